@@ -1,0 +1,189 @@
+package app.printer;
+
+import android.os.SystemClock;
+
+import app.display.AppState;
+
+import cn.valririo.www.hardware.printer.oject.BasePrintJob;
+import cn.valririo.www.mo.LocalUserPrinter;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Iterator;
+
+import app.common.AppConfig;
+
+import network.NetworkUtil;
+
+import res.ResStringsPrinter;
+
+/**
+ * Kitchen printer over the network. jobId picks the printer: 0–3 are the fixed kitchen slots,
+ * 10000 is the KDS, and anything else is looked up by user printer uid.
+ */
+public class KitchenNetPrinter2 extends ConnectedPrinter {
+    public static final String allKitchensName;
+    public static final String kitchenPrinterName;
+    private int deviceType = 0;
+    private String printerName;
+
+    public KitchenNetPrinter2(long j) {
+        super(3);
+        String string = kitchenPrinterName;
+        this.printerName = string;
+        this.jobId = j;
+        if (j == 0) {
+            this.ip = AppConfig.kitchenIp0;
+            // Slot 0 carries the all-kitchens name instead of a numbered one.
+            this.printerName = allKitchensName;
+            this.deviceType = AppConfig.kitchenType0;
+        } else if (j == 1) {
+            this.ip = AppConfig.kitchenIp1;
+            this.printerName = string + "1";
+            this.deviceType = AppConfig.kitchenType1;
+        } else if (j == 2) {
+            this.ip = AppConfig.kitchenIp2;
+            this.printerName = string + "2";
+            this.deviceType = AppConfig.kitchenType2;
+        } else if (j == 3) {
+            this.ip = AppConfig.kitchenIp3;
+            this.printerName = string + "3";
+            this.deviceType = AppConfig.kitchenType3;
+        } else if (j == 10000) {
+            this.ip = AppConfig.kdsPrinter.getIp();
+            this.printerName = AppConfig.kdsPrinter.getUserPrinter().getName();
+            this.deviceType = AppConfig.kdsPrinter.getDeviceType();
+        } else {
+            // First printer with a matching uid wins. With no match the default kitchen name
+            // stays, and ip and deviceType are left as they were.
+            Iterator<LocalUserPrinter> it = AppConfig.localUserPrinters.iterator();
+            while (true) {
+                if (it.hasNext()) {
+                    LocalUserPrinter next = it.next();
+                    if (next.getUserPrinter().getUid() == j) {
+                        this.printerName = next.getUserPrinter().getName();
+                        this.ip = next.getIp();
+                        this.deviceType = next.getDeviceType();
+                        break;
+                    }
+                } else {
+                    break;
+                }
+            }
+        }
+        // Bound only after ip has been resolved from the branch above.
+        bindAddress(this.ip);
+        AppState.logger.debug("DDDDD PrintKitchenByNet " + j + " printerIpStr = " + this.ip);
+    }
+
+    static {
+        allKitchensName = AppConfig.context.getString(ResStringsPrinter.kichen_all);
+        kitchenPrinterName = AppConfig.context.getString(ResStringsPrinter.printer_name_kitchen);
+    }
+
+    @Override
+    public String getPrinterName() {
+        return this.printerName;
+    }
+
+    @Override
+    public String getDisplayName() {
+        return getPrinterName();
+    }
+
+    @Override
+    public boolean isReady() {
+        return this.online;
+    }
+
+    @Override
+    public boolean openConnection() {
+        // Connects only for a non-empty valid IP. It always sleeps timeoutMs and returns true, so
+        // callers must check isOnline() or isReady().
+        if (!this.ip.equals("") && NetworkUtil.isValidIp(this.ip)) {
+            connect(this.ip);
+        }
+        SystemClock.sleep(this.timeoutMs);
+        return true;
+    }
+
+    @Override
+    public boolean isOnline() {
+        return this.online;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        boolean equals = super.equals(obj);
+        if (equals) {
+            KitchenNetPrinter2 kitchenNetPrinter2 = (KitchenNetPrinter2) obj;
+            String str = kitchenNetPrinter2.ip;
+            // Equal only when jobId and ip both match. A null ip on the other printer is never
+            // equal.
+            if (str == null || kitchenNetPrinter2.jobId != this.jobId || !str.equals(this.ip)) {
+                return false;
+            }
+            return true;
+        }
+        return equals;
+    }
+
+    @Override
+    protected boolean printKdsJob(BasePrintJob basePrintJob) throws PrinterErrors.PrinterException, IOException {
+        boolean z;
+        // Non-KDS jobs take the inherited path unchanged.
+        if (!basePrintJob.getIsKdsJob()) {
+            return super.printKdsJob(basePrintJob);
+        }
+        OutputStream openOutputStream = openOutputStream();
+        if (openOutputStream == null) {
+            // No stream means the KDS could not be reached; this surfaces as an IOException to the
+            // caller.
+            throw new IOException("KDS\u6253\u5370>> \u65e0\u6cd5\u8fde\u63a5KDS\uff0c\u8f93\u51fa\u6d41=null");
+        }
+        AppState.logger.debug("KitchenOrder write");
+        long uid = basePrintJob.getUid();
+        // Only the first string from toPrintStrings is sent, encoded as GB18030 and ended with the
+        // newline bytes.
+        String str = (String) basePrintJob.toPrintStrings(this).get(0);
+        openOutputStream.write(str.getBytes("GB18030"));
+        openOutputStream.write(this.newlineBytes);
+        openOutputStream.flush();
+        try {
+            InputStream openInputStream = openInputStream();
+            // Sized to the 14 characters of "receiveSuccess"; only that exact reply counts as
+            // success.
+            byte[] bArr = new byte[14];
+            int read = openInputStream.read(bArr);
+            AppState.logger.debug("PrintKitchenByNet read = " + read);
+            // -1 means the KDS closed the stream without replying, which is treated as a failure.
+            if (read > -1) {
+                String str2 = new String(bArr);
+                AppState.logger.debug("PrintKitchenByNet result = " + str2);
+                if (str2.equals("receiveSuccess")) {
+                    setStatus(1);
+                    z = true;
+                } else {
+                    setStatus(4);
+                    z = false;
+                }
+                AppState.logger.warn("KDS\u6253\u5370>>" + str + ",\u6253\u5370\u7ed3\u679c\uff1a" + str2);
+            } else {
+                setStatus(4);
+                AppState.logger.warn("KDS\u6253\u5370>>uid:" + uid + ",\u6253\u5370\u7ed3\u679c\uff1a\u5931\u8d25read=-1");
+                z = false;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            setStatus(4);
+            AppState.logger.warn("KDS\u6253\u5370>>uid:" + uid + ",\u6253\u5370\u7ed3\u679c\uff1aException " + e.getMessage());
+            z = false;
+        }
+        AppState.logger.debug("isConnect = " + z);
+        // Runs after every outcome of the reply handling above.
+        release();
+        AppState.logger.debug("KitchenOrder write end");
+        return z;
+    }
+}

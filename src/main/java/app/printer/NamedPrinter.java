@@ -1,0 +1,48 @@
+package app.printer;
+
+import android.os.SystemClock;
+
+import app.display.AppState;
+import net.NetworkUtil;
+import app.common.AppConfig;
+import res.ResStringsPrinter;
+
+public class NamedPrinter extends ConnectedPrinter {
+    private static final String printerName = AppConfig.context.getString(ResStringsPrinter.printer_name_table);
+
+    @Override
+    public boolean openPrinter() {
+        setAddress(AppConfig.hostAddress);
+        AppState.logger.debug("" + ipAddress);
+        if (!ipAddress.equals("") && NetworkUtil.isIpAddress(ipAddress)) {
+            initAddress(ipAddress);
+        }
+        SystemClock.sleep(timeoutMs);
+        return true;
+    }
+
+
+    @Override
+    public boolean equals(Object obj) {
+        if (super.equals(obj)) {
+            String storeIp = ((NamedPrinter) obj).ipAddress;
+            if (storeIp != null) {
+                return storeIp.equals(this.ipAddress);
+            }
+        }
+
+        return false;
+    }
+
+    public NamedPrinter(int timeoutMs) {
+        super(timeoutMs);
+    }
+
+    /**
+     * @return 打印机名称
+     */
+    @Override
+    public String getPrinterName() {
+        return printerName;
+    }
+}

@@ -1,0 +1,180 @@
+package cn.valririo.www.android_phone_pos.activity.customer;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
+
+import cn.valririo.www.android_phone_pos.valririo.R;
+
+/**
+ * Binds each field of CustomerEditActivity to the view with its id and wires the click handlers.
+ * findRequiredView fails when the layout lacks an id, so every id bound here must exist in the
+ * layout, including those the activity only hides.
+ */
+public class CustomerEditActivity$$ViewBinder<T extends CustomerEditActivity> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.card_num_et, "field 'cardNumEt'");
+    target.cardNumEt = finder.castView(view, R.id.card_num_et, "field 'cardNumEt'");
+    view = finder.findRequiredView(source, R.id.ctg_tv, "field 'ctgTv' and method 'onClick'");
+    target.ctgTv = finder.castView(view, R.id.ctg_tv, "field 'ctgTv'");
+    // The six clickable ids here match the @OnClick list and all route to the single onClick
+    // switch. DebouncingOnClickListener drops a repeat tap that arrives before the previous click
+    // has been handled, which helps stop the submit button from sending the update twice.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
+    view = finder.findRequiredView(source, R.id.name_et, "field 'nameEt'");
+    target.nameEt = finder.castView(view, R.id.name_et, "field 'nameEt'");
+    view = finder.findRequiredView(source, R.id.tel_et, "field 'telEt'");
+    target.telEt = finder.castView(view, R.id.tel_et, "field 'telEt'");
+    view = finder.findRequiredView(source, R.id.psw_et, "field 'pswEt'");
+    target.pswEt = finder.castView(view, R.id.psw_et, "field 'pswEt'");
+    view = finder.findRequiredView(source, R.id.birthday_tv, "field 'birthdayTv' and method 'onClick'");
+    target.birthdayTv = finder.castView(view, R.id.birthday_tv, "field 'birthdayTv'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
+    view = finder.findRequiredView(source, R.id.expiryDate_tv, "field 'expiryDateTv' and method 'onClick'");
+    target.expiryDateTv = finder.castView(view, R.id.expiryDate_tv, "field 'expiryDateTv'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
+    view = finder.findRequiredView(source, R.id.addr_et, "field 'addrEt'");
+    target.addrEt = finder.castView(view, R.id.addr_et, "field 'addrEt'");
+    view = finder.findRequiredView(source, R.id.remark_et, "field 'remarkEt'");
+    target.remarkEt = finder.castView(view, R.id.remark_et, "field 'remarkEt'");
+    view = finder.findRequiredView(source, R.id.action_tv, "field 'actionTv' and method 'onClick'");
+    target.actionTv = finder.castView(view, R.id.action_tv, "field 'actionTv'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
+    view = finder.findRequiredView(source, R.id.left_iv, "field 'leftIv'");
+    target.leftIv = finder.castView(view, R.id.left_iv, "field 'leftIv'");
+    view = finder.findRequiredView(source, R.id.title_tv, "field 'titleTv'");
+    target.titleTv = finder.castView(view, R.id.title_tv, "field 'titleTv'");
+    view = finder.findRequiredView(source, R.id.right_iv, "field 'rightIv'");
+    target.rightIv = finder.castView(view, R.id.right_iv, "field 'rightIv'");
+    view = finder.findRequiredView(source, R.id.birthday_clear_iv, "field 'birthdayClearIv' and method 'onClick'");
+    target.birthdayClearIv = finder.castView(view, R.id.birthday_clear_iv, "field 'birthdayClearIv'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
+    view = finder.findRequiredView(source, R.id.exp_clear_iv, "field 'expClearIv' and method 'onClick'");
+    target.expClearIv = finder.castView(view, R.id.exp_clear_iv, "field 'expClearIv'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
+    view = finder.findRequiredView(source, R.id.qq_et, "field 'qqEt'");
+    target.qqEt = finder.castView(view, R.id.qq_et, "field 'qqEt'");
+    view = finder.findRequiredView(source, R.id.email_et, "field 'emailEt'");
+    target.emailEt = finder.castView(view, R.id.email_et, "field 'emailEt'");
+    view = finder.findRequiredView(source, R.id.psw_ll, "field 'pswLl'");
+    target.pswLl = finder.castView(view, R.id.psw_ll, "field 'pswLl'");
+    view = finder.findRequiredView(source, R.id.card_num_ll, "field 'cardNumLl'");
+    target.cardNumLl = finder.castView(view, R.id.card_num_ll, "field 'cardNumLl'");
+    view = finder.findRequiredView(source, R.id.credit_ll, "field 'creditLl'");
+    target.creditLl = finder.castView(view, R.id.credit_ll, "field 'creditLl'");
+    view = finder.findRequiredView(source, R.id.content_ll, "field 'content_ll'");
+    target.content_ll = finder.castView(view, R.id.content_ll, "field 'content_ll'");
+    view = finder.findRequiredView(source, R.id.sex_str_tv, "field 'sex_str_tv'");
+    target.sex_str_tv = finder.castView(view, R.id.sex_str_tv, "field 'sex_str_tv'");
+    view = finder.findRequiredView(source, R.id.birthday_str_tv, "field 'birthday_str_tv'");
+    target.birthday_str_tv = finder.castView(view, R.id.birthday_str_tv, "field 'birthday_str_tv'");
+    view = finder.findRequiredView(source, R.id.qq_str_tv, "field 'qq_str_tv'");
+    target.qq_str_tv = finder.castView(view, R.id.qq_str_tv, "field 'qq_str_tv'");
+    view = finder.findRequiredView(source, R.id.email_str_tv, "field 'email_str_tv'");
+    target.email_str_tv = finder.castView(view, R.id.email_str_tv, "field 'email_str_tv'");
+    view = finder.findRequiredView(source, R.id.addr_str_tv, "field 'addr_str_tv'");
+    target.addr_str_tv = finder.castView(view, R.id.addr_str_tv, "field 'addr_str_tv'");
+    view = finder.findRequiredView(source, R.id.remark_str_tv, "field 'remark_str_tv'");
+    target.remark_str_tv = finder.castView(view, R.id.remark_str_tv, "field 'remark_str_tv'");
+    view = finder.findRequiredView(source, R.id.sex_ll, "field 'sexLl'");
+    target.sexLl = finder.castView(view, R.id.sex_ll, "field 'sexLl'");
+    view = finder.findRequiredView(source, R.id.guider_ll, "field 'guiderLl'");
+    target.guiderLl = finder.castView(view, R.id.guider_ll, "field 'guiderLl'");
+    view = finder.findRequiredView(source, R.id.guider_tv, "field 'guiderTv'");
+    target.guiderTv = finder.castView(view, R.id.guider_tv, "field 'guiderTv'");
+    view = finder.findRequiredView(source, R.id.customer_avatar_ll, "field 'customer_avatar_ll'");
+    target.customer_avatar_ll = finder.castView(view, R.id.customer_avatar_ll, "field 'customer_avatar_ll'");
+    // Assigned without castView because the field is declared as a plain View.
+    target.customer_avatar_dv = finder.findRequiredView(source, R.id.customer_avatar_dv, "field 'customer_avatar_dv'");
+    view = finder.findRequiredView(source, R.id.customer_avatar_iv, "field 'customer_avatar_iv'");
+    target.customer_avatar_iv = finder.castView(view, R.id.customer_avatar_iv, "field 'customer_avatar_iv'");
+    view = finder.findRequiredView(source, R.id.sex_secret_rb, "field 'sex_secret_rb'");
+    target.sex_secret_rb = finder.castView(view, R.id.sex_secret_rb, "field 'sex_secret_rb'");
+    view = finder.findRequiredView(source, R.id.sex_men_rb, "field 'sex_men_rb'");
+    target.sex_men_rb = finder.castView(view, R.id.sex_men_rb, "field 'sex_men_rb'");
+    view = finder.findRequiredView(source, R.id.sex_woman_rb, "field 'sex_woman_rb'");
+    target.sex_woman_rb = finder.castView(view, R.id.sex_woman_rb, "field 'sex_woman_rb'");
+    view = finder.findRequiredView(source, R.id.can_credit_rb, "field 'can_credit_rb'");
+    target.can_credit_rb = finder.castView(view, R.id.can_credit_rb, "field 'can_credit_rb'");
+    view = finder.findRequiredView(source, R.id.no_credit_rb, "field 'no_credit_rb'");
+    target.no_credit_rb = finder.castView(view, R.id.no_credit_rb, "field 'no_credit_rb'");
+    view = finder.findRequiredView(source, R.id.sex_rg, "field 'sex_rg'");
+    target.sex_rg = finder.castView(view, R.id.sex_rg, "field 'sex_rg'");
+    view = finder.findRequiredView(source, R.id.credit_rg, "field 'credit_rg'");
+    target.credit_rg = finder.castView(view, R.id.credit_rg, "field 'credit_rg'");
+  }
+
+  /**
+   * Clears every field that bind assigned. After unbind, the activity must not touch any bound
+   * view. Every field added to bind needs a matching line here so the activity holds no views
+   * after unbind.
+   */
+  @Override public void unbind(T target) {
+    target.cardNumEt = null;
+    target.ctgTv = null;
+    target.nameEt = null;
+    target.telEt = null;
+    target.pswEt = null;
+    target.birthdayTv = null;
+    target.expiryDateTv = null;
+    target.addrEt = null;
+    target.remarkEt = null;
+    target.actionTv = null;
+    target.leftIv = null;
+    target.titleTv = null;
+    target.rightIv = null;
+    target.birthdayClearIv = null;
+    target.expClearIv = null;
+    target.qqEt = null;
+    target.emailEt = null;
+    target.pswLl = null;
+    target.cardNumLl = null;
+    target.creditLl = null;
+    target.content_ll = null;
+    target.sex_str_tv = null;
+    target.birthday_str_tv = null;
+    target.qq_str_tv = null;
+    target.email_str_tv = null;
+    target.addr_str_tv = null;
+    target.remark_str_tv = null;
+    target.sexLl = null;
+    target.guiderLl = null;
+    target.guiderTv = null;
+    target.customer_avatar_ll = null;
+    target.customer_avatar_dv = null;
+    target.customer_avatar_iv = null;
+    target.sex_secret_rb = null;
+    target.sex_men_rb = null;
+    target.sex_woman_rb = null;
+    target.can_credit_rb = null;
+    target.no_credit_rb = null;
+    target.sex_rg = null;
+    target.credit_rg = null;
+  }
+}

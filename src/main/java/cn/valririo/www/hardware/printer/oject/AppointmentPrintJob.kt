@@ -1,0 +1,34 @@
+package cn.valririo.www.hardware.printer.oject
+
+import printing.BasePrinter
+import app.printer.PrintLayout
+import res.StringRes2
+
+class AppointmentPrintJob(private var lines: List<String>) : BasePrintJob() {
+
+    override fun toPrintStrings(printer: BasePrinter): List<String> {
+        this.printer = printer
+        this.printUtil = PrintLayout(printer)
+        val results = ArrayList<String>()
+        // The appointment title is centered and emphasized above the lines.
+        results.addAll(
+            printUtil.emphasizeCentered(
+                getResourceString(StringRes2.menu_appointment) + printer.newlineText
+            )
+        )
+        lines.forEach { line->
+            val splits = printUtil.splitText(line,printer.maxLineLength)
+            splits.forEach { part->
+                results.add(part + printer.newlineText)
+            }
+        }
+        // Two blank lines end the slip.
+        results.add(printer.newlineText)
+        results.add(printer.newlineText)
+        return results
+    }
+    override fun getPrintTimes(): Int {
+        // Always printed exactly once.
+        return 1
+    }
+}

@@ -1,0 +1,26 @@
+package cn.valririo.www.hardware.printer.oject
+
+import app.hang.PrintConfig
+import app.printer.BasePrinter
+
+/**
+ * 打印次数取自打印配置
+ */
+class ConfiguredPrintTimesPrinter(
+
+) : BaseTextPrinter() {
+    override fun toPrintStrings(printer: BasePrinter): List<String> {
+        // Passes the shared counter into printTimes before the text is built.
+        setPrintTimes(BaseTextPrinter.getPrintCounter())
+        return super.toPrintStrings(printer)
+
+
+    }
+
+    /**
+     * PrintConfig is read on every call, so config changes apply to later prints.
+     */
+    override fun getPrintTimes(): Int {
+        return PrintConfig.getPrintTimes()
+    }
+}

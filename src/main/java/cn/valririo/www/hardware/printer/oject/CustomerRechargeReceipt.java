@@ -1,0 +1,82 @@
+package cn.valririo.www.hardware.printer.oject;
+
+import app.common.AppConfig;
+import app.common.AppSettings;
+import app.printer.BasePrinter;
+import app.printer.PrintLayout;
+import cn.valririo.www.mo.CustomerUidGetCoupon;
+import cn.valririo.www.util.ListUtils;
+import cn.valririo.www.util.MoneyUtil;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCustomer;
+import res.StringRes2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 用户充值小票
+ */
+public class CustomerRechargeReceipt extends BasePrintJob {
+
+    private SdkCashier cashier;
+    private String rechargeTime;
+
+    private SdkCustomer customerAfter;
+    private SdkCustomer rechargeCustomer;
+    private String rechargeMoney;
+    private List<CustomerUidGetCoupon> coupons;
+
+
+    /**
+     * Number and name come from customerAfter, the state after the recharge. The payment line and
+     * the source points come from rechargeCustomer, the customer shown as the payment source.
+     */
+    private ArrayList<String> buildCustomerLines() {
+        ArrayList<String> lines = new ArrayList<>();
+        lines.add(getResourceString(StringRes2.customer_numer_str) + customerAfter.getNumber() + printer.newlineText);
+        lines.add(getResourceString(StringRes2.customer_name_str) + customerAfter.getName() + printer.newlineText);
+        lines.add(printUtil.alternatingLine());
+
+        lines.add(getResourceString(StringRes2.genernal_balance) + MoneyUtil.formatMoney(customerAfter.getMoney()) + printer.newlineText);
+        lines.add(getResourceString(StringRes2.recharge_money_str) + rechargeMoney + printer.newlineText);
+        lines.add(getResourceString(StringRes2.recharge_type_str) + getResourceString(StringRes2.pay_type_customer) + "（" + rechargeCustomer.getNumber() + "）" + printer.newlineText);
+
+        // The points lines and the coupon line print only while points are enabled. The coupon
+        // count line is also skipped when there are no coupons.
+        if (AppSettings.pointEnabled) {
+            lines.add(getResourceString(StringRes2.point_from_customer_str) + MoneyUtil.formatPoint(rechargeCustomer.getPoint()) + printer.newlineText);
+            lines.add(getResourceString(StringRes2.after_recharged_point_str) + MoneyUtil.formatMoney(customerAfter.getPoint()) + printer.newlineText);
+            if (ListUtils.isNotEmpty(coupons)) {
+                lines.add(getResourceString(StringRes2.transfer_coupon) + coupons.size() + getResourceString(StringRes2.unit_zhang) + printer.newlineText);
+            }
+        }
+
+        lines.add(printUtil.solidLine());
+
+        return lines;
+    }
+
+    public ArrayList<String> buildCashierLines() {
+        ArrayList<String> lines = new ArrayList<>();
+        lines.add(getResourceString(StringRes2.customer_card2card_recharge) + printer.newlineText);
+        String cashierData = cashier.getName() + "-" + cashier.getJobNumber();
+        lines.add(getResourceString(StringRes2.cashier_str) + cashierData + printer.newlineText);
+        lines.add(getResourceString(StringRes2.recharge_time_str) + rechargeTime + printer.newlineText);
+        lines.add(printUtil.alternatingLine());
+
+        return lines;
+    }
+
+    @Override
+    public synchronized ArrayList<String> toPrintStrings(BasePrinter basePrinter) {
+        printer = basePrinter;
+        printUtil = new PrintLayout(basePrinter);
+        ArrayList<String> lines = new ArrayList<>();
+        lines.addAll(AppConfig.printTemplates.buildHeader(printUtil));
+        lines.addAll(buildCashierLines());
+        lines.addAll(buildCustomerLines());
+
+        return lines;
+    }
+}

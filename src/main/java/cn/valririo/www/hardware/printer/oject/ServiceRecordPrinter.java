@@ -1,0 +1,65 @@
+package cn.valririo.www.hardware.printer.oject;
+
+import app.printer.BasePrinter;
+import app.printer.PrintLayout;
+import cn.valririo.www.util.DateUtils2;
+import cn.valririo.www.util.ListUtils;
+import cn.valririo.www.vo.ServiceProject;
+import cn.valririo.www.vo.ServiceProjectItem;
+import res.StringRes2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ServiceRecordPrinter extends BasePrintJob {
+    /**
+     * Must be non-null before toPrintStrings runs; it is dereferenced there without a check.
+     */
+    private ServiceProject serviceProject;
+
+    @Override
+    public List<String> toPrintStrings(BasePrinter printer) {
+        this.printer = printer;
+        this.printUtil = new PrintLayout(printer);
+
+
+        ArrayList<String> datas = new ArrayList<String>();
+
+        //标题
+        ArrayList<String> titles = printUtil.formatTitle(getResourceString(StringRes2.customer_serve_record));
+        datas.addAll(titles);
+
+
+        //打印时间
+        String timeStrLine = DateUtils2.getNowDateTime();
+        datas.add(getResourceString(StringRes2.print_time) + ": " + timeStrLine + printer.lineEnd);
+
+        String nextconsumptiontime = serviceProject.getNextconsumptiontime();
+        String remark = serviceProject.getRemark();
+        //下次回访时间
+        if (nextconsumptiontime != null) {
+            datas.add(getResourceString(StringRes2.time_of_next_return_visit) + ": " + nextconsumptiontime + printer.lineEnd);
+        }
+        String title = serviceProject.getTitle();
+        // This label has no line end, unlike the other entries.
+        datas.add(getResourceString(StringRes2.nursing_project) + ": ");
+        datas.add(title + printer.lineEnd);
+        // Only a null remark skips both lines; an empty remark still prints its label.
+        if (remark != null) {
+            datas.add(getResourceString(StringRes2.remark) + ": " + printer.lineEnd);
+            datas.add(remark + printer.lineEnd);
+        }
+
+        List<ServiceProjectItem> items = serviceProject.getItems();
+        if (ListUtils.isNotEmpty(items)) {
+            for (ServiceProjectItem item : items) {
+                // Items with null content are skipped, type name included.
+                if (item.getServiceContent() != null) {
+                    datas.add(item.getServiceProjectTypeName() + ":" + printer.lineEnd);
+                    datas.add(item.getServiceContent() + printer.lineEnd);
+                }
+            }
+        }
+        return datas;
+    }
+}

@@ -1,0 +1,60 @@
+package cn.valririo.www.hardware.printer.oject
+
+import app.common.AppSettings
+import log.AppLogger
+import app.printer.BasePrinter
+import app.printer.PrintLayout
+import app.promotion.coupon.TableDisplay
+import res.StringRes2
+import cn.valririo.www.util.QrCodeUrls
+import cn.valririo.www.vo.SdkRestaurantTable
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/**
+ * Prints an ordering QR code for one table. table and tableStatusUid must be set before
+ * toPrintStrings runs, or reading the lateinit table throws.
+ */
+class TableOrderQrJob : BasePrintJob() {
+    private lateinit var table: SdkRestaurantTable
+    private var tableStatusUid = 0L
+
+    override fun toPrintStrings(printer: BasePrinter): List<String> {
+        this.printer = printer
+        printUtil = PrintLayout(printer)
+
+        // Only use the table status that belongs to this job
+        val tableStatus = table.tableStatus?.takeIf { it.uid == tableStatusUid }
+        // If the table's current status has a different uid, resolution gets a null status and
+        // falls back to the table's own split name.
+        val splitName = TableDisplay.resolveSplitName(tableStatus, table.splitName)
+        val orderUrl = QrCodeUrls.buildOrderUrl(table.uid, tableStatusUid, splitName)
+        val tablePositionShow = QrCodeUrls.buildTablePositionShow(table.restaurantAreaName, table.name, splitName)
+        AppLogger.i("EvvoVelOrderQrCodeJob", "===orderUrl===$orderUrl")
+
+        val result = mutableListOf<String>()
+        result.add(printer.newlineText)
+        result.add(printer.newlineText)
+        result.add(printer.newlineText)
+        result.add(printer.doubleSizeText + getResourceString(StringRes2.order_qr_code_table, tablePositionShow) + printer.normalText + printer.newlineText)
+        result.add(printer.newlineText)
+        result.add("QR點餐")
+        result.add(printer.newlineText)
+        // The URL goes inside a #QR{...} marker instead of being printed as plain text.
+        result.add("#QR{$orderUrl}")
+        result.add(printer.newlineText)
+
+        result += printUtil.emphasizeLines(getResourceString(StringRes2.order_qr_code_tip))
+        // The print time comes from the device clock in the default locale, month to second, with
+        // no year.
+        result.add(getResourceString(StringRes2.order_qr_code_print_time, SimpleDateFormat("MM-dd HH:mm:ss", Locale.getDefault()).format(Date())) + printer.newlineText)
+        result.add(printer.newlineText)
+        return result
+    }
+
+    /**
+     * The number of copies follows the app setting each time it is read.
+     */
+    override fun getPrintTimes(): Int = AppSettings.orderQrCodePrintTimes
+}

@@ -1,0 +1,30 @@
+package com.garsafen.bean.moodel
+
+import android.content.Context
+
+import com.garsafen.R
+
+import java.io.File
+
+open class BakeCheckMoodel(context: Context) : V4BaseMoodel(context) {
+    override var fixedFolder: String?
+    override var currentMode: String?
+    override var fileName: String?
+    override var downloadLocalPath: String?
+    override var downloadUrl: String?
+    override var modelType: Int
+    override val soName: String
+
+    init {
+        currentMode = context.getString(R.string.recognition_mode_bake_check_v4)
+        fixedFolder = "bake_check_v4"
+        fileName = "$fixedFolder.zip"
+        // Built after fileName, so fixedFolder must be set first, giving
+        // "<localFolder>/bake_check_v4.zip".
+        downloadLocalPath = localFolder + File.separator + fileName
+        downloadUrl = httpPrefix + "vendor_ai_lab/baking_inventory/pal_common/OAIRecognizer_ad_V4.0.0.zip"
+        modelType = Moodel.modeltype_bake_check_v4
+        // Matches the OAIRecognizer archive named in downloadUrl.
+        soName = "libOAIRecognizer.so"
+    }
+}

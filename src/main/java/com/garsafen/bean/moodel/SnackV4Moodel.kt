@@ -1,0 +1,33 @@
+package com.garsafen.bean.moodel
+
+import android.content.Context
+import com.garsafen.R
+import java.io.File
+
+/**
+ * 功能描述 : 零食V4模型信息
+ */
+open class SnackV4Moodel(context: Context) : V4BaseMoodel(context) {
+
+    override var fixedFolder: String? = null
+    override var currentMode: String? = null
+    override var fileName: String? = null
+    override var downloadLocalPath: String? = null
+    override var downloadUrl: String? = null
+    override var modelType: Int = -1
+
+    /**
+     * fileName must be set before downloadLocalPath, which is built from it.
+     */
+    init {
+        fixedFolder = "snack_v4"
+        currentMode = context.getString(R.string.recognition_mode_snack_v4)
+        fileName = "$fixedFolder.zip"
+        downloadLocalPath = localFolder + File.separator + fileName
+        // The remote archive name differs from fileName "snack_v4.zip".
+        downloadUrl = getHttpPrefix() + "vendor_ai_lab/snack/vendor_common/OAIRecognizer_ad_V4.0.0.zip"
+        modelType = Moodel.modeltype_snack_v4
+    }
+
+    override val soName = "libOAIRecognizer.so"
+}
