@@ -11,7 +11,7 @@ import com.pospalface.bean.request.FaceGetFeature
 import com.pospalface.bean.request.FaceRecognize
 import java.io.File
 import executor.TaskRunner
-import log.AppLogger
+import app.display.AppLogger
 import kotlin.text.contains
 
 /**

@@ -31,13 +31,13 @@ import cn.valririo.www.util.ListUtils;
 import cn.valririo.www.util.MoneyUtil;
 import cn.valririo.www.vo.SdkGuider;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import app.config.BackgroundExecutor;
 
 import selling.SellingManager;
 
-import api.ApiErrorCallback;
+import app.http.ApiErrorCallback;
 
 import java.math.BigDecimal;
 import java.util.Iterator;
@@ -50,7 +50,7 @@ import app.hang.HangReceiptManager;
 import hang.HangReceiptSync;
 import app.hang.NetworkUtil;
 
-import logging.AppLogger;
+import app.display.AppLogger;
 
 import app.common.AppSettings;
 import app.common.RamStatic;

@@ -17,7 +17,7 @@ import app.common.CurrencyConfig
 import app.common.RamStatic
 import app.db.HangReceiptDao
 import app.hang.CouponChecker
-import app.log.AppLogger
+import app.display.AppLogger
 import app.navigation.ActivityLauncher
 import app.navigation.DimenUtil
 import app.selling.SellingManager
@@ -35,7 +35,7 @@ import cn.valririo.www.util.ListUtils
 import cn.valririo.www.util.MoneyUtil
 import cn.valririo.www.vo.SdkCashier
 import cn.valririo.www.vo.SdkPromotionComboGroup
-import gd.h_2
+import com.squareup.otto.Subscribe
 import java.math.BigDecimal
 
 /**
@@ -90,7 +90,7 @@ open class QuickShoppingCarPanel(
         refreshButtons()
     }
 
-    @h_2
+    @Subscribe
     open fun onCaculateEvent(event: RefreshEvent) {
         if (event.type == 19) {
             // Only event type 19 rebuilds the adapter. Posting to the list runs the rebuild on the
@@ -242,7 +242,7 @@ open class QuickShoppingCarPanel(
 
     fun setup(savedInstanceState: Bundle?) {
         adjustBottomHeight()
-        currencyTv.text = CurrencyConfig.currencySymbol
+        currencyTv.text = CurrencyConfig.symbol
         dataList.onItemClickListener = AdapterView.OnItemClickListener { adapterView, view, position, id -> onItemClick(adapterView, view, position, id) }
         quickProductAdapter = QuickProductAdapter(activity)
         dataList.adapter = quickProductAdapter

@@ -1,5 +1,6 @@
 package kitchen
 
+import cn.valririo.www.android_phone_pos.valririo.R
 import android.os.SystemClock
 import android.util.Log
 import app.common.AppConfig
@@ -24,7 +25,6 @@ import app.printer.OrderPrintRuleParser
 import app.printer3.UserPrinterTarget
 import app.promotion.coupon.PendingOrderConverterImpl
 import app.receipt.PrintAction
-import app.res.StringRes2
 import app.selling.SellingManager
 import cn.garravan.valririo.checkout.vo.DiscountType
 import cn.valririo.www.hostclient.objects.ClientPrintData
@@ -1105,13 +1105,13 @@ class KitchenPrintRouter {
     private fun defaultNoticeForFlag(kitchenPrintStatus: Int): String {
         // Flags not listed have no default notice.
         return when (kitchenPrintStatus) {
-            2 -> ItemAmountUtil.getString(StringRes2.receipt_quick_str)
-            1 -> ItemAmountUtil.getString(StringRes2.receipt_undo_str)
-            5 -> ItemAmountUtil.getString(StringRes2.kitchen_receipt_wait_desc)
-            6 -> ItemAmountUtil.getString(StringRes2.kitchen_receipt_wake_up_desc)
-            14 -> ItemAmountUtil.getString(StringRes2.kitchen_receipt_serve_at_once_desc)
-            7 -> ItemAmountUtil.getString(StringRes2.kitchen_receipt_reprint_desc)
-            12 -> ItemAmountUtil.getString(StringRes2.receipt_undo_str)
+            2 -> ItemAmountUtil.getString(R.string.receipt_quick_str)
+            1 -> ItemAmountUtil.getString(R.string.receipt_undo_str)
+            5 -> ItemAmountUtil.getString(R.string.kitchen_receipt_wait_desc)
+            6 -> ItemAmountUtil.getString(R.string.kitchen_receipt_wake_up_desc)
+            14 -> ItemAmountUtil.getString(R.string.kitchen_receipt_serve_at_once_desc)
+            7 -> ItemAmountUtil.getString(R.string.kitchen_receipt_reprint_desc)
+            12 -> ItemAmountUtil.getString(R.string.receipt_undo_str)
             else -> ""
         }
     }
@@ -1126,9 +1126,9 @@ class KitchenPrintRouter {
         val noticeBuilder = StringBuilder()
         noticeBuilder.append(tableInfo ?: "")
         when (kitchenPrintStatus) {
-            5 -> noticeBuilder.append(ItemAmountUtil.getString(StringRes2.wait_call))
-            6 -> noticeBuilder.append(ItemAmountUtil.getString(StringRes2.activate))
-            14 -> noticeBuilder.append(ItemAmountUtil.getString(StringRes2.dish_serve_at_once))
+            5 -> noticeBuilder.append(ItemAmountUtil.getString(R.string.wait_call))
+            6 -> noticeBuilder.append(ItemAmountUtil.getString(R.string.activate))
+            14 -> noticeBuilder.append(ItemAmountUtil.getString(R.string.dish_serve_at_once))
         }
         return noticeBuilder.toString()
     }
@@ -1165,17 +1165,17 @@ class KitchenPrintRouter {
         printDataSource: PrintDataSource
     ): String {
         var title = when (kitchenPrintStatus) {
-            2 -> ItemAmountUtil.getString(StringRes2.kitchen_receipt_urge_serve)
-            5 -> ItemAmountUtil.getString(StringRes2.kitchen_receipt_wait)
-            6 -> ItemAmountUtil.getString(StringRes2.kitchen_receipt_wake_up)
-            8, 10 -> ItemAmountUtil.getString(StringRes2.exchange_table_receipt)
-            1 -> ItemAmountUtil.getString(StringRes2.kitchen_receipt_return)
-            4 -> ItemAmountUtil.getString(StringRes2.kitchen_receipt_add)
-            3 -> ItemAmountUtil.getString(StringRes2.kitchen_receipt_modify)
-            14 -> ItemAmountUtil.getString(StringRes2.kitchen_receipt_serve_at_once)
-            12 -> ItemAmountUtil.getString(StringRes2.kitchen_receipt_return)
-            7 -> ItemAmountUtil.getString(StringRes2.kitchen_receipt_reprint)
-            11 -> ItemAmountUtil.getString(StringRes2.kitchen_receipt_modify)
+            2 -> ItemAmountUtil.getString(R.string.kitchen_receipt_urge_serve)
+            5 -> ItemAmountUtil.getString(R.string.kitchen_receipt_wait)
+            6 -> ItemAmountUtil.getString(R.string.kitchen_receipt_wake_up)
+            8, 10 -> ItemAmountUtil.getString(R.string.exchange_table_receipt)
+            1 -> ItemAmountUtil.getString(R.string.kitchen_receipt_return)
+            4 -> ItemAmountUtil.getString(R.string.kitchen_receipt_add)
+            3 -> ItemAmountUtil.getString(R.string.kitchen_receipt_modify)
+            14 -> ItemAmountUtil.getString(R.string.kitchen_receipt_serve_at_once)
+            12 -> ItemAmountUtil.getString(R.string.kitchen_receipt_return)
+            7 -> ItemAmountUtil.getString(R.string.kitchen_receipt_reprint)
+            11 -> ItemAmountUtil.getString(R.string.kitchen_receipt_modify)
             else -> ""
         }
 
@@ -1184,7 +1184,7 @@ class KitchenPrintRouter {
         if (printDataSource.webOrderNo != null && printDataSource.reservationTime != null && printDataSource.webOrderNo.isNotEmpty() &&
             printDataSource.reservationTime.isNotEmpty()
         ) {
-            val reserve = ItemAmountUtil.getString(StringRes2.kitchen_receipt_reservations)
+            val reserve = ItemAmountUtil.getString(R.string.kitchen_receipt_reservations)
             title = if (title.isEmpty()) reserve else title + reserve
         }
         return title

@@ -1,5 +1,6 @@
 package order;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -17,16 +18,13 @@ import app.config.ApiRequest;
 import app.config.FutureApiRequest;
 
 import app.hang.PosSettings;
-import app.hang.WarnLogger;
 
 import app.raltalix.RaltaLix;
 
 import app.common.AppSettings;
 import app.common.RamStatic;
 
-import app.log.DebugLog;
 
-import app.res.StringRes2;
 
 import app.weborder.TakeOutOrderHelper;
 
@@ -302,7 +300,7 @@ public class WebOrderAutoDispatcher extends Thread {
             JSONObject dataJson = respondData.getRawJson();
             if (dataJson.has("result")) {
                 String resultStr = dataJson.getString("result");
-                DebugLog.print("result = " + resultStr);
+                AppLogger.print("result = " + resultStr);
 
                 SdkTakeoutOrderExt ext = JsonUtil.getGson().fromJson(resultStr, SdkTakeoutOrderExt.class);
                 ext.setState(a.getState());
@@ -343,7 +341,7 @@ public class WebOrderAutoDispatcher extends Thread {
             return null;
         }
 
-        String url = ApiConfig.buildUrl(ApiConfig.posBaseUrl, "pos/v1/logisticsOrder/addByProductOrder");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/logisticsOrder/addByProductOrder");
         Map<String, Object> map = new HashMap<>(ApiConfig.commonParams);
         map.put("webOrderNo", orderNo);
         map.put("platForm", a.getLogisticsPlatform());
@@ -376,7 +374,7 @@ public class WebOrderAutoDispatcher extends Thread {
     }
 
     private ApiRespondData<SdkCustomer> queryCustomer(String customerNumber) {
-        String url = ApiConfig.buildUrl(ApiConfig.posBaseUrl, "pos/v1/customer/queryCustomerByNumber");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/customer/queryCustomerByNumber");
         Map<String, Object> map = new HashMap<>(ApiConfig.commonParams);
         map.put("customerNumber", customerNumber);
         RequestFuture<ApiRespondData<SdkCustomer>> future = RequestFuture.newFuture();
@@ -406,7 +404,7 @@ public class WebOrderAutoDispatcher extends Thread {
         }
 
         int state = a.getState().intValue();
-        DebugLog.debug("chl", "一键设置  state  = " + state);
+        AppLogger.debug("chl", "一键设置  state  = " + state);
 
         final String orderNo = a.getOrderNo();
         final long id = a.getId();
@@ -650,12 +648,12 @@ public class WebOrderAutoDispatcher extends Thread {
 
                     // If anything changed the state during this pause, it is logged and forced
                     // back to 100 so the recursive call still continues with delivery.
-                    DebugLog.currentOrderNo = a.getOrderNo();
+                    AppLogger.currentOrderNo = a.getOrderNo();
                     SystemClock.sleep(100);
-                    DebugLog.currentOrderNo = null;
+                    AppLogger.currentOrderNo = null;
 
                     if (a.getState() != 100) {
-                        WarnLogger.warn("网络订单状态被修改，单号：" + a.getOrderNo() + "，状态:" + a.getState());
+                        AppLogger.warn("网络订单状态被修改，单号：" + a.getOrderNo() + "，状态:" + a.getState());
                         a.setState(100);
                     }
                     autoProcessOrder(a);
@@ -943,7 +941,7 @@ public class WebOrderAutoDispatcher extends Thread {
                 RaltaLix.record(a.getOrderNo(), a.getId(), null, "fail",
                         "auto_task", a.getOrderSource(), a.getState(),
                         null, "平台配送下单失败", RaltaLix.joinMessages(resp.getMessages()));
-                DebugLog.debug("chl", "data status ==== " + resp.getStatus());
+                AppLogger.debug("chl", "data status ==== " + resp.getStatus());
                 String[] messages = resp.getMessages();
                 if (messages != null && messages.length > 0) {
                     ManagerApp.getInstance().getHandler().post(new Runnable() {
@@ -1264,21 +1262,21 @@ public class WebOrderAutoDispatcher extends Thread {
         // stage change, before the next take.
         while (true) {
             try {
-                DebugLog.debug("chl", "queue Take！！！！！！！！！！！！！");
+                AppLogger.debug("chl", "queue Take！！！！！！！！！！！！！");
                 currentOrder = queue.take();
                 // SystemClock.sleep does not throw on interrupt; it keeps the interrupt flag. A
                 // stop arriving during this pause is therefore seen no later than the next take().
                 SystemClock.sleep(300);
             } catch (InterruptedException e) {
                 e.printStackTrace();
-                DebugLog.debug("chl", "InterruptedException!!!!!!!!!!!!!!!");
+                AppLogger.debug("chl", "InterruptedException!!!!!!!!!!!!!!!");
                 if (stopped) {
                     return;
                 }
                 continue;
             }
 
-            DebugLog.debug("chl", "autoProcessOrders: " + currentOrder);
+            AppLogger.debug("chl", "autoProcessOrders: " + currentOrder);
 
             try {
                 autoProcessOrder(currentOrder);
@@ -1301,7 +1299,7 @@ public class WebOrderAutoDispatcher extends Thread {
     }
 
     private static void showCheckoutedNotice() {
-        ManagerApp.getInstance().showToastRes(StringRes2.takeout_order_have_checkouted);
+        ManagerApp.getInstance().showToastRes(R.string.takeout_order_have_checkouted);
     }
 
     private static void showMessages(String[] messages) {
@@ -1309,7 +1307,7 @@ public class WebOrderAutoDispatcher extends Thread {
     }
 
     private static void showCheckoutedAlert() {
-        ManagerApp.getInstance().showToastRes(StringRes2.takeout_order_have_checkouted);
+        ManagerApp.getInstance().showToastRes(R.string.takeout_order_have_checkouted);
     }
 
     private void postBusEvent(TakeOutOrderAutoEvent event) {

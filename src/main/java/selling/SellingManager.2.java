@@ -8,10 +8,9 @@ import db.ProductRepository;
 import app.db.PromotionComboGroupDao;
 import app.db.SqlQueryHelper;
 import db.StockLimitDao;
-import display.AppLogger;
+import app.display.AppLogger;
 import app.display.ClientDisplaySocket;
 import app.hang.SettingsManager;
-import log.LogUtil;
 import app.promotion.coupon.ProductSettings;
 import screen.ClientDisplayController;
 
@@ -507,12 +506,12 @@ public class SellingManager implements Serializable {
      * 完成指定数量实际分组为groupIndex，组内序号为groupPosition的商品的添加。
      */
     public boolean setGroupProduct(Product product, int groupIndex, int groupPosition) {
-        LogUtil.debug("setGroupProduct groupIndex = " + groupIndex + ", position = " + groupPosition);
+        AppLogger.debug("setGroupProduct groupIndex = " + groupIndex + ", position = " + groupPosition);
         int listaSize = state.productList.size();
 
         for (int i = 0; i < listaSize; i++) {
             Product itemProduct = state.productList.get(i);
-            LogUtil.debug("product groupIndex = " + itemProduct.getGroupIndex() + ", groupPosition = " + itemProduct.getGroupPosition());
+            AppLogger.debug("product groupIndex = " + itemProduct.getGroupIndex() + ", groupPosition = " + itemProduct.getGroupPosition());
             if (itemProduct.getGroupIndex() == groupIndex && itemProduct.getGroupPosition() == groupPosition) {
                 return addProductQty(product, i);
             }

@@ -6,9 +6,8 @@ import app.config.ThirdPartyCouponApi;
 import app.db.CategoryOptionDao;
 import app.db.ProductTagConverter;
 import app.db.PromotionComboCategoryDao;
-import display.AppLogger;
+import app.display.AppLogger;
 import app.display.ClientDisplaySocket;
-import log.DebugLog;
 import app.promotion.coupon.ProductSettings;
 import app.rfid.ProductEpcKt;
 import app.common.AppSettings;
@@ -338,7 +337,7 @@ public class SellingManager implements Serializable {
         }
 
         currentProduct = productToAdd;
-        DebugLog.log("QQQQQ pos = " + position);
+        AppLogger.log("QQQQQ pos = " + position);
 
         List<Product> cartProducts = this.state.sellingProducts;
         // A position of zero or more replaces the line at that index instead of inserting, so that
@@ -468,7 +467,7 @@ public class SellingManager implements Serializable {
 
 
     public void loadCategories(boolean rebuildMap, long parentUid, boolean includeDescendants) {
-        DebugLog.log("loadCategory");
+        AppLogger.log("loadCategory");
 
         boolean isGoodsMode = isRetailMode2();
         int saleMode = RamStatic.sellingManager.saleMode;
@@ -489,7 +488,7 @@ public class SellingManager implements Serializable {
     }
 
     public void loadComboCategories() {
-        DebugLog.log("loadComboCategory");
+        AppLogger.log("loadComboCategory");
 
         List<SyncPromotionComboCategory> comboCategories = PromotionComboCategoryDao.INSTANCE.queryComboCategories(
                 "enable=1 AND (" + "hideFromClient" + " IS NULL OR " + "hideFromClient" + "=0)", null);
@@ -643,7 +642,7 @@ public class SellingManager implements Serializable {
     }
 
     public void removeGroup(int groupIndex, boolean recalculateSubtotals) {
-        DebugLog.log("delGroup = " + groupIndex);
+        AppLogger.log("delGroup = " + groupIndex);
 
         List<Integer> positionsToRemove = new ArrayList<>();
         // Positions are collected from the last index down, so removing them in list order never
@@ -656,7 +655,7 @@ public class SellingManager implements Serializable {
             }
         }
 
-        DebugLog.log("delGroup delPositions = " + positionsToRemove.size());
+        AppLogger.log("delGroup delPositions = " + positionsToRemove.size());
 
         if (positionsToRemove.size() > 0) {
             // Because the list runs backwards, get(0) is the group line with the highest cart
@@ -709,24 +708,24 @@ public class SellingManager implements Serializable {
             boolean productHasNoTags = listProduct.getTags() == null || listProduct.getTags().size() == 0;
             if (notSoldWithRemarks && productHasNoTags) {
                 foundIndex = i;
-                DebugLog.log("GGGGG delPosition = " + foundIndex);
+                AppLogger.log("GGGGG delPosition = " + foundIndex);
                 break;
             }
 
             //跟踪找到的第一个匹配产品。
             if (fallbackIndex == -1) {
                 fallbackIndex = i;
-                DebugLog.log("GGGGG firstPosition = " + fallbackIndex);
+                AppLogger.log("GGGGG firstPosition = " + fallbackIndex);
             }
         }
 
         if (foundIndex == -1 && fallbackIndex != -1) {
             foundIndex = fallbackIndex;
         }
-        DebugLog.log("GGGGGG delPosition = " + foundIndex);
+        AppLogger.log("GGGGGG delPosition = " + foundIndex);
         if (foundIndex != -1) {
             Product currentProduct = state.sellingProducts.get(foundIndex);
-            DebugLog.log("GGGGGG delProduct = " + currentProduct.getQty());
+            AppLogger.log("GGGGGG delProduct = " + currentProduct.getQty());
 
             boolean isTimeProductOrHasQtyOrWeighting = product.isTimeProduct()
                     || currentProduct.getQty().compareTo(qty) <= 0
@@ -851,12 +850,12 @@ public class SellingManager implements Serializable {
     }
 
     public void removeGroupProduct(int groupIndex, int groupPosition) {
-        DebugLog.log("delGroupProduct groupIndex = " + groupIndex + ", position = " + groupPosition);
+        AppLogger.log("delGroupProduct groupIndex = " + groupIndex + ", position = " + groupPosition);
         int productCount = state.sellingProducts.size();
 
         for (int productPosition = 0; productPosition < productCount; ++productPosition) {
             Product currentProduct = state.sellingProducts.get(productPosition);
-            DebugLog.log("product groupIndex = " + currentProduct.getGroupIndex() + ", groupPosition = " + currentProduct.getGroupPosition());
+            AppLogger.log("product groupIndex = " + currentProduct.getGroupIndex() + ", groupPosition = " + currentProduct.getGroupPosition());
             // Only the first line matching both group index and group position is handled.
             if (currentProduct.getGroupIndex() == groupIndex && currentProduct.getGroupPosition() == groupPosition) {
                 clearSendState(productPosition);
@@ -884,7 +883,7 @@ public class SellingManager implements Serializable {
     }
 
     public void recordChangedProduct(Product newProduct) {
-        DebugLog.log("CCCCC funProduct.qty = " + newProduct.getQty());
+        AppLogger.log("CCCCC funProduct.qty = " + newProduct.getQty());
 
         // With auto discount on, the permission held and the quantity equal to stock, the product
         // is dropped from changedProducts instead of recorded. compareTo ignores scale, so 2 and

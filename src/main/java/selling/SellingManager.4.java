@@ -1,5 +1,6 @@
 package selling;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
@@ -11,12 +12,11 @@ import app.db.ProductTable;
 import app.db.QuickCashService;
 import app.db.TicketDao;
 
-import log.AppLogger;
+import app.display.AppLogger;
 import service.EventLogger;
 import app.display.TvMarkFun;
 
 import producttag.ProductTagMapper;
-import res.StringRes;
 
 import cn.garravan.valririo.checkout.discount.DiscountResult;
 import cn.garravan.valririo.checkout.vo.DiscountType;
@@ -321,7 +321,7 @@ public class SellingManager implements Serializable {
 				codes.addAll(myProduct.getTraceCodeList());
 			}
 			if (codes.contains(code)) {
-				ManagerApp.m().J("溯源码已存在!");
+				ManagerApp.getInstance().showToast("溯源码已存在!");
 				return false ;
 			}
 		}
@@ -371,12 +371,12 @@ public class SellingManager implements Serializable {
 		// The master-account check comes first, so a master account always gets that message. Both
 		// checks apply only in retail mode.
 		if (isRetailMode2() && RamStatic.loginAccount.getIsMaster()) {
-			ManagerApp.m().H(StringRes.manager_account_can_not_sale);
+			ManagerApp.getInstance().showToast(R.string.manager_account_can_not_sale);
 			return true;
 		}
 
 		if (isRetailMode2() && !AppSettings.allowAccountSale) {
-			ManagerApp.m().H(StringRes.account_can_not_sale);
+			ManagerApp.getInstance().showToast(R.string.account_can_not_sale);
 			return true;
 		}
 		return false;
@@ -403,11 +403,11 @@ public class SellingManager implements Serializable {
 			if (hasComboGroups) {
 				SdkCategory comboCategory = new SdkCategory(-998L);
 				comboCategory.setEnable(1);
-				comboCategory.setName(ManagerApp.m().getString(StringRes.combo_ctg));
+				comboCategory.setName(ManagerApp.getInstance().getString(R.string.combo_ctg));
 				categoryOption = new SdkCategoryOption();
 				categoryOption.setSdkCategory(comboCategory);
 				categoryOption.setDiscount(MoneyUtil.DEFAULT_DISCOUNT);
-				categoryOption.seteShopDisplayName(ManagerApp.m().getString(StringRes.combo_ctg));
+				categoryOption.seteShopDisplayName(ManagerApp.getInstance().getString(R.string.combo_ctg));
 				categoryOption.setHideFromClient(Boolean.FALSE);
 				categoryOption.setCategoryOrder(-1);
 				categoryOption.setHideFromEShop(Boolean.FALSE);
@@ -425,11 +425,11 @@ public class SellingManager implements Serializable {
 				if (allProducts.size() > 0) {
 					SdkCategory passCategory = new SdkCategory(-997L);
 					passCategory.setEnable(1);
-					passCategory.setName(ManagerApp.m().getString(StringRes.pay_type_pass_product));
+					passCategory.setName(ManagerApp.getInstance().getString(R.string.pay_type_pass_product));
 					categoryOption = new SdkCategoryOption();
 					categoryOption.setSdkCategory(passCategory);
 					categoryOption.setDiscount(MoneyUtil.DEFAULT_DISCOUNT);
-					categoryOption.seteShopDisplayName(ManagerApp.m().getString(StringRes.pay_type_pass_product));
+					categoryOption.seteShopDisplayName(ManagerApp.getInstance().getString(R.string.pay_type_pass_product));
 					categoryOption.setHideFromClient(Boolean.FALSE);
 					categoryOption.setCategoryOrder(-1);
 					categoryOption.setHideFromEShop(Boolean.FALSE);
@@ -442,11 +442,11 @@ public class SellingManager implements Serializable {
 				if (!QuickCashService.getInstance().listQuickCashProducts(null, null).isEmpty()) {
 					SdkCategory quickCategory = new SdkCategory(-994L);
 					quickCategory.setEnable(1);
-					quickCategory.setName(ManagerApp.m().getString(StringRes.quick_cash_product));
+					quickCategory.setName(ManagerApp.getInstance().getString(R.string.quick_cash_product));
 					categoryOption = new SdkCategoryOption();
 					categoryOption.setSdkCategory(quickCategory);
 					categoryOption.setDiscount(MoneyUtil.DEFAULT_DISCOUNT);
-					categoryOption.seteShopDisplayName(ManagerApp.m().getString(StringRes.quick_cash_product));
+					categoryOption.seteShopDisplayName(ManagerApp.getInstance().getString(R.string.quick_cash_product));
 					categoryOption.setHideFromClient(Boolean.FALSE);
 					categoryOption.setCategoryOrder(-1);
 					categoryOption.setHideFromEShop(Boolean.FALSE);

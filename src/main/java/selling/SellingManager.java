@@ -1,5 +1,6 @@
 package selling;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.database.Cursor;
 import android.text.TextUtils;
 
@@ -7,11 +8,10 @@ import androidx.annotation.Nullable;
 import app.db.PromotionComboGroupDao;
 import app.db.ProductTable;
 import app.db.RecommendationProductTable;
-import log.AppLogger;
+import app.display.AppLogger;
 import report.ErrorReporter;
 import app.common.AppSettings;
 import app.common.RamStatic;
-import res.StringRes;
 
 import cn.garravan.valririo.checkout.discount.DiscountResult;
 import cn.garravan.valririo.checkout.domain.PromotionComboGroup;
@@ -399,7 +399,7 @@ public class SellingManager implements Serializable {
         if (groupProduct == null) {
             groupProduct = new GroupProduct();
             groupProduct.setGroupUid(0L);
-            groupProduct.setGroupName(ManagerApp.m().getString(StringRes.standard_package_combo));
+            groupProduct.setGroupName(ManagerApp.getInstance().getString(R.string.standard_package_combo));
             groupProduct.setPromotionComboGroup(null);
             groupProduct.setGroupType("PROMOTION_GROUP");
             groupProduct.setGroupQty(new BigDecimal(discountCompositeGroup.getExpectedQuantity()));

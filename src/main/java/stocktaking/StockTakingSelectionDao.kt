@@ -4,7 +4,7 @@ import android.database.Cursor
 import app.db.BaseDao
 import app.db.CategoryOptionDao
 import app.db.ProductRepository
-import app.log.AppLogger
+import app.display.AppLogger
 import cn.garravan.valririo.sync.entity.SyncStockTakingTemplateSelectionRuleItem
 import cn.valririo.www.util.ItemAmountUtil
 import cn.valririo.www.vo.SdkCategory

@@ -18,7 +18,7 @@ import cn.valririo.www.vo.SdkPromotionComboGroup;
 
 import com.android.volley.toolbox.NetworkImageView;
 
-import app.log.AppLogger;
+import app.display.AppLogger;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -117,10 +117,10 @@ public class ComboGroupAdapter extends BaseAdapter {
         if (!minComboPrice.equals(maxComboPrice)) {
             String minComboPriceStr = MoneyUtil.format(minComboPrice);
             String maxComboPriceStr = MoneyUtil.format(maxComboPrice);
-            comboPriceStr = CurrencyConfig.currencySymbol + minComboPriceStr + "~" + CurrencyConfig.currencySymbol + maxComboPriceStr;
+            comboPriceStr = CurrencyConfig.symbol + minComboPriceStr + "~" + CurrencyConfig.symbol + maxComboPriceStr;
             viewHolder.priceView.setText(comboPriceStr);
         } else {
-            viewHolder.priceView.setText(CurrencyConfig.currencySymbol + comboPriceStr);
+            viewHolder.priceView.setText(CurrencyConfig.symbol + comboPriceStr);
         }
 
     }

@@ -28,7 +28,7 @@ import app.config.ApiConfig;
 import app.common.RamStatic;
 import app.common.AppSettings;
 import app.common.CurrencyConfig;
-import app.log.AppLogger;
+import app.display.AppLogger;
 import app.navigation.DimenUtil;
 import app.selling.SellingManager;
 
@@ -275,7 +275,7 @@ public class MainProductAdapter extends CursorAdapter {
         // An empty path clears both the image and the tag, so the next non-empty path always
         // loads.
         if (StringUtil.isEmpty(imgPath)) {
-            holder.imgView.setImageUrl(null, ManagerApp.imageLoader());
+            holder.imgView.setImageUrl(null, ManagerApp.getImageLoader());
             holder.imgView.setTag(null);
             return;
         }
@@ -284,7 +284,7 @@ public class MainProductAdapter extends CursorAdapter {
         if (StringUtil.isEmpty(imgTagPath) || !imgTagPath.equals(imgPath)) {
             String imgUrl = ApiConfig.getImageBaseUrl() + imgPath;
             AppLogger.info("MainProductAdapter imgUrl = " + imgUrl);
-            holder.imgView.setImageUrl(imgUrl, ManagerApp.imageLoader());
+            holder.imgView.setImageUrl(imgUrl, ManagerApp.getImageLoader());
             holder.imgView.setTag(imgPath);
         }
     }

@@ -25,7 +25,7 @@ import app.weborder.VipTypeManager;
 
 import app.navigation.DimenUtil;
 
-import app.log.AppLogger;
+import app.display.AppLogger;
 
 /**
  * 主菜单grid的适配器

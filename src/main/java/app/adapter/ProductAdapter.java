@@ -33,7 +33,7 @@ import app.common.AppSettings;
 import app.common.CurrencyConfig;
 import app.common.RamStatic;
 
-import app.log.AppLogger;
+import app.display.AppLogger;
 
 /**
  * Grid adapter for products. A recycled row keeps its ProductViewHolder in the view tag. Name,
@@ -152,10 +152,10 @@ public class ProductAdapter extends BaseAdapter {
         BigDecimal maxSellPrice = product.getShowMaxPrice();
         // compareTo ignores scale, so 10.0 and 10.00 count as one price here.
         if (minSellPrice.compareTo(maxSellPrice) != 0) {
-            String priceText = CurrencyConfig.currencySymbol + minSellPrice + "~" + CurrencyConfig.currencySymbol + maxSellPrice;
+            String priceText = CurrencyConfig.symbol + minSellPrice + "~" + CurrencyConfig.symbol + maxSellPrice;
             holder.priceView.setText(priceText);
         } else {
-            holder.priceView.setText(CurrencyConfig.currencySymbol + MoneyUtil.format(minSellPrice));
+            holder.priceView.setText(CurrencyConfig.symbol + MoneyUtil.format(minSellPrice));
         }
 
         BigDecimal allCnt = BigDecimal.ZERO;

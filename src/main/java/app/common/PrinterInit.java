@@ -22,11 +22,10 @@ import app.display.AppState;
 import app.display.FileHelper;
 import app.display.ImageProcessor;
 import app.display.Logger;
+import app.display.AppLogger;
 import app.display.PrintBitmapSource;
 import app.display.PrinterDataProvider;
 import app.display.PrinterEventHandler;
-import app.display.PrinterLog;
-import app.hang.AppLogger;
 import app.hang.CompressOptions;
 import app.hang.PosSettings;
 import app.hang.PrinterPrefs;
@@ -36,7 +35,6 @@ import app.kitchen.KitchenPrintTarget;
 import app.kitchen.KitchenPrintTask;
 import app.raltalix.KitchenTaskNotifier;
 import app.raltalix.RaltaLixLog;
-import app.log.LogUtil;
 import app.print.queue.PrintQueueStore;
 import app.printer.AdyenReceiptJob;
 import app.printer.BasePrinter;
@@ -53,7 +51,7 @@ import app.printer.ReservationPrintJob;
 import app.printer.RfidBluetoothLabelPrinter;
 import app.printer.StockFlowPrinter;
 import app.printer.SupportPrintType;
-import app.res.R;
+import cn.valririo.www.android_phone_pos.valririo.R;
 import app.track.TrackReporter;
 import app.upload.PrintHistoryUploader;
 
@@ -904,7 +902,7 @@ public class PrinterInit {
 
                 @Override
                 public void openDrawer() {
-                    PrinterLog.getInstance().info("PrinterConfigManager openDrawerEvent()");
+                    AppLogger.getInstance().info("PrinterConfigManager openDrawerEvent()");
                     BusProvider.getInstance().post(new OpenDrawerEvent());
                 }
 
@@ -1024,9 +1022,9 @@ public class PrinterInit {
                 @Override
                 public void debug(Object... args) {
                     if (AppConfig.printerLogEnabled) {
-                        PrinterLog.getInstance().debug(args);
+                        AppLogger.getInstance().debug(args);
                     } else {
-                        LogUtil.log(args);
+                        AppLogger.log(args);
                     }
                 }
 
@@ -1035,22 +1033,22 @@ public class PrinterInit {
                     // info also goes to the printer log when an argument mentions JPW_USB, even
                     // with printer logging off; debug has no such exception.
                     if (AppConfig.printerLogEnabled || isJpwUsb(args)) {
-                        PrinterLog.getInstance().info(args);
+                        AppLogger.getInstance().info(args);
                     } else {
-                        LogUtil.log(args);
+                        AppLogger.log(args);
                     }
                 }
 
                 @Override
                 public void error(Object... args) {
                     // Errors always go to the printer log, whatever printerLogEnabled is set to.
-                    PrinterLog.getInstance().error(args);
+                    AppLogger.getInstance().error(args);
                 }
 
                 @Override
                 public void verbose(Object... args) {
                     // Verbose output never reaches the printer log.
-                    LogUtil.log(args);
+                    AppLogger.log(args);
                 }
 
                 @Override

@@ -1,5 +1,6 @@
 package app.common;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.annotation.TargetApi;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
@@ -141,9 +142,8 @@ import app.config.ApiConfig;
 
 import extension.ExtensionModule;
 
-import record.LogRecorder;
+import app.display.AppLogger;
 
-import log.AppLogger;
 
 import pay.PayMethodFilter;
 
@@ -153,8 +153,6 @@ import feature.FeatureFlags;
 
 import overseas.OverseasPayment;
 
-import res.ArrayRes;
-import res.StringRes;
 
 import handler.PayHandler;
 import handler.PayHandlerImpl;
@@ -417,7 +415,7 @@ public class RamStatic {
         // 现金
         SdkCustomerPayMethod payMethod = new SdkCustomerPayMethod();
         payMethod.setName("现金");
-        payMethod.setDisplayNameId(StringRes.pay_type_cash);
+        payMethod.setDisplayNameId(R.string.pay_type_cash);
         payMethod.setApiName("现金");
         payMethod.setCode(1);
         payMethod.setEnable(1);
@@ -430,7 +428,7 @@ public class RamStatic {
         // 银联卡
         payMethod = new SdkCustomerPayMethod();
         payMethod.setName("银联卡");
-        payMethod.setDisplayNameId(StringRes.pay_type_uion);
+        payMethod.setDisplayNameId(R.string.pay_type_uion);
         payMethod.setApiName("银联卡");
         payMethod.setCode(3);
         payMethod.setEnable(1);
@@ -442,7 +440,7 @@ public class RamStatic {
             // 挂账
             payMethod =  new SdkCustomerPayMethod();
             payMethod.setName("挂账");
-            payMethod.setDisplayNameId(StringRes.pay_type_hanging);
+            payMethod.setDisplayNameId(R.string.pay_type_hanging);
             payMethod.setApiName("挂账");
             payMethod.setCode(-600);
             payMethod.setEnable(1);
@@ -454,7 +452,7 @@ public class RamStatic {
         // 预付卡
         payMethod =  new SdkCustomerPayMethod();
         payMethod.setName("预付卡");
-        payMethod.setDisplayNameId(StringRes.pay_type_prepaidcard);
+        payMethod.setDisplayNameId(R.string.pay_type_prepaidcard);
         payMethod.setApiName("预付卡");
         payMethod.setCode(48);
         payMethod.setEnable(1);
@@ -465,12 +463,12 @@ public class RamStatic {
         payMethod =  new SdkCustomerPayMethod();
         if (AppSettings.appName.equals("koolpos")) {
             payMethod.setName("收银通");
-            payMethod.setDisplayNameId(StringRes.pay_type_koolpos);
+            payMethod.setDisplayNameId(R.string.pay_type_koolpos);
             payMethod.setApiName("收银通");
             payMethod.setCode(20);
         } else if (AppSettings.appName.equals("cesller")) {
             payMethod.setName("第三方支付");
-            payMethod.setDisplayNameId(StringRes.pay_type_tp);
+            payMethod.setDisplayNameId(R.string.pay_type_tp);
             payMethod.setApiName("第三方支付");
             payMethod.setCode(3);
             payMethod.setEnable(1);
@@ -480,7 +478,7 @@ public class RamStatic {
         // 次卡
         payMethod =  new SdkCustomerPayMethod();
         payMethod.setName("次卡");
-        payMethod.setDisplayNameId(StringRes.pay_type_pass_product);
+        payMethod.setDisplayNameId(R.string.pay_type_pass_product);
         payMethod.setApiName("次卡");
         payMethod.setCode(4);
         payMethod.setEnable(4);
@@ -489,7 +487,7 @@ public class RamStatic {
         // 购物卡
         payMethod =  new SdkCustomerPayMethod();
         payMethod.setName("购物卡");
-        payMethod.setDisplayNameId(StringRes.pay_type_shopping_card);
+        payMethod.setDisplayNameId(R.string.pay_type_shopping_card);
         payMethod.setApiName("购物卡");
         payMethod.setCode(19);
         payMethod.setEnable(4);
@@ -498,7 +496,7 @@ public class RamStatic {
         // 网店现金
         payMethod =  new SdkCustomerPayMethod();
         payMethod.setName("网店现金");
-        payMethod.setDisplayNameId(StringRes.pay_type_estore_cash);
+        payMethod.setDisplayNameId(R.string.pay_type_estore_cash);
         payMethod.setApiName("网店现金");
         payMethod.setCode(6);
         payMethod.setEnable(3);
@@ -507,7 +505,7 @@ public class RamStatic {
         // 网店会员储值
         payMethod =  new SdkCustomerPayMethod();
         payMethod.setName("网店会员储值");
-        payMethod.setDisplayNameId(StringRes.pay_type_estore_customer);
+        payMethod.setDisplayNameId(R.string.pay_type_estore_customer);
         payMethod.setApiName("网店会员储值");
         payMethod.setCode(7);
         payMethod.setEnable(3);
@@ -516,7 +514,7 @@ public class RamStatic {
         // 网店支付宝
         payMethod =  new SdkCustomerPayMethod();
         payMethod.setName("网店支付宝");
-        payMethod.setDisplayNameId(StringRes.pay_type_estore_alipay);
+        payMethod.setDisplayNameId(R.string.pay_type_estore_alipay);
         payMethod.setApiName("网店支付宝");
         payMethod.setCode(8);
         payMethod.setEnable(3);
@@ -525,7 +523,7 @@ public class RamStatic {
         // 网店微信
         payMethod =  new SdkCustomerPayMethod();
         payMethod.setName("网店微信");
-        payMethod.setDisplayNameId(StringRes.pay_type_estore_weixin);
+        payMethod.setDisplayNameId(R.string.pay_type_estore_weixin);
         payMethod.setApiName("网店微信");
         payMethod.setCode(17);
         payMethod.setEnable(3);
@@ -534,7 +532,7 @@ public class RamStatic {
         // 积分兑换
         payMethod =  new SdkCustomerPayMethod();
         payMethod.setName("积分兑换");
-        payMethod.setDisplayNameId(StringRes.customer_point_exchange_product_discount);
+        payMethod.setDisplayNameId(R.string.customer_point_exchange_product_discount);
         payMethod.setApiName("积分兑换");
         payMethod.setCode(9);
         payMethod.setEnable(3);
@@ -543,7 +541,7 @@ public class RamStatic {
         // 积分抵现
         payMethod =  new SdkCustomerPayMethod();
         payMethod.setName("积分抵现");
-        payMethod.setDisplayNameId(StringRes.customer_point_exchange_money_discount);
+        payMethod.setDisplayNameId(R.string.customer_point_exchange_money_discount);
         payMethod.setApiName("积分抵现");
         payMethod.setCode(10);
         payMethod.setEnable(3);
@@ -551,7 +549,7 @@ public class RamStatic {
 
         payMethod =  new SdkCustomerPayMethod();
         payMethod.setName("预定金");
-        payMethod.setDisplayNameId(StringRes.prepay_amount);
+        payMethod.setDisplayNameId(R.string.prepay_amount);
         payMethod.setApiName("预定金");
         payMethod.setCode(54);
         payMethod.setEnable(3);
@@ -559,7 +557,7 @@ public class RamStatic {
 
         payMethod =  new SdkCustomerPayMethod();
         payMethod.setName("退换货");
-        payMethod.setDisplayNameId(StringRes.exchange_item);
+        payMethod.setDisplayNameId(R.string.exchange_item);
         payMethod.setApiName("退换货");
         payMethod.setCode(-119);
         payMethod.setEnable(3);
@@ -585,7 +583,7 @@ public class RamStatic {
         if (count == 0L) {
             payMethod = new SdkCustomerPayMethod();
             payMethod.setName("示例付微信小程序支付");
-            payMethod.setDisplayNameId(StringRes.valririo_wx_mini_app_pay);
+            payMethod.setDisplayNameId(R.string.valririo_wx_mini_app_pay);
             payMethod.setApiName("示例付微信小程序支付");
             payMethod.setCode(-2903);
             payMethod.setEnable(3);
@@ -596,7 +594,7 @@ public class RamStatic {
         if (AppSettings.isFoodEdition() && PosSettings.isEnableDeposit()) {
             payMethod = new SdkCustomerPayMethod();
             payMethod.setName("订金");
-            payMethod.setDisplayNameId(StringRes.str_deposit);
+            payMethod.setDisplayNameId(R.string.str_deposit);
             payMethod.setApiName("订金");
             payMethod.setCode(-1296);
             payMethod.setEnable(1);
@@ -623,7 +621,7 @@ public class RamStatic {
         payMethod = new SdkCustomerPayMethod();
         payMethod.setName("饿了么外卖");
         payMethod.setApiName("饿了么外卖");
-        payMethod.setShowName(ManagerApp.getInstance().getString(StringRes.order_source_tfs));
+        payMethod.setShowName(ManagerApp.getInstance().getString(R.string.order_source_tfs));
         payMethod.setCode(40);
         payMethod.setEnable(0);
         list.add(payMethod);
@@ -648,7 +646,7 @@ public class RamStatic {
         payMethod = new SdkCustomerPayMethod();
         payMethod.setName("饿百零售");
         payMethod.setApiName("饿百零售");
-        payMethod.setShowName(ManagerApp.getInstance().getString(StringRes.order_source_eleme_retail));
+        payMethod.setShowName(ManagerApp.getInstance().getString(R.string.order_source_eleme_retail));
         payMethod.setCode(-1014);
         payMethod.setEnable(0);
         list.add(payMethod);
@@ -845,19 +843,19 @@ public class RamStatic {
         for (SdkCustomerPayMethod payMethod : customerPayMethods) {
             switch (payMethod.getCode()) {
                 case -3227: {
-                    payMethod.setShowName(ManagerApp.getInstance().getString(StringRes.pay_type_kpaycard));
+                    payMethod.setShowName(ManagerApp.getInstance().getString(R.string.pay_type_kpaycard));
                     break;
                 }
                 case -3226: {
-                    payMethod.setShowName(ManagerApp.getInstance().getString(StringRes.pay_type_kpayweixin));
+                    payMethod.setShowName(ManagerApp.getInstance().getString(R.string.pay_type_kpayweixin));
                     break;
                 }
                 case -3225: {
-                    payMethod.setShowName(ManagerApp.getInstance().getString(StringRes.pay_type_kpayalipay));
+                    payMethod.setShowName(ManagerApp.getInstance().getString(R.string.pay_type_kpayalipay));
                     break;
                 }
                 case -3224: {
-                    payMethod.setShowName(ManagerApp.getInstance().getString(StringRes.pay_type_kpayqrcode));
+                    payMethod.setShowName(ManagerApp.getInstance().getString(R.string.pay_type_kpayqrcode));
                     break;
                 }
                 default:
@@ -949,7 +947,7 @@ public class RamStatic {
             return;
         }
         // POS机辅助扫码
-        String posMobilePayMethod = ManagerApp.getInstance().getString(StringRes.mobile_payment);
+        String posMobilePayMethod = ManagerApp.getInstance().getString(R.string.mobile_payment);
         SyncPaymethodMergeSetting paymethodMergeSetting = PaymethodMergeDao.getInstance().getSetting();
         int wxpayPayMethodCode;
         int alipayPayMethodCode;
@@ -1329,7 +1327,7 @@ public class RamStatic {
 
     public static void reloadRamData(boolean isInit) {
         AppLogger.info("RamStatic intRamData reInit = " + isInit);
-        LogRecorder.getInstance().trace("intRamData() start");
+        AppLogger.getInstance().trace("intRamData() start");
 
         Context app = ManagerApp.getInstance();
         // userOption must already be loaded, because rounding is resolved from it first.
@@ -1351,7 +1349,7 @@ public class RamStatic {
 
         loadGuiders();
 
-        posStringArray = app.getResources().getStringArray(ArrayRes.dst_values);
+        posStringArray = app.getResources().getStringArray(R.array.dst_values);
         passProducts = PassProductDao.getInstance().queryAll();
 
         promotionCoupons = PromotionCouponDao.getInstance().query(null, null);
@@ -1403,7 +1401,7 @@ public class RamStatic {
             productTag = ProductTagConverter.getInstance().getProductTag();
         }
 
-        LogRecorder.getInstance().trace("intRamData() end");
+        AppLogger.getInstance().trace("intRamData() end");
     }
 
     public static String mapChannelToCode(String transactionChannel) {
@@ -1614,7 +1612,7 @@ public class RamStatic {
     private static SdkCustomerPayMethod buildVoucherPayMethod(boolean disabled) {
         SdkCustomerPayMethod couponPayMethod = new SdkCustomerPayMethod();
         couponPayMethod.setName("代金券");
-        couponPayMethod.setDisplayNameId(StringRes.pay_type_dai_jin_quan);
+        couponPayMethod.setDisplayNameId(R.string.pay_type_dai_jin_quan);
         couponPayMethod.setApiName("代金券");
         couponPayMethod.setCode(-201);
         couponPayMethod.setEnable(disabled ? 3 : 1);
@@ -1626,7 +1624,7 @@ public class RamStatic {
     public static SdkCustomerPayMethod buildStoredValuePayMethod() {
         SdkCustomerPayMethod payMethod = new SdkCustomerPayMethod();
         payMethod.setName("储值卡");
-        payMethod.setDisplayNameId(StringRes.pay_type_customer);
+        payMethod.setDisplayNameId(R.string.pay_type_customer);
         payMethod.setApiName("储值卡");
         payMethod.setCode(2);
         payMethod.setEnable(1);
@@ -1697,7 +1695,7 @@ public class RamStatic {
             if (productCustomerPrice != null && productCustomerPrice.getMinQuantity() != null) {
                 if (qty.compareTo(productCustomerPrice.getMinQuantity()) < 0) {
                     ManagerApp.getInstance().showToast(
-                            ManagerApp.getInstance().getString(StringRes.min_quantity_notice, sdkProduct.getName(), productCustomerPrice.getMinQuantity()));
+                            ManagerApp.getInstance().getString(R.string.min_quantity_notice, sdkProduct.getName(), productCustomerPrice.getMinQuantity()));
 
                     return false;
                 }
@@ -1770,42 +1768,42 @@ public class RamStatic {
             AppLogger.info("onlinePayMethod = " + onlinePayMethod.getName());
             if (onlinePayMethod.getName().equals("alipayInStore")
                     && onlinePayMethod.getCode().intValue() == 11) {
-                onlinePayMethod.setDisplayNameId(StringRes.alipay);
+                onlinePayMethod.setDisplayNameId(R.string.alipay);
                 onlinePayMethod.setApiName("支付宝");
             }
             if (onlinePayMethod.getName().equals("wxpayInStore")
                     && onlinePayMethod.getCode().intValue() == 13) {
-                onlinePayMethod.setDisplayNameId(StringRes.wxpay);
+                onlinePayMethod.setDisplayNameId(R.string.wxpay);
                 onlinePayMethod.setApiName("微信");
             }
             if (onlinePayMethod.getName().equals("jdpayInStore")
                     && onlinePayMethod.getCode().intValue() == 12) {
-                onlinePayMethod.setDisplayNameId(StringRes.jdpay);
+                onlinePayMethod.setDisplayNameId(R.string.jdpay);
                 onlinePayMethod.setApiName("京东支付");
             }
             if (onlinePayMethod.getName().equals("posScanJdPay")
                     && onlinePayMethod.getCode().intValue() == 16) {
-                onlinePayMethod.setDisplayNameId(StringRes.jdpay);
+                onlinePayMethod.setDisplayNameId(R.string.jdpay);
                 onlinePayMethod.setApiName("京东支付");
             }
 
             if (onlinePayMethod.getName().equals("clientScanAliPay")) {
-                onlinePayMethod.setDisplayNameId(StringRes.alipay_csb);
+                onlinePayMethod.setDisplayNameId(R.string.alipay_csb);
                 onlinePayMethod.setApiName("支付宝主扫");
             }
 
             if (onlinePayMethod.getName().equals("clientScanWxPay")) {
-                onlinePayMethod.setDisplayNameId(StringRes.wxpay_csb);
+                onlinePayMethod.setDisplayNameId(R.string.wxpay_csb);
                 onlinePayMethod.setApiName("微信主扫");
             }
 
             if (onlinePayMethod.getName().equals("clientScanJdPay")) {
-                onlinePayMethod.setDisplayNameId(StringRes.jdpay);
+                onlinePayMethod.setDisplayNameId(R.string.jdpay);
                 onlinePayMethod.setApiName("京东支付");
             }
 
             if (onlinePayMethod.getName().equals("wxpay.facepay") && onlinePayMethod.getCode().intValue() == -1041) {
-                onlinePayMethod.setDisplayNameId(StringRes.wxpay_face);
+                onlinePayMethod.setDisplayNameId(R.string.wxpay_face);
                 onlinePayMethod.setApiName("微信刷脸");
             }
 
@@ -1926,8 +1924,8 @@ public class RamStatic {
         });
 
         SdkGuider nullGuider = new SdkGuider(0L);
-        nullGuider.setName(ManagerApp.getInstance().getString(StringRes.null_str));
-        nullGuider.setJobNumber(ManagerApp.getInstance().getString(StringRes.null_str));
+        nullGuider.setName(ManagerApp.getInstance().getString(R.string.null_str));
+        nullGuider.setJobNumber(ManagerApp.getInstance().getString(R.string.null_str));
         guiders.add(0, nullGuider);
     }
 
@@ -2024,7 +2022,7 @@ public class RamStatic {
             }
             SyncUserTicketTagGroup defaultGroup = new SyncUserTicketTagGroup();
             defaultGroup.setUid(0L);
-            defaultGroup.setName(ManagerApp.getInstance().getString(StringRes.default_str));
+            defaultGroup.setName(ManagerApp.getInstance().getString(R.string.default_str));
             defaultGroup.setIsRequired((short) 0);
             defaultGroup.setGroupType(CurrencyConfig.defaultGroupType);
             ticketTagGroups.add(defaultGroup);
@@ -2079,7 +2077,7 @@ public class RamStatic {
                 if (content != null && content.length() > 0) {
                     String tag = String.format("demo-promotion:userId:%s:customerUid:%s: ", userId, Long.valueOf(customerUid));
 
-                    LogRecorder.getInstance().record(new SdkLog(tag + content, 0));
+                    AppLogger.getInstance().record(new SdkLog(tag + content, 0));
                 }
             }
 
@@ -2189,7 +2187,7 @@ public class RamStatic {
             }
         }
 
-        return ManagerApp.getInstance().getString(StringRes.other);
+        return ManagerApp.getInstance().getString(R.string.other);
     }
 
     public static List<SdkCustomerPayMethod> getCheckoutPayMethods(boolean offlineOnly, boolean ignoreSaleMode) {
@@ -2368,8 +2366,8 @@ public class RamStatic {
                     // attributeValue must be numeric text, or the BigDecimal constructor throws
                     // NumberFormatException. A zero value prints no price.
                     BigDecimal value = new BigDecimal(attribute.getAttributeValue());
-                    String priceText = value.signum() == 1 ? "(" + CurrencyConfig.currencySymbol + MoneyUtil.format(value) + ")"
-                            : value.signum() == -1 ? "(" + CurrencyConfig.currencySymbol + MoneyUtil.format(value) + ")" : "";
+                    String priceText = value.signum() == 1 ? "(" + CurrencyConfig.symbol + MoneyUtil.format(value) + ")"
+                            : value.signum() == -1 ? "(" + CurrencyConfig.symbol + MoneyUtil.format(value) + ")" : "";
                     buffer.append(attribute.getAttributeName() + priceText);
                 } else {
                     buffer.append(attribute.getAttributeName());
@@ -2434,9 +2432,9 @@ public class RamStatic {
                     BigDecimal value = new BigDecimal(attribute.getAttributeValue());
                     String priceText;
                     if (value.signum() == 1) {
-                        priceText = "(" + CurrencyConfig.currencySymbol + MoneyUtil.format(value) + ")";
+                        priceText = "(" + CurrencyConfig.symbol + MoneyUtil.format(value) + ")";
                     } else if (value.signum() == -1) {
-                        priceText = "(" + CurrencyConfig.currencySymbol + MoneyUtil.format(value) + ")";
+                        priceText = "(" + CurrencyConfig.symbol + MoneyUtil.format(value) + ")";
                     } else {
                         priceText = "";
                     }

@@ -4,7 +4,6 @@ import app.common.AppSettings
 import app.common.RamStatic
 import app.db.PromotionComboGroupDao
 import app.display.AppLogger
-import app.log.BusinessLogger
 import cn.garravan.valririo.checkout.vo.DiscountType
 import cn.garravan.valririo.checkout.vo.ThirdDiscount
 import cn.garravan.valririo.checkout.vo.ThirdDiscountComboItem
@@ -317,7 +316,7 @@ object ThirdPartyCouponApi {
             var newUid = MoneyUtil.generateUid()
             while (!usedUids.add(newUid)) newUid = MoneyUtil.generateUid()
             product.businessUid = newUid
-            BusinessLogger.getInstance()
+            AppLogger.getInstance()
                 .log("TuangouCouponApiV2 normalize businessUid productUid=${product.sdkProduct.uid}, old=$businessUid, new=$newUid")
         }
     }

@@ -8,7 +8,7 @@ import cn.valririo.www.util.MoneyUtil;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
 
-import logging.AppLogger;
+import app.display.AppLogger;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

@@ -28,8 +28,8 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import logging.AppLogger;
-import res.R;
+import app.display.AppLogger;
+import cn.valririo.www.android_phone_pos.valririo.R;
 
 /**
  * 实现挂单中商品相关数据库操作
@@ -425,9 +425,9 @@ public class HangOrderItemDao {
                         sdkProduct = new SdkProduct(productUid);
                         // 座位费商品使用固定UID
                         if (!(productUid == 999912388869479999L)) {
-                            sdkProduct.setName(ManagerApp.m().getString(R.string.no_code_product));
+                            sdkProduct.setName(ManagerApp.getInstance().getString(R.string.no_code_product));
                         } else {
-                            sdkProduct.setName(ManagerApp.m().getString(R.string.seat_fee_str));
+                            sdkProduct.setName(ManagerApp.getInstance().getString(R.string.seat_fee_str));
                         }
                         sdkProduct.setSellPrice(new BigDecimal(specifiedPriceStr));
                         sdkProduct.setBarcode("");

@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import cn.valririo.www.util.FeatureSwitch;
 import cn.valririo.www.vo.SdkLabelPrintingTemplate;
 
-import app.common.log.AppLogger;
+import app.display.AppLogger;
 import app.common.AppConfig;
 import app.common.AppSettings;
 

@@ -16,7 +16,7 @@ import com.google.gson.reflect.TypeToken;
 
 import events.EventLogger;
 
-import logging.AppLogger;
+import app.display.AppLogger;
 
 import java.lang.reflect.Type;
 import java.math.BigDecimal;

@@ -11,7 +11,7 @@ import com.tencent.wcdb.database.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.Date;
 
-import app.log.AppLogger;
+import app.display.AppLogger;
 
 public class SecondScreenAdTable {
     private static SecondScreenAdTable instance;

@@ -11,7 +11,7 @@ import cn.valririo.www.vo.TicketSimpleInfoForStockTaking
 import app.common.AppSettings
 import com.tencent.wcdb.Cursor
 import com.tencent.wcdb.database.SQLiteDatabase
-import logging.AppLogger
+import app.display.AppLogger
 import java.math.BigDecimal
 
 /**

@@ -6,7 +6,6 @@ import android.util.Pair;
 
 import app.display.AppLogger;
 import app.common.AppSettings;
-import app.log.ErrorLogger;
 
 import cn.valririo.www.util.CursorUtils;
 import cn.valririo.www.util.DateUtils2;
@@ -1133,7 +1132,7 @@ public class TakeoutOrderDao {
             return false;
         }
         if (productOrderAndItems.getOrderItems() == null) {
-            ErrorLogger.getInstance().log("网单插入失败：id: ", productOrderAndItems.getId(), ", OrderItems是NULL");
+            AppLogger.getInstance().log("网单插入失败：id: ", productOrderAndItems.getId(), ", OrderItems是NULL");
             return false;
         }
         // Child rows are written before the order row. The return value reflects only the final
@@ -1179,7 +1178,7 @@ public class TakeoutOrderDao {
         // A result of -1 means the row was not written; it is logged and reported as false.
         long i = db.insert("takeoutorder", null, toContentValues(productOrderAndItems));
         if (i == -1) {
-            ErrorLogger.getInstance().log("网单插入数据库失败：id: ", productOrderAndItems.getId());
+            AppLogger.getInstance().log("网单插入数据库失败：id: ", productOrderAndItems.getId());
         }
         return i != -1;
     }
@@ -1245,11 +1244,11 @@ public class TakeoutOrderDao {
                             for (OrderPayInfo orderPayInfo : orderPayinfos) {
                                 if ("DOUYIN_DIANDAN".equals(productOrderAndItems.getOrderSource())) {
                                     int update = ProductOrderPayInfoDao.getInstance().update(orderPayInfo);
-                                    ErrorLogger.getInstance().log("网单id: ", productOrderAndItems.getId(), ",降级单更新orderPayInfos，操作：" + update + ",金额：" + orderPayInfo.getPayAmount());
+                                    AppLogger.getInstance().log("网单id: ", productOrderAndItems.getId(), ",降级单更新orderPayInfos，操作：" + update + ",金额：" + orderPayInfo.getPayAmount());
                                 } else {
                                     if (orderPayInfo.getPayAmount().compareTo(BigDecimal.ZERO) >= 0) {
                                         int update = ProductOrderPayInfoDao.getInstance().update(orderPayInfo);
-                                        ErrorLogger.getInstance().log("网单id: ", productOrderAndItems.getId(), ",降级单更新orderPayInfos，操作：" + update + ",金额：" + orderPayInfo.getPayAmount());
+                                        AppLogger.getInstance().log("网单id: ", productOrderAndItems.getId(), ",降级单更新orderPayInfos，操作：" + update + ",金额：" + orderPayInfo.getPayAmount());
                                     }
                                 }
 

@@ -1,5 +1,6 @@
 package app.db;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
@@ -9,12 +10,10 @@ import androidx.annotation.Nullable;
 
 import app.common.AppSettings;
 import app.common.RamStatic;
-import app.debug.DebugLog;
 import app.display.AppLogger;
 import app.display.DisplayRefresher;
 import app.hang.HangTicketSync;
 import app.hang.PosSettings;
-import app.res.StringRes2;
 import app.rfid.UhfRfidBindingRefresher;
 import app.selling.TicketUtil;
 import app.weborder.TakeOutOrderHelper;
@@ -138,7 +137,7 @@ public class TicketDao {
             }
         }
 
-        return new PromotionComboInfo(ManagerApp.getInstance().getString(StringRes2.unknow_combo), BigDecimal.ZERO, "");
+        return new PromotionComboInfo(ManagerApp.getInstance().getString(R.string.unknow_combo), BigDecimal.ZERO, "");
     }
 
     /**
@@ -151,7 +150,7 @@ public class TicketDao {
         final String groupKey;
 
         PromotionComboInfo(String name, BigDecimal amount, String groupKey) {
-            this.name = TextUtils.isEmpty(name) ? ManagerApp.getInstance().getString(StringRes2.unknow_combo) : name;
+            this.name = TextUtils.isEmpty(name) ? ManagerApp.getInstance().getString(R.string.unknow_combo) : name;
             this.amount = amount == null ? BigDecimal.ZERO : amount;
             this.groupKey = groupKey == null ? "" : groupKey;
         }
@@ -271,7 +270,7 @@ public class TicketDao {
         }
         // Every ticket saved through this path gets print state -999.
         contentValues.put("printState", -999);
-        DebugLog.logDebug("KKKKKKKDDD webOrderNo = " + ticketAdd.getWebOrderNo());
+        AppLogger.logDebug("KKKKKKKDDD webOrderNo = " + ticketAdd.getWebOrderNo());
         contentValues.put("webOrderNo", ticketAdd.getWebOrderNo());
         contentValues.put("sellTicketUid", ticketAdd.getSellTicketUid());
         contentValues.put("alreadyCalculatePointToMoney", ticketAdd.getAlreadyCalculatePointToMoney());
@@ -343,7 +342,7 @@ public class TicketDao {
         ContentValues contentValues = new ContentValues();
         contentValues.put("userId", 0);
         contentValues.put("uid", sdkTicket.getUid());
-        DebugLog.logDebug("QQQQQQ deliveryId = " + sdkTicket.getSdkTicketDeliveryType());
+        AppLogger.logDebug("QQQQQQ deliveryId = " + sdkTicket.getSdkTicketDeliveryType());
         // A ticket without a delivery type stores deliveryId 0.
         contentValues.put("deliveryId", sdkTicket.getSdkTicketDeliveryType() == null ? 0L : sdkTicket.getSdkTicketDeliveryType().getId());
         contentValues.put("sn", sdkTicket.getSn());
@@ -360,7 +359,7 @@ public class TicketDao {
         if (sdkTicket.getSdkCashier() != null) {
             contentValues.put("cashierUid", sdkTicket.getSdkCashier().getUid());
         }
-        DebugLog.logDebug("DDDDDD getSdkCustomer.uid=" + sdkTicket.getSdkCustomer().getUid());
+        AppLogger.logDebug("DDDDDD getSdkCustomer.uid=" + sdkTicket.getSdkCustomer().getUid());
         contentValues.put("customerUid", sdkTicket.getSdkCustomer().getUid());
         contentValues.put("takeMoney", MoneyUtil.formatAmount(ticket.getTakeMoney()));
         contentValues.put("changeMoney", MoneyUtil.formatAmount(ticket.getChangeMoney()));
@@ -368,7 +367,7 @@ public class TicketDao {
         contentValues.put("customerPoint", MoneyUtil.formatAmount(ticket.getCustomerPoint()));
         contentValues.put("sentState", ticket.getSentState());
         contentValues.put("printState", ticket.getPrintedState());
-        DebugLog.logDebug("KKKKKKKDDD webOrderNo = " + sdkTicket.getWebOrderNo());
+        AppLogger.logDebug("KKKKKKKDDD webOrderNo = " + sdkTicket.getWebOrderNo());
         contentValues.put("webOrderNo", sdkTicket.getWebOrderNo());
         contentValues.put("lakalaOrderNo", sdkTicket.getLakalaOrderNo());
         contentValues.put("sellTicketUid", ticket.getSellTicketUid());
@@ -390,7 +389,7 @@ public class TicketDao {
         contentValues.put("surchargeAmount", MoneyUtil.formatSignedAmount(ticket.getSurchargeAmount()));
         contentValues.put("stockFlowType", ticket.getStockFlowType());
         contentValues.put("prePay", ticket.getPrePay());
-        DebugLog.logWithTag("dbg", "insert ticket  prepay = == " + ticket.getPrePay());
+        AppLogger.logWithTag("dbg", "insert ticket  prepay = == " + ticket.getPrePay());
         contentValues.put("warehouseUserId", ticket.getWarehouseUserId());
         contentValues.put("warehouseUserName", ticket.getWarehouseUserName());
         contentValues.put("externalOrderNo", ticket.getExternalOrderNo());
@@ -1034,7 +1033,7 @@ public class TicketDao {
         if (c != null) {
             int size = c.getCount();
             c.close();
-            DebugLog.logValue("hasTicket getTicketConut = ", size);
+            AppLogger.logValue("hasTicket getTicketConut = ", size);
             return size > 0;
         }
 
@@ -1047,8 +1046,8 @@ public class TicketDao {
         // getSdkCustomer() must be non-null.
         SdkTicket sdkTicket = ticket.getSdkTicket();
 
-        DebugLog.logDebug("JJJJJ insertTicket uid = " + sdkTicket.getUid());
-        DebugLog.logDebug("JJJJJ insertTicket sn = " + sdkTicket.getSn());
+        AppLogger.logDebug("JJJJJ insertTicket uid = " + sdkTicket.getUid());
+        AppLogger.logDebug("JJJJJ insertTicket sn = " + sdkTicket.getSn());
 
         if (sdkTicket.getSdkCustomer().getUid() != 0) {
 
@@ -1060,7 +1059,7 @@ public class TicketDao {
         List<SdkTicketPayment> paymentList = ticket.getSdkTicketpayments();
         if (paymentList != null && paymentList.size() > 0) {
 
-            DebugLog.logDebug("QQQQQQ insert payments");
+            AppLogger.logDebug("QQQQQQ insert payments");
 
             PaymentTable paymentTable = PaymentTable.getInstance();
             for (SdkTicketPayment payment1 : paymentList) {
@@ -1103,7 +1102,7 @@ public class TicketDao {
         } catch (Exception e) {
             insertException = e;
         }
-        DebugLog.logValue("dbg >>>> Ticket Insert Result ====", reslut);
+        AppLogger.logValue("dbg >>>> Ticket Insert Result ====", reslut);
         if (reslut == -1) {
             app.hang.AppLogger.logError("单据插入：" + ticket.getSdkTicket().getUid() + " ;Result：" + reslut + " ;间隔时间：" + (System.currentTimeMillis() - lastInsertTime));
             AppLogger.getInstance().logInfo("单据插入失败：", ticket.getSdkTicket().getUid(), " ;Result：", reslut, " ;间隔时间：",
@@ -1417,8 +1416,8 @@ public class TicketDao {
                     cv.put("uploadCount", uploadCount);
                     int res = database.update("ticket", cv, "sn=?", new String[]{ticketAdd.getSn()});
                     onSentStateChanged(ticketAdd.getUid(), sentState);
-                    DebugLog.logValue("dbg sn==", ticketAdd.getSn());
-                    DebugLog.logValue("dbg res==", res);
+                    AppLogger.logValue("dbg sn==", ticketAdd.getSn());
+                    AppLogger.logValue("dbg res==", res);
                 }
 
                 database.setTransactionSuccessful();
@@ -1501,7 +1500,7 @@ public class TicketDao {
         // ticket rows first would leave the children unmatched and never removed. Only sentState
         // 0, 2 and 4 are purged.
         int ticketSaveTimeValue = getRetentionDays();
-        DebugLog.logDebug("dev---->ticketSaveTimeValue=" + ticketSaveTimeValue);
+        AppLogger.logDebug("dev---->ticketSaveTimeValue=" + ticketSaveTimeValue);
         // The cutoff is midnight of the day that many days back, e.g. seven days before today at
         // 00:00:00. The comparison is textual, so datetime must be stored in the same zero-padded
         // form as "1970-01-01 00:00:00".
@@ -1602,8 +1601,8 @@ public class TicketDao {
      */
     public synchronized void updateTicket(Ticket ticket) {
         SdkTicket sdkTicket = ticket.getSdkTicket();
-        DebugLog.logDebug("RRRRR editData, uid = " + sdkTicket.getUid());
-        DebugLog.logDebug("DDDDDD NNNN state = " + ticket.getSentState());
+        AppLogger.logDebug("RRRRR editData, uid = " + sdkTicket.getUid());
+        AppLogger.logDebug("DDDDDD NNNN state = " + ticket.getSentState());
         ContentValues contentValues = buildValuesFromTicket(ticket);
         if (ListUtils.isNotEmpty(ticket.getAppointmentUids())) {
             contentValues.put("appointmentUids", gson.toJson(ticket.getAppointmentUids()));

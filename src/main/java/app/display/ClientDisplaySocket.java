@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import app.hang.PosSettings;
-import app.log.AppLogger;
+import app.display.AppLogger;
 
 import cn.valririo.www.otto.ClientDisplayEvent;
 import cn.valririo.www.util.ByteUtil;

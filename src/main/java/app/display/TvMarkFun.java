@@ -1,5 +1,6 @@
 package app.display;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
@@ -11,9 +12,8 @@ import app.hang.PosSettings;
 import app.http.ApiCallback;
 import app.http.ApiClient;
 import app.raltalix.TvMarkExpireHandler;
-import app.log.LogUtil;
+import app.display.AppLogger;
 import app.reflect.TypeCapture;
-import app.res.StringRes2;
 
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.http.vo.ApiRespondData;
@@ -153,7 +153,7 @@ public class TvMarkFun implements ProductDiscountBundle {
                     needDeleteMarks.add(tvMark);
                     AppLogger.getInstance().info("可取餐牌号到期，" + describeOrder(tvMark));
                     TvMarkExpireHandler.handleExpired(tvMark, 2);
-                    LogUtil.info("TvMarkFun-> call remove: " + tvMark.getNumberName());
+                    AppLogger.info("TvMarkFun-> call remove: " + tvMark.getNumberName());
                 } else {
                     // Inserting at the head reverses the query order. The prepare list gets the
                     // same effect from the reverse below, so both lists end up in reverse query
@@ -168,7 +168,7 @@ public class TvMarkFun implements ProductDiscountBundle {
                     needDeleteMarks.add(tvMark);
                     AppLogger.getInstance().info("制作中牌号到期，" + describeOrder(tvMark));
                     TvMarkExpireHandler.handleExpired(tvMark, 1);
-                    LogUtil.info("TvMarkFun-> prepare remove: " + tvMark.getNumberName());
+                    AppLogger.info("TvMarkFun-> prepare remove: " + tvMark.getNumberName());
                 } else {
                     prepareMarks.add(tvMark);
                 }
@@ -295,52 +295,52 @@ public class TvMarkFun implements ProductDiscountBundle {
             out.write(bytes);
             out.flush();
 
-            LogUtil.info("TvMarkFun-> writeData to tv oK");
+            AppLogger.info("TvMarkFun-> writeData to tv oK");
             // Success means only that the bytes were flushed. Nothing is read back from the
             // screen, so the read timeout and input streams never come into play.
             callback.onSuccess();
         } catch (UnknownHostException e) {
-            LogUtil.error(e);
+            AppLogger.error(e);
             // Every failure maps to the same code; the callback alone decides whether to retry.
             callback.onError(-9999);
         } catch (SocketTimeoutException e) {
-            LogUtil.error(e);
+            AppLogger.error(e);
             callback.onError(-9999);
         } catch (SocketException e) {
-            LogUtil.error(e);
+            AppLogger.error(e);
             callback.onError(-9999);
         } catch (IOException e) {
-            LogUtil.error(e);
+            AppLogger.error(e);
             callback.onError(-9999);
         } catch (Exception e) {
-            LogUtil.error(e);
+            AppLogger.error(e);
             callback.onError(-9999);
         } finally {
             // Each close has its own try, so one failing close does not skip the ones after it.
             try {
                 if (in != null) in.close();
             } catch (IOException e) {
-                LogUtil.error(e);
+                AppLogger.error(e);
             }
             try {
                 if (is != null) is.close();
             } catch (IOException e) {
-                LogUtil.error(e);
+                AppLogger.error(e);
             }
             try {
                 if (out != null) out.close();
             } catch (IOException e) {
-                LogUtil.error(e);
+                AppLogger.error(e);
             }
             try {
                 if (os != null) os.close();
             } catch (IOException e) {
-                LogUtil.error(e);
+                AppLogger.error(e);
             }
             try {
                 if (socket != null) socket.close();
             } catch (IOException e) {
-                LogUtil.error(e);
+                AppLogger.error(e);
             }
         }
     }
@@ -389,7 +389,7 @@ public class TvMarkFun implements ProductDiscountBundle {
      * 定时轮询：构建最新数据并推送到叫号屏。
      */
     private void pollAndPush() {
-        LogUtil.info("TvMarkFun-> polling push");
+        AppLogger.info("TvMarkFun-> polling push");
         if (isTvEnabled()) {
             pushToTv(buildFullOperateJson(null));
         }
@@ -573,7 +573,7 @@ public class TvMarkFun implements ProductDiscountBundle {
     }
 
     private void postRefreshEvent() {
-        BusProvider.getInstance().i(new RefreshEvent(35));
+        BusProvider.getInstance().post(new RefreshEvent(35));
     }
 
     /**
@@ -604,7 +604,7 @@ public class TvMarkFun implements ProductDiscountBundle {
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("kdsQueuingNumber", queueNumber);
 
-        ApiClient.post(url, ManagerApp.m(), params, null, 0, new ApiCallback() {
+        ApiClient.post(url, ManagerApp.getInstance(), params, null, 0, new ApiCallback() {
             @Override
             public void success(ApiRespondData apiRespondData) {
                 // The callback runs only on a successful response; addToQueue passes null, so it
@@ -638,7 +638,7 @@ public class TvMarkFun implements ProductDiscountBundle {
         }
         params.put("kdsQueuingNumberUids", uids);
 
-        ApiClient.post(url, ManagerApp.m(), params, null, 0, new ApiCallback() {
+        ApiClient.post(url, ManagerApp.getInstance(), params, null, 0, new ApiCallback() {
             @Override
             public void success(ApiRespondData apiRespondData) {
             }
@@ -659,7 +659,7 @@ public class TvMarkFun implements ProductDiscountBundle {
         params.put("kdsQueuingNumberUid", tvMarkVo.getUid());
         params.put("status", 10);
 
-        ApiClient.post(url, ManagerApp.m(), params, null, 0, new ApiCallback() {
+        ApiClient.post(url, ManagerApp.getInstance(), params, null, 0, new ApiCallback() {
             @Override
             public void success(ApiRespondData apiRespondData) {
             }
@@ -689,7 +689,7 @@ public class TvMarkFun implements ProductDiscountBundle {
             params.put("orderNo", webOrderNo);
             params.put("kdsState", KDS_ORDER_STATE_CALLING);
 
-            ApiClient.post(url, ManagerApp.m(), params, null, 0, new ApiCallback() {
+            ApiClient.post(url, ManagerApp.getInstance(), params, null, 0, new ApiCallback() {
                 @Override
                 public void success(ApiRespondData apiRespondData) {
                     if (apiRespondData == null || !apiRespondData.isSuccess()) {
@@ -730,7 +730,7 @@ public class TvMarkFun implements ProductDiscountBundle {
     }
 
     private void pushToTv(final String json) {
-        LogUtil.info(json);
+        AppLogger.info(json);
 
         pushAsync(json, new PushCallback() {
             // One callback instance is shared by every attempt of a push, so this counter spans
@@ -740,7 +740,7 @@ public class TvMarkFun implements ProductDiscountBundle {
 
             @Override
             public void onSuccess() {
-                LogUtil.info("TvMarkFun-> push to tv success");
+                AppLogger.info("TvMarkFun-> push to tv success");
             }
 
             @Override
@@ -750,12 +750,12 @@ public class TvMarkFun implements ProductDiscountBundle {
                 // gap between attempts without blocking the caller.
                 SystemClock.sleep(2000);
                 if (retries > 0) {
-                    LogUtil.info("TvMarkFun-> retry push to tv");
+                    AppLogger.info("TvMarkFun-> retry push to tv");
                     // The IP is read again on each retry, so a changed setting takes effect on the
                     // next attempt.
                     pushAsync(json, this, PosSettings.getBrightTvIpInfo());
                 } else {
-                    AppLogger.getInstance().info(ManagerApp.m().getString(StringRes2.log_push_to_bright_tv_rey_use_up));
+                    AppLogger.getInstance().info(ManagerApp.getInstance().getString(R.string.log_push_to_bright_tv_rey_use_up));
                 }
             }
         }, PosSettings.getBrightTvIpInfo());

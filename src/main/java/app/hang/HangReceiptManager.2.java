@@ -11,7 +11,7 @@ import app.db.HangReceiptDao;
 import app.db.ProductTable;
 import app.db.ProductUnitDao;
 import app.db.RestaurantAreaDao;
-import app.log.AppLogger;
+import app.display.AppLogger;
 import app.selling.BasketItemBuilder;
 import app.selling.BasketSnapshot;
 import app.selling.SellingData;

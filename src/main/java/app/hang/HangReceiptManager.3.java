@@ -1,7 +1,7 @@
 package app.hang;
 
 import android.text.TextUtils;
-import app.R;
+import cn.valririo.www.android_phone_pos.valririo.R;
 import app.common.AppSettings;
 import app.common.RamStatic;
 import app.db.HangReceiptDao;
@@ -9,9 +9,8 @@ import app.db.ProductTable;
 import app.db.PromotionComboGroupDao;
 import app.db.SdkGuiderDao;
 import app.display.HangOrderSender;
-import app.display.HangRecordLogger;
+import app.display.AppLogger;
 import app.guider.SaleGuiderHelper;
-import app.log.AppLogger;
 import app.selling.BasketItemBuilder;
 import app.selling.BasketSnapshot;
 import app.selling.SellingData;
@@ -343,7 +342,7 @@ public class HangReceiptManager {
      * 保存挂单并更新桌台状态.
      */
     public static void hangHangReceipt(HangReceipt hangReceipt) {
-        HangRecordLogger.getInstance().log("ManagerHangReceipt hangHangReceipt markNO = " + hangReceipt.getMarkNO());
+        AppLogger.getInstance().log("ManagerHangReceipt hangHangReceipt markNO = " + hangReceipt.getMarkNO());
         // The show name is assigned before saving so that the stored receipt and the table carry
         // the same number.
         assignTableShowName(hangReceipt);
@@ -502,7 +501,7 @@ public class HangReceiptManager {
                 sdkProduct = new SdkProduct(socketHangOrderItem.getProductUid());
 
                 if (socketHangOrderItem.getProductUid() == 999912388869479999L) {
-                    sdkProduct.setName(ManagerApp.m().getString(R.string.seat_fee_str));
+                    sdkProduct.setName(ManagerApp.getInstance().getString(R.string.seat_fee_str));
                 } else {
                     sdkProduct.setName(socketHangOrderItem.getProductName());
                 }

@@ -1,5 +1,6 @@
 package app.hang;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.text.TextUtils;
 import cn.garravan.valririo.checkout.vo.BasketItem;
 import cn.valririo.www.app.ManagerApp;
@@ -31,8 +32,7 @@ import app.db.HangOrderItemDao;
 import app.db.HangReceiptDao;
 import db.ProductRepository;
 import app.db.SdkGuiderDao;
-import log.AppLogger;
-import res.StringRes;
+import app.display.AppLogger;
 import app.selling.BasketItemBuilder;
 
 import java.math.BigDecimal;
@@ -179,10 +179,10 @@ public class HangReceiptManager {
             // the no_code_product name. Both get price 0 when none is specified, an empty barcode
             // and a stock of 1.
             if (socketHangOrderItem.getProductUid() == 999912388869479999L) {
-                sdkProduct2Product.setName(ManagerApp.getInstance().getString(StringRes.table_fee));
+                sdkProduct2Product.setName(ManagerApp.getInstance().getString(R.string.table_fee));
             } else {
                 AppLogger.log("socketHangOrderItem2Product = null");
-                sdkProduct2Product.setName(ManagerApp.getInstance().getString(StringRes.no_code_product));
+                sdkProduct2Product.setName(ManagerApp.getInstance().getString(R.string.no_code_product));
             }
 
             BigDecimal sp =  socketHangOrderItem.getSpecifiedPrice();

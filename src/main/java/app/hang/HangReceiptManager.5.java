@@ -6,7 +6,6 @@ import app.db.HangReceiptDao;
 import app.display.AppLogger;
 import app.display.HangOrderSender;
 import app.guider.SaleGuiderHelper;
-import app.log.LogUtil;
 import app.promotion.coupon.ReceiptSyncHelper;
 import app.selling.BasketItemBuilder;
 import app.selling.SellingData;
@@ -181,7 +180,7 @@ public class HangReceiptManager {
             // and the customer apply across the whole group rather than per receipt.
             DiscountResult afterRefreshPromotionRusultBasketItems = basketItemBuilder.calculate(allProductList, customer, false);
             ProductGroupSummary productGroupSummary = buildProductGroups(afterRefreshPromotionRusultBasketItems, allProductList);
-            LogUtil.debug("refreshPromotionResults amount = " + productGroupSummary.getAmount());
+            AppLogger.debug("refreshPromotionResults amount = " + productGroupSummary.getAmount());
 
             refreshReceiptProducts(hangReceipts, null, productGroupSummary);
             RamStatic.hangReceiptMap.put(receipt.getSameId(), hangReceipts);
@@ -256,7 +255,7 @@ public class HangReceiptManager {
                 for (SdkRestaurantTable table : tables2) {
                     if (table.getUid() == sdkRestaurantTable.getUid()) {
                         table.setAmount(sumHangReceiptAmout);
-                        LogUtil.debug("sdkRestaurantTable.setAmount = " + sumHangReceiptAmout);
+                        AppLogger.debug("sdkRestaurantTable.setAmount = " + sumHangReceiptAmout);
                         finish = true;
                         break;
                     }
@@ -268,7 +267,7 @@ public class HangReceiptManager {
                     for (SdkRestaurantTable areaTable : tables2) {
                         if (areaTable.getUid() == table.getUid()) {
                             areaTable.setAmount(sumHangReceiptAmout);
-                            LogUtil.debug("areaTable.setAmount = " + sumHangReceiptAmout);
+                            AppLogger.debug("areaTable.setAmount = " + sumHangReceiptAmout);
                             break;
                         }
                     }
@@ -414,7 +413,7 @@ public class HangReceiptManager {
         boolean manualGift;
         for (Product product : data.products) {
             sdkProduct = product.getSdkProduct();
-            LogUtil.debug("999000 dst = " + product.getManualDiscount());
+            AppLogger.debug("999000 dst = " + product.getManualDiscount());
             List<SdkProductAttribute4Hang> tags = new ArrayList<>();
             if (null != product.getTags() && product.getTags().size() > 0) {
                 for (SdkProductAttribute tag : product.getTags()) {
@@ -548,7 +547,7 @@ public class HangReceiptManager {
      * 将当前销售数据作为挂单发送给主机
      */
     public static void sendHostHangOrder(int hangAction) {
-        LogUtil.debug("XXXXXXXX add hang host order 222");
+        AppLogger.debug("XXXXXXXX add hang host order 222");
         // Everything sent comes from the shared current sale in RamStatic.sdkUserState, not from a
         // parameter.
         SellingManager sellingUtils = RamStatic.sdkUserState;
@@ -570,7 +569,7 @@ public class HangReceiptManager {
         boolean manualGift;
         for (Product product : products) {
             sdkProduct = product.getSdkProduct();
-            LogUtil.debug("999111 dst = " + product.getManualDiscount());
+            AppLogger.debug("999111 dst = " + product.getManualDiscount());
             List<SdkProductAttribute4Hang> tags = new ArrayList<>();
             if (null != product.getTags() && product.getTags().size() > 0) {
                 for (SdkProductAttribute tag : product.getTags()) {

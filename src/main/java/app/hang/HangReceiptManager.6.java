@@ -2,10 +2,9 @@ package app.hang;
 import android.text.TextUtils;
 import app.db.CashierDao;
 
-import display.AppLogger;
+import app.display.AppLogger;
 import app.display.HangOrderSender;
 import guider.SaleGuiderHelper;
-import log.DebugLog;
 import notifier.HangProductNotifier;
 import app.selling.SellingData;
 import app.common.AppSettings;
@@ -252,7 +251,7 @@ public class HangReceiptManager {
      * flag; items, amount, discount and remark come from sellingData.
      */
     public static void addHostHangOrder(HangReceipt hangReceipt, SellingData sellingData) {
-        DebugLog.log("XXXXXXXX add hang host order");
+        AppLogger.log("XXXXXXXX add hang host order");
         if (hangReceipt != null) {
             SdkGuider sdkGuider;
             AppLogger.getInstance().logOperation("追加主机挂单：" + hangReceipt.toString());
@@ -276,7 +275,7 @@ public class HangReceiptManager {
             for (Product product : sellingData.products) {
                 SdkProduct sdkProduct = product.getSdkProduct();
                 String str = "999111 dst = ";
-                DebugLog.log(str + product.getManualDiscount());
+                AppLogger.log(str + product.getManualDiscount());
                 List arrayList2 = new ArrayList();
                 if (!(product.getTags() == null || product.getTags().size() <= 0 || product.getTags() == null)) {
                     for (SdkProductAttribute sdkProductAttribute : product.getTags()) {
@@ -326,7 +325,7 @@ public class HangReceiptManager {
             }
             SocketHangOrder socketHangOrder = new SocketHangOrder(RamStatic.cashierData.getLoginCashier().getUid(), DateUtils2.getNowDateTime(), sellingData.amount, null, arrayList, 0, null, null, sellingData.discount, null, 0L, Ticket.PayMothor.PAYTYPE_CASH.getMethorName(), 0, 0, 0, markNO, i, sellingData.sdkCustomer, hangReceipt.getSdkRestaurantTables(), hangReceipt.getCnt(), hangReceipt.getSameId(), flag, null);
             socketHangOrder.setRemark(sellingData.remark);
-            socketHangOrder.setCID(PushManager.getInstance().getClientid(ManagerApp.m()));
+            socketHangOrder.setCID(PushManager.getInstance().getClientid(ManagerApp.getInstance()));
             socketHangOrder.setEdition("android_phone");
             DiscountResult discountResult = sellingData.discountResult;
             // Tax and service fee are set only when a discount result exists. Otherwise the order
@@ -378,7 +377,7 @@ public class HangReceiptManager {
      * state's flag must be non-null, because both are dereferenced without a check.
      */
     public static void addHostHangOrderWithTable(SellingData sellingData, List<SdkRestaurantTable> list, String str, int i) {
-        DebugLog.log("XXXXXXXX add hang host order 333");
+        AppLogger.log("XXXXXXXX add hang host order 333");
         List arrayList = new ArrayList();
         long i2 = MoneyUtil.newUid();
         BigDecimal bigDecimal = new BigDecimal(100);
@@ -394,7 +393,7 @@ public class HangReceiptManager {
         for (Product product : sellingData.products) {
             SdkProduct sdkProduct = product.getSdkProduct();
             String str2 = "999111 dst = ";
-            DebugLog.log(str2 + product.getManualDiscount());
+            AppLogger.log(str2 + product.getManualDiscount());
             List arrayList2 = new ArrayList();
             if (!(product.getTags() == null || product.getTags().size() <= 0 || product.getTags() == null)) {
                 for (SdkProductAttribute sdkProductAttribute : product.getTags()) {
@@ -434,7 +433,7 @@ public class HangReceiptManager {
         }
         SocketHangOrder socketHangOrder = new SocketHangOrder(RamStatic.cashierData.getLoginCashier().getUid(), DateUtils2.getNowDateTime(), sellingData.amount, null, arrayList, 0, null, null, sellingData.discount, null, 0L, Ticket.PayMothor.PAYTYPE_CASH.getMethorName(), 0, 0, 0, str, i2, sellingData.sdkCustomer, list, i, 0L, flag, null);
         socketHangOrder.setRemark(sellingData.remark);
-        socketHangOrder.setCID(PushManager.getInstance().getClientid(ManagerApp.m()));
+        socketHangOrder.setCID(PushManager.getInstance().getClientid(ManagerApp.getInstance()));
         socketHangOrder.setEdition("android_phone");
         socketHangOrder.setTaxFee(sellingData.discountResult.getTaxFee());
         socketHangOrder.setServiceFee(sellingData.discountResult.getServiceFee());
@@ -545,11 +544,11 @@ public class HangReceiptManager {
             List hangReceipts = new LinkedList<>();
             if (socketHangOrders != null && socketHangOrders.size() > 0) {
                 for (SocketHangOrder socketHangOrder : socketHangOrders) {
-                    DebugLog.log("XXXXX socketHangOrder.markNO = " + socketHangOrder.getMarkNO());
+                    AppLogger.log("XXXXX socketHangOrder.markNO = " + socketHangOrder.getMarkNO());
                     HangReceipt hangReceipt = fromSocketOrder(socketHangOrder);
                     // Orders that fail conversion are dropped, not kept as null entries.
                     if (hangReceipt == null) {
-                        DebugLog.log("net2Local == null");
+                        AppLogger.log("net2Local == null");
                         continue;
                     }
                     hangReceipts.add(hangReceipt);

@@ -1,5 +1,6 @@
 package app.hang;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.content.Context;
 import android.text.TextUtils;
 import app.common.AppConfig;
@@ -9,8 +10,6 @@ import app.db.InvoicePrinter;
 import app.db.ProductImageDao;
 import app.db.RestaurantAreaDao;
 import app.display.AppLogger;
-import app.log.LogRecorder;
-import app.res.StringRes2;
 import app.selling.SellingData;
 import app.selling.SellingManager;
 import cn.garravan.valririo.checkout.vo.DiscountType;
@@ -236,7 +235,7 @@ public class HangReceiptManager {
 
 
         //包装厨打单打印内容
-        Context context = ManagerApp.m();
+        Context context = ManagerApp.getInstance();
         KitchenOrder kitchenOrder = new KitchenOrder();
         kitchenOrder.setProductItems(items);
 
@@ -297,11 +296,11 @@ public class HangReceiptManager {
             if (customerCategory == null || customerCategory.getUid() == 0) {
                 BigDecimal discount = sdkCustomer.getDiscount();
                 if (discount == null || discount.compareTo(MoneyUtil.NO_DISCOUNT) == 0) {
-                    dstStr = context.getString(StringRes2.null_str);
+                    dstStr = context.getString(R.string.null_str);
                 } else {
-                    dstStr = context.getString(StringRes2.null_str) + "/"
+                    dstStr = context.getString(R.string.null_str) + "/"
                             + MoneyUtil.formatNumber(discount)
-                            + context.getString(StringRes2.dst_str);
+                            + context.getString(R.string.dst_str);
                 }
             } else {
                 BigDecimal discount = customerCategory.getDiscount();
@@ -310,7 +309,7 @@ public class HangReceiptManager {
                 } else {
                     dstStr = customerCategory.getName()
                             + "/" + MoneyUtil.formatNumber(discount)
-                            + context.getString(StringRes2.dst_str);
+                            + context.getString(R.string.dst_str);
                 }
             }
             kitchenOrder.setCustomerInfo(sdkCustomer.getName() + "/" + dstStr);
@@ -373,7 +372,7 @@ public class HangReceiptManager {
                 if (AppSettings.useSnAsNumberName) {
                     numberName = StringUtil.lastChars(sdkTicket.getSn(), 4);
                 } else {
-                    numberName = ManagerApp.m().getString(StringRes2.null_str);
+                    numberName = ManagerApp.getInstance().getString(R.string.null_str);
                 }
             }
         }
@@ -412,7 +411,7 @@ public class HangReceiptManager {
             for (Long hangUid : hangReceiptUids) {
                 List<HangReceipt> hangs = RamStatic.hangReceiptMap.get(hangUid);
                 for (HangReceipt hangReceipt : hangs) {
-                    LogRecorder.getInstance().record("判断挂单支付状态：tableUid=", table.getUid(),
+                    AppLogger.getInstance().record("判断挂单支付状态：tableUid=", table.getUid(),
                             ", 挂单Uid=", hangReceipt.getUid(),
                             ", 支付状态=", hangReceipt.getPayFlag());
                     if (hangReceipt.getPayFlag() != 0) {

@@ -34,7 +34,7 @@ import cn.valririo.www.vo.SdkRestaurantArea;
 import cn.valririo.www.vo.SdkRestaurantTable;
 import cn.valririo.www.vo.SdkTicket;
 import cn.valririo.www.vo.SdkUserPrinter;
-import logging.AppLogger;
+import app.display.AppLogger;
 
 import com.google.gson.Gson;
 

@@ -1,5 +1,6 @@
 package app.hang;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.text.TextUtils;
 import androidx.annotation.Nullable;
 import app.common.AppSettings;
@@ -9,7 +10,6 @@ import db.CashierDataSource;
 import app.db.HangReceiptDao;
 import app.db.TakeoutOrderDao;
 import app.printer.TicketPrintRouter;
-import res.StringRes;
 import app.selling.SellingData;
 import app.selling.TicketUtil;
 import app.display.AppLogger;
@@ -154,7 +154,7 @@ public class HangReceiptManager {
                 sdkProduct.setName(table.getAreaSeatingFeeName());
 
             } else {
-                sdkProduct.setName(ManagerApp.getInstance().getString(StringRes.seat_fee_str));
+                sdkProduct.setName(ManagerApp.getInstance().getString(R.string.seat_fee_str));
 
             }
 
@@ -209,7 +209,7 @@ public class HangReceiptManager {
             sdkProduct.setName(table.getAreaSeatingFeeName());
 
         } else {
-            sdkProduct.setName(ManagerApp.getInstance().getString(StringRes.seat_fee_str));
+            sdkProduct.setName(ManagerApp.getInstance().getString(R.string.seat_fee_str));
         }
 
         BigDecimal count = BigDecimal.valueOf(feeCount);

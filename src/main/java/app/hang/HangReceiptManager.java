@@ -1,10 +1,11 @@
 package app.hang;
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import db.DatabaseHelper;
+import app.db.DbHelper;
 import app.db.HangReceiptDao;
 
 import app.promotion.coupon.ReceiptSyncHelper;
@@ -16,9 +17,8 @@ import app.common.AppConfig;
 import app.common.AppSettings;
 import app.common.RamStatic;
 
-import log.AppLogger;
+import app.display.AppLogger;
 
-import res.StringRes2;
 
 import cn.garravan.valririo.checkout.discount.DiscountAnalysor;
 import cn.garravan.valririo.checkout.discount.DiscountResult;
@@ -393,7 +393,7 @@ public class HangReceiptManager {
                         // combo group.
                         if (groupProduct.getGroupType().equals("PROMOTION_GROUP")) {
                             TicketItemStandardPackage ticketItemStandardPackage = new TicketItemStandardPackage();
-                            ticketItemStandardPackage.setName(ManagerApp.getInstance().getString(StringRes2.standard_package_combo));
+                            ticketItemStandardPackage.setName(ManagerApp.getInstance().getString(R.string.standard_package_combo));
                             ticketItemStandardPackage.setQty(groupProduct.getGroupQty());
                             ticketItemStandardPackage.setUid(comboUid);
                             ticketItemStandardPackage.setGroupBatchUId(batchUid);
@@ -645,7 +645,7 @@ public class HangReceiptManager {
                 for (HangReceipt hr : hangReceipctsToRemove) {
                     hangReceiptDao.delete(hr);
                     String hiSql = "hangReceiptUid=?";
-                    DatabaseHelper.getInstance().delete("hangOrderItem", hiSql, new String[]{hr.getUid() + ""});
+                    DbHelper.getInstance().delete("hangOrderItem", hiSql, new String[]{hr.getUid() + ""});
                 }
                 RamStatic.hangReceipts.removeAll(hangReceipctsToRemove);
             }

@@ -14,11 +14,11 @@ object BuildInfo {
      * build it came from.
      */
     fun reportBuildInfo() {
-        CrashReport.putUserData(ManagerApp.getAppContext(), "HASH_POS", "bf26d5f651")
-        CrashReport.putUserData(ManagerApp.getAppContext(), "HASH_PRINTER", "f0b83ce")
-        CrashReport.putUserData(ManagerApp.getAppContext(), "HASH_PROMOTION", "1b7db31a")
-        CrashReport.putUserData(ManagerApp.getAppContext(), "HASH_SYNC", "fff4a36")
-        CrashReport.putUserData(ManagerApp.getAppContext(), "BUILD_TIME", "2026-11-23 09:25:34")
+        CrashReport.putUserData(ManagerApp.getContext(), "HASH_POS", "bf26d5f651")
+        CrashReport.putUserData(ManagerApp.getContext(), "HASH_PRINTER", "f0b83ce")
+        CrashReport.putUserData(ManagerApp.getContext(), "HASH_PROMOTION", "1b7db31a")
+        CrashReport.putUserData(ManagerApp.getContext(), "HASH_SYNC", "fff4a36")
+        CrashReport.putUserData(ManagerApp.getContext(), "BUILD_TIME", "2026-11-23 09:25:34")
     }
 
     /**

@@ -7,7 +7,6 @@ import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Bundle
 import app.display.AppLogger
-import app.logging.LogUtil
 
 /**
  * 位置工具类
@@ -24,8 +23,8 @@ object LocationHelper {
         endLat: Double,
         endLng: Double
     ): Float {
-        LogUtil.i("Location", "---startLatitude:$startLat, startLongitude:$startLng")
-        LogUtil.i("Location", "--- endLatitude:$endLat, endLongitude:$endLng")
+        AppLogger.i("Location", "---startLatitude:$startLat, startLongitude:$startLng")
+        AppLogger.i("Location", "--- endLatitude:$endLat, endLongitude:$endLng")
         
         // Location.distanceBetween writes the distance in meters to index 0. One slot is enough
         // because it stores the bearings only when the array is longer.
@@ -33,7 +32,7 @@ object LocationHelper {
         Location.distanceBetween(startLat, startLng, endLat, endLng, result)
         
         val distance = result[0]
-        LogUtil.i("Location", "---distance: $distance")
+        AppLogger.i("Location", "---distance: $distance")
         return distance
     }
 

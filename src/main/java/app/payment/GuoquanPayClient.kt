@@ -55,8 +55,8 @@ class GuoquanPayClient {
     }
 
     fun createRefundRequest(ticketSn: String, tag: String?): ApiRequest<Any> {
-        val url = ApiConfig.getUrl(ApiConfig.GUOQUAN_API_URL, "guoquanPay/applyRefund")
-        val body = HashMap<String, Any>(ApiConfig.BASE_PARAMS)
+        val url = ApiConfig.buildUrl(ApiConfig.GUOQUAN_API_URL, "guoquanPay/applyRefund")
+        val body = HashMap<String, Any>(ApiConfig.commonParams)
         body["ticketSn"] = ticketSn
         // A null tag falls back to the endpoint path. The request is already queued when it is
         // returned.
@@ -70,8 +70,8 @@ class GuoquanPayClient {
     }
 
     fun createQueryPayRequest(ticketSn: String): ApiRequest<GuoquanPayResult> {
-        val url = ApiConfig.getUrl(ApiConfig.GUOQUAN_API_URL, "guoquanPay/queryPay")
-        val body = HashMap<String, Any>(ApiConfig.BASE_PARAMS)
+        val url = ApiConfig.buildUrl(ApiConfig.GUOQUAN_API_URL, "guoquanPay/queryPay")
+        val body = HashMap<String, Any>(ApiConfig.commonParams)
         body["ticketSn"] = ticketSn
         val request = ApiRequest(url, body, GuoquanPayResult::class.java, "guoquanPay/queryPay")
         request.retryPolicy = ApiRequest.queryRetryPolicy()
@@ -82,8 +82,8 @@ class GuoquanPayClient {
     }
 
     fun queryBalancePaySync(ticketSn: String): GuoQuanEntity.BalancePay? {
-        val url = ApiConfig.getUrl(ApiConfig.GUOQUAN_API_URL, "guoquanPay/queryPayResult")
-        val body = HashMap<String, Any>(ApiConfig.BASE_PARAMS)
+        val url = ApiConfig.buildUrl(ApiConfig.GUOQUAN_API_URL, "guoquanPay/queryPayResult")
+        val body = HashMap<String, Any>(ApiConfig.commonParams)
         body["ticketSn"] = ticketSn
         // The request must be queued before future.get, or the wait always times out.
         val future = RequestFuture.newFuture<ApiRespondData<GuoQuanEntity.BalancePay>>()
@@ -117,8 +117,8 @@ class GuoquanPayClient {
     }
 
     fun queryPaySync(ticketSn: String): GuoquanPayResult? {
-        val url = ApiConfig.getUrl(ApiConfig.GUOQUAN_API_URL, "guoquanPay/queryPay")
-        val body = HashMap<String, Any>(ApiConfig.BASE_PARAMS)
+        val url = ApiConfig.buildUrl(ApiConfig.GUOQUAN_API_URL, "guoquanPay/queryPay")
+        val body = HashMap<String, Any>(ApiConfig.commonParams)
         body["ticketSn"] = ticketSn
         val future = RequestFuture.newFuture<ApiRespondData<GuoquanPayResult>>()
         val request = FutureApiRequest(
@@ -147,8 +147,8 @@ class GuoquanPayClient {
     }
 
     fun createRevokeRequest(ticketSn: String, tag: String?): ApiRequest<Any> {
-        val url = ApiConfig.getUrl(ApiConfig.GUOQUAN_API_URL, "guoquanPay/revokePay")
-        val body = HashMap<String, Any>(ApiConfig.BASE_PARAMS)
+        val url = ApiConfig.buildUrl(ApiConfig.GUOQUAN_API_URL, "guoquanPay/revokePay")
+        val body = HashMap<String, Any>(ApiConfig.commonParams)
         body["ticketSn"] = ticketSn
         val requestTag = tag ?: "guoquanPay/revokePay"
         val request = ApiRequest<Any>(

@@ -20,7 +20,7 @@ object OnlinePayRequestBuilder {
     }
 
     fun createLegacyPayRequest(request: PaymentPayRequest, tag: String): ApiRequest<*> {
-        val body = HashMap<String, Any>(ApiConfig.BASE_PARAMS)
+        val body = HashMap<String, Any>(ApiConfig.commonParams)
         val apiRequest: ApiRequest<Any>
         val urlSuffix: String
         // General open pay, customer recharge and batch card activation use the unified endpoint,
@@ -31,7 +31,7 @@ object OnlinePayRequestBuilder {
             "batchactivatecard" == request.businessType
         ) {
             urlSuffix = "/pos/v1/UnifiedPayment/posscanclient"
-            val url = ApiConfig.getUrl(ApiConfig.STORE_API_URL, urlSuffix)
+            val url = ApiConfig.buildUrl(ApiConfig.baseUrl, urlSuffix)
             body["paymentId"] = request.ticketUid
             body["paymethod"] = request.payMethod.name
             body["paymethodCode"] = request.payMethod.code
@@ -65,7 +65,7 @@ object OnlinePayRequestBuilder {
             apiRequest = ApiRequest(url, body, SdkOnlinePayResult::class.java, tag)
         } else {
             urlSuffix = "pos/v1/payment/PayOnline/"
-            val url = ApiConfig.getUrl(ApiConfig.STORE_API_URL, urlSuffix)
+            val url = ApiConfig.buildUrl(ApiConfig.baseUrl, urlSuffix)
             body["ticketUid"] = request.ticketUid
             body["code"] = request.code
             body["paymethodCode"] = request.payMethod.code
@@ -103,7 +103,7 @@ object OnlinePayRequestBuilder {
         val path = "/payment/pay"
         // The base URL is chosen by the pay method code.
         val url = ApiConfig.getPaymentUrl(request.payMethod.code, "/payment/pay")
-        val body = HashMap<String, Any>(ApiConfig.BASE_PARAMS)
+        val body = HashMap<String, Any>(ApiConfig.commonParams)
         body["paymentId"] = request.ticketUid
         body["code"] = request.code
         body["totalAmount"] = MoneyUtil.formatAmount(request.amount)
@@ -155,7 +155,7 @@ object OnlinePayRequestBuilder {
             "/payment/query"
         }
         val url = ApiConfig.getPaymentUrl(paymethodCode, path)
-        val body = HashMap<String, Any>(ApiConfig.BASE_PARAMS)
+        val body = HashMap<String, Any>(ApiConfig.commonParams)
         body["paymethodCode"] = paymethodCode
         if (paymentId != null) {
             body["paymentId"] = paymentId
@@ -180,7 +180,7 @@ object OnlinePayRequestBuilder {
     ): ApiRequest<*> {
         val path = "/payment/v2/tradeQuery"
         val url = ApiConfig.getPaymentUrl(paymethodCode, "/payment/v2/tradeQuery")
-        val body = HashMap<String, Any>(ApiConfig.BASE_PARAMS)
+        val body = HashMap<String, Any>(ApiConfig.commonParams)
         body["paymethodCode"] = paymethodCode
         if (paymentId != null) {
             body["paymentId"] = paymentId

@@ -19,8 +19,8 @@ import cn.valririo.www.vo.SdkCustomer
 import cn.valririo.www.vo.SdkCustomerPayMethod
 import cn.valririo.www.vo.ShoppingCardCost
 import java.math.BigDecimal
-import logging.AppLogger
-import resource.ResourceUtil
+import app.display.AppLogger
+import app.navigation.DimenUtil
 import app.common.AppSettings
 import app.common.CurrencyConfig
 import app.common.RamStatic
@@ -251,7 +251,7 @@ class CustomerBalanceState {
 
             val messageBuilder = StringBuilder(16)
                 .append(
-                    ResourceUtil.getString(
+                    DimenUtil.getString(
                         R.string.customer_balance_need_recharge,
                         CurrencyConfig.symbol + MoneyUtil.format(rechargeAmount)
                     )
@@ -271,7 +271,7 @@ class CustomerBalanceState {
                     }
                     messageBuilder.append("\uFF0C\n")
                     messageBuilder.append(
-                        ResourceUtil.getString(
+                        DimenUtil.getString(
                             R.string.credit_limit_not_enough,
                             MoneyUtil.format(creditLimit),
                             MoneyUtil.format(creditDebt)

@@ -1,5 +1,6 @@
 package app.printer;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.graphics.Bitmap;
 
 import app.common.AppConfig;
@@ -28,7 +29,6 @@ import labelitem.NutritionComponent;
 
 import printer.contract.CloudPrinterContract;
 
-import printerres.ResStringsPrinter;
 
 import printutil.CollectionUtil;
 import printutil.QrCodeText;
@@ -39,7 +39,7 @@ import printutil.StringUtils;
  * label goes out through cloudClient; there is no local stream.
  */
 public abstract class AbstractCloudLabelPrinter extends BasePrinter implements CloudPrinterContract {
-    protected static final String cloudPrinterName = AppConfig.context.getString(ResStringsPrinter.printer_name_cloud_label);
+    protected static final String cloudPrinterName = AppConfig.context.getString(R.string.printer_name_cloud_label);
     protected final PrintLayout printUtil;
     protected SdkCloudPrinter cloudPrinter;
     protected boolean inited;

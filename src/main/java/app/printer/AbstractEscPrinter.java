@@ -1,5 +1,6 @@
 package app.printer;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -37,7 +38,6 @@ import util.StringUtils;
 import util.TextUtils2;
 
 import res.ConfigIds;
-import res.ResStringsPrinter;
 
 public class AbstractEscPrinter extends BasePrinter {
     private final BasePrinter delegate;
@@ -562,8 +562,8 @@ public class AbstractEscPrinter extends BasePrinter {
                     this.startNextCopy();
                 }
 
-                if (job.isRetryPrint() && !((String) lines.get(0)).contains(AppConfig.context.getString(ResStringsPrinter.error_reprint))) {
-                    List notice = (new TemplateLoader(this)).toLines(AppConfig.context.getString(ResStringsPrinter.error_reprint));
+                if (job.isRetryPrint() && !((String) lines.get(0)).contains(AppConfig.context.getString(R.string.error_reprint))) {
+                    List notice = (new TemplateLoader(this)).toLines(AppConfig.context.getString(R.string.error_reprint));
 
                     for (int i = 0; i < notice.size(); ++i) {
                         notice.set(i, highlightPrefix + (String) notice.get(i) + highlightSuffix);
@@ -572,8 +572,8 @@ public class AbstractEscPrinter extends BasePrinter {
                     lines.addAll(0, notice);
                 }
 
-                if (copy > 0 && !((String) lines.get(0)).contains(AppConfig.context.getString(ResStringsPrinter.receipt_backup))) {
-                    lines.addAll(0, (new TemplateLoader(this)).toLines(AppConfig.context.getString(ResStringsPrinter.receipt_backup)));
+                if (copy > 0 && !((String) lines.get(0)).contains(AppConfig.context.getString(R.string.receipt_backup))) {
+                    lines.addAll(0, (new TemplateLoader(this)).toLines(AppConfig.context.getString(R.string.receipt_backup)));
                 }
 
                 AppState.logger.debug("");

@@ -2,7 +2,7 @@ package app.printer
 
 import cn.valririo.www.hardware.printer.oject.BasePrintJob
 import cn.valririo.www.hardware.printer.oject.OpenDrawerPrinter
-import printer.R
+import cn.valririo.www.android_phone_pos.valririo.R
 import printer.transport.BleTransport
 import app.common.AppConfig
 import app.display.AppState

@@ -1,9 +1,9 @@
 package app.printer;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import app.common.AppConfig;
 import app.contract.BluetoothPrinterContract;
 import app.display.AppState;
-import app.strings.ResStringsPrinter;
 
 import cn.valririo.www.hardware.printer.oject.BasePrintJob;
 import cn.valririo.www.mo.BleDeviceExt;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class BluetoothLabelPrinter extends TransportPrinter<BluetoothPrinterTransport>
         implements BluetoothPrinterContract {
 
-    private static final String bluetoothLabelName = AppConfig.context.getString(ResStringsPrinter.printer_name_bluetooth_label);  // 蓝牙标签名称
+    private static final String bluetoothLabelName = AppConfig.context.getString(R.string.printer_name_bluetooth_label);  // 蓝牙标签名称
     private final long deviceId;
     private final PrinterJobRunner printerCallback;
 

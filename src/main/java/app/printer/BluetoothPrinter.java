@@ -1,12 +1,12 @@
 package app.printer;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import java.io.IOException;
 
 import app.display.AppState;
 import cn.valririo.www.hardware.printer.oject.BasePrintJob;
 import contract.BluetoothPrinterContract;
 import printer.transport.BluetoothPrinterTransport;
-import resources.ResStringsPrinter;
 import app.common.AppConfig;
 
 /**
@@ -20,7 +20,7 @@ public class BluetoothPrinter extends BaseDriver<BluetoothPrinterTransport> impl
      */
     private final BluetoothTransport transport2;
 
-    private static final String printerName = AppConfig.context.getString(ResStringsPrinter.printer_name_bluetooth);
+    private static final String printerName = AppConfig.context.getString(R.string.printer_name_bluetooth);
 
     /**
      * bytes is stored as jobId and deviceType as portIndex; PrinterJobRunner copies both into its

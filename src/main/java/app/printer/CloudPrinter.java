@@ -1,5 +1,6 @@
 package app.printer;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.os.SystemClock;
 
 import androidx.annotation.NonNull;
@@ -10,7 +11,6 @@ import app.cloud.PrinterClientFactory;
 import app.common.AppConfig;
 import app.contract.CloudPrinterContract;
 import app.display.AppState;
-import app.strings.ResStringsPrinter;
 import app.util.StringUtils;
 
 import cn.valririo.www.hardware.printer.oject.BasePrintJob;
@@ -138,13 +138,13 @@ public abstract class CloudPrinter extends BasePrinter implements CloudPrinterCo
     @Override
     public String getDisplayName() {
         if (portIndex == 1) {
-            return AppConfig.context.getString(ResStringsPrinter.printer_name_table);
+            return AppConfig.context.getString(R.string.printer_name_table);
         } else if (portIndex == 2) {
-            return AppConfig.context.getString(ResStringsPrinter.printer_name_delivery);
+            return AppConfig.context.getString(R.string.printer_name_delivery);
         } else if (portIndex == 5) {
-            return AppConfig.context.getString(ResStringsPrinter.printer_name_package);
+            return AppConfig.context.getString(R.string.printer_name_package);
         } else {
-            return AppConfig.context.getString(ResStringsPrinter.printer_name_receipt);
+            return AppConfig.context.getString(R.string.printer_name_receipt);
         }
     }
 

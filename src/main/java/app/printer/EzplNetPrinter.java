@@ -1,5 +1,6 @@
 package app.printer;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.os.SystemClock;
 
 import app.display.AppState;
@@ -19,7 +20,6 @@ import app.common.AppConfig;
 
 import network.NetworkUtil;
 
-import res.ResStringsPrinter;
 
 /**
  * Talks EZPL over raw TCP on port 9100. The connection state comes from a background probe, not
@@ -36,7 +36,7 @@ public class EzplNetPrinter extends BaseDriver<TcpTransport> implements Addresse
     private final PrinterJobRunner jobRunner;
 
     static {
-        printerName = AppConfig.context.getString(ResStringsPrinter.printer_name_net_label_ezpl);
+        printerName = AppConfig.context.getString(R.string.printer_name_net_label_ezpl);
     }
 
     private EzplNetPrinter(long jobId, String ip) {

@@ -1,5 +1,6 @@
 package app.printer;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.os.SystemClock;
 
 import app.display.AppState;
@@ -16,7 +17,6 @@ import app.common.AppConfig;
 
 import network.NetworkUtil;
 
-import res.ResStringsPrinter;
 
 /**
  * Kitchen printer over the network. jobId picks the printer: 0–3 are the fixed kitchen slots,
@@ -78,8 +78,8 @@ public class KitchenNetPrinter2 extends ConnectedPrinter {
     }
 
     static {
-        allKitchensName = AppConfig.context.getString(ResStringsPrinter.kichen_all);
-        kitchenPrinterName = AppConfig.context.getString(ResStringsPrinter.printer_name_kitchen);
+        allKitchensName = AppConfig.context.getString(R.string.kichen_all);
+        kitchenPrinterName = AppConfig.context.getString(R.string.printer_name_kitchen);
     }
 
     @Override

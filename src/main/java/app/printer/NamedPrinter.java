@@ -1,14 +1,14 @@
 package app.printer;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.os.SystemClock;
 
 import app.display.AppState;
 import net.NetworkUtil;
 import app.common.AppConfig;
-import res.ResStringsPrinter;
 
 public class NamedPrinter extends ConnectedPrinter {
-    private static final String printerName = AppConfig.context.getString(ResStringsPrinter.printer_name_table);
+    private static final String printerName = AppConfig.context.getString(R.string.printer_name_table);
 
     @Override
     public boolean openPrinter() {

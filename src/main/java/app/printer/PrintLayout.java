@@ -1,5 +1,6 @@
 package app.printer;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.util.Pair;
 
 import androidx.annotation.NonNull;
@@ -8,7 +9,6 @@ import java.util.ArrayList;
 
 import app.common.AppConfig;
 import app.display.AppState;
-import app.resources.ResStringsPrinter;
 import app.text.CjkChecker;
 import app.text.StringUtils;
 
@@ -293,40 +293,40 @@ public class PrintLayout {
         String str;
         switch (text) {
             case "会员折扣":
-                str = AppConfig.context.getString(ResStringsPrinter.customer_discount);
+                str = AppConfig.context.getString(R.string.customer_discount);
                 break;
             case "积分兑换":
-                str = AppConfig.context.getString(ResStringsPrinter.customer_point_exchange_product_discount);
+                str = AppConfig.context.getString(R.string.customer_point_exchange_product_discount);
                 break;
             case "积分抵现":
-                str = AppConfig.context.getString(ResStringsPrinter.customer_point_exchange_money);
+                str = AppConfig.context.getString(R.string.customer_point_exchange_money);
                 break;
             case "次卡折扣":
-                str = AppConfig.context.getString(ResStringsPrinter.customer_pass_product_discount);
+                str = AppConfig.context.getString(R.string.customer_pass_product_discount);
                 break;
             case "整单改价":
-                str = AppConfig.context.getString(ResStringsPrinter.entire_price);
+                str = AppConfig.context.getString(R.string.entire_price);
                 break;
             case "整单折扣":
-                str = AppConfig.context.getString(ResStringsPrinter.entire_discount);
+                str = AppConfig.context.getString(R.string.entire_discount);
                 break;
             case "单品折扣":
-                str = AppConfig.context.getString(ResStringsPrinter.item_discount);
+                str = AppConfig.context.getString(R.string.item_discount);
                 break;
             case "抹零":
-                str = AppConfig.context.getString(ResStringsPrinter.rounding);
+                str = AppConfig.context.getString(R.string.rounding);
                 break;
             case "消费税":
-                str = AppConfig.context.getString(ResStringsPrinter.sale_tax);
+                str = AppConfig.context.getString(R.string.sale_tax);
                 break;
             case "服务费":
-                str = AppConfig.context.getString(ResStringsPrinter.service_fee);
+                str = AppConfig.context.getString(R.string.service_fee);
                 break;
             case "支付附加费/折扣":
-                str = AppConfig.context.getString(ResStringsPrinter.pay_surchages_discount);
+                str = AppConfig.context.getString(R.string.pay_surchages_discount);
                 break;
             case "购物卡折扣":
-                str = AppConfig.context.getString(ResStringsPrinter.gift_card_discount);
+                str = AppConfig.context.getString(R.string.gift_card_discount);
                 break;
             default:
                 str = text;

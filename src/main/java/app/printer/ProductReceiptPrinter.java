@@ -1,8 +1,8 @@
 package app.printer;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import app.common.AppSettings;
 import app.common.RamStatic;
-import app.labels.StringRes2;
 
 import cn.valririo.www.hardware.printer.oject.AbstractLabelPrinter;
 import cn.valririo.www.mo.Product;
@@ -50,8 +50,8 @@ public class ProductReceiptPrinter extends AbstractLabelPrinter {
                 sb.append("\n");
             }
         }
-        pendingPrintList.add(getResourceString(StringRes2.count) + products.size()
-                + "   " + getResourceString(StringRes2.total_amount_str) + MoneyUtil.formatAmount(total));
+        pendingPrintList.add(getResourceString(R.string.count) + products.size()
+                + "   " + getResourceString(R.string.total_amount_str) + MoneyUtil.formatAmount(total));
 
         // All barcodes go into a single #QRC{...} entry, and the text inside the braces is the
         // joined list.

@@ -1,9 +1,9 @@
 package app.printer;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import app.common.AppConfig;
 import app.contract.SerialPrinterContract;
 import app.display.AppState;
-import app.strings.ResStringsPrinter;
 
 import cn.valririo.www.hardware.printer.oject.BasePrintJob;
 
@@ -20,7 +20,7 @@ public class SerialLabelPrinter extends TransportPrinter<SerialTransport>
         implements SerialPrinterContract {
 
     protected String serialPath;
-    protected String serialLabelName = AppConfig.context.getString(ResStringsPrinter.printer_name_serial_label);
+    protected String serialLabelName = AppConfig.context.getString(R.string.printer_name_serial_label);
     private boolean connected2;
     private final PrinterJobRunner printerCallback;
 

@@ -1,5 +1,6 @@
 package app.printer;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.os.SystemClock;
 
 import java.io.File;
@@ -14,7 +15,6 @@ import printer.contract.SerialPrinterContract;
 import printer.transport.SerialTransport;
 
 import printerres.ResBoolsPrinter;
-import printerres.ResStringsPrinter;
 
 import cn.valririo.www.hardware.printer.oject.BasePrintJob;
 
@@ -25,7 +25,7 @@ import cn.valririo.www.hardware.printer.oject.BasePrintJob;
 public class SerialPrinter extends BaseDriver<SerialTransport> implements SerialPrinterContract {
     private final PrinterExecutor escPosWriter;
     protected String serialPath;
-    protected String serialName = AppConfig.context.getString(ResStringsPrinter.printer_name_serial);
+    protected String serialName = AppConfig.context.getString(R.string.printer_name_serial);
     protected boolean connected = false;
 
     public SerialPrinter(String serialPath) {

@@ -20,7 +20,7 @@ import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkStockFlowDetail;
 import cn.valririo.www.vo.SdkStockFlowItemExtVariance;
 
-import logging.AppLogger;
+import app.display.AppLogger;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

@@ -1,5 +1,6 @@
 package app.printer;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -17,7 +18,6 @@ import app.common.AppConfig;
 
 import app.display.AppState;
 
-import res.ResStringsPrinter;
 
 import printer.transport.TcpTransport;
 
@@ -26,7 +26,7 @@ import util.NetworkUtil;
 public class TscNetPrinter extends BaseDriver<TcpTransport> implements AddressedPrinter {
     private final PrinterJobRunner jobRunner;
     private static final String printerName = AppConfig.context.getString(
-            ResStringsPrinter.printer_name_net_label);
+            R.string.printer_name_net_label);
     private static final byte[] beepCommand = "BEEP\n".getBytes(StandardCharsets.US_ASCII);
 
     protected String printerIp = "";

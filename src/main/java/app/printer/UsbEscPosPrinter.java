@@ -1,5 +1,6 @@
 package app.printer;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.content.Context;
 import android.hardware.usb.UsbDevice;
 
@@ -13,7 +14,6 @@ import java.io.OutputStream;
 
 import app.display.AppState;
 
-import res.ResStringsPrinter;
 
 import app.common.AppConfig;
 
@@ -33,7 +33,7 @@ public class UsbEscPosPrinter extends BaseDriver<UsbBulkTransport> implements Us
         return open;
     }
     static {
-        printerName = AppConfig.context.getString(ResStringsPrinter.printer_name_usb_receipt);
+        printerName = AppConfig.context.getString(R.string.printer_name_usb_receipt);
     }
 
     public UsbEscPosPrinter(Context context, UsbDevice usbDevice) {

@@ -1,5 +1,6 @@
 package app.printer;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.content.Context;
 import android.hardware.usb.UsbDevice;
 
@@ -16,7 +17,6 @@ import printer.transport.UsbSerialTransport;
 
 import app.common.AppConfig;
 
-import res.ResStringsPrinter;
 
 public class UsbSerialEscPosPrinter extends BaseDriver<UsbSerialTransport> implements UsbDevicePrinter {
     public static final String printerName;
@@ -28,7 +28,7 @@ public class UsbSerialEscPosPrinter extends BaseDriver<UsbSerialTransport> imple
         return open;
     }
     static {
-        printerName = AppConfig.context.getString(ResStringsPrinter.printer_name_usb_serial_receipt);
+        printerName = AppConfig.context.getString(R.string.printer_name_usb_serial_receipt);
     }
 
     public UsbSerialEscPosPrinter(Context context, UsbDevice usbDevice) {

@@ -4,7 +4,7 @@ import app.hang.PosSettings;
 import printer.BasePrinter;
 import printer.SerialPrinter;
 
-import log.AppLogger;
+import app.display.AppLogger;
 
 /**
  * Single shared printer on the serial port read from PosSettings.

@@ -144,7 +144,7 @@ public final class ProductSyncManager {
                                 Map<String, Object> params = baseParams(current);
                                 params.put("productUids", rule.uids);
                                 params.put("tables", rule.tables);
-                                return requestWithRetry(current, ApiConfig.joinUrl(ApiConfig.apiBaseUrl, "pos/v1/productSync/queryByProductUids"), params);
+                                return requestWithRetry(current, ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/productSync/queryByProductUids"), params);
                             }
 
                             @Override
@@ -241,7 +241,7 @@ public final class ProductSyncManager {
                 ValririoTocken oldToken = current.token;
                 String oldAccessToken = current.accessToken;
                 String oldRefreshToken = current.refreshToken;
-                String refreshUrl = ApiConfig.getUrl("auth/user/refreshAccessToken");
+                String refreshUrl = ApiConfig.buildUrl("auth/user/refreshAccessToken");
                 String refreshResponse = doRequest(current, refreshUrl, baseParams(current), refreshToken);
                 String currentToken = resolveAccessToken(current);
                 ProductSyncParser.TokenResult refreshed;

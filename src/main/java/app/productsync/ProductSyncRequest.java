@@ -3,7 +3,7 @@ package app.productsync;
 import cn.valririo.www.util.JsonUtil;
 import cn.valririo.www.util.Encryption;
 
-import api.ApiConfig;
+import app.config.ApiConfig;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;

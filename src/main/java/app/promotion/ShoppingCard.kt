@@ -20,7 +20,7 @@ import cn.valririo.www.util.StringUtil
 import cn.valririo.www.vo.SdkShoppingCard
 import cn.valririo.www.vo.SdkShoppingCardProductSelectionRule
 import cn.valririo.www.vo.ShoppingCardCost
-import logger.AppLogger
+import app.display.AppLogger
 import java.math.BigDecimal
 import app.common.RamStatic
 

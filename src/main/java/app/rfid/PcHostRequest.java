@@ -25,7 +25,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
 import com.google.gson.Gson;
 
-import app.debug.AppLogger;
+import app.display.AppLogger;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;

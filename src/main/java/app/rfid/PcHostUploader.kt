@@ -1,10 +1,10 @@
 package app.rfid
 
+import cn.valririo.www.android_phone_pos.valririo.R
 import android.text.TextUtils
 import app.common.AppSettings
 import app.common.RamStatic
 import app.hang.PosSettings
-import app.res.StringRes2
 import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.mo.Product
@@ -49,7 +49,7 @@ class PcHostUploader {
         headers.put("Timestamp", timeStamp)
         headers.put("Authentication", "Pos_Android:$signature")
         request.addHeaders(headers)
-        ManagerApp.requestQueue().add(request)
+        ManagerApp.getRequestQueue().add(request)
         val self = this
         request.setResponseListener { data: ApiRespondData ->
             var success = false
@@ -58,7 +58,7 @@ class PcHostUploader {
                 if (TextUtils.equals(model.getStatus(), "Success")) {
                     success = true
                     if (self.showToast) {
-                        ManagerApp.getInstance().showToast(StringRes2.usb_rfid_upload_success)
+                        ManagerApp.getInstance().showToast(R.string.usb_rfid_upload_success)
                     }
                 }
             }
@@ -67,7 +67,7 @@ class PcHostUploader {
                 if (self.retryCount < 3) {
                     self.upload(self.lastPayload)
                 } else if (self.showToast) {
-                    ManagerApp.getInstance().showToast(StringRes2.usb_rfid_upload_fail)
+                    ManagerApp.getInstance().showToast(R.string.usb_rfid_upload_fail)
                 }
             }
         }.setErrorListener { _: VolleyError ->
@@ -75,7 +75,7 @@ class PcHostUploader {
             if (self.retryCount < 3) {
                 self.upload(self.lastPayload)
             } else if (self.showToast) {
-                ManagerApp.getInstance().showToast(StringRes2.usb_rfid_upload_fail)
+                ManagerApp.getInstance().showToast(R.string.usb_rfid_upload_fail)
             }
         }
     }

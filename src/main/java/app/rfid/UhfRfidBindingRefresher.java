@@ -94,8 +94,8 @@ public final class UhfRfidBindingRefresher {
         // account switch.
         int userId = RamStatic.valririoAccount.getUserId();
         String relPath = "pos/v1/uhfRfidProductBinding/queryBindingByEpcs";
-        String url = ApiConfig.buildUrl(ApiConfig.serverUrl, relPath);
-        HashMap<String, Object> params = new HashMap<>(ApiConfig.defaultParams);
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, relPath);
+        HashMap<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("rfidCardEpcs", new ArrayList<>(epcMap.values()));
 
         ApiRequest<ApiRespondData> request = new ApiRequest<>(url, params, null, relPath);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.common.AppSettings;
 import app.common.RamStatic;
 import app.db.SyncRfidBindingRepo;
-import log.AppLogger;
+import app.display.AppLogger;
 
 import cn.garravan.valririo.sync.entity.SyncUhfRfidProductBinding;
 import cn.valririo.www.app.ManagerApp;

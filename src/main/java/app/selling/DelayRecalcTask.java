@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 
 import app.display.AppLogger;
 import app.report.IssueReporter;
-import app.trace.TraceLogger;
 
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.BusProvider;
@@ -63,7 +62,7 @@ public class DelayRecalcTask extends AsyncTask<Void, Void, List<Product>> {
         List<Product> products = copyProducts(manager.products);
         int size = products.size();
         if (size == 0) {
-            TraceLogger.getInstance().log("SellingMrg doInBackground sourceEmpty",
+            AppLogger.getInstance().log("SellingMrg doInBackground sourceEmpty",
                     "lastMutation=", manager.lastLog
             );
         }
@@ -141,13 +140,13 @@ public class DelayRecalcTask extends AsyncTask<Void, Void, List<Product>> {
             int sourceSize = manager.state.sourceItems == null ? -1 : manager.state.sourceItems.size();
             isEmptyResult = isEmptyResult(list, manager.state.sourceItems);
             if (isEmptyResult) {
-                TraceLogger.getInstance().logDetail("SellingMrg onPostExecute aboutToClear", "sourceSize=", Integer.valueOf(sourceSize), "lastMutation=", manager.lastLog, "trace=", ClickGuard.getStackTrace());
-                TraceLogger.getInstance().log("SellingMrg onPostExecute clear");
+                AppLogger.getInstance().logDetail("SellingMrg onPostExecute aboutToClear", "sourceSize=", Integer.valueOf(sourceSize), "lastMutation=", manager.lastLog, "trace=", ClickGuard.getStackTrace());
+                AppLogger.getInstance().log("SellingMrg onPostExecute clear");
                 manager.state.totalAmount = manager.state.totalDiscount = BigDecimal.ZERO;
                 manager.state.selectedItems.clear();
                 manager.clearSelectedState();
             } else if (list == null || list.size() == 0) {
-                TraceLogger.getInstance().log("SellingMrg onPostExecute keepData", "sourceSize=", Integer.valueOf(manager.state.sourceItems.size()));
+                AppLogger.getInstance().log("SellingMrg onPostExecute keepData", "sourceSize=", Integer.valueOf(manager.state.sourceItems.size()));
             }
             super.onPostExecute(list);
             long costTime = System.currentTimeMillis() - this.time;
@@ -171,7 +170,7 @@ public class DelayRecalcTask extends AsyncTask<Void, Void, List<Product>> {
         } else if (isEmptyResult) {
             BusProvider.getInstance().post(new CaculateEvent(new LinkedList<>()));
         } else {
-            TraceLogger.getInstance().log("SellingMrg onPostExecute keepData2222", "sourceSize=", Integer.valueOf(manager.state.sourceItems.size()));
+            AppLogger.getInstance().log("SellingMrg onPostExecute keepData2222", "sourceSize=", Integer.valueOf(manager.state.sourceItems.size()));
         }
     }
 }

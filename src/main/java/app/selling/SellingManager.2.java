@@ -1,4 +1,5 @@
 package app.selling;
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
@@ -7,9 +8,8 @@ import app.common.RamStatic;
 import app.db.CategoryOptionDao;
 import app.db.ProductCheckService;
 import app.db.ProductTable;
-import app.log.AppLogger;
+import app.display.AppLogger;
 import app.promotion.ListUtil;
-import app.res.StringRes2;
 import cn.garravan.valririo.checkout.vo.DiscountType;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.GroupProduct;
@@ -227,9 +227,9 @@ public class SellingManager implements Serializable {
             if (artNoFirst || includeArtNo) {
                 if (!TextUtils.isEmpty(artNo5) || !TextUtils.isEmpty(artNo1)) {
                     if (sb.length() > 0) {
-                        sb.append(",").append(ManagerApp.getInstance().getString(StringRes2.art_no)).append(": ");
+                        sb.append(",").append(ManagerApp.getInstance().getString(R.string.art_no)).append(": ");
                     } else {
-                        sb.append(ManagerApp.getInstance().getString(StringRes2.art_no)).append(": ");
+                        sb.append(ManagerApp.getInstance().getString(R.string.art_no)).append(": ");
                     }
                     if (!TextUtils.isEmpty(artNo5)) {
                         sb.append(ItemAmountUtil.toDisplayText(artNo5));
@@ -386,8 +386,8 @@ public class SellingManager implements Serializable {
         String label = "";
         if (prefix) {
             label = artNoMode
-                    ? ManagerApp.getInstance().getString(StringRes2.art_no)
-                    : ManagerApp.getInstance().getString(StringRes2.barcode);
+                    ? ManagerApp.getInstance().getString(R.string.art_no)
+                    : ManagerApp.getInstance().getString(R.string.barcode);
         }
         if (artNoMode) {
             if (!TextUtils.isEmpty(artNo5) || !TextUtils.isEmpty(artNo1)) {

@@ -2,12 +2,11 @@ package app.selling;
 import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
-import app.R;
+import cn.valririo.www.android_phone_pos.valririo.R;
 import app.db.ProductTable;
 
 import app.display.AppLogger;
 
-import app.log.DebugLog;
 import app.promotion.coupon.PriceHelper;
 import app.promotion.coupon.CouponPrintHelper;
 import app.printer.TicketPrintRouter;
@@ -450,7 +449,7 @@ public class SellingManager implements Serializable {
         // With autoApply off, no recalculation is scheduled and any pending task is left as it is.
         if (!autoApply) return;
 
-        DebugLog.trace("XXXXXX delayRecaculateDiscount");
+        AppLogger.trace("XXXXXX delayRecaculateDiscount");
         // In wholesale delay mode without split, a request made while busy is dropped rather than
         // queued.
         if (!AppSettings.posSplitEnabled && saleMode == 2 && FeatureSwitch.isWholesaleDelayMode() && busy) {
@@ -611,7 +610,7 @@ public class SellingManager implements Serializable {
         }
         p.setRemarks(propertyBag.getProperty("remarks", String.class));
         p.setGreetings(propertyBag.getProperty("greetings", String.class));
-        DebugLog.trace("manual commission trace [SellingMrg#basketItem2Product] productUid=" + sdkProduct.getUid() + ", manualCommissionMap=" + JsonUtil.getGson().toJson(p.getManualCommissionForGuiders()));
+        AppLogger.trace("manual commission trace [SellingMrg#basketItem2Product] productUid=" + sdkProduct.getUid() + ", manualCommissionMap=" + JsonUtil.getGson().toJson(p.getManualCommissionForGuiders()));
         p.setTaxFee(basketItem.getTotalTaxMoney(null, null, null));
         setServiceFee(p, basketItem);
         p.setDisableMergeAndSplit(basketItem.getDisableMergeAndSplit());

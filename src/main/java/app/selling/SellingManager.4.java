@@ -1,5 +1,6 @@
 package app.selling;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.os.AsyncTask;
 
 import androidx.annotation.Nullable;
@@ -27,10 +28,9 @@ import cn.valririo.www.vo.TicketItemStandardPackage;
 import app.common.AppSettings;
 import app.common.RamStatic;
 import app.config.BackgroundExecutor;
-import app.log.AppLogger;
+import app.display.AppLogger;
 import app.ad.AiAdState;
 import app.check.ProductCheckValidator;
-import app.res.StringRes;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -596,7 +596,7 @@ public class SellingManager implements Serializable {
 
                         if (groupProduct.getGroupType().equals("PROMOTION_GROUP")) {
                             TicketItemStandardPackage comboPackagePrint = new TicketItemStandardPackage();
-                            comboPackagePrint.setName(ManagerApp.m().getString(StringRes.standard_package_combo));
+                            comboPackagePrint.setName(ManagerApp.getInstance().getString(R.string.standard_package_combo));
                             comboPackagePrint.setQty(groupProduct.getGroupQty());
                             comboPackagePrint.setUid(groupTicketItemUId);
                             comboPackagePrint.setGroupBatchUId(groupBatchUId);

@@ -206,7 +206,7 @@ public class SellingManager implements Serializable {
         this.shoppingCards = null;
         // The recalculation event is posted after state is filled, so listeners see the restored
         // products and customer.
-        BusProvider.getInstance().i(new CaculateEvent(this.state.a));
+        BusProvider.getInstance().post(new CaculateEvent(this.state.a));
         pauseSaleNow();
     }
 

@@ -1,4 +1,5 @@
 package app.selling;
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
@@ -7,10 +8,8 @@ import app.db.InvoiceSettingsManager;
 
 import app.display.AppLogger;
 
-import app.log.DebugLog;
 
 import app.promotion.coupon.ProductSettings;
-import app.res.StringRes2;
 import cn.garravan.valririo.checkout.util.NumberUtil;
 import cn.garravan.valririo.checkout.vo.AdditionalPriceItem;
 import cn.garravan.valririo.checkout.vo.BasketItem;
@@ -166,7 +165,7 @@ public class SellingManager implements Serializable {
 
         while (productIterator.hasNext()) {
             Product saleingProduct = (Product) productIterator.next();
-            DebugLog.log("XXXXXX salingPlu = " + saleingProduct.getSdkProduct().getName());
+            AppLogger.log("XXXXXX salingPlu = " + saleingProduct.getSdkProduct().getName());
             // Group products and lines with merging disabled are kept as separate lines. Only the
             // other lines are folded together, with Product.equals deciding the match.
             if (saleingProduct.getGroupUid() > 0L) {
@@ -356,7 +355,7 @@ public class SellingManager implements Serializable {
         // attribute4.
         if (!TextUtils.isEmpty(attribute4) || !TextUtils.isEmpty(attribute5)) {
             StringBuilder sb = new StringBuilder();
-            sb.append(ManagerApp.m().getString(StringRes2.art_no));
+            sb.append(ManagerApp.getInstance().getString(R.string.art_no));
             sb.append(": ");
             if (!TextUtils.isEmpty(attribute5)) {
                 sb.append(attribute5);
@@ -575,7 +574,7 @@ public class SellingManager implements Serializable {
         String markNo = RamStatic.sdkUserState.state.markNo;
         // A null or "0" mark number counts as unset and draws the next one from CommandOptions.
         if (markNo != null && !markNo.equals("0")) {
-            DebugLog.logWithTag("dev", "markNo == " + RamStatic.sdkUserState.state.markNo);
+            AppLogger.logWithTag("dev", "markNo == " + RamStatic.sdkUserState.state.markNo);
             return RamStatic.sdkUserState.state.markNo;
         } else {
             return CommandOptions.nextMarkNo();

@@ -1,5 +1,6 @@
 package app.selling;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.content.Context;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -28,7 +29,7 @@ import forward.ForwardClient;
 import manager.ClientDisplayManager;
 import manager.HangSyncManager;
 import manager.PrintManager;
-import manager.TraceLogger;
+import app.display.AppLogger;
 import app.display.TvMarkHelper;
 import manager.TvMarkManager;
 
@@ -55,7 +56,6 @@ import app.common.AppConfig;
 import global.PrinterGlobals;
 import app.common.RamStatic;
 
-import log.DebugLog;
 
 import cache.AreaRuleCache;
 
@@ -63,11 +63,10 @@ import http.ApiUrls;
 import app.config.BackgroundExecutor;
 import http.PayMethodConfig;
 
-import request.ApiCallback;
-import request.ApiClient;
+import app.http.ApiCallback;
+import app.http.ApiClient;
 import request.PreSaveCallback;
 
-import res.StringRes;
 
 import device.RfidDevice;
 
@@ -394,7 +393,7 @@ public class TicketUtil {
         } else {
             SdkCashier emptyCashier = cashier = new SdkCashier(0L);
             Context context = ManagerApp.getInstance();
-            int nullStr = StringRes.null_str;
+            int nullStr = R.string.null_str;
             emptyCashier.setName(context.getString(nullStr));
             cashier.setJobNumber(ManagerApp.getInstance().getString(nullStr));
         }
@@ -473,8 +472,8 @@ public class TicketUtil {
         // first. It also sets usedPassProduct, which the block below reads. Swapping these steps
         // would drop the pass-product payment for tickets whose pass-product amount is zero.
         soldTicket = createTicketDataNew(preSave);
-        TraceLogger.getInstance().trace("\u751f\u6210\u5355\u636e\uff1a", soldTicket);
-        DebugLog.print("DDDDD soldTicket.profit = " + soldTicket.getSdkTicket().getTotalProfit());
+        AppLogger.getInstance().trace("\u751f\u6210\u5355\u636e\uff1a", soldTicket);
+        AppLogger.print("DDDDD soldTicket.profit = " + soldTicket.getSdkTicket().getTotalProfit());
         boolean isRefund = refund;
         int shoppingCardPaymentIndex = -1;
         // On a sale, a code-4 payment of passProductPayAmount is appended when any item used a
@@ -541,13 +540,13 @@ public class TicketUtil {
                 // qualify, the last one overwrites shoppingCardCosts and the index.
                 if (!disableShoppingCardCost && (!AppConfig.shoppingCardRetailOnly || IndustryUtil.isRetail())
                         && payment.getPayMethodCode().intValue() == 2) {
-                    DebugLog.print("xxxx sdkTicketPayment amount = " + payment.getAmount());
+                    AppLogger.print("xxxx sdkTicketPayment amount = " + payment.getAmount());
                     customerPayAmount = payment.getAmount();
                     if (customerPayAmount != null && customerPayAmount.compareTo(BigDecimal.ZERO) > 0) {
                         shoppingCardCostAmount = NumUtil.round(sumShoppingCardCosts(shoppingCardCosts = ShoppingCardCostSplitter.split(
                                 ShoppingCardCostResolver.resolve(sellingData.discountResult).getShoppingCardCosts(),
                                 customerPayAmount).getShoppingCardCosts()));
-                        DebugLog.print("xxxx shoppingCardCostAmount(\u88c1\u526a\u540e) = " + shoppingCardCostAmount);
+                        AppLogger.print("xxxx shoppingCardCostAmount(\u88c1\u526a\u540e) = " + shoppingCardCostAmount);
                         shoppingCardPaymentIndex = index;
                         shoppingCardSplit = 1;
                     }
@@ -582,7 +581,7 @@ public class TicketUtil {
         if (!refund && shoppingCardSplit != 0) {
             BigDecimal detailAmount = NumUtil.round(sumShoppingCardCosts(shoppingCardCosts));
             if (detailAmount.compareTo(shoppingCardCostAmount) != 0) {
-                TraceLogger.getInstance().log("\u8d2d\u7269\u5361\u91d1\u989d\u4e0e\u660e\u7ec6\u4e0d\u4e00\u81f4\uff0c\u5df2\u4fee\u6b63\uff0cshoppingCardCostAmount="
+                AppLogger.getInstance().log("\u8d2d\u7269\u5361\u91d1\u989d\u4e0e\u660e\u7ec6\u4e0d\u4e00\u81f4\uff0c\u5df2\u4fee\u6b63\uff0cshoppingCardCostAmount="
                         + shoppingCardCostAmount + ", detailAmount=" + detailAmount);
                 shoppingCardCostAmount = detailAmount;
             }
@@ -604,7 +603,7 @@ public class TicketUtil {
                 payment.setName("\u8d2d\u7269\u5361");
                 payment.setPayMethodCode(19);
                 payment.setAmount(shoppingCardCostAmount);
-                DebugLog.print("xxxx \u8d2d\u7269\u5361 = " + shoppingCardCostAmount);
+                AppLogger.print("xxxx \u8d2d\u7269\u5361 = " + shoppingCardCostAmount);
                 // A positive shoppingCardCostAmount only arises after the split has set
                 // shoppingCardPaymentIndex, so the index is valid here.
                 BigDecimal customerPayAmount = payments.get(shoppingCardPaymentIndex).getAmount();
@@ -629,7 +628,7 @@ public class TicketUtil {
                         if (customer.getMoney().compareTo(BigDecimal.ZERO) >= 0) {
                             creditAmount = creditAmount.subtract(customer.getMoney());
                         }
-                        DebugLog.printTag("dev", "==========creditAmount ==" + creditAmount);
+                        AppLogger.printTag("dev", "==========creditAmount ==" + creditAmount);
                         if (creditAmount.compareTo(BigDecimal.ZERO) > 0) {
                             soldTicket.getSdkTicket().setCreditAmount(creditAmount);
                         }
@@ -637,7 +636,7 @@ public class TicketUtil {
                 }
             }
         }
-        TraceLogger.getInstance().trace("hasCustomerPay:", hasCustomerPay, "--isWaitDirectUpload:", isWaitDirectUpload,
+        AppLogger.getInstance().trace("hasCustomerPay:", hasCustomerPay, "--isWaitDirectUpload:", isWaitDirectUpload,
                 "--payResultCode:", payResultCode);
         soldTicket.setSdkTicketpayments(ticketPayments);
         List<TicketPaymentOperateLog> operateLogs = createPaymentOperateLogs(sellingData, soldTicket);
@@ -662,12 +661,12 @@ public class TicketUtil {
         if (ListUtil.isNotEmpty(pendingOrderExtends)) {
             ValririoAccount account = RamStatic.loginAccount;
             if (canMatchCouponOrderScene(pendingOrderExtends, account)) {
-                TraceLogger.getInstance().trace("CouponOrderSceneMarketingMatcher trigger, paidPendingOrderCount=",
+                AppLogger.getInstance().trace("CouponOrderSceneMarketingMatcher trigger, paidPendingOrderCount=",
                         pendingOrderExtends.size());
                 new CouponOrderSceneMarketingMatcher().match(products, soldTicketItems, soldTicket.getSdkTicket().getDatetime(),
                         account.getUserId(), pendingOrderCouponCosts, pendingOrderThirdCouponInfos);
             } else {
-                TraceLogger.getInstance().warn("Skip coupon-order scene marketing: login account is null or userId is invalid");
+                AppLogger.getInstance().warn("Skip coupon-order scene marketing: login account is null or userId is invalid");
             }
         }
     }
@@ -680,7 +679,7 @@ public class TicketUtil {
      * and customerRewardPoint.
      */
     private synchronized Ticket createTicketDataNew(boolean preSave) {
-        DebugLog.print("createTicketDataNew = " + this.amount + ", entireDiscount = " + sellingData.entireDiscount);
+        AppLogger.print("createTicketDataNew = " + this.amount + ", entireDiscount = " + sellingData.entireDiscount);
         if (!skipDiscount) {
             DiscountResult discountResult = sellingData.discountResult;
             if (discountResult != null && discountResult.getDiscountBasketItems().isEmpty()) {
@@ -720,7 +719,7 @@ public class TicketUtil {
         List<Product> ticketProducts = new LinkedList<>();
         List<TicketCustomerPassProductCostPrint> passProductCostPrints = new ArrayList<>();
         BigDecimal tuangouCouponDiscountAmount = getTuangouCouponDiscountAmount(payments, products);
-        TraceLogger.getInstance().trace("tuangouCouponDiscountAmount\uff1a", tuangouCouponDiscountAmount);
+        AppLogger.getInstance().trace("tuangouCouponDiscountAmount\uff1a", tuangouCouponDiscountAmount);
         Set itemUids = new HashSet<>();
         long lastGroupBatchUid = 0L;
         for (Product product : products) {
@@ -822,7 +821,7 @@ public class TicketUtil {
             if (!itemUids.add(item.getUid())) {
                 SystemClock.sleep(10L);
                 item.setUid(NumUtil.genUid());
-                TraceLogger.getInstance().trace("ticketItem uid\u91cd\u590d\uff0c\u91cd\u65b0\u521b\u5efa:", item.getUid());
+                AppLogger.getInstance().trace("ticketItem uid\u91cd\u590d\uff0c\u91cd\u65b0\u521b\u5efa:", item.getUid());
                 product.setTicketItemUid(item.getUid());
             }
             this.soldTicketItems.add(item);
@@ -831,7 +830,7 @@ public class TicketUtil {
             buyAmount = product.getIsNoCode() ? buyAmount.add(product.getAmount())
                     : buyAmount.add(product.getSdkProduct().getBuyPrice().multiply(product.getQty()));
         }
-        DebugLog.print("soldTicketItems.size = " + this.soldTicketItems.size());
+        AppLogger.print("soldTicketItems.size = " + this.soldTicketItems.size());
         // products now refers to this new list of the same Product objects; later steps and
         // clearCurrentTicket work on it.
         products = ticketProducts;
@@ -842,7 +841,7 @@ public class TicketUtil {
         if (ticketCustomer != null) {
             sdkTicket.setSdkCustomer(ticketCustomer);
         } else {
-            DebugLog.print("DDDDDD BBK8888");
+            AppLogger.print("DDDDDD BBK8888");
             // Without a customer, the ticket gets one with uid 0 and a fixed creation date, so
             // later code that reads the ticket customer never meets null.
             SdkCustomer emptyCustomer = new SdkCustomer(0L);
@@ -926,9 +925,9 @@ public class TicketUtil {
                 ticketDiscount = totalAmount.multiply(NumUtil.FULL_DISCOUNT).divide(originalPayAmount, 9, 4);
             }
         }
-        DebugLog.print("FFFFFFFF ticketDiscount = " + ticketDiscount);
+        AppLogger.print("FFFFFFFF ticketDiscount = " + ticketDiscount);
         sdkTicket.setDiscount(ticketDiscount);
-        DebugLog.print("FFFFFFFF amount = " + this.amount + ", changePay = " + this.changePay);
+        AppLogger.print("FFFFFFFF amount = " + this.amount + ", changePay = " + this.changePay);
         sdkTicket.setRounding(rounding);
         sdkTicket.setSdkTicketDeliveryType(deliveryType);
         sdkTicket.setSn(ticketSn);
@@ -1009,7 +1008,7 @@ public class TicketUtil {
         BigDecimal gratuityValue = this.gratuity;
         BigDecimal totalProfit = gratuityValue != null && gratuityValue.compareTo(BigDecimal.ZERO) > 0
                 ? profit.subtract(this.gratuity) : profit;
-        TraceLogger.getInstance().log("amountTrace ticketUtil totalAmount=" + ticketTotalAmount + ", takeMoney=" + takeMoney
+        AppLogger.getInstance().log("amountTrace ticketUtil totalAmount=" + ticketTotalAmount + ", takeMoney=" + takeMoney
                 + ", changePay=" + this.changePay + ", paymentsSum=" + paymentsSum + ", chargeMoney=" + chargeMoney
                 + ", preSave=" + preSave);
         sdkTicket.setTotalAmount(ticketTotalAmount);
@@ -1062,7 +1061,7 @@ public class TicketUtil {
                 discountContext.setPaymethods(paymethods);
                 customerRewardPoint = sellingData.discountResult.getCustomerRewardPoint();
             }
-            DebugLog.printTag("dev", "XXXXXX customerRewardPoint = " + customerRewardPoint);
+            AppLogger.printTag("dev", "XXXXXX customerRewardPoint = " + customerRewardPoint);
             if (customerRewardPoint != null) {
                 Integer notNeed = notNeedRewardPoint;
                 if (notNeed != null && notNeed.intValue() == 1) {
@@ -1074,20 +1073,20 @@ public class TicketUtil {
         }
         ticket.setCustomerRewardPoint(customerRewardPoint);
         ticket.setAppliedMoneyFromCustomerPoint(appliedMoneyFromCustomerPoint);
-        DebugLog.print("QQQQQ sdkTicketpayments set");
+        AppLogger.print("QQQQQ sdkTicketpayments set");
         // remark is a field and is extended in place, so each call appends the extra text and the
         // replenish note again.
         if (StringUtil.isNotEmpty(remarkExtra)) {
             remark = remark + "(" + remarkExtra + ")";
         }
         if (!TextUtils.isEmpty(Prefs.getReplenishTicketDate())) {
-            remark = remark + "[" + ManagerApp.getInstance().getString(StringRes.replenish_ticket_model_date, DateUtil.getDateStr()) + "]";
+            remark = remark + "[" + ManagerApp.getInstance().getString(R.string.replenish_ticket_model_date, DateUtil.getDateStr()) + "]";
         }
         // For clientType 4, the remark is prefixed with the self-service text and, when present,
         // the pay platform number.
         if (AppConfig.clientType == 4) {
-            String selfServiceText = ManagerApp.getInstance().getString(StringRes.self_service) + selfServiceRemark;
-            DebugLog.printTag("dev",
+            String selfServiceText = ManagerApp.getInstance().getString(R.string.self_service) + selfServiceRemark;
+            AppLogger.printTag("dev",
                     " \u5907\u6ce8\u5907\u6ce8\u5907\u6ce8\u5566\u5566\u5566\u5566 \uff1a\uff1a\uff1a\uff1a\uff1a" + selfServiceText);
             if (!StringUtil.isEmpty(payPlatformNo)) {
                 selfServiceText = selfServiceText + "(\u652f\u4ed8\u5e73\u53f0\u5355\u53f7:" + payPlatformNo + ")";
@@ -1341,7 +1340,7 @@ public class TicketUtil {
 
     @Nullable
     public static List<SdkTicketPayment> parseHangPayments(String methodName, BigDecimal payAmount) {
-        DebugLog.printTagArgs("dev", " ====hangorder methorName ==", methodName);
+        AppLogger.printTagArgs("dev", " ====hangorder methorName ==", methodName);
         if (methodName == null) {
             return null;
         }
@@ -1868,7 +1867,7 @@ public class TicketUtil {
                 || errorMessage.contains("\u4f18\u60e0\u5238\u5931\u6548") || errorMessage.contains("\u4f18\u60e0\u5238\u5df2\u505c\u7528")
                 || errorMessage.contains("\u4f18\u60e0\u5238\u53f7\u4e0d\u8db3")
                 || errorMessage.contains("\u4f18\u60e0\u5238\u53f7\u5df2\u7ecf\u5b58\u5728"))) {
-            TraceLogger.getInstance().info("\u5355\u636e\u6ee1\u8db3ticetPreOk\u6761\u4ef6\uff0c\u8ba4\u5b9a\u4e3a\u6210\u529f\u5355\u636e\uff1a"
+            AppLogger.getInstance().info("\u5355\u636e\u6ee1\u8db3ticetPreOk\u6761\u4ef6\uff0c\u8ba4\u5b9a\u4e3a\u6210\u529f\u5355\u636e\uff1a"
                     + errorMessage);
             return true;
         }
@@ -2015,7 +2014,7 @@ public class TicketUtil {
         }
         // If some matching entries differ from the summary totals, the list is left unchanged.
         if (!matchedIndexes.isEmpty() && sameIndexes.size() != matchedIndexes.size()) {
-            DebugLog.print("\u7f8e\u56e2\u4e70\u5355\u5238\u660e\u7ec6\u5f52\u4e00\u5316\u8df3\u8fc7\uff1a\u6c47\u603b\u6298\u6263\u4e0e\u6838\u9500\u7ed3\u679c\u4e0d\u5339\u914d");
+            AppLogger.print("\u7f8e\u56e2\u4e70\u5355\u5238\u660e\u7ec6\u5f52\u4e00\u5316\u8df3\u8fc7\uff1a\u6c47\u603b\u6298\u6263\u4e0e\u6838\u9500\u7ed3\u679c\u4e0d\u5339\u914d");
             return;
         }
         // Otherwise the entries equal to the whole summary are replaced by the summary details.
@@ -2045,7 +2044,7 @@ public class TicketUtil {
 
     private static void sendForwardTicket(SdkTicketAdd add) {
         if (add == null) {
-            TraceLogger.getInstance().warn("\u6536\u94f6\u53d1\u9001Forward\u5f02\u5e38: ticketAdd=null");
+            AppLogger.getInstance().warn("\u6536\u94f6\u53d1\u9001Forward\u5f02\u5e38: ticketAdd=null");
             return;
         }
         // Only restaurant tickets that are not refund 1 are forwarded.
@@ -2055,7 +2054,7 @@ public class TicketUtil {
             ForwardClient.getInstance().sendForward(request);
             return;
         }
-        TraceLogger.getInstance().warn("\u6536\u94f6\u53d1\u9001Forward: \u975e\u4e2d\u9910\u884c\u4e1a\u6216\u8005\u9000\u8d27\u5355\u636e\u65e0\u9700\u53d1\u9001");
+        AppLogger.getInstance().warn("\u6536\u94f6\u53d1\u9001Forward: \u975e\u4e2d\u9910\u884c\u4e1a\u6216\u8005\u9000\u8d27\u5355\u636e\u65e0\u9700\u53d1\u9001");
     }
 
     private static void sendTicketAddsSoldProducts(List<SdkTicketAdd> ticketAdds) {
@@ -2151,7 +2150,7 @@ public class TicketUtil {
         if (ListUtil.isNotEmpty(productList)) {
             List<PromotionPassProductData> dataList = new ArrayList<>(productList.size());
             for (Product product : productList) {
-                DebugLog.printTag("dev", ">>>>>> product promotionpassProductUid == " + product.getPromotionPassProductUid());
+                AppLogger.printTag("dev", ">>>>>> product promotionpassProductUid == " + product.getPromotionPassProductUid());
                 if (product.getPromotionPassProductUid() != 0L) {
                     PromotionPassProductData data = new PromotionPassProductData();
                     data.totalQty = product.getQty();
@@ -2427,7 +2426,7 @@ public class TicketUtil {
         if (ListUtil.isNotEmpty(items)) {
             List<PromotionPassProductData> dataList = new ArrayList<>(items.size());
             for (SdkTicketItem item : items) {
-                DebugLog.printTag("dev", ">>>>>> SdkTicketItem promotionpassProductUid == " + item.getPromotionPassProductUid());
+                AppLogger.printTag("dev", ">>>>>> SdkTicketItem promotionpassProductUid == " + item.getPromotionPassProductUid());
                 if (item.getPromotionPassProductUid() != 0L) {
                     PromotionPassProductData data = new PromotionPassProductData();
                     data.totalQty = item.getQuantity();
@@ -2446,7 +2445,7 @@ public class TicketUtil {
      */
     public static void commitBackgroundRightNow(long ticketUid, Ticket ticket, ProductOrderAndItems orderAndItems, String sn,
             List<Product> soldProducts, boolean syncAfterUpload) {
-        TraceLogger.getInstance().log("TicketUtil commitBackgroundRightNow start ticketUid = " + ticketUid);
+        AppLogger.getInstance().log("TicketUtil commitBackgroundRightNow start ticketUid = " + ticketUid);
         Map<String, Object> map = new HashMap<>();
         List ticketAdds = TicketTable.getInstance().queryTicketAdds(ticketUid, 1);
         if (ListUtil.isNotEmpty(ticketAdds)) {
@@ -2479,7 +2478,7 @@ public class TicketUtil {
             ApiCallback callback = new ApiCallback() {
                 @Override
                 public void success(ApiRespondData data) {
-                    TraceLogger.getInstance().log("TicketUtil commitBackgroundRightNow success ticketUid = " + ticketUid);
+                    AppLogger.getInstance().log("TicketUtil commitBackgroundRightNow success ticketUid = " + ticketUid);
                     HashMap<Long, Integer> uploadStates = new HashMap<>(1);
                     // Upload states on success are 5 for reversed adds and 0 otherwise; on failure
                     // the state is 6 and the upload count rises by one. A matching error message
@@ -2562,7 +2561,7 @@ public class TicketUtil {
 
                 @Override
                 public void error(ApiRespondData data) {
-                    TraceLogger.getInstance().log("TicketUtil commitBackgroundRightNow error\uff1a " + data.getAllErrorMessage());
+                    AppLogger.getInstance().log("TicketUtil commitBackgroundRightNow error\uff1a " + data.getAllErrorMessage());
                     if (TicketUtil.isTicketPreOk(data.getAllErrorMessage())) {
                         for (SdkTicketAdd add : (List<SdkTicketAdd>) ticketAdds) {
                             int state = add.getReversedFlag() ? 5 : 0;
@@ -2584,7 +2583,7 @@ public class TicketUtil {
         if (ListUtil.isNotEmpty(items)) {
             List<PromotionPassProductData> dataList = new ArrayList<>(items.size());
             for (SdkTicketItem item : items) {
-                DebugLog.printTag("dev", ">>>>>> product promotionpassProductUid == " + item.getPromotionPassProductUid());
+                AppLogger.printTag("dev", ">>>>>> product promotionpassProductUid == " + item.getPromotionPassProductUid());
                 if (item.getPromotionPassProductUid() != 0L) {
                     PromotionPassProductData data = new PromotionPassProductData();
                     data.totalQty = item.getQuantity();
@@ -2609,7 +2608,7 @@ public class TicketUtil {
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    TraceLogger.getInstance().log("saveLocalOrder needDelay==true");
+                    AppLogger.getInstance().log("saveLocalOrder needDelay==true");
                     SystemClock.sleep(500L);
                     WebOrderStore.completeProducts(TicketUtil.this.soldTicket.getSdkTicket().getSn(), TicketUtil.this.products);
                     TicketUtil.commitBackgroundRightNow(TicketUtil.this.ticketUid, null, null,
@@ -2711,8 +2710,8 @@ public class TicketUtil {
         this.customerPoint = customerPoint;
         this.customerPointDeduct = customerPointDeduct;
         this.appliedMoneyFromCustomerPoint = appliedMoneyFromCustomerPoint;
-        DebugLog.print("XXXXXXX222 customerPoint = " + customerPoint);
-        DebugLog.print("XXXXXXX222 appliedMoneyFromCustomerPoint = " + appliedMoneyFromCustomerPoint);
+        AppLogger.print("XXXXXXX222 customerPoint = " + customerPoint);
+        AppLogger.print("XXXXXXX222 appliedMoneyFromCustomerPoint = " + appliedMoneyFromCustomerPoint);
     }
 
     /**
@@ -2832,7 +2831,7 @@ public class TicketUtil {
         item.setProductionDate(sdkProduct.getProductionDate());
         item.setShelfLife(sdkProduct.getShelfLife());
         item.setSdkSaleGuiders(GuiderUtil.toProductSaleGuiders(product.getSdkGuiders(), product));
-        DebugLog.print("manual commission trace [TicketUtil#createTicketItemByProduct] ticketItemUid=" + item.getUid()
+        AppLogger.print("manual commission trace [TicketUtil#createTicketItemByProduct] ticketItemUid=" + item.getUid()
                 + ", saleGuiderList=" + GsonUtil.getInstance().toJson(item.getSdkSaleGuiders()));
         item.setPackageUid(product.getPackageUid());
         // Reminders need saleMode 1, cycle reminders enabled and a customer; the cycle product
@@ -3034,14 +3033,14 @@ public class TicketUtil {
      */
     public synchronized void preSave(PreSaveCallback callback) {
         if (preSaved) {
-            callback.error(ManagerApp.getInstance().getString(StringRes.can_not_pre_save));
+            callback.error(ManagerApp.getInstance().getString(R.string.can_not_pre_save));
             return;
         }
         preSaved = true;
-        TraceLogger.getInstance().log("\u9884\u4fdd\u5b58\u8ba2\u5355 ticketUid = " + ticketUid);
+        AppLogger.getInstance().log("\u9884\u4fdd\u5b58\u8ba2\u5355 ticketUid = " + ticketUid);
         createTicket(true);
         if (!TicketSaver.save(soldTicket, soldTicketItems, ticketExt)) {
-            callback.error(ManagerApp.getInstance().getString(StringRes.database_cannot_be_inserted));
+            callback.error(ManagerApp.getInstance().getString(R.string.database_cannot_be_inserted));
             clearCurrentTicket();
             return;
         }
@@ -3072,9 +3071,9 @@ public class TicketUtil {
      * kitchen orders.
      */
     public void updateAndPrint() {
-        TraceLogger.getInstance().log("\u6536\u94f6\u5b8c\u6210updateAndPrint:", printed, "--payResultCode:", payResultCode);
+        AppLogger.getInstance().log("\u6536\u94f6\u5b8c\u6210updateAndPrint:", printed, "--payResultCode:", payResultCode);
         if (!printed && payResultCode == 0) {
-            TraceLogger.getInstance().log("\u6536\u94f6\u5b8c\u6210updateAndPrint");
+            AppLogger.getInstance().log("\u6536\u94f6\u5b8c\u6210updateAndPrint");
             printed = true;
             BigDecimal payAmount = this.changePay.add(BigDecimal.ZERO);
             if (AppConfig.prepaidCardMode && ListUtil.isNotEmpty(prepaidCardCosts)) {
@@ -3110,7 +3109,7 @@ public class TicketUtil {
             Coupon punchCoupon;
             if (!refund && !skipPunchCoupon && !this.onlineOrder && (discountResult = sellingData.discountResult) != null) {
                 punchCoupon = discountResult.getPunchCoupon();
-                DebugLog.print("GGGGGGG saveLocalOrder coupon = " + punchCoupon);
+                AppLogger.print("GGGGGGG saveLocalOrder coupon = " + punchCoupon);
                 if (punchCoupon != null) {
                     // With the display option on, the coupon goes to the customer display instead.
                     // Because punchCoupon is cleared, it is neither saved here nor printed on the
@@ -3129,7 +3128,7 @@ public class TicketUtil {
                     } else {
                         saveCreateCoupon(punchCoupon, 0);
                     }
-                    DebugLog.print("GGGGGGG has coupon");
+                    AppLogger.print("GGGGGGG has coupon");
                 }
             } else {
                 punchCoupon = null;
@@ -3146,7 +3145,7 @@ public class TicketUtil {
             }
             CashierData.saveCashierData();
             PrintManager printManager = PrinterGlobals.printManager;
-            TraceLogger.getInstance().log("\u662f\u5426\u9700\u8981\u6253\u5370 = " + needPrint);
+            AppLogger.getInstance().log("\u662f\u5426\u9700\u8981\u6253\u5370 = " + needPrint);
             receiptPrint: {
                 if (!needPrint) {
                     // 不打印小票时，有现金支付仍需开钱箱
@@ -3389,7 +3388,7 @@ public class TicketUtil {
                     CardPayTable.getInstance().saveExtraPayment(payment, ticketSn);
                 }
             }
-            TraceLogger.getInstance().log("\u9884\u4fdd\u5b58\u8ba2\u5355\u6b63\u5f0f\u63d0\u4ea4 saveLocalOrder ticketUid = " + ticketUid);
+            AppLogger.getInstance().log("\u9884\u4fdd\u5b58\u8ba2\u5355\u6b63\u5f0f\u63d0\u4ea4 saveLocalOrder ticketUid = " + ticketUid);
             // Without customer pay, and when not waiting for a direct upload, the ticket is
             // finished here: state 1, print, third-party rows, then upload. With customer pay it
             // is left in state 12, which is the state customerTicketsCommit uploads.
@@ -3412,11 +3411,11 @@ public class TicketUtil {
                 WebOrderStore.completeProducts(soldTicket.getSdkTicket().getSn(), products);
             }
         } else {
-            TraceLogger.getInstance().log("\u4fdd\u5b58\u8ba2\u5355 saveLocalOrder ticketUid = " + ticketUid);
+            AppLogger.getInstance().log("\u4fdd\u5b58\u8ba2\u5355 saveLocalOrder ticketUid = " + ticketUid);
             createTicket(false);
             ArrayList<TicketUsedCoupon> usedCoupons = getTicketUsedCoupons();
             soldTicket.setTicketUsedCoupons(usedCoupons);
-            TraceLogger.getInstance().log("hasCustomerPay = " + hasCustomerPay + "isWaitDirectUpload = " + isWaitDirectUpload);
+            AppLogger.getInstance().log("hasCustomerPay = " + hasCustomerPay + "isWaitDirectUpload = " + isWaitDirectUpload);
             TicketUsedCouponTable.getInstance().insert(usedCoupons);
             if (!hasCustomerPay && !isWaitDirectUpload) {
                 if (AppConfig.company.equals("liangpin") && sellingData.externalOrder != null) {
@@ -3465,7 +3464,7 @@ public class TicketUtil {
      */
     public void clearCurrentTicket() {
         if (soldTicket != null) {
-            TraceLogger logger = TraceLogger.getInstance();
+            AppLogger logger = AppLogger.getInstance();
             int hasOldOnlinePay = 1;
             logger.log("\u5220\u9664\u5f53\u524d\u8ba2\u5355 clearCurrentTicket ticketUid = " + soldTicket.getSdkTicket().getUid());
             SdkCustomer currentCustomer = customer;
@@ -3540,7 +3539,7 @@ public class TicketUtil {
         if (!NetworkHelper.isAvailable()) {
             clearCurrentTicket();
             callback.error("\u7f51\u7edc\u5f02\u5e38");
-            TraceLogger.getInstance().log(tag, " \u7f51\u7edc\u5f02\u5e38\uff0c\u6e05\u7a7a\u5355\u636e");
+            AppLogger.getInstance().log(tag, " \u7f51\u7edc\u5f02\u5e38\uff0c\u6e05\u7a7a\u5355\u636e");
             return;
         }
         String url = ApiUrls.ticketAddUrl;
@@ -3549,7 +3548,7 @@ public class TicketUtil {
         if (ListUtil.isEmpty(ticketAdds)) {
             clearCurrentTicket();
             callback.error("\u67e5\u4e0d\u5230\u5bf9\u5e94\u7684Ticket");
-            TraceLogger.getInstance().log(tag, " \u67e5\u4e0d\u5230\u5bf9\u5e94\u7684Ticket\uff0c\u6e05\u7a7a\u5355\u636e");
+            AppLogger.getInstance().log(tag, " \u67e5\u4e0d\u5230\u5bf9\u5e94\u7684Ticket\uff0c\u6e05\u7a7a\u5355\u636e");
             return;
         }
         TicketSaver.prepareTicketAdds(ticketAdds);
@@ -3576,7 +3575,7 @@ public class TicketUtil {
                     TicketUtil.this.clearCurrentTicket();
                     String volleyErrorMessage = data.getVolleyErrorMessage();
                     callback.error(volleyErrorMessage);
-                    TraceLogger.getInstance().log(tag, " ticketAdd\u51fa\u9519\uff0c\u6e05\u7a7a\u5355\u636e:", volleyErrorMessage);
+                    AppLogger.getInstance().log(tag, " ticketAdd\u51fa\u9519\uff0c\u6e05\u7a7a\u5355\u636e:", volleyErrorMessage);
                 }
             }
 
@@ -3605,7 +3604,7 @@ public class TicketUtil {
                     callback.success();
                 } else {
                     String volleyErrorMessage = data.getVolleyErrorMessage();
-                    TraceLogger.getInstance().log(tag, " ticketAdd\u5931\u8d25:", volleyErrorMessage);
+                    AppLogger.getInstance().log(tag, " ticketAdd\u5931\u8d25:", volleyErrorMessage);
                     if (TicketUtil.hasOnlineAndCustomerPay(TicketUtil.this.payments)) {
                         TicketTable.getInstance().updateSentState(TicketUtil.this.ticketUid, 15, 0);
                     }
@@ -3638,7 +3637,7 @@ public class TicketUtil {
         this.changePay = changePay;
         this.chargeMoney = chargeMoney;
         this.payments = payments;
-        DebugLog.print("TicketUtil uid = " + ticketUid + ", amount = " + amount + ", allDiscount = " + allDiscount
+        AppLogger.print("TicketUtil uid = " + ticketUid + ", amount = " + amount + ", allDiscount = " + allDiscount
                 + ", changePay = " + changePay + ", chargeMoney = " + chargeMoney);
         selfCashiering = AppConfig.selfCashieringDefault;
         hasCustomerPay = false;

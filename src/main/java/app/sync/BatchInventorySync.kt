@@ -162,14 +162,14 @@ object BatchInventorySync {
         )
         // The defaults are copied into a new map so the per-request keys stay out of the shared
         // defaults.
-        val params: MutableMap<String, Any> = HashMap(ApiConfig.defaultParams)
+        val params: MutableMap<String, Any> = HashMap(ApiConfig.commonParams)
         params["batchOperateId"] = batchOperateId
         params["startRow"] = startRow
         params["endRow"] = endRow
         val future: RequestFuture<Any> = RequestFuture.newFuture()
         val accessToken = RamStatic.valririoAccount?.valririoTocken?.accessToken ?: ""
         val request = FutureApiRequest(url, params, Any::class.java, future, accessToken)
-        ManagerApp.requestQueue().add(request)
+        ManagerApp.getRequestQueue().add(request)
         @Suppress("UNCHECKED_CAST")
         return future.get(REQUEST_TIMEOUT_SECONDS, TimeUnit.SECONDS) as ApiRespondData<Any>?
     }

@@ -44,7 +44,7 @@ public class BeverageDepositApi {
         String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/beverageDepositRequest/delRequestOrder");
         // Copies baseParams into a new map so fields added here never reach the shared map. Every
         // builder in this class does the same.
-        Map<String, Object> params = new HashMap<>(ApiConfig.baseParams);
+        Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("requestOrderUid", requestOrderUid);
         // delReason may be null; HashMap stores the null key value as given.
         params.put("delReason", delReason);
@@ -129,7 +129,7 @@ public class BeverageDepositApi {
      */
     public static Map<String, Object> depositPageParams(int currentPage, int pageSize,
                                                         String startTime, String endTime) {
-        Map<String, Object> params = new HashMap<>(ApiConfig.baseParams);
+        Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("currentPage", currentPage);
         params.put("pageSize", pageSize);
         params.put("startTime", startTime);
@@ -138,13 +138,13 @@ public class BeverageDepositApi {
     }
 
     public static Map<String, Object> needRowsParams(int needRows) {
-        Map<String, Object> params = new HashMap<>(ApiConfig.baseParams);
+        Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("needRows", needRows);
         return params;
     }
 
     public static Map<String, Object> orderUidsParams(List<Long> orderUids) {
-        Map<String, Object> params = new HashMap<>(ApiConfig.baseParams);
+        Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("orderUids", orderUids);
         return params;
     }
@@ -155,7 +155,7 @@ public class BeverageDepositApi {
     public static Map<String, Object> orderPageParams(int currentPage, int pageSize,
                                                       String keyword, String startTime,
                                                       String endTime) {
-        Map<String, Object> params = new HashMap<>(ApiConfig.baseParams);
+        Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("currentPage", currentPage);
         params.put("pageSize", pageSize);
         params.put("queryStr", keyword);
@@ -171,7 +171,7 @@ public class BeverageDepositApi {
     public static Map<String, Object> requestOrderPageParams(int currentPage, int pageSize,
                                                              String keyword, String startTime,
                                                              String endTime, Integer status) {
-        Map<String, Object> params = new HashMap<>(ApiConfig.baseParams);
+        Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("timeType", 1);
         params.put("startDateTime", startTime);
         params.put("endDateTime", endTime);
@@ -189,7 +189,7 @@ public class BeverageDepositApi {
      * Sends the whole dto under the single key "dto", next to a fresh copy of the base parameters.
      */
     private static void postRequest(String path, Object dto, String tag) {
-        Map<String, Object> params = new HashMap<>(ApiConfig.baseParams);
+        Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("dto", dto);
         ManagerApp.getRequestQueue().add(
                 new ApiRequest<>(ApiConfig.buildUrl(ApiConfig.baseUrl, path), params, null, tag));

@@ -1,15 +1,15 @@
 package app.weborder;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import app.config.ApiConfig;
 import app.config.ApiRequest;
 import app.db.CaseProductItemTable;
 import app.db.DeviceTypeUtil;
 import app.db.ProductBatchTable;
 import app.db.ProductRepository;
-import app.log.AppLogger;
-import app.network.ApiCallback;
-import app.network.ApiClient;
-import app.res.StringRes2;
+import app.display.AppLogger;
+import app.http.ApiCallback;
+import app.http.ApiClient;
 
 import cn.garravan.valririo.sync.entity.SyncProductBatch;
 import cn.garravan.valririo.sync.entity.SyncUserOption;
@@ -193,7 +193,7 @@ public class CaseUnpack {
                 || product.getSdkProduct().getStock() == null
                 || bigProductWithStock.getStock() == null
                 || needProductBaseStock.signum() <= 0) {
-            return errorResponse(ManagerApp.getInstance().getString(StringRes2.stock_not_enough));
+            return errorResponse(ManagerApp.getInstance().getString(R.string.stock_not_enough));
         }
 
         BigDecimal qty = caseProductItem.getCaseItemProductQuantity();
@@ -211,7 +211,7 @@ public class CaseUnpack {
         // needDelta must be positive, so unpackCount below is at least 1.
         BigDecimal needDelta = needProductBaseStock.subtract(stock);
         if (needDelta.signum() <= 0) {
-            return errorResponse(ManagerApp.getInstance().getString(StringRes2.stock_not_enough));
+            return errorResponse(ManagerApp.getInstance().getString(R.string.stock_not_enough));
         }
 
         // Need 10, stock 3, case quantity 4: delta 7, ceil(7/4) = 2 cases.
@@ -232,7 +232,7 @@ public class CaseUnpack {
                 List<SdkCaseProductItemForRetail> bigBigCaseProductItemList = CaseProductItemTable.getInstance()
                         .query("caseItemProductUid=?", new String[]{bigProductWithStock.getUid() + ""});
                 if (bigBigCaseProductItemList == null || bigBigCaseProductItemList.size() != 1) {
-                    return errorResponse(ManagerApp.getInstance().getString(StringRes2.unpack_big_product_not_exist));
+                    return errorResponse(ManagerApp.getInstance().getString(R.string.unpack_big_product_not_exist));
                 }
                 usedBigBigCaseProductItem = bigBigCaseProductItemList.get(0);
                 // Stored back so the second unpack record below has a rule uid.
@@ -248,7 +248,7 @@ public class CaseUnpack {
                     || usedBigBigCaseProductItem.getCaseProductUid() == product.getSdkProduct().getUid()
                     || usedBigBigCaseProductItem.getCaseItemProductUid() != bigProductWithStock.getUid()
                     || !isPositive(usedBigBigCaseProductItem.getCaseItemProductQuantity())) {
-                return errorResponse(ManagerApp.getInstance().getString(StringRes2.unpack_big_product_not_exist));
+                return errorResponse(ManagerApp.getInstance().getString(R.string.unpack_big_product_not_exist));
             }
 
             SdkProduct bigBigProduct = bigProduct;
@@ -259,10 +259,10 @@ public class CaseUnpack {
                 bigProduct = bigBigProduct;
             }
             if (bigBigProduct == null) {
-                return errorResponse(ManagerApp.getInstance().getString(StringRes2.unpack_big_product_not_exist));
+                return errorResponse(ManagerApp.getInstance().getString(R.string.unpack_big_product_not_exist));
             }
             if (bigBigProduct.getStock() == null) {
-                return errorResponse(ManagerApp.getInstance().getString(StringRes2.unpack_big_product_stock_not_enough));
+                return errorResponse(ManagerApp.getInstance().getString(R.string.unpack_big_product_stock_not_enough));
             }
 
             // Only the shortfall comes from above. Need 3 cases with 1 available and 5 per outer
@@ -275,7 +275,7 @@ public class CaseUnpack {
             BigDecimal bigBigReserved = RamStatic.sdkUserState.getReservedStock(bigBigProduct);
             BigDecimal bigBigAvailableStock = bigBigProduct.getStock().subtract(bigBigReserved.max(BigDecimal.ZERO));
             if (bigUnpackCount.compareTo(bigBigAvailableStock) > 0) {
-                return errorResponse(ManagerApp.getInstance().getString(StringRes2.unpack_big_product_stock_not_enough));
+                return errorResponse(ManagerApp.getInstance().getString(R.string.unpack_big_product_stock_not_enough));
             }
 
             // Added to raw stock, not available stock, before unpackCount is removed below.
@@ -350,8 +350,8 @@ public class CaseUnpack {
      * Queued with no response type; each call gets a fresh packUid.
      */
     public static void packProduct(long packToCaseProductUid, BigDecimal packToCaseProductQuantity, String tag) {
-        String url = ApiConfig.getUrl(ApiConfig.hostUrl, "pos/v1/product/packProduct");
-        Map<String, Object> paramMap = new HashMap<>(ApiConfig.defaultParams);
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/product/packProduct");
+        Map<String, Object> paramMap = new HashMap<>(ApiConfig.commonParams);
         paramMap.put("packUid", MoneyUtil.generateUid());
         paramMap.put("packToCaseProductUid", packToCaseProductUid);
         paramMap.put("packToCaseProductQuantity", packToCaseProductQuantity);
@@ -366,8 +366,8 @@ public class CaseUnpack {
      * SdkCaseProductResponse.
      */
     public static void unpackProduct(long caseProductUid, BigDecimal needProductBaseStock, String tag) {
-        String url = ApiConfig.getUrl(ApiConfig.hostUrl, "pos/v1/product/unpackManually");
-        Map<String, Object> paramMap = new HashMap<>(ApiConfig.defaultParams);
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/product/unpackManually");
+        Map<String, Object> paramMap = new HashMap<>(ApiConfig.commonParams);
         UnPackDto unPackDto = new UnPackDto();
         unPackDto.setUnPackUid(MoneyUtil.generateUid());
         List<ToUnpackItems> unpackItemsList = new ArrayList<>(1);
@@ -389,8 +389,8 @@ public class CaseUnpack {
                                           ApiCallback caseProductUid,
                                           boolean sync) {
 
-        String url = ApiConfig.getUrl(ApiConfig.hostUrl, "/pos/v1/product/unPackByNeedStock");
-        HashMap<String, Object> paramMap = new HashMap<>(ApiConfig.defaultParams);
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "/pos/v1/product/unPackByNeedStock");
+        HashMap<String, Object> paramMap = new HashMap<>(ApiConfig.commonParams);
 
         paramMap.put("unPackUid", responseItem.getUnPackUid());
         paramMap.put("caseItemProductUid", responseItem.getCaseItemProductUid());

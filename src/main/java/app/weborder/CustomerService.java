@@ -1,5 +1,6 @@
 package app.weborder;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
@@ -15,7 +16,6 @@ import app.db.TicketDao;
 import app.db.TicketItemTable;
 
 import app.display.AppLogger;
-import app.log.LogRecorder;
 
 import cn.garravan.valririo.checkout.discount.DiscountService;
 import cn.garravan.valririo.checkout.domain.PassProduct;
@@ -116,12 +116,11 @@ import app.common.AppSettings;
 import session.PrinterHolder;
 import app.common.RamStatic;
 
-import v5.StringRes2;
 
 public class CustomerService {
 
     public static void queryCustomerPage(String search, Context apiCallbackContext) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/customer/queryCustomerPage");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/customer/queryCustomerPage");
 
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("number", search);
@@ -131,7 +130,7 @@ public class CustomerService {
     }
 
     public static void searchCustomerByNumber(Context apiCallbackContext, String queryText, ApiCallback getCustomerCallback) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/customer/queryCustomerPageByEqualsCondition");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/customer/queryCustomerPageByEqualsCondition");
 
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("number", queryText);
@@ -139,7 +138,7 @@ public class CustomerService {
     }
 
     public static void queryCustomerByUid(String customerUid, Context apiCallbackContext, ApiCallback apiCallback) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/customer/queryCustomerByUid");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/customer/queryCustomerByUid");
 
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("needFullInfo", 1);
@@ -148,7 +147,7 @@ public class CustomerService {
     }
 
     public static void queryCustomerProductSummary(long customerUid, String date1, String date2, int queryAllStoreConsume, String tag) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/ticket/countCustomerTicketItemQuantity");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/ticket/countCustomerTicketItemQuantity");
 
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("customerUid", customerUid);
@@ -160,7 +159,7 @@ public class CustomerService {
     }
 
     public static void queryCustomerFullInfoByUid(Context apiCallbackContext, String customerUid, ApiCallback apiCallback) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/customer/queryCustomerByUid");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/customer/queryCustomerByUid");
 
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("customrUid", customerUid);
@@ -178,7 +177,7 @@ public class CustomerService {
     }
 
     public static void queryCustomerHistoryTickets(long customerUid, String date1, String date2, int queryAllStoreConsume, PostBackParameter post, String productName2, String apiRequestTag, int refundProductQuery, Integer includeDetails) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/ticket/queryCustomerHistoryTickets");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/ticket/queryCustomerHistoryTickets");
 
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("customerUid", customerUid);
@@ -194,7 +193,7 @@ public class CustomerService {
     }
 
     public static void requestPassProductTimes(long customerUid, String tag, int reinsert) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/passProduct/queryCardAvailableTimes");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/passProduct/queryCardAvailableTimes");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("customerUid", customerUid);
         ApiRequest<SyncCustomerPassProduct[]> getPassProductTimesRequest = new ApiRequest<>(url, params, SyncCustomerPassProduct[].class, tag);
@@ -203,7 +202,7 @@ public class CustomerService {
         if (reinsert == 0) {
             ManagerApp.getRequestQueue().add(getPassProductTimesRequest);
         } else {
-            ManagerApp.getAppContext().addWithRetry(getPassProductTimesRequest, reinsert);
+            ManagerApp.getContext().addWithRetry(getPassProductTimesRequest, reinsert);
         }
 
     }
@@ -213,7 +212,7 @@ public class CustomerService {
     }
 
     public static void queryCustomerShoppingCards(long customerUid, String tag, int reinsert) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/shoppingCard/queryCustomerShoppingCards");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/shoppingCard/queryCustomerShoppingCards");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("customerUid", customerUid);
         ApiRequest<SdkShoppingCard[]> getCustomerShoppingCardsRequest = new ApiRequest<>(url, params, SdkShoppingCard[].class, tag);
@@ -222,7 +221,7 @@ public class CustomerService {
         if (reinsert == 0) {
             ManagerApp.getRequestQueue().add(getCustomerShoppingCardsRequest);
         } else {
-            ManagerApp.getAppContext().addWithRetry(getCustomerShoppingCardsRequest, reinsert);
+            ManagerApp.getContext().addWithRetry(getCustomerShoppingCardsRequest, reinsert);
         }
     }
 
@@ -231,7 +230,7 @@ public class CustomerService {
     }
 
     public static void queryCustomerPassProductInfo(Context apiCallbackContext, long customerUid, ApiCallback apiCallback) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/customer/queryAttachedInfo");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/customer/queryAttachedInfo");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("customerUid", customerUid);
         params.put("needPassProduct", 1);
@@ -239,7 +238,7 @@ public class CustomerService {
     }
 
     public static void updateCustomerCreator(String tag, long customerUid, long operateCashierUid, long operateUid) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/customer/updateCreateUserIdToCurrentUserId");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/customer/updateCreateUserIdToCurrentUserId");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("customerUid", customerUid);
         params.put("operateCashierUid", operateCashierUid);
@@ -392,7 +391,7 @@ public class CustomerService {
             v5PayData.setOrderDesc(s2);
             v5PayData.setPaymentType(serverPayMethod);
 
-            InnerPayEquipment v5PayEquipment = ManagerApp.innerPayManager.getPayEquipment(ManagerApp.getAppContext());
+            InnerPayEquipment v5PayEquipment = ManagerApp.innerPayManager.getPayEquipment(ManagerApp.getContext());
             if (v5PayEquipment != null) {
                 // The completion callback ignores the payment result. Nothing in this method waits
                 // for or records the outcome.
@@ -408,7 +407,7 @@ public class CustomerService {
     }
 
     public static void searchCustomerPageByNumber(String searchTepString, String apiRequestTag) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/customer/queryCustomerPageByEqualsCondition");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/customer/queryCustomerPageByEqualsCondition");
 
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("number", searchTepString);
@@ -419,7 +418,7 @@ public class CustomerService {
     }
 
     public static void getCustomerBindPrepaidCards(Context context, SdkCustomer customer, PrepaidCardCallback callback) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/customer/queryAttachedInfo");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/customer/queryAttachedInfo");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("customerUid", customer.getUid());
         params.put("needPrepaidCards", 1);
@@ -446,7 +445,7 @@ public class CustomerService {
     }
 
     public static void rechargeRefund(RechargeLogDetailDto rechargeLogDetailDto, String tag) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/customer/rechargeRefund");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/customer/rechargeRefund");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         RefundDto refundDto = new RefundDto();
         refundDto.setOriginalLogUserId(rechargeLogDetailDto.getRechargeUserId());
@@ -463,7 +462,7 @@ public class CustomerService {
     }
 
     public static void rechargeRefundValidate(RechargeLogDetailDto rechargeLogDetailDto, String tag) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/customer/rechargeRefundValidate");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/customer/rechargeRefundValidate");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         RefundDto refundDto = new RefundDto();
         refundDto.setOriginalLogUserId(rechargeLogDetailDto.getRechargeUserId());
@@ -479,7 +478,7 @@ public class CustomerService {
     }
 
     public static void queryRefundTicketsAndSave(long sellTicketUid, SdkCustomer customer, ApiErrorCallback apiErrorCallback) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/ticket/queryRefunTicketsBySellTicket");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/ticket/queryRefunTicketsBySellTicket");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("ticketUid", sellTicketUid);
         ApiRequest<TicketsBySellTicket> queryRefundTicketsRequest = new ApiRequest<>(url, params, TicketsBySellTicket.class, "pos/v1/ticket/queryRefunTicketsBySellTicket");
@@ -489,7 +488,7 @@ public class CustomerService {
     }
 
     public static ApiRequest<TicketsBySellTicket> queryRefundTicketsBySellTicket(long sellTicketUid, String tag) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/ticket/queryRefunTicketsBySellTicket");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/ticket/queryRefunTicketsBySellTicket");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("ticketUid", sellTicketUid);
         ApiRequest<TicketsBySellTicket> queryRefundTicketsRequest = new ApiRequest<>(url, params, TicketsBySellTicket.class, tag + "pos/v1/ticket/queryRefunTicketsBySellTicket");
@@ -506,8 +505,8 @@ public class CustomerService {
         params.put("customerUid", customer == null ? 0L : customer.getUid());
         params.put("ticketUid", RamStatic.sdkUserState.currentTicketUid);
         params.put("promotionCouponUid", promotionCoupon.getPromotionCouponUid());
-        LogRecorder.getInstance().info(tag + "使用优惠券：" + url);
-        LogRecorder.getInstance().info(tag + "使用优惠券：map = " + JsonUtil.getGson().toJson(params));
+        AppLogger.getInstance().info(tag + "使用优惠券：" + url);
+        AppLogger.getInstance().info(tag + "使用优惠券：map = " + JsonUtil.getGson().toJson(params));
         ApiRequest<Object> r = new ApiRequest<>(url, params, null, tag);
         ManagerApp.getRequestQueue().add(r);
     }
@@ -530,7 +529,7 @@ public class CustomerService {
     }
 
     public static ApiRequest<SdkTicketAdd> queryTicketDetails(long tikcetUserId, String ticketSn, String tagPrefix) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/ticket/queryTicketDetails");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/ticket/queryTicketDetails");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("ticketUserId", tikcetUserId);
         params.put("ticketSn", ticketSn);
@@ -548,7 +547,7 @@ public class CustomerService {
     }
 
     public static ApiRequest<SdkCustomer> getCustomerByAuthCode(String authCode, int payMethodCode, String tagPrefix) {
-        String url = ApiConfig.joinUrl(ApiConfig.secondaryBaseUrl, "pos/v1/Customer/AuthCodeToCustomer");
+        String url = ApiConfig.buildUrl(ApiConfig.secondaryBaseUrl, "pos/v1/Customer/AuthCodeToCustomer");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("code", authCode);
         params.put("payMethodCode", payMethodCode);
@@ -558,7 +557,7 @@ public class CustomerService {
     }
 
     public static void pasteCustomerTags(long customerUid, List<SyncCustomerTag> customerTags, String tag) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/customer/pasteTags");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/customer/pasteTags");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("customerUid", customerUid);
         // Only tag uids are sent. An empty tag list sends an empty array for the customer.
@@ -577,7 +576,7 @@ public class CustomerService {
     }
 
     public static void queryCustomerAttachedInfo(String tag, long customerUid, Integer needPassProduct, Integer needShoppingCard, Integer needCouponCode, Integer needCustomerTag, Integer needCustomerPet, String date1, String date2, Integer needCustomerArchives, Integer needCustomerDiscountTime, Integer needCustomerBaby, Integer needCustomerPirvilegeCard, Integer needPrepaidCards) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/customer/queryAttachedInfo");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/customer/queryAttachedInfo");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         // With the monthly statistics switch on, a missing date on either side replaces both dates
         // with the last 30 days up to now.
@@ -616,7 +615,7 @@ public class CustomerService {
         if (FaceController.isValririoOfflineFace()) {
             ValririoOfflineFaceApi.INSTANCE.addFaceImage(tag, customerUid, photoPath);
         } else {
-            String url = ApiConfig.joinUrl(ApiConfig.secondaryBaseUrl, "pos/v1/customer/CreateFacePersonCloud");
+            String url = ApiConfig.buildUrl(ApiConfig.secondaryBaseUrl, "pos/v1/customer/CreateFacePersonCloud");
             Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
             params.put("customerUid", customerUid);
             params.put("customerName", customerName);
@@ -632,7 +631,7 @@ public class CustomerService {
     }
 
     public static void uploadCustomerPhoto(String tag, long customerUid, String photoPath) {
-        String url = ApiConfig.joinUrl(ApiConfig.secondaryBaseUrl, "pos/v1/customer/SavePhoto");
+        String url = ApiConfig.buildUrl(ApiConfig.secondaryBaseUrl, "pos/v1/customer/SavePhoto");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("customerUid", customerUid);
         params.put("isPhoto", 1);
@@ -644,7 +643,7 @@ public class CustomerService {
     }
 
     public static void queryCustomerByScan(String customerNumber, String tag) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/customer/queryCustomerByScan");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/customer/queryCustomerByScan");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("customerNumber", customerNumber);
         params.put("needFullInfo", 1);
@@ -692,7 +691,7 @@ public class CustomerService {
     }
 
     public static void queryDepositHistory(long customerUid, long sdkTicketUid, int pageStart, int pageSize, String tag) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "/pos/v1/productDeposit/qureyDepositHistory");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "/pos/v1/productDeposit/qureyDepositHistory");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("customerUid", customerUid);
         params.put("pageStart", pageStart);
@@ -705,7 +704,7 @@ public class CustomerService {
     }
 
     public static ApiRequest<ApiRespondData<SendConsumeSmsValidateCodeResponse>> sendConsumeSmsValidateCode(long cashierUid, long customerUid) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/customer/sendConsumeSmsValidateCode");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/customer/sendConsumeSmsValidateCode");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("uid", cashierUid);
         params.put("customerUid", customerUid);
@@ -715,7 +714,7 @@ public class CustomerService {
     }
 
     public static ApiRequest<ApiRespondData> checkConsumeSmsValidateCode(long cashierUid, long customerUid, String clientInputValidateCode) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/customer/checkConsumeSmsValidateCode");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/customer/checkConsumeSmsValidateCode");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("uid", cashierUid);
         params.put("customerUid", customerUid);
@@ -726,7 +725,7 @@ public class CustomerService {
     }
 
     public static ApiRequest<ApiRespondData> checkConsumeSmsCodeForCashier(long sendValidateCodeEventUid, String validateCode, long cashierUid) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/cashier/checkConsumeSmsValidateCode");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/cashier/checkConsumeSmsValidateCode");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("sendValidateCodeEventUid", sendValidateCodeEventUid);
         params.put("clientInputValidateCode", validateCode);
@@ -760,7 +759,7 @@ public class CustomerService {
         deposits.add(item);
 
         deposit.setItems(deposits);
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "/pos/v1/productDeposit/addDeposit");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "/pos/v1/productDeposit/addDeposit");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("deposit", deposit);
         ApiRequest<Object> r = new ApiRequest<>(url, params, null, tag);
@@ -768,7 +767,7 @@ public class CustomerService {
     }
 
     public static void addDeposit(SdkProductDeposit deposit, String tag) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "/pos/v1/productDeposit/addDeposit");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "/pos/v1/productDeposit/addDeposit");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("deposit", deposit);
         ApiRequest<Object> r = new ApiRequest<>(url, params, null, tag);
@@ -776,7 +775,7 @@ public class CustomerService {
     }
 
     public static void queryCustomerDeposit(long customerUid, String tag) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "/pos/v1/productDeposit/queryCustomerDeposit");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "/pos/v1/productDeposit/queryCustomerDeposit");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("customerUid", customerUid);
         ApiRequest<SdkCustomerProductDeposit[]> r = new ApiRequest<>(url, params, SdkCustomerProductDeposit[].class, tag);
@@ -816,7 +815,7 @@ public class CustomerService {
 
         List<SdkProductDeposit> sdkDeposits = new ArrayList<>(1);
         sdkDeposits.add(aDeposit);
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "/pos/v1/productDeposit/takeDepositSupportFromChainStore");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "/pos/v1/productDeposit/takeDepositSupportFromChainStore");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("deposits", sdkDeposits);
         ApiRequest<Object> r = new ApiRequest<>(url, params, null, tag);
@@ -1295,7 +1294,7 @@ public class CustomerService {
     }
 
     public static ApiRequest<ApiRespondData<SendSignInSmsValidateCodeResponse>> sendSignInSmsCode(long sendValidateCodeEventUid, long cashierUid) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/cashier/sendSignInSmsValidateCode");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/cashier/sendSignInSmsValidateCode");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("account", RamStatic.valririoAccount.getAccount());
         params.put("cashierUid", cashierUid);
@@ -1307,7 +1306,7 @@ public class CustomerService {
     }
 
     public static ApiRequest<ApiRespondData<SendSignInSmsValidateCodeResponse>> sendQuickSignInSmsCode(String account, String cashierNum, long sendValidateCodeEventUid) {
-        String url = ApiConfig.joinUrl(ApiConfig.tertiaryBaseUrl, "cashier/sendQuickSignInValidateCode");
+        String url = ApiConfig.buildUrl(ApiConfig.tertiaryBaseUrl, "cashier/sendQuickSignInValidateCode");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("account", account);
         params.put("cashierJobNumber", cashierNum);
@@ -1321,7 +1320,7 @@ public class CustomerService {
     }
 
     public static boolean isCustomerExist(String userId) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/customer/queryCustomerByUid");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/customer/queryCustomerByUid");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         // Every queryCustomerByUid call in this class sends the uid under the key customrUid. A
         // change to one call alone would make the calls disagree.
@@ -1340,11 +1339,11 @@ public class CustomerService {
                 if (temp != null && temp.getEnable() == 1) {
                     return true;
                 } else {
-                    LogRecorder.getInstance().info("查询isCustomerExist 会员不可用 enable =  " + temp.getEnable());
+                    AppLogger.getInstance().info("查询isCustomerExist 会员不可用 enable =  " + temp.getEnable());
                 }
             }
         } catch (Exception e) {
-            LogRecorder.getInstance().info("查询isCustomerExist 异常： " + e.toString());
+            AppLogger.getInstance().info("查询isCustomerExist 异常： " + e.toString());
         }
 
         return false;
@@ -1355,7 +1354,7 @@ public class CustomerService {
      * 为了避免ui 卡死不要在ui线程调用
      */
     public static SdkCustomer getCustomerFullInfoSync(String userId) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/customer/queryCustomerByUid");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/customer/queryCustomerByUid");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("needFullInfo", 1);
         params.put("customrUid", userId);
@@ -1369,17 +1368,17 @@ public class CustomerService {
             if (rawResponse.isSuccess()) {
                 return rawResponse.getResult();
             } else {
-                LogRecorder.getInstance().error("同步查询getCustomerFullInfo失败：" + rawResponse.getAllErrorMessage());
+                AppLogger.getInstance().error("同步查询getCustomerFullInfo失败：" + rawResponse.getAllErrorMessage());
                 return null;
             }
         } catch (Exception e) {
-            LogRecorder.getInstance().error("同步查询getCustomerFullInfo异常：" + e.toString());
+            AppLogger.getInstance().error("同步查询getCustomerFullInfo异常：" + e.toString());
             return null;
         }
     }
 
     public static ApiRequest<SdkCustomer> queryCustomerByUid(String customerUid, String tag) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/customer/queryCustomerByUid");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/customer/queryCustomerByUid");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("needFullInfo", 1);
         params.put("customrUid", customerUid);
@@ -1391,7 +1390,7 @@ public class CustomerService {
 
 
     public static ApiRequest<ApiRespondData<SendSignInSmsValidateCodeResponse>> sendOperateSmsCode(long eventUid, short eventType, String account) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/cashier/sendOperateSmsValidateCode");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/cashier/sendOperateSmsValidateCode");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("sendValidateCodeEventUid", eventUid);
         params.put("eventType", eventType);
@@ -1403,7 +1402,7 @@ public class CustomerService {
     }
 
     public static ApiRequest<ApiRespondData> checkOperateSmsValidateCode(long eventUid, short eventType, String account, String smsCode) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/cashier/checkOperateSmsValidateCode");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/cashier/checkOperateSmsValidateCode");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("sendValidateCodeEventUid", eventUid);
         params.put("eventType", eventType);
@@ -1440,7 +1439,7 @@ public class CustomerService {
     }
 
     public static void exchangeCouponCode(long customrUid, long categoryUid, String tag) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/CustomerPointExchange/exchangeCouponCode/");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/CustomerPointExchange/exchangeCouponCode/");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("customerUid", customrUid);
         params.put("ruleUid", categoryUid);
@@ -1451,19 +1450,19 @@ public class CustomerService {
     }
 
     public static void searchCustomerByNumberWithLog(String search, String requestTag) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/customer/queryCustomerByNumber");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/customer/queryCustomerByNumber");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("customerNumber", search);
         params.put("needFullInfo", 1);
-        LogRecorder.getInstance().info(requestTag + "searchCustomerByNumber url = " + url);
-        LogRecorder.getInstance().info(requestTag + "searchCustomerByNumber map = " + JsonUtil.getGson().toJson(params));
+        AppLogger.getInstance().info(requestTag + "searchCustomerByNumber url = " + url);
+        AppLogger.getInstance().info(requestTag + "searchCustomerByNumber map = " + JsonUtil.getGson().toJson(params));
         ApiRequest<SdkCustomer> searchCustomerRequest = new ApiRequest<>(url, params, SdkCustomer.class, requestTag);
         searchCustomerRequest.setRetryPolicy(ApiRequest.fastRetry());
         ManagerApp.getRequestQueue().add(searchCustomerRequest);
     }
 
     public static void queryCustomerPageByTel(String tel, String requestTag) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/customer/queryCustomerPageByTel");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/customer/queryCustomerPageByTel");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         // Only the first page of 10 matches is requested.
         params.put("pageNo", 1);
@@ -1484,7 +1483,7 @@ public class CustomerService {
     }
 
     public static ApiRequest<ApiRespondData> signInCashier(String account, String password) {
-        String url = ApiConfig.joinUrl(ApiConfig.secondaryBaseUrl, "myshop/v1/account/SignIn/");
+        String url = ApiConfig.buildUrl(ApiConfig.secondaryBaseUrl, "myshop/v1/account/SignIn/");
         // This request starts from an empty map instead of ApiConfig.commonParams, so only these
         // three values are sent.
         Map<String, Object> params = new HashMap<>(3);
@@ -1497,18 +1496,18 @@ public class CustomerService {
     }
 
     public static void searchCustomers(String search, String requestTag) {
-        String url = AppSettings.customerSearchMode == 5 ? ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/customer/queryCustomerPageByPetName") : ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/customer/queryCustomerPage");
+        String url = AppSettings.customerSearchMode == 5 ? ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/customer/queryCustomerPageByPetName") : ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/customer/queryCustomerPage");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("number", search);
-        LogRecorder.getInstance().info(requestTag + "searchCustomers url = " + url);
-        LogRecorder.getInstance().info(requestTag + "searchCustomers map = " + JsonUtil.getGson().toJson(params));
+        AppLogger.getInstance().info(requestTag + "searchCustomers url = " + url);
+        AppLogger.getInstance().info(requestTag + "searchCustomers map = " + JsonUtil.getGson().toJson(params));
         ApiRequest<SdkCustomerSearch> searchCustomerRequest = new ApiRequest<>(url, params, SdkCustomerSearch.class, requestTag);
         searchCustomerRequest.setRetryPolicy(ApiRequest.fastRetry());
         ManagerApp.getRequestQueue().add(searchCustomerRequest);
     }
 
     public static void countCustomerExchangeTimes(long customerUid, long ruleUid, String tag) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/CustomerPointExchange/countCustomerExchangeTimes/");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/CustomerPointExchange/countCustomerExchangeTimes/");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("customerUid", customerUid);
         // The endpoint takes a list of rule uids, so the single rule is wrapped in an array.
@@ -1518,7 +1517,7 @@ public class CustomerService {
     }
 
     public static ApiRequest<SdkCustomerCategory> queryCustomerCategory(String tag) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/customer/queryCustomercategory");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/customer/queryCustomercategory");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         // Uid -1 together with the fallback flag asks for the default category rather than a
         // specific one.
@@ -1549,7 +1548,7 @@ public class CustomerService {
         if (promotionRules == null || promotionRules.size() == 0) {
             return false;
         }
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/customer/queryUsePromotionRuleDisctountTimes");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/customer/queryUsePromotionRuleDisctountTimes");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("customerUid", customerUid);
         long[] uids = new long[promotionRules.size()];
@@ -1566,7 +1565,7 @@ public class CustomerService {
     }
 
     public static ApiRequest<RechargeLogDetailDto[]> queryCustomerRechargeLogs(long customerUid, String tag) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/customer/queryCustomerRechargeLogDetails");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/customer/queryCustomerRechargeLogDetails");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("queryScope", 2);
         params.put("customerUid", customerUid);
@@ -1676,19 +1675,19 @@ public class CustomerService {
             int forCustomer = rule.getForCustomer();
             int enjoyCustomerDiscount = rule.getEnjoyCustomerDiscount();
             if (forShop == 1) {
-                builder.append(ManagerApp.getAppContext().getString(StringRes2.coupon_for_shop));
+                builder.append(ManagerApp.getContext().getString(R.string.coupon_for_shop));
                 builder.append("、");
             }
             if (forEShop == 1) {
-                builder.append(ManagerApp.getAppContext().getString(StringRes2.coupon_for_eshop));
+                builder.append(ManagerApp.getContext().getString(R.string.coupon_for_eshop));
                 builder.append("、");
             }
             if (forCustomer == 1) {
-                builder.append(ManagerApp.getAppContext().getString(StringRes2.coupon_for_member));
+                builder.append(ManagerApp.getContext().getString(R.string.coupon_for_member));
                 builder.append("、");
             }
             if (enjoyCustomerDiscount == 1) {
-                builder.append(ManagerApp.getAppContext().getString(StringRes2.coupon_enjoy_customer_discount));
+                builder.append(ManagerApp.getContext().getString(R.string.coupon_enjoy_customer_discount));
                 builder.append("、");
             }
             // drop the trailing separator
@@ -1711,7 +1710,7 @@ public class CustomerService {
     }
 
     public static void validateCustomerPassProducts(String tag, long customerUid, List<Long> customerPassProductUids) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/passProduct/validateCustomerPassProduct");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/passProduct/validateCustomerPassProduct");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("customerUid", customerUid);
         params.put("customerPassProductUids", customerPassProductUids);
@@ -1740,7 +1739,7 @@ public class CustomerService {
         }
         SdkCustomerCategory[] selectableCategories = new SdkCustomerCategory[categoryList.size() + 1];
         SdkCustomerCategory emptyCategory = new SdkCustomerCategory(0L);
-        emptyCategory.setName(ManagerApp.getAppContext().getString(StringRes2.null_str));
+        emptyCategory.setName(ManagerApp.getContext().getString(R.string.null_str));
         emptyCategory.setDiscount(MoneyUtil.FULL_DISCOUNT);
         emptyCategory.setIsPoint(1);
         selectableCategories[0] = emptyCategory;
@@ -1762,7 +1761,7 @@ public class CustomerService {
     }
 
     public static void requestUpyunAuthCode(String fileName, String fileMd5, String filePath, ApiCallback apiCallback) {
-        String url = ApiConfig.joinUrl(ApiConfig.secondaryBaseUrl, "pos/v1_02/UpyunUpload/RestApiAuthCode");
+        String url = ApiConfig.buildUrl(ApiConfig.secondaryBaseUrl, "pos/v1_02/UpyunUpload/RestApiAuthCode");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("FilePath", filePath);
         params.put("FileName", fileName);
@@ -1785,7 +1784,7 @@ public class CustomerService {
     }
 
     public static void buyGiftPackage(GiftPackageSellInfo giftPackageSellInfo, String tag) {
-        String url = ApiConfig.joinUrl(ApiConfig.baseUrl, "pos/v1/customer/buyGiftPackage");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/customer/buyGiftPackage");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("giftPackageSellInfo", giftPackageSellInfo);
         ApiRequest<Object> r = new ApiRequest<>(url, params, null, tag);

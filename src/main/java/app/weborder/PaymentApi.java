@@ -8,10 +8,9 @@ import app.common.RamStatic;
 import app.config.ApiConfig;
 import app.config.ApiRequest;
 import app.db.PaymethodMergeSettingDao;
-import app.debug.DebugLog;
 import app.display.AppLogger;
-import app.net.ApiCallback;
-import app.net.ApiClient;
+import app.http.ApiCallback;
+import app.http.ApiClient;
 import app.record.OnlinePayRecord;
 
 import cn.garravan.valririo.sync.entity.SyncPaymethodMergeSetting;
@@ -216,7 +215,7 @@ public class PaymentApi {
      * URL: {ApiConfig.baseUrl}/pos/v1/UnifiedPayment/WaitForUserPaying
      */
     public static void waitForUserPayingStatus(String localOrderNo, String tag, RetryPolicy retryPolicy) {
-        DebugLog.log("waitForUserPayingStatus localOrderNo = " + localOrderNo);
+        AppLogger.log("waitForUserPayingStatus localOrderNo = " + localOrderNo);
         String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "/pos/v1/UnifiedPayment/WaitForUserPaying");
         Map<String, Object> requestData = new HashMap<>(ApiConfig.commonParams);
         requestData.put("localOrderNo", localOrderNo);
@@ -232,7 +231,7 @@ public class PaymentApi {
      * URL: {ApiConfig.baseUrl}pos/v1/QrCodePayment/WaitForUserPaying
      */
     public static void waitOnlinePayStatus(String localOrderNo, String tag) {
-        DebugLog.log("waitOnlinePayStatus localOrderNo = " + localOrderNo);
+        AppLogger.log("waitOnlinePayStatus localOrderNo = " + localOrderNo);
         String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/QrCodePayment/WaitForUserPaying");
         Map<String, Object> requestData = new HashMap<>(ApiConfig.commonParams);
         requestData.put("localOrderNo", localOrderNo);
@@ -331,7 +330,7 @@ public class PaymentApi {
      * URL: {ApiConfig.baseUrl}/pos/v1/UnifiedPayment/cancel
      */
     public static void cancelPayByNo(String localOrderNo, String paymentId, String tag) {
-        DebugLog.log("waitForUserPayingStatus localOrderNo = " + localOrderNo);
+        AppLogger.log("waitForUserPayingStatus localOrderNo = " + localOrderNo);
         String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "/pos/v1/UnifiedPayment/cancel");
         Map<String, Object> requestData = new HashMap<>(ApiConfig.commonParams);
         // An empty order number or paymentId is left out of the body rather than sent empty. Here
@@ -373,7 +372,7 @@ public class PaymentApi {
             requestData.put("products", productItems);
         }
 
-        DebugLog.log("onlinePay new ApiRequest");
+        AppLogger.log("onlinePay new ApiRequest");
         ApiRequest apiRequest = new ApiRequest(url, requestData, SdkOnlinePayResult.class, tag);
         apiRequest.setRetryPolicy(ApiRequest.defaultRetryPolicy());
         ManagerApp.getRequestQueue().add(apiRequest);
@@ -464,7 +463,7 @@ public class PaymentApi {
         if (RamStatic.sdkUserState != null && RamStatic.sdkUserState.state != null && RamStatic.sdkUserState.state.customer != null) {
             requestData.put("customerUid", RamStatic.sdkUserState.state.customer.getUid());
         }
-        DebugLog.log("onlinePay new ApiRequest");
+        AppLogger.log("onlinePay new ApiRequest");
         ApiRequest apiRequest = new ApiRequest(url, requestData, SdkOnlinePayResult.class, tag);
         apiRequest.setRetryPolicy(retryPolicy);
         ManagerApp.getRequestQueue().add(apiRequest);
@@ -718,7 +717,7 @@ public class PaymentApi {
     public static void requestCustomerPayQrCode(long paymentId, BigDecimal totalAmount,
                                                  List<String> paymethods,
                                                  RetryPolicy retryPolicy, String tag) {
-        DebugLog.log("getCustomerPayQrCode paymethods = " + paymethods);
+        AppLogger.log("getCustomerPayQrCode paymethods = " + paymethods);
         String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "/pos/v1/UnifiedPayment/clientscanpos");
         Map<String, Object> requestData = new HashMap<>(ApiConfig.commonParams);
         requestData.put("totalAmount", totalAmount);

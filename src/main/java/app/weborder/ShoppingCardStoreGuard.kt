@@ -1,5 +1,6 @@
 package app.weborder
 
+import cn.valririo.www.android_phone_pos.valririo.R
 import app.config.ApiConfig
 import app.config.ApiListener
 import app.config.ApiRequest
@@ -10,7 +11,6 @@ import cn.valririo.www.util.FeatureSwitch
 import cn.valririo.www.util.ListUtils
 import cn.valririo.www.vo.BrotherUser
 import app.common.RamStatic
-import v5.StringRes2
 
 /**
  * Caches the brother-store accounts for the process lifetime; null means not fetched yet.
@@ -56,10 +56,10 @@ object ShoppingCardStoreGuard {
         if (account != null) {
             ManagerApp.getInstance().showToast(
                 ManagerApp.getInstance()
-                    .getString(StringRes2.shopping_card_cannot_use_in_other_stores_full, account)
+                    .getString(R.string.shopping_card_cannot_use_in_other_stores_full, account)
             )
         } else {
-            ManagerApp.getInstance().showToastRes(StringRes2.shopping_card_cannot_use_in_other_stores)
+            ManagerApp.getInstance().showToastRes(R.string.shopping_card_cannot_use_in_other_stores)
         }
     }
 
@@ -90,7 +90,7 @@ object ShoppingCardStoreGuard {
 
         override fun error(response: ApiRespondData<Array<BrotherUser>>) {
             // Nothing is cached on error, so the next call queries again.
-            ManagerApp.getInstance().showToastRes(StringRes2.shopping_card_cannot_use_in_other_stores)
+            ManagerApp.getInstance().showToastRes(R.string.shopping_card_cannot_use_in_other_stores)
         }
     }
 }

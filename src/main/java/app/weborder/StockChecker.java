@@ -1,5 +1,6 @@
 package app.weborder;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import androidx.annotation.Nullable;
 
 import app.db.CaseProductItemTable;
@@ -29,7 +30,6 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.common.AppSettings;
-import v5.StringRes2;
 
 /**
  * 库存校验。普通商品直接使用商品 uid，组合商品展开为子商品后使用子商品 uid。
@@ -272,8 +272,8 @@ public final class StockChecker {
 
         String getMessage() {
             String base = ManagerApp.getContext().getString(isFetchError
-                    ? StringRes2.http_error_get_stocks
-                    : StringRes2.stock_below_zero_not_allow_out_bound);
+                    ? R.string.http_error_get_stocks
+                    : R.string.stock_below_zero_not_allow_out_bound);
             if (detail == null || detail.isEmpty()) {
                 return base;
             }
@@ -311,7 +311,7 @@ public final class StockChecker {
             // 每次最多查询 100 个商品库存
             int requestEnd = Math.min(requestOffset + 100, productUids.size());
             List<Long> uids = new ArrayList<>(productUids.subList(requestOffset, requestEnd));
-            Map<String, Object> params = new HashMap<>(ApiConfig.baseParams);
+            Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
             params.put("productUids", uids);
             ApiRequest<ProductStock[]> request = new ApiRequest<>(
                     ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/product/queryStockByProductUids"),
@@ -351,7 +351,7 @@ public final class StockChecker {
             if (offset != requestOffset || request.isCanceled()) {
                 return;
             }
-            finish(ManagerApp.getContext().getString(StringRes2.net_error_warning));
+            finish(ManagerApp.getContext().getString(R.string.net_error_warning));
         }
 
         void finish(@Nullable String errorMessage) {

@@ -1,10 +1,10 @@
 package app.weborder;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.text.TextUtils;
 
 import app.db.CaseProductItemTable;
 import app.db.ProductRepository;
-import app.res.StringRes2;
 
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.Product;
@@ -125,7 +125,7 @@ public class StockChecker2 {
                 if (count > 2) {
                     // Trims the trailing comma from "A,B,".
                     name = flag + name.substring(0, name.length() - 1) + "]";
-                    name = name + ManagerApp.getInstance().getString(StringRes2.flow_out_and_more_product);
+                    name = name + ManagerApp.getInstance().getString(R.string.flow_out_and_more_product);
                     break;
                 } else {
                     name = name + product.getSdkProduct().getName() + ",";
@@ -137,7 +137,7 @@ public class StockChecker2 {
                 // When no third failure occurred the bracket is closed here.
                 name = flag + name.substring(0, name.length() - 1) + "]";
             }
-            name = ManagerApp.getInstance().getString(StringRes2.flow_out_product_under_stock, name);
+            name = ManagerApp.getInstance().getString(R.string.flow_out_product_under_stock, name);
         }
 
         return name;
@@ -161,14 +161,14 @@ public class StockChecker2 {
         switch (type) {
             case 7:
                 //不允许超过可售库存
-                ManagerApp.getInstance().showToast(StringRes2.over_stock_not_allow_discard);
+                ManagerApp.getInstance().showToast(R.string.over_stock_not_allow_discard);
                 break;
             case 4:
-                ManagerApp.getInstance().showToast(StringRes2.over_stock_not_allow_flow_out);
+                ManagerApp.getInstance().showToast(R.string.over_stock_not_allow_flow_out);
                 break;
             case 14:
                 //不允许超过可售库存
-                ManagerApp.getInstance().showToast(StringRes2.over_stock_not_allow_out_bound);
+                ManagerApp.getInstance().showToast(R.string.over_stock_not_allow_out_bound);
                 break;
         }
     }
@@ -180,14 +180,14 @@ public class StockChecker2 {
         int type = RamStatic.sdkUserState.type;
         switch (type) {
             case 7:
-                ManagerApp.getInstance().showToast(StringRes2.stock_below_zero_not_allow_discard);
+                ManagerApp.getInstance().showToast(R.string.stock_below_zero_not_allow_discard);
                 break;
             case 4:
                 //不允许负库存时提示库存不足
-                ManagerApp.getInstance().showToast(StringRes2.stock_below_zero_not_allow_flow_out);
+                ManagerApp.getInstance().showToast(R.string.stock_below_zero_not_allow_flow_out);
                 break;
             case 14:
-                ManagerApp.getInstance().showToast(StringRes2.stock_below_zero_not_allow_out_bound);
+                ManagerApp.getInstance().showToast(R.string.stock_below_zero_not_allow_out_bound);
                 break;
         }
     }

@@ -38,13 +38,12 @@ import java.util.concurrent.TimeUnit;
 
 import app.hang.OrderService;
 
-import app.callback.ApiCallback;
+import app.http.ApiCallback;
 import app.common.RamStatic;
 import app.config.ApiConfig;
 import app.config.FutureApiRequest;
 import app.display.AppLogger;
-import app.log.Logger;
-import app.res.R;
+import cn.valririo.www.android_phone_pos.valririo.R;
 
 // Helpers for web and takeout orders: converting socket orders, completing orders, auto-hanging
 // self-service orders, building delivery-type SQL and resolving order source names.
@@ -256,7 +255,7 @@ public class TakeOutOrderHelper {
             return;
         }
 
-        String url = ApiConfig.hostUrl + "orderService/orderComplete";
+        String url = ApiConfig.baseUrl + "orderService/orderComplete";
         String orderNo = productOrderAndItems.getOrderNo();
         requestOrderState(url, orderNo, requestType, callback);
     }
@@ -313,7 +312,7 @@ public class TakeOutOrderHelper {
                 orderDeliverySql.append(" OR (" + "deliveryType" + " = " + 3 + " AND " + "reservationTime" + " > 0" + ")");
             }
             orderDeliverySql.append(")");
-            Logger.debug("getOrderDeliveryTypeSql:" + orderDeliverySql.toString());
+            AppLogger.debug("getOrderDeliveryTypeSql:" + orderDeliverySql.toString());
         }
 
         return orderDeliverySql.toString();
@@ -391,10 +390,10 @@ public class TakeOutOrderHelper {
             for (int i = 0; i < dispatchOrders.size(); i++) {
                 SyncSelfServiceOrder selfServiceOrder = dispatchOrders.get(i);
                 if (!TextUtils.isEmpty(selfServiceOrder.getCustomerNumber())) {
-                    String requestUrl = ApiConfig.getUrl("auth/customer/get/");
+                    String requestUrl = ApiConfig.buildUrl("auth/customer/get/");
                     // Copy the default params so that adding "number" does not change the shared
-                    // ApiConfig.defaultParams map.
-                    Map<String, String> params = new HashMap<>(ApiConfig.defaultParams);
+                    // ApiConfig.commonParams map.
+                    Map<String, String> params = new HashMap<>(ApiConfig.commonParams);
                     params.put("number", selfServiceOrder.getCustomerNumber());
                     RequestFuture<ApiRespondData> future = RequestFuture.newFuture();
                     FutureApiRequest<ApiRespondData> apiRequest = new FutureApiRequest<>(requestUrl, params, null, future, RamStatic.account.getValririoTocken().getAccessToken());

@@ -1,5 +1,6 @@
 package app.weborder;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.text.TextUtils;
 
 import app.common.AppSettings;
@@ -17,7 +18,6 @@ import app.hang.PosSettings;
 import app.http.ApiCallback;
 import app.promotion.coupon.PendingOrderConverterImpl;
 import app.promotion.coupon.SelfOrderSellingHelper;
-import app.res.StringRes2;
 import app.selling.SellingData;
 import cn.garravan.valririo.sync.entity.SyncProductOrderItemComboGroup;
 import cn.garravan.valririo.sync.entity.SyncSelfServiceOrder;
@@ -175,8 +175,8 @@ public class TakeOutOrderHelper {
         // Only ELEME_WAIMAI with delivery type 8 gets the special label wrapped in the
         // takeout-source format. All other cases use the plain source name.
         if ("ELEME_WAIMAI".equals(from) && deliveryType == 8) {
-            String tfsName = ManagerApp.getInstance().getString(StringRes2.order_source_tfs);
-            name = ManagerApp.getInstance().getString(StringRes2.takeout_order_from, tfsName);
+            String tfsName = ManagerApp.getInstance().getString(R.string.order_source_tfs);
+            name = ManagerApp.getInstance().getString(R.string.takeout_order_from, tfsName);
         } else {
             name = getOrderSourceName(from);
         }
@@ -216,9 +216,9 @@ public class TakeOutOrderHelper {
                         if (comment == null) {
                             comment = "";
                         }
-                        String str = comment + " " + ManagerApp.getInstance().getString(StringRes2.web_order_customer) + ticketCustomer.getSdkCustomer().getName() + " " + ticketCustomer.getSdkCustomer().getTel();
+                        String str = comment + " " + ManagerApp.getInstance().getString(R.string.web_order_customer) + ticketCustomer.getSdkCustomer().getName() + " " + ticketCustomer.getSdkCustomer().getTel();
                         if (webOrder.getDeliveryTime() != null) {
-                            str = str + " " + ManagerApp.getInstance().getString(StringRes2.web_order_delivery_time) + webOrder.getDeliveryTimeStr(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
+                            str = str + " " + ManagerApp.getInstance().getString(R.string.web_order_delivery_time) + webOrder.getDeliveryTimeStr(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
                         }
                         webOrder.setComment(str);
                         TakeoutOrderDao.getInstance().updateComment(webOrder.getId(), str);

@@ -1,5 +1,6 @@
 package app.weborder;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.text.TextUtils;
 import app.db.BrandNoRuleHelper;
 import app.db.ProductTable;
@@ -7,13 +8,11 @@ import app.db.TakeoutOrderDao;
 import app.common.AppSettings;
 import app.common.RamStatic;
 import app.display.AppLogger;
-import app.log.RecordLogger;
 import app.config.ApiConfig;
 import app.config.ApiRequest;
-import app.net.ApiClient;
-import app.net.ApiCallback;
+import app.http.ApiClient;
+import app.http.ApiCallback;
 import app.promotion.ListUtil;
-import app.res.StringRes2;
 import cn.garravan.valririo.sync.entity.SyncUserBrandNoRule;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.http.vo.ApiRespondData;
@@ -61,7 +60,7 @@ public class TakeOutOrderHelper {
             // A quantity of zero or less is logged and skipped, which also keeps the division into
             // the discounted unit price below from dividing by zero.
             if (BigDecimal.ZERO.compareTo(item.getProductQuantity()) >= 0) {
-                RecordLogger.getInstance().write("createProductList网单商品数量=0但不是退回状态，网单号：" + orderAndItems.getWebOrderNo() + "，商品：" + item.getProductName() + "，条码：" + item.getProductBarcode());
+                AppLogger.getInstance().write("createProductList网单商品数量=0但不是退回状态，网单号：" + orderAndItems.getWebOrderNo() + "，商品：" + item.getProductName() + "，条码：" + item.getProductBarcode());
                 continue;
             }
 
@@ -347,8 +346,8 @@ public class TakeOutOrderHelper {
     public static String getOrderSourceDisplayName(String orderSource) {
         // Both the source code and the already localized source name map to the print label; other
         // sources are returned unchanged.
-        if (isDouyinDiandan(orderSource) || ManagerApp.getInstance().getString(StringRes2.order_source_douyin_diandan).equals(orderSource)) {
-            return ManagerApp.getInstance().getString(StringRes2.order_source_douyin_diandan_print);
+        if (isDouyinDiandan(orderSource) || ManagerApp.getInstance().getString(R.string.order_source_douyin_diandan).equals(orderSource)) {
+            return ManagerApp.getInstance().getString(R.string.order_source_douyin_diandan_print);
         }
         return orderSource;
     }

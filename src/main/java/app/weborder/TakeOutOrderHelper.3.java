@@ -1,5 +1,6 @@
 package app.weborder;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.text.TextUtils;
 
 import app.common.AppSettings;
@@ -28,7 +29,7 @@ import cn.valririo.www.vo.SdkTicketPayment;
 import cn.valririo.www.vo.web_order.Item;
 import cn.valririo.www.vo.web_order.ProductOrderAndItems;
 import com.google.gson.reflect.TypeToken;
-import log.AppLogger;
+import app.display.AppLogger;
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -36,7 +37,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import res.StringRes2;
 
 // 将网店及外卖订单转换为小票，处理支付方式、商品折扣与费用
 public class TakeOutOrderHelper {
@@ -515,7 +515,7 @@ public class TakeOutOrderHelper {
                     payment.setPayMethod("网店微信");
                     payment.setPayMethodCode(17);
                 } else if ("购物卡".equalsIgnoreCase(payMethod)) {
-                    payment.setPayMethod(ManagerApp.getInstance().getString(StringRes2.pay_type_shopping_card));
+                    payment.setPayMethod(ManagerApp.getInstance().getString(R.string.pay_type_shopping_card));
                     payment.setPayMethodCode(19);
                 } else {
                     if (TextUtils.isEmpty(payMethod)) {
@@ -524,7 +524,7 @@ public class TakeOutOrderHelper {
                     setPayMethod(webOrder, payment, payMethod, -20000);
                 }
                 if (TextUtils.isEmpty(payMethod) && "ZIYING_PLATFORM".equals(webOrder.getOrderSource())) {
-                    payment.setPayMethod(ManagerApp.getInstance().getString(StringRes2.order_source_ziying_platform_pay));
+                    payment.setPayMethod(ManagerApp.getInstance().getString(R.string.order_source_ziying_platform_pay));
                     payment.setPayMethodCode(-1048);
                 }
                 payment.setAmount(getReceivedAmount(webOrder));

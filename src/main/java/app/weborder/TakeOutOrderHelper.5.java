@@ -53,7 +53,6 @@ import app.printer.OrderSourceResolver;
 import app.config.ApiConfig;
 import app.config.ApiRequest;
 import app.display.AppLogger;
-import app.debug.DebugLog;
 import app.http.ApiCallback;
 import app.receipt.ReceiptPrinter;
 import app.settings.LocalSettings;
@@ -281,7 +280,7 @@ public class TakeOutOrderHelper {
         // is handled. Hang mode 0 dispatches it, mode 1 deletes it, and any other mode leaves it
         // untouched.
         if (method == 1 && (state == 3 || state == 4)) {
-            DebugLog.print("chl", "deleteHangeWebReceipt == " + orderNo);
+            AppLogger.print("chl", "deleteHangeWebReceipt == " + orderNo);
             if (!TextUtils.isEmpty(orderNo)) {
                 HangReceipt hangReceipt = null;
                 for (HangReceipt r : RamStatic.hangReceipts) {

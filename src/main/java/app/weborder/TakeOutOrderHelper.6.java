@@ -46,10 +46,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import log.AppLogger;
-import logging.FileLogger;
-import net.ApiCallback;
-import net.ApiClient;
+import app.display.AppLogger;
+import app.http.ApiCallback;
+import app.http.ApiClient;
 import app.common.RamStatic;
 import app.promotion.coupon.ReceiptSyncHelper;
 
@@ -199,7 +198,7 @@ public class TakeOutOrderHelper {
      */
     public static boolean postOrderRequest(String url, String orderNo, String requestTag) {
         if (!TextUtils.isEmpty(orderNo)) {
-            HashMap<String, Object> params = new HashMap<>(ApiConfig.baseParams);
+            HashMap<String, Object> params = new HashMap<>(ApiConfig.commonParams);
             params.put("orderNo", orderNo);
 
             ApiRequest<OrderStateResult> request = new ApiRequest<>(url, params, OrderStateResult.class, requestTag);
@@ -297,12 +296,12 @@ public class TakeOutOrderHelper {
     public static void pushNoticeToBake(KitchenOrder order, long toUserId, String requestTag) {
         // A null order or a non-positive target user only logs and sends nothing.
         if (order == null || toUserId <= 0) {
-            FileLogger.getInstance().write("pushNoticeToNewBake--->>>" + "kitchenOrder == null || toUserId <= 0,跳过推送, toUserId=" + toUserId);
+            AppLogger.getInstance().write("pushNoticeToNewBake--->>>" + "kitchenOrder == null || toUserId <= 0,跳过推送, toUserId=" + toUserId);
             return;
         }
 
         String url = ApiConfig.buildUrl(ApiConfig.bakingBaseUrl, "valririo-baking/public/kds/socket/push/notice");
-        Map<String, Object> params = new HashMap<>(ApiConfig.baseParams);
+        Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("notifyUserId", toUserId);
         // Without a logged-in user, or with a non-positive user id, the target user also stands as
         // the source.
@@ -532,7 +531,7 @@ public class TakeOutOrderHelper {
 
     public static void queryCancelReasons(Integer requestCode, String platform, ApiCallback callback) {
         String deliveryUrl = ApiConfig.buildUrl(ApiConfig.deliveryBaseUrl, "pos/v1/logisticsOrder/queryCancelReasons");
-        Map<String, Object> params = new HashMap<>(ApiConfig.baseParams);
+        Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("platForm", platform);
         ApiClient.postRequest(deliveryUrl, ManagerApp.getInstance(), params, DeliverOrderCancelReason[].class, requestCode, callback);
     }
@@ -576,7 +575,7 @@ public class TakeOutOrderHelper {
      */
     private static void queryHistoryOrders(int total, int startIndex, long messageId, OrderSyncCallback callback) {
         String historyOrderUrl = ApiConfig.pushBaseUrl + "pushNotification/v1/Notify/QueryHistoryOrder";
-        HashMap<String, Object> params = new HashMap<>(ApiConfig.baseParams);
+        HashMap<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("lastMessageId", messageId);
         params.put("pageSize", historyPageSize);
         params.put("startIndex", startIndex);

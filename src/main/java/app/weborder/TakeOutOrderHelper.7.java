@@ -1,5 +1,6 @@
 package app.weborder;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.text.TextUtils;
 
 import app.db.HangReceiptDao;
@@ -59,16 +60,14 @@ import app.hang.PosSettings;
 
 import app.selling.BasketItemBuilder;
 
-import log.AppLogger;
+import app.display.AppLogger;
 
-import trace.LogRecorder;
 
-import http.ApiCallback;
-import http.ApiClient;
+import app.http.ApiCallback;
+import app.http.ApiClient;
 
 import autoorder.AutoOrderDispatcher;
 
-import res.StringRes2;
 
 public class TakeOutOrderHelper {
     /**
@@ -124,7 +123,7 @@ public class TakeOutOrderHelper {
             long lastId = notifyFlags.get(0).getLastId();
             queryHistoryOrders(800, 0, lastId, callback);
         } else {
-            callback.error(ManagerApp.getContext().getString(StringRes2.has_no_sync_web_order));
+            callback.error(ManagerApp.getContext().getString(R.string.has_no_sync_web_order));
         }
     }
 
@@ -177,8 +176,8 @@ public class TakeOutOrderHelper {
     }
 
     public static void queryLogisticsPlatforms(String platForm, Integer sdkBusinessTag, ApiCallback callback) {
-        String url = ApiConfig.buildUrl(ApiConfig.posBaseUrl, "pos/v1/logisticsOrder/queryPlatformConstants");
-        Map<String, Object> map = new HashMap<>(ApiConfig.defaultParams);
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/logisticsOrder/queryPlatformConstants");
+        Map<String, Object> map = new HashMap<>(ApiConfig.commonParams);
         map.put("platForm", platForm);
         ApiClient.send(url, ManagerApp.getContext(), map, DeliverGoodsType.class, sdkBusinessTag, callback);
     }
@@ -283,7 +282,7 @@ public class TakeOutOrderHelper {
 
     public static ApiRequest<ProductOrderInfo> fetchProductOrderInfo(String tag, String orderNo) {
         String url = ApiConfig.buildUrl(ApiConfig.orderBaseUrl, "orderService/queryProductOrderInfoForClient");
-        Map<String, Object> map = new HashMap<>(ApiConfig.defaultParams);
+        Map<String, Object> map = new HashMap<>(ApiConfig.commonParams);
         map.put("orderNo", orderNo);
 
         ApiRequest<ProductOrderInfo> apiRequest = new ApiRequest<>(url, map, ProductOrderInfo.class, tag);
@@ -292,8 +291,8 @@ public class TakeOutOrderHelper {
     }
 
     public static void queryCustomerByNumber(String sn, Integer sdkBusinessTag, ApiCallback callback) {
-        String url = ApiConfig.buildUrl(ApiConfig.posBaseUrl, "pos/v1/customer/queryCustomerByNumber");
-        Map<String, Object> map = new HashMap<>(ApiConfig.defaultParams);
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/customer/queryCustomerByNumber");
+        Map<String, Object> map = new HashMap<>(ApiConfig.commonParams);
         map.put("customerNumber", sn);
 
         ApiClient.send(url, ManagerApp.getContext(), map, SdkCustomer.class, sdkBusinessTag, callback);
@@ -395,7 +394,7 @@ public class TakeOutOrderHelper {
 
     public static void queryProductOrderInfo(String orderNo, ApiCallback callback) {
         String url = ApiConfig.buildUrl(ApiConfig.orderBaseUrl, "orderService/queryProductOrderInfoForClient");
-        Map<String, Object> map = new HashMap<>(ApiConfig.defaultParams);
+        Map<String, Object> map = new HashMap<>(ApiConfig.commonParams);
         map.put("orderNo", orderNo);
 
         // Uses a fixed business tag instead of one from the caller, and the default retry policy.
@@ -407,7 +406,7 @@ public class TakeOutOrderHelper {
         // The new mode pushes a notice to the bake user and does not post to the old print
         // endpoint.
         if (AppSettings.newCrossStorePrintEnabled) {
-            LogRecorder.getInstance().record("addCrossStorePrintInfo--->>>已开启新版裱花,不推送到旧版");
+            AppLogger.getInstance().record("addCrossStorePrintInfo--->>>已开启新版裱花,不推送到旧版");
             pushNoticeToBake(kitchenOrder, kdsBakeResult.getUserId(), tag);
         } else {
             List<KdsBakePrintInfo> kdsBakePrintInfoList = new ArrayList<>();
@@ -424,8 +423,8 @@ public class TakeOutOrderHelper {
             kdsBakePrintInfo.setPrintContent(JsonUtil.getGson().toJson(kitchenOrder));
             kdsBakePrintInfoList.add(kdsBakePrintInfo);
 
-            String url = ApiConfig.buildUrl(ApiConfig.posBaseUrl, "pos/v1/crossStorePrint/addCrossStorePrintInfo");
-            Map<String, Object> map = new HashMap<>(ApiConfig.defaultParams);
+            String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/crossStorePrint/addCrossStorePrintInfo");
+            Map<String, Object> map = new HashMap<>(ApiConfig.commonParams);
             map.put("printInfos", kdsBakePrintInfoList);
 
             ApiRequest apiRequest = new ApiRequest(url, map, SdkCustomer.class, tag);
@@ -517,7 +516,7 @@ public class TakeOutOrderHelper {
         }
 
         String url = ApiConfig.orderBaseUrl + "orderService/queryProductOrderInfoForClient";
-        Map<String, Object> map = new HashMap<>(ApiConfig.defaultParams);
+        Map<String, Object> map = new HashMap<>(ApiConfig.commonParams);
         map.put("orderNo", orderNo);
 
         ApiClient.send(url, ManagerApp.getContext(), map, ProductOrderInfo.class, sdkBusinessTag, callback);
@@ -527,8 +526,8 @@ public class TakeOutOrderHelper {
         String orderNo = productOrderAndItem.getOrderNo();
         // A blank order number sends nothing, and the callback is never invoked.
         if (!TextUtils.isEmpty(orderNo)) {
-            String url = ApiConfig.buildUrl(ApiConfig.posBaseUrl, "pos/v1/logisticsOrder/addByProductOrder");
-            Map<String, Object> map = new HashMap<>(ApiConfig.defaultParams);
+            String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/logisticsOrder/addByProductOrder");
+            Map<String, Object> map = new HashMap<>(ApiConfig.commonParams);
             map.put("webOrderNo", orderNo);
             map.put("platForm", platForm);
             map.put("logisticsOrderUid", logisticsOrderUid);
@@ -612,8 +611,8 @@ public class TakeOutOrderHelper {
     public static void queryLogisticsOrderDetail(long logisticsOrderUid, Integer sdkBusinessTag, ApiCallback callback) {
         // A uid of 0 sends no request and never invokes the callback.
         if (logisticsOrderUid != 0) {
-            String url = ApiConfig.buildUrl(ApiConfig.posBaseUrl, "pos/v1/logisticsOrder/queryOrderDetail");
-            Map<String, Object> map = new HashMap<>(ApiConfig.defaultParams);
+            String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/logisticsOrder/queryOrderDetail");
+            Map<String, Object> map = new HashMap<>(ApiConfig.commonParams);
             map.put("logisticsOrderUid", logisticsOrderUid);
             ApiClient.send(url, ManagerApp.getContext(), map, TakeoutDeliverOrderDetail.class, sdkBusinessTag, callback);
         }
@@ -691,32 +690,32 @@ public class TakeOutOrderHelper {
     public static String deliverTypeName(String deliverTypeStr) {
         // Null input, or input that matches none of the names below, falls back to the
         // self-delivery label.
-        String deliverTypeName = ManagerApp.getContext().getString(StringRes2.deliver_self);
+        String deliverTypeName = ManagerApp.getContext().getString(R.string.deliver_self);
         if (deliverTypeStr != null) {
             if (deliverTypeStr.contains("DADA")) {
-                deliverTypeName = ManagerApp.getContext().getString(StringRes2.deliver_dada);
+                deliverTypeName = ManagerApp.getContext().getString(R.string.deliver_dada);
             } else if (deliverTypeStr.contains("KFW")) {
-                deliverTypeName = ManagerApp.getContext().getString(StringRes2.deliver_kfw);
+                deliverTypeName = ManagerApp.getContext().getString(R.string.deliver_kfw);
             } else if (deliverTypeStr.contains("ShunFeng")) {
-                deliverTypeName = ManagerApp.getContext().getString(StringRes2.deliver_sf);
+                deliverTypeName = ManagerApp.getContext().getString(R.string.deliver_sf);
             } else if (deliverTypeStr.contains("FengNiaoPaoTui")) {
-                deliverTypeName = ManagerApp.getContext().getString(StringRes2.deliver_fnpt);
+                deliverTypeName = ManagerApp.getContext().getString(R.string.deliver_fnpt);
             } else if (deliverTypeStr.contains("FengNiao")) {
-                deliverTypeName = ManagerApp.getContext().getString(StringRes2.deliver_fengniao);
+                deliverTypeName = ManagerApp.getContext().getString(R.string.deliver_fengniao);
             } else if (deliverTypeStr.contains("SELF")) {
-                deliverTypeName = ManagerApp.getContext().getString(StringRes2.deliver_platform);
+                deliverTypeName = ManagerApp.getContext().getString(R.string.deliver_platform);
             } else if (deliverTypeStr.contains("UUPT")) {
-                deliverTypeName = ManagerApp.getContext().getString(StringRes2.deliver_uupt);
+                deliverTypeName = ManagerApp.getContext().getString(R.string.deliver_uupt);
             } else if (deliverTypeStr.contains("MeiTuanPeiSong")) {
-                deliverTypeName = ManagerApp.getContext().getString(StringRes2.deliver_mt);
+                deliverTypeName = ManagerApp.getContext().getString(R.string.deliver_mt);
             } else if (deliverTypeStr.contains("ShanSong")) {
-                deliverTypeName = ManagerApp.getContext().getString(StringRes2.deliver_ss);
+                deliverTypeName = ManagerApp.getContext().getString(R.string.deliver_ss);
             } else if (deliverTypeStr.contains("MYT")) {
-                deliverTypeName = ManagerApp.getContext().getString(StringRes2.deliver_myt);
+                deliverTypeName = ManagerApp.getContext().getString(R.string.deliver_myt);
             } else if (deliverTypeStr.contains("FNKA")) {
-                deliverTypeName = ManagerApp.getContext().getString(StringRes2.deliver_fnka);
+                deliverTypeName = ManagerApp.getContext().getString(R.string.deliver_fnka);
             } else if (deliverTypeStr.contains("Keloop")) {
-                deliverTypeName = ManagerApp.getContext().getString(StringRes2.deliver_keloop);
+                deliverTypeName = ManagerApp.getContext().getString(R.string.deliver_keloop);
             }
         }
         return deliverTypeName;

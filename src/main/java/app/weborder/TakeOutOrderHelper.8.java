@@ -1,5 +1,6 @@
 package app.weborder;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.text.TextUtils;
 
 import app.db.ProductTable;
@@ -10,13 +11,11 @@ import app.db.TicketCustomerDao;
 import app.common.AppSettings;
 import app.common.RamStatic;
 import app.config.ApiConfig;
-import display.ActionLogger;
+import app.display.AppLogger;
 import app.display.HangOrderSender;
-import log.AppLogger;
 import app.hang.HangReceiptManager;
 import app.hang.PosSettings;
-import api.ApiCallback;
-import res.StringRes;
+import app.http.ApiCallback;
 import cn.garravan.valririo.sync.entity.SyncProductOrderItemComboGroup;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.hostclient.objects.TableStatus;
@@ -68,7 +67,7 @@ public class TakeOutOrderHelper {
      * giving "area.table".
      */
     public static void initSellData(ProductOrderAndItems items) {
-        ActionLogger.getInstance().log("TakeOutBaseHelper initSellData");
+        AppLogger.getInstance().log("TakeOutBaseHelper initSellData");
         List<Product> products = createProductList(items);
         RamStatic.sdkUserState.sellingData.products.clear();
         RamStatic.sdkUserState.sellingData.products.addAll(products);
@@ -137,43 +136,43 @@ public class TakeOutOrderHelper {
      */
     public static String getDeliverTypeName(int deliverType) {
         String deliverTypeName;
-        deliverTypeName = ManagerApp.getInstance().getString(StringRes.deliver_merchant);
+        deliverTypeName = ManagerApp.getInstance().getString(R.string.deliver_merchant);
         switch (deliverType) {
             case 1:
-                deliverTypeName = ManagerApp.getInstance().getString(StringRes.deliver_dada);
+                deliverTypeName = ManagerApp.getInstance().getString(R.string.deliver_dada);
                 break;
             case 2:
-                deliverTypeName = ManagerApp.getInstance().getString(StringRes.deliver_fengniao);
+                deliverTypeName = ManagerApp.getInstance().getString(R.string.deliver_fengniao);
                 break;
             case 3:
-                deliverTypeName = ManagerApp.getInstance().getString(StringRes.deliver_kfw);
+                deliverTypeName = ManagerApp.getInstance().getString(R.string.deliver_kfw);
                 break;
             case 4:
-                deliverTypeName = ManagerApp.getInstance().getString(StringRes.deliver_sf);
+                deliverTypeName = ManagerApp.getInstance().getString(R.string.deliver_sf);
                 break;
             case 5:
-                deliverTypeName = ManagerApp.getInstance().getString(StringRes.deliver_fnpt);
+                deliverTypeName = ManagerApp.getInstance().getString(R.string.deliver_fnpt);
                 break;
             case 6:
-                deliverTypeName = ManagerApp.getInstance().getString(StringRes.deliver_platform);
+                deliverTypeName = ManagerApp.getInstance().getString(R.string.deliver_platform);
                 break;
             case 7:
-                deliverTypeName = ManagerApp.getInstance().getString(StringRes.deliver_mt);
+                deliverTypeName = ManagerApp.getInstance().getString(R.string.deliver_mt);
                 break;
             case 8:
-                deliverTypeName = ManagerApp.getInstance().getString(StringRes.deliver_ss);
+                deliverTypeName = ManagerApp.getInstance().getString(R.string.deliver_ss);
                 break;
             case 9:
-                deliverTypeName = ManagerApp.getInstance().getString(StringRes.deliver_uupt);
+                deliverTypeName = ManagerApp.getInstance().getString(R.string.deliver_uupt);
                 break;
             case 10:
-                deliverTypeName = ManagerApp.getInstance().getString(StringRes.deliver_myt);
+                deliverTypeName = ManagerApp.getInstance().getString(R.string.deliver_myt);
                 break;
             case 11:
-                deliverTypeName = ManagerApp.getInstance().getString(StringRes.deliver_fnka);
+                deliverTypeName = ManagerApp.getInstance().getString(R.string.deliver_fnka);
                 break;
             case 13:
-                deliverTypeName = ManagerApp.getInstance().getString(StringRes.deliver_keloop);
+                deliverTypeName = ManagerApp.getInstance().getString(R.string.deliver_keloop);
                 break;
         }
         return deliverTypeName;
@@ -432,7 +431,7 @@ public class TakeOutOrderHelper {
             return MoneyUtil.toAmountString(getReceivedAmount(info));
         } catch (IllegalStateException e) {
             AppLogger.log(e.getMessage());
-            return ManagerApp.getInstance().getString(StringRes.douyin_diandan_payment_invalid);
+            return ManagerApp.getInstance().getString(R.string.douyin_diandan_payment_invalid);
         }
     }
 
@@ -506,7 +505,7 @@ public class TakeOutOrderHelper {
                             convertOrderItem.setAttributes(orderItemTakeawaySubItem.getAttributes());
                             result.add(convertOrderItem);
                         }
-                        ActionLogger.getInstance().log("外卖商品有子商品orderId=" + productOrderItem.getOrderId() + ",itemId=" + productOrderItem.getId());
+                        AppLogger.getInstance().log("外卖商品有子商品orderId=" + productOrderItem.getOrderId() + ",itemId=" + productOrderItem.getId());
                     } else {
                         isComboItem(productOrderItem);
                         result.add(productOrderItem);
@@ -569,7 +568,7 @@ public class TakeOutOrderHelper {
                                 start = sdkPromotionComboGroups.get(0).getComboName();
                                 packageNames.put(item.getPackageNo(), start);
                             } else {
-                                start = ManagerApp.getInstance().getString(StringRes.unknow_combo);
+                                start = ManagerApp.getInstance().getString(R.string.unknow_combo);
                             }
                         }
                     }

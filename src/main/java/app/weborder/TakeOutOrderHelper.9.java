@@ -1,5 +1,6 @@
 package app.weborder;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.content.Context;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -23,10 +24,8 @@ import app.http.ApiCallback;
 import app.http.ApiClient;
 import app.printer.TicketPrintRouter;
 import app.promotion.coupon.KitchenDisplayRouter;
-import app.res.StringRes2;
 import app.selling.OrderHelper;
 import app.selling.TicketUtil;
-import app.trace.TraceLog;
 
 import cn.garravan.valririo.sync.entity.SyncUserBrandNoRule;
 import cn.valririo.www.app.ManagerApp;
@@ -138,7 +137,7 @@ public class TakeOutOrderHelper {
                     ticket.setDaySeq(daySeq);
                 }
                 Context ctx = ManagerApp.getInstance();
-                ticket.setReverRemark(ctx.getString(StringRes2.customer_cancel_web_order));
+                ticket.setReverRemark(ctx.getString(R.string.customer_cancel_web_order));
                 if ("AOXIANG".equals(productOrder.getOrderSource())) {
                     ticket.setOrderSource(getSourceDisplayName(productOrder.getSubOrderSource(), productOrder.getPlatType(), productOrder.getBusinessType()));
                 }
@@ -296,7 +295,7 @@ public class TakeOutOrderHelper {
         try {
             ticket = createTicket(productOrder, ticketItems, hangReceipt, tmpCashier);
         } catch (Exception e) {
-            TraceLog.print(e.getMessage());
+            AppLogger.print(e.getMessage());
             AppLogger.getInstance().error(e.getMessage());
         }
 

@@ -1,4 +1,5 @@
 package app.weborder;
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.text.TextUtils;
 import app.db.TakeoutOrderDao;
 
@@ -40,7 +41,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import app.res.StringRes2;
 
 /**
  * Static helper for the takeout order screens: source, delivery-type and state filter lists with
@@ -55,17 +55,17 @@ public class TakeOutOrderHelper {
      */
     public static List<OrderSource> getOrderSources() {
         List<OrderSource> orderSources = new ArrayList<>(4);
-        String ziying = ManagerApp.getInstance().getString(StringRes2.order_source_ziying);
-        String tfsCode = ManagerApp.getInstance().getString(StringRes2.order_source_tfs);
-        String meituan = ManagerApp.getInstance().getString(StringRes2.order_source_meituan);
-        String eleBe = ManagerApp.getInstance().getString(StringRes2.order_source_eleme_retail);
-        String douyinWaimai = ManagerApp.getInstance().getString(StringRes2.order_source_douyin2);
-        String douyinHour = ManagerApp.getInstance().getString(StringRes2.order_source_douyin_hour);
-        String jingDong = ManagerApp.getInstance().getString(StringRes2.order_source_jingdong);
-        String uberEats = ManagerApp.getInstance().getString(StringRes2.order_source_uber);
-        String foodPanda = ManagerApp.getInstance().getString(StringRes2.order_source_foodpanda);
-        String grabFood = ManagerApp.getInstance().getString(StringRes2.order_source_grabfood);
-        String hungryPanda = ManagerApp.getInstance().getString(StringRes2.order_source_hungrypanda);
+        String ziying = ManagerApp.getInstance().getString(R.string.order_source_ziying);
+        String tfsCode = ManagerApp.getInstance().getString(R.string.order_source_tfs);
+        String meituan = ManagerApp.getInstance().getString(R.string.order_source_meituan);
+        String eleBe = ManagerApp.getInstance().getString(R.string.order_source_eleme_retail);
+        String douyinWaimai = ManagerApp.getInstance().getString(R.string.order_source_douyin2);
+        String douyinHour = ManagerApp.getInstance().getString(R.string.order_source_douyin_hour);
+        String jingDong = ManagerApp.getInstance().getString(R.string.order_source_jingdong);
+        String uberEats = ManagerApp.getInstance().getString(R.string.order_source_uber);
+        String foodPanda = ManagerApp.getInstance().getString(R.string.order_source_foodpanda);
+        String grabFood = ManagerApp.getInstance().getString(R.string.order_source_grabfood);
+        String hungryPanda = ManagerApp.getInstance().getString(R.string.order_source_hungrypanda);
 
         OrderSource orderSource;
         // The list order is the tab order: Eleme retail first when enabled, ZIYING always last.
@@ -148,7 +148,7 @@ public class TakeOutOrderHelper {
         // 抖音点单
         if (AppSettings.isDouyinDiandanEnabled()) {
             orderSource = new OrderSource(
-                    ManagerApp.getInstance().getString(StringRes2.order_source_douyin_diandan_filter),
+                    ManagerApp.getInstance().getString(R.string.order_source_douyin_diandan_filter),
                     "DOUYIN_DIANDAN"
             );
             orderSource.setOrderNum(countBySource(orderSource));
@@ -172,17 +172,17 @@ public class TakeOutOrderHelper {
         if (sourceType != null && sourceType.intValue() == 10) {
             // 饿了么拼团订单展示
             if ("ELEME_WAIMAI".equals(orderSource)) {
-                return ManagerApp.getInstance().getString(StringRes2.order_source_ele_baopintuan_show);
+                return ManagerApp.getInstance().getString(R.string.order_source_ele_baopintuan_show);
             }
             //美团“拼好饭”订单展示
             if ("MEITUAN_WAIMAI".equals(orderSource)) {
-                return ManagerApp.getInstance().getString(StringRes2.order_source_meituan_pinhaofan);
+                return ManagerApp.getInstance().getString(R.string.order_source_meituan_pinhaofan);
             }
         }
         if ("ELEME_WAIMAI".equals(orderSource)) {
             // Eleme in state 8 returns the same string getSourceName returns for Eleme.
             if (orderState == 8) {
-                return ManagerApp.getInstance().getString(StringRes2.order_source_tfs);
+                return ManagerApp.getInstance().getString(R.string.order_source_tfs);
             }
         }
         return getSourceName(orderSource);
@@ -198,53 +198,53 @@ public class TakeOutOrderHelper {
         // Unknown or null sources fall back to the ZIYING name at the end, so this never returns
         // null from its own branches.
         if ("BAIDU_WAIMAI".equals(orderSource)) {
-            return ManagerApp.getInstance().getString(StringRes2.order_source_baidu);
+            return ManagerApp.getInstance().getString(R.string.order_source_baidu);
         }
         if ("MEITUAN_WAIMAI".equals(orderSource)) {
-            return ManagerApp.getInstance().getString(StringRes2.order_source_meituan);
+            return ManagerApp.getInstance().getString(R.string.order_source_meituan);
         }
         if ("ELEME_WAIMAI".equals(orderSource)) {
-            return ManagerApp.getInstance().getString(StringRes2.order_source_tfs);
+            return ManagerApp.getInstance().getString(R.string.order_source_tfs);
         }
         if ("KOUBEI_WAIMAI".equals(orderSource)) {
-            return ManagerApp.getInstance().getString(StringRes2.order_source_koubei);
+            return ManagerApp.getInstance().getString(R.string.order_source_koubei);
         }
         if ("ELEBE_WAIMAI".equals(orderSource)) {
-            return ManagerApp.getInstance().getString(StringRes2.order_source_eleme_retail);
+            return ManagerApp.getInstance().getString(R.string.order_source_eleme_retail);
         }
         if ("ZIYING_PLATFORM".equals(orderSource)) {
-            return ManagerApp.getInstance().getString(StringRes2.order_source_ziying_platform);
+            return ManagerApp.getInstance().getString(R.string.order_source_ziying_platform);
         }
         if ("DOUYIN_WAIMAI".equals(orderSource)) {
-            return ManagerApp.getInstance().getString(StringRes2.order_source_douyin);
+            return ManagerApp.getInstance().getString(R.string.order_source_douyin);
         }
         if ("DOUYIN_HOUR".equals(orderSource)) {
-            return ManagerApp.getInstance().getString(StringRes2.order_source_douyin_hour);
+            return ManagerApp.getInstance().getString(R.string.order_source_douyin_hour);
         }
         if ("JDDJ_MIAOSONG".equals(orderSource)) {
-            return ManagerApp.getInstance().getString(StringRes2.order_source_jingdong);
+            return ManagerApp.getInstance().getString(R.string.order_source_jingdong);
         }
         if ("AOXIANG".equals(orderSource)) {
-            return ManagerApp.getInstance().getString(StringRes2.order_source_aoxiang);
+            return ManagerApp.getInstance().getString(R.string.order_source_aoxiang);
         }
         if ("UBER_EATS".equals(orderSource)) {
-            return ManagerApp.getInstance().getString(StringRes2.order_source_uber);
+            return ManagerApp.getInstance().getString(R.string.order_source_uber);
         }
         if ("FOOD_PANDA".equals(orderSource)) {
-            return ManagerApp.getInstance().getString(StringRes2.order_source_foodpanda);
+            return ManagerApp.getInstance().getString(R.string.order_source_foodpanda);
         }
         if ("GRAB_FOOD".equals(orderSource)) {
-            return ManagerApp.getInstance().getString(StringRes2.order_source_grabfood);
+            return ManagerApp.getInstance().getString(R.string.order_source_grabfood);
         }
         // Douyin diandan is matched through isDouyinDiandan rather than an exact string, so it can
         // cover more than one source value.
         if (isDouyinDiandan(orderSource)) {
-            return ManagerApp.getInstance().getString(StringRes2.order_source_douyin_diandan);
+            return ManagerApp.getInstance().getString(R.string.order_source_douyin_diandan);
         }
         if ("HUNGRY_PANDA".equals(orderSource)) {
-            return ManagerApp.getInstance().getString(StringRes2.order_source_hungrypanda);
+            return ManagerApp.getInstance().getString(R.string.order_source_hungrypanda);
         }
-        return ManagerApp.getInstance().getString(StringRes2.order_source_ziying);
+        return ManagerApp.getInstance().getString(R.string.order_source_ziying);
     }
 
     /**
@@ -257,7 +257,7 @@ public class TakeOutOrderHelper {
     public static void notifyNewOrderReceived(String orderNo, Integer state, ApiCallback callback) {
         // A null or empty order number sends no request, and the callback is never invoked.
         if (!TextUtils.isEmpty(orderNo)) {
-            postOrderRequest(ApiConfig.serverUrl + "pos/v1_02/order/NewOrderReceived", orderNo, state, callback);
+            postOrderRequest(ApiConfig.baseUrl + "pos/v1_02/order/NewOrderReceived", orderNo, state, callback);
         }
     }
 
@@ -281,7 +281,7 @@ public class TakeOutOrderHelper {
      * @return 配送类型
      */
     public static OrderDeliveryType createDeliveryType() {
-        String delivery = ManagerApp.getInstance().getString(StringRes2.order_delivery);
+        String delivery = ManagerApp.getInstance().getString(R.string.order_delivery);
         OrderDeliveryType orderDeliveryType = new OrderDeliveryType(delivery);
         List<Integer> deliveryTypes = orderDeliveryType.buildDeliveryTypeList();
         orderDeliveryType.setDeliveryTypes(deliveryTypes);
@@ -295,7 +295,7 @@ public class TakeOutOrderHelper {
      * @return 自提类型
      */
     public static OrderDeliveryType createPickupSelfType() {
-        String pickSelf = ManagerApp.getInstance().getString(StringRes2.appointment_pickup_self);
+        String pickSelf = ManagerApp.getInstance().getString(R.string.appointment_pickup_self);
         OrderDeliveryType orderDeliveryType = new OrderDeliveryType(pickSelf);
         List<Integer> deliveryTypes = orderDeliveryType.buildPickupSelfTypeList();
         orderDeliveryType.setDeliveryTypes(deliveryTypes);
@@ -334,12 +334,12 @@ public class TakeOutOrderHelper {
         // A state code can sit in more than one bucket: 8 is in both "pending KDS" and "pending
         // delivery", so with catering on, such an order is counted in both tabs.
         List<OrderState> orderStates = new ArrayList<>();
-        String stayReceive = ManagerApp.getInstance().getString(StringRes2.stay_receive);
-        String stayKds = ManagerApp.getInstance().getResources().getString(StringRes2.stay_kds);
-        String stayShip = ManagerApp.getInstance().getResources().getString(StringRes2.stay_ship);
-        String checkout = ManagerApp.getInstance().getResources().getString(StringRes2.stay_checkout);
-        String canceled = ManagerApp.getInstance().getResources().getString(StringRes2.order_canceled);
-        String completed = ManagerApp.getInstance().getResources().getString(StringRes2.order_completed);
+        String stayReceive = ManagerApp.getInstance().getString(R.string.stay_receive);
+        String stayKds = ManagerApp.getInstance().getResources().getString(R.string.stay_kds);
+        String stayShip = ManagerApp.getInstance().getResources().getString(R.string.stay_ship);
+        String checkout = ManagerApp.getInstance().getResources().getString(R.string.stay_checkout);
+        String canceled = ManagerApp.getInstance().getResources().getString(R.string.order_canceled);
+        String completed = ManagerApp.getInstance().getResources().getString(R.string.order_completed);
         List<Integer> states;
 
         // 待接单
@@ -350,7 +350,7 @@ public class TakeOutOrderHelper {
         states.add(1);
         OrderState orderState = new OrderState(states, stayReceive);
         orderState.setOrderNum(countByState(orderState, orderSource, delivery));
-        orderState.setBatchName(ManagerApp.getInstance().getString(StringRes2.batch_receive));
+        orderState.setBatchName(ManagerApp.getInstance().getString(R.string.batch_receive));
         orderStates.add(orderState);
         // The KDS tab exists only for catering; otherwise state 8 orders show only under pending
         // delivery.
@@ -360,7 +360,7 @@ public class TakeOutOrderHelper {
             states.add(8);
             OrderState orderStateKds = new OrderState(states, stayKds);
             orderStateKds.setOrderNum(countByState(orderStateKds, orderSource, delivery));
-            orderStateKds.setBatchName(ManagerApp.getInstance().getString(StringRes2.batch_kitchen_print));
+            orderStateKds.setBatchName(ManagerApp.getInstance().getString(R.string.batch_kitchen_print));
             orderStates.add(orderStateKds);
         }
 
@@ -372,7 +372,7 @@ public class TakeOutOrderHelper {
         states.add(100);
         OrderState orderStateShip = new OrderState(states, stayShip);
         orderStateShip.setOrderNum(countByState(orderStateShip, orderSource, delivery));
-        orderStateShip.setBatchName(ManagerApp.getInstance().getString(StringRes2.batch_delivery));
+        orderStateShip.setBatchName(ManagerApp.getInstance().getString(R.string.batch_delivery));
         orderStates.add(orderStateShip);
 
         // 待结单
@@ -380,7 +380,7 @@ public class TakeOutOrderHelper {
         states.add(2);
         OrderState orderStateCheckout = new OrderState(states, checkout);
         orderStateCheckout.setOrderNum(countByState(orderStateCheckout, orderSource, delivery));
-        orderStateCheckout.setBatchName(ManagerApp.getInstance().getString(StringRes2.batch_checkout));
+        orderStateCheckout.setBatchName(ManagerApp.getInstance().getString(R.string.batch_checkout));
         orderStates.add(orderStateCheckout);
 
         // 已取消
@@ -438,16 +438,16 @@ public class TakeOutOrderHelper {
         // matched case-insensitively.
         if (payMethod != null) {
             if (payMethod.equalsIgnoreCase("Cash")) {
-                return ManagerApp.getInstance().getString(StringRes2.pay_face);
+                return ManagerApp.getInstance().getString(R.string.pay_face);
             }
             if (payMethod.equalsIgnoreCase("CustomerBalance")) {
-                return ManagerApp.getInstance().getString(StringRes2.pay_type_estore_customer);
+                return ManagerApp.getInstance().getString(R.string.pay_type_estore_customer);
             }
             if (payMethod.equalsIgnoreCase("AliPay") || payMethod.equalsIgnoreCase("FastAliPay")) {
-                return ManagerApp.getInstance().getString(StringRes2.pay_type_estore_alipay);
+                return ManagerApp.getInstance().getString(R.string.pay_type_estore_alipay);
             }
             if (payMethod.equalsIgnoreCase("Wxpay")) {
-                return ManagerApp.getInstance().getString(StringRes2.pay_type_estore_weixin);
+                return ManagerApp.getInstance().getString(R.string.pay_type_estore_weixin);
             }
             // Open-pay methods look up a show name only for a parent payment. The name match here
             // is exact and case-sensitive, and only the first method with that name is used. An
@@ -472,15 +472,15 @@ public class TakeOutOrderHelper {
                 if (payMethods.length == 3) {
                     return payMethods[1];
                 }
-                ManagerApp.getInstance().getString(StringRes2.online_pay);
+                ManagerApp.getInstance().getString(R.string.online_pay);
             } else {
                 // 购物卡付款
                 if (payMethod.equalsIgnoreCase("\u8d2d\u7269\u5361")) {
-                    return ManagerApp.getInstance().getString(StringRes2.pay_type_shopping_card);
+                    return ManagerApp.getInstance().getString(R.string.pay_type_shopping_card);
                 }
                 // 自营平台余额
                 if (payMethod.equalsIgnoreCase("PlatformBalance")) {
-                    return ManagerApp.getInstance().getString(StringRes2.order_source_ziying_platform_pay);
+                    return ManagerApp.getInstance().getString(R.string.order_source_ziying_platform_pay);
                 }
             }
         }
@@ -488,7 +488,7 @@ public class TakeOutOrderHelper {
         if (payInfo != null && payInfo.getPayMethodName() != null) {
             return payInfo.getPayMethodName();
         }
-        return ManagerApp.getInstance().getString(StringRes2.online_pay);
+        return ManagerApp.getInstance().getString(R.string.online_pay);
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.weborder;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import app.db.SyncConfigManager;
 import app.db.VipTypeTerminalDeviceDb;
 import app.db.VipUserDb;
@@ -21,7 +22,7 @@ import cn.valririo.www.vo.VipUserQuery;
 
 import com.android.volley.VolleyError;
 
-import app.log.AppLogger;
+import app.display.AppLogger;
 import app.http.ApiCallback;
 import app.http.ApiClient;
 
@@ -38,7 +39,6 @@ import java.util.Map;
 
 import app.json.JsonParser2;
 
-import app.res.StringRes2;
 
 /**
  * 功能：VIP 会员类型相关的查询、终端设备绑定以及有效期判断。
@@ -54,8 +54,8 @@ public class VipTypeManager {
      * @return ApiRequest 可链式设置回调
      */
     public static ApiRequest<VipUserQuery> queryParentVipUsers() {
-        String url = ApiConfig.getUrl(ApiConfig.baseUrl, "pos/v1/user/queryParentUserType6200VipUser");
-        HashMap<String, Object> params = new HashMap<>(ApiConfig.defaultParams);
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/user/queryParentUserType6200VipUser");
+        HashMap<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         ApiRequest<VipUserQuery> request = new ApiRequest<>(url, params, VipUserQuery.class,
                 "pos/v1/user/queryParentUserType6200VipUser");
         ManagerApp.getRequestQueue().add(request);
@@ -98,7 +98,7 @@ public class VipTypeManager {
      * @param callback 回调（成功/失败）
      */
     public static void unbindVipTypeTerminalDevice(int vipType, final ApiCallback callback) {
-        String url = ApiConfig.getUrl(ApiConfig.baseUrl, "pos/v1/user/unbindVipTypeTerminalDevice");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/user/unbindVipTypeTerminalDevice");
         Map<String, Object> params = new HashMap<>(1);
         params.put("account", RamStatic.valririoAccount.getAccount());
         params.put("vipType", vipType);
@@ -132,7 +132,7 @@ public class VipTypeManager {
      * @param callback      回调，data.getResult() 返回 VipUserStatus 实体
      */
     public static void queryVipUserStatus(String vipTypeNumber, String account, ApiCallback callback) {
-        String url = ApiConfig.getUrl(ApiConfig.baseUrl, "pos/v1/user/queryVipUser");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/user/queryVipUser");
         Map<String, Object> params = new HashMap<>(2);
         params.put("account", account);
         params.put("vipTypeNumber", vipTypeNumber);
@@ -150,7 +150,7 @@ public class VipTypeManager {
         // This method does not set bindingInProgress itself, but every path that ends it clears
         // the flag. Calling it directly therefore also releases a sync started by
         // checkVipTypeStatus.
-        String url = ApiConfig.getUrl(ApiConfig.baseUrl, "pos/v1/user/queryVipTypeTerminalDeviceBinding");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/user/queryVipTypeTerminalDeviceBinding");
         Map<String, Object> params = new HashMap<>(1);
         params.put("account", RamStatic.valririoAccount.getAccount());
 
@@ -204,7 +204,7 @@ public class VipTypeManager {
      * 向服务器提交本设备绑定信息
      */
     private static void bindDevice(final String vipType, final VipCallback callback) {
-        String url = ApiConfig.getUrl(ApiConfig.baseUrl, "pos/v1/user/bindVipTypeTerminalDevice");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/user/bindVipTypeTerminalDevice");
         Map<String, Object> params = new HashMap<>(1);
         params.put("account", RamStatic.valririoAccount.getAccount());
         params.put("vipType", vipType);
@@ -314,7 +314,7 @@ public class VipTypeManager {
                         // 剩余 ≤14 天 → 到期预警
                         String serviceName = getServiceName(vipTypeNumber);
                         callback.OnWarning(ManagerApp.getInstance().getString(
-                                StringRes2.expired_notice, serviceName, remainingDays));
+                                R.string.expired_notice, serviceName, remainingDays));
                     } else {
                         callback.OnSuccess();
                     }
@@ -322,7 +322,7 @@ public class VipTypeManager {
                     // 已过期
                     String serviceName = getServiceName(vipTypeNumber);
                     callback.OnFail(ManagerApp.getInstance().getString(
-                            StringRes2.service_is_expired, serviceName));
+                            R.string.service_is_expired, serviceName));
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -549,10 +549,10 @@ public class VipTypeManager {
      * 业务配置查询
      */
     public static ApiRequest queryUserConfigs(List<Integer> configTypeNumbers) {
-        String url = ApiConfig.getUrl(ApiConfig.baseUrl,
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl,
                 "pos/v1/userConfig/queryTopLevelUserConfigs");
         // Adding to a copy keeps configTypeNumbers out of the shared default map.
-        Map<String, Object> params = new HashMap<>(ApiConfig.defaultParams);
+        Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("configTypeNumbers", configTypeNumbers);
         ApiRequest<SyncUserConfig[]> request = new ApiRequest<>(url, params,
                 SyncUserConfig[].class,
@@ -580,7 +580,7 @@ public class VipTypeManager {
         if (error != null) {
             ManagerApp.getInstance().showToast(error.getMessage());
         } else {
-            ManagerApp.getInstance().showToast(StringRes2.net_error_warning);
+            ManagerApp.getInstance().showToast(R.string.net_error_warning);
         }
     }
 

@@ -19,7 +19,7 @@ import cn.valririo.www.util.MoneyUtil;
 import com.google.gson.Gson;
 import com.tencent.smtt.sdk.WebView;
 
-import app.log.AppLogger;
+import app.display.AppLogger;
 
 import java.util.HashMap;
 import java.util.List;

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.InputEvent;
 
-import app.log.AppLogger;
+import app.display.AppLogger;
 import app.scan.TagReader;
 
 /**

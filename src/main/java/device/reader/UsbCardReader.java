@@ -1,5 +1,6 @@
 package device.reader;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.content.Context;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
@@ -30,10 +31,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.common.AppSettings;
-import app.display.ActionLogger;
+import app.display.AppLogger;
 import app.hang.PosSettings;
-import app.log.AppLogger;
-import app.res.StringRes2;
 import app.usb.UsbDeviceHelper;
 
 /**
@@ -81,7 +80,7 @@ public class UsbCardReader {
                         } else {
                             if (i >= keyCards.size() - 1) {
                                 ToastEvent toastEvent = new ToastEvent();
-                                toastEvent.setErrorMsg(ManagerApp.getInstance().getString(StringRes2.data_type_error));
+                                toastEvent.setErrorMsg(ManagerApp.getInstance().getString(R.string.data_type_error));
                                 BusProvider.getInstance().post(toastEvent);
                             }
                         }
@@ -90,7 +89,7 @@ public class UsbCardReader {
                     AppLogger.info("jcs---->认证失败:" + keyCard.toString());
                     if (i >= keyCards.size() - 1) {
                         ToastEvent toastEvent = new ToastEvent();
-                        toastEvent.setErrorMsg(ManagerApp.getInstance().getString(StringRes2.password_error));
+                        toastEvent.setErrorMsg(ManagerApp.getInstance().getString(R.string.password_error));
                         BusProvider.getInstance().post(toastEvent);
                     }
                 }
@@ -223,7 +222,7 @@ public class UsbCardReader {
             if (FeatureSwitch.shouldStripCardNoPrefix() && cardNo.contains("NO.")) {
                 cardNo = cardNo.replace("NO.", "");
             }
-            ActionLogger.getInstance().log("读卡器读取到卡号：" + cardNo);
+            AppLogger.getInstance().log("读卡器读取到卡号：" + cardNo);
             InputEvent inputEvent = new InputEvent();
             inputEvent.setType(1);
             inputEvent.setData(cardNo);
@@ -266,7 +265,7 @@ public class UsbCardReader {
             return;
         }
 
-        ActionLogger.getInstance().log("UsbCardReaderManager startRead()");
+        AppLogger.getInstance().log("UsbCardReaderManager startRead()");
 
         //初始化
         closeUsbHelper();

@@ -3,7 +3,7 @@ package pos.ticketsync
 import app.config.ApiConfig
 import app.config.ApiRequest
 
-import app.log.LogUtil
+import app.display.AppLogger
 
 import app.printer.BasePrinter
 import app.printer.ConnectedPrinter
@@ -25,7 +25,7 @@ import java.util.Date
 // 终端设备状态上报：合并本机、打印机与用户打印机信息后异步上传。
 object TerminalStateReporter {
     fun reportDeviceStates(version: Long) {
-        LogUtil.info("chllll addStateReportLog!!!!")
+        AppLogger.info("chllll addStateReportLog!!!!")
         // When the switch is off, nothing is reported, not even printers.
         if (!FeatureSwitch.isStateReportEnabled()) {
             return
@@ -86,10 +86,10 @@ object TerminalStateReporter {
 
     private fun uploadStateReportLogs(deviceConnections: List<UserTerminalDeviceStateReportLog>) {
         val stateReportUrl =
-            ApiConfig.buildUrl(ApiConfig.baseHost, "pos/v1/TerminalDevice/addStateReportLog")
+            ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/TerminalDevice/addStateReportLog")
         val stateReportTag = "pos/v1/TerminalDevice/addStateReportLog"
         // The default params are copied, so adding "logs" leaves the shared map unchanged.
-        val params = HashMap<String, Any?>(ApiConfig.defaultParams)
+        val params = HashMap<String, Any?>(ApiConfig.commonParams)
         params["logs"] = deviceConnections
 
         val apiRequest = ApiRequest<Any>(stateReportUrl, params, null, stateReportTag)

@@ -1,5 +1,6 @@
 package pos.ticketsync
 
+import cn.valririo.www.android_phone_pos.valririo.R
 import android.content.Context
 
 import app.db.PaymentTable
@@ -24,7 +25,6 @@ import app.http.ApiCallback
 
 import cn.valririo.www.http.vo.ApiRespondData
 
-import app.res.StringRes2
 
 // 历史单据回填：将单据、菜品及餐位费保存到本地数据库。
 object TicketAddSync {
@@ -65,7 +65,7 @@ object TicketAddSync {
             }
         }
 
-        return ItemAmountUtil.getString(StringRes2.table_fee)
+        return ItemAmountUtil.getString(R.string.table_fee)
     }
 
     private fun saveTicketInBackground(

@@ -1,6 +1,6 @@
 package app.belriza.print;
 
-import app.logging.AppLogger;
+import app.display.AppLogger;
 import app.printer.BasePrinter;
 import app.printer.PrintLayout;
 

@@ -136,7 +136,7 @@ class EvvoVelOrderedDishesAdapter(val context: Context, val orderMap: Map<String
             }
 
             groupViewBinding.titleTv.text = StringUtil.getFormattedString(R.string.chinese_food_ordered_dishes_title, timeStr, StringUtil.formatDecimal(quantity))
-            groupViewBinding.amountTv.text = StringUtil.getString(R.string.all_str) + "${CurrencyConfig.currencySymbol}${StringUtil.formatDecimal(amount)}"
+            groupViewBinding.amountTv.text = StringUtil.getString(R.string.all_str) + "${CurrencyConfig.symbol}${StringUtil.formatDecimal(amount)}"
         }
     }
 
@@ -151,7 +151,7 @@ class EvvoVelOrderedDishesAdapter(val context: Context, val orderMap: Map<String
             if (groupOrderItem.pendingOrderItem != null) {
                 val item = groupOrderItem.pendingOrderItem
                 childViewBinding.nameTv.text = item.productName
-                childViewBinding.priceTv.text = "${CurrencyConfig.currencySymbol}${StringUtil.formatDecimal(item.sellPrice)}"
+                childViewBinding.priceTv.text = "${CurrencyConfig.symbol}${StringUtil.formatDecimal(item.sellPrice)}"
                 childViewBinding.qtyTv.text = StringUtil.formatDecimal(item.quantity)
                 bindAttributes(item, childViewBinding.pluTagPl)
                 // Rows are recycled, so each branch resets the visibility the other branch sets.
@@ -163,7 +163,7 @@ class EvvoVelOrderedDishesAdapter(val context: Context, val orderMap: Map<String
                 // in place of the combo group fields.
                 if (firstItem.standardPackage.isNullOrEmpty()) {
                     childViewBinding.nameTv.text = firstItem.promotionComboGroupName
-                    childViewBinding.priceTv.text = "${CurrencyConfig.currencySymbol}${StringUtil.formatDecimal(firstItem.promotionComboGroupSellPrice)}"
+                    childViewBinding.priceTv.text = "${CurrencyConfig.symbol}${StringUtil.formatDecimal(firstItem.promotionComboGroupSellPrice)}"
                     childViewBinding.qtyTv.text = StringUtil.formatDecimal(firstItem.promotionComboGroupQuantity)
                 } else {
                     val item = JsonUtil.gson().fromJson(firstItem.standardPackage, TicketItemStandardPackage::class.java)
@@ -204,7 +204,7 @@ class EvvoVelOrderedDishesAdapter(val context: Context, val orderMap: Map<String
                     val label = StringBuilder(32).apply {
                         append("${it.attributeName}")
                         if (attributePrice.compareTo(BigDecimal.ZERO) != 0) {
-                            append(" ${CurrencyConfig.currencySymbol}${StringUtil.formatDecimal(it.discountPrice)}")
+                            append(" ${CurrencyConfig.symbol}${StringUtil.formatDecimal(it.discountPrice)}")
                         }
                     }.toString()
                     attributeLabels.add(label)

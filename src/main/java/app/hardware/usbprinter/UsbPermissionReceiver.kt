@@ -1,5 +1,6 @@
 package app.hardware.usbprinter
 
+import cn.valririo.www.android_phone_pos.valririo.R
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -7,8 +8,6 @@ import android.hardware.usb.UsbDevice
 import android.os.Parcelable
 import app.common.RamStatic
 import app.display.AppLogger
-import app.log.LogRecorder
-import app.resource.StringRes2
 import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.DeviceEvent
@@ -23,7 +22,7 @@ class UsbPermissionReceiver(
 ) : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         val action = intent.getAction()
-        LogRecorder.getInstance().record("收到系统广播：$intent")
+        AppLogger.getInstance().record("收到系统广播：$intent")
 
         // Must match the action used in UsbPrinterManager.requestUsbPermission.
         if ("cn.valririo.www.action.USB_PERMISSION" == action) {
@@ -39,7 +38,7 @@ class UsbPermissionReceiver(
                     if (hasPermission) {
                         AppLogger.log("UsbReceiver usbDevice = $it" + "授权成功")
                         if (hasPrinterInterface) {
-                            ManagerApp.getInstance().showToast(StringRes2.printer_permise_success)
+                            ManagerApp.getInstance().showToast(R.string.printer_permise_success)
                         }
                         // Registration needs both the flag and a printer interface.
                         if (have2Register && hasPrinterInterface) {
@@ -49,7 +48,7 @@ class UsbPermissionReceiver(
                         // A denial for a non-printer device shows no toast and posts no event, but
                         // the callback still runs.
                         if (hasPrinterInterface) {
-                            ManagerApp.getInstance().showToast(StringRes2.printer_not_found)
+                            ManagerApp.getInstance().showToast(R.string.printer_not_found)
                             UsbPrinterManager.postPrinterEvent(null, it, 4)
                         }
                     }
@@ -72,7 +71,7 @@ class UsbPermissionReceiver(
             val parcelableExtra = intent.getParcelableExtra<Parcelable>("device")
             val detachedDevice = parcelableExtra as? UsbDevice
             detachedDevice?.let { device ->
-                LogRecorder.getInstance().record("productId = ${device.getProductId()},vendorId = ${device.getVendorId()}")
+                AppLogger.getInstance().record("productId = ${device.getProductId()},vendorId = ${device.getVendorId()}")
                 // Same order on detach: printer handling first, then the generic event for any
                 // device.
                 UsbPrinterManager.handleUsbEvent(device, 12)

@@ -1,5 +1,6 @@
 package app.hardware.usbprinter
 
+import cn.valririo.www.android_phone_pos.valririo.R
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
@@ -11,7 +12,6 @@ import app.common.AppConfig
 import app.common.RamStatic
 import app.db.PrinterSettingsStore
 import app.display.AppLogger
-import app.log.LogRecorder
 import app.printer.BasePrinter
 import app.printer.UsbEscPosPrinter
 import app.printer.UsbEscPosVendorPrinter
@@ -19,7 +19,6 @@ import app.printer.UsbSerialEscPosPrinter
 import app.printer.UsbSerialTscPrinter
 import app.printer.UsbTscPrinter
 import app.printer.config.SupportedPrinterConfig
-import app.resource.StringRes2
 import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.mo.SdkUsbInfo
 import cn.valririo.www.otto.BusProvider
@@ -54,7 +53,7 @@ object UsbPrinterManager {
         AppLogger.log("usb打印机 checkOutUsbPrinterPermission insertDevice = $insertDevice")
         val usbManager = ManagerApp.getInstance().getSystemService("usb") as UsbManager
         return if (!usbManager.hasPermission(insertDevice)) {
-            LogRecorder.getInstance().record("usb打印机未授权：pid=${insertDevice.getProductId()},vid = ${insertDevice.getVendorId()}")
+            AppLogger.getInstance().record("usb打印机未授权：pid=${insertDevice.getProductId()},vid = ${insertDevice.getVendorId()}")
             AppLogger.log("usb打印机 usbManager.hasPermission = false")
             // Blocks the calling thread for 50 ms while holding this object's lock.
             SystemClock.sleep(50L)
@@ -62,12 +61,12 @@ object UsbPrinterManager {
 
             findPrinterInfo(insertDevice)?.let {
                 val printerName = getPrinterName(it)
-                LogRecorder.getInstance().record("usb打印机未授权：printerName=$printerName")
+                AppLogger.getInstance().record("usb打印机未授权：printerName=$printerName")
                 postPrinterEvent(printerName, insertDevice, 4)
             }
             false
         } else {
-            LogRecorder.getInstance().record("usb打印机已获得权限：pid=${insertDevice.getProductId()},vid = ${insertDevice.getVendorId()}")
+            AppLogger.getInstance().record("usb打印机已获得权限：pid=${insertDevice.getProductId()},vid = ${insertDevice.getVendorId()}")
             val app = ManagerApp.getInstance()
             registerPrinter(app, insertDevice)
             true
@@ -87,14 +86,14 @@ object UsbPrinterManager {
                 handler = Handler()
 
             if (type == 11) {
-                LogRecorder.getInstance().record("usb打印机 插入：$usbDevice")
+                AppLogger.getInstance().record("usb打印机 插入：$usbDevice")
                 // A reinsert within 2 s of a pull cancels the pending disconnect and skips
                 // registration, so the existing printer instance stays.
                 if (devicePulled) {
                     pendingPullTask?.let {
                         handler?.removeCallbacks(it)
                     }
-                    LogRecorder.getInstance().record("usb打印机拔出后迅速插入，不做任何处理")
+                    AppLogger.getInstance().record("usb打印机拔出后迅速插入，不做任何处理")
                     return
                 }
 
@@ -113,9 +112,9 @@ object UsbPrinterManager {
                 // Excluded or ignored devices fall through with nothing done.
                 if (isExclude) {
                     AppLogger.log("usbusb excludePrinters")
-                    LogRecorder.getInstance().record("排除在外的usb打印机 ManagerApp.valririoIniter.excludePrinters")
+                    AppLogger.getInstance().record("排除在外的usb打印机 ManagerApp.valririoIniter.excludePrinters")
                 } else if (ignoredDevices.contains(usbDevice)) {
-                    LogRecorder.getInstance().record("排除在外的usb打印机 ignoreUsbDevices")
+                    AppLogger.getInstance().record("排除在外的usb打印机 ignoreUsbDevices")
                     AppLogger.log("usbusb ignoreUsbDevices")
                 } else {
                     // 查找是否已配置
@@ -146,19 +145,19 @@ object UsbPrinterManager {
 
                     sdkUsbInfo = PrinterSettingsStore.getInstance().findByDevice(usbDevice)
                     if (sdkUsbInfo != null) {
-                        LogRecorder.getInstance().record("已经选择过打印机类型不再弹窗提示")
+                        AppLogger.getInstance().record("已经选择过打印机类型不再弹窗提示")
                         // Prevents duplicate entries when the stored info is already in memory.
                         if (!RamStatic.usbInfos.contains(sdkUsbInfo))
                             RamStatic.usbInfos.add(sdkUsbInfo)
                         checkPrinterPermission(usbDevice)
                     } else {
-                        LogRecorder.getInstance().record("由界面弹窗确认打印机类型并添加")
+                        AppLogger.getInstance().record("由界面弹窗确认打印机类型并添加")
                         postPrinterEvent(null, usbDevice, 10)
                     }
                     return
                 }
             } else if (type == 12) {
-                LogRecorder.getInstance().record("usb打印机 拔出：$usbDevice")
+                AppLogger.getInstance().record("usb打印机 拔出：$usbDevice")
                 // A new pull within 2 s cancels the pending task for the earlier pull, so only the
                 // latest pulled device is handled.
                 pendingPullTask?.let {
@@ -184,7 +183,7 @@ object UsbPrinterManager {
      * 拔出 2 秒后触发，通知打印机断连并发送事件。
      */
     private fun handleDevicePulled(device: UsbDevice) {
-        LogRecorder.getInstance().record("删除拔出的打印机")
+        AppLogger.getInstance().record("删除拔出的打印机")
         devicePulled = false
         AppLogger.log("checkPullUsb")
         // Removing the device from the ignored list means its next insert is evaluated afresh.
@@ -193,7 +192,7 @@ object UsbPrinterManager {
         // Only the first matching info is disconnected.
         for (usbInfo in RamStatic.usbInfos) {
             if (matchesPrinter(device, usbInfo)) {
-                BusProvider.getInstance().post(ToastEvent(ManagerApp.getInstance().getString(StringRes2.usb_printer_disconnect)))
+                BusProvider.getInstance().post(ToastEvent(ManagerApp.getInstance().getString(R.string.usb_printer_disconnect)))
                 AppLogger.log("pullDevice = $usbInfo")
                 AppConfig.printerManager.onUsbPrinterDisconnected(usbInfo)
                 postPrinterEvent(getPrinterName(usbInfo), device, 4)
@@ -275,7 +274,7 @@ object UsbPrinterManager {
             } else {
                 UsbSerialTscPrinter(context, usbDevice)
             }
-            LogRecorder.getInstance().record("USB_PRINTER_REGISTER 创建打印机：class=${printer.javaClass.name}, pid=${usbDevice.getProductId()}, vid=${usbDevice.getVendorId()}")
+            AppLogger.getInstance().record("USB_PRINTER_REGISTER 创建打印机：class=${printer.javaClass.name}, pid=${usbDevice.getProductId()}, vid=${usbDevice.getVendorId()}")
 
             // addPrinter 返回 false 时，复用已注册的同类实例而非新创建的 printer。
             val added = AppConfig.printerManager.addPrinter(printer)
@@ -284,12 +283,12 @@ object UsbPrinterManager {
             val registeredPrinter = if (added) printer else AppConfig.printerManager.findPrinter(usbDevice, printer.javaClass)
             if (registeredPrinter != null) {
                 if (added) {
-                    LogRecorder.getInstance().record("USB_PRINTER_REGISTER 注册成功：class=${registeredPrinter.javaClass.name}")
+                    AppLogger.getInstance().record("USB_PRINTER_REGISTER 注册成功：class=${registeredPrinter.javaClass.name}")
                     // Only a newly added instance is initialised. A reused one still gets the
                     // connected, changed and event steps.
                     AppConfig.printerManager.initPrinter(registeredPrinter)
                 } else {
-                    LogRecorder.getInstance().record("USB_PRINTER_REGISTER 重复广播，复用已注册设备：class=${registeredPrinter.javaClass.name}, pid=${usbDevice.getProductId()}, vid=${usbDevice.getVendorId()}")
+                    AppLogger.getInstance().record("USB_PRINTER_REGISTER 重复广播，复用已注册设备：class=${registeredPrinter.javaClass.name}, pid=${usbDevice.getProductId()}, vid=${usbDevice.getVendorId()}")
                 }
                 AppConfig.printerManager.onUsbPrinterConnected(registeredPrinter)
                 // Only mode 0 triggers receipt printer initialisation.
@@ -299,9 +298,9 @@ object UsbPrinterManager {
                 AppConfig.printerManager.notifyPrinterChanged(registeredPrinter)
                 postPrinterEvent(registeredPrinter.getPrinterName(), usbDevice, 1)
             } else {
-                LogRecorder.getInstance().record("USB_PRINTER_REGISTER 注册失败，找不到对应的已注册设备：class=${printer.javaClass.name}, pid=${usbDevice.getProductId()}, vid=${usbDevice.getVendorId()}")
+                AppLogger.getInstance().record("USB_PRINTER_REGISTER 注册失败，找不到对应的已注册设备：class=${printer.javaClass.name}, pid=${usbDevice.getProductId()}, vid=${usbDevice.getVendorId()}")
             }
-        } ?: LogRecorder.getInstance().record("USB_PRINTER_REGISTER 注册失败，不在打印机列表：pid=${usbDevice.getProductId()}, vid=${usbDevice.getVendorId()}, savedCount=${RamStatic.usbInfos?.size ?: 0}")
+        } ?: AppLogger.getInstance().record("USB_PRINTER_REGISTER 注册失败，不在打印机列表：pid=${usbDevice.getProductId()}, vid=${usbDevice.getVendorId()}, savedCount=${RamStatic.usbInfos?.size ?: 0}")
     }
 
     fun requestUsbPermission(usbDevice: UsbDevice) {

@@ -1,5 +1,6 @@
 package app.promotion.coupon
 
+import cn.valririo.www.android_phone_pos.valririo.R
 import app.common.AppSettings
 import app.common.RamStatic
 import app.config.requestSuitableDetails
@@ -30,7 +31,6 @@ import cn.valririo.www.vo.SdkPromotionComboGroup
 import cn.valririo.www.vo.SdkPromotionCoupon
 import cn.valririo.www.vo.TicketItemPackage
 import java.math.BigDecimal
-import v5.StringRes2
 
 /**
  * Subclasses supply the progress and message display; every failure path ends in showMessage.
@@ -65,19 +65,19 @@ abstract class CouponCodeValidator {
                     // Exactly one suitable product or exactly one suitable package is accepted:
                     // none, both, or more than one of either each gets its own warning.
                     if (suitableProducts.isNullOrEmpty() && suitablePackages.isNullOrEmpty()) {
-                        showMessage(ManagerApp.m().getString(StringRes2.scanning_code_order_warn_12))
+                        showMessage(ManagerApp.getInstance().getString(R.string.scanning_code_order_warn_12))
                         return@onSuccess
                     }
                     if (!suitableProducts.isNullOrEmpty() && !suitablePackages.isNullOrEmpty()) {
-                        showMessage(ManagerApp.m().getString(StringRes2.scanning_code_order_warn_1))
+                        showMessage(ManagerApp.getInstance().getString(R.string.scanning_code_order_warn_1))
                         return@onSuccess
                     }
                     if (!suitableProducts.isNullOrEmpty() && suitableProducts.size > 1) {
-                        showMessage(ManagerApp.m().getString(StringRes2.scanning_code_order_warn_2))
+                        showMessage(ManagerApp.getInstance().getString(R.string.scanning_code_order_warn_2))
                         return@onSuccess
                     }
                     if (!suitablePackages.isNullOrEmpty() && suitablePackages.size > 1) {
-                        showMessage(ManagerApp.m().getString(StringRes2.scanning_code_order_warn_3))
+                        showMessage(ManagerApp.getInstance().getString(R.string.scanning_code_order_warn_3))
                         return@onSuccess
                     }
                     showSuitableDetail(code, detail)
@@ -145,7 +145,7 @@ abstract class CouponCodeValidator {
                         // Codes found for a third-party coupon are validated as type 3
                         validateValririoCode(codes[0], 3, scanningSourceType, couponResult.couponDetails)
                     } else {
-                        val warnText = ManagerApp.m().getString(StringRes2.coupon_info_error, code)
+                        val warnText = ManagerApp.getInstance().getString(R.string.coupon_info_error, code)
                         showMessage(warnText)
                     }
                 } else {
@@ -171,8 +171,8 @@ abstract class CouponCodeValidator {
                     val usedCoupons = DiscountCalculator.findUsedCoupons(arrayListOf(coupon))
                     if (usedCoupons.isNotEmpty()) {
                         val usedCoupon = usedCoupons[0]
-                        val warnText = ManagerApp.m().getString(
-                            StringRes2.invalid_coupon_warning,
+                        val warnText = ManagerApp.getInstance().getString(
+                            R.string.invalid_coupon_warning,
                             usedCoupon.name,
                             usedCoupon.usageLimitTimes,
                             usedCoupon.customerAlreadyUsedCodeCount
@@ -206,7 +206,7 @@ abstract class CouponCodeValidator {
                         if (couponCustomerUid != null && couponCustomerUid != 0L) {
                             val customer = RamStatic.sdkUserState.sellingData.customer
                             if (customer == null || couponCustomerUid != customer.uid) {
-                                showMessage(ManagerApp.m().getString(StringRes2.coupon_need_customer))
+                                showMessage(ManagerApp.getInstance().getString(R.string.coupon_need_customer))
                                 return@onSuccess
                             }
                         }
@@ -218,9 +218,9 @@ abstract class CouponCodeValidator {
                     if (infoSourceType != null && DiscountCalculator.isDouyinSource(infoSourceType)) {
                         if (validCouponType != 3) {
                             val warnText =
-                                if (AppSettings.supportDouyin) ManagerApp.m()
-                                    .getString(StringRes2.douyin_coupon_warning) else ManagerApp.m()
-                                    .getString(StringRes2.douyin_coupon_warning2)
+                                if (AppSettings.supportDouyin) ManagerApp.getInstance()
+                                    .getString(R.string.douyin_coupon_warning) else ManagerApp.getInstance()
+                                    .getString(R.string.douyin_coupon_warning2)
                             showMessage(warnText)
                             return@onSuccess
                         }
@@ -257,14 +257,14 @@ abstract class CouponCodeValidator {
                     when (scopeCode) {
                         0 -> {
                             if (PromotionScopeChecker.isOutOfBound(scope)) {
-                                showMessage(ManagerApp.m().getString(StringRes2.bound_items_out_of_warning))
+                                showMessage(ManagerApp.getInstance().getString(R.string.bound_items_out_of_warning))
                                 return@onSuccess
                             }
 
                             // The duplicate check is skipped when the input equals the coupon's
                             // enabled custom code, so a shared custom code can be applied again.
                             if (!matchesCustomCode(coupon, code) && isDuplicateCoupon(coupon)) {
-                                showMessage(ManagerApp.m().getString(StringRes2.scanning_code_order_warn_5))
+                                showMessage(ManagerApp.getInstance().getString(R.string.scanning_code_order_warn_5))
                                 return@onSuccess
                             }
 
@@ -278,7 +278,7 @@ abstract class CouponCodeValidator {
                                 // The combo group must also exist in the local table, or the
                                 // coupon cannot be turned into a package.
                                 if (comboGroup == null) {
-                                    showMessage(ManagerApp.m().getString(StringRes2.scanning_code_order_warn_6))
+                                    showMessage(ManagerApp.getInstance().getString(R.string.scanning_code_order_warn_6))
                                     return@onSuccess
                                 }
 
@@ -293,7 +293,7 @@ abstract class CouponCodeValidator {
 
                             val includeProductUids = scope.includeProductUids
                             if (includeProductUids.isEmpty()) {
-                                showMessage(ManagerApp.m().getString(StringRes2.scanning_code_order_warn_7))
+                                showMessage(ManagerApp.getInstance().getString(R.string.scanning_code_order_warn_7))
                                 return@onSuccess
                             }
 
@@ -302,7 +302,7 @@ abstract class CouponCodeValidator {
                             val l = includeProductUids[0] as Long
                             val product = ProductRepository.getInstance().findEnabledByUid(l)
                             if (product == null) {
-                                showMessage(ManagerApp.m().getString(StringRes2.product_not_exist))
+                                showMessage(ManagerApp.getInstance().getString(R.string.product_not_exist))
                                 return@onSuccess
                             }
 
@@ -310,10 +310,10 @@ abstract class CouponCodeValidator {
                             couponAndSuitableProducts.add(CouponAndSuitableProduct(c, product, null, intValue))
                             validateNextCode(code, validCouponType, sourceType, couponDetails)
                         }
-                        1 -> showMessage(ManagerApp.m().getString(StringRes2.scanning_code_order_warn_8))
-                        2 -> showMessage(ManagerApp.m().getString(StringRes2.scanning_code_order_warn_9))
-                        3 -> showMessage(ManagerApp.m().getString(StringRes2.scanning_code_order_warn_10))
-                        4 -> showMessage(ManagerApp.m().getString(StringRes2.coupon_not_valid))
+                        1 -> showMessage(ManagerApp.getInstance().getString(R.string.scanning_code_order_warn_8))
+                        2 -> showMessage(ManagerApp.getInstance().getString(R.string.scanning_code_order_warn_9))
+                        3 -> showMessage(ManagerApp.getInstance().getString(R.string.scanning_code_order_warn_10))
+                        4 -> showMessage(ManagerApp.getInstance().getString(R.string.coupon_not_valid))
                         else -> {
                         }
                     }

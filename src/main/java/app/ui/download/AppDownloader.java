@@ -17,7 +17,7 @@ import androidx.core.content.FileProvider;
 
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.util.StringUtil;
-import logging.AppLogger;
+import app.display.AppLogger;
 
 import java.io.File;
 

@@ -32,7 +32,6 @@ import cn.valririo.www.vo.SdkProduct
 import cn.valririo.www.vo.SdkProductImage
 import com.android.volley.toolbox.NetworkImageView
 import pricing.PriceType
-import resources.ViewIds
 import java.math.BigDecimal
 
 /**
@@ -65,24 +64,24 @@ class MultipleAttributeProductCursorAdapter(
     }
 
     private fun bindMoreCount(inflate: View, sdkProduct: SdkProduct) {
-        inflate.findViewById<TextView>(ViewIds.qty_tv).visibility = View.VISIBLE
-        inflate.findViewById<TextView>(ViewIds.cnt).visibility = View.GONE
-        inflate.findViewById<LinearLayout>(ViewIds.del_ll).visibility = View.GONE
+        inflate.findViewById<TextView>(R.id.qty_tv).visibility = View.VISIBLE
+        inflate.findViewById<TextView>(R.id.cnt).visibility = View.GONE
+        inflate.findViewById<LinearLayout>(R.id.del_ll).visibility = View.GONE
 
         val attribute5 = sdkProduct.attribute5
         // Without attribute5, the product counts as a single item.
         if (!TextUtils.isEmpty(attribute5)) {
             val productList = RamStatic.sdkUserState.searchProducts(attribute5, 5)
-            inflate.findViewById<TextView>(ViewIds.qty_tv).text =
+            inflate.findViewById<TextView>(R.id.qty_tv).text =
                 DimenUtil.getFormattedString(R.string.total_kuan, productList.size.toString())
         } else {
-            inflate.findViewById<TextView>(ViewIds.qty_tv).text =
+            inflate.findViewById<TextView>(R.id.qty_tv).text =
                 DimenUtil.getFormattedString(R.string.total_kuan, "1")
         }
     }
 
     private fun bindCount(inflate: View, product: Product) {
-        inflate.findViewById<TextView>(ViewIds.qty_tv).visibility = View.GONE
+        inflate.findViewById<TextView>(R.id.qty_tv).visibility = View.GONE
         var total = BigDecimal.ZERO
         val groupList = if (RamStatic.sdkUserState.isRestaurantMode()) {
             if (RamStatic.sdkUserState.isDataDirty) {
@@ -114,36 +113,36 @@ class MultipleAttributeProductCursorAdapter(
             }
         }
         if (total.signum() > 0) {
-            inflate.findViewById<TextView>(ViewIds.cnt).text = MoneyUtil.format(total)
-            inflate.findViewById<TextView>(ViewIds.cnt).visibility = View.VISIBLE
-            inflate.findViewById<TextView>(ViewIds.cnt).setOnClickListener {
+            inflate.findViewById<TextView>(R.id.cnt).text = MoneyUtil.format(total)
+            inflate.findViewById<TextView>(R.id.cnt).visibility = View.VISIBLE
+            inflate.findViewById<TextView>(R.id.cnt).setOnClickListener {
                 listener?.increaseQty(product.sdkProduct.uid)
             }
             if (RamStatic.sdkUserState.isRestaurantMode()) {
-                inflate.findViewById<TextView>(ViewIds.cnt).isActivated = !RamStatic.sdkUserState.isDataDirty
-                inflate.findViewById<ImageView>(ViewIds.del).setBackgroundResource(0)
+                inflate.findViewById<TextView>(R.id.cnt).isActivated = !RamStatic.sdkUserState.isDataDirty
+                inflate.findViewById<ImageView>(R.id.del).setBackgroundResource(0)
                 // A total above 1 shows the subtract icon and a total of 1 or less shows the
                 // delete icon. A total of zero or below hides the badge and the delete control
                 // entirely.
                 if (total.compareTo(BigDecimal.ONE) > 0) {
-                    inflate.findViewById<ImageView>(ViewIds.del).setImageResource(R.drawable.sub_new)
+                    inflate.findViewById<ImageView>(R.id.del).setImageResource(R.drawable.sub_new)
                 } else {
-                    inflate.findViewById<ImageView>(ViewIds.del).setImageResource(R.drawable.del_new)
+                    inflate.findViewById<ImageView>(R.id.del).setImageResource(R.drawable.del_new)
                 }
             } else {
                 if (total.compareTo(BigDecimal.ONE) > 0) {
-                    inflate.findViewById<ImageView>(ViewIds.del).setImageResource(R.drawable.sub)
+                    inflate.findViewById<ImageView>(R.id.del).setImageResource(R.drawable.sub)
                 } else {
-                    inflate.findViewById<ImageView>(ViewIds.del).setImageResource(R.drawable.del)
+                    inflate.findViewById<ImageView>(R.id.del).setImageResource(R.drawable.del)
                 }
             }
-            inflate.findViewById<LinearLayout>(ViewIds.del_ll).visibility = View.VISIBLE
-            inflate.findViewById<LinearLayout>(ViewIds.del_ll).setOnClickListener {
+            inflate.findViewById<LinearLayout>(R.id.del_ll).visibility = View.VISIBLE
+            inflate.findViewById<LinearLayout>(R.id.del_ll).setOnClickListener {
                 listener?.decreaseQty(product.sdkProduct.uid)
             }
         } else {
-            inflate.findViewById<TextView>(ViewIds.cnt).visibility = View.GONE
-            inflate.findViewById<LinearLayout>(ViewIds.del_ll).visibility = View.GONE
+            inflate.findViewById<TextView>(R.id.cnt).visibility = View.GONE
+            inflate.findViewById<LinearLayout>(R.id.del_ll).visibility = View.GONE
         }
     }
 
@@ -158,7 +157,7 @@ class MultipleAttributeProductCursorAdapter(
         // compareTo ignores scale, so 5.0 and 5.00 count as equal and show as a single price
         // rather than a range.
         if (minPrice.compareTo(maxPrice) != 0) {
-            inflate.findViewById<TextView>(ViewIds.price_tv).text =
+            inflate.findViewById<TextView>(R.id.price_tv).text =
                 CurrencyConfig.symbol + MoneyUtil.format(minPrice) + "~" + CurrencyConfig.symbol + MoneyUtil.format(maxPrice)
         } else {
             val price = if (product.sdkProduct.isCurrentProduct)
@@ -166,23 +165,23 @@ class MultipleAttributeProductCursorAdapter(
                 // cursor's min price.
                 ProductRepository.getInstance().findEnabledByUid(product.sdkProduct.uid).sellPrice
             else minPrice
-            inflate.findViewById<TextView>(ViewIds.price_tv).text =
+            inflate.findViewById<TextView>(R.id.price_tv).text =
                 CurrencyConfig.symbol + MoneyUtil.format(price)
         }
     }
 
     private fun bindPlusQty(inflate: View, sdkProduct: SdkProduct) {
-        inflate.findViewById<LinearLayout>(ViewIds.del_ll).visibility = View.GONE
-        inflate.findViewById<TextView>(ViewIds.qty_tv).visibility = View.GONE
+        inflate.findViewById<LinearLayout>(R.id.del_ll).visibility = View.GONE
+        inflate.findViewById<TextView>(R.id.qty_tv).visibility = View.GONE
         val salingPlusList = RamStatic.sdkUserState.state.salingPlus
         // Only the first matching entry is shown.
         val plusProduct = salingPlusList.firstOrNull { it.sdkProduct.uid == sdkProduct.uid }
         if (plusProduct != null) {
-            inflate.findViewById<TextView>(ViewIds.cnt).visibility = View.VISIBLE
-            inflate.findViewById<TextView>(ViewIds.cnt).text =
+            inflate.findViewById<TextView>(R.id.cnt).visibility = View.VISIBLE
+            inflate.findViewById<TextView>(R.id.cnt).text =
                 "× " + MoneyUtil.format(plusProduct.qty)
         } else {
-            inflate.findViewById<TextView>(ViewIds.cnt).visibility = View.GONE
+            inflate.findViewById<TextView>(R.id.cnt).visibility = View.GONE
         }
     }
 
@@ -230,7 +229,7 @@ class MultipleAttributeProductCursorAdapter(
                 priceStr = CurrencyConfig.symbol + MoneyUtil.format(sdkProduct.sellPrice2)
             }
         }
-        inflate.findViewById<TextView>(ViewIds.price_tv).text = priceStr
+        inflate.findViewById<TextView>(R.id.price_tv).text = priceStr
     }
 
     override fun bindView(inflate: View, context: Context, cursor: Cursor) {
@@ -311,48 +310,48 @@ class MultipleAttributeProductCursorAdapter(
                 }
             }
             if (AppSettings.imageClickEnabled) {
-                this.itemView.findViewById<NetworkImageView>(ViewIds.img).setOnClickListener {
+                this.itemView.findViewById<NetworkImageView>(R.id.img).setOnClickListener {
                     if (ClickGuard.isFastClick()) return@setOnClickListener
                     this@MultipleAttributeProductCursorAdapter.listener?.onImageClick(product.sdkProduct.uid)
                 }
             }
             // The image view's tag holds the relative path last requested. When it matches the new
             // cover, the request is skipped. An empty cover clears both the URL and the tag.
-            var path = this.itemView.findViewById<NetworkImageView>(ViewIds.img).tag as? String
-            this.itemView.findViewById<NetworkImageView>(ViewIds.img).setDefaultImageResId(DimenUtil.getDefaultImageResId())
-            this.itemView.findViewById<NetworkImageView>(ViewIds.img).setErrorImageResId(DimenUtil.getDefaultImageResId())
+            var path = this.itemView.findViewById<NetworkImageView>(R.id.img).tag as? String
+            this.itemView.findViewById<NetworkImageView>(R.id.img).setDefaultImageResId(DimenUtil.getDefaultImageResId())
+            this.itemView.findViewById<NetworkImageView>(R.id.img).setErrorImageResId(DimenUtil.getDefaultImageResId())
             if (StringUtil.isNullOrEmpty(cover?.path)) {
-                this.itemView.findViewById<NetworkImageView>(ViewIds.img).setImageUrl(null, ManagerApp.l())
-                this.itemView.findViewById<NetworkImageView>(ViewIds.img).tag = null
+                this.itemView.findViewById<NetworkImageView>(R.id.img).setImageUrl(null, ManagerApp.getImageLoader())
+                this.itemView.findViewById<NetworkImageView>(R.id.img).tag = null
             } else if (!StringUtil.isNullOrEmpty(path) && path == cover!!.path) {
             } else {
                 path = ApiConfig.getImageUrlPrefix() + cover?.path
-                this.itemView.findViewById<NetworkImageView>(ViewIds.img)
-                    .setImageUrl(path, ManagerApp.l())
-                this.itemView.findViewById<NetworkImageView>(ViewIds.img)
+                this.itemView.findViewById<NetworkImageView>(R.id.img)
+                    .setImageUrl(path, ManagerApp.getImageLoader())
+                this.itemView.findViewById<NetworkImageView>(R.id.img)
                     .tag = cover?.path
             }
         }
 
         fun bind(product: Product, canSell: Boolean) {
             this.product = product
-            this.itemView.findViewById<TextView>(ViewIds.outbound_stock_status_tv).visibility =
+            this.itemView.findViewById<TextView>(R.id.outbound_stock_status_tv).visibility =
                 if (canSell) View.GONE else View.VISIBLE
             loadImage(product)
             val sdkProduct = product.sdkProduct
-            this.itemView.findViewById<TextView>(ViewIds.name_tv).text = sdkProduct.name
-            itemView.findViewById<TextView>(ViewIds.symbol_tv).text = CurrencyConfig.symbol
+            this.itemView.findViewById<TextView>(R.id.name_tv).text = sdkProduct.name
+            itemView.findViewById<TextView>(R.id.symbol_tv).text = CurrencyConfig.symbol
             if (target == 1007) {
-                itemView.findViewById<TextView>(ViewIds.symbol_tv).visibility = View.VISIBLE
+                itemView.findViewById<TextView>(R.id.symbol_tv).visibility = View.VISIBLE
             } else {
-                itemView.findViewById<TextView>(ViewIds.symbol_tv).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.symbol_tv).visibility = View.GONE
             }
             if (TextUtils.equals(sdkProduct.attribute8, "1")) {
-                this.itemView.findViewById<TextView>(ViewIds.goods_no_tv).visibility = View.VISIBLE
-                this.itemView.findViewById<TextView>(ViewIds.goods_no_tv).text = DimenUtil.getString(R.string.goods_number_str) + sdkProduct.attribute5
+                this.itemView.findViewById<TextView>(R.id.goods_no_tv).visibility = View.VISIBLE
+                this.itemView.findViewById<TextView>(R.id.goods_no_tv).text = DimenUtil.getString(R.string.goods_number_str) + sdkProduct.attribute5
             } else {
                 // INVISIBLE keeps the goods-number line's space so row heights stay aligned.
-                this.itemView.findViewById<TextView>(ViewIds.goods_no_tv).visibility = View.INVISIBLE
+                this.itemView.findViewById<TextView>(R.id.goods_no_tv).visibility = View.INVISIBLE
             }
             val nowSaleType = RamStatic.sdkUserState.saleMode
             if (nowSaleType == 14) {

@@ -1,5 +1,6 @@
 package cn.valririo.www.comm;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
@@ -29,7 +30,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import res.StringRes2;
 
 /**
  * At most one check runs per activity, tracked in guards. onDone runs only when the outcome allows
@@ -142,7 +142,7 @@ public final class DiscardThresholdGuard implements LifecycleObserver {
             return;
         }
 
-        Map<String, Object> params = new HashMap<>(ApiConfig.baseParams);
+        Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("account", RamStatic.loginUser.getAccount());
         params.put("productUids", new ArrayList<>(productQuantityMap.keySet()));
 
@@ -197,8 +197,8 @@ public final class DiscardThresholdGuard implements LifecycleObserver {
         // and its confirm still refuses.
         prompt.showDialog(
                 activity.getString(mode == DiscardThresholdUtil.MODE_WARN
-                        ? StringRes2.discard_threshold_confirm
-                        : StringRes2.discard_threshold_blocked, productNames.toString()),
+                        ? R.string.discard_threshold_confirm
+                        : R.string.discard_threshold_blocked, productNames.toString()),
                 mode == DiscardThresholdUtil.MODE_WARN,
                 this::onConfirm,
                 this::onCancel);
@@ -229,7 +229,7 @@ public final class DiscardThresholdGuard implements LifecycleObserver {
 
         prompt.hideProgress();
         prompt.showDialog(
-                activity.getString(StringRes2.discard_threshold_failed),
+                activity.getString(R.string.discard_threshold_failed),
                 false,
                 this::onErrorOk,
                 this::onErrorDismiss);

@@ -1,12 +1,12 @@
 package cn.valririo.www.mo;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.text.TextUtils;
 
 import cn.valririo.www.app.ManagerApp;
 
 import java.math.BigDecimal;
 
-import res.StringRes;
 
 public class CouponCodeInfo {
     private String couponCode;
@@ -28,15 +28,15 @@ public class CouponCodeInfo {
         }
 
         if (couponCodeState == 0){
-            reason = ManagerApp.m().getString(StringRes.coupon_activation_off);
+            reason = ManagerApp.getInstance().getString(R.string.coupon_activation_off);
         }
         if (couponCodeState == 2){
-            reason = ManagerApp.m().getString(StringRes.coupon_refund_on);
+            reason = ManagerApp.getInstance().getString(R.string.coupon_refund_on);
         }
         // A non-empty useDateTime overrides the message for state 0 or 2. With any other state and
         // no use time, reason is returned as it was, possibly null or empty.
         if (!TextUtils.isEmpty(useDateTime)){
-            reason = ManagerApp.m().getString(StringRes.coupon_use_on);
+            reason = ManagerApp.getInstance().getString(R.string.coupon_use_on);
         }
         return reason;
     }

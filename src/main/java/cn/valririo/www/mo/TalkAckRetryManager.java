@@ -10,7 +10,7 @@ import cn.valririo.www.util.BackgroundHandler;
 
 import app.config.TalkAckReporter;
 
-import http.ApiCallback;
+import app.http.ApiCallback;
 
 import java.util.List;
 

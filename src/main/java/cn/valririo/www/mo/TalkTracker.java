@@ -10,7 +10,7 @@ import cn.valririo.www.http.vo.ApiRespondData;
 
 import app.config.TalkAckReporter;
 
-import http.ApiCallback;
+import app.http.ApiCallback;
 
 import java.util.ArrayList;
 import java.util.List;

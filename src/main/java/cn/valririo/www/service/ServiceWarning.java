@@ -12,7 +12,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
-import cn.valririo.www.log.AppLog;
+import app.display.AppLogger;
 import cn.valririo.www.resource.AppResources;
 
 import java.io.IOException;
@@ -79,18 +79,18 @@ public class ServiceWarning extends Service {
 
     @Override
     public void onCreate() {
-        AppLog.logMessage("QQQQQ start warning onCreate");
+        AppLogger.logMessage("QQQQQ start warning onCreate");
         this.timer = new Timer();
         this.player = createPlayer(this);
         instance = this;
-        AppLog.logMessage("QQQQQ has warning");
+        AppLogger.logMessage("QQQQQ has warning");
 
         super.onCreate();
     }
 
     @Override
     public void onDestroy() {
-        AppLog.logMessage("QQQQQ start warning onDestroy");
+        AppLogger.logMessage("QQQQQ start warning onDestroy");
         destroyed = true;
         player = null;
         instance = null;
@@ -103,16 +103,16 @@ public class ServiceWarning extends Service {
     }
 
     final boolean notifyNetOrder() {
-        AppLog.logMessage("KKKKKK notifyNetOrderComing");
+        AppLogger.logMessage("KKKKKK notifyNetOrderComing");
         long timePoint = System.currentTimeMillis();
         // Within 5000 ms of the last shown alert, a call does nothing and returns false. The first
         // call always passes because lastNotifyTime starts at 0. The time is stored only on
         // success, so dropped calls do not extend the window.
         if (timePoint - lastNotifyTime > soundCooldownMs) {
-            AppLog.logMessage("KKKKKK notifyNetOrderComing11111");
+            AppLogger.logMessage("KKKKKK notifyNetOrderComing11111");
             this.playSound();
-            AppLog.logWithTag("chl","ServiceWarning playsound!!!!!!!!!!!!!!!");
-            AppLog.logMessage("KKKKKK notifyNetOrderComing2222");
+            AppLogger.logWithTag("chl","ServiceWarning playsound!!!!!!!!!!!!!!!");
+            AppLogger.logMessage("KKKKKK notifyNetOrderComing2222");
 
             Toast toast = new Toast(this);
             View layout = View.inflate(this, AppResources.layout.toast, null);

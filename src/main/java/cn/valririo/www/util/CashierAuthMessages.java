@@ -1,12 +1,12 @@
 package cn.valririo.www.util;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.content.Context;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 
-import res.StringRes2;
 
 import cn.valririo.www.vo.SdkCashierAuth;
 
@@ -26,9 +26,9 @@ public final class CashierAuthMessages {
         }
 
         if (TextUtils.isEmpty(permission)) {
-            return context.getString(StringRes2.cashier_auth_denied_generic, operation);
+            return context.getString(R.string.cashier_auth_denied_generic, operation);
         }
-        return context.getString(StringRes2.cashier_auth_permission_denied, operation, permission);
+        return context.getString(R.string.cashier_auth_permission_denied, operation, permission);
     }
 
     /**
@@ -53,7 +53,7 @@ public final class CashierAuthMessages {
     public static String buildOperationMessage(Context context, long[] authUids, String fallbackOperation) {
         // A non-empty fallbackOperation overrides anything derived from authUids.
         if (!TextUtils.isEmpty(fallbackOperation)) {
-            return context.getString(StringRes2.cashier_auth_operation, fallbackOperation);
+            return context.getString(R.string.cashier_auth_operation, fallbackOperation);
         }
 
         // Only a single uid listed below gets its own operation text. More than one uid, or any
@@ -63,21 +63,21 @@ public final class CashierAuthMessages {
             int resId = 0;
 
             if (authKey == 1356752315528154852L) {
-                resId = StringRes2.cashier_auth_open_drawer_operation;
+                resId = R.string.cashier_auth_open_drawer_operation;
             } else if (authKey == 1724741289235589481L) {
-                resId = StringRes2.cashier_auth_unlock_table_operation;
+                resId = R.string.cashier_auth_unlock_table_operation;
             } else if (authKey == 1356752322002306705L) {
-                resId = StringRes2.hotkey_fun_change_product_price;
+                resId = R.string.hotkey_fun_change_product_price;
             } else if (authKey == 1356752328991462543L) {
-                resId = StringRes2.item_discount;
+                resId = R.string.item_discount;
             } else if (authKey == 1356752337446494220L) {
-                resId = StringRes2.entire_price;
+                resId = R.string.entire_price;
             } else if (authKey == 1356752344715408820L) {
-                resId = StringRes2.entire_discount;
+                resId = R.string.entire_discount;
             }
 
             if (resId != 0) {
-                return context.getString(StringRes2.cashier_auth_operation, context.getString(resId));
+                return context.getString(R.string.cashier_auth_operation, context.getString(resId));
             }
         }
 
@@ -87,7 +87,7 @@ public final class CashierAuthMessages {
             return "";
         }
 
-        return context.getString(StringRes2.cashier_auth_operation, permission);
+        return context.getString(R.string.cashier_auth_operation, permission);
     }
 
     public static String buildRequiredAuthMessage(Context context, long[] authUids, String fallbackOperation) {
@@ -123,14 +123,14 @@ public final class CashierAuthMessages {
             }
 
             if (!hasAuthUids) {
-                return context.getString(StringRes2.current_cashier_no_permissions);
+                return context.getString(R.string.current_cashier_no_permissions);
             }
             if (hasKnownAuth) {
-                return context.getString(StringRes2.current_cashier_no_permissions);
+                return context.getString(R.string.current_cashier_no_permissions);
             }
-            return context.getString(StringRes2.cashier_auth_identity_required);
+            return context.getString(R.string.cashier_auth_identity_required);
         }
-        return context.getString(StringRes2.cashier_auth_required, permission);
+        return context.getString(R.string.cashier_auth_required, permission);
     }
 
     /**
@@ -158,7 +158,7 @@ public final class CashierAuthMessages {
             if (result.isEmpty()) {
                 result = name;
             } else {
-                result = context.getString(StringRes2.cashier_auth_permission_alternative, result, name);
+                result = context.getString(R.string.cashier_auth_permission_alternative, result, name);
             }
         }
         return result;

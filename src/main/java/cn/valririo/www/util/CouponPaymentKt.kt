@@ -11,7 +11,7 @@ import coupon.cachedResponses
 import coupon.calculateConsumeCodes
 import java.math.BigDecimal
 import java.math.RoundingMode
-import res.R
+import cn.valririo.www.android_phone_pos.valririo.R
 
 /**
  * Applies the consumed coupon results to the payment's coupons, order number and amount.

@@ -26,14 +26,14 @@ object CurrencySync {
     fun updateCurrency(currency: String) {
         val timezone = getTimeZoneId()
         val url = ApiConfig.baseUrl + "zdwlapi/client/location/modify/currency"
-        // Copies the defaults, so adding currency and timezone leaves ApiConfig.defaultParams
+        // Copies the defaults, so adding currency and timezone leaves ApiConfig.commonParams
         // unchanged.
-        val params = HashMap<String, String>(ApiConfig.defaultParams).apply {
+        val params = HashMap<String, String>(ApiConfig.commonParams).apply {
             put("currency", currency)
             put("timezone", timezone)
         }
         val request = ApiRequest<ApiRespondData>(url, params, null, "zdwlapi/client/location/modify/currency")
-        ManagerApp.requestQueue().add(request)
+        ManagerApp.getRequestQueue().add(request)
         request.setListener { onCurrencyUpdated(it) }
     }
 

@@ -1,14 +1,14 @@
 package cn.valririo.www.util;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
 import cn.valririo.www.app.ManagerApp;
 
-import logger.AppLogger;
+import app.display.AppLogger;
 
-import res.StringRes2;
 
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -427,14 +427,14 @@ public class DateUtils2 {
     public static String getTextOfMinutes(int minutes) {
         // Negative input shows as 0; 125 splits into 2 hours and 5 minutes.
         int m = Math.max(0, minutes);
-        String minuteSign = ManagerApp.getInstance().getString(StringRes2.minute);
+        String minuteSign = ManagerApp.getInstance().getString(R.string.minute);
 
         if (m < 60) {
             return m + minuteSign;
         } else {
             int hours = m / 60;
             int leftMinutes = m % 60;
-            return hours + ManagerApp.getInstance().getString(StringRes2.hours) + leftMinutes + minuteSign;
+            return hours + ManagerApp.getInstance().getString(R.string.hours) + leftMinutes + minuteSign;
         }
     }
 
@@ -1047,7 +1047,7 @@ public class DateUtils2 {
     }
 
     public static String getChinesePhoneTimeFormat(int minute) {
-        String addition = ManagerApp.getInstance().getString(StringRes2.minute);
+        String addition = ManagerApp.getInstance().getString(R.string.minute);
         // 1440 is minutes per day: 2880 gives "2天", 120 gives "2小时", 90 stays in minutes, and 0
         // takes this first branch and gives "0天".
         if (minute % 1440 == 0) {

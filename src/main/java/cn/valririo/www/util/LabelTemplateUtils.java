@@ -13,7 +13,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.zxing.oned.Code128Writer;
 
-import log.AppLogger;
+import app.display.AppLogger;
 import barcode.CodeChecker;
 
 /**

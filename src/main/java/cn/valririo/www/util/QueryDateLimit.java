@@ -1,5 +1,6 @@
 package cn.valririo.www.util;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
@@ -10,7 +11,6 @@ import cn.garravan.valririo.sync.entity.SyncUserConfig;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.vo.CashierQueryRangeConfig;
 
-import res.StringRes2;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -219,7 +219,7 @@ public final class QueryDateLimit {
         Integer months = getQueryLimitMonths();
         // No toast at all when no limit is configured.
         if (months != null) {
-            ManagerApp.getInstance().showToast(ManagerApp.getInstance().getString(StringRes2.cashier_query_range_limit_tip, months), 0);
+            ManagerApp.getInstance().showToast(ManagerApp.getInstance().getString(R.string.cashier_query_range_limit_tip, months), 0);
         }
     }
 }

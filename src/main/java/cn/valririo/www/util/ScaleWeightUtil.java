@@ -6,8 +6,8 @@ import androidx.annotation.Nullable;
 
 import app.common.AppSettings;
 import app.common.RamStatic;
-import app.log.AppLogger;
-import app.res.R;
+import app.display.AppLogger;
+import cn.valririo.www.android_phone_pos.valririo.R;
 import app.selling.SellingManager;
 import app.weborder.BarcodeUtil;
 
@@ -49,7 +49,7 @@ public class ScaleWeightUtil {
                 unitName = getUnitNameByIndex(weightUnitIndex - 1);
             }
         } else {
-            unitName = ManagerApp.m().getString(R.string.text_scale_unit_kg_new);
+            unitName = ManagerApp.getInstance().getString(R.string.text_scale_unit_kg_new);
         }
         return unitName;
     }
@@ -71,17 +71,17 @@ public class ScaleWeightUtil {
     public static String getUnitNameByIndex(int weightUnitIndex) {
         switch (weightUnitIndex) {
             case 1:
-                return ManagerApp.m().getString(R.string.text_scale_unit_jin_new);
+                return ManagerApp.getInstance().getString(R.string.text_scale_unit_jin_new);
             case 2:
-                return ManagerApp.m().getString(R.string.text_scale_unit_pound_new);
+                return ManagerApp.getInstance().getString(R.string.text_scale_unit_pound_new);
             case 3:
-                return ManagerApp.m().getString(R.string.text_scale_unit_smj_new);
+                return ManagerApp.getInstance().getString(R.string.text_scale_unit_smj_new);
             case 4:
-                return ManagerApp.m().getString(R.string.text_scale_unit_liang_new);
+                return ManagerApp.getInstance().getString(R.string.text_scale_unit_liang_new);
             case 5:
-                return ManagerApp.m().getString(R.string.text_scale_unit_anshi_new);
+                return ManagerApp.getInstance().getString(R.string.text_scale_unit_anshi_new);
             default:
-                return ManagerApp.m().getString(R.string.text_scale_unit_kg_new);
+                return ManagerApp.getInstance().getString(R.string.text_scale_unit_kg_new);
         }
     }
 
@@ -490,13 +490,13 @@ public class ScaleWeightUtil {
      */
     public static String[] getAvailableFormats() {
         if (FeatureSwitch.isEnabled()) {
-            return new String[]{ManagerApp.m().getString(R.string.null_str), "FFWWWWWEEEEEC",
+            return new String[]{ManagerApp.getInstance().getString(R.string.null_str), "FFWWWWWEEEEEC",
                     "FFWWWWWNNNNNC", "FFWWWWWNNNNNEEEEEC", "FFWWWWWEEEEENNNNNC", "FFWWWWWNNNNNPPPPPC", "FFWWWWWNNN.NNEEEE.EC"};
         } else if (RamStatic.isTraditionalChinese()) {
-            return new String[]{ManagerApp.m().getString(R.string.null_str), "FFWWWWWEEEEEC",
+            return new String[]{ManagerApp.getInstance().getString(R.string.null_str), "FFWWWWWEEEEEC",
                     "FFWWWWWNNNNNC", "FFWWWWWNNNNNEEEEEC", "FFWWWWWEEEEENNNNNC",  "FFWWWWWEEEE.EC", "FFWWWWWEEEEEC.TW"};
         } else {
-            return new String[]{ManagerApp.m().getString(R.string.null_str), "FFWWWWWEEEEEC",
+            return new String[]{ManagerApp.getInstance().getString(R.string.null_str), "FFWWWWWEEEEEC",
                     "FFWWWWWNNNNNC", "FFWWWWWNNNNNEEEEEC", "FFWWWWWEEEEENNNNNC", "FFWWWWWEEEE.EC", "FFWWWWWEEEE.ENNNNNC"};
         }
     }
@@ -707,7 +707,7 @@ public class ScaleWeightUtil {
         }
 
         //代码
-        if (StringUtil.isNotEmpty(format1) && !ManagerApp.m().getString(R.string.null_str).equals(format1)) {
+        if (StringUtil.isNotEmpty(format1) && !ManagerApp.getInstance().getString(R.string.null_str).equals(format1)) {
             // The code is fitted to exactly 7 characters: padded with leading zeros, or cut to its
             // last 7.
             if (code.length() == 7) {
@@ -866,10 +866,10 @@ public class ScaleWeightUtil {
             return null;
         } else if (AppSettings.hasCodeSelected()) {
             if (plu.length() != 5) {
-                return ManagerApp.m().getResources().getString(R.string.weight_plu_code_error);
+                return ManagerApp.getInstance().getResources().getString(R.string.weight_plu_code_error);
             }
         } else if (plu.length() != 7) {
-            return ManagerApp.m().getResources().getString(R.string.plu_code_error);
+            return ManagerApp.getInstance().getResources().getString(R.string.plu_code_error);
         }
         return null;
     }

@@ -5,7 +5,7 @@ import android.media.SoundPool;
 
 import cn.valririo.www.app.ManagerApp;
 
-import log.AppLogger;
+import app.display.AppLogger;
 import resources.RawResources;
 
 public class SoundPoolUtil {
@@ -19,7 +19,7 @@ public class SoundPoolUtil {
         // 初始化SoundPool
         soundPool = new SoundPool(4, AudioManager.STREAM_NOTIFICATION, 0);
         // 加载点击音效
-        soundId = soundPool.load(ManagerApp.m(), RawResources.sound_click, 0);
+        soundId = soundPool.load(ManagerApp.getInstance(), RawResources.sound_click, 0);
     }
 
     /**

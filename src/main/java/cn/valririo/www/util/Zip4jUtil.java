@@ -4,7 +4,7 @@ import ag.s_2;
 import bg.c_2;
 import bg.d_2;
 import bg.e_2;
-import log.AppLogger;
+import app.display.AppLogger;
 
 import java.io.File;
 import java.nio.charset.Charset;

@@ -1,6 +1,6 @@
 package cn.valririo.www.vo;
 
-import cn.valririo.www.f.LogUtil;
+import app.display.AppLogger;
 import cn.valririo.www.w.CloneUtil;
 import cn.valririo.www.w.ListUtil;
 
@@ -100,7 +100,7 @@ public class ProductOrderAndItems extends Productorder implements Serializable {
 
     @Override
     public BigDecimal getTotalAmount() {
-        LogUtil.log("super.getTotalAmount():" + super.getTotalAmount());
+        AppLogger.log("super.getTotalAmount():" + super.getTotalAmount());
         if (ListUtil.isNotEmpty(productOrderPayInfoRefundLogList)) {
             // Net of partial refunds. Example: a total of 100 with refund logs of 30 and 20
             // returns 50. Without logs the stored total is returned unchanged.

@@ -1,5 +1,6 @@
 package cn.valririo.www.wxfacepay;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.text.TextUtils;
 
 import app.config.ApiConfig;
@@ -19,10 +20,10 @@ import cn.valririo.www.vo.SdkCustomerPayMethod;
 import com.tencent.wxpayface.IWxPayfaceCallback;
 import com.tencent.wxpayface.WxPayFace;
 
-import logging.AppLogger;
+import app.display.AppLogger;
 
-import network.ApiCallback;
-import network.ApiClient;
+import app.http.ApiCallback;
+import app.http.ApiClient;
 
 import parser.JsonParser2;
 
@@ -31,7 +32,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import res.StringRes2;
 
 import tracker.OperationLogger;
 
@@ -123,7 +123,7 @@ public class WxApiHelper {
                     AppLogger.log("dev--->rawdata= " + rawdata);
                     AppLogger.log("dev--->rawdata trim = " + rawdata.trim());
 
-                    String url = ApiConfig.buildUrl(ApiConfig.host, "/payment/faceInit");
+                    String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "/payment/faceInit");
                     Map<String, Object> map = new HashMap<>(ApiConfig.commonParams);
                     map.put("metaInfo", rawdata.trim());
                     map.put("paymethodCode", onlinePayMethod.getCode());
@@ -195,7 +195,7 @@ public class WxApiHelper {
                                         // Falls back to a localised message so payFail never gets
                                         // an empty reason from this path.
                                         if (StringUtil.isNullOrEmpty(msg)) {
-                                            msg = ManagerApp.getInstance().getString(StringRes2.face_init_error);
+                                            msg = ManagerApp.getInstance().getString(R.string.face_init_error);
                                         }
                                         wxApiPayCallBack.payFail(msg);
                                     }
@@ -213,7 +213,7 @@ public class WxApiHelper {
                                     OperationLogger.getInstance().write("/payment/faceInit 请求失败：getAllErrorMessage=", apiRespondData.getAllErrorMessage(), " ,getVolleyErrorMessage =", msg);
 
                                     if (StringUtil.isNullOrEmpty(msg)) {
-                                        msg = ManagerApp.getInstance().getString(StringRes2.face_init_error);
+                                        msg = ManagerApp.getInstance().getString(R.string.face_init_error);
                                     }
                                     wxApiPayCallBack.payFail(msg);
                                 }

@@ -2,7 +2,7 @@ package com.garsafen.bean.moodel
 
 import android.content.Context
 
-import com.garsafen.R
+import cn.valririo.www.android_phone_pos.valririo.R
 
 import java.io.File
 

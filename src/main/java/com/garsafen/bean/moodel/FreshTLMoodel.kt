@@ -1,8 +1,8 @@
 package com.garsafen.bean.moodel
 
 import android.content.Context
-import cn.valririo.www.log.ChannelLogger
-import com.garsafen.R
+import app.display.AppLogger
+import cn.valririo.www.android_phone_pos.valririo.R
 import com.garsafen.listener.UseAccountListener
 import com.garsafen.util.ThreadPoolUtil
 import com.garsafen.util.TimeUtil
@@ -63,7 +63,7 @@ class FreshTLMoodel(context: Context, account: String, localFolder: String) : Mo
             // to mean this account has no model on the server.
             var lastModified = myConn.getHeaderField("Last-Modified")
             if (lastModified == null || lastModified.isEmpty()) {
-                ChannelLogger.log("dev---->FreshTLMoodel 通用")
+                AppLogger.log("dev---->FreshTLMoodel 通用")
                 // account, downloadUrl and lastModifiedTime change on the pool thread, so read
                 // them only after the listener fires.
                 account = commonAccount
@@ -77,7 +77,7 @@ class FreshTLMoodel(context: Context, account: String, localFolder: String) : Mo
                 useAccountListener.onResult(true)
             } else {
                 lastModifiedTime = TimeUtil.formatLastModified(lastModified)
-                ChannelLogger.log("dev---->FreshTLMoodel 账号")
+                AppLogger.log("dev---->FreshTLMoodel 账号")
                 account = my_account
                 downloadUrl = getHttpPrefix() + refDir + account + File.separator + fileName
                 useAccountListener.onResult(false)

@@ -1,6 +1,6 @@
 package com.garsafen.bean.moodel
 
-import cn.valririo.www.log.ChannelLogger
+import app.display.AppLogger
 import com.garsafen.listener.UseAccountListener
 import com.garsafen.util.ThreadPoolUtil
 import com.garsafen.util.TimeUtil
@@ -50,7 +50,7 @@ open class Moodel {
             val myConn = URL(downloadUrl).openConnection() as HttpURLConnection
             val lastModified = myConn.getHeaderField("Last-Modified")
             lastModifiedTime = TimeUtil.formatLastModified(lastModified)
-            ChannelLogger.log("dev---->lastModifiedTime = $lastModifiedTime")
+            AppLogger.log("dev---->lastModifiedTime = $lastModifiedTime")
             // Always reports true, even when the header is missing.
             useAccountListener.onResult(true)
         }

@@ -10,7 +10,7 @@ import cn.valririo.www.util.StringUtil;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 
-import callback.ApiCallback;
+import app.http.ApiCallback;
 
 /**
  * Handles the customer lookup for a scanned payment code. Every outcome continues the payment,

@@ -12,14 +12,13 @@ import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity
 import cn.valririo.www.android_phone_pos.valririo.R
 import cn.valririo.www.api.PayApi
-import cn.valririo.www.app.AppConfig
+import app.common.AppConfig
 import cn.valririo.www.app.ManagerApp
-import cn.valririo.www.app.RamStatic
+import app.common.RamStatic
 import cn.valririo.www.hardware.device.HardwareResult
-import cn.valririo.www.log.ChannelLogger
+import app.display.AppLogger
 import cn.valririo.www.mo.Product
 import cn.valririo.www.serial.NoGenerator
-import cn.valririo.www.service.core.ServiceLogger
 import cn.valririo.www.service.core.ServiceSync
 import cn.valririo.www.trade.TicketPayRequest
 import cn.valririo.www.util.IdGenerator
@@ -121,7 +120,7 @@ class HysAdyenPayActivity : PopBaseActivity() {
         val adyenApiRequest = PayApi.posCardPay(adyenSessionId!!, AppConfig.adyenTerminalSn, payAmount, RamStatic.sellingMrg.ticketUid)
         adyenApiRequest.setListener {
             if (it.isSuccess) {
-                ServiceLogger.getInstance().logInfo(tag, "Adyen posCardPayV2 success：", it.raw)
+                AppLogger.getInstance().logInfo(tag, "Adyen posCardPayV2 success：", it.raw)
                 val adyenOrderDO = it.result
                 val adyenOrderNo = adyenOrderDO.localOrderNo
                 queryOrderStatus(payAmount, adyenOrderNo)
@@ -132,7 +131,7 @@ class HysAdyenPayActivity : PopBaseActivity() {
                 handler.post {
                     toast(it.allErrorMessage)
                 }
-                ServiceLogger.getInstance().logInfo(tag, "Adyen posCardPayV2 fail, localOrderNo= ", RamStatic.sellingMrg.ticketUid, ", ${it.raw}")
+                AppLogger.getInstance().logInfo(tag, "Adyen posCardPayV2 fail, localOrderNo= ", RamStatic.sellingMrg.ticketUid, ", ${it.raw}")
                 finishWithoutPayMethod()
             }
         }
@@ -141,7 +140,7 @@ class HysAdyenPayActivity : PopBaseActivity() {
             handler.post {
                 toast(getString(R.string.online_pay_fail))
             }
-            ServiceLogger.getInstance().logInfo(tag, "Adyen posCardPayV2 VolleyError, localOrderNo= ", RamStatic.sellingMrg.ticketUid)
+            AppLogger.getInstance().logInfo(tag, "Adyen posCardPayV2 VolleyError, localOrderNo= ", RamStatic.sellingMrg.ticketUid)
             finishWithoutPayMethod()
         }
     }
@@ -194,18 +193,18 @@ class HysAdyenPayActivity : PopBaseActivity() {
                         }
                     }, 500L)
                 }
-                ServiceLogger.getInstance().logDebug(tag, "Adyen queryOrderPayStatus success：", it.raw)
+                AppLogger.getInstance().logDebug(tag, "Adyen queryOrderPayStatus success：", it.raw)
             } else {
                 prepareTicketContext()
                 handler.post {
                     toast(it.allErrorMessage)
                 }
-                ServiceLogger.getInstance().logDebug(tag, "Adyen queryOrderPayStatus fail, localOrderNo= ", adyenOrderNo, ", ${it.raw}")
+                AppLogger.getInstance().logDebug(tag, "Adyen queryOrderPayStatus fail, localOrderNo= ", adyenOrderNo, ", ${it.raw}")
                 finishWithoutPayMethod()
             }
         }.setErrorListener {
             if (it is TimeoutError) {
-                ServiceLogger.getInstance().logInfo(tag, "Adyen queryOrderPayStatus TimeoutError, localOrderNo= ", adyenOrderNo)
+                AppLogger.getInstance().logInfo(tag, "Adyen queryOrderPayStatus TimeoutError, localOrderNo= ", adyenOrderNo)
                 handler.postDelayed({
                     if (!isCancelling()) {
                         queryOrderStatus(payAmount, adyenOrderNo)
@@ -215,7 +214,7 @@ class HysAdyenPayActivity : PopBaseActivity() {
                 handler.post {
                     toast(getString(R.string.online_pay_fail))
                 }
-                ServiceLogger.getInstance().logInfo(tag, "Adyen queryOrderPayStatus VolleyError, localOrderNo= ", adyenOrderNo)
+                AppLogger.getInstance().logInfo(tag, "Adyen queryOrderPayStatus VolleyError, localOrderNo= ", adyenOrderNo)
                 finishWithoutPayMethod()
             }
         }
@@ -261,7 +260,7 @@ class HysAdyenPayActivity : PopBaseActivity() {
                     }
                     finishWithoutPayMethod()
                 }
-                ServiceLogger.getInstance().logInfo(tag, "Adyen cancelPay success：", it.raw)
+                AppLogger.getInstance().logInfo(tag, "Adyen cancelPay success：", it.raw)
             } else {
                 // A failed cancel leaves the activity open so the operator can try again. The
                 // ticket and session are regenerated and localOrderNo is cleared.
@@ -270,14 +269,14 @@ class HysAdyenPayActivity : PopBaseActivity() {
                     toast(it.allErrorMessage)
                 }
                 localOrderNo = null
-                ServiceLogger.getInstance().logInfo(tag, "Adyen cancelPay fail, ticketUid= ", RamStatic.sellingMrg.ticketUid, ", ${it.raw}")
+                AppLogger.getInstance().logInfo(tag, "Adyen cancelPay fail, ticketUid= ", RamStatic.sellingMrg.ticketUid, ", ${it.raw}")
             }
         }.setErrorListener {
             hideLoading()
             handler.post {
                 toast(R.string.net_error_warning)
             }
-            ServiceLogger.getInstance().logInfo(tag, "Adyen chooseTypeToPay VolleyError, ticketUid= ", RamStatic.sellingMrg.ticketUid)
+            AppLogger.getInstance().logInfo(tag, "Adyen chooseTypeToPay VolleyError, ticketUid= ", RamStatic.sellingMrg.ticketUid)
         }
     }
 
@@ -370,7 +369,7 @@ class HysAdyenPayActivity : PopBaseActivity() {
         }
 
         ticketPayRequest.setLocalOrderNo(localOrderNo)
-        ChannelLogger.log("chl", "hys showMarkNo >> $markNO")
+        AppLogger.log("chl", "hys showMarkNo >> $markNO")
         ticketPayRequest.setMarkNO(markNO)
         if (RamStatic.sellingMrg.sellingData.discountResult != null) {
             ticketPayRequest.setTaxFee(RamStatic.sellingMrg.sellingData.discountResult.taxFee)

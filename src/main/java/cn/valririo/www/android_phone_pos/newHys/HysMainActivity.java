@@ -136,9 +136,9 @@ import flags.FeatureFlags;
 import grid.HysComboAdapter;
 import grid.HysProductAdapter;
 
-import http.ApiCallback;
-import http.ApiClient;
-import http.ApiErrorCallback;
+import app.http.ApiCallback;
+import app.http.ApiClient;
+import app.http.ApiErrorCallback;
 
 import hys.ButtonStyle;
 import hys.CouponPayHelper;
@@ -158,7 +158,7 @@ import json.JsonParser2;
 
 import app.adapter.ProductPhotoListener;
 
-import logger.AppLogger;
+import app.display.AppLogger;
 
 import me.grantland.widget.AutofitTextView;
 
@@ -167,7 +167,7 @@ import mode.ModeHandler;
 import app.config.ApiConfig;
 import app.config.BackgroundExecutor;
 
-import otto.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import app.printer2.PrinterStarter;
 
@@ -184,7 +184,6 @@ import app.hang.CompressOptions;
 import app.hang.NetworkUtil;
 import app.hang.PosSettings;
 
-import support.FileLogger;
 import support.NetworkMonitor;
 
 import hanging.ThirdPartyPayLauncher;
@@ -1131,7 +1130,7 @@ public class HysMainActivity extends BaseActivity {
             CouponUseRecorder.instance.record(RamStatic.sellingMrg.lastSaleUid, customerPromotionCoupon.getCode(), customerPromotionCoupon.getType(), customerPromotionCoupon.getSourceType());
             removeFirstCoupon();
         } else {
-            FileLogger.getInstance().log("elc coupon pay: use outer coupon fail, code=" + maskCouponCode(code) + ", msg=" + data.getAllErrorMessage());
+            AppLogger.getInstance().log("elc coupon pay: use outer coupon fail, code=" + maskCouponCode(code) + ", msg=" + data.getAllErrorMessage());
             showMessage(getString(R.string.use_coupon_fail_ph, code) + "\n" + data.getAllErrorMessage());
             resetOrder();
         }
@@ -1144,7 +1143,7 @@ public class HysMainActivity extends BaseActivity {
     private void onOuterCouponError(String code, VolleyError error) {
         hideLoading();
         String errorMsg = ApiRespondData.getVolleyErrorString(error);
-        FileLogger.getInstance().log("elc coupon pay: use outer coupon error, code=" + maskCouponCode(code) + ", msg=" + errorMsg);
+        AppLogger.getInstance().log("elc coupon pay: use outer coupon error, code=" + maskCouponCode(code) + ", msg=" + errorMsg);
         showMessage(errorMsg);
         resetOrder();
     }
@@ -1176,12 +1175,12 @@ public class HysMainActivity extends BaseActivity {
                 CouponUseRecorder.instance.record(RamStatic.sellingMrg.lastSaleUid, customerPromotionCoupon.getCode(), customerPromotionCoupon.getType(), customerPromotionCoupon.getSourceType());
                 removeFirstCoupon();
             } else {
-                FileLogger.getInstance().log("elc coupon pay: use outer coupon v2 no match, code=" + maskCouponCode(code));
+                AppLogger.getInstance().log("elc coupon pay: use outer coupon v2 no match, code=" + maskCouponCode(code));
                 showMessage(getString(R.string.use_coupon_fail_ph, code));
                 resetOrder();
             }
         } else {
-            FileLogger.getInstance().log("elc coupon pay: use outer coupon v2 fail, code=" + maskCouponCode(code) + ", msg=" + data.getAllErrorMessage());
+            AppLogger.getInstance().log("elc coupon pay: use outer coupon v2 fail, code=" + maskCouponCode(code) + ", msg=" + data.getAllErrorMessage());
             showMessage(getString(R.string.use_coupon_fail_ph, code) + "\n" + data.getAllErrorMessage());
             resetOrder();
         }
@@ -1193,7 +1192,7 @@ public class HysMainActivity extends BaseActivity {
     private void onOuterCouponV2Error(String code, VolleyError error) {
         hideLoading();
         String errorMsg = ApiRespondData.getVolleyErrorString(error);
-        FileLogger.getInstance().log("elc coupon pay: use outer coupon v2 error, code=" + maskCouponCode(code) + ", msg=" + errorMsg);
+        AppLogger.getInstance().log("elc coupon pay: use outer coupon v2 error, code=" + maskCouponCode(code) + ", msg=" + errorMsg);
         showMessage(errorMsg);
         resetOrder();
     }
@@ -1206,7 +1205,7 @@ public class HysMainActivity extends BaseActivity {
         int resultCount = resultPlus == null ? 0 : resultPlus.size();
         CopyOnWriteArrayList<GroupProduct> groupProducts = RamStatic.sellingMrg.groupProducts;
         int groupCount = groupProducts == null ? 0 : groupProducts.size();
-        FileLogger.getInstance().log("elc coupon checkout: " + stage
+        AppLogger.getInstance().log("elc coupon checkout: " + stage
                 + ", resultPlus=" + resultCount
                 + ", groupProducts=" + groupCount
                 + ", hasCoupon=" + CouponPayHelper.hasCoupon()
@@ -1358,7 +1357,7 @@ public class HysMainActivity extends BaseActivity {
         try {
             startActivity(intent);
         } catch (Exception e) {
-            FileLogger.getInstance().log(tagPrefix + "showElcSelfOrderFunMain error = " + e.getMessage());
+            AppLogger.getInstance().log(tagPrefix + "showElcSelfOrderFunMain error = " + e.getMessage());
         }
     }
 
@@ -1643,7 +1642,7 @@ public class HysMainActivity extends BaseActivity {
          */
         @Override
         public boolean exit() {
-            FileLogger.getInstance().log("HysMode exit");
+            AppLogger.getInstance().log("HysMode exit");
             if (RamStatic.sellingMrg.sellingData.resultPlus.size() > 0) {
                 showToast(R.string.hys_tv_selling_warning);
             } else {
@@ -1674,7 +1673,7 @@ public class HysMainActivity extends BaseActivity {
         @Override
         public void enter() {
             super.enter();
-            FileLogger.getInstance().log("HysMode enter");
+            AppLogger.getInstance().log("HysMode enter");
             RamStatic.sellingMrg.mode = 1;
             qtyAmountTv.setText(CurrencyConfig.symbol + "0.00");
         }
@@ -1922,7 +1921,7 @@ public class HysMainActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
                 AppLogger.info("ctgLs position = " + position);
-                FileLogger.getInstance().log("ctgLs onItemClick:" + position);
+                AppLogger.getInstance().log("ctgLs onItemClick:" + position);
                 // The work is posted so it runs after the click dispatch has finished. In mode 3 a
                 // leading -998 category is refused. A category with subcategories shows the popup
                 // and is still selected itself.
@@ -1953,7 +1952,7 @@ public class HysMainActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
                 AppLogger.info("ctgLs position = " + position);
-                FileLogger.getInstance().log("hysCtgLs onItemClick:" + position);
+                AppLogger.getInstance().log("hysCtgLs onItemClick:" + position);
                 // Count category list. The same rules apply as for the main list, with the count
                 // toast.
                 ctgLs.post(new Runnable() {
@@ -2551,7 +2550,7 @@ public class HysMainActivity extends BaseActivity {
      * if neither applies a message names the barcode. UI work is posted with runOnUiThread.
      */
     public void searchByBarcode(final String barcode) {
-        FileLogger.getInstance().log(tagPrefix + "searchKeywords keyword = " + barcode);
+        AppLogger.getInstance().log(tagPrefix + "searchKeywords keyword = " + barcode);
         SdkProduct sdkProduct = ProductTable.getInstance().searchOneRow("barcode=? AND enable=1", new String[]{barcode});
         if (sdkProduct != null) {
             Product product = new Product(sdkProduct, BigDecimal.ONE);
@@ -3731,7 +3730,7 @@ public class HysMainActivity extends BaseActivity {
             ctgLl.post(new Runnable() {
                 @Override
                 public void run() {
-                    FileLogger.getInstance().log("\u9000\u51fa\u6cbd\u6e05");
+                    AppLogger.getInstance().log("\u9000\u51fa\u6cbd\u6e05");
 
                     SdkUser sdkUser = RamStatic.sdkUser;
                     if (sdkUser != null && sdkUser.getCompany() != null) {
@@ -3769,7 +3768,7 @@ public class HysMainActivity extends BaseActivity {
             ctgLl.post(new Runnable() {
                 @Override
                 public void run() {
-                    FileLogger.getInstance().log("\u8fdb\u5165\u6cbd\u6e05");
+                    AppLogger.getInstance().log("\u8fdb\u5165\u6cbd\u6e05");
                     SellingManager sellingManager = RamStatic.sellingMrg;
                     sellingManager.checkZero = true;
                     sellingManager.mode = 3;

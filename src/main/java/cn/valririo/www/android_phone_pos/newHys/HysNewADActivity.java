@@ -25,9 +25,9 @@ import app.common.AppSettings;
 import app.hang.CompressOptions;
 import app.hang.PosSettings;
 
-import log.AppLogger;
+import app.display.AppLogger;
 
-import bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import style.ButtonStyle;
 

@@ -29,7 +29,7 @@ import app.config.ApiRequest;
 import app.config.ThirdPartyCouponApi;
 import app.config.ThirdPartyCouponKt;
 
-import bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -89,7 +89,7 @@ import com.google.zxing.client.android.encode.QuickQRcodeEncoder;
 import app.db.CouponUseRecorder;
 import app.db.InvoiceSettingsManager;
 
-import debug.DebugLog;
+import app.display.AppLogger;
 
 import facepay.AlipayFacePayHelper;
 
@@ -113,12 +113,11 @@ import json.JsonParser2;
 
 import kotlin.Unit;
 
-import log.AppLogger;
 
 import member.MemberQueryHelper;
 
-import net.ApiCallback;
-import net.ApiClient;
+import app.http.ApiCallback;
+import app.http.ApiClient;
 
 import app.weborder.CouponService;
 import app.weborder.CustomerService;
@@ -696,7 +695,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                     sdkTicketPayment.setLocalOrderNo(onlinePayResult.getLocalOrderNo());
                     sdkTicketPayment.setExternalOrderNo(onlinePayResult.getExternalOrderNo());
                 }
-                DebugLog.log("XXXX payment = " + sdkTicketPayment.getPayMethod() + ", code = " + sdkTicketPayment.getPayMethodCode() + ", amount = " + sdkTicketPayment.getAmount());
+                AppLogger.log("XXXX payment = " + sdkTicketPayment.getPayMethod() + ", code = " + sdkTicketPayment.getPayMethodCode() + ", amount = " + sdkTicketPayment.getAmount());
                 payments.add(sdkTicketPayment);
             }
 
@@ -754,7 +753,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
             if (AppSettings.markNoMode == 0) {
                 showMarkNo = OrderHelper.nextMarkNo();
             }
-            DebugLog.logTag("tag", "hys showMarkNo >> " + showMarkNo);
+            AppLogger.logTag("tag", "hys showMarkNo >> " + showMarkNo);
             ticket.setMarkNo(showMarkNo);
             ticket.setDeliveryType(deliveryType);
             if (RamStatic.sellingData.state.discount != null) {
@@ -902,7 +901,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                 // Pending requests are cancelled so late responses do not act while the network is
                 // being watched.
                 for (String aTag : requestTags) {
-                    DebugLog.log("showNetError tag = " + aTag);
+                    AppLogger.log("showNetError tag = " + aTag);
                     ManagerApp.getRequestQueue().cancelAll(aTag);
                 }
                 requestTags.clear();
@@ -1049,7 +1048,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        DebugLog.log("dev----->faceCode = " + maskCode(faceCode));
+                                        AppLogger.log("dev----->faceCode = " + maskCode(faceCode));
                                         useTerminalPay = true;
                                         requestOnlinePay(RamStatic.sellingData.ticketUid, faceCode, getPayAmount(), facePayMethod, RamStatic.sellingData.state.products);
                                     }
@@ -1095,7 +1094,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                                     @Override
                                     public void run() {
                                         //faceCode为ftoken
-                                        DebugLog.log("dev----->ftoken = " + maskCode(faceCode));
+                                        AppLogger.log("dev----->ftoken = " + maskCode(faceCode));
                                         useTerminalPay = true;
                                         // HALF_EVEN to 2 places: 10.125 gives 10.12 and 10.135
                                         // gives 10.14.
@@ -1231,13 +1230,13 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                 // Every failure is only logged. serialPort stays null and no threads start.
                 serialPort = serialPortHelper.open(serialPortNames[selectedPort], 9600);
             } catch (SecurityException e) {
-                DebugLog.log("You do not have read/write permission to the serial port");
+                AppLogger.log("You do not have read/write permission to the serial port");
             } catch (IOException e) {
-                DebugLog.log("The serial port can not be opened for an unknown reason");
+                AppLogger.log("The serial port can not be opened for an unknown reason");
             } catch (InvalidParameterException e) {
-                DebugLog.log("Please configure your serial port first");
+                AppLogger.log("Please configure your serial port first");
             } catch (Exception e1) {
-                DebugLog.log("exception...");
+                AppLogger.log("exception...");
             }
             if (serialPort != null) {
                 serialOutput = serialPort.getOutputStream();
@@ -1593,7 +1592,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                             dismissLoading();
                             if (localOrderNo != null) {
                                 for (String aTag : requestTags) {
-                                    DebugLog.log("onDeviceChange tag = " + aTag);
+                                    AppLogger.log("onDeviceChange tag = " + aTag);
                                     ManagerApp.getRequestQueue().cancelAll(aTag);
                                 }
                                 requestTags.clear();
@@ -1630,7 +1629,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
      */
     @Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
-        DebugLog.log("data tag = " + apiRespondData.getTag() + ", isSuccess = " + apiRespondData.isSuccess() + ", msg = " + apiRespondData.getAllErrorMessage());
+        AppLogger.log("data tag = " + apiRespondData.getTag() + ", isSuccess = " + apiRespondData.isSuccess() + ", msg = " + apiRespondData.getAllErrorMessage());
         String tagStr = apiRespondData.getTag();
         dismissLoading();
         if (apiRespondData.isSuccess()) {
@@ -1673,7 +1672,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                 }
 
                 SdkOnlinePayCancelResult cancelResult = (SdkOnlinePayCancelResult) apiRespondData.getResult();
-                DebugLog.log("cancelResult = " + cancelResult);
+                AppLogger.log("cancelResult = " + cancelResult);
                 if (cancelResult != null) {
                     // A cancel that reports the order paid saves the ticket instead.
                     if (cancelResult.isPayed()) {
@@ -1996,7 +1995,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                         // 去掉末尾多出的一个字符
                         data = data.substring(0, data.length() - 1);
                     }
-                    DebugLog.log("outfrom..." + data);
+                    AppLogger.log("outfrom..." + data);
                     handleScannedCode(data);
                 }
             }

@@ -1,10 +1,10 @@
 package cn.valririo.www.mo.BluetoothDevice;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.app.ManagerApp;
 
 import app.hang.PosSettings;
 
-import res.StringRes2;
 
 /**
  * The display names are read from resources once, when the enum is first initialized. ManagerApp
@@ -12,7 +12,7 @@ import res.StringRes2;
  * entries.
  */
 public enum BluetoothDeviceEnum {
-    LABEL_PRINTER(ManagerApp.getInstance().getString(StringRes2.bluetooth_label_printer)) {
+    LABEL_PRINTER(ManagerApp.getInstance().getString(R.string.bluetooth_label_printer)) {
         @Override
         public String getBtAddress() {
             return PosSettings.getLabelPrinterBtAddress();
@@ -33,7 +33,7 @@ public enum BluetoothDeviceEnum {
             PosSettings.saveLabelPrinterBtEnable(enable);
         }
     },
-    POS_PRINTER(ManagerApp.getInstance().getString(StringRes2.bluetooth_receipt_printer)) {
+    POS_PRINTER(ManagerApp.getInstance().getString(R.string.bluetooth_receipt_printer)) {
         @Override
         public String getBtAddress() {
             return PosSettings.getPosPrinterBtAddress();
@@ -54,7 +54,7 @@ public enum BluetoothDeviceEnum {
             PosSettings.savePosPrinterBtEnable(enable);
         }
     },
-    ELE_SCALE(ManagerApp.getInstance().getString(StringRes2.bluetooth_electronic_scale)) {
+    ELE_SCALE(ManagerApp.getInstance().getString(R.string.bluetooth_electronic_scale)) {
         @Override
         public String getBtAddress() {
             return PosSettings.getScaleBtAddress();

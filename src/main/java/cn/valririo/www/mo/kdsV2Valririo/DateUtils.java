@@ -1,5 +1,6 @@
 package cn.valririo.www.mo.kdsV2Valririo;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
@@ -17,7 +18,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import res.StringRes2;
 
 @SuppressLint("SimpleDateFormat")
 public class DateUtils {
@@ -321,11 +321,11 @@ public class DateUtils {
      */
     public static void datePickerWithAllDate(Context context, final TextView textView, DatePickerCallBack datePickerCallBack, DatePickerCancelCallBack datePickerCancelCallBack) {
         // 增加全部按钮
-        datePicker(context,textView, context.getString(StringRes2.all_the_date_str), datePickerCallBack, datePickerCancelCallBack);
+        datePicker(context,textView, context.getString(R.string.all_the_date_str), datePickerCallBack, datePickerCancelCallBack);
     }
 
     public static void datePicker(Context context, final TextView textView, DatePickerCallBack datePickerCallBack) {
-        datePicker(context, textView, context.getString(StringRes2.cancel), datePickerCallBack, null);
+        datePicker(context, textView, context.getString(R.string.cancel), datePickerCallBack, null);
     }
 
     public static void datePickerDetail(Context context, final DatePickerCallBack datePickerCallBack, DatePickerCancelCallBack datePickerCancelCallBack) {
@@ -367,7 +367,7 @@ public class DateUtils {
         }, year, month, day);
 
         // The dialog itself handles the cancel button.
-        datePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(StringRes2.cancel), datePickerDialog);
+        datePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.cancel), datePickerDialog);
 
         //取消回调
         datePickerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -12,7 +12,7 @@ import cn.valririo.www.vo.SyncProductOrderRefundRequest;
 
 import com.google.gson.annotations.SerializedName;
 
-import logging.AppLogger;
+import app.display.AppLogger;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

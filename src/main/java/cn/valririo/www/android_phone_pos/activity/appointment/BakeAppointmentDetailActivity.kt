@@ -3,7 +3,7 @@ package cn.valririo.www.android_phone_pos.activity.appointment
 import android.content.Intent
 import android.os.Bundle
 import android.widget.BaseAdapter
-import api.ApiCallback
+import app.http.ApiCallback
 import api.AppointmentApi
 import cn.valririo.www.android_phone_pos.activity.checkout.CheckoutActivity
 import cn.valririo.www.android_phone_pos.activity.comm.ImageUploader
@@ -22,7 +22,6 @@ import cn.valririo.www.vo.SdkCustomer
 import cn.valririo.www.vo.SdkGuider
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import resources.ViewIds
 import app.common.RamStatic
 import storage.StoragePaths
 import top.zibin.luban.Luban
@@ -45,7 +44,7 @@ class BakeAppointmentDetailActivity : BaseActivity() {
     private var appointment: Appointment? = null
 
     private val product_ls: StaticListView
-        get() = findViewById(ViewIds.product_ls)
+        get() = findViewById(R.id.product_ls)
 
     /**
      * Callback of the dispatch dialog. Only the first event counts; on confirm the products of a

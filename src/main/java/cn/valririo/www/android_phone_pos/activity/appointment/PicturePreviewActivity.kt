@@ -15,7 +15,6 @@ import app.config.ApiConfig
 import app.db.ProductImageDao
 import app.db.ProductImageHelper
 import image.ImageLoader
-import resources.ViewIds
 
 class PicturePreviewActivity : BaseActivity() {
     companion object
@@ -29,7 +28,7 @@ class PicturePreviewActivity : BaseActivity() {
     private fun selectPage(position: Int) {
         // Index 0 is already the pager's first page, and an out-of-range position is ignored.
         if (position > 0 && position < imageSources.size) {
-            findViewById<ViewPager2>(ViewIds.vp).setCurrentItem(position)
+            findViewById<ViewPager2>(R.id.vp).setCurrentItem(position)
         }
     }
 
@@ -42,8 +41,8 @@ class PicturePreviewActivity : BaseActivity() {
         val product = intent.getSerializableExtra("product") as Product
         val initialIndex = intent.getIntExtra("position", 0)
 
-        findViewById<TextView>(ViewIds.name_tv).setText(product.sdkProduct.name)
-        findViewById<ImageView>(ViewIds.close_iv).setOnClickListener(this::onCloseClick)
+        findViewById<TextView>(R.id.name_tv).setText(product.sdkProduct.name)
+        findViewById<ImageView>(R.id.close_iv).setOnClickListener(this::onCloseClick)
 
         // Image sources in order of precedence: the intent list, then the product's own images,
         // then the local image table, then the SPU image.
@@ -83,20 +82,20 @@ class PicturePreviewActivity : BaseActivity() {
             }
         }
 
-        findViewById<ViewPager2>(ViewIds.vp).setAdapter(PagerAdapter())
-        findViewById<TextView>(ViewIds.indicator_tv).text =
+        findViewById<ViewPager2>(R.id.vp).setAdapter(PagerAdapter())
+        findViewById<TextView>(R.id.indicator_tv).text =
             if(imageSources.isEmpty()) "0/0" else "1" + "/" + imageSources.size
-        findViewById<ViewPager2>(ViewIds.vp).registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        findViewById<ViewPager2>(R.id.vp).registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
 
-                findViewById<TextView>(ViewIds.indicator_tv).text =
+                findViewById<TextView>(R.id.indicator_tv).text =
                     "${(position + 1)}" + "/" + imageSources.size
             }
         })
 
         // Posted so the page change happens after the pager has laid out with its adapter.
-        findViewById<ViewPager2>(ViewIds.vp).post(Runnable {
+        findViewById<ViewPager2>(R.id.vp).post(Runnable {
             selectPage(initialIndex);
         })
     }
@@ -127,7 +126,7 @@ class PicturePreviewActivity : BaseActivity() {
             ImageLoader
                 .with(this@PicturePreviewActivity)
                 .load(imageSources[adapterPosition])
-                .into(itemView.findViewById<PhotoView>(ViewIds.iv))
+                .into(itemView.findViewById<PhotoView>(R.id.iv))
         }
     }
 }

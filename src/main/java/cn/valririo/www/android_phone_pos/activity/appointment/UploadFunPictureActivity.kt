@@ -27,7 +27,7 @@ import cn.valririo.www.vo.AppointmentImageEditItem
 
 import app.config.ApiConfig
 import app.navigation.ActivityLauncher
-import gd.h_2
+import com.squareup.otto.Subscribe
 import o7.c_2
 import kotlinx.android.synthetic.main.activity_upload_fun_picture.*
 
@@ -396,7 +396,7 @@ class UploadFunPictureActivity : BaseActivity() {
     }
 
     // Replaces the photo at the event's position and moves the new one to the front
-    @h_2
+    @Subscribe
     fun onImageGot(changeEvent: PhotoChangeEvent) {
         // Handles only type 2 events, and only outside edit mode. Example: photos [A, B, C] with B
         // at position 1 replaced by D give [D, A, C], and the ids are reordered the same way.

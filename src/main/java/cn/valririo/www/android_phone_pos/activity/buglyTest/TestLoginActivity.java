@@ -41,9 +41,9 @@ import cn.valririo.www.vo.SdkUser;
 
 import com.tencent.bugly.crashreport.CrashReport;
 
-import bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
-import log.AppLogger;
+import app.display.AppLogger;
 
 import tracking.TrackingUser;
 
@@ -153,7 +153,7 @@ public class TestLoginActivity extends BaseActivity {
     private void requestUserInfo() {
         String url = ApiConfig.buildUrl("auth/user/get/info/");
         // Copies defaultParams so this request does not change the shared map.
-        Map params = new HashMap(ApiConfig.defaultParams);
+        Map params = new HashMap(ApiConfig.commonParams);
         ApiRequest request = new ApiRequest(url, params, null, tagPrefix + getUserTag);
         ManagerApp.getRequestQueue().add(request);
         addRequestTag(tagPrefix + getUserTag);
@@ -174,7 +174,7 @@ public class TestLoginActivity extends BaseActivity {
         TrackingUser.identify(RamStatic.valririoAccount.getAccount());
 
         DbHelper.setSyncStage(58);
-        ApiConfig.defaultParams.put("account", RamStatic.valririoAccount.getAccount());
+        ApiConfig.commonParams.put("account", RamStatic.valririoAccount.getAccount());
         DbHelper.syncVersion = 0;
         PosSettings.setNeedSyncVersion(0);
 
@@ -210,7 +210,7 @@ public class TestLoginActivity extends BaseActivity {
 
     private void requestCashierSignIn(String jobNumber, String password, String loginDatetime) {
         String url = ApiConfig.buildUrl("auth/pad/cashier/signin/");
-        Map params = new HashMap(ApiConfig.defaultParams);
+        Map params = new HashMap(ApiConfig.commonParams);
         params.put("edition", RamStatic.getAppClientId());
         params.put("cashierJobNumber", jobNumber);
         params.put("cashierPassword", password);

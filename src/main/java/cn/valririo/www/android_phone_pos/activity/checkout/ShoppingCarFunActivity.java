@@ -32,11 +32,11 @@ import checkout.coupon.TuangouCouponHelper;
 
 import app.weborder.ProductStockLoader;
 
-import gd.h_2;
+import com.squareup.otto.Subscribe;
 
-import api.ApiErrorCallback;
+import app.http.ApiErrorCallback;
 
-import logging.AppLogger;
+import app.display.AppLogger;
 
 import app.common.AppSettings;
 import app.common.RamStatic;
@@ -396,7 +396,7 @@ public abstract class ShoppingCarFunActivity extends PopBaseActivity {
      * other result takes the failure path (status 2). Type 0 maps to the "clientHang" tag and type
      * 2 to "clientHangAdd"; other types only dismiss the dialog.
      */
-    @h_2
+    @Subscribe
     public void onHangEvent(final HangEvent event) {
         if (!resumed) {
             return;
@@ -414,7 +414,7 @@ public abstract class ShoppingCarFunActivity extends PopBaseActivity {
                         loadingEvent.setTag(tagHang);
                         loadingEvent.setStatus(1);
                         loadingEvent.setMsg(DimenUtil.getString(R.string.client_hanged));
-                        BusProvider.getInstance().i(loadingEvent);
+                        BusProvider.getInstance().post(loadingEvent);
 
                         registerTag(tagHang);
                     } else if (type == 2) {
@@ -423,7 +423,7 @@ public abstract class ShoppingCarFunActivity extends PopBaseActivity {
                         loadingEvent.setTag(tagModify);
                         loadingEvent.setStatus(1);
                         loadingEvent.setMsg(DimenUtil.getString(R.string.client_add_to_success));
-                        BusProvider.getInstance().i(loadingEvent);
+                        BusProvider.getInstance().post(loadingEvent);
 
                         registerTag(tagModify);
                     }
@@ -443,7 +443,7 @@ public abstract class ShoppingCarFunActivity extends PopBaseActivity {
                         } else {
                             loadingEvent.setMsg(msg);
                         }
-                        BusProvider.getInstance().i(loadingEvent);
+                        BusProvider.getInstance().post(loadingEvent);
 
                         registerTag(tagHang);
 
@@ -454,7 +454,7 @@ public abstract class ShoppingCarFunActivity extends PopBaseActivity {
                         loadingEvent.setTag(tagModify);
                         loadingEvent.setStatus(2);
                         loadingEvent.setMsg(msg);
-                        BusProvider.getInstance().i(loadingEvent);
+                        BusProvider.getInstance().post(loadingEvent);
 
                         registerTag(tagModify);
                     }
@@ -468,7 +468,7 @@ public abstract class ShoppingCarFunActivity extends PopBaseActivity {
      * refreshes the list; otherwise action code 2 switches to adding, showing the add dialog and
      * printing with the default mode. "clientHangAdd" refreshes on callback code 1.
      */
-    @h_2
+    @Subscribe
     public void onLoadingEvent(LoadingEvent event) {
         AppLogger.log(event);
         String tag = event.getTag();

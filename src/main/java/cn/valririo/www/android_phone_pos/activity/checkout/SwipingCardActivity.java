@@ -19,9 +19,9 @@ import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.util.MoneyUtil;
 
-import gd.h_2;
+import com.squareup.otto.Subscribe;
 
-import logging.AppLogger;
+import app.display.AppLogger;
 
 import app.navigation.KeyboardHelper;
 
@@ -99,7 +99,7 @@ public class SwipingCardActivity extends BaseActivity {
         MagcardReader.getInstance().startRead();
     }
 
-    @h_2
+    @Subscribe
     public void onKeyboardEvent(InputEvent event) {
         if (!resumed) {
             return;

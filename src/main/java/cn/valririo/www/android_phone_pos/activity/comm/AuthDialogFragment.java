@@ -27,9 +27,8 @@ import android.widget.TextView;
 import app.db.CashierDao;
 import db.CouponAuthHelper;
 
-import debug.DebugLog;
+import app.display.AppLogger;
 
-import display.AppLogger;
 
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.valririo.R;
@@ -56,8 +55,8 @@ import app.config.ApiConfig;
 import app.config.ApiRequest;
 import app.config.BackgroundExecutor;
 
-import api.ApiCallback;
-import api.ApiClient;
+import app.http.ApiCallback;
+import app.http.ApiClient;
 
 import json.JsonParser2;
 
@@ -331,7 +330,7 @@ public class AuthDialogFragment extends BaseDialogFragment {
     }
 
     private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        DebugLog.log("actionId = " + actionId);
+        AppLogger.log("actionId = " + actionId);
         if (event != null) {
             if (event.getAction() == KeyEvent.ACTION_DOWN &&
                     (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL)) {
@@ -475,7 +474,7 @@ public class AuthDialogFragment extends BaseDialogFragment {
         } else if (authUid == 222220L || authUid == 222221L) {
             cashierAuthUid = 202204121037L;
         }
-        String url = ApiConfig.getUrl(ApiConfig.baseUrl, "MyStore/V2/CashierAuth/CreateRequest");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "MyStore/V2/CashierAuth/CreateRequest");
         Map<String, Object> params = new HashMap<String, Object>(ApiConfig.commonParams);
         Map<String, Object> verify = new HashMap<String, Object>(ApiConfig.commonParams);
         params.put("AuthBatchNo", batchNo);
@@ -591,7 +590,7 @@ public class AuthDialogFragment extends BaseDialogFragment {
 
     private void queryAuthResult() {
         if (dismissed) return;
-        String url = ApiConfig.getUrl(ApiConfig.baseUrl, "MyStore/V2/CashierAuth/QueryResult");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "MyStore/V2/CashierAuth/QueryResult");
         Map<String, Object> params = new HashMap<String, Object>(ApiConfig.commonParams);
         params.put("AuthBatchNo", authBatchNo);
         ApiClient.post(url, ManagerApp.getInstance(), params, null, 0, new ApiCallback() {
@@ -638,7 +637,7 @@ public class AuthDialogFragment extends BaseDialogFragment {
     }
 
     private void stopAuthBatch(final long batchNo) {
-        String url = ApiConfig.getUrl(ApiConfig.baseUrl, "MyStore/V2/CashierAuth/StopRequest");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "MyStore/V2/CashierAuth/StopRequest");
         Map<String, Object> params = new HashMap<String, Object>(ApiConfig.commonParams);
         params.put("AuthBatchNo", batchNo);
         ApiClient.post(url, ManagerApp.getInstance(), params, null, 0, new ApiCallback() {

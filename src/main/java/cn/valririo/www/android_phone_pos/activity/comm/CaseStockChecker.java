@@ -25,11 +25,11 @@ import cn.valririo.www.util.StringUtil;
 import cn.valririo.www.vo.SdkCaseProductItemForRetail;
 import cn.valririo.www.vo.SdkProduct;
 
-import gd.Subscribe;
+import com.squareup.otto.Subscribe;
 
-import log.AppLogger;
+import app.display.AppLogger;
 
-import api.ApiCallback;
+import app.http.ApiCallback;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

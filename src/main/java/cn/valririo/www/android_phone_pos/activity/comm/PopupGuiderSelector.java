@@ -20,7 +20,7 @@ import butterknife.OnClick;
 import cn.valririo.www.android_phone_pos.base.BaseFragment;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.app.AppData;
-import cn.valririo.www.log.AppLogger;
+import app.display.AppLogger;
 import cn.valririo.www.vo.SdkGuider;
 
 /**

@@ -14,7 +14,7 @@ import cn.valririo.www.android_phone_pos.valririo.R
 import cn.valririo.www.util.DateUtils2
 import cn.valririo.www.util.QueryDateLimit
 
-import logging.AppLogger
+import app.display.AppLogger
 
 import java.text.SimpleDateFormat
 import java.util.Calendar

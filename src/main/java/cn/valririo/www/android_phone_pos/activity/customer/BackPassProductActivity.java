@@ -9,13 +9,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import core.model.entity.customer.passproduct.CustomerPassProduct;
-import core.app.common.ui.helper.ActivityNavigator;
+import app.navigation.ActivityLauncher;
 import core.app.common.ui.helper.StringResources;
 import core.app.common.customer.PassProductHelper;
 import core.app.common.dao.PassProductDao;
-import core.app.common.log.Logger;
+import app.display.AppLogger;
 import core.app.common.job.receipt.passproduct.PassProductPayment;
-import core.app.common.http.ApiConfig;
+import app.config.ApiConfig;
 import core.app.common.http.JsonPostRequest;
 import core.app.common.util.CollectionUtil;
 import core.app.common.util.DateUtil;
@@ -204,15 +204,15 @@ public class BackPassProductActivity extends BaseActivity {
             // screen; onActivityResult later turns -1 into all remaining uses. A null passType is
             // handled like 1 and passes the current remaining count.
             if (selectedPassProduct.getPassType() != null && selectedPassProduct.getPassType() != 1) {
-                ActivityNavigator.startRefundInput(this, -1);
+                ActivityLauncher.startRefundInput(this, -1);
             } else {
                 // 退次卡
-                ActivityNavigator.startRefundInput(this, selectedPassProduct.getAvailableTimes());
+                ActivityLauncher.startRefundInput(this, selectedPassProduct.getAvailableTimes());
             }
 
         } else {
             // 直接退钱不退次
-            ActivityNavigator.startGuiderSelect(this, selectedPassProduct);
+            ActivityLauncher.startGuiderSelect(this, selectedPassProduct);
         }
     }
 
@@ -251,7 +251,7 @@ public class BackPassProductActivity extends BaseActivity {
         // registered and given to the loading dialog so the response and LoadingEvents reach this
         // screen.
         String url = ApiConfig.buildUrl(ApiConfig.apiHost, "pos/v1/passproduct/deleteCustomerPassProduct");
-        Map<String, Object> params = new HashMap<>(ApiConfig.baseParams);
+        Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("customerUid", customerUid);
         params.put("customerPassProductUid", customerPassProductUid);
         params.put("delCashierUid", AppContext.cashierData.getLoginCashier().getUid());
@@ -272,7 +272,7 @@ public class BackPassProductActivity extends BaseActivity {
         // Sends a single refund item. A new refund UID is generated on every call, so each call is
         // a separate refund to the server.
         String url = ApiConfig.buildUrl(ApiConfig.apiHost, "pos/v1/passProduct/refundCustomerPassProduct");
-        Map<String, Object> params = new HashMap<>(ApiConfig.baseParams);
+        Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("customerUid", customerUid);
         params.put("refundDate", DateUtil.getCurrentDateTime());
         params.put("refundCashierUid", AppContext.cashierData.getLoginCashier().getUid());
@@ -304,7 +304,7 @@ public class BackPassProductActivity extends BaseActivity {
             if (apiRespondData.isSuccess()) {
                 if (tag.contains("backPassProduct")) {
                     passProducts.remove(checkedProduct);
-                    Logger.debug("ownPassProducts.size = " + passProducts.size());
+                    AppLogger.debug("ownPassProducts.size = " + passProducts.size());
                     passProductAdapter.notifyDataSetChanged();
 
                     // A null remaining count counts as 0, which gives a zero refund amount.
@@ -443,10 +443,10 @@ public class BackPassProductActivity extends BaseActivity {
 
     @Subscribe
     public void onLoadingEvent(LoadingEvent loadingEvent) {
-        Logger.debug("BackPassProductActivity onLoadingEvent");
+        AppLogger.debug("BackPassProductActivity onLoadingEvent");
         // Callback code 1 returns checkedProduct to the caller and closes the screen.
         if (loadingEvent.getCallBackCode() == 1) {
-            Logger.debug("BackPassProductActivity RESULT_OK");
+            AppLogger.debug("BackPassProductActivity RESULT_OK");
             Intent data = new Intent();
             data.putExtra("passProducts", checkedProduct);
             setResult(RESULT_OK, data);

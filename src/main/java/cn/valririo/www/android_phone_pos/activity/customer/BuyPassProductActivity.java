@@ -12,14 +12,14 @@ import lib.app.core.business.PassProductHelper;
 import lib.app.core.business.PaymentHelper;
 import lib.app.core.common.PaymentConfig;
 import lib.app.core.common.dialog.OperationDialog;
-import lib.app.core.common.util.ActivityNavigator;
+import app.navigation.ActivityLauncher;
 import lib.app.core.common.util.StringResources;
 import lib.app.core.db.PassProductDao;
 import lib.app.core.db.ProductTable;
 import lib.app.core.db.PromotionComboTable;
-import lib.app.core.http.ApiConfig;
+import app.config.ApiConfig;
 import lib.app.core.http.JsonPostRequest;
-import lib.app.core.log.Logger;
+import app.display.AppLogger;
 import lib.app.core.print.job.ticket.OpenCashDrawerJob;
 import lib.app.core.print.job.ticket.PassProductPayment;
 import lib.app.core.util.ClickUtil;
@@ -160,13 +160,13 @@ public class BuyPassProductActivity extends BaseActivity {
         final int payMethodMode = payMethod.getCode();
         // 扫码类支付需先获取付款码
         if ((payMethodMode == 11 || payMethodMode == 13 || payMethod.isGeneralOpenPay()) && authCode == null) {
-            ActivityNavigator.startScanPayCode(this, payMethod, selectedPassProduct.getPrice(), false);
+            ActivityLauncher.startScanPayCode(this, payMethod, selectedPassProduct.getPrice(), false);
             return false;
         }
 
         // A copy of the default API params. It is the request body on the server path and is
         // serialized as extraData on the online paths.
-        Map<String, Object> extraDataMap = new HashMap<String, Object>(ApiConfig.defaultParams);
+        Map<String, Object> extraDataMap = new HashMap<String, Object>(ApiConfig.commonParams);
         long guiderUid = 0;
 
         if (guider != null) {
@@ -197,8 +197,8 @@ public class BuyPassProductActivity extends BaseActivity {
                     paymentName = payMethod.getName();
                 }
                 String url = ApiConfig.buildUrl(ApiConfig.payHost, "pos/v1/UnifiedPayment/PosScanClient");
-                Logger.log("chl", "online url = " + url);
-                Map<String, Object> paramMap = new HashMap<String, Object>(ApiConfig.defaultParams);
+                AppLogger.log("chl", "online url = " + url);
+                Map<String, Object> paramMap = new HashMap<String, Object>(ApiConfig.commonParams);
                 BigDecimal totalMoney = selectedPassProduct.getPrice();
                 // transactionUid as a decimal string, e.g. 1234 gives "1234".
                 String paymentId = "" + transactionUid;
@@ -227,7 +227,7 @@ public class BuyPassProductActivity extends BaseActivity {
             // Same value as tag, so the addPendingTag below also covers this request.
             String tag2 = tagPrefix + "buyPassProduct";
             String url = ApiConfig.buildUrl(ApiConfig.apiHost, "pos/v1/passproduct/buyPassProduct");
-            Logger.log("chl", "other url = " + url);
+            AppLogger.log("chl", "other url = " + url);
             JsonPostRequest request = new JsonPostRequest(url, extraDataMap, null, tag2);
             request.setRetryPolicy(JsonPostRequest.getDefaultRetryPolicy());
             ManagerApp.getRequestQueue().add(request);
@@ -302,7 +302,7 @@ public class BuyPassProductActivity extends BaseActivity {
             for (SdkCustomerPayMethod sdkCustomerPayMethod : AppContext.customerPayMethods) {
                 if (code == sdkCustomerPayMethod.getCode()) {
                     payMethod = sdkCustomerPayMethod;
-                    Logger.log("chl", " sdkCustomerPayMethod name = " + payMethod.getName());
+                    AppLogger.log("chl", " sdkCustomerPayMethod name = " + payMethod.getName());
                 }
             }
         }
@@ -333,7 +333,7 @@ public class BuyPassProductActivity extends BaseActivity {
                         String condition = "promotionComboGroupUid=?";
                         String[] conditionValues = {group.getUid() + ""};
                         List combos = PromotionComboTable.getInstance().query(condition, conditionValues);
-                        Logger.debug("combos.size = " + combos.size());
+                        AppLogger.debug("combos.size = " + combos.size());
                         if (combos.size() > 0) {
                             hasValidRule = true;
                             break;
@@ -393,7 +393,7 @@ public class BuyPassProductActivity extends BaseActivity {
                 guiders.add(guider);
             }
             // The current guider, if any, is passed on as a one-item list.
-            ActivityNavigator.startChoosePayMethod(this, selectedPassProduct.getPrice(), 1, true, guiders);
+            ActivityLauncher.startChoosePayMethod(this, selectedPassProduct.getPrice(), 1, true, guiders);
         }
     }
 
@@ -531,7 +531,7 @@ public class BuyPassProductActivity extends BaseActivity {
                 payForPassProduct(authCode);
             }
         } else if (requestCode == 16841) {
-            Logger.debug("resultCode = " + resultCode);
+            AppLogger.debug("resultCode = " + resultCode);
             PayResultData payResultData = (PayResultData) data.getSerializableExtra("payResultData");
 
             if (RESULT_OK == resultCode) {
@@ -586,7 +586,7 @@ public class BuyPassProductActivity extends BaseActivity {
                     operationDialog.handlePayResponse(respondData, tag, 1);
                 } else {
                     SdkOnlinePayCancelResult cancelResult = (SdkOnlinePayCancelResult) respondData.getResult();
-                    Logger.debug("cancelResult = " + cancelResult);
+                    AppLogger.debug("cancelResult = " + cancelResult);
 
                     String log = "取消支付的结果：";
                     String cancelResultLog = log + getString(R.string.pay_cancel_already);
@@ -681,7 +681,7 @@ public class BuyPassProductActivity extends BaseActivity {
                 addPendingTag(tagPrefix + "onlinePayCancel");
             }
         } else if ((tag.equals(tagPrefix + "onlinePayCancel"))) {
-            Logger.debug("TAG_ONLINE_PAY_CANCEL = " + loadingEvent);
+            AppLogger.debug("TAG_ONLINE_PAY_CANCEL = " + loadingEvent);
             int loadingDialogCallBackCode = loadingEvent.getCallBackCode();
             if (loadingDialogCallBackCode == 1) {
                 transactionUid = NumberUtil.generateUid();

@@ -34,9 +34,8 @@ import db.CustomerTagRepo;
 import db.TagSwitch;
 import app.db.UserCustomerAttributeDao;
 
-import display.AppLogger;
+import app.display.AppLogger;
 
-import record.LogRecorder;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -82,7 +81,7 @@ import cn.valririo.www.vo.SdkGuider;
 
 import com.andreabaccega.widget.FormEditText;
 
-import gd.h_2;
+import com.squareup.otto.Subscribe;
 
 import app.config.ApiConfig;
 import app.config.ApiRequest;
@@ -824,7 +823,7 @@ public class CustomerAddActivity extends BaseActivity {
      * onCategorySelected. That is the only place the category and confirm buttons are re-enabled
      * after loading.
      */
-    @h_2
+    @Subscribe
     public void onHttpRespond(ApiRespondData responseData) {
         final String tag = responseData.getTag();
         if (!pendingTags.contains(tag)) {
@@ -944,7 +943,7 @@ public class CustomerAddActivity extends BaseActivity {
                     loadingEvent.setStatus(2);
                     loadingEvent.setType(0);
                     loadingEvent.setMsg(responseData.getAllErrorMessage());
-                    BusProvider.getInstance().i(loadingEvent);
+                    BusProvider.getInstance().post(loadingEvent);
                 }
                 // submitting is cleared on every add failure so the user can submit again.
                 submitting = false;
@@ -980,7 +979,7 @@ public class CustomerAddActivity extends BaseActivity {
      * while resumed and not inputBusy. lastInputTime is updated before the empty check, so an
      * empty event also starts a new 500 ms window.
      */
-    @h_2
+    @Subscribe
     public void onKeyboardEvent(InputEvent inputEvent) {
         if (!isResumed) {
             return;
@@ -1016,7 +1015,7 @@ public class CustomerAddActivity extends BaseActivity {
      * Action code 7 also opens the detail screen with target 1. It reads the selling customer, so
      * clearCustomerDraft must run first.
      */
-    @h_2
+    @Subscribe
     public void onLoadingEvent(LoadingEvent loadingEvent) {
 
         if (loadingEvent.getTag().equals(requestTagPrefix + "addCustomer")) {
@@ -1115,7 +1114,7 @@ public class CustomerAddActivity extends BaseActivity {
     }
 
     private void logSms(String message) {
-        LogRecorder.getInstance().log("注册会员短信验证：" + message);
+        AppLogger.getInstance().log("注册会员短信验证：" + message);
     }
 
     /**
@@ -1305,7 +1304,7 @@ public class CustomerAddActivity extends BaseActivity {
         RamStatic.sdkUserState.selling.selectedCustomer = customer;
         CustomerEvent customerEvent = new CustomerEvent();
         customerEvent.setType(15);
-        BusProvider.getInstance().i(customerEvent);
+        BusProvider.getInstance().post(customerEvent);
     }
 
     /**
@@ -1687,7 +1686,7 @@ public class CustomerAddActivity extends BaseActivity {
      */
     private void addCustomer(SdkCustomer sdkCustomer, boolean ignoreSamePhone) {
         String url = ApiConfig.buildUrl("auth/pad/customer/add/");
-        Map<String, Object> paramsMap = new HashMap<>(ApiConfig.defaultParams);
+        Map<String, Object> paramsMap = new HashMap<>(ApiConfig.commonParams);
         paramsMap.put("sdkCustomer", sdkCustomer);
         paramsMap.put("ignoreSamePhone", ignoreSamePhone ? 1 : 0);
         String tag = requestTagPrefix + "addCustomer";
@@ -1752,7 +1751,7 @@ public class CustomerAddActivity extends BaseActivity {
             loadingEvent.setType(0);
         }
         loadingEvent.setMsg(DimenUtil.getStringRes(R.string.add_customer_success));
-        BusProvider.getInstance().i(loadingEvent);
+        BusProvider.getInstance().post(loadingEvent);
         submitting = false;
     }
 }

@@ -75,7 +75,7 @@ import cn.valririo.www.vo.SdkGuider
 import cn.valririo.www.vo.SdkShoppingCard
 import cn.valririo.www.vo.ValidateCustomerPassProduct
 
-import bus.Subscribe
+import com.squareup.otto.Subscribe
 
 import app.config.ApiConfig
 import app.config.ApiRequest
@@ -90,9 +90,9 @@ import app.navigation.DimenUtil
 
 import app.weborder.CustomerService
 
-import callback.ApiCallback
+import app.http.ApiCallback
 
-import logging.AppLogger
+import app.display.AppLogger
 
 import java.math.BigDecimal
 
@@ -243,7 +243,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
      */
     private fun requestCoupons(customerUid: Long) {
         //查询会员优惠券
-        val url: String = ApiConfig.buildUrl(ApiConfig.host, "pos/v1/promotionCoupon/queryCustomerCouponCode ")
+        val url: String = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/promotionCoupon/queryCustomerCouponCode ")
 
         val params: MutableMap<String, Any?> = HashMap(ApiConfig.commonParams)
         params["customerUid"] = customerUid
@@ -1227,12 +1227,12 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
 
             (findViewCached(R.id.customer_iv) as CircleImageView).setImageUrl(
                 imageUrl,
-                ManagerApp.imageLoader()
+                ManagerApp.getImageLoader()
             )
         } else {
             (findViewCached(R.id.customer_iv) as CircleImageView).setImageUrl(
                 null,
-                ManagerApp.imageLoader()
+                ManagerApp.getImageLoader()
             )
         }
 

@@ -55,9 +55,9 @@ import cn.valririo.www.vo.SdkGuider;
 
 import com.andreabaccega.widget.FormEditText;
 
-import log.AppLogger;
+import app.display.AppLogger;
 
-import bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -344,8 +344,8 @@ public class CustomerEditActivity extends BaseActivity {
      */
     private void submitCustomerUpdate(CustomerUpdate customerUpdate) {
         customerExt = customerUpdate.getCustomerExt();
-        String urlUpdateCustomer = ApiConfig.getUrl(ApiConfig.hostUrl, "pos/v1/customer/updateCustomer");
-        Map map = new HashMap<>(ApiConfig.baseParams);
+        String urlUpdateCustomer = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/customer/updateCustomer");
+        Map map = new HashMap<>(ApiConfig.commonParams);
 
         map.putAll(ClickGuard.toParamMap(customerUpdate));
 

@@ -16,7 +16,7 @@ import cn.valririo.www.vo.SdkCustomer
 import app.common.CurrencyConfig
 import app.common.RamStatic
 import app.weborder.CustomerService
-import network.ApiClient
+import app.http.ApiClient
 import prepaid.PrepaidCardHelper
 import java.util.ArrayList
 
@@ -120,7 +120,7 @@ class CustomerPrepaidCardActivity : BaseActivity() {
             val invalidReasonResId = PrepaidCardHelper.getInvalidReasonResId(card)
             cardBinding.name.text = card.sdkPrepaidCardRule?.name?.takeIf { it.isNotBlank() } ?: getString(R.string.pre_paid_card)
             cardBinding.cardNumber.text = card.cardNumber.orEmpty()
-            cardBinding.balance.text = getString(R.string.balance) + CurrencyConfig.currencySymbol + MoneyUtil.formatMoney(card.balance)
+            cardBinding.balance.text = getString(R.string.balance) + CurrencyConfig.symbol + MoneyUtil.formatMoney(card.balance)
             // Only the expired reason gets its own background; other invalid reasons stay white.
             cardBinding.root.setBackgroundResource(
                 if (invalidReasonResId == R.string.prepaid_card_expired) R.color.customer_prepaid_expired_bg else R.color.white

@@ -17,8 +17,8 @@ import cn.valririo.www.android_phone_pos.ui.PosDialogs
 import cn.valririo.www.api.CashLogger
 import cn.valririo.www.api.CustomerStats
 import cn.valririo.www.app.Config
-import cn.valririo.www.app.CurrencyConfig
-import cn.valririo.www.app.RamStatic
+import app.common.CurrencyConfig
+import app.common.RamStatic
 import cn.valririo.www.app.RequestManager
 import cn.valririo.www.hardware.payment_equipment.PayResultData
 import cn.valririo.www.hardware.printer.job.ConsumeRecordEvent
@@ -26,7 +26,7 @@ import cn.valririo.www.hardware.printer.job.CustomerUpgradeEvent
 import cn.valririo.www.http.HttpConfig
 import cn.valririo.www.http.PosRequest
 import cn.valririo.www.http.vo.ApiRespondData
-import cn.valririo.www.log.AppLog
+import app.display.AppLogger
 import cn.valririo.www.mo.CustomerUpgrade
 import cn.valririo.www.mo.SaleGuiderType
 import cn.valririo.www.mo.SdkSaleGuider
@@ -45,7 +45,7 @@ import cn.valririo.www.vo.SdkCustomerPayMethod
 import cn.valririo.www.vo.SdkGuider
 import cn.valririo.www.vo.SdkOnlinePayCancelResult
 import cn.valririo.www.vo.SdkTicketPayment
-import com.d.b.h
+import com.squareup.otto.Subscribe
 import kotlinx.android.synthetic.main.activity_customer_update.*
 import java.io.Serializable
 
@@ -210,7 +210,7 @@ private var sdkGuider: SdkGuider? = null
                 submitUpgrade(resultData)
             }
         } else if (requestCode == 16841) {
-            AppLog.log("resultCode = $resultCode")
+            AppLogger.log("resultCode = $resultCode")
             // Read before the result check because the failure branch shows its errorMsg. data
             // must be non-null on both branches.
             val payResultData = data!!.getSerializableExtra("payResultData") as PayResultData
@@ -276,7 +276,7 @@ private var sdkGuider: SdkGuider? = null
         val paymentMethod = sdkCustomerPayMethod.name
 
         val url = HttpConfig.buildUrl(HttpConfig.baseUrl, "pos/v1/UnifiedPayment/PosScanClient")
-        AppLog.log("DDDDDD url = $url")
+        AppLogger.log("DDDDDD url = $url")
         val requestMap = HashMap<String, Any>(HttpConfig.commonParams)
         // Decimal string of uid, the same id CashLogger.cancel sends, so a cancel targets this
         // payment.
@@ -364,7 +364,7 @@ private var sdkGuider: SdkGuider? = null
                 "\u4f1a\u5458\u4ed8\u8d39\u5347\u7ea7")
     }
 
-    @h
+    @Subscribe
     fun onHttpRespond(data: ApiRespondData<*>) {
         val apiTag = data.tag
         // Replies to tags this activity did not track are ignored.
@@ -373,7 +373,7 @@ private var sdkGuider: SdkGuider? = null
                 if (apiTag == tag + "onlinePayCancel") {
                     pendingTags.remove(apiTag)
                     val mCancelResult = data.result as SdkOnlinePayCancelResult
-                    AppLog.log("cancelResult = $mCancelResult")
+                    AppLogger.log("cancelResult = $mCancelResult")
                     val event = LoadingEvent()
                     // A null cancel result is treated like an unpaid cancel (status 1). Status 3
                     // reports that the payment had already gone through.
@@ -469,7 +469,7 @@ private var sdkGuider: SdkGuider? = null
         }
     }
 
-    @h
+    @Subscribe
     fun onLoadingEvent(data: LoadingEvent) {
         val apiTag = data.getTag()
         // Matched with contains on the suffix alone, without the activity tag prefix.
@@ -493,7 +493,7 @@ private var sdkGuider: SdkGuider? = null
             }
         } else {
             if (apiTag == tag + "onlinePayCancel") {
-                AppLog.log("TAG_ONLINE_PAY_CANCEL = $data")
+                AppLogger.log("TAG_ONLINE_PAY_CANCEL = $data")
                 when (data.getCallBackCode()) {
                     1 -> {
                         // Cancel went through, so the next attempt needs a new payment id.
@@ -526,7 +526,7 @@ private var sdkGuider: SdkGuider? = null
                 // stays.
                 if (payMethodCode == payMethod.code) {
                     sdkCustomerPayMethod = payMethod
-                    AppLog.logWithTag("chl", " sdkCustomerPayMethod name = " + sdkCustomerPayMethod.name)
+                    AppLogger.logWithTag("chl", " sdkCustomerPayMethod name = " + sdkCustomerPayMethod.name)
                     break
                 }
             }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bus.Subscribe
+import com.squareup.otto.Subscribe
 import cn.valririo.www.android_phone_pos.base.BaseFragment
 import cn.valririo.www.android_phone_pos.valririo.R
 import cn.valririo.www.android_phone_pos.view.EmptyView
@@ -35,7 +35,7 @@ import com.chanven.lib.cptr.recyclerview.RecyclerAdapterWithHF
 import app.common.CurrencyConfig
 import app.config.ApiConfig
 import db.ProductRepository
-import logging.AppLogger
+import app.display.AppLogger
 import app.navigation.ActivityLauncher
 import app.navigation.DimenUtil
 import refresh.RefreshHeaderView

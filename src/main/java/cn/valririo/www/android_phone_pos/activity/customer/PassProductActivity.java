@@ -10,8 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import core.data.api.entity.customer.CustomerPassProduct;
-import core.app.common.ui.navigation.ActivityNavigator;
-import core.app.common.log.Logger;
+import app.navigation.ActivityLauncher;
+import app.display.AppLogger;
 import core.app.common.util.ClickUtil;
 import core.app.common.util.DateUtil;
 import core.app.common.util.StringUtil;
@@ -196,7 +196,7 @@ public class PassProductActivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             // 查看套餐卡使用记录
-                            ActivityNavigator.goToUseLog(context, passProduct.getUid(), false);
+                            ActivityLauncher.goToUseLog(context, passProduct.getUid(), false);
                         }
                     });
                 } else {
@@ -205,7 +205,7 @@ public class PassProductActivity extends BaseActivity {
                         public void onClick(View v) {
                             // 查看套餐卡使用记录
                             pendingIndex = position;
-                            ActivityNavigator.goToUseLog(context, passProduct.getUid(), true);
+                            ActivityLauncher.goToUseLog(context, passProduct.getUid(), true);
                         }
                     });
 
@@ -218,7 +218,7 @@ public class PassProductActivity extends BaseActivity {
                             // 使用套餐卡
                             if (checkUsable(position)) {
                                 selectedIndex = position;
-                                ActivityNavigator.goToUsePassProduct(PassProductActivity.this, item, customer);
+                                ActivityLauncher.goToUsePassProduct(PassProductActivity.this, item, customer);
                             }
                         }
                     });
@@ -239,7 +239,7 @@ public class PassProductActivity extends BaseActivity {
             return false;
         }
 
-        Logger.debug("cardLs onItemClick = " + position);
+        AppLogger.debug("cardLs onItemClick = " + position);
         CheckedPassProduct checkedPassProduct = displayedPassProducts.get(position);
         CustomerPassProduct passProduct = checkedPassProduct.getPassProduct();
 
@@ -307,15 +307,15 @@ public class PassProductActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.refund_tv:
                 // 退套餐
-                ActivityNavigator.goToRefundPassProduct(context, customer, PassProductItemRenderer.filterPassProducts(passProducts, 2));
+                ActivityLauncher.goToRefundPassProduct(context, customer, PassProductItemRenderer.filterPassProducts(passProducts, 2));
                 break;
             case R.id.used_tv:
                 // 已用完的套餐查询
-                ActivityNavigator.goToPassProductHistory(context, 1, passProducts);
+                ActivityLauncher.goToPassProductHistory(context, 1, passProducts);
                 break;
             case R.id.expired_tv:
                 // 已过期的套餐查询
-                ActivityNavigator.goToPassProductHistory(context, 0, passProducts);
+                ActivityLauncher.goToPassProductHistory(context, 0, passProducts);
                 break;
             case R.id.buy_tv:
                 // 识别权限
@@ -331,7 +331,7 @@ public class PassProductActivity extends BaseActivity {
                             showToast(R.string.select_pass_product_first);
                         }
                     } else {
-                        ActivityNavigator.goToBuyPassProduct(this, customer);
+                        ActivityLauncher.goToBuyPassProduct(this, customer);
                     }
                 } else {
                     // 验证权限
@@ -339,7 +339,7 @@ public class PassProductActivity extends BaseActivity {
                     authDialog.setAuthCallback(new CashierAuthDialog.AuthCallback() {
                         @Override
                         public void onSuccess(SdkCashier loginCashier) {
-                            ActivityNavigator.goToBuyPassProduct(PassProductActivity.this, customer);
+                            ActivityLauncher.goToBuyPassProduct(PassProductActivity.this, customer);
                         }
 
                         @Override
@@ -441,7 +441,7 @@ public class PassProductActivity extends BaseActivity {
                 // remembered row.
                 if (checkUsable(pendingIndex)) {
                     selectedIndex = pendingIndex;
-                    ActivityNavigator.goToUsePassProduct(PassProductActivity.this, displayedPassProducts.get(pendingIndex), customer);
+                    ActivityLauncher.goToUsePassProduct(PassProductActivity.this, displayedPassProducts.get(pendingIndex), customer);
                 }
             }
         } else if (requestCode == 10) {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import core.data.api.entity.customer.CustomerPassProduct;
-import core.app.common.ui.navigation.ActivityNavigator;
+import app.navigation.ActivityLauncher;
 import core.app.common.util.NumberUtil;
 
 import butterknife.Bind;
@@ -107,10 +107,10 @@ public class PopBackPassProductActivity extends PopBaseActivity {
                 Intent intent = new Intent(PopBackPassProductActivity.this, GuiderChooseActivity.class);
                 intent.putExtra("singleGuider", guider);
                 intent.putExtra("singleSelect", true);
-                ActivityNavigator.goToGuiderChoose(this, intent);
+                ActivityLauncher.goToGuiderChoose(this, intent);
                 break;
             case R.id.remark_ll:
-                ActivityNavigator.goToRemark(this, remark);
+                ActivityLauncher.goToRemark(this, remark);
                 break;
             case R.id.print_ll:
                 // A tap anywhere on the row toggles the checkbox.

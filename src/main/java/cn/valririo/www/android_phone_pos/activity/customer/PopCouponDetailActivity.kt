@@ -11,7 +11,6 @@ import cn.valririo.www.android_phone_pos.base.PopBaseActivity
 import cn.valririo.www.android_phone_pos.valririo.R
 import cn.valririo.www.mo.CustomerCouponStatus
 import cn.valririo.www.vo.CustomerPromotionCoupon
-import resources.ViewIds
 
 class PopCouponDetailActivity : PopBaseActivity() {
 
@@ -37,30 +36,30 @@ class PopCouponDetailActivity : PopBaseActivity() {
     }
 
     private fun bindViews() {
-        findViewById<TextView>(ViewIds.codeTv).text = coupon.code
-        findViewById<TextView>(ViewIds.nameTv).text = coupon.promotionCoupon.name
-        findViewById<TextView>(ViewIds.scopeTv).text = CustomerService.getCouponUsageScopeText(coupon.promotionCoupon.uid)
-        findViewById<TextView>(ViewIds.dateTimeTv).text = CustomerService.getCouponValidityText(coupon)
-        findViewById<TextView>(ViewIds.descTv).text = coupon.promotionCoupon.description
+        findViewById<TextView>(R.id.codeTv).text = coupon.code
+        findViewById<TextView>(R.id.nameTv).text = coupon.promotionCoupon.name
+        findViewById<TextView>(R.id.scopeTv).text = CustomerService.getCouponUsageScopeText(coupon.promotionCoupon.uid)
+        findViewById<TextView>(R.id.dateTimeTv).text = CustomerService.getCouponValidityText(coupon)
+        findViewById<TextView>(R.id.descTv).text = coupon.promotionCoupon.description
         // Any status other than VALID disables the use button; only INVALID and EXPIRED replace
         // its label, other statuses keep the layout's text.
         if (couponStatus != CustomerCouponStatus.VALID) {
-            findViewById<TextView>(ViewIds.useTv).isEnabled = false
-            findViewById<TextView>(ViewIds.useTv).setTextColor(resources.getColor(R.color.pp_gray_light))
+            findViewById<TextView>(R.id.useTv).isEnabled = false
+            findViewById<TextView>(R.id.useTv).setTextColor(resources.getColor(R.color.pp_gray_light))
             when (couponStatus) {
                 CustomerCouponStatus.INVALID -> {
-                    findViewById<TextView>(ViewIds.useTv).setText(getString(R.string.invalid))
+                    findViewById<TextView>(R.id.useTv).setText(getString(R.string.invalid))
                 }
 
                 CustomerCouponStatus.EXPIRED -> {
-                    findViewById<TextView>(ViewIds.useTv).setText(getString(R.string.expired))
+                    findViewById<TextView>(R.id.useTv).setText(getString(R.string.expired))
                 }
 
                 else -> {
                 }
             }
         }
-        findViewById<TextView>(ViewIds.useTv).setOnClickListener {
+        findViewById<TextView>(R.id.useTv).setOnClickListener {
             if (couponStatus == CustomerCouponStatus.VALID) {
                 // The local promotionrule table must hold at least one enabled rule with
                 // forRShop=1 for this coupon; with none, a toast is shown and the activity stays
@@ -83,6 +82,6 @@ class PopCouponDetailActivity : PopBaseActivity() {
                 finish()
             }
         }
-        findViewById<ImageButton>(ViewIds.close_ib).setOnClickListener { finish() }
+        findViewById<ImageButton>(R.id.close_ib).setOnClickListener { finish() }
     }
 }

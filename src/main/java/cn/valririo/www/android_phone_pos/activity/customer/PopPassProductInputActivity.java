@@ -9,7 +9,6 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.lib.res.ViewIds;
 import app.common.lib.util.NumberUtil;
 
 import cn.valririo.www.android_phone_pos.activity.comm.NumberKeyboardFragment;
@@ -36,12 +35,12 @@ public final class PopPassProductInputActivity extends PopBaseActivity {
         refundTimes = getIntent().getIntExtra("refundTimes", 0);
         // -1 stands for an unlimited number of times
         if (refundTimes == -1) {
-            TextView timesTv = (TextView) findCachedView(ViewIds.timesTv);
+            TextView timesTv = (TextView) findCachedView(R.id.timesTv);
             timesTv.setVisibility(View.GONE);
-            TextView refundTimesTv = (TextView) findCachedView(ViewIds.refundTimesTv);
+            TextView refundTimesTv = (TextView) findCachedView(R.id.refundTimesTv);
             refundTimesTv.setText(getString(R.string.not_limit_times));
         } else {
-            TextView refundTimesTv = (TextView) findCachedView(ViewIds.refundTimesTv);
+            TextView refundTimesTv = (TextView) findCachedView(R.id.refundTimesTv);
             refundTimesTv.setText(String.valueOf(refundTimes));
         }
 
@@ -51,14 +50,14 @@ public final class PopPassProductInputActivity extends PopBaseActivity {
 
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.add(R.id.keyboard_fl, keyboardFragment, keyboardFragment.getClass().getName()).commit();
-        TextView textView = (TextView) findCachedView(ViewIds.refundMoneyTv);
+        TextView textView = (TextView) findCachedView(R.id.refundMoneyTv);
         keyboardFragment.bindTextView(textView);
         keyboardFragment.setOnInputListener(new NumberKeyboardFragment.OnInputListener() {
             @Override
             public final void onInput(String str) {
-                TextView moneyTv = (TextView) findCachedView(ViewIds.refundMoneyTv);
+                TextView moneyTv = (TextView) findCachedView(R.id.refundMoneyTv);
                 String refundMoney = moneyTv.getText().toString();
-                TextView timesTv = (TextView) findCachedView(ViewIds.refundTimesTv);
+                TextView timesTv = (TextView) findCachedView(R.id.refundTimesTv);
                 String timesText = timesTv.getText().toString();
                 boolean moneyEmpty = refundMoney.length() == 0;
                 if (moneyEmpty) {
@@ -88,7 +87,7 @@ public final class PopPassProductInputActivity extends PopBaseActivity {
                         // unlimited) and the print flag.
                         intent.putExtra("refundMoney", refundMoney);
                         intent.putExtra("refundTimes", Integer.parseInt(timesText));
-                        CheckBox printCb = (CheckBox) findCachedView(ViewIds.printCb);
+                        CheckBox printCb = (CheckBox) findCachedView(R.id.printCb);
                         intent.putExtra("needPrint", printCb.isChecked());
                         setResult(Activity.RESULT_OK, intent);
                         finish();
@@ -96,16 +95,16 @@ public final class PopPassProductInputActivity extends PopBaseActivity {
                 }
             }
         });
-        LinearLayout layout = (LinearLayout) findCachedView(ViewIds.refundMoneyLl);
+        LinearLayout layout = (LinearLayout) findCachedView(R.id.refundMoneyLl);
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 getKeyboardFragment().setMode(0);
-                TextView moneyTv = (TextView) findCachedView(ViewIds.refundMoneyTv);
+                TextView moneyTv = (TextView) findCachedView(R.id.refundMoneyTv);
                 getKeyboardFragment().bindTextView(moneyTv);
             }
         });
-        layout = (LinearLayout) findCachedView(ViewIds.refundTimesLl);
+        layout = (LinearLayout) findCachedView(R.id.refundTimesLl);
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -113,21 +112,21 @@ public final class PopPassProductInputActivity extends PopBaseActivity {
                 // stays bound to the money field.
                 if (refundTimes != -1) {
                     getKeyboardFragment().setMode(1);
-                    TextView timesTv = (TextView) findCachedView(ViewIds.refundTimesTv);
+                    TextView timesTv = (TextView) findCachedView(R.id.refundTimesTv);
                     getKeyboardFragment().bindTextView(timesTv);
                 }
             }
         });
-        layout = (LinearLayout) findCachedView(ViewIds.printLl);
+        layout = (LinearLayout) findCachedView(R.id.printLl);
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                CheckBox printCb = (CheckBox) findCachedView(ViewIds.printCb);
+                CheckBox printCb = (CheckBox) findCachedView(R.id.printCb);
                 // Lets a tap anywhere on the row toggle the checkbox.
                 printCb.performClick();
             }
         });
-        TextView cancelBtn = (TextView) findCachedView(ViewIds.cancelBtn);
+        TextView cancelBtn = (TextView) findCachedView(R.id.cancelBtn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

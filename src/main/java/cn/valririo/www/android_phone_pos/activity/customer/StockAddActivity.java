@@ -50,7 +50,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.wcdb.database.SQLiteDatabase;
 
-import logging.AppLogger;
+import app.display.AppLogger;
 
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
@@ -403,7 +403,7 @@ public class StockAddActivity extends BaseActivity {
                 ApiConfig.apiHost,
                 "pos/v1/shelvesStockTaking/queryStockTakingSchemePage"
         );
-        Map<String, Object> data = new HashMap<>(ApiConfig.baseParams);
+        Map<String, Object> data = new HashMap<>(ApiConfig.commonParams);
         data.put("account", RamStatic.loginUser.getAccount());
         data.put("password", RamStatic.loginUser.getPassword());
         // Only the first page of up to 1000 schemes is counted.
@@ -683,8 +683,8 @@ public class StockAddActivity extends BaseActivity {
         // a is the scheme uid: it goes into the scheme, into every shelf task, and to
         // startCollect. b is the order number, passed on as a string.
         long a = MoneyUtil.generateUid();
-        Map<String, Object> data = new HashMap<>(ApiConfig.baseParams);
-        Map<String, Object> scheme = new HashMap<>(ApiConfig.baseParams);
+        Map<String, Object> data = new HashMap<>(ApiConfig.commonParams);
+        Map<String, Object> scheme = new HashMap<>(ApiConfig.commonParams);
         scheme.put("uid", a);
         long b = MoneyUtil.generateUid();
         scheme.put("orderNo", b);
@@ -706,11 +706,11 @@ public class StockAddActivity extends BaseActivity {
         // Category range: isIncludeAll 0 plus one include item per chosen category. Types 2 and 6
         // share this shape.
         if ((stockType == 2 || stockType == 6) && !selectedCategories.isEmpty()) {
-            Map<String, Object> range = new HashMap<>(ApiConfig.baseParams);
+            Map<String, Object> range = new HashMap<>(ApiConfig.commonParams);
             range.put("isIncludeAll", 0);
             ArrayList<Map<String, Object>> rangeRules = new ArrayList<>();
             for (SdkCategoryOption ctg : selectedCategories) {
-                Map<String, Object> item = new HashMap<>(ApiConfig.baseParams);
+                Map<String, Object> item = new HashMap<>(ApiConfig.commonParams);
                 item.put("uid", MoneyUtil.generateUid());
                 item.put("entityType", "category");
                 item.put("entityKey", ctg.getCategoryUid());
@@ -722,11 +722,11 @@ public class StockAddActivity extends BaseActivity {
         }
         // Supplier range: same shape, with one include item per supplier uid.
         if (stockType == 3 && !selectedSupplierUids.isEmpty()) {
-            Map<String, Object> range = new HashMap<>(ApiConfig.baseParams);
+            Map<String, Object> range = new HashMap<>(ApiConfig.commonParams);
             range.put("isIncludeAll", 0);
             ArrayList<Map<String, Object>> rangeRules = new ArrayList<>();
             for (long supplierUid : selectedSupplierUids) {
-                Map<String, Object> item = new HashMap<>(ApiConfig.baseParams);
+                Map<String, Object> item = new HashMap<>(ApiConfig.commonParams);
                 item.put("uid", MoneyUtil.generateUid());
                 item.put("entityType", "supplier");
                 item.put("entityKey", supplierUid);
@@ -776,7 +776,7 @@ public class StockAddActivity extends BaseActivity {
     private void deleteScheme() {
         showLoading();
         String requestUrl = ApiConfig.buildUrl(ApiConfig.apiHost, "pos/v1/shelvesStockTaking/delStockTakingScheme");
-        Map<String, Object> data = new HashMap<>(ApiConfig.baseParams);
+        Map<String, Object> data = new HashMap<>(ApiConfig.commonParams);
         data.put("schemeUid", stocktakingScheme.getUid());
         ApiRequest request = new ApiRequest<>(requestUrl, data, null, "pos/v1/customer/updateCustomerPassword");
         ManagerApp.getRequestQueue().add(request);

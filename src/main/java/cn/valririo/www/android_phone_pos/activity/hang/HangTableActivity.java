@@ -44,7 +44,7 @@ import app.common.AppSettings;
 import app.common.CurrencyConfig;
 import app.common.RamStatic;
 
-import hang.AppLogger;
+import app.display.AppLogger;
 import app.hang.CouponChecker;
 import app.hang.HangReceiptManager;
 import app.hang.OrderService;
@@ -53,9 +53,8 @@ import app.display.Constants;
 
 import checkout.coupon.TuangouCouponHelper;
 
-import gd.h_2;
+import com.squareup.otto.Subscribe;
 
-import log.Logger;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -209,7 +208,7 @@ public class HangTableActivity extends BaseActivity {
             return;
         }
 
-        Logger.info("hangReceipts tableUseType = " + tableUseType);
+        AppLogger.info("hangReceipts tableUseType = " + tableUseType);
         // Capture the mode now. splitCommit restores tableUseType as soon as this method returns,
         // which can be before the coupon-refresh callback runs.
         final int useType = tableUseType;
@@ -254,7 +253,7 @@ public class HangTableActivity extends BaseActivity {
             HangReceiptManager.combineTables(sellingData, tableList, configVo);
         }
 
-        Logger.info("hangReceipts net");
+        AppLogger.info("hangReceipts net");
         // The tag "hang" must match the tag handled in onLoadingEvent and posted from onHangEvent
         // type 0.
         loadingDialog = LoadingDialog.newInstance("hang", DimenUtil.getString(R.string.client_hanging));
@@ -328,25 +327,25 @@ public class HangTableActivity extends BaseActivity {
         hangWarningDialogFragment.setDialogListener(new BaseDialogFragment.DialogListener() {
             @Override
             public void onPositiveClick(Intent newIntent) {
-                Logger.debug("dev", "doPositiveClick");
+                AppLogger.debug("dev", "doPositiveClick");
                 isSplit = true;
                 commitSingleTable(selectedTable);
             }
 
             @Override
             public void onNegativeClick() {
-                Logger.debug("dev", "doNegativeClick");
+                AppLogger.debug("dev", "doNegativeClick");
             }
 
             @Override
             public void onCloseClick() {
-                Logger.debug("dev", "closeClick");
+                AppLogger.debug("dev", "closeClick");
             }
         });
         hangWarningDialogFragment.setMiddleClickListener(new HangWarningDialogFragment.MiddleClickListener() {
             @Override
             public void onMiddleClick() {
-                Logger.debug("dev", "onMiddleClick");
+                AppLogger.debug("dev", "onMiddleClick");
 
                 // Combining submits the first hang receipt found for the table. If there is none,
                 // nothing happens.
@@ -409,7 +408,7 @@ public class HangTableActivity extends BaseActivity {
             peopleCnt = data.getIntExtra("cnt", 1);
             guider = (SdkGuider) data.getSerializableExtra("sdkGuider");
 
-            Logger.debug("dev", "isSplit >>>>> " + isSplit);
+            AppLogger.debug("dev", "isSplit >>>>> " + isSplit);
             boolean wait = data.getBooleanExtra("wait", false);
             boolean print = data.getBooleanExtra("print", true);
             BigDecimal seatFee = (BigDecimal) data.getSerializableExtra("seatFee");
@@ -768,7 +767,7 @@ public class HangTableActivity extends BaseActivity {
                         // gives HH:mm.
                         String dateStr = datetime.substring(11, 16);
 
-                        Logger.info("datetime = " + dateStr);
+                        AppLogger.info("datetime = " + dateStr);
                         info2Tv.setText(dateStr);
                     } else {
                         info2Tv.setText("");
@@ -797,7 +796,7 @@ public class HangTableActivity extends BaseActivity {
      * Tag "hang": code 1 closes with RESULT_OK. Code 2 acts on the customer args set in
      * onHangEvent type 0.
      */
-    @h_2
+    @Subscribe
     public void onLoadingEvent(LoadingEvent event) {
         String tag = event.getTag();
         // 挂单
@@ -850,7 +849,7 @@ public class HangTableActivity extends BaseActivity {
         hangInProgress = false;
     }
 
-    @h_2
+    @Subscribe
     public void onHangEvent(final HangEvent hangEvent) {
         // The handler updates views and can finish the activity, so it runs on the UI thread.
         runOnUiThread(new Runnable() {
@@ -873,7 +872,7 @@ public class HangTableActivity extends BaseActivity {
                         loadingEvent.setTag("hang");
                         loadingEvent.setStatus(1);
                         loadingEvent.setMsg(DimenUtil.getString(R.string.client_hanged));
-                        BusProvider.getInstance().i(loadingEvent);
+                        BusProvider.getInstance().post(loadingEvent);
                     }
 
                     // 添加到已点成功
@@ -883,7 +882,7 @@ public class HangTableActivity extends BaseActivity {
                         loadingEvent.setTag(clientHangTag);
                         loadingEvent.setStatus(1);
                         loadingEvent.setMsg(DimenUtil.getString(R.string.client_add_to_success));
-                        BusProvider.getInstance().i(loadingEvent);
+                        BusProvider.getInstance().post(loadingEvent);
                         addRequestTag(clientHangTag);
                     }
 
@@ -911,7 +910,7 @@ public class HangTableActivity extends BaseActivity {
                         // Assumes the message is non-null, since equals is called on it. "repeat"
                         // maps to customer arg 1, the cancel message to 2, and anything else to 3.
                         String errorMsg = hangEvent.getMsg();
-                        Logger.info("XXXXX errorMsg = " + errorMsg + ", ? = " + errorMsg.equals(Constants.cancelMsg));
+                        AppLogger.info("XXXXX errorMsg = " + errorMsg + ", ? = " + errorMsg.equals(Constants.cancelMsg));
 
                         LoadingEvent loadingEvent = new LoadingEvent();
                         loadingEvent.setTag("hang");
@@ -926,7 +925,7 @@ public class HangTableActivity extends BaseActivity {
                         } else {
                             loadingEvent.setCustomerArgs(3);
                         }
-                        BusProvider.getInstance().i(loadingEvent);
+                        BusProvider.getInstance().post(loadingEvent);
                     }
 
                     // 添加到已点失败
@@ -936,7 +935,7 @@ public class HangTableActivity extends BaseActivity {
                         loadingEvent.setTag(clientHangTag);
                         loadingEvent.setStatus(2);
                         loadingEvent.setMsg(hangEvent.getMsg());
-                        BusProvider.getInstance().i(loadingEvent);
+                        BusProvider.getInstance().post(loadingEvent);
                     }
                 }
             }

@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.weborder.CustomerService
 import api.TicketService
-import callback.ApiErrorCallback
+import app.http.ApiErrorCallback
 import cn.valririo.www.android_phone_pos.activity.customer.CustomerDetailActivityNew
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.databinding.ActivityHistoryOrderSearchBinding
@@ -37,11 +37,10 @@ import cn.valririo.www.vo.TicketOnTable
 import com.shawnlin.numberpicker.NumberPicker
 import app.db.TicketDao
 import app.db.TicketItemTable
-import log.AppLogger
+import app.display.AppLogger
 import app.navigation.ActivityLauncher
 import navigation.CalendarHelper
 import refresh.RefreshHeaderView
-import resources.ViewIds
 import app.common.AppSettings
 import app.common.CurrencyConfig
 import app.common.RamStatic
@@ -604,7 +603,7 @@ class HistoryOrderSearchActivity : BaseActivity(), View.OnClickListener {
                                 }
                             } else {
                                 CustomerService.queryCustomerFullInfoByUid(
-                                    ManagerApp.getAppContext(),
+                                    ManagerApp.getContext(),
                                     "" + sdkTicketAdd.customerUid,
                                     TicketCustomerCallback(
                                         this,
@@ -1018,16 +1017,16 @@ class HistoryOrderSearchActivity : BaseActivity(), View.OnClickListener {
 
         fun bind(historyTicket: QueryTicketPagesResult.HistoryTicket) {
             ticket = historyTicket
-            rootView.findViewById<TextView>(ViewIds.sn_tv).text = historyTicket.sn
-            val orderSourceView = rootView.findViewById<TextView>(ViewIds.order_source_tv)
+            rootView.findViewById<TextView>(R.id.sn_tv).text = historyTicket.sn
+            val orderSourceView = rootView.findViewById<TextView>(R.id.order_source_tv)
             val sourceCategory = sourceLoader?.getSourceCategories()?.get(historyTicket.uid)
             showTicketSource(orderSourceView, sourceCategory)
-            rootView.findViewById<ImageView>(ViewIds.upload_status_iv).isActivated = true
+            rootView.findViewById<ImageView>(R.id.upload_status_iv).isActivated = true
 
             if ("SELL_RETURN" == historyTicket.ticketType) {
-                rootView.findViewById<TextView>(ViewIds.type_tv).visibility = View.VISIBLE
+                rootView.findViewById<TextView>(R.id.type_tv).visibility = View.VISIBLE
             } else {
-                rootView.findViewById<TextView>(ViewIds.type_tv).visibility = View.GONE
+                rootView.findViewById<TextView>(R.id.type_tv).visibility = View.GONE
             }
 
             // Shown quantity is the sum of item quantities, starting from zero for a ticket with
@@ -1046,19 +1045,19 @@ class HistoryOrderSearchActivity : BaseActivity(), View.OnClickListener {
 
             val cardNo = historyTicket.ticketOnTable?.tableCardNo
             if (!cardNo.isNullOrEmpty()) {
-                rootView.findViewById<TextView>(ViewIds.mark_no_tv).text = cardNo
-                rootView.findViewById<TextView>(ViewIds.mark_no_tv).visibility = View.VISIBLE
+                rootView.findViewById<TextView>(R.id.mark_no_tv).text = cardNo
+                rootView.findViewById<TextView>(R.id.mark_no_tv).visibility = View.VISIBLE
             } else {
-                rootView.findViewById<TextView>(ViewIds.mark_no_tv).text = ""
-                rootView.findViewById<TextView>(ViewIds.mark_no_tv).visibility = View.GONE
+                rootView.findViewById<TextView>(R.id.mark_no_tv).text = ""
+                rootView.findViewById<TextView>(R.id.mark_no_tv).visibility = View.GONE
             }
 
-            rootView.findViewById<TextView>(ViewIds.ntf_msg_tv).text = getString(
+            rootView.findViewById<TextView>(R.id.ntf_msg_tv).text = getString(
                 R.string.history_order_info,
                 MoneyUtil.formatMoney(totalQuantity!!),
                 customerName
             )
-            rootView.findViewById<TextView>(ViewIds.amount_tv).text =
+            rootView.findViewById<TextView>(R.id.amount_tv).text =
                 CurrencyConfig.symbol + MoneyUtil.formatMoney(historyTicket.totalAmount)
         }
 

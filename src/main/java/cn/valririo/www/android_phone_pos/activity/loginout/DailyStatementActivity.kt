@@ -50,7 +50,7 @@ class DailyStatementActivity : BaseActivity(), View.OnClickListener {
 
         val url = ApiConfig.buildUrl("auth/mobile/shop/dailycashiersummaries/add/")
         // Copied so the per-request keys below never land in the shared base map.
-        val params = HashMap(ApiConfig.baseParams)
+        val params = HashMap(ApiConfig.commonParams)
         params["startDate"] = cashierSummaryDetail.startDate
         params["endDate"] = cashierSummaryDetail.endDate
 
@@ -103,7 +103,7 @@ class DailyStatementActivity : BaseActivity(), View.OnClickListener {
         val sellBtn = findViewById<Button>(R.id.daily_statement_commit_btn)
         sellBtn.setEnabled(false)
         val url = ApiConfig.buildUrl("auth/mobile/shop/dailycashiersummaries/get/")
-        val params = HashMap(ApiConfig.baseParams)
+        val params = HashMap(ApiConfig.commonParams)
         if (limitStartDate != null) {
             params["startDate"] = limitStartDate
         }

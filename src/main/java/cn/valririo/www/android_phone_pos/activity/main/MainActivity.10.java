@@ -13,8 +13,7 @@ import app.db.ProductTable;
 import db.SyncNotificationDao;
 import app.db.TakeoutOrderDao;
 
-import logger.AppLogger;
-import trace.FileLogger;
+import app.display.AppLogger;
 
 import butterknife.Bind;
 
@@ -561,7 +560,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        FileLogger.getInstance().write(activityTag, ">>onPause()");
+        AppLogger.getInstance().write(activityTag, ">>onPause()");
         // Local tasks pause before the framework's onPause. The shared device manager pauses after
         // it.
         pauseTasks();

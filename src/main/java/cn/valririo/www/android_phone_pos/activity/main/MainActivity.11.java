@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import display.AppLogger;
+import app.display.AppLogger;
 import display.ConfigManager;
 
 import butterknife.Bind;
@@ -22,10 +22,9 @@ import cn.valririo.www.android_phone_pos.activity.comm.NetWarningDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.customer.CustomerDetailActivityNew;
 import cn.valririo.www.android_phone_pos.activity.weborder.TakeOutActivity;
-import cn.valririo.www.android_phone_pos.app.ValririoApp;
+import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
-import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.InitEvent;
@@ -66,7 +65,6 @@ import hanging.HangOrderHelper;
 import app.weborder.ProductStockLoader;
 
 import dialog.CashierDialog;
-import log.Logger;
 import notice.OrderNotice;
 import app.printer2.PrinterStarter;
 import session.AppSession;
@@ -314,7 +312,7 @@ public class MainActivity extends BaseActivity {
 
     @Subscribe
     public void onSericeInitedOK(InitEvent event) {
-        Logger.print("DDDDDDDDD onSericeInitedOK");
+        AppLogger.print("DDDDDDDDD onSericeInitedOK");
         int type = event.getType();
         // Type 0 starts the printer. Type 1 reads the status but does nothing with it.
         if (type == 0) {
@@ -355,7 +353,7 @@ public class MainActivity extends BaseActivity {
         // Treats the first entry of activityList as the screen now in front. Nothing is shown
         // while that is the takeout screen.
         Activity currentActivity = BaseActivity.activityList.get(0);
-        Logger.printTag("chl", "MainActivity onTakeOutOrderEvent >>> " + currentActivity);
+        AppLogger.printTag("chl", "MainActivity onTakeOutOrderEvent >>> " + currentActivity);
         //当前在外卖界面时不处理
         if (currentActivity.getClass() == TakeOutActivity.class) {
             return;
@@ -415,7 +413,7 @@ public class MainActivity extends BaseActivity {
 
     @Subscribe
     public void onUpdateProductPriceScheduleCountEvent(final cn.valririo.www.otto.ProductPriceScheduleEvent event) {
-        Logger.print("onUpdateProductPriceScheduleCountEvent");
+        AppLogger.print("onUpdateProductPriceScheduleCountEvent");
 
         refreshPriceScheduleCount();
     }
@@ -429,13 +427,13 @@ public class MainActivity extends BaseActivity {
             // Type 1 is handled on the UI thread. Any other type restarts the login.
             runOnUiThread(this::handleStorePasswordUpdate);
         } else {
-            ((ValririoApp) getApplication()).restartLogin();
+            ((ManagerApp) getApplication()).restartLogin();
         }
     }
 
     @Override
     public void onUserInteraction() {
-        Logger.print("ActivityMain onUserInteraction");
+        AppLogger.print("ActivityMain onUserInteraction");
         lastClickTime = System.currentTimeMillis();
         remindForcedHandover();
         super.onUserInteraction();
@@ -451,7 +449,7 @@ public class MainActivity extends BaseActivity {
             playSyncSound(this.defaultRingType);
 
             Activity currentActivity = BaseActivity.activityList.get(0);
-            Logger.printTag("chl", "MainActivity onWebOrderEvent >>> " + currentActivity);
+            AppLogger.printTag("chl", "MainActivity onWebOrderEvent >>> " + currentActivity);
             //当前不在外卖界面时显示通知
             if (currentActivity.getClass() != TakeOutActivity.class) {
                 showTakeoutNotify();
@@ -465,12 +463,12 @@ public class MainActivity extends BaseActivity {
         if (AppSettings.uiMode == 0 || (AppSettings.uiMode == 4 && !AppSettings.muteHysSound)) {
             long timeMillis = System.currentTimeMillis();
 
-            Logger.print("playSyncTaskCurrent notifyIntervalTime = " + idleTimeoutMs);
-            Logger.print("playSyncTaskCurrent timeMillis = " + timeMillis);
+            AppLogger.print("playSyncTaskCurrent notifyIntervalTime = " + idleTimeoutMs);
+            AppLogger.print("playSyncTaskCurrent timeMillis = " + timeMillis);
 
             //叮咚提示音
             if (soundId == selectedIndex) {
-                Logger.print("playSyncTaskCurrent lastPlayTime = " + lastClickMs);
+                AppLogger.print("playSyncTaskCurrent lastPlayTime = " + lastClickMs);
                 // Each sound group has its own timestamp, so one sound repeats at most once per
                 // 3000 ms. A value of 0 means the sound has never played, so the first call always
                 // plays.
@@ -484,7 +482,7 @@ public class MainActivity extends BaseActivity {
                 // The new-order sound plays only under one of these three voice settings, which
                 // match the three files prepareCheckSyncSound can load for it.
                 if (ClickGuard.isDefaultVoice() || ClickGuard.isHongKongVoice() || ClickGuard.isEnglishVoice()) {
-                    Logger.print("playSyncTaskCurrent lastOrderPlayTime = " + lastLoadMs);
+                    AppLogger.print("playSyncTaskCurrent lastOrderPlayTime = " + lastLoadMs);
                     if (lastLoadMs == 0 || timeMillis - lastLoadMs > 3000) {
                         soundPool.play(soundId, 1, 1, 0, 0, 1);
                         lastLoadMs = timeMillis;
@@ -494,7 +492,7 @@ public class MainActivity extends BaseActivity {
             //低收入订单提示音
             else if (soundId == meituanRingType || soundId == sortMode) {
                 if (ClickGuard.isDefaultVoice()) {
-                    Logger.print("playSyncTaskCurrent lastLowIncomeOrderPlayTime = " + lastSyncMs);
+                    AppLogger.print("playSyncTaskCurrent lastLowIncomeOrderPlayTime = " + lastSyncMs);
                     if (lastSyncMs == 0 || timeMillis - lastSyncMs > 3000) {
                         soundPool.play(soundId, 1, 1, 0, 0, 1);
                         lastSyncMs = timeMillis;
@@ -504,7 +502,7 @@ public class MainActivity extends BaseActivity {
             //流水同步提示音
             else if (soundId == deliveryRingType) {
                 if (ClickGuard.isDefaultVoice()) {
-                    Logger.print("playSyncTaskCurrent lastFlowSyncNotifyPlayTime = " + lastRefreshTime);
+                    AppLogger.print("playSyncTaskCurrent lastFlowSyncNotifyPlayTime = " + lastRefreshTime);
                     if (lastRefreshTime == 0 || timeMillis - lastRefreshTime > 3000) {
                         soundPool.play(soundId, 1, 1, 0, 0, 1);
                         lastRefreshTime = timeMillis;
@@ -515,7 +513,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void prepareCheckSyncSound() {
-        Logger.print("prepareCheckSyncSound");
+        AppLogger.print("prepareCheckSyncSound");
 
         // At most 3 streams play at once. Each load returns the id that playSyncSound compares
         // against, so this method must run before any sound is played.
@@ -532,13 +530,13 @@ public class MainActivity extends BaseActivity {
         meituanRingType = soundPool.load(this, R.raw.ele_low_income_order, 0);
         deliveryRingType = soundPool.load(this, R.raw.flow_sync_notify, 0);
 
-        Logger.print("prepareCheckSyncSound soundIdDingdong = " + selectedIndex);
-        Logger.print("prepareCheckSyncSound soundIdNewOrder = " + defaultRingType);
-        Logger.print("prepareCheckSyncSound soundIdLowIncomeOrder = " + sortMode);
+        AppLogger.print("prepareCheckSyncSound soundIdDingdong = " + selectedIndex);
+        AppLogger.print("prepareCheckSyncSound soundIdNewOrder = " + defaultRingType);
+        AppLogger.print("prepareCheckSyncSound soundIdLowIncomeOrder = " + sortMode);
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                Logger.printAll("soundPool onLoadComplete sampleId = ", sampleId, ", status = ", status);
+                AppLogger.printAll("soundPool onLoadComplete sampleId = ", sampleId, ", status = ", status);
                 // Counts every finished load whatever its status, so a failed load is counted as
                 // well.
                 ++actionCode;

@@ -11,7 +11,7 @@ import db.ProductRepository;
 import app.db.CheckProductDao;
 import db.CheckHistoryDao;
 
-import log.AppLogger;
+import app.display.AppLogger;
 
 import butterknife.Bind;
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment;
@@ -71,7 +71,7 @@ import app.weborder.TakeOutOrderHelper;
 import app.weborder.StockChecker2;
 import app.hang.PosSettings;
 
-import callback.ApiCallback;
+import app.http.ApiCallback;
 
 /**
  * 收银主界面活动，处理商品展示与购物车操作

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import app.db.ProductTable;
 import app.db.TakeoutOrderDao;
 
-import trace.TraceLog;
+import app.display.AppLogger;
 
 import butterknife.Bind;
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment;
@@ -81,9 +81,8 @@ import app.config.H5UrlBuilder;
 import app.hang.HangReceiptManager;
 import app.hang.PosSettings;
 
-import api.ApiCallback;
-import api.ApiClient;
-import log.AppLogger;
+import app.http.ApiCallback;
+import app.http.ApiClient;
 import app.common.MessageCounter;
 import sell.SellStep;
 import tag.ProductTagMapper;
@@ -130,9 +129,9 @@ public class MainActivity extends BaseActivity {
         }
         final ProductOrderAndItems productOrderAndItems = queryOrdersLimited.get(0);
         if (AppSettings.fnNeedWeight) {
-            TraceLog.getInstance().write("蜂鸟包裹处理,orderNo=" + str + ",fnNeedWeight=true,已弹出包裹确认窗口,等待人工确认");
+            AppLogger.getInstance().write("蜂鸟包裹处理,orderNo=" + str + ",fnNeedWeight=true,已弹出包裹确认窗口,等待人工确认");
         } else {
-            TraceLog.getInstance().write("蜂鸟包裹处理,orderNo=" + str + ",fnNeedWeight=false,未弹窗,使用默认包裹信息继续自动配送,qty=" + productOrderAndItems.getTotalQuantity() + ",weight=0,needExtPackage=false");
+            AppLogger.getInstance().write("蜂鸟包裹处理,orderNo=" + str + ",fnNeedWeight=false,未弹窗,使用默认包裹信息继续自动配送,qty=" + productOrderAndItems.getTotalQuantity() + ",weight=0,needExtPackage=false");
         }
         PopDeliverPackageLauncher.show(this, productOrderAndItems.getTotalQuantity(), TakeOutOrderHelper.getDeliverTypeName(i), new PopDeliverPackageFragment.OnDeliverListener() {
             @Override
@@ -143,7 +142,7 @@ public class MainActivity extends BaseActivity {
                     }
                     AppLogger.logValues("打包信息：数量=", cargoNum, "，重量=", cargoWeight, "，平台打包=", needExtPackage);
                     if (AppSettings.fnNeedWeight) {
-                        TraceLog.getInstance().write("蜂鸟包裹处理,orderNo=" + productOrderAndItems.getOrderNo() + ",人工确认完成,qty=" + cargoNum + ",weight=" + cargoWeight + ",needExtPackage=" + needExtPackage + ",继续自动配送");
+                        AppLogger.getInstance().write("蜂鸟包裹处理,orderNo=" + productOrderAndItems.getOrderNo() + ",人工确认完成,qty=" + cargoNum + ",weight=" + cargoWeight + ",needExtPackage=" + needExtPackage + ",继续自动配送");
                     }
                     productOrderAndItems.setState(102);
                     productOrderAndItems.setCargoType(null);
@@ -268,7 +267,7 @@ public class MainActivity extends BaseActivity {
                     MainActivity.this.showToast(R.string.hang_myself_success);
                     RefreshEvent hangEvent = new RefreshEvent();
                     hangEvent.setType(33);
-                    BusProvider.getInstance().i(hangEvent);
+                    BusProvider.getInstance().post(hangEvent);
                 }
             }
             @Override
@@ -376,7 +375,7 @@ public class MainActivity extends BaseActivity {
                     } else {
                         takeoutNtfLl.setVisibility(View.GONE);
                     }
-                    BusProvider.getInstance().i(new MessageUpdateEvent());
+                    BusProvider.getInstance().post(new MessageUpdateEvent());
                 } else {
                     takeoutNtfLl.setVisibility(View.GONE);
                 }

@@ -46,7 +46,7 @@ import app.db.CheckProductDao;
 import app.db.DbHelper;
 import app.db.ProductStockTable;
 import app.db.SyncSelfServiceOrderDao;
-import logging.AppLogger;
+import app.display.AppLogger;
 import me.grantland.widget.AutofitTextView;
 import message.MessageCenter;
 import mode.ModeState;
@@ -692,7 +692,7 @@ public class MainActivity extends BaseActivity {
         if (unreadCount > 0) {
             messageQtyTv.setVisibility(View.VISIBLE);
             messageQtyTv.setText("" + unreadCount);
-            messageIv.startAnimation(AnimationUtils.loadAnimation(ManagerApp.getAppContext(), R.anim.shake));
+            messageIv.startAnimation(AnimationUtils.loadAnimation(ManagerApp.getContext(), R.anim.shake));
         } else {
             messageQtyTv.setVisibility(View.GONE);
         }

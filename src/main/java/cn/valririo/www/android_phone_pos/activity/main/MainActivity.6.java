@@ -26,7 +26,7 @@ import db.ProductRepository;
 import app.db.TakeoutOrderDao;
 import app.navigation.ActivityLauncher;
 import navigation.OrderCache;
-import navigation.ResourceUtil;
+import app.navigation.DimenUtil;
 import request.StockRequest;
 import selling.SellingManager;
 import app.common.AppSettings;
@@ -62,7 +62,7 @@ import cn.valririo.www.vo.web_order.Productorder;
 
 import com.android.volley.Response;
 
-import logging.AppLogger;
+import app.display.AppLogger;
 
 import step.SellStep;
 
@@ -174,12 +174,12 @@ public class MainActivity extends BaseActivity {
             if (AppSettings.storeMode == 1 && !AppSettings.hangWithItems) {
                 hangTv.setTypeface(Typeface.DEFAULT);
                 hangTv.setEnabled(false);
-                hangTv.setTextColor(ResourceUtil.getColor(R.color.cart_checkout_btn_tv));
+                hangTv.setTextColor(DimenUtil.getColor(R.color.cart_checkout_btn_tv));
             } else {
                 hangTv.setTypeface(Typeface.DEFAULT_BOLD);
                 hangTv.setEnabled(true);
                 hangTv.setText(R.string.hang);
-                hangTv.setTextColor(ResourceUtil.getColor(R.color.white));
+                hangTv.setTextColor(DimenUtil.getColor(R.color.white));
             }
         } else {
             quickQtyTv.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity {
                 hangTv.setText(getString(R.string.get_hang_ph,
                         Integer.valueOf(hangCount)));
                 hangTv.setEnabled(true);
-                hangTv.setTextColor(ResourceUtil.getColor(R.color.grayNull));
+                hangTv.setTextColor(DimenUtil.getColor(R.color.grayNull));
             }
         }
         SellingManager sellingManager = RamStatic.sdkUserState;
@@ -500,7 +500,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void queryProductArea() {
-        String url = ApiConfig.getUrl(ApiConfig.baseUrl, "pos/v1/productarea/queryList");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/productarea/queryList");
         // The common parameters are copied into a new map, so the shared map is not changed by
         // this request.
         HashMap params = new HashMap<>(ApiConfig.commonParams);
@@ -572,11 +572,11 @@ public class MainActivity extends BaseActivity {
         ArrayList<SingleItemSelectBean> list = new ArrayList<>();
         for (DeliverBean bean : RamStatic.deliverBeans) {
             String type = bean.getType();
-            int icon = ResourceUtil.getDeliverTypeIcon(bean.getTypeId());
+            int icon = DimenUtil.getDeliverTypeIcon(bean.getTypeId());
             list.add(new SingleItemSelectBean(icon, type));
         }
-        BaseDialogFragment fragment = SingleItemButtonSelectDialog.newInstance(ResourceUtil.getString(R.string.title_deliver_goods_type),
-                ResourceUtil.getString(R.string.deliver), list, -1);
+        BaseDialogFragment fragment = SingleItemButtonSelectDialog.newInstance(DimenUtil.getString(R.string.title_deliver_goods_type),
+                DimenUtil.getString(R.string.deliver), list, -1);
         fragment.showDialog(activity);
         fragment.setDialogListener(new BaseDialogFragment.DialogListener() {
             @Override

@@ -15,7 +15,7 @@ import app.db.DbHelper;
 import db.ProductRepository;
 
 import app.display.ClientDisplaySocket;
-import display.FileLogger;
+import app.display.AppLogger;
 
 import app.hang.HangReceiptManager;
 import app.hang.PosSettings;
@@ -57,7 +57,6 @@ import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkPromotionComboGroup;
 import cn.valririo.www.vo.SdkRestaurantTable;
 
-import log.Logger;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -113,8 +112,8 @@ public class MainActivity extends BaseActivity {
         }
 
         showLoading(R.string.handle_hang_order);
-        Logger.log("XXXXXX handleHangReceipts");
-        FileLogger.getInstance().write(tag + " handleHangReceipts");
+        AppLogger.log("XXXXXX handleHangReceipts");
+        AppLogger.getInstance().write(tag + " handleHangReceipts");
 
         RamStatic.sellingMrg.needsRefresh = true;
 
@@ -255,7 +254,7 @@ public class MainActivity extends BaseActivity {
                     cdCustomer.setCustomerCategoryName(nowCustomer.getSdkCustomerCategory().getName());
                 }
                 event.setCDCustomer(cdCustomer);
-                BusProvider.getInstance().i(event);
+                BusProvider.getInstance().post(event);
                 ClientDisplaySocket.offerEvent(event);
             }
         }
@@ -276,7 +275,7 @@ public class MainActivity extends BaseActivity {
 
     @gd.h_2
     public void onAcceptanceNoticeEvent(AcceptanceNoticeEvent event) {
-        Logger.log("onAcceptanceNoticeEvent");
+        AppLogger.log("onAcceptanceNoticeEvent");
         AcceptanceNotifier.checkNotice();
     }
 
@@ -442,7 +441,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void stopCheckSyncTask() {
-        Logger.log("stopCheckSyncTask");
+        AppLogger.log("stopCheckSyncTask");
         if (refreshTask != null) {
             refreshTask.cancel();
         }
@@ -628,10 +627,10 @@ public class MainActivity extends BaseActivity {
     }
 
     public void onComboItemClick(int position) {
-        Logger.log("comboItemClickListener position = " + position);
+        AppLogger.log("comboItemClickListener position = " + position);
         int saleMode = RamStatic.sellingMrg.saleMode;
-        Logger.log("RamStatic.sellingMrg = " + RamStatic.sellingMrg);
-        Logger.log("RamStatic.sellingMrg.showComboGroups = " + RamStatic.sellingMrg.showComboGroups);
+        AppLogger.log("RamStatic.sellingMrg = " + RamStatic.sellingMrg);
+        AppLogger.log("RamStatic.sellingMrg.showComboGroups = " + RamStatic.sellingMrg.showComboGroups);
         if (RamStatic.sellingMrg.showComboGroups.size() > 0) {
             // Combos are refused in sale modes 3, 9, 4, 7 and 12, each with its own message.
             if (saleMode == 3) {

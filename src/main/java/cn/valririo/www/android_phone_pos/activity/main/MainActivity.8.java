@@ -67,7 +67,7 @@ import app.adapter.MainProductAdapter;
 import app.adapter.ProductPhotoListener;
 import app.adapter.ProductQuantityListener;
 import app.navigation.ActivityLauncher;
-import ui.ResourceUtil;
+import app.navigation.DimenUtil;
 
 import me.grantland.widget.AutofitTextView;
 
@@ -86,7 +86,7 @@ import app.config.ApiConfig;
 import app.config.ApiRequest;
 import app.config.H5UrlBuilder;
 import app.track.TrackReporter;
-import log.AppLogger;
+import app.display.AppLogger;
 import dialog.CashierDialog;
 import sell.SellStep;
 
@@ -446,8 +446,8 @@ public class MainActivity extends BaseActivity {
                                 String requestTag = tag + "verifyParentNewFlowRequest";
                                 String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/user/queryParentUserType1800VipUser");
                                 // The default params are copied into a new map, so adding to this
-                                // request leaves ApiConfig.defaultParams unchanged.
-                                HashMap params = new HashMap<>(ApiConfig.defaultParams);
+                                // request leaves ApiConfig.commonParams unchanged.
+                                HashMap params = new HashMap<>(ApiConfig.commonParams);
                                 ApiRequest request = new ApiRequest<>(url, params, VipUserQuery.class, requestTag);
                                 ManagerApp.getRequestQueue().add(request);
                                 registerRequestTag(requestTag);
@@ -892,7 +892,7 @@ public class MainActivity extends BaseActivity {
                                 String requestTag = tag + "handover";
                                 registerRequestTag(requestTag);
                                 (loadingDialog = LoadingDialog.newInstance(requestTag,
-                                        ResourceUtil.getString(R.string.handover_ing))).show(this);
+                                        DimenUtil.getString(R.string.handover_ing))).show(this);
                                 HandoverHelper.handover(this, String.valueOf(amount), requestTag);
                             }
                             return;

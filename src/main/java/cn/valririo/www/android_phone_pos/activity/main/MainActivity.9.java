@@ -51,9 +51,9 @@ import cn.valririo.www.util.ListUtils;
 import cn.valririo.www.util.TimeUtil;
 import cn.valririo.www.vo.SdkCategoryOption;
 
-import debug.DebugLog;
+import app.display.AppLogger;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import hanging.HangOrderHelper;
 
@@ -61,7 +61,6 @@ import java.math.BigDecimal;
 import java.util.List;
 import java.util.Timer;
 
-import logging.AppLogger;
 
 import mode.ModeState;
 
@@ -415,7 +414,7 @@ public class MainActivity extends BaseActivity {
         ctgLs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-                DebugLog.print("ctgLs position = " + position);
+                AppLogger.print("ctgLs position = " + position);
                 // Taps are ignored when categories are not loaded or the position lies past the
                 // list.
                 if (ListUtils.isEmpty(RamStatic.categoryOptions)) {
@@ -447,7 +446,7 @@ public class MainActivity extends BaseActivity {
                 // The subcategory popup opens in addition to the switch, so the products of the
                 // tapped category are still shown.
                 if (ListUtils.isNotEmpty(subcategories)) {
-                    DebugLog.print("showSubcategoryPop");
+                    AppLogger.print("showSubcategoryPop");
                     categoryPicker.show(MainActivity.this, itemView, option, subcategories);
                 }
                 categoryAdapter.setSelectedPosition(position);
@@ -458,7 +457,7 @@ public class MainActivity extends BaseActivity {
         productLs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-                DebugLog.print("productLs onItemClick = " + position);
+                AppLogger.print("productLs onItemClick = " + position);
                 // Shop type 4 ignores product row taps.
                 if (AppSettings.shopType != 4) {
                     onProductClick(id, null, null);
@@ -575,7 +574,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        DebugLog.print("MainActivity onCaculateEvent");
+        AppLogger.print("MainActivity onCaculateEvent");
 
         // Outside the Chinese food mode, with the feature switch on in sale mode 1, the cashier
         // panel takes the event instead; cashierDialog must exist then.
@@ -598,7 +597,7 @@ public class MainActivity extends BaseActivity {
                 resultPlus = caculateEvent.getResultPlus();
             }
 
-            DebugLog.print("resultPlus = " + resultPlus);
+            AppLogger.print("resultPlus = " + resultPlus);
             // A null event or result leaves both lists untouched, yet the pass-product and hang
             // checks below still run.
             if (resultPlus != null) {

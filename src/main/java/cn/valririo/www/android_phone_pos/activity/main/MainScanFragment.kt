@@ -19,10 +19,9 @@ import com.google.zxing.ResultPoint
 import com.google.zxing.client.android.BeepManager
 import com.journeyapps.barcodescanner.MLCompoundBarcodeView
 import disposal.Subscription
-import eventbus.Subscribe
+import com.squareup.otto.Subscribe
 import mainthread.MainThreadSchedulers
 import reactive.EventStream
-import resources.ViewIds
 import schedulers.WorkerSchedulers
 import java.util.concurrent.TimeUnit
 
@@ -74,7 +73,7 @@ class MainScanFragment : BaseFragment() {
             // ignored, and one at 6100 is handled.
             if (system - currentTime > 1000) {
                 currentTime = system
-                this@MainScanFragment.view?.findViewById<MLCompoundBarcodeView>(ViewIds.barcode_v)?.e()
+                this@MainScanFragment.view?.findViewById<MLCompoundBarcodeView>(R.id.barcode_v)?.e()
                 beepManager?.f()
                 val inputEvent = InputEvent()
                 inputEvent.type = 0
@@ -97,22 +96,22 @@ class MainScanFragment : BaseFragment() {
     // Devices with more than one camera are switched to camera 0
     private fun configureCamera() {
         if (ClickGuard.cameraCount() > 1) {
-            val settings = requireView().findViewById<MLCompoundBarcodeView>(ViewIds.barcode_v).getBarcodeView().getCameraSettings()
+            val settings = requireView().findViewById<MLCompoundBarcodeView>(R.id.barcode_v).getBarcodeView().getCameraSettings()
             if (settings.getCameraId() != 0) {
                 settings.setCameraId(0)
             }
-            if (requireView().findViewById<MLCompoundBarcodeView>(ViewIds.barcode_v).getBarcodeView().t()) {
-                requireView().findViewById<MLCompoundBarcodeView>(ViewIds.barcode_v).e()
+            if (requireView().findViewById<MLCompoundBarcodeView>(R.id.barcode_v).getBarcodeView().t()) {
+                requireView().findViewById<MLCompoundBarcodeView>(R.id.barcode_v).e()
             }
-            requireView().findViewById<MLCompoundBarcodeView>(ViewIds.barcode_v).getBarcodeView().setCameraSettings(settings)
+            requireView().findViewById<MLCompoundBarcodeView>(R.id.barcode_v).getBarcodeView().setCameraSettings(settings)
         }
     }
 
     private fun toggleTorch() {
         if (isTorchOn) {
-            requireView().findViewById<MLCompoundBarcodeView>(ViewIds.barcode_v).h()
+            requireView().findViewById<MLCompoundBarcodeView>(R.id.barcode_v).h()
         } else {
-            requireView().findViewById<MLCompoundBarcodeView>(ViewIds.barcode_v).i()
+            requireView().findViewById<MLCompoundBarcodeView>(R.id.barcode_v).i()
         }
         // The flag flips only after the call, so with the initial false the first tap runs i().
         isTorchOn = !isTorchOn
@@ -155,8 +154,8 @@ class MainScanFragment : BaseFragment() {
             return
         }
 
-        requireView().findViewById<MLCompoundBarcodeView>(ViewIds.barcode_v).b(barcodeCallback)
-        requireView().findViewById<MLCompoundBarcodeView>(ViewIds.barcode_v).g()
+        requireView().findViewById<MLCompoundBarcodeView>(R.id.barcode_v).b(barcodeCallback)
+        requireView().findViewById<MLCompoundBarcodeView>(R.id.barcode_v).g()
     }
 
     /**
@@ -177,9 +176,9 @@ class MainScanFragment : BaseFragment() {
         }
 
         if (!starting && fragmentVisible && !isHidden) {
-            requireView().findViewById<MLCompoundBarcodeView>(ViewIds.barcode_v).g()
+            requireView().findViewById<MLCompoundBarcodeView>(R.id.barcode_v).g()
         } else {
-            requireView().findViewById<MLCompoundBarcodeView>(ViewIds.barcode_v).e()
+            requireView().findViewById<MLCompoundBarcodeView>(R.id.barcode_v).e()
         }
     }
 
@@ -210,7 +209,7 @@ class MainScanFragment : BaseFragment() {
     override fun onPause() {
         // The pending restart is cancelled so scanning is not resumed while paused.
         scanDisposable?.dispose()
-        requireView().findViewById<MLCompoundBarcodeView>(ViewIds.barcode_v).e()
+        requireView().findViewById<MLCompoundBarcodeView>(R.id.barcode_v).e()
         super.onPause()
     }
 
@@ -232,11 +231,11 @@ class MainScanFragment : BaseFragment() {
         quickCarPanel = QuickCartHelper(activity, rootView)
         quickCarPanel.setup(savedInstanceState)
 
-        requireView().findViewById<ImageView>(ViewIds.right_iv).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.right_iv).setOnClickListener {
             toggleTorch()
         }
 
-        requireView().findViewById<ImageView>(ViewIds.left_iv).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.left_iv).setOnClickListener {
             goBack()
         }
 
@@ -245,6 +244,6 @@ class MainScanFragment : BaseFragment() {
         beepManager = BeepManager(requireActivity())
         // The callback is registered once here. resumeDecoding registers it again after each
         // handled scan.
-        requireView().findViewById<MLCompoundBarcodeView>(ViewIds.barcode_v).b(barcodeCallback)
+        requireView().findViewById<MLCompoundBarcodeView>(R.id.barcode_v).b(barcodeCallback)
     }
 }

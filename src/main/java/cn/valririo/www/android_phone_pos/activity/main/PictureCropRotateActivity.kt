@@ -17,7 +17,6 @@ import com.yalantis.ucrop.OverlayView
 import com.yalantis.ucrop.TransformImageView
 import com.yalantis.ucrop.UCropView
 import java.io.File
-import resources.ViewIds
 
 /**
  * This crops the image named by the "PATH" extra to a square. On success it returns the cropped
@@ -36,7 +35,7 @@ open class PictureCropRotateActivity : BaseActivity() {
     private val transformListener = object : TransformImageView.b_2 {
         override fun a() {
             dismissLoading()
-            findViewById<UCropView>(ViewIds.crop_view).animate().alpha(1f).setDuration(300L)
+            findViewById<UCropView>(R.id.crop_view).animate().alpha(1f).setDuration(300L)
                 .setInterpolator(AccelerateInterpolator())
         }
 
@@ -110,7 +109,7 @@ open class PictureCropRotateActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_picture_crop_rotate)
 
-        val cropView = findViewById<UCropView>(ViewIds.crop_view)
+        val cropView = findViewById<UCropView>(R.id.crop_view)
         gestureCropImageView = cropView.cropImageView
         overlayView = cropView.overlayView
         coverView = cropView.coverView
@@ -125,14 +124,14 @@ open class PictureCropRotateActivity : BaseActivity() {
 
         loadImage(path)
 
-        findViewById<ImageView>(ViewIds.rotate_iv).setOnClickListener { rotateImage(90) }
+        findViewById<ImageView>(R.id.rotate_iv).setOnClickListener { rotateImage(90) }
 
-        findViewById<ImageView>(ViewIds.cancel_iv).setOnClickListener {
+        findViewById<ImageView>(R.id.cancel_iv).setOnClickListener {
             setResult(Activity.RESULT_CANCELED)
             finish()
         }
 
-        findViewById<ImageView>(ViewIds.save_btn).setOnClickListener {
+        findViewById<ImageView>(R.id.save_btn).setOnClickListener {
             showLoading()
             // The result is limited to 800x800. PNG is lossless, so the quality value of 100 has
             // no effect.

@@ -42,7 +42,7 @@ import app.navigation.ScaleBarcodeSearcher;
 
 import session.AppSession;
 
-import log.AppLogger;
+import app.display.AppLogger;
 
 /**
  * 商品选择界面

@@ -1,6 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.main;
 
-import callback.ApiErrorCallback;
+import app.http.ApiErrorCallback;
 
 /**
  * Both outcomes are posted to the UI thread. Success opens the pay screen, and an error cancels

@@ -14,9 +14,9 @@ import butterknife.OnClick;
 
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
-import cn.valririo.www.app.AppConfig;
+import app.common.AppConfig;
 import cn.valririo.www.app.AppData;
-import cn.valririo.www.log.AppLogger;
+import app.display.AppLogger;
 import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.util.StringUtil;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.util.MoneyUtil;
 
-import log.DebugLog;
+import app.display.AppLogger;
 
 import java.math.BigDecimal;
 
@@ -38,7 +38,7 @@ public class QtyEditorPopup implements View.OnClickListener {
         // The anchor's context must be an Activity, or this cast throws.
         LayoutInflater inflater = LayoutInflater.from((Activity) anchorView.getContext());
         contentView = inflater.inflate(R.layout.pop_qty_edittor, null);
-        DebugLog.debug("PopupNumberKeyboard contentView = " + contentView);
+        AppLogger.debug("PopupNumberKeyboard contentView = " + contentView);
         subtractView = contentView.findViewById(R.id.subtract_v);
         addView = contentView.findViewById(R.id.add_v);
         qtyText = contentView.findViewById(R.id.qty_tv);
@@ -49,14 +49,14 @@ public class QtyEditorPopup implements View.OnClickListener {
     }
 
     public void show() {
-        DebugLog.debug("PopupQtyEditor show contentView = " + contentView);
+        AppLogger.debug("PopupQtyEditor show contentView = " + contentView);
         contentView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         // Measured with no limits so its size is known before showing, which the offsets need.
         contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         int height = contentView.getMeasuredHeight();
         int width = contentView.getMeasuredWidth();
-        DebugLog.debug("height = " + height);
+        AppLogger.debug("height = " + height);
         // showAsDropDown places the popup below the anchor, so shifting up by both heights puts it
         // above, centred. Example: anchor 100x40 and popup 60x80 give offsetX 20 and offsetY -120.
         int offsetY = -height - anchorView.getHeight();

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import app.common.AppSettings;
 import app.common.RamStatic;
 import db.DeviceInfo;
-import display.AppLogger;
+import app.display.AppLogger;
 import app.hang.HangReceiptManager;
 import app.hang.PosSettings;
 import app.selling.DiscountCalculator;

@@ -21,7 +21,7 @@ import cn.valririo.www.util.AsyncTaskRunner
 import cn.valririo.www.util.BitmapUtil
 import cn.valririo.www.util.FileStorageUtil
 import cn.valririo.www.util.ListUtils
-import eventbus.Subscribe
+import com.squareup.otto.Subscribe
 import hardware.BitmapOrientationUtil
 import hardware.CameraManager
 import hardware.ScreenUtil

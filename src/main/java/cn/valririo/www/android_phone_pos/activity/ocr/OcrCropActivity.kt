@@ -53,7 +53,7 @@ import app.hang.CompressOptions
 
 import crop.CropCallback
 
-import bus.Subscribe
+import com.squareup.otto.Subscribe
 
 import java.io.File
 import java.math.BigDecimal
@@ -65,7 +65,6 @@ import org.json.JSONObject
 
 import popup.DiscountPopupWindow
 
-import resources.ViewIds
 
 import app.common.RamStatic
 
@@ -286,7 +285,7 @@ class OcrCropActivity : BaseActivity() {
     private val transformListener: TransformImageView.b_2 = object : TransformImageView.b_2 {
         override fun a() {
             hideLoading()
-            findViewById<UCropView>(ViewIds.ucrop).animate().alpha(
+            findViewById<UCropView>(R.id.ucrop).animate().alpha(
                 1f
             ).setDuration(300).interpolator = AccelerateInterpolator()
         }
@@ -510,7 +509,7 @@ class OcrCropActivity : BaseActivity() {
         // image.
         val padding2 = DensityUtil.dp2px(this, 20f)
         DensityUtil.dp2px(this, 18f)
-        val uCropView = findViewById<UCropView>(ViewIds.ucrop)
+        val uCropView = findViewById<UCropView>(R.id.ucrop)
         mGestureCropImageView = uCropView.cropImageView
         mOverlayView = uCropView.overlayView
         coverView = uCropView.coverView
@@ -518,7 +517,7 @@ class OcrCropActivity : BaseActivity() {
         mOverlayView.setPadding(padding2, padding2, padding2, padding2)
         mOverlayView.freestyleCropMode = 2
         mGestureCropImageView.setTransformImageListener(transformListener)
-        findViewById<TextView>(ViewIds.take_picture).setOnClickListener {
+        findViewById<TextView>(R.id.take_picture).setOnClickListener {
             val intent = Intent(this, OcrCameraActivity::class.java).apply {
                 putExtra("type", type)
                 putExtra("return_to_ocr_web", returnToOcrWeb)
@@ -532,21 +531,21 @@ class OcrCropActivity : BaseActivity() {
                 finish()
             }
         }
-        findViewById<TextView>(ViewIds.restoration_tv).setOnClickListener {
-            findViewById<UCropView>(ViewIds.ucrop).d()
+        findViewById<TextView>(R.id.restoration_tv).setOnClickListener {
+            findViewById<UCropView>(R.id.ucrop).d()
             // cropImageView is read again instead of reusing the old reference. Padding is
             // reapplied before the input image is reloaded.
-            mGestureCropImageView = findViewById<UCropView>(ViewIds.ucrop).cropImageView
+            mGestureCropImageView = findViewById<UCropView>(R.id.ucrop).cropImageView
             mGestureCropImageView.setPadding(padding2, padding2, padding2, padding2)
             loadImage(intent)
         }
-        findViewById<TextView>(ViewIds.left_tv).setOnClickListener {
+        findViewById<TextView>(R.id.left_tv).setOnClickListener {
             rotateImage(-90)
         }
-        findViewById<TextView>(ViewIds.right_tv).setOnClickListener {
+        findViewById<TextView>(R.id.right_tv).setOnClickListener {
             rotateImage(90)
         }
-        findViewById<TextView>(ViewIds.confirm_tv).setOnClickListener {
+        findViewById<TextView>(R.id.confirm_tv).setOnClickListener {
             // Shown before cropping so isLoading blocks back presses through the crop, upload and
             // recognition.
             showLoadingPopup()
@@ -618,8 +617,8 @@ class OcrCropActivity : BaseActivity() {
      */
     private fun recognizeByUpload(imagePath: String, timeMills: Long): String {
         val path = "productImages/" + RamStatic.loginAccount.userId + "/" + MoneyUtil.generateId() + ".jpg"
-        val url = ApiConfig.buildUrl(ApiConfig.POS_API_DOMAIN, "pos/v1/image/uploadimage?path=") + path + "&account=" + RamStatic.loginAccount.account
-        val headers = HashMap(ApiConfig.COMMON_PARAMS)
+        val url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/image/uploadimage?path=") + path + "&account=" + RamStatic.loginAccount.account
+        val headers = HashMap(ApiConfig.commonParams)
         val uploadFuture = RequestFuture.newFuture<ApiRespondData>()
         val fileUploadResult =
             FileUploadRequest(url, headers, null, uploadFuture, "path=$path&account=${RamStatic.loginAccount.account}").also {
@@ -634,7 +633,7 @@ class OcrCropActivity : BaseActivity() {
         }
         val imageUrl = ApiConfig.getImageDomain() + path
         val aiApiDomain = ApiConfig.buildUrl(ApiConfig.OPEN_API_DOMAIN, "aichannel/completions")
-        val params = HashMap<String, Any>(ApiConfig.COMMON_PARAMS).apply {
+        val params = HashMap<String, Any>(ApiConfig.commonParams).apply {
             put("businessType", 1)
             put("picUrl", imageUrl)
             put("account", RamStatic.loginAccount.account)
@@ -680,7 +679,7 @@ class OcrCropActivity : BaseActivity() {
         // Ticket OCR. The signature is the MD5 of account + deviceNumber + time-stamp + access
         // token, read from this request's own headers so it matches what is actually sent.
         val url = ApiConfig.buildUrl(ApiConfig.OPEN_API_DOMAIN, "open/api/ocr/analyzeTicket?cashierId=") + RamStatic.cashierData.loginCashier.uid
-        val defaultHeaders = ApiConfig.COMMON_PARAMS
+        val defaultHeaders = ApiConfig.commonParams
         val headers = HashMap(defaultHeaders)
         val future = RequestFuture.newFuture<ApiRespondData>()
         val request = FileUploadRequest(url, headers, null, future, "open/api/ocr/analyzeTicket?cashierId=").apply {

@@ -19,7 +19,7 @@ import cn.valririo.www.util.DateUtil
 import cn.valririo.www.util.ListUtils
 import cn.valririo.www.view.BaseRecyclerViewAdapter
 import cn.valririo.www.vo.OrcAnalyzeData
-import eventbus.Subscribe
+import com.squareup.otto.Subscribe
 import app.ui.product.CashierSettings
 import java.util.Collections
 

@@ -69,13 +69,12 @@ import cn.valririo.www.vo.SdkSupplier
 
 import eventbus.BusSubscribe
 
-import log.AppLogger
+import app.display.AppLogger
 
 import price.PriceType
 
 import popup.DiscountPopupWindow
 
-import resources.ViewIds
 
 import java.io.Serializable
 import java.math.BigDecimal
@@ -146,14 +145,14 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
         // Both submit buttons stay disabled while a commit is running, which blocks a second
         // submit.
         val hasProducts = products.isNotEmpty() && !committing
-        (findCachedViewById(ViewIds.fun1_btn) as Button).isEnabled = hasProducts
-        (findCachedViewById(ViewIds.fun2_btn) as Button).isEnabled = hasProducts
-        (findCachedViewById(ViewIds.list_view) as ListView).visibility =
+        (findCachedViewById(R.id.fun1_btn) as Button).isEnabled = hasProducts
+        (findCachedViewById(R.id.fun2_btn) as Button).isEnabled = hasProducts
+        (findCachedViewById(R.id.list_view) as ListView).visibility =
             if (products.isNotEmpty()) View.VISIBLE else View.INVISIBLE
 
-        (findCachedViewById(ViewIds.discard_amount_tv) as TextView)
+        (findCachedViewById(R.id.discard_amount_tv) as TextView)
             .text = getString(R.string.outbound_total_amount, amountStr)
-        (findCachedViewById(ViewIds.discard_subtotal_tv) as TextView)
+        (findCachedViewById(R.id.discard_subtotal_tv) as TextView)
             .text = getString(
             R.string.outbound_cnt,
             products.size.toString(),
@@ -307,7 +306,7 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
             Array<SdkSupplier>::class.java,
             activityTag + "getSupplier"
         )
-        ManagerApp.requestQueue().add(request)
+        ManagerApp.getRequestQueue().add(request)
         return request
     }
 
@@ -330,13 +329,13 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
                     // and mirrored in AppSettings.scanMode.
                     PosSettings.setOutboundScanMode(0)
                     AppSettings.scanMode = 0
-                    (findCachedViewById(ViewIds.scan_mode_iv) as ImageView)
+                    (findCachedViewById(R.id.scan_mode_iv) as ImageView)
                         .setImageResource(R.drawable.ic_scan_mode_manual)
                 }
             } else {
                 PosSettings.setOutboundScanMode(1)
                 AppSettings.scanMode = 1
-                (findCachedViewById(ViewIds.scan_mode_iv) as ImageView)
+                (findCachedViewById(R.id.scan_mode_iv) as ImageView)
                     .setImageResource(R.drawable.ic_scan_mode_auto_add)
             }
             val popup = popupWindow
@@ -787,7 +786,7 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
                         else error.message
                     BusProvider.getInstance().post(errorEvent)
                 }
-        ManagerApp.requestQueue().add(request)
+        ManagerApp.getRequestQueue().add(request)
         LoadingDialog.newInstance(tag, DimenUtil.stringRes(R.string.outbounding), 0, 0).show(this)
     }
 
@@ -859,7 +858,7 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
             return
         }
         if (id == R.id.scan_mode_iv) {
-            showScanModePopup(findCachedViewById(ViewIds.scan_mode_iv) as ImageView)
+            showScanModePopup(findCachedViewById(R.id.scan_mode_iv) as ImageView)
         }
     }
 
@@ -886,12 +885,12 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
         supplier = intent.getSerializableExtra("supplier") as? SdkSupplier
         if (outboundType == 1) {
             val title =
-                findCachedViewById(ViewIds.title_tv) as AppCompatTextView
+                findCachedViewById(R.id.title_tv) as AppCompatTextView
             title.text =
                 getString(R.string.refund_to_supplier, supplier?.name)
         } else {
             val title =
-                findCachedViewById(ViewIds.title_tv) as AppCompatTextView
+                findCachedViewById(R.id.title_tv) as AppCompatTextView
             title.text = getString(R.string.outbound_type_normal)
         }
         if (supplier != null) {
@@ -908,25 +907,25 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
         }
         AppSettings.scanMode = PosSettings.getOutboundScanMode()
         if (AppSettings.scanMode == 1) {
-            (findCachedViewById(ViewIds.scan_mode_iv) as ImageView)
+            (findCachedViewById(R.id.scan_mode_iv) as ImageView)
                 .setImageResource(R.drawable.ic_scan_mode_auto_add)
         } else {
-            (findCachedViewById(ViewIds.scan_mode_iv) as ImageView)
+            (findCachedViewById(R.id.scan_mode_iv) as ImageView)
                 .setImageResource(R.drawable.ic_scan_mode_manual)
         }
         val footer = layoutInflater.inflate(
             R.layout.list_footer_new,
-            findCachedViewById(ViewIds.list_view) as ListView, false
+            findCachedViewById(R.id.list_view) as ListView, false
         )
         DimenUtil.setListFooter(
-            findCachedViewById(ViewIds.list_view) as ListView,
+            findCachedViewById(R.id.list_view) as ListView,
             110,
             footer,
             true
         )
         adapter = ProductAdapter()
-        (findCachedViewById(ViewIds.list_view) as ListView).adapter = adapter
-        (findCachedViewById(ViewIds.list_view) as ListView).setOnItemClickListener { _, _, position, _ ->
+        (findCachedViewById(R.id.list_view) as ListView).adapter = adapter
+        (findCachedViewById(R.id.list_view) as ListView).setOnItemClickListener { _, _, position, _ ->
             if (committing) return@setOnItemClickListener
             val product = products[position]
             val batchEnabled = AppSettings.batchManageEnabled
@@ -949,21 +948,21 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
                     else showToast(error.message)
                 }
         }
-        (findCachedViewById(ViewIds.left_iv) as ImageView).setOnClickListener(this)
-        (findCachedViewById(ViewIds.search_iv) as ImageView).setOnClickListener(this)
-        (findCachedViewById(ViewIds.scan_mode_iv) as ImageView).setOnClickListener(this)
-        (findCachedViewById(ViewIds.fun1_btn) as Button).setOnClickListener(this)
-        (findCachedViewById(ViewIds.fun2_btn) as Button).setOnClickListener(this)
-        (findCachedViewById(ViewIds.fun1_btn) as Button).text = getString(R.string.outbound_commit)
-        (findCachedViewById(ViewIds.fun2_btn) as Button).visibility = View.VISIBLE
-        (findCachedViewById(ViewIds.fun2_btn) as Button).text = getString(R.string.outbound_direct)
+        (findCachedViewById(R.id.left_iv) as ImageView).setOnClickListener(this)
+        (findCachedViewById(R.id.search_iv) as ImageView).setOnClickListener(this)
+        (findCachedViewById(R.id.scan_mode_iv) as ImageView).setOnClickListener(this)
+        (findCachedViewById(R.id.fun1_btn) as Button).setOnClickListener(this)
+        (findCachedViewById(R.id.fun2_btn) as Button).setOnClickListener(this)
+        (findCachedViewById(R.id.fun1_btn) as Button).text = getString(R.string.outbound_commit)
+        (findCachedViewById(R.id.fun2_btn) as Button).visibility = View.VISIBLE
+        (findCachedViewById(R.id.fun2_btn) as Button).text = getString(R.string.outbound_direct)
         if (isTablet) initTabletLayout()
     }
 
     override fun onDestroy() {
         // Cancels outstanding stock-check requests, so their callbacks do not run after the screen
         // is gone.
-        ManagerApp.requestQueue().cancelAll(requestTag)
+        ManagerApp.getRequestQueue().cancelAll(requestTag)
         RamStatic.sdkUserState.saleMode = previousMode
         super.onDestroy()
     }
@@ -1107,16 +1106,16 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
         inner class ViewHolder2(val itemView: View) {
             fun bind(product: Product) {
                 val sp = product.sdkProduct
-                itemView.findViewById<TextView>(ViewIds.barcode_tv)!!.text = sp.barcode
-                itemView.findViewById<TextView>(ViewIds.name_tv)!!.text = sp.name
+                itemView.findViewById<TextView>(R.id.barcode_tv)!!.text = sp.barcode
+                itemView.findViewById<TextView>(R.id.name_tv)!!.text = sp.name
                 val spp = sp.sdkSupplier
                 if (spp != null) {
-                    itemView.findViewById<TextView>(ViewIds.supplier_tv)!!.text = spp.name
+                    itemView.findViewById<TextView>(R.id.supplier_tv)!!.text = spp.name
                     // In per-product supplier mode, a supplier that differs from the selected one
                     // is shown in red.
                     if (AppSettings.supplierPerProduct) {
                         val current = supplier
-                        itemView.findViewById<TextView>(ViewIds.supplier_tv)!!
+                        itemView.findViewById<TextView>(R.id.supplier_tv)!!
                             .setTextColor(
                                 DimenUtil.colorValue(
                                     if ((current != null) && (spp.uid == current.uid)) R.color.pp_gray
@@ -1125,7 +1124,7 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
                             )
                     }
                 } else {
-                    itemView.findViewById<TextView>(ViewIds.supplier_tv)!!.text =
+                    itemView.findViewById<TextView>(R.id.supplier_tv)!!.text =
                         this@OutboundActivity.getString(R.string.null_str)
                 }
                 // Buy prices are masked without permission, unless the price was edited on this
@@ -1134,32 +1133,32 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
                         (priceType == PriceType.LAST_BUY_PRICE.ordinal)) &&
                     !product.hasEditOutboundPrice()
                 ) {
-                    itemView.findViewById<TextView>(ViewIds.price_tv)!!.text = "***"
+                    itemView.findViewById<TextView>(R.id.price_tv)!!.text = "***"
                 } else {
-                    itemView.findViewById<TextView>(ViewIds.price_tv)!!.text =
+                    itemView.findViewById<TextView>(R.id.price_tv)!!.text =
                         CurrencyConfig.symbol + MoneyUtil.formatMoney(product.outboundPrice)
                 }
-                itemView.findViewById<TextView>(ViewIds.cnt_tv)!!.text =
+                itemView.findViewById<TextView>(R.id.cnt_tv)!!.text =
                     "\u00D7 " + MoneyUtil.formatMoney(product.qty)
                 if (product.productUnitName.isNullOrEmpty()) {
-                    itemView.findViewById<TextView>(ViewIds.unit_tv)!!.text = ""
+                    itemView.findViewById<TextView>(R.id.unit_tv)!!.text = ""
                 } else {
-                    itemView.findViewById<TextView>(ViewIds.unit_tv)!!.text = product.productUnitName
+                    itemView.findViewById<TextView>(R.id.unit_tv)!!.text = product.productUnitName
                 }
                 if (FeatureSwitch.isAttributeEnabled()) {
                     itemView.findViewById<TextView>(
-                        ViewIds.attr_tv
+                        R.id.attr_tv
                     )!!.visibility = View.VISIBLE
                     val attrStr = buildAttributeText(product.sdkProduct)
                     if (!TextUtils.isEmpty(attrStr)) {
-                        itemView.findViewById<TextView>(ViewIds.attr_tv)!!.text = attrStr
+                        itemView.findViewById<TextView>(R.id.attr_tv)!!.text = attrStr
                     } else {
                         itemView.findViewById<TextView>(
-                            ViewIds.attr_tv
+                            R.id.attr_tv
                         )!!.visibility = View.GONE
                     }
                 } else {
-                    itemView.findViewById<TextView>(ViewIds.attr_tv)!!.visibility = View.GONE
+                    itemView.findViewById<TextView>(R.id.attr_tv)!!.visibility = View.GONE
                 }
                 renderBatches(product)
             }
@@ -1198,10 +1197,10 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
                     if (!TextUtils.isEmpty(artCode) || !TextUtils.isEmpty(artNo)) {
                         if (sb.isNotEmpty()) {
                             sb.append(",")
-                                .append(ManagerApp.context().getString(R.string.art_no))
+                                .append(ManagerApp.getContext().getString(R.string.art_no))
                                 .append(": ")
                         } else {
-                            sb.append(ManagerApp.context().getString(R.string.art_no))
+                            sb.append(ManagerApp.getContext().getString(R.string.art_no))
                                 .append(": ")
                         }
                         sb.append(if (!TextUtils.isEmpty(artCode)) artCode else artNo)
@@ -1218,31 +1217,31 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
             fun renderBatches(product: Product) {
                 // Recycled rows may still hold batch views from another product, so they are
                 // cleared first.
-                itemView.findViewById<LinearLayout>(ViewIds.batch_ll)!!.removeAllViews()
+                itemView.findViewById<LinearLayout>(R.id.batch_ll)!!.removeAllViews()
                 val productBatches = product.productBatches
                 // A null batch list hides the container. An empty list leaves it visible with no
                 // rows.
                 if (productBatches != null) {
                     itemView.findViewById<LinearLayout>(
-                        ViewIds.batch_ll
+                        R.id.batch_ll
                     )!!.visibility = View.VISIBLE
                     for (batch in productBatches) {
-                        val root = LayoutInflater.from(itemView.findViewById<LinearLayout>(ViewIds.batch_ll).context)
+                        val root = LayoutInflater.from(itemView.findViewById<LinearLayout>(R.id.batch_ll).context)
                             .inflate(
                                 R.layout.item_batch_select,
-                                itemView.findViewById<LinearLayout>(ViewIds.batch_ll), false
+                                itemView.findViewById<LinearLayout>(R.id.batch_ll), false
                             )
                         val bn = root.findViewById<TextView>(R.id.batch_tv)
                         val bq = root.findViewById<TextView>(R.id.qty_tv)
                         bn.text = batch.productBatch.batchNo
                         bq.text = "\u00D7 " + MoneyUtil.formatMoney(batch.qty)
                         itemView.findViewById<LinearLayout>(
-                            ViewIds.batch_ll
+                            R.id.batch_ll
                         )!!.addView(root)
                     }
                 } else {
                     itemView.findViewById<LinearLayout>(
-                        ViewIds.batch_ll
+                        R.id.batch_ll
                     )!!.visibility = View.GONE
                 }
             }

@@ -25,7 +25,7 @@ import cn.valririo.www.app.AppData;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.manager.ProductCheckCounter;
 import cn.valririo.www.manager.SdkProductCheckHistoryManager;
-import cn.valririo.www.log.AppLogger;
+import app.display.AppLogger;
 import cn.valririo.www.http.HttpClient;
 import cn.valririo.www.http.HttpRequest;
 import cn.valririo.www.http.vo.ApiRespondData;

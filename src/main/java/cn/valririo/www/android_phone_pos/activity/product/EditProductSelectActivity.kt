@@ -30,8 +30,7 @@ import db.ProductRepository
 import app.db.ProductTagDao
 import me.grantland.widget.AutofitTextView
 import app.navigation.ActivityLauncher
-import navigation.ResourceUtil
-import resources.ViewIds
+import app.navigation.DimenUtil
 import selling.SellingManager
 import app.common.RamStatic
 import java.math.BigDecimal
@@ -86,7 +85,7 @@ class EditProductSelectActivity : BaseActivity() {
             loadProducts()
             runOnUiThread {
                 if (displayProducts.isNotEmpty()) {
-                    val rv = (findViewCached(ViewIds.productRv) as RecyclerView)
+                    val rv = (findViewCached(R.id.productRv) as RecyclerView)
                     // The isNotEmpty guard is needed because coerceIn throws on the empty range
                     // 0..-1. The clamp turns the initial -1 into 0, and pulls an index past the
                     // end of a shorter reloaded list back to the last row.
@@ -111,23 +110,23 @@ class EditProductSelectActivity : BaseActivity() {
     }
     
     private fun initViews() {
-        (findViewCached(ViewIds.title_tv) as AutofitTextView).text = categoryOption.sdkCategory.name
+        (findViewCached(R.id.title_tv) as AutofitTextView).text = categoryOption.sdkCategory.name
 
-        (findViewCached(ViewIds.right_iv) as ImageView).setImageResource(R.drawable.check_pop_menu_icon)
-        (findViewCached(ViewIds.right_iv) as ImageView).visibility = if (showCodeAlternatives) View.VISIBLE else View.INVISIBLE
+        (findViewCached(R.id.right_iv) as ImageView).setImageResource(R.drawable.check_pop_menu_icon)
+        (findViewCached(R.id.right_iv) as ImageView).visibility = if (showCodeAlternatives) View.VISIBLE else View.INVISIBLE
         
-        (findViewCached(ViewIds.emptyView) as EmptyView).setEmptyText(getString(R.string.no_product_list))
+        (findViewCached(R.id.emptyView) as EmptyView).setEmptyText(getString(R.string.no_product_list))
         
         val layoutManager = LinearLayoutManager(this@EditProductSelectActivity)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
-        (findViewCached(ViewIds.productRv) as RecyclerView).layoutManager = layoutManager
-        (findViewCached(ViewIds.productRv) as RecyclerView).addItemDecoration(
-            RecyclerViewItemDecoration(LinearLayoutManager.VERTICAL, ResourceUtil.getDimen(R.dimen.product_select_item_divider_margin))
+        (findViewCached(R.id.productRv) as RecyclerView).layoutManager = layoutManager
+        (findViewCached(R.id.productRv) as RecyclerView).addItemDecoration(
+            RecyclerViewItemDecoration(LinearLayoutManager.VERTICAL, DimenUtil.getDimen(R.dimen.product_select_item_divider_margin))
         )
         
         // The adapter is given displayProducts here once, and refreshList clears and refills this
         // same list instead of assigning a new one.
-        productAdapter = ProductAdapter(displayProducts, findViewCached(ViewIds.productRv) as RecyclerView)
+        productAdapter = ProductAdapter(displayProducts, findViewCached(R.id.productRv) as RecyclerView)
         productAdapter.setOnItemClickListener { position ->
             // 最近一次点击位置：编辑返回重载后需滚到该位置
             lastClickedPosition = position
@@ -152,7 +151,7 @@ class EditProductSelectActivity : BaseActivity() {
                 ActivityLauncher.startSingleProductEdit(this@EditProductSelectActivity, product)
             }
         }
-        (findViewCached(ViewIds.productRv) as RecyclerView).adapter = productAdapter
+        (findViewCached(R.id.productRv) as RecyclerView).adapter = productAdapter
     }
     
     private fun loadProducts() {
@@ -254,8 +253,8 @@ class EditProductSelectActivity : BaseActivity() {
             displayProducts.addAll(allProducts)
         }
 
-        (findViewCached(ViewIds.emptyView) as EmptyView).visibility = if (displayProducts.isEmpty()) View.VISIBLE else View.GONE
-        (findViewCached(ViewIds.productRv) as RecyclerView).visibility = if (displayProducts.isEmpty()) View.GONE else View.VISIBLE
+        (findViewCached(R.id.emptyView) as EmptyView).visibility = if (displayProducts.isEmpty()) View.VISIBLE else View.GONE
+        (findViewCached(R.id.productRv) as RecyclerView).visibility = if (displayProducts.isEmpty()) View.GONE else View.VISIBLE
 
         // refreshList can run before initViews has created the adapter; in that case only the list
         // and the empty view are updated.
@@ -282,11 +281,11 @@ class EditProductSelectActivity : BaseActivity() {
         mergeGoodNoTv.setOnClickListener {
             mergeEnabled = !mergeEnabled
             refreshList()
-            (findViewCached(ViewIds.productRv) as RecyclerView).scrollToPosition(0)
+            (findViewCached(R.id.productRv) as RecyclerView).scrollToPosition(0)
             popup.dismiss()
         }
 
-        popup.showAsDropDown(findViewCached(ViewIds.right_iv) as ImageView, -10, -25)
+        popup.showAsDropDown(findViewCached(R.id.right_iv) as ImageView, -10, -25)
         // The dismiss listener restores full alpha on every dismissal, including an outside touch.
         setBackgroundAlpha(0.7f)
         popup.setOnDismissListener {
@@ -370,10 +369,10 @@ class EditProductSelectActivity : BaseActivity() {
                     stockPositionTv.visibility = View.VISIBLE
                     val attribute = sdkProduct.productCommonAttribute
                     if (attribute != null && !StringUtil.isEmpty(attribute.stockPosition)) {
-                        stockPositionTv.text = ResourceUtil.getString(R.string.stock_position, attribute.stockPosition)
+                        stockPositionTv.text = DimenUtil.getString(R.string.stock_position, attribute.stockPosition)
                     } else {
                         // A missing or empty stock position shows "-" instead of hiding the row.
-                        stockPositionTv.text = ResourceUtil.getString(R.string.stock_position, "-")
+                        stockPositionTv.text = DimenUtil.getString(R.string.stock_position, "-")
                     }
                 } else {
                     stockPositionTv.visibility = View.GONE
@@ -396,8 +395,8 @@ class EditProductSelectActivity : BaseActivity() {
 
                 val tagImagePath = imageView.tag as String?
                 
-                imageView.setDefaultImageResId(ResourceUtil.getDefaultImageResId())
-                imageView.setErrorImageResId(ResourceUtil.getDefaultImageResId())
+                imageView.setDefaultImageResId(DimenUtil.getDefaultImageResId())
+                imageView.setErrorImageResId(DimenUtil.getDefaultImageResId())
                 
                 if (productImage == null || productImage.path.isNullOrEmpty()) {
                     imageView.setImageUrl(null, ManagerApp.getImageLoader())

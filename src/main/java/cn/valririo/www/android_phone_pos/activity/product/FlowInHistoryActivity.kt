@@ -118,7 +118,7 @@ class FlowInHistoryActivity : BaseActivity() {
 
         val url = ApiRequest<Array<SdkStockFlowDetail>>(ApiConfig.buildUrl(
             ApiConfig.baseUrl, "pos/v1/stockFlow/queryStockFlowPages"),
-            HashMap<String, Any?>(ApiConfig.defaultParams).apply {
+            HashMap<String, Any?>(ApiConfig.commonParams).apply {
                 put("startOfSet", offset)
                 put("defaultPageSize", pageSize)
                 // The range covers whole days, from midnight of startDate to the last second of

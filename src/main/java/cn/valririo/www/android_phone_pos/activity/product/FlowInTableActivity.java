@@ -50,7 +50,7 @@ import com.android.volley.VolleyError;
 import com.bin.david.form.core.SmartTable;
 import com.google.gson.reflect.TypeToken;
 
-import gd.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
@@ -1344,7 +1344,7 @@ public class FlowInTableActivity extends BaseActivity {
                 || ub == Character.UnicodeBlock.GENERAL_PUNCTUATION;
     }
 
-    @h_2
+    @Subscribe
     public void closePage(ClosePageEvent closePageEvent) {
         // Finishes this screen when a ClosePageEvent arrives.
         finish();
@@ -1356,7 +1356,7 @@ public class FlowInTableActivity extends BaseActivity {
 
     private void checkOcrAgreementAndOpenCamera() {
         showLoading();
-        String url = ApiConfig.buildUrl(ApiConfig.baseHost, "open/api/ocr/isAllowAgreement");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "open/api/ocr/isAllowAgreement");
         HashMap headers = new HashMap<>(ApiConfig.commonParams);
         ApiRequest apiRequest = new ApiRequest<>(url, headers, OcrIsAllowAgreement.class, "open/api/ocr/isAllowAgreement");
         HashMap<String, String> accountHeaders = new HashMap<>();

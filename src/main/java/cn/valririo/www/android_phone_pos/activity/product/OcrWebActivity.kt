@@ -9,7 +9,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.webkit.JavascriptInterface
 import android.widget.RelativeLayout
-import callback.ApiCallback
+import app.http.ApiCallback
 import cn.valririo.www.android_phone_pos.activity.comm.CheckoutMode
 import cn.valririo.www.android_phone_pos.activity.ocr.OcrCameraActivity
 import cn.valririo.www.android_phone_pos.activity.setting.photopicker.activity.PhotoPickerActivity

@@ -76,7 +76,7 @@ import cn.valririo.www.vo.SdkCurrentPrice;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductUnit;
 
-import log.AppLogger;
+import app.display.AppLogger;
 
 import chain.StockCheckStep;
 

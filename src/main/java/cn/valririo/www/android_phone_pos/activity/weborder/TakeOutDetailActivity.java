@@ -33,7 +33,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import callback.ApiCallback;
+import app.http.ApiCallback;
 
 import checkout.CheckoutResultChecker;
 import checkout.ReceiptPrinter;
@@ -96,7 +96,7 @@ import db.SnProductTable;
 import app.db.TakeoutOrderDao;
 import app.db.TicketCustomerDao;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import app.navigation.ActivityLauncher;
 import app.navigation.DimenUtil;
@@ -112,7 +112,7 @@ import java.util.Map;
 
 import json.JsonParser2;
 
-import log.AppLogger;
+import app.display.AppLogger;
 
 import me.grantland.widget.AutofitTextView;
 
@@ -1749,7 +1749,7 @@ public class TakeOutDetailActivity extends BaseActivity {
         if (order.getShippingtemplateUid() <= 0) {
             return;
         }
-        String url = ApiConfig.buildUrl(ApiConfig.host, "order/new/queryOrderShipmentInfo");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "order/new/queryOrderShipmentInfo");
         Map<String, String> params = new HashMap<>(ApiConfig.commonParams);
         params.put("orderNo", order.getOrderNo());
 

@@ -29,14 +29,13 @@ import cn.refactor.library.SmoothCheckBox;
 
 import app.common.AppSettings;
 import app.common.RamStatic;
-import core.AppLogger;
+import app.display.AppLogger;
 import app.hang.PosSettings;
 import app.weborder.TakeOutOrderHelper;
-import logging.LogUtil;
 
-import gd.h_2;
+import com.squareup.otto.Subscribe;
 
-import api.ApiCallback;
+import app.http.ApiCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -291,7 +290,7 @@ public class TakeOutSettingActivity extends BaseActivity {
         refreshDouyinDiandanCb();
     }
 
-    @h_2
+    @Subscribe
     public void onVipUserChanged(RefreshEvent event) {
         // Only event type 72 triggers a refresh; every other type is ignored.
         if (event.getType() == 72) {
@@ -527,7 +526,7 @@ public class TakeOutSettingActivity extends BaseActivity {
                 hideLoading();
                 if (!respondData.isSuccess()) {
                     String[] error_messages = respondData.getMessages();
-                    LogUtil.log("chl", " error message : " + Arrays.toString(error_messages));
+                    AppLogger.log("chl", " error message : " + Arrays.toString(error_messages));
 
                     if (error_messages != null && error_messages.length > 0) {
                         ManagerApp.getInstance().showToast(error_messages[0]);

@@ -68,10 +68,10 @@ import cn.valririo.www.vo.TotalProductStock;
 
 import com.android.volley.toolbox.NetworkImageView;
 
-import log.AppLogger;
+import app.display.AppLogger;
 
-import api.ApiCallback;
-import api.ApiClient;
+import app.http.ApiCallback;
+import app.http.ApiClient;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -535,7 +535,7 @@ public abstract class StockQueryActivity extends BaseActivity {
         setStatusText(getString(R.string.get_new_stock));
         if (ListUtils.isNotEmpty(productUIDList)) {
             if (isChainStockQuery()) {
-                String url = ApiConfig.buildUrl(ApiConfig.host, "pos/v1/product/countStockInAllWareHouseByProductUids");
+                String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/product/countStockInAllWareHouseByProductUids");
                 // Copied so that adding productUids does not change the shared commonParams map.
                 Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
                 params.put("productUids", productUIDList);

@@ -17,10 +17,10 @@ import app.common.AppSettings
 import app.common.CurrencyConfig
 import app.common.RamStatic
 import app.config.ApiConfig
-import app.db.DatabaseHelper
+import app.db.DbHelper
 import app.db.ProductImageDao
 import app.db.ProductTable
-import app.log.AppLogger
+import app.display.AppLogger
 import app.navigation.ActivityLauncher
 import app.navigation.DimenUtil
 import app.printer.NetworkPrinterDriver
@@ -45,7 +45,6 @@ import cn.valririo.www.vo.SdkProduct
 import com.android.volley.toolbox.NetworkImageView
 import com.squareup.otto.Subscribe
 
-import resources.ViewIds
 
 /**
  * 商品库存查询
@@ -63,13 +62,13 @@ class WholesaleStockActivity : StockQueryActivity() {
 
     // Views of the stock query layout
     private val product_ls: ListView
-        get() = findViewById(ViewIds.product_ls)
+        get() = findViewById(R.id.product_ls)
 
     private val ctg_ls: ListView
-        get() = findViewById(ViewIds.ctg_ls)
+        get() = findViewById(R.id.ctg_ls)
 
     private val product_ls_header_tv: AppCompatTextView
-        get() = findViewById(ViewIds.product_ls_header_tv)
+        get() = findViewById(R.id.product_ls_header_tv)
 
     private fun showCategoryProducts(ctgPosition: Int) {
         // ctgPosition must be a valid index into RamStatic.categoryOptions.
@@ -258,7 +257,7 @@ class WholesaleStockActivity : StockQueryActivity() {
 
     override fun onDestroy() {
         // The product cursor is released when the activity is destroyed.
-        DatabaseHelper.closeCursor(productCursor)
+        DbHelper.closeCursor(productCursor)
         super.onDestroy()
     }
 

@@ -1,5 +1,6 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import app.common.AppConfig;
 import app.common.AppSettings;
 import app.common.RamStatic;
@@ -15,8 +16,7 @@ import cn.valririo.www.util.StringUtil;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductAttribute;
 import cn.valririo.www.vo.web_order.Item;
-import logging.AppLogger;
-import res.StringRes2;
+import app.display.AppLogger;
 
 import java.math.BigDecimal;
 import java.util.Collections;
@@ -180,7 +180,7 @@ public abstract class AbstractLabelPrinter extends PrintJobBase {
     protected String replaceTableMessage(String tag) {
         // A non-empty user label message overrides the default tail text.
         if (tag.contains("#{尾注}")) {
-            String tailStr = getResourceString(StringRes2.table_receipt_msg);
+            String tailStr = getResourceString(R.string.table_receipt_msg);
 
             SyncUserOption userOption = RamStatic.userOption;
             if (userOption != null) {

@@ -1,5 +1,6 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.sorting.NeedAllocationOrder;
 import cn.valririo.www.mo.sorting.NeedAllocationOrderItem;
@@ -9,7 +10,6 @@ import cn.valririo.www.util.StringUtil;
 import app.printer.BasePrinter;
 import app.printer.PrintLayout;
 import app.common.RamStatic;
-import res.StringRes2;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class AllocationTaskPrintJob extends BasePrintJob {
     private ArrayList<String> buildProductLines() {
         ArrayList<String> m = new ArrayList<>(2);
         // 商品名和数量
-        String nameQuality = getResourceString(StringRes2.deposit_print_product_name);
+        String nameQuality = getResourceString(R.string.deposit_print_product_name);
         m.addAll(printUtil.formatTwoColumns(nameQuality, "订货量"));
 
         m.add(printUtil.solidLine());

@@ -1,8 +1,8 @@
 package cn.valririo.www.hardware.printer.oject
 
+import cn.valririo.www.android_phone_pos.valririo.R
 import printing.BasePrinter
 import app.printer.PrintLayout
-import res.StringRes2
 
 class AppointmentPrintJob(private var lines: List<String>) : BasePrintJob() {
 
@@ -13,7 +13,7 @@ class AppointmentPrintJob(private var lines: List<String>) : BasePrintJob() {
         // The appointment title is centered and emphasized above the lines.
         results.addAll(
             printUtil.emphasizeCentered(
-                getResourceString(StringRes2.menu_appointment) + printer.newlineText
+                getResourceString(R.string.menu_appointment) + printer.newlineText
             )
         )
         lines.forEach { line->

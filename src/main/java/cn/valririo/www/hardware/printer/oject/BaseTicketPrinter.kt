@@ -5,7 +5,7 @@ import cn.valririo.www.mo.Product
 import cn.valririo.www.mo.Ticket
 import cn.valririo.www.util.ItemAmountUtil
 import cn.valririo.www.vo.SdkTicketItem
-import logging.AppLogger
+import app.display.AppLogger
 import java.math.BigDecimal
 
 abstract class BaseTicketPrinter : AbstractPrintJob {

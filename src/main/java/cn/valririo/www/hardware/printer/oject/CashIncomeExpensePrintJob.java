@@ -1,11 +1,11 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import app.common.RamStatic;
 import app.printer.BasePrinter;
 import app.printer.PrintLayout;
 import cn.valririo.www.util.MoneyUtil;
 import cn.valririo.www.vo.SdkCashier;
-import res.StringRes2;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -42,24 +42,24 @@ public class CashIncomeExpensePrintJob extends BasePrintJob {
 
     private ArrayList<String> buildBodyLines() {
         ArrayList<String> lines = new ArrayList<>();
-        lines.add(getResourceString(StringRes2.cash_income_expense_cashier)
+        lines.add(getResourceString(R.string.cash_income_expense_cashier)
                 + cashier.getName() + "(" + cashier.getJobNumber() + ")" + printer.newlineText);
-        lines.add(getResourceString(StringRes2.cash_income_expense_type) + type + printer.newlineText);
+        lines.add(getResourceString(R.string.cash_income_expense_type) + type + printer.newlineText);
         // A positive amount prints as income. Zero or a negative amount prints as expense with the
         // sign flipped, e.g. -50 prints 50.
         if (amount.compareTo(BigDecimal.ZERO) > 0) {
-            lines.add((storeMode ? getResourceString(StringRes2.store_income_expense_income_amount) :
-                    getResourceString(StringRes2.cash_income_expense_income_amount)) +
+            lines.add((storeMode ? getResourceString(R.string.store_income_expense_income_amount) :
+                    getResourceString(R.string.cash_income_expense_income_amount)) +
                     MoneyUtil.formatAmount(amount) + printer.newlineText);
         } else {
-            lines.add((storeMode ? getResourceString(StringRes2.store_income_expense_expense_amount) :
-                    getResourceString(StringRes2.cash_income_expense_expense_amount)) +
+            lines.add((storeMode ? getResourceString(R.string.store_income_expense_expense_amount) :
+                    getResourceString(R.string.cash_income_expense_expense_amount)) +
                     MoneyUtil.formatAmount(BigDecimal.ZERO.subtract(amount))
                     + printer.newlineText);
         }
 
         if (storeMode) {
-            lines.add(getResourceString(StringRes2.pin_print_pay_type) + ":" + payType + printer.newlineText);
+            lines.add(getResourceString(R.string.pin_print_pay_type) + ":" + payType + printer.newlineText);
         }
 
         lines.add(printUtil.solidLine());
@@ -76,7 +76,7 @@ public class CashIncomeExpensePrintJob extends BasePrintJob {
         printUtil = new PrintLayout(printer);
 
         ArrayList<String> result = new ArrayList<>();
-        result.addAll(printUtil.centerText(getResourceString(storeMode ? StringRes2.store_income_expense_print_title : StringRes2.cash_income_expense_print_title)));
+        result.addAll(printUtil.centerText(getResourceString(storeMode ? R.string.store_income_expense_print_title : R.string.cash_income_expense_print_title)));
         result.addAll(printUtil.centerText(description));
         result.add(printUtil.solidLine());
         result.addAll(buildBodyLines());

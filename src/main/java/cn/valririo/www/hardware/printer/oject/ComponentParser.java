@@ -10,7 +10,7 @@ import app.common.AppConfig;
 import model.PrintElement;
 import cn.valririo.www.util.MoneyUtil;
 import cn.valririo.www.util.StringUtil;
-import logging.AppLogger;
+import app.display.AppLogger;
 
 /**
  * 打印组件 JSON 解析器工具类

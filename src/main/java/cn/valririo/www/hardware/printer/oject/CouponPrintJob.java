@@ -1,9 +1,9 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import app.printer.BasePrinter;
 import app.printer.PrintLayout;
 import cn.garravan.valririo.checkout.vo.Coupon;
-import res.StringRes2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class CouponPrintJob extends BasePrintJob {
             }
 
             m.add(printUtil.solidLine());
-            m.addAll(printUtil.emphasizeCentered(getResourceString(StringRes2.coupon)));
+            m.addAll(printUtil.emphasizeCentered(getResourceString(R.string.coupon)));
 
             String couponCode = coupon.getCode();
             // CRs are removed so the split on \n below leaves no stray \r. A marker line is

@@ -1,5 +1,6 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import app.common.AppConfig;
 import app.common.AppSettings;
 import app.printer.BasePrinter;
@@ -9,7 +10,6 @@ import cn.valririo.www.util.ListUtils;
 import cn.valririo.www.util.MoneyUtil;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCustomer;
-import res.StringRes2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,21 +34,21 @@ public class CustomerRechargeReceipt extends BasePrintJob {
      */
     private ArrayList<String> buildCustomerLines() {
         ArrayList<String> lines = new ArrayList<>();
-        lines.add(getResourceString(StringRes2.customer_numer_str) + customerAfter.getNumber() + printer.newlineText);
-        lines.add(getResourceString(StringRes2.customer_name_str) + customerAfter.getName() + printer.newlineText);
+        lines.add(getResourceString(R.string.customer_numer_str) + customerAfter.getNumber() + printer.newlineText);
+        lines.add(getResourceString(R.string.customer_name_str) + customerAfter.getName() + printer.newlineText);
         lines.add(printUtil.alternatingLine());
 
-        lines.add(getResourceString(StringRes2.genernal_balance) + MoneyUtil.formatMoney(customerAfter.getMoney()) + printer.newlineText);
-        lines.add(getResourceString(StringRes2.recharge_money_str) + rechargeMoney + printer.newlineText);
-        lines.add(getResourceString(StringRes2.recharge_type_str) + getResourceString(StringRes2.pay_type_customer) + "（" + rechargeCustomer.getNumber() + "）" + printer.newlineText);
+        lines.add(getResourceString(R.string.genernal_balance) + MoneyUtil.formatMoney(customerAfter.getMoney()) + printer.newlineText);
+        lines.add(getResourceString(R.string.recharge_money_str) + rechargeMoney + printer.newlineText);
+        lines.add(getResourceString(R.string.recharge_type_str) + getResourceString(R.string.pay_type_customer) + "（" + rechargeCustomer.getNumber() + "）" + printer.newlineText);
 
         // The points lines and the coupon line print only while points are enabled. The coupon
         // count line is also skipped when there are no coupons.
         if (AppSettings.pointEnabled) {
-            lines.add(getResourceString(StringRes2.point_from_customer_str) + MoneyUtil.formatPoint(rechargeCustomer.getPoint()) + printer.newlineText);
-            lines.add(getResourceString(StringRes2.after_recharged_point_str) + MoneyUtil.formatMoney(customerAfter.getPoint()) + printer.newlineText);
+            lines.add(getResourceString(R.string.point_from_customer_str) + MoneyUtil.formatPoint(rechargeCustomer.getPoint()) + printer.newlineText);
+            lines.add(getResourceString(R.string.after_recharged_point_str) + MoneyUtil.formatMoney(customerAfter.getPoint()) + printer.newlineText);
             if (ListUtils.isNotEmpty(coupons)) {
-                lines.add(getResourceString(StringRes2.transfer_coupon) + coupons.size() + getResourceString(StringRes2.unit_zhang) + printer.newlineText);
+                lines.add(getResourceString(R.string.transfer_coupon) + coupons.size() + getResourceString(R.string.unit_zhang) + printer.newlineText);
             }
         }
 
@@ -59,10 +59,10 @@ public class CustomerRechargeReceipt extends BasePrintJob {
 
     public ArrayList<String> buildCashierLines() {
         ArrayList<String> lines = new ArrayList<>();
-        lines.add(getResourceString(StringRes2.customer_card2card_recharge) + printer.newlineText);
+        lines.add(getResourceString(R.string.customer_card2card_recharge) + printer.newlineText);
         String cashierData = cashier.getName() + "-" + cashier.getJobNumber();
-        lines.add(getResourceString(StringRes2.cashier_str) + cashierData + printer.newlineText);
-        lines.add(getResourceString(StringRes2.recharge_time_str) + rechargeTime + printer.newlineText);
+        lines.add(getResourceString(R.string.cashier_str) + cashierData + printer.newlineText);
+        lines.add(getResourceString(R.string.recharge_time_str) + rechargeTime + printer.newlineText);
         lines.add(printUtil.alternatingLine());
 
         return lines;

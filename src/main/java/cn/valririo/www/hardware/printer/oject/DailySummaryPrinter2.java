@@ -1,10 +1,10 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import app.common.CurrencyConfig;
 import app.common.RamStatic;
 import app.printer.BasePrinter;
 import app.printer.PrintLayout;
-import app.res.StringRes2;
 import cn.valririo.www.util.DateUtils2;
 import cn.valririo.www.util.ListUtils;
 import cn.valririo.www.util.MoneyUtil;
@@ -52,8 +52,8 @@ public class DailySummaryPrinter2 extends BasePrintJob {
             result.add(formatRow(
                     formatDateTime(log.getStartDate()),
                     MoneyUtil.formatQuantity(log.getTotalQuantity()),
-                    (CurrencyConfig.currencySymbol + MoneyUtil.formatMoney(log.getTotalAmount(), "0", 2, false)),
-                    (CurrencyConfig.currencySymbol + MoneyUtil.formatMoney(log.getNetSales(), "0", 2, false)),
+                    (CurrencyConfig.symbol + MoneyUtil.formatMoney(log.getTotalAmount(), "0", 2, false)),
+                    (CurrencyConfig.symbol + MoneyUtil.formatMoney(log.getNetSales(), "0", 2, false)),
                     colWidths
             ));
             result.add(formatRow(
@@ -67,8 +67,8 @@ public class DailySummaryPrinter2 extends BasePrintJob {
         result.add(printUtil.solidLine());
         result.addAll(printUtil.emphasizeCentered("【合计】"));
         result.add(("总单量：" + MoneyUtil.formatQuantity(sumQuantity(logs))) + printer.newlineText);
-        result.add(("收银总额：" + CurrencyConfig.currencySymbol + MoneyUtil.formatMoney(sumAmount(logs), "0", 2, false)) + printer.newlineText);
-        result.add(("净销售额：" + CurrencyConfig.currencySymbol + MoneyUtil.formatMoney(sumNetSales(logs), "0", 2, false)) + printer.newlineText);
+        result.add(("收银总额：" + CurrencyConfig.symbol + MoneyUtil.formatMoney(sumAmount(logs), "0", 2, false)) + printer.newlineText);
+        result.add(("净销售额：" + CurrencyConfig.symbol + MoneyUtil.formatMoney(sumNetSales(logs), "0", 2, false)) + printer.newlineText);
         result.add(printer.newlineText);
         result.add(("打印时间：" + printTime()) + printer.newlineText);
         result.add(("签名：________") + printer.newlineText);
@@ -96,14 +96,14 @@ public class DailySummaryPrinter2 extends BasePrintJob {
         }
 
         if (psNames.isEmpty()) {
-            return getResourceString(StringRes2.daily_summary_history_all_cashier);
+            return getResourceString(R.string.daily_summary_history_all_cashier);
         }
 
         if (psNames.size() == 1) {
             return psNames.iterator().next();
         }
 
-        return getResourceString(StringRes2.daily_summary_history_multi_cashier);
+        return getResourceString(R.string.daily_summary_history_multi_cashier);
     }
 
     /**

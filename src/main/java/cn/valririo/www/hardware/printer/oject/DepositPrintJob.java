@@ -1,5 +1,6 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.text.TextUtils;
 
 import app.common.RamStatic;
@@ -15,7 +16,6 @@ import cn.valririo.www.util.MoneyUtil;
 import cn.valririo.www.util.StringUtil;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCustomer;
-import strings.StringRes2;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -66,14 +66,14 @@ public class DepositPrintJob extends BasePrintJob {
     private ArrayList<String> buildDetailLines() {
         ArrayList<String> list = new ArrayList<>(2);
 
-        String left = getResourceString(StringRes2.deposit_print_product_name);
+        String left = getResourceString(R.string.deposit_print_product_name);
         String right = "";
         if (type == 1) {
-            right = getResourceString(StringRes2.qty);
+            right = getResourceString(R.string.qty);
         } else if (type == 2) {
-            right = getResourceString(StringRes2.deposit_print_add_surplus);
+            right = getResourceString(R.string.deposit_print_add_surplus);
         } else if (type == 3) {
-            right = getResourceString(StringRes2.customer_detail_deposit_take);
+            right = getResourceString(R.string.customer_detail_deposit_take);
         }
         list.addAll(printUtil.formatTwoColumns(left, right));
 
@@ -93,7 +93,7 @@ public class DepositPrintJob extends BasePrintJob {
         }
 
         if (!TextUtils.isEmpty(remark)) {
-            list.add(getResourceString(StringRes2.remark) + ": " + remark + printer.newlineText);
+            list.add(getResourceString(R.string.remark) + ": " + remark + printer.newlineText);
         }
 
         return list;
@@ -128,22 +128,22 @@ public class DepositPrintJob extends BasePrintJob {
 
         // 标题
         if (type == 1) {
-            list.addAll(printUtil.centerText(getResourceString(StringRes2.deposit_print_title)));
+            list.addAll(printUtil.centerText(getResourceString(R.string.deposit_print_title)));
         } else {
-            list.addAll(printUtil.centerText(getResourceString(StringRes2.deposit_take_print_title)));
+            list.addAll(printUtil.centerText(getResourceString(R.string.deposit_take_print_title)));
         }
 
         // A cashier must be logged in; it is read without a null check.
         String cashierInfo = cashier.getName() + "-" + cashier.getJobNumber();
-        list.add(getResourceString(StringRes2.cashier_str) + cashierInfo + printer.newlineText);
+        list.add(getResourceString(R.string.cashier_str) + cashierInfo + printer.newlineText);
 
         String customerInfo = "";
         if (customer != null) {
             customerInfo = customer.getName() + "-" + customer.getNumber();
         }
-        list.add(getResourceString(StringRes2.customer_str) + customerInfo + printer.newlineText);
+        list.add(getResourceString(R.string.customer_str) + customerInfo + printer.newlineText);
 
-        list.add(getResourceString(StringRes2.time_str) + ": " + DateUtils2.getNowDateTime() + printer.newlineText);
+        list.add(getResourceString(R.string.time_str) + ": " + DateUtils2.getNowDateTime() + printer.newlineText);
 
         // 分隔线
         list.add(printUtil.solidLine());

@@ -5,7 +5,7 @@ import app.printer.PrintLayout
 import cn.valririo.www.util.ItemAmountUtil
 import cn.valririo.www.vo.EnterpriseProductRequestTicketPrint
 import cn.valririo.www.vo.EnterpriseProductRequestTicketPrintItem
-import g3.AppLogger
+import app.display.AppLogger
 
 /**
  * Fills a client print template with enterprise request data. printMode 1 selects the return

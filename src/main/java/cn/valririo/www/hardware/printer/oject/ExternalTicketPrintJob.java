@@ -2,7 +2,7 @@ package cn.valririo.www.hardware.printer.oject;
 
 import app.hang.CompressOptions;
 import app.printer.BasePrinter;
-import logging.AppLogger;
+import app.display.AppLogger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,5 +1,6 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.text.TextUtils;
 
 import app.printer.BasePrinter;
@@ -14,7 +15,6 @@ import cn.valririo.www.vo.SdkGiftPackage;
 
 import app.common.AppConfig;
 import app.common.RamStatic;
-import res.StringRes;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -45,14 +45,14 @@ public class GiftPackagePrinter extends BasePrintJob {
      */
     public ArrayList<String> buildPrintLines() {
         ArrayList<String> strings = new ArrayList<>();
-        strings.addAll(printUtil.centerWithDashes(getResourceString(StringRes.buy_gift_package)));
+        strings.addAll(printUtil.centerWithDashes(getResourceString(R.string.buy_gift_package)));
 
         String cashierInfo = cashier.getName() + "-" + cashier.getJobNumber();
-        strings.add(getResourceString(StringRes.cashier_str) + cashierInfo + printer.newlineText);
-        strings.add(getResourceString(StringRes.buy_time) + DateUtils2.getNowDateTime() + printer.newlineText);
+        strings.add(getResourceString(R.string.cashier_str) + cashierInfo + printer.newlineText);
+        strings.add(getResourceString(R.string.buy_time) + DateUtils2.getNowDateTime() + printer.newlineText);
 
         strings.add(printUtil.dashLine());
-        strings.add(getResourceString(StringRes.buy_gift_package_desc));
+        strings.add(getResourceString(R.string.buy_gift_package_desc));
         strings.add(printer.newlineText);
 
         BigDecimal amount = BigDecimal.ZERO;
@@ -61,7 +61,7 @@ public class GiftPackagePrinter extends BasePrintJob {
         for (SdkGiftPackage giftPackage : giftPackages.keySet()) {
             BigDecimal qty = giftPackages.get(giftPackage);
             amount = amount.add(giftPackage.getSellPrice().multiply(qty));
-            String line = giftPackage.getName() + getResourceString(StringRes.buy_gift_package_price, MoneyUtil.formatAmount(giftPackage.getSellPrice())) + " x " + MoneyUtil.formatAmount(qty) + printer.newlineText;
+            String line = giftPackage.getName() + getResourceString(R.string.buy_gift_package_price, MoneyUtil.formatAmount(giftPackage.getSellPrice())) + " x " + MoneyUtil.formatAmount(qty) + printer.newlineText;
             strings.add(line);
         }
 
@@ -69,19 +69,19 @@ public class GiftPackagePrinter extends BasePrintJob {
         strings.add(printUtil.dashLine());
 
         if (customer != null) {
-            strings.add(getResourceString(StringRes.customer_name_str) + customer.getName() + printer.newlineText);
+            strings.add(getResourceString(R.string.customer_name_str) + customer.getName() + printer.newlineText);
             String tel = customer.getTel();
             // Only 11-digit numbers are masked, so 13812345678 prints as 138****5678. Other
             // lengths print as stored.
             if (!TextUtils.isEmpty(tel) && tel.length() == 11) {
                 tel = tel.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
             }
-            strings.add(getResourceString(StringRes.customer_tel_str) + tel + printer.newlineText);
+            strings.add(getResourceString(R.string.customer_tel_str) + tel + printer.newlineText);
         }
 
-        String amountInfo = getResourceString(StringRes.amount) + ": " + MoneyUtil.formatAmount(amount);
+        String amountInfo = getResourceString(R.string.amount) + ": " + MoneyUtil.formatAmount(amount);
         String payInfo = payMethod.getDisplayName();
-        String payInfoStr = getResourceString(StringRes.pin_print_pay_type) + ": " + payInfo;
+        String payInfoStr = getResourceString(R.string.pin_print_pay_type) + ": " + payInfo;
         strings.addAll(printUtil.twoColumns(amountInfo, payInfoStr));
 
         return strings;

@@ -1,5 +1,6 @@
 package cn.valririo.www.hardware.printer.oject
 
+import cn.valririo.www.android_phone_pos.valririo.R
 import android.util.Pair
 import app.common.CurrencyConfig
 import app.common.RamStatic
@@ -11,7 +12,6 @@ import app.hang.HangReceiptManager
 import app.printer.BasePrinter
 import printing.PrintJobBase
 import app.printer.PrintLayout
-import res.StringRes
 import app.shift.HandoverItemStats
 import app.shift.HandoverRules
 import cn.garravan.valririo.sync.entity.SyncClientPrintTemplate
@@ -311,7 +311,7 @@ class HandoverJob(cashierData: CashierData) : PrintJobBase(cashierData) {
         if (StringUtil.isEmpty(discountKey)) return "-"
         // Combo promotions use a fixed string. Other keys use the configured name resource, or the
         // raw key when none exists.
-        if (discountKey == "PROMOTION_GROUP") return getResourceString(StringRes.standard_package_combo)
+        if (discountKey == "PROMOTION_GROUP") return getResourceString(R.string.standard_package_combo)
         val resId = CurrencyConfig.discountNameResIds?.get(discountKey)
         return if (resId != null) getResourceString(resId) else (discountKey ?: "-")
     }
@@ -413,9 +413,9 @@ class HandoverJob(cashierData: CashierData) : PrintJobBase(cashierData) {
 
         // 打印追溯标题
         if (compactMode) {
-            printStrings.addAll(printUtil.centerWithDashes(getResourceString(StringRes.history_handover)))
+            printStrings.addAll(printUtil.centerWithDashes(getResourceString(R.string.history_handover)))
         } else if (reprintEnabled) {
-            printStrings.addAll(printUtil.centerWithDashes(getResourceString(StringRes.handover_after_crash)))
+            printStrings.addAll(printUtil.centerWithDashes(getResourceString(R.string.handover_after_crash)))
         }
 
         // 盲交打印处理
@@ -423,7 +423,7 @@ class HandoverJob(cashierData: CashierData) : PrintJobBase(cashierData) {
         // In a blind handover the real cash line is placed before all template output.
         if (blindHandover) {
             val blindReal = StringBuilder()
-            blindReal.append(getResourceString(StringRes.cashier_real_cash))
+            blindReal.append(getResourceString(R.string.cashier_real_cash))
             blindReal.append(MoneyUtil.dcm2String(cashierData.realCash))
             blindReal.append(printer.newlineText)
             printStrings.add(blindReal.toString())
@@ -777,7 +777,7 @@ class HandoverJob(cashierData: CashierData) : PrintJobBase(cashierData) {
                         // When nothing was collected and zeros are not hidden, one zero row named
                         // with the total string is added. This keeps the section visible.
                         if (consolidatedList.isEmpty() && !isInhibit) {
-                            val defaultDisplayName = getResourceString(StringRes.total)
+                            val defaultDisplayName = getResourceString(R.string.total)
                             consolidatedList.add(HandOverStatistics(defaultDisplayName, BigDecimal.ZERO, 0))
                         }
                         // In detail sections every row adds to the total. shouldAccumulate is not

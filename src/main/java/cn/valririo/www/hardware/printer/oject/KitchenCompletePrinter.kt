@@ -1,11 +1,11 @@
 package cn.valririo.www.hardware.printer.oject
 
+import cn.valririo.www.android_phone_pos.valririo.R
 import android.text.TextUtils
 import app.display.AppLogger
 import app.hang.PrintSettings
 import app.printer.BasePrinter
 import app.printer.PrintLayout
-import app.resource.StringRes2
 import cn.valririo.www.mo.kdsV2Valririo.KitchenProductItem
 import cn.valririo.www.util.DateUtils2
 import cn.valririo.www.util.MoneyUtil
@@ -45,7 +45,7 @@ class KitchenCompletePrinter: AbstractPrinter() {
 
         //排号
         val numberName = items[0].numberName
-        val numberNameStr = getResourceString(StringRes2.paihao_str) + "：$numberName"
+        val numberNameStr = getResourceString(R.string.paihao_str) + "：$numberName"
         list.addAll(printUtil.printHWDirect(numberNameStr))
 
         //实时打印时间
@@ -88,7 +88,7 @@ class KitchenCompletePrinter: AbstractPrinter() {
         }
         entries.forEach { entry ->
             if (entries.size > 1) {
-                list.addAll(printUtil.printHWDirect(getResourceString(StringRes2.paihao_str) + "：${entry.numberName}"))
+                list.addAll(printUtil.printHWDirect(getResourceString(R.string.paihao_str) + "：${entry.numberName}"))
                 list.addAll(printUtil.printHWDirect(entry.productSummary))
             }
             // The payload goes in a #QRC{...} marker line rather than being printed as plain text.

@@ -378,7 +378,7 @@ public class LabelPrinter extends AbstractLabelPrinter {
             if (text.contains(key)) {
                 String val = MoneyUtil.formatPrice(ComponentParser.scaleElementPrice(this, text, key, price));
                 // The currency symbol is prefixed to every replaced price.
-                text = text.replace(key, CurrencyConfig.currencySymbol + val);
+                text = text.replace(key, CurrencyConfig.symbol + val);
             }
         }
 
@@ -387,7 +387,7 @@ public class LabelPrinter extends AbstractLabelPrinter {
         for (String key : totalKeys) {
             if (text.contains(key)) {
                 String val = MoneyUtil.formatPrice(ComponentParser.scaleElementPrice(this, text, key, totalAmount));
-                text = text.replace(key, CurrencyConfig.currencySymbol + val);
+                text = text.replace(key, CurrencyConfig.symbol + val);
             }
         }
 

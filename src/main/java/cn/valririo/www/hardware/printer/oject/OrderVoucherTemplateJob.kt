@@ -10,7 +10,7 @@ import cn.valririo.www.mo.Ticket
 import cn.valririo.www.util.ItemAmountUtil
 import cn.valririo.www.util.MoneyUtil
 import cn.valririo.www.util.VoucherCodeUtil
-import log.AppLogger
+import app.display.AppLogger
 import java.math.BigDecimal
 
 /**

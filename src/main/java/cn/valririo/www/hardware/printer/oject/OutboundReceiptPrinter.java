@@ -1,5 +1,6 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.text.TextUtils;
 
 import app.common.RamStatic;
@@ -11,7 +12,6 @@ import cn.valririo.www.util.ItemAmountUtil;
 import cn.valririo.www.util.MoneyUtil;
 import cn.valririo.www.vo.SdkSupplier;
 import cn.valririo.www.vo.SdkUser;
-import res.StringRes2;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -76,15 +76,15 @@ public class OutboundReceiptPrinter extends BasePrintJob {
         SdkUser sdkUser = RamStatic.sdkUser;
         if (sdkUser != null) {
             String company = sdkUser.getCompany();
-            ArrayList<String> companyTextList = printUtil.printCenteredTitle(company + getResourceString(StringRes2.outbound_receipt));
+            ArrayList<String> companyTextList = printUtil.printCenteredTitle(company + getResourceString(R.string.outbound_receipt));
             lines.addAll(companyTextList);
         }
 
-        lines.add(getResourceString(StringRes2.outbound_time_str) + DateUtils2.getNowDateTime());
+        lines.add(getResourceString(R.string.outbound_time_str) + DateUtils2.getNowDateTime());
         lines.add(printer.newlineText);
         // Type 1 is supplier outbound, and supplier must then be non-null.
         if (outboundType == 1) {
-            lines.add(getResourceString(StringRes2.selected_supplier) + supplier.getName());
+            lines.add(getResourceString(R.string.selected_supplier) + supplier.getName());
             lines.add(printer.newlineText);
         }
         return lines;
@@ -93,10 +93,10 @@ public class OutboundReceiptPrinter extends BasePrintJob {
     private ArrayList<String> buildItemLines() {
         ArrayList<String> lines = new ArrayList<>();
         lines.add(printUtil.printLine());
-        lines.add(printUtil.printFourColumns(getResourceString(StringRes2.product_name),
-                getResourceString(StringRes2.outbound_price_str),
-                getResourceString(StringRes2.qty),
-                getResourceString(StringRes2.pin_print_total_amount)));
+        lines.add(printUtil.printFourColumns(getResourceString(R.string.product_name),
+                getResourceString(R.string.outbound_price_str),
+                getResourceString(R.string.qty),
+                getResourceString(R.string.pin_print_total_amount)));
 
         for (Product product : products) {
             String sellPriceText = MoneyUtil.formatDecimal(product.getOutboundPrice());
@@ -130,7 +130,7 @@ public class OutboundReceiptPrinter extends BasePrintJob {
             totalQty = totalQty.add(product.getQty());
             totalSubtotal = totalSubtotal.add(product.getQty().multiply(product.getOutboundPrice()));
         }
-        lines.add(getResourceString(StringRes2.outbound_total_qty_str) + MoneyUtil.formatAmount(totalQty));
+        lines.add(getResourceString(R.string.outbound_total_qty_str) + MoneyUtil.formatAmount(totalQty));
         lines.add(printer.newlineText);
 
         String totalText;
@@ -141,11 +141,11 @@ public class OutboundReceiptPrinter extends BasePrintJob {
         } else {
             totalText = "***";
         }
-        lines.add(getResourceString(StringRes2.total_amount_str) + totalText);
+        lines.add(getResourceString(R.string.total_amount_str) + totalText);
         lines.add(printer.newlineText);
 
         if (!TextUtils.isEmpty(remark)) {
-            lines.add(getResourceString(StringRes2.remark) + ":" + remark);
+            lines.add(getResourceString(R.string.remark) + ":" + remark);
         }
         return lines;
     }

@@ -1,5 +1,6 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import app.printer.BasePrinter;
 import app.printer.PrintLayout;
 import cn.garravan.valririo.checkout.domain.PassProduct;
@@ -13,7 +14,6 @@ import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkGuider;
 import app.common.AppConfig;
 import app.common.AppSettings;
-import res.StringRes2;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class PassProductPrintJob extends BasePrintJob {
         cashier = cashierData.getLoginCashier().deepCopy();
         // The drawer opens only when payType equals the localized cash label, so callers must pass
         // the display text, not a code. A null payType throws here.
-        needOpenDrawer = getPayType().equals(getResourceString(StringRes2.pay_type_cash));
+        needOpenDrawer = getPayType().equals(getResourceString(R.string.pay_type_cash));
     }
 
     /**
@@ -68,15 +68,15 @@ public class PassProductPrintJob extends BasePrintJob {
         // 22+1+6+13=42, 25+1+6+16=48. Any other width uses the 32 layout and prints no column
         // header.
         if (maxLineLen == 32) {
-            productLines.add(getResourceString(StringRes2.print_buy_pass_product_info_32) + printer.newlineText);
+            productLines.add(getResourceString(R.string.print_buy_pass_product_info_32) + printer.newlineText);
             nameColumnLen = 15;
             amountLen = 8;
         } else if (maxLineLen == 42) {
-            productLines.add(getResourceString(StringRes2.print_buy_pass_product_info_42) + printer.newlineText);
+            productLines.add(getResourceString(R.string.print_buy_pass_product_info_42) + printer.newlineText);
             nameColumnLen = 22;
             amountLen = 13;
         } else if (maxLineLen == 48) {
-            productLines.add(getResourceString(StringRes2.print_buy_pass_product_info_48) + printer.newlineText);
+            productLines.add(getResourceString(R.string.print_buy_pass_product_info_48) + printer.newlineText);
             nameColumnLen = 25;
             amountLen = 16;
         } else {
@@ -115,7 +115,7 @@ public class PassProductPrintJob extends BasePrintJob {
             // A null flag counts as limited. Any value other than 1 prints the unlimited label in
             // 8 columns instead of the 6-column count.
             if (timeLimitable != null && timeLimitable != 1) {
-                buffer.append(StringUtil.padToWidth(8, getResourceString(StringRes2.not_limit_times), printer));
+                buffer.append(StringUtil.padToWidth(8, getResourceString(R.string.not_limit_times), printer));
             } else {
                 //次数
                 amountStr = isRefund ? "-" : "";
@@ -134,7 +134,7 @@ public class PassProductPrintJob extends BasePrintJob {
 
                 Integer timeLimitable = passProduct.getTimeLimitable();
                 if (timeLimitable != null && timeLimitable != 1) {
-                    buffer.append(StringUtil.padToWidth(8, getResourceString(StringRes2.not_limit_times), printer));
+                    buffer.append(StringUtil.padToWidth(8, getResourceString(R.string.not_limit_times), printer));
                 } else {
                     //次数
                     amountStr = isRefund ? "-" : "";
@@ -154,7 +154,7 @@ public class PassProductPrintJob extends BasePrintJob {
 
                 Integer timeLimitable = passProduct.getTimeLimitable();
                 if (timeLimitable != null && timeLimitable != 1) {
-                    buffer.append(StringUtil.padToWidth(8, getResourceString(StringRes2.not_limit_times), printer));
+                    buffer.append(StringUtil.padToWidth(8, getResourceString(R.string.not_limit_times), printer));
                 } else {
                     //次数
                     amountStr = isRefund ? "-" : "";
@@ -172,21 +172,21 @@ public class PassProductPrintJob extends BasePrintJob {
 
         // 顾客
         productLines.addAll(printUtil.formatTwoColumns(
-                getResourceString(StringRes2.print_use_pass_product_customer_name) + customer.getName(),
-                getResourceString(StringRes2.print_use_pass_product_customer_card) + customer.getNumber()));
+                getResourceString(R.string.print_use_pass_product_customer_name) + customer.getName(),
+                getResourceString(R.string.print_use_pass_product_customer_card) + customer.getNumber()));
         // 手机
-        productLines.add(getResourceString(StringRes2.print_use_pass_product_customer_tel) + customer.getTel() + printer.newlineText);
+        productLines.add(getResourceString(R.string.print_use_pass_product_customer_tel) + customer.getTel() + printer.newlineText);
 
         productLines.add(printUtil.solidLine());
 
         if (isRefund) {
             // 退款支付方式
-            productLines.add(getResourceString(StringRes2.refund_pay_method) + payType + printer.newlineText);
+            productLines.add(getResourceString(R.string.refund_pay_method) + payType + printer.newlineText);
             // 退款金额
-            productLines.add(getResourceString(StringRes2.refund_pay_amount) + MoneyUtil.formatMoney(passProduct.getPrice()) + printer.newlineText);
+            productLines.add(getResourceString(R.string.refund_pay_amount) + MoneyUtil.formatMoney(passProduct.getPrice()) + printer.newlineText);
         } else {
             // 支付方式
-            productLines.add(getResourceString(StringRes2.pay_type_str) + payType + printer.newlineText);
+            productLines.add(getResourceString(R.string.pay_type_str) + payType + printer.newlineText);
         }
         productLines.add(printUtil.solidLine());
         return productLines;
@@ -200,19 +200,19 @@ public class PassProductPrintJob extends BasePrintJob {
     public ArrayList<String> buildHeaderLines() {
         ArrayList<String> m = new ArrayList<>();
         if (!isRefund) {
-            m.addAll(printUtil.emphasizeCentered(getResourceString(StringRes2.buy_pass_product)));
+            m.addAll(printUtil.emphasizeCentered(getResourceString(R.string.buy_pass_product)));
         } else {
-            m.addAll(printUtil.emphasizeCentered(getResourceString(StringRes2.refund_pass_product)));
+            m.addAll(printUtil.emphasizeCentered(getResourceString(R.string.refund_pass_product)));
         }
         String userName = cashier.getName() + "-" + cashier.getJobNumber();
 
-        m.add(getResourceString(StringRes2.cashier_str) + userName + printer.newlineText);
+        m.add(getResourceString(R.string.cashier_str) + userName + printer.newlineText);
 
         StringBuilder builder = new StringBuilder(32);
 
         // With no guiders, a placeholder pair is printed instead of an empty field.
         if (ListUtils.isEmpty(guiders)) {
-            builder.append(getResourceString(StringRes2.null_str) + "/" + getResourceString(StringRes2.null_str));
+            builder.append(getResourceString(R.string.null_str) + "/" + getResourceString(R.string.null_str));
         } else {
             for (SdkGuider guider : guiders) {
                 builder.append(guider.getName() + "/" + guider.getJobNumber());
@@ -224,12 +224,12 @@ public class PassProductPrintJob extends BasePrintJob {
             builder.delete(builder.length() - 2, builder.length());
         }
 
-        m.add(getResourceString(StringRes2.guider) + ": " + builder + printer.newlineText);
+        m.add(getResourceString(R.string.guider) + ": " + builder + printer.newlineText);
 
         // The number is generated on every render, so printing the same job twice gives two
         // different numbers.
-        m.add(getResourceString(StringRes2.num_str) + DateUtils2.getNowTimestampId() + printer.newlineText);
-        m.add(getResourceString(StringRes2.time_str) + ": " + DateUtils2.getNowDateTime() + printer.newlineText);
+        m.add(getResourceString(R.string.num_str) + DateUtils2.getNowTimestampId() + printer.newlineText);
+        m.add(getResourceString(R.string.time_str) + ": " + DateUtils2.getNowDateTime() + printer.newlineText);
         m.add(printUtil.solidLine());
         return m;
     }

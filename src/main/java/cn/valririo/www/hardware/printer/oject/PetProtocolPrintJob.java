@@ -11,7 +11,7 @@ import cn.valririo.www.util.AssetUtil;
 import cn.valririo.www.util.DateUtils2;
 import cn.valririo.www.util.StringUtil;
 import app.common.RamStatic;
-import logging.AppLogger;
+import app.display.AppLogger;
 
 import java.text.ParseException;
 import java.util.ArrayList;

@@ -1,5 +1,6 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.text.TextUtils;
 
 import app.common.AppSettings;
@@ -16,8 +17,7 @@ import cn.valririo.www.vo.ReceiptPrintContext;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkRestaurantTable;
 import cn.valririo.www.vo.SdkTicket;
-import logging.AppLogger;
-import res.StringRes;
+import app.display.AppLogger;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class PreOrderPrintObject extends TicketReceiptRenderer {
         // The fixed title and rule are added only for the built-in template. With a client
         // template they are omitted.
         if (!isAdvancedMode) {
-            stringList.addAll(printUtil.centerText(getResourceString(StringRes.pre_ticket_printer_template)));
+            stringList.addAll(printUtil.centerText(getResourceString(R.string.pre_ticket_printer_template)));
             stringList.add(printUtil.solidLine());
         }
         String strTicket = ReceiptTemplateKt.replaceOrderNo(ticket, stringRubber);
@@ -132,13 +132,13 @@ public class PreOrderPrintObject extends TicketReceiptRenderer {
         // A non-reversed refund gets the return heading, and any other ticket gets none.
         if (sdkTicket.getReversed() == 1) {
             if (sdkTicket.getRefund() == 0) {
-                stringList.addAll(printUtil.centerText(getResourceString(StringRes.del_sale_receipt)));
+                stringList.addAll(printUtil.centerText(getResourceString(R.string.del_sale_receipt)));
             } else {
-                stringList.addAll(printUtil.centerText(getResourceString(StringRes.del_return_receipt)));
+                stringList.addAll(printUtil.centerText(getResourceString(R.string.del_return_receipt)));
             }
             stringList.add(printUtil.solidLine());
         } else if (sdkTicket.getRefund() == 1) {
-            stringList.addAll(printUtil.centerText(getResourceString(StringRes.return_receipt)));
+            stringList.addAll(printUtil.centerText(getResourceString(R.string.return_receipt)));
             stringList.add(printUtil.solidLine());
         }
     }
@@ -219,19 +219,19 @@ public class PreOrderPrintObject extends TicketReceiptRenderer {
                 || (ticket.getOrderAddress() != null && !ticket.getOrderAddress().equals(""))) {
             stringList.add(printUtil.solidLine());
             if (ticket.getOrderName() != null && !ticket.getOrderName().equals("")) {
-                stringList.add(getResourceString(StringRes.name_str) + ticket.getOrderName() + printer.newLineText);
+                stringList.add(getResourceString(R.string.name_str) + ticket.getOrderName() + printer.newLineText);
             }
 
             if (ticket.getOrderTel() != null && !ticket.getOrderTel().equals("")) {
-                stringList.add(getResourceString(StringRes.tel_str) + ticket.getOrderTel() + printer.newLineText);
+                stringList.add(getResourceString(R.string.tel_str) + ticket.getOrderTel() + printer.newLineText);
             }
 
             if (ticket.getOrderAddress() != null && !ticket.getOrderAddress().equals("")) {
-                stringList.add(getResourceString(StringRes.addr_str) + ticket.getOrderAddress() + printer.newLineText);
+                stringList.add(getResourceString(R.string.addr_str) + ticket.getOrderAddress() + printer.newLineText);
             }
 
             if (ticket.getOrderComment() != null && !ticket.getOrderComment().equals("")) {
-                stringList.add(getResourceString(StringRes.customer_remarks_str) + ticket.getOrderComment() + printer.newLineText);
+                stringList.add(getResourceString(R.string.customer_remarks_str) + ticket.getOrderComment() + printer.newLineText);
             }
         }
 

@@ -1,5 +1,6 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import app.common.AppConfig;
 import app.common.CurrencyConfig;
 import app.common.RamStatic;
@@ -12,7 +13,6 @@ import cn.valririo.www.util.MoneyUtil;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkGuider;
-import res.StringRes2;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -48,15 +48,15 @@ public class PrepaidCardReceipt extends BasePrintJob {
         ArrayList<String> lines = new ArrayList<>();
         // A customer with uid 0 is treated as no customer, so the name line is omitted.
         if (customer != null && customer.getUid() != 0) {
-            lines.add(getResourceString(StringRes2.customer_str) + customer.getName() + printer.newlineText);
+            lines.add(getResourceString(R.string.customer_str) + customer.getName() + printer.newlineText);
         }
-        lines.add(getResourceString(StringRes2.prepaidcard_this_time) + printer.newlineText);
+        lines.add(getResourceString(R.string.prepaidcard_this_time) + printer.newlineText);
         // The total sums each card's rule sell price, not its face value. For example, two cards
         // with face value 100 sold at 90.00 each print an amount of 90.00 + 90.00 = 180.00.
         BigDecimal amount = BigDecimal.ZERO;
         for (PrepaidCard card : cards) {
             amount = amount.add(card.getSdkPrepaidCardRule().getSellPrice());
-            lines.add("No." + card.getCardNumber() + "(" + getResourceString(StringRes2.face_value) + CurrencyConfig.symbol + card.getBalance() + ")" + printer.newlineText);
+            lines.add("No." + card.getCardNumber() + "(" + getResourceString(R.string.face_value) + CurrencyConfig.symbol + card.getBalance() + ")" + printer.newlineText);
 
             String beginDateTime = card.getSdkPrepaidCardRule().getBeginDateTime();
             String endDateTime = card.getSdkPrepaidCardRule().getEndDateTime();
@@ -67,13 +67,13 @@ public class PrepaidCardReceipt extends BasePrintJob {
             if (beginDateTime != null && beginDateTime.length() > 10) {
                 timeRange += beginDateTime.substring(0, 10);
             } else {
-                timeRange += getResourceString(StringRes2.same_day);
+                timeRange += getResourceString(R.string.same_day);
             }
             if (endDateTime != null && endDateTime.length() > 10) {
                 String endTime = endDateTime.substring(0, 10);
-                timeRange += getResourceString(StringRes2.prepaid_card_to) + endTime;
+                timeRange += getResourceString(R.string.prepaid_card_to) + endTime;
             } else {
-                timeRange += getResourceString(StringRes2.effective);
+                timeRange += getResourceString(R.string.effective);
             }
 
             // The left column is the validity range and the right column is this card's sell
@@ -81,8 +81,8 @@ public class PrepaidCardReceipt extends BasePrintJob {
             lines.addAll(printUtil.formatTwoColumns(timeRange, CurrencyConfig.symbol + MoneyUtil.formatMoney(card.getSdkPrepaidCardRule().getSellPrice())));
         }
         lines.add(printUtil.solidLine());
-        lines.add(getResourceString(StringRes2.amount) + ":" + MoneyUtil.formatMoney(amount) + printer.newlineText);
-        lines.add(getResourceString(StringRes2.pay_type_str) + payType + printer.newlineText);
+        lines.add(getResourceString(R.string.amount) + ":" + MoneyUtil.formatMoney(amount) + printer.newlineText);
+        lines.add(getResourceString(R.string.pay_type_str) + payType + printer.newlineText);
 
         lines.add(printUtil.solidLine());
         return lines;
@@ -94,20 +94,20 @@ public class PrepaidCardReceipt extends BasePrintJob {
 
     public ArrayList<String> buildHeaderLines() {
         ArrayList<String> lines = new ArrayList<>();
-        lines.addAll(printUtil.emphasizeCentered(getResourceString(StringRes2.buy_prepaidcard)));
+        lines.addAll(printUtil.emphasizeCentered(getResourceString(R.string.buy_prepaidcard)));
         String cashierData = cashier.getName() + "-" + cashier.getJobNumber();
-        lines.add(getResourceString(StringRes2.cashier_str) + cashierData + printer.newlineText);
+        lines.add(getResourceString(R.string.cashier_str) + cashierData + printer.newlineText);
         // 12 is only the initial capacity. Without a guider, the line reads null_str/null_str.
         StringBuilder sb = new StringBuilder(12);
         if (guider == null) {
-            sb.append(getResourceString(StringRes2.null_str) + "/" + getResourceString(StringRes2.null_str));
+            sb.append(getResourceString(R.string.null_str) + "/" + getResourceString(R.string.null_str));
         } else {
             sb.append(guider.getName() + "/" + guider.getJobNumber());
         }
 
-        lines.add(getResourceString(StringRes2.guider) + ": " + sb + printer.newlineText);
+        lines.add(getResourceString(R.string.guider) + ": " + sb + printer.newlineText);
         // Prints the time the lines are built, not a stored sale time.
-        lines.add(getResourceString(StringRes2.time_str) + ": " + DateUtils2.getNowDateTime() + printer.newlineText);
+        lines.add(getResourceString(R.string.time_str) + ": " + DateUtils2.getNowDateTime() + printer.newlineText);
         lines.add(printUtil.solidLine());
         return lines;
     }

@@ -1,5 +1,6 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
@@ -18,8 +19,7 @@ import cn.valririo.www.util.StringUtil;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductUnit;
 
-import logging.AppLogger;
-import res.StringRes2;
+import app.display.AppLogger;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -279,7 +279,7 @@ final class PriceTableBuilder {
             return baseUnit.getSyncProductUnit().getName();
         }
 
-        return product.isCounting() ? printer.getResourceString(StringRes2.cnt_item) : "";
+        return product.isCounting() ? printer.getResourceString(R.string.cnt_item) : "";
     }
 
     private static int buildColumnWidth(AbstractLabelPrinter printer, PrintElement labelElement) {

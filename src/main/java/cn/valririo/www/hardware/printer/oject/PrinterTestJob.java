@@ -1,10 +1,10 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import app.common.AppConfig;
 import app.printer.BasePrinter;
 import app.printer.LabelPricePrinter;
 import printres.ConfigIds;
-import printres.ResStringsPrinter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class PrinterTestJob extends PrintJobBase {
         this.printer = printer;
         List<String> datas = new ArrayList<String>();
 
-        String printer_test = getResourceString(ResStringsPrinter.printer_test);
+        String printer_test = getResourceString(R.string.printer_test);
         datas.add(printer_test);
 
         datas.add(printer_test);

@@ -18,7 +18,7 @@ import app.common.RamStatic;
 import app.printer.BasePrinter;
 import app.printer.PrintLayout;
 
-import res.R;
+import cn.valririo.www.android_phone_pos.valririo.R;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

@@ -1,5 +1,6 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import app.common.AppConfig;
 import app.common.RamStatic;
 import app.printer.BasePrinter;
@@ -13,8 +14,7 @@ import cn.valririo.www.util.MoneyUtil;
 import cn.valririo.www.util.StringUtil;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkProduct;
-import logging.AppLogger;
-import res.StringRes2;
+import app.display.AppLogger;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class ProductDiscardReceipt extends BasePrintJob {
             row.put("单价", showPrice ? MoneyUtil.formatPrice(unitPrice) : "***");
             row.put("数量", ItemAmountUtil.getQtyStr(product));
             SyncDiscardReason reason = product.getSyncDiscardReason();
-            row.put("原因", reason == null ? getResourceString(StringRes2.null_str) : reason.getDetail());
+            row.put("原因", reason == null ? getResourceString(R.string.null_str) : reason.getDetail());
             tableRows.add(row);
         }
         fixedValues.put("店名", RamStatic.sdkUser == null ? "" : RamStatic.sdkUser.getCompany());
@@ -153,7 +153,7 @@ public class ProductDiscardReceipt extends BasePrintJob {
             amount += ItemAmountUtil.formatUnitName(product.getProductUnitName());
         }
         //第三列 原因
-        String reason = getResourceString(StringRes2.null_str);
+        String reason = getResourceString(R.string.null_str);
         SyncDiscardReason syncDiscardReason = product.getSyncDiscardReason();
         if (syncDiscardReason != null) {
             reason = syncDiscardReason.getDetail();
@@ -214,7 +214,7 @@ public class ProductDiscardReceipt extends BasePrintJob {
         lines.add(printUtil.solidLine());
         //总款数 总数量 总金额
         String priceStr = allHasBuyPrice ? MoneyUtil.formatPrice(totalPrice) : "***";
-        lines.add(products.size() + getResourceString(StringRes2.discard_chang_str) + MoneyUtil.formatQty(totalQty) + getResourceString(StringRes2.discard_chang_2_str) + priceStr + printer.lineEnd);
+        lines.add(products.size() + getResourceString(R.string.discard_chang_str) + MoneyUtil.formatQty(totalQty) + getResourceString(R.string.discard_chang_2_str) + priceStr + printer.lineEnd);
 
         return lines;
     }
@@ -223,16 +223,16 @@ public class ProductDiscardReceipt extends BasePrintJob {
         ArrayList<String> headerLines = new ArrayList<>();
 
         //标题
-        ArrayList<String> titles = printUtil.formatBlock(getResourceString(StringRes2.discard_receipt));
+        ArrayList<String> titles = printUtil.formatBlock(getResourceString(R.string.discard_receipt));
         headerLines.addAll(titles);
 
         //收银员
         String cashierLine = cashier.getName() + "-" + cashier.getJobNumber();
-        headerLines.add(getResourceString(StringRes2.cashier_str) + cashierLine + printer.lineEnd);
+        headerLines.add(getResourceString(R.string.cashier_str) + cashierLine + printer.lineEnd);
 
         //时间
         String timeStrLine = DateUtils2.getNowDateTime();
-        headerLines.add(getResourceString(StringRes2.time_str) + ": " + timeStrLine + printer.lineEnd);
+        headerLines.add(getResourceString(R.string.time_str) + ": " + timeStrLine + printer.lineEnd);
 
         headerLines.add(printUtil.solidLine());
         return headerLines;
@@ -256,8 +256,8 @@ public class ProductDiscardReceipt extends BasePrintJob {
         ArrayList<String> datas = new ArrayList<String>();
 
         // 计算列宽：名称列取表头宽度加表头外剩余宽度的 2/3，原因列取其余宽度。
-        int resetProductNameColumnWidth = ((maxLineLen - 2 * (getResourceString(StringRes2.product_name).length() + getResourceString(StringRes2.qty).length() + getResourceString(StringRes2.discard_reason).length()))) * 2 / 3;
-        nameColumnWidth = resetProductNameColumnWidth + 2 * (getResourceString(StringRes2.product_name).length() + getResourceString(StringRes2.qty).length());
+        int resetProductNameColumnWidth = ((maxLineLen - 2 * (getResourceString(R.string.product_name).length() + getResourceString(R.string.qty).length() + getResourceString(R.string.discard_reason).length()))) * 2 / 3;
+        nameColumnWidth = resetProductNameColumnWidth + 2 * (getResourceString(R.string.product_name).length() + getResourceString(R.string.qty).length());
         // Widths must be set before buildItemsSection, whose header and rows use them.
         reasonColumnWidth = maxLineLen - nameColumnWidth;
 
@@ -271,12 +271,12 @@ public class ProductDiscardReceipt extends BasePrintJob {
 
         // 备注信息（如果有）
         if (!StringUtil.isEmpty(this.remark)) {
-            datas.add(getResourceString(StringRes2.mark_str) + remark + printer.lineEnd);
+            datas.add(getResourceString(R.string.mark_str) + remark + printer.lineEnd);
         }
 
 
         //尾部
-        ArrayList<String> tailLines = printUtil.formatBlock(getResourceString(StringRes2.discard_finish));
+        ArrayList<String> tailLines = printUtil.formatBlock(getResourceString(R.string.discard_finish));
         datas.addAll(tailLines);
 
         return datas;
@@ -286,9 +286,9 @@ public class ProductDiscardReceipt extends BasePrintJob {
     private String buildTableHeader() {
         // 表头：商品名、数量、原因
         return printUtil.formatThreeColumns(
-                getResourceString(StringRes2.product_name),
-                getResourceString(StringRes2.qty),
-                getResourceString(StringRes2.discard_reason),
+                getResourceString(R.string.product_name),
+                getResourceString(R.string.qty),
+                getResourceString(R.string.discard_reason),
                 nameColumnWidth,
                 reasonColumnWidth);
     }

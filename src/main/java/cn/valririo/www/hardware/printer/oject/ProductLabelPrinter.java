@@ -1,5 +1,6 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.DateUtils2;
@@ -7,10 +8,9 @@ import cn.valririo.www.util.MoneyUtil;
 import cn.valririo.www.util.StringUtil;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductUnit;
-import logging.AppLogger;
+import app.display.AppLogger;
 import app.printer.BasePrinter;
 import app.printer.PrintLayout;
-import res.StringRes2;
 import app.common.RamStatic;
 
 import java.math.BigDecimal;
@@ -90,13 +90,13 @@ public class ProductLabelPrinter extends AbstractLabelPrinter {
 
                 //商品名字
                 if (displayFlags[1]) {
-                    String name = getResourceString(StringRes2.table_receipt_name) + " " + sdkProduct.getName();
+                    String name = getResourceString(R.string.table_receipt_name) + " " + sdkProduct.getName();
                     curProdLines.add(name);
                 }
 
                 //商品价格
                 if (displayFlags[2]) {
-                    String sellPriceStr = getResourceString(StringRes2.table_receipt_price) + " ";
+                    String sellPriceStr = getResourceString(R.string.table_receipt_price) + " ";
                     sellPrice = sdkProduct.getSellPrice();
                     // The sell price must be non-null. It is rounded half-up to 2 places, so
                     // 12.345 prints as 12.35.
@@ -106,14 +106,14 @@ public class ProductLabelPrinter extends AbstractLabelPrinter {
 
                 // 商品数量
                 if (specifiedQty != null) {
-                    String qtyStr = getResourceString(StringRes2.qty) + " ";
+                    String qtyStr = getResourceString(R.string.qty) + " ";
                     qtyStr = qtyStr + specifiedQty;
                     curProdLines.add(qtyStr);
                 }
 
                 //商品码
                 if (displayFlags[3]) {
-                    String barcode = getResourceString(StringRes2.barcode) + " ";
+                    String barcode = getResourceString(R.string.barcode) + " ";
                     barcode += sdkProduct.getBarcode();
                     curProdLines.add(barcode);
                 }
@@ -168,19 +168,19 @@ public class ProductLabelPrinter extends AbstractLabelPrinter {
                     if (RamStatic.sdkUserState.type == 9) {
                         String productUnitName = product.getProductUnitName();
                         if (productUnitName != null) {
-                            String packStr = getResourceString(StringRes2.unit) + " 1" + productUnitName;
+                            String packStr = getResourceString(R.string.unit) + " 1" + productUnitName;
                             curProdLines.add(packStr);
                         } else {
                             SdkProductUnit baseUnit = sdkProduct.getBaseUnit();
                             if (baseUnit != null) {
-                                String packStr = getResourceString(StringRes2.unit) + " " + MoneyUtil.formatDecimal(baseUnit.getExchangeQuantity()) + baseUnit.getSyncProductUnit().getName();
+                                String packStr = getResourceString(R.string.unit) + " " + MoneyUtil.formatDecimal(baseUnit.getExchangeQuantity()) + baseUnit.getSyncProductUnit().getName();
                                 curProdLines.add(packStr);
                             }
                         }
                     } else {
                         SdkProductUnit baseUnit = sdkProduct.getBaseUnit();
                         if (baseUnit != null) {
-                            String packStr = getResourceString(StringRes2.unit) + " " + MoneyUtil.formatDecimal(baseUnit.getExchangeQuantity()) + baseUnit.getSyncProductUnit().getName();
+                            String packStr = getResourceString(R.string.unit) + " " + MoneyUtil.formatDecimal(baseUnit.getExchangeQuantity()) + baseUnit.getSyncProductUnit().getName();
                             curProdLines.add(packStr);
                         }
                     }
@@ -189,7 +189,7 @@ public class ProductLabelPrinter extends AbstractLabelPrinter {
 
                 //时间
                 if (displayFlags[7]) {
-                    String timeStr = getResourceString(StringRes2.time_str) + " ";
+                    String timeStr = getResourceString(R.string.time_str) + " ";
                     curProdLines.add(timeStr + DateUtils2.getNowDateTime());
                 }
 
@@ -197,7 +197,7 @@ public class ProductLabelPrinter extends AbstractLabelPrinter {
                 if (displayFlags[8]) {
                     int lifeTime = sdkProduct.getShelfLife();
                     if (lifeTime > 0) {
-                        String lifeTimeStr = ManagerApp.getInstance().getString(StringRes2.shelf_life, lifeTime);
+                        String lifeTimeStr = ManagerApp.getInstance().getString(R.string.shelf_life, lifeTime);
                         curProdLines.add(lifeTimeStr);
                     }
                 }
@@ -207,7 +207,7 @@ public class ProductLabelPrinter extends AbstractLabelPrinter {
                     BigDecimal customerPrice = sdkProduct.getCustomerPrice();
                     // compareTo ignores scale, so 0.00 is skipped as well as 0.
                     if (customerPrice != null && customerPrice.compareTo(BigDecimal.ZERO) != 0) {
-                        String customerPriceStr = ManagerApp.getInstance().getString(StringRes2.customer_price) + " ";
+                        String customerPriceStr = ManagerApp.getInstance().getString(R.string.customer_price) + " ";
                         curProdLines.add(customerPriceStr + MoneyUtil.formatDecimal(customerPrice));
                     }
                 }
@@ -215,10 +215,10 @@ public class ProductLabelPrinter extends AbstractLabelPrinter {
                 //备注
                 if (displayFlags[10]) {
                     remark = sdkProduct.getDescription();
-                    String remarkStr = getResourceString(StringRes2.remark) + " ";
+                    String remarkStr = getResourceString(R.string.remark) + " ";
                     // An empty description prints the null_str text. The remark is split to fit
                     // the line width.
-                    remarkStr += StringUtil.isEmpty(remark) ? getResourceString(StringRes2.null_str) : remark;
+                    remarkStr += StringUtil.isEmpty(remark) ? getResourceString(R.string.null_str) : remark;
                     List<String> remarks = printUtil.splitText(remarkStr, printLineChar);
                     curProdLines.addAll(remarks);
                 }

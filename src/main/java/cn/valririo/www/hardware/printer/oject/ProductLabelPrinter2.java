@@ -1,5 +1,6 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.text.TextUtils;
 
 import template.PrintElement;
@@ -15,7 +16,6 @@ import app.common.CurrencyConfig;
 import app.common.RamStatic;
 import app.printer.BasePrinter;
 import app.selling.SellingManager;
-import res.StringRes2;
 
 import java.math.BigDecimal;
 import java.util.LinkedList;
@@ -246,7 +246,7 @@ public class ProductLabelPrinter2 extends AbstractLabelPrinter {
             if (baseUnit != null && baseUnit.getSyncProductUnit() != null) {
                 unit = baseUnit.getSyncProductUnit().getName();
             } else if (sdkProduct.isCounting()) {
-                unit = getResourceString(StringRes2.cnt_item);
+                unit = getResourceString(R.string.cnt_item);
             }
         }
 

@@ -8,7 +8,7 @@ import cn.valririo.www.mo.SdkProductNutrient
 import cn.valririo.www.util.FeatureSwitch
 import cn.valririo.www.util.MoneyUtil
 import cn.valririo.www.util.StringUtil
-import log.AppLogger
+import app.display.AppLogger
 import java.math.BigDecimal
 import java.math.RoundingMode
 

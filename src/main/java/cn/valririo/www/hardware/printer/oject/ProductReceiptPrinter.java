@@ -1,16 +1,16 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.DateUtils2;
 import cn.valririo.www.util.ItemAmountUtil;
 import cn.valririo.www.util.MoneyUtil;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductAttribute;
-import logging.AppLogger;
+import app.display.AppLogger;
 import app.printer.BasePrinter;
 import app.printer.PrintLayout;
 import app.promotion.ListUtil;
-import res.StringRes2;
 import app.common.AppSettings;
 
 import java.math.BigDecimal;
@@ -152,7 +152,7 @@ public class ProductReceiptPrinter extends BasePrintJob {
         }
 
         lines.add(printUtil.solidLine());
-        lines.addAll(printUtil.formatTwoColumns(getResourceString(StringRes2.all_qty_str) + productsQty, getResourceString(StringRes2.all_money_str) + productsAmount.setScale(2, RoundingMode.HALF_UP).toString()));
+        lines.addAll(printUtil.formatTwoColumns(getResourceString(R.string.all_qty_str) + productsQty, getResourceString(R.string.all_money_str) + productsAmount.setScale(2, RoundingMode.HALF_UP).toString()));
 
         return lines;
     }
@@ -172,8 +172,8 @@ public class ProductReceiptPrinter extends BasePrintJob {
             lines.add(printer.newlineText);
         }
 
-        lines.add(getResourceString(StringRes2.paihao_str) + ": " + queueNumber + printer.newlineText);
-        lines.add(getResourceString(StringRes2.time_str) + ": " + DateUtils2.getNowDateTime() + printer.newlineText);
+        lines.add(getResourceString(R.string.paihao_str) + ": " + queueNumber + printer.newlineText);
+        lines.add(getResourceString(R.string.time_str) + ": " + DateUtils2.getNowDateTime() + printer.newlineText);
         lines.add(printUtil.solidLine());
         // 判断是否需要打印本体
         if (AppSettings.printProductDetails && (products != null && products.size() > 0)) {
@@ -181,16 +181,16 @@ public class ProductReceiptPrinter extends BasePrintJob {
         }
 
         lines.add(printUtil.solidLine());
-        lines.add(getResourceString(StringRes2.bys_last_msg));
+        lines.add(getResourceString(R.string.bys_last_msg));
         AppLogger.log("YYYYY end MarkNoJob");
         return lines;
     }
 
     private String buildColumnHeader() {
         return printUtil.formatThreeColumns(
-                getResourceString(StringRes2.product_name),
-                getResourceString(StringRes2.price),
-                getResourceString(StringRes2.money),
+                getResourceString(R.string.product_name),
+                getResourceString(R.string.price),
+                getResourceString(R.string.money),
                 firstColumnWidth,
                 secondColumnWidth);
     }

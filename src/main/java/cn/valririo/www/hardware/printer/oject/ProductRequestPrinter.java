@@ -1,5 +1,6 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import app.common.RamStatic;
 import app.printer.BasePrinter;
 import app.printer.PrintLayout;
@@ -10,8 +11,7 @@ import cn.valririo.www.util.MoneyUtil;
 import cn.valririo.www.util.StringUtil;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkUser;
-import logging.AppLogger;
-import res.StringRes2;
+import app.display.AppLogger;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -30,14 +30,14 @@ public class ProductRequestPrinter extends BasePrintJob {
 
     private void computeColumnWidths() {
         int itemLenTotal2 = StringUtil.getPrintLength(
-                getResourceString(StringRes2.product_name)
-                        + getResourceString(StringRes2.qty)
-                        + getResourceString(StringRes2.pin_print_total_amount), printer);
+                getResourceString(R.string.product_name)
+                        + getResourceString(R.string.qty)
+                        + getResourceString(R.string.pin_print_total_amount), printer);
         int increasedLen = (maxLineLen - itemLenTotal2) * 7 / 10;
 
         int nLen = StringUtil.getPrintLength(
-                getResourceString(StringRes2.qty)
-                        + getResourceString(StringRes2.pin_print_total_amount), printer);
+                getResourceString(R.string.qty)
+                        + getResourceString(R.string.pin_print_total_amount), printer);
 
         qtyColumnWidth = nLen + increasedLen;
         amountColumnWidth = maxLineLen - qtyColumnWidth;
@@ -47,9 +47,9 @@ public class ProductRequestPrinter extends BasePrintJob {
         ArrayList<String> lines = new ArrayList<>();
 
         lines.add(printUtil.printLine());
-        lines.add(printUtil.printThreeColumns(getResourceString(StringRes2.product_name),
-                getResourceString(StringRes2.qty),
-                getResourceString(StringRes2.pin_print_total_amount), qtyColumnWidth, amountColumnWidth));
+        lines.add(printUtil.printThreeColumns(getResourceString(R.string.product_name),
+                getResourceString(R.string.qty),
+                getResourceString(R.string.pin_print_total_amount), qtyColumnWidth, amountColumnWidth));
 
         BigDecimal totalAmount;
         BigDecimal costTotalAmount;
@@ -76,7 +76,7 @@ public class ProductRequestPrinter extends BasePrintJob {
 
             if (giftAmount != null && giftAmount.compareTo(BigDecimal.ZERO) > 0) {
                 saleQtyStr += ManagerApp.getInstance().getString(
-                        StringRes2.all_gift_print_count, MoneyUtil.formatDecimal(giftAmount));
+                        R.string.all_gift_print_count, MoneyUtil.formatDecimal(giftAmount));
             }
 
             // The subtotal stays "***" when the item has no price.
@@ -138,7 +138,7 @@ public class ProductRequestPrinter extends BasePrintJob {
         lines.add(printUtil.printLine());
         String remarkPrint = request.getRemark();
         if (null != remarkPrint && !remarkPrint.equals("")) {
-            lines.add(getResourceString(StringRes2.mark_str)
+            lines.add(getResourceString(R.string.mark_str)
                     + remarkPrint + printer.newlineText);
         }
 
@@ -151,9 +151,9 @@ public class ProductRequestPrinter extends BasePrintJob {
         } else {
             amountPrintStr = "***";
         }
-        lines.add(getResourceString(StringRes2.flow_request_all)
-                + request.getItems().length + getResourceString(StringRes2.flow_request_1_str) + qty
-                + getResourceString(StringRes2.flow_request_2_str) + amountPrintStr
+        lines.add(getResourceString(R.string.flow_request_all)
+                + request.getItems().length + getResourceString(R.string.flow_request_1_str) + qty
+                + getResourceString(R.string.flow_request_2_str) + amountPrintStr
                 + printer.newlineText);
 
         return lines;
@@ -162,13 +162,13 @@ public class ProductRequestPrinter extends BasePrintJob {
     private ArrayList<String> buildCashierLines() {
         ArrayList<String> lines = new ArrayList<>();
 
-        ArrayList<String> headLines = printUtil.printTitle(getResourceString(StringRes2.flow_request));
+        ArrayList<String> headLines = printUtil.printTitle(getResourceString(R.string.flow_request));
         lines.addAll(headLines);
 
         // A cashier must be set; it prints as name-jobNumber.
         String cashierName = cashier.getName() + "-" + cashier.getJobNumber();
-        lines.add(getResourceString(StringRes2.cashier_str) + cashierName + printer.newlineText);
-        lines.add(getResourceString(StringRes2.time_str) + ": " + request.getDatetime()
+        lines.add(getResourceString(R.string.cashier_str) + cashierName + printer.newlineText);
+        lines.add(getResourceString(R.string.time_str) + ": " + request.getDatetime()
                 + printer.newlineText);
 
         return lines;

@@ -1,7 +1,7 @@
 package cn.valririo.www.hardware.printer.oject;
 
 import app.common.AppSettings;
-import app.log.AppLogger;
+import app.display.AppLogger;
 import app.printer.BasePrinter;
 import app.printer.PrintLayout;
 import cn.valririo.www.mo.Product;

@@ -1,5 +1,6 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -25,7 +26,6 @@ import cn.valririo.www.util.StringUtil;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.web_order.Item;
 import cn.valririo.www.vo.web_order.ProductOrderAndItems;
-import strings.StringRes2;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -415,9 +415,9 @@ public class ReceiptLabelJobTemplate extends AbstractLabelPrinter {
                         // 非TSC打印时，退单与补打标签单独标识
                         if (printType != 1) {
                             if (receiptType == 1) {
-                                start.add(getResourceString(StringRes2.kitchen_receipt_return));
+                                start.add(getResourceString(R.string.kitchen_receipt_return));
                             } else if (receiptType == 8) {
-                                start.add(getResourceString(StringRes2.kitchen_receipt_reprint));
+                                start.add(getResourceString(R.string.kitchen_receipt_reprint));
                             }
                         }
 

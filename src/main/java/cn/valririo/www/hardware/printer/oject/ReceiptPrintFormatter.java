@@ -1,5 +1,6 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.text.TextUtils;
 
 import app.common.AppSettings;
@@ -14,8 +15,7 @@ import cn.valririo.www.vo.H5PrintContent;
 import cn.valririo.www.vo.H5PrintProductItem;
 import cn.valririo.www.vo.H5SuperPrintContent;
 import cn.valririo.www.vo.SdkUser;
-import logging.AppLogger;
-import res.StringRes;
+import app.display.AppLogger;
 import app.printer.BasePrinter;
 import app.printer.PrintLayout;
 
@@ -79,7 +79,7 @@ public class ReceiptPrintFormatter extends BasePrintJob {
                         if (selebegin + 5 < selend) {
                             String orderNo = s.substring(selebegin + 5, selend);
                             AppLogger.log("orderNo......" + orderNo);
-                            String invoiceApiUri = ApiConfig.hostUrl + "invoice/Home/MyInvoice?account=" + RamStatic.valririoAccount.getAccount() + "&webOrderNo=" + orderNo;
+                            String invoiceApiUri = ApiConfig.baseUrl + "invoice/Home/MyInvoice?account=" + RamStatic.valririoAccount.getAccount() + "&webOrderNo=" + orderNo;
                             AppLogger.log("invoiceApiUri = " + invoiceApiUri);
                             s = "#INVOICE{" + invoiceApiUri + "}";
                             AppLogger.log("电子发票last。。。。。" + s);
@@ -232,7 +232,7 @@ public class ReceiptPrintFormatter extends BasePrintJob {
                     //如果付款金额不大于0，去掉电子发票字段的打印
                     printStr = ReceiptTemplateKt.stripBlockUnlessAdvanced(this, printStr, "#{电子发票}");
                 } else {
-                    String invoiceApiUri = ApiConfig.hostUrl + "invoice/Home/MyInvoice?account=" + RamStatic.valririoAccount.getAccount() + "&webOrderNo=" + printContent.getOrderNum();
+                    String invoiceApiUri = ApiConfig.baseUrl + "invoice/Home/MyInvoice?account=" + RamStatic.valririoAccount.getAccount() + "&webOrderNo=" + printContent.getOrderNum();
                     AppLogger.log("invoiceApiUri = " + invoiceApiUri);
                     printStr = printStr.replace("#{电子发票}", "#INVOICE{" + invoiceApiUri + "}");
                 }
@@ -254,7 +254,7 @@ public class ReceiptPrintFormatter extends BasePrintJob {
             ArrayList<String> tempLines = lines;
             if (!StringUtil.isEmpty(printContent.getCouponCode())) {
                 tempLines.add(printUtil.getSeparatorLine());
-                tempLines.addAll(printUtil.formatTitle(getResourceString(StringRes.coupon)));
+                tempLines.addAll(printUtil.formatTitle(getResourceString(R.string.coupon)));
                 String couponCode = printContent.getCouponCode();
                 String couponTmp = "--------------------------------\r\n" +
                         "请妥善保管、及时使用，遗失不补\r\n" +
@@ -614,7 +614,7 @@ public class ReceiptPrintFormatter extends BasePrintJob {
                 }
                 printStr = printStr.replace("#{预付卡余额}", MoneyUtil.format(validBalance) + "");
             } else {
-                printStr = printStr.replace("#{预付卡余额}", getResourceString(StringRes.null_str));
+                printStr = printStr.replace("#{预付卡余额}", getResourceString(R.string.null_str));
             }
         }
         return printStr;

@@ -1,5 +1,6 @@
 package cn.valririo.www.hardware.printer.oject
 
+import cn.valririo.www.android_phone_pos.valririo.R
 import android.text.TextUtils
 import app.common.AppConfig
 import app.common.CurrencyConfig
@@ -8,8 +9,7 @@ import app.config.ApiConfig
 import app.db.ProductProduceCipherGroupTable
 import app.db.ProductStockManager
 import app.db.RestaurantAreaDao
-import app.log.AppLogger
-import app.res.StringRes2
+import app.display.AppLogger
 import app.table.TableStatusUtil
 import cn.garravan.valririo.sync.entity.SyncProductProduceCipher
 import cn.garravan.valririo.sync.entity.SyncSelfTakeLocation
@@ -291,7 +291,7 @@ private fun PrintContext.resolveMarkNo(markNO: String, ticketSn: String?): Strin
         markNO = if (AppConfig.useSnAsMarkNo && ticketSn != null) {
             StringUtil.lastChars(ticketSn, 4)
         } else {
-            getResourceString(StringRes2.null_str)
+            getResourceString(R.string.null_str)
         }
     }
     return markNO

@@ -1,7 +1,7 @@
 package cn.valririo.www.hardware.printer.oject
 
 import android.text.TextUtils
-import app.R
+import cn.valririo.www.android_phone_pos.valririo.R
 import cn.valririo.www.mo.Ticket
 import cn.valririo.www.util.BusinessType
 import cn.valririo.www.util.ListUtils

@@ -1,5 +1,6 @@
 package cn.valririo.www.hardware.printer.oject
 
+import cn.valririo.www.android_phone_pos.valririo.R
 import android.text.TextUtils
 import app.common.AppSettings
 import app.db.CashierDao
@@ -7,7 +8,6 @@ import app.db.ProductCustomerPriceManager
 import app.display.AppLogger
 import app.selling.SellingManager
 import app.weborder.CustomerService
-import res.StringRes
 import cn.valririo.www.mo.CustomerCoupon
 import cn.valririo.www.mo.Product
 import cn.valririo.www.mo.Ticket
@@ -92,7 +92,7 @@ fun PrintContext.fillTicketBalances(
         // being applied here.
         val amountInArrear = (sdkCustomer.amountInArrear ?: BigDecimal.ZERO)
             .let { if (skipRefundSettlement && ListUtils.isNotEmpty(ticket.sdkTicketpayments) && ticket.sdkTicketpayments[0].payMethodCode != null && ticket.sdkTicketpayments[0].payMethodCode == -600) it.add(ticket.takeMoney) else it }
-        val balanceStr = "${if (showLabel) getResourceString(StringRes.amount_arrear) else ""}${MoneyUtil.formatMoney(amountInArrear)}"
+        val balanceStr = "${if (showLabel) getResourceString(R.string.amount_arrear) else ""}${MoneyUtil.formatMoney(amountInArrear)}"
         // printStr must be non-null whenever a customer is present, or this throws.
         var originPrintStr = printStr!!.replace("#{欠款金额}", balanceStr)
 
@@ -163,14 +163,14 @@ fun PrintContext.fillTicketBalances(
         originPrintStr = originPrintStr.replace("#{本次积分}", pointStr)
 
         if (FeatureSwitch.isSubsidyEnabled()) {
-            originPrintStr = originPrintStr.replace("#{补贴余额}", "${if (showLabel) getResourceString(StringRes.subsidy_balance_str) else ""}$subsidyMoney")
+            originPrintStr = originPrintStr.replace("#{补贴余额}", "${if (showLabel) getResourceString(R.string.subsidy_balance_str) else ""}$subsidyMoney")
         }
 
         //替换余额
         val bs = MoneyUtil.formatBalance(MoneyUtil.toMoneyScale(money))
         // The same rounded money value fills both the balance tag and the advance balance tag.
-        originPrintStr = originPrintStr.replace("#{余额}", "${if (showLabel) getResourceString(StringRes.balance_str) else ""}$bs")
-            .replace("#{预付款余额}", "${if (showLabel) getResourceString(StringRes.advance_balance) else ""}$bs")
+        originPrintStr = originPrintStr.replace("#{余额}", "${if (showLabel) getResourceString(R.string.balance_str) else ""}$bs")
+            .replace("#{预付款余额}", "${if (showLabel) getResourceString(R.string.advance_balance) else ""}$bs")
 
 
         // 判断是否是退货小票
@@ -178,15 +178,15 @@ fun PrintContext.fillTicketBalances(
             originPrintStr = stripBlockUnlessAdvanced(originPrintStr, "#{积分}")!!
         } else {
             pointStr = MoneyUtil.dcm2String(point)
-            originPrintStr = originPrintStr.replace("#{积分}", "${if (showLabel) getResourceString(StringRes.point_str) else ""}$pointStr")
+            originPrintStr = originPrintStr.replace("#{积分}", "${if (showLabel) getResourceString(R.string.point_str) else ""}$pointStr")
         }
         // 欠款金额
         val creditAmount = sdkTicket.creditAmount
         // Reversed or refund tickets print "-" for this ticket's credit instead of an amount.
         if (sdkTicket.reversed == 1 || sdkTicket.refund == 1) {
-            originPrintStr = originPrintStr.replace("#{本单欠款}", "${if (showLabel) getResourceString(StringRes.credit_amount) else ""}-")
+            originPrintStr = originPrintStr.replace("#{本单欠款}", "${if (showLabel) getResourceString(R.string.credit_amount) else ""}-")
         } else {
-            originPrintStr = originPrintStr.replace("#{本单欠款}", "${if (showLabel) getResourceString(StringRes.credit_amount) else ""}${MoneyUtil.formatMoney(creditAmount)}")
+            originPrintStr = originPrintStr.replace("#{本单欠款}", "${if (showLabel) getResourceString(R.string.credit_amount) else ""}${MoneyUtil.formatMoney(creditAmount)}")
         }
         //消耗积分
         pointStr = when {

@@ -1,5 +1,6 @@
 package cn.valririo.www.hardware.printer.oject
 
+import cn.valririo.www.android_phone_pos.valririo.R
 import android.text.TextUtils
 import cn.valririo.www.mo.Product
 import cn.valririo.www.mo.Ticket
@@ -12,7 +13,6 @@ import app.common.RamStatic
 import app.db.PromotionRuleDao
 import app.printer.PrintLayout
 import app.promotion.ListUtil
-import res.StringRes
 import app.selling.SellingManager
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -85,28 +85,28 @@ object ReceiptTemplate {
                 .replace("#{会员模糊手机号}", "")
                 .replace("#{会员等级}", "")
         } else {
-            var p = printStr!!.replace("#{会员姓名}", (if (prefix) getResourceString(StringRes.customer_str) else "") + sdkCustomer.name)
-                .replace("#{客户姓名}", (if (prefix) getResourceString(StringRes.the_customer) else "") + sdkCustomer.name)
-                .replace("#{会员号}", (if (prefix) getResourceString(StringRes.customer_num_str) else "") + sdkCustomer.number)
+            var p = printStr!!.replace("#{会员姓名}", (if (prefix) getResourceString(R.string.customer_str) else "") + sdkCustomer.name)
+                .replace("#{客户姓名}", (if (prefix) getResourceString(R.string.the_customer) else "") + sdkCustomer.name)
+                .replace("#{会员号}", (if (prefix) getResourceString(R.string.customer_num_str) else "") + sdkCustomer.number)
             val categoryName = if (sdkCustomer.sdkCustomerCategory != null) {
                 // With a category but no name, the null_str text is printed. With no category,
                 // nothing is printed after the prefix.
-                sdkCustomer.sdkCustomerCategory.name ?: getResourceString(StringRes.null_str)
+                sdkCustomer.sdkCustomerCategory.name ?: getResourceString(R.string.null_str)
             } else {
                 ""
             }
-            p = p.replace("#{会员等级}", (if (prefix) getResourceString(StringRes.customer_category_str) else "") + categoryName)
+            p = p.replace("#{会员等级}", (if (prefix) getResourceString(R.string.customer_category_str) else "") + categoryName)
             val tel = sdkCustomer.tel
             // When tel is null, the four phone placeholders are not replaced in this branch.
             if (tel != null) {
-                p = p.replace("#{会员电话}", (if (prefix) getResourceString(StringRes.tel_str) else "") + tel)
-                    .replace("#{电话}", (if (prefix) getResourceString(StringRes.tel_str) else "") + tel)
+                p = p.replace("#{会员电话}", (if (prefix) getResourceString(R.string.tel_str) else "") + tel)
+                    .replace("#{电话}", (if (prefix) getResourceString(R.string.tel_str) else "") + tel)
                 // Masks the middle four digits of the first 11-digit run, e.g. "13812345678"
                 // becomes "138****5678". A number with fewer than 11 consecutive digits is printed
                 // unmasked.
                 val fuzzyTel = tel.replace(Regex("(\\d{3})\\d{4}(\\d{4})"), "$1****$2")
-                p = p.replace("#{模糊手机号}", (if (prefix) getResourceString(StringRes.tel_str) else "") + fuzzyTel)
-                    .replace("#{会员模糊手机号}", (if (prefix) getResourceString(StringRes.tel_str) else "") + fuzzyTel)
+                p = p.replace("#{模糊手机号}", (if (prefix) getResourceString(R.string.tel_str) else "") + fuzzyTel)
+                    .replace("#{会员模糊手机号}", (if (prefix) getResourceString(R.string.tel_str) else "") + fuzzyTel)
             }
             // #{会员地址} is only filled here, inside the check for #{地址}.
             val addrIdx = p.indexOf(nullPlaceholder)
@@ -145,12 +145,12 @@ object ReceiptTemplate {
                         p = p.replace(addressKey, sb.toString())
                             .replace(addressMemberKey, sb.toString())
                     } else {
-                        p = p.replace("#{地址}", getResourceString(StringRes.null_str))
-                            .replace("#{会员地址}", getResourceString(StringRes.null_str))
+                        p = p.replace("#{地址}", getResourceString(R.string.null_str))
+                            .replace("#{会员地址}", getResourceString(R.string.null_str))
                     }
                 } else {
-                    p = p.replace("#{地址}", getResourceString(StringRes.null_str))
-                        .replace("#{会员地址}", getResourceString(StringRes.null_str))
+                    p = p.replace("#{地址}", getResourceString(R.string.null_str))
+                        .replace("#{会员地址}", getResourceString(R.string.null_str))
                 }
             }
             p

@@ -12,7 +12,7 @@ import cn.valririo.www.vo.SdkCustomer
 import cn.valririo.www.vo.SdkProduct
 import cn.valririo.www.vo.SdkRestaurantTable
 import cn.valririo.www.vo.SdkTicketPayment
-import g3.AppLogger
+import app.display.AppLogger
 import app.config.ApiConfig
 import app.selling.RestaurantTableHelper
 import app.common.CurrencyConfig
@@ -134,7 +134,7 @@ object ReceiptTemplate {
         // the same text.
         if (resultStr.contains("#{会员价}")) {
             val memberPrice: BigDecimal = RamStatic.getProductPrice(sdkCustomer, sdkProduct)
-            val symbol = CurrencyConfig.currencySymbol
+            val symbol = CurrencyConfig.symbol
             val priceStr = PriceUtil.customTicketFormatPrice(PriceUtil.roundMoney(memberPrice))
             val replaceContent = formatItemPrice(
                 printJob, resultStr,

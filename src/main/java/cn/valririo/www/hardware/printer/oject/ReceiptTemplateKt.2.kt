@@ -24,7 +24,7 @@ import cn.valririo.www.vo.SdkProduct
 import cn.valririo.www.vo.SdkProductAttribute
 import cn.valririo.www.vo.SdkRestaurantTable
 import cn.valririo.www.vo.web_order.Item
-import res.R
+import cn.valririo.www.android_phone_pos.valririo.R
 
 // Helpers that fill placeholders in print strings (guiders, addresses, cipher
 // codes, tickets, web orders and amounts).

@@ -15,14 +15,14 @@ import cn.valririo.www.vo.CustomerPromotionCoupon
 import cn.valririo.www.vo.SdkProductAttribute
 import cn.valririo.www.vo.SdkRestaurantTable
 import cn.valririo.www.vo.SdkTicketPayment
-import logging.AppLogger
+import app.display.AppLogger
 import org.json.JSONObject
 import security.PayloadSigner
 import java.math.BigDecimal
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import res.R
+import cn.valririo.www.android_phone_pos.valririo.R
 
 fun joinTableNames(tables: List<SdkRestaurantTable>?, defaultStr: String): String {
     // A null or empty list returns defaultStr.

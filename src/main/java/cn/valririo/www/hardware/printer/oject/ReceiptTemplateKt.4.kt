@@ -1,5 +1,6 @@
 package cn.valririo.www.hardware.printer.oject
 
+import cn.valririo.www.android_phone_pos.valririo.R
 import cn.garravan.valririo.checkout.vo.ActivityType
 import cn.valririo.www.mo.Ticket
 import cn.valririo.www.mo.ticket.CustomerBalanceUsedLog
@@ -11,7 +12,6 @@ import cn.valririo.www.util.StringUtil
 import cn.valririo.www.vo.CustomerPromotionCoupon
 import app.common.CurrencyConfig
 import parser.BlockParser
-import res.StringRes2
 import app.printer.PrintLayout
 import template.PrintTagPatterns
 import java.math.BigDecimal
@@ -75,7 +75,7 @@ fun BasePrintJob.fillDiscountDetails(printStr: String?, ticket: Ticket): String 
         discountPrefix = matchResult?.groupValues?.getOrNull(0)
         val customName = matchResult?.groupValues?.getOrNull(1)
         if (customName.isNullOrEmpty()) {
-            builder.append("* ${getResourceString(StringRes2.bill_discount_info)}:\n")
+            builder.append("* ${getResourceString(R.string.bill_discount_info)}:\n")
         } else {
             builder.append("$customName\n")
             // The "-prefix<name>" part is removed from both the template and discountPrefix, so
@@ -86,7 +86,7 @@ fun BasePrintJob.fillDiscountDetails(printStr: String?, ticket: Ticket): String 
         builder.append(printUtil.getAdvanceTableHeader(2).replace(printer.LF, "\n"))
     } else {
         discountPrefix = ""
-        builder.append("* ${getResourceString(StringRes2.bill_discount_info)}:\n")
+        builder.append("* ${getResourceString(R.string.bill_discount_info)}:\n")
     }
 
     val usedCoupons = mutableListOf<String>()
@@ -136,7 +136,7 @@ fun BasePrintJob.fillDiscountDetails(printStr: String?, ticket: Ticket): String 
         }
     }
     if (hasRounding) {
-        val roundingName = getResourceString(StringRes2.rounding)
+        val roundingName = getResourceString(R.string.rounding)
         // Rounding keeps its own sign, so no minus is added here.
         val amountStr = "${CurrencyConfig.symbol}${NumUtil.dcm2AmountString(rounding)}"
 

@@ -1,5 +1,6 @@
 package cn.valririo.www.hardware.printer.oject
 
+import cn.valririo.www.android_phone_pos.valririo.R
 import android.text.TextUtils
 import app.common.CurrencyConfig
 import app.common.RamStatic
@@ -8,7 +9,6 @@ import app.selling.PaymentDiscountCalculator
 import app.weborder.PaymentApi
 import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.mo.Ticket
-import res.StringRes2
 import cn.valririo.www.util.DateUtils2
 import cn.valririo.www.util.FeatureSwitch
 import cn.valririo.www.util.ItemAmountUtil
@@ -140,8 +140,8 @@ fun PrintContext.fillTicketPlaceholders(ticket: Ticket, danHao: String?, printSt
         printStr = printStr.replace("#{人数}", "" + peopleNum)
                 .replace("#{就餐人数}", "" + peopleNum)
     } else {
-        printStr = printStr.replace("#{人数}", getResourceString(StringRes2.null_str))
-                .replace("#{就餐人数}", getResourceString(StringRes2.null_str))
+        printStr = printStr.replace("#{人数}", getResourceString(R.string.null_str))
+                .replace("#{就餐人数}", getResourceString(R.string.null_str))
     }
 
     // Minutes from sellingDate to checkout time, or to now if checkout time is empty; negative
@@ -223,16 +223,16 @@ private fun PrintContext.buildPaymentSummary(
 
         // 设置退款金额
         if (returnTicket && (size == 1 || i < size - 1)) {
-            sb.append(name).append(":").append(CurrencyConfig.currencySymbol).append('-').append(MoneyUtil.formatMoney(MoneyUtil.roundMoney(totalPrice))).append(",")
+            sb.append(name).append(":").append(CurrencyConfig.symbol).append('-').append(MoneyUtil.formatMoney(MoneyUtil.roundMoney(totalPrice))).append(",")
         } else {
             // 收款明细
-            sb.append(name).append(":").append(CurrencyConfig.currencySymbol).append(MoneyUtil.formatMoney(MoneyUtil.roundMoney(totalPrice))).append(",")
+            sb.append(name).append(":").append(CurrencyConfig.symbol).append(MoneyUtil.formatMoney(MoneyUtil.roundMoney(totalPrice))).append(",")
         }
     }
 
     val appliedMoneyFromCustomerPoint = ticket.appliedMoneyFromCustomerPoint
     if (appliedMoneyFromCustomerPoint != null && appliedMoneyFromCustomerPoint.compareTo(BigDecimal.ZERO) > 0) {
-        sb.append(getResourceString(StringRes2.point_ex_money_str)).append(CurrencyConfig.currencySymbol).append(appliedMoneyFromCustomerPoint).append(",")
+        sb.append(getResourceString(R.string.point_ex_money_str)).append(CurrencyConfig.symbol).append(appliedMoneyFromCustomerPoint).append(",")
     }
 
     // Drops the trailing comma; the list is non-empty here and every loop pass appends, so the
@@ -241,18 +241,18 @@ private fun PrintContext.buildPaymentSummary(
 }
 
 fun getPayMethodName(pay: SdkTicketPayment): String {
-    val context = ManagerApp.m()
+    val context = ManagerApp.getInstance()
     var name = pay.payMethod
     if ("alipayInStore".equals(name, ignoreCase = true)) {
-        name = context.getString(StringRes2.alipay)
+        name = context.getString(R.string.alipay)
     } else if ("wxpayInStore".equals(name, ignoreCase = true)) {
-        name = context.getString(StringRes2.wxpay)
+        name = context.getString(R.string.wxpay)
     } else if ("jdpayInStore".equals(name, ignoreCase = true)) {
-        name = context.getString(StringRes2.jdpay)
+        name = context.getString(R.string.jdpay)
     } else if ("posScanJdPay".equals(name, ignoreCase = true)) {
-        name = context.getString(StringRes2.jdpay)
+        name = context.getString(R.string.jdpay)
     } else if ("PlatformBalance".equals(name, ignoreCase = true)) {
-        name = context.getString(StringRes2.order_source_ziying_platform_pay)
+        name = context.getString(R.string.order_source_ziying_platform_pay)
     } else {
         val code = pay.payMethodCode
         // Codes matched by isLandiErpMethod keep the raw payMethod and skip the custom-method
@@ -264,7 +264,7 @@ fun getPayMethodName(pay: SdkTicketPayment): String {
             if (method.code == code) {
                 // No break, so the last matching method wins; code 1 always prints the cash label
                 // instead of its display name.
-                name = if (code == 1) context.getString(StringRes2.pay_type_cash_space) else method.displayName
+                name = if (code == 1) context.getString(R.string.pay_type_cash_space) else method.displayName
             }
         }
     }
@@ -286,7 +286,7 @@ fun fillOrderPlaceholders(ticket: Ticket, printStr: String): String {
     if (result.contains("#{平台包销}")) {
         // Filled only for guaranteed orders whose source equals the jingdong source string.
         result = result.replace("#{平台包销}",
-                if (ticket.guaranteedOrder == 1 && ItemAmountUtil.getStringRes(StringRes2.order_source_jingdong) == orderSourceName) ItemAmountUtil.getStringRes(StringRes2.jingdong_zhenxuan) else "")
+                if (ticket.guaranteedOrder == 1 && ItemAmountUtil.getStringRes(R.string.order_source_jingdong) == orderSourceName) ItemAmountUtil.getStringRes(R.string.jingdong_zhenxuan) else "")
     }
     return result
 }

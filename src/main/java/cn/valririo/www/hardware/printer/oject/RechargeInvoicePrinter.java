@@ -1,10 +1,10 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import app.common.RamStatic;
 import app.config.ApiConfig;
 import app.printer.BasePrinter;
 import app.printer.PrintLayout;
-import res.StringRes2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class RechargeInvoicePrinter extends BasePrintJob {
         result.add(line1 + printer.newlineText);
         result.add(line2 + printer.newlineText);
         result.add(" " + printer.newlineText);
-        result.addAll(printUtil.centerText(getResourceString(StringRes2.scan_code_for_invoicing)));
+        result.addAll(printUtil.centerText(getResourceString(R.string.scan_code_for_invoicing)));
 
         // The QR entry is last and, unlike the text lines, gets no newline appended.
         result.add("#QR{" + getRechargeUrl() + "}");

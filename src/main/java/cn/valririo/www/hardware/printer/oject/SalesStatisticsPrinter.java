@@ -1,5 +1,6 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import app.printer.BasePrinter;
 import app.printer.PrintLayout;
 
@@ -12,7 +13,6 @@ import cn.valririo.www.util.StringUtil;
 import cn.valririo.www.vo.SdkCashier;
 
 import app.common.RamStatic;
-import res.StringRes;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class SalesStatisticsPrinter extends BasePrintJob {
                     totalAmount = totalAmount.add(p.getAmount());
                 }
             }
-            String totalAmountStr = ManagerApp.getInstance().getString(StringRes.sell_print_amount, MoneyUtil.formatAmount(totalAmount));
+            String totalAmountStr = ManagerApp.getInstance().getString(R.string.sell_print_amount, MoneyUtil.formatAmount(totalAmount));
             strings.add(ItemAmountUtil.toPrintText(lastCategory) + totalAmountStr + printer.newlineText);
         }
         StringBuffer sb = new StringBuffer(maxLineLen);
@@ -75,9 +75,9 @@ public class SalesStatisticsPrinter extends BasePrintJob {
         this.printer = printer;
         printUtil = new PrintLayout(printer);
         ArrayList<String> strings = new ArrayList<>();
-        String nameTag = getResourceString(StringRes.product_name);
-        String qtyTag = getResourceString(StringRes.qty);
-        String amountTag = getResourceString(StringRes.money);
+        String nameTag = getResourceString(R.string.product_name);
+        String qtyTag = getResourceString(R.string.qty);
+        String amountTag = getResourceString(R.string.money);
         // Column widths are derived from the header text. For example, maxLineLen 32 with headers
         // 10 wide leaves 22, giving qtyWidth 15 and priceWidth 7. nameWidth adds the character
         // lengths of the name and qty headings to qtyWidth, and amountWidth takes the rest of the
@@ -86,19 +86,19 @@ public class SalesStatisticsPrinter extends BasePrintJob {
         int remainLength = maxLineLen - len;
         qtyWidth = remainLength * 7 / 10;
         priceWidth = remainLength - qtyWidth;
-        nameWidth = getResourceString(StringRes.product_name).length() + getResourceString(StringRes.qty).length() + qtyWidth;
+        nameWidth = getResourceString(R.string.product_name).length() + getResourceString(R.string.qty).length() + qtyWidth;
         amountWidth = maxLineLen - nameWidth;
 
 
-        strings.addAll(printUtil.centerTitle(getResourceString(StringRes.sale_product_table)));
-        strings.add(getResourceString(StringRes.cashier_str) + cashierInfo + printer.newlineText);
-        strings.add(getResourceString(StringRes.statistical_time) + printer.newlineText);
-        strings.add(getResourceString(StringRes.start) + startTime + printer.newlineText);
-        strings.add(getResourceString(StringRes.end) + DateUtils2.getNowDateTime() + printer.newlineText);
+        strings.addAll(printUtil.centerTitle(getResourceString(R.string.sale_product_table)));
+        strings.add(getResourceString(R.string.cashier_str) + cashierInfo + printer.newlineText);
+        strings.add(getResourceString(R.string.statistical_time) + printer.newlineText);
+        strings.add(getResourceString(R.string.start) + startTime + printer.newlineText);
+        strings.add(getResourceString(R.string.end) + DateUtils2.getNowDateTime() + printer.newlineText);
 
 
         strings.add(printUtil.dashLine());
-        strings.add(printUtil.formatRow(getResourceString(StringRes.product_name), getResourceString(StringRes.qty), getResourceString(StringRes.money), nameWidth, amountWidth));
+        strings.add(printUtil.formatRow(getResourceString(R.string.product_name), getResourceString(R.string.qty), getResourceString(R.string.money), nameWidth, amountWidth));
         strings.add(printUtil.dashLine());
 
         for (SdkSaleProduct p : saleProducts) {

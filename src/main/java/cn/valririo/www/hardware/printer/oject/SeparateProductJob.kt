@@ -1,11 +1,11 @@
 package cn.valririo.www.hardware.printer.oject
 
+import cn.valririo.www.android_phone_pos.valririo.R
 import app.common.RamStatic
 import app.db.ProductTable
-import log.AppLogger
+import app.display.AppLogger
 import app.printer.BasePrinter
 import app.printer.PrintLayout
-import res.StringRes2
 import cn.valririo.www.mo.Product
 import cn.valririo.www.util.MoneyUtil
 import cn.valririo.www.util.StringUtil
@@ -27,7 +27,7 @@ class SeparateProductJob : BasePrintJob() {
 
     private fun buildProductLines(): List<String> {
         val lines = mutableListOf<String>()
-        lines.addAll(printUtil.leftWithMarkers(getResourceString(StringRes2.separate_product)))
+        lines.addAll(printUtil.leftWithMarkers(getResourceString(R.string.separate_product)))
         lines.add(printer.newlineText)
         lines.add("商品名称      单位    数量\n")
         var itemStr = "#{商品名称}  #{单位}  #{数量}"
@@ -42,19 +42,19 @@ class SeparateProductJob : BasePrintJob() {
 
     private fun buildHeaderLines(): List<String> {
         val lines = mutableListOf<String>()
-        lines.addAll(printUtil.emphasizeCentered(getResourceString(StringRes2.separate_product_receipt)))
+        lines.addAll(printUtil.emphasizeCentered(getResourceString(R.string.separate_product_receipt)))
         lines.addAll(printUtil.emphasizeCentered(RamStatic.sdkUser?.company))
         val loginCashier = RamStatic.cashierData.loginCashier
         // The cashier is read from the login state when printing, not when the job was built.
-        lines.add(getResourceString(StringRes2.cashier_str) + loginCashier.name + "/" + loginCashier.jobNumber + printer.newlineText)
-        lines.add(getResourceString(StringRes2.time_str) + ": " + time + printer.newlineText)
+        lines.add(getResourceString(R.string.cashier_str) + loginCashier.name + "/" + loginCashier.jobNumber + printer.newlineText)
+        lines.add(getResourceString(R.string.time_str) + ": " + time + printer.newlineText)
         lines.add(printUtil.alternatingLine())
         return lines
     }
 
     private fun buildItemLines(): List<String> {
         val lines = mutableListOf<String>()
-        lines.addAll(printUtil.leftWithMarkers(getResourceString(StringRes2.separate_product_detail)))
+        lines.addAll(printUtil.leftWithMarkers(getResourceString(R.string.separate_product_detail)))
         lines.add(printer.newlineText)
         lines.add("商品名称      单位   数量 出肉率\n")
 

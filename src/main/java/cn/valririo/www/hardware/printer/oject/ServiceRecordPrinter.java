@@ -1,12 +1,12 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import app.printer.BasePrinter;
 import app.printer.PrintLayout;
 import cn.valririo.www.util.DateUtils2;
 import cn.valririo.www.util.ListUtils;
 import cn.valririo.www.vo.ServiceProject;
 import cn.valririo.www.vo.ServiceProjectItem;
-import res.StringRes2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,27 +26,27 @@ public class ServiceRecordPrinter extends BasePrintJob {
         ArrayList<String> datas = new ArrayList<String>();
 
         //标题
-        ArrayList<String> titles = printUtil.formatTitle(getResourceString(StringRes2.customer_serve_record));
+        ArrayList<String> titles = printUtil.formatTitle(getResourceString(R.string.customer_serve_record));
         datas.addAll(titles);
 
 
         //打印时间
         String timeStrLine = DateUtils2.getNowDateTime();
-        datas.add(getResourceString(StringRes2.print_time) + ": " + timeStrLine + printer.lineEnd);
+        datas.add(getResourceString(R.string.print_time) + ": " + timeStrLine + printer.lineEnd);
 
         String nextconsumptiontime = serviceProject.getNextconsumptiontime();
         String remark = serviceProject.getRemark();
         //下次回访时间
         if (nextconsumptiontime != null) {
-            datas.add(getResourceString(StringRes2.time_of_next_return_visit) + ": " + nextconsumptiontime + printer.lineEnd);
+            datas.add(getResourceString(R.string.time_of_next_return_visit) + ": " + nextconsumptiontime + printer.lineEnd);
         }
         String title = serviceProject.getTitle();
         // This label has no line end, unlike the other entries.
-        datas.add(getResourceString(StringRes2.nursing_project) + ": ");
+        datas.add(getResourceString(R.string.nursing_project) + ": ");
         datas.add(title + printer.lineEnd);
         // Only a null remark skips both lines; an empty remark still prints its label.
         if (remark != null) {
-            datas.add(getResourceString(StringRes2.remark) + ": " + printer.lineEnd);
+            datas.add(getResourceString(R.string.remark) + ": " + printer.lineEnd);
             datas.add(remark + printer.lineEnd);
         }
 

@@ -1,5 +1,6 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.garravan.valririo.sync.entity.SyncProductUnit;
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlanProductBatchStockItem;
 import cn.valririo.www.mo.Product;
@@ -16,7 +17,6 @@ import app.common.AppConfig;
 import app.common.RamStatic;
 import app.printer.BasePrinter;
 import app.printer.PrintLayout;
-import res.StringRes2;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -56,16 +56,16 @@ public class StockCheckPrinter extends BasePrintJob {
         StringBuffer stringBuilder = new StringBuffer(maxLineLen);
         // A zero check overrides mode for the third column title. Mode 1 also renames the stock
         // column.
-        String checkTip = zeroCheck ? getResourceString(StringRes2.check_zero) : mode == 1
-                ? getResourceString(StringRes2.check_adjusted_qty)
-                : getResourceString(StringRes2.product_check);
+        String checkTip = zeroCheck ? getResourceString(R.string.check_zero) : mode == 1
+                ? getResourceString(R.string.check_adjusted_qty)
+                : getResourceString(R.string.product_check);
 
         // 第二列标题
         String currentStockTitle = mode == 1
-                ? getResourceString(StringRes2.check_before_adjust_qty)
-                : getResourceString(StringRes2.stock);
+                ? getResourceString(R.string.check_before_adjust_qty)
+                : getResourceString(R.string.stock);
         return printUtil.formatThreeColumns(
-                getResourceString(StringRes2.product_name),
+                getResourceString(R.string.product_name),
                 currentStockTitle,
                 checkTip,
                 nameWidth, valueWidth
@@ -120,13 +120,13 @@ public class StockCheckPrinter extends BasePrintJob {
         // A product with flag -993684 shows the recovery text instead of a quantity and never gets
         // the patch marker.
         if (flag != null && flag == -993684) {
-            checkQty = getResourceString(StringRes2.recovery);
+            checkQty = getResourceString(R.string.recovery);
         } else {
             checkQty = checkQty + unitName;
             // In mode 1, rows with adjust type 1 wrap the quantity in the patch text. The batch
             // rows below follow the same rule.
             if (mode == 1 && product.getAdjustType() != null && product.getAdjustType() == 1) {
-                checkQty = getResourceString(StringRes2.check_patch_ph, checkQty);
+                checkQty = getResourceString(R.string.check_patch_ph, checkQty);
             }
         }
         lines.add(printUtil.formatThreeColumnsAuto(barcode, currentStock, checkQty));
@@ -157,7 +157,7 @@ public class StockCheckPrinter extends BasePrintJob {
 
                 checkQty=MoneyUtil.formatStockText(batchStockItem.getTakingStock()) + unitName;
                 if (mode == 1 && batchStockItem.getAdjustType() != null && batchStockItem.getAdjustType() == 1) {
-                    checkQty = getResourceString(StringRes2.check_patch_ph, checkQty);
+                    checkQty = getResourceString(R.string.check_patch_ph, checkQty);
                 }
                 lines.add(printUtil.formatThreeColumnsAuto("  "+productBatchNo, currentStock, checkQty));
             }
@@ -180,13 +180,13 @@ public class StockCheckPrinter extends BasePrintJob {
         }
 
         lines.add(printUtil.solidLine());
-        String normalCheckCount = getResourceString(StringRes2.check_1_str);
+        String normalCheckCount = getResourceString(R.string.check_1_str);
         if (this.zeroCheck) {
-            normalCheckCount = getResourceString(StringRes2.check_zero_1_str);
+            normalCheckCount = getResourceString(R.string.check_zero_1_str);
         }
         lines.addAll(printUtil.formatTwoColumns(
-                normalCheckCount + this.products.size() + getResourceString(StringRes2.check_3_str),
-                getResourceString(StringRes2.check_2_str) + changeCnt + getResourceString(StringRes2.check_3_str)));
+                normalCheckCount + this.products.size() + getResourceString(R.string.check_3_str),
+                getResourceString(R.string.check_2_str) + changeCnt + getResourceString(R.string.check_3_str)));
         return lines;
     }
 
@@ -197,21 +197,21 @@ public class StockCheckPrinter extends BasePrintJob {
         // calls this method before buildItemsSection.
         hasAuth = this.cashier.hasAuth(1369619075620456481L);
         if (this.zeroCheck) {
-            lines.addAll(printUtil.centerWithDashes(getResourceString(StringRes2.check_zero_data)));
+            lines.addAll(printUtil.centerWithDashes(getResourceString(R.string.check_zero_data)));
         } else {
             // A mode outside 0 to 2 with no zero check prints no title banner. The closing banner
             // behaves the same way.
             if (mode == 0) {
-                lines.addAll(printUtil.centerWithDashes(getResourceString(StringRes2.check_data)));
+                lines.addAll(printUtil.centerWithDashes(getResourceString(R.string.check_data)));
             } else if (mode == 1) {
-                lines.addAll(printUtil.centerWithDashes(getResourceString(StringRes2.check_patch_and_adjust_receipt)));
+                lines.addAll(printUtil.centerWithDashes(getResourceString(R.string.check_patch_and_adjust_receipt)));
             } else if (mode == 2) {
-                lines.addAll(printUtil.centerWithDashes(getResourceString(StringRes2.check_finish_receipt)));
+                lines.addAll(printUtil.centerWithDashes(getResourceString(R.string.check_finish_receipt)));
             }
         }
         String cashierInfo = this.cashier.getName() + "-" + this.cashier.getJobNumber();
-        lines.add(getResourceString(StringRes2.cashier_str) + cashierInfo + printer.newlineText);
-        lines.add(getResourceString(StringRes2.time_str) + ": " + DateUtils2.getNowDateTime() + printer.newlineText);
+        lines.add(getResourceString(R.string.cashier_str) + cashierInfo + printer.newlineText);
+        lines.add(getResourceString(R.string.time_str) + ": " + DateUtils2.getNowDateTime() + printer.newlineText);
         lines.add(printUtil.solidLine());
         return lines;
     }
@@ -230,13 +230,13 @@ public class StockCheckPrinter extends BasePrintJob {
         }
 
         ArrayList<String> lines = new ArrayList<>();
-        String header = getResourceString(StringRes2.product_name) + getResourceString(StringRes2.stock) + getResourceString(StringRes2.product_check);
+        String header = getResourceString(R.string.product_name) + getResourceString(R.string.stock) + getResourceString(R.string.product_check);
         int dynamicWidth = StringUtil.measureWidth(header, printer);
         // 70% of the spare width goes to the name column, plus the title widths. For example, with
         // maxLineLen 48, a header width of 24 and a name+stock title width of 16: (48-24)*7/10 =
         // 16, nameWidth = 32 and valueWidth = 16.
         nameWidth = (maxLineLen - dynamicWidth) * 7 / 10;
-        nameWidth = nameWidth + StringUtil.measureWidth(getResourceString(StringRes2.product_name) + getResourceString(StringRes2.stock), printer);
+        nameWidth = nameWidth + StringUtil.measureWidth(getResourceString(R.string.product_name) + getResourceString(R.string.stock), printer);
         valueWidth = maxLineLen - nameWidth;
 
         lines.addAll(AppConfig.printerConfig.printShopHeader(printUtil));
@@ -244,19 +244,19 @@ public class StockCheckPrinter extends BasePrintJob {
         lines.addAll(this.buildItemsSection());
         if (StringUtil.hasText(this.remarks)) {
             lines.add(printUtil.solidLine());
-            lines.addAll(printUtil.wrapText(getResourceString(StringRes2.table_receipt_remarks) + remarks));
+            lines.addAll(printUtil.wrapText(getResourceString(R.string.table_receipt_remarks) + remarks));
             lines.add(printUtil.solidLine());
         }
 
         if (zeroCheck) {
-            lines.addAll(printUtil.centerWithDashes(getResourceString(StringRes2.check_zero_finish)));
+            lines.addAll(printUtil.centerWithDashes(getResourceString(R.string.check_zero_finish)));
         } else {
             if (mode == 0) {
-                lines.addAll(printUtil.centerWithDashes(getResourceString(StringRes2.check_finish)));
+                lines.addAll(printUtil.centerWithDashes(getResourceString(R.string.check_finish)));
             } else if (mode == 1) {
-                lines.addAll(printUtil.centerWithDashes(getResourceString(StringRes2.check_patch_and_adjust_finish)));
+                lines.addAll(printUtil.centerWithDashes(getResourceString(R.string.check_patch_and_adjust_finish)));
             } else if (mode == 2) {
-                lines.addAll(printUtil.centerWithDashes(getResourceString(StringRes2.check_finish_receipt_finish)));
+                lines.addAll(printUtil.centerWithDashes(getResourceString(R.string.check_finish_receipt_finish)));
             }
         }
 

@@ -1,5 +1,6 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.text.TextUtils;
 
 import app.common.AppConfig;
@@ -16,7 +17,6 @@ import cn.valririo.www.util.StringUtil;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkSupplier;
-import res.StringRes;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -75,11 +75,11 @@ public class StockFlowPrintObject extends BasePrintJob {
             amountWidth = 6;
         }
 
-        int priceTitle = flowType == 1 ? StringRes.flow_in_price : StringRes.flow_out_price;
-        itemStrings.add(printUtil.formatFourColumns(getResourceString(StringRes.product_name),
-                getResourceString(StringRes.qty),
+        int priceTitle = flowType == 1 ? R.string.flow_in_price : R.string.flow_out_price;
+        itemStrings.add(printUtil.formatFourColumns(getResourceString(R.string.product_name),
+                getResourceString(R.string.qty),
                 getResourceString(priceTitle),
-                getResourceString(StringRes.pin_print_total_amount),
+                getResourceString(R.string.pin_print_total_amount),
                 nameWidth, qtyWidth, amountWidth));
         strs.addAll(itemStrings);
 
@@ -97,7 +97,7 @@ public class StockFlowPrintObject extends BasePrintJob {
 
             String name = ItemAmountUtil.formatText(sp.getName());
             // Each product prints its barcode line first, then the name/quantity/price/amount row.
-            strs.add(getResourceString(StringRes.barcode) + " " + sp.getBarcode());
+            strs.add(getResourceString(R.string.barcode) + " " + sp.getBarcode());
             strs.add(printer.newLineText);
 
             // 属性显示逻辑
@@ -143,7 +143,7 @@ public class StockFlowPrintObject extends BasePrintJob {
         // 固定结尾
         strs.add(printUtil.solidLine());
         if (!StringUtil.isEmpty(mark)) {
-            strs.add(getResourceString(StringRes.mark_str) + mark + printer.newLineText);
+            strs.add(getResourceString(R.string.mark_str) + mark + printer.newLineText);
             strs.add(printUtil.solidLine());
         }
 
@@ -154,14 +154,14 @@ public class StockFlowPrintObject extends BasePrintJob {
             listTotal = MoneyUtil.formatAmount(totalAmount.setScale(2, RoundingMode.HALF_UP));
         }
 
-        int sub = flowType == 1 ? StringRes.flow_request_all_selling_amount : StringRes.flow_request_2_str;
+        int sub = flowType == 1 ? R.string.flow_request_all_selling_amount : R.string.flow_request_2_str;
         // The count is products.size(), the number of lines, not the summed quantity.
-        String str = getResourceString(StringRes.flow_request_all) + products.size()
-                + getResourceString(StringRes.flow_request_1_str) + MoneyUtil.formatQuantity(totalQuantity) + getResourceString(sub) + listTotal + printer.newLineText;
+        String str = getResourceString(R.string.flow_request_all) + products.size()
+                + getResourceString(R.string.flow_request_1_str) + MoneyUtil.formatQuantity(totalQuantity) + getResourceString(sub) + listTotal + printer.newLineText;
         strs.add(str);
 
         if (supplier != null) {
-            strs.add(getResourceString(StringRes.selected_supplier) + supplier.getName() + printer.newLineText);
+            strs.add(getResourceString(R.string.selected_supplier) + supplier.getName() + printer.newLineText);
         }
         return strs;
     }
@@ -174,16 +174,16 @@ public class StockFlowPrintObject extends BasePrintJob {
         String storeName = null;
         // Any flowType other than 0 or 1 prints no title and leaves storeName null.
         if (flowType == 0) {
-            strs.addAll(printUtil.centerWithDashes(getResourceString(StringRes.flow_out)));
-            storeName = getResourceString(StringRes.flow_to_store);
+            strs.addAll(printUtil.centerWithDashes(getResourceString(R.string.flow_out)));
+            storeName = getResourceString(R.string.flow_to_store);
         } else if (flowType == 1) {
-            strs.addAll(printUtil.centerWithDashes(getResourceString(StringRes.flow_in)));
-            storeName = getResourceString(StringRes.flow_in_store);
+            strs.addAll(printUtil.centerWithDashes(getResourceString(R.string.flow_in)));
+            storeName = getResourceString(R.string.flow_in_store);
         }
 
         String cashierStr = cashier.getName() + "-" + cashier.getJobNumber();
-        strs.add(getResourceString(StringRes.cashier_str) + cashierStr + printer.newLineText);
-        strs.add(getResourceString(StringRes.time_str) + ": " + DateUtils.getNowDateTime() + printer.newLineText);
+        strs.add(getResourceString(R.string.cashier_str) + cashierStr + printer.newLineText);
+        strs.add(getResourceString(R.string.time_str) + ": " + DateUtils.getNowDateTime() + printer.newLineText);
 
         if (!TextUtils.isEmpty(remark)) {
             strs.add(storeName + remark + printer.newLineText);

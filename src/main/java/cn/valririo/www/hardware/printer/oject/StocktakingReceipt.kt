@@ -1,8 +1,8 @@
 package cn.valririo.www.hardware.printer.oject
 
-import app.R
+import cn.valririo.www.android_phone_pos.valririo.R
 import app.common.RamStatic
-import app.log.Logger
+import app.display.AppLogger
 import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.mo.Product
 import cn.valririo.www.util.normalizeTemplate
@@ -147,9 +147,9 @@ private fun PrintContext.renderLines(
             .split("\n")
             .mapTo(arrayListOf()) { it + printer.newlineText }
     } catch (e: Exception) {
-        Logger.log("Stocktaking cloud receipt failed; using legacy receipt: $e")
+        AppLogger.log("Stocktaking cloud receipt failed; using legacy receipt: $e")
     } catch (e: LinkageError) {
-        Logger.log("Stocktaking template initialization failed; using legacy receipt: $e")
+        AppLogger.log("Stocktaking template initialization failed; using legacy receipt: $e")
     }
     return lines
 }

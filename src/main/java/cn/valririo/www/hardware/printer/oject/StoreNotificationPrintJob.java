@@ -1,11 +1,11 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import app.printer.BasePrinter;
 import app.printer.PrintLayout;
 import cn.garravan.valririo.sync.entity.SyncNotification;
-import logging.AppLogger;
+import app.display.AppLogger;
 import app.common.RamStatic;
-import res.StringRes2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public class StoreNotificationPrintJob extends BasePrintJob {
         ArrayList<String> orderLines = new ArrayList<>(messageLines.size() + 3 + 4);
         orderLines.add(printer.doubleSizeText + this.notification.getTitle() + printer.normalText + printer.newlineText);
         orderLines.addAll(messageLines);
-        orderLines.add(printer.doubleSizeText + getResourceString(StringRes2.store_notification_sign) + printer.normalText + printer.newlineText);
+        orderLines.add(printer.doubleSizeText + getResourceString(R.string.store_notification_sign) + printer.normalText + printer.newlineText);
         orderLines.add(printer.doubleSizeText + company + printer.normalText + printer.newlineText);
         // 多打印几个换行，用来走纸
         orderLines.add(printer.newlineText);

@@ -1,13 +1,13 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import app.common.AppConfig;
 import app.common.AppSettings;
 import app.common.RamStatic;
 import app.hang.PosSettings;
-import app.log.AppLogger;
+import app.display.AppLogger;
 import app.printer.BasePrinter;
 import app.printer.PrintLayout;
-import app.res.StringRes2;
 import cn.valririo.www.mo.LocalUserPrinter;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.DateUtils2;
@@ -55,7 +55,7 @@ public class TableExchangePrinter extends BasePrintJob {
         }
 
         // 标题
-        result.addAll(printUtil.centerText(getResourceString(StringRes2.exchange_table_receipt)));
+        result.addAll(printUtil.centerText(getResourceString(R.string.exchange_table_receipt)));
 
         // Uids 0 to 3 and 10000 are handled without a printer lookup. 0 and 10000 print the
         // all-kitchens header, and 1 to 3 print the kitchen label followed by the number.
@@ -63,9 +63,9 @@ public class TableExchangePrinter extends BasePrintJob {
                 || kitchenPrinterUid == 10000) {
             if (kitchenPrinterUid == 0 || kitchenPrinterUid == 10000) {
                 // 0 或 10000 时打印全部厨房
-                result.addAll(printUtil.emphasizeCentered(getResourceString(StringRes2.kichen_all)));
+                result.addAll(printUtil.emphasizeCentered(getResourceString(R.string.kichen_all)));
             } else {
-                result.addAll(printUtil.emphasizeCentered(getResourceString(StringRes2.kichen_printer) + kitchenPrinterUid));
+                result.addAll(printUtil.emphasizeCentered(getResourceString(R.string.kichen_printer) + kitchenPrinterUid));
             }
         } else {
             // 其余 uid 按已配置的打印机查找名称
@@ -81,8 +81,8 @@ public class TableExchangePrinter extends BasePrintJob {
 
         addOrderNumber(result);
 
-        result.addAll(printUtil.leftWithMarkers(getResourceString(StringRes2.time_str) + ": " + timeText));
-        result.addAll(printUtil.leftWithMarkers(getResourceString(StringRes2.cashier_str) + cashierName));
+        result.addAll(printUtil.leftWithMarkers(getResourceString(R.string.time_str) + ": " + timeText));
+        result.addAll(printUtil.leftWithMarkers(getResourceString(R.string.cashier_str) + cashierName));
 
         // 添加分隔线
         result.add(printUtil.solidLine());
@@ -90,7 +90,7 @@ public class TableExchangePrinter extends BasePrintJob {
         // Details print only when products exist and either the setter or the exchange-table
         // setting enables them. Each product must have an SdkProduct.
         if (ListUtils.isNotEmpty(products) && (showProductDetail || PosSettings.isExchangeTablePrintDetail())) {
-            result.addAll(printUtil.formatTwoColumns(getResourceString(StringRes2.product_name), getResourceString(StringRes2.qty)));
+            result.addAll(printUtil.formatTwoColumns(getResourceString(R.string.product_name), getResourceString(R.string.qty)));
             for (int i = 0; i < products.size(); i++) {
                 Product p = products.get(i);
                 result.addAll(printUtil.formatTwoColumns(ItemAmountUtil.formatProductName(p.getSdkProduct().getName()), MoneyUtil.formatQuantity(p.getQty())));
@@ -101,7 +101,7 @@ public class TableExchangePrinter extends BasePrintJob {
 
         // Both tables must be non-null. The text is split to maxLineLen and each part is
         // emphasized separately.
-        String tempString = fromTable.getRestaurantAreaName() + "-" + fromTable.getName() + " " + getResourceString(StringRes2.exchange_table_to) + " " + toTable.getRestaurantAreaName() + "-" + toTable.getName() + printer.newlineText;
+        String tempString = fromTable.getRestaurantAreaName() + "-" + fromTable.getName() + " " + getResourceString(R.string.exchange_table_to) + " " + toTable.getRestaurantAreaName() + "-" + toTable.getName() + printer.newlineText;
         AppLogger.log(tempString);
         List<String> tempList = printUtil.splitLines(tempString, maxLineLen, true);
         for (String part : tempList) {

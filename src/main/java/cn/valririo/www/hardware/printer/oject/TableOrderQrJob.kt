@@ -1,11 +1,11 @@
 package cn.valririo.www.hardware.printer.oject
 
+import cn.valririo.www.android_phone_pos.valririo.R
 import app.common.AppSettings
-import log.AppLogger
+import app.display.AppLogger
 import app.printer.BasePrinter
 import app.printer.PrintLayout
 import app.promotion.coupon.TableDisplay
-import res.StringRes2
 import cn.valririo.www.util.QrCodeUrls
 import cn.valririo.www.vo.SdkRestaurantTable
 import java.text.SimpleDateFormat
@@ -37,7 +37,7 @@ class TableOrderQrJob : BasePrintJob() {
         result.add(printer.newlineText)
         result.add(printer.newlineText)
         result.add(printer.newlineText)
-        result.add(printer.doubleSizeText + getResourceString(StringRes2.order_qr_code_table, tablePositionShow) + printer.normalText + printer.newlineText)
+        result.add(printer.doubleSizeText + getResourceString(R.string.order_qr_code_table, tablePositionShow) + printer.normalText + printer.newlineText)
         result.add(printer.newlineText)
         result.add("QR點餐")
         result.add(printer.newlineText)
@@ -45,10 +45,10 @@ class TableOrderQrJob : BasePrintJob() {
         result.add("#QR{$orderUrl}")
         result.add(printer.newlineText)
 
-        result += printUtil.emphasizeLines(getResourceString(StringRes2.order_qr_code_tip))
+        result += printUtil.emphasizeLines(getResourceString(R.string.order_qr_code_tip))
         // The print time comes from the device clock in the default locale, month to second, with
         // no year.
-        result.add(getResourceString(StringRes2.order_qr_code_print_time, SimpleDateFormat("MM-dd HH:mm:ss", Locale.getDefault()).format(Date())) + printer.newlineText)
+        result.add(getResourceString(R.string.order_qr_code_print_time, SimpleDateFormat("MM-dd HH:mm:ss", Locale.getDefault()).format(Date())) + printer.newlineText)
         result.add(printer.newlineText)
         return result
     }

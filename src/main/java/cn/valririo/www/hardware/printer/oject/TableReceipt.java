@@ -5,10 +5,10 @@ import app.db.ProductTable;
 import app.common.AppConfig;
 import app.common.AppSettings;
 import app.common.RamStatic;
-import logging.AppLogger;
+import app.display.AppLogger;
 import app.printer.BasePrinter;
 import app.printer.PrintLayout;
-import res.R;
+import cn.valririo.www.android_phone_pos.valririo.R;
 import app.promotion.ListUtil;
 import app.promotion.coupon.TableDisplay;
 

@@ -1,7 +1,7 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import app.printer.BasePrinter;
-import strings.StringRes2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ public class TestPrintJobTemplate extends PrintJobBase {
     public List<String> toPrintStrings(BasePrinter printer) {
         this.printer = printer;
         List<String> list = new ArrayList<>();
-        String s = getResourceString(StringRes2.printer_test);
+        String s = getResourceString(R.string.printer_test);
 
         list.add(s);
         list.add(s);

@@ -1,7 +1,7 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import app.printer.BasePrinter;
-import printerstrings.ResStringsPrinter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ public class TestPrintTemplate extends BasePrintJob {
     public List<String> toPrintStrings(BasePrinter printer) {
         this.printer = printer;
         List<String> list = new ArrayList<>();
-        String s = getResourceString(ResStringsPrinter.printer_test) + printer.newlineText;
+        String s = getResourceString(R.string.printer_test) + printer.newlineText;
 
         list.add(s);
         list.add(s);

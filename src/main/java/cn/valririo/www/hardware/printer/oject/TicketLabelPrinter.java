@@ -27,9 +27,9 @@ import cn.valririo.www.vo.SdkTicketDeliveryType;
 import cn.valririo.www.vo.SdkUser;
 import cn.valririo.www.vo.web_order.Item;
 
-import logging.AppLogger;
+import app.display.AppLogger;
 
-import res.R;
+import cn.valririo.www.android_phone_pos.valririo.R;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

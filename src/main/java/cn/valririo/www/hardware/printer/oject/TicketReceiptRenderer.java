@@ -1,5 +1,6 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.text.TextUtils;
 
 import app.common.AppConfig;
@@ -20,7 +21,7 @@ import app.promotion.coupon.PendingOrderConverter;
 import app.promotion.coupon.PendingOrderConverterImpl;
 import app.lanritro.PrintOrderInfo;
 import json.JsonParser2;
-import log.AppLogger;
+import app.display.AppLogger;
 import logging.OperationLogger;
 import app.printer.AbstractEscPrinter;
 import app.printer.BasePrinter;
@@ -28,7 +29,6 @@ import app.printer.CategorySorter;
 import app.printer.PrintLayout;
 import app.printer.TicketPrintRouter;
 import printjob.PrintAction;
-import res.StringRes;
 import app.selling.PaymentDiscountCalculator;
 import app.selling.RestaurantTableHelper;
 import app.hang.PosSettings;
@@ -374,16 +374,16 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
     }
 
     private void computeCouponColumnWidths() {
-        String couponHeader = getResourceString(StringRes.coupon_name)
-                + getResourceString(StringRes.qty)
-                + getResourceString(StringRes.discount_money);
+        String couponHeader = getResourceString(R.string.coupon_name)
+                + getResourceString(R.string.qty)
+                + getResourceString(R.string.discount_money);
         int usedLen = StringUtil.getPrintWidth(couponHeader, printer);
         // Worked example: width 32, header width 16, quantity plus discount labels 10 wide.
         // Available is (32 - 16) * 7 / 10 = 11 after integer division, so the name column is 11 +
         // 10 = 21 and the quantity column is 32 - 21 = 11.
         int available = (maxLineLen - usedLen) * 7 / 10;
         couponNameWidth = available + StringUtil.getPrintWidth(
-                getResourceString(StringRes.qty) + getResourceString(StringRes.discount_money),
+                getResourceString(R.string.qty) + getResourceString(R.string.discount_money),
                 printer);
         couponQtyWidth = maxLineLen - couponNameWidth;
     }
@@ -441,13 +441,13 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
         if (guiderName != null) {
             printLine = printLine.replace("#{导购员}", guiderName);
         } else {
-            printLine = printLine.replace("#{导购员}", getResourceString(StringRes.guider_null));
+            printLine = printLine.replace("#{导购员}", getResourceString(R.string.guider_null));
 
         }
         if (guiderNumber != null) {
             printLine = printLine.replace("#{导购员编号}", guiderNumber);
         } else {
-            printLine = printLine.replace("#{导购员编号}", getResourceString(StringRes.guider_null));
+            printLine = printLine.replace("#{导购员编号}", getResourceString(R.string.guider_null));
         }
         return printLine;
     }
@@ -539,7 +539,7 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
         }
         String signatureDir = FileStorageUtil.getRootDir() + File.separator + "Sig";
         String remark = ticket.getRemark();
-        String payNo = ManagerApp.m().getString(StringRes.pos_platform_payment_no);
+        String payNo = ManagerApp.getInstance().getString(R.string.pos_platform_payment_no);
         // Remarks starting with the payment-number prefix name the signature file: first the text
         // up to the first comma, then up to the first "-". Without a match, the first payment
         // whose payUid has a png in the signature folder is used. At most one image is added.
@@ -648,7 +648,7 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
             BigDecimal tipAmount = NumberUtil.getMoneyAfterRound(
                     tipRegularAmount.multiply(tipRate).divide(NumberUtil.OneHundred, NumberUtil.DefaultDigit, RoundingMode.HALF_UP));
             BigDecimal tipTotal = sdkTicket.getTotalAmount().add(tipAmount);
-            String tipSuggestionLine = getResourceString(StringRes.print_gratuity_recommend,
+            String tipSuggestionLine = getResourceString(R.string.print_gratuity_recommend,
                     MoneyUtil.formatDecimal(tipRate) + "%",
                     CurrencyConfig.symbol + MoneyUtil.formatCurrency(MoneyUtil.formatDecimal(tipAmount)),
                     CurrencyConfig.symbol + MoneyUtil.formatCurrency(MoneyUtil.formatDecimal(tipTotal))) + printer.newlineText;
@@ -666,7 +666,7 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
 
     private void addReverseRemark(ArrayList<String> printStrings) {
         if (!TextUtils.isEmpty(ticket.getReverRemark())) {
-            String reverseStr = getResourceString(StringRes.remark_of_reverse_receipt) + ticket.getReverRemark();
+            String reverseStr = getResourceString(R.string.remark_of_reverse_receipt) + ticket.getReverRemark();
             printStrings.addAll(printUtil.leftWithMarkers(reverseStr));
         }
     }
@@ -742,8 +742,8 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
             computeCouponColumnWidths();
 
             StringBuilder couponDetailSb = new StringBuilder(256);
-            String couponStr = buildCouponRow(getResourceString(StringRes.coupon_name), getResourceString(StringRes.qty),
-                    getResourceString(StringRes.discount_money));
+            String couponStr = buildCouponRow(getResourceString(R.string.coupon_name), getResourceString(R.string.qty),
+                    getResourceString(R.string.discount_money));
             couponDetailSb.append(couponStr);
             for (TicketUsedCoupon coupon : coupons) {
                 couponStr = buildCouponRow(coupon.getName(), coupon.getCount() + "", MoneyUtil.formatMoney(coupon.getTotalDiscountPrice()));
@@ -762,40 +762,40 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
         String saleNo;
 
         if (!android.text.TextUtils.isEmpty(ticket.getDaySeq())) {
-            saleNo = getResourceString(StringRes.table_receipt_dayseq) + printer.doubleSizeText + ticket.getDaySeq() + printer.normalText + printer.newlineText;
+            saleNo = getResourceString(R.string.table_receipt_dayseq) + printer.doubleSizeText + ticket.getDaySeq() + printer.normalText + printer.newlineText;
             printStrings.add(saleNo);
         }
 
         if (!android.text.TextUtils.isEmpty(ticket.getOrderSource())) {
-            saleNo = getResourceString(StringRes.takeout_source_name) + printer.doubleSizeText + ticket.getOrderSource() + printer.normalText + printer.newlineText;
+            saleNo = getResourceString(R.string.takeout_source_name) + printer.doubleSizeText + ticket.getOrderSource() + printer.normalText + printer.newlineText;
             printStrings.add(saleNo);
         }
 
         if (!android.text.TextUtils.isEmpty(ticket.getOrderSourceSn())) {
-            saleNo = getResourceString(StringRes.takeout_order_no) + ticket.getOrderSourceSn() + printer.newlineText;
+            saleNo = getResourceString(R.string.takeout_order_no) + ticket.getOrderSourceSn() + printer.newlineText;
             printStrings.add(saleNo);
         }
 
         if (!android.text.TextUtils.isEmpty(ticket.getOrderName())) {
-            saleNo = getResourceString(StringRes.name_str) + printer.doubleSizeText + ticket.getOrderName() + printer.normalText + printer.newlineText;
+            saleNo = getResourceString(R.string.name_str) + printer.doubleSizeText + ticket.getOrderName() + printer.normalText + printer.newlineText;
             printStrings.add(saleNo);
         }
 
 
         if (!android.text.TextUtils.isEmpty(ticket.getOrderTel())) {
-            saleNo = getResourceString(StringRes.tel_str) + printer.doubleSizeText + ticket.getOrderTel() + printer.normalText + printer.newlineText;
+            saleNo = getResourceString(R.string.tel_str) + printer.doubleSizeText + ticket.getOrderTel() + printer.normalText + printer.newlineText;
             printStrings.add(saleNo);
         }
 
         if (!android.text.TextUtils.isEmpty(ticket.getOrderAddress())) {
-            String name = getResourceString(StringRes.addr_str);
+            String name = getResourceString(R.string.addr_str);
             String address = ticket.getOrderAddress();
 
             // When label and address don't fit on one line, the label prints alone and the address
             // is wrapped in double size on the lines after it.
             if ((StringUtil.getScaledWidth(name, false, printer) + StringUtil.getScaledWidth(address, true,
                     printer)) > maxLineLen) {
-                name = getResourceString(StringRes.addr_str) + printer.newlineText;
+                name = getResourceString(R.string.addr_str) + printer.newlineText;
                 saleNo = printer.doubleSizeText;
                 printStrings.add(name);
                 printStrings.add(saleNo);
@@ -845,7 +845,7 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
                 remark = remark.replace(outCustomerInfo, replaceStr);
             }
             if (!isAdvancedMode) {
-                String name = getResourceString(StringRes.mark_str);
+                String name = getResourceString(R.string.mark_str);
                 remark = name + remark;
             }
         } else {
@@ -1072,7 +1072,7 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
         // History orders replace the store-name placeholder with a fixed title before the generic
         // titles are filled.
         if (ticketType == 7) {
-            printStr = printStr.replace("#{店名}", getResourceString(StringRes.customer_history_order));
+            printStr = printStr.replace("#{店名}", getResourceString(R.string.customer_history_order));
         }
         printStr = ReceiptTemplateKt.fillTitles(printStr);
 
@@ -1126,7 +1126,7 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
         ArrayList<String> printStrings = new ArrayList<>();
         if (!TextUtils.isEmpty(ticket.getReservationTime())
                 && !TextUtils.isEmpty(sdkTicket.getWebOrderNo())) {
-            printStrings.addAll(printUtil.emphasizeCentered(getResourceString(StringRes.kitchen_receipt_reservations)));
+            printStrings.addAll(printUtil.emphasizeCentered(getResourceString(R.string.kitchen_receipt_reservations)));
         }
 
         printStr = fillTicketHeader(printStr, sdkTicket, ticketType, printStrings);
@@ -1328,7 +1328,7 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
         if (isAdapterCloudBellSwitchOn) {
             List<TicketCustomerPassProductCostPrint> customerPassProductCostPrints = ticket.getTicketCustomerPassProductCostPrints();
             if (ListUtils.isNotEmpty(customerPassProductCostPrints)) {
-                String passProductStr = getResourceString(StringRes.customer_pass_product_cost_log_title);
+                String passProductStr = getResourceString(R.string.customer_pass_product_cost_log_title);
                 printStrings.add(passProductStr + printer.newlineText);
                 for (TicketCustomerPassProductCostPrint passProductCostPrint : customerPassProductCostPrints) {
                     PassProduct passProduct = passProductCostPrint.getPassProduct();
@@ -1339,12 +1339,12 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
                         if (sdkTicket.getReversed() == 1) {
                             timeLimit = "";
                         } else {
-                            timeLimit = getResourceString(StringRes.customer_pass_product_available_times, passProductCostPrint.getAvailableTimes());
+                            timeLimit = getResourceString(R.string.customer_pass_product_available_times, passProductCostPrint.getAvailableTimes());
                         }
                     } else {
-                        timeLimit = getResourceString(StringRes.not_limit_times);
+                        timeLimit = getResourceString(R.string.not_limit_times);
                     }
-                    passProductStr = getResourceString(StringRes.customer_pass_product_cost_desc, passProduct.getDescription(), passProductCostPrint.getUseTimes()) + " " + timeLimit;
+                    passProductStr = getResourceString(R.string.customer_pass_product_cost_desc, passProduct.getDescription(), passProductCostPrint.getUseTimes()) + " " + timeLimit;
                     List<String> wrappedPassProduct = printUtil.wrapLines(passProductStr, false);
                     printStrings.addAll(wrappedPassProduct);
                 }
@@ -1360,7 +1360,7 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
         if (AppSettings.printFeedback) {
             printStrings.add(("##FEEDBACK##" + "http://feedback.example/l?a=##ACCOUNT##&sn=##SN##").replace("##ACCOUNT##", RamStatic.loginAccount.getAccount()).
                     replace("##SN##", ticket.getSdkTicket().getSn()) + "##" + printer.newlineText);
-            printStrings.add(getResourceString(StringRes.scan_feedback) + printer.newlineText);
+            printStrings.add(getResourceString(R.string.scan_feedback) + printer.newlineText);
         }
 
         if (coupon != null) {
@@ -1377,7 +1377,7 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
                         + "该券不可分次使用";
             }
             printStrings.add(printUtil.solidLine());
-            printStrings.addAll(printUtil.emphasizeCentered(getResourceString(StringRes.coupon)));
+            printStrings.addAll(printUtil.emphasizeCentered(getResourceString(R.string.coupon)));
             String couponCode = coupon.getCode();
             String barcodeStr = "####ABCD" + couponCode + "DCBA####";
 
@@ -1511,9 +1511,9 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
 
         String payMethods = getPayMethods(type);
         OperationLogger.getInstance().write("checkOpenDrawer type:" + type + ", paymethords:" + payMethods);
-        if (payMethods.contains(ManagerApp.m().getString(StringRes.pay_face))
-                || payMethods.contains(ManagerApp.m().getString(StringRes.pay_type_cash))
-                || payMethods.contains(ManagerApp.m().getString(StringRes.pay_type_cash_space))) {
+        if (payMethods.contains(ManagerApp.getInstance().getString(R.string.pay_face))
+                || payMethods.contains(ManagerApp.getInstance().getString(R.string.pay_type_cash))
+                || payMethods.contains(ManagerApp.getInstance().getString(R.string.pay_type_cash_space))) {
             needOpenDrawer = true;
         }
     }
@@ -1563,7 +1563,7 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
             // Only Meituan orders with a source sn get codes. The order placeholder receives a
             // barcode command and the takeout placeholder the bare code text; otherwise both are
             // blanked.
-            if (ManagerApp.m().getString(StringRes.order_source_meituan).equals(ticket.getOrderSource())
+            if (ManagerApp.getInstance().getString(R.string.order_source_meituan).equals(ticket.getOrderSource())
                     || "MEITUAN_WAIMAI".equals(ticket.getOrderSource())) {
                 String sn = ticket.getOrderSourceSn();
                 if (!android.text.TextUtils.isEmpty(sn)) {
@@ -1807,7 +1807,7 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
                     // A car heading appears only when items are split across more than one car and
                     // this car number is not empty.
                     if (StringUtil.isNotEmpty(carNo) && itemsByCar.size() > 1) {
-                        stringBuilder.append(getResourceString(StringRes.car_id, carNo));
+                        stringBuilder.append(getResourceString(R.string.car_id, carNo));
                         stringBuilder.append(printer.newlineText);
                     }
 
@@ -1822,7 +1822,7 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
             for (String carNo : itemsByCar.keySet()) {
                 List<Product> productList = itemsByCar.get(carNo);
                 if (StringUtil.isNotEmpty(carNo) && itemsByCar.size() > 1) {
-                    stringBuilder.append(getResourceString(StringRes.car_id, carNo));
+                    stringBuilder.append(getResourceString(R.string.car_id, carNo));
                     stringBuilder.append(printer.newlineText);
                 }
 

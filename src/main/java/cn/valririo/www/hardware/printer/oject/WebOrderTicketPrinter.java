@@ -1,17 +1,16 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
 import action.PrintAction;
 import app.db.TakeoutOrderDao;
-import log.LogUtil;
-import logging.AppLogger;
+import app.display.AppLogger;
 import app.printer.BasePrinter;
 import app.printer.PrintLayout;
 import app.printer.TicketPrintRouter;
-import res.StringRes2;
 import app.hang.PosSettings;
 import app.weborder.TakeOutOrderHelper;
 
@@ -247,13 +246,13 @@ public class WebOrderTicketPrinter extends TicketReceiptRenderer {
         if (!StringUtil.isNullOrEmpty(shoppingCardText)) {
             shoppingCardText = "* 购物卡信息:\n" + shoppingCardText;
         }
-        LogUtil.print("shoppingCardCost......str=" + shoppingCardText);
+        AppLogger.print("shoppingCardCost......str=" + shoppingCardText);
         return shoppingCardText;
     }
 
     @Override
     public synchronized ArrayList<String> toPrintStrings(BasePrinter printer) {
-        LogUtil.print("FFFFFF template = " + templateText);
+        AppLogger.print("FFFFFF template = " + templateText);
         if (AppSettings.printLogEnabled) {
             AppLogger.getInstance().write("网单小票-生成开始, taskId=" + getTaskId() + ", orderNo=" + getWebOrderNo() + ", printer=" + printer.getPrinterName() + ", printerIndex=" + printer.getJobId() + ", type=" + ticketType2 + ", isReprint=" + isReprint);
         }
@@ -299,7 +298,7 @@ public class WebOrderTicketPrinter extends TicketReceiptRenderer {
                 .replace("]]", printer.defaultText)
                 .replace("[%", printer.doubleSizeText)
                 .replace("%]", printer.normalText);
-        LogUtil.print("FFFFFF printStr = " + str);
+        AppLogger.print("FFFFFF printStr = " + str);
         // Carriage returns are stripped so the placeholder removals that match "#{...}\n" also hit
         // templates saved with CRLF line ends.
         str = str.replace("\r", "");
@@ -354,7 +353,7 @@ public class WebOrderTicketPrinter extends TicketReceiptRenderer {
         String deliveryTime = "";
         if (webOrder != null && webOrder.getDeliveryTime() != null) {
             deliveryTime = webOrder.getDeliveryTimeStr(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
-            LogUtil.print("deliveryTime---->" + deliveryTime);
+            AppLogger.print("deliveryTime---->" + deliveryTime);
             str = str.replace("#{送达时间}", deliveryTime);
         } else {
             // Without a delivery time the reservation time is shown; failing that, delivery type 2
@@ -386,9 +385,9 @@ public class WebOrderTicketPrinter extends TicketReceiptRenderer {
         // order was found, city delivery is printed.
         if (str.contains("#{配送方式}")) {
             if (webOrder != null && webOrder.getShippingtemplateUid() > 0) {
-                str = str.replace("#{配送方式}", getResourceString(StringRes2.delivery_type_express));
+                str = str.replace("#{配送方式}", getResourceString(R.string.delivery_type_express));
             } else {
-                str = str.replace("#{配送方式}", getResourceString(StringRes2.delivery_type_city_delivery));
+                str = str.replace("#{配送方式}", getResourceString(R.string.delivery_type_city_delivery));
             }
         }
 
@@ -509,7 +508,7 @@ public class WebOrderTicketPrinter extends TicketReceiptRenderer {
 
         // Points are printed only when both the used points and their money value are above zero.
         if (!TextUtils.isEmpty(pointStr) && !TextUtils.isEmpty(pointPayStr)) {
-            str = str.replace("#{积分抵扣}", isMeiTuanOrder ? "" : getResourceString(StringRes2.use_point_to_money, pointStr, pointPayStr));
+            str = str.replace("#{积分抵扣}", isMeiTuanOrder ? "" : getResourceString(R.string.use_point_to_money, pointStr, pointPayStr));
         } else {
             // If the placeholder follows visible text on its line, only the placeholder is
             // removed; if it stands alone, its line break goes too, so no blank line is left.
@@ -519,36 +518,36 @@ public class WebOrderTicketPrinter extends TicketReceiptRenderer {
                 str = str.replace("#{积分抵扣}\n", "");
             }
         }
-        LogUtil.print("FFFFFF printStr = " + str);
+        AppLogger.print("FFFFFF printStr = " + str);
 
         ArrayList<String> printStrings = new ArrayList<>();
         // Ticket type 1 and reprints get the extra-print banner first; type 3 marks an order
         // downgraded to self pickup.
         if (ticketType2 == 1 || isReprint) {
-            printStrings.addAll(printUtil.centerWithDashes(getResourceString(StringRes2.add_print_receipt)));
+            printStrings.addAll(printUtil.centerWithDashes(getResourceString(R.string.add_print_receipt)));
         }
         if (ticketType2 == 3) { //降级订单至自取
-            printStrings.addAll(printUtil.emphasizeCentered(getResourceString(StringRes2.downgrade_order_self_delivery)));
+            printStrings.addAll(printUtil.emphasizeCentered(getResourceString(R.string.downgrade_order_self_delivery)));
         }
         if (isAdvancedMode) {
             if (!TextUtils.isEmpty(ticket.getReservationTime())) {
-                printStrings.addAll(printUtil.emphasizeCentered(getResourceString(StringRes2.kitchen_receipt_reservations)));
+                printStrings.addAll(printUtil.emphasizeCentered(getResourceString(R.string.kitchen_receipt_reservations)));
             }
         } else {
             String reserveOrderMsg = "";
             if (!TextUtils.isEmpty(ticket.getReservationTime())) {
-                reserveOrderMsg = getResourceString(StringRes2.kitchen_receipt_reservations);
+                reserveOrderMsg = getResourceString(R.string.kitchen_receipt_reservations);
             }
             // Receive tickets get their own heading; other types print the store name heading only
             // when a company name is known.
             if (ticketType2 == 2) {  //接单小票
                 if (!TextUtils.isEmpty(ticket.getReservationTime())) {
-                    printStrings.addAll(printUtil.emphasizeCentered(getResourceString(StringRes2.kitchen_receipt_reservations)));
+                    printStrings.addAll(printUtil.emphasizeCentered(getResourceString(R.string.kitchen_receipt_reservations)));
                 }
-                printStrings.addAll(printUtil.emphasizeCentered(getResourceString(StringRes2.receive_order)));
+                printStrings.addAll(printUtil.emphasizeCentered(getResourceString(R.string.receive_order)));
             } else {
                 if (!TextUtils.isEmpty(companyStr)) {
-                    printStrings.addAll(printUtil.centerWithMarkers(companyStr + getResourceString(StringRes2.delivery_receipt) + reserveOrderMsg));
+                    printStrings.addAll(printUtil.centerWithMarkers(companyStr + getResourceString(R.string.delivery_receipt) + reserveOrderMsg));
                 }
             }
         }
@@ -556,14 +555,14 @@ public class WebOrderTicketPrinter extends TicketReceiptRenderer {
         // heading, refund only the return heading.
         if (sdkTicket.getReversed() == 1) { //销售删除
             if (sdkTicket.getRefund() == 0) {
-                printStrings.addAll(printUtil.centerText(getResourceString(StringRes2.del_sale_receipt)));
+                printStrings.addAll(printUtil.centerText(getResourceString(R.string.del_sale_receipt)));
                 printStrings.add(printUtil.solidLine());
             } else {
-                printStrings.addAll(printUtil.centerText(getResourceString(StringRes2.del_return_receipt)));
+                printStrings.addAll(printUtil.centerText(getResourceString(R.string.del_return_receipt)));
                 printStrings.add(printUtil.solidLine());
             }
         } else if (sdkTicket.getRefund() == 1) {
-            printStrings.addAll(printUtil.centerText(getResourceString(StringRes2.return_receipt)));
+            printStrings.addAll(printUtil.centerText(getResourceString(R.string.return_receipt)));
             printStrings.add(printUtil.solidLine());
         }
 
@@ -572,7 +571,7 @@ public class WebOrderTicketPrinter extends TicketReceiptRenderer {
         if (!TextUtils.isEmpty(remarkStr)) {
             // The remark label is only added in the default template; card usage lines always
             // follow the remark.
-            remarkStr = (isAdvancedMode ? "" : getResourceString(StringRes2.mark_str)) + remarkStr + "\n" + shoppingCardStr;
+            remarkStr = (isAdvancedMode ? "" : getResourceString(R.string.mark_str)) + remarkStr + "\n" + shoppingCardStr;
         } else {
             remarkStr = shoppingCardStr;
         }
@@ -696,7 +695,7 @@ public class WebOrderTicketPrinter extends TicketReceiptRenderer {
 
     @Override
     protected void initPrintWidth() {
-        LogUtil.print("DDDDDD maxLineLen:" + maxLineLen);
+        AppLogger.print("DDDDDD maxLineLen:" + maxLineLen);
         // 接单小票用模板类型 3，其余用模板类型 1
         String template = ticketType2 == 2 ? findTemplate(3, new Function1<String, Unit>() {
             @Override
@@ -765,10 +764,10 @@ public class WebOrderTicketPrinter extends TicketReceiptRenderer {
             if (itemLineTemplate == null) {
                 if (maxLineLen <= 32) {
                     itemLineTemplate = "#{商品名称}    #{单价}  #{数量}  #{小计}\n";
-                    productHeader = getResourceString(StringRes2.pin_print_product_name) + "        " + getResourceString(StringRes2.price) + "  " + getResourceString(StringRes2.qty) + "  " + getResourceString(StringRes2.pin_print_total_amount) + "\n";
+                    productHeader = getResourceString(R.string.pin_print_product_name) + "        " + getResourceString(R.string.price) + "  " + getResourceString(R.string.qty) + "  " + getResourceString(R.string.pin_print_total_amount) + "\n";
                 } else {
                     itemLineTemplate = "#{商品名称}       #{单价}       #{数量}      #{小计}\n";
-                    productHeader = getResourceString(StringRes2.pin_print_product_name) + "            " + getResourceString(StringRes2.price) + "       " + getResourceString(StringRes2.qty) + "      " + getResourceString(StringRes2.pin_print_total_amount) + "\n";
+                    productHeader = getResourceString(R.string.pin_print_product_name) + "            " + getResourceString(R.string.price) + "       " + getResourceString(R.string.qty) + "      " + getResourceString(R.string.pin_print_total_amount) + "\n";
                 }
                 currentItemLineTemplate = itemLineTemplate;
             }

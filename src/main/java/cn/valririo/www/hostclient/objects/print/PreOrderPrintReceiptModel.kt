@@ -1,11 +1,11 @@
 package cn.valririo.www.hostclient.objects.print
 
+import cn.valririo.www.android_phone_pos.valririo.R
 import cn.valririo.www.util.ItemAmountUtil
 import cn.valririo.www.util.MoneyUtil
 
 import java.math.BigDecimal
 
-import v5.StringRes2
 
 /**
  * 预订单字段：支付落账。
@@ -24,8 +24,8 @@ import v5.StringRes2
 fun buildPreOrderBalancePaymentText(
     remainingPaymentValue: BigDecimal,
     depositValue: BigDecimal,
-    depositReceivedText: String = ItemAmountUtil.getString(StringRes2.str_deposit) +
-            ItemAmountUtil.getString(StringRes2.deposit_status_received),
+    depositReceivedText: String = ItemAmountUtil.getString(R.string.str_deposit) +
+            ItemAmountUtil.getString(R.string.deposit_status_received),
 ): String {
     val balanceText = MoneyUtil.dcm2AmountString(remainingPaymentValue)
     // compareTo ignores scale, so 0.00 counts as zero. Negative deposits are left out too.

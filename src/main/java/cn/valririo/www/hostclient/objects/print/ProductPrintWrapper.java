@@ -1,5 +1,6 @@
 package cn.valririo.www.hostclient.objects.print;
 
+import cn.valririo.www.android_phone_pos.valririo.R;
 import android.text.TextUtils;
 
 import app.db.ProductCheckService;
@@ -35,7 +36,6 @@ import element.PrintElement;
 import element.PrintFlagElement;
 import element.PrintElementWithItem;
 
-import res.StringRes2;
 
 /**
  * Product print wrapper used by template variables during receipt printing.
@@ -282,12 +282,12 @@ public class ProductPrintWrapper {
                 String suffix;
                 if (hideSubtotal) {
                     suffix = showOriginalAmount
-                            ? ManagerApp.m().getString(StringRes2.sell_print_original_amount, MoneyUtil.formatDecimal(originalAmount))
+                            ? ManagerApp.getInstance().getString(R.string.sell_print_original_amount, MoneyUtil.formatDecimal(originalAmount))
                             : "";
                 } else {
                     suffix = showOriginalAmount
-                            ? ManagerApp.m().getString(StringRes2.sell_print_amount_with_original_price, MoneyUtil.formatDecimal(amount), MoneyUtil.formatDecimal(originalAmount))
-                            : ManagerApp.m().getString(StringRes2.sell_print_amount, MoneyUtil.formatDecimal(amount));
+                            ? ManagerApp.getInstance().getString(R.string.sell_print_amount_with_original_price, MoneyUtil.formatDecimal(amount), MoneyUtil.formatDecimal(originalAmount))
+                            : ManagerApp.getInstance().getString(R.string.sell_print_amount, MoneyUtil.formatDecimal(amount));
                 }
                 return ">>" + categoryName + suffix;
             }
@@ -416,16 +416,16 @@ public class ProductPrintWrapper {
         StringBuilder kitchenPrefix = new StringBuilder();
         String productName = this.product.getSdkProduct().getName(false);
         if (this.product.getFlag() == 5) {
-            kitchenPrefix.append(ManagerApp.m().getString(StringRes2.kitchen_receipt_wait));
+            kitchenPrefix.append(ManagerApp.getInstance().getString(R.string.kitchen_receipt_wait));
         } else if (this.product.getFlag() == 7) {
-            kitchenPrefix.append(ManagerApp.m().getString(StringRes2.kitchen_receipt_serve_at_once));
+            kitchenPrefix.append(ManagerApp.getInstance().getString(R.string.kitchen_receipt_serve_at_once));
         }
         if (this.product.getIsHotpotBase()) {
             kitchenPrefix.append(this.product.getHotpotType()).append("-");
         }
         // Only a positive take-away number adds the take-away sign; null or zero adds nothing.
         if (this.product.getTakeAwayNum() != null && this.product.getTakeAwayNum().compareTo(BigDecimal.ZERO) > 0) {
-            kitchenPrefix.append(ManagerApp.m().getString(StringRes2.take_away_sign));
+            kitchenPrefix.append(ManagerApp.getInstance().getString(R.string.take_away_sign));
         }
         return giftPrefix + kitchenPrefix.append(productName).toString();
     }

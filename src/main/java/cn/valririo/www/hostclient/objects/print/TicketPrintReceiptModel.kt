@@ -1,5 +1,6 @@
 package cn.valririo.www.hostclient.objects.print
 
+import cn.valririo.www.android_phone_pos.valririo.R
 import cn.garravan.valririo.checkout.vo.ActivityType
 import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.hardware.printer.oject.StoredValueCardHelper
@@ -21,7 +22,6 @@ import app.db.CashierDao
 import app.lanritro.PrintOrderInfo
 import app.hang.PosSettings
 import printing.PrintAction
-import res.StringRes2
 import selling.SellingManager
 import app.common.AppSettings
 import app.common.CurrencyConfig
@@ -584,7 +584,7 @@ class TicketPrintReceiptModel(
             .apply {
                 if (roundDiscountAmount != null) {
                     add(
-                        ManagerApp.getInstance().getString(StringRes2.rounding) + ": " +
+                        ManagerApp.getInstance().getString(R.string.rounding) + ": " +
                             CurrencyConfig.symbol + MoneyUtil.formatAmount(roundDiscountAmount)
                     )
                 }
@@ -604,7 +604,7 @@ class TicketPrintReceiptModel(
             val pointExMoney = ticketData?.ticket?.appliedCustomerMoneyFromPoint ?: BigDecimal.ZERO
             if (pointExMoney > BigDecimal.ZERO) {
                 add(
-                    ManagerApp.getInstance().getString(StringRes2.point_ex_money_str) + CurrencyConfig.symbol +
+                    ManagerApp.getInstance().getString(R.string.point_ex_money_str) + CurrencyConfig.symbol +
                         MoneyUtil.formatPrintAmount(pointExMoney)
                 )
             }
@@ -759,15 +759,15 @@ class TicketPrintReceiptModel(
     }
 
     private fun isElemeOrder(orderSource: String?): Boolean {
-        return orderSource == ManagerApp.getInstance().getString(StringRes2.order_source_ele) ||
+        return orderSource == ManagerApp.getInstance().getString(R.string.order_source_ele) ||
             orderSource == "ELEME_WAIMAI" ||
-            orderSource == ManagerApp.getInstance().getString(StringRes2.order_source_tfs) ||
-            orderSource == ManagerApp.getInstance().getString(StringRes2.order_source_ele_baopintuan) ||
-            orderSource == ManagerApp.getInstance().getString(StringRes2.order_source_ele_baopintuan_show)
+            orderSource == ManagerApp.getInstance().getString(R.string.order_source_tfs) ||
+            orderSource == ManagerApp.getInstance().getString(R.string.order_source_ele_baopintuan) ||
+            orderSource == ManagerApp.getInstance().getString(R.string.order_source_ele_baopintuan_show)
     }
 
     private fun isJdOrder(orderSource: String?): Boolean {
-        return orderSource == ManagerApp.getInstance().getString(StringRes2.order_source_jingdong) ||
+        return orderSource == ManagerApp.getInstance().getString(R.string.order_source_jingdong) ||
             orderSource == "JDDJ_MIAOSONG"
     }
 
@@ -777,7 +777,7 @@ class TicketPrintReceiptModel(
     }
 
     private fun isMeituanOrder(orderSource: String?): Boolean {
-        return orderSource == ManagerApp.getInstance().getString(StringRes2.order_source_meituan) ||
+        return orderSource == ManagerApp.getInstance().getString(R.string.order_source_meituan) ||
             orderSource == "MEITUAN_WAIMAI"
     }
 

@@ -32,9 +32,8 @@ import cn.valririo.www.util.JsonFieldUtil
 import cn.valririo.www.util.ListUtils
 import cn.valririo.www.util.MoneyUtil
 import cn.valririo.www.vo.SdkCashier
-import debug.DebugLog
+import app.display.AppLogger
 import app.navigation.DimenUtil
-import log.AppLogger
 import app.payment2.AmountChecker
 import app.payment2.CheckUtil
 import app.payment2.CheckoutSession
@@ -674,7 +673,7 @@ class PopCheckoutDiscountInput : PopBaseActivity(), View.OnClickListener {
         sellingData.manualDiscount = null
         sellingData.discount = CheckoutSession.baseRate()
         sellingData.payPoint = BigDecimal.ZERO
-        DebugLog.log("sellingData.payPoint = " + sellingData.payPoint)
+        AppLogger.log("sellingData.payPoint = " + sellingData.payPoint)
         val prepaidCosts = CheckoutSession.prepaidCardCosts()
         if (prepaidCosts != null && prepaidCosts.size > 0) {
             CheckoutSession.setPrepaidCost(BigDecimal.ZERO)

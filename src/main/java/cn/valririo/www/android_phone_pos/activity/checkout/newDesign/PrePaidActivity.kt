@@ -40,10 +40,10 @@ import cn.valririo.www.util.PrepaidCardDeduction
 import cn.valririo.www.util.PrepaidCardUtil
 import cn.valririo.www.vo.PrepaidCardCost
 import app.weborder.CustomerService
-import gd.h_2
-import http.ApiCallback
-import http.ApiClient
-import log.AppLogger
+import com.squareup.otto.Subscribe
+import app.http.ApiCallback
+import app.http.ApiClient
+import app.display.AppLogger
 import app.navigation.DimenUtil
 import app.navigation.KeyboardHelper
 import navigation.PopupNavigator
@@ -53,7 +53,6 @@ import device.reader.UsbCardReader
 import app.common.AppSettings
 import app.common.CurrencyConfig
 import app.common.RamStatic
-import views.ViewIds
 import java.io.IOException
 import java.math.BigDecimal
 
@@ -157,33 +156,33 @@ class PrePaidActivity : PopBaseActivity() {
         keyboardFragment.setOnActionListener { actionData ->
             when {
                 actionData == "SYSTEM_KEYBOARD" -> {
-                    val input = findViewCached<EditText>(ViewIds.input_tv)
+                    val input = findViewCached<EditText>(R.id.input_tv)
                     input.selectAll()
                     InputUtil.showSoftInput(input)
                 }
                 forbidInput -> toast(R.string.forbid_input_prepay_card_no)
                 else -> {
-                    val cardNumber = findViewCached<EditText>(ViewIds.input_tv).text
+                    val cardNumber = findViewCached<EditText>(R.id.input_tv).text
                     if (cardNumber.isNullOrBlank()) {
                         toast(R.string.input_first)
                     } else {
-                        queryCard(findViewCached<EditText>(ViewIds.input_tv).text.trim().toString())
+                        queryCard(findViewCached<EditText>(R.id.input_tv).text.trim().toString())
                     }
                 }
             }
         }
 
         keyboardFragment.setActionText(getString(R.string.history_order_pay_query))
-        val inputEt = findViewCached<EditText>(ViewIds.input_tv)
+        val inputEt = findViewCached<EditText>(R.id.input_tv)
         keyboardFragment.setInputEditText(inputEt)
 
-        findViewCached<TextView>(ViewIds.title_tv).text = getString(R.string.pre_paid_card)
+        findViewCached<TextView>(R.id.title_tv).text = getString(R.string.pre_paid_card)
 
         val linearLayoutManager = LinearLayoutManager(this)
         linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
-        findViewCached<RecyclerView>(ViewIds.rv_pre_paid).layoutManager = linearLayoutManager
+        findViewCached<RecyclerView>(R.id.rv_pre_paid).layoutManager = linearLayoutManager
         prePaidAdapter = PrePaidAdapter(prepaidCards)
-        findViewCached<RecyclerView>(ViewIds.rv_pre_paid).adapter = prePaidAdapter
+        findViewCached<RecyclerView>(R.id.rv_pre_paid).adapter = prePaidAdapter
 
         busEnabled = true
         cardReader = UsbCardReader()
@@ -194,11 +193,11 @@ class PrePaidActivity : PopBaseActivity() {
             AppLogger.info("actionId = $actionId")
             if (event != null && event.action == KeyEvent.ACTION_DOWN) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
-                    val cardNumber = findViewCached<EditText>(ViewIds.input_tv).text
+                    val cardNumber = findViewCached<EditText>(R.id.input_tv).text
                     if (cardNumber.isNullOrBlank()) {
                         toast(R.string.input_first)
                     } else {
-                        queryCard(findViewCached<EditText>(ViewIds.input_tv).text.trim().toString())
+                        queryCard(findViewCached<EditText>(R.id.input_tv).text.trim().toString())
                     }
                 }
             }
@@ -220,8 +219,8 @@ class PrePaidActivity : PopBaseActivity() {
         refreshCustomer()
 
         if (!prepaidNumber.isNullOrEmpty()) {
-            findViewCached<LinearLayout>(ViewIds.main_ll).visibility = View.GONE
-            findViewCached<EditText>(ViewIds.input_tv).setText(prepaidNumber)
+            findViewCached<LinearLayout>(R.id.main_ll).visibility = View.GONE
+            findViewCached<EditText>(R.id.input_tv).setText(prepaidNumber)
             queryCard(prepaidNumber!!)
         }
     }
@@ -325,9 +324,9 @@ class PrePaidActivity : PopBaseActivity() {
             scannedData = ComponentParser.readTagNumber(tag)
             if (!TextUtils.isEmpty(scannedData)) {
                 AppLogger.debug("onNewIntent", "data=$scannedData")
-                if (findViewCached<EditText>(ViewIds.input_tv).text.toString() != scannedData) {
+                if (findViewCached<EditText>(R.id.input_tv).text.toString() != scannedData) {
                     runOnUiThread {
-                        val edittext = findViewCached<EditText>(ViewIds.input_tv)
+                        val edittext = findViewCached<EditText>(R.id.input_tv)
                         edittext.setText(scannedData)
                         if (edittext.length() > 0 && forbidInput) {
                             queryCard(edittext.text.trim().toString())
@@ -362,9 +361,9 @@ class PrePaidActivity : PopBaseActivity() {
                     }
                     if (!TextUtils.isEmpty(scannedData)) {
                         AppLogger.debug("onNewIntent", "data=$scannedData")
-                        if (findViewCached<EditText>(ViewIds.input_tv).text.toString() != scannedData) {
+                        if (findViewCached<EditText>(R.id.input_tv).text.toString() != scannedData) {
                             runOnUiThread {
-                                val edittext = findViewCached<EditText>(ViewIds.input_tv)
+                                val edittext = findViewCached<EditText>(R.id.input_tv)
                                 edittext.setText(scannedData)
                                 if (edittext.length() > 0 && forbidInput) {
                                     queryCard(edittext.text.trim().toString())
@@ -395,7 +394,7 @@ class PrePaidActivity : PopBaseActivity() {
         if (!::binding.isInitialized) {
             return
         }
-        findViewCached<EditText>(ViewIds.input_tv).requestFocus()
+        findViewCached<EditText>(R.id.input_tv).requestFocus()
         if (isNfcAvailable()) {
             pendingIntent?.let {
                 nfcAdapter?.enableForegroundDispatch(this, it, techFilters, techLists)
@@ -413,7 +412,7 @@ class PrePaidActivity : PopBaseActivity() {
     //判断是否有NFC功能并且打开
     private fun isNfcAvailable(): Boolean = nfcAdapter != null && nfcAdapter!!.isEnabled && AppSettings.deviceType != "chinaums" && AppSettings.deviceType != "landiA8"
 
-    @h_2
+    @Subscribe
     fun onKeyboardEvent(inputEvent: InputEvent) {
         if (!isActive || isFinishing) {
             return
@@ -429,8 +428,8 @@ class PrePaidActivity : PopBaseActivity() {
             val card = inputEvent.data
 
             if (card != null && card != "") {
-                if (findViewCached<EditText>(ViewIds.input_tv).text.toString() != card) {
-                    val edittext = findViewCached<EditText>(ViewIds.input_tv)
+                if (findViewCached<EditText>(R.id.input_tv).text.toString() != card) {
+                    val edittext = findViewCached<EditText>(R.id.input_tv)
                     edittext.post {
                         edittext.setText(card)
                         if (edittext.length() > 0) {
@@ -445,7 +444,7 @@ class PrePaidActivity : PopBaseActivity() {
     fun queryCard(cardNumber: String) {
         val requestVersion = ++requestVersion
         val customerVersion = customerVersion
-        val url = ApiConfig.getUrl(ApiConfig.host, "pos/v1/prepaidCard/queryPrepaidCard")
+        val url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/prepaidCard/queryPrepaidCard")
         val params = HashMap<String, String>(ApiConfig.commonParams)
         params["number"] = cardNumber
         showLoading()
@@ -461,7 +460,7 @@ class PrePaidActivity : PopBaseActivity() {
                     }
                     dismissLoading()
                     toast(R.string.request_error)
-                    findViewCached<EditText>(ViewIds.input_tv).requestFocus()
+                    findViewCached<EditText>(R.id.input_tv).requestFocus()
                 }
 
                 override fun success(response: ApiRespondData<*>) {
@@ -512,7 +511,7 @@ class PrePaidActivity : PopBaseActivity() {
      * 清空按钮
      */
     fun clear(v: View?) {
-        findViewCached<EditText>(ViewIds.input_tv).setText("")
+        findViewCached<EditText>(R.id.input_tv).setText("")
         keyboardFragment.setInputText("")
     }
 
@@ -626,11 +625,11 @@ class PrePaidActivity : PopBaseActivity() {
                 if (resultCode == Activity.RESULT_OK) {
                     val scanResult = data!!.getStringExtra("qrCode")
                     if (!scanResult.isNullOrEmpty()) {
-                        if (findViewCached<EditText>(ViewIds.input_tv).text.toString() != scanResult) {
-                            findViewCached<EditText>(ViewIds.input_tv).post {
-                                findViewCached<EditText>(ViewIds.input_tv).setText(scanResult)
-                                if (findViewCached<EditText>(ViewIds.input_tv).length() > 0) {
-                                    queryCard(findViewCached<EditText>(ViewIds.input_tv).text.trim().toString())
+                        if (findViewCached<EditText>(R.id.input_tv).text.toString() != scanResult) {
+                            findViewCached<EditText>(R.id.input_tv).post {
+                                findViewCached<EditText>(R.id.input_tv).setText(scanResult)
+                                if (findViewCached<EditText>(R.id.input_tv).length() > 0) {
+                                    queryCard(findViewCached<EditText>(R.id.input_tv).text.trim().toString())
                                 }
                             }
                         }
@@ -673,9 +672,9 @@ class PrePaidActivity : PopBaseActivity() {
     //刷新页面已选金额、待付金额、已选卡张数
     private fun refreshTotals() {
         if (prepaidCards.isEmpty()) {
-            findViewCached<TextView>(ViewIds.ok_tv).visibility = View.INVISIBLE
+            findViewCached<TextView>(R.id.ok_tv).visibility = View.INVISIBLE
         } else {
-            findViewCached<TextView>(ViewIds.ok_tv).visibility = View.VISIBLE
+            findViewCached<TextView>(R.id.ok_tv).visibility = View.VISIBLE
         }
         useAmount = BigDecimal.ZERO
         var checkedCardNum = 0
@@ -685,10 +684,10 @@ class PrePaidActivity : PopBaseActivity() {
                 useAmount = useAmount.add(card.thisTimeUse)
             }
         }
-        findViewCached<TextView>(ViewIds.total_amount).text = NumUtil.formatAmount(totalAmount)
-        findViewCached<TextView>(ViewIds.reamin_amount).text = NumUtil.formatAmount(totalAmount.subtract(useAmount))
-        findViewCached<TextView>(ViewIds.use_cards).text = getString(R.string.has_use, checkedCardNum)
-        findViewCached<EditText>(ViewIds.input_tv).setText("")
+        findViewCached<TextView>(R.id.total_amount).text = NumUtil.formatAmount(totalAmount)
+        findViewCached<TextView>(R.id.reamin_amount).text = NumUtil.formatAmount(totalAmount.subtract(useAmount))
+        findViewCached<TextView>(R.id.use_cards).text = getString(R.string.has_use, checkedCardNum)
+        findViewCached<EditText>(R.id.input_tv).setText("")
     }
 
     fun onScanClick(v: View?) {
@@ -716,7 +715,7 @@ class PrePaidActivity : PopBaseActivity() {
         }
         val btn = v as Button
         if (btn.length() > 0) {
-            findViewCached<EditText>(ViewIds.input_tv).setText(btn.text.toString())
+            findViewCached<EditText>(R.id.input_tv).setText(btn.text.toString())
         }
     }
 

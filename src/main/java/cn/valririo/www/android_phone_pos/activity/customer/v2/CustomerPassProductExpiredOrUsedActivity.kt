@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 
-import pos.core.base.ui.nav.ActivityNavigator
+import app.navigation.ActivityLauncher
 import pos.core.base.util.CollectionUtil
 
 import cn.valririo.www.android_phone_pos.base.BaseActivity
@@ -79,7 +79,7 @@ class CustomerPassProductExpiredOrUsedActivity:BaseActivity() {
         // itself.
         findCachedView(R.id.pass_product_lv).findViewById<ListView>(R.id.pass_product_lv).adapter = usedOrExpiredAdapter
         findCachedView(R.id.pass_product_lv).findViewById<ListView>(R.id.pass_product_lv).setOnItemClickListener { parent, view, position, id ->
-            ActivityNavigator.openPassProduct(activity, products?.get(position)?.passProduct?.uid,false)
+            ActivityLauncher.openPassProduct(activity, products?.get(position)?.passProduct?.uid,false)
         }
     }
 }

@@ -5,11 +5,11 @@ import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 
-import pos.core.base.http.ApiConfig
+import app.config.ApiConfig
 import pos.core.base.http.JsonPostRequest
 import pos.core.base.util.CollectionUtil
 
-import c.h.b.h
+import com.squareup.otto.Subscribe
 
 import cn.valririo.www.android_phone_pos.activity.comm.LoginDialogHelper
 import cn.valririo.www.android_phone_pos.base.BaseActivity
@@ -83,7 +83,7 @@ public class CustomerPassProductUsageActivity: BaseActivity() {
         }
     }
 
-    @h
+    @Subscribe
     fun onHttpResponse(data: ApiRespondData<*>) {
         // Ignores responses for requests this screen did not register.
         if (!pendingTags.contains(data.tag)) {

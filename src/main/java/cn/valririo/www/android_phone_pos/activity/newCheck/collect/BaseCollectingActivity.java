@@ -13,7 +13,7 @@ import app.db.ProductRepository;
 import app.db.ProductTagDao;
 import app.db.StocktakingProgressManager;
 
-import app.hang.AppLogger;
+import app.display.AppLogger;
 import app.navigation.ActivityLauncher;
 import app.navigation.ScaleBarcodeSearcher;
 import app.weborder.BarcodeUtil;

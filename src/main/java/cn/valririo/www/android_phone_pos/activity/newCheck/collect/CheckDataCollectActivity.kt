@@ -34,7 +34,7 @@ import app.db.StocktakingProgressManager
 import db.SupplierDao
 import app.db.SyncConfigManager
 import db.SyncManager
-import gd.h_2
+import com.squareup.otto.Subscribe
 import java.net.URLEncoder
 import listener.OnItemChildClickListener
 import app.navigation.ActivityLauncher
@@ -104,7 +104,7 @@ class CheckDataCollectActivity : BaseViewBindingActivity<ActivityCheckDataCollec
         loadSchemes()
     }
 
-    @h_2
+    @Subscribe
     fun onStockRefreshEvent(stockRefreshEvent: StockRefreshEvent) {
         showLoading()
         SyncManager.getInstance().reset()

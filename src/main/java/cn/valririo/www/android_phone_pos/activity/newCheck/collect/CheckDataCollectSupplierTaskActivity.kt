@@ -43,7 +43,7 @@ import app.config.ApiRequest
 import app.config.H5UrlBuilder
 import app.db.CashierDao
 import app.db.StocktakingProgressManager
-import gd.h_2
+import com.squareup.otto.Subscribe
 import app.navigation.ActivityLauncher
 import app.navigation.DimenUtil
 import app.navigation.KeyboardHelper
@@ -156,7 +156,7 @@ class CheckDataCollectSupplierTaskActivity : BaseViewBindingActivity<ActivityChe
         reloadSettings()
     }
 
-    @h_2
+    @Subscribe
     fun refresh(event: CheckCollectRefreshEvent) {
         if (event.isSuccess) {
             shelvesSettings = StocktakingCollectManager.getInstance().getSettings(schemeUid)
@@ -346,7 +346,7 @@ class CheckDataCollectSupplierTaskActivity : BaseViewBindingActivity<ActivityChe
     }
 
     private fun startTaskOnServer(task: StocktakingSchemeTask) {
-        val url = ApiConfig.getUrl(ApiConfig.apiHost, "pos/v1/shelvesStockTaking/startStockTakingTask")
+        val url = ApiConfig.buildUrl(ApiConfig.apiHost, "pos/v1/shelvesStockTaking/startStockTakingTask")
         val map = HashMap<String, Any>(ApiConfig.commonParams)
         map["account"] = RamStatic.loginAccount.account
         map["cashierUid"] = RamStatic.cashierData.loginCashier.uid
@@ -499,7 +499,7 @@ class CheckDataCollectSupplierTaskActivity : BaseViewBindingActivity<ActivityChe
      * task count as mine before the server returns its submitCashierUid.
      */
     private fun requestCreateTasks() {
-        val url = ApiConfig.getUrl(ApiConfig.apiHost, "pos/v1/shelvesStockTaking/createStockTakingSchemeTasks")
+        val url = ApiConfig.buildUrl(ApiConfig.apiHost, "pos/v1/shelvesStockTaking/createStockTakingSchemeTasks")
         val map = HashMap<String, Any>(ApiConfig.commonParams)
         map["account"] = RamStatic.loginAccount.account
         map["password"] = RamStatic.loginAccount.password

@@ -26,7 +26,7 @@ import cn.valririo.www.util.ListUtils;
 import cn.valririo.www.vo.SdkCategoryOption;
 import cn.valririo.www.vo.SdkProduct;
 
-import log.AppLogger;
+import app.display.AppLogger;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -182,10 +182,10 @@ class StocktakingCollectManager private constructor() {
         statusByUid.remove(schemeUid)
 
         val endpoint = ApiConfig.buildUrl(
-            ApiConfig.hostUrl,
+            ApiConfig.baseUrl,
             "pos/v1/shelvesStockTaking/queryStockTakingScheme"
         )
-        val map: MutableMap<String?, Any?> = HashMap<String?, Any?>(ApiConfig.publicParameterMap)
+        val map: MutableMap<String?, Any?> = HashMap<String?, Any?>(ApiConfig.commonParams)
         map.put("account", RamStatic.loginAccount.account)
         map.put("password", RamStatic.loginAccount.password)
         map.put("schemeUid", schemeUid)

@@ -21,7 +21,7 @@ import app.weborder.StockChecker2
 import stock.StockCheckUtil
 import display.ProductNameUtil
 import units.ProductUnitHelper
-import logging.AppLogger
+import app.display.AppLogger
 import cn.valririo.www.android_phone_pos.activity.comm.GenNumberKeyboardFragment
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity

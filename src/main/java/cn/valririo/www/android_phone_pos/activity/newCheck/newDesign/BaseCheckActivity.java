@@ -51,7 +51,7 @@ import cn.valririo.www.vo.SdkProductUnit;
 import stock.ProductStockCache;
 import stock.ScopeStockCache;
 
-import log.AppLogger;
+import app.display.AppLogger;
 
 import stocktaking.StockTakingSelectionDao;
 

@@ -18,9 +18,9 @@ import app.common.AppSettings
 import app.common.RamStatic
 import app.db.DbHelper
 import db.ProductRepository
-import eventbus.Subscribe
+import com.squareup.otto.Subscribe
 import kotlinx.android.synthetic.main.activity_check_product_search.*
-import logging.AppLogger
+import app.display.AppLogger
 import session.AppSession
 import stocktaking.StockTakingSelectionDao
 import java.util.Timer

@@ -11,7 +11,6 @@ import cn.valririo.www.util.NetworkUtil
 
 import java.util.LinkedHashMap
 
-import views.ViewIds
 
 class KitchenPrinterV2Activity : BaseSettingActivity() {
     private val viewCache: MutableMap<Int, View> = LinkedHashMap()
@@ -21,7 +20,7 @@ class KitchenPrinterV2Activity : BaseSettingActivity() {
         // The layout must be set before any lookup, or the lookups find nothing.
         setContentView(R.layout.activity_setting_kitchen_printer_v2)
         // The cast throws if this id is missing from the layout.
-        val appCompatTextView = findCachedViewById(ViewIds.device_ip_tv) as AppCompatTextView
+        val appCompatTextView = findCachedViewById(R.id.device_ip_tv) as AppCompatTextView
         val ip = NetworkUtil.getLocalIp()
         appCompatTextView.text = getString(R.string.local_ip, ip)
     }

@@ -31,7 +31,7 @@ import cn.valririo.www.util.UserUtil;
 import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkCategoryOption;
 
-import com.d.b.h;
+import com.squareup.otto.Subscribe;
 
 import deadline.statebutton.StateButton;
 
@@ -240,7 +240,7 @@ public class GroupPprojectCreateConfirmActivity extends BaseActivity {
         PlanNameEditor.open(this, 3, planName);
     }
 
-    @h
+    @Subscribe
     public void onHttpRespond(ApiRespondData apiResponse) {
         String tag = apiResponse.getTag();
         // Only this branch matches by contains. The join reply is matched exactly.

@@ -55,7 +55,7 @@ import cn.valririo.www.vo.SdkCategoryOption
 import stocktaking.StockTakingSelectionDao
 import stocktaking.StockTakingTemplateTable
 
-import eventbus.Subscribe
+import com.squareup.otto.Subscribe
 
 import cn.garravan.valririo.sync.entity.SyncStockTakingTemplate
 
