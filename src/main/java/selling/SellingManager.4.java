@@ -375,7 +375,7 @@ public class SellingManager implements Serializable {
 			return true;
 		}
 
-		if (isRetailMode2() && !AppSettings.allowAccountSale) {
+		if (isRetailMode2() && !AppSettings.accountSaleAllowed) {
 			ManagerApp.getInstance().showToast(R.string.account_can_not_sale);
 			return true;
 		}

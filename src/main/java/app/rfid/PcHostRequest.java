@@ -69,7 +69,7 @@ public class PcHostRequest<T> extends JsonRequest<ApiRespondData<T>> {
     @NonNull
     public static String userAgent() {
         String userAgent;
-        if (AppSettings.isPhonePos) {
+        if (AppSettings.isPhone) {
             userAgent = "phonePos_Android_";
         } else if (AppSettings.isQueue) {
             userAgent = "android_queue_";

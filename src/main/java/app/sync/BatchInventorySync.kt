@@ -157,7 +157,7 @@ object BatchInventorySync {
 
     private fun queryInventory(batchOperateId: Long, startRow: Int, endRow: Int): ApiRespondData<Any>? {
         val url = ApiConfig.buildUrl(
-            if (AppSettings.isMobile) "auth/mobile/batchoperate/queryInventory/"
+            if (AppSettings.isPhone) "auth/mobile/batchoperate/queryInventory/"
             else "auth/pad/batchoperate/queryInventory/"
         )
         // The defaults are copied into a new map so the per-request keys stay out of the shared

@@ -39,7 +39,7 @@ object TerminalStateReporter {
             val localLog = UserTerminalDeviceStateReportLog()
             localLog.userId = RamStatic.loginAccount.userId
             localLog.reportVersion = version
-            localLog.deviceType = if (AppSettings.isPhoneMode) {
+            localLog.deviceType = if (AppSettings.isPhone) {
                 EscPosPrinter.Phone_Client.value
             } else {
                 EscPosPrinter.Client_PAD.value

@@ -717,7 +717,7 @@ public class MainActivity extends BaseActivity {
 
         // Without takeout enabled or the feature switch, the product-area query is skipped and
         // discard mode is entered directly.
-        if (AppSettings.takeoutEnabled && FeatureSwitch.isEnabled()) {
+        if (AppSettings.takeOutEnabled && FeatureSwitch.isEnabled()) {
             queryProductArea();
         } else {
             switchToDiscard();

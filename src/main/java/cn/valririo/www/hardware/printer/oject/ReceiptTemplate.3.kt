@@ -226,7 +226,7 @@ object ReceiptTemplate {
             // Fees and tip are added back so they don't reduce the saving. Tax is added back only
             // when prices exclude it. Example: original 100, rounded 88, tax 5 gives 17.
             var saveAmount = originalAmount.subtract(roundedDiscountAmount)
-            if (!AppSettings.isTaxInclusive && taxFee != null && taxFee.compareTo(BigDecimal.ZERO) != 0) {
+            if (!AppSettings.taxIncluded && taxFee != null && taxFee.compareTo(BigDecimal.ZERO) != 0) {
                 saveAmount = saveAmount.add(taxFee)
             }
             if (serviceFee != null && serviceFee.compareTo(BigDecimal.ZERO) != 0) {

@@ -333,7 +333,7 @@ fun fillMemberPrice(
             if (memberPrice != null) {
                 if (matcher.group(1) != null) {
                     // A subtotal tag with no quantity is replaced by an empty string.
-                    memberPrice = if (quantity != null) AppSettings.scaleAmount(SellingManager.amountScale, memberPrice.multiply(quantity)) else null
+                    memberPrice = if (quantity != null) SellingManager.scaleAmount(SellingManager.amountScale, memberPrice.multiply(quantity)) else null
                 }
                 if (memberPrice != null) {
                     val tag = ReceiptTagHelper.findItemInText(printJob, printStr, matcher.group())

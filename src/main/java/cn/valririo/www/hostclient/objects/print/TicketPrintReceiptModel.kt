@@ -723,7 +723,7 @@ class TicketPrintReceiptModel(
     private fun calculateSaveAmount(): BigDecimal {
         var saveAmount = calculateOriginalAmount()
             .subtract(MoneyUtil.toWholeAmount(ticketData?.ticket?.totalAmount ?: BigDecimal.ZERO))
-        if (!AppSettings.taxInclusive) {
+        if (!AppSettings.taxIncluded) {
             saveAmount = saveAmount.add(ticketData?.ticket?.taxFee ?: BigDecimal.ZERO)
         }
         return saveAmount.add(ticketData?.ticket?.serviceFee ?: BigDecimal.ZERO)
