@@ -529,7 +529,7 @@ public class LabelPrinterActivity extends BaseSettingActivity {
                 stateTv.setText(R.string.bluetooth_is_closed);
                 rfidBluetoothStateTv.setText(R.string.bluetooth_is_closed);
                 // Bluetooth being off is also persisted as disabled.
-                PosSettings.setBtEnable(false);
+                PosSettings.saveLabelPrinterBtEnable(false);
             }
         } else {
             stateTv.setText(R.string.bluetooth_is_nonsupport);
