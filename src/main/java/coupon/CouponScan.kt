@@ -727,7 +727,7 @@ private fun onPrepareCouponResult(
         if (existingCoupon != null && existingCoupon.code == validCode) {
             scanningActivity.showWarning(R.string.scanning_code_order_warn_5)
             scanningActivity.hideLoading()
-            AppLogger.getLogger().log("券重复添加：prepareCoupon=$validCode")
+            AppLogger.getInstance().log("券重复添加：prepareCoupon=$validCode")
             return
         } else {
             // Check in-use coupons (V1)
@@ -772,7 +772,7 @@ private fun onPrepareCouponResult(
         if (duplicateFound) {
             scanningActivity.showWarning(R.string.scanning_code_order_warn_5)
             scanningActivity.hideLoading()
-            AppLogger.getLogger().log("券重复添加：usePrepareCoupon=$validCode")
+            AppLogger.getInstance().log("券重复添加：usePrepareCoupon=$validCode")
             return
         } else {
             val thirdCouponSuitableDetail =

@@ -101,7 +101,7 @@ object LianTaiConfigDao : BaseDao() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            AppLogger.get().warn("保存LianTaiConfig列表失败!", e.message)
+            AppLogger.getInstance().warn("保存LianTaiConfig列表失败!", e.message)
             return true
         } finally {
             // This always runs, so the transaction is closed on every return path.

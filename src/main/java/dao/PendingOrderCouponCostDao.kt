@@ -104,7 +104,7 @@ object PendingOrderCouponCostDao : BaseDao() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            AppLogger.get().warn("保存PendingOrderCouponCost列表失败!", e.message)
+            AppLogger.getInstance().warn("保存PendingOrderCouponCost列表失败!", e.message)
             return true
         } finally {
             db.endTransaction()

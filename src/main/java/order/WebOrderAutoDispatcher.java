@@ -896,7 +896,7 @@ public class WebOrderAutoDispatcher extends Thread {
 
     private ApiRespondData<OrderStateResult> requestNewOrderReceived(String orderNo) {
         if (!TextUtils.isEmpty(orderNo)) {
-            String url = ApiConfig.newOrderBaseUrl + "pos/v1_02/order/NewOrderReceived";
+            String url = ApiConfig.baseUrl + "pos/v1_02/order/NewOrderReceived";
             return requestOrderState(url, orderNo);
         }
         return null;
@@ -1299,7 +1299,7 @@ public class WebOrderAutoDispatcher extends Thread {
     }
 
     private static void showCheckoutedNotice() {
-        ManagerApp.getInstance().showToastRes(R.string.takeout_order_have_checkouted);
+        ManagerApp.getInstance().showToast(R.string.takeout_order_have_checkouted);
     }
 
     private static void showMessages(String[] messages) {
@@ -1307,7 +1307,7 @@ public class WebOrderAutoDispatcher extends Thread {
     }
 
     private static void showCheckoutedAlert() {
-        ManagerApp.getInstance().showToastRes(R.string.takeout_order_have_checkouted);
+        ManagerApp.getInstance().showToast(R.string.takeout_order_have_checkouted);
     }
 
     private void postBusEvent(TakeOutOrderAutoEvent event) {

@@ -99,7 +99,7 @@ public class ComboGroupAdapter extends BaseAdapter {
             } else if (StringUtil.isNullOrEmpty(tag) || !tag.equals(comboImagePath)) {
                 // The full URL is the base URL followed by the relative path, which the tag
                 // stores.
-                String imgUrl = ApiConfig.getImageBaseUrl() + comboImagePath;
+                String imgUrl = ApiConfig.imageBaseUrl + comboImagePath;
                 imageView.setImageUrl(imgUrl, ManagerApp.getImageLoader());
                 imageView.setTag(comboImagePath);
             }

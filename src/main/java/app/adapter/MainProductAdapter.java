@@ -282,7 +282,7 @@ public class MainProductAdapter extends CursorAdapter {
         // A request is made only when the path differs from the tag. The URL is the image base URL
         // followed by the relative path.
         if (StringUtil.isEmpty(imgTagPath) || !imgTagPath.equals(imgPath)) {
-            String imgUrl = ApiConfig.getImageBaseUrl() + imgPath;
+            String imgUrl = ApiConfig.imageBaseUrl + imgPath;
             AppLogger.info("MainProductAdapter imgUrl = " + imgUrl);
             holder.imgView.setImageUrl(imgUrl, ManagerApp.getImageLoader());
             holder.imgView.setTag(imgPath);

@@ -245,7 +245,7 @@ public class ProductAdapter extends BaseAdapter {
             holder.imageView.setImageUrl(null, ManagerApp.getImageLoader());
             holder.imageView.setTag(null);
         } else if (StringUtil.isNullOrEmpty(tag) || !tag.equals(imgPath)) {
-            String imgUrl = ApiConfig.getImageBaseUrl() + imgPath;
+            String imgUrl = ApiConfig.imageBaseUrl + imgPath;
             AppLogger.log("MainProductAdapter imgUrl = " + imgUrl);
             holder.imageView.setImageUrl(imgUrl, ManagerApp.getImageLoader());
             holder.imageView.setTag(imgPath);

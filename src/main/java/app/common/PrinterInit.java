@@ -263,7 +263,7 @@ public class PrinterInit {
             AppConfig.basePath = CompressOptions.basePath;
             AppConfig.imagePath = CompressOptions.imagePath;
             AppConfig.language = AppSettings.language;
-            AppConfig.apiHost = ApiConfig.apiHost;
+            AppConfig.apiHost = ApiConfig.baseUrl;
             AppConfig.apiPort = ApiConfig.apiPort;
             int printerSizePosition = PosSettings.getPrinterPageSizePosition();
             // Position 0 maps to a page size of 8. Any other position is used as the size itself,

@@ -1295,7 +1295,7 @@ public class RamStatic {
                             continue;
                         }
                     }
-                    final String url = ApiConfig.getImageBaseUrl() + image_path;
+                    final String url = ApiConfig.imageBaseUrl + image_path;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {

@@ -157,7 +157,7 @@ class GuoquanPayClient {
             RevokePayResult::class.java,
             requestTag
         )
-        request.retryPolicy = ApiRequest.revokeRetryPolicy()
+        request.retryPolicy = ApiRequest.cancelRetryPolicy()
         ManagerApp.getRequestQueue().add(request)
         trackRequestTag("guoquanPay/revokePay")
         AppLogger.getInstance().record("guoquan:revokePay request: " + JsonUtil.getGson().toJson(body))

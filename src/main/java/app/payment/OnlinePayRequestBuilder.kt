@@ -102,7 +102,7 @@ object OnlinePayRequestBuilder {
     fun createPayRequest(request: PaymentPayRequest, tag: String): ApiRequest<*> {
         val path = "/payment/pay"
         // The base URL is chosen by the pay method code.
-        val url = ApiConfig.getPaymentUrl(request.payMethod.code, "/payment/pay")
+        val url = ApiConfig.getPayUrl(request.payMethod.code, "/payment/pay")
         val body = HashMap<String, Any>(ApiConfig.commonParams)
         body["paymentId"] = request.ticketUid
         body["code"] = request.code
@@ -154,7 +154,7 @@ object OnlinePayRequestBuilder {
         } else {
             "/payment/query"
         }
-        val url = ApiConfig.getPaymentUrl(paymethodCode, path)
+        val url = ApiConfig.getPayUrl(paymethodCode, path)
         val body = HashMap<String, Any>(ApiConfig.commonParams)
         body["paymethodCode"] = paymethodCode
         if (paymentId != null) {
@@ -179,7 +179,7 @@ object OnlinePayRequestBuilder {
         tag: String
     ): ApiRequest<*> {
         val path = "/payment/v2/tradeQuery"
-        val url = ApiConfig.getPaymentUrl(paymethodCode, "/payment/v2/tradeQuery")
+        val url = ApiConfig.getPayUrl(paymethodCode, "/payment/v2/tradeQuery")
         val body = HashMap<String, Any>(ApiConfig.commonParams)
         body["paymethodCode"] = paymethodCode
         if (paymentId != null) {

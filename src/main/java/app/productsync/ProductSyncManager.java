@@ -153,7 +153,7 @@ public final class ProductSyncManager {
                                 params.put("userId", current.userId);
                                 params.put("messageType", 10000);
                                 params.put("messageIds", messageIds);
-                                return requestWithRetry(current, ApiConfig.notifyBaseUrl + "PushNotification/v1/Notify/QueryNotifyData", params);
+                                return requestWithRetry(current, ApiConfig.pushBaseUrl + "PushNotification/v1/Notify/QueryNotifyData", params);
                             }
                         });
                 // The apply runs only while this session's owner version is still current, so a

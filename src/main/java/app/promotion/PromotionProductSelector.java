@@ -195,7 +195,7 @@ public class PromotionProductSelector {
             dataProvider.clearCacheIfNeed(false);
             dataProvider.clearCacheIfNeed(true);
             dataProvider.clearCacheIfNeed(false);
-            AppLogger.getLogger().info("PromotionProductSelector refreshCache");
+            AppLogger.getInstance().info("PromotionProductSelector refreshCache");
         }
     }
 

@@ -273,7 +273,7 @@ public class PcHostRequest<T> extends JsonRequest<ApiRespondData<T>> {
                         respondData1.setTag("refreshTokenExpired");
                         respondData1.setStatus(respondData.getStatus());
                         respondData1.setErrorCode(errorCode);
-                        respondData1.setMessage(respondData.getMessage());
+                        respondData1.setMessages(respondData.getMessages());
                         // A failed refresh is delivered as a success tagged "refreshTokenExpired".
                         // It keeps the original error code and has no cache entry.
                         return Response.success(respondData1, null);
@@ -299,7 +299,7 @@ public class PcHostRequest<T> extends JsonRequest<ApiRespondData<T>> {
                         respondData2.setTag("refreshTokenExpired");
                         respondData2.setStatus(respondData.getStatus());
                         respondData2.setErrorCode(errorCode);
-                        respondData2.setMessage(respondData.getMessage());
+                        respondData2.setMessages(respondData.getMessages());
                         return Response.success(respondData2, null);
                     }
                 }

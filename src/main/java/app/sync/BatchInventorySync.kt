@@ -61,7 +61,7 @@ object BatchInventorySync {
      */
     fun submit(systemNotificationContent: String?) {
         if (TextUtils.isEmpty(systemNotificationContent)) {
-            AppLogger.logger().info("BatchOperateInventorySync skip: empty content")
+            AppLogger.getInstance().info("BatchOperateInventorySync skip: empty content")
             return
         }
         BackgroundExecutor.instance().execute {
@@ -75,17 +75,17 @@ object BatchInventorySync {
             // partition is the total row count to fetch. A notice with a non-positive id or
             // partition count is dropped before it can change latestBatchOperateId.
             if (noticeContent == null || noticeContent.batchOperateId <= 0 || noticeContent.partition <= 0) {
-                AppLogger.logger().info("BatchOperateInventorySync skip: invalid content=$systemNotificationContent")
+                AppLogger.getInstance().info("BatchOperateInventorySync skip: invalid content=$systemNotificationContent")
                 return
             }
             if (checkAndUpdateLatest(noticeContent.batchOperateId)) {
-                AppLogger.logger().info("BatchOperateInventorySync skip stale, batchOperateId=${noticeContent.batchOperateId}, latestBatchOperateId=$latestBatchOperateId")
+                AppLogger.getInstance().info("BatchOperateInventorySync skip stale, batchOperateId=${noticeContent.batchOperateId}, latestBatchOperateId=$latestBatchOperateId")
                 return
             }
             syncPartitions(noticeContent.batchOperateId, noticeContent.partition)
         } catch (e: Exception) {
             e.printStackTrace()
-            AppLogger.logger().error("BatchOperateInventorySync handle error", e.message)
+            AppLogger.getInstance().error("BatchOperateInventorySync handle error", e.message)
         }
     }
 
@@ -123,27 +123,27 @@ object BatchInventorySync {
     }
 
     private fun syncPartitions(batchOperateId: Long, partition: Int) {
-        AppLogger.logger().info("BatchOperateInventorySync start, batchOperateId=$batchOperateId, partition=$partition")
+        AppLogger.getInstance().info("BatchOperateInventorySync start, batchOperateId=$batchOperateId, partition=$partition")
         var totalProductCount = 0
         var totalBatchCount = 0
         // Rows are 1-based and inclusive. For partition=25 the pages are 1..10, 11..20 and 21..25.
         var startRow = 1
         while (startRow <= partition) {
             if (isStale(batchOperateId)) {
-                AppLogger.logger().info("BatchOperateInventorySync stop stale, batchOperateId=$batchOperateId, latestBatchOperateId=$latestBatchOperateId")
+                AppLogger.getInstance().info("BatchOperateInventorySync stop stale, batchOperateId=$batchOperateId, latestBatchOperateId=$latestBatchOperateId")
                 return
             }
             val endRow = (startRow + PAGE_SIZE - 1).coerceAtMost(partition)
             val response = queryInventory(batchOperateId, startRow, endRow)
             // There is no retry. Pages already applied stay written, and later pages are skipped.
             if (response == null || !response.isSuccess) {
-                AppLogger.logger().info("BatchOperateInventorySync query fail, batchOperateId=$batchOperateId, startRow=$startRow, endRow=$endRow, msg=${response?.allErrorMessage}")
+                AppLogger.getInstance().info("BatchOperateInventorySync query fail, batchOperateId=$batchOperateId, startRow=$startRow, endRow=$endRow, msg=${response?.allErrorMessage}")
                 return
             }
             // The query can block for up to 45 seconds. Checking again here keeps an older batch
             // from overwriting stock written by a newer one that arrived meanwhile.
             if (isStale(batchOperateId)) {
-                AppLogger.logger().info("BatchOperateInventorySync stop stale after query, batchOperateId=$batchOperateId, latestBatchOperateId=$latestBatchOperateId")
+                AppLogger.getInstance().info("BatchOperateInventorySync stop stale after query, batchOperateId=$batchOperateId, latestBatchOperateId=$latestBatchOperateId")
                 return
             }
             val data = JsonUtil.gson().fromJson(response.raw, BatchOperateInventoryResponse::class.java)
@@ -152,7 +152,7 @@ object BatchInventorySync {
             totalBatchCount += updateResult.batchCount
             startRow = endRow + 1
         }
-        AppLogger.logger().info("BatchOperateInventorySync success, batchOperateId=$batchOperateId, productUpdateCount=$totalProductCount, batchUpdateCount=$totalBatchCount")
+        AppLogger.getInstance().info("BatchOperateInventorySync success, batchOperateId=$batchOperateId, productUpdateCount=$totalProductCount, batchUpdateCount=$totalBatchCount")
     }
 
     private fun queryInventory(batchOperateId: Long, startRow: Int, endRow: Int): ApiRespondData<Any>? {
@@ -191,7 +191,7 @@ object BatchInventorySync {
             when (detail.subjectType) {
                 1 -> fillInventoryMap(productStocks, inventoryMap)
                 2 -> fillInventoryMap(productBatchStocks, inventoryMap)
-                else -> AppLogger.logger().info("BatchOperateInventorySync ignore unknown subjectType=${detail.subjectType}")
+                else -> AppLogger.getInstance().info("BatchOperateInventorySync ignore unknown subjectType=${detail.subjectType}")
             }
         }
         val productCount = updateProductStocks(productStocks)
@@ -206,7 +206,7 @@ object BatchInventorySync {
                 // still applied.
                 target[key.toLong()] = value
             } catch (e: NumberFormatException) {
-                AppLogger.logger().info("BatchOperateInventorySync ignore invalid uid=$key")
+                AppLogger.getInstance().info("BatchOperateInventorySync ignore invalid uid=$key")
             }
         }
     }
@@ -229,7 +229,7 @@ object BatchInventorySync {
                 if (count > 0) {
                     updated += count
                 } else {
-                    AppLogger.logger().info("BatchOperateInventorySync product not found, productUid=$productUid")
+                    AppLogger.getInstance().info("BatchOperateInventorySync product not found, productUid=$productUid")
                 }
             }
             db.setTransactionSuccessful()
@@ -257,7 +257,7 @@ object BatchInventorySync {
                 if (count > 0) {
                     updated += count
                 } else {
-                    AppLogger.logger().info("BatchOperateInventorySync product batch not found, batchUid=$productBatchUid")
+                    AppLogger.getInstance().info("BatchOperateInventorySync product batch not found, batchUid=$productBatchUid")
                 }
             }
             db.setTransactionSuccessful()

@@ -398,7 +398,7 @@ public class CaseUnpack {
         paramMap.put("createTime", responseItem.getCreateTime());
         paramMap.put("caseProductItemRuleUId", responseItem.getCaseProductItemRuleUId());
         if (sync) {
-            ApiClient.postWithPolicy(url, ManagerApp.getInstance(), paramMap, SdkCaseProductResponse[].class, caseProductUidList, caseProductUid, ApiRequest.getDefaultPolicy());
+            ApiClient.post(url, ManagerApp.getInstance(), paramMap, SdkCaseProductResponse[].class, caseProductUidList, caseProductUid, ApiRequest.defaultRetryPolicy());
         } else {
             ApiClient.post(url, ManagerApp.getInstance(), paramMap, SdkCaseProductResponse[].class, caseProductUidList, caseProductUid);
         }

@@ -126,7 +126,7 @@ public class CustomerService {
         params.put("number", search);
         // The context is cast to ApiCallback, so it must implement that interface or this line
         // throws ClassCastException.
-        ApiClient.requestWithCode(url, apiCallbackContext, params, SdkCustomerSearch.class, 121, (ApiCallback) apiCallbackContext);
+        ApiClient.post(url, apiCallbackContext, params, SdkCustomerSearch.class, 121, (ApiCallback) apiCallbackContext);
     }
 
     public static void searchCustomerByNumber(Context apiCallbackContext, String queryText, ApiCallback getCustomerCallback) {
@@ -134,7 +134,7 @@ public class CustomerService {
 
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("number", queryText);
-        ApiClient.requestWithCode(url, apiCallbackContext, params, SdkCustomerSearch.class, 121, getCustomerCallback);
+        ApiClient.post(url, apiCallbackContext, params, SdkCustomerSearch.class, 121, getCustomerCallback);
     }
 
     public static void queryCustomerByUid(String customerUid, Context apiCallbackContext, ApiCallback apiCallback) {
@@ -143,7 +143,7 @@ public class CustomerService {
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("needFullInfo", 1);
         params.put("customrUid", customerUid);
-        ApiClient.requestWithCode(url, apiCallbackContext, params, SdkCustomer.class, 121111, apiCallback);
+        ApiClient.post(url, apiCallbackContext, params, SdkCustomer.class, 121111, apiCallback);
     }
 
     public static void queryCustomerProductSummary(long customerUid, String date1, String date2, int queryAllStoreConsume, String tag) {
@@ -166,7 +166,7 @@ public class CustomerService {
         params.put("needFullInfo", 1);
 
         HashMap<String, Object> headers = new HashMap<>(1);
-        ApiClient.requestWithHeaders(url, headers, apiCallbackContext, params, SdkCustomer.class, 0, ApiRequest.extendedRetry(), apiCallback);
+        ApiClient.post(url, headers, apiCallbackContext, params, SdkCustomer.class, 0, ApiRequest.extendedRetry(), apiCallback);
     }
 
     /**
@@ -234,7 +234,7 @@ public class CustomerService {
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("customerUid", customerUid);
         params.put("needPassProduct", 1);
-        ApiClient.requestWithRetry(url, apiCallbackContext, params, CustomerAttachedInfo.class, 9891, apiCallback, ApiRequest.extendedRetry());
+        ApiClient.post(url, apiCallbackContext, params, CustomerAttachedInfo.class, 9891, apiCallback, ApiRequest.extendedRetry());
     }
 
     public static void updateCustomerCreator(String tag, long customerUid, long operateCashierUid, long operateUid) {
@@ -422,7 +422,7 @@ public class CustomerService {
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("customerUid", customer.getUid());
         params.put("needPrepaidCards", 1);
-        ApiClient.requestWithRetry(url, context, params, CustomerAttachedInfo.class, 2211, new ApiCallback() {
+        ApiClient.post(url, context, params, CustomerAttachedInfo.class, 2211, new ApiCallback() {
             @Override
             public void success(ApiRespondData respondData) {
                 if (respondData.isSuccess()) {
@@ -547,7 +547,7 @@ public class CustomerService {
     }
 
     public static ApiRequest<SdkCustomer> getCustomerByAuthCode(String authCode, int payMethodCode, String tagPrefix) {
-        String url = ApiConfig.buildUrl(ApiConfig.secondaryBaseUrl, "pos/v1/Customer/AuthCodeToCustomer");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/Customer/AuthCodeToCustomer");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("code", authCode);
         params.put("payMethodCode", payMethodCode);
@@ -615,7 +615,7 @@ public class CustomerService {
         if (FaceController.isValririoOfflineFace()) {
             ValririoOfflineFaceApi.INSTANCE.addFaceImage(tag, customerUid, photoPath);
         } else {
-            String url = ApiConfig.buildUrl(ApiConfig.secondaryBaseUrl, "pos/v1/customer/CreateFacePersonCloud");
+            String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/customer/CreateFacePersonCloud");
             Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
             params.put("customerUid", customerUid);
             params.put("customerName", customerName);
@@ -631,7 +631,7 @@ public class CustomerService {
     }
 
     public static void uploadCustomerPhoto(String tag, long customerUid, String photoPath) {
-        String url = ApiConfig.buildUrl(ApiConfig.secondaryBaseUrl, "pos/v1/customer/SavePhoto");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/customer/SavePhoto");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("customerUid", customerUid);
         params.put("isPhoto", 1);
@@ -1306,7 +1306,7 @@ public class CustomerService {
     }
 
     public static ApiRequest<ApiRespondData<SendSignInSmsValidateCodeResponse>> sendQuickSignInSmsCode(String account, String cashierNum, long sendValidateCodeEventUid) {
-        String url = ApiConfig.buildUrl(ApiConfig.tertiaryBaseUrl, "cashier/sendQuickSignInValidateCode");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "cashier/sendQuickSignInValidateCode");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("account", account);
         params.put("cashierJobNumber", cashierNum);
@@ -1327,7 +1327,7 @@ public class CustomerService {
         params.put("customrUid", userId);
         RequestFuture<ApiRespondData<SdkCustomer>> future = RequestFuture.newFuture();
         FutureApiRequest customerFullInfoRequest = new FutureApiRequest(url, params, SdkCustomer.class, future, RamStatic.valririoAccount.getValririoTocken().getAccessToken());
-        customerFullInfoRequest.setRetryPolicy(ApiRequest.defaultRetry());
+        customerFullInfoRequest.setRetryPolicy(ApiRequest.defaultRetryPolicy());
         ManagerApp.getRequestQueue().add(customerFullInfoRequest);
         try {
             // future.get() has no timeout. This blocks the calling thread until the request and
@@ -1483,7 +1483,7 @@ public class CustomerService {
     }
 
     public static ApiRequest<ApiRespondData> signInCashier(String account, String password) {
-        String url = ApiConfig.buildUrl(ApiConfig.secondaryBaseUrl, "myshop/v1/account/SignIn/");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "myshop/v1/account/SignIn/");
         // This request starts from an empty map instead of ApiConfig.commonParams, so only these
         // three values are sent.
         Map<String, Object> params = new HashMap<>(3);
@@ -1559,7 +1559,7 @@ public class CustomerService {
 
         params.put("promotionRuleUids", uids);
         ApiRequest<UsePromotionRuleDiscountTime[]> getUsePromotionRuleinfoRequest = new ApiRequest<>(url, params, UsePromotionRuleDiscountTime[].class, tag);
-        getUsePromotionRuleinfoRequest.setRetryPolicy(ApiRequest.defaultRetry());
+        getUsePromotionRuleinfoRequest.setRetryPolicy(ApiRequest.defaultRetryPolicy());
         ManagerApp.getRequestQueue().add(getUsePromotionRuleinfoRequest);
         return true;
     }
@@ -1761,7 +1761,7 @@ public class CustomerService {
     }
 
     public static void requestUpyunAuthCode(String fileName, String fileMd5, String filePath, ApiCallback apiCallback) {
-        String url = ApiConfig.buildUrl(ApiConfig.secondaryBaseUrl, "pos/v1_02/UpyunUpload/RestApiAuthCode");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1_02/UpyunUpload/RestApiAuthCode");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("FilePath", filePath);
         params.put("FileName", fileName);

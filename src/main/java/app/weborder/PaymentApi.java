@@ -114,7 +114,7 @@ public class PaymentApi {
 
 
         // 发起请求
-        ApiClient.send(url, null,context, requestData, SdkOnlinePayResult.class,
+        ApiClient.post(url, null,context, requestData, SdkOnlinePayResult.class,
                 13, ApiRequest.onlinePayRetryPolicy(),
                 new ApiCallback() {
                     @Override
@@ -207,7 +207,7 @@ public class PaymentApi {
         requestData.put("localOrderNo", localOrderNo);
         AppLogger.getInstance().log("主扫支付WaitForUserPaying：", url);
         AppLogger.getInstance().log("主扫支付WaitForUserPaying：", "{ localOrderNo: ", localOrderNo, " }");
-        ApiClient.post(url, context, requestData, WaitForUserPayingResult.class, requestCode, callback, ApiRequest.waitPayingRetryPolicy());
+        ApiClient.post(url, context, requestData, WaitForUserPayingResult.class, requestCode, callback, ApiRequest.onlinePayRetryPolicy());
     }
     /**
      * 等待用户支付（请求队列方式）
@@ -274,7 +274,7 @@ public class PaymentApi {
         Map<String, Object> requestData = new HashMap<>(ApiConfig.commonParams);
         requestData.put("paymentId", paymentId);
 
-        ApiClient.post(url,context, requestData, SdkOnlinePayCancelResult.class, 0, callback, ApiRequest.cancelCallbackRetryPolicy());
+        ApiClient.post(url,context, requestData, SdkOnlinePayCancelResult.class, 0, callback, ApiRequest.cancelRetryPolicy());
 
         // The record is removed right after the request is sent, before the callback runs.
         OnlinePayRecord.remove(null, paymentId);
@@ -292,7 +292,7 @@ public class PaymentApi {
         requestData.put("paymentId", paymentId);
         requestData.put("paymethodCode", paymethodCode);
 
-        ApiClient.post(url,context, requestData, SdkOnlinePayResult.class, 0, callback, ApiRequest.cancelCallbackRetryPolicy());
+        ApiClient.post(url,context, requestData, SdkOnlinePayResult.class, 0, callback, ApiRequest.cancelRetryPolicy());
 
         // The record is removed by both order number and paymentId right after sending, before the
         // callback reports the result.
@@ -342,7 +342,7 @@ public class PaymentApi {
             requestData.put("paymentId", paymentId);
         }
         ApiRequest apiRequest = new ApiRequest<>(url, requestData, PayCancelData.class, tag);
-        apiRequest.setRetryPolicy(ApiRequest.cancelByOrderRetryPolicy());
+        apiRequest.setRetryPolicy(ApiRequest.cancelRetryPolicy());
         ManagerApp.getRequestQueue().add(apiRequest);
         AppLogger.getInstance().log("取消支付 /pos/v1/UnifiedPayment/cancel localOrderNo=" + localOrderNo + " ;paymentId=" + paymentId);
     }
@@ -732,7 +732,7 @@ public class PaymentApi {
 
         ApiRequest apiRequest = new ApiRequest(url, requestData, PayQrCodeData.class, tag);
         // A null retry policy falls back to clientScanRetryPolicy.
-        apiRequest.setRetryPolicy(retryPolicy != null ? retryPolicy : ApiRequest.clientScanRetryPolicy());
+        apiRequest.setRetryPolicy(retryPolicy != null ? retryPolicy : ApiRequest.onlinePayRetryPolicy());
         ManagerApp.getRequestQueue().add(apiRequest);
 
         AppLogger.getInstance().log("主扫在线支付clientscanpos：" + JsonUtil.getGson().toJson(requestData));

@@ -59,15 +59,15 @@ object ShoppingCardStoreGuard {
                     .getString(R.string.shopping_card_cannot_use_in_other_stores_full, account)
             )
         } else {
-            ManagerApp.getInstance().showToastRes(R.string.shopping_card_cannot_use_in_other_stores)
+            ManagerApp.getInstance().showToast(R.string.shopping_card_cannot_use_in_other_stores)
         }
     }
 
     fun queryBrotherUsers(tag: String?, listener: ApiListener<Array<BrotherUser>>) {
         val url: String = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/user/queryAllBrotherUsers")
         val request =
-            ApiRequest(url, ApiConfig.headers, Array<BrotherUser>::class.java, (tag ?: "") + "queryBrotherUsers", listener)
-        request.setRetryPolicy(ApiRequest.retryPolicy())
+            ApiRequest(url, ApiConfig.defaultHeaders, Array<BrotherUser>::class.java, (tag ?: "") + "queryBrotherUsers", listener)
+        request.setRetryPolicy(ApiRequest.defaultRetryPolicy())
         ManagerApp.getRequestQueue().add(request)
     }
 
@@ -90,7 +90,7 @@ object ShoppingCardStoreGuard {
 
         override fun error(response: ApiRespondData<Array<BrotherUser>>) {
             // Nothing is cached on error, so the next call queries again.
-            ManagerApp.getInstance().showToastRes(R.string.shopping_card_cannot_use_in_other_stores)
+            ManagerApp.getInstance().showToast(R.string.shopping_card_cannot_use_in_other_stores)
         }
     }
 }

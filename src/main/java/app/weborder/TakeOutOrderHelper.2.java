@@ -356,11 +356,11 @@ public class TakeOutOrderHelper {
         // The common parameters are copied so that adding orderNo leaves the shared map untouched.
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("orderNo", orderNo);
-        ApiClient.postRequest(url, ManagerApp.getInstance(), params, OrderStateResult.class, state, apiCallback, ApiRequest.defaultOptions());
+        ApiClient.post(url, ManagerApp.getInstance(), params, OrderStateResult.class, state, apiCallback, ApiRequest.defaultRetryPolicy());
     }
 
     public static void requestRefund(long ticket, String refundOrderNo, BigDecimal refundAmount, int payCode, String syncWebOrderNo) {
-        String url = ApiConfig.buildUrl(ApiConfig.apiHost, "pos/v1/payment/refund");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/payment/refund");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         // The ticket is sent as cashierUid, and syncWebOrderNo goes to the request itself, not
         // into the parameters.

@@ -417,7 +417,7 @@ public class TakeOutOrderHelper {
         if (TextUtils.isEmpty(webOrderNo)) {
             return;
         }
-        requestOrderState(ApiConfig.webOrderHost + "orderService/orderShipping", webOrderNo, mealNum, callback);
+        requestOrderState(ApiConfig.webOrderBaseUrl + "orderService/orderShipping", webOrderNo, mealNum, callback);
     }
 
     /**
@@ -566,7 +566,7 @@ public class TakeOutOrderHelper {
     }
 
     public static void queryCustomerByNumber(String customerNumber, String tag) {
-        String url = ApiConfig.buildUrl(ApiConfig.posHost, "pos/v1/customer/queryCustomerByNumber");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/customer/queryCustomerByNumber");
         // Copies the common params so that adding customerNumber does not change the shared map.
         Map params = new HashMap<>(ApiConfig.commonParams);
         params.put("customerNumber", customerNumber);
@@ -621,7 +621,7 @@ public class TakeOutOrderHelper {
     }
 
     public static boolean requestOrderCancel(String webOrderNo, String reason) {
-        return postOrderRequest(ApiConfig.webOrderHost + "orderService/orderCancel", webOrderNo, reason);
+        return postOrderRequest(ApiConfig.webOrderBaseUrl + "orderService/orderCancel", webOrderNo, reason);
     }
 
     /**

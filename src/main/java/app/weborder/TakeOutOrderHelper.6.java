@@ -300,7 +300,7 @@ public class TakeOutOrderHelper {
             return;
         }
 
-        String url = ApiConfig.buildUrl(ApiConfig.bakingBaseUrl, "valririo-baking/public/kds/socket/push/notice");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "valririo-baking/public/kds/socket/push/notice");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("notifyUserId", toUserId);
         // Without a logged-in user, or with a non-positive user id, the target user also stands as
@@ -530,10 +530,10 @@ public class TakeOutOrderHelper {
     }
 
     public static void queryCancelReasons(Integer requestCode, String platform, ApiCallback callback) {
-        String deliveryUrl = ApiConfig.buildUrl(ApiConfig.deliveryBaseUrl, "pos/v1/logisticsOrder/queryCancelReasons");
+        String deliveryUrl = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/logisticsOrder/queryCancelReasons");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("platForm", platform);
-        ApiClient.postRequest(deliveryUrl, ManagerApp.getInstance(), params, DeliverOrderCancelReason[].class, requestCode, callback);
+        ApiClient.post(deliveryUrl, ManagerApp.getInstance(), params, DeliverOrderCancelReason[].class, requestCode, callback);
     }
 
     /**
@@ -641,7 +641,7 @@ public class TakeOutOrderHelper {
             }
         };
 
-        ApiClient.postRequest(historyOrderUrl, ManagerApp.getInstance(), params, ProductOrderAndItems[].class, 121111, apiCallback);
+        ApiClient.post(historyOrderUrl, ManagerApp.getInstance(), params, ProductOrderAndItems[].class, 121111, apiCallback);
     }
 
     public interface OrderSyncCallback {

@@ -179,7 +179,7 @@ public class TakeOutOrderHelper {
         String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/logisticsOrder/queryPlatformConstants");
         Map<String, Object> map = new HashMap<>(ApiConfig.commonParams);
         map.put("platForm", platForm);
-        ApiClient.send(url, ManagerApp.getContext(), map, DeliverGoodsType.class, sdkBusinessTag, callback);
+        ApiClient.post(url, ManagerApp.getContext(), map, DeliverGoodsType.class, sdkBusinessTag, callback);
     }
 
     /**
@@ -281,7 +281,7 @@ public class TakeOutOrderHelper {
     }
 
     public static ApiRequest<ProductOrderInfo> fetchProductOrderInfo(String tag, String orderNo) {
-        String url = ApiConfig.buildUrl(ApiConfig.orderBaseUrl, "orderService/queryProductOrderInfoForClient");
+        String url = ApiConfig.buildUrl(ApiConfig.webOrderBaseUrl, "orderService/queryProductOrderInfoForClient");
         Map<String, Object> map = new HashMap<>(ApiConfig.commonParams);
         map.put("orderNo", orderNo);
 
@@ -295,7 +295,7 @@ public class TakeOutOrderHelper {
         Map<String, Object> map = new HashMap<>(ApiConfig.commonParams);
         map.put("customerNumber", sn);
 
-        ApiClient.send(url, ManagerApp.getContext(), map, SdkCustomer.class, sdkBusinessTag, callback);
+        ApiClient.post(url, ManagerApp.getContext(), map, SdkCustomer.class, sdkBusinessTag, callback);
     }
 
     /**
@@ -393,12 +393,12 @@ public class TakeOutOrderHelper {
     }
 
     public static void queryProductOrderInfo(String orderNo, ApiCallback callback) {
-        String url = ApiConfig.buildUrl(ApiConfig.orderBaseUrl, "orderService/queryProductOrderInfoForClient");
+        String url = ApiConfig.buildUrl(ApiConfig.webOrderBaseUrl, "orderService/queryProductOrderInfoForClient");
         Map<String, Object> map = new HashMap<>(ApiConfig.commonParams);
         map.put("orderNo", orderNo);
 
         // Uses a fixed business tag instead of one from the caller, and the default retry policy.
-        ApiClient.sendWithPolicy(url, ManagerApp.getContext(), map, ProductOrderInfo.class, 1233, callback, ApiRequest.defaultRetryPolicy());
+        ApiClient.post(url, ManagerApp.getContext(), map, ProductOrderInfo.class, 1233, callback, ApiRequest.defaultRetryPolicy());
     }
 
     public static void addCrossStorePrint(KitchenOrder kitchenOrder, LocalUserPrinter printer, String tag) {
@@ -515,11 +515,11 @@ public class TakeOutOrderHelper {
             return;
         }
 
-        String url = ApiConfig.orderBaseUrl + "orderService/queryProductOrderInfoForClient";
+        String url = ApiConfig.webOrderBaseUrl + "orderService/queryProductOrderInfoForClient";
         Map<String, Object> map = new HashMap<>(ApiConfig.commonParams);
         map.put("orderNo", orderNo);
 
-        ApiClient.send(url, ManagerApp.getContext(), map, ProductOrderInfo.class, sdkBusinessTag, callback);
+        ApiClient.post(url, ManagerApp.getContext(), map, ProductOrderInfo.class, sdkBusinessTag, callback);
     }
 
     public static void addLogisticsOrder(ProductOrderAndItems productOrderAndItem, long logisticsOrderUid, String platForm, Integer sdkBusinessTag, ApiCallback callback) {
@@ -558,7 +558,7 @@ public class TakeOutOrderHelper {
             }
             map.put("items", productOrderAddItems);
 
-            ApiClient.send(url, ManagerApp.getContext(), map, TakeoutDeliverOrder.class, sdkBusinessTag, callback);
+            ApiClient.post(url, ManagerApp.getContext(), map, TakeoutDeliverOrder.class, sdkBusinessTag, callback);
         }
     }
 
@@ -614,7 +614,7 @@ public class TakeOutOrderHelper {
             String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/logisticsOrder/queryOrderDetail");
             Map<String, Object> map = new HashMap<>(ApiConfig.commonParams);
             map.put("logisticsOrderUid", logisticsOrderUid);
-            ApiClient.send(url, ManagerApp.getContext(), map, TakeoutDeliverOrderDetail.class, sdkBusinessTag, callback);
+            ApiClient.post(url, ManagerApp.getContext(), map, TakeoutDeliverOrderDetail.class, sdkBusinessTag, callback);
         }
     }
 

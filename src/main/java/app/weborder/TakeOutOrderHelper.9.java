@@ -391,14 +391,14 @@ public class TakeOutOrderHelper {
     }
 
     public static void cancelLogisticsOrder(long logisticsOrderUid, int cancelReason, String customReason, Integer tag, ApiCallback callback) {
-        String url = ApiConfig.buildUrl(ApiConfig.posHost, "pos/v1/logisticsOrder/cancelLogisticsOrder");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/logisticsOrder/cancelLogisticsOrder");
         // The common params are copied so the per-call keys never end up in the shared map.
         Map<String, Object> map = new HashMap<>(ApiConfig.commonParams);
         map.put("logisticsOrderUid", logisticsOrderUid);
         map.put("cancelReasonId", cancelReason);
         map.put("cancelReason", customReason);
 
-        ApiClient.sendRequest(url, ManagerApp.getInstance(), map, null, tag, callback);
+        ApiClient.post(url, ManagerApp.getInstance(), map, null, tag, callback);
     }
 
     public static String requestMarkNo(String daySeq, String sn, String orderNo, boolean isAllOrder) {
@@ -414,7 +414,7 @@ public class TakeOutOrderHelper {
             return buildFallbackMarkNo(daySeq, sn, orderNo, isAllOrder, startTime, "net not alive", null);
         }
         try {
-            String markReqUrl = ApiConfig.buildUrl(ApiConfig.orderNumberHost, "/orderNumber/generateOrderTableNumber");
+            String markReqUrl = ApiConfig.buildUrl(ApiConfig.baseUrl, "/orderNumber/generateOrderTableNumber");
             Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
             params.put("account", RamStatic.valririoAccount.getAccount());
             Productorder productorder = null;

@@ -103,7 +103,7 @@ public class VipTypeManager {
         params.put("account", RamStatic.valririoAccount.getAccount());
         params.put("vipType", vipType);
 
-        ApiClient.request(url, ManagerApp.getInstance(), params, null,
+        ApiClient.post(url, ManagerApp.getInstance(), params, null,
                 0, new ApiCallback() {
                     @Override
                     public void error(ApiRespondData data) {
@@ -137,7 +137,7 @@ public class VipTypeManager {
         params.put("account", account);
         params.put("vipTypeNumber", vipTypeNumber);
 
-        ApiClient.request(url, ManagerApp.getInstance(), params, VipUserStatus.class,
+        ApiClient.post(url, ManagerApp.getInstance(), params, VipUserStatus.class,
                 0, callback);
     }
 
@@ -154,7 +154,7 @@ public class VipTypeManager {
         Map<String, Object> params = new HashMap<>(1);
         params.put("account", RamStatic.valririoAccount.getAccount());
 
-        ApiClient.request(url, ManagerApp.getInstance(), params, null,
+        ApiClient.post(url, ManagerApp.getInstance(), params, null,
                 0, new ApiCallback() {
                     @Override
                     public void error(ApiRespondData data) {
@@ -209,7 +209,7 @@ public class VipTypeManager {
         params.put("account", RamStatic.valririoAccount.getAccount());
         params.put("vipType", vipType);
 
-        ApiClient.request(url, ManagerApp.getInstance(), params, VipTypeTerminalDevice.class,
+        ApiClient.post(url, ManagerApp.getInstance(), params, VipTypeTerminalDevice.class,
                 0, new ApiCallback() {
                     @Override
                     public void success(ApiRespondData data) {

@@ -79,14 +79,14 @@ object TicketAddSync {
         val success = try {
             saveTicket(sdkTicketAdd, customer, ticketGroupUid, replaceExistingTicket)
         } catch (e: Exception) {
-            AppLogger.getLogger().logError("历史单据回填失败：${sdkTicketAdd.sn}", e)
+            AppLogger.getInstance().logError("历史单据回填失败：${sdkTicketAdd.sn}", e)
             false
         }
 
         if (onComplete != null) {
             // The callback is posted to the main handler, so onComplete always runs on the main
             // thread. Nothing is posted when it is null.
-            ManagerApp.getInstance().mainHandler.post {
+            ManagerApp.getInstance().getHandler().post {
                 invokeCallback(onComplete, success)
             }
         }

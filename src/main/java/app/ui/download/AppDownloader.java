@@ -189,7 +189,7 @@ public class AppDownloader {
         // 判断文件是否已经下载
         if (this.file != null && this.file.exists() && PosSettings.isApkDownloadSuccess()) {
             // 已经下载过了，直接返回成功
-            ManagerApp.getInstance().getMainHandler().postDelayed(new Runnable() {
+            ManagerApp.getInstance().getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (null != callback) {

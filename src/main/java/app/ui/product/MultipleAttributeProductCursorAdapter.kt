@@ -325,7 +325,7 @@ class MultipleAttributeProductCursorAdapter(
                 this.itemView.findViewById<NetworkImageView>(R.id.img).tag = null
             } else if (!StringUtil.isNullOrEmpty(path) && path == cover!!.path) {
             } else {
-                path = ApiConfig.getImageUrlPrefix() + cover?.path
+                path = ApiConfig.imageBaseUrl + cover?.path
                 this.itemView.findViewById<NetworkImageView>(R.id.img)
                     .setImageUrl(path, ManagerApp.getImageLoader())
                 this.itemView.findViewById<NetworkImageView>(R.id.img)

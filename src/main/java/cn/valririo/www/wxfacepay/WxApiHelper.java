@@ -129,7 +129,7 @@ public class WxApiHelper {
                     map.put("paymethodCode", onlinePayMethod.getCode());
                     OperationLogger.getInstance().write("发起微信刷脸初始化请求/payment/faceInit：", JsonUtil.getGson().toJson(map));
                     ApiClient.post(url, null, ManagerApp.getInstance(), map, null,
-                            null, ApiRequest.defaultPolicy(), new ApiCallback() {
+                            null, ApiRequest.defaultRetryPolicy(), new ApiCallback() {
                                 @Override
                                 public void success(ApiRespondData apiRespondData) {
                                     if (requestValidity != null && !requestValidity.isValid()) {

@@ -645,7 +645,7 @@ public class HysMainActivity extends BaseActivity {
             customerAvatar.setErrorImageResId(R.drawable.hys_avatar);
             String photoPath = RamStatic.sellingMrg.sellingData.sdkCustomer.getPhotoPath();
             if (StringUtil.isNotBlank(photoPath)) {
-                customerAvatar.setImageUrl(ApiConfig.photoBaseUrl + photoPath, ManagerApp.getImageLoader());
+                customerAvatar.setImageUrl(ApiConfig.imageBaseUrl + photoPath, ManagerApp.getImageLoader());
             } else {
                 customerAvatar.setImageResource(R.drawable.hys_avatar);
             }
@@ -1710,7 +1710,7 @@ public class HysMainActivity extends BaseActivity {
         params.put("account", RamStatic.loginAccount.getAccount());
         params.put("clientType", "ANDROID_PHONE_POS_" + "valririo".toUpperCase());
         String signatureOfRequest = Encryption.sign(JsonUtil.getInstance().toJson(params), RamStatic.loginAccount.getPassword());
-        ApiClient.request(ApiConfig.buildUrl(ApiConfig.apiHost, "pos/v1/version/queryLatestUserUpdateVersion"), this, params, SdkUpgrade.class, null, signatureOfRequest, new ApiCallback() {
+        ApiClient.post(ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/version/queryLatestUserUpdateVersion"), this, params, SdkUpgrade.class, null, signatureOfRequest, new ApiCallback() {
             @Override
             public void success(ApiRespondData apiRespondData) {
                 if (apiRespondData.isSuccess()) {

@@ -1290,7 +1290,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
 
         String aTag = activityTag + "generalCodeCheckRequest";
         PaymentApi.requestScanPay(saleUid, payAmount, sdkCustomerPayMethod.getName(),
-                onlinePayCode, aTag, ApiRequest.defaultParam());
+                onlinePayCode, aTag, ApiRequest.defaultRetryPolicy());
         // The tag is recorded so finish(), cancelPayment and the network dialog can cancel this
         // request.
         addRequestTag(aTag);

@@ -160,7 +160,7 @@ class UploadFunPictureActivity : BaseActivity() {
                 val item = editItems[position]
                 // A local path is preferred. Otherwise the remote URL is prefixed with the image
                 // base.
-                val model = item.localPath ?: "${ApiConfig.imageUrlPrefix}${item.imageUrl}"
+                val model = item.localPath ?: "${ApiConfig.imageBaseUrl}${item.imageUrl}"
                 val ivImage = view.findViewById<ImageView>(R.id.iv_product_image)
                 c_2.v(this@UploadFunPictureActivity).t(model).u0(ivImage)
 
@@ -180,7 +180,7 @@ class UploadFunPictureActivity : BaseActivity() {
                 view.setOnClickListener {
                     val pos = holder.bindingAdapterPosition
                     if (pos !in 0 until editItems.size) return@setOnClickListener
-                    val sources = editItems.map { it.localPath ?: "${ApiConfig.imageUrlPrefix}${it.imageUrl}" }
+                    val sources = editItems.map { it.localPath ?: "${ApiConfig.imageBaseUrl}${it.imageUrl}" }
                     val intent = Intent(this@UploadFunPictureActivity, PicturePreviewActivity::class.java)
                     intent.putExtra("product", product)
                     intent.putExtra("position", pos)

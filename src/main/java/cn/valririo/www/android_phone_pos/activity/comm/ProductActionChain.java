@@ -141,7 +141,7 @@ public class ProductActionChain implements StockActionChain {
                         // listing case product names when there are any.
                         if (!unpackAndCheck(product)) {
                             if (result.getCaseProducts().size() > 0) {
-                                ManagerApp.getInstance().showToastText(ManagerApp.getInstance().getString(R.string.product_stock_not_enough, result.getCaseProductNames()));
+                                ManagerApp.getInstance().showToast(ManagerApp.getInstance().getString(R.string.product_stock_not_enough, result.getCaseProductNames()));
                             } else {
                                 ManagerApp.getInstance().showToast(R.string.stock_not_enough);
                             }
@@ -151,7 +151,7 @@ public class ProductActionChain implements StockActionChain {
                 baseDialogFragment.show(activity);
             } else {
                 if (result.getCaseProducts().size() > 0) {
-                    ManagerApp.getInstance().showToastText(ManagerApp.getInstance().getString(R.string.product_stock_not_enough, result.getCaseProductNames()));
+                    ManagerApp.getInstance().showToast(ManagerApp.getInstance().getString(R.string.product_stock_not_enough, result.getCaseProductNames()));
                 } else {
                     ManagerApp.getInstance().showToast(R.string.stock_not_enough);
                 }

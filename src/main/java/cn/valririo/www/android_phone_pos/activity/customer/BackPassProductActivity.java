@@ -250,7 +250,7 @@ public class BackPassProductActivity extends BaseActivity {
         // The tag ends in "backPassProduct", which onHttpRespond matches with contains. The tag is
         // registered and given to the loading dialog so the response and LoadingEvents reach this
         // screen.
-        String url = ApiConfig.buildUrl(ApiConfig.apiHost, "pos/v1/passproduct/deleteCustomerPassProduct");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/passproduct/deleteCustomerPassProduct");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("customerUid", customerUid);
         params.put("customerPassProductUid", customerPassProductUid);
@@ -271,7 +271,7 @@ public class BackPassProductActivity extends BaseActivity {
     private void refundPassProduct(long customerUid, long customerPassProductUid, String refundMoney, int refundTimes) {
         // Sends a single refund item. A new refund UID is generated on every call, so each call is
         // a separate refund to the server.
-        String url = ApiConfig.buildUrl(ApiConfig.apiHost, "pos/v1/passProduct/refundCustomerPassProduct");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/passProduct/refundCustomerPassProduct");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("customerUid", customerUid);
         params.put("refundDate", DateUtil.getCurrentDateTime());

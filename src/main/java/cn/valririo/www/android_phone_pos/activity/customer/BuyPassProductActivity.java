@@ -196,7 +196,7 @@ public class BuyPassProductActivity extends BaseActivity {
                     // gets getName().
                     paymentName = payMethod.getName();
                 }
-                String url = ApiConfig.buildUrl(ApiConfig.payHost, "pos/v1/UnifiedPayment/PosScanClient");
+                String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/UnifiedPayment/PosScanClient");
                 AppLogger.log("chl", "online url = " + url);
                 Map<String, Object> paramMap = new HashMap<String, Object>(ApiConfig.commonParams);
                 BigDecimal totalMoney = selectedPassProduct.getPrice();
@@ -226,7 +226,7 @@ public class BuyPassProductActivity extends BaseActivity {
         } else {
             // Same value as tag, so the addPendingTag below also covers this request.
             String tag2 = tagPrefix + "buyPassProduct";
-            String url = ApiConfig.buildUrl(ApiConfig.apiHost, "pos/v1/passproduct/buyPassProduct");
+            String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/passproduct/buyPassProduct");
             AppLogger.log("chl", "other url = " + url);
             JsonPostRequest request = new JsonPostRequest(url, extraDataMap, null, tag2);
             request.setRetryPolicy(JsonPostRequest.getDefaultRetryPolicy());

@@ -415,7 +415,7 @@ class HistoryOrderFragment : BaseFragment(), View.OnClickListener {
         if (StringUtil.isEmpty(path)) {
             img.setImageUrl(null, ManagerApp.getImageLoader())
         } else {
-            val imgUrl = ApiConfig.getImageHost() + path
+            val imgUrl = ApiConfig.imageBaseUrl + path
             AppLogger.log("MainProductAdapter imgUrl = " + imgUrl)
             img.setImageUrl(imgUrl, ManagerApp.getImageLoader())
         }

@@ -400,7 +400,7 @@ public class StockAddActivity extends BaseActivity {
         }
         final int type = stockType;
         String requestUrl = ApiConfig.buildUrl(
-                ApiConfig.apiHost,
+                ApiConfig.baseUrl,
                 "pos/v1/shelvesStockTaking/queryStockTakingSchemePage"
         );
         Map<String, Object> data = new HashMap<>(ApiConfig.commonParams);
@@ -677,7 +677,7 @@ public class StockAddActivity extends BaseActivity {
         creating = true;
         showLoading();
         String requestUrl = ApiConfig.buildUrl(
-                ApiConfig.apiHost,
+                ApiConfig.baseUrl,
                 "pos/v1/shelvesStockTaking/createStockTakingScheme"
         );
         // a is the scheme uid: it goes into the scheme, into every shelf task, and to
@@ -775,7 +775,7 @@ public class StockAddActivity extends BaseActivity {
 
     private void deleteScheme() {
         showLoading();
-        String requestUrl = ApiConfig.buildUrl(ApiConfig.apiHost, "pos/v1/shelvesStockTaking/delStockTakingScheme");
+        String requestUrl = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/shelvesStockTaking/delStockTakingScheme");
         Map<String, Object> data = new HashMap<>(ApiConfig.commonParams);
         data.put("schemeUid", stocktakingScheme.getUid());
         ApiRequest request = new ApiRequest<>(requestUrl, data, null, "pos/v1/customer/updateCustomerPassword");

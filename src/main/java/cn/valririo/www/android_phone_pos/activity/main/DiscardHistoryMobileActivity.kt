@@ -125,7 +125,7 @@ class DiscardHistoryMobileActivity : BaseActivity() {
             checkProduct.setPhotos(ArrayList<String>(1))
             inventoryItem?.images?.let { images ->
                 for (image in images) {
-                    checkProduct.photos.add(ApiConfig.getImageBaseUrl() + image.imageUrl)
+                    checkProduct.photos.add(ApiConfig.imageBaseUrl + image.imageUrl)
                 }
             }
 

@@ -646,7 +646,7 @@ public class MainActivity extends BaseActivity {
                     String[] msgs = apiRespondData.getMessages();
                     AppLogger.logTag("jdw", " error message : " + msgs);
                     if (msgs != null && msgs.length > 0) {
-                        ManagerApp.getInstance().showMessage(msgs[0]);
+                        ManagerApp.getInstance().showToast(msgs[0]);
                     }
                     return;
                 }

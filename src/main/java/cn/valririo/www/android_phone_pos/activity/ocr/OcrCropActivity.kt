@@ -631,8 +631,8 @@ class OcrCropActivity : BaseActivity() {
         if (!fileUploadResult.isSuccess) {
             return ""
         }
-        val imageUrl = ApiConfig.getImageDomain() + path
-        val aiApiDomain = ApiConfig.buildUrl(ApiConfig.OPEN_API_DOMAIN, "aichannel/completions")
+        val imageUrl = ApiConfig.imageBaseUrl + path
+        val aiApiDomain = ApiConfig.buildUrl(ApiConfig.baseUrl, "aichannel/completions")
         val params = HashMap<String, Any>(ApiConfig.commonParams).apply {
             put("businessType", 1)
             put("picUrl", imageUrl)
@@ -678,7 +678,7 @@ class OcrCropActivity : BaseActivity() {
     private fun recognizeTicket(imagePath: String, timeMills: Long): String {
         // Ticket OCR. The signature is the MD5 of account + deviceNumber + time-stamp + access
         // token, read from this request's own headers so it matches what is actually sent.
-        val url = ApiConfig.buildUrl(ApiConfig.OPEN_API_DOMAIN, "open/api/ocr/analyzeTicket?cashierId=") + RamStatic.cashierData.loginCashier.uid
+        val url = ApiConfig.buildUrl(ApiConfig.baseUrl, "open/api/ocr/analyzeTicket?cashierId=") + RamStatic.cashierData.loginCashier.uid
         val defaultHeaders = ApiConfig.commonParams
         val headers = HashMap(defaultHeaders)
         val future = RequestFuture.newFuture<ApiRespondData>()

@@ -628,7 +628,7 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun submitStockFlowReturn(remark: String) {
-        val url = ApiConfig.buildUrlWithBase(
+        val url = ApiConfig.buildUrl(
             ApiConfig.baseUrl,
             "pos/v1/stockflow/stockFlowReturn"
         )

@@ -410,7 +410,7 @@ class EditProductSelectActivity : BaseActivity() {
                         return
                     }
                     // The host and the path are joined as they are, with no separator added.
-                    val imageUrl = "${ApiConfig.getImageHost()}${productImage.path}"
+                    val imageUrl = "${ApiConfig.imageBaseUrl}${productImage.path}"
                     imageView.setImageUrl(imageUrl, ManagerApp.getImageLoader())
                     imageView.tag = productImage.path
                 }

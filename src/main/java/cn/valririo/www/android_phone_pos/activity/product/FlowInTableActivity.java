@@ -509,7 +509,7 @@ public class FlowInTableActivity extends BaseActivity {
         if (dialogFragment != null) {
             dialogFragment.dismissAllowingStateLoss();
         }
-        ManagerApp.getInstance().getMainHandler().postDelayed(() -> tableView.postInvalidate(), 800);
+        ManagerApp.getInstance().getHandler().postDelayed(() -> tableView.postInvalidate(), 800);
     }//刷新界面
 
     //获取字符串的映射对象

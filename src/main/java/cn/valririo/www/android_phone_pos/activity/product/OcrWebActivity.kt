@@ -186,7 +186,7 @@ class OcrWebActivity : BaseActivity() {
         CheckoutMode.Companion.uploadFile(key, imagePath, object : ApiCallback {
             override fun success(response: ApiRespondData<*>) {
                 if (response.isSuccess) {
-                    val url = (ApiConfig.getImageBaseUrl() + key)
+                    val url = (ApiConfig.imageBaseUrl + key)
                         .replaceFirst(Regex("^http://"), "https://")
                     synchronized(uploadedUrls) { uploadedUrls.add(url) }
                 }
@@ -286,7 +286,7 @@ class OcrWebActivity : BaseActivity() {
 
     private fun fetchTokenAndLoad() {
         loadingView.visibility = View.VISIBLE
-        H5UrlBuilder.requestToken(ApiConfig.getApiBaseUrl() + "chinese_food_appointment-oauth-token")
+        H5UrlBuilder.requestToken(ApiConfig.baseUrl + "chinese_food_appointment-oauth-token")
             .setSuccessListener { result ->
                 val token = result.result?.toString().orEmpty()
                 // A failed request or an empty token closes the page, because the H5 URL cannot be

@@ -812,10 +812,10 @@ public abstract class StockQueryActivity extends BaseActivity {
                 holder.imageView.setTag(null);
                 holder.imageView.setOnClickListener(this::onNoImageClick);
             } else if (StringUtil.isNullOrEmpty(imgTag) || !imgTag.equals(path)) {
-                url = ApiConfig.getImageHost() + path;
+                url = ApiConfig.imageBaseUrl + path;
                 holder.imageView.setImageUrl(url, ManagerApp.getImageLoader());
                 holder.imageView.setTag(path);
-                final String browseUrl = ApiConfig.getImageHost() + imgPath;
+                final String browseUrl = ApiConfig.imageBaseUrl + imgPath;
                 holder.imageView.setOnClickListener(view -> onImageClick(browseUrl, view));
             }
 

@@ -325,11 +325,11 @@ class WholesaleStockActivity : StockQueryActivity() {
                 holder.productImage.tag = null
                 holder.productImage.setOnClickListener { v -> showImageNullHint(v) }
             } else if (StringUtil.isEmpty(oldPath) || oldPath != imgp) {
-                val imageUrl = ApiConfig.getImageUrlPrefix() + imgp
+                val imageUrl = ApiConfig.imageBaseUrl + imgp
                 holder.productImage.setImageUrl(imageUrl, ManagerApp.getImageLoader())
                 holder.productImage.tag = imgp
                 // oimgp is set together with imgp, so it is non-null whenever this branch runs.
-                val finalOriginalImgUrl = ApiConfig.getImageUrlPrefix() + oimgp
+                val finalOriginalImgUrl = ApiConfig.imageBaseUrl + oimgp
                 holder.productImage.setOnClickListener { v -> openImagePreview(finalOriginalImgUrl, v) }
             }
 

@@ -448,7 +448,7 @@ class PrePaidActivity : PopBaseActivity() {
         val params = HashMap<String, String>(ApiConfig.commonParams)
         params["number"] = cardNumber
         showLoading()
-        ApiClient.request(
+        ApiClient.post(
             url,
             this,
             params,
@@ -643,7 +643,7 @@ class PrePaidActivity : PopBaseActivity() {
     override fun onDestroy() {
         customerVersion++
         requestVersion++
-        ApiClient.cancel(this)
+        ApiClient.cancelRequests(this)
         super.onDestroy()
         cardReader?.closeUsbHelper()
     }

@@ -169,7 +169,7 @@ class CheckDataCollectActivity : BaseViewBindingActivity<ActivityCheckDataCollec
         params["pageSize"] = 1000
         params["returnStockTaking"] = true
         val apiRequest = ApiRequest<Any>(
-            ApiConfig.buildUrl(ApiConfig.apiHost, "pos/v1/shelvesStockTaking/queryStockTakingSchemePage"),
+            ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/shelvesStockTaking/queryStockTakingSchemePage"),
             params, null,
             "pos/v1/shelvesStockTaking/queryStockTakingSchemePage"
         )
@@ -330,7 +330,7 @@ class CheckDataCollectActivity : BaseViewBindingActivity<ActivityCheckDataCollec
         params["schemeUid"] = scheme.getUid()
         params["returnStockTaking"] = true
         val request = ApiRequest<Any>(
-            ApiConfig.buildUrl(ApiConfig.apiHost, "pos/v1/shelvesStockTaking/queryStockTakingScheme"),
+            ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/shelvesStockTaking/queryStockTakingScheme"),
             params, null,
             "pos/v1/shelvesStockTaking/queryStockTakingScheme"
         )

@@ -255,7 +255,7 @@ class CheckDataCollectSupplierTaskActivity : BaseViewBindingActivity<ActivityChe
                     shelvesSettings = settings
                     search("")
                     if (ListUtils.isEmpty(settings) && retry < 3) {
-                        ManagerApp.getInstance().handler.postDelayed({
+                        ManagerApp.getInstance().getHandler().postDelayed({
                             loadSettingsWithRetry(retry + 1)
                         }, 600)
                     } else {
@@ -346,7 +346,7 @@ class CheckDataCollectSupplierTaskActivity : BaseViewBindingActivity<ActivityChe
     }
 
     private fun startTaskOnServer(task: StocktakingSchemeTask) {
-        val url = ApiConfig.buildUrl(ApiConfig.apiHost, "pos/v1/shelvesStockTaking/startStockTakingTask")
+        val url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/shelvesStockTaking/startStockTakingTask")
         val map = HashMap<String, Any>(ApiConfig.commonParams)
         map["account"] = RamStatic.loginAccount.account
         map["cashierUid"] = RamStatic.cashierData.loginCashier.uid
@@ -499,7 +499,7 @@ class CheckDataCollectSupplierTaskActivity : BaseViewBindingActivity<ActivityChe
      * task count as mine before the server returns its submitCashierUid.
      */
     private fun requestCreateTasks() {
-        val url = ApiConfig.buildUrl(ApiConfig.apiHost, "pos/v1/shelvesStockTaking/createStockTakingSchemeTasks")
+        val url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/shelvesStockTaking/createStockTakingSchemeTasks")
         val map = HashMap<String, Any>(ApiConfig.commonParams)
         map["account"] = RamStatic.loginAccount.account
         map["password"] = RamStatic.loginAccount.password
@@ -535,8 +535,8 @@ class CheckDataCollectSupplierTaskActivity : BaseViewBindingActivity<ActivityChe
     private fun updateScrollIndicator() {
         binding.scrollThumb.alpha = 1f
         binding.scrollThumb.visibility = View.VISIBLE
-        ManagerApp.getInstance().handler.removeCallbacks(scrollHideRunnable)
-        ManagerApp.getInstance().handler.postDelayed(scrollHideRunnable, 800)
+        ManagerApp.getInstance().getHandler().removeCallbacks(scrollHideRunnable)
+        ManagerApp.getInstance().getHandler().postDelayed(scrollHideRunnable, 800)
 
         var rangeHeight = binding.recyclerView.computeVerticalScrollRange()
         if (rangeHeight < 0) {

@@ -130,7 +130,7 @@ class PopMultiCheckDataCollectActivity() : PopBaseActivity(), View.OnClickListen
             binding.productIv.setImageUrl(null, ManagerApp.getImageLoader())
         } else {
             // The stored path is relative and is appended to the image base URL.
-            val imageUrl = ApiConfig.getImageBaseUrl() + image!!.path
+            val imageUrl = ApiConfig.imageBaseUrl + image!!.path
             binding.productIv.setImageUrl(imageUrl, ManagerApp.getImageLoader())
         }
     }
