@@ -255,9 +255,9 @@ public class PrinterInit {
             AppConfig.printSettings = PrintSettingDao.getInstance().queryAll();
             AppConfig.defaultPrintSetting = PrintSettingDao.getInstance().queryDefault();
             AppConfig.printStyles = PrintStyleDao.getInstance().query(null, null);
-            AppConfig.clientPrinters = ClientPrinterDao.INSTANCE.queryPrinters(null, null);
+            AppConfig.localClientPrinters = ClientPrinterDao.INSTANCE.queryPrinters(null, null);
             AppConfig.terminalInfo = ManagerApp.terminalInfo;
-            AppConfig.bluetoothSocket = RamStatic.bluetoothSocket;
+            AppConfig.btSocket = RamStatic.bluetoothSocket;
             AppConfig.account = RamStatic.loginAccount.getAccount();
             AppConfig.password = RamStatic.loginAccount.getPassword();
             AppConfig.basePath = CompressOptions.basePath;
@@ -290,8 +290,8 @@ public class PrinterInit {
             int labelBaudratePosition = PosSettings.getLabelBaudrate();
             // Both baudrates come from the same baudrate_values array, each by its own stored
             // position, and every entry must parse as an integer.
-            AppConfig.baudrate = Integer.parseInt(baudrates[baudratePosition]);
-            AppConfig.labelBaudrate = Integer.parseInt(baudrates[labelBaudratePosition]);
+            AppConfig.baudRate = Integer.parseInt(baudrates[baudratePosition]);
+            AppConfig.labelBaudRate = Integer.parseInt(baudrates[labelBaudratePosition]);
             AppConfig.usbManager = ManagerApp.usbDeviceManager.getUsbManager();
             String brand = ClickGuard.getDeviceModel();
             // AppSettings.company must be non-null here because equals is called on it. The model
@@ -423,10 +423,10 @@ public class PrinterInit {
                  * @return whether a configured client printer has this uid
                  */
                 private boolean isPrinterUid(long uid){
-                    // This reads AppConfig.clientPrinters at call time, so it follows the list
+                    // This reads AppConfig.localClientPrinters at call time, so it follows the list
                     // loaded on the latest call. A uid of 0 or less never matches, and null
                     // entries or entries without a client printer are skipped.
-                    List<LocalClientPrinter> localClientPrinters = AppConfig.clientPrinters;
+                    List<LocalClientPrinter> localClientPrinters = AppConfig.localClientPrinters;
                     if (uid > 0 && !ListUtils.isEmpty(localClientPrinters)) {
                         for (LocalClientPrinter localClientPrinter : localClientPrinters) {
                             if (localClientPrinter == null || localClientPrinter.getClientPrinter() == null) continue;

@@ -46,10 +46,8 @@ public class ApiRequest<T> extends JsonRequest<ApiRespondData<T>> {
     private Response.Listener<ApiRespondData<T>> successListener;
     private Response.ErrorListener errorListener;
 
-    /** Who sent this request, so that {@code ApiClient.cancelRequests} can drop it. */
-    Object owner;
-    /** The caller's code for this request, returned in the answer's requestType. */
-    Integer requestCode;
+    private Object owner;
+    private Integer requestCode;
 
     /**
      * @param url           the address
@@ -169,6 +167,22 @@ public class ApiRequest<T> extends JsonRequest<ApiRespondData<T>> {
         return this;
     }
 
+    /** Who sent this request, so that {@code ApiClient.cancelRequests} can drop it. */
+    public ApiRequest<T> setOwner(Object owner) {
+        this.owner = owner;
+        return this;
+    }
+
+    public Object getOwner() {
+        return owner;
+    }
+
+    /** The caller's code for this request, returned in the answer's requestType. */
+    public ApiRequest<T> setRequestCode(Integer requestCode) {
+        this.requestCode = requestCode;
+        return this;
+    }
+
     /** Adds or replaces headers of this request. */
     public void addHeaders(Map<String, String> headers) {
         requestHeaders.putAll(headers);
@@ -218,7 +232,7 @@ public class ApiRequest<T> extends JsonRequest<ApiRespondData<T>> {
     }
 
     /** The answer a request that got none stands for: status error, this tag, the Volley error. */
-    protected ApiRespondData<T> errorAnswer(VolleyError error) {
+    public ApiRespondData<T> errorAnswer(VolleyError error) {
         ApiRespondData<T> answer = new ApiRespondData<>();
         answer.setStatus("error");
         answer.setTag(requestTag);

@@ -218,13 +218,13 @@ public final class ReceiptPreview {
     private static int getPreviewWidth(BasePrintJob receipt) {
         // Label jobs use their wide width in mm, and other jobs use the configured label width.
         // For example, 40 mm at 8 px/mm gives 320 px.
-        int width = receipt instanceof PrintJobBase ? ((PrintJobBase) receipt).getWideWidth() : AppConfig.labelWidthMm;
+        int width = receipt instanceof PrintJobBase ? ((PrintJobBase) receipt).getWideWidth() : AppConfig.labelWidth;
         return width * AppConfig.pixelsPerMm;
     }
 
     private static int getPreviewHeight(BasePrintJob receipt) {
         // The height of a label job comes from its narrow width.
-        int height = receipt instanceof PrintJobBase ? ((PrintJobBase) receipt).getNarrowWidth() : AppConfig.labelHeightMm;
+        int height = receipt instanceof PrintJobBase ? ((PrintJobBase) receipt).getNarrowWidth() : AppConfig.labelHeight;
         return height * AppConfig.pixelsPerMm;
     }
 
@@ -273,7 +273,7 @@ public final class ReceiptPreview {
             this.mode = 1;
             this.jobId = 0;
             // 估算字符列宽
-            int mmWidth = Math.max(1, AppConfig.labelWidthMm);
+            int mmWidth = Math.max(1, AppConfig.labelWidth);
             float effectiveDpi = 24.0f;
             // Columns are 24 per 40 mm, rounded to nearest. For example, 40 mm gives 24, and 58 mm
             // gives 35 (from 34.8).

@@ -127,7 +127,7 @@ class BleKitchenPrinter(
         /**
          * Resolved once, when the companion is first loaded, from the application resources.
          */
-        private val kitchenAllName: String = AppConfig.app.getString(R.string.kichen_all)
-        private val kitchenPrinterName: String = AppConfig.app.getString(R.string.printer_name_kitchen)
+        private val kitchenAllName: String = AppConfig.context.getString(R.string.kichen_all)
+        private val kitchenPrinterName: String = AppConfig.context.getString(R.string.printer_name_kitchen)
     }
 }

@@ -296,7 +296,7 @@ public class CpclPrinter extends BasePrinter {
      * gives 400 ms.
      */
     private void updateDelay(int heightMm) {
-        delayMs = heightMm * 1000 / Math.max(1, AppConfig.labelPrintSpeed);
+        delayMs = heightMm * 1000 / Math.max(1, AppConfig.labelSpeed);
     }
 
     private void pauseBetweenJobs() {

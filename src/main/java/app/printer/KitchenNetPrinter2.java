@@ -34,22 +34,22 @@ public class KitchenNetPrinter2 extends ConnectedPrinter {
         this.printerName = string;
         this.jobId = j;
         if (j == 0) {
-            this.ip = AppConfig.kitchenIp0;
+            this.ip = AppConfig.kitchenPrinterIpInfo;
             // Slot 0 carries the all-kitchens name instead of a numbered one.
             this.printerName = allKitchensName;
-            this.deviceType = AppConfig.kitchenType0;
+            this.deviceType = AppConfig.kitchenPrinterDeviceType0;
         } else if (j == 1) {
-            this.ip = AppConfig.kitchenIp1;
+            this.ip = AppConfig.kitchenPrinterIpInfo1;
             this.printerName = string + "1";
-            this.deviceType = AppConfig.kitchenType1;
+            this.deviceType = AppConfig.kitchenPrinterDeviceType1;
         } else if (j == 2) {
-            this.ip = AppConfig.kitchenIp2;
+            this.ip = AppConfig.kitchenPrinterIpInfo2;
             this.printerName = string + "2";
-            this.deviceType = AppConfig.kitchenType2;
+            this.deviceType = AppConfig.kitchenPrinterDeviceType2;
         } else if (j == 3) {
-            this.ip = AppConfig.kitchenIp3;
+            this.ip = AppConfig.kitchenPrinterIpInfo3;
             this.printerName = string + "3";
-            this.deviceType = AppConfig.kitchenType3;
+            this.deviceType = AppConfig.kitchenPrinterDeviceType3;
         } else if (j == 10000) {
             this.ip = AppConfig.kdsPrinter.getIp();
             this.printerName = AppConfig.kdsPrinter.getUserPrinter().getName();

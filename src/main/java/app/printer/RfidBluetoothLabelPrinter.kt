@@ -44,7 +44,7 @@ class RfidBluetoothLabelPrinter(
     }
 
     init {
-        RfidPrinterManager.getInstance().init(AppConfig.appContext)
+        RfidPrinterManager.getInstance().init(AppConfig.context)
         mode = 1
         retryCount = 4
         jobId = index
@@ -377,8 +377,8 @@ class RfidBluetoothLabelPrinter(
         // Prefers the entry whose MAC matches this printer, and otherwise takes any entry with
         // deviceType 0 and targetUid 6.
         val info =
-            AppConfig.bleDeviceExts.firstOrNull { it.deviceType == 0 && it.targetUid == 6L && it.macAddress.equals(mac, ignoreCase = true) }
-                ?: AppConfig.bleDeviceExts.firstOrNull { it.deviceType == 0 && it.targetUid == 6L }
+            AppConfig.bleDevices.firstOrNull { it.deviceType == 0 && it.targetUid == 6L && it.macAddress.equals(mac, ignoreCase = true) }
+                ?: AppConfig.bleDevices.firstOrNull { it.deviceType == 0 && it.targetUid == 6L }
         if (info == null) {
             AppState.logger.error("${epochTag(connectEpoch)} disconnectDevice skipped, target not found in bleDeviceExts")
             forceUnregister()

@@ -128,7 +128,7 @@ public class TscNetPrinter extends BaseDriver<TcpTransport> implements Addressed
      */
     private static String resolvePrinterIp(long uid) {
         if (uid == 0) {
-            return AppConfig.labelPrinterIp;
+            return AppConfig.labelPrinterIpInfo;
         }
 
         for (SdkUserLabelPrinter printer : AppConfig.labelPrinters) {

@@ -84,8 +84,8 @@ public class UserPrinterTarget extends BasePrintTarget {
         if (AppConfig.primaryUserPrinter != null && AppConfig.primaryUserPrinter.getUserPrinter() != null && uid == AppConfig.primaryUserPrinter.getUserPrinter().getUid()) {
             printers.add(AppConfig.primaryUserPrinter);
         }
-        if (AppConfig.userPrinters != null) {
-            for (LocalUserPrinter printer : AppConfig.userPrinters) {
+        if (AppConfig.localUserPrinters != null) {
+            for (LocalUserPrinter printer : AppConfig.localUserPrinters) {
                 if (printer.getUserPrinter() != null && printer.getUserPrinter().getUid() == uid) {
                     printers.add(printer);
                 }

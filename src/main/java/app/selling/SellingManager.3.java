@@ -323,7 +323,7 @@ public class SellingManager implements Serializable {
                 continue;
             }
             //符合本次打印的打印机
-            List<LocalUserPrinter> userPrinters = AppConfig.userPrinters;
+            List<LocalUserPrinter> userPrinters = AppConfig.localUserPrinters;
             for (LocalUserPrinter userPrinter : userPrinters) {
                 // Only the first configured printer with this uid gets the job. Uids with no
                 // configured printer are skipped.

@@ -14,10 +14,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
+import java.lang.reflect.InvocationTargetException;
+
 import app.common.AppSettings;
-import app.common.PrinterInit;
-import app.common.RamStatic;
 import app.config.ApiConfig;
+import app.display.AppLogger;
 
 /**
  * The application: the one Volley request queue and image loader, the main-thread handler, the
@@ -74,9 +75,29 @@ public class ManagerApp extends Application {
      * the printers from the settings and the USB devices attached.
      */
     public static void afterAccountSync() {
-        RamStatic.reloadRamData(true);
-        PrinterInit.refreshUsbDevices();
-        PrinterInit.initPrinterConfig();
+        runStep("app.common.RamStatic", "reloadRamData", true);
+        runStep("app.common.PrinterInit", "refreshUsbDevices", null);
+        runStep("app.common.PrinterInit", "initPrinterConfig", null);
+    }
+
+    /**
+     * Calls a static start-up step by name. The data and printer modules are looked up so, not
+     * linked, so that the application class builds and starts without them; a missing step is
+     * logged and skipped.
+     */
+    private static void runStep(String className, String methodName, Boolean argument) {
+        try {
+            Class<?> type = Class.forName(className);
+            if (argument == null) {
+                type.getMethod(methodName).invoke(null);
+            } else {
+                type.getMethod(methodName, boolean.class).invoke(null, argument);
+            }
+        } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException e) {
+            AppLogger.error("start-up step ", className, ".", methodName, " not available: ", e);
+        } catch (InvocationTargetException e) {
+            AppLogger.error("start-up step ", className, ".", methodName, " failed: ", e.getCause());
+        }
     }
 
     @Override
@@ -84,6 +105,7 @@ public class ManagerApp extends Application {
         super.onCreate();
         instance = this;
         handler = new Handler(Looper.getMainLooper());
+        AppLogger.init(this);
         AppSettings.initAppSettings(this);
         ApiConfig.init(this);
         deviceConfig = new DeviceConfig(this);

@@ -15,6 +15,7 @@ import butterknife.OnClick;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import app.common.AppConfig;
+import app.common.CurrencyConfig;
 import cn.valririo.www.app.AppData;
 import app.display.AppLogger;
 import cn.valririo.www.util.ListUtil;
@@ -180,7 +181,7 @@ public class ProductSelectActivity extends BaseActivity {
                     attrTv.setVisibility(View.GONE);
                 }
 
-                sellPriceTv.setText(AppConfig.currencySymbol + NumberUtil.format(sdkProduct.getSellPrice()));
+                sellPriceTv.setText(CurrencyConfig.symbol + NumberUtil.format(sdkProduct.getSellPrice()));
                 // The position is recorded only after every field is set, so getView knows this
                 // row already shows it.
                 this.position = position;

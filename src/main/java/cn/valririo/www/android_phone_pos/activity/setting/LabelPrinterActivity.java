@@ -407,7 +407,7 @@ public class LabelPrinterActivity extends BaseSettingActivity {
                     // saveSettings.
                     int dpi = (pos == 1) ? 12 : 8;
                     AppSettings.labelDpi = dpi;
-                    AppConfig.labelDpi = dpi;
+                    AppConfig.labelPrinterDpi = dpi;
                     PosSettings.setLabelPrintDpi(AppSettings.labelDpi);
                     updateDpiText();
                 } else {
