@@ -171,7 +171,7 @@ public class MainProductAdapter extends CursorAdapter {
 
             if (FeatureSwitch.isStockDisplayMode()) {
                 stockTv.setVisibility(View.VISIBLE);
-                stockTv.setText(DimenUtil.format(R.string.stock_str, MoneyUtil.format(product.getStock())));
+                stockTv.setText(DimenUtil.getString(R.string.stock_str, MoneyUtil.format(product.getStock())));
             }
 
             this.product = product;
@@ -254,8 +254,8 @@ public class MainProductAdapter extends CursorAdapter {
         // The tag holds the image path last requested for this recycled view.
         String imgTagPath = (String) holder.imgView.getTag();
 
-        holder.imgView.setDefaultImageResId(DimenUtil.placeholderImageRes());
-        holder.imgView.setErrorImageResId(DimenUtil.placeholderImageRes());
+        holder.imgView.setDefaultImageResId(DimenUtil.getDefaultImageResId());
+        holder.imgView.setErrorImageResId(DimenUtil.getDefaultImageResId());
         // The listener is set again on each bind so a tap reports the uid of the product now
         // shown.
         if (AppSettings.clickEnabled) {

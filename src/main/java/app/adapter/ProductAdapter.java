@@ -225,8 +225,8 @@ public class ProductAdapter extends BaseAdapter {
         }
         // The tag is read before anything changes. It holds the path last loaded into this view.
         String tag = (String) holder.imageView.getTag();
-        holder.imageView.setDefaultImageResId(DimenUtil.getProductDefaultImageResId());
-        holder.imageView.setErrorImageResId(DimenUtil.getProductDefaultImageResId());
+        holder.imageView.setDefaultImageResId(DimenUtil.getDefaultImageResId());
+        holder.imageView.setErrorImageResId(DimenUtil.getDefaultImageResId());
         if (AppSettings.productImageClickable) {
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override

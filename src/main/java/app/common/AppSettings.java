@@ -488,7 +488,9 @@ public final class AppSettings {
         packageName = appContext.getPackageName();
         Configuration configuration = appContext.getResources().getConfiguration();
         isPhone = configuration.smallestScreenWidthDp > 0 && configuration.smallestScreenWidthDp < 600;
-        load(appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE));
+        SharedPreferences prefs = appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        load(prefs);
+        CurrencyConfig.load(prefs);
     }
 
     /** Reads the settings again from the preferences, so values stored since start take effect. */

@@ -34,7 +34,7 @@ public final class ApiConfig {
     public static String URL_TRACE_TO_SOURCE;
 
     /** Parameters every request carries; the account is added at sign-in. */
-    public static final Map<String, Object> commonParams = new HashMap<>();
+    public static final Map<String, String> commonParams = new HashMap<>();
     /** Headers every request carries. */
     public static final Map<String, String> defaultHeaders = new HashMap<>();
 

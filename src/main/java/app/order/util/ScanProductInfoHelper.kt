@@ -55,7 +55,7 @@ class ScanProductInfoHelper(
             binding.subtractIv.visibility = View.GONE
             binding.qtyTv.text = "× ${ItemAmountUtil.formatQty(curQty)}"
             (binding.qtyTv.layoutParams as LinearLayout.LayoutParams).setMargins(
-                0, 0, DimenUtil.dp(30f).toInt(), 0
+                0, 0, DimenUtil.dp2px(30f).toInt(), 0
             )
         } else {
             binding.qtyTv.text = ItemAmountUtil.formatQty(curQty)

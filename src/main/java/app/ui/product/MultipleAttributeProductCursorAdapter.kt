@@ -73,10 +73,10 @@ class MultipleAttributeProductCursorAdapter(
         if (!TextUtils.isEmpty(attribute5)) {
             val productList = RamStatic.sdkUserState.searchProducts(attribute5, 5)
             inflate.findViewById<TextView>(R.id.qty_tv).text =
-                DimenUtil.getFormattedString(R.string.total_kuan, productList.size.toString())
+                DimenUtil.getString(R.string.total_kuan, productList.size.toString())
         } else {
             inflate.findViewById<TextView>(R.id.qty_tv).text =
-                DimenUtil.getFormattedString(R.string.total_kuan, "1")
+                DimenUtil.getString(R.string.total_kuan, "1")
         }
     }
 

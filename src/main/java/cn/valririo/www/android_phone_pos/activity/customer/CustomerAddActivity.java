@@ -583,7 +583,7 @@ public class CustomerAddActivity extends BaseActivity {
                     }
                 }, year, month, day);
 
-                dateDialog.setTitle(DimenUtil.getStringRes(R.string.set_birthday));
+                dateDialog.setTitle(DimenUtil.getString(R.string.set_birthday));
                 dateDialog.show();
                 break;
 
@@ -619,7 +619,7 @@ public class CustomerAddActivity extends BaseActivity {
                     }
                 }, year, month, day);
 
-                expiryDateDialog.setTitle(DimenUtil.getStringRes(R.string.set_expiry_date));
+                expiryDateDialog.setTitle(DimenUtil.getString(R.string.set_expiry_date));
                 expiryDateDialog.show();
                 break;
 
@@ -1697,13 +1697,13 @@ public class CustomerAddActivity extends BaseActivity {
 
         if (RamStatic.hasAuth2(1376285462371437378L)) {
             String[] btnTexts = new String[]{
-                    DimenUtil.getStringRes(R.string.customer_go_back_main),
-                    DimenUtil.getStringRes(R.string.customer_go_to_recharge),
+                    DimenUtil.getString(R.string.customer_go_back_main),
+                    DimenUtil.getString(R.string.customer_go_to_recharge),
                     "NONE"};
-            loadingDialog = LoadingDialog.createWithOptions(tag, DimenUtil.getStringRes(R.string.customer_add_ing),
+            loadingDialog = LoadingDialog.createWithOptions(tag, DimenUtil.getString(R.string.customer_add_ing),
                     4, btnTexts);
         } else {
-            loadingDialog = LoadingDialog.create(tag, DimenUtil.getStringRes(R.string.customer_add_ing));
+            loadingDialog = LoadingDialog.create(tag, DimenUtil.getString(R.string.customer_add_ing));
         }
         loadingDialog.show(activityContext);
     }
@@ -1733,7 +1733,7 @@ public class CustomerAddActivity extends BaseActivity {
             }
             setupInputField(infoEt);
             content_ll.addView(inflateView, LinearLayout.LayoutParams.MATCH_PARENT
-                    , DimenUtil.getDimenPx(R.dimen.customer_add_ll_height));
+                    , DimenUtil.getDimen(R.dimen.customer_add_ll_height));
         }
     }
 
@@ -1750,7 +1750,7 @@ public class CustomerAddActivity extends BaseActivity {
         } else {
             loadingEvent.setType(0);
         }
-        loadingEvent.setMsg(DimenUtil.getStringRes(R.string.add_customer_success));
+        loadingEvent.setMsg(DimenUtil.getString(R.string.add_customer_success));
         BusProvider.getInstance().post(loadingEvent);
         submitting = false;
     }

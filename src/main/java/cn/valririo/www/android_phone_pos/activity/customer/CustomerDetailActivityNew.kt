@@ -1906,7 +1906,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                 if (parent.getChildAdapterPosition(view) == tags!!.size - 1) {
                     outRect.right = 0
                 } else {
-                    outRect.right = DimenUtil.dp(6)
+                    outRect.right = DimenUtil.dp2px(6)
                 }
             }
 

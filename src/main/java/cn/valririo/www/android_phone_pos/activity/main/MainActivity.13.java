@@ -408,7 +408,7 @@ public class MainActivity extends BaseActivity {
             // The 44dp top margin on operaLl is applied together with showing the flow
             // notification bar below.
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) MainActivity.this.operaLl.getLayoutParams();
-            lp.topMargin = DimenUtil.dpToPx(44);
+            lp.topMargin = DimenUtil.dp2px(44);
             MainActivity.this.operaLl.setLayoutParams(lp);
             MainActivity.this.flowNtfLl.setVisibility(View.VISIBLE);
             MainActivity.this.flowNtfMsgTv.setText(RamStatic.sdkUser.getCompany() + " -> " + RamStatic.syncUser.getCompany());

@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity {
      */
     private void showInstallAppHint() {
         BaseDialogFragment warningDialogFragment = WarningDialogFragment.newInstance(getString(R.string.hint_apk_install_now),
-                DimenUtil.getResString(R.string.message_install_app_hint));
+                DimenUtil.getString(R.string.message_install_app_hint));
         warningDialogFragment.show(thisActivity);
         warningDialogFragment.setDialogListener(new BaseDialogFragment.DialogListener() {
             @Override
@@ -510,10 +510,10 @@ public class MainActivity extends BaseActivity {
             productLs.removeFooterView(footerView);
             if (productLs.getAdapter().getCount() == 0) {
                 footerTv.setText(R.string.category_no_product);
-                DimenUtil.addFooterView(productLs, 60, footerView, false);
+                DimenUtil.addFooter(productLs, 60, footerView, false);
             } else {
                 footerTv.setText(R.string.list_end);
-                DimenUtil.addFooterView(productLs, 60, footerView, true);
+                DimenUtil.addFooter(productLs, 60, footerView, true);
             }
         }
     }

@@ -572,7 +572,7 @@ public class MainActivity extends BaseActivity {
         ArrayList<SingleItemSelectBean> list = new ArrayList<>();
         for (DeliverBean bean : RamStatic.deliverBeans) {
             String type = bean.getType();
-            int icon = DimenUtil.getDeliverTypeIcon(bean.getTypeId());
+            int icon = DimenUtil.getDeliverIcon(bean.getTypeId());
             list.add(new SingleItemSelectBean(icon, type));
         }
         BaseDialogFragment fragment = SingleItemButtonSelectDialog.newInstance(DimenUtil.getString(R.string.title_deliver_goods_type),

@@ -365,11 +365,11 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
         }
         val popup = DiscountPopupWindow(
             view,
-            DimenUtil.dimenPx(R.dimen.pop_scan_mode_width),
+            DimenUtil.getDimen(R.dimen.pop_scan_mode_width),
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
         popupWindow = popup
-        popup.setBackgroundDrawable(ColorDrawable(DimenUtil.colorValue(android.R.color.transparent)))
+        popup.setBackgroundDrawable(ColorDrawable(DimenUtil.getColor(android.R.color.transparent)))
         popup.isOutsideTouchable = true
         popup.showAsDropDown(anchor, 0, 0)
     }
@@ -769,8 +769,8 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
                         successEvent.tag = tag
                         successEvent.status = 1
                         successEvent.msg =
-                            if (transferAddMode == 2) DimenUtil.stringRes(R.string.checked_commit)
-                            else DimenUtil.stringRes(R.string.outbound_success)
+                            if (transferAddMode == 2) DimenUtil.getString(R.string.checked_commit)
+                            else DimenUtil.getString(R.string.outbound_success)
                         BusProvider.getInstance().post(successEvent)
                     }
                 }
@@ -787,7 +787,7 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
                     BusProvider.getInstance().post(errorEvent)
                 }
         ManagerApp.getRequestQueue().add(request)
-        LoadingDialog.newInstance(tag, DimenUtil.stringRes(R.string.outbounding), 0, 0).show(this)
+        LoadingDialog.newInstance(tag, DimenUtil.getString(R.string.outbounding), 0, 0).show(this)
     }
 
     // Re-syncs the RFID product bindings when the last sync is at least 10 minutes old.
@@ -917,7 +917,7 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
             R.layout.list_footer_new,
             findCachedViewById(R.id.list_view) as ListView, false
         )
-        DimenUtil.setListFooter(
+        DimenUtil.addFooter(
             findCachedViewById(R.id.list_view) as ListView,
             110,
             footer,
@@ -1117,7 +1117,7 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
                         val current = supplier
                         itemView.findViewById<TextView>(R.id.supplier_tv)!!
                             .setTextColor(
-                                DimenUtil.colorValue(
+                                DimenUtil.getColor(
                                     if ((current != null) && (spp.uid == current.uid)) R.color.pp_gray
                                     else R.color.themeRed
                                 )

@@ -1860,7 +1860,7 @@ public class TakeOutDetailActivity extends BaseActivity {
 
 
             public void bindItem(Item product) {
-                ItemAmountUtil.loadImage(iv, product.getProductBarcode(), DimenUtil.getDefaultImage());
+                ItemAmountUtil.loadImage(iv, product.getProductBarcode(), DimenUtil.getDefaultImageResId());
                 String productName = product.getProductName();
                 BigDecimal productQty = product.getProductQuantity();
                 String orderSource = order.getOrderSource();
@@ -1991,7 +1991,7 @@ public class TakeOutDetailActivity extends BaseActivity {
 
                 String time = distributionInfo.getUpdateTime();
                 time = time.substring(5, 16);
-                deliverStatusTv.setText(DimenUtil.formatString(R.string.deliver_success, time));
+                deliverStatusTv.setText(DimenUtil.getString(R.string.deliver_success, time));
 
                 break;
         }
@@ -2019,7 +2019,7 @@ public class TakeOutDetailActivity extends BaseActivity {
             String status;
             String name = textOrEmpty(distributionInfo.getDeliverName());
             String phone = textOrEmpty(distributionInfo.getDeliverTel());
-            status = DimenUtil.formatString(R.string.delivering_info, name, phone);
+            status = DimenUtil.getString(R.string.delivering_info, name, phone);
             SpannableString spannableString = new SpannableString(status);
             int splitIndex = status.indexOf('\n');
             if (splitIndex < 0) {

@@ -32,7 +32,7 @@ class PopProductStockPosition : BaseActivity() {
         // The intent must carry a SdkProduct under "sdkProduct"; the non-null cast throws if it is
         // absent.
         sdkProduct = intent?.getSerializableExtra("sdkProduct") as SdkProduct
-        AppUtil.loadProductImage(partBinding.f, sdkProduct.barcode, DimenUtil.getImageSize())
+        AppUtil.loadProductImage(partBinding.f, sdkProduct.barcode, DimenUtil.getImageLoader())
         partBinding.g.text = sdkProduct.name
         partBinding.c.text = if (FeatureSwitch.isAllStockMode()) {
             getString(R.string.all_stock_str)

@@ -201,7 +201,7 @@ public abstract class StockQueryActivity extends BaseActivity {
             }
         });
 
-        DimenUtil.setupListView(searchLs, 60);
+        DimenUtil.applyListPadding(searchLs, 60);
         searchLs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

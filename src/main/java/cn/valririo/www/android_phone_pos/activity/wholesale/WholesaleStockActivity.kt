@@ -201,10 +201,10 @@ class WholesaleStockActivity : StockQueryActivity() {
                 product_ls.removeFooterView(footerView)
                 if (product_ls.adapter.count == 0) {
                     footViewTv.setText(R.string.category_no_product)
-                    DimenUtil.attachFooter(product_ls, 60, footerView, false)
+                    DimenUtil.addFooter(product_ls, 60, footerView, false)
                 } else {
                     footViewTv.setText(R.string.list_end)
-                    DimenUtil.attachFooter(product_ls, 60, footerView, true)
+                    DimenUtil.addFooter(product_ls, 60, footerView, true)
                 }
             }
         }
@@ -318,8 +318,8 @@ class WholesaleStockActivity : StockQueryActivity() {
 
             val oldTag = holder.productImage.tag
             val oldPath = if (oldTag is String) oldTag else null
-            holder.productImage.setDefaultImageResId(DimenUtil.getDefaultProductImage())
-            holder.productImage.setErrorImageResId(DimenUtil.getDefaultProductImage())
+            holder.productImage.setDefaultImageResId(DimenUtil.getDefaultImageResId())
+            holder.productImage.setErrorImageResId(DimenUtil.getDefaultImageResId())
             if (StringUtil.isEmpty(imgp)) {
                 holder.productImage.setImageUrl(null, ManagerApp.getImageLoader())
                 holder.productImage.tag = null
@@ -433,10 +433,10 @@ class WholesaleStockActivity : StockQueryActivity() {
                     product_ls.removeFooterView(footerView)
                     if (product_ls.adapter.count == 0) {
                         footViewTv.setText(R.string.category_no_product)
-                        DimenUtil.attachFooter(product_ls, 60, footerView, false)
+                        DimenUtil.addFooter(product_ls, 60, footerView, false)
                     } else {
                         footViewTv.setText(R.string.list_end)
-                        DimenUtil.attachFooter(product_ls, 60, footerView, true)
+                        DimenUtil.addFooter(product_ls, 60, footerView, true)
                     }
                 }
             }

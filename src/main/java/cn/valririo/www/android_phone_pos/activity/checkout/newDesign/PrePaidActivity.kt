@@ -737,7 +737,7 @@ class PrePaidActivity : PopBaseActivity() {
                 binding.ruleNameTv.text = prepaidCard.sdkPrepaidCardRule?.name ?: ""
                 binding.availableTv.setText(R.string.customer_prepaid_available)
                 itemView.setActivated(prepaidCard.isSelect)
-                binding.balanceTv.text = DimenUtil.getResString(R.string.available_balance) +
+                binding.balanceTv.text = DimenUtil.getString(R.string.available_balance) +
                     CurrencyConfig.symbol + NumUtil.formatAmount(
                     prepaidCard.balance
                 )

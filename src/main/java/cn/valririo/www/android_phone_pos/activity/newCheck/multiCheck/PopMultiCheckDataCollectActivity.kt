@@ -123,8 +123,8 @@ class PopMultiCheckDataCollectActivity() : PopBaseActivity(), View.OnClickListen
         }
 
         // 设置默认图片
-        binding.productIv.setDefaultImageResId(DimenUtil.getPlaceholderRes())
-        binding.productIv.setErrorImageResId(DimenUtil.getPlaceholderRes())
+        binding.productIv.setDefaultImageResId(DimenUtil.getDefaultImageResId())
+        binding.productIv.setErrorImageResId(DimenUtil.getDefaultImageResId())
 
         if (StringUtil.isNullOrEmpty(image?.path)) {
             binding.productIv.setImageUrl(null, ManagerApp.getImageLoader())

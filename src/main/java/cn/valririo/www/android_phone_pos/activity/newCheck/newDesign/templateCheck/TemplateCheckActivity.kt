@@ -310,8 +310,8 @@ class TemplateCheckActivity : BaseCheckActivity() {
 
     override fun initContent(): Boolean {
         val lp = findViewById<AppCompatTextView>(R.id.title_tv).layoutParams as RelativeLayout.LayoutParams
-        lp.leftMargin = DimenUtil.dp(105)
-        lp.rightMargin = DimenUtil.dp(105)
+        lp.leftMargin = DimenUtil.dp2px(105)
+        lp.rightMargin = DimenUtil.dp2px(105)
         findViewById<AppCompatTextView>(R.id.title_tv).layoutParams = lp
         // totalCount must be set before updateCounts, which subtracts from it.
         this.reloadProductList()
