@@ -470,8 +470,8 @@ public class SellingManager implements Serializable {
         AppLogger.log("loadCategory");
 
         boolean isGoodsMode = isRetailMode2();
-        int saleMode = RamStatic.sellingManager.saleMode;
-        // Reads the sale mode of RamStatic.sellingManager, not of this instance. Modes 12, 9, 7
+        int saleMode = RamStatic.sdkUserState.saleMode;
+        // Reads the sale mode of RamStatic.sdkUserState, not of this instance. Modes 12, 9, 7
         // and 4 count as service.
         boolean isService = saleMode == 12 || saleMode == 9 || saleMode == 7 || saleMode == 4;
 
@@ -505,14 +505,14 @@ public class SellingManager implements Serializable {
     // Returns true if at least one product has a promotion pass product uid, set here or before.
     public boolean syncPromotionPassUids() {
         boolean updated = false;
-        if (!ListUtils.isNotEmpty(RamStatic.sellingManager.state.resultProducts)) {
+        if (!ListUtils.isNotEmpty(RamStatic.sdkUserState.state.resultProducts)) {
             return updated;
         }
 
-        for (Product product : RamStatic.sellingManager.state.resultProducts) {
+        for (Product product : RamStatic.sdkUserState.state.resultProducts) {
             if (product.getPromotionPassProductUid() == 0L) {
                 // The first entry in allProducts with the same SDK product uid supplies the value.
-                List<Product> passProductList = RamStatic.sellingManager.allProducts;
+                List<Product> passProductList = RamStatic.sdkUserState.allProducts;
                 if (!ListUtils.isNotEmpty(passProductList)) {
                     continue;
                 }

@@ -70,7 +70,7 @@ public class WholesaleOrders {
         String remarks;
         WholeSaleOrder wholeOrder = new WholeSaleOrder();
         wholeOrder.setStoreAccount(RamStatic.loginAccount.getAccount());
-        SdkCustomer sdkCustomer = RamStatic.sellingManager.state.customer;
+        SdkCustomer sdkCustomer = RamStatic.sdkUserState.state.customer;
         // Empty customer fields fall back to the un_write text. With no customer the name becomes
         // not_customer and customerNumber is never set, so the request carries it as null.
         if (sdkCustomer!=null) {
@@ -84,11 +84,11 @@ public class WholesaleOrders {
             wholeOrder.setTel(context.getString(R.string.un_write));
         }
         wholeOrder.setPaymentMethod("AfterPay");
-        wholeOrder.setTotalAmount(RamStatic.sellingManager.state.totalAmount);
+        wholeOrder.setTotalAmount(RamStatic.sdkUserState.state.totalAmount);
         // Sums original amounts of the selling-state products only; pending products are added to
         // the basket below but not to this total. For example, 10.00 and 5.50 give 15.50.
         BigDecimal originalPrice = BigDecimal.ZERO;
-        List<Product> resultSaleProducts = RamStatic.sellingManager.state.products;
+        List<Product> resultSaleProducts = RamStatic.sdkUserState.state.products;
         Iterator<Product> resultIt = resultSaleProducts.iterator();
         while (resultIt.hasNext()) {
             Product sp = resultIt.next();

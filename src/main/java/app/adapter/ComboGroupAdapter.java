@@ -170,7 +170,7 @@ public class ComboGroupAdapter extends BaseAdapter {
         BigDecimal allCnt = BigDecimal.ZERO;
         // Adds up the group quantities of cart entries that have no main product and whose group
         // uid matches this combo's rule uid. Entries with a main product are skipped.
-        for (GroupProduct groupProduct : RamStatic.SellingManager.groupProducts) {
+        for (GroupProduct groupProduct : RamStatic.sdkUserState.groupProducts) {
             if (groupProduct.getMainProduct() != null)
                 continue;
             Long comboUId = groupProduct.getGroupUid();

@@ -157,7 +157,7 @@ public class MainProductAdapter extends CursorAdapter {
 
             // The category line appears only when discard mode is on and saleMode is 7. A blank
             // category hides it.
-            if (discardMode && RamStatic.sellingManager.saleMode == 7) {
+            if (discardMode && RamStatic.sdkUserState.saleMode == 7) {
                 String category = getCategoryName(product);
                 if (!TextUtils.isEmpty(category)) {
                     categoryTv.setText(context.getString(R.string.discard_product_category, category));
@@ -297,7 +297,7 @@ public class MainProductAdapter extends CursorAdapter {
         BigDecimal showMinPrice = product.getShowMinPrice();
 
         // 库存的特殊情况
-        if (RamStatic.sellingManager.saleMode == 4) {
+        if (RamStatic.sdkUserState.saleMode == 4) {
             if (RamStatic.hasAuth2(1369619075620456481L)) {
                 holder.priceTv.setText(context.getString(R.string.adapter_stock, MoneyUtil.format(product.getSdkProduct().getStock())));
             } else {
@@ -351,11 +351,11 @@ public class MainProductAdapter extends CursorAdapter {
                 }
             }
         } else {
-            groupProducts = RamStatic.sellingManager.groupProducts;
-            if (RamStatic.sellingManager.isRestaurantMode()) {
+            groupProducts = RamStatic.sdkUserState.groupProducts;
+            if (RamStatic.sdkUserState.isRestaurantMode()) {
                 // In restaurant mode, normal groups are used while data is not dirty and time
                 // groups otherwise.
-                groupProducts = !RamStatic.sellingManager.dataDirty ? RamStatic.sellingManager.state.normalGroups : RamStatic.sellingManager.state.timeGroups;
+                groupProducts = !RamStatic.sdkUserState.dataDirty ? RamStatic.sdkUserState.state.normalGroups : RamStatic.sdkUserState.state.timeGroups;
             }
 
             for (GroupProduct groupProduct : groupProducts) {
@@ -452,10 +452,10 @@ public class MainProductAdapter extends CursorAdapter {
                 }
             });
 
-            if (RamStatic.sellingManager.isRestaurantMode()) {
+            if (RamStatic.sdkUserState.isRestaurantMode()) {
                 // Restaurant mode marks the count as activated while data is not dirty, and it
                 // uses the "_new" icons.
-                holder.cntTv.setActivated(!RamStatic.sellingManager.dataDirty);
+                holder.cntTv.setActivated(!RamStatic.sdkUserState.dataDirty);
                 holder.delIv.setBackgroundResource(0);
                 // A total above one shows the subtract icon. One or less shows the delete icon.
                 if (productQty.compareTo(ONE) > 0) {
@@ -503,7 +503,7 @@ public class MainProductAdapter extends CursorAdapter {
 
         // Stock is checked against the product's minimum sell quantity. Enough stock clears the
         // icon.
-        if (!RamStatic.sellingManager.hasStock(product, product.getSellMiniQty())) {
+        if (!RamStatic.sdkUserState.hasStock(product, product.getSellMiniQty())) {
 
             // totalStock is the summed stock of the attribute5 siblings. A positive sum suppresses
             // the sold-out icon.
@@ -512,7 +512,7 @@ public class MainProductAdapter extends CursorAdapter {
             } else {
                 ItemAmountUtil.setIconRes(holder.outOfStockIv, R.drawable.ic_sold_out);
 
-                if (RamStatic.sellingManager.hasCaseStock(product)) {
+                if (RamStatic.sdkUserState.hasCaseStock(product)) {
                     holder.hasCaseTv.setVisibility(View.VISIBLE);
                 } else {
                     // With no user option, or a stockBelowZero value of 0, the sold-out icon is

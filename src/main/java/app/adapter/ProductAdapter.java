@@ -108,7 +108,7 @@ public class ProductAdapter extends BaseAdapter {
             loadProductImage(product, this, position);
             // The out-of-stock icon shows when even one unit is not available. INVISIBLE keeps its
             // layout space, so the row does not shift.
-            if (!RamStatic.SellingManager.hasEnoughStock(product, BigDecimal.ONE)) {
+            if (!RamStatic.sdkUserState.hasEnoughStock(product, BigDecimal.ONE)) {
                 outOfStockIcon.setVisibility(View.VISIBLE);
             } else {
                 outOfStockIcon.setVisibility(View.INVISIBLE);
@@ -163,7 +163,7 @@ public class ProductAdapter extends BaseAdapter {
         // Adds up quantities of cart entries that have a main product with a matching barcode. If
         // the shown barcode ends with "-", it works as a prefix: "A01-" counts both "A01-1" and
         // "A01-2". Otherwise the barcode must match exactly. The shown barcode must be non-null.
-        for (GroupProduct groupProduct : RamStatic.SellingManager.groupProducts) {
+        for (GroupProduct groupProduct : RamStatic.sdkUserState.groupProducts) {
             Product p = groupProduct.getMainProduct();
             if (p != null) {
                 String barcode = p.getSdkProduct().getBarcode();

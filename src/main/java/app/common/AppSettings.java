@@ -437,6 +437,7 @@ public final class AppSettings {
     public static boolean uploadPrintLog;
     public static boolean useCategoryKitchenPrinter;
     public static boolean useCategoryPrinters;
+    public static boolean useNewOnlinePay;
     public static boolean useNetworkMarkNo;
     public static boolean useSnAsNumberName;
     public static boolean useUhfRfid;

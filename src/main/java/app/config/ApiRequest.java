@@ -167,6 +167,16 @@ public class ApiRequest<T> extends JsonRequest<ApiRespondData<T>> {
         return this;
     }
 
+    /** The same as {@link #setSuccessListener}, for chained calls. */
+    public ApiRequest<T> onSuccess(Response.Listener<ApiRespondData<T>> listener) {
+        return setSuccessListener(listener);
+    }
+
+    /** The same as {@link #setErrorListener}, for chained calls. */
+    public ApiRequest<T> onError(Response.ErrorListener listener) {
+        return setErrorListener(listener);
+    }
+
     /** Who sent this request, so that {@code ApiClient.cancelRequests} can drop it. */
     public ApiRequest<T> setOwner(Object owner) {
         this.owner = owner;

@@ -83,7 +83,7 @@ fun requestConsume(
     payMethodCode: String,
     couponInfoList: List<CouponInfo>,
     consumeCouponOrderInfo: ConsumeCouponOrderInfo,
-    combineBatchUid: Long = RamStatic.sellingManager.defaultCombineBatchUid
+    combineBatchUid: Long = RamStatic.sdkUserState.defaultCombineBatchUid
 ): ApiRequest<Any> {
     val url = buildUrl(apiUrl, "thirdPartyCoupon/consume")
     val params: MutableMap<String, Any?> = HashMap(defaultParams)
@@ -110,8 +110,8 @@ fun requestPrepareCoupon(couponCode: String, payMethodCode: String): ApiRequest<
     params["serviceFee"] = orderInfo.serviceFee
     params["siteFee"] = orderInfo.siteFee
     params["nullBarcodeProductFee"] = orderInfo.nullBarcodeProductFee
-    params["orderNo"] = RamStatic.sellingManager.orderNo
-    params["orderAmount"] = RamStatic.sellingManager.sellingData.amount
+    params["orderNo"] = RamStatic.sdkUserState.orderNo
+    params["orderAmount"] = RamStatic.sdkUserState.sellingData.amount
     val request = ApiRequest<PrepareCouponResponseDTO>(
         url, params, PrepareCouponResponseDTO::class.java, "thirdPartyCoupon/prepare"
     )
@@ -162,7 +162,7 @@ fun requestUseByHangOrder(code: String, hangOrderUid: Long, requestTag: String?)
 
 private fun buildComboGroupInfos(isPrepare: Boolean): ArrayList<PromotionComboGroupInfo>? {
     val infos = ArrayList<PromotionComboGroupInfo>(4)
-    val resultPlus: List<Product> = RamStatic.sellingManager.sellingData.resultPlus
+    val resultPlus: List<Product> = RamStatic.sdkUserState.sellingData.resultPlus
     if (isPrepare) {
         resultPlus.reversed()
     }
@@ -188,7 +188,7 @@ fun buildPrepareOrderInfo(targetCouponCode: String): PrepareCouponOrderInfo {
     var serviceFee = BigDecimal.ZERO
     var siteFee = BigDecimal.ZERO
 
-    val products = RamStatic.sellingManager.sellingData.resultPlus
+    val products = RamStatic.sdkUserState.sellingData.resultPlus
     // Items are collected in reverse cart order.
     for (product in products.reversed()) {
         // Lines with this uid are summed into serviceFee and are never sent as items.
@@ -216,7 +216,7 @@ fun buildConsumeOrderInfo(sn: String): ConsumeCouponOrderInfo {
     var siteFee = BigDecimal.ZERO
     var promotionFee = BigDecimal.ZERO
     val productInfos = ArrayList<ConsumeCouponOrderInfoProduct>()
-    val products = RamStatic.sellingManager.sellingData.resultPlus
+    val products = RamStatic.sdkUserState.sellingData.resultPlus
     for (product in products) {
         val sdkProduct = product.getSdkProduct()
         val productUid = sdkProduct.uid
@@ -279,14 +279,14 @@ fun buildConsumeOrderInfo(sn: String): ConsumeCouponOrderInfo {
             }
         }
     }
-    val totalAmount = RamStatic.sellingManager.sellingData.amount
-    val payAmount = RamStatic.sellingManager.sellingData.amount
+    val totalAmount = RamStatic.sdkUserState.sellingData.amount
+    val payAmount = RamStatic.sdkUserState.sellingData.amount
     val comboGroupInfos = buildComboGroupInfos(false)
     return ConsumeCouponOrderInfo(sn, totalAmount, payAmount, productInfos, comboGroupInfos, serviceFee, siteFee, promotionFee)
 }
 
 private fun countComboGroupQty(comboGroupUid: Long): Int {
-    val produceProducts = RamStatic.sellingManager.groupProducts
+    val produceProducts = RamStatic.sdkUserState.groupProducts
     // When group products exist they alone decide the count, and salingPlus is not consulted.
     if (produceProducts.isNotEmpty()) {
         val groupProducts = ArrayList<GroupProduct>()
@@ -301,7 +301,7 @@ private fun countComboGroupQty(comboGroupUid: Long): Int {
         return produceTotal.toInt()
     }
 
-    val products = RamStatic.sellingManager.sellingData.salingPlus
+    val products = RamStatic.sdkUserState.sellingData.salingPlus
     val filteredProducts = ArrayList<Product>()
     for (product in products) {
         if (product.getGroupUid() == comboGroupUid) filteredProducts.add(product)
@@ -404,7 +404,7 @@ fun calculateConsumeCodes(
                     }
                     count
                 } else {
-                    val products = RamStatic.sellingManager.sellingData.resultPlus
+                    val products = RamStatic.sdkUserState.sellingData.resultPlus
                     var itemProductNum = 0.toBigDecimal()
                     products.filter { p ->
                         coupon.prepareCoupon.discountInfo.any { it.productUid == p.getSdkProduct().uid }

@@ -384,7 +384,7 @@ public class TicketUtil {
         saved = false;
         extraCardPayments = new ArrayList<>(3);
         // Selling state comes from RamStatic, so sellingMrg must already be set.
-        sellingMrg = RamStatic.sellingMrg;
+        sellingMrg = RamStatic.sdkUserState;
         sellingData = sellingMrg.sellingData;
         // Without a login cashier, the ticket gets a cashier with uid 0 whose name and job number
         // are the null_str text.
@@ -1227,7 +1227,7 @@ public class TicketUtil {
         }
         ticket.setTravelCustomer(travelCustomer);
         ticket.setDaySeq(daySeq);
-        ticket.setIsExchangeMode(RamStatic.sellingMrg.saleMode == 2 && IndustryUtil.supportExchange());
+        ticket.setIsExchangeMode(RamStatic.sdkUserState.saleMode == 2 && IndustryUtil.supportExchange());
         ticket.setTicketGroupUid(ticketGroupUid);
         String hangDatetime = HangDatetimeHelper.getHangDatetime(sellingData.pendingOrders);
         // Restaurant sales that are not refunds or reversals take the hang time of the whole
@@ -1252,7 +1252,7 @@ public class TicketUtil {
      * Returns the first coupon detail whose code equals code across all find results, or null.
      */
     private CouponDetail findCouponDetail(String code) {
-        List<FindCouponResult> findCouponResults = RamStatic.sellingMrg.sellingData.findCouponResults;
+        List<FindCouponResult> findCouponResults = RamStatic.sdkUserState.sellingData.findCouponResults;
         if (findCouponResults == null) {
             return null;
         }
@@ -1606,8 +1606,8 @@ public class TicketUtil {
      * without change when there are no coupons or no items result.
      */
     private void updateCashCouponPaySummary() {
-        boolean hasPromotionCoupons = ListUtil.isNotEmpty(RamStatic.sellingMrg.sellingData.promotionCoupons);
-        boolean hasThirdCoupons = ListUtil.isNotEmpty(RamStatic.sellingMrg.sellingData.thirdCouponItems);
+        boolean hasPromotionCoupons = ListUtil.isNotEmpty(RamStatic.sdkUserState.sellingData.promotionCoupons);
+        boolean hasThirdCoupons = ListUtil.isNotEmpty(RamStatic.sdkUserState.sellingData.thirdCouponItems);
         if (!hasPromotionCoupons && !hasThirdCoupons) {
             return;
         }
@@ -1626,7 +1626,7 @@ public class TicketUtil {
             cashCouponUseTotalAmount = cashCouponUnUseTotalAmount;
         }
         if (hasPromotionCoupons) {
-            for (CustomerPromotionCoupon coupon : RamStatic.sellingMrg.sellingData.promotionCoupons) {
+            for (CustomerPromotionCoupon coupon : RamStatic.sdkUserState.sellingData.promotionCoupons) {
                 TicketCashCouponPayItem item = createCashCouponPayItem(coupon);
                 if (item == null) {
                     continue;
@@ -1637,7 +1637,7 @@ public class TicketUtil {
             }
         }
         if (hasThirdCoupons) {
-            for (ThirdCoupon.CouponItem item : RamStatic.sellingMrg.sellingData.thirdCouponItems) {
+            for (ThirdCoupon.CouponItem item : RamStatic.sdkUserState.sellingData.thirdCouponItems) {
                 payItems.add(new TicketCashCouponPayItem(item.getParValue(), BigDecimal.ZERO, item.getPayAmount(),
                         item.getCouponName(), item.getCouponName(), item.getCouponCode(), item.getPayableAmount()));
                 cashCouponTotalAmount = cashCouponTotalAmount.add(item.getParValue());
@@ -2453,7 +2453,7 @@ public class TicketUtil {
             // The first add decides: push rounding is reset when it is not refund 1, or when
             // saleMode is 2.
             if (((SdkTicketAdd) ticketAdds.get(0)).getRefund() != 1
-                    || ((SdkTicketAdd) ticketAdds.get(0)).getRefund() == 1 && RamStatic.sellingMrg.saleMode == 2) {
+                    || ((SdkTicketAdd) ticketAdds.get(0)).getRefund() == 1 && RamStatic.sdkUserState.saleMode == 2) {
                 for (SdkTicketAdd add : (List<SdkTicketAdd>) ticketAdds) {
                     add.resetPushRounding();
                 }
@@ -2676,7 +2676,7 @@ public class TicketUtil {
             payAmount = null;
         }
         if (payAmount == null) {
-            if (RamStatic.sellingMrg.sellingData.findCouponResults == null) {
+            if (RamStatic.sdkUserState.sellingData.findCouponResults == null) {
                 return null;
             }
             payAmount = BigDecimal.ZERO;
@@ -2836,10 +2836,10 @@ public class TicketUtil {
         item.setPackageUid(product.getPackageUid());
         // Reminders need saleMode 1, cycle reminders enabled and a customer; the cycle product
         // needs only the first two.
-        if (RamStatic.sellingMrg.saleMode == 1 && AppConfig.isCycleReminderEnabled() && customer != null) {
+        if (RamStatic.sdkUserState.saleMode == 1 && AppConfig.isCycleReminderEnabled() && customer != null) {
             setNextConsumptionReminders(product, item);
         }
-        if (RamStatic.sellingMrg.saleMode == 1 && AppConfig.isCycleReminderEnabled()) {
+        if (RamStatic.sdkUserState.saleMode == 1 && AppConfig.isCycleReminderEnabled()) {
             item.setSdkTicketCycleProduct(sdkProduct.getSdkTicketCycleProduct(this.ticketDatetime));
         }
         item.setMatchSceneMarketingRuleList(product.getMatchSceneMarketingRuleList());
@@ -2924,7 +2924,7 @@ public class TicketUtil {
             List<String> weighLogSns = new ArrayList<>();
             weighLogSns.add(scaleBarCode);
             item.setTagWeighLogSns(weighLogSns);
-        } else if (!TextUtils.isEmpty(scaleBarCode) && RamStatic.sellingMrg.saleMode != 2) {
+        } else if (!TextUtils.isEmpty(scaleBarCode) && RamStatic.sdkUserState.saleMode != 2) {
             SdkTicketRelateDiscountCode code = createRelateDiscountCode(product, scaleBarCode);
             if (code != null) {
                 List<SdkTicketRelateDiscountCode> codes = new ArrayList<>();
@@ -3334,8 +3334,8 @@ public class TicketUtil {
         List<Long> receiptUids = new ArrayList<>();
         // Collects the distinct sameIds and receipt uids of hang receipts. In table mode the
         // sameIds are sent for deletion at the end.
-        if (ListUtil.isNotEmpty(RamStatic.sellingMrg.hangReceipts)) {
-            for (HangReceipt receipt : RamStatic.sellingMrg.hangReceipts) {
+        if (ListUtil.isNotEmpty(RamStatic.sdkUserState.hangReceipts)) {
+            for (HangReceipt receipt : RamStatic.sdkUserState.hangReceipts) {
                 if (!sameIds.contains(receipt.getSameId())) {
                     sameIds.add(Long.valueOf(receipt.getSameId()));
                 }
@@ -3448,7 +3448,7 @@ public class TicketUtil {
             TicketSnHelper.clearSn();
         }
         TicketSnHelper.clearState();
-        if (AppConfig.clientType == 1 && RamStatic.sellingMrg.tableMode) {
+        if (AppConfig.clientType == 1 && RamStatic.sdkUserState.tableMode) {
             HangOrderDel del = new HangOrderDel();
             del.setIsNotKitchenPrint(true);
             del.setDeleteReceiptUids(sameIds);
@@ -3509,9 +3509,9 @@ public class TicketUtil {
             } while (!iterator.next().isOldOnlinePay());
             if (hasOldOnlinePay != 0) {
                 if (!TextUtils.isEmpty(webOrderNo)) {
-                    RamStatic.sellingMrg.onlinePayUid = PosUtil.parseOrderUid(webOrderNo);
+                    RamStatic.sdkUserState.onlinePayUid = PosUtil.parseOrderUid(webOrderNo);
                 } else {
-                    RamStatic.sellingMrg.onlinePayUid = NumUtil.genUid();
+                    RamStatic.sdkUserState.onlinePayUid = NumUtil.genUid();
                 }
             }
             soldTicket = null;

@@ -64,7 +64,7 @@ object BatchInventorySync {
             AppLogger.getInstance().info("BatchOperateInventorySync skip: empty content")
             return
         }
-        BackgroundExecutor.instance().execute {
+        BackgroundExecutor.getInstance().execute {
             processNotice(systemNotificationContent)
         }
     }

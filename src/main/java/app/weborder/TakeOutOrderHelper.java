@@ -310,11 +310,11 @@ public class TakeOutOrderHelper {
      * @return 找不到时返回0
      */
     public static long getPromotionPassProductUid(long productUid) {
-        SellingManager sellingManager = RamStatic.sellingManager;
+        SellingManager sellingManager = RamStatic.sdkUserState;
         // The first product whose uid matches wins. It returns 0 when there is no selling manager,
         // no products or no match.
         if (sellingManager != null && ListUtils.isNotEmpty(sellingManager.products)) {
-            for (Product product : RamStatic.sellingManager.products) {
+            for (Product product : RamStatic.sdkUserState.products) {
                 if (product.getSdkProduct().getUid() == productUid) {
                     return product.getPromotionPassProductUid();
                 }
@@ -694,9 +694,9 @@ public class TakeOutOrderHelper {
 
         long accountUid;
         hangReceipt.setSdkRestaurantTables(tables);
-        if (RamStatic.sellingManager != null) {
-            if (RamStatic.sellingManager.sellingData != null) {
-                hangReceipt.setSdkGuider(RamStatic.sellingManager.sellingData.sdkGuider);
+        if (RamStatic.sdkUserState != null) {
+            if (RamStatic.sdkUserState.sellingData != null) {
+                hangReceipt.setSdkGuider(RamStatic.sdkUserState.sellingData.sdkGuider);
             }
         }
         hangReceipt.setFlag(0);

@@ -1,11 +1,10 @@
 package cn.valririo.www.mo;
 
+import app.config.ApiConfig;
 import cn.valririo.www.otto.data.CDGroupProduct;
 import cn.valririo.www.otto.data.CDProduct;
 import cn.valririo.www.util.ListUtils;
 import cn.valririo.www.vo.SdkPromotionComboGroup;
-
-import config.GlobalConfig;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -103,13 +102,13 @@ public class GroupProduct {
             // groupType must not be null here, since equals is called on it. The image lookup runs
             // only for combo groups with a non-null, non-zero uid.
             if (groupUid != null && groupUid != 0 && cdGroupProduct.getGroupType().equals(DISCOUNT_TYPE_PROMOTION_COMBO)) {
-                if (ListUtils.isNotEmpty(RamStatic.SellingManager.promotionComboGroups)) {
-                    for (SdkPromotionComboGroup combo : RamStatic.SellingManager.promotionComboGroups) {
+                if (ListUtils.isNotEmpty(RamStatic.sdkUserState.promotionComboGroups)) {
+                    for (SdkPromotionComboGroup combo : RamStatic.sdkUserState.promotionComboGroups) {
                         // The first combo whose rule uid matches wins, and its image path is
                         // appended to the image base URL. If nothing matches, the default image
                         // path stays unset.
                         if (combo.getSdkPromotionRule().getUid() == groupUid) {
-                            cdGroupProduct.setDefaultImagePath(GlobalConfig.getImageBaseUrl() + combo.getDefaultImagePath());
+                            cdGroupProduct.setDefaultImagePath(ApiConfig.imageBaseUrl + combo.getDefaultImagePath());
                             break;
                         }
                     }

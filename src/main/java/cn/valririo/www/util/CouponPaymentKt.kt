@@ -141,14 +141,14 @@ fun calculateCoupons(
                 // An empty sn updates the selling state. Otherwise the results are merged into
                 // ThirdPartyCouponApi.prepareCoupons.
                 if (sn.isEmpty()) {
-                    RamStatic.sellingManager.state.thirdPartyConsumeResponse = response
+                    RamStatic.sdkUserState.state.thirdPartyConsumeResponse = response
                     if (refreshSellingCoupons) {
                         val updateCouponList = ArrayList<UsePrepareCouponV2>(useCoupons.size)
                         useCoupons.forEach {
                             updateCouponList.upsert(it.copy())
                         }
                         refreshCouponAmounts(updateCouponList, consumeCodeInfoList, response!!, true)
-                        RamStatic.sellingManager.state.updatedCoupons = updateCouponList
+                        RamStatic.sdkUserState.state.updatedCoupons = updateCouponList
                     }
                 } else {
                     val addUseCouponList = ArrayList<UsePrepareCouponV2>(ThirdPartyCouponApi.prepareCoupons.size + useCoupons.size)
@@ -161,18 +161,18 @@ fun calculateCoupons(
 
                     refreshCouponAmounts(addUseCouponList, consumeCodeInfoList, response!!, false)
                     ThirdPartyCouponApi.prepareCoupons = addUseCouponList
-                    RamStatic.sellingManager.state.lastThirdPartyResponse = response
+                    RamStatic.sdkUserState.state.lastThirdPartyResponse = response
                 }
 
                 val allSuccessMessage = getString(R.string.tuangou_coupon_calculated_success)
                 if (refreshSellingCoupons) {
                     // On a refresh, success is reported only after the customer point rule has
                     // loaded.
-                    RamStatic.sellingManager.loadCustomerPointRule { _ ->
+                    RamStatic.sdkUserState.loadCustomerPointRule { _ ->
                         listener(0, allSuccessMessage)
                     }
                 } else {
-                    RamStatic.sellingManager.copyPayMethodsToBackup()
+                    RamStatic.sdkUserState.copyPayMethodsToBackup()
                     listener(0, allSuccessMessage)
                 }
             } else {

@@ -169,7 +169,7 @@ public class WxApiHelper {
                                         // reuse the same out_trade_no.
                                         if (uid <= 0) {
                                             uid = MoneyUtil.generateUid();
-                                            RamStatic.SellingManager.payTicketUid = uid;
+                                            RamStatic.sdkUserState.payTicketUid = uid;
                                         }
                                         String ticketNo = "" + uid;// 订单号
                                         params.put(PARAMS_OUT_TRADE_NO, ticketNo);

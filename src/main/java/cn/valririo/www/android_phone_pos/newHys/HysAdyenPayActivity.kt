@@ -95,7 +95,7 @@ class HysAdyenPayActivity : PopBaseActivity() {
     }
 
     private fun prepareTicketContext() {
-        RamStatic.sellingMrg.ticketUid = IdGenerator.generateUid()
+        RamStatic.sdkUserState.ticketUid = IdGenerator.generateUid()
         adyenSessionId = PayApi.createSessionId()
     }
 
@@ -115,9 +115,9 @@ class HysAdyenPayActivity : PopBaseActivity() {
         // Clears the cancel flag and any stale poll callbacks before a new payment starts.
         cancelling = false
         handler.removeCallbacksAndMessages(null)
-        val payAmount = RamStatic.sellingMrg.sellingData.amount
+        val payAmount = RamStatic.sdkUserState.sellingData.amount
         // adyenSessionId is always set by prepareTicketContext before this runs.
-        val adyenApiRequest = PayApi.posCardPay(adyenSessionId!!, AppConfig.adyenTerminalSn, payAmount, RamStatic.sellingMrg.ticketUid)
+        val adyenApiRequest = PayApi.posCardPay(adyenSessionId!!, AppConfig.adyenTerminalSn, payAmount, RamStatic.sdkUserState.ticketUid)
         adyenApiRequest.setListener {
             if (it.isSuccess) {
                 AppLogger.getInstance().logInfo(tag, "Adyen posCardPayV2 success：", it.raw)
@@ -131,7 +131,7 @@ class HysAdyenPayActivity : PopBaseActivity() {
                 handler.post {
                     toast(it.allErrorMessage)
                 }
-                AppLogger.getInstance().logInfo(tag, "Adyen posCardPayV2 fail, localOrderNo= ", RamStatic.sellingMrg.ticketUid, ", ${it.raw}")
+                AppLogger.getInstance().logInfo(tag, "Adyen posCardPayV2 fail, localOrderNo= ", RamStatic.sdkUserState.ticketUid, ", ${it.raw}")
                 finishWithoutPayMethod()
             }
         }
@@ -140,7 +140,7 @@ class HysAdyenPayActivity : PopBaseActivity() {
             handler.post {
                 toast(getString(R.string.online_pay_fail))
             }
-            AppLogger.getInstance().logInfo(tag, "Adyen posCardPayV2 VolleyError, localOrderNo= ", RamStatic.sellingMrg.ticketUid)
+            AppLogger.getInstance().logInfo(tag, "Adyen posCardPayV2 VolleyError, localOrderNo= ", RamStatic.sdkUserState.ticketUid)
             finishWithoutPayMethod()
         }
     }
@@ -166,7 +166,7 @@ class HysAdyenPayActivity : PopBaseActivity() {
                     }
                     // The selling amount is updated to include the surcharge before the ticket is
                     // built from it.
-                    RamStatic.sellingMrg.sellingData.amount = totalValue
+                    RamStatic.sdkUserState.sellingData.amount = totalValue
                     applyPaymentResult(totalValue)
 
 
@@ -241,10 +241,10 @@ class HysAdyenPayActivity : PopBaseActivity() {
                     handler.post {
                         toast(R.string.pay_success)
                     }
-                    val originalAmount = RamStatic.sellingMrg.sellingData.amount
+                    val originalAmount = RamStatic.sdkUserState.sellingData.amount
                     val surchargeAmount = payOrderDO.surchargeAmount
                     val totalValue = distributeSurcharge(surchargeAmount, originalAmount)
-                    RamStatic.sellingMrg.sellingData.amount = totalValue
+                    RamStatic.sdkUserState.sellingData.amount = totalValue
                     applyPaymentResult(totalValue)
 
                     if (AppConfig.printAdyenPayRes) {
@@ -269,14 +269,14 @@ class HysAdyenPayActivity : PopBaseActivity() {
                     toast(it.allErrorMessage)
                 }
                 localOrderNo = null
-                AppLogger.getInstance().logInfo(tag, "Adyen cancelPay fail, ticketUid= ", RamStatic.sellingMrg.ticketUid, ", ${it.raw}")
+                AppLogger.getInstance().logInfo(tag, "Adyen cancelPay fail, ticketUid= ", RamStatic.sdkUserState.ticketUid, ", ${it.raw}")
             }
         }.setErrorListener {
             hideLoading()
             handler.post {
                 toast(R.string.net_error_warning)
             }
-            AppLogger.getInstance().logInfo(tag, "Adyen chooseTypeToPay VolleyError, ticketUid= ", RamStatic.sellingMrg.ticketUid)
+            AppLogger.getInstance().logInfo(tag, "Adyen chooseTypeToPay VolleyError, ticketUid= ", RamStatic.sdkUserState.ticketUid)
         }
     }
 
@@ -303,10 +303,10 @@ class HysAdyenPayActivity : PopBaseActivity() {
         if (surchargeAmount != null && surchargeAmount.compareTo(BigDecimal.ZERO) != 0) {
             this.surchargeAmount = surchargeAmount.divide(IdGenerator.AMOUNT_DIVISOR)
             var last = this.surchargeAmount
-            val cellCnt = RamStatic.sellingMrg.sellingData.resultPlus.size
+            val cellCnt = RamStatic.sdkUserState.sellingData.resultPlus.size
             // spread the surcharge over the items by amount; the last item takes the remainder
             for (c in 0 until cellCnt) {
-                val sp = RamStatic.sellingMrg.sellingData.resultPlus[c]
+                val sp = RamStatic.sdkUserState.sellingData.resultPlus[c]
                 val prodAmount = sp.amount
                 if (c == cellCnt - 1) {
                     sp.amount = prodAmount.add(last)
@@ -330,9 +330,9 @@ class HysAdyenPayActivity : PopBaseActivity() {
         val sdkPayList = ArrayList<SdkTicketPayment>(1)
         val sdkTicketPayment = SdkTicketPayment.getTicketPayment(selectedPayMethod, amount)
         sdkPayList.add(sdkTicketPayment)
-        val ticketPayRequest = TicketPayRequest(RamStatic.sellingMrg.ticketUid, amount, sdkPayList)
+        val ticketPayRequest = TicketPayRequest(RamStatic.sdkUserState.ticketUid, amount, sdkPayList)
         val fResult = ArrayList<Product>()
-        val dataPlus = RamStatic.sellingMrg.sellingData.resultPlus
+        val dataPlus = RamStatic.sdkUserState.sellingData.resultPlus
 
         // The request gets deepCopy results rather than the live resultPlus entries.
         for (sp in dataPlus) {
@@ -341,7 +341,7 @@ class HysAdyenPayActivity : PopBaseActivity() {
         }
         ticketPayRequest.setProducts(fResult)
 
-        var markNO = RamStatic.sellingMrg.sellingData.markNo
+        var markNO = RamStatic.sdkUserState.sellingData.markNo
         // A mark number is only generated when markNoType is 0. Otherwise the one already on the
         // selling data is kept.
         if (AppConfig.markNoType == 0) {
@@ -371,10 +371,10 @@ class HysAdyenPayActivity : PopBaseActivity() {
         ticketPayRequest.setLocalOrderNo(localOrderNo)
         AppLogger.log("chl", "hys showMarkNo >> $markNO")
         ticketPayRequest.setMarkNO(markNO)
-        if (RamStatic.sellingMrg.sellingData.discountResult != null) {
-            ticketPayRequest.setTaxFee(RamStatic.sellingMrg.sellingData.discountResult.taxFee)
-            ticketPayRequest.setServiceFee(RamStatic.sellingMrg.sellingData.discountResult.serviceFee)
-            ticketPayRequest.setRounding(RamStatic.sellingMrg.sellingData.discountResult.rounding)
+        if (RamStatic.sdkUserState.sellingData.discountResult != null) {
+            ticketPayRequest.setTaxFee(RamStatic.sdkUserState.sellingData.discountResult.taxFee)
+            ticketPayRequest.setServiceFee(RamStatic.sdkUserState.sellingData.discountResult.serviceFee)
+            ticketPayRequest.setRounding(RamStatic.sdkUserState.sellingData.discountResult.rounding)
         }
 
         ticketPayRequest.setOrderChannel(AppConfig.orderChannel)

@@ -203,7 +203,7 @@ import app.navigation.ScaleBarcodeSearcher;
 import app.ui.download.AppDownloader;
 
 /**
- * Self-service ordering screen. The cart lives in the shared RamStatic.sellingMrg, which onCreate
+ * Self-service ordering screen. The cart lives in the shared RamStatic.sdkUserState, which onCreate
  * replaces with a new SellingManager, so any cart held before this activity starts is dropped.
  * Behaviour is split across the ModeHandler classes below (SellMode, HysMode, CheckZeroMode).
  * currentMode decides which of them receives add, confirm, enter and exit calls.
@@ -332,7 +332,7 @@ public class HysMainActivity extends BaseActivity {
                     fragment.setCallback(new AuthDialogFragment.CashierAuthCallback() {
                         @Override
                         public void onAuthSuccess(SdkCashier cashier) {
-                            RamStatic.sellingMrg.removeProduct(position);
+                            RamStatic.sdkUserState.removeProduct(position);
                         }
 
                         @Override
@@ -341,21 +341,21 @@ public class HysMainActivity extends BaseActivity {
                     });
                     fragment.show(hostContext);
                 } else {
-                    RamStatic.sellingMrg.removeProduct(position);
+                    RamStatic.sdkUserState.removeProduct(position);
                 }
             } else {
                 BigDecimal increase = quantity.subtract(originalQuantity);
                 if (quantity.compareTo(originalQuantity) > 0) {
                     // On a stock shortfall both the quantity and the label are left as they were.
-                    if (!RamStatic.sellingMrg.hasEnoughStock(sdkProduct, increase)) {
+                    if (!RamStatic.sdkUserState.hasEnoughStock(sdkProduct, increase)) {
                         ManagerApp.getInstance().showToast(R.string.sell_out);
                         return;
                     }
                     product.setQty(quantity);
-                    RamStatic.sellingMrg.updateProduct(product, position);
+                    RamStatic.sdkUserState.updateProduct(product, position);
                 } else if (quantity.compareTo(originalQuantity) < 0) {
                     product.setQty(quantity);
-                    RamStatic.sellingMrg.updateProduct(product, position);
+                    RamStatic.sdkUserState.updateProduct(product, position);
                 }
                 // Only reached for non-zero input, because a removed line has no label left to
                 // update.
@@ -460,7 +460,7 @@ public class HysMainActivity extends BaseActivity {
                     orderListRv.setAdapter(orderListAdapter);
 
                     // 滚动到中间的item
-                    int currentCount = RamStatic.sellingMrg.groupProducts.size();
+                    int currentCount = RamStatic.sdkUserState.groupProducts.size();
                     // Index of the middle group line, rounded up. Five lines give 3, four give 2,
                     // and an empty cart gives 0.
                     int middle = (currentCount % 2 != 0) ? (currentCount + 1) / 2 : currentCount / 2;
@@ -486,19 +486,19 @@ public class HysMainActivity extends BaseActivity {
      * 移除类型不为0的优惠券。
      */
     private void removeCustomerCoupons() {
-        if (!ListUtils.isNotEmpty(RamStatic.sellingMrg.sellingData.customerCoupons)) {
+        if (!ListUtils.isNotEmpty(RamStatic.sdkUserState.sellingData.customerCoupons)) {
             return;
         }
 
         // Walks from the end so that a removal does not shift entries not yet visited. Null
         // entries and type 0 entries stay.
-        for (int i = RamStatic.sellingMrg.sellingData.customerCoupons.size() - 1; i >= 0; i--) {
-            CustomerCoupon cu = RamStatic.sellingMrg.sellingData.customerCoupons.get(i);
+        for (int i = RamStatic.sdkUserState.sellingData.customerCoupons.size() - 1; i >= 0; i--) {
+            CustomerCoupon cu = RamStatic.sdkUserState.sellingData.customerCoupons.get(i);
             if (cu == null || cu.getType() == 0) {
                 continue;
             }
 
-            RamStatic.sellingMrg.sellingData.customerCoupons.remove(i);
+            RamStatic.sdkUserState.sellingData.customerCoupons.remove(i);
         }
     }
 
@@ -506,8 +506,8 @@ public class HysMainActivity extends BaseActivity {
     private void removeFirstCoupon() {
         // Drops the coupon just handled and moves on to the next one. Once none remain,
         // processCustomerCoupon resets the order.
-        if (ListUtils.isNotEmpty(RamStatic.sellingMrg.sellingData.customerCoupons)) {
-            RamStatic.sellingMrg.sellingData.customerCoupons.remove(0);
+        if (ListUtils.isNotEmpty(RamStatic.sdkUserState.sellingData.customerCoupons)) {
+            RamStatic.sdkUserState.sellingData.customerCoupons.remove(0);
         }
         processCustomerCoupon();
     }
@@ -528,14 +528,14 @@ public class HysMainActivity extends BaseActivity {
         AppLogger.info("XXXX payment = " + sdkTicketPayment.getPayMethod() + ", code = " + sdkTicketPayment.getPayMethodCode() + ", amount = " + sdkTicketPayment.getAmount());
         sdkTicketPayments.add(sdkTicketPayment);
         CouponPayHelper.setPayments(sdkTicketPayments);
-        TicketUtil ticketUtil = new TicketUtil(RamStatic.sellingMrg.lastSaleUid, CouponPayHelper.getCashierNo(), sdkTicketPayments);
+        TicketUtil ticketUtil = new TicketUtil(RamStatic.sdkUserState.lastSaleUid, CouponPayHelper.getCashierNo(), sdkTicketPayments);
         List<Product> copyProducts = new ArrayList<>();
         // Each cart line goes through deepCopy before it is attached to the ticket.
-        for (Product product : RamStatic.sellingMrg.sellingData.resultPlus) {
+        for (Product product : RamStatic.sdkUserState.sellingData.resultPlus) {
             copyProducts.add(product.deepCopy());
         }
         ticketUtil.setProducts(copyProducts);
-        String markNo = RamStatic.sellingMrg.sellingData.markNo;
+        String markNo = RamStatic.sdkUserState.sellingData.markNo;
         // In mark number mode 0 a new number is taken from OrderHelper. In any other mode the
         // number entered earlier (result 2013 or 2020) is kept.
         if (AppSettings.markNoMode == 0) {
@@ -544,15 +544,15 @@ public class HysMainActivity extends BaseActivity {
         AppLogger.debug("dev", "hys showMarkNo >> " + markNo);
         ticketUtil.setMarkNo(markNo);
 
-        DiscountResult discountResult = RamStatic.sellingMrg.sellingData.discountResult;
+        DiscountResult discountResult = RamStatic.sdkUserState.sellingData.discountResult;
         // Tax, service fee and rounding are only set when a discount result exists.
         if (discountResult != null) {
             ticketUtil.setTaxFee(discountResult.getTaxFee());
-            ticketUtil.setServiceFee(RamStatic.sellingMrg.sellingData.discountResult.getServiceFee());
-            ticketUtil.setRounding(RamStatic.sellingMrg.sellingData.discountResult.getRounding());
+            ticketUtil.setServiceFee(RamStatic.sdkUserState.sellingData.discountResult.getServiceFee());
+            ticketUtil.setRounding(RamStatic.sdkUserState.sellingData.discountResult.getRounding());
         }
 
-        SdkCustomer customerInfo = RamStatic.sellingMrg.sellingData.sdkCustomer;
+        SdkCustomer customerInfo = RamStatic.sdkUserState.sellingData.sdkCustomer;
         if (customerInfo != null) {
             SdkCustomer customer;
             try {
@@ -564,8 +564,8 @@ public class HysMainActivity extends BaseActivity {
                 customer = null;
             }
             if (customer != null) {
-                BigDecimal useGivePoint = RamStatic.sellingMrg.sellingData.usePoint.add(BigDecimal.ZERO);
-                BigDecimal addPoint = RamStatic.sellingMrg.sellingData.addPoint.add(BigDecimal.ZERO);
+                BigDecimal useGivePoint = RamStatic.sdkUserState.sellingData.usePoint.add(BigDecimal.ZERO);
+                BigDecimal addPoint = RamStatic.sdkUserState.sellingData.addPoint.add(BigDecimal.ZERO);
                 // The other two amounts are passed as zero. Only used points and earned points
                 // come from the sale.
                 ticketUtil.applyCustomerPoint(customer, BigDecimal.ZERO, useGivePoint
@@ -575,7 +575,7 @@ public class HysMainActivity extends BaseActivity {
         // The order is saved and registered with NetworkChecker before the commit, so it exists
         // locally even when the commit later reports an error.
         ticketUtil.saveOrder();
-        NetworkChecker.saveTicket(RamStatic.sellingMrg.lastSaleUid, ticketUtil.getSn());
+        NetworkChecker.saveTicket(RamStatic.sdkUserState.lastSaleUid, ticketUtil.getSn());
         if (ticketUtil.isCustomerPaid()) {
             ticketUtil.commitCustomerTickets(new PayCallback() {
                 @Override
@@ -615,7 +615,7 @@ public class HysMainActivity extends BaseActivity {
      * 刷新左侧会员区域，无会员时显示登录入口。
      */
     private void refreshCustomerInfo() {
-        SdkCustomer customer = RamStatic.sellingMrg.sellingData.sdkCustomer;
+        SdkCustomer customer = RamStatic.sdkUserState.sellingData.sdkCustomer;
         if (customer != null) {
             customerLl.setVisibility(View.VISIBLE);
             customerDetailLl.setVisibility(View.VISIBLE);
@@ -643,7 +643,7 @@ public class HysMainActivity extends BaseActivity {
             // the placeholder avatar.
             customerAvatar.setDefaultImageResId(R.drawable.hys_avatar);
             customerAvatar.setErrorImageResId(R.drawable.hys_avatar);
-            String photoPath = RamStatic.sellingMrg.sellingData.sdkCustomer.getPhotoPath();
+            String photoPath = RamStatic.sdkUserState.sellingData.sdkCustomer.getPhotoPath();
             if (StringUtil.isNotBlank(photoPath)) {
                 customerAvatar.setImageUrl(ApiConfig.imageBaseUrl + photoPath, ManagerApp.getImageLoader());
             } else {
@@ -804,7 +804,7 @@ public class HysMainActivity extends BaseActivity {
                 } else {
                     searchType = 1;
                 }
-                Cursor cursor = productDao.searchCategoryPage(barcode, searchType, RamStatic.sellingMrg.mode);
+                Cursor cursor = productDao.searchCategoryPage(barcode, searchType, RamStatic.sdkUserState.mode);
                 if (cursor != null) {
                     // Only retail mode 2 opens anything here: one match opens the detail page and
                     // several open the picker with target 1. In every other mode the cursor is
@@ -850,10 +850,10 @@ public class HysMainActivity extends BaseActivity {
             SdkProduct currentProduct = product.getSdkProduct();
             // In mode 3 an already counted entry for the same product is reused, so its count is
             // edited instead of a new empty entry being opened.
-            if (RamStatic.sellingMrg.mode == 3) {
+            if (RamStatic.sdkUserState.mode == 3) {
                 Intent intent = new Intent(this, PopProductCheckActivity.class);
                 Product prod = new Product(currentProduct, null);
-                for (Product checkedProduct : RamStatic.sellingMrg.checkProducts) {
+                for (Product checkedProduct : RamStatic.sdkUserState.checkProducts) {
                     if (checkedProduct.getSdkProduct().equals(currentProduct)) {
                         prod = checkedProduct;
                         break;
@@ -872,10 +872,10 @@ public class HysMainActivity extends BaseActivity {
                 // case.
                 if (!TextUtils.isEmpty(currentProduct.getAttribute5())) {
                     searchType = 5;
-                    cursor = productDao.searchCategoryPage(currentProduct.getAttribute5(), searchType, RamStatic.sellingMrg.mode);
+                    cursor = productDao.searchCategoryPage(currentProduct.getAttribute5(), searchType, RamStatic.sdkUserState.mode);
                 } else {
                     searchType = AppSettings.enableBarcodeSplit && preBarcode.contains("-") ? 1 : 4;
-                    cursor = productDao.searchCategoryPage(preBarcode, searchType, RamStatic.sellingMrg.mode);
+                    cursor = productDao.searchCategoryPage(preBarcode, searchType, RamStatic.sdkUserState.mode);
                 }
                 if (cursor != null) {
                     // Several matches open the picker, exactly one match is added with quantity 1,
@@ -893,7 +893,7 @@ public class HysMainActivity extends BaseActivity {
                         // A product that needs a tag choice flies only after the choice returns
                         // (request 2006), so both images are kept until then.
                         if (!product.tagHas2Select()) {
-                            if (RamStatic.sellingMrg.canAddProduct(product2)) {
+                            if (RamStatic.sdkUserState.canAddProduct(product2)) {
                                 flyProductToCart(fromImageView, imageView);
                             }
                         }
@@ -916,11 +916,11 @@ public class HysMainActivity extends BaseActivity {
      */
     public void onComboItemClick(int position) {
         AppLogger.info("comboItemClickListener position = " + position);
-        int currentMode = RamStatic.sellingMrg.mode;
+        int currentMode = RamStatic.sdkUserState.mode;
         AppLogger.info("comboGroups = " + comboGroups);
         if (comboGroups.size() > 0) {
             if (currentMode == 3) {
-                showToast(RamStatic.sellingMrg.checkZero ? R.string.combo_can_not_check_zero : R.string.combo_can_not_check);
+                showToast(RamStatic.sdkUserState.checkZero ? R.string.combo_can_not_check_zero : R.string.combo_can_not_check);
                 return;
             }
 
@@ -943,7 +943,7 @@ public class HysMainActivity extends BaseActivity {
                 return;
             }
 
-            if (RamStatic.sellingMrg.isManagerAccount()) {
+            if (RamStatic.sdkUserState.isManagerAccount()) {
                 return;
             }
             SdkPromotionComboGroup promotionComboGroup = comboGroups.get(position);
@@ -981,8 +981,8 @@ public class HysMainActivity extends BaseActivity {
      * type is validated first. With no coupons left, the order is reset.
      */
     private void processCustomerCoupon() {
-        if (ListUtils.isNotEmpty(RamStatic.sellingMrg.sellingData.customerCoupons)) {
-            CustomerPromotionCoupon customerPromotionCoupon = RamStatic.sellingMrg.sellingData.customerCoupons.get(0);
+        if (ListUtils.isNotEmpty(RamStatic.sdkUserState.sellingData.customerCoupons)) {
+            CustomerPromotionCoupon customerPromotionCoupon = RamStatic.sdkUserState.sellingData.customerCoupons.get(0);
             if (customerPromotionCoupon.getType() == 0) {
                 useOuterCoupon(customerPromotionCoupon);
             } else {
@@ -1020,12 +1020,12 @@ public class HysMainActivity extends BaseActivity {
         } else {
             HashSet<String> couponCodes = new HashSet<>();
             couponCodes.add(code);
-            SellingManager sellingManager = RamStatic.sellingMrg;
+            SellingManager sellingManager = RamStatic.sdkUserState;
             // The second call needs a sale uid, so one is created when the sale has none yet.
             if (sellingManager.currentUid == null) {
                 sellingManager.currentUid = MoneyUtil.nextId();
             }
-            CouponService.api.validateCouponV2(couponCodes, RamStatic.sellingMrg.currentUid, null)
+            CouponService.api.validateCouponV2(couponCodes, RamStatic.sdkUserState.currentUid, null)
                     .onSuccess(data -> onOuterCouponV2Result(code, customerPromotionCoupon, data))
                     .onError(error -> onOuterCouponV2Error(code, error));
         }
@@ -1045,7 +1045,7 @@ public class HysMainActivity extends BaseActivity {
                 // The old list is emptied before being replaced, so any other holder of it sees it
                 // empty.
                 SellingManager.hangOrders.clear();
-                SellingManager.hangOrders = RamStatic.sellingMrg.loadHangOrders();
+                SellingManager.hangOrders = RamStatic.sdkUserState.loadHangOrders();
                 llCheckoutBtn.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1127,7 +1127,7 @@ public class HysMainActivity extends BaseActivity {
                 customerPromotionCoupon.setOriginalCouponCode(thirdCouponInfos.get(0).getOriginalCouponNo());
                 customerPromotionCoupon.setOriginalCouponNo(thirdCouponInfos.get(0).getOriginalCouponNo());
             }
-            CouponUseRecorder.instance.record(RamStatic.sellingMrg.lastSaleUid, customerPromotionCoupon.getCode(), customerPromotionCoupon.getType(), customerPromotionCoupon.getSourceType());
+            CouponUseRecorder.instance.record(RamStatic.sdkUserState.lastSaleUid, customerPromotionCoupon.getCode(), customerPromotionCoupon.getType(), customerPromotionCoupon.getSourceType());
             removeFirstCoupon();
         } else {
             AppLogger.getInstance().log("elc coupon pay: use outer coupon fail, code=" + maskCouponCode(code) + ", msg=" + data.getAllErrorMessage());
@@ -1172,7 +1172,7 @@ public class HysMainActivity extends BaseActivity {
             }
 
             if (hasMatchedCoupon) {
-                CouponUseRecorder.instance.record(RamStatic.sellingMrg.lastSaleUid, customerPromotionCoupon.getCode(), customerPromotionCoupon.getType(), customerPromotionCoupon.getSourceType());
+                CouponUseRecorder.instance.record(RamStatic.sdkUserState.lastSaleUid, customerPromotionCoupon.getCode(), customerPromotionCoupon.getType(), customerPromotionCoupon.getSourceType());
                 removeFirstCoupon();
             } else {
                 AppLogger.getInstance().log("elc coupon pay: use outer coupon v2 no match, code=" + maskCouponCode(code));
@@ -1201,9 +1201,9 @@ public class HysMainActivity extends BaseActivity {
      * Writes the cart and coupon state to the file log so group checkout steps can be traced.
      */
     private void logCheckoutState(String stage) {
-        List<Product> resultPlus = RamStatic.sellingMrg.sellingData.resultPlus;
+        List<Product> resultPlus = RamStatic.sdkUserState.sellingData.resultPlus;
         int resultCount = resultPlus == null ? 0 : resultPlus.size();
-        CopyOnWriteArrayList<GroupProduct> groupProducts = RamStatic.sellingMrg.groupProducts;
+        CopyOnWriteArrayList<GroupProduct> groupProducts = RamStatic.sdkUserState.groupProducts;
         int groupCount = groupProducts == null ? 0 : groupProducts.size();
         AppLogger.getInstance().log("elc coupon checkout: " + stage
                 + ", resultPlus=" + resultCount
@@ -1241,8 +1241,8 @@ public class HysMainActivity extends BaseActivity {
 
         // Without the feature, cart lines, group lines or a coupon there is nothing to finish, and
         // both flags are cleared.
-        if (!PosSettings.isHysFunCouponWriteOff() || ListUtils.isEmpty(RamStatic.sellingMrg.sellingData.resultPlus)
-                || RamStatic.sellingMrg.groupProducts == null || RamStatic.sellingMrg.groupProducts.size() == 0) {
+        if (!PosSettings.isHysFunCouponWriteOff() || ListUtils.isEmpty(RamStatic.sdkUserState.sellingData.resultPlus)
+                || RamStatic.sdkUserState.groupProducts == null || RamStatic.sdkUserState.groupProducts.size() == 0) {
             resetCheckoutFlags();
             return;
         }
@@ -1282,9 +1282,9 @@ public class HysMainActivity extends BaseActivity {
      * flags. Used to decide whether to post that call straight away.
      */
     private boolean canHandleGroupCheckout() {
-        return ListUtils.isNotEmpty(RamStatic.sellingMrg.sellingData.resultPlus)
-                && RamStatic.sellingMrg.groupProducts != null
-                && RamStatic.sellingMrg.groupProducts.size() > 0
+        return ListUtils.isNotEmpty(RamStatic.sdkUserState.sellingData.resultPlus)
+                && RamStatic.sdkUserState.groupProducts != null
+                && RamStatic.sdkUserState.groupProducts.size() > 0
                 && CouponPayHelper.hasCoupon();
     }
 
@@ -1311,8 +1311,8 @@ public class HysMainActivity extends BaseActivity {
         }
 
         SdkCustomerPayMethod singleSdkCustomerPayMethod = (SdkCustomerPayMethod) ManagerApp.idleMonitor.getPayMethodList().get(0);
-        RamStatic.sellingMrg.lastSaleUid = MoneyUtil.nextId();
-        ThirdPartyPayLauncher.launch(this, "" + RamStatic.sellingMrg.lastSaleUid,
+        RamStatic.sdkUserState.lastSaleUid = MoneyUtil.nextId();
+        ThirdPartyPayLauncher.launch(this, "" + RamStatic.sdkUserState.lastSaleUid,
                 CouponPayHelper.getRealPay(), singleSdkCustomerPayMethod,
                 null, null, null, null,
                 16842);
@@ -1325,7 +1325,7 @@ public class HysMainActivity extends BaseActivity {
         resetCheckoutFlags();
         NetworkChecker.reset();
         rightTv.setVisibility(View.INVISIBLE);
-        RamStatic.sellingMrg.clearSale(true, tagPrefix);
+        RamStatic.sdkUserState.clearSale(true, tagPrefix);
         qtyAmountTv.setText(CurrencyConfig.symbol + "0.00");
         setOrderListVisible(false);
         categoryAdapter.notifyDataSetChanged();
@@ -1430,11 +1430,11 @@ public class HysMainActivity extends BaseActivity {
         // and are matched against each group's promotion rule uid, e.g. "12,34" hides groups whose
         // rule uid is 12 or 34.
         if (currentCategory.getSdkCategory().getUid() == -998L) {
-            comboGroups = new ArrayList<>(RamStatic.sellingMrg.comboGroups.size());
+            comboGroups = new ArrayList<>(RamStatic.sdkUserState.comboGroups.size());
             String hiddenComboIds = PreferenceUtil.getString(this, PreferenceUtil.KEY_HIDDEN_GROUP_UIDS);
             if (!StringUtil.isBlank(hiddenComboIds)) {
                 String[] ids = hiddenComboIds.split(",");
-                for (SdkPromotionComboGroup scg : RamStatic.sellingMrg.comboGroups) {
+                for (SdkPromotionComboGroup scg : RamStatic.sdkUserState.comboGroups) {
                     boolean hidden = false;
                     for (int i = 0; i < ids.length; i++) {
                         if (ids[i].equals("" + scg.getSdkPromotionRule().getUid())) {
@@ -1449,7 +1449,7 @@ public class HysMainActivity extends BaseActivity {
                 }
             } else {
                 // With no hidden ids, the manager's own list object is used, not a copy.
-                comboGroups = RamStatic.sellingMrg.comboGroups;
+                comboGroups = RamStatic.sdkUserState.comboGroups;
             }
             comboAdapter = new HysComboAdapter(this, comboGroups, productItemListener);
             productGv.setAdapter(comboAdapter);
@@ -1477,14 +1477,14 @@ public class HysMainActivity extends BaseActivity {
         } else {
             // Other categories load through the manager and are copied, so later loads do not
             // change displayProducts.
-            RamStatic.sellingMrg.loadCategoryProducts(currentCategory, RamStatic.sellingMrg.mode);
+            RamStatic.sdkUserState.loadCategoryProducts(currentCategory, RamStatic.sdkUserState.mode);
             displayProducts = new ArrayList<>(RamStatic.products);
         }
 
         AppLogger.info("result.size = " + displayProducts.size());
-        AppLogger.info("TTTTTTT currentMode = " + RamStatic.sellingMrg.mode);
+        AppLogger.info("TTTTTTT currentMode = " + RamStatic.sdkUserState.mode);
         // Mode 3 uses the list with the count adapter, and every other mode uses the grid.
-        if (RamStatic.sellingMrg.mode == 3) {
+        if (RamStatic.sdkUserState.mode == 3) {
             checkProductAdapter = new CheckProductAdapter(this, displayProducts);
             hysProductLs.setAdapter(checkProductAdapter);
         } else {
@@ -1503,13 +1503,13 @@ public class HysMainActivity extends BaseActivity {
         if (uid == -998L) {
             if (ListUtils.isNotEmpty(comboGroups)) {
                 SdkPromotionComboGroup group = comboGroups.get(position);
-                int size = RamStatic.sellingMrg.groupProducts.size();
+                int size = RamStatic.sdkUserState.groupProducts.size();
                 for (; index < size; index++) {
-                    GroupProduct groupProduct = RamStatic.sellingMrg.groupProducts.get(index);
+                    GroupProduct groupProduct = RamStatic.sdkUserState.groupProducts.get(index);
                     if (groupProduct.getMainProduct() == null) {
                         Long groupUid = groupProduct.getGroupUid();
                         if (groupUid != null && groupUid.longValue() == group.getSdkPromotionRule().getUid()) {
-                            RamStatic.sellingMrg.removeGroupProduct(index, true);
+                            RamStatic.sdkUserState.removeGroupProduct(index, true);
                             return;
                         }
                     }
@@ -1518,7 +1518,7 @@ public class HysMainActivity extends BaseActivity {
             return;
         }
         Product product = displayProducts.get(position);
-        List<Product> sellingProducts = RamStatic.sellingMrg.sellingData.sellingProducts;
+        List<Product> sellingProducts = RamStatic.sdkUserState.sellingData.sellingProducts;
         int firstPosition = -1;
         while (true) {
             if (index >= sellingProducts.size()) {
@@ -1562,7 +1562,7 @@ public class HysMainActivity extends BaseActivity {
             }
         }
         // Recalculates even when nothing was removed.
-        RamStatic.sellingMrg.recalculate();
+        RamStatic.sdkUserState.recalculate();
     }
 
     /**
@@ -1600,7 +1600,7 @@ public class HysMainActivity extends BaseActivity {
      */
     private void checkStockThenPay() {
         showLoading(R.string.checking_stock);
-        ProductStockLoader.checkStock(this, RamStatic.sellingMrg.sellingData.resultPlus, new ApiErrorCallback() {
+        ProductStockLoader.checkStock(this, RamStatic.sdkUserState.sellingData.resultPlus, new ApiErrorCallback() {
             @Override
             public void error(String msg) {
                 hideLoading();
@@ -1643,7 +1643,7 @@ public class HysMainActivity extends BaseActivity {
         @Override
         public boolean exit() {
             AppLogger.getInstance().log("HysMode exit");
-            if (RamStatic.sellingMrg.sellingData.resultPlus.size() > 0) {
+            if (RamStatic.sdkUserState.sellingData.resultPlus.size() > 0) {
                 showToast(R.string.hys_tv_selling_warning);
             } else {
                 if (AppSettings.runMode != 4) {
@@ -1674,7 +1674,7 @@ public class HysMainActivity extends BaseActivity {
         public void enter() {
             super.enter();
             AppLogger.getInstance().log("HysMode enter");
-            RamStatic.sellingMrg.mode = 1;
+            RamStatic.sdkUserState.mode = 1;
             qtyAmountTv.setText(CurrencyConfig.symbol + "0.00");
         }
     }
@@ -1898,8 +1898,8 @@ public class HysMainActivity extends BaseActivity {
         ButtonStyle.applyThemeViews(this, titleBar, llCheckoutBtn, myOrderItemLl);
         // Replaces the shared sale manager, discarding any earlier cart, and starts a new sale
         // uid.
-        RamStatic.sellingMrg = new SellingManager();
-        RamStatic.sellingMrg.lastSaleUid = MoneyUtil.nextId();
+        RamStatic.sdkUserState = new SellingManager();
+        RamStatic.sdkUserState.lastSaleUid = MoneyUtil.nextId();
         productSpeaker = ProductSpeaker.create(this);
         // Shown here; onInitDone hides it again.
         setOrderListVisible(true);
@@ -1928,9 +1928,9 @@ public class HysMainActivity extends BaseActivity {
                 ctgLs.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (RamStatic.sellingMrg.mode == 3 && position == 0
+                        if (RamStatic.sdkUserState.mode == 3 && position == 0
                                 && RamStatic.categoryOptions.get(0).getSdkCategory().getUid() == -998L) {
-                            showToast(RamStatic.sellingMrg.checkZero ? R.string.combo_can_not_check_zero : R.string.combo_can_not_check);
+                            showToast(RamStatic.sdkUserState.checkZero ? R.string.combo_can_not_check_zero : R.string.combo_can_not_check);
                             return;
                         }
                         long parentUid = RamStatic.categoryOptions.get(position).getSdkCategory().getUid();
@@ -1958,7 +1958,7 @@ public class HysMainActivity extends BaseActivity {
                 ctgLs.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (RamStatic.sellingMrg.mode == 3 && position == 0
+                        if (RamStatic.sdkUserState.mode == 3 && position == 0
                                 && RamStatic.categoryOptions.get(0).getSdkCategory().getUid() == -998L) {
                             showToast(R.string.combo_can_not_check_zero);
                             return;
@@ -1989,7 +1989,7 @@ public class HysMainActivity extends BaseActivity {
         // The photo listener must exist before any adapter is built, because adapters take
         // productItemListener as it stands at creation.
         initProductPhotoListener();
-        RamStatic.sellingMrg.loadCategories();
+        RamStatic.sdkUserState.loadCategories();
 
         categoryAdapter = new HysCategoryAdapter(this);
         ctgLs.setAdapter(categoryAdapter);
@@ -2093,7 +2093,7 @@ public class HysMainActivity extends BaseActivity {
                 if (StringUtil.isBlank(name)) {
                     name = sdkCategoryOption.getSdkCategory().getName();
                 }
-                if (RamStatic.sellingMrg.mode == 3) {
+                if (RamStatic.sdkUserState.mode == 3) {
                     hysProductLsHeaderTv.setText(displayName + " > " + name);
                     hysProductLsHeaderTv.setVisibility(View.VISIBLE);
                 } else {
@@ -2485,15 +2485,15 @@ public class HysMainActivity extends BaseActivity {
 
         if (sdkCategoryOption.getSdkCategory().getParentUid() == -998L) {
             selectedCategory = sdkCategoryOption;
-            comboGroups = RamStatic.sellingMrg.getComboGroups(true, sdkCategoryOption.getCategoryUid(), null);
+            comboGroups = RamStatic.sdkUserState.getComboGroups(true, sdkCategoryOption.getCategoryUid(), null);
             comboAdapter = new HysComboAdapter(this, comboGroups, productItemListener);
             productGv.setAdapter(comboAdapter);
             return;
         }
         selectedCategory = sdkCategoryOption;
-        RamStatic.sellingMrg.loadCategoryProducts(sdkCategoryOption, RamStatic.sellingMrg.mode);
+        RamStatic.sdkUserState.loadCategoryProducts(sdkCategoryOption, RamStatic.sdkUserState.mode);
         displayProducts = new ArrayList<>(RamStatic.products);
-        if (RamStatic.sellingMrg.mode == 3) {
+        if (RamStatic.sdkUserState.mode == 3) {
             checkProductAdapter = new CheckProductAdapter(this, displayProducts);
             hysProductLs.setAdapter(checkProductAdapter);
             return;
@@ -2528,7 +2528,7 @@ public class HysMainActivity extends BaseActivity {
             return;
         }
 
-        if (RamStatic.sellingMrg.isManagerAccount()) {
+        if (RamStatic.sdkUserState.isManagerAccount()) {
             showToast(R.string.manager_account_can_not_sale);
             return;
         }
@@ -2554,8 +2554,8 @@ public class HysMainActivity extends BaseActivity {
         SdkProduct sdkProduct = ProductTable.getInstance().searchOneRow("barcode=? AND enable=1", new String[]{barcode});
         if (sdkProduct != null) {
             Product product = new Product(sdkProduct, BigDecimal.ONE);
-            if (RamStatic.sellingMrg.canAddProduct(product)) {
-                RamStatic.sellingMrg.addProduct(product);
+            if (RamStatic.sdkUserState.canAddProduct(product)) {
+                RamStatic.sdkUserState.addProduct(product);
             } else {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -2598,7 +2598,7 @@ public class HysMainActivity extends BaseActivity {
                     cursor.close();
                     return false;
                 }
-                RamStatic.sellingMrg.addProduct(product);
+                RamStatic.sdkUserState.addProduct(product);
             } else {
                 Intent intent = new Intent(this, PopProductSelectActivity.class);
                 intent.putExtra("preBarcode", pendingScanResult.getBarcode());
@@ -2614,7 +2614,7 @@ public class HysMainActivity extends BaseActivity {
     @Subscribe
     public void onCaculateEvent(CaculateEvent caculateEvent) {
         AppLogger.info("MainActivity onCaculateEvent");
-        if (RamStatic.sellingMrg.mode == 3) {
+        if (RamStatic.sdkUserState.mode == 3) {
             if (checkProductAdapter != null) {
                 checkProductAdapter.notifyDataSetChanged();
             }
@@ -2627,13 +2627,13 @@ public class HysMainActivity extends BaseActivity {
                 rightTv.setVisibility(ListUtils.isNotEmpty(resultPlus) ? View.VISIBLE : View.INVISIBLE);
                 // The list contents are replaced in place, so existing references to these lists
                 // see the new lines.
-                RamStatic.sellingMrg.sellingData.sellingProducts.clear();
-                RamStatic.sellingMrg.sellingData.sellingProducts.addAll(resultPlus);
-                RamStatic.sellingMrg.sellingData.resultPlus.clear();
-                RamStatic.sellingMrg.sellingData.resultPlus.addAll(resultPlus);
+                RamStatic.sdkUserState.sellingData.sellingProducts.clear();
+                RamStatic.sdkUserState.sellingData.sellingProducts.addAll(resultPlus);
+                RamStatic.sdkUserState.sellingData.resultPlus.clear();
+                RamStatic.sdkUserState.sellingData.resultPlus.addAll(resultPlus);
 
                 // The cart opens when group lines exist, unless a checkout is pending.
-                if (RamStatic.sellingMrg.groupProducts.size() > 0 && !checkoutPending) {
+                if (RamStatic.sdkUserState.groupProducts.size() > 0 && !checkoutPending) {
                     setOrderListVisible(true);
                 } else {
                     setOrderListVisible(false);
@@ -2661,25 +2661,25 @@ public class HysMainActivity extends BaseActivity {
                     llOriginalPrice.setVisibility(View.INVISIBLE);
                 }
 
-                if (ListUtils.isNotEmpty(RamStatic.sellingMrg.sellingData.customerCoupons)) {
+                if (ListUtils.isNotEmpty(RamStatic.sdkUserState.sellingData.customerCoupons)) {
                     // A zero coupon discount drops the coupons, clears the checkout flags, and
                     // returns before the pass product and group checkout steps.
-                    if (RamStatic.sellingMrg.sellingData.couponDiscount.compareTo(BigDecimal.ZERO) == 0) {
-                        RamStatic.sellingMrg.sellingData.customerCoupons = null;
+                    if (RamStatic.sdkUserState.sellingData.couponDiscount.compareTo(BigDecimal.ZERO) == 0) {
+                        RamStatic.sdkUserState.sellingData.customerCoupons = null;
                         resetCheckoutFlags();
                         return;
                     }
                     // The first coupon must be among the codes the discount actually used.
                     // Otherwise it is reported and all coupons are dropped.
-                    List<String> usedCouponCodes = RamStatic.sellingMrg.sellingData.discountResult.getUsedCouponCodes();
+                    List<String> usedCouponCodes = RamStatic.sdkUserState.sellingData.discountResult.getUsedCouponCodes();
                     if (ListUtils.isNotEmpty(usedCouponCodes)) {
-                        if (!usedCouponCodes.contains(RamStatic.sellingMrg.sellingData.customerCoupons.get(0).getCode())) {
-                            showMessage(getString(R.string.coupon_can_not_use, RamStatic.sellingMrg.sellingData.customerCoupons.get(0).getCode()));
-                            RamStatic.sellingMrg.sellingData.customerCoupons = null;
+                        if (!usedCouponCodes.contains(RamStatic.sdkUserState.sellingData.customerCoupons.get(0).getCode())) {
+                            showMessage(getString(R.string.coupon_can_not_use, RamStatic.sdkUserState.sellingData.customerCoupons.get(0).getCode()));
+                            RamStatic.sdkUserState.sellingData.customerCoupons = null;
                         }
                     } else {
-                        showMessage(getString(R.string.coupon_can_not_use, RamStatic.sellingMrg.sellingData.customerCoupons.get(0).getCode()));
-                        RamStatic.sellingMrg.sellingData.customerCoupons = null;
+                        showMessage(getString(R.string.coupon_can_not_use, RamStatic.sdkUserState.sellingData.customerCoupons.get(0).getCode()));
+                        RamStatic.sdkUserState.sellingData.customerCoupons = null;
                     }
                 }
 
@@ -2699,7 +2699,7 @@ public class HysMainActivity extends BaseActivity {
         if (!isActive) {
             return;
         }
-        SellingData sellingData = RamStatic.sellingMrg.sellingData;
+        SellingData sellingData = RamStatic.sdkUserState.sellingData;
         if (sellingData.passProductState != 0) {
             return;
         }
@@ -2720,23 +2720,23 @@ public class HysMainActivity extends BaseActivity {
         dialogFragment.setDialogListener(new BaseDialogFragment.DialogListener() {
             @Override
             public void onConfirm(Intent intent) {
-                RamStatic.sellingMrg.sellingData.passProductState = 1;
+                RamStatic.sdkUserState.sellingData.passProductState = 1;
             }
 
             @Override
             public void onCancel() {
-                SellingData data = RamStatic.sellingMrg.sellingData;
+                SellingData data = RamStatic.sdkUserState.sellingData;
                 data.passProductState = -1;
                 data.passProductDiscount = BigDecimal.ZERO;
-                RamStatic.sellingMrg.recalculate();
+                RamStatic.sdkUserState.recalculate();
             }
 
             @Override
             public void onDismiss() {
-                SellingData data = RamStatic.sellingMrg.sellingData;
+                SellingData data = RamStatic.sdkUserState.sellingData;
                 data.passProductState = -1;
                 data.passProductDiscount = BigDecimal.ZERO;
-                RamStatic.sellingMrg.recalculate();
+                RamStatic.sdkUserState.recalculate();
             }
         });
         dialogFragment.show(hostContext);
@@ -2816,11 +2816,11 @@ public class HysMainActivity extends BaseActivity {
             if (a.isSuccess()) {
                 if (tag.equals(tagPrefix + "use-coupon")) {
                     AppLogger.info("cpn------>\u4f18\u60e0\u5238\u4f7f\u7528\u6210\u529f");
-                    if (RamStatic.sellingMrg.sellingData.customerCoupons.size() > 0) {
-                        RamStatic.sellingMrg.sellingData.customerCoupons.remove(0);
+                    if (RamStatic.sdkUserState.sellingData.customerCoupons.size() > 0) {
+                        RamStatic.sdkUserState.sellingData.customerCoupons.remove(0);
                     }
-                    if (RamStatic.sellingMrg.sellingData.customerCoupons.size() > 0) {
-                        useOuterCoupon(RamStatic.sellingMrg.sellingData.customerCoupons.get(0));
+                    if (RamStatic.sdkUserState.sellingData.customerCoupons.size() > 0) {
+                        useOuterCoupon(RamStatic.sdkUserState.sellingData.customerCoupons.get(0));
                     } else {
                         resetOrder();
                     }
@@ -2830,7 +2830,7 @@ public class HysMainActivity extends BaseActivity {
                 AppLogger.info("cpn-------->" + a.getAllErrorMessage());
                 VolleyError volleyError = a.getVolleyError();
                 if (tag.equals(tagPrefix + "use-coupon")) {
-                    RamStatic.sellingMrg.sellingData.customerCoupons = null;
+                    RamStatic.sdkUserState.sellingData.customerCoupons = null;
                     resetOrder();
                 }
 
@@ -3011,7 +3011,7 @@ public class HysMainActivity extends BaseActivity {
                 lastInteractionTime = System.currentTimeMillis();
                 startAutoLogoutTimer(timeoutMs);
             }
-            if (RamStatic.sellingMrg.checkZero) {
+            if (RamStatic.sdkUserState.checkZero) {
                 titleTv.setText(R.string.menu_product_check_zero);
             } else {
                 SdkUser sdkUser = RamStatic.sdkUser;
@@ -3060,15 +3060,15 @@ public class HysMainActivity extends BaseActivity {
                 }
                 // A logged-in customer is logged out after confirmation. Otherwise the login flow
                 // opens.
-                if (RamStatic.sellingMrg.sellingData.sdkCustomer != null) {
+                if (RamStatic.sdkUserState.sellingData.sdkCustomer != null) {
                     BaseDialogFragment dialogFragment = HysCommDialogFragment.newInstance(R.string.hys_customer_logout);
                     dialogFragment.setDialogListener(new BaseDialogFragment.DialogListener() {
                         @Override
                         public void onConfirm(Intent intent) {
-                            SellingManager sellingManager = RamStatic.sellingMrg;
+                            SellingManager sellingManager = RamStatic.sdkUserState;
                             sellingManager.sellingData.sdkCustomer = null;
                             sellingManager.clearCustomer();
-                            RamStatic.sellingMrg.recalculate();
+                            RamStatic.sdkUserState.recalculate();
                             if (productAdapter != null) {
                                 productAdapter.notifyDataSetChanged();
                             }
@@ -3105,11 +3105,11 @@ public class HysMainActivity extends BaseActivity {
                 // recalculates and opens the coupon chooser. With discounts off it cancels the
                 // order.
                 if (discountEnabled) {
-                    if (ListUtils.isEmpty(RamStatic.sellingMrg.sellingData.resultPlus)) {
+                    if (ListUtils.isEmpty(RamStatic.sdkUserState.sellingData.resultPlus)) {
                         showToast(R.string.hys_choose_coupon_after_add_product);
                         return;
                     }
-                    SellingManager sellingManager = RamStatic.sellingMrg;
+                    SellingManager sellingManager = RamStatic.sdkUserState;
                     sellingManager.sellingData.customerCoupons = null;
                     sellingManager.recalculate();
                     CouponPayHelper.chooseCoupon(this);
@@ -3140,7 +3140,7 @@ public class HysMainActivity extends BaseActivity {
         if (requestCode == 8) {
             if (resultCode == RESULT_OK) {
                 SdkProduct sdkProduct = (SdkProduct) data.getSerializableExtra("chooseProduct");
-                if (RamStatic.sellingMrg.mode == 3) {
+                if (RamStatic.sdkUserState.mode == 3) {
                     Intent intent = new Intent(this, PopProductCheckActivity.class);
                     intent.putExtra("product", new Product(sdkProduct, BigDecimal.ONE));
                     ActivityLauncher.goProductCheck(this, intent);
@@ -3154,7 +3154,7 @@ public class HysMainActivity extends BaseActivity {
 
                         pendingScanResult = null;
                         if (scaleWeightProduct != null) {
-                            RamStatic.sellingMrg.addProduct(scaleWeightProduct);
+                            RamStatic.sdkUserState.addProduct(scaleWeightProduct);
                         }
 
                         return;
@@ -3283,7 +3283,7 @@ public class HysMainActivity extends BaseActivity {
                 CouponPayHelper.finishPay(this);
             } else {
                 outerCouponUsed = false;
-                if (checkoutStarted && ListUtils.isNotEmpty(RamStatic.sellingMrg.sellingData.resultPlus)) {
+                if (checkoutStarted && ListUtils.isNotEmpty(RamStatic.sdkUserState.sellingData.resultPlus)) {
                     setOrderListVisible(true);
                 }
                 checkoutStarted = false;
@@ -3334,7 +3334,7 @@ public class HysMainActivity extends BaseActivity {
                 sdkCurrentPrice.setProductBarcode(sdkProduct.getBarcode());
                 sdkCurrentPrice.setOldPrice(sdkProduct.getSellPrice());
                 sdkCurrentPrice.setCurrentPrice(currentPrice);
-                RamStatic.sellingMrg.currentPrices.add(sdkCurrentPrice);
+                RamStatic.sdkUserState.currentPrices.add(sdkCurrentPrice);
                 updateCurrentPrice(sdkCurrentPrice);
                 productSpeaker.speak(product);
             }
@@ -3360,9 +3360,9 @@ public class HysMainActivity extends BaseActivity {
                 int position = data.getIntExtra("position", -1);
                 Product product = (Product) data.getSerializableExtra("product");
                 if (position == -1) {
-                    RamStatic.sellingMrg.addProduct(product);
+                    RamStatic.sdkUserState.addProduct(product);
                 } else {
-                    RamStatic.sellingMrg.replaceProduct(product, position);
+                    RamStatic.sdkUserState.replaceProduct(product, position);
                 }
             }
 
@@ -3421,8 +3421,8 @@ public class HysMainActivity extends BaseActivity {
                 CouponPayHelper.goWeeboPay(this, null, "C640", "Singtel Dash");
             } else if (resultCode == -101) {
                 SdkCustomerPayMethod payMethod = (SdkCustomerPayMethod) data.getSerializableExtra("payMethod");
-                RamStatic.sellingMrg.lastSaleUid = MoneyUtil.nextId();
-                ThirdPartyPayLauncher.launch(this, "" + RamStatic.sellingMrg.lastSaleUid, CouponPayHelper.getRealPay(), payMethod,
+                RamStatic.sdkUserState.lastSaleUid = MoneyUtil.nextId();
+                ThirdPartyPayLauncher.launch(this, "" + RamStatic.sdkUserState.lastSaleUid, CouponPayHelper.getRealPay(), payMethod,
                         null, null, null, null, 16842);
             }
         }
@@ -3447,7 +3447,7 @@ public class HysMainActivity extends BaseActivity {
                 Product product = (Product) data.getSerializableExtra("product");
                 int position = data.getIntExtra("position", -1);
                 if (position > -1) {
-                    RamStatic.sellingMrg.updateProduct(product, position);
+                    RamStatic.sdkUserState.updateProduct(product, position);
                 }
             }
             return;
@@ -3471,7 +3471,7 @@ public class HysMainActivity extends BaseActivity {
         if (requestCode == 12) {
             if (resultCode == RESULT_OK) {
                 Product product = (Product) data.getSerializableExtra("product");
-                RamStatic.sellingMrg.addProduct(product);
+                RamStatic.sdkUserState.addProduct(product);
             }
             return;
         }
@@ -3479,7 +3479,7 @@ public class HysMainActivity extends BaseActivity {
         // A mark number was entered, so payment continues.
         if (requestCode == 2013 || requestCode == 2020) {
             if (resultCode == RESULT_OK) {
-                RamStatic.sellingMrg.sellingData.markNo = data.getStringExtra("markNo");
+                RamStatic.sdkUserState.sellingData.markNo = data.getStringExtra("markNo");
                 onInitCategoryAdd();
             }
             return;
@@ -3493,7 +3493,7 @@ public class HysMainActivity extends BaseActivity {
                 currentMode = hysMode;
                 currentMode.enter();
             } else if (resultCode == 1) {
-                RamStatic.sellingMrg.checkProducts.clear();
+                RamStatic.sdkUserState.checkProducts.clear();
                 currentMode.enter();
                 selectFirstCategory();
             }
@@ -3526,13 +3526,13 @@ public class HysMainActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 if (data != null && data.hasExtra("payMethod")) {
                     SdkCustomerPayMethod payMethod = (SdkCustomerPayMethod) data.getSerializableExtra("payMethod");
-                    RamStatic.sellingMrg.lastSaleUid = MoneyUtil.nextId();
+                    RamStatic.sdkUserState.lastSaleUid = MoneyUtil.nextId();
                     ActivityLauncher.goPayMethod(this, payMethod, CouponPayHelper.getRealPay());
                     return;
                 }
                 int selectPayType = data.getIntExtra("selectPayType", 0);
                 if (selectPayType == 0) {
-                    SdkCustomer customer = RamStatic.sellingMrg.sellingData.sdkCustomer;
+                    SdkCustomer customer = RamStatic.sdkUserState.sellingData.sdkCustomer;
                     if (customer == null) {
                         CouponPayHelper.customerLoginForResult(this, "login", 2019,
                                 SdkTicketDeliveryTypeEnum.CURRENT.getSdkTicketDeliveryType());
@@ -3544,17 +3544,17 @@ public class HysMainActivity extends BaseActivity {
                         return;
                     }
 
-                    String expiryDate = RamStatic.sellingMrg.sellingData.sdkCustomer.getExpiryDate();
+                    String expiryDate = RamStatic.sdkUserState.sellingData.sdkCustomer.getExpiryDate();
                     // The expiry is compared as text against the current time string.
                     if (!StringUtil.isBlank(expiryDate) && expiryDate.compareTo(DateUtils2.getNowDateTime()) < 0) {
                         showToast(R.string.customer_expired);
                         return;
                     }
 
-                    if (RamStatic.sellingMrg.sellingData.sdkCustomer.getMoney().compareTo(CouponPayHelper.getRealPay()) < 0) {
-                        showMessage(getString(R.string.hys_customer_balance_less) + MoneyUtil.format(RamStatic.sellingMrg.sellingData.sdkCustomer.getMoney()));
+                    if (RamStatic.sdkUserState.sellingData.sdkCustomer.getMoney().compareTo(CouponPayHelper.getRealPay()) < 0) {
+                        showMessage(getString(R.string.hys_customer_balance_less) + MoneyUtil.format(RamStatic.sdkUserState.sellingData.sdkCustomer.getMoney()));
                     } else {
-                        RamStatic.sellingMrg.lastSaleUid = MoneyUtil.nextId();
+                        RamStatic.sdkUserState.lastSaleUid = MoneyUtil.nextId();
                         payWithCustomerMethod(SdkCustomerPayMethod.getSdkCustomerPayMethodWithCode(2));
                     }
                 } else if (selectPayType == 1) {
@@ -3612,7 +3612,7 @@ public class HysMainActivity extends BaseActivity {
          */
         @Override
         public boolean exit() {
-            if (RamStatic.sellingMrg.sellingData.resultPlus.size() > 0) {
+            if (RamStatic.sdkUserState.sellingData.resultPlus.size() > 0) {
                 showToast(R.string.selling_warning);
                 return false;
             }
@@ -3626,7 +3626,7 @@ public class HysMainActivity extends BaseActivity {
          */
         @Override
         public void addProduct(Product product) {
-            if (RamStatic.sellingMrg.canAddProduct(product)) {
+            if (RamStatic.sdkUserState.canAddProduct(product)) {
                 productSpeaker.speak(product);
                 lastScanTime = System.currentTimeMillis();
                 AppLogger.info("HysMainActivity......" + lastScanTime);
@@ -3638,7 +3638,7 @@ public class HysMainActivity extends BaseActivity {
 
         @Override
         public void enter() {
-            RamStatic.sellingMrg.mode = 1;
+            RamStatic.sdkUserState.mode = 1;
             showCategories();
         }
 
@@ -3653,7 +3653,7 @@ public class HysMainActivity extends BaseActivity {
                 return;
             }
 
-            if (ListUtils.isNotEmpty(RamStatic.sellingMrg.sellingData.resultPlus)) {
+            if (ListUtils.isNotEmpty(RamStatic.sdkUserState.sellingData.resultPlus)) {
                 if (!FeatureFlags.terminalPayEnabled
                         && RamStatic.payMethods.size() == 0
                         && !AppSettings.skipPayments
@@ -3707,14 +3707,14 @@ public class HysMainActivity extends BaseActivity {
          */
         @Override
         public void addProduct(Product product) {
-            RamStatic.sellingMrg.addCheckProduct(product);
-            RamStatic.sellingMrg.saveCheckProduct(product);
+            RamStatic.sdkUserState.addCheckProduct(product);
+            RamStatic.sdkUserState.saveCheckProduct(product);
             onCaculateEvent(null);
         }
 
         @Override
         public void confirm() {
-            if (ListUtils.isNotEmpty(RamStatic.sellingMrg.checkProducts)) {
+            if (ListUtils.isNotEmpty(RamStatic.sdkUserState.checkProducts)) {
                 ActivityLauncher.goCheckCommit(HysMainActivity.this, 0);
             } else {
                 showToast(R.string.check_zero_car_empty);
@@ -3736,7 +3736,7 @@ public class HysMainActivity extends BaseActivity {
                     if (sdkUser != null && sdkUser.getCompany() != null) {
                         titleTv.setText(RamStatic.sdkUser.getCompany());
                     }
-                    SellingManager sellingManager = RamStatic.sellingMrg;
+                    SellingManager sellingManager = RamStatic.sdkUserState;
                     sellingManager.mode = 1;
                     sellingManager.loadCategories();
                     leftIv.setVisibility(View.GONE);
@@ -3749,7 +3749,7 @@ public class HysMainActivity extends BaseActivity {
                     ctgLs.setAdapter(categoryAdapter);
                     checkProductAdapter = null;
                     hysProductLs.setAdapter(null);
-                    SellingManager currentManager = RamStatic.sellingMrg;
+                    SellingManager currentManager = RamStatic.sdkUserState;
                     currentManager.checkZero = false;
                     currentManager.checkProducts.clear();
                     clearLocalTables(-999L);
@@ -3769,7 +3769,7 @@ public class HysMainActivity extends BaseActivity {
                 @Override
                 public void run() {
                     AppLogger.getInstance().log("\u8fdb\u5165\u6cbd\u6e05");
-                    SellingManager sellingManager = RamStatic.sellingMrg;
+                    SellingManager sellingManager = RamStatic.sdkUserState;
                     sellingManager.checkZero = true;
                     sellingManager.mode = 3;
                     leftIv.setVisibility(View.VISIBLE);
@@ -3787,7 +3787,7 @@ public class HysMainActivity extends BaseActivity {
                         requestStockSync();
                     }
 
-                    RamStatic.sellingMrg.loadCategories();
+                    RamStatic.sdkUserState.loadCategories();
                     hysOperaLl.setVisibility(View.VISIBLE);
                     categoryAdapter = new HysCategoryAdapter(HysMainActivity.this);
                     hysCtgLs.setAdapter(categoryAdapter);
@@ -3809,11 +3809,11 @@ public class HysMainActivity extends BaseActivity {
                 if (subcategoryPopup != null && subcategoryPopup.isShowing()) {
                     subcategoryPopup.dismiss();
                 }
-                RamStatic.sellingMrg.loadCategories();
+                RamStatic.sdkUserState.loadCategories();
                 categoryAdapter = new HysCategoryAdapter(HysMainActivity.this);
-                if (RamStatic.sellingMrg.mode == 3) {
+                if (RamStatic.sdkUserState.mode == 3) {
                     if (isActive) {
-                        if (RamStatic.sellingMrg.checkZero) {
+                        if (RamStatic.sdkUserState.checkZero) {
                             showToast(R.string.check_zero_ctg_or_product_is_updated);
                             hysCtgLs.setAdapter(categoryAdapter);
                             ctgLs.setAdapter(categoryAdapter);

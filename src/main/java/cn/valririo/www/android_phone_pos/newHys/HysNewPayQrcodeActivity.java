@@ -307,7 +307,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
             // case-insensitively, to count as used.
             if (successInList) {
                 usedCouponCodes.add(normalizeCode(code));
-                CouponUseRecorder.instance.saveUse(RamStatic.sellingData.ticketUid, coupon.getCode(), coupon.getType(), coupon.getSourceType());
+                CouponUseRecorder.instance.saveUse(RamStatic.sdkUserState.ticketUid, coupon.getCode(), coupon.getType(), coupon.getSourceType());
                 AppLogger.getInstance().info("elc coupon pay: use outer coupon v2 before save success, code=" + maskCode(code) + ", original=" + maskCode(coupon.getOriginalCouponNo()));
                 useCouponThenSave(payMethod);
             } else {
@@ -430,8 +430,8 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
         // generalCodeCheckRequest response in onHttpRespond.
         payingOnline = useTerminalPay;
         // Each attempt gets a fresh ticket uid, which also becomes onlinePayOrderNo.
-        RamStatic.sellingData.ticketUid = MoneyUtil.newUid();
-        requestOnlinePay(RamStatic.sellingData.ticketUid, code, payAmount, currentPayMethod, RamStatic.sellingData.state.products);
+        RamStatic.sdkUserState.ticketUid = MoneyUtil.newUid();
+        requestOnlinePay(RamStatic.sdkUserState.ticketUid, code, payAmount, currentPayMethod, RamStatic.sdkUserState.state.products);
     }
 
     /**
@@ -460,8 +460,8 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
         onlinePayOrderNo = null;
         onlinePayResult = null;
         // saleUid keeps this page's uid, because scanned-code attempts later overwrite ticketUid.
-        RamStatic.sellingData.ticketUid = MoneyUtil.newUid();
-        saleUid = RamStatic.sellingData.ticketUid;
+        RamStatic.sdkUserState.ticketUid = MoneyUtil.newUid();
+        saleUid = RamStatic.sdkUserState.ticketUid;
         qrcodeWidth = (DimenUtil.getDimen(R.dimen.hys_qrcode_width));
         qrcodeTextHeight = (DimenUtil.getDimen(R.dimen.hys_qrcode_text_height));
 
@@ -498,7 +498,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                 QrPayService.stop(this);
 
                 qrRequesting = true;
-                QrPayService.requestQrCodes(this, payMethods, RamStatic.sellingData.ticketUid, payAmount, RamStatic.sellingData.state.products, new QrCodeCallback() {
+                QrPayService.requestQrCodes(this, payMethods, RamStatic.sdkUserState.ticketUid, payAmount, RamStatic.sdkUserState.state.products, new QrCodeCallback() {
                     @Override
                     public void onQrCode(@NonNull PayQrCodeData data) {
                         qrRequesting = false;
@@ -629,7 +629,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
             // For scanned-code pay, onlinePayOrderNo is the decimal string of the uid built in
             // requestOnlinePay, so parsing it gives that uid back. QR pay uses saleUid, taken when
             // the page was built.
-            RamStatic.sellingData.ticketUid = payingOnline ? Long.parseLong(onlinePayOrderNo) : saleUid;
+            RamStatic.sdkUserState.ticketUid = payingOnline ? Long.parseLong(onlinePayOrderNo) : saleUid;
             saveTicket(payingOnline ? currentPayMethod : payMethods.get(0));
         } else {
             showToastRes(R.string.validate_pay_result);
@@ -727,9 +727,9 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                         + ", payments=" + describePayments(payments));
             }
 
-            ticket = new TicketUtil(RamStatic.sellingData.ticketUid, ticketAmount, payments);
-            ticket.setUsePrepareCoupons(RamStatic.sellingData.state.usePrepareCoupons);
-            ticket.setUsePrepareCouponList(RamStatic.sellingData.state.usePrepareCouponsV2);
+            ticket = new TicketUtil(RamStatic.sdkUserState.ticketUid, ticketAmount, payments);
+            ticket.setUsePrepareCoupons(RamStatic.sdkUserState.state.usePrepareCoupons);
+            ticket.setUsePrepareCouponList(RamStatic.sdkUserState.state.usePrepareCouponsV2);
             ticket.setSn(orderNo);
 
             if (onlinePayResult != null) {
@@ -740,14 +740,14 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
             // Products are deep-copied so later changes to the selling state do not alter the
             // saved ticket.
             List<Product> productList = new ArrayList<>();
-            for (Product product : RamStatic.sellingData.state.products) {
+            for (Product product : RamStatic.sdkUserState.state.products) {
                 productList.add(product.deepCopy());
             }
             ticket.setProducts(productList);
             AppLogger.getInstance().info(activityTag, "开始保存单据， 商品数量：", productList.size());
 
             ticket.setPayPlatformOrderNo(remark);
-            String showMarkNo = RamStatic.sellingData.state.markNo;
+            String showMarkNo = RamStatic.sdkUserState.state.markNo;
             // With markNoMode 0 the mark number is taken fresh here, instead of the one held in
             // the selling state.
             if (AppSettings.markNoMode == 0) {
@@ -756,10 +756,10 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
             AppLogger.logTag("tag", "hys showMarkNo >> " + showMarkNo);
             ticket.setMarkNo(showMarkNo);
             ticket.setDeliveryType(deliveryType);
-            if (RamStatic.sellingData.state.discount != null) {
-                ticket.setTaxFee(RamStatic.sellingData.state.discount.getTaxFee());
-                ticket.setServiceFee(RamStatic.sellingData.state.discount.getServiceFee());
-                ticket.setRounding(RamStatic.sellingData.state.discount.getRounding());
+            if (RamStatic.sdkUserState.state.discount != null) {
+                ticket.setTaxFee(RamStatic.sdkUserState.state.discount.getTaxFee());
+                ticket.setServiceFee(RamStatic.sdkUserState.state.discount.getServiceFee());
+                ticket.setRounding(RamStatic.sdkUserState.state.discount.getRounding());
             }
             ticket.setAutoPrint(AppSettings.autoPrintTicket);
 
@@ -769,7 +769,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
 
             ticket.saveOrder();
             // This runs after saveOrder so that getSn2 returns the number given by the save.
-            NetworkChecker.saveSn(RamStatic.sellingData.ticketUid, ticket.getSn2());
+            NetworkChecker.saveSn(RamStatic.sdkUserState.ticketUid, ticket.getSn2());
 
             // Tickets paid from the customer's balance are committed first; the page closes only
             // after that succeeds. On error the locks are released so the cashier can retry.
@@ -837,15 +837,15 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
      * refreshing the page.
      */
     private void handleCustomerBalance() {
-        if (RamStatic.sellingData.state.customer != null) {
+        if (RamStatic.sdkUserState.state.customer != null) {
             customerPayLl.setVisibility(View.VISIBLE);
-            customerPayTv.setText(getString(R.string.hys_balance_pay, CurrencyConfig.symbol + MoneyUtil.format(RamStatic.sellingData.state.customer.getMoney())));
+            customerPayTv.setText(getString(R.string.hys_balance_pay, CurrencyConfig.symbol + MoneyUtil.format(RamStatic.sdkUserState.state.customer.getMoney())));
 
             // 检查会员余额是否足够
-            if (AppSettings.customerConsumeLimit && getPayAmount().compareTo(RamStatic.sellingData.state.customer.getMoney()) > 0) {
-                RamStatic.sellingData.state.appliedCustomerAmount = MoneyUtil.defaultAmount;
-                RamStatic.sellingData.state.useCustomerBalance = false;
-                RamStatic.sellingData.pauseSale();
+            if (AppSettings.customerConsumeLimit && getPayAmount().compareTo(RamStatic.sdkUserState.state.customer.getMoney()) > 0) {
+                RamStatic.sdkUserState.state.appliedCustomerAmount = MoneyUtil.defaultAmount;
+                RamStatic.sdkUserState.state.useCustomerBalance = false;
+                RamStatic.sdkUserState.pauseSale();
                 return;
             }
 
@@ -936,7 +936,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                 if (ClickGuard.isFastClick()) {
                     break;
                 }
-                if (RamStatic.sellingData.state.customer == null) {
+                if (RamStatic.sdkUserState.state.customer == null) {
                     // The serial port is released before the login page opens, and
                     // onActivityResult opens it again.
                     cancelCountdown();
@@ -969,19 +969,19 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                     showLoading();
                     // The customer is fetched again so status, expiry, loss and balance are
                     // current before the balance is charged.
-                    CustomerService.searchCustomer(HysNewPayQrcodeActivity.this, "" + RamStatic.sellingData.state.customer.getUid(), new ApiCallback() {
+                    CustomerService.searchCustomer(HysNewPayQrcodeActivity.this, "" + RamStatic.sdkUserState.state.customer.getUid(), new ApiCallback() {
                         @Override
                         public void success(ApiRespondData respondData) {
                             dismissLoading();
                             SdkCustomer customer = (SdkCustomer) respondData.getResult();
                             if (customer != null) {
-                                RamStatic.sellingData.state.customer = customer;
+                                RamStatic.sdkUserState.state.customer = customer;
                                 if (customer.getEnable() == 0) {
                                     showToastRes(R.string.customer_disable);
                                     return;
                                 }
 
-                                String dateStr = RamStatic.sellingData.state.customer.getExpiryDate();
+                                String dateStr = RamStatic.sdkUserState.state.customer.getExpiryDate();
                                 if (!StringUtil.isEmpty(dateStr)) {
                                     // The expiry date is compared as a string with
                                     // DateUtils2.now().
@@ -998,12 +998,12 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                                     return;
                                 }
 
-                                if (RamStatic.sellingData.state.customer.getMoney().compareTo(getPayAmount()) < 0) {
-                                    customerPayTv.setText(getString(R.string.hys_balance_pay, CurrencyConfig.symbol + MoneyUtil.format(RamStatic.sellingData.state.customer.getMoney())));
-                                    showToast(getString(R.string.hys_customer_balance_less) + MoneyUtil.format(RamStatic.sellingData.state.customer.getMoney()));
+                                if (RamStatic.sdkUserState.state.customer.getMoney().compareTo(getPayAmount()) < 0) {
+                                    customerPayTv.setText(getString(R.string.hys_balance_pay, CurrencyConfig.symbol + MoneyUtil.format(RamStatic.sdkUserState.state.customer.getMoney())));
+                                    showToast(getString(R.string.hys_customer_balance_less) + MoneyUtil.format(RamStatic.sdkUserState.state.customer.getMoney()));
                                 } else {
                                     // A new uid is used for balance pay with method code 2.
-                                    RamStatic.sellingData.ticketUid = MoneyUtil.newUid();
+                                    RamStatic.sdkUserState.ticketUid = MoneyUtil.newUid();
                                     saveTicket(SdkCustomerPayMethod.getSdkCustomerPayMethodWithCode(2));
                                 }
                             }
@@ -1050,7 +1050,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                                     public void run() {
                                         AppLogger.log("dev----->faceCode = " + maskCode(faceCode));
                                         useTerminalPay = true;
-                                        requestOnlinePay(RamStatic.sellingData.ticketUid, faceCode, getPayAmount(), facePayMethod, RamStatic.sellingData.state.products);
+                                        requestOnlinePay(RamStatic.sdkUserState.ticketUid, faceCode, getPayAmount(), facePayMethod, RamStatic.sdkUserState.state.products);
                                     }
                                 });
 
@@ -1099,7 +1099,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                                         // HALF_EVEN to 2 places: 10.125 gives 10.12 and 10.135
                                         // gives 10.14.
                                         BigDecimal payAmount = getPayAmount().setScale(2, RoundingMode.HALF_EVEN);
-                                        requestOnlinePay(RamStatic.sellingData.ticketUid, faceCode, payAmount, facePayMethod, RamStatic.sellingData.state.products);
+                                        requestOnlinePay(RamStatic.sdkUserState.ticketUid, faceCode, payAmount, facePayMethod, RamStatic.sdkUserState.state.products);
                                     }
                                 });
                             }
@@ -1140,17 +1140,17 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
             cancelOnlinePayThenRun(() -> bindCustomerAndPay(customer, onlinePayCode, sdkCustomerPayMethod));
             return;
         }
-        RamStatic.sellingData.state.customer = customer;
+        RamStatic.sdkUserState.state.customer = customer;
         customerPayLl.setVisibility(View.VISIBLE);
-        customerPayTv.setText(getString(R.string.hys_balance_pay, CurrencyConfig.symbol + MoneyUtil.format(RamStatic.sellingData.state.customer.getMoney())));
+        customerPayTv.setText(getString(R.string.hys_balance_pay, CurrencyConfig.symbol + MoneyUtil.format(RamStatic.sdkUserState.state.customer.getMoney())));
         AppLogger.getInstance().debug(activityTag + "AppConfig.customerConsumeLimit = " + AppSettings.customerConsumeLimit);
         // With a consumption limit, the balance is not applied and only the customer is attached.
         // Otherwise the customer discount is applied.
         if (AppSettings.customerConsumeLimit) {//会员消费限额
-            RamStatic.sellingData.state.appliedCustomerAmount = MoneyUtil.defaultAmount;
-            RamStatic.sellingData.state.useCustomerBalance = false;
+            RamStatic.sdkUserState.state.appliedCustomerAmount = MoneyUtil.defaultAmount;
+            RamStatic.sdkUserState.state.useCustomerBalance = false;
         } else {
-            RamStatic.sellingData.applyCustomerDiscount();
+            RamStatic.sdkUserState.applyCustomerDiscount();
         }
 
         // The code and method are kept because payment resumes only after promotions are
@@ -1159,7 +1159,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
         authCodeToCustomerInWxPay = true;
         pendingPayCode = onlinePayCode;
         pendingPayMethod = sdkCustomerPayMethod;
-        RamStatic.sellingData.pauseSale();
+        RamStatic.sdkUserState.pauseSale();
     }
 
     /**
@@ -1193,9 +1193,9 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
 
         if (StringUtil.isNotEmpty(onlinePayOrderNo)) {
             if (useTerminalPay) {
-                PaymentApi.cancelTerminalPay(null, RamStatic.sellingData.ticketUid, currentPayMethod.getCode(), activityTag);
+                PaymentApi.cancelTerminalPay(null, RamStatic.sdkUserState.ticketUid, currentPayMethod.getCode(), activityTag);
             } else {
-                PaymentApi.cancelPay(RamStatic.sellingData.ticketUid, null, activityTag);
+                PaymentApi.cancelPay(RamStatic.sdkUserState.ticketUid, null, activityTag);
             }
         } else if (StringUtil.isNotEmpty(localOrderNo)) {
             showLoadingRes(R.string.validate_pay_result);
@@ -1337,7 +1337,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
             } else if (sdkCustomerPayMethod != null) {
                 // The payment code is looked up for a member only when no customer is attached.
                 // Each branch still ends in startOnlinePay.
-                if (RamStatic.sellingData.state.customer == null && MemberQueryHelper.isEnabled()) {
+                if (RamStatic.sdkUserState.state.customer == null && MemberQueryHelper.isEnabled()) {
                     if (MemberQueryHelper.supports(sdkCustomerPayMethod.getCode())) {
                         cancelCountdown();
                         showLoadingRes(R.string.querying_members);
@@ -1395,7 +1395,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                 if (isFinishing() || destroyed || validating || !watchedOrderNo.equals(localOrderNo)) {
                     return;
                 }
-                RamStatic.sellingData.ticketUid = watchedUid;
+                RamStatic.sdkUserState.ticketUid = watchedUid;
                 saveTicket(sdkCustomerPayMethod);
             }
         });
@@ -1502,7 +1502,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
 
     @Override
     protected boolean afterInit() {
-        if (RamStatic.sellingData.state.customer != null) {
+        if (RamStatic.sdkUserState.state.customer != null) {
             handleCustomerBalance();
         } else {
             if (PosSettings.isCustomerLoginEnabled() || PosSettings.isMemberPayEnabled() || PosSettings.isMemberScanEnabled()) {
@@ -1687,11 +1687,11 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
             }
         } else {
             if (tagStr.contains("generalCodeCheckRequest")) {
-                AppLogger.getInstance().info(activityTag, "被扫posscanclient返回失败：ticketUid= ", RamStatic.sellingData.ticketUid, ", ", apiRespondData.getRaw());
+                AppLogger.getInstance().info(activityTag, "被扫posscanclient返回失败：ticketUid= ", RamStatic.sdkUserState.ticketUid, ", ", apiRespondData.getRaw());
                 handleCheckError(apiRespondData);
             }
             if (tagStr.contains("onlinePayCancel")) {
-                AppLogger.getInstance().info(activityTag, "onlinePayCancel返回失败：ticketUid= ", RamStatic.sellingData.ticketUid, ", ", apiRespondData.getRaw());
+                AppLogger.getInstance().info(activityTag, "onlinePayCancel返回失败：ticketUid= ", RamStatic.sdkUserState.ticketUid, ", ", apiRespondData.getRaw());
                 handleCheckError(apiRespondData);
             }
         }
@@ -2087,7 +2087,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                     SdkOnlinePayResult result = (SdkOnlinePayResult) respondData.getResult();
                     if (result.getPayStatus() == 3) {
                         onlinePayResult = result;
-                        RamStatic.sellingData.ticketUid = orderUid;
+                        RamStatic.sdkUserState.ticketUid = orderUid;
                         dismissLoading();
                         saveTicket(sdkCustomerPayMethod);
                     } else if (result.getPayStatus() == 7
@@ -2151,7 +2151,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                     SdkOnlinePayResult result = (SdkOnlinePayResult) respondData.getResult();
                     if (result.getPayStatus() == 3) {
                         onlinePayResult = result;
-                        RamStatic.sellingData.ticketUid = orderUid;
+                        RamStatic.sdkUserState.ticketUid = orderUid;
                         dismissLoading();
                         saveTicket(sdkCustomerPayMethod);
                         return;
@@ -2314,7 +2314,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
             }
             // The V1 path marks the code used on any success response, whatever the list contains.
             usedCouponCodes.add(normalizeCode(code));
-            CouponUseRecorder.instance.saveUse(RamStatic.sellingData.ticketUid, coupon.getCode(), coupon.getType(), coupon.getSourceType());
+            CouponUseRecorder.instance.saveUse(RamStatic.sdkUserState.ticketUid, coupon.getCode(), coupon.getType(), coupon.getSourceType());
             AppLogger.getInstance().info("elc coupon pay: use outer coupon before save success, code=" + maskCode(code) + ", original=" + maskCode(coupon.getOriginalCouponNo()));
             useCouponThenSave(payMethod);
         } else {
@@ -2418,10 +2418,10 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
             HashSet<String> codes = new HashSet<>();
             codes.add(code);
             // The V2 call needs a uid; one is created only if none exists yet.
-            if (RamStatic.sellingData.currentUid == null) {
-                RamStatic.sellingData.currentUid = MoneyUtil.newUid();
+            if (RamStatic.sdkUserState.currentUid == null) {
+                RamStatic.sdkUserState.currentUid = MoneyUtil.newUid();
             }
-            CouponService.instance.useCouponsV2(codes, RamStatic.sellingData.currentUid, null)
+            CouponService.instance.useCouponsV2(codes, RamStatic.sdkUserState.currentUid, null)
                     .onSuccess(respondData -> onCouponV2Response(code, coupon, payMethod, respondData))
                     .onError(error -> onOuterCouponV2Error(code, error));
             return;
@@ -2481,7 +2481,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
         showLoadingRes(R.string.tuangou_coupon_hexing_ing);
 
         // The V2 interface is used when any V2 prepared coupons exist; otherwise V1 is used.
-        if (RamStatic.sellingData.state.usePrepareCouponsV2 != null && !RamStatic.sellingData.state.usePrepareCouponsV2.isEmpty()) {
+        if (RamStatic.sdkUserState.state.usePrepareCouponsV2 != null && !RamStatic.sdkUserState.state.usePrepareCouponsV2.isEmpty()) {
             consumeOuterCouponV2(payMethod, callback);
         } else {
             consumeOuterCouponV1(payMethod, callback);
@@ -2492,8 +2492,8 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
      * 团购券 V1 核销接口
      */
     private void consumeOuterCouponV1(int payMethod, Runnable callback) {
-        List<CouponInfo> couponInfos = new ArrayList<>(RamStatic.sellingData.state.usePrepareCoupons.size());
-        for (UsePrepareCoupon usePrepareCoupon : RamStatic.sellingData.state.usePrepareCoupons) {
+        List<CouponInfo> couponInfos = new ArrayList<>(RamStatic.sdkUserState.state.usePrepareCoupons.size());
+        for (UsePrepareCoupon usePrepareCoupon : RamStatic.sdkUserState.state.usePrepareCoupons) {
             // Null entries and quantities of zero or less are skipped. If nothing is left,
             // consumption fails and the page closes.
             if (usePrepareCoupon == null || usePrepareCoupon.getPrepareCoupon() == null || usePrepareCoupon.getQty() <= 0) {
@@ -2508,7 +2508,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
         }
 
         ConsumeCouponOrderInfo orderInfo = ThirdPartyCouponKt.buildOrderInfo(orderNo);
-        ThirdPartyCouponKt.consume(String.valueOf(payMethod), couponInfos, orderInfo, RamStatic.sellingData.ticketUid)
+        ThirdPartyCouponKt.consume(String.valueOf(payMethod), couponInfos, orderInfo, RamStatic.sdkUserState.ticketUid)
                 .onSuccess(new Response.Listener<ApiRespondData<Object>>() {
                     @Override
                     public void onResponse(ApiRespondData<Object> respondData) {
@@ -2553,8 +2553,8 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
      * 团购券 V2 核销接口
      */
     private void consumeOuterCouponV2(int payMethod, Runnable callback) {
-        List<ConsumeCodeInfo> couponInfos = new ArrayList<>(RamStatic.sellingData.state.usePrepareCouponsV2.size());
-        for (UsePrepareCouponV2 usePrepareCoupon : RamStatic.sellingData.state.usePrepareCouponsV2) {
+        List<ConsumeCodeInfo> couponInfos = new ArrayList<>(RamStatic.sdkUserState.state.usePrepareCouponsV2.size());
+        for (UsePrepareCouponV2 usePrepareCoupon : RamStatic.sdkUserState.state.usePrepareCouponsV2) {
             if (usePrepareCoupon == null || usePrepareCoupon.getPrepareCoupon() == null || usePrepareCoupon.getQty() <= 0) {
                 continue;
             }
@@ -2611,10 +2611,10 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
     private CustomerPromotionCoupon findAvailableCoupon() {
         // Coupons that are null, have type 0, have an empty code, or are already in
         // usedCouponCodes are skipped. The first remaining coupon is returned.
-        if (RamStatic.sellingData == null || RamStatic.sellingData.state == null || !ListUtils.isNotEmpty(RamStatic.sellingData.state.coupons)) {
+        if (RamStatic.sdkUserState == null || RamStatic.sdkUserState.state == null || !ListUtils.isNotEmpty(RamStatic.sdkUserState.state.coupons)) {
             return null;
         }
-        for (CustomerPromotionCoupon coupon : RamStatic.sellingData.state.coupons) {
+        for (CustomerPromotionCoupon coupon : RamStatic.sdkUserState.state.coupons) {
             if (coupon == null || coupon.getType() == 0) {
                 continue;
             }

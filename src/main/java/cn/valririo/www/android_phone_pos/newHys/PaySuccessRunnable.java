@@ -31,7 +31,7 @@ class PaySuccessRunnable implements Runnable {
             WxApiHelper.updateWxpayfacePaySuccess();
         }
         cls.owner.onlinePayResult = result;
-        SellingManager sellingManager = RamStatic.sellingManager;
+        SellingManager sellingManager = RamStatic.sdkUserState;
         // Records this payment id as the last one handled by the shared selling manager.
         sellingManager.lastPayUid = cls.payId;
 

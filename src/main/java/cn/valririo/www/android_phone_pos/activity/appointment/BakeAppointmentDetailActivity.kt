@@ -81,14 +81,14 @@ class BakeAppointmentDetailActivity : BaseActivity() {
                         }
 
                         isSubmitting = true
-                        RamStatic.sellingManager.sellingData.customer = customer
-                        RamStatic.sellingManager.sellingData.promotionTimes = promotionTimes
+                        RamStatic.sdkUserState.sellingData.customer = customer
+                        RamStatic.sdkUserState.sellingData.promotionTimes = promotionTimes
                         // Both lists are cleared first so the selling data holds only these
                         // products, with the same objects in each list.
-                        RamStatic.sellingManager.sellingData.selectedProducts.clear()
-                        RamStatic.sellingManager.sellingData.allProducts.clear()
-                        RamStatic.sellingManager.sellingData.selectedProducts.addAll(products)
-                        RamStatic.sellingManager.sellingData.allProducts.addAll(products)
+                        RamStatic.sdkUserState.sellingData.selectedProducts.clear()
+                        RamStatic.sdkUserState.sellingData.allProducts.clear()
+                        RamStatic.sdkUserState.sellingData.selectedProducts.addAll(products)
+                        RamStatic.sdkUserState.sellingData.allProducts.addAll(products)
                         checkout()
                     }
                 }

@@ -1,5 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.customer;
 
+import app.common.RamStatic;
+import app.common.CurrencyConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -33,7 +35,6 @@ import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog;
 import cn.valririo.www.android_phone_pos.activity.customer.v2.PassProductItemRenderer;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
-import cn.valririo.www.app.AppConstants;
 import cn.valririo.www.app.AppContext;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.http.vo.ApiRespondData;
@@ -164,7 +165,7 @@ public class BackPassProductActivity extends BaseActivity {
                 // Selection is by reference: a row shows checked only when its card is the same
                 // object as selectedPassProduct. Once that is null, no row is checked.
                 holder.setSelect(R.id.check_iv, product == selectedPassProduct);
-                holder.setText(R.id.original_price_tv, getString(R.string.original_price) + AppConstants.currencySymbol + product.getOriginalPrice());
+                holder.setText(R.id.original_price_tv, getString(R.string.original_price) + CurrencyConfig.symbol + product.getOriginalPrice());
                 holder.setVisible(R.id.price_tv, View.GONE);
             }
         };
@@ -178,7 +179,7 @@ public class BackPassProductActivity extends BaseActivity {
         }
 
         // 询问权限
-        if (AppContext.cashierData.getLoginCashier().hasAuth(1369619075620298463L)) {
+        if (RamStatic.cashierData.getLoginCashier().hasAuth(1369619075620298463L)) {
             requestRefundPayment();
         } else {
             // A cashier without the permission can have another cashier authorize through this
@@ -254,7 +255,7 @@ public class BackPassProductActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("customerUid", customerUid);
         params.put("customerPassProductUid", customerPassProductUid);
-        params.put("delCashierUid", AppContext.cashierData.getLoginCashier().getUid());
+        params.put("delCashierUid", RamStatic.cashierData.getLoginCashier().getUid());
         params.put("delDate", DateUtil.getCurrentDateTime());
         String tag = tagPrefix + "backPassProduct";
         Request request = new JsonPostRequest<>(url, params, null, tag);
@@ -275,7 +276,7 @@ public class BackPassProductActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("customerUid", customerUid);
         params.put("refundDate", DateUtil.getCurrentDateTime());
-        params.put("refundCashierUid", AppContext.cashierData.getLoginCashier().getUid());
+        params.put("refundCashierUid", RamStatic.cashierData.getLoginCashier().getUid());
         List<HairRefundCustomerPassProductItem> items = new ArrayList<>();
         HairRefundCustomerPassProductItem item = new HairRefundCustomerPassProductItem();
         item.setCustomerPassProductUid(customerPassProductUid);
@@ -318,13 +319,13 @@ public class BackPassProductActivity extends BaseActivity {
                     // ArithmeticException.
                     BigDecimal changeMoney = totalMoney.multiply(times).divide(totalTimes, 9, BigDecimal.ROUND_HALF_UP);
                     String refundPassProductTag = selectedPassProduct.getRefundTag();
-                    AppContext.cashierData.refundPpassProduct(changeMoney, refundPassProductTag);
+                    RamStatic.cashierData.refundPpassProduct(changeMoney, refundPassProductTag);
 
                     if (needPrint) {
                         CustomerPassProduct passProduct = selectedPassProduct.clone();
                         passProduct.setRefundTimes(selectedPassProduct.getAvailableTimes());
                         passProduct.setRefundAmount(changeMoney);
-                        PassProductPayment payment = new PassProductPayment(AppContext.cashierData.deepCopy(), customer, passProduct, StringResources.getString(R.string.cash));
+                        PassProductPayment payment = new PassProductPayment(RamStatic.cashierData.deepCopy(), customer, passProduct, StringResources.getString(R.string.cash));
                         payment.setRefund(true);
                         payment.setExtraInfo(null);
                         PaymentService.getInstance().submit(payment);
@@ -420,13 +421,13 @@ public class BackPassProductActivity extends BaseActivity {
         customerEvent.setPassProducts(passProducts);
         BusProvider.getInstance().post(customerEvent);
 
-        AppContext.cashierData.refundPpassProduct(NumberUtil.toBigDecimal(refundMoney), null);
+        RamStatic.cashierData.refundPpassProduct(NumberUtil.toBigDecimal(refundMoney), null);
 
         if (needPrint) {
             CustomerPassProduct passProduct = selectedPassProduct.clone();
             passProduct.setRefundTimes(refundTimes);
             passProduct.setRefundAmount(NumberUtil.toBigDecimal(refundMoney));
-            PassProductPayment payment = new PassProductPayment(AppContext.cashierData.deepCopy(), customer, passProduct, StringResources.getString(R.string.cash));
+            PassProductPayment payment = new PassProductPayment(RamStatic.cashierData.deepCopy(), customer, passProduct, StringResources.getString(R.string.cash));
             payment.setRefund(true);
             PaymentService.getInstance().submit(payment);
         }

@@ -1,5 +1,8 @@
 package cn.valririo.www.android_phone_pos.activity.customer;
 
+import app.common.RamStatic;
+import app.common.AppSettings;
+import app.common.CurrencyConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -42,9 +45,7 @@ import cn.valririo.www.android_phone_pos.activity.customer.v2.PassProductItemRen
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.base.NetworkErrorHandler;
 import cn.valririo.www.android_phone_pos.valririo.R;
-import cn.valririo.www.app.AppConstants;
 import cn.valririo.www.app.AppContext;
-import cn.valririo.www.app.GlobalConfig;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.hardware.payment_equipment.PayResultData;
 import cn.valririo.www.http.vo.ApiRespondData;
@@ -182,7 +183,7 @@ public class BuyPassProductActivity extends BaseActivity {
         extraDataMap.put("uid", transactionUid);
         extraDataMap.put("customerUid", customer.getUid());
         extraDataMap.put("passProductUid", selectedPassProduct.getPassProductUid());
-        extraDataMap.put("cashierUid", AppContext.cashierData.getLoginCashier().getUid());
+        extraDataMap.put("cashierUid", RamStatic.cashierData.getLoginCashier().getUid());
         extraDataMap.put("payMethod", paymentName);
         extraDataMap.put("guiderUid", guiderUid);
         extraDataMap.put("payMethodCode", payMethodMode);
@@ -190,7 +191,7 @@ public class BuyPassProductActivity extends BaseActivity {
         String tag = tagPrefix + "buyPassProduct";
 
         if (payMethodMode == 11 || payMethodMode == 13 || payMethod.isGeneralOpenPay()) {
-            if (!GlobalConfig.useNewOnlinePay) {
+            if (!AppSettings.useNewOnlinePay) {
                 if (payMethod.isGeneralOpenPay()) {
                     // extraDataMap already holds the earlier name, so only the paymethod parameter
                     // gets getName().
@@ -210,8 +211,8 @@ public class BuyPassProductActivity extends BaseActivity {
                 paramMap.put("extraData", JsonUtil.getGson().toJson(extraDataMap));
                 paramMap.put("businessType", "passproductpurchase");
 
-                if (AppContext.cashierData != null && AppContext.cashierData.getLoginCashier() != null) {
-                    paramMap.put("cashierNumber", AppContext.cashierData.getLoginCashier().getJobNumber());
+                if (RamStatic.cashierData != null && RamStatic.cashierData.getLoginCashier() != null) {
+                    paramMap.put("cashierNumber", RamStatic.cashierData.getLoginCashier().getJobNumber());
                 }
 
                 JsonPostRequest request = new JsonPostRequest(url, paramMap, null, tag);
@@ -265,18 +266,18 @@ public class BuyPassProductActivity extends BaseActivity {
         syncCustomerPassProduct.setPassProductUid(selectedPassProduct.getPassProductUid());
         syncCustomerPassProduct.setCustomerUid(customer.getUid());
         syncCustomerPassProduct.setChargeUserId(0);
-        syncCustomerPassProduct.setCashierUid(AppContext.cashierData.getLoginCashier().getUid());
+        syncCustomerPassProduct.setCashierUid(RamStatic.cashierData.getLoginCashier().getUid());
         syncCustomerPassProduct.setBuyDate(DateUtil.getDateTime());
         syncCustomerPassProduct.setPayMethod(payMethod.getName());
 
         PassProductDao.getInstance().save(syncCustomerPassProduct);
 
-        AppContext.cashierData.buyPassProduct(selectedPassProduct.getPrice(), payMethod);
+        RamStatic.cashierData.buyPassProduct(selectedPassProduct.getPrice(), payMethod);
         // Only one job is queued. When a receipt is printed, no separate drawer job is added for
         // code 1.
         if (printReceipt) {
             String payName = payMethod.getDisplayName();
-            PassProductPayment passProductPayment = new PassProductPayment(AppContext.cashierData, customer, selectedPassProduct, payName);
+            PassProductPayment passProductPayment = new PassProductPayment(RamStatic.cashierData, customer, selectedPassProduct, payName);
             if (guider != null) {
                 ArrayList<SdkGuider> guiders = new ArrayList<>(1);
                 guiders.add(guider);
@@ -317,7 +318,7 @@ public class BuyPassProductActivity extends BaseActivity {
     private boolean checkPassProductValid(CustomerPassProduct customerPassProduct) {
         // productUid 0 marks a combo pass product. It is valid only if its combo product exists
         // and a combo group of its promotion rule still has combo rows. setEnable(0) changes the
-        // same object held in AppContext.passProducts, so onCreate's filter drops it the next time
+        // same object held in RamStatic.passProducts, so onCreate's filter drops it the next time
         // this screen opens.
         if (customerPassProduct.getProductUid() == 0) {
             if (customerPassProduct.getComboProduct() == null) {
@@ -368,7 +369,7 @@ public class BuyPassProductActivity extends BaseActivity {
             public void convert(ViewHolder vh, CustomerPassProduct customerPassProduct, int position) {
                 PassProductItemRenderer.bind(BuyPassProductActivity.this.context, vh, customerPassProduct, buy);
                 vh.setSelect(R.id.check_iv, customerPassProduct == selectedPassProduct);
-                vh.setText(R.id.price_tv, AppConstants.currencySymbol + customerPassProduct.getPrice());
+                vh.setText(R.id.price_tv, CurrencyConfig.symbol + customerPassProduct.getPrice());
 
                 vh.setVisible(R.id.original_price_tv, View.GONE);
 
@@ -414,8 +415,8 @@ public class BuyPassProductActivity extends BaseActivity {
         customer = (SdkCustomer) getIntent().getSerializableExtra("sdkCustomer");
 
         // 获取所有可用的次卡
-        availablePassProducts = new ArrayList<>(AppContext.passProducts.size());
-        for (CustomerPassProduct customerPassProduct : AppContext.passProducts) {
+        availablePassProducts = new ArrayList<>(RamStatic.passProducts.size());
+        for (CustomerPassProduct customerPassProduct : RamStatic.passProducts) {
             // A row is kept only if selling data doesn't disable it, enable is 1, sale status is
             // absent or 1, and the end date is absent or not yet past. The end date check compares
             // strings, so it depends on both sides having one fixed-width format.
@@ -511,7 +512,7 @@ public class BuyPassProductActivity extends BaseActivity {
                 // Code 3 on a brand other than the one named, or any online pay code, goes through
                 // CheckoutActivity, but only when the payment device is enabled. Everything else
                 // is sent at once with no code.
-                if (((payMethodMode == 3 && !GlobalConfig.deviceBrand.equals("sunmi")) || AppContext.onlinePayMethodCodes.contains(payMethodMode)) && PaymentConfig.paymentDeviceEnabled) {
+                if (((payMethodMode == 3 && !AppSettings.deviceBrand.equals("sunmi")) || AppContext.onlinePayMethodCodes.contains(payMethodMode)) && PaymentConfig.paymentDeviceEnabled) {
                     // While inactive nothing is sent and no dialog opens.
                     if (isActive()) {
                         CheckoutActivity.startPay(this, transactionUid, selectedPassProduct.getPrice(), payMethod, null, null, 16845);
@@ -564,7 +565,7 @@ public class BuyPassProductActivity extends BaseActivity {
                 int payMethodCode = payMethod.getCode();
                 // With the new online pay flow the response goes to OperationDialog with type 0
                 // instead of being recorded here.
-                if (GlobalConfig.useNewOnlinePay && (payMethodCode == 11 || payMethodCode == 13 || payMethod.isGeneralOpenPay())) {
+                if (AppSettings.useNewOnlinePay && (payMethodCode == 11 || payMethodCode == 13 || payMethod.isGeneralOpenPay())) {
                     operationDialog.handlePayResponse(respondData, tag, 0);
                 } else {
                     savePassProductPurchase();
@@ -582,7 +583,7 @@ public class BuyPassProductActivity extends BaseActivity {
             } else if ((tag.equals(tagPrefix + "onlinePayCancel"))) {
                 // Removed so a second response with this tag fails the check above.
                 pendingTags.remove(tag);
-                if (GlobalConfig.useNewOnlinePay) {
+                if (AppSettings.useNewOnlinePay) {
                     operationDialog.handlePayResponse(respondData, tag, 1);
                 } else {
                     SdkOnlinePayCancelResult cancelResult = (SdkOnlinePayCancelResult) respondData.getResult();

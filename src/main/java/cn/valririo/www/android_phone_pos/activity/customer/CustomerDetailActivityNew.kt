@@ -98,7 +98,7 @@ import java.math.BigDecimal
 
 /**
  * Shows one customer's details and lets the cashier select or unselect them for the current sale
- * in RamStatic.sellingMrg.sellingData. The "target" intent extra sets mode: 1 opens recharge on
+ * in RamStatic.sdkUserState.sellingData. The "target" intent extra sets mode: 1 opens recharge on
  * every reload, 2 hides the page and returns the customer once loading finishes, and 3 hides the
  * choose button.
  */
@@ -155,7 +155,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
      * nothing from a previous customer carries over.
      */
     private fun returnSelectedCustomer() {
-        val sellingMrg = RamStatic.sellingMrg
+        val sellingMrg = RamStatic.sdkUserState
         val sellingData = sellingMrg.sellingData
 
         val customer = this.customer
@@ -182,7 +182,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
             }
         }
 
-        RamStatic.sellingMrg.sellingData.apply {
+        RamStatic.sdkUserState.sellingData.apply {
             cashType = 0
             this.customer = customer
             this.discountTime = this@CustomerDetailActivityNew.discountTime
@@ -330,9 +330,9 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
      */
     private fun fetchAttachedInfo(customerUid: Long) {
         prepaidCards = null
-        RamStatic.sellingMrg.sellingData.selectedCustomer?.let { selected ->
+        RamStatic.sdkUserState.sellingData.selectedCustomer?.let { selected ->
             if (selected.uid == customerUid) {
-                RamStatic.sellingMrg.sellingData.prepaidCards = null
+                RamStatic.sdkUserState.sellingData.prepaidCards = null
             }
         }
         customerLoaded = false
@@ -351,7 +351,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
         (findViewCached(R.id.customer_name_tv) as TextView).text = sdkCustomer.name
         (findViewCached(R.id.customer_tel_tv) as TextView).text = sdkCustomer.tel
 
-        discountTime = RamStatic.sellingMrg.sellingData.discountTime
+        discountTime = RamStatic.sdkUserState.sellingData.discountTime
 
         infoAdapter = InfoAdapter()
         (findViewCached(R.id.detail_list) as NonScrollListView).adapter = infoAdapter
@@ -480,7 +480,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
         if (RamStatic.hasAuth2(1635845133418500281L)) {
             showLoading()
             val tag = requestPrefix + "partner-oauth-token"
-            H5UrlBuilder.remove(tag)
+            H5UrlBuilder.fetchToken(tag)
             addRequestTag(tag)
         } else {
             val authDialogFragment = AuthDialogFragment.newInstance(1635845133418500281L)
@@ -489,7 +489,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                 override fun onAuthorized(cashier: SdkCashier) {
                     showLoading()
                     val tag = requestPrefix + "partner-oauth-token"
-                    H5UrlBuilder.remove(tag)
+                    H5UrlBuilder.fetchToken(tag)
                     addRequestTag(tag)
                 }
 
@@ -519,7 +519,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
 
         // If this is the sale's selected customer and the last load finished under 5 minutes ago,
         // the sale's copies are reused instead of querying again.
-        if (customer == RamStatic.sellingMrg.sellingData.selectedCustomer && System.currentTimeMillis() - lastRefreshTime <= REFRESH_INTERVAL) {
+        if (customer == RamStatic.sdkUserState.sellingData.selectedCustomer && System.currentTimeMillis() - lastRefreshTime <= REFRESH_INTERVAL) {
             // Consume statistics are not kept in the sale data, so they are fetched on this path
             // when missing.
             if (DeviceTypeUtil.isStatisticsEnabled() && consumeStatistics == null) {
@@ -527,25 +527,25 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                 addRequestTag(requestPrefix + customerAttachedInfoSuffix)
             }
 
-            val sellingData = RamStatic.sellingMrg.sellingData
+            val sellingData = RamStatic.sdkUserState.sellingData
             prepaidCards = sellingData.prepaidCards
             checkedPassProducts = if (ListUtils.isNotEmpty(
                     sellingData.passProducts
                 )
-            ) RamStatic.sellingMrg.sellingData.passProducts else ArrayList(0)
+            ) RamStatic.sdkUserState.sellingData.passProducts else ArrayList(0)
             shoppingCards = if (ListUtils.isNotEmpty(
-                    RamStatic.sellingMrg.sellingData.shoppingCards
+                    RamStatic.sdkUserState.sellingData.shoppingCards
                 )
-            ) RamStatic.sellingMrg.sellingData.shoppingCards else ArrayList(0)
+            ) RamStatic.sdkUserState.sellingData.shoppingCards else ArrayList(0)
 
             // Coupons go into a fresh list so later changes to this list do not change the sale's
             // list; the coupon objects themselves are shared.
             var i = 0
-            if (ListUtils.isNotEmpty(RamStatic.sellingMrg.sellingData.coupons)) {
-                val count = RamStatic.sellingMrg.sellingData.coupons.size
+            if (ListUtils.isNotEmpty(RamStatic.sdkUserState.sellingData.coupons)) {
+                val count = RamStatic.sdkUserState.sellingData.coupons.size
                 coupons = ArrayList(count)
                 while (i < count) {
-                    val coupon = RamStatic.sellingMrg.sellingData.coupons[i]
+                    val coupon = RamStatic.sdkUserState.sellingData.coupons[i]
                     coupons!!.add(coupon)
                     i++
                 }
@@ -555,9 +555,9 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
 
             // Tag mappings are replaced only when the sale holds them. Null keeps the current
             // list.
-            if (RamStatic.sellingMrg.sellingData.customerTagMappings != null) {
+            if (RamStatic.sdkUserState.sellingData.customerTagMappings != null) {
                 customerTags.clear()
-                customerTags.addAll(RamStatic.sellingMrg.sellingData.customerTagMappings)
+                customerTags.addAll(RamStatic.sdkUserState.sellingData.customerTagMappings)
                 infoAdapter?.notifyDataSetChanged()
             }
 
@@ -614,8 +614,8 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                     if (customer?.uid == this.customer?.uid) {
                         val cards = data?.getSerializableExtra("customer_prepaid_cards") as? List<PrepaidCard>
                         prepaidCards = cards
-                        if (RamStatic.sellingMrg.sellingData.selectedCustomer?.uid == this.customer?.uid) {
-                            RamStatic.sellingMrg.sellingData.prepaidCards = cards
+                        if (RamStatic.sdkUserState.sellingData.selectedCustomer?.uid == this.customer?.uid) {
+                            RamStatic.sdkUserState.sellingData.prepaidCards = cards
                         }
                         refreshSummary()
                     }
@@ -626,8 +626,8 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
             30 -> {
                 if (resultCode == RESULT_OK) {
                     customer = data?.getSerializableExtra("sdkCustomer") as? SdkCustomer
-                    if (customer == RamStatic.sellingMrg.sellingData.selectedCustomer) {
-                        RamStatic.sellingMrg.sellingData.selectedCustomer = customer
+                    if (customer == RamStatic.sdkUserState.sellingData.selectedCustomer) {
+                        RamStatic.sdkUserState.sellingData.selectedCustomer = customer
                     }
                     bindCustomer(customer!!)
                 }
@@ -661,7 +661,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                     AppLogger.info("sdkCustomer.money = " + customer!!.money)
                     refreshSummary()
 
-                    val sellingData = RamStatic.sellingMrg.sellingData
+                    val sellingData = RamStatic.sdkUserState.sellingData
                     if (sellingData.selectedCustomer != null) {
                         sellingData.selectedCustomer = customer
                         sellingData.shoppingCards = shoppingCards
@@ -681,7 +681,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                                 bindCustomer(customer!!)
                                 refreshSummary()
 
-                                val sellingData = RamStatic.sellingMrg.sellingData
+                                val sellingData = RamStatic.sdkUserState.sellingData
                                 if (sellingData.selectedCustomer != null) {
                                     sellingData.selectedCustomer = customer
                                 }
@@ -702,7 +702,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                 if (resultCode == RESULT_OK) {
                     checkedPassProducts = data?.getSerializableExtra("passProducts") as? MutableList<CheckedPassProduct>
                     refreshSummary()
-                    val sellingData = RamStatic.sellingMrg.sellingData
+                    val sellingData = RamStatic.sdkUserState.sellingData
                     if (sellingData.selectedCustomer != null) {
                         sellingData.passProducts = checkedPassProducts
                     }
@@ -716,13 +716,13 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                     RESULT_OK -> {
                         checkedPassProducts = data?.getSerializableExtra("passProducts") as? MutableList<CheckedPassProduct>
                         refreshSummary()
-                        val sellingData = RamStatic.sellingMrg.sellingData
+                        val sellingData = RamStatic.sdkUserState.sellingData
                         if (sellingData.selectedCustomer != null) {
                             sellingData.passProducts = checkedPassProducts
                         }
                     }
                     1 -> {
-                        val sellingData = RamStatic.sellingMrg.sellingData
+                        val sellingData = RamStatic.sdkUserState.sellingData
                         if (sellingData.selectedCustomer == null) {
                             sellingData.selectedCustomer = customer
                         }
@@ -743,7 +743,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                     shoppingCards =
                         data?.getSerializableExtra("shoppingCard") as? MutableList<SdkShoppingCard>
                     refreshSummary()
-                    val sellingData = RamStatic.sellingMrg.sellingData
+                    val sellingData = RamStatic.sdkUserState.sellingData
                     if (sellingData.selectedCustomer != null) {
                         sellingData.shoppingCards = shoppingCards
                     }
@@ -756,7 +756,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                         shoppingCards =
                             data?.getSerializableExtra("shoppingCard") as? MutableList<SdkShoppingCard>
                         refreshSummary()
-                        val sellingData = RamStatic.sellingMrg.sellingData
+                        val sellingData = RamStatic.sdkUserState.sellingData
                         if (sellingData.selectedCustomer != null) {
                             sellingData.shoppingCards = shoppingCards
                         }
@@ -769,7 +769,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
             201 -> {
                 when (resultCode) {
                     RESULT_OK -> {
-                        val sellingData = RamStatic.sellingMrg.sellingData
+                        val sellingData = RamStatic.sdkUserState.sellingData
                         if (sellingData.selectedCustomer == null) {
                             sellingData.selectedCustomer = customer
                             sellingData.passProducts = checkedPassProducts
@@ -1055,10 +1055,10 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                 if (mode == 2) {
                     returnSelectedCustomer()
                 } else {
-                    val customer = RamStatic.sellingMrg.sellingData.selectedCustomer
+                    val customer = RamStatic.sdkUserState.sellingData.selectedCustomer
                     if (customer != null && customer == this.customer) {
                         // 已选择，取消选择
-                        RamStatic.sellingMrg.sellingData.apply {
+                        RamStatic.sdkUserState.sellingData.apply {
                             selectedCustomer = null
                             prepaidCards = null
                             passProducts = null
@@ -1102,7 +1102,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
             return
         }
 
-        if (RamStatic.sellingMrg?.sellingData == null) {
+        if (RamStatic.sdkUserState?.sellingData == null) {
             exitFlag = true
             finishActivity()
             return
@@ -1117,7 +1117,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
             intent.getSerializableExtra("sdkCustomer") as? SdkCustomer
 
         if (customer == null) {
-            customer = RamStatic.sellingMrg.sellingData.selectedCustomer
+            customer = RamStatic.sdkUserState.sellingData.selectedCustomer
         }
 
         if (customer == null) {
@@ -1202,7 +1202,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
         listHeader.add(getString(R.string.remark))
         val customer = customer
         bindCustomer((customer)!!)
-        if (RamStatic.sellingMrg.sellingData.selectedCustomer != null) {
+        if (RamStatic.sdkUserState.sellingData.selectedCustomer != null) {
             (findViewCached(R.id.choose_btn) as Button).setText(R.string.cancel_selection)
             (findViewCached(R.id.choose_btn) as Button).isActivated = true
         }
@@ -1284,11 +1284,11 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                 // of the query hint. Cards go to the sale only when this customer is the selected
                 // one.
                 prepaidCards = info.prepaidCards ?: emptyList()
-                val selectedCustomer = RamStatic.sellingMrg.sellingData.selectedCustomer
+                val selectedCustomer = RamStatic.sdkUserState.sellingData.selectedCustomer
                 val isCurrentCustomer = selectedCustomer != null
                         && selectedCustomer.uid == customer!!.uid
                 if (isCurrentCustomer) {
-                    RamStatic.sellingMrg.sellingData.prepaidCards = prepaidCards
+                    RamStatic.sdkUserState.sellingData.prepaidCards = prepaidCards
                 }
                 // Missing statistics keep the previous value instead of clearing it.
                 if (info.consumeStatistics != null) {
@@ -1322,8 +1322,8 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                         CustomerTagSorter.sort(customerTags)
 
                         // fill the order tags
-                        RamStatic.sellingMrg.sellingData.customerTagMappings = ArrayList<CustomerTagMapping>()
-                        RamStatic.sellingMrg.sellingData.customerTagMappings.addAll(customerTags)
+                        RamStatic.sdkUserState.sellingData.customerTagMappings = ArrayList<CustomerTagMapping>()
+                        RamStatic.sdkUserState.sellingData.customerTagMappings.addAll(customerTags)
 
                         // add the view to the page
                         renderTags()
@@ -1427,10 +1427,10 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                 // customer is the selected one.
                 this.coupons = ArrayList(listOf(*coupons))
 
-                val selectedCustomer = RamStatic.sellingMrg.sellingData.selectedCustomer
+                val selectedCustomer = RamStatic.sdkUserState.sellingData.selectedCustomer
 
                 if (selectedCustomer != null && selectedCustomer == this.customer) {
-                    RamStatic.sellingMrg.sellingData.coupons = this.coupons
+                    RamStatic.sdkUserState.sellingData.coupons = this.coupons
                 }
 
                 refreshSummary()
@@ -1490,7 +1490,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
             } else if (tag == requestPrefix + "partner-oauth-token") {
                 dismissLoading()
                 val token = data.result as String
-                val partnerUrl = H5UrlBuilder.build(token, "/ClientFrame/Distributer/Manage")
+                val partnerUrl = H5UrlBuilder.buildUrl(token, "/ClientFrame/Distributer/Manage")
 
                 // The partner page gets the customer uid as a query parameter. Its result returns
                 // as request code 135.

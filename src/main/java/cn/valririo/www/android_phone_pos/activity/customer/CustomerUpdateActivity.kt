@@ -1,5 +1,9 @@
 package cn.valririo.www.android_phone_pos.activity.customer
 
+import app.common.AppSettings
+import cn.valririo.www.app.ManagerApp
+import app.config.ApiRequest
+import app.config.ApiConfig
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -16,15 +20,11 @@ import cn.valririo.www.android_phone_pos.valririo.R
 import cn.valririo.www.android_phone_pos.ui.PosDialogs
 import cn.valririo.www.api.CashLogger
 import cn.valririo.www.api.CustomerStats
-import cn.valririo.www.app.Config
 import app.common.CurrencyConfig
 import app.common.RamStatic
-import cn.valririo.www.app.RequestManager
 import cn.valririo.www.hardware.payment_equipment.PayResultData
 import cn.valririo.www.hardware.printer.job.ConsumeRecordEvent
 import cn.valririo.www.hardware.printer.job.CustomerUpgradeEvent
-import cn.valririo.www.http.HttpConfig
-import cn.valririo.www.http.PosRequest
 import cn.valririo.www.http.vo.ApiRespondData
 import app.display.AppLogger
 import cn.valririo.www.mo.CustomerUpgrade
@@ -190,7 +190,7 @@ private var sdkGuider: SdkGuider? = null
                 // Code 3 (outside one company setting) and third-party codes go through
                 // CheckoutHelper when the build supports it. With pay disabled nothing is
                 // submitted. All other methods fall through to a direct submit.
-                if ((payMethodCode == 3 && Config.company != "sunmi") || RamStatic.thirdPartyCodes.contains(payMethodCode)) {
+                if ((payMethodCode == 3 && AppSettings.company != "sunmi") || RamStatic.thirdPartyCodes.contains(payMethodCode)) {
                     if (BuildConfig.HAS_THIRD_PARTY_PAY) {
                         if (isPayEnabled) {
                             CheckoutHelper.startPay(this, uid, selectedCategory!!.purchaseAmount, sdkCustomerPayMethod, null, null, 16845)
@@ -260,12 +260,12 @@ private var sdkGuider: SdkGuider? = null
         showLoading(payMethodCode, sdkCustomerPayMethod, scanTag)
 
         // Copied so the shared common params map is not modified.
-        val paramMap = HashMap<String, Any>(HttpConfig.commonParams)
+        val paramMap = HashMap<String, Any>(ApiConfig.commonParams)
         paramMap["payUpGradeCategoryDto"] = buildUpgrade()
-        var parameters: PosRequest<Any>? = null
+        var parameters: ApiRequest<Any>? = null
         if (payMethodCode != 11 && payMethodCode != 13) {
             if (!sdkCustomerPayMethod.isGeneralOpenPay) {
-                RequestManager.getRequestQueue().add(parameters)
+                ManagerApp.getRequestQueue().add(parameters)
 
                 trackRequest(scanTag)
 
@@ -275,9 +275,9 @@ private var sdkGuider: SdkGuider? = null
         val businessType = "customerupgradecategory"
         val paymentMethod = sdkCustomerPayMethod.name
 
-        val url = HttpConfig.buildUrl(HttpConfig.baseUrl, "pos/v1/UnifiedPayment/PosScanClient")
+        val url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/UnifiedPayment/PosScanClient")
         AppLogger.log("DDDDDD url = $url")
-        val requestMap = HashMap<String, Any>(HttpConfig.commonParams)
+        val requestMap = HashMap<String, Any>(ApiConfig.commonParams)
         // Decimal string of uid, the same id CashLogger.cancel sends, so a cancel targets this
         // payment.
         val paymentId = "" + uid
@@ -299,10 +299,10 @@ private var sdkGuider: SdkGuider? = null
         // The device serial number is sent as the remark.
         val remark = SystemUtil.getSerialNumber()
         requestMap["remark"] = remark
-        parameters = PosRequest(url, requestMap, null, scanTag)
+        parameters = ApiRequest(url, requestMap, null, scanTag)
 
-        parameters!!.setRetryPolicy(PosRequest.defaultRetryPolicy())
-        RequestManager.getRequestQueue().add(parameters)
+        parameters!!.setRetryPolicy(ApiRequest.defaultRetryPolicy())
+        ManagerApp.getRequestQueue().add(parameters)
 
         trackRequest(scanTag)
     }

@@ -1,5 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.customer;
 
+import app.common.RamStatic;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -155,7 +156,7 @@ public class PassProductActivity extends BaseActivity {
                                         selectedPassProducts.remove(checkedPassProduct);
                                         // Deselecting also takes this card's lines out of the
                                         // current sale.
-                                        AppContext.sellingManager.removeByPassProductUid(passProduct.getUid());
+                                        RamStatic.sdkUserState.removeByPassProductUid(passProduct.getUid());
                                         // The entry is present because a linked card only enters
                                         // selectedPassProducts after its group uid is stored.
                                         long groupUid = groupUids.get(passProduct.getUid());
@@ -287,7 +288,7 @@ public class PassProductActivity extends BaseActivity {
             // If the sale already has items, the first card cannot be picked. Once one card is
             // selected, more can be added. Outside select mode the selection stays empty, so any
             // sale item blocks use.
-            if (AppContext.sellingManager.sellingData.saleItems.size() > 0 && selectedPassProducts.size() == 0) {
+            if (RamStatic.sdkUserState.sellingData.saleItems.size() > 0 && selectedPassProducts.size() == 0) {
                 showToast(R.string.selling_warning);
                 return false;
             }
@@ -319,7 +320,7 @@ public class PassProductActivity extends BaseActivity {
                 break;
             case R.id.buy_tv:
                 // 识别权限
-                if (AppContext.cashierData.getLoginCashier().hasAuth(1376285462371437378L)) {
+                if (RamStatic.cashierData.getLoginCashier().hasAuth(1376285462371437378L)) {
                     if (AppContext.isPassProductSelectMode()) {
                         if (selectedPassProducts.size() > 0) {
                             // The selected cards and their picked products go into the sale.

@@ -1,5 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.customer;
 
+import app.common.CurrencyConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -18,7 +19,6 @@ import butterknife.OnClick;
 
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
-import cn.valririo.www.app.AppConstants;
 import cn.valririo.www.vo.SdkGuider;
 
 import java.math.BigDecimal;
@@ -62,7 +62,7 @@ public class PopBackPassProductActivity extends PopBaseActivity {
         // The passProduct extra is required, because the balance below is read from it.
         passProduct = (CustomerPassProduct) getIntent().getSerializableExtra("passProduct");
 
-        symbolTv.setText(AppConstants.currencySymbol);
+        symbolTv.setText(CurrencyConfig.symbol);
 
         // Remaining value = price × availableTimes ÷ totalTimes, rounded half-up to 9 places.
         // Price 100 with 3 of 10 uses left gives 30. A totalTimes of 0 makes divide throw an

@@ -123,7 +123,7 @@ public class HangTableActivity extends BaseActivity {
     // 提交订单
     private void submitReceipt(final HangReceipt hangReceipt) {
         // A duplicated third-party coupon blocks the hang before anything else runs.
-        if (CouponChecker.hasDuplicateThirdPartyCoupon(RamStatic.SellingManager.sellingData)) {
+        if (CouponChecker.hasDuplicateThirdPartyCoupon(RamStatic.sdkUserState.sellingData)) {
             showToast(R.string.duplicate_third_party_coupon_hang_order);
             return;
         }
@@ -131,7 +131,7 @@ public class HangTableActivity extends BaseActivity {
         // With third-party coupons the commit waits for the refresh. The success callback commits
         // and the failure callback only clears the flag. Without coupons the commit runs at once
         // and the flag is not touched.
-        if (ListUtils.isNotEmpty(RamStatic.SellingManager.sellingData.thirdPartyCoupons)) {
+        if (ListUtils.isNotEmpty(RamStatic.sdkUserState.sellingData.thirdPartyCoupons)) {
             if (hangInProgress) return;
             hangInProgress = true;
             final HangTableActivity activity = HangTableActivity.this;
@@ -154,7 +154,7 @@ public class HangTableActivity extends BaseActivity {
         switch (AppSettings.hangDeviceMode) {
             case 0:
             case 4: {
-                HangReceiptManager.rebuildHangReceipt(hangReceipt, RamStatic.SellingManager.sellingData, true);
+                HangReceiptManager.rebuildHangReceipt(hangReceipt, RamStatic.sdkUserState.sellingData, true);
                 setResult(RESULT_OK);
                 finish();
                 break;
@@ -173,7 +173,7 @@ public class HangTableActivity extends BaseActivity {
                     return;
                 }
 
-                HangReceiptManager.addHostHangOrder(hangReceipt, RamStatic.SellingManager.sellingData);
+                HangReceiptManager.addHostHangOrder(hangReceipt, RamStatic.sdkUserState.sellingData);
 
                 startClientHangAdd();
                 break;
@@ -203,7 +203,7 @@ public class HangTableActivity extends BaseActivity {
 
 
     private void commitTables(List<SdkRestaurantTable> tableList, TableInputConfigVo configVo) {
-        if (CouponChecker.hasDuplicateThirdPartyCoupon(RamStatic.SellingManager.sellingData)) {
+        if (CouponChecker.hasDuplicateThirdPartyCoupon(RamStatic.sdkUserState.sellingData)) {
             showToast(R.string.duplicate_third_party_coupon_hang_order);
             return;
         }
@@ -212,14 +212,14 @@ public class HangTableActivity extends BaseActivity {
         // Capture the mode now. splitCommit restores tableUseType as soon as this method returns,
         // which can be before the coupon-refresh callback runs.
         final int useType = tableUseType;
-        final SellingData sellingData = RamStatic.SellingManager.sellingData;
+        final SellingData sellingData = RamStatic.sdkUserState.sellingData;
         // These values are written into the shared sellingData before the coupon refresh, so they
         // stay set even if the refresh fails.
         sellingData.remark = configVo.getRemark();
         sellingData.guider = guider;
         sellingData.peopleCnt = configVo.getPeopleCnt();
 
-        if (ListUtils.isNotEmpty(RamStatic.SellingManager.sellingData.thirdPartyCoupons)) {
+        if (ListUtils.isNotEmpty(RamStatic.sdkUserState.sellingData.thirdPartyCoupons)) {
             if (hangInProgress) return;
             hangInProgress = true;
             final HangTableActivity activity = HangTableActivity.this;
@@ -235,11 +235,11 @@ public class HangTableActivity extends BaseActivity {
     }
 
     private void hangTables(List<SdkRestaurantTable> tableList, TableInputConfigVo configVo, final int useType) {
-        final SellingData sellingData = RamStatic.SellingManager.sellingData;
+        final SellingData sellingData = RamStatic.sdkUserState.sellingData;
 
         // Mode 0 hangs locally under mark "0" and ignores useType entirely.
         if (AppSettings.hangDeviceMode == 0) {
-            HangReceiptManager.hangOrder("0", RamStatic.SellingManager.sellingData, tableList, configVo);
+            HangReceiptManager.hangOrder("0", RamStatic.sdkUserState.sellingData, tableList, configVo);
             setResult(RESULT_OK);
             finish();
             return;
@@ -542,7 +542,7 @@ public class HangTableActivity extends BaseActivity {
         tableLs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (CouponChecker.hasDuplicateThirdPartyCoupon(RamStatic.SellingManager.sellingData)) {
+                if (CouponChecker.hasDuplicateThirdPartyCoupon(RamStatic.sdkUserState.sellingData)) {
                     showToast(R.string.duplicate_third_party_coupon_hang_order);
                     return;
                 }

@@ -385,15 +385,15 @@ public class MainActivity extends BaseActivity {
                     String accessToken = (String) respond.getResult();
                     String oauthUrl;
                     if (tag.equals(activityTag + "acceptance-notice-oauth-token")) {
-                        oauthUrl = H5UrlBuilder.buildSupplyUrl(accessToken, "/ChainStoreSupplyH5/Order/ReceiveSheetList");
+                        oauthUrl = H5UrlBuilder.buildUrl(accessToken, "/ChainStoreSupplyH5/Order/ReceiveSheetList");
                     } else if (tag.equals(activityTag + "partner-oauth-token")) {
-                        oauthUrl = H5UrlBuilder.buildSupplyUrl(accessToken, "/ClientFrame/Distributer/Manage");
+                        oauthUrl = H5UrlBuilder.buildUrl(accessToken, "/ClientFrame/Distributer/Manage");
                     } else if (tag.equals(activityTag + "stock-flow-in-oauth-token")) {
-                        oauthUrl = H5UrlBuilder.buildStockFlowUrl(accessToken, "/ChainStoreSupplyH5/StockFlow/StockFlowInMode");
+                        oauthUrl = H5UrlBuilder.buildUrl(accessToken, "/ChainStoreSupplyH5/StockFlow/StockFlowInMode");
                     } else if (tag.equals(activityTag + "stock-flow-return-oauth-token")) {
-                        oauthUrl = H5UrlBuilder.buildStockFlowUrl(accessToken, "/ChainStoreSupplyH5/StockFlow/StockFlowReturnMode");
+                        oauthUrl = H5UrlBuilder.buildUrl(accessToken, "/ChainStoreSupplyH5/StockFlow/StockFlowReturnMode");
                     } else {
-                        oauthUrl = H5UrlBuilder.buildSupplyUrl(accessToken, "/ProductRequestH5/Order/OrderMode");
+                        oauthUrl = H5UrlBuilder.buildUrl(accessToken, "/ProductRequestH5/Order/OrderMode");
                     }
                     AppLogger.logTagged("debug", "===oauthUrl==", oauthUrl);
                     Intent intent = new Intent(this, CommWebActivity.class);

@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity {
         closeMenu();
         // The menu is closed before the page URL is built from tagPrefix and recorded.
         String fullUrl = tagPrefix + subUrl;
-        H5UrlBuilder.setUrl(fullUrl);
+        H5UrlBuilder.fetchToken(fullUrl);
         recordPage(fullUrl);
     }
 
@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity {
 
         // 主界面扫码直接收款模式
         if (PosSettings.isPayOnMain() && currentMode == normalMode
-                && RamStatic.sellingData.saleMode == 1
+                && RamStatic.sdkUserState.saleMode == 1
                 && AppSettings.productViewType == 0
                 && code.matches("[0-9]+")
                 && RamStatic.isKnownPayChannel(code)) {
@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity {
                 // An 18-digit code in one of these three scale formats may be a product barcode.
                 // If the query finds any row, it returns false so the caller treats it as a
                 // product. The finally block closes the cursor even on that early return.
-                Cursor cursor = flowHelper.queryCategoryPaged(code, false, RamStatic.categoryFlag(1), 0, RamStatic.sellingData.saleMode);
+                Cursor cursor = flowHelper.queryCategoryPaged(code, false, RamStatic.categoryFlag(1), 0, RamStatic.sdkUserState.saleMode);
                 try {
                     if (cursor != null && cursor.getCount() > 0) return false;
                 } finally {
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity {
             // a payment code, it never falls back to product lookup. The checks run in this order:
             // empty cart, a calculation in progress, unknown pay method, non-positive total,
             // serial-number quantity, customer check, then discount info.
-            if (ListUtils.isEmpty(RamStatic.sellingData.cart.items)) {
+            if (ListUtils.isEmpty(RamStatic.sdkUserState.cart.items)) {
                 showToast(R.string.car_empty);
                 return true;
             }
@@ -271,7 +271,7 @@ public class MainActivity extends BaseActivity {
             }
             // compareTo ignores scale, so a total of 0.00 is rejected the same as 0. Negative
             // totals are rejected too.
-            if (RamStatic.sellingData.cart.total.compareTo(BigDecimal.ZERO) <= 0) {
+            if (RamStatic.sdkUserState.cart.total.compareTo(BigDecimal.ZERO) <= 0) {
                 showToast(R.string.online_pay_more_than_zero);
                 return true;
             }
@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity {
             if (hangOrderHelper.checkPassProductCustomer()) return true;
             // When the cart carries discount info, the scan only applies the logistics platform
             // from the cart. No payment is started.
-            if (RamStatic.sellingData.cart.discountInfo != null) {
+            if (RamStatic.sdkUserState.cart.discountInfo != null) {
                 applyLogisticsPlatformFromCart();
                 return true;
             }
@@ -323,13 +323,13 @@ public class MainActivity extends BaseActivity {
         // A null product is ignored.
         if (product == null) return;
 
-        if (RamStatic.sellingData.isStockEnough(product)) {
+        if (RamStatic.sdkUserState.isStockEnough(product)) {
             productActionChain.handle(product);
         } else {
             addWithCheckAndRun(product, new Runnable() {
                 @Override
                 public void run() {
-                    if (RamStatic.sellingData.isStockEnough(product)) {
+                    if (RamStatic.sdkUserState.isStockEnough(product)) {
                         productActionChain.handle(product);
                     } else {
                         if (warnOnEmpty) ClickGuard.reset();
@@ -364,7 +364,7 @@ public class MainActivity extends BaseActivity {
 
             // The sale mode picks the adapter. Modes 3, 7, 12, 4, 5 and 9 set only the list
             // adapter and leave view visibility as it was.
-            switch (RamStatic.sellingData.saleMode) {
+            switch (RamStatic.sdkUserState.saleMode) {
                 case 3:
                     checkProductAdapter = new CheckProductCursorAdapter(this, productCursor, false);
                     checkProductAdapter.setListener(checkQuantityListener);
@@ -675,9 +675,9 @@ public class MainActivity extends BaseActivity {
             super.onProductSelected(product);
             // If the product is already in the list, the list's own instance (with its quantity)
             // is edited. Otherwise the passed product's quantity is zeroed first.
-            int index = RamStatic.sellingData.productList.indexOf(product);
+            int index = RamStatic.sdkUserState.productList.indexOf(product);
             if (index > -1) {
-                ActivityLauncher.openProductAdjustPrice(MainActivity.this, RamStatic.sellingData.productList.get(index));
+                ActivityLauncher.openProductAdjustPrice(MainActivity.this, RamStatic.sdkUserState.productList.get(index));
             } else {
                 product.setQty(BigDecimal.ZERO);
                 ActivityLauncher.openProductAdjustPrice(MainActivity.this, product);
@@ -692,7 +692,7 @@ public class MainActivity extends BaseActivity {
             exitCheckRes = R.string.adjust_price_check_exit;
             // Sale mode is set to 12 before the base setup runs. In selectCategory, mode 12 uses
             // the discard adapter.
-            RamStatic.sellingData.saleMode = 12;
+            RamStatic.sdkUserState.saleMode = 12;
             super.setupAdjustPriceTitles();
         }
     }

@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity {
     private void requestMyShopToken() {
         this.showLoading();
         String string = tag + "my-shop-oauth-token";
-        H5UrlBuilder.fetchMyShopToken(string);
+        H5UrlBuilder.fetchToken(string);
         this.addRequestTag(string);
     }
 
@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity {
     private void requestEnterpriseManagerToken() {
         this.showLoading();
         String string = tag + "enterprise_manager-token";
-        H5UrlBuilder.fetchEnterpriseManagerToken(string);
+        H5UrlBuilder.fetchToken(string);
         this.addRequestTag(string);
     }
     private void showCategoryProducts(SdkCategoryOption option) {

@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity {
      */
     public void handleHangReceipts() {
         // With nothing hung, returns before the loading view is shown or any state is touched.
-        List<HangReceipt> hangReceipts = RamStatic.sellingMrg.hangReceipts;
+        List<HangReceipt> hangReceipts = RamStatic.sdkUserState.hangReceipts;
         if (hangReceipts == null || hangReceipts.size() == 0) {
             return;
         }
@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity {
         AppLogger.log("XXXXXX handleHangReceipts");
         AppLogger.getInstance().write(tag + " handleHangReceipts");
 
-        RamStatic.sellingMrg.needsRefresh = true;
+        RamStatic.sdkUserState.needsRefresh = true;
 
         SdkCustomer nowCustomer = null;
         String hangReceiptDateTime = null;
@@ -128,9 +128,9 @@ public class MainActivity extends BaseActivity {
         BigDecimal totalAmount = BigDecimal.ZERO;
         // Starts a fresh promotion list each merge, because addExpectPromotions is called once per
         // receipt.
-        RamStatic.sellingMrg.state.expectPromotions = new ArrayList<>(8);
+        RamStatic.sdkUserState.state.expectPromotions = new ArrayList<>(8);
         StringBuilder remarks = new StringBuilder();
-        for (HangReceipt hangReceipt : RamStatic.sellingMrg.hangReceipts) {
+        for (HangReceipt hangReceipt : RamStatic.sdkUserState.hangReceipts) {
             // The hang uids are cleared on the receipt's product before the deep copy is taken, so
             // the copy put in the cart starts from the cleared values.
             for (Product p : hangReceipt.getProducts()) {
@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity {
             // When several receipts have a guider, the last one in list order wins.
             SdkGuider hangGuider = hangReceipt.getSdkGuider();
             if (hangGuider != null) {
-                RamStatic.sellingMrg.state.sdkGuider = hangGuider;
+                RamStatic.sdkUserState.state.sdkGuider = hangGuider;
             }
 
             if (!TextUtils.isEmpty(hangReceipt.getRemark())) {
@@ -196,43 +196,43 @@ public class MainActivity extends BaseActivity {
 
         // One receipt uses its single table number or its own markNo. Several tables, or several
         // receipts, get the combined-table label.
-        if (RamStatic.sellingMrg.hangReceipts.size() == 1) {
+        if (RamStatic.sdkUserState.hangReceipts.size() == 1) {
             if (ListUtils.isNotEmpty(hangTabs)) {
                 if (hangTabs.size() == 1) {
-                    RamStatic.sellingMrg.state.markNo = hangTabs.get(0).getNumber();
+                    RamStatic.sdkUserState.state.markNo = hangTabs.get(0).getNumber();
                 } else {
-                    RamStatic.sellingMrg.state.markNo = getString(R.string.hang_table_combine);
+                    RamStatic.sdkUserState.state.markNo = getString(R.string.hang_table_combine);
                 }
             } else {
-                RamStatic.sellingMrg.state.markNo = RamStatic.sellingMrg.hangReceipts.get(0).getMarkNO();
+                RamStatic.sdkUserState.state.markNo = RamStatic.sdkUserState.hangReceipts.get(0).getMarkNO();
             }
-        } else if (RamStatic.sellingMrg.hangReceipts.size() > 1) {
-            RamStatic.sellingMrg.state.markNo = getString(R.string.hang_table_combine);
+        } else if (RamStatic.sdkUserState.hangReceipts.size() > 1) {
+            RamStatic.sdkUserState.state.markNo = getString(R.string.hang_table_combine);
         }
 
-        RamStatic.sellingMrg.state.productQty = hangReceiptProductCount;
-        RamStatic.sellingMrg.state.amount = totalAmount;
+        RamStatic.sdkUserState.state.productQty = hangReceiptProductCount;
+        RamStatic.sdkUserState.state.amount = totalAmount;
         // products and originalProducts are filled from the same list, so both hold the same
         // Product instances.
-        RamStatic.sellingMrg.state.products.clear();
-        RamStatic.sellingMrg.state.products.addAll(hangProducts);
-        RamStatic.sellingMrg.state.originalProducts.clear();
-        RamStatic.sellingMrg.state.originalProducts.addAll(hangProducts);
+        RamStatic.sdkUserState.state.products.clear();
+        RamStatic.sdkUserState.state.products.addAll(hangProducts);
+        RamStatic.sdkUserState.state.originalProducts.clear();
+        RamStatic.sdkUserState.state.originalProducts.addAll(hangProducts);
 
         // When customers differed, or no receipt had one, the customer already in the state is
         // left unchanged.
         if (nowCustomer != null) {
-            RamStatic.sellingMrg.state.sdkCustomer = nowCustomer;
+            RamStatic.sdkUserState.state.sdkCustomer = nowCustomer;
         }
 
-        RamStatic.sellingMrg.state.guestCount = guestNum;
-        RamStatic.sellingMrg.state.restaurantTables = hangTabs;
+        RamStatic.sdkUserState.state.guestCount = guestNum;
+        RamStatic.sdkUserState.state.restaurantTables = hangTabs;
 
-        HangReceiptManager.applyPromotionInfo(RamStatic.sellingMrg.state, RamStatic.sellingMrg.hangReceipts);
+        HangReceiptManager.applyPromotionInfo(RamStatic.sdkUserState.state, RamStatic.sdkUserState.hangReceipts);
 
         // Drops the trailing comma from the join, e.g. "a," + "b," becomes "a,b".
         if (remarks.length() > 0) {
-            RamStatic.sellingMrg.state.remark = remarks.substring(0, remarks.length() - 1);
+            RamStatic.sdkUserState.state.remark = remarks.substring(0, remarks.length() - 1);
         }
 
         // The customer is pushed to the client display only when the latest matching receipt was
@@ -261,7 +261,7 @@ public class MainActivity extends BaseActivity {
 
         // Runs only after products, amounts, customer and promotions have all been written to the
         // state.
-        RamStatic.sellingMrg.pauseSale();
+        RamStatic.sdkUserState.pauseSale();
     }
 
     public void setSystemUiListener() {
@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity {
     public boolean handleBarcodeSearch(String barcode) {
         // Scale barcodes are handled only in retail mode 2 or sale modes 9, 14 and 3. Otherwise
         // the caller keeps the barcode.
-        int saleMode = RamStatic.sellingMrg.saleMode;
+        int saleMode = RamStatic.sdkUserState.saleMode;
         boolean scanState = SellingMrg.isRetailMode2() || saleMode == 9 ||
                 saleMode == 14 || saleMode == 3;
         if (!scanState) {
@@ -328,17 +328,17 @@ public class MainActivity extends BaseActivity {
 
     public boolean checkExProductWarning() {
         // Sale mode 13 never warns about point-exchange products.
-        if (RamStatic.sellingMrg.saleMode == 13) {
+        if (RamStatic.sdkUserState.saleMode == 13) {
             return false;
         }
 
         // 检查购物车是否存在积分兑换产品
-        for (Product product : RamStatic.sellingMrg.state.products) {
+        for (Product product : RamStatic.sdkUserState.state.products) {
             SdkProduct sdkProduct = product.getSdkProduct();
             // Only the undecided state 0 opens the dialog. Each answer sets the state to 1 or -1
             // and runs the check again. Only one dialog is opened per call.
-            if (RamStatic.sellingMrg.state.pointExState == 0 &&
-                    RamStatic.sellingMrg.isPointExchangeProduct(sdkProduct)) {
+            if (RamStatic.sdkUserState.state.pointExState == 0 &&
+                    RamStatic.sdkUserState.isPointExchangeProduct(sdkProduct)) {
                 BaseDialogFragment warningDialogFragment = WarningDialogFragment.newInstance(
                         R.string.warning,
                         R.string.confirm_use_ex_product
@@ -346,24 +346,24 @@ public class MainActivity extends BaseActivity {
                 warningDialogFragment.setCallback(new BaseDialogFragment.Callback() {
                     @Override
                     public void onCancel() {
-                        RamStatic.sellingMrg.state.pointExState = -1;
-                        RamStatic.sellingMrg.pauseSale();
+                        RamStatic.sdkUserState.state.pointExState = -1;
+                        RamStatic.sdkUserState.pauseSale();
 
                         checkExProductWarning();
                     }
 
                     @Override
                     public void onNegative() {
-                        RamStatic.sellingMrg.state.pointExState = -1;
-                        RamStatic.sellingMrg.pauseSale();
+                        RamStatic.sdkUserState.state.pointExState = -1;
+                        RamStatic.sdkUserState.pauseSale();
 
                         checkExProductWarning();
                     }
 
                     @Override
                     public void onPositive(Intent data) {
-                        RamStatic.sellingMrg.state.pointExState = 1;
-                        RamStatic.sellingMrg.pauseSale();
+                        RamStatic.sdkUserState.state.pointExState = 1;
+                        RamStatic.sdkUserState.pauseSale();
 
                         checkExProductWarning();
                     }
@@ -467,7 +467,7 @@ public class MainActivity extends BaseActivity {
         if (ClickGuard.isFastClick()) {
             return;
         }
-        SdkProduct clickProduct = RamStatic.sellingMrg.findSdkProduct(clickProductUid);
+        SdkProduct clickProduct = RamStatic.sdkUserState.findSdkProduct(clickProductUid);
         if (clickProduct == null) {
             showToast(R.string.product_has_changed);
             return;
@@ -484,7 +484,7 @@ public class MainActivity extends BaseActivity {
         String clickProductAttr5;
         // A cart line joins the group when its barcode contains the prefix, when it is the clicked
         // product, or when it shares a non-empty attribute5.
-        for (Product product : RamStatic.sellingMrg.state.products) {
+        for (Product product : RamStatic.sdkUserState.state.products) {
             if (product.getSdkProduct().getBarcode().contains(clickProductBarcode)
                     || clickProduct.equals(product.getSdkProduct())) {
                 sameGroupProducts.add(product);
@@ -502,7 +502,7 @@ public class MainActivity extends BaseActivity {
         // One match adds that product again. Several open the list of same-group cart lines. No
         // match does nothing.
         if (sameGroupProducts.size() == 1) {
-            RamStatic.sellingMrg.addProductToCart(sameGroupProducts.get(0).getSdkProduct());
+            RamStatic.sdkUserState.addProductToCart(sameGroupProducts.get(0).getSdkProduct());
         } else if (sameGroupProducts.size() > 1) {
             ActivityLauncher.openSameShoppingCartProduct(this, sameGroupProducts.get(0));
         }
@@ -558,7 +558,7 @@ public class MainActivity extends BaseActivity {
             // Products with attribute5 search by it with type 5. Others search by barcode prefix
             // with type 4, or type 1 for a grouped barcode containing '-'.
             if (!TextUtils.isEmpty(sdkProduct.getAttribute5())) {
-                c = productRepository.searchPromotionCursor(sdkProduct.getAttribute5(), 5, RamStatic.sellingMrg.saleMode);
+                c = productRepository.searchPromotionCursor(sdkProduct.getAttribute5(), 5, RamStatic.sdkUserState.saleMode);
             } else {
                 int searchType = 4;
                 if (AppSettings.groupBarcodeSearch) {
@@ -567,7 +567,7 @@ public class MainActivity extends BaseActivity {
                     }
                 }
 
-                c = productRepository.searchCategoryCursor(barcodePrefix, searchType, RamStatic.sellingMrg.saleMode, true);
+                c = productRepository.searchCategoryCursor(barcodePrefix, searchType, RamStatic.sdkUserState.saleMode, true);
             }
 
             if (c != null) {
@@ -628,13 +628,13 @@ public class MainActivity extends BaseActivity {
 
     public void onComboItemClick(int position) {
         AppLogger.log("comboItemClickListener position = " + position);
-        int saleMode = RamStatic.sellingMrg.saleMode;
-        AppLogger.log("RamStatic.sellingMrg = " + RamStatic.sellingMrg);
-        AppLogger.log("RamStatic.sellingMrg.showComboGroups = " + RamStatic.sellingMrg.showComboGroups);
-        if (RamStatic.sellingMrg.showComboGroups.size() > 0) {
+        int saleMode = RamStatic.sdkUserState.saleMode;
+        AppLogger.log("RamStatic.sdkUserState = " + RamStatic.sdkUserState);
+        AppLogger.log("RamStatic.sdkUserState.showComboGroups = " + RamStatic.sdkUserState.showComboGroups);
+        if (RamStatic.sdkUserState.showComboGroups.size() > 0) {
             // Combos are refused in sale modes 3, 9, 4, 7 and 12, each with its own message.
             if (saleMode == 3) {
-                showToast(RamStatic.sellingMrg.autoDiscount ? R.string.combo_can_not_check_zero : R.string.combo_can_not_check);
+                showToast(RamStatic.sdkUserState.autoDiscount ? R.string.combo_can_not_check_zero : R.string.combo_can_not_check);
             } else if (saleMode == 9) {
                 showToast(R.string.combo_can_not_flow_in);
             } else if (saleMode == 4) {
@@ -643,15 +643,15 @@ public class MainActivity extends BaseActivity {
                 showToast(R.string.combo_can_not_discard);
             } else if (saleMode == 12) {
                 showToast(R.string.combo_can_not_adjust_price);
-            } else if (!RamStatic.sellingMrg.isSaleBlocked()) {
-                SdkPromotionComboGroup sdkPromotionComboGroup = RamStatic.sellingMrg.showComboGroups.get(position);
+            } else if (!RamStatic.sdkUserState.isSaleBlocked()) {
+                SdkPromotionComboGroup sdkPromotionComboGroup = RamStatic.sdkUserState.showComboGroups.get(position);
                 // A combo group with no rows in promotioncombo is cleared from the state instead
                 // of opened.
                 if (DbHelper.count("promotioncombo", "promotionComboGroupUid=?", new String[]{"" + sdkPromotionComboGroup.getUid()}) == 0) {
-                    RamStatic.sellingMrg.state.promotionComboGroup = null;
+                    RamStatic.sdkUserState.state.promotionComboGroup = null;
                     showToast(R.string.combo_product_not_exist);
                 } else {
-                    RamStatic.sellingMrg.state.promotionComboGroup = sdkPromotionComboGroup;
+                    RamStatic.sdkUserState.state.promotionComboGroup = sdkPromotionComboGroup;
                     ActivityLauncher.openPromotionComboWithInteger(MainActivity.this, sdkPromotionComboGroup.getComboName(), null, sdkPromotionComboGroup.getComboPrice(), sdkPromotionComboGroup.getComboPriceMax(),
                             -1, null);
                 }

@@ -462,7 +462,7 @@ public class MainActivity extends BaseActivity {
                                 if (flowRequestMode == 2) {
                                     showLoading();
                                     String requestTag = tag + "template-flow-request-oauth-token";
-                                    H5UrlBuilder.appendAccessToken(requestTag);
+                                    H5UrlBuilder.fetchToken(requestTag);
                                     registerRequestTag(requestTag);
                                     break;
                                 }
@@ -476,7 +476,7 @@ public class MainActivity extends BaseActivity {
                                     public void onConfirm(@Nullable Intent data) {
                                         MainActivity.this.showLoading();
                                         String requestTag = MainActivity.this.tag + "template-flow-request-oauth-token";
-                                        H5UrlBuilder.appendAccessToken(requestTag);
+                                        H5UrlBuilder.fetchToken(requestTag);
                                         MainActivity.this.registerRequestTag(requestTag);
                                     }
 
@@ -534,7 +534,7 @@ public class MainActivity extends BaseActivity {
                         case 34: {
                             showLoading();
                             String requestTag = tag + "acceptance-notice-oauth-token";
-                            H5UrlBuilder.appendAccessToken(requestTag);
+                            H5UrlBuilder.fetchToken(requestTag);
                             registerRequestTag(requestTag);
                             break;
                         }
@@ -545,7 +545,7 @@ public class MainActivity extends BaseActivity {
                             if (RamStatic.hasAuth2(1635845133418500281L)) {
                                 showLoading();
                                 String requestTag = tag + "partner-oauth-token";
-                                H5UrlBuilder.appendAccessToken(requestTag);
+                                H5UrlBuilder.fetchToken(requestTag);
                                 registerRequestTag(requestTag);
                                 break;
                             }
@@ -556,7 +556,7 @@ public class MainActivity extends BaseActivity {
                                 public void onAuthorized(SdkCashier cashier) {
                                     MainActivity.this.showLoading();
                                     String requestTag = MainActivity.this.tag + "partner-oauth-token";
-                                    H5UrlBuilder.appendAccessToken(requestTag);
+                                    H5UrlBuilder.fetchToken(requestTag);
                                     MainActivity.this.registerRequestTag(requestTag);
                                 }
 

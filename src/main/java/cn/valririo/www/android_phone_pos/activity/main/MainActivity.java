@@ -83,7 +83,7 @@ import config.GlobalConfig;
 import store.SettingStore;
 
 /**
- * Main selling screen. Each inner mode writes its own code into RamStatic.sellingManager.mode and
+ * Main selling screen. Each inner mode writes its own code into RamStatic.sdkUserState.mode and
  * then adjusts the shared title bar and bottom views. Whichever mode entered last owns that state.
  */
 public class MainActivity extends BaseActivity {
@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity {
             // it set.
             super.enter();
             leftIv.setImageResource(R.drawable.ic_page_back);
-            RamStatic.sellingManager.mode = 6;
+            RamStatic.sdkUserState.mode = 6;
             titleTv.setText(R.string.hang_add);
             hangGetIv.setVisibility(View.GONE);
             servingLl.setVisibility(View.GONE);
@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity {
         public void enter() {
             // The mode code is written before the base entry, so FlowMode.enter already sees 9
             // while it runs.
-            RamStatic.sellingManager.mode = 9;
+            RamStatic.sdkUserState.mode = 9;
             super.enter();
             titleTv.setText(R.string.flow_in_btn);
             fun1Btn.setText(getString(R.string.flow_in_list));
@@ -128,9 +128,9 @@ public class MainActivity extends BaseActivity {
             // the stored instance is edited and keeps its quantity. Otherwise the passed product
             // is edited with its quantity reset to zero.
             super.onProductSelected(product);
-            int index = RamStatic.sellingManager.selectedProducts.indexOf(product);
+            int index = RamStatic.sdkUserState.selectedProducts.indexOf(product);
             if (index > -1) {
-                ActivityLauncher.startProductEdit(MainActivity.this, RamStatic.sellingManager.selectedProducts.get(index));
+                ActivityLauncher.startProductEdit(MainActivity.this, RamStatic.sdkUserState.selectedProducts.get(index));
             } else {
                 product.setQty(BigDecimal.ZERO);
                 ActivityLauncher.startProductEdit(MainActivity.this, product);
@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity {
             listTitleRes = R.string.adjust_price_list;
             deleteWarningRes = R.string.adjust_price_product_delete_warning;
             exitWarningRes = R.string.adjust_price_check_exit;
-            RamStatic.sellingManager.mode = 12;
+            RamStatic.sdkUserState.mode = 12;
             super.enter();
         }
     }
@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity {
         public void enter() {
             super.enter();
             leftIv.setImageResource(R.drawable.ic_page_back);
-            SellingManager manager = RamStatic.sellingManager;
+            SellingManager manager = RamStatic.sdkUserState;
             manager.mode = 13;
             SellingData state = manager.state;
             // Clears any previous appointment target. -1 means no target is selected, and the
@@ -417,11 +417,11 @@ public class MainActivity extends BaseActivity {
                 public void run() {
                     // categories under parent -998 are shown as combo groups
                     if (option.getSdkCategory().getParentUid() == -998L) {
-                        SellingManager manager = RamStatic.sellingManager;
+                        SellingManager manager = RamStatic.sdkUserState;
                         // Combo groups are fetched again for the chosen category, and the product
                         // list gets a new adapter each time.
                         manager.comboGroups = manager.getComboGroups(true, option.getCategoryUid(), null);
-                        productAdapter = new ComboGroupAdapter(MainActivity.this, RamStatic.sellingManager.comboGroups, photoListener);
+                        productAdapter = new ComboGroupAdapter(MainActivity.this, RamStatic.sdkUserState.comboGroups, photoListener);
                         productLs.setAdapter(productAdapter);
                     } else {
                         selectCategory(option);
@@ -472,8 +472,8 @@ public class MainActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == displayMode) {
-                qtyAmountTv.setText(CurrencyConfig.symbol + MoneyUtil.formatMoney(RamStatic.sellingManager.state.totalAmount));
-                qtyTv.setText(MoneyUtil.formatMoney(RamStatic.sellingManager.state.totalQuantity));
+                qtyAmountTv.setText(CurrencyConfig.symbol + MoneyUtil.formatMoney(RamStatic.sdkUserState.state.totalAmount));
+                qtyTv.setText(MoneyUtil.formatMoney(RamStatic.sdkUserState.state.totalQuantity));
                 qtyTv.setVisibility(View.VISIBLE);
 
                 // Scales from 1.5x down to normal size around the view's centre over 500 ms. With

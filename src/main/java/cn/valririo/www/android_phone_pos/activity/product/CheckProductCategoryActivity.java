@@ -1,5 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.product;
 
+import app.config.ApiRequest;
+import app.config.ApiConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -26,8 +28,6 @@ import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.manager.ProductCheckCounter;
 import cn.valririo.www.manager.SdkProductCheckHistoryManager;
 import app.display.AppLogger;
-import cn.valririo.www.http.HttpClient;
-import cn.valririo.www.http.HttpRequest;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.util.DateFormatter;
 import cn.valririo.www.mo.ProductStock;
@@ -118,11 +118,11 @@ public class CheckProductCategoryActivity extends BaseActivity {
      * Asks for one page of up to 1000 stock records that follow stockStartId.
      */
     final void fetchStock() {
-        String url = HttpClient.getUrl("auth/pad/products/get/stock/");
-        HashMap<String, Object> params = new HashMap<>(HttpClient.commonParams);
+        String url = ApiConfig.buildAuthUrl("auth/pad/products/get/stock/");
+        HashMap<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("limitStartId", stockStartId);
         params.put("limitSize", 1000);
-        HttpRequest<ProductStock[]> request = new HttpRequest<>(url, params, ProductStock[].class, tag + "update-stock");
+        ApiRequest<ProductStock[]> request = new ApiRequest<>(url, params, ProductStock[].class, tag + "update-stock");
         ManagerApp.getRequestQueue().add(request);
 
         // The tag must be registered here, or onHttpRespond drops the reply in its requestTags

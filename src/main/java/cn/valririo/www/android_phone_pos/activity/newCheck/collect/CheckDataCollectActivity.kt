@@ -287,7 +287,7 @@ class CheckDataCollectActivity : BaseViewBindingActivity<ActivityCheckDataCollec
     private fun openSummaryPage(scheme: StocktakingScheme, filterEmpty: Boolean) {
         showLoading()
         val url = "${webHost}oauth-token"
-        H5UrlBuilder.createRequest(url)
+        H5UrlBuilder.requestToken(url)
             .onSuccess {
                 hideLoading()
                 if (it.isSuccess) {

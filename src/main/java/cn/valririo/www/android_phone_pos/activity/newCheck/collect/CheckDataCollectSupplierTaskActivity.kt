@@ -178,7 +178,7 @@ class CheckDataCollectSupplierTaskActivity : BaseViewBindingActivity<ActivityChe
         val allCashiersSetting = shelvesSettings.asSequence().flatMap { it.tasks?.asSequence() ?: emptySequence() }.firstOrNull() ?: return
         val schemeUserId = allCashiersSetting.schemeUserId
         showLoading()
-        H5UrlBuilder.createTokenRequest("${beeAppApiRoot}oauth-token").setSuccessListener { result: ApiRespondData<*> ->
+        H5UrlBuilder.requestToken("${beeAppApiRoot}oauth-token").setSuccessListener { result: ApiRespondData<*> ->
             dismissLoading()
             // The token returns asynchronously, so the summary condition is checked again before
             // the page opens.
