@@ -1104,7 +1104,7 @@ public class TicketDao {
         }
         AppLogger.logValue("dbg >>>> Ticket Insert Result ====", reslut);
         if (reslut == -1) {
-            app.hang.AppLogger.logError("单据插入：" + ticket.getSdkTicket().getUid() + " ;Result：" + reslut + " ;间隔时间：" + (System.currentTimeMillis() - lastInsertTime));
+            app.display.AppLogger.logError("单据插入：" + ticket.getSdkTicket().getUid() + " ;Result：" + reslut + " ;间隔时间：" + (System.currentTimeMillis() - lastInsertTime));
             AppLogger.getInstance().logInfo("单据插入失败：", ticket.getSdkTicket().getUid(), " ;Result：", reslut, " ;间隔时间：",
                     (System.currentTimeMillis() - lastInsertTime));
             logInsertFailure(ticket.getSdkTicket().getUid(), contentValues, insertException);

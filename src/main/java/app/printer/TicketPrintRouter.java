@@ -487,7 +487,7 @@ public class TicketPrintRouter {
                             + "，区域匹配=true"
                             + "，设备类型=" + deviceType
                     );
-                    app.log.AppLogger.log("localUserPrinter.getDeviceType() = " + deviceType
+                    app.display.AppLogger.log("localUserPrinter.getDeviceType() = " + deviceType
                             + ", Printing for UID: " + uid
                             + ", Items Count: " + printerProductList.size()
                     );
@@ -859,7 +859,7 @@ public class TicketPrintRouter {
 
                 if (!printerTicketItemList.isEmpty()) {
                     int deviceType = p.getDeviceType();
-                    app.log.AppLogger.log("localUserPrinter.getDeviceType() = " + deviceType + ", Printing for UID: " + uid + ", Items Count: " + printerTicketItemList.size());
+                    app.display.AppLogger.log("localUserPrinter.getDeviceType() = " + deviceType + ", Printing for UID: " + uid + ", Items Count: " + printerTicketItemList.size());
                     if (deviceType == 0
                             || deviceType == 2
                             || deviceType == 3

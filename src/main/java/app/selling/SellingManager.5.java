@@ -511,7 +511,7 @@ public class SellingManager implements Serializable {
             return;
         }
         ticket.getSdkTicket().setReversed(1);
-        app.log.AppLogger.h("DDDDDD sdkTicketItems.size = " + sdkTicketItems.size());
+        app.display.AppLogger.h("DDDDDD sdkTicketItems.size = " + sdkTicketItems.size());
         TicketItemCompressor.compressItems(sdkTicketItems, ticket.getSdkTicket().getRefund() == 1);
         List<SdkTicketPayment> sdkTicketpayments = ticket.getSdkTicketpayments();
         BigDecimal totalAmount = BigDecimal.ZERO;
@@ -535,7 +535,7 @@ public class SellingManager implements Serializable {
                 sdkTicket.getWebOrderNo(), taxFee1, serviceFee1, TicketUtil.buildPromotionItemData(sdkTicketItems), sdkTicket.getUid(), TakeOutOrderHelper.getTicketOrderSource(ticket),
                 ticket.getSurchargeAmount(), sdkTicket.getCreditAmount());
 
-        app.log.AppLogger.h("DDDDDD uuuu selectedOrder.getSentState() = " + ticket.getSentState());
+        app.display.AppLogger.h("DDDDDD uuuu selectedOrder.getSentState() = " + ticket.getSentState());
         ticket.setReverCashierUid(RamStatic.cashierData.getLoginCashier().getUid());
         ticket.setReverTime(DateUtils2.getNowDateTime());
         // With returnGoods the sent state becomes 4. Otherwise an unsent ticket (0) becomes 5 and

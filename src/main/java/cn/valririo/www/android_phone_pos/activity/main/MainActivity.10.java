@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity {
      * Handles loading callbacks for this screen's own requests and for the product reload signal.
      * The cart controller sees every event before any filtering.
      */
-    @gd.h_2
+    @com.squareup.otto.Subscribe
     public void onLoadingEvent(LoadingEvent event) {
         cartController.onLoadingEvent(event);
         AppLogger.log(event);
@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    @gd.h_2
+    @com.squareup.otto.Subscribe
     public void onOrderRingEvent(OrderRingEvent event) {
         List<ProductOrderAndItems> list = event.getProductOrderAndItemsList();
         if (ListUtils.isNotEmpty(list) && shouldRingFor(list.get(0))) {
@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    @gd.h_2
+    @com.squareup.otto.Subscribe
     public void onNotifyEvent(final NotifyEvent event) {
         // Only type 0 is handled, and the views are updated on the UI thread. The count is read
         // from GeTuiPushService.kitchenItems when the runnable runs, not when the event arrives.
@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity {
      * (failed) end it, but that final event is still passed on, so the completion callback can
      * run.
      */
-    @gd.h_2
+    @com.squareup.otto.Subscribe
     public void onFlowInDataPrepareProgress(ProgressEvent event) {
         if (!flowInDataPreparing) return;
         if (event != null) {
@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    @gd.h_2
+    @com.squareup.otto.Subscribe
     public void onDeviceEvent(DeviceEvent event) {
         AppLogger.log("onDeviceEvent = " + event.getDevice() + ", type = " + event.getType());
         // Device events are kept in a shared list. An equal event is replaced only when its type
@@ -313,7 +313,7 @@ public class MainActivity extends BaseActivity {
         });
     }
 
-    @gd.h_2
+    @com.squareup.otto.Subscribe
     public void onHttpRespond(final ApiRespondData respond) {
         final String tag = respond.getTag();
         AppLogger.log("respondTag = " + tag + ", isSuccess = " + respond.isSuccess());
@@ -449,13 +449,13 @@ public class MainActivity extends BaseActivity {
             }
         }
     }
-    @gd.h_2
+    @com.squareup.otto.Subscribe
     public void onInitEvent(InitEvent event) {
         if (event.getType() == 6) {
             refreshAfterInit();
         }
     }
-    @gd.h_2
+    @com.squareup.otto.Subscribe
     public void onRefreshEvent(final RefreshEvent event) {
         // Refreshes are ignored while this screen is only picking a table. They are also ignored
         // when this screen's selling state is not the current global one.
@@ -571,7 +571,7 @@ public class MainActivity extends BaseActivity {
         refreshRfidState();
     }
 
-    @gd.h_2
+    @com.squareup.otto.Subscribe
     public void onPrintEvent(final PrintEvent event) {
         if (event.getType() == 1 && FeatureSwitch.isPrintNoticeEnabled()) {
             // Equal events are stored once, newest first. The event is kept even when inactive;
@@ -591,7 +591,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    @gd.h_2
+    @com.squareup.otto.Subscribe
     public void onInputEvent(final InputEvent event) {
         // && binds tighter than ||. So this branch runs either when payment is not on the main
         // screen and the screen is not blocked, or whenever AsyncTaskRunner is busy. All other

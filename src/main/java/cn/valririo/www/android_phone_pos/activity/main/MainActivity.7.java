@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity {
         });
     }
 
-    @gd.h_2
+    @com.squareup.otto.Subscribe
     public void onAcceptanceNoticeEvent(AcceptanceNoticeEvent event) {
         AppLogger.log("onAcceptanceNoticeEvent");
         AcceptanceNotifier.checkNotice();

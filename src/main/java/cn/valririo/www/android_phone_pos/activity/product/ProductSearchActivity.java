@@ -1106,7 +1106,7 @@ public class ProductSearchActivity extends BaseActivity {
      * Scanner and keyboard input is ignored while the not-found dialog is open, and only types 0,
      * 1 and 5 are handled.
      */
-    @gd.h_2
+    @com.squareup.otto.Subscribe
     public void onKeyboardEvent(InputEvent inputEvent) {
         if (!inputEnabled) {
             return;
@@ -1160,7 +1160,7 @@ public class ProductSearchActivity extends BaseActivity {
      * Type 19 refreshes the visible rows. With a physical keyboard it also clears the field with
      * searching turned off, so the clear itself runs no search.
      */
-    @gd.h_2
+    @com.squareup.otto.Subscribe
     public void onRefrushEvent(RefreshEvent event) {
         if (event.getType() == 19) {
             runOnUiThread(new Runnable() {
