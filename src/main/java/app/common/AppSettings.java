@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.garravan.valririo.sync.entity.SyncClientPrintTemplate;
+import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.vo.DeliverGoodsType;
 import cn.valririo.www.vo.SdkLabelPrintingTemplate;
@@ -27,7 +28,7 @@ import cn.valririo.www.vo.SdkLabelPrintingTemplate;
  */
 public final class AppSettings {
 
-    public static final String PREFS_NAME = "pos_settings";
+    public static final String PREFS_NAME = ManagerApp.SETTINGS_FILE;
 
     private static final Gson GSON = new Gson();
 

@@ -8,7 +8,7 @@ import android.net.Uri;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.common.AppSettings;
+import cn.valririo.www.app.ManagerApp;
 
 /**
  * Where the cloud API lives. Every address is built from one base URL, a setting kept under
@@ -18,7 +18,7 @@ import app.common.AppSettings;
  */
 public final class ApiConfig {
 
-    /** The preference (in {@link AppSettings#PREFS_NAME}) holding the base URL. */
+    /** The preference (in {@link ManagerApp#SETTINGS_FILE}) holding the base URL. */
     public static final String PREF_BASE_URL = "apiBaseUrl";
     public static final String DEFAULT_BASE_URL = "http://127.0.0.1:18080/";
 
@@ -58,7 +58,7 @@ public final class ApiConfig {
             clientVersion = "";
         }
         defaultHeaders.put("clientVersion", clientVersion);
-        String stored = appContext.getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE)
+        String stored = appContext.getSharedPreferences(ManagerApp.SETTINGS_FILE, Context.MODE_PRIVATE)
                 .getString(PREF_BASE_URL, null);
         applyBaseUrl(stored == null || stored.trim().isEmpty() ? DEFAULT_BASE_URL : stored.trim());
     }
@@ -67,7 +67,7 @@ public final class ApiConfig {
     public static void setBaseUrl(String url) {
         String value = url == null || url.trim().isEmpty() ? DEFAULT_BASE_URL : url.trim();
         if (appContext != null) {
-            appContext.getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE)
+            appContext.getSharedPreferences(ManagerApp.SETTINGS_FILE, Context.MODE_PRIVATE)
                     .edit().putString(PREF_BASE_URL, value).apply();
         }
         applyBaseUrl(value);

@@ -2,8 +2,6 @@ package cn.valririo.www.app;
 
 import android.content.Context;
 
-import app.common.AppSettings;
-
 /** Layout choices of this device. */
 public class DeviceConfig {
 
@@ -18,7 +16,7 @@ public class DeviceConfig {
      * others, "1" at the front; stored as the setting posScanPosition, "0" until chosen.
      */
     public String getPosScanPosition() {
-        return context.getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE)
+        return context.getSharedPreferences(ManagerApp.SETTINGS_FILE, Context.MODE_PRIVATE)
                 .getString("posScanPosition", "0");
     }
 }

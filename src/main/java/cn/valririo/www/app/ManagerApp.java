@@ -16,7 +16,6 @@ import com.android.volley.toolbox.Volley;
 
 import java.lang.reflect.InvocationTargetException;
 
-import app.common.AppSettings;
 import app.config.ApiConfig;
 import app.display.AppLogger;
 
@@ -25,6 +24,9 @@ import app.display.AppLogger;
  * activity on top, toasts, and the device helpers the screens share. The manifest names it.
  */
 public class ManagerApp extends Application {
+
+    /** The shared preferences file the app's settings are kept in. */
+    public static final String SETTINGS_FILE = "pos_settings";
 
     /** Set in {@link #onCreate()}; the process has one application. */
     public static ManagerApp instance;
@@ -75,23 +77,23 @@ public class ManagerApp extends Application {
      * the printers from the settings and the USB devices attached.
      */
     public static void afterAccountSync() {
-        runStep("app.common.RamStatic", "reloadRamData", true);
-        runStep("app.common.PrinterInit", "refreshUsbDevices", null);
-        runStep("app.common.PrinterInit", "initPrinterConfig", null);
+        runStep("app.common.RamStatic", "reloadRamData", boolean.class, true);
+        runStep("app.common.PrinterInit", "refreshUsbDevices", null, null);
+        runStep("app.common.PrinterInit", "initPrinterConfig", null, null);
     }
 
     /**
-     * Calls a static start-up step by name. The data and printer modules are looked up so, not
-     * linked, so that the application class builds and starts without them; a missing step is
-     * logged and skipped.
+     * Calls a static start-up step by name. The settings, data and printer modules are looked up
+     * so, not linked, so that the application class builds and starts without them; a missing
+     * step is logged and skipped.
      */
-    private static void runStep(String className, String methodName, Boolean argument) {
+    private static void runStep(String className, String methodName, Class<?> parameterType, Object argument) {
         try {
             Class<?> type = Class.forName(className);
-            if (argument == null) {
+            if (parameterType == null) {
                 type.getMethod(methodName).invoke(null);
             } else {
-                type.getMethod(methodName, boolean.class).invoke(null, argument);
+                type.getMethod(methodName, parameterType).invoke(null, argument);
             }
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException e) {
             AppLogger.error("start-up step ", className, ".", methodName, " not available: ", e);
@@ -106,7 +108,7 @@ public class ManagerApp extends Application {
         instance = this;
         handler = new Handler(Looper.getMainLooper());
         AppLogger.init(this);
-        AppSettings.initAppSettings(this);
+        runStep("app.common.AppSettings", "initAppSettings", Context.class, this);
         ApiConfig.init(this);
         deviceConfig = new DeviceConfig(this);
         terminalInfo = new TerminalInfo(this);

@@ -1,10 +1,11 @@
 package cn.valririo.www.app;
 
+import android.content.Context;
+
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import app.config.ApiConfig;
-import app.hang.PosSettings;
 
 /** Ends the account session on this terminal. */
 public class SessionManager {
@@ -22,7 +23,10 @@ public class SessionManager {
             }
         });
         ApiConfig.commonParams.remove("account");
-        PosSettings.setFirstCashierLogin(false);
-        PosSettings.saveAccount(null);
+        // The keys PosSettings keeps the signed-in account and the first-login mark under.
+        ManagerApp.getInstance().getSharedPreferences(ManagerApp.SETTINGS_FILE, Context.MODE_PRIVATE).edit()
+                .putBoolean("firstCashierLogin", false)
+                .remove("account")
+                .apply();
     }
 }
