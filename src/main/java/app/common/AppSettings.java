@@ -160,7 +160,7 @@ public final class AppSettings {
     public static boolean flowInShowSupplier;
     public static boolean flowInShowUnit;
     public static int flowOutSelectMode;
-    public static int flowPriceType;
+    public static Integer flowPriceType = 0;
     public static int flowRequestMode;
     public static boolean fnNeedWeight;
     public static boolean foodPandaEnabled;
@@ -448,7 +448,7 @@ public final class AppSettings {
     public static boolean verboseLog;
     public static int versionType;
     public static boolean vipConfigEnabled;
-    public static int vipSystemMode;
+    public static Integer vipSystemMode;
     public static boolean webOrderEnabled;
     public static int webOrderHangMode;
     public static boolean webOrderPrintComboDetail;

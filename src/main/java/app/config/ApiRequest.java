@@ -71,10 +71,25 @@ public class ApiRequest<T> extends JsonRequest<ApiRespondData<T>> {
         prepare(encrypted);
     }
 
-    public ApiRequest(String url, Object params, Class<T> responseClass, String tag,
-                      Response.Listener<ApiRespondData<T>> listener) {
+    /** The answer goes to listener: success when the server answered with success, else error. */
+    public ApiRequest(String url, Object params, Class<T> responseClass, String tag, final ApiListener<T> listener) {
         this(url, params, responseClass, tag, (String) null);
-        this.successListener = listener;
+        this.successListener = new Response.Listener<ApiRespondData<T>>() {
+            @Override
+            public void onResponse(ApiRespondData<T> response) {
+                if (response.isSuccess()) {
+                    listener.success(response);
+                } else {
+                    listener.error(response);
+                }
+            }
+        };
+        this.errorListener = new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                listener.error(errorAnswer(error));
+            }
+        };
     }
 
     private void prepare(String encrypted) {

@@ -430,7 +430,7 @@ public abstract class ShoppingCarFunActivity extends PopBaseActivity {
                 } else {
                     if (type == 0) {
                         String msg = event.getMsg();
-                        AppLogger.log("XXXXX errorMsg = " + msg + ", ? = " + msg.equals(Constants.HANG_ERROR));
+                        AppLogger.log("XXXXX errorMsg = " + msg + ", ? = " + msg.equals(Constants.repeatMarker));
                         String tagHang = tagPrefix + "clientHang";
                         LoadingEvent loadingEvent = new LoadingEvent();
                         loadingEvent.setTag(tagHang);
