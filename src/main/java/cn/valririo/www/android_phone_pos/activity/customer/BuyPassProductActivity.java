@@ -17,20 +17,20 @@ import lib.app.core.common.PaymentConfig;
 import lib.app.core.common.dialog.OperationDialog;
 import app.navigation.ActivityLauncher;
 import lib.app.core.common.util.StringResources;
-import lib.app.core.db.PassProductDao;
-import lib.app.core.db.ProductTable;
+import db.PassProductDao;
+import app.db.ProductTable;
 import lib.app.core.db.PromotionComboTable;
 import app.config.ApiConfig;
-import lib.app.core.http.JsonPostRequest;
+import app.config.ApiRequest;
 import app.display.AppLogger;
 import lib.app.core.print.job.ticket.OpenCashDrawerJob;
 import lib.app.core.print.job.ticket.PassProductPayment;
-import lib.app.core.util.ClickUtil;
+import cn.valririo.www.util.ClickUtil;
 import lib.app.core.util.CollectionUtil;
-import lib.app.core.util.DateUtil;
-import lib.app.core.util.JsonUtil;
+import cn.valririo.www.util.DateUtil;
+import cn.valririo.www.util.JsonUtil;
 import lib.app.core.util.NumberUtil;
-import lib.app.core.util.StringUtil;
+import cn.valririo.www.util.StringUtil;
 import lib.data.sync.entity.passproduct.CustomerPassProduct;
 
 import butterknife.Bind;
@@ -215,13 +215,13 @@ public class BuyPassProductActivity extends BaseActivity {
                     paramMap.put("cashierNumber", RamStatic.cashierData.getLoginCashier().getJobNumber());
                 }
 
-                JsonPostRequest request = new JsonPostRequest(url, paramMap, null, tag);
-                request.setRetryPolicy(JsonPostRequest.getPayRetryPolicy());
+                ApiRequest request = new ApiRequest(url, paramMap, null, tag);
+                request.setRetryPolicy(ApiRequest.getPayRetryPolicy());
                 ManagerApp.getRequestQueue().add(request);
             } else {
                 String extraData = JsonUtil.getGson().toJson(extraDataMap);
                 BigDecimal totalMoney = selectedPassProduct.getPrice();
-                DefaultRetryPolicy retryPolicy = JsonPostRequest.getLongRetryPolicy();
+                DefaultRetryPolicy retryPolicy = ApiRequest.getLongRetryPolicy();
                 PaymentHelper.onlinePay(transactionUid, authCode, totalMoney, payMethodMode, null, "passproductpurchase", extraData, tag, retryPolicy);
             }
         } else {
@@ -229,8 +229,8 @@ public class BuyPassProductActivity extends BaseActivity {
             String tag2 = tagPrefix + "buyPassProduct";
             String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/passproduct/buyPassProduct");
             AppLogger.log("chl", "other url = " + url);
-            JsonPostRequest request = new JsonPostRequest(url, extraDataMap, null, tag2);
-            request.setRetryPolicy(JsonPostRequest.getDefaultRetryPolicy());
+            ApiRequest request = new ApiRequest(url, extraDataMap, null, tag2);
+            request.setRetryPolicy(ApiRequest.defaultRetryPolicy());
             ManagerApp.getRequestQueue().add(request);
         }
 

@@ -13,9 +13,9 @@ import android.widget.TextView;
 import core.data.api.entity.customer.CustomerPassProduct;
 import app.navigation.ActivityLauncher;
 import app.display.AppLogger;
-import core.app.common.util.ClickUtil;
-import core.app.common.util.DateUtil;
-import core.app.common.util.StringUtil;
+import cn.valririo.www.util.ClickUtil;
+import cn.valririo.www.util.DateUtil;
+import cn.valririo.www.util.StringUtil;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;

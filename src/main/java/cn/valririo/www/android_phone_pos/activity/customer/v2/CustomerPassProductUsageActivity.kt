@@ -6,7 +6,7 @@ import android.widget.ListView
 import android.widget.TextView
 
 import app.config.ApiConfig
-import pos.core.base.http.JsonPostRequest
+import app.config.ApiRequest
 import pos.core.base.util.CollectionUtil
 
 import com.squareup.otto.Subscribe
@@ -65,7 +65,7 @@ public class CustomerPassProductUsageActivity: BaseActivity() {
         params["customerPassProductUid"] = cppUid
         params["currPage"] = 1
         params["pageSize"] = 1000
-        val request = JsonPostRequest(url, params, QueryCustomerPassUsageResult::class.java, tagPrefix+"queryCustomerPassProductUsage")
+        val request = ApiRequest(url, params, QueryCustomerPassUsageResult::class.java, tagPrefix+"queryCustomerPassProductUsage")
         ManagerApp.getRequestQueue().add(request)
         // Registering the tag lets onHttpResponse accept the reply. The tag must match the
         // request's tag exactly.
