@@ -1,5 +1,6 @@
 package app.config;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
@@ -213,8 +214,9 @@ public class ApiRequest<T> extends JsonRequest<ApiRespondData<T>> {
         requestHeaders.putAll(headers);
     }
 
+    /** The headers sent, live: a header put here is sent. */
     @Override
-    public Map<String, String> getHeaders() {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         return requestHeaders;
     }
 
@@ -232,7 +234,7 @@ public class ApiRequest<T> extends JsonRequest<ApiRespondData<T>> {
         }
         result.setRaw(text);
         result.setHeaders(response.headers);
-        result.setTag(requestTag);
+        result.setTag(currentTag());
         result.setRequestType(requestCode);
         return Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
     }
@@ -260,11 +262,17 @@ public class ApiRequest<T> extends JsonRequest<ApiRespondData<T>> {
     public ApiRespondData<T> errorAnswer(VolleyError error) {
         ApiRespondData<T> answer = new ApiRespondData<>();
         answer.setStatus("error");
-        answer.setTag(requestTag);
+        answer.setTag(currentTag());
         answer.setRequestType(requestCode);
         answer.setVolleyError(error);
         answer.setMessages(new String[]{ApiRespondData.getVolleyErrorString(error)});
         return answer;
+    }
+
+    /** The tag set last, by the constructor or by setTag. */
+    private String currentTag() {
+        Object tag = getTag();
+        return tag instanceof String ? (String) tag : requestTag;
     }
 
     /** The body as text, unpacked first when the server sent it gzipped. */

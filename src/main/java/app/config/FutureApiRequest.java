@@ -2,6 +2,8 @@ package app.config;
 
 import com.android.volley.toolbox.RequestFuture;
 
+import java.util.Collections;
+
 import cn.valririo.www.http.vo.ApiRespondData;
 
 /**
@@ -14,7 +16,7 @@ public class FutureApiRequest<T> extends ApiRequest<T> {
                             RequestFuture<ApiRespondData<T>> future, String accessToken) {
         super(url, params, responseClass, url);
         if (accessToken != null) {
-            getHeaders().put("data-token", accessToken);
+            addHeaders(Collections.singletonMap("data-token", accessToken));
         }
         setSuccessListener(future);
         setErrorListener(future);

@@ -74,7 +74,7 @@ public final class ApiClient {
             request.addHeaders(headers);
         }
         if (signature != null) {
-            request.getHeaders().put("data-signature", signature);
+            request.addHeaders(java.util.Collections.singletonMap("data-signature", signature));
         }
         if (policy != null) {
             request.setRetryPolicy(policy);
