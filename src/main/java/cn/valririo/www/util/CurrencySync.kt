@@ -34,7 +34,7 @@ object CurrencySync {
         }
         val request = ApiRequest<ApiRespondData>(url, params, null, "zdwlapi/client/location/modify/currency")
         ManagerApp.getRequestQueue().add(request)
-        request.setListener { onCurrencyUpdated(it) }
+        request.setSuccessListener { onCurrencyUpdated(it) }
     }
 
     private fun onCurrencyUpdated(data: ApiRespondData) {

@@ -118,7 +118,7 @@ class HysAdyenPayActivity : PopBaseActivity() {
         val payAmount = RamStatic.sdkUserState.sellingData.amount
         // adyenSessionId is always set by prepareTicketContext before this runs.
         val adyenApiRequest = PayApi.posCardPay(adyenSessionId!!, AppConfig.adyenTerminalSn, payAmount, RamStatic.sdkUserState.ticketUid)
-        adyenApiRequest.setListener {
+        adyenApiRequest.setSuccessListener {
             if (it.isSuccess) {
                 AppLogger.getInstance().logInfo(tag, "Adyen posCardPayV2 success：", it.raw)
                 val adyenOrderDO = it.result
@@ -151,7 +151,7 @@ class HysAdyenPayActivity : PopBaseActivity() {
      */
     private fun queryOrderStatus(payAmount: BigDecimal, adyenOrderNo: String) {
         val posPayStatusRequest = PayApi.queryOrderPayStatus(adyenOrderNo)
-        posPayStatusRequest.setListener {
+        posPayStatusRequest.setSuccessListener {
             if (it.isSuccess) {
                 val apiResult = it.result
                 val finish = apiResult.finish
@@ -229,7 +229,7 @@ class HysAdyenPayActivity : PopBaseActivity() {
         handler.removeCallbacksAndMessages(null)
         cancelling = true
         val chooseTypeToPayRequest = PayApi.cancelPay(adyenSessionId!!, AppConfig.adyenTerminalSn)
-        chooseTypeToPayRequest.setListener {
+        chooseTypeToPayRequest.setSuccessListener {
             hideLoading()
             if (it.isSuccess) {
                 requestTags.remove("/adyen/transaction/cancelPay")
