@@ -1,5 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.comm;
 
+import app.common.RamStatic;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,12 +20,11 @@ import butterknife.OnClick;
 
 import cn.valririo.www.android_phone_pos.base.BaseFragment;
 import cn.valririo.www.android_phone_pos.valririo.R;
-import cn.valririo.www.app.AppData;
 import app.display.AppLogger;
 import cn.valririo.www.vo.SdkGuider;
 
 /**
- * Popup that lists AppData.sdkGuiders for a single choice and hands the chosen guider to the
+ * Popup that lists RamStatic.guiders for a single choice and hands the chosen guider to the
  * listener when OK is pressed.
  */
 public class PopupGuiderSelector extends BaseFragment implements AdapterView.OnItemClickListener {
@@ -97,9 +97,9 @@ public class PopupGuiderSelector extends BaseFragment implements AdapterView.OnI
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The position indexes AppData.sdkGuiders directly, so that list must not change while the
+        // The position indexes RamStatic.guiders directly, so that list must not change while the
         // popup is shown. The notify call redraws the rows so the check mark moves.
-        selectedGuider = AppData.sdkGuiders.get(position);
+        selectedGuider = RamStatic.guiders.get(position);
         adapter.notifyDataSetChanged();
     }
 
@@ -120,12 +120,12 @@ public class PopupGuiderSelector extends BaseFragment implements AdapterView.OnI
     class GuiderAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return AppData.sdkGuiders.size();
+            return RamStatic.guiders.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return AppData.sdkGuiders.get(position);
+            return RamStatic.guiders.get(position);
         }
 
         @Override
@@ -157,7 +157,7 @@ public class PopupGuiderSelector extends BaseFragment implements AdapterView.OnI
 
             // The check state is set on every call, even without a rebind, because the selection
             // can change while positions stay the same.
-            SdkGuider guider = AppData.sdkGuiders.get(position);
+            SdkGuider guider = RamStatic.guiders.get(position);
 
             // The match uses equals rather than identity, so a guider passed in through the
             // arguments can still match its list entry.
@@ -187,7 +187,7 @@ public class PopupGuiderSelector extends BaseFragment implements AdapterView.OnI
 
             void bindGuider(int position) {
                 AppLogger.log("bindView position = " + position);
-                SdkGuider guider = AppData.sdkGuiders.get(position);
+                SdkGuider guider = RamStatic.guiders.get(position);
                 nameView.setText(guider.getName() + "(" + guider.getJobNumber() + ")");
 
                 this.position = position;

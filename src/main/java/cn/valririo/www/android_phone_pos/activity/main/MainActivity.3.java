@@ -689,11 +689,11 @@ public class MainActivity extends BaseActivity {
         sdkProductCheckHistory.setState(0);
         CheckHistoryDao.getInstance().save(sdkProductCheckHistory);
 
-        int checkHistoryIndex = RamStatic.checkHistories.indexOf(sdkProductCheckHistory);
+        int checkHistoryIndex = RamStatic.productCheckHistories.indexOf(sdkProductCheckHistory);
         if (checkHistoryIndex == -1) {
-            RamStatic.checkHistories.add(sdkProductCheckHistory);
+            RamStatic.productCheckHistories.add(sdkProductCheckHistory);
         } else {
-            RamStatic.checkHistories.set(checkHistoryIndex, sdkProductCheckHistory);
+            RamStatic.productCheckHistories.set(checkHistoryIndex, sdkProductCheckHistory);
         }
     }
 

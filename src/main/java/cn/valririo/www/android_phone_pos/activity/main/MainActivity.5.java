@@ -290,7 +290,7 @@ public class MainActivity extends BaseActivity {
                 boolean keepTable = false;
                 // The scan stops at the first history with this categoryUid. keepTable is true
                 // only if that first match has state 1. With no match, a new history is saved.
-                for (SdkProductCheckHistory sdkProductCheckHistory : RamStatic.checkHistories) {
+                for (SdkProductCheckHistory sdkProductCheckHistory : RamStatic.productCheckHistories) {
                     if (sdkProductCheckHistory.getCategoryUid() != status) {
                         continue;
                     }
@@ -307,7 +307,7 @@ public class MainActivity extends BaseActivity {
                     history.setCategoryUid(status);
                     CheckHistoryDao.getInstance().save(history);
 
-                    RamStatic.checkHistories.remove(history);
+                    RamStatic.productCheckHistories.remove(history);
                 }
 
                 // This path returns before the clear-all block, so a single-category clear never

@@ -1,5 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.main;
 
+import app.common.RamStatic;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -16,7 +17,6 @@ import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import app.common.AppConfig;
 import app.common.CurrencyConfig;
-import cn.valririo.www.app.AppData;
 import app.display.AppLogger;
 import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.util.NumberUtil;
@@ -116,8 +116,8 @@ public class ProductSelectActivity extends BaseActivity {
             AppLogger.log("sdkProduct = " + sdkProduct.getName() + ", stock = " + sdkProduct.getStock());
             // Rows are enabled or disabled by stock only in sell modes 1 and 6, checking for one
             // unit. In every other mode the enabled state is left untouched.
-            if (AppData.sellingData.sellMode == 1 || AppData.sellingData.sellMode == 6) {
-                if (AppData.sellingData.hasEnoughStock(sdkProduct, BigDecimal.ONE)) {
+            if (RamStatic.sdkUserState.sellMode == 1 || RamStatic.sdkUserState.sellMode == 6) {
+                if (RamStatic.sdkUserState.hasEnoughStock(sdkProduct, BigDecimal.ONE)) {
                     convertView.setEnabled(true);
                 } else {
                     convertView.setEnabled(false);

@@ -1,5 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.product;
 
+import app.common.RamStatic;
 import app.config.ApiRequest;
 import app.config.ApiConfig;
 import android.app.Activity;
@@ -240,8 +241,8 @@ public class CheckProductCategoryActivity extends BaseActivity {
             AppData.productQuery.queryType = 1;
 
             inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            // This is a copy, so changing index 0 below leaves AppData.categoryOptions alone.
-            categoryOptions = new ArrayList<>(AppData.categoryOptions);
+            // This is a copy, so changing index 0 below leaves RamStatic.categoryOptions alone.
+            categoryOptions = new ArrayList<>(RamStatic.categoryOptions);
 
             // The "all categories" entry always sits at index 0 with uid -999. It takes the place
             // of a leading -998 entry, or is inserted in front, so an empty list ends up with just
@@ -257,7 +258,7 @@ public class CheckProductCategoryActivity extends BaseActivity {
             }
 
             // Check histories are reloaded every time the adapter is built.
-            AppData.checkHistories = SdkProductCheckHistoryManager.getInstance().query(null, null);
+            RamStatic.productCheckHistories = SdkProductCheckHistoryManager.getInstance().query(null, null);
 
             ProductCheckCounter counter = ProductCheckCounter.getInstance();
             // The count map starts fresh for each adapter. Uid 0 is skipped here and filled in
@@ -343,7 +344,7 @@ public class CheckProductCategoryActivity extends BaseActivity {
                 infoTv.setText("");
                 // Only the first matching history in list order is shown. State 0 is drawn not
                 // activated, and any other state is drawn activated.
-                for (SdkProductCheckHistory history : AppData.checkHistories) {
+                for (SdkProductCheckHistory history : RamStatic.productCheckHistories) {
                     if (history.getCategoryUid() != curCtgUid) {
                         continue;
                     }

@@ -1,5 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.groupCheck;
 
+import app.common.RamStatic;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,7 +22,6 @@ import cn.valririo.www.android_phone_pos.navigation.PlanNameEditor;
 import cn.valririo.www.android_phone_pos.activity.newCheck.GroupCheckState;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
-import cn.valririo.www.app.AppData;
 import cn.valririo.www.request.SyncRequests;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.util.ClickGuard;
@@ -92,7 +92,7 @@ public class GroupPprojectCreateConfirmActivity extends BaseActivity {
         plan = new SyncStockTakingPlan();
         plan.setUid(UserUtil.getCurrentUserUid());
         plan.setPlanName(planName);
-        plan.setCreateCashierUid(AppData.cashierData.getLoginCashier().getUid());
+        plan.setCreateCashierUid(RamStatic.cashierData.getLoginCashier().getUid());
         dateTime = DateUtil.getDateTime();
         plan.setStartTime(dateTime);
         plan.setCreateTime(dateTime);
@@ -304,7 +304,7 @@ public class GroupPprojectCreateConfirmActivity extends BaseActivity {
                 if (ListUtil.isNotEmpty(subProjects)) {
                     // Find the sub-plan this cashier just created
                     for (SyncStockTakingPlan child : subProjects) {
-                        if (child.getCreateCashierUid() == AppData.cashierData.getLoginCashier().getUid()
+                        if (child.getCreateCashierUid() == RamStatic.cashierData.getLoginCashier().getUid()
                                 && child.getStatus() == 1
                                 && DateUtil.formatDate(dateTime).equals(DateUtil.formatDate(child.getCreateTime()))) {
                             // The parent plan is stored, not the matched child.
