@@ -15,6 +15,8 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 
 import app.config.ApiConfig;
 import app.display.AppLogger;
@@ -90,12 +92,15 @@ public class ManagerApp extends Application {
     private static void runStep(String className, String methodName, Class<?> parameterType, Object argument) {
         try {
             Class<?> type = Class.forName(className);
+            Method method = parameterType == null ? type.getMethod(methodName) : type.getMethod(methodName, parameterType);
+            // A Kotlin object's functions are called on its INSTANCE.
+            Object target = Modifier.isStatic(method.getModifiers()) ? null : type.getField("INSTANCE").get(null);
             if (parameterType == null) {
-                type.getMethod(methodName).invoke(null);
+                method.invoke(target);
             } else {
-                type.getMethod(methodName, parameterType).invoke(null, argument);
+                method.invoke(target, argument);
             }
-        } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException e) {
+        } catch (ClassNotFoundException | NoSuchMethodException | NoSuchFieldException | IllegalAccessException e) {
             AppLogger.error("start-up step ", className, ".", methodName, " not available: ", e);
         } catch (InvocationTargetException e) {
             AppLogger.error("start-up step ", className, ".", methodName, " failed: ", e.getCause());
@@ -110,6 +115,8 @@ public class ManagerApp extends Application {
         AppLogger.init(this);
         runStep("app.common.AppSettings", "initAppSettings", Context.class, this);
         ApiConfig.init(this);
+        runStep("app.navigation.BuildInfo", "logBuildInfo", null, null);
+        runStep("app.navigation.BuildInfo", "reportBuildInfo", null, null);
         deviceConfig = new DeviceConfig(this);
         terminalInfo = new TerminalInfo(this);
         usbDeviceManager = new UsbDeviceManager(this);
