@@ -5,7 +5,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
@@ -44,7 +43,7 @@ public class ApiRequest<T> extends JsonRequest<ApiRespondData<T>> {
     private final String body;
     private final Map<String, String> requestHeaders = new HashMap<>();
 
-    private Response.Listener<ApiRespondData<T>> successListener;
+    private Response.Listener<? super ApiRespondData<T>> successListener;
     private Response.ErrorListener errorListener;
 
     private Object owner;
@@ -124,56 +123,56 @@ public class ApiRequest<T> extends JsonRequest<ApiRespondData<T>> {
     }
 
     /** 15 s, no second attempt: the usual request. */
-    public static RetryPolicy defaultRetryPolicy() {
+    public static DefaultRetryPolicy defaultRetryPolicy() {
         return new DefaultRetryPolicy(15000, 0, 1f);
     }
 
     /** 5 s, no second attempt: quick look-ups the screen waits on. */
-    public static RetryPolicy fastRetry() {
+    public static DefaultRetryPolicy fastRetry() {
         return new DefaultRetryPolicy(5000, 0, 1f);
     }
 
     /** 30 s, no second attempt: calls the server needs long for. */
-    public static RetryPolicy extendedRetry() {
+    public static DefaultRetryPolicy extendedRetry() {
         return new DefaultRetryPolicy(30000, 0, 1f);
     }
 
     /** 20 s, no second attempt, so no second code is sent. */
-    public static RetryPolicy smsRetry() {
+    public static DefaultRetryPolicy smsRetry() {
         return new DefaultRetryPolicy(20000, 0, 1f);
     }
 
     /** 30 s, no second attempt: asking for a payment QR code. */
-    public static RetryPolicy qrCodeRetryPolicy() {
+    public static DefaultRetryPolicy qrCodeRetryPolicy() {
         return new DefaultRetryPolicy(30000, 0, 1f);
     }
 
     /** 60 s, no second attempt: a payment the customer is completing. */
-    public static RetryPolicy onlinePayRetryPolicy() {
+    public static DefaultRetryPolicy onlinePayRetryPolicy() {
         return new DefaultRetryPolicy(60000, 0, 1f);
     }
 
     /** 15 s, two more attempts: cancelling can safely be repeated. */
-    public static RetryPolicy cancelRetryPolicy() {
+    public static DefaultRetryPolicy cancelRetryPolicy() {
         return new DefaultRetryPolicy(15000, 2, 1f);
     }
 
     /** 15 s, two more attempts: a query can safely be repeated. */
-    public static RetryPolicy queryRetryPolicy() {
+    public static DefaultRetryPolicy queryRetryPolicy() {
         return new DefaultRetryPolicy(15000, 2, 1f);
     }
 
     /** 30 s, no second attempt: placing an order. */
-    public static RetryPolicy orderRetryPolicy() {
+    public static DefaultRetryPolicy orderRetryPolicy() {
         return new DefaultRetryPolicy(30000, 0, 1f);
     }
 
     /** 30 s, no second attempt: a refund must not be sent twice. */
-    public static RetryPolicy refundRetryPolicy() {
+    public static DefaultRetryPolicy refundRetryPolicy() {
         return new DefaultRetryPolicy(30000, 0, 1f);
     }
 
-    public ApiRequest<T> setSuccessListener(Response.Listener<ApiRespondData<T>> listener) {
+    public ApiRequest<T> setSuccessListener(Response.Listener<? super ApiRespondData<T>> listener) {
         this.successListener = listener;
         return this;
     }
@@ -184,7 +183,7 @@ public class ApiRequest<T> extends JsonRequest<ApiRespondData<T>> {
     }
 
     /** The same as {@link #setSuccessListener}, for chained calls. */
-    public ApiRequest<T> onSuccess(Response.Listener<ApiRespondData<T>> listener) {
+    public ApiRequest<T> onSuccess(Response.Listener<? super ApiRespondData<T>> listener) {
         return setSuccessListener(listener);
     }
 

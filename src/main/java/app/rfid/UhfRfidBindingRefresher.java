@@ -99,7 +99,7 @@ public final class UhfRfidBindingRefresher {
         params.put("rfidCardEpcs", new ArrayList<>(epcMap.values()));
 
         ApiRequest<ApiRespondData> request = new ApiRequest<>(url, params, null, relPath);
-        request.setResponseListener(response -> handleBindingResponse(bizType, userId, epcMap, response))
+        request.setSuccessListener(response -> handleBindingResponse(bizType, userId, epcMap, response))
                 .setErrorListener(error -> onBindingError(bizType, error));
         ManagerApp.getRequestQueue().add(request);
     }

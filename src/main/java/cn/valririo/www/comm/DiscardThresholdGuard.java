@@ -152,7 +152,7 @@ public final class DiscardThresholdGuard implements LifecycleObserver {
                 DiscardThreshold[].class,
                 "discard-threshold-" + System.identityHashCode(this));
         // The summed map sent in the request is the same one checked against the response.
-        apiRequest.setResponseListener((Response.Listener<ApiRespondData>) respondData -> onResponse(productQuantityMap, respondData));
+        apiRequest.setSuccessListener((Response.Listener<ApiRespondData>) respondData -> onResponse(productQuantityMap, respondData));
         apiRequest.setErrorListener(this::onError);
         // Kept so finish can cancel it if the check ends first.
         request = apiRequest;

@@ -216,12 +216,12 @@ public class BuyPassProductActivity extends BaseActivity {
                 }
 
                 ApiRequest request = new ApiRequest(url, paramMap, null, tag);
-                request.setRetryPolicy(ApiRequest.getPayRetryPolicy());
+                request.setRetryPolicy(ApiRequest.onlinePayRetryPolicy());
                 ManagerApp.getRequestQueue().add(request);
             } else {
                 String extraData = JsonUtil.getGson().toJson(extraDataMap);
                 BigDecimal totalMoney = selectedPassProduct.getPrice();
-                DefaultRetryPolicy retryPolicy = ApiRequest.getLongRetryPolicy();
+                DefaultRetryPolicy retryPolicy = ApiRequest.extendedRetry();
                 PaymentHelper.onlinePay(transactionUid, authCode, totalMoney, payMethodMode, null, "passproductpurchase", extraData, tag, retryPolicy);
             }
         } else {

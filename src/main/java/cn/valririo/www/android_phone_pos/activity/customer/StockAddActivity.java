@@ -411,7 +411,7 @@ public class StockAddActivity extends BaseActivity {
         data.put("pageSize", 1000);
         ApiRequest request = new ApiRequest<>(requestUrl, data, null, "pos/v1/shelvesStockTaking/queryStockTakingSchemePage");
         ManagerApp.getRequestQueue().add(request);
-        request.setResponseListener(new Response.Listener<ApiRespondData>() {
+        request.setSuccessListener(new Response.Listener<ApiRespondData>() {
             @Override
             public void onResponse(ApiRespondData respondData) {
                 // Drops the response if the type changed while it was in flight; a failed response
@@ -741,7 +741,7 @@ public class StockAddActivity extends BaseActivity {
         ApiRequest request = new ApiRequest<>(requestUrl, data, null, "pos/v1/customer/updateCustomerPassword");
         ManagerApp.getRequestQueue().add(request);
         final String finalCreatedOrderNo = String.valueOf(b);
-        request.setResponseListener(new Response.Listener<ApiRespondData>() {
+        request.setSuccessListener(new Response.Listener<ApiRespondData>() {
             @Override
             public void onResponse(ApiRespondData respondData) {
                 hideLoading();
@@ -782,7 +782,7 @@ public class StockAddActivity extends BaseActivity {
         ManagerApp.getRequestQueue().add(request);
         // When this listener runs, the list is told to refresh and the page closes; on a network
         // error the page stays open.
-        request.setResponseListener(new Response.Listener<ApiRespondData>() {
+        request.setSuccessListener(new Response.Listener<ApiRespondData>() {
             @Override
             public void onResponse(ApiRespondData respondData) {
                 showToastText("删除成功");

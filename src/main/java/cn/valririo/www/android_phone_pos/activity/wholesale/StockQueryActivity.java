@@ -546,7 +546,7 @@ public abstract class StockQueryActivity extends BaseActivity {
                             return;
                         }
                         if (!data.isSuccess()) {
-                            showError(data.getMessage());
+                            showError(data.getAllErrorMessage());
                             return;
                         }
 
@@ -567,7 +567,7 @@ public abstract class StockQueryActivity extends BaseActivity {
                         if (!isCurrentRequest(generation)) {
                             return;
                         }
-                        showError(data.getMessage());
+                        showError(data.getAllErrorMessage());
                     }
                 });
             } else {
