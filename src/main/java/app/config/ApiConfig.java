@@ -112,8 +112,8 @@ public final class ApiConfig {
         return buildUrl(baseUrl, path);
     }
 
-    /** The address of a payment call for one pay method, e.g. getPayUrl("WX", "/payment/pay"). */
-    public static String getPayUrl(String payMethodCode, String path) {
+    /** The address of a payment call for one pay method (its code, a number or text), e.g. getPayUrl(11, "/payment/pay"). */
+    public static String getPayUrl(Object payMethodCode, String path) {
         return buildUrl(baseUrl + "pay/" + payMethodCode + "/", path);
     }
 

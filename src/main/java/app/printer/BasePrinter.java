@@ -179,7 +179,7 @@ public abstract class BasePrinter {
         // Example: 8 KB gives 8192. At 58mm, 8192/32 = 256, then 256/2 - 4 = 124 lines. Other
         // widths give 8192/42 = 195, then 97 - 4 = 93.
         printBufferSize = (AppConfig.printBufferKb * 1024);
-        bufferLineCount = AppConfig.paperWidth.equals("58mm")
+        bufferLineCount = AppConfig.receiptPaperWidth.equals("58mm")
                 ? printBufferSize / 32
                 : printBufferSize / 42;
         bufferLineCount = bufferLineCount / 2 - 4;
