@@ -5,7 +5,7 @@ import android.content.Intent;
 import core.AppGlobals;
 import app.display.Constants;
 
-import dao.SqlQueryHelper;
+import app.db.SqlQueryHelper;
 
 import app.promotion.coupon.CouponDialogHelper;
 

@@ -1,7 +1,7 @@
 package app.printer2;
 
 import app.hang.PosSettings;
-import printer.BasePrinter;
+import app.printer.BasePrinter;
 import printer.SerialPrinter;
 
 import app.display.AppLogger;

@@ -2,7 +2,7 @@ package app.printer2;
 
 import app.common.AppConfig;
 import app.display.AppState;
-import printer.BasePrinter;
+import app.printer.BasePrinter;
 
 /**
  * 打印机启动入口

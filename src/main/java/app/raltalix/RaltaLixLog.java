@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.common.AppConfig;
 import app.display.AppLogger;
 import app.hang.PosSettings;
-import printer.BasePrinter;
+import app.printer.BasePrinter;
 import app.printer.KitchenNetPrinter2;
 import app.printer.SupportPrintType;
 import app.print.queue.PrintJob;

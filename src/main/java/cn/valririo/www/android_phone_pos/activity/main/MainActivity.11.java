@@ -46,7 +46,7 @@ import cashier.CashierHelper;
 import app.adapter.ProductPhotoListener;
 import app.adapter.ProductQuantityListener;
 
-import navigation.BasePrinter;
+import app.printer.BasePrinter;
 import app.navigation.ActivityLauncher;
 
 import me.grantland.widget.AutofitTextView;

@@ -7,7 +7,7 @@ import dao.UserLabelPrinterDao;
 import app.hang.PosSettings;
 import app.navigation.ActivityLauncher;
 import app.navigation.DimenUtil;
-import printer.BasePrinter;
+import app.printer.BasePrinter;
 import app.printer.RfidBluetoothLabelPrinter;
 
 import android.bluetooth.BluetoothAdapter;

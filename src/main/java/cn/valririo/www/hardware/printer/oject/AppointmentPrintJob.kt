@@ -1,7 +1,7 @@
 package cn.valririo.www.hardware.printer.oject
 
 import cn.valririo.www.android_phone_pos.valririo.R
-import printing.BasePrinter
+import app.printer.BasePrinter
 import app.printer.PrintLayout
 
 class AppointmentPrintJob(private var lines: List<String>) : BasePrintJob() {

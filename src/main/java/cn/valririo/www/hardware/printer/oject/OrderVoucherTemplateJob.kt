@@ -2,7 +2,7 @@ package cn.valririo.www.hardware.printer.oject
 
 import android.text.TextUtils
 import app.common.AppSettings
-import printing.BasePrinter
+import app.printer.BasePrinter
 import app.printer.PrintLayout
 import cn.valririo.www.mo.HangReceipt
 import cn.valririo.www.mo.Product

@@ -1,6 +1,6 @@
 package cn.valririo.www.hardware.printer.oject
 
-import printing.BasePrinter
+import app.printer.BasePrinter
 import cn.valririo.www.mo.warehose.ProductRequestOrder
 import cn.valririo.www.util.DateUtils2
 import java.util.LinkedList

@@ -1,6 +1,6 @@
 package cn.valririo.www.hardware.printer.oject
 
-import printing.BasePrinter
+import app.printer.BasePrinter
 import app.printer.PrintLayout
 
 /**
