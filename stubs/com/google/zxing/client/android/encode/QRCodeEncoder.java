@@ -1,0 +1,66 @@
+// Stand-in for com.google.zxing.client.android.encode.QRCodeEncoder (zxing's Android app code,
+// which apps copy in): encodes text as a square code bitmap with zxing core. a() is the shortened
+// name of encodeAsBitmap a minified build calls.
+package com.google.zxing.client.android.encode;
+
+import android.graphics.Bitmap;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+public final class QRCodeEncoder {
+
+    private final String contents;
+    private final int dimension;
+    private final BarcodeFormat format;
+    private final ErrorCorrectionLevel errorCorrectionLevel;
+    private final int margin;
+
+    public QRCodeEncoder(String contents, int dimension, BarcodeFormat format, ErrorCorrectionLevel level, int margin) {
+        this.contents = contents;
+        this.dimension = dimension;
+        this.format = format;
+        this.errorCorrectionLevel = level;
+        this.margin = margin;
+    }
+
+    public Bitmap encodeAsBitmap() throws WriterException {
+        if (contents == null || contents.isEmpty()) {
+            return null;
+        }
+        Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
+        hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+        hints.put(EncodeHintType.MARGIN, margin);
+        if (errorCorrectionLevel != null && format == BarcodeFormat.QR_CODE) {
+            hints.put(EncodeHintType.ERROR_CORRECTION, errorCorrectionLevel);
+        }
+        BitMatrix matrix = new MultiFormatWriter().encode(contents, format, dimension, dimension, hints);
+        return toBitmap(matrix);
+    }
+
+    public Bitmap a() throws WriterException {
+        return encodeAsBitmap();
+    }
+
+    static Bitmap toBitmap(BitMatrix matrix) {
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
+        int[] pixels = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            int offset = y * width;
+            for (int x = 0; x < width; x++) {
+                pixels[offset + x] = matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+            }
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        return bitmap;
+    }
+}
