@@ -53,6 +53,13 @@ public class DialogFragment extends Fragment implements DialogInterface.OnCancel
         manager.beginTransaction().add(this, tag).commit();
     }
 
+    /** Shows through the platform FragmentManager (an Activity's getFragmentManager()). */
+    public void show(android.app.FragmentManager manager, String tag) {
+        dismissed = false;
+        shownByMe = true;
+        manager.beginTransaction().add(this, tag).commit();
+    }
+
     public int show(FragmentTransaction transaction, String tag) {
         dismissed = false;
         shownByMe = true;
