@@ -1,5 +1,5 @@
 // Stand-in for the R class of the StateButton library (an AAR): its colour resources, which this
-// app defines in res/values/colors_stubs.xml.
+// app defines in res/values/stubs.xml.
 package deadline.statebutton;
 
 public final class R {
