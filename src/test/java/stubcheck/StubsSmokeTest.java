@@ -235,4 +235,45 @@ public class StubsSmokeTest {
         com.example.mtreader.MT3NativeFunc.asc2hex("A1FF".getBytes(), hex, 2);
         assertEquals((byte) 0xA1, hex[0]);
     }
+
+    @Test
+    public void constraintsProviderAndLifecycleScope() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        androidx.constraintlayout.widget.ConstraintLayout root = new androidx.constraintlayout.widget.ConstraintLayout(activity);
+        View panel = new View(activity);
+        panel.setId(0x7f0a0002);
+        root.addView(panel, new androidx.constraintlayout.widget.ConstraintLayout.LayoutParams(100, 100));
+        androidx.constraintlayout.widget.ConstraintSet set = new androidx.constraintlayout.widget.ConstraintSet();
+        set.clone(root);
+        set.constrainHeight(0x7f0a0002, 0);
+        set.constrainMaxHeight(0x7f0a0002, 800);
+        set.constrainMinHeight(0x7f0a0002, 500);
+        set.applyTo(root);
+        layout(root, 400, 1000);
+        assertEquals(800, panel.getHeight());
+        layout(root, 400, 300);
+        assertEquals(500, panel.getHeight());
+
+        java.io.File file = new java.io.File(activity.getCacheDir(), "share me.txt");
+        java.nio.file.Files.write(file.toPath(), "shared".getBytes());
+        android.net.Uri uri = androidx.core.content.FileProvider.getUriForFile(activity, "x.fileProvider", file);
+        assertEquals("content", uri.getScheme());
+        androidx.core.content.FileProvider provider = Robolectric.setupContentProvider(androidx.core.content.FileProvider.class, "x.fileProvider");
+        try (android.database.Cursor c = provider.query(uri, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("share me.txt", c.getString(c.getColumnIndexOrThrow(android.provider.OpenableColumns.DISPLAY_NAME)));
+            assertEquals(6L, c.getLong(c.getColumnIndexOrThrow(android.provider.OpenableColumns.SIZE)));
+        }
+        assertEquals("text/plain", provider.getType(uri));
+
+        final boolean[] ran = {false};
+        kotlinx.coroutines.CoroutineScope scope = androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity);
+        kotlinx.coroutines.BuildersKt.launch(scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+                kotlinx.coroutines.CoroutineStart.DEFAULT, (s, cont) -> {
+                    ran[0] = true;
+                    return kotlin.Unit.INSTANCE;
+                });
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ran[0]);
+    }
 }
