@@ -17,6 +17,10 @@ import java.math.BigDecimal
  * those rules.
  */
 object StockTakingSelectionDao : BaseDao() {
+    /** The object itself, for callers that reach it as X.instance. */
+    @JvmField
+    val instance = this
+
 
     init {
         tableName = "stocktakingTemplateSelectionRuleItem"
@@ -631,7 +635,7 @@ object StockTakingSelectionDao : BaseDao() {
             .replace("product.", "tp.")
     }
 
-    override fun createTables(): Boolean {
+    override fun createTable(): Boolean {
         val sql = """CREATE TABLE IF NOT EXISTS $tableName (
                     	`id` INTEGER PRIMARY KEY AUTOINCREMENT,
                     	`templateUserId` INT(10) NOT NULL,

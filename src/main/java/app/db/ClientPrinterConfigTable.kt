@@ -10,6 +10,10 @@ import printer.PrinterAddressUtil
  * Printer address settings stored per printer uid and printConfigType.
  */
 object ClientPrinterConfigTable : BaseDao() {
+    init {
+        tableName = "clientPrinterConfig"
+    }
+
     private fun toContentValues(
         printerUid: Long,
         address: String?,

@@ -5,6 +5,10 @@ import cn.valririo.www.util.DateUtils2
 import cn.valririo.www.util.MoneyUtil
 
 object CustomerPrivilegeCardRuleItemTable : BaseDao() {
+    /** The object itself, for callers that reach it as X.instance. */
+    @JvmField
+    val instance = this
+
     init {
         tableName = "customerprivilegecardruleitem"
     }

@@ -8,6 +8,10 @@ import cn.valririo.www.util.ItemAmountUtil
  * 客户权益卡规则表
  */
 object CustomerPrivilegeCardRuleTable : BaseDao() {
+    /** The object itself, for callers that reach it as X.instance. */
+    @JvmField
+    val instance = this
+
     init {
         tableName = "customerprivilegecardrule"
     }

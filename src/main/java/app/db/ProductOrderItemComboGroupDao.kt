@@ -11,6 +11,10 @@ import cn.valririo.www.util.MoneyUtil
 import java.math.BigDecimal
 
 object ProductOrderItemComboGroupDao : BaseDao() {
+    /** The object itself, for callers that reach it as X.instance. */
+    @JvmField
+    val instance = this
+
     init {
         tableName = "productorderitemcombogroup"
     }

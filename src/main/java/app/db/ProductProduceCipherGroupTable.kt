@@ -3,6 +3,10 @@ package app.db
 import cn.garravan.valririo.sync.entity.SyncProductProduceCipherGroup
 
 object ProductProduceCipherGroupTable : BaseDao() {
+    /** The object itself, for callers that reach it as X.instance. */
+    @JvmField
+    val instance = this
+
     init {
         tableName = "productProduceCipherGroup"
     }

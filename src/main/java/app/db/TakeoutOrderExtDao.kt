@@ -6,6 +6,10 @@ import cn.valririo.www.vo.SdkTakeoutOrderExt
 import cn.valririo.www.vo.SdkWaimaiTimes
 
 object TakeoutOrderExtDao : BaseDao() {
+    /** The object itself, for callers that reach it as X.instance. */
+    @JvmField
+    val instance = this
+
     init {
         tableName = "takeoutOrderExt"
     }

@@ -10,6 +10,10 @@ import com.tencent.wcdb.Cursor
  * Holds at most one user row.
  */
 object UserTable : BaseDao() {
+    /** The object itself, for callers that reach it as X.instance. */
+    @JvmField
+    val instance = this
+
     init {
         tableName = "user"
     }
