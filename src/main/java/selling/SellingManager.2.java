@@ -348,7 +348,7 @@ public class SellingManager implements Serializable {
                 // The case is checked through its item product's stock. If no item row is found,
                 // the product passes.
                 if (caseJudgeForProductStock) {
-                    SdkCaseProductItemForRetail itemForRetail = CaseProductItemTable.getInstance().findByProductUid(sdkProduct.getUid());
+                    SdkCaseProductItemForRetail itemForRetail = CaseProductItemTable.getInstance().findByCaseProductUid(sdkProduct.getUid());
                     if (itemForRetail != null) {
                         SdkProduct caseProduct = ProductRepository.getInstance().searchOneRow("uid=?", new String[]{itemForRetail.getCaseItemProductUid() + ""});
                         BigDecimal needQty = itemForRetail.getCaseItemProductQuantity().multiply(quantity).add(sumProductQty(caseProduct));

@@ -1318,7 +1318,7 @@ public class RamStatic {
         if (!pointRules.isEmpty()) {
             customerPointRule = pointRules.get(0);
             if (customerPointRule.getEnablePointExchange() == 1 && (customerPointRule.getPointExchangeType() == 2 || customerPointRule.getPointExchangeType() == 3)) {
-                pointExchangeProducts = CustomerPointExchangeProductDao.getInstance().query(null, null);
+                pointExchangeProducts = CustomerPointExchangeProductDao.getInstance().queryUniqueProducts(null, null);
             } else {
                 pointExchangeProducts = new ArrayList<>();
             }

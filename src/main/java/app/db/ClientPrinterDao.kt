@@ -53,8 +53,8 @@ object ClientPrinterDao : BaseDao() {
                         printSort = getInt(7)
                         portTypeRule = getString(8)
                         printOrderTypeRule = getString(9)
-                        createDatetime = ItemAmountUtil.parseDatetime(getString(10))
-                        sysUpdateDatetime = ItemAmountUtil.parseDatetime(getString(11))
+                        createDatetime = ItemAmountUtil.parseDateTime(getString(10))
+                        sysUpdateDatetime = ItemAmountUtil.parseDateTime(getString(11))
                     }
 
                     // Type 1 looks up an address. Every other type looks up an IP. Either result

@@ -48,7 +48,7 @@ public class HangOrderItemDao {
 
 
     private HangOrderItemDao() {
-        database = DatabaseHelper.getDatabase();
+        database = DbHelper.getDatabase();
     }
 
     /**
@@ -142,7 +142,7 @@ public class HangOrderItemDao {
      */
     public boolean createTable() {
         //挂单订单商品新增表
-        database = DatabaseHelper.getDatabase();
+        database = DbHelper.getDatabase();
         // CREATE TABLE IF NOT EXISTS leaves an existing table unchanged, so the four addColumn
         // calls below are what give older tables the later columns. Columns added that way sit
         // after batchAddUid, in whatever order they were added.
@@ -172,10 +172,10 @@ public class HangOrderItemDao {
                 "manualInputSellPrice TEXT DEFAULT NULL," +
                 "UNIQUE(uid));";
         database.execSQL(createHangOrderItemSql);
-        DatabaseHelper.addColumn("hangOrderItem", "usePrepareCouponV2", "TEXT", "NULL");
-        DatabaseHelper.addColumn("hangOrderItem", "promotionUid", "INTEGER", "0");
-        DatabaseHelper.addColumn("hangOrderItem", "productBuyingPrice", "DECIMAL(10,5)", "NULL");
-        DatabaseHelper.addColumn("hangOrderItem", "manualInputSellPrice", "TEXT", "NULL");
+        DbHelper.addColumn("hangOrderItem", "usePrepareCouponV2", "TEXT", "NULL");
+        DbHelper.addColumn("hangOrderItem", "promotionUid", "INTEGER", "0");
+        DbHelper.addColumn("hangOrderItem", "productBuyingPrice", "DECIMAL(10,5)", "NULL");
+        DbHelper.addColumn("hangOrderItem", "manualInputSellPrice", "TEXT", "NULL");
         return true;
     }
 

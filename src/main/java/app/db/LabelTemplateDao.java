@@ -209,7 +209,7 @@ public class LabelTemplateDao {
     private SQLiteDatabase database;
 
     private LabelTemplateDao() {
-        this.database = DatabaseHelper.getDatabase();
+        this.database = DbHelper.getDatabase();
     }
 
     /**
@@ -228,7 +228,7 @@ public class LabelTemplateDao {
         // The database is fetched again so the table and presets go to the current one. CREATE
         // TABLE IF NOT EXISTS and the exists() checks in insertPresets mean repeated calls add
         // only missing presets.
-        database = DatabaseHelper.getDatabase();
+        database = DbHelper.getDatabase();
         database.execSQL(createTableSQL);
 
         insertPresets();
@@ -511,12 +511,12 @@ public class LabelTemplateDao {
         if (!FeatureSwitch.isEnabled()) {
             return;
         }
-        if (!DatabaseHelper.tableExists(tableName)) {
+        if (!DbHelper.tableExists(tableName)) {
             return;
         }
         // The field is reassigned before the transaction begins. exists() and insertTemplate read
         // this field, so they then run on the same database inside the transaction.
-        database = DatabaseHelper.getDatabase();
+        database = DbHelper.getDatabase();
         database.beginTransaction();
         try {
             // Only label type 5 rows are removed. The nine placeholders match the nine entries of

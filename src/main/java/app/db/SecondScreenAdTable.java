@@ -52,7 +52,7 @@ public class SecondScreenAdTable {
     /**
      * Ads come back in ascending orderIndex, and rows with NULL orderIndex sort first.
      */
-    public ArrayList<SyncSecondScreenAD> querySecondScreenAds(String searchKeywords, String[] values) {
+    public ArrayList<SyncSecondScreenAD> query(String searchKeywords, String[] values) {
         ArrayList<SyncSecondScreenAD> dataList = new ArrayList<>();
         AppLogger.debug("GGG database = " + database + ", tbname = " + "secondscreenad" + ", searchKeywords = " + searchKeywords + ", values = "
                 + values);

@@ -52,7 +52,7 @@ object StockTakingSalesDao : BaseDao() {
      * inserted without one.
      */
     override fun createTable(): Boolean {
-        database = DatabaseHelper.getWritableDatabase()
+        database = DbHelper.getWritableDatabase()
         database.execSQL(
             "CREATE TABLE IF NOT EXISTS $tableName (" +
                     "`id` INTEGER PRIMARY KEY AUTOINCREMENT," +

@@ -251,7 +251,7 @@ public class TakeoutOrderDao {
         // after updateRefundDetails could not update any item row. It then takes precedence over
         // the table.
         if (ListUtils.isEmpty(items)) {
-            items = ProductOrderItemTable.instance.query("orderId=?", new String[]{"" + id});
+            items = TakeoutOrderItemTable.INSTANCE.query("orderId=?", new String[]{"" + id});
             for (Item item : items) {
                 item.setOrderItemTakeawaySubItems(ProductOrderItemTakeawaySubItemDao.instance.query("productOrderId=? and productOrderItemId=?", new String[]{"" + item.getOrderId(), "" + item.getId()}));
             }
@@ -1152,7 +1152,7 @@ public class TakeoutOrderDao {
             }
         }
         for (Item item : productOrderAndItems.getOrderItems()) {
-            ProductOrderItemTable.instance.insert(item);
+            TakeoutOrderItemTable.INSTANCE.insert(item);
             ProductOrderItemComboGroupDao.instance.saveComboGroups(item.getItemComboGroups(), productOrderAndItems.getId(), item.getId(), productOrderAndItems.getOrderNo());
             if (ListUtils.isNotEmpty(item.getOrderItemTakeawaySubItems())) {
                 for (ProductOrderItemTakeawaySubItem productOrderItemTakeawaySubItem : item.getOrderItemTakeawaySubItems()) {
@@ -1358,7 +1358,7 @@ public class TakeoutOrderDao {
         }
         boolean reviseBoolean = false;
         for (Item item : items) {
-            boolean update = ProductOrderItemTable.instance.update(item);
+            boolean update = TakeoutOrderItemTable.INSTANCE.update(item);
             if (update || reviseBoolean) {
                 reviseBoolean = true;
             }

@@ -92,7 +92,7 @@ public class TicketDao {
     private Gson gson = JsonUtil.getGson();
 
     private TicketDao() {
-        database = DatabaseHelper.getDatabase();
+        database = DbHelper.getDatabase();
     }
 
     private void logInsertFailure(long ticketUid, ContentValues values, Exception error) {
@@ -539,7 +539,7 @@ public class TicketDao {
             AppLogger.getInstance().logError("查询表字段失败：table=", tableName, ", error=", e);
             return "query_column_error";
         } finally {
-            DatabaseHelper.closeCursor(cursor);
+            DbHelper.closeCursor(cursor);
         }
     }
 
@@ -1541,7 +1541,7 @@ public class TicketDao {
 
     public boolean createTable() {
         // Refreshes the handle captured when the singleton was built.
-        database = DatabaseHelper.getDatabase();
+        database = DbHelper.getDatabase();
         String sql;
         // UNIQUE(uid) makes insertTicket reject a second row with the same uid. This column order
         // also fixes the positions that readTicket, readTicketAdds and parseTicketsWithPayments
@@ -1572,7 +1572,7 @@ public class TicketDao {
 
         // CREATE TABLE IF NOT EXISTS leaves an existing table as it is, so extInfo is added here
         // to tables that lack it.
-        DatabaseHelper.addColumnIfAbsent("ticket", "extInfo", "TEXT", "NULL");
+        DbHelper.addColumnIfAbsent("ticket", "extInfo", "TEXT", "NULL");
 
         return true;
     }

@@ -14,7 +14,7 @@ object TicketItemBatchStockTakingDao : BaseDao() {
     }
 
     override fun createTable(): Boolean {
-        database = DatabaseHelper.getDatabase()
+        database = DbHelper.getDatabase()
         val sql = StringBuilder()
         sql.append("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (")
         sql.append("`id` INTEGER PRIMARY KEY AUTOINCREMENT,")

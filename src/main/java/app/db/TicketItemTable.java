@@ -90,7 +90,7 @@ public class TicketItemTable extends BaseDao {
     public boolean createTable() {
         // database is assigned only here, and every other method uses it, so createTable must run
         // first.
-        database = DatabaseHelper.getDatabase();
+        database = DbHelper.getDatabase();
         String sql = "" +
                 "CREATE TABLE IF NOT EXISTS " + tableName + " (" +
                 "id INTEGER PRIMARY KEY AUTOINCREMENT," +
@@ -172,7 +172,7 @@ public class TicketItemTable extends BaseDao {
         database.execSQL(indexSql);
 
         // 旧表补充字段
-        DatabaseHelper.addColumn(tableName, "relateDiscountCodes", "TEXT", "NULL");
+        DbHelper.addColumn(tableName, "relateDiscountCodes", "TEXT", "NULL");
         return false;
     }
 

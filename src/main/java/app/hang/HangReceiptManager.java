@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import db.DatabaseHelper;
+import app.db.DbHelper;
 import app.db.HangReceiptDao;
 
 import app.promotion.coupon.ReceiptSyncHelper;
@@ -645,7 +645,7 @@ public class HangReceiptManager {
                 for (HangReceipt hr : hangReceipctsToRemove) {
                     hangReceiptDao.delete(hr);
                     String hiSql = "hangReceiptUid=?";
-                    DatabaseHelper.getInstance().delete("hangOrderItem", hiSql, new String[]{hr.getUid() + ""});
+                    DbHelper.getInstance().delete("hangOrderItem", hiSql, new String[]{hr.getUid() + ""});
                 }
                 RamStatic.hangReceipts.removeAll(hangReceipctsToRemove);
             }

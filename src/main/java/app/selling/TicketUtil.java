@@ -20,7 +20,7 @@ import table.ShoppingCardCostTable;
 import table.ThirdPartyPaymentTable;
 import table.TicketCustomerTable;
 import table.TicketExtTable;
-import table.TicketTable;
+import app.db.TicketDao;
 import table.TicketUsedCouponTable;
 
 import forward.ForwardClient;
@@ -1486,7 +1486,7 @@ public class TicketUtil {
                 }
                 if (!ticketLogs.isEmpty()) {
                     String json = GsonUtil.getInstance().toJson(ticketLogs);
-                    TicketTable.getInstance().saveBalanceUsedLog(uid, json);
+                    TicketDao.getInstance().updateCustomerBalanceLog(uid, json);
                     if (ticket != null) {
                         ticket.setCustomerBalanceUsedLog(json);
                     }
@@ -2448,7 +2448,7 @@ public class TicketUtil {
             List<Product> soldProducts, boolean syncAfterUpload) {
         TraceLogger.getInstance().log("TicketUtil commitBackgroundRightNow start ticketUid = " + ticketUid);
         Map<String, Object> map = new HashMap<>();
-        List ticketAdds = TicketTable.getInstance().queryTicketAdds(ticketUid, 1);
+        List ticketAdds = TicketDao.getInstance().getTicketAddsByUidState(ticketUid, 1);
         if (ListUtil.isNotEmpty(ticketAdds)) {
             TicketSaver.prepareTicketAdds(ticketAdds);
             // The first add decides: push rounding is reset when it is not refund 1, or when
@@ -2508,7 +2508,7 @@ public class TicketUtil {
                             } else {
                                 state = 0;
                             }
-                            TicketTable.getInstance().updateUploadState(add, state, 0);
+                            TicketDao.getInstance().updateSentStateBySn(add, state, 0);
                             uploadStates.put(add.getUid(), state);
                             TicketUtil.sendForwardTicket(add);
                             if (data.getResult() != null) {
@@ -2544,13 +2544,13 @@ public class TicketUtil {
                             } else {
                                 state = 0;
                             }
-                            TicketTable.getInstance().updateUploadState(add, state, 0);
+                            TicketDao.getInstance().updateSentStateBySn(add, state, 0);
                             uploadStates.put(add.getUid(), state);
                             TicketUtil.sendForwardTicket(add);
                         }
                     } else {
                         for (SdkTicketAdd add : (List<SdkTicketAdd>) ticketAdds) {
-                            TicketTable.getInstance().updateUploadState(add, 6, add.getUploadCount() + 1);
+                            TicketDao.getInstance().updateSentStateBySn(add, 6, add.getUploadCount() + 1);
                             uploadStates.put(add.getUid(), 6);
                         }
                     }
@@ -2566,12 +2566,12 @@ public class TicketUtil {
                     if (TicketUtil.isTicketPreOk(data.getAllErrorMessage())) {
                         for (SdkTicketAdd add : (List<SdkTicketAdd>) ticketAdds) {
                             int state = add.getReversedFlag() ? 5 : 0;
-                            TicketTable.getInstance().updateUploadState(add, state, 0);
+                            TicketDao.getInstance().updateSentStateBySn(add, state, 0);
                             TicketUtil.sendForwardTicket(add);
                         }
                     } else {
                         for (SdkTicketAdd add : (List<SdkTicketAdd>) ticketAdds) {
-                            TicketTable.getInstance().updateUploadState(add, 6, add.getUploadCount() + 1);
+                            TicketDao.getInstance().updateSentStateBySn(add, 6, add.getUploadCount() + 1);
                         }
                     }
                 }
@@ -3353,12 +3353,12 @@ public class TicketUtil {
             printDayNo.setTicketUid(ticketUid);
             printDayNoTable.update(printDayNo);
         }
-        boolean preSavedExists = TicketTable.getInstance().exists(ticketUid, 15);
+        boolean preSavedExists = TicketDao.getInstance().existsUidWithSentState(ticketUid, 15);
         if (sellingMrg.isCancelled()) {
             if (preSavedExists) {
-                List<Ticket> tickets = TicketTable.getInstance().queryTickets("uid=?", new String[]{String.valueOf(ticketUid)});
+                List<Ticket> tickets = TicketDao.getInstance().queryTickets("uid=?", new String[]{String.valueOf(ticketUid)});
                 if (ListUtil.isNotEmpty(tickets)) {
-                    TicketTable.getInstance().delete(tickets.get(0));
+                    TicketDao.getInstance().deleteTicket(tickets.get(0));
                 }
             }
             return;
@@ -3378,7 +3378,7 @@ public class TicketUtil {
             if (!TextUtils.isEmpty(markNo)) {
                 ticketUpdateItem.setMarkNo(markNo);
             }
-            TicketTable.getInstance().updateTicket(ticketUpdateItem);
+            TicketDao.getInstance().updateTicketFields(ticketUpdateItem);
             for (SdkTicketPayment payment : payments) {
                 if (payment.isCardPay()) {
                     CardPayTable.getInstance().saveCardPayment(payment, ticketSn);
@@ -3398,17 +3398,17 @@ public class TicketUtil {
                 // order, the ticket is stored with state 14 and neither printed nor uploaded here.
                 if (AppConfig.company.equals("liangpin") && sellingData.externalOrder != null) {
                     soldTicket.setSentState(14);
-                    TicketTable.getInstance().updateSentState(ticketUid, 14, 0);
+                    TicketDao.getInstance().updateSentState(ticketUid, 14, 0);
                     TicketSaver.save(soldTicket, soldTicketItems, ticketExt);
                 } else {
-                    TicketTable.getInstance().updateSentState(ticketUid, 1, 0);
+                    TicketDao.getInstance().updateSentState(ticketUid, 1, 0);
                     updateAndPrint();
                     saveThirdPartyPayments();
                     uploadTicket(needDelay);
                 }
             } else {
                 soldTicket.setSentState(12);
-                TicketTable.getInstance().updateSentState(ticketUid, 12, 0);
+                TicketDao.getInstance().updateSentState(ticketUid, 12, 0);
                 WebOrderStore.completeProducts(soldTicket.getSdkTicket().getSn(), products);
             }
         } else {
@@ -3491,7 +3491,7 @@ public class TicketUtil {
                 rollbackType = 11;
             }
             pendingPrintJobs.clear();
-            TicketTable.getInstance().delete(soldTicket);
+            TicketDao.getInstance().deleteTicket(soldTicket);
             CardPayTable.getInstance().deleteBySn(soldTicket.getSdkTicket().getSn());
             if (ListUtil.isNotEmpty(prepaidCardCosts)) {
                 PrepaidCardCostTable.getInstance().deleteBySn(soldTicket.getSdkTicket().getSn());
@@ -3545,7 +3545,7 @@ public class TicketUtil {
         }
         String url = ApiUrls.ticketAddUrl;
         Map<String, Object> map = new HashMap<>();
-        List ticketAdds = TicketTable.getInstance().queryTicketAdds(this.ticketUid, sentState);
+        List ticketAdds = TicketDao.getInstance().getTicketAddsByUidState(this.ticketUid, sentState);
         if (ListUtil.isEmpty(ticketAdds)) {
             clearCurrentTicket();
             callback.error("\u67e5\u4e0d\u5230\u5bf9\u5e94\u7684Ticket");
@@ -3562,7 +3562,7 @@ public class TicketUtil {
             public void error(ApiRespondData data) {
                 if (TicketUtil.isTicketPreOk(data.getAllErrorMessage())) {
                     for (SdkTicketAdd add : (List<SdkTicketAdd>) ticketAdds) {
-                        TicketTable.getInstance().updateUploadState(add, 0, 0);
+                        TicketDao.getInstance().updateSentStateBySn(add, 0, 0);
                         TicketUtil.sendForwardTicket(add);
                     }
                     TicketUtil.this.saveThirdPartyPayments();
@@ -3571,7 +3571,7 @@ public class TicketUtil {
                     // When online and customer payments were combined, the ticket state is set to
                     // 15 before the ticket is cleared.
                     if (TicketUtil.hasOnlineAndCustomerPay(TicketUtil.this.payments)) {
-                        TicketTable.getInstance().updateSentState(TicketUtil.this.ticketUid, 15, 0);
+                        TicketDao.getInstance().updateSentState(TicketUtil.this.ticketUid, 15, 0);
                     }
                     TicketUtil.this.clearCurrentTicket();
                     String volleyErrorMessage = data.getVolleyErrorMessage();
@@ -3592,7 +3592,7 @@ public class TicketUtil {
                         uploadState = 0;
                     }
                     for (SdkTicketAdd add : (List<SdkTicketAdd>) ticketAdds) {
-                        TicketTable.getInstance().updateUploadState(add, uploadState, 0);
+                        TicketDao.getInstance().updateSentStateBySn(add, uploadState, 0);
                         TicketUtil.sendForwardTicket(add);
                         TicketAddResult result = (TicketAddResult) data.getResult();
                         TicketUtil.saveTicketAddResult(TicketUtil.this.soldTicket, add, result);
@@ -3607,7 +3607,7 @@ public class TicketUtil {
                     String volleyErrorMessage = data.getVolleyErrorMessage();
                     TraceLogger.getInstance().log(tag, " ticketAdd\u5931\u8d25:", volleyErrorMessage);
                     if (TicketUtil.hasOnlineAndCustomerPay(TicketUtil.this.payments)) {
-                        TicketTable.getInstance().updateSentState(TicketUtil.this.ticketUid, 15, 0);
+                        TicketDao.getInstance().updateSentState(TicketUtil.this.ticketUid, 15, 0);
                     }
                     TicketUtil.this.clearCurrentTicket();
                     callback.error(volleyErrorMessage);

@@ -412,7 +412,7 @@ public class CaseUnpack {
             int result = ProductRepository.getInstance().updateCaseStock(caseProduct);
             List<SyncProductBatch> batches = caseProduct.getProductBatchList();
             if (result > 0 && batches != null && !batches.isEmpty()) {
-                ProductBatchTable.getInstance().saveAll(batches);
+                ProductBatchTable.getInstance().saveBatches(batches);
             }
             AppLogger.info("chl", "case result = " + (result > 0));
         }

@@ -234,7 +234,7 @@ public class TakeOutOrderHelper {
         }
 
         // 根据id 查询本地已接收的订单详情
-        ProductOrderAndItems products = TakeoutOrderDao.getInstance().queryById(productOrderInfo.getProductOrder().getId());
+        ProductOrderAndItems products = TakeoutOrderDao.getInstance().findById(productOrderInfo.getProductOrder().getId());
         if (products == null) {
             return;
         }
@@ -512,7 +512,7 @@ public class TakeOutOrderHelper {
             return;
         }
 
-        ProductOrderAndItems products = TakeoutOrderDao.getInstance().queryById(id);
+        ProductOrderAndItems products = TakeoutOrderDao.getInstance().findById(id);
         if (products == null) {
             AppLogger.getInstance().trace(orderNo + "本地未找到对应网单，跳过打印退款申请小票");
             return;
@@ -557,7 +557,7 @@ public class TakeOutOrderHelper {
         LruCacheMap<String, SdkTakeoutOrderExt> cache = takeoutOrderCache;
         SdkTakeoutOrderExt ext = cache.get(orderNo);
         if (ext == null) {
-            List<SdkTakeoutOrderExt> exts = TakeoutOrderExtDao.instance.queryExts("orderNo=?", new String[]{orderNo});
+            List<SdkTakeoutOrderExt> exts = TakeoutOrderExtDao.instance.queryList("orderNo=?", new String[]{orderNo});
             if (ListUtils.isNotEmpty(exts)) {
                 ext = exts.get(0);
                 cache.put(orderNo, ext);

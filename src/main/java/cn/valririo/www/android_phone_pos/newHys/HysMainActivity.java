@@ -2857,7 +2857,7 @@ public class HysMainActivity extends BaseActivity {
                         ProductStock[] productStocks = (ProductStock[]) a.getResult();
 
                         AppLogger.info("productStocks.size = " + productStocks.length);
-                        productStockManager.insertStocks(productStocks);
+                        productStockManager.saveStocks(productStocks);
                         // A full page of 1000 rows means more may follow, so the next page starts
                         // after the last id. For example, 2500 rows arrive as 1000, 1000 and 500,
                         // and the third page applies them.
@@ -2865,7 +2865,7 @@ public class HysMainActivity extends BaseActivity {
                             lastStockId = productStocks[productStocks.length - 1].getId();
                             requestStockSync();
                         } else {
-                            productStockManager.applyStocks();
+                            productStockManager.applyStockToProducts();
                             // Stocks for products not yet known first fetch those products. The
                             // sync finishes once none are missing.
                             if (ProductStockLoader.hasMissingProducts(tagPrefix)) {

@@ -605,7 +605,7 @@ public class MainActivity extends BaseActivity {
                                 return;
                             }
                             if (typeId != 5) {
-                                List<ProductOrderAndItems> orders = TakeoutOrderDao.getInstance().query("orderNo=?", new String[]{orderNo}, 1);
+                                List<ProductOrderAndItems> orders = TakeoutOrderDao.getInstance().queryOrdersLimited("orderNo=?", new String[]{orderNo}, 1);
                                 if (ListUtils.isNotEmpty(orders)) {
                                     Productorder productorder = (ProductOrderAndItems) orders.get(0);
                                     productorder.setState(102);
@@ -620,7 +620,7 @@ public class MainActivity extends BaseActivity {
                     }
                     MainActivity.this.requestDeliver(typeId, orderNo);
                 } else {
-                    List<ProductOrderAndItems> orders = TakeoutOrderDao.getInstance().query("orderNo=?", new String[]{orderNo}, 1);
+                    List<ProductOrderAndItems> orders = TakeoutOrderDao.getInstance().queryOrdersLimited("orderNo=?", new String[]{orderNo}, 1);
                     if (ListUtils.isNotEmpty(orders)) {
                         Productorder productorder = (ProductOrderAndItems) orders.get(0);
                         productorder.setState(103);

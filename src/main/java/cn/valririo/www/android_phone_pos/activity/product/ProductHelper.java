@@ -3,7 +3,7 @@ package cn.valririo.www.android_phone_pos.activity.product;
 import android.content.Intent;
 import android.util.LongSparseArray;
 
-import db.DatabaseHelper;
+import app.db.DbHelper;
 import db.ProductBatchDao;
 import db.ProductRepository;
 import db.ProductStockManager;
@@ -132,7 +132,7 @@ public class ProductHelper {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                DatabaseHelper.markSyncStart("product");
+                DbHelper.markSyncStart("product");
                 ProductRepository.getInstance().createTables();
 
                 List syncList = new ArrayList<>(1);
@@ -437,8 +437,8 @@ public class ProductHelper {
                         activity.dismissLoading();
                     }
                     // Undoes the mark set in syncProductData and resets the product sync version.
-                    DatabaseHelper.removeSyncMark("product");
-                    DatabaseHelper.resetSyncVersion("product");
+                    DbHelper.removeSyncMark("product");
+                    DbHelper.resetSyncVersion("product");
                     if (activity != null) {
                         activity.showToastRes(R.string.net_error_warning);
                     }

@@ -40,7 +40,7 @@ import cn.valririo.www.util.LabelTemplateUtils;
 import cn.valririo.www.util.StringUtil;
 import cn.valririo.www.vo.SdkUserLabelPrinter;
 
-import database.DatabaseHelper;
+import app.db.DbHelper;
 
 import java.lang.ref.WeakReference;
 
@@ -743,7 +743,7 @@ public class LabelPrinterActivity extends BaseSettingActivity {
             if (printer instanceof RfidBluetoothLabelPrinter) {
                 String address = ((RfidBluetoothLabelPrinter) printer).getAddress();
                 if (!TextUtils.isEmpty(address) && address.equalsIgnoreCase(device.getMacAddress())
-                    && DatabaseHelper.getInstance().isReady()) {
+                    && DbHelper.getInstance().isReady()) {
                     return true;
                 }
             }

@@ -804,7 +804,7 @@ public class TakeOutDetailActivity extends BaseActivity {
         order.setLogisticsOrderUid(logisticsOrderUid);
         order.setLogisticsOrderType(0);
         order.setLogisticsPlatform(takeoutDeliverOrder.getLogisticsPlatform());
-        TakeoutOrderDao.getInstance().update(order);
+        TakeoutOrderDao.getInstance().updateOrder(order);
     }
 
     public void requestCancelOrder(String orderNo) {
@@ -1046,7 +1046,7 @@ public class TakeOutDetailActivity extends BaseActivity {
 
                             order.setState(-1);
                             order.setLogisticsOrderType(1);
-                            TakeoutOrderDao.getInstance().update(order);
+                            TakeoutOrderDao.getInstance().updateOrder(order);
                             if (cancelRequested) {
                                 startCancelOrder();
                             } else {
@@ -1063,7 +1063,7 @@ public class TakeOutDetailActivity extends BaseActivity {
             if (RESULT_OK == resultCode) {
                 logisticsOrderUid = 0;
                 order.setLogisticsOrderUid(0);
-                TakeoutOrderDao.getInstance().update(order);
+                TakeoutOrderDao.getInstance().updateOrder(order);
 
                 deliverLl.setVisibility(View.GONE);
                 lineFl.setVisibility(View.GONE);
@@ -1299,7 +1299,7 @@ public class TakeOutDetailActivity extends BaseActivity {
                         } else {
                             dirty = -1;
                         }
-                        int m = TakeoutOrderDao.getInstance().mergeState(orderId, state);
+                        int m = TakeoutOrderDao.getInstance().updateStateIfAllowed(orderId, state);
                         order.setState(m);
                         refreshOrderButtons(m);
                     } else {

@@ -17,7 +17,7 @@ import app.common.AppSettings
 import app.common.CurrencyConfig
 import app.common.RamStatic
 import app.config.ApiConfig
-import app.db.DatabaseHelper
+import app.db.DbHelper
 import app.db.ProductImageDao
 import app.db.ProductTable
 import app.log.AppLogger
@@ -258,7 +258,7 @@ class WholesaleStockActivity : StockQueryActivity() {
 
     override fun onDestroy() {
         // The product cursor is released when the activity is destroyed.
-        DatabaseHelper.closeCursor(productCursor)
+        DbHelper.closeCursor(productCursor)
         super.onDestroy()
     }
 

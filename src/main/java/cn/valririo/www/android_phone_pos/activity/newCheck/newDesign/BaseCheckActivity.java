@@ -375,7 +375,7 @@ public class BaseCheckActivity extends BaseActivity {
         // rule row that includes this product is passed on as the check part. The plan must have
         // at least one scope.
         if (planType == -9996) {
-            List<SyncStockTakingTemplateSelectionRuleItem> ruleItems = StockTakingSelectionDao.instance.query(
+            List<SyncStockTakingTemplateSelectionRuleItem> ruleItems = StockTakingSelectionDao.instance.queryRuleItems(
                     "entityType=? AND includeType=1 AND templateUid=? AND entityKey=?",
                     new String[]{"product",
                             ((SyncStockTakingPlanScope) AppSession.currentPlan.getScopes().get(0)).getEntityKey() + "",
