@@ -3,7 +3,7 @@ package coupon
 import app.common.AppSettings
 import app.common.RamStatic
 import app.config.requestSuitableDetails
-import app.db.ProductRepository
+import app.db.ProductTable
 import app.db.PromotionComboGroupDao
 import app.db.PromotionComboGroupProductDao
 import app.display.AppLogger
@@ -353,7 +353,7 @@ private fun onCouponCodeResult(
                     } else {
                         // If coupon links to specific products — take the first
                         val firstUid = promotionProductScope.includeProductUids[0]
-                        val enabledByUid = ProductRepository.getInstance().findEnabledByUid(firstUid)
+                        val enabledByUid = ProductTable.getInstance().findEnabledByUid(firstUid)
                         if (enabledByUid == null) {
                             scanningActivity.showWarning(R.string.product_not_exist)
                         } else {
@@ -803,7 +803,7 @@ private fun onPrepareCouponResult(
                                 }
 
                                 val product = productSet.get(0)
-                                val byBarcode = ProductRepository.getInstance()
+                                val byBarcode = ProductTable.getInstance()
                                     .findByBarcode(product.barcode)
                                 if (byBarcode == null) {
                                     scanningActivity.showErrorMessage(

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.db.CustomerSearchCache;
 import app.db.TicketCustomerDao;
-import app.db.WebOrderDao;
+import app.db.TakeoutOrderDao;
 
 import app.display.AppLogger;
 import app.display.TvMarkFun;
@@ -642,7 +642,7 @@ public class WebOrderAutoDispatcher extends Thread {
                     // The state is set to 100 in memory and in the database before the event and
                     // the recursion, so the recursive call takes the delivery branch.
                     a.setState(100);
-                    WebOrderDao.getInstance().updateState(id, 100);
+                    TakeoutOrderDao.getInstance().updateState(id, 100);
 
                     RaltaLix.recordCook(orderNo, a.getId(), null, "success", "auto_task",
                             orderSource, state, 100, "厨打完成", null);
@@ -960,7 +960,7 @@ public class WebOrderAutoDispatcher extends Thread {
     }
 
     private boolean isAlreadyDispatched(ProductOrderAndItems a) {
-        Productorder localProductOrder = WebOrderDao.getInstance().findByOrderNo(a.getOrderNo());
+        Productorder localProductOrder = TakeoutOrderDao.getInstance().findByOrderNo(a.getOrderNo());
         if (localProductOrder == null) {
             return false;
         }
@@ -990,7 +990,7 @@ public class WebOrderAutoDispatcher extends Thread {
         a.setLogisticsOrderType(0);
         a.setLogisticsPlatform(result.getLogisticsPlatform());
         a.setLogisticsPlatformKey(result.getLogisticsPlatformKey());
-        WebOrderDao.getInstance().updateOrder(a);
+        TakeoutOrderDao.getInstance().updateOrder(a);
         postBusEvent(new TakeOutOrderAutoEvent(a.getOrderNo(), a.getState(), a.getLogisticsOrderUid(),
                 a.getLogisticsPlatform()));
         printDeliveryReceiptIfNeeded(a);
@@ -1024,7 +1024,7 @@ public class WebOrderAutoDispatcher extends Thread {
                 }
                 // The stored state is whatever updateStateIfAllowed returns, not necessarily the
                 // server's state, and the in-memory order follows the database.
-                int updateState = WebOrderDao.getInstance().updateStateIfAllowed(a.getId(), state);
+                int updateState = TakeoutOrderDao.getInstance().updateStateIfAllowed(a.getId(), state);
                 a.setState(updateState);
                 TakeOutOrderHelper.deleteHangWebReceipt(a.getDeliveryType(), updateState, a.getOrderNo());
             }
@@ -1054,7 +1054,7 @@ public class WebOrderAutoDispatcher extends Thread {
         OrderStateResult stateResult = resp.getResult();
         long id = a.getId();
         int state = stateResult.getState();
-        WebOrderDao.getInstance().updateState(id, state);
+        TakeoutOrderDao.getInstance().updateState(id, state);
         a.setState(state);
         postBusEvent(new TakeOutOrderAutoEvent(a.getOrderNo(), a.getState()));
 
@@ -1222,7 +1222,7 @@ public class WebOrderAutoDispatcher extends Thread {
             return true;
         }
 
-        ProductOrderAndItems local = WebOrderDao.getInstance().findByOrderNo(a.getOrderNo());
+        ProductOrderAndItems local = TakeoutOrderDao.getInstance().findByOrderNo(a.getOrderNo());
         if (isCancelledByThirdParty(local)) {
             a.setState(local.getState());
             a.setLogisticsOrderUid(local.getLogisticsOrderUid());

@@ -4,7 +4,7 @@ import app.common.AppSettings;
 import app.common.RamStatic;
 import app.db.CaseProductItemTable;
 import db.ProductLimitStockDao;
-import db.ProductRepository;
+import app.db.ProductTable;
 import app.db.PromotionComboGroupDao;
 import app.db.SqlQueryHelper;
 import db.StockLimitDao;
@@ -350,7 +350,7 @@ public class SellingManager implements Serializable {
                 if (caseJudgeForProductStock) {
                     SdkCaseProductItemForRetail itemForRetail = CaseProductItemTable.getInstance().findByCaseProductUid(sdkProduct.getUid());
                     if (itemForRetail != null) {
-                        SdkProduct caseProduct = ProductRepository.getInstance().searchOneRow("uid=?", new String[]{itemForRetail.getCaseItemProductUid() + ""});
+                        SdkProduct caseProduct = ProductTable.getInstance().searchOneRow("uid=?", new String[]{itemForRetail.getCaseItemProductUid() + ""});
                         BigDecimal needQty = itemForRetail.getCaseItemProductQuantity().multiply(quantity).add(sumProductQty(caseProduct));
 
                         BigDecimal otherQty = getQuantityOrDefault(caseProduct.getUid(), casedQuantityMap);
@@ -472,7 +472,7 @@ public class SellingManager implements Serializable {
         Map<Long, BigDecimal> listProductQTys = sumProductQuantities(comboAddedProducts);
         Map<Long, BigDecimal> existQtyMap = sumQuantities(pendingProducts);
 
-        ProductRepository repository = ProductRepository.getInstance();
+        ProductTable repository = ProductTable.getInstance();
 
         // Unknown or disabled ingredient uids are skipped. The loop stops at the first ingredient
         // that fails and records its quantity on the result.

@@ -3,7 +3,7 @@ package stocktaking
 import android.database.Cursor
 import app.db.BaseDao
 import app.db.CategoryOptionDao
-import app.db.ProductRepository
+import app.db.ProductTable
 import app.log.AppLogger
 import cn.garravan.valririo.sync.entity.SyncStockTakingTemplateSelectionRuleItem
 import cn.valririo.www.util.ItemAmountUtil
@@ -628,7 +628,7 @@ object StockTakingSelectionDao : BaseDao() {
 
     private fun productColumns(): String {
         // Product columns plus search and sort aliases, with product. mapped to the tp alias
-        return (ProductRepository.buildSelectColumns(false, false, "tp") +
+        return (ProductTable.buildSelectColumns(false, false, "tp") +
             ", product.name AS _name, product.barcode AS _barcode, product.pinyin AS _pinyin, " +
             "(CASE product.attribute4 WHEN 'y' THEN NULL WHEN 'n' THEN NULL ELSE product.attribute4 END) AS _attribute4, " +
             "ctg.name AS categoryName, product.categoryUid AS ctgUid, ctgOp.categoryOrder AS _categoryOrder")

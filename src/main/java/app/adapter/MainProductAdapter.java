@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import app.db.ProductImageHelper;
-import app.db.ProductRepository;
+import app.db.ProductTable;
 import app.db.SqlQueryHelper;
 
 import app.config.ApiConfig;
@@ -75,7 +75,7 @@ public class MainProductAdapter extends CursorAdapter {
 
     private boolean discardMode = false;
 
-    private ProductRepository dataHelper = ProductRepository.getInstance();
+    private ProductTable dataHelper = ProductTable.getInstance();
 
     private Context context;
 
@@ -328,7 +328,7 @@ public class MainProductAdapter extends CursorAdapter {
                 if (product.getSdkProduct().isCurrentProduct()) {
                     // For current products the price is read fresh from the repository, which must
                     // find an enabled product.
-                    sellPrice = ProductRepository.getInstance().findEnabledByUid(product.getSdkProduct().getUid()).getSellPrice();
+                    sellPrice = ProductTable.getInstance().findEnabledByUid(product.getSdkProduct().getUid()).getSellPrice();
                 }
                 holder.priceTv.setText(CurrencyConfig.symbol + MoneyUtil.format(sellPrice) + unitName);
             }

@@ -80,7 +80,7 @@ public class CaseProductItemTable extends BaseDao {
         List<SdkCaseProductItemForRetail> siList = listByItemProduct(product);
         for (SdkCaseProductItemForRetail item : siList) {
             long caseProductUid = item.getCaseProductUid();
-            ProductRepository productRepository = ProductRepository.getInstance();
+            ProductTable productRepository = ProductTable.getInstance();
             SdkProduct caseProduct = productRepository.findEnabledByUid(caseProductUid);
             if (caseProduct != null) {
                 String attribute9 = caseProduct.getAttribute9();

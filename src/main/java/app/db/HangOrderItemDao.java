@@ -358,7 +358,7 @@ public class HangOrderItemDao {
 
         String[] columns = getColumnNames();
         final Cursor cursor = database.query("hangOrderItem", columns, selection, selArgs, null, null, null);
-        ProductRepository productProvider = ProductRepository.getInstance();
+        ProductTable productProvider = ProductTable.getInstance();
 
         if (cursor != null) {
             Product hangProduct;

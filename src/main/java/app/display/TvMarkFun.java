@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.config.ApiConfig;
 import app.db.TvMarkDao;
 import app.db.TvMarkItemDao;
-import app.db.WebOrderDao;
+import app.db.TakeoutOrderDao;
 import app.hang.PosSettings;
 import app.http.ApiCallback;
 import app.http.ApiClient;
@@ -677,7 +677,7 @@ public class TvMarkFun implements ProductDiscountBundle {
 
         final String webOrderNo = tvMarkVo.getWebOrderNo();
         try {
-            Productorder order = WebOrderDao.getInstance().findByOrderNo(webOrderNo);
+            Productorder order = TakeoutOrderDao.getInstance().findByOrderNo(webOrderNo);
             // An order stored locally with kdsState 15 or higher is not reported. An order not
             // found locally is still reported.
             if (order != null && (order.getKdsState() >= 15)) {

@@ -29,7 +29,7 @@ import com.igexin.sdk.PushManager;
 import app.common.RamStatic;
 import app.db.HangOrderItemDao;
 import app.db.HangReceiptDao;
-import db.ProductRepository;
+import app.db.ProductTable;
 import app.db.SdkGuiderDao;
 import log.AppLogger;
 import res.StringRes;
@@ -161,7 +161,7 @@ public class HangReceiptManager {
     public static Product toProduct(SocketHangOrderItem socketHangOrderItem) {
         AppLogger.log("77889XXXX socketHangOrderItem.n = " + socketHangOrderItem.getProductName());
         SdkProduct sdkProduct2Product;
-        List<SdkProduct> sdkProducts = ProductRepository.getInstance().listByWhere("uid=?", new String[]{"" + socketHangOrderItem.getProductUid()});
+        List<SdkProduct> sdkProducts = ProductTable.getInstance().listByWhere("uid=?", new String[]{"" + socketHangOrderItem.getProductUid()});
         AppLogger.log("sdkProducts.s = " + sdkProducts.size());
 
         // When the product exists locally, the sell price is overridden on the loaded SdkProduct

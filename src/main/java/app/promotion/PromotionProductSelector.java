@@ -1,7 +1,7 @@
 package app.promotion;
 
 import app.common.RamStatic;
-import app.db.ProductRepository;
+import app.db.ProductTable;
 import app.db.ProductTagDao;
 import app.display.AppLogger;
 
@@ -36,7 +36,7 @@ import java.util.Set;
  * <ol>
  *     <li>依据购物车商品匹配促销规则，产出对应的折扣策略；</li>
  *     <li>根据当前登录用户与当前时间读取生效的促销规则；</li>
- *     <li>将促销规则转换为查询条件，从 {@link ProductRepository} 获取真正参与计算的商品；</li>
+ *     <li>将促销规则转换为查询条件，从 {@link ProductTable} 获取真正参与计算的商品；</li>
  *     <li>读取商品与标签的关联关系，用于按标签过滤；</li>
  *     <li>刷新促销相关的数据缓存。</li>
  * </ol>
@@ -156,7 +156,7 @@ public class PromotionProductSelector {
         // When any discount covers all products, the query is made with empty uid and category
         // lists.
         if (manager.isIncludeAll()) {
-            return ProductRepository.getInstance().listByUidsOrCategories(
+            return ProductTable.getInstance().listByUidsOrCategories(
                     pageSize,
                     pageIndex,
                     new ArrayList<Long>(),
@@ -178,7 +178,7 @@ public class PromotionProductSelector {
             return new ArrayList<>();
         }
 
-        return ProductRepository.getInstance()
+        return ProductTable.getInstance()
                 .listByUidsOrCategories(pageSize, pageIndex, productUids, categoryUids);
     }
 

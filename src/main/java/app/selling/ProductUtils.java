@@ -1,6 +1,6 @@
 package app.selling;
 
-import app.db.ProductRepository;
+import app.db.ProductTable;
 
 import cn.valririo.www.vo.SdkFlavorProduct;
 import cn.valririo.www.vo.SdkProduct;
@@ -67,13 +67,13 @@ public final class ProductUtils {
     }
 
     /**
-     * 使用 {@code ProductRepository} 做单位换算的 {@link #collectFlavorQuantitiesWith}。
+     * 使用 {@code ProductTable} 做单位换算的 {@link #collectFlavorQuantitiesWith}。
      */
     public static Map<Long, BigDecimal> collectFlavorQuantities(List<SdkProductAttribute> attributes,
                                                                  BigDecimal productQuantity) {
         return collectFlavorQuantitiesWith(attributes, productQuantity,
                 (productUid, flavorUnitUid, quantity) -> {
-                    SdkProduct product = ProductRepository.getInstance().findEnabledByUid(productUid);
+                    SdkProduct product = ProductTable.getInstance().findEnabledByUid(productUid);
                     // When the lookup finds no product, null is returned and that flavor is
                     // skipped.
                     return product == null ? null : product.getBaseUnitQty(quantity, flavorUnitUid);

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import androidx.annotation.Nullable;
 import app.db.BatchPriceManager;
-import app.db.ProductRepository;
+import app.db.ProductTable;
 import cn.garravan.valririo.checkout.util.NumberUtil;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.GroupProduct;
@@ -316,7 +316,7 @@ public class SellingManager implements Serializable {
             if (ListUtils.isNotEmpty(caseProductItems)) {
                 for (SdkCaseProductItemForRetail caseProductItem : caseProductItems) {
                     if (caseProductItem.getCaseItemProductUid() == sdkProduct.getUid() && sp.getSdkProduct().getUid() == caseProductItem.getCaseProductUid()) {
-                        SdkProduct caseProduct = ProductRepository.getInstance().findEnabledByUid(caseProductItem.getCaseProductUid());
+                        SdkProduct caseProduct = ProductTable.getInstance().findEnabledByUid(caseProductItem.getCaseProductUid());
                         if (caseProduct != null && "5".equals(caseProduct.getAttribute9())) {
                             qty = qty.add(sp.getQty().multiply(caseProductItem.getCaseItemProductQuantity()));
                         }

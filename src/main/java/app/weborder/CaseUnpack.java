@@ -5,7 +5,7 @@ import app.config.ApiRequest;
 import app.db.CaseProductItemTable;
 import app.db.DeviceTypeUtil;
 import app.db.ProductBatchTable;
-import app.db.ProductRepository;
+import app.db.ProductTable;
 import app.log.AppLogger;
 import app.network.ApiCallback;
 import app.network.ApiClient;
@@ -255,7 +255,7 @@ public class CaseUnpack {
             // A given bigProduct is used only if it matches the rule's case product. Otherwise the
             // enabled product is looked up and replaces it for the updates and response below.
             if (bigBigProduct == null || bigBigProduct.getUid() != usedBigBigCaseProductItem.getCaseProductUid()) {
-                bigBigProduct = ProductRepository.getInstance().findEnabledByUid(usedBigBigCaseProductItem.getCaseProductUid());
+                bigBigProduct = ProductTable.getInstance().findEnabledByUid(usedBigBigCaseProductItem.getCaseProductUid());
                 bigProduct = bigBigProduct;
             }
             if (bigBigProduct == null) {
@@ -409,7 +409,7 @@ public class CaseUnpack {
      */
     public static void saveCaseResults(List<SdkCaseProductResponse> results) {
         for (SdkCaseProductResponse caseProduct : results) {
-            int result = ProductRepository.getInstance().updateCaseStock(caseProduct);
+            int result = ProductTable.getInstance().updateCaseStock(caseProduct);
             List<SyncProductBatch> batches = caseProduct.getProductBatchList();
             if (result > 0 && batches != null && !batches.isEmpty()) {
                 ProductBatchTable.getInstance().saveBatches(batches);

@@ -3,7 +3,7 @@ package app.weborder;
 import androidx.annotation.Nullable;
 
 import app.db.CaseProductItemTable;
-import app.db.ProductRepository;
+import app.db.ProductTable;
 
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.http.vo.ApiRespondData;
@@ -83,7 +83,7 @@ public final class StockChecker {
                     .findByCaseProductUid(product.getUid());
             SdkProduct itemProduct = caseItem == null
                     ? null
-                    : ProductRepository.getInstance().findEnabledByUid(caseItem.getCaseItemProductUid());
+                    : ProductTable.getInstance().findEnabledByUid(caseItem.getCaseItemProductUid());
             BigDecimal ratio = caseItem == null ? null : caseItem.getCaseItemProductQuantity();
             if (itemProduct == null || ratio == null || ratio.signum() <= 0) {
                 state.setError(product.getName());

@@ -3,7 +3,7 @@ package app.weborder;
 import android.text.TextUtils;
 
 import app.db.CaseProductItemTable;
-import app.db.ProductRepository;
+import app.db.ProductTable;
 import app.res.StringRes2;
 
 import cn.valririo.www.app.ManagerApp;
@@ -82,7 +82,7 @@ public class StockChecker2 {
             if (AppSettings.checkCaseItemStock && "5".equals(product.getAttribute9()) && CaseProductItemTable.getInstance().exists("caseProductUid=?", new String[]{product.getUid() + ""})) {
                 SdkCaseProductItemForRetail bigProduct = CaseProductItemTable.getInstance().findByCaseProductUid(product.getUid());
                 if (bigProduct != null) {
-                    SdkProduct smallProduct = ProductRepository.getInstance().searchOneRow("uid=?", new String[]{bigProduct.getCaseItemProductUid() + ""});
+                    SdkProduct smallProduct = ProductTable.getInstance().searchOneRow("uid=?", new String[]{bigProduct.getCaseItemProductUid() + ""});
                     if (bigProduct.getCaseItemProductQuantity().multiply(currQty).compareTo(smallProduct.getStockWhenSellCheck()) > 0) {
                         if (showAlertText) {
                             showOverStockWarning();

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.common.AppSettings;
 import app.common.RamStatic;
-import db.ProductRepository;
+import app.db.ProductTable;
 import app.hang.PosSettings;
 import net.ConnectionManager;
 import cn.garravan.valririo.checkout.vo.DiscountType;
@@ -570,7 +570,7 @@ public class TakeOutOrderHelper {
                 orderItem.getProductEShopSellPrice().compareTo(BigDecimal.ZERO) > 0) {
             return orderItem.getProductEShopSellPrice();
         }
-        return ProductRepository.getInstance().findSellPrice(orderItem.getProductUid());
+        return ProductTable.getInstance().findSellPrice(orderItem.getProductUid());
     }
 
     /**

@@ -1,6 +1,6 @@
 package appointment.logic
 
-import app.db.ProductRepository
+import app.db.ProductTable
 
 import cn.valririo.www.mo.Appointment
 import cn.valririo.www.mo.Product
@@ -122,7 +122,7 @@ object AppointmentProductConverter {
             val qty = apProduct.quantity ?: continue
 
             // 通过 uid 查找完整的 SdkProduct
-            val sku = ProductRepository.getInstance().findEnabledByUid(apProduct.productUid) ?: continue
+            val sku = ProductTable.getInstance().findEnabledByUid(apProduct.productUid) ?: continue
             val product = Product(sku, qty)
 
             val discount = apProduct.appointDiscount

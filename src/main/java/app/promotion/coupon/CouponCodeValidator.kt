@@ -3,7 +3,7 @@ package app.promotion.coupon
 import app.common.AppSettings
 import app.common.RamStatic
 import app.config.requestSuitableDetails
-import app.db.ProductRepository
+import app.db.ProductTable
 import app.db.PromotionComboGroupDao
 import app.promotion.PromotionScopeChecker
 import app.selling.BasketItemBuilder
@@ -300,7 +300,7 @@ abstract class CouponCodeValidator {
                             // Only the first included product is offered for the coupon, and it
                             // must be enabled locally.
                             val l = includeProductUids[0] as Long
-                            val product = ProductRepository.getInstance().findEnabledByUid(l)
+                            val product = ProductTable.getInstance().findEnabledByUid(l)
                             if (product == null) {
                                 showMessage(ManagerApp.m().getString(StringRes2.product_not_exist))
                                 return@onSuccess

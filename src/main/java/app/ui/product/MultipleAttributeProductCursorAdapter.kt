@@ -17,7 +17,7 @@ import app.common.RamStatic
 import app.config.ApiConfig
 import app.db.ProductImageDao
 import db.ProductPriceDao
-import db.ProductRepository
+import app.db.ProductTable
 import app.navigation.DimenUtil
 import app.weborder.StockChecker
 import cn.valririo.www.android_phone_pos.valririo.R
@@ -46,7 +46,7 @@ class MultipleAttributeProductCursorAdapter(
 ) : CursorAdapter(context, cursor, false) {
 
     private val context: Context = context
-    private val productDataManager: ProductRepository = ProductRepository.getInstance()
+    private val productDataManager: ProductTable = ProductTable.getInstance()
     private val productImageDao: ProductImageDao = ProductImageDao.getInstance()
     private var sellingMode: Boolean = false
     private var listener: ProductQuantityListener? = null
@@ -164,7 +164,7 @@ class MultipleAttributeProductCursorAdapter(
             val price = if (product.sdkProduct.isCurrentProduct)
                 // Current products show the sell price reloaded from the repository instead of the
                 // cursor's min price.
-                ProductRepository.getInstance().findEnabledByUid(product.sdkProduct.uid).sellPrice
+                ProductTable.getInstance().findEnabledByUid(product.sdkProduct.uid).sellPrice
             else minPrice
             inflate.findViewById<TextView>(ViewIds.price_tv).text =
                 CurrencyConfig.symbol + MoneyUtil.format(price)

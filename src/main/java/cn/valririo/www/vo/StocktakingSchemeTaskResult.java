@@ -2,7 +2,7 @@ package cn.valririo.www.vo;
 
 import android.text.TextUtils;
 
-import db.ProductRepository;
+import app.db.ProductTable;
 import db.StocktakingRfidCardEpcRepository;
 
 import cn.valririo.www.mo.Product;
@@ -100,7 +100,7 @@ public class StocktakingSchemeTaskResult implements Serializable, Comparable<Sto
      * product uid.
      */
     public void update() {
-        BigDecimal mStock = ProductRepository.getInstance().findStock(sdkProduct.getUid());
+        BigDecimal mStock = ProductTable.getInstance().findStock(sdkProduct.getUid());
         sdkProduct.setStock(mStock);
         sdkProduct.getBaseUnitName();
     }

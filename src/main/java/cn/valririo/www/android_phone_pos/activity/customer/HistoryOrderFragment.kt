@@ -34,7 +34,7 @@ import com.chanven.lib.cptr.PtrHandler
 import com.chanven.lib.cptr.recyclerview.RecyclerAdapterWithHF
 import app.common.CurrencyConfig
 import app.config.ApiConfig
-import db.ProductRepository
+import app.db.ProductTable
 import logging.AppLogger
 import app.navigation.ActivityLauncher
 import app.navigation.DimenUtil
@@ -318,7 +318,7 @@ class HistoryOrderFragment : BaseFragment(), View.OnClickListener {
             itemView.findViewById<NetworkImageView>(R.id.img).setImageUrl(null, ManagerApp.getImageLoader())
             val ticket = tickets!![adapterPosition]
             val ticketItem = ticket.getTicketItems()[0]
-            val sdkProduct = ProductRepository.getInstance().findEnabledByUid(ticketItem.productUid)
+            val sdkProduct = ProductTable.getInstance().findEnabledByUid(ticketItem.productUid)
             if (sdkProduct != null) {
                 loadProductImage(sdkProduct, itemView.findViewById<NetworkImageView>(R.id.img))
                 val attr = SellingManager.describeProduct(sdkProduct)
@@ -371,7 +371,7 @@ class HistoryOrderFragment : BaseFragment(), View.OnClickListener {
                 val nameTv = view.findViewById<TextView>(R.id.name_tv)
 
                 val sdkProduct =
-                    ProductRepository.getInstance().findEnabledByUid(ticketItem.productUid)
+                    ProductTable.getInstance().findEnabledByUid(ticketItem.productUid)
                 // A product with no cover path, or no enabled product at all, shows the item name
                 // in place of an image.
                 if (sdkProduct == null || sdkProduct.getCover()?.getPath().isNullOrEmpty()) {

@@ -13,7 +13,7 @@ import app.common.AppSettings
 import app.common.RamStatic
 import app.config.ApiConfig
 import app.config.ApiRequest
-import app.db.ProductRepository
+import app.db.ProductTable
 import app.display.AppLogger
 import cn.garravan.valririo.sync.entity.SyncDiscardReason
 import cn.valririo.www.android_phone_pos.base.BaseActivity
@@ -67,7 +67,7 @@ class DiscardHistoryMobileActivity : BaseActivity() {
         val itemUids = history.items.map {
             it.productUid
         }
-        val productList = ProductRepository.getInstance().queryProductsByUids(7, itemUids)
+        val productList = ProductTable.getInstance().queryProductsByUids(7, itemUids)
         val checkProducts = ArrayList<Product>()
         val checkProductMap = LinkedHashMap<Long, DiscardItem>()
         for (item in history.items) {

@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import db.ProductRepository;
+import app.db.ProductTable;
 import app.db.ProductStockTable;
 import db.CheckCartTable;
 import app.db.CheckProductDao;
@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity {
 
     ProductStockTable checkZeroManager;
 
-    ProductRepository flowHelper;
+    ProductTable flowHelper;
 
     private boolean needsRefresh;
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import db.ProductRepository;
+import app.db.ProductTable;
 import app.db.CheckProductDao;
 import db.CheckHistoryDao;
 
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity {
 
     private final OrderCache orderCache = new OrderCache();
     private CartHelper cartHelper;
-    ProductRepository flowHelper;
+    ProductTable flowHelper;
 
     private void initListeners() {
         photoListener = new ProductPhotoListener() {
@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity {
             // A product not found among enabled products shows a message and opens nothing.
             @Override
             public void onImageClick(long productUid) {
-                ProductRepository repository = ProductRepository.getInstance();
+                ProductTable repository = ProductTable.getInstance();
                 SdkProduct sdkProduct = repository.findEnabledByUid(productUid);
                 if (sdkProduct == null) {
                     showMessage(getString(R.string.product_not_exist));

@@ -22,7 +22,7 @@ import app.config.ApiRequest;
 import app.db.CheckProductDao;
 import app.db.DbHelper;
 import db.InputRecordDao;
-import db.ProductRepository;
+import app.db.ProductTable;
 import app.db.TakeoutOrderDao;
 import app.navigation.ActivityLauncher;
 import navigation.OrderCache;
@@ -326,7 +326,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
         if (uid == -997L) {
-            RamStatic.sdkUserState.productList = ProductRepository.getInstance().queryProductList();
+            RamStatic.sdkUserState.productList = ProductTable.getInstance().queryProductList();
             ProductAdapter adapter = checkoutHelper = new ProductAdapter(this, RamStatic.sdkUserState.productList, productQuantityListener);
             productLs.setAdapter(adapter);
             return;
@@ -382,18 +382,18 @@ public class MainActivity extends BaseActivity {
         if (saleMode != 1 && saleMode != 2) {
             if (saleMode == 3) {
                 if (currentMode == categoryState) {
-                    productCursor = ProductRepository.getInstance().queryCheckCursor(null, null, false, categoryUids);
+                    productCursor = ProductTable.getInstance().queryCheckCursor(null, null, false, categoryUids);
                     return;
                 }
-                productCursor = ProductRepository.getInstance().queryCheckCursor(-1L, -1L, false, categoryUids);
+                productCursor = ProductTable.getInstance().queryCheckCursor(-1L, -1L, false, categoryUids);
                 return;
             }
             if (saleMode != 6 && saleMode != 13) {
-                productCursor = ProductRepository.getInstance().queryFlowCursor(categoryUids);
+                productCursor = ProductTable.getInstance().queryFlowCursor(categoryUids);
                 return;
             }
         }
-        productCursor = ProductRepository.getInstance().queryCursor(categoryUids, 500);
+        productCursor = ProductTable.getInstance().queryCursor(categoryUids, 500);
     }
 
     /**

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import app.db.DbHelper;
-import db.ProductRepository;
+import app.db.ProductTable;
 
 import app.display.ClientDisplaySocket;
 import display.FileLogger;
@@ -78,7 +78,7 @@ import app.common.RamStatic;
 import touch.TouchTracker;
 
 public class MainActivity extends BaseActivity {
-    ProductRepository productRepository;
+    ProductTable productRepository;
     private final OrderCache orderCache = new OrderCache();
     @Bind(R.id.car_iv)
     ImageView carIv;
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity {
                 if (cursor.getCount() == 1) {
                     scaleBarcodeHandled = true;
                     cursor.moveToFirst();
-                    SdkProduct sdkProduct = ProductRepository.getInstance().readSdkProduct(cursor);
+                    SdkProduct sdkProduct = ProductTable.getInstance().readSdkProduct(cursor);
                     Product product = ScaleWeightUtil.createScaleProduct(scaleSearchResult, sdkProduct);
                     scaleSearchResult = null;
                     DbHelper.closeCursor(cursor);

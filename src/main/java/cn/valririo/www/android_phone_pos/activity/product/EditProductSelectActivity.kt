@@ -26,7 +26,7 @@ import cn.valririo.www.view.BaseRecyclerViewAdapter
 import cn.valririo.www.vo.SdkCategoryOption
 import com.android.volley.toolbox.NetworkImageView
 import app.config.ApiConfig
-import db.ProductRepository
+import app.db.ProductTable
 import app.db.ProductTagDao
 import me.grantland.widget.AutofitTextView
 import app.navigation.ActivityLauncher
@@ -160,23 +160,23 @@ class EditProductSelectActivity : BaseActivity() {
 
         // A category uid of -999 uses the e-shop query instead of the category query.
         val cursor = if (categoryOption.sdkCategory.uid == -999L) {
-            ProductRepository.getInstance().queryForEShop(true, false)
+            ProductTable.getInstance().queryForEShop(true, false)
         } else {
             val productUids = arrayListOf(categoryOption.sdkCategory.uid)
             // A category whose parentUid is 0 queries only its own uid; any other category also
             // queries the uids returned by listCategoryTree.
             if (categoryOption.sdkCategory.parentUid != 0L) {
-                val children = ProductRepository.getInstance().listCategoryTree(productUids[0])
+                val children = ProductTable.getInstance().listCategoryTree(productUids[0])
                 productUids.addAll(children)
             }
-            ProductRepository.getInstance().queryCategoryEnabled(productUids, false)
+            ProductTable.getInstance().queryCategoryEnabled(productUids, false)
         }
 
         // On an empty cursor moveToFirst is false, so allProducts stays empty and refreshList
         // shows the empty view.
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast) {
-                val sdkProduct = ProductRepository.getInstance().cursorToSdkProduct(cursor, true)
+                val sdkProduct = ProductTable.getInstance().cursorToSdkProduct(cursor, true)
                 val productStock = sdkProduct.stock
 
                 // 有权限且库存>=1时以库存作为数量，否则数量取 1

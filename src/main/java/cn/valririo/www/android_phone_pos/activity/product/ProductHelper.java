@@ -5,7 +5,7 @@ import android.util.LongSparseArray;
 
 import app.db.DbHelper;
 import db.ProductBatchDao;
-import db.ProductRepository;
+import app.db.ProductTable;
 import db.ProductStockManager;
 
 import app.config.AccountSync;
@@ -133,7 +133,7 @@ public class ProductHelper {
             @Override
             public void run() {
                 DbHelper.markSyncStart("product");
-                ProductRepository.getInstance().createTables();
+                ProductTable.getInstance().createTables();
 
                 List syncList = new ArrayList<>(1);
                 syncList.add(SyncProduct.class);

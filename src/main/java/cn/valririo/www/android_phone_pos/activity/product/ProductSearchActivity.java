@@ -6,7 +6,7 @@ import app.adapter.ProductQuantityListener;
 import db.CategoryAuthManager;
 import app.db.CustomerSearchCache;
 import app.db.ProductQueryHelper;
-import db.ProductRepository;
+import app.db.ProductTable;
 import app.navigation.ActivityLauncher;
 import app.navigation.DimenUtil;
 import app.navigation.KeyboardHelper;
@@ -284,7 +284,7 @@ public class ProductSearchActivity extends BaseActivity {
                 SdkProduct p = product.getSdkProduct();
                 p.setSellPrice(currentPrice);
 
-                ProductRepository.getInstance().saveProductOnly(p, 0);
+                ProductTable.getInstance().saveProductOnly(p, 0);
 
                 SdkCurrentPrice sdkCurrentPrice = new SdkCurrentPrice();
                 sdkCurrentPrice.setProductUid(p.getUid());
@@ -497,11 +497,11 @@ public class ProductSearchActivity extends BaseActivity {
                     Cursor cursor = null;
                     if (!TextUtils.isEmpty(sdkProduct.getAttribute5())) {
                         serachType = 5;
-                        cursor = ProductRepository.getInstance().searchCategoryPage(sdkProduct.getAttribute5(), serachType, 1);
+                        cursor = ProductTable.getInstance().searchCategoryPage(sdkProduct.getAttribute5(), serachType, 1);
                     } else {
                         if (showBarcode.contains("-")) {
                             serachType = 1;
-                            cursor = ProductRepository.getInstance().searchCategoryPage(showBarcode, serachType, 1);
+                            cursor = ProductTable.getInstance().searchCategoryPage(showBarcode, serachType, 1);
                         }
                     }
 
@@ -569,7 +569,7 @@ public class ProductSearchActivity extends BaseActivity {
         }
     }
 
-    private ProductRepository productDatabase;
+    private ProductTable productDatabase;
 
     private ProductQueryHelper productQueryHelper;
 
@@ -638,7 +638,7 @@ public class ProductSearchActivity extends BaseActivity {
     public ProductSearchActivity() {
         labelPrintByStock = RamStatic.hasAuth2(1369619075620456481L);
         type = 0;
-        productDatabase = ProductRepository.getInstance();
+        productDatabase = ProductTable.getInstance();
         productQueryHelper = ProductQueryHelper.getInstance();
         lastScanTime = 0;
         fromProductAdd = false;
@@ -1269,7 +1269,7 @@ public class ProductSearchActivity extends BaseActivity {
             // the quantity from calcSelectQuantity.
             @Override
             public void onImageClick(long productUid) {
-                SdkProduct p = ProductRepository.getInstance().findEnabledByUid(productUid);
+                SdkProduct p = ProductTable.getInstance().findEnabledByUid(productUid);
                 if (p == null) {
                     showToast(R.string.product_not_found);
                 } else {
@@ -1334,7 +1334,7 @@ public class ProductSearchActivity extends BaseActivity {
             if (searchCursor != null) {
                 if (searchCursor.getCount() == 1) {
                     searchCursor.moveToFirst();
-                    SdkProduct sdkProduct = ProductRepository.getInstance().cursorToProduct(searchCursor);
+                    SdkProduct sdkProduct = ProductTable.getInstance().cursorToProduct(searchCursor);
                     Product product = ScaleWeightUtil.createScaleProduct(scaleSearchResult, sdkProduct);
                     // Cleared on the single-match path. On the picker path it is kept for the
                     // request 8 result.
@@ -1458,7 +1458,7 @@ public class ProductSearchActivity extends BaseActivity {
 
                         // An exact barcode lookup that also finds disabled products, used to tell
                         // the cashier why nothing was listed.
-                        SdkProduct searchOneProduct = ProductRepository.getInstance().searchOneRow("barcode=?", new String[]{keyword});
+                        SdkProduct searchOneProduct = ProductTable.getInstance().searchOneRow("barcode=?", new String[]{keyword});
                         if (searchOneProduct != null) {
 
                             Integer limitProductAuth = null;
@@ -1570,7 +1570,7 @@ public class ProductSearchActivity extends BaseActivity {
 
         closeSearchCursor();
 
-        searchCursor = ProductRepository.getInstance().queryByTraceCode(keyword);
+        searchCursor = ProductTable.getInstance().queryByTraceCode(keyword);
         showMessage("搜素数量：" + (searchCursor != null ? searchCursor.getCount() : 0));
         if (searchCursor != null) {
             showSearchResults(keyword);

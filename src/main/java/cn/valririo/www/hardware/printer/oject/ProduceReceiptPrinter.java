@@ -2,7 +2,7 @@ package cn.valririo.www.hardware.printer.oject;
 
 import androidx.annotation.Nullable;
 
-import db.ProductRepository;
+import app.db.ProductTable;
 
 import cn.valririo.www.util.DateUtils2;
 import cn.valririo.www.util.ItemAmountUtil;
@@ -68,7 +68,7 @@ public class ProduceReceiptPrinter extends BasePrintJob {
     private ArrayList<String> buildProductLines() {
         ArrayList<String> lines = new ArrayList<>();
         lines.add(head);
-        ProductRepository productRepository = ProductRepository.getInstance();
+        ProductTable productRepository = ProductTable.getInstance();
         for (ProduceProductVo produceProductVo : produceProducts) {
             String productName = ItemAmountUtil.safeText(produceProductVo.getProduct().getName());
             // The name is padded on the right; quantity, category and price are padded on the

@@ -11,7 +11,7 @@ import cn.valririo.www.util.SettingUtil
 import cn.valririo.www.util.StringUtil
 import app.common.AppSettings
 import app.db.TicketDao
-import db.WebOrderDao
+import app.db.TakeoutOrderDao
 import payment.PayMethodHelper
 import app.weborder.TakeOutOrderHelper
 import java.math.BigDecimal
@@ -137,7 +137,7 @@ object ReceiptTemplate {
         // A stored web order's own total replaces the amount worked out above; if no order is
         // found, the computed value stays.
         if (StringUtil.isNotEmpty(webOrderNo)) {
-            val webOrder = WebOrderDao.getInstance().queryOrderAndItems(webOrderNo)
+            val webOrder = TakeoutOrderDao.getInstance().findByOrderNo(webOrderNo)
             if (webOrder != null) {
                 shouldReceiveAmount = webOrder.totalAmount
             }

@@ -2,7 +2,7 @@ package cn.valririo.www.hardware.printer.oject;
 
 import android.text.TextUtils;
 
-import db.ProductRepository;
+import app.db.ProductTable;
 import app.db.RestaurantAreaDao;
 
 import app.common.AppSettings;
@@ -230,7 +230,7 @@ public class TicketLabelPrinter extends AbstractLabelPrinter {
                     Item goodItem = items.get(i);
                     List<String> goodStr = new LinkedList<>();
                     String barcode = goodItem.getProductBarcode();
-                    SdkProduct product = ProductRepository.getInstance().searchOneRow("barcode=?", new String[]{barcode});
+                    SdkProduct product = ProductTable.getInstance().searchOneRow("barcode=?", new String[]{barcode});
                     if (product != null) {
                         String labelPrintProduct = product.getAttribute1();
                         // Only products whose attribute1 is "y" (case-insensitive) get labels.

@@ -9,7 +9,7 @@ import androidx.viewbinding.ViewBinding;
 
 import app.db.DbHelper;
 import app.db.ProductQtyDao;
-import app.db.ProductRepository;
+import app.db.ProductTable;
 import app.db.ProductTagDao;
 import app.db.StocktakingProgressManager;
 
@@ -84,7 +84,7 @@ public abstract class BaseCollectingActivity<T extends ViewBinding> extends Base
     /**
      * 从游标中获取去重且在盘点范围内的商品列表
      */
-    private List<SdkProduct> loadUniqueProducts(ProductRepository repo, Cursor cursor) {
+    private List<SdkProduct> loadUniqueProducts(ProductTable repo, Cursor cursor) {
         List<SdkProduct> result = new ArrayList<>();
         HashSet<Long> seenUids = new HashSet<>();
         // Rewind so the loop starts at the first row wherever the cursor was left.
@@ -135,7 +135,7 @@ public abstract class BaseCollectingActivity<T extends ViewBinding> extends Base
         ClickGuard.lock();
         if (cursor.getCount() == 1) {
             cursor.moveToFirst();
-            product = ProductRepository.getInstance().toSdkProduct(cursor);
+            product = ProductTable.getInstance().toSdkProduct(cursor);
             cursor.close();
             if (product == null) {
                 ClickGuard.unlock();
@@ -179,7 +179,7 @@ public abstract class BaseCollectingActivity<T extends ViewBinding> extends Base
         if (TextUtils.isEmpty(barcode)) {
             return;
         }
-        ProductRepository repo = ProductRepository.getInstance();
+        ProductTable repo = ProductTable.getInstance();
 
         // At most 100 rows are fetched for the barcode.
         Cursor cursor = repo.queryEnabled(barcode, stockTakingType, 100, RamStatic.sdkUserState.matchMode);
@@ -259,7 +259,7 @@ public abstract class BaseCollectingActivity<T extends ViewBinding> extends Base
             ClickGuard.lock();
             if (cursor.getCount() == 1) {
                 cursor.moveToFirst();
-                SdkProduct sdkProduct = ProductRepository.getInstance().toSdkProduct(cursor);
+                SdkProduct sdkProduct = ProductTable.getInstance().toSdkProduct(cursor);
                 Product scaleProduct = null;
                 if (sdkProduct != null) {
                     scaleProduct = ScaleWeightUtil.createScaleProduct(result, sdkProduct);
@@ -700,7 +700,7 @@ public abstract class BaseCollectingActivity<T extends ViewBinding> extends Base
         if (sdkProduct == null) {
             return null;
         }
-        SdkProduct cached = ProductRepository.getInstance().findEnabledByUid(sdkProduct.getUid());
+        SdkProduct cached = ProductTable.getInstance().findEnabledByUid(sdkProduct.getUid());
         return cached != null ? cached : sdkProduct;
     }
 }

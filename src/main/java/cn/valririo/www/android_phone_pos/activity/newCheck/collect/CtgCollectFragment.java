@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import dao.ProductRepository;
+import app.db.ProductTable;
 import app.navigation.DimenUtil;
 
 import butterknife.Bind;
@@ -124,7 +124,7 @@ public class CtgCollectFragment extends BaseCheckingFragment {
         }
         // This query returns synchronously. From onCreateView and item clicks it runs on the main
         // thread, once for each uncached category.
-        boolean visible = !filterBySupplier(ProductRepository.getInstance().listByCategoryIds(
+        boolean visible = !filterBySupplier(ProductTable.getInstance().listByCategoryIds(
                 1, stockTakingUid, Collections.singletonList(categoryUid))).isEmpty();
         categoryHasProducts.put(categoryUid, visible);
         return visible;
@@ -191,13 +191,13 @@ public class CtgCollectFragment extends BaseCheckingFragment {
                 // entity keys yields an empty list. Anything else lists the whole category,
                 // narrowed to the chosen suppliers when supplierFilter is on.
                 if (TextUtils.equals(entityType, "productTag")) {
-                    return ProductRepository.getInstance().listByCategoriesAndTags(
+                    return ProductTable.getInstance().listByCategoriesAndTags(
                             1,
                             stockTakingUid,
                             manager.getEntityKeys(),
                             category.getSdkCategory().getUid());
                 } else if (TextUtils.equals(entityType, "product")) {
-                    return ProductRepository.getInstance().listByCategoriesAndUids(
+                    return ProductTable.getInstance().listByCategoriesAndUids(
                             1,
                             stockTakingUid,
                             manager.getEntityKeys(),
@@ -205,7 +205,7 @@ public class CtgCollectFragment extends BaseCheckingFragment {
                 } else if (TextUtils.equals(entityType, "category") && !manager.getEntityKeys().contains(category.getSdkCategory().getUid())) {
                     return new ArrayList<>();
                 } else {
-                    List<SdkProduct> products = ProductRepository.getInstance().listByCategoryIds(
+                    List<SdkProduct> products = ProductTable.getInstance().listByCategoryIds(
                             1,
                             stockTakingUid,
                             Collections.singletonList(category.getSdkCategory().getUid()));

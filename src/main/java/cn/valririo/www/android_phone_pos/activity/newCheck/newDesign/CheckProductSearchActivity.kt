@@ -17,7 +17,7 @@ import cn.valririo.www.util.ClickGuard
 import app.common.AppSettings
 import app.common.RamStatic
 import app.db.DbHelper
-import db.ProductRepository
+import app.db.ProductTable
 import eventbus.Subscribe
 import kotlinx.android.synthetic.main.activity_check_product_search.*
 import logging.AppLogger
@@ -28,7 +28,7 @@ import java.util.TimerTask
 
 class CheckProductSearchActivity : BaseCheckActivity() {
 
-    private val productDao = ProductRepository.getInstance()
+    private val productDao = ProductTable.getInstance()
     private lateinit var keyboardFragment: NumberKeyboardFragment
     private var sourceType = 0
     private var cursorAdapter: CursorAdapter? = null

@@ -1,0 +1,345 @@
+package app.db;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.vo.SdkCaseProductResponse;
+import cn.valririo.www.vo.SdkProduct;
+
+/**
+ * The product table (the store's goods, filled by the sync): look-ups by uid, barcode, trace code
+ * and where-clause, reading rows as SdkProduct / Product, and the writes the selling screens make
+ * (price, stock, products fetched by uid). Also called ProductTable: those callers use this class.
+ */
+public class ProductTable extends BaseDao {
+    public static final String TABLE = "product";
+    private static ProductTable instance;
+
+    public static synchronized ProductTable getInstance() {
+        if (instance == null) {
+            instance = new ProductTable();
+        }
+        return instance;
+    }
+
+    private ProductTable() {
+        super();
+        tableName = TABLE;
+    }
+
+    @Override
+    public boolean createTable() {
+        db = DbHelper.getDatabase();
+        database = db;
+        db.execSQL("CREATE TABLE IF NOT EXISTS product (id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + "userId INTEGER,uid INTEGER,categoryUid INTEGER,name TEXT,barcode TEXT,pinyin TEXT,"
+                + "buyPrice DECIMAL,sellPrice DECIMAL,sellPrice2 DECIMAL,customerPrice DECIMAL,stock DECIMAL,"
+                + "isCustomerDiscount INTEGER,isPoint INTEGER,enable INTEGER DEFAULT 1,noStock INTEGER DEFAULT 0,"
+                + "isCaseProduct INTEGER DEFAULT 0,attribute1 TEXT,attribute2 TEXT,attribute3 TEXT,attribute4 TEXT,"
+                + "attribute5 TEXT,attribute6 TEXT,attribute7 TEXT,attribute8 TEXT,attribute9 TEXT,attribute10 TEXT,"
+                + "traceCode TEXT,productionDate TEXT,shelfLife INTEGER,description TEXT,"
+                + "createdDatetime TEXT,updatedDatetime TEXT,UNIQUE(uid))");
+        db.execSQL("CREATE INDEX IF NOT EXISTS productBarcodeIdx ON product (barcode)");
+        db.execSQL("CREATE INDEX IF NOT EXISTS productCategoryIdx ON product (categoryUid, enable)");
+        return true;
+    }
+
+    /** Creates the product table (before a product sync). */
+    public boolean createTables() {
+        return createTable();
+    }
+
+    /**
+     * Columns for a product query: every column of the product row under alias, and its id as _id
+     * (cursor adapters need it); with the base unit's name as unitName (the query joins productUnit pu)
+     * and the batch switch as enableBatch (the query joins productcommonattribute pca) when asked.
+     */
+    public static String buildSelectColumns(boolean withUnitName, boolean withBatchSwitch, String alias) {
+        StringBuilder sb = new StringBuilder();
+        sb.append(alias).append(".*, ").append(alias).append(".id AS _id");
+        if (withUnitName) {
+            sb.append(", pu.name AS unitName");
+        }
+        if (withBatchSwitch) {
+            sb.append(", pca.enableBatch AS enableBatch");
+        }
+        return sb.toString();
+    }
+
+    // ---- reading rows ----
+
+    public SdkProduct toSdkProduct(Cursor cursor) {
+        return RowMapper.read(cursor, SdkProduct.class);
+    }
+
+    public SdkProduct readSdkProduct(Cursor cursor) {
+        return toSdkProduct(cursor);
+    }
+
+    public SdkProduct readProduct(Cursor cursor) {
+        return toSdkProduct(cursor);
+    }
+
+    public SdkProduct cursorToProduct(Cursor cursor) {
+        return toSdkProduct(cursor);
+    }
+
+    /** The row as SdkProduct; with checkEnable, a disabled product reads as null. */
+    public SdkProduct cursorToSdkProduct(Cursor cursor, boolean checkEnable) {
+        SdkProduct p = toSdkProduct(cursor);
+        if (checkEnable && p != null && p.getEnable() != 1) {
+            return null;
+        }
+        return p;
+    }
+
+    /** The row as a Product of quantity one. */
+    public Product toProduct(Cursor cursor) {
+        return new Product(toSdkProduct(cursor), BigDecimal.ONE);
+    }
+
+    public Product toProductWithStock(Cursor cursor, BigDecimal qty) {
+        return new Product(toSdkProduct(cursor), qty);
+    }
+
+    /** Every row of cursor as SdkProduct (only enabled ones with enabledOnly); closes the cursor. */
+    public List<SdkProduct> cursorToList(Cursor cursor, boolean enabledOnly) {
+        List<SdkProduct> list = new ArrayList<>();
+        if (cursor == null) {
+            return list;
+        }
+        try {
+            while (cursor.moveToNext()) {
+                SdkProduct p = toSdkProduct(cursor);
+                if (!enabledOnly || p.getEnable() == 1) {
+                    list.add(p);
+                }
+            }
+        } finally {
+            cursor.close();
+        }
+        return list;
+    }
+
+    // ---- look-ups ----
+
+    public List<SdkProduct> listByWhere(String where, String[] args) {
+        return RowMapper.readAll(db.query(tableName, null, where, args, null, null, "id"), SdkProduct.class);
+    }
+
+    /** The first product matching where, or null. */
+    public SdkProduct searchOneRow(String where, String[] args) {
+        Cursor cursor = db.query(tableName, null, where, args, null, null, "id", "1");
+        try {
+            return cursor.moveToFirst() ? toSdkProduct(cursor) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    public SdkProduct queryProduct(String where, String[] args) {
+        return searchOneRow(where, args);
+    }
+
+    public SdkProduct findByUid(long uid) {
+        return searchOneRow("uid=?", new String[]{String.valueOf(uid)});
+    }
+
+    public SdkProduct findEnabledByUid(long uid) {
+        return searchOneRow("uid=? AND enable=1", new String[]{String.valueOf(uid)});
+    }
+
+    /** The enabled product of uid whose category is still there. */
+    public SdkProduct findEnabledInCategory(long uid) {
+        return searchOneRow("uid=? AND enable=1 AND categoryUid IN (SELECT uid FROM category)",
+                new String[]{String.valueOf(uid)});
+    }
+
+    /** The product with its attribute columns (the whole row), enabled or not. */
+    public SdkProduct findAttributes(long uid) {
+        return findByUid(uid);
+    }
+
+    /** The enabled product with this barcode; a disabled one when no enabled one has it. */
+    public SdkProduct findByBarcode(String barcode) {
+        SdkProduct p = searchOneRow("barcode=? AND enable=1", new String[]{barcode});
+        return p != null ? p : searchOneRow("barcode=?", new String[]{barcode});
+    }
+
+    public Cursor queryByTraceCode(String traceCode) {
+        return db.query(tableName, new String[]{buildSelectColumns(false, false, tableName)}, "traceCode=? AND enable=1",
+                new String[]{traceCode}, null, null, "id");
+    }
+
+    public SdkProduct findByTraceCode(String traceCode) {
+        return searchOneRow("traceCode=? AND enable=1", new String[]{traceCode});
+    }
+
+    private BigDecimal decimalColumn(String column, long uid) {
+        Cursor cursor = db.query(tableName, new String[]{column}, "uid=?", new String[]{String.valueOf(uid)},
+                null, null, null, "1");
+        try {
+            if (cursor.moveToFirst() && !cursor.isNull(0)) {
+                return new BigDecimal(cursor.getString(0));
+            }
+            return null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    public BigDecimal findSellPrice(long uid) {
+        return decimalColumn("sellPrice", uid);
+    }
+
+    /** The member price of the product, null when it has none. */
+    public BigDecimal findCustomerPrice(long uid) {
+        return decimalColumn("customerPrice", uid);
+    }
+
+    public BigDecimal findStock(long uid) {
+        return decimalColumn("stock", uid);
+    }
+
+    public boolean hasNoBarcode() {
+        return hasRows("enable=1 AND (barcode IS NULL OR barcode='')", null);
+    }
+
+    /** Enabled products that are pass (count card) products. */
+    public List<SdkProduct> listPassProducts() {
+        return listByWhere("enable=1 AND uid IN (SELECT productUid FROM passproduct)", null);
+    }
+
+    public List<SdkProduct> queryProductsByUids(int limitPerQuery, Collection<Long> uids) {
+        List<SdkProduct> list = new ArrayList<>();
+        List<Long> page = new ArrayList<>();
+        int size = Math.max(1, limitPerQuery);
+        for (Long uid : uids) {
+            page.add(uid);
+            if (page.size() == size) {
+                list.addAll(listByWhere("uid IN (" + DbHelper.joinIds(page) + ")", null));
+                page.clear();
+            }
+        }
+        if (!page.isEmpty()) {
+            list.addAll(listByWhere("uid IN (" + DbHelper.joinIds(page) + ")", null));
+        }
+        return list;
+    }
+
+    /** Enabled products of the given uids or categories, a page of pageSize (pageIndex from 0); all when both are empty. */
+    public List<SdkProduct> listByUidsOrCategories(int pageSize, int pageIndex, List<Long> productUids, List<Long> categoryUids) {
+        StringBuilder where = new StringBuilder("enable=1");
+        boolean hasUids = productUids != null && !productUids.isEmpty();
+        boolean hasCategories = categoryUids != null && !categoryUids.isEmpty();
+        if (hasUids || hasCategories) {
+            where.append(" AND (");
+            if (hasUids) {
+                where.append("uid IN (").append(DbHelper.joinIds(productUids)).append(")");
+            }
+            if (hasCategories) {
+                where.append(hasUids ? " OR " : "").append("categoryUid IN (").append(DbHelper.joinIds(categoryUids)).append(")");
+            }
+            where.append(")");
+        }
+        String limit = pageIndex * pageSize + "," + pageSize;
+        return RowMapper.readAll(db.query(tableName, null, where.toString(), null, null, null, "id", limit), SdkProduct.class);
+    }
+
+    /** Ids of the categories that hold enabled products. */
+    public Set<Long> listCategoryIdsForEShop() {
+        return longSet("SELECT DISTINCT categoryUid FROM product WHERE enable=1", null);
+    }
+
+    /** Ids of the product tags in use. */
+    public Set<Long> listTagIds() {
+        return longSet("SELECT DISTINCT tagUid FROM producttagmapping", null);
+    }
+
+    private Set<Long> longSet(String sql, String[] args) {
+        Set<Long> set = new LinkedHashSet<>();
+        Cursor cursor = db.rawQuery(sql, args);
+        try {
+            while (cursor.moveToNext()) {
+                if (!cursor.isNull(0)) {
+                    set.add(cursor.getLong(0));
+                }
+            }
+        } finally {
+            cursor.close();
+        }
+        return set;
+    }
+
+    /** Enabled products of a category under parentUid (the category or its children), in name order. */
+    public Cursor queryByParent(long parentUid) {
+        String sql = "SELECT " + buildSelectColumns(false, false, "p") + " FROM product p WHERE p.enable=1 AND "
+                + "(p.categoryUid=? OR p.categoryUid IN (SELECT uid FROM category WHERE parentUid=?)) ORDER BY p.name";
+        return db.rawQuery(sql, new String[]{String.valueOf(parentUid), String.valueOf(parentUid)});
+    }
+
+    /** Enabled products of a category under parentUid, ordered by their category's order. */
+    public Cursor queryTagOrder(long parentUid) {
+        String sql = "SELECT " + buildSelectColumns(false, false, "p") + " FROM product p "
+                + "LEFT JOIN categoryOption co ON co.sdkCategoryUid=p.categoryUid WHERE p.enable=1 AND "
+                + "(p.categoryUid=? OR p.categoryUid IN (SELECT uid FROM category WHERE parentUid=?)) "
+                + "ORDER BY IFNULL(co.categoryOrder, 9999), p.id";
+        return db.rawQuery(sql, new String[]{String.valueOf(parentUid), String.valueOf(parentUid)});
+    }
+
+    // ---- writes ----
+
+    /** Writes the product row alone; with keepStock 1 the stored stock stays as it is. */
+    public synchronized long saveProductOnly(SdkProduct product, int keepStock) {
+        if (keepStock == 1) {
+            BigDecimal stock = findStock(product.getUid());
+            if (stock != null) {
+                product.setStock(stock);
+            }
+        }
+        return RowMapper.save(db, tableName, product);
+    }
+
+    /** Writes products fetched from the server (keepStock as in saveProductOnly), in one transaction when inTransaction is false. */
+    public synchronized void insertProducts(SdkProduct[] products, int keepStock, boolean inTransaction) {
+        if (products == null) {
+            return;
+        }
+        if (!inTransaction) {
+            db.beginTransaction();
+        }
+        try {
+            for (SdkProduct p : products) {
+                saveProductOnly(p, keepStock);
+            }
+            if (!inTransaction) {
+                db.setTransactionSuccessful();
+            }
+        } finally {
+            if (!inTransaction) {
+                db.endTransaction();
+            }
+        }
+    }
+
+    /** Stores the stock the server answered for a case product; the number of rows changed. */
+    public synchronized int updateCaseStock(SdkCaseProductResponse response) {
+        ContentValues values = new ContentValues();
+        values.put("stock", response.getStock() == null ? null : response.getStock().toPlainString());
+        return db.update(tableName, values, "uid=?", new String[]{String.valueOf(response.getProductUid())});
+    }
+
+    public synchronized int updateStockValue(long productUid, BigDecimal stock) {
+        ContentValues values = new ContentValues();
+        values.put("stock", stock == null ? null : stock.toPlainString());
+        return db.update(tableName, values, "uid=?", new String[]{String.valueOf(productUid)});
+    }
+}
