@@ -227,7 +227,7 @@ object StockTakingSelectionDao : BaseDao() {
 
     fun queryRuleItems(
         selection: String,
-        selectionArgs: Array<String>,
+        selectionArgs: Array<String>?,
         orderBy: String? = null
     ): List<SyncStockTakingTemplateSelectionRuleItem> {
         val result = mutableListOf<SyncStockTakingTemplateSelectionRuleItem>()
@@ -526,7 +526,7 @@ object StockTakingSelectionDao : BaseDao() {
 
     // ── SELECT sql functions ─────────────────────────────────────
 
-    fun selectProductsSql(planUid: Long): String {
+    fun fullProductSelectSql(planUid: Long): String {
         // The batch subquery is grouped by product, so batch-enabled products join at most one
         // batch row and are not duplicated.
         return "SELECT ${productColumns()} from product tp " +

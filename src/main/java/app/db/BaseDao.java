@@ -4,6 +4,8 @@ import android.database.Cursor;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
 
+import java.util.ArrayList;
+
 /**
  * Base of the table classes: a table name and the app database handle (under both names the
  * subclasses use, {@code db} and {@code database}), taken from {@link DbHelper} when the DAO is made.
@@ -33,6 +35,17 @@ public abstract class BaseDao {
         } finally {
             DbHelper.closeCursor(cursor);
         }
+    }
+
+    /** Rows of this table matching where (null: all), in orderBy order (null: by id), read as type by column name. */
+    protected <T> ArrayList<T> queryRows(Class<T> type, String where, String[] args, String orderBy) {
+        return new ArrayList<>(RowMapper.readAll(db.query(tableName, null, where, args, null, null,
+                orderBy == null ? "id" : orderBy), type));
+    }
+
+    /** Writes model (its fields named as the columns) into this table: replaces the row with its uid, or adds one. */
+    protected long saveRow(Object model) {
+        return RowMapper.save(db, tableName, model);
     }
 
     /** Same as {@link #hasRows(String, String[])}. */

@@ -106,10 +106,14 @@ public final class DbHelper {
      * own table out.
      */
     static final String[] TABLE_CLASSES = {
+            "app.db.ProductTable",
             "app.db.TicketDao",
             "app.db.TicketItemTable",
             "app.db.PaymentTable",
             "app.db.HangOrderItemDao",
+            "app.db.HangReceiptDao",
+            "app.db.PromotionComboGroupDao",
+            "app.db.CheckProductDao",
             "app.db.TakeoutOrderDao",
             "app.db.TakeoutOrderItemTable",
             "app.db.TakeoutOrderExtDao",

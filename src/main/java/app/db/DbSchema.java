@@ -13,6 +13,76 @@ final class DbSchema {
     static final String[] TABLES = {
             // sync state: per table, the version last fetched and whether a sync of it is under way
             "CREATE TABLE IF NOT EXISTS syncState (tableName TEXT PRIMARY KEY, version INTEGER DEFAULT 0, syncing INTEGER DEFAULT 0)",
+            // product master data (the product table itself is ProductTable's)
+            "CREATE TABLE IF NOT EXISTS category (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
+                    + " parentUid INTEGER DEFAULT 0, name TEXT, enable INTEGER DEFAULT 1, UNIQUE(uid))",
+            "CREATE TABLE IF NOT EXISTS categoryOption (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
+                    + " sdkCategoryUid INTEGER, categoryOrder INTEGER, discount DECIMAL, hideFromClient INTEGER DEFAULT 0,"
+                    + " hideFromEShop INTEGER DEFAULT 0, eShopDisplayName TEXT, UNIQUE(uid))",
+            "CREATE TABLE IF NOT EXISTS productUnit (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
+                    + " name TEXT, enable INTEGER DEFAULT 1, UNIQUE(uid))",
+            "CREATE TABLE IF NOT EXISTS productUnitExchange (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
+                    + " productUid INTEGER, productUnitUid INTEGER, exchangeQuantity DECIMAL, isBase INTEGER DEFAULT 0,"
+                    + " enable INTEGER DEFAULT 1, UNIQUE(uid))",
+            "CREATE TABLE IF NOT EXISTS productcommonattribute (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
+                    + " productUid INTEGER, enableBatch INTEGER DEFAULT 0, stockPosition TEXT, UNIQUE(uid))",
+            "CREATE TABLE IF NOT EXISTS productoption (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
+                    + " productUid INTEGER, UNIQUE(uid))",
+            "CREATE TABLE IF NOT EXISTS producttagmapping (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
+                    + " productUid INTEGER, productTagUid INTEGER, UNIQUE(uid))",
+            "CREATE TABLE IF NOT EXISTS passproduct (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
+                    + " productUid INTEGER, enable INTEGER DEFAULT 1, UNIQUE(uid))",
+            "CREATE TABLE IF NOT EXISTS cate (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
+                    + " productUid INTEGER, isWeighing INTEGER DEFAULT 0, UNIQUE(uid))",
+            // staff
+            "CREATE TABLE IF NOT EXISTS cashier (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
+                    + " jobNumber TEXT, name TEXT, password TEXT, enable INTEGER DEFAULT 1, UNIQUE(uid))",
+            // stock-taking
+            "CREATE TABLE IF NOT EXISTS productBatchForCheck (id INTEGER PRIMARY KEY AUTOINCREMENT, productUid INTEGER,"
+                    + " batchNo TEXT, enabled INTEGER DEFAULT 1)",
+            "CREATE TABLE IF NOT EXISTS productStocksCheck (id INTEGER PRIMARY KEY AUTOINCREMENT, productUid INTEGER, stock DECIMAL)",
+            "CREATE TABLE IF NOT EXISTS productSellAdjust (id INTEGER PRIMARY KEY AUTOINCREMENT, productUid INTEGER, batchNo TEXT,"
+                    + " productUnitUid INTEGER, adjustQty DECIMAL, subQty DECIMAL)",
+            "CREATE TABLE IF NOT EXISTS StockTakingPlanProductBatchStockItem (id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                    + " productUid INTEGER, productBatchNo TEXT, baseUnitStock DECIMAL, updatedDatetime TEXT)",
+            "CREATE TABLE IF NOT EXISTS StockTakingProductBatchItem (id INTEGER PRIMARY KEY AUTOINCREMENT, productUid INTEGER,"
+                    + " batchNo TEXT)",
+            "CREATE TABLE IF NOT EXISTS TicketSimpleInfoForStockTaking (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER, sn TEXT,"
+                    + " datetime TEXT, cashierUid INTEGER, reversed INTEGER DEFAULT 0, refund INTEGER DEFAULT 0, reverseTime TEXT,"
+                    + " UNIQUE(uid))",
+            // tickets: rows deleted with their tickets
+            "CREATE TABLE IF NOT EXISTS subsidyticket (id INTEGER PRIMARY KEY AUTOINCREMENT, ticketUid INTEGER, amount DECIMAL)",
+            "CREATE TABLE IF NOT EXISTS ticketpaymentoperatelog (id INTEGER PRIMARY KEY AUTOINCREMENT, ticketUid INTEGER,"
+                    + " content TEXT, datetime TEXT)",
+            // web orders
+            "CREATE TABLE IF NOT EXISTS productorderallocationtask (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER,"
+                    + " productOrderNo TEXT, UNIQUE(uid))",
+            // product sync inbox and user settings
+            "CREATE TABLE IF NOT EXISTS notifyRecord (id INTEGER PRIMARY KEY AUTOINCREMENT, messageType INTEGER, toUserId INTEGER,"
+                    + " clientType INTEGER DEFAULT 0, fetched INTEGER DEFAULT 0, fetchDate TEXT, messageContent TEXT,"
+                    + " hasSubTable INTEGER DEFAULT 0)",
+            "CREATE TABLE IF NOT EXISTS userconfig (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, configTypeNumber INTEGER,"
+                    + " configValue TEXT)",
+            // customers
+            "CREATE TABLE IF NOT EXISTS shoppingcardrule (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
+                    + " name TEXT, enable INTEGER DEFAULT 1, UNIQUE(uid))",
+            "CREATE TABLE IF NOT EXISTS shoppingcardbasis (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
+                    + " shoppingCardRuleUid INTEGER, categoryUid INTEGER, UNIQUE(uid))",
+            "CREATE TABLE IF NOT EXISTS customertag (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
+                    + " name TEXT, enable INTEGER DEFAULT 1, UNIQUE(uid))",
+            "CREATE TABLE IF NOT EXISTS UserCustomerAttribute (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
+                    + " attributeKey TEXT, attributeName TEXT, UNIQUE(uid))",
+            // payments and promotions
+            "CREATE TABLE IF NOT EXISTS paymentswitch (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, payMethodCode INTEGER,"
+                    + " enable INTEGER DEFAULT 0)",
+            "CREATE TABLE IF NOT EXISTS promotioncombo (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
+                    + " promotionComboGroupUid INTEGER, productUid INTEGER, UNIQUE(uid))",
+            "CREATE TABLE IF NOT EXISTS promotionrule (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
+                    + " promotionCouponUid INTEGER, name TEXT, enable INTEGER DEFAULT 1, forRShop INTEGER DEFAULT 0, UNIQUE(uid))",
+            "CREATE TABLE IF NOT EXISTS promotionstackablerule (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
+                    + " name TEXT, UNIQUE(uid))",
+            "CREATE TABLE IF NOT EXISTS promotionstackableruleitem (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER,"
+                    + " uid INTEGER, stackableRuleUid INTEGER, promotionRuleUid INTEGER, UNIQUE(uid))",
     };
 
     static void createTables(SQLiteDatabase db) {

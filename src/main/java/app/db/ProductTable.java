@@ -261,7 +261,7 @@ public class ProductTable extends BaseDao {
 
     /** Ids of the product tags in use. */
     public Set<Long> listTagIds() {
-        return longSet("SELECT DISTINCT tagUid FROM producttagmapping", null);
+        return longSet("SELECT DISTINCT productTagUid FROM producttagmapping", null);
     }
 
     private Set<Long> longSet(String sql, String[] args) {

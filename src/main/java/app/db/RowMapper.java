@@ -152,14 +152,45 @@ final class RowMapper {
         return null;
     }
 
-    /** Writes model into table: replaces the row with the model's uid, or adds one. Returns the row id. */
+    /**
+     * Writes model into table: replaces the row with the model's uid, or adds one. A field of the
+     * model that the table has no column for gets one first (the plain tables grow with the model).
+     * Returns the row id.
+     */
     static long save(SQLiteDatabase db, String table, Object model) {
+        return save(db, table, model, new String[]{"uid"});
+    }
+
+    /** As save, with the row to replace found by keyColumns (a null key value matches NULL). */
+    static long save(SQLiteDatabase db, String table, Object model, String[] keyColumns) {
+        String[] columns = DbHelper.getColumns(table);
+        JsonObject o = GSON.toJsonTree(model).getAsJsonObject();
+        for (String key : o.keySet()) {
+            if (find(columns, key) == null && !o.get(key).isJsonNull()) {
+                db.execSQL("ALTER TABLE `" + table + "` ADD COLUMN `" + key + "`");
+            }
+        }
         ContentValues values = toValues(model, DbHelper.getColumns(table));
         if (values.size() == 0) {
             return -1;
         }
-        if (values.containsKey("uid") && values.get("uid") != null) {
-            db.delete(table, "uid=?", new String[]{values.getAsString("uid")});
+        StringBuilder where = new StringBuilder();
+        List<String> args = new ArrayList<>();
+        for (String key : keyColumns) {
+            if (where.length() > 0) {
+                where.append(" AND ");
+            }
+            Object v = values.get(key);
+            if (v == null) {
+                where.append(key).append(" IS NULL");
+            } else {
+                where.append(key).append("=?");
+                args.add(String.valueOf(v));
+            }
+        }
+        // with no value for any key column, the row is only added
+        if (!args.isEmpty()) {
+            db.delete(table, where.toString(), args.toArray(new String[0]));
         }
         return db.insert(table, null, values);
     }

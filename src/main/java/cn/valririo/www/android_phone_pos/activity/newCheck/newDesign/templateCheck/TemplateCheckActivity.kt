@@ -223,7 +223,7 @@ class TemplateCheckActivity : BaseCheckActivity() {
             }
 
         val checkDao = StockTakingSelectionDao
-        val items = checkDao.listRuleItems(
+        val items = checkDao.queryRuleItems(
             "templateUid=${currentTemplate.uid} AND entityType='product' AND includeType=1 AND entityKey=$productUid",
             null
         )
@@ -294,7 +294,7 @@ class TemplateCheckActivity : BaseCheckActivity() {
      */
     private fun reloadProductList() {
         val checkDao = StockTakingSelectionDao
-        productCursor = checkDao.queryTemplateProducts(
+        productCursor = checkDao.queryFullCursor(
             currentTemplate.uid,
             checkDao.convertOrderBy(currentTemplate.productOrderBy ?: ""),
             checkDao::fullProductSelectSql,
@@ -317,7 +317,7 @@ class TemplateCheckActivity : BaseCheckActivity() {
         this.reloadProductList()
         updateTabState()
         val checkDao = StockTakingSelectionDao
-        totalCount = checkDao.countProducts(currentTemplate.uid, null, null)
+        totalCount = checkDao.countFilteredProducts(currentTemplate.uid, null, null)
         updateCounts()
         updateAiFragment()
         return super.initContent()
@@ -384,7 +384,7 @@ class TemplateCheckActivity : BaseCheckActivity() {
     fun onAiCheckEvent(event: AiCheckEvent) {
         if (event.product != null) {
             val checkDao = StockTakingSelectionDao
-            val products = checkDao.queryTemplateProducts(
+            val products = checkDao.queryFullCursor(
                 currentTemplate.uid,
                 checkDao.convertOrderBy(currentTemplate.productOrderBy ?: ""),
                 checkDao::fullProductSelectSql,
@@ -477,7 +477,7 @@ class TemplateCheckActivity : BaseCheckActivity() {
             val checkDao = StockTakingSelectionDao
             // Status 1 counts checked products. Nothing checked means nothing to commit, and the
             // warning wording depends on whether the user can check.
-            if (checkDao.countProducts(currentTemplate.uid, null, null, 1) == 0) {
+            if (checkDao.countFilteredProducts(currentTemplate.uid, null, null, 1) == 0) {
                 if (canCheck) {
                     showWarning(R.string.check_car_empty)
                 } else {
@@ -586,7 +586,7 @@ class TemplateCheckActivity : BaseCheckActivity() {
     override fun onProductUpdated(product: Product?, updateSubclass: Boolean) {
         if (productAdapter != null) {
             val checkDao = StockTakingSelectionDao
-            val c = checkDao.queryTemplateProducts(
+            val c = checkDao.queryFullCursor(
                 currentTemplate.uid,
                 checkDao.convertOrderBy(currentTemplate.productOrderBy ?: ""),
                 checkDao::fullProductSelectSql,
