@@ -50,10 +50,6 @@ final class DbSchema {
             "CREATE TABLE IF NOT EXISTS TicketSimpleInfoForStockTaking (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER, sn TEXT,"
                     + " datetime TEXT, cashierUid INTEGER, reversed INTEGER DEFAULT 0, refund INTEGER DEFAULT 0, reverseTime TEXT,"
                     + " UNIQUE(uid))",
-            // tickets: rows deleted with their tickets
-            "CREATE TABLE IF NOT EXISTS subsidyticket (id INTEGER PRIMARY KEY AUTOINCREMENT, ticketUid INTEGER, amount DECIMAL)",
-            "CREATE TABLE IF NOT EXISTS ticketpaymentoperatelog (id INTEGER PRIMARY KEY AUTOINCREMENT, ticketUid INTEGER,"
-                    + " content TEXT, datetime TEXT)",
             // web orders
             "CREATE TABLE IF NOT EXISTS productorderallocationtask (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER,"
                     + " productOrderNo TEXT, UNIQUE(uid))",

@@ -6,22 +6,22 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import table.CardPayTable;
+import app.db.PaymentTable;
 import table.CateTable;
-import table.CreateCouponTable;
+import app.db.CreateCouponDao;
 import table.CustomerPassProductTable;
 import table.InvoiceSettingTable;
 import table.PassProductTable;
-import table.PrepaidCardCostTable;
+import app.db.PrepaidCardCostDao;
 import table.PrintDayNoTable;
 import table.ProductReminderTable;
-import table.PromotionRuleTable;
-import table.ShoppingCardCostTable;
+import app.db.PromotionRuleDao;
+import app.db.ShoppingCardCostDao;
 import table.ThirdPartyPaymentTable;
-import table.TicketCustomerTable;
-import table.TicketExtTable;
+import app.db.TicketCustomerDao;
+import app.db.TicketExtDao;
 import app.db.TicketDao;
-import table.TicketUsedCouponTable;
+import app.db.TicketUsedCouponDao;
 
 import forward.ForwardClient;
 
@@ -332,7 +332,7 @@ public class TicketUtil {
     private List<PendingOrderThirdCouponInfo> pendingOrderThirdCouponInfos;
     private List<PendingOrderExtend> pendingOrderExtends;
     private Long rootTicketUid;
-    private PromotionRuleTable promotionRuleTable;
+    private PromotionRuleDao promotionRuleTable;
     private BigDecimal itemsAmount;
     private BigDecimal attributesAmount;
     private List<PrintJob> pendingPrintJobs;
@@ -377,7 +377,7 @@ public class TicketUtil {
         pendingOrderThirdCouponInfos = null;
         pendingOrderExtends = null;
         rootTicketUid = null;
-        promotionRuleTable = PromotionRuleTable.getInstance();
+        promotionRuleTable = PromotionRuleDao.getInstance();
         attributesAmount = itemsAmount = BigDecimal.ZERO;
         pendingPrintJobs = new ArrayList<>(4);
         printed = false;
@@ -1017,11 +1017,11 @@ public class TicketUtil {
         // For a web order without a customer, the customer stored under the order number is used.
         // Every stored row for that number is then deleted, so it applies only once.
         if (!TextUtils.isEmpty(webOrderNo) && customer == null) {
-            List<TicketCustomer> ticketCustomers = TicketCustomerTable.getInstance().query("sn=?", new String[]{webOrderNo});
+            List<TicketCustomer> ticketCustomers = TicketCustomerDao.getInstance().queryTicketCustomers("sn=?", new String[]{webOrderNo});
             if (!ticketCustomers.isEmpty()) {
                 SdkCustomer sdkCustomer = ticketCustomers.get(0).getSdkCustomer();
                 for (TicketCustomer ticketCustomerRow : ticketCustomers) {
-                    TicketCustomerTable.getInstance().delete(ticketCustomerRow);
+                    TicketCustomerDao.getInstance().delete(ticketCustomerRow);
                 }
                 sdkTicket.setSdkCustomer(sdkCustomer);
             }
@@ -1512,7 +1512,7 @@ public class TicketUtil {
                             cost.setAfterUsedBalance(usage.getAfterUsedBalance());
                             cost.setAfterUsedGiftBalance(usage.getAfterUsedGiftBalance());
                             cost.setShoppingCardRuleUid(usage.getShoppingCardUid());
-                            ShoppingCardCostTable.getInstance().update(cost);
+                            ShoppingCardCostDao.getInstance().update(cost);
                             break;
                         }
                         if (ticket != null && ticket.getSdkTicket().getUid() == uid) {
@@ -2298,7 +2298,7 @@ public class TicketUtil {
             createCoupon.setCustomerUid(sellingCustomer == null ? 0L : sellingCustomer.getUid());
             createCoupon.setPromotionCouponUid(coupon.getPromotionCoupon().getUid());
             createCoupon.setSendState(sendState);
-            CreateCouponTable.getInstance().insert(createCoupon);
+            CreateCouponDao.getInstance().insert(createCoupon);
         }
     }
 
@@ -3050,7 +3050,7 @@ public class TicketUtil {
             saveCreateCoupon(discountResult.getPunchCoupon(), 3);
             ArrayList<TicketUsedCoupon> usedCoupons = getTicketUsedCoupons();
             soldTicket.setTicketUsedCoupons(usedCoupons);
-            TicketUsedCouponTable.getInstance().insert(usedCoupons);
+            TicketUsedCouponDao.getInstance().insert(usedCoupons);
         }
         saveThirdPartyPayments();
         callback.success();
@@ -3381,12 +3381,12 @@ public class TicketUtil {
             TicketDao.getInstance().updateTicketFields(ticketUpdateItem);
             for (SdkTicketPayment payment : payments) {
                 if (payment.isCardPay()) {
-                    CardPayTable.getInstance().saveCardPayment(payment, ticketSn);
+                    PaymentTable.getInstance().savePayment(payment, ticketSn);
                 }
             }
             if (!extraCardPayments.isEmpty()) {
                 for (SdkTicketPayment payment : extraCardPayments) {
-                    CardPayTable.getInstance().saveExtraPayment(payment, ticketSn);
+                    PaymentTable.getInstance().savePayment(payment, ticketSn);
                 }
             }
             TraceLogger.getInstance().log("\u9884\u4fdd\u5b58\u8ba2\u5355\u6b63\u5f0f\u63d0\u4ea4 saveLocalOrder ticketUid = " + ticketUid);
@@ -3417,7 +3417,7 @@ public class TicketUtil {
             ArrayList<TicketUsedCoupon> usedCoupons = getTicketUsedCoupons();
             soldTicket.setTicketUsedCoupons(usedCoupons);
             TraceLogger.getInstance().log("hasCustomerPay = " + hasCustomerPay + "isWaitDirectUpload = " + isWaitDirectUpload);
-            TicketUsedCouponTable.getInstance().insert(usedCoupons);
+            TicketUsedCouponDao.getInstance().insert(usedCoupons);
             if (!hasCustomerPay && !isWaitDirectUpload) {
                 if (AppConfig.company.equals("liangpin") && sellingData.externalOrder != null) {
                     soldTicket.setSentState(14);
@@ -3492,12 +3492,12 @@ public class TicketUtil {
             }
             pendingPrintJobs.clear();
             TicketDao.getInstance().deleteTicket(soldTicket);
-            CardPayTable.getInstance().deleteBySn(soldTicket.getSdkTicket().getSn());
+            PaymentTable.getInstance().deleteBySn(soldTicket.getSdkTicket().getSn());
             if (ListUtil.isNotEmpty(prepaidCardCosts)) {
-                PrepaidCardCostTable.getInstance().deleteBySn(soldTicket.getSdkTicket().getSn());
+                PrepaidCardCostDao.getInstance().deleteBySn(soldTicket.getSdkTicket().getSn());
             }
-            TicketExtTable.getInstance().deleteByTicketUid(soldTicket.getSdkTicket().getUid());
-            TicketUsedCouponTable.getInstance().deleteByTicketUid(soldTicket.getSdkTicket().getUid());
+            TicketExtDao.getInstance().deleteByTicketUid(soldTicket.getSdkTicket().getUid());
+            TicketUsedCouponDao.getInstance().deleteByTicketUid(soldTicket.getSdkTicket().getUid());
             TicketRollback.rollback(soldTicket, rollbackType);
             // If any payment is an old online payment, onlinePayUid gets a new value, taken from
             // webOrderNo when one is present.
