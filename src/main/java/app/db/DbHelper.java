@@ -125,6 +125,12 @@ public final class DbHelper {
             "app.db.CreateCouponDao",
             "app.db.TicketExtDao",
             "app.db.TicketPaymentOperateLogDao",
+            "app.db.ProductOrderItemTakeawaySubItemDao",
+            "app.db.ProductOrderPackageDao",
+            "app.db.ProductorderAllocationTaskItemDao",
+            "app.db.DeliveryDowngradeHistoryDao",
+            "app.db.ProductOrderPayInfoDao",
+            "app.db.CategoryOptionDao",
             "app.db.TakeoutOrderDao",
             "app.db.TakeoutOrderItemTable",
             "app.db.TakeoutOrderExtDao",
@@ -171,11 +177,27 @@ public final class DbHelper {
             // one table failing (an odd old file, a DAO not built) must not keep the others out
             try {
                 Class<?> type = Class.forName(name);
-                Object dao;
-                try {
-                    dao = type.getField("INSTANCE").get(null);
-                } catch (NoSuchFieldException e) {
-                    dao = type.getMethod("getInstance").invoke(null);
+                Object dao = null;
+                for (String field : new String[]{"INSTANCE", "instance"}) {
+                    try {
+                        dao = type.getField(field).get(null);
+                        break;
+                    } catch (NoSuchFieldException ignored) {
+                        // next form
+                    }
+                }
+                if (dao == null) {
+                    try {
+                        dao = type.getMethod("getInstance").invoke(null);
+                    } catch (NoSuchMethodException ignored) {
+                        dao = null;
+                    }
+                }
+                if (dao == null) {
+                    // the class is being set up right now (its own first use opened the database)
+                    java.lang.reflect.Constructor<?> c = type.getDeclaredConstructor();
+                    c.setAccessible(true);
+                    dao = c.newInstance();
                 }
                 type.getMethod("createTable").invoke(dao);
             } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
