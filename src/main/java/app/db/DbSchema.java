@@ -28,12 +28,12 @@ final class DbSchema {
                     + " productUid INTEGER, enableBatch INTEGER DEFAULT 0, stockPosition TEXT, UNIQUE(uid))",
             "CREATE TABLE IF NOT EXISTS productoption (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
                     + " productUid INTEGER, UNIQUE(uid))",
-            "CREATE TABLE IF NOT EXISTS producttagmapping (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
-                    + " productUid INTEGER, productTagUid INTEGER, UNIQUE(uid))",
             "CREATE TABLE IF NOT EXISTS passproduct (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
                     + " productUid INTEGER, enable INTEGER DEFAULT 1, UNIQUE(uid))",
             "CREATE TABLE IF NOT EXISTS cate (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
                     + " productUid INTEGER, isWeighing INTEGER DEFAULT 0, UNIQUE(uid))",
+            "CREATE TABLE IF NOT EXISTS producttag (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
+                    + " name TEXT, UNIQUE(uid))",
             // staff
             "CREATE TABLE IF NOT EXISTS cashier (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
                     + " jobNumber TEXT, name TEXT, password TEXT, enable INTEGER DEFAULT 1, UNIQUE(uid))",
@@ -66,8 +66,6 @@ final class DbSchema {
                     + " shoppingCardRuleUid INTEGER, categoryUid INTEGER, UNIQUE(uid))",
             "CREATE TABLE IF NOT EXISTS customertag (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
                     + " name TEXT, enable INTEGER DEFAULT 1, UNIQUE(uid))",
-            "CREATE TABLE IF NOT EXISTS UserCustomerAttribute (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
-                    + " attributeKey TEXT, attributeName TEXT, UNIQUE(uid))",
             // payments and promotions
             "CREATE TABLE IF NOT EXISTS paymentswitch (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, payMethodCode INTEGER,"
                     + " enable INTEGER DEFAULT 0)",

@@ -44,13 +44,13 @@ final class TableSync {
     static final String[] ALL_TABLES = {
             "user", "cashier", "category", "categoryOption", "product", "productUnit", "productUnitExchange",
             "productcommonattribute", "productoption", "producttagmapping", "productBatch", "caseProductItemForRetail",
-            "customertag", "shoppingcardrule", "shoppingcardbasis", "paymentswitch", "promotioncombo",
+            "customertag", "producttag", "UserCustomerAttribute", "shoppingcardrule", "shoppingcardbasis", "paymentswitch", "promotioncombo",
             "promotionComboGroup", "promotionrule", "promotionstackablerule", "promotionstackableruleitem",
             "promotionComboCategory", "customerprivilegecardrule", "customerprivilegecardruleitem",
             "CustomerPointExchangeProduct", "recommendationproduct", "recommendationcriteria", "clientPrinter",
             "productProduceCipher", "productProduceCipherGroup", "productRestaurantTable",
             "restaurantkdsprocessproduct", "rfidproductbinding", "secondscreenad", "restaurantArea",
-            "restaurantTable", "guider", "stockTakingTemplate", "stocktakingTemplateSelectionRuleItem",
+            "restaurantTable", "guider", "productimage", "stockTakingTemplate", "stocktakingTemplateSelectionRuleItem",
     };
 
     private static volatile boolean enabled = true;
