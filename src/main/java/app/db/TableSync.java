@@ -28,7 +28,7 @@ import cn.valririo.www.otto.ProgressEvent;
 
 /**
  * Fills tables from the server: for each table, asks "pos/v1/sync/table" (on ApiConfig.baseUrl, with
- * ApiConfig.defaultParams plus table, version and page) for the rows changed since the version
+ * ApiConfig.commonParams plus table, version and page) for the rows changed since the version
  * stored for it, page by page, and writes them (a row with a uid replaces the row of that uid).
  * The answer is {"status":"success","data":{"rows":[{column:value,...}],"version":N,"hasMore":bool}}.
  * Progress goes to the bus as ProgressEvent: percents, then 100 (all done) or -1 (failed), then 666.
@@ -120,8 +120,8 @@ final class TableSync {
         long answered = version;
         while (true) {
             JSONObject body = new JSONObject();
-            if (ApiConfig.defaultParams != null) {
-                for (Object e : ApiConfig.defaultParams.entrySet()) {
+            if (ApiConfig.commonParams != null) {
+                for (Object e : ApiConfig.commonParams.entrySet()) {
                     Map.Entry<?, ?> entry = (Map.Entry<?, ?>) e;
                     body.put(String.valueOf(entry.getKey()), entry.getValue());
                 }
