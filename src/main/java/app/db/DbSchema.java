@@ -25,7 +25,7 @@ final class DbSchema {
                     + " productUid INTEGER, productUnitUid INTEGER, exchangeQuantity DECIMAL, isBase INTEGER DEFAULT 0,"
                     + " enable INTEGER DEFAULT 1, UNIQUE(uid))",
             "CREATE TABLE IF NOT EXISTS productcommonattribute (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
-                    + " productUid INTEGER, enableBatch INTEGER DEFAULT 0, stockPosition TEXT, UNIQUE(uid))",
+                    + " productUid INTEGER, enableBatch INTEGER DEFAULT 0, enableSN INTEGER DEFAULT 0, brandUid INTEGER, stockPosition TEXT, UNIQUE(uid))",
             "CREATE TABLE IF NOT EXISTS productoption (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
                     + " productUid INTEGER, UNIQUE(uid))",
             "CREATE TABLE IF NOT EXISTS passproduct (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"

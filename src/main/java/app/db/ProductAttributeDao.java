@@ -25,7 +25,7 @@ public class ProductAttributeDao extends BaseDao {
 
     @Override
     public boolean createTable() {
-        db.execSQL("CREATE TABLE IF NOT EXISTS productattribute (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER, packageUid INTEGER, name TEXT, enable INTEGER DEFAULT 1, UNIQUE(uid))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS productattribute (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER, productUid INTEGER, packageUid INTEGER, name TEXT, enable INTEGER DEFAULT 1, UNIQUE(uid))");
         return true;
     }
 

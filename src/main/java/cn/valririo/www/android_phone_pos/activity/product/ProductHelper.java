@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.util.LongSparseArray;
 
 import app.db.DbHelper;
-import db.ProductBatchDao;
+import app.db.ProductBatchTable;
 import app.db.ProductTable;
-import db.ProductStockManager;
+import app.db.ProductStockManager;
 
 import app.config.AccountSync;
 import app.config.ApiConfig;
@@ -454,7 +454,7 @@ public class ProductHelper {
     public static boolean allocateBatches(Product product) {
         if (AppSettings.batchEnabled
                 && ProductStockManager.getInstance().hasBatch(product.getSdkProduct().getUid())) {
-            List<SdkProductBatch> sdkProductBatches = ProductBatchDao.getInstance()
+            List<SdkProductBatch> sdkProductBatches = ProductBatchTable.getInstance()
                     .querySdkBatches("productUid=? and enabled=? and currentStock>?",
                             new String[]{
                                     product.getSdkProduct().getUid() + "",
@@ -499,7 +499,7 @@ public class ProductHelper {
         if (!(AppSettings.batchEnabled && ProductStockManager.getInstance().hasBatch(product.getSdkProduct().getUid()))) {
             return true;
         }
-        List<SdkProductBatch> sdkProductBatches = ProductBatchDao.getInstance()
+        List<SdkProductBatch> sdkProductBatches = ProductBatchTable.getInstance()
                 .querySdkBatches(
                         "productUid=? and enabled=? and currentStock>?",
                         new String[]{product.getSdkProduct().getUid() + "", "1", "0"});

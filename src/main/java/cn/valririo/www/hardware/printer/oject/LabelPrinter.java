@@ -2,7 +2,7 @@ package cn.valririo.www.hardware.printer.oject;
 
 import android.text.TextUtils;
 
-import db.ProductAttributeDao;
+import app.db.ProductAttributeDao;
 import db.ProductTagService;
 import label.PrintElement;
 import app.printer.BasePrinter;
