@@ -135,6 +135,8 @@ public final class DbHelper {
             "app.db.SdkGuiderDao",
             "app.db.UserCustomerAttributeDao",
             "app.db.ProductTagDao",
+            "app.db.ProductCustomerPriceManager",
+            "app.db.BrandService",
             "app.db.TakeoutOrderDao",
             "app.db.TakeoutOrderItemTable",
             "app.db.TakeoutOrderExtDao",

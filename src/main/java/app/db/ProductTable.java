@@ -45,7 +45,7 @@ public class ProductTable extends BaseDao {
                 + "isCustomerDiscount INTEGER,isPoint INTEGER,enable INTEGER DEFAULT 1,noStock INTEGER DEFAULT 0,"
                 + "isCaseProduct INTEGER DEFAULT 0,attribute1 TEXT,attribute2 TEXT,attribute3 TEXT,attribute4 TEXT,"
                 + "attribute5 TEXT,attribute6 TEXT,attribute7 TEXT,attribute8 TEXT,attribute9 TEXT,attribute10 TEXT,"
-                + "traceCode TEXT,productionDate TEXT,shelfLife INTEGER,description TEXT,"
+                + "traceCode TEXT,brandUid INTEGER,productionDate TEXT,shelfLife INTEGER,description TEXT,"
                 + "createdDatetime TEXT,updatedDatetime TEXT,UNIQUE(uid))");
         db.execSQL("CREATE INDEX IF NOT EXISTS productBarcodeIdx ON product (barcode)");
         db.execSQL("CREATE INDEX IF NOT EXISTS productCategoryIdx ON product (categoryUid, enable)");

@@ -50,7 +50,7 @@ final class TableSync {
             "CustomerPointExchangeProduct", "recommendationproduct", "recommendationcriteria", "clientPrinter",
             "productProduceCipher", "productProduceCipherGroup", "productRestaurantTable",
             "restaurantkdsprocessproduct", "rfidproductbinding", "secondscreenad", "restaurantArea",
-            "restaurantTable", "guider", "productimage", "stockTakingTemplate", "stocktakingTemplateSelectionRuleItem",
+            "restaurantTable", "guider", "productimage", "productbrand", "productcustomerprice", "productattribute", "passproduct", "cate", "stockTakingTemplate", "stocktakingTemplateSelectionRuleItem",
     };
 
     private static volatile boolean enabled = true;
