@@ -174,6 +174,8 @@ public final class DbHelper {
             "app.db.TalkAckPendingTable",
             "dao.LianTaiConfigDao",
             "dao.PendingOrderCouponCostDao",
+            "dao.TableStatusDao",
+            "dao.PendingOrderRefundDao",
     };
 
     /** Creates every table of the app: the plain tables of {@link DbSchema}, then each DAO's createTable(). */
