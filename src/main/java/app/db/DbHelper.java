@@ -137,6 +137,7 @@ public final class DbHelper {
             "app.db.ProductTagDao",
             "app.db.ProductCustomerPriceManager",
             "app.db.BrandService",
+            "app.db.SqlQueryHelper",
             "app.db.TakeoutOrderDao",
             "app.db.TakeoutOrderItemTable",
             "app.db.TakeoutOrderExtDao",

@@ -30,8 +30,6 @@ final class DbSchema {
                     + " productUid INTEGER, UNIQUE(uid))",
             "CREATE TABLE IF NOT EXISTS passproduct (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
                     + " productUid INTEGER, enable INTEGER DEFAULT 1, UNIQUE(uid))",
-            "CREATE TABLE IF NOT EXISTS cate (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
-                    + " productUid INTEGER, isWeighing INTEGER DEFAULT 0, UNIQUE(uid))",
             "CREATE TABLE IF NOT EXISTS producttag (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
                     + " name TEXT, UNIQUE(uid))",
             // staff

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import app.db.PaymentTable;
-import table.CateTable;
+import app.db.SqlQueryHelper;
 import app.db.CreateCouponDao;
 import table.CustomerPassProductTable;
 import table.InvoiceSettingTable;
@@ -3170,7 +3170,7 @@ public class TicketUtil {
                     // listed in its categories' comma-separated printer uids, and each printer
                     // with products gets its own receipt. Printer uids must be numeric.
                     if (AppConfig.clientType == 4 && Prefs.isCategoryPrinterEnabled()) {
-                        CateTable cateTable = CateTable.getInstance();
+                        SqlQueryHelper cateTable = SqlQueryHelper.getInstance();
                         Map printerProducts = new HashMap<>();
                         for (Product product : products) {
                             List cates = cateTable.query("productUid=?", new String[]{"" + product.getSdkProduct().getUid()});
