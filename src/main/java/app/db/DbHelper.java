@@ -138,6 +138,7 @@ public final class DbHelper {
             "app.db.ProductCustomerPriceManager",
             "app.db.BrandService",
             "app.db.SqlQueryHelper",
+            "app.db.ThirdPartyPaymentDao",
             "app.db.TakeoutOrderDao",
             "app.db.TakeoutOrderItemTable",
             "app.db.TakeoutOrderExtDao",

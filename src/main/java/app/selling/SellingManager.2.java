@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import app.common.AppSettings;
 import app.common.RamStatic;
 import app.db.CategoryOptionDao;
-import app.db.ProductCheckService;
+import app.db.ProductStockManager;
 import app.db.ProductTable;
 import app.log.AppLogger;
 import app.promotion.ListUtil;
@@ -667,7 +667,7 @@ public class SellingManager implements Serializable {
      * Otherwise only the first batch is checked against its current stock and given the quantity.
      */
     public static boolean checkAndSetBatchQty(Product product, BigDecimal qty) {
-        if (!AppSettings.batchStockEnabled || !ProductCheckService.getInstance().isBatchProduct(product.getSdkProduct().getUid())) {
+        if (!AppSettings.batchStockEnabled || !ProductStockManager.getInstance().hasBatch(product.getSdkProduct().getUid())) {
             return true;
         }
         if (ListUtils.isNotEmpty(product.getProductBatches())

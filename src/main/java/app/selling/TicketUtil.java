@@ -17,7 +17,7 @@ import table.PrintDayNoTable;
 import table.ProductReminderTable;
 import app.db.PromotionRuleDao;
 import app.db.ShoppingCardCostDao;
-import table.ThirdPartyPaymentTable;
+import app.db.ThirdPartyPaymentDao;
 import app.db.TicketCustomerDao;
 import app.db.TicketExtDao;
 import app.db.TicketDao;
@@ -2417,7 +2417,7 @@ public class TicketUtil {
                     if (!refund) {
                         payment.setStatus(0);
                     }
-                    ThirdPartyPaymentTable.getInstance().insert(payment);
+                    ThirdPartyPaymentDao.getInstance().insert(payment);
                 }
             }
         }
@@ -3141,7 +3141,7 @@ public class TicketUtil {
                     if (!refund) {
                         payment.setStatus(0);
                     }
-                    ThirdPartyPaymentTable.getInstance().insert(payment);
+                    ThirdPartyPaymentDao.getInstance().insert(payment);
                 }
             }
             CashierData.saveCashierData();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.common.AppSettings;
 import app.config.BackgroundExecutor;
 import app.db.ProductBatchTable;
-import app.db.ProductCheckService;
+import app.db.ProductStockManager;
 import app.db.SdkTicketDao;
 import app.db.SelfServiceOrderDao;
 import app.db.TakeoutOrderDao;
@@ -337,7 +337,7 @@ public class TakeOutOrderHelper {
         }
         for (Item item : webOrder.getOrderItems()) {
             Long productUid = item.getProductUid();
-            if (ProductCheckService.getInstance().needsCheck(productUid)) {
+            if (ProductStockManager.getInstance().hasBatch(productUid)) {
                 // Only enabled batches with positive stock are considered, in the order the query
                 // returns them.
                 List<SdkProductBatch> batches = ProductBatchTable.getInstance().querySdkBatches("productUid=? and enabled=? and currentStock>?", new String[]{"" + productUid, "1", "0"});

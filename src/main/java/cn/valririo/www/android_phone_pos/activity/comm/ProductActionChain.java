@@ -5,7 +5,7 @@ import android.content.Intent;
 import androidx.annotation.Nullable;
 
 import app.db.CaseProductItemTable;
-import app.db.ProductCheckService;
+import app.db.ProductStockManager;
 
 import app.common.AppSettings;
 import app.common.RamStatic;
@@ -118,7 +118,7 @@ public class ProductActionChain implements StockActionChain {
         @Override
         public boolean onStockShort(Product product, ProductStockCheckResult result) {
             // Stock-limited products only get the shortage toast; unpacking is never offered.
-            boolean checkStockLimit = AppSettings.stockLimitEnabled && ProductCheckService.instance().isLimited(product.getSdkProduct().getUid());
+            boolean checkStockLimit = AppSettings.stockLimitEnabled && ProductStockManager.getInstance().isLimited(product.getSdkProduct().getUid());
             if (checkStockLimit) {
                 ManagerApp.getInstance().showToast(R.string.stock_not_enough);
             } else if (AppSettings.caseUnpackEnabled

@@ -19,7 +19,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 
 import app.db.DbHelper
-import app.db.ProductCheckService
+import app.db.ProductStockManager
 import db.ProductSupplierRangeTable
 import app.db.ProductTable
 import db.SyncProductPriceTable
@@ -591,7 +591,7 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
         }
 
         val isBatchEnabled = AppSettings.batchManageEnabled
-                && ProductCheckService.getInstance().isBatchManaged(product.sdkProduct.uid)
+                && ProductStockManager.getInstance().hasBatch(product.sdkProduct.uid)
         // In manual scan mode, and for batch-managed products, the check dialog opens with
         // position -1 and the product is not added directly.
         if ((AppSettings.scanMode != 1) || isBatchEnabled) {
@@ -930,7 +930,7 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
             if (committing) return@setOnItemClickListener
             val product = products[position]
             val batchEnabled = AppSettings.batchManageEnabled
-                    && ProductCheckService.getInstance().isBatchManaged(product.sdkProduct.uid)
+                    && ProductStockManager.getInstance().hasBatch(product.sdkProduct.uid)
             openProductCheck(product, position, batchEnabled)
         }
         // The supplier list is fetched only when no cached copy exists. findSupplierForProduct

@@ -30,7 +30,7 @@ import app.common.AppSettings;
 import app.common.CurrencyConfig;
 import app.common.RamStatic;
 import app.db.CaseProductItemTable;
-import app.db.ProductCheckService;
+import app.db.ProductStockManager;
 import app.db.ProductImageDao;
 import app.db.ProductTable;
 import app.navigation.ActivityLauncher;
@@ -482,7 +482,7 @@ public abstract class StockQueryActivity extends BaseActivity {
             // position with no linked product from an unknown one.
             if (searchMode == 13) {
                 String where = "LOWER(stockPosition) LIKE ?";
-                List<?> positionItems = ProductCheckService.getInstance().query(where,
+                List<?> positionItems = ProductStockManager.getInstance().query(where,
                         new String[]{"%" + filterKeyword + "%"});
                 if (ListUtils.isNotEmpty(positionItems)) {
                     setStatusText("库位尚未关联商品");

@@ -2,7 +2,7 @@ package cn.valririo.www.hostclient.objects.print;
 
 import android.text.TextUtils;
 
-import app.db.ProductCheckService;
+import app.db.ProductStockManager;
 
 import cn.garravan.valririo.sync.entity.SyncProductCommonAttribute;
 import cn.valririo.www.app.ManagerApp;
@@ -217,7 +217,7 @@ public class ProductPrintWrapper {
         // row that has a brand uid. The result is then matched against the cached brand list. No
         // match gives an empty string.
         if (brandUid == null || brandUid == 0L) {
-            List<SyncProductCommonAttribute> proCommonAttrs = ProductCheckService.getInstance().query(
+            List<SyncProductCommonAttribute> proCommonAttrs = ProductStockManager.getInstance().query(
                     "productUid=? AND brandUid IS NOT NULL",
                     new String[]{String.valueOf(this.product.getSdkProduct().getUid())}
             );
