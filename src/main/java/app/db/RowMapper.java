@@ -16,6 +16,7 @@ import com.google.gson.stream.JsonWriter;
 import com.tencent.wcdb.database.SQLiteDatabase;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -132,7 +133,12 @@ final class RowMapper {
                 if (p.isBoolean()) {
                     values.put(column, p.getAsBoolean() ? 1 : 0);
                 } else if (p.isNumber()) {
-                    values.put(column, p.getAsBigDecimal().toPlainString());
+                    BigDecimal n = p.getAsBigDecimal();
+                    if (n.signum() == 0 || n.stripTrailingZeros().scale() <= 0) {
+                        values.put(column, n.longValue());
+                    } else {
+                        values.put(column, n.toPlainString());
+                    }
                 } else {
                     values.put(column, p.getAsString());
                 }
@@ -166,8 +172,10 @@ final class RowMapper {
         String[] columns = DbHelper.getColumns(table);
         JsonObject o = GSON.toJsonTree(model).getAsJsonObject();
         for (String key : o.keySet()) {
-            if (find(columns, key) == null && !o.get(key).isJsonNull()) {
-                db.execSQL("ALTER TABLE `" + table + "` ADD COLUMN `" + key + "`");
+            JsonElement v = o.get(key);
+            if (find(columns, key) == null && !v.isJsonNull()) {
+                boolean numeric = v.isJsonPrimitive() && (v.getAsJsonPrimitive().isNumber() || v.getAsJsonPrimitive().isBoolean());
+                db.execSQL("ALTER TABLE `" + table + "` ADD COLUMN `" + key + "` " + (numeric ? "NUMERIC" : "TEXT"));
             }
         }
         ContentValues values = toValues(model, DbHelper.getColumns(table));

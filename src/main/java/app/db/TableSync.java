@@ -188,7 +188,7 @@ final class TableSync {
             while (keys.hasNext()) {
                 String key = keys.next();
                 if (!"id".equals(key)) {
-                    sql.append(", `").append(key).append('`');
+                    sql.append(", `").append(key).append("` ").append(columnType(row.opt(key)));
                 }
             }
             if (row.has("uid")) {
@@ -210,9 +210,18 @@ final class TableSync {
                 }
             }
             if (!found) {
-                DbHelper.getDatabase().execSQL("ALTER TABLE `" + table + "` ADD COLUMN `" + key + "`");
+                DbHelper.getDatabase().execSQL("ALTER TABLE `" + table + "` ADD COLUMN `" + key + "` "
+                        + columnType(row.opt(key)));
             }
         }
+    }
+
+    /**
+     * Column type for a value: NUMERIC for numbers and booleans, TEXT otherwise. A typed column
+     * matters: queries bind their arguments as text, and only a typed column compares them by value.
+     */
+    static String columnType(Object value) {
+        return value instanceof Number || value instanceof Boolean ? "NUMERIC" : "TEXT";
     }
 
     private static ContentValues toValues(JSONObject row) throws JSONException {
