@@ -295,6 +295,63 @@ public class ProductTable extends BaseDao {
         return db.rawQuery(sql, new String[]{String.valueOf(parentUid), String.valueOf(parentUid)});
     }
 
+    // ---- keyword searches (cursors with _id, for the product lists) ----
+
+    /**
+     * Condition on product p for a search of keyword: type 5 and 6 find the products sharing the
+     * goods number (attribute5); type 4 the exact barcode; type 1 a split barcode ("A-2") with its
+     * siblings (every barcode starting "A-"); any other type barcode, name or pinyin containing it.
+     */
+    private static String keywordWhere(String keyword, int type, List<String> args) {
+        if (type == 5 || type == 6) {
+            args.add(keyword);
+            return "p.attribute5=?";
+        }
+        if (type == 4) {
+            args.add(keyword);
+            return "p.barcode=?";
+        }
+        if (type == 1 && keyword.contains("-")) {
+            String prefix = keyword.substring(0, keyword.indexOf('-'));
+            args.add(keyword);
+            args.add(prefix + "-%");
+            return "(p.barcode=? OR p.barcode LIKE ?)";
+        }
+        String like = "%" + keyword + "%";
+        args.add(like);
+        args.add(like);
+        args.add(like);
+        return "(p.barcode LIKE ? OR p.name LIKE ? OR p.pinyin LIKE ?)";
+    }
+
+    private Cursor searchEnabled(String keyword, int type, Long categoryUid) {
+        List<String> args = new ArrayList<>();
+        String where = "p.enable=1 AND " + keywordWhere(keyword == null ? "" : keyword, type, args);
+        if (categoryUid != null && categoryUid > 0) {
+            where += " AND p.categoryUid=?";
+            args.add(String.valueOf(categoryUid));
+        }
+        return db.rawQuery("SELECT " + buildSelectColumns(false, false, "p") + " FROM product p WHERE " + where
+                + " ORDER BY p.barcode, p.id", args.toArray(new String[0]));
+    }
+
+    /**
+     * Enabled products found by keyword (see the search types above). The mode the caller sells in
+     * does not change which products are found.
+     */
+    public Cursor searchCategoryPage(String keyword, int type, int mode) {
+        return searchEnabled(keyword, type, null);
+    }
+
+    /** As searchCategoryPage, within one category (none when categoryUid is not above 0). */
+    public Cursor queryByCategory(String keyword, int type, long categoryUid, int mode) {
+        return searchEnabled(keyword, type, categoryUid);
+    }
+
+    public Cursor searchCursor(String keyword, int type) {
+        return searchEnabled(keyword, type, null);
+    }
+
     // ---- writes ----
 
     /** Writes the product row alone; with keepStock 1 the stored stock stays as it is. */
