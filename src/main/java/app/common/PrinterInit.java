@@ -2,7 +2,7 @@ package app.common;
 
 import app.config.ApiConfig;
 import app.config.BackgroundExecutor;
-import app.db.BleDeviceDao;
+import db.BleDeviceDao;
 import app.db.ClientPrinterDao;
 import app.db.CloudPrinterDao;
 import app.db.KitchenTaskDao;

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import db.BleDeviceDao;
 import app.db.BrandService;
-import db.CustomerPassProductDao;
+import app.db.CustomerPassProductDao;
 import db.CustomerPayMethodConfigDao;
 import db.CustomerPayMethodDao;
 import app.db.CustomerPointExchangeProductDao;

@@ -19,8 +19,6 @@ final class DbSchema {
             "CREATE TABLE IF NOT EXISTS categoryOption (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
                     + " sdkCategoryUid INTEGER, categoryOrder INTEGER, discount DECIMAL, hideFromClient INTEGER DEFAULT 0,"
                     + " hideFromEShop INTEGER DEFAULT 0, eShopDisplayName TEXT, UNIQUE(uid))",
-            "CREATE TABLE IF NOT EXISTS productUnit (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
-                    + " name TEXT, enable INTEGER DEFAULT 1, UNIQUE(uid))",
             "CREATE TABLE IF NOT EXISTS productUnitExchange (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
                     + " productUid INTEGER, productUnitUid INTEGER, exchangeQuantity DECIMAL, isBase INTEGER DEFAULT 0,"
                     + " enable INTEGER DEFAULT 1, UNIQUE(uid))",

@@ -51,6 +51,9 @@ final class TableSync {
             "productProduceCipher", "productProduceCipherGroup", "productRestaurantTable",
             "restaurantkdsprocessproduct", "rfidproductbinding", "secondscreenad", "restaurantArea",
             "restaurantTable", "guider", "productimage", "productbrand", "productcustomerprice", "productattribute", "passproduct", "cate", "stockTakingTemplate", "stocktakingTemplateSelectionRuleItem",
+            "customerpassproduct", "selftakelocation", "customerpaymethodconfig", "customerpointrule", "discardreason",
+            "paymethodsub", "paymethod", "paysubnumber", "paymethodmergesetting", "customerpointexchangeamount", "printerimage",
+            "productattributepackage", "promotioncoupon", "promotionoptionpackage", "userticket_tag", "userticket_taggroup",
     };
 
     private static volatile boolean enabled = true;

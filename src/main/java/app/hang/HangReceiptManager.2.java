@@ -9,7 +9,7 @@ import app.db.DbHelper;
 import app.db.HangOrderItemDao;
 import app.db.HangReceiptDao;
 import app.db.ProductTable;
-import app.db.ProductUnitDao;
+import db.ProductUnitDao;
 import app.db.RestaurantAreaDao;
 import app.log.AppLogger;
 import app.selling.BasketItemBuilder;

@@ -9,9 +9,9 @@ import androidx.annotation.Nullable;
 import app.db.PaymentTable;
 import app.db.SqlQueryHelper;
 import app.db.CreateCouponDao;
-import table.CustomerPassProductTable;
+import app.db.CustomerPassProductDao;
 import table.InvoiceSettingTable;
-import table.PassProductTable;
+import db.PassProductDao;
 import app.db.PrepaidCardCostDao;
 import table.PrintDayNoTable;
 import table.ProductReminderTable;
@@ -743,9 +743,9 @@ public class TicketUtil {
                             product.setSdkCustomerPassProductCost(sdkCustomerPassProductCost);
                         } else {
                             lastGroupBatchUid = product.getGroupBatchUId();
-                            CustomerPassProductTable customerPassProductTable = CustomerPassProductTable.getInstance();
-                            PassProductTable passProductTable = PassProductTable.getInstance();
-                            List<SyncCustomerPassProduct> customerPassProducts = customerPassProductTable.query("uid=?",
+                            CustomerPassProductDao customerPassProductTable = CustomerPassProductDao.getInstance();
+                            PassProductDao passProductTable = PassProductDao.getInstance();
+                            List<SyncCustomerPassProduct> customerPassProducts = customerPassProductTable.queryCustomerPass("uid=?",
                                     new String[]{"" + product.getSdkCustomerPassProductCost().getUid()});
                             if (customerPassProducts != null && !customerPassProducts.isEmpty()) {
                                 SyncCustomerPassProduct customerPassProduct = customerPassProducts.get(0);
@@ -772,7 +772,7 @@ public class TicketUtil {
                                     remainTimes = availableTimes + usedTimes;
                                 }
                                 customerPassProduct.setAvailableTimes(remainTimes);
-                                customerPassProductTable.update(customerPassProduct);
+                                customerPassProductTable.updateCustomerPass(customerPassProduct);
                                 List passProducts = passProductTable.query("uid=?",
                                         new String[]{"" + customerPassProduct.getPassProductUid()});
                                 if (passProducts != null && !passProducts.isEmpty()) {
@@ -3474,15 +3474,15 @@ public class TicketUtil {
                 for (Product product : products) {
                     List<DiscountType> discountTypes = product.getDiscountTypes();
                     if (discountTypes != null && discountTypes.contains(DiscountType.CUSTOMER_PASS_PRODUCT_DISCOUNT)) {
-                        CustomerPassProductTable customerPassProductTable = CustomerPassProductTable.getInstance();
-                        List<SyncCustomerPassProduct> customerPassProducts = customerPassProductTable.query("uid=?",
+                        CustomerPassProductDao customerPassProductTable = CustomerPassProductDao.getInstance();
+                        List<SyncCustomerPassProduct> customerPassProducts = customerPassProductTable.queryCustomerPass("uid=?",
                                 new String[]{"" + product.getSdkCustomerPassProductCost().getUid()});
                         if (ListUtil.isNotEmpty(customerPassProducts)) {
                             SyncCustomerPassProduct customerPassProduct = customerPassProducts.get(0);
                             int usedTimes = product.getQty().intValue();
                             int availableTimes = customerPassProduct.getAvailableTimes();
                             customerPassProduct.setAvailableTimes(!refund ? availableTimes + usedTimes : availableTimes - usedTimes);
-                            customerPassProductTable.update(customerPassProduct);
+                            customerPassProductTable.updateCustomerPass(customerPassProduct);
                         }
                     }
                 }

@@ -7,7 +7,7 @@ import app.common.AppSettings;
 import app.common.RamStatic;
 import app.config.ApiConfig;
 import app.config.ApiRequest;
-import app.db.PaymethodMergeSettingDao;
+import db.PaymethodMergeDao;
 import app.debug.DebugLog;
 import app.display.AppLogger;
 import app.net.ApiCallback;
@@ -678,7 +678,7 @@ public class PaymentApi {
 
     // 合并设置中指定了支付方式代码时按代码查找，否则按渠道查找
     private static SdkCustomerPayMethod resolvePayMethod(String type) {
-        SyncPaymethodMergeSetting setting = PaymethodMergeSettingDao.getInstance().getSetting();
+        SyncPaymethodMergeSetting setting = PaymethodMergeDao.getInstance().getSetting();
         Integer paymethodCode = null;
         if (setting != null) {
             if ("alipay".equals(type)) {

@@ -1,6 +1,6 @@
 package cn.valririo.www.mo;
 
-import db.SdkPromotionCouponDao;
+import db.PromotionCouponDao;
 
 import app.selling.BasketSnapshot;
 
@@ -511,7 +511,7 @@ public class SocketHangOrder implements Serializable, HangeJobImp {
                 couponIncomeType = couponIncomeMap.get(sdkPromotionCoupon.getUid());
             } else {
                 // 从数据库查找券
-                List<SdkPromotionCoupon> couponList = SdkPromotionCouponDao.getInstance().query("uid=?", new String[]{String.valueOf(sdkPromotionCoupon.getUid())});
+                List<SdkPromotionCoupon> couponList = PromotionCouponDao.getInstance().query("uid=?", new String[]{String.valueOf(sdkPromotionCoupon.getUid())});
                 if (!couponList.isEmpty()) {
                     couponIncomeType = couponList.get(0).getCouponIncomeType();
                 }

@@ -19,7 +19,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import db.CustomerPassProductDao
+import app.db.CustomerPassProductDao
 import db.CustomerPassProductItemDao
 import db.CustomerTagDao
 import app.db.DbHelper
