@@ -352,6 +352,57 @@ public class ProductTable extends BaseDao {
         return searchEnabled(keyword, type, null);
     }
 
+    // ---- category lists (cursors with _id, for the selling screens) ----
+
+    private static String categoryIn(List<Long> categoryUids) {
+        return categoryUids == null || categoryUids.isEmpty() ? "1=1"
+                : "p.categoryUid IN (" + DbHelper.joinIds(categoryUids) + ")";
+    }
+
+    /** Enabled products of the categories, in name order, at most limit rows (none when limit is not above 0). */
+    public Cursor queryCursor(List<Long> categoryUids, int limit) {
+        return db.rawQuery("SELECT " + buildSelectColumns(false, false, "p") + " FROM product p WHERE p.enable=1 AND "
+                + categoryIn(categoryUids) + " ORDER BY p.name, p.id" + (limit > 0 ? " LIMIT " + limit : ""), null);
+    }
+
+    /** Enabled products of the categories for stock in/out (flow) lists, in name order. */
+    public Cursor queryFlowCursor(List<Long> categoryUids) {
+        return queryCursor(categoryUids, 0);
+    }
+
+    /**
+     * Enabled products of the categories with their count of a stock-taking (product_check row of
+     * the same plan and participant: null means unset, as in a plain count), as updateStock,
+     * productUnitUid and productUnitName; with checkedOnly, only the products counted.
+     */
+    public Cursor queryCheckCursor(Long planUid, Long participantUid, boolean checkedOnly, List<Long> categoryUids) {
+        CheckProductDao.getInstance().createTable();
+        List<String> args = new ArrayList<>();
+        String plan = planUid == null ? "(pc.planUid ISNULL OR pc.planUid=0)" : "pc.planUid=?";
+        if (planUid != null) {
+            args.add(String.valueOf(planUid));
+        }
+        String participant = participantUid == null ? "(pc.participantUid ISNULL OR pc.participantUid=0)" : "pc.participantUid=?";
+        if (participantUid != null) {
+            args.add(String.valueOf(participantUid));
+        }
+        String sql = "SELECT " + buildSelectColumns(false, false, "p")
+                + ", pc.updateStock AS updateStock, pc.productUnitUid AS productUnitUid, pc.productUnitName AS productUnitName"
+                + " FROM product p " + (checkedOnly ? "INNER" : "LEFT") + " JOIN product_check pc ON pc.uid=p.uid AND "
+                + plan + " AND " + participant
+                + " WHERE p.enable=1 AND " + categoryIn(categoryUids) + " ORDER BY p.name, p.id";
+        return db.rawQuery(sql, args.toArray(new String[0]));
+    }
+
+    /** The pass products on sale, each as a Product of quantity one. */
+    public List<Product> queryProductList() {
+        List<Product> list = new ArrayList<>();
+        for (SdkProduct p : listPassProducts()) {
+            list.add(new Product(p, BigDecimal.ONE));
+        }
+        return list;
+    }
+
     // ---- writes ----
 
     /** Writes the product row alone; with keepStock 1 the stored stock stays as it is. */
