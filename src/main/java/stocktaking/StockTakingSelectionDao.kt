@@ -3,7 +3,7 @@ package stocktaking
 import android.database.Cursor
 import app.db.BaseDao
 import app.db.CategoryOptionDao
-import app.db.ProductRepository
+import app.db.ProductTable
 import app.display.AppLogger
 import cn.garravan.valririo.sync.entity.SyncStockTakingTemplateSelectionRuleItem
 import cn.valririo.www.util.ItemAmountUtil
@@ -17,6 +17,10 @@ import java.math.BigDecimal
  * those rules.
  */
 object StockTakingSelectionDao : BaseDao() {
+    /** The object itself, for callers that reach it as X.instance. */
+    @JvmField
+    val instance = this
+
 
     init {
         tableName = "stocktakingTemplateSelectionRuleItem"
@@ -223,7 +227,7 @@ object StockTakingSelectionDao : BaseDao() {
 
     fun queryRuleItems(
         selection: String,
-        selectionArgs: Array<String>,
+        selectionArgs: Array<String>?,
         orderBy: String? = null
     ): List<SyncStockTakingTemplateSelectionRuleItem> {
         val result = mutableListOf<SyncStockTakingTemplateSelectionRuleItem>()
@@ -522,7 +526,7 @@ object StockTakingSelectionDao : BaseDao() {
 
     // ── SELECT sql functions ─────────────────────────────────────
 
-    fun selectProductsSql(planUid: Long): String {
+    fun fullProductSelectSql(planUid: Long): String {
         // The batch subquery is grouped by product, so batch-enabled products join at most one
         // batch row and are not duplicated.
         return "SELECT ${productColumns()} from product tp " +
@@ -624,14 +628,14 @@ object StockTakingSelectionDao : BaseDao() {
 
     private fun productColumns(): String {
         // Product columns plus search and sort aliases, with product. mapped to the tp alias
-        return (ProductRepository.buildSelectColumns(false, false, "tp") +
+        return (ProductTable.buildSelectColumns(false, false, "tp") +
             ", product.name AS _name, product.barcode AS _barcode, product.pinyin AS _pinyin, " +
             "(CASE product.attribute4 WHEN 'y' THEN NULL WHEN 'n' THEN NULL ELSE product.attribute4 END) AS _attribute4, " +
             "ctg.name AS categoryName, product.categoryUid AS ctgUid, ctgOp.categoryOrder AS _categoryOrder")
             .replace("product.", "tp.")
     }
 
-    override fun createTables(): Boolean {
+    override fun createTable(): Boolean {
         val sql = """CREATE TABLE IF NOT EXISTS $tableName (
                     	`id` INTEGER PRIMARY KEY AUTOINCREMENT,
                     	`templateUserId` INT(10) NOT NULL,

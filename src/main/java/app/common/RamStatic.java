@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import db.BleDeviceDao;
 import app.db.BrandService;
-import db.CustomerPassProductDao;
+import app.db.CustomerPassProductDao;
 import db.CustomerPayMethodConfigDao;
 import db.CustomerPayMethodDao;
 import app.db.CustomerPointExchangeProductDao;
@@ -1316,7 +1316,7 @@ public class RamStatic {
         if (!pointRules.isEmpty()) {
             customerPointRule = pointRules.get(0);
             if (customerPointRule.getEnablePointExchange() == 1 && (customerPointRule.getPointExchangeType() == 2 || customerPointRule.getPointExchangeType() == 3)) {
-                pointExchangeProducts = CustomerPointExchangeProductDao.getInstance().query(null, null);
+                pointExchangeProducts = CustomerPointExchangeProductDao.getInstance().queryUniqueProducts(null, null);
             } else {
                 pointExchangeProducts = new ArrayList<>();
             }

@@ -7,22 +7,22 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import table.CardPayTable;
-import table.CateTable;
-import table.CreateCouponTable;
-import table.CustomerPassProductTable;
+import app.db.PaymentTable;
+import app.db.SqlQueryHelper;
+import app.db.CreateCouponDao;
+import app.db.CustomerPassProductDao;
 import table.InvoiceSettingTable;
-import table.PassProductTable;
-import table.PrepaidCardCostTable;
+import db.PassProductDao;
+import app.db.PrepaidCardCostDao;
 import table.PrintDayNoTable;
 import table.ProductReminderTable;
-import table.PromotionRuleTable;
-import table.ShoppingCardCostTable;
-import table.ThirdPartyPaymentTable;
-import table.TicketCustomerTable;
-import table.TicketExtTable;
-import table.TicketTable;
-import table.TicketUsedCouponTable;
+import app.db.PromotionRuleDao;
+import app.db.ShoppingCardCostDao;
+import app.db.ThirdPartyPaymentDao;
+import app.db.TicketCustomerDao;
+import app.db.TicketExtDao;
+import app.db.TicketDao;
+import app.db.TicketUsedCouponDao;
 
 import forward.ForwardClient;
 
@@ -331,7 +331,7 @@ public class TicketUtil {
     private List<PendingOrderThirdCouponInfo> pendingOrderThirdCouponInfos;
     private List<PendingOrderExtend> pendingOrderExtends;
     private Long rootTicketUid;
-    private PromotionRuleTable promotionRuleTable;
+    private PromotionRuleDao promotionRuleTable;
     private BigDecimal itemsAmount;
     private BigDecimal attributesAmount;
     private List<PrintJob> pendingPrintJobs;
@@ -376,7 +376,7 @@ public class TicketUtil {
         pendingOrderThirdCouponInfos = null;
         pendingOrderExtends = null;
         rootTicketUid = null;
-        promotionRuleTable = PromotionRuleTable.getInstance();
+        promotionRuleTable = PromotionRuleDao.getInstance();
         attributesAmount = itemsAmount = BigDecimal.ZERO;
         pendingPrintJobs = new ArrayList<>(4);
         printed = false;
@@ -742,9 +742,9 @@ public class TicketUtil {
                             product.setSdkCustomerPassProductCost(sdkCustomerPassProductCost);
                         } else {
                             lastGroupBatchUid = product.getGroupBatchUId();
-                            CustomerPassProductTable customerPassProductTable = CustomerPassProductTable.getInstance();
-                            PassProductTable passProductTable = PassProductTable.getInstance();
-                            List<SyncCustomerPassProduct> customerPassProducts = customerPassProductTable.query("uid=?",
+                            CustomerPassProductDao customerPassProductTable = CustomerPassProductDao.getInstance();
+                            PassProductDao passProductTable = PassProductDao.getInstance();
+                            List<SyncCustomerPassProduct> customerPassProducts = customerPassProductTable.queryCustomerPass("uid=?",
                                     new String[]{"" + product.getSdkCustomerPassProductCost().getUid()});
                             if (customerPassProducts != null && !customerPassProducts.isEmpty()) {
                                 SyncCustomerPassProduct customerPassProduct = customerPassProducts.get(0);
@@ -771,7 +771,7 @@ public class TicketUtil {
                                     remainTimes = availableTimes + usedTimes;
                                 }
                                 customerPassProduct.setAvailableTimes(remainTimes);
-                                customerPassProductTable.update(customerPassProduct);
+                                customerPassProductTable.updateCustomerPass(customerPassProduct);
                                 List passProducts = passProductTable.query("uid=?",
                                         new String[]{"" + customerPassProduct.getPassProductUid()});
                                 if (passProducts != null && !passProducts.isEmpty()) {
@@ -1016,11 +1016,11 @@ public class TicketUtil {
         // For a web order without a customer, the customer stored under the order number is used.
         // Every stored row for that number is then deleted, so it applies only once.
         if (!TextUtils.isEmpty(webOrderNo) && customer == null) {
-            List<TicketCustomer> ticketCustomers = TicketCustomerTable.getInstance().query("sn=?", new String[]{webOrderNo});
+            List<TicketCustomer> ticketCustomers = TicketCustomerDao.getInstance().queryTicketCustomers("sn=?", new String[]{webOrderNo});
             if (!ticketCustomers.isEmpty()) {
                 SdkCustomer sdkCustomer = ticketCustomers.get(0).getSdkCustomer();
                 for (TicketCustomer ticketCustomerRow : ticketCustomers) {
-                    TicketCustomerTable.getInstance().delete(ticketCustomerRow);
+                    TicketCustomerDao.getInstance().delete(ticketCustomerRow);
                 }
                 sdkTicket.setSdkCustomer(sdkCustomer);
             }
@@ -1485,7 +1485,7 @@ public class TicketUtil {
                 }
                 if (!ticketLogs.isEmpty()) {
                     String json = GsonUtil.getInstance().toJson(ticketLogs);
-                    TicketTable.getInstance().saveBalanceUsedLog(uid, json);
+                    TicketDao.getInstance().updateCustomerBalanceLog(uid, json);
                     if (ticket != null) {
                         ticket.setCustomerBalanceUsedLog(json);
                     }
@@ -1511,7 +1511,7 @@ public class TicketUtil {
                             cost.setAfterUsedBalance(usage.getAfterUsedBalance());
                             cost.setAfterUsedGiftBalance(usage.getAfterUsedGiftBalance());
                             cost.setShoppingCardRuleUid(usage.getShoppingCardUid());
-                            ShoppingCardCostTable.getInstance().update(cost);
+                            ShoppingCardCostDao.getInstance().update(cost);
                             break;
                         }
                         if (ticket != null && ticket.getSdkTicket().getUid() == uid) {
@@ -2297,7 +2297,7 @@ public class TicketUtil {
             createCoupon.setCustomerUid(sellingCustomer == null ? 0L : sellingCustomer.getUid());
             createCoupon.setPromotionCouponUid(coupon.getPromotionCoupon().getUid());
             createCoupon.setSendState(sendState);
-            CreateCouponTable.getInstance().insert(createCoupon);
+            CreateCouponDao.getInstance().insert(createCoupon);
         }
     }
 
@@ -2416,7 +2416,7 @@ public class TicketUtil {
                     if (!refund) {
                         payment.setStatus(0);
                     }
-                    ThirdPartyPaymentTable.getInstance().insert(payment);
+                    ThirdPartyPaymentDao.getInstance().insert(payment);
                 }
             }
         }
@@ -2447,7 +2447,7 @@ public class TicketUtil {
             List<Product> soldProducts, boolean syncAfterUpload) {
         AppLogger.getInstance().log("TicketUtil commitBackgroundRightNow start ticketUid = " + ticketUid);
         Map<String, Object> map = new HashMap<>();
-        List ticketAdds = TicketTable.getInstance().queryTicketAdds(ticketUid, 1);
+        List ticketAdds = TicketDao.getInstance().getTicketAddsByUidState(ticketUid, 1);
         if (ListUtil.isNotEmpty(ticketAdds)) {
             TicketSaver.prepareTicketAdds(ticketAdds);
             // The first add decides: push rounding is reset when it is not refund 1, or when
@@ -2507,7 +2507,7 @@ public class TicketUtil {
                             } else {
                                 state = 0;
                             }
-                            TicketTable.getInstance().updateUploadState(add, state, 0);
+                            TicketDao.getInstance().updateSentStateBySn(add, state, 0);
                             uploadStates.put(add.getUid(), state);
                             TicketUtil.sendForwardTicket(add);
                             if (data.getResult() != null) {
@@ -2543,13 +2543,13 @@ public class TicketUtil {
                             } else {
                                 state = 0;
                             }
-                            TicketTable.getInstance().updateUploadState(add, state, 0);
+                            TicketDao.getInstance().updateSentStateBySn(add, state, 0);
                             uploadStates.put(add.getUid(), state);
                             TicketUtil.sendForwardTicket(add);
                         }
                     } else {
                         for (SdkTicketAdd add : (List<SdkTicketAdd>) ticketAdds) {
-                            TicketTable.getInstance().updateUploadState(add, 6, add.getUploadCount() + 1);
+                            TicketDao.getInstance().updateSentStateBySn(add, 6, add.getUploadCount() + 1);
                             uploadStates.put(add.getUid(), 6);
                         }
                     }
@@ -2565,12 +2565,12 @@ public class TicketUtil {
                     if (TicketUtil.isTicketPreOk(data.getAllErrorMessage())) {
                         for (SdkTicketAdd add : (List<SdkTicketAdd>) ticketAdds) {
                             int state = add.getReversedFlag() ? 5 : 0;
-                            TicketTable.getInstance().updateUploadState(add, state, 0);
+                            TicketDao.getInstance().updateSentStateBySn(add, state, 0);
                             TicketUtil.sendForwardTicket(add);
                         }
                     } else {
                         for (SdkTicketAdd add : (List<SdkTicketAdd>) ticketAdds) {
-                            TicketTable.getInstance().updateUploadState(add, 6, add.getUploadCount() + 1);
+                            TicketDao.getInstance().updateSentStateBySn(add, 6, add.getUploadCount() + 1);
                         }
                     }
                 }
@@ -3049,7 +3049,7 @@ public class TicketUtil {
             saveCreateCoupon(discountResult.getPunchCoupon(), 3);
             ArrayList<TicketUsedCoupon> usedCoupons = getTicketUsedCoupons();
             soldTicket.setTicketUsedCoupons(usedCoupons);
-            TicketUsedCouponTable.getInstance().insert(usedCoupons);
+            TicketUsedCouponDao.getInstance().insert(usedCoupons);
         }
         saveThirdPartyPayments();
         callback.success();
@@ -3140,7 +3140,7 @@ public class TicketUtil {
                     if (!refund) {
                         payment.setStatus(0);
                     }
-                    ThirdPartyPaymentTable.getInstance().insert(payment);
+                    ThirdPartyPaymentDao.getInstance().insert(payment);
                 }
             }
             CashierData.saveCashierData();
@@ -3169,7 +3169,7 @@ public class TicketUtil {
                     // listed in its categories' comma-separated printer uids, and each printer
                     // with products gets its own receipt. Printer uids must be numeric.
                     if (AppConfig.clientType == 4 && Prefs.isCategoryPrinterEnabled()) {
-                        CateTable cateTable = CateTable.getInstance();
+                        SqlQueryHelper cateTable = SqlQueryHelper.getInstance();
                         Map printerProducts = new HashMap<>();
                         for (Product product : products) {
                             List cates = cateTable.query("productUid=?", new String[]{"" + product.getSdkProduct().getUid()});
@@ -3352,12 +3352,12 @@ public class TicketUtil {
             printDayNo.setTicketUid(ticketUid);
             printDayNoTable.update(printDayNo);
         }
-        boolean preSavedExists = TicketTable.getInstance().exists(ticketUid, 15);
+        boolean preSavedExists = TicketDao.getInstance().existsUidWithSentState(ticketUid, 15);
         if (sellingMrg.isCancelled()) {
             if (preSavedExists) {
-                List<Ticket> tickets = TicketTable.getInstance().queryTickets("uid=?", new String[]{String.valueOf(ticketUid)});
+                List<Ticket> tickets = TicketDao.getInstance().queryTickets("uid=?", new String[]{String.valueOf(ticketUid)});
                 if (ListUtil.isNotEmpty(tickets)) {
-                    TicketTable.getInstance().delete(tickets.get(0));
+                    TicketDao.getInstance().deleteTicket(tickets.get(0));
                 }
             }
             return;
@@ -3377,15 +3377,15 @@ public class TicketUtil {
             if (!TextUtils.isEmpty(markNo)) {
                 ticketUpdateItem.setMarkNo(markNo);
             }
-            TicketTable.getInstance().updateTicket(ticketUpdateItem);
+            TicketDao.getInstance().updateTicketFields(ticketUpdateItem);
             for (SdkTicketPayment payment : payments) {
                 if (payment.isCardPay()) {
-                    CardPayTable.getInstance().saveCardPayment(payment, ticketSn);
+                    PaymentTable.getInstance().savePayment(payment, ticketSn);
                 }
             }
             if (!extraCardPayments.isEmpty()) {
                 for (SdkTicketPayment payment : extraCardPayments) {
-                    CardPayTable.getInstance().saveExtraPayment(payment, ticketSn);
+                    PaymentTable.getInstance().savePayment(payment, ticketSn);
                 }
             }
             AppLogger.getInstance().log("\u9884\u4fdd\u5b58\u8ba2\u5355\u6b63\u5f0f\u63d0\u4ea4 saveLocalOrder ticketUid = " + ticketUid);
@@ -3397,17 +3397,17 @@ public class TicketUtil {
                 // order, the ticket is stored with state 14 and neither printed nor uploaded here.
                 if (AppConfig.company.equals("liangpin") && sellingData.externalOrder != null) {
                     soldTicket.setSentState(14);
-                    TicketTable.getInstance().updateSentState(ticketUid, 14, 0);
+                    TicketDao.getInstance().updateSentState(ticketUid, 14, 0);
                     TicketSaver.save(soldTicket, soldTicketItems, ticketExt);
                 } else {
-                    TicketTable.getInstance().updateSentState(ticketUid, 1, 0);
+                    TicketDao.getInstance().updateSentState(ticketUid, 1, 0);
                     updateAndPrint();
                     saveThirdPartyPayments();
                     uploadTicket(needDelay);
                 }
             } else {
                 soldTicket.setSentState(12);
-                TicketTable.getInstance().updateSentState(ticketUid, 12, 0);
+                TicketDao.getInstance().updateSentState(ticketUid, 12, 0);
                 WebOrderStore.completeProducts(soldTicket.getSdkTicket().getSn(), products);
             }
         } else {
@@ -3416,7 +3416,7 @@ public class TicketUtil {
             ArrayList<TicketUsedCoupon> usedCoupons = getTicketUsedCoupons();
             soldTicket.setTicketUsedCoupons(usedCoupons);
             AppLogger.getInstance().log("hasCustomerPay = " + hasCustomerPay + "isWaitDirectUpload = " + isWaitDirectUpload);
-            TicketUsedCouponTable.getInstance().insert(usedCoupons);
+            TicketUsedCouponDao.getInstance().insert(usedCoupons);
             if (!hasCustomerPay && !isWaitDirectUpload) {
                 if (AppConfig.company.equals("liangpin") && sellingData.externalOrder != null) {
                     soldTicket.setSentState(14);
@@ -3473,15 +3473,15 @@ public class TicketUtil {
                 for (Product product : products) {
                     List<DiscountType> discountTypes = product.getDiscountTypes();
                     if (discountTypes != null && discountTypes.contains(DiscountType.CUSTOMER_PASS_PRODUCT_DISCOUNT)) {
-                        CustomerPassProductTable customerPassProductTable = CustomerPassProductTable.getInstance();
-                        List<SyncCustomerPassProduct> customerPassProducts = customerPassProductTable.query("uid=?",
+                        CustomerPassProductDao customerPassProductTable = CustomerPassProductDao.getInstance();
+                        List<SyncCustomerPassProduct> customerPassProducts = customerPassProductTable.queryCustomerPass("uid=?",
                                 new String[]{"" + product.getSdkCustomerPassProductCost().getUid()});
                         if (ListUtil.isNotEmpty(customerPassProducts)) {
                             SyncCustomerPassProduct customerPassProduct = customerPassProducts.get(0);
                             int usedTimes = product.getQty().intValue();
                             int availableTimes = customerPassProduct.getAvailableTimes();
                             customerPassProduct.setAvailableTimes(!refund ? availableTimes + usedTimes : availableTimes - usedTimes);
-                            customerPassProductTable.update(customerPassProduct);
+                            customerPassProductTable.updateCustomerPass(customerPassProduct);
                         }
                     }
                 }
@@ -3490,13 +3490,13 @@ public class TicketUtil {
                 rollbackType = 11;
             }
             pendingPrintJobs.clear();
-            TicketTable.getInstance().delete(soldTicket);
-            CardPayTable.getInstance().deleteBySn(soldTicket.getSdkTicket().getSn());
+            TicketDao.getInstance().deleteTicket(soldTicket);
+            PaymentTable.getInstance().deleteBySn(soldTicket.getSdkTicket().getSn());
             if (ListUtil.isNotEmpty(prepaidCardCosts)) {
-                PrepaidCardCostTable.getInstance().deleteBySn(soldTicket.getSdkTicket().getSn());
+                PrepaidCardCostDao.getInstance().deleteBySn(soldTicket.getSdkTicket().getSn());
             }
-            TicketExtTable.getInstance().deleteByTicketUid(soldTicket.getSdkTicket().getUid());
-            TicketUsedCouponTable.getInstance().deleteByTicketUid(soldTicket.getSdkTicket().getUid());
+            TicketExtDao.getInstance().deleteByTicketUid(soldTicket.getSdkTicket().getUid());
+            TicketUsedCouponDao.getInstance().deleteByTicketUid(soldTicket.getSdkTicket().getUid());
             TicketRollback.rollback(soldTicket, rollbackType);
             // If any payment is an old online payment, onlinePayUid gets a new value, taken from
             // webOrderNo when one is present.
@@ -3544,7 +3544,7 @@ public class TicketUtil {
         }
         String url = ApiUrls.ticketAddUrl;
         Map<String, Object> map = new HashMap<>();
-        List ticketAdds = TicketTable.getInstance().queryTicketAdds(this.ticketUid, sentState);
+        List ticketAdds = TicketDao.getInstance().getTicketAddsByUidState(this.ticketUid, sentState);
         if (ListUtil.isEmpty(ticketAdds)) {
             clearCurrentTicket();
             callback.error("\u67e5\u4e0d\u5230\u5bf9\u5e94\u7684Ticket");
@@ -3561,7 +3561,7 @@ public class TicketUtil {
             public void error(ApiRespondData data) {
                 if (TicketUtil.isTicketPreOk(data.getAllErrorMessage())) {
                     for (SdkTicketAdd add : (List<SdkTicketAdd>) ticketAdds) {
-                        TicketTable.getInstance().updateUploadState(add, 0, 0);
+                        TicketDao.getInstance().updateSentStateBySn(add, 0, 0);
                         TicketUtil.sendForwardTicket(add);
                     }
                     TicketUtil.this.saveThirdPartyPayments();
@@ -3570,7 +3570,7 @@ public class TicketUtil {
                     // When online and customer payments were combined, the ticket state is set to
                     // 15 before the ticket is cleared.
                     if (TicketUtil.hasOnlineAndCustomerPay(TicketUtil.this.payments)) {
-                        TicketTable.getInstance().updateSentState(TicketUtil.this.ticketUid, 15, 0);
+                        TicketDao.getInstance().updateSentState(TicketUtil.this.ticketUid, 15, 0);
                     }
                     TicketUtil.this.clearCurrentTicket();
                     String volleyErrorMessage = data.getVolleyErrorMessage();
@@ -3591,7 +3591,7 @@ public class TicketUtil {
                         uploadState = 0;
                     }
                     for (SdkTicketAdd add : (List<SdkTicketAdd>) ticketAdds) {
-                        TicketTable.getInstance().updateUploadState(add, uploadState, 0);
+                        TicketDao.getInstance().updateSentStateBySn(add, uploadState, 0);
                         TicketUtil.sendForwardTicket(add);
                         TicketAddResult result = (TicketAddResult) data.getResult();
                         TicketUtil.saveTicketAddResult(TicketUtil.this.soldTicket, add, result);
@@ -3606,7 +3606,7 @@ public class TicketUtil {
                     String volleyErrorMessage = data.getVolleyErrorMessage();
                     AppLogger.getInstance().log(tag, " ticketAdd\u5931\u8d25:", volleyErrorMessage);
                     if (TicketUtil.hasOnlineAndCustomerPay(TicketUtil.this.payments)) {
-                        TicketTable.getInstance().updateSentState(TicketUtil.this.ticketUid, 15, 0);
+                        TicketDao.getInstance().updateSentState(TicketUtil.this.ticketUid, 15, 0);
                     }
                     TicketUtil.this.clearCurrentTicket();
                     callback.error(volleyErrorMessage);

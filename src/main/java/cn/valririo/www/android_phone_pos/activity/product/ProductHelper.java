@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.util.LongSparseArray;
 
 import app.db.DbHelper;
-import db.ProductBatchDao;
-import db.ProductRepository;
-import db.ProductStockManager;
+import app.db.ProductBatchTable;
+import app.db.ProductTable;
+import app.db.ProductStockManager;
 
 import app.config.AccountSync;
 import app.config.ApiConfig;
@@ -133,7 +133,7 @@ public class ProductHelper {
             @Override
             public void run() {
                 DbHelper.markSyncStart("product");
-                ProductRepository.getInstance().createTables();
+                ProductTable.getInstance().createTables();
 
                 List syncList = new ArrayList<>(1);
                 syncList.add(SyncProduct.class);
@@ -454,7 +454,7 @@ public class ProductHelper {
     public static boolean allocateBatches(Product product) {
         if (AppSettings.batchEnabled
                 && ProductStockManager.getInstance().hasBatch(product.getSdkProduct().getUid())) {
-            List<SdkProductBatch> sdkProductBatches = ProductBatchDao.getInstance()
+            List<SdkProductBatch> sdkProductBatches = ProductBatchTable.getInstance()
                     .querySdkBatches("productUid=? and enabled=? and currentStock>?",
                             new String[]{
                                     product.getSdkProduct().getUid() + "",
@@ -499,7 +499,7 @@ public class ProductHelper {
         if (!(AppSettings.batchEnabled && ProductStockManager.getInstance().hasBatch(product.getSdkProduct().getUid()))) {
             return true;
         }
-        List<SdkProductBatch> sdkProductBatches = ProductBatchDao.getInstance()
+        List<SdkProductBatch> sdkProductBatches = ProductBatchTable.getInstance()
                 .querySdkBatches(
                         "productUid=? and enabled=? and currentStock>?",
                         new String[]{product.getSdkProduct().getUid() + "", "1", "0"});
