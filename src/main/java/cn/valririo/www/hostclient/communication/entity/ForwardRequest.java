@@ -1,0 +1,4 @@
+package cn.valririo.www.hostclient.communication.entity;
+
+public class ForwardRequest {
+}

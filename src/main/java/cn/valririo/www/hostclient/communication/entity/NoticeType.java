@@ -1,0 +1,7 @@
+package cn.valririo.www.hostclient.communication.entity;
+
+import java.io.Serializable;
+
+public class NoticeType implements Serializable {
+    public long QueryTicktUid;
+}

@@ -1,0 +1,11 @@
+package cn.valririo.www.hostclient.communication.entity;
+
+import java.io.Serializable;
+
+public class OnlineNewNotifyResponse implements Serializable {
+    private NewNotifyResponse resp;
+
+    public void setResp(NewNotifyResponse resp) {
+        this.resp = resp;
+    }
+}

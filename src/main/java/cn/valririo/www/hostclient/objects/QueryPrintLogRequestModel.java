@@ -1,0 +1,4 @@
+package cn.valririo.www.hostclient.objects;
+
+public class QueryPrintLogRequestModel {
+}

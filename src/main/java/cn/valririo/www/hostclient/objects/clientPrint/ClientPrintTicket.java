@@ -1,0 +1,7 @@
+package cn.valririo.www.hostclient.objects.clientPrint;
+
+public class ClientPrintTicket {
+
+    public static class ClientPrintCustomer {
+    }
+}

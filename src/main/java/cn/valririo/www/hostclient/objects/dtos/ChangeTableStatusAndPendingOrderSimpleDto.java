@@ -1,0 +1,4 @@
+package cn.valririo.www.hostclient.objects.dtos;
+
+public class ChangeTableStatusAndPendingOrderSimpleDto {
+}

@@ -1,0 +1,30 @@
+package cn.valririo.www.hostclient.objects.request;
+
+import java.io.Serializable;
+
+public class PrintReceiptRequest implements Serializable {
+    private long fromDeviceId;
+    private boolean hostRequest;
+    private String sequence;
+    private long userId;
+
+    public long getFromDeviceId() {
+        return fromDeviceId;
+    }
+
+    public boolean isHostRequest() {
+        return hostRequest;
+    }
+
+    public void setHostRequest(boolean hostRequest) {
+        this.hostRequest = hostRequest;
+    }
+
+    public String getSequence() {
+        return sequence;
+    }
+
+    public long getUserId() {
+        return userId;
+    }
+}

@@ -1,0 +1,72 @@
+package cn.valririo.www.mo;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class Appointment implements Serializable {
+    private String beginDateTime;
+    private String createdDatetime;
+    private String customerName;
+    private String customerTel;
+    private List<Object> discountDetailDTOs;
+    private String endDateTime;
+    private int pickupType;
+    private String remarks;
+    private String serviceObjectName;
+    private int serviceObjectSex;
+    private String serviceObjectTypeName;
+    private long uid;
+    private long userId;
+
+    public String getBeginDateTime() {
+        return beginDateTime;
+    }
+
+    public String getCreatedDatetime() {
+        return createdDatetime;
+    }
+
+    public String getCustomerName() {
+        return customerName;
+    }
+
+    public String getCustomerTel() {
+        return customerTel;
+    }
+
+    public List<Object> getDiscountDetailDTOs() {
+        return discountDetailDTOs;
+    }
+
+    public String getEndDateTime() {
+        return endDateTime;
+    }
+
+    public int getPickupType() {
+        return pickupType;
+    }
+
+    public String getRemarks() {
+        return remarks;
+    }
+
+    public String getServiceObjectName() {
+        return serviceObjectName;
+    }
+
+    public int getServiceObjectSex() {
+        return serviceObjectSex;
+    }
+
+    public String getServiceObjectTypeName() {
+        return serviceObjectTypeName;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public long getUserId() {
+        return userId;
+    }
+}

@@ -1,0 +1,27 @@
+package cn.valririo.www.mo;
+
+import core.data.api.entity.customer.CustomerPassProduct;
+
+import java.io.Serializable;
+
+public class CheckedPassProduct implements Serializable {
+    private int canUse;
+    private CustomerPassProduct passProduct;
+    private String useTimesFromCountStartTime;
+
+    public int getCanUse() {
+        return canUse;
+    }
+
+    public void setCanUse(int canUse) {
+        this.canUse = canUse;
+    }
+
+    public CustomerPassProduct getPassProduct() {
+        return passProduct;
+    }
+
+    public String getUseTimesFromCountStartTime() {
+        return useTimesFromCountStartTime;
+    }
+}

@@ -1,0 +1,19 @@
+package cn.valririo.www.mo;
+
+import cn.garravan.valririo.sync.entity.SyncCustomerPassProduct;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class CustomerAttachedInfo implements Serializable {
+    private List<SyncCustomerPassProduct> passProducts;
+    private List<Object> prepaidCards;
+
+    public List<SyncCustomerPassProduct> getPassProducts() {
+        return passProducts;
+    }
+
+    public List<Object> getPrepaidCards() {
+        return prepaidCards;
+    }
+}

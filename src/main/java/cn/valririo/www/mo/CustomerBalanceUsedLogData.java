@@ -1,0 +1,7 @@
+package cn.valririo.www.mo;
+
+public class CustomerBalanceUsedLogData {
+
+    public static class CustomerBalanceUsedLogsBean {
+    }
+}

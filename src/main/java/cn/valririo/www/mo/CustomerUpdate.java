@@ -1,0 +1,29 @@
+package cn.valririo.www.mo;
+
+import java.io.Serializable;
+import java.util.HashMap;
+
+public class CustomerUpdate implements Serializable {
+    private String birthday;
+    private long customerCategoryUid;
+    private String customerExt;
+    private String expiryDate;
+
+    public void setBirthday(String birthday) {
+        this.birthday = birthday;
+    }
+
+    public void setCustomerCategoryUid(long customerCategoryUid) {
+        this.customerCategoryUid = customerCategoryUid;
+    }
+
+    public String getCustomerExt() {
+        return customerExt;
+    }
+
+    public void setExpiryDate(String expiryDate) {
+        this.expiryDate = expiryDate;
+    }
+
+    // TODO method setCustomerArchives(HashMap<String,String>)  <- src/main/java/cn/valririo/www/android_phone_pos/activity/customer/CustomerEditActivity.java:533 customerUpdate.setCustomerArchives(customerArchives);
+}

@@ -1,0 +1,27 @@
+package cn.valririo.www.mo;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class HairRefundCustomerPassProductItem implements Serializable {
+    private long customerPassProductUid;
+    private BigDecimal refundAmount;
+    private int refundPayMethodCode;
+    private int refundTimes;
+
+    public void setCustomerPassProductUid(long customerPassProductUid) {
+        this.customerPassProductUid = customerPassProductUid;
+    }
+
+    public void setRefundAmount(BigDecimal refundAmount) {
+        this.refundAmount = refundAmount;
+    }
+
+    public void setRefundPayMethodCode(int refundPayMethodCode) {
+        this.refundPayMethodCode = refundPayMethodCode;
+    }
+
+    public void setRefundTimes(int refundTimes) {
+        this.refundTimes = refundTimes;
+    }
+}

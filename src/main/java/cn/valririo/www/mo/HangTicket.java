@@ -1,0 +1,34 @@
+package cn.valririo.www.mo;
+
+import java.io.Serializable;
+
+public class HangTicket implements Serializable {
+    private String markNO;
+    private SocketHangOrder sdkSocketOrder;
+    private int type;
+    private int versionType;
+
+    public String getMarkNO() {
+        return markNO;
+    }
+
+    public void setMarkNO(String markNO) {
+        this.markNO = markNO;
+    }
+
+    public SocketHangOrder getSdkSocketOrder() {
+        return sdkSocketOrder;
+    }
+
+    public void setSdkSocketOrder(SocketHangOrder sdkSocketOrder) {
+        this.sdkSocketOrder = sdkSocketOrder;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public int getVersionType() {
+        return versionType;
+    }
+}

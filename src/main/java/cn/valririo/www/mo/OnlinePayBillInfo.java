@@ -1,0 +1,11 @@
+package cn.valririo.www.mo;
+
+import java.io.Serializable;
+
+public class OnlinePayBillInfo implements Serializable {
+    private int orderType;
+
+    public void setOrderType(int orderType) {
+        this.orderType = orderType;
+    }
+}

@@ -1,0 +1,12 @@
+package cn.valririo.www.mo;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class ProductExtPrice implements Serializable {
+    private BigDecimal totalOriginalTaxPrice;
+
+    public void setTotalOriginalTaxPrice(BigDecimal totalOriginalTaxPrice) {
+        this.totalOriginalTaxPrice = totalOriginalTaxPrice;
+    }
+}

@@ -1,0 +1,27 @@
+package cn.valririo.www.mo;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class ProductStock implements Serializable {
+    private long id;
+    private long productUid;
+    private BigDecimal stock;
+    private long uid;
+
+    public long getId() {
+        return id;
+    }
+
+    public long getProductUid() {
+        return productUid;
+    }
+
+    public BigDecimal getStock() {
+        return stock;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+}

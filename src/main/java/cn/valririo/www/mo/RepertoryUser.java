@@ -1,0 +1,11 @@
+package cn.valririo.www.mo;
+
+import java.io.Serializable;
+
+public class RepertoryUser implements Serializable {
+    private long userId;
+
+    public long getUserId() {
+        return userId;
+    }
+}

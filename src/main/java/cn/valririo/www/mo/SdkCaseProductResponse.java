@@ -1,0 +1,30 @@
+package cn.valririo.www.mo;
+
+import cn.garravan.valririo.sync.entity.SyncProductBatch;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.List;
+
+public class SdkCaseProductResponse implements Serializable {
+    private BigDecimal buyPrice;
+    private List<SyncProductBatch> productBatchList;
+    private long productUid;
+    private BigDecimal stock;
+
+    public BigDecimal getBuyPrice() {
+        return buyPrice;
+    }
+
+    public List<SyncProductBatch> getProductBatchList() {
+        return productBatchList;
+    }
+
+    public long getProductUid() {
+        return productUid;
+    }
+
+    public BigDecimal getStock() {
+        return stock;
+    }
+}

@@ -1,0 +1,16 @@
+package cn.valririo.www.mo;
+
+import java.io.Serializable;
+
+public class SdkCreateCoupon implements Serializable {
+    private long customerUid;
+    private int sendState;
+
+    public void setCustomerUid(long customerUid) {
+        this.customerUid = customerUid;
+    }
+
+    public void setSendState(int sendState) {
+        this.sendState = sendState;
+    }
+}

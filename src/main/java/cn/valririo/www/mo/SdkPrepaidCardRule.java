@@ -1,0 +1,21 @@
+package cn.valririo.www.mo;
+
+import java.io.Serializable;
+
+public class SdkPrepaidCardRule implements Serializable {
+    private String beginDateTime;
+    private int enable;
+    private String endDateTime;
+
+    public String getBeginDateTime() {
+        return beginDateTime;
+    }
+
+    public int getEnable() {
+        return enable;
+    }
+
+    public String getEndDateTime() {
+        return endDateTime;
+    }
+}

@@ -1,0 +1,12 @@
+package cn.valririo.www.mo;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class SdkPrinterJob implements Serializable {
+    private List<String> job;
+
+    public List<String> getJob() {
+        return job;
+    }
+}

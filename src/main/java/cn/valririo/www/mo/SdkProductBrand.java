@@ -1,0 +1,16 @@
+package cn.valririo.www.mo;
+
+import java.io.Serializable;
+
+public class SdkProductBrand implements Serializable {
+    private String name;
+    private long uid;
+
+    public String getName() {
+        return name;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+}

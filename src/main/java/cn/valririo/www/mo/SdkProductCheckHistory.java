@@ -1,0 +1,21 @@
+package cn.valririo.www.mo;
+
+import java.io.Serializable;
+
+public class SdkProductCheckHistory implements Serializable {
+    private long categoryUid;
+    private String datetime;
+    private int state;
+
+    public long getCategoryUid() {
+        return categoryUid;
+    }
+
+    public String getDatetime() {
+        return datetime;
+    }
+
+    public int getState() {
+        return state;
+    }
+}

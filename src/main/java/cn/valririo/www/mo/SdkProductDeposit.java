@@ -1,0 +1,35 @@
+package cn.valririo.www.mo;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class SdkProductDeposit implements Serializable {
+    private long customerUid;
+    private String depositTime;
+    private List<SdkProductDepositItem> items;
+    private String remark;
+
+    public void setCustomerUid(long customerUid) {
+        this.customerUid = customerUid;
+    }
+
+    public void setDepositTime(String depositTime) {
+        this.depositTime = depositTime;
+    }
+
+    public List<SdkProductDepositItem> getItems() {
+        return items;
+    }
+
+    public void setItems(List<SdkProductDepositItem> items) {
+        this.items = items;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+}

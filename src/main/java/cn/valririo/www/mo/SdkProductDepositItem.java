@@ -1,0 +1,27 @@
+package cn.valririo.www.mo;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class SdkProductDepositItem implements Serializable {
+    private BigDecimal depositQuantity;
+    private String productName;
+    private long productUnitUid;
+    private String remark;
+
+    public BigDecimal getDepositQuantity() {
+        return depositQuantity;
+    }
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public void setProductUnitUid(long productUnitUid) {
+        this.productUnitUid = productUnitUid;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+}

@@ -1,0 +1,27 @@
+package cn.valririo.www.mo;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class SdkSaleGuider implements Serializable {
+    private String guiderJobNumber;
+    private String guiderName;
+    private long guiderUid;
+    private List<SdkSchemeCommission> sdkSchemeCommissions;
+
+    public String getGuiderJobNumber() {
+        return guiderJobNumber;
+    }
+
+    public String getGuiderName() {
+        return guiderName;
+    }
+
+    public long getGuiderUid() {
+        return guiderUid;
+    }
+
+    public List<SdkSchemeCommission> getSdkSchemeCommissions() {
+        return sdkSchemeCommissions;
+    }
+}

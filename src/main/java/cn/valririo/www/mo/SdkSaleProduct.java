@@ -1,0 +1,27 @@
+package cn.valririo.www.mo;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class SdkSaleProduct implements Serializable {
+    private BigDecimal amount;
+    private Boolean categoryName;
+    private String productName;
+    private BigDecimal qty;
+
+    public BigDecimal getAmount() {
+        return amount;
+    }
+
+    public Boolean getCategoryName() {
+        return categoryName;
+    }
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public BigDecimal getQty() {
+        return qty;
+    }
+}

@@ -1,0 +1,11 @@
+package cn.valririo.www.mo;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class ShoppingCardData implements Serializable {
+    public String name;
+    public long shoppingCardRuleUid;
+    public String productSelectionRule;
+    public List<Object> sdkCategories;
+}

@@ -1,0 +1,558 @@
+package cn.valririo.www.mo;
+
+import cn.valririo.www.vo.CashCouponPaySummary;
+import cn.valririo.www.vo.PrepaidCardCost;
+import cn.valririo.www.vo.SdkRestaurantTable;
+import cn.valririo.www.vo.SdkTicket;
+import cn.valririo.www.vo.ShoppingCardCost;
+import cn.valririo.www.vo.SubsidyAmount;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+public class Ticket implements Serializable {
+    private int alreadyCalculatePointToMoney;
+    private BigDecimal appliedMoneyFromCustomerPoint;
+    private List<Long> appointmentUids;
+    private CashCouponPaySummary cashCouponPaySummary;
+    private BigDecimal changeMoney;
+    private BigDecimal changeSave;
+    private BigDecimal customerBalance;
+    private String customerBalanceUsedLog;
+    private BigDecimal customerPoint;
+    private BigDecimal customerRewardPoint;
+    private String daySeq;
+    private String extInfo;
+    private String externalOrderNo;
+    private String hangDatetime;
+    private List<Long> hangOrderTempUids;
+    private String inStoreTime;
+    private boolean isExchangeMode;
+    private int isHangReceipt;
+    private int isSelfCashiering;
+    private String localOrderNo;
+    private String markNO;
+    private Integer notNeedRewardPoint;
+    private String orderOperationName;
+    private int pendingOrderNo;
+    private int pickupType;
+    private int prePay;
+    private List<PrepaidCardCost> prepaidCardCostList;
+    private boolean printReceiptJobAfterUpload;
+    private String printedState;
+    private List<Object> productOrderPackages;
+    private String remark;
+    private String reservationTime;
+    private Long reverCashierUid;
+    private String reverRemark;
+    private String reverTime;
+    private Long rootTickUid;
+    private List<SdkSaleGuider> saleGuiderList;
+    private long sameId;
+    private String sdkGuider;
+    private List<SdkRestaurantTable> sdkRestaurantTables;
+    private SdkTicket sdkTicket;
+    private ArrayList<Object> sdkTicketpayments;
+    private String selfServiceOrderExtData;
+    private Long selfServiceOrderId;
+    private Set<Long> selfServiceOrderIds;
+    private List<SelfServiceOrderSimpleInfo> selfServiceOrderSimpleInfos;
+    private long sellTicketUid;
+    private String sendWord;
+    private int sentState;
+    private List<ShoppingCardCost> shoppingCardCostList;
+    private String showName;
+    private String sourceOrderInfo;
+    private int stockFlowType;
+    private List<SubsidyAmount> subsidyAmoutList;
+    private BigDecimal surchargeAmount;
+    private int tableQuantity;
+    private BigDecimal takeMoney;
+    private List<Object> ticketCustomerPassProductCostPrints;
+    private TicketExt ticketExt;
+    private String ticketExtPrintInfo;
+    private long ticketGroupUid;
+    private List<TicketPaymentOperateLog> ticketPaymentOperateLogs;
+    private ArrayList<TicketUsedCoupon> ticketUsedCoupons;
+    private MutiCodeToCustomer travelCustomer;
+    private int uploadCount;
+    private List<Object> usePrepareCouponV2s;
+    private List<Object> usePrepareCoupons;
+    private List<Long> userTicketTagUids;
+    private boolean verificationOrder;
+    private long warehouseUserId;
+    private String warehouseUserName;
+    private int webOriginalDeliveryType;
+    private String webOriginalOrderSource;
+
+    public int getAlreadyCalculatePointToMoney() {
+        return alreadyCalculatePointToMoney;
+    }
+
+    public void setAlreadyCalculatePointToMoney(int alreadyCalculatePointToMoney) {
+        this.alreadyCalculatePointToMoney = alreadyCalculatePointToMoney;
+    }
+
+    public BigDecimal getAppliedMoneyFromCustomerPoint() {
+        return appliedMoneyFromCustomerPoint;
+    }
+
+    public void setAppliedMoneyFromCustomerPoint(BigDecimal appliedMoneyFromCustomerPoint) {
+        this.appliedMoneyFromCustomerPoint = appliedMoneyFromCustomerPoint;
+    }
+
+    public List<Long> getAppointmentUids() {
+        return appointmentUids;
+    }
+
+    public void setAppointmentUids(List<Long> appointmentUids) {
+        this.appointmentUids = appointmentUids;
+    }
+
+    public CashCouponPaySummary getCashCouponPaySummary() {
+        return cashCouponPaySummary;
+    }
+
+    public BigDecimal getChangeMoney() {
+        return changeMoney;
+    }
+
+    public void setChangeSave(BigDecimal changeSave) {
+        this.changeSave = changeSave;
+    }
+
+    public BigDecimal getCustomerBalance() {
+        return customerBalance;
+    }
+
+    public String getCustomerBalanceUsedLog() {
+        return customerBalanceUsedLog;
+    }
+
+    public void setCustomerBalanceUsedLog(String customerBalanceUsedLog) {
+        this.customerBalanceUsedLog = customerBalanceUsedLog;
+    }
+
+    public BigDecimal getCustomerPoint() {
+        return customerPoint;
+    }
+
+    public BigDecimal getCustomerRewardPoint() {
+        return customerRewardPoint;
+    }
+
+    public void setCustomerRewardPoint(BigDecimal customerRewardPoint) {
+        this.customerRewardPoint = customerRewardPoint;
+    }
+
+    public void setDaySeq(String daySeq) {
+        this.daySeq = daySeq;
+    }
+
+    public String getExtInfo() {
+        return extInfo;
+    }
+
+    public void setExtInfo(String extInfo) {
+        this.extInfo = extInfo;
+    }
+
+    public String getExternalOrderNo() {
+        return externalOrderNo;
+    }
+
+    public void setExternalOrderNo(String externalOrderNo) {
+        this.externalOrderNo = externalOrderNo;
+    }
+
+    public String getHangDatetime() {
+        return hangDatetime;
+    }
+
+    public void setHangDatetime(String hangDatetime) {
+        this.hangDatetime = hangDatetime;
+    }
+
+    public List<Long> getHangOrderTempUids() {
+        return hangOrderTempUids;
+    }
+
+    public void setHangOrderTempUids(List<Long> hangOrderTempUids) {
+        this.hangOrderTempUids = hangOrderTempUids;
+    }
+
+    public String getInStoreTime() {
+        return inStoreTime;
+    }
+
+    public void setInStoreTime(String inStoreTime) {
+        this.inStoreTime = inStoreTime;
+    }
+
+    public boolean getIsExchangeMode() {
+        return isExchangeMode;
+    }
+
+    public void setIsExchangeMode(boolean isExchangeMode) {
+        this.isExchangeMode = isExchangeMode;
+    }
+
+    public int getIsHangReceipt() {
+        return isHangReceipt;
+    }
+
+    public void setIsHangReceipt(int isHangReceipt) {
+        this.isHangReceipt = isHangReceipt;
+    }
+
+    public int getIsSelfCashiering() {
+        return isSelfCashiering;
+    }
+
+    public void setIsSelfCashiering(int isSelfCashiering) {
+        this.isSelfCashiering = isSelfCashiering;
+    }
+
+    public String getLocalOrderNo() {
+        return localOrderNo;
+    }
+
+    public void setLocalOrderNo(String localOrderNo) {
+        this.localOrderNo = localOrderNo;
+    }
+
+    public String getMarkNO() {
+        return markNO;
+    }
+
+    public void setMarkNO(String markNO) {
+        this.markNO = markNO;
+    }
+
+    public Integer getNotNeedRewardPoint() {
+        return notNeedRewardPoint;
+    }
+
+    public void setNotNeedRewardPoint(Integer notNeedRewardPoint) {
+        this.notNeedRewardPoint = notNeedRewardPoint;
+    }
+
+    public void setOrderOperationName(String orderOperationName) {
+        this.orderOperationName = orderOperationName;
+    }
+
+    public void setPendingOrderNo(int pendingOrderNo) {
+        this.pendingOrderNo = pendingOrderNo;
+    }
+
+    public int getPickupType() {
+        return pickupType;
+    }
+
+    public void setPickupType(int pickupType) {
+        this.pickupType = pickupType;
+    }
+
+    public int getPrePay() {
+        return prePay;
+    }
+
+    public void setPrePay(int prePay) {
+        this.prePay = prePay;
+    }
+
+    public List<PrepaidCardCost> getPrepaidCardCostList() {
+        return prepaidCardCostList;
+    }
+
+    public boolean isPrintReceiptJobAfterUpload() {
+        return printReceiptJobAfterUpload;
+    }
+
+    public String getPrintedState() {
+        return printedState;
+    }
+
+    public List<Object> getProductOrderPackages() {
+        return productOrderPackages;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public String getReservationTime() {
+        return reservationTime;
+    }
+
+    public void setReservationTime(String reservationTime) {
+        this.reservationTime = reservationTime;
+    }
+
+    public Long getReverCashierUid() {
+        return reverCashierUid;
+    }
+
+    public void setReverCashierUid(Long reverCashierUid) {
+        this.reverCashierUid = reverCashierUid;
+    }
+
+    public String getReverRemark() {
+        return reverRemark;
+    }
+
+    public void setReverRemark(String reverRemark) {
+        this.reverRemark = reverRemark;
+    }
+
+    public String getReverTime() {
+        return reverTime;
+    }
+
+    public void setReverTime(String reverTime) {
+        this.reverTime = reverTime;
+    }
+
+    public void setRootTickUid(Long rootTickUid) {
+        this.rootTickUid = rootTickUid;
+    }
+
+    public List<SdkSaleGuider> getSaleGuiderList() {
+        return saleGuiderList;
+    }
+
+    public void setSaleGuiderList(List<SdkSaleGuider> saleGuiderList) {
+        this.saleGuiderList = saleGuiderList;
+    }
+
+    public long getSameId() {
+        return sameId;
+    }
+
+    public String getSdkGuider() {
+        return sdkGuider;
+    }
+
+    public List<SdkRestaurantTable> getSdkRestaurantTables() {
+        return sdkRestaurantTables;
+    }
+
+    public SdkTicket getSdkTicket() {
+        return sdkTicket;
+    }
+
+    public ArrayList<Object> getSdkTicketpayments() {
+        return sdkTicketpayments;
+    }
+
+    public void setSdkTicketpayments(ArrayList<Object> sdkTicketpayments) {
+        this.sdkTicketpayments = sdkTicketpayments;
+    }
+
+    public String getSelfServiceOrderExtData() {
+        return selfServiceOrderExtData;
+    }
+
+    public void setSelfServiceOrderExtData(String selfServiceOrderExtData) {
+        this.selfServiceOrderExtData = selfServiceOrderExtData;
+    }
+
+    public Long getSelfServiceOrderId() {
+        return selfServiceOrderId;
+    }
+
+    public void setSelfServiceOrderId(Long selfServiceOrderId) {
+        this.selfServiceOrderId = selfServiceOrderId;
+    }
+
+    public Set<Long> getSelfServiceOrderIds() {
+        return selfServiceOrderIds;
+    }
+
+    public void setSelfServiceOrderIds(Set<Long> selfServiceOrderIds) {
+        this.selfServiceOrderIds = selfServiceOrderIds;
+    }
+
+    public List<SelfServiceOrderSimpleInfo> getSelfServiceOrderSimpleInfos() {
+        return selfServiceOrderSimpleInfos;
+    }
+
+    public void setSelfServiceOrderSimpleInfos(List<SelfServiceOrderSimpleInfo> selfServiceOrderSimpleInfos) {
+        this.selfServiceOrderSimpleInfos = selfServiceOrderSimpleInfos;
+    }
+
+    public long getSellTicketUid() {
+        return sellTicketUid;
+    }
+
+    public void setSellTicketUid(long sellTicketUid) {
+        this.sellTicketUid = sellTicketUid;
+    }
+
+    public String getSendWord() {
+        return sendWord;
+    }
+
+    public int getSentState() {
+        return sentState;
+    }
+
+    public void setSentState(int sentState) {
+        this.sentState = sentState;
+    }
+
+    public List<ShoppingCardCost> getShoppingCardCostList() {
+        return shoppingCardCostList;
+    }
+
+    public String getShowName() {
+        return showName;
+    }
+
+    public String getSourceOrderInfo() {
+        return sourceOrderInfo;
+    }
+
+    public int getStockFlowType() {
+        return stockFlowType;
+    }
+
+    public void setStockFlowType(int stockFlowType) {
+        this.stockFlowType = stockFlowType;
+    }
+
+    public List<SubsidyAmount> getSubsidyAmoutList() {
+        return subsidyAmoutList;
+    }
+
+    public BigDecimal getSurchargeAmount() {
+        return surchargeAmount;
+    }
+
+    public void setSurchargeAmount(BigDecimal surchargeAmount) {
+        this.surchargeAmount = surchargeAmount;
+    }
+
+    public int getTableQuantity() {
+        return tableQuantity;
+    }
+
+    public void setTableQuantity(int tableQuantity) {
+        this.tableQuantity = tableQuantity;
+    }
+
+    public BigDecimal getTakeMoney() {
+        return takeMoney;
+    }
+
+    public List<Object> getTicketCustomerPassProductCostPrints() {
+        return ticketCustomerPassProductCostPrints;
+    }
+
+    public void setTicketCustomerPassProductCostPrints(List<Object> ticketCustomerPassProductCostPrints) {
+        this.ticketCustomerPassProductCostPrints = ticketCustomerPassProductCostPrints;
+    }
+
+    public void setTicketExt(TicketExt ticketExt) {
+        this.ticketExt = ticketExt;
+    }
+
+    public void setTicketExtPrintInfo(String ticketExtPrintInfo) {
+        this.ticketExtPrintInfo = ticketExtPrintInfo;
+    }
+
+    public long getTicketGroupUid() {
+        return ticketGroupUid;
+    }
+
+    public void setTicketGroupUid(long ticketGroupUid) {
+        this.ticketGroupUid = ticketGroupUid;
+    }
+
+    public List<TicketPaymentOperateLog> getTicketPaymentOperateLogs() {
+        return ticketPaymentOperateLogs;
+    }
+
+    public void setTicketPaymentOperateLogs(List<TicketPaymentOperateLog> ticketPaymentOperateLogs) {
+        this.ticketPaymentOperateLogs = ticketPaymentOperateLogs;
+    }
+
+    public void setTicketUsedCoupons(ArrayList<TicketUsedCoupon> ticketUsedCoupons) {
+        this.ticketUsedCoupons = ticketUsedCoupons;
+    }
+
+    public void setTravelCustomer(MutiCodeToCustomer travelCustomer) {
+        this.travelCustomer = travelCustomer;
+    }
+
+    public void setUploadCount(int uploadCount) {
+        this.uploadCount = uploadCount;
+    }
+
+    public List<Object> getUsePrepareCouponV2s() {
+        return usePrepareCouponV2s;
+    }
+
+    public void setUsePrepareCouponV2s(List<Object> usePrepareCouponV2s) {
+        this.usePrepareCouponV2s = usePrepareCouponV2s;
+    }
+
+    public List<Object> getUsePrepareCoupons() {
+        return usePrepareCoupons;
+    }
+
+    public void setUsePrepareCoupons(List<Object> usePrepareCoupons) {
+        this.usePrepareCoupons = usePrepareCoupons;
+    }
+
+    public List<Long> getUserTicketTagUids() {
+        return userTicketTagUids;
+    }
+
+    public void setUserTicketTagUids(List<Long> userTicketTagUids) {
+        this.userTicketTagUids = userTicketTagUids;
+    }
+
+    public boolean isVerificationOrder() {
+        return verificationOrder;
+    }
+
+    public long getWarehouseUserId() {
+        return warehouseUserId;
+    }
+
+    public void setWarehouseUserId(long warehouseUserId) {
+        this.warehouseUserId = warehouseUserId;
+    }
+
+    public String getWarehouseUserName() {
+        return warehouseUserName;
+    }
+
+    public void setWarehouseUserName(String warehouseUserName) {
+        this.warehouseUserName = warehouseUserName;
+    }
+
+    public int getWebOriginalDeliveryType() {
+        return webOriginalDeliveryType;
+    }
+
+    public void setWebOriginalDeliveryType(int webOriginalDeliveryType) {
+        this.webOriginalDeliveryType = webOriginalDeliveryType;
+    }
+
+    public String getWebOriginalOrderSource() {
+        return webOriginalOrderSource;
+    }
+
+    public void setWebOriginalOrderSource(String webOriginalOrderSource) {
+        this.webOriginalOrderSource = webOriginalOrderSource;
+    }
+}

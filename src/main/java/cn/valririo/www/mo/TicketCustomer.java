@@ -1,0 +1,13 @@
+package cn.valririo.www.mo;
+
+import cn.valririo.www.vo.SdkCustomer;
+
+import java.io.Serializable;
+
+public class TicketCustomer implements Serializable {
+    private SdkCustomer sdkCustomer;
+
+    public SdkCustomer getSdkCustomer() {
+        return sdkCustomer;
+    }
+}

@@ -1,0 +1,52 @@
+package cn.valririo.www.mo;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class TicketPaymentOperateLog implements Serializable {
+    private BigDecimal amount;
+    private String externalOrderNo;
+    private String localOrderNo;
+    private String localPayHistory;
+    private long originPaymentOperateLogUid;
+    private int payMethodCode;
+    private String paymentId;
+    private long uid;
+    private long userId;
+
+    public void setAmount(BigDecimal amount) {
+        this.amount = amount;
+    }
+
+    public void setExternalOrderNo(String externalOrderNo) {
+        this.externalOrderNo = externalOrderNo;
+    }
+
+    public void setLocalOrderNo(String localOrderNo) {
+        this.localOrderNo = localOrderNo;
+    }
+
+    public void setLocalPayHistory(String localPayHistory) {
+        this.localPayHistory = localPayHistory;
+    }
+
+    public void setOriginPaymentOperateLogUid(long originPaymentOperateLogUid) {
+        this.originPaymentOperateLogUid = originPaymentOperateLogUid;
+    }
+
+    public void setPayMethodCode(int payMethodCode) {
+        this.payMethodCode = payMethodCode;
+    }
+
+    public void setPaymentId(String paymentId) {
+        this.paymentId = paymentId;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public void setUserId(long userId) {
+        this.userId = userId;
+    }
+}

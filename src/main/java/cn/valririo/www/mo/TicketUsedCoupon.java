@@ -1,0 +1,36 @@
+package cn.valririo.www.mo;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.List;
+
+public class TicketUsedCoupon implements Serializable {
+    private int count;
+    private List<Object> name;
+    private long ticketUid;
+    private BigDecimal totalDiscountPrice;
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public List<Object> getName() {
+        return name;
+    }
+
+    public void setTicketUid(long ticketUid) {
+        this.ticketUid = ticketUid;
+    }
+
+    public BigDecimal getTotalDiscountPrice() {
+        return totalDiscountPrice;
+    }
+
+    public void setTotalDiscountPrice(BigDecimal totalDiscountPrice) {
+        this.totalDiscountPrice = totalDiscountPrice;
+    }
+}

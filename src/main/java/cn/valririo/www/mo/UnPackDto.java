@@ -1,0 +1,12 @@
+package cn.valririo.www.mo;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class UnPackDto implements Serializable {
+    private List<ToUnpackItems> toUnpackItems;
+
+    public void setToUnpackItems(List<ToUnpackItems> toUnpackItems) {
+        this.toUnpackItems = toUnpackItems;
+    }
+}

@@ -1,0 +1,17 @@
+package cn.valririo.www.mo.belriZa;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class BelriZaInOrder implements Serializable {
+    private String orderNo;
+    private List<BelriZaInOrderItem> updateItems;
+
+    public String getOrderNo() {
+        return orderNo;
+    }
+
+    public List<BelriZaInOrderItem> getUpdateItems() {
+        return updateItems;
+    }
+}

@@ -1,0 +1,37 @@
+package cn.valririo.www.mo.belriZa;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class BelriZaOrderItem implements Serializable {
+    private BigDecimal backQuantity;
+    private String productBarcode;
+    private String productName;
+    private String productUnitName;
+    private BigDecimal sellQuantity;
+    private BigDecimal takeQuantity;
+
+    public BigDecimal getBackQuantity() {
+        return backQuantity;
+    }
+
+    public String getProductBarcode() {
+        return productBarcode;
+    }
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public String getProductUnitName() {
+        return productUnitName;
+    }
+
+    public BigDecimal getSellQuantity() {
+        return sellQuantity;
+    }
+
+    public BigDecimal getTakeQuantity() {
+        return takeQuantity;
+    }
+}

@@ -1,0 +1,4 @@
+package cn.valririo.www.mo.couponPaySwitch;
+
+public class ConsumeCouponOrderInfoProduct {
+}

@@ -1,0 +1,22 @@
+package cn.valririo.www.mo.couponPaySwitch.V2;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class ThirdPartyConsumeResponseInfo implements Serializable {
+    private List<ThirdPartyCommonCouponV2ConsumeResponseInfo> consumeInfo;
+    private String couponGroupName;
+    private String discountCode;
+
+    public List<ThirdPartyCommonCouponV2ConsumeResponseInfo> getConsumeInfo() {
+        return consumeInfo;
+    }
+
+    public String getCouponGroupName() {
+        return couponGroupName;
+    }
+
+    public String getDiscountCode() {
+        return discountCode;
+    }
+}

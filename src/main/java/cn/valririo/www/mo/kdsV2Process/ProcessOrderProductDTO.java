@@ -1,0 +1,4 @@
+package cn.valririo.www.mo.kdsV2Process;
+
+public class ProcessOrderProductDTO {
+}

@@ -1,0 +1,4 @@
+package cn.valririo.www.mo.kdsV2Valririo;
+
+public class KdsQueuingNumber {
+}

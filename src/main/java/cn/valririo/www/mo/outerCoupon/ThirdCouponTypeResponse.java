@@ -1,0 +1,4 @@
+package cn.valririo.www.mo.outerCoupon;
+
+public class ThirdCouponTypeResponse {
+}

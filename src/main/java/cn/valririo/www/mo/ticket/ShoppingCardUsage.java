@@ -1,0 +1,37 @@
+package cn.valririo.www.mo.ticket;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class ShoppingCardUsage implements Serializable {
+    private BigDecimal afterUsedBalance;
+    private BigDecimal afterUsedGiftBalance;
+    private long shoppingCardUid;
+    private long ticketUid;
+    private BigDecimal useBalance;
+    private BigDecimal useGiftBalance;
+
+    public BigDecimal getAfterUsedBalance() {
+        return afterUsedBalance;
+    }
+
+    public BigDecimal getAfterUsedGiftBalance() {
+        return afterUsedGiftBalance;
+    }
+
+    public long getShoppingCardUid() {
+        return shoppingCardUid;
+    }
+
+    public long getTicketUid() {
+        return ticketUid;
+    }
+
+    public BigDecimal getUseBalance() {
+        return useBalance;
+    }
+
+    public BigDecimal getUseGiftBalance() {
+        return useGiftBalance;
+    }
+}
