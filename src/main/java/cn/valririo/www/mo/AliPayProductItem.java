@@ -1,4 +1,27 @@
 package cn.valririo.www.mo;
 
-public class AliPayProductItem {
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class AliPayProductItem implements Serializable {
+    private BigDecimal amount;
+    private BigDecimal price;
+    private BigDecimal quantity;
+    private String remark;
+
+    public void setAmount(BigDecimal amount) {
+        this.amount = amount;
+    }
+
+    public void setPrice(BigDecimal price) {
+        this.price = price;
+    }
+
+    public void setQuantity(BigDecimal quantity) {
+        this.quantity = quantity;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
 }

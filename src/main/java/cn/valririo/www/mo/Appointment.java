@@ -1,5 +1,7 @@
 package cn.valririo.www.mo;
 
+import java.math.BigDecimal;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -68,5 +70,10 @@ public class Appointment implements Serializable {
 
     public long getUserId() {
         return userId;
+    }
+    private BigDecimal prepayAount;
+
+    public BigDecimal getPrepayAount() {
+        return prepayAount;
     }
 }

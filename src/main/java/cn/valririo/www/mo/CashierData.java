@@ -101,8 +101,4 @@ public class CashierData implements Serializable {
     public void setSaleAmount(BigDecimal saleAmount) {
         this.saleAmount = saleAmount;
     }
-
-    // TODO method deepCopy()  <- src/main/java/app/printer/PrintJobBase.java:28 this.cashierData = cashierData.deepCopy();
-    // TODO method saveCashierData()  <- src/main/java/app/common/RamStatic.java:2067 CashierData.saveCashierData();
-    // TODO method saveCashierData(long,int)  <- src/main/java/cn/valririo/www/android_phone_pos/activity/buglyTest/TestLoginActivity.java:254 CashierData.saveCashierData(bedHandoverId, online ? 1 : 0);
 }

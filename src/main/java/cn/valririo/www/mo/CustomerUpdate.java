@@ -24,6 +24,4 @@ public class CustomerUpdate implements Serializable {
     public void setExpiryDate(String expiryDate) {
         this.expiryDate = expiryDate;
     }
-
-    // TODO method setCustomerArchives(HashMap<String,String>)  <- src/main/java/cn/valririo/www/android_phone_pos/activity/customer/CustomerEditActivity.java:533 customerUpdate.setCustomerArchives(customerArchives);
 }

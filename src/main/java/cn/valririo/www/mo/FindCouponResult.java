@@ -9,6 +9,4 @@ public class FindCouponResult implements Serializable {
     public List<Object> getCouponDetails() {
         return couponDetails;
     }
-
-    // TODO ctor(String[],CouponDetail[])
 }

@@ -1,5 +1,10 @@
 package cn.valririo.www.mo;
 
+import app.selling.BasketSnapshot;
+import cn.valririo.www.vo.CustomerPromotionInfo;
+import cn.valririo.www.vo.SdkCustomer;
+import cn.valririo.www.vo.SdkGuider;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.List;
@@ -96,6 +101,234 @@ public class HangReceipt implements Serializable {
     public String getWebOrderNo() {
         return webOrderNo;
     }
+    private long appointmentUid;
+    private String cID;
+    private int cnt;
+    private CustomerPromotionInfo customerPromotionInfo;
+    private BigDecimal customerRewardPoint;
+    private int deliverType;
+    private BigDecimal discount;
+    private String dishDelReason;
+    private String edition;
+    private List<BasketSnapshot> expectPromotions;
+    private String expectedRule;
+    private String orderOperationName;
+    private long originalOrderUid;
+    private String paymentInfo;
+    private String pendingOrderNo;
+    private String remark;
+    private String reservationTime;
+    private List<SdkSaleGuider> saleGuiderList;
+    private SdkCustomer sdkCustomer;
+    private SdkGuider sdkGuider;
+    private String selfOrderNo;
+    private List<Long> selfOrderUids;
+    private long selfServiceOrderId;
+    private String servingTime;
+    private String showName;
+    private List<Object> tableUids;
 
-    // TODO method deepCloneWithoutProducts()  <- src/main/java/app/hang/HangReceiptManager.java:346 HangReceipt hangReceipt1 = hangReceipt.deepCloneWithoutProducts();
+    public long getAppointmentUid() {
+        return appointmentUid;
+    }
+
+    public void setAppointmentUid(long appointmentUid) {
+        this.appointmentUid = appointmentUid;
+    }
+
+    public String getCID() {
+        return cID;
+    }
+
+    public void setCID(String cID) {
+        this.cID = cID;
+    }
+
+    public long getCashierUid() {
+        return cashierUid;
+    }
+
+    public int getCnt() {
+        return cnt;
+    }
+
+    public void setCnt(int cnt) {
+        this.cnt = cnt;
+    }
+
+    public CustomerPromotionInfo getCustomerPromotionInfo() {
+        return customerPromotionInfo;
+    }
+
+    public BigDecimal getCustomerRewardPoint() {
+        return customerRewardPoint;
+    }
+
+    public void setCustomerRewardPoint(BigDecimal customerRewardPoint) {
+        this.customerRewardPoint = customerRewardPoint;
+    }
+
+    public int getDeliverType() {
+        return deliverType;
+    }
+
+    public BigDecimal getDiscount() {
+        return discount;
+    }
+
+    public void setDiscount(BigDecimal discount) {
+        this.discount = discount;
+    }
+
+    public String getDishDelReason() {
+        return dishDelReason;
+    }
+
+    public String getEdition() {
+        return edition;
+    }
+
+    public void setEdition(String edition) {
+        this.edition = edition;
+    }
+
+    public List<BasketSnapshot> getExpectPromotions() {
+        return expectPromotions;
+    }
+
+    public void setExpectPromotions(List<BasketSnapshot> expectPromotions) {
+        this.expectPromotions = expectPromotions;
+    }
+
+    public String getExpectedRule() {
+        return expectedRule;
+    }
+
+    public void setMarkNO(String markNO) {
+        this.markNO = markNO;
+    }
+
+    public String getOrderOperationName() {
+        return orderOperationName;
+    }
+
+    public long getOriginalOrderUid() {
+        return originalOrderUid;
+    }
+
+    public void setOriginalOrderUid(long originalOrderUid) {
+        this.originalOrderUid = originalOrderUid;
+    }
+
+    public void setPayFlag(int payFlag) {
+        this.payFlag = payFlag;
+    }
+
+    public String getPaymentInfo() {
+        return paymentInfo;
+    }
+
+    public void setPaymentInfo(String paymentInfo) {
+        this.paymentInfo = paymentInfo;
+    }
+
+    public String getPendingOrderNo() {
+        return pendingOrderNo;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public String getReservationTime() {
+        return reservationTime;
+    }
+
+    public List<SdkSaleGuider> getSaleGuiderList() {
+        return saleGuiderList;
+    }
+
+    public void setSaleGuiderList(List<SdkSaleGuider> saleGuiderList) {
+        this.saleGuiderList = saleGuiderList;
+    }
+
+    public void setSameId(long sameId) {
+        this.sameId = sameId;
+    }
+
+    public SdkCustomer getSdkCustomer() {
+        return sdkCustomer;
+    }
+
+    public SdkGuider getSdkGuider() {
+        return sdkGuider;
+    }
+
+    public void setSdkRestaurantTables(List<Object> sdkRestaurantTables) {
+        this.sdkRestaurantTables = sdkRestaurantTables;
+    }
+
+    public String getSelfOrderNo() {
+        return selfOrderNo;
+    }
+
+    public void setSelfOrderNo(String selfOrderNo) {
+        this.selfOrderNo = selfOrderNo;
+    }
+
+    public void setSelfOrderNos(List<String> selfOrderNos) {
+        this.selfOrderNos = selfOrderNos;
+    }
+
+    public void setSelfOrderUids(List<Long> selfOrderUids) {
+        this.selfOrderUids = selfOrderUids;
+    }
+
+    public long getSelfServiceOrderId() {
+        return selfServiceOrderId;
+    }
+
+    public void setSelfServiceOrderId(long selfServiceOrderId) {
+        this.selfServiceOrderId = selfServiceOrderId;
+    }
+
+    public BigDecimal getServiceFee() {
+        return serviceFee;
+    }
+
+    public void setServingTime(String servingTime) {
+        this.servingTime = servingTime;
+    }
+
+    public String getShowName() {
+        return showName;
+    }
+
+    public void setShowName(String showName) {
+        this.showName = showName;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public List<Object> getTableUids() {
+        return tableUids;
+    }
+
+    public BigDecimal getTaxFee() {
+        return taxFee;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public void setWebOrderNo(String webOrderNo) {
+        this.webOrderNo = webOrderNo;
+    }
 }

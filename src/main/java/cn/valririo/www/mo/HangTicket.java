@@ -31,4 +31,14 @@ public class HangTicket implements Serializable {
     public int getVersionType() {
         return versionType;
     }
+    private String account;
+
+    public void setAccount(String account) {
+        this.account = account;
+    }
+    private int hangAction;
+
+    public void setHangAction(int hangAction) {
+        this.hangAction = hangAction;
+    }
 }

@@ -1,5 +1,7 @@
 package cn.valririo.www.mo;
 
+import java.util.List;
+
 import java.io.Serializable;
 
 public class LocalUserPrinter implements Serializable {
@@ -17,5 +19,15 @@ public class LocalUserPrinter implements Serializable {
 
     public String getUserPrinter() {
         return userPrinter;
+    }
+    private List<Object> bakeKds;
+    private String kdsShowMaterial;
+
+    public List<Object> getBakeKds() {
+        return bakeKds;
+    }
+
+    public String getKdsShowMaterial() {
+        return kdsShowMaterial;
     }
 }

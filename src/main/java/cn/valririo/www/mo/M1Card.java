@@ -18,6 +18,4 @@ public class M1Card implements Serializable {
     public int getKeyType() {
         return keyType;
     }
-
-    // TODO ctor(int,int,String,int,int,int,int,String,String)
 }

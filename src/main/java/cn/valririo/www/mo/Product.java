@@ -1,11 +1,18 @@
 package cn.valririo.www.mo;
 
+import app.db.ProductAttributeDao;
 import cn.garravan.valririo.checkout.vo.DiscountType;
+import cn.garravan.valririo.checkout.vo.PropertyMergeData;
 import cn.garravan.valririo.sync.entity.SyncDiscardReason;
 import cn.garravan.valririo.sync.entity.SyncProductSN;
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlanProductBatchStockItem;
+import cn.valririo.www.mo.SdkSchemeCommission.CommissionForManual;
 import cn.valririo.www.mo.couponPaySwitch.V2.PrepareCouponResponse;
 import cn.valririo.www.mo.couponPaySwitch.V2.UsePrepareCouponV2;
+import cn.valririo.www.otto.data.CDProduct;
+import cn.valririo.www.util.ProductUnitExchange;
+import cn.valririo.www.vo.AppointmentProductImage;
+import cn.valririo.www.vo.KdsBakeResult;
 import cn.valririo.www.vo.SdkCustomerPassProductCost;
 import cn.valririo.www.vo.SdkGuider;
 import cn.valririo.www.vo.SdkProduct;
@@ -13,54 +20,75 @@ import cn.valririo.www.vo.SdkProductAttribute;
 import cn.valririo.www.vo.SdkProductBatch;
 import cn.valririo.www.vo.SdkProductPackageOption;
 import cn.valririo.www.vo.TicketItemPackage;
-
+import com.garsafen.bean.response.FreshAiResponse;
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
-public class Product implements Serializable {
+/**
+ * One line of the cart: a catalogue product (SdkProduct) with the quantity, unit, tags, discounts
+ * and amounts of this sale.
+ */
+public class Product implements Serializable, Cloneable {
+
+    private static final long serialVersionUID = 1L;
+
     private Integer adjustType;
     private BigDecimal amount;
+    private PropertyMergeData aiMatchKeys;
     private Long auxiliaryProductUnitUid;
     private BigDecimal auxiliaryQuantity;
-    private BigDecimal baseUnitQty;
+    private KdsBakeResult bakeKds;
+    private long batchId;
     private Long batchAddUid;
     private ArrayList<SyncStockTakingPlanProductBatchStockItem> batchStockItems;
     private Long businessUid;
-    private long cartId;
+    private String cartId;
     private long cashierUid;
     private String changePriceRemarks;
     private int disableMergeAndSplit;
+    private BigDecimal discardAmount;
     private List<SdkDiscountDetail> discountDetails;
-    private List<DiscountType> discountTypes;
+    private List<DiscountType> discountTypes = new ArrayList<>();
     private BigDecimal discountedSellPrice;
     private Integer enableSn;
     private boolean enableTraceabilityCode;
-    private BigDecimal exchangeQuantity;
-    private List<Object> extProducts;
+    private List<Product> extProducts;
     private Integer flag;
+    private FreshAiResponse freshAiResponse;
     private long giftParentProductUid;
+    private long giftProductUid;
     private String giftReason;
     private BigDecimal giftUnitQuantity;
+    private String greetings;
     private long groupBatchUId;
     private int groupIndex;
     private int groupPosition;
-    private Long groupUid;
+    private Long groupUid = 0L;
     private long hangItemUid;
     private long hangReceiptUid;
     private boolean hasMore;
     private int hotpotType;
+    private List<AppointmentProductImage> images;
     private boolean isHotpotBase;
     private boolean isNoCode;
     private int isWaitWeigh;
+    private HashMap<Long, CommissionForManual> manualCommissionForGuiders;
+    private int manualDiacountType;
     private BigDecimal manualDiscount;
     private Boolean manualGift;
     private BigDecimal manualInputSellPrice;
-    private List<Object> matchSceneMarketingRuleList;
+    private ArrayList<MatchSceneMarketingRule> matchSceneMarketingRuleList;
+    private List<Long> mergeBatchUids;
+    private int mode;
     private BigDecimal modifiedTotalAmount;
     private SdkNextConsumptionReminder nextConsumptionReminder;
     private List<SdkNextConsumptionReminder> nextConsumptionReminders;
+    private BigDecimal oldQty;
     private BigDecimal oldStock;
     private long order;
     private long orderBatchUid;
@@ -70,7 +98,12 @@ public class Product implements Serializable {
     private BigDecimal outboundPrice;
     private SdkProductPackageOption packageOption;
     private long packageUid;
-    private BigDecimal priceAfterDiscount;
+    private boolean packed;
+    private BigDecimal passProductAmount;
+    private String pendingOrderItemAdditionalInfo;
+    private PropertyMergeData pendingOrderItemCombinedTableInfo;
+    private ArrayList<String> photoIds;
+    private ArrayList<String> photos;
     private String priceLabelBarcode;
     private BigDecimal printAmount;
     private int printCnt;
@@ -81,6 +114,7 @@ public class Product implements Serializable {
     private List<SyncProductSN> productSnList;
     private String productUnitName;
     private Long productUnitUid;
+    private BigDecimal productWeight;
     private BigDecimal promotionDiscount;
     private long promotionPassProductUid;
     private long promotionUid;
@@ -93,12 +127,14 @@ public class Product implements Serializable {
     private SdkProduct sdkProduct;
     private BigDecimal sellAmount;
     private long sellingUid;
+    private BigDecimal serveLaterQuantity;
     private BigDecimal serviceFee;
     private String servingTime;
     private String showBarcode;
     private BigDecimal showMaxPrice;
     private BigDecimal showMinPrice;
-    private BigDecimal specialPrice;
+    private BigDecimal showSellPrice;
+    private BigDecimal subTotal;
     private SyncDiscardReason syncDiscardReason;
     private List<SdkProductAttribute> tags;
     private BigDecimal takeAwayNum;
@@ -106,12 +142,201 @@ public class Product implements Serializable {
     private PrepareCouponResponse thirdPartyCoupon;
     private BigDecimal tickeItemDiscount;
     private TicketItemPackage ticketItemPackage;
-    private String ticketItemStandardPackage;
+    private TicketItemPackage ticketItemStandardPackage;
     private long ticketItemUid;
     private List<String> traceCodeList;
     private long uid;
     private UsePrepareCouponV2 usePrepareCouponV2;
     private WeighingPrintPrice weighingPrintPrice;
+
+    /**
+     * A cart line for the given catalogue product and quantity; the quantity may be null until it
+     * is known (a stock-taking line before counting, for example).
+     */
+    public Product(SdkProduct sdkProduct, BigDecimal qty) {
+        this.sdkProduct = sdkProduct;
+        this.qty = qty;
+    }
+
+    /**
+     * Same catalogue product (by uid), whatever the quantity, tags or remarks of the two lines.
+     */
+    public boolean isSameProduct(Product other) {
+        if (other == null || other.sdkProduct == null || sdkProduct == null) {
+            return false;
+        }
+        return sdkProduct.getUid() == other.sdkProduct.getUid();
+    }
+
+    /**
+     * Both lines carry the same non-empty attribute 5 (the style code that groups sizes and
+     * colours of one article).
+     */
+    public boolean isAttr5Equals(Product other) {
+        if (other == null || other.sdkProduct == null || sdkProduct == null) {
+            return false;
+        }
+        String a = sdkProduct.getAttribute5();
+        return a != null && !a.isEmpty() && a.equals(other.sdkProduct.getAttribute5());
+    }
+
+    /**
+     * Same product drawn from the same stock batches (batch uids compared in order).
+     */
+    public boolean isBatchEquals(Product other) {
+        if (!isSameProduct(other)) {
+            return false;
+        }
+        List<SdkProductBatch> a = productBatches == null ? Collections.<SdkProductBatch>emptyList() : productBatches;
+        List<SdkProductBatch> b = other.productBatches == null ? Collections.<SdkProductBatch>emptyList() : other.productBatches;
+        if (a.size() != b.size()) {
+            return false;
+        }
+        for (int i = 0; i < a.size(); i++) {
+            if (a.get(i).getProductBatch().getUid() != b.get(i).getProductBatch().getUid()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * True while the product has selectable attributes (tags) configured and none is chosen yet,
+     * so the tag picker must be shown before the line is final.
+     */
+    public boolean tagHas2Select() {
+        if (sdkProduct == null || (tags != null && !tags.isEmpty())) {
+            return false;
+        }
+        List<SdkProductAttribute> attributes = ProductAttributeDao.getInstance()
+                .query("productUid=?", new String[]{String.valueOf(sdkProduct.getUid())});
+        return attributes != null && !attributes.isEmpty();
+    }
+
+    /**
+     * The exchange factor of the line's unit to the product's base unit (1 for the base unit).
+     */
+    public BigDecimal getExchangeQuantity() {
+        if (sdkProduct == null) {
+            return BigDecimal.ONE;
+        }
+        return ProductUnitExchange.convertQuantityByUnit(sdkProduct.getUid(), productUnitUid, BigDecimal.ONE);
+    }
+
+    /**
+     * The line quantity expressed in the product's base unit.
+     */
+    public BigDecimal getBaseUnitQty() {
+        if (qty == null || sdkProduct == null) {
+            return qty;
+        }
+        return ProductUnitExchange.convertQuantityByUnit(sdkProduct.getUid(), productUnitUid, qty);
+    }
+
+    /**
+     * Unit price after all discounts: the line amount over the quantity, or the discounted sell
+     * price when there is no quantity to divide by.
+     */
+    public BigDecimal getPriceAfterDiscount() {
+        if (amount != null && qty != null && qty.signum() != 0) {
+            return amount.divide(qty, 2, RoundingMode.HALF_UP);
+        }
+        return discountedSellPrice;
+    }
+
+    public BigDecimal getSpecialPrice() {
+        return getSpecialPrice(false);
+    }
+
+    /**
+     * The discounted unit price when the line has one below its catalogue price; with
+     * {@code fromAmount} a line without one falls back to its amount over its quantity. Null when
+     * there is no special price.
+     */
+    public BigDecimal getSpecialPrice(boolean fromAmount) {
+        BigDecimal listPrice = sdkProduct == null ? null : sdkProduct.getSellPrice();
+        if (discountedSellPrice != null && discountedSellPrice.signum() > 0
+                && (listPrice == null || discountedSellPrice.compareTo(listPrice) < 0)) {
+            return discountedSellPrice;
+        }
+        if (fromAmount && amount != null && qty != null && qty.signum() != 0) {
+            BigDecimal unit = amount.divide(qty, 2, RoundingMode.HALF_UP);
+            if (listPrice == null || unit.compareTo(listPrice) < 0) {
+                return unit;
+            }
+        }
+        return null;
+    }
+
+    public boolean isManualGift() {
+        return Boolean.TRUE.equals(manualGift);
+    }
+
+    /**
+     * A copy whose lists are new lists, so the copy's lines, tags, discounts and batches can be
+     * changed without touching this line. The catalogue product is shared.
+     */
+    public Product deepCopy() {
+        Product copy;
+        try {
+            copy = (Product) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+        copy.discountDetails = copyList(discountDetails);
+        copy.discountTypes = discountTypes == null ? new ArrayList<DiscountType>() : new ArrayList<>(discountTypes);
+        copy.extProducts = copyList(extProducts);
+        copy.images = copyList(images);
+        copy.matchSceneMarketingRuleList = matchSceneMarketingRuleList == null ? null : new ArrayList<>(matchSceneMarketingRuleList);
+        copy.mergeBatchUids = copyList(mergeBatchUids);
+        copy.nextConsumptionReminders = copyList(nextConsumptionReminders);
+        copy.photoIds = photoIds == null ? null : new ArrayList<>(photoIds);
+        copy.photos = photos == null ? null : new ArrayList<>(photos);
+        copy.productBatches = copyList(productBatches);
+        copy.productSnList = copyList(productSnList);
+        copy.sdkGuiders = copyList(sdkGuiders);
+        copy.tags = copyList(tags);
+        copy.traceCodeList = copyList(traceCodeList);
+        copy.batchStockItems = batchStockItems == null ? null : new ArrayList<>(batchStockItems);
+        return copy;
+    }
+
+    private static <T> List<T> copyList(List<T> list) {
+        return list == null ? null : new ArrayList<>(list);
+    }
+
+    /**
+     * The line as the customer display shows it.
+     */
+    public CDProduct convert2CDProduct() {
+        CDProduct cdProduct = new CDProduct();
+        if (sdkProduct != null) {
+            cdProduct.setName(sdkProduct.getName());
+            cdProduct.setBarcode(sdkProduct.getBarcode());
+            cdProduct.setSellPrice(sdkProduct.getSellPrice());
+        }
+        cdProduct.setQty(qty);
+        cdProduct.setAmount(amount);
+        cdProduct.setOriginalAmount(originalAmount);
+        cdProduct.setUnitName(productUnitName);
+        cdProduct.setRemarks(remarks);
+        return cdProduct;
+    }
+
+    /**
+     * The line as a stock-taking entry of the given plan and participant (either may be null).
+     */
+    public SdkProductCK productConvert2Ck(Long planUid, Long participantUid) {
+        SdkProductCK ck = new SdkProductCK();
+        ck.setSdkProduct(sdkProduct);
+        ck.setPlanUid(planUid);
+        ck.setParticipantUid(participantUid);
+        ck.setUpdateStock(qty);
+        ck.setProductUnitUid(productUnitUid);
+        ck.setProductUnitName(productUnitName);
+        ck.setRemarks(remarks);
+        return ck;
+    }
 
     public Integer getAdjustType() {
         return adjustType;
@@ -127,6 +352,14 @@ public class Product implements Serializable {
 
     public void setAmount(BigDecimal amount) {
         this.amount = amount;
+    }
+
+    public PropertyMergeData getAiMatchKeys() {
+        return aiMatchKeys;
+    }
+
+    public void setAiMatchKeys(PropertyMergeData aiMatchKeys) {
+        this.aiMatchKeys = aiMatchKeys;
     }
 
     public Long getAuxiliaryProductUnitUid() {
@@ -145,8 +378,20 @@ public class Product implements Serializable {
         this.auxiliaryQuantity = auxiliaryQuantity;
     }
 
-    public BigDecimal getBaseUnitQty() {
-        return baseUnitQty;
+    public KdsBakeResult getBakeKds() {
+        return bakeKds;
+    }
+
+    public void setBakeKds(KdsBakeResult bakeKds) {
+        this.bakeKds = bakeKds;
+    }
+
+    public long getBatchId() {
+        return batchId;
+    }
+
+    public void setBatchId(long batchId) {
+        this.batchId = batchId;
     }
 
     public Long getBatchAddUid() {
@@ -161,20 +406,40 @@ public class Product implements Serializable {
         return batchStockItems;
     }
 
+    public void setBatchStockItems(ArrayList<SyncStockTakingPlanProductBatchStockItem> batchStockItems) {
+        this.batchStockItems = batchStockItems;
+    }
+
     public Long getBusinessUid() {
         return businessUid;
     }
 
-    public long getCartId() {
+    public void setBusinessUid(Long businessUid) {
+        this.businessUid = businessUid;
+    }
+
+    public String getCartId() {
         return cartId;
+    }
+
+    public void setCartId(String cartId) {
+        this.cartId = cartId;
     }
 
     public long getCashierUid() {
         return cashierUid;
     }
 
+    public void setCashierUid(long cashierUid) {
+        this.cashierUid = cashierUid;
+    }
+
     public String getChangePriceRemarks() {
         return changePriceRemarks;
+    }
+
+    public void setChangePriceRemarks(String changePriceRemarks) {
+        this.changePriceRemarks = changePriceRemarks;
     }
 
     public int getDisableMergeAndSplit() {
@@ -183,6 +448,14 @@ public class Product implements Serializable {
 
     public void setDisableMergeAndSplit(int disableMergeAndSplit) {
         this.disableMergeAndSplit = disableMergeAndSplit;
+    }
+
+    public BigDecimal getDiscardAmount() {
+        return discardAmount;
+    }
+
+    public void setDiscardAmount(BigDecimal discardAmount) {
+        this.discardAmount = discardAmount;
     }
 
     public List<SdkDiscountDetail> getDiscountDetails() {
@@ -197,8 +470,16 @@ public class Product implements Serializable {
         return discountTypes;
     }
 
+    public void setDiscountTypes(List<DiscountType> discountTypes) {
+        this.discountTypes = discountTypes;
+    }
+
     public BigDecimal getDiscountedSellPrice() {
         return discountedSellPrice;
+    }
+
+    public void setDiscountedSellPrice(BigDecimal discountedSellPrice) {
+        this.discountedSellPrice = discountedSellPrice;
     }
 
     public Integer getEnableSn() {
@@ -213,12 +494,16 @@ public class Product implements Serializable {
         return enableTraceabilityCode;
     }
 
-    public BigDecimal getExchangeQuantity() {
-        return exchangeQuantity;
+    public void setEnableTraceabilityCode(boolean enableTraceabilityCode) {
+        this.enableTraceabilityCode = enableTraceabilityCode;
     }
 
-    public List<Object> getExtProducts() {
+    public List<Product> getExtProducts() {
         return extProducts;
+    }
+
+    public void setExtProducts(List<Product> extProducts) {
+        this.extProducts = extProducts;
     }
 
     public Integer getFlag() {
@@ -229,6 +514,14 @@ public class Product implements Serializable {
         this.flag = flag;
     }
 
+    public FreshAiResponse getFreshAiResponse() {
+        return freshAiResponse;
+    }
+
+    public void setFreshAiResponse(FreshAiResponse freshAiResponse) {
+        this.freshAiResponse = freshAiResponse;
+    }
+
     public long getGiftParentProductUid() {
         return giftParentProductUid;
     }
@@ -237,12 +530,36 @@ public class Product implements Serializable {
         this.giftParentProductUid = giftParentProductUid;
     }
 
+    public long getGiftProductUid() {
+        return giftProductUid;
+    }
+
+    public void setGiftProductUid(long giftProductUid) {
+        this.giftProductUid = giftProductUid;
+    }
+
     public String getGiftReason() {
         return giftReason;
     }
 
+    public void setGiftReason(String giftReason) {
+        this.giftReason = giftReason;
+    }
+
     public BigDecimal getGiftUnitQuantity() {
         return giftUnitQuantity;
+    }
+
+    public void setGiftUnitQuantity(BigDecimal giftUnitQuantity) {
+        this.giftUnitQuantity = giftUnitQuantity;
+    }
+
+    public String getGreetings() {
+        return greetings;
+    }
+
+    public void setGreetings(String greetings) {
+        this.greetings = greetings;
     }
 
     public long getGroupBatchUId() {
@@ -253,8 +570,16 @@ public class Product implements Serializable {
         this.groupBatchUId = groupBatchUId;
     }
 
+    public int getGroupIndex() {
+        return groupIndex;
+    }
+
     public void setGroupIndex(int groupIndex) {
         this.groupIndex = groupIndex;
+    }
+
+    public int getGroupPosition() {
+        return groupPosition;
     }
 
     public void setGroupPosition(int groupPosition) {
@@ -297,12 +622,32 @@ public class Product implements Serializable {
         return hotpotType;
     }
 
+    public void setHotpotType(int hotpotType) {
+        this.hotpotType = hotpotType;
+    }
+
+    public List<AppointmentProductImage> getImages() {
+        return images;
+    }
+
+    public void setImages(List<AppointmentProductImage> images) {
+        this.images = images;
+    }
+
     public boolean getIsHotpotBase() {
         return isHotpotBase;
     }
 
+    public void setIsHotpotBase(boolean isHotpotBase) {
+        this.isHotpotBase = isHotpotBase;
+    }
+
     public boolean getIsNoCode() {
         return isNoCode;
+    }
+
+    public void setIsNoCode(boolean isNoCode) {
+        this.isNoCode = isNoCode;
     }
 
     public int getIsWaitWeigh() {
@@ -311,6 +656,22 @@ public class Product implements Serializable {
 
     public void setIsWaitWeigh(int isWaitWeigh) {
         this.isWaitWeigh = isWaitWeigh;
+    }
+
+    public HashMap<Long, CommissionForManual> getManualCommissionForGuiders() {
+        return manualCommissionForGuiders;
+    }
+
+    public void setManualCommissionForGuiders(HashMap<Long, CommissionForManual> manualCommissionForGuiders) {
+        this.manualCommissionForGuiders = manualCommissionForGuiders;
+    }
+
+    public int getManualDiacountType() {
+        return manualDiacountType;
+    }
+
+    public void setManualDiacountType(int manualDiacountType) {
+        this.manualDiacountType = manualDiacountType;
     }
 
     public BigDecimal getManualDiscount() {
@@ -325,10 +686,6 @@ public class Product implements Serializable {
         return manualGift;
     }
 
-    public boolean isManualGift() {
-        return Boolean.TRUE.equals(manualGift);
-    }
-
     public void setManualGift(Boolean manualGift) {
         this.manualGift = manualGift;
     }
@@ -341,16 +698,36 @@ public class Product implements Serializable {
         this.manualInputSellPrice = manualInputSellPrice;
     }
 
-    public List<Object> getMatchSceneMarketingRuleList() {
+    public ArrayList<MatchSceneMarketingRule> getMatchSceneMarketingRuleList() {
         return matchSceneMarketingRuleList;
     }
 
-    public void setMatchSceneMarketingRuleList(List<Object> matchSceneMarketingRuleList) {
+    public void setMatchSceneMarketingRuleList(ArrayList<MatchSceneMarketingRule> matchSceneMarketingRuleList) {
         this.matchSceneMarketingRuleList = matchSceneMarketingRuleList;
+    }
+
+    public List<Long> getMergeBatchUids() {
+        return mergeBatchUids;
+    }
+
+    public void setMergeBatchUids(List<Long> mergeBatchUids) {
+        this.mergeBatchUids = mergeBatchUids;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
     public BigDecimal getModifiedTotalAmount() {
         return modifiedTotalAmount;
+    }
+
+    public void setModifiedTotalAmount(BigDecimal modifiedTotalAmount) {
+        this.modifiedTotalAmount = modifiedTotalAmount;
     }
 
     public SdkNextConsumptionReminder getNextConsumptionReminder() {
@@ -365,48 +742,148 @@ public class Product implements Serializable {
         return nextConsumptionReminders;
     }
 
+    public void setNextConsumptionReminders(List<SdkNextConsumptionReminder> nextConsumptionReminders) {
+        this.nextConsumptionReminders = nextConsumptionReminders;
+    }
+
+    public BigDecimal getOldQty() {
+        return oldQty;
+    }
+
+    public void setOldQty(BigDecimal oldQty) {
+        this.oldQty = oldQty;
+    }
+
     public BigDecimal getOldStock() {
         return oldStock;
+    }
+
+    public void setOldStock(BigDecimal oldStock) {
+        this.oldStock = oldStock;
     }
 
     public long getOrder() {
         return order;
     }
 
+    public void setOrder(long order) {
+        this.order = order;
+    }
+
     public long getOrderBatchUid() {
         return orderBatchUid;
+    }
+
+    public void setOrderBatchUid(long orderBatchUid) {
+        this.orderBatchUid = orderBatchUid;
     }
 
     public BigDecimal getOriginalAmount() {
         return originalAmount;
     }
 
+    public void setOriginalAmount(BigDecimal originalAmount) {
+        this.originalAmount = originalAmount;
+    }
+
     public BigDecimal getOriginalSellPrice() {
         return originalSellPrice;
+    }
+
+    public void setOriginalSellPrice(BigDecimal originalSellPrice) {
+        this.originalSellPrice = originalSellPrice;
     }
 
     public long getOriginalTicketItemUid() {
         return originalTicketItemUid;
     }
 
+    public void setOriginalTicketItemUid(long originalTicketItemUid) {
+        this.originalTicketItemUid = originalTicketItemUid;
+    }
+
     public BigDecimal getOutboundPrice() {
         return outboundPrice;
+    }
+
+    public void setOutboundPrice(BigDecimal outboundPrice) {
+        this.outboundPrice = outboundPrice;
     }
 
     public SdkProductPackageOption getPackageOption() {
         return packageOption;
     }
 
+    public void setPackageOption(SdkProductPackageOption packageOption) {
+        this.packageOption = packageOption;
+    }
+
     public long getPackageUid() {
         return packageUid;
     }
 
-    public BigDecimal getPriceAfterDiscount() {
-        return priceAfterDiscount;
+    public void setPackageUid(long packageUid) {
+        this.packageUid = packageUid;
+    }
+
+    public boolean isPacked() {
+        return packed;
+    }
+
+    public void setPacked(boolean packed) {
+        this.packed = packed;
+    }
+
+    public BigDecimal getPassProductAmount() {
+        return passProductAmount;
+    }
+
+    public void setPassProductAmount(BigDecimal passProductAmount) {
+        this.passProductAmount = passProductAmount;
+    }
+
+    public String getPendingOrderItemAdditionalInfo() {
+        return pendingOrderItemAdditionalInfo;
+    }
+
+    public void setPendingOrderItemAdditionalInfo(String pendingOrderItemAdditionalInfo) {
+        this.pendingOrderItemAdditionalInfo = pendingOrderItemAdditionalInfo;
+    }
+
+    public PropertyMergeData getPendingOrderItemCombinedTableInfo() {
+        return pendingOrderItemCombinedTableInfo;
+    }
+
+    public void setPendingOrderItemCombinedTableInfo(PropertyMergeData pendingOrderItemCombinedTableInfo) {
+        this.pendingOrderItemCombinedTableInfo = pendingOrderItemCombinedTableInfo;
+    }
+
+    public ArrayList<String> getPhotoIds() {
+        return photoIds;
+    }
+
+    public void setPhotoIds(ArrayList<String> photoIds) {
+        this.photoIds = photoIds;
+    }
+
+    public ArrayList<String> getPhotos() {
+        return photos;
+    }
+
+    public void setPhotos(ArrayList<String> photos) {
+        this.photos = photos;
     }
 
     public String getPriceLabelBarcode() {
         return priceLabelBarcode;
+    }
+
+    public void setPriceLabelBarcode(String priceLabelBarcode) {
+        this.priceLabelBarcode = priceLabelBarcode;
+    }
+
+    public BigDecimal getPrintAmount() {
+        return printAmount;
     }
 
     public void setPrintAmount(BigDecimal printAmount) {
@@ -417,8 +894,16 @@ public class Product implements Serializable {
         return printCnt;
     }
 
+    public void setPrintCnt(int printCnt) {
+        this.printCnt = printCnt;
+    }
+
     public List<SdkProductBatch> getProductBatches() {
         return productBatches;
+    }
+
+    public void setProductBatches(List<SdkProductBatch> productBatches) {
+        this.productBatches = productBatches;
     }
 
     public ProductExtPrice getProductExtPrice() {
@@ -433,6 +918,10 @@ public class Product implements Serializable {
         return productOrderItemId;
     }
 
+    public void setProductOrderItemId(long productOrderItemId) {
+        this.productOrderItemId = productOrderItemId;
+    }
+
     public String getProductSn() {
         return productSn;
     }
@@ -443,6 +932,10 @@ public class Product implements Serializable {
 
     public List<SyncProductSN> getProductSnList() {
         return productSnList;
+    }
+
+    public void setProductSnList(List<SyncProductSN> productSnList) {
+        this.productSnList = productSnList;
     }
 
     public String getProductUnitName() {
@@ -461,12 +954,28 @@ public class Product implements Serializable {
         this.productUnitUid = productUnitUid;
     }
 
+    public BigDecimal getProductWeight() {
+        return productWeight;
+    }
+
+    public void setProductWeight(BigDecimal productWeight) {
+        this.productWeight = productWeight;
+    }
+
     public BigDecimal getPromotionDiscount() {
         return promotionDiscount;
     }
 
+    public void setPromotionDiscount(BigDecimal promotionDiscount) {
+        this.promotionDiscount = promotionDiscount;
+    }
+
     public long getPromotionPassProductUid() {
         return promotionPassProductUid;
+    }
+
+    public void setPromotionPassProductUid(long promotionPassProductUid) {
+        this.promotionPassProductUid = promotionPassProductUid;
     }
 
     public long getPromotionUid() {
@@ -497,6 +1006,14 @@ public class Product implements Serializable {
         return scaleBarCode;
     }
 
+    public void setScaleBarCode(String scaleBarCode) {
+        this.scaleBarCode = scaleBarCode;
+    }
+
+    public boolean isScaleWeighing() {
+        return scaleWeighing;
+    }
+
     public void setScaleWeighing(boolean scaleWeighing) {
         this.scaleWeighing = scaleWeighing;
     }
@@ -505,20 +1022,48 @@ public class Product implements Serializable {
         return sdkCustomerPassProductCost;
     }
 
+    public void setSdkCustomerPassProductCost(SdkCustomerPassProductCost sdkCustomerPassProductCost) {
+        this.sdkCustomerPassProductCost = sdkCustomerPassProductCost;
+    }
+
     public List<SdkGuider> getSdkGuiders() {
         return sdkGuiders;
+    }
+
+    public void setSdkGuiders(List<SdkGuider> sdkGuiders) {
+        this.sdkGuiders = sdkGuiders;
     }
 
     public SdkProduct getSdkProduct() {
         return sdkProduct;
     }
 
+    public void setSdkProduct(SdkProduct sdkProduct) {
+        this.sdkProduct = sdkProduct;
+    }
+
     public BigDecimal getSellAmount() {
         return sellAmount;
     }
 
+    public void setSellAmount(BigDecimal sellAmount) {
+        this.sellAmount = sellAmount;
+    }
+
     public long getSellingUid() {
         return sellingUid;
+    }
+
+    public void setSellingUid(long sellingUid) {
+        this.sellingUid = sellingUid;
+    }
+
+    public BigDecimal getServeLaterQuantity() {
+        return serveLaterQuantity;
+    }
+
+    public void setServeLaterQuantity(BigDecimal serveLaterQuantity) {
+        this.serveLaterQuantity = serveLaterQuantity;
     }
 
     public BigDecimal getServiceFee() {
@@ -561,12 +1106,28 @@ public class Product implements Serializable {
         this.showMinPrice = showMinPrice;
     }
 
-    public BigDecimal getSpecialPrice() {
-        return specialPrice;
+    public BigDecimal getShowSellPrice() {
+        return showSellPrice;
+    }
+
+    public void setShowSellPrice(BigDecimal showSellPrice) {
+        this.showSellPrice = showSellPrice;
+    }
+
+    public BigDecimal getSubTotal() {
+        return subTotal;
+    }
+
+    public void setSubTotal(BigDecimal subTotal) {
+        this.subTotal = subTotal;
     }
 
     public SyncDiscardReason getSyncDiscardReason() {
         return syncDiscardReason;
+    }
+
+    public void setSyncDiscardReason(SyncDiscardReason syncDiscardReason) {
+        this.syncDiscardReason = syncDiscardReason;
     }
 
     public List<SdkProductAttribute> getTags() {
@@ -581,8 +1142,20 @@ public class Product implements Serializable {
         return takeAwayNum;
     }
 
+    public void setTakeAwayNum(BigDecimal takeAwayNum) {
+        this.takeAwayNum = takeAwayNum;
+    }
+
     public BigDecimal getTaxFee() {
         return taxFee;
+    }
+
+    public void setTaxFee(BigDecimal taxFee) {
+        this.taxFee = taxFee;
+    }
+
+    public PrepareCouponResponse getThirdPartyCoupon() {
+        return thirdPartyCoupon;
     }
 
     public void setThirdPartyCoupon(PrepareCouponResponse thirdPartyCoupon) {
@@ -593,6 +1166,10 @@ public class Product implements Serializable {
         return tickeItemDiscount;
     }
 
+    public void setTickeItemDiscount(BigDecimal tickeItemDiscount) {
+        this.tickeItemDiscount = tickeItemDiscount;
+    }
+
     public TicketItemPackage getTicketItemPackage() {
         return ticketItemPackage;
     }
@@ -601,8 +1178,12 @@ public class Product implements Serializable {
         this.ticketItemPackage = ticketItemPackage;
     }
 
-    public String getTicketItemStandardPackage() {
+    public TicketItemPackage getTicketItemStandardPackage() {
         return ticketItemStandardPackage;
+    }
+
+    public void setTicketItemStandardPackage(TicketItemPackage ticketItemStandardPackage) {
+        this.ticketItemStandardPackage = ticketItemStandardPackage;
     }
 
     public long getTicketItemUid() {
@@ -641,10 +1222,7 @@ public class Product implements Serializable {
         return weighingPrintPrice;
     }
 
-    // TODO method convert2CDProduct()  <- src/main/java/cn/valririo/www/mo/GroupProduct.java:85 cdGroupProduct.setMainCDProduct(mainProduct.convert2CDProduct());
-    // TODO method isSameProduct(Product)  <- src/main/java/app/adapter/MainProductAdapter.java:347 if (product.isSameProduct(item)) {
-    // TODO method isAttr5Equals(Product)  <- src/main/java/app/adapter/MainProductAdapter.java:390 if (barcode.startsWith(productBarcode) || mainProduct.isAttr5Equals(product)) {
-    // TODO method deepCopy()  <- src/main/java/app/hang/HangReceiptManager.java:348 products.add(product.deepCopy());
-    // TODO method tagHas2Select()  <- src/main/java/cn/valririo/www/android_phone_pos/newHys/HysMainActivity.java:896 if (!product.tagHas2Select()) {
-    // TODO method getSpecialPrice(boolean)  <- src/main/java/cn/valririo/www/util/ScaleWeightUtil.java:681 BigDecimal specialPrice = product.getSpecialPrice(true);
+    public void setWeighingPrintPrice(WeighingPrintPrice weighingPrintPrice) {
+        this.weighingPrintPrice = weighingPrintPrice;
+    }
 }

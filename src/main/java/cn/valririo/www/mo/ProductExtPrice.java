@@ -9,4 +9,9 @@ public class ProductExtPrice implements Serializable {
     public void setTotalOriginalTaxPrice(BigDecimal totalOriginalTaxPrice) {
         this.totalOriginalTaxPrice = totalOriginalTaxPrice;
     }
+    private BigDecimal originalSellPrice;
+
+    public void setOriginalSellPrice(BigDecimal originalSellPrice) {
+        this.originalSellPrice = originalSellPrice;
+    }
 }

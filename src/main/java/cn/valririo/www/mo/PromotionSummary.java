@@ -51,6 +51,4 @@ public class PromotionSummary implements Serializable {
     public void setSaleAmount(BigDecimal saleAmount) {
         this.saleAmount = saleAmount;
     }
-
-    // TODO method addDetail(PromotionSummaryDetail)  <- src/main/java/app/db/TicketDao.java:1981 .addDetail(promotionSummaryDetail);
 }

@@ -1,4 +1,31 @@
 package cn.valririo.www.mo;
 
-public class RefundDto {
+import java.io.Serializable;
+
+public class RefundDto implements Serializable {
+    private long cashierUid;
+    private long originalLogUid;
+    private long originalLogUserId;
+    private String payMethodCode;
+    private String rechargeChannelCode;
+
+    public void setCashierUid(long cashierUid) {
+        this.cashierUid = cashierUid;
+    }
+
+    public void setOriginalLogUid(long originalLogUid) {
+        this.originalLogUid = originalLogUid;
+    }
+
+    public void setOriginalLogUserId(long originalLogUserId) {
+        this.originalLogUserId = originalLogUserId;
+    }
+
+    public void setPayMethodCode(String payMethodCode) {
+        this.payMethodCode = payMethodCode;
+    }
+
+    public void setRechargeChannelCode(String rechargeChannelCode) {
+        this.rechargeChannelCode = rechargeChannelCode;
+    }
 }

@@ -1,5 +1,7 @@
 package cn.valririo.www.mo;
 
+import java.math.BigDecimal;
+
 import java.io.Serializable;
 
 public class SdkPrepaidCardRule implements Serializable {
@@ -17,5 +19,10 @@ public class SdkPrepaidCardRule implements Serializable {
 
     public String getEndDateTime() {
         return endDateTime;
+    }
+    private BigDecimal sellPrice;
+
+    public BigDecimal getSellPrice() {
+        return sellPrice;
     }
 }

@@ -30,5 +30,14 @@ public class SdkProductCK implements Serializable {
         return updateStock;
     }
 
-    // TODO method convertToProduct()  <- src/main/java/cn/valririo/www/android_phone_pos/activity/newCheck/newDesign/BaseCheckActivity.java:230 product = sdkProductCKList.get(0).convertToProduct();
+    private long syncUid;
+
+    public void setSyncUid(long syncUid) {
+        this.syncUid = syncUid;
+    }
+    private String updateUnitName;
+
+    public String getUpdateUnitName() {
+        return updateUnitName;
+    }
 }

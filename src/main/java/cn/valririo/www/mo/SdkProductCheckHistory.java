@@ -18,4 +18,17 @@ public class SdkProductCheckHistory implements Serializable {
     public int getState() {
         return state;
     }
+
+
+    public void setCategoryUid(long categoryUid) {
+        this.categoryUid = categoryUid;
+    }
+
+    public void setDatetime(String datetime) {
+        this.datetime = datetime;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
 }

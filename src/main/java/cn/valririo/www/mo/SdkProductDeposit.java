@@ -32,4 +32,14 @@ public class SdkProductDeposit implements Serializable {
     public void setRemark(String remark) {
         this.remark = remark;
     }
+    private long chargeUserId;
+    private long customerUserId;
+
+    public void setChargeUserId(long chargeUserId) {
+        this.chargeUserId = chargeUserId;
+    }
+
+    public void setCustomerUserId(long customerUserId) {
+        this.customerUserId = customerUserId;
+    }
 }

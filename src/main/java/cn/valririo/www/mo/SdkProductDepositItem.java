@@ -1,5 +1,7 @@
 package cn.valririo.www.mo;
 
+import java.util.List;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
 
@@ -23,5 +25,14 @@ public class SdkProductDepositItem implements Serializable {
 
     public void setRemark(String remark) {
         this.remark = remark;
+    }
+    private List<String> productTraceAbilityCodes;
+
+    public void setDepositQuantity(BigDecimal depositQuantity) {
+        this.depositQuantity = depositQuantity;
+    }
+
+    public void setProductTraceAbilityCodes(List<String> productTraceAbilityCodes) {
+        this.productTraceAbilityCodes = productTraceAbilityCodes;
     }
 }

@@ -11,6 +11,4 @@ public class SdkSchemeCommission implements Serializable {
     public CommissionForManual getCommissionForManual() {
         return commissionForManual;
     }
-
-    // TODO method hasCommissionForManual()  <- src/main/java/app/selling/SellingManager.java:510 if (commission != null && commission.hasCommissionForManual()) {
 }

@@ -4,7 +4,6 @@ import java.io.Serializable;
 
 public class SelfServiceOrderInfo implements Serializable {
 
-
     public static class SelfServiceOrderDiscountInfo implements Serializable {
     }
 }

@@ -555,4 +555,45 @@ public class Ticket implements Serializable {
     public void setWebOriginalOrderSource(String webOriginalOrderSource) {
         this.webOriginalOrderSource = webOriginalOrderSource;
     }
+    private String greetings;
+    private boolean orderSource;
+    private long originalHangOrderUid;
+    private String paymentMethod;
+    public String PayMothor;
+
+    public String getDaySeq() {
+        return daySeq;
+    }
+
+    public void setGreetings(String greetings) {
+        this.greetings = greetings;
+    }
+
+    public boolean getOrderSource() {
+        return orderSource;
+    }
+
+    public long getOriginalHangOrderUid() {
+        return originalHangOrderUid;
+    }
+
+    public void setPaymentMethod(String paymentMethod) {
+        this.paymentMethod = paymentMethod;
+    }
+
+    public void setSameId(long sameId) {
+        this.sameId = sameId;
+    }
+
+    public void setSdkRestaurantTables(List<Object> sdkRestaurantTables) {
+        this.sdkRestaurantTables = sdkRestaurantTables;
+    }
+
+    public void setTakeMoney(BigDecimal takeMoney) {
+        this.takeMoney = takeMoney;
+    }
+
+    public void setVerificationOrder(boolean verificationOrder) {
+        this.verificationOrder = verificationOrder;
+    }
 }

@@ -28,4 +28,8 @@ public class TicketExt implements Serializable {
     public String getTwVehicleCode() {
         return twVehicleCode;
     }
+
+    public void setPendingOrderNo(int pendingOrderNo) {
+        this.pendingOrderNo = pendingOrderNo;
+    }
 }

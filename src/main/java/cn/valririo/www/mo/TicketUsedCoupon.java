@@ -33,4 +33,18 @@ public class TicketUsedCoupon implements Serializable {
     public void setTotalDiscountPrice(BigDecimal totalDiscountPrice) {
         this.totalDiscountPrice = totalDiscountPrice;
     }
+    private int type;
+    private long uid;
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
 }

@@ -41,6 +41,4 @@ public class ValririoAccount implements Serializable {
     public void setValririoTocken(ValririoTocken valririoTocken) {
         this.valririoTocken = valririoTocken;
     }
-
-    // TODO ctor(String,String,boolean)
 }

@@ -1,4 +1,12 @@
 package cn.valririo.www.hostclient.objects;
 
-public class PendingOrderExtend {
+import java.io.Serializable;
+import java.util.List;
+
+public class PendingOrderExtend implements Serializable {
+    private List<PendingOrderPayment> payments;
+
+    public List<PendingOrderPayment> getPayments() {
+        return payments;
+    }
 }

@@ -1,4 +1,8 @@
 package cn.valririo.www.hostclient.objects;
 
-public class TableInStatus {
+import java.io.Serializable;
+
+public class TableInStatus implements Serializable {
+    public String Ordered;
+    public String BookedUp;
 }

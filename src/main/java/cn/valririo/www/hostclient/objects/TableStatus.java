@@ -23,4 +23,19 @@ public class TableStatus implements Serializable {
     public long getSourceUid() {
         return sourceUid;
     }
+    private int status;
+    private long uid;
+    private String utcCreatedDateTime;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public String getUtcCreatedDateTime() {
+        return utcCreatedDateTime;
+    }
 }

@@ -34,4 +34,16 @@ public class BelriZaOrderItem implements Serializable {
     public BigDecimal getTakeQuantity() {
         return takeQuantity;
     }
+
+    public void setBackQuantity(BigDecimal backQuantity) {
+        this.backQuantity = backQuantity;
+    }
+
+    public void setSellQuantity(BigDecimal sellQuantity) {
+        this.sellQuantity = sellQuantity;
+    }
+
+    public void setTakeQuantity(BigDecimal takeQuantity) {
+        this.takeQuantity = takeQuantity;
+    }
 }

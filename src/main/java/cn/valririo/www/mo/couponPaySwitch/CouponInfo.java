@@ -4,7 +4,6 @@ import java.io.Serializable;
 
 public class CouponInfo implements Serializable {
 
-
     public static class Coupon implements Serializable {
     }
 }

@@ -4,7 +4,6 @@ import java.io.Serializable;
 
 public class ThirdCoupon implements Serializable {
 
-
     public static class CouponItem implements Serializable {
     }
 }

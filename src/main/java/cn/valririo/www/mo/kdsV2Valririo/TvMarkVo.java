@@ -140,6 +140,11 @@ public class TvMarkVo implements Serializable {
         return webOrderNo;
     }
 
-    // TODO method buildByTicket(Ticket)  <- src/main/java/app/selling/TicketUtil.java:3267 TvMarkManager.getInstance().sendTicketMark(TvMarkVo.buildByTicket(soldTicket),
-    // TODO method buildByProductOrderAndItems(ProductOrderAndItems,boolean)  <- src/main/java/order/WebOrderAutoDispatcher.java:482 TvMarkFun.getInstance().updateOrder(TvMarkVo.buildByProductOrderAndItems(currentOrder, false), TvMarkHelper.collectOrderMarks(currentOrder));
+    public void setNoticeSent(String noticeSent) {
+        this.noticeSent = noticeSent;
+    }
+
+    public void setPlatformReported(String platformReported) {
+        this.platformReported = platformReported;
+    }
 }

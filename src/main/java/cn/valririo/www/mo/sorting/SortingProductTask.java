@@ -29,4 +29,29 @@ public class SortingProductTask implements Serializable {
     public String getUnitName() {
         return unitName;
     }
+    private long productUid;
+
+    public void setOriginalRequestProductUnitName(String originalRequestProductUnitName) {
+        this.originalRequestProductUnitName = originalRequestProductUnitName;
+    }
+
+    public void setOriginalRequestQuantity(BigDecimal originalRequestQuantity) {
+        this.originalRequestQuantity = originalRequestQuantity;
+    }
+
+    public void setProductName(String productName) {
+        this.productName = productName;
+    }
+
+    public void setProductUid(long productUid) {
+        this.productUid = productUid;
+    }
+
+    public void setQty(BigDecimal qty) {
+        this.qty = qty;
+    }
+
+    public void setUnitName(String unitName) {
+        this.unitName = unitName;
+    }
 }

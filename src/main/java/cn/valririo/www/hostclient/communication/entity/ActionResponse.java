@@ -8,6 +8,4 @@ public class ActionResponse implements Serializable {
     public int getCode() {
         return code;
     }
-
-    // TODO method Fail(String)  <- src/main/java/app/lanritro/PrintService.java:65 return ActionResponse.Fail("构建并发生打印数据失败");
 }

@@ -8,4 +8,14 @@ public class OnlineNewNotifyResponse implements Serializable {
     public void setResp(NewNotifyResponse resp) {
         this.resp = resp;
     }
+    private long extendDeviceId;
+    private long userId;
+
+    public void setExtendDeviceId(long extendDeviceId) {
+        this.extendDeviceId = extendDeviceId;
+    }
+
+    public void setUserId(long userId) {
+        this.userId = userId;
+    }
 }

@@ -19,4 +19,18 @@ public class ThirdPartyCouponDiscountInfoV2 implements Serializable {
     public BigDecimal getQuantity() {
         return quantity;
     }
+    private long promotionComboGroupBatchUid;
+    private Long promotionComboGroupUid;
+
+    public long getPromotionComboGroupBatchUid() {
+        return promotionComboGroupBatchUid;
+    }
+
+    public void setPromotionComboGroupBatchUid(long promotionComboGroupBatchUid) {
+        this.promotionComboGroupBatchUid = promotionComboGroupBatchUid;
+    }
+
+    public Long getPromotionComboGroupUid() {
+        return promotionComboGroupUid;
+    }
 }

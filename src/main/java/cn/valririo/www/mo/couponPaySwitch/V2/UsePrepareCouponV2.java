@@ -13,4 +13,9 @@ public class UsePrepareCouponV2 implements Serializable {
     public int getQty() {
         return qty;
     }
+    private String payMethodCode;
+
+    public String getPayMethodCode() {
+        return payMethodCode;
+    }
 }
