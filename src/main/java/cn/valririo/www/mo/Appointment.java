@@ -76,4 +76,31 @@ public class Appointment implements Serializable {
     public BigDecimal getPrepayAount() {
         return prepayAount;
     }
+    private int appointmentType;
+    private List<Object> products;
+    private int status;
+
+    public int getAppointmentType() {
+        return appointmentType;
+    }
+
+    public void setAppointmentType(int appointmentType) {
+        this.appointmentType = appointmentType;
+    }
+
+    public List<Object> getProducts() {
+        return products;
+    }
+
+    public void setProducts(List<Object> products) {
+        this.products = products;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
 }

@@ -24,4 +24,13 @@ public class CheckedPassProduct implements Serializable {
     public String getUseTimesFromCountStartTime() {
         return useTimesFromCountStartTime;
     }
+    private String countStartTime;
+
+    public String getCountStartTime() {
+        return countStartTime;
+    }
+
+    public void setCountStartTime(String countStartTime) {
+        this.countStartTime = countStartTime;
+    }
 }

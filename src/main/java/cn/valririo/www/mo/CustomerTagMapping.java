@@ -1,4 +1,9 @@
 package cn.valririo.www.mo;
 
-public class CustomerTagMapping {
+public class CustomerTagMapping implements Serializable {
+    private long customerTagUid;
+
+    public long getCustomerTagUid() {
+        return customerTagUid;
+    }
 }

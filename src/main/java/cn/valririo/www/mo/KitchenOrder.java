@@ -128,4 +128,22 @@ public class KitchenOrder implements Serializable {
     public void setUid(long uid) {
         this.uid = uid;
     }
+    private String cashierName;
+    private String customerInfo;
+
+    public String getCashierName() {
+        return cashierName;
+    }
+
+    public void setCashierName(String cashierName) {
+        this.cashierName = cashierName;
+    }
+
+    public String getCustomerInfo() {
+        return customerInfo;
+    }
+
+    public void setCustomerInfo(String customerInfo) {
+        this.customerInfo = customerInfo;
+    }
 }

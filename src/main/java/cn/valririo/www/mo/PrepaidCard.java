@@ -54,4 +54,40 @@ public class PrepaidCard implements Serializable {
     public long getUid() {
         return uid;
     }
+    private BigDecimal canUseAmount;
+    private String cardPassword;
+    private long customerUid;
+    private long ruleUid;
+
+    public BigDecimal getCanUseAmount() {
+        return canUseAmount;
+    }
+
+    public void setCanUseAmount(BigDecimal canUseAmount) {
+        this.canUseAmount = canUseAmount;
+    }
+
+    public String getCardPassword() {
+        return cardPassword;
+    }
+
+    public void setCardPassword(String cardPassword) {
+        this.cardPassword = cardPassword;
+    }
+
+    public long getCustomerUid() {
+        return customerUid;
+    }
+
+    public void setCustomerUid(long customerUid) {
+        this.customerUid = customerUid;
+    }
+
+    public long getRuleUid() {
+        return ruleUid;
+    }
+
+    public void setRuleUid(long ruleUid) {
+        this.ruleUid = ruleUid;
+    }
 }

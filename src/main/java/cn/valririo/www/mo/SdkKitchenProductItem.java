@@ -34,4 +34,67 @@ public class SdkKitchenProductItem implements Serializable {
     public void setUid(long uid) {
         this.uid = uid;
     }
+    private String comboName;
+    private String datetime;
+    private List<Object> materialRecipes;
+    private long orderUid;
+    private String productImgPath;
+    private long productUid;
+    private List<Object> sdkProductAttributes;
+
+    public String getComboName() {
+        return comboName;
+    }
+
+    public void setComboName(String comboName) {
+        this.comboName = comboName;
+    }
+
+    public String getDatetime() {
+        return datetime;
+    }
+
+    public void setDatetime(String datetime) {
+        this.datetime = datetime;
+    }
+
+    public List<Object> getMaterialRecipes() {
+        return materialRecipes;
+    }
+
+    public void setMaterialRecipes(List<Object> materialRecipes) {
+        this.materialRecipes = materialRecipes;
+    }
+
+    public long getOrderUid() {
+        return orderUid;
+    }
+
+    public void setOrderUid(long orderUid) {
+        this.orderUid = orderUid;
+    }
+
+    public String getProductImgPath() {
+        return productImgPath;
+    }
+
+    public void setProductImgPath(String productImgPath) {
+        this.productImgPath = productImgPath;
+    }
+
+    public long getProductUid() {
+        return productUid;
+    }
+
+    public void setProductUid(long productUid) {
+        this.productUid = productUid;
+    }
+
+    public List<Object> getSdkProductAttributes() {
+        return sdkProductAttributes;
+    }
+
+    public void setSdkProductAttributes(List<Object> sdkProductAttributes) {
+        this.sdkProductAttributes = sdkProductAttributes;
+    }
 }

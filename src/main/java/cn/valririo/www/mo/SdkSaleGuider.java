@@ -24,4 +24,22 @@ public class SdkSaleGuider implements Serializable {
     public List<SdkSchemeCommission> getSdkSchemeCommissions() {
         return sdkSchemeCommissions;
     }
+    private int appendMode;
+    private int guiderType;
+
+    public int getAppendMode() {
+        return appendMode;
+    }
+
+    public void setAppendMode(int appendMode) {
+        this.appendMode = appendMode;
+    }
+
+    public int getGuiderType() {
+        return guiderType;
+    }
+
+    public void setGuiderType(int guiderType) {
+        this.guiderType = guiderType;
+    }
 }

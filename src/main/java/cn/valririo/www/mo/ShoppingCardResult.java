@@ -1,4 +1,22 @@
 package cn.valririo.www.mo;
 
-public class ShoppingCardResult {
+public class ShoppingCardResult implements Serializable {
+    private BigDecimal shoppingCardCostAmount;
+    private List<Object> shoppingCardCosts;
+
+    public BigDecimal getShoppingCardCostAmount() {
+        return shoppingCardCostAmount;
+    }
+
+    public void setShoppingCardCostAmount(BigDecimal shoppingCardCostAmount) {
+        this.shoppingCardCostAmount = shoppingCardCostAmount;
+    }
+
+    public List<Object> getShoppingCardCosts() {
+        return shoppingCardCosts;
+    }
+
+    public void setShoppingCardCosts(List<Object> shoppingCardCosts) {
+        this.shoppingCardCosts = shoppingCardCosts;
+    }
 }

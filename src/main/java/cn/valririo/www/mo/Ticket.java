@@ -42,8 +42,8 @@ public class Ticket implements Serializable {
     private int prePay;
     private List<PrepaidCardCost> prepaidCardCostList;
     private boolean printReceiptJobAfterUpload;
-    private String printedState;
-    private List<Object> productOrderPackages;
+    private int printedState;
+    private List<SdkProductOrderPackage> productOrderPackages;
     private String remark;
     private String reservationTime;
     private Long reverCashierUid;
@@ -52,10 +52,10 @@ public class Ticket implements Serializable {
     private Long rootTickUid;
     private List<SdkSaleGuider> saleGuiderList;
     private long sameId;
-    private String sdkGuider;
+    private SdkGuider sdkGuider;
     private List<SdkRestaurantTable> sdkRestaurantTables;
     private SdkTicket sdkTicket;
-    private ArrayList<Object> sdkTicketpayments;
+    private List<SdkTicketPayment> sdkTicketpayments;
     private String selfServiceOrderExtData;
     private Long selfServiceOrderId;
     private Set<Long> selfServiceOrderIds;
@@ -65,13 +65,13 @@ public class Ticket implements Serializable {
     private int sentState;
     private List<ShoppingCardCost> shoppingCardCostList;
     private String showName;
-    private String sourceOrderInfo;
+    private TicketSourceOrderInfo sourceOrderInfo;
     private int stockFlowType;
     private List<SubsidyAmount> subsidyAmoutList;
     private BigDecimal surchargeAmount;
     private int tableQuantity;
     private BigDecimal takeMoney;
-    private List<Object> ticketCustomerPassProductCostPrints;
+    private List<TicketCustomerPassProductCostPrint> ticketCustomerPassProductCostPrints;
     private TicketExt ticketExt;
     private String ticketExtPrintInfo;
     private long ticketGroupUid;
@@ -79,8 +79,8 @@ public class Ticket implements Serializable {
     private ArrayList<TicketUsedCoupon> ticketUsedCoupons;
     private MutiCodeToCustomer travelCustomer;
     private int uploadCount;
-    private List<Object> usePrepareCouponV2s;
-    private List<Object> usePrepareCoupons;
+    private List<UsePrepareCouponV2> usePrepareCouponV2s;
+    private List<UsePrepareCoupon> usePrepareCoupons;
     private List<Long> userTicketTagUids;
     private boolean verificationOrder;
     private long warehouseUserId;
@@ -272,11 +272,11 @@ public class Ticket implements Serializable {
         return printReceiptJobAfterUpload;
     }
 
-    public String getPrintedState() {
+    public int getPrintedState() {
         return printedState;
     }
 
-    public List<Object> getProductOrderPackages() {
+    public List<SdkProductOrderPackage> getProductOrderPackages() {
         return productOrderPackages;
     }
 
@@ -336,7 +336,7 @@ public class Ticket implements Serializable {
         return sameId;
     }
 
-    public String getSdkGuider() {
+    public SdkGuider getSdkGuider() {
         return sdkGuider;
     }
 
@@ -348,11 +348,11 @@ public class Ticket implements Serializable {
         return sdkTicket;
     }
 
-    public ArrayList<Object> getSdkTicketpayments() {
+    public List<SdkTicketPayment> getSdkTicketpayments() {
         return sdkTicketpayments;
     }
 
-    public void setSdkTicketpayments(ArrayList<Object> sdkTicketpayments) {
+    public void setSdkTicketpayments(List<SdkTicketPayment> sdkTicketpayments) {
         this.sdkTicketpayments = sdkTicketpayments;
     }
 
@@ -416,7 +416,7 @@ public class Ticket implements Serializable {
         return showName;
     }
 
-    public String getSourceOrderInfo() {
+    public TicketSourceOrderInfo getSourceOrderInfo() {
         return sourceOrderInfo;
     }
 
@@ -452,11 +452,11 @@ public class Ticket implements Serializable {
         return takeMoney;
     }
 
-    public List<Object> getTicketCustomerPassProductCostPrints() {
+    public List<TicketCustomerPassProductCostPrint> getTicketCustomerPassProductCostPrints() {
         return ticketCustomerPassProductCostPrints;
     }
 
-    public void setTicketCustomerPassProductCostPrints(List<Object> ticketCustomerPassProductCostPrints) {
+    public void setTicketCustomerPassProductCostPrints(List<TicketCustomerPassProductCostPrint> ticketCustomerPassProductCostPrints) {
         this.ticketCustomerPassProductCostPrints = ticketCustomerPassProductCostPrints;
     }
 
@@ -496,19 +496,19 @@ public class Ticket implements Serializable {
         this.uploadCount = uploadCount;
     }
 
-    public List<Object> getUsePrepareCouponV2s() {
+    public List<UsePrepareCouponV2> getUsePrepareCouponV2s() {
         return usePrepareCouponV2s;
     }
 
-    public void setUsePrepareCouponV2s(List<Object> usePrepareCouponV2s) {
+    public void setUsePrepareCouponV2s(List<UsePrepareCouponV2> usePrepareCouponV2s) {
         this.usePrepareCouponV2s = usePrepareCouponV2s;
     }
 
-    public List<Object> getUsePrepareCoupons() {
+    public List<UsePrepareCoupon> getUsePrepareCoupons() {
         return usePrepareCoupons;
     }
 
-    public void setUsePrepareCoupons(List<Object> usePrepareCoupons) {
+    public void setUsePrepareCoupons(List<UsePrepareCoupon> usePrepareCoupons) {
         this.usePrepareCoupons = usePrepareCoupons;
     }
 
@@ -556,7 +556,7 @@ public class Ticket implements Serializable {
         this.webOriginalOrderSource = webOriginalOrderSource;
     }
     private String greetings;
-    private boolean orderSource;
+    private String orderSource;
     private long originalHangOrderUid;
     private String paymentMethod;
     public String PayMothor;
@@ -569,7 +569,7 @@ public class Ticket implements Serializable {
         this.greetings = greetings;
     }
 
-    public boolean getOrderSource() {
+    public String getOrderSource() {
         return orderSource;
     }
 

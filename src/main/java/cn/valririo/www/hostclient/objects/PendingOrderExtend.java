@@ -9,4 +9,14 @@ public class PendingOrderExtend implements Serializable {
     public List<PendingOrderPayment> getPayments() {
         return payments;
     }
+    private PendingOrder order;
+    private List<PendingOrderItem> orderItems;
+
+    public void setOrder(PendingOrder order) {
+        this.order = order;
+    }
+
+    public void setOrderItems(List<PendingOrderItem> orderItems) {
+        this.orderItems = orderItems;
+    }
 }

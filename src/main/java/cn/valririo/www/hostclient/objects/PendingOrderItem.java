@@ -13,4 +13,27 @@ public class PendingOrderItem implements Serializable {
     public long getProductUid() {
         return productUid;
     }
+    private long orderBatchUid;
+    private List<SdkProductAttribute> productAttributes;
+    private BigDecimal quantity;
+
+    public long getOrderBatchUid() {
+        return orderBatchUid;
+    }
+
+    public List<SdkProductAttribute> getProductAttributes() {
+        return productAttributes;
+    }
+
+    public void setProductAttributes(List<SdkProductAttribute> productAttributes) {
+        this.productAttributes = productAttributes;
+    }
+
+    public BigDecimal getQuantity() {
+        return quantity;
+    }
+
+    public void setQuantity(BigDecimal quantity) {
+        this.quantity = quantity;
+    }
 }

@@ -1,4 +1,13 @@
 package cn.valririo.www.mo.appointment;
 
-public class SaveAppointmentNoData {
+public class SaveAppointmentNoData implements Serializable {
+    private String dateTime;
+
+    public String getDateTime() {
+        return dateTime;
+    }
+
+    public void setDateTime(String dateTime) {
+        this.dateTime = dateTime;
+    }
 }

@@ -1,4 +1,9 @@
 package cn.valririo.www.mo.customerDiscountTime;
 
-public class CustomerDiscountTime {
+public class CustomerDiscountTime implements Serializable {
+    private Integer maxDiscountTimeRemaining;
+
+    public Integer getMaxDiscountTimeRemaining() {
+        return maxDiscountTimeRemaining;
+    }
 }

@@ -1,4 +1,22 @@
 package cn.valririo.www.hostclient.objects.dtos;
 
-public class ChangeTableStatusAndPendingOrderSimpleDto {
+public class ChangeTableStatusAndPendingOrderSimpleDto implements Serializable {
+    private List<PendingOrderExtend> orderExtends;
+    private List<TableStatus> tableStatuses;
+
+    public List<PendingOrderExtend> getOrderExtends() {
+        return orderExtends;
+    }
+
+    public void setOrderExtends(List<PendingOrderExtend> orderExtends) {
+        this.orderExtends = orderExtends;
+    }
+
+    public List<TableStatus> getTableStatuses() {
+        return tableStatuses;
+    }
+
+    public void setTableStatuses(List<TableStatus> tableStatuses) {
+        this.tableStatuses = tableStatuses;
+    }
 }

@@ -19,4 +19,13 @@ public class ThirdPartyConsumeResponseInfo implements Serializable {
     public String getDiscountCode() {
         return discountCode;
     }
+    private int discountType;
+
+    public int getDiscountType() {
+        return discountType;
+    }
+
+    public void setDiscountType(int discountType) {
+        this.discountType = discountType;
+    }
 }
