@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class BleDeviceExt implements Serializable {
     private int deviceType;
-    private boolean macAddress;
+    private String macAddress;
     private String name;
     private long targetUid;
 
@@ -12,7 +12,7 @@ public class BleDeviceExt implements Serializable {
         return deviceType;
     }
 
-    public boolean getMacAddress() {
+    public String getMacAddress() {
         return macAddress;
     }
 

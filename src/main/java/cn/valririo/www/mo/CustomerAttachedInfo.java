@@ -7,13 +7,13 @@ import java.util.List;
 
 public class CustomerAttachedInfo implements Serializable {
     private List<SyncCustomerPassProduct> passProducts;
-    private List<Object> prepaidCards;
+    private List<PrepaidCard> prepaidCards;
 
     public List<SyncCustomerPassProduct> getPassProducts() {
         return passProducts;
     }
 
-    public List<Object> getPrepaidCards() {
+    public List<PrepaidCard> getPrepaidCards() {
         return prepaidCards;
     }
 }

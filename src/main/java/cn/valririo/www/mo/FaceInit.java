@@ -4,10 +4,10 @@ import java.io.Serializable;
 import java.util.List;
 
 public class FaceInit implements Serializable {
-    private List<Object> wxConfig;
+    private WxConfig wxConfig;
     private String zimInitClientData;
 
-    public List<Object> getWxConfig() {
+    public WxConfig getWxConfig() {
         return wxConfig;
     }
 

@@ -4,9 +4,9 @@ import java.io.Serializable;
 import java.util.List;
 
 public class FindCouponResult implements Serializable {
-    private List<Object> couponDetails;
+    private CouponDetail[] couponDetails;
 
-    public List<Object> getCouponDetails() {
+    public CouponDetail[] getCouponDetails() {
         return couponDetails;
     }
 }

@@ -7,19 +7,20 @@ import cn.valririo.www.vo.SdkGuider;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 
-public class HangReceipt implements Serializable {
+public class HangReceipt implements Serializable, Cloneable {
     private BigDecimal amount;
     private long cashierUid;
     private String datetime;
-    private int flag;
+    private Integer flag;
     private String markNO;
     private int payFlag;
     private List<Product> products;
     private long sameId;
-    private List<Object> sdkRestaurantTables;
-    private List<Object> selfOrderNos;
+    private List<SdkRestaurantTable> sdkRestaurantTables;
+    private List<String> selfOrderNos;
     private BigDecimal serviceFee;
     private int status;
     private BigDecimal taxFee;
@@ -46,11 +47,11 @@ public class HangReceipt implements Serializable {
         this.datetime = datetime;
     }
 
-    public int getFlag() {
+    public Integer getFlag() {
         return flag;
     }
 
-    public void setFlag(int flag) {
+    public void setFlag(Integer flag) {
         this.flag = flag;
     }
 
@@ -74,11 +75,11 @@ public class HangReceipt implements Serializable {
         return sameId;
     }
 
-    public List<Object> getSdkRestaurantTables() {
+    public List<SdkRestaurantTable> getSdkRestaurantTables() {
         return sdkRestaurantTables;
     }
 
-    public List<Object> getSelfOrderNos() {
+    public List<String> getSelfOrderNos() {
         return selfOrderNos;
     }
 
@@ -115,7 +116,7 @@ public class HangReceipt implements Serializable {
     private String orderOperationName;
     private long originalOrderUid;
     private String paymentInfo;
-    private String pendingOrderNo;
+    private int pendingOrderNo;
     private String remark;
     private String reservationTime;
     private List<SdkSaleGuider> saleGuiderList;
@@ -126,7 +127,7 @@ public class HangReceipt implements Serializable {
     private long selfServiceOrderId;
     private String servingTime;
     private String showName;
-    private List<Object> tableUids;
+    private List<Long> tableUids;
 
     public long getAppointmentUid() {
         return appointmentUid;
@@ -232,7 +233,7 @@ public class HangReceipt implements Serializable {
         this.paymentInfo = paymentInfo;
     }
 
-    public String getPendingOrderNo() {
+    public int getPendingOrderNo() {
         return pendingOrderNo;
     }
 
@@ -268,7 +269,7 @@ public class HangReceipt implements Serializable {
         return sdkGuider;
     }
 
-    public void setSdkRestaurantTables(List<Object> sdkRestaurantTables) {
+    public void setSdkRestaurantTables(List<SdkRestaurantTable> sdkRestaurantTables) {
         this.sdkRestaurantTables = sdkRestaurantTables;
     }
 
@@ -316,7 +317,7 @@ public class HangReceipt implements Serializable {
         return status;
     }
 
-    public List<Object> getTableUids() {
+    public List<Long> getTableUids() {
         return tableUids;
     }
 
@@ -330,5 +331,26 @@ public class HangReceipt implements Serializable {
 
     public void setWebOrderNo(String webOrderNo) {
         this.webOrderNo = webOrderNo;
+    }
+
+    /**
+     * A copy of the receipt with an empty product list (for printing some of its lines apart);
+     * its own lists are new lists, so changing them leaves this receipt as it is.
+     */
+    public HangReceipt deepCloneWithoutProducts() {
+        HangReceipt copy;
+        try {
+            copy = (HangReceipt) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+        copy.products = new ArrayList<>();
+        copy.sdkRestaurantTables = sdkRestaurantTables == null ? null : new ArrayList<>(sdkRestaurantTables);
+        copy.selfOrderNos = selfOrderNos == null ? null : new ArrayList<>(selfOrderNos);
+        copy.tableUids = tableUids == null ? null : new ArrayList<>(tableUids);
+        copy.saleGuiderList = saleGuiderList == null ? null : new ArrayList<>(saleGuiderList);
+        copy.selfOrderUids = selfOrderUids == null ? null : new ArrayList<>(selfOrderUids);
+        copy.expectPromotions = expectPromotions == null ? null : new ArrayList<>(expectPromotions);
+        return copy;
     }
 }

@@ -7,7 +7,7 @@ public class LabelPrintProduct implements Serializable {
     private String createdDatetime;
     private String effectiveTime;
     private String printBarcode;
-    private BigDecimal printNum;
+    private int printNum;
     private String producerName;
     private Product product;
     private String shelfLife;
@@ -25,7 +25,7 @@ public class LabelPrintProduct implements Serializable {
         return printBarcode;
     }
 
-    public BigDecimal getPrintNum() {
+    public int getPrintNum() {
         return printNum;
     }
 

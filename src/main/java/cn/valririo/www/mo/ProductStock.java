@@ -4,12 +4,12 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class ProductStock implements Serializable {
-    private long id;
+    private int id;
     private long productUid;
     private BigDecimal stock;
     private long uid;
 
-    public long getId() {
+    public int getId() {
         return id;
     }
 

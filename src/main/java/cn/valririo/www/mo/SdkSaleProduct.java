@@ -5,7 +5,7 @@ import java.math.BigDecimal;
 
 public class SdkSaleProduct implements Serializable {
     private BigDecimal amount;
-    private Boolean categoryName;
+    private String categoryName;
     private String productName;
     private BigDecimal qty;
 
@@ -13,7 +13,7 @@ public class SdkSaleProduct implements Serializable {
         return amount;
     }
 
-    public Boolean getCategoryName() {
+    public String getCategoryName() {
         return categoryName;
     }
 

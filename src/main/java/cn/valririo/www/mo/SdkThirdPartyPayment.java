@@ -3,12 +3,12 @@ package cn.valririo.www.mo;
 import java.io.Serializable;
 
 public class SdkThirdPartyPayment implements Serializable {
-    private String extPrintInfo;
+    private ExtPrintInfo extPrintInfo;
     private long payUid;
     private String reserve1;
     private int status;
 
-    public String getExtPrintInfo() {
+    public ExtPrintInfo getExtPrintInfo() {
         return extPrintInfo;
     }
 

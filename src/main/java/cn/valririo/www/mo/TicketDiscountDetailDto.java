@@ -5,22 +5,22 @@ import java.math.BigDecimal;
 
 public class TicketDiscountDetailDto implements Serializable {
     private String activityName;
-    private Boolean activityType;
+    private Integer activityType;
     private Integer discountTimes;
     private BigDecimal discountTotalAmount;
     private Boolean isCoupon;
     private boolean isOpenIncome;
     private int isReceiptCoupon;
     private int isReceiptOpenIncome;
-    private long promotionRuleUid;
-    private long promotionRuleUserId;
+    private Long promotionRuleUid;
+    private Long promotionRuleUserId;
     private BigDecimal receiptDiscountAmount;
 
     public String getActivityName() {
         return activityName;
     }
 
-    public Boolean getActivityType() {
+    public Integer getActivityType() {
         return activityType;
     }
 
@@ -64,11 +64,11 @@ public class TicketDiscountDetailDto implements Serializable {
         this.isReceiptOpenIncome = isReceiptOpenIncome;
     }
 
-    public long getPromotionRuleUid() {
+    public Long getPromotionRuleUid() {
         return promotionRuleUid;
     }
 
-    public long getPromotionRuleUserId() {
+    public Long getPromotionRuleUserId() {
         return promotionRuleUserId;
     }
 

@@ -6,7 +6,7 @@ import java.util.List;
 
 public class TicketUsedCoupon implements Serializable {
     private int count;
-    private List<Object> name;
+    private String name;
     private long ticketUid;
     private BigDecimal totalDiscountPrice;
 
@@ -18,7 +18,7 @@ public class TicketUsedCoupon implements Serializable {
         this.count = count;
     }
 
-    public List<Object> getName() {
+    public String getName() {
         return name;
     }
 

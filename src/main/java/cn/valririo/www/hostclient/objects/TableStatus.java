@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class TableStatus implements Serializable {
     private long pendingOrderUid;
     private String sourceNumber;
-    private int sourceType;
+    private PendingOrderSourceType sourceType;
     private long sourceUid;
 
     public long getPendingOrderUid() {
@@ -16,18 +16,18 @@ public class TableStatus implements Serializable {
         return sourceNumber;
     }
 
-    public int getSourceType() {
+    public PendingOrderSourceType getSourceType() {
         return sourceType;
     }
 
     public long getSourceUid() {
         return sourceUid;
     }
-    private int status;
+    private TableInStatus status;
     private long uid;
     private String utcCreatedDateTime;
 
-    public int getStatus() {
+    public TableInStatus getStatus() {
         return status;
     }
 

@@ -6,17 +6,17 @@ import java.util.List;
 
 public class BelriZaOrder implements Serializable {
     private BigDecimal cashTotalAmount;
-    private String gap;
+    private BigDecimal gap;
     private List<BelriZaOrderItem> items;
     private BigDecimal onlinePaymentTotalAmount;
-    private List<Object> totalReceipts;
-    private String totalReceivable;
+    private BigDecimal totalReceipts;
+    private BigDecimal totalReceivable;
 
     public BigDecimal getCashTotalAmount() {
         return cashTotalAmount;
     }
 
-    public String getGap() {
+    public BigDecimal getGap() {
         return gap;
     }
 
@@ -28,11 +28,11 @@ public class BelriZaOrder implements Serializable {
         return onlinePaymentTotalAmount;
     }
 
-    public List<Object> getTotalReceipts() {
+    public BigDecimal getTotalReceipts() {
         return totalReceipts;
     }
 
-    public String getTotalReceivable() {
+    public BigDecimal getTotalReceivable() {
         return totalReceivable;
     }
 }

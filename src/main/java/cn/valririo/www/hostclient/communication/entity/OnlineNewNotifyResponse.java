@@ -8,10 +8,10 @@ public class OnlineNewNotifyResponse implements Serializable {
     public void setResp(NewNotifyResponse resp) {
         this.resp = resp;
     }
-    private long extendDeviceId;
+    private String extendDeviceId;
     private long userId;
 
-    public void setExtendDeviceId(long extendDeviceId) {
+    public void setExtendDeviceId(String extendDeviceId) {
         this.extendDeviceId = extendDeviceId;
     }
 

@@ -3,12 +3,12 @@ package cn.valririo.www.hostclient.objects.request;
 import java.io.Serializable;
 
 public class PrintReceiptRequest implements Serializable {
-    private long fromDeviceId;
+    private String fromDeviceId;
     private boolean hostRequest;
     private String sequence;
     private long userId;
 
-    public long getFromDeviceId() {
+    public String getFromDeviceId() {
         return fromDeviceId;
     }
 

@@ -6,7 +6,7 @@ import java.util.List;
 public class ThirdPartyConsumeResponseInfo implements Serializable {
     private List<ThirdPartyCommonCouponV2ConsumeResponseInfo> consumeInfo;
     private String couponGroupName;
-    private String discountCode;
+    private Integer discountCode;
 
     public List<ThirdPartyCommonCouponV2ConsumeResponseInfo> getConsumeInfo() {
         return consumeInfo;
@@ -16,7 +16,7 @@ public class ThirdPartyConsumeResponseInfo implements Serializable {
         return couponGroupName;
     }
 
-    public String getDiscountCode() {
+    public Integer getDiscountCode() {
         return discountCode;
     }
     private int discountType;
