@@ -1,4 +1,0 @@
-package cn.valririo.www.mo.couponPaySwitch;
-
-public class PromotionComboGroupInfo {
-}
