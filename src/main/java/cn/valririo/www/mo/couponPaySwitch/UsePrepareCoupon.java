@@ -2,15 +2,39 @@ package cn.valririo.www.mo.couponPaySwitch;
 
 import java.io.Serializable;
 
+/**
+ * A checked coupon (first API version) applied to the order, with how many of it are used.
+ */
 public class UsePrepareCoupon implements Serializable {
-    private String prepareCoupon;
+    private PrepareCoupon prepareCoupon;
     private int qty;
 
-    public String getPrepareCoupon() {
+    public UsePrepareCoupon() {
+    }
+
+    public UsePrepareCoupon(PrepareCoupon prepareCoupon, int qty) {
+        this.prepareCoupon = prepareCoupon;
+        this.qty = qty;
+    }
+
+    /** A copy whose coupon is a copy too, so its quantity can be changed apart. */
+    public UsePrepareCoupon copy() {
+        return new UsePrepareCoupon(prepareCoupon == null ? null : prepareCoupon.copy(), qty);
+    }
+
+    public PrepareCoupon getPrepareCoupon() {
         return prepareCoupon;
+    }
+
+    public void setPrepareCoupon(PrepareCoupon prepareCoupon) {
+        this.prepareCoupon = prepareCoupon;
     }
 
     public int getQty() {
         return qty;
+    }
+
+    public void setQty(int qty) {
+        this.qty = qty;
     }
 }
