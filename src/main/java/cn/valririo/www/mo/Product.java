@@ -268,6 +268,32 @@ public class Product implements Serializable, Cloneable {
         return null;
     }
 
+    /**
+     * The attributes' (tags') part of the line at original prices: each chosen attribute's
+     * original price (its price when it has none) times the line quantity.
+     */
+    public BigDecimal getOriginalTagsAmount() {
+        BigDecimal total = BigDecimal.ZERO;
+        if (tags == null || qty == null) {
+            return total;
+        }
+        for (SdkProductAttribute tag : tags) {
+            String value = tag.getOriginalAttributeValue();
+            if (value == null || value.isEmpty()) {
+                value = tag.getAttributeValue();
+            }
+            if (value == null || value.isEmpty()) {
+                continue;
+            }
+            try {
+                total = total.add(new BigDecimal(value).multiply(qty));
+            } catch (NumberFormatException e) {
+                // an attribute without a numeric price adds nothing
+            }
+        }
+        return total;
+    }
+
     public boolean isManualGift() {
         return Boolean.TRUE.equals(manualGift);
     }
@@ -333,7 +359,7 @@ public class Product implements Serializable, Cloneable {
         ck.setParticipantUid(participantUid);
         ck.setUpdateStock(qty);
         ck.setProductUnitUid(productUnitUid);
-        ck.setProductUnitName(productUnitName);
+        ck.setUpdateUnitName(productUnitName);
         ck.setRemarks(remarks);
         return ck;
     }

@@ -4,35 +4,62 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.List;
 
+/**
+ * The shift totals of one promotion within a kind (one combo, for example).
+ */
 public class PromotionSummaryDetail implements Serializable {
-    private BigDecimal discountAmount;
-    private BigDecimal itemQty;
     private String promotionName;
+    private BigDecimal itemQty = BigDecimal.ZERO;
+    private BigDecimal saleAmount = BigDecimal.ZERO;
+    private BigDecimal discountAmount = BigDecimal.ZERO;
     private int receiptCnt;
-    private List<Object> receiptUids;
-    private BigDecimal saleAmount;
+    private List<Long> receiptUids = new ArrayList<>();
 
-    public void setDiscountAmount(BigDecimal discountAmount) {
-        this.discountAmount = discountAmount;
-    }
-
-    public void setItemQty(BigDecimal itemQty) {
-        this.itemQty = itemQty;
+    public String getPromotionName() {
+        return promotionName;
     }
 
     public void setPromotionName(String promotionName) {
         this.promotionName = promotionName;
     }
 
-    public void setReceiptCnt(int receiptCnt) {
-        this.receiptCnt = receiptCnt;
+    public BigDecimal getItemQty() {
+        return itemQty;
     }
 
-    public List<Object> getReceiptUids() {
-        return receiptUids;
+    public void setItemQty(BigDecimal itemQty) {
+        this.itemQty = itemQty;
+    }
+
+    public BigDecimal getSaleAmount() {
+        return saleAmount;
     }
 
     public void setSaleAmount(BigDecimal saleAmount) {
         this.saleAmount = saleAmount;
+    }
+
+    public BigDecimal getDiscountAmount() {
+        return discountAmount;
+    }
+
+    public void setDiscountAmount(BigDecimal discountAmount) {
+        this.discountAmount = discountAmount;
+    }
+
+    public int getReceiptCnt() {
+        return receiptCnt;
+    }
+
+    public void setReceiptCnt(int receiptCnt) {
+        this.receiptCnt = receiptCnt;
+    }
+
+    public List<Long> getReceiptUids() {
+        return receiptUids;
+    }
+
+    public void setReceiptUids(List<Long> receiptUids) {
+        this.receiptUids = receiptUids;
     }
 }
