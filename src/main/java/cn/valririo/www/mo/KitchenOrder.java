@@ -3,14 +3,65 @@ package cn.valririo.www.mo;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.printer.BasePrinter;
+import cn.valririo.www.vo.SdkTicketPayment;
+
 import java.io.Serializable;
 
 public class KitchenOrder implements Serializable {
-    private Ticket toBakeKdsPropertyByTicket;
     private String webOrderNo;
 
-    public void setToBakeKdsPropertyByTicket(Ticket toBakeKdsPropertyByTicket) {
-        this.toBakeKdsPropertyByTicket = toBakeKdsPropertyByTicket;
+    /**
+     * Takes over from the receipt what the bakery kitchen display (KDS) shows with the order: the
+     * online order number, the pick-up time, the appointment and the number the guest is called by.
+     */
+    public void setToBakeKdsPropertyByTicket(Ticket ticket) {
+        if (ticket == null) {
+            return;
+        }
+        if (ticket.getSdkTicket() != null && ticket.getSdkTicket().getWebOrderNo() != null) {
+            webOrderNo = ticket.getSdkTicket().getWebOrderNo();
+        }
+        if (ticket.getReservationTime() != null) {
+            reservationTime = ticket.getReservationTime();
+        }
+        List<Long> appointmentUids = ticket.getAppointmentUids();
+        if (appointmentUids != null && !appointmentUids.isEmpty() && appointmentUids.get(0) != null) {
+            appointmentUid = appointmentUids.get(0);
+        }
+        String number = ticket.getMarkNO();
+        if (number == null || number.isEmpty()) {
+            number = ticket.getDaySeq();
+        }
+        if (number != null && !number.isEmpty()) {
+            numberName = number;
+        }
+        orderSource = ticket.getWebOriginalOrderSource();
+        deliveryType = ticket.getWebOriginalDeliveryType();
+    }
+
+    /**
+     * The order as text lines (number, time, remarks, then one line per product with its
+     * quantity), for logs; the printer is not needed and may be null.
+     */
+    public List<String> toPrintStrings(BasePrinter printer) {
+        List<String> lines = new ArrayList<>();
+        lines.add("No. " + (numberName == null ? "" : numberName) + "  " + (datetime == null ? "" : datetime));
+        if (remarks != null && !remarks.isEmpty()) {
+            lines.add(remarks);
+        }
+        if (productItems != null) {
+            for (SdkKitchenProductItem item : productItems) {
+                StringBuilder line = new StringBuilder();
+                line.append(item.getName()).append(" x ")
+                        .append(item.getQty() == null ? "" : item.getQty().stripTrailingZeros().toPlainString());
+                if (item.getRemarks() != null && !item.getRemarks().isEmpty()) {
+                    line.append(" (").append(item.getRemarks()).append(")");
+                }
+                lines.add(line.toString());
+            }
+        }
+        return lines;
     }
 
     public String getWebOrderNo() {
@@ -30,7 +81,7 @@ public class KitchenOrder implements Serializable {
     private String orderSource;
     private int orderState;
     private int orderType;
-    private ArrayList<Object> payMethods;
+    private List<SdkTicketPayment> payMethods;
     private List<SdkKitchenProductItem> productItems;
     private String remarks;
     private String reservationTime;
@@ -97,7 +148,7 @@ public class KitchenOrder implements Serializable {
         this.orderType = orderType;
     }
 
-    public void setPayMethods(ArrayList<Object> payMethods) {
+    public void setPayMethods(List<SdkTicketPayment> payMethods) {
         this.payMethods = payMethods;
     }
 
@@ -145,5 +196,77 @@ public class KitchenOrder implements Serializable {
 
     public void setCustomerInfo(String customerInfo) {
         this.customerInfo = customerInfo;
+    }
+
+    public void setWebOrderNo(String webOrderNo) {
+        this.webOrderNo = webOrderNo;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public void setAppointmentOrderNO(String appointmentOrderNO) {
+        this.appointmentOrderNO = appointmentOrderNO;
+    }
+
+    public void setAppointmentUid(long appointmentUid) {
+        this.appointmentUid = appointmentUid;
+    }
+
+    public String getCID() {
+        return cID;
+    }
+
+    public void setDatetime(String datetime) {
+        this.datetime = datetime;
+    }
+
+    public int getDeliveryType() {
+        return deliveryType;
+    }
+
+    public String getEdition() {
+        return edition;
+    }
+
+    public long getMarkNo() {
+        return markNo;
+    }
+
+    public int getMealnotice() {
+        return mealnotice;
+    }
+
+    public String getNumberName() {
+        return numberName;
+    }
+
+    public void setOrderId(long orderId) {
+        this.orderId = orderId;
+    }
+
+    public String getOrderSource() {
+        return orderSource;
+    }
+
+    public int getOrderType() {
+        return orderType;
+    }
+
+    public List<SdkTicketPayment> getPayMethods() {
+        return payMethods;
+    }
+
+    public List<SdkKitchenProductItem> getProductItems() {
+        return productItems;
+    }
+
+    public String getRemarks() {
+        return remarks;
+    }
+
+    public void setSysAppointmentNo(String sysAppointmentNo) {
+        this.sysAppointmentNo = sysAppointmentNo;
     }
 }

@@ -36,11 +36,11 @@ public class SdkKitchenProductItem implements Serializable {
     }
     private String comboName;
     private String datetime;
-    private List<Object> materialRecipes;
+    private List<MaterialRecipe> materialRecipes;
     private long orderUid;
     private String productImgPath;
     private long productUid;
-    private List<Object> sdkProductAttributes;
+    private List<SdkProductAttribute> sdkProductAttributes;
 
     public String getComboName() {
         return comboName;
@@ -58,11 +58,11 @@ public class SdkKitchenProductItem implements Serializable {
         this.datetime = datetime;
     }
 
-    public List<Object> getMaterialRecipes() {
+    public List<MaterialRecipe> getMaterialRecipes() {
         return materialRecipes;
     }
 
-    public void setMaterialRecipes(List<Object> materialRecipes) {
+    public void setMaterialRecipes(List<MaterialRecipe> materialRecipes) {
         this.materialRecipes = materialRecipes;
     }
 
@@ -90,11 +90,35 @@ public class SdkKitchenProductItem implements Serializable {
         this.productUid = productUid;
     }
 
-    public List<Object> getSdkProductAttributes() {
+    public List<SdkProductAttribute> getSdkProductAttributes() {
         return sdkProductAttributes;
     }
 
-    public void setSdkProductAttributes(List<Object> sdkProductAttributes) {
+    public void setSdkProductAttributes(List<SdkProductAttribute> sdkProductAttributes) {
         this.sdkProductAttributes = sdkProductAttributes;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setNumberName(String numberName) {
+        this.numberName = numberName;
+    }
+
+    public BigDecimal getPrice() {
+        return price;
+    }
+
+    public BigDecimal getQty() {
+        return qty;
+    }
+
+    public String getRemarks() {
+        return remarks;
+    }
+
+    public long getUid() {
+        return uid;
     }
 }

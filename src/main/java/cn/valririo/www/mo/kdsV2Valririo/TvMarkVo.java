@@ -1,5 +1,12 @@
 package cn.valririo.www.mo.kdsV2Valririo;
 
+import cn.valririo.www.mo.Ticket;
+import cn.valririo.www.vo.SdkTicket;
+import cn.valririo.www.vo.web_order.ProductOrderAndItems;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 import java.io.Serializable;
 
 public class TvMarkVo implements Serializable {
@@ -146,5 +153,104 @@ public class TvMarkVo implements Serializable {
 
     public void setPlatformReported(String platformReported) {
         this.platformReported = platformReported;
+    }
+
+    /** Orders from the counter (receipts). */
+    public static final String ORDER_SCOPE_PRODUCT = "p";
+    /** Online orders. */
+    public static final String ORDER_SCOPE_WEB_ORDER = "w";
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+    }
+
+    /**
+     * The pick-up mark of a sold receipt: shown under the receipt's mark number (its day sequence
+     * when it has none), waiting to be called.
+     */
+    public static TvMarkVo buildByTicket(Ticket ticket) {
+        TvMarkVo vo = new TvMarkVo();
+        SdkTicket sdkTicket = ticket.getSdkTicket();
+        vo.setUid(sdkTicket.getUid());
+        vo.setOrderScope(ORDER_SCOPE_PRODUCT);
+        vo.setOrderSn(sdkTicket.getSn());
+        vo.setWebOrderNo(sdkTicket.getWebOrderNo());
+        String number = ticket.getMarkNO();
+        if (number == null || number.isEmpty()) {
+            number = ticket.getDaySeq();
+        }
+        vo.setNumberName(number);
+        vo.setOrderSource(ticket.getWebOriginalOrderSource());
+        vo.setReservationTime(ticket.getReservationTime());
+        vo.setDateTime(now());
+        vo.setActive(1);
+        vo.setStatus(0);
+        vo.setIsCalled(0);
+        return vo;
+    }
+
+    /**
+     * The pick-up mark of an online order, shown under its day sequence (its order number when it
+     * has none).
+     *
+     * @param called true when the order is already called for pick-up
+     */
+    public static TvMarkVo buildByProductOrderAndItems(ProductOrderAndItems order, boolean called) {
+        TvMarkVo vo = new TvMarkVo();
+        vo.setUid(order.getId() == null ? 0L : order.getId());
+        vo.setOrderScope(ORDER_SCOPE_WEB_ORDER);
+        vo.setOrderSn(order.getOrderNo());
+        vo.setWebOrderNo(order.getOrderNo());
+        String number = order.getDaySeq();
+        if (number == null || number.isEmpty()) {
+            number = order.getOrderNo();
+        }
+        vo.setNumberName(number);
+        vo.setOrderSource(order.getOrderSource());
+        vo.setReservationTime(order.getReservationTime());
+        vo.setDateTime(now());
+        vo.setActive(1);
+        vo.setStatus(called ? 1 : 0);
+        vo.setIsCalled(called ? 1 : 0);
+        if (called) {
+            vo.setCallTime(vo.getDateTime());
+        }
+        return vo;
+    }
+
+    public int getPrepareTvMarkNoStayTime() {
+        return prepareTvMarkNoStayTime;
+    }
+
+    public int getWaitGetTvMarkNoStayTime() {
+        return waitGetTvMarkNoStayTime;
+    }
+
+    public void setIsCalled(int isCalled) {
+        this.isCalled = isCalled;
+    }
+
+    public void setNumberName(String numberName) {
+        this.numberName = numberName;
+    }
+
+    public void setOrderSn(String orderSn) {
+        this.orderSn = orderSn;
+    }
+
+    public void setOrderSource(String orderSource) {
+        this.orderSource = orderSource;
+    }
+
+    public void setReservationTime(String reservationTime) {
+        this.reservationTime = reservationTime;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public void setWebOrderNo(String webOrderNo) {
+        this.webOrderNo = webOrderNo;
     }
 }
