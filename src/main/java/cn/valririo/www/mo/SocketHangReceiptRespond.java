@@ -1,15 +1,17 @@
 package cn.valririo.www.mo;
 
+import java.util.Map;
+
 import java.io.Serializable;
 import java.util.List;
 
 public class SocketHangReceiptRespond implements Serializable {
     private String account;
     private String message;
-    private String sameIdMap;
+    private Map<Long, List<SocketHangOrder>> sameIdMap;
     private List<SocketHangOrder> socketHangOrders;
     private String status;
-    private String tableUidMap;
+    private Map<Long, List<Long>> tableUidMap;
     private int type;
     private int versionType;
 
@@ -21,11 +23,11 @@ public class SocketHangReceiptRespond implements Serializable {
         this.message = message;
     }
 
-    public String getSameIdMap() {
+    public Map<Long, List<SocketHangOrder>> getSameIdMap() {
         return sameIdMap;
     }
 
-    public void setSameIdMap(String sameIdMap) {
+    public void setSameIdMap(Map<Long, List<SocketHangOrder>> sameIdMap) {
         this.sameIdMap = sameIdMap;
     }
 
@@ -41,11 +43,11 @@ public class SocketHangReceiptRespond implements Serializable {
         this.status = status;
     }
 
-    public String getTableUidMap() {
+    public Map<Long, List<Long>> getTableUidMap() {
         return tableUidMap;
     }
 
-    public void setTableUidMap(String tableUidMap) {
+    public void setTableUidMap(Map<Long, List<Long>> tableUidMap) {
         this.tableUidMap = tableUidMap;
     }
 

@@ -4,6 +4,17 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class TicketDiscountDetailDto implements Serializable {
+    public TicketDiscountDetailDto() {
+    }
+
+    /** A receipt discount line made from an online order's discount activity. */
+    public TicketDiscountDetailDto(ProductOrderDiscountInfo.DiscountDetailsBean bean) {
+        this.activityName = bean.getActivityName();
+        this.activityType = bean.getActivityType();
+        this.discountTotalAmount = bean.getDiscountAmount();
+        this.discountTimes = bean.getUsedTimes();
+    }
+
     private String activityName;
     private Integer activityType;
     private Integer discountTimes;
