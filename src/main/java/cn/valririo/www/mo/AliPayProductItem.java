@@ -24,4 +24,20 @@ public class AliPayProductItem implements Serializable {
     public void setRemark(String remark) {
         this.remark = remark;
     }
+
+    public BigDecimal getAmount() {
+        return amount;
+    }
+
+    public BigDecimal getPrice() {
+        return price;
+    }
+
+    public BigDecimal getQuantity() {
+        return quantity;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
 }

@@ -103,4 +103,60 @@ public class Appointment implements Serializable {
     public void setStatus(int status) {
         this.status = status;
     }
+
+    public void setBeginDateTime(String beginDateTime) {
+        this.beginDateTime = beginDateTime;
+    }
+
+    public void setCreatedDatetime(String createdDatetime) {
+        this.createdDatetime = createdDatetime;
+    }
+
+    public void setCustomerName(String customerName) {
+        this.customerName = customerName;
+    }
+
+    public void setCustomerTel(String customerTel) {
+        this.customerTel = customerTel;
+    }
+
+    public void setDiscountDetailDTOs(List<Object> discountDetailDTOs) {
+        this.discountDetailDTOs = discountDetailDTOs;
+    }
+
+    public void setEndDateTime(String endDateTime) {
+        this.endDateTime = endDateTime;
+    }
+
+    public void setPickupType(int pickupType) {
+        this.pickupType = pickupType;
+    }
+
+    public void setRemarks(String remarks) {
+        this.remarks = remarks;
+    }
+
+    public void setServiceObjectName(String serviceObjectName) {
+        this.serviceObjectName = serviceObjectName;
+    }
+
+    public void setServiceObjectSex(int serviceObjectSex) {
+        this.serviceObjectSex = serviceObjectSex;
+    }
+
+    public void setServiceObjectTypeName(String serviceObjectTypeName) {
+        this.serviceObjectTypeName = serviceObjectTypeName;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public void setUserId(long userId) {
+        this.userId = userId;
+    }
+
+    public void setPrepayAount(BigDecimal prepayAount) {
+        this.prepayAount = prepayAount;
+    }
 }

@@ -23,4 +23,20 @@ public class BleDeviceExt implements Serializable {
     public long getTargetUid() {
         return targetUid;
     }
+
+    public void setDeviceType(int deviceType) {
+        this.deviceType = deviceType;
+    }
+
+    public void setMacAddress(String macAddress) {
+        this.macAddress = macAddress;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setTargetUid(long targetUid) {
+        this.targetUid = targetUid;
+    }
 }

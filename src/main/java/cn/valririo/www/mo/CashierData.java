@@ -1,5 +1,7 @@
 package cn.valririo.www.mo;
 
+import java.math.BigDecimal.ZERO;
+
 import app.common.RamStatic;
 import app.db.HandoverDao;
 import app.hang.PosSettings;

@@ -33,4 +33,12 @@ public class CheckedPassProduct implements Serializable {
     public void setCountStartTime(String countStartTime) {
         this.countStartTime = countStartTime;
     }
+
+    public void setPassProduct(CustomerPassProduct passProduct) {
+        this.passProduct = passProduct;
+    }
+
+    public void setUseTimesFromCountStartTime(String useTimesFromCountStartTime) {
+        this.useTimesFromCountStartTime = useTimesFromCountStartTime;
+    }
 }

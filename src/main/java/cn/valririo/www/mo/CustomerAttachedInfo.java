@@ -16,4 +16,12 @@ public class CustomerAttachedInfo implements Serializable {
     public List<PrepaidCard> getPrepaidCards() {
         return prepaidCards;
     }
+
+    public void setPassProducts(List<SyncCustomerPassProduct> passProducts) {
+        this.passProducts = passProducts;
+    }
+
+    public void setPrepaidCards(List<PrepaidCard> prepaidCards) {
+        this.prepaidCards = prepaidCards;
+    }
 }

@@ -3,14 +3,14 @@ package cn.valririo.www.mo;
 import java.io.Serializable;
 
 public class CustomerCoupon implements Serializable {
-    private String code;
-    private String createdDateTime;
-    private String expiredDate;
-    private String from;
-    private long promotionCouponUid;
-    private int sourceType;
-    private String startDate;
-    private int type;
+    protected String code;
+    protected String createdDateTime;
+    protected String expiredDate;
+    protected int from;
+    protected long promotionCouponUid;
+    protected int sourceType;
+    protected String startDate;
+    protected int type;
     private boolean valid;
 
     public String getCode() {
@@ -25,7 +25,7 @@ public class CustomerCoupon implements Serializable {
         return expiredDate;
     }
 
-    public String getFrom() {
+    public int getFrom() {
         return from;
     }
 
@@ -47,5 +47,41 @@ public class CustomerCoupon implements Serializable {
 
     public void setValid(boolean valid) {
         this.valid = valid;
+    }
+
+    public boolean getValid() {
+        return valid;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public void setCreatedDateTime(String createdDateTime) {
+        this.createdDateTime = createdDateTime;
+    }
+
+    public void setExpiredDate(String expiredDate) {
+        this.expiredDate = expiredDate;
+    }
+
+    public void setFrom(int from) {
+        this.from = from;
+    }
+
+    public void setPromotionCouponUid(long promotionCouponUid) {
+        this.promotionCouponUid = promotionCouponUid;
+    }
+
+    public void setSourceType(int sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    public void setStartDate(String startDate) {
+        this.startDate = startDate;
+    }
+
+    public void setType(int type) {
+        this.type = type;
     }
 }

@@ -24,4 +24,20 @@ public class CustomerUpdate implements Serializable {
     public void setExpiryDate(String expiryDate) {
         this.expiryDate = expiryDate;
     }
+
+    public String getBirthday() {
+        return birthday;
+    }
+
+    public long getCustomerCategoryUid() {
+        return customerCategoryUid;
+    }
+
+    public void setCustomerExt(String customerExt) {
+        this.customerExt = customerExt;
+    }
+
+    public String getExpiryDate() {
+        return expiryDate;
+    }
 }

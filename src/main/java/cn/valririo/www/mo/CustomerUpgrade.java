@@ -1,5 +1,9 @@
 package cn.valririo.www.mo;
 
+import com.android.volley.VolleyError;
+import java.io.Serializable;
+import java.math.BigDecimal;
+
 public class CustomerUpgrade implements Serializable {
     private String allErrorMessage;
     private long cashierUid;
@@ -101,10 +105,6 @@ public class CustomerUpgrade implements Serializable {
         this.result = result;
     }
 
-    public String getTag() {
-        return tag;
-    }
-
     public void setTag(String tag) {
         this.tag = tag;
     }
@@ -131,5 +131,13 @@ public class CustomerUpgrade implements Serializable {
 
     public void setVolleyError(VolleyError volleyError) {
         this.volleyError = volleyError;
+    }
+
+    public void setActionCode(int actionCode) {
+        this.actionCode = actionCode;
+    }
+
+    public void setCallBackCode(int callBackCode) {
+        this.callBackCode = callBackCode;
     }
 }

@@ -17,4 +17,12 @@ public class FaceInit implements Serializable {
 
     public static class WxConfig implements Serializable {
     }
+
+    public void setWxConfig(WxConfig wxConfig) {
+        this.wxConfig = wxConfig;
+    }
+
+    public void setZimInitClientData(String zimInitClientData) {
+        this.zimInitClientData = zimInitClientData;
+    }
 }

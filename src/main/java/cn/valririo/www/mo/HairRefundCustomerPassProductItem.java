@@ -24,4 +24,20 @@ public class HairRefundCustomerPassProductItem implements Serializable {
     public void setRefundTimes(int refundTimes) {
         this.refundTimes = refundTimes;
     }
+
+    public long getCustomerPassProductUid() {
+        return customerPassProductUid;
+    }
+
+    public BigDecimal getRefundAmount() {
+        return refundAmount;
+    }
+
+    public int getRefundPayMethodCode() {
+        return refundPayMethodCode;
+    }
+
+    public int getRefundTimes() {
+        return refundTimes;
+    }
 }

@@ -14,4 +14,12 @@ public class HangOrderDel implements Serializable {
     public void setIsNotKitchenPrint(boolean isNotKitchenPrint) {
         this.isNotKitchenPrint = isNotKitchenPrint;
     }
+
+    public List<Long> getDeleteReceiptUids() {
+        return deleteReceiptUids;
+    }
+
+    public boolean getIsNotKitchenPrint() {
+        return isNotKitchenPrint;
+    }
 }

@@ -1,5 +1,7 @@
 package cn.valririo.www.mo;
 
+import cn.valririo.www.vo.SdkRestaurantTable;
+
 import app.selling.BasketSnapshot;
 import cn.valririo.www.vo.CustomerPromotionInfo;
 import cn.valririo.www.vo.SdkCustomer;
@@ -352,5 +354,53 @@ public class HangReceipt implements Serializable, Cloneable {
         copy.selfOrderUids = selfOrderUids == null ? null : new ArrayList<>(selfOrderUids);
         copy.expectPromotions = expectPromotions == null ? null : new ArrayList<>(expectPromotions);
         return copy;
+    }
+
+    public void setCustomerPromotionInfo(CustomerPromotionInfo customerPromotionInfo) {
+        this.customerPromotionInfo = customerPromotionInfo;
+    }
+
+    public void setDeliverType(int deliverType) {
+        this.deliverType = deliverType;
+    }
+
+    public void setDishDelReason(String dishDelReason) {
+        this.dishDelReason = dishDelReason;
+    }
+
+    public void setExpectedRule(String expectedRule) {
+        this.expectedRule = expectedRule;
+    }
+
+    public void setOrderOperationName(String orderOperationName) {
+        this.orderOperationName = orderOperationName;
+    }
+
+    public void setPendingOrderNo(int pendingOrderNo) {
+        this.pendingOrderNo = pendingOrderNo;
+    }
+
+    public void setReservationTime(String reservationTime) {
+        this.reservationTime = reservationTime;
+    }
+
+    public void setSdkCustomer(SdkCustomer sdkCustomer) {
+        this.sdkCustomer = sdkCustomer;
+    }
+
+    public void setSdkGuider(SdkGuider sdkGuider) {
+        this.sdkGuider = sdkGuider;
+    }
+
+    public List<Long> getSelfOrderUids() {
+        return selfOrderUids;
+    }
+
+    public String getServingTime() {
+        return servingTime;
+    }
+
+    public void setTableUids(List<Long> tableUids) {
+        this.tableUids = tableUids;
     }
 }

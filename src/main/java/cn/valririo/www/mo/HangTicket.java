@@ -41,4 +41,20 @@ public class HangTicket implements Serializable {
     public void setHangAction(int hangAction) {
         this.hangAction = hangAction;
     }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setVersionType(int versionType) {
+        this.versionType = versionType;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public int getHangAction() {
+        return hangAction;
+    }
 }

@@ -80,7 +80,7 @@ public class KitchenOrder implements Serializable {
     private long orderId;
     private String orderSource;
     private int orderState;
-    private int orderType;
+    private String orderType;
     private List<SdkTicketPayment> payMethods;
     private List<SdkKitchenProductItem> productItems;
     private String remarks;
@@ -144,7 +144,7 @@ public class KitchenOrder implements Serializable {
         this.orderState = orderState;
     }
 
-    public void setOrderType(int orderType) {
+    public void setOrderType(String orderType) {
         this.orderType = orderType;
     }
 
@@ -250,7 +250,7 @@ public class KitchenOrder implements Serializable {
         return orderSource;
     }
 
-    public int getOrderType() {
+    public String getOrderType() {
         return orderType;
     }
 

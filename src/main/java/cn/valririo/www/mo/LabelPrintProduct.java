@@ -44,4 +44,36 @@ public class LabelPrintProduct implements Serializable {
     public long getUid() {
         return uid;
     }
+
+    public void setCreatedDatetime(String createdDatetime) {
+        this.createdDatetime = createdDatetime;
+    }
+
+    public void setEffectiveTime(String effectiveTime) {
+        this.effectiveTime = effectiveTime;
+    }
+
+    public void setPrintBarcode(String printBarcode) {
+        this.printBarcode = printBarcode;
+    }
+
+    public void setPrintNum(int printNum) {
+        this.printNum = printNum;
+    }
+
+    public void setProducerName(String producerName) {
+        this.producerName = producerName;
+    }
+
+    public void setProduct(Product product) {
+        this.product = product;
+    }
+
+    public void setShelfLife(String shelfLife) {
+        this.shelfLife = shelfLife;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
 }

@@ -1,5 +1,7 @@
 package cn.valririo.www.mo;
 
+import cn.valririo.www.vo.SdkUserPrinter;
+
 import java.util.List;
 
 import java.io.Serializable;
@@ -7,7 +9,7 @@ import java.io.Serializable;
 public class LocalUserPrinter implements Serializable {
     private int deviceType;
     private String ip;
-    private String userPrinter;
+    private SdkUserPrinter userPrinter;
 
     public int getDeviceType() {
         return deviceType;
@@ -17,17 +19,37 @@ public class LocalUserPrinter implements Serializable {
         return ip;
     }
 
-    public String getUserPrinter() {
+    public SdkUserPrinter getUserPrinter() {
         return userPrinter;
     }
-    private List<Object> bakeKds;
-    private String kdsShowMaterial;
+    private String bakeKds;
+    private int kdsShowMaterial;
 
-    public List<Object> getBakeKds() {
+    public String getBakeKds() {
         return bakeKds;
     }
 
-    public String getKdsShowMaterial() {
+    public int getKdsShowMaterial() {
         return kdsShowMaterial;
+    }
+
+    public void setDeviceType(int deviceType) {
+        this.deviceType = deviceType;
+    }
+
+    public void setIp(String ip) {
+        this.ip = ip;
+    }
+
+    public void setUserPrinter(SdkUserPrinter userPrinter) {
+        this.userPrinter = userPrinter;
+    }
+
+    public void setBakeKds(String bakeKds) {
+        this.bakeKds = bakeKds;
+    }
+
+    public void setKdsShowMaterial(int kdsShowMaterial) {
+        this.kdsShowMaterial = kdsShowMaterial;
     }
 }

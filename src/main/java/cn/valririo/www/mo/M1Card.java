@@ -80,4 +80,40 @@ public class M1Card implements Serializable {
         return "M1Card{sector=" + sector + ", block=" + block + ", dataType=" + dataType + ", keyType=" + keyType
                 + ", start=" + start + ", end=" + end + ", startSymbol=" + startSymbol + ", endSymbol=" + endSymbol + "}";
     }
+
+    public void setSector(int sector) {
+        this.sector = sector;
+    }
+
+    public void setBlock(int block) {
+        this.block = block;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setDataType(int dataType) {
+        this.dataType = dataType;
+    }
+
+    public void setKeyType(int keyType) {
+        this.keyType = keyType;
+    }
+
+    public void setStart(int start) {
+        this.start = start;
+    }
+
+    public void setEnd(int end) {
+        this.end = end;
+    }
+
+    public void setStartSymbol(String startSymbol) {
+        this.startSymbol = startSymbol;
+    }
+
+    public void setEndSymbol(String endSymbol) {
+        this.endSymbol = endSymbol;
+    }
 }

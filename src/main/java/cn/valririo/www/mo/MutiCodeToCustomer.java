@@ -18,4 +18,16 @@ public class MutiCodeToCustomer implements Serializable {
     public long getUid() {
         return uid;
     }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    public void setTravel(boolean travel) {
+        this.travel = travel;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
 }

@@ -8,4 +8,8 @@ public class OnlinePayBillInfo implements Serializable {
     public void setOrderType(int orderType) {
         this.orderType = orderType;
     }
+
+    public int getOrderType() {
+        return orderType;
+    }
 }

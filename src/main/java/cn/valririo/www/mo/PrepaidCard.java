@@ -90,4 +90,44 @@ public class PrepaidCard implements Serializable {
     public void setRuleUid(long ruleUid) {
         this.ruleUid = ruleUid;
     }
+
+    public void setBalance(BigDecimal balance) {
+        this.balance = balance;
+    }
+
+    public void setBeginDateTime(String beginDateTime) {
+        this.beginDateTime = beginDateTime;
+    }
+
+    public void setCardNumber(Boolean cardNumber) {
+        this.cardNumber = cardNumber;
+    }
+
+    public void setEnable(int enable) {
+        this.enable = enable;
+    }
+
+    public void setEndDateTime(String endDateTime) {
+        this.endDateTime = endDateTime;
+    }
+
+    public void setSdkPrepaidCardRule(SdkPrepaidCardRule sdkPrepaidCardRule) {
+        this.sdkPrepaidCardRule = sdkPrepaidCardRule;
+    }
+
+    public void setSelect(boolean select) {
+        this.select = select;
+    }
+
+    public void setStatus(Integer status) {
+        this.status = status;
+    }
+
+    public void setThisTimeUse(BigDecimal thisTimeUse) {
+        this.thisTimeUse = thisTimeUse;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
 }

@@ -1,5 +1,7 @@
 package cn.valririo.www.mo;
 
+import java.math.BigDecimal.ZERO;
+
 import app.db.ProductAttributeDao;
 import cn.garravan.valririo.checkout.vo.DiscountType;
 import cn.garravan.valririo.checkout.vo.PropertyMergeData;

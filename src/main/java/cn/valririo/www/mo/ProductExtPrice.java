@@ -14,4 +14,12 @@ public class ProductExtPrice implements Serializable {
     public void setOriginalSellPrice(BigDecimal originalSellPrice) {
         this.originalSellPrice = originalSellPrice;
     }
+
+    public BigDecimal getTotalOriginalTaxPrice() {
+        return totalOriginalTaxPrice;
+    }
+
+    public BigDecimal getOriginalSellPrice() {
+        return originalSellPrice;
+    }
 }

@@ -19,4 +19,16 @@ public class ProductFlowOutPrice implements Serializable {
     public long getProductUid() {
         return productUid;
     }
+
+    public void setBuyPrice(BigDecimal buyPrice) {
+        this.buyPrice = buyPrice;
+    }
+
+    public void setOutPrice(BigDecimal outPrice) {
+        this.outPrice = outPrice;
+    }
+
+    public void setProductUid(long productUid) {
+        this.productUid = productUid;
+    }
 }

@@ -33,4 +33,24 @@ public class ProductRequestPrintModel implements Serializable {
 
     public static class ProductRequestProductItemPrintModel implements Serializable {
     }
+
+    public void setDatetime(String datetime) {
+        this.datetime = datetime;
+    }
+
+    public void setItems(List<ProductRequestPrintModel.ProductRequestProductItemPrintModel> items) {
+        this.items = items;
+    }
+
+    public void setQuantity(BigDecimal quantity) {
+        this.quantity = quantity;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public void setTotalAmount(BigDecimal totalAmount) {
+        this.totalAmount = totalAmount;
+    }
 }

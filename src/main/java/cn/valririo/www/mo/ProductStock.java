@@ -24,4 +24,20 @@ public class ProductStock implements Serializable {
     public long getUid() {
         return uid;
     }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setProductUid(long productUid) {
+        this.productUid = productUid;
+    }
+
+    public void setStock(BigDecimal stock) {
+        this.stock = stock;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
 }

@@ -9,4 +9,8 @@ public class PromotionCouponCodeUseByAppointmentLog implements Serializable {
     public BigDecimal getDeductionAmount() {
         return deductionAmount;
     }
+
+    public void setDeductionAmount(BigDecimal deductionAmount) {
+        this.deductionAmount = deductionAmount;
+    }
 }

@@ -1,5 +1,8 @@
 package cn.valririo.www.mo;
 
+import java.math.BigDecimal.ZERO;
+import java.util.ArrayList;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.List;

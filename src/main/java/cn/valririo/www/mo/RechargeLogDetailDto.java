@@ -28,4 +28,24 @@ public class RechargeLogDetailDto implements Serializable {
     public long getRechargeUserId() {
         return rechargeUserId;
     }
+
+    public void setCashierUid(long cashierUid) {
+        this.cashierUid = cashierUid;
+    }
+
+    public void setPayMethodCode(String payMethodCode) {
+        this.payMethodCode = payMethodCode;
+    }
+
+    public void setRechargeChannelCode(String rechargeChannelCode) {
+        this.rechargeChannelCode = rechargeChannelCode;
+    }
+
+    public void setRechargeUid(long rechargeUid) {
+        this.rechargeUid = rechargeUid;
+    }
+
+    public void setRechargeUserId(long rechargeUserId) {
+        this.rechargeUserId = rechargeUserId;
+    }
 }

@@ -28,4 +28,24 @@ public class RefundDto implements Serializable {
     public void setRechargeChannelCode(String rechargeChannelCode) {
         this.rechargeChannelCode = rechargeChannelCode;
     }
+
+    public long getCashierUid() {
+        return cashierUid;
+    }
+
+    public long getOriginalLogUid() {
+        return originalLogUid;
+    }
+
+    public long getOriginalLogUserId() {
+        return originalLogUserId;
+    }
+
+    public String getPayMethodCode() {
+        return payMethodCode;
+    }
+
+    public String getRechargeChannelCode() {
+        return rechargeChannelCode;
+    }
 }

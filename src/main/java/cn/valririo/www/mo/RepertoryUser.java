@@ -8,4 +8,8 @@ public class RepertoryUser implements Serializable {
     public long getUserId() {
         return userId;
     }
+
+    public void setUserId(long userId) {
+        this.userId = userId;
+    }
 }

@@ -40,4 +40,32 @@ public class ScaleBarcodeSearchResult implements Serializable {
     public String getScaleBarcodeType() {
         return scaleBarcodeType;
     }
+
+    public void setBarcode(String barcode) {
+        this.barcode = barcode;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public void setCursor(Cursor cursor) {
+        this.cursor = cursor;
+    }
+
+    public void setScaleBarcodeAmount(BigDecimal scaleBarcodeAmount) {
+        this.scaleBarcodeAmount = scaleBarcodeAmount;
+    }
+
+    public void setScaleBarcodePrice(BigDecimal scaleBarcodePrice) {
+        this.scaleBarcodePrice = scaleBarcodePrice;
+    }
+
+    public void setScaleBarcodeQty(BigDecimal scaleBarcodeQty) {
+        this.scaleBarcodeQty = scaleBarcodeQty;
+    }
+
+    public void setScaleBarcodeType(String scaleBarcodeType) {
+        this.scaleBarcodeType = scaleBarcodeType;
+    }
 }

@@ -33,4 +33,20 @@ public class SdkCaseProductRequest implements Serializable {
     public long getUnPackUid() {
         return unPackUid;
     }
+
+    public void setCaseItemProductUid(long caseItemProductUid) {
+        this.caseItemProductUid = caseItemProductUid;
+    }
+
+    public void setCaseProductItemRuleUId(long caseProductItemRuleUId) {
+        this.caseProductItemRuleUId = caseProductItemRuleUId;
+    }
+
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
+    }
+
+    public void setUnPackUid(long unPackUid) {
+        this.unPackUid = unPackUid;
+    }
 }

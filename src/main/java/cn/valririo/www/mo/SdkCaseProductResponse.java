@@ -27,4 +27,20 @@ public class SdkCaseProductResponse implements Serializable {
     public BigDecimal getStock() {
         return stock;
     }
+
+    public void setBuyPrice(BigDecimal buyPrice) {
+        this.buyPrice = buyPrice;
+    }
+
+    public void setProductBatchList(List<SyncProductBatch> productBatchList) {
+        this.productBatchList = productBatchList;
+    }
+
+    public void setProductUid(long productUid) {
+        this.productUid = productUid;
+    }
+
+    public void setStock(BigDecimal stock) {
+        this.stock = stock;
+    }
 }

@@ -31,4 +31,12 @@ public class SdkCloudPrinter implements Serializable {
     public long getUid() {
         return uid;
     }
+
+    public void setBrand(int brand) {
+        this.brand = brand;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
 }

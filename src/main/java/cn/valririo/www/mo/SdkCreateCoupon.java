@@ -13,4 +13,12 @@ public class SdkCreateCoupon implements Serializable {
     public void setSendState(int sendState) {
         this.sendState = sendState;
     }
+
+    public long getCustomerUid() {
+        return customerUid;
+    }
+
+    public int getSendState() {
+        return sendState;
+    }
 }

@@ -18,4 +18,16 @@ public class SdkCustomerProductDeposit implements Serializable {
     public long getCustomerUserId() {
         return customerUserId;
     }
+
+    public void setChargeUserId(long chargeUserId) {
+        this.chargeUserId = chargeUserId;
+    }
+
+    public void setCustomerUid(long customerUid) {
+        this.customerUid = customerUid;
+    }
+
+    public void setCustomerUserId(long customerUserId) {
+        this.customerUserId = customerUserId;
+    }
 }

@@ -1,5 +1,8 @@
 package cn.valririo.www.mo;
 
+import cn.valririo.www.vo.SdkProductAttribute;
+import java.util.List;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
 

@@ -36,4 +36,16 @@ public class SdkNextConsumptionReminder implements Serializable {
     public void setSyncProductReminderCycleId(long syncProductReminderCycleId) {
         this.syncProductReminderCycleId = syncProductReminderCycleId;
     }
+
+    public String getNextconsumptiontime() {
+        return nextconsumptiontime;
+    }
+
+    public int getRemindType() {
+        return remindType;
+    }
+
+    public long getSyncProductReminderCycleId() {
+        return syncProductReminderCycleId;
+    }
 }

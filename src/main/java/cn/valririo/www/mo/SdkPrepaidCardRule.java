@@ -25,4 +25,20 @@ public class SdkPrepaidCardRule implements Serializable {
     public BigDecimal getSellPrice() {
         return sellPrice;
     }
+
+    public void setBeginDateTime(String beginDateTime) {
+        this.beginDateTime = beginDateTime;
+    }
+
+    public void setEnable(int enable) {
+        this.enable = enable;
+    }
+
+    public void setEndDateTime(String endDateTime) {
+        this.endDateTime = endDateTime;
+    }
+
+    public void setSellPrice(BigDecimal sellPrice) {
+        this.sellPrice = sellPrice;
+    }
 }

@@ -9,4 +9,8 @@ public class SdkPrinterJob implements Serializable {
     public List<String> getJob() {
         return job;
     }
+
+    public void setJob(List<String> job) {
+        this.job = job;
+    }
 }

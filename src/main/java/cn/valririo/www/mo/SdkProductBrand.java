@@ -13,4 +13,12 @@ public class SdkProductBrand implements Serializable {
     public long getUid() {
         return uid;
     }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
 }

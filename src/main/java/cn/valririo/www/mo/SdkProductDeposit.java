@@ -42,4 +42,20 @@ public class SdkProductDeposit implements Serializable {
     public void setCustomerUserId(long customerUserId) {
         this.customerUserId = customerUserId;
     }
+
+    public long getCustomerUid() {
+        return customerUid;
+    }
+
+    public String getDepositTime() {
+        return depositTime;
+    }
+
+    public long getChargeUserId() {
+        return chargeUserId;
+    }
+
+    public long getCustomerUserId() {
+        return customerUserId;
+    }
 }

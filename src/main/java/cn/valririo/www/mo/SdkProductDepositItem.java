@@ -35,4 +35,20 @@ public class SdkProductDepositItem implements Serializable {
     public void setProductTraceAbilityCodes(List<String> productTraceAbilityCodes) {
         this.productTraceAbilityCodes = productTraceAbilityCodes;
     }
+
+    public void setProductName(String productName) {
+        this.productName = productName;
+    }
+
+    public long getProductUnitUid() {
+        return productUnitUid;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public List<String> getProductTraceAbilityCodes() {
+        return productTraceAbilityCodes;
+    }
 }

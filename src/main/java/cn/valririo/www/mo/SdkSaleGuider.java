@@ -42,4 +42,20 @@ public class SdkSaleGuider implements Serializable {
     public void setGuiderType(int guiderType) {
         this.guiderType = guiderType;
     }
+
+    public void setGuiderJobNumber(String guiderJobNumber) {
+        this.guiderJobNumber = guiderJobNumber;
+    }
+
+    public void setGuiderName(String guiderName) {
+        this.guiderName = guiderName;
+    }
+
+    public void setGuiderUid(long guiderUid) {
+        this.guiderUid = guiderUid;
+    }
+
+    public void setSdkSchemeCommissions(List<SdkSchemeCommission> sdkSchemeCommissions) {
+        this.sdkSchemeCommissions = sdkSchemeCommissions;
+    }
 }

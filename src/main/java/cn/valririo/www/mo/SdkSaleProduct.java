@@ -24,4 +24,20 @@ public class SdkSaleProduct implements Serializable {
     public BigDecimal getQty() {
         return qty;
     }
+
+    public void setAmount(BigDecimal amount) {
+        this.amount = amount;
+    }
+
+    public void setCategoryName(String categoryName) {
+        this.categoryName = categoryName;
+    }
+
+    public void setProductName(String productName) {
+        this.productName = productName;
+    }
+
+    public void setQty(BigDecimal qty) {
+        this.qty = qty;
+    }
 }

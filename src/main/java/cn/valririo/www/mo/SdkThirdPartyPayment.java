@@ -26,4 +26,20 @@ public class SdkThirdPartyPayment implements Serializable {
 
     public static class ExtPrintInfo implements Serializable {
     }
+
+    public void setExtPrintInfo(ExtPrintInfo extPrintInfo) {
+        this.extPrintInfo = extPrintInfo;
+    }
+
+    public void setPayUid(long payUid) {
+        this.payUid = payUid;
+    }
+
+    public void setReserve1(String reserve1) {
+        this.reserve1 = reserve1;
+    }
+
+    public int getStatus() {
+        return status;
+    }
 }

@@ -1,5 +1,9 @@
 package cn.valririo.www.mo;
 
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.List;
+
 public class ShoppingCardResult implements Serializable {
     private BigDecimal shoppingCardCostAmount;
     private List<Object> shoppingCardCosts;

@@ -62,4 +62,20 @@ public class SocketHangReceiptRespond implements Serializable {
     public void setVersionType(int versionType) {
         this.versionType = versionType;
     }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public int getType() {
+        return type;
+    }
 }

@@ -1,5 +1,13 @@
 package cn.valririo.www.mo;
 
+import cn.valririo.www.mo.couponPaySwitch.UsePrepareCoupon;
+import cn.valririo.www.mo.couponPaySwitch.V2.UsePrepareCouponV2;
+import cn.valririo.www.vo.SdkGuider;
+import cn.valririo.www.vo.SdkProductOrderPackage;
+import cn.valririo.www.vo.SdkTicketPayment;
+import cn.valririo.www.vo.TicketCustomerPassProductCostPrint;
+import cn.valririo.www.vo.TicketSourceOrderInfo;
+
 import cn.valririo.www.vo.CashCouponPaySummary;
 import cn.valririo.www.vo.PrepaidCardCost;
 import cn.valririo.www.vo.SdkRestaurantTable;
@@ -559,7 +567,20 @@ public class Ticket implements Serializable {
     private String orderSource;
     private long originalHangOrderUid;
     private String paymentMethod;
-    public String PayMothor;
+    /** How a held order is to be paid; the name is what the held-order message carries. */
+    public enum PayMothor {
+        PAYTYPE_CASH("cash");
+
+        private final String methorName;
+
+        PayMothor(String methorName) {
+            this.methorName = methorName;
+        }
+
+        public String getMethorName() {
+            return methorName;
+        }
+    }
 
     public String getDaySeq() {
         return daySeq;
@@ -595,5 +616,117 @@ public class Ticket implements Serializable {
 
     public void setVerificationOrder(boolean verificationOrder) {
         this.verificationOrder = verificationOrder;
+    }
+
+    public void setCashCouponPaySummary(CashCouponPaySummary cashCouponPaySummary) {
+        this.cashCouponPaySummary = cashCouponPaySummary;
+    }
+
+    public void setChangeMoney(BigDecimal changeMoney) {
+        this.changeMoney = changeMoney;
+    }
+
+    public BigDecimal getChangeSave() {
+        return changeSave;
+    }
+
+    public void setCustomerBalance(BigDecimal customerBalance) {
+        this.customerBalance = customerBalance;
+    }
+
+    public void setCustomerPoint(BigDecimal customerPoint) {
+        this.customerPoint = customerPoint;
+    }
+
+    public String getOrderOperationName() {
+        return orderOperationName;
+    }
+
+    public int getPendingOrderNo() {
+        return pendingOrderNo;
+    }
+
+    public void setPrepaidCardCostList(List<PrepaidCardCost> prepaidCardCostList) {
+        this.prepaidCardCostList = prepaidCardCostList;
+    }
+
+    public void setPrintReceiptJobAfterUpload(boolean printReceiptJobAfterUpload) {
+        this.printReceiptJobAfterUpload = printReceiptJobAfterUpload;
+    }
+
+    public void setPrintedState(int printedState) {
+        this.printedState = printedState;
+    }
+
+    public void setProductOrderPackages(List<SdkProductOrderPackage> productOrderPackages) {
+        this.productOrderPackages = productOrderPackages;
+    }
+
+    public Long getRootTickUid() {
+        return rootTickUid;
+    }
+
+    public void setSdkGuider(SdkGuider sdkGuider) {
+        this.sdkGuider = sdkGuider;
+    }
+
+    public void setSdkTicket(SdkTicket sdkTicket) {
+        this.sdkTicket = sdkTicket;
+    }
+
+    public void setSendWord(String sendWord) {
+        this.sendWord = sendWord;
+    }
+
+    public void setShoppingCardCostList(List<ShoppingCardCost> shoppingCardCostList) {
+        this.shoppingCardCostList = shoppingCardCostList;
+    }
+
+    public void setShowName(String showName) {
+        this.showName = showName;
+    }
+
+    public void setSourceOrderInfo(TicketSourceOrderInfo sourceOrderInfo) {
+        this.sourceOrderInfo = sourceOrderInfo;
+    }
+
+    public void setSubsidyAmoutList(List<SubsidyAmount> subsidyAmoutList) {
+        this.subsidyAmoutList = subsidyAmoutList;
+    }
+
+    public TicketExt getTicketExt() {
+        return ticketExt;
+    }
+
+    public String getTicketExtPrintInfo() {
+        return ticketExtPrintInfo;
+    }
+
+    public ArrayList<TicketUsedCoupon> getTicketUsedCoupons() {
+        return ticketUsedCoupons;
+    }
+
+    public MutiCodeToCustomer getTravelCustomer() {
+        return travelCustomer;
+    }
+
+    public int getUploadCount() {
+        return uploadCount;
+    }
+
+    public String getGreetings() {
+        return greetings;
+    }
+
+    public void setOrderSource(String orderSource) {
+        this.orderSource = orderSource;
+    }
+
+    public void setOriginalHangOrderUid(long originalHangOrderUid) {
+        this.originalHangOrderUid = originalHangOrderUid;
+    }
+
+    public String getPaymentMethod() {
+        return paymentMethod;
     }
 }

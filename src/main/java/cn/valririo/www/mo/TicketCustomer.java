@@ -10,4 +10,8 @@ public class TicketCustomer implements Serializable {
     public SdkCustomer getSdkCustomer() {
         return sdkCustomer;
     }
+
+    public void setSdkCustomer(SdkCustomer sdkCustomer) {
+        this.sdkCustomer = sdkCustomer;
+    }
 }

@@ -90,4 +90,28 @@ public class TicketDiscountDetailDto implements Serializable {
     public void setReceiptDiscountAmount(BigDecimal receiptDiscountAmount) {
         this.receiptDiscountAmount = receiptDiscountAmount;
     }
+
+    public void setActivityName(String activityName) {
+        this.activityName = activityName;
+    }
+
+    public void setActivityType(Integer activityType) {
+        this.activityType = activityType;
+    }
+
+    public int getIsReceiptCoupon() {
+        return isReceiptCoupon;
+    }
+
+    public int getIsReceiptOpenIncome() {
+        return isReceiptOpenIncome;
+    }
+
+    public void setPromotionRuleUid(Long promotionRuleUid) {
+        this.promotionRuleUid = promotionRuleUid;
+    }
+
+    public void setPromotionRuleUserId(Long promotionRuleUserId) {
+        this.promotionRuleUserId = promotionRuleUserId;
+    }
 }

@@ -32,4 +32,20 @@ public class TicketExt implements Serializable {
     public void setPendingOrderNo(int pendingOrderNo) {
         this.pendingOrderNo = pendingOrderNo;
     }
+
+    public void setIsTwInvoiceUploadSuccess(int isTwInvoiceUploadSuccess) {
+        this.isTwInvoiceUploadSuccess = isTwInvoiceUploadSuccess;
+    }
+
+    public void setMiRleInvoiceNo(String miRleInvoiceNo) {
+        this.miRleInvoiceNo = miRleInvoiceNo;
+    }
+
+    public void setTwInvoiceNo(String twInvoiceNo) {
+        this.twInvoiceNo = twInvoiceNo;
+    }
+
+    public void setTwVehicleCode(String twVehicleCode) {
+        this.twVehicleCode = twVehicleCode;
+    }
 }

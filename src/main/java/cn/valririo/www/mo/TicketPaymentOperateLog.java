@@ -49,4 +49,40 @@ public class TicketPaymentOperateLog implements Serializable {
     public void setUserId(long userId) {
         this.userId = userId;
     }
+
+    public BigDecimal getAmount() {
+        return amount;
+    }
+
+    public String getExternalOrderNo() {
+        return externalOrderNo;
+    }
+
+    public String getLocalOrderNo() {
+        return localOrderNo;
+    }
+
+    public String getLocalPayHistory() {
+        return localPayHistory;
+    }
+
+    public long getOriginPaymentOperateLogUid() {
+        return originPaymentOperateLogUid;
+    }
+
+    public int getPayMethodCode() {
+        return payMethodCode;
+    }
+
+    public String getPaymentId() {
+        return paymentId;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public long getUserId() {
+        return userId;
+    }
 }

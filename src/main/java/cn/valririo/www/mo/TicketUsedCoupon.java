@@ -47,4 +47,16 @@ public class TicketUsedCoupon implements Serializable {
     public void setUid(long uid) {
         this.uid = uid;
     }
+
+    public long getTicketUid() {
+        return ticketUid;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public long getUid() {
+        return uid;
+    }
 }

@@ -14,4 +14,12 @@ public class TravelerPointTransferRuleParam implements Serializable {
     public BigDecimal getPoint() {
         return point;
     }
+
+    public void setAmount(BigDecimal amount) {
+        this.amount = amount;
+    }
+
+    public void setPoint(BigDecimal point) {
+        this.point = point;
+    }
 }

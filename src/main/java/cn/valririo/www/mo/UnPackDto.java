@@ -9,4 +9,8 @@ public class UnPackDto implements Serializable {
     public void setToUnpackItems(List<ToUnpackItems> toUnpackItems) {
         this.toUnpackItems = toUnpackItems;
     }
+
+    public List<ToUnpackItems> getToUnpackItems() {
+        return toUnpackItems;
+    }
 }

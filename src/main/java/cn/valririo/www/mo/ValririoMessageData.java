@@ -50,4 +50,20 @@ public class ValririoMessageData implements Serializable {
     public void setmMsgSelfServiceOrderCount(int mMsgSelfServiceOrderCount) {
         this.mMsgSelfServiceOrderCount = mMsgSelfServiceOrderCount;
     }
+
+    public int getMMsgAcceptanceNoticeCount() {
+        return mMsgAcceptanceNoticeCount;
+    }
+
+    public void setMMsgAcceptanceNoticeCount(int mMsgAcceptanceNoticeCount) {
+        this.mMsgAcceptanceNoticeCount = mMsgAcceptanceNoticeCount;
+    }
+
+    public int getMMsgSelfServiceOrderCount() {
+        return mMsgSelfServiceOrderCount;
+    }
+
+    public void setMMsgSelfServiceOrderCount(int mMsgSelfServiceOrderCount) {
+        this.mMsgSelfServiceOrderCount = mMsgSelfServiceOrderCount;
+    }
 }

@@ -23,4 +23,20 @@ public class VipTypeTerminalDevice implements Serializable {
     public int getVipType() {
         return vipType;
     }
+
+    public void setClientDeviceNo(String clientDeviceNo) {
+        this.clientDeviceNo = clientDeviceNo;
+    }
+
+    public void setExpiredDateTime(String expiredDateTime) {
+        this.expiredDateTime = expiredDateTime;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setVipType(int vipType) {
+        this.vipType = vipType;
+    }
 }

@@ -33,4 +33,28 @@ public class ClientPrintData implements Serializable {
     public String getTicketData() {
         return ticketData;
     }
+
+    public void setBillData(String billData) {
+        this.billData = billData;
+    }
+
+    public void setCashierLabelData(String cashierLabelData) {
+        this.cashierLabelData = cashierLabelData;
+    }
+
+    public void setInvoiceData(String invoiceData) {
+        this.invoiceData = invoiceData;
+    }
+
+    public void setKitchenPrintData(String kitchenPrintData) {
+        this.kitchenPrintData = kitchenPrintData;
+    }
+
+    public void setPreOrderData(String preOrderData) {
+        this.preOrderData = preOrderData;
+    }
+
+    public void setTicketData(String ticketData) {
+        this.ticketData = ticketData;
+    }
 }

@@ -1,5 +1,7 @@
 package cn.valririo.www.hostclient.objects;
 
+import java.math.BigDecimal;
+
 import java.io.Serializable;
 
 public class LianTaiConfig implements Serializable {
@@ -88,5 +90,9 @@ public class LianTaiConfig implements Serializable {
 
     public void setUserId(long userId) {
         this.userId = userId;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
     }
 }

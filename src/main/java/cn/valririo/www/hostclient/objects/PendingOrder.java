@@ -33,4 +33,28 @@ public class PendingOrder implements Serializable {
     public long getUid() {
         return uid;
     }
+
+    public void setCreatedDateTime(String createdDateTime) {
+        this.createdDateTime = createdDateTime;
+    }
+
+    public void setOpenTableTime(String openTableTime) {
+        this.openTableTime = openTableTime;
+    }
+
+    public void setOrderNo(int orderNo) {
+        this.orderNo = orderNo;
+    }
+
+    public void setPeopleCount(int peopleCount) {
+        this.peopleCount = peopleCount;
+    }
+
+    public void setTableUid(long tableUid) {
+        this.tableUid = tableUid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
 }

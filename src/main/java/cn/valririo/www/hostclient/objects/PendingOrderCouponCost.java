@@ -1,5 +1,8 @@
 package cn.valririo.www.hostclient.objects;
 
+import java.io.Serializable;
+import java.math.BigDecimal;
+
 public class PendingOrderCouponCost implements Serializable {
     private long cashierUid;
     private long consumeBatchId;

@@ -19,4 +19,16 @@ public class PendingOrderExtend implements Serializable {
     public void setOrderItems(List<PendingOrderItem> orderItems) {
         this.orderItems = orderItems;
     }
+
+    public void setPayments(List<PendingOrderPayment> payments) {
+        this.payments = payments;
+    }
+
+    public PendingOrder getOrder() {
+        return order;
+    }
+
+    public List<PendingOrderItem> getOrderItems() {
+        return orderItems;
+    }
 }

@@ -1,5 +1,9 @@
 package cn.valririo.www.hostclient.objects;
 
+import cn.valririo.www.vo.SdkProductAttribute;
+import java.math.BigDecimal;
+import java.util.List;
+
 import java.io.Serializable;
 
 public class PendingOrderItem implements Serializable {
@@ -35,5 +39,17 @@ public class PendingOrderItem implements Serializable {
 
     public void setQuantity(BigDecimal quantity) {
         this.quantity = quantity;
+    }
+
+    public void setProductName(String productName) {
+        this.productName = productName;
+    }
+
+    public void setProductUid(long productUid) {
+        this.productUid = productUid;
+    }
+
+    public void setOrderBatchUid(long orderBatchUid) {
+        this.orderBatchUid = orderBatchUid;
     }
 }

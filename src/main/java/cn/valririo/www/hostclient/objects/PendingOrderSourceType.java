@@ -1,5 +1,7 @@
 package cn.valririo.www.hostclient.objects;
 
+import cn.valririo.www.mo.Appointment;
+
 /** Where a pending (open table) order came from. */
 public enum PendingOrderSourceType {
     /** Taken at the counter. */

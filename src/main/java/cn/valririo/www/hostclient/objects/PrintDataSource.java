@@ -1,5 +1,8 @@
 package cn.valririo.www.hostclient.objects;
 
+import java.io.Serializable;
+import java.math.BigDecimal;
+
 public class PrintDataSource implements Serializable {
     private String areaName;
     private String customerAddress;

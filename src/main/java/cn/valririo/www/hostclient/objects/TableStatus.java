@@ -38,4 +38,32 @@ public class TableStatus implements Serializable {
     public String getUtcCreatedDateTime() {
         return utcCreatedDateTime;
     }
+
+    public void setPendingOrderUid(long pendingOrderUid) {
+        this.pendingOrderUid = pendingOrderUid;
+    }
+
+    public void setSourceNumber(String sourceNumber) {
+        this.sourceNumber = sourceNumber;
+    }
+
+    public void setSourceType(PendingOrderSourceType sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    public void setSourceUid(long sourceUid) {
+        this.sourceUid = sourceUid;
+    }
+
+    public void setStatus(TableInStatus status) {
+        this.status = status;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public void setUtcCreatedDateTime(String utcCreatedDateTime) {
+        this.utcCreatedDateTime = utcCreatedDateTime;
+    }
 }

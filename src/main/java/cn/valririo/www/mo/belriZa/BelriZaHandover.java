@@ -24,4 +24,20 @@ public class BelriZaHandover implements Serializable {
     public BigDecimal getTotalReceivable() {
         return totalReceivable;
     }
+
+    public void setCashTotalAmount(BigDecimal cashTotalAmount) {
+        this.cashTotalAmount = cashTotalAmount;
+    }
+
+    public void setGap(BigDecimal gap) {
+        this.gap = gap;
+    }
+
+    public void setOnlinePaymentTotalAmount(BigDecimal onlinePaymentTotalAmount) {
+        this.onlinePaymentTotalAmount = onlinePaymentTotalAmount;
+    }
+
+    public void setTotalReceivable(BigDecimal totalReceivable) {
+        this.totalReceivable = totalReceivable;
+    }
 }

@@ -14,4 +14,12 @@ public class BelriZaInOrder implements Serializable {
     public List<BelriZaInOrderItem> getUpdateItems() {
         return updateItems;
     }
+
+    public void setOrderNo(String orderNo) {
+        this.orderNo = orderNo;
+    }
+
+    public void setUpdateItems(List<BelriZaInOrderItem> updateItems) {
+        this.updateItems = updateItems;
+    }
 }

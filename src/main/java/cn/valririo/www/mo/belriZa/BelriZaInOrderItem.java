@@ -29,4 +29,24 @@ public class BelriZaInOrderItem implements Serializable {
     public BigDecimal getTakeQuantity() {
         return takeQuantity;
     }
+
+    public void setBackQuantity(BigDecimal backQuantity) {
+        this.backQuantity = backQuantity;
+    }
+
+    public void setProductName(String productName) {
+        this.productName = productName;
+    }
+
+    public void setProductUnitName(String productUnitName) {
+        this.productUnitName = productUnitName;
+    }
+
+    public void setSellQuantity(BigDecimal sellQuantity) {
+        this.sellQuantity = sellQuantity;
+    }
+
+    public void setTakeQuantity(BigDecimal takeQuantity) {
+        this.takeQuantity = takeQuantity;
+    }
 }

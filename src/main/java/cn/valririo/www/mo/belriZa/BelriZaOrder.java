@@ -35,4 +35,28 @@ public class BelriZaOrder implements Serializable {
     public BigDecimal getTotalReceivable() {
         return totalReceivable;
     }
+
+    public void setCashTotalAmount(BigDecimal cashTotalAmount) {
+        this.cashTotalAmount = cashTotalAmount;
+    }
+
+    public void setGap(BigDecimal gap) {
+        this.gap = gap;
+    }
+
+    public void setItems(List<BelriZaOrderItem> items) {
+        this.items = items;
+    }
+
+    public void setOnlinePaymentTotalAmount(BigDecimal onlinePaymentTotalAmount) {
+        this.onlinePaymentTotalAmount = onlinePaymentTotalAmount;
+    }
+
+    public void setTotalReceipts(BigDecimal totalReceipts) {
+        this.totalReceipts = totalReceipts;
+    }
+
+    public void setTotalReceivable(BigDecimal totalReceivable) {
+        this.totalReceivable = totalReceivable;
+    }
 }

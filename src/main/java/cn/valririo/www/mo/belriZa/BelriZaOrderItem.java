@@ -46,4 +46,16 @@ public class BelriZaOrderItem implements Serializable {
     public void setTakeQuantity(BigDecimal takeQuantity) {
         this.takeQuantity = takeQuantity;
     }
+
+    public void setProductBarcode(String productBarcode) {
+        this.productBarcode = productBarcode;
+    }
+
+    public void setProductName(String productName) {
+        this.productName = productName;
+    }
+
+    public void setProductUnitName(String productUnitName) {
+        this.productUnitName = productUnitName;
+    }
 }

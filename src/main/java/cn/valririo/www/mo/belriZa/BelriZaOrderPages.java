@@ -9,4 +9,8 @@ public class BelriZaOrderPages implements Serializable {
     public List<BelriZaOrder> getBelriZaOrders() {
         return belriZaOrders;
     }
+
+    public void setBelriZaOrders(List<BelriZaOrder> belriZaOrders) {
+        this.belriZaOrders = belriZaOrders;
+    }
 }

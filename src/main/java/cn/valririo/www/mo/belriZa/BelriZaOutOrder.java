@@ -14,4 +14,12 @@ public class BelriZaOutOrder implements Serializable {
     public String getOrderNo() {
         return orderNo;
     }
+
+    public void setItems(List<BelriZaOutOrderItem> items) {
+        this.items = items;
+    }
+
+    public void setOrderNo(String orderNo) {
+        this.orderNo = orderNo;
+    }
 }

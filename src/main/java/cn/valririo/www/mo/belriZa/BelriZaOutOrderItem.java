@@ -19,4 +19,16 @@ public class BelriZaOutOrderItem implements Serializable {
     public String getTakeQuantityProductUnitName() {
         return takeQuantityProductUnitName;
     }
+
+    public void setProductName(String productName) {
+        this.productName = productName;
+    }
+
+    public void setTakeQuantity(BigDecimal takeQuantity) {
+        this.takeQuantity = takeQuantity;
+    }
+
+    public void setTakeQuantityProductUnitName(String takeQuantityProductUnitName) {
+        this.takeQuantityProductUnitName = takeQuantityProductUnitName;
+    }
 }

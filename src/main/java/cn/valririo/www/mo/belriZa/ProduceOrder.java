@@ -19,4 +19,16 @@ public class ProduceOrder implements Serializable {
     public long getUid() {
         return uid;
     }
+
+    public void setCreateDatetime(String createDatetime) {
+        this.createDatetime = createDatetime;
+    }
+
+    public void setItems(List<ProduceOrderItem> items) {
+        this.items = items;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
 }

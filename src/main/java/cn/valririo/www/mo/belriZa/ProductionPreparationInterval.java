@@ -19,4 +19,16 @@ public class ProductionPreparationInterval implements Serializable {
     public List<Object> getWorkstationItems() {
         return workstationItems;
     }
+
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
+    }
+
+    public void setStartTime(String startTime) {
+        this.startTime = startTime;
+    }
+
+    public void setWorkstationItems(List<Object> workstationItems) {
+        this.workstationItems = workstationItems;
+    }
 }

@@ -19,4 +19,16 @@ public class ProductionPreparationItem implements Serializable {
     public String getUnitName() {
         return unitName;
     }
+
+    public void setPlanQuantity(BigDecimal planQuantity) {
+        this.planQuantity = planQuantity;
+    }
+
+    public void setProductName(String productName) {
+        this.productName = productName;
+    }
+
+    public void setUnitName(String unitName) {
+        this.unitName = unitName;
+    }
 }

@@ -1,5 +1,7 @@
 package cn.valririo.www.mo.kdsV2Process;
 
+import java.io.Serializable;
+
 public class ProcessOrderProductDTO implements Serializable {
     private String productName;
     private String productUnitName;

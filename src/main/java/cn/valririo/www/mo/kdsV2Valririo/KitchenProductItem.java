@@ -1,5 +1,9 @@
 package cn.valririo.www.mo.kdsV2Valririo;
 
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.List;
+
 public class KitchenProductItem implements Serializable {
     private String name;
     private long orderUid;

@@ -46,4 +46,24 @@ public class TvMarkItemVo implements Serializable {
     public void setUnitIndex(int unitIndex) {
         this.unitIndex = unitIndex;
     }
+
+    public long getOrderItemUid() {
+        return orderItemUid;
+    }
+
+    public String getOrderScope() {
+        return orderScope;
+    }
+
+    public long getOrderUid() {
+        return orderUid;
+    }
+
+    public long getProductUid() {
+        return productUid;
+    }
+
+    public int getUnitIndex() {
+        return unitIndex;
+    }
 }

@@ -24,4 +24,20 @@ public class TvOperate implements Serializable {
     public void setWaitTvMarkVoList(List<TvMarkVo> waitTvMarkVoList) {
         this.waitTvMarkVoList = waitTvMarkVoList;
     }
+
+    public TvMarkVo getCallTvMarkVo() {
+        return callTvMarkVo;
+    }
+
+    public int getOperateType() {
+        return operateType;
+    }
+
+    public List<TvMarkVo> getPrepareTvMarkVoList() {
+        return prepareTvMarkVoList;
+    }
+
+    public List<TvMarkVo> getWaitTvMarkVoList() {
+        return waitTvMarkVoList;
+    }
 }

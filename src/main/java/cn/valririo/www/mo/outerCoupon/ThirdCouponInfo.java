@@ -8,4 +8,8 @@ public class ThirdCouponInfo implements Serializable {
     public String getOriginalCouponNo() {
         return originalCouponNo;
     }
+
+    public void setOriginalCouponNo(String originalCouponNo) {
+        this.originalCouponNo = originalCouponNo;
+    }
 }

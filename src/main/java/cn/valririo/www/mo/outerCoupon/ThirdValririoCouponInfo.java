@@ -13,4 +13,12 @@ public class ThirdValririoCouponInfo implements Serializable {
     public String getThirdCouponCode() {
         return thirdCouponCode;
     }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public void setThirdCouponCode(String thirdCouponCode) {
+        this.thirdCouponCode = thirdCouponCode;
+    }
 }

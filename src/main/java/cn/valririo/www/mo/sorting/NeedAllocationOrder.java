@@ -9,4 +9,8 @@ public class NeedAllocationOrder implements Serializable {
     public List<NeedAllocationOrderItem> getItems() {
         return items;
     }
+
+    public void setItems(List<NeedAllocationOrderItem> items) {
+        this.items = items;
+    }
 }

@@ -34,4 +34,28 @@ public class NeedAllocationOrderItem implements Serializable {
     public BigDecimal getQuantity() {
         return quantity;
     }
+
+    public void setOriginalRequestProductUnitName(String originalRequestProductUnitName) {
+        this.originalRequestProductUnitName = originalRequestProductUnitName;
+    }
+
+    public void setOriginalRequestQuantity(BigDecimal originalRequestQuantity) {
+        this.originalRequestQuantity = originalRequestQuantity;
+    }
+
+    public void setProductName(String productName) {
+        this.productName = productName;
+    }
+
+    public void setProductUid(long productUid) {
+        this.productUid = productUid;
+    }
+
+    public void setProductUnitName(String productUnitName) {
+        this.productUnitName = productUnitName;
+    }
+
+    public void setQuantity(BigDecimal quantity) {
+        this.quantity = quantity;
+    }
 }

@@ -54,4 +54,8 @@ public class SortingProductTask implements Serializable {
     public void setUnitName(String unitName) {
         this.unitName = unitName;
     }
+
+    public long getProductUid() {
+        return productUid;
+    }
 }

@@ -13,4 +13,12 @@ public class StockFlowCheckDelivery implements Serializable {
     public String getShowName() {
         return showName;
     }
+
+    public void setDeliveryNo(String deliveryNo) {
+        this.deliveryNo = deliveryNo;
+    }
+
+    public void setShowName(String showName) {
+        this.showName = showName;
+    }
 }

@@ -8,4 +8,8 @@ public class CustomerBalanceUsedLog implements Serializable {
     public long getTicketUid() {
         return ticketUid;
     }
+
+    public void setTicketUid(long ticketUid) {
+        this.ticketUid = ticketUid;
+    }
 }

@@ -34,4 +34,28 @@ public class ShoppingCardUsage implements Serializable {
     public BigDecimal getUseGiftBalance() {
         return useGiftBalance;
     }
+
+    public void setAfterUsedBalance(BigDecimal afterUsedBalance) {
+        this.afterUsedBalance = afterUsedBalance;
+    }
+
+    public void setAfterUsedGiftBalance(BigDecimal afterUsedGiftBalance) {
+        this.afterUsedGiftBalance = afterUsedGiftBalance;
+    }
+
+    public void setShoppingCardUid(long shoppingCardUid) {
+        this.shoppingCardUid = shoppingCardUid;
+    }
+
+    public void setTicketUid(long ticketUid) {
+        this.ticketUid = ticketUid;
+    }
+
+    public void setUseBalance(BigDecimal useBalance) {
+        this.useBalance = useBalance;
+    }
+
+    public void setUseGiftBalance(BigDecimal useGiftBalance) {
+        this.useGiftBalance = useGiftBalance;
+    }
 }

@@ -14,4 +14,12 @@ public class TicketAddResult implements Serializable {
     public List<ShoppingCardUsage> getShoppingCardUsageLogs() {
         return shoppingCardUsageLogs;
     }
+
+    public void setCustomerBalanceUsedLogs(List<CustomerBalanceUsedLog> customerBalanceUsedLogs) {
+        this.customerBalanceUsedLogs = customerBalanceUsedLogs;
+    }
+
+    public void setShoppingCardUsageLogs(List<ShoppingCardUsage> shoppingCardUsageLogs) {
+        this.shoppingCardUsageLogs = shoppingCardUsageLogs;
+    }
 }

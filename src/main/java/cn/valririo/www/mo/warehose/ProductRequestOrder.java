@@ -1,5 +1,7 @@
 package cn.valririo.www.mo.warehose;
 
+import java.io.Serializable;
+
 public class ProductRequestOrder implements Serializable {
     private String deliveryRouteName;
     private String productRequestOrderNumber;

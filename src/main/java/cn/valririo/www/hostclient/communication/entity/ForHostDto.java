@@ -40,4 +40,12 @@ public class ForHostDto implements Serializable {
     public long getUid() {
         return uid;
     }
+
+    public void setRequest(String request) {
+        this.request = request;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
 }

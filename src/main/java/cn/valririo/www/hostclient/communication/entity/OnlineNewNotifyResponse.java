@@ -18,4 +18,16 @@ public class OnlineNewNotifyResponse implements Serializable {
     public void setUserId(long userId) {
         this.userId = userId;
     }
+
+    public NewNotifyResponse getResp() {
+        return resp;
+    }
+
+    public String getExtendDeviceId() {
+        return extendDeviceId;
+    }
+
+    public long getUserId() {
+        return userId;
+    }
 }

@@ -1,5 +1,10 @@
 package cn.valririo.www.hostclient.objects.dtos;
 
+import cn.valririo.www.hostclient.objects.PendingOrderExtend;
+import cn.valririo.www.hostclient.objects.TableStatus;
+import java.io.Serializable;
+import java.util.List;
+
 public class ChangeTableStatusAndPendingOrderSimpleDto implements Serializable {
     private List<PendingOrderExtend> orderExtends;
     private List<TableStatus> tableStatuses;

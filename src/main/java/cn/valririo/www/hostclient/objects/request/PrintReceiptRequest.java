@@ -27,4 +27,16 @@ public class PrintReceiptRequest implements Serializable {
     public long getUserId() {
         return userId;
     }
+
+    public void setFromDeviceId(String fromDeviceId) {
+        this.fromDeviceId = fromDeviceId;
+    }
+
+    public void setSequence(String sequence) {
+        this.sequence = sequence;
+    }
+
+    public void setUserId(long userId) {
+        this.userId = userId;
+    }
 }

@@ -1,5 +1,7 @@
 package cn.valririo.www.mo.couponPaySwitch.V2;
 
+import java.util.ArrayList;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.List;
