@@ -13,6 +13,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class HangReceipt implements Serializable, Cloneable {
+
+    public HangReceipt() {
+    }
+
+    /** A held order: its uid, when and under which number it was held, its lines, customer and tables. */
+    public HangReceipt(long uid, String datetime, String markNO, List<Product> products, SdkCustomer sdkCustomer,
+                       List<SdkRestaurantTable> sdkRestaurantTables) {
+        this.uid = uid;
+        this.datetime = datetime;
+        this.markNO = markNO;
+        this.products = products;
+        this.sdkCustomer = sdkCustomer;
+        this.sdkRestaurantTables = sdkRestaurantTables;
+    }
     private BigDecimal amount;
     private long cashierUid;
     private String datetime;

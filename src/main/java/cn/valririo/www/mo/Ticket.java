@@ -22,6 +22,24 @@ import java.util.List;
 import java.util.Set;
 
 public class Ticket implements Serializable {
+
+    public Ticket() {
+    }
+
+    /**
+     * A receipt with what the customer handed over and got back, what was paid from the member's
+     * balance and points, and its upload and print states.
+     */
+    public Ticket(SdkTicket sdkTicket, BigDecimal takeMoney, BigDecimal changeMoney, BigDecimal customerBalance,
+                  BigDecimal customerPoint, int sentState, int printedState) {
+        this.sdkTicket = sdkTicket;
+        this.takeMoney = takeMoney;
+        this.changeMoney = changeMoney;
+        this.customerBalance = customerBalance;
+        this.customerPoint = customerPoint;
+        this.sentState = sentState;
+        this.printedState = printedState;
+    }
     private int alreadyCalculatePointToMoney;
     private BigDecimal appliedMoneyFromCustomerPoint;
     private List<Long> appointmentUids;

@@ -1,4 +1,0 @@
-package cn.valririo.www.hostclient.objects.print;
-
-public class PrintHandleResult {
-}

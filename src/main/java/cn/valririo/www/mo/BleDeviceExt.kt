@@ -1,0 +1,52 @@
+@file:JvmName("BleDeviceExtKt")
+
+package cn.valririo.www.mo
+
+import app.common.AppConfig
+import app.printer.BasePrinter
+import app.printer.RfidBluetoothLabelPrinter
+import cn.valririo.www.android_phone_pos.activity.setting.DeviceConnectCallback
+
+/**
+ * Disconnecting Bluetooth (BLE) devices the app has paired as printers. A device is found among
+ * the registered printers by its MAC address.
+ *
+ * Mode 0: the user asked for it; mode 1: the connection failed and is being dropped.
+ */
+
+/** The registered printers driving the device with the given MAC address. */
+private fun printersOf(macAddress: String?): List<BasePrinter> {
+    if (macAddress.isNullOrEmpty()) return emptyList()
+    return AppConfig.printerManager.getPrinters().filter {
+        it is RfidBluetoothLabelPrinter && it.address.equals(macAddress, ignoreCase = true)
+    }
+}
+
+/**
+ * Disconnects the device at the user's request: its printers are released and unregistered, and
+ * the callback hears "disconnecting" and then "disconnected" (with the device's address).
+ *
+ * @param targetUid the printer slot the device was paired for (6 = RFID label printer)
+ */
+fun disconnectDevice(device: BleDeviceExt, mode: Int, targetUid: Long, callback: DeviceConnectCallback?) {
+    val address = device.macAddress
+    callback?.onDisconnecting(address)
+    for (printer in printersOf(address)) {
+        printer.setConnected(false)
+        printer.release()
+        AppConfig.printerManager.unregisterPrinter(printer)
+    }
+    callback?.onDisconnected(address)
+}
+
+/**
+ * Drops the device after a connection failure: its printers are unregistered (the failing printer
+ * cleans up itself), then onComplete runs.
+ */
+fun disconnectRfidDeviceByException(device: BleDeviceExt, mode: Int, targetUid: Long, onComplete: () -> Unit) {
+    for (printer in printersOf(device.macAddress)) {
+        printer.setConnected(false)
+        AppConfig.printerManager.unregisterPrinter(printer)
+    }
+    onComplete()
+}
