@@ -10,7 +10,7 @@ public class Appointment implements Serializable {
     private String createdDatetime;
     private String customerName;
     private String customerTel;
-    private List<Object> discountDetailDTOs;
+    private List<TicketDiscountDetailDto> discountDetailDTOs;
     private String endDateTime;
     private int pickupType;
     private String remarks;
@@ -36,7 +36,7 @@ public class Appointment implements Serializable {
         return customerTel;
     }
 
-    public List<Object> getDiscountDetailDTOs() {
+    public List<TicketDiscountDetailDto> getDiscountDetailDTOs() {
         return discountDetailDTOs;
     }
 
@@ -77,7 +77,7 @@ public class Appointment implements Serializable {
         return prepayAount;
     }
     private int appointmentType;
-    private List<Object> products;
+    private List<ApProduct> products;
     private int status;
 
     public int getAppointmentType() {
@@ -88,11 +88,11 @@ public class Appointment implements Serializable {
         this.appointmentType = appointmentType;
     }
 
-    public List<Object> getProducts() {
+    public List<ApProduct> getProducts() {
         return products;
     }
 
-    public void setProducts(List<Object> products) {
+    public void setProducts(List<ApProduct> products) {
         this.products = products;
     }
 
@@ -120,7 +120,7 @@ public class Appointment implements Serializable {
         this.customerTel = customerTel;
     }
 
-    public void setDiscountDetailDTOs(List<Object> discountDetailDTOs) {
+    public void setDiscountDetailDTOs(List<TicketDiscountDetailDto> discountDetailDTOs) {
         this.discountDetailDTOs = discountDetailDTOs;
     }
 

@@ -1,4 +1,11 @@
 package cn.valririo.www.mo;
 
-public class CustomerCouponStatus {
+/** Whether a customer's coupon can be used now, and if not, why. */
+public enum CustomerCouponStatus {
+    /** Usable. */
+    VALID,
+    /** Not usable (used up, disabled or not started). */
+    INVALID,
+    /** Past its end date. */
+    EXPIRED
 }

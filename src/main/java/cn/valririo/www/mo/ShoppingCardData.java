@@ -1,5 +1,7 @@
 package cn.valririo.www.mo;
 
+import cn.valririo.www.vo.SdkCategory;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -7,5 +9,5 @@ public class ShoppingCardData implements Serializable {
     public String name;
     public long shoppingCardRuleUid;
     public String productSelectionRule;
-    public List<Object> sdkCategories;
+    public List<SdkCategory> sdkCategories;
 }

@@ -1,8 +1,11 @@
 package cn.valririo.www.hostclient.objects;
 
+import java.util.ArrayList;
+
 import java.io.Serializable;
 
 public class PendingOrder implements Serializable {
+    private ArrayList<ServiceFeeInfo> serviceFeeInfos;
     private String createdDateTime;
     private String openTableTime;
     private int orderNo;
@@ -56,5 +59,13 @@ public class PendingOrder implements Serializable {
 
     public void setUid(long uid) {
         this.uid = uid;
+    }
+
+    public ArrayList<ServiceFeeInfo> getServiceFeeInfos() {
+        return serviceFeeInfos;
+    }
+
+    public void setServiceFeeInfos(ArrayList<ServiceFeeInfo> serviceFeeInfos) {
+        this.serviceFeeInfos = serviceFeeInfos;
     }
 }

@@ -7,6 +7,10 @@ import java.util.List;
 import java.io.Serializable;
 
 public class PendingOrderItem implements Serializable {
+    private BigDecimal sellPrice;
+    private BigDecimal subTotal;
+    private BigDecimal promotionalPrice;
+    private BigDecimal systemPrice;
     private String productName;
     private long productUid;
 
@@ -51,5 +55,37 @@ public class PendingOrderItem implements Serializable {
 
     public void setOrderBatchUid(long orderBatchUid) {
         this.orderBatchUid = orderBatchUid;
+    }
+
+    public BigDecimal getSellPrice() {
+        return sellPrice;
+    }
+
+    public void setSellPrice(BigDecimal sellPrice) {
+        this.sellPrice = sellPrice;
+    }
+
+    public BigDecimal getSubTotal() {
+        return subTotal;
+    }
+
+    public void setSubTotal(BigDecimal subTotal) {
+        this.subTotal = subTotal;
+    }
+
+    public BigDecimal getPromotionalPrice() {
+        return promotionalPrice;
+    }
+
+    public void setPromotionalPrice(BigDecimal promotionalPrice) {
+        this.promotionalPrice = promotionalPrice;
+    }
+
+    public BigDecimal getSystemPrice() {
+        return systemPrice;
+    }
+
+    public void setSystemPrice(BigDecimal systemPrice) {
+        this.systemPrice = systemPrice;
     }
 }

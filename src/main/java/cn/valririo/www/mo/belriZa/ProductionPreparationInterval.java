@@ -1,12 +1,14 @@
 package cn.valririo.www.mo.belriZa;
 
+import java.util.Map;
+
 import java.io.Serializable;
 import java.util.List;
 
 public class ProductionPreparationInterval implements Serializable {
     private String endTime;
     private String startTime;
-    private List<Object> workstationItems;
+    private Map<String, List<ProductionPreparationItem>> workstationItems;
 
     public String getEndTime() {
         return endTime;
@@ -16,7 +18,7 @@ public class ProductionPreparationInterval implements Serializable {
         return startTime;
     }
 
-    public List<Object> getWorkstationItems() {
+    public Map<String, List<ProductionPreparationItem>> getWorkstationItems() {
         return workstationItems;
     }
 
@@ -28,7 +30,7 @@ public class ProductionPreparationInterval implements Serializable {
         this.startTime = startTime;
     }
 
-    public void setWorkstationItems(List<Object> workstationItems) {
+    public void setWorkstationItems(Map<String, List<ProductionPreparationItem>> workstationItems) {
         this.workstationItems = workstationItems;
     }
 }

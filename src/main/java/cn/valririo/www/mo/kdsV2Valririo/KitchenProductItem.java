@@ -10,7 +10,7 @@ public class KitchenProductItem implements Serializable {
     private long orderUniqueUid;
     private String productUnitName;
     private BigDecimal qty;
-    private List<Object> remarksAndAttributes;
+    private String remarksAndAttributes;
     private BigDecimal scaleQty;
     private long sortSourceUid;
     private long uid;
@@ -55,11 +55,11 @@ public class KitchenProductItem implements Serializable {
         this.qty = qty;
     }
 
-    public List<Object> getRemarksAndAttributes() {
+    public String getRemarksAndAttributes() {
         return remarksAndAttributes;
     }
 
-    public void setRemarksAndAttributes(List<Object> remarksAndAttributes) {
+    public void setRemarksAndAttributes(String remarksAndAttributes) {
         this.remarksAndAttributes = remarksAndAttributes;
     }
 

@@ -37,7 +37,7 @@ public class ClientPrintTicket implements Serializable {
     private SdkCashier sdkCashier;
     private List<SdkSaleGuider> saleGuiderList;
     private String customer;
-    private SdkCustomer sdkCustomer;
+    private ClientPrintCustomer sdkCustomer;
     private String customerNumber;
     private String customerTel;
     private BigDecimal customerPoint;
@@ -60,10 +60,11 @@ public class ClientPrintTicket implements Serializable {
     private HangOrderDetail hangOrderDetail;
     private List<TicketDiscountDetailDto> discountDetails;
     private List<PrepaidCardCost> prepaidCardCosts;
-    private List<ShoppingCardCost> shoppingCardCostList;
+    private List<ClientPrintShoppingCardCost> shoppingCardCostList;
 
     /** The receipt's customer as printed: name, member number and level, address, phone, balance and points. */
     public static class ClientPrintCustomer implements Serializable {
+        private long uId;
         private String name;
         private String number;
         private SdkCustomerCategory sdkCustomerCategory;
@@ -71,6 +72,14 @@ public class ClientPrintTicket implements Serializable {
         private String tel;
         private BigDecimal money;
         private BigDecimal point;
+
+        public long getUId() {
+            return uId;
+        }
+
+        public void setUId(long uId) {
+            this.uId = uId;
+        }
 
         public String getName() {
             return name;
@@ -126,6 +135,64 @@ public class ClientPrintTicket implements Serializable {
 
         public void setPoint(BigDecimal point) {
             this.point = point;
+        }
+    }
+
+    /** A shopping (stored-value) card used on the receipt: the card, what it paid and its balance before and after. */
+    public static class ClientPrintShoppingCardCost implements Serializable {
+        private long uid;
+        private long ticketUId;
+        private String name;
+        private BigDecimal amount;
+        private BigDecimal balance;
+        private BigDecimal afterUsedBalance;
+
+        public long getUid() {
+            return uid;
+        }
+
+        public void setUid(long uid) {
+            this.uid = uid;
+        }
+
+        public long getTicketUId() {
+            return ticketUId;
+        }
+
+        public void setTicketUId(long ticketUId) {
+            this.ticketUId = ticketUId;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public BigDecimal getAmount() {
+            return amount;
+        }
+
+        public void setAmount(BigDecimal amount) {
+            this.amount = amount;
+        }
+
+        public BigDecimal getBalance() {
+            return balance;
+        }
+
+        public void setBalance(BigDecimal balance) {
+            this.balance = balance;
+        }
+
+        public BigDecimal getAfterUsedBalance() {
+            return afterUsedBalance;
+        }
+
+        public void setAfterUsedBalance(BigDecimal afterUsedBalance) {
+            this.afterUsedBalance = afterUsedBalance;
         }
     }
 
@@ -310,11 +377,11 @@ public class ClientPrintTicket implements Serializable {
         this.customer = customer;
     }
 
-    public SdkCustomer getSdkCustomer() {
+    public ClientPrintCustomer getSdkCustomer() {
         return sdkCustomer;
     }
 
-    public void setSdkCustomer(SdkCustomer sdkCustomer) {
+    public void setSdkCustomer(ClientPrintCustomer sdkCustomer) {
         this.sdkCustomer = sdkCustomer;
     }
 
@@ -494,11 +561,11 @@ public class ClientPrintTicket implements Serializable {
         this.prepaidCardCosts = prepaidCardCosts;
     }
 
-    public List<ShoppingCardCost> getShoppingCardCostList() {
+    public List<ClientPrintShoppingCardCost> getShoppingCardCostList() {
         return shoppingCardCostList;
     }
 
-    public void setShoppingCardCostList(List<ShoppingCardCost> shoppingCardCostList) {
+    public void setShoppingCardCostList(List<ClientPrintShoppingCardCost> shoppingCardCostList) {
         this.shoppingCardCostList = shoppingCardCostList;
     }
 }
