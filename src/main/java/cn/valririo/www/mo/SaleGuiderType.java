@@ -1,4 +1,9 @@
 package cn.valririo.www.mo;
 
-public class SaleGuiderType {
+/** How sales guiders are assigned to a sale. */
+public enum SaleGuiderType {
+    /** Picked by the cashier. */
+    SELECTED,
+    /** Assigned at random. */
+    RANDOM
 }
