@@ -7,7 +7,7 @@ import java.io.Serializable;
 public class CheckedPassProduct implements Serializable {
     private int canUse;
     private CustomerPassProduct passProduct;
-    private String useTimesFromCountStartTime;
+    private Integer useTimesFromCountStartTime;
 
     public int getCanUse() {
         return canUse;
@@ -21,7 +21,7 @@ public class CheckedPassProduct implements Serializable {
         return passProduct;
     }
 
-    public String getUseTimesFromCountStartTime() {
+    public Integer getUseTimesFromCountStartTime() {
         return useTimesFromCountStartTime;
     }
     private String countStartTime;
@@ -38,7 +38,7 @@ public class CheckedPassProduct implements Serializable {
         this.passProduct = passProduct;
     }
 
-    public void setUseTimesFromCountStartTime(String useTimesFromCountStartTime) {
+    public void setUseTimesFromCountStartTime(Integer useTimesFromCountStartTime) {
         this.useTimesFromCountStartTime = useTimesFromCountStartTime;
     }
 }

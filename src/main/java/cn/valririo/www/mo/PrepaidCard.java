@@ -6,7 +6,7 @@ import java.math.BigDecimal;
 public class PrepaidCard implements Serializable {
     private BigDecimal balance;
     private String beginDateTime;
-    private Boolean cardNumber;
+    private String cardNumber;
     private int enable;
     private String endDateTime;
     private SdkPrepaidCardRule sdkPrepaidCardRule;
@@ -23,7 +23,7 @@ public class PrepaidCard implements Serializable {
         return beginDateTime;
     }
 
-    public Boolean getCardNumber() {
+    public String getCardNumber() {
         return cardNumber;
     }
 
@@ -99,7 +99,7 @@ public class PrepaidCard implements Serializable {
         this.beginDateTime = beginDateTime;
     }
 
-    public void setCardNumber(Boolean cardNumber) {
+    public void setCardNumber(String cardNumber) {
         this.cardNumber = cardNumber;
     }
 
@@ -129,5 +129,10 @@ public class PrepaidCard implements Serializable {
 
     public void setUid(long uid) {
         this.uid = uid;
+    }
+
+    /** What identifies the card among the customer's cards: its number, or its uid when it has none. */
+    public String cardKey() {
+        return cardNumber != null && !cardNumber.isEmpty() ? cardNumber : String.valueOf(uid);
     }
 }

@@ -4,6 +4,8 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class PrintDataSource implements Serializable {
+    private PendingOrderSourceType sourceType;
+    private String sourceNumber;
     private String areaName;
     private String customerAddress;
     private BigDecimal customerMoney;
@@ -16,7 +18,7 @@ public class PrintDataSource implements Serializable {
     private BigDecimal deposit;
     private BigDecimal discount;
     private String guiderNames;
-    private long openTableCashierUid;
+    private Long openTableCashierUid;
     private Integer orderNo;
     private Long orderUid;
     private BigDecimal originalAmount;
@@ -24,7 +26,7 @@ public class PrintDataSource implements Serializable {
     private Integer peopleCount;
     private String reservationTime;
     private String tableName;
-    private Integer tableUid;
+    private Long tableUid;
     private BigDecimal taxFee;
     private String ticketDayNo;
     private String ticketRemark;
@@ -127,11 +129,11 @@ public class PrintDataSource implements Serializable {
         this.guiderNames = guiderNames;
     }
 
-    public long getOpenTableCashierUid() {
+    public Long getOpenTableCashierUid() {
         return openTableCashierUid;
     }
 
-    public void setOpenTableCashierUid(long openTableCashierUid) {
+    public void setOpenTableCashierUid(Long openTableCashierUid) {
         this.openTableCashierUid = openTableCashierUid;
     }
 
@@ -191,11 +193,11 @@ public class PrintDataSource implements Serializable {
         this.tableName = tableName;
     }
 
-    public Integer getTableUid() {
+    public Long getTableUid() {
         return tableUid;
     }
 
-    public void setTableUid(Integer tableUid) {
+    public void setTableUid(Long tableUid) {
         this.tableUid = tableUid;
     }
 
@@ -237,5 +239,21 @@ public class PrintDataSource implements Serializable {
 
     public void setWebOrderNo(String webOrderNo) {
         this.webOrderNo = webOrderNo;
+    }
+
+    public PendingOrderSourceType getSourceType() {
+        return sourceType;
+    }
+
+    public void setSourceType(PendingOrderSourceType sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    public String getSourceNumber() {
+        return sourceNumber;
+    }
+
+    public void setSourceNumber(String sourceNumber) {
+        this.sourceNumber = sourceNumber;
     }
 }
