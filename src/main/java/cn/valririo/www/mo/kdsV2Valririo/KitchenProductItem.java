@@ -5,6 +5,7 @@ import java.math.BigDecimal;
 import java.util.List;
 
 public class KitchenProductItem implements Serializable {
+    private String numberName;
     private String name;
     private long orderUid;
     private long orderUniqueUid;
@@ -85,5 +86,13 @@ public class KitchenProductItem implements Serializable {
 
     public void setUid(long uid) {
         this.uid = uid;
+    }
+
+    public String getNumberName() {
+        return numberName;
+    }
+
+    public void setNumberName(String numberName) {
+        this.numberName = numberName;
     }
 }
