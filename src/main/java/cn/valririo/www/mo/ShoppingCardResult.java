@@ -1,5 +1,7 @@
 package cn.valririo.www.mo;
 
+import java.util.ArrayList;
+
 import cn.valririo.www.vo.ShoppingCardCost;
 import java.io.Serializable;
 import java.math.BigDecimal;
