@@ -1,6 +1,5 @@
 package cn.valririo.www.mo;
 
-import java.math.BigDecimal.ZERO;
 
 import app.db.ProductAttributeDao;
 import cn.garravan.valririo.checkout.vo.DiscountType;

@@ -1,6 +1,5 @@
 package cn.valririo.www.mo;
 
-import java.math.BigDecimal.ZERO;
 import java.util.ArrayList;
 
 import java.io.Serializable;

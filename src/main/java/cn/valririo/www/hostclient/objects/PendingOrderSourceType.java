@@ -1,6 +1,5 @@
 package cn.valririo.www.hostclient.objects;
 
-import cn.valririo.www.mo.Appointment;
 
 /** Where a pending (open table) order came from. */
 public enum PendingOrderSourceType {
