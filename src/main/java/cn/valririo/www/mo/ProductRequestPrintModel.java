@@ -31,7 +31,80 @@ public class ProductRequestPrintModel implements Serializable {
         return totalAmount;
     }
 
+    /** One requested product: name, unit, specification, colour and size, quantity and prices. */
     public static class ProductRequestProductItemPrintModel implements Serializable {
+        private String productName;
+        private String productUnitName;
+        private String specification;
+        private String color;
+        private String size;
+        private BigDecimal quantity;
+        private BigDecimal price;
+        private BigDecimal sellPrice;
+
+        public String getProductName() {
+            return productName;
+        }
+
+        public void setProductName(String productName) {
+            this.productName = productName;
+        }
+
+        public String getProductUnitName() {
+            return productUnitName;
+        }
+
+        public void setProductUnitName(String productUnitName) {
+            this.productUnitName = productUnitName;
+        }
+
+        public String getSpecification() {
+            return specification;
+        }
+
+        public void setSpecification(String specification) {
+            this.specification = specification;
+        }
+
+        public String getColor() {
+            return color;
+        }
+
+        public void setColor(String color) {
+            this.color = color;
+        }
+
+        public String getSize() {
+            return size;
+        }
+
+        public void setSize(String size) {
+            this.size = size;
+        }
+
+        public BigDecimal getQuantity() {
+            return quantity;
+        }
+
+        public void setQuantity(BigDecimal quantity) {
+            this.quantity = quantity;
+        }
+
+        public BigDecimal getPrice() {
+            return price;
+        }
+
+        public void setPrice(BigDecimal price) {
+            this.price = price;
+        }
+
+        public BigDecimal getSellPrice() {
+            return sellPrice;
+        }
+
+        public void setSellPrice(BigDecimal sellPrice) {
+            this.sellPrice = sellPrice;
+        }
     }
 
     public void setDatetime(String datetime) {

@@ -25,7 +25,7 @@ public class SdkSaleGuider implements Serializable {
         return sdkSchemeCommissions;
     }
     private int appendMode;
-    private int guiderType;
+    private String guiderType;
 
     public int getAppendMode() {
         return appendMode;
@@ -35,11 +35,11 @@ public class SdkSaleGuider implements Serializable {
         this.appendMode = appendMode;
     }
 
-    public int getGuiderType() {
+    public String getGuiderType() {
         return guiderType;
     }
 
-    public void setGuiderType(int guiderType) {
+    public void setGuiderType(String guiderType) {
         this.guiderType = guiderType;
     }
 
