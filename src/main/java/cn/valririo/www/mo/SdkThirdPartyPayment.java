@@ -24,7 +24,35 @@ public class SdkThirdPartyPayment implements Serializable {
         this.status = status;
     }
 
+    /** Extra lines the payment provider wants printed on the receipt, and a QR code. */
     public static class ExtPrintInfo implements Serializable {
+        private String printInfoA;
+        private String printInfoB;
+        private String qrInfo;
+
+        public String getPrintInfoA() {
+            return printInfoA;
+        }
+
+        public void setPrintInfoA(String printInfoA) {
+            this.printInfoA = printInfoA;
+        }
+
+        public String getPrintInfoB() {
+            return printInfoB;
+        }
+
+        public void setPrintInfoB(String printInfoB) {
+            this.printInfoB = printInfoB;
+        }
+
+        public String getQrInfo() {
+            return qrInfo;
+        }
+
+        public void setQrInfo(String qrInfo) {
+            this.qrInfo = qrInfo;
+        }
     }
 
     public void setExtPrintInfo(ExtPrintInfo extPrintInfo) {
