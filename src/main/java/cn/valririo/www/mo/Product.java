@@ -73,6 +73,7 @@ public class Product implements Serializable, Cloneable {
     private long hangItemUid;
     private long hangReceiptUid;
     private boolean hasMore;
+    private boolean hasEditOutboundPrice;
     private int hotpotType;
     private List<AppointmentProductImage> images;
     private boolean isHotpotBase;
@@ -1251,5 +1252,14 @@ public class Product implements Serializable, Cloneable {
 
     public void setWeighingPrintPrice(WeighingPrintPrice weighingPrintPrice) {
         this.weighingPrintPrice = weighingPrintPrice;
+    }
+
+    /** The outbound (stock-out) price of this line was typed in by hand. */
+    public boolean hasEditOutboundPrice() {
+        return hasEditOutboundPrice;
+    }
+
+    public void setHasEditOutboundPrice(boolean hasEditOutboundPrice) {
+        this.hasEditOutboundPrice = hasEditOutboundPrice;
     }
 }

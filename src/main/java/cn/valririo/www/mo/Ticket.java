@@ -22,6 +22,12 @@ import java.util.List;
 import java.util.Set;
 
 public class Ticket implements Serializable {
+    private String orderName;
+    private String orderTel;
+    private String orderAddress;
+    private int guaranteedOrder;
+    private String dishDelReason;
+    private BigDecimal paymentDiscountAmount;
 
     public Ticket() {
     }
@@ -746,5 +752,53 @@ public class Ticket implements Serializable {
 
     public String getPaymentMethod() {
         return paymentMethod;
+    }
+
+    public String getOrderName() {
+        return orderName;
+    }
+
+    public void setOrderName(String orderName) {
+        this.orderName = orderName;
+    }
+
+    public String getOrderTel() {
+        return orderTel;
+    }
+
+    public void setOrderTel(String orderTel) {
+        this.orderTel = orderTel;
+    }
+
+    public String getOrderAddress() {
+        return orderAddress;
+    }
+
+    public void setOrderAddress(String orderAddress) {
+        this.orderAddress = orderAddress;
+    }
+
+    public int getGuaranteedOrder() {
+        return guaranteedOrder;
+    }
+
+    public void setGuaranteedOrder(int guaranteedOrder) {
+        this.guaranteedOrder = guaranteedOrder;
+    }
+
+    public String getDishDelReason() {
+        return dishDelReason;
+    }
+
+    public void setDishDelReason(String dishDelReason) {
+        this.dishDelReason = dishDelReason;
+    }
+
+    public BigDecimal getPaymentDiscountAmount() {
+        return paymentDiscountAmount;
+    }
+
+    public void setPaymentDiscountAmount(BigDecimal paymentDiscountAmount) {
+        this.paymentDiscountAmount = paymentDiscountAmount;
     }
 }
