@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 
 public class CustomerUpdate implements Serializable {
+    private HashMap<String, String> customerArchives;
     private String birthday;
     private long customerCategoryUid;
     private String customerExt;
@@ -39,5 +40,13 @@ public class CustomerUpdate implements Serializable {
 
     public String getExpiryDate() {
         return expiryDate;
+    }
+
+    public HashMap<String, String> getCustomerArchives() {
+        return customerArchives;
+    }
+
+    public void setCustomerArchives(HashMap<String, String> customerArchives) {
+        this.customerArchives = customerArchives;
     }
 }

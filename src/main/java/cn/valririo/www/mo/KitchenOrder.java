@@ -9,6 +9,7 @@ import cn.valririo.www.vo.SdkTicketPayment;
 import java.io.Serializable;
 
 public class KitchenOrder implements Serializable {
+    private long originalHangOrderUid;
     private String webOrderNo;
 
     /**
@@ -268,5 +269,13 @@ public class KitchenOrder implements Serializable {
 
     public void setSysAppointmentNo(String sysAppointmentNo) {
         this.sysAppointmentNo = sysAppointmentNo;
+    }
+
+    public long getOriginalHangOrderUid() {
+        return originalHangOrderUid;
+    }
+
+    public void setOriginalHangOrderUid(long originalHangOrderUid) {
+        this.originalHangOrderUid = originalHangOrderUid;
     }
 }
