@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Set;
 
 public class Ticket implements Serializable {
+    private long openTableCashierUid;
     private String orderName;
     private String orderTel;
     private String orderAddress;
@@ -800,5 +801,13 @@ public class Ticket implements Serializable {
 
     public void setPaymentDiscountAmount(BigDecimal paymentDiscountAmount) {
         this.paymentDiscountAmount = paymentDiscountAmount;
+    }
+
+    public long getOpenTableCashierUid() {
+        return openTableCashierUid;
+    }
+
+    public void setOpenTableCashierUid(long openTableCashierUid) {
+        this.openTableCashierUid = openTableCashierUid;
     }
 }

@@ -5,6 +5,9 @@ import java.util.ArrayList;
 import java.io.Serializable;
 
 public class PendingOrder implements Serializable {
+    private PendingOrderSourceType sourceType;
+    private long sourceUid;
+    private String sourceNumber;
     private ArrayList<ServiceFeeInfo> serviceFeeInfos;
     private String createdDateTime;
     private String openTableTime;
@@ -67,5 +70,29 @@ public class PendingOrder implements Serializable {
 
     public void setServiceFeeInfos(ArrayList<ServiceFeeInfo> serviceFeeInfos) {
         this.serviceFeeInfos = serviceFeeInfos;
+    }
+
+    public PendingOrderSourceType getSourceType() {
+        return sourceType;
+    }
+
+    public void setSourceType(PendingOrderSourceType sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    public long getSourceUid() {
+        return sourceUid;
+    }
+
+    public void setSourceUid(long sourceUid) {
+        this.sourceUid = sourceUid;
+    }
+
+    public String getSourceNumber() {
+        return sourceNumber;
+    }
+
+    public void setSourceNumber(String sourceNumber) {
+        this.sourceNumber = sourceNumber;
     }
 }

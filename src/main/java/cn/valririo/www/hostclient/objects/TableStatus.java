@@ -3,6 +3,7 @@ package cn.valririo.www.hostclient.objects;
 import java.io.Serializable;
 
 public class TableStatus implements Serializable {
+    private long openTableCashierUid;
     private long pendingOrderUid;
     private String sourceNumber;
     private PendingOrderSourceType sourceType;
@@ -65,5 +66,13 @@ public class TableStatus implements Serializable {
 
     public void setUtcCreatedDateTime(String utcCreatedDateTime) {
         this.utcCreatedDateTime = utcCreatedDateTime;
+    }
+
+    public long getOpenTableCashierUid() {
+        return openTableCashierUid;
+    }
+
+    public void setOpenTableCashierUid(long openTableCashierUid) {
+        this.openTableCashierUid = openTableCashierUid;
     }
 }
