@@ -52,6 +52,11 @@ public class PendingOrderPayment implements Serializable {
     private BigDecimal ChangeAmount = BigDecimal.ZERO;
 
     /**
+     * Discount given with this payment (part of Amount); null when none.
+     */
+    private BigDecimal DiscountAmount;
+
+    /**
      * 支付方式编码
      */
     private int PayMethodCode;
@@ -232,5 +237,13 @@ public class PendingOrderPayment implements Serializable {
 
     public void setUidx(long uidx) {
         Uidx = uidx;
+    }
+
+    public BigDecimal getDiscountAmount() {
+        return DiscountAmount;
+    }
+
+    public void setDiscountAmount(BigDecimal discountAmount) {
+        DiscountAmount = discountAmount;
     }
 }
