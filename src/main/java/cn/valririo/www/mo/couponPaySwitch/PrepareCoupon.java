@@ -31,6 +31,11 @@ public class PrepareCoupon implements Serializable {
         this.quantity = quantity;
     }
 
+    /** The same, for counts given as long (as the suitability lookup returns them). */
+    public PrepareCoupon(String couponCode, long maxConsume, int payMethodCode, long quantity) {
+        this(couponCode, (int) maxConsume, payMethodCode, (int) quantity);
+    }
+
     /** A copy with its own package product list. */
     public PrepareCoupon copy() {
         PrepareCoupon copy = new PrepareCoupon(couponCode, maxConsume, payMethodCode, quantity);

@@ -8,7 +8,7 @@ import java.util.List;
  * What a third-party coupon can be used on: products (by barcode) or combo groups, and how many may be used at once.
  */
 public class ThirdCouponSuitableDetail implements Serializable {
-    private int maxConsume;
+    private long maxConsume;
     private List<SuitableProduct> suitableProductSet;
     private List<SuitablePackage> suitablePackageSet;
 
@@ -65,11 +65,11 @@ public class ThirdCouponSuitableDetail implements Serializable {
         }
     }
 
-    public int getMaxConsume() {
+    public long getMaxConsume() {
         return maxConsume;
     }
 
-    public void setMaxConsume(int maxConsume) {
+    public void setMaxConsume(long maxConsume) {
         this.maxConsume = maxConsume;
     }
 
