@@ -57,6 +57,7 @@ public class ClientPrintTicket implements Serializable {
     private BigDecimal packageFee;
     private BigDecimal creditAmount;
     private BigDecimal transferDeposit;
+    private BigDecimal ticketGaintPoint;
     private HangOrderDetail hangOrderDetail;
     private List<TicketDiscountDetailDto> discountDetails;
     private List<PrepaidCardCost> prepaidCardCosts;
@@ -535,6 +536,14 @@ public class ClientPrintTicket implements Serializable {
 
     public void setTransferDeposit(BigDecimal transferDeposit) {
         this.transferDeposit = transferDeposit;
+    }
+
+    public BigDecimal getTicketGaintPoint() {
+        return ticketGaintPoint;
+    }
+
+    public void setTicketGaintPoint(BigDecimal ticketGaintPoint) {
+        this.ticketGaintPoint = ticketGaintPoint;
     }
 
     public HangOrderDetail getHangOrderDetail() {
