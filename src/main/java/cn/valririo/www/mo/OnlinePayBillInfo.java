@@ -1,0 +1,15 @@
+package cn.valririo.www.mo;
+
+import java.io.Serializable;
+
+public class OnlinePayBillInfo implements Serializable {
+    private int orderType;
+
+    public void setOrderType(int orderType) {
+        this.orderType = orderType;
+    }
+
+    public int getOrderType() {
+        return orderType;
+    }
+}

@@ -1,0 +1,25 @@
+package cn.valririo.www.mo;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class ProductExtPrice implements Serializable {
+    private BigDecimal totalOriginalTaxPrice;
+
+    public void setTotalOriginalTaxPrice(BigDecimal totalOriginalTaxPrice) {
+        this.totalOriginalTaxPrice = totalOriginalTaxPrice;
+    }
+    private BigDecimal originalSellPrice;
+
+    public void setOriginalSellPrice(BigDecimal originalSellPrice) {
+        this.originalSellPrice = originalSellPrice;
+    }
+
+    public BigDecimal getTotalOriginalTaxPrice() {
+        return totalOriginalTaxPrice;
+    }
+
+    public BigDecimal getOriginalSellPrice() {
+        return originalSellPrice;
+    }
+}

@@ -1,0 +1,24 @@
+package cn.valririo.www.mo;
+
+import java.io.Serializable;
+
+public class SdkCreateCoupon implements Serializable {
+    private long customerUid;
+    private int sendState;
+
+    public void setCustomerUid(long customerUid) {
+        this.customerUid = customerUid;
+    }
+
+    public void setSendState(int sendState) {
+        this.sendState = sendState;
+    }
+
+    public long getCustomerUid() {
+        return customerUid;
+    }
+
+    public int getSendState() {
+        return sendState;
+    }
+}
