@@ -1,0 +1,191 @@
+package cn.valririo.www.android_phone_pos.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.fragment.app.DialogFragment;
+
+import app.display.AppLogger;
+
+/**
+ * The base of the app's dialogs. A dialog reports to one {@link DialogListener}: confirm (with an
+ * optional result Intent), cancel, and dismiss, which follows both. Subclasses report through
+ * {@link #notifyConfirm(Intent)} and {@link #notifyCancel()}; dismissing and cancelling the
+ * platform dialog reports by itself.
+ */
+public class BaseDialogFragment extends DialogFragment {
+
+    /** What a dialog reports. Each method does nothing unless implemented. */
+    public interface DialogListener {
+        /** The user confirmed; data carries the dialog's result, or is null. */
+        default void onConfirm(Intent data) {
+        }
+
+        /** The user cancelled. */
+        default void onCancel() {
+        }
+
+        /** The dialog closed, after a confirm, a cancel, or otherwise. */
+        default void onDismiss() {
+        }
+    }
+
+    /** The same as {@link DialogListener}, under the name some callers use. */
+    public interface DialogCallback extends DialogListener {
+    }
+
+    protected DialogListener dialogListener;
+    private boolean cancelReported;
+
+    public BaseDialogFragment setDialogListener(DialogListener listener) {
+        this.dialogListener = listener;
+        return this;
+    }
+
+    /** The same as {@link #setDialogListener(DialogListener)}. */
+    public BaseDialogFragment setListener(DialogListener listener) {
+        return setDialogListener(listener);
+    }
+
+    /** The same as {@link #setDialogListener(DialogListener)}. */
+    public BaseDialogFragment setCallback(DialogListener listener) {
+        return setDialogListener(listener);
+    }
+
+    public DialogListener getDialogListener() {
+        return dialogListener;
+    }
+
+    /** Reports a confirm with its result, then closes the dialog. */
+    protected void notifyConfirm(Intent data) {
+        if (dialogListener != null) {
+            dialogListener.onConfirm(data);
+        }
+        dismissAllowingStateLoss();
+    }
+
+    /** Reports a cancel, then closes the dialog. */
+    protected void notifyCancel() {
+        reportCancel();
+        dismissAllowingStateLoss();
+    }
+
+    private void reportCancel() {
+        if (!cancelReported) {
+            cancelReported = true;
+            if (dialogListener != null) {
+                dialogListener.onCancel();
+            }
+        }
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        reportCancel();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (dialogListener != null) {
+            dialogListener.onDismiss();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        cancelReported = false;
+    }
+
+    /**
+     * Shows the dialog over a screen, with the class name as the fragment tag. Nothing happens when
+     * the context is not a live screen.
+     */
+    public void show(Context context) {
+        Activity activity = toActivity(context);
+        if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+            AppLogger.i("BaseDialogFragment", "not shown, no live screen: ", getClass().getSimpleName());
+            return;
+        }
+        if (isAdded()) {
+            return;
+        }
+        show(activity.getFragmentManager(), getClass().getName());
+    }
+
+    /** The same as {@link #show(Context)}. */
+    public void showOn(Context context) {
+        show(context);
+    }
+
+    /** The same as {@link #show(Context)}. */
+    public void showDialog(Context context) {
+        show(context);
+    }
+
+    private static Activity toActivity(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
+    private BaseActivity host() {
+        Activity activity = getActivity();
+        return activity instanceof BaseActivity ? (BaseActivity) activity : null;
+    }
+
+    /** Shows a short toast. */
+    public void showToast(int resId) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            showToast(activity.getString(resId));
+        }
+    }
+
+    /** Shows a short toast; empty text shows nothing. */
+    public void showToast(String text) {
+        BaseActivity host = host();
+        if (host != null) {
+            host.showToast(text);
+        } else if (getActivity() != null && text != null && !text.isEmpty()) {
+            Toast.makeText(getActivity().getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** Shows a message to the user (as a toast). */
+    public void showMessage(int resId) {
+        showToast(resId);
+    }
+
+    /** Shows a message to the user (as a toast). */
+    public void showMessage(String text) {
+        showToast(text);
+    }
+
+    /** Shows the host screen's loading dialog. */
+    public void showLoading() {
+        BaseActivity host = host();
+        if (host != null) {
+            host.showLoading();
+        }
+    }
+
+    /** Closes the host screen's loading dialog. */
+    public void hideLoading() {
+        BaseActivity host = host();
+        if (host != null) {
+            host.hideLoading();
+        }
+    }
+}
