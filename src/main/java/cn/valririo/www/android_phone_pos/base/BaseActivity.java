@@ -117,7 +117,7 @@ public class BaseActivity extends AppCompatActivity {
 
     private boolean busRegistered;
     private boolean initScheduled;
-    private long lastClickTime;
+    private long lastClickTime = -CLICK_INTERVAL_MS;
     private Dialog loadingDialog;
     private TextView loadingTextView;
 

@@ -22,8 +22,16 @@ public class BaseDialogFragment extends DialogFragment {
 
     /** What a dialog reports. Each method does nothing unless implemented. */
     public interface DialogListener {
-        /** The user confirmed; data carries the dialog's result, or is null. */
+        /**
+         * The user confirmed; data carries the dialog's result, or is null. Unless implemented,
+         * it hands the result to {@link #onResult(Intent)}.
+         */
         default void onConfirm(Intent data) {
+            onResult(data);
+        }
+
+        /** The result of a confirm, for listeners that take it under this name. */
+        default void onResult(Intent data) {
         }
 
         /** The user cancelled. */

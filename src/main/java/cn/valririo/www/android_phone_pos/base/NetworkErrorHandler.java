@@ -9,12 +9,8 @@ public interface NetworkErrorHandler {
     /** What the user chose: the result Intent on confirm, or cancel; dismiss follows both. */
     interface Callback extends BaseDialogFragment.DialogListener {
         /** The user confirmed; data may be null. */
-        void onResult(Intent data);
-
         @Override
-        default void onConfirm(Intent data) {
-            onResult(data);
-        }
+        void onResult(Intent data);
     }
 
     void setCallback(Callback callback);
