@@ -1,0 +1,28 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.List;
+
+public class CashCouponPaySummary implements Serializable {
+    private BigDecimal cashCouponTotalAmount;
+    private BigDecimal cashCouponUnUseTotalAmount;
+    private BigDecimal cashCouponUseTotalAmount;
+    private List<Object> cashCouponPayItems;
+
+    public BigDecimal getCashCouponTotalAmount() {
+        return cashCouponTotalAmount;
+    }
+
+    public BigDecimal getCashCouponUnUseTotalAmount() {
+        return cashCouponUnUseTotalAmount;
+    }
+
+    public BigDecimal getCashCouponUseTotalAmount() {
+        return cashCouponUseTotalAmount;
+    }
+
+    public List<Object> getCashCouponPayItems() {
+        return cashCouponPayItems;
+    }
+}

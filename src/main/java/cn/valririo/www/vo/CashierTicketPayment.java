@@ -1,0 +1,21 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class CashierTicketPayment implements Serializable {
+    private SdkCustomerPayMethod sdkCustomerPayMethod;
+    private BigDecimal amount;
+
+    public SdkCustomerPayMethod getSdkCustomerPayMethod() {
+        return sdkCustomerPayMethod;
+    }
+
+    public BigDecimal getAmount() {
+        return amount;
+    }
+
+    public void setAmount(BigDecimal amount) {
+        this.amount = amount;
+    }
+}

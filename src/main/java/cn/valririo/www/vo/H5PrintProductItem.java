@@ -1,0 +1,88 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class H5PrintProductItem implements Serializable {
+    private String comboInfo;
+    private String barcode;
+    private String specification;
+    private BigDecimal price;
+    private BigDecimal num;
+    private BigDecimal totalAmount;
+    private BigDecimal dstPrice;
+    private int discount;
+    private String colorSizes;
+    private String guider;
+    private String productUnit;
+    private BigDecimal taxFee;
+    private BigDecimal priceWithoutTax;
+    private BigDecimal originalItemAmount;
+    private String productName;
+    private String attributeName;
+    public long comboUid;
+
+    public String getComboInfo() {
+        return comboInfo;
+    }
+
+    public String getBarcode() {
+        return barcode;
+    }
+
+    public String getSpecification() {
+        return specification;
+    }
+
+    public BigDecimal getPrice() {
+        return price;
+    }
+
+    public BigDecimal getNum() {
+        return num;
+    }
+
+    public BigDecimal getTotalAmount() {
+        return totalAmount;
+    }
+
+    public BigDecimal getDstPrice() {
+        return dstPrice;
+    }
+
+    public int getDiscount() {
+        return discount;
+    }
+
+    public String getColorSizes() {
+        return colorSizes;
+    }
+
+    public String getGuider() {
+        return guider;
+    }
+
+    public String getProductUnit() {
+        return productUnit;
+    }
+
+    public BigDecimal getTaxFee() {
+        return taxFee;
+    }
+
+    public BigDecimal getPriceWithoutTax() {
+        return priceWithoutTax;
+    }
+
+    public BigDecimal getOriginalItemAmount() {
+        return originalItemAmount;
+    }
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public String getAttributeName() {
+        return attributeName;
+    }
+}

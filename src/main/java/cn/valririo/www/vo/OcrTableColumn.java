@@ -1,0 +1,10 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+
+public class OcrTableColumn implements Serializable {
+
+    // TODO-VO update(int, String) static=False e.g. column.update(0, colorNameList.get(ii));
+
+    // TODO-VO getData(int) static=False e.g. String value = row.getData(col);
+}

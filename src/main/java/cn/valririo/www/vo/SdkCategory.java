@@ -1,0 +1,25 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+
+public class SdkCategory implements Serializable {
+    private String name;
+    private long uid;
+    private int enable;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public void setEnable(int enable) {
+        this.enable = enable;
+    }
+}

@@ -1,0 +1,41 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class SdkCustomerCategory implements Serializable {
+    private long uid;
+    private int enable;
+    private int payUpgrade;
+    private int isPoint;
+    private BigDecimal discount;
+    private String name;
+
+    public long getUid() {
+        return uid;
+    }
+
+    public int getEnable() {
+        return enable;
+    }
+
+    public int getPayUpgrade() {
+        return payUpgrade;
+    }
+
+    public int getIsPoint() {
+        return isPoint;
+    }
+
+    public void setIsPoint(int isPoint) {
+        this.isPoint = isPoint;
+    }
+
+    public BigDecimal getDiscount() {
+        return discount;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,22 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class SdkGuider implements Serializable {
+    private BigDecimal jobNumber;
+    private long uid;
+    private String createdDatetime;
+
+    public BigDecimal getJobNumber() {
+        return jobNumber;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public void setCreatedDatetime(String createdDatetime) {
+        this.createdDatetime = createdDatetime;
+    }
+}

@@ -1,0 +1,355 @@
+package cn.valririo.www.vo;
+
+import cn.garravan.valririo.sync.entity.SyncProductCommonAttribute;
+import cn.garravan.valririo.sync.entity.SyncProductReminderCycle;
+import cn.valririo.www.mo.Product;
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+public class SdkProduct implements Serializable {
+    private boolean weighting;
+    private long uid;
+    private String attribute1;
+    private String barcode;
+    private String name;
+    private String description;
+    private BigDecimal sellPrice;
+    private int noStock;
+    private int isCaseProduct;
+    private List<Product> caseProducts;
+    private String attribute9;
+    private BigDecimal stockWhenSellCheck;
+    private BigDecimal stock;
+    private SdkProductUnit baseUnit;
+    private BigDecimal buyPrice;
+    private BigDecimal customerPrice;
+    private int isCustomerDiscount;
+    private String RShopDisplayName;
+    private String attribute6;
+    private String attribute2;
+    private int enable;
+    private SyncProductCommonAttribute timeAttribute;
+    private SdkCategory sdkCategory;
+    private String attribute8;
+    private SdkProductImage cover;
+    private BigDecimal sellMiniQty;
+    private boolean newProduct;
+    private String attribute7;
+    private ArrayList<SyncProductReminderCycle> syncProductReminderCycles;
+    private String productionDate;
+    private int shelfLife;
+    private int newlyState;
+    private String createdDatetime;
+    private String attribute4;
+    private String attribute5;
+    private boolean hasCased;
+    private int isPoint;
+    private long categoryUid;
+    private List<Long> productTagUids;
+    private long brandUid;
+    private String baseUnitName;
+    private long sdkSupplier;
+    private boolean productMinStockManage;
+    private SdkProduct caseProductItem;
+    private BigDecimal caseItemProductQuantity;
+    private String productCommonAttribute;
+    private boolean stopSupply;
+    private BigDecimal sellPrice2;
+    private String firstPartBarcode;
+    private boolean counting;
+    private int discardPriceType;
+    private String attribute3;
+    private BigDecimal stockPosition;
+    private List<SdkProductUnit> sdkProductUnits;
+    private int caseProductDiningMode;
+    private boolean timeProduct;
+    private List<SdkProduct> combSdkProducts;
+
+    public boolean isWeighting() {
+        return weighting;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public String getAttribute1() {
+        return attribute1;
+    }
+
+    public void setAttribute1(String attribute1) {
+        this.attribute1 = attribute1;
+    }
+
+    public String getBarcode() {
+        return barcode;
+    }
+
+    public void setBarcode(String barcode) {
+        this.barcode = barcode;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public BigDecimal getSellPrice() {
+        return sellPrice;
+    }
+
+    public void setSellPrice(BigDecimal sellPrice) {
+        this.sellPrice = sellPrice;
+    }
+
+    public int getNoStock() {
+        return noStock;
+    }
+
+    public int getIsCaseProduct() {
+        return isCaseProduct;
+    }
+
+    public List<Product> getCaseProducts() {
+        return caseProducts;
+    }
+
+    public String getAttribute9() {
+        return attribute9;
+    }
+
+    public BigDecimal getStockWhenSellCheck() {
+        return stockWhenSellCheck;
+    }
+
+    public BigDecimal getStock() {
+        return stock;
+    }
+
+    public void setStock(BigDecimal stock) {
+        this.stock = stock;
+    }
+
+    public SdkProductUnit getBaseUnit() {
+        return baseUnit;
+    }
+
+    public BigDecimal getBuyPrice() {
+        return buyPrice;
+    }
+
+    public void setBuyPrice(BigDecimal buyPrice) {
+        this.buyPrice = buyPrice;
+    }
+
+    public BigDecimal getCustomerPrice() {
+        return customerPrice;
+    }
+
+    public void setCustomerPrice(BigDecimal customerPrice) {
+        this.customerPrice = customerPrice;
+    }
+
+    public int getIsCustomerDiscount() {
+        return isCustomerDiscount;
+    }
+
+    public void setIsCustomerDiscount(int isCustomerDiscount) {
+        this.isCustomerDiscount = isCustomerDiscount;
+    }
+
+    public String getRShopDisplayName() {
+        return RShopDisplayName;
+    }
+
+    public String getAttribute6() {
+        return attribute6;
+    }
+
+    public String getAttribute2() {
+        return attribute2;
+    }
+
+    public void setAttribute2(String attribute2) {
+        this.attribute2 = attribute2;
+    }
+
+    public int getEnable() {
+        return enable;
+    }
+
+    public void setEnable(int enable) {
+        this.enable = enable;
+    }
+
+    public SyncProductCommonAttribute getTimeAttribute() {
+        return timeAttribute;
+    }
+
+    public SdkCategory getSdkCategory() {
+        return sdkCategory;
+    }
+
+    public String getAttribute8() {
+        return attribute8;
+    }
+
+    public SdkProductImage getCover() {
+        return cover;
+    }
+
+    public BigDecimal getSellMiniQty() {
+        return sellMiniQty;
+    }
+
+    public boolean isNewProduct() {
+        return newProduct;
+    }
+
+    public String getAttribute7() {
+        return attribute7;
+    }
+
+    public ArrayList<SyncProductReminderCycle> getSyncProductReminderCycles() {
+        return syncProductReminderCycles;
+    }
+
+    public String getProductionDate() {
+        return productionDate;
+    }
+
+    public void setProductionDate(String productionDate) {
+        this.productionDate = productionDate;
+    }
+
+    public int getShelfLife() {
+        return shelfLife;
+    }
+
+    public void setShelfLife(int shelfLife) {
+        this.shelfLife = shelfLife;
+    }
+
+    public int getNewlyState() {
+        return newlyState;
+    }
+
+    public String getCreatedDatetime() {
+        return createdDatetime;
+    }
+
+    public String getAttribute4() {
+        return attribute4;
+    }
+
+    public String getAttribute5() {
+        return attribute5;
+    }
+
+    public boolean isHasCased() {
+        return hasCased;
+    }
+
+    public void setHasCased(boolean hasCased) {
+        this.hasCased = hasCased;
+    }
+
+    public void setIsPoint(int isPoint) {
+        this.isPoint = isPoint;
+    }
+
+    public long getCategoryUid() {
+        return categoryUid;
+    }
+
+    public List<Long> getProductTagUids() {
+        return productTagUids;
+    }
+
+    public long getBrandUid() {
+        return brandUid;
+    }
+
+    public String getBaseUnitName() {
+        return baseUnitName;
+    }
+
+    public long getSdkSupplier() {
+        return sdkSupplier;
+    }
+
+    public boolean isProductMinStockManage() {
+        return productMinStockManage;
+    }
+
+    public SdkProduct getCaseProductItem() {
+        return caseProductItem;
+    }
+
+    public BigDecimal getCaseItemProductQuantity() {
+        return caseItemProductQuantity;
+    }
+
+    public String getProductCommonAttribute() {
+        return productCommonAttribute;
+    }
+
+    public boolean isStopSupply() {
+        return stopSupply;
+    }
+
+    public BigDecimal getSellPrice2() {
+        return sellPrice2;
+    }
+
+    public String getFirstPartBarcode() {
+        return firstPartBarcode;
+    }
+
+    public boolean isCounting() {
+        return counting;
+    }
+
+    public int getDiscardPriceType() {
+        return discardPriceType;
+    }
+
+    public String getAttribute3() {
+        return attribute3;
+    }
+
+    public BigDecimal getStockPosition() {
+        return stockPosition;
+    }
+
+    public List<SdkProductUnit> getSdkProductUnits() {
+        return sdkProductUnits;
+    }
+
+    public int getCaseProductDiningMode() {
+        return caseProductDiningMode;
+    }
+
+    public boolean isTimeProduct() {
+        return timeProduct;
+    }
+
+    public List<SdkProduct> getCombSdkProducts() {
+        return combSdkProducts;
+    }
+
+    // TODO-VO getBaseUnitQty(BigDecimal, long) static=False e.g. return product == null ? null : product.getBaseUnitQty(quantity, flavorUnitUid);
+
+    // TODO-VO getSdkTicketCycleProduct(String) static=False e.g. item.setSdkTicketCycleProduct(sdkProduct.getSdkTicketCycleProduct(this.ticketDatetime));
+
+    // TODO-VO compareTo(SdkProduct) static=False e.g. return sdkProduct.compareTo(another.sdkProduct);
+}

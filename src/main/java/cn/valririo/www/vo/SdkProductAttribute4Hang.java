@@ -1,0 +1,27 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class SdkProductAttribute4Hang implements Serializable {
+    private long id;
+    private String name;
+    private BigDecimal price;
+    private String group;
+
+    public long getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public BigDecimal getPrice() {
+        return price;
+    }
+
+    public String getGroup() {
+        return group;
+    }
+}

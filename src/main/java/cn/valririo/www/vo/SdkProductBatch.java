@@ -1,0 +1,21 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class SdkProductBatch implements Serializable {
+    private BigDecimal qty;
+    private BigDecimal productBatch;
+
+    public BigDecimal getQty() {
+        return qty;
+    }
+
+    public void setQty(BigDecimal qty) {
+        this.qty = qty;
+    }
+
+    public BigDecimal getProductBatch() {
+        return productBatch;
+    }
+}

@@ -1,0 +1,11 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+
+public class SdkProductSpuImage implements Serializable {
+    private String path;
+
+    public String getPath() {
+        return path;
+    }
+}

@@ -1,0 +1,42 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class SdkPromotionComboGroup implements Serializable {
+    private long sdkPromotionRule;
+    private String defaultImagePath;
+    private BigDecimal comboPrice;
+    private BigDecimal comboPriceMax;
+    private String comboName;
+    private long uid;
+    private String thirdPartySkuCode;
+
+    public long getSdkPromotionRule() {
+        return sdkPromotionRule;
+    }
+
+    public String getDefaultImagePath() {
+        return defaultImagePath;
+    }
+
+    public BigDecimal getComboPrice() {
+        return comboPrice;
+    }
+
+    public BigDecimal getComboPriceMax() {
+        return comboPriceMax;
+    }
+
+    public String getComboName() {
+        return comboName;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public String getThirdPartySkuCode() {
+        return thirdPartySkuCode;
+    }
+}

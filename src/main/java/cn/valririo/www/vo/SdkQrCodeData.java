@@ -1,0 +1,20 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+
+public class SdkQrCodeData implements Serializable {
+    private String qrCodeData;
+    private String paymethod;
+
+    public String getQrCodeData() {
+        return qrCodeData;
+    }
+
+    public String getPaymethod() {
+        return paymethod;
+    }
+
+    public void setPaymethod(String paymethod) {
+        this.paymethod = paymethod;
+    }
+}

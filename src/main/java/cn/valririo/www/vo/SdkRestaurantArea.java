@@ -1,0 +1,26 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class SdkRestaurantArea implements Serializable {
+    private List<SdkRestaurantTable> sdkRestaurantTables;
+    private long uid;
+    private String seatingFeeName;
+
+    public List<SdkRestaurantTable> getSdkRestaurantTables() {
+        return sdkRestaurantTables;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public String getSeatingFeeName() {
+        return seatingFeeName;
+    }
+}

@@ -1,0 +1,152 @@
+package cn.valririo.www.vo;
+
+import cn.valririo.www.hostclient.objects.TableStatus;
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class SdkRestaurantTable implements Serializable {
+    private long restaurantAreaUid;
+    private int showState;
+    private long uid;
+    private int serviceState;
+    private BigDecimal amount;
+    private int cnt;
+    private String datetime;
+    private String name;
+    private String number;
+    private String restaurantAreaName;
+    private boolean isHost;
+    private String combineMsg;
+    private String splitName;
+    private BigDecimal seatingFee;
+    private TableStatus tableStatus;
+    private String showName;
+    private String areaSeatingFeeName;
+    private long sameId;
+
+    public long getRestaurantAreaUid() {
+        return restaurantAreaUid;
+    }
+
+    public void setRestaurantAreaUid(long restaurantAreaUid) {
+        this.restaurantAreaUid = restaurantAreaUid;
+    }
+
+    public int getShowState() {
+        return showState;
+    }
+
+    public void setShowState(int showState) {
+        this.showState = showState;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public int getServiceState() {
+        return serviceState;
+    }
+
+    public void setServiceState(int serviceState) {
+        this.serviceState = serviceState;
+    }
+
+    public BigDecimal getAmount() {
+        return amount;
+    }
+
+    public void setAmount(BigDecimal amount) {
+        this.amount = amount;
+    }
+
+    public int getCnt() {
+        return cnt;
+    }
+
+    public void setCnt(int cnt) {
+        this.cnt = cnt;
+    }
+
+    public String getDatetime() {
+        return datetime;
+    }
+
+    public void setDatetime(String datetime) {
+        this.datetime = datetime;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    public String getRestaurantAreaName() {
+        return restaurantAreaName;
+    }
+
+    public boolean getIsHost() {
+        return isHost;
+    }
+
+    public void setIsHost(boolean isHost) {
+        this.isHost = isHost;
+    }
+
+    public String getCombineMsg() {
+        return combineMsg;
+    }
+
+    public void setCombineMsg(String combineMsg) {
+        this.combineMsg = combineMsg;
+    }
+
+    public String getSplitName() {
+        return splitName;
+    }
+
+    public void setSplitName(String splitName) {
+        this.splitName = splitName;
+    }
+
+    public BigDecimal getSeatingFee() {
+        return seatingFee;
+    }
+
+    public TableStatus getTableStatus() {
+        return tableStatus;
+    }
+
+    public void setTableStatus(TableStatus tableStatus) {
+        this.tableStatus = tableStatus;
+    }
+
+    public String getShowName() {
+        return showName;
+    }
+
+    public void setShowName(String showName) {
+        this.showName = showName;
+    }
+
+    public String getAreaSeatingFeeName() {
+        return areaSeatingFeeName;
+    }
+
+    public void setAreaSeatingFeeName(String areaSeatingFeeName) {
+        this.areaSeatingFeeName = areaSeatingFeeName;
+    }
+
+    public void setSameId(long sameId) {
+        this.sameId = sameId;
+    }
+
+    // TODO-VO deepCopy() static=False e.g. SdkRestaurantTable copy = table.deepCopy();
+}

@@ -1,0 +1,27 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class SdkStockFlowDetail implements Serializable {
+    private int stockflowTypeNumber;
+    private int confirmed;
+    private List<SdkStockFlowItemExtVariance> items;
+    private String remarks;
+
+    public int getStockflowTypeNumber() {
+        return stockflowTypeNumber;
+    }
+
+    public int getConfirmed() {
+        return confirmed;
+    }
+
+    public List<SdkStockFlowItemExtVariance> getItems() {
+        return items;
+    }
+
+    public String getRemarks() {
+        return remarks;
+    }
+}

@@ -1,0 +1,363 @@
+package cn.valririo.www.vo;
+
+import cn.valririo.www.mo.MatchSceneMarketingRule;
+import cn.valririo.www.mo.SdkNextConsumptionReminder;
+import cn.valririo.www.mo.TicketItemComboGroup;
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+public class SdkTicketAddItem implements Serializable {
+    private BigDecimal quantity;
+    private String rfidCardEpcs;
+    private TicketItemRemark remark;
+    private BigDecimal totalAmount;
+    private long productUid;
+    private long areaUid;
+    private String name;
+    private BigDecimal buyPrice;
+    private BigDecimal sellPrice;
+    private BigDecimal customerPrice;
+    private BigDecimal customerDiscount;
+    private int isCustomerDiscount;
+    private BigDecimal totalProfit;
+    private long promotionRuleUid;
+    private String productAttribute1;
+    private String productAttribute2;
+    private List<SdkTicketAddItemAttribute> ticketItemAttributes;
+    private String discountTypes;
+    private int discountDetails;
+    private long promotionPassProductUid;
+    private String packageUid;
+    private String sdkSaleGuiders;
+    private ArrayList<MatchSceneMarketingRule> matchSceneMarketingRuleList;
+    private SdkNextConsumptionReminder ticketItemNextConsumptionReminder;
+    private long productOrderItemId;
+    private TicketItemRelateRealProduct realProduct;
+    private SdkTicketCycleProduct sdkTicketCycleProduct;
+    private String productSns;
+    private String batchCosts;
+    private String ticketItemNextConsumptionReminders;
+    private int isNewlyProduct;
+    private BigDecimal sellAmount;
+    private long kitchenOrderItemUid;
+    private long originalTicketItemUid;
+    private String relateDiscountCodes;
+    private String selfServiceOrderExtData;
+    private AuxiliaryUnitQuantity auxiliaryUnitQuantity;
+    private TicketItemComboGroup itemComboGroup;
+    private BigDecimal discount;
+    private SdkCustomerPassProductCost sdkcustomerPassProductCost;
+    private Long[] guiderUidList;
+    private int diningMode;
+    private String productTraceAbilityCodes;
+
+    public BigDecimal getQuantity() {
+        return quantity;
+    }
+
+    public void setQuantity(BigDecimal quantity) {
+        this.quantity = quantity;
+    }
+
+    public String getRfidCardEpcs() {
+        return rfidCardEpcs;
+    }
+
+    public TicketItemRemark getRemark() {
+        return remark;
+    }
+
+    public void setRemark(TicketItemRemark remark) {
+        this.remark = remark;
+    }
+
+    public BigDecimal getTotalAmount() {
+        return totalAmount;
+    }
+
+    public void setTotalAmount(BigDecimal totalAmount) {
+        this.totalAmount = totalAmount;
+    }
+
+    public long getProductUid() {
+        return productUid;
+    }
+
+    public void setProductUid(long productUid) {
+        this.productUid = productUid;
+    }
+
+    public void setAreaUid(long areaUid) {
+        this.areaUid = areaUid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public BigDecimal getBuyPrice() {
+        return buyPrice;
+    }
+
+    public void setBuyPrice(BigDecimal buyPrice) {
+        this.buyPrice = buyPrice;
+    }
+
+    public BigDecimal getSellPrice() {
+        return sellPrice;
+    }
+
+    public void setSellPrice(BigDecimal sellPrice) {
+        this.sellPrice = sellPrice;
+    }
+
+    public BigDecimal getCustomerPrice() {
+        return customerPrice;
+    }
+
+    public void setCustomerPrice(BigDecimal customerPrice) {
+        this.customerPrice = customerPrice;
+    }
+
+    public BigDecimal getCustomerDiscount() {
+        return customerDiscount;
+    }
+
+    public void setCustomerDiscount(BigDecimal customerDiscount) {
+        this.customerDiscount = customerDiscount;
+    }
+
+    public int getIsCustomerDiscount() {
+        return isCustomerDiscount;
+    }
+
+    public void setIsCustomerDiscount(int isCustomerDiscount) {
+        this.isCustomerDiscount = isCustomerDiscount;
+    }
+
+    public BigDecimal getTotalProfit() {
+        return totalProfit;
+    }
+
+    public void setTotalProfit(BigDecimal totalProfit) {
+        this.totalProfit = totalProfit;
+    }
+
+    public long getPromotionRuleUid() {
+        return promotionRuleUid;
+    }
+
+    public void setPromotionRuleUid(long promotionRuleUid) {
+        this.promotionRuleUid = promotionRuleUid;
+    }
+
+    public String getProductAttribute1() {
+        return productAttribute1;
+    }
+
+    public void setProductAttribute1(String productAttribute1) {
+        this.productAttribute1 = productAttribute1;
+    }
+
+    public String getProductAttribute2() {
+        return productAttribute2;
+    }
+
+    public void setProductAttribute2(String productAttribute2) {
+        this.productAttribute2 = productAttribute2;
+    }
+
+    public List<SdkTicketAddItemAttribute> getTicketItemAttributes() {
+        return ticketItemAttributes;
+    }
+
+    public void setTicketItemAttributes(List<SdkTicketAddItemAttribute> ticketItemAttributes) {
+        this.ticketItemAttributes = ticketItemAttributes;
+    }
+
+    public String getDiscountTypes() {
+        return discountTypes;
+    }
+
+    public int getDiscountDetails() {
+        return discountDetails;
+    }
+
+    public void setDiscountDetails(int discountDetails) {
+        this.discountDetails = discountDetails;
+    }
+
+    public long getPromotionPassProductUid() {
+        return promotionPassProductUid;
+    }
+
+    public void setPromotionPassProductUid(long promotionPassProductUid) {
+        this.promotionPassProductUid = promotionPassProductUid;
+    }
+
+    public String getPackageUid() {
+        return packageUid;
+    }
+
+    public void setPackageUid(String packageUid) {
+        this.packageUid = packageUid;
+    }
+
+    public String getSdkSaleGuiders() {
+        return sdkSaleGuiders;
+    }
+
+    public void setSdkSaleGuiders(String sdkSaleGuiders) {
+        this.sdkSaleGuiders = sdkSaleGuiders;
+    }
+
+    public ArrayList<MatchSceneMarketingRule> getMatchSceneMarketingRuleList() {
+        return matchSceneMarketingRuleList;
+    }
+
+    public void setMatchSceneMarketingRuleList(ArrayList<MatchSceneMarketingRule> matchSceneMarketingRuleList) {
+        this.matchSceneMarketingRuleList = matchSceneMarketingRuleList;
+    }
+
+    public SdkNextConsumptionReminder getTicketItemNextConsumptionReminder() {
+        return ticketItemNextConsumptionReminder;
+    }
+
+    public long getProductOrderItemId() {
+        return productOrderItemId;
+    }
+
+    public void setProductOrderItemId(long productOrderItemId) {
+        this.productOrderItemId = productOrderItemId;
+    }
+
+    public TicketItemRelateRealProduct getRealProduct() {
+        return realProduct;
+    }
+
+    public void setRealProduct(TicketItemRelateRealProduct realProduct) {
+        this.realProduct = realProduct;
+    }
+
+    public SdkTicketCycleProduct getSdkTicketCycleProduct() {
+        return sdkTicketCycleProduct;
+    }
+
+    public void setSdkTicketCycleProduct(SdkTicketCycleProduct sdkTicketCycleProduct) {
+        this.sdkTicketCycleProduct = sdkTicketCycleProduct;
+    }
+
+    public String getProductSns() {
+        return productSns;
+    }
+
+    public void setProductSns(String productSns) {
+        this.productSns = productSns;
+    }
+
+    public String getBatchCosts() {
+        return batchCosts;
+    }
+
+    public void setBatchCosts(String batchCosts) {
+        this.batchCosts = batchCosts;
+    }
+
+    public String getTicketItemNextConsumptionReminders() {
+        return ticketItemNextConsumptionReminders;
+    }
+
+    public void setTicketItemNextConsumptionReminders(String ticketItemNextConsumptionReminders) {
+        this.ticketItemNextConsumptionReminders = ticketItemNextConsumptionReminders;
+    }
+
+    public int getIsNewlyProduct() {
+        return isNewlyProduct;
+    }
+
+    public void setIsNewlyProduct(int isNewlyProduct) {
+        this.isNewlyProduct = isNewlyProduct;
+    }
+
+    public BigDecimal getSellAmount() {
+        return sellAmount;
+    }
+
+    public long getKitchenOrderItemUid() {
+        return kitchenOrderItemUid;
+    }
+
+    public void setKitchenOrderItemUid(long kitchenOrderItemUid) {
+        this.kitchenOrderItemUid = kitchenOrderItemUid;
+    }
+
+    public long getOriginalTicketItemUid() {
+        return originalTicketItemUid;
+    }
+
+    public void setOriginalTicketItemUid(long originalTicketItemUid) {
+        this.originalTicketItemUid = originalTicketItemUid;
+    }
+
+    public String getRelateDiscountCodes() {
+        return relateDiscountCodes;
+    }
+
+    public void setRelateDiscountCodes(String relateDiscountCodes) {
+        this.relateDiscountCodes = relateDiscountCodes;
+    }
+
+    public String getSelfServiceOrderExtData() {
+        return selfServiceOrderExtData;
+    }
+
+    public void setSelfServiceOrderExtData(String selfServiceOrderExtData) {
+        this.selfServiceOrderExtData = selfServiceOrderExtData;
+    }
+
+    public AuxiliaryUnitQuantity getAuxiliaryUnitQuantity() {
+        return auxiliaryUnitQuantity;
+    }
+
+    public void setAuxiliaryUnitQuantity(AuxiliaryUnitQuantity auxiliaryUnitQuantity) {
+        this.auxiliaryUnitQuantity = auxiliaryUnitQuantity;
+    }
+
+    public TicketItemComboGroup getItemComboGroup() {
+        return itemComboGroup;
+    }
+
+    public void setItemComboGroup(TicketItemComboGroup itemComboGroup) {
+        this.itemComboGroup = itemComboGroup;
+    }
+
+    public BigDecimal getDiscount() {
+        return discount;
+    }
+
+    public void setDiscount(BigDecimal discount) {
+        this.discount = discount;
+    }
+
+    public void setSdkcustomerPassProductCost(SdkCustomerPassProductCost sdkcustomerPassProductCost) {
+        this.sdkcustomerPassProductCost = sdkcustomerPassProductCost;
+    }
+
+    public void setGuiderUidList(Long[] guiderUidList) {
+        this.guiderUidList = guiderUidList;
+    }
+
+    public void setDiningMode(int diningMode) {
+        this.diningMode = diningMode;
+    }
+
+    public void setProductTraceAbilityCodes(String productTraceAbilityCodes) {
+        this.productTraceAbilityCodes = productTraceAbilityCodes;
+    }
+}

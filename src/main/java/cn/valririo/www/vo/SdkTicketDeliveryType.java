@@ -1,0 +1,11 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+
+public class SdkTicketDeliveryType implements Serializable {
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,161 @@
+package cn.valririo.www.vo;
+
+import cn.valririo.www.mo.couponPaySwitch.V2.ThirdPartyConsumeResponseInfo;
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.List;
+
+public class SdkTicketPayment implements Serializable {
+    private Integer payMethodCode;
+    private String payMethod;
+    private BigDecimal amount;
+    private String name;
+    private CashCouponPaySummary cashCouponPaySummary;
+    private String consumeCoupons;
+    private List<ThirdPartyConsumeResponseInfo> consumeCouponV2s;
+    private boolean tableLinkedOnlyPayPayment;
+    private boolean meiTuanMaiDan;
+    private TicketPaymentContent paymentContent;
+    private String externalOrderNo;
+    private String localOrderNo;
+    private long paymentId;
+    private boolean onlinePay;
+    private BigDecimal couponFee;
+    private boolean cardPay;
+    private boolean coupon;
+    private boolean abcJiaxingScan;
+    private boolean needDeductWxCouponFee;
+    private BigDecimal paySellingPrice;
+    private int id;
+    private String sn;
+
+    public Integer getPayMethodCode() {
+        return payMethodCode;
+    }
+
+    public void setPayMethodCode(Integer payMethodCode) {
+        this.payMethodCode = payMethodCode;
+    }
+
+    public String getPayMethod() {
+        return payMethod;
+    }
+
+    public void setPayMethod(String payMethod) {
+        this.payMethod = payMethod;
+    }
+
+    public BigDecimal getAmount() {
+        return amount;
+    }
+
+    public void setAmount(BigDecimal amount) {
+        this.amount = amount;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public CashCouponPaySummary getCashCouponPaySummary() {
+        return cashCouponPaySummary;
+    }
+
+    public String getConsumeCoupons() {
+        return consumeCoupons;
+    }
+
+    public void setConsumeCoupons(String consumeCoupons) {
+        this.consumeCoupons = consumeCoupons;
+    }
+
+    public List<ThirdPartyConsumeResponseInfo> getConsumeCouponV2s() {
+        return consumeCouponV2s;
+    }
+
+    public boolean isTableLinkedOnlyPayPayment() {
+        return tableLinkedOnlyPayPayment;
+    }
+
+    public boolean isMeiTuanMaiDan() {
+        return meiTuanMaiDan;
+    }
+
+    public TicketPaymentContent getPaymentContent() {
+        return paymentContent;
+    }
+
+    public void setPaymentContent(TicketPaymentContent paymentContent) {
+        this.paymentContent = paymentContent;
+    }
+
+    public String getExternalOrderNo() {
+        return externalOrderNo;
+    }
+
+    public void setExternalOrderNo(String externalOrderNo) {
+        this.externalOrderNo = externalOrderNo;
+    }
+
+    public String getLocalOrderNo() {
+        return localOrderNo;
+    }
+
+    public void setLocalOrderNo(String localOrderNo) {
+        this.localOrderNo = localOrderNo;
+    }
+
+    public long getPaymentId() {
+        return paymentId;
+    }
+
+    public void setPaymentId(long paymentId) {
+        this.paymentId = paymentId;
+    }
+
+    public boolean isOnlinePay() {
+        return onlinePay;
+    }
+
+    public BigDecimal getCouponFee() {
+        return couponFee;
+    }
+
+    public void setCouponFee(BigDecimal couponFee) {
+        this.couponFee = couponFee;
+    }
+
+    public boolean isCardPay() {
+        return cardPay;
+    }
+
+    public boolean isCoupon() {
+        return coupon;
+    }
+
+    public boolean isAbcJiaxingScan() {
+        return abcJiaxingScan;
+    }
+
+    public boolean isNeedDeductWxCouponFee() {
+        return needDeductWxCouponFee;
+    }
+
+    public BigDecimal getPaySellingPrice() {
+        return paySellingPrice;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setSn(String sn) {
+        this.sn = sn;
+    }
+
+    // TODO-VO getTicketPayment(SdkCustomerPayMethod, BigDecimal) static=True e.g. ticketPayments.add(SdkTicketPayment.getTicketPayment(payMethod, payAmount));
+}

@@ -1,0 +1,40 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class TableInputConfigVo implements Serializable {
+    private String remark;
+    private int peopleCnt;
+    private boolean selfOrder;
+    private BigDecimal seatFee;
+    private boolean wait;
+    private boolean print;
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public int getPeopleCnt() {
+        return peopleCnt;
+    }
+
+    public boolean isSelfOrder() {
+        return selfOrder;
+    }
+
+    public BigDecimal getSeatFee() {
+        return seatFee;
+    }
+
+    public boolean isWait() {
+        return wait;
+    }
+
+    public boolean isPrint() {
+        return print;
+    }
+
+    public static class Builder implements Serializable {
+    }
+}

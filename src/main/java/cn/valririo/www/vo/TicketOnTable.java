@@ -1,0 +1,77 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class TicketOnTable implements Serializable {
+    private long tableUid;
+    private long tableAreaUid;
+    private List<TicketOnTable> details;
+    private String tableName;
+    private String finishedTime;
+    private String openingTime;
+    private int tableQuantity;
+    private String tableCardNo;
+    private long openTableCashierUid;
+    private String tableNumber;
+
+    public long getTableUid() {
+        return tableUid;
+    }
+
+    public void setTableUid(long tableUid) {
+        this.tableUid = tableUid;
+    }
+
+    public long getTableAreaUid() {
+        return tableAreaUid;
+    }
+
+    public void setTableAreaUid(long tableAreaUid) {
+        this.tableAreaUid = tableAreaUid;
+    }
+
+    public List<TicketOnTable> getDetails() {
+        return details;
+    }
+
+    public void setDetails(List<TicketOnTable> details) {
+        this.details = details;
+    }
+
+    public String getTableName() {
+        return tableName;
+    }
+
+    public void setTableName(String tableName) {
+        this.tableName = tableName;
+    }
+
+    public void setFinishedTime(String finishedTime) {
+        this.finishedTime = finishedTime;
+    }
+
+    public void setOpeningTime(String openingTime) {
+        this.openingTime = openingTime;
+    }
+
+    public void setTableQuantity(int tableQuantity) {
+        this.tableQuantity = tableQuantity;
+    }
+
+    public String getTableCardNo() {
+        return tableCardNo;
+    }
+
+    public void setTableCardNo(String tableCardNo) {
+        this.tableCardNo = tableCardNo;
+    }
+
+    public void setOpenTableCashierUid(long openTableCashierUid) {
+        this.openTableCashierUid = openTableCashierUid;
+    }
+
+    public void setTableNumber(String tableNumber) {
+        this.tableNumber = tableNumber;
+    }
+}

@@ -1,0 +1,16 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+
+public class TicketSourceOrderInfo implements Serializable {
+    private long sourceOrderType;
+    private String sourceDesc;
+
+    public void setSourceOrderType(long sourceOrderType) {
+        this.sourceOrderType = sourceOrderType;
+    }
+
+    public void setSourceDesc(String sourceDesc) {
+        this.sourceDesc = sourceDesc;
+    }
+}

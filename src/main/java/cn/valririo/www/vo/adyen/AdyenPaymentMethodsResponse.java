@@ -1,0 +1,12 @@
+package cn.valririo.www.vo.adyen;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class AdyenPaymentMethodsResponse implements Serializable {
+    private List<Object> currency;
+
+    public List<Object> getCurrency() {
+        return currency;
+    }
+}

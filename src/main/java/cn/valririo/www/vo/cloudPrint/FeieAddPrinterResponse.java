@@ -1,0 +1,6 @@
+package cn.valririo.www.vo.cloudPrint;
+
+import java.io.Serializable;
+
+public class FeieAddPrinterResponse implements Serializable {
+}

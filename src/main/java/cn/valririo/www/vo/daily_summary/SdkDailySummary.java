@@ -1,0 +1,41 @@
+package cn.valririo.www.vo.daily_summary;
+
+import java.io.Serializable;
+
+public class SdkDailySummary implements Serializable {
+    private String startDate;
+    private String endDate;
+    private String number;
+    private String dailySummaryTime;
+    private String cashierName;
+    private String cashierNo;
+    private String staticsData;
+
+    public String getStartDate() {
+        return startDate;
+    }
+
+    public String getEndDate() {
+        return endDate;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public String getDailySummaryTime() {
+        return dailySummaryTime;
+    }
+
+    public String getCashierName() {
+        return cashierName;
+    }
+
+    public String getCashierNo() {
+        return cashierNo;
+    }
+
+    public String getStaticsData() {
+        return staticsData;
+    }
+}

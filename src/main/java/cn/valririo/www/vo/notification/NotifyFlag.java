@@ -1,0 +1,6 @@
+package cn.valririo.www.vo.notification;
+
+import java.io.Serializable;
+
+public class NotifyFlag implements Serializable {
+}

@@ -1,0 +1,86 @@
+package cn.valririo.www.vo.web_order;
+
+import cn.valririo.www.vo.ItemAttribute;
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.List;
+
+public class ProductOrderItemTakeawaySubItem implements Serializable {
+    private Long id;
+    private long productOrderId;
+    private String productName;
+    private long productUid;
+    private String productBarcode;
+    private String comment;
+    private BigDecimal productEShopSellPrice;
+    private BigDecimal productBuyPrice;
+    private BigDecimal productTotalAmount;
+    private BigDecimal productTotalProfit;
+    private BigDecimal productQuantity;
+    private int manualDiscount;
+    private String discountTypes;
+    private List<ItemAttribute> attributes;
+    private String itemComboGroups;
+
+    public Long getId() {
+        return id;
+    }
+
+    public long getProductOrderId() {
+        return productOrderId;
+    }
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public long getProductUid() {
+        return productUid;
+    }
+
+    public String getProductBarcode() {
+        return productBarcode;
+    }
+
+    public String getComment() {
+        return comment;
+    }
+
+    public BigDecimal getProductEShopSellPrice() {
+        return productEShopSellPrice;
+    }
+
+    public BigDecimal getProductBuyPrice() {
+        return productBuyPrice;
+    }
+
+    public BigDecimal getProductTotalAmount() {
+        return productTotalAmount;
+    }
+
+    public BigDecimal getProductTotalProfit() {
+        return productTotalProfit;
+    }
+
+    public BigDecimal getProductQuantity() {
+        return productQuantity;
+    }
+
+    public int getManualDiscount() {
+        return manualDiscount;
+    }
+
+    public String getDiscountTypes() {
+        return discountTypes;
+    }
+
+    public List<ItemAttribute> getAttributes() {
+        return attributes;
+    }
+
+    public String getItemComboGroups() {
+        return itemComboGroups;
+    }
+
+    // TODO-VO geteShopSellPrice() static=False e.g. item.setEshopSellPrice(subItem.geteShopSellPrice());
+}
