@@ -3,4 +3,9 @@ package cn.valririo.www.vo;
 import java.io.Serializable;
 
 public class AppointmentProductImage implements Serializable {
+    private String remark;
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
 }

@@ -5,12 +5,25 @@ import java.io.Serializable;
 public class KdsBakeResult implements Serializable {
     private long userId;
     private String clientNo;
+    private long uid;
 
     public long getUserId() {
         return userId;
     }
 
+    public void setUserId(long userId) {
+        this.userId = userId;
+    }
+
     public String getClientNo() {
         return clientNo;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
     }
 }

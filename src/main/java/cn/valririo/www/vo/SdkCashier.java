@@ -14,6 +14,7 @@ public class SdkCashier implements Serializable {
     private int authFrontend;
     private Integer lowestDiscount;
     private BigDecimal lowestPrice;
+    private BigDecimal limitRoundingMaxAmount;
 
     public String getName() {
         return name;
@@ -53,6 +54,10 @@ public class SdkCashier implements Serializable {
 
     public BigDecimal getLowestPrice() {
         return lowestPrice;
+    }
+
+    public BigDecimal getLimitRoundingMaxAmount() {
+        return limitRoundingMaxAmount;
     }
 
     // TODO-VO deepCopy() static=False e.g. ticket.setCashier(cashier.deepCopy());

@@ -6,6 +6,7 @@ public class SdkCategory implements Serializable {
     private String name;
     private long uid;
     private int enable;
+    private String thisValue;
 
     public String getName() {
         return name;
@@ -21,5 +22,9 @@ public class SdkCategory implements Serializable {
 
     public void setEnable(int enable) {
         this.enable = enable;
+    }
+
+    public String getThis() {
+        return thisValue;
     }
 }

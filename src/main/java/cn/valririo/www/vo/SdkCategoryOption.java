@@ -8,6 +8,8 @@ public class SdkCategoryOption implements Serializable {
     private Boolean hideFromClient;
     private int categoryOrder;
     private Boolean hideFromEShop;
+    private int discount;
+    private String EShopDisplayName;
 
     public SdkCategory getSdkCategory() {
         return sdkCategory;
@@ -35,6 +37,14 @@ public class SdkCategoryOption implements Serializable {
 
     public void setHideFromEShop(Boolean hideFromEShop) {
         this.hideFromEShop = hideFromEShop;
+    }
+
+    public void setDiscount(int discount) {
+        this.discount = discount;
+    }
+
+    public String getEShopDisplayName() {
+        return EShopDisplayName;
     }
 
     // TODO-VO geteShopDisplayName() static=False e.g. nameTv.setText(option.geteShopDisplayName());

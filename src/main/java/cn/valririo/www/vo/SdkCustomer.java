@@ -32,6 +32,15 @@ public class SdkCustomer implements Serializable {
     private int customerCategoryUid;
     private BigDecimal point;
     private BigDecimal isLoss;
+    private String the;
+    private String busProvider;
+    private BigDecimal totalTicketAmount;
+    private String lastRefreshTime;
+    private String createUserId;
+    private String with;
+    private String createUserCompany;
+    private BigDecimal subsidyBalance;
+    private String customerService;
 
     public long getUid() {
         return uid;
@@ -71,6 +80,10 @@ public class SdkCustomer implements Serializable {
 
     public void setMoney(BigDecimal money) {
         this.money = money;
+    }
+
+    public String getCreatedDate() {
+        return createdDate;
     }
 
     public void setCreatedDate(String createdDate) {
@@ -191,5 +204,45 @@ public class SdkCustomer implements Serializable {
 
     public BigDecimal getIsLoss() {
         return isLoss;
+    }
+
+    public String getThe() {
+        return the;
+    }
+
+    public String getBusProvider() {
+        return busProvider;
+    }
+
+    public BigDecimal getTotalTicketAmount() {
+        return totalTicketAmount;
+    }
+
+    public String getLastRefreshTime() {
+        return lastRefreshTime;
+    }
+
+    public String getCreateUserId() {
+        return createUserId;
+    }
+
+    public void setCreateUserId(String createUserId) {
+        this.createUserId = createUserId;
+    }
+
+    public String getWith() {
+        return with;
+    }
+
+    public String getCreateUserCompany() {
+        return createUserCompany;
+    }
+
+    public BigDecimal getSubsidyBalance() {
+        return subsidyBalance;
+    }
+
+    public String getCustomerService() {
+        return customerService;
     }
 }

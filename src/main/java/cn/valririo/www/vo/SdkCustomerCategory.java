@@ -10,6 +10,7 @@ public class SdkCustomerCategory implements Serializable {
     private int isPoint;
     private BigDecimal discount;
     private String name;
+    private BigDecimal purchaseAmount;
 
     public long getUid() {
         return uid;
@@ -37,5 +38,9 @@ public class SdkCustomerCategory implements Serializable {
 
     public String getName() {
         return name;
+    }
+
+    public BigDecimal getPurchaseAmount() {
+        return purchaseAmount;
     }
 }

@@ -34,6 +34,9 @@ public class SdkCustomerPayMethod implements Serializable {
     private boolean debtPay;
     private String availableOverseasPayment;
     private String displayName;
+    private long surchargePromotionRuleUid;
+    private String surchargePromotionRuleUserId;
+    private BigDecimal surchargePromotionRule;
 
     public int getCode() {
         return code;
@@ -209,6 +212,18 @@ public class SdkCustomerPayMethod implements Serializable {
 
     public String getDisplayName() {
         return displayName;
+    }
+
+    public long getSurchargePromotionRuleUid() {
+        return surchargePromotionRuleUid;
+    }
+
+    public String getSurchargePromotionRuleUserId() {
+        return surchargePromotionRuleUserId;
+    }
+
+    public BigDecimal getSurchargePromotionRule() {
+        return surchargePromotionRule;
     }
 
     // TODO-VO deepCopy() static=False e.g. effectivePayMethods.add(payMethod.deepCopy());

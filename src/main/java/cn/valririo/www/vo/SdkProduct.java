@@ -66,6 +66,17 @@ public class SdkProduct implements Serializable {
     private int caseProductDiningMode;
     private boolean timeProduct;
     private List<SdkProduct> combSdkProducts;
+    private int enableBatch;
+    private SdkProduct sdkProduct;
+    private String checkUnit;
+    private BigDecimal qty;
+    private BigDecimal outboundPrice;
+    private String productBatches;
+    private String productUnitName;
+    private String override;
+    private BigDecimal transferStock;
+    private BigDecimal showSellPrice;
+    private String pinyin;
 
     public boolean isWeighting() {
         return weighting;
@@ -345,6 +356,62 @@ public class SdkProduct implements Serializable {
 
     public List<SdkProduct> getCombSdkProducts() {
         return combSdkProducts;
+    }
+
+    public int getEnableBatch() {
+        return enableBatch;
+    }
+
+    public SdkProduct getSdkProduct() {
+        return sdkProduct;
+    }
+
+    public void setSdkProduct(SdkProduct sdkProduct) {
+        this.sdkProduct = sdkProduct;
+    }
+
+    public String getCheckUnit() {
+        return checkUnit;
+    }
+
+    public BigDecimal getQty() {
+        return qty;
+    }
+
+    public void setQty(BigDecimal qty) {
+        this.qty = qty;
+    }
+
+    public BigDecimal getOutboundPrice() {
+        return outboundPrice;
+    }
+
+    public void setOutboundPrice(BigDecimal outboundPrice) {
+        this.outboundPrice = outboundPrice;
+    }
+
+    public String getProductBatches() {
+        return productBatches;
+    }
+
+    public String getProductUnitName() {
+        return productUnitName;
+    }
+
+    public String getOverride() {
+        return override;
+    }
+
+    public BigDecimal getTransferStock() {
+        return transferStock;
+    }
+
+    public BigDecimal getShowSellPrice() {
+        return showSellPrice;
+    }
+
+    public String getPinyin() {
+        return pinyin;
     }
 
     // TODO-VO getBaseUnitQty(BigDecimal, long) static=False e.g. return product == null ? null : product.getBaseUnitQty(quantity, flavorUnitUid);

@@ -4,8 +4,17 @@ import java.io.Serializable;
 
 public class SdkProductImage implements Serializable {
     private String path;
+    private String a;
 
     public String getPath() {
         return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public String getA() {
+        return a;
     }
 }

@@ -19,6 +19,10 @@ public class SdkPromotionCoupon implements Serializable {
     private String promotionCouponCode;
     private int thirdPartCouponType;
     private String thirdPartCouponCode;
+    private String thirdPartyCouponCode;
+    private String thirdPartCouponSourceType;
+    private int enableCustomCode;
+    private String customCode;
 
     public long getUid() {
         return uid;
@@ -48,12 +52,24 @@ public class SdkPromotionCoupon implements Serializable {
         return thirdPartCouponPayAmount;
     }
 
+    public void setThirdPartCouponPayAmount(BigDecimal thirdPartCouponPayAmount) {
+        this.thirdPartCouponPayAmount = thirdPartCouponPayAmount;
+    }
+
     public BigDecimal getThirdPartCouponPlatformAmount() {
         return thirdPartCouponPlatformAmount;
     }
 
+    public void setThirdPartCouponPlatformAmount(BigDecimal thirdPartCouponPlatformAmount) {
+        this.thirdPartCouponPlatformAmount = thirdPartCouponPlatformAmount;
+    }
+
     public SimpleCodeInfo getSimpleCodeInfo() {
         return simpleCodeInfo;
+    }
+
+    public void setSimpleCodeInfo(SimpleCodeInfo simpleCodeInfo) {
+        this.simpleCodeInfo = simpleCodeInfo;
     }
 
     public String getName() {
@@ -90,6 +106,22 @@ public class SdkPromotionCoupon implements Serializable {
 
     public void setThirdPartCouponCode(String thirdPartCouponCode) {
         this.thirdPartCouponCode = thirdPartCouponCode;
+    }
+
+    public void setThirdPartyCouponCode(String thirdPartyCouponCode) {
+        this.thirdPartyCouponCode = thirdPartyCouponCode;
+    }
+
+    public void setThirdPartCouponSourceType(String thirdPartCouponSourceType) {
+        this.thirdPartCouponSourceType = thirdPartCouponSourceType;
+    }
+
+    public int getEnableCustomCode() {
+        return enableCustomCode;
+    }
+
+    public String getCustomCode() {
+        return customCode;
     }
 
     public static class SimpleCodeInfo implements Serializable {

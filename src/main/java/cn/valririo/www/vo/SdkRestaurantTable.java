@@ -23,6 +23,7 @@ public class SdkRestaurantTable implements Serializable {
     private String showName;
     private String areaSeatingFeeName;
     private long sameId;
+    private String table;
 
     public long getRestaurantAreaUid() {
         return restaurantAreaUid;
@@ -146,6 +147,10 @@ public class SdkRestaurantTable implements Serializable {
 
     public void setSameId(long sameId) {
         this.sameId = sameId;
+    }
+
+    public String getTable() {
+        return table;
     }
 
     // TODO-VO deepCopy() static=False e.g. SdkRestaurantTable copy = table.deepCopy();

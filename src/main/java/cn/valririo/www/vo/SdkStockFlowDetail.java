@@ -8,6 +8,10 @@ public class SdkStockFlowDetail implements Serializable {
     private int confirmed;
     private List<SdkStockFlowItemExtVariance> items;
     private String remarks;
+    private String orderNumber;
+    private String operatorUserCompany;
+    private String toUserCompany;
+    private String createdDateTime;
 
     public int getStockflowTypeNumber() {
         return stockflowTypeNumber;
@@ -23,5 +27,21 @@ public class SdkStockFlowDetail implements Serializable {
 
     public String getRemarks() {
         return remarks;
+    }
+
+    public String getOrderNumber() {
+        return orderNumber;
+    }
+
+    public String getOperatorUserCompany() {
+        return operatorUserCompany;
+    }
+
+    public String getToUserCompany() {
+        return toUserCompany;
+    }
+
+    public String getCreatedDateTime() {
+        return createdDateTime;
     }
 }

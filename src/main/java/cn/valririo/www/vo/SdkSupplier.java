@@ -4,8 +4,18 @@ import java.io.Serializable;
 
 public class SdkSupplier implements Serializable {
     private String name;
+    private long uid;
+    private String addPlu;
 
     public String getName() {
         return name;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public String getAddPlu() {
+        return addPlu;
     }
 }

@@ -72,6 +72,7 @@ public class SdkTicketAdd implements Serializable {
     private BigDecimal packageFee;
     private List<SdkTicketAddItem> ticketPackageItems;
     private long guiderUid;
+    private BigDecimal ticketMealFee;
 
     public int getRefund() {
         return refund;
@@ -95,6 +96,10 @@ public class SdkTicketAdd implements Serializable {
 
     public List<SdkTicketAddItem> getTicketItems() {
         return ticketItems;
+    }
+
+    public void setTicketItems(List<SdkTicketAddItem> ticketItems) {
+        this.ticketItems = ticketItems;
     }
 
     public long getUid() {
@@ -539,6 +544,10 @@ public class SdkTicketAdd implements Serializable {
 
     public void setGuiderUid(long guiderUid) {
         this.guiderUid = guiderUid;
+    }
+
+    public BigDecimal getTicketMealFee() {
+        return ticketMealFee;
     }
 
     // TODO-VO resetPushRounding() static=False e.g. add.resetPushRounding();

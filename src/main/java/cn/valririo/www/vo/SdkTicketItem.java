@@ -78,6 +78,7 @@ public class SdkTicketItem implements Serializable {
     private int isCustomerPoint;
     private BigDecimal oldQty;
     private BigDecimal oldTotalAmount;
+    private BigDecimal realPrice;
 
     public long getKitchenOrderItemUid() {
         return kitchenOrderItemUid;
@@ -581,5 +582,13 @@ public class SdkTicketItem implements Serializable {
 
     public void setOldTotalAmount(BigDecimal oldTotalAmount) {
         this.oldTotalAmount = oldTotalAmount;
+    }
+
+    public BigDecimal getRealPrice() {
+        return realPrice;
+    }
+
+    public void setRealPrice(BigDecimal realPrice) {
+        this.realPrice = realPrice;
     }
 }

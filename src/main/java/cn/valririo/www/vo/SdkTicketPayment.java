@@ -28,6 +28,8 @@ public class SdkTicketPayment implements Serializable {
     private BigDecimal paySellingPrice;
     private int id;
     private String sn;
+    private long uid;
+    private String val;
 
     public Integer getPayMethodCode() {
         return payMethodCode;
@@ -75,6 +77,10 @@ public class SdkTicketPayment implements Serializable {
 
     public List<ThirdPartyConsumeResponseInfo> getConsumeCouponV2s() {
         return consumeCouponV2s;
+    }
+
+    public void setConsumeCouponV2s(List<ThirdPartyConsumeResponseInfo> consumeCouponV2s) {
+        this.consumeCouponV2s = consumeCouponV2s;
     }
 
     public boolean isTableLinkedOnlyPayPayment() {
@@ -155,6 +161,14 @@ public class SdkTicketPayment implements Serializable {
 
     public void setSn(String sn) {
         this.sn = sn;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public String getVal() {
+        return val;
     }
 
     // TODO-VO getTicketPayment(SdkCustomerPayMethod, BigDecimal) static=True e.g. ticketPayments.add(SdkTicketPayment.getTicketPayment(payMethod, payAmount));

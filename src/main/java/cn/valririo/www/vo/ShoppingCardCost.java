@@ -11,6 +11,12 @@ public class ShoppingCardCost implements Serializable {
     private String expireDateTime;
     private BigDecimal balance;
     private long customerUid;
+    private long shoppingCardRuleUid;
+    private String shoppingCardBasiss;
+    private String productSelectionRule;
+    private long categoryUid;
+    private long userId;
+    private long shoppingCardRuleUserId;
 
     public BigDecimal getAmount() {
         return amount;
@@ -32,19 +38,71 @@ public class ShoppingCardCost implements Serializable {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public String getStartUseDateTime() {
         return startUseDateTime;
+    }
+
+    public void setStartUseDateTime(String startUseDateTime) {
+        this.startUseDateTime = startUseDateTime;
     }
 
     public String getExpireDateTime() {
         return expireDateTime;
     }
 
+    public void setExpireDateTime(String expireDateTime) {
+        this.expireDateTime = expireDateTime;
+    }
+
     public BigDecimal getBalance() {
         return balance;
     }
 
+    public void setBalance(BigDecimal balance) {
+        this.balance = balance;
+    }
+
     public void setCustomerUid(long customerUid) {
         this.customerUid = customerUid;
+    }
+
+    public long getShoppingCardRuleUid() {
+        return shoppingCardRuleUid;
+    }
+
+    public void setShoppingCardRuleUid(long shoppingCardRuleUid) {
+        this.shoppingCardRuleUid = shoppingCardRuleUid;
+    }
+
+    public String getShoppingCardBasiss() {
+        return shoppingCardBasiss;
+    }
+
+    public void setShoppingCardBasiss(String shoppingCardBasiss) {
+        this.shoppingCardBasiss = shoppingCardBasiss;
+    }
+
+    public String getProductSelectionRule() {
+        return productSelectionRule;
+    }
+
+    public void setProductSelectionRule(String productSelectionRule) {
+        this.productSelectionRule = productSelectionRule;
+    }
+
+    public void setCategoryUid(long categoryUid) {
+        this.categoryUid = categoryUid;
+    }
+
+    public void setUserId(long userId) {
+        this.userId = userId;
+    }
+
+    public void setShoppingCardRuleUserId(long shoppingCardRuleUserId) {
+        this.shoppingCardRuleUserId = shoppingCardRuleUserId;
     }
 }

@@ -7,6 +7,15 @@ public class StocktakingScheme implements Serializable {
     private String startDatetime;
     private String endDatetime;
     private long uid;
+    private int stockTakingStatus;
+    private int status;
+    private int stockTakingType;
+    private long userId;
+    private String orderNo;
+    private String tasks;
+    private String productRangeRuleItems;
+    private int entityType;
+    private String entityKey;
 
     public String getName() {
         return name;
@@ -22,5 +31,41 @@ public class StocktakingScheme implements Serializable {
 
     public long getUid() {
         return uid;
+    }
+
+    public int getStockTakingStatus() {
+        return stockTakingStatus;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public int getStockTakingType() {
+        return stockTakingType;
+    }
+
+    public long getUserId() {
+        return userId;
+    }
+
+    public String getOrderNo() {
+        return orderNo;
+    }
+
+    public String getTasks() {
+        return tasks;
+    }
+
+    public String getProductRangeRuleItems() {
+        return productRangeRuleItems;
+    }
+
+    public int getEntityType() {
+        return entityType;
+    }
+
+    public String getEntityKey() {
+        return entityKey;
     }
 }

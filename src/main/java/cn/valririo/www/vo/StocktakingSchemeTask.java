@@ -1,10 +1,26 @@
 package cn.valririo.www.vo;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 
 public class StocktakingSchemeTask implements Serializable {
     private long schemeUid;
     private long uid;
+    private boolean localRunning;
+    private long categoryUid;
+    private int status;
+    private long submitCashierUid;
+    private int taskSequenceNumber;
+    private String orderNo;
+    private String taskName;
+    private String stockTakingProductNums;
+    private String val;
+    private long shelvessettingUid;
+    private String categoryName;
+    private BigDecimal categoryTotalProductNumber;
+    private long shelvessettingUserId;
+    private String shelvesName;
+    private String shelvesNumber;
 
     public long getSchemeUid() {
         return schemeUid;
@@ -12,5 +28,73 @@ public class StocktakingSchemeTask implements Serializable {
 
     public long getUid() {
         return uid;
+    }
+
+    public boolean isLocalRunning() {
+        return localRunning;
+    }
+
+    public long getCategoryUid() {
+        return categoryUid;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public long getSubmitCashierUid() {
+        return submitCashierUid;
+    }
+
+    public void setSubmitCashierUid(long submitCashierUid) {
+        this.submitCashierUid = submitCashierUid;
+    }
+
+    public int getTaskSequenceNumber() {
+        return taskSequenceNumber;
+    }
+
+    public String getOrderNo() {
+        return orderNo;
+    }
+
+    public String getTaskName() {
+        return taskName;
+    }
+
+    public String getStockTakingProductNums() {
+        return stockTakingProductNums;
+    }
+
+    public String getVal() {
+        return val;
+    }
+
+    public long getShelvessettingUid() {
+        return shelvessettingUid;
+    }
+
+    public String getCategoryName() {
+        return categoryName;
+    }
+
+    public BigDecimal getCategoryTotalProductNumber() {
+        return categoryTotalProductNumber;
+    }
+
+    public long getShelvessettingUserId() {
+        return shelvessettingUserId;
+    }
+
+    public String getShelvesName() {
+        return shelvesName;
+    }
+
+    public String getShelvesNumber() {
+        return shelvesNumber;
     }
 }

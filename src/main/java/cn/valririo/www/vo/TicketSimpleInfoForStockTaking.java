@@ -1,6 +1,18 @@
 package cn.valririo.www.vo;
 
+import cn.valririo.www.vo.web_order.Item;
 import java.io.Serializable;
+import java.util.List;
 
 public class TicketSimpleInfoForStockTaking implements Serializable {
+    private List<Item> items;
+    private long uid;
+
+    public List<Item> getItems() {
+        return items;
+    }
+
+    public long getUid() {
+        return uid;
+    }
 }

@@ -3,4 +3,62 @@ package cn.valririo.www.vo.evvovel;
 import java.io.Serializable;
 
 public class UserTerminalDeviceStateReportLog implements Serializable {
+    private long userId;
+    private String reportVersion;
+    private int deviceType;
+    private String deviceDesc;
+    private String deviceIp;
+    private int connectState;
+    private String reportDateTime;
+    private String deviceUid;
+    private long reportDeviceCahiserUid;
+    private String each;
+
+    public void setUserId(long userId) {
+        this.userId = userId;
+    }
+
+    public void setReportVersion(String reportVersion) {
+        this.reportVersion = reportVersion;
+    }
+
+    public int getDeviceType() {
+        return deviceType;
+    }
+
+    public void setDeviceType(int deviceType) {
+        this.deviceType = deviceType;
+    }
+
+    public String getDeviceDesc() {
+        return deviceDesc;
+    }
+
+    public void setDeviceDesc(String deviceDesc) {
+        this.deviceDesc = deviceDesc;
+    }
+
+    public void setDeviceIp(String deviceIp) {
+        this.deviceIp = deviceIp;
+    }
+
+    public void setConnectState(int connectState) {
+        this.connectState = connectState;
+    }
+
+    public void setReportDateTime(String reportDateTime) {
+        this.reportDateTime = reportDateTime;
+    }
+
+    public void setDeviceUid(String deviceUid) {
+        this.deviceUid = deviceUid;
+    }
+
+    public void setReportDeviceCahiserUid(long reportDeviceCahiserUid) {
+        this.reportDeviceCahiserUid = reportDeviceCahiserUid;
+    }
+
+    public String getEach() {
+        return each;
+    }
 }

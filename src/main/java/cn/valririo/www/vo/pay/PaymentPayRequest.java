@@ -1,12 +1,23 @@
 package cn.valririo.www.vo.pay;
 
+import cn.valririo.www.vo.SdkProduct;
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.List;
 
 public class PaymentPayRequest implements Serializable {
     private String payTag;
     private BigDecimal amount;
     private long ticketUid;
+    private String payMethod;
+    private int businessType;
+    private String code;
+    private List<SdkProduct> products;
+    private String cashierNumber;
+    private String extraData;
+    private String extParams;
+    private String billInfo;
+    private String body;
 
     public String getPayTag() {
         return payTag;
@@ -18,5 +29,41 @@ public class PaymentPayRequest implements Serializable {
 
     public long getTicketUid() {
         return ticketUid;
+    }
+
+    public String getPayMethod() {
+        return payMethod;
+    }
+
+    public int getBusinessType() {
+        return businessType;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public List<SdkProduct> getProducts() {
+        return products;
+    }
+
+    public String getCashierNumber() {
+        return cashierNumber;
+    }
+
+    public String getExtraData() {
+        return extraData;
+    }
+
+    public String getExtParams() {
+        return extParams;
+    }
+
+    public String getBillInfo() {
+        return billInfo;
+    }
+
+    public String getBody() {
+        return body;
     }
 }
