@@ -2,6 +2,7 @@ package cn.valririo.www.vo;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 
 public class CashCouponPaySummary implements Serializable {
@@ -9,6 +10,17 @@ public class CashCouponPaySummary implements Serializable {
     private BigDecimal cashCouponUnUseTotalAmount;
     private BigDecimal cashCouponUseTotalAmount;
     private List<Object> cashCouponPayItems;
+    private ArrayList<TicketCashCouponPayItem> payItems;
+
+    public CashCouponPaySummary() {
+    }
+
+    public CashCouponPaySummary(BigDecimal cashCouponTotalAmount, BigDecimal cashCouponUnUseTotalAmount, BigDecimal cashCouponUseTotalAmount, ArrayList<TicketCashCouponPayItem> payItems) {
+        this.cashCouponTotalAmount = cashCouponTotalAmount;
+        this.cashCouponUnUseTotalAmount = cashCouponUnUseTotalAmount;
+        this.cashCouponUseTotalAmount = cashCouponUseTotalAmount;
+        this.payItems = payItems;
+    }
 
     public BigDecimal getCashCouponTotalAmount() {
         return cashCouponTotalAmount;

@@ -2,28 +2,28 @@ package cn.valririo.www.vo;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
-import java.util.ArrayList;
+import java.util.List;
 
 public class CustomerPromotionInfo implements Serializable {
-    private ArrayList expectedCustomerPassProductUids;
-    private ArrayList promotionCoupons;
+    private List<Long> expectedCustomerPassProductUids;
+    private List<CustomerPromotionCoupon> promotionCoupons;
     private BigDecimal payPoint;
     private String usePointEx;
     private String usePassProductOption;
 
-    public ArrayList getExpectedCustomerPassProductUids() {
+    public List<Long> getExpectedCustomerPassProductUids() {
         return expectedCustomerPassProductUids;
     }
 
-    public void setExpectedCustomerPassProductUids(ArrayList expectedCustomerPassProductUids) {
+    public void setExpectedCustomerPassProductUids(List<Long> expectedCustomerPassProductUids) {
         this.expectedCustomerPassProductUids = expectedCustomerPassProductUids;
     }
 
-    public ArrayList getPromotionCoupons() {
+    public List<CustomerPromotionCoupon> getPromotionCoupons() {
         return promotionCoupons;
     }
 
-    public void setPromotionCoupons(ArrayList promotionCoupons) {
+    public void setPromotionCoupons(List<CustomerPromotionCoupon> promotionCoupons) {
         this.promotionCoupons = promotionCoupons;
     }
 

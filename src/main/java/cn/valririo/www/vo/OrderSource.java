@@ -6,6 +6,16 @@ public class OrderSource implements Serializable {
     private OrderSource orderSource;
     private String orderSourceByLikeSql;
     private String sourceType;
+    private String eleBe;
+    private String text;
+
+    public OrderSource() {
+    }
+
+    public OrderSource(String eleBe, String text) {
+        this.eleBe = eleBe;
+        this.text = text;
+    }
 
     public OrderSource getOrderSource() {
         return orderSource;

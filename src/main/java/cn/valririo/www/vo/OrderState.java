@@ -5,6 +5,15 @@ import java.util.List;
 
 public class OrderState implements Serializable {
     private List<Integer> orderState;
+    private String stayReceive;
+
+    public OrderState() {
+    }
+
+    public OrderState(List<Integer> orderState, String stayReceive) {
+        this.orderState = orderState;
+        this.stayReceive = stayReceive;
+    }
 
     public List<Integer> getOrderState() {
         return orderState;

@@ -8,6 +8,13 @@ public class ProductStockCheckResult implements Serializable {
     private List<SdkProduct> caseProducts;
     private String caseProductNames;
 
+    public ProductStockCheckResult() {
+    }
+
+    public ProductStockCheckResult(boolean result) {
+        this.result = result;
+    }
+
     public boolean isResult() {
         return result;
     }

@@ -8,6 +8,26 @@ public class SdkCaseProductItemForRetail implements Serializable {
     private BigDecimal caseItemProductQuantity;
     private long uid;
     private long caseProductUid;
+    private int id;
+    private int userId;
+    private long uid2;
+    private long uid3;
+    private BigDecimal stock;
+
+    public SdkCaseProductItemForRetail() {
+    }
+
+    public SdkCaseProductItemForRetail(int id, int userId, long uid, long caseProductUid, long uid2, long caseItemProductUid, long uid3, BigDecimal caseItemProductQuantity, BigDecimal stock) {
+        this.id = id;
+        this.userId = userId;
+        this.uid = uid;
+        this.caseProductUid = caseProductUid;
+        this.uid2 = uid2;
+        this.caseItemProductUid = caseItemProductUid;
+        this.uid3 = uid3;
+        this.caseItemProductQuantity = caseItemProductQuantity;
+        this.stock = stock;
+    }
 
     public long getCaseItemProductUid() {
         return caseItemProductUid;

@@ -16,6 +16,13 @@ public class SdkCashier implements Serializable {
     private BigDecimal lowestPrice;
     private BigDecimal limitRoundingMaxAmount;
 
+    public SdkCashier() {
+    }
+
+    public SdkCashier(long uid) {
+        this.uid = uid;
+    }
+
     public String getName() {
         return name;
     }

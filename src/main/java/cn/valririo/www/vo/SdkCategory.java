@@ -8,6 +8,13 @@ public class SdkCategory implements Serializable {
     private int enable;
     private String thisValue;
 
+    public SdkCategory() {
+    }
+
+    public SdkCategory(long uid) {
+        this.uid = uid;
+    }
+
     public String getName() {
         return name;
     }

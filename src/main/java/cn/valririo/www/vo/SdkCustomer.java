@@ -29,7 +29,7 @@ public class SdkCustomer implements Serializable {
     private String qq;
     private String photoPath;
     private String countryCode;
-    private int customerCategoryUid;
+    private long customerCategoryUid;
     private BigDecimal point;
     private BigDecimal isLoss;
     private String the;
@@ -41,6 +41,14 @@ public class SdkCustomer implements Serializable {
     private String createUserCompany;
     private BigDecimal subsidyBalance;
     private String customerService;
+    private long customerId;
+
+    public SdkCustomer() {
+    }
+
+    public SdkCustomer(long customerId) {
+        this.customerId = customerId;
+    }
 
     public long getUid() {
         return uid;
@@ -94,6 +102,10 @@ public class SdkCustomer implements Serializable {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public BigDecimal getAmountInArrear() {
         return amountInArrear;
     }
@@ -110,6 +122,10 @@ public class SdkCustomer implements Serializable {
         return number;
     }
 
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
     public SdkCustomerExt getExtInfo() {
         return extInfo;
     }
@@ -124,6 +140,10 @@ public class SdkCustomer implements Serializable {
 
     public String getTel() {
         return tel;
+    }
+
+    public void setTel(String tel) {
+        this.tel = tel;
     }
 
     public long getGuiderUid() {
@@ -162,6 +182,10 @@ public class SdkCustomer implements Serializable {
         return address;
     }
 
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
     public String getRemarks() {
         return remarks;
     }
@@ -190,7 +214,7 @@ public class SdkCustomer implements Serializable {
         this.countryCode = countryCode;
     }
 
-    public void setCustomerCategoryUid(int customerCategoryUid) {
+    public void setCustomerCategoryUid(long customerCategoryUid) {
         this.customerCategoryUid = customerCategoryUid;
     }
 

@@ -12,6 +12,13 @@ public class SdkCustomerCategory implements Serializable {
     private String name;
     private BigDecimal purchaseAmount;
 
+    public SdkCustomerCategory() {
+    }
+
+    public SdkCustomerCategory(long uid) {
+        this.uid = uid;
+    }
+
     public long getUid() {
         return uid;
     }

@@ -8,6 +8,13 @@ public class SdkGuider implements Serializable {
     private long uid;
     private String createdDatetime;
 
+    public SdkGuider() {
+    }
+
+    public SdkGuider(long uid) {
+        this.uid = uid;
+    }
+
     public BigDecimal getJobNumber() {
         return jobNumber;
     }

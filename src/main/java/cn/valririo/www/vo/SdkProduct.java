@@ -45,7 +45,7 @@ public class SdkProduct implements Serializable {
     private String attribute4;
     private String attribute5;
     private boolean hasCased;
-    private int isPoint;
+    private Integer isPoint;
     private long categoryUid;
     private List<Long> productTagUids;
     private long brandUid;
@@ -77,6 +77,13 @@ public class SdkProduct implements Serializable {
     private BigDecimal transferStock;
     private BigDecimal showSellPrice;
     private String pinyin;
+
+    public SdkProduct() {
+    }
+
+    public SdkProduct(long uid) {
+        this.uid = uid;
+    }
 
     public boolean isWeighting() {
         return weighting;
@@ -274,7 +281,7 @@ public class SdkProduct implements Serializable {
         this.hasCased = hasCased;
     }
 
-    public void setIsPoint(int isPoint) {
+    public void setIsPoint(Integer isPoint) {
         this.isPoint = isPoint;
     }
 

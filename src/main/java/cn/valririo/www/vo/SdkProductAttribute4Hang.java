@@ -8,6 +8,14 @@ public class SdkProductAttribute4Hang implements Serializable {
     private String name;
     private BigDecimal price;
     private String group;
+    private SdkProductAttribute tag;
+
+    public SdkProductAttribute4Hang() {
+    }
+
+    public SdkProductAttribute4Hang(SdkProductAttribute tag) {
+        this.tag = tag;
+    }
 
     public long getId() {
         return id;

@@ -7,6 +7,14 @@ public class SdkPromotionRule implements Serializable {
     private int forEShop;
     private int forCustomer;
     private int enjoyCustomerDiscount;
+    private long uid;
+
+    public SdkPromotionRule() {
+    }
+
+    public SdkPromotionRule(long uid) {
+        this.uid = uid;
+    }
 
     public int getForShop() {
         return forShop;

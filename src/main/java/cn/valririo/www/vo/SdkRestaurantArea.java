@@ -8,6 +8,13 @@ public class SdkRestaurantArea implements Serializable {
     private long uid;
     private String seatingFeeName;
 
+    public SdkRestaurantArea() {
+    }
+
+    public SdkRestaurantArea(long uid) {
+        this.uid = uid;
+    }
+
     public List<SdkRestaurantTable> getSdkRestaurantTables() {
         return sdkRestaurantTables;
     }

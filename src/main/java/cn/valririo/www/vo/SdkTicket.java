@@ -3,6 +3,7 @@ package cn.valririo.www.vo;
 import cn.valririo.www.mo.TicketDiscountDetailDto;
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.Date;
 import java.util.List;
 
 public class SdkTicket implements Serializable {
@@ -51,7 +52,33 @@ public class SdkTicket implements Serializable {
     private BigDecimal usedPoint;
     private BigDecimal pointToMoney;
     private Long orderId;
-    private String deliveryTime;
+    private Date deliveryTime;
+
+    public SdkTicket() {
+    }
+
+    public SdkTicket(long uid) {
+        this.uid = uid;
+    }
+
+    public SdkTicket(long uid, SdkCashier sdkCashier, SdkCustomer sdkCustomer, SdkTicketDeliveryType sdkTicketDeliveryType, String sn, String datetime, BigDecimal totalAmount, BigDecimal totalProfit, BigDecimal discount, BigDecimal rounding, String payMethod, int refund, int reversed, int locked, String webOrderNo, String lakalaOrderNo) {
+        this.uid = uid;
+        this.sdkCashier = sdkCashier;
+        this.sdkCustomer = sdkCustomer;
+        this.sdkTicketDeliveryType = sdkTicketDeliveryType;
+        this.sn = sn;
+        this.datetime = datetime;
+        this.totalAmount = totalAmount;
+        this.totalProfit = totalProfit;
+        this.discount = discount;
+        this.rounding = rounding;
+        this.payMethod = payMethod;
+        this.refund = refund;
+        this.reversed = reversed;
+        this.locked = locked;
+        this.webOrderNo = webOrderNo;
+        this.lakalaOrderNo = lakalaOrderNo;
+    }
 
     public SdkCashier getSdkCashier() {
         return sdkCashier;
@@ -373,7 +400,7 @@ public class SdkTicket implements Serializable {
         this.orderId = orderId;
     }
 
-    public void setDeliveryTime(String deliveryTime) {
+    public void setDeliveryTime(Date deliveryTime) {
         this.deliveryTime = deliveryTime;
     }
 }

@@ -73,6 +73,7 @@ public class SdkTicketAdd implements Serializable {
     private List<SdkTicketAddItem> ticketPackageItems;
     private long guiderUid;
     private BigDecimal ticketMealFee;
+    private WechatCouponFee wechatCouponFee;
 
     public int getRefund() {
         return refund;
@@ -548,6 +549,10 @@ public class SdkTicketAdd implements Serializable {
 
     public BigDecimal getTicketMealFee() {
         return ticketMealFee;
+    }
+
+    public void setWechatCouponFee(WechatCouponFee wechatCouponFee) {
+        this.wechatCouponFee = wechatCouponFee;
     }
 
     // TODO-VO resetPushRounding() static=False e.g. add.resetPushRounding();

@@ -79,6 +79,34 @@ public class SdkTicketItem implements Serializable {
     private BigDecimal oldQty;
     private BigDecimal oldTotalAmount;
     private BigDecimal realPrice;
+    private BigDecimal sdkProductCustomPrice;
+
+    public SdkTicketItem() {
+    }
+
+    public SdkTicketItem(long uid) {
+        this.uid = uid;
+    }
+
+    public SdkTicketItem(long uid, SdkTicket sdkTicket, List<SdkGuider> sdkGuiders, SdkProduct sdkProduct, SdkPromotionRule sdkPromotionRule, String name, BigDecimal buyPrice, BigDecimal sellPrice, BigDecimal sdkProductCustomPrice, BigDecimal quantity, BigDecimal discount, BigDecimal customerDiscount, BigDecimal totalAmount, BigDecimal totalProfit, int isCustomerDiscount, String productAttribute1, String productAttribute2) {
+        this.uid = uid;
+        this.sdkTicket = sdkTicket;
+        this.sdkGuiders = sdkGuiders;
+        this.sdkProduct = sdkProduct;
+        this.sdkPromotionRule = sdkPromotionRule;
+        this.name = name;
+        this.buyPrice = buyPrice;
+        this.sellPrice = sellPrice;
+        this.sdkProductCustomPrice = sdkProductCustomPrice;
+        this.quantity = quantity;
+        this.discount = discount;
+        this.customerDiscount = customerDiscount;
+        this.totalAmount = totalAmount;
+        this.totalProfit = totalProfit;
+        this.isCustomerDiscount = isCustomerDiscount;
+        this.productAttribute1 = productAttribute1;
+        this.productAttribute2 = productAttribute2;
+    }
 
     public long getKitchenOrderItemUid() {
         return kitchenOrderItemUid;
@@ -534,6 +562,10 @@ public class SdkTicketItem implements Serializable {
 
     public BigDecimal getTakeAwayNum() {
         return takeAwayNum;
+    }
+
+    public void setTakeAwayNum(BigDecimal takeAwayNum) {
+        this.takeAwayNum = takeAwayNum;
     }
 
     public String getGiveReason() {

@@ -14,6 +14,15 @@ public class TicketUpdateItem implements Serializable {
     private CashCouponPaySummary cashCouponPaySummary;
     private String extInfo;
     private long ticketUid;
+    private String ticketSn;
+
+    public TicketUpdateItem() {
+    }
+
+    public TicketUpdateItem(long ticketUid, String ticketSn) {
+        this.ticketUid = ticketUid;
+        this.ticketSn = ticketSn;
+    }
 
     public ArrayList<SdkTicketPayment> getUpdateSdkTicketPayments() {
         return updateSdkTicketPayments;

@@ -5,6 +5,14 @@ import java.util.List;
 
 public class OrderDeliveryType implements Serializable {
     private List<Integer> deliveryTypes;
+    private String delivery;
+
+    public OrderDeliveryType() {
+    }
+
+    public OrderDeliveryType(String delivery) {
+        this.delivery = delivery;
+    }
 
     public List<Integer> getDeliveryTypes() {
         return deliveryTypes;

@@ -22,8 +22,9 @@ public class Productorder implements Serializable {
     private String deliveryPlatform;
     private BigDecimal totalAmount;
     private BigDecimal totalProfit;
-    private int cargoType;
+    private Integer cargoType;
     private Long selfTakelocationUid;
+    private String updateTime;
     private String subOrderSource;
     private List<OrderPayInfo> orderPayinfos;
     private BigDecimal packageFee;
@@ -53,7 +54,6 @@ public class Productorder implements Serializable {
     private Date deliveryTime;
     private Date reservationOrDeliveryTimeEnd;
     private int payType;
-    private String updateTime;
     private BigDecimal discount;
     private BigDecimal customerMoneyAfterPayment;
     private BigDecimal usedPoint;
@@ -182,11 +182,11 @@ public class Productorder implements Serializable {
         this.totalProfit = totalProfit;
     }
 
-    public int getCargoType() {
+    public Integer getCargoType() {
         return cargoType;
     }
 
-    public void setCargoType(int cargoType) {
+    public void setCargoType(Integer cargoType) {
         this.cargoType = cargoType;
     }
 
@@ -196,6 +196,14 @@ public class Productorder implements Serializable {
 
     public void setSelfTakelocationUid(Long selfTakelocationUid) {
         this.selfTakelocationUid = selfTakelocationUid;
+    }
+
+    public String getUpdateTime() {
+        return updateTime;
+    }
+
+    public void setUpdateTime(String updateTime) {
+        this.updateTime = updateTime;
     }
 
     public String getSubOrderSource() {
@@ -412,14 +420,6 @@ public class Productorder implements Serializable {
 
     public void setPayType(int payType) {
         this.payType = payType;
-    }
-
-    public String getUpdateTime() {
-        return updateTime;
-    }
-
-    public void setUpdateTime(String updateTime) {
-        this.updateTime = updateTime;
     }
 
     public BigDecimal getDiscount() {
