@@ -12,7 +12,6 @@ public class CashierSummaryDetail implements Serializable {
     private BigDecimal totalAmountPassProduct;
     private BigDecimal totalRechargeMoney;
     private BigDecimal totalGiftMoney;
-    private BigDecimal rechargeGiftCustomerBalanceTimes;
     private BigDecimal refundTotalAmount;
     private long cashierUid;
     private String cashierName;
@@ -47,10 +46,6 @@ public class CashierSummaryDetail implements Serializable {
 
     public BigDecimal getTotalGiftMoney() {
         return totalGiftMoney;
-    }
-
-    public BigDecimal getRechargeGiftCustomerBalanceTimes() {
-        return rechargeGiftCustomerBalanceTimes;
     }
 
     public BigDecimal getRefundTotalAmount() {

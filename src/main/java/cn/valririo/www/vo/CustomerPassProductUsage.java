@@ -5,7 +5,7 @@ import java.util.List;
 
 public class CustomerPassProductUsage implements Serializable {
     private String costDate;
-    private String useTime;
+    private int useTime;
     private long cashierUid;
     private List<Long> guiderUids;
 
@@ -13,7 +13,7 @@ public class CustomerPassProductUsage implements Serializable {
         return costDate;
     }
 
-    public String getUseTime() {
+    public int getUseTime() {
         return useTime;
     }
 

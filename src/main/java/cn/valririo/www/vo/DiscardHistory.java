@@ -1,13 +1,12 @@
 package cn.valririo.www.vo;
 
-import cn.valririo.www.vo.web_order.Item;
 import java.io.Serializable;
 import java.util.List;
 
 public class DiscardHistory implements Serializable {
-    private List<Item> items;
+    private List<SdkStockFlowItemExtVariance> items;
 
-    public List<Item> getItems() {
+    public List<SdkStockFlowItemExtVariance> getItems() {
         return items;
     }
 }

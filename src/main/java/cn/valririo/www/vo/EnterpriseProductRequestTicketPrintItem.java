@@ -7,7 +7,7 @@ public class EnterpriseProductRequestTicketPrintItem implements Serializable {
     private String productName;
     private String unitName;
     private BigDecimal quantity;
-    private int discount;
+    private BigDecimal discount;
     private BigDecimal price;
     private BigDecimal amount;
     private String barcode;
@@ -33,7 +33,7 @@ public class EnterpriseProductRequestTicketPrintItem implements Serializable {
         return quantity;
     }
 
-    public int getDiscount() {
+    public BigDecimal getDiscount() {
         return discount;
     }
 

@@ -1,11 +1,10 @@
 package cn.valririo.www.vo;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class FlowInOcrTypeProduct implements Serializable {
-    private List<String> colors;
-    private List<String> sizes;
     private boolean newValue;
     private String goodsNo;
     private String factoryNumber;
@@ -13,6 +12,102 @@ public class FlowInOcrTypeProduct implements Serializable {
     private List<OcrTableColumn> columnData;
     private FlowInProduct product;
     private SdkCategory category;
+
+    private List<String> colors = new ArrayList<>();
+    private List<String> sizes = new ArrayList<>();
+
+    /**
+     * Adds a size: to the size list and, when the header has it not yet, as a new column just
+     * before the closing total column (an empty cell in every row).
+     */
+    public void addColum(String size) {
+        if (!sizes.contains(size)) {
+            sizes.add(size);
+        }
+        if (columns == null || columns.contains(size)) {
+            return;
+        }
+        int at = Math.max(1, columns.size() - 1);
+        columns.add(at, size);
+        if (columnData != null) {
+            for (OcrTableColumn row : columnData) {
+                row.insertCell(at);
+            }
+        }
+    }
+
+    /**
+     * Adds a color: to the color list and, when no row has it, as a new row just before the
+     * closing total row.
+     */
+    public void addRow(String color) {
+        if (!colors.contains(color)) {
+            colors.add(color);
+        }
+        if (columnData == null || findRow(color) >= 0) {
+            return;
+        }
+        OcrTableColumn row = new OcrTableColumn(columns == null ? 1 : columns.size());
+        row.update(0, color);
+        columnData.add(Math.max(0, columnData.size() - 1), row);
+    }
+
+    /**
+     * Adds num to the cell of this color and size, to the color's total (last column) and to the
+     * size's and grand total in the closing total row.
+     */
+    public void addColorSizeNum(String color, String size, long num) {
+        addColum(size);
+        addRow(color);
+        if (columns == null || columnData == null || columnData.isEmpty()) {
+            return;
+        }
+        int col = columns.indexOf(size);
+        int totalCol = columns.size() - 1;
+        int row = findRow(color);
+        if (col < 0 || row < 0) {
+            return;
+        }
+        OcrTableColumn target = columnData.get(row);
+        OcrTableColumn totals = columnData.get(columnData.size() - 1);
+        add(target, col, num);
+        if (totalCol != col) {
+            add(target, totalCol, num);
+        }
+        if (totals != target) {
+            add(totals, col, num);
+            if (totalCol != col) {
+                add(totals, totalCol, num);
+            }
+        }
+    }
+
+    private int findRow(String color) {
+        if (columnData == null) {
+            return -1;
+        }
+        // The last row holds the totals and is never a color row.
+        for (int i = 0; i < columnData.size() - 1; i++) {
+            String name = columnData.get(i).getData(0);
+            if (name != null && name.equals(color)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void add(OcrTableColumn row, int col, long num) {
+        String current = row.getData(col);
+        long value = 0L;
+        if (current != null && !current.trim().isEmpty()) {
+            try {
+                value = Long.parseLong(current.trim());
+            } catch (NumberFormatException e) {
+                value = 0L;
+            }
+        }
+        row.update(col, String.valueOf(value + num));
+    }
 
     public List<String> getColors() {
         return colors;
@@ -49,12 +144,6 @@ public class FlowInOcrTypeProduct implements Serializable {
     public void setCategory(SdkCategory category) {
         this.category = category;
     }
-
-    // TODO-VO addColum(String) static=False e.g. productTmp.addColum(size);
-
-    // TODO-VO addRow(String) static=False e.g. productTmp.addRow(color);
-
-    // TODO-VO addColorSizeNum(String, String, long) static=False e.g. productTmp.addColorSizeNum(color, size, Long.parseLong(num));
 
     public static class FlowInProduct implements Serializable {
     }

@@ -1,19 +1,19 @@
 package cn.valririo.www.vo;
 
-import cn.valririo.www.mo.PrepaidCard;
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.Date;
 import java.util.List;
 
 public class H5PrintContent implements Serializable {
     private String markNo;
-    private BigDecimal orderNum;
+    private int orderNum;
     private String datetime;
     private int allCnt;
     private BigDecimal originalAmount;
     private BigDecimal discountAmount;
     private String takeMoney;
-    private int discount;
+    private BigDecimal discount;
     private String payment;
     private String address;
     private int deliveryType;
@@ -23,10 +23,10 @@ public class H5PrintContent implements Serializable {
     private String cashierNumber;
     private String warehouseName;
     private String dangkou;
-    private String reservationTime;
+    private Date reservationTime;
     private String printTime;
     private String checkoutTime;
-    private BigDecimal peopleNum;
+    private Integer peopleNum;
     private String sn;
     private String fuzzyPhoneNumber;
     private BigDecimal changeMoney;
@@ -59,7 +59,7 @@ public class H5PrintContent implements Serializable {
         return markNo;
     }
 
-    public BigDecimal getOrderNum() {
+    public int getOrderNum() {
         return orderNum;
     }
 
@@ -83,7 +83,7 @@ public class H5PrintContent implements Serializable {
         return takeMoney;
     }
 
-    public int getDiscount() {
+    public BigDecimal getDiscount() {
         return discount;
     }
 
@@ -123,7 +123,7 @@ public class H5PrintContent implements Serializable {
         return dangkou;
     }
 
-    public String getReservationTime() {
+    public Date getReservationTime() {
         return reservationTime;
     }
 
@@ -135,7 +135,7 @@ public class H5PrintContent implements Serializable {
         return checkoutTime;
     }
 
-    public BigDecimal getPeopleNum() {
+    public Integer getPeopleNum() {
         return peopleNum;
     }
 

@@ -11,7 +11,7 @@ public class H5PrintProductItem implements Serializable {
     private BigDecimal num;
     private BigDecimal totalAmount;
     private BigDecimal dstPrice;
-    private int discount;
+    private BigDecimal discount;
     private String colorSizes;
     private String guider;
     private String productUnit;
@@ -50,7 +50,7 @@ public class H5PrintProductItem implements Serializable {
         return dstPrice;
     }
 
-    public int getDiscount() {
+    public BigDecimal getDiscount() {
         return discount;
     }
 

@@ -9,13 +9,13 @@ public class H5SuperPrintContent implements Serializable {
     private String company;
     private String markNo;
     private int deliveryType;
-    private BigDecimal orderNum;
+    private int orderNum;
     private String datetime;
     private BigDecimal originalAmount;
     private int allCnt;
     private BigDecimal discountAmount;
     private String payment;
-    private BigDecimal takeMoney;
+    private String takeMoney;
 
     public List<WindowItem> getPrintLists() {
         return printLists;
@@ -33,7 +33,7 @@ public class H5SuperPrintContent implements Serializable {
         return deliveryType;
     }
 
-    public BigDecimal getOrderNum() {
+    public int getOrderNum() {
         return orderNum;
     }
 
@@ -57,7 +57,7 @@ public class H5SuperPrintContent implements Serializable {
         return payment;
     }
 
-    public BigDecimal getTakeMoney() {
+    public String getTakeMoney() {
         return takeMoney;
     }
 

@@ -3,15 +3,15 @@ package cn.valririo.www.vo;
 import java.io.Serializable;
 
 public class KdsBakeResult implements Serializable {
-    private long userId;
+    private int userId;
     private String clientNo;
     private long uid;
 
-    public long getUserId() {
+    public int getUserId() {
         return userId;
     }
 
-    public void setUserId(long userId) {
+    public void setUserId(int userId) {
         this.userId = userId;
     }
 

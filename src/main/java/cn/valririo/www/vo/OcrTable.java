@@ -2,17 +2,18 @@ package cn.valririo.www.vo;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.List;
 
 public class OcrTable implements Serializable {
-    private String columns;
+    private List<String> columns;
     private boolean hasHeader;
     private BigDecimal rows;
 
-    public String getColumns() {
+    public List<String> getColumns() {
         return columns;
     }
 
-    public void setColumns(String columns) {
+    public void setColumns(List<String> columns) {
         this.columns = columns;
     }
 

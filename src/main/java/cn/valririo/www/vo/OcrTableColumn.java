@@ -1,18 +1,56 @@
 package cn.valririo.www.vo;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 public class OcrTableColumn implements Serializable {
-    private int value;
+    private List<String> data = new ArrayList<>();
 
     public OcrTableColumn() {
     }
 
-    public OcrTableColumn(int value) {
-        this.value = value;
+    /**
+     * A row with this many empty cells.
+     */
+    public OcrTableColumn(int size) {
+        for (int i = 0; i < size; i++) {
+            data.add("");
+        }
     }
 
-    // TODO-VO update(int, String) static=False e.g. column.update(0, colorNameList.get(ii));
+    /**
+     * Sets the cell at index, growing the row with empty cells when needed.
+     */
+    public void update(int index, String value) {
+        while (data.size() <= index) {
+            data.add("");
+        }
+        data.set(index, value);
+    }
 
-    // TODO-VO getData(int) static=False e.g. String value = row.getData(col);
+    /**
+     * The cell at index, or null past the end of the row.
+     */
+    public String getData(int index) {
+        if (index < 0 || index >= data.size()) {
+            return null;
+        }
+        return data.get(index);
+    }
+
+    /**
+     * Inserts an empty cell at index (used when a column is added to the table).
+     */
+    void insertCell(int index) {
+        if (index < 0 || index > data.size()) {
+            data.add("");
+        } else {
+            data.add(index, "");
+        }
+    }
+
+    int size() {
+        return data.size();
+    }
 }

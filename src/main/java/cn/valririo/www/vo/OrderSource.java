@@ -3,21 +3,30 @@ package cn.valririo.www.vo;
 import java.io.Serializable;
 
 public class OrderSource implements Serializable {
-    private OrderSource orderSource;
     private String orderSourceByLikeSql;
-    private String sourceType;
-    private String eleBe;
-    private String text;
+
+    private String name;
+    private String orderSource;
+    private Integer sourceType;
 
     public OrderSource() {
     }
 
-    public OrderSource(String eleBe, String text) {
-        this.eleBe = eleBe;
-        this.text = text;
+    /**
+     * A tab for one order source: its shown name and the source key orders carry.
+     */
+    public OrderSource(String name, String orderSource) {
+        this.name = name;
+        this.orderSource = orderSource;
     }
 
-    public OrderSource getOrderSource() {
+    public OrderSource(String name, String orderSource, Integer sourceType) {
+        this.name = name;
+        this.orderSource = orderSource;
+        this.sourceType = sourceType;
+    }
+
+    public String getOrderSource() {
         return orderSource;
     }
 
@@ -25,7 +34,11 @@ public class OrderSource implements Serializable {
         return orderSourceByLikeSql;
     }
 
-    public String getSourceType() {
+    public Integer getSourceType() {
         return sourceType;
+    }
+
+    public void setSourceType(Integer sourceType) {
+        this.sourceType = sourceType;
     }
 }

@@ -11,7 +11,7 @@ public class PriceLabelPrintItem implements Serializable {
     private String pref;
     private String suf;
     private double fontSize;
-    private int key;
+    private Integer key;
 
     public String getTransform() {
         return transform;
@@ -53,7 +53,7 @@ public class PriceLabelPrintItem implements Serializable {
         return fontSize;
     }
 
-    public int getKey() {
+    public Integer getKey() {
         return key;
     }
 }

@@ -1,12 +1,47 @@
 package cn.valririo.www.vo;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class ProductStockCheckResult implements Serializable {
     private boolean result;
-    private List<SdkProduct> caseProducts;
-    private String caseProductNames;
+
+    private List<SdkProduct> caseProducts = new ArrayList<>();
+
+    /**
+     * Records a component product that is short of stock.
+     */
+    public void addCaseProduct(SdkProduct product) {
+        if (caseProducts == null) {
+            caseProducts = new ArrayList<>();
+        }
+        caseProducts.add(product);
+    }
+
+    public List<SdkProduct> getCaseProducts() {
+        if (caseProducts == null) {
+            caseProducts = new ArrayList<>();
+        }
+        return caseProducts;
+    }
+
+    /**
+     * The names of the recorded short components, joined with ", ".
+     */
+    public String getCaseProductNames() {
+        StringBuilder names = new StringBuilder();
+        for (SdkProduct product : getCaseProducts()) {
+            if (product == null) {
+                continue;
+            }
+            if (names.length() > 0) {
+                names.append(", ");
+            }
+            names.append(product.getName());
+        }
+        return names.toString();
+    }
 
     public ProductStockCheckResult() {
     }
@@ -22,14 +57,4 @@ public class ProductStockCheckResult implements Serializable {
     public void setResult(boolean result) {
         this.result = result;
     }
-
-    public List<SdkProduct> getCaseProducts() {
-        return caseProducts;
-    }
-
-    public String getCaseProductNames() {
-        return caseProductNames;
-    }
-
-    // TODO-VO addCaseProduct(SdkProduct) static=False e.g. result.addCaseProduct(sdkProductItem);
 }

@@ -3,9 +3,9 @@ package cn.valririo.www.vo;
 import java.io.Serializable;
 
 public class QueryCustomerPassUsageResult implements Serializable {
-    private String result;
+    private boolean result;
 
-    public String getResult() {
+    public boolean getResult() {
         return result;
     }
 }

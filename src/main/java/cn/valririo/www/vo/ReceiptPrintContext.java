@@ -3,21 +3,25 @@ package cn.valririo.www.vo;
 import java.io.Serializable;
 
 public class ReceiptPrintContext implements Serializable {
-    private boolean nonClientPrinter;
     private Integer printSort;
-    private boolean flag;
+    private boolean nonClientPrinter;
 
-    public ReceiptPrintContext() {
-    }
-
-    public ReceiptPrintContext(Integer printSort, boolean flag) {
+    public ReceiptPrintContext(Integer printSort, boolean nonClientPrinter) {
         this.printSort = printSort;
-        this.flag = flag;
+        this.nonClientPrinter = nonClientPrinter;
     }
 
     public boolean isNonClientPrinter() {
         return nonClientPrinter;
     }
 
-    // TODO-VO shouldSortByCategory() static=False e.g. if (printContext.shouldSortByCategory()) {
+    /**
+     * Items are printed grouped by category when the print sort is 1.
+     */
+    public boolean shouldSortByCategory() {
+        return printSort != null && printSort.intValue() == 1;
+    }
+
+    public ReceiptPrintContext() {
+    }
 }

@@ -1,13 +1,17 @@
 package cn.valririo.www.vo;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.math.BigDecimal;
-import java.util.ArrayList;
+import java.util.List;
 
 public class SdkCashier implements Serializable {
     private String name;
     private String jobNumber;
-    private ArrayList<Object> sdkCashierAuths;
     private long uid;
     private String password;
     private int authBackend;
@@ -15,6 +19,57 @@ public class SdkCashier implements Serializable {
     private Integer lowestDiscount;
     private BigDecimal lowestPrice;
     private BigDecimal limitRoundingMaxAmount;
+
+    private List<SdkCashierAuth> sdkCashierAuths;
+
+    /**
+     * True when the cashier holds the permission with this id and the grant is enabled.
+     */
+    public boolean hasAuth(long authUid) {
+        if (sdkCashierAuths == null) {
+            return false;
+        }
+        for (SdkCashierAuth cashierAuth : sdkCashierAuths) {
+            if (cashierAuth != null && cashierAuth.getSdkAuth() != null
+                    && cashierAuth.getSdkAuth().getUid() == authUid && cashierAuth.getEnable() == 1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * True when the cashier has any entry (enabled or not) for the permission with this id.
+     */
+    public boolean existAuth(long authUid) {
+        if (sdkCashierAuths == null) {
+            return false;
+        }
+        for (SdkCashierAuth cashierAuth : sdkCashierAuths) {
+            if (cashierAuth != null && cashierAuth.getSdkAuth() != null
+                    && cashierAuth.getSdkAuth().getUid() == authUid) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A full copy made through Java serialization, so later edits of either side stay apart.
+     */
+    public SdkCashier deepCopy() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+                out.writeObject(this);
+            }
+            try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+                return (SdkCashier) in.readObject();
+            }
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalStateException("SdkCashier copy failed", e);
+        }
+    }
 
     public SdkCashier() {
     }
@@ -35,7 +90,7 @@ public class SdkCashier implements Serializable {
         return jobNumber;
     }
 
-    public void setSdkCashierAuths(ArrayList<Object> sdkCashierAuths) {
+    public void setSdkCashierAuths(List<SdkCashierAuth> sdkCashierAuths) {
         this.sdkCashierAuths = sdkCashierAuths;
     }
 
@@ -66,10 +121,4 @@ public class SdkCashier implements Serializable {
     public BigDecimal getLimitRoundingMaxAmount() {
         return limitRoundingMaxAmount;
     }
-
-    // TODO-VO deepCopy() static=False e.g. ticket.setCashier(cashier.deepCopy());
-
-    // TODO-VO hasAuth(long) static=False e.g. if (verifyCashier.hasAuth(authUid)) {
-
-    // TODO-VO existAuth(long) static=False e.g. if (!verifyCashier.existAuth(verifyAuthUid)) {
 }

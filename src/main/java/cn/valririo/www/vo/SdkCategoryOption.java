@@ -1,15 +1,26 @@
 package cn.valririo.www.vo;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 
 public class SdkCategoryOption implements Serializable {
     private SdkCategory sdkCategory;
-    private long categoryUid;
+    private Long categoryUid;
     private Boolean hideFromClient;
     private int categoryOrder;
     private Boolean hideFromEShop;
-    private int discount;
+    private BigDecimal discount;
     private String EShopDisplayName;
+
+    private String eShopDisplayName;
+
+    public String geteShopDisplayName() {
+        return eShopDisplayName;
+    }
+
+    public void seteShopDisplayName(String eShopDisplayName) {
+        this.eShopDisplayName = eShopDisplayName;
+    }
 
     public SdkCategory getSdkCategory() {
         return sdkCategory;
@@ -19,11 +30,11 @@ public class SdkCategoryOption implements Serializable {
         this.sdkCategory = sdkCategory;
     }
 
-    public long getCategoryUid() {
+    public Long getCategoryUid() {
         return categoryUid;
     }
 
-    public void setCategoryUid(long categoryUid) {
+    public void setCategoryUid(Long categoryUid) {
         this.categoryUid = categoryUid;
     }
 
@@ -39,13 +50,11 @@ public class SdkCategoryOption implements Serializable {
         this.hideFromEShop = hideFromEShop;
     }
 
-    public void setDiscount(int discount) {
+    public void setDiscount(BigDecimal discount) {
         this.discount = discount;
     }
 
     public String getEShopDisplayName() {
         return EShopDisplayName;
     }
-
-    // TODO-VO geteShopDisplayName() static=False e.g. nameTv.setText(option.geteShopDisplayName());
 }

@@ -16,7 +16,7 @@ public class SdkCustomer implements Serializable {
     private HashMap<String,String> customerArchives;
     private String number;
     private SdkCustomerExt extInfo;
-    private int sex;
+    private Integer sex;
     private String tel;
     private long guiderUid;
     private String password;
@@ -33,14 +33,12 @@ public class SdkCustomer implements Serializable {
     private BigDecimal point;
     private BigDecimal isLoss;
     private String the;
-    private String busProvider;
     private BigDecimal totalTicketAmount;
     private String lastRefreshTime;
     private String createUserId;
     private String with;
     private String createUserCompany;
     private BigDecimal subsidyBalance;
-    private String customerService;
     private long customerId;
 
     public SdkCustomer() {
@@ -134,8 +132,12 @@ public class SdkCustomer implements Serializable {
         this.extInfo = extInfo;
     }
 
-    public int getSex() {
+    public Integer getSex() {
         return sex;
+    }
+
+    public void setSex(Integer sex) {
+        this.sex = sex;
     }
 
     public String getTel() {
@@ -234,10 +236,6 @@ public class SdkCustomer implements Serializable {
         return the;
     }
 
-    public String getBusProvider() {
-        return busProvider;
-    }
-
     public BigDecimal getTotalTicketAmount() {
         return totalTicketAmount;
     }
@@ -264,9 +262,5 @@ public class SdkCustomer implements Serializable {
 
     public BigDecimal getSubsidyBalance() {
         return subsidyBalance;
-    }
-
-    public String getCustomerService() {
-        return customerService;
     }
 }

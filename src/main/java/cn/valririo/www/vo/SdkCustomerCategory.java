@@ -7,7 +7,7 @@ public class SdkCustomerCategory implements Serializable {
     private long uid;
     private int enable;
     private int payUpgrade;
-    private int isPoint;
+    private Integer isPoint;
     private BigDecimal discount;
     private String name;
     private BigDecimal purchaseAmount;
@@ -31,11 +31,11 @@ public class SdkCustomerCategory implements Serializable {
         return payUpgrade;
     }
 
-    public int getIsPoint() {
+    public Integer getIsPoint() {
         return isPoint;
     }
 
-    public void setIsPoint(int isPoint) {
+    public void setIsPoint(Integer isPoint) {
         this.isPoint = isPoint;
     }
 

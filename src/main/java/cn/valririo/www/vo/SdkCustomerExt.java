@@ -3,13 +3,13 @@ package cn.valririo.www.vo;
 import java.io.Serializable;
 
 public class SdkCustomerExt implements Serializable {
-    private int sex;
+    private Integer sex;
 
-    public int getSex() {
+    public Integer getSex() {
         return sex;
     }
 
-    public void setSex(int sex) {
+    public void setSex(Integer sex) {
         this.sex = sex;
     }
 }

@@ -1,10 +1,16 @@
 package cn.valririo.www.vo;
 
+import app.common.RamStatic;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.List;
 
 public class SdkCustomerPayMethod implements Serializable {
-    private int code;
     private boolean alipayDirectConnect;
     private boolean clientScanPos;
     private String name;
@@ -38,11 +44,83 @@ public class SdkCustomerPayMethod implements Serializable {
     private String surchargePromotionRuleUserId;
     private BigDecimal surchargePromotionRule;
 
-    public int getCode() {
+    private Integer code;
+    private ThirdPartyDrivePayConfig thirdPartyDrivePayConfig;
+
+    /**
+     * Drops the third-party pay settings attached to this method.
+     */
+    public void clearThirdPartyDrivePayConfig() {
+        thirdPartyDrivePayConfig = null;
+    }
+
+    /**
+     * True when a non-zero surcharge is set on this pay method.
+     */
+    public boolean hasSurcharge() {
+        return surcharge != null && surcharge.signum() != 0;
+    }
+
+    /**
+     * Local serial-card pay codes. No code in this tree names one, so none matches yet; the
+     * related serial-card codes are listed in RamStatic.isSerialCardCode.
+     */
+    public static boolean isLocalSerialCardPay(Integer code) {
+        return code != null && isLocalSerialCardPay(code.intValue());
+    }
+
+    public static boolean isLocalSerialCardPay(int code) {
+        return false;
+    }
+
+    /**
+     * The client-scan pay method with this code, from RamStatic.clientScanMethods; null if none.
+     */
+    public static SdkCustomerPayMethod findPayMethodClientScan(int code) {
+        return findByCode(RamStatic.clientScanMethods, code);
+    }
+
+    /**
+     * The configured pay method with this code, from RamStatic.customerPayMethods; null if none.
+     */
+    public static SdkCustomerPayMethod getSdkCustomerPayMethodWithCode(int code) {
+        return findByCode(RamStatic.customerPayMethods, code);
+    }
+
+    private static SdkCustomerPayMethod findByCode(List<SdkCustomerPayMethod> payMethods, int code) {
+        if (payMethods == null) {
+            return null;
+        }
+        for (SdkCustomerPayMethod payMethod : payMethods) {
+            if (payMethod != null && payMethod.getCode() != null && payMethod.getCode() == code) {
+                return payMethod;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A full copy made through Java serialization, so later edits of either side stay apart.
+     */
+    public SdkCustomerPayMethod deepCopy() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+                out.writeObject(this);
+            }
+            try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+                return (SdkCustomerPayMethod) in.readObject();
+            }
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalStateException("SdkCustomerPayMethod copy failed", e);
+        }
+    }
+
+    public Integer getCode() {
         return code;
     }
 
-    public void setCode(int code) {
+    public void setCode(Integer code) {
         this.code = code;
     }
 
@@ -225,18 +303,4 @@ public class SdkCustomerPayMethod implements Serializable {
     public BigDecimal getSurchargePromotionRule() {
         return surchargePromotionRule;
     }
-
-    // TODO-VO deepCopy() static=False e.g. effectivePayMethods.add(payMethod.deepCopy());
-
-    // TODO-VO clearThirdPartyDrivePayConfig() static=False e.g. payMethod.clearThirdPartyDrivePayConfig();
-
-    // TODO-VO isLocalSerialCardPay(Integer) static=True e.g. if (SdkCustomerPayMethod.isLocalSerialCardPay(code) || !payMethod.isInEffectivePeriod()
-
-    // TODO-VO isLocalSerialCardPay(int) static=True e.g. return SdkCustomerPayMethod.isLocalSerialCardPay(paycode) || paycode == -327 || paycode == -1111 || paycode == -1151
-
-    // TODO-VO hasSurcharge() static=False e.g. cart.surcharge = payMethod.hasSurcharge() ? payMethod.getSurcharge() : BigDecimal.ZERO;
-
-    // TODO-VO findPayMethodClientScan(int) static=True e.g. SdkCustomerPayMethod clientScanPayMethod = SdkCustomerPayMethod.findPayMethodClientScan(-2047);
-
-    // TODO-VO getSdkCustomerPayMethodWithCode(int) static=True e.g. payWithCustomerMethod(SdkCustomerPayMethod.getSdkCustomerPayMethodWithCode(2));
 }

@@ -5,6 +5,7 @@ import cn.garravan.valririo.sync.entity.SyncProductReminderCycle;
 import cn.valririo.www.mo.Product;
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,9 +49,9 @@ public class SdkProduct implements Serializable {
     private Integer isPoint;
     private long categoryUid;
     private List<Long> productTagUids;
-    private long brandUid;
+    private Long brandUid;
     private String baseUnitName;
-    private long sdkSupplier;
+    private SdkSupplier sdkSupplier;
     private boolean productMinStockManage;
     private SdkProduct caseProductItem;
     private BigDecimal caseItemProductQuantity;
@@ -67,16 +68,104 @@ public class SdkProduct implements Serializable {
     private boolean timeProduct;
     private List<SdkProduct> combSdkProducts;
     private int enableBatch;
-    private SdkProduct sdkProduct;
     private String checkUnit;
     private BigDecimal qty;
     private BigDecimal outboundPrice;
+    private SdkProduct sdkProduct;
     private String productBatches;
     private String productUnitName;
-    private String override;
     private BigDecimal transferStock;
     private BigDecimal showSellPrice;
     private String pinyin;
+
+
+    /**
+     * The quantity in base units for a quantity given in the unit with this uid: the quantity
+     * times that unit's exchange quantity. Unit uid 0 means the base unit. Null when the unit is
+     * not one of this product's units or has no exchange quantity.
+     */
+    public BigDecimal getBaseUnitQty(BigDecimal quantity, long productUnitUid) {
+        if (quantity == null) {
+            return null;
+        }
+        if (productUnitUid == 0L) {
+            return quantity;
+        }
+        SdkProductUnit unit = findUnit(productUnitUid);
+        if (unit == null || unit.getExchangeQuantity() == null) {
+            return null;
+        }
+        return quantity.multiply(unit.getExchangeQuantity());
+    }
+
+    /**
+     * Converts a price per one unit into the price per another unit, through the base unit:
+     * price / exchange(from) * exchange(to). Unit uid 0, or a unit this product lacks, counts as
+     * the base unit (exchange 1).
+     */
+    public BigDecimal getConvertUnitBuyPrice(long fromUnitUid, long toUnitUid, BigDecimal price) {
+        if (price == null) {
+            return null;
+        }
+        BigDecimal from = exchangeOf(fromUnitUid);
+        BigDecimal to = exchangeOf(toUnitUid);
+        if (from.compareTo(to) == 0) {
+            return price;
+        }
+        return price.divide(from, 6, RoundingMode.HALF_UP).multiply(to).setScale(6, RoundingMode.HALF_UP).stripTrailingZeros();
+    }
+
+    private BigDecimal exchangeOf(long unitUid) {
+        if (unitUid == 0L) {
+            return BigDecimal.ONE;
+        }
+        SdkProductUnit unit = findUnit(unitUid);
+        if (unit == null || unit.getExchangeQuantity() == null || unit.getExchangeQuantity().signum() == 0) {
+            return BigDecimal.ONE;
+        }
+        return unit.getExchangeQuantity();
+    }
+
+    private SdkProductUnit findUnit(long unitUid) {
+        if (sdkProductUnits == null) {
+            return null;
+        }
+        for (SdkProductUnit unit : sdkProductUnits) {
+            if (unit != null && unit.getSyncProductUnit() != null && unit.getSyncProductUnit().getUid() == unitUid) {
+                return unit;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The cycle record a ticket item keeps for this product: the product, the ticket time and
+     * the product's reminder cycles. Null when the product has no reminder cycles.
+     */
+    public SdkTicketCycleProduct getSdkTicketCycleProduct(String ticketDatetime) {
+        if (syncProductReminderCycles == null || syncProductReminderCycles.isEmpty()) {
+            return null;
+        }
+        SdkTicketCycleProduct cycleProduct = new SdkTicketCycleProduct();
+        cycleProduct.setProductUid(uid);
+        cycleProduct.setProductName(name);
+        cycleProduct.setDatetime(ticketDatetime);
+        cycleProduct.setCycles(new ArrayList<>(syncProductReminderCycles));
+        return cycleProduct;
+    }
+
+    /**
+     * Orders products by name (nulls first), then by uid.
+     */
+    public int compareTo(SdkProduct another) {
+        String a = name == null ? "" : name;
+        String b = another == null || another.name == null ? "" : another.name;
+        int byName = a.compareTo(b);
+        if (byName != 0) {
+            return byName;
+        }
+        return Long.compare(uid, another == null ? 0L : another.uid);
+    }
 
     public SdkProduct() {
     }
@@ -293,7 +382,7 @@ public class SdkProduct implements Serializable {
         return productTagUids;
     }
 
-    public long getBrandUid() {
+    public Long getBrandUid() {
         return brandUid;
     }
 
@@ -301,7 +390,7 @@ public class SdkProduct implements Serializable {
         return baseUnitName;
     }
 
-    public long getSdkSupplier() {
+    public SdkSupplier getSdkSupplier() {
         return sdkSupplier;
     }
 
@@ -369,14 +458,6 @@ public class SdkProduct implements Serializable {
         return enableBatch;
     }
 
-    public SdkProduct getSdkProduct() {
-        return sdkProduct;
-    }
-
-    public void setSdkProduct(SdkProduct sdkProduct) {
-        this.sdkProduct = sdkProduct;
-    }
-
     public String getCheckUnit() {
         return checkUnit;
     }
@@ -397,16 +478,16 @@ public class SdkProduct implements Serializable {
         this.outboundPrice = outboundPrice;
     }
 
+    public SdkProduct getSdkProduct() {
+        return sdkProduct;
+    }
+
     public String getProductBatches() {
         return productBatches;
     }
 
     public String getProductUnitName() {
         return productUnitName;
-    }
-
-    public String getOverride() {
-        return override;
     }
 
     public BigDecimal getTransferStock() {
@@ -420,10 +501,4 @@ public class SdkProduct implements Serializable {
     public String getPinyin() {
         return pinyin;
     }
-
-    // TODO-VO getBaseUnitQty(BigDecimal, long) static=False e.g. return product == null ? null : product.getBaseUnitQty(quantity, flavorUnitUid);
-
-    // TODO-VO getSdkTicketCycleProduct(String) static=False e.g. item.setSdkTicketCycleProduct(sdkProduct.getSdkTicketCycleProduct(this.ticketDatetime));
-
-    // TODO-VO compareTo(SdkProduct) static=False e.g. return sdkProduct.compareTo(another.sdkProduct);
 }

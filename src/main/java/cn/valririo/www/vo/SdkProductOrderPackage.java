@@ -4,11 +4,26 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class SdkProductOrderPackage implements Serializable {
+    private long productUid;
+    private String productName;
+    private BigDecimal productQuantity;
+    private BigDecimal productSellPrice;
     private BigDecimal productTotalAmount;
+
+    /**
+     * The package as a ticket add item: product uid, name, quantity, sell price and total.
+     */
+    public SdkTicketAddItem SdkProductOrderPackage2SdkTicketAddItem() {
+        SdkTicketAddItem item = new SdkTicketAddItem();
+        item.setProductUid(productUid);
+        item.setName(productName);
+        item.setQuantity(productQuantity);
+        item.setSellPrice(productSellPrice);
+        item.setTotalAmount(productTotalAmount);
+        return item;
+    }
 
     public BigDecimal getProductTotalAmount() {
         return productTotalAmount;
     }
-
-    // TODO-VO SdkProductOrderPackage2SdkTicketAddItem() static=False e.g. productOrderPackages.add(sdkProductOrderPackage.SdkProductOrderPackage2SdkTicketAddItem());
 }

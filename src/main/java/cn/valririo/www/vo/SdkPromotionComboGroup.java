@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class SdkPromotionComboGroup implements Serializable {
-    private long sdkPromotionRule;
+    private SdkPromotionRule sdkPromotionRule;
     private String defaultImagePath;
     private BigDecimal comboPrice;
     private BigDecimal comboPriceMax;
@@ -12,7 +12,7 @@ public class SdkPromotionComboGroup implements Serializable {
     private long uid;
     private String thirdPartySkuCode;
 
-    public long getSdkPromotionRule() {
+    public SdkPromotionRule getSdkPromotionRule() {
         return sdkPromotionRule;
     }
 

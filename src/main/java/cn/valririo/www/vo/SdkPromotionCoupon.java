@@ -19,7 +19,6 @@ public class SdkPromotionCoupon implements Serializable {
     private String promotionCouponCode;
     private int thirdPartCouponType;
     private String thirdPartCouponCode;
-    private String thirdPartyCouponCode;
     private String thirdPartCouponSourceType;
     private int enableCustomCode;
     private String customCode;
@@ -106,10 +105,6 @@ public class SdkPromotionCoupon implements Serializable {
 
     public void setThirdPartCouponCode(String thirdPartCouponCode) {
         this.thirdPartCouponCode = thirdPartCouponCode;
-    }
-
-    public void setThirdPartyCouponCode(String thirdPartyCouponCode) {
-        this.thirdPartyCouponCode = thirdPartyCouponCode;
     }
 
     public void setThirdPartCouponSourceType(String thirdPartCouponSourceType) {

@@ -1,6 +1,11 @@
 package cn.valririo.www.vo;
 
 import cn.valririo.www.hostclient.objects.TableStatus;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
@@ -24,6 +29,24 @@ public class SdkRestaurantTable implements Serializable {
     private String areaSeatingFeeName;
     private long sameId;
     private String table;
+
+
+    /**
+     * A full copy made through Java serialization, so later edits of either side stay apart.
+     */
+    public SdkRestaurantTable deepCopy() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+                out.writeObject(this);
+            }
+            try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+                return (SdkRestaurantTable) in.readObject();
+            }
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalStateException("SdkRestaurantTable copy failed", e);
+        }
+    }
 
     public long getRestaurantAreaUid() {
         return restaurantAreaUid;
@@ -152,6 +175,4 @@ public class SdkRestaurantTable implements Serializable {
     public String getTable() {
         return table;
     }
-
-    // TODO-VO deepCopy() static=False e.g. SdkRestaurantTable copy = table.deepCopy();
 }

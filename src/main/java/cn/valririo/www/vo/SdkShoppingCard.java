@@ -16,7 +16,7 @@ public class SdkShoppingCard implements Serializable {
     private long shoppingCardRuleUid;
     private String shoppingCardBasiss;
     private String selectionRule;
-    private long userId;
+    private int userId;
 
     public long getShoppingCardRuleUserId() {
         return shoppingCardRuleUserId;
@@ -78,7 +78,7 @@ public class SdkShoppingCard implements Serializable {
         this.selectionRule = selectionRule;
     }
 
-    public long getUserId() {
+    public int getUserId() {
         return userId;
     }
 }

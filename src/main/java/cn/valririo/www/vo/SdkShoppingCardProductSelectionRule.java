@@ -1,13 +1,12 @@
 package cn.valririo.www.vo;
 
-import cn.valririo.www.vo.web_order.Item;
 import java.io.Serializable;
 import java.util.List;
 
 public class SdkShoppingCardProductSelectionRule implements Serializable {
     private long uid;
     private boolean includeAll;
-    private List<Item> items;
+    private List<SdkStockFlowItemExtVariance> items;
 
     public long getUid() {
         return uid;
@@ -17,7 +16,7 @@ public class SdkShoppingCardProductSelectionRule implements Serializable {
         return includeAll;
     }
 
-    public List<Item> getItems() {
+    public List<SdkStockFlowItemExtVariance> getItems() {
         return items;
     }
 }

@@ -2,6 +2,7 @@ package cn.valririo.www.vo;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.List;
 
 public class SdkStockFlowItem implements Serializable {
     private long productUid;
@@ -14,11 +15,11 @@ public class SdkStockFlowItem implements Serializable {
     private BigDecimal customerPrice;
     private long categoryUid;
     private long supplierUid;
-    private int customerDiscount;
+    private BigDecimal customerDiscount;
     private String productionDate;
     private String expiryDate;
     private String productUnitName;
-    private String rfidCardEpcs;
+    private List<String> rfidCardEpcs;
     private String stockFlowItemBatchs;
 
     public void setProductUid(long productUid) {
@@ -61,7 +62,7 @@ public class SdkStockFlowItem implements Serializable {
         this.supplierUid = supplierUid;
     }
 
-    public void setCustomerDiscount(int customerDiscount) {
+    public void setCustomerDiscount(BigDecimal customerDiscount) {
         this.customerDiscount = customerDiscount;
     }
 
@@ -77,7 +78,7 @@ public class SdkStockFlowItem implements Serializable {
         this.productUnitName = productUnitName;
     }
 
-    public void setRfidCardEpcs(String rfidCardEpcs) {
+    public void setRfidCardEpcs(List<String> rfidCardEpcs) {
         this.rfidCardEpcs = rfidCardEpcs;
     }
 

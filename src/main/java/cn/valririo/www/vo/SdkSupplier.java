@@ -5,7 +5,6 @@ import java.io.Serializable;
 public class SdkSupplier implements Serializable {
     private String name;
     private long uid;
-    private String addPlu;
 
     public String getName() {
         return name;
@@ -13,9 +12,5 @@ public class SdkSupplier implements Serializable {
 
     public long getUid() {
         return uid;
-    }
-
-    public String getAddPlu() {
-        return addPlu;
     }
 }

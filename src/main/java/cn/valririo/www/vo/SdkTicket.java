@@ -32,7 +32,7 @@ public class SdkTicket implements Serializable {
     private int spendOutStore;
     private BigDecimal totalAmount;
     private BigDecimal totalProfit;
-    private SelfServiceOrderExtData selfServiceOrderExtData;
+    private String selfServiceOrderExtData;
     private SdkTicketNextConsumptionReminder sdkTicketNextConsumptionReminder;
     private int pointExchangeRuleUserId;
     private long pointExchangeRuleUid;
@@ -280,7 +280,7 @@ public class SdkTicket implements Serializable {
         this.totalProfit = totalProfit;
     }
 
-    public SelfServiceOrderExtData getSelfServiceOrderExtData() {
+    public String getSelfServiceOrderExtData() {
         return selfServiceOrderExtData;
     }
 

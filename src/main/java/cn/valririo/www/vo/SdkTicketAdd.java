@@ -1,5 +1,7 @@
 package cn.valririo.www.vo;
 
+import cn.valririo.www.mo.SdkDiscountDetail;
+import cn.valririo.www.mo.SdkSaleGuider;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -38,7 +40,7 @@ public class SdkTicketAdd implements Serializable {
     private String externalOrderNo;
     private String localOrderNo;
     private BigDecimal shippingFee;
-    private String saleGuiderList;
+    private ArrayList<SdkSaleGuider> saleGuiderList;
     private BigDecimal gratuity;
     private BigDecimal creditAmount;
     private SdkTicketNextConsumptionReminder sdkTicketNextConsumptionReminder;
@@ -46,7 +48,7 @@ public class SdkTicketAdd implements Serializable {
     private int pointExchangeRuleUserId;
     private long pointExchangeRuleUid;
     private int pointExchangeQuantity;
-    private int discountDetails;
+    private ArrayList<SdkDiscountDetail> discountDetails;
     private BigDecimal originalTotalAmount;
     private BigDecimal shippingFeeOrign;
     private Integer notNeedRewardPoint;
@@ -72,8 +74,16 @@ public class SdkTicketAdd implements Serializable {
     private BigDecimal packageFee;
     private List<SdkTicketAddItem> ticketPackageItems;
     private long guiderUid;
-    private BigDecimal ticketMealFee;
     private WechatCouponFee wechatCouponFee;
+    private BigDecimal ticketMealFee;
+
+
+    /**
+     * Clears the rounding carried by this add, so no rounding is pushed with it.
+     */
+    public void resetPushRounding() {
+        rounding = BigDecimal.ZERO;
+    }
 
     public int getRefund() {
         return refund;
@@ -311,11 +321,11 @@ public class SdkTicketAdd implements Serializable {
         this.shippingFee = shippingFee;
     }
 
-    public String getSaleGuiderList() {
+    public ArrayList<SdkSaleGuider> getSaleGuiderList() {
         return saleGuiderList;
     }
 
-    public void setSaleGuiderList(String saleGuiderList) {
+    public void setSaleGuiderList(ArrayList<SdkSaleGuider> saleGuiderList) {
         this.saleGuiderList = saleGuiderList;
     }
 
@@ -375,11 +385,11 @@ public class SdkTicketAdd implements Serializable {
         this.pointExchangeQuantity = pointExchangeQuantity;
     }
 
-    public int getDiscountDetails() {
+    public ArrayList<SdkDiscountDetail> getDiscountDetails() {
         return discountDetails;
     }
 
-    public void setDiscountDetails(int discountDetails) {
+    public void setDiscountDetails(ArrayList<SdkDiscountDetail> discountDetails) {
         this.discountDetails = discountDetails;
     }
 
@@ -547,13 +557,11 @@ public class SdkTicketAdd implements Serializable {
         this.guiderUid = guiderUid;
     }
 
-    public BigDecimal getTicketMealFee() {
-        return ticketMealFee;
-    }
-
     public void setWechatCouponFee(WechatCouponFee wechatCouponFee) {
         this.wechatCouponFee = wechatCouponFee;
     }
 
-    // TODO-VO resetPushRounding() static=False e.g. add.resetPushRounding();
+    public BigDecimal getTicketMealFee() {
+        return ticketMealFee;
+    }
 }

@@ -1,7 +1,9 @@
 package cn.valririo.www.vo;
 
 import cn.valririo.www.mo.MatchSceneMarketingRule;
+import cn.valririo.www.mo.SdkDiscountDetail;
 import cn.valririo.www.mo.SdkNextConsumptionReminder;
+import cn.valririo.www.mo.SdkSaleGuider;
 import cn.valririo.www.mo.TicketItemComboGroup;
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -10,7 +12,7 @@ import java.util.List;
 
 public class SdkTicketAddItem implements Serializable {
     private BigDecimal quantity;
-    private String rfidCardEpcs;
+    private List<String> rfidCardEpcs;
     private TicketItemRemark remark;
     private BigDecimal totalAmount;
     private long productUid;
@@ -27,23 +29,23 @@ public class SdkTicketAddItem implements Serializable {
     private String productAttribute2;
     private List<SdkTicketAddItemAttribute> ticketItemAttributes;
     private String discountTypes;
-    private int discountDetails;
+    private ArrayList<SdkDiscountDetail> discountDetails;
     private long promotionPassProductUid;
     private String packageUid;
-    private String sdkSaleGuiders;
+    private ArrayList<SdkSaleGuider> sdkSaleGuiders;
     private ArrayList<MatchSceneMarketingRule> matchSceneMarketingRuleList;
     private SdkNextConsumptionReminder ticketItemNextConsumptionReminder;
     private long productOrderItemId;
     private TicketItemRelateRealProduct realProduct;
     private SdkTicketCycleProduct sdkTicketCycleProduct;
-    private String productSns;
-    private String batchCosts;
-    private String ticketItemNextConsumptionReminders;
+    private ArrayList<String> productSns;
+    private ArrayList<ProductBatchCost> batchCosts;
+    private List<SdkNextConsumptionReminder> ticketItemNextConsumptionReminders;
     private int isNewlyProduct;
     private BigDecimal sellAmount;
     private long kitchenOrderItemUid;
     private long originalTicketItemUid;
-    private String relateDiscountCodes;
+    private List<SdkTicketRelateDiscountCode> relateDiscountCodes;
     private String selfServiceOrderExtData;
     private AuxiliaryUnitQuantity auxiliaryUnitQuantity;
     private TicketItemComboGroup itemComboGroup;
@@ -51,7 +53,7 @@ public class SdkTicketAddItem implements Serializable {
     private SdkCustomerPassProductCost sdkcustomerPassProductCost;
     private Long[] guiderUidList;
     private int diningMode;
-    private String productTraceAbilityCodes;
+    private ArrayList<String> productTraceAbilityCodes;
 
     public BigDecimal getQuantity() {
         return quantity;
@@ -61,7 +63,7 @@ public class SdkTicketAddItem implements Serializable {
         this.quantity = quantity;
     }
 
-    public String getRfidCardEpcs() {
+    public List<String> getRfidCardEpcs() {
         return rfidCardEpcs;
     }
 
@@ -185,11 +187,11 @@ public class SdkTicketAddItem implements Serializable {
         return discountTypes;
     }
 
-    public int getDiscountDetails() {
+    public ArrayList<SdkDiscountDetail> getDiscountDetails() {
         return discountDetails;
     }
 
-    public void setDiscountDetails(int discountDetails) {
+    public void setDiscountDetails(ArrayList<SdkDiscountDetail> discountDetails) {
         this.discountDetails = discountDetails;
     }
 
@@ -209,11 +211,11 @@ public class SdkTicketAddItem implements Serializable {
         this.packageUid = packageUid;
     }
 
-    public String getSdkSaleGuiders() {
+    public ArrayList<SdkSaleGuider> getSdkSaleGuiders() {
         return sdkSaleGuiders;
     }
 
-    public void setSdkSaleGuiders(String sdkSaleGuiders) {
+    public void setSdkSaleGuiders(ArrayList<SdkSaleGuider> sdkSaleGuiders) {
         this.sdkSaleGuiders = sdkSaleGuiders;
     }
 
@@ -253,27 +255,27 @@ public class SdkTicketAddItem implements Serializable {
         this.sdkTicketCycleProduct = sdkTicketCycleProduct;
     }
 
-    public String getProductSns() {
+    public ArrayList<String> getProductSns() {
         return productSns;
     }
 
-    public void setProductSns(String productSns) {
+    public void setProductSns(ArrayList<String> productSns) {
         this.productSns = productSns;
     }
 
-    public String getBatchCosts() {
+    public ArrayList<ProductBatchCost> getBatchCosts() {
         return batchCosts;
     }
 
-    public void setBatchCosts(String batchCosts) {
+    public void setBatchCosts(ArrayList<ProductBatchCost> batchCosts) {
         this.batchCosts = batchCosts;
     }
 
-    public String getTicketItemNextConsumptionReminders() {
+    public List<SdkNextConsumptionReminder> getTicketItemNextConsumptionReminders() {
         return ticketItemNextConsumptionReminders;
     }
 
-    public void setTicketItemNextConsumptionReminders(String ticketItemNextConsumptionReminders) {
+    public void setTicketItemNextConsumptionReminders(List<SdkNextConsumptionReminder> ticketItemNextConsumptionReminders) {
         this.ticketItemNextConsumptionReminders = ticketItemNextConsumptionReminders;
     }
 
@@ -305,11 +307,11 @@ public class SdkTicketAddItem implements Serializable {
         this.originalTicketItemUid = originalTicketItemUid;
     }
 
-    public String getRelateDiscountCodes() {
+    public List<SdkTicketRelateDiscountCode> getRelateDiscountCodes() {
         return relateDiscountCodes;
     }
 
-    public void setRelateDiscountCodes(String relateDiscountCodes) {
+    public void setRelateDiscountCodes(List<SdkTicketRelateDiscountCode> relateDiscountCodes) {
         this.relateDiscountCodes = relateDiscountCodes;
     }
 
@@ -357,7 +359,7 @@ public class SdkTicketAddItem implements Serializable {
         this.diningMode = diningMode;
     }
 
-    public void setProductTraceAbilityCodes(String productTraceAbilityCodes) {
+    public void setProductTraceAbilityCodes(ArrayList<String> productTraceAbilityCodes) {
         this.productTraceAbilityCodes = productTraceAbilityCodes;
     }
 }

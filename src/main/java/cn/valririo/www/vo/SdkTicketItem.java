@@ -4,6 +4,7 @@ import cn.valririo.www.mo.MatchSceneMarketingRule;
 import cn.valririo.www.mo.ProductExtPrice;
 import cn.valririo.www.mo.SdkDiscountDetail;
 import cn.valririo.www.mo.SdkNextConsumptionReminder;
+import cn.valririo.www.mo.SdkSaleGuider;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ public class SdkTicketItem implements Serializable {
     private String remarks;
     private BigDecimal totalAmount;
     private SdkTicket sdkTicket;
-    private String ticketItemNextConsumptionReminders;
+    private List<SdkNextConsumptionReminder> ticketItemNextConsumptionReminders;
     private long promotionPassProductUid;
     private BigDecimal buyPrice;
     private BigDecimal customerDiscount;
@@ -27,7 +28,7 @@ public class SdkTicketItem implements Serializable {
     private SdkPromotionRule sdkPromotionRule;
     private List<SdkProductAttribute> sdkProductAttributes;
     private List<String> discountTypes;
-    private String sdkSaleGuiders;
+    private ArrayList<SdkSaleGuider> sdkSaleGuiders;
     private List<String> productSns;
     private List<ProductBatchCost> batchCosts;
     private int isNewlyProduct;
@@ -64,7 +65,7 @@ public class SdkTicketItem implements Serializable {
     private BigDecimal sellAmount;
     private String cartId;
     private int caseProductDiningMode;
-    private String productTraceAbilityCodes;
+    private ArrayList<String> productTraceAbilityCodes;
     private long groupUId;
     private long groupBatchUId;
     private TicketItemPackage ticketItemPackage;
@@ -168,11 +169,11 @@ public class SdkTicketItem implements Serializable {
         this.sdkTicket = sdkTicket;
     }
 
-    public String getTicketItemNextConsumptionReminders() {
+    public List<SdkNextConsumptionReminder> getTicketItemNextConsumptionReminders() {
         return ticketItemNextConsumptionReminders;
     }
 
-    public void setTicketItemNextConsumptionReminders(String ticketItemNextConsumptionReminders) {
+    public void setTicketItemNextConsumptionReminders(List<SdkNextConsumptionReminder> ticketItemNextConsumptionReminders) {
         this.ticketItemNextConsumptionReminders = ticketItemNextConsumptionReminders;
     }
 
@@ -240,11 +241,11 @@ public class SdkTicketItem implements Serializable {
         this.discountTypes = discountTypes;
     }
 
-    public String getSdkSaleGuiders() {
+    public ArrayList<SdkSaleGuider> getSdkSaleGuiders() {
         return sdkSaleGuiders;
     }
 
-    public void setSdkSaleGuiders(String sdkSaleGuiders) {
+    public void setSdkSaleGuiders(ArrayList<SdkSaleGuider> sdkSaleGuiders) {
         this.sdkSaleGuiders = sdkSaleGuiders;
     }
 
@@ -528,11 +529,11 @@ public class SdkTicketItem implements Serializable {
         this.caseProductDiningMode = caseProductDiningMode;
     }
 
-    public String getProductTraceAbilityCodes() {
+    public ArrayList<String> getProductTraceAbilityCodes() {
         return productTraceAbilityCodes;
     }
 
-    public void setProductTraceAbilityCodes(String productTraceAbilityCodes) {
+    public void setProductTraceAbilityCodes(ArrayList<String> productTraceAbilityCodes) {
         this.productTraceAbilityCodes = productTraceAbilityCodes;
     }
 

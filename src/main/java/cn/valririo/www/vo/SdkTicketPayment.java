@@ -1,5 +1,6 @@
 package cn.valririo.www.vo;
 
+import cn.valririo.www.mo.couponPaySwitch.ConsumeCouponResponseDTO;
 import cn.valririo.www.mo.couponPaySwitch.V2.ThirdPartyConsumeResponseInfo;
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -11,7 +12,7 @@ public class SdkTicketPayment implements Serializable {
     private BigDecimal amount;
     private String name;
     private CashCouponPaySummary cashCouponPaySummary;
-    private String consumeCoupons;
+    private List<ConsumeCouponResponseDTO> consumeCoupons;
     private List<ThirdPartyConsumeResponseInfo> consumeCouponV2s;
     private boolean tableLinkedOnlyPayPayment;
     private boolean meiTuanMaiDan;
@@ -28,8 +29,22 @@ public class SdkTicketPayment implements Serializable {
     private BigDecimal paySellingPrice;
     private int id;
     private String sn;
-    private long uid;
-    private String val;
+
+    /**
+     * One payment of amount with the given pay method: its code, its name as both pay-method
+     * text and display name.
+     */
+    public static SdkTicketPayment getTicketPayment(SdkCustomerPayMethod payMethod, BigDecimal amount) {
+        SdkTicketPayment payment = new SdkTicketPayment();
+        payment.setAmount(amount);
+        if (payMethod != null) {
+            payment.setPayMethodCode(payMethod.getCode());
+            payment.setPayMethod(payMethod.getName());
+            payment.setName(payMethod.getDisplayName() != null && !payMethod.getDisplayName().isEmpty()
+                    ? payMethod.getDisplayName() : payMethod.getName());
+        }
+        return payment;
+    }
 
     public Integer getPayMethodCode() {
         return payMethodCode;
@@ -67,11 +82,11 @@ public class SdkTicketPayment implements Serializable {
         return cashCouponPaySummary;
     }
 
-    public String getConsumeCoupons() {
+    public List<ConsumeCouponResponseDTO> getConsumeCoupons() {
         return consumeCoupons;
     }
 
-    public void setConsumeCoupons(String consumeCoupons) {
+    public void setConsumeCoupons(List<ConsumeCouponResponseDTO> consumeCoupons) {
         this.consumeCoupons = consumeCoupons;
     }
 
@@ -162,14 +177,4 @@ public class SdkTicketPayment implements Serializable {
     public void setSn(String sn) {
         this.sn = sn;
     }
-
-    public void setUid(long uid) {
-        this.uid = uid;
-    }
-
-    public String getVal() {
-        return val;
-    }
-
-    // TODO-VO getTicketPayment(SdkCustomerPayMethod, BigDecimal) static=True e.g. ticketPayments.add(SdkTicketPayment.getTicketPayment(payMethod, payAmount));
 }

@@ -15,7 +15,7 @@ public class ShoppingCardCost implements Serializable {
     private String shoppingCardBasiss;
     private String productSelectionRule;
     private long categoryUid;
-    private long userId;
+    private int userId;
     private long shoppingCardRuleUserId;
 
     public BigDecimal getAmount() {
@@ -98,7 +98,7 @@ public class ShoppingCardCost implements Serializable {
         this.categoryUid = categoryUid;
     }
 
-    public void setUserId(long userId) {
+    public void setUserId(int userId) {
         this.userId = userId;
     }
 

@@ -10,12 +10,12 @@ public class StocktakingScheme implements Serializable {
     private int stockTakingStatus;
     private int status;
     private int stockTakingType;
-    private long userId;
+    private int userId;
     private String orderNo;
     private String tasks;
     private String productRangeRuleItems;
-    private int entityType;
-    private String entityKey;
+    private String entityType;
+    private long entityKey;
 
     public String getName() {
         return name;
@@ -45,7 +45,7 @@ public class StocktakingScheme implements Serializable {
         return stockTakingType;
     }
 
-    public long getUserId() {
+    public int getUserId() {
         return userId;
     }
 
@@ -61,11 +61,11 @@ public class StocktakingScheme implements Serializable {
         return productRangeRuleItems;
     }
 
-    public int getEntityType() {
+    public String getEntityType() {
         return entityType;
     }
 
-    public String getEntityKey() {
+    public long getEntityKey() {
         return entityKey;
     }
 }

@@ -14,7 +14,6 @@ public class StocktakingSchemeTask implements Serializable {
     private String orderNo;
     private String taskName;
     private String stockTakingProductNums;
-    private String val;
     private long shelvessettingUid;
     private String categoryName;
     private BigDecimal categoryTotalProductNumber;
@@ -68,10 +67,6 @@ public class StocktakingSchemeTask implements Serializable {
 
     public String getStockTakingProductNums() {
         return stockTakingProductNums;
-    }
-
-    public String getVal() {
-        return val;
     }
 
     public long getShelvessettingUid() {

@@ -1,19 +1,48 @@
 package cn.valririo.www.vo;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 public class StocktakingShelvesSetting implements Serializable {
-    private String tasks;
     private String ifValue;
     private String setting;
     private int status;
     private String name;
     private String number;
     private long uid;
-    private long userId;
+    private int userId;
 
-    public String getTasks() {
+    private List<StocktakingSchemeTask> tasks = new ArrayList<>();
+
+    public void addTask(StocktakingSchemeTask task) {
+        if (tasks == null) {
+            tasks = new ArrayList<>();
+        }
+        tasks.add(task);
+    }
+
+    public List<StocktakingSchemeTask> getTasks() {
         return tasks;
+    }
+
+    /**
+     * Settings are the same setting when their uids match.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof StocktakingShelvesSetting)) {
+            return false;
+        }
+        return uid == ((StocktakingShelvesSetting) o).uid;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(uid);
     }
 
     public String getIf() {
@@ -48,7 +77,7 @@ public class StocktakingShelvesSetting implements Serializable {
         this.uid = uid;
     }
 
-    public void setUserId(long userId) {
+    public void setUserId(int userId) {
         this.userId = userId;
     }
 }

@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.util.List;
 
 public class TicketOnTable implements Serializable {
-    private long tableUid;
-    private long tableAreaUid;
+    private Long tableUid;
+    private Long tableAreaUid;
     private List<TicketOnTable> details;
     private String tableName;
     private String finishedTime;
@@ -15,19 +15,19 @@ public class TicketOnTable implements Serializable {
     private long openTableCashierUid;
     private String tableNumber;
 
-    public long getTableUid() {
+    public Long getTableUid() {
         return tableUid;
     }
 
-    public void setTableUid(long tableUid) {
+    public void setTableUid(Long tableUid) {
         this.tableUid = tableUid;
     }
 
-    public long getTableAreaUid() {
+    public Long getTableAreaUid() {
         return tableAreaUid;
     }
 
-    public void setTableAreaUid(long tableAreaUid) {
+    public void setTableAreaUid(Long tableAreaUid) {
         this.tableAreaUid = tableAreaUid;
     }
 

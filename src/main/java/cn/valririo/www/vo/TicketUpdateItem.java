@@ -12,7 +12,7 @@ public class TicketUpdateItem implements Serializable {
     private String markNo;
     private String sn;
     private CashCouponPaySummary cashCouponPaySummary;
-    private String extInfo;
+    private SdkCustomerExt extInfo;
     private long ticketUid;
     private String ticketSn;
 
@@ -80,7 +80,7 @@ public class TicketUpdateItem implements Serializable {
         return cashCouponPaySummary;
     }
 
-    public String getExtInfo() {
+    public SdkCustomerExt getExtInfo() {
         return extInfo;
     }
 

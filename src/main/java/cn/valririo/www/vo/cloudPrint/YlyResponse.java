@@ -8,7 +8,7 @@ public class YlyResponse implements Serializable {
     private int ret;
     private String data;
     private String msg;
-    private String code;
+    private int code;
 
     public String getError() {
         return error;
@@ -30,7 +30,7 @@ public class YlyResponse implements Serializable {
         return msg;
     }
 
-    public String getCode() {
+    public int getCode() {
         return code;
     }
 }

@@ -9,7 +9,7 @@ public class SdkDailySummary implements Serializable {
     private String dailySummaryTime;
     private String cashierName;
     private String cashierNo;
-    private String staticsData;
+    private StaticsData staticsData;
 
     public String getStartDate() {
         return startDate;
@@ -35,7 +35,7 @@ public class SdkDailySummary implements Serializable {
         return cashierNo;
     }
 
-    public String getStaticsData() {
+    public StaticsData getStaticsData() {
         return staticsData;
     }
 }

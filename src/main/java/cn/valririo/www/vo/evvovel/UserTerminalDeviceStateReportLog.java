@@ -3,7 +3,7 @@ package cn.valririo.www.vo.evvovel;
 import java.io.Serializable;
 
 public class UserTerminalDeviceStateReportLog implements Serializable {
-    private long userId;
+    private int userId;
     private String reportVersion;
     private int deviceType;
     private String deviceDesc;
@@ -14,7 +14,7 @@ public class UserTerminalDeviceStateReportLog implements Serializable {
     private long reportDeviceCahiserUid;
     private String each;
 
-    public void setUserId(long userId) {
+    public void setUserId(int userId) {
         this.userId = userId;
     }
 

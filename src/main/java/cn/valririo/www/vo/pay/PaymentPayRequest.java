@@ -11,7 +11,7 @@ public class PaymentPayRequest implements Serializable {
     private long ticketUid;
     private String payMethod;
     private int businessType;
-    private String code;
+    private int code;
     private List<SdkProduct> products;
     private String cashierNumber;
     private String extraData;
@@ -39,7 +39,7 @@ public class PaymentPayRequest implements Serializable {
         return businessType;
     }
 
-    public String getCode() {
+    public int getCode() {
         return code;
     }
 

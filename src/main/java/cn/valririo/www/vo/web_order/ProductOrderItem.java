@@ -7,8 +7,8 @@ import java.math.BigDecimal;
 import java.util.List;
 
 public class ProductOrderItem implements Serializable {
-    private long id;
-    private long productUid;
+    private Long id;
+    private Long productUid;
     private BigDecimal productQuantity;
     private String itemComboGroups;
     private String packageNo;
@@ -43,25 +43,25 @@ public class ProductOrderItem implements Serializable {
     private String cartId;
     private BigDecimal productDiscount;
     private BigDecimal productSellPrice;
-    private int manualDiscount;
+    private Integer manualDiscount;
     private String unit;
     private int boxNum;
     private BigDecimal boxPrice;
     private int needPackage;
 
-    public long getId() {
+    public Long getId() {
         return id;
     }
 
-    public void setId(long id) {
+    public void setId(Long id) {
         this.id = id;
     }
 
-    public long getProductUid() {
+    public Long getProductUid() {
         return productUid;
     }
 
-    public void setProductUid(long productUid) {
+    public void setProductUid(Long productUid) {
         this.productUid = productUid;
     }
 
@@ -333,11 +333,11 @@ public class ProductOrderItem implements Serializable {
         this.productSellPrice = productSellPrice;
     }
 
-    public int getManualDiscount() {
+    public Integer getManualDiscount() {
         return manualDiscount;
     }
 
-    public void setManualDiscount(int manualDiscount) {
+    public void setManualDiscount(Integer manualDiscount) {
         this.manualDiscount = manualDiscount;
     }
 

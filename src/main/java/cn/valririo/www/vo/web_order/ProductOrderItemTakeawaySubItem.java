@@ -22,6 +22,16 @@ public class ProductOrderItemTakeawaySubItem implements Serializable {
     private List<ItemAttribute> attributes;
     private String itemComboGroups;
 
+    private BigDecimal eShopSellPrice;
+
+    public BigDecimal geteShopSellPrice() {
+        return eShopSellPrice;
+    }
+
+    public void seteShopSellPrice(BigDecimal eShopSellPrice) {
+        this.eShopSellPrice = eShopSellPrice;
+    }
+
     public Long getId() {
         return id;
     }
@@ -81,6 +91,4 @@ public class ProductOrderItemTakeawaySubItem implements Serializable {
     public String getItemComboGroups() {
         return itemComboGroups;
     }
-
-    // TODO-VO geteShopSellPrice() static=False e.g. item.setEshopSellPrice(subItem.geteShopSellPrice());
 }

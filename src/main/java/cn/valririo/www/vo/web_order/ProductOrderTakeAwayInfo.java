@@ -3,9 +3,9 @@ package cn.valririo.www.vo.web_order;
 import java.io.Serializable;
 
 public class ProductOrderTakeAwayInfo implements Serializable {
-    private int lowIncomeOrder;
+    private Integer lowIncomeOrder;
 
-    public int getLowIncomeOrder() {
+    public Integer getLowIncomeOrder() {
         return lowIncomeOrder;
     }
 }

@@ -3,19 +3,19 @@ package cn.valririo.www.vo.web_order;
 import cn.valririo.www.vo.OrderPayInfo;
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
 public class Productorder implements Serializable {
     // TODO-VO static field SourceTypeEnum e.g. orderSource.setSourceType(Productorder.SourceTypeEnum.MEITUAN_SHANGOU.getSourceType());
     // TODO-VO static field LogisticsPlatform e.g. platform = Productorder.LogisticsPlatform.FengNiao.name();
-    private long id;
+    private Long id;
     private String orderNo;
-    private int kdsState;
     private String orderSource;
     private int deliveryType;
     private Date reservationTime;
-    private int state;
+    private Integer state;
     private String daySeq;
     private String allOrderSource;
     private String mannerStyle;
@@ -25,12 +25,13 @@ public class Productorder implements Serializable {
     private Integer cargoType;
     private Long selfTakelocationUid;
     private String updateTime;
+    private ProductOrderExt productOrderExt;
     private String subOrderSource;
     private List<OrderPayInfo> orderPayinfos;
     private BigDecimal packageFee;
     private Integer payMethodCode;
     private String comment;
-    private long customerId;
+    private Long customerId;
     private String customerName;
     private String customerAddress;
     private String customerNumber;
@@ -48,7 +49,7 @@ public class Productorder implements Serializable {
     private String orderSourceKey;
     private String orderSourceSn;
     private BigDecimal originalPrice;
-    private int refundStauts;
+    private Integer refundStauts;
     private int hasInvoiced;
     private String invoiceTitle;
     private Date deliveryTime;
@@ -74,7 +75,6 @@ public class Productorder implements Serializable {
     private String taxpayerId;
     private BigDecimal activityFeeShopPart;
     private BigDecimal activityFeePlatFormPart;
-    private int sourceType;
     private int businessType;
     private String discountInfo;
     private int downgraded;
@@ -94,11 +94,63 @@ public class Productorder implements Serializable {
     private String warehouseUserName;
     private long warehouseUserId;
 
-    public long getId() {
+    /**
+     * Kitchen display state; subclasses read it directly.
+     */
+    protected int kdsState;
+
+    /**
+     * Sub-sources of a platform order, each with the number the order's sourceType column holds.
+     */
+    public enum SourceTypeEnum {
+        MEITUAN_SHANGOU(1),
+        ELE_LINGSHOU(2),
+        JINGDONG(3),
+        DOUYIN_HOUR(4);
+
+        private final int sourceType;
+
+        SourceTypeEnum(int sourceType) {
+            this.sourceType = sourceType;
+        }
+
+        public int getSourceType() {
+            return sourceType;
+        }
+    }
+
+    /**
+     * Delivery platforms an order can be handed to; callers store the constant's name().
+     */
+    public enum LogisticsPlatform {
+        FengNiao,
+        FengNiaoKA,
+        FengNiaoPaoTui,
+        Keloop,
+        ShanSong,
+        ShunFeng
+    }
+
+    /**
+     * The delivery time in the given format, or "" when no delivery time is set.
+     */
+    public String getDeliveryTimeStr(SimpleDateFormat format) {
+        Date time = getDeliveryTime();
+        if (time == null || format == null) {
+            return "";
+        }
+        return format.format(time);
+    }
+
+    public List<OrderPayInfo> getOrderPayinfos() {
+        return orderPayinfos;
+    }
+
+    public Long getId() {
         return id;
     }
 
-    public void setId(long id) {
+    public void setId(Long id) {
         this.id = id;
     }
 
@@ -138,11 +190,11 @@ public class Productorder implements Serializable {
         this.reservationTime = reservationTime;
     }
 
-    public int getState() {
+    public Integer getState() {
         return state;
     }
 
-    public void setState(int state) {
+    public void setState(Integer state) {
         this.state = state;
     }
 
@@ -206,6 +258,10 @@ public class Productorder implements Serializable {
         this.updateTime = updateTime;
     }
 
+    public void setProductOrderExt(ProductOrderExt productOrderExt) {
+        this.productOrderExt = productOrderExt;
+    }
+
     public String getSubOrderSource() {
         return subOrderSource;
     }
@@ -238,11 +294,11 @@ public class Productorder implements Serializable {
         this.comment = comment;
     }
 
-    public long getCustomerId() {
+    public Long getCustomerId() {
         return customerId;
     }
 
-    public void setCustomerId(long customerId) {
+    public void setCustomerId(Long customerId) {
         this.customerId = customerId;
     }
 
@@ -374,11 +430,11 @@ public class Productorder implements Serializable {
         this.originalPrice = originalPrice;
     }
 
-    public int getRefundStauts() {
+    public Integer getRefundStauts() {
         return refundStauts;
     }
 
-    public void setRefundStauts(int refundStauts) {
+    public void setRefundStauts(Integer refundStauts) {
         this.refundStauts = refundStauts;
     }
 
@@ -582,10 +638,6 @@ public class Productorder implements Serializable {
         this.activityFeePlatFormPart = activityFeePlatFormPart;
     }
 
-    public int getSourceType() {
-        return sourceType;
-    }
-
     public void setSourceType(int sourceType) {
         this.sourceType = sourceType;
     }
@@ -713,6 +765,4 @@ public class Productorder implements Serializable {
     public void setWarehouseUserId(long warehouseUserId) {
         this.warehouseUserId = warehouseUserId;
     }
-
-    // TODO-VO getDeliveryTimeStr(SimpleDateFormat) static=False e.g. String deliveryTimeStr = order.getDeliveryTimeStr(simpleDateFormat);
 }

@@ -1,0 +1,24 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+
+public class SdkAuth implements Serializable {
+    private long uid;
+    private String name;
+
+    public long getUid() {
+        return uid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
