@@ -1,13 +1,19 @@
 package cn.valririo.www.vo;
 
-import cn.valririo.www.vo.web_order.Item;
 import java.io.Serializable;
 import java.util.List;
 
 public class HandoverData implements Serializable {
-    public List<Item> items;
-    public int isVisiable;
+    public int bigType;
+    public boolean isVisiable;
+    public List<SubItem> items;
 
+    /**
+     * One line of a handover section: its name, sub type and whether it is shown.
+     */
     public static class SubItem implements Serializable {
+        public String name;
+        public int subType;
+        public boolean isVisiable;
     }
 }

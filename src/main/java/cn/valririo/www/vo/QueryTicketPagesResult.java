@@ -28,7 +28,6 @@ public class QueryTicketPagesResult implements Serializable {
         private BigDecimal ticketSpendDetail;
         private String ticketOnTableOpeningTime;
         private int invalid;
-        private int ticketType;
         private List<SdkStockFlowItemExtVariance> items;
         private long customerUid;
         private String customerName;
@@ -56,10 +55,6 @@ public class QueryTicketPagesResult implements Serializable {
 
         public int getInvalid() {
             return invalid;
-        }
-
-        public int getTicketType() {
-            return ticketType;
         }
 
         public List<SdkStockFlowItemExtVariance> getItems() {

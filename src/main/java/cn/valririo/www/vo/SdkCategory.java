@@ -6,7 +6,6 @@ public class SdkCategory implements Serializable {
     private String name;
     private long uid;
     private int enable;
-    private String thisValue;
 
     public SdkCategory() {
     }
@@ -29,9 +28,5 @@ public class SdkCategory implements Serializable {
 
     public void setEnable(int enable) {
         this.enable = enable;
-    }
-
-    public String getThis() {
-        return thisValue;
     }
 }

@@ -31,21 +31,17 @@ public class SdkCustomer implements Serializable {
     private String countryCode;
     private long customerCategoryUid;
     private BigDecimal point;
-    private BigDecimal isLoss;
-    private String the;
+    private Integer isLoss;
     private BigDecimal totalTicketAmount;
-    private String lastRefreshTime;
     private String createUserId;
-    private String with;
     private String createUserCompany;
     private BigDecimal subsidyBalance;
-    private long customerId;
 
     public SdkCustomer() {
     }
 
-    public SdkCustomer(long customerId) {
-        this.customerId = customerId;
+    public SdkCustomer(long uid) {
+        this.uid = uid;
     }
 
     public long getUid() {
@@ -228,20 +224,12 @@ public class SdkCustomer implements Serializable {
         this.point = point;
     }
 
-    public BigDecimal getIsLoss() {
+    public Integer getIsLoss() {
         return isLoss;
-    }
-
-    public String getThe() {
-        return the;
     }
 
     public BigDecimal getTotalTicketAmount() {
         return totalTicketAmount;
-    }
-
-    public String getLastRefreshTime() {
-        return lastRefreshTime;
     }
 
     public String getCreateUserId() {
@@ -250,10 +238,6 @@ public class SdkCustomer implements Serializable {
 
     public void setCreateUserId(String createUserId) {
         this.createUserId = createUserId;
-    }
-
-    public String getWith() {
-        return with;
     }
 
     public String getCreateUserCompany() {

@@ -9,6 +9,18 @@ public class SdkOnlinePayResult implements Serializable {
     private String externalOrderNo;
     private BigDecimal couponFee;
 
+    public void setPayStatus(int payStatus) {
+        this.payStatus = payStatus;
+    }
+
+    public void setLocalOrderNo(String localOrderNo) {
+        this.localOrderNo = localOrderNo;
+    }
+
+    public void setExternalOrderNo(String externalOrderNo) {
+        this.externalOrderNo = externalOrderNo;
+    }
+
     public int getPayStatus() {
         return payStatus;
     }

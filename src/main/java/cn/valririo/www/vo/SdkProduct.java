@@ -75,8 +75,6 @@ public class SdkProduct implements Serializable {
     private String productBatches;
     private String productUnitName;
     private BigDecimal transferStock;
-    private BigDecimal showSellPrice;
-    private String pinyin;
 
 
     /**
@@ -492,13 +490,5 @@ public class SdkProduct implements Serializable {
 
     public BigDecimal getTransferStock() {
         return transferStock;
-    }
-
-    public BigDecimal getShowSellPrice() {
-        return showSellPrice;
-    }
-
-    public String getPinyin() {
-        return pinyin;
     }
 }

@@ -4,7 +4,6 @@ import java.io.Serializable;
 
 public class SdkProductImage implements Serializable {
     private String path;
-    private String a;
 
     public String getPath() {
         return path;
@@ -12,9 +11,5 @@ public class SdkProductImage implements Serializable {
 
     public void setPath(String path) {
         this.path = path;
-    }
-
-    public String getA() {
-        return a;
     }
 }

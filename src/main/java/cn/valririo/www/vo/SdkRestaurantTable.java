@@ -28,7 +28,6 @@ public class SdkRestaurantTable implements Serializable {
     private String showName;
     private String areaSeatingFeeName;
     private long sameId;
-    private String table;
 
 
     /**
@@ -170,9 +169,5 @@ public class SdkRestaurantTable implements Serializable {
 
     public void setSameId(long sameId) {
         this.sameId = sameId;
-    }
-
-    public String getTable() {
-        return table;
     }
 }

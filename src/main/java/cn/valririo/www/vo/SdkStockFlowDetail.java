@@ -9,8 +9,6 @@ public class SdkStockFlowDetail implements Serializable {
     private List<SdkStockFlowItemExtVariance> items;
     private String remarks;
     private String orderNumber;
-    private String operatorUserCompany;
-    private String toUserCompany;
     private String createdDateTime;
 
     public int getStockflowTypeNumber() {
@@ -31,14 +29,6 @@ public class SdkStockFlowDetail implements Serializable {
 
     public String getOrderNumber() {
         return orderNumber;
-    }
-
-    public String getOperatorUserCompany() {
-        return operatorUserCompany;
-    }
-
-    public String getToUserCompany() {
-        return toUserCompany;
     }
 
     public String getCreatedDateTime() {

@@ -6,7 +6,7 @@ import java.math.BigDecimal;
 public class SdkUpgrade implements Serializable {
     private BigDecimal edition;
     private BigDecimal expiredDateTime;
-    private BigDecimal quiet;
+    private Integer quiet;
     private String url;
     private String news;
 
@@ -18,7 +18,7 @@ public class SdkUpgrade implements Serializable {
         return expiredDateTime;
     }
 
-    public BigDecimal getQuiet() {
+    public Integer getQuiet() {
         return quiet;
     }
 

@@ -9,9 +9,6 @@ public class SdkUser implements Serializable {
     private String address;
     private String tel;
     private String industry;
-    private String account;
-    private String email;
-    private int userType;
 
     public String getCompany() {
         return company;
@@ -35,17 +32,5 @@ public class SdkUser implements Serializable {
 
     public String getIndustry() {
         return industry;
-    }
-
-    public String getAccount() {
-        return account;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public int getUserType() {
-        return userType;
     }
 }

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class StocktakingShelvesSetting implements Serializable {
-    private String ifValue;
     private String setting;
     private int status;
     private String name;
@@ -43,10 +42,6 @@ public class StocktakingShelvesSetting implements Serializable {
     @Override
     public int hashCode() {
         return Long.hashCode(uid);
-    }
-
-    public String getIf() {
-        return ifValue;
     }
 
     public String getSetting() {

@@ -12,7 +12,6 @@ public class UserTerminalDeviceStateReportLog implements Serializable {
     private String reportDateTime;
     private String deviceUid;
     private long reportDeviceCahiserUid;
-    private String each;
 
     public void setUserId(int userId) {
         this.userId = userId;
@@ -22,16 +21,8 @@ public class UserTerminalDeviceStateReportLog implements Serializable {
         this.reportVersion = reportVersion;
     }
 
-    public int getDeviceType() {
-        return deviceType;
-    }
-
     public void setDeviceType(int deviceType) {
         this.deviceType = deviceType;
-    }
-
-    public String getDeviceDesc() {
-        return deviceDesc;
     }
 
     public void setDeviceDesc(String deviceDesc) {
@@ -56,9 +47,5 @@ public class UserTerminalDeviceStateReportLog implements Serializable {
 
     public void setReportDeviceCahiserUid(long reportDeviceCahiserUid) {
         this.reportDeviceCahiserUid = reportDeviceCahiserUid;
-    }
-
-    public String getEach() {
-        return each;
     }
 }

@@ -10,9 +10,8 @@ public class PaymentPayRequest implements Serializable {
     private BigDecimal amount;
     private long ticketUid;
     private String payMethod;
-    private int businessType;
-    private int code;
     private List<SdkProduct> products;
+    private int businessType;
     private String cashierNumber;
     private String extraData;
     private String extParams;
@@ -35,16 +34,12 @@ public class PaymentPayRequest implements Serializable {
         return payMethod;
     }
 
-    public int getBusinessType() {
-        return businessType;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
     public List<SdkProduct> getProducts() {
         return products;
+    }
+
+    public int getBusinessType() {
+        return businessType;
     }
 
     public String getCashierNumber() {

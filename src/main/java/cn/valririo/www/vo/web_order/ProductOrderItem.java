@@ -165,7 +165,7 @@ public class ProductOrderItem implements Serializable {
         this.isCustomerDiscount = isCustomerDiscount;
     }
 
-    public BigDecimal isCustomerDiscount() {
+    public BigDecimal getCustomerDiscount() {
         return customerDiscount;
     }
 
@@ -179,10 +179,6 @@ public class ProductOrderItem implements Serializable {
 
     public void setCustomerPrice(BigDecimal customerPrice) {
         this.customerPrice = customerPrice;
-    }
-
-    public long getPromotionRuleUid() {
-        return promotionRuleUid;
     }
 
     public void setPromotionRuleUid(long promotionRuleUid) {
@@ -251,10 +247,6 @@ public class ProductOrderItem implements Serializable {
 
     public void setPackageCount(BigDecimal packageCount) {
         this.packageCount = packageCount;
-    }
-
-    public Long getProductPackageUid() {
-        return productPackageUid;
     }
 
     public void setProductPackageUid(Long productPackageUid) {
@@ -349,24 +341,12 @@ public class ProductOrderItem implements Serializable {
         this.unit = unit;
     }
 
-    public int getBoxNum() {
-        return boxNum;
-    }
-
     public void setBoxNum(int boxNum) {
         this.boxNum = boxNum;
     }
 
-    public BigDecimal getBoxPrice() {
-        return boxPrice;
-    }
-
     public void setBoxPrice(BigDecimal boxPrice) {
         this.boxPrice = boxPrice;
-    }
-
-    public int isNeedPackage() {
-        return needPackage;
     }
 
     public void setNeedPackage(int needPackage) {

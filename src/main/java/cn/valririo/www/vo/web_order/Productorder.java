@@ -8,8 +8,6 @@ import java.util.Date;
 import java.util.List;
 
 public class Productorder implements Serializable {
-    // TODO-VO static field SourceTypeEnum e.g. orderSource.setSourceType(Productorder.SourceTypeEnum.MEITUAN_SHANGOU.getSourceType());
-    // TODO-VO static field LogisticsPlatform e.g. platform = Productorder.LogisticsPlatform.FengNiao.name();
     private Long id;
     private String orderNo;
     private String orderSource;
@@ -75,6 +73,7 @@ public class Productorder implements Serializable {
     private String taxpayerId;
     private BigDecimal activityFeeShopPart;
     private BigDecimal activityFeePlatFormPart;
+    private int sourceType;
     private int businessType;
     private String discountInfo;
     private int downgraded;
@@ -108,14 +107,14 @@ public class Productorder implements Serializable {
         JINGDONG(3),
         DOUYIN_HOUR(4);
 
-        private final int sourceType;
+        private final int code;
 
-        SourceTypeEnum(int sourceType) {
-            this.sourceType = sourceType;
+        SourceTypeEnum(int code) {
+            this.code = code;
         }
 
         public int getSourceType() {
-            return sourceType;
+            return code;
         }
     }
 
