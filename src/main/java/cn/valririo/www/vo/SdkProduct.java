@@ -1,6 +1,7 @@
 package cn.valririo.www.vo;
 
 import cn.garravan.valririo.sync.entity.SyncProductCommonAttribute;
+import cn.garravan.valririo.sync.entity.SyncProductReminder;
 import cn.garravan.valririo.sync.entity.SyncProductReminderCycle;
 import cn.valririo.www.mo.Product;
 import java.io.Serializable;
@@ -75,6 +76,12 @@ public class SdkProduct implements Serializable {
     private String productBatches;
     private String productUnitName;
     private BigDecimal transferStock;
+    private boolean currentProduct;
+    private boolean aiCountProduct;
+    private SyncProductReminder syncProductReminder;
+    private boolean disableDiscountProduct;
+    private ArrayList<String> productSns;
+    private BigDecimal showSellPrice;
 
 
     /**
@@ -490,5 +497,29 @@ public class SdkProduct implements Serializable {
 
     public BigDecimal getTransferStock() {
         return transferStock;
+    }
+
+    public boolean isCurrentProduct() {
+        return currentProduct;
+    }
+
+    public boolean isAiCountProduct() {
+        return aiCountProduct;
+    }
+
+    public SyncProductReminder getSyncProductReminder() {
+        return syncProductReminder;
+    }
+
+    public boolean isDisableDiscountProduct() {
+        return disableDiscountProduct;
+    }
+
+    public ArrayList<String> getProductSns() {
+        return productSns;
+    }
+
+    public BigDecimal getShowSellPrice() {
+        return showSellPrice;
     }
 }

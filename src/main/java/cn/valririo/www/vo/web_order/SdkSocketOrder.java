@@ -9,6 +9,8 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
+import cn.valririo.www.mo.SocketHangOrderItem;
+import cn.valririo.www.vo.SdkRestaurantTable;
 
 /**
  * Order pushed to the terminal over a socket, read from JSON by Gson and passed around via Java
@@ -651,5 +653,22 @@ public class SdkSocketOrder implements Serializable {
 
     public void setRestaurantTableName(String restaurantTableName) {
         this.restaurantTableName = restaurantTableName;
+    }
+
+    // Members the callers use (added with the vo classes).
+    private List<SdkRestaurantTable> sdkRestaurantTables;
+    private List<SocketHangOrderItem> items;
+    private String remark;
+
+    public List<SdkRestaurantTable> getSdkRestaurantTables() {
+        return sdkRestaurantTables;
+    }
+
+    public List<SocketHangOrderItem> getItems() {
+        return items;
+    }
+
+    public String getRemark() {
+        return remark;
     }
 }
