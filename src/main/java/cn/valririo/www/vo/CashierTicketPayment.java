@@ -6,6 +6,7 @@ import java.math.BigDecimal;
 public class CashierTicketPayment implements Serializable {
     private SdkCustomerPayMethod sdkCustomerPayMethod;
     private BigDecimal amount;
+    private int count;
 
     public SdkCustomerPayMethod getSdkCustomerPayMethod() {
         return sdkCustomerPayMethod;
@@ -17,5 +18,9 @@ public class CashierTicketPayment implements Serializable {
 
     public void setAmount(BigDecimal amount) {
         this.amount = amount;
+    }
+
+    public int getCount() {
+        return count;
     }
 }

@@ -17,6 +17,10 @@ public class OrcAnalyzeData implements Serializable {
         this.timeMills = timeMills;
     }
 
+    public String getColumns() {
+        return columns;
+    }
+
     public void setColumns(String columns) {
         this.columns = columns;
     }
@@ -35,6 +39,10 @@ public class OrcAnalyzeData implements Serializable {
 
     public void setPath(String path) {
         this.path = path;
+    }
+
+    public int getType() {
+        return type;
     }
 
     public void setType(int type) {

@@ -32,6 +32,7 @@ public class QueryTicketPagesResult implements Serializable {
         private long customerUid;
         private String customerName;
         private BigDecimal totalAmount;
+        private int ticketType;
 
         public long getUid() {
             return uid;
@@ -71,6 +72,10 @@ public class QueryTicketPagesResult implements Serializable {
 
         public BigDecimal getTotalAmount() {
             return totalAmount;
+        }
+
+        public int getTicketType() {
+            return ticketType;
         }
     }
 

@@ -82,6 +82,7 @@ public class SdkProduct implements Serializable {
     private boolean disableDiscountProduct;
     private ArrayList<String> productSns;
     private BigDecimal showSellPrice;
+    private String pinyin;
 
 
     /**
@@ -521,5 +522,9 @@ public class SdkProduct implements Serializable {
 
     public BigDecimal getShowSellPrice() {
         return showSellPrice;
+    }
+
+    public String getPinyin() {
+        return pinyin;
     }
 }

@@ -1,6 +1,17 @@
 package cn.valririo.www.vo;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 
 public class SdkPromotionCombo implements Serializable {
+    private SdkProduct sdkProduct;
+    private BigDecimal productQuantity;
+
+    public SdkProduct getSdkProduct() {
+        return sdkProduct;
+    }
+
+    public BigDecimal getProductQuantity() {
+        return productQuantity;
+    }
 }

@@ -10,6 +10,8 @@ public class SdkStockFlowDetail implements Serializable {
     private String remarks;
     private String orderNumber;
     private String createdDateTime;
+    private String operatorUserCompany;
+    private String toUserCompany;
 
     public int getStockflowTypeNumber() {
         return stockflowTypeNumber;
@@ -33,5 +35,13 @@ public class SdkStockFlowDetail implements Serializable {
 
     public String getCreatedDateTime() {
         return createdDateTime;
+    }
+
+    public String getOperatorUserCompany() {
+        return operatorUserCompany;
+    }
+
+    public String getToUserCompany() {
+        return toUserCompany;
     }
 }

@@ -13,6 +13,12 @@ public class SdkStockFlowItemExtVariance implements Serializable {
     private BigDecimal buyPrice;
     private String productName;
     private String barcode;
+    private BigDecimal quantity;
+    private long id;
+    private long reasonUid;
+    private String reason;
+    private String productAreaName;
+    private long productAreaUid;
 
     public long getProductUid() {
         return productUid;
@@ -48,5 +54,33 @@ public class SdkStockFlowItemExtVariance implements Serializable {
 
     public String getBarcode() {
         return barcode;
+    }
+
+    public BigDecimal getQuantity() {
+        return quantity;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public long getReasonUid() {
+        return reasonUid;
+    }
+
+    public String getReason() {
+        return reason;
+    }
+
+    public void setReason(String reason) {
+        this.reason = reason;
+    }
+
+    public String getProductAreaName() {
+        return productAreaName;
+    }
+
+    public long getProductAreaUid() {
+        return productAreaUid;
     }
 }

@@ -9,6 +9,9 @@ public class SdkUser implements Serializable {
     private String address;
     private String tel;
     private String industry;
+    private String account;
+    private String email;
+    private int userType;
 
     public String getCompany() {
         return company;
@@ -32,5 +35,17 @@ public class SdkUser implements Serializable {
 
     public String getIndustry() {
         return industry;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public int getUserType() {
+        return userType;
     }
 }

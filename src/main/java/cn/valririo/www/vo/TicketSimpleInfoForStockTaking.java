@@ -17,9 +17,14 @@ public class TicketSimpleInfoForStockTaking implements Serializable {
 
     public static class TicketItemSimpleInfoForStockTaking implements Serializable {
         private String batchStockCosts;
+        private long productUid;
 
         public String getBatchStockCosts() {
             return batchStockCosts;
+        }
+
+        public long getProductUid() {
+            return productUid;
         }
     }
 }

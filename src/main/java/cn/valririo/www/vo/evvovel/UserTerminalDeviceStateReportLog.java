@@ -21,8 +21,16 @@ public class UserTerminalDeviceStateReportLog implements Serializable {
         this.reportVersion = reportVersion;
     }
 
+    public int getDeviceType() {
+        return deviceType;
+    }
+
     public void setDeviceType(int deviceType) {
         this.deviceType = deviceType;
+    }
+
+    public String getDeviceDesc() {
+        return deviceDesc;
     }
 
     public void setDeviceDesc(String deviceDesc) {

@@ -17,6 +17,7 @@ public class PaymentPayRequest implements Serializable {
     private String extParams;
     private String billInfo;
     private String body;
+    private int code;
 
     public String getPayTag() {
         return payTag;
@@ -60,5 +61,9 @@ public class PaymentPayRequest implements Serializable {
 
     public String getBody() {
         return body;
+    }
+
+    public int getCode() {
+        return code;
     }
 }

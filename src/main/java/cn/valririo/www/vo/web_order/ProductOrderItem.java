@@ -165,7 +165,7 @@ public class ProductOrderItem implements Serializable {
         this.isCustomerDiscount = isCustomerDiscount;
     }
 
-    public BigDecimal getCustomerDiscount() {
+    public BigDecimal isCustomerDiscount() {
         return customerDiscount;
     }
 
@@ -179,6 +179,10 @@ public class ProductOrderItem implements Serializable {
 
     public void setCustomerPrice(BigDecimal customerPrice) {
         this.customerPrice = customerPrice;
+    }
+
+    public long getPromotionRuleUid() {
+        return promotionRuleUid;
     }
 
     public void setPromotionRuleUid(long promotionRuleUid) {
@@ -247,6 +251,10 @@ public class ProductOrderItem implements Serializable {
 
     public void setPackageCount(BigDecimal packageCount) {
         this.packageCount = packageCount;
+    }
+
+    public Long getProductPackageUid() {
+        return productPackageUid;
     }
 
     public void setProductPackageUid(Long productPackageUid) {
@@ -341,12 +349,24 @@ public class ProductOrderItem implements Serializable {
         this.unit = unit;
     }
 
+    public int getBoxNum() {
+        return boxNum;
+    }
+
     public void setBoxNum(int boxNum) {
         this.boxNum = boxNum;
     }
 
+    public BigDecimal getBoxPrice() {
+        return boxPrice;
+    }
+
     public void setBoxPrice(BigDecimal boxPrice) {
         this.boxPrice = boxPrice;
+    }
+
+    public int isNeedPackage() {
+        return needPackage;
     }
 
     public void setNeedPackage(int needPackage) {
