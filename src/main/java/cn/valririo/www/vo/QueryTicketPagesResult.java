@@ -22,40 +22,25 @@ public class QueryTicketPagesResult implements Serializable {
     }
 
     public static class HistoryTicket implements Serializable {
-        private long uid;
         private String sn;
-        private TicketOnTable ticketOnTable;
-        private BigDecimal ticketSpendDetail;
-        private String ticketOnTableOpeningTime;
-        private int invalid;
+        private long uid;
+        private int ticketType;
         private List<SdkStockFlowItemExtVariance> items;
         private long customerUid;
         private String customerName;
+        private TicketOnTable ticketOnTable;
         private BigDecimal totalAmount;
-        private int ticketType;
-
-        public long getUid() {
-            return uid;
-        }
 
         public String getSn() {
             return sn;
         }
 
-        public TicketOnTable getTicketOnTable() {
-            return ticketOnTable;
+        public long getUid() {
+            return uid;
         }
 
-        public BigDecimal getTicketSpendDetail() {
-            return ticketSpendDetail;
-        }
-
-        public String getTicketOnTableOpeningTime() {
-            return ticketOnTableOpeningTime;
-        }
-
-        public int getInvalid() {
-            return invalid;
+        public int getTicketType() {
+            return ticketType;
         }
 
         public List<SdkStockFlowItemExtVariance> getItems() {
@@ -70,12 +55,12 @@ public class QueryTicketPagesResult implements Serializable {
             return customerName;
         }
 
-        public BigDecimal getTotalAmount() {
-            return totalAmount;
+        public TicketOnTable getTicketOnTable() {
+            return ticketOnTable;
         }
 
-        public int getTicketType() {
-            return ticketType;
+        public BigDecimal getTotalAmount() {
+            return totalAmount;
         }
     }
 

@@ -32,10 +32,6 @@ public class SdkCustomer implements Serializable {
     private long customerCategoryUid;
     private BigDecimal point;
     private Integer isLoss;
-    private BigDecimal totalTicketAmount;
-    private String createUserId;
-    private String createUserCompany;
-    private BigDecimal subsidyBalance;
 
     public SdkCustomer() {
     }
@@ -82,10 +78,6 @@ public class SdkCustomer implements Serializable {
 
     public void setMoney(BigDecimal money) {
         this.money = money;
-    }
-
-    public String getCreatedDate() {
-        return createdDate;
     }
 
     public void setCreatedDate(String createdDate) {
@@ -226,25 +218,5 @@ public class SdkCustomer implements Serializable {
 
     public Integer getIsLoss() {
         return isLoss;
-    }
-
-    public BigDecimal getTotalTicketAmount() {
-        return totalTicketAmount;
-    }
-
-    public String getCreateUserId() {
-        return createUserId;
-    }
-
-    public void setCreateUserId(String createUserId) {
-        this.createUserId = createUserId;
-    }
-
-    public String getCreateUserCompany() {
-        return createUserCompany;
-    }
-
-    public BigDecimal getSubsidyBalance() {
-        return subsidyBalance;
     }
 }

@@ -68,20 +68,14 @@ public class SdkProduct implements Serializable {
     private int caseProductDiningMode;
     private boolean timeProduct;
     private List<SdkProduct> combSdkProducts;
-    private int enableBatch;
-    private String checkUnit;
-    private BigDecimal qty;
-    private BigDecimal outboundPrice;
-    private SdkProduct sdkProduct;
-    private String productBatches;
-    private String productUnitName;
-    private BigDecimal transferStock;
     private boolean currentProduct;
     private boolean aiCountProduct;
     private SyncProductReminder syncProductReminder;
     private boolean disableDiscountProduct;
     private ArrayList<String> productSns;
     private BigDecimal showSellPrice;
+    private int enableBatch;
+    private String checkUnit;
     private String pinyin;
 
 
@@ -460,46 +454,6 @@ public class SdkProduct implements Serializable {
         return combSdkProducts;
     }
 
-    public int getEnableBatch() {
-        return enableBatch;
-    }
-
-    public String getCheckUnit() {
-        return checkUnit;
-    }
-
-    public BigDecimal getQty() {
-        return qty;
-    }
-
-    public void setQty(BigDecimal qty) {
-        this.qty = qty;
-    }
-
-    public BigDecimal getOutboundPrice() {
-        return outboundPrice;
-    }
-
-    public void setOutboundPrice(BigDecimal outboundPrice) {
-        this.outboundPrice = outboundPrice;
-    }
-
-    public SdkProduct getSdkProduct() {
-        return sdkProduct;
-    }
-
-    public String getProductBatches() {
-        return productBatches;
-    }
-
-    public String getProductUnitName() {
-        return productUnitName;
-    }
-
-    public BigDecimal getTransferStock() {
-        return transferStock;
-    }
-
     public boolean isCurrentProduct() {
         return currentProduct;
     }
@@ -522,6 +476,14 @@ public class SdkProduct implements Serializable {
 
     public BigDecimal getShowSellPrice() {
         return showSellPrice;
+    }
+
+    public int getEnableBatch() {
+        return enableBatch;
+    }
+
+    public String getCheckUnit() {
+        return checkUnit;
     }
 
     public String getPinyin() {

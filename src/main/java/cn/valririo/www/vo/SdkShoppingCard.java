@@ -9,14 +9,6 @@ public class SdkShoppingCard implements Serializable {
     private String startUseDateTime;
     private int enable;
     private BigDecimal balance;
-    private BigDecimal realUseAmount;
-    private long uid;
-    private String shoppingCardRule;
-    private BigDecimal useAmount;
-    private long shoppingCardRuleUid;
-    private String shoppingCardBasiss;
-    private String selectionRule;
-    private int userId;
 
     public long getShoppingCardRuleUserId() {
         return shoppingCardRuleUserId;
@@ -36,49 +28,5 @@ public class SdkShoppingCard implements Serializable {
 
     public BigDecimal getBalance() {
         return balance;
-    }
-
-    public void setBalance(BigDecimal balance) {
-        this.balance = balance;
-    }
-
-    public BigDecimal getRealUseAmount() {
-        return realUseAmount;
-    }
-
-    public long getUid() {
-        return uid;
-    }
-
-    public void setUid(long uid) {
-        this.uid = uid;
-    }
-
-    public String getShoppingCardRule() {
-        return shoppingCardRule;
-    }
-
-    public void setUseAmount(BigDecimal useAmount) {
-        this.useAmount = useAmount;
-    }
-
-    public long getShoppingCardRuleUid() {
-        return shoppingCardRuleUid;
-    }
-
-    public void setShoppingCardRuleUid(long shoppingCardRuleUid) {
-        this.shoppingCardRuleUid = shoppingCardRuleUid;
-    }
-
-    public void setShoppingCardBasiss(String shoppingCardBasiss) {
-        this.shoppingCardBasiss = shoppingCardBasiss;
-    }
-
-    public void setSelectionRule(String selectionRule) {
-        this.selectionRule = selectionRule;
-    }
-
-    public int getUserId() {
-        return userId;
     }
 }

@@ -8,10 +8,7 @@ public class SdkStockFlowDetail implements Serializable {
     private int confirmed;
     private List<SdkStockFlowItemExtVariance> items;
     private String remarks;
-    private String orderNumber;
     private String createdDateTime;
-    private String operatorUserCompany;
-    private String toUserCompany;
 
     public int getStockflowTypeNumber() {
         return stockflowTypeNumber;
@@ -29,19 +26,7 @@ public class SdkStockFlowDetail implements Serializable {
         return remarks;
     }
 
-    public String getOrderNumber() {
-        return orderNumber;
-    }
-
     public String getCreatedDateTime() {
         return createdDateTime;
-    }
-
-    public String getOperatorUserCompany() {
-        return operatorUserCompany;
-    }
-
-    public String getToUserCompany() {
-        return toUserCompany;
     }
 }

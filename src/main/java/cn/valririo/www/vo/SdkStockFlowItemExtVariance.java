@@ -15,10 +15,6 @@ public class SdkStockFlowItemExtVariance implements Serializable {
     private String barcode;
     private BigDecimal quantity;
     private long id;
-    private long reasonUid;
-    private String reason;
-    private String productAreaName;
-    private long productAreaUid;
 
     public long getProductUid() {
         return productUid;
@@ -62,25 +58,5 @@ public class SdkStockFlowItemExtVariance implements Serializable {
 
     public long getId() {
         return id;
-    }
-
-    public long getReasonUid() {
-        return reasonUid;
-    }
-
-    public String getReason() {
-        return reason;
-    }
-
-    public void setReason(String reason) {
-        this.reason = reason;
-    }
-
-    public String getProductAreaName() {
-        return productAreaName;
-    }
-
-    public long getProductAreaUid() {
-        return productAreaUid;
     }
 }

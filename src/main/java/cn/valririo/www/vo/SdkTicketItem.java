@@ -79,7 +79,6 @@ public class SdkTicketItem implements Serializable {
     private int isCustomerPoint;
     private BigDecimal oldQty;
     private BigDecimal oldTotalAmount;
-    private BigDecimal realPrice;
     private BigDecimal sdkProductCustomPrice;
 
     public SdkTicketItem() {
@@ -615,13 +614,5 @@ public class SdkTicketItem implements Serializable {
 
     public void setOldTotalAmount(BigDecimal oldTotalAmount) {
         this.oldTotalAmount = oldTotalAmount;
-    }
-
-    public BigDecimal getRealPrice() {
-        return realPrice;
-    }
-
-    public void setRealPrice(BigDecimal realPrice) {
-        this.realPrice = realPrice;
     }
 }

@@ -10,12 +10,12 @@ public class StocktakingScheme implements Serializable {
     private int stockTakingStatus;
     private int status;
     private int stockTakingType;
+    private int userId;
     private String orderNo;
     private String tasks;
     private String productRangeRuleItems;
     private String entityType;
     private long entityKey;
-    private int userId;
 
     public String getName() {
         return name;
@@ -45,6 +45,10 @@ public class StocktakingScheme implements Serializable {
         return stockTakingType;
     }
 
+    public int getUserId() {
+        return userId;
+    }
+
     public String getOrderNo() {
         return orderNo;
     }
@@ -63,9 +67,5 @@ public class StocktakingScheme implements Serializable {
 
     public long getEntityKey() {
         return entityKey;
-    }
-
-    public int getUserId() {
-        return userId;
     }
 }

@@ -6,20 +6,16 @@ import java.math.BigDecimal;
 public class StocktakingSchemeTask implements Serializable {
     private long schemeUid;
     private long uid;
-    private boolean localRunning;
     private long categoryUid;
-    private int status;
-    private long submitCashierUid;
-    private int taskSequenceNumber;
-    private String orderNo;
-    private String taskName;
-    private String stockTakingProductNums;
     private long shelvessettingUid;
     private String categoryName;
     private BigDecimal categoryTotalProductNumber;
+    private String orderNo;
     private long shelvessettingUserId;
     private String shelvesName;
     private String shelvesNumber;
+    private boolean localRunning;
+    private String stockTakingProductNums;
 
     public long getSchemeUid() {
         return schemeUid;
@@ -29,44 +25,8 @@ public class StocktakingSchemeTask implements Serializable {
         return uid;
     }
 
-    public boolean isLocalRunning() {
-        return localRunning;
-    }
-
     public long getCategoryUid() {
         return categoryUid;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
-    public long getSubmitCashierUid() {
-        return submitCashierUid;
-    }
-
-    public void setSubmitCashierUid(long submitCashierUid) {
-        this.submitCashierUid = submitCashierUid;
-    }
-
-    public int getTaskSequenceNumber() {
-        return taskSequenceNumber;
-    }
-
-    public String getOrderNo() {
-        return orderNo;
-    }
-
-    public String getTaskName() {
-        return taskName;
-    }
-
-    public String getStockTakingProductNums() {
-        return stockTakingProductNums;
     }
 
     public long getShelvessettingUid() {
@@ -81,6 +41,10 @@ public class StocktakingSchemeTask implements Serializable {
         return categoryTotalProductNumber;
     }
 
+    public String getOrderNo() {
+        return orderNo;
+    }
+
     public long getShelvessettingUserId() {
         return shelvessettingUserId;
     }
@@ -91,5 +55,13 @@ public class StocktakingSchemeTask implements Serializable {
 
     public String getShelvesNumber() {
         return shelvesNumber;
+    }
+
+    public boolean isLocalRunning() {
+        return localRunning;
+    }
+
+    public String getStockTakingProductNums() {
+        return stockTakingProductNums;
     }
 }

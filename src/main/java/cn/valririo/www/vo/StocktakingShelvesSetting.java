@@ -5,12 +5,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class StocktakingShelvesSetting implements Serializable {
-    private String setting;
-    private int status;
+    private long uid;
     private String name;
     private String number;
-    private long uid;
     private int userId;
+    private int status;
 
     private List<StocktakingSchemeTask> tasks = new ArrayList<>();
 
@@ -44,35 +43,23 @@ public class StocktakingShelvesSetting implements Serializable {
         return Long.hashCode(uid);
     }
 
-    public String getSetting() {
-        return setting;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public String getName() {
-        return name;
+    public void setUid(long uid) {
+        this.uid = uid;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public String getNumber() {
-        return number;
-    }
-
     public void setNumber(String number) {
         this.number = number;
     }
 
-    public void setUid(long uid) {
-        this.uid = uid;
-    }
-
     public void setUserId(int userId) {
         this.userId = userId;
+    }
+
+    public int getStatus() {
+        return status;
     }
 }

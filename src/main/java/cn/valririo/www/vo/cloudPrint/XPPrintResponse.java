@@ -4,13 +4,8 @@ import java.io.Serializable;
 
 public class XPPrintResponse implements Serializable {
     private int code;
-    private String msg;
 
     public int getCode() {
         return code;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 }

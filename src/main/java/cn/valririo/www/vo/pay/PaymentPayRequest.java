@@ -10,14 +10,14 @@ public class PaymentPayRequest implements Serializable {
     private BigDecimal amount;
     private long ticketUid;
     private String payMethod;
-    private List<SdkProduct> products;
     private int businessType;
+    private int code;
+    private List<SdkProduct> products;
     private String cashierNumber;
     private String extraData;
     private String extParams;
     private String billInfo;
     private String body;
-    private int code;
 
     public String getPayTag() {
         return payTag;
@@ -35,12 +35,16 @@ public class PaymentPayRequest implements Serializable {
         return payMethod;
     }
 
-    public List<SdkProduct> getProducts() {
-        return products;
-    }
-
     public int getBusinessType() {
         return businessType;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public List<SdkProduct> getProducts() {
+        return products;
     }
 
     public String getCashierNumber() {
@@ -61,9 +65,5 @@ public class PaymentPayRequest implements Serializable {
 
     public String getBody() {
         return body;
-    }
-
-    public int getCode() {
-        return code;
     }
 }
