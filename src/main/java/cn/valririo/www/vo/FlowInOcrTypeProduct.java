@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FlowInOcrTypeProduct implements Serializable {
-    private boolean newValue;
     private String goodsNo;
+    private boolean newValue;
     private String factoryNumber;
     private List<String> columns;
     private List<OcrTableColumn> columnData;
@@ -109,6 +109,14 @@ public class FlowInOcrTypeProduct implements Serializable {
         row.update(col, String.valueOf(value + num));
     }
 
+    public String getGoodsNo() {
+        return goodsNo;
+    }
+
+    public void setGoodsNo(String goodsNo) {
+        this.goodsNo = goodsNo;
+    }
+
     public List<String> getColors() {
         return colors;
     }
@@ -119,10 +127,6 @@ public class FlowInOcrTypeProduct implements Serializable {
 
     public void setNew(boolean newValue) {
         this.newValue = newValue;
-    }
-
-    public void setGoodsNo(String goodsNo) {
-        this.goodsNo = goodsNo;
     }
 
     public void setFactoryNumber(String factoryNumber) {

@@ -3,10 +3,15 @@ package cn.valririo.www.vo;
 import java.io.Serializable;
 
 public class LogisticsOrderDistributionInfo implements Serializable {
+    private int currentStatus;
     private String content;
     private String updateTime;
     private String deliverName;
     private String deliverTel;
+
+    public int getCurrentStatus() {
+        return currentStatus;
+    }
 
     public String getContent() {
         return content;

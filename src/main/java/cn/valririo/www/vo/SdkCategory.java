@@ -6,6 +6,7 @@ public class SdkCategory implements Serializable {
     private String name;
     private long uid;
     private int enable;
+    private long parentUid;
 
     public SdkCategory() {
     }
@@ -28,5 +29,9 @@ public class SdkCategory implements Serializable {
 
     public void setEnable(int enable) {
         this.enable = enable;
+    }
+
+    public long getParentUid() {
+        return parentUid;
     }
 }

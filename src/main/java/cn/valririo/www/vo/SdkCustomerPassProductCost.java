@@ -14,6 +14,10 @@ public class SdkCustomerPassProductCost implements Serializable {
         this.useTime = useTime;
     }
 
+    public long getUid() {
+        return uid;
+    }
+
     public void setUid(long uid) {
         this.uid = uid;
     }

@@ -6,6 +6,7 @@ import java.math.BigDecimal;
 public class SdkGuider implements Serializable {
     private BigDecimal jobNumber;
     private long uid;
+    private String name;
     private String createdDatetime;
 
     public SdkGuider() {
@@ -21,6 +22,10 @@ public class SdkGuider implements Serializable {
 
     public long getUid() {
         return uid;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public void setCreatedDatetime(String createdDatetime) {

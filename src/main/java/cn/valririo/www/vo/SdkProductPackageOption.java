@@ -9,4 +9,6 @@ public class SdkProductPackageOption implements Serializable {
     public BigDecimal getOptionProduct() {
         return optionProduct;
     }
+
+    // TODO-VO copy() static=False e.g. SdkProductPackageOption productPackageOption = sdkTicketItem.getProductPackageOption().copy();
 }

@@ -4,12 +4,14 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class SdkPromotionCoupon implements Serializable {
+    private BigDecimal couponIncomeValue;
     private long uid;
     private String startDate;
     private String endDate;
     private String avaliableBeginTime;
     private String avaliableEndTime;
     private String couponIncomeCustomPaymethod;
+    private int thirdPartCouponSourceType;
     private BigDecimal thirdPartCouponPayAmount;
     private BigDecimal thirdPartCouponPlatformAmount;
     private SimpleCodeInfo simpleCodeInfo;
@@ -19,9 +21,12 @@ public class SdkPromotionCoupon implements Serializable {
     private String promotionCouponCode;
     private int thirdPartCouponType;
     private String thirdPartCouponCode;
-    private String thirdPartCouponSourceType;
     private int enableCustomCode;
     private String customCode;
+
+    public BigDecimal getCouponIncomeValue() {
+        return couponIncomeValue;
+    }
 
     public long getUid() {
         return uid;
@@ -45,6 +50,14 @@ public class SdkPromotionCoupon implements Serializable {
 
     public String getCouponIncomeCustomPaymethod() {
         return couponIncomeCustomPaymethod;
+    }
+
+    public int getThirdPartCouponSourceType() {
+        return thirdPartCouponSourceType;
+    }
+
+    public void setThirdPartCouponSourceType(int thirdPartCouponSourceType) {
+        this.thirdPartCouponSourceType = thirdPartCouponSourceType;
     }
 
     public BigDecimal getThirdPartCouponPayAmount() {
@@ -105,10 +118,6 @@ public class SdkPromotionCoupon implements Serializable {
 
     public void setThirdPartCouponCode(String thirdPartCouponCode) {
         this.thirdPartCouponCode = thirdPartCouponCode;
-    }
-
-    public void setThirdPartCouponSourceType(String thirdPartCouponSourceType) {
-        this.thirdPartCouponSourceType = thirdPartCouponSourceType;
     }
 
     public int getEnableCustomCode() {

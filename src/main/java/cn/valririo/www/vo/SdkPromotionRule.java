@@ -7,7 +7,10 @@ public class SdkPromotionRule implements Serializable {
     private int forEShop;
     private int forCustomer;
     private int enjoyCustomerDiscount;
+    private int useType;
     private long uid;
+    private Integer sortValue;
+    private long id;
 
     public SdkPromotionRule() {
     }
@@ -30,5 +33,21 @@ public class SdkPromotionRule implements Serializable {
 
     public int getEnjoyCustomerDiscount() {
         return enjoyCustomerDiscount;
+    }
+
+    public int getUseType() {
+        return useType;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public Integer getSortValue() {
+        return sortValue;
+    }
+
+    public long getId() {
+        return id;
     }
 }

@@ -5,6 +5,7 @@ import java.util.List;
 
 public class SdkRestaurantArea implements Serializable {
     private List<SdkRestaurantTable> sdkRestaurantTables;
+    private String name;
     private long uid;
     private String seatingFeeName;
 
@@ -17,6 +18,14 @@ public class SdkRestaurantArea implements Serializable {
 
     public List<SdkRestaurantTable> getSdkRestaurantTables() {
         return sdkRestaurantTables;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public long getUid() {

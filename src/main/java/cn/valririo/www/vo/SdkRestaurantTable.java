@@ -115,6 +115,10 @@ public class SdkRestaurantTable implements Serializable {
         return restaurantAreaName;
     }
 
+    public void setRestaurantAreaName(String restaurantAreaName) {
+        this.restaurantAreaName = restaurantAreaName;
+    }
+
     public boolean getIsHost() {
         return isHost;
     }

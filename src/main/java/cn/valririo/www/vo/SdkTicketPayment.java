@@ -23,6 +23,7 @@ public class SdkTicketPayment implements Serializable {
     private boolean onlinePay;
     private BigDecimal couponFee;
     private boolean cardPay;
+    private boolean oldOnlinePay;
     private boolean coupon;
     private boolean abcJiaxingScan;
     private boolean needDeductWxCouponFee;
@@ -152,6 +153,10 @@ public class SdkTicketPayment implements Serializable {
 
     public boolean isCardPay() {
         return cardPay;
+    }
+
+    public boolean isOldOnlinePay() {
+        return oldOnlinePay;
     }
 
     public boolean isCoupon() {

@@ -3,10 +3,15 @@ package cn.valririo.www.vo;
 import java.io.Serializable;
 
 public class SingleItemSelectBean implements Serializable {
+    private String reason;
     private int iconRes;
     private String name;
 
     public SingleItemSelectBean() {
+    }
+
+    public SingleItemSelectBean(String reason) {
+        this.reason = reason;
     }
 
     public SingleItemSelectBean(int iconRes, String name) {

@@ -5,6 +5,7 @@ import java.io.Serializable;
 public class TicketSourceOrderInfo implements Serializable {
     private long sourceOrderType;
     private String sourceDesc;
+    private long appointmentUid;
 
     public void setSourceOrderType(long sourceOrderType) {
         this.sourceOrderType = sourceOrderType;
@@ -12,5 +13,9 @@ public class TicketSourceOrderInfo implements Serializable {
 
     public void setSourceDesc(String sourceDesc) {
         this.sourceDesc = sourceDesc;
+    }
+
+    public long getAppointmentUid() {
+        return appointmentUid;
     }
 }

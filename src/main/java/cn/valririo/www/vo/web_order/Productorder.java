@@ -10,6 +10,7 @@ import java.util.List;
 public class Productorder implements Serializable {
     private Long id;
     private String orderNo;
+    private Date datetime;
     private String orderSource;
     private int deliveryType;
     private Date reservationTime;
@@ -35,7 +36,6 @@ public class Productorder implements Serializable {
     private String customerNumber;
     private String customerTel;
     private String reservationTimeStr;
-    private Date datetime;
     private int millisecond;
     private int storeId;
     private String paymentMethod;
@@ -163,6 +163,14 @@ public class Productorder implements Serializable {
 
     public int getKdsState() {
         return kdsState;
+    }
+
+    public Date getDatetime() {
+        return datetime;
+    }
+
+    public void setDatetime(Date datetime) {
+        this.datetime = datetime;
     }
 
     public String getOrderSource() {
@@ -335,10 +343,6 @@ public class Productorder implements Serializable {
 
     public String getReservationTimeStr() {
         return reservationTimeStr;
-    }
-
-    public void setDatetime(Date datetime) {
-        this.datetime = datetime;
     }
 
     public int getMillisecond() {
