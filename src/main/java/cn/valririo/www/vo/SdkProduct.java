@@ -77,6 +77,8 @@ public class SdkProduct implements Serializable {
     private int enableBatch;
     private String checkUnit;
     private String pinyin;
+    private BigDecimal weight;
+    private String weightUnit;
 
 
     /**
@@ -488,5 +490,13 @@ public class SdkProduct implements Serializable {
 
     public String getPinyin() {
         return pinyin;
+    }
+
+    public BigDecimal getWeight() {
+        return weight;
+    }
+
+    public String getWeightUnit() {
+        return weightUnit;
     }
 }

@@ -5,7 +5,7 @@ import java.math.BigDecimal;
 
 public class SdkProductBatch implements Serializable {
     private BigDecimal qty;
-    private BigDecimal productBatch;
+    private String productBatch;
 
     public BigDecimal getQty() {
         return qty;
@@ -15,7 +15,7 @@ public class SdkProductBatch implements Serializable {
         this.qty = qty;
     }
 
-    public BigDecimal getProductBatch() {
+    public String getProductBatch() {
         return productBatch;
     }
 }

@@ -1,14 +1,34 @@
 package cn.valririo.www.vo;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
-import java.math.BigDecimal;
 
 public class SdkProductPackageOption implements Serializable {
-    private BigDecimal optionProduct;
+    private SdkProduct optionProduct;
 
-    public BigDecimal getOptionProduct() {
-        return optionProduct;
+
+    /**
+     * A full copy made through Java serialization, so later edits of either side stay apart.
+     */
+    public SdkProductPackageOption copy() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+                out.writeObject(this);
+            }
+            try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+                return (SdkProductPackageOption) in.readObject();
+            }
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalStateException("SdkProductPackageOption copy failed", e);
+        }
     }
 
-    // TODO-VO copy() static=False e.g. SdkProductPackageOption productPackageOption = sdkTicketItem.getProductPackageOption().copy();
+    public SdkProduct getOptionProduct() {
+        return optionProduct;
+    }
 }
