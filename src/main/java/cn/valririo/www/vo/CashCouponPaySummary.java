@@ -9,17 +9,17 @@ public class CashCouponPaySummary implements Serializable {
     private BigDecimal cashCouponTotalAmount;
     private BigDecimal cashCouponUnUseTotalAmount;
     private BigDecimal cashCouponUseTotalAmount;
-    private List<Object> cashCouponPayItems;
-    private ArrayList<TicketCashCouponPayItem> payItems;
+    private List<TicketCashCouponPayItem> cashCouponPayItems;
 
     public CashCouponPaySummary() {
     }
 
-    public CashCouponPaySummary(BigDecimal cashCouponTotalAmount, BigDecimal cashCouponUnUseTotalAmount, BigDecimal cashCouponUseTotalAmount, ArrayList<TicketCashCouponPayItem> payItems) {
+    public CashCouponPaySummary(BigDecimal cashCouponTotalAmount, BigDecimal cashCouponUnUseTotalAmount,
+            BigDecimal cashCouponUseTotalAmount, ArrayList<TicketCashCouponPayItem> cashCouponPayItems) {
         this.cashCouponTotalAmount = cashCouponTotalAmount;
         this.cashCouponUnUseTotalAmount = cashCouponUnUseTotalAmount;
         this.cashCouponUseTotalAmount = cashCouponUseTotalAmount;
-        this.payItems = payItems;
+        this.cashCouponPayItems = cashCouponPayItems;
     }
 
     public BigDecimal getCashCouponTotalAmount() {
@@ -34,7 +34,7 @@ public class CashCouponPaySummary implements Serializable {
         return cashCouponUseTotalAmount;
     }
 
-    public List<Object> getCashCouponPayItems() {
+    public List<TicketCashCouponPayItem> getCashCouponPayItems() {
         return cashCouponPayItems;
     }
 }

@@ -8,7 +8,7 @@ public class DiscardHistoryResponse implements Serializable {
     private BigDecimal totalSize;
     private String currPage;
     private String pageSize;
-    private List<Object> result;
+    private List<DiscardHistory> result;
 
     public BigDecimal getTotalSize() {
         return totalSize;
@@ -22,7 +22,7 @@ public class DiscardHistoryResponse implements Serializable {
         return pageSize;
     }
 
-    public List<Object> getResult() {
+    public List<DiscardHistory> getResult() {
         return result;
     }
 }

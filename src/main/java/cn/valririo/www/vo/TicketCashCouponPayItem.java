@@ -5,26 +5,30 @@ import java.math.BigDecimal;
 
 public class TicketCashCouponPayItem implements Serializable {
     private BigDecimal cashCouponAmount;
+    private BigDecimal cashCouponUnUseAmount;
     private BigDecimal cashCouponUseAmount;
-    private BigDecimal payAmount;
-    private BigDecimal amount;
-    private BigDecimal payAmount2;
     private String sourceType;
     private String name;
-    private Object originalCouponCode;
-    private BigDecimal payAmount3;
+    private String couponCode;
+    private BigDecimal payableAmount;
 
     public TicketCashCouponPayItem() {
     }
 
-    public TicketCashCouponPayItem(BigDecimal payAmount, BigDecimal amount, BigDecimal payAmount2, String sourceType, String name, Object originalCouponCode, BigDecimal payAmount3) {
-        this.payAmount = payAmount;
-        this.amount = amount;
-        this.payAmount2 = payAmount2;
+    /**
+     * One cash coupon used on a ticket: its face value, the unused and used parts, its source,
+     * name and code, and the amount it was payable for.
+     */
+    public TicketCashCouponPayItem(BigDecimal cashCouponAmount, BigDecimal cashCouponUnUseAmount,
+            BigDecimal cashCouponUseAmount, String sourceType, String name, String couponCode,
+            BigDecimal payableAmount) {
+        this.cashCouponAmount = cashCouponAmount;
+        this.cashCouponUnUseAmount = cashCouponUnUseAmount;
+        this.cashCouponUseAmount = cashCouponUseAmount;
         this.sourceType = sourceType;
         this.name = name;
-        this.originalCouponCode = originalCouponCode;
-        this.payAmount3 = payAmount3;
+        this.couponCode = couponCode;
+        this.payableAmount = payableAmount;
     }
 
     public BigDecimal getCashCouponAmount() {

@@ -4,9 +4,9 @@ import java.io.Serializable;
 import java.util.List;
 
 public class AdyenPaymentMethodsResponse implements Serializable {
-    private List<Object> currency;
+    private List<String> currency;
 
-    public List<Object> getCurrency() {
+    public List<String> getCurrency() {
         return currency;
     }
 }
