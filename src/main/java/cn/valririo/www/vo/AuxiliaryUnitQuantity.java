@@ -7,8 +7,16 @@ public class AuxiliaryUnitQuantity implements Serializable {
     private BigDecimal auxiliaryQuantity;
     private Long auxiliaryProductUnitUid;
 
+    public BigDecimal getAuxiliaryQuantity() {
+        return auxiliaryQuantity;
+    }
+
     public void setAuxiliaryQuantity(BigDecimal auxiliaryQuantity) {
         this.auxiliaryQuantity = auxiliaryQuantity;
+    }
+
+    public Long getAuxiliaryProductUnitUid() {
+        return auxiliaryProductUnitUid;
     }
 
     public void setAuxiliaryProductUnitUid(Long auxiliaryProductUnitUid) {

@@ -8,7 +8,7 @@ public class CustomerPrivilegeCardItemDto implements Serializable {
     private long uid;
     private long cardUid;
     private long targetRuleUid;
-    private String type;
+    private int type;
     private String avaliableStartTime;
     private String avaliableEndTime;
     private int avaliableTimes;
@@ -33,7 +33,7 @@ public class CustomerPrivilegeCardItemDto implements Serializable {
         return targetRuleUid;
     }
 
-    public String getType() {
+    public int getType() {
         return type;
     }
 

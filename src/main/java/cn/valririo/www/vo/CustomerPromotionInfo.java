@@ -39,7 +39,15 @@ public class CustomerPromotionInfo implements Serializable {
         return usePointEx;
     }
 
+    public void setUsePointEx(String usePointEx) {
+        this.usePointEx = usePointEx;
+    }
+
     public String getUsePassProductOption() {
         return usePassProductOption;
+    }
+
+    public void setUsePassProductOption(String usePassProductOption) {
+        this.usePassProductOption = usePassProductOption;
     }
 }

@@ -1,12 +1,12 @@
 package cn.valririo.www.vo;
 
+import cn.valririo.www.vo.web_order.Item;
 import java.io.Serializable;
 import java.math.BigDecimal;
-import java.util.Date;
 import java.util.List;
 
 public class EnterpriseProductRequestTicketPrint implements Serializable {
-    private List<SdkStockFlowItemExtVariance> items;
+    private List<Item> items;
     private String enterpriseName;
     private String guiderName;
     private String jobNumber;
@@ -23,7 +23,7 @@ public class EnterpriseProductRequestTicketPrint implements Serializable {
     private BigDecimal enterpriseAmountInArrear;
     private BigDecimal enterpriseBalance;
     private BigDecimal enterpriseCreditLimit;
-    private Date deliveryTime;
+    private String deliveryTime;
     private String consigneeName;
     private String consigneeTel;
     private String consigneeAddress;
@@ -35,7 +35,7 @@ public class EnterpriseProductRequestTicketPrint implements Serializable {
     private BigDecimal refundAmount;
     private BigDecimal rechargeAmount;
 
-    public List<SdkStockFlowItemExtVariance> getItems() {
+    public List<Item> getItems() {
         return items;
     }
 
@@ -103,7 +103,7 @@ public class EnterpriseProductRequestTicketPrint implements Serializable {
         return enterpriseCreditLimit;
     }
 
-    public Date getDeliveryTime() {
+    public String getDeliveryTime() {
         return deliveryTime;
     }
 

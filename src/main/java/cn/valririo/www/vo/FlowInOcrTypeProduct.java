@@ -12,6 +12,7 @@ public class FlowInOcrTypeProduct implements Serializable {
     private List<OcrTableColumn> columnData;
     private FlowInProduct product;
     private SdkCategory category;
+    private boolean stopSupply;
 
     private List<String> colors = new ArrayList<>();
     private List<String> sizes = new ArrayList<>();
@@ -117,14 +118,6 @@ public class FlowInOcrTypeProduct implements Serializable {
         this.goodsNo = goodsNo;
     }
 
-    public List<String> getColors() {
-        return colors;
-    }
-
-    public List<String> getSizes() {
-        return sizes;
-    }
-
     public void setNew(boolean newValue) {
         this.newValue = newValue;
     }
@@ -147,6 +140,18 @@ public class FlowInOcrTypeProduct implements Serializable {
 
     public void setCategory(SdkCategory category) {
         this.category = category;
+    }
+
+    public boolean isStopSupply() {
+        return stopSupply;
+    }
+
+    public List<String> getColors() {
+        return colors;
+    }
+
+    public List<String> getSizes() {
+        return sizes;
     }
 
     public static class FlowInProduct implements Serializable {

@@ -5,11 +5,13 @@ import java.math.BigDecimal;
 
 public class H5PrintProductItem implements Serializable {
     private String comboInfo;
-    private String barcode;
+    private String productName;
     private String specification;
     private BigDecimal price;
     private BigDecimal num;
     private BigDecimal totalAmount;
+    private String attributeName;
+    private String barcode;
     private BigDecimal dstPrice;
     private BigDecimal discount;
     private String colorSizes;
@@ -18,16 +20,14 @@ public class H5PrintProductItem implements Serializable {
     private BigDecimal taxFee;
     private BigDecimal priceWithoutTax;
     private BigDecimal originalItemAmount;
-    private String productName;
-    private String attributeName;
     public long comboUid;
 
     public String getComboInfo() {
         return comboInfo;
     }
 
-    public String getBarcode() {
-        return barcode;
+    public String getProductName() {
+        return productName;
     }
 
     public String getSpecification() {
@@ -44,6 +44,14 @@ public class H5PrintProductItem implements Serializable {
 
     public BigDecimal getTotalAmount() {
         return totalAmount;
+    }
+
+    public String getAttributeName() {
+        return attributeName;
+    }
+
+    public String getBarcode() {
+        return barcode;
     }
 
     public BigDecimal getDstPrice() {
@@ -76,13 +84,5 @@ public class H5PrintProductItem implements Serializable {
 
     public BigDecimal getOriginalItemAmount() {
         return originalItemAmount;
-    }
-
-    public String getProductName() {
-        return productName;
-    }
-
-    public String getAttributeName() {
-        return attributeName;
     }
 }

@@ -10,6 +10,8 @@ public class HangPaymentInfo implements Serializable {
     private String externalOrderNo;
     private long hangOrderUid;
     private String payMethod;
+    private int userId;
+    private String payTime;
 
     public int getPayMethodCode() {
         return payMethodCode;
@@ -49,5 +51,13 @@ public class HangPaymentInfo implements Serializable {
 
     public void setPayMethod(String payMethod) {
         this.payMethod = payMethod;
+    }
+
+    public void setUserId(int userId) {
+        this.userId = userId;
+    }
+
+    public void setPayTime(String payTime) {
+        this.payTime = payTime;
     }
 }

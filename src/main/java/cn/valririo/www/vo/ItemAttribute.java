@@ -12,7 +12,7 @@ public class ItemAttribute implements Serializable {
     private BigDecimal quantity;
     private String attributeCode;
     private BigDecimal attributeOriginalValue;
-    private String originalAttributeValue;
+    private BigDecimal originalAttributeValue;
     private long uid;
     private long productOrderItemId;
 
@@ -64,7 +64,7 @@ public class ItemAttribute implements Serializable {
         return attributeOriginalValue;
     }
 
-    public String getOriginalAttributeValue() {
+    public BigDecimal getOriginalAttributeValue() {
         return originalAttributeValue;
     }
 

@@ -2,18 +2,17 @@ package cn.valririo.www.vo;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
-import java.util.List;
 
 public class OcrTable implements Serializable {
-    private List<String> columns;
+    private String columns;
     private boolean hasHeader;
     private BigDecimal rows;
 
-    public List<String> getColumns() {
+    public String getColumns() {
         return columns;
     }
 
-    public void setColumns(List<String> columns) {
+    public void setColumns(String columns) {
         this.columns = columns;
     }
 

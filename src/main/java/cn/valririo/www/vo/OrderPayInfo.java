@@ -9,7 +9,6 @@ public class OrderPayInfo implements Serializable {
     private BigDecimal payAmount;
     private long shoppingCardUid;
     private String payMethodName;
-    private int refundState;
     private int state;
     private String orderNo;
     private long id;
@@ -20,6 +19,7 @@ public class OrderPayInfo implements Serializable {
     private BigDecimal afterPayBalance;
     private List<SubsidyAmount> subsidys;
     private String datetime;
+    private int refundState;
 
     public int getPayMethodCode() {
         return payMethodCode;
@@ -39,10 +39,6 @@ public class OrderPayInfo implements Serializable {
 
     public String getPayMethodName() {
         return payMethodName;
-    }
-
-    public int getRefundState() {
-        return refundState;
     }
 
     public int getState() {
@@ -83,5 +79,9 @@ public class OrderPayInfo implements Serializable {
 
     public String getDatetime() {
         return datetime;
+    }
+
+    public int getRefundState() {
+        return refundState;
     }
 }

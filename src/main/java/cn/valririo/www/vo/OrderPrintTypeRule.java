@@ -3,22 +3,10 @@ package cn.valririo.www.vo;
 import java.io.Serializable;
 
 public class OrderPrintTypeRule implements Serializable {
-    private int orderType;
-    private String visible;
     private int printType;
     private int printQuantity;
-
-    public int getOrderType() {
-        return orderType;
-    }
-
-    public void setOrderType(int orderType) {
-        this.orderType = orderType;
-    }
-
-    public String getVisible() {
-        return visible;
-    }
+    private int orderType;
+    private String visible;
 
     public int getPrintType() {
         return printType;
@@ -34,5 +22,17 @@ public class OrderPrintTypeRule implements Serializable {
 
     public void setPrintQuantity(int printQuantity) {
         this.printQuantity = printQuantity;
+    }
+
+    public int getOrderType() {
+        return orderType;
+    }
+
+    public void setOrderType(int orderType) {
+        this.orderType = orderType;
+    }
+
+    public String getVisible() {
+        return visible;
     }
 }

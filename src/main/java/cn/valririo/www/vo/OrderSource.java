@@ -26,10 +26,6 @@ public class OrderSource implements Serializable {
         this.sourceType = sourceType;
     }
 
-    public String getOrderSource() {
-        return orderSource;
-    }
-
     public String getOrderSourceByLikeSql() {
         return orderSourceByLikeSql;
     }
@@ -40,5 +36,9 @@ public class OrderSource implements Serializable {
 
     public void setSourceType(Integer sourceType) {
         this.sourceType = sourceType;
+    }
+
+    public String getOrderSource() {
+        return orderSource;
     }
 }

@@ -5,6 +5,8 @@ import java.util.List;
 
 public class OrderState implements Serializable {
     private List<Integer> orderState;
+    private int orderNum;
+    private String batchName;
     private String stayReceive;
 
     public OrderState() {
@@ -17,5 +19,13 @@ public class OrderState implements Serializable {
 
     public List<Integer> getOrderState() {
         return orderState;
+    }
+
+    public void setOrderNum(int orderNum) {
+        this.orderNum = orderNum;
+    }
+
+    public void setBatchName(String batchName) {
+        this.batchName = batchName;
     }
 }

@@ -4,12 +4,12 @@ import java.io.Serializable;
 
 public class PackageLabelText implements Serializable {
     private String parameter;
-    private String x;
-    private String y;
-    private int height;
-    private boolean enable;
     private String prefix;
     private String suffix;
+    private String y;
+    private String x;
+    private int height;
+    private boolean enable;
     private boolean doubleHeight;
     private boolean doubleWidth;
 
@@ -21,8 +21,12 @@ public class PackageLabelText implements Serializable {
         this.parameter = parameter;
     }
 
-    public String getX() {
-        return x;
+    public String getPrefix() {
+        return prefix;
+    }
+
+    public String getSuffix() {
+        return suffix;
     }
 
     public String getY() {
@@ -33,20 +37,16 @@ public class PackageLabelText implements Serializable {
         this.y = y;
     }
 
+    public String getX() {
+        return x;
+    }
+
     public int getHeight() {
         return height;
     }
 
     public boolean getEnable() {
         return enable;
-    }
-
-    public String getPrefix() {
-        return prefix;
-    }
-
-    public String getSuffix() {
-        return suffix;
     }
 
     public boolean isDoubleHeight() {

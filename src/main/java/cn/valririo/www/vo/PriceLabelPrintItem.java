@@ -3,19 +3,15 @@ package cn.valririo.www.vo;
 import java.io.Serializable;
 
 public class PriceLabelPrintItem implements Serializable {
-    private String transform;
     private String text;
-    private String x;
-    private String y;
-    private int height;
     private String pref;
     private String suf;
-    private double fontSize;
     private Integer key;
-
-    public String getTransform() {
-        return transform;
-    }
+    private String y;
+    private String transform;
+    private String x;
+    private int height;
+    private double fontSize;
 
     public String getText() {
         return text;
@@ -23,22 +19,6 @@ public class PriceLabelPrintItem implements Serializable {
 
     public void setText(String text) {
         this.text = text;
-    }
-
-    public String getX() {
-        return x;
-    }
-
-    public String getY() {
-        return y;
-    }
-
-    public void setY(String y) {
-        this.y = y;
-    }
-
-    public int getHeight() {
-        return height;
     }
 
     public String getPref() {
@@ -49,11 +29,31 @@ public class PriceLabelPrintItem implements Serializable {
         return suf;
     }
 
-    public double getFontSize() {
-        return fontSize;
-    }
-
     public Integer getKey() {
         return key;
+    }
+
+    public String getY() {
+        return y;
+    }
+
+    public void setY(String y) {
+        this.y = y;
+    }
+
+    public String getTransform() {
+        return transform;
+    }
+
+    public String getX() {
+        return x;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public double getFontSize() {
+        return fontSize;
     }
 }

@@ -1,5 +1,6 @@
 package cn.valririo.www.vo;
 
+import cn.valririo.www.vo.web_order.Item;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.List;
@@ -25,11 +26,14 @@ public class QueryTicketPagesResult implements Serializable {
         private String sn;
         private long uid;
         private int ticketType;
-        private List<SdkStockFlowItemExtVariance> items;
+        private List<Item> items;
         private long customerUid;
         private String customerName;
         private TicketOnTable ticketOnTable;
         private BigDecimal totalAmount;
+        private BigDecimal ticketSpendDetail;
+        private String ticketOnTableOpeningTime;
+        private int invalid;
 
         public String getSn() {
             return sn;
@@ -43,7 +47,7 @@ public class QueryTicketPagesResult implements Serializable {
             return ticketType;
         }
 
-        public List<SdkStockFlowItemExtVariance> getItems() {
+        public List<Item> getItems() {
             return items;
         }
 
@@ -62,17 +66,29 @@ public class QueryTicketPagesResult implements Serializable {
         public BigDecimal getTotalAmount() {
             return totalAmount;
         }
+
+        public BigDecimal getTicketSpendDetail() {
+            return ticketSpendDetail;
+        }
+
+        public String getTicketOnTableOpeningTime() {
+            return ticketOnTableOpeningTime;
+        }
+
+        public int getInvalid() {
+            return invalid;
+        }
     }
 
     public static class TicketSpendDetailDto implements Serializable {
         private Integer peopleNum;
-        private Integer spendOutStore;
+        private BigDecimal spendOutStore;
 
         public Integer getPeopleNum() {
             return peopleNum;
         }
 
-        public Integer getSpendOutStore() {
+        public BigDecimal getSpendOutStore() {
             return spendOutStore;
         }
     }

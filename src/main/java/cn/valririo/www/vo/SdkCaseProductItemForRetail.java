@@ -6,8 +6,8 @@ import java.math.BigDecimal;
 public class SdkCaseProductItemForRetail implements Serializable {
     private long caseItemProductUid;
     private BigDecimal caseItemProductQuantity;
-    private long uid;
     private long caseProductUid;
+    private long uid;
     private int id;
     private int userId;
     private long uid2;
@@ -37,11 +37,11 @@ public class SdkCaseProductItemForRetail implements Serializable {
         return caseItemProductQuantity;
     }
 
-    public long getUid() {
-        return uid;
-    }
-
     public long getCaseProductUid() {
         return caseProductUid;
+    }
+
+    public long getUid() {
+        return uid;
     }
 }

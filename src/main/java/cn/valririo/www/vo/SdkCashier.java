@@ -14,11 +14,11 @@ public class SdkCashier implements Serializable {
     private String jobNumber;
     private long uid;
     private String password;
+    private BigDecimal limitRoundingMaxAmount;
     private int authBackend;
     private int authFrontend;
     private Integer lowestDiscount;
     private BigDecimal lowestPrice;
-    private BigDecimal limitRoundingMaxAmount;
 
     private List<SdkCashierAuth> sdkCashierAuths;
 
@@ -90,6 +90,10 @@ public class SdkCashier implements Serializable {
         return jobNumber;
     }
 
+    public void setJobNumber(String jobNumber) {
+        this.jobNumber = jobNumber;
+    }
+
     public void setSdkCashierAuths(List<SdkCashierAuth> sdkCashierAuths) {
         this.sdkCashierAuths = sdkCashierAuths;
     }
@@ -100,6 +104,10 @@ public class SdkCashier implements Serializable {
 
     public String getPassword() {
         return password;
+    }
+
+    public BigDecimal getLimitRoundingMaxAmount() {
+        return limitRoundingMaxAmount;
     }
 
     public int getAuthBackend() {
@@ -116,9 +124,5 @@ public class SdkCashier implements Serializable {
 
     public BigDecimal getLowestPrice() {
         return lowestPrice;
-    }
-
-    public BigDecimal getLimitRoundingMaxAmount() {
-        return limitRoundingMaxAmount;
     }
 }

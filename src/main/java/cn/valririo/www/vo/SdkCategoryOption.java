@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class SdkCategoryOption implements Serializable {
-    private SdkCategory sdkCategory;
     private Long categoryUid;
+    private SdkCategory sdkCategory;
     private Boolean hideFromClient;
     private int categoryOrder;
     private Boolean hideFromEShop;
@@ -22,20 +22,20 @@ public class SdkCategoryOption implements Serializable {
         this.eShopDisplayName = eShopDisplayName;
     }
 
-    public SdkCategory getSdkCategory() {
-        return sdkCategory;
-    }
-
-    public void setSdkCategory(SdkCategory sdkCategory) {
-        this.sdkCategory = sdkCategory;
-    }
-
     public Long getCategoryUid() {
         return categoryUid;
     }
 
     public void setCategoryUid(Long categoryUid) {
         this.categoryUid = categoryUid;
+    }
+
+    public SdkCategory getSdkCategory() {
+        return sdkCategory;
+    }
+
+    public void setSdkCategory(SdkCategory sdkCategory) {
+        this.sdkCategory = sdkCategory;
     }
 
     public void setHideFromClient(Boolean hideFromClient) {

@@ -5,20 +5,17 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 
 public class SdkCustomer implements Serializable {
-    private long uid;
     private int enable;
     private SdkCustomerCategory sdkCustomerCategory;
     private BigDecimal discount;
     private BigDecimal money;
+    private long uid;
     private String createdDate;
     private String name;
     private BigDecimal amountInArrear;
     private HashMap<String,String> customerArchives;
     private String number;
-    private SdkCustomerExt extInfo;
-    private Integer sex;
     private String tel;
-    private long guiderUid;
     private String password;
     private String birthday;
     private String expiryDate;
@@ -26,25 +23,24 @@ public class SdkCustomer implements Serializable {
     private String address;
     private String remarks;
     private int credit;
-    private String qq;
+    private SdkCustomerExt extInfo;
     private String photoPath;
     private String countryCode;
     private long customerCategoryUid;
     private BigDecimal point;
     private Integer isLoss;
+    private long guiderUid;
+    private Integer sex;
+    private String qq;
+    private BigDecimal totalTicketAmount;
+    private String createUserId;
+    private String createUserCompany;
+    private BigDecimal subsidyBalance;
 
     public SdkCustomer() {
     }
 
     public SdkCustomer(long uid) {
-        this.uid = uid;
-    }
-
-    public long getUid() {
-        return uid;
-    }
-
-    public void setUid(long uid) {
         this.uid = uid;
     }
 
@@ -80,6 +76,18 @@ public class SdkCustomer implements Serializable {
         this.money = money;
     }
 
+    public long getUid() {
+        return uid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public String getCreatedDate() {
+        return createdDate;
+    }
+
     public void setCreatedDate(String createdDate) {
         this.createdDate = createdDate;
     }
@@ -112,22 +120,6 @@ public class SdkCustomer implements Serializable {
         this.number = number;
     }
 
-    public SdkCustomerExt getExtInfo() {
-        return extInfo;
-    }
-
-    public void setExtInfo(SdkCustomerExt extInfo) {
-        this.extInfo = extInfo;
-    }
-
-    public Integer getSex() {
-        return sex;
-    }
-
-    public void setSex(Integer sex) {
-        this.sex = sex;
-    }
-
     public String getTel() {
         return tel;
     }
@@ -136,16 +128,12 @@ public class SdkCustomer implements Serializable {
         this.tel = tel;
     }
 
-    public long getGuiderUid() {
-        return guiderUid;
-    }
-
-    public void setGuiderUid(long guiderUid) {
-        this.guiderUid = guiderUid;
-    }
-
     public String getPassword() {
         return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     public String getBirthday() {
@@ -168,6 +156,10 @@ public class SdkCustomer implements Serializable {
         return email;
     }
 
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
     public String getAddress() {
         return address;
     }
@@ -180,6 +172,10 @@ public class SdkCustomer implements Serializable {
         return remarks;
     }
 
+    public void setRemarks(String remarks) {
+        this.remarks = remarks;
+    }
+
     public int getCredit() {
         return credit;
     }
@@ -188,8 +184,12 @@ public class SdkCustomer implements Serializable {
         this.credit = credit;
     }
 
-    public String getQq() {
-        return qq;
+    public SdkCustomerExt getExtInfo() {
+        return extInfo;
+    }
+
+    public void setExtInfo(SdkCustomerExt extInfo) {
+        this.extInfo = extInfo;
     }
 
     public String getPhotoPath() {
@@ -218,5 +218,49 @@ public class SdkCustomer implements Serializable {
 
     public Integer getIsLoss() {
         return isLoss;
+    }
+
+    public long getGuiderUid() {
+        return guiderUid;
+    }
+
+    public void setGuiderUid(long guiderUid) {
+        this.guiderUid = guiderUid;
+    }
+
+    public Integer getSex() {
+        return sex;
+    }
+
+    public void setSex(Integer sex) {
+        this.sex = sex;
+    }
+
+    public String getQq() {
+        return qq;
+    }
+
+    public void setQq(String qq) {
+        this.qq = qq;
+    }
+
+    public BigDecimal getTotalTicketAmount() {
+        return totalTicketAmount;
+    }
+
+    public String getCreateUserId() {
+        return createUserId;
+    }
+
+    public void setCreateUserId(String createUserId) {
+        this.createUserId = createUserId;
+    }
+
+    public String getCreateUserCompany() {
+        return createUserCompany;
+    }
+
+    public BigDecimal getSubsidyBalance() {
+        return subsidyBalance;
     }
 }

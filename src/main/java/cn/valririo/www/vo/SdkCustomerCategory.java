@@ -5,12 +5,12 @@ import java.math.BigDecimal;
 
 public class SdkCustomerCategory implements Serializable {
     private long uid;
-    private int enable;
     private int payUpgrade;
     private Integer isPoint;
     private BigDecimal discount;
     private String name;
     private BigDecimal purchaseAmount;
+    private int enable;
 
     public SdkCustomerCategory() {
     }
@@ -21,10 +21,6 @@ public class SdkCustomerCategory implements Serializable {
 
     public long getUid() {
         return uid;
-    }
-
-    public int getEnable() {
-        return enable;
     }
 
     public int getPayUpgrade() {
@@ -43,11 +39,23 @@ public class SdkCustomerCategory implements Serializable {
         return discount;
     }
 
+    public void setDiscount(BigDecimal discount) {
+        this.discount = discount;
+    }
+
     public String getName() {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public BigDecimal getPurchaseAmount() {
         return purchaseAmount;
+    }
+
+    public int getEnable() {
+        return enable;
     }
 }

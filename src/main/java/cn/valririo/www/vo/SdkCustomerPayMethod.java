@@ -11,8 +11,6 @@ import java.math.BigDecimal;
 import java.util.List;
 
 public class SdkCustomerPayMethod implements Serializable {
-    private boolean alipayDirectConnect;
-    private boolean clientScanPos;
     private String name;
     private String showName;
     private String apiName;
@@ -36,13 +34,15 @@ public class SdkCustomerPayMethod implements Serializable {
     private boolean onlinePay;
     private boolean generalOpenPay;
     private boolean posScanClient;
-    private boolean adyenPay;
-    private boolean debtPay;
     private String availableOverseasPayment;
     private String displayName;
     private long surchargePromotionRuleUid;
     private String surchargePromotionRuleUserId;
     private BigDecimal surchargePromotionRule;
+    private boolean alipayDirectConnect;
+    private boolean clientScanPos;
+    private boolean adyenPay;
+    private boolean debtPay;
 
     private Integer code;
     private ThirdPartyDrivePayConfig thirdPartyDrivePayConfig;
@@ -122,14 +122,6 @@ public class SdkCustomerPayMethod implements Serializable {
 
     public void setCode(Integer code) {
         this.code = code;
-    }
-
-    public boolean isAlipayDirectConnect() {
-        return alipayDirectConnect;
-    }
-
-    public boolean isClientScanPos() {
-        return clientScanPos;
     }
 
     public String getName() {
@@ -252,6 +244,10 @@ public class SdkCustomerPayMethod implements Serializable {
         return displayNameId;
     }
 
+    public void setDisplayNameId(long displayNameId) {
+        this.displayNameId = displayNameId;
+    }
+
     public boolean isInEffectivePeriod() {
         return inEffectivePeriod;
     }
@@ -276,14 +272,6 @@ public class SdkCustomerPayMethod implements Serializable {
         return posScanClient;
     }
 
-    public boolean isAdyenPay() {
-        return adyenPay;
-    }
-
-    public boolean isDebtPay() {
-        return debtPay;
-    }
-
     public void setAvailableOverseasPayment(String availableOverseasPayment) {
         this.availableOverseasPayment = availableOverseasPayment;
     }
@@ -302,5 +290,21 @@ public class SdkCustomerPayMethod implements Serializable {
 
     public BigDecimal getSurchargePromotionRule() {
         return surchargePromotionRule;
+    }
+
+    public boolean isAlipayDirectConnect() {
+        return alipayDirectConnect;
+    }
+
+    public boolean isClientScanPos() {
+        return clientScanPos;
+    }
+
+    public boolean isAdyenPay() {
+        return adyenPay;
+    }
+
+    public boolean isDebtPay() {
+        return debtPay;
     }
 }

@@ -20,12 +20,20 @@ public class SdkGuider implements Serializable {
         return jobNumber;
     }
 
+    public void setJobNumber(BigDecimal jobNumber) {
+        this.jobNumber = jobNumber;
+    }
+
     public long getUid() {
         return uid;
     }
 
     public String getName() {
         return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public void setCreatedDatetime(String createdDatetime) {

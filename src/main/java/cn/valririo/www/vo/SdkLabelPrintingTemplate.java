@@ -3,23 +3,23 @@ package cn.valririo.www.vo;
 import java.io.Serializable;
 
 public class SdkLabelPrintingTemplate implements Serializable {
-    private int isDefault;
-    private long uid;
     private int id;
     private int userId;
+    private long uid;
     private int labelType;
     private int specType;
     private String title;
     private String template;
+    private int isDefault;
     private String specTypeValue;
     private String templateJson;
 
-    public int getIsDefault() {
-        return isDefault;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setIsDefault(int isDefault) {
-        this.isDefault = isDefault;
+    public void setUserId(int userId) {
+        this.userId = userId;
     }
 
     public long getUid() {
@@ -28,14 +28,6 @@ public class SdkLabelPrintingTemplate implements Serializable {
 
     public void setUid(long uid) {
         this.uid = uid;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public void setUserId(int userId) {
-        this.userId = userId;
     }
 
     public int getLabelType() {
@@ -68,6 +60,14 @@ public class SdkLabelPrintingTemplate implements Serializable {
 
     public void setTemplate(String template) {
         this.template = template;
+    }
+
+    public int getIsDefault() {
+        return isDefault;
+    }
+
+    public void setIsDefault(int isDefault) {
+        this.isDefault = isDefault;
     }
 
     public String getSpecTypeValue() {

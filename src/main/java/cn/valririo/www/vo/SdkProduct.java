@@ -11,9 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SdkProduct implements Serializable {
-    private boolean weighting;
     private long uid;
-    private String attribute1;
     private String barcode;
     private String name;
     private String description;
@@ -24,11 +22,8 @@ public class SdkProduct implements Serializable {
     private String attribute9;
     private BigDecimal stockWhenSellCheck;
     private BigDecimal stock;
-    private SdkProductUnit baseUnit;
-    private BigDecimal buyPrice;
     private BigDecimal customerPrice;
     private int isCustomerDiscount;
-    private String RShopDisplayName;
     private String attribute6;
     private String attribute2;
     private int enable;
@@ -39,14 +34,14 @@ public class SdkProduct implements Serializable {
     private BigDecimal sellMiniQty;
     private boolean newProduct;
     private String attribute7;
-    private ArrayList<SyncProductReminderCycle> syncProductReminderCycles;
+    private BigDecimal buyPrice;
     private String productionDate;
     private int shelfLife;
     private int newlyState;
-    private String createdDatetime;
     private String attribute4;
     private String attribute5;
     private boolean hasCased;
+    private String attribute1;
     private Integer isPoint;
     private long categoryUid;
     private List<Long> productTagUids;
@@ -55,15 +50,12 @@ public class SdkProduct implements Serializable {
     private SdkSupplier sdkSupplier;
     private boolean productMinStockManage;
     private SdkProduct caseProductItem;
-    private BigDecimal caseItemProductQuantity;
     private String productCommonAttribute;
     private boolean stopSupply;
     private BigDecimal sellPrice2;
     private String firstPartBarcode;
     private boolean counting;
-    private int discardPriceType;
     private String attribute3;
-    private BigDecimal stockPosition;
     private List<SdkProductUnit> sdkProductUnits;
     private int caseProductDiningMode;
     private boolean timeProduct;
@@ -72,13 +64,24 @@ public class SdkProduct implements Serializable {
     private boolean aiCountProduct;
     private SyncProductReminder syncProductReminder;
     private boolean disableDiscountProduct;
-    private ArrayList<String> productSns;
+    private String productSns;
     private BigDecimal showSellPrice;
     private int enableBatch;
     private String checkUnit;
     private String pinyin;
     private BigDecimal weight;
     private String weightUnit;
+    private boolean weighting;
+    private SdkProductUnit baseUnit;
+    private List<SdkCaseProductItemForRetail> caseProductItems;
+    private BigDecimal originalSellPrice;
+    private ArrayList<SyncProductReminderCycle> syncProductReminderCycles;
+    private String createdDatetime;
+    private String RShopDisplayName;
+    private BigDecimal caseItemProductQuantity;
+    private int discardPriceType;
+    private BigDecimal stockPosition;
+    private BigDecimal transferStock;
 
 
     /**
@@ -176,20 +179,8 @@ public class SdkProduct implements Serializable {
         this.uid = uid;
     }
 
-    public boolean isWeighting() {
-        return weighting;
-    }
-
     public long getUid() {
         return uid;
-    }
-
-    public String getAttribute1() {
-        return attribute1;
-    }
-
-    public void setAttribute1(String attribute1) {
-        this.attribute1 = attribute1;
     }
 
     public String getBarcode() {
@@ -248,18 +239,6 @@ public class SdkProduct implements Serializable {
         this.stock = stock;
     }
 
-    public SdkProductUnit getBaseUnit() {
-        return baseUnit;
-    }
-
-    public BigDecimal getBuyPrice() {
-        return buyPrice;
-    }
-
-    public void setBuyPrice(BigDecimal buyPrice) {
-        this.buyPrice = buyPrice;
-    }
-
     public BigDecimal getCustomerPrice() {
         return customerPrice;
     }
@@ -274,10 +253,6 @@ public class SdkProduct implements Serializable {
 
     public void setIsCustomerDiscount(int isCustomerDiscount) {
         this.isCustomerDiscount = isCustomerDiscount;
-    }
-
-    public String getRShopDisplayName() {
-        return RShopDisplayName;
     }
 
     public String getAttribute6() {
@@ -328,8 +303,12 @@ public class SdkProduct implements Serializable {
         return attribute7;
     }
 
-    public ArrayList<SyncProductReminderCycle> getSyncProductReminderCycles() {
-        return syncProductReminderCycles;
+    public BigDecimal getBuyPrice() {
+        return buyPrice;
+    }
+
+    public void setBuyPrice(BigDecimal buyPrice) {
+        this.buyPrice = buyPrice;
     }
 
     public String getProductionDate() {
@@ -352,10 +331,6 @@ public class SdkProduct implements Serializable {
         return newlyState;
     }
 
-    public String getCreatedDatetime() {
-        return createdDatetime;
-    }
-
     public String getAttribute4() {
         return attribute4;
     }
@@ -372,12 +347,24 @@ public class SdkProduct implements Serializable {
         this.hasCased = hasCased;
     }
 
+    public String getAttribute1() {
+        return attribute1;
+    }
+
+    public void setAttribute1(String attribute1) {
+        this.attribute1 = attribute1;
+    }
+
     public void setIsPoint(Integer isPoint) {
         this.isPoint = isPoint;
     }
 
     public long getCategoryUid() {
         return categoryUid;
+    }
+
+    public void setCategoryUid(long categoryUid) {
+        this.categoryUid = categoryUid;
     }
 
     public List<Long> getProductTagUids() {
@@ -404,10 +391,6 @@ public class SdkProduct implements Serializable {
         return caseProductItem;
     }
 
-    public BigDecimal getCaseItemProductQuantity() {
-        return caseItemProductQuantity;
-    }
-
     public String getProductCommonAttribute() {
         return productCommonAttribute;
     }
@@ -428,16 +411,8 @@ public class SdkProduct implements Serializable {
         return counting;
     }
 
-    public int getDiscardPriceType() {
-        return discardPriceType;
-    }
-
     public String getAttribute3() {
         return attribute3;
-    }
-
-    public BigDecimal getStockPosition() {
-        return stockPosition;
     }
 
     public List<SdkProductUnit> getSdkProductUnits() {
@@ -472,7 +447,7 @@ public class SdkProduct implements Serializable {
         return disableDiscountProduct;
     }
 
-    public ArrayList<String> getProductSns() {
+    public String getProductSns() {
         return productSns;
     }
 
@@ -498,5 +473,49 @@ public class SdkProduct implements Serializable {
 
     public String getWeightUnit() {
         return weightUnit;
+    }
+
+    public boolean isWeighting() {
+        return weighting;
+    }
+
+    public SdkProductUnit getBaseUnit() {
+        return baseUnit;
+    }
+
+    public List<SdkCaseProductItemForRetail> getCaseProductItems() {
+        return caseProductItems;
+    }
+
+    public BigDecimal getOriginalSellPrice() {
+        return originalSellPrice;
+    }
+
+    public ArrayList<SyncProductReminderCycle> getSyncProductReminderCycles() {
+        return syncProductReminderCycles;
+    }
+
+    public String getCreatedDatetime() {
+        return createdDatetime;
+    }
+
+    public String getRShopDisplayName() {
+        return RShopDisplayName;
+    }
+
+    public BigDecimal getCaseItemProductQuantity() {
+        return caseItemProductQuantity;
+    }
+
+    public int getDiscardPriceType() {
+        return discardPriceType;
+    }
+
+    public BigDecimal getStockPosition() {
+        return stockPosition;
+    }
+
+    public BigDecimal getTransferStock() {
+        return transferStock;
     }
 }

@@ -5,13 +5,9 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class SdkProductUnit implements Serializable {
-    private SyncProductUnit syncProductUnit;
     private BigDecimal exchangeQuantity;
     private boolean base;
-
-    public SyncProductUnit getSyncProductUnit() {
-        return syncProductUnit;
-    }
+    private SyncProductUnit syncProductUnit;
 
     public BigDecimal getExchangeQuantity() {
         return exchangeQuantity;
@@ -19,5 +15,9 @@ public class SdkProductUnit implements Serializable {
 
     public boolean isBase() {
         return base;
+    }
+
+    public SyncProductUnit getSyncProductUnit() {
+        return syncProductUnit;
     }
 }

@@ -8,12 +8,8 @@ public class SdkPromotionCoupon implements Serializable {
     private long uid;
     private String startDate;
     private String endDate;
-    private String avaliableBeginTime;
-    private String avaliableEndTime;
     private String couponIncomeCustomPaymethod;
     private int thirdPartCouponSourceType;
-    private BigDecimal thirdPartCouponPayAmount;
-    private BigDecimal thirdPartCouponPlatformAmount;
     private SimpleCodeInfo simpleCodeInfo;
     private String name;
     private Integer couponIncomeType;
@@ -21,8 +17,12 @@ public class SdkPromotionCoupon implements Serializable {
     private String promotionCouponCode;
     private int thirdPartCouponType;
     private String thirdPartCouponCode;
+    private BigDecimal thirdPartCouponPayAmount;
+    private BigDecimal thirdPartCouponPlatformAmount;
     private int enableCustomCode;
     private String customCode;
+    private String avaliableBeginTime;
+    private String avaliableEndTime;
 
     public BigDecimal getCouponIncomeValue() {
         return couponIncomeValue;
@@ -40,14 +40,6 @@ public class SdkPromotionCoupon implements Serializable {
         return endDate;
     }
 
-    public String getAvaliableBeginTime() {
-        return avaliableBeginTime;
-    }
-
-    public String getAvaliableEndTime() {
-        return avaliableEndTime;
-    }
-
     public String getCouponIncomeCustomPaymethod() {
         return couponIncomeCustomPaymethod;
     }
@@ -58,22 +50,6 @@ public class SdkPromotionCoupon implements Serializable {
 
     public void setThirdPartCouponSourceType(int thirdPartCouponSourceType) {
         this.thirdPartCouponSourceType = thirdPartCouponSourceType;
-    }
-
-    public BigDecimal getThirdPartCouponPayAmount() {
-        return thirdPartCouponPayAmount;
-    }
-
-    public void setThirdPartCouponPayAmount(BigDecimal thirdPartCouponPayAmount) {
-        this.thirdPartCouponPayAmount = thirdPartCouponPayAmount;
-    }
-
-    public BigDecimal getThirdPartCouponPlatformAmount() {
-        return thirdPartCouponPlatformAmount;
-    }
-
-    public void setThirdPartCouponPlatformAmount(BigDecimal thirdPartCouponPlatformAmount) {
-        this.thirdPartCouponPlatformAmount = thirdPartCouponPlatformAmount;
     }
 
     public SimpleCodeInfo getSimpleCodeInfo() {
@@ -120,12 +96,36 @@ public class SdkPromotionCoupon implements Serializable {
         this.thirdPartCouponCode = thirdPartCouponCode;
     }
 
+    public BigDecimal getThirdPartCouponPayAmount() {
+        return thirdPartCouponPayAmount;
+    }
+
+    public void setThirdPartCouponPayAmount(BigDecimal thirdPartCouponPayAmount) {
+        this.thirdPartCouponPayAmount = thirdPartCouponPayAmount;
+    }
+
+    public BigDecimal getThirdPartCouponPlatformAmount() {
+        return thirdPartCouponPlatformAmount;
+    }
+
+    public void setThirdPartCouponPlatformAmount(BigDecimal thirdPartCouponPlatformAmount) {
+        this.thirdPartCouponPlatformAmount = thirdPartCouponPlatformAmount;
+    }
+
     public int getEnableCustomCode() {
         return enableCustomCode;
     }
 
     public String getCustomCode() {
         return customCode;
+    }
+
+    public String getAvaliableBeginTime() {
+        return avaliableBeginTime;
+    }
+
+    public String getAvaliableEndTime() {
+        return avaliableEndTime;
     }
 
     public static class SimpleCodeInfo implements Serializable {

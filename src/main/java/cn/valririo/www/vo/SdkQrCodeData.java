@@ -3,12 +3,8 @@ package cn.valririo.www.vo;
 import java.io.Serializable;
 
 public class SdkQrCodeData implements Serializable {
-    private String qrCodeData;
     private String paymethod;
-
-    public String getQrCodeData() {
-        return qrCodeData;
-    }
+    private String qrCodeData;
 
     public String getPaymethod() {
         return paymethod;
@@ -16,5 +12,9 @@ public class SdkQrCodeData implements Serializable {
 
     public void setPaymethod(String paymethod) {
         this.paymethod = paymethod;
+    }
+
+    public String getQrCodeData() {
+        return qrCodeData;
     }
 }

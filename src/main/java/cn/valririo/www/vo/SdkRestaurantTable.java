@@ -13,21 +13,23 @@ public class SdkRestaurantTable implements Serializable {
     private long restaurantAreaUid;
     private int showState;
     private long uid;
-    private int serviceState;
     private BigDecimal amount;
     private int cnt;
+    private int serviceState;
     private String datetime;
     private String name;
     private String number;
     private String restaurantAreaName;
+    private String splitName;
     private boolean isHost;
     private String combineMsg;
-    private String splitName;
     private BigDecimal seatingFee;
     private TableStatus tableStatus;
     private String showName;
     private String areaSeatingFeeName;
     private long sameId;
+    private int payFlag;
+    private String paymentInfo;
 
 
     /**
@@ -67,14 +69,6 @@ public class SdkRestaurantTable implements Serializable {
         return uid;
     }
 
-    public int getServiceState() {
-        return serviceState;
-    }
-
-    public void setServiceState(int serviceState) {
-        this.serviceState = serviceState;
-    }
-
     public BigDecimal getAmount() {
         return amount;
     }
@@ -89,6 +83,14 @@ public class SdkRestaurantTable implements Serializable {
 
     public void setCnt(int cnt) {
         this.cnt = cnt;
+    }
+
+    public int getServiceState() {
+        return serviceState;
+    }
+
+    public void setServiceState(int serviceState) {
+        this.serviceState = serviceState;
     }
 
     public String getDatetime() {
@@ -119,6 +121,14 @@ public class SdkRestaurantTable implements Serializable {
         this.restaurantAreaName = restaurantAreaName;
     }
 
+    public String getSplitName() {
+        return splitName;
+    }
+
+    public void setSplitName(String splitName) {
+        this.splitName = splitName;
+    }
+
     public boolean getIsHost() {
         return isHost;
     }
@@ -133,14 +143,6 @@ public class SdkRestaurantTable implements Serializable {
 
     public void setCombineMsg(String combineMsg) {
         this.combineMsg = combineMsg;
-    }
-
-    public String getSplitName() {
-        return splitName;
-    }
-
-    public void setSplitName(String splitName) {
-        this.splitName = splitName;
     }
 
     public BigDecimal getSeatingFee() {
@@ -173,5 +175,13 @@ public class SdkRestaurantTable implements Serializable {
 
     public void setSameId(long sameId) {
         this.sameId = sameId;
+    }
+
+    public void setPayFlag(int payFlag) {
+        this.payFlag = payFlag;
+    }
+
+    public void setPaymentInfo(String paymentInfo) {
+        this.paymentInfo = paymentInfo;
     }
 }

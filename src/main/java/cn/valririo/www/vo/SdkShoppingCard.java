@@ -9,6 +9,9 @@ public class SdkShoppingCard implements Serializable {
     private String startUseDateTime;
     private int enable;
     private BigDecimal balance;
+    private long uid;
+    private long shoppingCardRuleUid;
+    private int userId;
 
     public long getShoppingCardRuleUserId() {
         return shoppingCardRuleUserId;
@@ -28,5 +31,17 @@ public class SdkShoppingCard implements Serializable {
 
     public BigDecimal getBalance() {
         return balance;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public long getShoppingCardRuleUid() {
+        return shoppingCardRuleUid;
+    }
+
+    public int getUserId() {
+        return userId;
     }
 }

@@ -1,12 +1,13 @@
 package cn.valririo.www.vo;
 
+import cn.valririo.www.vo.web_order.Item;
 import java.io.Serializable;
 import java.util.List;
 
 public class SdkShoppingCardProductSelectionRule implements Serializable {
     private long uid;
     private boolean includeAll;
-    private List<SdkStockFlowItemExtVariance> items;
+    private List<Item> items;
 
     public long getUid() {
         return uid;
@@ -16,7 +17,7 @@ public class SdkShoppingCardProductSelectionRule implements Serializable {
         return includeAll;
     }
 
-    public List<SdkStockFlowItemExtVariance> getItems() {
+    public List<Item> getItems() {
         return items;
     }
 }

@@ -9,6 +9,9 @@ public class SdkStockFlowDetail implements Serializable {
     private List<SdkStockFlowItemExtVariance> items;
     private String remarks;
     private String createdDateTime;
+    private String orderNumber;
+    private String operatorUserCompany;
+    private String toUserCompany;
 
     public int getStockflowTypeNumber() {
         return stockflowTypeNumber;
@@ -28,5 +31,17 @@ public class SdkStockFlowDetail implements Serializable {
 
     public String getCreatedDateTime() {
         return createdDateTime;
+    }
+
+    public String getOrderNumber() {
+        return orderNumber;
+    }
+
+    public String getOperatorUserCompany() {
+        return operatorUserCompany;
+    }
+
+    public String getToUserCompany() {
+        return toUserCompany;
     }
 }

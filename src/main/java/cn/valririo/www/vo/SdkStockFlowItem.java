@@ -15,7 +15,7 @@ public class SdkStockFlowItem implements Serializable {
     private BigDecimal customerPrice;
     private long categoryUid;
     private long supplierUid;
-    private BigDecimal customerDiscount;
+    private int customerDiscount;
     private String productionDate;
     private String expiryDate;
     private String productUnitName;
@@ -62,7 +62,7 @@ public class SdkStockFlowItem implements Serializable {
         this.supplierUid = supplierUid;
     }
 
-    public void setCustomerDiscount(BigDecimal customerDiscount) {
+    public void setCustomerDiscount(int customerDiscount) {
         this.customerDiscount = customerDiscount;
     }
 

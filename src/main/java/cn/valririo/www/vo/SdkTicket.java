@@ -32,7 +32,6 @@ public class SdkTicket implements Serializable {
     private int spendOutStore;
     private BigDecimal totalAmount;
     private BigDecimal totalProfit;
-    private String selfServiceOrderExtData;
     private SdkTicketNextConsumptionReminder sdkTicketNextConsumptionReminder;
     private int pointExchangeRuleUserId;
     private long pointExchangeRuleUid;
@@ -40,19 +39,20 @@ public class SdkTicket implements Serializable {
     private List<TicketDiscountDetailDto> discountDetails;
     private BigDecimal creditAmount;
     private long uid;
-    private String payMethod;
-    private String lakalaOrderNo;
     private Integer peopleNum;
-    private BigDecimal originalTotalAmount;
     private BigDecimal totalOriginalMoneyWithTax;
-    private int completeType;
     private BigDecimal poiReceive;
+    private String payMethod;
+    private Long orderId;
+    private Date deliveryTime;
+    private String selfServiceOrderExtData;
+    private String lakalaOrderNo;
+    private BigDecimal originalTotalAmount;
+    private int completeType;
     private BigDecimal activityFeePlatF;
     private BigDecimal activityFeeShopPart;
     private BigDecimal usedPoint;
     private BigDecimal pointToMoney;
-    private Long orderId;
-    private Date deliveryTime;
 
     public SdkTicket() {
     }
@@ -280,10 +280,6 @@ public class SdkTicket implements Serializable {
         this.totalProfit = totalProfit;
     }
 
-    public String getSelfServiceOrderExtData() {
-        return selfServiceOrderExtData;
-    }
-
     public SdkTicketNextConsumptionReminder getSdkTicketNextConsumptionReminder() {
         return sdkTicketNextConsumptionReminder;
     }
@@ -336,28 +332,12 @@ public class SdkTicket implements Serializable {
         return uid;
     }
 
-    public String getPayMethod() {
-        return payMethod;
-    }
-
-    public void setPayMethod(String payMethod) {
-        this.payMethod = payMethod;
-    }
-
-    public String getLakalaOrderNo() {
-        return lakalaOrderNo;
-    }
-
     public Integer getPeopleNum() {
         return peopleNum;
     }
 
     public void setPeopleNum(Integer peopleNum) {
         this.peopleNum = peopleNum;
-    }
-
-    public BigDecimal getOriginalTotalAmount() {
-        return originalTotalAmount;
     }
 
     public BigDecimal getTotalOriginalMoneyWithTax() {
@@ -368,12 +348,48 @@ public class SdkTicket implements Serializable {
         this.totalOriginalMoneyWithTax = totalOriginalMoneyWithTax;
     }
 
-    public int getCompleteType() {
-        return completeType;
-    }
-
     public BigDecimal getPoiReceive() {
         return poiReceive;
+    }
+
+    public String getPayMethod() {
+        return payMethod;
+    }
+
+    public void setPayMethod(String payMethod) {
+        this.payMethod = payMethod;
+    }
+
+    public Long getOrderId() {
+        return orderId;
+    }
+
+    public void setOrderId(Long orderId) {
+        this.orderId = orderId;
+    }
+
+    public void setDeliveryTime(Date deliveryTime) {
+        this.deliveryTime = deliveryTime;
+    }
+
+    public String getSelfServiceOrderExtData() {
+        return selfServiceOrderExtData;
+    }
+
+    public void setSelfServiceOrderExtData(String selfServiceOrderExtData) {
+        this.selfServiceOrderExtData = selfServiceOrderExtData;
+    }
+
+    public String getLakalaOrderNo() {
+        return lakalaOrderNo;
+    }
+
+    public BigDecimal getOriginalTotalAmount() {
+        return originalTotalAmount;
+    }
+
+    public int getCompleteType() {
+        return completeType;
     }
 
     public BigDecimal getActivityFeePlatF() {
@@ -390,17 +406,5 @@ public class SdkTicket implements Serializable {
 
     public BigDecimal getPointToMoney() {
         return pointToMoney;
-    }
-
-    public Long getOrderId() {
-        return orderId;
-    }
-
-    public void setOrderId(Long orderId) {
-        this.orderId = orderId;
-    }
-
-    public void setDeliveryTime(Date deliveryTime) {
-        this.deliveryTime = deliveryTime;
     }
 }

@@ -1,6 +1,5 @@
 package cn.valririo.www.vo;
 
-import cn.valririo.www.mo.SdkDiscountDetail;
 import cn.valririo.www.mo.SdkSaleGuider;
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -10,72 +9,76 @@ import java.util.Set;
 
 public class SdkTicketAdd implements Serializable {
     private int refund;
-    private int reversed;
-    private boolean reversedFlag;
     private List<SdkTicketAddItem> ticketItems;
     private long uid;
     private long sellTicketUid;
     private String datetime;
-    private List<ShoppingCardCost> shoppingCardCostList;
+    private long customerUid;
+    private TicketOnTable ticketOnTable;
+    private TicketSourceOrderInfo sourceOrderInfo;
     private String sn;
-    private int uploadCount;
     private BigDecimal totalAmount;
     private BigDecimal totalProfit;
     private BigDecimal discount;
     private BigDecimal rounding;
-    private String payMethod;
+    private int reversed;
     private int locked;
     private long cashierUid;
-    private long customerUid;
-    private BigDecimal customerPoint;
     private String webOrderNo;
     private int alreadyCalculatePointToMoney;
+    private BigDecimal customerMoney;
+    private BigDecimal customerPoint;
     private String remark;
     private BigDecimal taxFee;
     private BigDecimal serviceFee;
     private Integer peopleNum;
     private Integer spendOutStore;
-    private List<Long> userTicketTagUidList;
-    private BigDecimal extraCharge;
-    private String externalOrderNo;
-    private String localOrderNo;
+    private BigDecimal moneyFromCustomerPoint;
     private BigDecimal shippingFee;
-    private ArrayList<SdkSaleGuider> saleGuiderList;
+    private BigDecimal shippingFeeOrign;
     private BigDecimal gratuity;
     private BigDecimal creditAmount;
+    private Integer isWholeTicketRefund;
+    private ArrayList<SdkSaleGuider> saleGuiderList;
+    private String externalOrderNo;
+    private String localOrderNo;
+    private List<SdkTicketPayment> sdkTicketpayments;
+    private List<ShoppingCardCost> shoppingCardCostList;
+    private List<Long> userTicketTagUidList;
+    private TicketStockFlowDto stockFlow;
+    private List<PrepaidCardCost> prepaidCardCostList;
+    private List<Long> hangOrderTempUids;
     private SdkTicketNextConsumptionReminder sdkTicketNextConsumptionReminder;
-    private TicketOnTable ticketOnTable;
+    private int uploadCount;
     private int pointExchangeRuleUserId;
     private long pointExchangeRuleUid;
     private int pointExchangeQuantity;
-    private ArrayList<SdkDiscountDetail> discountDetails;
-    private BigDecimal originalTotalAmount;
-    private BigDecimal shippingFeeOrign;
+    private int discountDetails;
+    private BigDecimal ticketGaintPoint;
+    private ArrayList<SubsidyAmount> subsidyAmoutList;
     private Integer notNeedRewardPoint;
-    private CashCouponPaySummary cashCouponPaySummary;
     private int isSelfCashiering;
     private Long selfServiceOrderId;
-    private Set<Long> selfServiceOrderIds;
-    private String hangDatetime;
-    private long ticketGroupUid;
-    private String selfServiceOrderSimpleInfos;
-    private Integer isWholeTicketRefund;
-    private Integer allProductHasRefund;
-    private int completeType;
-    private List<Long> hangOrderTempUids;
-    private TicketSourceOrderInfo sourceOrderInfo;
-    private List<PrepaidCardCost> prepaidCardCostList;
-    private ArrayList<SubsidyAmount> subsidyAmoutList;
-    private List<SdkTicketPayment> sdkTicketpayments;
-    private BigDecimal customerMoney;
-    private BigDecimal moneyFromCustomerPoint;
-    private TicketStockFlowDto stockFlow;
-    private BigDecimal ticketGaintPoint;
+    private CashCouponPaySummary cashCouponPaySummary;
     private BigDecimal packageFee;
     private List<SdkTicketAddItem> ticketPackageItems;
+    private Set<Long> selfServiceOrderIds;
+    private long ticketGroupUid;
+    private String hangDatetime;
+    private Integer allProductHasRefund;
+    private int completeType;
     private long guiderUid;
     private WechatCouponFee wechatCouponFee;
     private BigDecimal ticketMealFee;
+    private boolean reversedFlag;
+    private String payMethod;
+    private BigDecimal extraCharge;
+    private BigDecimal originalTotalAmount;
+    private String selfServiceOrderSimpleInfos;
+    private String ticketPaymentOperateLogs;
+    private BigDecimal taxFeeOrign;
+    private BigDecimal coverChargeOrign;
+    private BigDecimal serviceFeeOrign;
 
 
     /**
@@ -91,18 +94,6 @@ public class SdkTicketAdd implements Serializable {
 
     public void setRefund(int refund) {
         this.refund = refund;
-    }
-
-    public int getReversed() {
-        return reversed;
-    }
-
-    public void setReversed(int reversed) {
-        this.reversed = reversed;
-    }
-
-    public boolean getReversedFlag() {
-        return reversedFlag;
     }
 
     public List<SdkTicketAddItem> getTicketItems() {
@@ -137,12 +128,28 @@ public class SdkTicketAdd implements Serializable {
         this.datetime = datetime;
     }
 
-    public List<ShoppingCardCost> getShoppingCardCostList() {
-        return shoppingCardCostList;
+    public long getCustomerUid() {
+        return customerUid;
     }
 
-    public void setShoppingCardCostList(List<ShoppingCardCost> shoppingCardCostList) {
-        this.shoppingCardCostList = shoppingCardCostList;
+    public void setCustomerUid(long customerUid) {
+        this.customerUid = customerUid;
+    }
+
+    public TicketOnTable getTicketOnTable() {
+        return ticketOnTable;
+    }
+
+    public void setTicketOnTable(TicketOnTable ticketOnTable) {
+        this.ticketOnTable = ticketOnTable;
+    }
+
+    public TicketSourceOrderInfo getSourceOrderInfo() {
+        return sourceOrderInfo;
+    }
+
+    public void setSourceOrderInfo(TicketSourceOrderInfo sourceOrderInfo) {
+        this.sourceOrderInfo = sourceOrderInfo;
     }
 
     public String getSn() {
@@ -151,14 +158,6 @@ public class SdkTicketAdd implements Serializable {
 
     public void setSn(String sn) {
         this.sn = sn;
-    }
-
-    public int getUploadCount() {
-        return uploadCount;
-    }
-
-    public void setUploadCount(int uploadCount) {
-        this.uploadCount = uploadCount;
     }
 
     public BigDecimal getTotalAmount() {
@@ -193,8 +192,12 @@ public class SdkTicketAdd implements Serializable {
         this.rounding = rounding;
     }
 
-    public String getPayMethod() {
-        return payMethod;
+    public int getReversed() {
+        return reversed;
+    }
+
+    public void setReversed(int reversed) {
+        this.reversed = reversed;
     }
 
     public int getLocked() {
@@ -213,22 +216,6 @@ public class SdkTicketAdd implements Serializable {
         this.cashierUid = cashierUid;
     }
 
-    public long getCustomerUid() {
-        return customerUid;
-    }
-
-    public void setCustomerUid(long customerUid) {
-        this.customerUid = customerUid;
-    }
-
-    public BigDecimal getCustomerPoint() {
-        return customerPoint;
-    }
-
-    public void setCustomerPoint(BigDecimal customerPoint) {
-        this.customerPoint = customerPoint;
-    }
-
     public String getWebOrderNo() {
         return webOrderNo;
     }
@@ -243,6 +230,18 @@ public class SdkTicketAdd implements Serializable {
 
     public void setAlreadyCalculatePointToMoney(int alreadyCalculatePointToMoney) {
         this.alreadyCalculatePointToMoney = alreadyCalculatePointToMoney;
+    }
+
+    public void setCustomerMoney(BigDecimal customerMoney) {
+        this.customerMoney = customerMoney;
+    }
+
+    public BigDecimal getCustomerPoint() {
+        return customerPoint;
+    }
+
+    public void setCustomerPoint(BigDecimal customerPoint) {
+        this.customerPoint = customerPoint;
     }
 
     public String getRemark() {
@@ -285,32 +284,8 @@ public class SdkTicketAdd implements Serializable {
         this.spendOutStore = spendOutStore;
     }
 
-    public List<Long> getUserTicketTagUidList() {
-        return userTicketTagUidList;
-    }
-
-    public void setUserTicketTagUidList(List<Long> userTicketTagUidList) {
-        this.userTicketTagUidList = userTicketTagUidList;
-    }
-
-    public BigDecimal getExtraCharge() {
-        return extraCharge;
-    }
-
-    public String getExternalOrderNo() {
-        return externalOrderNo;
-    }
-
-    public void setExternalOrderNo(String externalOrderNo) {
-        this.externalOrderNo = externalOrderNo;
-    }
-
-    public String getLocalOrderNo() {
-        return localOrderNo;
-    }
-
-    public void setLocalOrderNo(String localOrderNo) {
-        this.localOrderNo = localOrderNo;
+    public void setMoneyFromCustomerPoint(BigDecimal moneyFromCustomerPoint) {
+        this.moneyFromCustomerPoint = moneyFromCustomerPoint;
     }
 
     public BigDecimal getShippingFee() {
@@ -321,12 +296,12 @@ public class SdkTicketAdd implements Serializable {
         this.shippingFee = shippingFee;
     }
 
-    public ArrayList<SdkSaleGuider> getSaleGuiderList() {
-        return saleGuiderList;
+    public BigDecimal getShippingFeeOrign() {
+        return shippingFeeOrign;
     }
 
-    public void setSaleGuiderList(ArrayList<SdkSaleGuider> saleGuiderList) {
-        this.saleGuiderList = saleGuiderList;
+    public void setShippingFeeOrign(BigDecimal shippingFeeOrign) {
+        this.shippingFeeOrign = shippingFeeOrign;
     }
 
     public BigDecimal getGratuity() {
@@ -345,6 +320,82 @@ public class SdkTicketAdd implements Serializable {
         this.creditAmount = creditAmount;
     }
 
+    public Integer getIsWholeTicketRefund() {
+        return isWholeTicketRefund;
+    }
+
+    public void setIsWholeTicketRefund(Integer isWholeTicketRefund) {
+        this.isWholeTicketRefund = isWholeTicketRefund;
+    }
+
+    public ArrayList<SdkSaleGuider> getSaleGuiderList() {
+        return saleGuiderList;
+    }
+
+    public void setSaleGuiderList(ArrayList<SdkSaleGuider> saleGuiderList) {
+        this.saleGuiderList = saleGuiderList;
+    }
+
+    public String getExternalOrderNo() {
+        return externalOrderNo;
+    }
+
+    public void setExternalOrderNo(String externalOrderNo) {
+        this.externalOrderNo = externalOrderNo;
+    }
+
+    public String getLocalOrderNo() {
+        return localOrderNo;
+    }
+
+    public void setLocalOrderNo(String localOrderNo) {
+        this.localOrderNo = localOrderNo;
+    }
+
+    public List<SdkTicketPayment> getSdkTicketpayments() {
+        return sdkTicketpayments;
+    }
+
+    public void setSdkTicketpayments(List<SdkTicketPayment> sdkTicketpayments) {
+        this.sdkTicketpayments = sdkTicketpayments;
+    }
+
+    public List<ShoppingCardCost> getShoppingCardCostList() {
+        return shoppingCardCostList;
+    }
+
+    public void setShoppingCardCostList(List<ShoppingCardCost> shoppingCardCostList) {
+        this.shoppingCardCostList = shoppingCardCostList;
+    }
+
+    public List<Long> getUserTicketTagUidList() {
+        return userTicketTagUidList;
+    }
+
+    public void setUserTicketTagUidList(List<Long> userTicketTagUidList) {
+        this.userTicketTagUidList = userTicketTagUidList;
+    }
+
+    public void setStockFlow(TicketStockFlowDto stockFlow) {
+        this.stockFlow = stockFlow;
+    }
+
+    public List<PrepaidCardCost> getPrepaidCardCostList() {
+        return prepaidCardCostList;
+    }
+
+    public void setPrepaidCardCostList(List<PrepaidCardCost> prepaidCardCostList) {
+        this.prepaidCardCostList = prepaidCardCostList;
+    }
+
+    public List<Long> getHangOrderTempUids() {
+        return hangOrderTempUids;
+    }
+
+    public void setHangOrderTempUids(List<Long> hangOrderTempUids) {
+        this.hangOrderTempUids = hangOrderTempUids;
+    }
+
     public SdkTicketNextConsumptionReminder getSdkTicketNextConsumptionReminder() {
         return sdkTicketNextConsumptionReminder;
     }
@@ -353,12 +404,12 @@ public class SdkTicketAdd implements Serializable {
         this.sdkTicketNextConsumptionReminder = sdkTicketNextConsumptionReminder;
     }
 
-    public TicketOnTable getTicketOnTable() {
-        return ticketOnTable;
+    public int getUploadCount() {
+        return uploadCount;
     }
 
-    public void setTicketOnTable(TicketOnTable ticketOnTable) {
-        this.ticketOnTable = ticketOnTable;
+    public void setUploadCount(int uploadCount) {
+        this.uploadCount = uploadCount;
     }
 
     public int getPointExchangeRuleUserId() {
@@ -385,24 +436,24 @@ public class SdkTicketAdd implements Serializable {
         this.pointExchangeQuantity = pointExchangeQuantity;
     }
 
-    public ArrayList<SdkDiscountDetail> getDiscountDetails() {
+    public int getDiscountDetails() {
         return discountDetails;
     }
 
-    public void setDiscountDetails(ArrayList<SdkDiscountDetail> discountDetails) {
+    public void setDiscountDetails(int discountDetails) {
         this.discountDetails = discountDetails;
     }
 
-    public BigDecimal getOriginalTotalAmount() {
-        return originalTotalAmount;
+    public void setTicketGaintPoint(BigDecimal ticketGaintPoint) {
+        this.ticketGaintPoint = ticketGaintPoint;
     }
 
-    public BigDecimal getShippingFeeOrign() {
-        return shippingFeeOrign;
+    public ArrayList<SubsidyAmount> getSubsidyAmoutList() {
+        return subsidyAmoutList;
     }
 
-    public void setShippingFeeOrign(BigDecimal shippingFeeOrign) {
-        this.shippingFeeOrign = shippingFeeOrign;
+    public void setSubsidyAmoutList(ArrayList<SubsidyAmount> subsidyAmoutList) {
+        this.subsidyAmoutList = subsidyAmoutList;
     }
 
     public Integer getNotNeedRewardPoint() {
@@ -411,14 +462,6 @@ public class SdkTicketAdd implements Serializable {
 
     public void setNotNeedRewardPoint(Integer notNeedRewardPoint) {
         this.notNeedRewardPoint = notNeedRewardPoint;
-    }
-
-    public CashCouponPaySummary getCashCouponPaySummary() {
-        return cashCouponPaySummary;
-    }
-
-    public void setCashCouponPaySummary(CashCouponPaySummary cashCouponPaySummary) {
-        this.cashCouponPaySummary = cashCouponPaySummary;
     }
 
     public int getIsSelfCashiering() {
@@ -437,20 +480,28 @@ public class SdkTicketAdd implements Serializable {
         this.selfServiceOrderId = selfServiceOrderId;
     }
 
+    public CashCouponPaySummary getCashCouponPaySummary() {
+        return cashCouponPaySummary;
+    }
+
+    public void setCashCouponPaySummary(CashCouponPaySummary cashCouponPaySummary) {
+        this.cashCouponPaySummary = cashCouponPaySummary;
+    }
+
+    public void setPackageFee(BigDecimal packageFee) {
+        this.packageFee = packageFee;
+    }
+
+    public void setTicketPackageItems(List<SdkTicketAddItem> ticketPackageItems) {
+        this.ticketPackageItems = ticketPackageItems;
+    }
+
     public Set<Long> getSelfServiceOrderIds() {
         return selfServiceOrderIds;
     }
 
     public void setSelfServiceOrderIds(Set<Long> selfServiceOrderIds) {
         this.selfServiceOrderIds = selfServiceOrderIds;
-    }
-
-    public String getHangDatetime() {
-        return hangDatetime;
-    }
-
-    public void setHangDatetime(String hangDatetime) {
-        this.hangDatetime = hangDatetime;
     }
 
     public long getTicketGroupUid() {
@@ -461,16 +512,12 @@ public class SdkTicketAdd implements Serializable {
         this.ticketGroupUid = ticketGroupUid;
     }
 
-    public String getSelfServiceOrderSimpleInfos() {
-        return selfServiceOrderSimpleInfos;
+    public String getHangDatetime() {
+        return hangDatetime;
     }
 
-    public Integer getIsWholeTicketRefund() {
-        return isWholeTicketRefund;
-    }
-
-    public void setIsWholeTicketRefund(Integer isWholeTicketRefund) {
-        this.isWholeTicketRefund = isWholeTicketRefund;
+    public void setHangDatetime(String hangDatetime) {
+        this.hangDatetime = hangDatetime;
     }
 
     public Integer getAllProductHasRefund() {
@@ -489,70 +536,6 @@ public class SdkTicketAdd implements Serializable {
         this.completeType = completeType;
     }
 
-    public List<Long> getHangOrderTempUids() {
-        return hangOrderTempUids;
-    }
-
-    public void setHangOrderTempUids(List<Long> hangOrderTempUids) {
-        this.hangOrderTempUids = hangOrderTempUids;
-    }
-
-    public TicketSourceOrderInfo getSourceOrderInfo() {
-        return sourceOrderInfo;
-    }
-
-    public void setSourceOrderInfo(TicketSourceOrderInfo sourceOrderInfo) {
-        this.sourceOrderInfo = sourceOrderInfo;
-    }
-
-    public List<PrepaidCardCost> getPrepaidCardCostList() {
-        return prepaidCardCostList;
-    }
-
-    public void setPrepaidCardCostList(List<PrepaidCardCost> prepaidCardCostList) {
-        this.prepaidCardCostList = prepaidCardCostList;
-    }
-
-    public ArrayList<SubsidyAmount> getSubsidyAmoutList() {
-        return subsidyAmoutList;
-    }
-
-    public void setSubsidyAmoutList(ArrayList<SubsidyAmount> subsidyAmoutList) {
-        this.subsidyAmoutList = subsidyAmoutList;
-    }
-
-    public List<SdkTicketPayment> getSdkTicketpayments() {
-        return sdkTicketpayments;
-    }
-
-    public void setSdkTicketpayments(List<SdkTicketPayment> sdkTicketpayments) {
-        this.sdkTicketpayments = sdkTicketpayments;
-    }
-
-    public void setCustomerMoney(BigDecimal customerMoney) {
-        this.customerMoney = customerMoney;
-    }
-
-    public void setMoneyFromCustomerPoint(BigDecimal moneyFromCustomerPoint) {
-        this.moneyFromCustomerPoint = moneyFromCustomerPoint;
-    }
-
-    public void setStockFlow(TicketStockFlowDto stockFlow) {
-        this.stockFlow = stockFlow;
-    }
-
-    public void setTicketGaintPoint(BigDecimal ticketGaintPoint) {
-        this.ticketGaintPoint = ticketGaintPoint;
-    }
-
-    public void setPackageFee(BigDecimal packageFee) {
-        this.packageFee = packageFee;
-    }
-
-    public void setTicketPackageItems(List<SdkTicketAddItem> ticketPackageItems) {
-        this.ticketPackageItems = ticketPackageItems;
-    }
-
     public void setGuiderUid(long guiderUid) {
         this.guiderUid = guiderUid;
     }
@@ -563,5 +546,49 @@ public class SdkTicketAdd implements Serializable {
 
     public BigDecimal getTicketMealFee() {
         return ticketMealFee;
+    }
+
+    public boolean getReversedFlag() {
+        return reversedFlag;
+    }
+
+    public String getPayMethod() {
+        return payMethod;
+    }
+
+    public BigDecimal getExtraCharge() {
+        return extraCharge;
+    }
+
+    public void setExtraCharge(BigDecimal extraCharge) {
+        this.extraCharge = extraCharge;
+    }
+
+    public BigDecimal getOriginalTotalAmount() {
+        return originalTotalAmount;
+    }
+
+    public String getSelfServiceOrderSimpleInfos() {
+        return selfServiceOrderSimpleInfos;
+    }
+
+    public void setSelfServiceOrderSimpleInfos(String selfServiceOrderSimpleInfos) {
+        this.selfServiceOrderSimpleInfos = selfServiceOrderSimpleInfos;
+    }
+
+    public void setTicketPaymentOperateLogs(String ticketPaymentOperateLogs) {
+        this.ticketPaymentOperateLogs = ticketPaymentOperateLogs;
+    }
+
+    public void setTaxFeeOrign(BigDecimal taxFeeOrign) {
+        this.taxFeeOrign = taxFeeOrign;
+    }
+
+    public void setCoverChargeOrign(BigDecimal coverChargeOrign) {
+        this.coverChargeOrign = coverChargeOrign;
+    }
+
+    public void setServiceFeeOrign(BigDecimal serviceFeeOrign) {
+        this.serviceFeeOrign = serviceFeeOrign;
     }
 }

@@ -17,24 +17,25 @@ public class SdkTicketAddItem implements Serializable {
     private BigDecimal totalAmount;
     private long productUid;
     private long areaUid;
-    private String name;
+    private BigDecimal discount;
     private BigDecimal buyPrice;
-    private BigDecimal sellPrice;
-    private BigDecimal customerPrice;
     private BigDecimal customerDiscount;
+    private BigDecimal customerPrice;
     private int isCustomerDiscount;
-    private BigDecimal totalProfit;
-    private long promotionRuleUid;
+    private String name;
     private String productAttribute1;
     private String productAttribute2;
+    private long promotionRuleUid;
+    private SdkCustomerPassProductCost sdkcustomerPassProductCost;
+    private BigDecimal sellPrice;
     private List<SdkTicketAddItemAttribute> ticketItemAttributes;
-    private String discountTypes;
-    private ArrayList<SdkDiscountDetail> discountDetails;
-    private long promotionPassProductUid;
+    private BigDecimal totalProfit;
+    private Long[] guiderUidList;
     private String packageUid;
     private ArrayList<SdkSaleGuider> sdkSaleGuiders;
+    private ArrayList<SdkDiscountDetail> discountDetails;
+    private long promotionPassProductUid;
     private ArrayList<MatchSceneMarketingRule> matchSceneMarketingRuleList;
-    private SdkNextConsumptionReminder ticketItemNextConsumptionReminder;
     private long productOrderItemId;
     private TicketItemRelateRealProduct realProduct;
     private SdkTicketCycleProduct sdkTicketCycleProduct;
@@ -42,18 +43,18 @@ public class SdkTicketAddItem implements Serializable {
     private ArrayList<ProductBatchCost> batchCosts;
     private List<SdkNextConsumptionReminder> ticketItemNextConsumptionReminders;
     private int isNewlyProduct;
-    private BigDecimal sellAmount;
-    private long kitchenOrderItemUid;
-    private long originalTicketItemUid;
+    private int diningMode;
+    private ArrayList<String> productTraceAbilityCodes;
     private List<SdkTicketRelateDiscountCode> relateDiscountCodes;
     private String selfServiceOrderExtData;
     private AuxiliaryUnitQuantity auxiliaryUnitQuantity;
     private TicketItemComboGroup itemComboGroup;
-    private BigDecimal discount;
-    private SdkCustomerPassProductCost sdkcustomerPassProductCost;
-    private Long[] guiderUidList;
-    private int diningMode;
-    private ArrayList<String> productTraceAbilityCodes;
+    private long kitchenOrderItemUid;
+    private long originalTicketItemUid;
+    private String discountTypes;
+    private SdkNextConsumptionReminder ticketItemNextConsumptionReminder;
+    private BigDecimal sellAmount;
+    private List<String> tagWeighLogSns;
 
     public BigDecimal getQuantity() {
         return quantity;
@@ -65,6 +66,10 @@ public class SdkTicketAddItem implements Serializable {
 
     public List<String> getRfidCardEpcs() {
         return rfidCardEpcs;
+    }
+
+    public void setRfidCardEpcs(List<String> rfidCardEpcs) {
+        this.rfidCardEpcs = rfidCardEpcs;
     }
 
     public TicketItemRemark getRemark() {
@@ -95,12 +100,12 @@ public class SdkTicketAddItem implements Serializable {
         this.areaUid = areaUid;
     }
 
-    public String getName() {
-        return name;
+    public BigDecimal getDiscount() {
+        return discount;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setDiscount(BigDecimal discount) {
+        this.discount = discount;
     }
 
     public BigDecimal getBuyPrice() {
@@ -111,12 +116,12 @@ public class SdkTicketAddItem implements Serializable {
         this.buyPrice = buyPrice;
     }
 
-    public BigDecimal getSellPrice() {
-        return sellPrice;
+    public BigDecimal getCustomerDiscount() {
+        return customerDiscount;
     }
 
-    public void setSellPrice(BigDecimal sellPrice) {
-        this.sellPrice = sellPrice;
+    public void setCustomerDiscount(BigDecimal customerDiscount) {
+        this.customerDiscount = customerDiscount;
     }
 
     public BigDecimal getCustomerPrice() {
@@ -127,14 +132,6 @@ public class SdkTicketAddItem implements Serializable {
         this.customerPrice = customerPrice;
     }
 
-    public BigDecimal getCustomerDiscount() {
-        return customerDiscount;
-    }
-
-    public void setCustomerDiscount(BigDecimal customerDiscount) {
-        this.customerDiscount = customerDiscount;
-    }
-
     public int getIsCustomerDiscount() {
         return isCustomerDiscount;
     }
@@ -143,20 +140,12 @@ public class SdkTicketAddItem implements Serializable {
         this.isCustomerDiscount = isCustomerDiscount;
     }
 
-    public BigDecimal getTotalProfit() {
-        return totalProfit;
+    public String getName() {
+        return name;
     }
 
-    public void setTotalProfit(BigDecimal totalProfit) {
-        this.totalProfit = totalProfit;
-    }
-
-    public long getPromotionRuleUid() {
-        return promotionRuleUid;
-    }
-
-    public void setPromotionRuleUid(long promotionRuleUid) {
-        this.promotionRuleUid = promotionRuleUid;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getProductAttribute1() {
@@ -175,6 +164,26 @@ public class SdkTicketAddItem implements Serializable {
         this.productAttribute2 = productAttribute2;
     }
 
+    public long getPromotionRuleUid() {
+        return promotionRuleUid;
+    }
+
+    public void setPromotionRuleUid(long promotionRuleUid) {
+        this.promotionRuleUid = promotionRuleUid;
+    }
+
+    public void setSdkcustomerPassProductCost(SdkCustomerPassProductCost sdkcustomerPassProductCost) {
+        this.sdkcustomerPassProductCost = sdkcustomerPassProductCost;
+    }
+
+    public BigDecimal getSellPrice() {
+        return sellPrice;
+    }
+
+    public void setSellPrice(BigDecimal sellPrice) {
+        this.sellPrice = sellPrice;
+    }
+
     public List<SdkTicketAddItemAttribute> getTicketItemAttributes() {
         return ticketItemAttributes;
     }
@@ -183,24 +192,16 @@ public class SdkTicketAddItem implements Serializable {
         this.ticketItemAttributes = ticketItemAttributes;
     }
 
-    public String getDiscountTypes() {
-        return discountTypes;
+    public BigDecimal getTotalProfit() {
+        return totalProfit;
     }
 
-    public ArrayList<SdkDiscountDetail> getDiscountDetails() {
-        return discountDetails;
+    public void setTotalProfit(BigDecimal totalProfit) {
+        this.totalProfit = totalProfit;
     }
 
-    public void setDiscountDetails(ArrayList<SdkDiscountDetail> discountDetails) {
-        this.discountDetails = discountDetails;
-    }
-
-    public long getPromotionPassProductUid() {
-        return promotionPassProductUid;
-    }
-
-    public void setPromotionPassProductUid(long promotionPassProductUid) {
-        this.promotionPassProductUid = promotionPassProductUid;
+    public void setGuiderUidList(Long[] guiderUidList) {
+        this.guiderUidList = guiderUidList;
     }
 
     public String getPackageUid() {
@@ -219,16 +220,28 @@ public class SdkTicketAddItem implements Serializable {
         this.sdkSaleGuiders = sdkSaleGuiders;
     }
 
+    public ArrayList<SdkDiscountDetail> getDiscountDetails() {
+        return discountDetails;
+    }
+
+    public void setDiscountDetails(ArrayList<SdkDiscountDetail> discountDetails) {
+        this.discountDetails = discountDetails;
+    }
+
+    public long getPromotionPassProductUid() {
+        return promotionPassProductUid;
+    }
+
+    public void setPromotionPassProductUid(long promotionPassProductUid) {
+        this.promotionPassProductUid = promotionPassProductUid;
+    }
+
     public ArrayList<MatchSceneMarketingRule> getMatchSceneMarketingRuleList() {
         return matchSceneMarketingRuleList;
     }
 
     public void setMatchSceneMarketingRuleList(ArrayList<MatchSceneMarketingRule> matchSceneMarketingRuleList) {
         this.matchSceneMarketingRuleList = matchSceneMarketingRuleList;
-    }
-
-    public SdkNextConsumptionReminder getTicketItemNextConsumptionReminder() {
-        return ticketItemNextConsumptionReminder;
     }
 
     public long getProductOrderItemId() {
@@ -287,24 +300,12 @@ public class SdkTicketAddItem implements Serializable {
         this.isNewlyProduct = isNewlyProduct;
     }
 
-    public BigDecimal getSellAmount() {
-        return sellAmount;
+    public void setDiningMode(int diningMode) {
+        this.diningMode = diningMode;
     }
 
-    public long getKitchenOrderItemUid() {
-        return kitchenOrderItemUid;
-    }
-
-    public void setKitchenOrderItemUid(long kitchenOrderItemUid) {
-        this.kitchenOrderItemUid = kitchenOrderItemUid;
-    }
-
-    public long getOriginalTicketItemUid() {
-        return originalTicketItemUid;
-    }
-
-    public void setOriginalTicketItemUid(long originalTicketItemUid) {
-        this.originalTicketItemUid = originalTicketItemUid;
+    public void setProductTraceAbilityCodes(ArrayList<String> productTraceAbilityCodes) {
+        this.productTraceAbilityCodes = productTraceAbilityCodes;
     }
 
     public List<SdkTicketRelateDiscountCode> getRelateDiscountCodes() {
@@ -339,27 +340,43 @@ public class SdkTicketAddItem implements Serializable {
         this.itemComboGroup = itemComboGroup;
     }
 
-    public BigDecimal getDiscount() {
-        return discount;
+    public long getKitchenOrderItemUid() {
+        return kitchenOrderItemUid;
     }
 
-    public void setDiscount(BigDecimal discount) {
-        this.discount = discount;
+    public void setKitchenOrderItemUid(long kitchenOrderItemUid) {
+        this.kitchenOrderItemUid = kitchenOrderItemUid;
     }
 
-    public void setSdkcustomerPassProductCost(SdkCustomerPassProductCost sdkcustomerPassProductCost) {
-        this.sdkcustomerPassProductCost = sdkcustomerPassProductCost;
+    public long getOriginalTicketItemUid() {
+        return originalTicketItemUid;
     }
 
-    public void setGuiderUidList(Long[] guiderUidList) {
-        this.guiderUidList = guiderUidList;
+    public void setOriginalTicketItemUid(long originalTicketItemUid) {
+        this.originalTicketItemUid = originalTicketItemUid;
     }
 
-    public void setDiningMode(int diningMode) {
-        this.diningMode = diningMode;
+    public String getDiscountTypes() {
+        return discountTypes;
     }
 
-    public void setProductTraceAbilityCodes(ArrayList<String> productTraceAbilityCodes) {
-        this.productTraceAbilityCodes = productTraceAbilityCodes;
+    public SdkNextConsumptionReminder getTicketItemNextConsumptionReminder() {
+        return ticketItemNextConsumptionReminder;
+    }
+
+    public void setTicketItemNextConsumptionReminder(SdkNextConsumptionReminder ticketItemNextConsumptionReminder) {
+        this.ticketItemNextConsumptionReminder = ticketItemNextConsumptionReminder;
+    }
+
+    public BigDecimal getSellAmount() {
+        return sellAmount;
+    }
+
+    public void setSellAmount(BigDecimal sellAmount) {
+        this.sellAmount = sellAmount;
+    }
+
+    public void setTagWeighLogSns(List<String> tagWeighLogSns) {
+        this.tagWeighLogSns = tagWeighLogSns;
     }
 }

@@ -38,47 +38,48 @@ public class SdkTicketItem implements Serializable {
     private List<String> rfidCardEpcs;
     private AuxiliaryUnitQuantity auxiliaryUnitQuantity;
     private BigDecimal sellPrice;
-    private BigDecimal customerPrice;
-    private int isCustomerDiscount;
-    private String productAttribute1;
-    private String productAttribute2;
     private SdkCustomerPassProductCost sdkCustomerPassProductCost;
-    private boolean hasRefund;
     private List<SdkGuider> sdkGuiders;
-    private BigDecimal taxFee;
-    private BigDecimal serviceFee;
     private int disableMergeAndSplit;
     private List<SdkDiscountDetail> discountDetails;
+    private BigDecimal discountedSellPrice;
+    private long groupUId;
+    private long groupBatchUId;
+    private TicketItemPackage ticketItemPackage;
+    private BigDecimal serviceFee;
+    private BigDecimal taxFee;
+    private BigDecimal sellAmount;
+    private int caseProductDiningMode;
+    private boolean hasRefund;
     private String packageUid;
     private String productionDate;
     private int shelfLife;
     private ArrayList<MatchSceneMarketingRule> matchSceneMarketingRuleList;
-    private SdkNextConsumptionReminder ticketItemNextConsumptionReminder;
     private long productOrderItemId;
     private TicketItemRelateRealProduct realProduct;
     private SdkTicketCycleProduct sdkTicketCycleProduct;
-    private ProductExtPrice productExtPrice;
     private long originalTicketItemUid;
     private BigDecimal depositQuantity;
     private SdkProductPackageOption productPackageOption;
-    private BigDecimal discountedSellPrice;
-    private BigDecimal sellAmount;
     private String cartId;
-    private int caseProductDiningMode;
     private ArrayList<String> productTraceAbilityCodes;
-    private long groupUId;
-    private long groupBatchUId;
-    private TicketItemPackage ticketItemPackage;
-    private BigDecimal takeAwayNum;
-    private String giveReason;
-    private long cashierUid;
-    private String operateDiscountDatetime;
     private String selfServiceOrderExtData;
     private TicketItemStandardPackage ticketItemStandardPackage;
     private BigDecimal printAmount;
+    private int isCustomerDiscount;
     private int isCustomerPoint;
     private BigDecimal oldQty;
+    private BigDecimal customerPrice;
+    private String productAttribute1;
+    private String productAttribute2;
     private BigDecimal oldTotalAmount;
+    private BigDecimal takeAwayNum;
+    private SdkNextConsumptionReminder ticketItemNextConsumptionReminder;
+    private ProductExtPrice productExtPrice;
+    private String giveReason;
+    private long cashierUid;
+    private String operateDiscountDatetime;
+    private BigDecimal realPrice;
     private BigDecimal sdkProductCustomPrice;
 
     public SdkTicketItem() {
@@ -118,6 +119,10 @@ public class SdkTicketItem implements Serializable {
 
     public long getUid() {
         return uid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
     }
 
     public SdkProduct getSdkProduct() {
@@ -320,38 +325,6 @@ public class SdkTicketItem implements Serializable {
         this.sellPrice = sellPrice;
     }
 
-    public BigDecimal getCustomerPrice() {
-        return customerPrice;
-    }
-
-    public void setCustomerPrice(BigDecimal customerPrice) {
-        this.customerPrice = customerPrice;
-    }
-
-    public int getIsCustomerDiscount() {
-        return isCustomerDiscount;
-    }
-
-    public void setIsCustomerDiscount(int isCustomerDiscount) {
-        this.isCustomerDiscount = isCustomerDiscount;
-    }
-
-    public String getProductAttribute1() {
-        return productAttribute1;
-    }
-
-    public void setProductAttribute1(String productAttribute1) {
-        this.productAttribute1 = productAttribute1;
-    }
-
-    public String getProductAttribute2() {
-        return productAttribute2;
-    }
-
-    public void setProductAttribute2(String productAttribute2) {
-        this.productAttribute2 = productAttribute2;
-    }
-
     public SdkCustomerPassProductCost getSdkCustomerPassProductCost() {
         return sdkCustomerPassProductCost;
     }
@@ -360,36 +333,12 @@ public class SdkTicketItem implements Serializable {
         this.sdkCustomerPassProductCost = sdkCustomerPassProductCost;
     }
 
-    public boolean isHasRefund() {
-        return hasRefund;
-    }
-
-    public void setHasRefund(boolean hasRefund) {
-        this.hasRefund = hasRefund;
-    }
-
     public List<SdkGuider> getSdkGuiders() {
         return sdkGuiders;
     }
 
     public void setSdkGuiders(List<SdkGuider> sdkGuiders) {
         this.sdkGuiders = sdkGuiders;
-    }
-
-    public BigDecimal getTaxFee() {
-        return taxFee;
-    }
-
-    public void setTaxFee(BigDecimal taxFee) {
-        this.taxFee = taxFee;
-    }
-
-    public BigDecimal getServiceFee() {
-        return serviceFee;
-    }
-
-    public void setServiceFee(BigDecimal serviceFee) {
-        this.serviceFee = serviceFee;
     }
 
     public int getDisableMergeAndSplit() {
@@ -406,6 +355,78 @@ public class SdkTicketItem implements Serializable {
 
     public void setDiscountDetails(List<SdkDiscountDetail> discountDetails) {
         this.discountDetails = discountDetails;
+    }
+
+    public BigDecimal getDiscountedSellPrice() {
+        return discountedSellPrice;
+    }
+
+    public void setDiscountedSellPrice(BigDecimal discountedSellPrice) {
+        this.discountedSellPrice = discountedSellPrice;
+    }
+
+    public long getGroupUId() {
+        return groupUId;
+    }
+
+    public void setGroupUId(long groupUId) {
+        this.groupUId = groupUId;
+    }
+
+    public long getGroupBatchUId() {
+        return groupBatchUId;
+    }
+
+    public void setGroupBatchUId(long groupBatchUId) {
+        this.groupBatchUId = groupBatchUId;
+    }
+
+    public TicketItemPackage getTicketItemPackage() {
+        return ticketItemPackage;
+    }
+
+    public void setTicketItemPackage(TicketItemPackage ticketItemPackage) {
+        this.ticketItemPackage = ticketItemPackage;
+    }
+
+    public BigDecimal getServiceFee() {
+        return serviceFee;
+    }
+
+    public void setServiceFee(BigDecimal serviceFee) {
+        this.serviceFee = serviceFee;
+    }
+
+    public BigDecimal getTaxFee() {
+        return taxFee;
+    }
+
+    public void setTaxFee(BigDecimal taxFee) {
+        this.taxFee = taxFee;
+    }
+
+    public BigDecimal getSellAmount() {
+        return sellAmount;
+    }
+
+    public void setSellAmount(BigDecimal sellAmount) {
+        this.sellAmount = sellAmount;
+    }
+
+    public int getCaseProductDiningMode() {
+        return caseProductDiningMode;
+    }
+
+    public void setCaseProductDiningMode(int caseProductDiningMode) {
+        this.caseProductDiningMode = caseProductDiningMode;
+    }
+
+    public boolean isHasRefund() {
+        return hasRefund;
+    }
+
+    public void setHasRefund(boolean hasRefund) {
+        this.hasRefund = hasRefund;
     }
 
     public String getPackageUid() {
@@ -440,10 +461,6 @@ public class SdkTicketItem implements Serializable {
         this.matchSceneMarketingRuleList = matchSceneMarketingRuleList;
     }
 
-    public SdkNextConsumptionReminder getTicketItemNextConsumptionReminder() {
-        return ticketItemNextConsumptionReminder;
-    }
-
     public long getProductOrderItemId() {
         return productOrderItemId;
     }
@@ -466,10 +483,6 @@ public class SdkTicketItem implements Serializable {
 
     public void setSdkTicketCycleProduct(SdkTicketCycleProduct sdkTicketCycleProduct) {
         this.sdkTicketCycleProduct = sdkTicketCycleProduct;
-    }
-
-    public ProductExtPrice getProductExtPrice() {
-        return productExtPrice;
     }
 
     public long getOriginalTicketItemUid() {
@@ -496,22 +509,6 @@ public class SdkTicketItem implements Serializable {
         this.productPackageOption = productPackageOption;
     }
 
-    public BigDecimal getDiscountedSellPrice() {
-        return discountedSellPrice;
-    }
-
-    public void setDiscountedSellPrice(BigDecimal discountedSellPrice) {
-        this.discountedSellPrice = discountedSellPrice;
-    }
-
-    public BigDecimal getSellAmount() {
-        return sellAmount;
-    }
-
-    public void setSellAmount(BigDecimal sellAmount) {
-        this.sellAmount = sellAmount;
-    }
-
     public String getCartId() {
         return cartId;
     }
@@ -520,64 +517,12 @@ public class SdkTicketItem implements Serializable {
         this.cartId = cartId;
     }
 
-    public int getCaseProductDiningMode() {
-        return caseProductDiningMode;
-    }
-
-    public void setCaseProductDiningMode(int caseProductDiningMode) {
-        this.caseProductDiningMode = caseProductDiningMode;
-    }
-
     public ArrayList<String> getProductTraceAbilityCodes() {
         return productTraceAbilityCodes;
     }
 
     public void setProductTraceAbilityCodes(ArrayList<String> productTraceAbilityCodes) {
         this.productTraceAbilityCodes = productTraceAbilityCodes;
-    }
-
-    public long getGroupUId() {
-        return groupUId;
-    }
-
-    public void setGroupUId(long groupUId) {
-        this.groupUId = groupUId;
-    }
-
-    public long getGroupBatchUId() {
-        return groupBatchUId;
-    }
-
-    public void setGroupBatchUId(long groupBatchUId) {
-        this.groupBatchUId = groupBatchUId;
-    }
-
-    public TicketItemPackage getTicketItemPackage() {
-        return ticketItemPackage;
-    }
-
-    public void setTicketItemPackage(TicketItemPackage ticketItemPackage) {
-        this.ticketItemPackage = ticketItemPackage;
-    }
-
-    public BigDecimal getTakeAwayNum() {
-        return takeAwayNum;
-    }
-
-    public void setTakeAwayNum(BigDecimal takeAwayNum) {
-        this.takeAwayNum = takeAwayNum;
-    }
-
-    public String getGiveReason() {
-        return giveReason;
-    }
-
-    public long getCashierUid() {
-        return cashierUid;
-    }
-
-    public String getOperateDiscountDatetime() {
-        return operateDiscountDatetime;
     }
 
     public String getSelfServiceOrderExtData() {
@@ -600,6 +545,14 @@ public class SdkTicketItem implements Serializable {
         this.printAmount = printAmount;
     }
 
+    public int getIsCustomerDiscount() {
+        return isCustomerDiscount;
+    }
+
+    public void setIsCustomerDiscount(int isCustomerDiscount) {
+        this.isCustomerDiscount = isCustomerDiscount;
+    }
+
     public void setIsCustomerPoint(int isCustomerPoint) {
         this.isCustomerPoint = isCustomerPoint;
     }
@@ -612,7 +565,71 @@ public class SdkTicketItem implements Serializable {
         this.oldQty = oldQty;
     }
 
+    public BigDecimal getCustomerPrice() {
+        return customerPrice;
+    }
+
+    public void setCustomerPrice(BigDecimal customerPrice) {
+        this.customerPrice = customerPrice;
+    }
+
+    public String getProductAttribute1() {
+        return productAttribute1;
+    }
+
+    public void setProductAttribute1(String productAttribute1) {
+        this.productAttribute1 = productAttribute1;
+    }
+
+    public String getProductAttribute2() {
+        return productAttribute2;
+    }
+
+    public void setProductAttribute2(String productAttribute2) {
+        this.productAttribute2 = productAttribute2;
+    }
+
     public void setOldTotalAmount(BigDecimal oldTotalAmount) {
         this.oldTotalAmount = oldTotalAmount;
+    }
+
+    public BigDecimal getTakeAwayNum() {
+        return takeAwayNum;
+    }
+
+    public void setTakeAwayNum(BigDecimal takeAwayNum) {
+        this.takeAwayNum = takeAwayNum;
+    }
+
+    public SdkNextConsumptionReminder getTicketItemNextConsumptionReminder() {
+        return ticketItemNextConsumptionReminder;
+    }
+
+    public ProductExtPrice getProductExtPrice() {
+        return productExtPrice;
+    }
+
+    public void setProductExtPrice(ProductExtPrice productExtPrice) {
+        this.productExtPrice = productExtPrice;
+    }
+
+    public String getGiveReason() {
+        return giveReason;
+    }
+
+    public long getCashierUid() {
+        return cashierUid;
+    }
+
+    public String getOperateDiscountDatetime() {
+        return operateDiscountDatetime;
+    }
+
+    public BigDecimal getRealPrice() {
+        return realPrice;
+    }
+
+    public void setRealPrice(BigDecimal realPrice) {
+        this.realPrice = realPrice;
     }
 }

@@ -11,25 +11,25 @@ public class SdkTicketPayment implements Serializable {
     private String payMethod;
     private BigDecimal amount;
     private String name;
-    private CashCouponPaySummary cashCouponPaySummary;
-    private List<ConsumeCouponResponseDTO> consumeCoupons;
-    private List<ThirdPartyConsumeResponseInfo> consumeCouponV2s;
-    private boolean tableLinkedOnlyPayPayment;
-    private boolean meiTuanMaiDan;
     private TicketPaymentContent paymentContent;
     private String externalOrderNo;
     private String localOrderNo;
-    private long paymentId;
-    private boolean onlinePay;
     private BigDecimal couponFee;
-    private boolean cardPay;
     private boolean oldOnlinePay;
     private boolean coupon;
-    private boolean abcJiaxingScan;
     private boolean needDeductWxCouponFee;
     private BigDecimal paySellingPrice;
     private int id;
     private String sn;
+    private long paymentId;
+    private List<ConsumeCouponResponseDTO> consumeCoupons;
+    private List<ThirdPartyConsumeResponseInfo> consumeCouponV2s;
+    private CashCouponPaySummary cashCouponPaySummary;
+    private boolean tableLinkedOnlyPayPayment;
+    private boolean meiTuanMaiDan;
+    private boolean onlinePay;
+    private boolean cardPay;
+    private boolean abcJiaxingScan;
 
     /**
      * One payment of amount with the given pay method: its code, its name as both pay-method
@@ -79,34 +79,6 @@ public class SdkTicketPayment implements Serializable {
         this.name = name;
     }
 
-    public CashCouponPaySummary getCashCouponPaySummary() {
-        return cashCouponPaySummary;
-    }
-
-    public List<ConsumeCouponResponseDTO> getConsumeCoupons() {
-        return consumeCoupons;
-    }
-
-    public void setConsumeCoupons(List<ConsumeCouponResponseDTO> consumeCoupons) {
-        this.consumeCoupons = consumeCoupons;
-    }
-
-    public List<ThirdPartyConsumeResponseInfo> getConsumeCouponV2s() {
-        return consumeCouponV2s;
-    }
-
-    public void setConsumeCouponV2s(List<ThirdPartyConsumeResponseInfo> consumeCouponV2s) {
-        this.consumeCouponV2s = consumeCouponV2s;
-    }
-
-    public boolean isTableLinkedOnlyPayPayment() {
-        return tableLinkedOnlyPayPayment;
-    }
-
-    public boolean isMeiTuanMaiDan() {
-        return meiTuanMaiDan;
-    }
-
     public TicketPaymentContent getPaymentContent() {
         return paymentContent;
     }
@@ -131,28 +103,12 @@ public class SdkTicketPayment implements Serializable {
         this.localOrderNo = localOrderNo;
     }
 
-    public long getPaymentId() {
-        return paymentId;
-    }
-
-    public void setPaymentId(long paymentId) {
-        this.paymentId = paymentId;
-    }
-
-    public boolean isOnlinePay() {
-        return onlinePay;
-    }
-
     public BigDecimal getCouponFee() {
         return couponFee;
     }
 
     public void setCouponFee(BigDecimal couponFee) {
         this.couponFee = couponFee;
-    }
-
-    public boolean isCardPay() {
-        return cardPay;
     }
 
     public boolean isOldOnlinePay() {
@@ -163,10 +119,6 @@ public class SdkTicketPayment implements Serializable {
         return coupon;
     }
 
-    public boolean isAbcJiaxingScan() {
-        return abcJiaxingScan;
-    }
-
     public boolean isNeedDeductWxCouponFee() {
         return needDeductWxCouponFee;
     }
@@ -175,11 +127,63 @@ public class SdkTicketPayment implements Serializable {
         return paySellingPrice;
     }
 
+    public void setPaySellingPrice(BigDecimal paySellingPrice) {
+        this.paySellingPrice = paySellingPrice;
+    }
+
     public void setId(int id) {
         this.id = id;
     }
 
     public void setSn(String sn) {
         this.sn = sn;
+    }
+
+    public long getPaymentId() {
+        return paymentId;
+    }
+
+    public void setPaymentId(long paymentId) {
+        this.paymentId = paymentId;
+    }
+
+    public List<ConsumeCouponResponseDTO> getConsumeCoupons() {
+        return consumeCoupons;
+    }
+
+    public void setConsumeCoupons(List<ConsumeCouponResponseDTO> consumeCoupons) {
+        this.consumeCoupons = consumeCoupons;
+    }
+
+    public List<ThirdPartyConsumeResponseInfo> getConsumeCouponV2s() {
+        return consumeCouponV2s;
+    }
+
+    public void setConsumeCouponV2s(List<ThirdPartyConsumeResponseInfo> consumeCouponV2s) {
+        this.consumeCouponV2s = consumeCouponV2s;
+    }
+
+    public CashCouponPaySummary getCashCouponPaySummary() {
+        return cashCouponPaySummary;
+    }
+
+    public boolean isTableLinkedOnlyPayPayment() {
+        return tableLinkedOnlyPayPayment;
+    }
+
+    public boolean isMeiTuanMaiDan() {
+        return meiTuanMaiDan;
+    }
+
+    public boolean isOnlinePay() {
+        return onlinePay;
+    }
+
+    public boolean isCardPay() {
+        return cardPay;
+    }
+
+    public boolean isAbcJiaxingScan() {
+        return abcJiaxingScan;
     }
 }

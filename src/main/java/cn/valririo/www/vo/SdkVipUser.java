@@ -3,9 +3,13 @@ package cn.valririo.www.vo;
 import java.io.Serializable;
 
 public class SdkVipUser implements Serializable {
+    private String endDatetime;
     private String vipTypeNumber;
     private String startDatetime;
-    private String endDatetime;
+
+    public String getEndDatetime() {
+        return endDatetime;
+    }
 
     public String getVipTypeNumber() {
         return vipTypeNumber;
@@ -13,9 +17,5 @@ public class SdkVipUser implements Serializable {
 
     public String getStartDatetime() {
         return startDatetime;
-    }
-
-    public String getEndDatetime() {
-        return endDatetime;
     }
 }

@@ -17,6 +17,7 @@ public class ShoppingCardCost implements Serializable {
     private long categoryUid;
     private int userId;
     private long shoppingCardRuleUserId;
+    private long ticketUid;
 
     public BigDecimal getAmount() {
         return amount;
@@ -104,5 +105,9 @@ public class ShoppingCardCost implements Serializable {
 
     public void setShoppingCardRuleUserId(long shoppingCardRuleUserId) {
         this.shoppingCardRuleUserId = shoppingCardRuleUserId;
+    }
+
+    public void setTicketUid(long ticketUid) {
+        this.ticketUid = ticketUid;
     }
 }

@@ -4,8 +4,6 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class StocktakingSchemeTask implements Serializable {
-    private long schemeUid;
-    private long uid;
     private long categoryUid;
     private long shelvessettingUid;
     private String categoryName;
@@ -16,14 +14,12 @@ public class StocktakingSchemeTask implements Serializable {
     private String shelvesNumber;
     private boolean localRunning;
     private String stockTakingProductNums;
-
-    public long getSchemeUid() {
-        return schemeUid;
-    }
-
-    public long getUid() {
-        return uid;
-    }
+    private long schemeUid;
+    private long uid;
+    private int status;
+    private long submitCashierUid;
+    private int taskSequenceNumber;
+    private String taskName;
 
     public long getCategoryUid() {
         return categoryUid;
@@ -63,5 +59,37 @@ public class StocktakingSchemeTask implements Serializable {
 
     public String getStockTakingProductNums() {
         return stockTakingProductNums;
+    }
+
+    public long getSchemeUid() {
+        return schemeUid;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public long getSubmitCashierUid() {
+        return submitCashierUid;
+    }
+
+    public void setSubmitCashierUid(long submitCashierUid) {
+        this.submitCashierUid = submitCashierUid;
+    }
+
+    public int getTaskSequenceNumber() {
+        return taskSequenceNumber;
+    }
+
+    public String getTaskName() {
+        return taskName;
     }
 }

@@ -9,7 +9,7 @@ public class StocktakingShelvesSetting implements Serializable {
     private String name;
     private String number;
     private int userId;
-    private int status;
+    private String status;
 
     private List<StocktakingSchemeTask> tasks = new ArrayList<>();
 
@@ -59,7 +59,7 @@ public class StocktakingShelvesSetting implements Serializable {
         this.userId = userId;
     }
 
-    public int getStatus() {
+    public String getStatus() {
         return status;
     }
 }

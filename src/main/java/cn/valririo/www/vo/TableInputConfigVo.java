@@ -4,16 +4,12 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class TableInputConfigVo implements Serializable {
-    private String remark;
     private int peopleCnt;
     private boolean selfOrder;
     private BigDecimal seatFee;
     private boolean wait;
     private boolean print;
-
-    public String getRemark() {
-        return remark;
-    }
+    private String remark;
 
     public int getPeopleCnt() {
         return peopleCnt;
@@ -33,6 +29,10 @@ public class TableInputConfigVo implements Serializable {
 
     public boolean isPrint() {
         return print;
+    }
+
+    public String getRemark() {
+        return remark;
     }
 
     public static class Builder implements Serializable {

@@ -10,6 +10,7 @@ public class TicketItemStandardPackage implements Serializable {
     private BigDecimal price;
     private BigDecimal sellPrice;
     private long promotionRuleUid;
+    private String name;
 
     public BigDecimal getQty() {
         return qty;
@@ -37,5 +38,9 @@ public class TicketItemStandardPackage implements Serializable {
 
     public long getPromotionRuleUid() {
         return promotionRuleUid;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 }

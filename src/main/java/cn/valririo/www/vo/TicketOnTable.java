@@ -6,11 +6,11 @@ import java.util.List;
 public class TicketOnTable implements Serializable {
     private Long tableUid;
     private Long tableAreaUid;
-    private List<TicketOnTable> details;
     private String tableName;
     private String finishedTime;
     private String openingTime;
     private int tableQuantity;
+    private List<TicketOnTable> details;
     private String tableCardNo;
     private long openTableCashierUid;
     private String tableNumber;
@@ -31,14 +31,6 @@ public class TicketOnTable implements Serializable {
         this.tableAreaUid = tableAreaUid;
     }
 
-    public List<TicketOnTable> getDetails() {
-        return details;
-    }
-
-    public void setDetails(List<TicketOnTable> details) {
-        this.details = details;
-    }
-
     public String getTableName() {
         return tableName;
     }
@@ -57,6 +49,14 @@ public class TicketOnTable implements Serializable {
 
     public void setTableQuantity(int tableQuantity) {
         this.tableQuantity = tableQuantity;
+    }
+
+    public List<TicketOnTable> getDetails() {
+        return details;
+    }
+
+    public void setDetails(List<TicketOnTable> details) {
+        this.details = details;
     }
 
     public String getTableCardNo() {

@@ -1,13 +1,14 @@
 package cn.valririo.www.vo;
 
+import cn.valririo.www.vo.web_order.Item;
 import java.io.Serializable;
 import java.util.List;
 
 public class TicketSimpleInfoForStockTaking implements Serializable {
-    private List<SdkStockFlowItemExtVariance> items;
+    private List<Item> items;
     private long uid;
 
-    public List<SdkStockFlowItemExtVariance> getItems() {
+    public List<Item> getItems() {
         return items;
     }
 

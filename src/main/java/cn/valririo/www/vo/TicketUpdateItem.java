@@ -10,8 +10,8 @@ public class TicketUpdateItem implements Serializable {
     private String remarksStr;
     private Integer forceComplete;
     private String markNo;
-    private String sn;
     private CashCouponPaySummary cashCouponPaySummary;
+    private String sn;
     private SdkCustomerExt extInfo;
     private long ticketUid;
     private String ticketSn;
@@ -72,12 +72,16 @@ public class TicketUpdateItem implements Serializable {
         this.markNo = markNo;
     }
 
-    public String getSn() {
-        return sn;
-    }
-
     public CashCouponPaySummary getCashCouponPaySummary() {
         return cashCouponPaySummary;
+    }
+
+    public void setCashCouponPaySummary(CashCouponPaySummary cashCouponPaySummary) {
+        this.cashCouponPaySummary = cashCouponPaySummary;
+    }
+
+    public String getSn() {
+        return sn;
     }
 
     public SdkCustomerExt getExtInfo() {

@@ -10,6 +10,8 @@ public class WholeSaleBasketItem implements Serializable {
     private List<Long> selectedProductTagUids;
     private long productUid;
     private String productName;
+    private BigDecimal quantity;
+    private String comment;
 
     public void setManualSellPrice(BigDecimal manualSellPrice) {
         this.manualSellPrice = manualSellPrice;
@@ -29,5 +31,13 @@ public class WholeSaleBasketItem implements Serializable {
 
     public void setProductName(String productName) {
         this.productName = productName;
+    }
+
+    public void setQuantity(BigDecimal quantity) {
+        this.quantity = quantity;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
     }
 }

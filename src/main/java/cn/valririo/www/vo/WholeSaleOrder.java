@@ -21,8 +21,8 @@ public class WholeSaleOrder implements Serializable {
     private List<WholeSaleBasketItem> basketItems;
     private String storeAccount;
     private BigDecimal totalAmount;
-    private BigDecimal shippingFee;
     private long warehouseUserId;
+    private BigDecimal shippingFee;
 
     public String getAddress() {
         return address;
@@ -140,15 +140,27 @@ public class WholeSaleOrder implements Serializable {
         return storeAccount;
     }
 
+    public void setStoreAccount(String storeAccount) {
+        this.storeAccount = storeAccount;
+    }
+
     public BigDecimal getTotalAmount() {
         return totalAmount;
     }
 
-    public BigDecimal getShippingFee() {
-        return shippingFee;
+    public void setTotalAmount(BigDecimal totalAmount) {
+        this.totalAmount = totalAmount;
     }
 
     public long getWarehouseUserId() {
         return warehouseUserId;
+    }
+
+    public void setWarehouseUserId(long warehouseUserId) {
+        this.warehouseUserId = warehouseUserId;
+    }
+
+    public BigDecimal getShippingFee() {
+        return shippingFee;
     }
 }

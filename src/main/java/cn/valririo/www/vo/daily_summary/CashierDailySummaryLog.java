@@ -5,15 +5,19 @@ import java.math.BigDecimal;
 
 public class CashierDailySummaryLog implements Serializable {
     private String startDate;
+    private String endDate;
     private BigDecimal totalQuantity;
     private BigDecimal totalAmount;
     private BigDecimal netSales;
-    private String endDate;
     private String cashierName;
     private String cashierJobNumber;
 
     public String getStartDate() {
         return startDate;
+    }
+
+    public String getEndDate() {
+        return endDate;
     }
 
     public BigDecimal getTotalQuantity() {
@@ -26,10 +30,6 @@ public class CashierDailySummaryLog implements Serializable {
 
     public BigDecimal getNetSales() {
         return netSales;
-    }
-
-    public String getEndDate() {
-        return endDate;
     }
 
     public String getCashierName() {

@@ -6,22 +6,18 @@ import java.math.BigDecimal;
 import java.util.List;
 
 public class PaymentPayRequest implements Serializable {
-    private String payTag;
     private BigDecimal amount;
     private long ticketUid;
     private String payMethod;
     private int businessType;
-    private int code;
+    private String code;
     private List<SdkProduct> products;
     private String cashierNumber;
     private String extraData;
     private String extParams;
     private String billInfo;
     private String body;
-
-    public String getPayTag() {
-        return payTag;
-    }
+    private String payTag;
 
     public BigDecimal getAmount() {
         return amount;
@@ -39,7 +35,7 @@ public class PaymentPayRequest implements Serializable {
         return businessType;
     }
 
-    public int getCode() {
+    public String getCode() {
         return code;
     }
 
@@ -63,7 +59,15 @@ public class PaymentPayRequest implements Serializable {
         return billInfo;
     }
 
+    public void setBillInfo(String billInfo) {
+        this.billInfo = billInfo;
+    }
+
     public String getBody() {
         return body;
+    }
+
+    public String getPayTag() {
+        return payTag;
     }
 }

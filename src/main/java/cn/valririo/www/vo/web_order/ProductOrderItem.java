@@ -1,5 +1,6 @@
 package cn.valririo.www.vo.web_order;
 
+import cn.valririo.www.mo.TicketItemComboGroup;
 import cn.valririo.www.vo.ItemAttribute;
 import cn.valririo.www.vo.TicketItemPackage;
 import java.io.Serializable;
@@ -9,17 +10,18 @@ import java.util.List;
 public class ProductOrderItem implements Serializable {
     private Long id;
     private Long productUid;
-    private BigDecimal productQuantity;
     private String itemComboGroups;
     private String packageNo;
     private long packageComboGroupUid;
     private long packageUid;
     private BigDecimal productTotalAmount;
+    private List<ProductOrderItemTakeawaySubItem> orderItemTakeawaySubItems;
+    private BigDecimal productQuantity;
+    private String productName;
+    private Long orderId;
     private String productBarcode;
     private List<ItemAttribute> attributes;
-    private List<ProductOrderItemTakeawaySubItem> orderItemTakeawaySubItems;
     private int state;
-    private String productName;
     private String comment;
     private boolean isCustomerDiscount;
     private BigDecimal customerDiscount;
@@ -48,6 +50,12 @@ public class ProductOrderItem implements Serializable {
     private int boxNum;
     private BigDecimal boxPrice;
     private int needPackage;
+    private TicketItemComboGroup itemComboGroup;
+    private BigDecimal quantity;
+    private long reasonUid;
+    private String reason;
+    private String productAreaName;
+    private long productAreaUid;
 
     public Long getId() {
         return id;
@@ -63,14 +71,6 @@ public class ProductOrderItem implements Serializable {
 
     public void setProductUid(Long productUid) {
         this.productUid = productUid;
-    }
-
-    public BigDecimal getProductQuantity() {
-        return productQuantity;
-    }
-
-    public void setProductQuantity(BigDecimal productQuantity) {
-        this.productQuantity = productQuantity;
     }
 
     public String getItemComboGroups() {
@@ -113,6 +113,30 @@ public class ProductOrderItem implements Serializable {
         this.productTotalAmount = productTotalAmount;
     }
 
+    public List<ProductOrderItemTakeawaySubItem> getOrderItemTakeawaySubItems() {
+        return orderItemTakeawaySubItems;
+    }
+
+    public BigDecimal getProductQuantity() {
+        return productQuantity;
+    }
+
+    public void setProductQuantity(BigDecimal productQuantity) {
+        this.productQuantity = productQuantity;
+    }
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public void setProductName(String productName) {
+        this.productName = productName;
+    }
+
+    public Long getOrderId() {
+        return orderId;
+    }
+
     public String getProductBarcode() {
         return productBarcode;
     }
@@ -129,24 +153,12 @@ public class ProductOrderItem implements Serializable {
         this.attributes = attributes;
     }
 
-    public List<ProductOrderItemTakeawaySubItem> getOrderItemTakeawaySubItems() {
-        return orderItemTakeawaySubItems;
-    }
-
     public int getState() {
         return state;
     }
 
     public void setState(int state) {
         this.state = state;
-    }
-
-    public String getProductName() {
-        return productName;
-    }
-
-    public void setProductName(String productName) {
-        this.productName = productName;
     }
 
     public String getComment() {
@@ -371,5 +383,33 @@ public class ProductOrderItem implements Serializable {
 
     public void setNeedPackage(int needPackage) {
         this.needPackage = needPackage;
+    }
+
+    public void setItemComboGroup(TicketItemComboGroup itemComboGroup) {
+        this.itemComboGroup = itemComboGroup;
+    }
+
+    public BigDecimal getQuantity() {
+        return quantity;
+    }
+
+    public long getReasonUid() {
+        return reasonUid;
+    }
+
+    public String getReason() {
+        return reason;
+    }
+
+    public void setReason(String reason) {
+        this.reason = reason;
+    }
+
+    public String getProductAreaName() {
+        return productAreaName;
+    }
+
+    public long getProductAreaUid() {
+        return productAreaUid;
     }
 }

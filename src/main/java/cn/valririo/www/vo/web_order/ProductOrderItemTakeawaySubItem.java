@@ -9,6 +9,9 @@ public class ProductOrderItemTakeawaySubItem implements Serializable {
     private Long id;
     private long productOrderId;
     private String productName;
+    private BigDecimal productQuantity;
+    private List<ItemAttribute> attributes;
+    private String itemComboGroups;
     private long productUid;
     private String productBarcode;
     private String comment;
@@ -16,11 +19,8 @@ public class ProductOrderItemTakeawaySubItem implements Serializable {
     private BigDecimal productBuyPrice;
     private BigDecimal productTotalAmount;
     private BigDecimal productTotalProfit;
-    private BigDecimal productQuantity;
     private int manualDiscount;
     private String discountTypes;
-    private List<ItemAttribute> attributes;
-    private String itemComboGroups;
 
     private BigDecimal eShopSellPrice;
 
@@ -42,6 +42,18 @@ public class ProductOrderItemTakeawaySubItem implements Serializable {
 
     public String getProductName() {
         return productName;
+    }
+
+    public BigDecimal getProductQuantity() {
+        return productQuantity;
+    }
+
+    public List<ItemAttribute> getAttributes() {
+        return attributes;
+    }
+
+    public String getItemComboGroups() {
+        return itemComboGroups;
     }
 
     public long getProductUid() {
@@ -72,23 +84,11 @@ public class ProductOrderItemTakeawaySubItem implements Serializable {
         return productTotalProfit;
     }
 
-    public BigDecimal getProductQuantity() {
-        return productQuantity;
-    }
-
     public int getManualDiscount() {
         return manualDiscount;
     }
 
     public String getDiscountTypes() {
         return discountTypes;
-    }
-
-    public List<ItemAttribute> getAttributes() {
-        return attributes;
-    }
-
-    public String getItemComboGroups() {
-        return itemComboGroups;
     }
 }

@@ -12,8 +12,6 @@ public class Productorder implements Serializable {
     private String orderNo;
     private Date datetime;
     private String orderSource;
-    private int deliveryType;
-    private Date reservationTime;
     private Integer state;
     private String daySeq;
     private String allOrderSource;
@@ -25,6 +23,9 @@ public class Productorder implements Serializable {
     private Long selfTakelocationUid;
     private String updateTime;
     private ProductOrderExt productOrderExt;
+    private String classValue;
+    private int deliveryType;
+    private Date reservationTime;
     private String subOrderSource;
     private List<OrderPayInfo> orderPayinfos;
     private BigDecimal packageFee;
@@ -83,7 +84,6 @@ public class Productorder implements Serializable {
     private int pickUpNotice;
     private int platType;
     private int mealCompleteStatus;
-    private String logisticsPlatformKey;
     private BigDecimal cargoNum;
     private BigDecimal cargoWeight;
     private int isNeedPackage;
@@ -92,6 +92,7 @@ public class Productorder implements Serializable {
     private int stockFlowType;
     private String warehouseUserName;
     private long warehouseUserId;
+    private String logisticsPlatformKey;
 
     /**
      * Kitchen display state; subclasses read it directly.
@@ -161,10 +162,6 @@ public class Productorder implements Serializable {
         this.orderNo = orderNo;
     }
 
-    public int getKdsState() {
-        return kdsState;
-    }
-
     public Date getDatetime() {
         return datetime;
     }
@@ -179,22 +176,6 @@ public class Productorder implements Serializable {
 
     public void setOrderSource(String orderSource) {
         this.orderSource = orderSource;
-    }
-
-    public int getDeliveryType() {
-        return deliveryType;
-    }
-
-    public void setDeliveryType(int deliveryType) {
-        this.deliveryType = deliveryType;
-    }
-
-    public Date getReservationTime() {
-        return reservationTime;
-    }
-
-    public void setReservationTime(Date reservationTime) {
-        this.reservationTime = reservationTime;
     }
 
     public Integer getState() {
@@ -267,6 +248,30 @@ public class Productorder implements Serializable {
 
     public void setProductOrderExt(ProductOrderExt productOrderExt) {
         this.productOrderExt = productOrderExt;
+    }
+
+    public int getKdsState() {
+        return kdsState;
+    }
+
+    public String getClass() {
+        return classValue;
+    }
+
+    public int getDeliveryType() {
+        return deliveryType;
+    }
+
+    public void setDeliveryType(int deliveryType) {
+        this.deliveryType = deliveryType;
+    }
+
+    public Date getReservationTime() {
+        return reservationTime;
+    }
+
+    public void setReservationTime(Date reservationTime) {
+        this.reservationTime = reservationTime;
     }
 
     public String getSubOrderSource() {
@@ -455,10 +460,6 @@ public class Productorder implements Serializable {
 
     public void setInvoiceTitle(String invoiceTitle) {
         this.invoiceTitle = invoiceTitle;
-    }
-
-    public Date getDeliveryTime() {
-        return deliveryTime;
     }
 
     public void setDeliveryTime(Date deliveryTime) {
@@ -717,14 +718,6 @@ public class Productorder implements Serializable {
         this.mealCompleteStatus = mealCompleteStatus;
     }
 
-    public String getLogisticsPlatformKey() {
-        return logisticsPlatformKey;
-    }
-
-    public void setLogisticsPlatformKey(String logisticsPlatformKey) {
-        this.logisticsPlatformKey = logisticsPlatformKey;
-    }
-
     public BigDecimal getCargoNum() {
         return cargoNum;
     }
@@ -767,5 +760,13 @@ public class Productorder implements Serializable {
 
     public void setWarehouseUserId(long warehouseUserId) {
         this.warehouseUserId = warehouseUserId;
+    }
+
+    public String getLogisticsPlatformKey() {
+        return logisticsPlatformKey;
+    }
+
+    public void setLogisticsPlatformKey(String logisticsPlatformKey) {
+        this.logisticsPlatformKey = logisticsPlatformKey;
     }
 }
