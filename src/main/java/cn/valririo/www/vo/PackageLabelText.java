@@ -2,7 +2,7 @@ package cn.valririo.www.vo;
 
 import java.io.Serializable;
 
-public class PackageLabelText implements Serializable {
+public class PackageLabelText implements Serializable, Cloneable {
     private String parameter;
     private String prefix;
     private String suffix;
@@ -12,6 +12,19 @@ public class PackageLabelText implements Serializable {
     private boolean enable;
     private boolean doubleHeight;
     private boolean doubleWidth;
+
+
+    /**
+     * A field-by-field (shallow) copy.
+     */
+    @Override
+    public PackageLabelText clone() {
+        try {
+            return (PackageLabelText) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     public String getParameter() {
         return parameter;

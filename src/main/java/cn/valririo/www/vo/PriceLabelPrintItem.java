@@ -2,7 +2,7 @@ package cn.valririo.www.vo;
 
 import java.io.Serializable;
 
-public class PriceLabelPrintItem implements Serializable {
+public class PriceLabelPrintItem implements Serializable, Cloneable {
     private String text;
     private String pref;
     private String suf;
@@ -12,6 +12,19 @@ public class PriceLabelPrintItem implements Serializable {
     private String x;
     private int height;
     private double fontSize;
+
+
+    /**
+     * A field-by-field (shallow) copy.
+     */
+    @Override
+    public PriceLabelPrintItem clone() {
+        try {
+            return (PriceLabelPrintItem) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     public String getText() {
         return text;

@@ -4,12 +4,12 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class ProduceProductVo implements Serializable {
-    private FlowInProduct product;
+    private SdkProduct product;
     private long productUnitUid;
     private BigDecimal produceQty;
     private long productUid;
 
-    public FlowInProduct getProduct() {
+    public SdkProduct getProduct() {
         return product;
     }
 

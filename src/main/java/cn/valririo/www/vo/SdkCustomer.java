@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.HashMap;
 
-public class SdkCustomer implements Serializable {
+public class SdkCustomer implements Serializable, Cloneable {
     private int enable;
     private SdkCustomerCategory sdkCustomerCategory;
     private BigDecimal discount;
@@ -36,6 +36,38 @@ public class SdkCustomer implements Serializable {
     private String createUserId;
     private String createUserCompany;
     private BigDecimal subsidyBalance;
+
+
+    /**
+     * Two SdkCustomer objects are equal when their uids match.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof SdkCustomer)) {
+            return false;
+        }
+        return uid == ((SdkCustomer) o).uid;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(uid);
+    }
+
+    /**
+     * A field-by-field (shallow) copy.
+     */
+    @Override
+    public SdkCustomer clone() {
+        try {
+            return (SdkCustomer) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     public SdkCustomer() {
     }

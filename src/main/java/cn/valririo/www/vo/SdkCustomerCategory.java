@@ -12,6 +12,26 @@ public class SdkCustomerCategory implements Serializable {
     private BigDecimal purchaseAmount;
     private int enable;
 
+
+    /**
+     * Two SdkCustomerCategory objects are equal when their uids match.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof SdkCustomerCategory)) {
+            return false;
+        }
+        return uid == ((SdkCustomerCategory) o).uid;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(uid);
+    }
+
     public SdkCustomerCategory() {
     }
 

@@ -9,6 +9,26 @@ public class SdkGuider implements Serializable {
     private String name;
     private String createdDatetime;
 
+
+    /**
+     * Two SdkGuider objects are equal when their uids match.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof SdkGuider)) {
+            return false;
+        }
+        return uid == ((SdkGuider) o).uid;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(uid);
+    }
+
     public SdkGuider() {
     }
 

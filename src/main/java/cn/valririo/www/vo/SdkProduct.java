@@ -172,6 +172,25 @@ public class SdkProduct implements Serializable {
         return Long.compare(uid, another == null ? 0L : another.uid);
     }
 
+    /**
+     * Two SdkProduct objects are equal when their uids match.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof SdkProduct)) {
+            return false;
+        }
+        return uid == ((SdkProduct) o).uid;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(uid);
+    }
+
     public SdkProduct() {
     }
 

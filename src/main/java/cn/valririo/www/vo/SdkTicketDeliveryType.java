@@ -6,6 +6,26 @@ public class SdkTicketDeliveryType implements Serializable {
     private String name;
     private long id;
 
+
+    /**
+     * Two SdkTicketDeliveryType objects are equal when their ids match.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof SdkTicketDeliveryType)) {
+            return false;
+        }
+        return id == ((SdkTicketDeliveryType) o).id;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(id);
+    }
+
     public String getName() {
         return name;
     }

@@ -10,7 +10,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SdkTicketItem implements Serializable {
+public class SdkTicketItem implements Serializable, Cloneable {
     private long kitchenOrderItemUid;
     private long uid;
     private SdkProduct sdkProduct;
@@ -81,6 +81,19 @@ public class SdkTicketItem implements Serializable {
     private String operateDiscountDatetime;
     private BigDecimal realPrice;
     private BigDecimal sdkProductCustomPrice;
+
+
+    /**
+     * A field-by-field (shallow) copy.
+     */
+    @Override
+    public SdkTicketItem clone() {
+        try {
+            return (SdkTicketItem) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     public SdkTicketItem() {
     }

@@ -23,7 +23,6 @@ public class Productorder implements Serializable {
     private Long selfTakelocationUid;
     private String updateTime;
     private ProductOrderExt productOrderExt;
-    private String classValue;
     private int deliveryType;
     private Date reservationTime;
     private String subOrderSource;
@@ -146,6 +145,10 @@ public class Productorder implements Serializable {
         return orderPayinfos;
     }
 
+    public Date getDeliveryTime() {
+        return deliveryTime;
+    }
+
     public Long getId() {
         return id;
     }
@@ -252,10 +255,6 @@ public class Productorder implements Serializable {
 
     public int getKdsState() {
         return kdsState;
-    }
-
-    public String getClass() {
-        return classValue;
     }
 
     public int getDeliveryType() {
