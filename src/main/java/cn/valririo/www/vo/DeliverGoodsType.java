@@ -11,5 +11,15 @@ public class DeliverGoodsType implements Serializable {
     }
 
     public static class CargoTypesBean implements Serializable {
+        private String typeName;
+        private int type;
+
+        public String getTypeName() {
+            return typeName;
+        }
+
+        public int getType() {
+            return type;
+        }
     }
 }

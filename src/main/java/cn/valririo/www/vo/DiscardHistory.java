@@ -1,13 +1,12 @@
 package cn.valririo.www.vo;
 
-import cn.valririo.www.vo.web_order.Item;
 import java.io.Serializable;
 import java.util.List;
 
 public class DiscardHistory implements Serializable {
-    private List<Item> items;
+    private List<DiscardItem> items;
 
-    public List<Item> getItems() {
+    public List<DiscardItem> getItems() {
         return items;
     }
 }

@@ -1,12 +1,11 @@
 package cn.valririo.www.vo;
 
-import cn.valririo.www.vo.web_order.Item;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.List;
 
 public class EnterpriseProductRequestTicketPrint implements Serializable {
-    private List<Item> items;
+    private List<EnterpriseProductRequestTicketPrintItem> items;
     private String enterpriseName;
     private String guiderName;
     private String jobNumber;
@@ -35,7 +34,7 @@ public class EnterpriseProductRequestTicketPrint implements Serializable {
     private BigDecimal refundAmount;
     private BigDecimal rechargeAmount;
 
-    public List<Item> getItems() {
+    public List<EnterpriseProductRequestTicketPrintItem> getItems() {
         return items;
     }
 

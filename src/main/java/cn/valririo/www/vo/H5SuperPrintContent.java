@@ -62,5 +62,54 @@ public class H5SuperPrintContent implements Serializable {
     }
 
     public static class WindowItem implements Serializable {
+        private String windowName;
+        private List<H5SuperPrintContent.WindowItem.ProductItem> product;
+
+        public String getWindowName() {
+            return windowName;
+        }
+
+        public List<H5SuperPrintContent.WindowItem.ProductItem> getProduct() {
+            return product;
+        }
+
+        public static class ProductItem implements Serializable {
+            private String comboInfo;
+            private String productName;
+            private String specification;
+            private BigDecimal price;
+            private BigDecimal num;
+            private BigDecimal totalAmount;
+            private String attributeName;
+            public long comboUid;
+
+            public String getComboInfo() {
+                return comboInfo;
+            }
+
+            public String getProductName() {
+                return productName;
+            }
+
+            public String getSpecification() {
+                return specification;
+            }
+
+            public BigDecimal getPrice() {
+                return price;
+            }
+
+            public BigDecimal getNum() {
+                return num;
+            }
+
+            public BigDecimal getTotalAmount() {
+                return totalAmount;
+            }
+
+            public String getAttributeName() {
+                return attributeName;
+            }
+        }
     }
 }

@@ -3,10 +3,10 @@ package cn.valririo.www.vo;
 import java.io.Serializable;
 
 public class LocalClientPrinter implements Serializable {
-    private String clientPrinter;
+    private SdkClientPrinter clientPrinter;
     private String ip;
 
-    public String getClientPrinter() {
+    public SdkClientPrinter getClientPrinter() {
         return clientPrinter;
     }
 
@@ -15,8 +15,28 @@ public class LocalClientPrinter implements Serializable {
     }
 
     public static class ClientOrderTypeRule implements Serializable {
+        private int printOrderType;
+        private int enable;
+
+        public int getPrintOrderType() {
+            return printOrderType;
+        }
+
+        public int getEnable() {
+            return enable;
+        }
     }
 
     public static class ClientPrintTypeRule implements Serializable {
+        private int clientPrintType;
+        private int enable;
+
+        public int getClientPrintType() {
+            return clientPrintType;
+        }
+
+        public int getEnable() {
+            return enable;
+        }
     }
 }

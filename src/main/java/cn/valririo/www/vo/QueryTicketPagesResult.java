@@ -1,6 +1,5 @@
 package cn.valririo.www.vo;
 
-import cn.valririo.www.vo.web_order.Item;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.List;
@@ -26,7 +25,7 @@ public class QueryTicketPagesResult implements Serializable {
         private String sn;
         private long uid;
         private int ticketType;
-        private List<Item> items;
+        private List<HistoryTicketItem> items;
         private long customerUid;
         private String customerName;
         private TicketOnTable ticketOnTable;
@@ -47,7 +46,7 @@ public class QueryTicketPagesResult implements Serializable {
             return ticketType;
         }
 
-        public List<Item> getItems() {
+        public List<HistoryTicketItem> getItems() {
             return items;
         }
 
@@ -77,6 +76,14 @@ public class QueryTicketPagesResult implements Serializable {
 
         public int getInvalid() {
             return invalid;
+        }
+
+        public static class HistoryTicketItem implements Serializable {
+            private BigDecimal quantity;
+
+            public BigDecimal getQuantity() {
+                return quantity;
+            }
         }
     }
 

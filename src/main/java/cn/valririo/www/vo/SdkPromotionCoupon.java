@@ -129,5 +129,10 @@ public class SdkPromotionCoupon implements Serializable {
     }
 
     public static class SimpleCodeInfo implements Serializable {
+        private Integer sourceType;
+
+        public Integer getSourceType() {
+            return sourceType;
+        }
     }
 }

@@ -1,13 +1,12 @@
 package cn.valririo.www.vo;
 
-import cn.valririo.www.vo.web_order.Item;
 import java.io.Serializable;
 import java.util.List;
 
 public class SdkShoppingCardProductSelectionRule implements Serializable {
     private long uid;
     private boolean includeAll;
-    private List<Item> items;
+    private List<SelectionRuleItem> items;
 
     public long getUid() {
         return uid;
@@ -17,7 +16,35 @@ public class SdkShoppingCardProductSelectionRule implements Serializable {
         return includeAll;
     }
 
-    public List<Item> getItems() {
+    public List<SelectionRuleItem> getItems() {
         return items;
+    }
+
+    public static class SelectionRuleItem implements Serializable {
+        private long uid;
+        private String includeType;
+        private String entityType;
+        private long entityKey;
+        private long productSelectionRuleUid;
+
+        public long getUid() {
+            return uid;
+        }
+
+        public String getIncludeType() {
+            return includeType;
+        }
+
+        public String getEntityType() {
+            return entityType;
+        }
+
+        public long getEntityKey() {
+            return entityKey;
+        }
+
+        public long getProductSelectionRuleUid() {
+            return productSelectionRuleUid;
+        }
     }
 }

@@ -1,6 +1,7 @@
 package cn.valririo.www.vo;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 
 public class TicketPaymentContent implements Serializable {
     private CreditPaymentContent creditPaymentContent;
@@ -10,5 +11,15 @@ public class TicketPaymentContent implements Serializable {
     }
 
     public static class CreditPaymentContent implements Serializable {
+        private String creditConsumerName;
+        private BigDecimal usedAmount;
+
+        public void setCreditConsumerName(String creditConsumerName) {
+            this.creditConsumerName = creditConsumerName;
+        }
+
+        public void setUsedAmount(BigDecimal usedAmount) {
+            this.usedAmount = usedAmount;
+        }
     }
 }

@@ -1,14 +1,14 @@
 package cn.valririo.www.vo;
 
-import cn.valririo.www.vo.web_order.Item;
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.List;
 
 public class TicketSimpleInfoForStockTaking implements Serializable {
-    private List<Item> items;
+    private List<TicketItemSimpleInfoForStockTaking> items;
     private long uid;
 
-    public List<Item> getItems() {
+    public List<TicketItemSimpleInfoForStockTaking> getItems() {
         return items;
     }
 
@@ -19,6 +19,8 @@ public class TicketSimpleInfoForStockTaking implements Serializable {
     public static class TicketItemSimpleInfoForStockTaking implements Serializable {
         private String batchStockCosts;
         private long productUid;
+        private BigDecimal quantity;
+        private long id;
 
         public String getBatchStockCosts() {
             return batchStockCosts;
@@ -26,6 +28,14 @@ public class TicketSimpleInfoForStockTaking implements Serializable {
 
         public long getProductUid() {
             return productUid;
+        }
+
+        public BigDecimal getQuantity() {
+            return quantity;
+        }
+
+        public long getId() {
+            return id;
         }
     }
 }
