@@ -52,8 +52,16 @@ public class CashierSummaryDetail implements Serializable {
         return refundTotalAmount;
     }
 
+    public long getCashierUid() {
+        return cashierUid;
+    }
+
     public void setCashierUid(long cashierUid) {
         this.cashierUid = cashierUid;
+    }
+
+    public String getCashierName() {
+        return cashierName;
     }
 
     public void setCashierName(String cashierName) {

@@ -8,16 +8,32 @@ public class PrintDayNo implements Serializable {
     private long hangReceiptUid;
     private String dayNo;
 
+    public long getTicketUid() {
+        return ticketUid;
+    }
+
     public void setTicketUid(long ticketUid) {
         this.ticketUid = ticketUid;
+    }
+
+    public String getWebOrderNo() {
+        return webOrderNo;
     }
 
     public void setWebOrderNo(String webOrderNo) {
         this.webOrderNo = webOrderNo;
     }
 
+    public long getHangReceiptUid() {
+        return hangReceiptUid;
+    }
+
     public void setHangReceiptUid(long hangReceiptUid) {
         this.hangReceiptUid = hangReceiptUid;
+    }
+
+    public String getDayNo() {
+        return dayNo;
     }
 
     public void setDayNo(String dayNo) {

@@ -42,12 +42,20 @@ public class SdkCategoryOption implements Serializable {
         this.hideFromClient = hideFromClient;
     }
 
+    public int getCategoryOrder() {
+        return categoryOrder;
+    }
+
     public void setCategoryOrder(int categoryOrder) {
         this.categoryOrder = categoryOrder;
     }
 
     public void setHideFromEShop(Boolean hideFromEShop) {
         this.hideFromEShop = hideFromEShop;
+    }
+
+    public BigDecimal getDiscount() {
+        return discount;
     }
 
     public void setDiscount(BigDecimal discount) {

@@ -7,6 +7,34 @@ public class SdkCustomerExt implements Serializable {
     private Integer sex;
     private BigDecimal creditLimit;
 
+    private String lunarBirthday;
+    private String lunarYear;
+    private String lunarMonthDay;
+
+    public String getLunarBirthday() {
+        return lunarBirthday;
+    }
+
+    public void setLunarBirthday(String lunarBirthday) {
+        this.lunarBirthday = lunarBirthday;
+    }
+
+    public String getLunarYear() {
+        return lunarYear;
+    }
+
+    public void setLunarYear(String lunarYear) {
+        this.lunarYear = lunarYear;
+    }
+
+    public String getLunarMonthDay() {
+        return lunarMonthDay;
+    }
+
+    public void setLunarMonthDay(String lunarMonthDay) {
+        this.lunarMonthDay = lunarMonthDay;
+    }
+
     public Integer getSex() {
         return sex;
     }

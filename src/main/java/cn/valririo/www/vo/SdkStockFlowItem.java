@@ -15,71 +15,135 @@ public class SdkStockFlowItem implements Serializable {
     private BigDecimal customerPrice;
     private long categoryUid;
     private long supplierUid;
-    private int customerDiscount;
+    private boolean customerDiscount;
     private String productionDate;
     private String expiryDate;
     private String productUnitName;
     private List<String> rfidCardEpcs;
     private String stockFlowItemBatchs;
 
+    public long getProductUid() {
+        return productUid;
+    }
+
     public void setProductUid(long productUid) {
         this.productUid = productUid;
+    }
+
+    public String getProductName() {
+        return productName;
     }
 
     public void setProductName(String productName) {
         this.productName = productName;
     }
 
+    public String getBarcode() {
+        return barcode;
+    }
+
     public void setBarcode(String barcode) {
         this.barcode = barcode;
+    }
+
+    public BigDecimal getUpdateStock() {
+        return updateStock;
     }
 
     public void setUpdateStock(BigDecimal updateStock) {
         this.updateStock = updateStock;
     }
 
+    public BigDecimal getSellPrice() {
+        return sellPrice;
+    }
+
     public void setSellPrice(BigDecimal sellPrice) {
         this.sellPrice = sellPrice;
+    }
+
+    public BigDecimal getSellPrice2() {
+        return sellPrice2;
     }
 
     public void setSellPrice2(BigDecimal sellPrice2) {
         this.sellPrice2 = sellPrice2;
     }
 
+    public BigDecimal getBuyPrice() {
+        return buyPrice;
+    }
+
     public void setBuyPrice(BigDecimal buyPrice) {
         this.buyPrice = buyPrice;
+    }
+
+    public BigDecimal getCustomerPrice() {
+        return customerPrice;
     }
 
     public void setCustomerPrice(BigDecimal customerPrice) {
         this.customerPrice = customerPrice;
     }
 
+    public long getCategoryUid() {
+        return categoryUid;
+    }
+
     public void setCategoryUid(long categoryUid) {
         this.categoryUid = categoryUid;
+    }
+
+    public long getSupplierUid() {
+        return supplierUid;
     }
 
     public void setSupplierUid(long supplierUid) {
         this.supplierUid = supplierUid;
     }
 
-    public void setCustomerDiscount(int customerDiscount) {
+    public boolean isCustomerDiscount() {
+        return customerDiscount;
+    }
+
+    public void setCustomerDiscount(boolean customerDiscount) {
         this.customerDiscount = customerDiscount;
+    }
+
+    public String getProductionDate() {
+        return productionDate;
     }
 
     public void setProductionDate(String productionDate) {
         this.productionDate = productionDate;
     }
 
+    public String getExpiryDate() {
+        return expiryDate;
+    }
+
     public void setExpiryDate(String expiryDate) {
         this.expiryDate = expiryDate;
+    }
+
+    public String getProductUnitName() {
+        return productUnitName;
     }
 
     public void setProductUnitName(String productUnitName) {
         this.productUnitName = productUnitName;
     }
 
+    public List<String> getRfidCardEpcs() {
+        return rfidCardEpcs;
+    }
+
     public void setRfidCardEpcs(List<String> rfidCardEpcs) {
         this.rfidCardEpcs = rfidCardEpcs;
+    }
+
+    public String getStockFlowItemBatchs() {
+        return stockFlowItemBatchs;
     }
 
     public void setStockFlowItemBatchs(String stockFlowItemBatchs) {

@@ -51,6 +51,10 @@ public class SdkStockTakingTimeRangeProductSellQuantity implements Serializable 
         this.reverseRefundQuantity = reverseRefundQuantity;
     }
 
+    public BigDecimal getTotalSales() {
+        return totalSales;
+    }
+
     public void setTotalSales(BigDecimal totalSales) {
         this.totalSales = totalSales;
     }

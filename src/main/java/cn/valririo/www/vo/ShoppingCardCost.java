@@ -95,12 +95,24 @@ public class ShoppingCardCost implements Serializable {
         this.productSelectionRule = productSelectionRule;
     }
 
+    public long getCategoryUid() {
+        return categoryUid;
+    }
+
     public void setCategoryUid(long categoryUid) {
         this.categoryUid = categoryUid;
     }
 
+    public int getUserId() {
+        return userId;
+    }
+
     public void setUserId(int userId) {
         this.userId = userId;
+    }
+
+    public long getShoppingCardRuleUserId() {
+        return shoppingCardRuleUserId;
     }
 
     public void setShoppingCardRuleUserId(long shoppingCardRuleUserId) {

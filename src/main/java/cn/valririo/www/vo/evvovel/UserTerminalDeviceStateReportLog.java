@@ -13,8 +13,16 @@ public class UserTerminalDeviceStateReportLog implements Serializable {
     private String deviceUid;
     private long reportDeviceCahiserUid;
 
+    public int getUserId() {
+        return userId;
+    }
+
     public void setUserId(int userId) {
         this.userId = userId;
+    }
+
+    public String getReportVersion() {
+        return reportVersion;
     }
 
     public void setReportVersion(String reportVersion) {
@@ -37,20 +45,40 @@ public class UserTerminalDeviceStateReportLog implements Serializable {
         this.deviceDesc = deviceDesc;
     }
 
+    public String getDeviceIp() {
+        return deviceIp;
+    }
+
     public void setDeviceIp(String deviceIp) {
         this.deviceIp = deviceIp;
+    }
+
+    public int getConnectState() {
+        return connectState;
     }
 
     public void setConnectState(int connectState) {
         this.connectState = connectState;
     }
 
+    public String getReportDateTime() {
+        return reportDateTime;
+    }
+
     public void setReportDateTime(String reportDateTime) {
         this.reportDateTime = reportDateTime;
     }
 
+    public String getDeviceUid() {
+        return deviceUid;
+    }
+
     public void setDeviceUid(String deviceUid) {
         this.deviceUid = deviceUid;
+    }
+
+    public long getReportDeviceCahiserUid() {
+        return reportDeviceCahiserUid;
     }
 
     public void setReportDeviceCahiserUid(long reportDeviceCahiserUid) {
