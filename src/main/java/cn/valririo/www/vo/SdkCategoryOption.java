@@ -10,7 +10,6 @@ public class SdkCategoryOption implements Serializable {
     private int categoryOrder;
     private Boolean hideFromEShop;
     private BigDecimal discount;
-    private String EShopDisplayName;
 
     private String eShopDisplayName;
 
@@ -20,6 +19,10 @@ public class SdkCategoryOption implements Serializable {
 
     public void seteShopDisplayName(String eShopDisplayName) {
         this.eShopDisplayName = eShopDisplayName;
+    }
+
+    public String getEShopDisplayName() {
+        return eShopDisplayName;
     }
 
     public Long getCategoryUid() {
@@ -60,9 +63,5 @@ public class SdkCategoryOption implements Serializable {
 
     public void setDiscount(BigDecimal discount) {
         this.discount = discount;
-    }
-
-    public String getEShopDisplayName() {
-        return EShopDisplayName;
     }
 }

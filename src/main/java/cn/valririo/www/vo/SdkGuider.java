@@ -1,10 +1,9 @@
 package cn.valririo.www.vo;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
 
 public class SdkGuider implements Serializable {
-    private BigDecimal jobNumber;
+    private String jobNumber;
     private long uid;
     private String name;
     private String createdDatetime;
@@ -36,11 +35,11 @@ public class SdkGuider implements Serializable {
         this.uid = uid;
     }
 
-    public BigDecimal getJobNumber() {
+    public String getJobNumber() {
         return jobNumber;
     }
 
-    public void setJobNumber(BigDecimal jobNumber) {
+    public void setJobNumber(String jobNumber) {
         this.jobNumber = jobNumber;
     }
 

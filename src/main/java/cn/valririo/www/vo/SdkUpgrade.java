@@ -1,20 +1,19 @@
 package cn.valririo.www.vo;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
 
 public class SdkUpgrade implements Serializable {
-    private BigDecimal edition;
-    private BigDecimal expiredDateTime;
+    private String edition;
+    private String expiredDateTime;
     private Integer quiet;
     private String url;
     private String news;
 
-    public BigDecimal getEdition() {
+    public String getEdition() {
         return edition;
     }
 
-    public BigDecimal getExpiredDateTime() {
+    public String getExpiredDateTime() {
         return expiredDateTime;
     }
 
