@@ -1,34 +1,34 @@
 package cn.valririo.www.vo;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
+import java.util.List;
 
 public class OcrTable implements Serializable {
-    private String columns;
-    private boolean hasHeader;
-    private BigDecimal rows;
+    private List<ColumnsDTO> columns;
+    private Boolean hasHeader;
+    private List<List<String>> rows;
 
-    public String getColumns() {
+    public List<ColumnsDTO> getColumns() {
         return columns;
     }
 
-    public void setColumns(String columns) {
+    public void setColumns(List<ColumnsDTO> columns) {
         this.columns = columns;
     }
 
-    public boolean getHasHeader() {
+    public Boolean getHasHeader() {
         return hasHeader;
     }
 
-    public void setHasHeader(boolean hasHeader) {
+    public void setHasHeader(Boolean hasHeader) {
         this.hasHeader = hasHeader;
     }
 
-    public BigDecimal getRows() {
+    public List<List<String>> getRows() {
         return rows;
     }
 
-    public void setRows(BigDecimal rows) {
+    public void setRows(List<List<String>> rows) {
         this.rows = rows;
     }
 

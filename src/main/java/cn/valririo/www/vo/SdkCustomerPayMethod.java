@@ -19,11 +19,11 @@ public class SdkCustomerPayMethod implements Serializable {
     private int useForRecharge;
     private int showInClient;
     private BigDecimal surcharge;
-    private BigDecimal useBuyGiftpackage;
-    private BigDecimal useBuyNewPassproduct;
-    private BigDecimal useBuyShoppingcard;
-    private BigDecimal useBuyPrepaidcard;
-    private BigDecimal useBuyPrivilegecard;
+    private Integer useBuyGiftpackage;
+    private Integer useBuyNewPassproduct;
+    private Integer useBuyShoppingcard;
+    private Integer useBuyPrepaidcard;
+    private Integer useBuyPrivilegecard;
     private String payChannel;
     private boolean wxFacePay;
     private boolean alipayFacePay;
@@ -188,43 +188,43 @@ public class SdkCustomerPayMethod implements Serializable {
         this.surcharge = surcharge;
     }
 
-    public BigDecimal getUseBuyGiftpackage() {
+    public Integer getUseBuyGiftpackage() {
         return useBuyGiftpackage;
     }
 
-    public void setUseBuyGiftpackage(BigDecimal useBuyGiftpackage) {
+    public void setUseBuyGiftpackage(Integer useBuyGiftpackage) {
         this.useBuyGiftpackage = useBuyGiftpackage;
     }
 
-    public BigDecimal getUseBuyNewPassproduct() {
+    public Integer getUseBuyNewPassproduct() {
         return useBuyNewPassproduct;
     }
 
-    public void setUseBuyNewPassproduct(BigDecimal useBuyNewPassproduct) {
+    public void setUseBuyNewPassproduct(Integer useBuyNewPassproduct) {
         this.useBuyNewPassproduct = useBuyNewPassproduct;
     }
 
-    public BigDecimal getUseBuyShoppingcard() {
+    public Integer getUseBuyShoppingcard() {
         return useBuyShoppingcard;
     }
 
-    public void setUseBuyShoppingcard(BigDecimal useBuyShoppingcard) {
+    public void setUseBuyShoppingcard(Integer useBuyShoppingcard) {
         this.useBuyShoppingcard = useBuyShoppingcard;
     }
 
-    public BigDecimal getUseBuyPrepaidcard() {
+    public Integer getUseBuyPrepaidcard() {
         return useBuyPrepaidcard;
     }
 
-    public void setUseBuyPrepaidcard(BigDecimal useBuyPrepaidcard) {
+    public void setUseBuyPrepaidcard(Integer useBuyPrepaidcard) {
         this.useBuyPrepaidcard = useBuyPrepaidcard;
     }
 
-    public BigDecimal getUseBuyPrivilegecard() {
+    public Integer getUseBuyPrivilegecard() {
         return useBuyPrivilegecard;
     }
 
-    public void setUseBuyPrivilegecard(BigDecimal useBuyPrivilegecard) {
+    public void setUseBuyPrivilegecard(Integer useBuyPrivilegecard) {
         this.useBuyPrivilegecard = useBuyPrivilegecard;
     }
 
