@@ -5,8 +5,13 @@ import java.util.List;
 
 public class DiscardHistory implements Serializable {
     private List<DiscardItem> items;
+    private int status;
 
     public List<DiscardItem> getItems() {
         return items;
+    }
+
+    public int getStatus() {
+        return status;
     }
 }

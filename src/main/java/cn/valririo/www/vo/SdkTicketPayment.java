@@ -30,6 +30,8 @@ public class SdkTicketPayment implements Serializable {
     private boolean onlinePay;
     private boolean cardPay;
     private boolean abcJiaxingScan;
+    private int onlyPayDiscountDetails;
+    private BigDecimal paymentDiscountAmount;
 
     /**
      * One payment of amount with the given pay method: its code, its name as both pay-method
@@ -185,5 +187,13 @@ public class SdkTicketPayment implements Serializable {
 
     public boolean isAbcJiaxingScan() {
         return abcJiaxingScan;
+    }
+
+    public int getOnlyPayDiscountDetails() {
+        return onlyPayDiscountDetails;
+    }
+
+    public BigDecimal getPaymentDiscountAmount() {
+        return paymentDiscountAmount;
     }
 }

@@ -9,7 +9,7 @@ public class StocktakingShelvesSetting implements Serializable {
     private String name;
     private String number;
     private int userId;
-    private String status;
+    private int status;
 
     private List<StocktakingSchemeTask> tasks = new ArrayList<>();
 
@@ -47,8 +47,16 @@ public class StocktakingShelvesSetting implements Serializable {
         this.uid = uid;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getNumber() {
+        return number;
     }
 
     public void setNumber(String number) {
@@ -59,7 +67,7 @@ public class StocktakingShelvesSetting implements Serializable {
         this.userId = userId;
     }
 
-    public String getStatus() {
+    public int getStatus() {
         return status;
     }
 }
