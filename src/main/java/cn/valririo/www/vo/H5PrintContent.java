@@ -2,7 +2,6 @@ package cn.valririo.www.vo;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
-import java.util.Date;
 import java.util.List;
 
 public class H5PrintContent implements Serializable {
@@ -23,7 +22,7 @@ public class H5PrintContent implements Serializable {
     private String cashierNumber;
     private String warehouseName;
     private String dangkou;
-    private Date reservationTime;
+    private String reservationTime;
     private String printTime;
     private String checkoutTime;
     private Integer peopleNum;
@@ -123,7 +122,7 @@ public class H5PrintContent implements Serializable {
         return dangkou;
     }
 
-    public Date getReservationTime() {
+    public String getReservationTime() {
         return reservationTime;
     }
 

@@ -169,11 +169,4 @@ public class Item extends ProductOrderItem {
     public void setTaskItem(ProductorderAllocationTaskItem taskItem) {
         this.taskItem = taskItem;
     }
-
-    // Members the callers use (added with the vo classes).
-    private Long productUid;
-
-    public Long getProductUid() {
-        return productUid;
-    }
 }

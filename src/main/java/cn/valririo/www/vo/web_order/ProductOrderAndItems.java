@@ -406,21 +406,4 @@ public class ProductOrderAndItems extends Productorder {
     public void setWeightRefundRequest(WeightRefundRequest weightRefundRequest) {
         this.weightRefundRequest = weightRefundRequest;
     }
-
-    // Members the callers use (added with the vo classes).
-    private String orderSource;
-    private String orderNo;
-    private int deliveryType;
-
-    public String getOrderSource() {
-        return orderSource;
-    }
-
-    public String getOrderNo() {
-        return orderNo;
-    }
-
-    public int getDeliveryType() {
-        return deliveryType;
-    }
 }

@@ -25,6 +25,7 @@ public class Productorder implements Serializable {
     private ProductOrderExt productOrderExt;
     private int deliveryType;
     private Date reservationTime;
+    private Date deliveryTime;
     private String subOrderSource;
     private List<OrderPayInfo> orderPayinfos;
     private BigDecimal packageFee;
@@ -50,7 +51,6 @@ public class Productorder implements Serializable {
     private Integer refundStauts;
     private int hasInvoiced;
     private String invoiceTitle;
-    private Date deliveryTime;
     private Date reservationOrDeliveryTimeEnd;
     private int payType;
     private BigDecimal discount;
@@ -273,6 +273,10 @@ public class Productorder implements Serializable {
         this.reservationTime = reservationTime;
     }
 
+    public void setDeliveryTime(Date deliveryTime) {
+        this.deliveryTime = deliveryTime;
+    }
+
     public String getSubOrderSource() {
         return subOrderSource;
     }
@@ -459,10 +463,6 @@ public class Productorder implements Serializable {
 
     public void setInvoiceTitle(String invoiceTitle) {
         this.invoiceTitle = invoiceTitle;
-    }
-
-    public void setDeliveryTime(Date deliveryTime) {
-        this.deliveryTime = deliveryTime;
     }
 
     public Date getReservationOrDeliveryTimeEnd() {

@@ -654,21 +654,4 @@ public class SdkSocketOrder implements Serializable {
     public void setRestaurantTableName(String restaurantTableName) {
         this.restaurantTableName = restaurantTableName;
     }
-
-    // Members the callers use (added with the vo classes).
-    private List<SdkRestaurantTable> sdkRestaurantTables;
-    private List<SocketHangOrderItem> items;
-    private String remark;
-
-    public List<SdkRestaurantTable> getSdkRestaurantTables() {
-        return sdkRestaurantTables;
-    }
-
-    public List<SocketHangOrderItem> getItems() {
-        return items;
-    }
-
-    public String getRemark() {
-        return remark;
-    }
 }
