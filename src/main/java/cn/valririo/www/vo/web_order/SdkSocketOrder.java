@@ -9,8 +9,6 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
-import cn.valririo.www.mo.SocketHangOrderItem;
-import cn.valririo.www.vo.SdkRestaurantTable;
 
 /**
  * Order pushed to the terminal over a socket, read from JSON by Gson and passed around via Java
