@@ -80,7 +80,7 @@ public class SdkProduct implements Serializable {
     private String RShopDisplayName;
     private BigDecimal caseItemProductQuantity;
     private int discardPriceType;
-    private BigDecimal stockPosition;
+    private String stockPosition;
     private BigDecimal transferStock;
 
 
@@ -530,7 +530,7 @@ public class SdkProduct implements Serializable {
         return discardPriceType;
     }
 
-    public BigDecimal getStockPosition() {
+    public String getStockPosition() {
         return stockPosition;
     }
 
