@@ -1,0 +1,115 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.List;
+
+public class H5SuperPrintContent implements Serializable {
+    private List<WindowItem> printLists;
+    private String company;
+    private String markNo;
+    private int deliveryType;
+    private int orderNum;
+    private String datetime;
+    private BigDecimal originalAmount;
+    private int allCnt;
+    private BigDecimal discountAmount;
+    private String payment;
+    private String takeMoney;
+
+    public List<WindowItem> getPrintLists() {
+        return printLists;
+    }
+
+    public String getCompany() {
+        return company;
+    }
+
+    public String getMarkNo() {
+        return markNo;
+    }
+
+    public int getDeliveryType() {
+        return deliveryType;
+    }
+
+    public int getOrderNum() {
+        return orderNum;
+    }
+
+    public String getDatetime() {
+        return datetime;
+    }
+
+    public BigDecimal getOriginalAmount() {
+        return originalAmount;
+    }
+
+    public int getAllCnt() {
+        return allCnt;
+    }
+
+    public BigDecimal getDiscountAmount() {
+        return discountAmount;
+    }
+
+    public String getPayment() {
+        return payment;
+    }
+
+    public String getTakeMoney() {
+        return takeMoney;
+    }
+
+    public static class WindowItem implements Serializable {
+        private String windowName;
+        private List<H5SuperPrintContent.WindowItem.ProductItem> product;
+
+        public String getWindowName() {
+            return windowName;
+        }
+
+        public List<H5SuperPrintContent.WindowItem.ProductItem> getProduct() {
+            return product;
+        }
+
+        public static class ProductItem implements Serializable {
+            private String comboInfo;
+            private String productName;
+            private String specification;
+            private BigDecimal price;
+            private BigDecimal num;
+            private BigDecimal totalAmount;
+            private String attributeName;
+            public long comboUid;
+
+            public String getComboInfo() {
+                return comboInfo;
+            }
+
+            public String getProductName() {
+                return productName;
+            }
+
+            public String getSpecification() {
+                return specification;
+            }
+
+            public BigDecimal getPrice() {
+                return price;
+            }
+
+            public BigDecimal getNum() {
+                return num;
+            }
+
+            public BigDecimal getTotalAmount() {
+                return totalAmount;
+            }
+
+            public String getAttributeName() {
+                return attributeName;
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+
+public class OrderSource implements Serializable {
+    private String orderSourceByLikeSql;
+
+    private String name;
+    private String orderSource;
+    private Integer sourceType;
+
+    public OrderSource() {
+    }
+
+    /**
+     * A tab for one order source: its shown name and the source key orders carry.
+     */
+    public OrderSource(String name, String orderSource) {
+        this.name = name;
+        this.orderSource = orderSource;
+    }
+
+    public OrderSource(String name, String orderSource, Integer sourceType) {
+        this.name = name;
+        this.orderSource = orderSource;
+        this.sourceType = sourceType;
+    }
+
+    public String getOrderSourceByLikeSql() {
+        return orderSourceByLikeSql;
+    }
+
+    public Integer getSourceType() {
+        return sourceType;
+    }
+
+    public void setSourceType(Integer sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    public String getOrderSource() {
+        return orderSource;
+    }
+}

@@ -1,0 +1,21 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+
+public class SdkVipUser implements Serializable {
+    private String endDatetime;
+    private String vipTypeNumber;
+    private String startDatetime;
+
+    public String getEndDatetime() {
+        return endDatetime;
+    }
+
+    public String getVipTypeNumber() {
+        return vipTypeNumber;
+    }
+
+    public String getStartDatetime() {
+        return startDatetime;
+    }
+}

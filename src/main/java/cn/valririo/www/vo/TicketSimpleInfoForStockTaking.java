@@ -1,0 +1,41 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.List;
+
+public class TicketSimpleInfoForStockTaking implements Serializable {
+    private List<TicketItemSimpleInfoForStockTaking> items;
+    private long uid;
+
+    public List<TicketItemSimpleInfoForStockTaking> getItems() {
+        return items;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public static class TicketItemSimpleInfoForStockTaking implements Serializable {
+        private String batchStockCosts;
+        private long productUid;
+        private BigDecimal quantity;
+        private long id;
+
+        public String getBatchStockCosts() {
+            return batchStockCosts;
+        }
+
+        public long getProductUid() {
+            return productUid;
+        }
+
+        public BigDecimal getQuantity() {
+            return quantity;
+        }
+
+        public long getId() {
+            return id;
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package cn.valririo.www.vo.cloudPrint;
+
+import java.io.Serializable;
+
+public class YlyResponse implements Serializable {
+    private String error;
+    private String error_description;
+
+    public String getError() {
+        return error;
+    }
+
+    public String getError_description() {
+        return error_description;
+    }
+}

@@ -1,0 +1,73 @@
+package cn.valririo.www.vo.pay;
+
+import cn.valririo.www.vo.SdkProduct;
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.List;
+
+public class PaymentPayRequest implements Serializable {
+    private BigDecimal amount;
+    private long ticketUid;
+    private String payMethod;
+    private int businessType;
+    private String code;
+    private List<SdkProduct> products;
+    private String cashierNumber;
+    private String extraData;
+    private String extParams;
+    private String billInfo;
+    private String body;
+    private String payTag;
+
+    public BigDecimal getAmount() {
+        return amount;
+    }
+
+    public long getTicketUid() {
+        return ticketUid;
+    }
+
+    public String getPayMethod() {
+        return payMethod;
+    }
+
+    public int getBusinessType() {
+        return businessType;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public List<SdkProduct> getProducts() {
+        return products;
+    }
+
+    public String getCashierNumber() {
+        return cashierNumber;
+    }
+
+    public String getExtraData() {
+        return extraData;
+    }
+
+    public String getExtParams() {
+        return extParams;
+    }
+
+    public String getBillInfo() {
+        return billInfo;
+    }
+
+    public void setBillInfo(String billInfo) {
+        this.billInfo = billInfo;
+    }
+
+    public String getBody() {
+        return body;
+    }
+
+    public String getPayTag() {
+        return payTag;
+    }
+}
