@@ -1,0 +1,7 @@
+package cn.valririo.www.otto;
+
+/**
+ * A goods acceptance notice arrived.
+ */
+public class AcceptanceNoticeEvent {
+}

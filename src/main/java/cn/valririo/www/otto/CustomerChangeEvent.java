@@ -1,0 +1,7 @@
+package cn.valririo.www.otto;
+
+/**
+ * A customer record changed.
+ */
+public class CustomerChangeEvent {
+}

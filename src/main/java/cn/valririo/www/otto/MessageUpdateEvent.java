@@ -1,0 +1,7 @@
+package cn.valririo.www.otto;
+
+/**
+ * The message count changed.
+ */
+public class MessageUpdateEvent {
+}
