@@ -1,7 +1,7 @@
 package cn.valririo.www.otto;
 
 /**
- * Drives the loading dialog of a request: tag names the request, status 0 loading / 1 success / 2 failure, msg the text shown. When the user closes the dialog it answers with callBackCode (the status it showed) and actionCode (the button: 1 confirm).
+ * Drives the loading dialog of a request: tag names the request, status 0 loading / 1 success / 2 failure / -1 closed without a message, msg the text shown. When the user closes the dialog it answers with callBackCode (the status it showed) and actionCode (the button: 1 confirm).
  */
 public class LoadingEvent {
     private String tag;
