@@ -1,0 +1,377 @@
+package cn.valririo.www.util;
+
+import android.text.Layout;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.StringRes;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.math.BigDecimal;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.mo.Product;
+
+/**
+ * Helpers for item lines: amount and quantity text, date text of stored rows, print-template
+ * clean-up and small view helpers.
+ *
+ * <p>Amount text follows {@link MoneyUtil}: input fields show an amount with at most 2 decimals and
+ * no trailing zeros, print columns with the currency decimals.
+ */
+public final class ItemAmountUtil {
+
+    /** Date-time text of the database and the server. */
+    public static final String DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
+
+    /** Marks the filter suffix the server appends to an item name ("name-filterTag<...>"). */
+    private static final String FILTER_TAG = "-filterTag<";
+
+    private ItemAmountUtil() {
+    }
+
+    // ------------------------------------------------------------------ resources
+
+    public static String getString(@StringRes int resId) {
+        return ManagerApp.getInstance().getString(resId);
+    }
+
+    public static String getStringRes(@StringRes int resId) {
+        return getString(resId);
+    }
+
+    // ------------------------------------------------------------------ numbers
+
+    /** Typed or stored amount text as a decimal; blank or non-numeric text gives zero. */
+    public static BigDecimal parseAmount(String text) {
+        return MoneyUtil.parse(text);
+    }
+
+    /** Stored decimal text as a decimal; blank or non-numeric text gives zero. */
+    public static BigDecimal parseDecimal(String text) {
+        return MoneyUtil.parseDecimal(text);
+    }
+
+    /** Amount for an input or display field: at most 2 decimals, no trailing zeros (80.00 gives "80"). */
+    public static String formatAmount(BigDecimal amount) {
+        return MoneyUtil.formatNumber(amount);
+    }
+
+    /** Amount rounded half up to the currency decimals; null gives zero. */
+    public static BigDecimal roundAmount(BigDecimal amount) {
+        return MoneyUtil.roundMoney(amount);
+    }
+
+    /** Amount rounded to the currency decimals for a request; null stays null. */
+    public static BigDecimal normalizeAmount(BigDecimal amount) {
+        return amount == null ? null : MoneyUtil.roundMoney(amount);
+    }
+
+    /** Price column text with the currency decimals. */
+    public static String formatPrice(BigDecimal price) {
+        return MoneyUtil.formatMoney(price);
+    }
+
+    public static String formatTotalAmount(BigDecimal amount) {
+        return MoneyUtil.formatMoney(amount);
+    }
+
+    /** Quantity with at most 3 decimals, no trailing zeros. */
+    public static String formatQuantity(BigDecimal qty) {
+        return MoneyUtil.formatQuantity(qty);
+    }
+
+    public static String formatQty(BigDecimal qty) {
+        return MoneyUtil.formatQuantity(qty);
+    }
+
+    /** The line's quantity as text (see {@link #formatQty(BigDecimal)}). */
+    public static String formatQty(Product product) {
+        return MoneyUtil.formatQuantity(product == null ? null : product.getQty());
+    }
+
+    public static String getQtyText(Product product) {
+        return formatQty(product);
+    }
+
+    public static String getQtyStr(Product product) {
+        return formatQty(product);
+    }
+
+    /** Decimal text for storage that reads back to the same value; null stays null. */
+    public static String formatDecimal(BigDecimal value) {
+        return value == null ? null : MoneyUtil.formatDecimal(value);
+    }
+
+    /** A stock or quantity as text; null gives "0". */
+    public static String format(BigDecimal value) {
+        return MoneyUtil.formatQuantity(value);
+    }
+
+    /** Template text as it is printed: line ends made "\n". */
+    public static String format(String text) {
+        return normalizeTemplate(text);
+    }
+
+    // ------------------------------------------------------------------ dates
+
+    private static SimpleDateFormat dateTimeFormat() {
+        return new SimpleDateFormat(DATE_TIME_FORMAT, Locale.US);
+    }
+
+    /** "yyyy-MM-dd HH:mm:ss" of date; null gives null. */
+    public static String formatDateTime(Date date) {
+        return date == null ? null : dateTimeFormat().format(date);
+    }
+
+    /** Date-time text kept as it is ("" for null), for fields already stored as text. */
+    public static String formatDateTime(String dateTime) {
+        return dateTime == null ? "" : dateTime;
+    }
+
+    /** "yyyy-MM-dd HH:mm:ss" (or "yyyy-MM-dd") text as a date; blank or malformed text gives null. */
+    public static Date parseDateTime(String text) {
+        if (text == null || text.trim().isEmpty()) {
+            return null;
+        }
+        String t = text.trim();
+        try {
+            return dateTimeFormat().parse(t);
+        } catch (ParseException e) {
+            try {
+                return new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(t);
+            } catch (ParseException e2) {
+                return null;
+            }
+        }
+    }
+
+    public static Date parseDatetime(String text) {
+        return parseDateTime(text);
+    }
+
+    /**
+     * A time of day as "HH:mm": "9:5", "09:05" and "09:05:00" all give "09:05". Blank or
+     * malformed text gives null.
+     */
+    public static String parseTime(String text) {
+        if (text == null) {
+            return null;
+        }
+        String[] parts = text.trim().split(":");
+        if (parts.length < 2) {
+            return null;
+        }
+        try {
+            int h = Integer.parseInt(parts[0].trim());
+            int m = Integer.parseInt(parts[1].trim());
+            if (h < 0 || h > 23 || m < 0 || m > 59) {
+                return null;
+            }
+            return String.format(Locale.US, "%02d:%02d", h, m);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    // ------------------------------------------------------------------ text
+
+    /** null gives "". */
+    public static String nullToEmpty(String s) {
+        return s == null ? "" : s;
+    }
+
+    public static String safeText(String s) {
+        return nullToEmpty(s);
+    }
+
+    public static String safeString(String s) {
+        return nullToEmpty(s);
+    }
+
+    /** Text for a label: null gives "", outer spaces removed. */
+    public static String toDisplayText(String s) {
+        return s == null ? "" : s.trim();
+    }
+
+    public static String formatText(String s) {
+        return toDisplayText(s);
+    }
+
+    public static String formatAttribute(String s) {
+        return toDisplayText(s);
+    }
+
+    public static String formatUnitName(String s) {
+        return toDisplayText(s);
+    }
+
+    public static String localize(String s) {
+        return nullToEmpty(s);
+    }
+
+    /** s without control characters (line breaks, tabs, printer commands); null gives "". */
+    public static String removeControlChars(String s) {
+        if (s == null) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (!Character.isISOControl(c)) {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    /** A name for one print line: control characters removed, outer spaces trimmed. */
+    public static String toPrintText(String s) {
+        return removeControlChars(s).trim();
+    }
+
+    public static String formatName(String s) {
+        return toPrintText(s);
+    }
+
+    public static String formatProductName(String s) {
+        return toPrintText(s);
+    }
+
+    public static String formatForPrint(String s) {
+        return toPrintText(s);
+    }
+
+    /** An item name without the server's "-filterTag&lt;...&gt;" suffix. */
+    public static String preprocessName(String name) {
+        if (name == null) {
+            return "";
+        }
+        int idx = name.indexOf(FILTER_TAG);
+        return (idx >= 0 ? name.substring(0, idx) : name).trim();
+    }
+
+    /** Text for a LIKE clause inside single quotes: a quote is doubled ("it's" gives "it''s"). */
+    public static String escapeSql(String s) {
+        return s == null ? "" : s.replace("'", "''");
+    }
+
+    // ------------------------------------------------------------------ print templates
+
+    /**
+     * A print template with uniform line ends: "\r\n" and "\r" become "\n", and an escaped "\n"
+     * (backslash n, as stored in settings) becomes a line break. null stays null.
+     */
+    public static String normalizeTemplate(String template) {
+        if (template == null) {
+            return null;
+        }
+        return template.replace("\r\n", "\n").replace('\r', '\n').replace("\\n", "\n");
+    }
+
+    public static String formatTemplate(String template) {
+        return normalizeTemplate(template);
+    }
+
+    public static String preprocessTemplate(String template) {
+        return normalizeTemplate(template);
+    }
+
+    public static String processTemplate(String template) {
+        return normalizeTemplate(template);
+    }
+
+    public static String convertTemplate(String template) {
+        return normalizeTemplate(template);
+    }
+
+    public static String prepareTemplate(String template) {
+        return normalizeTemplate(template);
+    }
+
+    public static String formatRawText(String template) {
+        return normalizeTemplate(template);
+    }
+
+    public static String normalizeText(String text) {
+        return normalizeTemplate(text);
+    }
+
+    /**
+     * The template text of a stored template: a JSON object's "value" (or "template", "content")
+     * string when the text is such an object, otherwise the text itself; line ends normalized.
+     */
+    public static String extractValue(String raw) {
+        if (raw == null) {
+            return null;
+        }
+        String t = raw.trim();
+        if (t.startsWith("{")) {
+            try {
+                JsonElement e = JsonParser.parseString(t);
+                if (e.isJsonObject()) {
+                    JsonObject o = e.getAsJsonObject();
+                    for (String key : new String[]{"value", "template", "content"}) {
+                        JsonElement v = o.get(key);
+                        if (v != null && v.isJsonPrimitive()) {
+                            return normalizeTemplate(v.getAsString());
+                        }
+                    }
+                }
+            } catch (RuntimeException ignore) {
+                // not JSON: the text is the template
+            }
+        }
+        return normalizeTemplate(raw);
+    }
+
+    // ------------------------------------------------------------------ views
+
+    /** Shows resId in the image view, or hides the view for 0. */
+    public static void setIconRes(ImageView view, int resId) {
+        if (view == null) {
+            return;
+        }
+        if (resId == 0) {
+            view.setImageDrawable(null);
+            view.setVisibility(View.GONE);
+        } else {
+            view.setImageResource(resId);
+            view.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** Enables or disables the view and greys a disabled one (alpha 0.4). */
+    public static void setViewEnabled(View view, boolean enabled) {
+        if (view == null) {
+            return;
+        }
+        view.setEnabled(enabled);
+        view.setAlpha(enabled ? 1f : 0.4f);
+    }
+
+    /** True when the text view cut its text short (an ellipsis is shown). */
+    public static boolean isEllipsized(TextView view) {
+        if (view == null) {
+            return false;
+        }
+        Layout layout = view.getLayout();
+        if (layout == null) {
+            return false;
+        }
+        for (int i = 0; i < layout.getLineCount(); i++) {
+            if (layout.getEllipsisCount(i) > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
