@@ -1437,5 +1437,300 @@ public class DateUtils2 {
         return stringBuilder.toString();
     }
 
+    // ------------------------------------------------------------------ added with the util pass
+    // Date-time text is "yyyy-MM-dd HH:mm:ss", date text "yyyy-MM-dd", compact text "yyyyMMdd" /
+    // "yyyyMMddHHmmss", all in the device's time zone. Parsing is DateUtil.parse: it accepts
+    // these forms, a 'T' or '/' and fractions of a second, and gives null for anything else.
 
+    private static String fmtNow(String pattern) {
+        return new SimpleDateFormat(pattern, Locale.US).format(new Date());
+    }
+
+    private static String fmt(Date date, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.US).format(date);
+    }
+
+    /** Now as "yyyy-MM-dd HH:mm:ss". */
+    public static String now() {
+        return fmtNow("yyyy-MM-dd HH:mm:ss");
+    }
+
+    public static String nowDateTime() {
+        return now();
+    }
+
+    public static String getCurrentDateTime() {
+        return now();
+    }
+
+    public static String getNowDateTimeForCompare() {
+        return now();
+    }
+
+    /** Today as "yyyy-MM-dd". */
+    public static String getCurrentDate() {
+        return fmtNow("yyyy-MM-dd");
+    }
+
+    public static String getDateStr() {
+        return getCurrentDate();
+    }
+
+    /** Today as "yyyyMMdd". */
+    public static String getCompactDate() {
+        return fmtNow("yyyyMMdd");
+    }
+
+    public static String getTodayCompactDate() {
+        return getCompactDate();
+    }
+
+    /** Now as "yyyyMMddHHmmss". */
+    public static String getCompactDateTime() {
+        return fmtNow("yyyyMMddHHmmss");
+    }
+
+    /** Now as "yyyyMMddHHmmssSSS": a number for a printed slip. */
+    public static String getNowTimestampId() {
+        return fmtNow("yyyyMMddHHmmssSSS");
+    }
+
+    /** Date-time text as a date; null for null, blank or unparseable text. */
+    public static Date parseDateTime(String dateTime) {
+        return DateUtil.parse(dateTime);
+    }
+
+    /** "yyyy-MM-dd HH:mm:ss" text as a calendar; now for unparseable text. */
+    public static Calendar parseCalendar(String dateTime) {
+        Calendar c = Calendar.getInstance();
+        Date d = DateUtil.parse(dateTime);
+        if (d != null) {
+            c.setTime(d);
+        }
+        return c;
+    }
+
+    /** The day of calendar as "yyyy-MM-dd". */
+    public static String formatDate(Calendar calendar) {
+        return fmt(calendar.getTime(), "yyyy-MM-dd");
+    }
+
+    public static String formatCalendarDate(Calendar calendar) {
+        return formatDate(calendar);
+    }
+
+    /** millis as "yyyy-MM-dd HH:mm:ss". */
+    public static String formatEpochMillisDateTime(long millis) {
+        return fmt(new Date(millis), "yyyy-MM-dd HH:mm:ss");
+    }
+
+    /** The date part of date-time text: "2024-03-01 10:00:00" gives "2024-03-01"; null gives "". */
+    public static String getDatePart(String dateTime) {
+        if (dateTime == null) {
+            return "";
+        }
+        String t = dateTime.trim();
+        return t.length() > 10 ? t.substring(0, 10) : t;
+    }
+
+    /** (2024, 3, 5) gives "2024-03-05"; month is 1 to 12. */
+    public static String buildDateString(int year, int month, int day) {
+        return getDate(year, month, day);
+    }
+
+    /** "a" is strictly earlier than "b"; false when either does not parse. */
+    public static boolean isBeforeDateTime(String a, String b) {
+        Date da = DateUtil.parse(a);
+        Date db = DateUtil.parse(b);
+        return da != null && db != null && da.before(db);
+    }
+
+    /** Now moved by days (negative: back), as "yyyy-MM-dd HH:mm:ss". */
+    public static String getDateTimeAfterDays(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, days);
+        return fmt(c.getTime(), "yyyy-MM-dd HH:mm:ss");
+    }
+
+    /** Midnight (00:00:00.000) of the day days from today, in epoch millis. */
+    public static long getMidnightMillisAfterDays(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, days);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    /** "yyyy-MM-dd" text moved by days; unparseable text comes back as it is. */
+    public static String addDaysToDateString(String date, int days) {
+        return addToDate(date, Calendar.DAY_OF_MONTH, days);
+    }
+
+    /** "yyyy-MM-dd" text moved by months (31 March minus one month is 29 February in a leap year). */
+    public static String addMonthsToDateString(String date, int months) {
+        return addToDate(date, Calendar.MONTH, months);
+    }
+
+    private static String addToDate(String date, int field, int amount) {
+        Date d = DateUtil.parse(date);
+        if (d == null) {
+            return date;
+        }
+        Calendar c = Calendar.getInstance();
+        c.setTime(d);
+        c.add(field, amount);
+        return fmt(c.getTime(), "yyyy-MM-dd");
+    }
+
+    /** Date-time text as epoch seconds; 0 when it does not parse. */
+    public static long parseDateTimeToEpochSeconds(String dateTime) {
+        Date d = DateUtil.parse(dateTime);
+        return d == null ? 0L : d.getTime() / 1000L;
+    }
+
+    /** Compact ("yyyyMMddHHmmss", "yyyyMMdd") or plain date-time text as epoch millis; 0 when it does not parse. */
+    public static long parseCompactDateTime(String text) {
+        Date d = DateUtil.parse(text);
+        return d == null ? 0L : d.getTime();
+    }
+
+    /** Whole minutes from dateTime to now; 0 when it does not parse. */
+    public static int minutesSinceDateTime(String dateTime) {
+        Date d = DateUtil.parse(dateTime);
+        if (d == null) {
+            return 0;
+        }
+        return (int) ((System.currentTimeMillis() - d.getTime()) / 60000L);
+    }
+
+    /** Whole minutes from "from" to "to" ("to" minus "from"; negative when to is earlier); 0 when either does not parse. */
+    public static int minutesBetweenDateTimes(String to, String from) {
+        Date a = DateUtil.parse(to);
+        Date b = DateUtil.parse(from);
+        if (a == null || b == null) {
+            return 0;
+        }
+        return (int) ((a.getTime() - b.getTime()) / 60000L);
+    }
+
+    /** Days from begin to end, any part of a day counting as a whole one; 0 when either does not parse. */
+    public static int daysBetweenDateTimesCeil(String begin, String end) {
+        Date a = DateUtil.parse(begin);
+        Date b = DateUtil.parse(end);
+        if (a == null || b == null) {
+            return 0;
+        }
+        long ms = b.getTime() - a.getTime();
+        return (int) Math.ceil(ms / 86400000.0);
+    }
+
+    /** A duration in minutes as text ("2 hours 5 minutes" in the app's language). */
+    public static String formatDurationText(int minutes) {
+        return getTextOfMinutes(minutes);
+    }
+
+    /**
+     * Date-time text of the server (UTC with a 'T' and 'Z', or with milliseconds) as local
+     * "yyyy-MM-dd HH:mm:ss". "2024-03-01T02:00:00.123Z" gives "2024-03-01 10:00:00" at UTC+8;
+     * "2024-03-01 10:00:00.5" gives "2024-03-01 10:00:00". Unparseable text comes back as it is.
+     */
+    public static String normalizeDateTimeMillis(String dateTime) {
+        if (dateTime == null) {
+            return null;
+        }
+        String t = dateTime.trim();
+        if (t.endsWith("Z")) {
+            String body = t.substring(0, t.length() - 1).replace('T', ' ');
+            int dot = body.indexOf('.');
+            if (dot > 0) {
+                body = body.substring(0, dot);
+            }
+            try {
+                SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+                utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+                return fmt(utc.parse(body), "yyyy-MM-dd HH:mm:ss");
+            } catch (ParseException e) {
+                return dateTime;
+            }
+        }
+        Date d = DateUtil.parse(t);
+        return d == null ? dateTime : fmt(d, "yyyy-MM-dd HH:mm:ss");
+    }
+
+    /**
+     * A lunar date written in Chinese ("1990年三月初五", "腊月廿三", with 正 for month 1, 冬 for 11 and
+     * 腊 for 12) as "yyyy-MM-dd"; a missing year gives "0000". Text already in digits ("1990-3-5")
+     * is zero-padded. Unreadable text comes back as it is.
+     */
+    public static String convertChineseMonthString(String lunar) {
+        if (lunar == null) {
+            return "";
+        }
+        String t = lunar.trim();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("^(\\d{4})?\\D*?(\\d{1,2})\\D+(\\d{1,2})\\D*$").matcher(t);
+        if (m.matches()) {
+            String year = m.group(1) == null ? "0000" : m.group(1);
+            return year + "-" + pad2(Integer.parseInt(m.group(2))) + "-" + pad2(Integer.parseInt(m.group(3)));
+        }
+        String year = "0000";
+        java.util.regex.Matcher ym = java.util.regex.Pattern.compile("^(\\d{4})").matcher(t);
+        if (ym.find()) {
+            year = ym.group(1);
+            t = t.substring(4);
+        }
+        t = t.replace("年", "").replace("闰", "");
+        int monthEnd = t.indexOf('月');
+        if (monthEnd <= 0) {
+            return lunar;
+        }
+        String monthText = t.substring(0, monthEnd);
+        String dayText = t.substring(monthEnd + 1).replace("日", "");
+        int month;
+        switch (monthText) {
+            case "正":
+                month = 1;
+                break;
+            case "冬":
+                month = 11;
+                break;
+            case "腊":
+            case "臘":
+                month = 12;
+                break;
+            default:
+                month = chineseNumber(monthText);
+        }
+        int day = chineseNumber(dayText.replace("初", "").replace("廿", "二十").replace("卅", "三十"));
+        if (month < 1 || month > 12 || day < 1 || day > 30) {
+            return lunar;
+        }
+        return year + "-" + pad2(month) + "-" + pad2(day);
+    }
+
+    private static String pad2(int n) {
+        return n < 10 ? "0" + n : String.valueOf(n);
+    }
+
+    /** 一 to 三十 (also digits) as a number; -1 when unreadable. */
+    private static int chineseNumber(String s) {
+        if (s == null || s.isEmpty()) {
+            return -1;
+        }
+        if (s.matches("\\d+")) {
+            return Integer.parseInt(s);
+        }
+        String digits = "〇一二三四五六七八九";
+        int ten = s.indexOf('十');
+        if (ten < 0) {
+            return s.length() == 1 ? digits.indexOf(s.charAt(0)) : -1;
+        }
+        int high = ten == 0 ? 1 : digits.indexOf(s.charAt(0));
+        int low = ten == s.length() - 1 ? 0 : digits.indexOf(s.charAt(ten + 1));
+        if (high < 0 || low < 0) {
+            return -1;
+        }
+        return high * 10 + low;
+    }
 }
