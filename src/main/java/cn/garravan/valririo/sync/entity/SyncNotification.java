@@ -1,0 +1,19 @@
+package cn.garravan.valririo.sync.entity;
+
+/**
+ * Cloud-synced data holder with the fields the app reads and writes.
+ */
+public class SyncNotification extends Entity {
+    private String message;
+
+    public SyncNotification() {
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}

@@ -1,0 +1,28 @@
+package cn.garravan.valririo.sync.entity;
+
+/**
+ * Cloud-synced data holder with the fields the app reads and writes.
+ */
+public class SyncProductUnit extends Entity {
+    private long uid;
+    private String name;
+
+    public SyncProductUnit() {
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,9 @@
+package cn.garravan.valririo.sync.entity;
+
+/**
+ * Cloud-synced data holder with the fields the app reads and writes.
+ */
+public class SyncSemiFinishedProduct extends Entity {
+    public SyncSemiFinishedProduct() {
+    }
+}

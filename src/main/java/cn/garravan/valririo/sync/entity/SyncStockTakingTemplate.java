@@ -1,0 +1,28 @@
+package cn.garravan.valririo.sync.entity;
+
+/**
+ * Cloud-synced data holder with the fields the app reads and writes.
+ */
+public class SyncStockTakingTemplate extends Entity {
+    private int execTimeType;
+    private String weekDayOptions;
+
+    public SyncStockTakingTemplate() {
+    }
+
+    public int getExecTimeType() {
+        return execTimeType;
+    }
+
+    public void setExecTimeType(int execTimeType) {
+        this.execTimeType = execTimeType;
+    }
+
+    public String getWeekDayOptions() {
+        return weekDayOptions;
+    }
+
+    public void setWeekDayOptions(String weekDayOptions) {
+        this.weekDayOptions = weekDayOptions;
+    }
+}
