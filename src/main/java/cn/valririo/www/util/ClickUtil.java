@@ -1,0 +1,14 @@
+package cn.valririo.www.util;
+
+/**
+ * Tap guard (see {@link ClickGuard}).
+ */
+public final class ClickUtil {
+
+    private ClickUtil() {
+    }
+
+    public static boolean isFastClick() {
+        return ClickGuard.isFastClick();
+    }
+}
