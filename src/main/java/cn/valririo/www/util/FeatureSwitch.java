@@ -33,7 +33,7 @@ public final class FeatureSwitch {
     private FeatureSwitch() {
     }
 
-    private static boolean on(String key) {
+    static boolean on(String key) {
         ManagerApp app = ManagerApp.getInstance();
         if (app == null) {
             return false;
