@@ -14,11 +14,16 @@ import com.google.gson.JsonParser;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.Product;
+import cn.valririo.www.vo.ItemAttribute;
+import cn.valririo.www.vo.SdkTicketItem;
+import cn.valririo.www.vo.web_order.Item;
 
 /**
  * Helpers for item lines: amount and quantity text, date text of stored rows, print-template
@@ -373,5 +378,67 @@ public final class ItemAmountUtil {
             }
         }
         return false;
+    }
+
+    // ------------------------------------------------------------------ take-out items
+
+    /** A take-out item's amount: its product total; null counts as zero. */
+    public static BigDecimal getItemAmount(Item item) {
+        return item == null || item.getProductTotalAmount() == null ? BigDecimal.ZERO : item.getProductTotalAmount();
+    }
+
+    public static BigDecimal getItemTotalAmount(Item item) {
+        return getItemAmount(item);
+    }
+
+    /** A ticket item's sell amount: sell price × quantity at the currency decimals (nulls count as zero). */
+    public static BigDecimal getSellAmount(SdkTicketItem item) {
+        if (item == null) {
+            return BigDecimal.ZERO;
+        }
+        return MoneyUtil.roundMoney(MoneyUtil.multiply(item.getSellPrice(), item.getQuantity()));
+    }
+
+    /** The attributes chosen at least once (quantity above zero), in their order. */
+    public static List<ItemAttribute> filterPositiveAttributes(List<ItemAttribute> attributes) {
+        List<ItemAttribute> result = new ArrayList<>();
+        if (attributes == null) {
+            return result;
+        }
+        for (ItemAttribute a : attributes) {
+            if (a != null && a.getQuantity() != null && a.getQuantity().signum() > 0) {
+                result.add(a);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The attributes as remark text: names joined by ",", with "×n" after one chosen more than
+     * once ("加冰,珍珠×2"); "" for none.
+     */
+    public static String buildAttributeText(List<ItemAttribute> attributes) {
+        if (attributes == null) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (ItemAttribute a : attributes) {
+            if (a == null || a.getAttributeName() == null || a.getAttributeName().isEmpty()) {
+                continue;
+            }
+            if (sb.length() > 0) {
+                sb.append(',');
+            }
+            sb.append(a.getAttributeName());
+            if (a.getQuantity() != null && a.getQuantity().compareTo(BigDecimal.ONE) > 0) {
+                sb.append('\u00d7').append(MoneyUtil.formatQuantity(a.getQuantity()));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** A coupon from a third-party platform: any source type other than 0 (own coupons). */
+    public static boolean isThirdPartySource(Integer sourceType) {
+        return sourceType != null && sourceType != 0;
     }
 }
