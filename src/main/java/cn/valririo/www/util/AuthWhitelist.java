@@ -30,4 +30,14 @@ public final class AuthWhitelist {
     public static boolean isExempt(String userAid, long groupUid) {
         return isSpecialAccount(userAid) && isSpecialUid(groupUid);
     }
+
+    /** True when the account and the auth group need a joint approval (see isExempt). */
+    public static boolean isJointApproval(String userAid, long groupUid) {
+        return isExempt(userAid, groupUid);
+    }
+
+    /** The cashier job numbers that approve jointly. */
+    public static List<String> getJointApprovalJobNumbers() {
+        return getWhitelistedCodes();
+    }
 }

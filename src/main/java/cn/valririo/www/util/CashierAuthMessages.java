@@ -163,4 +163,29 @@ public final class CashierAuthMessages {
         }
         return result;
     }
+
+    public static String getTopMessage(Context context, long[] authUids, String fallbackOperation) {
+        return buildRequiredAuthMessage(context, authUids, fallbackOperation);
+    }
+
+    public static CharSequence highlight(String source, int color) {
+        return highlightBrackets(source, color);
+    }
+
+    public static String getOperationText(Context context, long[] authUids, String fallbackOperation) {
+        return buildOperationMessage(context, authUids, fallbackOperation);
+    }
+
+    /** The names of the auth uid's permissions (for a rejected joint approval). */
+    public static String getRejectedAuthName(Context context, long authUid) {
+        return describeAuths(context, authUid);
+    }
+
+    /**
+     * The message for a cashier (job number job) who lacks the permissions: the operation and the
+     * permissions it needs.
+     */
+    public static String getDeniedMessage(Context context, long[] authUids, String job, String operation) {
+        return buildAuthDeniedMessage(context, authUids, operation, null);
+    }
 }

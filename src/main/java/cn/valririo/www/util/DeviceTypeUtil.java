@@ -40,4 +40,9 @@ public final class DeviceTypeUtil {
     public static boolean isAmountInArrearEnabled() {
         return FeatureSwitch.on("isAmountInArrearEnabled");
     }
+
+    /** The query date range limit (config 2013) applies on this device type: on every device of this app. */
+    public static boolean isSupported() {
+        return true;
+    }
 }

@@ -363,4 +363,9 @@ public class LabelTemplateUtils {
             }
         }
     }
+
+    /** The label's paper size in mm: 0 the width, 1 the height (see getSpecSize). */
+    public static int[] getLabelSize(SdkLabelPrintingTemplate template) {
+        return getSpecSize(template);
+    }
 }

@@ -22,4 +22,12 @@ public class ListUtils {
     public static <T> boolean isEmpty(List<T> ts) {
         return (ts == null) || (ts.isEmpty());
     }
+
+    public static <T> boolean isNullOrEmpty(List<T> ts) {
+        return ts == null || ts.isEmpty();
+    }
+
+    public static <T> boolean hasItems(List<T> ts) {
+        return ts != null && !ts.isEmpty();
+    }
 }

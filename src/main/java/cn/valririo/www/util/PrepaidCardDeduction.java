@@ -79,4 +79,9 @@ public final class PrepaidCardDeduction {
         return a.getCardNumber() != null && !a.getCardNumber().isEmpty()
                 && a.getCardNumber().equals(b.getCardNumber());
     }
+
+    /** The other selected cards with a use this time (see selectDeductibleCards). */
+    public static List<PrepaidCard> getSelectedCards(List<PrepaidCard> cards, PrepaidCard excluding) {
+        return selectDeductibleCards(cards, excluding);
+    }
 }

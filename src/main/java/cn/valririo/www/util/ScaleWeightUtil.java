@@ -877,4 +877,29 @@ public class ScaleWeightUtil {
     public static String wrapScaleTag(String barcodeText) {
         return "SCALE$$" + barcodeText + "$$SCALE";
     }
+
+    /** Names of the weight units the app converts between (see getUnitFactor). */
+    public static final List<String> BaseUnitNames = Arrays.asList(
+            "kg", "公斤", "千克", "斤", "500g", "50g", "两", "兩", "g", "克", "磅", "lbs", "pounds", "pound",
+            "司马斤", "司馬斤", "安士");
+
+    /**
+     * A price per base unit as the price per scale unit: price × (base units in one scale unit),
+     * rounded half up to 2 decimals. 20.00 per kg on a 斤 scale gives 10.00.
+     */
+    public static BigDecimal toUnitPrice(String baseUnitName, BigDecimal price) {
+        if (price == null) {
+            return BigDecimal.ZERO;
+        }
+        BigDecimal ratio = convertQtyByUnit(baseUnitName, BigDecimal.ONE, true);
+        if (ratio == null || ratio.signum() == 0) {
+            return price;
+        }
+        return price.multiply(ratio).setScale(2, RoundingMode.HALF_UP);
+    }
+
+    /** The quantity converted as by convertQtyByUnit. */
+    public static BigDecimal toUnitQty(String unitName, BigDecimal qty, boolean extraProcess) {
+        return convertQtyByUnit(unitName, qty, extraProcess);
+    }
 }
