@@ -60,6 +60,12 @@ class TicketSearchPager(
     /**
      * 滚到最后 5 条以内时自动拉下一页。
      */
+    /** The uid→sourceCategory map of the current search (the same as [sourceCategories]). */
+    fun getSourceCategories(): Map<Long, Int> = sourceCategories
+
+    /** Loads further pages once the list has scrolled to position (see [onScroll]). */
+    fun prefetchTo(lastVisiblePosition: Int) = onScroll(lastVisiblePosition)
+
     fun onScroll(lastVisiblePosition: Int) {
         // Example: with 20 loaded, the next page is requested from position 15. Nothing is
         // requested before the first page arrives.
