@@ -45,4 +45,13 @@ object PrinterConnectionChecker {
         if (address.isNullOrEmpty()) return false
         return DeviceInfo.isPrivateAddress(address) || isIpAddress(address) || AddressUtil.isHostName(address)
     }
+
+    /**
+     * True for a USB device key as UsbDeviceUtil.getDeviceKey writes it:
+     * "vendorId_productId_deviceName" (e.g. "1155_22304_/dev/bus/usb/001/002").
+     */
+    fun isUsbDevice(address: String?): Boolean {
+        if (address.isNullOrEmpty()) return false
+        return Regex("^\\d+_\\d+_.+").matches(address)
+    }
 }
