@@ -20,7 +20,15 @@ import java.util.List;
 import java.util.Locale;
 
 import cn.valririo.www.app.ManagerApp;
+import app.common.RamStatic;
+import cn.garravan.valririo.sync.entity.SyncPromotionComboCategory;
 import cn.valririo.www.mo.Product;
+import cn.valririo.www.mo.Ticket;
+import cn.valririo.www.mo.couponPaySwitch.V2.UsePrepareCouponV2;
+import cn.valririo.www.vo.SdkCategory;
+import cn.valririo.www.vo.SdkCategoryOption;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
+import cn.valririo.www.vo.web_order.ProductOrderAndItems;
 import cn.valririo.www.vo.ItemAttribute;
 import cn.valririo.www.vo.SdkTicketItem;
 import cn.valririo.www.vo.web_order.Item;
@@ -440,5 +448,118 @@ public final class ItemAmountUtil {
     /** A coupon from a third-party platform: any source type other than 0 (own coupons). */
     public static boolean isThirdPartySource(Integer sourceType) {
         return sourceType != null && sourceType != 0;
+    }
+
+    // ------------------------------------------------------------------ web orders on tickets
+
+    /**
+     * Copies a take-out order's details onto its ticket: day sequence, order source, delivery
+     * type, reservation time, the customer's name, phone and address, and the greetings.
+     */
+    public static void applyWebOrder(Ticket ticket, ProductOrderAndItems order) {
+        if (ticket == null || order == null) {
+            return;
+        }
+        ticket.setDaySeq(order.getDaySeq());
+        ticket.setOrderSource(order.getOrderSource());
+        ticket.setWebOriginalDeliveryType(order.getDeliveryType());
+        ticket.setReservationTime(order.getReservationTimeStr());
+        ticket.setOrderName(order.getCustomerName());
+        ticket.setOrderTel(order.getCustomerTel());
+        ticket.setOrderAddress(order.getCustomerAddress());
+        ticket.setGreetings(order.getGreetings());
+    }
+
+    /**
+     * Fills a ticket made from a take-out order with the order's details (see applyWebOrder). The
+     * same details are copied whether or not the order was added to the local store (isAdded).
+     */
+    public static void fillTicketFromOrder(Ticket ticket, ProductOrderAndItems order, boolean isAdded) {
+        applyWebOrder(ticket, order);
+    }
+
+    // ------------------------------------------------------------------ group-buy coupons V2
+
+    /** True when group-buy coupons V2 were prepared for the pay method code in the current sale. */
+    public static boolean isCouponV2PayCode(int payMethodCode) {
+        List<UsePrepareCouponV2> coupons = RamStatic.sdkUserState.state.usePrepareCouponV2s;
+        if (coupons == null) {
+            return false;
+        }
+        for (UsePrepareCouponV2 c : coupons) {
+            if (c != null && c.getPayMethodCode() == payMethodCode) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isCouponV2PayMethod(SdkCustomerPayMethod method) {
+        return method != null && method.getCode() != null && isCouponV2PayCode(method.getCode());
+    }
+
+    // ------------------------------------------------------------------ categories
+
+    /** A combo category as a product category (uid, name, enabled state). */
+    public static SdkCategory toSdkCategory(SyncPromotionComboCategory item) {
+        SdkCategory category = new SdkCategory(item.getUid());
+        category.setName(item.getName());
+        category.setEnable(item.getEnable());
+        return category;
+    }
+
+    /** A category as a shown category option: shown on the till, under its own name. */
+    public static SdkCategoryOption toCategoryOption(SdkCategory category) {
+        SdkCategoryOption option = new SdkCategoryOption();
+        option.setCategoryUid(category.getUid());
+        option.setSdkCategory(category);
+        option.seteShopDisplayName(category.getName());
+        option.setHideFromClient(Boolean.FALSE);
+        return option;
+    }
+
+    private static SdkCategoryOption findOption(long categoryUid) {
+        if (RamStatic.categoryOptionList == null) {
+            return null;
+        }
+        for (SdkCategoryOption o : RamStatic.categoryOptionList) {
+            if (o != null && o.getCategoryUid() != null && o.getCategoryUid() == categoryUid) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The top-level category above category (following parent uids through the loaded category
+     * options); null when category has no known parent.
+     */
+    public static SdkCategory getTopCategory(SdkCategory category) {
+        SdkCategory top = null;
+        SdkCategory current = category;
+        for (int depth = 0; current != null && current.getParentUid() != 0 && depth < 32; depth++) {
+            SdkCategoryOption parent = findOption(current.getParentUid());
+            if (parent == null || parent.getSdkCategory() == null) {
+                break;
+            }
+            top = parent.getSdkCategory();
+            current = top;
+        }
+        return top;
+    }
+
+    /** The categories above option, from the top-level one down (option itself not included). */
+    public static List<SdkCategoryOption> flattenCategories(SdkCategoryOption option) {
+        List<SdkCategoryOption> path = new ArrayList<>();
+        SdkCategory current = option == null ? null : option.getSdkCategory();
+        for (int depth = 0; current != null && current.getParentUid() != 0 && depth < 32; depth++) {
+            SdkCategoryOption parent = findOption(current.getParentUid());
+            if (parent == null) {
+                break;
+            }
+            path.add(0, parent);
+            current = parent.getSdkCategory();
+        }
+        return path;
     }
 }
