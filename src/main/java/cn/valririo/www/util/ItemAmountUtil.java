@@ -27,6 +27,7 @@ import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.mo.couponPaySwitch.V2.UsePrepareCouponV2;
 import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkCategoryOption;
+import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.web_order.ProductOrderAndItems;
 import cn.valririo.www.vo.ItemAttribute;
@@ -561,5 +562,15 @@ public final class ItemAmountUtil {
             current = parent.getSdkCategory();
         }
         return path;
+    }
+
+    /**
+     * Logs that a case's component is short of stock: the product and the quantity other cart
+     * lines already hold of it.
+     */
+    public static void recordShortage(SdkProduct product, BigDecimal otherQty) {
+        android.util.Log.i("StockCheck", "short of stock: uid=" + (product == null ? "" : product.getUid())
+                + " name=" + (product == null ? "" : product.getName())
+                + " heldByOtherLines=" + MoneyUtil.formatQuantity(otherQty));
     }
 }
