@@ -9,7 +9,6 @@ import com.google.gson.JsonParser;
 
 import java.math.BigDecimal;
 
-import app.printer.BasePrinter;
 import cn.valririo.www.app.ManagerApp;
 
 /**
@@ -18,7 +17,9 @@ import cn.valririo.www.app.ManagerApp;
  *
  * <p>Printed width: a receipt printer prints text in its GB18030 code page, where an ASCII or
  * half-width character takes one column and every other character (CJK, full-width forms) takes
- * two, the number of bytes it is encoded in. "ab中" is 4 columns wide.
+ * two, the number of bytes it is encoded in. "ab中" is 4 columns wide. The width is the same on
+ * every printer, so the printer arguments of the width and padding methods (any printer object,
+ * or null) do not change the result.
  */
 public final class StringUtil {
 
@@ -276,31 +277,31 @@ public final class StringUtil {
         return w;
     }
 
-    public static int getPrintWidth(String s, BasePrinter printer) {
+    public static int getPrintWidth(String s, Object printer) {
         return displayWidth(s);
     }
 
-    public static int getTextWidth(String s, BasePrinter printer) {
+    public static int getTextWidth(String s, Object printer) {
         return displayWidth(s);
     }
 
-    public static int getDisplayWidth(String s, BasePrinter printer) {
+    public static int getDisplayWidth(String s, Object printer) {
         return displayWidth(s);
     }
 
-    public static int getPrintLength(String s, BasePrinter printer) {
+    public static int getPrintLength(String s, Object printer) {
         return displayWidth(s);
     }
 
-    public static int printWidth(String s, BasePrinter printer) {
+    public static int printWidth(String s, Object printer) {
         return displayWidth(s);
     }
 
-    public static int getWidth(String s, BasePrinter printer) {
+    public static int getWidth(String s, Object printer) {
         return displayWidth(s);
     }
 
-    public static int measureWidth(String s, BasePrinter printer) {
+    public static int measureWidth(String s, Object printer) {
         return displayWidth(s);
     }
 
@@ -309,11 +310,11 @@ public final class StringUtil {
     }
 
     /** Printed width of s; double-size text (doubleSize true) takes twice the columns. */
-    public static int measureWidth(String s, boolean doubleSize, BasePrinter printer) {
+    public static int measureWidth(String s, boolean doubleSize, Object printer) {
         return doubleSize ? displayWidth(s) * 2 : displayWidth(s);
     }
 
-    public static int getScaledWidth(String s, boolean doubleSize, BasePrinter printer) {
+    public static int getScaledWidth(String s, boolean doubleSize, Object printer) {
         return measureWidth(s, doubleSize, printer);
     }
 
@@ -344,41 +345,41 @@ public final class StringUtil {
      * Right-aligns s in width columns: fill characters go on the left. Text already as wide or
      * wider comes back unchanged. (' ', 6, "12.5") gives "  12.5".
      */
-    public static String flushRight(char fill, int width, String s, BasePrinter printer) {
+    public static String flushRight(char fill, int width, String s, Object printer) {
         String t = nn(s);
         return repeat(fill, width - displayWidth(t)) + t;
     }
 
     /** Left-aligns s in width columns: fill characters go on the right; wider text is unchanged. */
-    public static String flushLeft(char fill, int width, String s, BasePrinter printer) {
+    public static String flushLeft(char fill, int width, String s, Object printer) {
         String t = nn(s);
         return t + repeat(fill, width - displayWidth(t));
     }
 
-    public static String padLeft(char fill, int width, String s, BasePrinter printer) {
+    public static String padLeft(char fill, int width, String s, Object printer) {
         return flushRight(fill, width, s, printer);
     }
 
-    public static String padRight(char fill, int width, String s, BasePrinter printer) {
+    public static String padRight(char fill, int width, String s, Object printer) {
         return flushLeft(fill, width, s, printer);
     }
 
     /** A number column: s right-aligned in width columns. */
-    public static String padToWidth(char fill, int width, String s, BasePrinter printer) {
+    public static String padToWidth(char fill, int width, String s, Object printer) {
         return flushRight(fill, width, s, printer);
     }
 
-    public static String padToWidth(int width, String s, BasePrinter printer) {
+    public static String padToWidth(int width, String s, Object printer) {
         return flushRight(' ', width, s, printer);
     }
 
     /** A text column: s cut to width columns, then padded with spaces on the right to exactly width. */
-    public static String fitToWidth(int width, String s, BasePrinter printer) {
+    public static String fitToWidth(int width, String s, Object printer) {
         String t = cut(nn(s), width);
         return t + repeat(' ', width - displayWidth(t));
     }
 
-    public static String truncateToWidth(int width, String s, BasePrinter printer) {
+    public static String truncateToWidth(int width, String s, Object printer) {
         return fitToWidth(width, s, printer);
     }
 }
