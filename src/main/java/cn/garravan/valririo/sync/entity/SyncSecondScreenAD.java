@@ -1,5 +1,7 @@
 package cn.garravan.valririo.sync.entity;
 
+import java.util.Date;
+
 /**
  * Cloud-synced data holder with the fields the app reads and writes.
  */
@@ -11,10 +13,10 @@ public class SyncSecondScreenAD extends Entity {
     private String fileUrl;
     private int orderIndex;
     private int enabled;
-    private String createdDateTime;
+    private Date createdDateTime;
     private int rangeType;
-    private String startDateTime;
-    private String endDateTime;
+    private Date startDateTime;
+    private Date endDateTime;
 
     public SyncSecondScreenAD() {
     }
@@ -75,11 +77,11 @@ public class SyncSecondScreenAD extends Entity {
         this.enabled = enabled;
     }
 
-    public String getCreatedDateTime() {
+    public Date getCreatedDateTime() {
         return createdDateTime;
     }
 
-    public void setCreatedDateTime(String createdDateTime) {
+    public void setCreatedDateTime(Date createdDateTime) {
         this.createdDateTime = createdDateTime;
     }
 
@@ -91,19 +93,19 @@ public class SyncSecondScreenAD extends Entity {
         this.rangeType = rangeType;
     }
 
-    public String getStartDateTime() {
+    public Date getStartDateTime() {
         return startDateTime;
     }
 
-    public void setStartDateTime(String startDateTime) {
+    public void setStartDateTime(Date startDateTime) {
         this.startDateTime = startDateTime;
     }
 
-    public String getEndDateTime() {
+    public Date getEndDateTime() {
         return endDateTime;
     }
 
-    public void setEndDateTime(String endDateTime) {
+    public void setEndDateTime(Date endDateTime) {
         this.endDateTime = endDateTime;
     }
 }
