@@ -107,6 +107,11 @@ public final class ApiConfig {
         return base + path;
     }
 
+    /** A path under the server's base address. */
+    public static String buildUrl(String path) {
+        return buildUrl(baseUrl, path);
+    }
+
     /** An address of the sign-in and account services. */
     public static String buildAuthUrl(String path) {
         return buildUrl(baseUrl, path);
