@@ -18,7 +18,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
+import app.common.AppSettings;
 import app.config.ApiConfig;
+import app.navigation.BuildInfo;
 import app.display.AppLogger;
 
 /**
@@ -113,10 +115,10 @@ public class ManagerApp extends Application {
         instance = this;
         handler = new Handler(Looper.getMainLooper());
         AppLogger.init(this);
-        runStep("app.common.AppSettings", "initAppSettings", Context.class, this);
+        AppSettings.initAppSettings(this);
         ApiConfig.init(this);
-        runStep("app.navigation.BuildInfo", "logBuildInfo", null, null);
-        runStep("app.navigation.BuildInfo", "reportBuildInfo", null, null);
+        BuildInfo.INSTANCE.logBuildInfo();
+        BuildInfo.INSTANCE.reportBuildInfo();
         deviceConfig = new DeviceConfig(this);
         terminalInfo = new TerminalInfo(this);
         usbDeviceManager = new UsbDeviceManager(this);
