@@ -392,6 +392,28 @@ public class VipTypeManager {
     }
 
     /**
+     * Whether the account holds the paid service of the given VIP type number at all: a local VIP
+     * user record of that type, as the server last sent it (dates are not checked here; see
+     * {@link #isExpired()}).
+     */
+    public static boolean hasPermission(String vipTypeNumber) {
+        return hasVipUser(vipTypeNumber);
+    }
+
+    /**
+     * Whether the account's VIP 1800 service has run out: its local record's end is before now.
+     * With no record there is nothing to expire (hasPermission("1800") is false then).
+     */
+    public static boolean isExpired() {
+        List<SdkVipUser> vipUsers = VipUserDb.getInstance()
+                .query("vipTypeNumber=?", new String[]{"1800"});
+        if (!ListUtils.isNotEmpty(vipUsers)) {
+            return false;
+        }
+        return DateUtils2.isBeforeDateTime(vipUsers.get(0).getEndDatetime(), DateUtils2.getNowDateTime());
+    }
+
+    /**
      * 判断会员类型 709 是否当前有效：开始时间早于当前时间且结束时间晚于当前时间。
      */
     public static boolean isVip709Active() {
@@ -548,7 +570,7 @@ public class VipTypeManager {
     /**
      * 业务配置查询
      */
-    public static ApiRequest queryUserConfigs(List<Integer> configTypeNumbers) {
+    public static ApiRequest<SyncUserConfig[]> queryUserConfigs(List<Integer> configTypeNumbers) {
         String url = ApiConfig.buildUrl(ApiConfig.baseUrl,
                 "pos/v1/userConfig/queryTopLevelUserConfigs");
         // Adding to a copy keeps configTypeNumbers out of the shared default map.

@@ -12,6 +12,7 @@ public class CustomerCoupon implements Serializable {
     protected String startDate;
     protected int type;
     private boolean valid;
+    protected String originalCouponNo;
 
     public String getCode() {
         return code;
@@ -83,5 +84,13 @@ public class CustomerCoupon implements Serializable {
 
     public void setType(int type) {
         this.type = type;
+    }
+
+    public String getOriginalCouponNo() {
+        return originalCouponNo;
+    }
+
+    public void setOriginalCouponNo(String originalCouponNo) {
+        this.originalCouponNo = originalCouponNo;
     }
 }

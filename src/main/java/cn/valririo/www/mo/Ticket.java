@@ -631,7 +631,7 @@ public class Ticket implements Serializable {
         this.sameId = sameId;
     }
 
-    public void setSdkRestaurantTables(List<Object> sdkRestaurantTables) {
+    public void setSdkRestaurantTables(List<SdkRestaurantTable> sdkRestaurantTables) {
         this.sdkRestaurantTables = sdkRestaurantTables;
     }
 

@@ -111,7 +111,7 @@ public class LabelTemplateUtils {
                     // 此类条码宽度固定为 95 个模块
                     barcodeWidth = 11 * 5 + 40;
                 } else {
-                    barcodeWidth = new Code128Writer().c(key).length;
+                    barcodeWidth = new Code128Writer().encode(key).length;
                 }
                 int writtenSize = (int) (jsonObject.get("Width").getAsFloat() * 8f);
                 // Relays out the whole label when twice the barcode width fits in 272. With

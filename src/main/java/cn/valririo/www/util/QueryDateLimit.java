@@ -219,7 +219,7 @@ public final class QueryDateLimit {
         Integer months = getQueryLimitMonths();
         // No toast at all when no limit is configured.
         if (months != null) {
-            ManagerApp.getInstance().showToast(ManagerApp.getInstance().getString(R.string.cashier_query_range_limit_tip, months), 0);
+            ManagerApp.getInstance().showToast(ManagerApp.getInstance().getString(R.string.cashier_query_range_limit_tip, months));
         }
     }
 }

@@ -6,7 +6,7 @@ import android.media.SoundPool;
 import cn.valririo.www.app.ManagerApp;
 
 import app.display.AppLogger;
-import resources.RawResources;
+import cn.valririo.www.android_phone_pos.valririo.R;
 
 public class SoundPoolUtil {
     private int soundId = -1;
@@ -19,7 +19,7 @@ public class SoundPoolUtil {
         // 初始化SoundPool
         soundPool = new SoundPool(4, AudioManager.STREAM_NOTIFICATION, 0);
         // 加载点击音效
-        soundId = soundPool.load(ManagerApp.getInstance(), RawResources.sound_click, 0);
+        soundId = soundPool.load(ManagerApp.getInstance(), R.raw.sound_click, 0);
     }
 
     /**

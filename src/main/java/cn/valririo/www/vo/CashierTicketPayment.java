@@ -12,6 +12,10 @@ public class CashierTicketPayment implements Serializable {
         return sdkCustomerPayMethod;
     }
 
+    public void setSdkCustomerPayMethod(SdkCustomerPayMethod sdkCustomerPayMethod) {
+        this.sdkCustomerPayMethod = sdkCustomerPayMethod;
+    }
+
     public BigDecimal getAmount() {
         return amount;
     }
@@ -22,5 +26,9 @@ public class CashierTicketPayment implements Serializable {
 
     public int getCount() {
         return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
     }
 }

@@ -1,5 +1,7 @@
 package cn.valririo.www.vo;
 
+import cn.valririo.www.vo.web_order.ProductOrderAndItems;
+
 import java.io.Serializable;
 
 public class ProductOrderRefundExtra implements Serializable {

@@ -6,6 +6,13 @@ public class SdkTicketDeliveryType implements Serializable {
     private String name;
     private long id;
 
+    public SdkTicketDeliveryType() {
+    }
+
+    public SdkTicketDeliveryType(long id, String name) {
+        this.id = id;
+        this.name = name;
+    }
 
     /**
      * Two SdkTicketDeliveryType objects are equal when their ids match.

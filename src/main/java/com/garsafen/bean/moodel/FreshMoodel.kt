@@ -12,7 +12,7 @@ import java.io.File
  */
 open class FreshMoodel (context: Context) : Moodel() {
 
-    override var keepFileNames: List<String?>? = null
+    override var keepFileNames: List<String>? = null
     override var version: String? = null
 
     /**

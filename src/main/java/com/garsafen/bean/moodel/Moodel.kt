@@ -60,4 +60,9 @@ open class Moodel {
      * Ends with a slash, so callers append paths without a leading separator.
      */
     fun getHttpPrefix(): String = "https://models.example/"
+
+    /** The same prefix as a property, as the V4 models read it. */
+    @get:JvmName("httpPrefix")
+    val httpPrefix: String
+        get() = getHttpPrefix()
 }

@@ -207,7 +207,9 @@ public class TvMarkVo implements Serializable {
         }
         vo.setNumberName(number);
         vo.setOrderSource(order.getOrderSource());
-        vo.setReservationTime(order.getReservationTime());
+        Date reservation = order.getReservationTime();
+        vo.setReservationTime(reservation == null ? null
+                : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(reservation));
         vo.setDateTime(now());
         vo.setActive(1);
         vo.setStatus(called ? 1 : 0);

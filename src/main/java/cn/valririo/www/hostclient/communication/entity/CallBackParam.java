@@ -1,7 +1,7 @@
 package cn.valririo.www.hostclient.communication.entity;
 
 import cn.valririo.www.hostclient.objects.PendingOrderItem;
-import cn.valririo.www.q.c_2;
+import app.selling.SellingData;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ public class CallBackParam {
     private String actionTag;//标签，供外部业务逻辑唯一区别id
 
     private Object actionObj;//往外传递某个obj的值时
-    private c_2 sellingData;
+    private SellingData sellingData;
     /**
      * Stored as given; nothing here parses or checks its format.
      */
@@ -57,11 +57,11 @@ public class CallBackParam {
         this.actionObj = actionObj;
     }
 
-    public c_2 getSellingData() {
+    public SellingData getSellingData() {
         return sellingData;
     }
 
-    public void setSellingData(c_2 sellingData) {
+    public void setSellingData(SellingData sellingData) {
         this.sellingData = sellingData;
     }
 
