@@ -32,12 +32,12 @@ object CurrencySync {
             put("currency", currency)
             put("timezone", timezone)
         }
-        val request = ApiRequest<ApiRespondData>(url, params, null, "zdwlapi/client/location/modify/currency")
+        val request = ApiRequest<Any>(url, params, null, "zdwlapi/client/location/modify/currency")
         ManagerApp.getRequestQueue().add(request)
         request.setSuccessListener { onCurrencyUpdated(it) }
     }
 
-    private fun onCurrencyUpdated(data: ApiRespondData) {
+    private fun onCurrencyUpdated(data: ApiRespondData<*>) {
         if (data.isSuccess) {
             // Stamp only on success, so a failed upload retries on the next stale check instead of
             // waiting a week.

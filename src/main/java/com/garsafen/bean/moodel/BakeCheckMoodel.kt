@@ -6,7 +6,7 @@ import cn.valririo.www.android_phone_pos.valririo.R
 
 import java.io.File
 
-open class BakeCheckMoodel(context: Context) : V4BaseMoodel(context) {
+class BakeCheckMoodel(context: Context) : V4BaseMoodel(context) {
     override var fixedFolder: String?
     override var currentMode: String?
     override var fileName: String?

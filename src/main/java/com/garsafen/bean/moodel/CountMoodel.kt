@@ -6,7 +6,7 @@ import cn.valririo.www.android_phone_pos.valririo.R
 
 import java.io.File
 
-open class CountMoodel (context: Context) : V4BaseMoodel(context) {
+class CountMoodel (context: Context) : V4BaseMoodel(context) {
     override var fixedFolder: String?
     override var account: String? = "pal_common"
     override var ziK: String? = "KEY_PLACEHOLDER"

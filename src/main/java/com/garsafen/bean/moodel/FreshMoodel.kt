@@ -10,7 +10,7 @@ import java.io.File
 /**
  * 生鲜识别
  */
-open class FreshMoodel (context: Context) : Moodel() {
+class FreshMoodel (context: Context) : Moodel() {
 
     override var keepFileNames: List<String>? = null
     override var version: String? = null

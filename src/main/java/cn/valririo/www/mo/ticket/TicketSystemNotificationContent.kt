@@ -19,9 +19,9 @@ data class TicketSystemNotificationContent(
             }
 
             val payload = try {
-                JsonUtil.d().fromJson(content, TicketSystemNotificationContent::class.java)
+                JsonUtil.getGson().fromJson(content, TicketSystemNotificationContent::class.java)
             } catch (e: Exception) {
-                AppLogger.d().b("Sync 511 解析通知内容异常：${e.message ?: "unknown"}")
+                AppLogger.getInstance().info("Sync 511 解析通知内容异常：${e.message ?: "unknown"}")
                 null
             } ?: return emptyList()
 
