@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import app.json.JsonParser2;
+import json.JsonParser2;
 
 
 /**

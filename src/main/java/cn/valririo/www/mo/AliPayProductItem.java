@@ -4,6 +4,10 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class AliPayProductItem implements Serializable {
+    private String barcode;
+    private String itemDesc;
+    private String name;
+
     private BigDecimal amount;
     private BigDecimal price;
     private BigDecimal quantity;
@@ -39,5 +43,29 @@ public class AliPayProductItem implements Serializable {
 
     public String getRemark() {
         return remark;
+    }
+
+    public String getBarcode() {
+        return barcode;
+    }
+
+    public void setBarcode(String barcode) {
+        this.barcode = barcode;
+    }
+
+    public String getItemDesc() {
+        return itemDesc;
+    }
+
+    public void setItemDesc(String itemDesc) {
+        this.itemDesc = itemDesc;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 }

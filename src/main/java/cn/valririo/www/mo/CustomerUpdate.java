@@ -1,13 +1,21 @@
 package cn.valririo.www.mo;
 
+import cn.valririo.www.vo.SdkCustomerExt;
+
 import java.io.Serializable;
 import java.util.HashMap;
 
 public class CustomerUpdate implements Serializable {
+    private String address;
+    private long customerUid;
+    private String name;
+    private String remarks;
+    private String tel;
+
     private HashMap<String, String> customerArchives;
     private String birthday;
     private long customerCategoryUid;
-    private String customerExt;
+    private SdkCustomerExt customerExt;
     private String expiryDate;
 
     public void setBirthday(String birthday) {
@@ -18,7 +26,7 @@ public class CustomerUpdate implements Serializable {
         this.customerCategoryUid = customerCategoryUid;
     }
 
-    public String getCustomerExt() {
+    public SdkCustomerExt getCustomerExt() {
         return customerExt;
     }
 
@@ -34,7 +42,7 @@ public class CustomerUpdate implements Serializable {
         return customerCategoryUid;
     }
 
-    public void setCustomerExt(String customerExt) {
+    public void setCustomerExt(SdkCustomerExt customerExt) {
         this.customerExt = customerExt;
     }
 
@@ -48,5 +56,45 @@ public class CustomerUpdate implements Serializable {
 
     public void setCustomerArchives(HashMap<String, String> customerArchives) {
         this.customerArchives = customerArchives;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public long getCustomerUid() {
+        return customerUid;
+    }
+
+    public void setCustomerUid(long customerUid) {
+        this.customerUid = customerUid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getRemarks() {
+        return remarks;
+    }
+
+    public void setRemarks(String remarks) {
+        this.remarks = remarks;
+    }
+
+    public String getTel() {
+        return tel;
+    }
+
+    public void setTel(String tel) {
+        this.tel = tel;
     }
 }

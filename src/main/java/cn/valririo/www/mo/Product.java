@@ -21,6 +21,7 @@ import cn.valririo.www.vo.SdkProductAttribute;
 import cn.valririo.www.vo.SdkProductBatch;
 import cn.valririo.www.vo.SdkProductPackageOption;
 import cn.valririo.www.vo.TicketItemPackage;
+import cn.valririo.www.vo.TicketItemStandardPackage;
 import com.garsafen.bean.response.FreshAiResponse;
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -144,7 +145,7 @@ public class Product implements Serializable, Cloneable {
     private PrepareCouponResponse thirdPartyCoupon;
     private BigDecimal tickeItemDiscount;
     private TicketItemPackage ticketItemPackage;
-    private TicketItemPackage ticketItemStandardPackage;
+    private TicketItemStandardPackage ticketItemStandardPackage;
     private long ticketItemUid;
     private List<String> traceCodeList;
     private long uid;
@@ -1206,11 +1207,11 @@ public class Product implements Serializable, Cloneable {
         this.ticketItemPackage = ticketItemPackage;
     }
 
-    public TicketItemPackage getTicketItemStandardPackage() {
+    public TicketItemStandardPackage getTicketItemStandardPackage() {
         return ticketItemStandardPackage;
     }
 
-    public void setTicketItemStandardPackage(TicketItemPackage ticketItemStandardPackage) {
+    public void setTicketItemStandardPackage(TicketItemStandardPackage ticketItemStandardPackage) {
         this.ticketItemStandardPackage = ticketItemStandardPackage;
     }
 

@@ -3,6 +3,8 @@ package cn.valririo.www.mo;
 import java.io.Serializable;
 
 public class RefundDto implements Serializable {
+    private long refundRechargeUid;
+
     private long cashierUid;
     private long originalLogUid;
     private long originalLogUserId;
@@ -47,5 +49,13 @@ public class RefundDto implements Serializable {
 
     public String getRechargeChannelCode() {
         return rechargeChannelCode;
+    }
+
+    public long getRefundRechargeUid() {
+        return refundRechargeUid;
+    }
+
+    public void setRefundRechargeUid(long refundRechargeUid) {
+        this.refundRechargeUid = refundRechargeUid;
     }
 }

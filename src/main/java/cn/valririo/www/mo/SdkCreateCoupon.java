@@ -3,6 +3,8 @@ package cn.valririo.www.mo;
 import java.io.Serializable;
 
 public class SdkCreateCoupon implements Serializable {
+    private long ticketUid;
+
     private long customerUid;
     private int sendState;
 
@@ -20,5 +22,13 @@ public class SdkCreateCoupon implements Serializable {
 
     public int getSendState() {
         return sendState;
+    }
+
+    public long getTicketUid() {
+        return ticketUid;
+    }
+
+    public void setTicketUid(long ticketUid) {
+        this.ticketUid = ticketUid;
     }
 }

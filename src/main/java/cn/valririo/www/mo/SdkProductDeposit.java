@@ -4,6 +4,9 @@ import java.io.Serializable;
 import java.util.List;
 
 public class SdkProductDeposit implements Serializable {
+    private long cashierUid;
+    private long uid;
+
     private long customerUid;
     private String depositTime;
     private List<SdkProductDepositItem> items;
@@ -57,5 +60,21 @@ public class SdkProductDeposit implements Serializable {
 
     public long getCustomerUserId() {
         return customerUserId;
+    }
+
+    public long getCashierUid() {
+        return cashierUid;
+    }
+
+    public void setCashierUid(long cashierUid) {
+        this.cashierUid = cashierUid;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
     }
 }

@@ -6,6 +6,8 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class SdkProductDepositItem implements Serializable {
+    private long productUid;
+
     private BigDecimal depositQuantity;
     private String productName;
     private long productUnitUid;
@@ -50,5 +52,13 @@ public class SdkProductDepositItem implements Serializable {
 
     public List<String> getProductTraceAbilityCodes() {
         return productTraceAbilityCodes;
+    }
+
+    public long getProductUid() {
+        return productUid;
+    }
+
+    public void setProductUid(long productUid) {
+        this.productUid = productUid;
     }
 }

@@ -3,6 +3,8 @@ package cn.valririo.www.mo;
 import java.io.Serializable;
 
 public class SdkThirdPartyPayment implements Serializable {
+    private String sn;
+
     private ExtPrintInfo extPrintInfo;
     private long payUid;
     private String reserve1;
@@ -69,5 +71,13 @@ public class SdkThirdPartyPayment implements Serializable {
 
     public int getStatus() {
         return status;
+    }
+
+    public String getSn() {
+        return sn;
+    }
+
+    public void setSn(String sn) {
+        this.sn = sn;
     }
 }

@@ -4,6 +4,9 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class TicketPaymentOperateLog implements Serializable {
+    private String ticketDatetime;
+    private long ticketUid;
+
     private BigDecimal amount;
     private String externalOrderNo;
     private String localOrderNo;
@@ -84,5 +87,21 @@ public class TicketPaymentOperateLog implements Serializable {
 
     public long getUserId() {
         return userId;
+    }
+
+    public String getTicketDatetime() {
+        return ticketDatetime;
+    }
+
+    public void setTicketDatetime(String ticketDatetime) {
+        this.ticketDatetime = ticketDatetime;
+    }
+
+    public long getTicketUid() {
+        return ticketUid;
+    }
+
+    public void setTicketUid(long ticketUid) {
+        this.ticketUid = ticketUid;
     }
 }

@@ -4,6 +4,8 @@ import java.io.Serializable;
 import java.util.List;
 
 public class UnPackDto implements Serializable {
+    private long unPackUid;
+
     private List<ToUnpackItems> toUnpackItems;
 
     public void setToUnpackItems(List<ToUnpackItems> toUnpackItems) {
@@ -12,5 +14,13 @@ public class UnPackDto implements Serializable {
 
     public List<ToUnpackItems> getToUnpackItems() {
         return toUnpackItems;
+    }
+
+    public long getUnPackUid() {
+        return unPackUid;
+    }
+
+    public void setUnPackUid(long unPackUid) {
+        this.unPackUid = unPackUid;
     }
 }

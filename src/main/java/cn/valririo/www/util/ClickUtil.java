@@ -11,4 +11,9 @@ public final class ClickUtil {
     public static boolean isFastClick() {
         return ClickGuard.isFastClick();
     }
+
+    /** Timed per tag (see {@link ClickGuard#isFastClick(String)}). */
+    public static boolean isFastClick(String tag) {
+        return ClickGuard.isFastClick(tag);
+    }
 }

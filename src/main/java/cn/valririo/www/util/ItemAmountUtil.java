@@ -446,6 +446,11 @@ public final class ItemAmountUtil {
         return sb.toString();
     }
 
+    /** Whether picking the product asks for its tags: it has product tags to choose from. */
+    public static boolean needsTagSelection(SdkProduct product) {
+        return product != null && product.getProductTagUids() != null && !product.getProductTagUids().isEmpty();
+    }
+
     /** A coupon from a third-party platform: any source type other than 0 (own coupons). */
     public static boolean isThirdPartySource(Integer sourceType) {
         return sourceType != null && sourceType != 0;

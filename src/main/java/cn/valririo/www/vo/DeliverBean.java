@@ -3,10 +3,10 @@ package cn.valririo.www.vo;
 import java.io.Serializable;
 
 public class DeliverBean implements Serializable {
-    private long typeId;
+    private int typeId;
     private String type;
 
-    public long getTypeId() {
+    public int getTypeId() {
         return typeId;
     }
 

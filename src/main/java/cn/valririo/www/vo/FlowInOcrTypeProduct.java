@@ -154,6 +154,67 @@ public class FlowInOcrTypeProduct implements Serializable {
         return sizes;
     }
 
+    /** The product read from one OCR row: its texts as they go into the flow-in form. */
     public static class FlowInProduct implements Serializable {
+        private String barcode;
+        private String name;
+        private long categoryUid;
+        /** Plain decimal text, as the form shows it; null until known. */
+        private String sellPrice;
+        private String stock;
+        private String warehousingUnitPrice;
+
+        public String getBarcode() {
+            return barcode;
+        }
+
+        public void setBarcode(String barcode) {
+            this.barcode = barcode;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public long getCategoryUid() {
+            return categoryUid;
+        }
+
+        public void setCategoryUid(long categoryUid) {
+            this.categoryUid = categoryUid;
+        }
+
+        public String getSellPrice() {
+            return sellPrice;
+        }
+
+        public void setSellPrice(String sellPrice) {
+            this.sellPrice = sellPrice;
+        }
+
+        /** The product's price as plain decimal text; null stays null. */
+        public void setSellPrice(java.math.BigDecimal sellPrice) {
+            this.sellPrice = sellPrice == null ? null : sellPrice.toPlainString();
+        }
+
+        public String getStock() {
+            return stock;
+        }
+
+        public void setStock(String stock) {
+            this.stock = stock;
+        }
+
+        public String getWarehousingUnitPrice() {
+            return warehousingUnitPrice;
+        }
+
+        public void setWarehousingUnitPrice(String warehousingUnitPrice) {
+            this.warehousingUnitPrice = warehousingUnitPrice;
+        }
     }
 }

@@ -247,5 +247,33 @@ public class H5PrintContent implements Serializable {
     }
 
     public static class PrepaidCard implements Serializable {
+        private String cardNumber;
+        private BigDecimal balance;
+        private BigDecimal amount;
+
+
+        public String getCardNumber() {
+            return cardNumber;
+        }
+
+        public void setCardNumber(String cardNumber) {
+            this.cardNumber = cardNumber;
+        }
+
+        public BigDecimal getBalance() {
+            return balance;
+        }
+
+        public void setBalance(BigDecimal balance) {
+            this.balance = balance;
+        }
+
+        public BigDecimal getAmount() {
+            return amount;
+        }
+
+        public void setAmount(BigDecimal amount) {
+            this.amount = amount;
+        }
     }
 }

@@ -10,6 +10,8 @@ import java.math.BigDecimal;
 import java.util.List;
 
 public class SdkCashier implements Serializable {
+    private Integer limitProductAuth;
+
     private String name;
     private String jobNumber;
     private long uid;
@@ -124,5 +126,13 @@ public class SdkCashier implements Serializable {
 
     public BigDecimal getLowestPrice() {
         return lowestPrice;
+    }
+
+    public Integer getLimitProductAuth() {
+        return limitProductAuth;
+    }
+
+    public void setLimitProductAuth(Integer limitProductAuth) {
+        this.limitProductAuth = limitProductAuth;
     }
 }

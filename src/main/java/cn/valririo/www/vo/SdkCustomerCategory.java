@@ -1,5 +1,7 @@
 package cn.valririo.www.vo;
 
+import cn.garravan.valririo.sync.entity.SyncCustomercategory;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
 
@@ -37,6 +39,13 @@ public class SdkCustomerCategory implements Serializable {
 
     public SdkCustomerCategory(long uid) {
         this.uid = uid;
+    }
+
+    /** A category from its synced row (uid and name). */
+    public static SdkCustomerCategory from(SyncCustomercategory category) {
+        SdkCustomerCategory sdkCategory = new SdkCustomerCategory(category.getUid());
+        sdkCategory.setName(category.getName());
+        return sdkCategory;
     }
 
     public long getUid() {

@@ -1,6 +1,7 @@
 package cn.valririo.www.vo;
 
 import cn.garravan.valririo.sync.entity.SyncProductCommonAttribute;
+import cn.garravan.valririo.sync.entity.SyncProductCustomerPrice;
 import cn.garravan.valririo.sync.entity.SyncProductReminder;
 import cn.garravan.valririo.sync.entity.SyncProductReminderCycle;
 import cn.valririo.www.mo.Product;
@@ -64,7 +65,7 @@ public class SdkProduct implements Serializable {
     private boolean aiCountProduct;
     private SyncProductReminder syncProductReminder;
     private boolean disableDiscountProduct;
-    private String productSns;
+    private List<String> productSns;
     private BigDecimal showSellPrice;
     private int enableBatch;
     private String checkUnit;
@@ -82,6 +83,8 @@ public class SdkProduct implements Serializable {
     private int discardPriceType;
     private String stockPosition;
     private BigDecimal transferStock;
+    /** The signed-in customer's price row for this product, set when it is added to the sale. */
+    private SyncProductCustomerPrice productCustomerPrice;
 
 
     /**
@@ -214,6 +217,17 @@ public class SdkProduct implements Serializable {
         return name;
     }
 
+    /**
+     * The product's name; with shopDisplayName true, the store's own display name for it when one
+     * is set (receipts and kitchen tickets pass false and print the plain name).
+     */
+    public String getName(boolean shopDisplayName) {
+        if (shopDisplayName && RShopDisplayName != null && !RShopDisplayName.trim().isEmpty()) {
+            return RShopDisplayName;
+        }
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
     }
@@ -256,6 +270,22 @@ public class SdkProduct implements Serializable {
 
     public void setStock(BigDecimal stock) {
         this.stock = stock;
+    }
+
+    /**
+     * Whether a sale line of this product stays as it was added, never merged with an equal line
+     * nor split: a weighed product (each weighing is its own line) or one sold by serial number.
+     */
+    public boolean ignoreMergeOrSplit() {
+        return weighting || (productSns != null && !productSns.isEmpty());
+    }
+
+    public SyncProductCustomerPrice getProductCustomerPrice() {
+        return productCustomerPrice;
+    }
+
+    public void setProductCustomerPrice(SyncProductCustomerPrice productCustomerPrice) {
+        this.productCustomerPrice = productCustomerPrice;
     }
 
     public BigDecimal getCustomerPrice() {
@@ -466,7 +496,7 @@ public class SdkProduct implements Serializable {
         return disableDiscountProduct;
     }
 
-    public String getProductSns() {
+    public List<String> getProductSns() {
         return productSns;
     }
 

@@ -9,7 +9,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
-public class SdkRestaurantTable implements Serializable {
+public class SdkRestaurantTable implements Serializable, Comparable<SdkRestaurantTable> {
     private long restaurantAreaUid;
     private int showState;
     private long uid;
@@ -183,5 +183,57 @@ public class SdkRestaurantTable implements Serializable {
 
     public void setPaymentInfo(String paymentInfo) {
         this.paymentInfo = paymentInfo;
+    }
+
+    /**
+     * Tables sort by area (area uid), then by name with digit runs compared as numbers ("2" before
+     * "10"), then by uid, so that the tables of one area stand together.
+     */
+    @Override
+    public int compareTo(SdkRestaurantTable other) {
+        int byArea = Long.compare(restaurantAreaUid, other.restaurantAreaUid);
+        if (byArea != 0) {
+            return byArea;
+        }
+        int byName = compareNames(name, other.name);
+        if (byName != 0) {
+            return byName;
+        }
+        return Long.compare(uid, other.uid);
+    }
+
+    private static int compareNames(String a, String b) {
+        if (a == null || b == null) {
+            return a == null ? (b == null ? 0 : -1) : 1;
+        }
+        int i = 0;
+        int j = 0;
+        while (i < a.length() && j < b.length()) {
+            char ca = a.charAt(i);
+            char cb = b.charAt(j);
+            if (Character.isDigit(ca) && Character.isDigit(cb)) {
+                int si = i;
+                int sj = j;
+                while (i < a.length() && Character.isDigit(a.charAt(i))) {
+                    i++;
+                }
+                while (j < b.length() && Character.isDigit(b.charAt(j))) {
+                    j++;
+                }
+                String na = a.substring(si, i).replaceFirst("^0+(?=.)", "");
+                String nb = b.substring(sj, j).replaceFirst("^0+(?=.)", "");
+                int c = na.length() != nb.length() ? Integer.compare(na.length(), nb.length()) : na.compareTo(nb);
+                if (c != 0) {
+                    return c;
+                }
+            } else {
+                if (ca != cb) {
+                    return Character.compare(ca, cb);
+                }
+                i++;
+                j++;
+            }
+        }
+        return Integer.compare(a.length() - i, b.length() - j);
     }
 }

@@ -1,5 +1,7 @@
 package cn.valririo.www.vo;
 
+import cn.valririo.www.mo.SelfServiceOrderSimpleInfo;
+import cn.valririo.www.mo.TicketPaymentOperateLog;
 import cn.valririo.www.mo.SdkSaleGuider;
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -74,8 +76,8 @@ public class SdkTicketAdd implements Serializable {
     private String payMethod;
     private BigDecimal extraCharge;
     private BigDecimal originalTotalAmount;
-    private String selfServiceOrderSimpleInfos;
-    private String ticketPaymentOperateLogs;
+    private List<SelfServiceOrderSimpleInfo> selfServiceOrderSimpleInfos;
+    private List<TicketPaymentOperateLog> ticketPaymentOperateLogs;
     private BigDecimal taxFeeOrign;
     private BigDecimal coverChargeOrign;
     private BigDecimal serviceFeeOrign;
@@ -568,15 +570,15 @@ public class SdkTicketAdd implements Serializable {
         return originalTotalAmount;
     }
 
-    public String getSelfServiceOrderSimpleInfos() {
+    public List<SelfServiceOrderSimpleInfo> getSelfServiceOrderSimpleInfos() {
         return selfServiceOrderSimpleInfos;
     }
 
-    public void setSelfServiceOrderSimpleInfos(String selfServiceOrderSimpleInfos) {
+    public void setSelfServiceOrderSimpleInfos(List<SelfServiceOrderSimpleInfo> selfServiceOrderSimpleInfos) {
         this.selfServiceOrderSimpleInfos = selfServiceOrderSimpleInfos;
     }
 
-    public void setTicketPaymentOperateLogs(String ticketPaymentOperateLogs) {
+    public void setTicketPaymentOperateLogs(List<TicketPaymentOperateLog> ticketPaymentOperateLogs) {
         this.ticketPaymentOperateLogs = ticketPaymentOperateLogs;
     }
 

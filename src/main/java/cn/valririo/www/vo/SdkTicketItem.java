@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SdkTicketItem implements Serializable, Cloneable {
+
     private long kitchenOrderItemUid;
     private long uid;
     private SdkProduct sdkProduct;
@@ -644,5 +645,17 @@ public class SdkTicketItem implements Serializable, Cloneable {
 
     public void setRealPrice(BigDecimal realPrice) {
         this.realPrice = realPrice;
+    }
+
+    public void setCashierUid(long cashierUid) {
+        this.cashierUid = cashierUid;
+    }
+
+    public void setGiveReason(String giveReason) {
+        this.giveReason = giveReason;
+    }
+
+    public void setOperateDiscountDatetime(String operateDiscountDatetime) {
+        this.operateDiscountDatetime = operateDiscountDatetime;
     }
 }

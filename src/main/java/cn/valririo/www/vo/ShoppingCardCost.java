@@ -4,6 +4,11 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class ShoppingCardCost implements Serializable {
+    private BigDecimal afterUsedBalance;
+    private BigDecimal afterUsedGiftBalance;
+    private BigDecimal useBalance;
+    private BigDecimal useGiftBalance;
+
     private BigDecimal amount;
     private long uid;
     private String name;
@@ -13,7 +18,7 @@ public class ShoppingCardCost implements Serializable {
     private long customerUid;
     private long shoppingCardRuleUid;
     private String shoppingCardBasiss;
-    private String productSelectionRule;
+    private SdkShoppingCardProductSelectionRule productSelectionRule;
     private long categoryUid;
     private int userId;
     private long shoppingCardRuleUserId;
@@ -87,11 +92,11 @@ public class ShoppingCardCost implements Serializable {
         this.shoppingCardBasiss = shoppingCardBasiss;
     }
 
-    public String getProductSelectionRule() {
+    public SdkShoppingCardProductSelectionRule getProductSelectionRule() {
         return productSelectionRule;
     }
 
-    public void setProductSelectionRule(String productSelectionRule) {
+    public void setProductSelectionRule(SdkShoppingCardProductSelectionRule productSelectionRule) {
         this.productSelectionRule = productSelectionRule;
     }
 
@@ -121,5 +126,37 @@ public class ShoppingCardCost implements Serializable {
 
     public void setTicketUid(long ticketUid) {
         this.ticketUid = ticketUid;
+    }
+
+    public BigDecimal getAfterUsedBalance() {
+        return afterUsedBalance;
+    }
+
+    public void setAfterUsedBalance(BigDecimal afterUsedBalance) {
+        this.afterUsedBalance = afterUsedBalance;
+    }
+
+    public BigDecimal getAfterUsedGiftBalance() {
+        return afterUsedGiftBalance;
+    }
+
+    public void setAfterUsedGiftBalance(BigDecimal afterUsedGiftBalance) {
+        this.afterUsedGiftBalance = afterUsedGiftBalance;
+    }
+
+    public BigDecimal getUseBalance() {
+        return useBalance;
+    }
+
+    public void setUseBalance(BigDecimal useBalance) {
+        this.useBalance = useBalance;
+    }
+
+    public BigDecimal getUseGiftBalance() {
+        return useGiftBalance;
+    }
+
+    public void setUseGiftBalance(BigDecimal useGiftBalance) {
+        this.useGiftBalance = useGiftBalance;
     }
 }

@@ -3,6 +3,9 @@ package cn.valririo.www.vo;
 import java.io.Serializable;
 
 public class TicketSourceOrderInfo implements Serializable {
+    private String sourceOrderKey;
+    private long sourceOrderUserId;
+
     private long sourceOrderType;
     private String sourceDesc;
     private long appointmentUid;
@@ -17,5 +20,21 @@ public class TicketSourceOrderInfo implements Serializable {
 
     public long getAppointmentUid() {
         return appointmentUid;
+    }
+
+    public String getSourceOrderKey() {
+        return sourceOrderKey;
+    }
+
+    public void setSourceOrderKey(String sourceOrderKey) {
+        this.sourceOrderKey = sourceOrderKey;
+    }
+
+    public long getSourceOrderUserId() {
+        return sourceOrderUserId;
+    }
+
+    public void setSourceOrderUserId(long sourceOrderUserId) {
+        this.sourceOrderUserId = sourceOrderUserId;
     }
 }

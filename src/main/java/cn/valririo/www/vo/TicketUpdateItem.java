@@ -12,7 +12,7 @@ public class TicketUpdateItem implements Serializable {
     private String markNo;
     private CashCouponPaySummary cashCouponPaySummary;
     private String sn;
-    private SdkCustomerExt extInfo;
+    private String extInfo;
     private long ticketUid;
     private String ticketSn;
 
@@ -84,7 +84,7 @@ public class TicketUpdateItem implements Serializable {
         return sn;
     }
 
-    public SdkCustomerExt getExtInfo() {
+    public String getExtInfo() {
         return extInfo;
     }
 

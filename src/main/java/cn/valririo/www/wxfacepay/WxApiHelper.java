@@ -25,7 +25,7 @@ import app.display.AppLogger;
 import app.http.ApiCallback;
 import app.http.ApiClient;
 
-import parser.JsonParser2;
+import json.JsonParser2;
 
 import java.math.BigDecimal;
 import java.util.HashMap;

@@ -35,6 +35,11 @@ public class ApiRespondData<T> implements Serializable {
         return "success".equalsIgnoreCase(status);
     }
 
+    /** Marks the answer as a success ("success") or a failure ("error"); null counts as failure. */
+    public void setSuccess(Boolean success) {
+        this.status = Boolean.TRUE.equals(success) ? "success" : "error";
+    }
+
     public String getStatus() {
         return status;
     }
@@ -49,6 +54,11 @@ public class ApiRespondData<T> implements Serializable {
 
     public void setMessages(String[] messages) {
         this.messages = messages;
+    }
+
+    /** A single message; null clears the messages. */
+    public void setMessage(String message) {
+        this.messages = message == null ? null : new String[]{message};
     }
 
     public Integer getErrorCode() {

@@ -2,9 +2,11 @@ package cn.valririo.www.vo.cloudPrint;
 
 import java.io.Serializable;
 
-public class FeieResponse implements Serializable {
+/** A cloud printer service's answer: ret 0 on success, its message, and the answer's data. */
+public class FeieResponse<T> implements Serializable {
     private int ret;
     private String msg;
+    private T data;
 
     public int getRet() {
         return ret;
@@ -12,5 +14,9 @@ public class FeieResponse implements Serializable {
 
     public String getMsg() {
         return msg;
+    }
+
+    public T getData() {
+        return data;
     }
 }

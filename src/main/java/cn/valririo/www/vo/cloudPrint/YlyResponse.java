@@ -2,7 +2,7 @@ package cn.valririo.www.vo.cloudPrint;
 
 import java.io.Serializable;
 
-public class YlyResponse implements Serializable {
+public class YlyResponse<T> implements Serializable {
     private String error;
     private String error_description;
 

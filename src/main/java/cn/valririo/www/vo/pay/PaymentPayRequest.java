@@ -1,5 +1,6 @@
 package cn.valririo.www.vo.pay;
 
+import cn.valririo.www.mo.OnlinePayBillInfo;
 import cn.valririo.www.vo.SdkProduct;
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -15,7 +16,7 @@ public class PaymentPayRequest implements Serializable {
     private String cashierNumber;
     private String extraData;
     private String extParams;
-    private String billInfo;
+    private OnlinePayBillInfo billInfo;
     private String body;
     private String payTag;
 
@@ -55,11 +56,11 @@ public class PaymentPayRequest implements Serializable {
         return extParams;
     }
 
-    public String getBillInfo() {
+    public OnlinePayBillInfo getBillInfo() {
         return billInfo;
     }
 
-    public void setBillInfo(String billInfo) {
+    public void setBillInfo(OnlinePayBillInfo billInfo) {
         this.billInfo = billInfo;
     }
 

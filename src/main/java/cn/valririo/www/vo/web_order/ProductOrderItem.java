@@ -1,5 +1,6 @@
 package cn.valririo.www.vo.web_order;
 
+import cn.garravan.valririo.sync.entity.SyncProductOrderItemComboGroup;
 import cn.valririo.www.mo.TicketItemComboGroup;
 import cn.valririo.www.vo.ItemAttribute;
 import cn.valririo.www.vo.TicketItemPackage;
@@ -10,7 +11,7 @@ import java.util.List;
 public class ProductOrderItem implements Serializable {
     private Long id;
     private Long productUid;
-    private String itemComboGroups;
+    private List<SyncProductOrderItemComboGroup> itemComboGroups;
     private String packageNo;
     private long packageComboGroupUid;
     private long packageUid;
@@ -73,11 +74,11 @@ public class ProductOrderItem implements Serializable {
         this.productUid = productUid;
     }
 
-    public String getItemComboGroups() {
+    public List<SyncProductOrderItemComboGroup> getItemComboGroups() {
         return itemComboGroups;
     }
 
-    public void setItemComboGroups(String itemComboGroups) {
+    public void setItemComboGroups(List<SyncProductOrderItemComboGroup> itemComboGroups) {
         this.itemComboGroups = itemComboGroups;
     }
 
@@ -111,6 +112,10 @@ public class ProductOrderItem implements Serializable {
 
     public void setProductTotalAmount(BigDecimal productTotalAmount) {
         this.productTotalAmount = productTotalAmount;
+    }
+
+    public void setOrderItemTakeawaySubItems(List<ProductOrderItemTakeawaySubItem> orderItemTakeawaySubItems) {
+        this.orderItemTakeawaySubItems = orderItemTakeawaySubItems;
     }
 
     public List<ProductOrderItemTakeawaySubItem> getOrderItemTakeawaySubItems() {

@@ -1,5 +1,6 @@
 package cn.valririo.www.vo.web_order;
 
+import cn.garravan.valririo.sync.entity.SyncProductOrderItemComboGroup;
 import cn.valririo.www.vo.ItemAttribute;
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -11,7 +12,7 @@ public class ProductOrderItemTakeawaySubItem implements Serializable {
     private String productName;
     private BigDecimal productQuantity;
     private List<ItemAttribute> attributes;
-    private String itemComboGroups;
+    private List<SyncProductOrderItemComboGroup> itemComboGroups;
     private long productUid;
     private String productBarcode;
     private String comment;
@@ -52,7 +53,7 @@ public class ProductOrderItemTakeawaySubItem implements Serializable {
         return attributes;
     }
 
-    public String getItemComboGroups() {
+    public List<SyncProductOrderItemComboGroup> getItemComboGroups() {
         return itemComboGroups;
     }
 

@@ -257,7 +257,7 @@ public class Productorder implements Serializable {
         return kdsState;
     }
 
-    public int getDeliveryType() {
+    public Integer getDeliveryType() {
         return deliveryType;
     }
 
@@ -639,6 +639,10 @@ public class Productorder implements Serializable {
 
     public void setActivityFeePlatFormPart(BigDecimal activityFeePlatFormPart) {
         this.activityFeePlatFormPart = activityFeePlatFormPart;
+    }
+
+    public int getSourceType() {
+        return sourceType;
     }
 
     public void setSourceType(int sourceType) {

@@ -152,7 +152,7 @@ public class ProductRequestPrinter extends BasePrintJob {
             amountPrintStr = "***";
         }
         lines.add(getResourceString(R.string.flow_request_all)
-                + request.getItems().length + getResourceString(R.string.flow_request_1_str) + qty
+                + request.getItems().size() + getResourceString(R.string.flow_request_1_str) + qty
                 + getResourceString(R.string.flow_request_2_str) + amountPrintStr
                 + printer.newlineText);
 

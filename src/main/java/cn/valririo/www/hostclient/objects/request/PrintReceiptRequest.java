@@ -1,8 +1,11 @@
 package cn.valririo.www.hostclient.objects.request;
 
+import cn.valririo.www.hostclient.objects.ClientPrintData;
+
 import java.io.Serializable;
 
 public class PrintReceiptRequest implements Serializable {
+    private ClientPrintData clientPrintData;
     private String fromDeviceId;
     private boolean hostRequest;
     private String sequence;
@@ -38,5 +41,13 @@ public class PrintReceiptRequest implements Serializable {
 
     public void setUserId(long userId) {
         this.userId = userId;
+    }
+
+    public ClientPrintData getClientPrintData() {
+        return clientPrintData;
+    }
+
+    public void setClientPrintData(ClientPrintData clientPrintData) {
+        this.clientPrintData = clientPrintData;
     }
 }
