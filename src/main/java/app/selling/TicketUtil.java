@@ -24,7 +24,7 @@ import app.db.TicketExtDao;
 import app.db.TicketDao;
 import app.db.TicketUsedCouponDao;
 
-import forward.ForwardClient;
+import app.net.ConnectionManager;
 
 import manager.ClientDisplayManager;
 import manager.HangSyncManager;
@@ -2051,7 +2051,7 @@ public class TicketUtil {
         if (IndustryUtil.isRestaurant() && add.getRefund() != 1) {
             ForwardBody body = new ForwardBody(NoticeType.QueryTicktUid.getValue(), add.getUid());
             ForwardRequest request = new ForwardRequest(GsonUtil.getInstance().toJson(body));
-            ForwardClient.getInstance().sendForward(request);
+            ConnectionManager.getInstance().sendRequest(request);
             return;
         }
         AppLogger.getInstance().warn("\u6536\u94f6\u53d1\u9001Forward: \u975e\u4e2d\u9910\u884c\u4e1a\u6216\u8005\u9000\u8d27\u5355\u636e\u65e0\u9700\u53d1\u9001");

@@ -7,7 +7,7 @@ import app.common.AppSettings;
 import app.common.RamStatic;
 import app.db.ProductTable;
 import app.hang.PosSettings;
-import net.ConnectionManager;
+import app.net.ConnectionManager;
 import cn.garravan.valririo.checkout.vo.DiscountType;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.hostclient.communication.entity.ForwardBody;

@@ -8,7 +8,7 @@ import app.display.AppLogger
 import app.printer.BasePrinter
 import app.printer.ConnectedPrinter
 
-import app.connection.ConnectionManager
+import app.net.ConnectionManager
 
 import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.util.ClickGuard

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.display.AppLogger;
-import cn.valririo.www.resource.AppResources;
+import cn.valririo.www.android_phone_pos.valririo.R;
 
 import java.io.IOException;
 import java.util.Timer;
@@ -41,7 +41,7 @@ public class ServiceWarning extends Service {
         MediaPlayer player = new MediaPlayer();
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.setOnCompletionListener(new CompletionListener(this));
-        AssetFileDescriptor desc = ctx.getResources().openRawResourceFd(AppResources.raw.dingdong);
+        AssetFileDescriptor desc = ctx.getResources().openRawResourceFd(R.raw.dingdong);
         try {
             player.setDataSource(desc.getFileDescriptor(), desc.getStartOffset(), desc.getLength());
             desc.close();
@@ -115,7 +115,7 @@ public class ServiceWarning extends Service {
             AppLogger.logMessage("KKKKKK notifyNetOrderComing2222");
 
             Toast toast = new Toast(this);
-            View layout = View.inflate(this, AppResources.layout.toast, null);
+            View layout = View.inflate(this, R.layout.toast, null);
             toast.setView(layout);
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import core.model.entity.customer.passproduct.CustomerPassProduct;
+import core.data.api.entity.customer.CustomerPassProduct;
 import app.navigation.ActivityLauncher;
 import core.app.common.ui.helper.StringResources;
 import core.app.common.customer.PassProductHelper;

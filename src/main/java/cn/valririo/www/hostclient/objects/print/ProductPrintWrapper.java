@@ -20,7 +20,7 @@ import cn.valririo.www.vo.SdkProductBatch;
 import cn.valririo.www.vo.SdkProductPackageOption;
 
 import app.common.RamStatic;
-import collection.ListUtil;
+import cn.valririo.www.util.ListUtil;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
