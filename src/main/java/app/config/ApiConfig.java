@@ -35,6 +35,8 @@ public final class ApiConfig {
 
     /** Parameters every request carries; the account is added at sign-in. */
     public static final Map<String, String> commonParams = new HashMap<>();
+    /** The same map as {@link #commonParams}, under the name some callers use. */
+    public static final Map<String, String> defaultParams = commonParams;
     /** Headers every request carries. */
     public static final Map<String, String> defaultHeaders = new HashMap<>();
 

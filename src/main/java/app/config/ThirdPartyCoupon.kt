@@ -1,6 +1,11 @@
 package app.config
 
 import app.common.RamStatic
+import app.config.ApiConfig.baseUrl as apiUrl
+import app.config.ApiConfig.baseUrl as posUrl
+import app.config.ApiConfig.buildAuthUrl as buildHostUrl
+import app.config.ApiConfig.buildUrl
+import app.config.ApiConfig.defaultParams
 import app.display.AppLogger
 import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.http.vo.ApiRespondData
@@ -362,7 +367,7 @@ fun calculateConsumeCodes(
     for (coupon in usePrepareCouponV2s) {
         // Checkout calls and type-100 coupons use the requested qty as is. It is still capped by
         // maxConsume below.
-        val consumeCount = if (fromCheckout || coupon.prepareCoupon.couponType == 100.toByte()) {
+        val consumeCount = if (fromCheckout || coupon.prepareCoupon.couponType == 100) {
             coupon.qty
         } else {
             val selectedDiscount = coupon.prepareCoupon.discountInfo.firstOrNull()
