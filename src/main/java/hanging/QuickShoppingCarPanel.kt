@@ -20,7 +20,7 @@ import app.hang.CouponChecker
 import app.display.AppLogger
 import app.navigation.ActivityLauncher
 import app.navigation.DimenUtil
-import app.selling.SellingManager
+import selling.SellingManager
 import cn.valririo.www.android_phone_pos.activity.checkout.QuickProductAdapter
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment

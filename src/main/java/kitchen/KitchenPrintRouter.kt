@@ -25,7 +25,7 @@ import app.printer.OrderPrintRuleParser
 import app.printer3.UserPrinterTarget
 import app.promotion.coupon.PendingOrderConverterImpl
 import app.receipt.PrintAction
-import app.selling.SellingManager
+import selling.SellingManager
 import cn.garravan.valririo.checkout.vo.DiscountType
 import cn.valririo.www.hostclient.objects.ClientPrintData
 import cn.valririo.www.hostclient.objects.PrintDataSource

@@ -7,7 +7,7 @@ import app.db.TicketDao;
 
 import app.config.ApiConfig;
 
-import app.selling.SellingManager;
+import selling.SellingManager;
 
 import app.common.RamStatic;
 

@@ -30,7 +30,7 @@ import app.common.AppSettings;
 import app.common.CurrencyConfig;
 import app.display.AppLogger;
 import app.navigation.DimenUtil;
-import app.selling.SellingManager;
+import selling.SellingManager;
 
 import cn.garravan.valririo.sync.entity.SyncProductCommonAttribute;
 import cn.valririo.www.android_phone_pos.valririo.R;

@@ -9,7 +9,7 @@ import app.guider.SaleGuiderHelper;
 import app.promotion.coupon.ReceiptSyncHelper;
 import app.selling.BasketItemBuilder;
 import app.selling.SellingData;
-import app.selling.SellingManager;
+import selling.SellingManager;
 
 import cn.garravan.valririo.checkout.discount.DiscountResult;
 import cn.garravan.valririo.checkout.vo.BasketItem;

@@ -11,7 +11,7 @@ import app.db.ProductImageDao;
 import app.db.RestaurantAreaDao;
 import app.display.AppLogger;
 import app.selling.SellingData;
-import app.selling.SellingManager;
+import selling.SellingManager;
 import cn.garravan.valririo.checkout.vo.DiscountType;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.hostclient.objects.PendingOrderExtend;

@@ -11,7 +11,7 @@ import app.db.HangReceiptDao;
 import app.promotion.coupon.ReceiptSyncHelper;
 
 import app.selling.SellingData;
-import app.selling.SellingManager;
+import selling.SellingManager;
 
 import app.common.AppConfig;
 import app.common.AppSettings;

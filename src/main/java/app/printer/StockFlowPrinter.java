@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.common.AppConfig;
 import app.common.RamStatic;
 import app.db.ProductTable;
-import app.selling.SellingManager;
+import selling.SellingManager;
 
 import appres.AppStrings;
 

@@ -1,6 +1,7 @@
 package app.selling;
 
 import android.os.AsyncTask;
+import selling.SellingManager;
 
 import app.display.AppLogger;
 import app.report.IssueReporter;

@@ -32,7 +32,7 @@ import app.common.RamStatic;
 import app.config.ApiConfig;
 import app.display.AppLogger;
 import app.hang.PosSettings;
-import app.selling.SellingManager;
+import selling.SellingManager;
 import app.http.ApiCallback;
 import java.math.BigDecimal;
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import app.hang.HangReceiptManager
 import app.promotion.ListUtil
 import app.selling.BasketItemBuilder
 import app.selling.SellingData
-import app.selling.SellingManager
+import selling.SellingManager
 import app.weborder.TakeOutOrderHelper
 import cn.garravan.valririo.sync.entity.SyncSelfServiceOrder
 import cn.garravan.valririo.sync.entity.SyncSelfServiceOrderItem

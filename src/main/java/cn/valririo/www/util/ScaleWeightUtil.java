@@ -8,7 +8,7 @@ import app.common.AppSettings;
 import app.common.RamStatic;
 import app.display.AppLogger;
 import cn.valririo.www.android_phone_pos.valririo.R;
-import app.selling.SellingManager;
+import selling.SellingManager;
 import app.weborder.BarcodeUtil;
 
 import cn.valririo.www.app.ManagerApp;

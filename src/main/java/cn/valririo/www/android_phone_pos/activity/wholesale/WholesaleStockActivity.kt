@@ -24,7 +24,7 @@ import app.display.AppLogger
 import app.navigation.ActivityLauncher
 import app.navigation.DimenUtil
 import app.printer.NetworkPrinterDriver
-import app.selling.SellingManager
+import selling.SellingManager
 
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment

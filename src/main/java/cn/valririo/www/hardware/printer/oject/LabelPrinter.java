@@ -6,7 +6,7 @@ import app.db.ProductAttributeDao;
 import db.ProductTagService;
 import label.PrintElement;
 import app.printer.BasePrinter;
-import app.selling.SellingManager;
+import selling.SellingManager;
 
 import cn.valririo.www.mo.LabelPrintProduct;
 import cn.valririo.www.mo.Product;

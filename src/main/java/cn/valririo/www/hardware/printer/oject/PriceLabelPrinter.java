@@ -8,7 +8,7 @@ import app.common.AppSettings;
 import app.common.RamStatic;
 import app.db.BrandService;
 import app.printer.BasePrinter;
-import app.selling.SellingManager;
+import selling.SellingManager;
 
 import cn.valririo.www.mo.LabelPrintProduct;
 import cn.valririo.www.mo.Product;

@@ -5,7 +5,7 @@ import app.common.AppConfig;
 import app.common.RamStatic;
 import app.printer.BasePrinter;
 import app.printer.PrintLayout;
-import app.selling.SellingManager;
+import selling.SellingManager;
 import cn.garravan.valririo.sync.entity.SyncDiscardReason;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.DateUtils2;

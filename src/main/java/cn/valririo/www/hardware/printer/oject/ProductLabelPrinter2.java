@@ -15,7 +15,7 @@ import app.common.AppSettings;
 import app.common.CurrencyConfig;
 import app.common.RamStatic;
 import app.printer.BasePrinter;
-import app.selling.SellingManager;
+import selling.SellingManager;
 
 import java.math.BigDecimal;
 import java.util.LinkedList;

@@ -6,7 +6,7 @@ import app.common.AppSettings
 import app.db.CashierDao
 import app.db.ProductCustomerPriceManager
 import app.display.AppLogger
-import app.selling.SellingManager
+import selling.SellingManager
 import app.weborder.CustomerService
 import cn.valririo.www.mo.CustomerCoupon
 import cn.valririo.www.mo.Product

@@ -13,7 +13,7 @@ import app.common.RamStatic
 import app.db.PromotionRuleDao
 import app.printer.PrintLayout
 import app.promotion.ListUtil
-import app.selling.SellingManager
+import selling.SellingManager
 import java.math.BigDecimal
 import java.math.RoundingMode
 

@@ -9,7 +9,7 @@ import app.common.CurrencyConfig;
 import app.common.RamStatic;
 import app.hang.PosSettings;
 import app.printer.BasePrinter;
-import app.selling.SellingManager;
+import selling.SellingManager;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.WeighingPrintPrice;
 import cn.valririo.www.util.LabelTextUtil;
