@@ -3,7 +3,9 @@ package cn.valririo.www.android_phone_pos.activity.buglyTest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 
 import app.common.AppSettings;
 import app.common.RamStatic;
@@ -66,8 +68,8 @@ public class TestLoginActivity extends BaseActivity {
     private final String handoverTag = "handover";
     private boolean isMaster;
     private ValririoTocken valririoTocken;
-    private String JobNumber = "1001";
-    private String CashierPassword = "YOUR_CASHIER_PASSWORD";
+    private String JobNumber;
+    private String CashierPassword;
 
     @Bind(cn.valririo.www.android_phone_pos.valririo.R.id.test_btn)
     Button testBtn;
@@ -80,6 +82,7 @@ public class TestLoginActivity extends BaseActivity {
     public void onClick() {
         if (!canClick())
             return;
+        readCredentials();
         showLoading();
 
         // A stored account that already passes isCorrect skips the server steps and goes straight
@@ -90,6 +93,20 @@ public class TestLoginActivity extends BaseActivity {
         } else {
             fetchAccount(account);
         }
+    }
+
+    /** Takes what the user typed; an account already signed in keeps its own name and password. */
+    private void readCredentials() {
+        ValririoAccount signedIn = RamStatic.valririoAccount;
+        boolean keep = signedIn != null && signedIn.isCorrect();
+        account = keep ? signedIn.getAccount() : typed(cn.valririo.www.android_phone_pos.valririo.R.id.account_et).trim();
+        password = keep ? signedIn.getPassword() : typed(cn.valririo.www.android_phone_pos.valririo.R.id.password_et);
+        JobNumber = typed(cn.valririo.www.android_phone_pos.valririo.R.id.job_number_et).trim();
+        CashierPassword = typed(cn.valririo.www.android_phone_pos.valririo.R.id.cashier_password_et);
+    }
+
+    private String typed(int id) {
+        return ((EditText) findViewById(id)).getText().toString();
     }
 
     /**
@@ -121,8 +138,8 @@ public class TestLoginActivity extends BaseActivity {
     /**
      * 第二步:账号登入
      */
-    private String account = "demo_account";
-    private String password = "YOUR_PASSWORD";
+    private String account;
+    private String password;
 
     private void checkLogin() {
         AppLogger.log("xxxx checkLogin");
@@ -200,6 +217,7 @@ public class TestLoginActivity extends BaseActivity {
             cashier = cashierList.get(0);
             requestUserInfo();
         } else {
+            hideLoading();
             showToast(cn.valririo.www.android_phone_pos.valririo.R.string.cashier_login_error);
         }
     }
@@ -426,5 +444,9 @@ public class TestLoginActivity extends BaseActivity {
 
         // Must come after setContentView, because binding looks up test_btn in that layout.
         ButterKnife.bind(this);
+        // With an account signed in (a cashier change), only the cashier is asked for.
+        if (RamStatic.valririoAccount != null && RamStatic.valririoAccount.isCorrect()) {
+            findViewById(cn.valririo.www.android_phone_pos.valririo.R.id.account_group).setVisibility(View.GONE);
+        }
     }
 }
