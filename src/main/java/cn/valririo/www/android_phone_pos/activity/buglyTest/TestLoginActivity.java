@@ -143,7 +143,7 @@ public class TestLoginActivity extends BaseActivity {
 
     private void checkLogin() {
         AppLogger.log("xxxx checkLogin");
-        String url = ApiConfig.buildUrl("auth/user/signin/");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "auth/user/signin/");
         Map<String, Object> params = new HashMap(3);
         params.put("account", account);
         params.put("terminalType", 200);
@@ -168,7 +168,7 @@ public class TestLoginActivity extends BaseActivity {
     private final String getUserTag = "getUser";
 
     private void requestUserInfo() {
-        String url = ApiConfig.buildUrl("auth/user/get/info/");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "auth/user/get/info/");
         // Copies defaultParams so this request does not change the shared map.
         Map params = new HashMap(ApiConfig.commonParams);
         ApiRequest request = new ApiRequest(url, params, null, tagPrefix + getUserTag);
@@ -227,7 +227,7 @@ public class TestLoginActivity extends BaseActivity {
     private final String cashierLoginTag = "cashierLogin";
 
     private void requestCashierSignIn(String jobNumber, String password, String loginDatetime) {
-        String url = ApiConfig.buildUrl("auth/pad/cashier/signin/");
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "auth/pad/cashier/signin/");
         Map params = new HashMap(ApiConfig.commonParams);
         params.put("edition", RamStatic.getAppClientId());
         params.put("cashierJobNumber", jobNumber);
