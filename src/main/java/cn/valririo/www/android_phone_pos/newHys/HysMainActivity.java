@@ -190,7 +190,7 @@ import hanging.ThirdPartyPayLauncher;
 
 import app.selling.OrderHelper;
 import app.selling.PayCallback;
-import ticket.SellingData;
+import app.selling.SellingData;
 import ticket.SellingManager;
 import app.selling.TicketUtil;
 

@@ -35,7 +35,7 @@ import cn.valririo.www.vo.SdkRestaurantArea;
 import cn.valririo.www.vo.SdkRestaurantTable;
 import cn.valririo.www.vo.TableInputConfigVo;
 
-import selling.SellingData;
+import app.selling.SellingData;
 
 import app.navigation.ActivityLauncher;
 import app.navigation.DimenUtil;

@@ -37,7 +37,7 @@ import cn.valririo.www.util.ListUtils;
 import cn.valririo.www.vo.SdkUser;
 import cn.valririo.www.vo.web_order.ProductOrderAndItems;
 
-import selling.SellingData;
+import app.selling.SellingData;
 import selling.SellingManager;
 
 import java.util.List;

@@ -57,7 +57,7 @@ import app.printer.DeliveryTimeChangePrintJob;
 import app.printer.RemarkChangePrintJob;
 import app.printer.ReservationPrintJob;
 import record.OperationLogger;
-import selling.SellingData;
+import app.selling.SellingData;
 import app.weborder.ProductStockLoader;
 import app.weborder.TakeOutOrderHelper;
 import session.AppGlobals;

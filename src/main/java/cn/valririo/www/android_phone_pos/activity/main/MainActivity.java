@@ -42,7 +42,7 @@ import cn.valririo.www.util.MoneyUtil;
 import cn.valririo.www.vo.SdkCategoryOption;
 import cn.valririo.www.vo.web_order.Productorder;
 
-import selling.SellingData;
+import app.selling.SellingData;
 import selling.SellingManager;
 
 import app.ui.download.AppDownloader;

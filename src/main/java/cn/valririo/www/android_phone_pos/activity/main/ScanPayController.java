@@ -13,7 +13,7 @@ import app.hang.HangReceiptManager;
 import app.hang.PosSettings;
 import app.selling.DiscountCalculator;
 import app.selling.OrderHelper;
-import selling.SellingData;
+import app.selling.SellingData;
 import selling.SellingManager;
 import app.selling.TicketUtil;
 import app.weborder.PaymentApi;
