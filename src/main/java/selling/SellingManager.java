@@ -194,6 +194,8 @@ public class SellingManager implements Serializable {
      */
     public transient ConfigManager config = ConfigManager.getInstance();
     public SellingData state = new SellingData();
+    /** The same cart as state, under the name the screens use. */
+    public SellingData sellingData;
     public String numberText = "0";
     public long recordUid = 0L;
     public boolean modified = false;
@@ -3327,6 +3329,7 @@ public class SellingManager implements Serializable {
     public SellingManager() {
         saleMode = 1;
         state = new SellingData();
+        sellingData = state;
         needsRefresh = false;
         lastId = 0L;
         cancelled = false;
