@@ -858,7 +858,7 @@ public class SellingManager implements Serializable {
     /**
      * True only when requestId matches the published revision exactly.
      */
-    synchronized boolean isCurrentVersion(long requestId) {
+    public synchronized boolean isCurrentVersion(long requestId) {
         return publishedRevision == requestId;
     }
 
@@ -2230,7 +2230,7 @@ public class SellingManager implements Serializable {
 	public List<SdkPromotionComboGroup> comboGroups;
 	public PriceAdjustments promotionCache = new PriceAdjustments();
 	public boolean autoApply = true;
-	String label;
+	public String label;
 
 
 	public String toThirdPayJson(String payType) {
@@ -5125,7 +5125,7 @@ public class SellingManager implements Serializable {
         return publishedRevision;
     }
 
-    void runPendingTasks(long token) {
+    public void runPendingTasks(long token) {
         List<Runnable> tasks;
         synchronized (this) {
             // A stale token returns without touching busy or the queue, so those wait for the
