@@ -49,6 +49,7 @@ import app.selling.BasketSnapshot;
 import app.selling.CouponAmounts;
 import app.selling.CasedStockResult;
 import app.selling.DelayRecalcTask;
+import app.selling.OrderHelper;
 import app.selling.ProductUtils;
 import app.selling.SellingData;
 import app.selling.TicketUtil;
@@ -179,7 +180,6 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SellingManager implements Serializable {
-    transient volatile SellingSession session;
     public HangReceipt hangReceipt;
     public List<HangReceipt> hangReceipts;
     private int stateCode;
@@ -2211,7 +2211,6 @@ public class SellingManager implements Serializable {
 	public static List<Long> sharedProductUids = new ArrayList<>();
 
 	public List<Product> products;
-	transient volatile SellingListener listener;
 
 	private List<Product> pendingProducts = new ArrayList<>();
 	private List<SdkRecommenDationRule> recommendRules = new ArrayList<>();
@@ -3217,7 +3216,7 @@ public class SellingManager implements Serializable {
             AppLogger.logWithTag("dev", "markNo == " + RamStatic.sdkUserState.state.markNo);
             return RamStatic.sdkUserState.state.markNo;
         } else {
-            return CommandOptions.nextMarkNo();
+            return OrderHelper.nextMarkNo();
         }
     }
 
@@ -4233,7 +4232,7 @@ public class SellingManager implements Serializable {
             if (product == null || product.getSdkProduct() == null) continue;
             Map<Long, BigDecimal> item = new LinkedHashMap<>();
             item.put(product.getSdkProduct().getUid(), product.getQty());
-            FlavorQuantities.mergeInto(map, item);
+            ProductUtils.mergeInto(map, item);
         }
         return map;
     }
@@ -5158,7 +5157,7 @@ public class SellingManager implements Serializable {
     }
     public List<SdkShoppingCard> shoppingCards;
     public int selectedPosition;
-    transient volatile RecalcTask recalcTask;
+    transient volatile DelayRecalcTask recalcTask;
 
     /**
      * 获取推荐商品
@@ -5679,7 +5678,7 @@ public class SellingManager implements Serializable {
      * An action queued while these run goes into the next batch.
      */
     public void runPendingActions() {
-        final RecalcTask task;
+        final DelayRecalcTask task;
         final List<Runnable> pendingActions;
         synchronized (this) {
             task = this.recalcTask;
