@@ -143,7 +143,7 @@ public class TestLoginActivity extends BaseActivity {
 
     private void checkLogin() {
         AppLogger.log("xxxx checkLogin");
-        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "auth/user/signin/");
+        String url = ApiConfig.buildUrl("auth/user/signin/");
         Map<String, Object> params = new HashMap(3);
         params.put("account", account);
         params.put("terminalType", 200);
@@ -168,9 +168,9 @@ public class TestLoginActivity extends BaseActivity {
     private final String getUserTag = "getUser";
 
     private void requestUserInfo() {
-        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "auth/user/get/info/");
+        String url = ApiConfig.buildUrl("auth/user/get/info/");
         // Copies defaultParams so this request does not change the shared map.
-        Map params = new HashMap(ApiConfig.commonParams);
+        Map params = new HashMap(ApiConfig.defaultParams);
         ApiRequest request = new ApiRequest(url, params, null, tagPrefix + getUserTag);
         ManagerApp.getRequestQueue().add(request);
         addRequestTag(tagPrefix + getUserTag);
@@ -191,7 +191,7 @@ public class TestLoginActivity extends BaseActivity {
         TrackingUser.identify(RamStatic.valririoAccount.getAccount());
 
         DbHelper.setSyncStage(58);
-        ApiConfig.commonParams.put("account", RamStatic.valririoAccount.getAccount());
+        ApiConfig.defaultParams.put("account", RamStatic.valririoAccount.getAccount());
         DbHelper.syncVersion = 0;
         PosSettings.setNeedSyncVersion(0);
 
@@ -227,8 +227,8 @@ public class TestLoginActivity extends BaseActivity {
     private final String cashierLoginTag = "cashierLogin";
 
     private void requestCashierSignIn(String jobNumber, String password, String loginDatetime) {
-        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "auth/pad/cashier/signin/");
-        Map params = new HashMap(ApiConfig.commonParams);
+        String url = ApiConfig.buildUrl("auth/pad/cashier/signin/");
+        Map params = new HashMap(ApiConfig.defaultParams);
         params.put("edition", RamStatic.getAppClientId());
         params.put("cashierJobNumber", jobNumber);
         params.put("cashierPassword", password);
