@@ -1,0 +1,1407 @@
+package app.navigation;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+
+import java.io.Serializable;
+
+/**
+ * Opens the app's screens. Each method builds an Intent for its screen, puts the values its callers
+ * pass as extras (named after the argument), and starts it from the calling activity or fragment.
+ * Screens are named by class name, so a screen opens as soon as its class is in the build; where no
+ * file declares the screen yet, the name is the caller's activity package plus the method's subject
+ * and "Activity" (the part that writes it keeps that name or mends the line).
+ * Methods that take an Intent start that Intent (it names its screen already).
+ */
+public final class ActivityLauncher {
+
+    /** Extra holding the product uids a product search is limited to (a List of Long). */
+    public static final String productUidsKey = "productUids";
+
+    private ActivityLauncher() {
+    }
+
+    /** The Context behind an activity, a fragment (android or androidx) or a view. */
+    static Context contextOf(Object from) {
+        if (from instanceof Context) {
+            return (Context) from;
+        }
+        if (from instanceof androidx.fragment.app.Fragment) {
+            return ((androidx.fragment.app.Fragment) from).getActivity();
+        }
+        if (from instanceof android.app.Fragment) {
+            return ((android.app.Fragment) from).getActivity();
+        }
+        if (from instanceof android.view.View) {
+            return ((android.view.View) from).getContext();
+        }
+        throw new IllegalArgumentException("cannot open a screen from " + from);
+    }
+
+    static Intent byName(Object from, String className) {
+        Context context = contextOf(from);
+        return new Intent().setClassName(context, className);
+    }
+
+    /** Puts one value as an extra, by its runtime type; null puts nothing. */
+    static void putExtra(Intent intent, String key, Object value) {
+        if (value == null) {
+            return;
+        }
+        if (value instanceof Integer) {
+            intent.putExtra(key, (Integer) value);
+        } else if (value instanceof Long) {
+            intent.putExtra(key, (Long) value);
+        } else if (value instanceof Boolean) {
+            intent.putExtra(key, (Boolean) value);
+        } else if (value instanceof String) {
+            intent.putExtra(key, (String) value);
+        } else if (value instanceof Double) {
+            intent.putExtra(key, (Double) value);
+        } else if (value instanceof Float) {
+            intent.putExtra(key, (Float) value);
+        } else if (value instanceof Short) {
+            intent.putExtra(key, (Short) value);
+        } else if (value instanceof Byte) {
+            intent.putExtra(key, (Byte) value);
+        } else if (value instanceof Character) {
+            intent.putExtra(key, (Character) value);
+        } else if (value instanceof CharSequence) {
+            intent.putExtra(key, (CharSequence) value);
+        } else if (value instanceof Bundle) {
+            intent.putExtra(key, (Bundle) value);
+        } else if (value instanceof Parcelable) {
+            intent.putExtra(key, (Parcelable) value);
+        } else if (value instanceof String[]) {
+            intent.putExtra(key, (String[]) value);
+        } else if (value instanceof int[]) {
+            intent.putExtra(key, (int[]) value);
+        } else if (value instanceof long[]) {
+            intent.putExtra(key, (long[]) value);
+        } else if (value instanceof Serializable) {
+            intent.putExtra(key, (Serializable) value);
+        } else {
+            throw new IllegalArgumentException("extra " + key + " cannot be put: " + value.getClass().getName());
+        }
+    }
+
+    /**
+     * Starts the intent from an activity or fragment; with a request code of 0 or more the caller
+     * gets the result in onActivityResult. From any other context the screen starts as a new task.
+     */
+    static void open(Object from, Intent intent, int requestCode) {
+        if (from instanceof androidx.fragment.app.Fragment) {
+            androidx.fragment.app.Fragment fragment = (androidx.fragment.app.Fragment) from;
+            if (requestCode >= 0) {
+                fragment.startActivityForResult(intent, requestCode);
+            } else {
+                fragment.startActivity(intent);
+            }
+            return;
+        }
+        if (from instanceof android.app.Fragment) {
+            android.app.Fragment fragment = (android.app.Fragment) from;
+            if (requestCode >= 0) {
+                fragment.startActivityForResult(intent, requestCode);
+            } else {
+                fragment.startActivity(intent);
+            }
+            return;
+        }
+        Context context = contextOf(from);
+        Activity activity = activityOf(context);
+        if (activity != null) {
+            if (requestCode >= 0) {
+                activity.startActivityForResult(intent, requestCode);
+            } else {
+                activity.startActivity(intent);
+            }
+            return;
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    private static Activity activityOf(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
+    /** Called from HysMainActivity.java. */
+    public static void goBackend(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.BackendActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from HysMainActivity.java. */
+    public static void goCheckCommit(Object from, Object arg1) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.PopCheckCommit");
+        putExtra(intent, "arg1", arg1);
+        open(from, intent, -1);
+    }
+
+    /** Called from HysMainActivity.java. */
+    public static void goChooseCategory(Object from, Intent intent) {
+        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.main.ChooseCategoryActivity");
+        open(from, target, -1);
+    }
+
+    /** Called from HysMainActivity.java. */
+    public static void goHandover(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.HandoverActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from HysMainActivity.java. */
+    public static void goHangTable(Object from, Intent intent) {
+        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.hang.HangTableActivity");
+        open(from, target, -1);
+    }
+
+    /** Called from HysMainActivity.java. */
+    public static void goMenu(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.MenuActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from HysMainActivity.java. */
+    public static void goPayMethod(Object from, Object payMethod, Object realPay) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.PayMethodActivity");
+        putExtra(intent, "payMethod", payMethod);
+        putExtra(intent, "realPay", realPay);
+        open(from, intent, -1);
+    }
+
+    /** Called from HysMainActivity.java. */
+    public static void goProductAdd(Object from, Object arg1) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.ProductAddActivity");
+        putExtra(intent, "arg1", arg1);
+        open(from, intent, -1);
+    }
+
+    /** Called from HysMainActivity.java. */
+    public static void goProductCheck(Object from, Intent intent) {
+        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.product.PopProductCheckActivity");
+        open(from, target, -1);
+    }
+
+    /** Called from HysMainActivity.java. */
+    public static void goProductDetail(Object from, Intent intent) {
+        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity");
+        open(from, target, -1);
+    }
+
+    /** Called from HysMainActivity.java. */
+    public static void goProductQuery(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.ProductQueryActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from HysMainActivity.java. */
+    public static void goProductSelect(Object from, Intent intent) {
+        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.main.ProductSelectActivity");
+        open(from, target, -1);
+    }
+
+    /** Called from HysMainActivity.java. */
+    public static void goSettings(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.SettingsActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from HysMainActivity.java. */
+    public static void goTicketHistory(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.TicketHistoryActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from PassProductActivity.java. */
+    public static void goToBuyPassProduct(Object from, Object customer) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.BuyPassProductActivity");
+        putExtra(intent, "customer", customer);
+        open(from, intent, -1);
+    }
+
+    /** Called from PopBackPassProductActivity.java. */
+    public static void goToGuiderChoose(Object from, Intent intent) {
+        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.customer.GuiderChooseActivity");
+        open(from, target, -1);
+    }
+
+    /** Called from PassProductActivity.java. */
+    public static void goToPassProductHistory(Object from, Object arg1, Object passProducts) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.PassProductHistoryActivity");
+        putExtra(intent, "arg1", arg1);
+        putExtra(intent, "passProducts", passProducts);
+        open(from, intent, -1);
+    }
+
+    /** Called from PassProductActivity.java. */
+    public static void goToRefundPassProduct(Object from, Object customer, Object passProducts) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.RefundPassProductActivity");
+        putExtra(intent, "customer", customer);
+        putExtra(intent, "passProducts", passProducts);
+        open(from, intent, -1);
+    }
+
+    /** Called from PopBackPassProductActivity.java. */
+    public static void goToRemark(Object from, Object remark) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.RemarkActivity");
+        putExtra(intent, "remark", remark);
+        open(from, intent, -1);
+    }
+
+    /** Called from PassProductActivity.java. */
+    public static void goToUseLog(Object from, Object uid, Object arg2) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.UseLogActivity");
+        putExtra(intent, "uid", uid);
+        putExtra(intent, "arg2", arg2);
+        open(from, intent, -1);
+    }
+
+    /** Called from PassProductActivity.java. */
+    public static void goToUsePassProduct(Object from, Object item, Object customer) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.UsePassProductActivity");
+        putExtra(intent, "item", item);
+        putExtra(intent, "customer", customer);
+        open(from, intent, -1);
+    }
+
+    /** Called from HangOrderHelper.java. */
+    public static void onCheckoutResult(Object from, Object data) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.onCheckoutResultActivity");
+        putExtra(intent, "data", data);
+        open(from, intent, -1);
+    }
+
+    /** Called from ProductSearchActivity.java. */
+    public static void openAcquiringDetail(Object from, Object product, Object acquiringType) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.product.AcquiringDetailActivity");
+        putExtra(intent, "product", product);
+        putExtra(intent, "acquiringType", acquiringType);
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void openBarcodeLooking(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.BarcodeLookingActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from BaseCollectingActivity.java, BaseCheckActivity.java. */
+    public static void openBatchAddSelector(Object from, Object sdkProduct, Object mode, Object autoSave) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.collect.BatchAddSelectorActivity");
+        putExtra(intent, "sdkProduct", sdkProduct);
+        putExtra(intent, "mode", mode);
+        putExtra(intent, "autoSave", autoSave);
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void openBlindHandover(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.BlindHandoverActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from LabelPrinterActivity.java. */
+    public static void openBluetoothFinder(Object from, Object pOS_PRINTER, Object arg2, Object arg3) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.setting.BluetoothFinderActivity");
+        putExtra(intent, "pOS_PRINTER", pOS_PRINTER);
+        putExtra(intent, "arg2", arg2);
+        putExtra(intent, "arg3", arg3);
+        open(from, intent, -1);
+    }
+
+    /** Called from StockQueryActivity.java, WholesaleStockActivity.kt. */
+    public static void openBrotherStockList(Object from, Object product) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.wholesale.BrotherStockListActivity");
+        putExtra(intent, "product", product);
+        open(from, intent, -1);
+    }
+
+    /** Called from StockQueryActivity.java, WholesaleStockActivity.kt. */
+    public static void openBrowseImage(Object from, Object url) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.wholesale.BrowseImageActivity");
+        putExtra(intent, "url", url);
+        open(from, intent, -1);
+    }
+
+    /** Called from CustomerDetailActivityNew.kt. */
+    public static void openBuyGiftPackage(Object from, Object customer) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.BuyGiftPackageActivity");
+        putExtra(intent, "customer", customer);
+        open(from, intent, -1);
+    }
+
+    /** Called from CustomerDetailActivityNew.kt. */
+    public static void openBuyPassProduct(Object from, Object customer) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.BuyPassProductActivity");
+        putExtra(intent, "customer", customer);
+        open(from, intent, -1);
+    }
+
+    /** Called from CustomerDetailActivityNew.kt. */
+    public static void openBuyShoppingCard(Object from, Object customer) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.BuyShoppingCardActivity");
+        putExtra(intent, "customer", customer);
+        open(from, intent, -1);
+    }
+
+    /** Called from ShoppingCarFunActivity.java. */
+    public static void openCheckoutWithAuth(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.CheckoutActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from CustomerAddActivity.java, CustomerEditActivity.java. */
+    public static void openCustomerCategory(Object from, Object customerCategory, Object categories) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.CustomerCategoryActivity");
+        putExtra(intent, "customerCategory", customerCategory);
+        putExtra(intent, "categories", categories);
+        open(from, intent, -1);
+    }
+
+    /** Called from CustomerDetailActivityNew.kt. */
+    public static void openCustomerCouponSelect(Object from, Object arg1, Object coupons) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.CustomerCouponSelectActivity");
+        putExtra(intent, "arg1", arg1);
+        putExtra(intent, "coupons", coupons);
+        open(from, intent, -1);
+    }
+
+    /** Called from CustomerDetailActivityNew.kt. */
+    public static void openCustomerDepositList(Object from, Object customer) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.CustomerDepositListActivity");
+        putExtra(intent, "customer", customer);
+        open(from, intent, -1);
+    }
+
+    /** Called from HistoryOrderFragment.kt. */
+    public static void openCustomerHistoryOrderDetailNew(Object from, Object sdkCustomer, Object ticket) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.CustomerHistoryOrderDetailNewActivity");
+        putExtra(intent, "sdkCustomer", sdkCustomer);
+        putExtra(intent, "ticket", ticket);
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void openDailyStatement(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.loginout.DailyStatementActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void openDiscardProductAreaSelect(Object from, Object discardProductAreas) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.DiscardProductAreaSelectActivity");
+        putExtra(intent, "discardProductAreas", discardProductAreas);
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void openDiscardProductList(Object from, Object lastBackTime) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.DiscardProductListActivity");
+        putExtra(intent, "lastBackTime", lastBackTime);
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void openDiscountCodePrint(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.DiscountCodePrintActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void openDiscountRulesSelect(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.DiscountRulesSelectActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void openFlowTransferScanSearch(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.FlowTransferScanSearchActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from CustomerAddActivity.java. */
+    public static void openGuiderChoose(Object from, Object choosedSdkGuiders, Object arg2, Object arg3, Object arg4) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.GuiderChooseActivity");
+        putExtra(intent, "choosedSdkGuiders", choosedSdkGuiders);
+        putExtra(intent, "arg2", arg2);
+        putExtra(intent, "arg3", arg3);
+        putExtra(intent, "arg4", arg4);
+        open(from, intent, -1);
+    }
+
+    /** Called from HistoryOrderSearchActivity.kt. */
+    public static void openGuiderList(Object from, Object selectedGuiders, Object arg2) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.history.GuiderListActivity");
+        putExtra(intent, "selectedGuiders", selectedGuiders);
+        putExtra(intent, "arg2", arg2);
+        open(from, intent, -1);
+    }
+
+    /** Called from LabelPrinterActivity.java. */
+    public static void openIpInput(Object from, Object uid, Object ip, Object lable_printer, Object arg4) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.setting.IpInputActivity");
+        putExtra(intent, "uid", uid);
+        putExtra(intent, "ip", ip);
+        putExtra(intent, "lable_printer", lable_printer);
+        putExtra(intent, "arg4", arg4);
+        open(from, intent, -1);
+    }
+
+    /** Called from LabelPrinterActivity.java, CloudPrinterActivity.kt. */
+    public static void openItemSelectorDefault(Object from, Object label_printer_type, Object typeNames, Object typeIndex) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.setting.ItemSelectorDefaultActivity");
+        putExtra(intent, "label_printer_type", label_printer_type);
+        putExtra(intent, "typeNames", typeNames);
+        putExtra(intent, "typeIndex", typeIndex);
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void openLabelPrintMain(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.LabelPrintMainActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from ProductSearchActivity.java. */
+    public static void openLabelPrintTemplateSelect(Object from, Object arg1) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.product.LabelPrintTemplateSelectActivity");
+        putExtra(intent, "arg1", arg1);
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void openLooking(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.LookingActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void openNewTableOrder(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.NewTableOrderActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void openOrderGoods(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.OrderGoodsActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from CustomerPassProductExpiredOrUsedActivity.kt. */
+    public static void openPassProduct(Object from, Object uid, Object arg2) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.PassProductActivity");
+        putExtra(intent, "uid", uid);
+        putExtra(intent, "arg2", arg2);
+        open(from, intent, -1);
+    }
+
+    /** Called from CustomerAddActivity.java. */
+    public static void openPictureSourceSelect(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.PictureSourceSelectActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from CustomerDetailActivityNew.kt. */
+    public static void openPointMallMain(Object from, Object customer) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.PointMallMainActivity");
+        putExtra(intent, "customer", customer);
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java, BaseCollectingActivity.java, BaseCheckActivity.java. */
+    public static void openPopIsCaseProduct(Object from, Object scaleProduct) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.PopIsCaseProductActivity");
+        putExtra(intent, "scaleProduct", scaleProduct);
+        open(from, intent, -1);
+    }
+
+    /** Called from BaseCheckActivity.java. */
+    public static void openPopProductNotInScope(Object from, Object scaleProduct, Object currentPlan) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.PopProductNotInScopeActivity");
+        putExtra(intent, "scaleProduct", scaleProduct);
+        putExtra(intent, "currentPlan", currentPlan);
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void openProduceMain(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.ProduceMainActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void openProductAdjustPrice(Object from, Object idx) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.ProductAdjustPriceActivity");
+        putExtra(intent, "idx", idx);
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void openProductAtIndexZero(Object from, Object doodlingProduct) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.ProductAtIndexZeroActivity");
+        putExtra(intent, "doodlingProduct", doodlingProduct);
+        open(from, intent, -1);
+    }
+
+    /** Called from TemplateCheckActivity.kt. */
+    public static void openProductCategoryTreeSelector(Object from, Object arg1, Object uid, Object categoryOption) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.templateCheck.ProductCategoryTreeSelectorActivity");
+        putExtra(intent, "arg1", arg1);
+        putExtra(intent, "uid", uid);
+        putExtra(intent, "categoryOption", categoryOption);
+        open(from, intent, -1);
+    }
+
+    /** Called from EditProductSelectActivity.kt. */
+    public static void openProductDefault(Object from, Object product) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.product.ProductDefaultActivity");
+        putExtra(intent, "product", product);
+        open(from, intent, -1);
+    }
+
+    /** Called from ProductActionChain.java, MainActivity.java. */
+    public static void openProductSelector(Object from, Object product) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.comm.ProductSelectorActivity");
+        putExtra(intent, "product", product);
+        open(from, intent, -1);
+    }
+
+    /** Called from ProductSearchActivity.java. */
+    public static void openProductSelectorWithTarget(Object from, Object product, Object target, Object type) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.product.ProductSelectorWithTargetActivity");
+        putExtra(intent, "product", product);
+        putExtra(intent, "target", target);
+        putExtra(intent, "type", type);
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void openProductSn(Object from, Object rawProduct) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.ProductSnActivity");
+        putExtra(intent, "rawProduct", rawProduct);
+        open(from, intent, -1);
+    }
+
+    /** Called from ProductActionChain.java. */
+    public static void openProductSnSelect(Object from, Object product) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.comm.ProductSnSelectActivity");
+        putExtra(intent, "product", product);
+        open(from, intent, -1);
+    }
+
+    /** Called from StockQueryActivity.java, WholesaleStockActivity.kt. */
+    public static void openProductStockPosition(Object from, Object product) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.wholesale.PopProductStockPosition");
+        putExtra(intent, "product", product);
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void openProductTraceCodeMain(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.ProductTraceCodeMainActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from BaseCollectingActivity.java. */
+    public static void openProductWithObj(Object from, Object product_, Object arg2, Object isQtyEditable) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.collect.ProductWithObjActivity");
+        putExtra(intent, "product_", product_);
+        putExtra(intent, "arg2", arg2);
+        putExtra(intent, "isQtyEditable", isQtyEditable);
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java, QuickShoppingCarPanel.kt. */
+    public static void openPromotionComboWithInteger(Object from, Object comboName, Object arg2, Object comboPrice, Object comboPriceMax, Object position, Object arg6) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.PromotionComboWithIntegerActivity");
+        putExtra(intent, "comboName", comboName);
+        putExtra(intent, "arg2", arg2);
+        putExtra(intent, "comboPrice", comboPrice);
+        putExtra(intent, "comboPriceMax", comboPriceMax);
+        putExtra(intent, "position", position);
+        putExtra(intent, "arg6", arg6);
+        open(from, intent, -1);
+    }
+
+    /** Called from LabelPrinterActivity.java. */
+    public static void openReceiptLabelTemplate(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.setting.ReceiptLabelTemplateActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java, ProductSearchActivity.java. */
+    public static void openSameShoppingCartProduct(Object from, Object get) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.SameShoppingCartProductActivity");
+        putExtra(intent, "get", get);
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void openScanningCouponOrder(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.coupon.ScanningCouponOrderActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from BaseCollectingActivity.java, BaseCheckActivity.java. */
+    public static void openSdkProduct(Object from, Object sdkProduct, Object mode, Object autoSave) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.collect.SdkProductActivity");
+        putExtra(intent, "sdkProduct", sdkProduct);
+        putExtra(intent, "mode", mode);
+        putExtra(intent, "autoSave", autoSave);
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void openSelfOrderGet(Object from, Object arg1) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.SelfOrderGetActivity");
+        putExtra(intent, "arg1", arg1);
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void openShoppingCarList(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.ShoppingCarListActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void openStoreDaily(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.StoreDailyActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void openWholesaleStock(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.wholesale.WholesaleStockActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from ShoppingCarFunActivity.java. */
+    public static void routeToCheckout(Object from, Object data) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.CheckoutActivity");
+        putExtra(intent, "data", data);
+        open(from, intent, -1);
+    }
+
+    /** Called from CheckDataCollectActivity.kt. */
+    public static void startActivity(Object from, Intent intent) {
+        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.collect.Activity");
+        open(from, target, -1);
+    }
+
+    /** Called from HangOrderHelper.java. */
+    public static void startAppointment(Object from, Object appointment) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.AppointmentActivity");
+        putExtra(intent, "appointment", appointment);
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startBakeAppointment(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.BakeAppointmentActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from ShoppingCarFunActivity.java. */
+    public static void startBakeAppointmentAdd(Object from, Object appointment) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.BakeAppointmentAddActivity");
+        putExtra(intent, "appointment", appointment);
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startBilling(Object from, Object arg1) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.BillingActivity");
+        putExtra(intent, "arg1", arg1);
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startBillingPlan(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.BillingPlanActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startCaseProduct(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.CaseProductActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startCaseProduct(Object from, Object product) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.CaseProductActivity");
+        putExtra(intent, "product", product);
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startCategoryChooser(Object from, Object chooseProductCategoryActivityActivity) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.CategoryChooserActivity");
+        putExtra(intent, "chooseProductCategoryActivityActivity", chooseProductCategoryActivityActivity);
+        open(from, intent, -1);
+    }
+
+    /** Called from TemplateCheckActivity.kt. */
+    public static void startCheckCommit(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.PopCheckCommit");
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startCheckProductList(Object from, Object categoryUid) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.CheckProductListActivity");
+        putExtra(intent, "categoryUid", categoryUid);
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startCheckZeroProductList(Object from, Object arg1) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.CheckZeroProductListActivity");
+        putExtra(intent, "arg1", arg1);
+        open(from, intent, -1);
+    }
+
+    /** Called from HangOrderHelper.java. */
+    public static void startCheckout(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.CheckoutActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from BuyPassProductActivity.java. */
+    public static void startChoosePayMethod(Object from, Object price, Object arg2, Object arg3, Object guiders) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.ChoosePayMethodActivity");
+        putExtra(intent, "price", price);
+        putExtra(intent, "arg2", arg2);
+        putExtra(intent, "arg3", arg3);
+        putExtra(intent, "guiders", guiders);
+        open(from, intent, -1);
+    }
+
+    /** Called from CheckDataCollectSupplierTaskActivity.kt. */
+    public static void startCollectingMode(Object from, Intent intent) {
+        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.collect.CollectingModeActivity");
+        open(from, target, -1);
+    }
+
+    /** Called from FlowInTableActivity.java. */
+    public static void startColorSizeFlowIn(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.product.ColorSizeFlowInActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from FlowInTableActivity.java. */
+    public static void startColorSizeFlowInTable(Object from, Object jsonString, Object imageId, Object imageName) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.product.ColorSizeFlowInTableActivity");
+        putExtra(intent, "jsonString", jsonString);
+        putExtra(intent, "imageId", imageId);
+        putExtra(intent, "imageName", imageName);
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startCommWeb(Object from, Intent intent) {
+        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.comm.CommWebActivity");
+        open(from, target, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startCountMain(Object from, Object product, Object countType) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.CountMainActivity");
+        putExtra(intent, "product", product);
+        putExtra(intent, "countType", countType);
+        open(from, intent, -1);
+    }
+
+    /** Called from ProductActionChain.java. */
+    public static void startCurrentPrice(Object from, Object product) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.comm.CurrentPriceActivity");
+        putExtra(intent, "product", product);
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startCustomerAdd(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.CustomerAddActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from CustomerDetailActivityNew.kt. */
+    public static void startCustomerEdit(Object from, Object customer) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.CustomerEditActivity");
+        putExtra(intent, "customer", customer);
+        open(from, intent, -1);
+    }
+
+    /** Called from CustomerDetailActivityNew.kt. */
+    public static void startCustomerHistoryOrderList(Object from, Object customer) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.CustomerHistoryOrderListActivity");
+        putExtra(intent, "customer", customer);
+        open(from, intent, -1);
+    }
+
+    /** Called from CustomerDetailActivityNew.kt. */
+    public static void startCustomerLevel(Object from, Object customer) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.CustomerLevelActivity");
+        putExtra(intent, "customer", customer);
+        open(from, intent, -1);
+    }
+
+    /** Called from CustomerDetailActivityNew.kt. */
+    public static void startCustomerPrepaidCard(Object from, Object customer) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.CustomerPrepaidCardActivity");
+        putExtra(intent, "customer", customer);
+        open(from, intent, -1);
+    }
+
+    /** Called from CustomerDetailActivityNew.kt. */
+    public static void startCustomerRecharge(Object from, Object customer, Object moneyOwning) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.CustomerRechargeActivity");
+        putExtra(intent, "customer", customer);
+        putExtra(intent, "moneyOwning", moneyOwning);
+        open(from, intent, -1);
+    }
+
+    /** Called from CustomerDetailActivityNew.kt. */
+    public static void startCustomerRechargeWithCards(Object from, Object customer, Object shoppingCards) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.CustomerRechargeWithCardsActivity");
+        putExtra(intent, "customer", customer);
+        putExtra(intent, "shoppingCards", shoppingCards);
+        open(from, intent, -1);
+    }
+
+    /** Called from HistoryOrderSearchActivity.kt, MainActivity.java. */
+    public static void startCustomerSearch(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.history.CustomerSearchActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from CustomerDetailActivityNew.kt. */
+    public static void startCustomerTagEdit(Object from, Object customer, Object customerTags) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.CustomerTagEditActivity");
+        putExtra(intent, "customer", customer);
+        putExtra(intent, "customerTags", customerTags);
+        open(from, intent, -1);
+    }
+
+    /** Called from HistoryOrderFragment.kt. */
+    public static void startDatePicker(Object from, Object startDate, Object endDate, Object arg3) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.DatePickerActivity");
+        putExtra(intent, "startDate", startDate);
+        putExtra(intent, "endDate", endDate);
+        putExtra(intent, "arg3", arg3);
+        open(from, intent, -1);
+    }
+
+    /** Called from DailyStatementActivity.kt. */
+    public static void startDatetimeSelect(Object from, Object startDateTime, Object endDateTime) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.loginout.DatetimeSelectActivity");
+        putExtra(intent, "startDateTime", startDateTime);
+        putExtra(intent, "endDateTime", endDateTime);
+        open(from, intent, -1);
+    }
+
+    /** Called from TakeOutDetailActivity.java. */
+    public static void startDeliverDetail(Object from, Object order) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.weborder.DeliverDetailActivity");
+        putExtra(intent, "order", order);
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startEvvoVelRfidBinding(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.EvvoVelRfidBindingActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startFlowIn(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.FlowInActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startFlowList(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.FlowListActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startFlowOutRfid(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.FlowOutRfidActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startFlowSync(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.FlowSyncActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from CustomerDetailActivityNew.kt. */
+    public static void startForResult135(Object from, Intent intent) {
+        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.customer.Activity");
+        open(from, target, 135);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startForResult21(Object from, Intent intent) {
+        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.main.Activity");
+        open(from, target, 21);
+    }
+
+    /** Called from CustomerAddActivity.java, HistoryOrderSearchActivity.kt, MainActivity.java. */
+    public static void startForResult28(Object from, Intent intent) {
+        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.customer.Activity");
+        open(from, target, 28);
+    }
+
+    /** Called from BaseCollectingActivity.java. */
+    public static void startForResult295(Object from, Intent intent) {
+        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.collect.Activity");
+        open(from, target, 295);
+    }
+
+    /** Called from CustomerDetailActivityNew.kt. */
+    public static void startForResult33(Object from, Intent intent) {
+        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.customer.Activity");
+        open(from, target, 33);
+    }
+
+    /** Called from HangTableActivity.java. */
+    public static void startForResult48(Object from, Intent intent) {
+        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.hang.Activity");
+        open(from, target, 48);
+    }
+
+    /** Called from UploadFunPictureActivity.kt. */
+    public static void startForResult79(Object from, Intent intent) {
+        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.appointment.Activity");
+        open(from, target, 79);
+    }
+
+    /** Called from MainActivity.java, QuickShoppingCarPanel.kt. */
+    public static void startForResult9(Object from, Intent intent) {
+        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.main.Activity");
+        open(from, target, 9);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startGuarded(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.GuardedActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from BackPassProductActivity.java. */
+    public static void startGuiderSelect(Object from, Object selectedPassProduct) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.GuiderSelectActivity");
+        putExtra(intent, "selectedPassProduct", selectedPassProduct);
+        open(from, intent, -1);
+    }
+
+    /** Called from HangOrderHelper.java. */
+    public static void startHangAppend(Object from, Object markNO, Object markNo) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.HangAppendActivity");
+        putExtra(intent, "markNO", markNO);
+        putExtra(intent, "markNo", markNo);
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startHangGet(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.HangGetActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startHangTable(Object from, Intent intent) {
+        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.hang.HangTableActivity");
+        open(from, target, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startHangTableGet(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.hang.HangTableActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startHistoryOrderList(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.HistoryOrderListActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from FlowInTableActivity.java. */
+    public static void startItemSelector(Object from, Intent intent) {
+        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.product.ItemSelectorActivity");
+        open(from, target, -1);
+    }
+
+    /** Called from LabelPrinterActivity.java. */
+    public static void startLabelBlineSetting(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.setting.LabelBlineSettingActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from ProductSearchActivity.java. */
+    public static void startLabelPrintProduct(Object from, Intent intent) {
+        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.product.LabelPrintProductActivity");
+        open(from, target, -1);
+    }
+
+    /** Called from LabelPrinterActivity.java. */
+    public static void startLabelPrinterFormat(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.setting.LabelPrinterFormatActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from LabelPrinterActivity.java. */
+    public static void startLabelPrinterSetting(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.setting.LabelPrinterSettingActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from ShoppingCarFunActivity.java. */
+    public static void startMarkNoCommitWithRemark(Object from, Object markNO, Object lastMarkNo) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.MarkNoCommitWithRemarkActivity");
+        putExtra(intent, "markNO", markNO);
+        putExtra(intent, "lastMarkNo", lastMarkNo);
+        open(from, intent, -1);
+    }
+
+    /** Called from HangOrderHelper.java. */
+    public static void startMarkNoInput(Object from, Object currentMarkNo) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.MarkNoInputActivity");
+        putExtra(intent, "currentMarkNo", currentMarkNo);
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startMenu(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.MenuActivity");
+        open(from, intent, 7);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startMessageCenter(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.MessageCenterActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from BaseCheckActivity.java. */
+    public static void startMultiCheck(Object from, Object finalProduct, Object arg2, Object arg3, Object mode, Object part, Object arg6) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.MultiCheckActivity");
+        putExtra(intent, "finalProduct", finalProduct);
+        putExtra(intent, "arg2", arg2);
+        putExtra(intent, "arg3", arg3);
+        putExtra(intent, "mode", mode);
+        putExtra(intent, "part", part);
+        putExtra(intent, "arg6", arg6);
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startNetWarning(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.NetWarningActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startNoCodeProduct(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.NoCodeProductActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startOrderGoods(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.OrderGoodsActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startOutboundTypeSelect(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.OutboundTypeSelectActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from TakeOutDetailActivity.java. */
+    public static void startPopLogistics(Object from, Intent intent) {
+        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.weborder.logistics.PopLogisticsActivity");
+        open(from, target, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startPopProductCheck(Object from, Intent intent) {
+        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.product.PopProductCheckActivity");
+        open(from, target, -1);
+    }
+
+    /** Called from BaseCheckActivity.java. */
+    public static void startPopProductHasChecked(Object from, Object currentProduct) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.ctgCheck.lackCheck.PopProductHasChecked");
+        putExtra(intent, "currentProduct", currentProduct);
+        open(from, intent, -1);
+    }
+
+    /** Called from TemplateCheckActivity.kt. */
+    public static void startPopProductNotInScope(Object from, Object product, Object currentPlan) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.templateCheck.PopProductNotInScopeActivity");
+        putExtra(intent, "product", product);
+        putExtra(intent, "currentPlan", currentPlan);
+        open(from, intent, -1);
+    }
+
+    /** Called from HistoryOrderSearchActivity.kt. */
+    public static void startPopStatusSelector(Object from, Object sourceOptions, Object selectedSourceIndex) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.history.PopStatusSelectorActivity");
+        putExtra(intent, "sourceOptions", sourceOptions);
+        putExtra(intent, "selectedSourceIndex", selectedSourceIndex);
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startPrepaidCardBuy(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.PrepaidCardBuyActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java, BaseCollectingActivity.java, BaseCheckActivity.java, ProductSearchActivity$BarcodeNotFoundCallback$CashierAuthCallback.java, ProductSearchActivity$BarcodeNotFoundCallback.java. */
+    public static void startProductAdd(Object from, Object barcode) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.product.ProductAddActivity");
+        putExtra(intent, "barcode", barcode);
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startProductCount(Object from, Object arg1, Object dEFAULT) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.ProductCountActivity");
+        putExtra(intent, "arg1", arg1);
+        putExtra(intent, "dEFAULT", dEFAULT);
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java, ProductSearchActivity.java. */
+    public static void startProductDetail(Object from, Intent intent) {
+        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity");
+        open(from, target, -1);
+    }
+
+    /** Called from TemplateCheckActivity.kt. */
+    public static void startProductSearch(Object from, Object arg1) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.product.ProductSearchActivity");
+        putExtra(intent, "arg1", arg1);
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startProductSearchUnderCategory(Object from, Object lastCategoryUid, Object requestCode) {
+        // The third argument is the request code the caller reads the result under.
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.product.ProductSearchActivity");
+        putExtra(intent, "categoryUid", lastCategoryUid);
+        open(from, intent, ((Number) requestCode).intValue());
+    }
+
+    /** Called from MainActivity.java, BaseCollectingActivity.java, BaseCheckActivity.java, ProductSearchActivity.java. */
+    public static void startProductSelect(Object from, Intent intent) {
+        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.main.ProductSelectActivity");
+        open(from, target, -1);
+    }
+
+    /** Called from TakeOutDetailActivity.java. */
+    public static void startProductSnDetail(Object from, Object productSnMap) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.weborder.ProductSnDetailActivity");
+        putExtra(intent, "productSnMap", productSnMap);
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startQuickHandover(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.QuickHandoverActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startQuickShoppingCarList(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.QuickShoppingCarListActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from BackPassProductActivity.java. */
+    public static void startRefundInput(Object from, Object availableTimes) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.RefundInputActivity");
+        putExtra(intent, "availableTimes", availableTimes);
+        open(from, intent, -1);
+    }
+
+    /** Called from ShoppingCarFunActivity.java, MainActivity.java, QuickShoppingCarPanel.kt. */
+    public static void startRemarkEntry(Object from, Object remark) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.RemarkEntryActivity");
+        putExtra(intent, "remark", remark);
+        open(from, intent, -1);
+    }
+
+    /** Called from BuyPassProductActivity.java. */
+    public static void startScanPayCode(Object from, Object payMethod, Object price, Object arg3) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.ScanPayCodeActivity");
+        putExtra(intent, "payMethod", payMethod);
+        putExtra(intent, "price", price);
+        putExtra(intent, "arg3", arg3);
+        open(from, intent, -1);
+    }
+
+    /** Called from StockAddActivity.java. */
+    public static void startSelectShelves(Object from, Object selectedShelvesUids) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.SelectShelvesActivity");
+        putExtra(intent, "selectedShelvesUids", selectedShelvesUids);
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startServing(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.ServingActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startSetting(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.SettingActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startSettingPlan(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.SettingPlanActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startShoppingCar(Object from, Intent intent) {
+        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.ShoppingCarActivity");
+        open(from, target, -1);
+    }
+
+    /** Called from CustomerDetailActivityNew.kt. */
+    public static void startShoppingCardList(Object from, Object customer, Object shoppingCards) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.ShoppingCardListActivity");
+        putExtra(intent, "customer", customer);
+        putExtra(intent, "shoppingCards", shoppingCards);
+        open(from, intent, -1);
+    }
+
+    /** Called from TakeOutDetailActivity.java. */
+    public static void startSingleItemSelect(Object from, Object title_deliver_type, Object iconBeans, Object arg3, Object deliver) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.weborder.SingleItemSelectActivity");
+        putExtra(intent, "title_deliver_type", title_deliver_type);
+        putExtra(intent, "iconBeans", iconBeans);
+        putExtra(intent, "arg3", arg3);
+        putExtra(intent, "deliver", deliver);
+        open(from, intent, -1);
+    }
+
+    /** Called from EditProductSelectActivity.kt, ProductSearchActivity.java. */
+    public static void startSingleProductEdit(Object from, Object oNE) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.product.SingleProductEditActivity");
+        putExtra(intent, "oNE", oNE);
+        open(from, intent, -1);
+    }
+
+    /** Called from ShoppingCarFunActivity.java. */
+    public static void startTableCommit(Object from, Object sdkRestaurantTables, Object arg2) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.TableCommitActivity");
+        putExtra(intent, "sdkRestaurantTables", sdkRestaurantTables);
+        putExtra(intent, "arg2", arg2);
+        open(from, intent, -1);
+    }
+
+    /** Called from HangOrderHelper.java. */
+    public static void startTableSelect(Object from, Object sdkRestaurantTables, Object arg2) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.TableSelectActivity");
+        putExtra(intent, "sdkRestaurantTables", sdkRestaurantTables);
+        putExtra(intent, "arg2", arg2);
+        open(from, intent, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startTakeOut(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.weborder.TakeOutActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from LabelPrinterActivity.java. */
+    public static void startTextInputDialog(Object fragment, Object from, Object label_between_gap, Object labelGap, Object arg4) {
+        // Opened from the activity (second argument) when no fragment is passed.
+        Object host = fragment != null ? fragment : from;
+        Intent intent = byName(host, "cn.valririo.www.android_phone_pos.activity.setting.TextInputDialogActivity");
+        putExtra(intent, "label_between_gap", label_between_gap);
+        putExtra(intent, "labelGap", labelGap);
+        putExtra(intent, "arg4", arg4);
+        open(host, intent, -1);
+    }
+
+    /** Called from TuangouCouponHelper.kt. */
+    public static void startTuangouCouponListV2(Object from, Object sn) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.TuangouCouponListV2Activity");
+        putExtra(intent, "sn", sn);
+        open(from, intent, -1);
+    }
+
+    /** Called from TuangouCouponHelper.kt. */
+    public static void startTuangouCouponSearchV2(Object from, Object sdkCustomerPayMethod, Object sn) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.TuangouCouponSearchV2Activity");
+        putExtra(intent, "sdkCustomerPayMethod", sdkCustomerPayMethod);
+        putExtra(intent, "sn", sn);
+        open(from, intent, -1);
+    }
+
+    /** Called from CheckDataCollectSupplierTaskActivity.kt. */
+    public static void startWebActivity(Object from, Intent intent) {
+        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.collect.WebActivity");
+        open(from, target, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startWebOrderH5(Object from, Object arg1) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.WebOrderH5Activity");
+        putExtra(intent, "arg1", arg1);
+        open(from, intent, -1);
+    }
+
+    /** Called from HysMainActivity.java. */
+    public static void startWelcome(Object from, Intent intent) {
+        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity");
+        open(from, target, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startWelcomeActivity(Object from, Intent intent) {
+        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity");
+        open(from, target, -1);
+    }
+
+    /** Called from MainActivity.java. */
+    public static void startWkMain(Object from) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.WkMainActivity");
+        open(from, intent, -1);
+    }
+
+    /** Called from FlowInHistoryActivity.kt. */
+    public static void toDateSelect(Object from, Object startDate, Object endDate, Object arg3) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.product.DateSelectActivity");
+        putExtra(intent, "startDate", startDate);
+        putExtra(intent, "endDate", endDate);
+        putExtra(intent, "arg3", arg3);
+        open(from, intent, -1);
+    }
+}
