@@ -1037,7 +1037,7 @@ public class MainActivity extends BaseActivity {
                     // View type 4 shows the grid and hides the list. Every other view type does
                     // the reverse.
                     if (AppSettings.productViewType == 4) {
-                        cartHelper = new GridProductAdapter(this, productCursor, false);
+                        cartHelper = new CartHelper(this, productCursor, false);
                         cartHelper.setQuantityListener(quantityListener);
                         productGv.setAdapter(cartHelper);
                         productGv.setVisibility(View.VISIBLE);
@@ -3064,7 +3064,7 @@ public class MainActivity extends BaseActivity {
         } else if (saleMode != 7 && saleMode != 12) {
             if (saleMode != 4 && saleMode != 5 && saleMode != 9) {
                 if (AppSettings.storeMode == 4) {
-                    (cartHelper = new ProductGridAdapter(this, productCursor, false)).setPhotoListener(productPhotoListener);
+                    (cartHelper = new CartHelper(this, productCursor, false)).setPhotoListener(productPhotoListener);
                     productGv.setAdapter(cartHelper);
                     productGv.setVisibility(View.VISIBLE);
                     productLs.setVisibility(View.GONE);
