@@ -7385,7 +7385,7 @@ public class MainActivity extends BaseActivity {
             } else {
                 MainActivity mainActivity2 = MainActivity.this;
                 mainActivity2.discardProductAdapter = new DiscardProductCursorAdapter(mainActivity2, mainActivity2.productCursor, false);
-                MainActivity.this.discardProductAdapter.setPrintContext(MainActivity.this.cartAdapter);
+                MainActivity.this.discardProductAdapter.setQuantityListener(MainActivity.this.cartAdapter);
                 MainActivity mainActivity3 = MainActivity.this;
                 mainActivity3.productLs.setAdapter(mainActivity3.discardProductAdapter);
             }
