@@ -1043,9 +1043,9 @@ public class MainActivity extends BaseActivity {
                         productGv.setVisibility(View.VISIBLE);
                         productLs.setVisibility(View.GONE);
                     } else {
-                        productAdapter = new MainProductAdapter(this, productCursor, false);
-                        productAdapter.setListener(quantityListener);
-                        productLs.setAdapter(productAdapter);
+                        mainProductAdapter = new MainProductAdapter(this, productCursor, false);
+                        mainProductAdapter.setListener(quantityListener);
+                        productLs.setAdapter(mainProductAdapter);
                         productGv.setVisibility(View.GONE);
                         productLs.setVisibility(View.VISIBLE);
                     }
