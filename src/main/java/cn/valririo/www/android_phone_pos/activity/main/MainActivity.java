@@ -564,7 +564,6 @@ public class MainActivity extends BaseActivity {
     private CheckProductMode checkProductMode;
     private HysMode hysMode;
     private CheckZeroMode checkZeroMode;
-    private BatchListMode batchListMode;
     private FlowOutState flowOutMode;
     private FlowInMode flowInMode;
     private AdjustPriceListener adjustPriceMode;
@@ -4003,7 +4002,6 @@ public class MainActivity extends BaseActivity {
     }
     private SellingManager appState;
     private CashierDialog cashierDialog;
-    private ReceiveMode receiveMode;
     private boolean autoRefreshEnabled;
 
     @Override
