@@ -2323,7 +2323,7 @@ public class MainActivity extends BaseActivity {
         if (code == 1 || code == -1) {
             StateDumper.dump();
             if (code == 1) {
-                RamStatic.sdkUserState.refreshSale(false, logTag + " checkoutBack");
+                RamStatic.sdkUserState.refreshSale(false, tag + " checkoutBack");
                 cartController.onHangFinished(false);
             } else {
                 cartController.finishHangDefault();
@@ -2369,7 +2369,7 @@ public class MainActivity extends BaseActivity {
         if (confirmed) {
             cartController.finishHangDefault();
         } else {
-            RamStatic.sdkUserState.refreshSale(false, logTag + " clearAppointmentCartAndConfirmExit");
+            RamStatic.sdkUserState.refreshSale(false, tag + " clearAppointmentCartAndConfirmExit");
             cartController.onHangFinished(false);
         }
 
@@ -2569,7 +2569,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showLoginExpired() {
-        showError("连接主机失败：登录过期，需要重启软件");
+        showMessage("连接主机失败：登录过期，需要重启软件");
     }
 
     /**
@@ -3200,7 +3200,7 @@ public class MainActivity extends BaseActivity {
         StockRequest.updateStock(tag, stockUpdateType);
         // The tag registered here is the request tag with "update-stock" appended.
         String requestTag = tag + "update-stock";
-        addTag(requestTag);
+        addRequestTag(requestTag);
         AppLogger.log("onHttpRespond 00 data = " + requestTag);
     }
 
@@ -3910,7 +3910,7 @@ public class MainActivity extends BaseActivity {
     protected boolean performPrimaryAction() {
         super.performPrimaryAction();
 
-        if (activityDestroyed) {
+        if (isDestroyed()) {
             return false;
         }
 
@@ -4223,7 +4223,7 @@ public class MainActivity extends BaseActivity {
                                 HashMap params = new HashMap<>(ApiConfig.commonParams);
                                 ApiRequest request = new ApiRequest<>(url, params, VipUserQuery.class, requestTag);
                                 ManagerApp.getRequestQueue().add(request);
-                                registerRequestTag(requestTag);
+                                addRequestTag(requestTag);
                                 break;
                             }
                             if (FeatureSwitch.isVipFlowEnabled() && !VipTypeManager.isVip1800Active()) {
@@ -4236,7 +4236,7 @@ public class MainActivity extends BaseActivity {
                                     showLoading();
                                     String requestTag = tag + "template-flow-request-oauth-token";
                                     H5UrlBuilder.fetchToken(requestTag);
-                                    registerRequestTag(requestTag);
+                                    addRequestTag(requestTag);
                                     break;
                                 }
                                 // Confirm asks for the same token as flowRequestMode 2 and uses
@@ -4250,7 +4250,7 @@ public class MainActivity extends BaseActivity {
                                         MainActivity.this.showLoading();
                                         String requestTag = MainActivity.this.tag + "template-flow-request-oauth-token";
                                         H5UrlBuilder.fetchToken(requestTag);
-                                        MainActivity.this.registerRequestTag(requestTag);
+                                        MainActivity.this.addRequestTag(requestTag);
                                     }
 
                                     @Override
@@ -4308,7 +4308,7 @@ public class MainActivity extends BaseActivity {
                             showLoading();
                             String requestTag = tag + "acceptance-notice-oauth-token";
                             H5UrlBuilder.fetchToken(requestTag);
-                            registerRequestTag(requestTag);
+                            addRequestTag(requestTag);
                             break;
                         }
                         case 35:
@@ -4319,7 +4319,7 @@ public class MainActivity extends BaseActivity {
                                 showLoading();
                                 String requestTag = tag + "partner-oauth-token";
                                 H5UrlBuilder.fetchToken(requestTag);
-                                registerRequestTag(requestTag);
+                                addRequestTag(requestTag);
                                 break;
                             }
                             AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(1635845133418500281L);
@@ -4330,7 +4330,7 @@ public class MainActivity extends BaseActivity {
                                     MainActivity.this.showLoading();
                                     String requestTag = MainActivity.this.tag + "partner-oauth-token";
                                     H5UrlBuilder.fetchToken(requestTag);
-                                    MainActivity.this.registerRequestTag(requestTag);
+                                    MainActivity.this.addRequestTag(requestTag);
                                 }
 
                                 @Override
@@ -4663,7 +4663,7 @@ public class MainActivity extends BaseActivity {
                                 // request, and both use the same tag. String.valueOf gives "null"
                                 // when the amount extra is missing.
                                 String requestTag = tag + "handover";
-                                registerRequestTag(requestTag);
+                                addRequestTag(requestTag);
                                 (loadingDialog = LoadingDialog.newInstance(requestTag,
                                         DimenUtil.getString(R.string.handover_ing))).show(this);
                                 HandoverHelper.handover(this, String.valueOf(amount), requestTag);
@@ -5752,8 +5752,8 @@ public class MainActivity extends BaseActivity {
                                 // Products still pending must be fetched first. Registering the
                                 // tag makes the queryProductsByUids response reach this handler,
                                 // and that response then finishes the update.
-                                if (ProductStockLoader.hasPending(activityTag)) {
-                                    addRequestTag(activityTag + "queryProductsByUids");
+                                if (ProductStockLoader.hasPending(tagPrefix)) {
+                                    addRequestTag(tagPrefix + "queryProductsByUids");
                                 } else {
                                     ProductStockLoader.clear();
 
@@ -5772,13 +5772,13 @@ public class MainActivity extends BaseActivity {
                     SdkProduct[] sdkProducts = (SdkProduct[]) respond.getResult();
                     ProductTable.getInstance().insertProducts(sdkProducts, 0, false);
 
-                    if (!ProductStockLoader.hasPending(activityTag)) {
+                    if (!ProductStockLoader.hasPending(tagPrefix)) {
                         ProductStockLoader.clear();
                         onStockUpdated();
                     }
 
                     return;
-                } else if (tag.equals(activityTag + "searchMessage")) {
+                } else if (tag.equals(tagPrefix + "searchMessage")) {
                     MessageResult messageResult = (MessageResult) respond.getResult();
                     List<SyncNotification> syncNotifications = messageResult.getSyncNotifications();
                     if (ListUtils.isNotEmpty(syncNotifications)) {
@@ -5787,22 +5787,22 @@ public class MainActivity extends BaseActivity {
                         }
                         updateMessageBadge();
                     }
-                } else if (tag.equals(activityTag + "acceptance-notice-oauth-token") || tag.equals(activityTag + "partner-oauth-token")
-                        || tag.equals(activityTag + "template-flow-request-oauth-token") || tag.equals(activityTag + "chinese_food_appointment-oauth-token")
-                        || tag.equals(activityTag + "stock-flow-in-oauth-token") || tag.equals(activityTag + "stock-flow-return-oauth-token")) {
+                } else if (tag.equals(tagPrefix + "acceptance-notice-oauth-token") || tag.equals(tagPrefix + "partner-oauth-token")
+                        || tag.equals(tagPrefix + "template-flow-request-oauth-token") || tag.equals(tagPrefix + "chinese_food_appointment-oauth-token")
+                        || tag.equals(tagPrefix + "stock-flow-in-oauth-token") || tag.equals(tagPrefix + "stock-flow-return-oauth-token")) {
                     hideLoading();
                     // The result is an access token. Each tag maps to its own H5 page. The
                     // template-flow-request and Chinese-food-appointment tokens both fall through
                     // to the product request page.
                     String accessToken = (String) respond.getResult();
                     String oauthUrl;
-                    if (tag.equals(activityTag + "acceptance-notice-oauth-token")) {
+                    if (tag.equals(tagPrefix + "acceptance-notice-oauth-token")) {
                         oauthUrl = H5UrlBuilder.buildUrl(accessToken, "/ChainStoreSupplyH5/Order/ReceiveSheetList");
-                    } else if (tag.equals(activityTag + "partner-oauth-token")) {
+                    } else if (tag.equals(tagPrefix + "partner-oauth-token")) {
                         oauthUrl = H5UrlBuilder.buildUrl(accessToken, "/ClientFrame/Distributer/Manage");
-                    } else if (tag.equals(activityTag + "stock-flow-in-oauth-token")) {
+                    } else if (tag.equals(tagPrefix + "stock-flow-in-oauth-token")) {
                         oauthUrl = H5UrlBuilder.buildUrl(accessToken, "/ChainStoreSupplyH5/StockFlow/StockFlowInMode");
-                    } else if (tag.equals(activityTag + "stock-flow-return-oauth-token")) {
+                    } else if (tag.equals(tagPrefix + "stock-flow-return-oauth-token")) {
                         oauthUrl = H5UrlBuilder.buildUrl(accessToken, "/ChainStoreSupplyH5/StockFlow/StockFlowReturnMode");
                     } else {
                         oauthUrl = H5UrlBuilder.buildUrl(accessToken, "/ProductRequestH5/Order/OrderMode");
@@ -5811,13 +5811,13 @@ public class MainActivity extends BaseActivity {
                     Intent intent = new Intent(this, CommWebActivity.class);
                     intent.putExtra("args_url", oauthUrl);
                     // Only the two stock-flow pages get an empty title extra.
-                    if (tag.equals(activityTag + "stock-flow-in-oauth-token") || tag.equals(activityTag + "stock-flow-return-oauth-token")) {
+                    if (tag.equals(tagPrefix + "stock-flow-in-oauth-token") || tag.equals(tagPrefix + "stock-flow-return-oauth-token")) {
                         intent.putExtra("title", "");
                     }
 
                     intent.putExtra("showBack", true);
                     ActivityLauncher.startCommWeb(this, intent);
-                } else if (tag.equals(activityTag + "enterprise_manager-token")) {
+                } else if (tag.equals(tagPrefix + "enterprise_manager-token")) {
                     hideLoading();
                     String accessToken = (String) respond.getResult();
                     String oauthUrl = H5UrlBuilder.buildManagerUrl(accessToken);
@@ -5825,7 +5825,7 @@ public class MainActivity extends BaseActivity {
                     Intent intent = new Intent(this, CommWebActivity.class);
                     intent.putExtra("args_url", oauthUrl);
                     ActivityLauncher.startCommWeb(this, intent);
-                } else if (tag.equals(activityTag + "verifyParentNewFlowRequest")) {
+                } else if (tag.equals(tagPrefix + "verifyParentNewFlowRequest")) {
                     hideLoading();
                     VipUserQuery vipUserQuery = (VipUserQuery) respond.getResult();
                     // Entry is refused only when the server reports a configured, unexpired flow
@@ -5850,8 +5850,8 @@ public class MainActivity extends BaseActivity {
                 // product query show the error. A failed product query also drops the pending
                 // stock load.
                 hideLoading();
-                if (tag.equals(activityTag + "acceptance-notice-oauth-token") || tag.equals(activityTag + "partner-oauth-token")
-                        || tag.equals(activityTag + "stock-flow-in-oauth-token") || tag.equals(activityTag + "stock-flow-return-oauth-token")) {
+                if (tag.equals(tagPrefix + "acceptance-notice-oauth-token") || tag.equals(tagPrefix + "partner-oauth-token")
+                        || tag.equals(tagPrefix + "stock-flow-in-oauth-token") || tag.equals(tagPrefix + "stock-flow-return-oauth-token")) {
                     showRespondError(respond);
                 } else if (tag.endsWith("queryProductsByUids")) {
                     ProductStockLoader.clear();
@@ -5972,7 +5972,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        AppLogger.getInstance().write(activityTag, ">>onPause()");
+        AppLogger.getInstance().write(tagPrefix, ">>onPause()");
         // Local tasks pause before the framework's onPause. The shared device manager pauses after
         // it.
         pauseTasks();
@@ -6148,14 +6148,14 @@ public class MainActivity extends BaseActivity {
     protected void onRestart() {
         super.onRestart();
 
-        AppLogger.getInstance().log(TAG, ">>onRestart()");
+        AppLogger.getInstance().log(tag, ">>onRestart()");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        AppLogger.getInstance().log(TAG, ">>onResume()");
+        AppLogger.getInstance().log(tag, ">>onResume()");
 
         if (cashierDialog != null) {
             cashierDialog.onResumeRefresh();
@@ -6295,13 +6295,13 @@ public class MainActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
 
-        AppLogger.getInstance().log(TAG, ">>onStart()");
+        AppLogger.getInstance().log(tag, ">>onStart()");
     }
 
     @Override
     protected void onStop() {
 
-        AppLogger.getInstance().log(TAG, ">>onStop()");
+        AppLogger.getInstance().log(tag, ">>onStop()");
 
         super.onStop();
     }
