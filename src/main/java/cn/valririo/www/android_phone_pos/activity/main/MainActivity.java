@@ -973,23 +973,23 @@ public class MainActivity extends BaseActivity {
         if (product == null) return;
 
         if (RamStatic.sdkUserState.isStockEnough(product)) {
-            productActionChain.handle(product);
+            productActionChain.process(product);
         } else {
             addWithCheckAndRun(product, new Runnable() {
                 @Override
                 public void run() {
                     if (RamStatic.sdkUserState.isStockEnough(product)) {
-                        productActionChain.handle(product);
+                        productActionChain.process(product);
                     } else {
                         if (warnOnEmpty) ClickGuard.reset();
-                        productActionChain.handle(product);
+                        productActionChain.process(product);
                     }
                 }
             }, new Runnable() {
                 @Override
                 public void run() {
                     if (warnOnEmpty) ClickGuard.reset();
-                    productActionChain.handle(product);
+                    productActionChain.process(product);
                 }
             });
         }
@@ -1322,8 +1322,8 @@ public class MainActivity extends BaseActivity {
     private class ProductAddListener extends SellStep {
 
         @Override
-        public boolean onProductSelected(Product product) {
-            super.onProductSelected(product);
+        public boolean handle(Product product) {
+            super.handle(product);
             if (MainActivity.this.awaitingAddOne) {
                 MainActivity mainActivity = MainActivity.this;
                 StringBuilder sb = new StringBuilder();
