@@ -88,7 +88,7 @@ public class CaseStockChecker {
      * Unpack mode also requires activity.isActive() before any UI work or result is applied.
      */
     private boolean isReady() {
-        return isAttached() && (!unpackMode || activity.isActive());
+        return isAttached() && (!unpackMode || activity.isActive);
     }
 
     public CaseStockChecker(BaseActivity activity, StockCheckCallback callback, StockCheckToken ignored, boolean unpackMode) {
@@ -168,7 +168,7 @@ public class CaseStockChecker {
         }
 
         // The loading dialog is posted to the UI thread and only while the activity is active.
-        if (activity.isActive()) {
+        if (activity.isActive) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
