@@ -108,7 +108,7 @@ public class ProductAdapter extends BaseAdapter {
             loadProductImage(product, this, position);
             // The out-of-stock icon shows when even one unit is not available. INVISIBLE keeps its
             // layout space, so the row does not shift.
-            if (!RamStatic.sdkUserState.hasEnoughStock(product, BigDecimal.ONE)) {
+            if (!RamStatic.sdkUserState.hasStock(product, BigDecimal.ONE)) {
                 outOfStockIcon.setVisibility(View.VISIBLE);
             } else {
                 outOfStockIcon.setVisibility(View.INVISIBLE);
