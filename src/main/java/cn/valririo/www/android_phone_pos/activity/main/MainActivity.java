@@ -3058,27 +3058,27 @@ public class MainActivity extends BaseActivity {
         // adapter otherwise. Only these last two branches switch visibility between productGv and
         // productLs.
         if (saleMode == 3) {
-            (checkProductAdapter = new CheckProductCursorAdapter(this, productCursor, false)).setPhotoListener(checkPhotoListener);
+            (checkProductAdapter = new CheckProductCursorAdapter(this, productCursor, false)).setListener(checkQuantityListener);
             productLs.setAdapter(checkProductAdapter);
         } else if (saleMode != 7 && saleMode != 12) {
             if (saleMode != 4 && saleMode != 5 && saleMode != 9) {
                 if (AppSettings.storeMode == 4) {
-                    (cartHelper = new CartHelper(this, productCursor, false)).setPhotoListener(productPhotoListener);
+                    (cartHelper = new CartHelper(this, productCursor, false)).setQuantityListener(quantityListener);
                     productGv.setAdapter(cartHelper);
                     productGv.setVisibility(View.VISIBLE);
                     productLs.setVisibility(View.GONE);
                 } else {
-                    (categoryProductAdapter = new MainProductAdapter(this, productCursor, false)).setPhotoListener(productPhotoListener);
+                    (categoryProductAdapter = new MainProductAdapter(this, productCursor, false)).setListener(quantityListener);
                     productLs.setAdapter(categoryProductAdapter);
                     productGv.setVisibility(View.GONE);
                     productLs.setVisibility(View.VISIBLE);
                 }
             } else {
-                (flowProductAdapter = new FlowProductCursorAdapter(this, productCursor, false)).setPhotoListener(productPhotoListener);
+                (flowProductAdapter = new FlowProductCursorAdapter(this, productCursor, false)).setQuantityListener(quantityListener);
                 productLs.setAdapter(flowProductAdapter);
             }
         } else {
-            (discardProductAdapter = new DiscardProductCursorAdapter(this, productCursor, false)).setPhotoListener(productPhotoListener);
+            (discardProductAdapter = new DiscardProductCursorAdapter(this, productCursor, false)).setQuantityListener(quantityListener);
             productLs.setAdapter(discardProductAdapter);
         }
     }
