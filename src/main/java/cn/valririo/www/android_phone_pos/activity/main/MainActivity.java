@@ -3040,7 +3040,7 @@ public class MainActivity extends BaseActivity {
         }
         if (uid == -997L) {
             RamStatic.sdkUserState.productList = ProductTable.getInstance().queryProductList();
-            ProductAdapter adapter = checkoutHelper = new ProductAdapter(this, RamStatic.sdkUserState.productList, productQuantityListener);
+            ProductAdapter adapter = checkoutHelper = new ProductAdapter(this, RamStatic.sdkUserState.productList, productPhotoListener);
             productLs.setAdapter(adapter);
             return;
         }
