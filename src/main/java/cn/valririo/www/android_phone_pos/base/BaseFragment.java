@@ -35,6 +35,8 @@ public class BaseFragment extends Fragment {
     public View rootView;
     /** True between onResume and onPause. */
     public boolean resumed;
+    /** The kind of fragment a subclass declares itself (1: a popup over its host screen). */
+    public int fragmentType;
 
     private boolean busRegistered;
 
