@@ -17,6 +17,6 @@ class CancelClickListener extends DebouncingOnClickListener {
 
     @Override
     public void doClick(View v) {
-        target.onClick(v);
+        target.onClick();
     }
 }
