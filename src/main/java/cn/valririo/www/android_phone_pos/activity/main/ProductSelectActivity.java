@@ -116,8 +116,8 @@ public class ProductSelectActivity extends BaseActivity {
             AppLogger.log("sdkProduct = " + sdkProduct.getName() + ", stock = " + sdkProduct.getStock());
             // Rows are enabled or disabled by stock only in sell modes 1 and 6, checking for one
             // unit. In every other mode the enabled state is left untouched.
-            if (RamStatic.sdkUserState.sellMode == 1 || RamStatic.sdkUserState.sellMode == 6) {
-                if (RamStatic.sdkUserState.hasEnoughStock(sdkProduct, BigDecimal.ONE)) {
+            if (RamStatic.sdkUserState.saleMode == 1 || RamStatic.sdkUserState.saleMode == 6) {
+                if (RamStatic.sdkUserState.hasStock(sdkProduct, BigDecimal.ONE)) {
                     convertView.setEnabled(true);
                 } else {
                     convertView.setEnabled(false);
