@@ -81,7 +81,7 @@ class PopValueSelectActivity : PopBaseActivity(), View.OnClickListener {
                 list.addAll(selectedValues)
 
                 val intent = Intent()
-                intent.putParcelableArrayListExtra("selectedValues", list)
+                intent.putExtra("selectedValues", list)
                 setResult(Activity.RESULT_OK, intent)
                 finish()
             }
