@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.fragment.app.FragmentActivity
 import barcode.ScanResult
 import barcode.ScanResultCallback
 import cn.valririo.www.android_phone_pos.base.BaseFragment
@@ -18,11 +19,11 @@ import cn.valririo.www.util.ClickGuard
 import com.google.zxing.ResultPoint
 import com.google.zxing.client.android.BeepManager
 import com.journeyapps.barcodescanner.MLCompoundBarcodeView
-import disposal.Subscription
+import io.reactivex.disposables.Disposable
 import com.squareup.otto.Subscribe
-import mainthread.MainThreadSchedulers
-import reactive.EventStream
-import schedulers.WorkerSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 /**
@@ -44,7 +45,7 @@ class MainScanFragment : BaseFragment() {
 
     private lateinit var quickCarPanel: QuickCartHelper
 
-    private var scanDisposable: Subscription? = null
+    private var scanDisposable: Disposable? = null
 
     private var isStarting = false
 
@@ -58,7 +59,7 @@ class MainScanFragment : BaseFragment() {
                 return
             }
 
-            if (!this@MainScanFragment.fragmentVisible) {
+            if (!this@MainScanFragment.isVisible) {
                 return
             }
 
@@ -125,9 +126,9 @@ class MainScanFragment : BaseFragment() {
     private fun scheduleRestart(delayMs: Int) {
         // The previous timer is disposed first, so at most one restart is ever pending.
         scanDisposable?.dispose()
-        scanDisposable = EventStream.timer(delayMs.toLong(), TimeUnit.MILLISECONDS)
-            .subscribeOn(WorkerSchedulers.background())
-            .observeOn(MainThreadSchedulers.main())
+        scanDisposable = Observable.timer(delayMs.toLong(), TimeUnit.MILLISECONDS)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 resumeDecoding()
             }
@@ -142,7 +143,7 @@ class MainScanFragment : BaseFragment() {
             return
         }
 
-        if (!this@MainScanFragment.fragmentVisible) {
+        if (!this@MainScanFragment.isVisible) {
             return
         }
 
@@ -175,7 +176,7 @@ class MainScanFragment : BaseFragment() {
             return
         }
 
-        if (!starting && fragmentVisible && !isHidden) {
+        if (!starting && isVisible && !isHidden) {
             requireView().findViewById<MLCompoundBarcodeView>(R.id.barcode_v).g()
         } else {
             requireView().findViewById<MLCompoundBarcodeView>(R.id.barcode_v).e()
@@ -228,7 +229,7 @@ class MainScanFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The panel has to exist before updateCheckoutButton and before any setStarting call can
         // reach it.
-        quickCarPanel = QuickCartHelper(activity, rootView)
+        quickCarPanel = QuickCartHelper(activity as FragmentActivity?, rootView)
         quickCarPanel.setup(savedInstanceState)
 
         requireView().findViewById<ImageView>(R.id.right_iv).setOnClickListener {
