@@ -2925,7 +2925,7 @@ public class MainActivity extends BaseActivity {
      * cleared state.
      */
     private void exitCheckZeroMode() {
-        startCheck(-999L);
+        clearCheckHistory(-999L);
         checkZeroLogIv.setVisibility(View.GONE);
         SellingManager sellingManager = RamStatic.sdkUserState;
         sellingManager.saleMode = 1;
@@ -3150,7 +3150,7 @@ public class MainActivity extends BaseActivity {
                 // checkProductAdapter, so that adapter must already exist.
                 @Override
                 public void onNegative() {
-                    MainActivity.this.startCheck(categoryUid);
+                    MainActivity.this.clearCheckHistory(categoryUid);
                     MainActivity.this.queryProductCursor();
                     MainActivity.this.checkProductAdapter.changeCursor(MainActivity.this.productCursor);
                     MainActivity.this.categoryAdapter.notifyDataSetChanged();
@@ -3158,7 +3158,7 @@ public class MainActivity extends BaseActivity {
 
                 @Override
                 public void onPositive() {
-                    MainActivity.this.startCheck(categoryUid);
+                    MainActivity.this.clearCheckHistory(categoryUid);
                 }
 
                 @Override
@@ -3190,9 +3190,9 @@ public class MainActivity extends BaseActivity {
         if (DbHelper.count("product_check",
                 "syncUid=? AND (planUid ISNULL OR planUid=0) AND (participantUid ISNULL OR participantUid=0) ",
                 new String[]{"" + categoryUid}) == 0L) {
-            startCheck(categoryUid);
+            clearCheckHistory(categoryUid);
         } else {
-            askResumeCheck(categoryUid);
+            getLastCheck(categoryUid);
         }
     }
 
@@ -4524,7 +4524,7 @@ public class MainActivity extends BaseActivity {
                             }
                         }
                         if (currentMode == categoryState) {
-                            checkLastCheckHistory(lastCategoryUid);
+                            getLastCheck(lastCategoryUid);
                         }
                     } else {
                         if (currentMode == categoryState) {
@@ -4577,9 +4577,9 @@ public class MainActivity extends BaseActivity {
                         // -999, otherwise it is the selected category's uid, so selectedCategory2
                         // must be set whenever the strip is hidden.
                         if (ctgLl.getVisibility() == View.VISIBLE) {
-                            reloadCategory(-999L);
+                            refreshCategories(-999L);
                         } else {
-                            reloadCategory(selectedCategory2.getSdkCategory().getUid());
+                            refreshCategories(selectedCategory2.getSdkCategory().getUid());
                         }
                         currentMode.exit();
                         currentMode = currentMode2;
@@ -4593,7 +4593,7 @@ public class MainActivity extends BaseActivity {
                     if (resultCode == -1) {
                         onCategoryUpdated();
                     } else if (resultCode == 1) {
-                        reloadCategory(-999L);
+                        refreshCategories(-999L);
                         currentMode.enter();
                     }
                 }
@@ -5344,8 +5344,8 @@ public class MainActivity extends BaseActivity {
             }
         });
         // The mode and adapter fields are read right below, so both inits must run first.
-        initModes();
-        initAdapters();
+        initModes2();
+        initListeners();
         if (AppSettings.shopType == 4) {
             currentMode = appointmentMode;
             currentMode.enter();
@@ -5360,7 +5360,7 @@ public class MainActivity extends BaseActivity {
             RamStatic.mainStarted = true;
             RamStatic.mainActive = true;
             initData();
-            startCheckTask();
+            startCheckSyncTask();
             int shopType = AppSettings.shopType;
             // Take-out polling runs only for shop types 0 and 4.
             if (shopType == 0 || shopType == 4) {
@@ -5390,7 +5390,7 @@ public class MainActivity extends BaseActivity {
                 return;
             }
         }
-        restoreState(bundle);
+        initOnStart(bundle);
     }
 
     @Subscribe
@@ -5763,7 +5763,7 @@ public class MainActivity extends BaseActivity {
                         }
                     }).start();
                 } else {
-                    showRespondError(respond);
+                    showApiError(respond);
                 }
             } else if (respond.isSuccess()) {
                 // Matched by suffix, so the tag registered during stock paging is accepted. Once
@@ -5785,7 +5785,7 @@ public class MainActivity extends BaseActivity {
                         for (SyncNotification syncNotification : syncNotifications) {
                             SyncNotificationDao.getInstance().insert(syncNotification);
                         }
-                        updateMessageBadge();
+                        showMessageBadge();
                     }
                 } else if (tag.equals(tagPrefix + "acceptance-notice-oauth-token") || tag.equals(tagPrefix + "partner-oauth-token")
                         || tag.equals(tagPrefix + "template-flow-request-oauth-token") || tag.equals(tagPrefix + "chinese_food_appointment-oauth-token")
@@ -5852,11 +5852,11 @@ public class MainActivity extends BaseActivity {
                 hideLoading();
                 if (tag.equals(tagPrefix + "acceptance-notice-oauth-token") || tag.equals(tagPrefix + "partner-oauth-token")
                         || tag.equals(tagPrefix + "stock-flow-in-oauth-token") || tag.equals(tagPrefix + "stock-flow-return-oauth-token")) {
-                    showRespondError(respond);
+                    showApiError(respond);
                 } else if (tag.endsWith("queryProductsByUids")) {
                     ProductStockLoader.clear();
 
-                    showRespondError(respond);
+                    showApiError(respond);
                 }
             }
         }
@@ -5963,7 +5963,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
         } else if (event.getType() == 42) {
-            updateMessageBadge();
+            showMessageBadge();
         } else if (event.getType() == 69) {
             playRing(deliveryRingType);
             runOnUiThread(() -> handleRefreshOnUi(event));
@@ -6991,9 +6991,9 @@ public class MainActivity extends BaseActivity {
             lastCategoryUid = -999L;
 
             if (ctgLl.getVisibility() == View.VISIBLE) {
-                refreshCategoryTree(-999L);
+                refreshCategories(-999L);
             } else {
-                refreshCategoryTree(selectedCategory2.getSdkCategory().getUid());
+                refreshCategories(selectedCategory2.getSdkCategory().getUid());
             }
 
             // Always succeeds. It also drops any product selection left over from an earlier mode.
