@@ -6919,10 +6919,10 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void enter() {
-            titleResId = R.string.menu_discard;
-            listTitleResId = R.string.discard_list;
-            deleteWarningResId = R.string.discard_delete_warning;
-            exitWarningResId = R.string.check_discard_exit;
+            titleRes = R.string.menu_discard;
+            buttonRes = R.string.discard_list;
+            removeWarningRes = R.string.discard_delete_warning;
+            exitWarningRes = R.string.check_discard_exit;
 
             RamStatic.sdkUserState.saleMode = 7;
 
