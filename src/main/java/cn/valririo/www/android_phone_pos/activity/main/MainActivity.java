@@ -5583,10 +5583,10 @@ public class MainActivity extends BaseActivity {
         List<ProductOrderAndItems> list = event.getProductOrderAndItemsList();
         if (ListUtils.isNotEmpty(list) && shouldRingFor(list.get(0))) {
             int ring = list.get(0).isMeituanWaimai() ? meituanRingType : orderRingType;
-            playRing(ring);
+            playSyncSound(ring);
             showNewOrder(list.get(0));
         } else {
-            playRing(defaultRingType);
+            playSyncSound(defaultRingType);
         }
     }
 
@@ -5950,7 +5950,7 @@ public class MainActivity extends BaseActivity {
             String content = event.getContent();
             handleDeliverPackage(id, content);
         } else if (type == 32) {
-            playRing(defaultRingType);
+            playSyncSound(defaultRingType);
             // A local copy keeps the null check and the call on the same dialog instance.
             CashierDialog theCashierDialog = cashierDialog;
             if (theCashierDialog != null) {
@@ -5965,7 +5965,7 @@ public class MainActivity extends BaseActivity {
         } else if (event.getType() == 42) {
             showMessageBadge();
         } else if (event.getType() == 69) {
-            playRing(deliveryRingType);
+            playSyncSound(deliveryRingType);
             runOnUiThread(() -> handleRefreshOnUi(event));
         }
     }
