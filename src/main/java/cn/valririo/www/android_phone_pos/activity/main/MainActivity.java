@@ -4399,13 +4399,13 @@ public class MainActivity extends BaseActivity {
         if (requestCode != 59 && requestCode != 403) {
             if (requestCode == 27) {
                 if (resultCode == -1) {
-                    refreshCustomer();
+                    refreshCustomerState();
                 }
                 return;
             }
             if (requestCode == CustomerDetailActivityNew.Companion.getRequestCode()) {
                 if (resultCode == -1) {
-                    refreshCustomer();
+                    refreshCustomerState();
                 }
                 return;
             }
@@ -4606,8 +4606,8 @@ public class MainActivity extends BaseActivity {
                                 SdkCustomer sdkCustomer = (SdkCustomer) data.getSerializableExtra("args_customer");
                                 if (sdkCustomer != null) {
                                     RamStatic.sdkUserState.state.customer = sdkCustomer;
-                                    refreshCustomer();
-                                    updateCustomerView();
+                                    refreshCustomerState();
+                                    updateCustomerSelected();
                                 }
                             }
                             return;
@@ -4883,8 +4883,8 @@ public class MainActivity extends BaseActivity {
                             SdkCustomer sdkCustomer = (SdkCustomer) data.getSerializableExtra("args_customer");
                             if (sdkCustomer != null) {
                                 RamStatic.sdkUserState.state.customer = sdkCustomer;
-                                refreshCustomer();
-                                updateCustomerView();
+                                refreshCustomerState();
+                                updateCustomerSelected();
                             }
                         }
                     }
@@ -5403,7 +5403,7 @@ public class MainActivity extends BaseActivity {
         } else if (type == 1 || type == 9) {
             leftIv.setSelected(false);
         } else if (type == 15) {
-            refreshCustomerViews();
+            updateCustomerSelected();
         }
     }
 
