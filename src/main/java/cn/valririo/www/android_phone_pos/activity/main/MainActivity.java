@@ -744,7 +744,7 @@ public class MainActivity extends BaseActivity {
             for (SdkCategoryOption option : RamStatic.categoryOptions) {
                 long uid = option.getSdkCategory().getUid();
                 refreshCategory(uid);
-                List<SdkCategoryOption> children = RamStatic.childCategoryOptions.get(uid);
+                List<SdkCategoryOption> children = RamStatic.categoryOptionMap.get(uid);
                 // A top-level uid with no entry or an empty child list has no children to refresh.
                 if (ListUtils.isNotEmpty(children)) {
                     for (SdkCategoryOption child : children) {
@@ -958,7 +958,7 @@ public class MainActivity extends BaseActivity {
             operaLl.setVisibility(View.GONE);
             bottomLl.setVisibility(View.GONE);
             // The add listener is set again on each call that shows the empty page.
-            emptyCategoryView.findViewById(R.id.add_btn).setOnClickListener(this::onAddClick);
+            emptyCategoryView.findViewById(R.id.add_btn).setOnClickListener(this::onProductAddClick);
         } else {
             operaLl.setVisibility(View.VISIBLE);
             bottomLl.setVisibility(View.VISIBLE);
@@ -1169,7 +1169,7 @@ public class MainActivity extends BaseActivity {
         // dialog.
         if (RamStatic.hangReceipts.size() > 0) {
             String tag = tagPrefix + "handover";
-            recordPage(tag);
+            addRequestTag(tag);
             loadingDialog = LoadingDialog.newInstance(tag, DimenUtil.getString(R.string.handover_ing));
             loadingDialog.show(this);
             HandoverService.start(this, null, tag);
@@ -1179,7 +1179,7 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void onConfirm(Intent data) {
                     String tag = tagPrefix + "handover";
-                    recordPage(tag);
+                    addRequestTag(tag);
                     loadingDialog = LoadingDialog.newInstance(tag, DimenUtil.getString(R.string.handover_ing));
                     loadingDialog.show(MainActivity.this);
                     HandoverService.start(MainActivity.this, null, tag);
@@ -1448,7 +1448,7 @@ public class MainActivity extends BaseActivity {
             // In sale mode 1, a cashier without this permission must pass the auth dialog first.
             // The removal happens only on auth success, and cancel does nothing.
             private void removeGroupWithAuth(int position) {
-                if (RamStatic.sdkUserState.saleMode == 1 && !RamStatic.hasAuth2(1533391464052506157L)) {
+                if (RamStatic.sdkUserState.saleMode == 1 && !RamStatic.hasAuth(1533391464052506157L)) {
                     AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(1533391464052506157L);
                     authDialogFragment.setCallback(new AuthDialogFragment.CashierAuthCallback() {
                         @Override
@@ -1512,7 +1512,7 @@ public class MainActivity extends BaseActivity {
             // product group is shown only after auth succeeds.
             @Override
             public void decreaseQty(long productUid) {
-                if (RamStatic.sdkUserState.saleMode == 1 && !RamStatic.hasAuth2(1533391464052506157L)) {
+                if (RamStatic.sdkUserState.saleMode == 1 && !RamStatic.hasAuth(1533391464052506157L)) {
                     AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(1533391464052506157L);
                     authDialogFragment.setCallback(new AuthDialogFragment.CashierAuthCallback() {
                         @Override
@@ -1638,7 +1638,7 @@ public class MainActivity extends BaseActivity {
                 }
                 // When auth is needed, the position is read from allProducts only after auth
                 // succeeds, so it indexes whatever the list holds at that moment.
-                if (RamStatic.sdkUserState.saleMode == 1 && !RamStatic.hasAuth2(1533391464052506157L)) {
+                if (RamStatic.sdkUserState.saleMode == 1 && !RamStatic.hasAuth(1533391464052506157L)) {
                     AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(1533391464052506157L);
                     authDialogFragment.setCallback(new AuthDialogFragment.CashierAuthCallback() {
                         @Override
@@ -2654,7 +2654,7 @@ public class MainActivity extends BaseActivity {
         lastStockId = 0;
         ProductStockLoader.load();
         checkZeroManager.recreateTable();
-        sendStockUpdate();
+        requestUpdateStock();
     }
 
     private void openProducts(List<Product> products) {
@@ -2772,7 +2772,7 @@ public class MainActivity extends BaseActivity {
             // The amount is shown only with the permission, otherwise it is masked. In mode 9
             // without the permission, a different label is used and the amount is not masked.
             // Modes not listed leave the text empty.
-            if (RamStatic.hasAuth2(1376879633495704861L)) {
+            if (RamStatic.hasAuth(1376879633495704861L)) {
                 amountText = getString(R.string.discard_amount) + CurrencyConfig.symbol + MoneyUtil.format(totalAmount);
             } else {
                 amountText = getString(R.string.discard_amount) + "***";
@@ -2782,13 +2782,13 @@ public class MainActivity extends BaseActivity {
             // the count, without a quantity.
             discardAmountTv.setVisibility(View.INVISIBLE);
         } else if (saleMode == 4) {
-            if (RamStatic.hasAuth2(1487215197754462327L)) {
+            if (RamStatic.hasAuth(1487215197754462327L)) {
                 amountText = getString(R.string.flow_out_amount) + CurrencyConfig.symbol + MoneyUtil.format(totalAmount);
             } else {
                 amountText = getString(R.string.flow_out_amount) + "**";
             }
         } else if (saleMode == 9) {
-            if (RamStatic.hasAuth2(1376879633495704861L)) {
+            if (RamStatic.hasAuth(1376879633495704861L)) {
                 amountText = getString(R.string.flow_in_amount) + CurrencyConfig.symbol + MoneyUtil.format(totalAmount);
             } else {
                 amountText = getString(R.string.flow_sell_amount) + CurrencyConfig.symbol + MoneyUtil.format(totalAmount);
@@ -2902,9 +2902,9 @@ public class MainActivity extends BaseActivity {
             checkoutTv.setTypeface(Typeface.DEFAULT);
             hangTv.setTypeface(Typeface.DEFAULT);
             if (AppSettings.storeMode == 1) {
-                updateHangView();
+                resetHangButton();
             } else {
-                int hangCount = RamStatic.getHangCount();
+                int hangCount = RamStatic.getHangReceiptCount();
                 hangTv.setText(getString(R.string.get_hang_ph,
                         Integer.valueOf(hangCount)));
                 hangTv.setEnabled(true);
@@ -3922,7 +3922,7 @@ public class MainActivity extends BaseActivity {
             // A ViewStub can be inflated only once. After that, findViewById for the stub id
             // returns null.
             emptyView = ((ViewStub) findViewById(R.id.product_add_vs)).inflate();
-            updateEmptyState();
+            refreshEmptyFooter();
         }
 
         return true;
@@ -4129,7 +4129,7 @@ public class MainActivity extends BaseActivity {
                             // The same authority id is checked here and requested in the dialog
                             // below. Whether access is granted directly or through the dialog, the
                             // same VIP-flow branch follows.
-                            if (RamStatic.hasAuth2(1393235705915497972L)) {
+                            if (RamStatic.hasAuth(1393235705915497972L)) {
                                 if (FeatureSwitch.isVipFlowEnabled()) {
                                     ActivityLauncher.startGuarded(this);
                                     break;
@@ -4267,7 +4267,7 @@ public class MainActivity extends BaseActivity {
                             ActivityLauncher.openOrderGoods(thisActivity);
                             break;
                         case 20:
-                            openStockFlowIn();
+                            startFlowIn();
                             break;
                         case 22:
                             ActivityLauncher.openLabelPrintMain(this);
@@ -4315,7 +4315,7 @@ public class MainActivity extends BaseActivity {
                             handleStockFlowReturn();
                             break;
                         case 36: {
-                            if (RamStatic.hasAuth2(1635845133418500281L)) {
+                            if (RamStatic.hasAuth(1635845133418500281L)) {
                                 showLoading();
                                 String requestTag = tag + "partner-oauth-token";
                                 H5UrlBuilder.fetchToken(requestTag);
@@ -4858,7 +4858,7 @@ public class MainActivity extends BaseActivity {
                             currentMode.exit();
                             currentMode = currentMode2;
                             currentMode.enter();
-                            updateEmptyState();
+                            refreshEmptyFooter();
                         }
                         return;
                     }
@@ -5320,7 +5320,7 @@ public class MainActivity extends BaseActivity {
                 }
                 SdkCategoryOption option = RamStatic.categoryOptions.get(position);
                 long uid = option.getSdkCategory().getUid();
-                List<SdkCategoryOption> subcategories = RamStatic.subcategoryMap.get(uid);
+                List<SdkCategoryOption> subcategories = RamStatic.categoryOptionMap.get(uid);
                 productLsHeaderTv.setVisibility(View.GONE);
                 // The subcategory popup opens in addition to the switch, so the products of the
                 // tapped category are still shown.
@@ -5746,7 +5746,7 @@ public class MainActivity extends BaseActivity {
                             if (productStocks.length == 1000) {
                                 // The id of the last row is the cursor for the next page request.
                                 lastStockId = productStocks[productStocks.length - 1].getId();
-                                sendStockUpdate();
+                                requestUpdateStock();
                             } else {
                                 stockTable.applyStockToProducts();
                                 // Products still pending must be fetched first. Registering the
@@ -7131,7 +7131,7 @@ public class MainActivity extends BaseActivity {
                 ProductStockLoader.reset();
                 checkZeroManager.clear();
 
-                sendStockUpdate();
+                requestUpdateStock();
             }
 
             RamStatic.sdkUserState.initCategories();
