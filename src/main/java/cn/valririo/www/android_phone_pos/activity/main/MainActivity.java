@@ -846,7 +846,7 @@ public class MainActivity extends BaseActivity {
         // The menu is closed before the page URL is built from tagPrefix and recorded.
         String fullUrl = tagPrefix + subUrl;
         H5UrlBuilder.fetchToken(fullUrl);
-        recordPage(fullUrl);
+        addRequestTag(fullUrl);
     }
 
     private void resetHangButton() {
@@ -4819,7 +4819,7 @@ public class MainActivity extends BaseActivity {
                                 return;
                             }
                             if (requestCode == 306) {
-                                reloadProducts();
+                                refreshProductList();
                                 return;
                             }
                             if (requestCode == 354 && resultCode == -1) {
@@ -5070,7 +5070,7 @@ public class MainActivity extends BaseActivity {
 
         switch (view.getId()) {
             case R.id.no_code_iv:
-                onAddProductClick();
+                goAddNoCodeProduct();
                 break;
             case R.id.fun1_btn: {
                 // Only sale modes 7 and 12 (12 is set by AdjustPriceListener) and 4 and 9 act
