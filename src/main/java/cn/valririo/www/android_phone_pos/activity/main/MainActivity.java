@@ -1970,10 +1970,10 @@ public class MainActivity extends BaseActivity {
                         break;
                 }
             }
-            showFlowTotals(i, count, amount);
+            updateDiscardSummary(i, count, amount);
         } else {
             BigDecimal amount = BigDecimal.ZERO;
-            showFlowTotals(0, amount, amount);
+            updateDiscardSummary(0, amount, amount);
         }
     }
     private void switchToPendingState() {
@@ -7093,7 +7093,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public boolean exit() {
             // Always returns true, so activation goes ahead whatever confirmCheckZeroExit does.
-            confirmCheckZeroExit();
+            confirmExitCheckZero();
             return true;
         }
 
