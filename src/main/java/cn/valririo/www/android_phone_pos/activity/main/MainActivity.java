@@ -39,7 +39,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.ItemAdapter;
 import aicount.AiCountManager;
 import api.HandoverService;
 import app.adapter.ComboGroupAdapter;
@@ -771,7 +770,6 @@ public class MainActivity extends BaseActivity {
             AppSettings.shanSongSetting = setting;
         }
     }
-    private ItemAdapter itemAdapter;
     private ProductQuantityListener checkQuantityListener;
     private SdkCategoryOption productCategory;
     private FlowOutState flowOutState;
