@@ -14,7 +14,6 @@ public class NetWarningDialogFragment extends WarningDialogFragment {
         NetWarningDialogFragment fragment = new NetWarningDialogFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);
-        fragment.setMessage(null);
         fragment.setHideCancel(true);
         return fragment;
     }
