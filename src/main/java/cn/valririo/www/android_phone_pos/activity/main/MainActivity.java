@@ -102,7 +102,6 @@ import cn.valririo.www.android_phone_pos.activity.checkout.ShoppingCarActivity;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.PopCheckoutDiscount;
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment;
-import cn.valririo.www.android_phone_pos.activity.comm.CommHelper;
 import cn.valririo.www.android_phone_pos.activity.comm.CommWebActivity;
 import cn.valririo.www.android_phone_pos.activity.comm.HysADActivity;
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog;
@@ -568,7 +567,6 @@ public class MainActivity extends BaseActivity {
     private AdjustPriceListener adjustPriceMode;
     private AppointmentMode appointmentMode;
     private MainPageHelper pageHelper;
-    private CommHelper commHelper;
     private ScaleBarcodeSearchResult scaleSearchResult;
     private boolean isReceiving;
     private CartHelper cartHelper;
