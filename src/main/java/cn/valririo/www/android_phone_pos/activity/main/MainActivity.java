@@ -2008,6 +2008,17 @@ public class MainActivity extends BaseActivity {
         this.addRequestTag(string);
     }
 
+    /**
+     * Asks for the OAuth token of an H5 page, under the request tag tag + name; onHttpRespond opens
+     * the page once the token arrives.
+     */
+    private void requestAuth(String name) {
+        this.showLoading();
+        String string = tag + name;
+        H5UrlBuilder.fetchToken(string);
+        this.addRequestTag(string);
+    }
+
     private void hangToSelfTable() {
         final SdkRestaurantTable table = RamStatic.sdkUserState.state.tables.get(0);
         String string = table.getRestaurantAreaName().concat(".").concat(table.getName());
@@ -5267,7 +5278,7 @@ public class MainActivity extends BaseActivity {
         // Binding has to follow setContentView and prepareLayout, since it looks up views in the
         // inflated layout.
         ButterKnife.bind(this);
-        initBaseViews();
+        afterSetContentView();
         boolean booleanExtra = getIntent().getBooleanExtra("tag_is_select_table", false);
         isMainPage = true;
         pageType = 1;
