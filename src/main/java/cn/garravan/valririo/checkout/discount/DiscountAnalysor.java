@@ -48,7 +48,7 @@ public class DiscountAnalysor {
                     analysis = new DiscountAnalysis();
                     analysis.setActivityType(activityType);
                     analysis.setRuleUid(ruleUid);
-                    analysis.setRuleUserId(ruleUserId);
+                    analysis.setRuleUserId((int) ruleUserId);
                     analysis.setActivityName(activityName(composite, activityType));
                     analysis.setPromotionCouponUid(composite.getPromotionCouponUid());
                     lines.put(key, analysis);

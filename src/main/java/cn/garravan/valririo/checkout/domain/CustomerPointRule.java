@@ -14,6 +14,7 @@ public class CustomerPointRule implements java.io.Serializable {
     private BigDecimal getPoint;
     private BigDecimal pointExchangeAmount;
     private BigDecimal exchangeMoney;
+    private Integer shortfallExchangeable;
 
     public long getUid() {
         return uid;
@@ -77,5 +78,13 @@ public class CustomerPointRule implements java.io.Serializable {
 
     public void setExchangeMoney(BigDecimal exchangeMoney) {
         this.exchangeMoney = exchangeMoney;
+    }
+
+    public Integer getShortfallExchangeable() {
+        return shortfallExchangeable;
+    }
+
+    public void setShortfallExchangeable(Integer shortfallExchangeable) {
+        this.shortfallExchangeable = shortfallExchangeable;
     }
 }

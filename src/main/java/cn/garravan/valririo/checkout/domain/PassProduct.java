@@ -27,6 +27,8 @@ public class PassProduct implements java.io.Serializable, Cloneable {
     private String expireDate;
     private String validStartTime;
     private String payMethod;
+    private int actualTotalTimes;
+    private BigDecimal actualTotalPrice;
 
     public PassProduct clone() {
         try {
@@ -202,5 +204,21 @@ public class PassProduct implements java.io.Serializable, Cloneable {
 
     public void setPayMethod(String payMethod) {
         this.payMethod = payMethod;
+    }
+
+    public int getActualTotalTimes() {
+        return actualTotalTimes;
+    }
+
+    public void setActualTotalTimes(int actualTotalTimes) {
+        this.actualTotalTimes = actualTotalTimes;
+    }
+
+    public BigDecimal getActualTotalPrice() {
+        return actualTotalPrice;
+    }
+
+    public void setActualTotalPrice(BigDecimal actualTotalPrice) {
+        this.actualTotalPrice = actualTotalPrice;
     }
 }

@@ -1,11 +1,14 @@
 package cn.garravan.valririo.checkout.domain;
 
+import cn.garravan.valririo.sync.entity.SyncCustomerPassProduct;
+
 /**
  * The configuration of one promotion rule as the calculation sees it: the rule and whether it uses the seckill coupon.
  */
 public class PromotionRuleConfiguration implements java.io.Serializable {
     private PromotionRule promotionRule = new PromotionRule();
     private boolean openPromotionCoupon;
+    private SyncCustomerPassProduct customerPassProduct;
 
     public PromotionRule getPromotionRule() {
         return promotionRule;
@@ -21,5 +24,13 @@ public class PromotionRuleConfiguration implements java.io.Serializable {
 
     public void setOpenPromotionCoupon(boolean openPromotionCoupon) {
         this.openPromotionCoupon = openPromotionCoupon;
+    }
+
+    public SyncCustomerPassProduct getCustomerPassProduct() {
+        return customerPassProduct;
+    }
+
+    public void setCustomerPassProduct(SyncCustomerPassProduct customerPassProduct) {
+        this.customerPassProduct = customerPassProduct;
     }
 }

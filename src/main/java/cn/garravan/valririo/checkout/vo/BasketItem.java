@@ -12,6 +12,7 @@ import java.util.List;
  */
 public abstract class BasketItem implements Serializable {
     private long uid;
+    private long batchUid;
     private Long productUid;
     private Long categoryUid;
     private Long brandUid;
@@ -81,7 +82,7 @@ public abstract class BasketItem implements Serializable {
     }
 
     public boolean containBatchUid(long batchUid) {
-        return false;
+        return this.batchUid == batchUid;
     }
 
     /** Extra money of one unit: the line's additional prices (none on a plain item). */
@@ -175,6 +176,15 @@ public abstract class BasketItem implements Serializable {
 
     public void setUid(long uid) {
         this.uid = uid;
+    }
+
+    /** The batch uid of the line (the product's batchAddUid in the sale). */
+    public long getBatchUid() {
+        return batchUid;
+    }
+
+    public void setBatchUid(long batchUid) {
+        this.batchUid = batchUid;
     }
 
     public Long getProductUid() {

@@ -11,7 +11,7 @@ public class DiscountAnalysis implements java.io.Serializable {
     private ActivityType activityType;
     private String activityName;
     private long ruleUid;
-    private long ruleUserId;
+    private int ruleUserId;
     private int usedTimes;
     private BigDecimal discountAmount = BigDecimal.ZERO;
     private BigDecimal credentialAmount = BigDecimal.ZERO;
@@ -42,11 +42,11 @@ public class DiscountAnalysis implements java.io.Serializable {
         this.ruleUid = ruleUid;
     }
 
-    public long getRuleUserId() {
+    public int getRuleUserId() {
         return ruleUserId;
     }
 
-    public void setRuleUserId(long ruleUserId) {
+    public void setRuleUserId(int ruleUserId) {
         this.ruleUserId = ruleUserId;
     }
 

@@ -5,11 +5,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A basket line of a product sold by itself (not a combo set): it has a batch uid (the product's
- * batchAddUid in the sale), a manual discount and its additional prices.
+ * A basket line of a product sold by itself (not a combo set): besides the batch uid it has the
+ * batch uids merged into it, a manual discount and its additional prices.
  */
 public class NormalBasketItem extends BasketItem implements Cloneable {
-    private long batchUid;
     private List<Long> mergeBatchUids = new ArrayList<Long>();
     private BigDecimal manualDiscount;
     private BigDecimal customerDiscount;
@@ -17,11 +16,11 @@ public class NormalBasketItem extends BasketItem implements Cloneable {
 
     @Override
     public boolean containBatchUid(long batchUid) {
-        return this.batchUid == batchUid || mergeBatchUids.contains(batchUid);
+        return getBatchUid() == batchUid || mergeBatchUids.contains(batchUid);
     }
 
     public boolean isBatchEquals(NormalBasketItem other) {
-        return other != null && other.batchUid == batchUid;
+        return other != null && other.getBatchUid() == getBatchUid();
     }
 
     @Override
@@ -48,14 +47,6 @@ public class NormalBasketItem extends BasketItem implements Cloneable {
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    public long getBatchUid() {
-        return batchUid;
-    }
-
-    public void setBatchUid(long batchUid) {
-        this.batchUid = batchUid;
     }
 
     public List<Long> getMergeBatchUids() {

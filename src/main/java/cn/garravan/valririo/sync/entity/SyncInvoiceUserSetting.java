@@ -4,6 +4,7 @@ package cn.garravan.valririo.sync.entity;
  * Cloud-synced data holder with the fields the app reads and writes.
  */
 public class SyncInvoiceUserSetting extends Entity {
+    private Integer thirdOrderInvoiceEnable;
     private Integer invoiceEnable;
     private Integer placeOrderPrintType;
 
@@ -24,5 +25,13 @@ public class SyncInvoiceUserSetting extends Entity {
 
     public void setPlaceOrderPrintType(Integer placeOrderPrintType) {
         this.placeOrderPrintType = placeOrderPrintType;
+    }
+
+    public Integer getThirdOrderInvoiceEnable() {
+        return thirdOrderInvoiceEnable;
+    }
+
+    public void setThirdOrderInvoiceEnable(Integer thirdOrderInvoiceEnable) {
+        this.thirdOrderInvoiceEnable = thirdOrderInvoiceEnable;
     }
 }

@@ -6,6 +6,8 @@ import java.math.BigDecimal;
  * Cloud-synced data holder with the fields the app reads and writes.
  */
 public class SyncProductCommonAttribute extends Entity {
+    private Long brandUid;
+    private Integer enableSN;
     private BigDecimal atLeastAmount;
     private BigDecimal minutesForSalePrice;
     private int atLeastMinutes;
@@ -35,5 +37,21 @@ public class SyncProductCommonAttribute extends Entity {
 
     public void setAtLeastMinutes(int atLeastMinutes) {
         this.atLeastMinutes = atLeastMinutes;
+    }
+
+    public Long getBrandUid() {
+        return brandUid;
+    }
+
+    public void setBrandUid(Long brandUid) {
+        this.brandUid = brandUid;
+    }
+
+    public Integer getEnableSN() {
+        return enableSN;
+    }
+
+    public void setEnableSN(Integer enableSN) {
+        this.enableSN = enableSN;
     }
 }

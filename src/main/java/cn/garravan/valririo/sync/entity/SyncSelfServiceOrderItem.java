@@ -6,6 +6,12 @@ import java.math.BigDecimal;
  * Cloud-synced data holder with the fields the app reads and writes.
  */
 public class SyncSelfServiceOrderItem extends Entity {
+    private long id;
+    private long appliedCustomerPassProductUid;
+    private BigDecimal productTotalAmount;
+    private BigDecimal productTotalProfit;
+    private int state;
+    private BigDecimal refundQuantity;
     private String orderNo;
     private long productUid;
     private String productName;
@@ -71,5 +77,53 @@ public class SyncSelfServiceOrderItem extends Entity {
 
     public void setDiscountPrice(BigDecimal discountPrice) {
         this.discountPrice = discountPrice;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public long getAppliedCustomerPassProductUid() {
+        return appliedCustomerPassProductUid;
+    }
+
+    public void setAppliedCustomerPassProductUid(long appliedCustomerPassProductUid) {
+        this.appliedCustomerPassProductUid = appliedCustomerPassProductUid;
+    }
+
+    public BigDecimal getProductTotalAmount() {
+        return productTotalAmount;
+    }
+
+    public void setProductTotalAmount(BigDecimal productTotalAmount) {
+        this.productTotalAmount = productTotalAmount;
+    }
+
+    public BigDecimal getProductTotalProfit() {
+        return productTotalProfit;
+    }
+
+    public void setProductTotalProfit(BigDecimal productTotalProfit) {
+        this.productTotalProfit = productTotalProfit;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public BigDecimal getRefundQuantity() {
+        return refundQuantity;
+    }
+
+    public void setRefundQuantity(BigDecimal refundQuantity) {
+        this.refundQuantity = refundQuantity;
     }
 }

@@ -4,6 +4,8 @@ package cn.garravan.valririo.sync.entity;
  * Cloud-synced data holder with the fields the app reads and writes.
  */
 public class SyncStockTakingTemplate extends Entity {
+    private long uid;
+    private String productOrderBy;
     private int execTimeType;
     private String weekDayOptions;
 
@@ -24,5 +26,21 @@ public class SyncStockTakingTemplate extends Entity {
 
     public void setWeekDayOptions(String weekDayOptions) {
         this.weekDayOptions = weekDayOptions;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public String getProductOrderBy() {
+        return productOrderBy;
+    }
+
+    public void setProductOrderBy(String productOrderBy) {
+        this.productOrderBy = productOrderBy;
     }
 }
