@@ -6,6 +6,7 @@ import cn.garravan.valririo.checkout.discount.rule.promotion.PromotionProductDis
 import cn.garravan.valririo.checkout.discount.rule.promotion.PromotionRuleTime;
 import cn.garravan.valririo.checkout.discount.rule.promotion.PromotionSecondHalfPriceSelector;
 import cn.garravan.valririo.checkout.discount.rule.promotion.PromotionStackableRuleFilter;
+import cn.garravan.valririo.checkout.domain.PassProduct;
 import cn.garravan.valririo.checkout.domain.PromotionComboGroup;
 import cn.garravan.valririo.checkout.domain.PromotionProductDiscount;
 import cn.garravan.valririo.checkout.domain.PromotionProductDiscountGroup;
@@ -27,6 +28,10 @@ import cn.garravan.valririo.checkout.vo.DiscountModelType;
 import cn.garravan.valririo.checkout.vo.DiscountType;
 import cn.garravan.valririo.checkout.vo.NormalBasketItem;
 import cn.garravan.valririo.checkout.vo.RoundingType;
+import cn.garravan.valririo.checkout.vo.ShoppingCard;
+import cn.garravan.valririo.checkout.vo.ShoppingCardProductSelectionRule;
+import cn.garravan.valririo.checkout.vo.ShoppingCardProductSelectionRuleItem;
+import cn.garravan.valririo.sync.entity.SyncCustomerPassProduct;
 import cn.garravan.valririo.checkout.vo.SubjectType;
 
 import java.math.BigDecimal;
@@ -64,6 +69,7 @@ public class DiscountCalculator {
         if (DataProviderManager.getDataProvider() != null) {
             filter = new PromotionStackableRuleFilter(context, items);
         }
+        applyPassProducts();
         if (!context.isReturnMode()) {
             applyProductDiscounts();
             applySecondHalfPrice();
@@ -75,6 +81,7 @@ public class DiscountCalculator {
         applyEntireDiscount();
         applyRounding();
         applyTaxAndServiceFee();
+        applyShoppingCards();
         DataProvider provider = DataProviderManager.getDataProvider();
         if (provider != null) {
             provider.logData(context.getUserId(), context.getCustomerUid(), new DiscountAnalysor(context, result).analyze());
@@ -593,6 +600,110 @@ public class DiscountCalculator {
         }
         // Spread into the lines: the line totals already carry it.
         result.setRounding(BigDecimal.ZERO);
+    }
+
+    /**
+     * The customer's pass cards pay whole units of their product: each card covers up to its
+     * times left, in the order the cards come (after the app's validation).
+     */
+    private void applyPassProducts() {
+        DataProvider provider = DataProviderManager.getDataProvider();
+        List<PassProduct> passProducts = provider == null ? context.getPassProducts()
+                : provider.validatePassProducts(context.getPassProducts());
+        if (passProducts == null || passProducts.isEmpty()) {
+            return;
+        }
+        Map<PassProduct, Integer> left = new LinkedHashMap<PassProduct, Integer>();
+        for (PassProduct passProduct : passProducts) {
+            if (passProduct.getEnable() == 1 && passProduct.getAvailableTimes() > 0) {
+                left.put(passProduct, passProduct.getAvailableTimes());
+            }
+        }
+        for (BasketItem item : items) {
+            if (item.getProductUid() == null || item.getQuantity().signum() <= 0) {
+                continue;
+            }
+            int units = item.getQuantity().intValue();
+            for (Map.Entry<PassProduct, Integer> e : left.entrySet()) {
+                if (units <= 0) {
+                    break;
+                }
+                PassProduct passProduct = e.getKey();
+                if (passProduct.getProductUid() != item.getProductUid() || e.getValue() <= 0) {
+                    continue;
+                }
+                int take = Math.min(units, e.getValue());
+                e.setValue(e.getValue() - take);
+                units -= take;
+                PromotionRuleConfiguration configuration = new PromotionRuleConfiguration();
+                configuration.getPromotionRule().setUid(passProduct.getPromotionRuleUid());
+                configuration.getPromotionRule().setName(passProduct.getProductName());
+                SyncCustomerPassProduct customerPassProduct = new SyncCustomerPassProduct();
+                customerPassProduct.setUid(passProduct.getCustomerPassProductUid());
+                customerPassProduct.setPassProductUid(passProduct.getUid());
+                customerPassProduct.setAvailableTimes(e.getValue());
+                configuration.setCustomerPassProduct(customerPassProduct);
+                DiscountCompositeGroup group = newGroup(DiscountModelType.CUSTOMER_PASS_PRODUCT, configuration);
+                group.setUseCount(take);
+                BigDecimal off = unitMoney(item).multiply(new BigDecimal(take));
+                addComposite(group, item, DiscountType.CUSTOMER_PASS_PRODUCT_DISCOUNT, CalculateType.Price,
+                        new BigDecimal(take), off, null);
+            }
+        }
+    }
+
+    /**
+     * Shopping cards pay for the lines they may be spent on: each card uses at most its use amount
+     * and its balance, and no more than the money of its lines not yet paid by earlier cards.
+     */
+    private void applyShoppingCards() {
+        if (context.getShoppingCards() == null || context.getShoppingCards().isEmpty()) {
+            return;
+        }
+        Map<BasketItem, BigDecimal> unpaid = new LinkedHashMap<BasketItem, BigDecimal>();
+        for (BasketItem item : items) {
+            unpaid.put(item, item.getTotalMoney(null, null, null).max(BigDecimal.ZERO));
+        }
+        List<ShoppingCard> used = new ArrayList<ShoppingCard>();
+        for (ShoppingCard card : context.getShoppingCards()) {
+            BigDecimal limit = card.getUseAmount() == null ? BigDecimal.ZERO : card.getUseAmount();
+            if (card.getBalance() != null) {
+                limit = limit.min(card.getBalance());
+            }
+            BigDecimal usedAmount = BigDecimal.ZERO;
+            for (Map.Entry<BasketItem, BigDecimal> e : unpaid.entrySet()) {
+                if (limit.compareTo(usedAmount) <= 0) {
+                    break;
+                }
+                if (!cardCovers(card, e.getKey())) {
+                    continue;
+                }
+                BigDecimal take = e.getValue().min(limit.subtract(usedAmount));
+                e.setValue(e.getValue().subtract(take));
+                usedAmount = usedAmount.add(take);
+            }
+            card.setRealUseAmount(NumberUtil.getMoneyAfterRound(usedAmount));
+            used.add(card);
+        }
+        result.setShoppingCardUseMoney(used);
+    }
+
+    private static boolean cardCovers(ShoppingCard card, BasketItem item) {
+        ShoppingCardProductSelectionRule rule = card.getSelectionRule();
+        if (rule == null || rule.isIncludeAll()) {
+            return true;
+        }
+        boolean included = false;
+        for (ShoppingCardProductSelectionRuleItem ruleItem : rule.getItems()) {
+            String type = ruleItem.getEntityType() == null ? "" : ruleItem.getEntityType().toLowerCase();
+            boolean hit = (type.contains("category") && item.getCategoryUid() != null && item.getCategoryUid() == ruleItem.getEntityKey())
+                    || (type.contains("product") && item.getProductUid() != null && item.getProductUid() == ruleItem.getEntityKey());
+            if (hit && ruleItem.getIncludeType() != 1) {
+                return false;
+            }
+            included |= hit;
+        }
+        return included;
     }
 
     private void applyTaxAndServiceFee() {

@@ -1,5 +1,6 @@
 package cn.garravan.valririo.checkout.discount;
 
+import cn.garravan.valririo.checkout.domain.CustomerPointRule;
 import cn.garravan.valririo.checkout.vo.BasketItem;
 import cn.garravan.valririo.checkout.vo.Coupon;
 import cn.garravan.valririo.checkout.vo.DiscountComposite;
@@ -9,11 +10,13 @@ import cn.garravan.valririo.checkout.vo.DiscountModel;
 import cn.garravan.valririo.checkout.vo.DiscountModelType;
 import cn.garravan.valririo.checkout.vo.DiscountOptimization;
 import cn.garravan.valririo.checkout.vo.DiscountType;
+import cn.garravan.valririo.checkout.vo.Paymethod;
 import cn.garravan.valririo.checkout.vo.ShoppingCard;
 import cn.garravan.valririo.checkout.vo.SubjectType;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -195,8 +198,34 @@ public class DiscountResult implements Serializable {
         this.totalAdditionalFee = totalAdditionalFee;
     }
 
+    /**
+     * The points the customer earns. With a point rule in the context (consumeAmount money earns
+     * getPoint points) they are counted on the money paid: the total without pass-card discounts,
+     * less rounding and less what was paid with pay methods that earn no points; otherwise the
+     * stored value is returned.
+     */
     public BigDecimal getCustomerRewardPoint() {
-        return customerRewardPoint;
+        if (discountContext == null || discountContext.getCustomerUid() <= 0 || discountContext.getCustomerPointRule() == null) {
+            return customerRewardPoint;
+        }
+        CustomerPointRule rule = discountContext.getCustomerPointRule();
+        if (rule.getConsumeAmount() == null || rule.getConsumeAmount().signum() <= 0
+                || rule.getGetPoint() == null || rule.getGetPoint().signum() <= 0) {
+            return customerRewardPoint;
+        }
+        BigDecimal base = getTotalAmountWithoutPassDiscount().subtract(rounding == null ? BigDecimal.ZERO : rounding);
+        if (discountContext.getPaymethods() != null && discountContext.getNoPointPaymethodCodes() != null) {
+            for (Paymethod paymethod : discountContext.getPaymethods()) {
+                if (paymethod.getCode() != null && paymethod.getAmount() != null
+                        && discountContext.getNoPointPaymethodCodes().contains(paymethod.getCode())) {
+                    base = base.subtract(paymethod.getAmount());
+                }
+            }
+        }
+        if (base.signum() <= 0) {
+            return BigDecimal.ZERO;
+        }
+        return base.divide(rule.getConsumeAmount(), 0, RoundingMode.FLOOR).multiply(rule.getGetPoint());
     }
 
     public void setCustomerRewardPoint(BigDecimal customerRewardPoint) {

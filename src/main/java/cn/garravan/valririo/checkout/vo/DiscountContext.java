@@ -1,5 +1,6 @@
 package cn.garravan.valririo.checkout.vo;
 
+import cn.garravan.valririo.checkout.domain.CustomerPointRule;
 import cn.garravan.valririo.checkout.domain.PassProduct;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -34,6 +35,8 @@ public class DiscountContext implements java.io.Serializable {
     private boolean usePoint;
     private BigDecimal pointExchangeMoneyRate;
     private boolean returnMode;
+    private CustomerPointRule customerPointRule;
+    private List<Integer> noPointPaymethodCodes = new ArrayList<Integer>();
 
     public Integer getUserId() {
         return userId;
@@ -225,5 +228,21 @@ public class DiscountContext implements java.io.Serializable {
 
     public void setReturnMode(boolean returnMode) {
         this.returnMode = returnMode;
+    }
+
+    public CustomerPointRule getCustomerPointRule() {
+        return customerPointRule;
+    }
+
+    public void setCustomerPointRule(CustomerPointRule customerPointRule) {
+        this.customerPointRule = customerPointRule;
+    }
+
+    public List<Integer> getNoPointPaymethodCodes() {
+        return noPointPaymethodCodes;
+    }
+
+    public void setNoPointPaymethodCodes(List<Integer> noPointPaymethodCodes) {
+        this.noPointPaymethodCodes = noPointPaymethodCodes;
     }
 }
