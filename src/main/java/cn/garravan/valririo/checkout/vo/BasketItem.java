@@ -166,6 +166,38 @@ public abstract class BasketItem implements Serializable {
                 .divide(new BigDecimal(100), 2, RoundingMode.HALF_UP);
     }
 
+    /** The kinds of the discounts on this line, each once, in the order they were applied. */
+    public List<DiscountType> getDiscountTypes() {
+        List<DiscountType> types = new ArrayList<DiscountType>();
+        for (DiscountComposite composite : discountComposites) {
+            if (composite.getDiscountType() != null && !types.contains(composite.getDiscountType())) {
+                types.add(composite.getDiscountType());
+            }
+        }
+        return types;
+    }
+
+    /** The line's overall discount rate in percent: money after discounts over money before (100 = none). */
+    public BigDecimal getDiscount() {
+        BigDecimal original = getTotalOriginalMoney(null, null, null);
+        if (original.signum() == 0) {
+            return new BigDecimal(100);
+        }
+        return getTotalMoney(null, null, null).multiply(new BigDecimal(100)).divide(original, 2, RoundingMode.HALF_UP);
+    }
+
+    /**
+     * A key that is equal for lines that may be merged: same product, same unit price, same
+     * additional prices.
+     */
+    public String getMatchKey() {
+        StringBuilder key = new StringBuilder();
+        key.append(productUid).append('|');
+        key.append(sellPrice == null ? "0" : sellPrice.stripTrailingZeros().toPlainString()).append('|');
+        key.append(getAdditionalPrice(null).stripTrailingZeros().toPlainString());
+        return key.toString();
+    }
+
     public boolean isSameProduct(BasketItem other) {
         return other != null && productUid != null && productUid.equals(other.productUid);
     }

@@ -34,6 +34,15 @@ public class NormalBasketItem extends BasketItem implements Cloneable {
         return total;
     }
 
+    @Override
+    public String getMatchKey() {
+        StringBuilder key = new StringBuilder(super.getMatchKey());
+        for (AdditionalPriceItem item : additionalPriceItems) {
+            key.append('|').append(item.getKey()).append('=').append(item.getValue());
+        }
+        return key.toString();
+    }
+
     /** A copy with its own property bag and lists; composites are shared until replaced. */
     @Override
     public NormalBasketItem clone() {

@@ -49,6 +49,10 @@ public class PropertyBag implements Serializable {
         properties.put(key, value);
     }
 
+    public void putProperty(String key, Object value) {
+        properties.put(key, value);
+    }
+
     public void setProperty(String key, Object value) {
         properties.put(key, value);
     }
