@@ -636,7 +636,7 @@ public class DiscountCalculator {
                 e.setValue(e.getValue() - take);
                 units -= take;
                 PromotionRuleConfiguration configuration = new PromotionRuleConfiguration();
-                configuration.getPromotionRule().setUid(passProduct.getPromotionRuleUid());
+                configuration.getPromotionRule().setUid(passProduct.getPromotionRuleUid() == null ? 0L : passProduct.getPromotionRuleUid());
                 configuration.getPromotionRule().setName(passProduct.getProductName());
                 SyncCustomerPassProduct customerPassProduct = new SyncCustomerPassProduct();
                 customerPassProduct.setUid(passProduct.getCustomerPassProductUid());

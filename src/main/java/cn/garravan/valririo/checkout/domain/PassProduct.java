@@ -14,7 +14,7 @@ public class PassProduct implements java.io.Serializable, Cloneable {
     private BigDecimal price;
     private int times;
     private int enable = 1;
-    private long promotionRuleUid;
+    private Long promotionRuleUid;
     private int timeLimitable;
     private Integer usageLimitType;
     private BigDecimal usageLimitTimes;
@@ -102,11 +102,11 @@ public class PassProduct implements java.io.Serializable, Cloneable {
         this.enable = enable;
     }
 
-    public long getPromotionRuleUid() {
+    public Long getPromotionRuleUid() {
         return promotionRuleUid;
     }
 
-    public void setPromotionRuleUid(long promotionRuleUid) {
+    public void setPromotionRuleUid(Long promotionRuleUid) {
         this.promotionRuleUid = promotionRuleUid;
     }
 

@@ -1,12 +1,14 @@
 package cn.garravan.valririo.sync.entity;
 
 import java.math.BigDecimal;
+import java.util.List;
 import java.util.Date;
 
 /**
  * Cloud-synced data holder with the fields the app reads and writes.
  */
 public class SyncCustomerPassProduct extends Entity {
+    private List<SyncPassProductItem> customerPassProductItems;
     private Long passProductUid;
     private Integer availableTimes;
     private long uid;
@@ -117,5 +119,13 @@ public class SyncCustomerPassProduct extends Entity {
 
     public void setBuyDate(Date buyDate) {
         this.buyDate = buyDate;
+    }
+
+    public List<SyncPassProductItem> getCustomerPassProductItems() {
+        return customerPassProductItems;
+    }
+
+    public void setCustomerPassProductItems(List<SyncPassProductItem> customerPassProductItems) {
+        this.customerPassProductItems = customerPassProductItems;
     }
 }
