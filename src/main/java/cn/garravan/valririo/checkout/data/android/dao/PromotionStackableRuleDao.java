@@ -22,8 +22,9 @@ public class PromotionStackableRuleDao extends PromotionDao {
      */
     public List<PromotionStackableRule> queryPromotionStackableRules(Integer userId) {
         String sql = "select r.uid,r.name,ri.promotionRuleUid from promotionstackablerule r join promotionstackableruleitem " +
-                "ri on r.userId = ri.userId and r.uid = ri.stackableRuleUid ";
-        Cursor cursor = DBHelper.getDatabase().rawQuery(sql, new String[]{});
+                "ri on r.userId = ri.userId and r.uid = ri.stackableRuleUid " +
+                (userId == null ? "" : "where r.userId = ? ");
+        Cursor cursor = DBHelper.getDatabase().rawQuery(sql, userId == null ? new String[]{} : new String[]{String.valueOf(userId)});
         List<PromotionStackableRule> promotionStackableRules = new ArrayList<PromotionStackableRule>();
         // With no cursor the caller gets an empty list, the same as when no rows match.
         if (null == cursor) {
