@@ -1,11 +1,14 @@
 package cn.garravan.valririo.checkout.vo;
 
+import java.math.BigDecimal;
+
 /**
  * A basket line bound to an expected (pre-agreed) promotion match: product and batch.
  */
 public class ExpectedMatchingBindItem implements java.io.Serializable {
     private long productUid;
     private long batchUid;
+    private BigDecimal expectPrice;
 
     @Override
     public boolean equals(Object o) {
@@ -34,5 +37,13 @@ public class ExpectedMatchingBindItem implements java.io.Serializable {
 
     public void setBatchUid(long batchUid) {
         this.batchUid = batchUid;
+    }
+
+    public BigDecimal getExpectPrice() {
+        return expectPrice;
+    }
+
+    public void setExpectPrice(BigDecimal expectPrice) {
+        this.expectPrice = expectPrice;
     }
 }
