@@ -208,6 +208,8 @@ public class RamStatic {
     public static ArrayList<SyncProductAttributePackage> attributePackages;
     public static List<SdkProductCheckHistory> productCheckHistories;
     public static ValririoAccount valririoAccount;
+    /** The signed-in account, set by the sign-in together with valririoAccount (the same object). */
+    public static ValririoAccount loginAccount;
     public static int ticketLimit;
     public static CashierData cashierData;
     public static SdkHandover handover;

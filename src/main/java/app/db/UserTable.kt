@@ -47,7 +47,7 @@ object UserTable : BaseDao() {
         val mContentValues = ContentValues()
         mContentValues.put("id", data.id)
         // account is NOT NULL, so a missing account falls back to the current account.
-        mContentValues.put("account", data.account ?: RamStatic.currentAccount.account)
+        mContentValues.put("account", data.account ?: RamStatic.valririoAccount.account)
         mContentValues.put("email", data.email)
         mContentValues.put("address", data.address)
         mContentValues.put("tel", data.tel)

@@ -272,6 +272,8 @@ public class SdkCustomerPayMethod implements Serializable {
         return posScanClient;
     }
 
+    public String getAvailableOverseasPayment() { return availableOverseasPayment; }
+
     public void setAvailableOverseasPayment(String availableOverseasPayment) {
         this.availableOverseasPayment = availableOverseasPayment;
     }

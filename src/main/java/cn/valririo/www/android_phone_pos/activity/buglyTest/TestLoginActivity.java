@@ -319,7 +319,7 @@ public class TestLoginActivity extends BaseActivity {
                 valririoAccount.setValririoTocken(valririoTocken);
                 valririoAccount.setUserId(userId);
                 PosSettings.saveAccount(valririoAccount);
-                RamStatic.valririoAccount = valririoAccount;
+                RamStatic.valririoAccount = RamStatic.loginAccount = valririoAccount;
 
                 // Sync runs off the main thread, and its progress arrives through onProgress.
                 new Thread(new Runnable() {

@@ -1,0 +1,17 @@
+package app.hang;
+
+import java.io.File;
+
+import cn.valririo.www.util.FileStorageUtil;
+
+/**
+ * Where downloaded pictures are kept: localImageDir, the app's "Image" directory with a trailing
+ * separator, so a server image path appended to it gives the local file.
+ */
+public final class CompressOptions {
+
+    private CompressOptions() {
+    }
+
+    public static String localImageDir = FileStorageUtil.getImageDir() + File.separator;
+}

@@ -1,0 +1,7 @@
+package handler;
+
+/**
+ * Handles payments for the till (RamStatic.payHandler).
+ */
+public interface PayHandler {
+}

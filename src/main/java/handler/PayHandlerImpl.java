@@ -1,0 +1,7 @@
+package handler;
+
+/**
+ * The till's default pay handler.
+ */
+public class PayHandlerImpl implements PayHandler {
+}
