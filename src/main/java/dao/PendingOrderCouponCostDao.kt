@@ -166,7 +166,7 @@ object PendingOrderCouponCostDao : BaseDao() {
                         // Fields are read by column position, so a change to the column list in
                         // createTable moves these indexes.
                         uid = cursor.getLong(1)
-                        userId = cursor.getInt(2)
+                        userId = cursor.getLong(2)
                         promotionCouponStr = cursor.getString(3)
                         pendingOrderUid = cursor.getLong(4)
                         tableUid = cursor.getLong(5)

@@ -2,7 +2,7 @@ package app.db;
 
 import java.util.ArrayList;
 
-import cn.valririo.www.vo.SdkProductCK;
+import cn.valririo.www.mo.SdkProductCK;
 
 /**
  * Counted products of a stock-taking (table product_check): one row per product (uid) and

@@ -145,10 +145,10 @@ object ProductOrderItemComboGroupDao : BaseDao() {
      */
     private fun readComboGroup(cursor: Cursor): SyncProductOrderItemComboGroup {
         return SyncProductOrderItemComboGroup().apply {
-            this.userId = cursor.getLongColumn("userId")
+            this.userId = cursor.getLongColumn("userId").toInt()
             this.productOrderId = cursor.getLongColumn("productOrderId")
             this.productOrderItemId = cursor.getLongColumn("productOrderItemId")
-            this.promotionRuleUserId = cursor.getLongColumn("promotionRuleUserId")
+            this.promotionRuleUserId = cursor.getLongColumn("promotionRuleUserId").toInt()
             this.promotionRuleUid = cursor.getLongColumn("promotionRuleUid")
             this.promotionComboGroupUid = cursor.getLongColumn("promotionComboGroupUid")
             this.comboName = cursor.getStringColumn("comboName")

@@ -51,9 +51,8 @@ object ProductProduceCipherGroupTable : BaseDao() {
                         // reported sortNo matches the sort position. A real sortNo above 999999
                         // would sort after the rows that have none.
                         sortNo = if (isNull(4)) 999999 else getInt(4)
-                        // groupUid stays null when the column is NULL, so callers can tell it
-                        // apart from a stored 0.
-                        groupUid = if (isNull(5)) null else getLong(5)
+                        // A NULL groupUid reads as 0 (no group).
+                        groupUid = if (isNull(5)) 0L else getLong(5)
                     }.also {
                         res.add(it)
                     }

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Set;
 
 import cn.valririo.www.mo.Product;
-import cn.valririo.www.vo.SdkCaseProductResponse;
+import cn.valririo.www.mo.SdkCaseProductResponse;
 import cn.valririo.www.vo.SdkProduct;
 
 /**
@@ -441,7 +441,7 @@ public class ProductTable extends BaseDao {
     /** Stores the stock the server answered for a case product; the number of rows changed. */
     public synchronized int updateCaseStock(SdkCaseProductResponse response) {
         ContentValues values = new ContentValues();
-        values.put("stock", response.getStock() == null ? null : response.getStock().toPlainString());
+        values.put("stock", response.getStock() == null ? (String) null : response.getStock().toPlainString());
         return db.update(tableName, values, "uid=?", new String[]{String.valueOf(response.getProductUid())});
     }
 

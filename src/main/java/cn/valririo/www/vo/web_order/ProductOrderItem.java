@@ -177,7 +177,7 @@ public class ProductOrderItem implements Serializable {
         this.isCustomerDiscount = isCustomerDiscount;
     }
 
-    public BigDecimal isCustomerDiscount() {
+    public BigDecimal getCustomerDiscount() {
         return customerDiscount;
     }
 
