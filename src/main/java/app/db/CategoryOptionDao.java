@@ -60,17 +60,60 @@ public class CategoryOptionDao extends BaseDao {
 
     /** The options of the categories with these uids, in category order; a category without stored options gets the defaults. */
     public List<SdkCategoryOption> queryByUids(Collection<Long> categoryUids) {
-        List<SdkCategoryOption> result = new ArrayList<>();
         if (categoryUids == null || categoryUids.isEmpty()) {
-            return result;
+            return new ArrayList<>();
         }
+        return queryOptions("c.uid IN (" + DbHelper.joinIds(categoryUids) + ")", null);
+    }
+
+    /** The children of the category parentUid (see queryOptions for the two flags). */
+    public List<SdkCategoryOption> queryChildOptions(long parentUid, boolean skipHidden, boolean skipDisabled) {
+        return queryOptions(filter("c.parentUid=?", skipHidden, skipDisabled), new String[]{String.valueOf(parentUid)});
+    }
+
+    /** Same as queryChildOptions. */
+    public List<SdkCategoryOption> queryByParent(boolean skipHidden, boolean skipDisabled, long parentUid) {
+        return queryChildOptions(parentUid, skipHidden, skipDisabled);
+    }
+
+    /** Every category (see queryOptions for the two flags). */
+    public List<SdkCategoryOption> queryAll(boolean skipHidden, boolean skipDisabled) {
+        return queryOptions(filter("1=1", skipHidden, skipDisabled), null);
+    }
+
+    /** The category categoryUid and its children, the category first (see queryOptions for the two flags). */
+    public List<SdkCategoryOption> listOptions(long categoryUid, boolean skipHidden, boolean skipDisabled) {
+        List<SdkCategoryOption> options = queryOptions(filter("c.uid=?", skipHidden, skipDisabled),
+                new String[]{String.valueOf(categoryUid)});
+        options.addAll(queryChildOptions(categoryUid, skipHidden, skipDisabled));
+        return options;
+    }
+
+    /** where, narrowed to categories shown on the till (skipHidden) and enabled (skipDisabled). */
+    private static String filter(String where, boolean skipHidden, boolean skipDisabled) {
+        StringBuilder sb = new StringBuilder(where);
+        if (skipHidden) {
+            sb.append(" AND IFNULL(co.hideFromClient, 0)=0");
+        }
+        if (skipDisabled) {
+            sb.append(" AND IFNULL(c.enable, 1)=1");
+        }
+        return sb.toString();
+    }
+
+    /**
+     * The options of the categories (c) matching where, joined with their stored options (co), in
+     * category order; a category without stored options gets the defaults.
+     */
+    private List<SdkCategoryOption> queryOptions(String where, String[] args) {
+        List<SdkCategoryOption> result = new ArrayList<>();
         String sql = "SELECT c.*, co.sdkCategoryUid AS _optionCategoryUid, co.discount AS _discount,"
                 + " co.eShopDisplayName AS _eShopDisplayName, co.hideFromEShop AS _hideFromEShop,"
                 + " co.categoryOrder AS _categoryOrder, co.hideFromClient AS _hideFromClient"
                 + " FROM category c LEFT JOIN categoryOption co ON co.sdkCategoryUid=c.uid"
-                + " WHERE c.uid IN (" + DbHelper.joinIds(categoryUids) + ")"
+                + " WHERE " + where
                 + " ORDER BY IFNULL(co.categoryOrder, 9999), c.id";
-        Cursor cursor = db.rawQuery(sql, null);
+        Cursor cursor = db.rawQuery(sql, args);
         try {
             while (cursor.moveToNext()) {
                 SdkCategory category = getSdkCategoryFromCursor(cursor);

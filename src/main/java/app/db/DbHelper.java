@@ -197,6 +197,11 @@ public final class DbHelper {
             "dao.PendingOrderCouponCostDao",
             "dao.TableStatusDao",
             "dao.PendingOrderRefundDao",
+            "app.db.HandoverDao",
+            "app.db.SyncRfidBindingRepo",
+            "app.db.CustomerCategoryRepo",
+            "app.db.CloudPrinterDao",
+            "app.db.SyncConfigManager",
     };
 
     /** Creates every table of the app: the plain tables of {@link DbSchema}, then each DAO's createTable(). */

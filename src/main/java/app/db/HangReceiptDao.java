@@ -135,6 +135,21 @@ public class HangReceiptDao extends BaseDao {
         return list;
     }
 
+    /**
+     * Writes the held receipts of the sale in progress (RamStatic.sdkUserState.hangReceipts) back
+     * to the table, each with its products; tag names the caller in the log.
+     */
+    public synchronized void syncCart(String tag) {
+        List<HangReceipt> receipts = RamStatic.sdkUserState.hangReceipts;
+        if (receipts == null) {
+            return;
+        }
+        for (HangReceipt receipt : new ArrayList<>(receipts)) {
+            save(receipt);
+        }
+        app.display.AppLogger.info("syncCart " + tag + ": " + receipts.size());
+    }
+
     /** Loads the stored receipts into RamStatic.hangReceipts. */
     public synchronized void loadReceipts() {
         RamStatic.hangReceipts = new LinkedList<>(readReceipts(null, null));
