@@ -202,6 +202,14 @@ public final class DbHelper {
             "app.db.CustomerCategoryRepo",
             "app.db.CloudPrinterDao",
             "app.db.SyncConfigManager",
+            "app.db.StocktakingProgressManager",
+            "app.db.ShoppingCardProductRuleDao",
+            "app.db.InvoiceSettingsManager",
+            "app.db.CustomerSearchCache",
+            "db.CheckHistoryDao",
+            "app.db.SyncSelfServiceOrderDao",
+            "app.db.PrintTemplateDao",
+            "app.db.PrinterSettingsStore",
     };
 
     /** Creates every table of the app: the plain tables of {@link DbSchema}, then each DAO's createTable(). */

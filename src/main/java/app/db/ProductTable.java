@@ -450,4 +450,139 @@ public class ProductTable extends BaseDao {
         values.put("stock", stock == null ? null : stock.toPlainString());
         return db.update(tableName, values, "uid=?", new String[]{String.valueOf(productUid)});
     }
+
+    // ---- lists for the selling, stock-taking and product screens ----
+
+    /**
+     * Products p matching where (args bound in order), in name order, as a cursor with _id; with the
+     * base unit's name (withUnitName) and the batch switch (withBatchSwitch) when asked (see
+     * buildSelectColumns); limit and offset page the rows when limit is above 0.
+     */
+    private Cursor productCursor(String where, List<String> args, boolean withUnitName, boolean withBatchSwitch,
+                                 int limit, int offset) {
+        StringBuilder sql = new StringBuilder("SELECT ").append(buildSelectColumns(withUnitName, withBatchSwitch, "p"))
+                .append(" FROM product p");
+        if (withUnitName) {
+            sql.append(" LEFT JOIN productUnitExchange pue ON pue.productUid=p.uid AND pue.isBase=1 AND pue.enable=1")
+                    .append(" LEFT JOIN productUnit pu ON pu.uid=pue.productUnitUid");
+        }
+        if (withBatchSwitch) {
+            sql.append(" LEFT JOIN productcommonattribute pca ON pca.productUid=p.uid");
+        }
+        sql.append(" WHERE ").append(where).append(" GROUP BY p.id ORDER BY p.name, p.id");
+        if (limit > 0) {
+            sql.append(" LIMIT ").append(limit).append(" OFFSET ").append(Math.max(0, offset));
+        }
+        return db.rawQuery(sql.toString(), args.toArray(new String[0]));
+    }
+
+    /** The uids of every category below categoryUid (children, their children, ...), nearest first. */
+    public List<Long> listCategoryTree(long categoryUid) {
+        List<Long> uids = new ArrayList<>();
+        Cursor cursor = db.rawQuery("WITH RECURSIVE tree(uid, depth) AS (SELECT uid, 1 FROM category WHERE parentUid=?"
+                + " UNION SELECT c.uid, tree.depth + 1 FROM category c JOIN tree ON c.parentUid=tree.uid)"
+                + " SELECT uid FROM tree WHERE uid<>? ORDER BY depth, uid", new String[]{String.valueOf(categoryUid), String.valueOf(categoryUid)});
+        try {
+            while (cursor.moveToNext()) {
+                uids.add(cursor.getLong(0));
+            }
+        } finally {
+            cursor.close();
+        }
+        return uids;
+    }
+
+    /** Enabled products of the categories (all when none are given), with the columns asked for (see buildSelectColumns). */
+    public Cursor queryCategoryEnabled(List<Long> categoryUids, boolean withUnitName) {
+        return productCursor("p.enable=1 AND " + categoryIn(categoryUids), new ArrayList<String>(), withUnitName, false, 0, 0);
+    }
+
+    /** Enabled products of the categories, for the stock lists. */
+    public Cursor queryCategories(List<Long> categoryUids) {
+        return queryCategoryEnabled(categoryUids, false);
+    }
+
+    /** Enabled products of the categories that hold products for the e-shop (every enabled product), with the columns asked for. */
+    public Cursor queryForEShop(boolean withUnitName, boolean withBatchSwitch) {
+        return productCursor("p.enable=1", new ArrayList<String>(), withUnitName, withBatchSwitch, 0, 0);
+    }
+
+    /**
+     * Enabled products found by keyword (barcode, name or pinyin containing it), limit rows from
+     * offset. The store type does not change which products are found.
+     */
+    public Cursor queryCategoryPaged(String keyword, boolean withUnitName, int limit, int offset, long storeType) {
+        List<String> args = new ArrayList<>();
+        String where = "p.enable=1 AND " + keywordWhere(keyword == null ? "" : keyword, 0, args);
+        return productCursor(where, args, withUnitName, false, limit, offset);
+    }
+
+    /**
+     * Enabled products found by keyword with the search type (see keywordWhere), at most limit rows,
+     * of the user userId (products of every user when it is not above 0).
+     */
+    public Cursor queryEnabled(String keyword, int searchType, int limit, long userId) {
+        List<String> args = new ArrayList<>();
+        String where = "p.enable=1 AND " + keywordWhere(keyword == null ? "" : keyword, searchType, args);
+        if (userId > 0) {
+            where += " AND (p.userId ISNULL OR p.userId=?)";
+            args.add(String.valueOf(userId));
+        }
+        return productCursor(where, args, false, true, limit, 0);
+    }
+
+    /**
+     * The products of a category (and the categories below it) to sell: enabled ones, and with
+     * stockOnly (stock is checked on sale) only those in stock or not kept in stock (noStock).
+     * The selling mode does not change which products are listed.
+     */
+    public List<SdkProduct> listForTables(int mode, boolean stockOnly, long categoryUid) {
+        List<Long> categories = new ArrayList<>();
+        categories.add(categoryUid);
+        categories.addAll(listCategoryTree(categoryUid));
+        String where = "p.enable=1 AND " + categoryIn(categories);
+        if (stockOnly) {
+            where += " AND (p.noStock=1 OR CAST(IFNULL(p.stock, 0) AS REAL) > 0)";
+        }
+        return cursorToList(productCursor(where, new ArrayList<String>(), false, false, 0, 0), false);
+    }
+
+    /** Enabled products found by keyword with the search type (see keywordWhere), a page of 100 from page 0; the sale mode does not change them. */
+    public List<SdkProduct> listByKeyword(String keyword, int type, int page, int saleMode) {
+        List<String> args = new ArrayList<>();
+        String where = "p.enable=1 AND " + keywordWhere(keyword == null ? "" : keyword, type, args);
+        return cursorToList(productCursor(where, args, false, false, 100, page * 100), false);
+    }
+
+    /**
+     * Products of the categories for a stock-taking: with enable 1 only enabled ones, otherwise all.
+     * The stock-taking (stockTakingUid) does not narrow the list: its scope is applied by the caller.
+     */
+    public List<SdkProduct> listByCategoryIds(int enable, long stockTakingUid, List<Long> categoryUids) {
+        String where = (enable == 1 ? "p.enable=1 AND " : "") + categoryIn(categoryUids);
+        return cursorToList(productCursor(where, new ArrayList<String>(), false, false, 0, 0), false);
+    }
+
+    /** As listByCategoryIds for one category, only the products carrying one of the tags. */
+    public List<SdkProduct> listByCategoriesAndTags(int enable, long stockTakingUid, List<Long> tagUids, long categoryUid) {
+        if (tagUids == null || tagUids.isEmpty()) {
+            return new ArrayList<>();
+        }
+        String where = (enable == 1 ? "p.enable=1 AND " : "") + "p.categoryUid=? AND p.uid IN (SELECT productUid FROM"
+                + " producttagmapping WHERE productTagUid IN (" + DbHelper.joinIds(tagUids) + "))";
+        List<String> args = new ArrayList<>();
+        args.add(String.valueOf(categoryUid));
+        return cursorToList(productCursor(where, args, false, false, 0, 0), false);
+    }
+
+    /** As listByCategoryIds for one category, only the products of these uids. */
+    public List<SdkProduct> listByCategoriesAndUids(int enable, long stockTakingUid, List<Long> productUids, long categoryUid) {
+        if (productUids == null || productUids.isEmpty()) {
+            return new ArrayList<>();
+        }
+        String where = (enable == 1 ? "p.enable=1 AND " : "") + "p.categoryUid=? AND p.uid IN (" + DbHelper.joinIds(productUids) + ")";
+        List<String> args = new ArrayList<>();
+        args.add(String.valueOf(categoryUid));
+        return cursorToList(productCursor(where, args, false, false, 0, 0), false);
+    }
 }

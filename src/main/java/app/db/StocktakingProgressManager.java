@@ -1,0 +1,43 @@
+package app.db;
+
+import java.util.ArrayList;
+
+import cn.valririo.www.vo.StocktakingSchemeTaskResult;
+
+/**
+ * Progress of stock-taking scheme tasks (table stocktakingSchemeTaskResult): one row a product (uid) counted in a
+ * task (schemeTaskUid) of a scheme (schemeUid), with what was counted.
+ */
+public class StocktakingProgressManager extends BaseDao {
+    private static final String[] KEY = {"schemeUid", "schemeTaskUid", "uid"};
+    private static StocktakingProgressManager instance;
+
+    public static synchronized StocktakingProgressManager getInstance() {
+        if (instance == null) {
+            instance = new StocktakingProgressManager();
+        }
+        return instance;
+    }
+
+    private StocktakingProgressManager() {
+        super();
+        tableName = "stocktakingSchemeTaskResult";
+    }
+
+    @Override
+    public boolean createTable() {
+        db.execSQL("CREATE TABLE IF NOT EXISTS stocktakingSchemeTaskResult (id INTEGER PRIMARY KEY AUTOINCREMENT, schemeUid INTEGER,"
+                + " schemeTaskUid INTEGER, uid INTEGER)");
+        return true;
+    }
+
+    /** Results matching where, in stored order. */
+    public ArrayList<StocktakingSchemeTaskResult> queryWhere(String where, String[] args) {
+        return queryRows(StocktakingSchemeTaskResult.class, where, args, null);
+    }
+
+    /** Stores the result in place of the row of the same scheme, task and product. */
+    public synchronized long save(StocktakingSchemeTaskResult result) {
+        return RowMapper.save(db, tableName, result, KEY);
+    }
+}
