@@ -210,6 +210,8 @@ public final class DbHelper {
             "app.db.SyncSelfServiceOrderDao",
             "app.db.PrintTemplateDao",
             "app.db.PrinterSettingsStore",
+            "db.PrintDayNoDao",
+            "table.ProductReminderTable",
     };
 
     /** Creates every table of the app: the plain tables of {@link DbSchema}, then each DAO's createTable(). */

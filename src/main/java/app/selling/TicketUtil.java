@@ -11,10 +11,10 @@ import app.db.PaymentTable;
 import app.db.SqlQueryHelper;
 import app.db.CreateCouponDao;
 import app.db.CustomerPassProductDao;
-import table.InvoiceSettingTable;
+import app.db.InvoiceSettingsManager;
 import db.PassProductDao;
 import app.db.PrepaidCardCostDao;
-import table.PrintDayNoTable;
+import db.PrintDayNoDao;
 import table.ProductReminderTable;
 import app.db.PromotionRuleDao;
 import app.db.ShoppingCardCostDao;
@@ -1299,7 +1299,7 @@ public class TicketUtil {
         if (!empty && !PosUtil.isNoneValue(value)) {
             return true;
         }
-        List settings = InvoiceSettingTable.getInstance().query(null, null);
+        List settings = InvoiceSettingsManager.getInstance().query(null, null);
         boolean hasSettings = ListUtil.isNotEmpty(settings);
         boolean result = false;
         if (hasSettings) {
@@ -3344,7 +3344,7 @@ public class TicketUtil {
                 }
             }
         }
-        PrintDayNoTable printDayNoTable = PrintDayNoTable.INSTANCE;
+        PrintDayNoDao printDayNoTable = PrintDayNoDao.instance;
         List<PrintDayNo> printDayNos = printDayNoTable.queryByReceiptUids(receiptUids);
         // The first print day number found for those receipts is moved to this ticket.
         if (ListUtil.isNotEmpty(printDayNos)) {
