@@ -43,6 +43,11 @@ public abstract class BaseDao {
                 orderBy == null ? "id" : orderBy), type));
     }
 
+    /** Every row of cursor, read as type by column name; closes the cursor. */
+    protected <T> ArrayList<T> readRows(Cursor cursor, Class<T> type) {
+        return new ArrayList<>(RowMapper.readAll(cursor, type));
+    }
+
     /** Writes model (its fields named as the columns) into this table: replaces the row with its uid, or adds one. */
     protected long saveRow(Object model) {
         return RowMapper.save(db, tableName, model);

@@ -212,6 +212,12 @@ public final class DbHelper {
             "app.db.PrinterSettingsStore",
             "db.PrintDayNoDao",
             "table.ProductReminderTable",
+            "db.SupplierDao",
+            "db.SyncNotificationDao",
+            "db.InputRecordDao",
+            "app.db.ProductExtBarcodeDao",
+            "app.db.RestaurantTableDao",
+            "db.CustomerPassProductItemDao",
     };
 
     /** Creates every table of the app: the plain tables of {@link DbSchema}, then each DAO's createTable(). */

@@ -118,7 +118,7 @@ import app.common.AppSettings;
 import app.common.CurrencyConfig;
 import app.common.RamStatic;
 
-import db.CheckHistoryTable;
+import db.CheckHistoryDao;
 import app.db.CheckProductDao;
 import app.db.CouponUseRecorder;
 import app.db.DbHelper;
@@ -1379,7 +1379,7 @@ public class HysMainActivity extends BaseActivity {
             DbHelper.getDatabase().execSQL("DROP TABLE IF EXISTS product_check");
             DbHelper.getDatabase().execSQL("DROP TABLE IF EXISTS checkHistory");
             checkProductDao.clearAll();
-            CheckHistoryTable.getInstance().clear();
+            CheckHistoryDao.getInstance().clearAll();
         }
     }
 

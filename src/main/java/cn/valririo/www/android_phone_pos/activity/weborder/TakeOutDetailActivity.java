@@ -92,7 +92,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
 
 import app.db.ProductTable;
-import db.SnProductTable;
+import app.db.CustomerSearchCache;
 import app.db.TakeoutOrderDao;
 import app.db.TicketCustomerDao;
 
@@ -243,7 +243,7 @@ public class TakeOutDetailActivity extends BaseActivity {
         selectedSnCount = 0;
         productSnMap = new HashMap<>(order.getOrderItems().size());
         for (Item productOrderItem : order.getOrderItems()) {
-            if (ListUtils.isNotEmpty(SnProductTable.getInstance().query("productUid=?", new String[]{productOrderItem.getProductUid() + ""}))) {
+            if (ListUtils.isNotEmpty(CustomerSearchCache.getInstance().searchData("productUid=?", new String[]{productOrderItem.getProductUid() + ""}))) {
                 productSnMap.put(productOrderItem, new ArrayList<>(productOrderItem.getProductQuantity().intValue()));
                 selectedSnCount += productOrderItem.getProductQuantity().intValue();
             }
