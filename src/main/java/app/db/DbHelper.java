@@ -218,6 +218,8 @@ public final class DbHelper {
             "app.db.ProductExtBarcodeDao",
             "app.db.RestaurantTableDao",
             "db.CustomerPassProductItemDao",
+            "app.db.VipUserDb",
+            "app.db.VipTypeTerminalDeviceDb",
     };
 
     /** Creates every table of the app: the plain tables of {@link DbSchema}, then each DAO's createTable(). */
