@@ -220,6 +220,9 @@ public final class DbHelper {
             "db.CustomerPassProductItemDao",
             "app.db.VipUserDb",
             "app.db.VipTypeTerminalDeviceDb",
+            "app.db.StockTakingProductBatchDao",
+            "app.db.StockTakingItemDao",
+            "app.db.PassProductItemDao",
     };
 
     /** Creates every table of the app: the plain tables of {@link DbSchema}, then each DAO's createTable(). */
