@@ -223,6 +223,11 @@ public final class DbHelper {
             "app.db.StockTakingProductBatchDao",
             "app.db.StockTakingItemDao",
             "app.db.PassProductItemDao",
+            "app.db.SdkPrepaidCardRuleDao",
+            "app.db.RecommendationRuleTable",
+            "app.db.GratuityRuleDao",
+            "app.db.TravelToCustomerRuleDao",
+            "app.db.DataTrackTable",
     };
 
     /** Creates every table of the app: the plain tables of {@link DbSchema}, then each DAO's createTable(). */
