@@ -228,6 +228,8 @@ public final class DbHelper {
             "app.db.GratuityRuleDao",
             "app.db.TravelToCustomerRuleDao",
             "app.db.DataTrackTable",
+            "app.db.TvMarkDao",
+            "app.db.TvMarkItemDao",
     };
 
     /** Creates every table of the app: the plain tables of {@link DbSchema}, then each DAO's createTable(). */
