@@ -230,6 +230,9 @@ public final class DbHelper {
             "app.db.DataTrackTable",
             "app.db.TvMarkDao",
             "app.db.TvMarkItemDao",
+            "app.db.SelfServiceOrderPayInfoDao",
+            "app.db.SelfServiceOrderItemDao",
+            "app.db.SelfServiceOrderItemAttributeDao",
     };
 
     /** Creates every table of the app: the plain tables of {@link DbSchema}, then each DAO's createTable(). */

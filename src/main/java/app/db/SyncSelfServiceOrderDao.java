@@ -35,6 +35,11 @@ public class SyncSelfServiceOrderDao extends BaseDao {
         return queryRows(SyncSelfServiceOrder.class, where, args, null);
     }
 
+    /** Removes the order (by its number). */
+    public synchronized int delete(SyncSelfServiceOrder order) {
+        return db.delete(tableName, "orderNo=?", new String[]{order.getOrderNo()});
+    }
+
     /** Orders matching where, oldest first, at most limit of them (all when limit is not above 0). */
     public List<SyncSelfServiceOrder> queryOrders(String where, String[] args, int limit) {
         return RowMapper.readAll(db.query(tableName, null, where, args, null, null, "id", limit > 0 ? String.valueOf(limit) : null),

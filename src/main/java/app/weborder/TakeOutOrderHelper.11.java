@@ -7,8 +7,8 @@ import app.common.AppSettings;
 import app.config.BackgroundExecutor;
 import app.db.ProductBatchTable;
 import app.db.ProductStockManager;
-import app.db.SdkTicketDao;
-import app.db.SelfServiceOrderDao;
+import app.db.SelfServiceOrderItemDao;
+import app.db.SelfServiceOrderPayInfoDao;
 import app.db.TakeoutOrderDao;
 import app.db.TakeoutOrderExtDao;
 import app.display.AppLogger;
@@ -75,7 +75,7 @@ public class TakeOutOrderHelper {
             SelfOrderSellingHelper helper = new SelfOrderSellingHelper();
             List<SdkRestaurantTable> tables = new ArrayList<>();
             tables.add(table);
-            List<SyncSelfServiceOrderPayInfo> payInfos = SelfServiceOrderDao.instance.query("orderNo=?", new String[]{order.getOrderNo()});
+            List<SyncSelfServiceOrderPayInfo> payInfos = SelfServiceOrderPayInfoDao.instance.query("orderNo=?", new String[]{order.getOrderNo()});
             // Deduplication runs before the empty check, so the placeholder below is added only
             // when no distinct pay record remains.
             payInfos = deduplicateSelfServicePayInfos(payInfos, order.getOrderNo());
@@ -89,7 +89,7 @@ public class TakeOutOrderHelper {
                 placeholder.setPayMethodCode(order.getPayMethodCode());
                 payInfos.add(placeholder);
             }
-            Pair<BigDecimal, List<Product>> productResult = helper.buildProducts(SdkTicketDao.getInstance().query("orderNo=?", new String[]{order.getOrderNo()}), payInfos, true);
+            Pair<BigDecimal, List<Product>> productResult = helper.buildProducts(SelfServiceOrderItemDao.getInstance().queryItems("orderNo=?", new String[]{order.getOrderNo()}), payInfos, true);
             BigDecimal amount = productResult.getFirst();
             List<Product> products = productResult.getSecond();
             int showState = table.getShowState();

@@ -10,7 +10,7 @@ import app.db.TakeoutOrderExtDao;
 import app.db.SelfServiceOrderItemDao;
 import app.db.SelfServiceOrderItemAttributeDao;
 import app.db.SelfServiceOrderPayInfoDao;
-import app.db.SelfServiceOrderDao;
+import app.db.SyncSelfServiceOrderDao;
 import app.db.SqlQueryHelper;
 import app.db.TicketDao;
 
@@ -376,7 +376,7 @@ public class TakeOutOrderHelper {
                 SelfServiceOrderItemDao.getInstance().delete(item);
             }
             SelfServiceOrderPayInfoDao.instance.deleteByOrderNo(syncSelfServiceOrder.getOrderNo());
-            SelfServiceOrderDao.getInstance().delete(syncSelfServiceOrder);
+            SyncSelfServiceOrderDao.getInstance().delete(syncSelfServiceOrder);
         }
     }
 

@@ -6,6 +6,7 @@ import java.math.BigDecimal;
  * Cloud-synced data holder with the fields the app reads and writes.
  */
 public class SyncSelfServiceOrderItem extends Entity {
+    private Long id;
     private String orderNo;
     private long productUid;
     private String productName;
@@ -72,4 +73,6 @@ public class SyncSelfServiceOrderItem extends Entity {
     public void setDiscountPrice(BigDecimal discountPrice) {
         this.discountPrice = discountPrice;
     }
+
+    public Long getId() { return id; }
 }
