@@ -53,6 +53,11 @@ public abstract class BaseDao {
         return RowMapper.save(db, tableName, model);
     }
 
+    /** As saveRow, replacing the row with the same values in keyColumns. */
+    protected long saveRow(Object model, String[] keyColumns) {
+        return RowMapper.save(db, tableName, model, keyColumns);
+    }
+
     /** Same as {@link #hasRows(String, String[])}. */
     public boolean exists(String where, String[] args) {
         return hasRows(where, args);

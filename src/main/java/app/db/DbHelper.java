@@ -233,6 +233,7 @@ public final class DbHelper {
             "app.db.SelfServiceOrderPayInfoDao",
             "app.db.SelfServiceOrderItemDao",
             "app.db.SelfServiceOrderItemAttributeDao",
+            "db.StocktakingRfidCardEpcRepository",
     };
 
     /** Creates every table of the app: the plain tables of {@link DbSchema}, then each DAO's createTable(). */
