@@ -234,6 +234,7 @@ public final class DbHelper {
             "app.db.SelfServiceOrderItemDao",
             "app.db.SelfServiceOrderItemAttributeDao",
             "db.StocktakingRfidCardEpcRepository",
+            "app.db.CombProductItemDao",
     };
 
     /** Creates every table of the app: the plain tables of {@link DbSchema}, then each DAO's createTable(). */
