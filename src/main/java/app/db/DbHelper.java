@@ -235,6 +235,7 @@ public final class DbHelper {
             "app.db.SelfServiceOrderItemAttributeDao",
             "db.StocktakingRfidCardEpcRepository",
             "app.db.CombProductItemDao",
+            "app.db.PromotionComboGroupProductDao",
     };
 
     /** Creates every table of the app: the plain tables of {@link DbSchema}, then each DAO's createTable(). */

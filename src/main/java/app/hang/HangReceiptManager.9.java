@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import app.common.AppSettings;
 import app.display.AppState;
 import app.common.RamStatic;
-import db.CashierDataSource;
+import app.db.CashierDao;
 import app.db.HangReceiptDao;
 import app.db.TakeoutOrderDao;
 import app.printer.TicketPrintRouter;
@@ -56,7 +56,7 @@ public class HangReceiptManager {
         SdkCashier loginCashier = RamStatic.cashierData.getLoginCashier();
         // Looks up the cashier who hung the order. If no row matches the stored uid, the logged-in
         // cashier is used instead.
-        List<SdkCashier> cashiers = CashierDataSource.getInstance().query("uid=?", new String[]{hangReceipt.getCashierUid() + ""});
+        List<SdkCashier> cashiers = CashierDao.getInstance().query("uid=?", new String[]{hangReceipt.getCashierUid() + ""});
         sdkTicket.setSdkCashier(cashiers != null && cashiers.size() > 0 ? cashiers.get(0) : loginCashier);
         sdkTicket.setSdkCustomer(hangReceipt.getSdkCustomer());
         sdkTicket.setTotalAmount(hangReceipt.getAmount());

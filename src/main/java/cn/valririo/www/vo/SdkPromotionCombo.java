@@ -14,4 +14,8 @@ public class SdkPromotionCombo implements Serializable {
     public BigDecimal getProductQuantity() {
         return productQuantity;
     }
+
+    public void setSdkProduct(SdkProduct sdkProduct) { this.sdkProduct = sdkProduct; }
+
+    public void setProductQuantity(BigDecimal productQuantity) { this.productQuantity = productQuantity; }
 }

@@ -124,7 +124,7 @@ import app.db.CouponUseRecorder;
 import app.db.DbHelper;
 import app.db.ProductStockTable;
 import app.db.ProductTable;
-import db.PromotionComboGroupTable;
+import app.db.PromotionComboGroupProductDao;
 
 import download.BaseDownloadTask;
 import download.FileDownloadListener;
@@ -949,7 +949,7 @@ public class HysMainActivity extends BaseActivity {
             SdkPromotionComboGroup promotionComboGroup = comboGroups.get(position);
             // Combo rows are looked up by group uid. When none are found, a toast replaces the
             // empty list.
-            List combos = PromotionComboGroupTable.getInstance().query("promotionComboGroupUid=?", new String[]{"" + promotionComboGroup.getUid()});
+            List combos = PromotionComboGroupProductDao.getInstance().listWhere("promotionComboGroupUid=?", new String[]{"" + promotionComboGroup.getUid()});
             AppLogger.info("combos.size = " + combos.size());
             if (combos.size() == 0) {
                 showToast(R.string.combo_product_not_exist);
