@@ -43,9 +43,19 @@ public abstract class BaseDao {
                 orderBy == null ? "id" : orderBy), type));
     }
 
+    /** Every row of cursor, read as type by column name; closes the cursor. */
+    protected <T> ArrayList<T> readRows(Cursor cursor, Class<T> type) {
+        return new ArrayList<>(RowMapper.readAll(cursor, type));
+    }
+
     /** Writes model (its fields named as the columns) into this table: replaces the row with its uid, or adds one. */
     protected long saveRow(Object model) {
         return RowMapper.save(db, tableName, model);
+    }
+
+    /** As saveRow, replacing the row with the same values in keyColumns. */
+    protected long saveRow(Object model, String[] keyColumns) {
+        return RowMapper.save(db, tableName, model, keyColumns);
     }
 
     /** Same as {@link #hasRows(String, String[])}. */
