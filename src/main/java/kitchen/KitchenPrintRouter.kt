@@ -24,7 +24,7 @@ import app.printer.CategorySorter
 import app.printer.OrderPrintRuleParser
 import app.printer3.UserPrinterTarget
 import app.promotion.coupon.PendingOrderConverterImpl
-import app.receipt.PrintAction
+import app.print.PrintAction
 import app.selling.SellingManager
 import cn.garravan.valririo.checkout.vo.DiscountType
 import cn.valririo.www.hostclient.objects.ClientPrintData

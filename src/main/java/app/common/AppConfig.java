@@ -10,6 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.display.AppState;
+import app.printer.ImageRenderer;
+import app.printer.PrintCallback;
+import app.printer.PrintManager;
 import cn.valririo.www.app.TerminalInfo;
 import cn.valririo.www.mo.BleDeviceExt;
 import cn.valririo.www.mo.LocalUserPrinter;
@@ -32,7 +35,7 @@ public final class AppConfig {
     public static String adyenTerminalSn = "";
     public static String apiHost = "";
     public static int apiPort;
-    public static AppState appState;
+    public static AppState appState = AppState.INSTANCE;
     public static boolean appointmentItemMode;
     public static boolean asyncPrint;
     public static boolean autoCutPaper;
@@ -146,6 +149,12 @@ public final class AppConfig {
     public static String paperSize = "80";
     public static int paperWidth = 80;
     public static String password = "";
+    /** The app's print manager: printers are registered and jobs handed in here. */
+    public static final PrintManager printManager = new PrintManager();
+    /** The app's answers to the printing code (job kinds, header lines, ...), set by PrinterInit. */
+    public static PrintCallback callback;
+    /** Draws the picture lines of receipts; set by the app. */
+    public static ImageRenderer imageRenderer;
     public static int pixelsPerMm = 8;
     public static boolean prepaidCardMode;
     public static String priceLabelPrinterIpInfo = "";

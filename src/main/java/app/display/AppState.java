@@ -18,7 +18,12 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.MultiFormatWriter;
 
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Deque;
 import java.util.EnumMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -27,7 +32,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 import app.common.AppConfig;
 import app.print.queue.PrintRecord;
 import app.print.queue.PrintRecordFilter;
+import app.print.queue.PrintStatus;
 import app.printer.BasePrinter;
+import app.printer.PrintManager;
+import cn.valririo.www.hardware.printer.oject.BasePrintJob;
 import cn.valririo.www.otto.BusProvider;
 
 /**
@@ -104,6 +112,13 @@ public final class AppState {
 
     /** True while the print service runs. */
     public static final AtomicBoolean running = new AtomicBoolean();
+
+    /** Where jobs are handed in (the app's single print manager). */
+    public static final PrintManager printManager = AppConfig.printManager;
+    /** Print events and printer status changes, for the screens. */
+    public static final PrintNotifier printNotifier = new PrintNotifier();
+    /** The recent prints, kept for the print history screen and its upload. */
+    public static final PrintRecorder printRecorder = new PrintRecorder();
 
     public static final CodeGenerator codeGenerator = new CodeGenerator();
     public static final LogoHelper logoHelper = new LogoHelper();
@@ -325,6 +340,60 @@ public final class AppState {
 
         public void execute(Runnable runnable) {
             mainHandler.post(runnable);
+        }
+    }
+
+    /** Print events for the screens, and printer status changes for the app. */
+    public static final class PrintNotifier {
+
+        /** Posts the event through the app's handler, or on the print bus before one is set. */
+        public void post(Object event) {
+            PrinterEventHandler handler = eventHandler;
+            if (handler != null) {
+                handler.post(event);
+            } else {
+                eventBus.post(event);
+            }
+        }
+
+        /** Reports a printer's new status; true when the app took notice. */
+        public boolean notifyStatus(BasePrinter printer, int status, String message) {
+            PrinterEventHandler handler = eventHandler;
+            return handler != null && handler.onPrinterStatusChanged(printer, status, message);
+        }
+    }
+
+    /** The last prints queued on each printer, newest first, as print records. */
+    public static final class PrintRecorder {
+
+        private static final int MAX_RECORDS = 200;
+        private final Deque<PrintRecord> records = new ArrayDeque<>();
+
+        /** Records that the job was queued on the printer, when the record filter keeps it. */
+        public void save(BasePrintJob job, BasePrinter printer) {
+            PrintRecord record = new PrintRecord();
+            Date now = new Date();
+            record.setDeviceName(printer == null ? null : printer.getPrinterName());
+            record.setBody(job.getClass().getSimpleName() + " " + job.getTaskId());
+            record.setStatus(PrintStatus.UnStarted);
+            record.setCreateTime(now);
+            record.setUpdateTime(now);
+            if (!printRecordFilter.accepts(record) || printRecordFilter.rejects(record)) {
+                return;
+            }
+            synchronized (records) {
+                records.addFirst(record);
+                while (records.size() > MAX_RECORDS) {
+                    records.removeLast();
+                }
+            }
+        }
+
+        /** The kept records, newest first. */
+        public List<PrintRecord> getRecords() {
+            synchronized (records) {
+                return new ArrayList<>(records);
+            }
         }
     }
 }

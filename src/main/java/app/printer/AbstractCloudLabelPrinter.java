@@ -32,7 +32,7 @@ import printer.contract.CloudPrinterContract;
 
 import printutil.CollectionUtil;
 import printutil.QrCodeText;
-import printutil.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Base for cloud label printers. Subclasses append commands to commandBuffer, and each finished
@@ -155,12 +155,12 @@ public abstract class AbstractCloudLabelPrinter extends BasePrinter implements C
                 // 2 gives x 24. Bar width is 1 on 30-wide labels and 2 otherwise, height is 48,
                 // and Y advances 50.
                 if (text.trim().startsWith("BR###") && text.endsWith("###")) {
-                    int align = StringUtils.parseIndent(text);
+                    int align = StringUtils.getIndent(text);
                     align = align > 0 ? align * 12 : 10;
                     appendBarcode(text.trim().replace("BR###", "").replace("###", ""), align, accumulateY, AppConfig.labelWidth == 30 ? 1 : 2, 48);
                     accumulateY += 50;
                 } else if (text.trim().startsWith("#QRC{") && text.endsWith("}")) {
-                    int align = StringUtils.parseIndent(text);
+                    int align = StringUtils.getIndent(text);
                     String qrcCode = QrCodeText.extractContent(text);
                     // QR content that cannot be extracted is skipped without moving Y.
                     if (qrcCode != null) {
@@ -246,7 +246,7 @@ public abstract class AbstractCloudLabelPrinter extends BasePrinter implements C
         // and right-aligns at 191. Text at least paperWidth − labelStartX wide, or align 0, gets
         // labelStartX.
         int defaultValue = AppConfig.labelStartX;
-        int labelWidth = StringUtils.getTextWidth(text, this) * (isBig ? 24 : 12);
+        int labelWidth = StringUtils.displayWidth(text, this) * (isBig ? 24 : 12);
         int paperWidth = maxLineLength * 12 + maxLineLength - 1;
         if (labelWidth >= (paperWidth - AppConfig.labelStartX)) {
             return defaultValue;

@@ -16,7 +16,8 @@ import cn.valririo.www.hardware.printer.oject.BasePrintJob;
 import cn.valririo.www.hardware.printer.oject.PrintJobBase;
 import cn.valririo.www.vo.SdkPrinterImage;
 
-import printer.devices.AddressedPrinter;
+import printer.api.AddressedPrinter;
+import printer.contract.CloudPrinterContract;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -30,14 +31,12 @@ import app.display.AppState;
 import printer.command.CommandBytes;
 import printer.transport.PrinterConnection;
 
-import util.BitmapEncoder;
-import util.BitmapUtils;
-import util.CollectionUtil;
-import util.NumberUtils;
-import util.StringUtils;
-import util.TextUtils2;
+import app.image.BitmapEncoder;
+import app.image.BitmapUtils;
+import cn.valririo.www.util.CollectionUtil;
+import app.text.StringUtils;
+import app.text.TextUtils2;
 
-import res.ConfigIds;
 
 public class AbstractEscPrinter extends BasePrinter {
     private final BasePrinter delegate;
@@ -76,14 +75,14 @@ public class AbstractEscPrinter extends BasePrinter {
         this.useAdvancedRender = false;
         this.tagMode = false;
         this.scaleFactor = 0.825F;
-        this.cutType = AppConfig.context.getResources().getInteger(ConfigIds.cutType);
+        this.cutType = AppConfig.context.getResources().getInteger(R.integer.cutType);
         this.defaultLines = 4;
         if (commands == null) {
             throw new IllegalArgumentException("escPosProtocol == null");
         } else {
             this.delegate = delegate;
             this.commands = commands;
-            this.printerBrand = AppConfig.context.getResources().getInteger(ConfigIds.printer_brand);
+            this.printerBrand = AppConfig.context.getResources().getInteger(R.integer.printer_brand);
             this.printAsImage = AppConfig.printAsImage;
             this.useAdvancedRender = AppConfig.advancedRender;
             this.printState = 0;
@@ -430,7 +429,7 @@ public class AbstractEscPrinter extends BasePrinter {
                 }
 
                 if (bitmap.getWidth() <= maxWidth && bitmap.getHeight() <= maxHeight) {
-                    this.printBitmap(stream, AppState.imageProcessor.process(bitmap), this.printerBrand);
+                    this.printBitmap(stream, AppState.imageProcessor.convertBitmap(bitmap), this.printerBrand);
                 } else {
                     AppState.logger.debug("logo = can not print");
                     AppState.logoHelper.reportOversizedLogo(maxWidth, maxHeight);
@@ -511,7 +510,7 @@ public class AbstractEscPrinter extends BasePrinter {
     @Override
     public boolean printJob(BasePrintJob job) throws PrinterException, IOException {
         this.loadSettings();
-        if (this.delegate instanceof CloudPrinter) {
+        if (this.delegate instanceof CloudPrinterContract) {
             this.printAsImage = false;
         }
 
@@ -577,7 +576,7 @@ public class AbstractEscPrinter extends BasePrinter {
                 }
 
                 AppState.logger.debug("");
-                int batchSize = batchLineCount;
+                int batchSize = bufferLineCount;
                 if (this.printAsImage && (this.useAdvancedRender || this.currentJob.isAdvancedMode)) {
                     batchSize = 999;
                 }
@@ -594,8 +593,8 @@ public class AbstractEscPrinter extends BasePrinter {
                         batch = lines.subList(start, end);
                     }
 
-                    StringBuffer buffer = new StringBuffer(MAX_BUFFER_SIZE);
-                    AppState.logger.debug("KKK MAX_BUFFER_SIZE = " + MAX_BUFFER_SIZE);
+                    StringBuffer buffer = new StringBuffer(printBufferSize);
+                    AppState.logger.debug("KKK MAX_BUFFER_SIZE = " + printBufferSize);
                     printedCount = 0;
                     for (String line : (List<String>) batch) {
                         AppState.logger.debug("KKK string = " + line);
@@ -938,7 +937,7 @@ public class AbstractEscPrinter extends BasePrinter {
                     String width = sizeStr.substring(0, sizeStr.indexOf(42));
                     String height = sizeStr.substring(sizeStr.indexOf(42) + 1, sizeStr.length());
                     AppState.logger.debug("sizeStr....width=" + width + "   height=" + height);
-                    if (width != null && NumberUtils.isInteger(width) && height != null && NumberUtils.isInteger(height)) {
+                    if (width != null && TextUtils2.isInteger(width) && height != null && TextUtils2.isInteger(height)) {
                         size[0] = Integer.valueOf(width);
                         size[1] = Integer.valueOf(height);
                     }
@@ -991,16 +990,16 @@ public class AbstractEscPrinter extends BasePrinter {
         int wideLength = 48;
         if (type == 1) {
             boolean narrow = AppConfig.narrowPaperType1;
-            batchLineCount = narrow ? MAX_BUFFER_SIZE / 32 : MAX_BUFFER_SIZE / 42;
+            bufferLineCount = narrow ? printBufferSize / 32 : printBufferSize / 42;
             this.maxLineLength = narrow ? 32 : wideLength;
         } else if (type == 3) {
             boolean narrow = AppConfig.narrowPaperType3;
-            batchLineCount = narrow ? MAX_BUFFER_SIZE / 32 : MAX_BUFFER_SIZE / 42;
+            bufferLineCount = narrow ? printBufferSize / 32 : printBufferSize / 42;
             this.maxLineLength = narrow ? 32 : wideLength;
         } else if (type == 2) {
             this.maxLineLength = AppConfig.narrowPaperType2 ? 32 : wideLength;
         } else {
-            this.maxLineLength = PrinterSettings.getLineWidth();
+            this.maxLineLength = PaperWidthTable.getPaperWidth();
         }
 
     }
@@ -1041,7 +1040,7 @@ public class AbstractEscPrinter extends BasePrinter {
     }
 
     @Override
-    protected boolean isConnected() {
+    public boolean isConnected() {
         return this.delegate != null && this.delegate.isConnected();
     }
 

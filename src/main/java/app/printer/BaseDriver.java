@@ -30,7 +30,7 @@ public abstract class BaseDriver<T extends PrinterTransport> extends BasePrinter
     }
 
     @Override
-    protected boolean isConnected() {
+    public boolean isConnected() {
         return transport.isOpen();
     }
 

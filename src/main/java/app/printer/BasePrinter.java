@@ -7,8 +7,8 @@ import cn.valririo.www.hardware.printer.oject.BasePrintJob;
 import cn.valririo.www.mo.LocalUserPrinter;
 import cn.valririo.www.otto.PrintEvent;
 import app.common.AppConfig;
-import util.CollectionUtil;
-import util.NumberUtils;
+import cn.valririo.www.util.CollectionUtil;
+import cn.valririo.www.util.MoneyUtil;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -67,6 +67,15 @@ public abstract class BasePrinter {
     public static final byte[] US_CMD_Z;
     public static final byte[] US_CMD_Y;
 
+    /** Line feed bytes (CR LF) written around pictures. */
+    public static final byte[] NEWLINE = {13, 10};
+    /** Restores the default line spacing after a bit image (ESC 2). */
+    public static final byte[] IMAGE_END = {27, 50};
+    /** How job lines end; a line holding only this is an empty line. */
+    public static final String LINE_END = "\n";
+    /** A job line holding the cut command's text (GS V 0, as {@link #cutText}) cuts the paper there. */
+    public static final String CUT_MARK = new String(new byte[]{29, 86, 0});
+
     static {
         // Runs first in class init, so AppConfig.printBufferKb and paperWidth must be set before
         // BasePrinter is first used.
@@ -107,8 +116,20 @@ public abstract class BasePrinter {
     public byte[] feedCmd;
     public byte[] formFeedCmd;
 
+    /** Around lines that must stand out (the reprint notice): double size, then back to normal. */
+    public String highlightPrefix;
+    public String highlightSuffix;
+
+    /** Lay lines out in the fixed table columns of {@link PrintLayout}. */
+    public boolean useTableLayout;
+    public boolean useFixedColumns;
+
     // ========== 字段区 ==========
     public int mode;
+    /** 0 idle; set by a printer while it works on a job. */
+    protected int printState;
+    /** How the printer is reached: 0 network, 3 serial print in one buffered write; others written as they go. */
+    protected int connectionType;
     protected int lastStatus = -1;
     protected String lastStatusMessage = "";
 
@@ -173,6 +194,9 @@ public abstract class BasePrinter {
         feedText = new String(feedCmd);
 
         formFeedCmd = new byte[]{29, 12};
+
+        highlightPrefix = doubleSizeText;
+        highlightSuffix = normalText;
     }
 
     public static void initSizes() {
@@ -192,7 +216,7 @@ public abstract class BasePrinter {
 
     public synchronized void loadJobs() {
         // Appends without removing duplicates, unlike addAllJobs; a null result is ignored.
-        List<PrintJobKey> list = AppConfig.printerManager.getJobKeys(this, jobId, portIndex);
+        List<PrintJobKey> list = AppConfig.printManager.getJobKeys(this, jobId, portIndex);
         if (list != null) {
             this.jobList.addAll(list);
         }
@@ -276,7 +300,7 @@ public abstract class BasePrinter {
         // 厨房ESC
         if (job.getClass().getSimpleName().contains("ReceiptKitchenJobAgent") && !job.isRetryPrint()) {
             // 唯一ID
-            long printUId = NumberUtils.nextUid();
+            long printUId = MoneyUtil.nextUid();
             job.setUid(printUId);
             job.setIndex(uid);
         }
@@ -318,11 +342,11 @@ public abstract class BasePrinter {
      * Picks one base command: triple size first, then double height with or without double width.
      * Double width alone yields no command, and bold alone uses normalCmd. Null means no styling.
      */
-    public byte[] buildCommand(CommandOptions options) {
+    public byte[] buildCommand(FontStyle options) {
         byte[] baseCommand = null;
 
         // 组合命令
-        if (options.isTripleSize()) {
+        if (options.isSuperLarge()) {
             baseCommand = boldCmd;
         } else if (options.isDoubleHeight()) {
             if (options.isDoubleWidth()) {
@@ -376,10 +400,10 @@ public abstract class BasePrinter {
         return null;
     }
 
-    public int scaleForMode(CommandOptions options, int lineLen) {
+    public int scaleForMode(FontStyle options, int lineLen) {
         // Example for lineLen 16: triple size gives 48, double width gives 32, anything else stays
         // 16.
-        if (options.isTripleSize()) {
+        if (options.isSuperLarge()) {
             return (lineLen * 3);
         } else if (options.isDoubleWidth()) {
             return (lineLen << 1);
@@ -387,12 +411,12 @@ public abstract class BasePrinter {
         return lineLen;
     }
 
-    public String wrapText(CommandOptions options, String text) {
+    public String wrapText(FontStyle options, String text) {
         String command = buildCommandString(options);
 
         // Triple and full double size are closed with normalText; height-only is closed with
         // defaultText, which holds the same bytes.
-        if (options.isTripleSize()) {
+        if (options.isSuperLarge()) {
             return command + text + normalText;
         }
 
@@ -408,7 +432,7 @@ public abstract class BasePrinter {
         return text;
     }
 
-    public String buildCommandString(CommandOptions options) {
+    public String buildCommandString(FontStyle options) {
         byte[] command = buildCommand(options);
         // 无样式时没有控制指令
         if (command == null) {
@@ -463,12 +487,46 @@ public abstract class BasePrinter {
         return false;
     }
 
-    protected abstract boolean prepare();
-
-    protected abstract boolean checkConnection();
+    /** Whether the connection answers; by default whether the printer is connected. */
+    protected boolean checkConnection() {
+        return isConnected();
+    }
 
     protected String formatText(String text) {
         return text;
+    }
+
+    /** The line as this printer prints it (a printer may map characters its font lacks). */
+    protected String formatLine(String line) {
+        return line;
+    }
+
+    /** Whether the printer can take a job now (connected and not paused). */
+    protected boolean isAvailable() {
+        return isConnected() && !paused;
+    }
+
+    /** Called before each copy after the first. */
+    protected void startNextCopy() {
+        lastActiveTime = System.currentTimeMillis();
+    }
+
+    /** Called when all lines of a job are written. */
+    protected void finishJob(BasePrintJob job) {
+        lastActiveTime = System.currentTimeMillis();
+        printState = 0;
+    }
+
+    /** Forgets the last status and the job in hand, as after a reconnect. */
+    protected void resetState() {
+        lastStatus = -1;
+        lastStatusMessage = "";
+        printState = 0;
+        currentJob = null;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
     protected void beforePrint() {

@@ -5,7 +5,7 @@ import java.io.IOException;
 
 import app.display.AppState;
 import cn.valririo.www.hardware.printer.oject.BasePrintJob;
-import contract.BluetoothPrinterContract;
+import printer.contract.BluetoothPrinterContract;
 import printer.transport.BluetoothPrinterTransport;
 import app.common.AppConfig;
 

@@ -9,7 +9,7 @@ import app.cloud.PrinterCallback;
 import app.cloud.PrinterClient;
 import app.cloud.PrinterClientFactory;
 import app.common.AppConfig;
-import app.contract.CloudPrinterContract;
+import printer.contract.CloudPrinterContract;
 import app.display.AppState;
 import app.util.StringUtils;
 

@@ -118,7 +118,7 @@ public class CloudXmlPrinter extends AbstractCloudLabelPrinter {
     }
 
     @Override
-    protected boolean isConnected() {
+    public boolean isConnected() {
         return this.inited;
     }
 

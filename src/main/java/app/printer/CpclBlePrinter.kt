@@ -1,7 +1,7 @@
 package app.printer
 
 import cn.valririo.www.hardware.printer.oject.BasePrintJob
-import bluetooth.BluetoothPrinterContract
+import printer.contract.BluetoothPrinterContract
 import printer.transport.BleTransport
 import app.display.AppState
 import app.common.AppConfig

@@ -26,9 +26,9 @@ import job.PriceLabelJob;
 
 import nutrition.NutritionComponent;
 
-import util.CollectionUtil;
-import util.StringUtils;
-import util.TextUtils2;
+import cn.valririo.www.util.CollectionUtil;
+import app.text.StringUtils;
+import app.text.TextUtils2;
 
 import printer.command.PrinterCommands;
 
@@ -131,7 +131,7 @@ public class CpclPrinter extends BasePrinter {
      * to the margin. Right alignment ignores the margin.
      */
     protected int calcTextOffset(String content, int align, boolean scaled) {
-        int textLength = StringUtils.getTextWidth(content, this);
+        int textLength = StringUtils.displayWidth(content, this);
         int doubleSize = maxLineLength;
         int textWidth = textLength * (scaled ? 24 : 12);
         int pageWidth = doubleSize * 12 + (doubleSize - 1);
@@ -340,7 +340,7 @@ public class CpclPrinter extends BasePrinter {
     }
 
     @Override
-    protected boolean isConnected() {
+    public boolean isConnected() {
         return parentRenderer != null && parentRenderer.isConnected();
     }
 

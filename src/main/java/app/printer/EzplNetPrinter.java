@@ -18,7 +18,7 @@ import printer.transport.TcpTransport;
 
 import app.common.AppConfig;
 
-import network.NetworkUtil;
+import cn.valririo.www.util.NetworkUtil;
 
 
 /**

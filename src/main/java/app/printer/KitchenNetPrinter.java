@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import net.NetworkUtil;
+import cn.valririo.www.util.NetworkUtil;
 
 public class KitchenNetPrinter extends KitchenNetPrinter2 {
     private BufferOutputStream bufferStream;
@@ -38,7 +38,7 @@ public class KitchenNetPrinter extends KitchenNetPrinter2 {
         // 新建buffer stream,等completePrint()时统一write
         bufferStream = new BufferOutputStream();
 
-        if (!ipAddress.equals("") && NetworkUtil.isIpAddress(ipAddress)) {
+        if (!ipAddress.equals("") && NetworkUtil.isValidIp(ipAddress)) {
             initAddress(ipAddress);
         }
         SystemClock.sleep(timeoutMs);

@@ -15,7 +15,7 @@ import java.util.Iterator;
 
 import app.common.AppConfig;
 
-import network.NetworkUtil;
+import cn.valririo.www.util.NetworkUtil;
 
 
 /**

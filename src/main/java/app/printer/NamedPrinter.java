@@ -4,7 +4,7 @@ import cn.valririo.www.android_phone_pos.valririo.R;
 import android.os.SystemClock;
 
 import app.display.AppState;
-import net.NetworkUtil;
+import cn.valririo.www.util.NetworkUtil;
 import app.common.AppConfig;
 
 public class NamedPrinter extends ConnectedPrinter {
@@ -14,7 +14,7 @@ public class NamedPrinter extends ConnectedPrinter {
     public boolean openPrinter() {
         setAddress(AppConfig.hostAddress);
         AppState.logger.debug("" + ipAddress);
-        if (!ipAddress.equals("") && NetworkUtil.isIpAddress(ipAddress)) {
+        if (!ipAddress.equals("") && NetworkUtil.isValidIp(ipAddress)) {
             initAddress(ipAddress);
         }
         SystemClock.sleep(timeoutMs);

@@ -62,7 +62,7 @@ public final class PrinterExecutor {
     }
 
     public void setRetries(int count) {
-        executor.retries = count;
+        executor.retryCount = count;
     }
 
     public boolean print(BasePrinter printer, BasePrintJob job) throws BasePrinter.PrinterException, IOException {

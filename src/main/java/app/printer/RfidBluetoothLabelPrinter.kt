@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.os.SystemClock
 import android.text.TextUtils
 import app.ble.BleConnectCallback
-import app.bluetooth.BluetoothPrinterContract
+import printer.contract.BluetoothPrinterContract
 import app.common.AppConfig
 import app.display.AppState
 import app.rfid.RfidPrinterManager

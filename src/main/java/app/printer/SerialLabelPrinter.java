@@ -2,7 +2,7 @@ package app.printer;
 
 import cn.valririo.www.android_phone_pos.valririo.R;
 import app.common.AppConfig;
-import app.contract.SerialPrinterContract;
+import printer.contract.SerialPrinterContract;
 import app.display.AppState;
 
 import cn.valririo.www.hardware.printer.oject.BasePrintJob;

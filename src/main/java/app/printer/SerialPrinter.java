@@ -14,7 +14,6 @@ import app.display.AppState;
 import printer.contract.SerialPrinterContract;
 import printer.transport.SerialTransport;
 
-import printerres.ResBoolsPrinter;
 
 import cn.valririo.www.hardware.printer.oject.BasePrintJob;
 
@@ -73,13 +72,13 @@ public class SerialPrinter extends BaseDriver<SerialTransport> implements Serial
 
         // With this resource flag set, an open port counts as ready without sending QUERY. In that
         // case status and connected are left as they were.
-        boolean skipTestWhenOpen = AppConfig.context.getResources().getBoolean(ResBoolsPrinter.skipSerialPortTest);
+        boolean skipTestWhenOpen = AppConfig.context.getResources().getBoolean(R.bool.skipSerialPortTest);
         if (skipTestWhenOpen) {
             return 0;
         }
 
         try {
-            os.write(BasePrinter.QUERY);
+            os.write(BasePrinter.REALTIME_PRINTER_STATUS_CMD);
             os.flush();
             // wait up to 20 x 100 ms for the status reply
             int count = 20;

@@ -1,6 +1,6 @@
 package app.printer;
 
-import util.StringUtils;
+import app.text.StringUtils;
 
 public class TextLine {
     private int scale;
@@ -33,7 +33,7 @@ public class TextLine {
     }
 
     public int measureWidth() {
-        return StringUtils.getTextWidth(text, null);
+        return StringUtils.displayWidth(text, null);
     }
 
     public int getScale() {

@@ -8,7 +8,7 @@ import cn.valririo.www.hardware.printer.oject.BasePrintJob;
 import cn.valririo.www.hardware.printer.oject.QuietPrintJob;
 import cn.valririo.www.vo.SdkUserLabelPrinter;
 
-import device.AddressedPrinter;
+import printer.api.AddressedPrinter;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -21,7 +21,7 @@ import app.display.AppState;
 
 import printer.transport.TcpTransport;
 
-import util.NetworkUtil;
+import cn.valririo.www.util.NetworkUtil;
 
 public class TscNetPrinter extends BaseDriver<TcpTransport> implements AddressedPrinter {
     private final PrinterJobRunner jobRunner;

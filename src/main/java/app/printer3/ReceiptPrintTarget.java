@@ -8,7 +8,7 @@ import app.printer.BasePrinter;
 import printdriver.NetworkPrinterDriver;
 import printdriver.SyncEntityBase;
 import printdriver.UsbPrintAdapter;
-import printjob.PrintAction;
+import app.print.PrintAction;
 import printjob.PrintAdapter;
 import printnet.NetworkAdapter;
 import usbprint.IdentifiedPrinter;

@@ -5,7 +5,7 @@ import cn.valririo.www.mo.LocalUserPrinter;
 import printdriver.NetworkPrinterDriver;
 import printdriver.SyncEntityBase;
 
-import printjob.PrintAction;
+import app.print.PrintAction;
 import printjob.PrintAdapter;
 import printnet.NetworkAdapter;
 

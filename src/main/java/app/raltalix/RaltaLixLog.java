@@ -12,7 +12,7 @@ import app.print.queue.PrintJob;
 import app.print.queue.PrintRecord;
 import app.print.queue.PrintStatus;
 
-import lanritro.PrintAction;
+import app.print.PrintAction;
 import lanritro.PrintAdapter;
 import lanritro.PrintTask;
 
@@ -29,7 +29,7 @@ import cn.valririo.www.vo.SdkTicketItem;
 
 import com.google.gson.annotations.SerializedName;
 
-import netprinter.AddressedPrinter;
+import printer.api.AddressedPrinter;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;

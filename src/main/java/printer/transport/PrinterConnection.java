@@ -7,7 +7,7 @@ import app.display.AppState;
 
 import app.common.AppConfig;
 
-import w4.NetworkUtil;
+import cn.valririo.www.util.NetworkUtil;
 
 import java.io.Closeable;
 import java.io.IOException;

@@ -4,7 +4,7 @@ import app.lanritro.PrintOrderInfo;
 import app.printer.BasePrinter;
 import printing.PrintJobBase;
 import shift.ShiftConfig;
-import action.PrintAction;
+import app.print.PrintAction;
 import cn.valririo.www.mo.CashierData;
 
 import java.util.List;

@@ -34,7 +34,7 @@ import app.common.AppConfig;
 import app.common.AppSettings;
 import app.common.RamStatic;
 
-import action.PrintAction;
+import app.print.PrintAction;
 
 /**
  * Kitchen ticket job built from either products or ticket items. It picks print rules and a nested

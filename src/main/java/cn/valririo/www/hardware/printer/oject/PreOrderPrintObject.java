@@ -8,7 +8,7 @@ import app.hang.PosSettings;
 import app.printer.BasePrinter;
 import app.printer.PrintLayout;
 import app.printer.TicketPrintRouter;
-import action.PrintAction;
+import app.print.PrintAction;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.util.ItemAmountUtil;

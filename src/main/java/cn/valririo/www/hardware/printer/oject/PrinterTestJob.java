@@ -4,7 +4,6 @@ import cn.valririo.www.android_phone_pos.valririo.R;
 import app.common.AppConfig;
 import app.printer.BasePrinter;
 import app.printer.LabelPricePrinter;
-import printres.ConfigIds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,17 +37,17 @@ public class PrinterTestJob extends PrintJobBase {
      */
     @Override
     public int getHeaderWidth() {
-        return AppConfig.context.getResources().getInteger(ConfigIds.default_label_gap);
+        return AppConfig.context.getResources().getInteger(R.integer.default_label_gap);
     }
 
     @Override
     public int getNarrowWidth() {
-        return AppConfig.context.getResources().getInteger(ConfigIds.default_label_height);
+        return AppConfig.context.getResources().getInteger(R.integer.default_label_height);
     }
 
     @Override
     public int getWideWidth() {
-        return AppConfig.context.getResources().getInteger(ConfigIds.default_label_width);
+        return AppConfig.context.getResources().getInteger(R.integer.default_label_width);
     }
 
     @Override

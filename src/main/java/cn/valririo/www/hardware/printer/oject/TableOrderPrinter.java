@@ -17,7 +17,7 @@ import java.util.List;
 
 import kotlin.Unit;
 
-import action.PrintAction;
+import app.print.PrintAction;
 
 /**
  * Kitchen ticket for a table operation, such as a table change. It hands off to TableTicketPrinter

@@ -28,7 +28,7 @@ import app.printer.BasePrinter;
 import app.printer.CategorySorter;
 import app.printer.PrintLayout;
 import app.printer.TicketPrintRouter;
-import printjob.PrintAction;
+import app.print.PrintAction;
 import app.selling.PaymentDiscountCalculator;
 import app.selling.RestaurantTableHelper;
 import app.hang.PosSettings;

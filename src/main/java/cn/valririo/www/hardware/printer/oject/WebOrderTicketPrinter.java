@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import action.PrintAction;
+import app.print.PrintAction;
 import app.db.TakeoutOrderDao;
 import app.display.AppLogger;
 import app.printer.BasePrinter;

@@ -3,7 +3,7 @@ package cn.valririo.www.hostclient.objects.print
 import app.db.CashierDao
 import app.common.AppSettings
 import app.lanritro.PrintOrderInfo
-import printing.PrintAction
+import app.print.PrintAction
 import cn.valririo.www.hostclient.objects.ClientPrintData
 import cn.valririo.www.hostclient.objects.PendingOrderSourceType
 import cn.valririo.www.hostclient.objects.PrintDataSource

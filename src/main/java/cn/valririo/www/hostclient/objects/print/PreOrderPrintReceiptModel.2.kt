@@ -1,6 +1,6 @@
 package cn.valririo.www.hostclient.objects.print
 
-import action.PrintAction
+import app.print.PrintAction
 import cn.valririo.www.hostclient.objects.ClientPrintData
 import cn.valririo.www.hostclient.objects.PendingOrderSourceType
 import cn.valririo.www.hostclient.objects.PrintDataSource

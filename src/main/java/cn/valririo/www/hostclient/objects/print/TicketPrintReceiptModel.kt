@@ -21,7 +21,7 @@ import app.config.ApiConfig
 import app.db.CashierDao
 import app.lanritro.PrintOrderInfo
 import app.hang.PosSettings
-import printing.PrintAction
+import app.print.PrintAction
 import selling.SellingManager
 import app.common.AppSettings
 import app.common.CurrencyConfig

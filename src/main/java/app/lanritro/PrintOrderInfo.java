@@ -7,7 +7,7 @@ import app.print.PrintAction;
 /**
  * The uid getters return boxed Long, so implementations may return null.
  */
-public interface CommandOptions {
+public interface PrintOrderInfo {
     String getSn();
 
     String getWebOrderNo();

@@ -1,0 +1,12 @@
+package printer.api;
+
+import android.hardware.usb.UsbDevice;
+
+/** A printer attached to a USB device. */
+public interface UsbDevicePrinter {
+
+    UsbDevice getUsbDevice();
+
+    /** Whether the app may open the device. */
+    boolean hasPermission();
+}

@@ -1,0 +1,5 @@
+package printer.contract;
+
+/** Marks a printer of the bluetooth kind. */
+public interface BluetoothPrinterContract {
+}
