@@ -13,7 +13,7 @@ import app.db.SqlQueryHelper
 import app.display.AppLogger
 import app.hang.HangPrintSwitches
 import app.hang.HangReceiptManager
-import app.kds.NetworkPrinterDriver
+import kitchen.KitchenPrintInfo
 import app.raltalix.RaltaLixLog
 import app.print.queue.JobResult
 import app.print.queue.PrintJob
@@ -743,7 +743,7 @@ class KitchenPrintRouter {
             item.markNo = orderUid
             item.numberName = tableName
             item.customerInfo = kitchenPrintData.customerName
-            val kdsDriver: NetworkPrinterDriver = NetworkPrinterDriver()
+            val kdsDriver: KitchenPrintInfo = KitchenPrintInfo()
             kdsDriver.setPrinterUid(kitchenPrinter.userPrinter.uid)
             kdsDriver.setPrinterName(kitchenPrinter.userPrinter.name)
             kdsDriver.setIp(kitchenPrinter.ip)

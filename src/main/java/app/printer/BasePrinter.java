@@ -116,6 +116,12 @@ public abstract class BasePrinter {
     public byte[] feedCmd;
     public byte[] formFeedCmd;
 
+    /** What the template markup [%...%] (double size) and [[...]] (double height) becomes on this printer. */
+    public String percentStart;
+    public String percentEnd;
+    public String bracketStart;
+    public String bracketEnd;
+
     /** Around lines that must stand out (the reprint notice): double size, then back to normal. */
     public String highlightPrefix;
     public String highlightSuffix;
@@ -194,6 +200,11 @@ public abstract class BasePrinter {
         feedText = new String(feedCmd);
 
         formFeedCmd = new byte[]{29, 12};
+
+        percentStart = doubleSizeText;
+        percentEnd = normalText;
+        bracketStart = smallFontText;
+        bracketEnd = normalText;
 
         highlightPrefix = doubleSizeText;
         highlightSuffix = normalText;

@@ -117,7 +117,7 @@ public class EzplNetPrinter extends BaseDriver<TcpTransport> implements Addresse
     }
 
     @Override
-    public boolean printJob(BasePrintJob job) throws PrinterErrors.PrinterException, IOException {
+    public boolean printJob(BasePrintJob job) throws BasePrinter.PrinterException, IOException {
         try {
             return jobRunner.executeJob(this, job);
         } finally {

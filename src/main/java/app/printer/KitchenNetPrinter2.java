@@ -130,7 +130,7 @@ public class KitchenNetPrinter2 extends ConnectedPrinter {
     }
 
     @Override
-    protected boolean printKdsJob(BasePrintJob basePrintJob) throws PrinterErrors.PrinterException, IOException {
+    protected boolean printKdsJob(BasePrintJob basePrintJob) throws BasePrinter.PrinterException, IOException {
         boolean z;
         // Non-KDS jobs take the inherited path unchanged.
         if (!basePrintJob.getIsKdsJob()) {

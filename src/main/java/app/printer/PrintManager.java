@@ -63,6 +63,16 @@ public final class PrintManager {
         return queued;
     }
 
+    /** Whether any registered printer takes jobs of this kind (class and uid). */
+    public boolean isSupported(PrintJobKey key) {
+        for (BasePrinter printer : printers) {
+            if (printer.getJobs().contains(key)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     // ======== registry ========
 
     /** Registers the printer; false when an equal printer is registered already. */

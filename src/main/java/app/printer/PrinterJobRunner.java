@@ -85,7 +85,7 @@ public final class PrinterJobRunner {
     public boolean printAndWait(boolean sync) {
         // On the synchronous path the printer stays locked until polling ends; the finally block
         // unlocks it.
-        AppConfig.printerManager.lockPrinter(printer);
+        AppConfig.printManager.lockPrinter(printer);
         BasePrintJob printJob = new PrinterTestJob();
         printer.pendingJobs.add(printJob);
         if (!sync) {
@@ -103,7 +103,7 @@ public final class PrinterJobRunner {
             // Returns false on timeout; the job is not removed from the queue.
             return printJob.getStatus() == 2;
         } finally {
-            AppConfig.printerManager.unlockPrinter(printer);
+            AppConfig.printManager.unlockPrinter(printer);
         }
     }
 }

@@ -405,7 +405,7 @@ class RfidBluetoothLabelPrinter(
 
     private fun forceUnregister() {
         try {
-            AppConfig.printerManager.unregisterPrinter(this)
+            AppConfig.printManager.unregisterPrinter(this)
             AppState.logger.error("${epochTag(connectEpoch)} force unregist self after connect-exception")
         } catch (e: Exception) {
             AppState.logger.error("${epochTag(connectEpoch)} force unregist self throw: $e")

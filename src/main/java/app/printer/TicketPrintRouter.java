@@ -253,7 +253,7 @@ public class TicketPrintRouter {
         // The caller decides on queueing. The bake-room path passes false and hands the order to
         // an event instead.
         if (enqueue) {
-            AppConfig.appState.enqueueForPrinter(kitchenOrder, printerUid);
+            AppConfig.printManager.addPrintJob(kitchenOrder, printerUid);
         }
         return kitchenOrder;
     }
@@ -311,7 +311,7 @@ public class TicketPrintRouter {
         RaltaLixEnvelope trace = RaltaLixLog.startTicketRequest(ticket, totalProductList, state, isSplit, "local_products");
 
         List<Product> extraPrintList = new ArrayList<>();
-        AppState appState = AppConfig.appState;
+        PrintManager appState = AppConfig.printManager;
         // In category mode, printers come from the product's categories. Otherwise the product
         // flags attribute2, attribute3 and attribute4 pick fixed printers 1, 2 and 3.
         if (AppSettings.useCategoryKitchenPrinter) {
@@ -410,7 +410,7 @@ public class TicketPrintRouter {
                         RaltaLixLog.routeToKitchen(kitchenTicketPrinter, trace, generalPrinterInfo.getUid(), specifyPrintList);
                         kitchenTicketPrinter.setState(state);
                         kitchenTicketPrinter.setKitchenMode(isSplit);
-                        appState.enqueueForPrinter(kitchenTicketPrinter, generalPrinterInfo.getUid());
+                        appState.addPrintJob(kitchenTicketPrinter, generalPrinterInfo.getUid());
                     } else {
                         sendKitchenOrder(trace, ticket, specifyPrintList, null, generalPrinterInfo.getUid(), source, null, null);
                     }
@@ -500,7 +500,7 @@ public class TicketPrintRouter {
                         RaltaLixLog.routeToKitchen(kitchenTicketPrinter, trace, uid, printerProductList);
                         kitchenTicketPrinter.setState(state);
                         kitchenTicketPrinter.setKitchenMode(isSplit);
-                        appState.enqueueForPrinter(kitchenTicketPrinter, uid);
+                        appState.addPrintJob(kitchenTicketPrinter, uid);
                     } else {
                         sendKitchenOrder(trace, ticket, printerProductList, null, uid, source, null, null);
                     }
@@ -568,8 +568,8 @@ public class TicketPrintRouter {
 
             // These two support keys are reused and their ids changed before each block, so each
             // block must set its id before calling isSupported.
-            SupportPrintType supportPrintType = new SupportPrintType(KitchenTicketPrinter.class, 1L);
-            SupportPrintType supportOrderPrintType = new SupportPrintType(KitchenOrder.class, 1L);
+            PrintJobKey supportPrintType = new PrintJobKey(KitchenTicketPrinter.class, 1L);
+            PrintJobKey supportOrderPrintType = new PrintJobKey(KitchenOrder.class, 1L);
             if (print1List.size() > 0) {
                 // If neither job type is supported for this printer, the items are only traced. If
                 // both are supported, both a KitchenOrder and a KitchenTicketPrinter are created.
@@ -584,7 +584,7 @@ public class TicketPrintRouter {
                     RaltaLixLog.routeToKitchen(printer, trace, 1L, print1List);
                     printer.setState(state);
                     printer.setKitchenMode(isSplit);
-                    appState.enqueueForPrinter(printer, 1L);
+                    appState.addPrintJob(printer, 1L);
                 }
             }
             if (print2List.size() > 0) {
@@ -601,7 +601,7 @@ public class TicketPrintRouter {
                     RaltaLixLog.routeToKitchen(printer, trace, 2L, print2List);
                     printer.setState(state);
                     printer.setKitchenMode(isSplit);
-                    appState.enqueueForPrinter(printer, 2L);
+                    appState.addPrintJob(printer, 2L);
                 }
             }
             if (print3List.size() > 0) {
@@ -618,7 +618,7 @@ public class TicketPrintRouter {
                     RaltaLixLog.routeToKitchen(printer, trace, 3L, print3List);
                     printer.setState(state);
                     printer.setKitchenMode(isSplit);
-                    appState.enqueueForPrinter(printer, 3L);
+                    appState.addPrintJob(printer, 3L);
                 }
             }
             if (needToPrintList.size() > 0) {
@@ -635,7 +635,7 @@ public class TicketPrintRouter {
                     RaltaLixLog.routeToKitchen(printer, trace, 0L, needToPrintList);
                     printer.setState(state);
                     printer.setKitchenMode(isSplit);
-                    appState.enqueueForPrinter(printer, 0L);
+                    appState.addPrintJob(printer, 0L);
                 }
             }
         }
@@ -657,7 +657,7 @@ public class TicketPrintRouter {
     public static void routeKitchenItems(Ticket ticket, List<SdkTicketItem> ticketItems, int source, int state) {
         RaltaLixEnvelope trace = RaltaLixLog.startTicketRequest(ticket, ticketItems, state, null, "local_ticket_items");
         List<SdkTicketItem> extraPrintList = new ArrayList<>();
-        AppState appState = AppConfig.appState;
+        PrintManager appState = AppConfig.printManager;
         // Same routing as routeKitchenProducts, but for ticket items. The 4-argument printer
         // constructor marks item input, and no kitchen mode is set here.
         if (!AppSettings.useCategoryKitchenPrinter) {
@@ -691,8 +691,8 @@ public class TicketPrintRouter {
                     extraPrintList.add(item);
                 }
             }
-            SupportPrintType supportPrintType = new SupportPrintType(KitchenTicketPrinter.class, 1L);
-            SupportPrintType supportOrderPrintType = new SupportPrintType(KitchenOrder.class, 1L);
+            PrintJobKey supportPrintType = new PrintJobKey(KitchenTicketPrinter.class, 1L);
+            PrintJobKey supportOrderPrintType = new PrintJobKey(KitchenOrder.class, 1L);
             if (print1List.size() > 0) {
                 if (!appState.isSupported(supportOrderPrintType) && !appState.isSupported(supportPrintType)) {
                     RaltaLixLog.logRoute(trace, 1L, "unmatched", "未启用对应厨房设备", print1List);
@@ -704,7 +704,7 @@ public class TicketPrintRouter {
                     KitchenTicketPrinter printer = new KitchenTicketPrinter(ticket, print1List, 1L, true);
                     RaltaLixLog.routeToKitchen(printer, trace, 1L, print1List);
                     printer.setState(state);
-                    appState.enqueueForPrinter(printer, 1L);
+                    appState.addPrintJob(printer, 1L);
                 }
             }
             if (print2List.size() > 0) {
@@ -720,7 +720,7 @@ public class TicketPrintRouter {
                     KitchenTicketPrinter printer = new KitchenTicketPrinter(ticket, print2List, 2L, true);
                     RaltaLixLog.routeToKitchen(printer, trace, 2L, print2List);
                     printer.setState(state);
-                    appState.enqueueForPrinter(printer, 2L);
+                    appState.addPrintJob(printer, 2L);
                 }
             }
             if (print3List.size() > 0) {
@@ -736,7 +736,7 @@ public class TicketPrintRouter {
                     KitchenTicketPrinter printer = new KitchenTicketPrinter(ticket, print3List, 3L, true);
                     RaltaLixLog.routeToKitchen(printer, trace, 3L, print3List);
                     printer.setState(state);
-                    appState.enqueueForPrinter(printer, 3L);
+                    appState.addPrintJob(printer, 3L);
                 }
             }
             if (needToPrintList.size() > 0) {
@@ -752,7 +752,7 @@ public class TicketPrintRouter {
                     KitchenTicketPrinter printer = new KitchenTicketPrinter(ticket, needToPrintList, 0L, true);
                     RaltaLixLog.routeToKitchen(printer, trace, 0L, needToPrintList);
                     printer.setState(state);
-                    appState.enqueueForPrinter(printer, 0L);
+                    appState.addPrintJob(printer, 0L);
                 }
             }
         } else {
@@ -820,7 +820,7 @@ public class TicketPrintRouter {
                         KitchenTicketPrinter kitchenTicketPrinter = new KitchenTicketPrinter(ticket, needToPrintList, generalPrinterInfo.getUid(), true);
                         RaltaLixLog.routeToKitchen(kitchenTicketPrinter, trace, generalPrinterInfo.getUid(), needToPrintList);
                         kitchenTicketPrinter.setState(state);
-                        appState.enqueueForPrinter(kitchenTicketPrinter, generalPrinterInfo.getUid());
+                        appState.addPrintJob(kitchenTicketPrinter, generalPrinterInfo.getUid());
                     } else {
                         sendKitchenOrder(trace, ticket, null, needToPrintList, generalPrinterInfo.getUid(), source, null, null);
                     }
@@ -867,7 +867,7 @@ public class TicketPrintRouter {
                         KitchenTicketPrinter kitchenTicketPrinter = new KitchenTicketPrinter(ticket, printerTicketItemList, uid, true);
                         RaltaLixLog.routeToKitchen(kitchenTicketPrinter, trace, uid, printerTicketItemList);
                         kitchenTicketPrinter.setState(state);
-                        appState.enqueueForPrinter(kitchenTicketPrinter, uid);
+                        appState.addPrintJob(kitchenTicketPrinter, uid);
                     } else if (deviceType == 5) {
                         KitchenOrder kitchenOrder = createKitchenOrder(trace, ticket, null, printerTicketItemList, uid, source, null, null, false);
                         if (!TextUtils.isEmpty(kitchenOrder.getWebOrderNo()) && !ticket.isVerificationOrder()) {
@@ -939,7 +939,7 @@ public class TicketPrintRouter {
         TicketPrintDispatcher labelPrintTask = new TicketPrintDispatcher(ticket, labelTicketItem, 0L);
         // The state argument is passed as the start line.
         labelPrintTask.setStartLine(state);
-        AppConfig.appState.enqueue(labelPrintTask);
+        AppConfig.printManager.addPrintJob(labelPrintTask);
 
         // 按分类上配置的标签打印机分拣商品
         SqlQueryHelper sqlQueryHelper = SqlQueryHelper.getInstance();
@@ -982,7 +982,7 @@ public class TicketPrintRouter {
                             }
                             TicketPrintDispatcher p = new TicketPrintDispatcher(ticket, productList, printerUid);
                             p.setStartLine(state);
-                            AppConfig.appState.enqueueForPrinter(p, printerUid);
+                            AppConfig.printManager.addPrintJob(p, printerUid);
                             break;
                         }
                     }

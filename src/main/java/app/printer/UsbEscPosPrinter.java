@@ -103,7 +103,7 @@ public class UsbEscPosPrinter extends BaseDriver<UsbBulkTransport> implements Us
     }
 
     @Override
-    public boolean printJob(BasePrintJob basePrintJob) throws PrinterErrors.PrinterException, IOException {
+    public boolean printJob(BasePrintJob basePrintJob) throws BasePrinter.PrinterException, IOException {
         try {
             return this.receiptHandler.print(this, basePrintJob);
         } finally {

@@ -45,7 +45,7 @@ public class UsbEscPosVendorPrinter extends UsbEscPosPrinter {
     }
 
     @Override
-    public boolean printJob(BasePrintJob basePrintJob) throws PrinterErrors.PrinterException, IOException {
+    public boolean printJob(BasePrintJob basePrintJob) throws BasePrinter.PrinterException, IOException {
         String jobName = basePrintJob == null ? "null" : basePrintJob.getClass().getSimpleName();
         logUsb("\u5f00\u59cb\u6253\u5370\uff0cjob=" + jobName);
         try {

@@ -70,7 +70,7 @@ public class UsbSerialEscPosPrinter extends BaseDriver<UsbSerialTransport> imple
     }
 
     @Override
-    public boolean printJob(BasePrintJob basePrintJob) throws PrinterErrors.PrinterException, IOException {
+    public boolean printJob(BasePrintJob basePrintJob) throws BasePrinter.PrinterException, IOException {
         // Unlike UsbEscPosPrinter there is no release here; the connection stays open between
         // jobs.
         return this.receiptHandler.print(this, basePrintJob);

@@ -32,17 +32,17 @@ public class PrinterStarter {
             // A printer with no name, or with skipPrinter set, goes to the fallback instead of
             // having jobs bound.
             if (printer.getPrinterName() != null && !AppConfig.skipPrinter) {
-                AppConfig.printerController.attachPrinter(printer);
-                AppConfig.printerController.bindPrinterJobs(printer);
+                AppConfig.printManager.attachPrinter(printer);
+                AppConfig.printManager.bindPrinterJobs(printer);
             } else {
-                AppConfig.printerController.useFallbackPrinter(printer);
+                AppConfig.printManager.useFallbackPrinter(printer);
             }
         }
         // Flags, queue and service are started even when no printer is set.
         AppState.markPrinterReady();
         AppState.updatePrinterFlags();
-        AppConfig.printerController.initPrinterQueue();
-        AppConfig.printerController.startPrintService();
+        AppConfig.printManager.initPrinterQueue();
+        AppConfig.printManager.startPrintService();
     }
 
 

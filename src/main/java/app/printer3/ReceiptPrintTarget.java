@@ -148,11 +148,11 @@ public class ReceiptPrintTarget extends BasePrintTarget {
     }
 
     private UsbPrinter findUsbWriter(String usbAddress) {
-        if (AppConfig.printerManager == null || TextUtils.isEmpty(usbAddress)) {
+        if (AppConfig.printManager == null || TextUtils.isEmpty(usbAddress)) {
             PrintLogger.getInstance().log(String.format("[ReceiptPrintDataProvider] cannot find usb writer, printer manager or address is empty, usbAddress:%s", usbAddress != null ? usbAddress : ""));
             return null;
         }
-        List<BasePrinter> printers = AppConfig.printerManager.getRegisteredPrinters();
+        List<BasePrinter> printers = AppConfig.printManager.getPrinters();
         if (printers == null || printers.isEmpty()) {
             PrintLogger.getInstance().log(String.format("[ReceiptPrintDataProvider] cannot find usb writer, registered printers is empty, usbAddress:%s", usbAddress));
             return null;

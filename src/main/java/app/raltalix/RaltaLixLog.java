@@ -7,7 +7,7 @@ import app.display.AppLogger;
 import app.hang.PosSettings;
 import app.printer.BasePrinter;
 import app.printer.KitchenNetPrinter2;
-import app.printer.SupportPrintType;
+import app.printer.PrintJobKey;
 import app.print.queue.PrintJob;
 import app.print.queue.PrintRecord;
 import app.print.queue.PrintStatus;
@@ -363,8 +363,8 @@ public final class RaltaLixLog {
             RaltaLixEnvelope route = resolveRoute(parent, userPrinterUid, items,
                 job.getIsKdsJob() ? "kds" : "receipt_printer");
             job.setRaltaLix(serialize(route));
-            boolean matched = AppConfig.printerRegistry.supportsPrintType(
-                new SupportPrintType(job.getClass(), userPrinterUid));
+            boolean matched = AppConfig.printManager.isSupported(
+                new PrintJobKey(job.getClass(), userPrinterUid));
             boolean bakeKds = route != null
                 && "bake_kds".equals(route.fields.get("targetType"));
             logEvent(route, "KitchenRoute", matched || bakeKds ? "matched" : "unmatched",

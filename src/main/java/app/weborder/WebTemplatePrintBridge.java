@@ -106,7 +106,7 @@ public class WebTemplatePrintBridge {
             return;
         }
 
-        if (AppConfig.printerManager == null) {
+        if (AppConfig.printManager == null) {
             sendCallback(callbackId, false, "printer manager missing");
             return;
         }
@@ -116,7 +116,7 @@ public class WebTemplatePrintBridge {
             return;
         }
 
-        List<BasePrinter> printers = AppConfig.printerManager.getPrinters();
+        List<BasePrinter> printers = AppConfig.printManager.getPrinters();
         if (printers == null || printers.isEmpty()) {
             sendCallback(callbackId, false, "printer missing");
             return;
@@ -143,7 +143,7 @@ public class WebTemplatePrintBridge {
                     webView.post(new Runnable() {
                         @Override
                         public void run() {
-                            AppConfig.printerManager.print(job);
+                            AppConfig.printManager.addPrintJob(job);
                         }
                     });
                 } catch (Exception e) {

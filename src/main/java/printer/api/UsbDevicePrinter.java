@@ -6,7 +6,4 @@ import android.hardware.usb.UsbDevice;
 public interface UsbDevicePrinter {
 
     UsbDevice getUsbDevice();
-
-    /** Whether the app may open the device. */
-    boolean hasPermission();
 }

@@ -194,7 +194,7 @@ object UsbPrinterManager {
             if (matchesPrinter(device, usbInfo)) {
                 BusProvider.getInstance().post(ToastEvent(ManagerApp.getInstance().getString(R.string.usb_printer_disconnect)))
                 AppLogger.log("pullDevice = $usbInfo")
-                AppConfig.printerManager.onUsbPrinterDisconnected(usbInfo)
+                AppConfig.printManager.onUsbPrinterDisconnected(usbInfo)
                 postPrinterEvent(getPrinterName(usbInfo), device, 4)
                 break
             }
@@ -277,25 +277,25 @@ object UsbPrinterManager {
             AppLogger.getInstance().record("USB_PRINTER_REGISTER 创建打印机：class=${printer.javaClass.name}, pid=${usbDevice.getProductId()}, vid=${usbDevice.getVendorId()}")
 
             // addPrinter 返回 false 时，复用已注册的同类实例而非新创建的 printer。
-            val added = AppConfig.printerManager.addPrinter(printer)
+            val added = AppConfig.printManager.addPrinter(printer)
             // If addPrinter refuses the new instance, the already registered one of the same class
             // is used. If none is found, only a failure is logged.
-            val registeredPrinter = if (added) printer else AppConfig.printerManager.findPrinter(usbDevice, printer.javaClass)
+            val registeredPrinter = if (added) printer else AppConfig.printManager.findPrinter(usbDevice, printer.javaClass)
             if (registeredPrinter != null) {
                 if (added) {
                     AppLogger.getInstance().record("USB_PRINTER_REGISTER 注册成功：class=${registeredPrinter.javaClass.name}")
                     // Only a newly added instance is initialised. A reused one still gets the
                     // connected, changed and event steps.
-                    AppConfig.printerManager.initPrinter(registeredPrinter)
+                    AppConfig.printManager.initPrinter(registeredPrinter)
                 } else {
                     AppLogger.getInstance().record("USB_PRINTER_REGISTER 重复广播，复用已注册设备：class=${registeredPrinter.javaClass.name}, pid=${usbDevice.getProductId()}, vid=${usbDevice.getVendorId()}")
                 }
-                AppConfig.printerManager.onUsbPrinterConnected(registeredPrinter)
+                AppConfig.printManager.onUsbPrinterConnected(registeredPrinter)
                 // Only mode 0 triggers receipt printer initialisation.
                 if (registeredPrinter.mode == 0) {
-                    AppConfig.printerManager.initReceiptPrinter()
+                    AppConfig.printManager.initReceiptPrinter()
                 }
-                AppConfig.printerManager.notifyPrinterChanged(registeredPrinter)
+                AppConfig.printManager.notifyPrinterChanged(registeredPrinter)
                 postPrinterEvent(registeredPrinter.getPrinterName(), usbDevice, 1)
             } else {
                 AppLogger.getInstance().record("USB_PRINTER_REGISTER 注册失败，找不到对应的已注册设备：class=${printer.javaClass.name}, pid=${usbDevice.getProductId()}, vid=${usbDevice.getVendorId()}")

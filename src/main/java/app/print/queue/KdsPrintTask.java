@@ -7,7 +7,6 @@ import java.util.Date;
 
 import printer.transport.ConnectionPool;
 import printer.transport.PrinterConnection;
-import report.ErrorReporter;
 
 /**
  * KDS打印任务

@@ -42,8 +42,6 @@ public abstract class BasePrintJob implements Cloneable {
     protected long index;
     /** Copies or quantity the job stands for, reported in print events. */
     protected int cnt = 1;
-    /** How many times the printer prints the lines. */
-    protected int printTimes = 1;
     protected int status;
     protected boolean retryPrint;
     protected boolean haveToTrace;
@@ -140,12 +138,9 @@ public abstract class BasePrintJob implements Cloneable {
         this.cnt = cnt;
     }
 
+    /** How many times the printer prints the lines; jobs with a copies setting override it. */
     public int getPrintTimes() {
-        return printTimes;
-    }
-
-    public void setPrintTimes(int printTimes) {
-        this.printTimes = printTimes;
+        return 1;
     }
 
     public int getStatus() {

@@ -205,7 +205,7 @@ public class PreOrderPrintObject extends TicketReceiptRenderer {
             if (lineStr.contains("#{Tip}")) {
                 addTipLine(lineStr, sdkTicket.getGratuity(), stringList);
             } else {
-                stringList.add(lineStr + printer.newLineText);
+                stringList.add(lineStr + printer.newlineText);
             }
         }
 
@@ -219,19 +219,19 @@ public class PreOrderPrintObject extends TicketReceiptRenderer {
                 || (ticket.getOrderAddress() != null && !ticket.getOrderAddress().equals(""))) {
             stringList.add(printUtil.solidLine());
             if (ticket.getOrderName() != null && !ticket.getOrderName().equals("")) {
-                stringList.add(getResourceString(R.string.name_str) + ticket.getOrderName() + printer.newLineText);
+                stringList.add(getResourceString(R.string.name_str) + ticket.getOrderName() + printer.newlineText);
             }
 
             if (ticket.getOrderTel() != null && !ticket.getOrderTel().equals("")) {
-                stringList.add(getResourceString(R.string.tel_str) + ticket.getOrderTel() + printer.newLineText);
+                stringList.add(getResourceString(R.string.tel_str) + ticket.getOrderTel() + printer.newlineText);
             }
 
             if (ticket.getOrderAddress() != null && !ticket.getOrderAddress().equals("")) {
-                stringList.add(getResourceString(R.string.addr_str) + ticket.getOrderAddress() + printer.newLineText);
+                stringList.add(getResourceString(R.string.addr_str) + ticket.getOrderAddress() + printer.newlineText);
             }
 
             if (ticket.getOrderComment() != null && !ticket.getOrderComment().equals("")) {
-                stringList.add(getResourceString(R.string.customer_remarks_str) + ticket.getOrderComment() + printer.newLineText);
+                stringList.add(getResourceString(R.string.customer_remarks_str) + ticket.getOrderComment() + printer.newlineText);
             }
         }
 

@@ -123,7 +123,7 @@ public class ProduceReceiptPrinter extends BasePrintJob {
                 // Empty notes print nothing.
                 if (StringUtil.isNotEmpty(productNote)) {
                     productNote = getResourceString(R.string.mark_str) + productNote;
-                    lines.add(productNote + printer.lineEnd);
+                    lines.add(productNote + printer.newlineText);
                 }
             }
             /** 统计总计金额、数量 */
@@ -135,11 +135,11 @@ public class ProduceReceiptPrinter extends BasePrintJob {
             totalAmount = totalAmount.add(price1.multiply(produceProductVo.getProduceQty()));
         }
         lines.add(printUtil.solidLine());
-        String totalQuantityStr = "制作数量总计：" + totalQuantity + printer.lineEnd;
+        String totalQuantityStr = "制作数量总计：" + totalQuantity + printer.newlineText;
         lines.add(totalQuantityStr);
-        String productCountStr = "种类总数：" + productCount + printer.lineEnd;
+        String productCountStr = "种类总数：" + productCount + printer.newlineText;
         lines.add(productCountStr);
-        String totalAmountStr = "金额小计：" + totalAmount + printer.lineEnd;
+        String totalAmountStr = "金额小计：" + totalAmount + printer.newlineText;
         lines.add(totalAmountStr);
         lines.add(printUtil.solidLine());
         return lines;
@@ -150,16 +150,16 @@ public class ProduceReceiptPrinter extends BasePrintJob {
         List<String> title = printUtil.emphasizeCentered("生产制作");
         lines.addAll(title);
         // Requires RamStatic.sdkUser to be set. The producer line is optional.
-        String makerStore = "制作门店：" + RamStatic.sdkUser.getCompany() + printer.lineEnd;
+        String makerStore = "制作门店：" + RamStatic.sdkUser.getCompany() + printer.newlineText;
         lines.add(makerStore);
         if (producer != null) {
-            String maker = "制作人员：" + producer.getName() + printer.lineEnd;
+            String maker = "制作人员：" + producer.getName() + printer.newlineText;
             lines.add(maker);
         }
-        String makeTime = "制作时间：" + DateUtils2.getNowDateTime() + printer.lineEnd;
+        String makeTime = "制作时间：" + DateUtils2.getNowDateTime() + printer.newlineText;
         lines.add(makeTime);
         lines.add(printUtil.solidLine());
-        String contentTitle = "* 本次生产制作的商品" + printer.lineEnd;
+        String contentTitle = "* 本次生产制作的商品" + printer.newlineText;
         lines.add(contentTitle);
         lines.add(printUtil.solidLine());
         return lines;

@@ -135,7 +135,7 @@ public class ProductDiscardReceipt extends BasePrintJob {
         // Limit -1 keeps trailing empty lines, so blank lines at the end of the template still
         // print.
         for (String line : rendered.split("\n", -1)) {
-            data.add(line + printer.lineEnd);
+            data.add(line + printer.newlineText);
         }
         return data;
     }
@@ -214,7 +214,7 @@ public class ProductDiscardReceipt extends BasePrintJob {
         lines.add(printUtil.solidLine());
         //总款数 总数量 总金额
         String priceStr = allHasBuyPrice ? MoneyUtil.formatPrice(totalPrice) : "***";
-        lines.add(products.size() + getResourceString(R.string.discard_chang_str) + MoneyUtil.formatQty(totalQty) + getResourceString(R.string.discard_chang_2_str) + priceStr + printer.lineEnd);
+        lines.add(products.size() + getResourceString(R.string.discard_chang_str) + MoneyUtil.formatQty(totalQty) + getResourceString(R.string.discard_chang_2_str) + priceStr + printer.newlineText);
 
         return lines;
     }
@@ -228,11 +228,11 @@ public class ProductDiscardReceipt extends BasePrintJob {
 
         //收银员
         String cashierLine = cashier.getName() + "-" + cashier.getJobNumber();
-        headerLines.add(getResourceString(R.string.cashier_str) + cashierLine + printer.lineEnd);
+        headerLines.add(getResourceString(R.string.cashier_str) + cashierLine + printer.newlineText);
 
         //时间
         String timeStrLine = DateUtils2.getNowDateTime();
-        headerLines.add(getResourceString(R.string.time_str) + ": " + timeStrLine + printer.lineEnd);
+        headerLines.add(getResourceString(R.string.time_str) + ": " + timeStrLine + printer.newlineText);
 
         headerLines.add(printUtil.solidLine());
         return headerLines;
@@ -271,7 +271,7 @@ public class ProductDiscardReceipt extends BasePrintJob {
 
         // 备注信息（如果有）
         if (!StringUtil.isEmpty(this.remark)) {
-            datas.add(getResourceString(R.string.mark_str) + remark + printer.lineEnd);
+            datas.add(getResourceString(R.string.mark_str) + remark + printer.newlineText);
         }
 
 

@@ -85,7 +85,7 @@ public class ReceiptPrintFormatter extends BasePrintJob {
                             AppLogger.log("电子发票last。。。。。" + s);
                         }
                     }
-                    lines.add(s + printer.lineEnd);
+                    lines.add(s + printer.newlineText);
                 }
             }
             return lines;
@@ -180,20 +180,20 @@ public class ReceiptPrintFormatter extends BasePrintJob {
                     // With a single "#item" marker, a built-in row layout is chosen by line width.
                     // Widths above 64 set no template here.
                     if (maxLineLen <= 32) {
-                        itemTemplate = "#{商品名称}  #{单价}#{数量}#{小计}" + printer.lineEnd;
+                        itemTemplate = "#{商品名称}  #{单价}#{数量}#{小计}" + printer.newlineText;
                     } else if (maxLineLen <= 48) {
-                        itemTemplate = "#{商品名称}       #{单价}       #{数量}      #{小计}" + printer.lineEnd;
+                        itemTemplate = "#{商品名称}       #{单价}       #{数量}      #{小计}" + printer.newlineText;
                     } else if (maxLineLen <= 64) {
-                        itemTemplate = "#{商品名称}         #{单价}         #{数量}        #{小计}" + printer.lineEnd;
+                        itemTemplate = "#{商品名称}         #{单价}         #{数量}        #{小计}" + printer.newlineText;
                     }
                 }
             } else {
                 if (maxLineLen <= 32) {
-                    itemTemplate = "#{商品名称}  #{单价}#{数量}#{小计}" + printer.lineEnd;
+                    itemTemplate = "#{商品名称}  #{单价}#{数量}#{小计}" + printer.newlineText;
                 } else if (maxLineLen <= 48) {
-                    itemTemplate = "#{商品名称}       #{单价}       #{数量}      #{小计}" + printer.lineEnd;
+                    itemTemplate = "#{商品名称}       #{单价}       #{数量}      #{小计}" + printer.newlineText;
                 } else if (maxLineLen <= 64) {
-                    itemTemplate = "#{商品名称}         #{单价}         #{数量}        #{小计}" + printer.lineEnd;
+                    itemTemplate = "#{商品名称}         #{单价}         #{数量}        #{小计}" + printer.newlineText;
                 }
             }
             StringBuilder itemSb = new StringBuilder(320);
@@ -205,7 +205,7 @@ public class ReceiptPrintFormatter extends BasePrintJob {
                 if (!TextUtils.isEmpty(p.comboUid) && !TextUtils.isEmpty(p.getComboInfo())) {
                     boolean added = comboId.add(p.comboUid);
                     if (added) {
-                        itemSb.append(p.getComboInfo() + printer.lineEnd);
+                        itemSb.append(p.getComboInfo() + printer.newlineText);
                     }
                 }
                 appendItemLines(p, itemSb);
@@ -242,7 +242,7 @@ public class ReceiptPrintFormatter extends BasePrintJob {
             printStr = printStr + "\n" + "GSKDL";
             for (String s : printStr.split("\\n")) {
                 if (s != null) {
-                    lines.add(s + printer.lineEnd);
+                    lines.add(s + printer.newlineText);
                 }
             }
             // Drops the "GSKDL" sentinel line added above. Appending it first stops String.split
@@ -265,7 +265,7 @@ public class ReceiptPrintFormatter extends BasePrintJob {
                         "该券只能在有效期内购买商品时使用\r\n" +
                         "该券不可分次使用";
                 String content = couponTmp.replace("\r", "")
-                        + printer.lineEnd
+                        + printer.newlineText
                         + "GSKDL";
                 // The coupon code is wrapped in fixed marker text on the barcode line. It is also
                 // printed as plain text on the code line.
@@ -273,7 +273,7 @@ public class ReceiptPrintFormatter extends BasePrintJob {
                 content = content.replace("#{优惠券码}", couponCode);
                 String[] tmp = content.split("\n");
                 for (String s : tmp) {
-                    tempLines.add(s + printer.lineEnd);
+                    tempLines.add(s + printer.newlineText);
                 }
                 tempLines.remove(tempLines.size() - 1);
                 lines = tempLines;
@@ -291,14 +291,14 @@ public class ReceiptPrintFormatter extends BasePrintJob {
         // windowIndex must be a valid index into the window list, or get throws.
         H5SuperPrintContent.WindowItem windowItem = superPrintContent.getPrintLists().get(windowIndex);
         if (windowItem != null) {
-            lines.addAll(printUtil.formatTitle(superPrintContent.getCompany() + printer.lineEnd));
-            lines.add("取餐口:" + windowItem.getWindowName() + printer.lineEnd);
-            lines.add("牌号:" + superPrintContent.getMarkNo() + printer.lineEnd);
-            lines.add("点送方式:" + superPrintContent.getDeliveryType() + printer.lineEnd);
-            lines.add("单据号:" + superPrintContent.getOrderNum() + printer.lineEnd);
-            lines.add("下单时间:" + superPrintContent.getDatetime() + printer.lineEnd);
-            lines.add(printUtil.getSeparatorLine() + printer.lineEnd);
-            lines.add("商品名称            单价    数量      小计" + printer.lineEnd);
+            lines.addAll(printUtil.formatTitle(superPrintContent.getCompany() + printer.newlineText));
+            lines.add("取餐口:" + windowItem.getWindowName() + printer.newlineText);
+            lines.add("牌号:" + superPrintContent.getMarkNo() + printer.newlineText);
+            lines.add("点送方式:" + superPrintContent.getDeliveryType() + printer.newlineText);
+            lines.add("单据号:" + superPrintContent.getOrderNum() + printer.newlineText);
+            lines.add("下单时间:" + superPrintContent.getDatetime() + printer.newlineText);
+            lines.add(printUtil.getSeparatorLine() + printer.newlineText);
+            lines.add("商品名称            单价    数量      小计" + printer.newlineText);
 
             List<H5SuperPrintContent.WindowItem.ProductItem> products = windowItem.getProduct();
             HashSet<String> comboId = new HashSet<>();
@@ -307,12 +307,12 @@ public class ReceiptPrintFormatter extends BasePrintJob {
                 if (!TextUtils.isEmpty(item.comboUid) && !TextUtils.isEmpty(item.getComboInfo())) {
                     boolean added = comboId.add(item.comboUid);
                     if (added) {
-                        String comboTitle = item.getComboInfo() + printer.lineEnd;
+                        String comboTitle = item.getComboInfo() + printer.newlineText;
                         lines.add(comboTitle);
                     }
                 }
                 //商品名称超过14个字时，名称后换行
-                String tmpTem = "#{商品名称}       #{单价}    #{数量}    #{小计}" + printer.lineEnd;
+                String tmpTem = "#{商品名称}       #{单价}    #{数量}    #{小计}" + printer.newlineText;
                 // Layout for one product line is based on String.length(), not print width. Names
                 // shorter than 7 are padded to 7. For names of 7 to 14, the price field shrinks by
                 // the overflow: 10 characters give 6 - 3 = 3. Longer names sit on their own line,
@@ -331,7 +331,7 @@ public class ReceiptPrintFormatter extends BasePrintJob {
                     velue = velue - (contentLength - 7);
                     tmpTem = tmpTem.replace("#{商品名称}", item.getProductName());
                 } else {
-                    tmpTem = tmpTem.replace("#{商品名称}", item.getProductName() + printer.lineEnd);
+                    tmpTem = tmpTem.replace("#{商品名称}", item.getProductName() + printer.newlineText);
                     velue = 17;
                 }
                 tmpTem = tmpTem.replace("#{商品规格}", item.getSpecification())
@@ -340,7 +340,7 @@ public class ReceiptPrintFormatter extends BasePrintJob {
                         .replace("#{小计}", item.getTotalAmount());
                 lines.add(tmpTem);
                 if (!StringUtil.isEmpty(item.getAttributeName())) {
-                    lines.add("(" + item.getAttributeName() + ")" + printer.lineEnd);
+                    lines.add("(" + item.getAttributeName() + ")" + printer.newlineText);
                 }
             }
             lines.add(printUtil.getSeparatorLine());
@@ -355,7 +355,7 @@ public class ReceiptPrintFormatter extends BasePrintJob {
                     .replace("#{实收}", superPrintContent.getTakeMoney());
             lines.add(total);
             lines.add(printUtil.getSeparatorLine());
-            lines.add("              欢迎光临！" + printer.lineEnd + printer.lineEnd);
+            lines.add("              欢迎光临！" + printer.newlineText + printer.newlineText);
         }
 
         return lines;
@@ -526,7 +526,7 @@ public class ReceiptPrintFormatter extends BasePrintJob {
                                 } else {
                                     s = s.replace("#{商品名称}", StringUtil.fitToWidth(nameWidth, pnameArray.get(i), printer));
                                 }
-                                itemSb.append(s + printer.lineEnd);
+                                itemSb.append(s + printer.newlineText);
                                 // This line was already written to itemSb. Clearing itemTmplt
                                 // stops the append after the branch from writing it a second time.
                                 itemTmplt = "";
@@ -534,21 +534,21 @@ public class ReceiptPrintFormatter extends BasePrintJob {
                                 String multiLineProductName = printer.percentStart + pnameArray.get(i) + printer.percentEnd;
                                 itemSb.append(spaceString.toString()
                                         + StringUtil.fitToWidth(maxLineLen - 2, multiLineProductName, printer)
-                                        + printer.lineEnd);
+                                        + printer.newlineText);
                             } else if (StringUtil.isNotEmpty(printer.bracketStart) && s.contains(printer.bracketStart)) {
                                 String multiLineProductName = printer.bracketStart + pnameArray.get(i) + printer.bracketEnd;
                                 itemSb.append(spaceString.toString()
                                         + StringUtil.fitToWidth(maxLineLen - 2, multiLineProductName, printer)
-                                        + printer.lineEnd);
+                                        + printer.newlineText);
 
                             } else {
                                 itemSb.append(spaceString.toString()
                                         + StringUtil.fitToWidth(maxLineLen - 2, pnameArray.get(i), printer)
-                                        + printer.lineEnd);
+                                        + printer.newlineText);
                             }
                         }
                     } else {
-                        itemSb.append(s + printer.lineEnd);
+                        itemSb.append(s + printer.newlineText);
                     }
                 }
             } else {
@@ -567,7 +567,7 @@ public class ReceiptPrintFormatter extends BasePrintJob {
         itemSb.append(itemTmplt);
 
         if (!StringUtil.isEmpty(item.getAttributeName())) {
-            itemSb.append("(" + item.getAttributeName() + ")" + printer.lineEnd);
+            itemSb.append("(" + item.getAttributeName() + ")" + printer.newlineText);
         }
     }
 

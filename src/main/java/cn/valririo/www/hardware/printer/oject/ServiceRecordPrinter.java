@@ -32,22 +32,22 @@ public class ServiceRecordPrinter extends BasePrintJob {
 
         //打印时间
         String timeStrLine = DateUtils2.getNowDateTime();
-        datas.add(getResourceString(R.string.print_time) + ": " + timeStrLine + printer.lineEnd);
+        datas.add(getResourceString(R.string.print_time) + ": " + timeStrLine + printer.newlineText);
 
         String nextconsumptiontime = serviceProject.getNextconsumptiontime();
         String remark = serviceProject.getRemark();
         //下次回访时间
         if (nextconsumptiontime != null) {
-            datas.add(getResourceString(R.string.time_of_next_return_visit) + ": " + nextconsumptiontime + printer.lineEnd);
+            datas.add(getResourceString(R.string.time_of_next_return_visit) + ": " + nextconsumptiontime + printer.newlineText);
         }
         String title = serviceProject.getTitle();
         // This label has no line end, unlike the other entries.
         datas.add(getResourceString(R.string.nursing_project) + ": ");
-        datas.add(title + printer.lineEnd);
+        datas.add(title + printer.newlineText);
         // Only a null remark skips both lines; an empty remark still prints its label.
         if (remark != null) {
-            datas.add(getResourceString(R.string.remark) + ": " + printer.lineEnd);
-            datas.add(remark + printer.lineEnd);
+            datas.add(getResourceString(R.string.remark) + ": " + printer.newlineText);
+            datas.add(remark + printer.newlineText);
         }
 
         List<ServiceProjectItem> items = serviceProject.getItems();
@@ -55,8 +55,8 @@ public class ServiceRecordPrinter extends BasePrintJob {
             for (ServiceProjectItem item : items) {
                 // Items with null content are skipped, type name included.
                 if (item.getServiceContent() != null) {
-                    datas.add(item.getServiceProjectTypeName() + ":" + printer.lineEnd);
-                    datas.add(item.getServiceContent() + printer.lineEnd);
+                    datas.add(item.getServiceProjectTypeName() + ":" + printer.newlineText);
+                    datas.add(item.getServiceContent() + printer.newlineText);
                 }
             }
         }

@@ -98,7 +98,7 @@ public class StockFlowPrintObject extends BasePrintJob {
             String name = ItemAmountUtil.formatText(sp.getName());
             // Each product prints its barcode line first, then the name/quantity/price/amount row.
             strs.add(getResourceString(R.string.barcode) + " " + sp.getBarcode());
-            strs.add(printer.newLineText);
+            strs.add(printer.newlineText);
 
             // 属性显示逻辑
             if (AppSettings.attributeDisplayMode == 2 || FeatureSwitch.isAttributeShown()) {
@@ -143,7 +143,7 @@ public class StockFlowPrintObject extends BasePrintJob {
         // 固定结尾
         strs.add(printUtil.solidLine());
         if (!StringUtil.isEmpty(mark)) {
-            strs.add(getResourceString(R.string.mark_str) + mark + printer.newLineText);
+            strs.add(getResourceString(R.string.mark_str) + mark + printer.newlineText);
             strs.add(printUtil.solidLine());
         }
 
@@ -157,11 +157,11 @@ public class StockFlowPrintObject extends BasePrintJob {
         int sub = flowType == 1 ? R.string.flow_request_all_selling_amount : R.string.flow_request_2_str;
         // The count is products.size(), the number of lines, not the summed quantity.
         String str = getResourceString(R.string.flow_request_all) + products.size()
-                + getResourceString(R.string.flow_request_1_str) + MoneyUtil.formatQuantity(totalQuantity) + getResourceString(sub) + listTotal + printer.newLineText;
+                + getResourceString(R.string.flow_request_1_str) + MoneyUtil.formatQuantity(totalQuantity) + getResourceString(sub) + listTotal + printer.newlineText;
         strs.add(str);
 
         if (supplier != null) {
-            strs.add(getResourceString(R.string.selected_supplier) + supplier.getName() + printer.newLineText);
+            strs.add(getResourceString(R.string.selected_supplier) + supplier.getName() + printer.newlineText);
         }
         return strs;
     }
@@ -182,11 +182,11 @@ public class StockFlowPrintObject extends BasePrintJob {
         }
 
         String cashierStr = cashier.getName() + "-" + cashier.getJobNumber();
-        strs.add(getResourceString(R.string.cashier_str) + cashierStr + printer.newLineText);
-        strs.add(getResourceString(R.string.time_str) + ": " + DateUtils.getNowDateTime() + printer.newLineText);
+        strs.add(getResourceString(R.string.cashier_str) + cashierStr + printer.newlineText);
+        strs.add(getResourceString(R.string.time_str) + ": " + DateUtils.getNowDateTime() + printer.newlineText);
 
         if (!TextUtils.isEmpty(remark)) {
-            strs.add(storeName + remark + printer.newLineText);
+            strs.add(storeName + remark + printer.newlineText);
         }
         return strs;
     }
@@ -208,9 +208,9 @@ public class StockFlowPrintObject extends BasePrintJob {
         strs.addAll(AppConfig.printSettings.buildPrintHeaders(printUtil));
         strs.addAll(buildHeaderLines());
         strs.addAll(buildProductLines());
-        strs.add(printer.newLineText);
-        strs.add(printer.newLineText);
-        strs.add(printer.newLineText);
+        strs.add(printer.newlineText);
+        strs.add(printer.newlineText);
+        strs.add(printer.newlineText);
         return strs;
     }
 

@@ -110,7 +110,7 @@ public class TicketLabelPrinter extends AbstractLabelPrinter {
                 for (String ls : goodsStrings) {
                     // Only the number line ends with the "/##" marker, and each copy swaps in its
                     // own number.
-                    if (ls.endsWith("/##" + printer.lineEnd)) {
+                    if (ls.endsWith("/##" + printer.newlineText)) {
                         // The pre-increment gives each copy the next number; the marker stays for
                         // the final pass in buildLines.
                         qtyStrs.addAll(printUtil.formatTwoColumns(getResourceString(R.string.table_receipt_num) + tableMark, ++labelNo + "/##"));
@@ -432,8 +432,8 @@ public class TicketLabelPrinter extends AbstractLabelPrinter {
             for (int ii = 0; ii < k; ii++) {
                 String allStrItem = allStr.get(ii);
                 AppLogger.debug("KKKKKK111 allStr = " + allStrItem);
-                if (allStrItem != null && allStrItem.endsWith("/##" + printer.lineEnd)) {
-                    allStr.set(ii, allStrItem.replace("/##" + printer.lineEnd, "/" + goodCnt));
+                if (allStrItem != null && allStrItem.endsWith("/##" + printer.newlineText)) {
+                    allStr.set(ii, allStrItem.replace("/##" + printer.newlineText, "/" + goodCnt));
                 }
             }
         }
