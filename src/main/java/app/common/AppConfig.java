@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.display.AppState;
+import ble.BleClient;
 import app.printer.ImageRenderer;
 import app.printer.PrintCallback;
 import app.printer.PrintManager;
@@ -153,6 +154,8 @@ public final class AppConfig {
     public static final PrintManager printManager = new PrintManager();
     /** The app's answers to the printing code (job kinds, header lines, ...), set by PrinterInit. */
     public static PrintCallback callback;
+    /** The Bluetooth LE client BLE printers connect through; set when the app starts Bluetooth. */
+    public static BleClient bleManager;
     /** Draws the picture lines of receipts; set by the app. */
     public static ImageRenderer imageRenderer;
     public static int pixelsPerMm = 8;

@@ -36,6 +36,8 @@ import app.print.queue.PrintStatus;
 import app.printer.BasePrinter;
 import app.printer.PrintManager;
 import cn.valririo.www.hardware.printer.oject.BasePrintJob;
+import cn.valririo.www.hardware.printer.oject.PrintState;
+import cn.valririo.www.otto.PrintEvent;
 import cn.valririo.www.otto.BusProvider;
 
 /**
@@ -117,6 +119,8 @@ public final class AppState {
     public static final PrintManager printManager = AppConfig.printManager;
     /** Print events and printer status changes, for the screens. */
     public static final PrintNotifier printNotifier = new PrintNotifier();
+    /** Where jobs stand on the kitchen printers. */
+    public static final PrintStateManager printStateManager = new PrintStateManager();
     /** The recent prints, kept for the print history screen and its upload. */
     public static final PrintRecorder printRecorder = new PrintRecorder();
 
@@ -360,6 +364,38 @@ public final class AppState {
         public boolean notifyStatus(BasePrinter printer, int status, String message) {
             PrinterEventHandler handler = eventHandler;
             return handler != null && handler.onPrinterStatusChanged(printer, status, message);
+        }
+    }
+
+    /** The latest state of each job on the kitchen printers, by job uid; changes go out as print events. */
+    public static final class PrintStateManager {
+
+        private final Map<String, PrintState> states = new java.util.concurrent.ConcurrentHashMap<>();
+
+        public void update(PrintState state) {
+            if (state != null && state.getUid() != null) {
+                states.put(state.getUid(), state);
+            }
+        }
+
+        public PrintState get(String uid) {
+            return uid == null ? null : states.get(uid);
+        }
+
+        /** Posts the job's new status (1 printing, 2 printed, 3 failed, 4 retrying) as a print event. */
+        public void notifyStatus(BasePrintJob job, BasePrinter printer, int status, int retryCount, String message) {
+            if (job == null) {
+                return;
+            }
+            PrintEvent event = new PrintEvent();
+            event.setUid(job.getUid());
+            event.setClazz(job.getClass());
+            event.setQty(job.getCnt());
+            event.setStatus(status);
+            event.setPrintJob(job);
+            event.setPrintErrorMsg(message);
+            logger.info("print state: ", printer, " ", job, " status=", status, " retry=", retryCount, " ", message);
+            printNotifier.post(event);
         }
     }
 

@@ -517,6 +517,16 @@ public abstract class BasePrinter {
         return isConnected() && !paused;
     }
 
+    /** Whether the printer can print now; by default whether it is available. */
+    protected boolean isReady() {
+        return isAvailable();
+    }
+
+    /** Whether the printer answered when last reached; by default whether it is connected. */
+    public boolean isOnline() {
+        return isConnected();
+    }
+
     /** Called before each copy after the first. */
     protected void startNextCopy() {
         lastActiveTime = System.currentTimeMillis();

@@ -11,7 +11,7 @@ class BleKitchenPrinter(
     private val macAddress: String,
     index: Long,
     type: Int
-) : TransportPrinter<BleTransport>(BleTransport(macAddress, "ESC_POS")) {
+) : BaseDriver<BleTransport>(BleTransport(macAddress, "ESC_POS")) {
 
 
     /**

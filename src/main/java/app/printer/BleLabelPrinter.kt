@@ -8,7 +8,7 @@ class BleLabelPrinter(
     private val macAddress: String,
     index: Long,
     type: Int
-) : TransportPrinter<BleTransport>(BleTransport(macAddress, "TSC")) {
+) : BaseDriver<BleTransport>(BleTransport(macAddress, "TSC")) {
 
 
     /**

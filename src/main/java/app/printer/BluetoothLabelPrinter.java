@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * 蓝牙标签打印机
  *
  */
-public class BluetoothLabelPrinter extends TransportPrinter<BluetoothPrinterTransport>
+public class BluetoothLabelPrinter extends BaseDriver<BluetoothPrinterTransport>
         implements BluetoothPrinterContract {
 
     private static final String bluetoothLabelName = AppConfig.context.getString(R.string.printer_name_bluetooth_label);  // 蓝牙标签名称
@@ -47,7 +47,7 @@ public class BluetoothLabelPrinter extends TransportPrinter<BluetoothPrinterTran
         try {
             // Only the first matching record is used. A query error is logged at debug level and
             // treated as no address.
-            ArrayList<BleDeviceExt> devices = AppConfig.database.queryBleDevices(deviceId, true);
+            ArrayList<BleDeviceExt> devices = AppConfig.callback.queryBleDevices(deviceId, true);
             if (!devices.isEmpty()) {
                 mac = devices.get(0).getMacAddress();
             }

@@ -18,7 +18,7 @@ public class BluetoothPrinter extends BaseDriver<BluetoothPrinterTransport> impl
      * All printing goes through this second transport, which is built around this printer and
      * takes its print mode from deviceType.
      */
-    private final BluetoothTransport transport2;
+    private final PrinterExecutor transport2;
 
     private static final String printerName = AppConfig.context.getString(R.string.printer_name_bluetooth);
 
@@ -29,7 +29,7 @@ public class BluetoothPrinter extends BaseDriver<BluetoothPrinterTransport> impl
     public BluetoothPrinter(String address, long bytes, int deviceType) {
         super(new BluetoothPrinterTransport(address, false, false, "ESC_POS"));
         this.mode = 0;
-        this.transport2 = new BluetoothTransport(this);
+        this.transport2 = new PrinterExecutor(this);
         retryCount = 3;
         jobId = bytes;
         portIndex = deviceType;
@@ -78,7 +78,7 @@ public class BluetoothPrinter extends BaseDriver<BluetoothPrinterTransport> impl
     }
 
     @Override
-    public String getDeviceAddress() {
+    public String getAddress() {
         return transport.getAddress();
     }
 

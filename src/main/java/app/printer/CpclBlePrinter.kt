@@ -11,7 +11,7 @@ class CpclBlePrinter(
     index: Long,
     type: Int
 ) :
-    TransportPrinter<BleTransport>(BleTransport(mac, "CPCL")),
+    BaseDriver<BleTransport>(BleTransport(mac, "CPCL")),
     BluetoothPrinterContract {
 
     private val macAddress = mac
@@ -105,7 +105,7 @@ class CpclBlePrinter(
         return success
     }
 
-    override fun getMacAddress(): String {
+    override fun getAddress(): String {
         return macAddress
     }
 

@@ -3,7 +3,7 @@ package app.printer;
 import android.os.SystemClock;
 
 import app.display.AppState;
-import app.HexUtil;
+import cn.valririo.www.util.ByteUtil;
 import cn.valririo.www.hardware.printer.oject.BasePrintJob;
 import cn.valririo.www.hardware.printer.oject.PrintState;
 import cn.valririo.www.hardware.printer.oject.TestPrintTemplate;
@@ -81,7 +81,7 @@ public class KitchenNetPrinter extends KitchenNetPrinter2 {
                 retryCount += 1;
                 continue;
             }
-            AppState.logger.debug("", HexUtil.bytesToHex(returnBuf));
+            AppState.logger.debug("", ByteUtil.bytesToHex(returnBuf));
             connect();
             InputStream inputStream = openInputStream();
 
@@ -92,17 +92,17 @@ public class KitchenNetPrinter extends KitchenNetPrinter2 {
                 statusCheck:
                 {
                     if (goOn) {
-                        AppState.logger.debug("", HexUtil.bytesToHex(returnBuf));
+                        AppState.logger.debug("", ByteUtil.bytesToHex(returnBuf));
                         int retryReadTime = 6;
                         if ((returnBuf[3] >> 6 & 1) == 1) {
-                            AppState.logger.debug("", HexUtil.bytesToHex(returnBuf));
+                            AppState.logger.debug("", ByteUtil.bytesToHex(returnBuf));
                             // 过滤错误状态
                             while (hasErrorStatus(returnBuf) || Arrays.equals(returnBuf, new byte[4])) {
                                 returnBuf = new byte[4];
                                 try {
                                     AppState.logger.debug("");
                                     inputStream.read(returnBuf);
-                                    AppState.logger.debug("", HexUtil.bytesToHex(returnBuf));
+                                    AppState.logger.debug("", ByteUtil.bytesToHex(returnBuf));
                                     continue;
                                 } catch (Exception e) {
                                     AppState.logger.debug("", e.getMessage());
@@ -118,7 +118,7 @@ public class KitchenNetPrinter extends KitchenNetPrinter2 {
                             if (!goOn || !writeRaw(new byte[]{}) || !readRaw(returnBuf)) {
                                 break statusCheck;
                             }
-                            AppState.logger.debug("", HexUtil.bytesToHex(returnBuf));
+                            AppState.logger.debug("", ByteUtil.bytesToHex(returnBuf));
                             while (((returnBuf[3] >> 6 & 1) != 0) || ((returnBuf[3] >> 5 & 1) != 1)) {
                                 if (!readRaw(returnBuf)) {
                                     goOn = false;
@@ -136,7 +136,7 @@ public class KitchenNetPrinter extends KitchenNetPrinter2 {
                             returnBuf = new byte[4];
                             if (readRaw(returnBuf)) {
                                 while (!Arrays.equals(returnBuf, new byte[4])) {
-                                    AppState.logger.debug("", HexUtil.bytesToHex(returnBuf));
+                                    AppState.logger.debug("", ByteUtil.bytesToHex(returnBuf));
                                     if ((returnBuf[2] >> 6 & 1) == 1) {
                                         reportPrinting(currentJob);
                                         // 不断读取64的情况
@@ -231,7 +231,7 @@ public class KitchenNetPrinter extends KitchenNetPrinter2 {
     }
 
     private boolean readRaw(byte[] byteBuff) {
-        AppState.logger.debug("", HexUtil.bytesToHex(byteBuff));
+        AppState.logger.debug("", ByteUtil.bytesToHex(byteBuff));
         InputStream inputStream = openInputStream();
         if (inputStream == null || byteBuff == null)
             return true;
@@ -248,7 +248,7 @@ public class KitchenNetPrinter extends KitchenNetPrinter2 {
     }
 
     private boolean writeRaw(byte[] msg) {
-        AppState.logger.debug("chlll writeRaw: ", HexUtil.bytesToHex(msg));
+        AppState.logger.debug("chlll writeRaw: ", ByteUtil.bytesToHex(msg));
         OutputStream o = super.getOutputStream();
         openInputStream();
         if (o == null || msg == null) {
@@ -398,14 +398,14 @@ public class KitchenNetPrinter extends KitchenNetPrinter2 {
 
         @Override
         public void write(byte[] b, int off, int len) {
-            AppState.logger.debug("", HexUtil.bytesToHex(b));
+            AppState.logger.debug("", ByteUtil.bytesToHex(b));
             byte[] writedChunks = Arrays.copyOfRange(b, off, off + len);
             pendingChunks.add(writedChunks);
         }
 
         @Override
         public void write(byte[] b) {
-            AppState.logger.debug("", HexUtil.bytesToHex(b));
+            AppState.logger.debug("", ByteUtil.bytesToHex(b));
             pendingChunks.add(b);
         }
 

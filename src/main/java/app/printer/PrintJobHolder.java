@@ -1,8 +1,7 @@
 package app.printer;
 
-import dispatch.DispatchCallback;
 
-public final class PrintJobHolder implements DispatchCallback {
+public final class PrintJobHolder implements PrinterJobRunner.PrinterIdProvider {
     /**
      * Final, so the wrapped printer is fixed for the life of the holder.
      */

@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.locks.ReentrantLock;
 
 import app.common.AppConfig;
 import app.display.AppState;
@@ -20,14 +19,13 @@ import printer.api.UsbDevicePrinter;
  * {@link #addPrintJob(BasePrintJob, long)} offers a job to every registered printer; a printer
  * queues it only when the job's class is registered on it for that uid (see
  * {@link BasePrinter#enqueueJob}). The {@link PrinterThread} started by {@link #startPrintService()}
- * then takes each printer's queued jobs to it. A printer is locked while a job runs on it, so a
- * job sent straight to a printer (a test print) does not interleave with the queue.
+ * then takes each printer's queued jobs to it. While a printer is locked (a test print put
+ * straight on its queue, waiting for its result) it is offered no new jobs.
  */
 public final class PrintManager {
 
     private final List<BasePrinter> printers = new CopyOnWriteArrayList<>();
     private final List<BasePrinter> lockedPrinters = new CopyOnWriteArrayList<>();
-    private final ReentrantLock sessionLock = new ReentrantLock();
     private PrinterThread printerThread;
     /** Printers whose name could not be read: they print nothing but stay known. */
     private BasePrinter fallbackPrinter;
@@ -49,6 +47,9 @@ public final class PrintManager {
         }
         int queued = 0;
         for (BasePrinter printer : printers) {
+            if (lockedPrinters.contains(printer)) {
+                continue;
+            }
             int before = printer.getPendingJobs().size();
             printer.enqueueJob(job, uid);
             if (printer.getPendingJobs().size() > before) {
@@ -161,7 +162,7 @@ public final class PrintManager {
 
     // ======== direct use of a printer ========
 
-    /** Keeps the printer thread off the printer until {@link #unlockPrinter}. */
+    /** Offers the printer no new jobs until {@link #unlockPrinter}. */
     public void lockPrinter(BasePrinter printer) {
         if (printer != null && !lockedPrinters.contains(printer)) {
             lockedPrinters.add(printer);
@@ -180,17 +181,13 @@ public final class PrintManager {
         return lockedPrinters.contains(printer);
     }
 
-    /** One print session at a time writes to the hardware. */
+    /** A session on the printer alone (a test print): it takes no other jobs meanwhile. */
     public void beginPrintSession(BasePrinter printer) {
-        sessionLock.lock();
         lockPrinter(printer);
     }
 
     public void endPrintSession(BasePrinter printer) {
         unlockPrinter(printer);
-        if (sessionLock.isHeldByCurrentThread()) {
-            sessionLock.unlock();
-        }
     }
 
     // ======== the printer thread ========

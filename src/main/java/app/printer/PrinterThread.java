@@ -4,11 +4,13 @@ import java.util.IdentityHashMap;
 import java.util.Map;
 
 import app.display.AppState;
+import app.print.queue.PrintStatus;
 import cn.valririo.www.hardware.printer.oject.BasePrintJob;
 
 /**
  * Takes queued jobs to their printers: it goes round the registered printers and, for each one
- * that is not locked or paused, runs the oldest queued job through {@link BasePrinter#printJob}.
+ * that is not paused, runs the oldest queued job through {@link BasePrinter#printJob}; a printed
+ * job gets status 2 (success), one given up status 3 (failed).
  * A job that fails stays at the head of its printer's queue and is tried again on the next round
  * (marked as a reprint), after the printer's connection is released. When nothing is queued the
  * thread waits until a job is added.
@@ -59,7 +61,7 @@ final class PrinterThread extends Thread {
                     if (!running) {
                         break;
                     }
-                    if (manager.isLocked(printer) || printer.isPaused()) {
+                    if (printer.isPaused()) {
                         continue;
                     }
                     BasePrintJob job = printer.getPendingJobs().peek();
@@ -88,6 +90,7 @@ final class PrinterThread extends Thread {
             boolean done = printer.printJob(job);
             printer.setLastActiveTime(System.currentTimeMillis());
             if (done) {
+                job.setStatus(PrintStatus.Success.getValue());
                 attempts.remove(job);
                 printer.getPendingJobs().remove(job);
                 return true;
@@ -108,6 +111,7 @@ final class PrinterThread extends Thread {
         int attempt = tries == null ? 1 : tries + 1;
         attempts.put(job, attempt);
         if (attempt >= MAX_ATTEMPTS) {
+            job.setStatus(PrintStatus.Fail.getValue());
             attempts.remove(job);
             printer.getPendingJobs().remove(job);
             printer.recordEvent(job, 4);

@@ -16,7 +16,7 @@ import java.io.IOException;
  * 串口标签打印机
  *
  */
-public class SerialLabelPrinter extends TransportPrinter<SerialTransport>
+public class SerialLabelPrinter extends BaseDriver<SerialTransport>
         implements SerialPrinterContract {
 
     protected String serialPath;

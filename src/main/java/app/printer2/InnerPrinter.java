@@ -2,7 +2,7 @@ package app.printer2;
 
 import app.hang.PosSettings;
 import app.printer.BasePrinter;
-import printer.SerialPrinter;
+import app.printer.SerialPrinter;
 
 import app.display.AppLogger;
 

@@ -1,5 +1,8 @@
 package printer.contract;
 
-/** Marks a printer of the bluetooth kind. */
+/** A printer reached over Bluetooth. */
 public interface BluetoothPrinterContract {
+
+    /** The printer's Bluetooth address. */
+    String getAddress();
 }

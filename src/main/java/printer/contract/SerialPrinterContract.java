@@ -1,5 +1,8 @@
 package printer.contract;
 
-/** Marks a printer of the serial kind. */
+/** A printer on a serial port (or a device file standing for one). */
 public interface SerialPrinterContract {
+
+    /** The port's device path. */
+    String getPath();
 }

@@ -2,7 +2,7 @@ package cn.valririo.www.hardware.printer.oject;
 
 import app.lanritro.PrintOrderInfo;
 import app.printer.BasePrinter;
-import printing.PrintJobBase;
+import app.printer.PrintJobBase;
 import shift.ShiftConfig;
 import app.print.PrintAction;
 import cn.valririo.www.mo.CashierData;

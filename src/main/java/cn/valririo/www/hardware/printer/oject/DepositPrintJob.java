@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.common.RamStatic;
 import app.printer.BasePrinter;
-import printing.LabelPrinter;
+import app.printer.PrintLayout;
 
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.SdkProductDeposit;
@@ -159,7 +159,7 @@ public class DepositPrintJob extends BasePrintJob {
     @Override
     public List<String> toPrintStrings(BasePrinter printer) {
         this.printer = printer;
-        this.printUtil = new LabelPrinter(printer);
+        this.printUtil = new PrintLayout(printer);
 
         ArrayList<String> list = new ArrayList<>();
         list.addAll(buildHeaderLines());

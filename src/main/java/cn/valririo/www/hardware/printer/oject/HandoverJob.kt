@@ -10,7 +10,7 @@ import app.db.TicketDao
 import app.display.AppLogger
 import app.hang.HangReceiptManager
 import app.printer.BasePrinter
-import printing.PrintJobBase
+import app.printer.PrintJobBase
 import app.printer.PrintLayout
 import app.shift.HandoverItemStats
 import app.shift.HandoverRules

@@ -11,7 +11,7 @@ import app.db.ProductTable;
 import app.display.AppLogger;
 import app.display.TvMarkHelper;
 import app.printer.BasePrinter;
-import printing.LabelPrinter;
+import app.printer.PrintLayout;
 import app.promotion.ListUtil;
 import app.weborder.TakeOutOrderHelper;
 
@@ -562,7 +562,7 @@ public class ReceiptLabelJobTemplate extends AbstractLabelPrinter {
     @Override
     public List<String> toPrintStrings(BasePrinter printer) {
         this.printer = printer;
-        LabelPrinter mPrintUtil = new LabelPrinter(printer);
+        PrintLayout mPrintUtil = new PrintLayout(printer);
         this.printUtil = mPrintUtil;
 
         // 填充订单号

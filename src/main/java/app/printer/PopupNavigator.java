@@ -1,0 +1,121 @@
+package app.printer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.List;
+
+import app.common.AppConfig;
+import app.text.StringUtils;
+import app.text.TextUtils2;
+import cn.valririo.www.hardware.printer.oject.BasePrintJob;
+import cn.valririo.www.hardware.printer.oject.PrintJobBase;
+import printer.command.TscCommands;
+
+/**
+ * Lays label jobs out in TSC commands for a label printer: the page (label size, gap, direction)
+ * from the job, one text row per line, {@code BR###code###} lines as barcodes and
+ * {@code #QRC{text}} lines as QR codes, {@code [%...%]} text twice as large; then the copies.
+ * The commands go to the printer's output stream.
+ */
+public final class PopupNavigator extends BasePrinter {
+
+    /** Text rows are 24 dots high plus spacing. */
+    private static final int ROW_DOTS = 30;
+
+    private final BasePrinter printer;
+    private final TscCommands commands;
+
+    public PopupNavigator(BasePrinter printer, PrinterJobRunner.PrinterIdProvider idProvider, TscCommands commands) {
+        this.printer = printer;
+        this.commands = commands;
+    }
+
+    @Override
+    public String getPrinterName() {
+        return printer.getPrinterName();
+    }
+
+    @Override
+    protected OutputStream openOutputStream() {
+        return printer.openOutputStream();
+    }
+
+    @Override
+    public boolean isConnected() {
+        return printer.isConnected();
+    }
+
+    @Override
+    public void release() {
+        printer.release();
+    }
+
+    @Override
+    public boolean printJob(BasePrintJob job) throws PrinterException, IOException {
+        recordEvent(job, 1);
+        job.prepare();
+        List<String> lines = job.toPrintStrings(this);
+        if (lines == null || lines.isEmpty()) {
+            return true;
+        }
+        OutputStream out = openOutputStream();
+        if (out == null) {
+            throw new IOException("label printer " + getPrinterName() + " not connected");
+        }
+        int width = AppConfig.labelWidth;
+        int height = AppConfig.labelHeight;
+        int gap = AppConfig.labelGap;
+        int copies = Math.max(1, AppConfig.labelCopies);
+        int indent = AppConfig.labelOffsetX;
+        int top = AppConfig.labelOffsetY;
+        if (job instanceof PrintJobBase) {
+            PrintJobBase label = (PrintJobBase) job;
+            width = label.getWideWidth();
+            height = label.getNarrowWidth();
+            gap = label.getHeaderWidth();
+            copies = Math.max(1, label.getDefaultCopies());
+            indent = label.getIndent();
+            top = label.getTopMargin();
+        }
+        int dotsPerMm = Math.max(1, Math.round(AppConfig.labelPrinterDpi / 25.4f));
+        out.write(commands.size(width, height));
+        out.write(commands.gap(gap));
+        out.write(commands.direction(AppConfig.labelDirection));
+        out.write(commands.cls());
+        int x = indent * dotsPerMm;
+        int y = top * dotsPerMm;
+        for (String raw : lines) {
+            if (raw == null) {
+                continue;
+            }
+            for (String line : raw.replace("\r", "").split("\n", -1)) {
+                String trimmed = line.trim();
+                if (trimmed.isEmpty()) {
+                    continue;
+                }
+                int lineX = x + StringUtils.getIndent(line) * 12;
+                if (trimmed.startsWith("BR###") && trimmed.endsWith("###")) {
+                    String code = trimmed.substring(5, trimmed.length() - 3);
+                    out.write(commands.barcode(lineX, y, 48, 2, code));
+                    y += 48 + ROW_DOTS;
+                } else if (trimmed.startsWith("#QRC{") || trimmed.startsWith("#QR{")) {
+                    String code = TextUtils2.extractQrContent(trimmed);
+                    if (code != null) {
+                        out.write(commands.qrcode(lineX, y, 4, code));
+                        y += 100;
+                    }
+                } else {
+                    boolean big = trimmed.contains("[%");
+                    String text = trimmed.replace("[%", "").replace("%]", "").replace("[[", "").replace("]]", "");
+                    int scale = big ? 2 : 1;
+                    out.write(commands.text(lineX, y, scale, scale, text));
+                    y += ROW_DOTS * scale;
+                }
+            }
+        }
+        out.write(commands.print(copies));
+        out.flush();
+        markJobDone();
+        return true;
+    }
+}
