@@ -522,6 +522,11 @@ public abstract class BasePrinter {
         return isAvailable();
     }
 
+    /** Whether the printer finished setting up; by default whether it is ready. */
+    protected boolean isInited() {
+        return isReady();
+    }
+
     /** Whether the printer answered when last reached; by default whether it is connected. */
     public boolean isOnline() {
         return isConnected();
@@ -638,6 +643,11 @@ public abstract class BasePrinter {
 
     public void setStatus(int status) {
         setStatusWithMessage(status, null);
+    }
+
+    /** The last status set (-1 before any). */
+    public int getStatus() {
+        return lastStatus;
     }
 
     public void setMaxLineLength(int maxLineLength) {

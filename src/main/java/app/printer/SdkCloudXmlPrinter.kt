@@ -82,8 +82,7 @@ class SdkCloudXmlPrinter(cloudPrinter: SdkCloudPrinter) : AbstractCloudLabelPrin
 
     override fun getPrinterName(): String = cloudPrinterName
 
-    override val isReady: Boolean
-        get() = inited
+    override fun isReady(): Boolean = inited
 
     override fun isAvailable(): Boolean = inited
 

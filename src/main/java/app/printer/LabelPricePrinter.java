@@ -1,0 +1,5 @@
+package app.printer;
+
+/** A label printer (price and product labels): test prints use the label settings on it. */
+public interface LabelPricePrinter {
+}
