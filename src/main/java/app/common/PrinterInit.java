@@ -31,14 +31,9 @@ import app.hang.PosSettings;
 import app.hang.PrinterPrefs;
 import app.image.BitmapConverter;
 import app.image.BitmapEncoder;
-import app.kitchen.KitchenPrintTarget;
-import app.kitchen.KitchenPrintTask;
-import app.raltalix.KitchenTaskNotifier;
 import app.raltalix.RaltaLixLog;
-import app.print.queue.PrintQueueStore;
 import app.printer.AdyenReceiptJob;
 import app.printer.BasePrinter;
-import app.printer.BusinessPeriodPushJob;
 import app.printer.BusinessPeriodReportJob;
 import app.printer.DeliveryTimeChangePrintJob;
 import app.printer.LabelPricePrinter;
@@ -50,7 +45,9 @@ import app.printer.RemarkChangePrintJob;
 import app.printer.ReservationPrintJob;
 import app.printer.RfidBluetoothLabelPrinter;
 import app.printer.StockFlowPrinter;
-import app.printer.SupportPrintType;
+import app.printer.PrintJobKey;
+import app.printer.PrintCallback;
+import app.printer.PrinterSetup;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import app.track.TrackReporter;
 import app.upload.PrintHistoryUploader;
@@ -69,33 +66,19 @@ import cn.garravan.valririo.sync.entity.SyncClientPrintTemplate;
 import cn.garravan.valririo.sync.entity.SyncUserOption;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.hardware.printer.oject.AllocationTaskPrintJob;
-import cn.valririo.www.hardware.printer.oject.BarcodeLabelPrinter;
-import cn.valririo.www.hardware.printer.oject.BillPrintJob;
-import cn.valririo.www.hardware.printer.oject.BookingPrintJob;
-import cn.valririo.www.hardware.printer.oject.BusinessPrintJob;
-import cn.valririo.www.hardware.printer.oject.CardPrintJob;
 import cn.valririo.www.hardware.printer.oject.CashierReceiptPrintJob;
-import cn.valririo.www.hardware.printer.oject.CloudPrintJob;
 import cn.valririo.www.hardware.printer.oject.CouponPrintJob;
 import cn.valririo.www.hardware.printer.oject.CustomerRechargeReceipt;
 import cn.valririo.www.hardware.printer.oject.DailySummaryPrinter;
 import cn.valririo.www.hardware.printer.oject.DailySummaryPrinter2;
-import cn.valririo.www.hardware.printer.oject.DeliveryPrintJob;
 import cn.valririo.www.hardware.printer.oject.DepositPrintJob;
 import cn.valririo.www.hardware.printer.oject.EnterpriseRequestPrinter;
-import cn.valririo.www.hardware.printer.oject.ExchangePrintJob;
-import cn.valririo.www.hardware.printer.oject.ExpressPrintJob;
 import cn.valririo.www.hardware.printer.oject.ExternalTicketPrintJob;
 import cn.valririo.www.hardware.printer.oject.GiftPackagePrinter;
-import cn.valririo.www.hardware.printer.oject.GoodsLabelPrinter;
 import cn.valririo.www.hardware.printer.oject.HandoverJob;
-import cn.valririo.www.hardware.printer.oject.InventoryPrintJob;
-import cn.valririo.www.hardware.printer.oject.KitchenBackupPrintJob;
 import cn.valririo.www.hardware.printer.oject.KitchenCompletePrinter;
 import cn.valririo.www.hardware.printer.oject.KitchenTicketPrinter;
 import cn.valririo.www.hardware.printer.oject.LabelPrinter;
-import cn.valririo.www.hardware.printer.oject.MemberPrintJob;
-import cn.valririo.www.hardware.printer.oject.MissingOrderPrintJob;
 import cn.valririo.www.hardware.printer.oject.OpenDrawerPrinter;
 import cn.valririo.www.hardware.printer.oject.OrderInfoPrinter;
 import cn.valririo.www.hardware.printer.oject.OrderVoucherTemplateJob;
@@ -106,16 +89,10 @@ import cn.valririo.www.hardware.printer.oject.PendingOrderTicketPrinter;
 import cn.valririo.www.hardware.printer.oject.PetProtocolPrintJob;
 import cn.valririo.www.hardware.printer.oject.PlainTextPrintObject;
 import cn.valririo.www.hardware.printer.oject.PlainTextPrinter;
-import cn.valririo.www.hardware.printer.oject.PosDeductionPrintJob;
-import cn.valririo.www.hardware.printer.oject.PreOrderFailurePrintJob;
 import cn.valririo.www.hardware.printer.oject.PreOrderPrintObject;
 import cn.valririo.www.hardware.printer.oject.PrepaidCardReceipt;
-import cn.valririo.www.hardware.printer.oject.PriceChangePrintJob;
 import cn.valririo.www.hardware.printer.oject.PriceLabelPrinter;
-import cn.valririo.www.hardware.printer.oject.PrintJob;
-import cn.valririo.www.hardware.printer.oject.PrintReceiptTask;
-import cn.valririo.www.hardware.printer.oject.PrintTaskRecord;
-import cn.valririo.www.hardware.printer.oject.PrinterConfigLogJob;
+import app.print.queue.PrintJob;
 import cn.valririo.www.hardware.printer.oject.PrinterTestJob;
 import cn.valririo.www.hardware.printer.oject.ProduceReceiptPrinter;
 import cn.valririo.www.hardware.printer.oject.ProductDiscardReceipt;
@@ -125,41 +102,27 @@ import cn.valririo.www.hardware.printer.oject.ProductRequestPrintJob;
 import cn.valririo.www.hardware.printer.oject.ProductRequestPrinter;
 import cn.valririo.www.hardware.printer.oject.ProductTicketPrinter;
 import cn.valririo.www.hardware.printer.oject.PromotionCouponReceipt;
-import cn.valririo.www.hardware.printer.oject.PurchasePrintJob;
 import cn.valririo.www.hardware.printer.oject.QueuePrintJob;
 import cn.valririo.www.hardware.printer.oject.ReceiptPrintFormatter;
-import cn.valririo.www.hardware.printer.oject.ReceiptPrintJob;
 import cn.valririo.www.hardware.printer.oject.RechargeInvoicePrinter;
-import cn.valririo.www.hardware.printer.oject.RefundPrintJob;
-import cn.valririo.www.hardware.printer.oject.ReturnPrintJob;
 import cn.valririo.www.hardware.printer.oject.SalesStatisticsPrinter;
-import cn.valririo.www.hardware.printer.oject.SelfOrderFailurePrintJob;
 import cn.valririo.www.hardware.printer.oject.SeparateProductJob;
 import cn.valririo.www.hardware.printer.oject.ServiceRecordPrinter;
-import cn.valririo.www.hardware.printer.oject.ShiftReportJob;
 import cn.valririo.www.hardware.printer.oject.SmartLabelTemplateJob;
 import cn.valririo.www.hardware.printer.oject.StockCheckPrinter;
 import cn.valririo.www.hardware.printer.oject.StockFlowCheckPrintJob;
 import cn.valririo.www.hardware.printer.oject.StockFlowPrintObject;
 import cn.valririo.www.hardware.printer.oject.StoreNotificationPrintJob;
-import cn.valririo.www.hardware.printer.oject.StudentMealLabelJob;
-import cn.valririo.www.hardware.printer.oject.SupplierChangePrintJob;
 import cn.valririo.www.hardware.printer.oject.TableExchangePrinter;
 import cn.valririo.www.hardware.printer.oject.TableOrderPrinter;
 import cn.valririo.www.hardware.printer.oject.TableOrderQrJob;
-import cn.valririo.www.hardware.printer.oject.TakeoutPrintJob;
-import cn.valririo.www.hardware.printer.oject.TemplatePrintJob;
 import cn.valririo.www.hardware.printer.oject.TestPrintJobTemplate;
 import cn.valririo.www.hardware.printer.oject.TestPrinter;
 import cn.valririo.www.hardware.printer.oject.TextTemplatePrintJob;
 import cn.valririo.www.hardware.printer.oject.TicketPrintDispatcher;
 import cn.valririo.www.hardware.printer.oject.TicketReceiptRenderer;
-import cn.valririo.www.hardware.printer.oject.TransferPrintJob;
-import cn.valririo.www.hardware.printer.oject.VoucherPrintJob;
-import cn.valririo.www.hardware.printer.oject.WaitingPrintJob;
 import cn.valririo.www.hardware.printer.oject.WebOrderTicketPrinter;
 import cn.valririo.www.hardware.printer.oject.WeighingLabelPrinter;
-import cn.valririo.www.hardware.printer.oject.h5.WebTemplateJob;
 import cn.valririo.www.mo.BleDeviceExt;
 import cn.valririo.www.mo.KitchenOrder;
 import cn.valririo.www.mo.ValririoAccount;
@@ -415,9 +378,10 @@ public class PrinterInit {
             // return here. Code inside them that reads AppConfig at call time sees the latest
             // values, but captured locals such as brand keep the value from that first call.
             if (AppConfig.callback != null) {
+                PrinterSetup.registerPrinters();
                 return;
             }
-            AppConfig.callback = new AppState() {
+            AppConfig.callback = new PrintCallback() {
                 /**
                  * @param uid printer uid
                  * @return whether a configured client printer has this uid
@@ -437,8 +401,8 @@ public class PrinterInit {
                 }
                 @Nullable
                 @Override
-                public List<SupportPrintType> getPrinterJobTypes(BasePrinter p, long uid, int printerUseType) {
-                    List<SupportPrintType> portList = new ArrayList<>(16);
+                public List<PrintJobKey> getPrinterJobTypes(BasePrinter p, long uid, int printerUseType) {
+                    List<PrintJobKey> portList = new ArrayList<>(16);
                     // portUid stays 0 unless the use type is 3. So only kitchen-type registrations
                     // carry the printer's own uid, and every other receipt job is registered under
                     // 0.
@@ -449,138 +413,104 @@ public class PrinterInit {
                         }
                         // a configured client printer gets only this fixed set of jobs
                         if (printerUseType == 0 && isPrinterUid(uid)) {
-                            portList.add(new SupportPrintType(ReceiptPrintJob.class, portUid));
-                            portList.add(new SupportPrintType(TicketReceiptRenderer.class, portUid));
-                            portList.add(new SupportPrintType(WebOrderTicketPrinter.class, portUid));
-                            portList.add(new SupportPrintType(PreOrderPrintObject.class, portUid));
-                            portList.add(new SupportPrintType(OrderVoucherTemplateJob.class, portUid));
-                            portList.add(new SupportPrintType(PrintReceiptTask.class, portUid));
-                            portList.add(new SupportPrintType(SelfOrderFailurePrintJob.class, portUid));
-                            portList.add(new SupportPrintType(PendingOrderTicketPrinter.class, portUid));
+                            portList.add(new PrintJobKey(TicketReceiptRenderer.class, portUid));
+                            portList.add(new PrintJobKey(WebOrderTicketPrinter.class, portUid));
+                            portList.add(new PrintJobKey(PreOrderPrintObject.class, portUid));
+                            portList.add(new PrintJobKey(OrderVoucherTemplateJob.class, portUid));
+                            portList.add(new PrintJobKey(PendingOrderTicketPrinter.class, portUid));
                             // This returns before appendPortClasses, so the hook never sees
                             // configured client printers.
                             return portList;
                         } else {
                             switch (printerUseType) {
                                 case 1:
-                                    portList.add(new SupportPrintType(PrintReceiptTask.class, portUid));
                                     break;
                                 case 2:
-                                    portList.add(new SupportPrintType(WebOrderTicketPrinter.class, portUid));
+                                    portList.add(new PrintJobKey(WebOrderTicketPrinter.class, portUid));
                                     break;
                                 case 3:
-                                    portList.add(new SupportPrintType(KitchenTicketPrinter.class, portUid));
-                                    portList.add(new SupportPrintType(TableExchangePrinter.class, portUid));
-                                    portList.add(new SupportPrintType(TableOrderPrinter.class, portUid));
+                                    portList.add(new PrintJobKey(KitchenTicketPrinter.class, portUid));
+                                    portList.add(new PrintJobKey(TableExchangePrinter.class, portUid));
+                                    portList.add(new PrintJobKey(TableOrderPrinter.class, portUid));
                                     break;
                                 case 5:
-                                    portList.add(new SupportPrintType(PreOrderFailurePrintJob.class, portUid));
                                     break;
                                 default:
                                     // Reached for use type 0 printers that are not configured
                                     // client printers, and for any use type other than 1, 2, 3 or
                                     // 5. Since use type 3 never lands here, portUid is always 0 in
                                     // this branch.
-                                    portList.add(new SupportPrintType(CloudPrintJob.class, portUid));
-                                    portList.add(new SupportPrintType(BookingPrintJob.class, portUid));
-                                    portList.add(new SupportPrintType(StockCheckPrinter.class, portUid));
-                                    portList.add(new SupportPrintType(PriceChangePrintJob.class, portUid));
-                                    portList.add(new SupportPrintType(SupplierChangePrintJob.class, portUid));
-                                    portList.add(new SupportPrintType(ProductRequestPrinter.class, portUid));
-                                    portList.add(new SupportPrintType(TicketReceiptRenderer.class, portUid));
-                                    portList.add(new SupportPrintType(ProductTicketPrinter.class, portUid));
-                                    portList.add(new SupportPrintType(OpenDrawerPrinter.class, portUid));
-                                    portList.add(new SupportPrintType(PosDeductionPrintJob.class, portUid));
-                                    portList.add(new SupportPrintType(PassProductPrintJob.class, portUid));
-                                    portList.add(new SupportPrintType(PrinterConfigLogJob.class, portUid));
-                                    portList.add(new SupportPrintType(SalesStatisticsPrinter.class, portUid));
-                                    portList.add(new SupportPrintType(StockFlowPrintObject.class, portUid));
-                                    portList.add(new SupportPrintType(ProductDiscardReceipt.class, portUid));
-                                    portList.add(new SupportPrintType(MissingOrderPrintJob.class, portUid));
-                                    portList.add(new SupportPrintType(PromotionCouponReceipt.class, portUid));
-                                    portList.add(new SupportPrintType(DepositPrintJob.class, portUid));
-                                    portList.add(new SupportPrintType(BusinessPrintJob.class, portUid));
-                                    portList.add(new SupportPrintType(ReceiptPrintFormatter.class, portUid));
-                                    portList.add(new SupportPrintType(WebTemplateJob.class, portUid));
-                                    portList.add(new SupportPrintType(TemplatePrintJob.class, portUid));
-                                    portList.add(new SupportPrintType(BillPrintJob.class, portUid));
-                                    portList.add(new SupportPrintType(ReceiptPrintJob.class, portUid));
-                                    portList.add(new SupportPrintType(CouponPrintJob.class, portUid));
-                                    portList.add(new SupportPrintType(PetProtocolPrintJob.class, portUid));
-                                    portList.add(new SupportPrintType(PrepaidCardReceipt.class, portUid));
-                                    portList.add(new SupportPrintType(QueuePrintJob.class, portUid));
-                                    portList.add(new SupportPrintType(PreOrderPrintObject.class, portUid));
-                                    portList.add(new SupportPrintType(OrderVoucherTemplateJob.class, portUid));
-                                    portList.add(new SupportPrintType(ProduceReceiptPrinter.class, portUid));
-                                    portList.add(new SupportPrintType(RefundPrintJob.class, portUid));
-                                    portList.add(new SupportPrintType(ServiceRecordPrinter.class, portUid));
-                                    portList.add(new SupportPrintType(PlainTextPrintObject.class, portUid));
-                                    portList.add(new SupportPrintType(CustomerRechargeReceipt.class, portUid));
-                                    portList.add(new SupportPrintType(GiftPackagePrinter.class, portUid));
-                                    portList.add(new SupportPrintType(ExternalTicketPrintJob.class, portUid));
-                                    portList.add(new SupportPrintType(StoreNotificationPrintJob.class, portUid));
-                                    portList.add(new SupportPrintType(TransferPrintJob.class, portUid));
-                                    portList.add(new SupportPrintType(AllocationTaskPrintJob.class, portUid));
-                                    portList.add(new SupportPrintType(PurchasePrintJob.class, portUid));
-                                    portList.add(new SupportPrintType(TestPrinter.class, portUid));
-                                    portList.add(new SupportPrintType(OutboundReceiptPrinter.class, portUid));
-                                    portList.add(new SupportPrintType(ReturnPrintJob.class, portUid));
-                                    portList.add(new SupportPrintType(CardPrintJob.class, portUid));
-                                    portList.add(new SupportPrintType(VoucherPrintJob.class, portUid));
-                                    portList.add(new SupportPrintType(SelfOrderFailurePrintJob.class, portUid));
-                                    portList.add(new SupportPrintType(DeliveryPrintJob.class, portUid));
-                                    portList.add(new SupportPrintType(SeparateProductJob.class, portUid));
-                                    portList.add(new SupportPrintType(MemberPrintJob.class, portUid));
-                                    portList.add(new SupportPrintType(RechargeInvoicePrinter.class, portUid));
-                                    portList.add(new SupportPrintType(InventoryPrintJob.class, portUid));
-                                    portList.add(new SupportPrintType(BelriZaOutOrderPrint.class, portUid));
-                                    portList.add(new SupportPrintType(BelriZaInOrderPrint.class, portUid));
-                                    portList.add(new SupportPrintType(ProduceOrderPrint.class, portUid));
-                                    portList.add(new SupportPrintType(BelriZaSettlementPrint.class, portUid));
-                                    portList.add(new SupportPrintType(BelriZaDayEndPrint.class, portUid));
-                                    portList.add(new SupportPrintType(ProductionPreparationPrint.class, portUid));
-                                    portList.add(new SupportPrintType(AdyenReceiptJob.class, portUid));
-                                    portList.add(new SupportPrintType(KitchenCompletePrinter.class, portUid));
-                                    portList.add(new SupportPrintType(StockFlowPrinter.class, portUid));
-                                    portList.add(new SupportPrintType(WaitingPrintJob.class, portUid));
-                                    portList.add(new SupportPrintType(TakeoutPrintJob.class, portUid));
-                                    portList.add(new SupportPrintType(PlainTextPrinter.class, portUid));
-                                    portList.add(new SupportPrintType(EnterpriseRequestPrinter.class, portUid));
-                                    portList.add(new SupportPrintType(ExpressPrintJob.class, portUid));
-                                    portList.add(new SupportPrintType(TextTemplatePrintJob.class, portUid));
-                                    portList.add(new SupportPrintType(PendingOrderTicketPrinter.class, portUid));
-                                    portList.add(new SupportPrintType(OrderNoticePrintJob.class, portUid));
-                                    portList.add(new SupportPrintType(ReservationPrintJob.class, portUid));
-                                    portList.add(new SupportPrintType(DeliveryTimeChangePrintJob.class, portUid));
-                                    portList.add(new SupportPrintType(RemarkChangePrintJob.class, portUid));
+                                    portList.add(new PrintJobKey(StockCheckPrinter.class, portUid));
+                                    portList.add(new PrintJobKey(ProductRequestPrinter.class, portUid));
+                                    portList.add(new PrintJobKey(TicketReceiptRenderer.class, portUid));
+                                    portList.add(new PrintJobKey(ProductTicketPrinter.class, portUid));
+                                    portList.add(new PrintJobKey(OpenDrawerPrinter.class, portUid));
+                                    portList.add(new PrintJobKey(PassProductPrintJob.class, portUid));
+                                    portList.add(new PrintJobKey(SalesStatisticsPrinter.class, portUid));
+                                    portList.add(new PrintJobKey(StockFlowPrintObject.class, portUid));
+                                    portList.add(new PrintJobKey(ProductDiscardReceipt.class, portUid));
+                                    portList.add(new PrintJobKey(PromotionCouponReceipt.class, portUid));
+                                    portList.add(new PrintJobKey(DepositPrintJob.class, portUid));
+                                    portList.add(new PrintJobKey(ReceiptPrintFormatter.class, portUid));
+                                    portList.add(new PrintJobKey(CouponPrintJob.class, portUid));
+                                    portList.add(new PrintJobKey(PetProtocolPrintJob.class, portUid));
+                                    portList.add(new PrintJobKey(PrepaidCardReceipt.class, portUid));
+                                    portList.add(new PrintJobKey(QueuePrintJob.class, portUid));
+                                    portList.add(new PrintJobKey(PreOrderPrintObject.class, portUid));
+                                    portList.add(new PrintJobKey(OrderVoucherTemplateJob.class, portUid));
+                                    portList.add(new PrintJobKey(ProduceReceiptPrinter.class, portUid));
+                                    portList.add(new PrintJobKey(ServiceRecordPrinter.class, portUid));
+                                    portList.add(new PrintJobKey(PlainTextPrintObject.class, portUid));
+                                    portList.add(new PrintJobKey(CustomerRechargeReceipt.class, portUid));
+                                    portList.add(new PrintJobKey(GiftPackagePrinter.class, portUid));
+                                    portList.add(new PrintJobKey(ExternalTicketPrintJob.class, portUid));
+                                    portList.add(new PrintJobKey(StoreNotificationPrintJob.class, portUid));
+                                    portList.add(new PrintJobKey(AllocationTaskPrintJob.class, portUid));
+                                    portList.add(new PrintJobKey(TestPrinter.class, portUid));
+                                    portList.add(new PrintJobKey(OutboundReceiptPrinter.class, portUid));
+                                    portList.add(new PrintJobKey(SeparateProductJob.class, portUid));
+                                    portList.add(new PrintJobKey(RechargeInvoicePrinter.class, portUid));
+                                    portList.add(new PrintJobKey(BelriZaOutOrderPrint.class, portUid));
+                                    portList.add(new PrintJobKey(BelriZaInOrderPrint.class, portUid));
+                                    portList.add(new PrintJobKey(ProduceOrderPrint.class, portUid));
+                                    portList.add(new PrintJobKey(BelriZaSettlementPrint.class, portUid));
+                                    portList.add(new PrintJobKey(BelriZaDayEndPrint.class, portUid));
+                                    portList.add(new PrintJobKey(ProductionPreparationPrint.class, portUid));
+                                    portList.add(new PrintJobKey(AdyenReceiptJob.class, portUid));
+                                    portList.add(new PrintJobKey(KitchenCompletePrinter.class, portUid));
+                                    portList.add(new PrintJobKey(StockFlowPrinter.class, portUid));
+                                    portList.add(new PrintJobKey(PlainTextPrinter.class, portUid));
+                                    portList.add(new PrintJobKey(EnterpriseRequestPrinter.class, portUid));
+                                    portList.add(new PrintJobKey(TextTemplatePrintJob.class, portUid));
+                                    portList.add(new PrintJobKey(PendingOrderTicketPrinter.class, portUid));
+                                    portList.add(new PrintJobKey(OrderNoticePrintJob.class, portUid));
+                                    portList.add(new PrintJobKey(ReservationPrintJob.class, portUid));
+                                    portList.add(new PrintJobKey(DeliveryTimeChangePrintJob.class, portUid));
+                                    portList.add(new PrintJobKey(RemarkChangePrintJob.class, portUid));
                                     // These entries are registered under 0L directly. In this
                                     // branch that equals portUid, so they match the entries above.
-                                    portList.add(new SupportPrintType(BusinessPeriodReportJob.class, 0L));
-                                    portList.add(new SupportPrintType(BusinessPeriodPushJob.class, 0L));
-                                    portList.add(new SupportPrintType(PromotionGroupReportPrinter.class, 0L));
-                                    portList.add(new SupportPrintType(HandoverJob.class, 0L));
-                                    portList.add(new SupportPrintType(CashierReceiptPrintJob.class, 0L));
-                                    portList.add(new SupportPrintType(DailySummaryPrinter.class, 0L));
-                                    portList.add(new SupportPrintType(DailySummaryPrinter2.class, 0L));
-                                    portList.add(new SupportPrintType(TableOrderQrJob.class, 0L));
-                                    portList.add(new SupportPrintType(HandoverJob.class, 0L));
-                                    portList.add(new SupportPrintType(CashierReceiptPrintJob.class, 0L));
-                                    portList.add(new SupportPrintType(DailySummaryPrinter.class, 0L));
-                                    portList.add(new SupportPrintType(ShiftReportJob.class, 0L));
-                                    portList.add(new SupportPrintType(ExchangePrintJob.class, portUid));
+                                    portList.add(new PrintJobKey(BusinessPeriodReportJob.class, 0L));
+                                    portList.add(new PrintJobKey(PromotionGroupReportPrinter.class, 0L));
+                                    portList.add(new PrintJobKey(HandoverJob.class, 0L));
+                                    portList.add(new PrintJobKey(CashierReceiptPrintJob.class, 0L));
+                                    portList.add(new PrintJobKey(DailySummaryPrinter.class, 0L));
+                                    portList.add(new PrintJobKey(DailySummaryPrinter2.class, 0L));
+                                    portList.add(new PrintJobKey(TableOrderQrJob.class, 0L));
+                                    portList.add(new PrintJobKey(HandoverJob.class, 0L));
+                                    portList.add(new PrintJobKey(CashierReceiptPrintJob.class, 0L));
+                                    portList.add(new PrintJobKey(DailySummaryPrinter.class, 0L));
                                     // With table printer use type 0, PrintReceiptTask is also
                                     // routed to this printer, not only to printers with use type
                                     // 1.
                                     if (AppConfig.tablePrinterUseType == 0) {
-                                        portList.add(new SupportPrintType(PrintReceiptTask.class, portUid));
                                     }
                                     // With kitchen printer use type 0, kitchen tickets are also
                                     // routed to this printer, under the fixed uid 10000L rather
                                     // than portUid.
                                     if (AppConfig.kitchenPrinterUseType == 0) {
-                                        portList.add(new SupportPrintType(KitchenTicketPrinter.class, 10000L));
-                                        portList.add(new SupportPrintType(TableExchangePrinter.class, 10000L));
-                                        portList.add(new SupportPrintType(TableOrderPrinter.class, 10000L));
+                                        portList.add(new PrintJobKey(KitchenTicketPrinter.class, 10000L));
+                                        portList.add(new PrintJobKey(TableExchangePrinter.class, 10000L));
+                                        portList.add(new PrintJobKey(TableOrderPrinter.class, 10000L));
                                     }
                             }
                         }
@@ -591,28 +521,25 @@ public class PrinterInit {
                         }
                         // label printers
                         if (p instanceof LabelPricePrinter) {
-                            portList.add(new SupportPrintType(PriceLabelPrinter.class, uid));
+                            portList.add(new PrintJobKey(PriceLabelPrinter.class, uid));
                         } else if (p instanceof RfidBluetoothLabelPrinter) {
-                            portList.add(new SupportPrintType(LabelPrinter.class, uid));
+                            portList.add(new PrintJobKey(LabelPrinter.class, uid));
                         } else {
-                            portList.add(new SupportPrintType(ProductLabelPrinter.class, uid));
-                            portList.add(new SupportPrintType(TicketPrintDispatcher.class, uid));
-                            portList.add(new SupportPrintType(BarcodeLabelPrinter.class, uid));
-                            portList.add(new SupportPrintType(LabelPrinter.class, uid));
-                            portList.add(new SupportPrintType(PackageLabelPrintJob.class, uid));
-                            portList.add(new SupportPrintType(ProductLabelPrinter2.class, uid));
-                            portList.add(new SupportPrintType(SmartLabelTemplateJob.class, uid));
-                            portList.add(new SupportPrintType(PriceLabelPrinter.class, uid));
-                            portList.add(new SupportPrintType(TestPrintJobTemplate.class, uid));
-                            portList.add(new SupportPrintType(StockFlowCheckPrintJob.class, uid));
-                            portList.add(new SupportPrintType(ProductReceiptPrinter.class, uid));
-                            portList.add(new SupportPrintType(StudentMealLabelJob.class, uid));
-                            portList.add(new SupportPrintType(GoodsLabelPrinter.class , uid));
-                            portList.add(new SupportPrintType(WeighingLabelPrinter.class , uid));
-                            portList.add(new SupportPrintType(PrinterTestJob.class , uid));
-                            portList.add(new SupportPrintType(ProductRequestPrintJob.class , uid));
-                            portList.add(new SupportPrintType(OrderInfoPrinter.class , uid));
-                            portList.add(new SupportPrintType(ProductRequestPrintJob.class , uid));
+                            portList.add(new PrintJobKey(ProductLabelPrinter.class, uid));
+                            portList.add(new PrintJobKey(TicketPrintDispatcher.class, uid));
+                            portList.add(new PrintJobKey(LabelPrinter.class, uid));
+                            portList.add(new PrintJobKey(PackageLabelPrintJob.class, uid));
+                            portList.add(new PrintJobKey(ProductLabelPrinter2.class, uid));
+                            portList.add(new PrintJobKey(SmartLabelTemplateJob.class, uid));
+                            portList.add(new PrintJobKey(PriceLabelPrinter.class, uid));
+                            portList.add(new PrintJobKey(TestPrintJobTemplate.class, uid));
+                            portList.add(new PrintJobKey(StockFlowCheckPrintJob.class, uid));
+                            portList.add(new PrintJobKey(ProductReceiptPrinter.class, uid));
+                            portList.add(new PrintJobKey(WeighingLabelPrinter.class , uid));
+                            portList.add(new PrintJobKey(PrinterTestJob.class , uid));
+                            portList.add(new PrintJobKey(ProductRequestPrintJob.class , uid));
+                            portList.add(new PrintJobKey(OrderInfoPrinter.class , uid));
+                            portList.add(new PrintJobKey(ProductRequestPrintJob.class , uid));
                         }
                         // portUid takes the possibly normalized uid, so the hook gets the same id
                         // as the label entries.
@@ -626,8 +553,8 @@ public class PrinterInit {
                 // are label requests. Any other jobId gets only what appendJobClasses adds.
                 @Nullable
                 @Override
-                public List<SupportPrintType> getJobTypes(int jobId, int printerType, int model, long specificPrinterId) {
-                    List<SupportPrintType> jobList = new ArrayList<>(4);
+                public List<PrintJobKey> getJobTypes(int jobId, int printerType, int model, long specificPrinterId) {
+                    List<PrintJobKey> jobList = new ArrayList<>(4);
                     // jobUid keeps specificPrinterId only for model 3. Every other receipt model
                     // is requested under uid 0, which matches getPrinterJobTypes registering
                     // non-kitchen receipt jobs under portUid 0.
@@ -636,33 +563,29 @@ public class PrinterInit {
                         if (model != 3)
                             jobUid = 0L;
                         switch (model) {
-                            case 1: jobList.add(new SupportPrintType(PrintReceiptTask.class, jobUid)); break;
-                            case 2: jobList.add(new SupportPrintType(WebOrderTicketPrinter.class, jobUid)); break;
+                            case 1:  break;
+                            case 2: jobList.add(new PrintJobKey(WebOrderTicketPrinter.class, jobUid)); break;
                             case 3:
                                 // printerType 1 gets KitchenOrder in place of the four kitchen
                                 // ticket job types.
                                 if (printerType != 1) {
-                                    jobList.add(new SupportPrintType(KitchenTicketPrinter.class, jobUid));
-                                    jobList.add(new SupportPrintType(TableExchangePrinter.class, jobUid));
-                                    jobList.add(new SupportPrintType(TableOrderPrinter.class, jobUid));
-                                    jobList.add(new SupportPrintType(KitchenBackupPrintJob.class, jobUid));
+                                    jobList.add(new PrintJobKey(KitchenTicketPrinter.class, jobUid));
+                                    jobList.add(new PrintJobKey(TableExchangePrinter.class, jobUid));
+                                    jobList.add(new PrintJobKey(TableOrderPrinter.class, jobUid));
                                 } else {
-                                    jobList.add(new SupportPrintType(KitchenOrder.class, jobUid));
+                                    jobList.add(new PrintJobKey(KitchenOrder.class, jobUid));
                                 }
                                 break;
-                            case 5: jobList.add(new SupportPrintType(PreOrderFailurePrintJob.class, jobUid));break;
+                            case 5: break;
                             default:
-                                jobList.add(new SupportPrintType(ReceiptPrintJob.class, jobUid));
                         }
                     } else if (!(jobId == 1 || jobId == 2 || jobId == 3)) {
                     } else {
                         // Label requests keep specificPrinterId as their uid. Model 4 asks for
                         // price labels only; any other model asks for barcode and goods labels.
                         if (model != 4) {
-                            jobList.add(new SupportPrintType(BarcodeLabelPrinter.class, jobUid));
-                            jobList.add(new SupportPrintType(GoodsLabelPrinter.class, jobUid));
                         } else {
-                            jobList.add(new SupportPrintType(PriceLabelPrinter.class, jobUid));
+                            jobList.add(new PrintJobKey(PriceLabelPrinter.class, jobUid));
                         }
                     }
                     appendJobClasses(jobList, jobId, printerType, model, jobUid);
@@ -746,13 +669,6 @@ public class PrinterInit {
             };
             AppState.dataProvider = new PrinterDataProvider() {
                 @Override
-                public KitchenPrintTask getKitchenTask(String id) {
-                    List<KitchenPrintTask> tasks = KitchenTaskDao.getInstance().query("id=?", new String[]{id});
-                    // Returns the first task with this id, or null when there is none.
-                    return tasks != null && tasks.size() > 0 ? tasks.get(0) : null;
-                }
-
-                @Override
                 public String getTemplateJson(int templateType, int templateSize) {
                     // Only enabled templates match. When several share a type and size, the first
                     // row returned wins, and null means none is enabled.
@@ -779,19 +695,6 @@ public class PrinterInit {
                 }
 
                 @Override
-                public void onKitchenTaskCreated(KitchenPrintTask task, KitchenPrintTarget target) {
-                    RaltaLixLog.logTask(task, target, true, "\u521b\u5efa\u53a8\u6253\u4efb\u52a1");
-                    PrintHistoryUploader.uploadTaskCreated(task, target);
-                    KitchenTaskNotifier.notifyCreated(task, target);
-                }
-
-                @Override
-                public void onKitchenTaskFailed(KitchenPrintTask task, KitchenPrintTarget target, String msg) {
-                    RaltaLixLog.logTask(task, target, false, msg);
-                    PrintHistoryUploader.uploadTaskFailed(task, target, msg);
-                }
-
-                @Override
                 public void onJobCreated(PrintJob job, BasePrinter printer) {
                     RaltaLixLog.logJob(job, printer, -1, 0, "\u521b\u5efa\u53a8\u6253\u4efb\u52a1");
                     // Every job gets a trace log entry, but upload happens only for jobs that
@@ -813,20 +716,6 @@ public class PrinterInit {
                 public void onQueueChanged(int count) {}
 
                 @Override
-                public boolean completeKitchenTask(KitchenPrintTask task) {
-                    // Completing and cancelling both delete the stored task and always report
-                    // success.
-                    KitchenTaskDao.getInstance().remove(task);
-                    return true;
-                }
-
-                @Override
-                public boolean cancelKitchenTask(KitchenPrintTask task) {
-                    KitchenTaskDao.getInstance().remove(task);
-                    return true;
-                }
-
-                @Override
                 public void onQueueEmpty() {}
 
                 @Override
@@ -845,18 +734,8 @@ public class PrinterInit {
                 }
 
                 @Override
-                public PrintQueueStore getPrintQueueStore() {
-                    return PrintQueueDao.getInstance();
-                }
-
-                @Override
                 public String getUsbDeviceKey(UsbDevice device) {
                     return UsbDeviceUtil.getDeviceKey(device);
-                }
-
-                @Override
-                public void savePrintTaskRecord(PrintTaskRecord record) {
-                    KitchenTaskDao.getInstance().save(record);
                 }
 
                 @Override
@@ -1119,20 +998,21 @@ public class PrinterInit {
                     return QuickEANEncoder.e(file);
                 }
             };
+            PrinterSetup.registerPrinters();
         }
     }
 
     /**
      * Hook for adding further job types supported by a printer.
      */
-    private static void appendPortClasses(List<SupportPrintType> portList, BasePrinter basePrinter, long specificPrinterId, int printerUseType) {
+    private static void appendPortClasses(List<PrintJobKey> portList, BasePrinter basePrinter, long specificPrinterId, int printerUseType) {
 
     }
 
     /**
      * Hook for adding further job types for a job request.
      */
-    private static void appendJobClasses(List<SupportPrintType> jobList, int jobId, int printerType, int model, long specificPrinterId) {
+    private static void appendJobClasses(List<PrintJobKey> jobList, int jobId, int printerType, int model, long specificPrinterId) {
 
     }
 }

@@ -650,6 +650,11 @@ public abstract class BasePrinter {
         return lastStatus;
     }
 
+    /** What the printer is used for (3 kitchen); decides the job kinds it is given. */
+    public void setPortIndex(int portIndex) {
+        this.portIndex = portIndex;
+    }
+
     public void setMaxLineLength(int maxLineLength) {
         this.maxLineLength = maxLineLength;
     }
