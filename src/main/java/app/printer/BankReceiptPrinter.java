@@ -16,7 +16,7 @@ import java.util.List;
 public class BankReceiptPrinter extends BasePrintJob {
 
     private SaleResponse response;
-    private TemplateLoader lineFormatter;
+    private PrintLayout lineFormatter;
 
     public BankReceiptPrinter(SaleResponse response) {
         this.response = response;
@@ -26,9 +26,9 @@ public class BankReceiptPrinter extends BasePrintJob {
     public List<String> toPrintStrings(BasePrinter printer) {
         this.printer = printer;
         // The formatter is created on every call from the printer just stored.
-        lineFormatter = new TemplateLoader(this.printer);
+        lineFormatter = new PrintLayout(this.printer);
         ArrayList<String> list = new ArrayList<>();
-        list.addAll(lineFormatter.formatTitle("Transaction Receipt"));
+        list.addAll(lineFormatter.emphasizeCentered("Transaction Receipt"));
         list.add(lineFormatter.alternatingLine());
         list.add("Merchant Name:    " + RamStatic.sdkUser.getCompany() + printer.newlineText);
         list.add("Merchant No.:    " + response.getMerchant_id() + printer.newlineText);

@@ -75,8 +75,7 @@ class BleKitchenPrinter(
 
     override fun getPendingCount(): Int = printerStatus
 
-    override val isReady: Boolean
-        get() = printerStatus == 0
+    override fun isReady(): Boolean = printerStatus == 0
 
     override fun openConnection(): Boolean {
         val ok = transport.startConnect()

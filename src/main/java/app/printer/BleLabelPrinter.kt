@@ -53,8 +53,7 @@ class BleLabelPrinter(
 
     override fun getPendingCount(): Int = printerStatus
 
-    override val isReady: Boolean
-        get() = printerStatus == 0
+    override fun isReady(): Boolean = printerStatus == 0
 
     override fun openConnection(): Boolean {
         val ok = transport.startConnect()

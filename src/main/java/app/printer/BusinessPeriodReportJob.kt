@@ -23,7 +23,7 @@ class BusinessPeriodReportJob : BasePrintJob() {
         // neither.
         if (ListUtils.isNotEmpty(this.statistics!!.printData.businesstimeList)) {
             for (timeEntry in this.statistics!!.printData.businesstimeList) {
-                lines.add("${timeEntry.name}：${timeEntry.range}${printer.LF}")
+                lines.add("${timeEntry.name}：${timeEntry.range}${printer.newlineText}")
             }
             lines.add(printUtil.alternatingLine)
         }
@@ -71,17 +71,17 @@ class BusinessPeriodReportJob : BasePrintJob() {
             this.statistics!!.printData.header.endDateTime,
             "yyyy/MM/dd HH:mm:ss",
             "yyyy-MM-dd HH:mm:ss"
-        ) + printer.LF)
-        lines.add("打印时间：" + DateUtil.getCurrentDateTime() + this.printer.LF)
+        ) + printer.newlineText)
+        lines.add("打印时间：" + DateUtil.getCurrentDateTime() + this.printer.newlineText)
         val cashierData = RamStatic.cashierData
         // Without a logged-in cashier the label is printed with nothing after it.
         if (cashierData == null || cashierData.loginCashier == null) {
-            lines.add("打印人：" + this.printer.LF)
+            lines.add("打印人：" + this.printer.newlineText)
         } else {
             lines.add(
                 "打印人：" + RamStatic.cashierData.loginCashier.name + "(" +
                         RamStatic.cashierData.loginCashier.jobNumber + ")" +
-                        this.printer.LF
+                        this.printer.newlineText
             )
         }
         lines.add(printUtil.alternatingLine)
@@ -94,7 +94,7 @@ class BusinessPeriodReportJob : BasePrintJob() {
         val summaryCount = this.statistics!!.printData.summaryList.size
         while (summaryEntryIndex < summaryCount) {
             val summaryEntry = this.statistics!!.printData.summaryList.get(summaryEntryIndex)
-            lines.add(summaryEntry.dateTime + this.printer.LF)
+            lines.add(summaryEntry.dateTime + this.printer.newlineText)
             lines.add(printUtil.alternatingLine)
             lines.add(
                 printUtil.formatFourColumns(

@@ -43,7 +43,7 @@ class PromotionGroupReportPrinter : BasePrintJob() {
             }
         }
 
-        result.add(printUtil.getSeparatorLine())
+        result.add(printUtil.solidLine())
         return result
     }
 
@@ -85,7 +85,7 @@ class PromotionGroupReportPrinter : BasePrintJob() {
             result.add("打印员工：" + printer.newlineText)
         }
 
-        result.add(printUtil.getSeparatorLine())
+        result.add(printUtil.solidLine())
         return result
     }
 

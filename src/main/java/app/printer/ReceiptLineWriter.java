@@ -1,8 +1,8 @@
 package app.printer;
 
 import app.common.AppConfig;
-import app.util.CjkChecker;
-import app.util.CollectionUtil;
+import app.text.CjkChecker;
+import cn.valririo.www.util.CollectionUtil;
 
 import java.io.IOException;
 import java.io.OutputStream;
