@@ -187,7 +187,7 @@ public class StockFlowPrinter extends BasePrintJob {
      */
     public ArrayList<String> buildPrintLines() {
         ArrayList<String> lines = new ArrayList<>();
-        lines.addAll(AppConfig.receiptHeader.buildHeaderLines(printUtil));
+        lines.addAll(AppConfig.callback.getCompanyLines(printUtil));
         lines.addAll(buildHeader(isIn));
         lines.addAll(buildItemLines());
 

@@ -73,7 +73,7 @@ public class CustomerRechargeReceipt extends BasePrintJob {
         printer = basePrinter;
         printUtil = new PrintLayout(basePrinter);
         ArrayList<String> lines = new ArrayList<>();
-        lines.addAll(AppConfig.printTemplates.buildHeader(printUtil));
+        lines.addAll(AppConfig.callback.getCompanyLines(printUtil));
         lines.addAll(buildCashierLines());
         lines.addAll(buildCustomerLines());
 

@@ -94,7 +94,7 @@ public class GiftPackagePrinter extends BasePrintJob {
         ArrayList<String> allPrintLines = new ArrayList<>();
 
         // The shared receipt header goes above the gift package body.
-        allPrintLines.addAll(AppConfig.receiptHelper.buildHeader(printUtil));
+        allPrintLines.addAll(AppConfig.callback.getCompanyLines(printUtil));
 
         allPrintLines.addAll(buildPrintLines());
 

@@ -240,10 +240,10 @@ public class PassProductPrintJob extends BasePrintJob {
         this.printUtil = new PrintLayout(this.printer);
 
         ArrayList<String> m = new ArrayList<>();
-        m.addAll(AppConfig.sections.buildHeaderSection(printUtil));
+        m.addAll(AppConfig.callback.getCompanyLines(printUtil));
         m.addAll(buildHeaderLines());
         m.addAll(buildProductLines());
-        m.addAll(AppConfig.sections.buildFooterSection(printUtil, true));
+        m.addAll(AppConfig.callback.getReceiptFooterLines(printUtil, true));
 
         return m;
     }

@@ -117,10 +117,10 @@ public class PrepaidCardReceipt extends BasePrintJob {
         printer = basePrinter;
         printUtil = new PrintLayout(basePrinter);
         ArrayList<String> lines = new ArrayList<>();
-        lines.addAll(AppConfig.printTemplates.buildHeader(printUtil));
+        lines.addAll(AppConfig.callback.getCompanyLines(printUtil));
         lines.addAll(buildHeaderLines());
         lines.addAll(buildCardLines());
-        lines.addAll(AppConfig.printTemplates.buildFooter(printUtil, true));
+        lines.addAll(AppConfig.callback.getReceiptFooterLines(printUtil, true));
         return lines;
     }
 }

@@ -261,7 +261,7 @@ public class ProductDiscardReceipt extends BasePrintJob {
         // Widths must be set before buildItemsSection, whose header and rows use them.
         reasonColumnWidth = maxLineLen - nameColumnWidth;
 
-        datas.addAll(AppConfig.headerHelper.buildHeaderLines(printUtil));
+        datas.addAll(AppConfig.callback.getCompanyLines(printUtil));
 
         ArrayList<String> headLines = buildHeaderSection();
         datas.addAll(headLines);

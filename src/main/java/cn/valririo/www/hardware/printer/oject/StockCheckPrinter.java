@@ -239,7 +239,7 @@ public class StockCheckPrinter extends BasePrintJob {
         nameWidth = nameWidth + StringUtil.measureWidth(getResourceString(R.string.product_name) + getResourceString(R.string.stock), printer);
         valueWidth = maxLineLen - nameWidth;
 
-        lines.addAll(AppConfig.printerConfig.printShopHeader(printUtil));
+        lines.addAll(AppConfig.callback.getCompanyLines(printUtil));
         lines.addAll(buildCashierInfo());
         lines.addAll(this.buildItemsSection());
         if (StringUtil.hasText(this.remarks)) {

@@ -205,7 +205,7 @@ public class StockFlowPrintObject extends BasePrintJob {
     public ArrayList<String> buildPrintLines() {
         ArrayList<String> strs = new ArrayList<>();
         strs.addAll(buildBarcodeLines());
-        strs.addAll(AppConfig.printSettings.buildPrintHeaders(printUtil));
+        strs.addAll(AppConfig.callback.getCompanyLines(printUtil));
         strs.addAll(buildHeaderLines());
         strs.addAll(buildProductLines());
         strs.add(printer.newlineText);

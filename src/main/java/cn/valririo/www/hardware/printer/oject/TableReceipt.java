@@ -109,7 +109,7 @@ public class TableReceipt extends BasePrintJob {
         rightColumnWidth = maxLineLen - leftColumnWidth;
 
         // The section order here is the print order.
-        strs.addAll(AppConfig.headerBuilder.buildHeaderLines(printUtil));
+        strs.addAll(AppConfig.callback.getCompanyLines(printUtil));
         strs.addAll(buildTitleLines());
         strs.addAll(buildGoodsLines());
         strs.addAll(buildRemarkLines());
