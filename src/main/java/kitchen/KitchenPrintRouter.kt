@@ -17,6 +17,8 @@ import kitchen.KitchenPrintInfo
 import app.raltalix.RaltaLixLog
 import app.print.queue.JobResult
 import app.print.queue.PrintJob
+import app.print.queue.PrintTaskManager
+import app.print.queue.KdsPrintTask
 import app.print.task.PrintCallbacks
 import app.print.task.PrintManager
 import app.print.task.PrintTask
@@ -766,7 +768,7 @@ class KitchenPrintRouter {
             job.setCallback({ c -> sendKdsTask(finalTrace, c) })
             job.prepareRecord()
             RaltaLixLog.recordAckResult(job, finalTrace, true)
-            PrintManager.getInstance().addJob(job)
+            PrintTaskManager.getInstance().enqueue(KdsPrintTask(job))
         } catch (ex: Exception) {
             RaltaLixLog.logFailedTask(
                 traceId,

@@ -62,7 +62,7 @@ import java.util.concurrent.TimeUnit;
  * 叫号功能启用时走完整路径（本地表、排队号接口、网单 KDS 状态上报、30 秒轮询推送）；
  * 未启用时走简化路径 {@link #saveAndPush(TvMarkVo)}。
  */
-public class TvMarkFun implements ProductDiscountBundle {
+public class TvMarkFun implements TvService {
     /** 叫号保留时间默认值（分钟），配置非法时使用 */
     private static final int TV_WAIT_GET_NUMBER_STAY_MINUTES_DEFAULT = 30;
     /** 上报的网单叫号 KDS 状态 */
