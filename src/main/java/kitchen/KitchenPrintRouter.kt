@@ -13,10 +13,12 @@ import app.db.SqlQueryHelper
 import app.display.AppLogger
 import app.hang.HangPrintSwitches
 import app.hang.HangReceiptManager
-import app.kds.NetworkPrinterDriver
+import kitchen.KitchenPrintInfo
 import app.raltalix.RaltaLixLog
 import app.print.queue.JobResult
 import app.print.queue.PrintJob
+import app.print.queue.PrintTaskManager
+import app.print.queue.KdsPrintTask
 import app.print.task.PrintCallbacks
 import app.print.task.PrintManager
 import app.print.task.PrintTask
@@ -24,7 +26,7 @@ import app.printer.CategorySorter
 import app.printer.OrderPrintRuleParser
 import app.printer3.UserPrinterTarget
 import app.promotion.coupon.PendingOrderConverterImpl
-import app.receipt.PrintAction
+import app.print.PrintAction
 import selling.SellingManager
 import cn.garravan.valririo.checkout.vo.DiscountType
 import cn.valririo.www.hostclient.objects.ClientPrintData
@@ -743,7 +745,7 @@ class KitchenPrintRouter {
             item.markNo = orderUid
             item.numberName = tableName
             item.customerInfo = kitchenPrintData.customerName
-            val kdsDriver: NetworkPrinterDriver = NetworkPrinterDriver()
+            val kdsDriver: KitchenPrintInfo = KitchenPrintInfo()
             kdsDriver.setPrinterUid(kitchenPrinter.userPrinter.uid)
             kdsDriver.setPrinterName(kitchenPrinter.userPrinter.name)
             kdsDriver.setIp(kitchenPrinter.ip)
@@ -766,7 +768,7 @@ class KitchenPrintRouter {
             job.setCallback({ c -> sendKdsTask(finalTrace, c) })
             job.prepareRecord()
             RaltaLixLog.recordAckResult(job, finalTrace, true)
-            PrintManager.getInstance().addJob(job)
+            PrintTaskManager.getInstance().enqueue(KdsPrintTask(job))
         } catch (ex: Exception) {
             RaltaLixLog.logFailedTask(
                 traceId,

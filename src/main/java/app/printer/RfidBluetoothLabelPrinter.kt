@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.os.SystemClock
 import android.text.TextUtils
 import app.ble.BleConnectCallback
-import app.bluetooth.BluetoothPrinterContract
+import printer.contract.BluetoothPrinterContract
 import app.common.AppConfig
 import app.display.AppState
 import app.rfid.RfidPrinterManager
@@ -405,7 +405,7 @@ class RfidBluetoothLabelPrinter(
 
     private fun forceUnregister() {
         try {
-            AppConfig.printerManager.unregisterPrinter(this)
+            AppConfig.printManager.unregisterPrinter(this)
             AppState.logger.error("${epochTag(connectEpoch)} force unregist self after connect-exception")
         } catch (e: Exception) {
             AppState.logger.error("${epochTag(connectEpoch)} force unregist self throw: $e")

@@ -2,7 +2,7 @@ package app.printer;
 
 import cn.valririo.www.android_phone_pos.valririo.R;
 import app.common.AppConfig;
-import app.contract.SerialPrinterContract;
+import printer.contract.SerialPrinterContract;
 import app.display.AppState;
 
 import cn.valririo.www.hardware.printer.oject.BasePrintJob;
@@ -16,8 +16,8 @@ import java.io.IOException;
  * 串口标签打印机
  *
  */
-public class SerialLabelPrinter extends TransportPrinter<SerialTransport>
-        implements SerialPrinterContract {
+public class SerialLabelPrinter extends BaseDriver<SerialTransport>
+        implements SerialPrinterContract, LabelPricePrinter {
 
     protected String serialPath;
     protected String serialLabelName = AppConfig.context.getString(R.string.printer_name_serial_label);

@@ -2,9 +2,9 @@ package cn.valririo.www.hardware.printer.oject;
 
 import app.lanritro.PrintOrderInfo;
 import app.printer.BasePrinter;
-import printing.PrintJobBase;
+import app.printer.PrintJobBase;
 import shift.ShiftConfig;
-import action.PrintAction;
+import app.print.PrintAction;
 import cn.valririo.www.mo.CashierData;
 
 import java.util.List;
