@@ -133,7 +133,7 @@ public class DailySummaryPrinter extends AbstractPrinter {
     }
 
     private void loadTemplate() {
-        String advancedTemplate = ReceiptTemplateKt.loadClientPrintTemplate(this, 13, null);
+        String advancedTemplate = ReceiptTemplateKt.getClientPrintTemplateJson(this, 13, null);
         // Without a client template, template and isAdvancedMode keep their current values.
         if (advancedTemplate == null || advancedTemplate.isEmpty()) {
             return;

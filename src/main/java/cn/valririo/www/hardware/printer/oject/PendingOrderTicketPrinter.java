@@ -174,7 +174,7 @@ public class PendingOrderTicketPrinter extends BasePrintJob implements PrintOrde
         // Both delegates get this job's line width so their layout matches the current printer.
         int width = maxLineLen;
         // The callback ignores its argument and returns null.
-        String flexText = ReceiptTemplateKt.loadClientPrintTemplate(this, 5, new Function1<String, Unit>() {
+        String flexText = ReceiptTemplateKt.getClientPrintTemplateJson(this, 5, new Function1<String, Unit>() {
             @Override
             public Unit invoke(String s) {
                 return null;

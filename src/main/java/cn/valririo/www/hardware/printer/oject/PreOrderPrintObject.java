@@ -240,7 +240,7 @@ public class PreOrderPrintObject extends TicketReceiptRenderer {
 
     @Override
     protected void loadTemplate() {
-        String strTemplate = ReceiptTemplateKt.loadClientPrintTemplate(
+        String strTemplate = ReceiptTemplateKt.getClientPrintTemplateJson(
                 this,
                 4,
                 new Function1<String, Unit>() {

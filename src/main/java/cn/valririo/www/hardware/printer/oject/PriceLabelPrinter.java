@@ -369,7 +369,7 @@ public class PriceLabelPrinter extends AbstractLabelPrinter implements LabelPrin
         // 库位占位符
         printContent = printContent.replace("#{库位}", sdkProduct.getStockPosition());
 
-        printContent = ReceiptTemplateKt.fillTraceSourceUrl(printContent, sdkProduct);
+        printContent = ReceiptTemplateKt.fillTraceSourceQrCode(printContent, sdkProduct);
 
         return printContent;
     }

@@ -243,7 +243,7 @@ public class ProductDiscardReceipt extends BasePrintJob {
         this.printer = printer;
         this.printUtil = new PrintLayout(printer);
 
-        String template = ReceiptTemplateKt.loadClientPrintTemplate(this, 20, null);
+        String template = ReceiptTemplateKt.getClientPrintTemplateJson(this, 20, null);
         // A null, empty or all-blank template falls back to the fixed layout.
         if (!StringUtil.isEmpty(template) && !template.trim().isEmpty()) {
             isAdvancedMode = true;

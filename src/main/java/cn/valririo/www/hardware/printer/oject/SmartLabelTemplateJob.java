@@ -257,7 +257,7 @@ public class SmartLabelTemplateJob extends AbstractLabelPrinter {
 
         // Shared helpers run after the job's own tags, so those tags are already resolved when
         // these fill the remaining ones.
-        printStr = ReceiptTemplateKt.fillTraceSourceUrl(printStr, product);
+        printStr = ReceiptTemplateKt.fillTraceSourceQrCode(printStr, product);
         printStr = ReceiptTemplateKt.fillStoreInfo(printStr);
         printStr = replaceTableMessage(printStr);
 

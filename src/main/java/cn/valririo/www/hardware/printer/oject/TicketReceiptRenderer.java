@@ -1527,7 +1527,7 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
     }
 
     protected void loadTemplate() {
-        String printFormat = ReceiptTemplateKt.loadClientPrintTemplate(this, 0, new Function1<String, Unit>() {
+        String printFormat = ReceiptTemplateKt.getClientPrintTemplateJson(this, 0, new Function1<String, Unit>() {
             @Override
             public Unit invoke(String s) {
                 onTemplateLoaded(s);
