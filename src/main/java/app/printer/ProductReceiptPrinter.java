@@ -21,6 +21,10 @@ import java.util.List;
 public class ProductReceiptPrinter extends AbstractLabelPrinter {
     private List<Product> products;
 
+    public ProductReceiptPrinter(List<Product> products) {
+        this.products = products;
+    }
+
     @Override
     public List<String> toPrintStrings(BasePrinter printer) {
         this.printer = printer;

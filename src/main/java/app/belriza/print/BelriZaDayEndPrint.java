@@ -27,6 +27,11 @@ public class BelriZaDayEndPrint extends BasePrintJob {
     private BelriZaOrderPages orderPages;
     private String date;
 
+    public BelriZaDayEndPrint(BelriZaOrderPages orderPages, String date) {
+        this.orderPages = orderPages;
+        this.date = date;
+    }
+
     @Override
     public List<String> toPrintStrings(BasePrinter printer) {
         // Printer and layout are reassigned on every call, so widths follow whichever printer is

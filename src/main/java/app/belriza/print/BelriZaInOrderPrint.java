@@ -23,6 +23,11 @@ public class BelriZaInOrderPrint extends BasePrintJob {
     private BelriZaInOrder inOrder;
     private String inTime;
 
+    public BelriZaInOrderPrint(BelriZaInOrder inOrder, String inTime) {
+        this.inOrder = inOrder;
+        this.inTime = inTime;
+    }
+
     @Override
     public List<String> toPrintStrings(BasePrinter printer) {
         this.printer = printer;

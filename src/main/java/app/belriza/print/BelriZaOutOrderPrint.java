@@ -23,6 +23,11 @@ public class BelriZaOutOrderPrint extends BasePrintJob {
     private BelriZaOutOrder outOrder;
     private String outTime;
 
+    public BelriZaOutOrderPrint(BelriZaOutOrder outOrder, String outTime) {
+        this.outOrder = outOrder;
+        this.outTime = outTime;
+    }
+
     @Override
     public List<String> toPrintStrings(BasePrinter printer) {
         this.printer = printer;

@@ -26,6 +26,13 @@ public class BelriZaSettlementPrint extends BasePrintJob {
     private String startTime;
     private String endTime;
 
+    public BelriZaSettlementPrint(BelriZaInOrder inOrder, BelriZaHandover handover, String startTime, String endTime) {
+        this.inOrder = inOrder;
+        this.handover = handover;
+        this.startTime = startTime;
+        this.endTime = endTime;
+    }
+
     @Override
     public List<String> toPrintStrings(BasePrinter printer) {
         this.printer = printer;

@@ -22,6 +22,10 @@ public class ProduceOrderPrint extends BasePrintJob {
 
     private ProduceOrder produceOrder;
 
+    public ProduceOrderPrint(ProduceOrder produceOrder) {
+        this.produceOrder = produceOrder;
+    }
+
     @Override
     public List<String> toPrintStrings(BasePrinter printer) {
         this.printer = printer;

@@ -29,6 +29,11 @@ public class ProductionPreparationPrint extends BasePrintJob {
     private String date;
     private List<ProductionPreparationInterval> intervals;
 
+    public ProductionPreparationPrint(String date, List<ProductionPreparationInterval> intervals) {
+        this.date = date;
+        this.intervals = intervals;
+    }
+
     // 商品名称按行宽换行，数量右对齐接在最后一行后面，放不下时另起一行
     private void addProductLine(List<String> strings, String productName, String quantityText) {
         // Wraps at the full line width. Every name line except the last prints alone.

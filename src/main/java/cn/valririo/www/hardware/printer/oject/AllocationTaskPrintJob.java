@@ -30,6 +30,13 @@ public class AllocationTaskPrintJob extends BasePrintJob {
     // 名称限宽;
     private int nameWidthLimit;
 
+    public AllocationTaskPrintJob(List<NeedAllocationOrder> orders, String printTime, int quantityMode, int nameWidthLimit) {
+        this.orders = orders;
+        this.printTime = printTime;
+        this.quantityMode = quantityMode;
+        this.nameWidthLimit = nameWidthLimit;
+    }
+
 
     /**
      * Items from all orders are merged into one line per product.

@@ -17,6 +17,10 @@ public class CouponPrintJob extends BasePrintJob {
     // 要打印的优惠券
     private Coupon coupon;
 
+    public CouponPrintJob(Coupon coupon) {
+        this.coupon = coupon;
+    }
+
     @Override
     public List<String> toPrintStrings(BasePrinter printer) {
         this.printer = printer;

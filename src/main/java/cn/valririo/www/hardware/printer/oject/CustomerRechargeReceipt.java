@@ -27,6 +27,15 @@ public class CustomerRechargeReceipt extends BasePrintJob {
     private String rechargeMoney;
     private List<CustomerUidGetCoupon> coupons;
 
+    public CustomerRechargeReceipt(SdkCashier cashier, String rechargeTime, SdkCustomer customerAfter, SdkCustomer rechargeCustomer, String rechargeMoney, List<CustomerUidGetCoupon> coupons) {
+        this.cashier = cashier;
+        this.rechargeTime = rechargeTime;
+        this.customerAfter = customerAfter;
+        this.rechargeCustomer = rechargeCustomer;
+        this.rechargeMoney = rechargeMoney;
+        this.coupons = coupons;
+    }
+
 
     /**
      * Number and name come from customerAfter, the state after the recharge. The payment line and

@@ -20,6 +20,11 @@ public class DailySummaryPrinter extends AbstractPrinter {
     private SdkDailySummary dailySummary;
     private boolean maskAmounts;
 
+    public DailySummaryPrinter(SdkDailySummary dailySummary, boolean maskAmounts) {
+        this.dailySummary = dailySummary;
+        this.maskAmounts = maskAmounts;
+    }
+
     /**
      * Renders one line per sub item from the block body, with trailing line breaks trimmed.
      * Returns "" when there are no sub items or all are skipped, so the block disappears.

@@ -26,6 +26,10 @@ public class DailySummaryPrinter2 extends BasePrintJob {
 
     private List<CashierDailySummaryLog> cashierLogs;
 
+    public DailySummaryPrinter2(List<CashierDailySummaryLog> cashierLogs) {
+        this.cashierLogs = cashierLogs;
+    }
+
     @Override
     public List<String> toPrintStrings(BasePrinter printer) {
         this.printer = printer;

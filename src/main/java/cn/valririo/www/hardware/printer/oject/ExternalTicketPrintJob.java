@@ -16,6 +16,10 @@ public class ExternalTicketPrintJob extends BasePrintJob {
 
     private String ticketCode;
 
+    public ExternalTicketPrintJob(String ticketCode) {
+        this.ticketCode = ticketCode;
+    }
+
     @Override
     public List<String> toPrintStrings(BasePrinter printer) {
         List<String> m = new ArrayList<>(1);

@@ -11,6 +11,10 @@ public class JobStringsPrinter extends BasePrintJob {
     private SdkPrinterJob job;
     private List<String> lines;
 
+    public void setLines(List<String> lines) {
+        this.lines = lines;
+    }
+
     public JobStringsPrinter(SdkPrinterJob job) {
         this.job = job;
     }

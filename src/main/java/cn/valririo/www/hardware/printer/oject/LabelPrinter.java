@@ -47,6 +47,10 @@ public class LabelPrinter extends AbstractLabelPrinter {
      */
     private String shopName;
 
+    public void setShopName(String shopName) {
+        this.shopName = shopName;
+    }
+
     private LabelPrintProduct labelProduct;
 
     /**

@@ -22,6 +22,11 @@ public class PackageLabelPrintJob extends AbstractLabelPrinter implements LabelS
      */
     private PackageLabelMode labelMode;
 
+    public PackageLabelPrintJob(Product product, PackageLabelMode labelMode) {
+        this.product = product;
+        this.labelMode = labelMode;
+    }
+
     /**
      * Every label dimension reads labelMode, so it must be set before any of these are called.
      * Copies come from margin, header width from gap, narrow width from height, and wide width

@@ -26,6 +26,10 @@ public class PetProtocolPrintJob extends BasePrintJob {
     // 寄养预约数据
     private Appointment appointment;
 
+    public PetProtocolPrintJob(Appointment appointment) {
+        this.appointment = appointment;
+    }
+
     @Override
     public List<String> toPrintStrings(BasePrinter printer) {
         try {

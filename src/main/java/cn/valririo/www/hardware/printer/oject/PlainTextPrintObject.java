@@ -8,6 +8,10 @@ import java.util.List;
 public class PlainTextPrintObject extends BasePrintJob {
     private String text;
 
+    public PlainTextPrintObject(String text) {
+        this.text = text;
+    }
+
     @Override
     public List<String> toPrintStrings(BasePrinter printer) {
         List<String> str = new ArrayList<>();

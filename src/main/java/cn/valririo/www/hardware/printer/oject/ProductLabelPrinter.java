@@ -25,6 +25,10 @@ import java.util.List;
 public class ProductLabelPrinter extends AbstractLabelPrinter {
     private List<Product> products;
     private BigDecimal specifiedQty;
+
+    public void setSpecifiedQty(BigDecimal specifiedQty) {
+        this.specifiedQty = specifiedQty;
+    }
     private String extraText;
     private boolean[] displayFlags;
 

@@ -93,6 +93,23 @@ public class ProductLabelPrinter2 extends AbstractLabelPrinter {
      */
     private BigDecimal orderTotal;
 
+    public ProductLabelPrinter2(Product product, String template, String shopName, BigDecimal auxUnitQty, BigDecimal splitAuxQty, String auxUnit, String code, BigDecimal packWeight, BigDecimal splitPieces, String lineName, String expectedArrivalDate, String orderUnit, BigDecimal orderPrice, BigDecimal orderTotal) {
+        this.product = product;
+        this.template = template;
+        this.shopName = shopName;
+        this.auxUnitQty = auxUnitQty;
+        this.splitAuxQty = splitAuxQty;
+        this.auxUnit = auxUnit;
+        this.code = code;
+        this.packWeight = packWeight;
+        this.splitPieces = splitPieces;
+        this.lineName = lineName;
+        this.expectedArrivalDate = expectedArrivalDate;
+        this.orderUnit = orderUnit;
+        this.orderPrice = orderPrice;
+        this.orderTotal = orderTotal;
+    }
+
     /**
      * Sell price for unit and special-price tags; a null product or price gives zero, and weighed
      * products have the price rescaled by their base unit name.

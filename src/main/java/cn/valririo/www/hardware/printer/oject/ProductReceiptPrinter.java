@@ -30,6 +30,13 @@ public class ProductReceiptPrinter extends BasePrintJob {
     private int firstColumnWidth;
     private int secondColumnWidth;
 
+    public ProductReceiptPrinter(String queueNumber, List<Product> products, int firstColumnWidth, int secondColumnWidth) {
+        this.queueNumber = queueNumber;
+        this.products = products;
+        this.firstColumnWidth = firstColumnWidth;
+        this.secondColumnWidth = secondColumnWidth;
+    }
+
 
     private ArrayList<String> buildProductLines(Product product) {
 

@@ -22,6 +22,11 @@ public class ProductRequestPrinter extends BasePrintJob {
 
     private SdkCashier cashier;
 
+    public ProductRequestPrinter(ProductRequestPrintModel request, SdkCashier cashier) {
+        this.request = request;
+        this.cashier = cashier;
+    }
+
     /**
      * 品名 数量 金额 在自定义字段内宽逻辑中计算
      **/

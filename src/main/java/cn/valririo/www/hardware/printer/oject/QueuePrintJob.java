@@ -17,6 +17,10 @@ public class QueuePrintJob extends BasePrintJob {
     // 排队实体
     private QueueInfo queue;
 
+    public QueuePrintJob(QueueInfo queue) {
+        this.queue = queue;
+    }
+
     @Override
     public List<String> toPrintStrings(BasePrinter printer) {
         // The width is set on the printer before PrintLayout is built from it.

@@ -40,6 +40,12 @@ public class ReceiptPrintFormatter extends BasePrintJob {
 
     private String rawTemplate;
 
+    public ReceiptPrintFormatter(H5PrintContent printContent, H5SuperPrintContent superPrintContent, String rawTemplate) {
+        this.printContent = printContent;
+        this.superPrintContent = superPrintContent;
+        this.rawTemplate = rawTemplate;
+    }
+
     private int nameWidth;
     private int priceWidth;
     private int numWidth;

@@ -17,6 +17,10 @@ public class ServiceRecordPrinter extends BasePrintJob {
      */
     private ServiceProject serviceProject;
 
+    public ServiceRecordPrinter(ServiceProject serviceProject) {
+        this.serviceProject = serviceProject;
+    }
+
     @Override
     public List<String> toPrintStrings(BasePrinter printer) {
         this.printer = printer;

@@ -63,6 +63,16 @@ public class SmartLabelTemplateJob extends AbstractLabelPrinter {
      */
     private String storeName;
 
+    public SmartLabelTemplateJob(String template, Product p, SdkProduct product, boolean byte2, boolean wordWrap, boolean centerAlign, String storeName) {
+        this.template = template;
+        this.p = p;
+        this.product = product;
+        this.byte2 = byte2;
+        this.wordWrap = wordWrap;
+        this.centerAlign = centerAlign;
+        this.storeName = storeName;
+    }
+
     /**
      * Fills the template's placeholders for one product and returns the filled text followed by a
      * "finish" entry. Each block tests the original template but replaces in printStr.

@@ -31,6 +31,10 @@ public class StockCheckPrinter extends BasePrintJob {
     private SdkCashier cashier;
     private boolean zeroCheck;
     private String remarks;
+
+    public void setRemarks(String remarks) {
+        this.remarks = remarks;
+    }
     private int nameWidth = 20;
     private int valueWidth = 12;
     private boolean hasAuth = false;

@@ -10,6 +10,10 @@ public class StockFlowCheckPrintJob extends AbstractLabelPrinter {
 
     private StockFlowCheckDelivery delivery;
 
+    public StockFlowCheckPrintJob(StockFlowCheckDelivery delivery) {
+        this.delivery = delivery;
+    }
+
     /**
      * Output is a blank line, the show name, a blank line, the delivery number as a #QRC{...} tag,
      * and then the "finish" marker.
