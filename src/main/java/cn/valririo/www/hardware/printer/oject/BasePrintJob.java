@@ -66,6 +66,13 @@ public abstract class BasePrintJob implements Cloneable {
     public void prepare() {
     }
 
+    /**
+     * Called with the client print template (SyncClientPrintTemplate) chosen for this job, before
+     * its json is used: a job that reads more of the template (its name, extra data) takes it here.
+     */
+    public void initClientPrintTemplateOtherData(Object printTemplate) {
+    }
+
     /** Whether a printed copy is kept in the print history. */
     public boolean allowUploadHistory() {
         return false;

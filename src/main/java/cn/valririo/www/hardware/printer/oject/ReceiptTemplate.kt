@@ -3118,3 +3118,41 @@ private object SelfTakeLocationFinder : (Long) -> SyncSelfTakeLocation? {
     fun findByUid(uid: Long): SyncSelfTakeLocation? =
         SelfTakeLocationDao.instance.query("uid=?", arrayOf(uid.toString())).firstOrNull { it.uid == uid }
 }
+
+// The slices call some shared helpers in another form than the one written (a plain call for an
+// extension, or another name); these forward to the written helper.
+
+@JvmName("isSpecialPayMethodOf")
+private fun isSpecialPayMethod(payment: SdkTicketPayment): Boolean = payment.isSpecialPayMethod()
+
+@JvmName("hasSpecialPaymentOf")
+private fun hasSpecialPayment(ticket: Ticket): Boolean = ticket.hasSpecialPayment()
+
+/** The sale a refund ticket was made from (null when the ticket is no refund). */
+private fun findOriginalTicket(ticket: Ticket): Ticket? = ticket.findSellTicket()
+
+private fun isRefundedTicket(ticket: Ticket): Boolean = ticket.isRefundOrReversed()
+
+@JvmName("resolveMarkNoFor")
+private fun resolveMarkNo(printJob: PrintContext, markNO: String, ticketSn: String?): String =
+    printJob.resolveMarkNo(markNO, ticketSn)
+
+@JvmName("isPayInfoJobThis")
+private fun PrintContext.isPayInfoJob(): Boolean = isPayInfoJob(this)
+
+/** A missing amount has nothing to format: the default text stays. */
+private fun PrintContext.formatItemPrice(printStr: String, printItemName: String, price: BigDecimal?, defaultStr: String): String =
+    if (price == null) defaultStr else formatItemPrice(this, printStr, printItemName, price, defaultStr)
+
+private fun PrintContext.formatUnit(product: SdkProduct?): String = getProductUnitName(product)
+
+private fun subtractPaidFromDiscount(discountAmount: BigDecimal, paidAmount: BigDecimal, subtractPaidAmount: Boolean): BigDecimal =
+    getShouldReceiveMoney(discountAmount, paidAmount, subtractPaidAmount)
+
+private fun obtainDayNo(ticket: Ticket): String = getDayNo(ticket)
+
+private val SdkTicketPayment.creditConsumerName: String?
+    get() = CreditConsumerNameMapper(this)
+
+private val SdkTicketPayment.creditUsedAmount: BigDecimal?
+    get() = CreditUsedAmountMapper(this)
