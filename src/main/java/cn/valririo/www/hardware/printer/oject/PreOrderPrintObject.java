@@ -173,7 +173,7 @@ public class PreOrderPrintObject extends TicketReceiptRenderer {
         String itemsText = itemsBuilder.toString();
         itemsText = buildItemsText(itemsText, printStr);
 
-        printStr = ReceiptTemplateKt.fillReceiptTemplate(this, ticket, totalQuantity, subtotal, payAmount, itemsText);
+        printStr = ReceiptTemplateKt.fillAmountInfo(this, ticket, totalQuantity, subtotal, payAmount, itemsText);
 
         SdkCustomer sdkCustomer = sdkTicket.getSdkCustomer();
         printStr = ReceiptTemplateKt.fillCustomerInfo(this, sdkCustomer, printStr, !isAdvancedMode);

@@ -3156,3 +3156,12 @@ private val SdkTicketPayment.creditConsumerName: String?
 
 private val SdkTicketPayment.creditUsedAmount: BigDecimal?
     get() = CreditUsedAmountMapper(this)
+
+/**
+ * A label template made ready for one item: its #{field+N}/#{field-N} date offsets expanded and
+ * the store fields (store name, phone, print dates, user) filled, as the price label does before
+ * its item fields.
+ */
+fun prepareLabelTemplate(template: String): String {
+    return fillStoreInfo(LabelTemplate.expandPlaceholders(template))
+}

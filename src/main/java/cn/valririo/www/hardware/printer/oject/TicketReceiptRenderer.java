@@ -1083,7 +1083,7 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
         String tableNo = TextUtils.isEmpty(tableStr) ? ticket.getMarkNO() : tableStr;
 
         List<SdkRestaurantTable> temp = TextUtils.isEmpty(tableStr) ? restaurantTableList : null;
-        String pickupNo = ReceiptTemplateKt.buildPickupNo(this, getDailySeq(), temp, tableNo, sdkTicket.getSn(), ticket.getDaySeq());
+        String pickupNo = ReceiptTemplateKt.getTableNo(this, getTemplateMetaData(), temp, tableNo, sdkTicket.getSn(), ticket.getDaySeq());
         printStr = fillPickupNo(printStr, pickupNo);
         printStr = fillTableFields(printStr,
                 TextUtils.isEmpty(tableStr) ? ReceiptTemplateKt.joinTableNames(restaurantTableList, tableNo) : tableStr,
@@ -1137,7 +1137,7 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
         printStr = fillMeituanCode(printStr);
         printStr = fillExtraFields(printStr);
 
-        printStr = ReceiptTemplateKt.fillReceiptTemplate(this, ticket, totalQuantity, sumPrice, sumAmount, printStr);
+        printStr = ReceiptTemplateKt.fillAmountInfo(this, ticket, totalQuantity, sumPrice, sumAmount, printStr);
         printStr = fillCustomer(printStr, ticketType != 0 || sdkTicket.getSdkCustomer() != null);
 
         // 有电子发票直接打出来不打支付信息。

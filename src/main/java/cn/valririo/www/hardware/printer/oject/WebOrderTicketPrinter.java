@@ -600,7 +600,7 @@ public class WebOrderTicketPrinter extends TicketReceiptRenderer {
         }
         str = str.replace("#{备注}", remarkBuilder.toString());
         str = ReceiptTemplateKt.fillTicketPlaceholders(this, ticket, orderSourceSn, str);
-        str = ReceiptTemplateKt.fillReceiptTemplate(this, ticket, extraData, totalAmount, totalQty, str);
+        str = ReceiptTemplateKt.fillAmountInfo(this, ticket, extraData, totalAmount, totalQty, str);
 
         str = fillPayments(ReceiptTemplateKt.fillGuiderAndRemark(this, ticket, str), showExtras);
         str = fillCommonPlaceholders(str);
