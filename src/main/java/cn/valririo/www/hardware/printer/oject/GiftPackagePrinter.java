@@ -51,7 +51,7 @@ public class GiftPackagePrinter extends BasePrintJob {
         strings.add(getResourceString(R.string.cashier_str) + cashierInfo + printer.newlineText);
         strings.add(getResourceString(R.string.buy_time) + DateUtils2.getNowDateTime() + printer.newlineText);
 
-        strings.add(printUtil.dashLine());
+        strings.add(printUtil.solidLine());
         strings.add(getResourceString(R.string.buy_gift_package_desc));
         strings.add(printer.newlineText);
 
@@ -66,7 +66,7 @@ public class GiftPackagePrinter extends BasePrintJob {
         }
 
         strings.add(printer.newlineText);
-        strings.add(printUtil.dashLine());
+        strings.add(printUtil.solidLine());
 
         if (customer != null) {
             strings.add(getResourceString(R.string.customer_name_str) + customer.getName() + printer.newlineText);
@@ -82,7 +82,7 @@ public class GiftPackagePrinter extends BasePrintJob {
         String amountInfo = getResourceString(R.string.amount) + ": " + MoneyUtil.formatAmount(amount);
         String payInfo = payMethod.getDisplayName();
         String payInfoStr = getResourceString(R.string.pin_print_pay_type) + ": " + payInfo;
-        strings.addAll(printUtil.twoColumns(amountInfo, payInfoStr));
+        strings.addAll(printUtil.formatTwoColumns(amountInfo, payInfoStr));
 
         return strings;
     }

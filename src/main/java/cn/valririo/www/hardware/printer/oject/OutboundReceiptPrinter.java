@@ -76,7 +76,7 @@ public class OutboundReceiptPrinter extends BasePrintJob {
         SdkUser sdkUser = RamStatic.sdkUser;
         if (sdkUser != null) {
             String company = sdkUser.getCompany();
-            ArrayList<String> companyTextList = printUtil.printCenteredTitle(company + getResourceString(R.string.outbound_receipt));
+            ArrayList<String> companyTextList = printUtil.centerText(company + getResourceString(R.string.outbound_receipt));
             lines.addAll(companyTextList);
         }
 
@@ -92,8 +92,8 @@ public class OutboundReceiptPrinter extends BasePrintJob {
 
     private ArrayList<String> buildItemLines() {
         ArrayList<String> lines = new ArrayList<>();
-        lines.add(printUtil.printLine());
-        lines.add(printUtil.printFourColumns(getResourceString(R.string.product_name),
+        lines.add(printUtil.solidLine());
+        lines.add(printUtil.formatFourColumnsAuto(getResourceString(R.string.product_name),
                 getResourceString(R.string.outbound_price_str),
                 getResourceString(R.string.qty),
                 getResourceString(R.string.pin_print_total_amount)));
@@ -111,11 +111,11 @@ public class OutboundReceiptPrinter extends BasePrintJob {
                 subtotalText = "***";
             }
 
-            lines.add(printUtil.printFourColumns(ItemAmountUtil.formatProductName(product.getSdkProduct().getName()),
+            lines.add(printUtil.formatFourColumnsAuto(ItemAmountUtil.formatProductName(product.getSdkProduct().getName()),
                     sellPriceText, qtyText, subtotalText));
         }
 
-        lines.add(printUtil.printLine());
+        lines.add(printUtil.solidLine());
         return lines;
     }
 

@@ -223,7 +223,7 @@ public class ProductDiscardReceipt extends BasePrintJob {
         ArrayList<String> headerLines = new ArrayList<>();
 
         //标题
-        ArrayList<String> titles = printUtil.formatBlock(getResourceString(R.string.discard_receipt));
+        ArrayList<String> titles = printUtil.emphasizeCentered(getResourceString(R.string.discard_receipt));
         headerLines.addAll(titles);
 
         //收银员
@@ -276,7 +276,7 @@ public class ProductDiscardReceipt extends BasePrintJob {
 
 
         //尾部
-        ArrayList<String> tailLines = printUtil.formatBlock(getResourceString(R.string.discard_finish));
+        ArrayList<String> tailLines = printUtil.emphasizeCentered(getResourceString(R.string.discard_finish));
         datas.addAll(tailLines);
 
         return datas;

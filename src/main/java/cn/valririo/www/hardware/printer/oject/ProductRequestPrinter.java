@@ -51,8 +51,8 @@ public class ProductRequestPrinter extends BasePrintJob {
     private ArrayList<String> buildItemLines() {
         ArrayList<String> lines = new ArrayList<>();
 
-        lines.add(printUtil.printLine());
-        lines.add(printUtil.printThreeColumns(getResourceString(R.string.product_name),
+        lines.add(printUtil.solidLine());
+        lines.add(printUtil.formatThreeColumns(getResourceString(R.string.product_name),
                 getResourceString(R.string.qty),
                 getResourceString(R.string.pin_print_total_amount), qtyColumnWidth, amountColumnWidth));
 
@@ -105,7 +105,7 @@ public class ProductRequestPrinter extends BasePrintJob {
 
 
             lines.add(
-                    printUtil.printThreeColumns(
+                    printUtil.formatThreeColumns(
                             ItemAmountUtil.formatProductName(pri.getProductName()),
                             saleQtyStr, itemSubtotalTextAfterDiscount, qtyColumnWidth, amountColumnWidth
                     )
@@ -140,7 +140,7 @@ public class ProductRequestPrinter extends BasePrintJob {
             }
         }
 
-        lines.add(printUtil.printLine());
+        lines.add(printUtil.solidLine());
         String remarkPrint = request.getRemark();
         if (null != remarkPrint && !remarkPrint.equals("")) {
             lines.add(getResourceString(R.string.mark_str)
@@ -167,7 +167,7 @@ public class ProductRequestPrinter extends BasePrintJob {
     private ArrayList<String> buildCashierLines() {
         ArrayList<String> lines = new ArrayList<>();
 
-        ArrayList<String> headLines = printUtil.printTitle(getResourceString(R.string.flow_request));
+        ArrayList<String> headLines = printUtil.emphasizeCentered(getResourceString(R.string.flow_request));
         lines.addAll(headLines);
 
         // A cashier must be set; it prints as name-jobNumber.
@@ -185,7 +185,7 @@ public class ProductRequestPrinter extends BasePrintJob {
         SdkUser sdkUser = RamStatic.sdkUser;
         // RamStatic.sdkUser must be non-null here; the outbound receipt checks it, but this job
         // does not.
-        lines.addAll(printUtil.printCenteredTitle(sdkUser.getCompany()));
+        lines.addAll(printUtil.centerText(sdkUser.getCompany()));
 
         lines.addAll(buildCashierLines());
 

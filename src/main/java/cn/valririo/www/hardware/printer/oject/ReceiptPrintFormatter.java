@@ -259,8 +259,8 @@ public class ReceiptPrintFormatter extends BasePrintJob {
             // receipt lines.
             ArrayList<String> tempLines = lines;
             if (!StringUtil.isEmpty(printContent.getCouponCode())) {
-                tempLines.add(printUtil.getSeparatorLine());
-                tempLines.addAll(printUtil.formatTitle(getResourceString(R.string.coupon)));
+                tempLines.add(printUtil.solidLine());
+                tempLines.addAll(printUtil.emphasizeCentered(getResourceString(R.string.coupon)));
                 String couponCode = printContent.getCouponCode();
                 String couponTmp = "--------------------------------\r\n" +
                         "请妥善保管、及时使用，遗失不补\r\n" +
@@ -297,13 +297,13 @@ public class ReceiptPrintFormatter extends BasePrintJob {
         // windowIndex must be a valid index into the window list, or get throws.
         H5SuperPrintContent.WindowItem windowItem = superPrintContent.getPrintLists().get(windowIndex);
         if (windowItem != null) {
-            lines.addAll(printUtil.formatTitle(superPrintContent.getCompany() + printer.newlineText));
+            lines.addAll(printUtil.emphasizeCentered(superPrintContent.getCompany() + printer.newlineText));
             lines.add("取餐口:" + windowItem.getWindowName() + printer.newlineText);
             lines.add("牌号:" + superPrintContent.getMarkNo() + printer.newlineText);
             lines.add("点送方式:" + superPrintContent.getDeliveryType() + printer.newlineText);
             lines.add("单据号:" + superPrintContent.getOrderNum() + printer.newlineText);
             lines.add("下单时间:" + superPrintContent.getDatetime() + printer.newlineText);
-            lines.add(printUtil.getSeparatorLine() + printer.newlineText);
+            lines.add(printUtil.solidLine() + printer.newlineText);
             lines.add("商品名称            单价    数量      小计" + printer.newlineText);
 
             List<H5SuperPrintContent.WindowItem.ProductItem> products = windowItem.getProduct();
@@ -349,7 +349,7 @@ public class ReceiptPrintFormatter extends BasePrintJob {
                     lines.add("(" + item.getAttributeName() + ")" + printer.newlineText);
                 }
             }
-            lines.add(printUtil.getSeparatorLine());
+            lines.add(printUtil.solidLine());
             String total = "" +
                     "原价：#{总计}      总数：#{总数}\n" +
                     "现价：#{应收}      支付：#{支付方式}\n" +
@@ -360,7 +360,7 @@ public class ReceiptPrintFormatter extends BasePrintJob {
                     .replace("#{支付方式}", superPrintContent.getPayment())
                     .replace("#{实收}", superPrintContent.getTakeMoney());
             lines.add(total);
-            lines.add(printUtil.getSeparatorLine());
+            lines.add(printUtil.solidLine());
             lines.add("              欢迎光临！" + printer.newlineText + printer.newlineText);
         }
 
@@ -514,7 +514,7 @@ public class ReceiptPrintFormatter extends BasePrintJob {
                             spaceString.append(' ');
                         }
                         // 商品名称自动换行打印
-                        List<String> pnameArray = printUtil.splitByWidth(productName, nameWidth + nameIndent);
+                        List<String> pnameArray = printUtil.splitText(productName, nameWidth + nameIndent);
                         for (int i = 0; i < pnameArray.size(); i++) {
                             if (i == 0) {
                                 // 有名称缩进时，连同占位符后的空格一起替换，s.replace()的内容必须完全匹配

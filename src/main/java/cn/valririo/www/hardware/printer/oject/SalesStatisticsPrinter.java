@@ -64,7 +64,7 @@ public class SalesStatisticsPrinter extends BasePrintJob {
         String name = "  " + ItemAmountUtil.toPrintText(sp.getProductName());
         String qty = MoneyUtil.formatAmount(sp.getQty());
         String amount = MoneyUtil.formatAmount(sp.getAmount());
-        String line = printUtil.formatRow(name, qty, amount, nameWidth, amountWidth);
+        String line = printUtil.formatThreeColumns(name, qty, amount, nameWidth, amountWidth);
         strings.add(line);
 
         return strings;
@@ -90,16 +90,16 @@ public class SalesStatisticsPrinter extends BasePrintJob {
         amountWidth = maxLineLen - nameWidth;
 
 
-        strings.addAll(printUtil.centerTitle(getResourceString(R.string.sale_product_table)));
+        strings.addAll(printUtil.emphasizeCentered(getResourceString(R.string.sale_product_table)));
         strings.add(getResourceString(R.string.cashier_str) + cashierInfo + printer.newlineText);
         strings.add(getResourceString(R.string.statistical_time) + printer.newlineText);
         strings.add(getResourceString(R.string.start) + startTime + printer.newlineText);
         strings.add(getResourceString(R.string.end) + DateUtils2.getNowDateTime() + printer.newlineText);
 
 
-        strings.add(printUtil.dashLine());
-        strings.add(printUtil.formatRow(getResourceString(R.string.product_name), getResourceString(R.string.qty), getResourceString(R.string.money), nameWidth, amountWidth));
-        strings.add(printUtil.dashLine());
+        strings.add(printUtil.solidLine());
+        strings.add(printUtil.formatThreeColumns(getResourceString(R.string.product_name), getResourceString(R.string.qty), getResourceString(R.string.money), nameWidth, amountWidth));
+        strings.add(printUtil.solidLine());
 
         for (SdkSaleProduct p : saleProducts) {
             ArrayList<String> arr = buildRow(p, saleProducts);
@@ -107,7 +107,7 @@ public class SalesStatisticsPrinter extends BasePrintJob {
         }
 
 
-        strings.add(printUtil.dashLine());
+        strings.add(printUtil.solidLine());
         strings.add(footer);
         strings.add(printer.newlineText);
 

@@ -30,7 +30,7 @@ public class ServiceRecordPrinter extends BasePrintJob {
         ArrayList<String> datas = new ArrayList<String>();
 
         //标题
-        ArrayList<String> titles = printUtil.formatTitle(getResourceString(R.string.customer_serve_record));
+        ArrayList<String> titles = printUtil.emphasizeCentered(getResourceString(R.string.customer_serve_record));
         datas.addAll(titles);
 
 
