@@ -25,7 +25,7 @@ class BusinessPeriodReportJob : BasePrintJob() {
             for (timeEntry in this.statistics!!.printData.businesstimeList) {
                 lines.add("${timeEntry.name}：${timeEntry.range}${printer.newlineText}")
             }
-            lines.add(printUtil.alternatingLine)
+            lines.add(printUtil.alternatingLine())
         }
         return lines
     }
@@ -62,7 +62,7 @@ class BusinessPeriodReportJob : BasePrintJob() {
             // line count.
             lines.addAll(printUtil.emphasizeCentered(""))
         }
-        lines.add(printUtil.alternatingLine)
+        lines.add(printUtil.alternatingLine())
         lines.add("时间范围：" + DateUtil.reformatDateTime(
             this.statistics!!.printData.header.beginDateTime,
             "yyyy/MM/dd HH:mm:ss",
@@ -84,7 +84,7 @@ class BusinessPeriodReportJob : BasePrintJob() {
                         this.printer.newlineText
             )
         }
-        lines.add(printUtil.alternatingLine)
+        lines.add(printUtil.alternatingLine())
         return lines
     }
 
@@ -95,7 +95,7 @@ class BusinessPeriodReportJob : BasePrintJob() {
         while (summaryEntryIndex < summaryCount) {
             val summaryEntry = this.statistics!!.printData.summaryList.get(summaryEntryIndex)
             lines.add(summaryEntry.dateTime + this.printer.newlineText)
-            lines.add(printUtil.alternatingLine)
+            lines.add(printUtil.alternatingLine())
             lines.add(
                 printUtil.formatFourColumns(
                     groupByName, "营业额", "营业实收", "订单量",
@@ -114,7 +114,7 @@ class BusinessPeriodReportJob : BasePrintJob() {
             }
             // The divider goes only between entries, never after the last one.
             if (summaryEntryIndex < this.statistics!!.printData.summaryList.size - 1) {
-                lines.add(printUtil.alternatingLine)
+                lines.add(printUtil.alternatingLine())
             }
             summaryEntryIndex++
         }

@@ -49,7 +49,7 @@ class PromotionGroupReportPrinter : BasePrintJob() {
 
     private fun buildHeader(): Collection<String> {
         val result: MutableList<String> = ArrayList()
-        result.addAll(printUtil.getTitleLines("套餐销售统计报表"))
+        result.addAll(printUtil.emphasizeCentered("套餐销售统计报表"))
 
         // Without a logged-in user the store label is still printed, with an empty value.
         var sdkUser: SdkUser? = RamStatic.sdkUser

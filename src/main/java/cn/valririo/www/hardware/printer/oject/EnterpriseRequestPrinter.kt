@@ -20,7 +20,7 @@ class EnterpriseRequestPrinter : AbstractPrinter() {
     private fun loadTemplate() {
         // Template 9 is used for printMode 0 and template 10 otherwise. If the template is empty,
         // templateText stays null and nothing prints.
-        val clientPrintTemplate = loadClientPrintTemplateWithDefault(if (printMode == 0) 9 else 10)
+        val clientPrintTemplate = getClientPrintTemplateJson(if (printMode == 0) 9 else 10)
         if (!clientPrintTemplate.isNullOrEmpty()) {
             appendTemplate(clientPrintTemplate)
             val clientPrintItemTemplate = ItemAmountUtil.formatTemplate(templateSource)!!

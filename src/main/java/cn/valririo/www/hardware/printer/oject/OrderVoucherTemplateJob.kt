@@ -61,7 +61,7 @@ class OrderVoucherTemplateJob(
         }
 
         var printContent = template
-        printContent = normalizeTemplate(printContent)
+        printContent = ItemAmountUtil.normalizeTemplate(printContent)
         // Remove carriage returns so that splitting on "\n" later leaves no stray '\r' at the end
         // of a line.
         printContent = printContent.replace("\r", "")

@@ -15,7 +15,7 @@ class TextTemplatePrintJob : BasePrintJob() {
      * 加载客户端自定义模板，存在时启用高级模式
      */
     private fun loadTemplate() {
-        val clientTemplate = loadClientPrintTemplateWithDefault(this, 10)
+        val clientTemplate = getClientPrintTemplateJson(10)
 
         // With no client template, template stays as before and isAdvancedMode is unchanged.
         if (clientTemplate.isNullOrEmpty()) {
