@@ -5,8 +5,6 @@ import app.config.BackgroundExecutor;
 import db.BleDeviceDao;
 import app.db.ClientPrinterDao;
 import app.db.CloudPrinterDao;
-import app.db.KitchenTaskDao;
-import app.db.PrintQueueDao;
 import app.db.PrintSettingDao;
 import app.db.PrintStyleDao;
 import app.db.PrintTemplateDao;
