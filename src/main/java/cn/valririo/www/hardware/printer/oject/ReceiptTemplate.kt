@@ -2577,7 +2577,7 @@ fun BasePrintJob.fillDiscountDetails(printStr: String?, ticket: Ticket): String 
             result = result.replace("-prefix<$customName>", "")
             discountPrefix = discountPrefix?.replace("-prefix<$customName>", "")
         }
-        builder.append(printUtil.getAdvanceTableHeader(2).replace(printer.LF, "\n"))
+        builder.append(printUtil.tableDefinition(2).replace(printer.LF, "\n"))
     } else {
         discountPrefix = ""
         builder.append("* ${getResourceString(R.string.bill_discount_info)}:\n")
