@@ -49,12 +49,12 @@ class AdyenReceiptJob(private val payRes: String?) : BasePrintJob() {
                 // The feed and cut go between receipts, and only once earlier receipts have
                 // produced lines. So nothing is sent before the first receipt or after the last.
                 if (!strList.isEmpty()) {
-                    strList.add(printer.LF)
-                    strList.add(printer.LF)
-                    strList.add(printer.LF)
-                    strList.add(printer.LF)
-                    strList.add(printer.LF)
-                    strList.add(printer.LF)
+                    strList.add(printer.newlineText)
+                    strList.add(printer.newlineText)
+                    strList.add(printer.newlineText)
+                    strList.add(printer.newlineText)
+                    strList.add(printer.newlineText)
+                    strList.add(printer.newlineText)
                     strList.add(printer.CUT_RECEIPT)
                 }
                 val outputText = receipt.outputContent?.outputText
@@ -71,10 +71,10 @@ class AdyenReceiptJob(private val payRes: String?) : BasePrintJob() {
                             when (key) {
                                 "merchantTitle", "cardholderHeader" -> {
                                     strList.addAll(printUtil.printCenter(name))
-                                    strList.add(printer.LF)
+                                    strList.add(printer.newlineText)
                                 }
                                 "header1", "header2", "filler" -> {
-                                    strList.add(printer.LF)
+                                    strList.add(printer.newlineText)
                                 }
                                 else -> {
                                     if (name != null && value != null) {

@@ -101,11 +101,6 @@ public abstract class BasePrinter {
     public String partialCutText;
     public String feedText;
 
-    /** The printer's line feed (the newline text), as the Kotlin jobs name it: {@code printer.LF}. */
-    public String getLF() {
-        return newlineText;
-    }
-
     // ======== ESC/POS 控制字节 ========
     public byte[] doubleSizeCmd;
     public byte[] smallFontCmd;

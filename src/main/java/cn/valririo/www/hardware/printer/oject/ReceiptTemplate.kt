@@ -1182,7 +1182,7 @@ fun PrintContext.fillCustomerInfo(sdkCustomer: SdkCustomer?, printStr: String?):
         val discountDetails = ticket.sdkTicket.discountDetails
         return if (!discountDetails.isNullOrEmpty()) {
             val sb = StringBuilder(256)
-            sb.append("* 本单使用优惠券信息： ${printer.LF}")
+            sb.append("* 本单使用优惠券信息： ${printer.newlineText}")
             for (dto: TicketDiscountDetailDto in discountDetails) {
                 val list = PromotionRuleDao.getInstance()
                     .query("uid=?", arrayOf(dto.promotionRuleUid.toString()))
@@ -1288,7 +1288,7 @@ fun PrintContext.fillCustomerInfo(sdkCustomer: SdkCustomer?, printStr: String?):
                             var s = parts[i]
                             // The line feed is dropped from the last wrapped line so that the
                             // template's own line break after the placeholder ends the block.
-                            if (i == parts.size - 1) s = s.replace(printer.LF, "")
+                            if (i == parts.size - 1) s = s.replace(printer.newlineText, "")
                             sb.append(s)
                         }
                         // The key includes the header because the wrapped text already contains
@@ -1808,9 +1808,9 @@ fun PrintContext.fillWrappedAddress(src: String): String {
                         // The last wrapped line drops its printer line feed so the text after the
                         // marker stays on the same line. Earlier line feeds become "\n".
                         val content = if (i == lines.size - 1) {
-                            line.replace(printer.LF, "")
+                            line.replace(printer.newlineText, "")
                         } else {
-                            line.replace(printer.LF, "\n")
+                            line.replace(printer.newlineText, "\n")
                         }
                         sb.append(content)
                     }
@@ -2276,11 +2276,11 @@ private fun BasePrintJob.buildRemainCouponText(remainCoupons: List<CustomerPromo
     if (couponCountMap.isEmpty()) return ""
 
     val builder = StringBuilder()
-    builder.append("* 会员剩余优惠券信息：").append(printer.LF)
+    builder.append("* 会员剩余优惠券信息：").append(printer.newlineText)
     for ((id, count) in couponCountMap) {
-        builder.append(couponNameMap[id]).append(" x ").append(count).append(printer.LF)
+        builder.append(couponNameMap[id]).append(" x ").append(count).append(printer.newlineText)
     }
-    return builder.toString().removeSuffix(printer.LF)
+    return builder.toString().removeSuffix(printer.newlineText)
 }
 
 /**
@@ -2577,7 +2577,7 @@ fun BasePrintJob.fillDiscountDetails(printStr: String?, ticket: Ticket): String 
             result = result.replace("-prefix<$customName>", "")
             discountPrefix = discountPrefix?.replace("-prefix<$customName>", "")
         }
-        builder.append(printUtil.tableDefinition(2).replace(printer.LF, "\n"))
+        builder.append(printUtil.tableDefinition(2).replace(printer.newlineText, "\n"))
     } else {
         discountPrefix = ""
         builder.append("* ${getResourceString(R.string.bill_discount_info)}:\n")
@@ -2622,7 +2622,7 @@ fun BasePrintJob.fillDiscountDetails(printStr: String?, ticket: Ticket): String 
         if (isAdvancedMode) {
             // The first 11 characters are the "[?#{订单优惠}?]" marker; the rest carries the font type
             val prefixStr = if (discountPrefix != null && discountPrefix.length > 11) PrintTagPatterns.fontTypeCleanupRegex().replace(discountPrefix.substring(11), "") else ""
-            builder.append(printUtil.formatTwoColumnCommandWithSeparator(itemName, amountStr, prefixStr).replace(printer.LF, "\n"))
+            builder.append(printUtil.formatTwoColumnCommandWithSeparator(itemName, amountStr, prefixStr).replace(printer.newlineText, "\n"))
         } else {
             for (line in printUtil.formatTwoColumns(itemName, amountStr)) {
                 builder.append(line)
@@ -2636,7 +2636,7 @@ fun BasePrintJob.fillDiscountDetails(printStr: String?, ticket: Ticket): String 
 
         if (isAdvancedMode) {
             val prefixStr = if (discountPrefix != null && discountPrefix.length > 11) PrintTagPatterns.fontTypeCleanupRegex().replace(discountPrefix.substring(11), "") else ""
-            builder.append(printUtil.formatTwoColumnCommandWithSeparator(roundingName, amountStr, prefixStr).replace(printer.LF, "\n"))
+            builder.append(printUtil.formatTwoColumnCommandWithSeparator(roundingName, amountStr, prefixStr).replace(printer.newlineText, "\n"))
         } else {
             for (line in printUtil.formatTwoColumns(roundingName, amountStr)) {
                 builder.append(line)
@@ -2649,7 +2649,7 @@ fun BasePrintJob.fillDiscountDetails(printStr: String?, ticket: Ticket): String 
 
     // Cuts the text at the last line break so the block has no trailing newline. In advanced mode
     // the builder always ends with "#table:end\n", so that break is always there.
-    val builderStr = builder.substring(0, builder.lastIndexOf(if (isAdvancedMode) "\n" else printer.LF))
+    val builderStr = builder.substring(0, builder.lastIndexOf(if (isAdvancedMode) "\n" else printer.newlineText))
     result = replaceCheckMark(result, "#{订单优惠}", builderStr)
     result = if (isAdvancedMode) result!!.replace(
         discountPrefix ?: "[?#{订单优惠}?]",
