@@ -98,7 +98,7 @@ import app.db.SelfServiceOrderPayInfoDao;
 import app.db.SyncSelfServiceOrderDao;
 import app.db.SqlQueryHelper;
 import app.db.TicketDao;
-import app.display.AppState;
+import app.printer.PrintManager;
 import app.display.PrintPreparation;
 import dao.TableStatusDao;
 import cn.garravan.valririo.sync.entity.SyncCate;
@@ -410,7 +410,7 @@ public class TakeOutOrderHelper {
     public static void notifyNewOrderReceived(String orderNo, Integer state, ApiCallback callback) {
         // A null or empty order number sends no request, and the callback is never invoked.
         if (!TextUtils.isEmpty(orderNo)) {
-            postOrderRequest(ApiConfig.baseUrl + "pos/v1_02/order/NewOrderReceived", orderNo, state, callback);
+            requestOrderState(ApiConfig.baseUrl + "pos/v1_02/order/NewOrderReceived", orderNo, state, callback);
         }
     }
 
@@ -714,8 +714,8 @@ public class TakeOutOrderHelper {
         // The payments are built now. The products list starts empty and is handed to
         // dispatchOrderProducts from the callback given to loadOrderProducts.
         List products = new ArrayList<>();
-        List<SdkTicketPayment> payments = buildTicketPayments(productOrder);
-        loadOrderProducts(productOrder, s -> dispatchOrderProducts(productOrder, payments, products, tables, printIndex, s));
+        List<SdkTicketPayment> payments = buildPayments(productOrder);
+        resolveOrderMark(productOrder, s -> dispatchKitchenTicket(productOrder, payments, products, tables, printIndex, s));
     }
 
     /**
@@ -732,9 +732,9 @@ public class TakeOutOrderHelper {
         if (orderInfo.getProductOrder() != null) {
             // The info is applied to the server order, then again to the copy after
             // copyProductOrder, so those values win over whatever copying set.
-            applyOrderInfo(orderInfo, orderInfo.getProductOrder());
-            copyProductOrder(orderInfo.getProductOrder(), productOrder);
-            applyOrderInfo(orderInfo, productOrder);
+            copyOrderExt(orderInfo, orderInfo.getProductOrder());
+            copyOrderFields(orderInfo.getProductOrder(), productOrder);
+            copyOrderExt(orderInfo, productOrder);
             List<OrderPayInfo> payInfos = new ArrayList<>(1);
             for (OrderPayInfo payInfo : orderInfo.getProductOrderPayInfoList()) {
                 // 跳过退款状态为1的支付记录
@@ -774,7 +774,7 @@ public class TakeOutOrderHelper {
                 // The order is saved before the merge. The returned object is the merge result,
                 // which may be a different instance from the one saved.
                 TakeoutOrderDao.getInstance().saveOrder(productOrder);
-                productOrder = mergeWithLocalOrder(orderInfo, productOrder);
+                productOrder = applyRefundInfo(orderInfo, productOrder);
             }
             return productOrder;
         }
@@ -906,6 +906,7 @@ public class TakeOutOrderHelper {
         notifyForwardOrder(productOrder, printIndex);
         return markSuccess;
     }
+
     public static boolean autoCashPay;
 
     public static List<Product> createProductList(ProductOrderAndItems orderAndItems) {
@@ -1103,7 +1104,7 @@ public class TakeOutOrderHelper {
             // order number.
             if (productorder.getState().intValue() == 0) {
                 final String orderNo = productorder.getOrderNo();
-                sendNewOrderReceived(orderNo, null, new ApiCallback() {
+                notifyNewOrderReceived(orderNo, null, new ApiCallback() {
                     @Override
                     public void success(ApiRespondData apiRespondData) {
                         OrderStateResult result = (OrderStateResult) apiRespondData.getResult();
@@ -1237,6 +1238,7 @@ public class TakeOutOrderHelper {
         ManagerApp.getRequestQueue().add(apiRequest);
     }
 // 将网店及外卖订单转换为小票，处理支付方式、商品折扣与费用
+
     /**
      * 将外卖订单生成小票
      *
@@ -1265,7 +1267,7 @@ public class TakeOutOrderHelper {
         webOrder.setMarkNo(markNo);
 
         // 主要逻辑：将网络订单转换为小票信息
-        Ticket ticket = buildTicket(webOrder, ticketPayments, items, true, receipt, cashier, markNo);
+        Ticket ticket = createTicket(webOrder, ticketPayments, items, true, receipt, cashier, markNo);
         BigDecimal receivedAmount = getReceivedAmount(webOrder);  // 实收金额
 
         if (isDouyinDiandan(webOrder.getOrderSource())) {
@@ -1790,6 +1792,7 @@ public class TakeOutOrderHelper {
         }
     }
 // Turns web orders into tickets, ticket items and package items, and prints web order tickets.
+
     /**
      * 把网单转成 {@link Ticket}：解析导购，逐个商品转 {@link SdkTicketItem}，
      * 再组装 {@link SdkTicket} 与 {@link Ticket}。
@@ -1860,7 +1863,7 @@ public class TakeOutOrderHelper {
                 // 指定抵扣档
                 ticketItem.setPromotionPassProductUid(item.getAppliedCustomerPassProductUid());
             } else if (webOrder.getCustomerId() != null) {
-                ticketItem.setPromotionPassProductUid(getPromotionPassUid(item.getProductUid()));
+                ticketItem.setPromotionPassProductUid(getPromotionPassProductUid(item.getProductUid()));
             }
             // Profit is summed from the unsplit item, so the ticket total does not depend on how
             // the serial-number shares round.
@@ -2335,6 +2338,7 @@ public class TakeOutOrderHelper {
 /**
  * 提供外卖订单的通用辅助逻辑。
  */
+
     /**
      * Shared by all callers and keyed by order number. Only extensions that were found are stored,
      * so an order with no extension row is queried from the database on every call.
@@ -2355,7 +2359,7 @@ public class TakeOutOrderHelper {
 
         List<Item> items = buildSellItems(productOrderAndItems);
 
-        AppState appState = AppConfig.appState;
+        PrintManager appState = AppConfig.printManager;
         // The receipt job is queued with printer uid 0 before any label job.
         appState.addPrintJob(new TicketPrintDispatcher(ticket, items, productOrderAndItems, 0L));
 
@@ -2406,7 +2410,7 @@ public class TakeOutOrderHelper {
                     if (!OrderSourceResolver.isOrderTypeEnabled(lp, orderTypeLabel)) {
                         break;
                     }
-                    appState.addLabelPrintJob(new TicketPrintDispatcher(ticket, printerItems, productOrderAndItems, uid), uid);
+                    appState.addPrintJob(new TicketPrintDispatcher(ticket, printerItems, productOrderAndItems, uid), uid);
                     break;
                 }
             }
@@ -2532,7 +2536,7 @@ public class TakeOutOrderHelper {
                     List<SdkTicketItem> items = TicketItemTable.getInstance().queryItems("ticketUid=?", new String[]{ticket.getSdkTicket().getUid() + ""});
 
                     TakeoutPrintJob takeoutPrintTicket = new TakeoutPrintJob(ticket, products, items, 8);
-                    AppConfig.appState.addPrintJob(takeoutPrintTicket);
+                    AppConfig.printManager.addPrintJob(takeoutPrintTicket);
                 }
             }
         }
@@ -2621,11 +2625,11 @@ public class TakeOutOrderHelper {
      * 打印外卖订单的退款小票
      */
     public static void printRefundTicket(ProductOrderAndItems productOrderAndItems) {
-        List payments = buildTicketPayments(productOrderAndItems);
+        List payments = buildPayments(productOrderAndItems);
         List printedItems = new ArrayList<>();
         // Printing happens in the callback once a mark number is available, so it may run after
         // this method returns.
-        fetchMarkNo(productOrderAndItems, markNo -> printRefundTickets(productOrderAndItems, payments, printedItems, markNo));
+        resolveOrderMark(productOrderAndItems, markNo -> printRefundTickets(productOrderAndItems, payments, printedItems, markNo));
     }
 
     /**
@@ -2941,6 +2945,7 @@ public class TakeOutOrderHelper {
     }
 // Web and takeout order helpers: order state requests, discount and refund arithmetic,
 // KDS notices and history order sync.
+
 
     private static int historyPageSize = 100;
 
@@ -3529,7 +3534,8 @@ public class TakeOutOrderHelper {
         void success();
 
         void error(String errorMsg);
-    }    /**
+    }
+    /**
      * When true, autoHangTableOrders skips payType 2 orders.
      */
     public static boolean oneKeyOrderEnabled;
@@ -4173,7 +4179,8 @@ public class TakeOutOrderHelper {
         }
         return deliverTypeName;
     }
-// Helper methods for takeout and web orders coming from delivery platforms.    /**
+// Helper methods for takeout and web orders coming from delivery platforms.
+    /**
      * Notifications with the same key within 10 seconds (10000 ms) of the last recorded one count
      * as already handled.
      */
@@ -4448,7 +4455,7 @@ public class TakeOutOrderHelper {
      * are kept. Returns false without changes when there is no combo group or no package is built.
      */
     private static boolean applyComboGroupToItem(Item item, SyncProductOrderItemComboGroup comboGroup) {
-        TicketItemPackage ticketItemPackage = createTicketItemPackage(comboGroup);
+        TicketItemPackage ticketItemPackage = buildTicketItemPackage(comboGroup);
         if (comboGroup == null || ticketItemPackage == null) {
             return false;
         }
@@ -4605,7 +4612,7 @@ public class TakeOutOrderHelper {
                         end = MoneyUtil.generateUid();
                         start = String.valueOf(MoneyUtil.generateUid());
                         for (ProductOrderItemTakeawaySubItem orderItemTakeawaySubItem : subItems) {
-                            Item convertOrderItem = convertSubItem(orderItemTakeawaySubItem, productOrderItem.getProductQuantity());
+                            Item convertOrderItem = toOrderItem(orderItemTakeawaySubItem, productOrderItem.getProductQuantity());
                             // The synthetic package is only built when neither check finds a combo
                             // group for the sub-item or its parent.
                             if (!hasTakeawayComboGroups(convertOrderItem, orderItemTakeawaySubItem)
@@ -4760,6 +4767,7 @@ public class TakeOutOrderHelper {
         // Returns null for a null or empty list.
         return ListUtils.isNotEmpty(packages) ? packages.get(0) : null;
     }
+
     private static final long TEN_SECONDS_MILLIS = TimeUnit.SECONDS.toMillis(10L);
     private static int defaultLimit = 100;
 
@@ -4839,13 +4847,13 @@ public class TakeOutOrderHelper {
                 // Tax and service fee go through the same platform-aware adjustment as in
                 // saveLocalOrder, so a reversal books the same fee figures as the original
                 // checkout.
-                BigDecimal taxFee = zeroForDeliveryPlatform(productOrder.getOrderSource(), ticket.getSdkTicket().getTaxFee());
+                BigDecimal taxFee = amountForDeliveryPlatform(productOrder.getOrderSource(), ticket.getSdkTicket().getTaxFee());
                 BigDecimal serviceFee = calcPlaceholderAmount(productOrder.getOrderSource(), ticket.getSdkTicket().getServiceFee());
                 // The reversal is saved before printing and dispatch. A failure here leaves no
                 // cancel slip and nothing dispatched for the order.
                 RamStatic.sdkUserState.saveReversedReceipt(false, ticket, ticketItems, taxFee, serviceFee);
                 TicketReceiptRenderer request = new TicketReceiptRenderer(ticket, ticketItems, 6, null);
-                AppConfig.appState.addPrintJob(request);
+                AppConfig.printManager.addPrintJob(request);
                 dispatchOnce(productOrder, 6, "pollingReverse");
             }
         }
@@ -5000,7 +5008,7 @@ public class TakeOutOrderHelper {
         }
 
         // 收银记录
-        BigDecimal taxFee = zeroForDeliveryPlatform(productOrder.getOrderSource(), productOrder.getTaxFee());
+        BigDecimal taxFee = amountForDeliveryPlatform(productOrder.getOrderSource(), productOrder.getTaxFee());
         BigDecimal serviceFee = calcPlaceholderAmount(productOrder.getOrderSource(), productOrder.getServiceFee());
         RamStatic.cashierData.saveReceiptData(false, false, ticket.getSdkTicket().getTotalAmount(), ticket.getSdkTicketpayments(),
                 productOrder.getOrderNo(), taxFee,
@@ -5106,7 +5114,7 @@ public class TakeOutOrderHelper {
         Request request = null;
         String markNo = null;
         if (!NetworkUtil.isNetworkAvailable()) {
-            return buildFallbackMarkNo(daySeq, sn, orderNo, isAllOrder, startTime, "net not alive", null);
+            return logMarkNoFallback(daySeq, sn, orderNo, isAllOrder, startTime, "net not alive", null);
         }
         try {
             String markReqUrl = ApiConfig.buildUrl(ApiConfig.baseUrl, "/orderNumber/generateOrderTableNumber");
@@ -5139,7 +5147,7 @@ public class TakeOutOrderHelper {
                 AppLogger.getInstance().info("获取网络牌号成功：markNo=" + markNo + ", cost=" + (SystemClock.elapsedRealtime() - startTime) + "ms" + ", params=" + params);
                 return markNo;
             } else {
-                return buildFallbackMarkNo(daySeq, sn, orderNo, isAllOrder, startTime, "response error, messages=" + (respData == null ? "null" : Arrays.toString(respData.getMessages())), null);
+                return logMarkNoFallback(daySeq, sn, orderNo, isAllOrder, startTime, "response error, messages=" + (respData == null ? "null" : Arrays.toString(respData.getMessages())), null);
             }
         } catch (Exception e) {
             if (request != null) {
@@ -5147,14 +5155,14 @@ public class TakeOutOrderHelper {
                 // after the fallback mark number was already returned.
                 request.cancel();
             }
-            return buildFallbackMarkNo(daySeq, sn, orderNo, isAllOrder, startTime, "request exception", e);
+            return logMarkNoFallback(daySeq, sn, orderNo, isAllOrder, startTime, "request exception", e);
         }
     }
 
     private static void printKitchenTicket(ProductOrderAndItems po, List payments, List<SdkTicketItem> ticketItems, int printType, boolean isReprint, String logKey, String source) {
         Ticket ticket = createTicket(po, payments, ticketItems, false, null, null, source);
 
-        AppState state = AppConfig.appState;
+        PrintManager state = AppConfig.printManager;
         WebOrderTicketPrinter request = new WebOrderTicketPrinter(ticket, ticketItems, printType);
         // Delivery-platform orders print payments only when third-party invoices are enabled. All
         // other orders always print them.
@@ -5246,7 +5254,7 @@ public class TakeOutOrderHelper {
     private static void sendKitchenTicket(ProductOrderAndItems productOrder, List payments, List<SdkTicketItem> newKitChenItems, String pushType) {
         Ticket ticket = createTicket(productOrder, payments, newKitChenItems, false, null, null, pushType);
 
-        AppState state = AppConfig.appState;
+        PrintManager state = AppConfig.printManager;
         // Kitchen slips sent from here always use print type 8, and pushType is passed on as the
         // ticket source.
         WebOrderKitchenPrinter request = new WebOrderKitchenPrinter(ticket, productOrder, newKitChenItems, 8);
@@ -5254,6 +5262,7 @@ public class TakeOutOrderHelper {
     }
 // Helpers for web and takeout orders: converting socket orders, completing orders, auto-hanging
 // self-service orders, building delivery-type SQL and resolving order source names.
+
     /**
      * Guards dispatchTimestamps, which is a plain HashMap and not thread-safe on its own.
      */
@@ -5748,6 +5757,7 @@ public class TakeOutOrderHelper {
                 ",threadId=", Thread.currentThread().getId(),
                 ",threadName=", Thread.currentThread().getName());
     }
+
 
     /**
      * Runs under the class lock, so only one self-service order is hung at a time. Nothing happens
