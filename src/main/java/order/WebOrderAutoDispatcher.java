@@ -733,7 +733,7 @@ public class WebOrderAutoDispatcher extends Thread {
 
                     RaltaLix.recordStart(orderNo, a.getId(), null, "auto_task",
                             orderSource, state, "一键配送");
-                    if (TakeOutOrderHelper.needsThirdPartyDelivery(a)) {
+                    if (TakeOutOrderHelper.isDeliveryTypeEnabled(a)) {
                         // With a shipping template, the order ships through orderShipping instead
                         // of a delivery platform.
                         if (a.getShippingtemplateUid() > 0L) {
@@ -757,7 +757,7 @@ public class WebOrderAutoDispatcher extends Thread {
                             return;
                         }
 
-                        if (TakeOutOrderHelper.hasDefaultDeliveryType()) {
+                        if (TakeOutOrderHelper.isPairOrderMode()) {
                             // Relies on hasDefaultDeliveryType() having just been true and reads
                             // the type at index 1.
                             final int deliveryTypeId = RamStatic.deliverBeans.get(1).getTypeId();

@@ -322,7 +322,7 @@ public class TicketPrintRouter {
             String tableAreaUids = joinTableAreaUids(ticket.getSdkRestaurantTables());
             Map<Long, List<Product>> productUidPrinterUidMap = new HashMap<>();
             List<Product> waiMaiProductList = new ArrayList<>();
-            boolean isWaimai = TakeOutOrderHelper.isTakeOutSource(ticket.getWebOriginalOrderSource());
+            boolean isWaimai = TakeOutOrderHelper.isDeliveryPlatform(ticket.getWebOriginalOrderSource());
             for (Product product : totalProductList) {
                 // 先分拣特殊商品
                 boolean isSpecifyProduct = false; // 商品属性是否单独打厨打
@@ -760,7 +760,7 @@ public class TicketPrintRouter {
             SqlQueryHelper sqlQueryHelper = SqlQueryHelper.getInstance();
             Map<Long, List<SdkTicketItem>> productUidPrinterUidMap = new HashMap<>();
             List<SdkTicketItem> waiMaiProductList = new ArrayList<>();
-            boolean isWaimai = TakeOutOrderHelper.isTakeOutSource(ticket.getWebOriginalOrderSource());
+            boolean isWaimai = TakeOutOrderHelper.isDeliveryPlatform(ticket.getWebOriginalOrderSource());
             // Unlike the product path, a ticket item that has a category printer is added to
             // needToPrintList, so the general printer gets it as well.
             for (SdkTicketItem item : ticketItems) {

@@ -3760,7 +3760,7 @@ public class TakeOutOrderHelper {
     /**
      * Synchronized because it mutates the shared RamStatic receipt and table maps.
      */
-    private static synchronized boolean addHangReceipt(HangReceipt hangReceipt) {
+    public static synchronized boolean addHangReceipt(HangReceipt hangReceipt) {
         HangReceiptDao.getInstance().save(hangReceipt);
 
         List<SdkRestaurantTable> hangReceiptTables = hangReceipt.getSdkRestaurantTables();

@@ -293,7 +293,7 @@ class SelfOrderSellingHelper {
             // 从 selfServiceOrderItem 中取出套餐
             val selfServiceOrderItemComboGroup = TakeOutOrderHelper.getFirstComboGroup(selfServiceOrderItem.itemComboGroups)
             // 根据获得的组合分组构成套餐返回
-            val ticketItemPackage = TakeOutOrderHelper.toTicketItemPackage(selfServiceOrderItemComboGroup)
+            val ticketItemPackage = TakeOutOrderHelper.buildTicketItemPackage(selfServiceOrderItemComboGroup)
             // Combo fields are set only when both the group and its converted package exist.
             if (selfServiceOrderItemComboGroup != null && ticketItemPackage != null) {
                 product.apply {

@@ -2030,7 +2030,7 @@ public class MainActivity extends BaseActivity {
                 int peopleNum = RamStatic.sdkUserState.state.receiptInfo.getPeopleNum();
                 if (showState == 0) {
                     HangReceiptManager.hangOrder("", RamStatic.sdkUserState.state, peopleNum, RamStatic.sdkUserState.state.tables);
-                    TakeOutOrderHelper.recordHang(RamStatic.sdkUserState.state.receiptInfo);
+                    TakeOutOrderHelper.addHangReceipt(RamStatic.sdkUserState.state.receiptInfo);
                     OrderService.updateOrderState(RamStatic.sdkUserState.state.receiptInfo.getOrderNo(), 2);
                     MainActivity.this.cartController.reset();
                     MainActivity.this.showToast(R.string.hang_myself_success);
@@ -2051,7 +2051,7 @@ public class MainActivity extends BaseActivity {
                         } else {
                             HangReceiptManager.hangOrder("", RamStatic.sdkUserState.state, peopleNum, RamStatic.sdkUserState.state.tables);
                         }
-                        TakeOutOrderHelper.recordHang(RamStatic.sdkUserState.state.receiptInfo);
+                        TakeOutOrderHelper.addHangReceipt(RamStatic.sdkUserState.state.receiptInfo);
                         OrderService.updateOrderState(RamStatic.sdkUserState.state.receiptInfo.getOrderNo(), 2);
                     }
                     MainActivity.this.cartController.reset();

@@ -383,7 +383,7 @@ public class TakeOutDetailActivity extends BaseActivity {
             receiveTotal = receiveTotal.subtract(weightRefund.getRefundAmount());
         }
 
-        KeyValueRow orderReceive = new KeyValueRow(this, DimenUtil.getString(R.string.takeout_order_receivable_amount), CurrencyConfig.symbol + (("DOUYIN_DIANDAN".equals(order.getOrderSource())) ? TakeOutOrderHelper.getDouyinAmountText(order) : MoneyUtil.formatNumber(receiveTotal)));
+        KeyValueRow orderReceive = new KeyValueRow(this, DimenUtil.getString(R.string.takeout_order_receivable_amount), CurrencyConfig.symbol + (("DOUYIN_DIANDAN".equals(order.getOrderSource())) ? TakeOutOrderHelper.getPaymentDescription(order) : MoneyUtil.formatNumber(receiveTotal)));
         orderReceive.setKeyStyle(0, DimenUtil.getColor(R.color.pp_blue));
         orderReceive.setValueStyle(0, DimenUtil.getColor(R.color.pp_blue));
         orderFeeLl.addView(orderReceive.getView());
@@ -453,7 +453,7 @@ public class TakeOutDetailActivity extends BaseActivity {
         if (weightRefund != null) {
             receivedTotal = receivedTotal.subtract(weightRefund.getRefundAmount());
         }
-        value = ("DOUYIN_DIANDAN".equals(order.getOrderSource())) ? TakeOutOrderHelper.getDouyinAmountText(order) : MoneyUtil.formatNumber(receivedTotal);
+        value = ("DOUYIN_DIANDAN".equals(order.getOrderSource())) ? TakeOutOrderHelper.getPaymentDescription(order) : MoneyUtil.formatNumber(receivedTotal);
         KeyValueRow orderTotal = new KeyValueRow(this, key, value);
         orderTotal.setKeyStyle(0, DimenUtil.getColor(R.color.pp_blue));
         orderTotal.setValueStyle(0, DimenUtil.getColor(R.color.pp_blue));
@@ -639,7 +639,7 @@ public class TakeOutDetailActivity extends BaseActivity {
                     @Override
                     public void onCancel() {
                         if (TakeOutOrderHelper.needsDeliveryPrint(order)) {
-                            TakeOutOrderHelper.printDeliveryOrder(order, 1, true);
+                            TakeOutOrderHelper.printWebOrderTicket(order, 1, true);
                         } else {
                             showToast(R.string.not_delivery_order_can_not_print);
                         }
@@ -647,7 +647,7 @@ public class TakeOutDetailActivity extends BaseActivity {
 
                     @Override
                     public void onConfirm(@Nullable Intent dataIntent) {
-                        TakeOutOrderHelper.printOrder(order, 3);
+                        TakeOutOrderHelper.dispatchOrder(order, 3);
                     }
                 });
                 simpleWarningDialogFragment.showOn(hostActivity);
@@ -684,9 +684,9 @@ public class TakeOutDetailActivity extends BaseActivity {
                             refreshOrderButtons(100);
                             TakeoutOrderDao.getInstance().updateState(order.getId(), 100);
                             order.setState(100);
-                            TakeOutOrderHelper.sendToKitchen(order);
+                            TakeOutOrderHelper.dispatchOrderDefault(order);
                         } else {
-                            TakeOutOrderHelper.printOrder(order, 3);
+                            TakeOutOrderHelper.dispatchOrder(order, 3);
                         }
                     }
                 });
@@ -809,14 +809,14 @@ public class TakeOutDetailActivity extends BaseActivity {
 
     public void requestCancelOrder(String orderNo) {
         String tag = tagPrefix + "cancelOrder";
-        if (TakeOutOrderHelper.sendCancelOrder(orderNo, tag)) {
+        if (TakeOutOrderHelper.requestOrderCancel(orderNo, tag)) {
             addRequestTag(tag);
         }
     }
 
     private void requestCheckout(String orderNo) {
         String tag = tagPrefix + "checkoutOrder";
-        if (TakeOutOrderHelper.sendCheckoutOrder(order, tag)) {
+        if (TakeOutOrderHelper.completeOrder(order, tag)) {
             addRequestTag(tag);
         }
     }
@@ -868,7 +868,7 @@ public class TakeOutDetailActivity extends BaseActivity {
 
     private void requestReceivedOrder(String orderNo) {
         String tag = tagPrefix + "receivedOrder";
-        if (TakeOutOrderHelper.sendReceivedOrder(orderNo, tag)) {
+        if (TakeOutOrderHelper.receiveOrder(orderNo, tag)) {
             addRequestTag(tag);
         }
 
@@ -876,7 +876,7 @@ public class TakeOutDetailActivity extends BaseActivity {
 
     private void requestDeliveryOrder(String orderNo) {
         String tag = tagPrefix + "deliveryOrder";
-        if (TakeOutOrderHelper.sendDeliveryOrder(orderNo, tag)) {
+        if (TakeOutOrderHelper.shipOrder(orderNo, tag)) {
             addRequestTag(tag);
         }
     }
@@ -1223,7 +1223,7 @@ public class TakeOutDetailActivity extends BaseActivity {
                         notifyStateAndFinish();
                         dismissLoadingDialog();
 
-                        TakeOutOrderHelper.printOrder(order, 1);
+                        TakeOutOrderHelper.dispatchOrder(order, 1);
                     } else if (tag.equals(tagPrefix + "receivedOrder")) {
                         refreshOrderButtons(state);
                         TakeoutOrderDao.getInstance().updateState(orderId, state);
@@ -1271,7 +1271,7 @@ public class TakeOutDetailActivity extends BaseActivity {
 
                         //更新订单是否处理
                         result.setIsDirty(0);
-                        TakeOutOrderHelper.saveCheckoutState(order);
+                        TakeoutOrderDao.getInstance().updateOrder(order);
 
                         if (CheckoutResultChecker.check(apiRespondData.isSuccess(), result) == 0) {
                             checkoutByPayType(order.getPayType());
@@ -1525,7 +1525,7 @@ public class TakeOutDetailActivity extends BaseActivity {
     }
 
     private void dispatchDelivery(String orderNo) {
-        if (TakeOutOrderHelper.needsPlatformDelivery(order) && order.getShippingtemplateUid() <= 0) {
+        if (TakeOutOrderHelper.isDeliveryTypeEnabled(order) && order.getShippingtemplateUid() <= 0) {
             if (RamStatic.deliverBeans.size() == 2) {
                 int deliverTypeId = RamStatic.deliverBeans.get(1).getTypeId();
                 switch (deliverTypeId) {
@@ -1588,7 +1588,7 @@ public class TakeOutDetailActivity extends BaseActivity {
 
     private void showPackageDialog(final int typeId) {
         // 选择包裹信息
-        PopDeliverPackageLauncher.show(this, order.getTotalQuantity(), TakeOutOrderHelper.getPlatformTypeName(typeId), new PopDeliverPackageFragment.OnDeliverListener() {
+        PopDeliverPackageLauncher.show(this, order.getTotalQuantity(), TakeOutOrderHelper.getDeliverTypeName(typeId), new PopDeliverPackageFragment.OnDeliverListener() {
             @Override
             public void onDeliver(BigDecimal goodsQty, BigDecimal weight, boolean isNeedPackage) {
                 if (goodsQty.compareTo(MoneyUtil.minPackageQty) <= 0) {
@@ -1864,7 +1864,7 @@ public class TakeOutDetailActivity extends BaseActivity {
                 String productName = product.getProductName();
                 BigDecimal productQty = product.getProductQuantity();
                 String orderSource = order.getOrderSource();
-                if (!TakeOutOrderHelper.isPlatformSource(orderSource)) {
+                if (!TakeOutOrderHelper.isDeliveryPlatform(orderSource)) {
                     SdkProduct sdkProduct = ProductTable.getInstance().findAttributes(product.getProductUid());
                     if (sdkProduct != null) {
                         String attributeName = SellingManager.describeProduct(sdkProduct);
@@ -1876,10 +1876,10 @@ public class TakeOutDetailActivity extends BaseActivity {
                 nameTv.setText(productName);
 
 
-                BigDecimal unitPrice = TakeOutOrderHelper.getItemPrice(orderSource,product);
+                BigDecimal unitPrice = TakeOutOrderHelper.getItemUnitPrice(orderSource,product);
                 price_tv.setText(CurrencyConfig.symbol + MoneyUtil.formatNumber(unitPrice));
 
-                String remark = TakeOutOrderHelper.buildRemark(ItemAmountUtil.buildAttributeText(product.getAttributes()), product.getComment());
+                String remark = TakeOutOrderHelper.buildAttributeText(product.getAttributes(), product.getComment());
                 if (!TextUtils.isEmpty(remark)) {
                     remarkTv.setVisibility(View.VISIBLE);
                     remarkTv.setText(remark);
@@ -1939,10 +1939,10 @@ public class TakeOutDetailActivity extends BaseActivity {
     }
 
     private void showDistributionStatus(LogisticsOrderDistributionInfo distributionInfo) {
-        int deliverType = TakeOutOrderHelper.getDeliverTypeId(order.getLogisticsPlatform());
+        int deliverType = TakeOutOrderHelper.getDeliverTypeFromName(order.getLogisticsPlatform());
         int deliverTypeIconRes = DimenUtil.getDeliverIcon(deliverType);
         deliverTypeIv.setImageResource(deliverTypeIconRes);
-        deliverTypeTv.setText(TakeOutOrderHelper.getPlatformName(order.getLogisticsPlatform()));
+        deliverTypeTv.setText(TakeOutOrderHelper.deliverTypeName(order.getLogisticsPlatform()));
 
         deliverStatusTv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         deliverStatusTv.setTextColor(DimenUtil.getColor(R.color.deliver_status_color));
