@@ -969,7 +969,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                     showLoading();
                     // The customer is fetched again so status, expiry, loss and balance are
                     // current before the balance is charged.
-                    CustomerService.searchCustomer(HysNewPayQrcodeActivity.this, "" + RamStatic.sdkUserState.state.customer.getUid(), new ApiCallback() {
+                    CustomerService.queryCustomerFullInfoByUid(HysNewPayQrcodeActivity.this, "" + RamStatic.sdkUserState.state.customer.getUid(), new ApiCallback() {
                         @Override
                         public void success(ApiRespondData respondData) {
                             dismissLoading();
@@ -1193,9 +1193,9 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
 
         if (StringUtil.isNotEmpty(onlinePayOrderNo)) {
             if (useTerminalPay) {
-                PaymentApi.cancelTerminalPay(null, RamStatic.sdkUserState.ticketUid, currentPayMethod.getCode(), activityTag);
+                PaymentApi.cancelPaymentRequest(null, RamStatic.sdkUserState.ticketUid, currentPayMethod.getCode(), activityTag);
             } else {
-                PaymentApi.cancelPay(RamStatic.sdkUserState.ticketUid, null, activityTag);
+                PaymentApi.cancelOnlinePay(RamStatic.sdkUserState.ticketUid, null, activityTag);
             }
         } else if (StringUtil.isNotEmpty(localOrderNo)) {
             showLoadingRes(R.string.validate_pay_result);
@@ -1289,7 +1289,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
         }
 
         String aTag = activityTag + "generalCodeCheckRequest";
-        PaymentApi.requestScanPay(saleUid, payAmount, sdkCustomerPayMethod.getName(),
+        PaymentApi.scanOnlinePay(saleUid, payAmount, sdkCustomerPayMethod.getName(),
                 onlinePayCode, aTag, ApiRequest.defaultRetryPolicy());
         // The tag is recorded so finish(), cancelPayment and the network dialog can cancel this
         // request.
@@ -1349,7 +1349,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                         String tag = activityTag + "tag_auth_code_to_customer";
                         showLoadingRes(R.string.querying_members);
                         AppLogger.getInstance().info(activityTag, "AuthCodeToCustomer, onlinePayCode=", onlinePayCode);
-                        CustomerService.authCodeToCustomer(onlinePayCode, 13, tag)
+                        CustomerService.getCustomerByAuthCode(onlinePayCode, 13, tag)
                                 .onSuccess(respondData -> onCustomerQueried(onlinePayCode, sdkCustomerPayMethod, respondData))
                                 .onError(error -> onCustomerQueryError(onlinePayCode, sdkCustomerPayMethod, error));
                     } else {
@@ -2026,7 +2026,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
     }
 
     final void payWithTerminal(long orderUid, String onlinePayCode, BigDecimal payAmount, SdkCustomerPayMethod sdkCustomerPayMethod, List<Product> products) {
-        PaymentApi.terminalPay(this, orderUid, onlinePayCode, payAmount, sdkCustomerPayMethod, products, new PayCallback() {
+        PaymentApi.onlinePay(this, orderUid, onlinePayCode, payAmount, sdkCustomerPayMethod, products, new PayCallback() {
             @Override
             public void onPaySuccess(SdkCustomerPayMethod method, SdkOnlinePayResult result) {
                 // A result is ignored unless orderUid is still the current order.
@@ -2214,7 +2214,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                 startOnlinePay(onlinePayCode, payMethod);
             } else {
                 AppLogger.getInstance().debug(activityTag + "支付码关联散客 搜索会员：" + customer.getUid());
-                CustomerService.searchCustomer(HysNewPayQrcodeActivity.this, "" + customer.getUid(), new ApiCallback() {
+                CustomerService.queryCustomerFullInfoByUid(HysNewPayQrcodeActivity.this, "" + customer.getUid(), new ApiCallback() {
                     @Override
                     public void success(ApiRespondData respondData) {
                         dismissLoading();

@@ -833,7 +833,7 @@ public class CustomerAddActivity extends BaseActivity {
         dismissLoading();
 
         if (tag.contains("queryDefaultCustomerCategory")) {
-            onCategorySelected(CustomerService.getPayUpgradeCategory(responseData));
+            onCategorySelected(CustomerService.getPayUpgradeCustompmerCategory(responseData));
             return;
         }
 
@@ -1330,7 +1330,7 @@ public class CustomerAddActivity extends BaseActivity {
         if (scs == null) {
             scs = new SdkCustomerCategory[0];
         }
-        categories = CustomerService.filterCustomerCategories(scs, null);
+        categories = CustomerService.getSelectableCustomerCategories(scs, null);
         category = categories[0];
         refreshCategoryText();
         final String requestTag = requestTagPrefix + "queryDefaultCustomerCategory";

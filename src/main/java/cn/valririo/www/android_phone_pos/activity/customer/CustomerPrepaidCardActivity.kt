@@ -73,7 +73,7 @@ class CustomerPrepaidCardActivity : BaseActivity() {
         if (selectedCustomerMatches) {
             RamStatic.sdkUserState.saleState.prepaidCards = null
         }
-        CustomerService.queryCustomerPrepaidCards(this, customer) { result ->
+        CustomerService.getCustomerBindPrepaidCards(this, customer) { result ->
             if (isFinishing || isDestroyed || token != loadToken) {
                 return@queryCustomerPrepaidCards
             }

@@ -38,8 +38,8 @@ class PopCouponDetailActivity : PopBaseActivity() {
     private fun bindViews() {
         findViewById<TextView>(R.id.codeTv).text = coupon.code
         findViewById<TextView>(R.id.nameTv).text = coupon.promotionCoupon.name
-        findViewById<TextView>(R.id.scopeTv).text = CustomerService.getCouponUsageScopeText(coupon.promotionCoupon.uid)
-        findViewById<TextView>(R.id.dateTimeTv).text = CustomerService.getCouponValidityText(coupon)
+        findViewById<TextView>(R.id.scopeTv).text = CustomerService.getCouponUsageScope(coupon.promotionCoupon.uid)
+        findViewById<TextView>(R.id.dateTimeTv).text = CustomerService.getPromotionCouponValidityText(coupon)
         findViewById<TextView>(R.id.descTv).text = coupon.promotionCoupon.description
         // Any status other than VALID disables the use button; only INVALID and EXPIRED replace
         // its label, other statuses keep the layout's text.

@@ -256,7 +256,7 @@ class PrePaidActivity : PopBaseActivity() {
             binding.customerPrepaidTv.setText(R.string.customer_prepaid_loading)
             binding.customerPrepaidTv.visibility = View.VISIBLE
             val customerVersion = customerVersion
-            CustomerService.queryCustomerPrepaidCards(this, currentCustomer) { cards ->
+            CustomerService.getCustomerBindPrepaidCards(this, currentCustomer) { cards ->
                 onMemberCardsLoaded(customerVersion, requestedUid, cards)
             }
         }
