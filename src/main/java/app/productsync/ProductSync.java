@@ -53,7 +53,7 @@ public final class ProductSync {
                 // gives the same canonical form that normalizeBusinessKey produces, so a row key
                 // "007" matches uid 7.
                 Set<String> scope = new HashSet<>();
-                for (Long uid : result.rule.entities) {
+                for (Long uid : result.rule.uids) {
                     scope.add(String.valueOf(uid));
                 }
                 for (ProductSyncParser.EntityResult entity : result.entities) {

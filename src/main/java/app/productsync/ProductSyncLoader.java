@@ -6,9 +6,9 @@ import java.util.List;
 
 public final class ProductSyncLoader {
     public interface ProductSyncSource {
-        String buildRuleRequest(ProductSyncParser.SyncRule rule);
+        String buildRuleRequest(ProductSyncParser.SyncRule rule) throws Exception;
 
-        String buildNotificationRequest(List<String> notificationIds);
+        String buildNotificationRequest(List<String> notificationIds) throws Exception;
     }
 
     /**
@@ -18,7 +18,7 @@ public final class ProductSyncLoader {
     public static List<ProductSyncParser.SyncResult> fetchSyncRules(String source,
                                                                     boolean isNotificationIds,
                                                                     long accountId,
-                                                                    ProductSyncSource dataSource) {
+                                                                    ProductSyncSource dataSource) throws Exception {
         if (dataSource == null) {
             throw new IllegalArgumentException("Missing product-sync fetcher");
         }

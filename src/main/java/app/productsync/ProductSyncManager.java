@@ -59,7 +59,7 @@ public final class ProductSyncManager {
             return;
         }
         SQLiteDatabase database = DbHelper.getDatabase();
-        SyncSession next = new SyncSession(gate.newVersion(), database, account);
+        SyncSession next = new SyncSession(gate.renew(), database, account);
         session = next;
         // With no initial delay, the first tick runs at once. Later ticks start 10 s after the
         // previous tick ends.
@@ -70,7 +70,7 @@ public final class ProductSyncManager {
         // Resetting the gate first makes in-flight work fail isCurrent before the session is
         // cleared. shutdownNow interrupts a running scan, which then exits through the
         // InterruptedException path.
-        gate.reset();
+        gate.invalidate();
         SyncSession current = session;
         session = null;
         if (current != null) {
