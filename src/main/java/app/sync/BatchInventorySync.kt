@@ -166,7 +166,7 @@ object BatchInventorySync {
         params["batchOperateId"] = batchOperateId
         params["startRow"] = startRow
         params["endRow"] = endRow
-        val future: RequestFuture<Any> = RequestFuture.newFuture()
+        val future: RequestFuture<ApiRespondData<Any>> = RequestFuture.newFuture()
         val accessToken = RamStatic.valririoAccount?.valririoTocken?.accessToken ?: ""
         val request = FutureApiRequest(url, params, Any::class.java, future, accessToken)
         ManagerApp.getRequestQueue().add(request)
