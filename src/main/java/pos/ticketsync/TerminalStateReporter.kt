@@ -38,7 +38,7 @@ object TerminalStateReporter {
         if (FeatureSwitch.isLocalDeviceEnabled()) {
             val localLog = UserTerminalDeviceStateReportLog()
             localLog.userId = RamStatic.loginAccount.userId
-            localLog.reportVersion = version
+            localLog.reportVersion = version.toString()
             localLog.deviceType = if (AppSettings.isPhone) {
                 EscPosPrinter.Phone_Client.value
             } else {
@@ -47,7 +47,7 @@ object TerminalStateReporter {
             localLog.deviceDesc = ClickGuard.getDeviceDesc()
             localLog.deviceIp = ClickGuard.getDeviceIp()
             localLog.connectState = if (ConnectionManager.getInstance().isConnected) 1 else 0
-            localLog.reportDateTime = reportDate
+            localLog.reportDateTime = DateUtils2.formatDateTime(reportDate)
             // The key joins device uid, type and description with underscores. A change of mode or
             // name therefore yields a new key.
             localLog.deviceUid = "${ClickGuard.getDeviceUid()}_${localLog.deviceType}_${localLog.deviceDesc}"
@@ -104,7 +104,7 @@ object TerminalStateReporter {
     ): UserTerminalDeviceStateReportLog {
         val log = UserTerminalDeviceStateReportLog()
         log.userId = RamStatic.loginAccount.userId
-        log.reportVersion = version
+        log.reportVersion = version.toString()
         // 1 or 2 maps to USB, 3 or 4 to Bluetooth and 5 to cloud. Any other value, including 0,
         // maps to network.
         log.deviceType = when (printer.retryCount) {
@@ -118,7 +118,7 @@ object TerminalStateReporter {
         log.deviceIp = (printer as? ConnectedPrinter)?.ipAddress
         // Only status 1 counts as connected.
         log.connectState = if (printer.resolveStatus() != 1) 0 else 1
-        log.reportDateTime = reportDate
+        log.reportDateTime = DateUtils2.formatDateTime(reportDate)
         log.deviceUid = "${localDeviceUid}_${log.deviceType}_${log.deviceDesc}"
         log.reportDeviceCahiserUid = RamStatic.getLoginCashierUid()
         return log
