@@ -6170,7 +6170,7 @@ public class TakeOutOrderHelper {
                     ManagerApp.getInstance().getHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onTicketBuilt(ticket);
+                            callback.onTicketCreated(ticket);
                         }
                     });
                 }

@@ -82,6 +82,7 @@ import cn.valririo.www.vo.web_order.Item;
 import cn.valririo.www.vo.web_order.ProductOrderAndItems;
 import cn.valririo.www.vo.web_order.ProductOrderInfo;
 import cn.valririo.www.vo.web_order.ProductOrderItem;
+import cn.valririo.www.vo.SdkTicketItem;
 import cn.valririo.www.vo.web_order.ProductOrderItemTakeawaySubItem;
 import cn.valririo.www.vo.web_order.Productorder;
 import cn.valririo.www.vo.web_order.ProductorderExtraFee;
@@ -1135,7 +1136,7 @@ public class TakeOutDetailActivity extends BaseActivity {
             OrderNavigator.startCheckout(TakeOutDetailActivity.this, order);
             notifyStateAndFinish();
         } else {//货到付款收银一次
-            List<ProductOrderItem> promotionItems = new ArrayList<>();
+            List<SdkTicketItem> promotionItems = new ArrayList<>();
             TakeOutOrderHelper.buildTicketAsync(order, promotionItems, hangReceipt, new CheckoutCallback() {
                 @Override
                 public void onTicketCreated(final Ticket ticket) {
