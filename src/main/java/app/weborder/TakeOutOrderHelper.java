@@ -1183,7 +1183,7 @@ public class TakeOutOrderHelper {
                 sdkProductAttribute.setQuantity(itemAttribute.getQuantity());
                 sdkProductAttribute.setAttributeCode(itemAttribute.getAttributeCode());
                 sdkProductAttribute.setAttributeOriginalValue(itemAttribute.getAttributeOriginalValue());
-                sdkProductAttribute.setOriginalAttributeValue(itemAttribute.getOriginalAttributeValue());
+                sdkProductAttribute.setOriginalAttributeValue(itemAttribute.getOriginalAttributeValue() == null ? null : itemAttribute.getOriginalAttributeValue().toPlainString());
                 sdkProductAttributes.add(sdkProductAttribute);
             }
             ListUtil.sortAttributes(sdkProductAttributes);
@@ -4036,7 +4036,7 @@ public class TakeOutOrderHelper {
 
         // The customer comes from the first ticket-customer row whose sn equals the order number.
         // With no row, the discount is calculated without a customer.
-        List<TicketCustomer> ticketCustomers = TicketCustomerDao.getInstance().queryList("sn=?", new String[]{productOrderAndItem.getOrderNo()});
+        List<TicketCustomer> ticketCustomers = TicketCustomerDao.getInstance().query("sn=?", new String[]{productOrderAndItem.getOrderNo()});
         AppLogger.debug("chl", ">>>>>>>>>>>>>ticketCustomers size >>>>> " + ticketCustomers.size());
         if (ticketCustomers.size() > 0) {
             sdkCustomer = ticketCustomers.get(0).getSdkCustomer();

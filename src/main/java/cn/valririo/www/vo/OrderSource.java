@@ -41,4 +41,14 @@ public class OrderSource implements Serializable {
     public String getOrderSource() {
         return orderSource;
     }
+
+    private int orderNum;
+
+    public int getOrderNum() {
+        return orderNum;
+    }
+
+    public void setOrderNum(int orderNum) {
+        this.orderNum = orderNum;
+    }
 }

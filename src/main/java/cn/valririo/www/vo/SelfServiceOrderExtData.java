@@ -19,4 +19,13 @@ public class SelfServiceOrderExtData implements Serializable {
     public BigDecimal getAreaUidValue() {
         return areaUidValue;
     }
+
+    /** The ext data JSON of a self-service order; an empty text gives empty ext data. */
+    public static SelfServiceOrderExtData parse(String json) {
+        SelfServiceOrderExtData data = null;
+        if (json != null && !json.trim().isEmpty()) {
+            data = cn.valririo.www.util.JsonUtil.fromJson(json, SelfServiceOrderExtData.class);
+        }
+        return data != null ? data : new SelfServiceOrderExtData();
+    }
 }

@@ -38,4 +38,14 @@ public class OrderDeliveryType implements Serializable {
     public void setDeliveryTypes(List<Integer> deliveryTypes) {
         this.deliveryTypes = deliveryTypes;
     }
+
+    private int orderNum;
+
+    public int getOrderNum() {
+        return orderNum;
+    }
+
+    public void setOrderNum(int orderNum) {
+        this.orderNum = orderNum;
+    }
 }
