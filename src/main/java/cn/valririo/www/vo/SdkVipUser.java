@@ -4,14 +4,14 @@ import java.io.Serializable;
 
 public class SdkVipUser implements Serializable {
     private String endDatetime;
-    private String vipTypeNumber;
+    private int vipTypeNumber;
     private String startDatetime;
 
     public String getEndDatetime() {
         return endDatetime;
     }
 
-    public String getVipTypeNumber() {
+    public int getVipTypeNumber() {
         return vipTypeNumber;
     }
 
