@@ -78,7 +78,7 @@ public final class StockChecker {
         if (AppSettings.caseProductMode
                 && "5".equals(product.getAttribute9())
                 && CaseProductItemTable.getInstance()
-                .existsWhere("caseProductUid=?", new String[]{String.valueOf(product.getUid())})) {
+                .findByCaseProductUid(product.getUid()) != null) {
             SdkCaseProductItemForRetail caseItem = CaseProductItemTable.getInstance()
                     .findByCaseProductUid(product.getUid());
             SdkProduct itemProduct = caseItem == null
