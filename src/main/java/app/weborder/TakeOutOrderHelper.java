@@ -2824,7 +2824,7 @@ public class TakeOutOrderHelper {
         LruCacheMap<String, SdkTakeoutOrderExt> cache = takeoutOrderCache;
         SdkTakeoutOrderExt ext = cache.get(orderNo);
         if (ext == null) {
-            List<SdkTakeoutOrderExt> exts = TakeoutOrderExtDao.instance.queryList("orderNo=?", new String[]{orderNo});
+            List<SdkTakeoutOrderExt> exts = TakeoutOrderExtDao.INSTANCE.queryList("orderNo=?", new String[]{orderNo});
             if (ListUtils.isNotEmpty(exts)) {
                 ext = exts.get(0);
                 cache.put(orderNo, ext);
@@ -3256,7 +3256,7 @@ public class TakeOutOrderHelper {
             // below.
             if (ListUtils.isNotEmpty(packages)) {
                 for (SdkProductOrderPackage productOrderPackage : packages) {
-                    ProductOrderPackageDao.INSTANCE.save(productOrderPackage);
+                    ProductOrderPackageDao.instance.save(productOrderPackage);
                 }
             }
         }
@@ -3377,7 +3377,7 @@ public class TakeOutOrderHelper {
         }
 
         // 包装费
-        ProductOrderPackageDao packageDao = ProductOrderPackageDao.INSTANCE;
+        ProductOrderPackageDao packageDao = ProductOrderPackageDao.instance;
         // The package fee is overwritten only when saved packages exist for this order number;
         // otherwise the current fee stays.
         if (!packageDao.query("orderNo=?", new String[]{targetOrder.getOrderNo()}).isEmpty()) {
