@@ -101,7 +101,7 @@ class PaymentDiscountCalculator {
             } else result
         } ?: cachedResult ?: run {
             val calculate = BasketItemBuilder.builder()
-                .calculate(LinkedList(state.salingPlus), state.paymentRounding, state.priceMode, false)
+                .calculate(LinkedList(state.salingPlus), state.customer, state.discountOptions, false)
             cachedResult = calculate
             applyPreDiscountDetails(calculate, state.salingPlus)
             calculate

@@ -128,6 +128,19 @@ public class SdkPromotionCoupon implements Serializable {
         return avaliableEndTime;
     }
 
+    private Integer usageLimitTimes;
+    private Integer customerAlreadyUsedCodeCount;
+
+    /** How many codes of this coupon one customer may use (null or 0: no limit). */
+    public Integer getUsageLimitTimes() {
+        return usageLimitTimes;
+    }
+
+    /** How many codes of this coupon the sale's customer has already used. */
+    public Integer getCustomerAlreadyUsedCodeCount() {
+        return customerAlreadyUsedCodeCount;
+    }
+
     public static class SimpleCodeInfo implements Serializable {
         private Integer sourceType;
 

@@ -23,6 +23,8 @@ public abstract class BasketItem implements Serializable {
     private BigDecimal taxRate;
     private boolean enjoyCustomerDiscount = true;
     private boolean enjoyPromotion = true;
+    private int disableMergeAndSplit;
+    private boolean scaleWeighing;
     private PropertyBag propertyBag = new PropertyBag();
     private List<DiscountComposite> discountComposites = new ArrayList<DiscountComposite>();
 
@@ -297,6 +299,24 @@ public abstract class BasketItem implements Serializable {
 
     public void setEnjoyPromotion(boolean enjoyPromotion) {
         this.enjoyPromotion = enjoyPromotion;
+    }
+
+    /** 1 when the line must stay a line of its own (not merged with or split from others). */
+    public int getDisableMergeAndSplit() {
+        return disableMergeAndSplit;
+    }
+
+    public void setDisableMergeAndSplit(int disableMergeAndSplit) {
+        this.disableMergeAndSplit = disableMergeAndSplit;
+    }
+
+    /** The quantity was weighed on a scale. */
+    public boolean isScaleWeighing() {
+        return scaleWeighing;
+    }
+
+    public void setScaleWeighing(boolean scaleWeighing) {
+        this.scaleWeighing = scaleWeighing;
     }
 
     public PropertyBag getPropertyBag() {

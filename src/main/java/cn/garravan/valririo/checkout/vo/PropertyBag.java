@@ -45,6 +45,12 @@ public class PropertyBag implements Serializable {
         return null;
     }
 
+    /** The value, or defaultValue when the key is absent or null. */
+    public Object getProperty(String key, Object defaultValue) {
+        Object value = properties.get(key);
+        return value == null ? defaultValue : value;
+    }
+
     public void put(String key, Object value) {
         properties.put(key, value);
     }
