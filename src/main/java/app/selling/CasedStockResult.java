@@ -18,7 +18,7 @@ public final class CasedStockResult extends ProductStockCheckResult {
     private final CaseTracker discountCalc;
 
     /** 包装原始结果；未传入记录器时新建一个 */
-    CasedStockResult(ProductStockCheckResult result, CaseTracker caseTracker) {
+    public CasedStockResult(ProductStockCheckResult result, CaseTracker caseTracker) {
         // Only the result flag goes to the superclass. Case products are copied one by one through
         // addCaseProduct.
         super(result.isResult());
