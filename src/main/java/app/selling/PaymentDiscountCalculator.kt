@@ -34,6 +34,7 @@ import java.math.RoundingMode
 import java.util.Collections
 import java.util.IdentityHashMap
 import java.util.LinkedList
+import selling.SellingManager
 
 class PaymentDiscountCalculator {
     private val composites: MutableList<DiscountComposite> = ArrayList()
