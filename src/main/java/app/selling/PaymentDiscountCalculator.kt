@@ -34,6 +34,7 @@ import java.math.RoundingMode
 import java.util.Collections
 import java.util.IdentityHashMap
 import java.util.LinkedList
+import selling.SellingManager
 
 class PaymentDiscountCalculator {
     private val composites: MutableList<DiscountComposite> = ArrayList()
@@ -101,7 +102,7 @@ class PaymentDiscountCalculator {
             } else result
         } ?: cachedResult ?: run {
             val calculate = BasketItemBuilder.builder()
-                .calculate(LinkedList(state.salingPlus), state.paymentRounding, state.priceMode, false)
+                .calculate(LinkedList(state.salingPlus), state.customer, state.discountOptions, false)
             cachedResult = calculate
             applyPreDiscountDetails(calculate, state.salingPlus)
             calculate
