@@ -133,10 +133,9 @@ import app.printer.TicketPrintRouter;
 import cn.garravan.valririo.sync.entity.SyncCate;
 import cn.valririo.www.hardware.printer.oject.TableOrderPrinter;
 import cn.valririo.www.vo.SdkUserPrinter;
-import app.display.AppState;
 import app.db.TakeoutOrderDao;
 import app.selling.TicketUtil;
-import service.PrintManager;
+import app.printer.PrintManager;
 import cn.valririo.www.hardware.printer.oject.OrderVoucherTemplateJob;
 import cn.valririo.www.util.ItemAmountUtil;
 import cn.valririo.www.vo.web_order.ProductOrderAndItems;
@@ -206,7 +205,7 @@ public class HangReceiptManager {
                 sdkTicket.setSdkTicketDeliveryType(SdkTicketDeliveryTypeEnum.SELF_ORDER.getSdkTicketDeliveryType());
             }
             List<Product> products = hangReceipt.getProducts();
-            prepareTicket(ticket);
+            markAsHangReceipt(ticket);
             PrintReceiptTask printTask = new PrintReceiptTask(ticket, products);
             AppConfig.taskRunner.submit(printTask);
         }
@@ -237,7 +236,7 @@ public class HangReceiptManager {
             if (receipts != null) {
                 for (HangReceipt receipt : receipts) {
                     receipt.setSdkRestaurantTables(tables);
-                    receipt.setMarkNO(getTablesMarkNo(tables));
+                    receipt.setMarkNO(buildTableNames(tables));
                     hangReceiptDao.update(receipt);
                     HangReceiptSync.sync(receipt, "ManagerHangReceipt-exchangeTables");
                 }
@@ -259,7 +258,7 @@ public class HangReceiptManager {
         fromTable.setAmount(BigDecimal.ZERO);
         fromTable.setCnt(0);
         fromTable.setDatetime("");
-        onTablesExchanged(fromTable, toTable);
+        printTableReceipts(fromTable, toTable);
         AppLogger.log("DDDDDD exchangeTables success");
         return 0;
     }
@@ -1621,7 +1620,7 @@ public class HangReceiptManager {
                 List<SocketHangOrder> socketHangOrders = socketHangOrderMap.get(key);
                 List<HangReceipt> hangReceipts = new LinkedList<>();
                 for (SocketHangOrder socketHangOrder : socketHangOrders) {
-                    HangReceipt hangReceipt = net2Local(socketHangOrder);
+                    HangReceipt hangReceipt = fromSocketOrder(socketHangOrder);
                     // Orders that net2Local cannot convert are logged and dropped, so the result
                     // list can be shorter than the input list.
                     if (hangReceipt == null) {
@@ -2935,7 +2934,7 @@ public class HangReceiptManager {
             // Assumes the old receipt has at least one table.
             AppLogger.getInstance().writeAll("自助单追加，原挂单的桌台Uid=", oldHangReceipt.getSdkRestaurantTables().get(0).getUid(), ", 支付状态=", oldHangReceipt.getPayFlag());
         } else {
-            addTableHangOrder(sellingData, sellingData.sdkRestaurantTables, tableInputConfigVo);
+            openTables(sellingData, sellingData.sdkRestaurantTables, tableInputConfigVo);
             HangEvent event = new HangEvent();
             event.setType(0);
             event.setResult(112233);
@@ -3264,7 +3263,7 @@ public class HangReceiptManager {
 
         // The receipt gets two freshly generated ids.
         HangReceipt savingHangReceipt = createHangReceipt(MoneyUtil.generateUid(), MoneyUtil.generateUid(), data, markNo, tableInputConfigVo.isWait(), null);
-        addHangOrder(savingHangReceipt);
+        hangHangReceipt(savingHangReceipt);
         printHangReceipt(savingHangReceipt, null, false, false, tableInputConfigVo.isPrint(), true, true);
 
         OrderService.handle(savingHangReceipt, "ManagerHangReceipt-saveHangOrder");
@@ -3460,8 +3459,8 @@ public class HangReceiptManager {
                 }
                 // The accumulated value is fed back on each pass, so the result reflects every
                 // receipt seen so far and not only the last one.
-                customerPromotionInfo.setUsePointEx(compareStatusOrder(customerPromotionInfo.getUsePointEx(), customerPromotionInfo2.getUsePointEx()));
-                customerPromotionInfo.setUsePassProductOption(compareStatusOrder(customerPromotionInfo.getUsePassProductOption(), customerPromotionInfo2.getUsePassProductOption()));
+                customerPromotionInfo.setUsePointEx(mergeStatus(customerPromotionInfo.getUsePointEx(), customerPromotionInfo2.getUsePointEx()));
+                customerPromotionInfo.setUsePassProductOption(mergeStatus(customerPromotionInfo.getUsePassProductOption(), customerPromotionInfo2.getUsePassProductOption()));
                 mergePassProductUids(customerPromotionInfo, customerPromotionInfo2.getExpectedCustomerPassProductUids());
                 mergePromotionCoupons(customerPromotionInfo, customerPromotionInfo2.getPromotionCoupons());
             }
@@ -4532,7 +4531,7 @@ public class HangReceiptManager {
      */
     public static void printKitchenTickets(SdkRestaurantTable originalTable, SdkRestaurantTable table,
                                            HangReceipt receipt, List<Product> products, boolean isAddOrder) {
-        Ticket ticket = buildTableTicket(table, receipt);
+        Ticket ticket = buildTicket(table, receipt);
         String orderOperationName = receipt == null ? null : receipt.getOrderOperationName();
         int pendingOrderNo = receipt == null ? 0 : receipt.getPendingOrderNo();
         boolean hasMappedPrinter = AppSettings.useCategoryPrinters;
@@ -4619,7 +4618,7 @@ public class HangReceiptManager {
                         userPrinter.getUid(), orderOperationName, pendingOrderNo, isAddOrder, ticket);
                 AppConfig.printManager.addPrintJob(defaultPrinterJob, userPrinter.getUid());
             } else {
-                submitKitchenOrder(ticket, products, null, userPrinter.getUid(), 4,
+                createKitchenOrder(ticket, products, null, userPrinter.getUid(), 4,
                         receipt.getCID(), receipt.getEdition());
             }
         }
@@ -4635,7 +4634,7 @@ public class HangReceiptManager {
                                 realPrinterUid, orderOperationName, pendingOrderNo, isAddOrder, ticket);
                         AppConfig.printManager.addPrintJob(realPrinterJob, realPrinterUid.longValue());
                     } else {
-                        submitKitchenOrder(ticket, products, null, realPrinterUid, 4,
+                        createKitchenOrder(ticket, products, null, realPrinterUid, 4,
                                 receipt.getCID(), receipt.getEdition());
                     }
                     break;
@@ -5004,7 +5003,7 @@ public class HangReceiptManager {
         // The voucher job goes to the same shared print queue that printHangReceipt uses for the
         // table receipt.
         OrderVoucherTemplateJob job = new OrderVoucherTemplateJob(tempHangReceipt, ticket, printAllProducts);
-        AppState.printManager.enqueue(job);
+        AppConfig.printManager.addPrintJob(job);
     }
 
 
@@ -5042,7 +5041,7 @@ public class HangReceiptManager {
     public static void printHangReceipt(HangReceipt hangReceipt, List<SdkTicketPayment> payments, boolean isReprint, boolean isClientOrder, boolean isPrintKitchen, boolean isPrintTable, boolean isPrintLabel) {
         AppLogger.getInstance().log("ManagerHangReceipt printHangReceipt reprint = " + isReprint + "，isClientOrder = " + isClientOrder + "，printKitchen = " + isPrintKitchen + "，printTable = " + isPrintTable);
 
-        PrintManager printManager = AppState.printManager;
+        PrintManager printManager = AppConfig.printManager;
         Ticket ticket = buildTicket(hangReceipt);
         // Extra payments are appended after those parsed from the stored payment info. The list is
         // created here if buildTicket left it unset.
@@ -5151,7 +5150,7 @@ public class HangReceiptManager {
             // The ticket is flagged before it is queued so the print task sees it as a hang
             // receipt.
             markAsHangReceipt(ticket);
-            printManager.enqueue(new PrintReceiptTask(ticket, printAllProducts));
+            printManager.addPrintJob(new PrintReceiptTask(ticket, printAllProducts));
         } else {
             AppLogger.getInstance().log("ManagerHangReceipt printHangReceipt 此状态不打印压桌单：status = " + hangReceipt.getStatus());
         }
@@ -5171,27 +5170,27 @@ public class HangReceiptManager {
     }
 
     public static void hangOrder(HangReceipt hangReceipt, @Nullable SellingData sellingData) {
-        hangOrder(hangReceipt, sellingData, BigDecimal.ZERO);
+        sendPendingOrderTicket(hangReceipt, sellingData, BigDecimal.ZERO);
     }
 
     public static void refreshHangReceipt(HangReceipt hangReceipt, boolean enabled) {
-        refreshHangReceipt(hangReceipt, enabled, true);
+        updateHangReceiptGroup(hangReceipt, enabled, true);
     }
 
     public static void openTables(SellingData sellingData, List<SdkRestaurantTable> tables, TableInputConfigVo inputConfig) {
-        openTables(getTableNames(tables), sellingData, tables, inputConfig);
+        hangOrder(buildTableNames(tables), sellingData, tables, inputConfig);
     }
 
     public static HangReceipt createHangReceipt(long uid, long sameId, SellingData sellingData, String remark, boolean isUpdate, HangReceipt original) {
-        return createHangReceipt(uid, sameId, sellingData, remark, isUpdate, original, sellingData.products);
+        return buildHangReceipt(uid, sameId, sellingData, remark, isUpdate, original, sellingData.products);
     }
 
     public static void clear() {
-        clear(0);
+        clearHangReceipts();
     }
 
     public static void hangSellingData(SellingData sellingData, String remark) {
-        hangSellingData(sellingData, null, remark, 0);
+        addHostHangOrderWithTable(sellingData, null, remark, 0);
     }
 
     static void markAsHangReceipt(Ticket ticket) {
@@ -5214,7 +5213,7 @@ public class HangReceiptManager {
     }
 
     public static void createKitchenOrder(Ticket ticket, List<Product> products, List<SdkTicketItem> ticketItems, long uid, int type, String remark, String name) {
-        createKitchenOrder(ticket, products, ticketItems, uid, type, remark, name, true);
+        buildKitchenOrder(ticket, products, ticketItems, uid, type, remark, name, true);
     }
 
     public static void sendHangReceipt(HangReceipt hangReceipt) {
