@@ -60,6 +60,7 @@ import checkout.coupon.TuangouCouponHelper;
 import app.weborder.ProductStockLoader;
 
 import sync.SyncQueue;
+import cn.valririo.www.mo.HangJob;
 
 /**
  * Base for activities that hang orders. Subclasses supply refreshCart and onHangFinished. All sale
@@ -186,7 +187,7 @@ public abstract class HangOrderHelper {
             // The pay flag is refreshed only while it still reads 0, then checked again, so a
             // receipt that was paid meanwhile is refused rather than appended to.
             if (RamStatic.sdkUserState.hangReceipt.getPayFlag() == 0) {
-                HangReceiptManager.refreshPayFlag(RamStatic.sdkUserState.hangReceipt);
+                HangReceiptManager.syncPaymentInfo(RamStatic.sdkUserState.hangReceipt);
             }
 
             if (RamStatic.sdkUserState.hangReceipt.getPayFlag() != 0) {
@@ -196,13 +197,13 @@ public abstract class HangOrderHelper {
 
             // The loading tag set up next must match the "clientHangAdd" tag that onHangEvent
             // posts for type 2 results.
-            HangReceiptManager.appendToClientHang(RamStatic.sdkUserState.hangReceipt, RamStatic.sdkUserState.state);
+            HangReceiptManager.addHostHangOrder(RamStatic.sdkUserState.hangReceipt, RamStatic.sdkUserState.state);
             showHangAddLoading();
         } else {
             if (RamStatic.sdkUserState.state.products.size() == 0) {
                 this.activity.showToast(R.string.no_hang_add_product);
             } else {
-                HangReceiptManager.appendToLocalHang(RamStatic.sdkUserState.hangReceipt,
+                HangReceiptManager.appendHangReceipt(RamStatic.sdkUserState.hangReceipt,
                         RamStatic.sdkUserState.state, printInvoice);
                 this.activity.showToast(R.string.host_add_to_success);
                 HangReceiptSync.sync(RamStatic.sdkUserState.hangReceipt);
@@ -219,7 +220,7 @@ public abstract class HangOrderHelper {
             }
             // Unlike saveHangWithPrint, client mode here checks neither the pay flag nor an empty
             // cart before appending by mark number.
-            HangReceiptManager.appendToClientHangByMarkNo(
+            HangReceiptManager.hangSellingData(
                     RamStatic.sdkUserState.state,
                     markNo);
 
@@ -228,7 +229,7 @@ public abstract class HangOrderHelper {
             if (RamStatic.sdkUserState.state.products.size() == 0) {
                 this.activity.showToast(R.string.no_hang_add_product);
             } else {
-                HangReceiptManager.appendToLocalHang(
+                HangReceiptManager.appendHangReceipt(
                         RamStatic.sdkUserState.hangReceipt,
                         RamStatic.sdkUserState.state, printInvoice);
                 this.activity.showToast(R.string.host_add_to_success);
@@ -240,7 +241,7 @@ public abstract class HangOrderHelper {
     }
 
     private void hangSelf(String markNo) {
-        HangReceiptManager.hangWithMarkNo(markNo, RamStatic.sdkUserState.state, 0);
+        HangReceiptManager.hangWithPeopleCount(markNo, RamStatic.sdkUserState.state, 0);
         this.activity.showToast(R.string.hang_myself_success);
         refreshCart();
     }
@@ -251,7 +252,7 @@ public abstract class HangOrderHelper {
      */
     private void hangSelfAfterClear(String markNo) {
         showHangingLoading();
-        HangReceiptManager.hangWithMarkNo(markNo, RamStatic.sdkUserState.state, 0);
+        HangReceiptManager.hangWithPeopleCount(markNo, RamStatic.sdkUserState.state, 0);
     }
     private void resetAndRun(Runnable runnable) {
         this.hangPending = false;
@@ -399,7 +400,7 @@ public abstract class HangOrderHelper {
                         // In mode 0, hangReceipt was set to the matching receipt by the duplicate
                         // search in handleActivityResult, so the cart is appended to that receipt.
                         if (RamStatic.sdkUserState.hangReceipt != null) {
-                            HangReceiptManager.appendToLocalHang(
+                            HangReceiptManager.appendHangReceipt(
                                     RamStatic.sdkUserState.hangReceipt,
                                     RamStatic.sdkUserState.state, true);
                             HangReceiptSync.sync(RamStatic.sdkUserState.hangReceipt);
@@ -408,7 +409,7 @@ public abstract class HangOrderHelper {
                             HangOrderHelper.this.activity.showToast(R.string.add_hang_receipt_fail);
                         }
                     } else {
-                        HangReceiptManager.retryClientHang();
+                        HangReceiptManager.sendHostHangOrder(HangJob.HANGACTION_SINGLE);
                     }
                 }
             });
@@ -572,7 +573,7 @@ public abstract class HangOrderHelper {
                     refreshCart();
                 } else if (event.getActionCode() == 2) {
                     showHangAddLoading();
-                    HangReceiptManager.retryClientHang();
+                    HangReceiptManager.sendHostHangOrder(HangJob.HANGACTION_SINGLE);
                 }
             }
 
@@ -610,7 +611,7 @@ public abstract class HangOrderHelper {
                 if (ListUtils.isNotEmpty(RamStatic.restaurantAreas)) {
                     if (RamStatic.sdkUserState.hangReceipt != null) {
                         if (RamStatic.sdkUserState.hangReceipt.getPayFlag() == 0) {
-                            HangReceiptManager.refreshPayFlag(RamStatic.sdkUserState.hangReceipt);
+                            HangReceiptManager.syncPaymentInfo(RamStatic.sdkUserState.hangReceipt);
                         }
                         if (RamStatic.sdkUserState.hangReceipt.getPayFlag() != 0) {
                             this.activity.showToastMessage(DimenUtil.getString(R.string.paied_can_not_handle));
@@ -639,7 +640,7 @@ public abstract class HangOrderHelper {
                 } else if (RamStatic.sdkUserState.saleMode == 6) {
                     if (ListUtils.isNotEmpty(RamStatic.restaurantAreas)) {
                         if (RamStatic.sdkUserState.hangReceipt.getPayFlag() == 0) {
-                            HangReceiptManager.refreshPayFlag(RamStatic.sdkUserState.hangReceipt);
+                            HangReceiptManager.syncPaymentInfo(RamStatic.sdkUserState.hangReceipt);
                         }
                         if (RamStatic.sdkUserState.hangReceipt.getPayFlag() != 0) {
                             this.activity.showToastMessage(DimenUtil.getString(R.string.paied_can_not_handle));
@@ -657,7 +658,7 @@ public abstract class HangOrderHelper {
                 } else if (RamStatic.sdkUserState.saleMode == 6) {
                     if (ListUtils.isNotEmpty(RamStatic.restaurantAreas)) {
                         if (RamStatic.sdkUserState.hangReceipt.getPayFlag() == 0) {
-                            HangReceiptManager.refreshPayFlag(RamStatic.sdkUserState.hangReceipt);
+                            HangReceiptManager.syncPaymentInfo(RamStatic.sdkUserState.hangReceipt);
                         }
                         if (RamStatic.sdkUserState.hangReceipt.getPayFlag() != 0) {
                             this.activity.showToastMessage(DimenUtil.getString(R.string.paied_can_not_handle));

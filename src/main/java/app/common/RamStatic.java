@@ -1936,7 +1936,7 @@ public class RamStatic {
         // total of all id lists in customerCouponIds. Either collection must already be loaded.
         int size;
         if (restaurantAreas.isEmpty()) {
-            size = HangReceiptManager.filterReceipts(hangReceipts).size();
+            size = HangReceiptManager.mergeHangReceipts(hangReceipts).size();
         } else {
             size = 0;
             for (List<Long> receiptIds : customerCouponIds.values()) {

@@ -2925,7 +2925,7 @@ public class HangReceiptManager {
         // An existing receipt is rebuilt with the new sale and announced as event type 2 with its
         // sameId. Otherwise a new table order is created and announced as type 0 with no sameId.
         if (oldHangReceipt != null) {
-            HangReceiptManager.rebuildHangReceipt(oldHangReceipt, sellingData, true);
+            HangReceiptManager.appendHangReceipt(oldHangReceipt, sellingData, true);
             HangEvent event = new HangEvent();
             event.setType(2);
             event.setResult(112233);

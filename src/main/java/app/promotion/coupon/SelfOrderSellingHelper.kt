@@ -97,7 +97,7 @@ class SelfOrderSellingHelper {
                 null,
                 MoneyUtil.DEFAULT_DISCOUNT,
                 true)
-            val resultData = HangReceiptManager.applyDiscountResult(discountResult, products)
+            val resultData = HangReceiptManager.buildProductGroups(discountResult, products)
             localSellingData.discountResult = discountResult
             localSellingData.resultProducts = resultData.products
             localSellingData.amount = resultData.amount

@@ -40,6 +40,7 @@ import app.display.AppLogger;
 
 import app.common.AppSettings;
 import app.common.RamStatic;
+import cn.valririo.www.mo.HangJob;
 
 /**
  * Shared base for cart screens. It routes checkout and hang (held order) flows by
@@ -150,7 +151,7 @@ public abstract class ShoppingCarFunActivity extends PopBaseActivity {
                 return;
             }
 
-            HangReceiptManager.rebuildHangReceipt(RamStatic.sdkUserState.hangReceipt, RamStatic.sdkUserState.state, print);
+            HangReceiptManager.appendHangReceipt(RamStatic.sdkUserState.hangReceipt, RamStatic.sdkUserState.state, print);
             showToast(R.string.host_add_to_success);
             HangReceiptSync.sync(RamStatic.sdkUserState.hangReceipt);
             refreshHangList();
@@ -168,7 +169,7 @@ public abstract class ShoppingCarFunActivity extends PopBaseActivity {
                 return;
             }
 
-            HangReceiptManager.printTableOrder(RamStatic.sdkUserState.state, markNo);
+            HangReceiptManager.hangSellingData(RamStatic.sdkUserState.state, markNo);
 
             showClientHangAddLoading();
         } else {
@@ -178,7 +179,7 @@ public abstract class ShoppingCarFunActivity extends PopBaseActivity {
                 return;
             }
 
-            HangReceiptManager.rebuildHangReceipt(RamStatic.sdkUserState.hangReceipt, RamStatic.sdkUserState.state, print);
+            HangReceiptManager.appendHangReceipt(RamStatic.sdkUserState.hangReceipt, RamStatic.sdkUserState.state, print);
             showToast(R.string.host_add_to_success);
             HangReceiptSync.sync(RamStatic.sdkUserState.hangReceipt);
             refreshHangList();
@@ -276,14 +277,14 @@ public abstract class ShoppingCarFunActivity extends PopBaseActivity {
                                 // mark number for request 49.
                                 if (AppSettings.hangMode == 0) {
                                     if (RamStatic.sdkUserState.hangReceipt != null) {
-                                        HangReceiptManager.rebuildHangReceipt(RamStatic.sdkUserState.hangReceipt, RamStatic.sdkUserState.state, true);
+                                        HangReceiptManager.appendHangReceipt(RamStatic.sdkUserState.hangReceipt, RamStatic.sdkUserState.state, true);
                                         HangReceiptSync.sync(RamStatic.sdkUserState.hangReceipt);
                                         refreshHangList();
                                     } else {
                                         showToast(R.string.add_hang_receipt_fail);
                                     }
                                 } else {
-                                    HangReceiptManager.printWithDefaultMode();
+                                    HangReceiptManager.sendHostHangOrder(HangJob.HANGACTION_SINGLE);
                                 }
                             });
                         }
@@ -487,7 +488,7 @@ public abstract class ShoppingCarFunActivity extends PopBaseActivity {
                 int code = event.getActionCode();
                 if (code == 2) {
                     showClientHangAddLoading();
-                    HangReceiptManager.printWithDefaultMode();
+                    HangReceiptManager.sendHostHangOrder(HangJob.HANGACTION_SINGLE);
                 }
             }
         }

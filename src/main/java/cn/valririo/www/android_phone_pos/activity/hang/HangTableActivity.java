@@ -154,7 +154,7 @@ public class HangTableActivity extends BaseActivity {
         switch (AppSettings.hangDeviceMode) {
             case 0:
             case 4: {
-                HangReceiptManager.rebuildHangReceipt(hangReceipt, RamStatic.sdkUserState.sellingData, true);
+                HangReceiptManager.appendHangReceipt(hangReceipt, RamStatic.sdkUserState.sellingData, true);
                 setResult(RESULT_OK);
                 finish();
                 break;
@@ -246,7 +246,7 @@ public class HangTableActivity extends BaseActivity {
         }
 
         if (useType == 0) {
-            HangReceiptManager.hangSingleTable(sellingData, tableList, configVo);
+            HangReceiptManager.openTables(sellingData, tableList, configVo);
         } else if (useType == 1) {
             HangReceiptManager.splitTables(sellingData, tableList, configVo);
         } else if (useType == 2) {

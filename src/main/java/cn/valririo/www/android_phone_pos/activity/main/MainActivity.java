@@ -2047,7 +2047,7 @@ public class MainActivity extends BaseActivity {
                             }
                         }
                         if (bhr != null) {
-                            HangReceiptManager.mergeIntoReceipt(bhr, RamStatic.sdkUserState.state, true);
+                            HangReceiptManager.appendHangReceipt(bhr, RamStatic.sdkUserState.state, true);
                         } else {
                             HangReceiptManager.hangOrder("", RamStatic.sdkUserState.state, peopleNum, RamStatic.sdkUserState.state.tables);
                         }
