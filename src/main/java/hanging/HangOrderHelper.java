@@ -47,7 +47,7 @@ import app.navigation.DimenUtil;
 
 import app.hang.CouponChecker;
 import app.hang.HangReceiptManager;
-import hang.HangReceiptSync;
+import app.hang.HangReceiptSync;
 import app.hang.NetworkUtil;
 
 import app.display.AppLogger;

@@ -237,7 +237,7 @@ public class HangReceiptManager {
                 for (HangReceipt receipt : receipts) {
                     receipt.setSdkRestaurantTables(tables);
                     receipt.setMarkNO(buildTableNames(tables));
-                    hangReceiptDao.update(receipt);
+                    hangReceiptDao.save(receipt);
                     HangReceiptSync.sync(receipt, "ManagerHangReceipt-exchangeTables");
                 }
             }
@@ -1126,7 +1126,7 @@ public class HangReceiptManager {
             // The count moves to the entry at index 1, whichever entry is being removed.
             HangReceipt mainReceipt = hangReceiptLists.get(1);
             mainReceipt.setCnt(hangReceipt.getCnt());
-            hangReceiptDao.update(mainReceipt);
+            hangReceiptDao.save(mainReceipt);
 
             if (hangReceiptLists.size() > 2) {
                 for (int i = 2; i < hangReceiptLists.size(); i++) {
@@ -1207,7 +1207,7 @@ public class HangReceiptManager {
             hangreceipt.setProducts(ps);
             hangreceipt.setAmount(amount);
             // 保存修改后的productList
-            hangReceiptDao.add(hangreceipt);
+            hangReceiptDao.save(hangreceipt);
             HangOrderItemDao.getInstance().updateReceiptProducts(hangreceipt);
         }
 
@@ -3266,7 +3266,7 @@ public class HangReceiptManager {
         hangHangReceipt(savingHangReceipt);
         printHangReceipt(savingHangReceipt, null, false, false, tableInputConfigVo.isPrint(), true, true);
 
-        OrderService.handle(savingHangReceipt, "ManagerHangReceipt-saveHangOrder");
+        HangReceiptSync.sync(savingHangReceipt, "ManagerHangReceipt-saveHangOrder");
 
         // Only receipts whose selfServiceOrderId is 0 are synced here.
         if (savingHangReceipt.getSelfServiceOrderId() == 0) {
@@ -3702,7 +3702,7 @@ public class HangReceiptManager {
         if (!z) {
             printHangReceiptDefault(toHangReceipt, false, true);
         }
-        OrderService.saveHangReceipt(toHangReceipt, "ManagerHangReceipt-saveHangOrder");
+        HangReceiptSync.sync(toHangReceipt, "ManagerHangReceipt-saveHangOrder");
     }
 
     /**
@@ -3737,7 +3737,7 @@ public class HangReceiptManager {
         HangReceipt newHangReceipt = createHangReceipt(MoneyUtil.newUid(), MoneyUtil.newUid(), sellingData, hangReceipt.getMarkNO(), false, hangReceipt);
         printHangReceipt(newHangReceipt, null, false, false, z, true, true);
         addHangReceipt(newHangReceipt, false);
-        OrderService.notifyHangReceipt(newHangReceipt);
+        HangReceiptNotifier.onHangReceiptSaved(newHangReceipt);
         if (sellingData.sourceOrder == null) {
             HangProductNotifier.notifyProducts("" + newHangReceipt.getSameId(), "" + newHangReceipt.getUid(), 0, 100, newHangReceipt.getProducts());
         }
@@ -3754,7 +3754,7 @@ public class HangReceiptManager {
         AppLogger.getInstance().logHang("追加挂单：sameId =" + hangReceipt.getSameId());
         addHangReceipt(hangReceipt, true);
         printHangReceiptDefault(hangReceipt, false, true);
-        OrderService.notifyHangReceipt(hangReceipt);
+        HangReceiptNotifier.onHangReceiptSaved(hangReceipt);
     }
 
     /**

@@ -350,7 +350,7 @@ public class HangTableActivity extends BaseActivity {
                 // Combining submits the first hang receipt found for the table. If there is none,
                 // nothing happens.
                 if (selectedTable != null) {
-                    List<HangReceipt> hangReceipts = OrderService.getTableHangReceipts(selectedTable);
+                    List<HangReceipt> hangReceipts = HangReceiptManager.getTableReceipts(selectedTable);
                     if (ListUtils.isNotEmpty(hangReceipts)) {
                         HangReceipt hangReceipt = hangReceipts.get(0);
                         submitReceipt(hangReceipt);
