@@ -117,7 +117,7 @@ public abstract class HangOrderHelper {
      * request is dropped while that confirmation is open.
      */
     private void runIfCanHang(Runnable runnable) {
-        if (CouponChecker.hasDuplicateCoupon(RamStatic.sdkUserState.state)) {
+        if (CouponChecker.hasDuplicateThirdPartyCoupon(RamStatic.sdkUserState.state)) {
             this.activity.showToast(R.string.duplicate_third_party_coupon_hang_order);
         } else if (ListUtils.isEmpty(RamStatic.sdkUserState.state.couponProducts)) {
             runnable.run();

@@ -53,10 +53,6 @@ public class CouponChecker {
         return false;
     }
 
-    public static boolean hasDuplicateCoupon(SellingData data) {
-        return hasDuplicateThirdPartyCoupon(data);
-    }
-
     /** Coupon code and third-party order number of each product's coupon, as "code|orderNo". */
     private static Set<String> couponKeys(List<Product> products) {
         Set<String> keys = new HashSet<>();
