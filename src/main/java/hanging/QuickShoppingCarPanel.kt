@@ -70,6 +70,13 @@ open class QuickShoppingCarPanel(
         activity.finish()
     }
 
+    /** The screen that hosts the panel. */
+    fun getActivity(): BaseActivity = activity
+
+    /** Called when the panel is closed; subclasses tell their host. The panel itself holds nothing to release. */
+    open fun onDismissed() {
+    }
+
     /** 子类可覆写以调整底部面板高度等 */
     open fun adjustBottomHeight() {
         val screenHeight = ClickGuard.getScreenHeight(activity)
