@@ -1696,7 +1696,7 @@ public class HangReceiptManager {
             itemList.add(product);
         }
 
-        String datetimeStr = DateUtils2.getDateTimeStr();
+        String datetimeStr = DateUtils2.getNowDateTimeStr();
         int status;
         Integer flag = 0;
         String showName;
@@ -4844,7 +4844,7 @@ public class HangReceiptManager {
         if (FeatureSwitch.isDineInMode()) {
             sdkTicket.setSdkTicketDeliveryType(deliveryMode == 3 ? SdkTicketDeliveryTypeEnum.SUBSCRIBE_ORDER.getSdkTicketDeliveryType() : SdkTicketDeliveryTypeEnum.CURRENT.getSdkTicketDeliveryType());
             ticket.setHangDatetime(hangReceipt.getDatetime());
-            sdkTicket.setDatetime(DateUtils2.getDateTimeStr());
+            sdkTicket.setDatetime(DateUtils2.getNowDateTimeStr());
         } else {
             sdkTicket.setSdkTicketDeliveryType(deliveryMode == 3 ? SdkTicketDeliveryTypeEnum.SUBSCRIBE_ORDER.getSdkTicketDeliveryType() : SdkTicketDeliveryTypeEnum.HANG.getSdkTicketDeliveryType());
             ticket.setHangDatetime(hangReceipt.getDatetime());
@@ -5015,7 +5015,7 @@ public class HangReceiptManager {
         socketThirdCouponInfo.setMinConsume(usePrepareCoupon.getMinConsume());
         socketThirdCouponInfo.setPaymethodCode(currentCoupon.getPayMethodCode());
         socketThirdCouponInfo.setCashierUid(RamStatic.getLoginCashierUid());
-        socketThirdCouponInfo.setConsumeDate(DateUtils2.getDateTimeStr());
+        socketThirdCouponInfo.setConsumeDate(DateUtils2.getNowDateTimeStr());
         socketThirdCouponInfo.setUseScanAndConsumeMode(true);
 
         // The coupon's own quantity wins when positive, otherwise maxConsume is used. Example: qty
