@@ -5829,7 +5829,7 @@ public class TakeOutOrderHelper {
             } else if (showState == 0) {
                 int peopleNum = order.getPeopleNum();
                 TableInputConfigVo tableInputConfigVo = new TableInputConfigVo.Builder().peopleCnt(peopleNum).seatFee(table.getSeatingFee()).print(true).selfOrder(true).build();
-                HangReceiptManager.addTableReceipt(sellingData, tables, tableInputConfigVo);
+                HangReceiptManager.openTables(sellingData, tables, tableInputConfigVo);
                 deleteSelfServiceOrder(order);
                 OrderService.updateStatus(order.getOrderNo(), 2);
             } else if (showState == 1) {
@@ -5847,14 +5847,14 @@ public class TakeOutOrderHelper {
                 } else {
                     int peopleNum3 = order.getPeopleNum();
                     TableInputConfigVo tableInputConfigVo3 = new TableInputConfigVo.Builder().peopleCnt(peopleNum3).print(true).build();
-                    HangReceiptManager.addTableReceipt(sellingData, tables, tableInputConfigVo3);
+                    HangReceiptManager.openTables(sellingData, tables, tableInputConfigVo3);
                     deleteSelfServiceOrder(order);
                     OrderService.updateStatus(order.getOrderNo(), 2);
                 }
             } else if (showState == 2) {
                 int peopleNum4 = order.getPeopleNum();
                 TableInputConfigVo tableInputConfigVo4 = new TableInputConfigVo.Builder().peopleCnt(peopleNum4).print(true).build();
-                HangReceiptManager.addTableReceipt(sellingData, tables, tableInputConfigVo4);
+                HangReceiptManager.openTables(sellingData, tables, tableInputConfigVo4);
                 deleteSelfServiceOrder(order);
                 OrderService.updateStatus(order.getOrderNo(), 2);
             }
