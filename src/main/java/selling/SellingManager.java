@@ -179,23 +179,13 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class SellingManager implements Serializable {
-    public HangReceipt hangReceipt;
-    public List<HangReceipt> hangReceipts;
+public class SellingManager extends SellingState implements Serializable {
     private int stateCode;
     private BigDecimal cachedAmount;
-    @Nullable
-    public Product currentProduct;
-    public List<SdkPromotionComboGroup> promotionComboGroups;
-    public List<SdkTicketPayment> ticketPayments;
-    public int saleMode = 1;
     /**
      * Transient, so this is null after deserialization and nothing shown here restores it.
      */
     public transient ConfigManager config = ConfigManager.getInstance();
-    public SellingData state = new SellingData();
-    /** The same cart as state, under the name the screens use. */
-    public SellingData sellingData;
     public String numberText = "0";
     public long recordUid = 0L;
     public boolean modified = false;
@@ -203,7 +193,6 @@ public class SellingManager implements Serializable {
     public boolean active = false;
     public boolean enabled = true;
     private transient List<Runnable> pendingTasks = new ArrayList<>();
-    public CopyOnWriteArrayList<GroupProduct> groupProducts = new CopyOnWriteArrayList<>();
     private List<SdkProduct> recommendedProducts = new ArrayList<>();
 
     /**
@@ -3536,36 +3525,6 @@ public class SellingManager implements Serializable {
                 RamStatic.sdkUserState.state.dirtyTotal = RamStatic.sdkUserState.state.total.add(BigDecimal.ZERO);
             }
         }
-    }
-
-    /**
-     * Rounding codes: 2 rounds half-up to 1 decimal, 3 truncates to 1 decimal, 4 truncates to 2
-     * decimals, 5 rounds half-up to a whole number, and anything else rounds half-up to 2
-     * decimals. Example 12.345 gives 12.3, 12.3, 12.34, 12, 12.35. DOWN truncates toward zero, so
-     * -1.29 under code 3 gives -1.2. A null amount returns zero.
-     */
-    public static BigDecimal scaleAmount(int rounding, BigDecimal amount) {
-        if (amount == null) {
-            return BigDecimal.ZERO;
-        }
-        switch (rounding) {
-            case 2:
-                amount = amount.setScale(1, RoundingMode.HALF_UP);
-                break;
-            case 3:
-                amount = amount.setScale(1, RoundingMode.DOWN);
-                break;
-            case 4:
-                amount = amount.setScale(2, RoundingMode.DOWN);
-                break;
-            case 5:
-                amount = amount.setScale(0, RoundingMode.HALF_UP);
-                break;
-            default:
-                amount = amount.setScale(2, RoundingMode.HALF_UP);
-                break;
-        }
-        return amount;
     }
 
     /**

@@ -126,12 +126,11 @@ import cn.valririo.www.vo.ThirdPartyDrivePayConfig;
 import cn.valririo.www.vo.ThirdPartyDrivePayTip;
 
 import app.hang.CompressOptions;
-import app.hang.HangReceiptManager;
 import app.hang.PosSettings;
 
 import app.selling.OrderHelper;
 import selling.PrinterSettings;
-import selling.SellingManager;
+import selling.SellingState;
 
 import app.scan.DefaultScanReader;
 import app.scan.IntMapper;
@@ -201,7 +200,9 @@ public class RamStatic {
     public static int cashierEndCount;
     public static List<SyncSecondScreenAD> secondScreenAds;
     public static SyncProductAreaRule productAreaRule;
-    public static SellingManager sdkUserState;
+    public static SellingState sdkUserState;
+    /** Regional weighing: a liang (两) of 37.8 g instead of 50 g in scale-weight conversion. */
+    public static boolean zhejiangFlag;
     public static BindVipTypeDevice bindVipTypeDevice;
     public static BluetoothSocket bluetoothSocket;
     public static List<SdkPrinterImage> printerImages;
@@ -943,6 +944,18 @@ public class RamStatic {
     /**
      * 按POS机辅助扫码合并设置，添加合并的移动支付方式并调整微信/支付宝的位置
      */
+    /** A merge setting's pay method code (kept as text): -1 when it is blank or not a number. */
+    private static int toPayMethodCode(String code) {
+        if (code == null || code.trim().isEmpty()) {
+            return -1;
+        }
+        try {
+            return Integer.parseInt(code.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
     public static void arrangeMobilePayMethods(List<SdkCustomerPayMethod> payMethods) {
         // Phone builds keep the list as it is.
         if (AppSettings.isPhone) {
@@ -956,8 +969,8 @@ public class RamStatic {
         // Without a merge setting both codes are -1. An enabled, shown entry with code -1 then
         // takes the equal-code branch below and counts as both scan methods.
         if (paymethodMergeSetting != null) {
-            wxpayPayMethodCode = paymethodMergeSetting.getWxpayMethodCode();
-            alipayPayMethodCode = paymethodMergeSetting.getAlipayPayMethodCode();
+            wxpayPayMethodCode = toPayMethodCode(paymethodMergeSetting.getWxpayMethodCode());
+            alipayPayMethodCode = toPayMethodCode(paymethodMergeSetting.getAlipayPayMethodCode());
             if (!TextUtils.isEmpty(paymethodMergeSetting.getShowName())) {
                 posMobilePayMethod = paymethodMergeSetting.getShowName();
             }
@@ -1936,7 +1949,14 @@ public class RamStatic {
         // total of all id lists in customerCouponIds. Either collection must already be loaded.
         int size;
         if (restaurantAreas.isEmpty()) {
-            size = HangReceiptManager.filterReceipts(hangReceipts).size();
+            // Without areas, receipts that stand on tables are not shown (as in
+            // HangReceiptManager.mergeHangReceipts), so they are not counted.
+            size = 0;
+            for (HangReceipt hangReceipt : hangReceipts) {
+                if (ListUtils.isEmpty(hangReceipt.getSdkRestaurantTables())) {
+                    size++;
+                }
+            }
         } else {
             size = 0;
             for (List<Long> receiptIds : customerCouponIds.values()) {
@@ -2239,7 +2259,7 @@ public class RamStatic {
                         && (payMethod.getCode().intValue() == -600 || payMethod.getCode().intValue() == 2)) {
                     continue;
                 }
-                SellingManager sellingManager = sdkUserState;
+                SellingState sellingManager = sdkUserState;
                 // Precedence makes this add every entry except code 19 during sell type 13 or a
                 // special sale.
                 if (sellingManager.sellType != 13 && !sellingManager.specialSale || code.intValue() != 19) {
@@ -2251,7 +2271,7 @@ public class RamStatic {
             // payment or selling is on, the list is not offline-only, the sale mode is not 4, and
             // the sale is neither special nor sell type 13.
             if (AppSettings.saleMode != 4 && (AppSettings.shoppingCardPayEnabled || FeatureSwitch.isShoppingCardSellEnabled()) && !offlineOnly) {
-                SellingManager sellingManager = sdkUserState;
+                SellingState sellingManager = sdkUserState;
                 if (!sellingManager.specialSale && sellingManager.sellType != 13 && code.intValue() == 19) {
                     payMethods.add(payMethod);
                 }

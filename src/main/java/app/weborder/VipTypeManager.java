@@ -276,7 +276,7 @@ public class VipTypeManager {
             // An empty table or an empty type list gives false.
             for (SdkVipUser vipUser : vipUsers) {
                 for (Integer vipType : vipTypes) {
-                    if (vipUser.getVipTypeNumber() == vipType.intValue()) {
+                    if (String.valueOf(vipType.intValue()).equals(vipUser.getVipTypeNumber())) {
                         String startDatetime = vipUser.getStartDatetime();
                         String endDatetime = vipUser.getEndDatetime();
                         boolean started = DateUtils2.isBeforeDateTime(startDatetime, nowDateTime);

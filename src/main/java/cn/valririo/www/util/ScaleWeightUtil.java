@@ -8,7 +8,7 @@ import app.common.AppSettings;
 import app.common.RamStatic;
 import app.display.AppLogger;
 import cn.valririo.www.android_phone_pos.valririo.R;
-import selling.SellingManager;
+import selling.SellingState;
 import app.weborder.BarcodeUtil;
 
 import cn.valririo.www.app.ManagerApp;
@@ -659,7 +659,7 @@ public class ScaleWeightUtil {
                     amount = product.getModifiedTotalAmount();
                 }
             }
-            amount = SellingManager.scaleAmount(AppSettings.amountScale, amount);
+            amount = SellingState.scaleAmount(AppSettings.amountScale, amount);
 
             return amount;
         } else {
@@ -673,10 +673,10 @@ public class ScaleWeightUtil {
             return product.getWeighingPrintPrice().getSubtotal();
         }
 
-        BigDecimal amount = SellingManager.scaleAmount(AppSettings.amountScale, product.getOriginalAmount());
+        BigDecimal amount = SellingState.scaleAmount(AppSettings.amountScale, product.getOriginalAmount());
         if (FeatureSwitch.isEnabled()) {
             if (product.getModifiedTotalAmount() != null) {
-                return SellingManager.scaleAmount(AppSettings.amountScale, product.getModifiedTotalAmount());
+                return SellingState.scaleAmount(AppSettings.amountScale, product.getModifiedTotalAmount());
             } else {
                 BigDecimal specialPrice = product.getSpecialPrice(true);
                 if (specialPrice != null) {
@@ -688,7 +688,7 @@ public class ScaleWeightUtil {
                         qty = ScaleWeightUtil.convertBetweenUnits(sdkProduct.getBaseUnitName(), AppSettings.defaultUnitName, qty);
                     }
                     amount = specialPrice.multiply(qty);
-                    amount = SellingManager.scaleAmount(AppSettings.amountScale, amount);
+                    amount = SellingState.scaleAmount(AppSettings.amountScale, amount);
                 }
             }
         }

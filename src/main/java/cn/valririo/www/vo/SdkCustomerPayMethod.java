@@ -27,7 +27,7 @@ public class SdkCustomerPayMethod implements Serializable {
     private String payChannel;
     private boolean wxFacePay;
     private boolean alipayFacePay;
-    private long displayNameId;
+    private int displayNameId;
     private boolean inEffectivePeriod;
     private boolean meiTuanMaiDanPayMethod;
     private boolean paxPosLink;
@@ -240,11 +240,11 @@ public class SdkCustomerPayMethod implements Serializable {
         return alipayFacePay;
     }
 
-    public long getDisplayNameId() {
+    public int getDisplayNameId() {
         return displayNameId;
     }
 
-    public void setDisplayNameId(long displayNameId) {
+    public void setDisplayNameId(int displayNameId) {
         this.displayNameId = displayNameId;
     }
 

@@ -1,0 +1,71 @@
+package selling;
+
+import androidx.annotation.Nullable;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.selling.SellingData;
+import cn.valririo.www.mo.GroupProduct;
+import cn.valririo.www.mo.HangReceipt;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.vo.SdkPromotionComboGroup;
+import cn.valririo.www.vo.SdkTicketPayment;
+
+/**
+ * The sale's data that SellingManager works on: the cart (state), the sale mode and the held
+ * receipts. SellingManager extends it; RamStatic.sdkUserState holds the current one under this
+ * type, so the classes that only read the cart need none of SellingManager's services.
+ */
+public class SellingState implements Serializable {
+    public HangReceipt hangReceipt;
+    public List<HangReceipt> hangReceipts;
+    @Nullable
+    public Product currentProduct;
+    public List<SdkPromotionComboGroup> promotionComboGroups;
+    public List<SdkTicketPayment> ticketPayments;
+    public int saleMode = 1;
+    public SellingData state = new SellingData();
+    /** The same cart as state, under the name the screens use. */
+    public SellingData sellingData;
+    public CopyOnWriteArrayList<GroupProduct> groupProducts = new CopyOnWriteArrayList<>();
+    /** The kind of sale being rung up; 13 excludes shopping-card payment (code 19). */
+    public int sellType;
+    /** A special sale, which also excludes shopping-card payment (code 19). */
+    public boolean specialSale;
+    /** The signed-in user's account type; 10 weighs with auxiliary units like auxUnitEnabled. */
+    public int userType;
+
+    /**
+     * Rounding codes: 2 rounds half-up to 1 decimal, 3 truncates to 1 decimal, 4 truncates to 2
+     * decimals, 5 rounds half-up to a whole number, and anything else rounds half-up to 2
+     * decimals. Example 12.345 gives 12.3, 12.3, 12.34, 12, 12.35. DOWN truncates toward zero, so
+     * -1.29 under code 3 gives -1.2. A null amount returns zero.
+     */
+    public static BigDecimal scaleAmount(int rounding, BigDecimal amount) {
+        if (amount == null) {
+            return BigDecimal.ZERO;
+        }
+        switch (rounding) {
+            case 2:
+                amount = amount.setScale(1, RoundingMode.HALF_UP);
+                break;
+            case 3:
+                amount = amount.setScale(1, RoundingMode.DOWN);
+                break;
+            case 4:
+                amount = amount.setScale(2, RoundingMode.DOWN);
+                break;
+            case 5:
+                amount = amount.setScale(0, RoundingMode.HALF_UP);
+                break;
+            default:
+                amount = amount.setScale(2, RoundingMode.HALF_UP);
+                break;
+        }
+        return amount;
+    }
+}
