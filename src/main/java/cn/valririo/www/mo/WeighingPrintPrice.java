@@ -3,7 +3,7 @@ package cn.valririo.www.mo;
 import cn.valririo.www.util.ScaleWeightUtil;
 import cn.valririo.www.vo.SdkProduct;
 
-import selling.SellingManager;
+import selling.SellingState;
 
 import java.math.BigDecimal;
 
@@ -54,7 +54,7 @@ public final class WeighingPrintPrice {
         // A modified total wins over unit price × quantity. Either result is then rounded to
         // amountScale. For example, 12.5 × 0.4 gives 5.00 at two places.
         BigDecimal subtotal = product.getModifiedTotalAmount() == null ? labelUnitPrice.multiply(qty) : product.getModifiedTotalAmount();
-        return new WeighingPrintPrice(basePrice, labelUnitPrice, qty, SellingManager.scaleAmount(AppSettings.amountScale, subtotal), baseUnitName);
+        return new WeighingPrintPrice(basePrice, labelUnitPrice, qty, SellingState.scaleAmount(AppSettings.amountScale, subtotal), baseUnitName);
     }
 
     public BigDecimal getBaseUnitPrice() {
