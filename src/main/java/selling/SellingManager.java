@@ -867,32 +867,6 @@ public class SellingManager extends SellingState implements Serializable {
         }
     }
 
-    public boolean isPointExchangeProduct(SdkProduct sdkProduct) {
-        if (state.customer != null && RamStatic.customerPointRule != null) {
-            // Exchange needs the rule enabled, type 2 or 3, and the customer's points to reach the
-            // rule's threshold before any per-product threshold is checked.
-            if (RamStatic.customerPointRule.getEnablePointExchange() == 1 &&
-                    (RamStatic.customerPointRule.getPointExchangeType() == 2
-                            || RamStatic.customerPointRule.getPointExchangeType() == 3)
-                    && state.customer.getPoint().compareTo(RamStatic.customerPointRule.getPointExchangeOneProduct()) >= 0) {
-
-                // Only the first entry for this product decides. Later entries with the same uid
-                // are never checked.
-                for (CustomerPointExchangeProduct customerPointExchangeProduct : RamStatic.pointExchangeProducts) {
-                    if (customerPointExchangeProduct.getProductUid() == sdkProduct.getUid()) {
-                        if (state.customer.getPoint().compareTo(customerPointExchangeProduct.getPointExchangeOneProduct()) >= 0) {
-                            return true;
-                        }
-
-                        break;
-                    }
-                }
-            }
-        }
-
-        return false;
-    }
-
     /**
      * 验证商品库存
      *
@@ -2664,7 +2638,7 @@ public class SellingManager extends SellingState implements Serializable {
 	}
 
 	public ProductStockCheckResult checkStock(SdkProduct sdkProduct, BigDecimal qty) {
-        return checkStockWithQtyMap(sdkProduct, qty, null);
+        return checkStock(sdkProduct, qty, null);
     }
 
 	public void setOrderUid(long orderUid) {

@@ -8,10 +8,13 @@ import java.math.RoundingMode;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.common.RamStatic;
 import app.selling.SellingData;
+import cn.garravan.valririo.checkout.domain.CustomerPointExchangeProduct;
 import cn.valririo.www.mo.GroupProduct;
 import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.mo.Product;
+import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkPromotionComboGroup;
 import cn.valririo.www.vo.SdkTicketPayment;
 
@@ -67,5 +70,39 @@ public class SellingState implements Serializable {
                 break;
         }
         return amount;
+    }
+
+    /**
+     * Whether the sale's customer can take sdkProduct in exchange for points under the point rule.
+     */
+    public boolean isPointExchangeProduct(SdkProduct sdkProduct) {
+        if (state.customer != null && RamStatic.customerPointRule != null) {
+            // Exchange needs the rule enabled, type 2 or 3, and the customer's points to reach the
+            // rule's threshold before any per-product threshold is checked.
+            if (RamStatic.customerPointRule.getEnablePointExchange() == 1 &&
+                    (RamStatic.customerPointRule.getPointExchangeType() == 2
+                            || RamStatic.customerPointRule.getPointExchangeType() == 3)
+                    && state.customer.getPoint().compareTo(orZero(RamStatic.customerPointRule.getPointExchangeOneProduct())) >= 0) {
+
+                // Only the first entry for this product decides. Later entries with the same uid
+                // are never checked.
+                for (CustomerPointExchangeProduct customerPointExchangeProduct : RamStatic.pointExchangeProducts) {
+                    if (customerPointExchangeProduct.getProductUid() == sdkProduct.getUid()) {
+                        if (state.customer.getPoint().compareTo(orZero(customerPointExchangeProduct.getPointExchangeOneProduct())) >= 0) {
+                            return true;
+                        }
+
+                        break;
+                    }
+                }
+            }
+        }
+
+        return false;
+    }
+
+    /** A threshold not set counts as zero points. */
+    private static BigDecimal orZero(BigDecimal value) {
+        return value == null ? BigDecimal.ZERO : value;
     }
 }

@@ -15,6 +15,7 @@ public class CustomerPointRule implements java.io.Serializable {
     private BigDecimal pointExchangeAmount;
     private BigDecimal exchangeMoney;
     private Integer shortfallExchangeable;
+    private BigDecimal pointExchangeOneProduct;
 
     public long getUid() {
         return uid;
@@ -78,6 +79,15 @@ public class CustomerPointRule implements java.io.Serializable {
 
     public void setExchangeMoney(BigDecimal exchangeMoney) {
         this.exchangeMoney = exchangeMoney;
+    }
+
+    /** The points a customer needs at least before any product can be exchanged. */
+    public BigDecimal getPointExchangeOneProduct() {
+        return pointExchangeOneProduct;
+    }
+
+    public void setPointExchangeOneProduct(BigDecimal pointExchangeOneProduct) {
+        this.pointExchangeOneProduct = pointExchangeOneProduct;
     }
 
     public Integer getShortfallExchangeable() {
