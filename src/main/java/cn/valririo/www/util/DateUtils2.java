@@ -1733,4 +1733,45 @@ public class DateUtils2 {
         }
         return high * 10 + low;
     }
+
+    /**
+     * A datetime from a sync notice as "yyyy-MM-dd HH:mm:ss" in local time. Takes that form
+     * itself, ISO 8601 ("2024-05-01T08:30:00", with or without milliseconds and a zone such as
+     * "Z" or "+08:00"), "yyyy/MM/dd HH:mm:ss", or epoch milliseconds. Null or blank stays null;
+     * text in no known form is returned trimmed, as it came.
+     */
+    @Nullable
+    public static String normalizeDatetime(@Nullable String value) {
+        if (value == null || value.trim().isEmpty()) {
+            return null;
+        }
+        String text = value.trim();
+        if (text.length() >= 2 && text.startsWith("\"") && text.endsWith("\"")) {
+            text = text.substring(1, text.length() - 1).trim();
+        }
+        SimpleDateFormat out = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        if (text.matches("\\d{10,13}")) {
+            long time = Long.parseLong(text);
+            if (text.length() == 10) {
+                time *= 1000L;
+            }
+            return out.format(new Date(time));
+        }
+        String[] patterns = {
+                "yyyy-MM-dd'T'HH:mm:ss.SSSXXX", "yyyy-MM-dd'T'HH:mm:ssXXX",
+                "yyyy-MM-dd'T'HH:mm:ss.SSS", "yyyy-MM-dd'T'HH:mm:ss",
+                "yyyy-MM-dd HH:mm:ss.SSS", "yyyy-MM-dd HH:mm:ss", "yyyy/MM/dd HH:mm:ss",
+                "yyyy-MM-dd HH:mm", "yyyy-MM-dd"
+        };
+        for (String pattern : patterns) {
+            SimpleDateFormat in = new SimpleDateFormat(pattern, Locale.US);
+            in.setLenient(false);
+            java.text.ParsePosition position = new java.text.ParsePosition(0);
+            Date date = in.parse(text, position);
+            if (date != null && position.getIndex() == text.length()) {
+                return out.format(date);
+            }
+        }
+        return text;
+    }
 }

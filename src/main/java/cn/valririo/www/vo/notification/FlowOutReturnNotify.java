@@ -18,7 +18,6 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import manager.SellingManager;
 
 /**
  * 流出退货通知 vo
@@ -313,7 +312,7 @@ public class FlowOutReturnNotify implements Serializable {
             } else if ("dateTime".equalsIgnoreCase(fieldName) || "datetime".equalsIgnoreCase(fieldName)) {
                 String datetime = normalizePlainValue(getExpressionString(expression));
                 if (datetime != null) {
-                    notify.setDatetime(SellingManager.normalizeDatetime(datetime));
+                    notify.setDatetime(DateUtils2.normalizeDatetime(datetime));
                 }
             } else if ("items".equalsIgnoreCase(fieldName)) {
                 notify.setItems(getNotifyItems(expression));
@@ -333,9 +332,9 @@ public class FlowOutReturnNotify implements Serializable {
                 FlowOutReturnNotify parsed = getNotifyByJson(serializedParameter);
                 if (parsed != null && parsed.getUid() > 0) {
                     if (TextUtils.isEmpty(parsed.getDatetime())) {
-                        parsed.setDatetime(SellingManager.normalizeDatetime(getExpressionString(expression)));
+                        parsed.setDatetime(DateUtils2.normalizeDatetime(getExpressionString(expression)));
                     } else {
-                        parsed.setDatetime(SellingManager.normalizeDatetime(parsed.getDatetime()));
+                        parsed.setDatetime(DateUtils2.normalizeDatetime(parsed.getDatetime()));
                     }
                     return parsed;
                 }

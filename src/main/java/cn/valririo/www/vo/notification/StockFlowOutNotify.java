@@ -18,7 +18,6 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import weborder.DateTimeConverter;
 
 /**
  * A stock-flow-out notice built from a sync item by parse. After parse with a non-null item,
@@ -126,7 +125,7 @@ public class StockFlowOutNotify implements Serializable {
             }
 
             if ("dateTime".equalsIgnoreCase(fieldName) || "datetime".equalsIgnoreCase(fieldName)) {
-                notify.setDatetime(DateTimeConverter.convertDateTime(normalize(getString(expression))));
+                notify.setDatetime(DateUtils2.normalizeDatetime(normalize(getString(expression))));
                 continue;
             }
 
@@ -145,7 +144,7 @@ public class StockFlowOutNotify implements Serializable {
                 if (parsed != null && parsed.getUid() > 0) {
                     if (TextUtils.isEmpty(parsed.getDatetime())) {
                         // This datetime is taken raw, without normalize.
-                        parsed.setDatetime(DateTimeConverter.convertDateTime(getString(expression)));
+                        parsed.setDatetime(DateUtils2.normalizeDatetime(getString(expression)));
                     }
                     return finish(parsed, item);
                 }
