@@ -1240,6 +1240,14 @@ public class RamStatic {
         return cashierData.getLoginCashier().hasAuth(authUid);
     }
 
+    /**
+     * Whether the signed-in cashier holds the permission authUid; the screens that show or
+     * hide a value by a permission ask this. The same check as hasAuth.
+     */
+    public static boolean hasAuth2(long authUid) {
+        return hasAuth(authUid);
+    }
+
     public static String getAppClientId() {
         // Example: a pad build gives "android_pos_pad_<appName>_V<version>". Phone is checked
         // before queue.
