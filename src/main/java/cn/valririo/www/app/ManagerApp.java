@@ -19,6 +19,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
 import app.common.AppSettings;
+import app.common.RamStatic;
 import app.config.ApiConfig;
 import app.navigation.BuildInfo;
 import app.display.AppLogger;
@@ -81,7 +82,7 @@ public class ManagerApp extends Application {
      * the printers from the settings and the USB devices attached.
      */
     public static void afterAccountSync() {
-        runStep("app.common.RamStatic", "reloadRamData", boolean.class, true);
+        RamStatic.reloadRamData(true);
         runStep("app.common.PrinterInit", "refreshUsbDevices", null, null);
         runStep("app.common.PrinterInit", "initPrinterConfig", null, null);
     }

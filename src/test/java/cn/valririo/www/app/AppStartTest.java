@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.common.RamStatic;
 import app.config.ApiConfig;
 
 /** The app starts from its manifest: ManagerApp is created and sets up what the screens rely on. */
@@ -34,5 +35,15 @@ public class AppStartTest {
         ApiConfig.init(app);
         assertEquals("http://127.0.0.1:18099/", ApiConfig.baseUrl);
         assertEquals("http://127.0.0.1:18099/auth/user/signin/", ApiConfig.buildUrl("auth/user/signin/"));
+    }
+
+    @Test
+    public void afterTheAccountSyncTheStoreDataIsLoadedIntoMemory() {
+        RamStatic.restaurantAreas = null;
+        RamStatic.passProducts = null;
+        ManagerApp.afterAccountSync();
+        assertNotNull(RamStatic.restaurantAreas);
+        assertNotNull(RamStatic.passProducts);
+        assertNotNull(RamStatic.posStringArray);
     }
 }
