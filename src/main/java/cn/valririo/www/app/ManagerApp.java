@@ -117,6 +117,8 @@ public class ManagerApp extends Application {
         AppLogger.init(this);
         AppSettings.initAppSettings(this);
         ApiConfig.init(this);
+        // tables first: a Kotlin DAO object opening the database itself would miss its own table
+        app.db.DbHelper.open(this);
         BuildInfo.INSTANCE.logBuildInfo();
         BuildInfo.INSTANCE.reportBuildInfo();
         deviceConfig = new DeviceConfig(this);
