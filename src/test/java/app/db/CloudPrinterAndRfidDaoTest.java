@@ -8,10 +8,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import cn.garravan.valririo.sync.entity.SyncRfidProductBinding;
 import cn.garravan.valririo.sync.entity.SyncUhfRfidProductBinding;
 import cn.valririo.www.mo.SdkCloudPrinter;
 
-/** Cloud printers set up, changed and removed; RFID tags bound, rebound and looked up. */
+/** Cloud printers set up, changed and removed; RFID tags bound to products, rebound, looked up and freed. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudPrinterAndRfidDaoTest {
 
@@ -39,6 +40,17 @@ public class CloudPrinterAndRfidDaoTest {
         assertEquals(1, tag.size());
         assertEquals(1, tag.get(0).getRfidCardStatus());
         assertEquals(1, repo.queryBindings("userId=? LIMIT 1", new String[]{"5"}).size());
+
+        // a tag bound to another product moves there; unbinding a product frees its tags
+        RfidProductBindingDao tags = RfidProductBindingDao.INSTANCE;
+        tags.insertBinding(productBinding("C1", 100));
+        tags.insertBinding(productBinding("C2", 100));
+        tags.upsertBinding(productBinding("C1", 200));
+        List<SyncRfidProductBinding> c1 = tags.queryBindings("rfidCardId=?", new String[]{"C1"});
+        assertEquals(1, c1.size());
+        assertEquals(200L, c1.get(0).getProductUid());
+        tags.deleteByProductUid(100);
+        assertEquals(0, tags.queryBindings("rfidCardId=?", new String[]{"C2"}).size());
     }
 
     private static SdkCloudPrinter printer(long uid, String name) {
@@ -49,6 +61,14 @@ public class CloudPrinterAndRfidDaoTest {
         p.setServerSecretKey("key-" + uid);
         p.setServerName(name);
         return p;
+    }
+
+    private static SyncRfidProductBinding productBinding(String card, long product) {
+        SyncRfidProductBinding b = new SyncRfidProductBinding();
+        b.setRfidCardId(card);
+        b.setUserId(5);
+        b.setProductUid(product);
+        return b;
     }
 
     private static SyncUhfRfidProductBinding binding(String epc, int user, int status) {
