@@ -14,6 +14,14 @@ public class LocalClientPrinter implements Serializable {
         return ip;
     }
 
+    public void setClientPrinter(SdkClientPrinter clientPrinter) {
+        this.clientPrinter = clientPrinter;
+    }
+
+    public void setIp(String ip) {
+        this.ip = ip;
+    }
+
     public static class ClientOrderTypeRule implements Serializable {
         private int printOrderType;
         private int enable;
