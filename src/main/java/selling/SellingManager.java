@@ -41,7 +41,6 @@ import app.printer.TicketPrintRouter;
 import app.promotion.ListUtil;
 import app.promotion.PriceAdjustments;
 import app.promotion.coupon.CouponPrintHelper;
-import app.promotion.coupon.PriceHelper;
 import app.promotion.coupon.ProductSettings;
 import app.rfid.EpcCache;
 import app.rfid.ProductEpcKt;
@@ -154,9 +153,9 @@ import com.garsafen.bean.response.FreshAiResponse;
 import db.ProductLimitStockDao;
 import db.StockLimitDao;
 import pos.ticketsync.DisplayHelper;
-import report.ErrorReporter;
+import app.report.IssueReporter;
 import screen.ClientDisplayController;
-import service.EventLogger;
+import events.EventLogger;
 import settings.DeleteRecorder;
 import tags.ProductTagMapper;
 import validation.ProductCheckValidator;
@@ -437,8 +436,8 @@ public class SellingManager extends SellingState implements Serializable {
             Long batchAddUid = candidate.getBatchAddUid();
             // Candidates without a batchAddUid are reported and can never match by uid or batch.
             if (batchAddUid == null) {
-                ErrorReporter.record(candidate.getSdkProduct().getName() + "的batchAddUid等于null，商品总数：" + list.size() + "，商品序号：" + list.indexOf(candidate) + "，isCancelled：" + cancelled, "9001", null, null);
-                ErrorReporter.recordDetail(ClickGuard.getTrace());
+                IssueReporter.report(candidate.getSdkProduct().getName() + "的batchAddUid等于null，商品总数：" + list.size() + "，商品序号：" + list.indexOf(candidate) + "，isCancelled：" + cancelled, "9001", null, null);
+                IssueReporter.report(ClickGuard.getTrace(), "9001", null, null);
                 continue;
             }
             SdkProduct sdkProduct = candidate.getSdkProduct();
@@ -467,7 +466,7 @@ public class SellingManager extends SellingState implements Serializable {
                     .append(basketProductUid)
                     .append("，basketBatchUid=")
                     .append(basketBatchUid);
-            ErrorReporter.record(stringBuilder.toString(), "9001", null, null);
+            IssueReporter.report(stringBuilder.toString(), "9001", null, null);
             return uidMatch;
         }
         if (batchMatch == null) return null;
@@ -481,7 +480,7 @@ public class SellingManager extends SellingState implements Serializable {
                 .append(basketProductUid)
                 .append("，matchProductUid=")
                 .append(batchMatch.getSdkProduct().getUid());
-        ErrorReporter.record(stringBuilder.toString(), "9001", null, null);
+        IssueReporter.report(stringBuilder.toString(), "9001", null, null);
         return batchMatch;
     }
 

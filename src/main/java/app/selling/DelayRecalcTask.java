@@ -138,16 +138,16 @@ public class DelayRecalcTask extends AsyncTask<Void, Void, List<Product>> {
         try {
             AppLogger.log("delayRecaculateDiscount onPostExecute generation=" + this.generation);
             // -1 in the trace distinguishes a null source list from an empty one.
-            int sourceSize = manager.state.sourceItems == null ? -1 : manager.state.sourceItems.size();
-            isEmptyResult = isEmptyResult(list, manager.state.sourceItems);
+            int sourceSize = manager.state.salingPlus == null ? -1 : manager.state.salingPlus.size();
+            isEmptyResult = isEmptyResult(list, manager.state.salingPlus);
             if (isEmptyResult) {
                 AppLogger.getInstance().logDetail("SellingMrg onPostExecute aboutToClear", "sourceSize=", Integer.valueOf(sourceSize), "lastMutation=", manager.lastLog, "trace=", ClickGuard.getStackTrace());
                 AppLogger.getInstance().log("SellingMrg onPostExecute clear");
                 manager.state.totalAmount = manager.state.totalDiscount = BigDecimal.ZERO;
-                manager.state.selectedItems.clear();
+                manager.state.displayPlus.clear();
                 manager.clearSelectedState();
             } else if (list == null || list.size() == 0) {
-                AppLogger.getInstance().log("SellingMrg onPostExecute keepData", "sourceSize=", Integer.valueOf(manager.state.sourceItems.size()));
+                AppLogger.getInstance().log("SellingMrg onPostExecute keepData", "sourceSize=", Integer.valueOf(manager.state.salingPlus.size()));
             }
             super.onPostExecute(list);
             long costTime = System.currentTimeMillis() - this.time;
@@ -171,7 +171,7 @@ public class DelayRecalcTask extends AsyncTask<Void, Void, List<Product>> {
         } else if (isEmptyResult) {
             BusProvider.getInstance().post(new CaculateEvent(new LinkedList<>()));
         } else {
-            AppLogger.getInstance().log("SellingMrg onPostExecute keepData2222", "sourceSize=", Integer.valueOf(manager.state.sourceItems.size()));
+            AppLogger.getInstance().log("SellingMrg onPostExecute keepData2222", "sourceSize=", Integer.valueOf(manager.state.salingPlus.size()));
         }
     }
 }
