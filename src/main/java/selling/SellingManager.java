@@ -179,12 +179,6 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SellingManager extends SellingState implements Serializable {
-
-    /** The current sale: RamStatic.sdkUserState, which the screens always set to a SellingManager. */
-    private static SellingManager current() {
-        return (SellingManager) RamStatic.sdkUserState;
-    }
-
     private int stateCode;
     private BigDecimal cachedAmount;
     /**
@@ -260,7 +254,7 @@ public class SellingManager extends SellingState implements Serializable {
      * so the details are applied.
      */
     private static void applyCashBackDetails(Product product, Product sourceProduct, List<Product> products) {
-        List<PromotionCouponCodeUseByAppointmentLog> appointmentLogs = current().state.appointmentLogs;
+        List<PromotionCouponCodeUseByAppointmentLog> appointmentLogs = RamStatic.sdkUserState.state.appointmentLogs;
         if (ListUtils.isNotEmpty(appointmentLogs) && ListUtils.isNotEmpty(sourceProduct.getDiscountDetails())) {
             BigDecimal deductionTotal = BigDecimal.ZERO;
             for (PromotionCouponCodeUseByAppointmentLog appointmentLog : appointmentLogs) {
@@ -365,7 +359,7 @@ public class SellingManager extends SellingState implements Serializable {
             return;
         }
         ProductTable productTable = ProductTable.getInstance();
-        int i = current().saleMode;
+        int i = RamStatic.sdkUserState.saleMode;
         boolean specialMode = this.isSpecialMode();
         long[] ids = new long[]{optionId};
         Cursor cursor = productTable.queryForSync(i, specialMode, ids, true);
@@ -379,7 +373,7 @@ public class SellingManager extends SellingState implements Serializable {
                 while (childIterator.hasNext()) {
                     SdkCategoryOption child = childIterator.next();
                     productTable = ProductTable.getInstance();
-                    i = current().saleMode;
+                    i = RamStatic.sdkUserState.saleMode;
                     specialMode = this.isSpecialMode();
                     ids = new long[]{child.getSdkCategory().getUid()};
                     cursor = productTable.queryForSync(i, specialMode, ids, true);
@@ -489,13 +483,13 @@ public class SellingManager extends SellingState implements Serializable {
      * not disabled.
      */
     public static boolean isSpecialMode2() {
-        if (current().saleMode != 2) {
+        if (RamStatic.sdkUserState.saleMode != 2) {
             return false;
         }
         if (!FeatureSwitch.allowsSaleModeTwo()) {
             return false;
         }
-        if (current().dataDirty) {
+        if (RamStatic.sdkUserState.dataDirty) {
             return false;
         }
         if (AppSettings.disableModeTwo) {
@@ -647,8 +641,8 @@ public class SellingManager extends SellingState implements Serializable {
                     product.setBatchAddUid(MoneyUtil.nextUid());
                 }
                 // The change flag is set only when a linked order or a linked ticket exists.
-                if (current().state.linkedOrder == null && current().state.linkedTicket == null) continue;
-                current().config.setChanged(true);
+                if (RamStatic.sdkUserState.state.linkedOrder == null && RamStatic.sdkUserState.state.linkedTicket == null) continue;
+                RamStatic.sdkUserState.config.setChanged(true);
             }
         }
         return copyOnWriteArrayList;
@@ -679,7 +673,7 @@ public class SellingManager extends SellingState implements Serializable {
      * 3.00 with 3 codes is skipped, because compareTo ignores scale.
      */
     public static Product findTraceabilityProduct() {
-        for (Product product : current().state.products) {
+        for (Product product : RamStatic.sdkUserState.state.products) {
             if (!product.isEnableTraceabilityCode()) continue;
             if (RamStatic.userOption == null || RamStatic.userOption.getStockBelowZero() == 0) {
                 if (product.getQty().compareTo(product.getSdkProduct().getStock()) > 0) {
@@ -748,7 +742,7 @@ public class SellingManager extends SellingState implements Serializable {
      * Same rule as findTraceabilityProduct but without the stock check.
      */
     public static Product findUntracedProduct() {
-        for (Product product : current().state.products) {
+        for (Product product : RamStatic.sdkUserState.state.products) {
             if (!product.isEnableTraceabilityCode()) continue;
             List<String> list = product.getTraceCodeList();
             if (!ListUtils.isEmpty(list)) {
@@ -995,7 +989,7 @@ public class SellingManager extends SellingState implements Serializable {
         // The quantity checks run only in these sale modes. Any other mode passes.
         if (saleMode == 1
                 || saleMode == 6
-                || (saleMode == 2 && current().allowStockAuth)
+                || (saleMode == 2 && RamStatic.sdkUserState.allowStockAuth)
                 || ((saleMode == 14 || saleMode == 4) && AppSettings.specialStockCheck)) {
             if ((RamStatic.userOption != null && RamStatic.userOption.getStockBelowZero() == 1)
                     || "1".equals(sdkProduct.getAttribute9()) || "3".equals(sdkProduct.getAttribute9()) || AppSettings.forceCheckStockBelowZero || caseStockCheck) {
@@ -1111,7 +1105,7 @@ public class SellingManager extends SellingState implements Serializable {
         if (!(AppSettings.stockCheckMode == 0
                 || AppSettings.stockCheckMode == 2)) {
             if ((AppSettings.stockCheckMode != 1
-                    || (saleMode != 3 || !current().hasStoreAuth))
+                    || (saleMode != 3 || !RamStatic.sdkUserState.hasStoreAuth))
                     && (saleMode == 7
                     || saleMode == 3
                     || (AppSettings.stockCheckMode != 1
@@ -1223,8 +1217,8 @@ public class SellingManager extends SellingState implements Serializable {
 
     public boolean isPromotionPassProduct(PassProduct passProduct) {
         // True if any promotion pass product has this pass product's uid.
-        if (ListUtils.isNotEmpty(current().promotionPassProducts)) {
-            for (Product promotionPassProduct : current().promotionPassProducts) {
+        if (ListUtils.isNotEmpty(RamStatic.sdkUserState.promotionPassProducts)) {
+            for (Product promotionPassProduct : RamStatic.sdkUserState.promotionPassProducts) {
                 if (promotionPassProduct.getPromotionPassProductUid() == passProduct.getUid()) {
                     return true;
                 }
@@ -1737,7 +1731,7 @@ public class SellingManager extends SellingState implements Serializable {
         AppLogger.log("loadCategory");
 
         boolean isGoodsMode = isRetailMode2();
-        int saleMode = current().saleMode;
+        int saleMode = RamStatic.sdkUserState.saleMode;
         // Reads the sale mode of RamStatic.sdkUserState, not of this instance. Modes 12, 9, 7
         // and 4 count as service.
         boolean isService = saleMode == 12 || saleMode == 9 || saleMode == 7 || saleMode == 4;
@@ -1772,14 +1766,14 @@ public class SellingManager extends SellingState implements Serializable {
     // Returns true if at least one product has a promotion pass product uid, set here or before.
     public boolean syncPromotionPassUids() {
         boolean updated = false;
-        if (!ListUtils.isNotEmpty(current().state.resultProducts)) {
+        if (!ListUtils.isNotEmpty(RamStatic.sdkUserState.state.resultProducts)) {
             return updated;
         }
 
-        for (Product product : current().state.resultProducts) {
+        for (Product product : RamStatic.sdkUserState.state.resultProducts) {
             if (product.getPromotionPassProductUid() == 0L) {
                 // The first entry in allProducts with the same SDK product uid supplies the value.
-                List<Product> passProductList = current().allProducts;
+                List<Product> passProductList = RamStatic.sdkUserState.allProducts;
                 if (!ListUtils.isNotEmpty(passProductList)) {
                     continue;
                 }
@@ -2205,7 +2199,7 @@ public class SellingManager extends SellingState implements Serializable {
 		orderInfo.setTicketStoreAppIdOrAccount(RamStatic.loginAccount.getAccount());
 		orderInfo.setDateTime(DateUtils2.getNowDateTime());
 		orderInfo.setTotalAmount(state.totalAmount);
-		orderInfo.setExternalOrderNo(current().lastSaleUid + "");
+		orderInfo.setExternalOrderNo(RamStatic.sdkUserState.lastSaleUid + "");
 		DiscountResult discountResult = state.discountResult;
 		// Rounding is sent only when a discount result exists; otherwise it stays at the order
 		// info's default.
@@ -2293,7 +2287,7 @@ public class SellingManager extends SellingState implements Serializable {
 	public BigDecimal sumScaleQty() {
 		BigDecimal scaleQtySum = BigDecimal.ZERO;
 		// Reads the cart of RamStatic.sdkUserState, not this instance's state.
-		for (Product product : current().state.resultProducts) {
+		for (Product product : RamStatic.sdkUserState.state.resultProducts) {
 			// Sums only lines whose product is a weighing product but that were not weighed on the
 			// scale. Lines with no SdkProduct are skipped.
 			if (!product.isScaleWeighing() && product.getSdkProduct() != null && product.getSdkProduct().isWeighting()) {
@@ -2364,16 +2358,16 @@ public class SellingManager extends SellingState implements Serializable {
 		}
 		// An empty or missing cart returns without adding anything. Otherwise, a product not found
 		// via equals is added, and a found one is handed over with its index.
-		if (!ListUtils.isNotEmpty(current().state.cartProducts)) {
+		if (!ListUtils.isNotEmpty(RamStatic.sdkUserState.state.cartProducts)) {
 			return;
 		}
 
-		int index = current().state.cartProducts.indexOf(product);
+		int index = RamStatic.sdkUserState.state.cartProducts.indexOf(product);
 		//新增商品
 		if (index == -1) {
-			current().tryAddProduct(product);
+			RamStatic.sdkUserState.tryAddProduct(product);
 		} else {
-			current().checkGroupProduct(product, index);
+			RamStatic.sdkUserState.checkGroupProduct(product, index);
 		}
 	}
 
@@ -2394,7 +2388,7 @@ public class SellingManager extends SellingState implements Serializable {
 		Product myProduct = null;
 		// There is no break, so if several cart lines share the uid, the last one's trace codes
 		// are checked.
-		for (Product p: current().state.cartProducts) {
+		for (Product p: RamStatic.sdkUserState.state.cartProducts) {
 			if (p.getSdkProduct().getUid() == productUid) {
 				myProduct = p;
 			}
@@ -2592,7 +2586,7 @@ public class SellingManager extends SellingState implements Serializable {
 	}
 
 	public static void applyCustomer(SdkCustomer selectedCustomer) {
-		applyCustomerToState(current().state, selectedCustomer);
+		applyCustomerToState(RamStatic.sdkUserState.state, selectedCustomer);
 	}
 
 	private boolean matchesSign(Product product, boolean expectNegative) {
@@ -2606,7 +2600,7 @@ public class SellingManager extends SellingState implements Serializable {
 	}
 
 	public static boolean isRetailMode2() {
-		return isRetailModeType(current().saleMode);
+		return isRetailModeType(RamStatic.sdkUserState.saleMode);
 	}
 
 	public static boolean isRetailModeType(int mode) {
@@ -2622,7 +2616,7 @@ public class SellingManager extends SellingState implements Serializable {
 	}
 
 	public static CopyOnWriteArrayList<GroupProduct> getGroupProducts(DiscountResult discountResult, List<Product> products) {
-		SellingManager sellingManager = current();
+		SellingManager sellingManager = RamStatic.sdkUserState;
 		return collectDiscountGroups(discountResult, products, sellingManager.state, sellingManager.config);
 	}
 
@@ -2678,7 +2672,7 @@ public class SellingManager extends SellingState implements Serializable {
 	}
 
 	public boolean addProductQty(Product product, int position) {
-		return addProduct(product, position, true, true);
+		return addProductAt(product, position, true, true);
 	}
 
 	public void resetCart() {
@@ -2745,7 +2739,7 @@ public class SellingManager extends SellingState implements Serializable {
 
 	public List<SdkCategoryOption> listCategoryOptionsByUid(boolean showCombo, boolean includeHidden, boolean includeDisabled, long fromCategoryUid) { return buildCategoryOptions(showCombo, includeHidden, includeDisabled, fromCategoryUid, false); }
 
-	public List<SdkProduct> searchProducts(String keyword, int field) { return ProductTable.getInstance().listByKeyword(keyword, field, 0, current().saleMode); }
+	public List<SdkProduct> searchProducts(String keyword, int field) { return ProductTable.getInstance().listByKeyword(keyword, field, 0, RamStatic.sdkUserState.saleMode); }
 
 	public List<SdkPromotionComboGroup> getComboGroupsAll(boolean includeCombo) { return getComboGroups(includeCombo, null, null); }
     private static final long serialVersionUID = 8478252279650498993L;
@@ -2800,7 +2794,7 @@ public class SellingManager extends SellingState implements Serializable {
 
     public static Product findSnProductWithQty() {
         if (FeatureSwitch.snCheckEnabled()) {
-            Iterator productIterator = current().state.resultProducts.iterator();
+            Iterator productIterator = RamStatic.sdkUserState.state.resultProducts.iterator();
 
             while (productIterator.hasNext()) {
                 Product snProduct = (Product) productIterator.next();
@@ -2862,7 +2856,7 @@ public class SellingManager extends SellingState implements Serializable {
 
     private List<String> collectTraceCodes(Product product, Boolean sign) {
         List<Product> matchedProducts = new ArrayList();
-        Iterator productIterator = current().state.saleProducts.iterator();
+        Iterator productIterator = RamStatic.sdkUserState.state.saleProducts.iterator();
 
         while (true) {
             Product p;
@@ -2938,7 +2932,7 @@ public class SellingManager extends SellingState implements Serializable {
         if (!FeatureSwitch.retailFeatureEnabled()) {
             return false;
         } else {
-            SellingManager manager = current();
+            SellingManager manager = RamStatic.sdkUserState;
             int mode = manager.saleMode;
             // Outside these sale modes, retail mode also holds in restaurant mode. It is always
             // false when the retail feature is off.
@@ -3178,11 +3172,11 @@ public class SellingManager extends SellingState implements Serializable {
     }
 
     public static String getMarkNo() {
-        String markNo = current().state.markNo;
+        String markNo = RamStatic.sdkUserState.state.markNo;
         // A null or "0" mark number counts as unset and draws the next one from CommandOptions.
         if (markNo != null && !markNo.equals("0")) {
-            AppLogger.logWithTag("dev", "markNo == " + current().state.markNo);
-            return current().state.markNo;
+            AppLogger.logWithTag("dev", "markNo == " + RamStatic.sdkUserState.state.markNo);
+            return RamStatic.sdkUserState.state.markNo;
         } else {
             return OrderHelper.nextMarkNo();
         }
@@ -3487,21 +3481,21 @@ public class SellingManager extends SellingState implements Serializable {
      * together.
      */
     public static void saveProductsToState(List<Product> products) {
-        if (current().isRestaurantMode()) {
-            if (!current().dataDirty) {
-                current().state.products.clear();
-                current().state.products.addAll(products);
-                current().state.groupProducts.clear();
-                current().state.groupProducts.addAll(current().groupProducts);
-                current().state.productsStamp = current().state.currentStamp;
-                current().state.productsTotal = current().state.total.add(BigDecimal.ZERO);
+        if (RamStatic.sdkUserState.isRestaurantMode()) {
+            if (!RamStatic.sdkUserState.dataDirty) {
+                RamStatic.sdkUserState.state.products.clear();
+                RamStatic.sdkUserState.state.products.addAll(products);
+                RamStatic.sdkUserState.state.groupProducts.clear();
+                RamStatic.sdkUserState.state.groupProducts.addAll(RamStatic.sdkUserState.groupProducts);
+                RamStatic.sdkUserState.state.productsStamp = RamStatic.sdkUserState.state.currentStamp;
+                RamStatic.sdkUserState.state.productsTotal = RamStatic.sdkUserState.state.total.add(BigDecimal.ZERO);
             } else {
-                current().state.dirtyProducts.clear();
-                current().state.dirtyProducts.addAll(products);
-                current().state.dirtyGroupProducts.clear();
-                current().state.dirtyGroupProducts.addAll(current().groupProducts);
-                current().state.dirtyStamp = current().state.currentStamp;
-                current().state.dirtyTotal = current().state.total.add(BigDecimal.ZERO);
+                RamStatic.sdkUserState.state.dirtyProducts.clear();
+                RamStatic.sdkUserState.state.dirtyProducts.addAll(products);
+                RamStatic.sdkUserState.state.dirtyGroupProducts.clear();
+                RamStatic.sdkUserState.state.dirtyGroupProducts.addAll(RamStatic.sdkUserState.groupProducts);
+                RamStatic.sdkUserState.state.dirtyStamp = RamStatic.sdkUserState.state.currentStamp;
+                RamStatic.sdkUserState.state.dirtyTotal = RamStatic.sdkUserState.state.total.add(BigDecimal.ZERO);
             }
         }
     }
@@ -3888,7 +3882,7 @@ public class SellingManager extends SellingState implements Serializable {
      */
     private void removeMatchingProducts(Product target, Boolean activeFlag) {
         ArrayList<Product> removable = new ArrayList<>();
-        for (Product item : current().state.productList) {
+        for (Product item : RamStatic.sdkUserState.state.productList) {
             if (item.isSameProduct(target)
                     && (activeFlag == null || matchesSign(item, activeFlag))
                     && item.isBatchEquals(target)) {
@@ -4322,7 +4316,7 @@ public class SellingManager extends SellingState implements Serializable {
         p.setDiscountTypes(basketItem.getDiscountTypes());
         copyDiscountDetails(p, basketItem);
         p.setAmount(basketItem.getTotalMoney(null, null, null));
-        SellingManager sdkUserState = current();
+        SellingManager sdkUserState = RamStatic.sdkUserState;
         // Cash-back details are copied only when the shared selling state is editing a combo in
         // appointment mode and split printing is on.
         if (sdkUserState.comboEditing && sdkUserState.appointmentMode && AppSettings.splitPrintEnabled) {
@@ -4454,14 +4448,14 @@ public class SellingManager extends SellingState implements Serializable {
     public void addProductWithBatches(Product product) {
         // Reads the global RamStatic.sdkUserState, not this instance: in restaurant mode a clean
         // order means refund, otherwise saleMode 2 does.
-        boolean isRefund = (current().isRestaurantMode() ? !current().dataDirty : saleMode == 2);
+        boolean isRefund = (RamStatic.sdkUserState.isRestaurantMode() ? !RamStatic.sdkUserState.dataDirty : saleMode == 2);
         List<SdkProductBatch> sdkProductBatches = product.getProductBatches();
         boolean isWeight = product.getSdkProduct().isWeighting();
         if (ListUtils.isNotEmpty(sdkProductBatches)) {
             // Matching cart lines with the same sign are folded into the incoming batch list. A
             // non-weighed batch already present (by equals) has its qty summed, e.g. 2 + 3 = 5;
             // weighed batches are always appended as separate entries.
-            for (Product p : current().state.salingPlus) {
+            for (Product p : RamStatic.sdkUserState.state.salingPlus) {
                 if (p.isSameProduct(product) && matchesSign(p, isRefund)) {
                     List<SdkProductBatch> sdkBatches = p.getProductBatches();
                     if (!ListUtils.isNotEmpty(sdkBatches)) {
@@ -4700,7 +4694,7 @@ public class SellingManager extends SellingState implements Serializable {
         }
         ArrayList<Product> products = new ArrayList<>();
 
-        boolean isRefund = (current().isRestaurantMode() ? !current().dataDirty : saleMode == 2);
+        boolean isRefund = (RamStatic.sdkUserState.isRestaurantMode() ? !RamStatic.sdkUserState.dataDirty : saleMode == 2);
         if (!AppSettings.groupBatchByPrice || product.getSdkProduct().isWeighting()) {
             for (int i = 0; i < sdkProductBatches.size(); i++) {
                 SdkProductBatch sdkProductBatch = sdkProductBatches.get(i);
@@ -4768,13 +4762,13 @@ public class SellingManager extends SellingState implements Serializable {
 
         if (ListUtils.isNotEmpty(products)) {
             // Goes through the global instance, so its merge, flags and pauseSale apply there.
-            current().addProducts(products);
+            RamStatic.sdkUserState.addProducts(products);
         } else {
             // 沒選到任何批號，只重新整理ui
-            current().listChanged = true;
-            current().cartChanged = true;
+            RamStatic.sdkUserState.listChanged = true;
+            RamStatic.sdkUserState.cartChanged = true;
             splitRefundProducts();
-            current().pauseSale();
+            RamStatic.sdkUserState.pauseSale();
         }
     }
 
@@ -4832,27 +4826,27 @@ public class SellingManager extends SellingState implements Serializable {
             public void run() {
                 List<Product> sallingDataClone = null;
                 try {
-                    current().recalculateDiscount(true);
-                    sallingDataClone = current().getCartProducts();
+                    RamStatic.sdkUserState.recalculateDiscount(true);
+                    sallingDataClone = RamStatic.sdkUserState.getCartProducts();
 
                     // Only the newest token may replace the cart; a run overtaken by a later call
                     // computes its discount but leaves salingPlus and displayPlus alone.
-                    if (current().isCurrentVersion(token) && sallingDataClone != null) {
-                        current().recordTrace("delayRecaculateDiscount(listener) beforeReplace");
-                        current().state.salingPlus.clear();
-                        current().state.salingPlus.addAll(sallingDataClone);
-                        current().state.displayPlus.clear();
-                        current().state.displayPlus.addAll(sallingDataClone);
+                    if (RamStatic.sdkUserState.isCurrentVersion(token) && sallingDataClone != null) {
+                        RamStatic.sdkUserState.recordTrace("delayRecaculateDiscount(listener) beforeReplace");
+                        RamStatic.sdkUserState.state.salingPlus.clear();
+                        RamStatic.sdkUserState.state.salingPlus.addAll(sallingDataClone);
+                        RamStatic.sdkUserState.state.displayPlus.clear();
+                        RamStatic.sdkUserState.state.displayPlus.addAll(sallingDataClone);
                     }
                 } finally {
                     // The finally block keeps busy from staying true after an exception, but only
                     // the newest token clears it and runs the queued tasks.
-                    current().runPendingTasks(token);
+                    RamStatic.sdkUserState.runPendingTasks(token);
                 }
 
                 // The listener is skipped for stale tokens and when recalculation throws; it can
                 // receive null if getCartProducts returns null.
-                if (current().isCurrentVersion(token)) {
+                if (RamStatic.sdkUserState.isCurrentVersion(token)) {
                     listener.onCalculated(sallingDataClone);
                 }
             }
@@ -4902,8 +4896,8 @@ public class SellingManager extends SellingState implements Serializable {
      */
     public long getPassProductUid(long productUid) {
         long passProductUid = 0;
-        if (ListUtils.isNotEmpty(current().allProducts)) {
-            for (Product p : current().allProducts) {
+        if (ListUtils.isNotEmpty(RamStatic.sdkUserState.allProducts)) {
+            for (Product p : RamStatic.sdkUserState.allProducts) {
                 SdkProduct sp = p.getSdkProduct();
                 if (productUid == sp.getUid()) {
                     passProductUid = p.getPromotionPassProductUid();
@@ -5237,7 +5231,7 @@ public class SellingManager extends SellingState implements Serializable {
                 categoryOption = (SdkCategoryOption)iterator.next();
             } while(categoryOption.getSdkCategory().getUid() <= 0L);
 
-            List<SdkCategoryOption> categoryOptionList = current().listChildCategoryOptions(categoryOption.getSdkCategory().getUid(), false);
+            List<SdkCategoryOption> categoryOptionList = RamStatic.sdkUserState.listChildCategoryOptions(categoryOption.getSdkCategory().getUid(), false);
             if (categoryOptionList != null && !categoryOptionList.isEmpty()) {
                 parentCategoryOptionList.add(categoryOption);
                 childCategoryOptionList.addAll(categoryOptionList);
