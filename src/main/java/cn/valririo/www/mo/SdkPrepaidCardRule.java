@@ -20,6 +20,8 @@ public class SdkPrepaidCardRule implements Serializable {
     public String getEndDateTime() {
         return endDateTime;
     }
+    private String name;
+    public String getName() { return name; }
     private BigDecimal sellPrice;
 
     public BigDecimal getSellPrice() {

@@ -15,7 +15,6 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import cn.valririo.www.android_phone_pos.valririo.R;
-import cn.valririo.www.android_phone_pos.valririo.R.ResourceIds;
 import cn.valririo.www.view.CircleImageView;
 import cn.valririo.www.view.NonScrollListView;
 import cn.valririo.www.view.PredicateLayout;
@@ -270,187 +269,187 @@ public final class ActivityCustomerDetailNewBinding implements ViewBinding {
     // return means all were found. Lookups run in field order, so when several views are absent,
     // only the first in this order is reported.
     missingId: {
-      id = ResourceIds.arrow_iv;
+      id = R.id.arrow_iv;
       ImageView arrowIv = ViewBindings.findChildViewById(rootView, id);
       if (arrowIv == null) {
         break missingId;
       }
 
-      id = ResourceIds.attr_list;
+      id = R.id.attr_list;
       NonScrollListView attrList = ViewBindings.findChildViewById(rootView, id);
       if (attrList == null) {
         break missingId;
       }
 
-      id = ResourceIds.back_ll;
+      id = R.id.back_ll;
       LinearLayout backLl = ViewBindings.findChildViewById(rootView, id);
       if (backLl == null) {
         break missingId;
       }
 
-      id = ResourceIds.balance_tv;
+      id = R.id.balance_tv;
       TextView balanceTv = ViewBindings.findChildViewById(rootView, id);
       if (balanceTv == null) {
         break missingId;
       }
 
-      id = ResourceIds.buy_gift_bag_ll;
+      id = R.id.buy_gift_bag_ll;
       LinearLayout buyGiftBagLl = ViewBindings.findChildViewById(rootView, id);
       if (buyGiftBagLl == null) {
         break missingId;
       }
 
-      id = ResourceIds.buy_pass_product_ll;
+      id = R.id.buy_pass_product_ll;
       LinearLayout buyPassProductLl = ViewBindings.findChildViewById(rootView, id);
       if (buyPassProductLl == null) {
         break missingId;
       }
 
-      id = ResourceIds.buy_shopping_card_ll;
+      id = R.id.buy_shopping_card_ll;
       LinearLayout buyShoppingCardLl = ViewBindings.findChildViewById(rootView, id);
       if (buyShoppingCardLl == null) {
         break missingId;
       }
 
-      id = ResourceIds.card_num_tv;
+      id = R.id.card_num_tv;
       TextView cardNumTv = ViewBindings.findChildViewById(rootView, id);
       if (cardNumTv == null) {
         break missingId;
       }
 
-      id = ResourceIds.choose_btn;
+      id = R.id.choose_btn;
       Button chooseBtn = ViewBindings.findChildViewById(rootView, id);
       if (chooseBtn == null) {
         break missingId;
       }
 
-      id = ResourceIds.coupon_ll;
+      id = R.id.coupon_ll;
       LinearLayout couponLl = ViewBindings.findChildViewById(rootView, id);
       if (couponLl == null) {
         break missingId;
       }
 
-      id = ResourceIds.coupon_tv;
+      id = R.id.coupon_tv;
       TextView couponTv = ViewBindings.findChildViewById(rootView, id);
       if (couponTv == null) {
         break missingId;
       }
 
-      id = ResourceIds.customer_iv;
+      id = R.id.customer_iv;
       CircleImageView customerIv = ViewBindings.findChildViewById(rootView, id);
       if (customerIv == null) {
         break missingId;
       }
 
-      id = ResourceIds.customer_name_tv;
+      id = R.id.customer_name_tv;
       TextView customerNameTv = ViewBindings.findChildViewById(rootView, id);
       if (customerNameTv == null) {
         break missingId;
       }
 
-      id = ResourceIds.customer_prepaid_entry;
+      id = R.id.customer_prepaid_entry;
       LinearLayout customerPrepaidEntry = ViewBindings.findChildViewById(rootView, id);
       if (customerPrepaidEntry == null) {
         break missingId;
       }
 
-      id = ResourceIds.customer_prepaid_summary;
+      id = R.id.customer_prepaid_summary;
       TextView customerPrepaidSummary = ViewBindings.findChildViewById(rootView, id);
       if (customerPrepaidSummary == null) {
         break missingId;
       }
 
-      id = ResourceIds.customer_tel_tv;
+      id = R.id.customer_tel_tv;
       TextView customerTelTv = ViewBindings.findChildViewById(rootView, id);
       if (customerTelTv == null) {
         break missingId;
       }
 
-      id = ResourceIds.deposit_product_dv;
+      id = R.id.deposit_product_dv;
       View depositProductDv = ViewBindings.findChildViewById(rootView, id);
       if (depositProductDv == null) {
         break missingId;
       }
 
-      id = ResourceIds.deposit_product_ll;
+      id = R.id.deposit_product_ll;
       LinearLayout depositProductLl = ViewBindings.findChildViewById(rootView, id);
       if (depositProductLl == null) {
         break missingId;
       }
 
-      id = ResourceIds.detail_list;
+      id = R.id.detail_list;
       NonScrollListView detailList = ViewBindings.findChildViewById(rootView, id);
       if (detailList == null) {
         break missingId;
       }
 
-      id = ResourceIds.edit_tv;
+      id = R.id.edit_tv;
       TextView editTv = ViewBindings.findChildViewById(rootView, id);
       if (editTv == null) {
         break missingId;
       }
 
-      id = ResourceIds.empty_tag_ll;
+      id = R.id.empty_tag_ll;
       LinearLayout emptyTagLl = ViewBindings.findChildViewById(rootView, id);
       if (emptyTagLl == null) {
         break missingId;
       }
 
-      id = ResourceIds.footer_v;
+      id = R.id.footer_v;
       View footerV = ViewBindings.findChildViewById(rootView, id);
       if (footerV == null) {
         break missingId;
       }
 
-      id = ResourceIds.gift_bag_tv;
+      id = R.id.gift_bag_tv;
       TextView giftBagTv = ViewBindings.findChildViewById(rootView, id);
       if (giftBagTv == null) {
         break missingId;
       }
 
-      id = ResourceIds.history_order_ll;
+      id = R.id.history_order_ll;
       LinearLayout historyOrderLl = ViewBindings.findChildViewById(rootView, id);
       if (historyOrderLl == null) {
         break missingId;
       }
 
-      id = ResourceIds.pass_product_ll;
+      id = R.id.pass_product_ll;
       LinearLayout passProductLl = ViewBindings.findChildViewById(rootView, id);
       if (passProductLl == null) {
         break missingId;
       }
 
-      id = ResourceIds.pass_product_tv;
+      id = R.id.pass_product_tv;
       TextView passProductTv = ViewBindings.findChildViewById(rootView, id);
       if (passProductTv == null) {
         break missingId;
       }
 
-      id = ResourceIds.point_ll;
+      id = R.id.point_ll;
       LinearLayout pointLl = ViewBindings.findChildViewById(rootView, id);
       if (pointLl == null) {
         break missingId;
       }
 
-      id = ResourceIds.point_tv;
+      id = R.id.point_tv;
       TextView pointTv = ViewBindings.findChildViewById(rootView, id);
       if (pointTv == null) {
         break missingId;
       }
 
-      id = ResourceIds.recharge_ll;
+      id = R.id.recharge_ll;
       LinearLayout rechargeLl = ViewBindings.findChildViewById(rootView, id);
       if (rechargeLl == null) {
         break missingId;
       }
 
-      id = ResourceIds.recharge_record_ll;
+      id = R.id.recharge_record_ll;
       LinearLayout rechargeRecordLl = ViewBindings.findChildViewById(rootView, id);
       if (rechargeRecordLl == null) {
         break missingId;
       }
 
-      id = ResourceIds.recharge_tv;
+      id = R.id.recharge_tv;
       TextView rechargeTv = ViewBindings.findChildViewById(rootView, id);
       if (rechargeTv == null) {
         break missingId;
@@ -460,43 +459,43 @@ public final class ActivityCustomerDetailNewBinding implements ViewBinding {
       // non-LinearLayout root fails, before the remaining lookups run.
       LinearLayout rootCopy = (LinearLayout) rootView;
 
-      id = ResourceIds.shopping_card_ll;
+      id = R.id.shopping_card_ll;
       LinearLayout shoppingCardLl = ViewBindings.findChildViewById(rootView, id);
       if (shoppingCardLl == null) {
         break missingId;
       }
 
-      id = ResourceIds.shopping_card_tv;
+      id = R.id.shopping_card_tv;
       TextView shoppingCardTv = ViewBindings.findChildViewById(rootView, id);
       if (shoppingCardTv == null) {
         break missingId;
       }
 
-      id = ResourceIds.tag_dv_1;
+      id = R.id.tag_dv_1;
       View tagDv1 = ViewBindings.findChildViewById(rootView, id);
       if (tagDv1 == null) {
         break missingId;
       }
 
-      id = ResourceIds.tag_dv_2;
+      id = R.id.tag_dv_2;
       View tagDv2 = ViewBindings.findChildViewById(rootView, id);
       if (tagDv2 == null) {
         break missingId;
       }
 
-      id = ResourceIds.tag_pl;
+      id = R.id.tag_pl;
       PredicateLayout tagPl = ViewBindings.findChildViewById(rootView, id);
       if (tagPl == null) {
         break missingId;
       }
 
-      id = ResourceIds.tag_rl;
+      id = R.id.tag_rl;
       RelativeLayout tagRl = ViewBindings.findChildViewById(rootView, id);
       if (tagRl == null) {
         break missingId;
       }
 
-      id = ResourceIds.tag_space;
+      id = R.id.tag_space;
       View tagSpace = ViewBindings.findChildViewById(rootView, id);
       if (tagSpace == null) {
         break missingId;

@@ -13,7 +13,6 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import cn.valririo.www.android_phone_pos.valririo.R;
-import cn.valririo.www.android_phone_pos.valririo.R.ResourceIds;
 
 /**
  * Binding for activity_customer_prepaid_card. It is built only through bind, so cardList and
@@ -66,13 +65,13 @@ public final class ActivityCustomerPrepaidCardBinding implements ViewBinding {
     // The id of each lookup is kept so that a missing view can be named in the exception.
     int id;
     missingId: {
-      id = ResourceIds.card_list;
+      id = R.id.card_list;
       ListView cardList = ViewBindings.findChildViewById(rootView, id);
       if (cardList == null) {
         break missingId;
       }
 
-      id = ResourceIds.empty_tv;
+      id = R.id.empty_tv;
       TextView emptyTv = ViewBindings.findChildViewById(rootView, id);
       if (emptyTv == null) {
         break missingId;

@@ -13,7 +13,6 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import cn.valririo.www.android_phone_pos.valririo.R;
-import cn.valririo.www.android_phone_pos.valririo.R.ResourceIds;
 import cn.valririo.www.android_phone_pos.view.EmptyView;
 
 /**
@@ -84,31 +83,31 @@ public final class ActivityCustomerRechargeRecordBinding implements ViewBinding 
     // A failed lookup leaves this block with id set to that view. Lookups run date_ll, empty_view,
     // end_date_tv, recharge_lv, start_date_tv, so only the first absent one is named.
     missingId: {
-      id = ResourceIds.date_ll;
+      id = R.id.date_ll;
       LinearLayout dateLl = ViewBindings.findChildViewById(rootView, id);
       if (dateLl == null) {
         break missingId;
       }
 
-      id = ResourceIds.empty_view;
+      id = R.id.empty_view;
       EmptyView emptyView = ViewBindings.findChildViewById(rootView, id);
       if (emptyView == null) {
         break missingId;
       }
 
-      id = ResourceIds.end_date_tv;
+      id = R.id.end_date_tv;
       TextView endDateTv = ViewBindings.findChildViewById(rootView, id);
       if (endDateTv == null) {
         break missingId;
       }
 
-      id = ResourceIds.recharge_lv;
+      id = R.id.recharge_lv;
       ListView rechargeLv = ViewBindings.findChildViewById(rootView, id);
       if (rechargeLv == null) {
         break missingId;
       }
 
-      id = ResourceIds.start_date_tv;
+      id = R.id.start_date_tv;
       TextView startDateTv = ViewBindings.findChildViewById(rootView, id);
       if (startDateTv == null) {
         break missingId;

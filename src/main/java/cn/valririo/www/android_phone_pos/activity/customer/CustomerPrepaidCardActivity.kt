@@ -32,7 +32,7 @@ class CustomerPrepaidCardActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (restored) {
+        if (skipInit) {
             return
         }
         customer = intent.getSerializableExtra("sdkCustomer") as? SdkCustomer ?: run {
@@ -42,7 +42,7 @@ class CustomerPrepaidCardActivity : BaseActivity() {
         binding = ActivityCustomerPrepaidCardBinding.inflate(layoutInflater)
         setContentView(binding.root)
         binding.cardList.adapter = cardAdapter
-        binding.emptyText.setOnClickListener { loadPrepaidCards() }
+        binding.emptyTv.setOnClickListener { loadPrepaidCards() }
         loadPrepaidCards()
     }
 
@@ -61,41 +61,41 @@ class CustomerPrepaidCardActivity : BaseActivity() {
         ApiClient.cancelRequests(this)
         cards = emptyList()
         cardAdapter.notifyDataSetChanged()
-        binding.emptyText.setText(R.string.customer_prepaid_loading)
-        binding.emptyText.isVisible = true
+        binding.emptyTv.setText(R.string.customer_prepaid_loading)
+        binding.emptyTv.isVisible = true
         // Disabled while loading so a tap cannot start another load; only a failed query
         // re-enables it for retry.
-        binding.emptyText.isEnabled = false
+        binding.emptyTv.isEnabled = false
 
         // Cleared only when this customer is the sale's selected customer, so no stale cards are
         // used while the reload runs.
-        val selectedCustomerMatches = RamStatic.sdkUserState.saleState.currentCustomer?.uid == customer.uid
+        val selectedCustomerMatches = RamStatic.sdkUserState.state.customer?.uid == customer.uid
         if (selectedCustomerMatches) {
-            RamStatic.sdkUserState.saleState.prepaidCards = null
+            RamStatic.sdkUserState.state.customerPrepaidCards = null
         }
         CustomerService.getCustomerBindPrepaidCards(this, customer) { result ->
             if (isFinishing || isDestroyed || token != loadToken) {
-                return@queryCustomerPrepaidCards
+                return@getCustomerBindPrepaidCards
             }
 
             val data = Intent().putExtra("sdkCustomer", customer)
             if (result == null) {
-                binding.emptyText.setText(R.string.customer_prepaid_query_failed)
-                binding.emptyText.isVisible = true
-                binding.emptyText.isEnabled = true
+                binding.emptyTv.setText(R.string.customer_prepaid_query_failed)
+                binding.emptyTv.isVisible = true
+                binding.emptyTv.isEnabled = true
                 // A failed query still returns RESULT_OK with the customer, but without the card
                 // list extra.
                 setResult(RESULT_OK, data)
-                return@queryCustomerPrepaidCards
+                return@getCustomerBindPrepaidCards
             }
 
             cards = PrepaidCardHelper.cloneCardsForCustomer(result, customer.uid)
             // Checked again because the selected customer may change while the query runs.
-            if (RamStatic.sdkUserState.saleState.currentCustomer?.uid == customer.uid) {
-                RamStatic.sdkUserState.saleState.prepaidCards = result
+            if (RamStatic.sdkUserState.state.customer?.uid == customer.uid) {
+                RamStatic.sdkUserState.state.customerPrepaidCards = result
             }
-            binding.emptyText.setText(R.string.customer_prepaid_bound_empty)
-            binding.emptyText.isVisible = cards.isEmpty()
+            binding.emptyTv.setText(R.string.customer_prepaid_bound_empty)
+            binding.emptyTv.isVisible = cards.isEmpty()
             cardAdapter.notifyDataSetChanged()
             data.putExtra("customer_prepaid_cards", ArrayList(result))
             setResult(RESULT_OK, data)
