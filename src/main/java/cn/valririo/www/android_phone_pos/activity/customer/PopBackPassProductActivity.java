@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import core.data.api.entity.customer.CustomerPassProduct;
 import app.navigation.ActivityLauncher;
-import core.app.common.util.NumberUtil;
+import cn.valririo.www.util.NumberUtil;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
