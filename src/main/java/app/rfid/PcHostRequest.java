@@ -151,10 +151,9 @@ public class PcHostRequest<T> extends JsonRequest<ApiRespondData<T>> {
         this.responseClass = responseClass;
         this.setTag(tagRule);
         // 15000 ms per attempt, 2 retries, backoff multiplier 0, so each retry keeps the same
-        // timeout. Server errors are retried as well.
+        // timeout. (The Volley in the build, 1.0.19, has no switch to retry server errors.)
         RetryPolicy retryPolicy = new DefaultRetryPolicy(15000, 2, 0f);
         setRetryPolicy(retryPolicy);
-        setShouldRetryServerErrors(true);
         setShouldCache(false);
     }
 

@@ -34,7 +34,7 @@ class PcHostUploader {
 
     private fun upload(jsonData: String): Unit {
         if (AppSettings.rfidEnabled && retryCount == 0) {
-            RamStatic.cardReaderFactory!!.resetState()
+            RamStatic.scanReader!!.resetState()
         }
         val boxIp = PosSettings.getSelfSaleIdentificationBoxIp()
         if (TextUtils.isEmpty(boxIp)) {

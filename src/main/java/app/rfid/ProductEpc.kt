@@ -12,19 +12,19 @@ import cn.valririo.www.util.ListUtils
 import java.util.Locale
 
 fun stopReader() {
-    RamStatic.cardReaderFactory?.resetState()
+    RamStatic.scanReader?.resetState()
 }
 
 fun epcsForProduct(product: Product): ArrayList<String> {
     val tags = ArrayList<String>()
     if (AppSettings.rfidEnabled) {
         val boundEpcs = epcsOfProduct(product)
-        val filtered = RamStatic.cardReaderFactory!!.filterByFilter(boundEpcs)
+        val filtered = RamStatic.scanReader!!.filterByFilter(boundEpcs)
         if (ListUtils.isNotEmpty(filtered)) {
             tags.addAll(filtered)
         }
     } else {
-        val matched = RamStatic.cardReaderFactory!!.matchFilter(product.sdkProduct.barcode)
+        val matched = RamStatic.scanReader!!.matchFilter(product.sdkProduct.barcode)
         if (ListUtils.isNotEmpty(matched)) {
             tags.addAll(matched)
         }
@@ -65,7 +65,7 @@ fun productUidByEpc(event: InputEvent): Long {
 }
 
 fun unbindProduct(product: Product, isDelete: Boolean): Unit {
-    val reader = RamStatic.cardReaderFactory
+    val reader = RamStatic.scanReader
     if (reader == null || reader is DefaultScanReader || !isDelete) {
         return
     }
@@ -83,7 +83,7 @@ fun unbindProduct(product: Product, isDelete: Boolean): Unit {
             for (binding in bindings) {
                 idList.add(binding.rfidCardId)
             }
-            RamStatic.cardReaderFactory!!.setFilterList(idList)
+            RamStatic.scanReader!!.setFilterList(idList)
         }
     }
 }

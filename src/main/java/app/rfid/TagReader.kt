@@ -33,7 +33,7 @@ open class TagReader<T> {
     private val loopTask = Runnable { runLoop(this) }
 
     private fun buildEvent(epc: String): InputEvent? {
-        if (!RamStatic.cardReaderFactory!!.filterSet.add(epc)) {
+        if (!RamStatic.scanReader!!.filterSet.add(epc)) {
             return null
         }
         val event = InputEvent()
@@ -82,7 +82,7 @@ open class TagReader<T> {
     }
 
     fun finishReading(): Unit {
-        RamStatic.cardReaderFactory!!.setOnline(false)
+        RamStatic.scanReader!!.setOnline(false)
         seenEpcs.clear()
         count = 0
         reading = false
@@ -90,16 +90,16 @@ open class TagReader<T> {
     }
 
     fun countRead(): Unit {
-        RamStatic.cardReaderFactory!!.filterSet.add(lastEpc)
+        RamStatic.scanReader!!.filterSet.add(lastEpc)
         count++
         listener?.onCount(count)
         ClickGuard.reset()
     }
 
     fun startReading(): Unit {
-        RamStatic.cardReaderFactory!!.setOnline(true)
+        RamStatic.scanReader!!.setOnline(true)
         seenEpcs.clear()
-        seenEpcs.addAll(RamStatic.cardReaderFactory!!.filterSet)
+        seenEpcs.addAll(RamStatic.scanReader!!.filterSet)
         count = 0
         reading = true
         stopRequested = false

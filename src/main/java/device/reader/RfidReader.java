@@ -211,13 +211,13 @@ public class RfidReader extends ScanReader {
     }
 
     @Override
-    public void setParameter(String value) {
-        super.setParameter(value);
+    public void setMode(String value) {
+        super.setMode(value);
     }
 
     @Override
-    public List<EPCInfo> getEpcInfoList() {
-        return super.getEpcInfoList();
+    public List<EPCInfo> getTagInfos() {
+        return super.getTagInfos();
     }
 
     /**

@@ -7,6 +7,7 @@ public class SyncUhfRfidProductBinding extends Entity {
     private String rfidCardEpc;
     private int userId;
     private int rfidCardStatus;
+    private long productUid;
 
     public SyncUhfRfidProductBinding() {
     }
@@ -33,5 +34,13 @@ public class SyncUhfRfidProductBinding extends Entity {
 
     public void setRfidCardStatus(int rfidCardStatus) {
         this.rfidCardStatus = rfidCardStatus;
+    }
+
+    public long getProductUid() {
+        return productUid;
+    }
+
+    public void setProductUid(long productUid) {
+        this.productUid = productUid;
     }
 }
