@@ -46,7 +46,7 @@ public class ProductOrderItem implements Serializable {
     private String cartId;
     private BigDecimal productDiscount;
     private BigDecimal productSellPrice;
-    private Integer manualDiscount;
+    private BigDecimal manualDiscount;
     private String unit;
     private int boxNum;
     private BigDecimal boxPrice;
@@ -350,11 +350,11 @@ public class ProductOrderItem implements Serializable {
         this.productSellPrice = productSellPrice;
     }
 
-    public Integer getManualDiscount() {
+    public BigDecimal getManualDiscount() {
         return manualDiscount;
     }
 
-    public void setManualDiscount(Integer manualDiscount) {
+    public void setManualDiscount(BigDecimal manualDiscount) {
         this.manualDiscount = manualDiscount;
     }
 
