@@ -29,11 +29,7 @@ public class PromotionProductDiscountSelector {
             return result;
         }
         for (PromotionProductDiscountGroup group : provider.getPromotionProductDiscountGroups(userId)) {
-            boolean effective = ignoreTime
-                    ? group.getPromotionRule().getEnable() == 1
-                    && (forEShop ? group.getPromotionRule().getForEShop() == 1 : group.getPromotionRule().getForShop() == 1)
-                    : PromotionRuleTime.isEffective(group.getPromotionRule(), date, forEShop);
-            if (effective) {
+            if (PromotionRuleTime.isEffective(group.getPromotionRule(), date, forEShop, ignoreTime)) {
                 result.add(group);
             }
         }

@@ -17,13 +17,18 @@ public final class PromotionRuleTime {
     }
 
     public static boolean isEffective(PromotionRule rule, Date date, boolean forEShop) {
+        return isEffective(rule, date, forEShop, false);
+    }
+
+    /** ignoreTime skips the date and time checks; the rule must still be enabled for the channel. */
+    public static boolean isEffective(PromotionRule rule, Date date, boolean forEShop, boolean ignoreTime) {
         if (rule == null || rule.getEnable() != 1) {
             return false;
         }
         if (forEShop ? rule.getForEShop() != 1 : rule.getForShop() != 1) {
             return false;
         }
-        return isInTime(rule, date == null ? new Date() : date);
+        return ignoreTime || isInTime(rule, date == null ? new Date() : date);
     }
 
     public static boolean isInTime(PromotionRule rule, Date date) {
