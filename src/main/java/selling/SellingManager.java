@@ -57,6 +57,7 @@ import appointment.logic.AppointmentProductConverter;
 import cn.garravan.valririo.checkout.discount.DiscountResult;
 import cn.garravan.valririo.checkout.domain.CustomerPointExchangeProduct;
 import cn.garravan.valririo.checkout.domain.PassProduct;
+import core.data.api.entity.customer.CustomerPassProduct;
 import cn.garravan.valririo.checkout.domain.PromotionComboGroup;
 import cn.garravan.valririo.checkout.util.NumberUtil;
 import cn.garravan.valririo.checkout.vo.AdditionalPriceItem;
@@ -362,7 +363,7 @@ public class SellingManager extends SellingState implements Serializable {
         int i = RamStatic.sdkUserState.saleMode;
         boolean specialMode = this.isSpecialMode();
         long[] ids = new long[]{optionId};
-        Cursor cursor = productTable.queryForSync(i, specialMode, ids, true);
+        Cursor cursor = productTable.queryCategoryEnabled(Collections.singletonList(ids[0]), false);
         boolean hasProducts = cursor.getCount() > 0;
         cursor.close();
         // An option with no products of its own and no child list is removed.
@@ -376,7 +377,7 @@ public class SellingManager extends SellingState implements Serializable {
                     i = RamStatic.sdkUserState.saleMode;
                     specialMode = this.isSpecialMode();
                     ids = new long[]{child.getSdkCategory().getUid()};
-                    cursor = productTable.queryForSync(i, specialMode, ids, true);
+                    cursor = productTable.queryCategoryEnabled(Collections.singletonList(ids[0]), false);
                     if (cursor.getCount() > 0) {
                         cursor.close();
                         break;
@@ -1170,7 +1171,7 @@ public class SellingManager extends SellingState implements Serializable {
             }
 
             BigDecimal addingQty = entry.getValue();
-            addingQty = ProductUtils.applyAdjustments(entry.getKey(), addingQty, sdkProduct.getUid(), customWeightInGrams, existQtyMap, listProductQTys);
+            addingQty = ProductUtils.netQuantity(entry.getKey(), addingQty, sdkProduct.getUid(), customWeightInGrams, existQtyMap, listProductQTys);
 
             ProductStockCheckResult tempResult = checkStock(tempSdkProduct, addingQty);
 
@@ -1237,6 +1238,11 @@ public class SellingManager extends SellingState implements Serializable {
         state.discountAuthorizer = null;
         state.discountRemark = null;
         comboEditing = false;
+    }
+
+    /** Stock is not checked at all when the stock check setting is off. */
+    private boolean isStockCheckDisabled() {
+        return !AppSettings.stockCheckEnabled;
     }
 
     public boolean isRestaurantMode() {
@@ -1380,6 +1386,12 @@ public class SellingManager extends SellingState implements Serializable {
     public long pendingPassUid = -1;
     public BigDecimal manualDiscount = BigDecimal.ZERO;
     public boolean cashFlag = false;
+    /** The cashier was authorised to sell beyond stock (wholesale mode 2). */
+    public boolean allowStockAuth = false;
+    /** The cashier holds the store authority that lifts stock check mode 1 in mode 3. */
+    public boolean hasStoreAuth = false;
+    /** Pass cards sold in this sale as promotion products. */
+    public List<Product> promotionPassProducts = new ArrayList<>();
     public boolean inSale = false;
 
     public boolean flagR = false;
@@ -1691,15 +1703,15 @@ public class SellingManager extends SellingState implements Serializable {
         }
     }
 
-    public List<PassProduct> getAvailablePassProducts(SdkProduct sellingProduct) {
-        List<PassProduct> passProducts = new ArrayList<>(4);
+    public List<CustomerPassProduct> getAvailablePassProducts(SdkProduct sellingProduct) {
+        List<CustomerPassProduct> passProducts = new ArrayList<>(4);
         // Without a customer the list is always empty.
         if (state.customer != null) {
             List<CheckedPassProduct> usableProducts = state.checkedPassProducts;
             if (usableProducts != null && usableProducts.size() > 0) {
                 for (CheckedPassProduct usableProduct : usableProducts) {
-                    PassProduct passProduct = usableProduct.getPassProduct();
-                    String expireDate = passProduct.getExpireDate();
+                    CustomerPassProduct passProduct = usableProduct.getPassProduct();
+                    String expireDate = passProduct.getEndDate();
 
                     // An empty expiry date means no expiry. Otherwise the date is compared as text
                     // against the current date-time, which orders correctly only when both share
@@ -2501,7 +2513,7 @@ public class SellingManager extends SellingState implements Serializable {
 			if (saleMode != 2) {
 				// Side effect: allProducts is replaced here whenever saleMode is not 2, even if
 				// the list comes back empty.
-				allProducts = ProductTable.getInstance().listPassProducts();
+				allProducts = ProductTable.getInstance().queryProductList();
 				if (allProducts.size() > 0) {
 					SdkCategory passCategory = new SdkCategory(-997L);
 					passCategory.setEnable(1);
@@ -2586,7 +2598,7 @@ public class SellingManager extends SellingState implements Serializable {
 	}
 
 	public static void applyCustomer(SdkCustomer selectedCustomer) {
-		applyCustomerToState(RamStatic.sdkUserState.state, selectedCustomer);
+		applyCustomerDiscount(RamStatic.sdkUserState.state, selectedCustomer);
 	}
 
 	private boolean matchesSign(Product product, boolean expectNegative) {
@@ -2672,7 +2684,7 @@ public class SellingManager extends SellingState implements Serializable {
 	}
 
 	public boolean addProductQty(Product product, int position) {
-		return addProductAt(product, position, true, true);
+		return addProduct(product, position, true, true);
 	}
 
 	public void resetCart() {
@@ -2908,7 +2920,7 @@ public class SellingManager extends SellingState implements Serializable {
         while (productIterator.hasNext()) {
             product = (Product) productIterator.next();
             if (!containsProduct(product, excludes)) {
-                Map<Long, BigDecimal> tagSums = ProductUtils.calcTagAmounts(product.getTags(), product.getQty());
+                Map<Long, BigDecimal> tagSums = ProductUtils.collectFlavorQuantities(product.getTags(), product.getQty());
                 ProductUtils.mergeInto(out, tagSums);
             }
         }
@@ -2919,7 +2931,7 @@ public class SellingManager extends SellingState implements Serializable {
             while (productIterator.hasNext()) {
                 product = (Product) productIterator.next();
                 if (!containsProduct(product, excludes)) {
-                    Map<Long, BigDecimal> tagSums = ProductUtils.calcTagAmounts(product.getTags(), product.getQty());
+                    Map<Long, BigDecimal> tagSums = ProductUtils.collectFlavorQuantities(product.getTags(), product.getQty());
                     ProductUtils.mergeInto(out, tagSums);
                 }
             }
@@ -3626,8 +3638,8 @@ public class SellingManager extends SellingState implements Serializable {
         if (merged == null || incoming == null || incoming.getAiMatchKeys() == null) {
             return;
         }
-        if (merged.getAiMatchKeys() != null && ListUtils.isNotEmpty(merged.getAiMatchKeys().getData())) {
-            merged.getAiMatchKeys().getData().addAll(incoming.getAiMatchKeys().getData());
+        if (merged.getAiMatchKeys() != null && ListUtils.isNotEmpty(merged.getAiMatchKeys().getValues())) {
+            merged.getAiMatchKeys().getValues().addAll(incoming.getAiMatchKeys().getValues());
         } else {
             merged.setAiMatchKeys(incoming.getAiMatchKeys());
         }
@@ -3911,7 +3923,7 @@ public class SellingManager extends SellingState implements Serializable {
                 } else {
                     TicketReceiptRenderer receiptRenderer = new TicketReceiptRenderer(ticket, sdkTicketItems, printType, null);
                     receiptRenderer.setPrintPayments(needInvoicePrint(ticket.getOrderSource()));
-                    appState.enqueue(receiptRenderer);
+                    AppConfig.printManager.addPrintJob(receiptRenderer);
                 }
             }
         }
@@ -3919,7 +3931,7 @@ public class SellingManager extends SellingState implements Serializable {
         // The take-out job is queued on its own, in addition to any receipt above.
         if (isTakeOutTicket(ticket, printType)) {
             CouponPrintJob2 couponPrintJob2 = new CouponPrintJob2(ticket, sdkTicketItems, printType, null);
-            appState.enqueue(couponPrintJob2);
+            AppConfig.printManager.addPrintJob(couponPrintJob2);
         }
 
         // These values are passed unchanged to kitchen and label routing. Types 1, 6 and 9 use
@@ -4114,7 +4126,7 @@ public class SellingManager extends SellingState implements Serializable {
                     TicketReceiptRenderer con = new TicketReceiptRenderer(ticket, temp, printType, null, userPrinter.getUserPrinter().getName());
 
                     con.setPrintPayments(needInvoicePrint(ticket.getOrderSource()));
-                    AppConfig.appState.enqueue(con);
+                    AppConfig.printManager.addPrintJob(con);
                     break;
                 }
             }
@@ -4145,8 +4157,8 @@ public class SellingManager extends SellingState implements Serializable {
         List<Product> products = new ArrayList<>(1);
         products.add(product);
         // Both a receipt and a dispatcher job are queued with print type 0.
-        AppConfig.appState.enqueue(new TicketReceiptRenderer(gpTicket, products, 0, null));
-        AppConfig.appState.enqueue(new TicketPrintDispatcher(gpTicket, products, 0L));
+        AppConfig.printManager.addPrintJob(new TicketReceiptRenderer(gpTicket, products, 0, null));
+        AppConfig.printManager.addPrintJob(new TicketPrintDispatcher(gpTicket, products, 0L));
     }
 
     private static Map<Long, BigDecimal> sumQuantities(List<Product> products) {
@@ -4308,7 +4320,7 @@ public class SellingManager extends SellingState implements Serializable {
         p.setHangItemUid((Long) propertyBag.getProperty("hang_item_uid", 0));
         p.setHangReceiptUid((Long) propertyBag.getProperty("hang_ticket_uid", 0));
         p.setSdkGuiders((List) propertyBag.getProperty("guider"));
-        p.setManualCommissionForGuiders(copyManualCommissions(product.getManualCommissionForGuiders()));
+        p.setManualCommissionForGuiders(copyCommissionMap(product.getManualCommissionForGuiders()));
         p.setFlag((Integer) propertyBag.getProperty("hang_item_flag", 0));
         p.setOrderBatchUid((Long) propertyBag.getProperty("chinese_food_order_batch_id", 0));
         p.setIsNoCode(product.getIsNoCode());
@@ -4398,7 +4410,7 @@ public class SellingManager extends SellingState implements Serializable {
         setServiceFee(p, basketItem);
         p.setDisableMergeAndSplit(basketItem.getDisableMergeAndSplit());
         p.setBatchAddUid(basketItem.getBatchUid());
-        copyCustomerPassCost(p, basketItem, compositeGroup);
+        copyCustomerPassProductCost(p, basketItem, compositeGroup);
         p.setScaleWeighing(basketItem.isScaleWeighing());
         SdkNextConsumptionReminder consumeReminder = propertyBag.getProperty("consume_reminder", SdkNextConsumptionReminder.class);
         p.setNextConsumptionReminder(consumeReminder);
@@ -5174,7 +5186,7 @@ public class SellingManager extends SellingState implements Serializable {
      * only then are the fields reset. Resetting first would put nulls into state.
      */
     public void restoreSellingState() {
-        AppLogger.d().h("SellingMrg restoreSellingState");
+        AppLogger.h("SellingMrg restoreSellingState");
         this.state.a.clear();
         this.state.b.clear();
 
@@ -5231,7 +5243,7 @@ public class SellingManager extends SellingState implements Serializable {
                 categoryOption = (SdkCategoryOption)iterator.next();
             } while(categoryOption.getSdkCategory().getUid() <= 0L);
 
-            List<SdkCategoryOption> categoryOptionList = RamStatic.sdkUserState.listChildCategoryOptions(categoryOption.getSdkCategory().getUid(), false);
+            List<SdkCategoryOption> categoryOptionList = RamStatic.sdkUserState.listCategoryOptions(categoryOption.getSdkCategory().getUid(), false);
             if (categoryOptionList != null && !categoryOptionList.isEmpty()) {
                 parentCategoryOptionList.add(categoryOption);
                 childCategoryOptionList.addAll(categoryOptionList);
@@ -5347,7 +5359,7 @@ public class SellingManager extends SellingState implements Serializable {
         List<BasketSnapshot> combineList = new ArrayList<>();
         boolean thirdPartyCoupon = hasThirdPartyCoupon(state.m);
         if (thirdPartyCoupon) {
-            AppLogger.d().h("套餐诊断-抖音券计算开始，商品数=" + basketItems.size() + ", shoppingCarCombined=" + AppSettings.shoppingCarCombined);
+            AppLogger.h("套餐诊断-抖音券计算开始，商品数=" + basketItems.size() + ", shoppingCarCombined=" + AppSettings.shoppingCarCombined);
         }
         Map<Long, List<BasketItem>> groupMap = new LinkedHashMap<>();
         Iterator<BasketItem> iterator = basketItems.iterator();
@@ -5389,7 +5401,7 @@ public class SellingManager extends SellingState implements Serializable {
                             && (itemBusinessUid == null || itemBusinessUid == 0)
                             && (currentItemBusinessUid == null || currentItemBusinessUid == 0)) {
                         businessMatch = false;
-                        AppLogger.d().h("套餐诊断-抖音套餐businessUid丢失，已阻止合并，groupBatchUid="
+                        AppLogger.h("套餐诊断-抖音套餐businessUid丢失，已阻止合并，groupBatchUid="
                                 + groupBatchUid + ", itemProductUid=" + listBasketItem.getProductUid()
                                 + ", basketProductUid=" + basketItem.getProductUid()
                                 + ", matchKeyMatched=" + listBasketItem.getMatchKey().equals(basketItem.getMatchKey()));
@@ -5529,7 +5541,7 @@ public class SellingManager extends SellingState implements Serializable {
         BigDecimal serviceFee1 = serviceFee == null ? sdkTicket.getServiceFee() : serviceFee;
         // Refund values 1 and 3 are both passed as a refund.
         RamStatic.cashierData.saveReceiptData(true, isRefund == 1 || isRefund == 3, totalAmount, sdkTicketpayments,
-                sdkTicket.getWebOrderNo(), taxFee1, serviceFee1, TicketUtil.buildPromotionItemData(sdkTicketItems), sdkTicket.getUid(), TakeOutOrderHelper.getTicketOrderSource(ticket),
+                sdkTicket.getWebOrderNo(), taxFee1, serviceFee1, TicketUtil.getTicketItemPromotionPassProductData(sdkTicketItems), sdkTicket.getUid(), TakeOutOrderHelper.getTicketOrderSource(ticket),
                 ticket.getSurchargeAmount(), sdkTicket.getCreditAmount());
 
         app.display.AppLogger.h("DDDDDD uuuu selectedOrder.getSentState() = " + ticket.getSentState());
@@ -5597,8 +5609,8 @@ public class SellingManager extends SellingState implements Serializable {
                     epcs.addAll(ProductEpcKt.epcsByProductUid(item.getSdkProduct().getUid()));
                 }
             }
-            RamStatic.cardReaderFactory.unbindEpcs(epcs);
-            EpcCache.Companion.getInstanceLazy().removeEpcs(epcs);
+            RamStatic.scanReader.setFilterList(epcs);
+            EpcCache.Companion.getInstance().removeEpcs(epcs);
         }
     }
 

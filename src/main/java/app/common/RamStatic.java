@@ -275,6 +275,24 @@ public class RamStatic {
     public static List<PrintEvent> printEvents = new LinkedList<>();
     public static IntMapper cardReaderHandler = new StubIntMapper();
     public static ScanReader scanReader = new DefaultScanReader();
+    /** The sale's customer was read from a member card (no password asked); reset with the customer. */
+    public static boolean customerFromCard;
+
+    /** Called when the sale's customer is cleared. */
+    public static void onCustomerCleared() {
+        customerFromCard = false;
+    }
+
+    /** More than one enabled cashier works at this store. */
+    public static boolean isMultiCashier() {
+        return app.db.CashierDao.getInstance().query("enable=1", null).size() > 1;
+    }
+
+    /** The quantity a product is first added with: its minimum sale quantity when set, else 1. */
+    public static java.math.BigDecimal getMinSaleQty(cn.valririo.www.vo.SdkProduct product) {
+        java.math.BigDecimal min = product.getSellMiniQty();
+        return min != null && min.signum() > 0 ? min : java.math.BigDecimal.ONE;
+    }
     public static boolean isProcessing = false;
     public static boolean isPaused = false;
     public static ValririoMessageData messageData = new ValririoMessageData();

@@ -138,6 +138,7 @@ public final class DbHelper {
             "app.db.ProductCustomerPriceManager",
             "app.db.BrandService",
             "app.db.SqlQueryHelper",
+            "app.db.BatchPriceManager", "app.db.QuickCashService", "db.ProductLimitStockDao", "db.StockLimitDao", // sellmgr
             "app.db.ThirdPartyPaymentDao",
             "app.db.CustomerPassProductDao",
             "app.db.SelfTakeLocationDao",

@@ -40,6 +40,11 @@ public class ProductTagConverter extends BaseDao {
         return tags.isEmpty() ? null : tags.get(0);
     }
 
+    /** Every product tag stored, by id. */
+    public List<SdkProductTag> listTags() {
+        return RowMapper.readAll(db.query(tableName, null, null, null, null, null, "id"), SdkProductTag.class);
+    }
+
     /** Each group as a tag of the same uid and name (field for field), in the groups' order; null groups are skipped. */
     public List<SdkProductTag> toTags(List<SdkProductTagGroup> groups) {
         List<SdkProductTag> tags = new ArrayList<>();

@@ -1320,7 +1320,7 @@ public class TicketDao {
                         // 该单据是否属于负单
                         boolean isNegative = sdkTicket.getRefund() == 3 || sdkTicket.getRefund() == 1;
                         RamStatic.cashierData.saveReceiptData(false, isNegative, total, ticket.getSdkTicketpayments(),
-                                sdkTicket.getWebOrderNo(), sdkTicket.getTaxFee(), sdkTicket.getServiceFee(), TicketUtil.buildPromotionItemDataV2(sdkTicketItems), sdkTicket.getUid(),
+                                sdkTicket.getWebOrderNo(), sdkTicket.getTaxFee(), sdkTicket.getServiceFee(), TicketUtil.getSoldItemPromotionPassProductData(sdkTicketItems), sdkTicket.getUid(),
                                 TakeOutOrderHelper.getTicketOrderSource(ticket), ticket.getSurchargeAmount(), sdkTicket.getCreditAmount());
                         AppLogger.getInstance().logInfo("补单单据加入当前交班统计中 sn：" + sdkTicket.getSn());
                         HangTicketSync.refreshHangTickets(sdkTicketItems, !isNegative);

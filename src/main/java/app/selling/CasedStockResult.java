@@ -65,7 +65,7 @@ public final class CasedStockResult extends ProductStockCheckResult {
     /**
      * 设置替换商品及其价格。
      */
-    void setProductPrice(SdkProduct sdkProduct, BigDecimal price) {
+    public void setProductPrice(SdkProduct sdkProduct, BigDecimal price) {
         this.product = sdkProduct;
         this.price = price;
     }
@@ -85,7 +85,7 @@ public final class CasedStockResult extends ProductStockCheckResult {
         private final Set<Long> uids = new HashSet<>();
 
         /** uid 已登记时把商品标记为 hasCased */
-        void markCased(SdkProduct product) {
+        public void markCased(SdkProduct product) {
             // Only ever sets the flag to true. It never clears it.
             if (uids.contains(product.getUid())) {
                 product.setHasCased(true);

@@ -31,7 +31,7 @@ public final class ProductUtils {
      * 以 {@code base}(null 视为 0)为基数，加上 {@code additions} 中该商品的数量，
      * 商品为 {@code targetUid} 时再加上 {@code extra}，最后减去 {@code subtractions} 中该商品的数量。
      */
-    static BigDecimal netQuantity(long productUid, BigDecimal base, long targetUid, BigDecimal extra,
+    public static BigDecimal netQuantity(long productUid, BigDecimal base, long targetUid, BigDecimal extra,
                                   Map<Long, BigDecimal> additions, Map<Long, BigDecimal> subtractions) {
         // A null base counts as zero.
         if (base == null) {

@@ -22,4 +22,14 @@ public class ProductExtPrice implements Serializable {
     public BigDecimal getOriginalSellPrice() {
         return originalSellPrice;
     }
+    private BigDecimal totalOriginalPriceWithTax;
+    private BigDecimal totalOriginalPriceWithoutTax;
+
+    public void setTotalOriginalPriceWithTax(BigDecimal totalOriginalPriceWithTax) {
+        this.totalOriginalPriceWithTax = totalOriginalPriceWithTax;
+    }
+
+    public void setTotalOriginalPriceWithoutTax(BigDecimal totalOriginalPriceWithoutTax) {
+        this.totalOriginalPriceWithoutTax = totalOriginalPriceWithoutTax;
+    }
 }

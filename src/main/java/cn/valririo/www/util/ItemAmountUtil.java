@@ -23,7 +23,9 @@ import cn.valririo.www.app.ManagerApp;
 import app.common.RamStatic;
 import cn.garravan.valririo.sync.entity.SyncPromotionComboCategory;
 import cn.valririo.www.mo.Product;
+import cn.valririo.www.mo.GroupPurchaseOrderDetail;
 import cn.valririo.www.mo.Ticket;
+import cn.valririo.www.vo.SdkTicket;
 import cn.valririo.www.mo.couponPaySwitch.V2.UsePrepareCouponV2;
 import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkCategoryOption;
@@ -65,6 +67,17 @@ public final class ItemAmountUtil {
     // ------------------------------------------------------------------ numbers
 
     /** Typed or stored amount text as a decimal; blank or non-numeric text gives zero. */
+    /** A receipt of one group-purchase redemption: its amount, now, by the signed-in cashier, nothing taken or given back. */
+    public static Ticket toTicket(GroupPurchaseOrderDetail detail) {
+        SdkTicket sdkTicket = new SdkTicket(cn.garravan.valririo.checkout.util.NumberUtil.createUid());
+        sdkTicket.setDatetime(new SimpleDateFormat(DATE_TIME_FORMAT, Locale.getDefault()).format(new Date()));
+        sdkTicket.setTotalAmount(detail.getAmount());
+        if (RamStatic.cashierData != null) {
+            sdkTicket.setSdkCashier(RamStatic.cashierData.getLoginCashier());
+        }
+        return new Ticket(sdkTicket, detail.getAmount(), BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, 0, 0);
+    }
+
     public static BigDecimal parseAmount(String text) {
         return MoneyUtil.parse(text);
     }

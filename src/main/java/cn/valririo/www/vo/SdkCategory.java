@@ -34,4 +34,8 @@ public class SdkCategory implements Serializable {
     public long getParentUid() {
         return parentUid;
     }
+
+    public void setParentUid(long parentUid) {
+        this.parentUid = parentUid;
+    }
 }

@@ -12,6 +12,8 @@ public class SdkCategoryOption implements Serializable {
     private BigDecimal discount;
 
     private String eShopDisplayName;
+    /** The option this one is listed under in the category tree; null at the top. */
+    private SdkCategoryOption parentCategoryOption;
 
     public String geteShopDisplayName() {
         return eShopDisplayName;
@@ -63,5 +65,9 @@ public class SdkCategoryOption implements Serializable {
 
     public void setDiscount(BigDecimal discount) {
         this.discount = discount;
+    }
+
+    public void setParentCategoryOption(SdkCategoryOption parentCategoryOption) {
+        this.parentCategoryOption = parentCategoryOption;
     }
 }

@@ -52,7 +52,7 @@ public class SdkTicketItem implements Serializable, Cloneable {
     private BigDecimal sellAmount;
     private int caseProductDiningMode;
     private boolean hasRefund;
-    private String packageUid;
+    private long packageUid;
     private String productionDate;
     private int shelfLife;
     private ArrayList<MatchSceneMarketingRule> matchSceneMarketingRuleList;
@@ -443,11 +443,11 @@ public class SdkTicketItem implements Serializable, Cloneable {
         this.hasRefund = hasRefund;
     }
 
-    public String getPackageUid() {
+    public long getPackageUid() {
         return packageUid;
     }
 
-    public void setPackageUid(String packageUid) {
+    public void setPackageUid(long packageUid) {
         this.packageUid = packageUid;
     }
 

@@ -7,6 +7,10 @@ import java.math.BigDecimal;
 public class CustomerPassProduct implements Serializable, Cloneable {
     /** This record's uid (the customer's own pass). */
     private long uid;
+    /** The product the pass is used on. */
+    private long productUid;
+    /** 0: no limit on uses counted since the count start; else usageLimitTimes applies. */
+    private Integer usageLimitType;
     /** The customer pass the promotion engine refers to. */
     private long customerPassProductUid;
     /** The sale line group the pass is used in; 0 when unused. */
@@ -46,6 +50,14 @@ public class CustomerPassProduct implements Serializable, Cloneable {
 
     public void setUid(long uid) {
         this.uid = uid;
+    }
+
+    public long getProductUid() {
+        return productUid;
+    }
+
+    public Integer getUsageLimitType() {
+        return usageLimitType;
     }
 
     public long getCustomerPassProductUid() {
