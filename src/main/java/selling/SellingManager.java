@@ -771,6 +771,12 @@ public class SellingManager extends SellingState implements Serializable {
     public HashMap<Long, List<Product>> productGroups;
     public boolean isHangReceipt = false;
     public boolean appointmentMode = false;
+    /** The sale was opened from a table (table service): its held order goes when it is paid. */
+    public boolean tableMode = false;
+    /** Uid of the online payment of the sale being rung up. */
+    public long onlinePayUid;
+    /** The receipt option chosen for this sale (0 the normal receipt). */
+    public int printOption;
     public boolean comboEditing = false;
     public boolean dataDirty = false;
     public boolean listChanged = false;
@@ -3720,7 +3726,7 @@ public class SellingManager extends SellingState implements Serializable {
         result.setHangItemUid(item.getKitchenOrderItemUid());
         result.setTaxFee(item.getTaxFee());
         result.setServiceFee(item.getServiceFee());
-        result.setPackageUid(item.getPackageUid());
+        result.setPackageUid(TextUtils.isEmpty(item.getPackageUid()) ? 0L : Long.parseLong(item.getPackageUid()));
         List<SdkGuider> sdkGuiders = item.getSdkGuiders();
         if (ListUtils.isNotEmpty(sdkGuiders)) {
             result.setSdkGuiders(sdkGuiders);

@@ -277,6 +277,20 @@ public class RamStatic {
     public static ScanReader scanReader = new DefaultScanReader();
     /** The sale's customer was read from a member card (no password asked); reset with the customer. */
     public static boolean customerFromCard;
+    /** The punch coupon a sale earned, waiting on the customer display to be shown. */
+    public static PunchCouponHolder punchCouponHolder = new PunchCouponHolder();
+
+    public static class PunchCouponHolder {
+        public cn.garravan.valririo.checkout.vo.Coupon coupon;
+        public long ticketUid;
+        public long customerUid;
+    }
+
+    /** Training mode (sales are marked as practice): the "trainingMode" setting. */
+    public static boolean isTrainingMode() {
+        return cn.valririo.www.app.ManagerApp.getInstance().getSharedPreferences(AppSettings.PREFS_NAME, android.content.Context.MODE_PRIVATE)
+                .getBoolean("trainingMode", false);
+    }
 
     /** Called when the sale's customer is cleared. */
     public static void onCustomerCleared() {

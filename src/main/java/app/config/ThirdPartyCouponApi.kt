@@ -227,7 +227,7 @@ object ThirdPartyCouponApi {
                     product.amount.add(product.roundingAmount()).subtract(product.tagsAmount),
                     promotionComboGroupQuantity?.toInt()
                 )
-            }
+            }.toMutableList()
         }
 
         // 按 groupUid 分组，组合组按 comboPrice 均摊
@@ -437,7 +437,7 @@ object ThirdPartyCouponApi {
         localOrderNo: String?,
         localOrderUid: String? = null,
         valririoOrderNo: String? = null
-    ): ApiRequest<Any> {
+    ): ApiRequest<CancelCouponInfoResult> {
         val path = ApiConfig.buildUrl(ApiConfig.baseUrl, "thirdPartyCouponV2/cancel")
         val params = HashMap<String, Any?>(ApiConfig.commonParams)
         params["payMethodCode"] = payMethodCode
@@ -497,7 +497,7 @@ object ThirdPartyCouponApi {
         params["payMethodCode"] = payMethodCode
         // No response class is given, so the result stays untyped. cachePayMethodSupport accepts
         // it only when it is a Boolean.
-        return ApiRequest(path, params, null, "thirdPartyCouponV2/queryPayMethodSupport")
+        return ApiRequest<Any>(path, params, null, "thirdPartyCouponV2/queryPayMethodSupport")
             .also { ManagerApp.getRequestQueue().add(it) }
     }
 

@@ -566,6 +566,11 @@ public class TicketItemTable extends BaseDao {
      * @param selection     WHERE语句
      * @param selectionArgs WHERE语句中的参数值
      */
+    /** Deletes the items of the ticket. */
+    public synchronized int deleteByTicketUid(long ticketUid) {
+        return database.delete(tableName, "ticketUid=?", new String[]{String.valueOf(ticketUid)});
+    }
+
     public synchronized List<SdkTicketItem> queryItems(String selection, String[] selectionArgs) {
         // A null selection matches every row. No ORDER BY is given.
         List<SdkTicketItem> sdkTicketItems = new LinkedList<>();

@@ -171,6 +171,10 @@ public class SellingData implements Serializable {
     public List<Object> paymethods = new ArrayList<>();
     public BigDecimal payPoint = BigDecimal.ZERO;
     public List<PendingOrder> pendingOrders = new ArrayList<>();
+    /** The discounts of the third-party coupons consumed for this sale. */
+    public List<cn.garravan.valririo.checkout.vo.ThirdDiscount> thirdDiscounts = new ArrayList<>();
+    /** The payments already made on the pending (host) orders taken into this sale. */
+    public List<cn.valririo.www.hostclient.objects.PendingOrderPayment> pendingOrderPayments = new ArrayList<>();
     public List<Product> pendingProducts = new ArrayList<>();
     public Object pendingRequest;
     public Object pendingResponse;

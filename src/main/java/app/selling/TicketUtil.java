@@ -26,59 +26,43 @@ import app.db.TicketUsedCouponDao;
 
 import app.net.ConnectionManager;
 
-import manager.ClientDisplayManager;
-import manager.HangSyncManager;
-import manager.PrintManager;
+import app.display.ClientDisplaySocket;
+import app.display.HangOrderSender;
+import app.printer.PrintManager;
+import app.printer.TicketPrintRouter;
 import app.display.AppLogger;
 import app.display.TvMarkHelper;
-import manager.TvMarkManager;
+import app.display.TvMarkFun;
 
-import order.HostSyncRequest;
-import order.KdsPrinter;
-import order.WebOrderStore;
 
-import marketing.CouponOrderSceneMarketingMatcher;
-import marketing.PendingOrderPaymentApplier;
-import marketing.ShoppingCardCostResolver;
-import marketing.ShoppingCardCostSplitter;
 
-import helper.HangDatetimeHelper;
-import helper.NetworkHelper;
-import helper.Prefs;
-import helper.TicketRollback;
-import helper.TicketSaver;
-import helper.TicketUploadHelper;
+import app.hang.NetworkUtil;
+import app.common.AppSettings;
+import app.hang.PosSettings;
 
-import common.DiscountBarcode;
-import common.PosUtil;
 
 import app.common.AppConfig;
-import global.PrinterGlobals;
 import app.common.RamStatic;
+import cn.valririo.www.mo.SdkSchemeCommission;
+import selling.SellingManager;
 
 
-import cache.AreaRuleCache;
 
-import http.ApiUrls;
+import app.config.ApiConfig;
 import app.config.BackgroundExecutor;
-import http.PayMethodConfig;
 
 import app.http.ApiCallback;
 import app.http.ApiClient;
-import request.PreSaveCallback;
+import app.http.ApiErrorCallback;
+import app.guider.SaleGuiderHelper;
 
 
-import device.RfidDevice;
 
 import app.rfid.RfidEpcFilter;
-import rfid.RfidEpcStore;
-import rfid.RfidTicketHelper;
+import app.rfid.EpcCache;
 
-import kitchen.KitchenPrinter;
 
-import guider.GuiderUtil;
 
-import hang.PendingOrderUtil;
 
 import cn.garravan.valririo.checkout.discount.DiscountAnalysor;
 import cn.garravan.valririo.checkout.discount.DiscountResult;
@@ -101,12 +85,13 @@ import cn.garravan.valririo.sync.entity.SyncProductReminder;
 import cn.garravan.valririo.sync.entity.SyncProductReminderCycle;
 import cn.garravan.valririo.sync.entity.SyncProductSN;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.hardware.printer.oject.CashDrawerJob;
+import cn.valririo.www.hardware.printer.oject.BasePrintJob;
+import cn.valririo.www.hardware.printer.oject.OpenDrawerPrinter;
 import cn.valririo.www.hardware.printer.oject.DotMatrixReceiptJob;
 import cn.valririo.www.hardware.printer.oject.PassProductJob;
-import cn.valririo.www.hardware.printer.oject.PrintJob;
 import cn.valririo.www.hardware.printer.oject.ReceiptJob;
-import cn.valririo.www.hardware.printer.oject.TakeoutLabelJob;
+import cn.valririo.www.hardware.printer.oject.TicketReceiptRenderer;
+import cn.valririo.www.hardware.printer.oject.CouponPrintJob2;
 import cn.valririo.www.hostclient.communication.entity.ForwardBody;
 import cn.valririo.www.hostclient.communication.entity.ForwardRequest;
 import cn.valririo.www.hostclient.communication.entity.NoticeType;
@@ -210,6 +195,7 @@ import java.lang.reflect.Type;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -222,6 +208,9 @@ import java.util.Set;
  * 账单相关操作
  */
 public class TicketUtil {
+    /** Where sold tickets are uploaded. */
+    static final String TICKET_ADD_PATH = "pos/v1/ticket/addTickets";
+
     /**
      * One instance builds, saves, prints and uploads one ticket. Inputs arrive through the
      * constructors and setters, and createTicket derives soldTicket and soldTicketItems from them.
@@ -334,12 +323,12 @@ public class TicketUtil {
     private PromotionRuleDao promotionRuleTable;
     private BigDecimal itemsAmount;
     private BigDecimal attributesAmount;
-    private List<PrintJob> pendingPrintJobs;
+    private List<BasePrintJob> pendingPrintJobs;
     private boolean printed;
     private boolean preSaved;
     private boolean saved;
     private ArrayList<SdkTicketPayment> extraCardPayments;
-    private SellingMrg sellingMrg;
+    private SellingManager sellingMrg;
     private SellingData sellingData;
     private SdkCashier cashier;
     private SdkGuider guider;
@@ -713,8 +702,8 @@ public class TicketUtil {
         ticketDatetime = DateUtil.getDateTimeStr();
         // In replenish mode the first ten characters, which are the date part, are swapped for the
         // stored replenish date, and the time of day is kept.
-        if (!TextUtils.isEmpty(Prefs.getReplenishTicketDate())) {
-            ticketDatetime = Prefs.getReplenishTicketDate() + ticketDatetime.substring(10);
+        if (!TextUtils.isEmpty(PosSettings.getReplenishTicketDateValue())) {
+            ticketDatetime = PosSettings.getReplenishTicketDateValue() + ticketDatetime.substring(10);
         }
         List<Product> ticketProducts = new LinkedList<>();
         List<TicketCustomerPassProductCostPrint> passProductCostPrints = new ArrayList<>();
@@ -1079,7 +1068,7 @@ public class TicketUtil {
         if (StringUtil.isNotEmpty(remarkExtra)) {
             remark = remark + "(" + remarkExtra + ")";
         }
-        if (!TextUtils.isEmpty(Prefs.getReplenishTicketDate())) {
+        if (!TextUtils.isEmpty(PosSettings.getReplenishTicketDateValue())) {
             remark = remark + "[" + ManagerApp.getInstance().getString(R.string.replenish_ticket_model_date, DateUtil.getDateStr()) + "]";
         }
         // For clientType 4, the remark is prefixed with the self-service text and, when present,
@@ -1953,7 +1942,7 @@ public class TicketUtil {
             }
         }
         if (AppConfig.checkMaiDanPayCodes) {
-            HashMap<Integer, Boolean> maiDanPayCodes = PayMethodConfig.getMaiDanPayCodes();
+            HashMap<Integer, Boolean> maiDanPayCodes = getMaiDanPayCodes();
             for (SdkTicketPayment payment : payments) {
                 Boolean isMaiDan = maiDanPayCodes.get(payment.getPayMethodCode());
                 if (isMaiDan != null && isMaiDan) {
@@ -2459,7 +2448,7 @@ public class TicketUtil {
                 }
             }
             // Every item gets the uid of the first cached area rule.
-            List<SyncProductAreaRule> areaRules = AreaRuleCache.instance.getAll();
+            List<SyncProductAreaRule> areaRules = RamStatic.productAreaRule == null ? null : Collections.singletonList(RamStatic.productAreaRule);
             if (ListUtil.isNotEmpty(areaRules)) {
                 long areaUid = areaRules.get(0).getUid();
                 Iterator iterator = ticketAdds.iterator();
@@ -2470,10 +2459,10 @@ public class TicketUtil {
                 }
             }
             map.put("tickets", ticketAdds);
-            map.putAll(ApiUrls.commonParams);
+            map.putAll(ApiConfig.commonParams);
             // Volley policy: 8 s timeout, 3 retries, no backoff growth.
             DefaultRetryPolicy policy = new DefaultRetryPolicy(8000, 3, 0.0F);
-            String url = ApiUrls.ticketAddUrl;
+            String url = ApiConfig.buildUrl(TICKET_ADD_PATH);
             ManagerApp app = ManagerApp.getInstance();
             ApiCallback callback = new ApiCallback() {
                 @Override
@@ -2529,11 +2518,8 @@ public class TicketUtil {
                             for (SdkTicketAdd add : (List<SdkTicketAdd>) ticketAdds) {
                                 epcs.addAll(RfidTicketHelper.getTicketEpcs(add));
                             }
-                            RfidDevice rfidDevice = RamStatic.rfidDevice;
-                            if (rfidDevice != null) {
-                                rfidDevice.releaseEpcs(epcs);
-                            }
-                            RfidEpcStore.companion.getInstance().removeEpcs(epcs);
+                            RamStatic.scanReader.setFilterList(epcs);
+                            EpcCache.Companion.getInstance().removeEpcs(epcs);
                         }
                     } else if (TicketUtil.isTicketPreOk(data.getAllErrorMessage())) {
                         for (SdkTicketAdd add : (List<SdkTicketAdd>) ticketAdds) {
@@ -2830,10 +2816,10 @@ public class TicketUtil {
         item.setPromotionPassProductUid(product.getPromotionPassProductUid());
         item.setProductionDate(sdkProduct.getProductionDate());
         item.setShelfLife(sdkProduct.getShelfLife());
-        item.setSdkSaleGuiders(GuiderUtil.toProductSaleGuiders(product.getSdkGuiders(), product));
+        item.setSdkSaleGuiders(toProductSaleGuiders(product.getSdkGuiders(), product));
         AppLogger.print("manual commission trace [TicketUtil#createTicketItemByProduct] ticketItemUid=" + item.getUid()
                 + ", saleGuiderList=" + GsonUtil.getInstance().toJson(item.getSdkSaleGuiders()));
-        item.setPackageUid(product.getPackageUid());
+        item.setPackageUid(product.getPackageUid() == 0L ? null : String.valueOf(product.getPackageUid()));
         // Reminders need saleMode 1, cycle reminders enabled and a customer; the cycle product
         // needs only the first two.
         if (RamStatic.sdkUserState.saleMode == 1 && AppConfig.isCycleReminderEnabled() && customer != null) {
@@ -2843,7 +2829,7 @@ public class TicketUtil {
             item.setSdkTicketCycleProduct(sdkProduct.getSdkTicketCycleProduct(this.ticketDatetime));
         }
         item.setMatchSceneMarketingRuleList(product.getMatchSceneMarketingRuleList());
-        SellingMrg mrg = sellingMrg;
+        SellingManager mrg = sellingMrg;
         int appointmentMode;
         if (mrg != null && mrg.appointmentMode) {
             appointmentMode = 1;
@@ -2892,7 +2878,7 @@ public class TicketUtil {
             }
             item.setBatchCosts(batchCosts);
         }
-        item.setProductTraceAbilityCodes(product.getTraceCodeList());
+        item.setProductTraceAbilityCodes(product.getTraceCodeList() == null ? null : new ArrayList<>(product.getTraceCodeList()));
         // An item is marked new when the product was created within newProductDays of today. An
         // unparsable date gives 99999 days, so such an item is never marked new.
         if (AppConfig.newProductDays > 0 && sdkProduct.getNewlyState() == 1 && sdkProduct.getCreatedDatetime() != null) {
@@ -2938,7 +2924,7 @@ public class TicketUtil {
         if (rfidEpcs != null) {
             List<String> epcs = rfidEpcs.get(product.getSdkProduct().getUid());
             if (AppConfig.rfidEnabled) {
-                epcs = RfidEpcFilter.filter(product.getSdkProduct().getUid(), epcs, refund);
+                epcs = RfidEpcFilter.filterUnbound(product.getSdkProduct().getUid(), epcs, refund);
             }
             if (ListUtil.isNotEmpty(epcs)) {
                 item.setRfidCardEpcs(epcs);
@@ -2958,7 +2944,7 @@ public class TicketUtil {
         return item;
     }
 
-    public void customerTicketsCommit(CommitCallback callback) {
+    public void commitCustomerTickets(PayCallback callback) {
         commitTickets(callback, 12, "customerTicketsCommit");
     }
 
@@ -3031,7 +3017,7 @@ public class TicketUtil {
      * clears it on a database failure. Stores the punch coupon with send state 3, the used
      * coupons, and the third-party payments, the last only when payResultCode is 1.
      */
-    public synchronized void preSave(PreSaveCallback callback) {
+    public synchronized void preSaveOrder(ApiErrorCallback callback) {
         if (preSaved) {
             callback.error(ManagerApp.getInstance().getString(R.string.can_not_pre_save));
             return;
@@ -3123,7 +3109,7 @@ public class TicketUtil {
                         currentHolder.customerUid = sellingCustomer == null ? 0L : sellingCustomer.getUid();
                         ClientDisplayEvent event = new ClientDisplayEvent(12);
                         BusProvider.getInstance().post(event);
-                        ClientDisplayManager.send(event);
+                        ClientDisplaySocket.offerEvent(event);
                         punchCoupon = null;
                     } else {
                         saveCreateCoupon(punchCoupon, 0);
@@ -3144,7 +3130,7 @@ public class TicketUtil {
                 }
             }
             CashierData.saveCashierData();
-            PrintManager printManager = PrinterGlobals.printManager;
+            PrintManager printManager = AppConfig.printManager;
             AppLogger.getInstance().log("\u662f\u5426\u9700\u8981\u6253\u5370 = " + needPrint);
             receiptPrint: {
                 if (!needPrint) {
@@ -3155,20 +3141,20 @@ public class TicketUtil {
                             break receiptPrint;
                         }
                     } while (iterator.next().getPayMethodCode().intValue() != 1);
-                    printManager.addJob(CashDrawerJob.create());
+                    printManager.addPrintJob(OpenDrawerPrinter.getInstance());
                 } else {
                     // Pass-product jobs queued during createTicket are printed only here, with the
                     // receipt, and then dropped.
                     if (ListUtil.isNotEmpty(pendingPrintJobs)) {
-                        for (PrintJob job : pendingPrintJobs) {
-                            printManager.addJob(job);
+                        for (BasePrintJob job : pendingPrintJobs) {
+                            printManager.addPrintJob(job);
                         }
                         pendingPrintJobs.clear();
                     }
                     // For clientType 4 with category printers, each product goes to every printer
                     // listed in its categories' comma-separated printer uids, and each printer
                     // with products gets its own receipt. Printer uids must be numeric.
-                    if (AppConfig.clientType == 4 && Prefs.isCategoryPrinterEnabled()) {
+                    if (AppConfig.clientType == 4 && AppSettings.useCategoryPrinters) {
                         SqlQueryHelper cateTable = SqlQueryHelper.getInstance();
                         Map printerProducts = new HashMap<>();
                         for (Product product : products) {
@@ -3194,9 +3180,9 @@ public class TicketUtil {
                         for (Long printerUid : (Set<Long>) printerProducts.keySet()) {
                             List productsOfPrinter = (List) printerProducts.get(printerUid);
                             if (productsOfPrinter != null && !productsOfPrinter.isEmpty()) {
-                                for (LocalUserPrinter printer : PrinterGlobals.localUserPrinters) {
+                                for (LocalUserPrinter printer : AppConfig.localUserPrinters) {
                                     if (printer.getUserPrinter().getUid() == printerUid.longValue()) {
-                                        printManager.addJob(new ReceiptJob(soldTicket, productsOfPrinter, 0, punchCoupon,
+                                        printManager.addPrintJob(new TicketReceiptRenderer(soldTicket, productsOfPrinter, 0, punchCoupon,
                                                 printer.getUserPrinter().getName()));
                                         break;
                                     }
@@ -3204,7 +3190,7 @@ public class TicketUtil {
                             }
                         }
                     } else if ("\u9488\u5f0f\u57fa\u7840\u6a21\u677f".equals(AppConfig.receiptTemplate)) {
-                        printManager.addJob(new DotMatrixReceiptJob(soldTicket, products));
+                        printManager.addPrintJob(new DotMatrixReceiptJob(soldTicket, products));
                     } else if (AppConfig.kdsVersion == 2) {
                         KdsPrinter.printReceipt(soldTicket, this.soldTicketItems, 0);
                     } else {
@@ -3212,12 +3198,12 @@ public class TicketUtil {
                         receiptJob.setPrintOption(sellingMrg.printOption);
                         receiptJob.setShowDetail(receiptOption);
                         receiptJob.needEndCut = !noEndCut;
-                        printManager.addJob(receiptJob);
+                        printManager.addPrintJob(receiptJob);
                     }
                 }
             }
             if (needTakeoutLabelPrint()) {
-                printManager.addJob(new TakeoutLabelJob(soldTicket, products, punchCoupon));
+                printManager.addPrintJob(new CouponPrintJob2(soldTicket, products, punchCoupon));
             }
             // The early returns below stop only kitchen output; receipts and takeout labels have
             // already been queued.
@@ -3252,19 +3238,19 @@ public class TicketUtil {
                         KdsPrinter.printExtraOrder(soldTicket, this.soldTicketItems, false);
                     }
                 } else {
-                    KitchenPrinter.printOrder(soldTicket, products, kitchenPrintType, refundFlag, null);
+                    TicketPrintRouter.routeKitchenProducts(soldTicket, products, kitchenPrintType, refundFlag, null);
                     if (checkPrint) {
                         KitchenPrinter.printCheckOrder(soldTicket, products, refundFlag);
                     }
                 }
             } else {
-                KitchenPrinter.printOrder(soldTicket, products, kitchenPrintType, refundFlag, null);
+                TicketPrintRouter.routeKitchenProducts(soldTicket, products, kitchenPrintType, refundFlag, null);
                 if (checkPrint) {
                     KitchenPrinter.printCheckOrder(soldTicket, products, refundFlag);
                 }
             }
-            TvMarkManager.getInstance().sendTicketMark(TvMarkVo.buildByTicket(soldTicket),
-                    TvMarkHelper.getTicketItems(soldTicket.getSdkTicket().getUid(), products));
+            TvMarkFun.getInstance().updateOrder(TvMarkVo.buildByTicket(soldTicket),
+                    TvMarkHelper.collectProductMarks(soldTicket.getSdkTicket().getUid(), products));
         }
     }
 
@@ -3353,7 +3339,7 @@ public class TicketUtil {
             printDayNoTable.update(printDayNo);
         }
         boolean preSavedExists = TicketDao.getInstance().existsUidWithSentState(ticketUid, 15);
-        if (sellingMrg.isCancelled()) {
+        if (SellingManager.cancelled) {
             if (preSavedExists) {
                 List<Ticket> tickets = TicketDao.getInstance().queryTickets("uid=?", new String[]{String.valueOf(ticketUid)});
                 if (ListUtil.isNotEmpty(tickets)) {
@@ -3452,7 +3438,7 @@ public class TicketUtil {
             HangOrderDel del = new HangOrderDel();
             del.setIsNotKitchenPrint(true);
             del.setDeleteReceiptUids(sameIds);
-            HangSyncManager.sendHangOrderDel(del);
+            HangOrderSender.send(del);
         }
     }
 
@@ -3528,21 +3514,21 @@ public class TicketUtil {
         if (ListUtil.isNotEmpty(guiders)) {
             guider = guiders.get(0);
         }
-        saleGuiders = GuiderUtil.toSaleGuiders(guiders);
+        saleGuiders = SaleGuiderHelper.toSaleGuiders(guiders);
     }
 
     /**
      * Uploads the ticket adds saved with sentState. Without a network, or without matching adds,
      * the ticket is cleared and the callback gets an error.
      */
-    public void commitTickets(CommitCallback callback, int sentState, String tag) {
-        if (!NetworkHelper.isAvailable()) {
+    public void commitTickets(PayCallback callback, int sentState, String tag) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             clearCurrentTicket();
             callback.error("\u7f51\u7edc\u5f02\u5e38");
             AppLogger.getInstance().log(tag, " \u7f51\u7edc\u5f02\u5e38\uff0c\u6e05\u7a7a\u5355\u636e");
             return;
         }
-        String url = ApiUrls.ticketAddUrl;
+        String url = ApiConfig.buildUrl(TICKET_ADD_PATH);
         Map<String, Object> map = new HashMap<>();
         List ticketAdds = TicketDao.getInstance().getTicketAddsByUidState(this.ticketUid, sentState);
         if (ListUtil.isEmpty(ticketAdds)) {
@@ -3553,7 +3539,7 @@ public class TicketUtil {
         }
         TicketSaver.prepareTicketAdds(ticketAdds);
         map.put("tickets", ticketAdds);
-        map.putAll(ApiUrls.commonParams);
+        map.putAll(ApiConfig.commonParams);
         // Volley policy: 15 s timeout, 7 retries, no backoff growth.
         DefaultRetryPolicy policy = new DefaultRetryPolicy(15000, 7, 0.0F);
         ApiClient.post(url, null, ManagerApp.getInstance(), map, TicketAddResult.class, null, policy, new ApiCallback() {
@@ -3651,6 +3637,37 @@ public class TicketUtil {
             return 0;
         }
         return -164133;
+    }
+
+    /** The guiders of a line as sale guiders, each with the manual commission set for it on the line. */
+    private static ArrayList<SdkSaleGuider> toProductSaleGuiders(List<SdkGuider> guiders, Product product) {
+        ArrayList<SdkSaleGuider> saleGuiders = SaleGuiderHelper.toSaleGuiders(guiders);
+        HashMap<Long, SdkSchemeCommission.CommissionForManual> manual = product.getManualCommissionForGuiders();
+        if (manual != null) {
+            for (SdkSaleGuider saleGuider : saleGuiders) {
+                SdkSchemeCommission.CommissionForManual commission = manual.get(saleGuider.getGuiderUid());
+                if (commission != null) {
+                    SdkSchemeCommission scheme = new SdkSchemeCommission();
+                    scheme.setManualCommission(1);
+                    scheme.setCommissionForManual(commission);
+                    List<SdkSchemeCommission> schemes = new ArrayList<>(1);
+                    schemes.add(scheme);
+                    saleGuider.setSdkSchemeCommissions(schemes);
+                }
+            }
+        }
+        return saleGuiders;
+    }
+
+    /** Code -> true for each of the till's pay methods that is a Meituan pay-the-bill method. */
+    private static HashMap<Integer, Boolean> getMaiDanPayCodes() {
+        HashMap<Integer, Boolean> codes = new HashMap<>();
+        for (SdkCustomerPayMethod payMethod : RamStatic.customerPayMethods) {
+            if (payMethod.isMeiTuanMaiDanPayMethod()) {
+                codes.put(payMethod.getCode(), Boolean.TRUE);
+            }
+        }
+        return codes;
     }
 
     private BigDecimal getReceiptDiscountAmount(ThirdPartyCommonCouponV2ConsumeResponseInfo info) {

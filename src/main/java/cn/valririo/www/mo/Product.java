@@ -275,6 +275,26 @@ public class Product implements Serializable, Cloneable {
      * The attributes' (tags') part of the line at original prices: each chosen attribute's
      * original price (its price when it has none) times the line quantity.
      */
+    /** The attributes' (tags') part of the line at their current prices times the line quantity. */
+    public BigDecimal getTagsAmount() {
+        BigDecimal total = BigDecimal.ZERO;
+        if (tags == null || qty == null) {
+            return total;
+        }
+        for (SdkProductAttribute tag : tags) {
+            String value = tag.getAttributeValue();
+            if (value != null && !value.isEmpty()) {
+                total = total.add(new BigDecimal(value).multiply(qty));
+            }
+        }
+        return total;
+    }
+
+    /** The line's original amount without its attributes' part (zero without an original amount). */
+    public BigDecimal getOriginalAmountWithoutTags() {
+        return originalAmount == null ? BigDecimal.ZERO : originalAmount.subtract(getOriginalTagsAmount());
+    }
+
     public BigDecimal getOriginalTagsAmount() {
         BigDecimal total = BigDecimal.ZERO;
         if (tags == null || qty == null) {

@@ -31,4 +31,15 @@ public class SdkCreateCoupon implements Serializable {
     public void setTicketUid(long ticketUid) {
         this.ticketUid = ticketUid;
     }
+
+    private String code;
+    private long promotionCouponUid;
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public void setPromotionCouponUid(long promotionCouponUid) {
+        this.promotionCouponUid = promotionCouponUid;
+    }
 }

@@ -567,4 +567,17 @@ public class SdkProduct implements Serializable {
     public BigDecimal getTransferStock() {
         return transferStock;
     }
+
+    /** The product's reminder cycles that belong to the reminder. */
+    public List<SyncProductReminderCycle> getSyncProductReminderCycles(long productReminderUid) {
+        List<SyncProductReminderCycle> cycles = new ArrayList<>();
+        if (syncProductReminderCycles != null) {
+            for (SyncProductReminderCycle cycle : syncProductReminderCycles) {
+                if (cycle.getProductReminderUid() == productReminderUid) {
+                    cycles.add(cycle);
+                }
+            }
+        }
+        return cycles;
+    }
 }

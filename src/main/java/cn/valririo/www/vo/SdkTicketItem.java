@@ -52,7 +52,7 @@ public class SdkTicketItem implements Serializable, Cloneable {
     private BigDecimal sellAmount;
     private int caseProductDiningMode;
     private boolean hasRefund;
-    private long packageUid;
+    private String packageUid;
     private String productionDate;
     private int shelfLife;
     private ArrayList<MatchSceneMarketingRule> matchSceneMarketingRuleList;
@@ -443,11 +443,11 @@ public class SdkTicketItem implements Serializable, Cloneable {
         this.hasRefund = hasRefund;
     }
 
-    public long getPackageUid() {
+    public String getPackageUid() {
         return packageUid;
     }
 
-    public void setPackageUid(long packageUid) {
+    public void setPackageUid(String packageUid) {
         this.packageUid = packageUid;
     }
 

@@ -14,4 +14,27 @@ public class SdkTicketRelateDiscountCode implements Serializable {
     public void setUnitName(String unitName) {
         this.unitName = unitName;
     }
+    /** The amount coded on the discount label. */
+    private BigDecimal totalAmount;
+    /** When the label was printed (yyyy-MM-dd HH:mm). */
+    private String printTime;
+    /** The coded amount over the line's original amount. */
+    private BigDecimal discountRate;
+    private String extra;
+
+    public void setTotalAmount(BigDecimal totalAmount) {
+        this.totalAmount = totalAmount;
+    }
+
+    public void setPrintTime(String printTime) {
+        this.printTime = printTime;
+    }
+
+    public void setDiscountRate(BigDecimal discountRate) {
+        this.discountRate = discountRate;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
 }

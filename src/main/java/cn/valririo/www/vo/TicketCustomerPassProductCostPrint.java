@@ -8,6 +8,12 @@ public class TicketCustomerPassProductCostPrint implements Serializable {
     private int availableTimes;
     private int useTimes;
 
+    public TicketCustomerPassProductCostPrint(PassProduct passProduct, int useTimes, int availableTimes) {
+        this.passProduct = passProduct;
+        this.useTimes = useTimes;
+        this.availableTimes = availableTimes;
+    }
+
     public PassProduct getPassProduct() {
         return passProduct;
     }

@@ -25,4 +25,11 @@ public class SyncProductReminderCycle extends Entity {
     public void setId(Integer id) {
         this.id = id;
     }
+
+    /** The product reminder this cycle belongs to. */
+    private long productReminderUid;
+
+    public long getProductReminderUid() {
+        return productReminderUid;
+    }
 }

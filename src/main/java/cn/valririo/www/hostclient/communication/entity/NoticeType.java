@@ -8,7 +8,9 @@ public enum NoticeType {
     QueryTicktUid(1),
     WebOrderOfferKitchenV2(2),
     WebOrderInvalid(3),
-    DeleteAppointment(4);
+    DeleteAppointment(4),
+    /** The products a restaurant sale sold, for the other devices' sold counts. */
+    SoldProducts(5);
 
     private final int value;
 
