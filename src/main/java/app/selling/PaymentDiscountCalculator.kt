@@ -663,7 +663,7 @@ class PaymentDiscountCalculator {
                             this.activityName = activityName
                             activityType = DiscountType.ENTIRE_DISCOUNT.getTypeValue()
                             promotionRuleUid = detail.discountRuleUid
-                            promotionRuleUserId = detail.promotionRuleUserId
+                            promotionRuleUserId = detail.promotionRuleUserId.toLong()
                             discountTimes = 0
                             discountTotalAmount = BigDecimal.ZERO
                             receiptDiscountAmount = BigDecimal.ZERO

@@ -171,6 +171,14 @@ public class SellingData implements Serializable {
     public List<Object> paymethods = new ArrayList<>();
     public BigDecimal payPoint = BigDecimal.ZERO;
     public List<PendingOrder> pendingOrders = new ArrayList<>();
+    /** The whole-order discount the sale started with (before the checkout changed it). */
+    public BigDecimal originalDiscount;
+    /** The prepaid appointment the sale settles (appointment mode). */
+    public cn.valririo.www.mo.Appointment prepayAppointment;
+    /** The coupons used on the prepaid appointment. */
+    public List<PromotionCouponCodeUseByAppointmentLog> appointmentCouponLogs = new ArrayList<>();
+    /** Pay method code -> the payment discount (or surcharge) it earned on this sale. */
+    public java.util.Map<Integer, BigDecimal> paymentDiscountResult = new java.util.LinkedHashMap<>();
     /** The discounts of the third-party coupons consumed for this sale. */
     public List<cn.garravan.valririo.checkout.vo.ThirdDiscount> thirdDiscounts = new ArrayList<>();
     /** The payments already made on the pending (host) orders taken into this sale. */

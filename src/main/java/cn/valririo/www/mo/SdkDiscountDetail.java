@@ -77,7 +77,6 @@ public class SdkDiscountDetail implements Serializable {
         return credentialAmount;
     }
 
-    @Nullable
     public BigDecimal getCredentialTotalAmount() {
         return credentialTotalAmount;
     }

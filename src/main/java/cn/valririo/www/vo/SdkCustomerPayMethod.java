@@ -37,8 +37,8 @@ public class SdkCustomerPayMethod implements Serializable {
     private String availableOverseasPayment;
     private String displayName;
     private long surchargePromotionRuleUid;
-    private String surchargePromotionRuleUserId;
-    private BigDecimal surchargePromotionRule;
+    private int surchargePromotionRuleUserId;
+    private cn.garravan.valririo.checkout.domain.PromotionRule surchargePromotionRule;
     private boolean alipayDirectConnect;
     private boolean clientScanPos;
     private boolean adyenPay;
@@ -286,11 +286,11 @@ public class SdkCustomerPayMethod implements Serializable {
         return surchargePromotionRuleUid;
     }
 
-    public String getSurchargePromotionRuleUserId() {
+    public int getSurchargePromotionRuleUserId() {
         return surchargePromotionRuleUserId;
     }
 
-    public BigDecimal getSurchargePromotionRule() {
+    public cn.garravan.valririo.checkout.domain.PromotionRule getSurchargePromotionRule() {
         return surchargePromotionRule;
     }
 

@@ -30,7 +30,8 @@ public class SdkTicketPayment implements Serializable {
     private boolean onlinePay;
     private boolean cardPay;
     private boolean abcJiaxingScan;
-    private int onlyPayDiscountDetails;
+    /** The payment's own discount lines (the discount of a pay-only payment), null when it has none. */
+    private List<cn.valririo.www.mo.SdkDiscountDetail> onlyPayDiscountDetails;
     private BigDecimal paymentDiscountAmount;
 
     /**
@@ -189,7 +190,7 @@ public class SdkTicketPayment implements Serializable {
         return abcJiaxingScan;
     }
 
-    public int getOnlyPayDiscountDetails() {
+    public List<cn.valririo.www.mo.SdkDiscountDetail> getOnlyPayDiscountDetails() {
         return onlyPayDiscountDetails;
     }
 
