@@ -356,9 +356,17 @@ public final class ActivityLauncher {
         open(from, intent, -1);
     }
 
+    // ---- checkout (sellmgr) ----
+
+    /** Called from CheckoutNewActivity: the whole-order discount, wipe-zero and rounding pop-up. */
+    public static void openCheckoutDiscount(Object from, int requestCode) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.newDesign.PopCheckoutDiscountInput");
+        open(from, intent, requestCode);
+    }
+
     /** Called from ShoppingCarFunActivity.java. */
     public static void openCheckoutWithAuth(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.CheckoutActivity");
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity");
         open(from, intent, -1);
     }
 
@@ -690,7 +698,7 @@ public final class ActivityLauncher {
 
     /** Called from ShoppingCarFunActivity.java. */
     public static void routeToCheckout(Object from, Object data) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.CheckoutActivity");
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity");
         putExtra(intent, "data", data);
         open(from, intent, -1);
     }
@@ -776,7 +784,7 @@ public final class ActivityLauncher {
 
     /** Called from HangOrderHelper.java. */
     public static void startCheckout(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.CheckoutActivity");
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity");
         open(from, intent, -1);
     }
 

@@ -171,6 +171,8 @@ public class SellingData implements Serializable {
     public List<Object> paymethods = new ArrayList<>();
     public BigDecimal payPoint = BigDecimal.ZERO;
     public List<PendingOrder> pendingOrders = new ArrayList<>();
+    /** What the prepaid cards chosen at checkout pay. */
+    public List<cn.valririo.www.vo.PrepaidCardCost> prepaidCardCosts = new ArrayList<>();
     /** The whole-order discount the sale started with (before the checkout changed it). */
     public BigDecimal originalDiscount;
     /** The prepaid appointment the sale settles (appointment mode). */
