@@ -115,6 +115,7 @@ public final class StandInServer {
             case "pos/v1/version/queryLatestUserUpdateVersion":
                 return latestVersion(body);
             default:
+                JsonObject checkout = CheckoutRoutes.route(p, body, store); if (checkout != null) return checkout;
                 return error(null, "no such API: " + path);
         }
     }

@@ -7,17 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.math.BigDecimal;
+import java.nio.file.Paths;
 import java.util.List;
 
 import app.common.RamStatic;
+import app.config.ApiConfig;
 import app.db.DbHelper;
 import app.db.ProductTable;
 import app.db.TicketDao;
@@ -30,17 +35,31 @@ import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCustomer;
 import selling.SellingManager;
+import standin.server.CheckoutRoutes;
+import standin.server.DataStore;
+import standin.server.StandInServer;
 
 /** A sale from the cart: priced through the discount bridge, discounted as a whole, paid in cash and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutSaleTest {
+    private DataStore store;
+    private StandInServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws IOException {
+        store = DataStore.load(Paths.get(StandInServer.DEFAULT_SEED));
+        server = new StandInServer(store).start(0);
+        ApiConfig.setBaseUrl(server.baseUrl());
+        ApiConfig.init(RuntimeEnvironment.getApplication());
         DbHelper.getDatabase().execSQL("INSERT INTO product (uid, name, barcode, sellPrice, buyPrice, stock, isCustomerDiscount, enable)"
                 + " VALUES (100, 'Tea', '6901', 3, 1, 50, 1, 1)");
         RamStatic.cashierData = new CashierData(new SdkCashier(7L));
         RamStatic.sdkUserState = new SellingManager();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
     }
 
     private static void addTea(int qty) {
@@ -87,6 +106,13 @@ public class CheckoutSaleTest {
         assertEquals(1, DbHelper.count("payment", "payMethodCode=1", null));
         assertTrue(RamStatic.sdkUserState.state.salingPlus.isEmpty());
         assertTrue(screen.isFinishing());
+
+        // the ticket is uploaded to the server
+        long until = System.currentTimeMillis() + 5000;
+        while (CheckoutRoutes.tickets(store).size() == 0 && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, CheckoutRoutes.tickets(store).size());
     }
 
     @Test
