@@ -302,11 +302,6 @@ public class RamStatic {
         return app.db.CashierDao.getInstance().query("enable=1", null).size() > 1;
     }
 
-    /** The quantity a product is first added with: its minimum sale quantity when set, else 1. */
-    public static java.math.BigDecimal getMinSaleQty(cn.valririo.www.vo.SdkProduct product) {
-        java.math.BigDecimal min = product.getSellMiniQty();
-        return min != null && min.signum() > 0 ? min : java.math.BigDecimal.ONE;
-    }
     public static boolean isProcessing = false;
     public static boolean isPaused = false;
     public static ValririoMessageData messageData = new ValririoMessageData();
