@@ -190,6 +190,7 @@ public final class DbHelper {
             "app.db.RfidProductBindingDao",
             "app.db.SecondScreenAdTable",
             "app.db.UserTable",
+            "app.db.FlowDao",
             "app.db.AiOperateLogTable",
             "app.db.OrcAnalyzeTicketDao",
             "app.db.TalkAckPendingTable",

@@ -143,7 +143,7 @@ public final class DiscardThresholdGuard implements LifecycleObserver {
         }
 
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
-        params.put("account", RamStatic.loginUser.getAccount());
+        params.put("account", RamStatic.valririoAccount.getAccount());
         params.put("productUids", new ArrayList<>(productQuantityMap.keySet()));
 
         ApiRequest apiRequest = new ApiRequest<>(

@@ -13,6 +13,21 @@ public class SdkUser implements Serializable {
     private String email;
     private int userType;
 
+    public SdkUser() {
+    }
+
+    public SdkUser(cn.garravan.valririo.sync.entity.SyncUser user) {
+        id = user.getId();
+        account = user.getAccount();
+        email = user.getEmail();
+        address = user.getAddress();
+        tel = user.getTel();
+        company = user.getCompany();
+        industry = user.getIndustry();
+        secondIndustry = user.getSecondIndustry();
+        userType = user.getUserType();
+    }
+
     public String getCompany() {
         return company;
     }

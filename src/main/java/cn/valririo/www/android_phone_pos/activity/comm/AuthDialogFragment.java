@@ -482,7 +482,7 @@ public class AuthDialogFragment extends BaseDialogFragment {
         params.put("Caption", authDescription);
         params.put("RequestCashierUid", RamStatic.getLoginCashierUid());
         params.put("Message", getString(R.string.str_quest_auth_msg, RamStatic.getLoginCashierName(), authDescription));
-        params.put("ExpiryDate", DateUtils2.formatDateTime(System.currentTimeMillis() + countdownMillis));
+        params.put("ExpiryDate", DateUtils2.formatDateTime(new java.util.Date(System.currentTimeMillis() + countdownMillis)));
         params.put("DirectSent", directSent);
         params.put("RequestDiscountRate", discountRate);
         if (jointApproval) {
