@@ -852,7 +852,7 @@ public class MainActivity extends BaseActivity {
         hangTv.setEnabled(true);
     }
 
-    private void initTitleBar() {
+    public void initTitleBar() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         hysTitleBarRv.setLayoutManager(layoutManager);
@@ -864,7 +864,7 @@ public class MainActivity extends BaseActivity {
  * @param code 条码
  * @return true: 已处理, false: 未处理
  */
-    private boolean handleScannedBarcode(String code) {
+    private boolean interceptScanCode(String code) {
         // While paying or locked, every scan is reported as handled, so nothing reaches product
         // lookup.
         if (isPayingOrLocked()) return true;
@@ -971,7 +971,7 @@ public class MainActivity extends BaseActivity {
         if (RamStatic.sdkUserState.isStockEnough(product)) {
             productActionChain.process(product);
         } else {
-            addWithCheckAndRun(product, new Runnable() {
+            checkProduct(product, new Runnable() {
                 @Override
                 public void run() {
                     if (RamStatic.sdkUserState.isStockEnough(product)) {
@@ -1153,7 +1153,7 @@ public class MainActivity extends BaseActivity {
 /**
  * 交接班
  */
-    private void startHandover(SdkCashier loginCashier) {
+    private void handover(SdkCashier loginCashier) {
         // Cashiers with this authority go straight to the blind handover and skip the rest of this
         // method.
         if (loginCashier.hasAuth(1382324675028873891L)) {
@@ -1844,7 +1844,7 @@ public class MainActivity extends BaseActivity {
      * True only for the two takeaway order sources, with automatic setting on and a low income
      * flag of exactly 1. A missing flag or takeaway info gives false.
      */
-    private boolean isLowIncomeTakeAway(ProductOrderAndItems productOrderAndItems) {
+    private boolean isLowIncomeOrder(ProductOrderAndItems productOrderAndItems) {
         if (productOrderAndItems.isMeituanWaimai() || productOrderAndItems.isElemeWaimai()) {
             ProductOrderTakeAwayInfo takeAwayInfo = productOrderAndItems.getTakeAwayInfo();
             if (PosSettings.isAutoSetting() && takeAwayInfo != null && takeAwayInfo.getLowIncomeOrder() != null && takeAwayInfo.getLowIncomeOrder() == 1) {
@@ -2347,7 +2347,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private void showCommentNotice(RefreshEvent event) {
+    private void handleRefreshOnUi(RefreshEvent event) {
         // The views are not touched once the activity is finishing. The event type is kept as the
         // view tag.
         if (isFinishing()) {
@@ -2487,7 +2487,7 @@ public class MainActivity extends BaseActivity {
      *
      * @param event 外卖事件对象
      */
-    private void showTakeoutNotice(TakeoutNotifyRemindEvent event) {
+    private void handleStartCookingRemind(TakeoutNotifyRemindEvent event) {
         // The operation log entry is written before the switch, so unknown event types are still
         // logged.
         ProductOrderAndItems productOrderAndItems = event.getProductOrderAndItems();
@@ -2623,7 +2623,7 @@ public class MainActivity extends BaseActivity {
         categoryAdapter.notifyDataSetChanged();
     }
 
-    private void onProductAreaLoaded(ApiRespondData respondData) {
+    void onProductAreaResponse(ApiRespondData respondData) {
         dismissLoading();
 
         // A failed response or a null result is treated the same as an empty array and shows the
@@ -2737,7 +2737,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private void showLowIncomeNotice(ProductOrderAndItems productOrderAndItems) {
+    private void showLowIncomeOrder(ProductOrderAndItems productOrderAndItems) {
         if (PosSettings.isWebOrderPrompt()) {
             String message;
             if (productOrderAndItems.isMeituanWaimai()) {
@@ -3242,7 +3242,7 @@ public class MainActivity extends BaseActivity {
      * A null cashier does nothing. A cashier holding this auth goes to quick handover even with
      * unfinished orders. Otherwise, pending orders require confirmation before handover.
      */
-    public void go2Handover(SdkCashier cashier) {
+    public void goHandover(SdkCashier cashier) {
         if (cashier == null) {
             return;
         }
@@ -6737,7 +6737,7 @@ public class MainActivity extends BaseActivity {
         temp.setCallback(null);
     }
 
-    private void onStockLoaded() {
+    private void onStockUpdated() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
