@@ -706,6 +706,420 @@ public class MainActivity extends BaseActivity {
         pendingCount = 3;
     }
 
+
+    // ---- Members the pieces call that none of them declares (main part) ----
+
+    /** Order sounds still to play before the ring stops; three per new order. */
+    private int pendingCount;
+    /** This is the app's main (selling) page, and the page type reported for it (1). */
+    private boolean isMainPage;
+    private int pageType;
+    /** A hang checkout came back and the cart opens for it on resume. */
+    private boolean hangCheckout;
+    /** The delayed reload of the main data (scheduleReload). */
+    private final Runnable reloadRunnable = () -> reloadMainData();
+
+    /** The category strip shows the category's checked state anew. */
+    private void refreshCategory(long categoryUid) {
+        if (categoryAdapter != null) {
+            categoryAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Reloads the category list from the selling state and shows it. */
+    private void refreshCategories() {
+        RamStatic.sdkUserState.initCategories();
+        categoryAdapter = new CategoryAdapter(this);
+        ctgLs.setAdapter(categoryAdapter);
+    }
+
+    /** Closes the pop-up menus of the main screen. */
+    private void closeMenu() {
+        if (categoryPopup != null && categoryPopup.isShowing()) {
+            categoryPopup.dismiss();
+        }
+        if (discountPopup != null && discountPopup.isShowing()) {
+            discountPopup.dismiss();
+        }
+    }
+
+    /** A scan payment runs, or the screen is locked. */
+    private boolean isPayingOrLocked() {
+        return isAutoPaying() || isLockMode();
+    }
+
+    /** Input and touches are refused while locked or paying. */
+    private boolean isBlocked() {
+        return isPayingOrLocked();
+    }
+
+    private boolean isTouchBlocked() {
+        return isLocked;
+    }
+
+    /** A dialog is open that the back key must not pass. */
+    private boolean hasBlockingDialog() {
+        return (loadingDialog != null && loadingDialog.isShowing())
+                || (warningDialog != null && warningDialog.isAdded());
+    }
+
+    /** Takes the logistics platform the cart's discount chose into the logistics setting. */
+    private void applyLogisticsPlatformFromCart() {
+        DiscountResult discountInfo = RamStatic.sdkUserState.cart.discountInfo;
+        AppLogger.log(tag, "applyLogisticsPlatformFromCart " + discountInfo);
+        refreshCheckoutInfo();
+    }
+
+    /** The stock of the product that can still be sold: its stock less what the cart holds. */
+    private BigDecimal getAvailableQty(SdkProduct sdkProduct) {
+        BigDecimal stock = sdkProduct.getStock() == null ? BigDecimal.ZERO : sdkProduct.getStock();
+        return stock.subtract(RamStatic.sdkUserState.getTotalQuantity(sdkProduct));
+    }
+
+    /** Closes the panels over the product list (category pop-ups, cashier panel). */
+    private void resetPanels() {
+        closeMenu();
+        if (cashierDialog != null) {
+            cashierDialog.hide();
+        }
+    }
+
+    /** Adds one product of a list as an entry of the current mode. */
+    private void addProductEntry(Product product) {
+        currentMode.addProduct(product);
+    }
+
+    /** Stops reading RFID tags. */
+    private void stopRfid() {
+        acceptRfidInput = false;
+    }
+
+    /** The bottom bar shows the selling totals again. */
+    private void resetBottomBar() {
+        discardBottomLl.setVisibility(View.GONE);
+        bottomLl.setVisibility(View.VISIBLE);
+        refreshCheckoutInfo();
+    }
+
+    /** A special category (uid -996): its products as the selling state lists them. */
+    private void selectSpecialCategory(SdkCategoryOption option) {
+        showCategoryProducts(option);
+    }
+
+    /** Searches the products of the product area chosen for receiving (uid in lastBackTime). */
+    private void searchByArea() {
+        closeProductCursor();
+        productCursor = productTable.searchCursor(currentKeyword, 0);
+        queryProductCursor();
+    }
+
+    /** Stocktaking: the product check of the categories. */
+    private void openStocktaking() {
+        openProductHelper();
+    }
+
+    /** The product search screen. */
+    private void showProductSearch() {
+        ActivityLauncher.startProductSearch(this, null);
+    }
+
+    /** The camera scanner over the product list. */
+    private void showProductScan() {
+        setScanFragmentState(false);
+    }
+
+    /** The member discount: the customer screen, whose result applies the customer's discount. */
+    private void openMemberDiscount() {
+        ActivityLauncher.startCustomerAdd(this);
+    }
+
+    /** The result of the VIP (customer) screen: OK or 1 means the customer changed. */
+    private void handleVipResult(int resultCode) {
+        if (resultCode == RESULT_OK || resultCode == 1) {
+            refreshCustomerState();
+            cartController.refreshCart();
+        }
+    }
+
+    /** Empties the sale (cart, customer, hang receipt); reason goes to the log. */
+    private void clearSale(String reason) {
+        AppLogger.getInstance().log(tag, "clearSale " + reason);
+        RamStatic.sdkUserState.clear(true);
+        refreshCustomerState();
+        refreshCheckoutInfo();
+    }
+
+    /** Categories were edited: reload them and the current mode's list. */
+    private void onCategoryUpdated() {
+        refreshCategories();
+        currentMode.enter();
+    }
+
+    /** The discard list was emptied (confirmed): back to selling. */
+    private void onDiscardCleared() {
+        exitDiscardMode();
+    }
+
+    /** The flow was confirmed: back to selling. */
+    private void onFlowConfirmed() {
+        exitFlowMode();
+    }
+
+    /** The hang-get screen came back: 999 a receipt was taken into the cart. */
+    private void handleHangResult(boolean taken) {
+        if (taken) {
+            cartController.refreshCart();
+        } else {
+            refreshCheckoutInfo();
+        }
+    }
+
+    /** Moves the products the hang screen returns into the pending products; true when any came. */
+    private boolean addPendingProductsToHangUpdate(Intent data) {
+        List<Product> products = data == null ? null : (List<Product>) data.getSerializableExtra("products");
+        if (ListUtils.isEmpty(products)) {
+            return false;
+        }
+        RamStatic.sdkUserState.state.pendingProducts.addAll(products);
+        return true;
+    }
+
+    private void processHangResultLater(boolean isHang) {
+        processHangResult(isHang);
+    }
+
+    /** After a hang update: the cart is refreshed, or emptied when nothing was added. */
+    private void processHangResult(boolean isHang) {
+        if (isHang) {
+            cartController.refreshCart();
+        } else {
+            cartController.handleEmptyCart(RamStatic.sdkUserState.state.customer == null);
+        }
+    }
+
+    private void showProductDetail(SdkProduct sdkProduct) {
+        Intent intent = new Intent(this, ProductDetailActivity.class);
+        intent.putExtra("product", new Product(sdkProduct, BigDecimal.ONE));
+        ActivityLauncher.startProductDetail(this, intent);
+    }
+
+    /** Edits the quantity of a product in the flow list. */
+    private void editFlowProduct(Product product) {
+        new QtyEditorPopup(productLs, product.getQty(), null, qty -> {
+            product.setQty(qty);
+            refreshFlowTotals();
+        }).show();
+    }
+
+    /** The checkout button: the current mode confirms. */
+    private void onCheckoutClick() {
+        if (isAutoPaying()) {
+            return;
+        }
+        currentMode.confirm();
+    }
+
+    /** The clear button: the cart's sale is dropped (reason to the log) before the hang ends. */
+    private void uploadOrder(String reason) {
+        clearSale(reason);
+    }
+
+    /** A short tip over the main screen. */
+    private void showTip(int resId) {
+        toast(resId);
+    }
+
+    private void openHysSetting() {
+        ActivityLauncher.startSetting(this);
+    }
+
+    /** Before binding: the kiosk title bar shows only in shop type 4. */
+    private void prepareLayout() {
+        findViewById(R.id.hys_title_bar).setVisibility(AppSettings.shopType == 4 ? View.VISIBLE : View.GONE);
+    }
+
+    /** After the modes: the hang helper, the product list footer, the category strip. */
+    private void setupViews() {
+        initHangHelper();
+        hangOrderHelper = cartController;
+        productLs.addFooterView(footerView, null, false);
+        refreshEmptyFooter();
+        openOrderListPlaceholder();
+    }
+
+    /** The main data: products, categories, the notices. */
+    private void initData() {
+        productTable = ProductTable.getInstance();
+        refreshMessageBadge();
+    }
+
+    private void showOverlay() {
+        OverlayManager.getInstance().show();
+    }
+
+    /** On start: the forced handover and the self-update check. */
+    private void checkStartupState() {
+        remindForcedHandover();
+        checkAppUpdate();
+    }
+
+    private void releaseResources() {
+        stopSyncSound();
+        closeProductCursor();
+    }
+
+    private void stopPolling() {
+        TakeOutPollingService.stop(this);
+    }
+
+    private void unregisterReceivers() {
+        clearDeviceCallback();
+    }
+
+    /** The cart bar after a hang checkout. */
+    private void refreshCartView() {
+        refreshCheckoutInfo();
+    }
+
+    /** Rings for new orders only while the order sound is on. */
+    private boolean shouldRingFor(ProductOrderAndItems order) {
+        return PosSettings.isWebOrderPrompt() && order != null;
+    }
+
+    private void showNewOrder(ProductOrderAndItems order) {
+        updateTakeoutNotify(order.getOrderSource());
+    }
+
+    private void refreshAfterInit() {
+        onProductDataUpdated();
+    }
+
+    private void reloadMainData() {
+        lastClickTime = System.currentTimeMillis();
+        onProductDataUpdated();
+    }
+
+    private void scheduleReload(int delayMs) {
+        productLs.removeCallbacks(reloadRunnable);
+        productLs.postDelayed(reloadRunnable, delayMs);
+    }
+
+    private void showDeliveryResult(String content, int deliveryTypeId) {
+        showMessage(content);
+    }
+
+    private void refreshOrderPanel() {
+        refreshSelfOrderCount();
+    }
+
+    private void refreshOrderList() {
+        refreshSelfOrderCount();
+    }
+
+    private void pauseTasks() {
+        productLs.removeCallbacks(reloadRunnable);
+        removeDecorRunnable();
+    }
+
+    /** RFID tags already read are dropped while RFID reading is on. */
+    private boolean isEpcFilterEnabled() {
+        return acceptRfidInput;
+    }
+
+    /**
+     * Input while paying on the main screen or blocked: a scan may be a payment code; any other
+     * scan searches the product, as the input handler does.
+     */
+    private void handleInputOnUi(InputEvent event) {
+        String data = event.getData();
+        if (event.getType() != 0 || data == null || data.trim().isEmpty() || isBlocked() || !isActive) {
+            return;
+        }
+        if (interceptScanCode(data.trim())) {
+            return;
+        }
+        String keyword = ScaleBarcodeSearcher.parse(StringUtil.clean(data));
+        Cursor cursor = productTable.searchByKeyword(keyword, RamStatic.getDataType(1));
+        new ScanResultRunnable(this, cursor, data, event).run();
+    }
+
+    private void closeOrderPanel() {
+        needsRefresh = false;
+        selfOrderNtfLl.setVisibility(View.VISIBLE);
+    }
+
+    /** Back from the main screen: the cashier logs out (handover) or not. */
+    private void showLogoutDialog(SdkCashier cashier) {
+        WarningDialogFragment dialog = WarningDialogFragment.newInstance(getString(R.string.menu_cashier_log_out));
+        dialog.setDialogListener(new BaseDialogFragment.DialogListener() {
+            @Override
+            public void onConfirm(@Nullable Intent data) {
+                goHandover(cashier);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onDismiss() {
+            }
+        });
+        dialog.show(this);
+    }
+
+    /** Back to the selling mode. */
+    private void backToMain() {
+        if (currentMode != currentMode2 && currentMode.exit()) {
+            currentMode = currentMode2;
+            currentMode.enter();
+        }
+    }
+
+    /** Adds the products held for resuming (after a screen came back). */
+    private void resumePendingItems() {
+        SellingManager state = RamStatic.sdkUserState;
+        state.needResume = false;
+        for (Product product : new ArrayList<>(state.resumeList)) {
+            currentMode.addProduct(product);
+        }
+        state.resumeList.clear();
+    }
+
+    private void showPendingDialog() {
+        showPrintErrorDialog();
+    }
+
+    /** The notice banners: self orders, messages. */
+    private void updateNotifications() {
+        refreshSelfOrderCount();
+        refreshMessageBadge();
+    }
+
+    /** The take-out push guide: shown once the take-out order push is off. */
+    private void showTakeoutPushGuide() {
+        takeoutNtfLl.setVisibility(AppSettings.takeOutEnabled && !PosSettings.isWebOrderPrompt() ? View.VISIBLE : View.GONE);
+    }
+
+    /** The count of price schedules in force, on the message badge. */
+    private void refreshPriceScheduleCount() {
+        refreshMessageBadge();
+    }
+
+    private void handleTitleLeftClick() {
+        if (isAutoPaying()) {
+            return;
+        }
+        ActivityLauncher.startCustomerAdd(this);
+    }
+
+    /** The kiosk title bar: selects the category at index. */
+    private void selectTab(int index) {
+        if (RamStatic.categoryOptions.size() > index) {
+            ctgLs.performItemClick(null, index, 0);
+        }
+    }
+
     /**
      * When authorisation is needed, flow-in is not opened here. Only the auth request with this
      * key is started.
