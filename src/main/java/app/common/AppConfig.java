@@ -231,6 +231,15 @@ public final class AppConfig {
     private AppConfig() {
     }
 
+    /** The one instance, for the members kept per instance (the order notices). */
+    public static final AppConfig instance = new AppConfig();
+    /** Notices of web orders the cashier should look at (low-income take-out orders), newest last. */
+    public final List<notice.OrderNotice> notices = new ArrayList<>();
+
+    public synchronized void addNotice(notice.OrderNotice notice) {
+        notices.add(notice);
+    }
+
     /** Whether checkout reminds the cashier of a customer's buying cycle. */
     public static boolean isCycleReminderEnabled() {
         return cycleReminderEnabled;

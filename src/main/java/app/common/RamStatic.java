@@ -1974,6 +1974,38 @@ public class RamStatic {
         return size;
     }
 
+    // ---- main screen (main part) ----
+
+    /** A cashier is signed in on this device (cleared when the cashier hands over). */
+    public static boolean cashierLoggedIn;
+    /** The sign-in was checked this session; a handover clears it so the next sign-in checks again. */
+    public static boolean loginChecked;
+    /** The main screen was started once, and is running now. */
+    public static boolean mainStarted;
+    public static boolean mainActive;
+    /** The flow (stock-flow) notice shown on the main screen; null when none. */
+    public static Object flowNotification;
+    /** Unit prices of flow-out products by product uid, while a flow-out runs; null otherwise. */
+    public static LongSparseArray<BigDecimal> unitPriceCache;
+
+    /**
+     * The search type for a typed or scanned code: type (1: the barcode with its split siblings)
+     * while group barcode search is on, else 0 (barcode, name or pinyin).
+     */
+    public static int getDataType(int type) {
+        return AppSettings.groupBarcodeSearch ? type : 0;
+    }
+
+    /** The quantity a tap on a product adds: one unit. */
+    public static BigDecimal getProductQty(SdkProduct product) {
+        return BigDecimal.ONE;
+    }
+
+    /** The cashier signed in lacks the permission, so it takes an authorisation. */
+    public static boolean needAuth(long authUid) {
+        return !hasAuth(authUid);
+    }
+
     public static boolean isSpecialMode() {
         return AppSettings.specialModeEnabled || FeatureSwitch.isSelfCheckoutMode() || FeatureSwitch.isSelfOrderMode();
     }

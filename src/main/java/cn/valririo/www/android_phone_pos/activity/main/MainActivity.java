@@ -210,7 +210,6 @@ import cn.valririo.www.vo.web_order.Productorder;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.squareup.otto.Subscribe;
-import common.PrintCenter;
 import core.CoreManager;
 import core.CoreService;
 import db.CheckCartTable;
@@ -236,27 +235,23 @@ import overlay.OverlayHelper;
 import overlay.OverlayManager;
 import panel.PanelController;
 import permission.PermissionHelper;
-import picker.NetworkPrinterDriver;
+import app.printer.NetworkPrinterDriver;
 import query.QueryType;
 import record.OperationLogger;
 import request.StockRequest;
 import scan.ScanOptionPopup;
 import app.selling.SellingData;
 import selling.SellingManager;
-import service.HandoverHelper;
 import service.ServiceStarter;
-import session.AppGlobals;
 import session.AppSession;
 import settings.StateDumper;
 import shift.ShiftState;
 import startup.StartupTasks;
-import store.SettingStore;
-import tag.ProductTagMapper;
+import tags.ProductTagMapper;
 import takeout.TakeoutOrderSyncer;
 import tasks.BackgroundTasks;
 import touch.TouchTracker;
 import upload.OrderUploader;
-import weborder.WebOrderConfig;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -608,8 +603,8 @@ public class MainActivity extends BaseActivity {
      */
     NetworkPrinterDriver categoryPicker = new NetworkPrinterDriver() {
         @Override
-        protected void onCategoryChosen(String title, SdkCategoryOption option) {
-            String name = getCategoryLabel(option);
+        protected void onChildCategorySelected(String title, SdkCategoryOption option) {
+            String name = getCategoryName(option);
             productLsHeaderTv.setText(title + " > " + name);
             productLsHeaderTv.setVisibility(View.VISIBLE);
             runOnUiThread(new Runnable() {
@@ -628,7 +623,7 @@ public class MainActivity extends BaseActivity {
                     }
                     // Runs after both branches, so the grid is refreshed for combo groups and for
                     // ordinary categories alike.
-                    refreshProductGrid();
+                    refreshProductList();
                 }
             });
         }
@@ -640,7 +635,7 @@ public class MainActivity extends BaseActivity {
     private final Runnable hideTipRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!isResumed || isFinishing()) {
+            if (!isActive || isFinishing()) {
                 return;
             }
             if (AppSettings.forcedHandoverEnabled) {
@@ -733,6 +728,39 @@ public class MainActivity extends BaseActivity {
         ctgLs.setAdapter(categoryAdapter);
     }
 
+    /** Stops the forced-handover reminder. */
+    private void stopReminder() {
+        getWindow().getDecorView().removeCallbacks(hideTipRunnable);
+    }
+
+    /** The scan method goes back to the scanner (after the camera scan search). */
+    private void resetScanMode() {
+        AppSettings.scanMethodMode = 0;
+    }
+
+    /** Shows or hides the selling panel at the bottom. */
+    private void setPanelVisibility(int visibility) {
+        bottomLl.setVisibility(visibility);
+    }
+
+    /** The category strip shows the selection. */
+    private void updateCategoryViews() {
+        if (categoryAdapter != null) {
+            categoryAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** The product list shows the products again after the stock changed. */
+    private void refreshFilter() {
+        updateCategoryViews();
+        refreshEmptyFooter();
+    }
+
+    /** The title shows whether a customer is chosen. */
+    private void refreshTitleState() {
+        updateCustomerSelected();
+    }
+
     /** Closes the pop-up menus of the main screen. */
     private void closeMenu() {
         if (categoryPopup != null && categoryPopup.isShowing()) {
@@ -759,14 +787,13 @@ public class MainActivity extends BaseActivity {
 
     /** A dialog is open that the back key must not pass. */
     private boolean hasBlockingDialog() {
-        return (loadingDialog != null && loadingDialog.isShowing())
+        return (loadingDialog != null && loadingDialog.isAdded())
                 || (warningDialog != null && warningDialog.isAdded());
     }
 
     /** Takes the logistics platform the cart's discount chose into the logistics setting. */
     private void applyLogisticsPlatformFromCart() {
-        DiscountResult discountInfo = RamStatic.sdkUserState.cart.discountInfo;
-        AppLogger.log(tag, "applyLogisticsPlatformFromCart " + discountInfo);
+        AppLogger.log(tag, "applyLogisticsPlatformFromCart " + RamStatic.sdkUserState.cart.discountInfo);
         refreshCheckoutInfo();
     }
 
@@ -1039,7 +1066,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
         String keyword = ScaleBarcodeSearcher.parse(StringUtil.clean(data));
-        Cursor cursor = productTable.searchByKeyword(keyword, RamStatic.getDataType(1));
+        Cursor cursor = productTable.searchCursor(keyword, RamStatic.getDataType(1));
         new ScanResultRunnable(this, cursor, data, event).run();
     }
 
@@ -1113,6 +1140,29 @@ public class MainActivity extends BaseActivity {
         ActivityLauncher.startCustomerAdd(this);
     }
 
+    /**
+     * The store's password was changed (event type 1): the signed-in account no longer holds, so
+     * the cashier is told and the app signs in again.
+     */
+    private void handleStorePasswordUpdate() {
+        WarningDialogFragment dialog = WarningDialogFragment.newInstance(getString(R.string.http_error_account_password), true);
+        dialog.setDialogListener(new BaseDialogFragment.DialogListener() {
+            @Override
+            public void onConfirm(@Nullable Intent data) {
+                ((ManagerApp) getApplication()).restartLogin();
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onDismiss() {
+            }
+        });
+        dialog.show(this);
+    }
+
     /** The kiosk title bar: selects the category at index. */
     private void selectTab(int index) {
         if (RamStatic.categoryOptions.size() > index) {
@@ -1175,10 +1225,10 @@ public class MainActivity extends BaseActivity {
      */
     private void saveLogisticsSetting(int setting, String platform) {
         if (Productorder.LogisticsPlatform.ShunFeng.name().equals(platform)) {
-            SettingStore.saveShunFengSetting(setting);
+            PosSettings.saveShunFengCargoType(setting);
             AppSettings.shunFengSetting = setting;
         } else if (Productorder.LogisticsPlatform.ShanSong.name().equals(platform)) {
-            SettingStore.saveShanSongSetting(setting);
+            PosSettings.saveShanSongCargoType(setting);
             AppSettings.shanSongSetting = setting;
         }
     }
@@ -1301,7 +1351,7 @@ public class MainActivity extends BaseActivity {
                 // An 18-digit code in one of these three scale formats may be a product barcode.
                 // If the query finds any row, it returns false so the caller treats it as a
                 // product. The finally block closes the cursor even on that early return.
-                Cursor cursor = flowHelper.queryCategoryPaged(code, false, RamStatic.categoryFlag(1), 0, RamStatic.sdkUserState.saleMode);
+                Cursor cursor = flowHelper.queryCategoryPaged(code, false, RamStatic.getDataType(1), 0, RamStatic.sdkUserState.saleMode);
                 try {
                     if (cursor != null && cursor.getCount() > 0) return false;
                 } finally {
@@ -1697,7 +1747,7 @@ public class MainActivity extends BaseActivity {
                 // The platform is applied only when the checkbox was ticked. The cargo type update
                 // below always runs.
                 if (checkDefault) {
-                    applyLogisticsPlatform(type, logisticsPlatform);
+                    saveLogisticsSetting(type, logisticsPlatform);
                 }
                 updateOrderCargoType(type, orderNo);
             }
@@ -1862,7 +1912,7 @@ public class MainActivity extends BaseActivity {
                     AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(1533391464052506157L);
                     authDialogFragment.setCallback(new AuthDialogFragment.CashierAuthCallback() {
                         @Override
-                        public void onAuthSuccess(SdkCashier sdkCashier) {
+                        public void onAuthorized(SdkCashier sdkCashier) {
                             removeGroupAt(position);
                         }
 
@@ -1926,7 +1976,7 @@ public class MainActivity extends BaseActivity {
                     AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(1533391464052506157L);
                     authDialogFragment.setCallback(new AuthDialogFragment.CashierAuthCallback() {
                         @Override
-                        public void onAuthSuccess(SdkCashier sdkCashier) {
+                        public void onAuthorized(SdkCashier sdkCashier) {
                             showProductGroup(productUid);
                         }
 
@@ -2052,7 +2102,7 @@ public class MainActivity extends BaseActivity {
                     AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(1533391464052506157L);
                     authDialogFragment.setCallback(new AuthDialogFragment.CashierAuthCallback() {
                         @Override
-                        public void onAuthSuccess(SdkCashier sdkCashier) {
+                        public void onAuthorized(SdkCashier sdkCashier) {
                             Product product = RamStatic.sdkUserState.allProducts.get(position);
                             RamStatic.sdkUserState.addProductToCart(product.getSdkProduct());
                         }
@@ -2642,7 +2692,7 @@ public class MainActivity extends BaseActivity {
                                     if (!MainActivity.this.quietUpdate) {
                                         MainActivity.this.appDownloader.install();
                                     } else if (MainActivity.this.isActive) {
-                                        MainActivity.this.promptInstall();
+                                        MainActivity.this.showInstallAppHint();
                                     } else {
                                         MainActivity.this.installPending = true;
                                     }
@@ -2915,7 +2965,7 @@ public class MainActivity extends BaseActivity {
         OperationLogger.getInstance().log("外卖平台提醒通知 >>> " + message);
 
         // 根据事件类型处理不同的提醒
-        switch (event.getType()) {
+        switch (String.valueOf(event.getType())) {
             // Event types are compared as strings. Each handled type shows the takeout banner and
             // hides the general banner.
             case "173":
@@ -2933,7 +2983,7 @@ public class MainActivity extends BaseActivity {
                             productOrderAndItems,
                             message
                     );
-                    AppGlobals.eventBus.post(reservationPrintJob);
+                    AppConfig.printManager.addPrintJob(reservationPrintJob);
                 }
                 break;
 
@@ -2951,7 +3001,7 @@ public class MainActivity extends BaseActivity {
                         productOrderAndItems,
                         message
                 );
-                AppGlobals.eventBus.post(timeChangePrintJob);
+                AppConfig.printManager.addPrintJob(timeChangePrintJob);
                 break;
 
             case "175":
@@ -2968,7 +3018,7 @@ public class MainActivity extends BaseActivity {
                         productOrderAndItems,
                         message
                 );
-                AppGlobals.eventBus.post(remarkChangePrintJob);
+                AppConfig.printManager.addPrintJob(remarkChangePrintJob);
                 break;
 
             default:
@@ -3584,7 +3634,7 @@ public class MainActivity extends BaseActivity {
 
                 @Override
                 public void onResult(Intent intent) {
-                    MainActivity.this.resumeCheck(lastChecks);
+                    MainActivity.this.refreshCheckProducts(lastChecks);
                 }
             });
             fragment.showDialog(this);
@@ -3665,7 +3715,7 @@ public class MainActivity extends BaseActivity {
             ActivityLauncher.startQuickHandover(this);
             return;
         }
-        if (RamStatic.unfinishedOrders.size() == 0) {
+        if (RamStatic.hangReceipts.size() == 0) {
             handover(cashier);
         } else {
             WarningDialogFragment fragment = WarningDialogFragment.newInstance(getString(R.string.handover_error));
@@ -3730,12 +3780,12 @@ public class MainActivity extends BaseActivity {
                 if (typeId != 0) {
                     if (typeId != 2) {
                         if (typeId == 8) {
-                            MainActivity.this.startDeliver(orderNo, typeId);
+                            MainActivity.this.queryCargoTypeForPlatform(orderNo, typeId);
                             return;
                         }
                         if (typeId != 11) {
                             if (typeId == 4) {
-                                MainActivity.this.startDeliver(orderNo, typeId);
+                                MainActivity.this.queryCargoTypeForPlatform(orderNo, typeId);
                                 return;
                             }
                             if (typeId != 5) {
@@ -3752,7 +3802,7 @@ public class MainActivity extends BaseActivity {
                             }
                         }
                     }
-                    MainActivity.this.requestDeliver(typeId, orderNo);
+                    MainActivity.this.handleDeliverPackage(typeId, orderNo);
                 } else {
                     List<ProductOrderAndItems> orders = TakeoutOrderDao.getInstance().queryOrdersLimited("orderNo=?", new String[]{orderNo}, 1);
                     if (ListUtils.isNotEmpty(orders)) {
@@ -3787,9 +3837,9 @@ public class MainActivity extends BaseActivity {
         if (!RamStatic.sdkUserState.isLocked()) {
             if (RamStatic.needAuth(1369635735297559806L)) {
                 AuthDialogFragment fragment = AuthDialogFragment.newInstance(1369635735297559806L);
-                fragment.setOnAuthListener(new AuthDialogFragment.OnAuthListener() {
+                fragment.setCallback(new AuthDialogFragment.CashierAuthCallback() {
                     @Override
-                    public void onAuthSuccess(SdkCashier cashier) {
+                    public void onAuthorized(SdkCashier cashier) {
                         ActivityLauncher.startNoCodeProduct(MainActivity.this);
                     }
 
@@ -4281,7 +4331,7 @@ public class MainActivity extends BaseActivity {
             // Products with attribute5 search by it with type 5. Others search by barcode prefix
             // with type 4, or type 1 for a grouped barcode containing '-'.
             if (!TextUtils.isEmpty(sdkProduct.getAttribute5())) {
-                c = productRepository.searchPromotionCursor(sdkProduct.getAttribute5(), 5, RamStatic.sdkUserState.saleMode);
+                c = productRepository.searchCategoryPage(sdkProduct.getAttribute5(), 5, RamStatic.sdkUserState.saleMode);
             } else {
                 int searchType = 4;
                 if (AppSettings.groupBarcodeSearch) {
@@ -4290,7 +4340,7 @@ public class MainActivity extends BaseActivity {
                     }
                 }
 
-                c = productRepository.searchCategoryCursor(barcodePrefix, searchType, RamStatic.sdkUserState.saleMode, true);
+                c = productRepository.searchCategoryPage(barcodePrefix, searchType, RamStatic.sdkUserState.saleMode);
             }
 
             if (c != null) {
@@ -5066,7 +5116,7 @@ public class MainActivity extends BaseActivity {
                                         (boolean[]) AppSettings.labelPrintFlags.clone(),
                                         new String(AppSettings.labelPrintTemplate));
                                 printJob.setHaveToTrace(true);
-                                PrintCenter.printer.addJob(printJob);
+                                AppConfig.printManager.addPrintJob(printJob);
                                 PrintEvent event = new PrintEvent();
                                 event.setUid(labelProduct.getSdkProduct().getUid());
                                 event.setClazz(ProductLabelPrinter.class);
@@ -5087,7 +5137,7 @@ public class MainActivity extends BaseActivity {
                                 addRequestTag(requestTag);
                                 (loadingDialog = LoadingDialog.newInstance(requestTag,
                                         DimenUtil.getString(R.string.handover_ing))).show(this);
-                                HandoverHelper.handover(this, String.valueOf(amount), requestTag);
+                                HandoverService.start(this, String.valueOf(amount), requestTag);
                             }
                             return;
                         }
@@ -5322,7 +5372,7 @@ public class MainActivity extends BaseActivity {
                         ProductHelper.handleBatchResult(this, data, new Function1<List<Product>, Unit>() {
                             @Override
                             public Unit invoke(List<Product> products) {
-                                MainActivity.this.addBatchProducts(products);
+                                MainActivity.this.openProducts(products);
                                 return null;
                             }
                         });
@@ -5747,10 +5797,10 @@ public class MainActivity extends BaseActivity {
                 // tapped category are still shown.
                 if (ListUtils.isNotEmpty(subcategories)) {
                     AppLogger.print("showSubcategoryPop");
-                    categoryPicker.show(MainActivity.this, itemView, option, subcategories);
+                    categoryPicker.showPopup(MainActivity.this, itemView, option, subcategories);
                 }
                 categoryAdapter.setSelectedPosition(position);
-                showCategoryProducts(position);
+                selectCategory(position);
                 updateCategoryViews();
             }
         });
@@ -5802,7 +5852,7 @@ public class MainActivity extends BaseActivity {
         StartupTasks.run();
         ServiceStarter.start();
         menuHsv.setOnHorizontalScrollListener((scrollView, scrollX, scrollY, oldScrollX, oldScrollY) ->
-                onMenuScrolled(scrollView, scrollX, scrollY, oldScrollX, oldScrollY));
+                updateShadowVisibility(scrollView, scrollX, scrollY, oldScrollX, oldScrollY));
         if (booleanExtra) {
             // A select-table launch with a cashier panel returns here, so the saved bundle is not
             // restored in that case.
@@ -6416,7 +6466,7 @@ public class MainActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            refreshPrintNotice();
+                            showPrintErrorDialog();
                         }
                     });
                 }
@@ -6482,9 +6532,9 @@ public class MainActivity extends BaseActivity {
                     // Sale mode 4 uses the plain keyword search. Otherwise the search is the
                     // stock-aware one or the paged category one, depending on the switch.
                     if (RamStatic.sdkUserState.saleMode == 4) {
-                        cursor = productTable.searchByKeyword(keyword, datatype);
+                        cursor = productTable.searchCursor(keyword, datatype);
                     } else if (FeatureSwitch.isStockSearchEnabled()) {
-                        cursor = productTable.queryStockSearch(keyword, datatype, lastCategoryUid, false, RamStatic.sdkUserState.saleMode, true);
+                        cursor = productTable.queryByCategory(keyword, datatype, lastCategoryUid, RamStatic.sdkUserState.saleMode);
                     } else {
                         cursor = productTable.queryCategoryPaged(keyword, false, datatype, 0, RamStatic.sdkUserState.saleMode);
                     }
@@ -6786,14 +6836,14 @@ public class MainActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showLongToast(getString(R.string.img_can_not_print, event.getData2(), event.getData1()));
+                    toast(getString(R.string.img_can_not_print, event.getData2(), event.getData1()));
                 }
             });
         } else if (!TextUtils.isEmpty(event.getErrorMsg())) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showToastWithType(event.getErrorMsg(), 1);
+                    showWarning(event.getErrorMsg());
                 }
             });
         }
@@ -7223,7 +7273,7 @@ public class MainActivity extends BaseActivity {
                 servingLl.setVisibility(View.GONE);
                 updateCheckoutButton();
 
-                int hangCount = RamStatic.countCustomers();
+                int hangCount = RamStatic.getHangReceiptCount();
                 hangTv.setText(getString(R.string.get_hang_ph, hangCount));
                 hangTv.setEnabled(true);
                 hangTv.setTextColor(DimenUtil.getColor(R.color.grayNull));
@@ -7270,7 +7320,7 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void addProduct(Product product) {
-            handleProductSelected(product);
+            addProductChecked(product);
         }
 
 
@@ -7545,7 +7595,7 @@ public class MainActivity extends BaseActivity {
                 ctgLs.post(new Runnable() {
                     @Override
                     public void run() {
-                        loadCategoryList();
+                        refreshCategories();
                     }
                 });
 
@@ -7656,7 +7706,7 @@ public class MainActivity extends BaseActivity {
                     if (categoryAdapter.getCount() > 0) {
                         ctgLs.performItemClick(null, 0, 0L);
                     }
-                    refreshMainView();
+                    refreshCheckoutInfo();
                 }
             }
         });
@@ -7704,7 +7754,7 @@ public class MainActivity extends BaseActivity {
             MainActivity.this.moreIv.setVisibility(View.VISIBLE);
             MainActivity.this.discardBottomLl.setVisibility(View.VISIBLE);
             // Entry always starts from zero totals with the main button disabled.
-            MainActivity.this.updateAmounts(0, BigDecimal.ZERO, BigDecimal.ZERO);
+            MainActivity.this.updateDiscardSummary(0, BigDecimal.ZERO, BigDecimal.ZERO);
             MainActivity.this.fun1Btn.setEnabled(false);
             RamStatic.sdkUserState.resetCart();
             MainActivity.this.categoryAdapter = new CategoryAdapter(MainActivity.this);
@@ -7784,7 +7834,7 @@ public class MainActivity extends BaseActivity {
             MainActivity.this.rightIv.setVisibility(View.GONE);
             MainActivity.this.quickCheckoutRl.setVisibility(View.GONE);
             MainActivity.this.discardBottomLl.setVisibility(View.VISIBLE);
-            MainActivity.this.updateAmounts(0, BigDecimal.ZERO, BigDecimal.ZERO);
+            MainActivity.this.updateDiscardSummary(0, BigDecimal.ZERO, BigDecimal.ZERO);
             MainActivity.this.fun1Btn.setEnabled(false);
             MainActivity.this.fun1Btn.setText(this.buttonRes);
             RamStatic.sdkUserState.resetCartWith(true);
@@ -7876,7 +7926,7 @@ public class MainActivity extends BaseActivity {
 
                 @Override
                 public void onConfirm(Intent data) {
-                    MainActivity.this.exitProductList();
+                    MainActivity.this.exitFlowMode();
                 }
             });
             warningFragment.show(MainActivity.this);
@@ -7904,7 +7954,7 @@ public class MainActivity extends BaseActivity {
             // rebuilt empty, starting with room for 256 entries, on every entry to this mode. It
             // is nulled when web orders are off, so no earlier cache is kept.
             AppSettings.loadConfig197();
-            if (WebOrderConfig.isEnabled()) {
+            if (AppSettings.webOrderEnabled) {
                 RamStatic.unitPriceCache = new LongSparseArray<>(256);
             } else {
                 RamStatic.unitPriceCache = null;
@@ -7917,7 +7967,7 @@ public class MainActivity extends BaseActivity {
             MainActivity.this.flowNtfLl.setVisibility(View.VISIBLE);
             MainActivity.this.flowNtfMsgTv.setText(RamStatic.sdkUser.getCompany() + " -> " + RamStatic.syncUser.getCompany());
             // With RFID on, the RFID flow-out screen starts as soon as the mode is entered.
-            if (MainActivity.this.rfidEnabled) {
+            if (MainActivity.this.hasRfid) {
                 ActivityLauncher.startFlowOutRfid(MainActivity.this);
             }
         }
@@ -7947,7 +7997,7 @@ public class MainActivity extends BaseActivity {
                 if (AppSettings.flowOutSelectMode == 0) {
                     MainActivity.this.openProductCheck(p);
                 } else {
-                    MainActivity.this.openProductEdit(p);
+                    MainActivity.this.editFlowProduct(p);
                 }
                 return;
             }
@@ -7994,7 +8044,7 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void addProduct(Product product) {
-            MainActivity.this.addProductToCart(product);
+            MainActivity.this.addOneToCart(product);
         }
 
         /**
@@ -8031,7 +8081,7 @@ public class MainActivity extends BaseActivity {
                     }
                 });
             }
-            MainActivity.this.refreshProducts();
+            MainActivity.this.refreshProductList();
         }
 
         @Override
@@ -8039,14 +8089,14 @@ public class MainActivity extends BaseActivity {
             // homeMode is cleared before going back, so it no longer reads as set once home is
             // left.
             AppSettings.homeMode = false;
-            MainActivity.this.backToHome();
+            MainActivity.this.backToMain();
             return true;
         }
 
         @Override
         public void confirm() {
             // When the cart is disabled, confirm does nothing at all.
-            if (MainActivity.this.cartEnabled) {
+            if (MainActivity.this.carLl.isEnabled()) {
                 if (ListUtils.isNotEmpty(RamStatic.sdkUserState.state.products)) {
                     ActivityLauncher.startQuickShoppingCarList(MainActivity.this);
                 } else {

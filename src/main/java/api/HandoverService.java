@@ -1,0 +1,38 @@
+package api;
+
+import android.content.ContentValues;
+
+import app.common.RamStatic;
+import app.db.DbHelper;
+
+import cn.valririo.www.mo.SdkHandover;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.LoadingEvent;
+import cn.valririo.www.util.DateUtils;
+
+/**
+ * The cashier's handover: the open handover record is closed at the current time, the cashier is
+ * signed out, and a LoadingEvent with the request tag and call-back code 1 tells the screen to
+ * go back to the cashier sign-in.
+ */
+public final class HandoverService {
+
+    private HandoverService() {
+    }
+
+    /** amount: the cash handed over as the cashier typed it (null when not asked for). */
+    public static void start(Object context, String amount, String tag) {
+        SdkHandover handover = RamStatic.handover;
+        if (handover != null) {
+            String end = DateUtils.getNowDateTime();
+            handover.setEndDatetime(end);
+            ContentValues values = new ContentValues();
+            values.put("endDatetime", end);
+            DbHelper.getDatabase().update("handover", values, "id=?", new String[]{String.valueOf(handover.getId())});
+        }
+        RamStatic.cashierLoggedIn = false;
+        LoadingEvent event = new LoadingEvent(tag, 1, amount);
+        event.setCallBackCode(1);
+        BusProvider.getInstance().post(event);
+    }
+}
