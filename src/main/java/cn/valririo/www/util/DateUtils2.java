@@ -1164,6 +1164,11 @@ public class DateUtils2 {
     }
 
     // "yyyy-MM-dd" 往后推months个月
+    /** Today's date moved by months (negative: back), as yyyy-MM-dd. */
+    public static String getDateAfterMonths(int months) {
+        return getDateAfterMonths(getTodayDate(), months);
+    }
+
     public static String getDateAfterMonths(String date, int months) {
         return addByField(date, "yyyy-MM-dd", Calendar.MONTH, months);
     }

@@ -261,7 +261,7 @@ class PopupStartEndDatePickerActivity : PopBaseActivity(), View.OnClickListener 
         // before they are set.
         if (intent.getStringExtra("startDate") == null || intent.getStringExtra("endDate") == null) {
             toast(R.string.parameter_error)
-            closeActivity()
+            finish()
             return
         }
 
