@@ -103,7 +103,7 @@ import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNew
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.PopCheckoutDiscount;
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.comm.CommWebActivity;
-import cn.valririo.www.android_phone_pos.activity.comm.HysADActivity;
+import cn.valririo.www.android_phone_pos.newHys.HysNewADActivity;
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog;
 import cn.valririo.www.android_phone_pos.activity.comm.NetWarningDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.comm.ProductActionChain;
@@ -4577,7 +4577,7 @@ public class MainActivity extends BaseActivity {
                         case 2:
                             if (FeatureSwitch.isRefundModeEnabled()) {
                                 clearFragments();
-                                showFragment(RefundModeFragment.newInstance());
+                                addFragment(RefundModeFragment.newInstance());
                                 break;
                             }
                             // Modes are always switched by calling exit on the old one, then
@@ -7157,7 +7157,7 @@ public class MainActivity extends BaseActivity {
                     // fires slightly early still counts. Every user interaction resets
                     // lastClickTime through onUserInteraction.
                     if (current - lastClickTime > deviceCode - 500) {
-                        Intent intent = new Intent(MainActivity.this, HysADActivity.class);
+                        Intent intent = new Intent(MainActivity.this, HysNewADActivity.class);
                         startActivity(intent);
                     } else {
                         // Otherwise waits out the remainder. With deviceCode 30000 and the last
