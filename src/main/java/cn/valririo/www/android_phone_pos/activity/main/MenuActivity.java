@@ -48,6 +48,7 @@ public class MenuActivity extends BaseActivity {
             {R.string.menu_chinese_food_rfid_binding, 38},
             {R.string.menu_stock_search, 39},
             {R.string.menu_prepaidcard, 40},
+            {R.string.menu_quick_ordering, 45},
             {R.string.menu_bake_appointment, 46},
             {R.string.menu_whole_sale_order, 48},
             {R.string.menu_chinese_food_appointment, 49},
