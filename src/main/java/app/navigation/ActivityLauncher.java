@@ -209,7 +209,7 @@ public final class ActivityLauncher {
     /** Called from HysMainActivity.java. */
     public static void goProductSelect(Object from, Intent intent) {
         Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.main.ProductSelectActivity");
-        open(from, target, -1);
+        open(from, target, 8);
     }
 
     /** Called from HysMainActivity.java. */
@@ -234,7 +234,7 @@ public final class ActivityLauncher {
     /** Called from PopBackPassProductActivity.java. */
     public static void goToGuiderChoose(Object from, Intent intent) {
         Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.customer.GuiderChooseActivity");
-        open(from, target, -1);
+        open(from, target, 41);
     }
 
     /** Called from PassProductActivity.java. */
@@ -309,7 +309,7 @@ public final class ActivityLauncher {
     /** Called from MainActivity.java. */
     public static void openBlindHandover(Object from) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.BlindHandoverActivity");
-        open(from, intent, -1);
+        open(from, intent, 6);
     }
 
     /** Called from LabelPrinterActivity.java. */
@@ -438,7 +438,7 @@ public final class ActivityLauncher {
         putExtra(intent, "arg2", arg2);
         putExtra(intent, "arg3", arg3);
         putExtra(intent, "arg4", arg4);
-        open(from, intent, -1);
+        open(from, intent, 41);
     }
 
     /** Called from HistoryOrderSearchActivity.kt. */
@@ -829,13 +829,13 @@ public final class ActivityLauncher {
     public static void startCurrentPrice(Object from, Object product) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.comm.CurrentPriceActivity");
         putExtra(intent, "product", product);
-        open(from, intent, -1);
+        open(from, intent, 11);
     }
 
     /** Called from MainActivity.java. */
     public static void startCustomerAdd(Object from) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.CustomerAddActivity");
-        open(from, intent, -1);
+        open(from, intent, 27);
     }
 
     /** Called from CustomerDetailActivityNew.kt. */
@@ -910,7 +910,7 @@ public final class ActivityLauncher {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.loginout.DatetimeSelectActivity");
         putExtra(intent, "startDateTime", startDateTime);
         putExtra(intent, "endDateTime", endDateTime);
-        open(from, intent, -1);
+        open(from, intent, 298);
     }
 
     /** Called from TakeOutDetailActivity.java. */
@@ -1216,7 +1216,7 @@ public final class ActivityLauncher {
     /** Called from MainActivity.java, BaseCollectingActivity.java, BaseCheckActivity.java, ProductSearchActivity.java. */
     public static void startProductSelect(Object from, Intent intent) {
         Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.main.ProductSelectActivity");
-        open(from, target, -1);
+        open(from, target, 8);
     }
 
     /** Called from TakeOutDetailActivity.java. */
@@ -1229,7 +1229,7 @@ public final class ActivityLauncher {
     /** Called from MainActivity.java. */
     public static void startQuickHandover(Object from) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.QuickHandoverActivity");
-        open(from, intent, -1);
+        open(from, intent, 6);
     }
 
     /** Called from MainActivity.java. */

@@ -2592,7 +2592,7 @@ public class MainActivity extends BaseActivity {
     }
     private Unit onScanOptionSelected(Integer option) {
         if (option == 0) {
-            MainScanFragment fragment = MainScanFragment.newFragment();
+            MainScanFragment fragment = MainScanFragment.newInstance();
             this.addFragment(fragment);
         } else if (option == 1) {
             ActivityLauncher.openScanningCouponOrder(this);
