@@ -190,7 +190,7 @@ public class MainProductAdapter extends CursorAdapter {
         // Time products must carry a time attribute here.
         SyncProductCommonAttribute timeAttribute = product.getTimeAttribute();
         BigDecimal atLeast = timeAttribute.getAtLeastAmount();
-        BigDecimal minsPerSale = new BigDecimal(timeAttribute.getMinutesForSalePrice());
+        BigDecimal minsPerSale = timeAttribute.getMinutesForSalePrice();
         // Minutes = atLeastMinutes + (amount - atLeastAmount / sellPrice) * minutesForSalePrice,
         // dividing at scale 9 with half-even rounding. Example: 60 + (3 - 20/10) * 30 = 90. A zero
         // sell price makes the division throw.

@@ -8,4 +8,8 @@ public class SdkProductSpuImage implements Serializable {
     public String getPath() {
         return path;
     }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
 }

@@ -74,7 +74,7 @@ class PicturePreviewActivity : BaseActivity() {
 
                 // The SPU image is used only when the barcode lookup gave nothing.
                 if (imageSources.isEmpty()) {
-                    val productSpuImage = ProductImageHelper.getInstance().getSpuImage(product.sdkProduct)
+                    val productSpuImage = ProductImageHelper.getInstance().findSpuImage(product.sdkProduct)
                     if (productSpuImage != null) {
                         imageSources.add((ApiConfig.imageBaseUrl + productSpuImage.path))
                     }
