@@ -67,4 +67,11 @@ public class CashierSummaryDetail implements Serializable {
     public void setCashierName(String cashierName) {
         this.cashierName = cashierName;
     }
+
+    /** How many customer recharges with a gift balance the range had; null when the server sent none. */
+    private Integer rechargeGiftCustomerBalanceTimes;
+
+    public Integer getRechargeGiftCustomerBalanceTimes() {
+        return rechargeGiftCustomerBalanceTimes;
+    }
 }

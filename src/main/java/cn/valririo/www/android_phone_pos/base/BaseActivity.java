@@ -627,4 +627,11 @@ public class BaseActivity extends AppCompatActivity {
     public void dismissLoading() {
         hideLoading();
     }
+
+    /** The device has no network connection (so a failed request is a network failure). */
+    public boolean isNetworkError() {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info == null || !info.isConnected();
+    }
 }

@@ -50,7 +50,7 @@ class DailyStatementActivity : BaseActivity(), View.OnClickListener {
 
         val url = ApiConfig.buildUrl("auth/mobile/shop/dailycashiersummaries/add/")
         // Copied so the per-request keys below never land in the shared base map.
-        val params = HashMap(ApiConfig.commonParams)
+        val params = HashMap<String, Any?>(ApiConfig.commonParams)
         params["startDate"] = cashierSummaryDetail.startDate
         params["endDate"] = cashierSummaryDetail.endDate
 
@@ -70,13 +70,13 @@ class DailyStatementActivity : BaseActivity(), View.OnClickListener {
             // With printCount at 0 the range is empty and nothing prints. Print jobs are queued
             // only after the server accepts the summary.
             for (i in 1..printCount) {
-                AppConfig.printer.addPrintJob(DailySummaryPrintJob(summaryDetail))
+                AppConfig.printManager.addPrintJob(DailySummaryPrintJob(summaryDetail))
             }
             WarningDialogFragment.newInstance(R.string.daily_statement_success).apply {
                 setDialogListener(DailyStatementSuccessListener(this@DailyStatementActivity))
                 // The user must pick one of the two follow-up actions; back cannot dismiss this
                 // dialog.
-                setCancelEnable(false)
+                isCancelable = false
                 setPositiveText(this@DailyStatementActivity.getString(R.string.summaries_sell))
                 setNegativeText(this@DailyStatementActivity.getString(R.string.menu_handover))
                 showDialog(this@DailyStatementActivity)
@@ -193,12 +193,12 @@ class DailyStatementActivity : BaseActivity(), View.OnClickListener {
         listView.adapter = summaryAdapter
     }
 
-    override fun loadInitialData(): Boolean {
+    override fun onInitDone(): Boolean {
         // Launched in lifecycleScope so the request is cancelled with the activity.
         lifecycleScope.launch {
             loadSummary(null, null)
         }
-        return super.loadInitialData()
+        return super.onInitDone()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -351,7 +351,7 @@ class DailyStatementActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

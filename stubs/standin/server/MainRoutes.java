@@ -1,0 +1,93 @@
+/*
+ * Stand-in for the cloud API's paths of the main part: the cashier's daily statement. A statement
+ * covers the time from the end of the account's last committed one (or the start of today) to
+ * now; committing records it, so the next statement starts where it ended. The stand-in keeps no
+ * sales, so the statement's figures are zero.
+ */
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+final class MainRoutes {
+
+    /** Per store and account: the committed statements, oldest first. */
+    private static final Map<DataStore, Map<String, JsonArray>> STATEMENTS = new WeakHashMap<>();
+
+    private MainRoutes() {
+    }
+
+    static JsonObject route(String path, JsonObject body, DataStore store) {
+        switch (path) {
+            case "auth/mobile/shop/dailycashiersummaries/get":
+                return statement(body, store);
+            case "auth/mobile/shop/dailycashiersummaries/add":
+                return commit(body, store);
+            default:
+                return null;
+        }
+    }
+
+    private static synchronized JsonArray committed(DataStore store, String account) {
+        return STATEMENTS.computeIfAbsent(store, s -> new HashMap<>()).computeIfAbsent(account, a -> new JsonArray());
+    }
+
+    private static String account(JsonObject body, DataStore store) {
+        JsonElement account = body.get("account");
+        return account == null || store.account(account.getAsString()) == null ? null : account.getAsString();
+    }
+
+    /** The statement of the asked range, or from the last commit's end (today's start) to now. */
+    private static JsonObject statement(JsonObject body, DataStore store) {
+        String account = account(body, store);
+        if (account == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        String start;
+        if (body.has("startDate")) {
+            start = body.get("startDate").getAsString();
+        } else {
+            JsonArray done = committed(store, account);
+            start = done.size() > 0 ? done.get(done.size() - 1).getAsJsonObject().get("endDate").getAsString()
+                    : new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 00:00:00";
+        }
+        String end = body.has("endDate") ? body.get("endDate").getAsString()
+                : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        JsonObject detail = new JsonObject();
+        detail.addProperty("startDate", start);
+        detail.addProperty("endDate", end);
+        for (String figure : new String[]{"totalAmount", "totalQuantity", "totalProfit", "totalAmountPassProduct",
+                "totalRechargeMoney", "totalGiftMoney", "refundTotalAmount"}) {
+            detail.addProperty(figure, 0);
+        }
+        detail.addProperty("rechargeGiftCustomerBalanceTimes", 0);
+        return StandInServer.success(detail);
+    }
+
+    /** Records the statement of the range; a range that does not go forward is refused. */
+    private static JsonObject commit(JsonObject body, DataStore store) {
+        String account = account(body, store);
+        if (account == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        if (!body.has("startDate") || !body.has("endDate")
+                || body.get("startDate").getAsString().compareTo(body.get("endDate").getAsString()) >= 0) {
+            return StandInServer.error(null, "the statement's start must be before its end");
+        }
+        JsonObject statement = new JsonObject();
+        statement.add("startDate", body.get("startDate"));
+        statement.add("endDate", body.get("endDate"));
+        statement.add("data", body.get("data"));
+        synchronized (MainRoutes.class) {
+            committed(store, account).add(statement);
+        }
+        return StandInServer.success(null);
+    }
+}
