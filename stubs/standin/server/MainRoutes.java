@@ -1,8 +1,9 @@
 /*
- * Stand-in for the cloud API's paths of the main part: the cashier's daily statement. A statement
- * covers the time from the end of the account's last committed one (or the start of today) to
- * now; committing records it, so the next statement starts where it ended. The stand-in keeps no
- * sales, so the statement's figures are zero.
+ * Stand-in for the cloud API's paths of the main part: the cashier's daily statement, and the
+ * discard history. A statement covers the time from the end of the account's last committed one
+ * (or the start of today) to now; committing records it, so the next statement starts where it
+ * ended. The stand-in keeps no sales, so the statement's figures are zero. The discard history is
+ * the account's "discards" of the seed (each with its "datetime"), paged, within the asked range.
  */
 package standin.server;
 
@@ -30,6 +31,8 @@ final class MainRoutes {
                 return statement(body, store);
             case "auth/mobile/shop/dailycashiersummaries/add":
                 return commit(body, store);
+            case "pos/v1/discardInventory/queryDiscardInventoryVoPage":
+                return discards(body, store);
             default:
                 return null;
         }
@@ -89,5 +92,37 @@ final class MainRoutes {
             committed(store, account).add(statement);
         }
         return StandInServer.success(null);
+    }
+
+    /** One page (pages count from 1; 0 asks for the first) of the discards between startDateTime and endDateTime. */
+    private static JsonObject discards(JsonObject body, DataStore store) {
+        String account = account(body, store);
+        if (account == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        String from = body.get("startDateTime").getAsString();
+        String to = body.get("endDateTime").getAsString();
+        JsonArray inRange = new JsonArray();
+        JsonObject seeded = store.account(account);
+        if (seeded.has("discards")) {
+            for (JsonElement e : seeded.getAsJsonArray("discards")) {
+                String at = e.getAsJsonObject().get("datetime").getAsString();
+                if (at.compareTo(from) >= 0 && at.compareTo(to) <= 0) {
+                    inRange.add(e.deepCopy());
+                }
+            }
+        }
+        int page = Math.max(1, body.get("currentPage").getAsInt());
+        int size = body.get("pageSize").getAsInt();
+        JsonArray rows = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(inRange.size(), page * size); i++) {
+            rows.add(inRange.get(i));
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("totalSize", inRange.size());
+        result.addProperty("currPage", page);
+        result.addProperty("pageSize", size);
+        result.add("result", rows);
+        return StandInServer.success(result);
     }
 }

@@ -1,24 +1,24 @@
 package cn.valririo.www.vo;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
 import java.util.List;
 
+/** One page of the discard history: the rows and where the page stands (page number, page size, total rows). */
 public class DiscardHistoryResponse implements Serializable {
-    private BigDecimal totalSize;
-    private String currPage;
-    private String pageSize;
+    private int totalSize;
+    private int currPage;
+    private int pageSize;
     private List<DiscardHistory> result;
 
-    public BigDecimal getTotalSize() {
+    public int getTotalSize() {
         return totalSize;
     }
 
-    public String getCurrPage() {
+    public int getCurrPage() {
         return currPage;
     }
 
-    public String getPageSize() {
+    public int getPageSize() {
         return pageSize;
     }
 

@@ -234,7 +234,7 @@ class DiscardHistoryMobileActivity : BaseActivity() {
             "pos/v1/discardInventory/queryDiscardInventoryVoPage"
         )
 
-        val pg = HashMap(ApiConfig.commonParams)
+        val pg = HashMap<String, Any>(ApiConfig.commonParams)
         pg["currentPage"] = page
         pg["pageSize"] = pageSize
         pg["cashierUid"] = RamStatic.getLoginCashierUid()
