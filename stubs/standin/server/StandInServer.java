@@ -116,6 +116,7 @@ public final class StandInServer {
                 return latestVersion(body);
             default:
                 JsonObject checkout = CheckoutRoutes.route(p, body, store); if (checkout != null) return checkout;
+                { JsonObject r = MainRoutes.route(p, body, store); if (r != null) return r; }
                 return error(null, "no such API: " + path);
         }
     }
