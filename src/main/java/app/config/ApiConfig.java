@@ -29,6 +29,8 @@ public final class ApiConfig {
     public static String webOrderBaseUrl;
     public static String pushBaseUrl;
     public static String imageBaseUrl;
+    /** Where the cloud printers' services are reached: <brand>/<action> under it. */
+    public static String cloudPrintBaseUrl;
     public static String GUOQUAN_API_URL;
     /** The page a trace code leads to; #{userId} and #{barcode} are filled in by the caller. */
     public static String URL_TRACE_TO_SOURCE;
@@ -86,6 +88,7 @@ public final class ApiConfig {
         webOrderBaseUrl = baseUrl + "webOrder/";
         pushBaseUrl = baseUrl + "push/";
         imageBaseUrl = baseUrl + "image/";
+        cloudPrintBaseUrl = baseUrl + "cloudprint/";
         GUOQUAN_API_URL = baseUrl + "guoquan/";
         URL_TRACE_TO_SOURCE = baseUrl + "trace/source?userId=#{userId}&barcode=#{barcode}";
     }

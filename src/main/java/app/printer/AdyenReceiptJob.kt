@@ -55,7 +55,7 @@ class AdyenReceiptJob(private val payRes: String?) : BasePrintJob() {
                     strList.add(printer.newlineText)
                     strList.add(printer.newlineText)
                     strList.add(printer.newlineText)
-                    strList.add(printer.CUT_RECEIPT)
+                    strList.add(BasePrinter.CUT_MARK)
                 }
                 val outputText = receipt.outputContent?.outputText
                 if (!outputText.isNullOrEmpty()) {
@@ -70,7 +70,7 @@ class AdyenReceiptJob(private val payRes: String?) : BasePrintJob() {
                             // present.
                             when (key) {
                                 "merchantTitle", "cardholderHeader" -> {
-                                    strList.addAll(printUtil.printCenter(name))
+                                    strList.addAll(printUtil.centerText(name))
                                     strList.add(printer.newlineText)
                                 }
                                 "header1", "header2", "filler" -> {
@@ -79,7 +79,7 @@ class AdyenReceiptJob(private val payRes: String?) : BasePrintJob() {
                                 else -> {
                                     if (name != null && value != null) {
                                         strList.addAll(
-                                            printUtil.printStartEnd(
+                                            printUtil.formatTwoColumns(
                                                 name,
                                                 value
                                             )

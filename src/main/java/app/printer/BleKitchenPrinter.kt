@@ -83,7 +83,7 @@ class BleKitchenPrinter(
         return true
     }
 
-    override val deviceAddress: String
+    val deviceAddress: String
         get() = macAddress
 
     override fun isAvailable(): Boolean {

@@ -62,7 +62,7 @@ class BleLabelPrinter(
         return true
     }
 
-    override val deviceAddress: String get() = macAddress
+    val deviceAddress: String get() = macAddress
 
     override fun isAvailable(): Boolean {
         AppState.logger.debug("PrintLabelByBle isInitedOK = ${printerStatus == 0}")

@@ -5,9 +5,9 @@ import android.os.SystemClock;
 
 import androidx.annotation.NonNull;
 
-import app.cloud.PrinterCallback;
-import app.cloud.PrinterClient;
-import app.cloud.PrinterClientFactory;
+import cloudprint.PrinterCallback;
+import cloudprint.PrinterClient;
+import cloudprint.PrinterClientFactory;
 import app.common.AppConfig;
 import printer.contract.CloudPrinterContract;
 import app.display.AppState;
@@ -246,7 +246,7 @@ public abstract class CloudPrinter extends BasePrinter implements CloudPrinterCo
             }
 
             @Override
-            public void onResponse(String msg) {
+            public void onSuccess(String msg) {
                 AppState.logger.debug("CloudEscPrinter response = " + msg);
 
                 String code;

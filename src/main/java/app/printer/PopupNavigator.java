@@ -1,5 +1,13 @@
 package app.printer;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.List;
@@ -117,5 +125,27 @@ public final class PopupNavigator extends BasePrinter {
         out.flush();
         markJobDone();
         return true;
+    }
+
+    /**
+     * The label's text drawn on a white picture of the label's size (widthMm x heightMm at the
+     * label printer's dpi, 203 when unset), for printers that take labels as pictures.
+     */
+    @SuppressWarnings("deprecation")
+    public static Bitmap renderTextBitmap(String text, int widthMm, int heightMm, float lineSpacing, boolean bold) {
+        float dotsPerMm = (AppConfig.labelPrinterDpi > 0 ? AppConfig.labelPrinterDpi : 203) / 25.4f;
+        int width = Math.max(1, Math.round(widthMm * dotsPerMm));
+        int height = Math.max(1, Math.round(heightMm * dotsPerMm));
+        TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.BLACK);
+        paint.setTextSize(24);
+        paint.setFakeBoldText(bold);
+        StaticLayout layout = new StaticLayout(text == null ? "" : text, paint, width,
+                Layout.Alignment.ALIGN_NORMAL, lineSpacing, 0f, false);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        layout.draw(canvas);
+        return bitmap;
     }
 }

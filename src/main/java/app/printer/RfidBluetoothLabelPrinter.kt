@@ -109,7 +109,7 @@ class RfidBluetoothLabelPrinter(
     @Volatile
     private var enabled3 = true
 
-    private val connectHelper = NutritionPrinter(this, CheckoutMode(this))
+    private val connectHelper = PrinterJobRunner(this, PrinterIdHolder(this))
 
     /** 以下配置 */
     private val connectTimeoutMs = 6_000L
@@ -118,11 +118,9 @@ class RfidBluetoothLabelPrinter(
     private val disconnectMode = 1
     private val writeAckTimeoutMs = 15_000L
 
-    override val address: String
-        get() = mac
+    override fun getAddress(): String = mac
 
-    override val printerName: String
-        get() = "RFID蓝牙标签机"
+    override fun getPrinterName(): String = "RFID蓝牙标签机"
 
     override fun onInit() = Unit
 
@@ -154,7 +152,7 @@ class RfidBluetoothLabelPrinter(
         enabled3 = true
         closed = false
         printerStatus = -1
-        notifyPrinterStatus(0)
+        setStatus(0)
         return ensureConnected()
     }
 
@@ -190,13 +188,13 @@ class RfidBluetoothLabelPrinter(
         if (!isAvailable()) {
             if (!openConnection()) {
                 AppState.logger.error("AbstractTscPrinter isInitedOK = false")
-                notifyPrinterStatus(4)
+                setStatus(4)
                 recordEvent(printJob, 4)
                 return false
             }
             if (!isAvailable()) {
                 AppState.logger.error("AbstractTscPrinter isInitedOK = false")
-                notifyPrinterStatus(4)
+                setStatus(4)
                 recordEvent(printJob, 4)
                 return false
             }
@@ -264,7 +262,7 @@ class RfidBluetoothLabelPrinter(
             }
         }
 
-        val result = completePrint()
+        val result = markJobDone()
         SystemClock.sleep(300)
         // A failed print is still reported as handled (true) while the device is connected or a
         // paused tag remains. The job is then consumed and the user resumes it from the prompt,
@@ -276,7 +274,7 @@ class RfidBluetoothLabelPrinter(
         return result
     }
 
-    override fun closePrinter() {
+    override fun release() {
         closed = true
         enabled3 = false
         ackState = AckState.IDLE
@@ -295,7 +293,7 @@ class RfidBluetoothLabelPrinter(
         }
     }
 
-    override fun completePrint(): Boolean {
+    override fun markJobDone(): Boolean {
         val connected = RfidPrinterManager.getInstance().isConnected()
         val ok = connected && printerStatus == 0 && ackState == AckState.SUCCESS
         AppState.logger.debug("PrintLabelByRFIDBluetooth completePrint, printerStatus = $printerStatus, printAck = $ackState, connected = $connected")
@@ -347,7 +345,7 @@ class RfidBluetoothLabelPrinter(
         // With no device found the attempt fails, and the `connecting` flag set above is released.
         if (device == null) {
             printerStatus = 3
-            notifyPrinterStatus(4)
+            setStatus(4)
             releaseConnectLock()
             return false
         }
@@ -364,7 +362,7 @@ class RfidBluetoothLabelPrinter(
         } catch (e: Exception) {
             AppState.logger.error("${epochTag(epoch)} connect throw: $e")
             printerStatus = 3
-            notifyPrinterStatus(4)
+            setStatus(4)
             releaseConnectLock()
             return false
         }
@@ -427,7 +425,7 @@ class RfidBluetoothLabelPrinter(
         disconnecting = true
         // 停止后续写入，通知异常并断开设备
         enabled3 = false
-        notifyPrinterStatusWithMessage(16, reason)
+        setStatusWithMessage(16, reason)
         AppState.logger.error("${epochTag(connectEpoch)} handle connect-exception, reason=$reason, start disconnectDevice")
         disconnectDevice()
     }
@@ -513,7 +511,7 @@ class RfidBluetoothLabelPrinter(
 
     private fun notifyConnectedPrintFail(reason: String) {
         lastStatus = -1
-        notifyPrinterStatusWithMessage(15, reason)
+        setStatusWithMessage(15, reason)
         AppState.logger.error("${epochTag(connectEpoch)} notify connected-print-fail, reason=$reason")
     }
 
@@ -529,7 +527,7 @@ class RfidBluetoothLabelPrinter(
             return
         }
         printerStatus = 2
-        notifyPrinterStatus(3)
+        setStatus(3)
         handleConnectException(reason)
     }
 
@@ -544,7 +542,7 @@ class RfidBluetoothLabelPrinter(
     /** 连接失败 */
     private fun onConnectFail(epoch: Long, e: Throwable) {
         printerStatus = 3
-        notifyPrinterStatus(4)
+        setStatus(4)
         AppState.logger.error("${epochTag(epoch)} onConnectFail: $e")
         handleConnectException("connect error callback: $e")
         releaseConnectLock()
@@ -559,7 +557,7 @@ class RfidBluetoothLabelPrinter(
         if (closed || !enabled3) {
             RfidPrinterManager.getInstance().disconnect()
             printerStatus = 2
-            notifyPrinterStatus(3)
+            setStatus(3)
             releaseConnectLock()
             notifyAckWaiters()
             return
@@ -583,14 +581,14 @@ class RfidBluetoothLabelPrinter(
         // The write callback is registered only once the link is confirmed, so tag results come
         // from this connection.
         registerWriteCallback()
-        notifyPrinterStatus(1)
+        setStatus(1)
     }
 
     /** 断开连接 */
     private fun onDisconnectCallback() {
         if (closed || !enabled3) {
             printerStatus = 2
-            notifyPrinterStatus(3)
+            setStatus(3)
             RfidPrinterManager.getInstance().reset()
             releaseConnectLock()
             notifyAckWaiters()
@@ -614,7 +612,7 @@ class RfidBluetoothLabelPrinter(
             }
 
             printerStatus = 2
-            notifyPrinterStatus(3)
+            setStatus(3)
             RfidPrinterManager.getInstance().reset()
             releaseConnectLock()
             notifyAckWaiters()
@@ -623,7 +621,7 @@ class RfidBluetoothLabelPrinter(
         }
 
         printerStatus = 2
-        notifyPrinterStatus(3)
+        setStatus(3)
         RfidPrinterManager.getInstance().reset()
         releaseConnectLock()
         tryFinishAck(AckState.FAIL)
@@ -704,7 +702,7 @@ class RfidBluetoothLabelPrinter(
     }
 
     private fun publishPrintEvent() {
-        val lastEvent = lastPrintEvent
+        val lastEvent = this.lastEvent
         // If a success event for this same job was already posted, it is not posted again. Status
         // 3 means success and 4 means failure.
         if (lastEvent != null && lastEvent.uid == currentJob.uid && lastEvent.status == 3) {
@@ -724,7 +722,7 @@ class RfidBluetoothLabelPrinter(
         } else {
             event.setStatus(4)
         }
-        lastPrintEvent = event
+        this.lastEvent = event
         AppState.eventBus.post(event)
     }
 
@@ -879,7 +877,7 @@ class RfidBluetoothLabelPrinter(
                     connecting = false
                     if (!RfidPrinterManager.getInstance().isConnected()) {
                         printerStatus = 3
-                        notifyPrinterStatus(4)
+                        setStatus(4)
                     }
                     return
                 }

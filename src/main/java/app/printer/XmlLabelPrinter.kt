@@ -87,7 +87,7 @@ class XmlLabelPrinter(cloudPrinter: SdkCloudPrinter) : AbstractCloudLabelPrinter
 
     override fun isAvailable(): Boolean = inited
 
-    override fun getPrinterName(): String = AbstractCloudLabelPrinter.NAME
+    override fun getPrinterName(): String = cloudPrinterName
 
     override fun release() {
     }

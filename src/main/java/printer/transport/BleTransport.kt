@@ -528,6 +528,12 @@ class BleTransport(
         }
     }
 
+    /** Drops the current link and starts a new connection attempt; see [startConnect]. */
+    fun reconnect(): Boolean {
+        close()
+        return startConnect()
+    }
+
     @Synchronized
     fun resetBuffer() {
         buffer.reset()

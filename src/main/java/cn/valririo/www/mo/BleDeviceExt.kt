@@ -17,7 +17,7 @@ import cn.valririo.www.android_phone_pos.activity.setting.DeviceConnectCallback
 /** The registered printers driving the device with the given MAC address. */
 private fun printersOf(macAddress: String?): List<BasePrinter> {
     if (macAddress.isNullOrEmpty()) return emptyList()
-    return AppConfig.printerManager.getPrinters().filter {
+    return AppConfig.printManager.getPrinters().filter {
         it is RfidBluetoothLabelPrinter && it.address.equals(macAddress, ignoreCase = true)
     }
 }
@@ -34,7 +34,7 @@ fun disconnectDevice(device: BleDeviceExt, mode: Int, targetUid: Long, callback:
     for (printer in printersOf(address)) {
         printer.setConnected(false)
         printer.release()
-        AppConfig.printerManager.unregisterPrinter(printer)
+        AppConfig.printManager.unregisterPrinter(printer)
     }
     callback?.onDisconnected(address)
 }
@@ -46,7 +46,7 @@ fun disconnectDevice(device: BleDeviceExt, mode: Int, targetUid: Long, callback:
 fun disconnectRfidDeviceByException(device: BleDeviceExt, mode: Int, targetUid: Long, onComplete: () -> Unit) {
     for (printer in printersOf(device.macAddress)) {
         printer.setConnected(false)
-        AppConfig.printerManager.unregisterPrinter(printer)
+        AppConfig.printManager.unregisterPrinter(printer)
     }
     onComplete()
 }

@@ -16,6 +16,11 @@ public class ToastEvent {
         this.type = type;
     }
 
+    /** A plain message to show. */
+    public ToastEvent(String errorMsg) {
+        this.errorMsg = errorMsg;
+    }
+
     public int getType() {
         return type;
     }

@@ -52,6 +52,9 @@ public abstract class BasePrintJob implements Cloneable {
     protected String taskId = UUID.randomUUID().toString();
     /** A picture drawn in memory that replaces the ###RAM_BITMAP### line. */
     protected Bitmap ramBitmap;
+    /** RFID labels: the EPC to write (extraData), or one per label (extraDataList). */
+    protected String extraData;
+    protected List<String> extraDataList;
 
     public BasePrintJob() {
     }
@@ -196,6 +199,14 @@ public abstract class BasePrintJob implements Cloneable {
 
     public void setTaskId(String taskId) {
         this.taskId = taskId;
+    }
+
+    public String getExtraData() {
+        return extraData;
+    }
+
+    public List<String> getExtraDataList() {
+        return extraDataList;
     }
 
     public Bitmap getRamBitmap() {
