@@ -16,7 +16,9 @@ import app.printer.PrintCallback;
 import app.printer.PrintManager;
 import cn.valririo.www.app.TerminalInfo;
 import cn.valririo.www.mo.BleDeviceExt;
+import cn.garravan.valririo.sync.entity.SyncClientPrintTemplate;
 import cn.valririo.www.mo.LocalUserPrinter;
+import cn.valririo.www.mo.SdkPrintSetting;
 import cn.valririo.www.mo.SdkUsbInfo;
 import cn.valririo.www.vo.LocalClientPrinter;
 import cn.valririo.www.vo.SdkLabelPrintingTemplate;
@@ -62,7 +64,7 @@ public final class AppConfig {
     public static String deliveryPrinterIpInfo = "";
     public static int density = 40;
     public static LocalUserPrinter generalKitchenPrinter;
-    public static SdkUserPrinter generalUserPrinter;
+    public static LocalUserPrinter generalUserPrinter;
     public static Gson gson = new Gson();
     public static boolean hangOrderRefundPrint;
     public static int headerWidth = 48;
@@ -130,6 +132,10 @@ public final class AppConfig {
     public static List<LocalUserPrinter> localUserPrinters = new ArrayList<>();
     public static String locale = "zh_CN";
     public static boolean logErrors = true;
+    /** The till's print settings, the default one, and its receipt styles (client print templates). */
+    public static List<SdkPrintSetting> printSettings = new ArrayList<>();
+    public static SdkPrintSetting defaultPrintSetting;
+    public static List<SyncClientPrintTemplate> printStyles = new ArrayList<>();
     public static boolean logoEnabled;
     public static LocalUserPrinter mainUserPrinter;
     public static String markNoPrefix = "";

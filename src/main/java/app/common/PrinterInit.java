@@ -6,7 +6,6 @@ import db.BleDeviceDao;
 import app.db.ClientPrinterDao;
 import app.db.CloudPrinterDao;
 import app.db.PrintSettingDao;
-import app.db.PrintStyleDao;
 import app.db.PrintTemplateDao;
 import app.db.PrinterJobDao;
 import app.db.PrinterSettingsStore;
@@ -90,7 +89,7 @@ import cn.valririo.www.hardware.printer.oject.PlainTextPrinter;
 import cn.valririo.www.hardware.printer.oject.PreOrderPrintObject;
 import cn.valririo.www.hardware.printer.oject.PrepaidCardReceipt;
 import cn.valririo.www.hardware.printer.oject.PriceLabelPrinter;
-import app.print.queue.PrintJob;
+import cn.valririo.www.hardware.printer.oject.BasePrintJob;
 import cn.valririo.www.hardware.printer.oject.PrinterTestJob;
 import cn.valririo.www.hardware.printer.oject.ProduceReceiptPrinter;
 import cn.valririo.www.hardware.printer.oject.ProductDiscardReceipt;
@@ -215,7 +214,7 @@ public class PrinterInit {
         if (loginAccount != null && loginAccount.isCorrect()) {
             AppConfig.printSettings = PrintSettingDao.getInstance().queryAll();
             AppConfig.defaultPrintSetting = PrintSettingDao.getInstance().queryDefault();
-            AppConfig.printStyles = PrintStyleDao.getInstance().query(null, null);
+            AppConfig.printStyles = PrintTemplateDao.INSTANCE.query(null, null);
             AppConfig.localClientPrinters = ClientPrinterDao.INSTANCE.queryPrinters(null, null);
             AppConfig.terminalInfo = ManagerApp.terminalInfo;
             AppConfig.btSocket = RamStatic.bluetoothSocket;
@@ -611,7 +610,7 @@ public class PrinterInit {
                     // The divider follows the contact block only when at least one address or
                     // phone line was added.
                     if (address.size() > 0) {
-                        address.add(printLayout.getDividerLine());
+                        address.add(printLayout.solidLine());
                     }
                     String welcome = ManagerApp.getInstance().getString(R.string.welcome);
                     SyncUserOption userOption = RamStatic.userOption;
@@ -693,8 +692,8 @@ public class PrinterInit {
                 }
 
                 @Override
-                public void onJobCreated(PrintJob job, BasePrinter printer) {
-                    RaltaLixLog.logJob(job, printer, -1, 0, "\u521b\u5efa\u53a8\u6253\u4efb\u52a1");
+                public void onJobCreated(BasePrintJob job, BasePrinter printer) {
+                    RaltaLixLog.recordTaskResult(job, printer, -1, 0, "\u521b\u5efa\u53a8\u6253\u4efb\u52a1");
                     // Every job gets a trace log entry, but upload happens only for jobs that
                     // allow it.
                     if (job.allowUploadHistory()) {
@@ -703,8 +702,8 @@ public class PrinterInit {
                 }
 
                 @Override
-                public void onJobResult(PrintJob job, BasePrinter printer, int status, int code, String msg) {
-                    RaltaLixLog.logJob(job, printer, status, code, msg);
+                public void onJobResult(BasePrintJob job, BasePrinter printer, int status, int code, String msg) {
+                    RaltaLixLog.recordTaskResult(job, printer, status, code, msg);
                     if (job.allowUploadHistory()) {
                         PrintHistoryUploader.uploadJobResult(job, printer, status, code, msg);
                     }

@@ -201,6 +201,8 @@ public final class DbHelper {
             "app.db.SyncRfidBindingRepo",
             "app.db.CustomerCategoryRepo",
             "app.db.CloudPrinterDao",
+            "app.db.PrinterJobDao",
+            "app.db.PrintSettingDao",
             "app.db.SyncConfigManager",
             "app.db.StocktakingProgressManager",
             "app.db.ShoppingCardProductRuleDao",

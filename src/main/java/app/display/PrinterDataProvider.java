@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.printer.BasePrinter;
-import app.print.queue.PrintJob;
+import cn.valririo.www.hardware.printer.oject.BasePrintJob;
 import cn.valririo.www.mo.SdkCloudPrinter;
 import cn.valririo.www.mo.SdkPrinterJob;
 
@@ -17,9 +17,9 @@ public interface PrinterDataProvider {
 
     List<String> getSerialPorts();
 
-    void onJobCreated(PrintJob job, BasePrinter printer);
+    void onJobCreated(BasePrintJob job, BasePrinter printer);
 
-    void onJobResult(PrintJob job, BasePrinter printer, int status, int code, String msg);
+    void onJobResult(BasePrintJob job, BasePrinter printer, int status, int code, String msg);
 
     void onQueueChanged(int count);
 

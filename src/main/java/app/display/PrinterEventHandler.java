@@ -29,4 +29,7 @@ public interface PrinterEventHandler {
     void sendBroadcast(Intent intent);
 
     boolean hasBuiltInCashBox();
+
+    /** Runs the work off the calling thread. */
+    void runInBackground(Runnable runnable);
 }

@@ -14,4 +14,12 @@ public final class CompressOptions {
     }
 
     public static String localImageDir = FileStorageUtil.getImageDir() + File.separator;
+    /** The app's file root and its picture directory, each with a trailing separator. */
+    public static String basePath = FileStorageUtil.getRootDir() + File.separator;
+    public static String imagePath = localImageDir;
+
+    /** Whether a file is at this path. */
+    public static boolean exists(String path) {
+        return path != null && new File(path).isFile();
+    }
 }

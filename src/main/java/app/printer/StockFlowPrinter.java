@@ -7,7 +7,7 @@ import app.common.RamStatic;
 import app.db.ProductTable;
 import selling.SellingManager;
 
-import appres.AppStrings;
+import cn.valririo.www.android_phone_pos.valririo.R;
 
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.hardware.printer.oject.BasePrintJob;
@@ -58,7 +58,7 @@ public class StockFlowPrinter extends BasePrintJob {
 
         List<String> tempList = new ArrayList<>();
         //---------设置表头内容---------
-        tempList.add(printUtil.formatThreeColumns(getResourceString(AppStrings.product_name), getResourceString(AppStrings.qty), getResourceString(AppStrings.pin_print_total_amount), nameWidth, valueWidth));
+        tempList.add(printUtil.formatThreeColumns(getResourceString(R.string.product_name), getResourceString(R.string.qty), getResourceString(R.string.pin_print_total_amount), nameWidth, valueWidth));
         lines.addAll(tempList);
 
         //总数
@@ -96,7 +96,7 @@ public class StockFlowPrinter extends BasePrintJob {
             }
             // giftQuantity is never null here. The gift suffix is added only when it is above 0.
             if (giftQuantity != null && giftQuantity.compareTo(BigDecimal.ZERO) > 0) {
-                count += ManagerApp.getInstance().getString(AppStrings.all_gift_print_count, MoneyUtil.formatDecimal(giftQuantity));
+                count += ManagerApp.getInstance().getString(R.string.all_gift_print_count, MoneyUtil.formatDecimal(giftQuantity));
             }
             totalQuantity = totalQuantity.add(stock);
             // Line totals use the chosen quantity, with a null price counting as 0. For example,
@@ -136,7 +136,7 @@ public class StockFlowPrinter extends BasePrintJob {
         //标记
         String remarks = stockFlow.getRemarks();
         if (remarks != null && !remarks.equals("")) {
-            lines.add(getResourceString(AppStrings.mark_str) + remarks + printer.newlineText);
+            lines.add(getResourceString(R.string.mark_str) + remarks + printer.newlineText);
         }
         //结算
         if (isIn) {
@@ -144,14 +144,14 @@ public class StockFlowPrinter extends BasePrintJob {
             // summary always shows the selling total, rounded half up to 2 places (12.345 becomes
             // 12.35).
             String total = RamStatic.hasAuth(1376879633495704861L) ? MoneyUtil.formatMoney(totalBuyPrice) : "***";
-            lines.add(getResourceString(AppStrings.all_flow_in) + stockFlow.getItems().size() + getResourceString(AppStrings.flow_out_1_str) + MoneyUtil.formatQuantity(totalQuantity) + getResourceString(AppStrings.flow_request_all_buyprice) + total + printer.newlineText);
+            lines.add(getResourceString(R.string.all_flow_in) + stockFlow.getItems().size() + getResourceString(R.string.flow_out_1_str) + MoneyUtil.formatQuantity(totalQuantity) + getResourceString(R.string.flow_request_all_buyprice) + total + printer.newlineText);
         } else {
-            lines.add(getResourceString(AppStrings.all_flow_out) + stockFlow.getItems().size() + getResourceString(AppStrings.flow_out_1_str) + MoneyUtil.formatQuantity(totalQuantity) + getResourceString(AppStrings.flow_request_all_sellingprice) + totalSellingPrice.setScale(2, BigDecimal.ROUND_HALF_UP) + printer.newlineText);
+            lines.add(getResourceString(R.string.all_flow_out) + stockFlow.getItems().size() + getResourceString(R.string.flow_out_1_str) + MoneyUtil.formatQuantity(totalQuantity) + getResourceString(R.string.flow_request_all_sellingprice) + totalSellingPrice.setScale(2, BigDecimal.ROUND_HALF_UP) + printer.newlineText);
         }
 
         // Confirmed 1 prints the done text and 0 the undo text; any other value prints the reject
         // text.
-        lines.addAll(printUtil.centerText(confirmedStatus == 1 ? getResourceString(AppStrings.flow_data_done) : getResourceString(confirmedStatus == 0 ? AppStrings.flow_data_undo : AppStrings.flow_request_reject)));
+        lines.addAll(printUtil.centerText(confirmedStatus == 1 ? getResourceString(R.string.flow_data_done) : getResourceString(confirmedStatus == 0 ? R.string.flow_data_undo : R.string.flow_request_reject)));
 
         return lines;
     }
@@ -171,14 +171,14 @@ public class StockFlowPrinter extends BasePrintJob {
     private ArrayList<String> buildHeader(boolean isIn) {
         ArrayList<String> headers = new ArrayList<>();
         if (isIn) {
-            headers.addAll(printUtil.centerWithDashes(getResourceString(AppStrings.flow_in)));
+            headers.addAll(printUtil.centerWithDashes(getResourceString(R.string.flow_in)));
         } else {
-            headers.addAll(printUtil.centerWithDashes(getResourceString(AppStrings.flow_out)));
+            headers.addAll(printUtil.centerWithDashes(getResourceString(R.string.flow_out)));
         }
         String cashierInfo = cashier.getName() + "-" + cashier.getJobNumber();
-        headers.add(getResourceString(AppStrings.cashier_str) + cashierInfo + printer.newlineText);
+        headers.add(getResourceString(R.string.cashier_str) + cashierInfo + printer.newlineText);
         // The time printed is when the lines are built, not a time taken from the stock flow.
-        headers.add(getResourceString(AppStrings.time_str) + ": " + DateTimeUtil.getNowDateTime() + printer.newlineText);
+        headers.add(getResourceString(R.string.time_str) + ": " + DateTimeUtil.getNowDateTime() + printer.newlineText);
         return headers;
     }
 

@@ -966,7 +966,7 @@ public class TicketPrintRouter {
                 }
             }
         }
-        int orderSource = OrderSourceResolver.getOrderSource(ticket);
+        int orderSource = OrderSourceResolver.mapTicketSource(ticket);
         // Each category printer uid is matched against the configured label printers. The first
         // label printer with that uid decides.
         for (Long printerUid : productUidPrinterUidMap.keySet()) {
@@ -977,7 +977,7 @@ public class TicketPrintRouter {
                         if (userLabelPrinter.getUid() == printerUid) {
                             // If that printer has this order source disabled, nothing is printed
                             // for this uid and later entries with the same uid are not tried.
-                            if (!OrderSourceResolver.isOrderSourceEnabled(userLabelPrinter, orderSource)) {
+                            if (!OrderSourceResolver.isOrderTypeEnabled(userLabelPrinter, orderSource)) {
                                 break;
                             }
                             TicketPrintDispatcher p = new TicketPrintDispatcher(ticket, productList, printerUid);
@@ -1102,7 +1102,7 @@ public class TicketPrintRouter {
      * 判断订单来源。
      */
     public static int getTicketType(Ticket ticket) {
-        return OrderSourceResolver.getOrderSource(ticket);
+        return OrderSourceResolver.mapTicketSource(ticket);
     }
 
     private static void sendKitchenOrder(RaltaLixEnvelope trace, Ticket ticket,

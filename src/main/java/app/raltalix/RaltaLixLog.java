@@ -13,10 +13,10 @@ import app.print.queue.PrintRecord;
 import app.print.queue.PrintStatus;
 
 import app.print.PrintAction;
-import lanritro.PrintAdapter;
-import lanritro.PrintTask;
+import printjob.PrintAdapter;
+import app.print.task.PrintTask;
 
-import printadapter.NetworkAdapter;
+import printnet.NetworkAdapter;
 
 import cn.valririo.www.hardware.printer.oject.BasePrintJob;
 import cn.valririo.www.hostclient.objects.print.KitchenPrintReceiptModel;

@@ -4,11 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.printer.BasePrinter;
+import cn.valririo.www.hardware.printer.oject.BasePrintJob;
 import cn.valririo.www.vo.SdkTicketPayment;
 
 import java.io.Serializable;
 
-public class KitchenOrder implements Serializable {
+public class KitchenOrder extends BasePrintJob implements Serializable {
     private long originalHangOrderUid;
     private String webOrderNo;
 

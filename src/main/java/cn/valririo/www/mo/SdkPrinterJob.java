@@ -4,6 +4,8 @@ import java.io.Serializable;
 import java.util.List;
 
 public class SdkPrinterJob implements Serializable {
+    /** Identifies the stored job. */
+    private long uid;
     private List<String> job;
 
     public List<String> getJob() {
