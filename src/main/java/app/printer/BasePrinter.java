@@ -146,6 +146,8 @@ public abstract class BasePrinter {
     protected int portIndex;
     protected int maxLineLength = 42;
     public int charWidth;
+    /** Printable width in dots (384: 58 mm paper at 203 dpi). */
+    protected int printWidth = 384;
     public int charHeight;
 
     protected int retryCount = -1;

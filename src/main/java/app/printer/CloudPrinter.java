@@ -11,7 +11,7 @@ import cloudprint.PrinterClientFactory;
 import app.common.AppConfig;
 import printer.contract.CloudPrinterContract;
 import app.display.AppState;
-import app.util.StringUtils;
+import app.text.StringUtils;
 
 import cn.valririo.www.hardware.printer.oject.BasePrintJob;
 import cn.valririo.www.mo.LocalUserPrinter;

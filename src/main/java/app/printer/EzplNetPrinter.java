@@ -48,7 +48,8 @@ public class EzplNetPrinter extends BaseDriver<TcpTransport> implements Addresse
         this.maxLineLength = (int) (((AppConfig.paperWidth / 40.0f) * 24.0f) + 0.5d);
         this.jobId = jobId;
         this.address = ip;
-        this.jobRunner = new PrinterJobRunner();
+        this.jobRunner = new PrinterJobRunner(this, new PrinterJobRunner.PrinterIdProvider() {
+        });
     }
 
     public EzplNetPrinter(long uid) {
@@ -117,7 +118,7 @@ public class EzplNetPrinter extends BaseDriver<TcpTransport> implements Addresse
     }
 
     @Override
-    public boolean printJob(BasePrintJob job) throws BasePrinter.PrinterException, IOException {
+    public boolean printJob(BasePrintJob job) throws BasePrinter.PrinterException, IOException, CloneNotSupportedException {
         try {
             return jobRunner.executeJob(this, job);
         } finally {

@@ -209,6 +209,11 @@ public abstract class BasePrintJob implements Cloneable {
         return extraDataList;
     }
 
+    /** The job's kind, as the print log names it. */
+    public String getName() {
+        return getClass().getSimpleName();
+    }
+
     public Bitmap getRamBitmap() {
         return ramBitmap;
     }
