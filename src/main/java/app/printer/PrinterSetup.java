@@ -7,6 +7,7 @@ import java.util.List;
 import app.common.AppConfig;
 import app.display.AppState;
 import cn.valririo.www.mo.LocalUserPrinter;
+import cn.valririo.www.mo.SdkCloudPrinter;
 import cn.valririo.www.util.NetworkUtil;
 import cn.valririo.www.vo.SdkUserLabelPrinter;
 
@@ -14,9 +15,9 @@ import cn.valririo.www.vo.SdkUserLabelPrinter;
  * Sets the printers up from the printer settings in {@link AppConfig} and starts the printer
  * thread: network kitchen/receipt printers (slots 0-3 and the user printers, ESC/POS over TCP),
  * the KDS, the serial receipt and label printers (a device path; any writable file stands in),
- * the network label printers (TSC over TCP). Each printer gets the job kinds the app's print setup
- * gives it ({@link PrintManager#initPrinter}). Devices that are not set up (no address, no path)
- * are left out; Bluetooth and USB printers are added when their devices connect.
+ * the network label printers (TSC over TCP), the cloud receipt printers. Each printer gets the job
+ * kinds the app's print setup gives it ({@link PrintManager#initPrinter}). Devices that are not set
+ * up (no address, no path) are left out; Bluetooth and USB printers are added when their devices connect.
  */
 public final class PrinterSetup {
 
@@ -24,6 +25,8 @@ public final class PrinterSetup {
     private static final int KITCHEN_USE = 3;
     /** The KDS slot of {@link KitchenNetPrinter2}. */
     private static final long KDS_SLOT = 10000L;
+    /** Print type of cloud label printers (their renderer is not in the app yet). */
+    private static final int CLOUD_LABEL = 2;
 
     private PrinterSetup() {
     }
@@ -63,6 +66,13 @@ public final class PrinterSetup {
         for (SdkUserLabelPrinter label : AppConfig.labelPrinters) {
             if (label != null && label.getUid() != 0 && NetworkUtil.isValidIp(label.getAddress())) {
                 add(manager, new TscNetPrinter(label.getUid()), added);
+            }
+        }
+        if (AppState.dataProvider != null) {
+            for (SdkCloudPrinter cloud : AppState.dataProvider.queryCloudPrinters(null, null)) {
+                if (cloud != null && cloud.getPrintType() != CLOUD_LABEL) {
+                    add(manager, new SdkCloudPrinterA(0, cloud), added);
+                }
             }
         }
         manager.startPrintService();

@@ -1,0 +1,84 @@
+/*
+ * Stand-in for the cloud printers' services (brands 1 Feie, 2 Yilianyun, 3 Chuangshi, 4 Xinye,
+ * 5 Xinye label) that HttpPrinterClient posts to at cloudprint/<brand>/<action>. It keeps the printers
+ * added to it and every print it is sent, and answers in each brand's reply format: a printer must be
+ * added (connect) with a serial number and key before it takes prints.
+ */
+package standin.server;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class PrintingRoutes {
+
+    /** Added printers: brand/sn to key. */
+    private static final Map<String, String> PRINTERS = new HashMap<>();
+    /** Every print received, in order: its body plus "brand" and "action". */
+    private static final List<JsonObject> RECEIVED = new ArrayList<>();
+
+    private PrintingRoutes() {
+    }
+
+    public static synchronized JsonObject route(String path, JsonObject body, DataStore store) {
+        String[] parts = path.split("/");
+        if (parts.length != 3 || !"cloudprint".equals(parts[0]) || !parts[1].matches("[1-5]")) {
+            return null;
+        }
+        int brand = Integer.parseInt(parts[1]);
+        String action = parts[2];
+        String sn = body.has("sn") && !body.get("sn").isJsonNull() ? body.get("sn").getAsString() : "";
+        String key = body.has("key") && !body.get("key").isJsonNull() ? body.get("key").getAsString() : "";
+        if (sn.isEmpty() || key.isEmpty()) {
+            return answer(brand, false, "sn and key are required", null);
+        }
+        if ("connect".equals(action)) {
+            PRINTERS.put(brand + "/" + sn, key);
+            return answer(brand, true, "ok", sn);
+        }
+        if (!action.startsWith("print")) {
+            return null;
+        }
+        if (!key.equals(PRINTERS.get(brand + "/" + sn))) {
+            return answer(brand, false, "printer " + sn + " not added", null);
+        }
+        JsonObject got = body.deepCopy();
+        got.addProperty("brand", brand);
+        got.addProperty("action", action);
+        RECEIVED.add(got);
+        return answer(brand, true, "ok", sn + "_" + RECEIVED.size());
+    }
+
+    /** The prints received so far. */
+    public static synchronized List<JsonObject> received() {
+        return new ArrayList<>(RECEIVED);
+    }
+
+    /** A reply in the brand's format; data is the order id (or the added printer). */
+    private static JsonObject answer(int brand, boolean ok, String msg, String data) {
+        JsonObject a = new JsonObject();
+        switch (brand) {
+            case 1:
+                a.addProperty("ret", ok ? 0 : 1);
+                a.addProperty("msg", msg);
+                a.addProperty("data", ok ? data : null);
+                break;
+            case 2:
+                a.addProperty("error", ok ? "0" : "1");
+                a.addProperty("error_description", msg);
+                break;
+            case 3:
+                a.addProperty("code", ok ? "0" : "1");
+                a.addProperty("msg", msg);
+                break;
+            default:
+                a.addProperty("code", ok ? 0 : 1);
+                a.addProperty("msg", msg);
+                a.addProperty("data", ok ? data : null);
+        }
+        return a;
+    }
+}
