@@ -3,7 +3,7 @@ package app.display;
 import app.common.AppConfig;
 import app.printer.AbstractEscPrinter;
 import app.printer.BasePrinter;
-import app.printer.LineExpander;
+import app.printer.AdvancedModeParser;
 
 import cn.valririo.www.hardware.printer.oject.BasePrintJob;
 import cn.valririo.www.hardware.printer.oject.PrintJobBase;
@@ -122,14 +122,14 @@ public final class ReceiptPreview {
         AbstractEscPrinter escPrinter = (AbstractEscPrinter) bp;
         boolean oldExpanding = escPrinter.expanding;
         escPrinter.expanding = true;
-        LineExpander expander = new LineExpander(escPrinter);
+        AdvancedModeParser expander = new AdvancedModeParser(escPrinter);
         List<String> expanded = new ArrayList<String>(lines.size() * 2);
         try {
             for (String line : lines) {
                 if (line == null) {
                     continue;
                 }
-                List<String> a = expander.expand(line);
+                List<String> a = expander.splitLine(line);
                 if (a != null && !a.isEmpty()) {
                     expanded.addAll(a);
                 }

@@ -44,6 +44,8 @@ public class AbstractEscPrinter extends BasePrinter {
     public boolean printAsImage = false;
     public boolean useAdvancedRender = false;
     public boolean tagMode;
+    /** Set while a preview expands advanced-mode lines on this printer. */
+    public boolean expanding;
     public int cutType;
     public byte[] alignLeftBytes = new byte[0];
     public byte[] alignRightBytes = new byte[0];

@@ -514,6 +514,11 @@ public abstract class BasePrinter {
         return line;
     }
 
+    /** Whether the printer only lays jobs out for a preview (no device behind it). */
+    protected boolean isPreviewMode() {
+        return false;
+    }
+
     /** Whether the printer can take a job now (connected and not paused). */
     protected boolean isAvailable() {
         return isConnected() && !paused;

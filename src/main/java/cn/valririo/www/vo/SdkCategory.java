@@ -7,8 +7,6 @@ public class SdkCategory implements Serializable {
     private long uid;
     private int enable;
     private long parentUid;
-    /** Sort value of the category (categoryOrder); lower sorts first. */
-    private int categoryOrder;
 
     public SdkCategory() {
     }
@@ -35,9 +33,5 @@ public class SdkCategory implements Serializable {
 
     public long getParentUid() {
         return parentUid;
-    }
-
-    public int getCategoryOrder() {
-        return categoryOrder;
     }
 }
