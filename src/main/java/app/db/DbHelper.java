@@ -203,6 +203,7 @@ public final class DbHelper {
             "app.db.CloudPrinterDao",
             "app.db.PrinterJobDao",
             "app.db.PrintSettingDao",
+            "dao.UserLabelPrinterDao",
             "app.db.SyncConfigManager",
             "app.db.StocktakingProgressManager",
             "app.db.ShoppingCardProductRuleDao",

@@ -739,7 +739,7 @@ public class LabelPrinterActivity extends BaseSettingActivity {
             return false;
         }
 
-        for (BasePrinter printer : AppConfig.printerManager.getPrinters()) {
+        for (BasePrinter printer : AppConfig.printManager.getPrinters()) {
             if (printer instanceof RfidBluetoothLabelPrinter) {
                 String address = ((RfidBluetoothLabelPrinter) printer).getAddress();
                 if (!TextUtils.isEmpty(address) && address.equalsIgnoreCase(device.getMacAddress())
