@@ -2,10 +2,12 @@
  * Stand-in for the cloud printers' services (brands 1 Feie, 2 Yilianyun, 3 Chuangshi, 4 Xinye,
  * 5 Xinye label) that HttpPrinterClient posts to at cloudprint/<brand>/<action>. It keeps the printers
  * added to it and every print it is sent, and answers in each brand's reply format: a printer must be
- * added (connect) with a serial number and key before it takes prints.
+ * added (connect) with a serial number and key before it takes prints; an added printer is answered
+ * as the brand lists it (Feie: data.ok, Xinye: data.success).
  */
 package standin.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -37,7 +39,20 @@ public final class PrintingRoutes {
         }
         if ("connect".equals(action)) {
             PRINTERS.put(brand + "/" + sn, key);
-            return answer(brand, true, "ok", sn);
+            JsonObject added = answer(brand, true, "ok", null);
+            JsonArray list = new JsonArray();
+            list.add(sn);
+            JsonObject data = new JsonObject();
+            if (brand == 1) {
+                data.add("ok", list);
+                data.add("no", new JsonArray());
+                added.add("data", data);
+            } else if (brand == 4) {
+                data.add("success", list);
+                data.add("failMsg", new JsonArray());
+                added.add("data", data);
+            }
+            return added;
         }
         if (!action.startsWith("print")) {
             return null;
@@ -57,7 +72,7 @@ public final class PrintingRoutes {
         return new ArrayList<>(RECEIVED);
     }
 
-    /** A reply in the brand's format; data is the order id (or the added printer). */
+    /** A reply in the brand's format; data is the order id of a print. */
     private static JsonObject answer(int brand, boolean ok, String msg, String data) {
         JsonObject a = new JsonObject();
         switch (brand) {

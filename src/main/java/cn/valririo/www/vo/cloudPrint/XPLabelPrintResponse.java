@@ -3,4 +3,14 @@ package cn.valririo.www.vo.cloudPrint;
 import java.io.Serializable;
 
 public class XPLabelPrintResponse implements Serializable {
+    private int code;
+    private String msg;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
 }

@@ -28,7 +28,8 @@ import cn.valririo.www.vo.cloudPrint.YlyPrintResponse
 import cn.valririo.www.vo.cloudPrint.YlyResponse
 import com.google.gson.reflect.TypeToken
 import app.db.CloudPrinterDao
-import kotlinx.android.synthetic.main.activity_cloud_printer.*
+import android.widget.EditText
+import android.widget.TextView
 import app.navigation.ActivityLauncher
 import app.navigation.DimenUtil
 
@@ -47,6 +48,19 @@ class CloudPrinterActivity : BaseActivity(), View.OnClickListener {
     private val tag = "addCloudPrinter"
 
     private var deviceType = 1 // 1 : 普通云打印， 2 : 标签打印
+    // The screen's views (they were reached through the retired kotlin-android-extensions).
+    private val printer_sn_et by lazy { findViewById<EditText>(R.id.printer_sn_et) }
+    private val printer_key_et by lazy { findViewById<EditText>(R.id.printer_key_et) }
+    private val remark_et by lazy { findViewById<EditText>(R.id.remark_et) }
+    private val card_no_et by lazy { findViewById<EditText>(R.id.card_no_et) }
+    private val test_btn by lazy { findViewById<View>(R.id.test_btn) }
+    private val del_btn by lazy { findViewById<View>(R.id.del_btn) }
+    private val connect_btn by lazy { findViewById<View>(R.id.connect_btn) }
+    private val cloud_brand_ll by lazy { findViewById<View>(R.id.cloud_brand_ll) }
+    private val label_hint_tv by lazy { findViewById<TextView>(R.id.label_hint_tv) }
+    private val printer_brand_tv by lazy { findViewById<TextView>(R.id.printer_brand_tv) }
+    private val name_sign_tv by lazy { findViewById<TextView>(R.id.name_sign_tv) }
+    private val key_sign_tv by lazy { findViewById<TextView>(R.id.key_sign_tv) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
