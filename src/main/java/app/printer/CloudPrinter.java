@@ -210,7 +210,7 @@ public abstract class CloudPrinter extends BasePrinter implements CloudPrinterCo
     }
 
     @Override
-    public SdkCloudPrinter getSdkPrinter() {
+    public SdkCloudPrinter getCloudPrinter() {
         return printerInfo;
     }
 

@@ -6,5 +6,5 @@ import cn.valririo.www.mo.SdkCloudPrinter;
 public interface CloudPrinterContract {
 
     /** The printer's cloud account entry (brand, serial number, key). */
-    SdkCloudPrinter getSdkPrinter();
+    SdkCloudPrinter getCloudPrinter();
 }
