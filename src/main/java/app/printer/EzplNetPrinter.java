@@ -62,7 +62,7 @@ public class EzplNetPrinter extends BaseDriver<TcpTransport> implements Addresse
      */
     private static String resolveAddress(long uid) {
         if (uid == 0) {
-            return AppConfig.defaultLabelPrinterAddress;
+            return AppConfig.labelPrinterIpInfo;
         }
         for (SdkUserLabelPrinter labelPrinter : AppConfig.labelPrinters) {
             if (labelPrinter.getUid() == uid) {

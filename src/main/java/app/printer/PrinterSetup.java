@@ -6,6 +6,7 @@ import java.util.List;
 
 import app.common.AppConfig;
 import app.display.AppState;
+import app.hang.PosSettings;
 import cn.valririo.www.mo.LocalUserPrinter;
 import cn.valririo.www.mo.SdkCloudPrinter;
 import cn.valririo.www.util.NetworkUtil;
@@ -15,9 +16,10 @@ import cn.valririo.www.vo.SdkUserLabelPrinter;
  * Sets the printers up from the printer settings in {@link AppConfig} and starts the printer
  * thread: network kitchen/receipt printers (slots 0-3 and the user printers, ESC/POS over TCP),
  * the KDS, the serial receipt and label printers (a device path; any writable file stands in),
- * the network label printers (TSC over TCP), the cloud receipt printers. Each printer gets the job
- * kinds the app's print setup gives it ({@link PrintManager#initPrinter}). Devices that are not set
- * up (no address, no path) are left out; Bluetooth and USB printers are added when their devices connect.
+ * the network label printer (TSC, or EZPL as its type setting says, over TCP) and the user label
+ * printers (TSC), the cloud receipt printers. Each printer gets the job kinds the app's print setup
+ * gives it ({@link PrintManager#initPrinter}). Devices that are not set up (no address, no path)
+ * are left out; Bluetooth and USB printers are added when their devices connect.
  */
 public final class PrinterSetup {
 
@@ -27,6 +29,8 @@ public final class PrinterSetup {
     private static final long KDS_SLOT = 10000L;
     /** Print type of cloud label printers (their renderer is not in the app yet). */
     private static final int CLOUD_LABEL = 2;
+    /** The label printer type setting's EZPL entry (0 TSC, 1 EZPL, 2 CPCL). */
+    private static final int LABEL_TYPE_EZPL = 1;
 
     private PrinterSetup() {
     }
@@ -61,7 +65,8 @@ public final class PrinterSetup {
             add(manager, new SerialLabelPrinter(AppConfig.serialLabelPrinterPort), added);
         }
         if (AppConfig.labelPrinterEnabled && NetworkUtil.isValidIp(AppConfig.labelPrinterIpInfo)) {
-            add(manager, new TscNetPrinter(0L), added);
+            boolean ezpl = PosSettings.getLabelPrintType() == LABEL_TYPE_EZPL;
+            add(manager, ezpl ? new EzplNetPrinter(0L) : new TscNetPrinter(0L), added);
         }
         for (SdkUserLabelPrinter label : AppConfig.labelPrinters) {
             if (label != null && label.getUid() != 0 && NetworkUtil.isValidIp(label.getAddress())) {
