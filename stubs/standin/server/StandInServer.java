@@ -117,6 +117,7 @@ public final class StandInServer {
             default:
                 JsonObject checkout = CheckoutRoutes.route(p, body, store); if (checkout != null) return checkout;
                 { JsonObject r = MainRoutes.route(p, body, store); if (r != null) return r; }
+                if ((Object) PrintingRoutes.route(p, body, store) instanceof JsonObject answer) return answer;
                 return error(null, "no such API: " + path);
         }
     }

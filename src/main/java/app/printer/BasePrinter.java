@@ -146,6 +146,8 @@ public abstract class BasePrinter {
     protected int portIndex;
     protected int maxLineLength = 42;
     public int charWidth;
+    /** Printable width in dots (384: 58 mm paper at 203 dpi). */
+    protected int printWidth = 384;
     public int charHeight;
 
     protected int retryCount = -1;
@@ -510,6 +512,11 @@ public abstract class BasePrinter {
     /** The line as this printer prints it (a printer may map characters its font lacks). */
     protected String formatLine(String line) {
         return line;
+    }
+
+    /** Whether the printer only lays jobs out for a preview (no device behind it). */
+    protected boolean isPreviewMode() {
+        return false;
     }
 
     /** Whether the printer can take a job now (connected and not paused). */

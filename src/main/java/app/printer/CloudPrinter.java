@@ -5,13 +5,13 @@ import android.os.SystemClock;
 
 import androidx.annotation.NonNull;
 
-import app.cloud.PrinterCallback;
-import app.cloud.PrinterClient;
-import app.cloud.PrinterClientFactory;
+import cloudprint.PrinterCallback;
+import cloudprint.PrinterClient;
+import cloudprint.PrinterClientFactory;
 import app.common.AppConfig;
 import printer.contract.CloudPrinterContract;
 import app.display.AppState;
-import app.util.StringUtils;
+import app.text.StringUtils;
 
 import cn.valririo.www.hardware.printer.oject.BasePrintJob;
 import cn.valririo.www.mo.LocalUserPrinter;
@@ -210,7 +210,7 @@ public abstract class CloudPrinter extends BasePrinter implements CloudPrinterCo
     }
 
     @Override
-    public SdkCloudPrinter getSdkPrinter() {
+    public SdkCloudPrinter getCloudPrinter() {
         return printerInfo;
     }
 
@@ -246,7 +246,7 @@ public abstract class CloudPrinter extends BasePrinter implements CloudPrinterCo
             }
 
             @Override
-            public void onResponse(String msg) {
+            public void onSuccess(String msg) {
                 AppState.logger.debug("CloudEscPrinter response = " + msg);
 
                 String code;

@@ -6,7 +6,9 @@ import java.util.List;
 
 import app.common.AppConfig;
 import app.display.AppState;
+import app.hang.PosSettings;
 import cn.valririo.www.mo.LocalUserPrinter;
+import cn.valririo.www.mo.SdkCloudPrinter;
 import cn.valririo.www.util.NetworkUtil;
 import cn.valririo.www.vo.SdkUserLabelPrinter;
 
@@ -14,7 +16,8 @@ import cn.valririo.www.vo.SdkUserLabelPrinter;
  * Sets the printers up from the printer settings in {@link AppConfig} and starts the printer
  * thread: network kitchen/receipt printers (slots 0-3 and the user printers, ESC/POS over TCP),
  * the KDS, the serial receipt and label printers (a device path; any writable file stands in),
- * the network label printers (TSC over TCP). Each printer gets the job kinds the app's print setup
+ * the network label printer (TSC, or EZPL as its type setting says, over TCP) and the user label
+ * printers (TSC), the cloud receipt printers. Each printer gets the job kinds the app's print setup
  * gives it ({@link PrintManager#initPrinter}). Devices that are not set up (no address, no path)
  * are left out; Bluetooth and USB printers are added when their devices connect.
  */
@@ -24,6 +27,10 @@ public final class PrinterSetup {
     private static final int KITCHEN_USE = 3;
     /** The KDS slot of {@link KitchenNetPrinter2}. */
     private static final long KDS_SLOT = 10000L;
+    /** Print type of cloud label printers (their renderer is not in the app yet). */
+    private static final int CLOUD_LABEL = 2;
+    /** The label printer type setting's EZPL entry (0 TSC, 1 EZPL, 2 CPCL). */
+    private static final int LABEL_TYPE_EZPL = 1;
 
     private PrinterSetup() {
     }
@@ -58,11 +65,19 @@ public final class PrinterSetup {
             add(manager, new SerialLabelPrinter(AppConfig.serialLabelPrinterPort), added);
         }
         if (AppConfig.labelPrinterEnabled && NetworkUtil.isValidIp(AppConfig.labelPrinterIpInfo)) {
-            add(manager, new TscNetPrinter(0L), added);
+            boolean ezpl = PosSettings.getLabelPrintType() == LABEL_TYPE_EZPL;
+            add(manager, ezpl ? new EzplNetPrinter(0L) : new TscNetPrinter(0L), added);
         }
         for (SdkUserLabelPrinter label : AppConfig.labelPrinters) {
             if (label != null && label.getUid() != 0 && NetworkUtil.isValidIp(label.getAddress())) {
                 add(manager, new TscNetPrinter(label.getUid()), added);
+            }
+        }
+        if (AppState.dataProvider != null) {
+            for (SdkCloudPrinter cloud : AppState.dataProvider.queryCloudPrinters(null, null)) {
+                if (cloud != null && cloud.getPrintType() != CLOUD_LABEL) {
+                    add(manager, new SdkCloudPrinterA(0, cloud), added);
+                }
             }
         }
         manager.startPrintService();
