@@ -93,4 +93,8 @@ public class CustomerCoupon implements Serializable {
     public void setOriginalCouponNo(String originalCouponNo) {
         this.originalCouponNo = originalCouponNo;
     }
+
+    public boolean isValid() {
+        return valid;
+    }
 }

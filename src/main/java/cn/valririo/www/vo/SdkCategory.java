@@ -7,6 +7,8 @@ public class SdkCategory implements Serializable {
     private long uid;
     private int enable;
     private long parentUid;
+    /** Where the category sorts among the others (ascending). */
+    private int categoryOrder;
 
     public SdkCategory() {
     }
@@ -33,5 +35,9 @@ public class SdkCategory implements Serializable {
 
     public long getParentUid() {
         return parentUid;
+    }
+
+    public int getCategoryOrder() {
+        return categoryOrder;
     }
 }

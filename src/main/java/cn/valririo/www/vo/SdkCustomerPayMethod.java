@@ -37,7 +37,9 @@ public class SdkCustomerPayMethod implements Serializable {
     private String availableOverseasPayment;
     private String displayName;
     private long surchargePromotionRuleUid;
-    private String surchargePromotionRuleUserId;
+    private Integer surchargePromotionRuleUserId;
+    /** 1: the surcharge is a discount rule (a negative surcharge taken off as a promotion). */
+    private int surchargeDiscountType;
     private BigDecimal surchargePromotionRule;
     private boolean alipayDirectConnect;
     private boolean clientScanPos;
@@ -286,7 +288,7 @@ public class SdkCustomerPayMethod implements Serializable {
         return surchargePromotionRuleUid;
     }
 
-    public String getSurchargePromotionRuleUserId() {
+    public Integer getSurchargePromotionRuleUserId() {
         return surchargePromotionRuleUserId;
     }
 
@@ -308,5 +310,9 @@ public class SdkCustomerPayMethod implements Serializable {
 
     public boolean isDebtPay() {
         return debtPay;
+    }
+
+    public int getSurchargeDiscountType() {
+        return surchargeDiscountType;
     }
 }

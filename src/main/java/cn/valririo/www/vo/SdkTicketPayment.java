@@ -10,6 +10,8 @@ public class SdkTicketPayment implements Serializable {
     private Integer payMethodCode;
     private String payMethod;
     private BigDecimal amount;
+    /** What the payer handed over for this payment (cash before change), when it differs from amount. */
+    private BigDecimal receivedAmount;
     private String name;
     private TicketPaymentContent paymentContent;
     private String externalOrderNo;
@@ -195,5 +197,13 @@ public class SdkTicketPayment implements Serializable {
 
     public BigDecimal getPaymentDiscountAmount() {
         return paymentDiscountAmount;
+    }
+
+    public BigDecimal getReceivedAmount() {
+        return receivedAmount;
+    }
+
+    public void setReceivedAmount(BigDecimal receivedAmount) {
+        this.receivedAmount = receivedAmount;
     }
 }

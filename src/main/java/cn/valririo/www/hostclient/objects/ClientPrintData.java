@@ -4,7 +4,7 @@ import cn.valririo.www.hostclient.objects.clientPrint.ClientPrintTicket;
 import cn.valririo.www.mo.TicketDiscountDetailDto;
 import cn.valririo.www.vo.SdkTicketItem;
 import cn.valririo.www.vo.SdkTicketPayment;
-import cn.valririo.www.vo.web_order.SdkSocketOrder;
+import cn.valririo.www.vo.web_order.ProductOrderAndItems;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.List;
@@ -28,7 +28,7 @@ public class ClientPrintData implements Serializable {
         private List<SdkTicketPayment> ticketPayments;
         private String title;
         private String deliveryType;
-        private SdkSocketOrder socketOrder;
+        private ProductOrderAndItems socketOrder;
 
         public ClientPrintTicket getTicket() {
             return ticket;
@@ -70,11 +70,11 @@ public class ClientPrintData implements Serializable {
             this.deliveryType = deliveryType;
         }
 
-        public SdkSocketOrder getSocketOrder() {
+        public ProductOrderAndItems getSocketOrder() {
             return socketOrder;
         }
 
-        public void setSocketOrder(SdkSocketOrder socketOrder) {
+        public void setSocketOrder(ProductOrderAndItems socketOrder) {
             this.socketOrder = socketOrder;
         }
     }

@@ -13,6 +13,8 @@ public class ConsumeCouponResponseDTO implements Serializable {
     private String localOrderNo;
     private BigDecimal totalDiscountAmount;
     private List<PrepareCouponResponseDTO> prepareCouponResponseDTOs = new ArrayList<>();
+    /** The coupon codes this consumption used. */
+    private List<String> couponCodes = new ArrayList<>();
 
     public String getLocalOrderNo() {
         return localOrderNo;
@@ -36,5 +38,9 @@ public class ConsumeCouponResponseDTO implements Serializable {
 
     public void setPrepareCouponResponseDTOs(List<PrepareCouponResponseDTO> prepareCouponResponseDTOs) {
         this.prepareCouponResponseDTOs = prepareCouponResponseDTOs;
+    }
+
+    public List<String> getCouponCodes() {
+        return couponCodes;
     }
 }

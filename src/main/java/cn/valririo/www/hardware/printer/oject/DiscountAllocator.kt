@@ -65,7 +65,7 @@ object DiscountAllocator {
             matchesSurchargeRule(
                 it.payMethodCode,
                 detail.promotionRuleUid,
-                detail.promotionRuleUserId
+                detail.promotionRuleUserId?.toInt()
             )
         }
     }

@@ -248,17 +248,17 @@ public class LabelPrinter extends AbstractLabelPrinter {
         }
 
         String tmpText = configText;
-        tmpText = ReceiptTemplateKt.fillBasicFields(tmpText);
+        tmpText = ReceiptTemplateKt.fillStoreInfo(tmpText);
         tmpText = replaceTableMessage(fillManufactureInfo(tmpText));
 
-        tmpText = ReceiptTemplateKt.fillProductFields(tmpText, sdkProduct);
+        tmpText = ReceiptTemplateKt.fillTraceSourceQrCode(tmpText, sdkProduct);
 
         if (isPrintAll()) {
-            tmpText = ReceiptTemplateKt.fillSaleFields(tmpText, product);
+            tmpText = ReceiptTemplateKt.fillProductCode(tmpText, product);
         }
 
         // 替换单价/总价
-        tmpText = ReceiptTemplateKt.fillSdkProductFields(this, null, sdkProduct, ReceiptTemplateKt.fillQtyFields(this, sdkProduct, ReceiptTemplateKt.fillProductValues(this, product, printAll && FeatureSwitch.isEnabled() ? fillPriceFields(tmpText, product) : tmpText), product.getQty()));
+        tmpText = ReceiptTemplateKt.replaceMemberPrice(this, null, sdkProduct, ReceiptTemplateKt.fillProductTemplate(this, sdkProduct, ReceiptTemplateKt.fillProductLine(this, product, printAll && FeatureSwitch.isEnabled() ? fillPriceFields(tmpText, product) : tmpText), product.getQty()));
 
         if (hasNutritionTag(tmpText)) {
             // Nutrition text is computed for a quantity of one.

@@ -290,7 +290,7 @@ public class ProductLabelPrinter2 extends AbstractLabelPrinter {
         }
         // Placeholder fill runs first, then template tags, then label formatting;
         // stripPlaceholders is the last step before the text is added.
-        s = applyLabelFormat(ReceiptTemplateKt.applyTemplateTags(fillPlaceholders(s)));
+        s = applyLabelFormat(ReceiptTemplateKt.prepareLabelTemplate(fillPlaceholders(s)));
 
         s = ReceiptTemplateKt.fillProductLine(this, product, s);
         s = ReceiptTemplateKt.fillProductTemplate(this, product.getSdkProduct(), s, product.getQty());

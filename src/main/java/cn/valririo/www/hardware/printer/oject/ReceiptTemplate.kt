@@ -41,10 +41,9 @@ import cn.valririo.www.util.RoundingUtil
 import cn.valririo.www.util.SettingUtil
 import app.common.AppSettings
 import app.db.TicketDao
-import payment.PayMethodHelper
 import app.db.CashierDao
 import app.db.ProductCustomerPriceManager
-import selling.SellingManager
+import selling.SellingState
 import app.weborder.CustomerService
 import cn.valririo.www.mo.CustomerCoupon
 import cn.valririo.www.util.FeatureSwitch
@@ -61,7 +60,7 @@ import app.selling.PaymentDiscountCalculator
 import app.weborder.PaymentApi
 import cn.valririo.www.app.ManagerApp
 import app.db.DbHelper
-import db.ProductAttributePackageTable
+import db.ProductAttributePackageDao
 import app.db.ProductProduceCipherTable
 import cn.valririo.www.util.AddressUtils
 import cn.valririo.www.vo.SdkGuider
@@ -81,7 +80,7 @@ import cn.valririo.www.util.JsonUtil
 import parser.BlockParser
 import template.PrintTagPatterns
 import db.PrintDayNoDao
-import printer.DayNoGenerator
+import app.printer.CategorySorter
 import cn.valririo.www.vo.PrintDayNo
 import app.db.SelfTakeLocationDao
 
@@ -112,7 +111,7 @@ import app.db.SelfTakeLocationDao
             .firstOrNull { !it.isNullOrEmpty() }
             ?.let { return it }
 
-        RamStatic.sdkUserState?.state?.personDebtSubject?.name?.let {
+        RamStatic.sdkUserState?.state?.debtSubject?.name?.let {
             if (it.isNotEmpty()) return it
         }
 
@@ -144,7 +143,7 @@ import app.db.SelfTakeLocationDao
             .firstOrNull { it != null && it > BigDecimal.ZERO }
             ?.let { return it }
 
-        RamStatic.sdkUserState?.state?.personDebtSubject?.amountInArrear?.let {
+        RamStatic.sdkUserState?.state?.debtSubject?.amountInArrear?.let {
             if (it > BigDecimal.ZERO) return it
         }
 
@@ -259,7 +258,7 @@ import app.db.SelfTakeLocationDao
 
 
 fun PrintContext.fillProductTemplate(sdkProduct: SdkProduct, printStr: String, quantity: BigDecimal?): String {
-    val currentTime = DateUtils2.getDateTimeStr()
+    val currentTime = DateUtils2.nowDateTime()
     var fullScreenStr = printStr.replace("#{销售时间}", currentTime)
     // A shelf life of zero or less removes both shelf-life placeholders.
     fullScreenStr = if (sdkProduct.shelfLife > 0) {
@@ -434,6 +433,17 @@ fun buildInvoiceUrl(ticket: Ticket): String {
         params += "&ticketSn=" + st.sn
     }
     return ApiConfig.baseUrl + "invoice/Home/MyInvoice?account=" + RamStatic.valririoAccount.account + params
+}
+
+/**
+ * The sale's own extra lines: #{电子发票} becomes the e-invoice QR line (#INVOICE{url}) that opens
+ * this sale's invoice page.
+ */
+fun fillTicketExtras(ticket: Ticket, printStr: String): String {
+    if (!printStr.contains("#{电子发票}")) {
+        return printStr
+    }
+    return printStr.replace("#{电子发票}", "#INVOICE{" + buildInvoiceUrl(ticket) + "}")
 }
 
 /**
@@ -775,7 +785,7 @@ private fun resolveTableAmount(ticket: Ticket): BigDecimal {
             // method.
             if (ListUtils.isNotEmpty(ticket.sdkTicketpayments)) {
                 val payMethodCode = ticket.sdkTicketpayments[0].payMethodCode
-                if (payMethodCode == -205 || PayMethodHelper.isSurchargePayMethod(payMethodCode)) {
+                if (payMethodCode == -205 || PaymentDiscountCalculator.hasSurcharge(payMethodCode)) {
                     if (surchargeAmount != null) {
                         saveAmount = saveAmount.add(surchargeAmount)
                     }
@@ -786,7 +796,7 @@ private fun resolveTableAmount(ticket: Ticket): BigDecimal {
             // Platform take-out orders get an empty saving string.
             val saveAmountStr = NumUtil.formatMoneyText(
                 if (!TextUtils.isEmpty(webOriginalOrderSource)
-                    && TakeOutOrderHelper.isPlatformOrderSource(webOriginalOrderSource)
+                    && TakeOutOrderHelper.isDeliveryPlatform(webOriginalOrderSource)
                 ) "" else saveAmountValueStr
             )
             result = result.replace("#{\u8282\u7701\u91d1\u989d}", if (isMeiTuanOrder) "" else saveAmountStr)
@@ -1149,11 +1159,11 @@ fun fillMemberPrice(
             if (memberPrice != null) {
                 if (matcher.group(1) != null) {
                     // A subtotal tag with no quantity is replaced by an empty string.
-                    memberPrice = if (quantity != null) SellingManager.scaleAmount(SellingManager.amountScale, memberPrice.multiply(quantity)) else null
+                    memberPrice = if (quantity != null) SellingState.scaleAmount(AppSettings.amountScale, memberPrice.multiply(quantity)) else null
                 }
                 if (memberPrice != null) {
                     val tag = ReceiptTagHelper.findItemInText(printJob, printStr, matcher.group())
-                    replaceText = ReceiptTagHelper.formatPrice(memberPrice, tag?.isFormatEnabled() ?: false)
+                    replaceText = ReceiptTagHelper.formatPrice(memberPrice, tag?.isDecimalFormat ?: false)
                 }
             }
         } catch (e: NumberFormatException) {
@@ -1334,7 +1344,7 @@ fun PrintContext.fillCustomerInfo(sdkCustomer: SdkCustomer?, printStr: String?):
         var s: String? = fillTagPlaceholders(printStr, tags)
 
         // 属性标签
-        val attributeSb = RamStatic.joinAttributeNames(tags)
+        val attributeSb = RamStatic.formatAttributes(tags)
         val attributeNames = attributeSb.toString()
 
         // 备注
@@ -1356,7 +1366,7 @@ fun PrintContext.fillCustomerInfo(sdkCustomer: SdkCustomer?, printStr: String?):
                 }
             }
             val remarksStr = remarks.toString()
-            s = s.replace("#{备注}", remarksStr)
+            s = s!!.replace("#{备注}", remarksStr)
             if (s.contains("#{备注-换行}")) {
                 // The wrapped remarks are sized for the font block that encloses the placeholder.
                 // The placeholder's own font markers are replaced along with it.
@@ -1398,7 +1408,7 @@ fun PrintContext.fillCustomerInfo(sdkCustomer: SdkCustomer?, printStr: String?):
         // Weighed totals are scaled by the weighing setting and printed with the precise amount
         // format.
         val totalPrice = if (isWeighting) {
-            SellingManager.scaleAmount(AppSettings.weighingSetting, originalAmount)
+            SellingState.scaleAmount(AppSettings.weighingSetting, originalAmount)
         } else {
             originalAmount
         }
@@ -1420,7 +1430,7 @@ fun PrintContext.fillCustomerInfo(sdkCustomer: SdkCustomer?, printStr: String?):
         // 小计
         val subtotalPlaceholder = "#{小计}"
         val subtotal: BigDecimal? = if (isWeighting) {
-            SellingManager.scaleAmount(AppSettings.weighingSetting, product.amount)
+            SellingState.scaleAmount(AppSettings.weighingSetting, product.amount)
         } else {
             MoneyUtil.calcSubtotal(product.amount, qty)
         }
@@ -1614,7 +1624,7 @@ fun PrintContext.fillTicketPlaceholders(ticket: Ticket, danHao: String?, printSt
 
     // Minutes from sellingDate to checkout time, or to now if checkout time is empty; negative
     // values print as 0.
-    val minutes = if (StringUtil.isNotEmpty(sdkTicket.datetime)) DateUtils2.minutesBetweenDateTimes(DateUtils2.normalizeDateTimeMillis(sdkTicket.datetime), DateUtils2.normalizeDateTimeMillis(sellingDate)) else DateUtils2.minutesBetweenDateTimes(DateUtils2.nowDateTime, DateUtils2.normalizeDateTimeMillis(sellingDate))
+    val minutes = if (StringUtil.isNotEmpty(sdkTicket.datetime)) DateUtils2.minutesBetweenDateTimes(DateUtils2.normalizeDateTimeMillis(sdkTicket.datetime), DateUtils2.normalizeDateTimeMillis(sellingDate)) else DateUtils2.minutesBetweenDateTimes(DateUtils2.nowDateTime(), DateUtils2.normalizeDateTimeMillis(sellingDate))
     printStr = printStr.replace("#{就餐时长}", DateUtils2.formatDurationText(if (minutes < 0) 0 else minutes))
 
     printStr = fillOrderPlaceholders(ticket, printStr)
@@ -1802,7 +1812,7 @@ fun PrintContext.fillWrappedAddress(src: String): String {
                         formatted
                     )
                 } else {
-                    val lines = printUtil.splitLines(formatted)
+                    val lines = printUtil.splitLines(formatted, maxLineLen, false)
                     for (i in lines.indices) {
                         val line = lines[i]
                         // The last wrapped line drops its printer line feed so the text after the
@@ -1838,7 +1848,7 @@ fun getProductCipherNames(sdkProduct: SdkProduct, tags: List<SdkProductAttribute
     // this many attributes.
     val delAttributeUids = ArrayList<Long>(tags.size)
     for (tag in tags) {
-        val count = ProductAttributePackageTable.instance.exists(
+        val count = ProductAttributePackageDao.getInstance().exists(
             "productAttributePackageUid=?",
             arrayOf("" + tag.packageUid)
         )
@@ -2044,7 +2054,7 @@ fun PrintContext.fillWebOrderItem(sdkSocketOrderItem: Item, src: String?): Strin
     text = fillTagPlaceholders(text, attributes)
 
     // 口味
-    val tasteStr = RamStatic.buildAttributeString(attributes, false).toString()
+    val tasteStr = RamStatic.formatAttributesWithOption(attributes, false).toString()
     text = if (TextUtils.isEmpty(sdkSocketOrderItem.comment) && TextUtils.isEmpty(tasteStr)) {
         stripBlockUnlessAdvanced(text, "#{口味}")
     } else {
@@ -2058,7 +2068,7 @@ fun PrintContext.fillWebOrderItem(sdkSocketOrderItem: Item, src: String?): Strin
     }
 
     // 备注
-    val remarkStr = RamStatic.buildAttributeStringDefault(attributes).toString()
+    val remarkStr = RamStatic.formatAttributes(attributes).toString()
     text = if (TextUtils.isEmpty(sdkSocketOrderItem.comment) && TextUtils.isEmpty(remarkStr)) {
         stripBlockUnlessAdvanced(text, "#{备注}")
     } else {
@@ -2287,11 +2297,11 @@ private fun BasePrintJob.buildRemainCouponText(remainCoupons: List<CustomerPromo
  * 口味/分离
  */
 private fun BasePrintJob.fillTagPlaceholders(printStr: String?, tags: List<SdkProductAttribute>): String {
-    val tasteWords = RamStatic.joinAttributeNamesWithFlag(tags, false).toString()
+    val tasteWords = RamStatic.formatAttributesWithOption(tags, false).toString()
     var str = printStr!!.replace("#{口味}", tasteWords)
 
     if (str.contains("#{口味-分离}")) {
-        val content = RamStatic.buildAttributeText(tags, true, "\n", false).toString()
+        val content = RamStatic.formatAttributeList(tags, true, "\n", false).toString()
         if (content.isNotEmpty()) {
             val blockExpr = PrintLayout.findBlockType(str, "#{口味-分离}")
             // The text-widget layout takes the raw multi-line content. Other layouts format each
@@ -2554,7 +2564,7 @@ fun BasePrintJob.fillDiscountDetails(printStr: String?, ticket: Ticket): String 
     }
     // With no discount lines and zero rounding, the whole discount block is dropped.
     if (ticketDiscountDetails.isNullOrEmpty() && !hasRounding) {
-        return stripBlockUnlessAdvanced(result, "#{订单优惠}")
+        return stripBlockUnlessAdvanced(result, "#{订单优惠}")!!
     }
     val builder = StringBuilder(256)
     var discountPrefix: String?
@@ -2747,7 +2757,7 @@ private fun BasePrintJob.replaceTargetText(
     var result = replaceCheckMark(printStr, targetStr, replaceStr) ?: printStr
     if (isAdvancedMode) {
         val advancedTag = PrintLayout.findBlockType(result, targetStr)
-        result = result.replace(PrintLayout.getTargetStrWithFontType(advancedTag, targetStr), replaceStr)
+        result = result.replace(PrintLayout.wrapBlock(advancedTag, targetStr), replaceStr)
     }
     result = result.replace(targetStr, replaceStr)
     return result
@@ -2772,11 +2782,11 @@ fun isCustomerInfoNotSettled(customerInfoAlreadySettled: Boolean): Boolean {
 /**
  * 标签打印时按打印项设置格式化金额，否则返回默认文本。
  */
-private fun formatItemPrice(printJob: BasePrintJob, printStr: String, printItemName: String, price: BigDecimal, defaultStr: String): String {
+private fun formatItemPrice(printJob: BasePrintJob?, printStr: String, printItemName: String, price: BigDecimal, defaultStr: String): String {
     return if (printJob is AbstractLabelPrinter && ReceiptTagHelper.isValidTagJson(printStr)) {
         val element = ReceiptTagHelper.findItemInText(printJob, printStr, printItemName)
             ?: return defaultStr
-        val priceStr = ReceiptTagHelper.formatPrice(price, element.isHideZero)
+        val priceStr = ReceiptTagHelper.formatPrice(price, element.isDecimalFormat)
         MoneyUtil.formatDisplayPrice(priceStr)
     } else {
         defaultStr
@@ -2932,8 +2942,8 @@ fun BasePrintJob.getClientPrintTemplateJson(
     }
     // The first template matching both type and size wins. Metadata is passed to the callback
     // before the other data is initialised. If nothing matches, null is returned.
-    if (ListUtils.isNotEmpty(RamStatic.clientPrintTemplates)) {
-        for (printTemplate in RamStatic.clientPrintTemplates) {
+    if (ListUtils.isNotEmpty(AppSettings.printTemplates)) {
+        for (printTemplate in AppSettings.printTemplates) {
             if (printTemplate.templateType == templateType && printTemplate.templateSize == templateSize) {
                 val jsonData = printTemplate.jsonData
                 initClientPrintTemplateMetaData?.invoke(printTemplate.metaData)
@@ -2973,7 +2983,7 @@ fun getDayNo(ticket: Ticket): String {
     } else {
         // A new number is generated and saved only when no stored record matches, so printing the
         // same ticket again returns the same number.
-        val dayNo = DayNoGenerator.nextDayNo()
+        val dayNo = CategorySorter.nextPrintSequence().toString()
         printDayNo.dayNo = dayNo
         dao.insert(printDayNo)
         dayNo.toString()
@@ -3004,7 +3014,7 @@ private fun priceInCents(product: Product, isWeighting: Boolean): String {
 private fun formatQuantity(product: Product): String {
     val qty = (product.qty ?: BigDecimal.ZERO)
         .setScale(0, RoundingMode.HALF_UP)
-        .longValue()
+        .toLong()
         .coerceAtLeast(0)
     return formatZeroPadded5(qty)
 }
@@ -3141,6 +3151,7 @@ private fun resolveMarkNo(printJob: PrintContext, markNO: String, ticketSn: Stri
 private fun PrintContext.isPayInfoJob(): Boolean = isPayInfoJob(this)
 
 /** A missing amount has nothing to format: the default text stays. */
+@JvmName("formatItemPriceOrDefault")
 private fun PrintContext.formatItemPrice(printStr: String, printItemName: String, price: BigDecimal?, defaultStr: String): String =
     if (price == null) defaultStr else formatItemPrice(this, printStr, printItemName, price, defaultStr)
 

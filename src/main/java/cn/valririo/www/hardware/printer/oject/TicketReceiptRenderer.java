@@ -1074,7 +1074,7 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
         if (ticketType == 7) {
             printStr = printStr.replace("#{店名}", getResourceString(R.string.customer_history_order));
         }
-        printStr = ReceiptTemplateKt.fillTitles(printStr);
+        printStr = ReceiptTemplateKt.fillStoreInfo(printStr);
 
         //==========基础信息文本-start============================================================================================================================================================
         List<SdkRestaurantTable> restaurantTableList = RestaurantTableHelper.filterTables(ticket.getSdkRestaurantTables());

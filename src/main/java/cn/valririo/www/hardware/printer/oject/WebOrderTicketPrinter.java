@@ -612,7 +612,7 @@ public class WebOrderTicketPrinter extends TicketReceiptRenderer {
         str = ReceiptTemplateKt.replaceOrderNo(ticket, str);
         str = ReceiptTemplateKt.fillGreetings(ticket, str);
 
-        str = ReceiptTemplateKt.fillWebOrderPlaceholders(webOrder, str);
+        str = ReceiptTemplateKt.fillSelfTakeLocation(webOrder, str);
         // These run after the generic fills, so any phone placeholder still left by then has its
         // template line dropped when no number is known.
         str = fillTakeawayMaskedPhone(str);

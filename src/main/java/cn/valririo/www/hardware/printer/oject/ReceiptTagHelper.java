@@ -17,7 +17,7 @@ import app.display.AppLogger;
  *
  * 统一处理 yb-tag-param 等打印组件 JSON 的解析、查找、文本替换等底层操作。
  */
-final class ComponentParser {
+final class ReceiptTagHelper {
 
     // ======================== 常用字段名常量 ========================
 
