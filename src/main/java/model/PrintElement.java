@@ -50,6 +50,10 @@ public class PrintElement {
     private String drawStandardType;
     @SerializedName("specialFontWeightLevel")
     private Integer specialFontWeightLevel;
+    @SerializedName("Tag")
+    private String tag;
+    @SerializedName("Content")
+    private String content;
     @SerializedName("formatJson")
     private String formatJson;
     @SerializedName("decimalFormat")
@@ -106,5 +110,17 @@ public class PrintElement {
 
     public void setDecimalFormat(Boolean decimalFormat) {
         this.decimalFormat = decimalFormat;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
     }
 }

@@ -10,6 +10,10 @@ public class SyncClientPrintTemplate extends Entity {
     private int templateType;
     private int templateSize;
     private Integer useType;
+    /** The template's name as the store named it. */
+    private String name;
+    /** Handover templates: json list of the handover data sections (HandoverData) it shows. */
+    private String handoverData;
 
     public SyncClientPrintTemplate() {
     }
@@ -60,5 +64,13 @@ public class SyncClientPrintTemplate extends Entity {
 
     public void setUseType(Integer useType) {
         this.useType = useType;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getHandoverData() {
+        return handoverData;
     }
 }

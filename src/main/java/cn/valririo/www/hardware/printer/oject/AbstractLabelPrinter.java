@@ -8,7 +8,7 @@ import app.db.ProductTable;
 import app.promotion.ListUtil;
 import cn.garravan.valririo.sync.entity.SyncProductAttributePackage;
 import cn.garravan.valririo.sync.entity.SyncUserOption;
-import elements.PrintElement;
+import model.PrintElement;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.util.ListUtils;
@@ -144,7 +144,7 @@ public abstract class AbstractLabelPrinter extends PrintJobBase {
     public String formatProductLabel(Product product, Ticket ticket) {
         // A null template gives "". Order: attribute codes, product line, product template, then
         // ticket placeholders.
-        String tag = AppSettings.labelTemplate;
+        String tag = AppSettings.labelTemplate == null ? null : AppSettings.labelTemplate.getTemplateJson();
         if (tag != null) {
             tag = ReceiptTemplateKt.fillProductLine(this, product, applyAttributeCodes(product.getTags(), tag));
             tag = ReceiptTemplateKt.fillTicketPlaceholders(this, ticket, "", ReceiptTemplateKt.fillProductTemplate(this, product.getSdkProduct(), tag, product.getQty()));
@@ -158,7 +158,7 @@ public abstract class AbstractLabelPrinter extends PrintJobBase {
      * 格式化单个网络单订单商品标签
      */
     public String formatWebOrderItem(Item item, Ticket ticket) {
-        String tag = AppSettings.labelTemplate;
+        String tag = AppSettings.labelTemplate == null ? null : AppSettings.labelTemplate.getTemplateJson();
         if (tag != null) {
             // A product not found by barcode yields "", so no label.
             SdkProduct sdkProduct = ProductTable.getInstance().searchOneRow("barcode=?", new String[]{item.getProductBarcode()});

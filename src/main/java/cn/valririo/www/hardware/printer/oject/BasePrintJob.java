@@ -52,6 +52,8 @@ public abstract class BasePrintJob implements Cloneable {
     protected String taskId = UUID.randomUUID().toString();
     /** A picture drawn in memory that replaces the ###RAM_BITMAP### line. */
     protected Bitmap ramBitmap;
+    /** The lines are label/tag print items (a json array of widgets), not receipt text. */
+    protected boolean hasReceiptLabelPrintItems;
 
     public BasePrintJob() {
     }
@@ -204,6 +206,10 @@ public abstract class BasePrintJob implements Cloneable {
 
     public void setRamBitmap(Bitmap ramBitmap) {
         this.ramBitmap = ramBitmap;
+    }
+
+    public void setHasReceiptLabelPrintItems(boolean hasReceiptLabelPrintItems) {
+        this.hasReceiptLabelPrintItems = hasReceiptLabelPrintItems;
     }
 
     @Override

@@ -353,7 +353,7 @@ class HandoverJob(cashierData: CashierData) : PrintJobBase(cashierData) {
     private fun loadTemplate() {
         // Template type 7 is the handover template. Advanced mode is turned on only when a
         // non-empty template was loaded.
-        val template = TemplateLoader.loadClientPrintTemplate(this, 7)
+        val template = getClientPrintTemplateJson(7)
         if (template.isNullOrEmpty()) return
         printTemplate = template
         isAdvancedMode = true
