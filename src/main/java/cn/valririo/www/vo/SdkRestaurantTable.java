@@ -105,6 +105,10 @@ public class SdkRestaurantTable implements Serializable, Comparable<SdkRestauran
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public String getNumber() {
         return number;
     }

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * 商品消费小票打印数据对象，按商品或小票明细输出行项目。
  */
-public class ProductTicketPrinter extends DateUtil {
+public class ProductTicketPrinter extends AbstractPrintJob {
 
     /**
      * Stores the product list and leaves the ticket-item list unset, so buildItemLines prints
@@ -34,7 +34,7 @@ public class ProductTicketPrinter extends DateUtil {
      */
     public ProductTicketPrinter(Ticket t, List<SdkTicketItem> ps, long index, boolean flag) {
         ticket = t;
-        sdkTicketItems = copyTicketItems(ps);
+        ticketItems = copyTicketItems(ps);
         this.index = index;
         this.flag = flag;
     }
@@ -55,12 +55,12 @@ public class ProductTicketPrinter extends DateUtil {
                 result.addAll(buildProductLines(p, null));
                 result.add(printUtil.solidLine());
             }
-        } else if (sdkTicketItems != null && sdkTicketItems.size() > 0) {
+        } else if (ticketItems != null && ticketItems.size() > 0) {
             AppLogger.log("DDDDDDD sdkTicketItems != null && sdkTicketItems.size() > 0");
-            for (SdkTicketItem p : sdkTicketItems) {
+            for (SdkTicketItem p : ticketItems) {
                 itemTotal = itemTotal.add(p.getQuantity());
 
-                result.addAll(buildSdkItemLines(p, null));
+                result.addAll(buildTicketItemLines(p, null));
                 result.add(printUtil.solidLine());
             }
         }

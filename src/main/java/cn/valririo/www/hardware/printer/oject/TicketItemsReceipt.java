@@ -3,6 +3,7 @@ package cn.valririo.www.hardware.printer.oject;
 import app.common.AppSettings;
 import app.printer.BasePrinter;
 import app.printer.PrintLayout;
+import app.display.AppLogger;
 
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
@@ -11,7 +12,7 @@ import cn.valririo.www.vo.SdkTicketItem;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TicketItemsReceipt extends DateUtil {
+public class TicketItemsReceipt extends AbstractPrintJob {
     //转义字符
     private final byte[] separatorBytes = {0x1D, 0x56, 0x42, 0x03};
     private final String separator = new String(separatorBytes);
@@ -80,7 +81,7 @@ public class TicketItemsReceipt extends DateUtil {
 
         AppLogger.log("XXXXXXX maxLineLen = " + maxLineLen);
         // The head lines are built once and the same lines are repeated for every item.
-        strs.addAll(buildItemLines(buildHeadLines()));
+        strs.addAll(buildItemLines(buildHeaderLines()));
 
         return strs;
     }
