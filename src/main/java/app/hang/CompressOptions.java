@@ -1,6 +1,9 @@
 package app.hang;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import cn.valririo.www.util.FileStorageUtil;
 
@@ -14,4 +17,21 @@ public final class CompressOptions {
     }
 
     public static String localImageDir = FileStorageUtil.getImageDir() + File.separator;
+
+    /** The app's root directory (files kept for printing, such as the pet protocol, live there). */
+    public static String rootDir = FileStorageUtil.getRootDir();
+
+    /** Where tickets handed over by other apps are stored, with a trailing separator. */
+    public static String getTicketDir() {
+        return FileStorageUtil.getDir("Ticket") + File.separator;
+    }
+
+    /** The text of the file (UTF-8), or null when it can't be read. */
+    public static String readFileText(String path) {
+        try {
+            return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
+        }
+    }
 }

@@ -6,7 +6,7 @@ import java.util.List;
 
 public class H5PrintContent implements Serializable {
     private String markNo;
-    private int orderNum;
+    private String orderNum;
     private String datetime;
     private int allCnt;
     private BigDecimal originalAmount;
@@ -58,7 +58,7 @@ public class H5PrintContent implements Serializable {
         return markNo;
     }
 
-    public int getOrderNum() {
+    public String getOrderNum() {
         return orderNum;
     }
 

@@ -18,8 +18,8 @@ public class H5PrintProductItem implements Serializable {
     private String guider;
     private String productUnit;
     private BigDecimal taxFee;
-    private BigDecimal priceWithoutTax;
-    private BigDecimal originalItemAmount;
+    private String priceWithoutTax;
+    private String originalItemAmount;
     public long comboUid;
 
     public String getComboInfo() {
@@ -78,11 +78,11 @@ public class H5PrintProductItem implements Serializable {
         return taxFee;
     }
 
-    public BigDecimal getPriceWithoutTax() {
+    public String getPriceWithoutTax() {
         return priceWithoutTax;
     }
 
-    public BigDecimal getOriginalItemAmount() {
+    public String getOriginalItemAmount() {
         return originalItemAmount;
     }
 }

@@ -11,7 +11,7 @@ public class H5SuperPrintContent implements Serializable {
     private int deliveryType;
     private int orderNum;
     private String datetime;
-    private BigDecimal originalAmount;
+    private String originalAmount;
     private int allCnt;
     private BigDecimal discountAmount;
     private String payment;
@@ -41,7 +41,7 @@ public class H5SuperPrintContent implements Serializable {
         return datetime;
     }
 
-    public BigDecimal getOriginalAmount() {
+    public String getOriginalAmount() {
         return originalAmount;
     }
 
@@ -77,11 +77,11 @@ public class H5SuperPrintContent implements Serializable {
             private String comboInfo;
             private String productName;
             private String specification;
-            private BigDecimal price;
+            private String price;
             private BigDecimal num;
             private BigDecimal totalAmount;
             private String attributeName;
-            public long comboUid;
+            public String comboUid;
 
             public String getComboInfo() {
                 return comboInfo;
@@ -95,7 +95,7 @@ public class H5SuperPrintContent implements Serializable {
                 return specification;
             }
 
-            public BigDecimal getPrice() {
+            public String getPrice() {
                 return price;
             }
 

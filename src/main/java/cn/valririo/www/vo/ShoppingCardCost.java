@@ -124,6 +124,10 @@ public class ShoppingCardCost implements Serializable {
         this.shoppingCardRuleUserId = shoppingCardRuleUserId;
     }
 
+    public long getTicketUid() {
+        return ticketUid;
+    }
+
     public void setTicketUid(long ticketUid) {
         this.ticketUid = ticketUid;
     }

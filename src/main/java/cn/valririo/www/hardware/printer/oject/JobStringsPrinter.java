@@ -2,7 +2,7 @@ package cn.valririo.www.hardware.printer.oject;
 
 import app.printer.BasePrinter;
 import cn.valririo.www.mo.SdkPrinterJob;
-import collection.CollectionUtil;
+import cn.valririo.www.util.CollectionUtil;
 
 import java.util.List;
 

@@ -40,7 +40,7 @@ public class PrepaidCardReceipt extends BasePrintJob {
         this.cards = cards;
         this.payType = payType;
         this.cashier = cashierData.getLoginCashier().deepCopy();
-        this.customer = RamStatic.sdkUserState.loginState.customer;
+        this.customer = RamStatic.sdkUserState.state.customer;
     }
 
 

@@ -74,7 +74,7 @@ public class ProduceReceiptPrinter extends BasePrintJob {
             // The name is padded on the right; quantity, category and price are padded on the
             // left, so they align right.
             String productNameStr = StringUtil.padRight(c, nameWidth, productName, printer);
-            String unitName = RamStatic.getUnitName(produceProductVo.getProductUnitUid());
+            String unitName = RamStatic.getProductUnitName(produceProductVo.getProductUnitUid());
             unitName = unitName == null ? "" : unitName;
             BigDecimal produceQty = produceProductVo.getProduceQty();
             String quantity = MoneyUtil.formatQuantity(produceQty) + unitName;
@@ -100,7 +100,7 @@ public class ProduceReceiptPrinter extends BasePrintJob {
                             // The " -" prefix marks a material row under its product.
                             materialName = " -" + materialName;
                             materialName = StringUtil.padRight(c, nameWidth, materialName, printer);
-                            String materialUnitName = RamStatic.getUnitName(stockCost.getProductUnitUid());
+                            String materialUnitName = RamStatic.getProductUnitName(stockCost.getProductUnitUid());
                             materialUnitName = materialUnitName == null ? "" : materialUnitName;
                             BigDecimal quantity1 = stockCost.getProductUnitQuantity();
                             String quantityStr = MoneyUtil.formatQuantity(quantity1) + materialUnitName;

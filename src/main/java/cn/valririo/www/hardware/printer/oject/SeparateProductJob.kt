@@ -88,7 +88,7 @@ class SeparateProductJob : BasePrintJob() {
         // with the unit and quantity columns. Each later piece gets its own line, padded to
         // maxLineLen - 2.
         if (StringUtil.getPrintLength(productName, printer) > nameWidth) {
-            val nameList = printUtil.cutString(productName, nameWidth)
+            val nameList = printUtil.splitText(productName, nameWidth)
             val nameListSize = nameList.size
             var line = itemStr
             for (i in 0 until nameListSize) {

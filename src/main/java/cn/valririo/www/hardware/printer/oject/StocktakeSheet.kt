@@ -1,6 +1,7 @@
 package cn.valririo.www.hardware.printer.oject
 
 import app.common.RamStatic
+import cn.valririo.www.util.MoneyUtil
 import cn.valririo.www.vo.SdkCashier
 import java.math.BigDecimal
 
@@ -94,3 +95,6 @@ internal class StocktakeSheet(
         )
     }
 }
+
+/** A quantity with at most 3 decimals, trailing zeros dropped; no quantity prints as "". */
+private fun BigDecimal?.formatQuantity(): String = if (this == null) "" else MoneyUtil.formatQuantity(this)
