@@ -1615,12 +1615,12 @@ public class DateUtils2 {
         return (int) ((a.getTime() - b.getTime()) / 60000L);
     }
 
-    /** Days from begin to end, any part of a day counting as a whole one; 0 when either does not parse. */
-    public static int daysBetweenDateTimesCeil(String begin, String end) {
+    /** Days from begin to end, any part of a day counting as a whole one; a date that does not parse throws. */
+    public static int daysBetweenDateTimesCeil(String begin, String end) throws ParseException {
         Date a = DateUtil.parse(begin);
         Date b = DateUtil.parse(end);
         if (a == null || b == null) {
-            return 0;
+            throw new ParseException("not a date time: " + (a == null ? begin : end), 0);
         }
         long ms = b.getTime() - a.getTime();
         return (int) Math.ceil(ms / 86400000.0);

@@ -8,7 +8,7 @@ public class H5PrintContent implements Serializable {
     private String markNo;
     private String orderNum;
     private String datetime;
-    private int allCnt;
+    private String allCnt;
     private BigDecimal originalAmount;
     private BigDecimal discountAmount;
     private String takeMoney;
@@ -66,7 +66,7 @@ public class H5PrintContent implements Serializable {
         return datetime;
     }
 
-    public int getAllCnt() {
+    public String getAllCnt() {
         return allCnt;
     }
 

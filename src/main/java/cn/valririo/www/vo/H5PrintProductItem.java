@@ -7,7 +7,7 @@ public class H5PrintProductItem implements Serializable {
     private String comboInfo;
     private String productName;
     private String specification;
-    private BigDecimal price;
+    private String price;
     private BigDecimal num;
     private BigDecimal totalAmount;
     private String attributeName;
@@ -20,7 +20,7 @@ public class H5PrintProductItem implements Serializable {
     private BigDecimal taxFee;
     private String priceWithoutTax;
     private String originalItemAmount;
-    public long comboUid;
+    public String comboUid;
 
     public String getComboInfo() {
         return comboInfo;
@@ -34,7 +34,7 @@ public class H5PrintProductItem implements Serializable {
         return specification;
     }
 
-    public BigDecimal getPrice() {
+    public String getPrice() {
         return price;
     }
 

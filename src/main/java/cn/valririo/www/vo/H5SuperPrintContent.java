@@ -78,7 +78,7 @@ public class H5SuperPrintContent implements Serializable {
             private String productName;
             private String specification;
             private String price;
-            private BigDecimal num;
+            private String num;
             private BigDecimal totalAmount;
             private String attributeName;
             public String comboUid;
@@ -99,7 +99,7 @@ public class H5SuperPrintContent implements Serializable {
                 return price;
             }
 
-            public BigDecimal getNum() {
+            public String getNum() {
                 return num;
             }
 
