@@ -114,7 +114,7 @@ public class TableReceipt extends BasePrintJob {
         strs.addAll(buildGoodsLines());
         strs.addAll(buildRemarkLines());
         strs.addAll(buildFooterLines());
-        strs.addAll(printUtil.wrapBlock(getResourceString(R.string.table_end)));
+        strs.addAll(printUtil.emphasizeCentered(getResourceString(R.string.table_end)));
         AppLogger.log("TableReceiptJob toPrintStrings = " + strs.toString());
         return strs;
     }
@@ -131,11 +131,11 @@ public class TableReceipt extends BasePrintJob {
         }
 
         if (printType == TYPE_GET_HANGE) {
-            printStrs.addAll(printUtil.wrapBlock(title));
+            printStrs.addAll(printUtil.emphasizeCentered(title));
         } else if (ticket.getSdkTicket().getRefund() == 1) {
-            printStrs.addAll(printUtil.wrapBlock(title + " -- " + getResourceString(R.string.delete)));
+            printStrs.addAll(printUtil.emphasizeCentered(title + " -- " + getResourceString(R.string.delete)));
         } else {
-            printStrs.addAll(printUtil.wrapBlock(title));
+            printStrs.addAll(printUtil.emphasizeCentered(title));
         }
 
         printStrs.add(printUtil.solidLine());
@@ -432,7 +432,7 @@ public class TableReceipt extends BasePrintJob {
         String remarks = p.getRemarks();
         List<SdkProductAttribute> attributes = p.getTags();
         if ((remarks != null && !remarks.equals("")) || (attributes != null && attributes.size() > 0)) {
-            StringBuilder btag = RamStatic.buildTagsText(ListUtil.toList(attributes));
+            StringBuilder btag = RamStatic.formatAttributes(ListUtil.toList(attributes));
             // Remarks come first. The ", " separator is added only when remarks are non-empty.
             String tagHaedStr = (remarks != null && !remarks.equals("") ? remarks + ", " : "") + btag;
             if (!tagHaedStr.equals("")) {
