@@ -6,9 +6,9 @@ import java.util.List;
 
 public class H5PrintContent implements Serializable {
     private String markNo;
-    private int orderNum;
+    private String orderNum;
     private String datetime;
-    private int allCnt;
+    private String allCnt;
     private BigDecimal originalAmount;
     private BigDecimal discountAmount;
     private String takeMoney;
@@ -58,7 +58,7 @@ public class H5PrintContent implements Serializable {
         return markNo;
     }
 
-    public int getOrderNum() {
+    public String getOrderNum() {
         return orderNum;
     }
 
@@ -66,7 +66,7 @@ public class H5PrintContent implements Serializable {
         return datetime;
     }
 
-    public int getAllCnt() {
+    public String getAllCnt() {
         return allCnt;
     }
 

@@ -7,7 +7,7 @@ public class H5PrintProductItem implements Serializable {
     private String comboInfo;
     private String productName;
     private String specification;
-    private BigDecimal price;
+    private String price;
     private BigDecimal num;
     private BigDecimal totalAmount;
     private String attributeName;
@@ -18,9 +18,9 @@ public class H5PrintProductItem implements Serializable {
     private String guider;
     private String productUnit;
     private BigDecimal taxFee;
-    private BigDecimal priceWithoutTax;
-    private BigDecimal originalItemAmount;
-    public long comboUid;
+    private String priceWithoutTax;
+    private String originalItemAmount;
+    public String comboUid;
 
     public String getComboInfo() {
         return comboInfo;
@@ -34,7 +34,7 @@ public class H5PrintProductItem implements Serializable {
         return specification;
     }
 
-    public BigDecimal getPrice() {
+    public String getPrice() {
         return price;
     }
 
@@ -78,11 +78,11 @@ public class H5PrintProductItem implements Serializable {
         return taxFee;
     }
 
-    public BigDecimal getPriceWithoutTax() {
+    public String getPriceWithoutTax() {
         return priceWithoutTax;
     }
 
-    public BigDecimal getOriginalItemAmount() {
+    public String getOriginalItemAmount() {
         return originalItemAmount;
     }
 }

@@ -37,8 +37,10 @@ public class SdkCustomerPayMethod implements Serializable {
     private String availableOverseasPayment;
     private String displayName;
     private long surchargePromotionRuleUid;
-    private int surchargePromotionRuleUserId;
+    private Integer surchargePromotionRuleUserId;
     private cn.garravan.valririo.checkout.domain.PromotionRule surchargePromotionRule;
+    /** 1: the surcharge is a discount rule (a negative surcharge taken off as a promotion). */
+    private int surchargeDiscountType;
     private boolean alipayDirectConnect;
     private boolean clientScanPos;
     private boolean adyenPay;
@@ -286,7 +288,7 @@ public class SdkCustomerPayMethod implements Serializable {
         return surchargePromotionRuleUid;
     }
 
-    public int getSurchargePromotionRuleUserId() {
+    public Integer getSurchargePromotionRuleUserId() {
         return surchargePromotionRuleUserId;
     }
 
@@ -308,5 +310,9 @@ public class SdkCustomerPayMethod implements Serializable {
 
     public boolean isDebtPay() {
         return debtPay;
+    }
+
+    public int getSurchargeDiscountType() {
+        return surchargeDiscountType;
     }
 }
