@@ -174,6 +174,7 @@ public final class DbHelper {
             "stocktaking.StockTakingSelectionDao",
             "app.db.CustomerPrivilegeCardRuleTable",
             "app.db.CustomerPrivilegeCardRuleItemTable",
+            "app.db.ChargeRuleGiftItemDbHelper",
             "app.db.CustomerPointExchangeProductDao",
             "app.db.PromotionComboCategoryDao",
             "app.db.PromotionProductRedemptionGroupTable",

@@ -24,6 +24,8 @@ public class SyncCustomerPrivilegeCardRuleItem extends Entity {
     private Date avaliableEndTime;
     private BigDecimal avaliablePrice;
     private int usageLimitType;
+    private Integer avaliableDays;
+    private Integer usageLimitTimes;
 
     public SyncCustomerPrivilegeCardRuleItem() {
     }
@@ -162,5 +164,21 @@ public class SyncCustomerPrivilegeCardRuleItem extends Entity {
 
     public void setUsageLimitType(int usageLimitType) {
         this.usageLimitType = usageLimitType;
+    }
+
+    public Integer getAvaliableDays() {
+        return avaliableDays;
+    }
+
+    public void setAvaliableDays(Integer avaliableDays) {
+        this.avaliableDays = avaliableDays;
+    }
+
+    public Integer getUsageLimitTimes() {
+        return usageLimitTimes;
+    }
+
+    public void setUsageLimitTimes(Integer usageLimitTimes) {
+        this.usageLimitTimes = usageLimitTimes;
     }
 }

@@ -627,4 +627,19 @@ public class BaseActivity extends AppCompatActivity {
     public void dismissLoading() {
         hideLoading();
     }
+
+    /** The same as {@link #afterSetContentView()} (customer and stock screens call it so). */
+    public void initActivity() {
+        afterSetContentView();
+    }
+
+    /** The same as {@link #afterSetContentView()}. */
+    public void initBaseViews() {
+        afterSetContentView();
+    }
+
+    /** A reply to one of this screen's requests has come: closes the loading dialog. */
+    public void onRespondReceived() {
+        hideLoading();
+    }
 }

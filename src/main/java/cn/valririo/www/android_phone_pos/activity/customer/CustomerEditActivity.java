@@ -22,7 +22,7 @@ import app.config.ApiRequest;
 import app.db.SdkGuiderDao;
 import app.db.UserCustomerAttributeDao;
 import app.common.RamStatic;
-import hang.CloudPrintJob;
+import app.hang.NetworkUtil;
 import app.navigation.ActivityLauncher;
 import app.navigation.DimenUtil;
 
@@ -384,7 +384,7 @@ public class CustomerEditActivity extends BaseActivity {
                 // Submit does nothing without a network connection except show the network
                 // warning.
                 ClickGuard.hideKeyboard(nameEt);
-                if (!CloudPrintJob.isNetAvailable()) {
+                if (!NetworkUtil.isNetworkAvailable()) {
                     NetWarningDialogFragment.newInstance().showDialog(this);
                 } else {
 
@@ -615,7 +615,7 @@ public class CustomerEditActivity extends BaseActivity {
                 // authorization. Cancelling the authorization does nothing.
                 if (RamStatic.hasAuth2(1565232655475777109L)) {
                     AuthDialogFragment fragment = AuthDialogFragment.newInstance(1565232655475777109L);
-                    fragment.setAuthListener(new AuthDialogFragment.AuthListener() {
+                    fragment.setCallback(new AuthDialogFragment.CashierAuthCallback() {
                         @Override
                         public void onAuthorized(SdkCashier cashier) {
                             ActivityLauncher.openCustomerCategory(CustomerEditActivity.this, customerCategory, null);
@@ -692,7 +692,7 @@ public class CustomerEditActivity extends BaseActivity {
                 // short sex field.
                 customer.setExtInfo(customerExt);
                 if (customerExt.getSex() != null) {
-                    customer.setSex(customerExt.getSex().shortValue());
+                    customer.setSex(customerExt.getSex().intValue());
                 }
 
                 LoadingEvent loadingEvent = new LoadingEvent();
