@@ -115,6 +115,7 @@ public final class StandInServer {
             case "pos/v1/version/queryLatestUserUpdateVersion":
                 return latestVersion(body);
             default:
+                if ((Object) CustomerRoutes.route(p, body, store) instanceof JsonObject answer) return answer;
                 return error(null, "no such API: " + path);
         }
     }

@@ -105,4 +105,21 @@ public class SellingState implements Serializable {
     private static BigDecimal orZero(BigDecimal value) {
         return value == null ? BigDecimal.ZERO : value;
     }
+
+    /** Takes out of the sale the customer pass card with this uid and the cart lines paid with it. */
+    public void removeByPassProductUid(long customerPassProductUid) {
+        state.customerPassProductUids.remove(Long.valueOf(customerPassProductUid));
+        for (int i = state.checkedPassProducts.size() - 1; i >= 0; i--) {
+            if (state.checkedPassProducts.get(i).getPassProduct().getUid() == customerPassProductUid) {
+                state.checkedPassProducts.remove(i);
+            }
+        }
+        for (int i = state.salingPlus.size() - 1; i >= 0; i--) {
+            Product product = state.salingPlus.get(i);
+            if (product.getSdkCustomerPassProductCost() != null
+                    && product.getSdkCustomerPassProductCost().getUid() == customerPassProductUid) {
+                state.salingPlus.remove(i);
+            }
+        }
+    }
 }

@@ -227,8 +227,8 @@ public final class ActivityLauncher {
     /** Called from PassProductActivity.java. */
     public static void goToBuyPassProduct(Object from, Object customer) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.BuyPassProductActivity");
-        putExtra(intent, "customer", customer);
-        open(from, intent, -1);
+        putExtra(intent, "sdkCustomer", customer);
+        open(from, intent, 32);
     }
 
     /** Called from PopBackPassProductActivity.java. */
@@ -238,19 +238,19 @@ public final class ActivityLauncher {
     }
 
     /** Called from PassProductActivity.java. */
-    public static void goToPassProductHistory(Object from, Object arg1, Object passProducts) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.PassProductHistoryActivity");
-        putExtra(intent, "arg1", arg1);
+    public static void goToPassProductHistory(Object from, Object passProductsType, Object passProducts) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.v2.CustomerPassProductExpiredOrUsedActivity");
+        putExtra(intent, "passProductsType", passProductsType);
         putExtra(intent, "passProducts", passProducts);
         open(from, intent, -1);
     }
 
     /** Called from PassProductActivity.java. */
     public static void goToRefundPassProduct(Object from, Object customer, Object passProducts) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.RefundPassProductActivity");
-        putExtra(intent, "customer", customer);
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.BackPassProductActivity");
+        putExtra(intent, "sdkCustomer", customer);
         putExtra(intent, "passProducts", passProducts);
-        open(from, intent, -1);
+        open(from, intent, 32);
     }
 
     /** Called from PopBackPassProductActivity.java. */
@@ -261,11 +261,18 @@ public final class ActivityLauncher {
     }
 
     /** Called from PassProductActivity.java. */
-    public static void goToUseLog(Object from, Object uid, Object arg2) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.UseLogActivity");
-        putExtra(intent, "uid", uid);
-        putExtra(intent, "arg2", arg2);
-        open(from, intent, -1);
+    public static void goToUseLog(Object from, Object uid, Object showUseBtn) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.v2.CustomerPassProductUsageActivity");
+        putExtra(intent, "passProducts", uid);
+        putExtra(intent, "showUseBtn", showUseBtn);
+        open(from, intent, 232);
+    }
+
+    /** Called from PassProductItemRenderer (the products picked for a pass card linked to a product group). */
+    public static void goToChoosePassProductItems(Object from, long linkedGroupUid) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.PassProductItemsChooseActivity");
+        putExtra(intent, "linkedGroupUid", linkedGroupUid);
+        open(from, intent, 10);
     }
 
     /** Called from PassProductActivity.java. */
@@ -344,9 +351,7 @@ public final class ActivityLauncher {
 
     /** Called from CustomerDetailActivityNew.kt. */
     public static void openBuyPassProduct(Object from, Object customer) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.BuyPassProductActivity");
-        putExtra(intent, "customer", customer);
-        open(from, intent, -1);
+        goToBuyPassProduct(from, customer);
     }
 
     /** Called from CustomerDetailActivityNew.kt. */
@@ -500,11 +505,8 @@ public final class ActivityLauncher {
     }
 
     /** Called from CustomerPassProductExpiredOrUsedActivity.kt. */
-    public static void openPassProduct(Object from, Object uid, Object arg2) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.PassProductActivity");
-        putExtra(intent, "uid", uid);
-        putExtra(intent, "arg2", arg2);
-        open(from, intent, -1);
+    public static void openPassProduct(Object from, Object uid, Object showUseBtn) {
+        goToUseLog(from, uid, showUseBtn);
     }
 
     /** Called from CustomerAddActivity.java. */
@@ -1006,9 +1008,9 @@ public final class ActivityLauncher {
 
     /** Called from BackPassProductActivity.java. */
     public static void startGuiderSelect(Object from, Object selectedPassProduct) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.GuiderSelectActivity");
-        putExtra(intent, "selectedPassProduct", selectedPassProduct);
-        open(from, intent, -1);
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.PopBackPassProductActivity");
+        putExtra(intent, "passProduct", selectedPassProduct);
+        open(from, intent, 36);
     }
 
     /** Called from HangOrderHelper.java. */
@@ -1240,9 +1242,9 @@ public final class ActivityLauncher {
 
     /** Called from BackPassProductActivity.java. */
     public static void startRefundInput(Object from, Object availableTimes) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.RefundInputActivity");
-        putExtra(intent, "availableTimes", availableTimes);
-        open(from, intent, -1);
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.PopPassProductInputActivity");
+        putExtra(intent, "refundTimes", availableTimes);
+        open(from, intent, 231);
     }
 
     /** Called from ShoppingCarFunActivity.java, MainActivity.java, QuickShoppingCarPanel.kt. */

@@ -1,11 +1,12 @@
 package cn.valririo.www.vo;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class QueryCustomerPassUsageResult implements Serializable {
-    private boolean result;
+    private List<CustomerPassProductUsage> result;
 
-    public boolean getResult() {
+    public List<CustomerPassProductUsage> getResult() {
         return result;
     }
 }

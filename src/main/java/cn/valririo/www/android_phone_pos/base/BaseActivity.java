@@ -114,6 +114,8 @@ public class BaseActivity extends AppCompatActivity {
     public boolean acceptRfidInput;
     /** Whether scanner input is taken now. */
     public boolean scanEnabled = true;
+    /** Whether a network failure on this screen means the session must be signed in again. */
+    public boolean needLogin;
 
     private boolean busRegistered;
     private boolean initScheduled;

@@ -40,6 +40,8 @@ public class CustomerPassProduct implements Serializable, Cloneable {
     /** Money given back by a refund. */
     private BigDecimal refundAmount;
 
+    private String productName;
+
     public long getUid() {
         return uid;
     }
@@ -174,6 +176,14 @@ public class CustomerPassProduct implements Serializable, Cloneable {
 
     public void setRefundAmount(BigDecimal refundAmount) {
         this.refundAmount = refundAmount;
+    }
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public void setProductName(String productName) {
+        this.productName = productName;
     }
 
     /** A field-by-field copy (all fields are values or immutable). */

@@ -21,7 +21,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import cn.valririo.www.android_phone_pos.activity.comm.CashierAuthDialog;
+import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.customer.v2.PassProductItemRenderer;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
@@ -129,13 +129,13 @@ public class PassProductActivity extends BaseActivity {
     private void initAdapter() {
         // Positions used by the click handlers and results index this filtered list, not
         // passProducts.
-        displayedPassProducts = PassProductItemRenderer.filterPassProducts(passProducts, 2);
+        displayedPassProducts = PassProductItemRenderer.filterProducts(passProducts, 2);
 
         passProductAdapter = new CommonAdapter<CheckedPassProduct>(context, displayedPassProducts, R.layout.adapter_pass_product_v2) {
             @Override
             public void convert(ViewHolder vh, CheckedPassProduct item, final int position) {
                 CustomerPassProduct passProduct = item.getPassProduct();
-                PassProductItemRenderer.bindView(context, vh, passProduct);
+                PassProductItemRenderer.bindPassProduct(context, vh, passProduct);
 
                 // In select mode a row tap toggles selection. Otherwise a row tap opens the use
                 // log and the action button uses the card.
@@ -269,7 +269,7 @@ public class PassProductActivity extends BaseActivity {
             }
             hintMsg.append(passProduct.getLimitTimes()).append("次").append("，已经使用").append(checkedPassProduct.getUseTimesFromCountStartTime()).append("次");
 
-            showTextToast(hintMsg.toString());
+            showToastText(hintMsg.toString());
             return false;
         } else if (passProduct.getEnable() == 0
                 || passProduct.getAvailableTimes() <= 0
@@ -288,7 +288,7 @@ public class PassProductActivity extends BaseActivity {
             // If the sale already has items, the first card cannot be picked. Once one card is
             // selected, more can be added. Outside select mode the selection stays empty, so any
             // sale item blocks use.
-            if (RamStatic.sdkUserState.sellingData.saleItems.size() > 0 && selectedPassProducts.size() == 0) {
+            if (RamStatic.sdkUserState.state.salingPlus.size() > 0 && selectedPassProducts.size() == 0) {
                 showToast(R.string.selling_warning);
                 return false;
             }
@@ -308,7 +308,7 @@ public class PassProductActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.refund_tv:
                 // 退套餐
-                ActivityLauncher.goToRefundPassProduct(context, customer, PassProductItemRenderer.filterPassProducts(passProducts, 2));
+                ActivityLauncher.goToRefundPassProduct(context, customer, PassProductItemRenderer.filterProducts(passProducts, 2));
                 break;
             case R.id.used_tv:
                 // 已用完的套餐查询
@@ -336,10 +336,10 @@ public class PassProductActivity extends BaseActivity {
                     }
                 } else {
                     // 验证权限
-                    CashierAuthDialog authDialog = CashierAuthDialog.newInstance(1369619075620716937L);
-                    authDialog.setAuthCallback(new CashierAuthDialog.AuthCallback() {
+                    AuthDialogFragment authDialog = AuthDialogFragment.newInstance(1369619075620716937L);
+                    authDialog.setCallback(new AuthDialogFragment.CashierAuthCallback() {
                         @Override
-                        public void onSuccess(SdkCashier loginCashier) {
+                        public void onAuthorized(SdkCashier loginCashier) {
                             ActivityLauncher.goToBuyPassProduct(PassProductActivity.this, customer);
                         }
 

@@ -6,7 +6,7 @@ import android.widget.ListView
 import android.widget.TextView
 
 import app.navigation.ActivityLauncher
-import pos.core.base.util.CollectionUtil
+import cn.valririo.www.util.CollectionUtil
 
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.valririo.R

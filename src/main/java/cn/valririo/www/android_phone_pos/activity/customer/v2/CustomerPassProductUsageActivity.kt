@@ -7,7 +7,7 @@ import android.widget.TextView
 
 import app.config.ApiConfig
 import app.config.ApiRequest
-import pos.core.base.util.CollectionUtil
+import cn.valririo.www.util.CollectionUtil
 
 import com.squareup.otto.Subscribe
 
@@ -32,7 +32,7 @@ public class CustomerPassProductUsageActivity: BaseActivity() {
         setContentView(R.layout.activity_customer_pass_product_usage)
         findCachedView(R.id.title_bar).findViewById<AutofitTextView>(R.id.title_tv).text = getString(R.string.pass_product_use_log)
         findCachedView(R.id.title_bar).findViewById<TextView>(R.id.right_tv).visibility = View.INVISIBLE
-        initViews()
+        initBaseViews()
 
         // 0 means no uid was passed, and requestUsage then sends nothing.
         val cppUid = intent.getLongExtra("passProducts",0L)
@@ -69,7 +69,7 @@ public class CustomerPassProductUsageActivity: BaseActivity() {
         ManagerApp.getRequestQueue().add(request)
         // Registering the tag lets onHttpResponse accept the reply. The tag must match the
         // request's tag exactly.
-        addPendingRequest(tagPrefix+"queryCustomerPassProductUsage")
+        addRequestTag(tagPrefix+"queryCustomerPassProductUsage")
     }
 
     private fun showUsage(list: List<CustomerPassProductUsage>) {
@@ -108,7 +108,7 @@ public class CustomerPassProductUsageActivity: BaseActivity() {
             if (data.volleyError == null) {
                 showErrorMessage(data.allErrorMessage)
             } else {
-                if (loginRequired) {
+                if (needLogin) {
                     LoginDialogHelper.getInstance().showLoginDialog(this)
                 } else {
                     showToast(R.string.net_error_warning)

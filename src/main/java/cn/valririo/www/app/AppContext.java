@@ -1,0 +1,24 @@
+package cn.valririo.www.app;
+
+import app.common.RamStatic;
+
+/**
+ * The app state the pass-card screens ask about: whether cards are being picked for the sale, and
+ * the shop's industry.
+ */
+public final class AppContext {
+    /** Set while the pass-card list picks cards to put into the sale instead of using one at a time. */
+    public static boolean passProductSelectMode;
+
+    private AppContext() {
+    }
+
+    public static boolean isPassProductSelectMode() {
+        return passProductSelectMode;
+    }
+
+    /** Whether the signed-in shop is a hair salon (its cards can be refunded by uses, not only by money). */
+    public static boolean isHairIndustry() {
+        return RamStatic.sdkUser != null && "美发行业".equals(RamStatic.sdkUser.getIndustry());
+    }
+}

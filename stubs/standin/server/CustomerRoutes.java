@@ -1,0 +1,80 @@
+/*
+ * Stand-in for the cloud API's customer paths (part "customer"): an in-memory store of each account's
+ * customers and their pass cards, seeded from the account's "customers" in the seed file, answering
+ * in the API's wire format.
+ */
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+final class CustomerRoutes {
+
+    /** Per store, per account: that account's customers (copied from the seed on first use). */
+    private static final Map<DataStore, Map<String, JsonArray>> CUSTOMERS = new WeakHashMap<>();
+
+    private CustomerRoutes() {
+    }
+
+    /** The answer for one of the customer paths, or null when path is not one of them. */
+    static JsonObject route(String path, JsonObject body, DataStore store) {
+        switch (path) {
+            case "pos/v1/passProduct/queryCardUsagePage":
+                return passProductUsage(body, customers(store, body));
+            default:
+                return null;
+        }
+    }
+
+    private static JsonArray customers(DataStore store, JsonObject body) {
+        JsonObject account = store.account(body.has("account") ? body.get("account").getAsString() : null);
+        if (account == null) {
+            return null;
+        }
+        synchronized (CUSTOMERS) {
+            Map<String, JsonArray> byAccount = CUSTOMERS.computeIfAbsent(store, s -> new java.util.HashMap<>());
+            return byAccount.computeIfAbsent(account.get("account").getAsString(), a -> account.has("customers")
+                    ? account.getAsJsonArray("customers").deepCopy() : new JsonArray());
+        }
+    }
+
+    /** One page of the uses of a customer's pass card, newest first as stored: {"result":[usage...]}. */
+    private static JsonObject passProductUsage(JsonObject body, JsonArray customers) {
+        if (customers == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        JsonObject card = passProduct(customers, body.get("customerPassProductUid").getAsLong());
+        if (card == null) {
+            return StandInServer.error(null, "no such pass card");
+        }
+        JsonArray usages = card.has("usages") ? card.getAsJsonArray("usages") : new JsonArray();
+        int page = body.has("currPage") ? body.get("currPage").getAsInt() : 1;
+        int size = body.has("pageSize") ? body.get("pageSize").getAsInt() : 20;
+        JsonArray rows = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(usages.size(), page * size); i++) {
+            rows.add(usages.get(i).deepCopy());
+        }
+        JsonObject result = new JsonObject();
+        result.add("result", rows);
+        return StandInServer.success(result);
+    }
+
+    private static JsonObject passProduct(JsonArray customers, long uid) {
+        for (JsonElement c : customers) {
+            JsonObject customer = c.getAsJsonObject();
+            if (!customer.has("passProducts")) {
+                continue;
+            }
+            for (JsonElement p : customer.getAsJsonArray("passProducts")) {
+                if (p.getAsJsonObject().get("uid").getAsLong() == uid) {
+                    return p.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+}
