@@ -25,6 +25,8 @@ final class CustomerRoutes {
         switch (path) {
             case "pos/v1/passProduct/queryCardUsagePage":
                 return passProductUsage(body, customers(store, body));
+            case "pos/v1/customer/updateCustomer":
+                return updateCustomer(body, customers(store, body));
             default:
                 return null;
         }
@@ -61,6 +63,32 @@ final class CustomerRoutes {
         JsonObject result = new JsonObject();
         result.add("result", rows);
         return StandInServer.success(result);
+    }
+
+    /** Changes the stored customer's editable fields to the ones sent. */
+    private static JsonObject updateCustomer(JsonObject body, JsonArray customers) {
+        if (customers == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        JsonObject customer = customer(customers, body.get("customerUid").getAsLong());
+        if (customer == null) {
+            return StandInServer.error(null, "no such customer");
+        }
+        for (String field : new String[]{"name", "tel", "birthday", "address", "remarks", "expiryDate", "customerCategoryUid"}) {
+            if (body.has(field)) {
+                customer.add(field, body.get(field));
+            }
+        }
+        return StandInServer.success(null);
+    }
+
+    private static JsonObject customer(JsonArray customers, long uid) {
+        for (JsonElement c : customers) {
+            if (c.getAsJsonObject().get("uid").getAsLong() == uid) {
+                return c.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     private static JsonObject passProduct(JsonArray customers, long uid) {

@@ -39,7 +39,6 @@ import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment
 import cn.valririo.www.android_phone_pos.activity.comm.CommWebActivity
 import cn.valririo.www.android_phone_pos.activity.comm.NetWarningDialogFragment
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment
-import cn.valririo.www.android_phone_pos.activity.customer.pass_product.PassProductActivity
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.databinding.ActivityCustomerDetailNewBinding
@@ -975,6 +974,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                 if (ListUtils.isNotEmpty(checkedPassProducts)) {
                     val intent = Intent(this, PassProductActivity::class.java)
                     intent.putExtra("sdkCustomer", customer)
+                    intent.putExtra("passProducts", ArrayList(checkedPassProducts!!))
                     ActivityLauncher.startForResult33(this, intent)
                 } else {
                     showToast(R.string.no_pass_product)
