@@ -27,6 +27,10 @@ final class CustomerRoutes {
                 return passProductUsage(body, customers(store, body));
             case "pos/v1/customer/updateCustomer":
                 return updateCustomer(body, customers(store, body));
+            case "pos/v1/passproduct/deleteCustomerPassProduct":
+                return deletePassProduct(body, customers(store, body));
+            case "pos/v1/passProduct/refundCustomerPassProduct":
+                return refundPassProduct(body, customers(store, body));
             default:
                 return null;
         }
@@ -78,6 +82,38 @@ final class CustomerRoutes {
             if (body.has(field)) {
                 customer.add(field, body.get(field));
             }
+        }
+        return StandInServer.success(null);
+    }
+
+    /** Takes a pass card (refunded by money) from its customer. */
+    private static JsonObject deletePassProduct(JsonObject body, JsonArray customers) {
+        if (customers == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        JsonObject customer = customer(customers, body.get("customerUid").getAsLong());
+        JsonObject card = customer == null ? null : passProduct(customers, body.get("customerPassProductUid").getAsLong());
+        if (card == null || !customer.getAsJsonArray("passProducts").remove(card)) {
+            return StandInServer.error(null, "no such pass card");
+        }
+        return StandInServer.success(null);
+    }
+
+    /** Takes refunded uses off each card of refundItems; a card cannot give back more uses than it has left. */
+    private static JsonObject refundPassProduct(JsonObject body, JsonArray customers) {
+        if (customers == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        JsonArray items = body.get("refundItems").isJsonArray() ? body.getAsJsonArray("refundItems")
+                : com.google.gson.JsonParser.parseString(body.get("refundItems").getAsString()).getAsJsonArray();
+        for (JsonElement e : items) {
+            JsonObject item = e.getAsJsonObject();
+            JsonObject card = passProduct(customers, item.get("customerPassProductUid").getAsLong());
+            int times = item.get("refundTimes").getAsInt();
+            if (card == null || times > card.get("availableTimes").getAsInt()) {
+                return StandInServer.error(null, card == null ? "no such pass card" : "more uses than are left");
+            }
+            card.addProperty("availableTimes", card.get("availableTimes").getAsInt() - times);
         }
         return StandInServer.success(null);
     }

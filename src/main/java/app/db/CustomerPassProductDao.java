@@ -57,4 +57,16 @@ public class CustomerPassProductDao extends BaseDao {
     public synchronized void clear() {
         db.delete(tableName, null, null);
     }
+
+    /** Forgets the customer pass product with this uid (refunded or deleted). */
+    public synchronized void deleteByUid(long uid) {
+        db.delete(tableName, "uid=?", new String[]{String.valueOf(uid)});
+    }
+
+    /** Stores the uses left of a customer pass product. */
+    public synchronized void update(core.data.api.entity.customer.CustomerPassProduct passProduct) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("availableTimes", passProduct.getAvailableTimes());
+        db.update(tableName, values, "uid=?", new String[]{String.valueOf(passProduct.getUid())});
+    }
 }

@@ -8,6 +8,7 @@ public class HairRefundCustomerPassProductItem implements Serializable {
     private BigDecimal refundAmount;
     private int refundPayMethodCode;
     private int refundTimes;
+    private long refundUid;
 
     public void setCustomerPassProductUid(long customerPassProductUid) {
         this.customerPassProductUid = customerPassProductUid;
@@ -39,5 +40,9 @@ public class HairRefundCustomerPassProductItem implements Serializable {
 
     public int getRefundTimes() {
         return refundTimes;
+    }
+
+    public void setRefundUid(long refundUid) {
+        this.refundUid = refundUid;
     }
 }

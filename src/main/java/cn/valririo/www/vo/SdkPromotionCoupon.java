@@ -23,6 +23,7 @@ public class SdkPromotionCoupon implements Serializable {
     private String customCode;
     private String avaliableBeginTime;
     private String avaliableEndTime;
+    private String description;
 
     public BigDecimal getCouponIncomeValue() {
         return couponIncomeValue;
@@ -139,6 +140,10 @@ public class SdkPromotionCoupon implements Serializable {
     /** How many codes of this coupon the sale's customer has already used. */
     public Integer getCustomerAlreadyUsedCodeCount() {
         return customerAlreadyUsedCodeCount;
+    }
+
+    public String getDescription() {
+        return description;
     }
 
     public static class SimpleCodeInfo implements Serializable {

@@ -4,15 +4,15 @@ import java.io.Serializable;
 
 public class ValidateCustomerPassProduct implements Serializable {
     private long customerPassproductUid;
-    private String canUse;
+    private int canUse;
     private String countStartTime;
-    private String useTimesFromCountStartTime;
+    private Integer useTimesFromCountStartTime;
 
     public long getCustomerPassproductUid() {
         return customerPassproductUid;
     }
 
-    public String getCanUse() {
+    public int getCanUse() {
         return canUse;
     }
 
@@ -20,7 +20,7 @@ public class ValidateCustomerPassProduct implements Serializable {
         return countStartTime;
     }
 
-    public String getUseTimesFromCountStartTime() {
+    public Integer getUseTimesFromCountStartTime() {
         return useTimesFromCountStartTime;
     }
 }

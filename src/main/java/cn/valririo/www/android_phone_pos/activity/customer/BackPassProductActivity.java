@@ -12,16 +12,16 @@ import android.widget.TextView;
 
 import core.data.api.entity.customer.CustomerPassProduct;
 import app.navigation.ActivityLauncher;
-import core.app.common.ui.helper.StringResources;
-import core.app.common.customer.PassProductHelper;
-import db.PassProductDao;
+import app.navigation.DimenUtil;
+import passproduct.PassProductHelper;
+import app.db.CustomerPassProductDao;
 import app.display.AppLogger;
 import core.app.common.job.receipt.passproduct.PassProductPayment;
 import app.config.ApiConfig;
 import app.config.ApiRequest;
-import core.app.common.util.CollectionUtil;
+import cn.valririo.www.util.CollectionUtil;
 import cn.valririo.www.util.DateUtil;
-import core.app.common.util.NumberUtil;
+import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.util.StringUtil;
 
 import butterknife.Bind;
@@ -30,8 +30,9 @@ import butterknife.OnClick;
 
 import com.squareup.otto.Subscribe;
 
-import cn.valririo.www.android_phone_pos.activity.comm.CashierAuthDialog;
+import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog;
+import app.weborder.CustomerService;
 import cn.valririo.www.android_phone_pos.activity.customer.v2.PassProductItemRenderer;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
@@ -161,7 +162,7 @@ public class BackPassProductActivity extends BaseActivity {
             @Override
             public void convert(ViewHolder holder, CheckedPassProduct passProduct, int position) {
                 CustomerPassProduct product = passProduct.getPassProduct();
-                PassProductItemRenderer.bindItem(activityContext, holder, product);
+                PassProductItemRenderer.bindPassProduct(activityContext, holder, product);
                 // Selection is by reference: a row shows checked only when its card is the same
                 // object as selectedPassProduct. Once that is null, no row is checked.
                 holder.setSelect(R.id.check_iv, product == selectedPassProduct);
@@ -184,8 +185,8 @@ public class BackPassProductActivity extends BaseActivity {
         } else {
             // A cashier without the permission can have another cashier authorize through this
             // dialog. Cancelling keeps the selection and does nothing.
-            CashierAuthDialog cashierAuthDialog = CashierAuthDialog.newInstance(1369619075620298463L);
-            cashierAuthDialog.setAuthCallback(new CashierAuthDialog.AuthCallback() {
+            AuthDialogFragment cashierAuthDialog = AuthDialogFragment.newInstance(1369619075620298463L);
+            cashierAuthDialog.setCallback(new AuthDialogFragment.CashierAuthCallback() {
                 @Override
                 public void onAuthorized(SdkCashier cashier) {
                     requestRefundPayment();
@@ -262,7 +263,7 @@ public class BackPassProductActivity extends BaseActivity {
         request.setRetryPolicy(ApiRequest.defaultRetryPolicy());
         ManagerApp.getRequestQueue().add(request);
         addRequestTag(tag);
-        loadingDialog = LoadingDialog.newInstance(tag, StringResources.getString(R.string.refund_pass_product));
+        loadingDialog = LoadingDialog.newInstance(tag, DimenUtil.getString(R.string.refund_pass_product));
         loadingDialog.show(this);
     }
 
@@ -292,7 +293,7 @@ public class BackPassProductActivity extends BaseActivity {
         request.setRetryPolicy(ApiRequest.defaultRetryPolicy());
         ManagerApp.getRequestQueue().add(request);
         addRequestTag(tag);
-        loadingDialog = LoadingDialog.newInstance(tag, StringResources.getString(R.string.refund_pass_product));
+        loadingDialog = LoadingDialog.newInstance(tag, DimenUtil.getString(R.string.refund_pass_product));
         loadingDialog.show(this);
     }
 
@@ -325,7 +326,7 @@ public class BackPassProductActivity extends BaseActivity {
                         CustomerPassProduct passProduct = selectedPassProduct.clone();
                         passProduct.setRefundTimes(selectedPassProduct.getAvailableTimes());
                         passProduct.setRefundAmount(changeMoney);
-                        PassProductPayment payment = new PassProductPayment(RamStatic.cashierData.deepCopy(), customer, passProduct, StringResources.getString(R.string.cash));
+                        PassProductPayment payment = new PassProductPayment(RamStatic.cashierData.deepCopy(), customer, passProduct, DimenUtil.getString(R.string.cash));
                         payment.setRefund(true);
                         payment.setExtraInfo(null);
                         PaymentService.getInstance().submit(payment);
@@ -333,7 +334,7 @@ public class BackPassProductActivity extends BaseActivity {
 
                     // This step, like the amount and receipt steps above, reads
                     // selectedPassProduct, so all of them must stay before it is cleared.
-                    PassProductDao.getInstance().deleteByUid(selectedPassProduct.getUid());
+                    CustomerPassProductDao.getInstance().deleteByUid(selectedPassProduct.getUid());
 
                     selectedPassProduct = null;
 
@@ -341,7 +342,7 @@ public class BackPassProductActivity extends BaseActivity {
                     loadingEvent.setTag(tagPrefix + "backPassProduct");
                     loadingEvent.setStatus(1);
                     loadingEvent.setType(0);
-                    loadingEvent.setMsg(StringResources.getString(R.string.refund_pass_product_success));
+                    loadingEvent.setMsg(DimenUtil.getString(R.string.refund_pass_product_success));
                     BusProvider.getInstance().post(loadingEvent);
 
                 } else if (tag.equals(tagPrefix + "hairRefundPassProduct")) {
@@ -350,7 +351,7 @@ public class BackPassProductActivity extends BaseActivity {
                     // deleted.
                     int currentCnt = selectedPassProduct.getAvailableTimes() - refundTimes;
                     selectedPassProduct.setAvailableTimes(currentCnt);
-                    PassProductDao.getInstance().update(selectedPassProduct);
+                    CustomerPassProductDao.getInstance().update(selectedPassProduct);
 
                     // 检查用户是否还有限量次卡，有的话需要再请求一次
                     List<CustomerPassProduct> customerPassProducts = new ArrayList<>(passProducts.size());
@@ -363,7 +364,7 @@ public class BackPassProductActivity extends BaseActivity {
                     // tag check.
                     ArrayList<Long> limitedProductUids = PassProductHelper.getLimitedPassProductUids(customerPassProducts);
                     if (CollectionUtil.isNotEmpty(limitedProductUids)) {
-                        PassProductHelper.validateCustomerPassProducts(tagPrefix, customer.getUid(), limitedProductUids);
+                        CustomerService.validateCustomerPassProducts(tagPrefix, customer.getUid(), limitedProductUids);
                         addRequestTag(tagPrefix + "VALIDATE_CUSTOMER_PASS_PRODUCT");
                         return;
                     }
@@ -427,7 +428,7 @@ public class BackPassProductActivity extends BaseActivity {
             CustomerPassProduct passProduct = selectedPassProduct.clone();
             passProduct.setRefundTimes(refundTimes);
             passProduct.setRefundAmount(NumberUtil.toBigDecimal(refundMoney));
-            PassProductPayment payment = new PassProductPayment(RamStatic.cashierData.deepCopy(), customer, passProduct, StringResources.getString(R.string.cash));
+            PassProductPayment payment = new PassProductPayment(RamStatic.cashierData.deepCopy(), customer, passProduct, DimenUtil.getString(R.string.cash));
             payment.setRefund(true);
             PaymentService.getInstance().submit(payment);
         }
@@ -438,7 +439,7 @@ public class BackPassProductActivity extends BaseActivity {
         loadingEvent.setTag(tagPrefix + "hairRefundPassProduct");
         loadingEvent.setStatus(1);
         loadingEvent.setType(0);
-        loadingEvent.setMsg(StringResources.getString(R.string.refund_pass_product_success));
+        loadingEvent.setMsg(DimenUtil.getString(R.string.refund_pass_product_success));
         BusProvider.getInstance().post(loadingEvent);
     }
 
