@@ -3,6 +3,7 @@ package passproduct;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.garravan.valririo.checkout.domain.PassProduct;
 import core.data.api.entity.customer.CustomerPassProduct;
 
 /**
@@ -22,5 +23,22 @@ public final class PassProductHelper {
             }
         }
         return uids;
+    }
+
+    /** A pass product the customer holds (as merged from the shop's definition) as the customer screens show it. */
+    public static CustomerPassProduct toCustomerPassProduct(PassProduct passProduct) {
+        CustomerPassProduct card = new CustomerPassProduct();
+        card.setUid(passProduct.getCustomerPassProductUid());
+        card.setProductName(passProduct.getProductName());
+        card.setAvailableTimes(passProduct.getAvailableTimes());
+        card.setTotalTimes(passProduct.getBuyAvailableTimes());
+        card.setStartDate(passProduct.getValidStartTime());
+        card.setEndDate(passProduct.getExpireDate());
+        card.setEnable(passProduct.getEnable());
+        card.setPrice(passProduct.getBuyPrice());
+        card.setOriginalPrice(passProduct.getPrice());
+        card.setLimitType(passProduct.getUsageLimitType() == null ? 0 : passProduct.getUsageLimitType());
+        card.setLimitTimes(passProduct.getUsageLimitTimes() == null ? 0 : passProduct.getUsageLimitTimes().intValue());
+        return card;
     }
 }

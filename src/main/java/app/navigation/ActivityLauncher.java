@@ -843,8 +843,8 @@ public final class ActivityLauncher {
     /** Called from CustomerDetailActivityNew.kt. */
     public static void startCustomerEdit(Object from, Object customer) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.CustomerEditActivity");
-        putExtra(intent, "customer", customer);
-        open(from, intent, -1);
+        putExtra(intent, "sdkCustomer", customer);
+        open(from, intent, 241);
     }
 
     /** Called from CustomerDetailActivityNew.kt. */
@@ -864,8 +864,8 @@ public final class ActivityLauncher {
     /** Called from CustomerDetailActivityNew.kt. */
     public static void startCustomerPrepaidCard(Object from, Object customer) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.CustomerPrepaidCardActivity");
-        putExtra(intent, "customer", customer);
-        open(from, intent, -1);
+        putExtra(intent, "sdkCustomer", customer);
+        open(from, intent, 427);
     }
 
     /** Called from CustomerDetailActivityNew.kt. */

@@ -62,6 +62,11 @@ public final class DimenUtil {
     }
 
     /** Density-independent pixels to pixels, rounded. */
+    public static int dp2px(int dp) {
+        return dp2px((float) dp);
+    }
+
+    /** Density-independent pixels to pixels, rounded. */
     public static int dp2px(float dp) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources().getDisplayMetrics()));
     }

@@ -1,5 +1,9 @@
 package app.selling;
 
+import cn.valririo.www.mo.PrepaidCard;
+import cn.valririo.www.mo.UsePromotionRuleDiscountTime;
+import cn.valririo.www.mo.customerDiscountTime.CustomerDiscountTimeDto;
+
 import app.selling.BasketSnapshot;
 import cn.garravan.valririo.checkout.discount.DiscountResult;
 import cn.garravan.valririo.checkout.vo.ExpectedMatchingRule;
@@ -11,6 +15,7 @@ import cn.valririo.www.hostclient.objects.PendingOrder;
 import cn.valririo.www.mo.Appointment;
 import cn.valririo.www.mo.CheckedPassProduct;
 import cn.valririo.www.mo.CustomerCoupon;
+import cn.valririo.www.mo.CustomerTagMapping;
 import cn.valririo.www.mo.FindCouponResult;
 import cn.valririo.www.mo.GroupProduct;
 import cn.valririo.www.mo.Product;
@@ -69,7 +74,7 @@ public class SellingData implements Serializable {
     public BigDecimal couponDiscount = BigDecimal.ZERO;
     public boolean couponEnabled;
     public List<Object> couponResults = new ArrayList<>();
-    public List<Object> coupons = new ArrayList<>();
+    public List<CustomerCoupon> coupons = new ArrayList<>();
     public int couponUseCount;
     public int currentGroupIndex;
     public long currentStamp;
@@ -260,4 +265,38 @@ public class SellingData implements Serializable {
     public BigDecimal w = BigDecimal.ZERO;
     public int y;
     public int z;
+
+    // ---- customer part: the customer chosen on the customer screens and what comes with them ----
+
+    /** The customer picked for this sale on the customer screens (the sale's customer is customer). */
+    public SdkCustomer selectedCustomer;
+    /** The picked customer's prepaid cards. */
+    public List<PrepaidCard> prepaidCards;
+    /** The pass card the sale uses, none when null. */
+    public Long passUid;
+    /** Points the customer spends in this sale. */
+    public int pointsValue;
+    /** Which of the customer's discounts applies; -1 none (sale mode 13). */
+    public int discountIndex;
+    /** The customer's balance this sale works with. */
+    public BigDecimal balance = BigDecimal.ZERO;
+    /** How the customer pays in cash terms; 0 normal. */
+    public int cashType;
+    /** The customer's discount-time allowance. */
+    public CustomerDiscountTimeDto discountTime;
+    /** The customer's uses of time-limited promotion rules. */
+    public UsePromotionRuleDiscountTime[] promotionTimes;
+    /** The customer's tags, for the order. */
+    public List<CustomerTagMapping> customerTagMappings;
+    /** The tags as the order took them. */
+    public Object tagSnapshot;
+
+    /** The customer's pass cards for this sale: checkedPassProducts, under the name the customer screens use. */
+    public List<CheckedPassProduct> getPassProducts() {
+        return checkedPassProducts;
+    }
+
+    public void setPassProducts(List<CheckedPassProduct> passProducts) {
+        checkedPassProducts = passProducts;
+    }
 }

@@ -578,4 +578,11 @@ public final class ItemAmountUtil {
                 + " name=" + (product == null ? "" : product.getName())
                 + " heldByOtherLines=" + MoneyUtil.formatQuantity(otherQty));
     }
+
+    /** The coupons of the customer on the customer screen. */
+    public static List<cn.valririo.www.mo.CustomerCoupon> coupons;
+
+    public static void setCoupons(List<cn.valririo.www.mo.CustomerCoupon> customerCoupons) {
+        coupons = customerCoupons;
+    }
 }

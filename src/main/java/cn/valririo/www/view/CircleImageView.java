@@ -4,12 +4,13 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.util.AttributeSet;
-import android.widget.ImageView;
+
+import com.android.volley.toolbox.NetworkImageView;
 
 /**
- * An ImageView drawn inside a circle (the largest circle that fits the view).
+ * A network image drawn inside a circle (the largest circle that fits the view).
  */
-public class CircleImageView extends ImageView {
+public class CircleImageView extends NetworkImageView {
 
     private final Path clip = new Path();
 

@@ -116,6 +116,14 @@ public class BaseActivity extends AppCompatActivity {
     public boolean scanEnabled = true;
     /** Whether a network failure on this screen means the session must be signed in again. */
     public boolean needLogin;
+    /** Set when the screen leaves before it is set up; its hooks then do nothing. */
+    public boolean exitFlag;
+    /** Whether a network failure shows the network warning dialog (otherwise a toast). */
+    public boolean isNetWarningEnabled = true;
+    /** The prefix of this screen's request tags (the same as tagPrefix). */
+    public String requestPrefix = tagPrefix;
+    /** The tags of this screen's requests whose answers it takes (the same list as requestTags). */
+    public final List<String> validTags = requestTags;
 
     private boolean busRegistered;
     private boolean initScheduled;
@@ -186,6 +194,7 @@ public class BaseActivity extends AppCompatActivity {
         resumed = true;
         activityList.remove(this);
         activityList.add(0, this);
+        reloadOnResume();
     }
 
     @Override
@@ -643,5 +652,25 @@ public class BaseActivity extends AppCompatActivity {
     /** A reply to one of this screen's requests has come: closes the loading dialog. */
     public void onRespondReceived() {
         hideLoading();
+    }
+
+    /** Runs each time the screen comes to the front, the first time too. Returns whether it (re)loaded. */
+    protected boolean reloadOnResume() {
+        return false;
+    }
+
+    /** Leaves the screen, handing its result to the caller; screens with a result override it. */
+    public void exitWithResult() {
+        finish();
+    }
+
+    /** Closes this screen. */
+    public void finishActivity() {
+        finish();
+    }
+
+    /** The same as {@link #showLoading(int)}. */
+    public void showLoadingMessage(int resId) {
+        showLoading(resId);
     }
 }

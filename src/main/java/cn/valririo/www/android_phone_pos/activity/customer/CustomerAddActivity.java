@@ -1296,7 +1296,7 @@ public class CustomerAddActivity extends BaseActivity {
         if (FeatureSwitch.isCreditLimitEnabled()) {
             return;
         }
-        RamStatic.sdkUserState.selling.passProducts = new ArrayList<>();
+        RamStatic.sdkUserState.selling.setPassProducts(new ArrayList<>());
         RamStatic.sdkUserState.selling.customer = customer;
         RamStatic.sdkUserState.selling.coupons = new ArrayList<>();
         RamStatic.sdkUserState.selling.shoppingCards = new ArrayList<>();

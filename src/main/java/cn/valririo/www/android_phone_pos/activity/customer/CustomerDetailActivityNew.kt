@@ -29,6 +29,7 @@ import app.db.UserCustomerAttributeDao
 import prepaid.PrepaidCardHelper
 
 import passproduct.PassProductHelper
+import cn.valririo.www.android_phone_pos.activity.customer.v2.PassProductItemRenderer
 
 import cn.garravan.valririo.checkout.domain.PassProduct
 import cn.garravan.valririo.sync.entity.SyncCustomerPassProduct
@@ -432,7 +433,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
             AppLogger.log("devA", "aaaaaaaaaownPassProducts ===" + checkedPassProducts!!.size)
 
             val validPassProducts =
-                PassProductHelper.filterValid(
+                PassProductItemRenderer.filterProducts(
                     checkedPassProducts,
                     2
                 )
@@ -816,7 +817,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
             R.id.back_ll -> exitWithResult()
 
             R.id.balance_tv -> {
-                val intent = Intent(this, BalanceDetailsActivity::class.java)
+                val intent = Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.customer.BalanceDetailsActivity")
                 intent.putExtra("sdkCustomer", customer)
                 startActivity(intent)
             }
@@ -829,7 +830,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
 
 
             R.id.recharge_record_ll -> {
-                val intent = Intent(baseActivity, CustomerRechargeRecordActivity::class.java)
+                val intent = Intent().setClassName(baseActivity, "cn.valririo.www.android_phone_pos.activity.customer.CustomerRechargeRecordActivity")
                 intent.putExtra("customer", this.customer)
                 startActivity(intent)
             }
@@ -1110,7 +1111,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
 
         detailBinding = ActivityCustomerDetailNewBinding.inflate(layoutInflater)
         setContentView(detailBinding.root)
-        initViews()
+        initBaseViews()
 
         mode = intent.getIntExtra("target", 0)
         customer =
@@ -1409,7 +1410,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                     // With nothing to validate, every pass product is marked usable.
                     for (passProduct in originalPassProducts!!) {
                         val checkedPassProduct = CheckedPassProduct()
-                        checkedPassProduct.passProduct = passProduct
+                        checkedPassProduct.passProduct = PassProductHelper.toCustomerPassProduct(passProduct)
                         checkedPassProduct.canUse = 1
                         checkedPassProducts!!.add(checkedPassProduct)
                     }
@@ -1450,7 +1451,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
 
                 for (passProduct in originalPassProducts!!) {
                     val checkedPassProduct = CheckedPassProduct()
-                    checkedPassProduct.passProduct = passProduct
+                    checkedPassProduct.passProduct = PassProductHelper.toCustomerPassProduct(passProduct)
                     if (passProduct.usageLimitType != null
                         && (passProduct.usageLimitType == 0)
                     ) {
@@ -1483,7 +1484,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                 // ClickGuard is reset first so that click is not swallowed.
                 dismissLoading()
                 showToast(R.string.customer_change_store_to_current_to_recharge_success)
-                customer!!.createUserId = RamStatic.sdkUser.id.toInt()
+                customer!!.createUserId = RamStatic.sdkUser.id.toString()
                 ClickGuard.reset()
                 val rechargeLl = findViewCached(R.id.recharge_ll) as LinearLayout
                 onClick(rechargeLl)
@@ -1921,6 +1922,11 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
      * time and pass products left by an earlier one.
      */
     companion object {
+        /** The request code the screens opening the detail (startForResult28) get its result under. */
+        const val REQUEST_CODE = 28
+        val requestCode: Int
+            get() = REQUEST_CODE
+
         // 上次加载完成的时间，-1 表示需要重新加载
         private var lastRefreshTime: Long = 0
 
