@@ -23,6 +23,16 @@ final class CustomerRoutes {
     /** The answer for one of the customer paths, or null when path is not one of them. */
     static JsonObject route(String path, JsonObject body, DataStore store) {
         switch (path) {
+            case "pos/v1/customer/queryCustomerPage":
+                return searchCustomers(body, customers(store, body));
+            case "pos/v1/customer/queryCustomerByUid":
+                return customerByUid(body, customers(store, body));
+            case "auth/customercategories/get":
+                return categories(store, body);
+            case "auth/pad/customer/add":
+                return addCustomer(body, customers(store, body));
+            case "auth/customer/payUpgradeCategory":
+                return payUpgrade(store, body, customers(store, body));
             case "pos/v1/passProduct/queryCardUsagePage":
                 return passProductUsage(body, customers(store, body));
             case "pos/v1/customer/updateCustomer":
@@ -67,6 +77,102 @@ final class CustomerRoutes {
         JsonObject result = new JsonObject();
         result.add("result", rows);
         return StandInServer.success(result);
+    }
+
+    /** Error code the app reads as "another customer has this phone number". */
+    static final int ERROR_SAME_PHONE = 2017;
+
+    /** The customers whose number, phone or name holds the searched text: {"sdkCustomers":[...]}. */
+    private static JsonObject searchCustomers(JsonObject body, JsonArray customers) {
+        if (customers == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        String text = body.has("number") ? body.get("number").getAsString() : "";
+        JsonArray found = new JsonArray();
+        for (JsonElement c : customers) {
+            JsonObject customer = c.getAsJsonObject();
+            for (String field : new String[]{"number", "tel", "name"}) {
+                if (!text.isEmpty() && customer.has(field) && customer.get(field).getAsString().contains(text)) {
+                    found.add(withoutCards(customer));
+                    break;
+                }
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.add("sdkCustomers", found);
+        return StandInServer.success(result);
+    }
+
+    private static JsonObject customerByUid(JsonObject body, JsonArray customers) {
+        if (customers == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        JsonObject customer = customer(customers, body.get("customrUid").getAsLong());
+        return customer == null ? StandInServer.error(null, "no such customer") : StandInServer.success(withoutCards(customer));
+    }
+
+    /** The customer as the customer APIs send it: without the pass cards, which come with the attached info. */
+    private static JsonObject withoutCards(JsonObject customer) {
+        JsonObject copy = customer.deepCopy();
+        copy.remove("passProducts");
+        return copy;
+    }
+
+    /** The account's customer categories (the seed's "customerCategories"). */
+    private static JsonObject categories(DataStore store, JsonObject body) {
+        JsonObject account = store.account(body.has("account") ? body.get("account").getAsString() : null);
+        if (account == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        return StandInServer.success(account.has("customerCategories")
+                ? account.getAsJsonArray("customerCategories").deepCopy() : new JsonArray());
+    }
+
+    /** Stores a new customer; its number must be free, and its phone too unless ignoreSamePhone is 1. */
+    private static JsonObject addCustomer(JsonObject body, JsonArray customers) {
+        if (customers == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        JsonObject customer = json(body.get("sdkCustomer"));
+        boolean ignoreSamePhone = body.has("ignoreSamePhone") && body.get("ignoreSamePhone").getAsInt() == 1;
+        for (JsonElement c : customers) {
+            JsonObject other = c.getAsJsonObject();
+            if (other.get("number").getAsString().equals(customer.get("number").getAsString())) {
+                return StandInServer.error(null, "this customer number is taken");
+            }
+            if (!ignoreSamePhone && customer.has("tel") && other.get("tel").getAsString().equals(customer.get("tel").getAsString())) {
+                return StandInServer.error(ERROR_SAME_PHONE, "another customer has this phone number");
+            }
+        }
+        customers.add(customer);
+        return StandInServer.success(customer.deepCopy());
+    }
+
+    /** Moves the customer to a paid category (one the account offers with payUpgrade 1). */
+    private static JsonObject payUpgrade(DataStore store, JsonObject body, JsonArray customers) {
+        if (customers == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        JsonObject upgrade = json(body.get("payUpGradeCategoryDto"));
+        JsonObject customer = customer(customers, upgrade.get("customerUid").getAsLong());
+        JsonObject category = null;
+        for (JsonElement c : categories(store, body).getAsJsonArray("result")) {
+            if (c.getAsJsonObject().get("uid").getAsLong() == upgrade.get("customerCategoryUid").getAsLong()) {
+                category = c.getAsJsonObject();
+            }
+        }
+        if (customer == null || category == null || !category.has("payUpgrade") || category.get("payUpgrade").getAsInt() != 1) {
+            return StandInServer.error(null, customer == null ? "no such customer" : "not a paid category");
+        }
+        customer.add("customerCategoryUid", category.get("uid"));
+        customer.add("sdkCustomerCategory", category.deepCopy());
+        return StandInServer.success(null);
+    }
+
+    /** An object the app sent as JSON or as a JSON text. */
+    private static JsonObject json(JsonElement e) {
+        return e.isJsonObject() ? e.getAsJsonObject().deepCopy()
+                : com.google.gson.JsonParser.parseString(e.getAsString()).getAsJsonObject();
     }
 
     /** Changes the stored customer's editable fields to the ones sent. */
