@@ -14,4 +14,10 @@ public final class CompressOptions {
     }
 
     public static String localImageDir = FileStorageUtil.getImageDir() + File.separator;
+
+    /** Where pictures made on the device before upload (rotated, compressed) are written. */
+    public static String outputDir = localImageDir;
+
+    /** The format compressed pictures are written in. */
+    public static android.graphics.Bitmap.CompressFormat compressFormat = android.graphics.Bitmap.CompressFormat.JPEG;
 }

@@ -122,6 +122,13 @@ public class BaseActivity extends AppCompatActivity {
     public boolean isNetWarningEnabled = true;
     /** The prefix of this screen's request tags (the same as tagPrefix). */
     public String requestPrefix = tagPrefix;
+    /** The same prefix under the name the add-customer screen uses. */
+    public String requestTagPrefix = tagPrefix;
+    /** Set while the screen is busy with an input, so that scanned input waits. */
+    public boolean inputBusy;
+    /** Whether the title bar shows the title and the back button. */
+    public boolean showTitle;
+    public boolean showBack;
     /** The tags of this screen's requests whose answers it takes (the same list as requestTags). */
     public final List<String> validTags = requestTags;
 

@@ -30,6 +30,10 @@ public class BaseDialogFragment extends DialogFragment {
             onResult(data);
         }
 
+        /** The user confirmed, for listeners that take no result. */
+        default void onConfirm() {
+        }
+
         /** The result of a confirm, for listeners that take it under this name. */
         default void onResult(Intent data) {
         }

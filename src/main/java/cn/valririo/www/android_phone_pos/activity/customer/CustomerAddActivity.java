@@ -383,7 +383,7 @@ public class CustomerAddActivity extends BaseActivity {
      * on, at least one tag becomes mandatory.
      */
     @Override
-    protected boolean onPrepareData() {
+    protected boolean onInitDone() {
         if (categories == null) {
             loadCustomerCategories();
         }
@@ -391,7 +391,7 @@ public class CustomerAddActivity extends BaseActivity {
             tagRequired = true;//必填
             customer_tag_iv.setVisibility(View.VISIBLE);//展示标签必填标注
         }
-        return super.onPrepareData();
+        return super.onInitDone();
     }
 
     @Override
@@ -509,7 +509,7 @@ public class CustomerAddActivity extends BaseActivity {
 
                 break;
             case R.id.customer_tag_ll:
-                Intent intent = new Intent(this, CustomerTagEditActivity.class);
+                Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.customer.CustomerTagEditActivity");
                 intent.putExtra("customer", customer);
                 // An empty list is passed instead of null so the tag editor always receives a
                 // list.
@@ -640,7 +640,7 @@ public class CustomerAddActivity extends BaseActivity {
         setContentView(R.layout.activity_customer_edit);
         ButterKnife.bind(this);
 
-        initViews();
+        initBaseViews();
 
         // 用搜索关键字预填卡号、姓名、手机号
         Intent intent = getIntent();
@@ -902,7 +902,7 @@ public class CustomerAddActivity extends BaseActivity {
             if (tag.contains("addCustomer")) {
                 if (responseData.getVolleyError() != null) {
                     loadingDialog.dismissAllowingStateLoss();
-                    if (isResumed) {
+                    if (resumed) {
                         NetWarningDialogFragment dialogFragment = NetWarningDialogFragment.newInstance();
                         dialogFragment.show(CustomerAddActivity.this);
                     } else {
@@ -910,7 +910,7 @@ public class CustomerAddActivity extends BaseActivity {
                     }
                 } else if (responseData.getErrorCode() != null && responseData.getErrorCode() == 2017) {
                     loadingDialog.dismissAllowingStateLoss();
-                    if (isResumed) {
+                    if (resumed) {
                         WarningDialogFragment dialogFragment = WarningDialogFragment.newInstanceWithRes(R.string.customer_phone_has_used);
                         if (AppSettings.continueAddAllowed) {
                             dialogFragment.setCancelable(true);
@@ -981,7 +981,7 @@ public class CustomerAddActivity extends BaseActivity {
      */
     @Subscribe
     public void onKeyboardEvent(InputEvent inputEvent) {
-        if (!isResumed) {
+        if (!resumed) {
             return;
         }
 
