@@ -404,8 +404,8 @@ public class StockAddActivity extends BaseActivity {
                 "pos/v1/shelvesStockTaking/queryStockTakingSchemePage"
         );
         Map<String, Object> data = new HashMap<>(ApiConfig.commonParams);
-        data.put("account", RamStatic.loginUser.getAccount());
-        data.put("password", RamStatic.loginUser.getPassword());
+        data.put("account", RamStatic.valririoAccount.getAccount());
+        data.put("password", RamStatic.valririoAccount.getPassword());
         // Only the first page of up to 1000 schemes is counted.
         data.put("currentPage", 0);
         data.put("pageSize", 1000);
@@ -785,6 +785,12 @@ public class StockAddActivity extends BaseActivity {
         request.setSuccessListener(new Response.Listener<ApiRespondData>() {
             @Override
             public void onResponse(ApiRespondData respondData) {
+                // A refused delete keeps the page open with the server's message.
+                if (!respondData.isSuccess()) {
+                    hideLoading();
+                    showToastText(respondData.getAllErrorMessage());
+                    return;
+                }
                 showToastText("删除成功");
                 hideLoading();
                 BusProvider.getInstance().post(new StockRefreshEvent());
