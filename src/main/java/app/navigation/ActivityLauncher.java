@@ -250,7 +250,7 @@ public final class ActivityLauncher {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.BackPassProductActivity");
         putExtra(intent, "sdkCustomer", customer);
         putExtra(intent, "passProducts", passProducts);
-        open(from, intent, 32);
+        open(from, intent, 35);
     }
 
     /** Called from PopBackPassProductActivity.java. */
