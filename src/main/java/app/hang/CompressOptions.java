@@ -42,4 +42,10 @@ public final class CompressOptions {
             return null;
         }
     }
+
+    /** Where pictures made on the device before upload (rotated, compressed) are written. */
+    public static String outputDir = localImageDir;
+
+    /** The format compressed pictures are written in. */
+    public static android.graphics.Bitmap.CompressFormat compressFormat = android.graphics.Bitmap.CompressFormat.JPEG;
 }

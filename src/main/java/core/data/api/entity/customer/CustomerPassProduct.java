@@ -44,6 +44,8 @@ public class CustomerPassProduct implements Serializable, Cloneable {
     /** Money given back by a refund. */
     private BigDecimal refundAmount;
 
+    private String productName;
+
     public long getUid() {
         return uid;
     }
@@ -186,6 +188,14 @@ public class CustomerPassProduct implements Serializable, Cloneable {
 
     public void setRefundAmount(BigDecimal refundAmount) {
         this.refundAmount = refundAmount;
+    }
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public void setProductName(String productName) {
+        this.productName = productName;
     }
 
     /** A field-by-field copy (all fields are values or immutable). */
