@@ -1248,6 +1248,12 @@ public class RamStatic {
         return hasAuth(authUid);
     }
 
+    /** The quantity a product is taken in by default: its minimum sale quantity when above 0, else 1. */
+    public static BigDecimal getMinSaleQty(SdkProduct product) {
+        BigDecimal miniQty = product.getSellMiniQty();
+        return miniQty != null && miniQty.signum() > 0 ? miniQty : BigDecimal.ONE;
+    }
+
     public static String getAppClientId() {
         // Example: a pad build gives "android_pos_pad_<appName>_V<version>". Phone is checked
         // before queue.

@@ -1,5 +1,6 @@
 package app.db;
 
+import cn.garravan.valririo.sync.entity.SyncProductCommonAttribute;
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -545,6 +546,36 @@ public class ProductTable extends BaseDao {
             where += " AND (p.noStock=1 OR CAST(IFNULL(p.stock, 0) AS REAL) > 0)";
         }
         return cursorToList(productCursor(where, new ArrayList<String>(), false, false, 0, 0), false);
+    }
+
+    /**
+     * The stock search: products whose barcode, name or pinyin hold the keyword, or with searchType
+     * 13 whose stock position does, at most limit rows, each with its stock attributes (stock
+     * position); only enabled ones when enabledOnly, with the base unit name when withUnitName.
+     * The asking screen's kind (queryType) does not change which products are found.
+     */
+    public List<SdkProduct> listFiltered(String keyword, boolean enabledOnly, int searchType, int limit, int queryType,
+                                         boolean withUnitName) {
+        List<String> args = new ArrayList<>();
+        String where;
+        if (searchType == 13) {
+            where = "p.uid IN (SELECT productUid FROM productcommonattribute WHERE LOWER(stockPosition) LIKE ?)";
+            args.add("%" + (keyword == null ? "" : keyword.toLowerCase()) + "%");
+        } else {
+            where = keywordWhere(keyword == null ? "" : keyword, searchType, args);
+        }
+        if (enabledOnly) {
+            where = "p.enable=1 AND " + where;
+        }
+        List<SdkProduct> products = cursorToList(productCursor(where, args, withUnitName, false, limit, 0), false);
+        for (SdkProduct product : products) {
+            List<SyncProductCommonAttribute> attributes = ProductStockManager.getInstance().query("productUid=?",
+                    new String[]{String.valueOf(product.getUid())});
+            if (!attributes.isEmpty()) {
+                product.setProductCommonAttribute(attributes.get(0));
+            }
+        }
+        return products;
     }
 
     /** Enabled products found by keyword with the search type (see keywordWhere), a page of 100 from page 0; the sale mode does not change them. */

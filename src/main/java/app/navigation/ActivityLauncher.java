@@ -604,7 +604,7 @@ public final class ActivityLauncher {
     /** Called from StockQueryActivity.java, WholesaleStockActivity.kt. */
     public static void openProductStockPosition(Object from, Object product) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.wholesale.PopProductStockPosition");
-        putExtra(intent, "product", product);
+        putExtra(intent, "sdkProduct", product);
         open(from, intent, -1);
     }
 

@@ -19,4 +19,6 @@ public interface TagReader {
     byte[] readData(int timeout);
 
     String getName();
+
+    void close();
 }

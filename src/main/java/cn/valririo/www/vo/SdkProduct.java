@@ -51,7 +51,7 @@ public class SdkProduct implements Serializable {
     private SdkSupplier sdkSupplier;
     private boolean productMinStockManage;
     private SdkProduct caseProductItem;
-    private String productCommonAttribute;
+    private SyncProductCommonAttribute productCommonAttribute;
     private boolean stopSupply;
     private BigDecimal sellPrice2;
     private String firstPartBarcode;
@@ -440,8 +440,12 @@ public class SdkProduct implements Serializable {
         return caseProductItem;
     }
 
-    public String getProductCommonAttribute() {
+    public SyncProductCommonAttribute getProductCommonAttribute() {
         return productCommonAttribute;
+    }
+
+    public void setProductCommonAttribute(SyncProductCommonAttribute productCommonAttribute) {
+        this.productCommonAttribute = productCommonAttribute;
     }
 
     public boolean isStopSupply() {

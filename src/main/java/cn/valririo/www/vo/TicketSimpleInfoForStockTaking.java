@@ -17,12 +17,12 @@ public class TicketSimpleInfoForStockTaking implements Serializable {
     }
 
     public static class TicketItemSimpleInfoForStockTaking implements Serializable {
-        private String batchStockCosts;
+        private List<BatchStockCost> batchStockCosts;
         private long productUid;
         private BigDecimal quantity;
         private long id;
 
-        public String getBatchStockCosts() {
+        public List<BatchStockCost> getBatchStockCosts() {
             return batchStockCosts;
         }
 
@@ -36,6 +36,20 @@ public class TicketSimpleInfoForStockTaking implements Serializable {
 
         public long getId() {
             return id;
+        }
+    }
+
+    /** One batch's stock cost on a sold ticket item. */
+    public static class BatchStockCost implements Serializable {
+        private String batchNo;
+        private BigDecimal batchStockCost;
+
+        public String getBatchNo() {
+            return batchNo;
+        }
+
+        public BigDecimal getBatchStockCost() {
+            return batchStockCost;
         }
     }
 }

@@ -11,6 +11,7 @@ public class SyncProductCommonAttribute extends Entity {
     private BigDecimal atLeastAmount;
     private BigDecimal minutesForSalePrice;
     private int atLeastMinutes;
+    private String stockPosition;
 
     public SyncProductCommonAttribute() {
     }
@@ -45,6 +46,14 @@ public class SyncProductCommonAttribute extends Entity {
 
     public void setBrandUid(Long brandUid) {
         this.brandUid = brandUid;
+    }
+
+    public String getStockPosition() {
+        return stockPosition;
+    }
+
+    public void setStockPosition(String stockPosition) {
+        this.stockPosition = stockPosition;
     }
 
     public Integer getEnableSN() {

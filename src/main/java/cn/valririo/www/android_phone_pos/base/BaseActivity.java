@@ -30,12 +30,15 @@ import com.android.volley.RequestQueue;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.display.AppLogger;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.InputEvent;
+import cn.valririo.www.util.KeyCodeUtil;
 
 /**
  * The base of every screen. It keeps the list of open screens (the one in front first), registers
@@ -626,5 +629,43 @@ public class BaseActivity extends AppCompatActivity {
     /** The same as {@link #hideLoading()}. */
     public void dismissLoading() {
         hideLoading();
+    }
+
+    // ---- stock part: scanner keys, view state and back for the stock screens ----
+
+    /** The characters a keyboard-wedge scanner has typed so far, up to its Enter. */
+    public final StringBuilder keyBuffer = new StringBuilder();
+    /** Key codes read as other characters than KeyCodeUtil's defaults; none by default. */
+    public Map<Integer, Character> keyMap;
+    /** Set by a screen once its views are bound. */
+    public boolean viewsReady;
+
+    /**
+     * Keys no view took: characters gather in keyBuffer, and Enter posts them as a scan
+     * (InputEvent type 0) to the screens that subscribe to input.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) {
+            if (keyBuffer.length() > 0) {
+                InputEvent inputEvent = new InputEvent();
+                inputEvent.setType(0);
+                inputEvent.setData(keyBuffer.toString());
+                keyBuffer.setLength(0);
+                BusProvider.getInstance().post(inputEvent);
+                return true;
+            }
+        } else {
+            char c = KeyCodeUtil.toChar(keyCode, keyMap);
+            if (c != 0) {
+                keyBuffer.append(c);
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    /** Leaves the screen; screens that take over back call this to close. */
+    public void handleBack() {
+        finish();
     }
 }

@@ -1003,7 +1003,7 @@ public class ProductSearchActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.right_iv:
                 ClickGuard.hideSoftInput(keywordEt);
-                KeyboardHelper.showKeyboard(this);
+                KeyboardHelper.startScan(this);
                 break;
 
             // commitAllowingStateLoss lets the hide go through even after the activity state is
@@ -1190,7 +1190,7 @@ public class ProductSearchActivity extends BaseActivity {
     @Override
     public void onTitleRightClick(View titleRightClickArea) {
         super.onTitleRightClick(titleRightClickArea);
-        KeyboardHelper.showKeyboard(this);
+        KeyboardHelper.startScan(this);
     }
 
     /**

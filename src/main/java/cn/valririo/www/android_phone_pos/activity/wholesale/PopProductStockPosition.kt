@@ -40,7 +40,7 @@ class PopProductStockPosition : BaseActivity() {
             getString(R.string.stock)
         }
         partBinding.b.text = NumUtil.dcm2String(sdkProduct.stock)
-        partBinding.h.text = AppUtil.formatPrice(NumUtil.dcm2String(sdkProduct.sellPrice))
+        partBinding.h.text = NumUtil.formatPrice(NumUtil.dcm2String(sdkProduct.sellPrice))
         // Cleared first so the length check below sees only the appended description.
         partBinding.e.setText("")
         val description = SellingManager.getProductDescription(sdkProduct)

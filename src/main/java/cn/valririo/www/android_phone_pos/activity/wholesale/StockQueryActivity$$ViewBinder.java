@@ -17,10 +17,10 @@ public class StockQueryActivity$$ViewBinder<T extends StockQueryActivity> implem
 	@Override
 	public void bind(final ButterKnife.Finder finder, final T target, Object source) {
 		View view;
-		view = finder.findRequiredView(source, R.ResourceIds.keyword_et, "field 'keywordEt'");
-		target.keywordEt = finder.castView(view, R.ResourceIds.keyword_et, "field 'keywordEt'");
-		view = finder.findRequiredView(source, R.ResourceIds.clear_iv, "field 'clearIv' and method 'onViewClicked'");
-		target.clearIv = finder.castView(view, R.ResourceIds.clear_iv, "field 'clearIv'");
+		view = finder.findRequiredView(source, R.id.keyword_et, "field 'keywordEt'");
+		target.keywordEt = finder.castView(view, R.id.keyword_et, "field 'keywordEt'");
+		view = finder.findRequiredView(source, R.id.clear_iv, "field 'clearIv' and method 'onViewClicked'");
+		target.clearIv = finder.castView(view, R.id.clear_iv, "field 'clearIv'");
 		// The debouncing listener drops further clicks that arrive before the current one is
 		// handled, on top of the activity's own fast-click check.
 		view.setOnClickListener(new DebouncingOnClickListener() {
@@ -29,18 +29,18 @@ public class StockQueryActivity$$ViewBinder<T extends StockQueryActivity> implem
 				target.onViewClicked(v);
 			}
 		});
-		view = finder.findRequiredView(source, R.ResourceIds.filter_cb, "field 'filterCb'");
-		target.filterCb = finder.castView(view, R.ResourceIds.filter_cb, "field 'filterCb'");
-		view = finder.findRequiredView(source, R.ResourceIds.title_bar, "field 'titleBar'");
-		target.titleBar = finder.castView(view, R.ResourceIds.title_bar, "field 'titleBar'");
-		view = finder.findRequiredView(source, R.ResourceIds.search_ls, "field 'searchLs'");
-		target.searchLs = finder.castView(view, R.ResourceIds.search_ls, "field 'searchLs'");
-		view = finder.findRequiredView(source, R.ResourceIds.notice_tv, "field 'noticeTv'");
-		target.noticeTv = finder.castView(view, R.ResourceIds.notice_tv, "field 'noticeTv'");
-		view = finder.findRequiredView(source, R.ResourceIds.stock_position_ll, "field 'stockPositionLl'");
-		target.stockPositionLl = finder.castView(view, R.ResourceIds.stock_position_ll, "field 'stockPositionLl'");
-		view = finder.findRequiredView(source, R.ResourceIds.search_tip_tv, "field 'searchTipTv'");
-		target.searchTipTv = finder.castView(view, R.ResourceIds.search_tip_tv, "field 'searchTipTv'");
+		view = finder.findRequiredView(source, R.id.filter_cb, "field 'filterCb'");
+		target.filterCb = finder.castView(view, R.id.filter_cb, "field 'filterCb'");
+		view = finder.findRequiredView(source, R.id.title_bar, "field 'titleBar'");
+		target.titleBar = finder.castView(view, R.id.title_bar, "field 'titleBar'");
+		view = finder.findRequiredView(source, R.id.search_ls, "field 'searchLs'");
+		target.searchLs = finder.castView(view, R.id.search_ls, "field 'searchLs'");
+		view = finder.findRequiredView(source, R.id.notice_tv, "field 'noticeTv'");
+		target.noticeTv = finder.castView(view, R.id.notice_tv, "field 'noticeTv'");
+		view = finder.findRequiredView(source, R.id.stock_position_ll, "field 'stockPositionLl'");
+		target.stockPositionLl = finder.castView(view, R.id.stock_position_ll, "field 'stockPositionLl'");
+		view = finder.findRequiredView(source, R.id.search_tip_tv, "field 'searchTipTv'");
+		target.searchTipTv = finder.castView(view, R.id.search_tip_tv, "field 'searchTipTv'");
 	}
 
 	@Override

@@ -91,21 +91,21 @@ import json.JsonParser2;
 public abstract class StockQueryActivity extends BaseActivity {
     private static final int STOCK_LOADING_TEXT_DELAY = 500;
 
-    @Bind(R.ResourceIds.keyword_et)
+    @Bind(R.id.keyword_et)
     EditText keywordEt;
-    @Bind(R.ResourceIds.clear_iv)
+    @Bind(R.id.clear_iv)
     ImageView clearIv;
-    @Bind(R.ResourceIds.filter_cb)
+    @Bind(R.id.filter_cb)
     CheckBox filterCb;
-    @Bind(R.ResourceIds.title_bar)
+    @Bind(R.id.title_bar)
     LinearLayout titleBar;
-    @Bind(R.ResourceIds.search_ls)
+    @Bind(R.id.search_ls)
     ListView searchLs;
-    @Bind(R.ResourceIds.notice_tv)
+    @Bind(R.id.notice_tv)
     TextView noticeTv;
-    @Bind(R.ResourceIds.stock_position_ll)
+    @Bind(R.id.stock_position_ll)
     LinearLayout stockPositionLl;
-    @Bind(R.ResourceIds.search_tip_tv)
+    @Bind(R.id.search_tip_tv)
     TextView searchTipTv;
 
     private View categoryView;
@@ -138,16 +138,16 @@ public abstract class StockQueryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Must come before setContentView. When finishRequested is set, no view is bound and none
         // of the listeners below exist.
-        if (finishRequested) return;
+        if (skipInit) return;
         setContentView(R.layout.activity_wholesale_stocksearch);
         ButterKnife.bind(this);
 
-        setupViews();
+        initTitleBar();
         viewsReady = true;
-        statusTv = (TextView) findViewById(R.ResourceIds.stock_query_status);
+        statusTv = (TextView) findViewById(R.id.stock_query_status);
 
         if (shouldShowCategory()) {
-            categoryView = ((ViewStub) findViewById(R.ResourceIds.stock_category_stub)).inflate();
+            categoryView = ((ViewStub) findViewById(R.id.stock_category_stub)).inflate();
         }
 
         // Read once at creation. Later changes to the account or settings do not affect row clicks
@@ -215,7 +215,7 @@ public abstract class StockQueryActivity extends BaseActivity {
                 }
 
                 if (!AppSettings.canQueryChainStoreStock) {
-                    WarningDialogFragment.newInstance(getString(R.string.lack_query_chain_store_stock_auth)).show(hostActivity);
+                    WarningDialogFragment.newInstance(getString(R.string.lack_query_chain_store_stock_auth)).show(thisActivity);
                     return;
                 }
 
@@ -357,7 +357,7 @@ public abstract class StockQueryActivity extends BaseActivity {
 
     @Override
     public void onTitleRightClick(View view) {
-        KeyboardHelper.openKeyboard(this);
+        KeyboardHelper.startScan(this);
     }
 
     @Override
@@ -385,7 +385,7 @@ public abstract class StockQueryActivity extends BaseActivity {
         super.handleBack();
     }
 
-    @OnClick(R.ResourceIds.clear_iv)
+    @OnClick(R.id.clear_iv)
     public void onViewClicked(View view) {
         if (ClickGuard.isFastDoubleClick()) {
             return;
@@ -395,7 +395,7 @@ public abstract class StockQueryActivity extends BaseActivity {
         }
 
         switch (view.getId()) {
-            case R.ResourceIds.clear_iv:
+            case R.id.clear_iv:
                 // Both this check and the binder's debouncing listener filter repeated taps.
                 clearKeyword();
                 break;
@@ -444,7 +444,7 @@ public abstract class StockQueryActivity extends BaseActivity {
 
     private void hideKeyboard() {
         ClickGuard.hideKeyboard(keywordEt);
-        findViewById(R.ResourceIds.stock_query_root).requestFocus();
+        findViewById(R.id.stock_query_root).requestFocus();
     }
 
     private void resetSearch() {
@@ -631,7 +631,7 @@ public abstract class StockQueryActivity extends BaseActivity {
         }
     }
 
-    private void showLoading() {
+    public void showLoading() {
         if (categoryView != null) {
             categoryView.setVisibility(View.GONE);
         }
@@ -878,7 +878,7 @@ public abstract class StockQueryActivity extends BaseActivity {
         private View.OnClickListener stockPositionClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextView stockPositionTv = (TextView) v.findViewById(R.ResourceIds.stock_position_tv);
+                TextView stockPositionTv = (TextView) v.findViewById(R.id.stock_position_tv);
                 // Opens the position detail only when ItemAmountUtil.isEllipsized reports true for
                 // the position text.
                 boolean stockSync = ItemAmountUtil.isEllipsized(stockPositionTv);
@@ -894,7 +894,7 @@ public abstract class StockQueryActivity extends BaseActivity {
         }
 
         private void onImageClick(String url, View view) {
-            ActivityLauncher.openBrowseImage(hostActivity, url);
+            ActivityLauncher.openBrowseImage(thisActivity, url);
         }
 
         class ProductViewHolder {
@@ -912,15 +912,15 @@ public abstract class StockQueryActivity extends BaseActivity {
 
             public ProductViewHolder(View itemView) {
                 product = null;
-                nameTv = (TextView) itemView.findViewById(R.ResourceIds.name_tv);
-                allStockStrTv = (TextView) itemView.findViewById(R.ResourceIds.all_stock_str_tv);
-                allStockTv = (TextView) itemView.findViewById(R.ResourceIds.all_stock);
-                priceTv = (TextView) itemView.findViewById(R.ResourceIds.price_tv);
-                imageView = (NetworkImageView) itemView.findViewById(R.ResourceIds.img);
-                extTv = (TextView) itemView.findViewById(R.ResourceIds.ext_tv);
-                barcodeTv = (TextView) itemView.findViewById(R.ResourceIds.barcode_tv);
-                stockPositionLl = (LinearLayout) itemView.findViewById(R.ResourceIds.stock_position_ll);
-                stockPositionTv = (TextView) itemView.findViewById(R.ResourceIds.stock_position_tv);
+                nameTv = (TextView) itemView.findViewById(R.id.name_tv);
+                allStockStrTv = (TextView) itemView.findViewById(R.id.all_stock_str_tv);
+                allStockTv = (TextView) itemView.findViewById(R.id.all_stock);
+                priceTv = (TextView) itemView.findViewById(R.id.price_tv);
+                imageView = (NetworkImageView) itemView.findViewById(R.id.img);
+                extTv = (TextView) itemView.findViewById(R.id.ext_tv);
+                barcodeTv = (TextView) itemView.findViewById(R.id.barcode_tv);
+                stockPositionLl = (LinearLayout) itemView.findViewById(R.id.stock_position_ll);
+                stockPositionTv = (TextView) itemView.findViewById(R.id.stock_position_tv);
             }
 
             void bind(int position) {

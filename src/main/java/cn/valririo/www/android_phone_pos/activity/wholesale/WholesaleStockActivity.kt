@@ -119,12 +119,12 @@ class WholesaleStockActivity : StockQueryActivity() {
         }
     }
 
-    override fun handleBack(): Boolean {
+    override fun handleBack() {
         super.handleBack()
 
         // Nothing else happens after a denied authorisation. false lets the back press proceed.
-        if (authDenied) {
-            return false
+        if (skipInit) {
+            return
         }
 
         // Back returns to the first category. With no categories at all, a warning is shown
@@ -138,14 +138,14 @@ class WholesaleStockActivity : StockQueryActivity() {
             }
         }
 
-        return true
+        return
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         // onCreate stops here when authorisation was denied, leaving the lateinit fields unset.
-        if (authDenied) {
+        if (skipInit) {
             return
         }
 
@@ -232,7 +232,7 @@ class WholesaleStockActivity : StockQueryActivity() {
             // stock brother query
             if (!FeatureSwitch.isHeadquarters() && !RamStatic.hasAuth2(1369619075620859455L)) {
                 val dialogFragment = AuthDialogFragment.newInstance(1369619075620859455L)
-                dialogFragment.setAuthCallback(ProductAuthCallback(sdkProduct, activity))
+                dialogFragment.setCallback(ProductAuthCallback(sdkProduct, activity))
                 dialogFragment.show(baseActivity)
             } else {
                 val product = Product(sdkProduct, RamStatic.getMinSaleQty(sdkProduct))
