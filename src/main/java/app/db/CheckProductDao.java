@@ -35,7 +35,12 @@ public class CheckProductDao extends BaseDao {
 
     public ArrayList<SdkProductCK> query(String where, String[] args) {
         createTable();
-        return queryRows(SdkProductCK.class, where, args, null);
+        ArrayList<SdkProductCK> rows = queryRows(SdkProductCK.class, where, args, null);
+        // each row carries its product (uid is the product's uid)
+        for (SdkProductCK row : rows) {
+            row.setSdkProduct(ProductTable.getInstance().findByUid(row.getUid()));
+        }
+        return rows;
     }
 
     public ArrayList<SdkProductCK> queryProductCKs(String where, String[] args) {
@@ -54,6 +59,9 @@ public class CheckProductDao extends BaseDao {
     /** Stores the counted product, replacing the row of the same product, plan and participant. */
     public synchronized long save(SdkProductCK productCK) {
         createTable();
+        if (productCK.getSdkProduct() != null) {
+            productCK.setUid(productCK.getSdkProduct().getUid());
+        }
         return RowMapper.save(db, tableName, productCK, KEY);
     }
 

@@ -1151,8 +1151,8 @@ public final class ActivityLauncher {
     /** Called from BaseCheckActivity.java. */
     public static void startPopProductHasChecked(Object from, Object currentProduct) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.ctgCheck.lackCheck.PopProductHasChecked");
-        putExtra(intent, "currentProduct", currentProduct);
-        open(from, intent, -1);
+        putExtra(intent, "product", currentProduct);
+        open(from, intent, 137);
     }
 
     /** Called from TemplateCheckActivity.kt. */

@@ -1,5 +1,8 @@
 package app.weborder;
 
+import android.database.Cursor;
+
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -7,7 +10,14 @@ import java.util.List;
 import java.util.Map;
 
 import app.config.ApiConfig;
+import app.common.RamStatic;
 import app.config.ApiRequest;
+import app.db.CheckProductDao;
+import cn.garravan.valririo.sync.entity.SyncStockTakingPlan;
+import cn.garravan.valririo.sync.entity.SyncStockTakingTemplate;
+import cn.valririo.www.mo.SdkProductCK;
+import cn.valririo.www.vo.SdkProduct;
+import stocktaking.StockTakingSelectionDao;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.ProductStock;
 import kotlin.Unit;
@@ -39,5 +49,50 @@ public class ProductStockLoader {
             }
         }).setErrorListener(error -> callback.invoke(null, request.errorAnswer(error).getAllErrorMessage()));
         ManagerApp.getRequestQueue().add(request);
+    }
+
+    /**
+     * Submits the counts of a stock-taking on a template: every counted product of the plan and
+     * participation with its count in the base unit; with zeroUnchecked also the template's
+     * products left uncounted, whose stock becomes zero. targetStatus is the state the
+     * stock-taking moves to (AUDIT_COMMIT, SUBMIT, or null to keep it pending). The answer is
+     * posted on the bus with the tag tagPrefix + "product-check".
+     */
+    public static void submitStockTaking(String tagPrefix, SyncStockTakingTemplate template, boolean zeroUnchecked,
+                                         SyncStockTakingPlan plan, long participantUid, String targetStatus) {
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (SdkProductCK counted : CheckProductDao.getInstance().query("planUid=? AND participantUid=?",
+                new String[]{plan.getUid() + "", participantUid + ""})) {
+            SdkProduct product = counted.getSdkProduct();
+            BigDecimal baseStock = counted.getProductUnitUid() == null ? null
+                    : product.getBaseUnitQty(counted.getUpdateStock(), counted.getProductUnitUid());
+            Map<String, Object> item = new HashMap<>();
+            item.put("productUid", product.getUid());
+            item.put("productUnitUid", counted.getProductUnitUid());
+            item.put("takingStock", counted.getUpdateStock());
+            item.put("stock", baseStock == null ? counted.getUpdateStock() : baseStock);
+            items.add(item);
+        }
+        Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
+        params.put("planUid", plan.getUid());
+        params.put("templateUid", template.getUid());
+        params.put("participantUid", participantUid);
+        params.put("cashierUid", RamStatic.getLoginCashierUid());
+        params.put("targetStatus", targetStatus);
+        params.put("items", items);
+        params.put("zeroUnchecked", zeroUnchecked);
+        if (zeroUnchecked) {
+            List<Long> unchecked = new ArrayList<>();
+            Cursor cursor = StockTakingSelectionDao.INSTANCE.queryWithUnitCursor(template.getUid(), null, null, null, 2);
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    unchecked.add(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
+                }
+                cursor.close();
+            }
+            params.put("uncheckedProductUids", unchecked);
+        }
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/stockTaking/submitStockTaking");
+        ManagerApp.getRequestQueue().add(new ApiRequest<>(url, params, null, tagPrefix + "product-check"));
     }
 }

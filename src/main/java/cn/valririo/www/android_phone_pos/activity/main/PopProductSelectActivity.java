@@ -117,9 +117,9 @@ public class PopProductSelectActivity extends PopBaseActivity {
         // to the session's plan categories. These later decide which cursor rows are enabled.
         if (categories == null) {
             if (RamStatic.sdkUserState.accountType == 3) {
-                SyncStockTakingPlan currentPlan = AppSession.stockTakingPlan;
+                SyncStockTakingPlan currentPlan = AppSession.currentPlan;
                 if (currentPlan != null && currentPlan.getPlanType() != 1) {
-                    categories = AppSession.planCategories;
+                    categories = AppSession.categories;
                 }
             }
         }
@@ -141,8 +141,8 @@ public class PopProductSelectActivity extends PopBaseActivity {
                 // Target 2 refuses products outside the plan scope and leaves the screen open.
                 // Plan type -9998 gets its own message.
                 if (target == 2) {
-                    if (!AppSession.isInPlanScope(new Product(product, null))) {
-                        if (AppSession.stockTakingPlan.getPlanType() == -9998) {
+                    if (!AppSession.isInScope(new Product(product, null))) {
+                        if (AppSession.currentPlan.getPlanType() == -9998) {
                             showToast(R.string.product_not_in_brand);
                         } else {
                             showToast(R.string.product_not_in_scope);

@@ -54,6 +54,8 @@ import stock.ScopeStockCache;
 import app.display.AppLogger;
 
 import stocktaking.StockTakingSelectionDao;
+import stocktaking.StockTakingTemplateTable;
+import cn.garravan.valririo.sync.entity.SyncStockTakingTemplate;
 
 import session.AppSession;
 import session.ProductLoader;
@@ -87,6 +89,22 @@ public class BaseCheckActivity extends BaseActivity {
      * 盘点版的商品表stockTakingItem
      */
     protected StockTakingItemDao stockTakingItemDao = StockTakingItemDao.getInstance();
+    /** False while the "not found" dialog is up, so quick repeated scans open only one. */
+    boolean canShowDialog = true;
+
+    /**
+     * Whether a product outside the plan is taken anyway: on a template plan whose template
+     * allows adding products outside it.
+     */
+    protected boolean isScopeCheckSkipped() {
+        if (AppSession.currentPlan == null || AppSession.currentPlan.getPlanType() != -9996
+                || ListUtils.isEmpty(AppSession.currentPlan.getScopes())) {
+            return false;
+        }
+        SyncStockTakingTemplate template = StockTakingTemplateTable.INSTANCE.getByUid(
+                AppSession.currentPlan.getScopes().get(0).getEntityKey());
+        return template != null && Boolean.TRUE.equals(template.getAllowAddOutsideTemplate());
+    }
 
     /**
      * Returns true when the barcode has been dealt with here, so the caller must not also show
@@ -187,14 +205,14 @@ public class BaseCheckActivity extends BaseActivity {
      * Skipped while the card reader is reading. Show and dismiss stay paired only if the reading
      * state does not change in between.
      */
-    protected void showLoadingDialog() {
-        if (!RamStatic.cardReaderFactory.isReading()) {
+    public void showLoadingDialog() {
+        if (!RamStatic.scanReader.isStarted()) {
             ClickGuard.showLoading();
         }
     }
 
-    protected void dismissLoadingDialog() {
-        if (!RamStatic.cardReaderFactory.isReading()) {
+    public void dismissLoadingDialog() {
+        if (!RamStatic.scanReader.isStarted()) {
             ClickGuard.dismissLoading();
         }
     }
@@ -562,7 +580,7 @@ public class BaseCheckActivity extends BaseActivity {
         }
 
         // At most 100 enabled products are read for this barcode.
-        Cursor productCursor = ProductTable.getInstance().queryEnabled(barcode, searchType, 100, RamStatic.sdkUserState.userId);
+        Cursor productCursor = ProductTable.getInstance().queryEnabled(barcode, searchType, 100, RamStatic.valririoAccount.getUserId());
         if (productCursor == null) {
             return;
         }

@@ -156,12 +156,12 @@ class TemplateCheckActivity : BaseCheckActivity() {
         if (includeZero) {
             val checkDao1 = StockTakingSelectionDao
             val allProducts =
-                checkDao1.queryCheckedProducts(currentTemplate.uid, null, null, null, 2)
+                checkDao1.queryWithUnitCursor(currentTemplate.uid, null, null, null, 2)
             if (allProducts != null) {
                 if (allProducts.count > 0) {
                     allProducts.moveToFirst()
                     while (!allProducts.isAfterLast) {
-                        val productUid = allProducts.getLong(10)
+                        val productUid = allProducts.getLong(allProducts.getColumnIndexOrThrow("_id"))
                         stockManager.updateStockValue(productUid, BigDecimal.ZERO)
                         allProducts.moveToNext()
                     }
@@ -189,14 +189,14 @@ class TemplateCheckActivity : BaseCheckActivity() {
             }
             val scp = StockCheckPrinter(checkProducts, false)
             scp.setMode(2)
-            AppConfig.printer.addPrintJob(scp)
+            AppConfig.printManager.addPrintJob(scp)
         }
         // Session and pending-plan cleanup. It must stay after the loops above, which still read
         // AppSession.
         ProductLoader.flush()
         PosSettings.saveLocalStockTakingPlan(null)
         ProductStockLoader.pendingCount = 0L
-        AppSession.clearState()
+        AppSession.reset()
         AppSession.clearCache()
     }
 
@@ -228,7 +228,7 @@ class TemplateCheckActivity : BaseCheckActivity() {
             null
         )
         val item = items.firstOrNull()
-        addSdkProduct(product.sdkProduct, true, item)
+        addSdkProductWithBatchCheck(product.sdkProduct, true, item)
     }
 
     private fun updateTabState() {
@@ -284,7 +284,7 @@ class TemplateCheckActivity : BaseCheckActivity() {
             }
             findViewById<View>(R.id.place_holder).visibility = View.VISIBLE
             val fragment = AICheckFragment.create(AICheckFragment.defaultArgs())
-            replaceFragment(fragment, R.id.content_ll, false)
+            addFragment(fragment, R.id.content_ll, false)
         }
     }
 
@@ -308,10 +308,10 @@ class TemplateCheckActivity : BaseCheckActivity() {
         findViewById<ListView>(R.id.lv).adapter = productAdapter
     }
 
-    override fun initContent(): Boolean {
+    override fun onInitDone(): Boolean {
         val lp = findViewById<AppCompatTextView>(R.id.title_tv).layoutParams as RelativeLayout.LayoutParams
-        lp.leftMargin = DimenUtil.dp2px(105)
-        lp.rightMargin = DimenUtil.dp2px(105)
+        lp.leftMargin = DimenUtil.dp2px(105f)
+        lp.rightMargin = DimenUtil.dp2px(105f)
         findViewById<AppCompatTextView>(R.id.title_tv).layoutParams = lp
         // totalCount must be set before updateCounts, which subtracts from it.
         this.reloadProductList()
@@ -320,7 +320,7 @@ class TemplateCheckActivity : BaseCheckActivity() {
         totalCount = checkDao.countFilteredProducts(currentTemplate.uid, null, null)
         updateCounts()
         updateAiFragment()
-        return super.initContent()
+        return super.onInitDone()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -446,13 +446,13 @@ class TemplateCheckActivity : BaseCheckActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_template_check)
-        initViews()
+        initTitleBar()
         currentTemplate = StockTakingTemplateTable.getEnabledTemplates()
             .find { it.uid == AppSession.currentPlan.uid }
             ?: run {
                 showWarning(R.string.template_check_not_found)
-                AppSession.release()
-                closeActivity()
+                AppSession.reset()
+                finish()
                 return
             }
         findViewById<AppCompatTextView>(R.id.title_tv).text = AppSession.currentPlan.planName
@@ -489,7 +489,7 @@ class TemplateCheckActivity : BaseCheckActivity() {
                 if (RamStatic.hasAuth2(1473430314500210940L)) {
                     val authDialog =
                         AuthDialogFragment.newInstance(1473430314500210940L)
-                    authDialog.setAuthListener(object : AuthDialogFragment.AuthListener {
+                    authDialog.setCallback(object : AuthDialogFragment.CashierAuthCallback {
                         override fun onAuthorized(c: SdkCashier) {
                             exitCheck()
                         }
@@ -570,8 +570,8 @@ class TemplateCheckActivity : BaseCheckActivity() {
     fun onLoadingEvent(event: LoadingEvent) {
         // Callback code 1 from the loading dialog ends the session and closes the screen.
         if (event.tag == "product-check" && event.callBackCode == 1) {
-            AppSession.release()
-            closeActivity()
+            AppSession.reset()
+            finish()
         }
     }
 
@@ -622,7 +622,7 @@ class TemplateCheckActivity : BaseCheckActivity() {
             "",
             currentTemplate, isZero, AppSession.currentPlan, AppSession.currentParticipant.uid, targetStatus
         )
-        beginRequest("product-check")
+        addRequestTag("product-check")
         loadingDialog = LoadingDialog.create("product-check", getString(R.string.check_ing))
         loadingDialog!!.show(this)
     }

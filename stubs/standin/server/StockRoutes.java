@@ -1,0 +1,168 @@
+/*
+ * Stand-in for the cloud API's stock paths (part "stock"): product stocks read by the stock query,
+ * wholesale orders placed and completed, stock-takings submitted and stock returned to suppliers.
+ * Each account's stocks start from its seed products and change with what is submitted here.
+ */
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.math.BigDecimal;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+final class StockRoutes {
+
+    /** Per store and account: product uid to stock. */
+    private static final Map<DataStore, Map<String, Map<Long, BigDecimal>>> STOCKS = new WeakHashMap<>();
+    /** Per store: wholesale orders by web order number. */
+    private static final Map<DataStore, Map<String, JsonObject>> ORDERS = new WeakHashMap<>();
+
+    private StockRoutes() {
+    }
+
+    static JsonObject route(String path, JsonObject body, DataStore store) {
+        switch (path) {
+            case "auth/pad/products/get/stock":
+                return stocks(body, store, false);
+            case "pos/v1/product/countStockInAllWareHouseByProductUids":
+                return stocks(body, store, true);
+            case "pos/v1_02/wholesale/placeorder":
+                return placeOrder(body, store);
+            case "pos/v1_02/wholesale/CompleteOrder":
+                return completeOrder(body, store);
+            case "pos/v1/stockTaking/submitStockTaking":
+                return submitStockTaking(body, store);
+            default:
+                return null;
+        }
+    }
+
+    private static synchronized Map<Long, BigDecimal> stockOf(DataStore store, JsonObject body) {
+        JsonObject account = store.account(body.has("account") ? body.get("account").getAsString() : null);
+        if (account == null) {
+            return null;
+        }
+        return STOCKS.computeIfAbsent(store, s -> new LinkedHashMap<>())
+                .computeIfAbsent(account.get("account").getAsString(), a -> {
+                    Map<Long, BigDecimal> stocks = new LinkedHashMap<>();
+                    for (JsonElement e : store.rows(account, "product")) {
+                        JsonObject p = e.getAsJsonObject();
+                        stocks.put(p.get("uid").getAsLong(), p.has("stock") ? p.get("stock").getAsBigDecimal() : BigDecimal.ZERO);
+                    }
+                    return stocks;
+                });
+    }
+
+    /** The stocks of the asked products (productUids), or of all: a list, or {"totalProductStockList":[...]} under data. */
+    private static JsonObject stocks(JsonObject body, DataStore store, boolean total) {
+        Map<Long, BigDecimal> stocks = stockOf(store, body);
+        if (stocks == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        JsonArray list = new JsonArray();
+        synchronized (StockRoutes.class) {
+            for (Map.Entry<Long, BigDecimal> e : stocks.entrySet()) {
+                if (body.has("productUids") && !body.getAsJsonArray("productUids").toString()
+                        .matches(".*\\b" + e.getKey() + "\\b.*")) {
+                    continue;
+                }
+                JsonObject row = new JsonObject();
+                row.addProperty("uid", e.getKey());
+                row.addProperty("productUid", e.getKey());
+                row.addProperty("stock", e.getValue());
+                list.add(row);
+            }
+        }
+        if (!total) {
+            return StandInServer.success(list);
+        }
+        JsonObject data = new JsonObject();
+        data.add("totalProductStockList", list);
+        JsonObject answer = StandInServer.success(data);
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** A wholesale order: each basket line takes its quantity off the stock (a refund, stockFlowType 2, puts it back). */
+    private static JsonObject placeOrder(JsonObject body, DataStore store) {
+        Map<Long, BigDecimal> stocks = stockOf(store, body);
+        if (stocks == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        JsonArray items = body.has("basketItems") ? body.getAsJsonArray("basketItems") : new JsonArray();
+        if (items.size() == 0) {
+            return StandInServer.error(null, "the order has no products");
+        }
+        boolean refund = body.has("stockFlowType") && body.get("stockFlowType").getAsInt() == 2;
+        boolean ignoreStock = body.has("ignoreStock") && body.get("ignoreStock").getAsInt() == 1;
+        synchronized (StockRoutes.class) {
+            for (JsonElement e : items) {
+                JsonObject item = e.getAsJsonObject();
+                BigDecimal stock = stocks.get(item.get("productUid").getAsLong());
+                if (stock == null) {
+                    return StandInServer.error(null, "unknown product " + item.get("productUid"));
+                }
+                if (!refund && !ignoreStock && stock.compareTo(item.get("quantity").getAsBigDecimal()) < 0) {
+                    return StandInServer.error(null, "not enough stock for " + item.get("productName").getAsString());
+                }
+            }
+            for (JsonElement e : items) {
+                JsonObject item = e.getAsJsonObject();
+                long uid = item.get("productUid").getAsLong();
+                BigDecimal qty = item.get("quantity").getAsBigDecimal();
+                stocks.put(uid, refund ? stocks.get(uid).add(qty) : stocks.get(uid).subtract(qty));
+            }
+            Map<String, JsonObject> orders = ORDERS.computeIfAbsent(store, s -> new LinkedHashMap<>());
+            String webOrderNo = "W" + (100000 + orders.size() + 1);
+            JsonObject order = body.deepCopy();
+            order.addProperty("webOrderNo", webOrderNo);
+            order.addProperty("state", "placed");
+            orders.put(webOrderNo, order);
+            JsonObject result = new JsonObject();
+            result.addProperty("webOrderNo", webOrderNo);
+            return StandInServer.success(result);
+        }
+    }
+
+    private static JsonObject completeOrder(JsonObject body, DataStore store) {
+        synchronized (StockRoutes.class) {
+            Map<String, JsonObject> orders = ORDERS.computeIfAbsent(store, s -> new LinkedHashMap<>());
+            JsonObject order = orders.get(body.has("webOrderNo") ? body.get("webOrderNo").getAsString() : "");
+            if (order == null) {
+                return StandInServer.error(null, "no such order");
+            }
+            order.addProperty("state", "completed");
+            JsonObject result = new JsonObject();
+            result.add("webOrderNo", order.get("webOrderNo"));
+            return StandInServer.success(result);
+        }
+    }
+
+    /** A stock-taking: each counted item's stock (in the base unit) becomes the product's stock; nothing counted is refused. */
+    private static JsonObject submitStockTaking(JsonObject body, DataStore store) {
+        Map<Long, BigDecimal> stocks = stockOf(store, body);
+        if (stocks == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        JsonArray items = body.has("items") ? body.getAsJsonArray("items") : new JsonArray();
+        if (items.size() == 0) {
+            return StandInServer.error(null, "nothing was counted");
+        }
+        synchronized (StockRoutes.class) {
+            for (JsonElement e : items) {
+                JsonObject item = e.getAsJsonObject();
+                stocks.put(item.get("productUid").getAsLong(), item.get("stock").getAsBigDecimal());
+            }
+            if (body.has("zeroUnchecked") && body.get("zeroUnchecked").getAsBoolean()) {
+                for (JsonElement e : body.has("uncheckedProductUids") ? body.getAsJsonArray("uncheckedProductUids") : new JsonArray()) {
+                    stocks.put(e.getAsLong(), BigDecimal.ZERO);
+                }
+            }
+        }
+        return StandInServer.success(new JsonObject());
+    }
+}
