@@ -757,7 +757,7 @@ public final class ActivityLauncher {
     /** Called from TemplateCheckActivity.kt. */
     public static void startCheckCommit(Object from) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.PopCheckCommit");
-        open(from, intent, -1);
+        open(from, intent, 408);
     }
 
     /** Called from MainActivity.java. */

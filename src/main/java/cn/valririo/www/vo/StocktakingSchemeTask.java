@@ -9,7 +9,7 @@ public class StocktakingSchemeTask implements Serializable {
     private String categoryName;
     private BigDecimal categoryTotalProductNumber;
     private String orderNo;
-    private long shelvessettingUserId;
+    private int shelvessettingUserId;
     private String shelvesName;
     private String shelvesNumber;
     private boolean localRunning;
@@ -41,7 +41,7 @@ public class StocktakingSchemeTask implements Serializable {
         return orderNo;
     }
 
-    public long getShelvessettingUserId() {
+    public int getShelvessettingUserId() {
         return shelvessettingUserId;
     }
 

@@ -46,7 +46,7 @@ class StocktakingCollectManager private constructor() {
             schemeUid: Long,
             listener: SettingsCallback,
             stockTakingType: Int,
-            respond: ApiRespondData
+            respond: ApiRespondData<*>
         ) {
             if (respond.isSuccess) {
                 try {
@@ -190,7 +190,7 @@ class StocktakingCollectManager private constructor() {
         map.put("password", RamStatic.loginAccount.password)
         map.put("schemeUid", schemeUid)
 
-        val request = ApiRequest<ApiRespondData>(
+        val request = ApiRequest<Any>(
             endpoint,
             map,
             null,
