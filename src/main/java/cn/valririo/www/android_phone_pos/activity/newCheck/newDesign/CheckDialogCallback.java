@@ -6,6 +6,7 @@ import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 
 import app.common.RamStatic;
+import cn.valririo.www.vo.SdkCashier;
 
 /**
  * Every way the "not found" dialog closes re-enables it.
@@ -41,9 +42,9 @@ class CheckDialogCallback implements BaseDialogFragment.DialogListener {
             activity.openProductCreate(barcode);
         } else {
             AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(1393235727077015344L);
-            authDialogFragment.setAuthListener(new BaseDialogFragment.DialogListener() {
+            authDialogFragment.setCallback(new AuthDialogFragment.CashierAuthCallback() {
                 @Override
-                public void onConfirm(Intent data) {
+                public void onAuthorized(SdkCashier cashier) {
                     activity.canShowDialog = true;
                     activity.openProductCreate(barcode);
                 }
@@ -52,7 +53,7 @@ class CheckDialogCallback implements BaseDialogFragment.DialogListener {
                 public void onCancel() {
                 }
 
-                @Override
+                @SuppressWarnings("unused")
                 public void onDismiss() {
                 }
             });

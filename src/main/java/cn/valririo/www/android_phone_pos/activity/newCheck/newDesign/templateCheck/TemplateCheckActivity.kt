@@ -147,7 +147,7 @@ class TemplateCheckActivity : BaseCheckActivity() {
             // stock.
             stockManager.updateStockValue(
                 sdk.sdkProduct.uid,
-                sdk.sdkProduct.getBaseUnitQty(sdk.updateStock, sdk.productUnitUid)
+                sdk.sdkProduct.getBaseUnitQty(sdk.updateStock, sdk.productUnitUid ?: 0L)
             )
         }
         // Zero-fill mode: every template product matching status filter 2, the same value the
