@@ -397,15 +397,15 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
                 dialog = RfidStatusDialog.newInstance().also {
                     rfidStatusDialog = it
                 }
-                dialog.setCallback { }
+                dialog.setOnCloseListener { }
             } else {
-                dialog.startReading()
+                dialog.refreshStatus()
             }
             dialog.show(this)
         } else {
             val dialog = rfidStatusDialog
             if (dialog?.isAdded == true) {
-                dialog.stopReading()
+                dialog.closeDialog()
             }
         }
     }
