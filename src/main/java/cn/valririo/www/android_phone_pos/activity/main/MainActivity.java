@@ -723,12 +723,12 @@ public class MainActivity extends BaseActivity {
      * a preparation is in progress.
      */
     private void openProductHelper() {
-        if (ProductHelper.shouldPrepare()) {
+        if (ProductHelper.isSyncExpired()) {
             preparingProductHelper = true;
-            ProductHelper.prepare(this);
+            ProductHelper.syncWhenReady(this);
             return;
         }
-        ProductHelper.start(this);
+        ProductHelper.checkOcrAgreement(this);
     }
 
     /**
@@ -4905,7 +4905,7 @@ public class MainActivity extends BaseActivity {
                     // Sale mode 4 takes a batch of products through ProductHelper and returns
                     // without reading a single product.
                     if (RamStatic.sdkUserState.saleMode == 4) {
-                        ProductHelper.handleBatchResult(this, data, new Function1<List<Product>, Unit>() {
+                        ProductHelper.prepareIntentProducts(this, data, new Function1<List<Product>, Unit>() {
                             @Override
                             public Unit invoke(List<Product> products) {
                                 MainActivity.this.addBatchProducts(products);
