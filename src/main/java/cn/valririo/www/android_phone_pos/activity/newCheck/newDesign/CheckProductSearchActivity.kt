@@ -19,7 +19,9 @@ import app.common.RamStatic
 import app.db.DbHelper
 import app.db.ProductTable
 import com.squareup.otto.Subscribe
-import kotlinx.android.synthetic.main.activity_check_product_search.*
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.ListView
 import app.display.AppLogger
 import session.AppSession
 import stocktaking.StockTakingSelectionDao
@@ -37,6 +39,16 @@ class CheckProductSearchActivity : BaseCheckActivity() {
     private var searchTimer: Timer? = null
     private var resultCursor: Cursor? = null
     private var lastKeyboardEventTime = 0L
+
+    // Views of activity_check_product_search
+    private val keyword_et: EditText
+        get() = findViewById(R.id.keyword_et)
+    private val lv: ListView
+        get() = findViewById(R.id.lv)
+    private val clear_iv: ImageView
+        get() = findViewById(R.id.clear_iv)
+    private val keyboard_fl: View
+        get() = findViewById(R.id.keyboard_fl)
 
     private fun queryCursor(keyword: String) {
         resultCursor = when {
