@@ -119,6 +119,7 @@ public final class StandInServer {
                 { JsonObject r = MainRoutes.route(p, body, store); if (r != null) return r; }
                 if ((Object) PrintingRoutes.route(p, body, store) instanceof JsonObject answer) return answer;
                 if ((Object) CustomerRoutes.route(p, body, store) instanceof JsonObject answer) return answer;
+                { JsonObject r = StockRoutes.route(p, body, store); if (r != null) return r; }
                 return error(null, "no such API: " + path);
         }
     }

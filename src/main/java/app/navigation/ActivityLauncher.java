@@ -614,7 +614,7 @@ public final class ActivityLauncher {
     /** Called from StockQueryActivity.java, WholesaleStockActivity.kt. */
     public static void openProductStockPosition(Object from, Object product) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.wholesale.PopProductStockPosition");
-        putExtra(intent, "product", product);
+        putExtra(intent, "sdkProduct", product);
         open(from, intent, -1);
     }
 
@@ -767,7 +767,7 @@ public final class ActivityLauncher {
     /** Called from TemplateCheckActivity.kt. */
     public static void startCheckCommit(Object from) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.PopCheckCommit");
-        open(from, intent, -1);
+        open(from, intent, 408);
     }
 
     /** Called from MainActivity.java. */
@@ -1161,8 +1161,8 @@ public final class ActivityLauncher {
     /** Called from BaseCheckActivity.java. */
     public static void startPopProductHasChecked(Object from, Object currentProduct) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.ctgCheck.lackCheck.PopProductHasChecked");
-        putExtra(intent, "currentProduct", currentProduct);
-        open(from, intent, -1);
+        putExtra(intent, "product", currentProduct);
+        open(from, intent, 137);
     }
 
     /** Called from TemplateCheckActivity.kt. */
