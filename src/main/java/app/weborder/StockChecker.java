@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 import app.db.CaseProductItemTable;
 import app.db.ProductTable;
 
+import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.mo.Product;
@@ -151,7 +152,7 @@ public final class StockChecker {
         StockState state = buildState(products, changingProduct, changingIndex);
         StockResult failure = state.findFailure(state.minStocks);
         if (failure != null && changingRemoved) {
-            ManagerApp.getContext().showErrorDialog(failure.getMessage());
+            WarningDialogFragment.newInstance(failure.getMessage(), true).show(ManagerApp.getInstance().currentActivity);
         }
         return failure == null;
     }

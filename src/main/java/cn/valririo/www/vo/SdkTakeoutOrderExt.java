@@ -6,11 +6,15 @@ public class SdkTakeoutOrderExt implements Serializable {
     private SdkWaimaiTimes waimaiTimes;
     private int state;
     private String orderNo;
-    private boolean dirty;
-    private int waimaiOrderState;
+    private int isDirty;
+    private String waimaiOrderState;
 
     public SdkWaimaiTimes getWaimaiTimes() {
         return waimaiTimes;
+    }
+
+    public void setWaimaiTimes(SdkWaimaiTimes waimaiTimes) {
+        this.waimaiTimes = waimaiTimes;
     }
 
     public int getState() {
@@ -25,11 +29,23 @@ public class SdkTakeoutOrderExt implements Serializable {
         return orderNo;
     }
 
-    public boolean isDirty() {
-        return dirty;
+    public void setOrderNo(String orderNo) {
+        this.orderNo = orderNo;
     }
 
-    public int getWaimaiOrderState() {
+    public int getIsDirty() {
+        return isDirty;
+    }
+
+    public void setIsDirty(int isDirty) {
+        this.isDirty = isDirty;
+    }
+
+    public String getWaimaiOrderState() {
         return waimaiOrderState;
+    }
+
+    public void setWaimaiOrderState(String waimaiOrderState) {
+        this.waimaiOrderState = waimaiOrderState;
     }
 }

@@ -18,4 +18,16 @@ public class SingleItemSelectBean implements Serializable {
         this.iconRes = iconRes;
         this.name = name;
     }
+
+    public String getReason() {
+        return reason;
+    }
+
+    public int getIconRes() {
+        return iconRes;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

@@ -20,7 +20,7 @@ public class ProductOrderItemTakeawaySubItem implements Serializable {
     private BigDecimal productBuyPrice;
     private BigDecimal productTotalAmount;
     private BigDecimal productTotalProfit;
-    private int manualDiscount;
+    private BigDecimal manualDiscount;
     private String discountTypes;
 
     private BigDecimal eShopSellPrice;
@@ -57,6 +57,10 @@ public class ProductOrderItemTakeawaySubItem implements Serializable {
         return itemComboGroups;
     }
 
+    public void setItemComboGroups(List<SyncProductOrderItemComboGroup> itemComboGroups) {
+        this.itemComboGroups = itemComboGroups;
+    }
+
     public long getProductUid() {
         return productUid;
     }
@@ -85,7 +89,7 @@ public class ProductOrderItemTakeawaySubItem implements Serializable {
         return productTotalProfit;
     }
 
-    public int getManualDiscount() {
+    public BigDecimal getManualDiscount() {
         return manualDiscount;
     }
 

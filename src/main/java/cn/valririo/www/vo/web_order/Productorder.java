@@ -21,7 +21,7 @@ public class Productorder implements Serializable {
     private BigDecimal totalProfit;
     private Integer cargoType;
     private Long selfTakelocationUid;
-    private String updateTime;
+    private Date updateTime;
     private ProductOrderExt productOrderExt;
     private int deliveryType;
     private Date reservationTime;
@@ -241,11 +241,11 @@ public class Productorder implements Serializable {
         this.selfTakelocationUid = selfTakelocationUid;
     }
 
-    public String getUpdateTime() {
+    public Date getUpdateTime() {
         return updateTime;
     }
 
-    public void setUpdateTime(String updateTime) {
+    public void setUpdateTime(Date updateTime) {
         this.updateTime = updateTime;
     }
 

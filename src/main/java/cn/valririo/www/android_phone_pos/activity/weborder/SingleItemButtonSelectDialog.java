@@ -1,0 +1,77 @@
+package cn.valririo.www.android_phone_pos.activity.weborder;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.CheckBox;
+
+import java.util.ArrayList;
+
+import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
+import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.vo.SingleItemSelectBean;
+
+/**
+ * Picks one item of a list (delivery platforms, cargo types) and confirms it with one button. The
+ * result carries the picked index as "defaultPosition" and, where the "use as default" box is
+ * shown, its state as "checkDefault". Confirming without a pick does nothing.
+ */
+public class SingleItemButtonSelectDialog extends BaseDialogFragment {
+
+    private String title;
+    private String buttonText;
+    private ArrayList<SingleItemSelectBean> items;
+    private int position;
+    private boolean showCheckDefault;
+    private boolean defaultChecked;
+
+    public static SingleItemButtonSelectDialog newInstance(String title, String buttonText, ArrayList<SingleItemSelectBean> items, int defaultPosition) {
+        SingleItemButtonSelectDialog dialog = new SingleItemButtonSelectDialog();
+        dialog.title = title;
+        dialog.buttonText = buttonText;
+        dialog.items = items == null ? new ArrayList<>() : items;
+        dialog.position = defaultPosition;
+        return dialog;
+    }
+
+    /** Shows the "use as default" box, unchecked. */
+    public void setShowCheckDefault(boolean show) {
+        showCheckDefault = show;
+    }
+
+    /** Shows the "use as default" box, checked. */
+    public void setDefaultChecked(boolean checked) {
+        showCheckDefault = checked;
+        defaultChecked = checked;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        CharSequence[] names = new CharSequence[items.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = items.get(i).getName() != null ? items.get(i).getName() : items.get(i).getReason();
+        }
+        final CheckBox checkDefault = new CheckBox(getActivity());
+        checkDefault.setText(R.string.set_as_default);
+        checkDefault.setChecked(defaultChecked);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+                .setTitle(title)
+                .setSingleChoiceItems(names, position, (d, which) -> position = which)
+                .setPositiveButton(buttonText, null);
+        if (showCheckDefault) {
+            builder.setView(checkDefault);
+        }
+        final AlertDialog dialog = builder.create();
+        dialog.setOnShowListener(d -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+            if (position < 0 || position >= items.size()) {
+                return;
+            }
+            Intent data = new Intent();
+            data.putExtra("defaultPosition", position);
+            data.putExtra("checkDefault", showCheckDefault && checkDefault.isChecked());
+            notifyConfirm(data);
+        }));
+        return dialog;
+    }
+}
