@@ -222,6 +222,8 @@ public class RamStatic {
     public static SdkUser sdkUser;
     public static List<SdkGuider> guiders;
     public static List<SdkRestaurantArea> restaurantAreas;
+    /** The delivery platforms whose orders are taken in (their codes); null until loaded. */
+    public static List<String> pathNames;
     public static Map<Long, List<Long>> customerCouponIds;
     public static List<SyncSemiFinishedProduct> semiFinishedProducts;
     public static Map<Long, List<HangReceipt>> hangReceiptMap;

@@ -1,5 +1,6 @@
 package app.db;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import cn.valririo.www.vo.SdkProductOrderPackage;
@@ -17,7 +18,7 @@ public class ProductOrderPackageDao extends BaseDao {
 
     @Override
     public boolean createTable() {
-        db.execSQL("CREATE TABLE IF NOT EXISTS productorderpackage (id INTEGER PRIMARY KEY AUTOINCREMENT, productOrderId INTEGER)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS productorderpackage (id INTEGER PRIMARY KEY AUTOINCREMENT, productOrderId INTEGER, orderNo TEXT, productTotalAmount TEXT)");
         return true;
     }
 
@@ -27,5 +28,16 @@ public class ProductOrderPackageDao extends BaseDao {
 
     public synchronized long insert(SdkProductOrderPackage orderPackage) {
         return RowMapper.save(db, tableName, orderPackage, new String[0]);
+    }
+
+    /** The package fee of the web order: the sum of its packages' totals (0 with none). */
+    public BigDecimal getPackageFee(String orderNo) {
+        BigDecimal fee = BigDecimal.ZERO;
+        for (SdkProductOrderPackage orderPackage : query("orderNo=?", new String[]{orderNo})) {
+            if (orderPackage.getProductTotalAmount() != null) {
+                fee = fee.add(orderPackage.getProductTotalAmount());
+            }
+        }
+        return fee;
     }
 }

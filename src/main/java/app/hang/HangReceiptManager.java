@@ -64,6 +64,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import app.db.CaseProductDao;
 import app.db.HangOrderItemDao;
+import app.db.KitchenOrderDao;
 import app.db.ProductTable;
 import db.ProductUnitDao;
 import app.db.RestaurantAreaDao;
@@ -107,7 +108,6 @@ import cn.valririo.www.mo.SocketHangReceiptRespond;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.HangEvent;
 import app.db.CashierDao;
-import notifier.HangProductNotifier;
 import cn.valririo.www.mo.FindCouponResult;
 import cn.valririo.www.mo.HangOrderExtend;
 import cn.valririo.www.vo.CustomerPromotionCoupon;
@@ -207,7 +207,7 @@ public class HangReceiptManager {
             List<Product> products = hangReceipt.getProducts();
             markAsHangReceipt(ticket);
             PrintReceiptTask printTask = new PrintReceiptTask(ticket, products);
-            AppConfig.taskRunner.submit(printTask);
+            AppConfig.printManager.addPrintJob(printTask);
         }
     }
 
@@ -317,7 +317,7 @@ public class HangReceiptManager {
         List<Product> products = hangReceipt.getProducts();
         ticket.setIsHangReceipt(1);
         PreOrderPrintObject printObject = new PreOrderPrintObject(ticket, products, giveChange);
-        AppConfig.taskRunner.submit(printObject);
+        AppConfig.printManager.addPrintJob(printObject);
     }
 
     /**
@@ -1756,7 +1756,7 @@ public class HangReceiptManager {
         hangReceipt.setStatus(status);
         hangReceipt.setCustomerPromotionInfo(buildPromotionInfo(sellingData));
         hangReceipt.setDiscount(sellingData.discount);
-        hangReceipt.setExpectedRule(sellingData.expectedRule);
+        hangReceipt.setExpectedRule(sellingData.expectedPromotionRule);
 
         SdkGuider sdkGuider = sellingData.guider;
         if (sdkGuider != null && sdkGuider.getUid() != 0) {
@@ -1779,7 +1779,7 @@ public class HangReceiptManager {
                 hangPaymentInfo.setLocalOrderNo(v2PayInfo.getOrderNo());
                 hangPaymentInfo.setPayAmount(v2PayInfo.getPayAmount());
                 hangPaymentInfo.setPayTime(v2PayInfo.getDatetime());
-                hangPaymentInfo.setPayMethodCode(v2PayInfo.getPayMethodCode());
+                hangPaymentInfo.setPayMethodCode(MoneyUtil.parseInt(v2PayInfo.getPayMethodCode()));
                 hangPaymentInfo.setPayMethod(v2PayInfo.getPayMethodName());
                 hangPaymentInfo.setExternalOrderNo(v2PayInfo.getExtendOrderNo());
                 hangPaymentInfos.add(hangPaymentInfo);
@@ -3739,7 +3739,7 @@ public class HangReceiptManager {
         addHangReceipt(newHangReceipt, false);
         HangReceiptNotifier.onHangReceiptSaved(newHangReceipt);
         if (sellingData.sourceOrder == null) {
-            HangProductNotifier.notifyProducts("" + newHangReceipt.getSameId(), "" + newHangReceipt.getUid(), 0, 100, newHangReceipt.getProducts());
+            ReceiptSyncHelper.sync("" + newHangReceipt.getSameId(), "" + newHangReceipt.getUid(), 0, 100, newHangReceipt.getProducts());
         }
     }
 
@@ -4123,7 +4123,7 @@ public class HangReceiptManager {
 
         // autoSaveOrder 为 true 时保存厨打单
         if (autoSaveOrder) {
-            AppConfig.kitchenOrderDao.saveKitchenOrder(kitchenOrder, kitchenOrderUid);
+            KitchenOrderDao.getInstance().saveKitchenOrder(kitchenOrder, kitchenOrderUid);
         }
 
         AppLogger.log("kitchenOrder index = " + kitchenOrderUid);
@@ -4888,7 +4888,7 @@ public class HangReceiptManager {
         // empty list rather than null.
         if (!TextUtils.isEmpty(hangReceipt.getPaymentInfo())) {
             List<SdkTicketPayment> ticketPayments = new ArrayList<>(1);
-            List<SdkTicketPayment> items = TicketUtil.parsePayments(hangReceipt.getPaymentInfo(), hangReceipt.getAmount());
+            List<SdkTicketPayment> items = TicketUtil.parseHangPayments(hangReceipt.getPaymentInfo(), hangReceipt.getAmount());
             if (items != null) {
                 ticketPayments.addAll(items);
             }
@@ -5106,7 +5106,7 @@ public class HangReceiptManager {
                 status = 1;
             }
             sdkTicket.setRefund(status == 1 ? 1 : 0);
-            TicketPrintRouter.printKitchen(ticket, printAllProducts, kitchenPrintType, status, flag);
+            TicketPrintRouter.routeKitchenProducts(ticket, printAllProducts, kitchenPrintType, status, flag);
         }
 
         // The table receipt path is open only for statuses 0, 9, 10 and 14. Labels are printed

@@ -66,4 +66,10 @@ public class BasketSnapshot implements Serializable {
         this.generation = generation;
     }
 
+    /** The promotion the basket items were grouped for. */
+    private long promotionUid;
+
+    public void setPromotionUid(long promotionUid) {
+        this.promotionUid = promotionUid;
+    }
 }

@@ -157,7 +157,7 @@ public class SellingData implements Serializable {
     public Object onlineOrder;
     public String onlineOrderNo;
     public Object onlinePayment;
-    public int orderCnt;
+    public BigDecimal orderCnt;
     public BigDecimal orderDiscount = BigDecimal.ZERO;
     public List<Product> originalPlus = new ArrayList<>();
     public Object passCoupon;
@@ -252,12 +252,22 @@ public class SellingData implements Serializable {
     public BigDecimal totalQuantity = BigDecimal.ZERO;
     public BigDecimal totalServiceFee = BigDecimal.ZERO;
     public BigDecimal totalTax = BigDecimal.ZERO;
-    public String usePassProductOption;
+    public int usePassProductOption;
     public BigDecimal usePoint = BigDecimal.ZERO;
-    public String usePointEx;
+    public int usePointEx;
     public List<UsePrepareCoupon> usePrepareCoupons = new ArrayList<>();
     public List<UsePrepareCouponV2> usePrepareCouponV2s = new ArrayList<>();
     public BigDecimal w = BigDecimal.ZERO;
     public int y;
     public int z;
+
+    // Read and written by TakeOutOrderHelper when a web order is taken into the sale.
+    public SdkGuider defaultGuider;
+    public int diningMode;
+    public List<Product> originalProducts = new ArrayList<>();
+    public String tableName;
+    public BigDecimal rewardPoint = BigDecimal.ZERO;
+    public Object discountInfo;
+    public Object promotionInfo;
+    public Object extraInfo;
 }

@@ -3,7 +3,6 @@ import cn.valririo.www.android_phone_pos.valririo.R;
 import android.text.TextUtils;
 import app.db.TakeoutOrderDao;
 
-import app.transport.TransportType;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.mo.Product;
@@ -72,7 +71,7 @@ import cn.valririo.www.vo.SdkTicketItem;
 import java.util.Date;
 import app.db.CombProductItemDao;
 import app.db.TicketCustomerDao;
-import guide.SaleGuiderHelper;
+import app.guider.SaleGuiderHelper;
 import app.selling.OrderHelper;
 import cn.garravan.valririo.sync.entity.SyncProductOrderItemComboGroup;
 import cn.valririo.www.mo.SdkTicketDeliveryTypeEnum;
@@ -790,11 +789,11 @@ public class TakeOutOrderHelper {
         // always set, but the pay method is set only if a configured method matches.
         if (payMethodCode != null && payMethodCode.intValue() != 0) {
             payment.setPayMethodCode(payMethodCode);
-            for (SdkCustomerPayMethod method : RamStatic.sdkCustomerPayMethods) {
+            for (SdkCustomerPayMethod method : RamStatic.customerPayMethods) {
                 // && binds tighter than ||. A method is skipped when it is a Douyin diandan method
                 // and the order is not a Douyin diandan order, or when its code differs. The first
                 // remaining match wins.
-                if (RamStatic.isDouyinDiandanPayMethod(method) && !isDouyinDiandan(productOrder.getOrderSource())
+                if (RamStatic.isDouyinPos(method) && !isDouyinDiandan(productOrder.getOrderSource())
                         || !method.getCode().equals(payMethodCode)) {
                     continue;
                 }
@@ -894,7 +893,7 @@ public class TakeOutOrderHelper {
         }
         // Deduplication is keyed on the order number plus the latest refund uid, so a new refund
         // on the same order allows one more print.
-        boolean markSuccess = TransportType.markDispatched(orderNo, latestRefundUid);
+        boolean markSuccess = markDispatched(orderNo, latestRefundUid);
         if (!markSuccess) {
             logRefundDispatch(orderNo, state, latestRefundUid, printIndex, reason, "duplicate_dispatch");
         } else {
@@ -1633,10 +1632,10 @@ public class TakeOutOrderHelper {
                     payment.setPayMethod("HungryPanda外卖");
                     payment.setPayMethodCode(-4018);
                 } else {
-                    setPayMethod(webOrder, payment, "百度外卖", 41);
+                    fillPayMethod(webOrder, payment, "百度外卖", 41);
                 }
             } else {
-                setPayMethod(webOrder, payment, "在线支付", -20001);
+                fillPayMethod(webOrder, payment, "在线支付", -20001);
             }
 
             // createTicket later overwrites this amount for every source it handles.
@@ -1719,7 +1718,7 @@ public class TakeOutOrderHelper {
                     if (TextUtils.isEmpty(payMethod)) {
                         payMethod = "网店在线支付";
                     }
-                    setPayMethod(webOrder, payment, payMethod, -20000);
+                    fillPayMethod(webOrder, payment, payMethod, -20000);
                 }
                 if (TextUtils.isEmpty(payMethod) && "ZIYING_PLATFORM".equals(webOrder.getOrderSource())) {
                     payment.setPayMethod(ManagerApp.getInstance().getString(R.string.order_source_ziying_platform_pay));
@@ -2048,7 +2047,7 @@ public class TakeOutOrderHelper {
         // comment is null.
         ticket.setRemark(getOrderSourceDisplayName(webOrder.getSubOrderSource(), webOrder.getPlatType()) + "  " + (webOrder.getComment() != null ? webOrder.getComment() : ""));
         ticket.setSdkGuider(guiders.get(0));
-        ticket.setSaleGuiderList(SaleGuiderHelper.buildSaleGuiderList(guiders));
+        ticket.setSaleGuiderList(SaleGuiderHelper.toSaleGuiders(guiders));
         List<SdkRestaurantArea> areas = findRestaurantAreasByName(webOrder.getRestaurantAreaName());
         SdkRestaurantTable table = findTableByName(webOrder.getRestaurantTableName(), areas);
         if (table != null) {
@@ -2163,7 +2162,7 @@ public class TakeOutOrderHelper {
         if (AppSettings.saleGuiderEnabled) {
             Product saProduct = new Product(product, item.getProductQuantity());
             saProduct.setUid(item.getId());
-            ticketItem.setSdkSaleGuiders(SaleGuiderHelper.buildItemSaleGuiders(guiders, saProduct));
+            ticketItem.setSdkSaleGuiders(SaleGuiderHelper.toSaleGuiders(guiders));
         } else {
             ticketItem.setSdkGuiders(guiders);
         }
@@ -3256,7 +3255,7 @@ public class TakeOutOrderHelper {
             // below.
             if (ListUtils.isNotEmpty(packages)) {
                 for (SdkProductOrderPackage productOrderPackage : packages) {
-                    ProductOrderPackageDao.instance.save(productOrderPackage);
+                    ProductOrderPackageDao.instance.insert(productOrderPackage);
                 }
             }
         }
@@ -4571,6 +4570,22 @@ public class TakeOutOrderHelper {
         return lastTime != null && duration - lastTime < DEDUP_WINDOW;
     }
 
+    /**
+     * Marks the order (at its latest refund) as dispatched now; false when it already was within
+     * the dedup window.
+     */
+    private static boolean markDispatched(String orderNo, long latestRefundUid) {
+        String key = orderNo + "#" + latestRefundUid;
+        synchronized (PROCESSED_NOTIFY) {
+            long now = SystemClock.elapsedRealtime();
+            if (isRecentlyHandled(key, now)) {
+                return false;
+            }
+            PROCESSED_NOTIFY.put(key, now);
+            return true;
+        }
+    }
+
     private static long getLatestRefundUid(ProductOrderAndItems info) {
         List<ProductOrderRefundRequest> refunds = info.getProductOrderRefundRequestList();
         if (ListUtils.isNotEmpty(refunds)) {
@@ -5027,7 +5042,7 @@ public class TakeOutOrderHelper {
             }
         }
         OrderHelper.refresh();
-        TicketUtil.saveTicket(ticket.getSdkTicket().getUid(), ticket, productOrder, null, null, false);
+        TicketUtil.commitBackgroundRightNow(ticket.getSdkTicket().getUid(), ticket, productOrder, null, null, false);
         long cost = System.currentTimeMillis() - start;
         // Only saves taking a second or more are logged, together with the item count.
         if (cost >= 1000L) {
@@ -5609,7 +5624,7 @@ public class TakeOutOrderHelper {
                     Map<String, String> params = new HashMap<>(ApiConfig.commonParams);
                     params.put("number", selfServiceOrder.getCustomerNumber());
                     RequestFuture<ApiRespondData> future = RequestFuture.newFuture();
-                    FutureApiRequest<ApiRespondData> apiRequest = new FutureApiRequest<>(requestUrl, params, null, future, RamStatic.account.getValririoTocken().getAccessToken());
+                    FutureApiRequest<ApiRespondData> apiRequest = new FutureApiRequest<>(requestUrl, params, null, future, RamStatic.valririoAccount.getValririoTocken().getAccessToken());
                     ManagerApp.getRequestQueue().add(apiRequest);
                     try {
                         // get() waits with no timeout, and this method is synchronized. Each

@@ -1,5 +1,7 @@
 package cn.valririo.www.mo;
 
+import cn.garravan.valririo.checkout.vo.ExpectedMatchingRule;
+
 import cn.valririo.www.vo.SdkRestaurantTable;
 
 import app.selling.BasketSnapshot;
@@ -128,7 +130,7 @@ public class HangReceipt implements Serializable, Cloneable {
     private String dishDelReason;
     private String edition;
     private List<BasketSnapshot> expectPromotions;
-    private String expectedRule;
+    private ExpectedMatchingRule expectedRule;
     private String orderOperationName;
     private long originalOrderUid;
     private String paymentInfo;
@@ -217,7 +219,7 @@ public class HangReceipt implements Serializable, Cloneable {
         this.expectPromotions = expectPromotions;
     }
 
-    public String getExpectedRule() {
+    public ExpectedMatchingRule getExpectedRule() {
         return expectedRule;
     }
 
@@ -382,7 +384,7 @@ public class HangReceipt implements Serializable, Cloneable {
         this.dishDelReason = dishDelReason;
     }
 
-    public void setExpectedRule(String expectedRule) {
+    public void setExpectedRule(ExpectedMatchingRule expectedRule) {
         this.expectedRule = expectedRule;
     }
 

@@ -1,5 +1,7 @@
 package cn.valririo.www.mo;
 
+import cn.valririo.www.vo.SdkTicketDeliveryType;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -277,5 +279,35 @@ public class KitchenOrder implements Serializable {
 
     public void setOriginalHangOrderUid(long originalHangOrderUid) {
         this.originalHangOrderUid = originalHangOrderUid;
+    }
+
+    private String orderSn;
+    private int isDine;
+
+    public String getOrderSn() {
+        return orderSn;
+    }
+
+    public void setOrderSn(String orderSn) {
+        this.orderSn = orderSn;
+    }
+
+    public int getIsDine() {
+        return isDine;
+    }
+
+    public void setIsDine(int isDine) {
+        this.isDine = isDine;
+    }
+
+    /** 1 (eaten in) unless the receipt is taken away, delivered or a take-out order; then 0. */
+    public static int getIsDineByTicketDeliveryType(SdkTicketDeliveryType deliveryType) {
+        if (deliveryType == null) {
+            return 1;
+        }
+        long id = deliveryType.getId();
+        return id == SdkTicketDeliveryTypeEnum.TAKE.getSdkTicketDeliveryType().getId()
+                || id == SdkTicketDeliveryTypeEnum.SEND.getSdkTicketDeliveryType().getId()
+                || id == SdkTicketDeliveryTypeEnum.TAKEOUT_ORDER.getSdkTicketDeliveryType().getId() ? 0 : 1;
     }
 }

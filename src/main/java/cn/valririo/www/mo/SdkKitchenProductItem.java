@@ -1,5 +1,7 @@
 package cn.valririo.www.mo;
 
+import cn.valririo.www.vo.AuxiliaryUnitQuantity;
+
 import cn.valririo.www.vo.SdkProductAttribute;
 import java.util.List;
 
@@ -123,5 +125,24 @@ public class SdkKitchenProductItem implements Serializable {
 
     public long getUid() {
         return uid;
+    }
+
+    private String productUnitName;
+    private AuxiliaryUnitQuantity auxiliaryUnitQuantity;
+
+    public String getProductUnitName() {
+        return productUnitName;
+    }
+
+    public void setProductUnitName(String productUnitName) {
+        this.productUnitName = productUnitName;
+    }
+
+    public AuxiliaryUnitQuantity getAuxiliaryUnitQuantity() {
+        return auxiliaryUnitQuantity;
+    }
+
+    public void setAuxiliaryUnitQuantity(AuxiliaryUnitQuantity auxiliaryUnitQuantity) {
+        this.auxiliaryUnitQuantity = auxiliaryUnitQuantity;
     }
 }

@@ -1,5 +1,11 @@
 package cn.valririo.www.mo;
 
+import cn.garravan.valririo.checkout.vo.DiscountAnalysis;
+
+import java.util.List;
+
+import java.util.ArrayList;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
 
@@ -113,5 +119,22 @@ public class TicketDiscountDetailDto implements Serializable {
 
     public void setPromotionRuleUserId(Long promotionRuleUserId) {
         this.promotionRuleUserId = promotionRuleUserId;
+    }
+
+    /** The receipt discount lines of a discount result, one an activity, in the same order. */
+    public static List<TicketDiscountDetailDto> discountAnalysisConvert(List<DiscountAnalysis> analyses) {
+        List<TicketDiscountDetailDto> details = new ArrayList<>();
+        for (DiscountAnalysis analysis : analyses) {
+            TicketDiscountDetailDto dto = new TicketDiscountDetailDto();
+            dto.setActivityName(analysis.getActivityName());
+            dto.setActivityType(analysis.getActivityType() == null ? null : analysis.getActivityType().getType());
+            dto.setDiscountTimes(analysis.getUsedTimes());
+            dto.setDiscountTotalAmount(analysis.getDiscountAmount());
+            dto.setPromotionRuleUid(analysis.getRuleUid());
+            dto.setPromotionRuleUserId((long) analysis.getRuleUserId());
+            dto.setIsCoupon(analysis.getPromotionCouponUid() != null);
+            details.add(dto);
+        }
+        return details;
     }
 }

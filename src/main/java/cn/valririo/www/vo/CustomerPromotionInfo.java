@@ -8,8 +8,8 @@ public class CustomerPromotionInfo implements Serializable {
     private List<Long> expectedCustomerPassProductUids;
     private List<CustomerPromotionCoupon> promotionCoupons;
     private BigDecimal payPoint;
-    private String usePointEx;
-    private String usePassProductOption;
+    private int usePointEx;
+    private int usePassProductOption;
 
     public List<Long> getExpectedCustomerPassProductUids() {
         return expectedCustomerPassProductUids;
@@ -35,19 +35,19 @@ public class CustomerPromotionInfo implements Serializable {
         this.payPoint = payPoint;
     }
 
-    public String getUsePointEx() {
+    public int getUsePointEx() {
         return usePointEx;
     }
 
-    public void setUsePointEx(String usePointEx) {
+    public void setUsePointEx(int usePointEx) {
         this.usePointEx = usePointEx;
     }
 
-    public String getUsePassProductOption() {
+    public int getUsePassProductOption() {
         return usePassProductOption;
     }
 
-    public void setUsePassProductOption(String usePassProductOption) {
+    public void setUsePassProductOption(int usePassProductOption) {
         this.usePassProductOption = usePassProductOption;
     }
 }

@@ -9,6 +9,7 @@ public class SdkProductOrderPackage implements Serializable {
     private BigDecimal productQuantity;
     private BigDecimal productSellPrice;
     private BigDecimal productTotalAmount;
+    private String orderNo;
 
     /**
      * The package as a ticket add item: product uid, name, quantity, sell price and total.
@@ -25,5 +26,13 @@ public class SdkProductOrderPackage implements Serializable {
 
     public BigDecimal getProductTotalAmount() {
         return productTotalAmount;
+    }
+
+    public String getOrderNo() {
+        return orderNo;
+    }
+
+    public void setOrderNo(String orderNo) {
+        this.orderNo = orderNo;
     }
 }

@@ -1,22 +1,21 @@
 package cn.valririo.www.vo;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
 
 public class SelfServiceOrderExtData implements Serializable {
     private Long tableStatusUidValue;
-    private BigDecimal tableUidValue;
-    private BigDecimal areaUidValue;
+    private Long tableUidValue;
+    private Long areaUidValue;
 
     public Long getTableStatusUidValue() {
         return tableStatusUidValue;
     }
 
-    public BigDecimal getTableUidValue() {
+    public Long getTableUidValue() {
         return tableUidValue;
     }
 
-    public BigDecimal getAreaUidValue() {
+    public Long getAreaUidValue() {
         return areaUidValue;
     }
 

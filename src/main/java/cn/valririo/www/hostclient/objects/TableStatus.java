@@ -75,4 +75,14 @@ public class TableStatus implements Serializable {
     public void setOpenTableCashierUid(long openTableCashierUid) {
         this.openTableCashierUid = openTableCashierUid;
     }
+
+    private LianTaiConfig lianTaiConfig;
+
+    public LianTaiConfig getLianTaiConfig() {
+        return lianTaiConfig;
+    }
+
+    public void setLianTaiConfig(LianTaiConfig lianTaiConfig) {
+        this.lianTaiConfig = lianTaiConfig;
+    }
 }

@@ -1,7 +1,6 @@
 package cn.valririo.www.vo.web_order;
 
 import cn.garravan.valririo.sync.entity.SyncProductOrderItemComboGroup;
-import cn.valririo.www.mo.TicketItemComboGroup;
 import cn.valririo.www.vo.ItemAttribute;
 import cn.valririo.www.vo.TicketItemPackage;
 import java.io.Serializable;
@@ -51,7 +50,7 @@ public class ProductOrderItem implements Serializable {
     private int boxNum;
     private BigDecimal boxPrice;
     private int needPackage;
-    private TicketItemComboGroup itemComboGroup;
+    private SyncProductOrderItemComboGroup itemComboGroup;
     private BigDecimal quantity;
     private long reasonUid;
     private String reason;
@@ -390,7 +389,7 @@ public class ProductOrderItem implements Serializable {
         this.needPackage = needPackage;
     }
 
-    public void setItemComboGroup(TicketItemComboGroup itemComboGroup) {
+    public void setItemComboGroup(SyncProductOrderItemComboGroup itemComboGroup) {
         this.itemComboGroup = itemComboGroup;
     }
 
