@@ -55,7 +55,7 @@ import app.display.AppLogger;
 import app.common.AppSettings;
 import app.common.RamStatic;
 
-import checkout.coupon.TuangouCouponHelper;
+import checkout.coupon.TuangouCouponHelperKt;
 
 import app.weborder.ProductStockLoader;
 
@@ -119,13 +119,13 @@ public abstract class HangOrderHelper {
     private void runIfCanHang(Runnable runnable) {
         if (CouponChecker.hasDuplicateThirdPartyCoupon(RamStatic.sdkUserState.state)) {
             this.activity.showToast(R.string.duplicate_third_party_coupon_hang_order);
-        } else if (ListUtils.isEmpty(RamStatic.sdkUserState.state.couponProducts)) {
+        } else if (ListUtils.isEmpty(RamStatic.sdkUserState.state.thirdPartyCoupons)) {
             runnable.run();
         } else if (!this.hangPending) {
             this.hangPending = true;
             // Confirming clears the flag before the action runs and cancelling only clears it, so
             // the flag never stays set after the dialog closes.
-            TuangouCouponHelper.confirmCoupons(this.activity, () -> this.resetAndRun(runnable), () -> clearPendingFlag());
+            TuangouCouponHelperKt.refreshTuangouCouponsBeforeHangV2(this.activity, () -> this.resetAndRun(runnable), () -> clearPendingFlag());
         }
     }
     /**

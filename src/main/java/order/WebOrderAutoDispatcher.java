@@ -26,6 +26,7 @@ import app.common.RamStatic;
 
 
 
+import app.receipt.ReceiptPrinter;
 import app.weborder.TakeOutOrderHelper;
 
 import cn.valririo.www.app.ManagerApp;
@@ -915,7 +916,7 @@ public class WebOrderAutoDispatcher extends Thread {
                     "auto_task", a.getOrderSource(), a.getState(),
                     4, "一键收银出单完成", null);
             if (TakeOutOrderHelper.isValidForDate(a.getDeliveryType(), a.getReservationTime())) {
-                BasePrinter.printTicket(ticket, products, sdkTicketItems);
+                ReceiptPrinter.print(ticket, products, sdkTicketItems);
             }
         }
     }

@@ -164,6 +164,7 @@ public final class DbHelper {
             "app.db.KitchenOrderDao",
             "app.db.InvoicePrinter",
             "app.db.CaseProductDao",
+            "app.db.BrandNoRuleTable",
             "app.db.ProductOrderItemComboGroupDao",
             "app.db.OrderRefundRequestTable",
             "app.db.ProductBatchTable",

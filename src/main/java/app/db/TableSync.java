@@ -54,6 +54,7 @@ final class TableSync {
             "customerpassproduct", "selftakelocation", "customerpaymethodconfig", "customerpointrule", "discardreason",
             "paymethodsub", "paymethod", "paysubnumber", "paymethodmergesetting", "customerpointexchangeamount", "printerimage",
             "productattributepackage", "promotioncoupon", "promotionoptionpackage", "userticket_tag", "userticket_taggroup",
+            "caseProductItem", "userBrandNoRule", "brandNoRule",
     };
 
     private static volatile boolean enabled = true;

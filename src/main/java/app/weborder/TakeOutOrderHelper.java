@@ -98,7 +98,6 @@ import app.db.SyncSelfServiceOrderDao;
 import app.db.SqlQueryHelper;
 import app.db.TicketDao;
 import app.printer.PrintManager;
-import app.display.PrintPreparation;
 import dao.TableStatusDao;
 import cn.garravan.valririo.sync.entity.SyncCate;
 import cn.garravan.valririo.sync.entity.SyncInvoiceUserSetting;
@@ -166,7 +165,7 @@ import app.printer.TicketPrintRouter;
 import app.promotion.coupon.KitchenDisplayRouter;
 import app.selling.TicketUtil;
 import cn.valririo.www.hardware.printer.oject.TicketReceiptRenderer;
-import cn.valririo.www.hardware.printer.oject.WebOrderKitchenPrinter;
+import cn.valririo.www.hardware.printer.oject.KitchenTicketPrinter;
 import cn.valririo.www.hardware.printer.oject.WebOrderTicketPrinter;
 import cn.valririo.www.mo.DeliveryOrderType;
 import cn.valririo.www.util.JsonFieldUtil;
@@ -2531,7 +2530,7 @@ public class TakeOutOrderHelper {
                 List<Ticket> ticketList = TicketDao.getInstance().queryTickets("webOrderNo=?", new String[]{products.getOrderNo()});
                 if (ListUtils.isNotEmpty(ticketList)) {
                     Ticket ticket = ticketList.get(0);
-                    PrintPreparation.prepare();
+                    AppConfig.printManager.initReceiptPrinter();
                     List<SdkTicketItem> items = TicketItemTable.getInstance().queryItems("ticketUid=?", new String[]{ticket.getSdkTicket().getUid() + ""});
 
                     TakeoutPrintJob takeoutPrintTicket = new TakeoutPrintJob(ticket, products, items, 8);
@@ -2623,6 +2622,16 @@ public class TakeOutOrderHelper {
     /**
      * 打印外卖订单的退款小票
      */
+    /** Prints the refund slip of the order's refund requests, under the order's mark number. */
+    private static void printRefundTickets(ProductOrderAndItems order, List<SdkTicketPayment> payments, List<SdkTicketItem> printedItems, String markNo) {
+        Ticket ticket = createTicket(order, payments, printedItems, false, null, null, null);
+        if (ticket == null) {
+            return;
+        }
+        ticket.setMarkNO(markNo);
+        AppConfig.printManager.addPrintJob(new TakeoutPrintJob(ticket, order, printedItems, 8));
+    }
+
     public static void printRefundTicket(ProductOrderAndItems productOrderAndItems) {
         List payments = buildPayments(productOrderAndItems);
         List printedItems = new ArrayList<>();
@@ -5272,7 +5281,7 @@ public class TakeOutOrderHelper {
         PrintManager state = AppConfig.printManager;
         // Kitchen slips sent from here always use print type 8, and pushType is passed on as the
         // ticket source.
-        WebOrderKitchenPrinter request = new WebOrderKitchenPrinter(ticket, productOrder, newKitChenItems, 8);
+        KitchenTicketPrinter request = new KitchenTicketPrinter(ticket, newKitChenItems, 8, false);
         state.addPrintJob(request);
     }
 // Helpers for web and takeout orders: converting socket orders, completing orders, auto-hanging
@@ -5624,7 +5633,7 @@ public class TakeOutOrderHelper {
                     Map<String, String> params = new HashMap<>(ApiConfig.commonParams);
                     params.put("number", selfServiceOrder.getCustomerNumber());
                     RequestFuture<ApiRespondData> future = RequestFuture.newFuture();
-                    FutureApiRequest<ApiRespondData> apiRequest = new FutureApiRequest<>(requestUrl, params, null, future, RamStatic.valririoAccount.getValririoTocken().getAccessToken());
+                    FutureApiRequest<ApiRespondData> apiRequest = new FutureApiRequest(requestUrl, params, null, future, RamStatic.valririoAccount.getValririoTocken().getAccessToken());
                     ManagerApp.getRequestQueue().add(apiRequest);
                     try {
                         // get() waits with no timeout, and this method is synchronized. Each

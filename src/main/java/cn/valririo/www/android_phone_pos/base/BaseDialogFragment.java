@@ -41,6 +41,18 @@ public class BaseDialogFragment extends DialogFragment {
         /** The dialog closed, after a confirm, a cancel, or otherwise. */
         default void onDismiss() {
         }
+
+        /** The positive button of a dialog with positive, negative and close actions. */
+        default void onPositiveClick(Intent data) {
+        }
+
+        /** The negative button of such a dialog. */
+        default void onNegativeClick() {
+        }
+
+        /** The close action of such a dialog. */
+        default void onCloseClick() {
+        }
     }
 
     /** The same as {@link DialogListener}, under the name some callers use. */

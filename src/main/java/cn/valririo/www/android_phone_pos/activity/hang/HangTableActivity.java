@@ -51,7 +51,7 @@ import app.hang.OrderService;
 
 import app.display.Constants;
 
-import checkout.coupon.TuangouCouponHelper;
+import checkout.coupon.TuangouCouponHelperKt;
 
 import com.squareup.otto.Subscribe;
 
@@ -135,7 +135,7 @@ public class HangTableActivity extends BaseActivity {
             if (hangInProgress) return;
             hangInProgress = true;
             final HangTableActivity activity = HangTableActivity.this;
-            TuangouCouponHelper.refreshCouponsBeforeHang(this, () -> {
+            TuangouCouponHelperKt.refreshTuangouCouponsBeforeHangV2(this, () -> {
                 activity.resumeAndCommit(hangReceipt);
             }, () -> {
                 activity.resetHangFlag();
@@ -223,7 +223,7 @@ public class HangTableActivity extends BaseActivity {
             if (hangInProgress) return;
             hangInProgress = true;
             final HangTableActivity activity = HangTableActivity.this;
-            TuangouCouponHelper.refreshCouponsBeforeHang(this, () -> {
+            TuangouCouponHelperKt.refreshTuangouCouponsBeforeHangV2(this, () -> {
                 activity.resumeHangTables(tableList, configVo, useType);
             }, () -> {
                 activity.clearHangFlag();
@@ -373,7 +373,7 @@ public class HangTableActivity extends BaseActivity {
 
 
     @Override
-    protected boolean initData() {
+    protected boolean onInitDone() {
         // Mode 0 shows tables at once. Mode 1 first requests the host's hang data with a type 1
         // ticket under mark "0". Tables are shown when onHangEvent type 1 reports success. Other
         // modes show nothing here.
@@ -394,7 +394,7 @@ public class HangTableActivity extends BaseActivity {
             }
         }
 
-        return super.initData();
+        return super.onInitDone();
     }
 
     @Override
@@ -521,7 +521,7 @@ public class HangTableActivity extends BaseActivity {
         setContentView(R.layout.activity_hang_table);
         ButterKnife.bind(this);
 
-        afterViewsBound();
+        afterSetContentView();
 
         areaLs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
