@@ -115,6 +115,7 @@ public final class StandInServer {
             case "pos/v1/version/queryLatestUserUpdateVersion":
                 return latestVersion(body);
             default:
+                { JsonObject r = WebOrderRoutes.route(p, body, store); if (r != null) return r; }
                 return error(null, "no such API: " + path);
         }
     }

@@ -27,6 +27,7 @@ import app.common.RamStatic;
 
 
 import app.receipt.ReceiptPrinter;
+import checkout.CheckoutResultChecker;
 import app.weborder.TakeOutOrderHelper;
 
 import cn.valririo.www.app.ManagerApp;
@@ -1009,7 +1010,7 @@ public class WebOrderAutoDispatcher extends Thread {
                 int state = stateResult.getState();
                 if (canDoAfterComplete && state == 4) {
                     checkoutResultCode = stateResult.getIsDirty();
-                    int escPosResult = EscPosPrinter.resultCode(resp.isSuccess(), stateResult);
+                    int escPosResult = CheckoutResultChecker.check(resp.isSuccess(), stateResult);
                     if (escPosResult == 0) {
                         checkoutAndPrintTicket(a);
                     } else {
@@ -1060,7 +1061,7 @@ public class WebOrderAutoDispatcher extends Thread {
         if (isShipping) {
             printDeliveryReceiptIfNeeded(a);
         } else if (canDoAfterComplete) {
-            int escPosResult = EscPosPrinter.resultCode(resp.isSuccess(), stateResult);
+            int escPosResult = CheckoutResultChecker.check(resp.isSuccess(), stateResult);
             if (escPosResult == 0) {
                 // Guards only against the same order being checked out twice in a row. A different
                 // order in between resets it. The early return also skips batch allocation, the

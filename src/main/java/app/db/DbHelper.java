@@ -165,6 +165,7 @@ public final class DbHelper {
             "app.db.InvoicePrinter",
             "app.db.CaseProductDao",
             "app.db.BrandNoRuleTable",
+            "app.db.DeviceTypeUtil",
             "app.db.ProductOrderItemComboGroupDao",
             "app.db.OrderRefundRequestTable",
             "app.db.ProductBatchTable",

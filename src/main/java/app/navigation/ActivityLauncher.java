@@ -917,7 +917,7 @@ public final class ActivityLauncher {
     public static void startDeliverDetail(Object from, Object order) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.weborder.DeliverDetailActivity");
         putExtra(intent, "order", order);
-        open(from, intent, -1);
+        open(from, intent, 377); // DeliverDetailActivity.REQUEST_CODE
     }
 
     /** Called from MainActivity.java. */

@@ -230,7 +230,7 @@ public class CaseUnpack {
                 // Exactly one rule may have the big product as its item; none or several is an
                 // error.
                 List<SdkCaseProductItemForRetail> bigBigCaseProductItemList = CaseProductItemTable.getInstance()
-                        .query("caseItemProductUid=?", new String[]{bigProductWithStock.getUid() + ""});
+                        .queryWhere("caseItemProductUid=?", new String[]{bigProductWithStock.getUid() + ""});
                 if (bigBigCaseProductItemList == null || bigBigCaseProductItemList.size() != 1) {
                     return errorResponse(ManagerApp.getInstance().getString(R.string.unpack_big_product_not_exist));
                 }

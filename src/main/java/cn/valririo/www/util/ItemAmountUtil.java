@@ -578,4 +578,38 @@ public final class ItemAmountUtil {
                 + " name=" + (product == null ? "" : product.getName())
                 + " heldByOtherLines=" + MoneyUtil.formatQuantity(otherQty));
     }
+
+    /**
+     * The logistics platform code of a delivery type id (the reverse of
+     * TakeOutOrderHelper.getDeliverTypeFromName); null for a type no courier platform serves.
+     */
+    public static String getLogisticsPlatform(int deliverType) {
+        switch (deliverType) {
+            case 1:
+                return "DADA";
+            case 2:
+                return "FengNiao";
+            case 3:
+                return "KFW";
+            case 4:
+                return "ShunFeng";
+            case 5:
+                return "FengNiaoPaoTui";
+            case 6:
+                return "SELF";
+            case 13:
+                return "Keloop";
+            default:
+                return null;
+        }
+    }
+
+    /** Shows the image of the product with this barcode, or the default image when it has none. */
+    public static void loadImage(com.android.volley.toolbox.NetworkImageView imageView, String barcode, int defaultResId) {
+        imageView.setDefaultImageResId(defaultResId);
+        imageView.setErrorImageResId(defaultResId);
+        SdkProduct product = barcode == null ? null : app.db.ProductTable.getInstance().findByBarcode(barcode);
+        String path = product == null ? null : app.db.ProductImageDao.getInstance().getImagePath(product.getUid());
+        imageView.setImageUrl(path == null || path.isEmpty() ? null : app.config.ApiConfig.imageBaseUrl + path, ManagerApp.getImageLoader());
+    }
 }

@@ -3,10 +3,10 @@ package cn.valririo.www.vo;
 import java.io.Serializable;
 
 public class DeliverOrderCancelReason implements Serializable {
-    private long id;
+    private int id;
     private String reason;
 
-    public long getId() {
+    public int getId() {
         return id;
     }
 

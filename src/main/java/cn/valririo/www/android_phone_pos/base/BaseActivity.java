@@ -81,6 +81,8 @@ public class BaseActivity extends AppCompatActivity {
     public BaseActivity context = this;
     /** This screen. */
     public BaseActivity activity = this;
+    /** The same screen, under the name some screens use. */
+    public BaseActivity hostActivity = this;
 
     /** A handler on the main thread. */
     public Handler handler = new Handler(Looper.getMainLooper());
@@ -603,6 +605,26 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /** Closes the loading dialog, if shown. */
+    /** The same as {@link #showLoading()}. */
+    public void showLoadingDialog() {
+        showLoading();
+    }
+
+    /** The same as {@link #showLoading(int)}. */
+    public void showLoadingDialog(int resId) {
+        showLoading(resId);
+    }
+
+    /** The same as {@link #showLoading(String)}. */
+    public void showLoadingDialog(String text) {
+        showLoading(text);
+    }
+
+    /** The same as {@link #hideLoading()}. */
+    public void dismissLoadingDialog() {
+        hideLoading();
+    }
+
     public void hideLoading() {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             handler.post(new Runnable() {

@@ -38,8 +38,16 @@ public class BaseDialogFragment extends DialogFragment {
         default void onCancel() {
         }
 
-        /** The dialog closed, after a confirm, a cancel, or otherwise. */
+        /**
+         * The dialog closed, after a confirm, a cancel, or otherwise. Unless implemented, it hands
+         * over to {@link #onDismissed()}.
+         */
         default void onDismiss() {
+            onDismissed();
+        }
+
+        /** The dialog closed, for listeners that take it under this name. */
+        default void onDismissed() {
         }
 
         /** The positive button of a dialog with positive, negative and close actions. */

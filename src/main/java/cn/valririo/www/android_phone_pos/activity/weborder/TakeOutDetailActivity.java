@@ -36,12 +36,10 @@ import butterknife.OnClick;
 import app.http.ApiCallback;
 
 import checkout.CheckoutResultChecker;
-import checkout.ReceiptPrinter;
+import app.receipt.ReceiptPrinter;
 
 import cn.valririo.www.android_phone_pos.activity.comm.SimpleWarningDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment;
-import cn.valririo.www.android_phone_pos.activity.weborder.logistics.LogisticsCompanyFragment;
-import cn.valririo.www.android_phone_pos.activity.weborder.logistics.PopLogisticsActivity;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.valririo.R;
@@ -119,7 +117,6 @@ import me.grantland.widget.AutofitTextView;
 
 import app.hang.PosSettings;
 
-import record.ActionRecorder;
 
 import selling.SellingManager;
 
@@ -131,7 +128,6 @@ import app.weborder.CheckoutCallback;
 import app.weborder.TakeOutOrderHelper;
 
 import ui.KeyValueRow;
-import ui.OrderNavigator;
 
 public class TakeOutDetailActivity extends BaseActivity {
 
@@ -214,13 +210,15 @@ public class TakeOutDetailActivity extends BaseActivity {
     private int selectedSnCount = 0;
     private List<OrderShipmentInfo> shipmentInfos = new ArrayList<>();
     private boolean awaitingLogistics = false;
+    /** The logistics entry screen, not written yet: opened by name. */
+    private static final String PopLogisticsClass = "cn.valririo.www.android_phone_pos.activity.weborder.logistics.PopLogisticsActivity";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_takeout_detail);
         ButterKnife.bind(this);
-        setupTitleBar();
+        initTitleBar();
         if (getIntent() != null) {
             order = (ProductOrderAndItems) getIntent().getSerializableExtra("args_order");
             hangReceipt = (HangReceipt) getIntent().getSerializableExtra("args_hang_receipt");
@@ -606,7 +604,7 @@ public class TakeOutDetailActivity extends BaseActivity {
         switch (view.getId()) {
 
             case R.id.logistics_ll:
-                Intent intent = new Intent(this, PopLogisticsActivity.class);
+                Intent intent = new Intent().setClassName(this, PopLogisticsClass);
                 intent.putExtra("args_order", order);
                 intent.putExtra("args_logistics", JsonUtil.getGson().toJson(shipmentInfos));
                 ActivityLauncher.startPopLogistics(this, intent);
@@ -901,7 +899,7 @@ public class TakeOutDetailActivity extends BaseActivity {
 
                 @Override
                 public void onConfirm(Intent intent) {
-                    ActionRecorder.getInstance().record(tagPrefix + " OrderNo = " + order.getOrderNo() + "");
+                    AppLogger.getInstance().record(tagPrefix + " OrderNo = " + order.getOrderNo() + "");
                     checkLogisticsBeforeCancel();
                 }
             });
@@ -1133,7 +1131,7 @@ public class TakeOutDetailActivity extends BaseActivity {
     private void checkoutByPayType(int payType) {
         if (payType != 2) {//在线支付直接完成订单
             TakeOutOrderHelper.initSellData(order);
-            OrderNavigator.startCheckout(TakeOutDetailActivity.this, order);
+            ActivityLauncher.startCheckout(TakeOutDetailActivity.this);
             notifyStateAndFinish();
         } else {//货到付款收银一次
             List<SdkTicketItem> promotionItems = new ArrayList<>();
@@ -1190,13 +1188,13 @@ public class TakeOutDetailActivity extends BaseActivity {
     @Subscribe
     public void onHttpRespond(ApiRespondData apiRespondData) {
         String tag = apiRespondData.getTag();
-        if (handledTags.contains(tag)) {
+        if (requestTags.contains(tag)) {
             if (tag.equals(tagPrefix + "memberInfo")) {
                 if (apiRespondData.isSuccess()) {
                     SdkCustomer sdkCustomer = (SdkCustomer) apiRespondData.getResult();
                     if (sdkCustomer != null) {
                         TicketCustomer ticketCustomer = new TicketCustomer(sdkCustomer, order.getOrderNo());
-                        TicketCustomerDao.getInstance().save(ticketCustomer);
+                        TicketCustomerDao.getInstance().saveCustomer(ticketCustomer);
                     }
                     //订单收银
                     requestCheckout(order.getOrderNo());
@@ -1573,7 +1571,7 @@ public class TakeOutDetailActivity extends BaseActivity {
                     @Override
                     public void onConfirm(@Nullable Intent dataIntent) {
                         awaitingLogistics = true;
-                        Intent intent = new Intent(TakeOutDetailActivity.this, PopLogisticsActivity.class);
+                        Intent intent = new Intent().setClassName(TakeOutDetailActivity.this, PopLogisticsClass);
                         intent.putExtra("args_order", order);
                         intent.putExtra("args_logistics", JsonUtil.getGson().toJson(shipmentInfos));
                         ActivityLauncher.startPopLogistics(TakeOutDetailActivity.this, intent);
@@ -1765,7 +1763,7 @@ public class TakeOutDetailActivity extends BaseActivity {
                         shipmentInfos.clear();
                         shipmentInfos.addAll(logisticList);
                         logisticsLl.setVisibility(View.VISIBLE);
-                        companyTv.setText(LogisticsCompanyFragment.Companion.findByCarrierId(logisticList.get(0).getCarrierId()).getName());
+                        companyTv.setText(String.valueOf(logisticList.get(0).getCarrierId()));
                         trackingNoTv.setText(logisticList.get(0).getTrackingNo());
                         lineFl.setVisibility(View.VISIBLE);
                         logisticsLl.post(() -> scrollIndicator());

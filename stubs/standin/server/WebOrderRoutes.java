@@ -1,0 +1,130 @@
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Stand-in for the cloud's web-order service: a store of web (take-out) orders per DataStore, and
+ * the paths the app calls on them. An order arrives through {@link #addOrder} (as a platform would
+ * put it in) and is handed out by the history query; receive, ship, complete and cancel move its
+ * state: new 0 (seen: 1) -> received 100 -> shipped 2 -> completed 4, or cancelled 3.
+ */
+public final class WebOrderRoutes {
+
+    private static final Map<DataStore, List<JsonObject>> ORDERS = new WeakHashMap<>();
+
+    private WebOrderRoutes() {
+    }
+
+    /** Puts a new order (the app's ProductOrderAndItems fields; it needs id and orderNo) in the store. */
+    public static synchronized void addOrder(DataStore store, JsonObject order) {
+        if (!order.has("state")) {
+            order.addProperty("state", 0);
+        }
+        orders(store).add(order.deepCopy());
+    }
+
+    /** A copy of the stored order, or null. */
+    public static synchronized JsonObject order(DataStore store, String orderNo) {
+        JsonObject order = find(store, orderNo);
+        return order == null ? null : order.deepCopy();
+    }
+
+    static synchronized JsonObject route(String path, JsonObject body, DataStore store) {
+        String p = path.replaceFirst("^(webOrder|push)/", "");
+        switch (p) {
+            case "pushNotification/v1/Notify/QueryHistoryOrder":
+                return history(store, body);
+            case "orderService/queryProductOrderInfoForClient":
+                return orderInfo(store, body);
+            case "pos/v1_02/order/NewOrderReceived":
+                return move(store, body, new int[]{0}, 1);
+            case "orderService/orderReceived":
+                return move(store, body, new int[]{0, 1}, 100);
+            case "orderService/orderShipping":
+                return move(store, body, new int[]{100, 101, 8}, 2);
+            case "orderService/orderComplete":
+                return move(store, body, new int[]{1, 2, 8, 100, 101}, 4);
+            case "orderService/orderCancel":
+                return move(store, body, new int[]{0, 1, 2, 8, 100, 101}, 3);
+            default:
+                return null;
+        }
+    }
+
+    /** The orders whose id is above lastMessageId, a page (startIndex, pageSize) of them. */
+    private static JsonObject history(DataStore store, JsonObject body) {
+        long lastId = body.has("lastMessageId") ? body.get("lastMessageId").getAsLong() : 0;
+        int start = body.has("startIndex") ? body.get("startIndex").getAsInt() : 0;
+        int size = body.has("pageSize") ? body.get("pageSize").getAsInt() : 100;
+        JsonArray page = new JsonArray();
+        int index = 0;
+        for (JsonObject order : orders(store)) {
+            if (order.get("id").getAsLong() > lastId && index++ >= start && page.size() < size) {
+                page.add(order.deepCopy());
+            }
+        }
+        return StandInServer.success(page);
+    }
+
+    private static JsonObject orderInfo(DataStore store, JsonObject body) {
+        JsonObject order = find(store, str(body, "orderNo"));
+        if (order == null) {
+            return StandInServer.error(null, "no such order");
+        }
+        JsonObject info = new JsonObject();
+        JsonObject productOrder = order.deepCopy();
+        JsonElement items = productOrder.remove("orderItems");
+        info.add("productOrder", productOrder);
+        info.add("productOrderItemList", items == null ? new JsonArray() : items);
+        return StandInServer.success(info);
+    }
+
+    /** Moves the order to the new state when it is in one of the states from; answers its state. */
+    private static JsonObject move(DataStore store, JsonObject body, int[] from, int to) {
+        JsonObject order = find(store, str(body, "orderNo"));
+        if (order == null) {
+            return StandInServer.error(null, "no such order");
+        }
+        int state = order.get("state").getAsInt();
+        boolean allowed = false;
+        for (int s : from) {
+            allowed |= s == state;
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("isDirty", 0);
+        if (!allowed) {
+            result.addProperty("state", state);
+            JsonObject answer = StandInServer.error(null, "order is in state " + state);
+            answer.add("result", result);
+            return answer;
+        }
+        order.addProperty("state", to);
+        result.addProperty("state", to);
+        return StandInServer.success(result);
+    }
+
+    private static JsonObject find(DataStore store, String orderNo) {
+        for (JsonObject order : orders(store)) {
+            if (order.get("orderNo").getAsString().equals(orderNo)) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    private static List<JsonObject> orders(DataStore store) {
+        return ORDERS.computeIfAbsent(store, s -> new ArrayList<>());
+    }
+
+    private static String str(JsonObject o, String name) {
+        JsonElement e = o.get(name);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+}
