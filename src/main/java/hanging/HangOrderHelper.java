@@ -2,7 +2,6 @@ package hanging;
 
 import android.content.Intent;
 
-import core.AppGlobals;
 import app.display.Constants;
 
 import app.db.SqlQueryHelper;
@@ -86,7 +85,7 @@ public abstract class HangOrderHelper {
 
     public HangOrderHelper(BaseActivity activity) {
         this.activity = activity;
-        tagPrefix = activity.getTagPrefix();
+        tagPrefix = activity.tagPrefix;
     }
 
     /**
@@ -94,7 +93,7 @@ public abstract class HangOrderHelper {
      * own dialogs.
      */
     private void checkStockThen(ApiErrorCallback listener) {
-        AppGlobals.getInstance().addRequestTag(this.tagPrefix + "placeOrderCheckStock");
+        AppLogger.getInstance().record(this.tagPrefix + "placeOrderCheckStock");
         this.activity.showLoading(R.string.checking_stock);
         ProductStockLoader.checkStock(this.activity, RamStatic.sdkUserState.state.products, new ApiErrorCallback() {
             @Override
@@ -307,21 +306,21 @@ public abstract class HangOrderHelper {
         String tag = this.tagPrefix + "clientHangAdd";
         this.loadingDialog = LoadingDialog.newInstance(tag, DimenUtil.getString(R.string.client_hang_adding));
         this.loadingDialog.showDialog(this.activity);
-        this.activity.registerLoadingTag(tag);
+        this.activity.addRequestTag(tag);
     }
 
     public void showHangingLoading() {
         String tag = this.tagPrefix + "clientHang";
         this.loadingDialog = LoadingDialog.newInstance(tag, DimenUtil.getString(R.string.client_hanging));
         this.loadingDialog.showDialog(this.activity);
-        this.activity.registerLoadingTag(tag);
+        this.activity.addRequestTag(tag);
     }
 
     public void showPassProductUseDialog() {
         AppLogger.logWithTag("dev", "========showPassProductUseDialog==========");
         // Asks only once per sale: any flag other than 0 means the choice was already made. It is
         // skipped when no product carries a pass product cost or saleMode is 13.
-        if (this.activity.isActive()) {
+        if (this.activity.isActive) {
             if (RamStatic.sdkUserState.state.passProductFlag != 0) {
                 return;
             }
@@ -453,7 +452,7 @@ public abstract class HangOrderHelper {
      * finished.
      */
     public boolean addToPendingOrder(long sdkStaffUid, long ticket, long branchTicket) {
-        TableStatus tableStatus = RamStatic.sdkUserState.state.tableItems.get(0).getTableStatus();
+        TableStatus tableStatus = RamStatic.sdkUserState.state.tables.get(0).getTableStatus();
         if (tableStatus != null && tableStatus.getPendingOrderUid() > 0L) {
             String where = "pendingOrderUid=?";
             if (SqlQueryHelper.getInstance().query(where, new String[]{"" + tableStatus.getPendingOrderUid()}).size() > 0) {
@@ -464,7 +463,7 @@ public abstract class HangOrderHelper {
                 return false;
             }
         }
-        this.activity.showLoadingDialog(R.string.client_hanging, true);
+        this.activity.showLoadingDialog(R.string.client_hanging);
         // The sender is created once and reused for later submissions from this helper.
         if (this.pendingOrderSender == null) {
             this.pendingOrderSender = new CouponDialogHelper();
@@ -495,7 +494,7 @@ public abstract class HangOrderHelper {
     public void onHangEvent(HangEvent event) {
         // Events that arrive while the activity is inactive are dropped. The work runs on the UI
         // thread because it touches dialogs.
-        if (this.activity.isActive()) {
+        if (this.activity.isActive) {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -514,7 +513,7 @@ public abstract class HangOrderHelper {
                             BusProvider.getInstance().post(loadingEvent);
                             // The tag is registered again so that onLoadingEvent keeps accepting
                             // events for it.
-                            HangOrderHelper.this.activity.registerLoadingTag(tag);
+                            HangOrderHelper.this.activity.addRequestTag(tag);
                         } else if (type == 2) {
                             String tag = HangOrderHelper.this.tagPrefix + "clientHangAdd";
                             LoadingEvent loadingEvent = new LoadingEvent();
@@ -522,7 +521,7 @@ public abstract class HangOrderHelper {
                             loadingEvent.setStatus(1);
                             loadingEvent.setMsg(DimenUtil.getString(R.string.client_add_to_success));
                             BusProvider.getInstance().post(loadingEvent);
-                            HangOrderHelper.this.activity.registerLoadingTag(tag);
+                            HangOrderHelper.this.activity.addRequestTag(tag);
                         }
 
                     } else {
@@ -543,7 +542,7 @@ public abstract class HangOrderHelper {
                                 loadingEvent.setMsg(errorMsg);
                             }
                             BusProvider.getInstance().post(loadingEvent);
-                            HangOrderHelper.this.activity.registerLoadingTag(tag);
+                            HangOrderHelper.this.activity.addRequestTag(tag);
                         } else if (type == 2) {
                             String errorMsg = event.getMsg();
                             String tag = HangOrderHelper.this.tagPrefix + "clientHangAdd";
@@ -552,7 +551,7 @@ public abstract class HangOrderHelper {
                             loadingEvent.setStatus(2);
                             loadingEvent.setMsg(errorMsg);
                             BusProvider.getInstance().post(loadingEvent);
-                            HangOrderHelper.this.activity.registerLoadingTag(tag);
+                            HangOrderHelper.this.activity.addRequestTag(tag);
                         }
 
                     }
@@ -565,7 +564,7 @@ public abstract class HangOrderHelper {
         AppLogger.log(event);
         String tag = event.getTag();
         // Events whose tag the activity has not registered are ignored.
-        if (this.activity.getLoadingTags().contains(tag)) {
+        if (this.activity.requestTags.contains(tag)) {
             int callBackCode = event.getCallBackCode();
             if (tag.equals(this.tagPrefix + "clientHang")) {
                 AppLogger.log("TAG_HANG");

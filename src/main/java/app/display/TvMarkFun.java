@@ -13,7 +13,7 @@ import app.http.ApiCallback;
 import app.http.ApiClient;
 import app.raltalix.TvMarkExpireHandler;
 import app.display.AppLogger;
-import app.reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.http.vo.ApiRespondData;
@@ -191,7 +191,7 @@ public class TvMarkFun implements TvService {
         } else {
             tvOperate.setOperateType(2324);
         }
-        return JsonUtil.getGson().toJson(tvOperate, new TypeCapture<TvOperate>() {
+        return JsonUtil.getGson().toJson(tvOperate, new TypeToken<TvOperate>() {
         }.getType());
     }
 
@@ -243,7 +243,7 @@ public class TvMarkFun implements TvService {
         } else {
             tvOperate.setOperateType(2324);
         }
-        return JsonUtil.getGson().toJson(tvOperate, new TypeCapture<TvOperate>() {
+        return JsonUtil.getGson().toJson(tvOperate, new TypeToken<TvOperate>() {
         }.getType());
     }
 

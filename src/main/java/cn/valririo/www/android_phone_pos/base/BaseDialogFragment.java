@@ -30,12 +30,17 @@ public class BaseDialogFragment extends DialogFragment {
             onResult(data);
         }
 
-        /** The result of a confirm, for listeners that take it under this name. */
+        /**
+         * The result of a confirm, for listeners that take it under this name. Unless
+         * implemented, it hands the result to {@link #onPositiveClick(Intent)}.
+         */
         default void onResult(Intent data) {
+            onPositiveClick(data);
         }
 
-        /** The user cancelled. */
+        /** The user cancelled. Unless implemented, it reports {@link #onNegativeClick()}. */
         default void onCancel() {
+            onNegativeClick();
         }
 
         /**
@@ -50,16 +55,40 @@ public class BaseDialogFragment extends DialogFragment {
         default void onDismissed() {
         }
 
-        /** The positive button of a dialog with positive, negative and close actions. */
+        /**
+         * The positive button, for listeners that take a confirm under this name; unless
+         * implemented, {@link #onPositiveClicked(Intent)}.
+         */
         default void onPositiveClick(Intent data) {
+            onPositiveClicked(data);
         }
 
-        /** The negative button of such a dialog. */
+        /** The same as {@link #onPositiveClick(Intent)}. */
+        default void onPositiveClicked(Intent data) {
+        }
+
+        /**
+         * The negative button, for listeners that take a cancel under this name; unless
+         * implemented, {@link #onNegativeClicked()}.
+         */
         default void onNegativeClick() {
+            onNegativeClicked();
         }
 
-        /** The close action of such a dialog. */
+        /** The same as {@link #onNegativeClick()}. */
+        default void onNegativeClicked() {
+        }
+
+        /**
+         * The dialog was closed without an answer; unless implemented,
+         * {@link #onCancelled()}.
+         */
         default void onCloseClick() {
+            onCancelled();
+        }
+
+        /** The same as {@link #onCloseClick()}. */
+        default void onCancelled() {
         }
     }
 
