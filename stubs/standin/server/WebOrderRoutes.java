@@ -22,12 +22,17 @@ public final class WebOrderRoutes {
     private WebOrderRoutes() {
     }
 
-    /** Puts a new order (the app's ProductOrderAndItems fields; it needs id and orderNo) in the store. */
+    /**
+     * Puts a new order (the app's ProductOrderAndItems fields; it needs id and orderNo) in the
+     * store, under the next notification message id (1, 2, ...).
+     */
     public static synchronized void addOrder(DataStore store, JsonObject order) {
-        if (!order.has("state")) {
-            order.addProperty("state", 0);
+        JsonObject stored = order.deepCopy();
+        if (!stored.has("state")) {
+            stored.addProperty("state", 0);
         }
-        orders(store).add(order.deepCopy());
+        stored.addProperty("messageId", orders(store).size() + 1);
+        orders(store).add(stored);
     }
 
     /** A copy of the stored order, or null. */
@@ -58,7 +63,7 @@ public final class WebOrderRoutes {
         }
     }
 
-    /** The orders whose id is above lastMessageId, a page (startIndex, pageSize) of them. */
+    /** The orders notified after message lastMessageId, a page (startIndex, pageSize) of them. */
     private static JsonObject history(DataStore store, JsonObject body) {
         long lastId = body.has("lastMessageId") ? body.get("lastMessageId").getAsLong() : 0;
         int start = body.has("startIndex") ? body.get("startIndex").getAsInt() : 0;
@@ -66,7 +71,7 @@ public final class WebOrderRoutes {
         JsonArray page = new JsonArray();
         int index = 0;
         for (JsonObject order : orders(store)) {
-            if (order.get("id").getAsLong() > lastId && index++ >= start && page.size() < size) {
+            if (order.get("messageId").getAsLong() > lastId && index++ >= start && page.size() < size) {
                 page.add(order.deepCopy());
             }
         }

@@ -1370,7 +1370,7 @@ public class HangReceiptManager {
      * @param hangReceipt 挂单
      */
     public static void addExpectPromotions(HangReceipt hangReceipt) {
-        SellingData sellingData = RamStatic.sdkUserState.selling;
+        SellingData sellingData = RamStatic.sdkUserState.state;
         if (sellingData.expectPromotions == null) {
             sellingData.expectPromotions = new ArrayList<>(1);
         }
@@ -1380,7 +1380,7 @@ public class HangReceiptManager {
         if (ListUtils.isNotEmpty(hangReceipt.getExpectPromotions())) {
             for (BasketSnapshot expectPromotion : hangReceipt.getExpectPromotions()) {
                 if (expectPromotion != null && ListUtils.isNotEmpty(expectPromotion.getBasketItems())) {
-                    RamStatic.sdkUserState.selling.expectPromotions.add(expectPromotion);
+                    RamStatic.sdkUserState.state.expectPromotions.add(expectPromotion);
                 }
             }
         }
@@ -2602,7 +2602,7 @@ public class HangReceiptManager {
         if (ListUtils.isNotEmpty(hangReceipt.getExpectPromotions())) {
             socketHangOrder.setExpectPromotions(hangReceipt.getExpectPromotions());
         } else if (basketItems.size() > 0) {
-            socketHangOrder.setExpectPromotions(RamStatic.sdkUserState.calculateExpectPromotions(basketItems));
+            socketHangOrder.setExpectPromotions(RamStatic.sdkUserState.buildComboGroups(basketItems));
         }
 
         socketHangOrder.setSaleGuiderList(hangReceipt.getSaleGuiderList());
@@ -3088,7 +3088,7 @@ public class HangReceiptManager {
         }
         // Expected promotions are requested only when at least one basket item was built.
         if (basketItems.size() > 0) {
-            socketHangOrder.setExpectPromotions(RamStatic.sdkUserState.getExpectPromotions(basketItems));
+            socketHangOrder.setExpectPromotions(RamStatic.sdkUserState.buildComboGroups(basketItems));
         }
         HangTicket ht = new HangTicket();
         ht.setAccount(RamStatic.valririoAccount.getAccount());
@@ -3650,7 +3650,7 @@ public class HangReceiptManager {
             arrayList.add(socketHangOrderItem);
         }
         // Any flag other than 5 is sent as 0.
-        Integer flag = RamStatic.sdkUserState.current.getFlag();
+        Integer flag = RamStatic.sdkUserState.hangReceipt.getFlag();
         if (flag.intValue() != 5) {
             flag = Integer.valueOf(0);
         }

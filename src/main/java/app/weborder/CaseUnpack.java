@@ -5,6 +5,7 @@ import app.config.ApiConfig;
 import app.config.ApiRequest;
 import app.db.CaseProductItemTable;
 import app.db.DeviceTypeUtil;
+import app.promotion.coupon.ProductSettings;
 import app.db.ProductBatchTable;
 import app.db.ProductTable;
 import app.display.AppLogger;
@@ -204,7 +205,7 @@ public class CaseUnpack {
         // Reserved stock is deducted only when the stock-below-zero option is 1; a negative
         // reservation counts as zero.
         if (isStockBelowZeroAllowed()) {
-            BigDecimal bigReserved = RamStatic.sdkUserState.getReservedStock(bigProductWithStock);
+            BigDecimal bigReserved = new ProductSettings().getQuantity(bigProductWithStock.getUid(), 0L);
             bigAvailableStock = bigStock.subtract(bigReserved.max(BigDecimal.ZERO));
         }
 
@@ -272,7 +273,7 @@ public class CaseUnpack {
             bigUnpackCount = ceilDivide(bigNeedBase, bigQty);
 
             // The outer case's reserved stock is always deducted, whatever the option.
-            BigDecimal bigBigReserved = RamStatic.sdkUserState.getReservedStock(bigBigProduct);
+            BigDecimal bigBigReserved = new ProductSettings().getQuantity(bigBigProduct.getUid(), 0L);
             BigDecimal bigBigAvailableStock = bigBigProduct.getStock().subtract(bigBigReserved.max(BigDecimal.ZERO));
             if (bigUnpackCount.compareTo(bigBigAvailableStock) > 0) {
                 return errorResponse(ManagerApp.getInstance().getString(R.string.unpack_big_product_stock_not_enough));

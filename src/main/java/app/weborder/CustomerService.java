@@ -113,7 +113,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.common.AppSettings;
-import session.PrinterHolder;
+import app.common.AppConfig;
 import app.common.RamStatic;
 
 
@@ -165,7 +165,7 @@ public class CustomerService {
         params.put("customrUid", customerUid);
         params.put("needFullInfo", 1);
 
-        HashMap<String, Object> headers = new HashMap<>(1);
+        HashMap<String, String> headers = new HashMap<>(1);
         ApiClient.post(url, headers, apiCallbackContext, params, SdkCustomer.class, 0, ApiRequest.extendedRetry(), apiCallback);
     }
 
@@ -202,7 +202,7 @@ public class CustomerService {
         if (reinsert == 0) {
             ManagerApp.getRequestQueue().add(getPassProductTimesRequest);
         } else {
-            ManagerApp.getContext().addWithRetry(getPassProductTimesRequest, reinsert);
+            ManagerApp.getInstance().addWithRetry(getPassProductTimesRequest, reinsert);
         }
 
     }
@@ -221,7 +221,7 @@ public class CustomerService {
         if (reinsert == 0) {
             ManagerApp.getRequestQueue().add(getCustomerShoppingCardsRequest);
         } else {
-            ManagerApp.getContext().addWithRetry(getCustomerShoppingCardsRequest, reinsert);
+            ManagerApp.getInstance().addWithRetry(getCustomerShoppingCardsRequest, reinsert);
         }
     }
 
@@ -358,7 +358,7 @@ public class CustomerService {
         // The loop finds the maximum of RamStatic.pointExchangeAmounts. Example: amounts 50, 100
         // and 80 give a cap of 100, so 120 becomes 100 and 90 stays 90. With an empty list tmp
         // keeps dataAmount, so nothing is capped.
-        if (RamStatic.sdkUserState.saleState.usePointExchange) {
+        if (RamStatic.sdkUserState.state.usePointEx == 1) {
             BigDecimal tmp = dataAmount;
             for (int i = 0; i < RamStatic.pointExchangeAmounts.size(); i++) {
                 SyncCustomerPointExchangeAmount temp = RamStatic.pointExchangeAmounts.get(i);
@@ -500,10 +500,10 @@ public class CustomerService {
         String url = ApiConfig.buildAuthUrl("auth/promotioncouponcode/use/");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("code", promotionCoupon.getCode());
-        SdkCustomer customer = RamStatic.sdkUserState.saleState.customer;
+        SdkCustomer customer = RamStatic.sdkUserState.state.customer;
         // Without a customer in the current sale, the customer uid is sent as 0.
         params.put("customerUid", customer == null ? 0L : customer.getUid());
-        params.put("ticketUid", RamStatic.sdkUserState.currentTicketUid);
+        params.put("ticketUid", RamStatic.sdkUserState.lastSaleUid);
         params.put("promotionCouponUid", promotionCoupon.getPromotionCouponUid());
         AppLogger.getInstance().info(tag + "使用优惠券：" + url);
         AppLogger.getInstance().info(tag + "使用优惠券：map = " + JsonUtil.getGson().toJson(params));
@@ -515,7 +515,7 @@ public class CustomerService {
         String url = ApiConfig.buildAuthUrl("auth/promotioncouponcode/useByAppointment/");
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
         params.put("code", promotionCoupon.getCode());
-        SdkCustomer customer = RamStatic.sdkUserState.saleState.customer;
+        SdkCustomer customer = RamStatic.sdkUserState.state.customer;
         params.put("customerUid", customer == null ? 0L : customer.getUid());
         params.put("appointmentUid", appointmentUid);
         params.put("deductionAmount", deductionAmount);
@@ -1757,7 +1757,7 @@ public class CustomerService {
 
     public static void printDeposit(Product product, String remark, SdkCustomer customer, int type, BigDecimal amount) {
         DepositPrintJob printJob = new DepositPrintJob(product, remark, customer, type, amount);
-        PrinterHolder.printer.addJob(printJob);
+        AppConfig.printManager.addPrintJob(printJob);
     }
 
     public static void requestUpyunAuthCode(String fileName, String fileMd5, String filePath, ApiCallback apiCallback) {

@@ -103,7 +103,7 @@ public class PaymentApi {
 
         OnlinePayExtParams extParams = new OnlinePayExtParams();
         // The remark stored in the ext params is chosen by the pay method code.
-        extParams.setOrderRemarkByPayMethodCode(RamStatic.sdkUserState.state.orderRemark, payMethod.getCode());
+        extParams.setOrderRemarkByPayMethodCode(RamStatic.sdkUserState.state.remark, payMethod.getCode());
         requestData.put("extParams", extParams);
         // customerUid is sent only when a customer is attached to the current sale state.
         if (RamStatic.sdkUserState != null && RamStatic.sdkUserState.state != null && RamStatic.sdkUserState.state.customer != null) {
@@ -188,7 +188,7 @@ public class PaymentApi {
         requestMap.put("refundUid", MoneyUtil.newUid());
 
         // 加入请求队列
-        ApiRequest<ApiRespondData<Object>> apiRequest = new ApiRequest<>(url, requestMap, SdkOnlinePayResult.class, tag);
+        ApiRequest<ApiRespondData<Object>> apiRequest = new ApiRequest(url, requestMap, SdkOnlinePayResult.class, tag);
         ManagerApp.getRequestQueue().add(apiRequest);
         AppLogger.getInstance().log("扫码在线退款 /payment/refundByExternalOrderNo externalOrderNo=" + externalOrderNo + " ;totalAmount=" + MoneyUtil.toDisplayString(totalAmount));
 
@@ -207,7 +207,7 @@ public class PaymentApi {
         requestData.put("localOrderNo", localOrderNo);
         AppLogger.getInstance().log("主扫支付WaitForUserPaying：", url);
         AppLogger.getInstance().log("主扫支付WaitForUserPaying：", "{ localOrderNo: ", localOrderNo, " }");
-        ApiClient.post(url, context, requestData, WaitForUserPayingResult.class, requestCode, callback, ApiRequest.onlinePayRetryPolicy());
+        ApiClient.post(url, context, requestData, SdkOnlinePayResult.class, requestCode, callback, ApiRequest.onlinePayRetryPolicy());
     }
     /**
      * 等待用户支付（请求队列方式）
@@ -219,7 +219,7 @@ public class PaymentApi {
         String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "/pos/v1/UnifiedPayment/WaitForUserPaying");
         Map<String, Object> requestData = new HashMap<>(ApiConfig.commonParams);
         requestData.put("localOrderNo", localOrderNo);
-        ApiRequest apiRequest = new ApiRequest<>(url, requestData, WaitForUserPayingResult.class, tag);
+        ApiRequest apiRequest = new ApiRequest<>(url, requestData, SdkOnlinePayResult.class, tag);
         // The caller's policy is applied as given, with no fallback if it is null.
         apiRequest.setRetryPolicy(retryPolicy);
         ManagerApp.getRequestQueue().add(apiRequest);
@@ -235,7 +235,7 @@ public class PaymentApi {
         String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/QrCodePayment/WaitForUserPaying");
         Map<String, Object> requestData = new HashMap<>(ApiConfig.commonParams);
         requestData.put("localOrderNo", localOrderNo);
-        ApiRequest apiRequest = new ApiRequest<>(url, requestData, WaitForUserPayingResult.class, tag);
+        ApiRequest apiRequest = new ApiRequest<>(url, requestData, SdkOnlinePayResult.class, tag);
         // Unlike waitForUserPayingStatus, the caller cannot choose the retry policy here; the
         // default is always used.
         apiRequest.setRetryPolicy(ApiRequest.defaultRetryPolicy());
@@ -447,7 +447,7 @@ public class PaymentApi {
 
         // 在线支付扩展参数（订单备注）
         OnlinePayExtParams extParams = new OnlinePayExtParams();
-        extParams.setOrderRemarkByPayMethodCode(RamStatic.sdkUserState.state.orderRemark, paymethodCode);
+        extParams.setOrderRemarkByPayMethodCode(RamStatic.sdkUserState.state.remark, paymethodCode);
         requestData.put("extParams", extParams);
         // 附带单据信息
         requestData.put("billInfo", buildBillInfo());
@@ -681,11 +681,11 @@ public class PaymentApi {
         Integer paymethodCode = null;
         if (setting != null) {
             if ("alipay".equals(type)) {
-                paymethodCode = setting.getAlipayPayMethodCode();
+                paymethodCode = MoneyUtil.parseInt(setting.getAlipayPayMethodCode());
             } else if ("wexin".equals(type)) {
-                paymethodCode = setting.getWxpayMethodCode();
+                paymethodCode = MoneyUtil.parseInt(setting.getWxpayMethodCode());
             } else if ("unionpay".equals(type)) {
-                paymethodCode = setting.getUnionpayMethodCode();
+                paymethodCode = MoneyUtil.parseInt(setting.getUnionpayMethodCode());
             }
         }
         // A code of 0 is treated as not configured, the same as null. Once a non-zero code is set,
@@ -796,7 +796,7 @@ public class PaymentApi {
 
         // 在线支付扩展参数（订单备注）
         OnlinePayExtParams extParams = new OnlinePayExtParams();
-        extParams.setOrderRemarkByPayMethodCode(RamStatic.sdkUserState.state.orderRemark, paymethodCode);
+        extParams.setOrderRemarkByPayMethodCode(RamStatic.sdkUserState.state.remark, paymethodCode);
         requestData.put("extParams", extParams);
 
 

@@ -26,14 +26,14 @@ public class StockChecker2 {
      */
     public static boolean checkStockBeforeSale(BigDecimal currQty, SdkProduct product) {
         boolean canSale = true;
-        if (RamStatic.sdkUserState.type == 7 || RamStatic.sdkUserState.type == 4 || RamStatic.sdkUserState.type == 14) {
+        if (RamStatic.sdkUserState.saleMode == 7 || RamStatic.sdkUserState.saleMode == 4 || RamStatic.sdkUserState.saleMode == 14) {
             // Type 7 follows the user option; 4 and 14 are overridden below.
             boolean limitStockOutCome = RamStatic.userOption != null && RamStatic.userOption.getStockBelowZero() == 1;
             // 类型4和14只看设置项
-            if (RamStatic.sdkUserState.type == 4) {
+            if (RamStatic.sdkUserState.saleMode == 4) {
                 limitStockOutCome = AppSettings.checkOutboundStock;
             }
-            if (RamStatic.sdkUserState.type == 14) {
+            if (RamStatic.sdkUserState.saleMode == 14) {
                 limitStockOutCome = AppSettings.checkOutboundStock;
             }
             if (limitStockOutCome) {
@@ -56,7 +56,7 @@ public class StockChecker2 {
             return true;
         }
         // Type 7 skips products flagged noStock.
-        if (RamStatic.sdkUserState.type == 7 && product.getNoStock() == 1) {
+        if (RamStatic.sdkUserState.saleMode == 7 && product.getNoStock() == 1) {
             return true;
         }
         // Each component needs positive stock and enough for currQty times its per-case quantity,
@@ -119,7 +119,7 @@ public class StockChecker2 {
         String flag = "[";
         String name = "";
         int count = 0;
-        for (Product product : RamStatic.sdkUserState.productList) {
+        for (Product product : RamStatic.sdkUserState.state.productList) {
             if (!checkProductStock(product, false)) {
                 count++;
                 if (count > 2) {
@@ -145,7 +145,7 @@ public class StockChecker2 {
 
     private static BigDecimal getRequiredQty(Product product) {
         // Type 4 compares the base-unit quantity; other types the line quantity.
-        if (RamStatic.sdkUserState.type == 4) {
+        if (RamStatic.sdkUserState.saleMode == 4) {
             return product.getBaseUnitQty();
         } else {
             return product.getQty();
@@ -157,7 +157,7 @@ public class StockChecker2 {
      */
     private static void showOverStockWarning() {
         // Types other than 7, 4 and 14 show nothing.
-        int type = RamStatic.sdkUserState.type;
+        int type = RamStatic.sdkUserState.saleMode;
         switch (type) {
             case 7:
                 //不允许超过可售库存
@@ -177,7 +177,7 @@ public class StockChecker2 {
      * 库存小于等于0时提示
      */
     private static void showStockBelowZeroWarning() {
-        int type = RamStatic.sdkUserState.type;
+        int type = RamStatic.sdkUserState.saleMode;
         switch (type) {
             case 7:
                 ManagerApp.getInstance().showToast(R.string.stock_below_zero_not_allow_discard);

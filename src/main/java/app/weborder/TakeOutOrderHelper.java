@@ -4875,7 +4875,7 @@ public class TakeOutOrderHelper {
                 BigDecimal serviceFee = calcPlaceholderAmount(productOrder.getOrderSource(), ticket.getSdkTicket().getServiceFee());
                 // The reversal is saved before printing and dispatch. A failure here leaves no
                 // cancel slip and nothing dispatched for the order.
-                RamStatic.sdkUserState.saveReversedReceipt(false, ticket, ticketItems, taxFee, serviceFee);
+                RamStatic.sdkUserState.reverseTicket(false, ticket, ticketItems, taxFee, serviceFee);
                 TicketReceiptRenderer request = new TicketReceiptRenderer(ticket, ticketItems, 6, null);
                 AppConfig.printManager.addPrintJob(request);
                 dispatchOnce(productOrder, 6, "pollingReverse");

@@ -63,6 +63,13 @@ public class ManagerApp extends Application {
         return instance;
     }
 
+    /** Queues the request, sent again up to retries times when it times out. */
+    public void addWithRetry(com.android.volley.Request<?> request, int retries) {
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(com.android.volley.DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
+                retries, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        getRequestQueue().add(request);
+    }
+
     public static RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(instance);

@@ -4,13 +4,13 @@ import java.io.Serializable;
 
 public class SpecifyCppItemTimesDto implements Serializable {
     private long productUid;
-    private String times;
+    private int times;
 
     public void setProductUid(long productUid) {
         this.productUid = productUid;
     }
 
-    public void setTimes(String times) {
+    public void setTimes(int times) {
         this.times = times;
     }
 }
