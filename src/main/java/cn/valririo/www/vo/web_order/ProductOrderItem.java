@@ -18,7 +18,8 @@ public class ProductOrderItem implements Serializable {
     private List<ProductOrderItemTakeawaySubItem> orderItemTakeawaySubItems;
     private BigDecimal productQuantity;
     private String productName;
-    private Long orderId;
+    // Item, the only kind of line made, keeps its own orderId; this one is left out of JSON.
+    private transient Long orderId;
     private String productBarcode;
     private List<ItemAttribute> attributes;
     private int state;
