@@ -56,7 +56,7 @@ public class WebOrderTicketPrinter extends TicketReceiptRenderer {
     /**
      * 外卖订单打印相关
      */
-    private ProductOrderAndItems webOrder;
+    protected ProductOrderAndItems webOrder;
 
     public WebOrderTicketPrinter(Ticket ticket, Object data, int type) {
         super(ticket, data, 1, null);
