@@ -29,8 +29,13 @@ public class RestaurantAreaDao extends BaseDao {
         return true;
     }
 
+    /** Areas matching where, in stored order, each with its enabled tables. */
     public ArrayList<SdkRestaurantArea> query(String where, String[] args) {
-        return queryRows(SdkRestaurantArea.class, where, args, null);
+        ArrayList<SdkRestaurantArea> areas = queryRows(SdkRestaurantArea.class, where, args, null);
+        for (SdkRestaurantArea area : areas) {
+            area.setSdkRestaurantTables(RestaurantTableDao.getInstance().query("restaurantAreaUid=? AND enable=1", new String[]{String.valueOf(area.getUid())}));
+        }
+        return areas;
     }
 
     public ArrayList<SdkRestaurantArea> queryAreas(String where, String[] args) {

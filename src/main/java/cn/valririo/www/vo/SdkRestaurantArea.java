@@ -20,6 +20,10 @@ public class SdkRestaurantArea implements Serializable {
         return sdkRestaurantTables;
     }
 
+    public void setSdkRestaurantTables(List<SdkRestaurantTable> sdkRestaurantTables) {
+        this.sdkRestaurantTables = sdkRestaurantTables;
+    }
+
     public String getName() {
         return name;
     }
