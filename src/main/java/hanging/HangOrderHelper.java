@@ -6,7 +6,7 @@ import app.display.Constants;
 
 import app.db.SqlQueryHelper;
 
-import app.promotion.coupon.CouponDialogHelper;
+import app.promotion.coupon.HangOrderService;
 
 import cn.garravan.valririo.sync.entity.SyncUserOption;
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog;
@@ -75,7 +75,7 @@ public abstract class HangOrderHelper {
      * Read only for request 16 results other than RESULT_OK and 1.
      */
     protected boolean needsRefresh = false;
-    private CouponDialogHelper pendingOrderSender;
+    private HangOrderService pendingOrderSender;
     /**
      * True only while the coupon confirmation from runIfCanHang is open; it keeps a second
      * confirmation from stacking.
@@ -162,16 +162,16 @@ public abstract class HangOrderHelper {
      */
     private void submitPendingOrder(long sdkStaffUid, long ticket, long branchTicket, TableStatus tableStatus) {
         if (RamStatic.sdkUserState.state.selfServiceOrder != null) {
-            pendingOrderSender.sendPendingOrder(this.tagPrefix, RamStatic.sdkUserState.state,
+            pendingOrderSender.addPendingOrder(this.tagPrefix, RamStatic.sdkUserState.state,
                     new AddPendingOrderParams(sdkStaffUid, ticket, PendingOrderSourceType.SelfServiceOrder,
                             RamStatic.sdkUserState.state.selfServiceOrder.getId(), RamStatic.sdkUserState.state.selfServiceOrder.getOrderNo(),
                             false, true, false, true, branchTicket, true, true));
         } else if (tableStatus != null) {
-            pendingOrderSender.sendPendingOrder(this.tagPrefix, RamStatic.sdkUserState.state,
+            pendingOrderSender.addPendingOrder(this.tagPrefix, RamStatic.sdkUserState.state,
                     new AddPendingOrderParams(sdkStaffUid, ticket, tableStatus.getSourceType(), tableStatus.getSourceUid(), tableStatus.getSourceNumber(),
                             false, false, false, true, branchTicket, true, true));
         } else {
-            pendingOrderSender.sendPendingOrder(this.tagPrefix, RamStatic.sdkUserState.state,
+            pendingOrderSender.addPendingOrder(this.tagPrefix, RamStatic.sdkUserState.state,
                     new AddPendingOrderParams(sdkStaffUid, ticket, PendingOrderSourceType.Normal,
                             0, null, false, false, false, true, branchTicket, true, true));
         }
@@ -466,7 +466,7 @@ public abstract class HangOrderHelper {
         this.activity.showLoadingDialog(R.string.client_hanging);
         // The sender is created once and reused for later submissions from this helper.
         if (this.pendingOrderSender == null) {
-            this.pendingOrderSender = new CouponDialogHelper();
+            this.pendingOrderSender = new HangOrderService();
         }
 
         // Only items without a hang item uid get a new one, so items sent before keep their ids

@@ -270,4 +270,7 @@ public class SellingData implements Serializable {
     public Object discountInfo;
     public Object promotionInfo;
     public Object extraInfo;
+
+    /** Whether the sale's pass products are used: 0 not asked yet, 1 used, -1 declined (HangOrderHelper). */
+    public int passProductFlag;
 }
