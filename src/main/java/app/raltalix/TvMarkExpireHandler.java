@@ -1,27 +1,17 @@
 package app.raltalix;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
+import app.display.AppLogger;
 import cn.valririo.www.mo.kdsV2Valririo.TvMarkVo;
 
-/**
- * Traces a pick-up number taken off the call screen because it stayed too long: expireType 1 while
- * being made, 2 after it was called.
- */
+/** What happens to a call-number mark that stayed its time on the TV: it is written to the log. */
 public final class TvMarkExpireHandler {
 
     private TvMarkExpireHandler() {
     }
 
+    /** expireType 1: left while being prepared; 2: left after being called. */
     public static void handleExpired(TvMarkVo tvMark, int expireType) {
-        Map<String, Object> fields = new LinkedHashMap<>();
-        fields.put("uid", tvMark.getUid());
-        fields.put("numberName", tvMark.getNumberName());
-        fields.put("webOrderNo", tvMark.getWebOrderNo());
-        fields.put("orderSn", tvMark.getOrderSn());
-        fields.put("expireType", expireType);
-        TraceUploader.logEvent(tvMark.getWebOrderNo() != null ? tvMark.getWebOrderNo() : tvMark.getOrderSn(),
-                "TvMarkExpired", fields, expireType == 2 ? "called number expired" : "preparing number expired");
+        AppLogger.getInstance().info("TvMark expired: type=", expireType, " number=", tvMark.getNumberName(),
+                " webOrderNo=", tvMark.getWebOrderNo());
     }
 }
