@@ -9,6 +9,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
 import com.google.gson.Gson;
+
+import cn.valririo.www.util.JsonUtil;
 import com.google.gson.JsonParseException;
 
 import java.io.ByteArrayInputStream;
@@ -35,7 +37,7 @@ import cn.valririo.www.otto.BusProvider;
  */
 public class ApiRequest<T> extends JsonRequest<ApiRespondData<T>> {
 
-    protected static final Gson GSON = new Gson();
+    protected static final Gson GSON = JsonUtil.getGson();
     private static final AtomicLong TAG_SEQUENCE = new AtomicLong();
 
     private final Class<?> responseClass;
