@@ -35,7 +35,7 @@ object ShoppingCardStoreGuard {
                 .query("uid=?", arrayOf(shoppingCardRuleUid.toString() + ""))
             // Blocks only when a rule row exists, it disallows cross-store use, and the card's
             // user is not the current user. A missing rule never blocks.
-            if (ListUtils.isNotEmpty(query) && !query[0].allowDiffStoreUse && shoppingCardUserId != RamStatic.sdkUser.id) {
+            if (ListUtils.isNotEmpty(query) && !query[0].allowDiffStoreUse && shoppingCardUserId.toLong() != RamStatic.sdkUser.id) {
                 handleOtherStoreUse(shoppingCardUserId)
                 // Returns true at once, even when the message waits for the account query.
                 return true

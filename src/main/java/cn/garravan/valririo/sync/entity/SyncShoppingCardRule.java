@@ -16,4 +16,11 @@ public class SyncShoppingCardRule extends Entity {
     public void setName(String name) {
         this.name = name;
     }
+
+    /** Whether cards of this rule may be used in the group's other stores. */
+    private boolean allowDiffStoreUse;
+
+    public boolean getAllowDiffStoreUse() {
+        return allowDiffStoreUse;
+    }
 }
