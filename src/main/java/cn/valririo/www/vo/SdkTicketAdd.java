@@ -71,7 +71,7 @@ public class SdkTicketAdd implements Serializable {
     private int completeType;
     private long guiderUid;
     private WechatCouponFee wechatCouponFee;
-    private BigDecimal ticketMealFee;
+    private TicketMealFee ticketMealFee;
     private boolean reversedFlag;
     private String payMethod;
     private BigDecimal extraCharge;
@@ -546,7 +546,7 @@ public class SdkTicketAdd implements Serializable {
         this.wechatCouponFee = wechatCouponFee;
     }
 
-    public BigDecimal getTicketMealFee() {
+    public TicketMealFee getTicketMealFee() {
         return ticketMealFee;
     }
 

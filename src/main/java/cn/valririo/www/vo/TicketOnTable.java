@@ -43,6 +43,10 @@ public class TicketOnTable implements Serializable {
         this.finishedTime = finishedTime;
     }
 
+    public String getOpeningTime() {
+        return openingTime;
+    }
+
     public void setOpeningTime(String openingTime) {
         this.openingTime = openingTime;
     }
