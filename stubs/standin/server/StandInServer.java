@@ -120,6 +120,7 @@ public final class StandInServer {
                 if ((Object) PrintingRoutes.route(p, body, store) instanceof JsonObject answer) return answer;
                 if ((Object) CustomerRoutes.route(p, body, store) instanceof JsonObject answer) return answer;
                 { JsonObject r = StockRoutes.route(p, body, store); if (r != null) return r; }
+                { JsonObject r = WebOrderRoutes.route(p, body, store); if (r != null) return r; }
                 return error(null, "no such API: " + path);
         }
     }

@@ -3,7 +3,6 @@ import cn.valririo.www.android_phone_pos.valririo.R;
 import android.text.TextUtils;
 import app.db.TakeoutOrderDao;
 
-import app.transport.TransportType;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.mo.Product;
@@ -72,7 +71,7 @@ import cn.valririo.www.vo.SdkTicketItem;
 import java.util.Date;
 import app.db.CombProductItemDao;
 import app.db.TicketCustomerDao;
-import guide.SaleGuiderHelper;
+import app.guider.SaleGuiderHelper;
 import app.selling.OrderHelper;
 import cn.garravan.valririo.sync.entity.SyncProductOrderItemComboGroup;
 import cn.valririo.www.mo.SdkTicketDeliveryTypeEnum;
@@ -99,7 +98,6 @@ import app.db.SyncSelfServiceOrderDao;
 import app.db.SqlQueryHelper;
 import app.db.TicketDao;
 import app.printer.PrintManager;
-import app.display.PrintPreparation;
 import dao.TableStatusDao;
 import cn.garravan.valririo.sync.entity.SyncCate;
 import cn.garravan.valririo.sync.entity.SyncInvoiceUserSetting;
@@ -167,7 +165,7 @@ import app.printer.TicketPrintRouter;
 import app.promotion.coupon.KitchenDisplayRouter;
 import app.selling.TicketUtil;
 import cn.valririo.www.hardware.printer.oject.TicketReceiptRenderer;
-import cn.valririo.www.hardware.printer.oject.WebOrderKitchenPrinter;
+import cn.valririo.www.hardware.printer.oject.KitchenTicketPrinter;
 import cn.valririo.www.hardware.printer.oject.WebOrderTicketPrinter;
 import cn.valririo.www.mo.DeliveryOrderType;
 import cn.valririo.www.util.JsonFieldUtil;
@@ -790,11 +788,11 @@ public class TakeOutOrderHelper {
         // always set, but the pay method is set only if a configured method matches.
         if (payMethodCode != null && payMethodCode.intValue() != 0) {
             payment.setPayMethodCode(payMethodCode);
-            for (SdkCustomerPayMethod method : RamStatic.sdkCustomerPayMethods) {
+            for (SdkCustomerPayMethod method : RamStatic.customerPayMethods) {
                 // && binds tighter than ||. A method is skipped when it is a Douyin diandan method
                 // and the order is not a Douyin diandan order, or when its code differs. The first
                 // remaining match wins.
-                if (RamStatic.isDouyinDiandanPayMethod(method) && !isDouyinDiandan(productOrder.getOrderSource())
+                if (RamStatic.isDouyinPos(method) && !isDouyinDiandan(productOrder.getOrderSource())
                         || !method.getCode().equals(payMethodCode)) {
                     continue;
                 }
@@ -894,7 +892,7 @@ public class TakeOutOrderHelper {
         }
         // Deduplication is keyed on the order number plus the latest refund uid, so a new refund
         // on the same order allows one more print.
-        boolean markSuccess = TransportType.markDispatched(orderNo, latestRefundUid);
+        boolean markSuccess = markDispatched(orderNo, latestRefundUid);
         if (!markSuccess) {
             logRefundDispatch(orderNo, state, latestRefundUid, printIndex, reason, "duplicate_dispatch");
         } else {
@@ -1633,10 +1631,10 @@ public class TakeOutOrderHelper {
                     payment.setPayMethod("HungryPanda外卖");
                     payment.setPayMethodCode(-4018);
                 } else {
-                    setPayMethod(webOrder, payment, "百度外卖", 41);
+                    fillPayMethod(webOrder, payment, "百度外卖", 41);
                 }
             } else {
-                setPayMethod(webOrder, payment, "在线支付", -20001);
+                fillPayMethod(webOrder, payment, "在线支付", -20001);
             }
 
             // createTicket later overwrites this amount for every source it handles.
@@ -1719,7 +1717,7 @@ public class TakeOutOrderHelper {
                     if (TextUtils.isEmpty(payMethod)) {
                         payMethod = "网店在线支付";
                     }
-                    setPayMethod(webOrder, payment, payMethod, -20000);
+                    fillPayMethod(webOrder, payment, payMethod, -20000);
                 }
                 if (TextUtils.isEmpty(payMethod) && "ZIYING_PLATFORM".equals(webOrder.getOrderSource())) {
                     payment.setPayMethod(ManagerApp.getInstance().getString(R.string.order_source_ziying_platform_pay));
@@ -2048,7 +2046,7 @@ public class TakeOutOrderHelper {
         // comment is null.
         ticket.setRemark(getOrderSourceDisplayName(webOrder.getSubOrderSource(), webOrder.getPlatType()) + "  " + (webOrder.getComment() != null ? webOrder.getComment() : ""));
         ticket.setSdkGuider(guiders.get(0));
-        ticket.setSaleGuiderList(SaleGuiderHelper.buildSaleGuiderList(guiders));
+        ticket.setSaleGuiderList(SaleGuiderHelper.toSaleGuiders(guiders));
         List<SdkRestaurantArea> areas = findRestaurantAreasByName(webOrder.getRestaurantAreaName());
         SdkRestaurantTable table = findTableByName(webOrder.getRestaurantTableName(), areas);
         if (table != null) {
@@ -2163,7 +2161,7 @@ public class TakeOutOrderHelper {
         if (AppSettings.saleGuiderEnabled) {
             Product saProduct = new Product(product, item.getProductQuantity());
             saProduct.setUid(item.getId());
-            ticketItem.setSdkSaleGuiders(SaleGuiderHelper.buildItemSaleGuiders(guiders, saProduct));
+            ticketItem.setSdkSaleGuiders(SaleGuiderHelper.toSaleGuiders(guiders));
         } else {
             ticketItem.setSdkGuiders(guiders);
         }
@@ -2532,7 +2530,7 @@ public class TakeOutOrderHelper {
                 List<Ticket> ticketList = TicketDao.getInstance().queryTickets("webOrderNo=?", new String[]{products.getOrderNo()});
                 if (ListUtils.isNotEmpty(ticketList)) {
                     Ticket ticket = ticketList.get(0);
-                    PrintPreparation.prepare();
+                    AppConfig.printManager.initReceiptPrinter();
                     List<SdkTicketItem> items = TicketItemTable.getInstance().queryItems("ticketUid=?", new String[]{ticket.getSdkTicket().getUid() + ""});
 
                     TakeoutPrintJob takeoutPrintTicket = new TakeoutPrintJob(ticket, products, items, 8);
@@ -2624,6 +2622,16 @@ public class TakeOutOrderHelper {
     /**
      * 打印外卖订单的退款小票
      */
+    /** Prints the refund slip of the order's refund requests, under the order's mark number. */
+    private static void printRefundTickets(ProductOrderAndItems order, List<SdkTicketPayment> payments, List<SdkTicketItem> printedItems, String markNo) {
+        Ticket ticket = createTicket(order, payments, printedItems, false, null, null, null);
+        if (ticket == null) {
+            return;
+        }
+        ticket.setMarkNO(markNo);
+        AppConfig.printManager.addPrintJob(new TakeoutPrintJob(ticket, order, printedItems, 8));
+    }
+
     public static void printRefundTicket(ProductOrderAndItems productOrderAndItems) {
         List payments = buildPayments(productOrderAndItems);
         List printedItems = new ArrayList<>();
@@ -3256,7 +3264,7 @@ public class TakeOutOrderHelper {
             // below.
             if (ListUtils.isNotEmpty(packages)) {
                 for (SdkProductOrderPackage productOrderPackage : packages) {
-                    ProductOrderPackageDao.instance.save(productOrderPackage);
+                    ProductOrderPackageDao.instance.insert(productOrderPackage);
                 }
             }
         }
@@ -4571,6 +4579,22 @@ public class TakeOutOrderHelper {
         return lastTime != null && duration - lastTime < DEDUP_WINDOW;
     }
 
+    /**
+     * Marks the order (at its latest refund) as dispatched now; false when it already was within
+     * the dedup window.
+     */
+    private static boolean markDispatched(String orderNo, long latestRefundUid) {
+        String key = orderNo + "#" + latestRefundUid;
+        synchronized (PROCESSED_NOTIFY) {
+            long now = SystemClock.elapsedRealtime();
+            if (isRecentlyHandled(key, now)) {
+                return false;
+            }
+            PROCESSED_NOTIFY.put(key, now);
+            return true;
+        }
+    }
+
     private static long getLatestRefundUid(ProductOrderAndItems info) {
         List<ProductOrderRefundRequest> refunds = info.getProductOrderRefundRequestList();
         if (ListUtils.isNotEmpty(refunds)) {
@@ -4851,7 +4875,7 @@ public class TakeOutOrderHelper {
                 BigDecimal serviceFee = calcPlaceholderAmount(productOrder.getOrderSource(), ticket.getSdkTicket().getServiceFee());
                 // The reversal is saved before printing and dispatch. A failure here leaves no
                 // cancel slip and nothing dispatched for the order.
-                RamStatic.sdkUserState.saveReversedReceipt(false, ticket, ticketItems, taxFee, serviceFee);
+                RamStatic.sdkUserState.reverseTicket(false, ticket, ticketItems, taxFee, serviceFee);
                 TicketReceiptRenderer request = new TicketReceiptRenderer(ticket, ticketItems, 6, null);
                 AppConfig.printManager.addPrintJob(request);
                 dispatchOnce(productOrder, 6, "pollingReverse");
@@ -5027,7 +5051,7 @@ public class TakeOutOrderHelper {
             }
         }
         OrderHelper.refresh();
-        TicketUtil.saveTicket(ticket.getSdkTicket().getUid(), ticket, productOrder, null, null, false);
+        TicketUtil.commitBackgroundRightNow(ticket.getSdkTicket().getUid(), ticket, productOrder, null, null, false);
         long cost = System.currentTimeMillis() - start;
         // Only saves taking a second or more are logged, together with the item count.
         if (cost >= 1000L) {
@@ -5257,7 +5281,7 @@ public class TakeOutOrderHelper {
         PrintManager state = AppConfig.printManager;
         // Kitchen slips sent from here always use print type 8, and pushType is passed on as the
         // ticket source.
-        WebOrderKitchenPrinter request = new WebOrderKitchenPrinter(ticket, productOrder, newKitChenItems, 8);
+        KitchenTicketPrinter request = new KitchenTicketPrinter(ticket, newKitChenItems, 8, false);
         state.addPrintJob(request);
     }
 // Helpers for web and takeout orders: converting socket orders, completing orders, auto-hanging
@@ -5609,7 +5633,7 @@ public class TakeOutOrderHelper {
                     Map<String, String> params = new HashMap<>(ApiConfig.commonParams);
                     params.put("number", selfServiceOrder.getCustomerNumber());
                     RequestFuture<ApiRespondData> future = RequestFuture.newFuture();
-                    FutureApiRequest<ApiRespondData> apiRequest = new FutureApiRequest<>(requestUrl, params, null, future, RamStatic.account.getValririoTocken().getAccessToken());
+                    FutureApiRequest<ApiRespondData> apiRequest = new FutureApiRequest(requestUrl, params, null, future, RamStatic.valririoAccount.getValririoTocken().getAccessToken());
                     ManagerApp.getRequestQueue().add(apiRequest);
                     try {
                         // get() waits with no timeout, and this method is synchronized. Each

@@ -34,16 +34,65 @@ public class BaseDialogFragment extends DialogFragment {
         default void onConfirm() {
         }
 
-        /** The result of a confirm, for listeners that take it under this name. */
+        /**
+         * The result of a confirm, for listeners that take it under this name. Unless
+         * implemented, it hands the result to {@link #onPositiveClick(Intent)}.
+         */
         default void onResult(Intent data) {
+            onPositiveClick(data);
         }
 
-        /** The user cancelled. */
+        /** The user cancelled. Unless implemented, it reports {@link #onNegativeClick()}. */
         default void onCancel() {
+            onNegativeClick();
         }
 
-        /** The dialog closed, after a confirm, a cancel, or otherwise. */
+        /**
+         * The dialog closed, after a confirm, a cancel, or otherwise. Unless implemented, it hands
+         * over to {@link #onDismissed()}.
+         */
         default void onDismiss() {
+            onDismissed();
+        }
+
+        /** The dialog closed, for listeners that take it under this name. */
+        default void onDismissed() {
+        }
+
+        /**
+         * The positive button, for listeners that take a confirm under this name; unless
+         * implemented, {@link #onPositiveClicked(Intent)}.
+         */
+        default void onPositiveClick(Intent data) {
+            onPositiveClicked(data);
+        }
+
+        /** The same as {@link #onPositiveClick(Intent)}. */
+        default void onPositiveClicked(Intent data) {
+        }
+
+        /**
+         * The negative button, for listeners that take a cancel under this name; unless
+         * implemented, {@link #onNegativeClicked()}.
+         */
+        default void onNegativeClick() {
+            onNegativeClicked();
+        }
+
+        /** The same as {@link #onNegativeClick()}. */
+        default void onNegativeClicked() {
+        }
+
+        /**
+         * The dialog was closed without an answer; unless implemented,
+         * {@link #onCancelled()}.
+         */
+        default void onCloseClick() {
+            onCancelled();
+        }
+
+        /** The same as {@link #onCloseClick()}. */
+        default void onCancelled() {
         }
     }
 

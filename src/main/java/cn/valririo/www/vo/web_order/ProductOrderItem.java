@@ -1,7 +1,6 @@
 package cn.valririo.www.vo.web_order;
 
 import cn.garravan.valririo.sync.entity.SyncProductOrderItemComboGroup;
-import cn.valririo.www.mo.TicketItemComboGroup;
 import cn.valririo.www.vo.ItemAttribute;
 import cn.valririo.www.vo.TicketItemPackage;
 import java.io.Serializable;
@@ -19,7 +18,8 @@ public class ProductOrderItem implements Serializable {
     private List<ProductOrderItemTakeawaySubItem> orderItemTakeawaySubItems;
     private BigDecimal productQuantity;
     private String productName;
-    private Long orderId;
+    // Item, the only kind of line made, keeps its own orderId; this one is left out of JSON.
+    private transient Long orderId;
     private String productBarcode;
     private List<ItemAttribute> attributes;
     private int state;
@@ -51,7 +51,7 @@ public class ProductOrderItem implements Serializable {
     private int boxNum;
     private BigDecimal boxPrice;
     private int needPackage;
-    private TicketItemComboGroup itemComboGroup;
+    private SyncProductOrderItemComboGroup itemComboGroup;
     private BigDecimal quantity;
     private long reasonUid;
     private String reason;
@@ -390,7 +390,7 @@ public class ProductOrderItem implements Serializable {
         this.needPackage = needPackage;
     }
 
-    public void setItemComboGroup(TicketItemComboGroup itemComboGroup) {
+    public void setItemComboGroup(SyncProductOrderItemComboGroup itemComboGroup) {
         this.itemComboGroup = itemComboGroup;
     }
 
