@@ -168,7 +168,7 @@ object AppointmentProductConverter {
             }
             val bakeResult = KdsBakeResult()
             bakeResult.uid = kdsUid
-            bakeResult.userId = kdsUserId
+            bakeResult.userId = kdsUserId.toInt()
             return bakeResult
         }
         return null

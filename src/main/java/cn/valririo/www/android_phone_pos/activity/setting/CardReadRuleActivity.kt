@@ -17,7 +17,7 @@ import cn.valririo.www.android_phone_pos.valririo.R
 import cn.valririo.www.mo.M1Card
 import cn.valririo.www.util.ClickGuard
 import cn.valririo.www.util.StringUtil
-import navigation.PopupNavigator
+import app.navigation.ActivityLauncher as PopupNavigator
 import app.hang.PosSettings
 import device.reader.UsbCardReader
 import me.grantland.widget.AutofitTextView
