@@ -33,7 +33,6 @@ import java.util.List;
 import java.util.Map;
 
 
-import tracker.OperationLogger;
 
 /**
  * Static entry point for WeChat face pay. It initialises the SDK, gets rawdata, exchanges it at
@@ -127,7 +126,7 @@ public class WxApiHelper {
                     Map<String, Object> map = new HashMap<>(ApiConfig.commonParams);
                     map.put("metaInfo", rawdata.trim());
                     map.put("paymethodCode", onlinePayMethod.getCode());
-                    OperationLogger.getInstance().write("发起微信刷脸初始化请求/payment/faceInit：", JsonUtil.getGson().toJson(map));
+                    AppLogger.getInstance().write("发起微信刷脸初始化请求/payment/faceInit：", JsonUtil.getGson().toJson(map));
                     ApiClient.post(url, null, ManagerApp.getInstance(), map, null,
                             null, ApiRequest.defaultRetryPolicy(), new ApiCallback() {
                                 @Override
@@ -137,7 +136,7 @@ public class WxApiHelper {
                                     }
 
                                     if (apiRespondData.isSuccess()) {
-                                        OperationLogger.getInstance().write("微信刷脸初始化成功：response = ", apiRespondData.getRaw());
+                                        AppLogger.getInstance().write("微信刷脸初始化成功：response = ", apiRespondData.getRaw());
 
                                         FaceInit faceInit = JsonParser2.parseObject(apiRespondData.getRaw(), "result", FaceInit.class);
                                         // wxConfig is required because setCommonParams and the
@@ -190,7 +189,7 @@ public class WxApiHelper {
                                         }
                                     } else {
                                         String msg = apiRespondData.getAllErrorMessage();
-                                        OperationLogger.getInstance().write("/payment/faceInit 请求失败：getAllErrorMessage=", apiRespondData.getAllErrorMessage(), " ,getVolleyErrorMessage =", msg);
+                                        AppLogger.getInstance().write("/payment/faceInit 请求失败：getAllErrorMessage=", apiRespondData.getAllErrorMessage(), " ,getVolleyErrorMessage =", msg);
 
                                         // Falls back to a localised message so payFail never gets
                                         // an empty reason from this path.
@@ -210,7 +209,7 @@ public class WxApiHelper {
                                     // The transport error path takes its message from the Volley
                                     // error, not from the response body.
                                     String msg = apiRespondData.getVolleyErrorMessage();
-                                    OperationLogger.getInstance().write("/payment/faceInit 请求失败：getAllErrorMessage=", apiRespondData.getAllErrorMessage(), " ,getVolleyErrorMessage =", msg);
+                                    AppLogger.getInstance().write("/payment/faceInit 请求失败：getAllErrorMessage=", apiRespondData.getAllErrorMessage(), " ,getVolleyErrorMessage =", msg);
 
                                     if (StringUtil.isNullOrEmpty(msg)) {
                                         msg = ManagerApp.getInstance().getString(R.string.face_init_error);
@@ -325,7 +324,7 @@ public class WxApiHelper {
 
                 AppLogger.logTag(TAG, "response | getWxpayfaceCode " + response);
                 for (Object o : response.keySet()) {
-                    OperationLogger.getInstance().write("微信刷脸获取 info: " + o + " = " + response.get(o));
+                    AppLogger.getInstance().write("微信刷脸获取 info: " + o + " = " + response.get(o));
                 }
 
                 if (TextUtils.equals(resultCode, "SUCCESS")) {
@@ -333,7 +332,7 @@ public class WxApiHelper {
                     String faceCode = response.get("face_code").toString();
                     String openId = response.get("openid").toString();
                     if (faceCode != null) {
-                        OperationLogger.getInstance().write("微信刷脸获取到 faceCode: " + faceCode);
+                        AppLogger.getInstance().write("微信刷脸获取到 faceCode: " + faceCode);
                         wxApiPayCallBack.brushFaceSuccess(faceCode, null);
                     } else {
                         showFail(wxApiPayCallBack, "err_code = " + errCode + " faceCode == null msg = " + msg);
@@ -398,7 +397,7 @@ public class WxApiHelper {
             parmasStr += entry.getKey() + ":" + entry.getValue() + ",";
         }
         parmasStr += "}";
-        OperationLogger.getInstance().write(msg + parmasStr);
+        AppLogger.getInstance().write(msg + parmasStr);
     }
 
     /**
