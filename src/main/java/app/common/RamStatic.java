@@ -255,6 +255,8 @@ public class RamStatic {
     public static List<SdkCustomerPayMethod> sub0PayMethods = new ArrayList<>();
     public static List<SdkCustomerPayMethod> subPayMethods = new ArrayList<>();
     public static List<SdkCustomerPayMethod> builtinPayMethods = new ArrayList<>();
+    /** True while the self-service screen (HysMainActivity) runs. */
+    public static boolean hysRunning;
     /**
      * Changed by sendNetStatusBroadcast and cleared by reloadRamData.
      */
@@ -2848,5 +2850,16 @@ public class RamStatic {
         public Coupon coupon;
         public long firstId;
         public long secondId;
+    }
+
+    /** The enabled pay methods that pay on a payment terminal (POS link), in customerPayMethods order. */
+    public static List<SdkCustomerPayMethod> getPaymentTerminals() {
+        List<SdkCustomerPayMethod> terminals = new ArrayList<>();
+        for (SdkCustomerPayMethod payMethod : customerPayMethods) {
+            if (payMethod.getEnable() == 1 && payMethod.isPaxPosLink()) {
+                terminals.add(payMethod);
+            }
+        }
+        return terminals;
     }
 }

@@ -14,4 +14,12 @@ public final class CompressOptions {
     }
 
     public static String localImageDir = FileStorageUtil.getImageDir() + File.separator;
+
+    /** The second-screen and kiosk ad files: pictures, videos and background audio shown by the ad loop. */
+    public static String pictureDir = FileStorageUtil.getDir("AdPicture") + File.separator;
+    public static String videoDir = FileStorageUtil.getDir("AdVideo") + File.separator;
+    public static String voiceDir = FileStorageUtil.getDir("AdVoice") + File.separator;
+    /** Where the kiosk downloads the server's ad pictures and videos (the ad loop's folders). */
+    public static String adImageDir = pictureDir;
+    public static String adVideoDir = videoDir;
 }

@@ -627,4 +627,37 @@ public class BaseActivity extends AppCompatActivity {
     public void dismissLoading() {
         hideLoading();
     }
+
+    // ---------------------------------------------------------------- names the kiosk screens use
+
+    /** This screen, as the host the kiosk dialogs are shown on. */
+    public BaseActivity hostContext = this;
+    /** The same as {@link #tag}: the prefix of this screen's request tags. */
+    public String activityTag = tag;
+    /** The same list as {@link #requestTags}. */
+    public final List<String> handledTags = requestTags;
+    /** Set by a subclass once its views are bound. */
+    public boolean viewsReady;
+
+    /** The same as {@link #showToast(int)}. */
+    public void showToastRes(int resId) {
+        showToast(resId);
+    }
+
+    /** The same as {@link #showLoading(int)}. */
+    public void showLoadingRes(int resId) {
+        showLoading(resId);
+    }
+
+    /** The same as {@link #showLoading(String)}. */
+    public void showLoadingText(String text) {
+        showLoading(text);
+    }
+
+    /** Hides the status and navigation bars (a kiosk screen); they come back briefly on a swipe. */
+    public void enterFullScreen() {
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
+    }
 }

@@ -29,7 +29,7 @@ import app.display.AppLogger;
 
 import com.squareup.otto.Subscribe;
 
-import style.ButtonStyle;
+import hys.ButtonStyle;
 
 import java.io.File;
 import java.io.IOException;
@@ -481,7 +481,7 @@ public class HysNewADActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        refreshOnResume();
+        enterFullScreen();
 
         showNextPicture();
     }

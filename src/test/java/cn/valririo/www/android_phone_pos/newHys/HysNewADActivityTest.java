@@ -1,0 +1,68 @@
+package cn.valririo.www.android_phone_pos.newHys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import app.common.AppSettings;
+import app.hang.CompressOptions;
+import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.RefreshEvent;
+
+/** The kiosk ad loop shows the downloaded ad pictures and closes on a tap or on a new-ads event. */
+@RunWith(RobolectricTestRunner.class)
+public class HysNewADActivityTest {
+
+    private static void usePictures(boolean on) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE)
+                .edit().putBoolean("usePicture", on).commit();
+    }
+
+    @Test
+    public void theLoopShowsTheAdPictureAndClosesWhenNewAdsArrive() throws Exception {
+        usePictures(true);
+        File dir = new File(CompressOptions.pictureDir);
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "ad1.png"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        new File(dir, "notes.txt").createNewFile();
+
+        HysNewADActivity ad = Robolectric.buildActivity(HysNewADActivity.class).setup().get();
+        ImageView picture = ad.findViewById(R.id.ad_iv);
+        assertEquals(View.VISIBLE, picture.getVisibility());
+        assertEquals(View.GONE, ad.findViewById(R.id.ad_video_view).getVisibility());
+        assertNotNull(picture.getDrawable());
+
+        BusProvider.getInstance().post(new RefreshEvent(19));
+        assertFalse(ad.isFinishing());
+        BusProvider.getInstance().post(new RefreshEvent(29));
+        assertTrue(ad.isFinishing());
+    }
+
+    @Test
+    public void withoutAdFilesNothingIsShownAndATapCloses() {
+        usePictures(false);
+        HysNewADActivity ad = Robolectric.buildActivity(HysNewADActivity.class).setup().get();
+        assertNull(((ImageView) ad.findViewById(R.id.ad_iv)).getDrawable());
+        ad.findViewById(R.id.root_rl).performClick();
+        assertTrue(ad.isFinishing());
+    }
+}
