@@ -2862,4 +2862,15 @@ public class RamStatic {
         }
         return terminals;
     }
+
+    /** The terminal pay methods (see getPaymentTerminals) that are shown to the customer. */
+    public static List<SdkCustomerPayMethod> getDisplayAllInHKPayMethods() {
+        List<SdkCustomerPayMethod> shown = new ArrayList<>();
+        for (SdkCustomerPayMethod payMethod : getPaymentTerminals()) {
+            if (payMethod.getShowInClient() == 1) {
+                shown.add(payMethod);
+            }
+        }
+        return shown;
+    }
 }

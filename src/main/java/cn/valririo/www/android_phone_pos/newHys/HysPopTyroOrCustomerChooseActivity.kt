@@ -14,14 +14,14 @@ import cn.valririo.www.android_phone_pos.valririo.R
 import cn.valririo.www.vo.SdkCustomerPayMethod
 import app.common.RamStatic
 import app.hang.PosSettings
-import views.ViewIds.allin_pay_ll
-import views.ViewIds.balance_tv
-import views.ViewIds.close_iv
-import views.ViewIds.customer_dv
-import views.ViewIds.customer_ll
-import views.ViewIds.normal_scan_pay_dv
-import views.ViewIds.normal_scan_pay_ll
-import views.ViewIds.tyro_ll
+import cn.valririo.www.android_phone_pos.valririo.R.id.allin_pay_ll
+import cn.valririo.www.android_phone_pos.valririo.R.id.balance_tv
+import cn.valririo.www.android_phone_pos.valririo.R.id.close_iv
+import cn.valririo.www.android_phone_pos.valririo.R.id.customer_dv
+import cn.valririo.www.android_phone_pos.valririo.R.id.customer_ll
+import cn.valririo.www.android_phone_pos.valririo.R.id.normal_scan_pay_dv
+import cn.valririo.www.android_phone_pos.valririo.R.id.normal_scan_pay_ll
+import cn.valririo.www.android_phone_pos.valririo.R.id.tyro_ll
 
 class HysPopTyroOrCustomerChooseActivity : PopBaseActivity() {
 
@@ -117,7 +117,7 @@ class HysPopTyroOrCustomerChooseActivity : PopBaseActivity() {
         fillAllInPayMethods()
 
         // With no scan-pay methods, the row keeps its layout visibility and gets no click handler.
-        if (RamStatic.generalPosScanPayMethods.isNotEmpty()) {
+        if (RamStatic.posScanMethods.isNotEmpty()) {
             normal_scan_pay_ll.findCachedView()!!.apply {
                 this.visibility = View.VISIBLE
             }
@@ -143,7 +143,7 @@ class HysPopTyroOrCustomerChooseActivity : PopBaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        q()
+        enterFullScreen()
     }
 
     val viewCache: MutableMap<Int, View> = LinkedHashMap()
