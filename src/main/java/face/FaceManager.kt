@@ -12,6 +12,7 @@ import com.pospalface.bean.request.FaceRecognize
 import java.io.File
 import executor.TaskRunner
 import app.display.AppLogger
+import cn.valririo.www.android_phone_pos.valririo.R
 import kotlin.text.contains
 
 /**
