@@ -636,8 +636,6 @@ public class BaseActivity extends AppCompatActivity {
     public String activityTag = tag;
     /** The same list as {@link #requestTags}. */
     public final List<String> handledTags = requestTags;
-    /** Set by a subclass once its views are bound. */
-    public boolean viewsReady;
 
     /** The same as {@link #showToast(int)}. */
     public void showToastRes(int resId) {
