@@ -81,15 +81,21 @@ public final class StandInServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String raw;
+        byte[] bytes;
         try (InputStream in = exchange.getRequestBody()) {
-            raw = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            bytes = in.readAllBytes();
         }
+        String raw = new String(bytes, StandardCharsets.UTF_8);
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         JsonObject answer;
         try {
+            if (contentType != null && contentType.startsWith("multipart/form-data")) {
+                answer = OtherRoutes.upload(exchange.getRequestURI().getPath(), bytes, contentType, store);
+            } else {
             JsonObject body = raw.isEmpty() ? new JsonObject() : JsonParser.parseString(raw).getAsJsonObject();
             answer = route(exchange.getRequestURI().getPath(), body, raw,
                     exchange.getRequestHeaders().getFirst("data-encrypted"));
+            }
         } catch (RuntimeException e) {
             answer = error(null, "bad request: " + e.getMessage());
         }
@@ -115,6 +121,7 @@ public final class StandInServer {
             case "pos/v1/version/queryLatestUserUpdateVersion":
                 return latestVersion(body);
             default:
+                if ((Object) OtherRoutes.route(p, body, store) instanceof JsonObject answer) return answer;
                 return error(null, "no such API: " + path);
         }
     }

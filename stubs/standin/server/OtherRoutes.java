@@ -1,0 +1,122 @@
+/*
+ * Stand-in server paths of part "other" (kiosk, OCR and the remaining screens).
+ * The ticket OCR service (open/api/ocr/analyzeTicket) has no OCR engine here: it reads the text a
+ * picture carries as QR codes (zxing core) and answers it as the recognised table, the first line
+ * the column captions, each further line a row, cells separated by tabs. A picture with no
+ * readable code gets an empty result, as an unreadable ticket does.
+ */
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.multi.GenericMultipleBarcodeReader;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Comparator;
+
+import javax.imageio.ImageIO;
+
+final class OtherRoutes {
+
+    private OtherRoutes() {
+    }
+
+    /** JSON paths of this part; null when the path is not one of them. */
+    static JsonObject route(String path, JsonObject body, DataStore store) {
+        return null;
+    }
+
+    /** Multipart uploads (a file and its form fields). */
+    static JsonObject upload(String path, byte[] body, String contentType, DataStore store) {
+        String p = path.replaceAll("/+$", "").replaceAll("^/+", "");
+        if (p.equals("open/api/ocr/analyzeTicket")) {
+            byte[] image = part(body, contentType, "imageFile");
+            if (image == null) {
+                return StandInServer.error(null, "imageFile missing");
+            }
+            return StandInServer.success(readTable(image));
+        }
+        return StandInServer.error(null, "no such API: " + path);
+    }
+
+    /** The bytes of the named part of a multipart body, or null. */
+    static byte[] part(byte[] body, String contentType, String name) {
+        int b = contentType.indexOf("boundary=");
+        if (b < 0) {
+            return null;
+        }
+        String boundary = "--" + contentType.substring(b + 9).replace("\"", "").trim();
+        // ISO-8859-1 maps each byte to one char, so positions found in the text are byte positions.
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int at = 0;
+        while ((at = text.indexOf(boundary, at)) >= 0) {
+            int headersEnd = text.indexOf("\r\n\r\n", at);
+            int next = headersEnd < 0 ? -1 : text.indexOf("\r\n" + boundary, headersEnd);
+            if (next < 0) {
+                return null;
+            }
+            String headers = text.substring(at, headersEnd);
+            if (headers.contains("name=\"" + name + "\"")) {
+                return Arrays.copyOfRange(body, headersEnd + 4, next);
+            }
+            at = next + 2;
+        }
+        return null;
+    }
+
+    /** The table the picture's QR codes carry (codes read top to bottom), or JSON null. */
+    static com.google.gson.JsonElement readTable(byte[] image) {
+        StringBuilder text = new StringBuilder();
+        try {
+            BufferedImage picture = ImageIO.read(new ByteArrayInputStream(image));
+            if (picture == null) {
+                return JsonNull.INSTANCE;
+            }
+            int w = picture.getWidth();
+            int h = picture.getHeight();
+            int[] pixels = picture.getRGB(0, 0, w, h, null, 0, w);
+            BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)));
+            Result[] codes = new GenericMultipleBarcodeReader(new QRCodeReader()).decodeMultiple(bitmap);
+            Arrays.sort(codes, Comparator.comparing(r -> r.getResultPoints()[0].getY()));
+            for (Result code : codes) {
+                text.append(code.getText()).append('\n');
+            }
+        } catch (IOException | NotFoundException e) {
+            return JsonNull.INSTANCE;
+        }
+        String[] lines = text.toString().trim().split("\r?\n");
+        if (lines.length < 2) {
+            return JsonNull.INSTANCE;
+        }
+        JsonObject table = new JsonObject();
+        JsonArray columns = new JsonArray();
+        for (String caption : lines[0].split("\t")) {
+            JsonObject column = new JsonObject();
+            column.addProperty("caption", caption);
+            columns.add(column);
+        }
+        JsonArray rows = new JsonArray();
+        for (int i = 1; i < lines.length; i++) {
+            JsonArray row = new JsonArray();
+            for (String cell : lines[i].split("\t", -1)) {
+                row.add(cell);
+            }
+            rows.add(row);
+        }
+        table.add("columns", columns);
+        table.add("rows", rows);
+        table.addProperty("hasHeader", true);
+        return table;
+    }
+}
