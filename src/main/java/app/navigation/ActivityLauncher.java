@@ -708,6 +708,16 @@ public final class ActivityLauncher {
         open(from, intent, -1);
     }
 
+    /** Called from PopAppointmentTimePicker.kt; answers request 160 with the chosen "calendar". */
+    public static void openDatePicker(Object from, Object type, Object title, Object calendar, Object arg4) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.comm.PopDatePickerActivity");
+        putExtra(intent, "type", type);
+        putExtra(intent, "title", title);
+        putExtra(intent, "calendar", calendar);
+        putExtra(intent, "arg4", arg4);
+        open(from, intent, 160);
+    }
+
     /** Called from MainActivity.java. */
     public static void startBakeAppointment(Object from) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.BakeAppointmentActivity");

@@ -14,7 +14,7 @@ import cn.valririo.www.android_phone_pos.valririo.R
 import cn.valririo.www.util.AppointmentTimeSelection
 import cn.valririo.www.util.DateUtils2
 import java.util.Calendar
-import navigation.PopupNavigator
+import app.navigation.ActivityLauncher as PopupNavigator
 
 class PopAppointmentTimePicker : PopBaseActivity() {
     private lateinit var binding: ActivityPopAppointmentTimePickerBinding
