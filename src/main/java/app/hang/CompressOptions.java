@@ -19,6 +19,8 @@ public final class CompressOptions {
     public static String pictureDir = FileStorageUtil.getDir("AdPicture") + File.separator;
     public static String videoDir = FileStorageUtil.getDir("AdVideo") + File.separator;
     public static String voiceDir = FileStorageUtil.getDir("AdVoice") + File.separator;
+    /** Where compressed pictures go before an upload (the OCR ticket photo). */
+    public static String TARGET_DIR = FileStorageUtil.getDir("Compress");
     /** Where the kiosk downloads the server's ad pictures and videos (the ad loop's folders). */
     public static String adImageDir = pictureDir;
     public static String adVideoDir = videoDir;

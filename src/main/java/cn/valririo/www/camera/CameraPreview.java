@@ -192,6 +192,21 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         }
     }
 
+    /** Told when a focus started by a tap has finished. */
+    public interface FocusCallback {
+        void onFocusFinished();
+    }
+
+    /** Focuses, then tells the callback (successful or not). */
+    public void takePhotoWithCallback(final FocusCallback callback) {
+        takePhotoWithCallback(new Camera.AutoFocusCallback() {
+            @Override
+            public void onAutoFocus(boolean success, Camera focusedCamera) {
+                callback.onFocusFinished();
+            }
+        });
+    }
+
     /**
      * 注册holder并启动控制器
      */

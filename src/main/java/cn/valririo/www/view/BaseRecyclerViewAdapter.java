@@ -1,5 +1,6 @@
 package cn.valririo.www.view;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +15,12 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Re
 
     protected List<T> mDataList;
     protected RecyclerView mRecyclerView;
+    private OnItemClickListener onItemClickListener;
+
+    /** A tap on an item row, with the row's position. */
+    public interface OnItemClickListener {
+        void onItemClick(int position);
+    }
 
     public BaseRecyclerViewAdapter(List<T> dataList, RecyclerView recyclerView) {
         this.mDataList = dataList;
@@ -37,8 +44,21 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Re
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         bindHolder(holder, position);
+        if (onItemClickListener != null) {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onItemClickListener.onItemClick(holder.getAdapterPosition());
+                }
+            });
+        }
+    }
+
+    /** Rows bound from now on report taps to the listener. */
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.onItemClickListener = listener;
     }
 
     @Override

@@ -637,6 +637,11 @@ public class BaseActivity extends AppCompatActivity {
     /** The same list as {@link #requestTags}. */
     public final List<String> handledTags = requestTags;
 
+    /** The same as {@link #afterSetContentView()}. */
+    public void afterContentViewSet() {
+        afterSetContentView();
+    }
+
     /** The same as {@link #showToast(int)}. */
     public void showToastRes(int resId) {
         showToast(resId);

@@ -12,7 +12,6 @@ import android.text.TextUtils
 import android.view.MotionEvent
 import android.view.View
 import cn.valririo.www.android_phone_pos.activity.product.FlowInTableActivity
-import cn.valririo.www.android_phone_pos.activity.setting.photopicker.activity.PhotoPickerActivity
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.base.PermissionsActivity
 import cn.valririo.www.android_phone_pos.valririo.R
@@ -25,7 +24,6 @@ import com.squareup.otto.Subscribe
 import hardware.BitmapOrientationUtil
 import hardware.CameraManager
 import hardware.ScreenUtil
-import kotlinx.android.synthetic.main.activity_ocr_camera.*
 import app.common.PermissionUtil
 import app.ui.product.CashierSettings
 import java.io.File
@@ -48,6 +46,13 @@ class OcrCameraActivity : BaseActivity() {
     private var permissionRequested = false
 
     private var returnToOcrWeb = false
+
+    private val camera get() = findViewById<CameraPreview>(R.id.camera)
+    private val take_pictures get() = findViewById<View>(R.id.take_pictures)
+    private val album get() = findViewById<View>(R.id.album)
+    private val flash get() = findViewById<View>(R.id.flash)
+    private val foucsView get() = findViewById<View>(R.id.foucsView)
+    private val captureLayout get() = findViewById<View>(R.id.captureLayout)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -297,7 +302,7 @@ class OcrCameraActivity : BaseActivity() {
     }
 
     private fun onAlbumClick(view: View) {
-        val photoPickerIntent = Intent(baseActivity, PhotoPickerActivity::class.java)
+        val photoPickerIntent = Intent().setClassName(baseActivity, "cn.valririo.www.android_phone_pos.activity.setting.photopicker.activity.PhotoPickerActivity")
         // Four columns, a single selection, no camera tile and no GIFs.
         photoPickerIntent.putExtra("column", 4)
         photoPickerIntent.putExtra("MAX_COUNT", 1)

@@ -304,7 +304,7 @@ class OcrCropActivity : BaseActivity() {
     /**
      * isLoading is reset even when the popup is not showing, so back presses work again.
      */
-    private fun dismissLoading() {
+    private fun dismissLoadingPopup() {
         loadingPopup?.takeIf { it.isShowing }?.dismiss()
         isLoading = false
     }
@@ -619,7 +619,7 @@ class OcrCropActivity : BaseActivity() {
         val path = "productImages/" + RamStatic.loginAccount.userId + "/" + MoneyUtil.generateId() + ".jpg"
         val url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/image/uploadimage?path=") + path + "&account=" + RamStatic.loginAccount.account
         val headers = HashMap(ApiConfig.commonParams)
-        val uploadFuture = RequestFuture.newFuture<ApiRespondData>()
+        val uploadFuture = RequestFuture.newFuture<ApiRespondData<Any>>()
         val fileUploadResult =
             FileUploadRequest(url, headers, null, uploadFuture, "path=$path&account=${RamStatic.loginAccount.account}").also {
                 it.setFileInfo("uploadImages", "uploadImage.jpg", imagePath, "image/jpg")
@@ -638,7 +638,7 @@ class OcrCropActivity : BaseActivity() {
             put("picUrl", imageUrl)
             put("account", RamStatic.loginAccount.account)
         }
-        val aiFuture = RequestFuture.newFuture<ApiRespondData>()
+        val aiFuture = RequestFuture.newFuture<ApiRespondData<Any>>()
         val aiResponse = FutureApiRequest(aiApiDomain, params, null, aiFuture, "aichannel/completions")
             .also { ManagerApp.getRequestQueue().add(it) }
             .let { aiFuture.get(30000, TimeUnit.MILLISECONDS) }
@@ -681,7 +681,7 @@ class OcrCropActivity : BaseActivity() {
         val url = ApiConfig.buildUrl(ApiConfig.baseUrl, "open/api/ocr/analyzeTicket?cashierId=") + RamStatic.cashierData.loginCashier.uid
         val defaultHeaders = ApiConfig.commonParams
         val headers = HashMap(defaultHeaders)
-        val future = RequestFuture.newFuture<ApiRespondData>()
+        val future = RequestFuture.newFuture<ApiRespondData<Any>>()
         val request = FileUploadRequest(url, headers, null, future, "open/api/ocr/analyzeTicket?cashierId=").apply {
             setFileInfo("imageFile", "imageFile.jpg", imagePath, "image/jpg")
         }
@@ -736,7 +736,7 @@ class OcrCropActivity : BaseActivity() {
     private fun startRecognition(inputUri: Uri) {
         // Captured once so the stored records and the result extras share the same key.
         val timeMills = DateUtil.currentTimeMillis()
-        AsyncTaskRunner.execute(object : AsyncTaskRunner.AsyncCallback<String?> {
+        AsyncTaskRunner.execute(object : AsyncTaskRunner.AsyncCallback<String?>() {
             override fun doInBackground(): String {
                 val files = e_2.k(this@OcrCropActivity).l(inputUri)
                     .j(100)
@@ -755,7 +755,7 @@ class OcrCropActivity : BaseActivity() {
             }
 
             override fun onSuccess(result: String?) {
-                dismissLoading()
+                dismissLoadingPopup()
                 // An empty result keeps the screen open so the user can retry.
                 if (!TextUtils.isEmpty(result)) {
                     if (type == 0) {
@@ -791,7 +791,7 @@ class OcrCropActivity : BaseActivity() {
             }
 
             override fun onError(throwable: Throwable?) {
-                dismissLoading()
+                dismissLoadingPopup()
                 showToast(R.string.ocr_recognition_failed)
             }
         })
