@@ -66,6 +66,10 @@ public class FaceManagerTest {
         model.setLocalSo(so.getPath());
         init(model);
         assertTrue(results.get(1), results.get(1).startsWith("error "));
+        // the flag clears just after the listener returns, on the loader thread
+        for (int i = 0; i < 100 && FaceManager.INSTANCE.isInitializing(); i++) {
+            Thread.sleep(20);
+        }
         assertFalse(FaceManager.INSTANCE.isInitializing());
 
         final List<String> detect = new ArrayList<>();
