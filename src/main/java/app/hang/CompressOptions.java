@@ -48,4 +48,14 @@ public final class CompressOptions {
 
     /** The format compressed pictures are written in. */
     public static android.graphics.Bitmap.CompressFormat compressFormat = android.graphics.Bitmap.CompressFormat.JPEG;
+
+    /** The second-screen and kiosk ad files: pictures, videos and background audio shown by the ad loop. */
+    public static String pictureDir = FileStorageUtil.getDir("AdPicture") + File.separator;
+    public static String videoDir = FileStorageUtil.getDir("AdVideo") + File.separator;
+    public static String voiceDir = FileStorageUtil.getDir("AdVoice") + File.separator;
+    /** Where compressed pictures go before an upload (the OCR ticket photo). */
+    public static String TARGET_DIR = FileStorageUtil.getDir("Compress");
+    /** Where the kiosk downloads the server's ad pictures and videos (the ad loop's folders). */
+    public static String adImageDir = pictureDir;
+    public static String adVideoDir = videoDir;
 }
