@@ -870,7 +870,7 @@ public class PrinterInit {
                 @Override
                 @NonNull
                 public byte[] toBytes(Bitmap bitmap, int imageCompressType, String lablel) {
-                    return (new BitmapEncoder()).encode(bitmap, imageCompressType, lablel);
+                    return BitmapEncoder.encode(bitmap);
                 }
 
                 @Override

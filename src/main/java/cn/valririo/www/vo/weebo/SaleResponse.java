@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class SaleResponse implements Serializable {
     private String merchant_id;
     private String terminal_id;
-    private int transaction_type;
+    private String transaction_type;
     private String batch_number;
     private String invoice_number;
     private String card_number;
@@ -24,7 +24,7 @@ public class SaleResponse implements Serializable {
         return terminal_id;
     }
 
-    public int getTransaction_type() {
+    public String getTransaction_type() {
         return transaction_type;
     }
 
