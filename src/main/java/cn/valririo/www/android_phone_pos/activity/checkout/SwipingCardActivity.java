@@ -59,7 +59,7 @@ public class SwipingCardActivity extends BaseActivity {
     @OnClick({R.id.camera_ib})
     public void onClick(View view) {
         if (view.getId() == R.id.camera_ib) {
-            KeyboardHelper.startScan(this, 1);
+            KeyboardHelper.startScan(this);
         }
     }
 
@@ -68,7 +68,7 @@ public class SwipingCardActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_swiping_card);
         ButterKnife.bind(this);
-        initToolbar();
+        initTitleBar();
 
         NumberKeyboardFragment numberKeyboardFragment = NumberKeyboardFragment.newInstance();
         numberKeyboardFragment.setInputListener(new NumberKeyboardFragment.InputListener() {
