@@ -1,0 +1,129 @@
+package app.payment2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.nio.file.Paths;
+import java.util.List;
+
+import app.common.RamStatic;
+import app.config.ApiConfig;
+import app.db.DbHelper;
+import app.db.ProductTable;
+import app.db.TicketDao;
+import app.db.TicketItemTable;
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
+import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.mo.Ticket;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCustomer;
+import selling.SellingManager;
+import standin.server.CheckoutRoutes;
+import standin.server.DataStore;
+import standin.server.StandInServer;
+
+/** A sale from the cart: priced through the discount bridge, discounted as a whole, paid in cash and saved. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutSaleTest {
+    private DataStore store;
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws IOException {
+        store = DataStore.load(Paths.get(StandInServer.DEFAULT_SEED));
+        server = new StandInServer(store).start(0);
+        ApiConfig.setBaseUrl(server.baseUrl());
+        ApiConfig.init(RuntimeEnvironment.getApplication());
+        DbHelper.getDatabase().execSQL("INSERT INTO product (uid, name, barcode, sellPrice, buyPrice, stock, isCustomerDiscount, enable)"
+                + " VALUES (100, 'Tea', '6901', 3, 1, 50, 1, 1)");
+        RamStatic.cashierData = new CashierData(new SdkCashier(7L));
+        RamStatic.sdkUserState = new SellingManager();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void addTea(int qty) {
+        Product line = new Product(ProductTable.getInstance().findByUid(100), BigDecimal.valueOf(qty));
+        assertTrue(RamStatic.sdkUserState.addProduct(line, false, false));
+        CheckoutSession.reprice();
+    }
+
+    @Test
+    public void productsAddedToTheCartArePricedAndAMemberPaysTheirRate() {
+        addTea(2);
+        assertEquals(0, new BigDecimal("6").compareTo(CheckoutSession.payableTotal()));
+
+        SdkCustomer member = new SdkCustomer(5L);
+        member.setDiscount(new BigDecimal("90"));
+        RamStatic.sdkUserState.state.customer = member;
+        CheckoutSession.reprice();
+        assertEquals(0, new BigDecimal("5.4").compareTo(CheckoutSession.payableTotal()));
+    }
+
+    @Test
+    public void aWholeOrderDiscountLowersTheAmountToPayButNotTheTotal() {
+        addTea(4);
+        CheckoutSession.setDiscountAmount(new BigDecimal("80"));
+        assertEquals(0, new BigDecimal("9.6").compareTo(CheckoutSession.payableTotal()));
+        assertEquals(0, new BigDecimal("12").compareTo(CheckoutSession.totalAmount()));
+        assertEquals(0, new BigDecimal("80").compareTo(CheckoutSession.baseRate()));
+    }
+
+    @Test
+    public void aCashSaleIsSavedWithItsItemsAndPaymentAndTheCartIsCleared() {
+        addTea(2);
+        CheckoutNewActivity screen = Robolectric.buildActivity(CheckoutNewActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.checkout_received_et)).setText("10");
+        screen.findViewById(R.id.checkout_cash_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<Ticket> tickets = TicketDao.getInstance().queryTickets("uid=?",
+                new String[]{String.valueOf(RamStatic.sdkUserState.lastSaleUid)});
+        assertEquals(1, tickets.size());
+        assertEquals(0, new BigDecimal("6").compareTo(tickets.get(0).getSdkTicket().getTotalAmount()));
+        assertEquals(1, TicketItemTable.getInstance().queryItems("ticketUid=?",
+                new String[]{String.valueOf(RamStatic.sdkUserState.lastSaleUid)}).size());
+        assertEquals(1, DbHelper.count("payment", "payMethodCode=1", null));
+        assertTrue(RamStatic.sdkUserState.state.salingPlus.isEmpty());
+        assertTrue(screen.isFinishing());
+
+        // the ticket is uploaded to the server
+        long until = System.currentTimeMillis() + 5000;
+        while (CheckoutRoutes.tickets(store).size() == 0 && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, CheckoutRoutes.tickets(store).size());
+    }
+
+    @Test
+    public void cashShortOfTheAmountToPayIsRefusedAndNothingIsSaved() {
+        addTea(2);
+        CheckoutNewActivity screen = Robolectric.buildActivity(CheckoutNewActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.checkout_received_et)).setText("5");
+        screen.findViewById(R.id.checkout_cash_btn).performClick();
+
+        assertEquals(screen.getString(R.string.checkout_amount_short), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, DbHelper.count("ticket", null, null));
+        assertEquals(1, RamStatic.sdkUserState.state.salingPlus.size());
+    }
+}
