@@ -1,5 +1,11 @@
 package app.weborder;
 
+import cn.valririo.www.mo.Product;
+
+import app.http.ApiErrorCallback;
+
+import android.content.Context;
+
 import android.database.Cursor;
 
 import java.math.BigDecimal;
@@ -49,6 +55,20 @@ public class ProductStockLoader {
             }
         }).setErrorListener(error -> callback.invoke(null, request.errorAnswer(error).getAllErrorMessage()));
         ManagerApp.getRequestQueue().add(request);
+    }
+
+    /**
+     * Checks that the cart's products are in stock (the local stock, then the cloud's; see
+     * StockChecker): success, or error with the first shortage.
+     */
+    public static void checkStock(Context context, List<Product> products, ApiErrorCallback callback) {
+        StockChecker.checkStocksAsync(products, "checkStock", errorMessage -> {
+            if (errorMessage == null) {
+                callback.success();
+            } else {
+                callback.error(errorMessage);
+            }
+        });
     }
 
     /**

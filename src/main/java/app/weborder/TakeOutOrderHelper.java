@@ -5196,7 +5196,7 @@ public class TakeOutOrderHelper {
         } else {
             request.setPrintPayments(true);
         }
-        request.setIsReprint(isReprint);
+        request.setReprint(isReprint);
         if (AppSettings.debugLog) {
             AppLogger.getInstance().log("网单小票-准备入队, orderNo=" + logKey + ", taskId=" + request.getTaskId()
                     + ", jobUid=" + request.getUid() + ", printType=" + printType

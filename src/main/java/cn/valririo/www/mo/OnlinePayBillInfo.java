@@ -22,4 +22,32 @@ public class OnlinePayBillInfo implements Serializable {
     public void setCustomerUid(long customerUid) {
         this.customerUid = customerUid;
     }
+
+    private String sn;
+    private long ticketUid;
+    private long orderUid;
+
+    public String getSn() {
+        return sn;
+    }
+
+    public void setSn(String sn) {
+        this.sn = sn;
+    }
+
+    public long getTicketUid() {
+        return ticketUid;
+    }
+
+    public void setTicketUid(long ticketUid) {
+        this.ticketUid = ticketUid;
+    }
+
+    public long getOrderUid() {
+        return orderUid;
+    }
+
+    public void setOrderUid(long orderUid) {
+        this.orderUid = orderUid;
+    }
 }
