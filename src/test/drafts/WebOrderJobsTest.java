@@ -1,0 +1,151 @@
+package app.weborder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.common.RamStatic;
+import app.config.ApiConfig;
+import app.db.DbHelper;
+import app.db.TakeoutOrderDao;
+import cn.valririo.www.android_phone_pos.activity.weborder.TakeOutDetailActivity;
+import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.service.TakeOutPollingService;
+import cn.valririo.www.vo.OrderSource;
+import cn.valririo.www.vo.OrderState;
+import cn.valririo.www.vo.SdkUser;
+import cn.valririo.www.vo.web_order.ProductOrderAndItems;
+import standin.server.DataStore;
+import standin.server.StandInServer;
+import standin.server.WebOrderRoutes;
+
+/**
+ * Web (take-out) orders against the stand-in order service: a new order comes in by the polling
+ * service and is counted on the order tabs, it is accepted from its detail screen, and the detail
+ * screen shows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebOrderJobsTest {
+
+    private StandInServer server;
+    private DataStore store;
+
+    @Before
+    public void setUp() throws Exception {
+        store = DataStore.load(Paths.get(StandInServer.DEFAULT_SEED));
+        server = new StandInServer(store).start(0);
+        ApiConfig.init(RuntimeEnvironment.getApplication());
+        ApiConfig.setBaseUrl(server.baseUrl());
+        RamStatic.sdkUser = new SdkUser();
+        // the push client has taken in the store's notifications up to message 0
+        DbHelper.getDatabase().execSQL("INSERT INTO notifyRecord (id, messageType) VALUES (0, 2000)");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static JsonObject order(long id, String orderNo) {
+        JsonObject item = new JsonObject();
+        item.addProperty("id", id * 10);
+        item.addProperty("productUid", 1);
+        item.addProperty("productName", "Tea");
+        item.addProperty("productQuantity", 2);
+        item.addProperty("productEShopSellPrice", 6);
+        item.addProperty("productTotalAmount", 12);
+        JsonArray items = new JsonArray();
+        items.add(item);
+        JsonObject order = new JsonObject();
+        order.addProperty("id", id);
+        order.addProperty("orderNo", orderNo);
+        order.addProperty("orderSource", "ZIYING_WAIMAI");
+        order.addProperty("deliveryType", 1);
+        order.addProperty("payType", 1);
+        order.addProperty("datetime", "2026-12-17 10:00:00");
+        order.addProperty("totalAmount", 12);
+        order.addProperty("customerName", "Lin");
+        order.addProperty("customerTel", "13800000000");
+        order.addProperty("customerAddress", "1 Tea Street");
+        order.addProperty("daySeq", "7");
+        order.add("orderItems", items);
+        return order;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ProductOrderAndItems pollIn(long id, String orderNo) throws InterruptedException {
+        WebOrderRoutes.addOrder(store, order(id, orderNo));
+        Robolectric.buildService(TakeOutPollingService.class).create().startCommand(0, 1);
+        // stored, then reported as seen to the service (state 1)
+        waitFor(() -> TakeoutOrderDao.getInstance().findByOrderNo(orderNo) != null
+                && TakeoutOrderDao.getInstance().findByOrderNo(orderNo).getState() == 1);
+        return TakeoutOrderDao.getInstance().queryOrders("orderNo=?", new String[]{orderNo}, 1, true).get(0);
+    }
+
+    @Test
+    public void newOrderArrivesByPollingAndIsCountedOnTheOrderTabs() throws Exception {
+        ProductOrderAndItems saved = pollIn(5001, "W5001");
+
+        assertNotNull(saved);
+        assertEquals(1, saved.getState().intValue());
+        assertEquals(1, WebOrderRoutes.order(store, "W5001").get("state").getAsInt());
+        assertEquals(1, saved.getOrderItems().size());
+        List<OrderState> states = TakeOutOrderHelper.getOrderStates(null, null);
+        assertEquals(1, states.get(0).getOrderNum());
+        List<OrderSource> sources = TakeOutOrderHelper.getOrderSources();
+        assertEquals(1, sources.get(sources.size() - 1).getOrderNum());
+    }
+
+    @Test
+    public void orderIsAcceptedFromItsDetailScreen() throws Exception {
+        ProductOrderAndItems saved = pollIn(5002, "W5002");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TakeOutDetailActivity.class);
+        intent.putExtra("args_order", saved);
+        TakeOutDetailActivity screen = Robolectric.buildActivity(TakeOutDetailActivity.class, intent).setup().get();
+
+        screen.findViewById(R.id.order_receive_tv).performClick();
+        waitFor(() -> TakeoutOrderDao.getInstance().findByOrderNo("W5002").getState() == 100);
+
+        assertEquals(100, TakeoutOrderDao.getInstance().findByOrderNo("W5002").getState().intValue());
+        assertEquals(100, WebOrderRoutes.order(store, "W5002").get("state").getAsInt());
+    }
+
+    @Test
+    public void detailScreenShowsTheOrdersCustomerAndLines() throws Exception {
+        ProductOrderAndItems saved = pollIn(5003, "W5003");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TakeOutDetailActivity.class);
+        intent.putExtra("args_order", saved);
+        TakeOutDetailActivity screen = Robolectric.buildActivity(TakeOutDetailActivity.class, intent).setup().get();
+
+        String customer = ((TextView) screen.findViewById(R.id.customer_info_tv)).getText().toString();
+        assertTrue(customer, customer.contains("Lin") && customer.contains("1 Tea Street"));
+        assertEquals(1, ((android.widget.ListView) screen.findViewById(R.id.product_lv)).getAdapter().getCount());
+    }
+}
