@@ -115,7 +115,10 @@ public final class StandInServer {
             case "pos/v1/version/queryLatestUserUpdateVersion":
                 return latestVersion(body);
             default:
-                if ((Object) CustomerRoutes.route(p, body, store) instanceof JsonObject answer) return answer;
+                JsonObject checkout = CheckoutRoutes.route(p, body, store); if (checkout != null) return checkout;
+                { JsonObject r = MainRoutes.route(p, body, store); if (r != null) return r; }
+                if ((Object) PrintingRoutes.route(p, body, store) instanceof JsonObject answer) return answer;
+                if ((Object) CustomerRoutes.route(p, body, store) instanceof JsonObject customerAnswer) return customerAnswer;
                 return error(null, "no such API: " + path);
         }
     }

@@ -275,6 +275,33 @@ public class RamStatic {
     public static List<PrintEvent> printEvents = new LinkedList<>();
     public static IntMapper cardReaderHandler = new StubIntMapper();
     public static ScanReader scanReader = new DefaultScanReader();
+    /** The sale's customer was read from a member card (no password asked); reset with the customer. */
+    public static boolean customerFromCard;
+    /** The punch coupon a sale earned, waiting on the customer display to be shown. */
+    public static PunchCouponHolder punchCouponHolder = new PunchCouponHolder();
+
+    public static class PunchCouponHolder {
+        public cn.garravan.valririo.checkout.vo.Coupon coupon;
+        public long ticketUid;
+        public long customerUid;
+    }
+
+    /** Training mode (sales are marked as practice): the "trainingMode" setting. */
+    public static boolean isTrainingMode() {
+        return cn.valririo.www.app.ManagerApp.getInstance().getSharedPreferences(AppSettings.PREFS_NAME, android.content.Context.MODE_PRIVATE)
+                .getBoolean("trainingMode", false);
+    }
+
+    /** Called when the sale's customer is cleared. */
+    public static void onCustomerCleared() {
+        customerFromCard = false;
+    }
+
+    /** More than one enabled cashier works at this store. */
+    public static boolean isMultiCashier() {
+        return app.db.CashierDao.getInstance().query("enable=1", null).size() > 1;
+    }
+
     public static boolean isProcessing = false;
     public static boolean isPaused = false;
     public static ValririoMessageData messageData = new ValririoMessageData();
@@ -1972,6 +1999,38 @@ public class RamStatic {
             }
         }
         return size;
+    }
+
+    // ---- main screen (main part) ----
+
+    /** A cashier is signed in on this device (cleared when the cashier hands over). */
+    public static boolean cashierLoggedIn;
+    /** The sign-in was checked this session; a handover clears it so the next sign-in checks again. */
+    public static boolean loginChecked;
+    /** The main screen was started once, and is running now. */
+    public static boolean mainStarted;
+    public static boolean mainActive;
+    /** The flow (stock-flow) notice shown on the main screen; null when none. */
+    public static Object flowNotification;
+    /** Unit prices of flow-out products by product uid, while a flow-out runs; null otherwise. */
+    public static LongSparseArray<BigDecimal> unitPriceCache;
+
+    /**
+     * The search type for a typed or scanned code: type (1: the barcode with its split siblings)
+     * while group barcode search is on, else 0 (barcode, name or pinyin).
+     */
+    public static int getDataType(int type) {
+        return AppSettings.groupBarcodeSearch ? type : 0;
+    }
+
+    /** The quantity a tap on a product adds: one unit. */
+    public static BigDecimal getProductQty(SdkProduct product) {
+        return BigDecimal.ONE;
+    }
+
+    /** The cashier signed in lacks the permission, so it takes an authorisation. */
+    public static boolean needAuth(long authUid) {
+        return !hasAuth(authUid);
     }
 
     public static boolean isSpecialMode() {

@@ -20,4 +20,12 @@ public final class CompressOptions {
 
     /** The format compressed pictures are written in. */
     public static android.graphics.Bitmap.CompressFormat compressFormat = android.graphics.Bitmap.CompressFormat.JPEG;
+    /** The app's file root and its picture directory, each with a trailing separator. */
+    public static String basePath = FileStorageUtil.getRootDir() + File.separator;
+    public static String imagePath = localImageDir;
+
+    /** Whether a file is at this path. */
+    public static boolean exists(String path) {
+        return path != null && new File(path).isFile();
+    }
 }

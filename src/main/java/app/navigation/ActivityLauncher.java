@@ -209,7 +209,7 @@ public final class ActivityLauncher {
     /** Called from HysMainActivity.java. */
     public static void goProductSelect(Object from, Intent intent) {
         Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.main.ProductSelectActivity");
-        open(from, target, -1);
+        open(from, target, 8);
     }
 
     /** Called from HysMainActivity.java. */
@@ -234,7 +234,7 @@ public final class ActivityLauncher {
     /** Called from PopBackPassProductActivity.java. */
     public static void goToGuiderChoose(Object from, Intent intent) {
         Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.customer.GuiderChooseActivity");
-        open(from, target, -1);
+        open(from, target, 41);
     }
 
     /** Called from PassProductActivity.java. */
@@ -316,7 +316,7 @@ public final class ActivityLauncher {
     /** Called from MainActivity.java. */
     public static void openBlindHandover(Object from) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.BlindHandoverActivity");
-        open(from, intent, -1);
+        open(from, intent, 6);
     }
 
     /** Called from LabelPrinterActivity.java. */
@@ -361,9 +361,17 @@ public final class ActivityLauncher {
         open(from, intent, -1);
     }
 
+    // ---- checkout (sellmgr) ----
+
+    /** Called from CheckoutNewActivity: the whole-order discount, wipe-zero and rounding pop-up. */
+    public static void openCheckoutDiscount(Object from, int requestCode) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.newDesign.PopCheckoutDiscountInput");
+        open(from, intent, requestCode);
+    }
+
     /** Called from ShoppingCarFunActivity.java. */
     public static void openCheckoutWithAuth(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.CheckoutActivity");
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity");
         open(from, intent, -1);
     }
 
@@ -443,7 +451,7 @@ public final class ActivityLauncher {
         putExtra(intent, "arg2", arg2);
         putExtra(intent, "arg3", arg3);
         putExtra(intent, "arg4", arg4);
-        open(from, intent, -1);
+        open(from, intent, 41);
     }
 
     /** Called from HistoryOrderSearchActivity.kt. */
@@ -692,7 +700,7 @@ public final class ActivityLauncher {
 
     /** Called from ShoppingCarFunActivity.java. */
     public static void routeToCheckout(Object from, Object data) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.CheckoutActivity");
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity");
         putExtra(intent, "data", data);
         open(from, intent, -1);
     }
@@ -778,7 +786,7 @@ public final class ActivityLauncher {
 
     /** Called from HangOrderHelper.java. */
     public static void startCheckout(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.CheckoutActivity");
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity");
         open(from, intent, -1);
     }
 
@@ -831,13 +839,13 @@ public final class ActivityLauncher {
     public static void startCurrentPrice(Object from, Object product) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.comm.CurrentPriceActivity");
         putExtra(intent, "product", product);
-        open(from, intent, -1);
+        open(from, intent, 11);
     }
 
     /** Called from MainActivity.java. */
     public static void startCustomerAdd(Object from) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.CustomerAddActivity");
-        open(from, intent, -1);
+        open(from, intent, 27);
     }
 
     /** Called from CustomerDetailActivityNew.kt. */
@@ -912,7 +920,7 @@ public final class ActivityLauncher {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.loginout.DatetimeSelectActivity");
         putExtra(intent, "startDateTime", startDateTime);
         putExtra(intent, "endDateTime", endDateTime);
-        open(from, intent, -1);
+        open(from, intent, 298);
     }
 
     /** Called from TakeOutDetailActivity.java. */
@@ -1218,7 +1226,7 @@ public final class ActivityLauncher {
     /** Called from MainActivity.java, BaseCollectingActivity.java, BaseCheckActivity.java, ProductSearchActivity.java. */
     public static void startProductSelect(Object from, Intent intent) {
         Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.main.ProductSelectActivity");
-        open(from, target, -1);
+        open(from, target, 8);
     }
 
     /** Called from TakeOutDetailActivity.java. */
@@ -1231,7 +1239,7 @@ public final class ActivityLauncher {
     /** Called from MainActivity.java. */
     public static void startQuickHandover(Object from) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.QuickHandoverActivity");
-        open(from, intent, -1);
+        open(from, intent, 6);
     }
 
     /** Called from MainActivity.java. */

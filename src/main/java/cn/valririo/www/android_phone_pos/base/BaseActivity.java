@@ -680,4 +680,11 @@ public class BaseActivity extends AppCompatActivity {
     public void showLoadingMessage(int resId) {
         showLoading(resId);
     }
+
+    /** The device has no network connection (so a failed request is a network failure). */
+    public boolean isNetworkError() {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info == null || !info.isConnected();
+    }
 }

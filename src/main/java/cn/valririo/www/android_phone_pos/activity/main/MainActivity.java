@@ -103,7 +103,7 @@ import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNew
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.PopCheckoutDiscount;
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.comm.CommWebActivity;
-import cn.valririo.www.android_phone_pos.activity.comm.HysADActivity;
+import cn.valririo.www.android_phone_pos.newHys.HysNewADActivity;
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog;
 import cn.valririo.www.android_phone_pos.activity.comm.NetWarningDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.comm.ProductActionChain;
@@ -210,7 +210,6 @@ import cn.valririo.www.vo.web_order.Productorder;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.squareup.otto.Subscribe;
-import common.PrintCenter;
 import core.CoreManager;
 import core.CoreService;
 import db.CheckCartTable;
@@ -236,27 +235,23 @@ import overlay.OverlayHelper;
 import overlay.OverlayManager;
 import panel.PanelController;
 import permission.PermissionHelper;
-import picker.NetworkPrinterDriver;
+import app.printer.NetworkPrinterDriver;
 import query.QueryType;
 import record.OperationLogger;
 import request.StockRequest;
 import scan.ScanOptionPopup;
 import app.selling.SellingData;
 import selling.SellingManager;
-import service.HandoverHelper;
 import service.ServiceStarter;
-import session.AppGlobals;
 import session.AppSession;
 import settings.StateDumper;
 import shift.ShiftState;
 import startup.StartupTasks;
-import store.SettingStore;
-import tag.ProductTagMapper;
+import tags.ProductTagMapper;
 import takeout.TakeoutOrderSyncer;
 import tasks.BackgroundTasks;
 import touch.TouchTracker;
 import upload.OrderUploader;
-import weborder.WebOrderConfig;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -608,8 +603,8 @@ public class MainActivity extends BaseActivity {
      */
     NetworkPrinterDriver categoryPicker = new NetworkPrinterDriver() {
         @Override
-        protected void onCategoryChosen(String title, SdkCategoryOption option) {
-            String name = getCategoryLabel(option);
+        protected void onChildCategorySelected(String title, SdkCategoryOption option) {
+            String name = getCategoryName(option);
             productLsHeaderTv.setText(title + " > " + name);
             productLsHeaderTv.setVisibility(View.VISIBLE);
             runOnUiThread(new Runnable() {
@@ -628,7 +623,7 @@ public class MainActivity extends BaseActivity {
                     }
                     // Runs after both branches, so the grid is refreshed for combo groups and for
                     // ordinary categories alike.
-                    refreshProductGrid();
+                    refreshProductList();
                 }
             });
         }
@@ -640,7 +635,7 @@ public class MainActivity extends BaseActivity {
     private final Runnable hideTipRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!isResumed || isFinishing()) {
+            if (!isActive || isFinishing()) {
                 return;
             }
             if (AppSettings.forcedHandoverEnabled) {
@@ -706,6 +701,475 @@ public class MainActivity extends BaseActivity {
         pendingCount = 3;
     }
 
+
+    // ---- Members the pieces call that none of them declares (main part) ----
+
+    /** Order sounds still to play before the ring stops; three per new order. */
+    private int pendingCount;
+    /** This is the app's main (selling) page, and the page type reported for it (1). */
+    private boolean isMainPage;
+    private int pageType;
+    /** A hang checkout came back and the cart opens for it on resume. */
+    private boolean hangCheckout;
+    /** The delayed reload of the main data (scheduleReload). */
+    private final Runnable reloadRunnable = () -> reloadMainData();
+
+    /** The category strip shows the category's checked state anew. */
+    private void refreshCategory(long categoryUid) {
+        if (categoryAdapter != null) {
+            categoryAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Reloads the category list from the selling state and shows it. */
+    private void refreshCategories() {
+        RamStatic.sdkUserState.initCategories();
+        categoryAdapter = new CategoryAdapter(this);
+        ctgLs.setAdapter(categoryAdapter);
+    }
+
+    /** Stops the forced-handover reminder. */
+    private void stopReminder() {
+        getWindow().getDecorView().removeCallbacks(hideTipRunnable);
+    }
+
+    /** The scan method goes back to the scanner (after the camera scan search). */
+    private void resetScanMode() {
+        AppSettings.scanMethodMode = 0;
+    }
+
+    /** Shows or hides the selling panel at the bottom. */
+    private void setPanelVisibility(int visibility) {
+        bottomLl.setVisibility(visibility);
+    }
+
+    /** The category strip shows the selection. */
+    private void updateCategoryViews() {
+        if (categoryAdapter != null) {
+            categoryAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** The product list shows the products again after the stock changed. */
+    private void refreshFilter() {
+        updateCategoryViews();
+        refreshEmptyFooter();
+    }
+
+    /** The title shows whether a customer is chosen. */
+    private void refreshTitleState() {
+        updateCustomerSelected();
+    }
+
+    /** Closes the pop-up menus of the main screen. */
+    private void closeMenu() {
+        if (categoryPopup != null && categoryPopup.isShowing()) {
+            categoryPopup.dismiss();
+        }
+        if (discountPopup != null && discountPopup.isShowing()) {
+            discountPopup.dismiss();
+        }
+    }
+
+    /** A scan payment runs, or the screen is locked. */
+    private boolean isPayingOrLocked() {
+        return isAutoPaying() || isLockMode();
+    }
+
+    /** Input and touches are refused while locked or paying. */
+    private boolean isBlocked() {
+        return isPayingOrLocked();
+    }
+
+    private boolean isTouchBlocked() {
+        return isLocked;
+    }
+
+    /** A dialog is open that the back key must not pass. */
+    private boolean hasBlockingDialog() {
+        return (loadingDialog != null && loadingDialog.isAdded())
+                || (warningDialog != null && warningDialog.isAdded());
+    }
+
+    /** Takes the logistics platform the cart's discount chose into the logistics setting. */
+    private void applyLogisticsPlatformFromCart() {
+        AppLogger.log(tag, "applyLogisticsPlatformFromCart " + RamStatic.sdkUserState.cart.discountInfo);
+        refreshCheckoutInfo();
+    }
+
+    /** The stock of the product that can still be sold: its stock less what the cart holds. */
+    private BigDecimal getAvailableQty(SdkProduct sdkProduct) {
+        BigDecimal stock = sdkProduct.getStock() == null ? BigDecimal.ZERO : sdkProduct.getStock();
+        return stock.subtract(RamStatic.sdkUserState.getTotalQuantity(sdkProduct));
+    }
+
+    /** Closes the panels over the product list (category pop-ups, cashier panel). */
+    private void resetPanels() {
+        closeMenu();
+        if (cashierDialog != null) {
+            cashierDialog.hide();
+        }
+    }
+
+    /** Adds one product of a list as an entry of the current mode. */
+    private void addProductEntry(Product product) {
+        currentMode.addProduct(product);
+    }
+
+    /** Stops reading RFID tags. */
+    private void stopRfid() {
+        acceptRfidInput = false;
+    }
+
+    /** The bottom bar shows the selling totals again. */
+    private void resetBottomBar() {
+        discardBottomLl.setVisibility(View.GONE);
+        bottomLl.setVisibility(View.VISIBLE);
+        refreshCheckoutInfo();
+    }
+
+    /** A special category (uid -996): its products as the selling state lists them. */
+    private void selectSpecialCategory(SdkCategoryOption option) {
+        showCategoryProducts(option);
+    }
+
+    /** Searches the products of the product area chosen for receiving (uid in lastBackTime). */
+    private void searchByArea() {
+        closeProductCursor();
+        productCursor = productTable.searchCursor(currentKeyword, 0);
+        queryProductCursor();
+    }
+
+    /** Stocktaking: the product check of the categories. */
+    private void openStocktaking() {
+        openProductHelper();
+    }
+
+    /** The product search screen. */
+    private void showProductSearch() {
+        ActivityLauncher.startProductSearch(this, null);
+    }
+
+    /** The camera scanner over the product list. */
+    private void showProductScan() {
+        setScanFragmentState(false);
+    }
+
+    /** The member discount: the customer screen, whose result applies the customer's discount. */
+    private void openMemberDiscount() {
+        ActivityLauncher.startCustomerAdd(this);
+    }
+
+    /** The result of the VIP (customer) screen: OK or 1 means the customer changed. */
+    private void handleVipResult(int resultCode) {
+        if (resultCode == RESULT_OK || resultCode == 1) {
+            refreshCustomerState();
+            cartController.refreshCart();
+        }
+    }
+
+    /** Empties the sale (cart, customer, hang receipt); reason goes to the log. */
+    private void clearSale(String reason) {
+        AppLogger.getInstance().log(tag, "clearSale " + reason);
+        RamStatic.sdkUserState.clear(true);
+        refreshCustomerState();
+        refreshCheckoutInfo();
+    }
+
+    /** Categories were edited: reload them and the current mode's list. */
+    private void onCategoryUpdated() {
+        refreshCategories();
+        currentMode.enter();
+    }
+
+    /** The discard list was emptied (confirmed): back to selling. */
+    private void onDiscardCleared() {
+        exitDiscardMode();
+    }
+
+    /** The flow was confirmed: back to selling. */
+    private void onFlowConfirmed() {
+        exitFlowMode();
+    }
+
+    /** The hang-get screen came back: 999 a receipt was taken into the cart. */
+    private void handleHangResult(boolean taken) {
+        if (taken) {
+            cartController.refreshCart();
+        } else {
+            refreshCheckoutInfo();
+        }
+    }
+
+    /** Moves the products the hang screen returns into the pending products; true when any came. */
+    private boolean addPendingProductsToHangUpdate(Intent data) {
+        List<Product> products = data == null ? null : (List<Product>) data.getSerializableExtra("products");
+        if (ListUtils.isEmpty(products)) {
+            return false;
+        }
+        RamStatic.sdkUserState.state.pendingProducts.addAll(products);
+        return true;
+    }
+
+    private void processHangResultLater(boolean isHang) {
+        processHangResult(isHang);
+    }
+
+    /** After a hang update: the cart is refreshed, or emptied when nothing was added. */
+    private void processHangResult(boolean isHang) {
+        if (isHang) {
+            cartController.refreshCart();
+        } else {
+            cartController.handleEmptyCart(RamStatic.sdkUserState.state.customer == null);
+        }
+    }
+
+    private void showProductDetail(SdkProduct sdkProduct) {
+        Intent intent = new Intent(this, ProductDetailActivity.class);
+        intent.putExtra("product", new Product(sdkProduct, BigDecimal.ONE));
+        ActivityLauncher.startProductDetail(this, intent);
+    }
+
+    /** Edits the quantity of a product in the flow list. */
+    private void editFlowProduct(Product product) {
+        new QtyEditorPopup(productLs, product.getQty(), null, qty -> {
+            product.setQty(qty);
+            refreshFlowTotals();
+        }).show();
+    }
+
+    /** The checkout button: the current mode confirms. */
+    private void onCheckoutClick() {
+        if (isAutoPaying()) {
+            return;
+        }
+        currentMode.confirm();
+    }
+
+    /** The clear button: the cart's sale is dropped (reason to the log) before the hang ends. */
+    private void uploadOrder(String reason) {
+        clearSale(reason);
+    }
+
+    /** A short tip over the main screen. */
+    private void showTip(int resId) {
+        toast(resId);
+    }
+
+    private void openHysSetting() {
+        ActivityLauncher.startSetting(this);
+    }
+
+    /** Before binding: the kiosk title bar shows only in shop type 4. */
+    private void prepareLayout() {
+        findViewById(R.id.hys_title_bar).setVisibility(AppSettings.shopType == 4 ? View.VISIBLE : View.GONE);
+    }
+
+    /** After the modes: the hang helper, the product list footer, the category strip. */
+    private void setupViews() {
+        initHangHelper();
+        hangOrderHelper = cartController;
+        productLs.addFooterView(footerView, null, false);
+        refreshEmptyFooter();
+        openOrderListPlaceholder();
+    }
+
+    /** The main data: products, categories, the notices. */
+    private void initData() {
+        productTable = ProductTable.getInstance();
+        refreshMessageBadge();
+    }
+
+    private void showOverlay() {
+        OverlayManager.getInstance().show();
+    }
+
+    /** On start: the forced handover and the self-update check. */
+    private void checkStartupState() {
+        remindForcedHandover();
+        checkAppUpdate();
+    }
+
+    private void releaseResources() {
+        stopSyncSound();
+        closeProductCursor();
+    }
+
+    private void stopPolling() {
+        TakeOutPollingService.stop(this);
+    }
+
+    private void unregisterReceivers() {
+        clearDeviceCallback();
+    }
+
+    /** The cart bar after a hang checkout. */
+    private void refreshCartView() {
+        refreshCheckoutInfo();
+    }
+
+    /** Rings for new orders only while the order sound is on. */
+    private boolean shouldRingFor(ProductOrderAndItems order) {
+        return PosSettings.isWebOrderPrompt() && order != null;
+    }
+
+    private void showNewOrder(ProductOrderAndItems order) {
+        updateTakeoutNotify(order.getOrderSource());
+    }
+
+    private void refreshAfterInit() {
+        onProductDataUpdated();
+    }
+
+    private void reloadMainData() {
+        lastClickTime = System.currentTimeMillis();
+        onProductDataUpdated();
+    }
+
+    private void scheduleReload(int delayMs) {
+        productLs.removeCallbacks(reloadRunnable);
+        productLs.postDelayed(reloadRunnable, delayMs);
+    }
+
+    private void showDeliveryResult(String content, int deliveryTypeId) {
+        showMessage(content);
+    }
+
+    private void refreshOrderPanel() {
+        refreshSelfOrderCount();
+    }
+
+    private void refreshOrderList() {
+        refreshSelfOrderCount();
+    }
+
+    private void pauseTasks() {
+        productLs.removeCallbacks(reloadRunnable);
+        removeDecorRunnable();
+    }
+
+    /** RFID tags already read are dropped while RFID reading is on. */
+    private boolean isEpcFilterEnabled() {
+        return acceptRfidInput;
+    }
+
+    /**
+     * Input while paying on the main screen or blocked: a scan may be a payment code; any other
+     * scan searches the product, as the input handler does.
+     */
+    private void handleInputOnUi(InputEvent event) {
+        String data = event.getData();
+        if (event.getType() != 0 || data == null || data.trim().isEmpty() || isBlocked() || !isActive) {
+            return;
+        }
+        if (interceptScanCode(data.trim())) {
+            return;
+        }
+        String keyword = ScaleBarcodeSearcher.parse(StringUtil.clean(data));
+        Cursor cursor = productTable.searchCursor(keyword, RamStatic.getDataType(1));
+        new ScanResultRunnable(this, cursor, data, event).run();
+    }
+
+    private void closeOrderPanel() {
+        needsRefresh = false;
+        selfOrderNtfLl.setVisibility(View.VISIBLE);
+    }
+
+    /** Back from the main screen: the cashier logs out (handover) or not. */
+    private void showLogoutDialog(SdkCashier cashier) {
+        WarningDialogFragment dialog = WarningDialogFragment.newInstance(getString(R.string.menu_cashier_log_out));
+        dialog.setDialogListener(new BaseDialogFragment.DialogListener() {
+            @Override
+            public void onConfirm(@Nullable Intent data) {
+                goHandover(cashier);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onDismiss() {
+            }
+        });
+        dialog.show(this);
+    }
+
+    /** Back to the selling mode. */
+    private void backToMain() {
+        if (currentMode != currentMode2 && currentMode.exit()) {
+            currentMode = currentMode2;
+            currentMode.enter();
+        }
+    }
+
+    /** Adds the products held for resuming (after a screen came back). */
+    private void resumePendingItems() {
+        SellingManager state = RamStatic.sdkUserState;
+        state.needResume = false;
+        for (Product product : new ArrayList<>(state.resumeList)) {
+            currentMode.addProduct(product);
+        }
+        state.resumeList.clear();
+    }
+
+    private void showPendingDialog() {
+        showPrintErrorDialog();
+    }
+
+    /** The notice banners: self orders, messages. */
+    private void updateNotifications() {
+        refreshSelfOrderCount();
+        refreshMessageBadge();
+    }
+
+    /** The take-out push guide: shown once the take-out order push is off. */
+    private void showTakeoutPushGuide() {
+        takeoutNtfLl.setVisibility(AppSettings.takeOutEnabled && !PosSettings.isWebOrderPrompt() ? View.VISIBLE : View.GONE);
+    }
+
+    /** The count of price schedules in force, on the message badge. */
+    private void refreshPriceScheduleCount() {
+        refreshMessageBadge();
+    }
+
+    private void handleTitleLeftClick() {
+        if (isAutoPaying()) {
+            return;
+        }
+        ActivityLauncher.startCustomerAdd(this);
+    }
+
+    /**
+     * The store's password was changed (event type 1): the signed-in account no longer holds, so
+     * the cashier is told and the app signs in again.
+     */
+    private void handleStorePasswordUpdate() {
+        WarningDialogFragment dialog = WarningDialogFragment.newInstance(getString(R.string.http_error_account_password), true);
+        dialog.setDialogListener(new BaseDialogFragment.DialogListener() {
+            @Override
+            public void onConfirm(@Nullable Intent data) {
+                ((ManagerApp) getApplication()).restartLogin();
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onDismiss() {
+            }
+        });
+        dialog.show(this);
+    }
+
+    /** The kiosk title bar: selects the category at index. */
+    private void selectTab(int index) {
+        if (RamStatic.categoryOptions.size() > index) {
+            ctgLs.performItemClick(null, index, 0);
+        }
+    }
+
     /**
      * When authorisation is needed, flow-in is not opened here. Only the auth request with this
      * key is started.
@@ -761,10 +1225,10 @@ public class MainActivity extends BaseActivity {
      */
     private void saveLogisticsSetting(int setting, String platform) {
         if (Productorder.LogisticsPlatform.ShunFeng.name().equals(platform)) {
-            SettingStore.saveShunFengSetting(setting);
+            PosSettings.saveShunFengCargoType(setting);
             AppSettings.shunFengSetting = setting;
         } else if (Productorder.LogisticsPlatform.ShanSong.name().equals(platform)) {
-            SettingStore.saveShanSongSetting(setting);
+            PosSettings.saveShanSongCargoType(setting);
             AppSettings.shanSongSetting = setting;
         }
     }
@@ -852,7 +1316,7 @@ public class MainActivity extends BaseActivity {
         hangTv.setEnabled(true);
     }
 
-    private void initTitleBar() {
+    public void initTitleBar() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         hysTitleBarRv.setLayoutManager(layoutManager);
@@ -864,7 +1328,7 @@ public class MainActivity extends BaseActivity {
  * @param code 条码
  * @return true: 已处理, false: 未处理
  */
-    private boolean handleScannedBarcode(String code) {
+    private boolean interceptScanCode(String code) {
         // While paying or locked, every scan is reported as handled, so nothing reaches product
         // lookup.
         if (isPayingOrLocked()) return true;
@@ -887,7 +1351,7 @@ public class MainActivity extends BaseActivity {
                 // An 18-digit code in one of these three scale formats may be a product barcode.
                 // If the query finds any row, it returns false so the caller treats it as a
                 // product. The finally block closes the cursor even on that early return.
-                Cursor cursor = flowHelper.queryCategoryPaged(code, false, RamStatic.categoryFlag(1), 0, RamStatic.sdkUserState.saleMode);
+                Cursor cursor = flowHelper.queryCategoryPaged(code, false, RamStatic.getDataType(1), 0, RamStatic.sdkUserState.saleMode);
                 try {
                     if (cursor != null && cursor.getCount() > 0) return false;
                 } finally {
@@ -971,7 +1435,7 @@ public class MainActivity extends BaseActivity {
         if (RamStatic.sdkUserState.isStockEnough(product)) {
             productActionChain.process(product);
         } else {
-            addWithCheckAndRun(product, new Runnable() {
+            checkProduct(product, new Runnable() {
                 @Override
                 public void run() {
                     if (RamStatic.sdkUserState.isStockEnough(product)) {
@@ -1153,7 +1617,7 @@ public class MainActivity extends BaseActivity {
 /**
  * 交接班
  */
-    private void startHandover(SdkCashier loginCashier) {
+    private void handover(SdkCashier loginCashier) {
         // Cashiers with this authority go straight to the blind handover and skip the rest of this
         // method.
         if (loginCashier.hasAuth(1382324675028873891L)) {
@@ -1283,7 +1747,7 @@ public class MainActivity extends BaseActivity {
                 // The platform is applied only when the checkbox was ticked. The cargo type update
                 // below always runs.
                 if (checkDefault) {
-                    applyLogisticsPlatform(type, logisticsPlatform);
+                    saveLogisticsSetting(type, logisticsPlatform);
                 }
                 updateOrderCargoType(type, orderNo);
             }
@@ -1448,7 +1912,7 @@ public class MainActivity extends BaseActivity {
                     AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(1533391464052506157L);
                     authDialogFragment.setCallback(new AuthDialogFragment.CashierAuthCallback() {
                         @Override
-                        public void onAuthSuccess(SdkCashier sdkCashier) {
+                        public void onAuthorized(SdkCashier sdkCashier) {
                             removeGroupAt(position);
                         }
 
@@ -1512,7 +1976,7 @@ public class MainActivity extends BaseActivity {
                     AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(1533391464052506157L);
                     authDialogFragment.setCallback(new AuthDialogFragment.CashierAuthCallback() {
                         @Override
-                        public void onAuthSuccess(SdkCashier sdkCashier) {
+                        public void onAuthorized(SdkCashier sdkCashier) {
                             showProductGroup(productUid);
                         }
 
@@ -1638,7 +2102,7 @@ public class MainActivity extends BaseActivity {
                     AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(1533391464052506157L);
                     authDialogFragment.setCallback(new AuthDialogFragment.CashierAuthCallback() {
                         @Override
-                        public void onAuthSuccess(SdkCashier sdkCashier) {
+                        public void onAuthorized(SdkCashier sdkCashier) {
                             Product product = RamStatic.sdkUserState.allProducts.get(position);
                             RamStatic.sdkUserState.addProductToCart(product.getSdkProduct());
                         }
@@ -1844,7 +2308,7 @@ public class MainActivity extends BaseActivity {
      * True only for the two takeaway order sources, with automatic setting on and a low income
      * flag of exactly 1. A missing flag or takeaway info gives false.
      */
-    private boolean isLowIncomeTakeAway(ProductOrderAndItems productOrderAndItems) {
+    private boolean isLowIncomeOrder(ProductOrderAndItems productOrderAndItems) {
         if (productOrderAndItems.isMeituanWaimai() || productOrderAndItems.isElemeWaimai()) {
             ProductOrderTakeAwayInfo takeAwayInfo = productOrderAndItems.getTakeAwayInfo();
             if (PosSettings.isAutoSetting() && takeAwayInfo != null && takeAwayInfo.getLowIncomeOrder() != null && takeAwayInfo.getLowIncomeOrder() == 1) {
@@ -2128,7 +2592,7 @@ public class MainActivity extends BaseActivity {
     }
     private Unit onScanOptionSelected(Integer option) {
         if (option == 0) {
-            MainScanFragment fragment = MainScanFragment.newFragment();
+            MainScanFragment fragment = MainScanFragment.newInstance();
             this.addFragment(fragment);
         } else if (option == 1) {
             ActivityLauncher.openScanningCouponOrder(this);
@@ -2228,7 +2692,7 @@ public class MainActivity extends BaseActivity {
                                     if (!MainActivity.this.quietUpdate) {
                                         MainActivity.this.appDownloader.install();
                                     } else if (MainActivity.this.isActive) {
-                                        MainActivity.this.promptInstall();
+                                        MainActivity.this.showInstallAppHint();
                                     } else {
                                         MainActivity.this.installPending = true;
                                     }
@@ -2347,7 +2811,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private void showCommentNotice(RefreshEvent event) {
+    private void handleRefreshOnUi(RefreshEvent event) {
         // The views are not touched once the activity is finishing. The event type is kept as the
         // view tag.
         if (isFinishing()) {
@@ -2487,7 +2951,7 @@ public class MainActivity extends BaseActivity {
      *
      * @param event 外卖事件对象
      */
-    private void showTakeoutNotice(TakeoutNotifyRemindEvent event) {
+    private void handleStartCookingRemind(TakeoutNotifyRemindEvent event) {
         // The operation log entry is written before the switch, so unknown event types are still
         // logged.
         ProductOrderAndItems productOrderAndItems = event.getProductOrderAndItems();
@@ -2501,7 +2965,7 @@ public class MainActivity extends BaseActivity {
         OperationLogger.getInstance().log("外卖平台提醒通知 >>> " + message);
 
         // 根据事件类型处理不同的提醒
-        switch (event.getType()) {
+        switch (String.valueOf(event.getType())) {
             // Event types are compared as strings. Each handled type shows the takeout banner and
             // hides the general banner.
             case "173":
@@ -2519,7 +2983,7 @@ public class MainActivity extends BaseActivity {
                             productOrderAndItems,
                             message
                     );
-                    AppGlobals.eventBus.post(reservationPrintJob);
+                    AppConfig.printManager.addPrintJob(reservationPrintJob);
                 }
                 break;
 
@@ -2537,7 +3001,7 @@ public class MainActivity extends BaseActivity {
                         productOrderAndItems,
                         message
                 );
-                AppGlobals.eventBus.post(timeChangePrintJob);
+                AppConfig.printManager.addPrintJob(timeChangePrintJob);
                 break;
 
             case "175":
@@ -2554,7 +3018,7 @@ public class MainActivity extends BaseActivity {
                         productOrderAndItems,
                         message
                 );
-                AppGlobals.eventBus.post(remarkChangePrintJob);
+                AppConfig.printManager.addPrintJob(remarkChangePrintJob);
                 break;
 
             default:
@@ -2623,7 +3087,7 @@ public class MainActivity extends BaseActivity {
         categoryAdapter.notifyDataSetChanged();
     }
 
-    private void onProductAreaLoaded(ApiRespondData respondData) {
+    void onProductAreaResponse(ApiRespondData respondData) {
         dismissLoading();
 
         // A failed response or a null result is treated the same as an empty array and shows the
@@ -2737,7 +3201,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private void showLowIncomeNotice(ProductOrderAndItems productOrderAndItems) {
+    private void showLowIncomeOrder(ProductOrderAndItems productOrderAndItems) {
         if (PosSettings.isWebOrderPrompt()) {
             String message;
             if (productOrderAndItems.isMeituanWaimai()) {
@@ -3170,7 +3634,7 @@ public class MainActivity extends BaseActivity {
 
                 @Override
                 public void onResult(Intent intent) {
-                    MainActivity.this.resumeCheck(lastChecks);
+                    MainActivity.this.refreshCheckProducts(lastChecks);
                 }
             });
             fragment.showDialog(this);
@@ -3242,7 +3706,7 @@ public class MainActivity extends BaseActivity {
      * A null cashier does nothing. A cashier holding this auth goes to quick handover even with
      * unfinished orders. Otherwise, pending orders require confirmation before handover.
      */
-    public void go2Handover(SdkCashier cashier) {
+    public void goHandover(SdkCashier cashier) {
         if (cashier == null) {
             return;
         }
@@ -3251,7 +3715,7 @@ public class MainActivity extends BaseActivity {
             ActivityLauncher.startQuickHandover(this);
             return;
         }
-        if (RamStatic.unfinishedOrders.size() == 0) {
+        if (RamStatic.hangReceipts.size() == 0) {
             handover(cashier);
         } else {
             WarningDialogFragment fragment = WarningDialogFragment.newInstance(getString(R.string.handover_error));
@@ -3316,12 +3780,12 @@ public class MainActivity extends BaseActivity {
                 if (typeId != 0) {
                     if (typeId != 2) {
                         if (typeId == 8) {
-                            MainActivity.this.startDeliver(orderNo, typeId);
+                            MainActivity.this.queryCargoTypeForPlatform(orderNo, typeId);
                             return;
                         }
                         if (typeId != 11) {
                             if (typeId == 4) {
-                                MainActivity.this.startDeliver(orderNo, typeId);
+                                MainActivity.this.queryCargoTypeForPlatform(orderNo, typeId);
                                 return;
                             }
                             if (typeId != 5) {
@@ -3338,7 +3802,7 @@ public class MainActivity extends BaseActivity {
                             }
                         }
                     }
-                    MainActivity.this.requestDeliver(typeId, orderNo);
+                    MainActivity.this.handleDeliverPackage(typeId, orderNo);
                 } else {
                     List<ProductOrderAndItems> orders = TakeoutOrderDao.getInstance().queryOrdersLimited("orderNo=?", new String[]{orderNo}, 1);
                     if (ListUtils.isNotEmpty(orders)) {
@@ -3373,9 +3837,9 @@ public class MainActivity extends BaseActivity {
         if (!RamStatic.sdkUserState.isLocked()) {
             if (RamStatic.needAuth(1369635735297559806L)) {
                 AuthDialogFragment fragment = AuthDialogFragment.newInstance(1369635735297559806L);
-                fragment.setOnAuthListener(new AuthDialogFragment.OnAuthListener() {
+                fragment.setCallback(new AuthDialogFragment.CashierAuthCallback() {
                     @Override
-                    public void onAuthSuccess(SdkCashier cashier) {
+                    public void onAuthorized(SdkCashier cashier) {
                         ActivityLauncher.startNoCodeProduct(MainActivity.this);
                     }
 
@@ -3867,7 +4331,7 @@ public class MainActivity extends BaseActivity {
             // Products with attribute5 search by it with type 5. Others search by barcode prefix
             // with type 4, or type 1 for a grouped barcode containing '-'.
             if (!TextUtils.isEmpty(sdkProduct.getAttribute5())) {
-                c = productRepository.searchPromotionCursor(sdkProduct.getAttribute5(), 5, RamStatic.sdkUserState.saleMode);
+                c = productRepository.searchCategoryPage(sdkProduct.getAttribute5(), 5, RamStatic.sdkUserState.saleMode);
             } else {
                 int searchType = 4;
                 if (AppSettings.groupBarcodeSearch) {
@@ -3876,7 +4340,7 @@ public class MainActivity extends BaseActivity {
                     }
                 }
 
-                c = productRepository.searchCategoryCursor(barcodePrefix, searchType, RamStatic.sdkUserState.saleMode, true);
+                c = productRepository.searchCategoryPage(barcodePrefix, searchType, RamStatic.sdkUserState.saleMode);
             }
 
             if (c != null) {
@@ -4113,7 +4577,7 @@ public class MainActivity extends BaseActivity {
                         case 2:
                             if (FeatureSwitch.isRefundModeEnabled()) {
                                 clearFragments();
-                                showFragment(RefundModeFragment.newInstance());
+                                addFragment(RefundModeFragment.newInstance());
                                 break;
                             }
                             // Modes are always switched by calling exit on the old one, then
@@ -4652,7 +5116,7 @@ public class MainActivity extends BaseActivity {
                                         (boolean[]) AppSettings.labelPrintFlags.clone(),
                                         new String(AppSettings.labelPrintTemplate));
                                 printJob.setHaveToTrace(true);
-                                PrintCenter.printer.addJob(printJob);
+                                AppConfig.printManager.addPrintJob(printJob);
                                 PrintEvent event = new PrintEvent();
                                 event.setUid(labelProduct.getSdkProduct().getUid());
                                 event.setClazz(ProductLabelPrinter.class);
@@ -4673,7 +5137,7 @@ public class MainActivity extends BaseActivity {
                                 addRequestTag(requestTag);
                                 (loadingDialog = LoadingDialog.newInstance(requestTag,
                                         DimenUtil.getString(R.string.handover_ing))).show(this);
-                                HandoverHelper.handover(this, String.valueOf(amount), requestTag);
+                                HandoverService.start(this, String.valueOf(amount), requestTag);
                             }
                             return;
                         }
@@ -4908,7 +5372,7 @@ public class MainActivity extends BaseActivity {
                         ProductHelper.handleBatchResult(this, data, new Function1<List<Product>, Unit>() {
                             @Override
                             public Unit invoke(List<Product> products) {
-                                MainActivity.this.addBatchProducts(products);
+                                MainActivity.this.openProducts(products);
                                 return null;
                             }
                         });
@@ -5333,10 +5797,10 @@ public class MainActivity extends BaseActivity {
                 // tapped category are still shown.
                 if (ListUtils.isNotEmpty(subcategories)) {
                     AppLogger.print("showSubcategoryPop");
-                    categoryPicker.show(MainActivity.this, itemView, option, subcategories);
+                    categoryPicker.showPopup(MainActivity.this, itemView, option, subcategories);
                 }
                 categoryAdapter.setSelectedPosition(position);
-                showCategoryProducts(position);
+                selectCategory(position);
                 updateCategoryViews();
             }
         });
@@ -5388,7 +5852,7 @@ public class MainActivity extends BaseActivity {
         StartupTasks.run();
         ServiceStarter.start();
         menuHsv.setOnHorizontalScrollListener((scrollView, scrollX, scrollY, oldScrollX, oldScrollY) ->
-                onMenuScrolled(scrollView, scrollX, scrollY, oldScrollX, oldScrollY));
+                updateShadowVisibility(scrollView, scrollX, scrollY, oldScrollX, oldScrollY));
         if (booleanExtra) {
             // A select-table launch with a cashier panel returns here, so the saved bundle is not
             // restored in that case.
@@ -6002,7 +6466,7 @@ public class MainActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            refreshPrintNotice();
+                            showPrintErrorDialog();
                         }
                     });
                 }
@@ -6068,9 +6532,9 @@ public class MainActivity extends BaseActivity {
                     // Sale mode 4 uses the plain keyword search. Otherwise the search is the
                     // stock-aware one or the paged category one, depending on the switch.
                     if (RamStatic.sdkUserState.saleMode == 4) {
-                        cursor = productTable.searchByKeyword(keyword, datatype);
+                        cursor = productTable.searchCursor(keyword, datatype);
                     } else if (FeatureSwitch.isStockSearchEnabled()) {
-                        cursor = productTable.queryStockSearch(keyword, datatype, lastCategoryUid, false, RamStatic.sdkUserState.saleMode, true);
+                        cursor = productTable.queryByCategory(keyword, datatype, lastCategoryUid, RamStatic.sdkUserState.saleMode);
                     } else {
                         cursor = productTable.queryCategoryPaged(keyword, false, datatype, 0, RamStatic.sdkUserState.saleMode);
                     }
@@ -6372,14 +6836,14 @@ public class MainActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showLongToast(getString(R.string.img_can_not_print, event.getData2(), event.getData1()));
+                    toast(getString(R.string.img_can_not_print, event.getData2(), event.getData1()));
                 }
             });
         } else if (!TextUtils.isEmpty(event.getErrorMsg())) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showToastWithType(event.getErrorMsg(), 1);
+                    showWarning(event.getErrorMsg());
                 }
             });
         }
@@ -6693,7 +7157,7 @@ public class MainActivity extends BaseActivity {
                     // fires slightly early still counts. Every user interaction resets
                     // lastClickTime through onUserInteraction.
                     if (current - lastClickTime > deviceCode - 500) {
-                        Intent intent = new Intent(MainActivity.this, HysADActivity.class);
+                        Intent intent = new Intent(MainActivity.this, HysNewADActivity.class);
                         startActivity(intent);
                     } else {
                         // Otherwise waits out the remainder. With deviceCode 30000 and the last
@@ -6737,7 +7201,7 @@ public class MainActivity extends BaseActivity {
         temp.setCallback(null);
     }
 
-    private void onStockLoaded() {
+    private void onStockUpdated() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -6809,7 +7273,7 @@ public class MainActivity extends BaseActivity {
                 servingLl.setVisibility(View.GONE);
                 updateCheckoutButton();
 
-                int hangCount = RamStatic.countCustomers();
+                int hangCount = RamStatic.getHangReceiptCount();
                 hangTv.setText(getString(R.string.get_hang_ph, hangCount));
                 hangTv.setEnabled(true);
                 hangTv.setTextColor(DimenUtil.getColor(R.color.grayNull));
@@ -6856,7 +7320,7 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void addProduct(Product product) {
-            handleProductSelected(product);
+            addProductChecked(product);
         }
 
 
@@ -7131,7 +7595,7 @@ public class MainActivity extends BaseActivity {
                 ctgLs.post(new Runnable() {
                     @Override
                     public void run() {
-                        loadCategoryList();
+                        refreshCategories();
                     }
                 });
 
@@ -7242,7 +7706,7 @@ public class MainActivity extends BaseActivity {
                     if (categoryAdapter.getCount() > 0) {
                         ctgLs.performItemClick(null, 0, 0L);
                     }
-                    refreshMainView();
+                    refreshCheckoutInfo();
                 }
             }
         });
@@ -7290,7 +7754,7 @@ public class MainActivity extends BaseActivity {
             MainActivity.this.moreIv.setVisibility(View.VISIBLE);
             MainActivity.this.discardBottomLl.setVisibility(View.VISIBLE);
             // Entry always starts from zero totals with the main button disabled.
-            MainActivity.this.updateAmounts(0, BigDecimal.ZERO, BigDecimal.ZERO);
+            MainActivity.this.updateDiscardSummary(0, BigDecimal.ZERO, BigDecimal.ZERO);
             MainActivity.this.fun1Btn.setEnabled(false);
             RamStatic.sdkUserState.resetCart();
             MainActivity.this.categoryAdapter = new CategoryAdapter(MainActivity.this);
@@ -7370,7 +7834,7 @@ public class MainActivity extends BaseActivity {
             MainActivity.this.rightIv.setVisibility(View.GONE);
             MainActivity.this.quickCheckoutRl.setVisibility(View.GONE);
             MainActivity.this.discardBottomLl.setVisibility(View.VISIBLE);
-            MainActivity.this.updateAmounts(0, BigDecimal.ZERO, BigDecimal.ZERO);
+            MainActivity.this.updateDiscardSummary(0, BigDecimal.ZERO, BigDecimal.ZERO);
             MainActivity.this.fun1Btn.setEnabled(false);
             MainActivity.this.fun1Btn.setText(this.buttonRes);
             RamStatic.sdkUserState.resetCartWith(true);
@@ -7462,7 +7926,7 @@ public class MainActivity extends BaseActivity {
 
                 @Override
                 public void onConfirm(Intent data) {
-                    MainActivity.this.exitProductList();
+                    MainActivity.this.exitFlowMode();
                 }
             });
             warningFragment.show(MainActivity.this);
@@ -7490,7 +7954,7 @@ public class MainActivity extends BaseActivity {
             // rebuilt empty, starting with room for 256 entries, on every entry to this mode. It
             // is nulled when web orders are off, so no earlier cache is kept.
             AppSettings.loadConfig197();
-            if (WebOrderConfig.isEnabled()) {
+            if (AppSettings.webOrderEnabled) {
                 RamStatic.unitPriceCache = new LongSparseArray<>(256);
             } else {
                 RamStatic.unitPriceCache = null;
@@ -7503,7 +7967,7 @@ public class MainActivity extends BaseActivity {
             MainActivity.this.flowNtfLl.setVisibility(View.VISIBLE);
             MainActivity.this.flowNtfMsgTv.setText(RamStatic.sdkUser.getCompany() + " -> " + RamStatic.syncUser.getCompany());
             // With RFID on, the RFID flow-out screen starts as soon as the mode is entered.
-            if (MainActivity.this.rfidEnabled) {
+            if (MainActivity.this.hasRfid) {
                 ActivityLauncher.startFlowOutRfid(MainActivity.this);
             }
         }
@@ -7533,7 +7997,7 @@ public class MainActivity extends BaseActivity {
                 if (AppSettings.flowOutSelectMode == 0) {
                     MainActivity.this.openProductCheck(p);
                 } else {
-                    MainActivity.this.openProductEdit(p);
+                    MainActivity.this.editFlowProduct(p);
                 }
                 return;
             }
@@ -7580,7 +8044,7 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void addProduct(Product product) {
-            MainActivity.this.addProductToCart(product);
+            MainActivity.this.addOneToCart(product);
         }
 
         /**
@@ -7617,7 +8081,7 @@ public class MainActivity extends BaseActivity {
                     }
                 });
             }
-            MainActivity.this.refreshProducts();
+            MainActivity.this.refreshProductList();
         }
 
         @Override
@@ -7625,14 +8089,14 @@ public class MainActivity extends BaseActivity {
             // homeMode is cleared before going back, so it no longer reads as set once home is
             // left.
             AppSettings.homeMode = false;
-            MainActivity.this.backToHome();
+            MainActivity.this.backToMain();
             return true;
         }
 
         @Override
         public void confirm() {
             // When the cart is disabled, confirm does nothing at all.
-            if (MainActivity.this.cartEnabled) {
+            if (MainActivity.this.carLl.isEnabled()) {
                 if (ListUtils.isNotEmpty(RamStatic.sdkUserState.state.products)) {
                     ActivityLauncher.startQuickShoppingCarList(MainActivity.this);
                 } else {
