@@ -2,12 +2,11 @@ package hanging;
 
 import android.content.Intent;
 
-import core.AppGlobals;
 import app.display.Constants;
 
 import app.db.SqlQueryHelper;
 
-import app.promotion.coupon.CouponDialogHelper;
+import app.promotion.coupon.HangOrderService;
 
 import cn.garravan.valririo.sync.entity.SyncUserOption;
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog;
@@ -55,7 +54,7 @@ import app.display.AppLogger;
 import app.common.AppSettings;
 import app.common.RamStatic;
 
-import checkout.coupon.TuangouCouponHelper;
+import checkout.coupon.TuangouCouponHelperKt;
 
 import app.weborder.ProductStockLoader;
 
@@ -76,7 +75,7 @@ public abstract class HangOrderHelper {
      * Read only for request 16 results other than RESULT_OK and 1.
      */
     protected boolean needsRefresh = false;
-    private CouponDialogHelper pendingOrderSender;
+    private HangOrderService pendingOrderSender;
     /**
      * True only while the coupon confirmation from runIfCanHang is open; it keeps a second
      * confirmation from stacking.
@@ -86,7 +85,7 @@ public abstract class HangOrderHelper {
 
     public HangOrderHelper(BaseActivity activity) {
         this.activity = activity;
-        tagPrefix = activity.getTagPrefix();
+        tagPrefix = activity.tagPrefix;
     }
 
     /**
@@ -94,7 +93,7 @@ public abstract class HangOrderHelper {
      * own dialogs.
      */
     private void checkStockThen(ApiErrorCallback listener) {
-        AppGlobals.getInstance().addRequestTag(this.tagPrefix + "placeOrderCheckStock");
+        AppLogger.getInstance().record(this.tagPrefix + "placeOrderCheckStock");
         this.activity.showLoading(R.string.checking_stock);
         ProductStockLoader.checkStock(this.activity, RamStatic.sdkUserState.state.products, new ApiErrorCallback() {
             @Override
@@ -119,13 +118,13 @@ public abstract class HangOrderHelper {
     private void runIfCanHang(Runnable runnable) {
         if (CouponChecker.hasDuplicateThirdPartyCoupon(RamStatic.sdkUserState.state)) {
             this.activity.showToast(R.string.duplicate_third_party_coupon_hang_order);
-        } else if (ListUtils.isEmpty(RamStatic.sdkUserState.state.couponProducts)) {
+        } else if (ListUtils.isEmpty(RamStatic.sdkUserState.state.thirdPartyCoupons)) {
             runnable.run();
         } else if (!this.hangPending) {
             this.hangPending = true;
             // Confirming clears the flag before the action runs and cancelling only clears it, so
             // the flag never stays set after the dialog closes.
-            TuangouCouponHelper.confirmCoupons(this.activity, () -> this.resetAndRun(runnable), () -> clearPendingFlag());
+            TuangouCouponHelperKt.refreshTuangouCouponsBeforeHangV2(this.activity, () -> this.resetAndRun(runnable), () -> clearPendingFlag());
         }
     }
     /**
@@ -163,16 +162,16 @@ public abstract class HangOrderHelper {
      */
     private void submitPendingOrder(long sdkStaffUid, long ticket, long branchTicket, TableStatus tableStatus) {
         if (RamStatic.sdkUserState.state.selfServiceOrder != null) {
-            pendingOrderSender.sendPendingOrder(this.tagPrefix, RamStatic.sdkUserState.state,
+            pendingOrderSender.addPendingOrder(this.tagPrefix, RamStatic.sdkUserState.state,
                     new AddPendingOrderParams(sdkStaffUid, ticket, PendingOrderSourceType.SelfServiceOrder,
                             RamStatic.sdkUserState.state.selfServiceOrder.getId(), RamStatic.sdkUserState.state.selfServiceOrder.getOrderNo(),
                             false, true, false, true, branchTicket, true, true));
         } else if (tableStatus != null) {
-            pendingOrderSender.sendPendingOrder(this.tagPrefix, RamStatic.sdkUserState.state,
+            pendingOrderSender.addPendingOrder(this.tagPrefix, RamStatic.sdkUserState.state,
                     new AddPendingOrderParams(sdkStaffUid, ticket, tableStatus.getSourceType(), tableStatus.getSourceUid(), tableStatus.getSourceNumber(),
                             false, false, false, true, branchTicket, true, true));
         } else {
-            pendingOrderSender.sendPendingOrder(this.tagPrefix, RamStatic.sdkUserState.state,
+            pendingOrderSender.addPendingOrder(this.tagPrefix, RamStatic.sdkUserState.state,
                     new AddPendingOrderParams(sdkStaffUid, ticket, PendingOrderSourceType.Normal,
                             0, null, false, false, false, true, branchTicket, true, true));
         }
@@ -307,21 +306,21 @@ public abstract class HangOrderHelper {
         String tag = this.tagPrefix + "clientHangAdd";
         this.loadingDialog = LoadingDialog.newInstance(tag, DimenUtil.getString(R.string.client_hang_adding));
         this.loadingDialog.showDialog(this.activity);
-        this.activity.registerLoadingTag(tag);
+        this.activity.addRequestTag(tag);
     }
 
     public void showHangingLoading() {
         String tag = this.tagPrefix + "clientHang";
         this.loadingDialog = LoadingDialog.newInstance(tag, DimenUtil.getString(R.string.client_hanging));
         this.loadingDialog.showDialog(this.activity);
-        this.activity.registerLoadingTag(tag);
+        this.activity.addRequestTag(tag);
     }
 
     public void showPassProductUseDialog() {
         AppLogger.logWithTag("dev", "========showPassProductUseDialog==========");
         // Asks only once per sale: any flag other than 0 means the choice was already made. It is
         // skipped when no product carries a pass product cost or saleMode is 13.
-        if (this.activity.isActive()) {
+        if (this.activity.isActive) {
             if (RamStatic.sdkUserState.state.passProductFlag != 0) {
                 return;
             }
@@ -453,7 +452,7 @@ public abstract class HangOrderHelper {
      * finished.
      */
     public boolean addToPendingOrder(long sdkStaffUid, long ticket, long branchTicket) {
-        TableStatus tableStatus = RamStatic.sdkUserState.state.tableItems.get(0).getTableStatus();
+        TableStatus tableStatus = RamStatic.sdkUserState.state.tables.get(0).getTableStatus();
         if (tableStatus != null && tableStatus.getPendingOrderUid() > 0L) {
             String where = "pendingOrderUid=?";
             if (SqlQueryHelper.getInstance().query(where, new String[]{"" + tableStatus.getPendingOrderUid()}).size() > 0) {
@@ -464,10 +463,10 @@ public abstract class HangOrderHelper {
                 return false;
             }
         }
-        this.activity.showLoadingDialog(R.string.client_hanging, true);
+        this.activity.showLoadingDialog(R.string.client_hanging);
         // The sender is created once and reused for later submissions from this helper.
         if (this.pendingOrderSender == null) {
-            this.pendingOrderSender = new CouponDialogHelper();
+            this.pendingOrderSender = new HangOrderService();
         }
 
         // Only items without a hang item uid get a new one, so items sent before keep their ids
@@ -495,7 +494,7 @@ public abstract class HangOrderHelper {
     public void onHangEvent(HangEvent event) {
         // Events that arrive while the activity is inactive are dropped. The work runs on the UI
         // thread because it touches dialogs.
-        if (this.activity.isActive()) {
+        if (this.activity.isActive) {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -514,7 +513,7 @@ public abstract class HangOrderHelper {
                             BusProvider.getInstance().post(loadingEvent);
                             // The tag is registered again so that onLoadingEvent keeps accepting
                             // events for it.
-                            HangOrderHelper.this.activity.registerLoadingTag(tag);
+                            HangOrderHelper.this.activity.addRequestTag(tag);
                         } else if (type == 2) {
                             String tag = HangOrderHelper.this.tagPrefix + "clientHangAdd";
                             LoadingEvent loadingEvent = new LoadingEvent();
@@ -522,7 +521,7 @@ public abstract class HangOrderHelper {
                             loadingEvent.setStatus(1);
                             loadingEvent.setMsg(DimenUtil.getString(R.string.client_add_to_success));
                             BusProvider.getInstance().post(loadingEvent);
-                            HangOrderHelper.this.activity.registerLoadingTag(tag);
+                            HangOrderHelper.this.activity.addRequestTag(tag);
                         }
 
                     } else {
@@ -543,7 +542,7 @@ public abstract class HangOrderHelper {
                                 loadingEvent.setMsg(errorMsg);
                             }
                             BusProvider.getInstance().post(loadingEvent);
-                            HangOrderHelper.this.activity.registerLoadingTag(tag);
+                            HangOrderHelper.this.activity.addRequestTag(tag);
                         } else if (type == 2) {
                             String errorMsg = event.getMsg();
                             String tag = HangOrderHelper.this.tagPrefix + "clientHangAdd";
@@ -552,7 +551,7 @@ public abstract class HangOrderHelper {
                             loadingEvent.setStatus(2);
                             loadingEvent.setMsg(errorMsg);
                             BusProvider.getInstance().post(loadingEvent);
-                            HangOrderHelper.this.activity.registerLoadingTag(tag);
+                            HangOrderHelper.this.activity.addRequestTag(tag);
                         }
 
                     }
@@ -565,7 +564,7 @@ public abstract class HangOrderHelper {
         AppLogger.log(event);
         String tag = event.getTag();
         // Events whose tag the activity has not registered are ignored.
-        if (this.activity.getLoadingTags().contains(tag)) {
+        if (this.activity.requestTags.contains(tag)) {
             int callBackCode = event.getCallBackCode();
             if (tag.equals(this.tagPrefix + "clientHang")) {
                 AppLogger.log("TAG_HANG");

@@ -26,6 +26,8 @@ import app.common.RamStatic;
 
 
 
+import app.receipt.ReceiptPrinter;
+import checkout.CheckoutResultChecker;
 import app.weborder.TakeOutOrderHelper;
 
 import cn.valririo.www.app.ManagerApp;
@@ -915,7 +917,7 @@ public class WebOrderAutoDispatcher extends Thread {
                     "auto_task", a.getOrderSource(), a.getState(),
                     4, "一键收银出单完成", null);
             if (TakeOutOrderHelper.isValidForDate(a.getDeliveryType(), a.getReservationTime())) {
-                BasePrinter.printTicket(ticket, products, sdkTicketItems);
+                ReceiptPrinter.print(ticket, products, sdkTicketItems);
             }
         }
     }
@@ -1008,7 +1010,7 @@ public class WebOrderAutoDispatcher extends Thread {
                 int state = stateResult.getState();
                 if (canDoAfterComplete && state == 4) {
                     checkoutResultCode = stateResult.getIsDirty();
-                    int escPosResult = EscPosPrinter.resultCode(resp.isSuccess(), stateResult);
+                    int escPosResult = CheckoutResultChecker.check(resp.isSuccess(), stateResult);
                     if (escPosResult == 0) {
                         checkoutAndPrintTicket(a);
                     } else {
@@ -1059,7 +1061,7 @@ public class WebOrderAutoDispatcher extends Thread {
         if (isShipping) {
             printDeliveryReceiptIfNeeded(a);
         } else if (canDoAfterComplete) {
-            int escPosResult = EscPosPrinter.resultCode(resp.isSuccess(), stateResult);
+            int escPosResult = CheckoutResultChecker.check(resp.isSuccess(), stateResult);
             if (escPosResult == 0) {
                 // Guards only against the same order being checked out twice in a row. A different
                 // order in between resets it. The early return also skips batch allocation, the

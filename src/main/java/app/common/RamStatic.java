@@ -222,6 +222,8 @@ public class RamStatic {
     public static SdkUser sdkUser;
     public static List<SdkGuider> guiders;
     public static List<SdkRestaurantArea> restaurantAreas;
+    /** The delivery platforms whose orders are taken in (their codes); null until loaded. */
+    public static List<String> pathNames;
     public static Map<Long, List<Long>> customerCouponIds;
     public static List<SyncSemiFinishedProduct> semiFinishedProducts;
     public static Map<Long, List<HangReceipt>> hangReceiptMap;
@@ -255,6 +257,8 @@ public class RamStatic {
     public static List<SdkCustomerPayMethod> sub0PayMethods = new ArrayList<>();
     public static List<SdkCustomerPayMethod> subPayMethods = new ArrayList<>();
     public static List<SdkCustomerPayMethod> builtinPayMethods = new ArrayList<>();
+    /** True while the self-service screen (HysMainActivity) runs. */
+    public static boolean hysRunning;
     /**
      * Changed by sendNetStatusBroadcast and cleared by reloadRamData.
      */
@@ -1273,6 +1277,12 @@ public class RamStatic {
      */
     public static boolean hasAuth2(long authUid) {
         return hasAuth(authUid);
+    }
+
+    /** The quantity a product is taken in by default: its minimum sale quantity when above 0, else 1. */
+    public static BigDecimal getMinSaleQty(SdkProduct product) {
+        BigDecimal miniQty = product.getSellMiniQty();
+        return miniQty != null && miniQty.signum() > 0 ? miniQty : BigDecimal.ONE;
     }
 
     public static String getAppClientId() {
@@ -2907,5 +2917,27 @@ public class RamStatic {
         public Coupon coupon;
         public long firstId;
         public long secondId;
+    }
+
+    /** The enabled pay methods that pay on a payment terminal (POS link), in customerPayMethods order. */
+    public static List<SdkCustomerPayMethod> getPaymentTerminals() {
+        List<SdkCustomerPayMethod> terminals = new ArrayList<>();
+        for (SdkCustomerPayMethod payMethod : customerPayMethods) {
+            if (payMethod.getEnable() == 1 && payMethod.isPaxPosLink()) {
+                terminals.add(payMethod);
+            }
+        }
+        return terminals;
+    }
+
+    /** The terminal pay methods (see getPaymentTerminals) that are shown to the customer. */
+    public static List<SdkCustomerPayMethod> getDisplayAllInHKPayMethods() {
+        List<SdkCustomerPayMethod> shown = new ArrayList<>();
+        for (SdkCustomerPayMethod payMethod : getPaymentTerminals()) {
+            if (payMethod.getShowInClient() == 1) {
+                shown.add(payMethod);
+            }
+        }
+        return shown;
     }
 }

@@ -614,7 +614,7 @@ public final class ActivityLauncher {
     /** Called from StockQueryActivity.java, WholesaleStockActivity.kt. */
     public static void openProductStockPosition(Object from, Object product) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.wholesale.PopProductStockPosition");
-        putExtra(intent, "product", product);
+        putExtra(intent, "sdkProduct", product);
         open(from, intent, -1);
     }
 
@@ -718,6 +718,16 @@ public final class ActivityLauncher {
         open(from, intent, -1);
     }
 
+    /** Called from PopAppointmentTimePicker.kt; answers request 160 with the chosen "calendar". */
+    public static void openDatePicker(Object from, Object type, Object title, Object calendar, Object arg4) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.comm.PopDatePickerActivity");
+        putExtra(intent, "type", type);
+        putExtra(intent, "title", title);
+        putExtra(intent, "calendar", calendar);
+        putExtra(intent, "arg4", arg4);
+        open(from, intent, 160);
+    }
+
     /** Called from MainActivity.java. */
     public static void startBakeAppointment(Object from) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.BakeAppointmentActivity");
@@ -767,7 +777,7 @@ public final class ActivityLauncher {
     /** Called from TemplateCheckActivity.kt. */
     public static void startCheckCommit(Object from) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.PopCheckCommit");
-        open(from, intent, -1);
+        open(from, intent, 408);
     }
 
     /** Called from MainActivity.java. */
@@ -927,7 +937,7 @@ public final class ActivityLauncher {
     public static void startDeliverDetail(Object from, Object order) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.weborder.DeliverDetailActivity");
         putExtra(intent, "order", order);
-        open(from, intent, -1);
+        open(from, intent, 377); // DeliverDetailActivity.REQUEST_CODE
     }
 
     /** Called from MainActivity.java. */
@@ -1161,8 +1171,8 @@ public final class ActivityLauncher {
     /** Called from BaseCheckActivity.java. */
     public static void startPopProductHasChecked(Object from, Object currentProduct) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.ctgCheck.lackCheck.PopProductHasChecked");
-        putExtra(intent, "currentProduct", currentProduct);
-        open(from, intent, -1);
+        putExtra(intent, "product", currentProduct);
+        open(from, intent, 137);
     }
 
     /** Called from TemplateCheckActivity.kt. */

@@ -30,12 +30,15 @@ import com.android.volley.RequestQueue;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.display.AppLogger;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.InputEvent;
+import cn.valririo.www.util.KeyCodeUtil;
 
 /**
  * The base of every screen. It keeps the list of open screens (the one in front first), registers
@@ -81,6 +84,8 @@ public class BaseActivity extends AppCompatActivity {
     public BaseActivity context = this;
     /** This screen. */
     public BaseActivity activity = this;
+    /** The same screen, under the name some screens use. */
+    public BaseActivity hostActivity = this;
 
     /** A handler on the main thread. */
     public Handler handler = new Handler(Looper.getMainLooper());
@@ -621,6 +626,26 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /** Closes the loading dialog, if shown. */
+    /** The same as {@link #showLoading()}. */
+    public void showLoadingDialog() {
+        showLoading();
+    }
+
+    /** The same as {@link #showLoading(int)}. */
+    public void showLoadingDialog(int resId) {
+        showLoading(resId);
+    }
+
+    /** The same as {@link #showLoading(String)}. */
+    public void showLoadingDialog(String text) {
+        showLoading(text);
+    }
+
+    /** The same as {@link #hideLoading()}. */
+    public void dismissLoadingDialog() {
+        hideLoading();
+    }
+
     public void hideLoading() {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             handler.post(new Runnable() {
@@ -644,6 +669,13 @@ public class BaseActivity extends AppCompatActivity {
     /** The same as {@link #hideLoading()}. */
     public void dismissLoading() {
         hideLoading();
+    }
+
+    /** The device has no network connection (so a failed request is a network failure). */
+    public boolean isNetworkError() {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info == null || !info.isConnected();
     }
 
     /** The same as {@link #afterSetContentView()} (customer and stock screens call it so). */
@@ -681,10 +713,77 @@ public class BaseActivity extends AppCompatActivity {
         showLoading(resId);
     }
 
-    /** The device has no network connection (so a failed request is a network failure). */
-    public boolean isNetworkError() {
-        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info == null || !info.isConnected();
+    // ---- stock part: scanner keys, view state and back for the stock screens ----
+
+    /** The characters a keyboard-wedge scanner has typed so far, up to its Enter. */
+    public final StringBuilder keyBuffer = new StringBuilder();
+    /** Key codes read as other characters than KeyCodeUtil's defaults; none by default. */
+    public Map<Integer, Character> keyMap;
+    /** Set by a screen once its views are bound. */
+    public boolean viewsReady;
+
+    /**
+     * Keys no view took: characters gather in keyBuffer, and Enter posts them as a scan
+     * (InputEvent type 0) to the screens that subscribe to input.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) {
+            if (keyBuffer.length() > 0) {
+                InputEvent inputEvent = new InputEvent();
+                inputEvent.setType(0);
+                inputEvent.setData(keyBuffer.toString());
+                keyBuffer.setLength(0);
+                BusProvider.getInstance().post(inputEvent);
+                return true;
+            }
+        } else {
+            char c = KeyCodeUtil.toChar(keyCode, keyMap);
+            if (c != 0) {
+                keyBuffer.append(c);
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    /** Leaves the screen; screens that take over back call this to close. */
+    public void handleBack() {
+        finish();
+    }
+
+    // ---------------------------------------------------------------- names the kiosk screens use
+
+    /** This screen, as the host the kiosk dialogs are shown on. */
+    public BaseActivity hostContext = this;
+    /** The same as {@link #tag}: the prefix of this screen's request tags. */
+    public String activityTag = tag;
+    /** The same list as {@link #requestTags}. */
+    public final List<String> handledTags = requestTags;
+
+    /** The same as {@link #afterSetContentView()}. */
+    public void afterContentViewSet() {
+        afterSetContentView();
+    }
+
+    /** The same as {@link #showToast(int)}. */
+    public void showToastRes(int resId) {
+        showToast(resId);
+    }
+
+    /** The same as {@link #showLoading(int)}. */
+    public void showLoadingRes(int resId) {
+        showLoading(resId);
+    }
+
+    /** The same as {@link #showLoading(String)}. */
+    public void showLoadingText(String text) {
+        showLoading(text);
+    }
+
+    /** Hides the status and navigation bars (a kiosk screen); they come back briefly on a swipe. */
+    public void enterFullScreen() {
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
     }
 }

@@ -55,6 +55,8 @@ public abstract class BasePrintJob implements Cloneable {
     /** RFID labels: the EPC to write (extraData), or one per label (extraDataList). */
     protected String extraData;
     protected List<String> extraDataList;
+    /** The lines are label/tag print items (a json array of widgets), not receipt text. */
+    protected boolean hasReceiptLabelPrintItems;
 
     public BasePrintJob() {
     }
@@ -220,6 +222,10 @@ public abstract class BasePrintJob implements Cloneable {
 
     public void setRamBitmap(Bitmap ramBitmap) {
         this.ramBitmap = ramBitmap;
+    }
+
+    public void setHasReceiptLabelPrintItems(boolean hasReceiptLabelPrintItems) {
+        this.hasReceiptLabelPrintItems = hasReceiptLabelPrintItems;
     }
 
     @Override
