@@ -33,6 +33,11 @@ public class EmptyView extends LinearLayout {
         textView.setText(text);
     }
 
+    /** The hint's text size, in sp. */
+    public void setEmptyTextSize(float sizeSp) {
+        textView.setTextSize(sizeSp);
+    }
+
     public void setEmptyImageResource(int resId) {
         imageView.setImageResource(resId);
     }

@@ -11,7 +11,6 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.MotionEvent
 import android.view.View
-import cn.valririo.www.android_phone_pos.activity.product.FlowInTableActivity
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.base.PermissionsActivity
 import cn.valririo.www.android_phone_pos.valririo.R
@@ -109,7 +108,7 @@ class OcrCameraActivity : BaseActivity() {
         if (returnToOcrWeb || CashierSettings.instance().isShowCashierSettings || type == 1) {
             super.onBackPressed()
         } else {
-            val intent = Intent(this, FlowInTableActivity::class.java)
+            val intent = Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.product.FlowInTableActivity")
             intent.putExtra("json", "")
             startActivity(intent)
             finish()
@@ -135,7 +134,7 @@ class OcrCameraActivity : BaseActivity() {
         } else if (CashierSettings.instance().isShowCashierSettings) {
             goBack()
         } else {
-            val intent = Intent(this, FlowInTableActivity::class.java)
+            val intent = Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.product.FlowInTableActivity")
             intent.putExtra("json", "")
             startActivity(intent)
             finish()

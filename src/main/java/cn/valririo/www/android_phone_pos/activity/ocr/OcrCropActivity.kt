@@ -22,7 +22,6 @@ import app.config.FutureApiRequest
 
 import app.db.OrcAnalyzeTicketDao
 
-import cn.valririo.www.android_phone_pos.activity.product.FlowInTableActivity
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.valririo.R
 import cn.valririo.www.app.ManagerApp
@@ -768,7 +767,7 @@ class OcrCropActivity : BaseActivity() {
                             // -1 is Activity.RESULT_OK.
                             setResult(-1, intent)
                         } else {
-                            val flowInIntent = Intent(this@OcrCropActivity, FlowInTableActivity::class.java).apply {
+                            val flowInIntent = Intent().setClassName(this@OcrCropActivity, "cn.valririo.www.android_phone_pos.activity.product.FlowInTableActivity").apply {
                                 putExtra("json", result)
                                 putExtra("timeMills", timeMills)
                                 putExtra("imagePath", resultImagePath)
@@ -814,7 +813,7 @@ class OcrCropActivity : BaseActivity() {
         // When the flow-in table is not already open underneath, it is opened with empty json
         // instead of simply going back.
         if (!returnToOcrWeb && !CashierSettings.getInstance().isFlowInTableOpened() && type != 1) {
-            startActivity(Intent(this, FlowInTableActivity::class.java).apply {
+            startActivity(Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.product.FlowInTableActivity").apply {
                 putExtra("json", "")
             })
             finish()
@@ -842,7 +841,7 @@ class OcrCropActivity : BaseActivity() {
         } else if (CashierSettings.getInstance().isFlowInTableOpened()) {
             goBack()
         } else {
-            startActivity(Intent(this, FlowInTableActivity::class.java).apply {
+            startActivity(Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.product.FlowInTableActivity").apply {
                 putExtra("json", "")
             })
             finish()

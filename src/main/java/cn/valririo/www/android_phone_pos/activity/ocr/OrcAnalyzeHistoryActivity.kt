@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.db.OrcAnalyzeTicketDao
-import cn.valririo.www.android_phone_pos.activity.product.FlowInTableActivity
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.databinding.ActivityOcrAnalyzeHistoryBinding
 import cn.valririo.www.android_phone_pos.databinding.AdapterOrcAnalyzeHistoryBinding
@@ -91,7 +90,7 @@ class OrcAnalyzeHistoryActivity : BaseActivity() {
         val info: OrcAnalyzeData = tickets[pos]
         // The table json is built from the ticket's timeMills, which is also passed along.
         val json = OrcAnalyzeTicketDao.buildTableJson(info.timeMills)
-        val intent = Intent(this, FlowInTableActivity::class.java)
+        val intent = Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.product.FlowInTableActivity")
         intent.putExtra("json", json)
         intent.putExtra("timeMills", info.timeMills)
         startActivity(intent)

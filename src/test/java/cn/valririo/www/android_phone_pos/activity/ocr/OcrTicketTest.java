@@ -1,0 +1,140 @@
+package cn.valririo.www.android_phone_pos.activity.ocr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import app.common.RamStatic;
+import app.config.ApiConfig;
+import app.db.OrcAnalyzeTicketDao;
+import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.mo.ValririoAccount;
+import cn.valririo.www.mo.ValririoTocken;
+import cn.valririo.www.vo.OrcAnalyzeData;
+import cn.valririo.www.vo.SdkCashier;
+import standin.server.DataStore;
+import standin.server.StandInServer;
+
+/** A purchase-ticket photo is read through the OCR service and kept in the OCR history. */
+@RunWith(RobolectricTestRunner.class)
+public class OcrTicketTest {
+    private StandInServer server;
+
+    @Before
+    public void signedIn() throws Exception {
+        server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
+        ApiConfig.setBaseUrl(server.baseUrl());
+        ApiConfig.init(RuntimeEnvironment.getApplication());
+        ValririoAccount account = new ValririoAccount("shop01", "secret", true);
+        account.setUserId(1);
+        ValririoTocken token = new ValririoTocken();
+        token.setAccessToken("token");
+        account.setValririoTocken(token);
+        RamStatic.loginAccount = account;
+        RamStatic.valririoAccount = account;
+        SdkCashier cashier = new SdkCashier(1001);
+        RamStatic.cashierData = new CashierData(cashier);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** A photo of a ticket: here the ticket's lines travel in a QR code the stand-in service reads. */
+    private static String photo(String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage img = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ticket" + text.hashCode() + ".png");
+        ImageIO.write(img, "png", file);
+        return file.getPath();
+    }
+
+    /**
+     * Picks the photo from the album on the OCR camera screen, confirms the crop it opens, and
+     * waits (main looper and the background reading) until the crop screen closes or complains.
+     */
+    private static OcrCropActivity read(String path) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
+        OcrCameraActivity camera = Robolectric.buildActivity(OcrCameraActivity.class, new Intent().putExtra("type", 0)).setup().get();
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(path);
+        camera.findViewById(R.id.album).performClick();
+        Intent album = shadowOf(camera).getNextStartedActivity();
+        shadowOf(camera).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", picked));
+        Intent cropIntent = shadowOf(camera).getNextStartedActivity();
+        assertEquals(OcrCropActivity.class.getName(), cropIntent.getComponent().getClassName());
+        assertTrue(camera.isFinishing());
+        ActivityController<OcrCropActivity> c = Robolectric.buildActivity(OcrCropActivity.class, cropIntent).setup();
+        OcrCropActivity crop = c.get();
+        crop.findViewById(R.id.confirm_tv).performClick();
+        for (int i = 0; i < 300 && !crop.isFinishing() && ShadowToast.getTextOfLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return crop;
+    }
+
+    @Test
+    public void aTicketPhotoIsReadHandedToTheFlowInTableAndKept() throws Exception {
+        OcrCropActivity crop = read(photo("Name\tQty\tPrice\nMilk\t2\t3.50\nBread\t1\t2.00"));
+        assertTrue(crop.isFinishing());
+        Intent next = shadowOf(crop).getNextStartedActivity();
+        assertEquals("cn.valririo.www.android_phone_pos.activity.product.FlowInTableActivity", next.getComponent().getClassName());
+        String json = next.getStringExtra("json");
+        assertTrue(json, json.contains("Milk") && json.contains("Bread"));
+
+        List<OrcAnalyzeData> kept = OrcAnalyzeTicketDao.INSTANCE.queryByType(0);
+        assertEquals(2, kept.size());
+        OrcAnalyzeHistoryActivity history = Robolectric.buildActivity(OrcAnalyzeHistoryActivity.class).setup().get();
+        assertEquals(View.VISIBLE, history.findViewById(R.id.recycler_view).getVisibility());
+        assertEquals(View.GONE, history.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void aPhotoWithNothingReadableKeepsTheScreenOpenAndNothingIsKept() throws Exception {
+        BufferedImage blank = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "blank.png");
+        ImageIO.write(blank, "png", file);
+        OcrCropActivity crop = read(file.getPath());
+        assertEquals(crop.getString(R.string.ocr_recognition_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(crop.isFinishing());
+        assertEquals(0, OrcAnalyzeTicketDao.INSTANCE.queryByType(0).size());
+    }
+}
