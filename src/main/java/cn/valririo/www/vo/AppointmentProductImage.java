@@ -12,4 +12,15 @@ public class AppointmentProductImage implements Serializable {
     public void setRemark(String remark) {
         this.remark = remark;
     }
+
+    /** The image's path on the image server (relative to ApiConfig.imageBaseUrl). */
+    private String imageUrl;
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
 }

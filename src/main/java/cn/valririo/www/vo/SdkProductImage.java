@@ -12,4 +12,15 @@ public class SdkProductImage implements Serializable {
     public void setPath(String path) {
         this.path = path;
     }
+
+    /** 1 for the product's cover image (the productimage table's isCover column). */
+    private int isCover;
+
+    public int getIsCover() {
+        return isCover;
+    }
+
+    public void setIsCover(int isCover) {
+        this.isCover = isCover;
+    }
 }
