@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import cn.valririo.www.android_phone_pos.activity.comm.PhotoChangeEvent
-import cn.valririo.www.android_phone_pos.activity.setting.photopicker.activity.PhotoPickerActivity
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.valririo.R
 import cn.valririo.www.mo.Product
@@ -29,7 +28,6 @@ import app.config.ApiConfig
 import app.navigation.ActivityLauncher
 import com.squareup.otto.Subscribe
 import o7.c_2
-import kotlinx.android.synthetic.main.activity_upload_fun_picture.*
 
 import java.math.BigDecimal
 
@@ -43,6 +41,12 @@ class UploadFunPictureActivity : BaseActivity() {
     private var maxCount: Int = 4
 
     private lateinit var pictureAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>
+
+    private val attrs_pl get() = findViewById<ViewGroup>(R.id.attrs_pl)
+    private val picture_mdf_ll get() = findViewById<ViewGroup>(R.id.picture_mdf_ll)
+    private val picture_rv get() = findViewById<RecyclerView>(R.id.picture_rv)
+    private val picture_scroll_view get() = findViewById<View>(R.id.picture_scroll_view)
+    private val name_tv get() = findViewById<TextView>(R.id.name_tv)
 
     companion object
 
@@ -110,7 +114,7 @@ class UploadFunPictureActivity : BaseActivity() {
             }
 
             val view = View.OnClickListener { v ->
-                val intent = Intent(activity, PhotoPickerActivity::class.java)
+                val intent = Intent().setClassName(activity, "cn.valririo.www.android_phone_pos.activity.setting.photopicker.activity.PhotoPickerActivity")
                 intent.putExtra("column", 4)
                 intent.putExtra("MAX_COUNT", maxCount)
                 intent.putExtra("SHOW_CAMERA", true)
@@ -227,7 +231,7 @@ class UploadFunPictureActivity : BaseActivity() {
         // Local items are passed as pre-selected, so the picker's result stands for the full set
         // of local photos.
         val existing = editItems.filter { it.localPath != null }
-        val intent = Intent(this@UploadFunPictureActivity, PhotoPickerActivity::class.java)
+        val intent = Intent().setClassName(this@UploadFunPictureActivity, "cn.valririo.www.android_phone_pos.activity.setting.photopicker.activity.PhotoPickerActivity")
         intent.putExtra("column", 4)
         // The picker only sees local paths, so remote images use up part of the limit. Example:
         // maxCount 9 with 3 remote images lets the picker select 6.
@@ -341,7 +345,7 @@ class UploadFunPictureActivity : BaseActivity() {
         if (skipInit) return
 
         setContentView(R.layout.activity_upload_fun_picture)
-        initViews()
+        afterSetContentView()
 
         product = intent.getSerializableExtra("product") as Product
         selectedPhotos = intent.getStringArrayListExtra("SELECTED_PHOTOS")
