@@ -388,7 +388,7 @@ public class TicketLabelPrinter extends AbstractLabelPrinter {
                         String remarks = goodItem.getRemarks();
                         List tags = goodItem.getTags();
                         if ((remarks != null && !remarks.equals("")) || tags != null && tags.size() > 0) {
-                            StringBuilder sb = RamStatic.joinAttributeNames(ListUtil.toList(tags));
+                            StringBuilder sb = RamStatic.formatAttributes(ListUtil.toList(tags));
                             remarks = (remarks == null || remarks.equals("") ? "" : remarks + "，") + sb.toString();
                             if (!remarks.equals("")) {
                                 remarks = getResourceString(R.string.table_receipt_remarks) + remarks;
