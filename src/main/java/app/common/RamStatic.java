@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 
 import db.BleDeviceDao;
 import app.db.BrandService;
+import app.db.PrintTemplateDao;
 import app.db.CustomerPassProductDao;
 import db.CustomerPayMethodConfigDao;
 import db.CustomerPayMethodDao;
@@ -1411,6 +1412,8 @@ public class RamStatic {
 
         posStringArray = app.getResources().getStringArray(R.array.dst_values);
         passProducts = PassProductDao.getInstance().queryAll();
+        // The client print templates every receipt job picks its template from.
+        AppSettings.printTemplates = PrintTemplateDao.INSTANCE.query("enable=?", new String[]{"1"});
 
         promotionCoupons = PromotionCouponDao.getInstance().query(null, null);
 

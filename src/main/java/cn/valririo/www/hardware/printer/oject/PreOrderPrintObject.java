@@ -67,7 +67,7 @@ public class PreOrderPrintObject extends TicketReceiptRenderer {
         this.subtotal = BigDecimal.ZERO;
         this.changeAmount = BigDecimal.ZERO;
 
-        String strInit = this.formatTemplate(this.template);
+        String strInit = this.prepareTemplate(this.template);
         AppLogger.logInfo("FFFFFF printStr = " + strInit);
 
         // Carriage returns are stripped so the later split on "\n" leaves no stray "\r" at line
@@ -77,7 +77,7 @@ public class PreOrderPrintObject extends TicketReceiptRenderer {
         String strAreas = ReceiptTemplateKt.getTableAreas(ticket.getSdkRestaurantTables(), "");
         String strNames = ReceiptTemplateKt.getTableNames(ticket.getSdkRestaurantTables(), "");
 
-        String stringRubber = applyTableInfo(
+        String stringRubber = fillTableFields(
                 ReceiptTemplateKt.fillStoreInfo(replace),
                 joinTableNames,
                 strAreas,
@@ -153,8 +153,8 @@ public class PreOrderPrintObject extends TicketReceiptRenderer {
         String strMarkNO = ticket.getMarkNO();
         String strDaySeq = ticket.getDaySeq();
         String strTableNo = ReceiptTemplateKt.resolveTableNo(this, getTemplateMetaData(), ticket.getSdkRestaurantTables(), strMarkNO, strTicketSn, strDaySeq);
-        printStr = replaceTableNo(printStr, strTableNo);
-        printStr = fillTableNames(printStr, ticket.getSdkRestaurantTables());
+        printStr = fillPickupNo(printStr, strTableNo);
+        printStr = fillTableInfo(printStr, ticket.getSdkRestaurantTables());
         printStr = ReceiptTemplateKt.fillTicketPlaceholders(this, ticket, strTicketSn, printStr);
         printStr = formatPrintText(printStr);
 
@@ -247,7 +247,7 @@ public class PreOrderPrintObject extends TicketReceiptRenderer {
                     @Override
                     public Unit invoke(String str) {
                         // The loader passes the template text back through this callback.
-                        setTemplateText(str);
+                        applyTemplateMetaData(str);
                         return null;
                     }
                 }

@@ -1530,7 +1530,7 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
         String printFormat = ReceiptTemplateKt.getClientPrintTemplateJson(this, 0, new Function1<String, Unit>() {
             @Override
             public Unit invoke(String s) {
-                onTemplateLoaded(s);
+                applyTemplateMetaData(s);
                 return null;
             }
         });

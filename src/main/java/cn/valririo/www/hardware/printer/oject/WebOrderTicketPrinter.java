@@ -254,7 +254,7 @@ public class WebOrderTicketPrinter extends TicketReceiptRenderer {
     public synchronized ArrayList<String> toPrintStrings(BasePrinter printer) {
         AppLogger.print("FFFFFF template = " + templateText);
         if (AppSettings.printLogEnabled) {
-            AppLogger.getInstance().write("网单小票-生成开始, taskId=" + getTaskId() + ", orderNo=" + getWebOrderNo() + ", printer=" + printer.getPrinterName() + ", printerIndex=" + printer.getJobId() + ", type=" + ticketType2 + ", isReprint=" + isReprint);
+            AppLogger.getInstance().write("网单小票-生成开始, taskId=" + getTaskId() + ", orderNo=" + getWebOrderNo() + ", printer=" + printer.getPrinterName() + ", printerIndex=" + printer.getJobId() + ", type=" + ticketType2 + ", isReprint=" + isReprint());
         }
         int orderMode = 1;
         if (ticketType2 == 2) {
@@ -421,7 +421,7 @@ public class WebOrderTicketPrinter extends TicketReceiptRenderer {
             }
 
             StringBuilder sb = new StringBuilder(320);
-            for (SdkTicketItem sdkTicketItem : sdkTicketItems) {
+            for (SdkTicketItem sdkTicketItem : ticketItems) {
                 appendItemLine(sb, sdkTicketItem, true);
             }
 
