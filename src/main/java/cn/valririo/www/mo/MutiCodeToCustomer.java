@@ -1,6 +1,7 @@
 package cn.valririo.www.mo;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 
 public class MutiCodeToCustomer implements Serializable {
     private String number;
@@ -29,5 +30,27 @@ public class MutiCodeToCustomer implements Serializable {
 
     public void setUid(long uid) {
         this.uid = uid;
+    }
+
+    /** The walk-in customer's earlier visits: count, amount, first visit, and the buyer id the invite link names. */
+    private int totalQuantity;
+    private BigDecimal totalAmount = BigDecimal.ZERO;
+    private String travelCreateDatetime;
+    private String buyerId;
+
+    public int getTotalQuantity() {
+        return totalQuantity;
+    }
+
+    public BigDecimal getTotalAmount() {
+        return totalAmount;
+    }
+
+    public String getTravelCreateDatetime() {
+        return travelCreateDatetime;
+    }
+
+    public String getBuyerId() {
+        return buyerId;
     }
 }

@@ -26,6 +26,9 @@ public class Ticket implements Serializable {
     private String orderName;
     private String orderTel;
     private String orderAddress;
+    /** A web order's comment and its order number on the delivery platform. */
+    private String orderComment;
+    private String orderSourceSn;
     private int guaranteedOrder;
     private String dishDelReason;
     private BigDecimal paymentDiscountAmount;
@@ -809,5 +812,21 @@ public class Ticket implements Serializable {
 
     public void setOpenTableCashierUid(long openTableCashierUid) {
         this.openTableCashierUid = openTableCashierUid;
+    }
+
+    public String getOrderComment() {
+        return orderComment;
+    }
+
+    public void setOrderComment(String orderComment) {
+        this.orderComment = orderComment;
+    }
+
+    public String getOrderSourceSn() {
+        return orderSourceSn;
+    }
+
+    public void setOrderSourceSn(String orderSourceSn) {
+        this.orderSourceSn = orderSourceSn;
     }
 }

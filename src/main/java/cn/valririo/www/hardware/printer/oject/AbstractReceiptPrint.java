@@ -79,6 +79,9 @@ public abstract class AbstractReceiptPrint extends BasePrintJob {
     /** Empty lines added after the receipt. */
     protected int blankLines;
 
+    /** The kind of ticket the receipt is printed for (0 sale, 1 stored ticket, 2 web order, ...). */
+    public abstract int getType();
+
     // ---- template --------------------------------------------------------------------------
 
     /** The template with its style marks ([[ ]] small, [% %] double size) as printer codes. */

@@ -276,7 +276,7 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
             List<SdkDiscountDetail> discountDetails,
             BigDecimal quantity) {
         BigDecimal totalDiscount = BigDecimal.ZERO;
-        for (Map.Entry<Integer, BigDecimal> entry : DiscountAllocator.allocate(
+        for (Map.Entry<Integer, BigDecimal> entry : DiscountAllocator.computePaymentDiscounts(
                 ticket.getSdkTicketpayments(),
                 discountDetails,
                 quantity).entrySet()) {
@@ -960,7 +960,7 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
                                 item.getDiscountDetails(),
                                 item.getQuantity());
                         totalDiscount = totalDiscount.add(discountMoney);
-                        DiscountAllocator.applyToItem(item, discountMoney, isAppointMode);
+                        DiscountAllocator.accumulateItemDiscount(item, discountMoney, isAppointMode);
                     } else {
                         BigDecimal paymentDiscount = productDiscountMap.get(item.getSdkProduct().getUid());
                         if (paymentDiscount != null) {
@@ -995,7 +995,7 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
                             cloneItem.getDiscountDetails(),
                             cloneItem.getQty());
                     totalDiscount = totalDiscount.add(discountMoney);
-                    DiscountAllocator.applyToProduct(cloneItem, discountMoney, isAppointMode);
+                    DiscountAllocator.accumulateProductDiscount(cloneItem, discountMoney, isAppointMode);
                 } else {
                     BigDecimal paymentDiscount = productDiscountMap.get(cloneItem.getSdkProduct().getUid());
                     if (paymentDiscount != null) {

@@ -523,7 +523,7 @@ public class WebOrderTicketPrinter extends TicketReceiptRenderer {
         ArrayList<String> printStrings = new ArrayList<>();
         // Ticket type 1 and reprints get the extra-print banner first; type 3 marks an order
         // downgraded to self pickup.
-        if (ticketType2 == 1 || isReprint) {
+        if (ticketType2 == 1 || isReprint()) {
             printStrings.addAll(printUtil.centerWithDashes(getResourceString(R.string.add_print_receipt)));
         }
         if (ticketType2 == 3) { //降级订单至自取
