@@ -120,9 +120,9 @@ public abstract class AbstractReceiptPrint extends BasePrintJob {
         fillProductPlaceholder(printStr);
     }
 
-    /** The first "#item..." marker line up to the next "#item" marker, both included. */
+    /** The item block's marker line up to the next "#item" marker, both included. */
     protected void loadItemTemplate(String printStr) {
-        int start = printStr.indexOf(ITEM_MARK);
+        int start = itemBlockStart(printStr);
         int end = start < 0 ? -1 : printStr.indexOf(ITEM_MARK, printStr.indexOf('\n', start) + 1);
         if (start < 0 || end < 0 || printStr.indexOf('\n', start) < 0) {
             itemTemplate = "";
@@ -134,7 +134,7 @@ public abstract class AbstractReceiptPrint extends BasePrintJob {
 
     /** The lines between the item block's marker lines. */
     protected void loadItemLineTemplate(String printStr) {
-        int start = printStr.indexOf(ITEM_MARK);
+        int start = itemBlockStart(printStr);
         int lineEnd = start < 0 ? -1 : printStr.indexOf('\n', start);
         int end = lineEnd < 0 ? -1 : printStr.indexOf(ITEM_MARK, lineEnd + 1);
         if (end < 0) {
@@ -461,6 +461,12 @@ public abstract class AbstractReceiptPrint extends BasePrintJob {
     }
 
     // ---- helpers ---------------------------------------------------------------------------
+
+    /** The plain "#item" marker line of the items; a section's own "#item-..." block when there is none. */
+    private static int itemBlockStart(String printStr) {
+        int plain = printStr.indexOf(ITEM_MARK + "\n");
+        return plain >= 0 ? plain : printStr.indexOf(ITEM_MARK);
+    }
 
     private static String payName(SdkTicketPayment payment) {
         return TextUtils.isEmpty(payment.getName()) ? nullToEmpty(payment.getPayMethod()) : payment.getName();
