@@ -254,7 +254,7 @@ public class WebOrderTicketPrinter extends TicketReceiptRenderer {
     public synchronized ArrayList<String> toPrintStrings(BasePrinter printer) {
         AppLogger.print("FFFFFF template = " + templateText);
         if (AppSettings.printLogEnabled) {
-            AppLogger.getInstance().write("网单小票-生成开始, taskId=" + getTaskId() + ", orderNo=" + getWebOrderNo() + ", printer=" + printer.getPrinterName() + ", printerIndex=" + printer.getJobId() + ", type=" + ticketType2 + ", isReprint=" + isReprint);
+            AppLogger.getInstance().write("网单小票-生成开始, taskId=" + getTaskId() + ", orderNo=" + getWebOrderNo() + ", printer=" + printer.getPrinterName() + ", printerIndex=" + printer.getJobId() + ", type=" + ticketType2 + ", isReprint=" + isReprint());
         }
         int orderMode = 1;
         if (ticketType2 == 2) {
@@ -421,7 +421,7 @@ public class WebOrderTicketPrinter extends TicketReceiptRenderer {
             }
 
             StringBuilder sb = new StringBuilder(320);
-            for (SdkTicketItem sdkTicketItem : sdkTicketItems) {
+            for (SdkTicketItem sdkTicketItem : ticketItems) {
                 appendItemLine(sb, sdkTicketItem, true);
             }
 
@@ -523,7 +523,7 @@ public class WebOrderTicketPrinter extends TicketReceiptRenderer {
         ArrayList<String> printStrings = new ArrayList<>();
         // Ticket type 1 and reprints get the extra-print banner first; type 3 marks an order
         // downgraded to self pickup.
-        if (ticketType2 == 1 || isReprint) {
+        if (ticketType2 == 1 || isReprint()) {
             printStrings.addAll(printUtil.centerWithDashes(getResourceString(R.string.add_print_receipt)));
         }
         if (ticketType2 == 3) { //降级订单至自取
