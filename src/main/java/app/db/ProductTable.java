@@ -13,6 +13,7 @@ import java.util.Set;
 
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.SdkCaseProductResponse;
+import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkProduct;
 
 /**
@@ -78,7 +79,17 @@ public class ProductTable extends BaseDao {
     // ---- reading rows ----
 
     public SdkProduct toSdkProduct(Cursor cursor) {
-        return RowMapper.read(cursor, SdkProduct.class);
+        return withCategory(RowMapper.read(cursor, SdkProduct.class));
+    }
+
+    /** The product with its category (table category, by categoryUid), which the screens read from it. */
+    private static SdkProduct withCategory(SdkProduct product) {
+        if (product != null) {
+            List<SdkCategory> categories = CategoryOptionDao.getInstance().query("uid=?",
+                    new String[]{String.valueOf(product.getCategoryUid())});
+            product.setSdkCategory(categories.isEmpty() ? null : categories.get(0));
+        }
+        return product;
     }
 
     public SdkProduct readSdkProduct(Cursor cursor) {

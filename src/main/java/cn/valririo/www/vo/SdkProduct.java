@@ -332,6 +332,10 @@ public class SdkProduct implements Serializable {
         return sdkCategory;
     }
 
+    public void setSdkCategory(SdkCategory sdkCategory) {
+        this.sdkCategory = sdkCategory;
+    }
+
     public String getAttribute8() {
         return attribute8;
     }

@@ -41,7 +41,7 @@ public class DiscardHistoryMobileActivityTest {
 
     private static JsonObject discard(String datetime, String area, String product) {
         JsonObject item = new JsonObject();
-        item.addProperty("productUid", 1);
+        item.addProperty("productUid", 999001);
         item.addProperty("name", product);
         item.addProperty("quantity", 2);
         JsonArray items = new JsonArray();
