@@ -115,4 +115,41 @@ public class ProductStockLoader {
         String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/stockTaking/submitStockTaking");
         ManagerApp.getRequestQueue().add(new ApiRequest<>(url, params, null, tagPrefix + "product-check"));
     }
+
+    // members MainActivity calls (mainact)
+    /** A full stock load starts: the stocks count as not loaded until it completes. */
+    public static void load() {
+        lastLoadTime = 0L;
+    }
+
+    /**
+     * Whether stored stock rows name products that are not stored yet; if so they are asked for
+     * (the answer is posted on the bus with the tag tagPrefix + "queryProductsByUids").
+     */
+    public static boolean hasPending(String tagPrefix) {
+        List<Long> uids = new ArrayList<>();
+        try (Cursor cursor = app.db.ProductStockTable.getInstance().queryNotExistProductUids()) {
+            while (cursor.moveToNext()) {
+                uids.add(cursor.getLong(0));
+            }
+        }
+        if (uids.isEmpty()) {
+            return false;
+        }
+        Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
+        params.put("productUids", uids);
+        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/product/queryProductsByUids");
+        ManagerApp.getRequestQueue().add(new ApiRequest<>(url, params, SdkProduct[].class, tagPrefix + "queryProductsByUids"));
+        return true;
+    }
+
+    /** The stock load is complete. */
+    public static void clear() {
+        lastLoadTime = System.currentTimeMillis();
+    }
+
+    /** The stocks count as not loaded. */
+    public static void reset() {
+        lastLoadTime = 0L;
+    }
 }

@@ -96,11 +96,6 @@ import cashier.CashierHelper;
 import chain.SellStep;
 import cn.garravan.valririo.sync.entity.SyncNotification;
 import cn.garravan.valririo.sync.entity.SyncSelfServiceOrder;
-import cn.valririo.www.android_phone_pos.activity.checkZero.CheckZeroLogActivity;
-import cn.valririo.www.android_phone_pos.activity.checkout.PopHysPayQrcodeActivity;
-import cn.valririo.www.android_phone_pos.activity.checkout.ShoppingCarActivity;
-import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
-import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.PopCheckoutDiscount;
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.comm.CommWebActivity;
 import cn.valririo.www.android_phone_pos.newHys.HysNewADActivity;
@@ -109,24 +104,17 @@ import cn.valririo.www.android_phone_pos.activity.comm.NetWarningDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.comm.ProductActionChain;
 import cn.valririo.www.android_phone_pos.activity.comm.ProductPriceUpdater;
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment;
-import cn.valririo.www.android_phone_pos.activity.customer.CustomerDetailActivityNew;
-import cn.valririo.www.android_phone_pos.activity.hang.HangTableActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.CashierLoginActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity;
 import cn.valririo.www.android_phone_pos.activity.main.refund.RefundModeFragment;
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.rfid.RfidStatusDialog;
 import cn.valririo.www.android_phone_pos.activity.product.CheckProductCursorAdapter;
-import cn.valririo.www.android_phone_pos.activity.product.ChooseProductCategoryActivity;
-import cn.valririo.www.android_phone_pos.activity.product.FlowOutTypeSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.product.FlowProductCursorAdapter;
 import cn.valririo.www.android_phone_pos.activity.product.PopFlowRequestModeSelectDialog;
-import cn.valririo.www.android_phone_pos.activity.product.PopProductCheckActivity;
-import cn.valririo.www.android_phone_pos.activity.product.PopProductCheckWithStockActivity;
 import cn.valririo.www.android_phone_pos.activity.product.ProductHelper;
 import cn.valririo.www.android_phone_pos.activity.weborder.PopDeliverPackageFragment;
 import cn.valririo.www.android_phone_pos.activity.weborder.PopDeliverPackageLauncher;
 import cn.valririo.www.android_phone_pos.activity.weborder.SingleItemButtonSelectDialog;
-import cn.valririo.www.android_phone_pos.activity.weborder.TakeOutActivity;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.base.BaseFragment;
@@ -237,7 +225,6 @@ import panel.PanelController;
 import permission.PermissionHelper;
 import app.printer.NetworkPrinterDriver;
 import query.QueryType;
-import record.OperationLogger;
 import request.StockRequest;
 import scan.ScanOptionPopup;
 import app.selling.SellingData;
@@ -793,7 +780,7 @@ public class MainActivity extends BaseActivity {
 
     /** Takes the logistics platform the cart's discount chose into the logistics setting. */
     private void applyLogisticsPlatformFromCart() {
-        AppLogger.log(tag, "applyLogisticsPlatformFromCart " + RamStatic.sdkUserState.cart.discountInfo);
+        AppLogger.log(tag, "applyLogisticsPlatformFromCart " + RamStatic.sdkUserState.state.discountInfo);
         refreshCheckoutInfo();
     }
 
@@ -1366,7 +1353,7 @@ public class MainActivity extends BaseActivity {
             // a payment code, it never falls back to product lookup. The checks run in this order:
             // empty cart, a calculation in progress, unknown pay method, non-positive total,
             // serial-number quantity, customer check, then discount info.
-            if (ListUtils.isEmpty(RamStatic.sdkUserState.cart.items)) {
+            if (ListUtils.isEmpty(RamStatic.sdkUserState.state.products)) {
                 showToast(R.string.car_empty);
                 return true;
             }
@@ -1380,7 +1367,7 @@ public class MainActivity extends BaseActivity {
             }
             // compareTo ignores scale, so a total of 0.00 is rejected the same as 0. Negative
             // totals are rejected too.
-            if (RamStatic.sdkUserState.cart.total.compareTo(BigDecimal.ZERO) <= 0) {
+            if (RamStatic.sdkUserState.state.totalAmount.compareTo(BigDecimal.ZERO) <= 0) {
                 showToast(R.string.online_pay_more_than_zero);
                 return true;
             }
@@ -1392,7 +1379,7 @@ public class MainActivity extends BaseActivity {
             if (hangOrderHelper.checkPassProductCustomer()) return true;
             // When the cart carries discount info, the scan only applies the logistics platform
             // from the cart. No payment is started.
-            if (RamStatic.sdkUserState.cart.discountInfo != null) {
+            if (RamStatic.sdkUserState.state.discountInfo != null) {
                 applyLogisticsPlatformFromCart();
                 return true;
             }
@@ -1646,11 +1633,11 @@ public class MainActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onNegative() {
+                public void onCancel() {
                 }
 
                 @Override
-                public void onNeutral() {
+                public void onCloseClick() {
                 }
             });
             dialog.show(this);
@@ -1689,12 +1676,12 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onNegative() {
+            public void onCancel() {
                 handoverInProgress = false;
             }
 
             @Override
-            public void onNeutral() {
+            public void onCloseClick() {
                 handoverInProgress = false;
             }
         });
@@ -1753,11 +1740,11 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onNegative() {
+            public void onCancel() {
             }
 
             @Override
-            public void onNeutral() {
+            public void onCloseClick() {
             }
         });
     }
@@ -2401,15 +2388,15 @@ public class MainActivity extends BaseActivity {
         });
     }
     private void refreshFlowTotals() {
-        if (RamStatic.sdkUserState.flowProducts.size() > 0) {
+        if (RamStatic.sdkUserState.changedProducts.size() > 0) {
             BigDecimal count = BigDecimal.ZERO;
-            int i = RamStatic.sdkUserState.flowProducts.size();
+            int i = RamStatic.sdkUserState.changedProducts.size();
             BigDecimal amount = BigDecimal.ZERO;
-            for (Product product : RamStatic.sdkUserState.flowProducts) {
+            for (Product product : RamStatic.sdkUserState.changedProducts) {
                 count = count.add(product.getQty());
                 SdkProduct sdkProduct = product.getSdkProduct();
                 // the amount is priced differently per flow type
-                switch (RamStatic.sdkUserState.flowType) {
+                switch (RamStatic.sdkUserState.saleMode) {
                     case 4:
                         amount = amount.add(sdkProduct.getBuyPrice().multiply(product.getQty()));
                         break;
@@ -2448,13 +2435,13 @@ public class MainActivity extends BaseActivity {
     }
     private void openProductCheck(Product product) {
         Intent intent;
-        if (RamStatic.sdkUserState.flowType == 4) {
-            intent = new Intent(this, PopProductCheckWithStockActivity.class);
+        if (RamStatic.sdkUserState.saleMode == 4) {
+            intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.product.PopProductCheckWithStockActivity");
             intent.putExtra("addProduct", true);
         } else {
-            intent = new Intent(this, PopProductCheckActivity.class);
+            intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.product.PopProductCheckActivity");
         }
-        for (Product p : RamStatic.sdkUserState.flowProducts) {
+        for (Product p : RamStatic.sdkUserState.changedProducts) {
             if (p.getSdkProduct().equals(product.getSdkProduct())) {
                 product = p;
                 break;
@@ -2962,7 +2949,7 @@ public class MainActivity extends BaseActivity {
                 productOrderAndItems.getBusinessType()
         );
 
-        OperationLogger.getInstance().log("外卖平台提醒通知 >>> " + message);
+        AppLogger.log("外卖平台提醒通知 >>> " + message);
 
         // 根据事件类型处理不同的提醒
         switch (String.valueOf(event.getType())) {
@@ -3059,7 +3046,7 @@ public class MainActivity extends BaseActivity {
         if (currentMode == currentMode2) {
             ActivityLauncher.startMenu(this);
         } else if (currentMode == categoryState) {
-            Intent intent = new Intent(this, ChooseProductCategoryActivity.class);
+            Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.product.ChooseProductCategoryActivity");
             ActivityLauncher.startForResult21(this, intent);
         } else if (currentMode == checkoutMode || currentMode == checkStage || currentMode == adjustPriceMode) {
         } else if (currentMode == confirmMode) {
@@ -3345,7 +3332,7 @@ public class MainActivity extends BaseActivity {
      * count.
      */
     private void refreshCheckoutInfo() {
-        BigDecimal amount = RamStatic.sdkUserState.getTotalAmount();
+        BigDecimal amount = RamStatic.sdkUserState.state.amount;
         amountTv.setText(MoneyUtil.format(amount));
         quickAmountTv.setText(MoneyUtil.format(amount));
         if (RamStatic.sdkUserState.state.totalQty.compareTo(BigDecimal.ZERO) > 0) {
@@ -3412,10 +3399,10 @@ public class MainActivity extends BaseActivity {
         BaseDialogFragment fragment = WarningDialogFragment.newInstance(R.string.check_zero_exit);
         fragment.setDialogListener(new BaseDialogFragment.DialogListener() {
             @Override
-            public void onPositive() {}
+            public void onConfirm() {}
 
             @Override
-            public void onNegative() {}
+            public void onCancel() {}
 
             @Override
             public void onResult(Intent intent) {
@@ -3483,10 +3470,10 @@ public class MainActivity extends BaseActivity {
                 : R.string.flow_in_exit) : "");
         fragment.setDialogListener(new BaseDialogFragment.DialogListener() {
             @Override
-            public void onPositive() {}
+            public void onConfirm() {}
 
             @Override
-            public void onNegative() {}
+            public void onCancel() {}
 
             @Override
             public void onResult(Intent intent) {
@@ -3504,8 +3491,8 @@ public class MainActivity extends BaseActivity {
         // Special category entries that are not backed by a product cursor
         if (uid == -998L) {
             SellingManager sellingManager = RamStatic.sdkUserState;
-            sellingManager.comboProducts = sellingManager.getComboProducts(true, 0L, null);
-            ComboGroupAdapter adapter = productAdapter = new ComboGroupAdapter(this, RamStatic.sdkUserState.comboProducts, comboQuantityListener);
+            sellingManager.comboGroups = sellingManager.getComboGroups(true, 0L, null);
+            ComboGroupAdapter adapter = productAdapter = new ComboGroupAdapter(this, RamStatic.sdkUserState.comboGroups, comboQuantityListener);
             productLs.setAdapter(adapter);
             return;
         }
@@ -3620,7 +3607,7 @@ public class MainActivity extends BaseActivity {
                 // Resetting starts a fresh check and then requeries, swapping the new cursor into
                 // checkProductAdapter, so that adapter must already exist.
                 @Override
-                public void onNegative() {
+                public void onCancel() {
                     MainActivity.this.clearCheckHistory(categoryUid);
                     MainActivity.this.queryProductCursor();
                     MainActivity.this.checkProductAdapter.changeCursor(MainActivity.this.productCursor);
@@ -3628,7 +3615,7 @@ public class MainActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onPositive() {
+                public void onConfirm() {
                     MainActivity.this.clearCheckHistory(categoryUid);
                 }
 
@@ -3723,10 +3710,10 @@ public class MainActivity extends BaseActivity {
             fragment.showDialog(activity);
             fragment.setDialogListener(new BaseDialogFragment.DialogListener() {
                 @Override
-                public void onPositive() {}
+                public void onConfirm() {}
 
                 @Override
-                public void onNegative() {}
+                public void onCancel() {}
 
                 @Override
                 public void onResult(Intent intent) {
@@ -3741,7 +3728,7 @@ public class MainActivity extends BaseActivity {
      * null when the list is empty.
      */
     public void openPopProductCheck(Product product, List<SdkProductCK> list, String from) {
-        Intent intent = new Intent(this, PopProductCheckActivity.class);
+        Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.product.PopProductCheckActivity");
         if (ListUtils.isNotEmpty(list)) {
             product.setQty(list.get(0).getUpdateStock());
         } else {
@@ -3817,10 +3804,10 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onPositive() {}
+            public void onConfirm() {}
 
             @Override
-            public void onNegative() {}
+            public void onCancel() {}
         });
     }
 
@@ -4122,7 +4109,7 @@ public class MainActivity extends BaseActivity {
                         R.string.warning,
                         R.string.confirm_use_ex_product
                 );
-                warningDialogFragment.setCallback(new BaseDialogFragment.Callback() {
+                warningDialogFragment.setCallback(new BaseDialogFragment.DialogListener() {
                     @Override
                     public void onCancel() {
                         RamStatic.sdkUserState.state.pointExState = -1;
@@ -4132,7 +4119,7 @@ public class MainActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNegative() {
+                    public void onNegativeClick() {
                         RamStatic.sdkUserState.state.pointExState = -1;
                         RamStatic.sdkUserState.pauseSale();
 
@@ -4140,7 +4127,7 @@ public class MainActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onPositive(Intent data) {
+                    public void onConfirm(Intent data) {
                         RamStatic.sdkUserState.state.pointExState = 1;
                         RamStatic.sdkUserState.pauseSale();
 
@@ -4403,8 +4390,8 @@ public class MainActivity extends BaseActivity {
         AppLogger.log("comboItemClickListener position = " + position);
         int saleMode = RamStatic.sdkUserState.saleMode;
         AppLogger.log("RamStatic.sdkUserState = " + RamStatic.sdkUserState);
-        AppLogger.log("RamStatic.sdkUserState.showComboGroups = " + RamStatic.sdkUserState.showComboGroups);
-        if (RamStatic.sdkUserState.showComboGroups.size() > 0) {
+        AppLogger.log("RamStatic.sdkUserState.comboGroups = " + RamStatic.sdkUserState.comboGroups);
+        if (RamStatic.sdkUserState.comboGroups.size() > 0) {
             // Combos are refused in sale modes 3, 9, 4, 7 and 12, each with its own message.
             if (saleMode == 3) {
                 showToast(RamStatic.sdkUserState.autoDiscount ? R.string.combo_can_not_check_zero : R.string.combo_can_not_check);
@@ -4417,7 +4404,7 @@ public class MainActivity extends BaseActivity {
             } else if (saleMode == 12) {
                 showToast(R.string.combo_can_not_adjust_price);
             } else if (!RamStatic.sdkUserState.isSaleBlocked()) {
-                SdkPromotionComboGroup sdkPromotionComboGroup = RamStatic.sdkUserState.showComboGroups.get(position);
+                SdkPromotionComboGroup sdkPromotionComboGroup = RamStatic.sdkUserState.comboGroups.get(position);
                 // A combo group with no rows in promotioncombo is cleared from the state instead
                 // of opened.
                 if (DbHelper.count("promotioncombo", "promotionComboGroupUid=?", new String[]{"" + sdkPromotionComboGroup.getUid()}) == 0) {
@@ -4633,7 +4620,7 @@ public class MainActivity extends BaseActivity {
                             currentMode.enter();
                             break;
                         case 9:
-                            startActivityForResult(new Intent(thisActivity, FlowOutTypeSelectActivity.class), 2);
+                            startActivityForResult(new Intent().setClassName(thisActivity, "cn.valririo.www.android_phone_pos.activity.product.FlowOutTypeSelectActivity"), 2);
                             break;
                         case 10:
                             ActivityLauncher.openDailyStatement(this);
@@ -4669,7 +4656,7 @@ public class MainActivity extends BaseActivity {
                             ActivityLauncher.startBillingPlan(this);
                             break;
                         case 16:
-                            ActivityLauncher.startHangTable(this, new Intent(this, HangTableActivity.class));
+                            ActivityLauncher.startHangTable(this, new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.hang.HangTableActivity"));
                             break;
                         case 17:
                             ActivityLauncher.openProduceMain(this);
@@ -4729,7 +4716,7 @@ public class MainActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void onNeutral() {
+                                    public void onResult(Intent data) {
                                         ActivityLauncher.openOrderGoods(MainActivity.this.thisActivity);
                                     }
                                 });
@@ -4759,7 +4746,7 @@ public class MainActivity extends BaseActivity {
                             // Sale mode 16 is set before the category chooser opens. The 10086
                             // result branch puts it back to 1 whatever the result.
                             RamStatic.sdkUserState.saleMode = 16;
-                            Intent intent = new Intent(this, ChooseProductCategoryActivity.class);
+                            Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.product.ChooseProductCategoryActivity");
                             intent.putExtra("target", 2);
                             startActivityForResult(intent, 10086);
                             break;
@@ -4874,7 +4861,7 @@ public class MainActivity extends BaseActivity {
                 }
                 return;
             }
-            if (requestCode == CustomerDetailActivityNew.Companion.getRequestCode()) {
+            if (requestCode == 28) {
                 if (resultCode == -1) {
                     refreshCustomerState();
                 }
@@ -5026,16 +5013,16 @@ public class MainActivity extends BaseActivity {
                             onCaculateEvent(null);
                         } else {
                             BigDecimal qty = chooseProduct.getQty();
-                            int index = RamStatic.sdkUserState.flowProducts.indexOf(chooseProduct);
+                            int index = RamStatic.sdkUserState.changedProducts.indexOf(chooseProduct);
                             if (qty.compareTo(BigDecimal.ZERO) > 0) {
                                 if (index > -1) {
-                                    RamStatic.sdkUserState.flowProducts.set(index, chooseProduct);
+                                    RamStatic.sdkUserState.changedProducts.set(index, chooseProduct);
                                 } else {
-                                    RamStatic.sdkUserState.flowProducts.add(chooseProduct);
+                                    RamStatic.sdkUserState.changedProducts.add(chooseProduct);
                                 }
                                 toast(R.string.flow_out_add_success);
                             } else if (index > -1) {
-                                RamStatic.sdkUserState.flowProducts.remove(index);
+                                RamStatic.sdkUserState.changedProducts.remove(index);
                             }
                             onCaculateEvent(null);
                         }
@@ -5148,15 +5135,15 @@ public class MainActivity extends BaseActivity {
                                 // This follows the same add, replace or remove rule as the flow
                                 // edit under request 22. It then refreshes both adapters and the
                                 // flow totals.
-                                int index = RamStatic.sdkUserState.flowProducts.indexOf(mainAddProduct);
+                                int index = RamStatic.sdkUserState.changedProducts.indexOf(mainAddProduct);
                                 if (oldQty.compareTo(BigDecimal.ZERO) > 0) {
                                     if (index > -1) {
-                                        RamStatic.sdkUserState.flowProducts.set(index, mainAddProduct);
+                                        RamStatic.sdkUserState.changedProducts.set(index, mainAddProduct);
                                     } else {
-                                        RamStatic.sdkUserState.flowProducts.add(mainAddProduct);
+                                        RamStatic.sdkUserState.changedProducts.add(mainAddProduct);
                                     }
                                 } else if (index > -1) {
-                                    RamStatic.sdkUserState.flowProducts.remove(index);
+                                    RamStatic.sdkUserState.changedProducts.remove(index);
                                 }
                                 categoryAdapter.notifyDataSetChanged();
                                 discardProductAdapter.notifyDataSetChanged();
@@ -5172,7 +5159,7 @@ public class MainActivity extends BaseActivity {
                                 discardProductAdapter.notifyDataSetChanged();
                                 refreshFlowTotals();
                             } else if (resultCode == -1) {
-                                RamStatic.sdkUserState.flowProducts.clear();
+                                RamStatic.sdkUserState.changedProducts.clear();
                                 onDiscardCleared();
                             }
                             return;
@@ -5279,11 +5266,11 @@ public class MainActivity extends BaseActivity {
                                     Product product = (Product) data.getSerializableExtra("product");
                                     // Unlike requests 22 and 108, this replaces or appends without
                                     // checking the quantity, so nothing is removed here.
-                                    int index = RamStatic.sdkUserState.flowProducts.indexOf(product);
+                                    int index = RamStatic.sdkUserState.changedProducts.indexOf(product);
                                     if (index > -1) {
-                                        RamStatic.sdkUserState.flowProducts.set(index, product);
+                                        RamStatic.sdkUserState.changedProducts.set(index, product);
                                     } else {
-                                        RamStatic.sdkUserState.flowProducts.add(product);
+                                        RamStatic.sdkUserState.changedProducts.add(product);
                                     }
                                     onCaculateEvent(null);
                                 }
@@ -5391,7 +5378,7 @@ public class MainActivity extends BaseActivity {
                             editFlowProduct(doodlingProduct);
                         }
                     } else if (doodlingProduct != null) {
-                        for (Product product : sellState.flowProducts) {
+                        for (Product product : sellState.changedProducts) {
                             if (product.getSdkProduct().equals(doodlingProduct.getSdkProduct())) {
                                 doodlingProduct = product;
                                 break;
@@ -5399,9 +5386,9 @@ public class MainActivity extends BaseActivity {
                         }
                         SellingManager currentState = RamStatic.sdkUserState;
                         if (currentState.saleMode == 12) {
-                            int index = currentState.flowProducts.indexOf(doodlingProduct);
+                            int index = currentState.changedProducts.indexOf(doodlingProduct);
                             if (index > -1) {
-                                ActivityLauncher.openProductAdjustPrice(this, RamStatic.sdkUserState.flowProducts.get(index));
+                                ActivityLauncher.openProductAdjustPrice(this, RamStatic.sdkUserState.changedProducts.get(index));
                                 return;
                             }
                             doodlingProduct.setQty(BigDecimal.ZERO);
@@ -5712,7 +5699,7 @@ public class MainActivity extends BaseActivity {
                 // A fresh sale uid is stored before every pay attempt; the result returns under
                 // request code 1065.
                 RamStatic.sdkUserState.lastSaleUid = CommonUtil.createUid();
-                startActivityForResult(new Intent(this, PopHysPayQrcodeActivity.class), 1065);
+                startActivityForResult(new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.checkout.PopHysPayQrcodeActivity"), 1065);
                 break;
             default:
                 break;
@@ -5963,7 +5950,7 @@ public class MainActivity extends BaseActivity {
                 SellingManager.saveProductsToState(resultPlus);
 
                 Activity activity = ManagerApp.getInstance().currentActivity;
-                if (activity instanceof CheckoutNewActivity || activity instanceof PopCheckoutDiscount) {
+                if (activity != null && (activity.getClass().getName().equals("cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity") || activity.getClass().getName().equals("cn.valririo.www.android_phone_pos.activity.checkout.newDesign.PopCheckoutDiscount"))) {
                     // During payment on the checkout or discount screen the lists are updated but
                     // CheckUtil, the views and the later checks are left alone.
                     if (CheckUtil.isPaying()) {
@@ -5999,7 +5986,7 @@ public class MainActivity extends BaseActivity {
             if (hangCheckout && RamStatic.sdkUserState.needsRefresh) {
                 refreshCartView();
                 if (!cartController.checkPassProductCustomer()) {
-                    Intent carIntent = new Intent(this, ShoppingCarActivity.class);
+                    Intent carIntent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.checkout.ShoppingCarActivity");
                     carIntent.putExtra("hangCheckout", true);
                     ActivityLauncher.startShoppingCar(this, carIntent);
                 }
@@ -6585,7 +6572,7 @@ public class MainActivity extends BaseActivity {
                         }
                     } else if (currentMode == categoryState) {
                         currentMode.exit();
-                        Intent chooseProductCategoryActivityActivity = new Intent(this, ChooseProductCategoryActivity.class);
+                        Intent chooseProductCategoryActivityActivity = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.product.ChooseProductCategoryActivity");
                         ActivityLauncher.startCategoryChooser(this, chooseProductCategoryActivityActivity);
                     } else if (currentMode == checkoutMode || currentMode == checkStage
                             || currentMode == adjustPriceMode) {
@@ -6793,7 +6780,7 @@ public class MainActivity extends BaseActivity {
         Activity currentActivity = BaseActivity.activityList.get(0);
         AppLogger.printTag("chl", "MainActivity onTakeOutOrderEvent >>> " + currentActivity);
         //当前在外卖界面时不处理
-        if (currentActivity.getClass() == TakeOutActivity.class) {
+        if (currentActivity.getClass().getName().equals("cn.valririo.www.android_phone_pos.activity.weborder.TakeOutActivity")) {
             return;
         }
 
@@ -6889,7 +6876,7 @@ public class MainActivity extends BaseActivity {
             Activity currentActivity = BaseActivity.activityList.get(0);
             AppLogger.printTag("chl", "MainActivity onWebOrderEvent >>> " + currentActivity);
             //当前不在外卖界面时显示通知
-            if (currentActivity.getClass() != TakeOutActivity.class) {
+            if (!currentActivity.getClass().getName().equals("cn.valririo.www.android_phone_pos.activity.weborder.TakeOutActivity")) {
                 showTakeoutNotify();
             }
         }
@@ -7052,7 +7039,7 @@ public class MainActivity extends BaseActivity {
         if (RamStatic.sdkUserState.state.customer == null) {
             ActivityLauncher.startCustomerSearch(this);
         } else {
-            Intent intent = new Intent(this, CustomerDetailActivityNew.class);
+            Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.customer.CustomerDetailActivityNew");
             intent.putExtra("sdkCustomer", RamStatic.sdkUserState.state.customer);
             ActivityLauncher.startForResult28(this, intent);
         }
@@ -7591,7 +7578,7 @@ public class MainActivity extends BaseActivity {
             // A loadedTime of 0 means stock has not been loaded yet. The loader and
             // checkZeroManager are reset and a stock update is sent before the category list loads
             // on the next UI pass.
-            if (ProductStockLoader.loadedTime == 0L) {
+            if (ProductStockLoader.lastLoadTime == 0L) {
                 ctgLs.post(new Runnable() {
                     @Override
                     public void run() {
@@ -7600,7 +7587,7 @@ public class MainActivity extends BaseActivity {
                 });
 
                 ProductStockLoader.reset();
-                checkZeroManager.clear();
+                checkZeroManager.recreateTable();
 
                 requestUpdateStock();
             }
@@ -7638,7 +7625,7 @@ public class MainActivity extends BaseActivity {
 
         private void onCheckZeroLogClick(View v) {
             // The result comes back to onActivityResult under request code 92.
-            startActivityForResult(new Intent(context, CheckZeroLogActivity.class), 92);
+            startActivityForResult(new Intent().setClassName(context, "cn.valririo.www.android_phone_pos.activity.checkZero.CheckZeroLogActivity"), 92);
         }
     }
 
