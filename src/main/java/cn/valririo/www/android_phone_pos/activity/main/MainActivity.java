@@ -206,7 +206,7 @@ import db.InputRecordDao;
 import db.SyncNotificationDao;
 import delivery.AutoDeliveryManager;
 import dialog.CashierDialog;
-import display.ConfigManager;
+import app.hang.NetworkUtil;
 import evvovel.EvvoVelHelper;
 import hanging.HangOrderHelper;
 import kotlin.Unit;
@@ -344,7 +344,7 @@ public class MainActivity extends BaseActivity {
             RamStatic.sdkUserState.saleMode = 13;
             // On entry the group index goes back to -1 and the amount to zero, so no earlier
             // selection is carried over.
-            RamStatic.sdkUserState.state.groupIndex = -1;
+            RamStatic.sdkUserState.state.currentGroupIndex = -1;
             RamStatic.sdkUserState.state.amount = BigDecimal.ZERO;
             MainActivity.this.titleTv.setText(R.string.select_appointment_product);
             MainActivity.this.hangGetIv.setVisibility(View.GONE);
@@ -710,7 +710,7 @@ public class MainActivity extends BaseActivity {
 
     /** Reloads the category list from the selling state and shows it. */
     private void refreshCategories() {
-        RamStatic.sdkUserState.initCategories();
+        RamStatic.sdkUserState.resetCart();
         categoryAdapter = new CategoryAdapter(this);
         ctgLs.setAdapter(categoryAdapter);
     }
@@ -858,7 +858,7 @@ public class MainActivity extends BaseActivity {
     /** Empties the sale (cart, customer, hang receipt); reason goes to the log. */
     private void clearSale(String reason) {
         AppLogger.getInstance().log(tag, "clearSale " + reason);
-        RamStatic.sdkUserState.clear(true);
+        RamStatic.sdkUserState.refreshSale(true, reason);
         refreshCustomerState();
         refreshCheckoutInfo();
     }
@@ -2478,11 +2478,11 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onConfirm(Intent intent) {
                 int showState = table.getShowState();
-                int peopleNum = RamStatic.sdkUserState.state.receiptInfo.getPeopleNum();
+                int peopleNum = RamStatic.sdkUserState.hangReceipt.getCnt();
                 if (showState == 0) {
                     HangReceiptManager.hangOrder("", RamStatic.sdkUserState.state, peopleNum, RamStatic.sdkUserState.state.tables);
-                    TakeOutOrderHelper.addHangReceipt(RamStatic.sdkUserState.state.receiptInfo);
-                    OrderService.updateOrderState(RamStatic.sdkUserState.state.receiptInfo.getOrderNo(), 2);
+                    TakeOutOrderHelper.addHangReceipt(RamStatic.sdkUserState.hangReceipt);
+                    OrderService.updateOrderState(RamStatic.sdkUserState.hangReceipt.getSelfOrderNo(), 2);
                     MainActivity.this.cartController.reset();
                     MainActivity.this.showToast(R.string.hang_myself_success);
                 } else if (showState == 3) {
@@ -2502,8 +2502,8 @@ public class MainActivity extends BaseActivity {
                         } else {
                             HangReceiptManager.hangOrder("", RamStatic.sdkUserState.state, peopleNum, RamStatic.sdkUserState.state.tables);
                         }
-                        TakeOutOrderHelper.addHangReceipt(RamStatic.sdkUserState.state.receiptInfo);
-                        OrderService.updateOrderState(RamStatic.sdkUserState.state.receiptInfo.getOrderNo(), 2);
+                        TakeOutOrderHelper.addHangReceipt(RamStatic.sdkUserState.hangReceipt);
+                        OrderService.updateOrderState(RamStatic.sdkUserState.hangReceipt.getSelfOrderNo(), 2);
                     }
                     MainActivity.this.cartController.reset();
                     MainActivity.this.showToast(R.string.hang_myself_success);
@@ -3389,7 +3389,7 @@ public class MainActivity extends BaseActivity {
         sellingManager.saleMode = 1;
         sellingManager.checkZero = false;
         sellingManager.changedProducts.clear();
-        RamStatic.sdkUserState.reset();
+        RamStatic.sdkUserState.clearShoppingCart();
         CategoryAdapter adapter = categoryAdapter = new CategoryAdapter(this);
         ctgLs.setAdapter(adapter);
         (currentMode = currentMode2).enter();
@@ -3423,7 +3423,7 @@ public class MainActivity extends BaseActivity {
         sellingManager.saleMode = 1;
         sellingManager.changedProducts.clear();
         discardBottomLl.setVisibility(View.GONE);
-        RamStatic.sdkUserState.clear(true);
+        RamStatic.sdkUserState.refreshSale(true, tag);
         CategoryAdapter adapter = categoryAdapter = new CategoryAdapter(this);
         ctgLs.setAdapter(adapter);
         productLs.setOnItemLongClickListener(null);
@@ -3445,7 +3445,7 @@ public class MainActivity extends BaseActivity {
         SellingManager sellingManager = RamStatic.sdkUserState;
         sellingManager.saleMode = 1;
         sellingManager.changedProducts.clear();
-        RamStatic.sdkUserState.reset();
+        RamStatic.sdkUserState.clearShoppingCart();
         CategoryAdapter adapter = categoryAdapter = new CategoryAdapter(this);
         ctgLs.setAdapter(adapter);
         stopRfid();
@@ -3821,7 +3821,7 @@ public class MainActivity extends BaseActivity {
             showToast(R.string.appointment_can_not_add_no_code_product);
             return;
         }
-        if (!RamStatic.sdkUserState.isLocked()) {
+        if (!RamStatic.sdkUserState.isSaleBlocked()) {
             if (RamStatic.needAuth(1369635735297559806L)) {
                 AuthDialogFragment fragment = AuthDialogFragment.newInstance(1369635735297559806L);
                 fragment.setCallback(new AuthDialogFragment.CashierAuthCallback() {
@@ -3976,7 +3976,7 @@ public class MainActivity extends BaseActivity {
             RamStatic.sdkUserState.state.markNo = getString(R.string.hang_table_combine);
         }
 
-        RamStatic.sdkUserState.state.productQty = hangReceiptProductCount;
+        RamStatic.sdkUserState.state.totalQty = hangReceiptProductCount;
         RamStatic.sdkUserState.state.amount = totalAmount;
         // products and originalProducts are filled from the same list, so both hold the same
         // Product instances.
@@ -3991,7 +3991,7 @@ public class MainActivity extends BaseActivity {
             RamStatic.sdkUserState.state.sdkCustomer = nowCustomer;
         }
 
-        RamStatic.sdkUserState.state.guestCount = guestNum;
+        RamStatic.sdkUserState.state.peopleCount = guestNum;
         RamStatic.sdkUserState.state.restaurantTables = hangTabs;
 
         HangReceiptManager.applyPromotionInfo(RamStatic.sdkUserState.state, RamStatic.sdkUserState.hangReceipts);
@@ -4103,7 +4103,7 @@ public class MainActivity extends BaseActivity {
             SdkProduct sdkProduct = product.getSdkProduct();
             // Only the undecided state 0 opens the dialog. Each answer sets the state to 1 or -1
             // and runs the check again. Only one dialog is opened per call.
-            if (RamStatic.sdkUserState.state.pointExState == 0 &&
+            if (RamStatic.sdkUserState.state.usePointEx == 0 &&
                     RamStatic.sdkUserState.isPointExchangeProduct(sdkProduct)) {
                 BaseDialogFragment warningDialogFragment = WarningDialogFragment.newInstance(
                         R.string.warning,
@@ -4112,7 +4112,7 @@ public class MainActivity extends BaseActivity {
                 warningDialogFragment.setCallback(new BaseDialogFragment.DialogListener() {
                     @Override
                     public void onCancel() {
-                        RamStatic.sdkUserState.state.pointExState = -1;
+                        RamStatic.sdkUserState.state.usePointEx = -1;
                         RamStatic.sdkUserState.pauseSale();
 
                         checkExProductWarning();
@@ -4120,7 +4120,7 @@ public class MainActivity extends BaseActivity {
 
                     @Override
                     public void onNegativeClick() {
-                        RamStatic.sdkUserState.state.pointExState = -1;
+                        RamStatic.sdkUserState.state.usePointEx = -1;
                         RamStatic.sdkUserState.pauseSale();
 
                         checkExProductWarning();
@@ -4128,7 +4128,7 @@ public class MainActivity extends BaseActivity {
 
                     @Override
                     public void onConfirm(Intent data) {
-                        RamStatic.sdkUserState.state.pointExState = 1;
+                        RamStatic.sdkUserState.state.usePointEx = 1;
                         RamStatic.sdkUserState.pauseSale();
 
                         checkExProductWarning();
@@ -5006,7 +5006,7 @@ public class MainActivity extends BaseActivity {
                         // it is there. Matching uses Product.equals through indexOf.
                         if (saleMode != 4 && saleMode != 9) {
                             if (currentMode == checkoutMode) {
-                                sellState.updateCheckProduct(chooseProduct);
+                                sellState.recordChangedProduct(chooseProduct);
                             } else {
                                 sellState.updateProduct(chooseProduct);
                             }
@@ -5194,7 +5194,7 @@ public class MainActivity extends BaseActivity {
                                     if (choosePosition > -1) {
                                         Product tempProduct = RamStatic.sdkUserState.state.candidateProducts.get(choosePosition);
                                         RamStatic.sdkUserState.state.candidateProducts.clear();
-                                        RamStatic.sdkUserState.addChosenProduct(tempProduct);
+                                        RamStatic.sdkUserState.tryAddProduct(tempProduct);
                                     }
                                 }
                                 return;
@@ -5222,7 +5222,7 @@ public class MainActivity extends BaseActivity {
                                 if (FeatureSwitch.isNewPosMode()) {
                                     setEvvoVelState(0);
                                 } else {
-                                    RamStatic.sdkUserState.resetSale();
+                                    RamStatic.sdkUserState.resetCart();
                                     if (needsRefresh) {
                                         ActivityLauncher.startMenu(this);
                                     }
@@ -5299,7 +5299,7 @@ public class MainActivity extends BaseActivity {
                             } else {
                                 SellingManager sellState = RamStatic.sdkUserState;
                                 sellState.saleMode = 1;
-                                sellState.resetSale();
+                                sellState.resetCart();
                                 if (FeatureSwitch.isNewPosMode()) {
                                     setEvvoVelState(0);
                                 }
@@ -5644,7 +5644,7 @@ public class MainActivity extends BaseActivity {
 
                 // With a table already attached the order hangs straight to it; without one the
                 // remark entry comes first.
-                if (RamStatic.sdkUserState.state.hangTable != null) {
+                if (!RamStatic.sdkUserState.state.tables.isEmpty()) {
                     hangToSelfTable();
                 } else {
                     ActivityLauncher.startRemarkEntry(this, null);
@@ -6673,10 +6673,9 @@ public class MainActivity extends BaseActivity {
         startCheckSyncTask();
 
         if (isRefreshing) {
-            int state = ConfigManager.getNetState();
-            // The flag is cleared only when the network state is 1. Until then the warning comes
+            // The flag is cleared only when the network is up. Until then the warning comes
             // back on every resume.
-            if (state == 1) {
+            if (NetworkUtil.isNetworkAvailable()) {
                 isRefreshing = false;
             } else {
                 NetWarningDialogFragment.getInstance().show(this);
@@ -7322,7 +7321,7 @@ public class MainActivity extends BaseActivity {
             rightIv.setVisibility(View.VISIBLE);
             leftIv.setVisibility(View.VISIBLE);
             carLl.setEnabled(true);
-            RamStatic.sdkUserState.initCategories();
+            RamStatic.sdkUserState.resetCart();
 
             categoryAdapter = new CategoryAdapter(MainActivity.this);
             ctgLs.setAdapter(categoryAdapter);
@@ -7363,7 +7362,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void addProduct(Product product) {
             // 使用列表中对应的同一商品实例
-            for (Product thisProduct : RamStatic.sdkUserState.selectedProducts) {
+            for (Product thisProduct : RamStatic.sdkUserState.changedProducts) {
                 // Matched by SdkProduct equality, not by reference. When no entry matches, the
                 // tapped instance is passed on unchanged.
                 if (thisProduct.getSdkProduct().equals(product.getSdkProduct())) {
@@ -7455,7 +7454,7 @@ public class MainActivity extends BaseActivity {
             }
 
             // Always succeeds. It also drops any product selection left over from an earlier mode.
-            RamStatic.sdkUserState.selectedProducts.clear();
+            RamStatic.sdkUserState.changedProducts.clear();
 
             return true;
         }
@@ -7521,7 +7520,7 @@ public class MainActivity extends BaseActivity {
                     product.setQty(BigDecimal.ONE);
                 }
 
-                RamStatic.sdkUserState.updateCheckProduct(product);
+                RamStatic.sdkUserState.recordChangedProduct(product);
 
                 onCaculateEvent(null);
             }
@@ -7573,7 +7572,7 @@ public class MainActivity extends BaseActivity {
             RamStatic.sdkUserState.saleMode = 3;
             CheckCartTable.getInstance().clear();
 
-            RamStatic.sdkUserState.isCheckZero = true;
+            RamStatic.sdkUserState.checkZero = true;
 
             // A loadedTime of 0 means stock has not been loaded yet. The loader and
             // checkZeroManager are reset and a stock update is sent before the category list loads
@@ -7592,7 +7591,7 @@ public class MainActivity extends BaseActivity {
                 requestUpdateStock();
             }
 
-            RamStatic.sdkUserState.initCategories();
+            RamStatic.sdkUserState.resetCart();
 
             // CheckProductMode.activate sets mode 3 again, clears the check cart again and sets
             // the title. That is why the check-zero title is set after it.
@@ -7671,7 +7670,7 @@ public class MainActivity extends BaseActivity {
                 // through the title-left action. Both do so only while the activity is active.
                 if (mode == 3) {
                     if (isActive) {
-                        if (RamStatic.sdkUserState.isCheckZero) {
+                        if (RamStatic.sdkUserState.checkZero) {
                             showMessage(R.string.check_zero_ctg_or_product_is_updated);
                             ctgLs.setAdapter(categoryAdapter);
                             refreshProductList();
@@ -7682,7 +7681,7 @@ public class MainActivity extends BaseActivity {
                     }
                 } else if (mode == 8) {
                     if (isActive) {
-                        showMessage(RamStatic.sdkUserState.isCheckZero
+                        showMessage(RamStatic.sdkUserState.checkZero
                                 ? R.string.check_zero_ctg_or_product_is_updated : R.string.check_ctg_or_product_is_updated);
                         onTitleLeftClick(null);
                     }

@@ -116,7 +116,7 @@ public class PopProductSelectActivity extends PopBaseActivity {
         // With no categories passed, an account of type 3 in a plan whose type is not 1 falls back
         // to the session's plan categories. These later decide which cursor rows are enabled.
         if (categories == null) {
-            if (RamStatic.sdkUserState.accountType == 3) {
+            if (RamStatic.sdkUserState.saleMode == 3) {
                 SyncStockTakingPlan currentPlan = AppSession.currentPlan;
                 if (currentPlan != null && currentPlan.getPlanType() != 1) {
                     categories = AppSession.categories;
@@ -170,21 +170,21 @@ public class PopProductSelectActivity extends PopBaseActivity {
             } else {
                 if (searchType == 5) {
                     barcodeInfo = intent.getStringExtra("attribute5");
-                    cursor = productManager.searchCategoryPage(barcodeInfo, searchType, RamStatic.sdkUserState.accountType);
+                    cursor = productManager.searchCategoryPage(barcodeInfo, searchType, RamStatic.sdkUserState.saleMode);
                 } else if (searchType == 6) {
                     barcodeInfo = intent.getStringExtra("attribute5");
-                    cursor = productManager.searchCategoryPage(barcodeInfo, searchType, RamStatic.sdkUserState.accountType);
+                    cursor = productManager.searchCategoryPage(barcodeInfo, searchType, RamStatic.sdkUserState.saleMode);
                 } else {
                     if (target == 3) {
                         cursor = productManager.searchCursor(preBarcode, 1);
                     } else {
-                        cursor = productManager.queryByCategory(preBarcode, searchType, categoryUid, RamStatic.sdkUserState.accountType);
+                        cursor = productManager.queryByCategory(preBarcode, searchType, categoryUid, RamStatic.sdkUserState.saleMode);
                     }
                 }
             }
 
             //检查权限决定是否显示库存
-            if (RamStatic.sdkUserState.accountType == 3) {
+            if (RamStatic.sdkUserState.saleMode == 3) {
                 // Only account type 3 checks this permission; for other types showStock stays
                 // false.
                 showStock = RamStatic.hasAuth2(1369619075620456481L);
@@ -244,7 +244,7 @@ public class PopProductSelectActivity extends PopBaseActivity {
      * open with a warning. The result echoes target so the caller knows which flow asked.
      */
     private void returnProduct(SdkProduct product) {
-        if (SellingManager.isDirectSaleType(RamStatic.sdkUserState.accountType) && product.isStopSupply()) {
+        if (SellingManager.isDirectSaleType(RamStatic.sdkUserState.saleMode) && product.isStopSupply()) {
             showWarning(getString(R.string.product_has_stopped_supply, product.getName()));
             return;
         }
@@ -289,7 +289,7 @@ public class PopProductSelectActivity extends PopBaseActivity {
             }
 
             // Account type 3 shows stock instead of price, masked as "***" without permission.
-            if (RamStatic.sdkUserState.accountType == 3) {
+            if (RamStatic.sdkUserState.saleMode == 3) {
                 if (showStock) {
                     priceView.setText(getString(R.string.adapter_stock, MoneyUtil.format(product.getStock())));
                 } else {
