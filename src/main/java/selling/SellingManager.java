@@ -5664,4 +5664,13 @@ public class SellingManager extends SellingState implements Serializable {
         }
         return sum;
     }
+
+    // members MainActivity calls (mainact)
+    /** Whether the check-zero stocktake (every product counted from zero) is on. */
+    public boolean checkZero;
+    /** The products of the all-products entry of the category list. */
+    public List<Product> productList = new ArrayList<>();
+    /** Whether typed inputs are recorded, and the inputs recorded so far. */
+    public boolean recordInput;
+    public List<String> inputRecords = new ArrayList<>();
 }

@@ -147,7 +147,7 @@ public class MainProductAdapter extends CursorAdapter {
             AppLogger.info("MainProductCursorAdapter mainProduct = " + product.getName());
             loadImage(product, this);
 
-            String ext = SellingManager.getExtText(product);
+            String ext = SellingManager.getProductDescription(product);
             if (!TextUtils.isEmpty(ext)) {
                 extTv.setText(ext);
                 extTv.setVisibility(View.VISIBLE);

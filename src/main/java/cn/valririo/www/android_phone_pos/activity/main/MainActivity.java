@@ -104,8 +104,6 @@ import cn.valririo.www.android_phone_pos.activity.comm.NetWarningDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.comm.ProductActionChain;
 import cn.valririo.www.android_phone_pos.activity.comm.ProductPriceUpdater;
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment;
-import cn.valririo.www.android_phone_pos.activity.loginout.CashierLoginActivity;
-import cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity;
 import cn.valririo.www.android_phone_pos.activity.main.refund.RefundModeFragment;
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.rfid.RfidStatusDialog;
 import cn.valririo.www.android_phone_pos.activity.product.CheckProductCursorAdapter;
@@ -1697,7 +1695,7 @@ public class MainActivity extends BaseActivity {
         // handover is enabled.
         boolean needHandover = cashier.hasAuth(1382324675028873891L) && AppSettings.cashierHandoverEnabled;
         ShiftState.setHandoverRequired(needHandover);
-        Intent intent = new Intent(this, CashierLoginActivity.class);
+        Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.loginout.CashierLoginActivity");
         intent.putExtra("from", 1);
         startActivity(intent);
         finish();
@@ -3686,7 +3684,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void restartApp() {
         super.restartApp();
-        ActivityLauncher.startWelcomeActivity(this, new Intent(this, WelcomeActivity.class));
+        ActivityLauncher.startWelcomeActivity(this, new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity"));
     }
 
     /**
@@ -4925,7 +4923,7 @@ public class MainActivity extends BaseActivity {
             // the menu only when needsRefresh is set.
             if (requestCode == 6) {
                 if (resultCode == -1) {
-                    Intent intent = new Intent(this, CashierLoginActivity.class);
+                    Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.loginout.CashierLoginActivity");
                     intent.putExtra("from", 1);
                     startActivity(intent);
                     finish();
@@ -4933,7 +4931,7 @@ public class MainActivity extends BaseActivity {
                 } else if (resultCode == 1) {
                     ManagerApp.sessionManager.logout();
                     finish();
-                    Intent intent = new Intent(this, WelcomeActivity.class);
+                    Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity");
                     intent.putExtra("relogin", true);
                     startActivity(intent);
                 } else if (needsRefresh) {
@@ -5008,7 +5006,7 @@ public class MainActivity extends BaseActivity {
                             if (currentMode == checkoutMode) {
                                 sellState.recordChangedProduct(chooseProduct);
                             } else {
-                                sellState.updateProduct(chooseProduct);
+                                sellState.addOrUpdateProduct(chooseProduct);
                             }
                             onCaculateEvent(null);
                         } else {
@@ -5496,7 +5494,7 @@ public class MainActivity extends BaseActivity {
             }
             ManagerApp.sessionManager.logout();
             finish();
-            Intent intent = new Intent(this, WelcomeActivity.class);
+            Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity");
             intent.putExtra("relogin", true);
             startActivity(intent);
         }
@@ -7663,7 +7661,7 @@ public class MainActivity extends BaseActivity {
                 if (discountPopup != null && discountPopup.isShowing()) {
                     discountPopup.dismiss();
                 }
-                RamStatic.sdkUserState.refreshCategories(true);
+                RamStatic.sdkUserState.resetCartWith(true);
                 categoryAdapter = new CategoryAdapter(MainActivity.this);
                 int mode = RamStatic.sdkUserState.saleMode;
                 // In mode 3, check-zero refreshes the list in place while a plain check leaves
