@@ -66,6 +66,13 @@ public class NumberKeyboardFragment extends BaseFragment {
         return pad;
     }
 
+    /** Hides the pad (weborder: the delivery-package popup hides it on a tap outside it). */
+    public void hideKeyboard() {
+        if (getView() != null) {
+            getView().setVisibility(View.GONE);
+        }
+    }
+
     /** One key pressed: the input view changes for digit, point and DEL keys, then the listener hears the key. */
     public void press(String key) {
         if (inputView != null) {

@@ -44,7 +44,7 @@ class PopDeliverPackageFragment : BaseFragment(), View.OnClickListener {
     private var extPackageChecked = true;
 
     init {
-        fragmentMode = 1
+        fragmentType = 1
     }
 
     companion object {
@@ -54,10 +54,10 @@ class PopDeliverPackageFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+    override fun handleKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // The keypad gets key events first; the base class sees only keys the keypad does not
         // consume.
-        return if (numberKeyboard != null && numberKeyboard!!.onKeyDown(keyCode, event)) true else super.onKeyDown(keyCode, event)
+        return if (numberKeyboard != null && numberKeyboard!!.handleKeyDown(keyCode, event)) true else super.handleKeyDown(keyCode, event)
     }
 
     override fun onClick(v: View?) {
@@ -80,11 +80,11 @@ class PopDeliverPackageFragment : BaseFragment(), View.OnClickListener {
             }
             viewId == R.id.qty_ll -> {
                 numberKeyboard!!.setInputView(findCachedView(R.id.qty_et) as TextView?)
-                numberKeyboard!!.setInputMode(0)
+                numberKeyboard!!.setKeyboardMode(0)
             }
             viewId == R.id.weight_ll -> {
                 numberKeyboard!!.setInputView(findCachedView(R.id.weight_et) as TextView?)
-                numberKeyboard!!.setInputMode(0)
+                numberKeyboard!!.setKeyboardMode(0)
             }
             viewId == R.id.ext_package_ll -> {
                 (findCachedView(R.id.scb) as SmoothCheckBox).performClick()
@@ -111,7 +111,7 @@ class PopDeliverPackageFragment : BaseFragment(), View.OnClickListener {
         // The keypad is a child fragment declared in the layout; the cast throws if that id holds
         // anything else.
         numberKeyboard = childFragmentManager.findFragmentById(R.id.fragment_keyboard) as NumberKeyboardFragment
-        numberKeyboard!!.setInputMode(0)
+        numberKeyboard!!.setKeyboardMode(0)
         // The keypad first types into the quantity field, or into the weight field when the
         // quantity row is hidden.
         if (qtyEnabled) {
@@ -119,7 +119,7 @@ class PopDeliverPackageFragment : BaseFragment(), View.OnClickListener {
         } else {
             numberKeyboard!!.setInputView(findCachedView(R.id.weight_et) as TextView?)
         }
-        numberKeyboard!!.setOnInputListener { data ->
+        numberKeyboard!!.setInputListener { data ->
             if (data == "OK") {
                 // Stays zero when the quantity row is hidden, so the quantity is not checked in
                 // that case.
@@ -131,25 +131,25 @@ class PopDeliverPackageFragment : BaseFragment(), View.OnClickListener {
                 if (qtyEnabled) {
                     if (StringUtil.isEmpty(qtyStr)) {
                         showToast(R.string.qty_error)
-                        return@setOnInputListener
+                        return@setInputListener
                     }
                     try {
                         qtyValue = MoneyUtil.parseBigDecimal(qtyStr)
                         if (qtyValue <= BigDecimal.ZERO) {
                             showToast(R.string.qty_error)
-                            return@setOnInputListener
+                            return@setInputListener
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
                         showToast(R.string.qty_error)
-                        return@setOnInputListener
+                        return@setInputListener
                     }
                 }
 
                 val weightStr = (findCachedView(R.id.weight_et) as TextView).text.toString()
                 if (StringUtil.isEmpty(weightStr)) {
                     showToastText(getString(R.string.weight_error))
-                    return@setOnInputListener
+                    return@setInputListener
                 }
 
                 val weightValue = MoneyUtil.parseBigDecimal(weightStr)
@@ -157,7 +157,7 @@ class PopDeliverPackageFragment : BaseFragment(), View.OnClickListener {
                 // weightRequired is set.
                 if (this.weightRequired && weightValue <= BigDecimal.ZERO){
                     showToastText(getString(R.string.weight_error))
-                    return@setOnInputListener
+                    return@setInputListener
                 }
 
                 onDeliverListener?.onDeliver(qtyValue, weightValue, extPackageChecked)

@@ -21,7 +21,7 @@ import app.weborder.TakeOutOrderHelper
 import cn.garravan.valririo.sync.entity.SyncProductSN
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity
 import cn.valririo.www.android_phone_pos.valririo.R
-import cn.valririo.www.util.ItemAmountUtil
+import cn.valririo.www.util.AppUtil
 import cn.valririo.www.vo.web_order.Item
 import com.andreabaccega.widget.FormEditText
 import com.android.volley.toolbox.NetworkImageView
@@ -84,7 +84,7 @@ class PopSnProductInput : PopBaseActivity(), View.OnClickListener {
         // A separate copy, so filtering never removes entries from syncProductSns.
         showProductSns = ArrayList(syncProductSns)
 
-        ItemAmountUtil.loadProductImage(findCachedView(R.id.product_niv) as NetworkImageView, item.productBarcode, DimenUtil.getImageLoader())
+        AppUtil.loadProductImage(findCachedView(R.id.product_niv) as NetworkImageView, item.productBarcode, DimenUtil.getImageLoader())
 
 
         (findCachedView(R.id.name_tv) as TextView).text = item.productName
