@@ -244,6 +244,7 @@ public final class DbHelper {
             "app.db.SelfServiceOrderPayInfoDao",
             "app.db.SelfServiceOrderItemDao",
             "app.db.SelfServiceOrderItemAttributeDao",
+            "app.db.ProductOrderItemAttributeDao",
             "db.StocktakingRfidCardEpcRepository",
             "app.db.CombProductItemDao",
             "app.db.PromotionComboGroupProductDao",

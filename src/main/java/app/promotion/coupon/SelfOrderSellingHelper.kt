@@ -130,7 +130,7 @@ class SelfOrderSellingHelper {
                 this.selfServiceOrder = selfServiceOrder
                 totalQty = allQty
                 amount = totalPaid
-                payInfos = selfServiceOrderPayInfos
+                selfServicePayInfos = selfServiceOrderPayInfos
             }
         }
         return localSellingData
@@ -369,8 +369,8 @@ class SelfOrderSellingHelper {
                     sdkProduct.isHotpotBase = extData.isHotpotBaseProduct
                     sdkProduct.hotpotType = extData.hotpotType
                 }
-                // flag 5 is set only when serveLaterQuantity parses to a value above zero.
-                if (!TextUtils.isEmpty(product.serveLaterQuantity) && MoneyUtil.parseDecimal(product.serveLaterQuantity) > BigDecimal.ZERO) {
+                // flag 5 is set only when serveLaterQuantity is above zero.
+                if (product.serveLaterQuantity != null && product.serveLaterQuantity > BigDecimal.ZERO) {
                     product.flag = 5
                 }
             }

@@ -632,4 +632,20 @@ public final class ItemAmountUtil {
         String path = product == null ? null : app.db.ProductImageDao.getInstance().getImagePath(product.getUid());
         imageView.setImageUrl(path == null || path.isEmpty() ? null : app.config.ApiConfig.imageBaseUrl + path, ManagerApp.getImageLoader());
     }
+
+    // weborder: a self-service order line's discounts (SelfOrderSellingHelper)
+    /** The product's discount types from its discount details (their discountType names; unknown names are skipped). */
+    public static void applyDiscountDetails(Product product) {
+        List<cn.garravan.valririo.checkout.vo.DiscountType> types = new ArrayList<>();
+        if (product.getDiscountDetails() != null) {
+            for (cn.valririo.www.mo.SdkDiscountDetail detail : product.getDiscountDetails()) {
+                try {
+                    types.add(cn.garravan.valririo.checkout.vo.DiscountType.valueOf(detail.getDiscountType()));
+                } catch (RuntimeException e) {
+                    // a name this version does not know
+                }
+            }
+        }
+        product.setDiscountTypes(types);
+    }
 }

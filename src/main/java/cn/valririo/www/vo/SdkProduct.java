@@ -588,4 +588,24 @@ public class SdkProduct implements Serializable {
         }
         return cycles;
     }
+
+    // weborder: the hotpot marks a self-service order line carries (SelfOrderSellingHelper)
+    private boolean isHotpotBase;
+    private int hotpotType;
+
+    public boolean getIsHotpotBase() {
+        return isHotpotBase;
+    }
+
+    public void setIsHotpotBase(boolean isHotpotBase) {
+        this.isHotpotBase = isHotpotBase;
+    }
+
+    public int getHotpotType() {
+        return hotpotType;
+    }
+
+    public void setHotpotType(int hotpotType) {
+        this.hotpotType = hotpotType;
+    }
 }

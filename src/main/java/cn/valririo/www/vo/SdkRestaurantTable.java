@@ -149,6 +149,10 @@ public class SdkRestaurantTable implements Serializable, Comparable<SdkRestauran
         this.combineMsg = combineMsg;
     }
 
+    public void setSeatingFee(BigDecimal seatingFee) {
+        this.seatingFee = seatingFee;
+    }
+
     public BigDecimal getSeatingFee() {
         return seatingFee;
     }

@@ -22,4 +22,11 @@ public class SelfserviceExtData implements Serializable {
     public void setIsHotpotBaseProduct(boolean isHotpotBaseProduct) {
         this.isHotpotBaseProduct = isHotpotBaseProduct;
     }
+
+    // weborder: the quantity served later (SelfOrderSellingHelper)
+    private java.math.BigDecimal serveLaterQuantity;
+
+    public java.math.BigDecimal getServeLaterQuantity() {
+        return serveLaterQuantity;
+    }
 }

@@ -126,4 +126,56 @@ public class SyncSelfServiceOrderItem extends Entity {
     public void setRefundQuantity(BigDecimal refundQuantity) {
         this.refundQuantity = refundQuantity;
     }
+
+    // weborder: the line fields a self-service order is hung to a table with (SelfOrderSellingHelper)
+    private String barcode;
+    private String comment;
+    private java.util.List<cn.valririo.www.vo.ItemAttribute> productOrderItemAttributes;
+    private java.util.List<SyncProductOrderItemComboGroup> itemComboGroups;
+    private String discountTypes;
+    private long packageNo;
+    private long packageUid;
+    private long packageGroupUid;
+    private BigDecimal packageCount;
+    private String extData;
+
+    public String getBarcode() {
+        return barcode;
+    }
+
+    public String getComment() {
+        return comment;
+    }
+
+    public java.util.List<cn.valririo.www.vo.ItemAttribute> getProductOrderItemAttributes() {
+        return productOrderItemAttributes;
+    }
+
+    public java.util.List<SyncProductOrderItemComboGroup> getItemComboGroups() {
+        return itemComboGroups;
+    }
+
+    public String getDiscountTypes() {
+        return discountTypes;
+    }
+
+    public long getPackageNo() {
+        return packageNo;
+    }
+
+    public long getPackageUid() {
+        return packageUid;
+    }
+
+    public long getPackageGroupUid() {
+        return packageGroupUid;
+    }
+
+    public BigDecimal getPackageCount() {
+        return packageCount;
+    }
+
+    public String getExtData() {
+        return extData;
+    }
 }

@@ -85,4 +85,34 @@ public class TableStatus implements Serializable {
     public void setLianTaiConfig(LianTaiConfig lianTaiConfig) {
         this.lianTaiConfig = lianTaiConfig;
     }
+
+    // weborder: the open table's times, people and mark number (SelfOrderSellingHelper)
+    private String createdDateTime;
+    private String busiCreateDateTime;
+    private int peopleCount;
+    private String markNo;
+
+    public String getCreatedDateTime() {
+        return createdDateTime;
+    }
+
+    public void setCreatedDateTime(String createdDateTime) {
+        this.createdDateTime = createdDateTime;
+    }
+
+    public String getBusiCreateDateTime() {
+        return busiCreateDateTime;
+    }
+
+    public void setBusiCreateDateTime(String busiCreateDateTime) {
+        this.busiCreateDateTime = busiCreateDateTime;
+    }
+
+    public int getPeopleCount() {
+        return peopleCount;
+    }
+
+    public String getMarkNo() {
+        return markNo;
+    }
 }
