@@ -895,6 +895,11 @@ public class AbstractEscPrinter extends BasePrinter {
 
     }
 
+    /** Blank lines fed before a cut, so that the last printed line clears the cutter. */
+    public int getFeedLineCount() {
+        return 2;
+    }
+
     protected void cutPaper() {
         if (this.delegate == null || !this.delegate.isBusy()) {
             OutputStream stream = this.openOutputStream();

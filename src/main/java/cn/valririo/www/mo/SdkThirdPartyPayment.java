@@ -8,6 +8,7 @@ public class SdkThirdPartyPayment implements Serializable {
     private ExtPrintInfo extPrintInfo;
     private long payUid;
     private String reserve1;
+    private String reserve2;
     private int status;
 
     public ExtPrintInfo getExtPrintInfo() {
@@ -20,6 +21,10 @@ public class SdkThirdPartyPayment implements Serializable {
 
     public String getReserve1() {
         return reserve1;
+    }
+
+    public String getReserve2() {
+        return reserve2;
     }
 
     public void setStatus(int status) {

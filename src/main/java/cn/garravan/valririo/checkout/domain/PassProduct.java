@@ -15,7 +15,7 @@ public class PassProduct implements java.io.Serializable, Cloneable {
     private int times;
     private int enable = 1;
     private Long promotionRuleUid;
-    private int timeLimitable;
+    private Integer timeLimitable;
     private Integer usageLimitType;
     private BigDecimal usageLimitTimes;
     private BigDecimal pointExchangeAmount;
@@ -110,11 +110,11 @@ public class PassProduct implements java.io.Serializable, Cloneable {
         this.promotionRuleUid = promotionRuleUid;
     }
 
-    public int getTimeLimitable() {
+    public Integer getTimeLimitable() {
         return timeLimitable;
     }
 
-    public void setTimeLimitable(int timeLimitable) {
+    public void setTimeLimitable(Integer timeLimitable) {
         this.timeLimitable = timeLimitable;
     }
 

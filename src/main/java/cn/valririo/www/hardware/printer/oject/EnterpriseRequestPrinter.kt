@@ -134,10 +134,10 @@ class EnterpriseRequestPrinter : AbstractPrinter() {
         AppLogger.log("FFFFFF template = $templateSource")
         // The [[ ]] and [% %] markers become the printer's control strings before parsing.
         // Carriage returns are stripped so the later split on \n leaves no stray \r.
-        templateText = templateText!!.replace("[[", printer.DH_STR)
-        templateText = templateText!!.replace("]]", printer.CLR_H_STR)
-        templateText = templateText!!.replace("[%", printer.DHDW_STR)
-        templateText = templateText!!.replace("%]", printer.CLR_HW_STR)
+        templateText = templateText!!.replace("[[", printer.bracketStart)
+        templateText = templateText!!.replace("]]", printer.bracketEnd)
+        templateText = templateText!!.replace("[%", printer.percentStart)
+        templateText = templateText!!.replace("%]", printer.percentEnd)
         templateText = templateText!!.replace("\r", "")
         AppLogger.log("FFFFFF printStr = $templateText")
         if (templateText != null) {
@@ -148,6 +148,6 @@ class EnterpriseRequestPrinter : AbstractPrinter() {
         return allStr
     }
 
-    private fun nullToEmpty(originalStr: String?) = originalStr ?: ""
+    private fun nullToEmpty(originalStr: Any?) = originalStr?.toString() ?: ""
 
 }

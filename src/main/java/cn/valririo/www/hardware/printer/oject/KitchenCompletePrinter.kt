@@ -41,21 +41,21 @@ class KitchenCompletePrinter: AbstractPrinter() {
 
         //标题，未设置时使用默认标题
         val headerStr = header?.trim()?.takeIf { it.isNotEmpty() } ?: PrintSettings.getDefaultHeader()
-        list.addAll(printUtil.printHWDirect(headerStr))
+        list.addAll(printUtil.emphasizeLines(headerStr))
 
         //排号
         val numberName = items[0].numberName
         val numberNameStr = getResourceString(R.string.paihao_str) + "：$numberName"
-        list.addAll(printUtil.printHWDirect(numberNameStr))
+        list.addAll(printUtil.emphasizeLines(numberNameStr))
 
         //实时打印时间
         val currenTime = "打印时间：${DateUtils2.getNowDateTime()}"
         list.add(currenTime + printer.newlineText)
-        list.add(printUtil.printLine())
+        list.add(printUtil.solidLine())
 
         for (item in items) {
             val attrs = if (TextUtils.isEmpty(item.remarksAndAttributes)) "" else " (${item.remarksAndAttributes})"
-            list.addAll(printUtil.printHWDirect(item.name + "x" + formatQuantity(item) + attrs))
+            list.addAll(printUtil.emphasizeLines(item.name + "x" + formatQuantity(item) + attrs))
             list.add(printer.newlineText)
         }
         // Codes come after the item list and before the two trailing blank lines.
@@ -88,8 +88,8 @@ class KitchenCompletePrinter: AbstractPrinter() {
         }
         entries.forEach { entry ->
             if (entries.size > 1) {
-                list.addAll(printUtil.printHWDirect(getResourceString(R.string.paihao_str) + "：${entry.numberName}"))
-                list.addAll(printUtil.printHWDirect(entry.productSummary))
+                list.addAll(printUtil.emphasizeLines(getResourceString(R.string.paihao_str) + "：${entry.numberName}"))
+                list.addAll(printUtil.emphasizeLines(entry.productSummary))
             }
             // The payload goes in a #QRC{...} marker line rather than being printed as plain text.
             list.add("#QRC{${entry.payload}}")

@@ -19,12 +19,12 @@ import java.math.RoundingMode
 fun TicketReceiptRenderer.buildNutrientTable(): String? {
     val productNutrients = ArrayList<SdkProductNutrient>()
     // Returns null only when both the product list and the ticket items are empty.
-    if (!(hasProductList() && productList().isNotEmpty()) && ticketItems.isNullOrEmpty()) {
+    if (products.isNullOrEmpty() && ticketItems.isNullOrEmpty()) {
         return null
     }
     // The product list takes precedence; ticket items are used only when it is empty.
-    if (hasProductList() && productList().isNotEmpty()) {
-        productList().forEach { product ->
+    if (!products.isNullOrEmpty()) {
+        products.forEach { product ->
             val list = NutrientRepository.get().queryProductNutrients(product.sdkProduct.uid, product.qty)
             if (list.size > 0) {
                 productNutrients.addAll(list)
@@ -136,7 +136,7 @@ fun toNutrientJson(productUid: Long, quantity: BigDecimal): String? {
         val nutrientName = nutrient.nutrientName ?: ""
         ProductNutrientTableRow(nutrientName, val0, val1)
     }
-    val guiJieItem = BaseDriver(
+    val guiJieItem = ProductNutrientTable(
         "项目", "含量", "NRV%", insideList
     )
     return AppConfig.gson.toJson(guiJieItem)

@@ -8,3 +8,11 @@ data class ProductNutrientTableRow(
     @SerializedName("Quantity") private val quantity: String,
     @SerializedName("NrvValue") private val nrvValue: String,
 )
+
+/** 营养成分表：三个列名与各行 */
+data class ProductNutrientTable(
+    @SerializedName("NameTitle") private val nameTitle: String,
+    @SerializedName("QuantityTitle") private val quantityTitle: String,
+    @SerializedName("NrvTitle") private val nrvTitle: String,
+    @SerializedName("Rows") private val rows: List<ProductNutrientTableRow>,
+)

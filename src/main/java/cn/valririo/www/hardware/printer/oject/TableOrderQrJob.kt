@@ -5,7 +5,6 @@ import app.common.AppSettings
 import app.display.AppLogger
 import app.printer.BasePrinter
 import app.printer.PrintLayout
-import app.promotion.coupon.TableDisplay
 import cn.valririo.www.util.QrCodeUrls
 import cn.valririo.www.vo.SdkRestaurantTable
 import java.text.SimpleDateFormat
@@ -24,11 +23,7 @@ class TableOrderQrJob : BasePrintJob() {
         this.printer = printer
         printUtil = PrintLayout(printer)
 
-        // Only use the table status that belongs to this job
-        val tableStatus = table.tableStatus?.takeIf { it.uid == tableStatusUid }
-        // If the table's current status has a different uid, resolution gets a null status and
-        // falls back to the table's own split name.
-        val splitName = TableDisplay.resolveSplitName(tableStatus, table.splitName)
+        val splitName = table.splitName
         val orderUrl = QrCodeUrls.buildOrderUrl(table.uid, tableStatusUid, splitName)
         val tablePositionShow = QrCodeUrls.buildTablePositionShow(table.restaurantAreaName, table.name, splitName)
         AppLogger.i("EvvoVelOrderQrCodeJob", "===orderUrl===$orderUrl")

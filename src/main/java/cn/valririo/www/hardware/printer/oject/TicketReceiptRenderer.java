@@ -22,7 +22,6 @@ import app.promotion.coupon.PendingOrderConverterImpl;
 import app.lanritro.PrintOrderInfo;
 import json.JsonParser2;
 import app.display.AppLogger;
-import logging.OperationLogger;
 import app.printer.AbstractEscPrinter;
 import app.printer.BasePrinter;
 import app.printer.CategorySorter;
@@ -910,7 +909,7 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
      */
     private void loadProductPayments() {
         //统计SdkTicketPayment按比例分摊附加单结账方法
-        if (PaymentDiscountCalculator.Companion.needsAllocation(this.ticket.getSdkTicketpayments())) {
+        if (PaymentDiscountCalculator.Companion.hasSurchargeRule(this.ticket.getSdkTicketpayments())) {
             long proccessTicketUid = this.uid;
             if (this.ticket.getSdkTicket().getRefund() == 1) {
                 //退货情况下
@@ -925,7 +924,7 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
                 for (SdkTicketItem sdkTicketItem : sdkTicketItems) {
                     productUids.add(sdkTicketItem.getSdkProduct().getUid());
                 }
-                HashMap<Long, BigDecimal> discountMap = PaymentDiscountCalculator.Companion.allocateByProduct(productUids, this.ticket.getSdkTicketpayments(), sdkTicketItems.get(0).getDiscountDetails());
+                HashMap<Long, BigDecimal> discountMap = PaymentDiscountCalculator.Companion.mapProductDiscounts(productUids, this.ticket.getSdkTicketpayments(), sdkTicketItems.get(0).getDiscountDetails());
                 if (!discountMap.isEmpty()) {
                     productDiscountMap.putAll(discountMap);
                 }
@@ -1114,7 +1113,7 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
         printStr = fillTicketInfo(printStr, ticket);
 
         if (printStr.contains("#{本次使用购物卡余额}")) {
-            String shoppingCardText = CardPrintHelper.buildCardText(ticket);
+            String shoppingCardText = StoredValueCardHelper.buildCardText(ticket);
             printStr = ReceiptTemplateKt.replaceCheckMark(this, printStr, "#{本次使用购物卡余额}", shoppingCardText);
             printStr = printStr.replace("#{本次使用购物卡余额}", shoppingCardText);
         }
@@ -1455,7 +1454,7 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
             printStrings.addAll(invoiceStrings);
         }
 
-        ThirdPartyPaymentReceipt.appendReceiptLines(this, printStrings, printer);
+        ThirdPartyPaymentReceiptKt.appendThirdPartyReceipt(this, printStrings, printer);
 
         //额外打印信息
         addExtPrintInfo(printStrings);
@@ -1510,7 +1509,7 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
         }
 
         String payMethods = getPayMethods(type);
-        OperationLogger.getInstance().write("checkOpenDrawer type:" + type + ", paymethords:" + payMethods);
+        AppLogger.getInstance().write("checkOpenDrawer type:" + type + ", paymethords:" + payMethods);
         if (payMethods.contains(ManagerApp.getInstance().getString(R.string.pay_face))
                 || payMethods.contains(ManagerApp.getInstance().getString(R.string.pay_type_cash))
                 || payMethods.contains(ManagerApp.getInstance().getString(R.string.pay_type_cash_space))) {
@@ -1840,7 +1839,7 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
     }
 
     private String buildCouponRow(String name, String count, String amount) {
-        return printUtil.formatCouponRow(name, count, amount, couponNameWidth, couponQtyWidth);
+        return printUtil.formatThreeColumns(name, count, amount, couponNameWidth, couponQtyWidth);
     }
 
     @Override
