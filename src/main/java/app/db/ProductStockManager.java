@@ -37,4 +37,28 @@ public class ProductStockManager extends BaseDao {
     public boolean hasBatch(long productUid) {
         return hasRows("productUid=? AND enableBatch=1", new String[]{String.valueOf(productUid)});
     }
+
+    // members ProductActionChain calls (mainact)
+    /**
+     * Whether the product falls under the "no sale below zero stock" range of the limit setting:
+     * every product but the excluded ones, the products of the included categories but the
+     * excluded ones, or the included products.
+     */
+    public boolean isLimited(long productUid) {
+        cn.garravan.valririo.sync.entity.SyncProductLimitStockSetting setting = db.ProductLimitStockDao.instance.getSetting();
+        if (setting == null) {
+            return false;
+        }
+        String uid = String.valueOf(productUid);
+        if (setting.getIsIncludeAll() == 1) {
+            return db.StockLimitDao.instance.findExcluded(uid) == null;
+        }
+        if (setting.getCategoryNum() > 0) {
+            cn.valririo.www.vo.SdkProduct product = ProductTable.getInstance().findByUid(productUid);
+            return product != null
+                    && db.StockLimitDao.instance.findCategoryIncluded(String.valueOf(product.getCategoryUid())) != null
+                    && db.StockLimitDao.instance.findExcluded(uid) == null;
+        }
+        return db.StockLimitDao.instance.findIncluded(uid) != null;
+    }
 }

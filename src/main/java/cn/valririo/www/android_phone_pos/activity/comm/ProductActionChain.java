@@ -9,7 +9,6 @@ import app.db.ProductStockManager;
 
 import app.common.AppSettings;
 import app.common.RamStatic;
-import app.navigation.AccessChecker;
 import app.navigation.ActivityLauncher;
 import app.navigation.DimenUtil;
 
@@ -64,7 +63,7 @@ public class ProductActionChain implements StockActionChain {
                 @Override
                 public void onResult(Intent data) {
                     RamStatic.sdkUserState.state.discountMode = 1;
-                    RamStatic.sdkUserState.state.discountLocked = false;
+                    RamStatic.sdkUserState.state.locked = false;
                     exProductStep.process(product);
                 }
             });
@@ -192,7 +191,7 @@ public class ProductActionChain implements StockActionChain {
 
     @Override
     public void process(Product product) {
-        if (!AccessChecker.check(activity, product)) {
+        if (RamStatic.sdkUserState.isSaleBlocked()) {
             return;
         }
         // The merge and split flag must be set before the first step runs.

@@ -5712,7 +5712,6 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private ProductActionChain cartAdapter2;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -5740,8 +5739,8 @@ public class MainActivity extends BaseActivity {
         // Kept so onCaculateEvent can ignore events once another instance has swapped the global
         // state.
         appState = RamStatic.sdkUserState;
-        cartAdapter2 = ProductActionChain.create(this);
-        cartAdapter2.addStep(new ProductAddListener());
+        productActionChain = ProductActionChain.create(this);
+        productActionChain.addStep(new ProductAddListener());
         footerView = ((LayoutInflater) getSystemService("layout_inflater"))
                 .inflate(R.layout.list_footer, productLs, false);
         footerTv = (TextView) footerView.findViewById(R.id.tv);
