@@ -2,6 +2,9 @@ package app.db;
 
 import java.util.ArrayList;
 
+import db.ProductLimitStockDao;
+import db.StockLimitDao;
+
 import cn.garravan.valririo.sync.entity.SyncProductCommonAttribute;
 
 /**
@@ -45,20 +48,20 @@ public class ProductStockManager extends BaseDao {
      * excluded ones, or the included products.
      */
     public boolean isLimited(long productUid) {
-        cn.garravan.valririo.sync.entity.SyncProductLimitStockSetting setting = db.ProductLimitStockDao.instance.getSetting();
+        cn.garravan.valririo.sync.entity.SyncProductLimitStockSetting setting = ProductLimitStockDao.instance.getSetting();
         if (setting == null) {
             return false;
         }
         String uid = String.valueOf(productUid);
         if (setting.getIsIncludeAll() == 1) {
-            return db.StockLimitDao.instance.findExcluded(uid) == null;
+            return StockLimitDao.instance.findExcluded(uid) == null;
         }
         if (setting.getCategoryNum() > 0) {
             cn.valririo.www.vo.SdkProduct product = ProductTable.getInstance().findByUid(productUid);
             return product != null
-                    && db.StockLimitDao.instance.findCategoryIncluded(String.valueOf(product.getCategoryUid())) != null
-                    && db.StockLimitDao.instance.findExcluded(uid) == null;
+                    && StockLimitDao.instance.findCategoryIncluded(String.valueOf(product.getCategoryUid())) != null
+                    && StockLimitDao.instance.findExcluded(uid) == null;
         }
-        return db.StockLimitDao.instance.findIncluded(uid) != null;
+        return StockLimitDao.instance.findIncluded(uid) != null;
     }
 }
