@@ -5673,4 +5673,16 @@ public class SellingManager extends SellingState implements Serializable {
     /** Whether typed inputs are recorded, and the inputs recorded so far. */
     public boolean recordInput;
     public List<String> inputRecords = new ArrayList<>();
+    /** Whether cancelling the pass-product customer prompt (HangOrderHelper) empties the sale. */
+    public boolean clearOnCancel;
+
+    /** Whether a line of the sale is taken from a customer's pass product. */
+    public boolean hasPassProduct() {
+        for (Product product : state.products) {
+            if (product.getSdkCustomerPassProductCost() != null || product.getPromotionPassProductUid() != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
 }
