@@ -141,7 +141,7 @@ open class QuickShoppingCarPanel(
             }
             AppLogger.log("comboGroup = $comboGroup")
             // The selected group is stored in shared state before the combo screen is launched.
-            RamStatic.sdkUserState.state.selectedGroup = comboGroup
+            RamStatic.sdkUserState.state.promotionComboGroup = comboGroup
             ActivityLauncher.openPromotionComboWithInteger(activity, comboGroup!!.comboName, null, comboGroup!!.comboPrice, comboGroup!!.comboPriceMax, position, null)
         }
     }
@@ -219,7 +219,7 @@ open class QuickShoppingCarPanel(
                         RamStatic.sdkUserState.clearSendState(position)
                     }
                     // The cart is synced after a removal only when no coupons are attached.
-                    if (ListUtils.isEmpty(RamStatic.sdkUserState.state.couponList)) syncCart("QuickShoppingCarList onActivityResult")
+                    if (ListUtils.isEmpty(RamStatic.sdkUserState.state.appliedCoupons)) syncCart("QuickShoppingCarList onActivityResult")
                 }
                 RamStatic.sdkUserState.addOrUpdateProduct(giftProduct)
             }
@@ -288,7 +288,7 @@ open class QuickShoppingCarPanel(
             R.id.hang_tv -> {
                 // Without used coupons the screen closes with result 176 directly. With coupons, a
                 // third-party one blocks hanging, and otherwise the remark entry opens.
-                if (ListUtils.isEmpty(RamStatic.sdkUserState.state.usedCoupons)) {
+                if (ListUtils.isEmpty(RamStatic.sdkUserState.state.appliedCoupons)) {
                     finishWithResult(176)
                     return
                 }
@@ -306,7 +306,7 @@ open class QuickShoppingCarPanel(
                     && !RamStatic.hasAuth2(1533391464052506157L)
                 ) {
                     val authDialog = AuthDialogFragment.newInstance(1533391464052506157L)
-                    authDialog.setCashierAuthCallback(object : AuthDialogFragment.CashierAuthCallback {
+                    authDialog.setCallback(object : AuthDialogFragment.CashierAuthCallback {
                         override fun onAuthorized(sdkCashier: SdkCashier) {
                             onClearShoppingCarClick()
                         }
@@ -455,9 +455,6 @@ open class QuickShoppingCarPanel(
     // ================================================================
     //  工具
     // ================================================================
-    fun getActivity(): BaseActivity {
-        return activity
-    }
 
     fun getDataList(): ListView {
         return dataList

@@ -4451,10 +4451,23 @@ public class MainActivity extends BaseActivity {
     }
 
     public void setScanFragmentState(boolean isLaser) {
-        // Has no effect unless the current fragment is the scan fragment.
+        scanStarting = isLaser;
+        // Has no effect on a fragment unless the current fragment is the scan fragment.
         if (currentFragment instanceof MainScanFragment) {
-            ((MainScanFragment) currentFragment).setLaserScanEnabled(isLaser);
+            ((MainScanFragment) currentFragment).setStarting(isLaser);
         }
+    }
+
+    /** Whether a scan-to-pay holds the camera scanner off (the scan fragment reads it on resume). */
+    private boolean scanStarting;
+
+    public boolean isStarting() {
+        return scanStarting;
+    }
+
+    /** The quick cart over the scanner was closed: the cart bar shows the cart as it is now. */
+    public void onQuickCartClosed() {
+        refreshCheckoutInfo();
     }
     private SellingManager appState;
     private CashierDialog cashierDialog;
@@ -5606,7 +5619,7 @@ public class MainActivity extends BaseActivity {
                 if (PosSettings.isScanningCouponOrder() && currentMode == currentMode2) {
                     new ScanOptionPopup(this, integer -> onScanOptionSelected(integer)).show(scan_mode_iv);
                 } else {
-                    openScanFragment(MainScanFragment.getScanOptions());
+                    addFragment(MainScanFragment.newInstance());
                 }
                 break;
             case R.id.search_iv:

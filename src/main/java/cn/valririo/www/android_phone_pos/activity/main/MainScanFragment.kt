@@ -196,7 +196,6 @@ class MainScanFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         ClickGuard.setStatusBarColor(requireActivity(), R.color.check_scan_bg)
         rootView = inflater.inflate(R.layout.activity_main_scan, container, false)
-        initRootView()
         return rootView
     }
 

@@ -247,7 +247,7 @@ class ScanPayController {
 
     private void verifyCashierAuth(long authId, Runnable onVerified) {
         AuthDialogFragment authDialog = AuthDialogFragment.newInstance(authId);
-        authDialog.setCashierCallback(new AuthDialogFragment.CashierAuthCallback() {
+        authDialog.setCallback(new AuthDialogFragment.CashierAuthCallback() {
             @Override
             public void onAuthorized(SdkCashier operator) {
                 // The authorizing operator replaces the logged-in cashier for this attempt. The
