@@ -5673,6 +5673,9 @@ public class SellingManager extends SellingState implements Serializable {
     /** Whether typed inputs are recorded, and the inputs recorded so far. */
     public boolean recordInput;
     public List<String> inputRecords = new ArrayList<>();
+    /** Products held to be added again when the main screen comes back, and whether there are any. */
+    public boolean needResume;
+    public List<Product> resumeList = new ArrayList<>();
     /** Whether cancelling the pass-product customer prompt (HangOrderHelper) empties the sale. */
     public boolean clearOnCancel;
 

@@ -355,7 +355,7 @@ public class MainProductAdapter extends CursorAdapter {
             if (RamStatic.sdkUserState.isRestaurantMode()) {
                 // In restaurant mode, normal groups are used while data is not dirty and time
                 // groups otherwise.
-                groupProducts = !RamStatic.sdkUserState.dataDirty ? RamStatic.sdkUserState.state.normalGroups : RamStatic.sdkUserState.state.timeGroups;
+                groupProducts = !RamStatic.sdkUserState.dataDirty ? RamStatic.sdkUserState.state.groupProducts : RamStatic.sdkUserState.state.dirtyGroupProducts;
             }
 
             for (GroupProduct groupProduct : groupProducts) {

@@ -332,4 +332,6 @@ public class SellingData implements Serializable {
     public cn.valririo.www.vo.SdkPromotionComboGroup promotionComboGroup;
     /** Products offered for a choice (result 170); the chosen one is added to the sale. */
     public List<Product> candidateProducts = new ArrayList<>();
+    /** In hang-add mode (13): skip the next cart refresh once. */
+    public boolean skipRefresh;
 }

@@ -159,7 +159,7 @@ public class CaseStockChecker {
         } else {
             // 购物车中同一商品的数量合计
             BigDecimal cartQty = BigDecimal.ZERO;
-            for (Product cartProduct : RamStatic.sdkUserState.state.items) {
+            for (Product cartProduct : RamStatic.sdkUserState.state.products) {
                 if (cartProduct.getSdkProduct().equals(product.getSdkProduct())) {
                     cartQty = cartQty.add(cartProduct.getQty());
                 }
@@ -459,7 +459,7 @@ public class CaseStockChecker {
             long productUid = response.getProductUid();
             BigDecimal stock = response.getStock();
             BigDecimal buyPrice = response.getBuyPrice();
-            for (Product p : RamStatic.sdkUserState.state.items) {
+            for (Product p : RamStatic.sdkUserState.state.products) {
                 if (p != null && p.getSdkProduct() != null && productUid == p.getSdkProduct().getUid()) {
                     p.getSdkProduct().setStock(stock);
                     if (!unpackMode || buyPrice != null) {

@@ -193,8 +193,8 @@ public final class PendingCaseStock {
     }
 
     private static List<Product> allCaseProducts() {
-        List<Product> products = new ArrayList<>(RamStatic.sdkUserState.state.items);
-        products.addAll(RamStatic.sdkUserState.state.extraItems);
+        List<Product> products = new ArrayList<>(RamStatic.sdkUserState.state.products);
+        products.addAll(RamStatic.sdkUserState.state.extraProducts);
         return products;
     }
 }

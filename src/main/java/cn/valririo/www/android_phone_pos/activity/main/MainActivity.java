@@ -182,6 +182,7 @@ import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerCategory;
 import cn.valririo.www.vo.SdkGuider;
 import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.vo.TableInputConfigVo;
 import cn.valririo.www.vo.SdkProductUnit;
 import cn.valririo.www.vo.SdkPromotionComboGroup;
 import cn.valririo.www.vo.SdkRestaurantTable;
@@ -905,7 +906,7 @@ public class MainActivity extends BaseActivity {
         if (isHang) {
             cartController.refreshCart();
         } else {
-            cartController.handleEmptyCart(RamStatic.sdkUserState.state.customer == null);
+            cartController.onHangFinished(RamStatic.sdkUserState.state.customer == null);
         }
     }
 
@@ -989,7 +990,7 @@ public class MainActivity extends BaseActivity {
     }
 
     /** The cart bar after a hang checkout. */
-    private void refreshCartView() {
+    void refreshCartView() {
         refreshCheckoutInfo();
     }
 
@@ -1386,7 +1387,7 @@ public class MainActivity extends BaseActivity {
             // The controller is created on the first qualifying scan and reused for every later
             // one.
             if (autoPayHandler == null) autoPayHandler = new ScanPayController(this);
-            autoPayHandler.startPay(code);
+            autoPayHandler.startScanPay(code);
             return true;
         }
         return false;
@@ -2478,10 +2479,10 @@ public class MainActivity extends BaseActivity {
                 int showState = table.getShowState();
                 int peopleNum = RamStatic.sdkUserState.hangReceipt.getCnt();
                 if (showState == 0) {
-                    HangReceiptManager.hangOrder("", RamStatic.sdkUserState.state, peopleNum, RamStatic.sdkUserState.state.tables);
+                    HangReceiptManager.hangOrder("", RamStatic.sdkUserState.state, RamStatic.sdkUserState.state.tables, new TableInputConfigVo.Builder().peopleCnt(peopleNum).selfOrder(true).build());
                     TakeOutOrderHelper.addHangReceipt(RamStatic.sdkUserState.hangReceipt);
                     OrderService.updateOrderState(RamStatic.sdkUserState.hangReceipt.getSelfOrderNo(), 2);
-                    MainActivity.this.cartController.reset();
+                    MainActivity.this.cartController.finishHangDefault();
                     MainActivity.this.showToast(R.string.hang_myself_success);
                 } else if (showState == 3) {
                     MainActivity.this.showToast(R.string.combined_can_not_split);
@@ -2498,12 +2499,12 @@ public class MainActivity extends BaseActivity {
                         if (bhr != null) {
                             HangReceiptManager.appendHangReceipt(bhr, RamStatic.sdkUserState.state, true);
                         } else {
-                            HangReceiptManager.hangOrder("", RamStatic.sdkUserState.state, peopleNum, RamStatic.sdkUserState.state.tables);
+                            HangReceiptManager.hangOrder("", RamStatic.sdkUserState.state, RamStatic.sdkUserState.state.tables, new TableInputConfigVo.Builder().peopleCnt(peopleNum).selfOrder(true).build());
                         }
                         TakeOutOrderHelper.addHangReceipt(RamStatic.sdkUserState.hangReceipt);
                         OrderService.updateOrderState(RamStatic.sdkUserState.hangReceipt.getSelfOrderNo(), 2);
                     }
-                    MainActivity.this.cartController.reset();
+                    MainActivity.this.cartController.finishHangDefault();
                     MainActivity.this.showToast(R.string.hang_myself_success);
                     RefreshEvent hangEvent = new RefreshEvent();
                     hangEvent.setType(33);
@@ -3314,8 +3315,6 @@ public class MainActivity extends BaseActivity {
         }
     }
     private View contentView;
-    private ProductQuantityListener comboQuantityListener;
-    private ProductPhotoListener productPhotoListener;
     private ProductPhotoListener checkPhotoListener;
     private ProductAdapter checkoutHelper;
     private ProductQuantityListener productQuantityListener;
@@ -3369,7 +3368,7 @@ public class MainActivity extends BaseActivity {
         }
         SellingManager sellingManager = RamStatic.sdkUserState;
         // The discount-rules icon shows only in sale mode 1 with at least one item in the cart.
-        if (sellingManager.saleMode == 1 && ListUtils.isNotEmpty(sellingManager.state.items)) {
+        if (sellingManager.saleMode == 1 && ListUtils.isNotEmpty(sellingManager.state.products)) {
             discount_rules_select_iv.setVisibility(View.VISIBLE);
         } else {
             discount_rules_select_iv.setVisibility(View.GONE);
@@ -3490,13 +3489,13 @@ public class MainActivity extends BaseActivity {
         if (uid == -998L) {
             SellingManager sellingManager = RamStatic.sdkUserState;
             sellingManager.comboGroups = sellingManager.getComboGroups(true, 0L, null);
-            ComboGroupAdapter adapter = productAdapter = new ComboGroupAdapter(this, RamStatic.sdkUserState.comboGroups, comboQuantityListener);
+            ComboGroupAdapter adapter = productAdapter = new ComboGroupAdapter(this, RamStatic.sdkUserState.comboGroups, photoListener);
             productLs.setAdapter(adapter);
             return;
         }
         if (uid == -997L) {
             RamStatic.sdkUserState.productList = ProductTable.getInstance().queryProductList();
-            ProductAdapter adapter = checkoutHelper = new ProductAdapter(this, RamStatic.sdkUserState.productList, productPhotoListener);
+            ProductAdapter adapter = checkoutHelper = new ProductAdapter(this, RamStatic.sdkUserState.productList, photoListener);
             productLs.setAdapter(adapter);
             return;
         }
@@ -5268,7 +5267,7 @@ public class MainActivity extends BaseActivity {
                                 } else if (RamStatic.sdkUserState.state.amount.compareTo(BigDecimal.ZERO) <= 0
                                         && !ListUtils.isNotEmpty(RamStatic.sdkUserState.state.pendingProducts)
                                         && !ListUtils.isNotEmpty(RamStatic.sdkUserState.state.products)) {
-                                    cartController.handleEmptyCart(RamStatic.sdkUserState.state.customer == null);
+                                    cartController.onHangFinished(RamStatic.sdkUserState.state.customer == null);
                                 }
                                 return;
                             }
@@ -6518,7 +6517,7 @@ public class MainActivity extends BaseActivity {
                     if (event.getType() == 9) {
                         if (isEpcFilterEnabled()) {
                             String extra = event.getExtra();
-                            if (EpcCache.Companion.getInstanceLazy().contains(extra)) {
+                            if (EpcCache.Companion.getInstance().contains(extra)) {
                                 return;
                             }
                         }
@@ -7034,7 +7033,7 @@ public class MainActivity extends BaseActivity {
             // Otherwise the customer check runs, then the empty-cart check.
             if (sp == null) {
                 if (!cartController.checkPassProductCustomer()) {
-                    cartController.checkCartNotEmpty();
+                    cartController.checkCartAndProceed();
                 }
             } else {
                 WarningDialogFragment.newInstance(getString(R.string.product_sn_qty_error, sp.getSdkProduct().getName())).show(this);
@@ -7426,7 +7425,7 @@ public class MainActivity extends BaseActivity {
             // controls this mode does not use. mode is set to 1 again here.
             super.enter();
 
-            RamStatic.sdkUserState.clearSelling();
+            RamStatic.sdkUserState.clearShoppingCart();
 
             RamStatic.sdkUserState.saleMode = 1;
 

@@ -23,7 +23,6 @@ import app.weborder.TakeOutOrderHelper;
 import cn.garravan.valririo.checkout.vo.DiscountType;
 import cn.garravan.valririo.checkout.vo.Paymethod;
 import cn.garravan.valririo.sync.entity.SyncUserTicketTagGroup;
-import cn.valririo.www.android_phone_pos.activity.checkout.payment.PayActivity;
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment;
 import cn.valririo.www.android_phone_pos.valririo.R;
@@ -87,7 +86,7 @@ class ScanPayController {
      */
     void startScanPay(String payCode) {
         if (AppSettings.payMode != 0) return;
-        if (scanPaying || !activity.isPayScreenVisible()) return;
+        if (scanPaying || !activity.isForeground) return;
         if (activity.isFinishing()) return;
         payMethod = PaymentApi.getPayMethodByType(payCode);
         if (payMethod == null) return;
@@ -193,7 +192,7 @@ class ScanPayController {
         if (resultCode != Activity.RESULT_OK) {
             // Cleared before cancelPay, which ignores calls while payLaunched is set.
             payLaunched = false;
-            cancelPay(null, response.getClearLocalPreOrder());
+            cancelPay(null, response.getClearLocalPreOrder() == 1);
             return true;
         }
 
@@ -352,7 +351,7 @@ class ScanPayController {
 
     final void openPayActivity(String payCode) {
         if (!isScanPayActive()) return;
-        Intent payIntent = new Intent(activity, PayActivity.class);
+        Intent payIntent = new Intent().setClassName(activity, "cn.valririo.www.android_phone_pos.activity.checkout.payment.PayActivity");
         payIntent.putExtra("paymentPayRequest", payRequest);
         payIntent.putExtra("keepUnknownPayPending", true);
         activity.hideLoading();
@@ -423,7 +422,7 @@ class ScanPayController {
      */
     private void onPaySuccess() {
         HangReceiptManager.saveAndClearHangReceipts();
-        activity.refreshCart();
+        activity.refreshCartView();
         scanPaying = false;
         preOrderTicket = null;
         payRequest = null;
@@ -501,7 +500,7 @@ class ScanPayController {
             ticket.setTaxFee(cart.discountResult.getTaxFee());
             ticket.setServiceFee(cart.discountResult.getServiceFee());
             ticket.setRounding(cart.discountResult.getRounding());
-            ticket.setSurchargeAmount(cart.discountResult.getTotalAdditionalFee("surcharge"));
+            ticket.setSurchargeAmount(cart.discountResult.getTotalAdditionalFee());
         }
         return ticket;
     }
@@ -520,7 +519,7 @@ class ScanPayController {
      */
     private boolean isScanPayActive() {
         if (!scanPaying || payLaunched) return false;
-        if (activity.isFinishing() || !activity.isPayScreenVisible() || SystemClock.elapsedRealtime() > payDeadline) {
+        if (activity.isFinishing() || !activity.isForeground || SystemClock.elapsedRealtime() > payDeadline) {
             cancelWithMessage(activity.getString(R.string.main_scan_pay_retry));
             return false;
         }
