@@ -131,6 +131,7 @@ import app.hang.PosSettings;
 
 import app.selling.OrderHelper;
 import selling.PrinterSettings;
+import selling.SellingManager;
 import selling.SellingState;
 
 import app.scan.DefaultScanReader;
@@ -201,7 +202,7 @@ public class RamStatic {
     public static int cashierEndCount;
     public static List<SyncSecondScreenAD> secondScreenAds;
     public static SyncProductAreaRule productAreaRule;
-    public static SellingState sdkUserState;
+    public static SellingManager sdkUserState;
     /** Regional weighing: a liang (两) of 37.8 g instead of 50 g in scale-weight conversion. */
     public static boolean zhejiangFlag;
     public static BindVipTypeDevice bindVipTypeDevice;

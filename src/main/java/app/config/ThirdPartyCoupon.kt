@@ -88,7 +88,7 @@ fun requestConsume(
     payMethodCode: String,
     couponInfoList: List<CouponInfo>,
     consumeCouponOrderInfo: ConsumeCouponOrderInfo,
-    combineBatchUid: Long = RamStatic.sdkUserState.defaultCombineBatchUid
+    combineBatchUid: Long = RamStatic.sdkUserState.lastSaleUid
 ): ApiRequest<Any> {
     val url = buildUrl(apiUrl, "thirdPartyCoupon/consume")
     val params: MutableMap<String, Any?> = HashMap(defaultParams)
@@ -115,7 +115,7 @@ fun requestPrepareCoupon(couponCode: String, payMethodCode: String): ApiRequest<
     params["serviceFee"] = orderInfo.serviceFee
     params["siteFee"] = orderInfo.siteFee
     params["nullBarcodeProductFee"] = orderInfo.nullBarcodeProductFee
-    params["orderNo"] = RamStatic.sdkUserState.orderNo
+    params["orderNo"] = RamStatic.sdkUserState.lastSaleUid
     params["orderAmount"] = RamStatic.sdkUserState.sellingData.amount
     val request = ApiRequest<PrepareCouponResponseDTO>(
         url, params, PrepareCouponResponseDTO::class.java, "thirdPartyCoupon/prepare"

@@ -88,7 +88,7 @@ class SelfOrderSellingHelper {
         if (selfServiceOrderPayInfos.isNullOrEmpty()) {
             // The customer is applied to localSellingData before that data is passed to the
             // calculation.
-            SellingManager.applyCustomer(localSellingData, sdkCustomer)
+            SellingManager.applyCustomerDiscount(localSellingData, sdkCustomer)
             val discountResult = BasketItemBuilder.getInstance(4).calculate(
                 localSellingData,
                 products,

@@ -241,13 +241,13 @@ public final class DateUtil {
 
     /**
      * Calendar days from the day of from to the day of to (times are ignored): "2024-03-01 23:00"
-     * to "2024-03-02" is 1; negative when to is earlier; 0 when either does not parse.
+     * to "2024-03-02" is 1; negative when to is earlier; a ParseException when either does not parse.
      */
-    public static int daysBetween(String from, String to) {
+    public static int daysBetween(String from, String to) throws ParseException {
         Date a = parse(from);
         Date b = parse(to);
         if (a == null || b == null) {
-            return 0;
+            throw new ParseException(a == null ? from : to, 0);
         }
         return (int) Math.round((startOfDay(b) - startOfDay(a)) / 86400000.0);
     }

@@ -61,12 +61,8 @@ public class SdkCustomer implements Serializable, Cloneable {
      * A field-by-field (shallow) copy.
      */
     @Override
-    public SdkCustomer clone() {
-        try {
-            return (SdkCustomer) super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
+    public SdkCustomer clone() throws CloneNotSupportedException {
+        return (SdkCustomer) super.clone();
     }
 
     public SdkCustomer() {

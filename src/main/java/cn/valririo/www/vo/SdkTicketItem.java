@@ -88,12 +88,8 @@ public class SdkTicketItem implements Serializable, Cloneable {
      * A field-by-field (shallow) copy.
      */
     @Override
-    public SdkTicketItem clone() {
-        try {
-            return (SdkTicketItem) super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
+    public SdkTicketItem clone() throws CloneNotSupportedException {
+        return (SdkTicketItem) super.clone();
     }
 
     public SdkTicketItem() {

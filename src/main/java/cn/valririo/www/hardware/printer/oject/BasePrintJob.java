@@ -232,4 +232,15 @@ public abstract class BasePrintJob implements Cloneable {
     public String toString() {
         return getClass().getSimpleName() + "{uid=" + uid + ", index=" + index + ", taskId=" + taskId + "}";
     }
+
+    // selling: members the kitchen slips (KitchenTicketPrinter) call on their base
+    /** A short summary of what the job prints (e.g. its tables); null when the job has none. */
+    public String getPrintAbstract() {
+        return null;
+    }
+
+    /** How many times this job has been sent again: 1 for a retried print, else 0. */
+    public int getRetryTime() {
+        return retryPrint ? 1 : 0;
+    }
 }

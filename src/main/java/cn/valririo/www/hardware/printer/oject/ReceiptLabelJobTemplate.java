@@ -336,7 +336,7 @@ public class ReceiptLabelJobTemplate extends AbstractLabelPrinter {
 
                             // The cipher code is worked out from the label as filled so far,
                             // before the product template fields are filled.
-                            receipt = receipt.replace("#{制作暗码}", ReceiptTemplateKt.fillCipherCode(receipt, sdkProduct, orderItem.getAttributes()));
+                            receipt = receipt.replace("#{制作暗码}", ReceiptTemplateKt.fillCipherCode(receipt, sdkProduct, ListUtil.toAttributes(orderItem.getAttributes())));
 
                             receipt = ReceiptTemplateKt.fillProductTemplate(this, sdkProduct, receipt, orderItemQty);
                             receipt = ReceiptTemplateKt.replaceMemberPrice(this, ticket.getSdkTicket().getSdkCustomer(), sdkProduct, receipt);

@@ -33,7 +33,7 @@ import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.vo.SdkCustomer;
 import core.data.api.entity.customer.CustomerPassProduct;
-import selling.SellingState;
+import selling.SellingManager;
 
 /** The customer's pass-card list: the cards still to use, and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +51,7 @@ public class PassProductListTest {
         cashier.setSdkCashierAuths(Collections.singletonList(grant));
         RamStatic.cashierData = new CashierData();
         RamStatic.cashierData.setLoginCashier(cashier);
-        RamStatic.sdkUserState = new SellingState();
+        RamStatic.sdkUserState = new SellingManager();
     }
 
     private static CheckedPassProduct card(long uid, String name, int left, String endDate) {
