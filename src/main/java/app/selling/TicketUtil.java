@@ -4082,4 +4082,17 @@ public class TicketUtil {
             return details.isEmpty();
         }
     }
+
+    // members ScanPayController calls (mainact)
+    /** The ticket's number, when the caller has made it already (the scan-to-pay order number). */
+    public void setSn(String sn) {
+        this.ticketSn = sn;
+    }
+
+    /** Whether the ticket is taken as paid back (set from the wholesale special printing). */
+    private boolean refundPaid;
+
+    public void setRefundPaid(boolean refundPaid) {
+        this.refundPaid = refundPaid;
+    }
 }

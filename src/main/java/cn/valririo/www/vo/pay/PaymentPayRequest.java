@@ -9,16 +9,31 @@ import java.util.List;
 public class PaymentPayRequest implements Serializable {
     private BigDecimal amount;
     private long ticketUid;
-    private String payMethod;
+    private cn.valririo.www.vo.SdkCustomerPayMethod payMethod;
     private int businessType;
     private String code;
-    private List<SdkProduct> products;
+    private List<?> products;
     private String cashierNumber;
     private String extraData;
     private String extParams;
     private OnlinePayBillInfo billInfo;
     private String body;
     private String payTag;
+
+    public PaymentPayRequest() {
+    }
+
+    /** A pay request for a payment code scanned for a ticket; its tag is the ticket's. */
+    public PaymentPayRequest(String code, cn.valririo.www.vo.SdkCustomerPayMethod payMethod, long ticketUid, BigDecimal amount,
+                             List<?> products, String cashierNumber) {
+        this.code = code;
+        this.payMethod = payMethod;
+        this.ticketUid = ticketUid;
+        this.amount = amount;
+        this.products = products;
+        this.cashierNumber = cashierNumber;
+        this.payTag = "pay-" + ticketUid;
+    }
 
     public BigDecimal getAmount() {
         return amount;
@@ -28,7 +43,7 @@ public class PaymentPayRequest implements Serializable {
         return ticketUid;
     }
 
-    public String getPayMethod() {
+    public cn.valririo.www.vo.SdkCustomerPayMethod getPayMethod() {
         return payMethod;
     }
 
@@ -40,7 +55,7 @@ public class PaymentPayRequest implements Serializable {
         return code;
     }
 
-    public List<SdkProduct> getProducts() {
+    public List<?> getProducts() {
         return products;
     }
 

@@ -364,19 +364,19 @@ class ScanPayController {
     private void handleOnlinePayResponse(PaymentPayResponse response) {
         try {
             if (response.getSdkOnlinePayResult() != null) {
-                preOrderTicket.applyOnlinePayResult(response.getSdkOnlinePayResult(), payMethod.getCode());
+                preOrderTicket.updateOnlinePayResult(response.getSdkOnlinePayResult(), payMethod.getCode());
             }
             // A forced completion is saved as still having a pending pay.
-            preOrderTicket.setHasPendingPay(response.isForceComplete());
+            preOrderTicket.setForceComplete(response.isForceComplete());
             if (!TextUtils.isEmpty(response.getRemark())) {
                 String remark = cart.remark;
                 // The response remark is appended to the cart remark, and a null cart remark
                 // counts as empty: "A" + "B" gives "AB".
                 preOrderTicket.setRemark((remark == null ? "" : remark) + response.getRemark());
             }
-            preOrderTicket.saveOrder();
+            preOrderTicket.saveLocalOrderNow();
             // Customer-paid tickets must be committed before success is reported.
-            if (preOrderTicket.isCustomerPaid()) {
+            if (preOrderTicket.hasCustomerPay()) {
                 preOrderTicket.commitCustomerTickets(new OnlinePayResultCallback(this));
             } else {
                 finishPaySuccess();
@@ -471,7 +471,7 @@ class ScanPayController {
         TicketUtil ticket = new TicketUtil(payRequest.getTicketUid(), payAmount,
                 cart.totalAmount.subtract(extraAmount), payAmount, BigDecimal.ZERO, ticketPayments);
         ticket.setCashier(cashier.deepCopy());
-        ticket.setRefundMode(false);
+        ticket.setRefund(false);
         ticket.setRefundPaid(RamStatic.isSpecialPrinting());
         ticket.setReversed(false);
         ticket.setProducts(products);
@@ -481,7 +481,7 @@ class ScanPayController {
             ticket.setGuiders(Collections.singletonList(cart.guider));
         }
         if (cart.customer != null) {
-            ticket.applyCustomerPoint(cart.customer, BigDecimal.ZERO, cart.discountAmount, BigDecimal.ZERO, cart.pointDiscount);
+            ticket.setCustomerPay(cart.customer, BigDecimal.ZERO, cart.discountAmount, BigDecimal.ZERO, cart.pointDiscount);
         }
         ticket.setSn(orderNo);
         // An empty mark number is stored as "0".
@@ -491,8 +491,8 @@ class ScanPayController {
         if (ListUtils.isNotEmpty(session.hangReceipts)) {
             ticket.setInStoreTime(session.hangReceipts.get(0).getDatetime());
         }
-        ticket.setSkipCouponFlag(session.cancelled);
-        ticket.setSkipPrint(session.isHangReceipt);
+        ticket.setSkipPunchCoupon(session.cancelled);
+        ticket.setSkipKitchenPrint(session.isHangReceipt);
         ticket.setRemark(cart.remark);
         ticket.setSellTicketUid(session.cashierUid);
         ticket.setPayResultCode(0);
