@@ -117,6 +117,9 @@ public class ProductStockLoader {
     }
 
     // members MainActivity calls (mainact)
+    /** When the product data was last synced in full (ms since the epoch), 0 before the first sync (ProductHelper). */
+    public static long lastSyncTime;
+
     /** A full stock load starts: the stocks count as not loaded until it completes. */
     public static void load() {
         lastLoadTime = 0L;

@@ -27,6 +27,11 @@ public class CashierSettings {
         held = true;
     }
 
+    /** A new OCR starts: no ticket is held for the table editor any more. */
+    public void reset() {
+        held = false;
+    }
+
     /** Whether the table editor is open (among the open screens, or held for a ticket). */
     public boolean isFlowInTableOpened() {
         if (held) {

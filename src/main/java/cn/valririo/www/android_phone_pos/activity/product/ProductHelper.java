@@ -94,7 +94,7 @@ public class ProductHelper {
 
     // Waits up to 5 rounds of 80 ms for the activity to come to the foreground before syncing
     private static void retryAfterResume(BaseActivity context, int round) {
-        if (!context.isForeground() && round < 5) {
+        if (!context.isForeground && round < 5) {
             context.getWindow().getDecorView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -105,7 +105,7 @@ public class ProductHelper {
         }
         // Reached after at most 5 delayed rounds (about 400 ms), so the sync still starts even if
         // the activity never reaches the foreground.
-        context.showSyncLoading();
+        context.showLoading();
         syncProductData();
     }
 
@@ -137,7 +137,7 @@ public class ProductHelper {
 
                 List syncList = new ArrayList<>(1);
                 syncList.add(SyncProduct.class);
-                AccountSync.syncTables(RamStatic.storeAccount, syncList, true, null);
+                AccountSync.syncTables(RamStatic.valririoAccount, syncList, true, null);
             }
         });
     }
@@ -154,7 +154,7 @@ public class ProductHelper {
                 "open/api/ocr/isAllowAgreement");
 
         HashMap<String, String> header = new HashMap<>();
-        header.put("account", RamStatic.storeAccount.getAccount());
+        header.put("account", RamStatic.valririoAccount.getAccount());
         ocrApiRequest.addHeaders(header);
         ManagerApp.getRequestQueue().add(ocrApiRequest);
 
@@ -185,7 +185,7 @@ public class ProductHelper {
             return;
         }
 
-        Intent intent = new Intent(context, FlowInOcrAgreementActivity.class);
+        Intent intent = new Intent().setClassName(context, "cn.valririo.www.android_phone_pos.activity.product.FlowInOcrAgreementActivity");
         intent.putExtra("ALLOW_AGREEMENT", ocrIsAllowAgreement.getAllowAgreement());
         intent.putExtra("FREE_COUNT", ocrIsAllowAgreement.getSystemFreeCount());
         intent.putExtra("HAS_AVAILABLE_COUNT", ocrIsAllowAgreement.getHasAvailableCount());
@@ -248,7 +248,7 @@ public class ProductHelper {
         }
         if (uniqueIdList.size() > 0) {
             context.showLoading(R.string.get_flow_out_price);
-            SyncUser syncUser = RamStatic.loginUser;
+            SyncUser syncUser = RamStatic.syncUser;
             // User id 0 is sent when nobody is logged in.
             long userId = syncUser != null ? syncUser.getUserId() : 0;
             FlowOutPriceApi.queryFlowOutPrices(
@@ -467,7 +467,7 @@ public class ProductHelper {
                 List<SdkProductBatch> resultBatches = new ArrayList<>();
                 boolean available = false;
                 for (SdkProductBatch sdkProductBatch : sdkProductBatches) {
-                    BigDecimal currentStockTemp = sdkProductBatch.getProductBatch().getCurrentStock(product.getExchangeQuantity());
+                    BigDecimal currentStockTemp = sdkProductBatch.getProductBatch().getCurrentStock();
                     // This batch covers the rest, so it takes only what remains and allocation
                     // stops.
                     if (currentStockTemp.subtract(qty).compareTo(BigDecimal.ZERO) >= 0) {
@@ -528,7 +528,7 @@ public class ProductHelper {
             if (usedQty == null) {
                 usedQty = BigDecimal.ZERO;
             }
-            BigDecimal currentStockTemp = sdkProductBatch.getProductBatch().getCurrentStock(product.getExchangeQuantity());
+            BigDecimal currentStockTemp = sdkProductBatch.getProductBatch().getCurrentStock();
             BigDecimal surplusTemp = currentStockTemp.subtract(usedQty);
             // Batches fully used by the current sale are skipped.
             if (surplusTemp.compareTo(BigDecimal.ZERO) <= 0) {
@@ -574,7 +574,7 @@ public class ProductHelper {
                 if (activity != null) {
                     activity.showLoading(R.string.get_flow_out_price);
                 }
-                SyncUser syncUser = RamStatic.loginUser;
+                SyncUser syncUser = RamStatic.syncUser;
                 long userId = syncUser != null ? syncUser.getUserId() : 0;
                 FlowOutPriceApi.queryFlowOutPrices(new Long[]{
                                 sdkProduct.getUid()
