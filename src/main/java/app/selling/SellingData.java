@@ -332,6 +332,9 @@ public class SellingData implements Serializable {
     public cn.valririo.www.vo.SdkPromotionComboGroup promotionComboGroup;
     /** Products offered for a choice (result 170); the chosen one is added to the sale. */
     public List<Product> candidateProducts = new ArrayList<>();
+    /** The cloud's answer to the last coupon calculation for the sale, and for a checkout with an order number. */
+    public cn.valririo.www.mo.couponPaySwitch.V2.ThirdPartyConsumeResponseInfo consumeResponseInfo;
+    public cn.valririo.www.mo.couponPaySwitch.V2.ThirdPartyConsumeResponseInfo couponCalculateResult;
     /** In hang-add mode (13): skip the next cart refresh once. */
     public boolean skipRefresh;
 }

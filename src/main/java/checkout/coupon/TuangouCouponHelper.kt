@@ -193,7 +193,7 @@ fun CheckoutNewActivity.useTuangouCouponV2(payMethodCode: Int, sn: String) {
 /**
  * 核销请求返回
  */
-private fun CheckoutNewActivity.onUseCouponsSuccess(data: ApiRespondData) {
+private fun CheckoutNewActivity.onUseCouponsSuccess(data: ApiRespondData<cn.valririo.www.mo.couponPaySwitch.V2.ThirdPartyConsumeResponseInfo>) {
     dismissLoading()
     if (data.isSuccess) {
         ThirdPartyCouponApi.consumeResponses.add(data)

@@ -7,11 +7,13 @@ import cn.valririo.www.mo.couponPaySwitch.V2.UsePrepareCouponV2
 import cn.valririo.www.vo.SdkTicketPayment
 import app.common.RamStatic
 import app.config.ThirdPartyCouponApi
-import coupon.cachedResponses
-import coupon.calculateConsumeCodes
+import app.config.cachedResponses
+import app.config.calculateConsumeCodes
 import java.math.BigDecimal
 import java.math.RoundingMode
 import cn.valririo.www.android_phone_pos.valririo.R
+import cn.valririo.www.app.ManagerApp
+import selling.SellingState
 
 /**
  * Applies the consumed coupon results to the payment's coupons, order number and amount.
@@ -96,7 +98,7 @@ fun calculateCoupons(
     }
 
     if (consumeCodeInfoList.isEmpty()) {
-        listener(-1, getString(R.string.tuangou_coupon_product_not_found))
+        listener(-1, ManagerApp.getInstance().getString(R.string.tuangou_coupon_product_not_found))
         return
     }
 
@@ -141,14 +143,14 @@ fun calculateCoupons(
                 // An empty sn updates the selling state. Otherwise the results are merged into
                 // ThirdPartyCouponApi.prepareCoupons.
                 if (sn.isEmpty()) {
-                    RamStatic.sdkUserState.state.thirdPartyConsumeResponse = response
+                    RamStatic.sdkUserState.state.consumeResponseInfo = response
                     if (refreshSellingCoupons) {
                         val updateCouponList = ArrayList<UsePrepareCouponV2>(useCoupons.size)
                         useCoupons.forEach {
                             updateCouponList.upsert(it.copy())
                         }
                         refreshCouponAmounts(updateCouponList, consumeCodeInfoList, response!!, true)
-                        RamStatic.sdkUserState.state.updatedCoupons = updateCouponList
+                        RamStatic.sdkUserState.state.usePrepareCouponV2s = updateCouponList
                     }
                 } else {
                     val addUseCouponList = ArrayList<UsePrepareCouponV2>(ThirdPartyCouponApi.prepareCoupons.size + useCoupons.size)
@@ -161,25 +163,24 @@ fun calculateCoupons(
 
                     refreshCouponAmounts(addUseCouponList, consumeCodeInfoList, response!!, false)
                     ThirdPartyCouponApi.prepareCoupons = addUseCouponList
-                    RamStatic.sdkUserState.state.lastThirdPartyResponse = response
+                    RamStatic.sdkUserState.state.couponCalculateResult = response
                 }
 
-                val allSuccessMessage = getString(R.string.tuangou_coupon_calculated_success)
+                val allSuccessMessage = ManagerApp.getInstance().getString(R.string.tuangou_coupon_calculated_success)
                 if (refreshSellingCoupons) {
                     // On a refresh, success is reported only after the customer point rule has
                     // loaded.
-                    RamStatic.sdkUserState.loadCustomerPointRule { _ ->
-                        listener(0, allSuccessMessage)
-                    }
+                    RamStatic.loadCustomerPointRule()
+                    listener(0, allSuccessMessage)
                 } else {
-                    RamStatic.sdkUserState.copyPayMethodsToBackup()
+                    RamStatic.copyPayMethodsToBackup()
                     listener(0, allSuccessMessage)
                 }
             } else {
                 listener(-1, allErrorMessage.toString())
             }
         }
-        .onError { listener(-1, getString(R.string.tuangou_coupon_calculated_fail)) }
+        .onError { listener(-1, ManagerApp.getInstance().getString(R.string.tuangou_coupon_calculated_fail)) }
 }
 
 /**
@@ -230,11 +231,11 @@ private fun refreshCouponAmounts(
             }
 
             val code = consumeCodeInfoList.find { ca ->
-                ca.code == it.prepareCoupon.couponCode
+                ca.couponCode == it.prepareCoupon.couponCode
             }
 
             // A coupon code absent from consumeCodeInfoList counts as quantity 0.
-            val qty = code?.consumeCount ?: 0
+            val qty = code?.count ?: 0
             if (qty == 0) { // 未使用的券仅在刷新全部金额时移除
                 if (refreshAllAmounts) {
                     removeList.add(it)
@@ -259,3 +260,6 @@ private fun refreshCouponAmounts(
     }
     updateList.removeAll(removeList.toSet())
 }
+
+/** The amount rounded the way the till rounds amounts (SellingState.scaleAmount, default rounding). */
+private fun BigDecimal.scaleAmount(): BigDecimal = SellingState.scaleAmount(0, this)

@@ -15,6 +15,7 @@ public class ThirdPartyCommonCouponV2ConsumeResponseInfo implements Serializable
     private BigDecimal couponUseAmount;
     private BigDecimal bookAmount;
     private BigDecimal discountAmount;
+    private BigDecimal couponCanUseAmount;
     private List<ThirdPartyCouponDiscountInfoV2> discountInfoList = new ArrayList<>();
     private ThirdPartyCouponAssignInfo thirdPartyCouponAssignInfo;
 
@@ -124,5 +125,9 @@ public class ThirdPartyCommonCouponV2ConsumeResponseInfo implements Serializable
 
     public void setThirdPartyCouponAssignInfo(ThirdPartyCouponAssignInfo thirdPartyCouponAssignInfo) {
         this.thirdPartyCouponAssignInfo = thirdPartyCouponAssignInfo;
+    }
+
+    public BigDecimal getCouponCanUseAmount() {
+        return couponCanUseAmount;
     }
 }

@@ -81,6 +81,15 @@ public class CheckoutNewActivity extends BaseActivity {
         showChange();
     }
 
+    /** The sale's group-buy coupons were consumed, or could not be: the amounts are shown again. */
+    public void onTuangouCouponConsumed() {
+        refreshCheckout();
+    }
+
+    public void onTuangouCouponConsumeFailed() {
+        refreshCheckout();
+    }
+
     /** The sale's customer changed (e.g. a new member was added from a balance warning). */
     public void openNewCustomer() {
         CheckoutSession.reprice();
