@@ -1227,7 +1227,6 @@ public class MainActivity extends BaseActivity {
     ProductTable flowHelper;
     private ScanPayController autoPayHandler;
     private boolean handoverInProgress;
-    private final int maxDisplayCount;
     private cn.valririo.www.android_phone_pos.activity.comm.ProductActionChain productActionChain;
 
     /**
@@ -6608,7 +6607,6 @@ public class MainActivity extends BaseActivity {
     private boolean resetRequested;
     private int deviceCode;
 
-    private final Runnable decorRunnable;
 
 
     @Override
@@ -7215,7 +7213,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void removeDecorRunnable() {
-        getWindow().getDecorView().removeCallbacks(decorRunnable);
+        getWindow().getDecorView().removeCallbacks(hideTipRunnable);
     }
 
     @Override
