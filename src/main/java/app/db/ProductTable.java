@@ -119,7 +119,11 @@ public class ProductTable extends BaseDao {
     }
 
     public Product toProductWithStock(Cursor cursor, BigDecimal qty) {
-        return new Product(toSdkProduct(cursor), qty);
+        Product product = new Product(toSdkProduct(cursor), qty);
+        // a row is one product: its price range is its own sell price
+        product.setShowMinPrice(product.getSdkProduct().getSellPrice());
+        product.setShowMaxPrice(product.getSdkProduct().getSellPrice());
+        return product;
     }
 
     /** Every row of cursor as SdkProduct (only enabled ones with enabledOnly); closes the cursor. */

@@ -956,7 +956,6 @@ public class MainActivity extends BaseActivity {
         initHangHelper();
         hangOrderHelper = cartController;
         productLs.addFooterView(footerView, null, false);
-        refreshEmptyFooter();
         openOrderListPlaceholder();
     }
 
