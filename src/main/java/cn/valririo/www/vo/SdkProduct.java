@@ -460,8 +460,9 @@ public class SdkProduct implements Serializable {
         return sellPrice2;
     }
 
+    /** The barcode the product is searched by on the selling screen; its own barcode unless one was set. */
     public String getFirstPartBarcode() {
-        return firstPartBarcode;
+        return firstPartBarcode != null ? firstPartBarcode : barcode;
     }
 
     public boolean isCounting() {

@@ -1223,7 +1223,6 @@ public class MainActivity extends BaseActivity {
     private View emptyCategoryView;
     private EvvoVelHelper evvoVelHelper;
     private HangOrderHelper hangOrderHelper;
-    ProductTable flowHelper;
     private ScanPayController autoPayHandler;
     private boolean handoverInProgress;
     private cn.valririo.www.android_phone_pos.activity.comm.ProductActionChain productActionChain;
@@ -1335,7 +1334,7 @@ public class MainActivity extends BaseActivity {
                 // An 18-digit code in one of these three scale formats may be a product barcode.
                 // If the query finds any row, it returns false so the caller treats it as a
                 // product. The finally block closes the cursor even on that early return.
-                Cursor cursor = flowHelper.queryCategoryPaged(code, false, RamStatic.getDataType(1), 0, RamStatic.sdkUserState.saleMode);
+                Cursor cursor = productTable.queryCategoryPaged(code, false, RamStatic.getDataType(1), 0, RamStatic.sdkUserState.saleMode);
                 try {
                     if (cursor != null && cursor.getCount() > 0) return false;
                 } finally {
@@ -2054,7 +2053,7 @@ public class MainActivity extends BaseActivity {
                     return;
                 }
                 lastActionTime = System.currentTimeMillis();
-                SdkProduct sdkProduct = flowHelper.findEnabledByUid(productUid);
+                SdkProduct sdkProduct = productTable.findEnabledByUid(productUid);
                 if (sdkProduct == null) {
                     showToast(R.string.product_not_found);
                     return;
@@ -3858,7 +3857,6 @@ public class MainActivity extends BaseActivity {
         }
         return enable;
     }
-    ProductTable productRepository;
     private ComboGroupAdapter comboGroupAdapter;
     boolean scaleBarcodeHandled;
 
@@ -4274,7 +4272,7 @@ public class MainActivity extends BaseActivity {
         }
         lastActionTime = System.currentTimeMillis();
 
-        SdkProduct sdkProduct = productRepository.findEnabledByUid(uid);
+        SdkProduct sdkProduct = productTable.findEnabledByUid(uid);
         if (sdkProduct == null) {
             showToast(R.string.product_not_found);
             return;
@@ -4313,7 +4311,7 @@ public class MainActivity extends BaseActivity {
             // Products with attribute5 search by it with type 5. Others search by barcode prefix
             // with type 4, or type 1 for a grouped barcode containing '-'.
             if (!TextUtils.isEmpty(sdkProduct.getAttribute5())) {
-                c = productRepository.searchCategoryPage(sdkProduct.getAttribute5(), 5, RamStatic.sdkUserState.saleMode);
+                c = productTable.searchCategoryPage(sdkProduct.getAttribute5(), 5, RamStatic.sdkUserState.saleMode);
             } else {
                 int searchType = 4;
                 if (AppSettings.groupBarcodeSearch) {
@@ -4322,7 +4320,7 @@ public class MainActivity extends BaseActivity {
                     }
                 }
 
-                c = productRepository.searchCategoryPage(barcodePrefix, searchType, RamStatic.sdkUserState.saleMode);
+                c = productTable.searchCategoryPage(barcodePrefix, searchType, RamStatic.sdkUserState.saleMode);
             }
 
             if (c != null) {
