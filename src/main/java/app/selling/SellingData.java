@@ -221,7 +221,8 @@ public class SellingData implements Serializable {
     public int reserveTime;
     public List<SdkRestaurantTable> restaurantTables = new ArrayList<>();
     public List<Product> resultPlus = new ArrayList<>();
-    public List<Product> resultProducts = new ArrayList<>();
+    /** The same list as resultPlus, under the name SellingManager uses. */
+    public List<Product> resultProducts = resultPlus;
     public int retryCount;
     public BigDecimal rfidAmount = BigDecimal.ZERO;
     public BigDecimal rfidPaidAmount = BigDecimal.ZERO;
@@ -238,7 +239,8 @@ public class SellingData implements Serializable {
     public Object selectedProduct;
     public SyncSelfServiceOrder selfServiceOrder;
     public List<SyncSelfServiceOrderPayInfo> selfServicePayInfos = new ArrayList<>();
-    public List<Product> sellingProducts = new ArrayList<>();
+    /** The cart: the same list as salingPlus, under the name SellingManager uses. */
+    public List<Product> sellingProducts = salingPlus;
     public BigDecimal serviceFee = BigDecimal.ZERO;
     public ShoppingCard shoppingCard;
     public List<SdkShoppingCard> shoppingCards = new ArrayList<>();

@@ -11,6 +11,7 @@ import cn.valririo.www.mo.SdkSchemeCommission.CommissionForManual;
 import cn.valririo.www.mo.couponPaySwitch.V2.PrepareCouponResponse;
 import cn.valririo.www.mo.couponPaySwitch.V2.UsePrepareCouponV2;
 import cn.valririo.www.otto.data.CDProduct;
+import cn.valririo.www.util.MoneyUtil;
 import cn.valririo.www.util.ProductUnitExchange;
 import cn.valririo.www.vo.AppointmentProductImage;
 import cn.valririo.www.vo.KdsBakeResult;
@@ -46,7 +47,8 @@ public class Product implements Serializable, Cloneable {
     private BigDecimal auxiliaryQuantity;
     private KdsBakeResult bakeKds;
     private long batchId;
-    private Long batchAddUid;
+    /** The cart line's own uid, which the discount engine's basket items carry back (batchUid). */
+    private Long batchAddUid = MoneyUtil.nextUid();
     private ArrayList<SyncStockTakingPlanProductBatchStockItem> batchStockItems;
     private Long businessUid;
     private String cartId;

@@ -1,6 +1,7 @@
 package cn.valririo.www.vo;
 
 import cn.valririo.www.mo.SelfServiceOrderSimpleInfo;
+import cn.valririo.www.mo.TicketDiscountDetailDto;
 import cn.valririo.www.mo.TicketPaymentOperateLog;
 import cn.valririo.www.mo.SdkSaleGuider;
 import java.io.Serializable;
@@ -55,7 +56,7 @@ public class SdkTicketAdd implements Serializable {
     private int pointExchangeRuleUserId;
     private long pointExchangeRuleUid;
     private int pointExchangeQuantity;
-    private int discountDetails;
+    private List<TicketDiscountDetailDto> discountDetails;
     private BigDecimal ticketGaintPoint;
     private ArrayList<SubsidyAmount> subsidyAmoutList;
     private Integer notNeedRewardPoint;
@@ -438,11 +439,11 @@ public class SdkTicketAdd implements Serializable {
         this.pointExchangeQuantity = pointExchangeQuantity;
     }
 
-    public int getDiscountDetails() {
+    public List<TicketDiscountDetailDto> getDiscountDetails() {
         return discountDetails;
     }
 
-    public void setDiscountDetails(int discountDetails) {
+    public void setDiscountDetails(List<TicketDiscountDetailDto> discountDetails) {
         this.discountDetails = discountDetails;
     }
 

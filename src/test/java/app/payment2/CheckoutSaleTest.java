@@ -51,7 +51,7 @@ public class CheckoutSaleTest {
         server = new StandInServer(store).start(0);
         ApiConfig.setBaseUrl(server.baseUrl());
         ApiConfig.init(RuntimeEnvironment.getApplication());
-        DbHelper.getDatabase().execSQL("INSERT INTO product (uid, name, barcode, sellPrice, buyPrice, stock, isCustomerDiscount, enable)"
+        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO product (uid, name, barcode, sellPrice, buyPrice, stock, isCustomerDiscount, enable)"
                 + " VALUES (100, 'Tea', '6901', 3, 1, 50, 1, 1)");
         RamStatic.cashierData = new CashierData(new SdkCashier(7L));
         RamStatic.sdkUserState = new SellingManager();
@@ -59,6 +59,7 @@ public class CheckoutSaleTest {
 
     @After
     public void tearDown() {
+        DbHelper.getDatabase().execSQL("DELETE FROM product WHERE uid=100");
         server.stop();
     }
 
@@ -103,7 +104,7 @@ public class CheckoutSaleTest {
         assertEquals(0, new BigDecimal("6").compareTo(tickets.get(0).getSdkTicket().getTotalAmount()));
         assertEquals(1, TicketItemTable.getInstance().queryItems("ticketUid=?",
                 new String[]{String.valueOf(RamStatic.sdkUserState.lastSaleUid)}).size());
-        assertEquals(1, DbHelper.count("payment", "payMethodCode=1", null));
+        assertEquals(1, DbHelper.count("payment", "payMethodCode=1 AND sn=?", new String[]{tickets.get(0).getSdkTicket().getSn()}));
         assertTrue(RamStatic.sdkUserState.state.salingPlus.isEmpty());
         assertTrue(screen.isFinishing());
 
@@ -118,12 +119,13 @@ public class CheckoutSaleTest {
     @Test
     public void cashShortOfTheAmountToPayIsRefusedAndNothingIsSaved() {
         addTea(2);
+        long ticketsBefore = DbHelper.count("ticket", null, null);
         CheckoutNewActivity screen = Robolectric.buildActivity(CheckoutNewActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.checkout_received_et)).setText("5");
         screen.findViewById(R.id.checkout_cash_btn).performClick();
 
         assertEquals(screen.getString(R.string.checkout_amount_short), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, DbHelper.count("ticket", null, null));
+        assertEquals(ticketsBefore, DbHelper.count("ticket", null, null));
         assertEquals(1, RamStatic.sdkUserState.state.salingPlus.size());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,7 @@ public class PaymentDiscountSplitTest {
 
     @Before
     public void setUp() {
-        DbHelper.getDatabase().execSQL("INSERT INTO product (uid, name, barcode, sellPrice, buyPrice, stock, enable) VALUES"
+        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO product (uid, name, barcode, sellPrice, buyPrice, stock, enable) VALUES"
                 + " (101, 'Cup', '7001', 30, 1, 9, 1), (102, 'Pot', '7002', 70, 1, 9, 1)");
         RamStatic.cashierData = new CashierData(new SdkCashier(7L));
         RamStatic.sdkUserState = new SellingManager();
@@ -38,6 +39,11 @@ public class PaymentDiscountSplitTest {
             RamStatic.sdkUserState.addProduct(new Product(ProductTable.getInstance().findByUid(uid), BigDecimal.ONE), false, false);
         }
         CheckoutSession.reprice();
+    }
+
+    @After
+    public void tearDown() {
+        DbHelper.getDatabase().execSQL("DELETE FROM product WHERE uid IN (101, 102)");
     }
 
     /** A payment with its discount amount and its one discount line (income as given). */
