@@ -114,6 +114,36 @@ public class CheckoutSaleTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, CheckoutRoutes.tickets(store).size());
+        until = System.currentTimeMillis() + 5000;
+        while (sentState(RamStatic.sdkUserState.lastSaleUid) != 0 && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, sentState(RamStatic.sdkUserState.lastSaleUid));
+    }
+
+    @Test
+    public void aSaleTheServerCannotTakeStaysSavedForARetry() {
+        server.stop();
+        addTea(1);
+        CheckoutNewActivity screen = Robolectric.buildActivity(CheckoutNewActivity.class).setup().get();
+        screen.findViewById(R.id.checkout_cash_btn).performClick();
+
+        long uid = RamStatic.sdkUserState.lastSaleUid;
+        long until = System.currentTimeMillis() + 8000;
+        while (sentState(uid) != 6 && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(6, sentState(uid));
+        assertEquals(1, DbHelper.count("ticket", "uid=? AND uploadCount=1", new String[]{String.valueOf(uid)}));
+    }
+
+    private static int sentState(long uid) {
+        for (int state : new int[]{0, 1, 6}) {
+            if (DbHelper.count("ticket", "uid=? AND sentState=" + state, new String[]{String.valueOf(uid)}) == 1) {
+                return state;
+            }
+        }
+        return -1;
     }
 
     @Test
