@@ -60,13 +60,13 @@ public class ProductTable extends BaseDao {
     }
 
     /**
-     * Columns for a product query: every column of the product row under alias, and its id as _id
-     * (cursor adapters need it); with the base unit's name as unitName (the query joins productUnit pu)
+     * Columns for a product query: every column of the product row under alias, and its uid as _id
+     * (cursor adapters need it; the lists hand it on as the product's uid); with the base unit's name as unitName (the query joins productUnit pu)
      * and the batch switch as enableBatch (the query joins productcommonattribute pca) when asked.
      */
     public static String buildSelectColumns(boolean withUnitName, boolean withBatchSwitch, String alias) {
         StringBuilder sb = new StringBuilder();
-        sb.append(alias).append(".*, ").append(alias).append(".id AS _id");
+        sb.append(alias).append(".*, ").append(alias).append(".uid AS _id");
         if (withUnitName) {
             sb.append(", pu.name AS unitName");
         }
@@ -123,6 +123,7 @@ public class ProductTable extends BaseDao {
         // a row is one product: its price range is its own sell price
         product.setShowMinPrice(product.getSdkProduct().getSellPrice());
         product.setShowMaxPrice(product.getSdkProduct().getSellPrice());
+        product.setShowBarcode(product.getSdkProduct().getFirstPartBarcode());
         return product;
     }
 

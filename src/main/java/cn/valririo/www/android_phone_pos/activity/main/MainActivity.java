@@ -526,7 +526,6 @@ public class MainActivity extends BaseActivity {
     private PopupWindow discountPopup;
     private ProductPhotoListener photoListener;
     private SdkCategoryOption selectedCategory;
-    private ProductQuantityListener quantityListener;
     private ProductQuantityListener cartFilter;
     boolean awaitingAddOne;
     private ProductAdapter productListAdapter;
@@ -783,10 +782,10 @@ public class MainActivity extends BaseActivity {
         refreshCheckoutInfo();
     }
 
-    /** The stock of the product that can still be sold: its stock less what the cart holds. */
+    /** The quantity one tap adds: the product's least sale quantity, one when it has none. */
     private BigDecimal getAvailableQty(SdkProduct sdkProduct) {
-        BigDecimal stock = sdkProduct.getStock() == null ? BigDecimal.ZERO : sdkProduct.getStock();
-        return stock.subtract(RamStatic.sdkUserState.getTotalQuantity(sdkProduct));
+        BigDecimal mini = sdkProduct.getSellMiniQty();
+        return mini == null || mini.signum() <= 0 ? BigDecimal.ONE : mini;
     }
 
     /** Closes the panels over the product list (category pop-ups, cashier panel). */
@@ -1217,7 +1216,6 @@ public class MainActivity extends BaseActivity {
             AppSettings.shanSongSetting = setting;
         }
     }
-    private ProductQuantityListener checkQuantityListener;
     private SdkCategoryOption productCategory;
     private FlowOutState flowOutState;
     private View emptyCategoryView;
@@ -1459,20 +1457,20 @@ public class MainActivity extends BaseActivity {
             switch (RamStatic.sdkUserState.saleMode) {
                 case 3:
                     checkProductAdapter = new CheckProductCursorAdapter(this, productCursor, false);
-                    checkProductAdapter.setListener(checkQuantityListener);
+                    checkProductAdapter.setListener(cartFilter);
                     productLs.setAdapter(checkProductAdapter);
                     break;
                 case 7:
                 case 12:
                     discardProductAdapter = new DiscardProductCursorAdapter(this, productCursor, false);
-                    discardProductAdapter.setQuantityListener(quantityListener);
+                    discardProductAdapter.setQuantityListener(cartAdapter);
                     productLs.setAdapter(discardProductAdapter);
                     break;
                 case 4:
                 case 5:
                 case 9:
                     flowProductAdapter = new FlowProductCursorAdapter(this, productCursor, false);
-                    flowProductAdapter.setQuantityListener(quantityListener);
+                    flowProductAdapter.setQuantityListener(cartAdapter);
                     productLs.setAdapter(flowProductAdapter);
                     break;
                 default:
@@ -1480,13 +1478,13 @@ public class MainActivity extends BaseActivity {
                     // the reverse.
                     if (AppSettings.productViewType == 4) {
                         cartHelper = new CartHelper(this, productCursor, false);
-                        cartHelper.setQuantityListener(quantityListener);
+                        cartHelper.setQuantityListener(cartAdapter);
                         productGv.setAdapter(cartHelper);
                         productGv.setVisibility(View.VISIBLE);
                         productLs.setVisibility(View.GONE);
                     } else {
                         mainProductAdapter = new MainProductAdapter(this, productCursor, false);
-                        mainProductAdapter.setListener(quantityListener);
+                        mainProductAdapter.setListener(cartAdapter);
                         productLs.setAdapter(mainProductAdapter);
                         productGv.setVisibility(View.GONE);
                         productLs.setVisibility(View.VISIBLE);
@@ -3314,7 +3312,6 @@ public class MainActivity extends BaseActivity {
     private View contentView;
     private ProductPhotoListener checkPhotoListener;
     private ProductAdapter checkoutHelper;
-    private ProductQuantityListener productQuantityListener;
     private boolean loaded = false;
     private int stockUpdateType;
     private boolean rfidSwitchForced;
@@ -3510,27 +3507,27 @@ public class MainActivity extends BaseActivity {
         // adapter otherwise. Only these last two branches switch visibility between productGv and
         // productLs.
         if (saleMode == 3) {
-            (checkProductAdapter = new CheckProductCursorAdapter(this, productCursor, false)).setListener(checkQuantityListener);
+            (checkProductAdapter = new CheckProductCursorAdapter(this, productCursor, false)).setListener(cartFilter);
             productLs.setAdapter(checkProductAdapter);
         } else if (saleMode != 7 && saleMode != 12) {
             if (saleMode != 4 && saleMode != 5 && saleMode != 9) {
                 if (AppSettings.storeMode == 4) {
-                    (cartHelper = new CartHelper(this, productCursor, false)).setQuantityListener(quantityListener);
+                    (cartHelper = new CartHelper(this, productCursor, false)).setQuantityListener(cartAdapter);
                     productGv.setAdapter(cartHelper);
                     productGv.setVisibility(View.VISIBLE);
                     productLs.setVisibility(View.GONE);
                 } else {
-                    (categoryProductAdapter = new MainProductAdapter(this, productCursor, false)).setListener(quantityListener);
+                    (categoryProductAdapter = new MainProductAdapter(this, productCursor, false)).setListener(cartAdapter);
                     productLs.setAdapter(categoryProductAdapter);
                     productGv.setVisibility(View.GONE);
                     productLs.setVisibility(View.VISIBLE);
                 }
             } else {
-                (flowProductAdapter = new FlowProductCursorAdapter(this, productCursor, false)).setQuantityListener(quantityListener);
+                (flowProductAdapter = new FlowProductCursorAdapter(this, productCursor, false)).setQuantityListener(cartAdapter);
                 productLs.setAdapter(flowProductAdapter);
             }
         } else {
-            (discardProductAdapter = new DiscardProductCursorAdapter(this, productCursor, false)).setQuantityListener(quantityListener);
+            (discardProductAdapter = new DiscardProductCursorAdapter(this, productCursor, false)).setQuantityListener(cartAdapter);
             productLs.setAdapter(discardProductAdapter);
         }
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,7 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.Collections;
 import java.nio.file.Paths;
 
 import app.common.AppSettings;
@@ -26,7 +29,9 @@ import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.ValririoAccount;
+import cn.valririo.www.vo.SdkAuth;
 import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCashierAuth;
 import standin.server.DataStore;
 import standin.server.StandInServer;
 
@@ -35,6 +40,7 @@ import standin.server.StandInServer;
 public class MainActivityTest {
 
     private StandInServer server;
+    private ActivityController<MainActivity> screen;
 
     @Before
     public void signIn() throws Exception {
@@ -46,24 +52,36 @@ public class MainActivityTest {
         SdkCashier cashier = new SdkCashier();
         cashier.setJobNumber("1001");
         cashier.setName("Ann");
+        // the cashier may take lines off the cart (the permission the minus button asks for)
+        SdkAuth reduce = new SdkAuth();
+        reduce.setUid(1533391464052506157L);
+        SdkCashierAuth auth = new SdkCashierAuth(1L);
+        auth.setSdkAuth(reduce);
+        auth.setEnable(1);
+        cashier.setSdkCashierAuths(Collections.singletonList(auth));
         RamStatic.cashierData = new CashierData(cashier);
         AppSettings.postLoginFlag = 1;
+        AppSettings.accountSaleAllowed = true;
 
         ProductTable.getInstance().createTables();
-        DbHelper.getDatabase().execSQL("INSERT INTO category (uid, parentUid, name) VALUES (20, 0, 'Drinks'), (21, 0, 'Snacks')");
-        DbHelper.getDatabase().execSQL("INSERT INTO product (uid, categoryUid, name, barcode, sellPrice, stock) VALUES"
+        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO category (uid, parentUid, name) VALUES (20, 0, 'Drinks'), (21, 0, 'Snacks')");
+        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO product (uid, categoryUid, name, barcode, sellPrice, stock) VALUES"
                 + " (1, 20, 'Tea', '6900001', 3, 10), (2, 20, 'Coffee', '6900002', 5, 10), (3, 21, 'Chips', '6900003', 4, 10)");
         ManagerApp.afterAccountSync();
     }
 
     @After
     public void stopServer() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
         server.stop();
     }
 
     private MainActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity main = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
@@ -73,5 +91,53 @@ public class MainActivityTest {
         MainActivity main = open();
         ListView categories = main.findViewById(R.id.ctg_ls);
         assertEquals(2, categories.getAdapter().getCount());
+        ListView products = main.findViewById(R.id.product_ls);
+        assertEquals(2, products.getAdapter().getCount() - products.getFooterViewsCount());
+    }
+
+    /** The cart's lines once the recalculation that follows a change has come back. */
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void tap(ListView products, int position) throws InterruptedException {
+        products.performItemClick(null, position, products.getAdapter().getItemId(position));
+        settle();
+        Thread.sleep(600);
+    }
+
+    private String total(MainActivity main) {
+        return ((TextView) main.findViewById(R.id.amount_tv)).getText().toString();
+    }
+
+    @Test
+    public void aTappedProductGoesIntoTheCartAndTheTotalFollows() throws Exception {
+        MainActivity main = open();
+        ListView products = main.findViewById(R.id.product_ls);
+        tap(products, 0);
+        assertEquals(1, RamStatic.sdkUserState.state.products.size());
+        assertEquals("5", total(main));
+
+        tap(products, 0);
+        tap(products, 1);
+        assertEquals("13", total(main));
+    }
+
+    @Test
+    public void theMinusOfAProductTakesItOffTheCart() throws Exception {
+        MainActivity main = open();
+        ListView products = main.findViewById(R.id.product_ls);
+        tap(products, 0);
+        tap(products, 1);
+        assertEquals("8", total(main));
+
+        products.getChildAt(1).findViewById(R.id.del_ll).performClick();
+        settle();
+        assertEquals("5", total(main));
+        assertEquals(1, RamStatic.sdkUserState.state.products.size());
     }
 }
