@@ -63,6 +63,8 @@ public class MainActivityTest {
         AppSettings.postLoginFlag = 1;
         AppSettings.accountSaleAllowed = true;
 
+        // a fresh product table, whatever another test left in the shared database
+        DbHelper.getDatabase().execSQL("DROP TABLE IF EXISTS product");
         ProductTable.getInstance().createTables();
         DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO category (uid, parentUid, name) VALUES (20, 0, 'Drinks'), (21, 0, 'Snacks')");
         DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO product (uid, categoryUid, name, barcode, sellPrice, stock) VALUES"
