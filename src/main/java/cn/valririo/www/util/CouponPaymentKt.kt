@@ -7,11 +7,12 @@ import cn.valririo.www.mo.couponPaySwitch.V2.UsePrepareCouponV2
 import cn.valririo.www.vo.SdkTicketPayment
 import app.common.RamStatic
 import app.config.ThirdPartyCouponApi
-import coupon.cachedResponses
-import coupon.calculateConsumeCodes
+import app.config.cachedResponses
+import app.config.calculateConsumeCodes
 import java.math.BigDecimal
 import java.math.RoundingMode
 import cn.valririo.www.android_phone_pos.valririo.R
+import cn.valririo.www.app.ManagerApp
 
 /**
  * Applies the consumed coupon results to the payment's coupons, order number and amount.
@@ -96,7 +97,7 @@ fun calculateCoupons(
     }
 
     if (consumeCodeInfoList.isEmpty()) {
-        listener(-1, getString(R.string.tuangou_coupon_product_not_found))
+        listener(-1, ManagerApp.getInstance().getString(R.string.tuangou_coupon_product_not_found))
         return
     }
 
@@ -119,8 +120,8 @@ fun calculateCoupons(
                     useCoupons.find { it.prepareCoupon.couponCode == couponUse.couponCode }?.also {
                         it.prepareCoupon.couponUseAmount = couponUse.couponUseAmount
                         val qty = BigDecimal.valueOf(it.qty.toLong())
-                        it.prepareCoupon.bookAmount = couponUse.bookAmount.divide(qty, 9, RoundingMode.HALF_UP).scaleAmount()
-                        it.prepareCoupon.discountAmount = couponUse.discountAmount.divide(qty, 9, RoundingMode.HALF_UP).scaleAmount()
+                        it.prepareCoupon.bookAmount = couponUse.bookAmount.divide(qty, 9, RoundingMode.HALF_UP).let { NumUtil.scaleAmount(it) }
+                        it.prepareCoupon.discountAmount = couponUse.discountAmount.divide(qty, 9, RoundingMode.HALF_UP).let { NumUtil.scaleAmount(it) }
                         newUpdateCouponList.add(it)
                     }
                 }
@@ -141,7 +142,7 @@ fun calculateCoupons(
                 // An empty sn updates the selling state. Otherwise the results are merged into
                 // ThirdPartyCouponApi.prepareCoupons.
                 if (sn.isEmpty()) {
-                    RamStatic.sdkUserState.state.thirdPartyConsumeResponse = response
+                    RamStatic.sdkUserState.state.consumeResponseInfo = response
                     if (refreshSellingCoupons) {
                         val updateCouponList = ArrayList<UsePrepareCouponV2>(useCoupons.size)
                         useCoupons.forEach {
@@ -161,10 +162,10 @@ fun calculateCoupons(
 
                     refreshCouponAmounts(addUseCouponList, consumeCodeInfoList, response!!, false)
                     ThirdPartyCouponApi.prepareCoupons = addUseCouponList
-                    RamStatic.sdkUserState.state.lastThirdPartyResponse = response
+                    RamStatic.sdkUserState.state.couponCalculateResult = response
                 }
 
-                val allSuccessMessage = getString(R.string.tuangou_coupon_calculated_success)
+                val allSuccessMessage = ManagerApp.getInstance().getString(R.string.tuangou_coupon_calculated_success)
                 if (refreshSellingCoupons) {
                     // On a refresh, success is reported only after the customer point rule has
                     // loaded.
@@ -179,7 +180,7 @@ fun calculateCoupons(
                 listener(-1, allErrorMessage.toString())
             }
         }
-        .onError { listener(-1, getString(R.string.tuangou_coupon_calculated_fail)) }
+        .onError { listener(-1, ManagerApp.getInstance().getString(R.string.tuangou_coupon_calculated_fail)) }
 }
 
 /**
@@ -230,11 +231,11 @@ private fun refreshCouponAmounts(
             }
 
             val code = consumeCodeInfoList.find { ca ->
-                ca.code == it.prepareCoupon.couponCode
+                ca.couponCode == it.prepareCoupon.couponCode
             }
 
             // A coupon code absent from consumeCodeInfoList counts as quantity 0.
-            val qty = code?.consumeCount ?: 0
+            val qty = code?.count ?: 0
             if (qty == 0) { // 未使用的券仅在刷新全部金额时移除
                 if (refreshAllAmounts) {
                     removeList.add(it)
@@ -250,10 +251,10 @@ private fun refreshCouponAmounts(
                 // qty is non-zero here, so the divisions are safe. Example: couponCanUseAmount 50
                 // with qty 2 gives 25 per unit.
                 val bigQty = BigDecimal.valueOf(it.qty.toLong())
-                it.prepareCoupon.bookAmount = v2.bookAmount.divide(bigQty, 9, RoundingMode.HALF_UP).scaleAmount()
-                it.prepareCoupon.discountAmount = v2.discountAmount.divide(bigQty, 9, RoundingMode.HALF_UP).scaleAmount()
-                it.prepareCoupon.couponUseAmount = v2.couponUseAmount.divide(bigQty, 9, RoundingMode.HALF_UP).scaleAmount()
-                it.prepareCoupon.couponCanUseAmount = v2.couponCanUseAmount.divide(bigQty, 9, RoundingMode.HALF_UP).scaleAmount()
+                it.prepareCoupon.bookAmount = v2.bookAmount.divide(bigQty, 9, RoundingMode.HALF_UP).let { NumUtil.scaleAmount(it) }
+                it.prepareCoupon.discountAmount = v2.discountAmount.divide(bigQty, 9, RoundingMode.HALF_UP).let { NumUtil.scaleAmount(it) }
+                it.prepareCoupon.couponUseAmount = v2.couponUseAmount.divide(bigQty, 9, RoundingMode.HALF_UP).let { NumUtil.scaleAmount(it) }
+                it.prepareCoupon.couponCanUseAmount = v2.couponCanUseAmount.divide(bigQty, 9, RoundingMode.HALF_UP).let { NumUtil.scaleAmount(it) }
             }
         }
     }

@@ -13,6 +13,7 @@ public class ThirdPartyCommonCouponV2ConsumeResponseInfo implements Serializable
     private String couponName;
     private List<String> actualConsumeCodeList;
     private BigDecimal couponUseAmount;
+    private BigDecimal couponCanUseAmount;
     private BigDecimal bookAmount;
     private BigDecimal discountAmount;
     private List<ThirdPartyCouponDiscountInfoV2> discountInfoList = new ArrayList<>();
@@ -92,6 +93,14 @@ public class ThirdPartyCommonCouponV2ConsumeResponseInfo implements Serializable
 
     public void setCouponUseAmount(BigDecimal couponUseAmount) {
         this.couponUseAmount = couponUseAmount;
+    }
+
+    public BigDecimal getCouponCanUseAmount() {
+        return couponCanUseAmount;
+    }
+
+    public void setCouponCanUseAmount(BigDecimal couponCanUseAmount) {
+        this.couponCanUseAmount = couponCanUseAmount;
     }
 
     public BigDecimal getBookAmount() {

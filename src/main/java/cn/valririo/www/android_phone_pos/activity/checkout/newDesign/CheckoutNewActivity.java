@@ -87,6 +87,16 @@ public class CheckoutNewActivity extends BaseActivity {
         refreshCheckout();
     }
 
+    /** The group-buy coupons were consumed: what is left to pay is shown again. */
+    public void onTuangouCouponConsumed() {
+        refreshCheckout();
+    }
+
+    /** Consuming the group-buy coupons failed: the amounts stay as they were, shown again. */
+    public void onTuangouCouponConsumeFailed() {
+        refreshCheckout();
+    }
+
     private BigDecimal received() {
         String text = receivedEt.getText().toString().trim();
         return TextUtils.isEmpty(text) ? CheckoutSession.payableTotal() : MoneyUtil.parse(text);
