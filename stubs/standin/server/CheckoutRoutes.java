@@ -1,7 +1,8 @@
 /*
  * Stand-in for the cloud API's sale-ticket upload (checkout part): the tickets a till uploads are
  * kept per store, by uid (an upload of the same uid replaces it), and the upload is answered as
- * accepted.
+ * accepted. Also the group-buy coupon platform (thirdPartyCouponV2): the seed's groupBuyCoupons are
+ * priced on beforeConsume and consumed once on consume; an unknown or used code is refused.
  */
 package standin.server;
 
@@ -15,12 +16,16 @@ import java.util.WeakHashMap;
 
 public final class CheckoutRoutes {
     private static final Map<DataStore, Map<String, JsonObject>> TICKETS = new WeakHashMap<>();
+    private static final Map<DataStore, java.util.Set<String>> USED_COUPONS = new WeakHashMap<>();
 
     private CheckoutRoutes() {
     }
 
     /** The answer to a checkout path, or null when the path is not the checkout part's. */
     static JsonObject route(String path, JsonObject body, DataStore store) {
+        if ("thirdPartyCouponV2/beforeConsume".equals(path) || "thirdPartyCouponV2/consume".equals(path)) {
+            return groupBuyCoupons(body, store, path.endsWith("/consume"));
+        }
         if (!"pos/v1/ticket/addTickets".equals(path)) {
             return null;
         }
@@ -47,5 +52,41 @@ public final class CheckoutRoutes {
             }
         }
         return all;
+    }
+
+    /** Prices (or, with consume, uses up) the coupon codes of consumeCodeInfoList. */
+    private static JsonObject groupBuyCoupons(JsonObject body, DataStore store, boolean consume) {
+        JsonArray infos = new JsonArray();
+        java.math.BigDecimal total = java.math.BigDecimal.ZERO;
+        synchronized (USED_COUPONS) {
+            java.util.Set<String> used = USED_COUPONS.computeIfAbsent(store, s -> new java.util.HashSet<>());
+            JsonArray codes = body.has("consumeCodeInfoList") ? body.getAsJsonArray("consumeCodeInfoList") : new JsonArray();
+            for (JsonElement e : codes) {
+                String code = e.getAsJsonObject().get("couponCode").getAsString();
+                JsonObject coupon = null;
+                for (JsonElement c : store.seedList("groupBuyCoupons")) {
+                    if (code.equals(c.getAsJsonObject().get("couponCode").getAsString())) {
+                        coupon = c.getAsJsonObject();
+                    }
+                }
+                if (coupon == null || used.contains(code)) {
+                    return StandInServer.error(null, (coupon == null ? "no such coupon: " : "coupon already used: ") + code);
+                }
+                JsonObject info = coupon.deepCopy();
+                info.add("discountInfoList", new JsonArray());
+                infos.add(info);
+                total = total.add(coupon.get("couponUseAmount").getAsBigDecimal());
+            }
+            if (consume) {
+                for (JsonElement info : infos) {
+                    used.add(info.getAsJsonObject().get("couponCode").getAsString());
+                }
+            }
+        }
+        JsonObject response = new JsonObject();
+        response.addProperty("localOrderNo", String.valueOf(body.get("localOrderUid")));
+        response.addProperty("totalDiscountAmount", total);
+        response.add("consumeInfo", infos);
+        return StandInServer.success(response);
     }
 }

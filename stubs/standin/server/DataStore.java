@@ -98,6 +98,12 @@ public final class DataStore {
         return latest;
     }
 
+    // checkout: the seed's group-buy coupons (code and the amounts the coupon platform grants)
+    /** The entries of a top-level list of the seed (empty when there is none). */
+    public synchronized JsonArray seedList(String name) {
+        return array(seed, name);
+    }
+
     private static JsonArray array(JsonObject o, String name) {
         JsonElement e = o.get(name);
         return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();

@@ -19,10 +19,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.common.RamStatic;
 import app.config.ApiConfig;
+import app.config.ThirdPartyCouponApi;
 import app.db.DbHelper;
 import app.db.ProductTable;
 import app.db.TicketDao;
@@ -32,6 +35,9 @@ import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
+import cn.valririo.www.mo.couponPaySwitch.V2.PrepareCouponResponse;
+import cn.valririo.www.mo.couponPaySwitch.V2.UsePrepareCouponV2;
+import checkout.coupon.TuangouCouponHelperKt;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCustomer;
 import selling.SellingManager;
@@ -135,6 +141,47 @@ public class CheckoutSaleTest {
         }
         assertEquals(6, sentState(uid));
         assertEquals(1, DbHelper.count("ticket", "uid=? AND uploadCount=1", new String[]{String.valueOf(uid)}));
+    }
+
+    @Test
+    public void aGroupBuyCouponIsPricedBeforeAHangAndConsumedOnlyOnce() {
+        addTea(2);
+        PrepareCouponResponse prepared = new PrepareCouponResponse();
+        prepared.setCouponCode("GB-TEA-5");
+        prepared.setCouponType(100);
+        prepared.setMaxConsume(1);
+        UsePrepareCouponV2 coupon = new UsePrepareCouponV2(prepared, 1, 61);
+        RamStatic.sdkUserState.state.usePrepareCouponV2s = new ArrayList<>(Collections.singletonList(coupon));
+        CheckoutNewActivity screen = Robolectric.buildActivity(CheckoutNewActivity.class).setup().get();
+
+        // before a hang the sale's coupons are priced by the coupon platform
+        boolean[] priced = {false};
+        TuangouCouponHelperKt.refreshTuangouCouponsBeforeHangV2(screen, () -> priced[0] = true);
+        long until = System.currentTimeMillis() + 5000;
+        while (!priced[0] && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(priced[0]);
+        assertEquals(0, new BigDecimal("5").compareTo(RamStatic.sdkUserState.state.consumeResponseInfo.getTotalDiscountAmount()));
+
+        // at checkout the prepared coupon is consumed; the same code cannot be consumed again
+        ThirdPartyCouponApi.prepareCoupons = new ArrayList<>(Collections.singletonList(coupon));
+        TuangouCouponHelperKt.useTuangouCouponV2(screen, 61, "");
+        until = System.currentTimeMillis() + 5000;
+        while (ThirdPartyCouponApi.consumeResponses.isEmpty() && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, ThirdPartyCouponApi.consumeResponses.size());
+        assertEquals(screen.getString(R.string.tuangou_coupon_hexing_success), ShadowToast.getTextOfLatestToast());
+
+        ThirdPartyCouponApi.consumeResponses.clear();
+        TuangouCouponHelperKt.useTuangouCouponV2(screen, 61, "");
+        until = System.currentTimeMillis() + 5000;
+        while (!String.valueOf(ShadowToast.getTextOfLatestToast()).contains("already used") && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).contains("already used"));
+        assertTrue(ThirdPartyCouponApi.consumeResponses.isEmpty());
     }
 
     private static int sentState(long uid) {
