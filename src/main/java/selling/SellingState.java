@@ -20,8 +20,7 @@ import cn.valririo.www.vo.SdkTicketPayment;
 
 /**
  * The sale's data that SellingManager works on: the cart (state), the sale mode and the held
- * receipts. SellingManager extends it; RamStatic.sdkUserState holds the current one under this
- * type, so the classes that only read the cart need none of SellingManager's services.
+ * receipts. SellingManager extends it; RamStatic.sdkUserState holds the current SellingManager.
  */
 public class SellingState implements Serializable {
     public HangReceipt hangReceipt;

@@ -1,6 +1,7 @@
 package cn.valririo.www.hardware.printer.oject;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -13,9 +14,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.common.AppConfig;
+import app.common.AppSettings;
+import app.common.RamStatic;
+import cn.garravan.valririo.sync.entity.SyncClientPrintTemplate;
+import cn.garravan.valririo.sync.entity.SyncUser;
+import cn.valririo.www.mo.ValririoAccount;
+import cn.valririo.www.vo.SdkUser;
 import app.printer.KitchenNetPrinter2;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
@@ -97,5 +105,31 @@ public class KitchenSlipPrintTest {
 
         assertEquals(text, 2, text.split("NO.20261217001", -1).length - 1);
         assertTrue(text, text.indexOf("1. Mapo Tofu x1") < text.indexOf("2. Rice x2"));
+    }
+
+    @Test
+    public void aKitchenTemplateSetByTheClientHeadsTheSlip() {
+        SyncUser store = new SyncUser();
+        store.setCompany("Noodle Bar");
+        store.setTel("");
+        RamStatic.sdkUser = new SdkUser(store);
+        RamStatic.valririoAccount = new ValririoAccount("shop01", "", true);
+        KitchenNetPrinter2 printer = new KitchenNetPrinter2(0);
+        int width = printer.getMaxLineLength();
+        SyncClientPrintTemplate template = new SyncClientPrintTemplate();
+        template.setTemplateType(2);
+        template.setTemplateSize(width == 32 ? 0 : width == 64 ? 2 : 1);
+        template.setJsonData("#{店名} kitchen");
+        AppSettings.printTemplates = new ArrayList<>(Arrays.asList(template));
+        try {
+            String text = print(new ProductListPrinter(tableOrder(), Arrays.asList(dish("Rice", "3", null)), 0L));
+            assertTrue(text, text.contains("Noodle Bar kitchen"));
+            assertTrue(text, text.contains("Rice x3"));
+            assertFalse(text, text.contains("NO.20261217001"));
+        } finally {
+            AppSettings.printTemplates = new ArrayList<>();
+            RamStatic.sdkUser = null;
+            RamStatic.valririoAccount = null;
+        }
     }
 }
