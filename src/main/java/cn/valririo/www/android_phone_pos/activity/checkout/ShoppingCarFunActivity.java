@@ -3,7 +3,6 @@ package cn.valririo.www.android_phone_pos.activity.checkout;
 import android.app.Activity;
 import android.content.Intent;
 
-import common.ActionRecorder;
 import app.display.Constants;
 
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog;
@@ -28,7 +27,7 @@ import app.hang.HangReceiptManager;
 import app.hang.HangReceiptSync;
 import app.hang.NetworkUtil;
 
-import checkout.coupon.TuangouCouponHelper;
+import checkout.coupon.TuangouCouponHelperKt;
 
 import app.weborder.ProductStockLoader;
 
@@ -79,7 +78,7 @@ public abstract class ShoppingCarFunActivity extends PopBaseActivity {
      * success.
      */
     private void placeOrderCheckStock(ApiErrorCallback callback) {
-        ActionRecorder.getInstance().record(tagPrefix + "placeOrderCheckStock");
+        AppLogger.getInstance().log(tagPrefix + "placeOrderCheckStock");
         showLoadingDialog(R.string.checking_stock);
         ProductStockLoader.checkStock(this, RamStatic.sdkUserState.state.products, new ApiErrorCallback() {
             @Override
@@ -223,7 +222,7 @@ public abstract class ShoppingCarFunActivity extends PopBaseActivity {
                 return;
             }
             pendingTagLogic = true;
-            TuangouCouponHelper.refreshCouponsBeforeHang(
+            TuangouCouponHelperKt.refreshTuangouCouponsBeforeHangV2(
                     this,
                     () -> runPendingAction(callback),
                     () -> pendingTagLogic = false
@@ -238,15 +237,15 @@ public abstract class ShoppingCarFunActivity extends PopBaseActivity {
     public void showClientHangAddLoading() {
         String tagLoading = tagPrefix + "clientHangAdd";
         loadingDialog = LoadingDialog.newInstance(tagLoading, DimenUtil.getString(R.string.client_hang_adding));
-        loadingDialog.display(this);
-        registerTag(tagLoading);
+        loadingDialog.show(this);
+        addRequestTag(tagLoading);
     }
 
     public void showClientHangLoading() {
         String tagLoading = tagPrefix + "clientHang";
         loadingDialog = LoadingDialog.newInstance(tagLoading, DimenUtil.getString(R.string.client_hanging));
-        loadingDialog.display(this);
-        registerTag(tagLoading);
+        loadingDialog.show(this);
+        addRequestTag(tagLoading);
     }
 
     /**
@@ -417,7 +416,7 @@ public abstract class ShoppingCarFunActivity extends PopBaseActivity {
                         loadingEvent.setMsg(DimenUtil.getString(R.string.client_hanged));
                         BusProvider.getInstance().post(loadingEvent);
 
-                        registerTag(tagHang);
+                        addRequestTag(tagHang);
                     } else if (type == 2) {
                         String tagModify = tagPrefix + "clientHangAdd";
                         LoadingEvent loadingEvent = new LoadingEvent();
@@ -426,7 +425,7 @@ public abstract class ShoppingCarFunActivity extends PopBaseActivity {
                         loadingEvent.setMsg(DimenUtil.getString(R.string.client_add_to_success));
                         BusProvider.getInstance().post(loadingEvent);
 
-                        registerTag(tagModify);
+                        addRequestTag(tagModify);
                     }
                 } else {
                     if (type == 0) {
@@ -446,7 +445,7 @@ public abstract class ShoppingCarFunActivity extends PopBaseActivity {
                         }
                         BusProvider.getInstance().post(loadingEvent);
 
-                        registerTag(tagHang);
+                        addRequestTag(tagHang);
 
                     } else if (type == 2) {
                         String msg = event.getMsg();
@@ -457,7 +456,7 @@ public abstract class ShoppingCarFunActivity extends PopBaseActivity {
                         loadingEvent.setMsg(msg);
                         BusProvider.getInstance().post(loadingEvent);
 
-                        registerTag(tagModify);
+                        addRequestTag(tagModify);
                     }
                 }
             }
