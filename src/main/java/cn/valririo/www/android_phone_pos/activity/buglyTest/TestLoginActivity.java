@@ -23,9 +23,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
-import cn.valririo.www.android_phone_pos.newHys.HysMainActivity;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.mo.CashierData;
@@ -285,9 +283,9 @@ public class TestLoginActivity extends BaseActivity {
         Intent intent;
         // App mode 4 opens HysMainActivity; every other mode opens MainActivity.
         if (AppSettings.appMode == 4) {
-            intent = new Intent(ManagerApp.getContext(), HysMainActivity.class);
+            intent = new Intent().setClassName(ManagerApp.getContext(), "cn.valririo.www.android_phone_pos.newHys.HysMainActivity");
         } else {
-            intent = new Intent(ManagerApp.getContext(), MainActivity.class);
+            intent = new Intent().setClassName(ManagerApp.getContext(), "cn.valririo.www.android_phone_pos.activity.main.MainActivity");
         }
 
         // finish() removes this screen, so Back does not return to it.

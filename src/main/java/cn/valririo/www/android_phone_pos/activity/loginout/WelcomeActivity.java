@@ -4,6 +4,10 @@ import android.os.Bundle;
 
 import app.common.RamStatic;
 import cn.valririo.www.android_phone_pos.activity.buglyTest.TestLoginActivity;
+import cn.valririo.www.http.vo.ApiRespondData;
+import cn.valririo.www.otto.ProgressEvent;
+
+import com.squareup.otto.Subscribe;
 
 /**
  * The launcher: the sign-in chain of TestLoginActivity (account sign-in, sync, cashier sign-in,
@@ -19,5 +23,18 @@ public class WelcomeActivity extends TestLoginActivity {
             RamStatic.valririoAccount = null;
         }
         super.onCreate(savedInstanceState);
+    }
+
+    // Otto finds only the subscribers a class declares itself, so the chain's are declared here too.
+    @Subscribe
+    @Override
+    public void onHttpRespond(ApiRespondData respondData) {
+        super.onHttpRespond(respondData);
+    }
+
+    @Subscribe
+    @Override
+    public void onProgress(ProgressEvent event) {
+        super.onProgress(event);
     }
 }

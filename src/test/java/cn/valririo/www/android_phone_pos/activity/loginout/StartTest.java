@@ -1,0 +1,119 @@
+package cn.valririo.www.android_phone_pos.activity.loginout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import app.common.RamStatic;
+import app.config.ApiConfig;
+
+import cn.valririo.www.android_phone_pos.valririo.R;
+
+import standin.server.DataStore;
+import standin.server.StandInServer;
+
+/** The app starts on its launcher, signs the account and the cashier in, and opens the selling screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private static final String MAIN = "cn.valririo.www.android_phone_pos.activity.main.MainActivity";
+
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
+        ApiConfig.setBaseUrl(server.baseUrl());
+        ApiConfig.init(RuntimeEnvironment.getApplication());
+        RamStatic.valririoAccount = null;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void theLauncherSignsInAndOpensTheSellingScreenThenACashierChangeAsksOnlyTheCashier() {
+        Activity login = launch();
+        signIn(login, "shop01", "shop01-pass", "1001", "1001-pass");
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(MAIN, shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        assertEquals("1001", RamStatic.cashierData.getLoginCashier().getJobNumber());
+
+        Activity cashierLogin = Robolectric.buildActivity(CashierLoginActivity.class,
+                new Intent().putExtra("from", 1)).setup().get();
+        assertEquals(View.GONE, cashierLogin.findViewById(R.id.account_group).getVisibility());
+        signIn(cashierLogin, null, null, "1002", "1002-pass");
+        waitFor(() -> shadowOf(cashierLogin).peekNextStartedActivity() != null);
+        assertEquals(MAIN, shadowOf(cashierLogin).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1002", RamStatic.cashierData.getLoginCashier().getJobNumber());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheMessageAndStays() {
+        Activity login = launch();
+        signIn(login, "shop01", "not-it", "1001", "1001-pass");
+        String expected = login.getString(R.string.http_error_account_password);
+        waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+    }
+
+    /** Starts the activity the manifest names as the launcher. */
+    private static Activity launch() {
+        Intent main = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        try {
+            return Robolectric.buildActivity(Class.forName(main.getComponent().getClassName())
+                    .asSubclass(Activity.class), main).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void signIn(Activity screen, String account, String password, String job, String cashierPassword) {
+        if (account != null) {
+            ((EditText) screen.findViewById(R.id.account_et)).setText(account);
+            ((EditText) screen.findViewById(R.id.password_et)).setText(password);
+        }
+        ((EditText) screen.findViewById(R.id.job_number_et)).setText(job);
+        ((EditText) screen.findViewById(R.id.cashier_password_et)).setText(cashierPassword);
+        screen.findViewById(R.id.test_btn).performClick();
+    }
+
+    /** The requests and the sync answer on the main looper: run it until done. */
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("timed out " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
+    }
+}
