@@ -96,11 +96,6 @@ import cashier.CashierHelper;
 import chain.SellStep;
 import cn.garravan.valririo.sync.entity.SyncNotification;
 import cn.garravan.valririo.sync.entity.SyncSelfServiceOrder;
-import cn.valririo.www.android_phone_pos.activity.checkZero.CheckZeroLogActivity;
-import cn.valririo.www.android_phone_pos.activity.checkout.PopHysPayQrcodeActivity;
-import cn.valririo.www.android_phone_pos.activity.checkout.ShoppingCarActivity;
-import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
-import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.PopCheckoutDiscount;
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.comm.CommWebActivity;
 import cn.valririo.www.android_phone_pos.newHys.HysNewADActivity;
@@ -109,24 +104,15 @@ import cn.valririo.www.android_phone_pos.activity.comm.NetWarningDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.comm.ProductActionChain;
 import cn.valririo.www.android_phone_pos.activity.comm.ProductPriceUpdater;
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment;
-import cn.valririo.www.android_phone_pos.activity.customer.CustomerDetailActivityNew;
-import cn.valririo.www.android_phone_pos.activity.hang.HangTableActivity;
-import cn.valririo.www.android_phone_pos.activity.loginout.CashierLoginActivity;
-import cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity;
 import cn.valririo.www.android_phone_pos.activity.main.refund.RefundModeFragment;
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.rfid.RfidStatusDialog;
 import cn.valririo.www.android_phone_pos.activity.product.CheckProductCursorAdapter;
-import cn.valririo.www.android_phone_pos.activity.product.ChooseProductCategoryActivity;
-import cn.valririo.www.android_phone_pos.activity.product.FlowOutTypeSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.product.FlowProductCursorAdapter;
 import cn.valririo.www.android_phone_pos.activity.product.PopFlowRequestModeSelectDialog;
-import cn.valririo.www.android_phone_pos.activity.product.PopProductCheckActivity;
-import cn.valririo.www.android_phone_pos.activity.product.PopProductCheckWithStockActivity;
 import cn.valririo.www.android_phone_pos.activity.product.ProductHelper;
 import cn.valririo.www.android_phone_pos.activity.weborder.PopDeliverPackageFragment;
 import cn.valririo.www.android_phone_pos.activity.weborder.PopDeliverPackageLauncher;
 import cn.valririo.www.android_phone_pos.activity.weborder.SingleItemButtonSelectDialog;
-import cn.valririo.www.android_phone_pos.activity.weborder.TakeOutActivity;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.base.BaseFragment;
@@ -196,6 +182,7 @@ import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerCategory;
 import cn.valririo.www.vo.SdkGuider;
 import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.vo.TableInputConfigVo;
 import cn.valririo.www.vo.SdkProductUnit;
 import cn.valririo.www.vo.SdkPromotionComboGroup;
 import cn.valririo.www.vo.SdkRestaurantTable;
@@ -218,7 +205,7 @@ import db.InputRecordDao;
 import db.SyncNotificationDao;
 import delivery.AutoDeliveryManager;
 import dialog.CashierDialog;
-import display.ConfigManager;
+import app.hang.NetworkUtil;
 import evvovel.EvvoVelHelper;
 import hanging.HangOrderHelper;
 import kotlin.Unit;
@@ -237,7 +224,6 @@ import panel.PanelController;
 import permission.PermissionHelper;
 import app.printer.NetworkPrinterDriver;
 import query.QueryType;
-import record.OperationLogger;
 import request.StockRequest;
 import scan.ScanOptionPopup;
 import app.selling.SellingData;
@@ -357,7 +343,7 @@ public class MainActivity extends BaseActivity {
             RamStatic.sdkUserState.saleMode = 13;
             // On entry the group index goes back to -1 and the amount to zero, so no earlier
             // selection is carried over.
-            RamStatic.sdkUserState.state.groupIndex = -1;
+            RamStatic.sdkUserState.state.currentGroupIndex = -1;
             RamStatic.sdkUserState.state.amount = BigDecimal.ZERO;
             MainActivity.this.titleTv.setText(R.string.select_appointment_product);
             MainActivity.this.hangGetIv.setVisibility(View.GONE);
@@ -723,7 +709,7 @@ public class MainActivity extends BaseActivity {
 
     /** Reloads the category list from the selling state and shows it. */
     private void refreshCategories() {
-        RamStatic.sdkUserState.initCategories();
+        RamStatic.sdkUserState.resetCart();
         categoryAdapter = new CategoryAdapter(this);
         ctgLs.setAdapter(categoryAdapter);
     }
@@ -793,7 +779,7 @@ public class MainActivity extends BaseActivity {
 
     /** Takes the logistics platform the cart's discount chose into the logistics setting. */
     private void applyLogisticsPlatformFromCart() {
-        AppLogger.log(tag, "applyLogisticsPlatformFromCart " + RamStatic.sdkUserState.cart.discountInfo);
+        AppLogger.log(tag, "applyLogisticsPlatformFromCart " + RamStatic.sdkUserState.state.discountInfo);
         refreshCheckoutInfo();
     }
 
@@ -871,7 +857,7 @@ public class MainActivity extends BaseActivity {
     /** Empties the sale (cart, customer, hang receipt); reason goes to the log. */
     private void clearSale(String reason) {
         AppLogger.getInstance().log(tag, "clearSale " + reason);
-        RamStatic.sdkUserState.clear(true);
+        RamStatic.sdkUserState.refreshSale(true, reason);
         refreshCustomerState();
         refreshCheckoutInfo();
     }
@@ -920,7 +906,7 @@ public class MainActivity extends BaseActivity {
         if (isHang) {
             cartController.refreshCart();
         } else {
-            cartController.handleEmptyCart(RamStatic.sdkUserState.state.customer == null);
+            cartController.onHangFinished(RamStatic.sdkUserState.state.customer == null);
         }
     }
 
@@ -1004,7 +990,7 @@ public class MainActivity extends BaseActivity {
     }
 
     /** The cart bar after a hang checkout. */
-    private void refreshCartView() {
+    void refreshCartView() {
         refreshCheckoutInfo();
     }
 
@@ -1366,7 +1352,7 @@ public class MainActivity extends BaseActivity {
             // a payment code, it never falls back to product lookup. The checks run in this order:
             // empty cart, a calculation in progress, unknown pay method, non-positive total,
             // serial-number quantity, customer check, then discount info.
-            if (ListUtils.isEmpty(RamStatic.sdkUserState.cart.items)) {
+            if (ListUtils.isEmpty(RamStatic.sdkUserState.state.products)) {
                 showToast(R.string.car_empty);
                 return true;
             }
@@ -1380,7 +1366,7 @@ public class MainActivity extends BaseActivity {
             }
             // compareTo ignores scale, so a total of 0.00 is rejected the same as 0. Negative
             // totals are rejected too.
-            if (RamStatic.sdkUserState.cart.total.compareTo(BigDecimal.ZERO) <= 0) {
+            if (RamStatic.sdkUserState.state.totalAmount.compareTo(BigDecimal.ZERO) <= 0) {
                 showToast(R.string.online_pay_more_than_zero);
                 return true;
             }
@@ -1392,7 +1378,7 @@ public class MainActivity extends BaseActivity {
             if (hangOrderHelper.checkPassProductCustomer()) return true;
             // When the cart carries discount info, the scan only applies the logistics platform
             // from the cart. No payment is started.
-            if (RamStatic.sdkUserState.cart.discountInfo != null) {
+            if (RamStatic.sdkUserState.state.discountInfo != null) {
                 applyLogisticsPlatformFromCart();
                 return true;
             }
@@ -1401,7 +1387,7 @@ public class MainActivity extends BaseActivity {
             // The controller is created on the first qualifying scan and reused for every later
             // one.
             if (autoPayHandler == null) autoPayHandler = new ScanPayController(this);
-            autoPayHandler.startPay(code);
+            autoPayHandler.startScanPay(code);
             return true;
         }
         return false;
@@ -1646,11 +1632,11 @@ public class MainActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onNegative() {
+                public void onCancel() {
                 }
 
                 @Override
-                public void onNeutral() {
+                public void onCloseClick() {
                 }
             });
             dialog.show(this);
@@ -1689,12 +1675,12 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onNegative() {
+            public void onCancel() {
                 handoverInProgress = false;
             }
 
             @Override
-            public void onNeutral() {
+            public void onCloseClick() {
                 handoverInProgress = false;
             }
         });
@@ -1710,7 +1696,7 @@ public class MainActivity extends BaseActivity {
         // handover is enabled.
         boolean needHandover = cashier.hasAuth(1382324675028873891L) && AppSettings.cashierHandoverEnabled;
         ShiftState.setHandoverRequired(needHandover);
-        Intent intent = new Intent(this, CashierLoginActivity.class);
+        Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.loginout.CashierLoginActivity");
         intent.putExtra("from", 1);
         startActivity(intent);
         finish();
@@ -1753,11 +1739,11 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onNegative() {
+            public void onCancel() {
             }
 
             @Override
-            public void onNeutral() {
+            public void onCloseClick() {
             }
         });
     }
@@ -2401,15 +2387,15 @@ public class MainActivity extends BaseActivity {
         });
     }
     private void refreshFlowTotals() {
-        if (RamStatic.sdkUserState.flowProducts.size() > 0) {
+        if (RamStatic.sdkUserState.changedProducts.size() > 0) {
             BigDecimal count = BigDecimal.ZERO;
-            int i = RamStatic.sdkUserState.flowProducts.size();
+            int i = RamStatic.sdkUserState.changedProducts.size();
             BigDecimal amount = BigDecimal.ZERO;
-            for (Product product : RamStatic.sdkUserState.flowProducts) {
+            for (Product product : RamStatic.sdkUserState.changedProducts) {
                 count = count.add(product.getQty());
                 SdkProduct sdkProduct = product.getSdkProduct();
                 // the amount is priced differently per flow type
-                switch (RamStatic.sdkUserState.flowType) {
+                switch (RamStatic.sdkUserState.saleMode) {
                     case 4:
                         amount = amount.add(sdkProduct.getBuyPrice().multiply(product.getQty()));
                         break;
@@ -2448,13 +2434,13 @@ public class MainActivity extends BaseActivity {
     }
     private void openProductCheck(Product product) {
         Intent intent;
-        if (RamStatic.sdkUserState.flowType == 4) {
-            intent = new Intent(this, PopProductCheckWithStockActivity.class);
+        if (RamStatic.sdkUserState.saleMode == 4) {
+            intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.product.PopProductCheckWithStockActivity");
             intent.putExtra("addProduct", true);
         } else {
-            intent = new Intent(this, PopProductCheckActivity.class);
+            intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.product.PopProductCheckActivity");
         }
-        for (Product p : RamStatic.sdkUserState.flowProducts) {
+        for (Product p : RamStatic.sdkUserState.changedProducts) {
             if (p.getSdkProduct().equals(product.getSdkProduct())) {
                 product = p;
                 break;
@@ -2491,12 +2477,12 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onConfirm(Intent intent) {
                 int showState = table.getShowState();
-                int peopleNum = RamStatic.sdkUserState.state.receiptInfo.getPeopleNum();
+                int peopleNum = RamStatic.sdkUserState.hangReceipt.getCnt();
                 if (showState == 0) {
-                    HangReceiptManager.hangOrder("", RamStatic.sdkUserState.state, peopleNum, RamStatic.sdkUserState.state.tables);
-                    TakeOutOrderHelper.addHangReceipt(RamStatic.sdkUserState.state.receiptInfo);
-                    OrderService.updateOrderState(RamStatic.sdkUserState.state.receiptInfo.getOrderNo(), 2);
-                    MainActivity.this.cartController.reset();
+                    HangReceiptManager.hangOrder("", RamStatic.sdkUserState.state, RamStatic.sdkUserState.state.tables, new TableInputConfigVo.Builder().peopleCnt(peopleNum).selfOrder(true).build());
+                    TakeOutOrderHelper.addHangReceipt(RamStatic.sdkUserState.hangReceipt);
+                    OrderService.updateOrderState(RamStatic.sdkUserState.hangReceipt.getSelfOrderNo(), 2);
+                    MainActivity.this.cartController.finishHangDefault();
                     MainActivity.this.showToast(R.string.hang_myself_success);
                 } else if (showState == 3) {
                     MainActivity.this.showToast(R.string.combined_can_not_split);
@@ -2513,12 +2499,12 @@ public class MainActivity extends BaseActivity {
                         if (bhr != null) {
                             HangReceiptManager.appendHangReceipt(bhr, RamStatic.sdkUserState.state, true);
                         } else {
-                            HangReceiptManager.hangOrder("", RamStatic.sdkUserState.state, peopleNum, RamStatic.sdkUserState.state.tables);
+                            HangReceiptManager.hangOrder("", RamStatic.sdkUserState.state, RamStatic.sdkUserState.state.tables, new TableInputConfigVo.Builder().peopleCnt(peopleNum).selfOrder(true).build());
                         }
-                        TakeOutOrderHelper.addHangReceipt(RamStatic.sdkUserState.state.receiptInfo);
-                        OrderService.updateOrderState(RamStatic.sdkUserState.state.receiptInfo.getOrderNo(), 2);
+                        TakeOutOrderHelper.addHangReceipt(RamStatic.sdkUserState.hangReceipt);
+                        OrderService.updateOrderState(RamStatic.sdkUserState.hangReceipt.getSelfOrderNo(), 2);
                     }
-                    MainActivity.this.cartController.reset();
+                    MainActivity.this.cartController.finishHangDefault();
                     MainActivity.this.showToast(R.string.hang_myself_success);
                     RefreshEvent hangEvent = new RefreshEvent();
                     hangEvent.setType(33);
@@ -2962,7 +2948,7 @@ public class MainActivity extends BaseActivity {
                 productOrderAndItems.getBusinessType()
         );
 
-        OperationLogger.getInstance().log("外卖平台提醒通知 >>> " + message);
+        AppLogger.log("外卖平台提醒通知 >>> " + message);
 
         // 根据事件类型处理不同的提醒
         switch (String.valueOf(event.getType())) {
@@ -3059,7 +3045,7 @@ public class MainActivity extends BaseActivity {
         if (currentMode == currentMode2) {
             ActivityLauncher.startMenu(this);
         } else if (currentMode == categoryState) {
-            Intent intent = new Intent(this, ChooseProductCategoryActivity.class);
+            Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.product.ChooseProductCategoryActivity");
             ActivityLauncher.startForResult21(this, intent);
         } else if (currentMode == checkoutMode || currentMode == checkStage || currentMode == adjustPriceMode) {
         } else if (currentMode == confirmMode) {
@@ -3329,8 +3315,6 @@ public class MainActivity extends BaseActivity {
         }
     }
     private View contentView;
-    private ProductQuantityListener comboQuantityListener;
-    private ProductPhotoListener productPhotoListener;
     private ProductPhotoListener checkPhotoListener;
     private ProductAdapter checkoutHelper;
     private ProductQuantityListener productQuantityListener;
@@ -3345,7 +3329,7 @@ public class MainActivity extends BaseActivity {
      * count.
      */
     private void refreshCheckoutInfo() {
-        BigDecimal amount = RamStatic.sdkUserState.getTotalAmount();
+        BigDecimal amount = RamStatic.sdkUserState.state.amount;
         amountTv.setText(MoneyUtil.format(amount));
         quickAmountTv.setText(MoneyUtil.format(amount));
         if (RamStatic.sdkUserState.state.totalQty.compareTo(BigDecimal.ZERO) > 0) {
@@ -3384,7 +3368,7 @@ public class MainActivity extends BaseActivity {
         }
         SellingManager sellingManager = RamStatic.sdkUserState;
         // The discount-rules icon shows only in sale mode 1 with at least one item in the cart.
-        if (sellingManager.saleMode == 1 && ListUtils.isNotEmpty(sellingManager.state.items)) {
+        if (sellingManager.saleMode == 1 && ListUtils.isNotEmpty(sellingManager.state.products)) {
             discount_rules_select_iv.setVisibility(View.VISIBLE);
         } else {
             discount_rules_select_iv.setVisibility(View.GONE);
@@ -3402,7 +3386,7 @@ public class MainActivity extends BaseActivity {
         sellingManager.saleMode = 1;
         sellingManager.checkZero = false;
         sellingManager.changedProducts.clear();
-        RamStatic.sdkUserState.reset();
+        RamStatic.sdkUserState.clearShoppingCart();
         CategoryAdapter adapter = categoryAdapter = new CategoryAdapter(this);
         ctgLs.setAdapter(adapter);
         (currentMode = currentMode2).enter();
@@ -3412,10 +3396,10 @@ public class MainActivity extends BaseActivity {
         BaseDialogFragment fragment = WarningDialogFragment.newInstance(R.string.check_zero_exit);
         fragment.setDialogListener(new BaseDialogFragment.DialogListener() {
             @Override
-            public void onPositive() {}
+            public void onConfirm() {}
 
             @Override
-            public void onNegative() {}
+            public void onCancel() {}
 
             @Override
             public void onResult(Intent intent) {
@@ -3436,7 +3420,7 @@ public class MainActivity extends BaseActivity {
         sellingManager.saleMode = 1;
         sellingManager.changedProducts.clear();
         discardBottomLl.setVisibility(View.GONE);
-        RamStatic.sdkUserState.clear(true);
+        RamStatic.sdkUserState.refreshSale(true, tag);
         CategoryAdapter adapter = categoryAdapter = new CategoryAdapter(this);
         ctgLs.setAdapter(adapter);
         productLs.setOnItemLongClickListener(null);
@@ -3458,7 +3442,7 @@ public class MainActivity extends BaseActivity {
         SellingManager sellingManager = RamStatic.sdkUserState;
         sellingManager.saleMode = 1;
         sellingManager.changedProducts.clear();
-        RamStatic.sdkUserState.reset();
+        RamStatic.sdkUserState.clearShoppingCart();
         CategoryAdapter adapter = categoryAdapter = new CategoryAdapter(this);
         ctgLs.setAdapter(adapter);
         stopRfid();
@@ -3483,10 +3467,10 @@ public class MainActivity extends BaseActivity {
                 : R.string.flow_in_exit) : "");
         fragment.setDialogListener(new BaseDialogFragment.DialogListener() {
             @Override
-            public void onPositive() {}
+            public void onConfirm() {}
 
             @Override
-            public void onNegative() {}
+            public void onCancel() {}
 
             @Override
             public void onResult(Intent intent) {
@@ -3504,14 +3488,14 @@ public class MainActivity extends BaseActivity {
         // Special category entries that are not backed by a product cursor
         if (uid == -998L) {
             SellingManager sellingManager = RamStatic.sdkUserState;
-            sellingManager.comboProducts = sellingManager.getComboProducts(true, 0L, null);
-            ComboGroupAdapter adapter = productAdapter = new ComboGroupAdapter(this, RamStatic.sdkUserState.comboProducts, comboQuantityListener);
+            sellingManager.comboGroups = sellingManager.getComboGroups(true, 0L, null);
+            ComboGroupAdapter adapter = productAdapter = new ComboGroupAdapter(this, RamStatic.sdkUserState.comboGroups, photoListener);
             productLs.setAdapter(adapter);
             return;
         }
         if (uid == -997L) {
             RamStatic.sdkUserState.productList = ProductTable.getInstance().queryProductList();
-            ProductAdapter adapter = checkoutHelper = new ProductAdapter(this, RamStatic.sdkUserState.productList, productPhotoListener);
+            ProductAdapter adapter = checkoutHelper = new ProductAdapter(this, RamStatic.sdkUserState.productList, photoListener);
             productLs.setAdapter(adapter);
             return;
         }
@@ -3620,7 +3604,7 @@ public class MainActivity extends BaseActivity {
                 // Resetting starts a fresh check and then requeries, swapping the new cursor into
                 // checkProductAdapter, so that adapter must already exist.
                 @Override
-                public void onNegative() {
+                public void onCancel() {
                     MainActivity.this.clearCheckHistory(categoryUid);
                     MainActivity.this.queryProductCursor();
                     MainActivity.this.checkProductAdapter.changeCursor(MainActivity.this.productCursor);
@@ -3628,7 +3612,7 @@ public class MainActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onPositive() {
+                public void onConfirm() {
                     MainActivity.this.clearCheckHistory(categoryUid);
                 }
 
@@ -3699,7 +3683,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void restartApp() {
         super.restartApp();
-        ActivityLauncher.startWelcomeActivity(this, new Intent(this, WelcomeActivity.class));
+        ActivityLauncher.startWelcomeActivity(this, new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity"));
     }
 
     /**
@@ -3723,10 +3707,10 @@ public class MainActivity extends BaseActivity {
             fragment.showDialog(activity);
             fragment.setDialogListener(new BaseDialogFragment.DialogListener() {
                 @Override
-                public void onPositive() {}
+                public void onConfirm() {}
 
                 @Override
-                public void onNegative() {}
+                public void onCancel() {}
 
                 @Override
                 public void onResult(Intent intent) {
@@ -3741,7 +3725,7 @@ public class MainActivity extends BaseActivity {
      * null when the list is empty.
      */
     public void openPopProductCheck(Product product, List<SdkProductCK> list, String from) {
-        Intent intent = new Intent(this, PopProductCheckActivity.class);
+        Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.product.PopProductCheckActivity");
         if (ListUtils.isNotEmpty(list)) {
             product.setQty(list.get(0).getUpdateStock());
         } else {
@@ -3817,10 +3801,10 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onPositive() {}
+            public void onConfirm() {}
 
             @Override
-            public void onNegative() {}
+            public void onCancel() {}
         });
     }
 
@@ -3834,7 +3818,7 @@ public class MainActivity extends BaseActivity {
             showToast(R.string.appointment_can_not_add_no_code_product);
             return;
         }
-        if (!RamStatic.sdkUserState.isLocked()) {
+        if (!RamStatic.sdkUserState.isSaleBlocked()) {
             if (RamStatic.needAuth(1369635735297559806L)) {
                 AuthDialogFragment fragment = AuthDialogFragment.newInstance(1369635735297559806L);
                 fragment.setCallback(new AuthDialogFragment.CashierAuthCallback() {
@@ -3989,7 +3973,7 @@ public class MainActivity extends BaseActivity {
             RamStatic.sdkUserState.state.markNo = getString(R.string.hang_table_combine);
         }
 
-        RamStatic.sdkUserState.state.productQty = hangReceiptProductCount;
+        RamStatic.sdkUserState.state.totalQty = hangReceiptProductCount;
         RamStatic.sdkUserState.state.amount = totalAmount;
         // products and originalProducts are filled from the same list, so both hold the same
         // Product instances.
@@ -4004,7 +3988,7 @@ public class MainActivity extends BaseActivity {
             RamStatic.sdkUserState.state.sdkCustomer = nowCustomer;
         }
 
-        RamStatic.sdkUserState.state.guestCount = guestNum;
+        RamStatic.sdkUserState.state.peopleCount = guestNum;
         RamStatic.sdkUserState.state.restaurantTables = hangTabs;
 
         HangReceiptManager.applyPromotionInfo(RamStatic.sdkUserState.state, RamStatic.sdkUserState.hangReceipts);
@@ -4116,32 +4100,32 @@ public class MainActivity extends BaseActivity {
             SdkProduct sdkProduct = product.getSdkProduct();
             // Only the undecided state 0 opens the dialog. Each answer sets the state to 1 or -1
             // and runs the check again. Only one dialog is opened per call.
-            if (RamStatic.sdkUserState.state.pointExState == 0 &&
+            if (RamStatic.sdkUserState.state.usePointEx == 0 &&
                     RamStatic.sdkUserState.isPointExchangeProduct(sdkProduct)) {
                 BaseDialogFragment warningDialogFragment = WarningDialogFragment.newInstance(
                         R.string.warning,
                         R.string.confirm_use_ex_product
                 );
-                warningDialogFragment.setCallback(new BaseDialogFragment.Callback() {
+                warningDialogFragment.setCallback(new BaseDialogFragment.DialogListener() {
                     @Override
                     public void onCancel() {
-                        RamStatic.sdkUserState.state.pointExState = -1;
+                        RamStatic.sdkUserState.state.usePointEx = -1;
                         RamStatic.sdkUserState.pauseSale();
 
                         checkExProductWarning();
                     }
 
                     @Override
-                    public void onNegative() {
-                        RamStatic.sdkUserState.state.pointExState = -1;
+                    public void onNegativeClick() {
+                        RamStatic.sdkUserState.state.usePointEx = -1;
                         RamStatic.sdkUserState.pauseSale();
 
                         checkExProductWarning();
                     }
 
                     @Override
-                    public void onPositive(Intent data) {
-                        RamStatic.sdkUserState.state.pointExState = 1;
+                    public void onConfirm(Intent data) {
+                        RamStatic.sdkUserState.state.usePointEx = 1;
                         RamStatic.sdkUserState.pauseSale();
 
                         checkExProductWarning();
@@ -4403,8 +4387,8 @@ public class MainActivity extends BaseActivity {
         AppLogger.log("comboItemClickListener position = " + position);
         int saleMode = RamStatic.sdkUserState.saleMode;
         AppLogger.log("RamStatic.sdkUserState = " + RamStatic.sdkUserState);
-        AppLogger.log("RamStatic.sdkUserState.showComboGroups = " + RamStatic.sdkUserState.showComboGroups);
-        if (RamStatic.sdkUserState.showComboGroups.size() > 0) {
+        AppLogger.log("RamStatic.sdkUserState.comboGroups = " + RamStatic.sdkUserState.comboGroups);
+        if (RamStatic.sdkUserState.comboGroups.size() > 0) {
             // Combos are refused in sale modes 3, 9, 4, 7 and 12, each with its own message.
             if (saleMode == 3) {
                 showToast(RamStatic.sdkUserState.autoDiscount ? R.string.combo_can_not_check_zero : R.string.combo_can_not_check);
@@ -4417,7 +4401,7 @@ public class MainActivity extends BaseActivity {
             } else if (saleMode == 12) {
                 showToast(R.string.combo_can_not_adjust_price);
             } else if (!RamStatic.sdkUserState.isSaleBlocked()) {
-                SdkPromotionComboGroup sdkPromotionComboGroup = RamStatic.sdkUserState.showComboGroups.get(position);
+                SdkPromotionComboGroup sdkPromotionComboGroup = RamStatic.sdkUserState.comboGroups.get(position);
                 // A combo group with no rows in promotioncombo is cleared from the state instead
                 // of opened.
                 if (DbHelper.count("promotioncombo", "promotionComboGroupUid=?", new String[]{"" + sdkPromotionComboGroup.getUid()}) == 0) {
@@ -4466,10 +4450,23 @@ public class MainActivity extends BaseActivity {
     }
 
     public void setScanFragmentState(boolean isLaser) {
-        // Has no effect unless the current fragment is the scan fragment.
+        scanStarting = isLaser;
+        // Has no effect on a fragment unless the current fragment is the scan fragment.
         if (currentFragment instanceof MainScanFragment) {
-            ((MainScanFragment) currentFragment).setLaserScanEnabled(isLaser);
+            ((MainScanFragment) currentFragment).setStarting(isLaser);
         }
+    }
+
+    /** Whether a scan-to-pay holds the camera scanner off (the scan fragment reads it on resume). */
+    private boolean scanStarting;
+
+    public boolean isStarting() {
+        return scanStarting;
+    }
+
+    /** The quick cart over the scanner was closed: the cart bar shows the cart as it is now. */
+    public void onQuickCartClosed() {
+        refreshCheckoutInfo();
     }
     private SellingManager appState;
     private CashierDialog cashierDialog;
@@ -4633,7 +4630,7 @@ public class MainActivity extends BaseActivity {
                             currentMode.enter();
                             break;
                         case 9:
-                            startActivityForResult(new Intent(thisActivity, FlowOutTypeSelectActivity.class), 2);
+                            startActivityForResult(new Intent().setClassName(thisActivity, "cn.valririo.www.android_phone_pos.activity.product.FlowOutTypeSelectActivity"), 2);
                             break;
                         case 10:
                             ActivityLauncher.openDailyStatement(this);
@@ -4669,7 +4666,7 @@ public class MainActivity extends BaseActivity {
                             ActivityLauncher.startBillingPlan(this);
                             break;
                         case 16:
-                            ActivityLauncher.startHangTable(this, new Intent(this, HangTableActivity.class));
+                            ActivityLauncher.startHangTable(this, new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.hang.HangTableActivity"));
                             break;
                         case 17:
                             ActivityLauncher.openProduceMain(this);
@@ -4729,7 +4726,7 @@ public class MainActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void onNeutral() {
+                                    public void onResult(Intent data) {
                                         ActivityLauncher.openOrderGoods(MainActivity.this.thisActivity);
                                     }
                                 });
@@ -4759,7 +4756,7 @@ public class MainActivity extends BaseActivity {
                             // Sale mode 16 is set before the category chooser opens. The 10086
                             // result branch puts it back to 1 whatever the result.
                             RamStatic.sdkUserState.saleMode = 16;
-                            Intent intent = new Intent(this, ChooseProductCategoryActivity.class);
+                            Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.product.ChooseProductCategoryActivity");
                             intent.putExtra("target", 2);
                             startActivityForResult(intent, 10086);
                             break;
@@ -4874,7 +4871,7 @@ public class MainActivity extends BaseActivity {
                 }
                 return;
             }
-            if (requestCode == CustomerDetailActivityNew.Companion.getRequestCode()) {
+            if (requestCode == 28) {
                 if (resultCode == -1) {
                     refreshCustomerState();
                 }
@@ -4938,7 +4935,7 @@ public class MainActivity extends BaseActivity {
             // the menu only when needsRefresh is set.
             if (requestCode == 6) {
                 if (resultCode == -1) {
-                    Intent intent = new Intent(this, CashierLoginActivity.class);
+                    Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.loginout.CashierLoginActivity");
                     intent.putExtra("from", 1);
                     startActivity(intent);
                     finish();
@@ -4946,7 +4943,7 @@ public class MainActivity extends BaseActivity {
                 } else if (resultCode == 1) {
                     ManagerApp.sessionManager.logout();
                     finish();
-                    Intent intent = new Intent(this, WelcomeActivity.class);
+                    Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity");
                     intent.putExtra("relogin", true);
                     startActivity(intent);
                 } else if (needsRefresh) {
@@ -5019,23 +5016,23 @@ public class MainActivity extends BaseActivity {
                         // it is there. Matching uses Product.equals through indexOf.
                         if (saleMode != 4 && saleMode != 9) {
                             if (currentMode == checkoutMode) {
-                                sellState.updateCheckProduct(chooseProduct);
+                                sellState.recordChangedProduct(chooseProduct);
                             } else {
-                                sellState.updateProduct(chooseProduct);
+                                sellState.addOrUpdateProduct(chooseProduct);
                             }
                             onCaculateEvent(null);
                         } else {
                             BigDecimal qty = chooseProduct.getQty();
-                            int index = RamStatic.sdkUserState.flowProducts.indexOf(chooseProduct);
+                            int index = RamStatic.sdkUserState.changedProducts.indexOf(chooseProduct);
                             if (qty.compareTo(BigDecimal.ZERO) > 0) {
                                 if (index > -1) {
-                                    RamStatic.sdkUserState.flowProducts.set(index, chooseProduct);
+                                    RamStatic.sdkUserState.changedProducts.set(index, chooseProduct);
                                 } else {
-                                    RamStatic.sdkUserState.flowProducts.add(chooseProduct);
+                                    RamStatic.sdkUserState.changedProducts.add(chooseProduct);
                                 }
                                 toast(R.string.flow_out_add_success);
                             } else if (index > -1) {
-                                RamStatic.sdkUserState.flowProducts.remove(index);
+                                RamStatic.sdkUserState.changedProducts.remove(index);
                             }
                             onCaculateEvent(null);
                         }
@@ -5148,15 +5145,15 @@ public class MainActivity extends BaseActivity {
                                 // This follows the same add, replace or remove rule as the flow
                                 // edit under request 22. It then refreshes both adapters and the
                                 // flow totals.
-                                int index = RamStatic.sdkUserState.flowProducts.indexOf(mainAddProduct);
+                                int index = RamStatic.sdkUserState.changedProducts.indexOf(mainAddProduct);
                                 if (oldQty.compareTo(BigDecimal.ZERO) > 0) {
                                     if (index > -1) {
-                                        RamStatic.sdkUserState.flowProducts.set(index, mainAddProduct);
+                                        RamStatic.sdkUserState.changedProducts.set(index, mainAddProduct);
                                     } else {
-                                        RamStatic.sdkUserState.flowProducts.add(mainAddProduct);
+                                        RamStatic.sdkUserState.changedProducts.add(mainAddProduct);
                                     }
                                 } else if (index > -1) {
-                                    RamStatic.sdkUserState.flowProducts.remove(index);
+                                    RamStatic.sdkUserState.changedProducts.remove(index);
                                 }
                                 categoryAdapter.notifyDataSetChanged();
                                 discardProductAdapter.notifyDataSetChanged();
@@ -5172,7 +5169,7 @@ public class MainActivity extends BaseActivity {
                                 discardProductAdapter.notifyDataSetChanged();
                                 refreshFlowTotals();
                             } else if (resultCode == -1) {
-                                RamStatic.sdkUserState.flowProducts.clear();
+                                RamStatic.sdkUserState.changedProducts.clear();
                                 onDiscardCleared();
                             }
                             return;
@@ -5207,7 +5204,7 @@ public class MainActivity extends BaseActivity {
                                     if (choosePosition > -1) {
                                         Product tempProduct = RamStatic.sdkUserState.state.candidateProducts.get(choosePosition);
                                         RamStatic.sdkUserState.state.candidateProducts.clear();
-                                        RamStatic.sdkUserState.addChosenProduct(tempProduct);
+                                        RamStatic.sdkUserState.tryAddProduct(tempProduct);
                                     }
                                 }
                                 return;
@@ -5235,7 +5232,7 @@ public class MainActivity extends BaseActivity {
                                 if (FeatureSwitch.isNewPosMode()) {
                                     setEvvoVelState(0);
                                 } else {
-                                    RamStatic.sdkUserState.resetSale();
+                                    RamStatic.sdkUserState.resetCart();
                                     if (needsRefresh) {
                                         ActivityLauncher.startMenu(this);
                                     }
@@ -5270,7 +5267,7 @@ public class MainActivity extends BaseActivity {
                                 } else if (RamStatic.sdkUserState.state.amount.compareTo(BigDecimal.ZERO) <= 0
                                         && !ListUtils.isNotEmpty(RamStatic.sdkUserState.state.pendingProducts)
                                         && !ListUtils.isNotEmpty(RamStatic.sdkUserState.state.products)) {
-                                    cartController.handleEmptyCart(RamStatic.sdkUserState.state.customer == null);
+                                    cartController.onHangFinished(RamStatic.sdkUserState.state.customer == null);
                                 }
                                 return;
                             }
@@ -5279,11 +5276,11 @@ public class MainActivity extends BaseActivity {
                                     Product product = (Product) data.getSerializableExtra("product");
                                     // Unlike requests 22 and 108, this replaces or appends without
                                     // checking the quantity, so nothing is removed here.
-                                    int index = RamStatic.sdkUserState.flowProducts.indexOf(product);
+                                    int index = RamStatic.sdkUserState.changedProducts.indexOf(product);
                                     if (index > -1) {
-                                        RamStatic.sdkUserState.flowProducts.set(index, product);
+                                        RamStatic.sdkUserState.changedProducts.set(index, product);
                                     } else {
-                                        RamStatic.sdkUserState.flowProducts.add(product);
+                                        RamStatic.sdkUserState.changedProducts.add(product);
                                     }
                                     onCaculateEvent(null);
                                 }
@@ -5312,7 +5309,7 @@ public class MainActivity extends BaseActivity {
                             } else {
                                 SellingManager sellState = RamStatic.sdkUserState;
                                 sellState.saleMode = 1;
-                                sellState.resetSale();
+                                sellState.resetCart();
                                 if (FeatureSwitch.isNewPosMode()) {
                                     setEvvoVelState(0);
                                 }
@@ -5391,7 +5388,7 @@ public class MainActivity extends BaseActivity {
                             editFlowProduct(doodlingProduct);
                         }
                     } else if (doodlingProduct != null) {
-                        for (Product product : sellState.flowProducts) {
+                        for (Product product : sellState.changedProducts) {
                             if (product.getSdkProduct().equals(doodlingProduct.getSdkProduct())) {
                                 doodlingProduct = product;
                                 break;
@@ -5399,9 +5396,9 @@ public class MainActivity extends BaseActivity {
                         }
                         SellingManager currentState = RamStatic.sdkUserState;
                         if (currentState.saleMode == 12) {
-                            int index = currentState.flowProducts.indexOf(doodlingProduct);
+                            int index = currentState.changedProducts.indexOf(doodlingProduct);
                             if (index > -1) {
-                                ActivityLauncher.openProductAdjustPrice(this, RamStatic.sdkUserState.flowProducts.get(index));
+                                ActivityLauncher.openProductAdjustPrice(this, RamStatic.sdkUserState.changedProducts.get(index));
                                 return;
                             }
                             doodlingProduct.setQty(BigDecimal.ZERO);
@@ -5509,7 +5506,7 @@ public class MainActivity extends BaseActivity {
             }
             ManagerApp.sessionManager.logout();
             finish();
-            Intent intent = new Intent(this, WelcomeActivity.class);
+            Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity");
             intent.putExtra("relogin", true);
             startActivity(intent);
         }
@@ -5621,7 +5618,7 @@ public class MainActivity extends BaseActivity {
                 if (PosSettings.isScanningCouponOrder() && currentMode == currentMode2) {
                     new ScanOptionPopup(this, integer -> onScanOptionSelected(integer)).show(scan_mode_iv);
                 } else {
-                    openScanFragment(MainScanFragment.getScanOptions());
+                    addFragment(MainScanFragment.newInstance());
                 }
                 break;
             case R.id.search_iv:
@@ -5657,7 +5654,7 @@ public class MainActivity extends BaseActivity {
 
                 // With a table already attached the order hangs straight to it; without one the
                 // remark entry comes first.
-                if (RamStatic.sdkUserState.state.hangTable != null) {
+                if (!RamStatic.sdkUserState.state.tables.isEmpty()) {
                     hangToSelfTable();
                 } else {
                     ActivityLauncher.startRemarkEntry(this, null);
@@ -5712,7 +5709,7 @@ public class MainActivity extends BaseActivity {
                 // A fresh sale uid is stored before every pay attempt; the result returns under
                 // request code 1065.
                 RamStatic.sdkUserState.lastSaleUid = CommonUtil.createUid();
-                startActivityForResult(new Intent(this, PopHysPayQrcodeActivity.class), 1065);
+                startActivityForResult(new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.checkout.PopHysPayQrcodeActivity"), 1065);
                 break;
             default:
                 break;
@@ -5727,7 +5724,6 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private ProductActionChain cartAdapter2;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -5755,8 +5751,8 @@ public class MainActivity extends BaseActivity {
         // Kept so onCaculateEvent can ignore events once another instance has swapped the global
         // state.
         appState = RamStatic.sdkUserState;
-        cartAdapter2 = ProductActionChain.create(this);
-        cartAdapter2.addStep(new ProductAddListener());
+        productActionChain = ProductActionChain.create(this);
+        productActionChain.addStep(new ProductAddListener());
         footerView = ((LayoutInflater) getSystemService("layout_inflater"))
                 .inflate(R.layout.list_footer, productLs, false);
         footerTv = (TextView) footerView.findViewById(R.id.tv);
@@ -5963,7 +5959,7 @@ public class MainActivity extends BaseActivity {
                 SellingManager.saveProductsToState(resultPlus);
 
                 Activity activity = ManagerApp.getInstance().currentActivity;
-                if (activity instanceof CheckoutNewActivity || activity instanceof PopCheckoutDiscount) {
+                if (activity != null && (activity.getClass().getName().equals("cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity") || activity.getClass().getName().equals("cn.valririo.www.android_phone_pos.activity.checkout.newDesign.PopCheckoutDiscount"))) {
                     // During payment on the checkout or discount screen the lists are updated but
                     // CheckUtil, the views and the later checks are left alone.
                     if (CheckUtil.isPaying()) {
@@ -5999,7 +5995,7 @@ public class MainActivity extends BaseActivity {
             if (hangCheckout && RamStatic.sdkUserState.needsRefresh) {
                 refreshCartView();
                 if (!cartController.checkPassProductCustomer()) {
-                    Intent carIntent = new Intent(this, ShoppingCarActivity.class);
+                    Intent carIntent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.checkout.ShoppingCarActivity");
                     carIntent.putExtra("hangCheckout", true);
                     ActivityLauncher.startShoppingCar(this, carIntent);
                 }
@@ -6521,7 +6517,7 @@ public class MainActivity extends BaseActivity {
                     if (event.getType() == 9) {
                         if (isEpcFilterEnabled()) {
                             String extra = event.getExtra();
-                            if (EpcCache.Companion.getInstanceLazy().contains(extra)) {
+                            if (EpcCache.Companion.getInstance().contains(extra)) {
                                 return;
                             }
                         }
@@ -6585,7 +6581,7 @@ public class MainActivity extends BaseActivity {
                         }
                     } else if (currentMode == categoryState) {
                         currentMode.exit();
-                        Intent chooseProductCategoryActivityActivity = new Intent(this, ChooseProductCategoryActivity.class);
+                        Intent chooseProductCategoryActivityActivity = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.product.ChooseProductCategoryActivity");
                         ActivityLauncher.startCategoryChooser(this, chooseProductCategoryActivityActivity);
                     } else if (currentMode == checkoutMode || currentMode == checkStage
                             || currentMode == adjustPriceMode) {
@@ -6686,10 +6682,9 @@ public class MainActivity extends BaseActivity {
         startCheckSyncTask();
 
         if (isRefreshing) {
-            int state = ConfigManager.getNetState();
-            // The flag is cleared only when the network state is 1. Until then the warning comes
+            // The flag is cleared only when the network is up. Until then the warning comes
             // back on every resume.
-            if (state == 1) {
+            if (NetworkUtil.isNetworkAvailable()) {
                 isRefreshing = false;
             } else {
                 NetWarningDialogFragment.getInstance().show(this);
@@ -6793,7 +6788,7 @@ public class MainActivity extends BaseActivity {
         Activity currentActivity = BaseActivity.activityList.get(0);
         AppLogger.printTag("chl", "MainActivity onTakeOutOrderEvent >>> " + currentActivity);
         //当前在外卖界面时不处理
-        if (currentActivity.getClass() == TakeOutActivity.class) {
+        if (currentActivity.getClass().getName().equals("cn.valririo.www.android_phone_pos.activity.weborder.TakeOutActivity")) {
             return;
         }
 
@@ -6889,7 +6884,7 @@ public class MainActivity extends BaseActivity {
             Activity currentActivity = BaseActivity.activityList.get(0);
             AppLogger.printTag("chl", "MainActivity onWebOrderEvent >>> " + currentActivity);
             //当前不在外卖界面时显示通知
-            if (currentActivity.getClass() != TakeOutActivity.class) {
+            if (!currentActivity.getClass().getName().equals("cn.valririo.www.android_phone_pos.activity.weborder.TakeOutActivity")) {
                 showTakeoutNotify();
             }
         }
@@ -7038,7 +7033,7 @@ public class MainActivity extends BaseActivity {
             // Otherwise the customer check runs, then the empty-cart check.
             if (sp == null) {
                 if (!cartController.checkPassProductCustomer()) {
-                    cartController.checkCartNotEmpty();
+                    cartController.checkCartAndProceed();
                 }
             } else {
                 WarningDialogFragment.newInstance(getString(R.string.product_sn_qty_error, sp.getSdkProduct().getName())).show(this);
@@ -7052,7 +7047,7 @@ public class MainActivity extends BaseActivity {
         if (RamStatic.sdkUserState.state.customer == null) {
             ActivityLauncher.startCustomerSearch(this);
         } else {
-            Intent intent = new Intent(this, CustomerDetailActivityNew.class);
+            Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.customer.CustomerDetailActivityNew");
             intent.putExtra("sdkCustomer", RamStatic.sdkUserState.state.customer);
             ActivityLauncher.startForResult28(this, intent);
         }
@@ -7335,7 +7330,7 @@ public class MainActivity extends BaseActivity {
             rightIv.setVisibility(View.VISIBLE);
             leftIv.setVisibility(View.VISIBLE);
             carLl.setEnabled(true);
-            RamStatic.sdkUserState.initCategories();
+            RamStatic.sdkUserState.resetCart();
 
             categoryAdapter = new CategoryAdapter(MainActivity.this);
             ctgLs.setAdapter(categoryAdapter);
@@ -7376,7 +7371,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void addProduct(Product product) {
             // 使用列表中对应的同一商品实例
-            for (Product thisProduct : RamStatic.sdkUserState.selectedProducts) {
+            for (Product thisProduct : RamStatic.sdkUserState.changedProducts) {
                 // Matched by SdkProduct equality, not by reference. When no entry matches, the
                 // tapped instance is passed on unchanged.
                 if (thisProduct.getSdkProduct().equals(product.getSdkProduct())) {
@@ -7430,7 +7425,7 @@ public class MainActivity extends BaseActivity {
             // controls this mode does not use. mode is set to 1 again here.
             super.enter();
 
-            RamStatic.sdkUserState.clearSelling();
+            RamStatic.sdkUserState.clearShoppingCart();
 
             RamStatic.sdkUserState.saleMode = 1;
 
@@ -7468,7 +7463,7 @@ public class MainActivity extends BaseActivity {
             }
 
             // Always succeeds. It also drops any product selection left over from an earlier mode.
-            RamStatic.sdkUserState.selectedProducts.clear();
+            RamStatic.sdkUserState.changedProducts.clear();
 
             return true;
         }
@@ -7534,7 +7529,7 @@ public class MainActivity extends BaseActivity {
                     product.setQty(BigDecimal.ONE);
                 }
 
-                RamStatic.sdkUserState.updateCheckProduct(product);
+                RamStatic.sdkUserState.recordChangedProduct(product);
 
                 onCaculateEvent(null);
             }
@@ -7586,12 +7581,12 @@ public class MainActivity extends BaseActivity {
             RamStatic.sdkUserState.saleMode = 3;
             CheckCartTable.getInstance().clear();
 
-            RamStatic.sdkUserState.isCheckZero = true;
+            RamStatic.sdkUserState.checkZero = true;
 
             // A loadedTime of 0 means stock has not been loaded yet. The loader and
             // checkZeroManager are reset and a stock update is sent before the category list loads
             // on the next UI pass.
-            if (ProductStockLoader.loadedTime == 0L) {
+            if (ProductStockLoader.lastLoadTime == 0L) {
                 ctgLs.post(new Runnable() {
                     @Override
                     public void run() {
@@ -7600,12 +7595,12 @@ public class MainActivity extends BaseActivity {
                 });
 
                 ProductStockLoader.reset();
-                checkZeroManager.clear();
+                checkZeroManager.recreateTable();
 
                 requestUpdateStock();
             }
 
-            RamStatic.sdkUserState.initCategories();
+            RamStatic.sdkUserState.resetCart();
 
             // CheckProductMode.activate sets mode 3 again, clears the check cart again and sets
             // the title. That is why the check-zero title is set after it.
@@ -7638,7 +7633,7 @@ public class MainActivity extends BaseActivity {
 
         private void onCheckZeroLogClick(View v) {
             // The result comes back to onActivityResult under request code 92.
-            startActivityForResult(new Intent(context, CheckZeroLogActivity.class), 92);
+            startActivityForResult(new Intent().setClassName(context, "cn.valririo.www.android_phone_pos.activity.checkZero.CheckZeroLogActivity"), 92);
         }
     }
 
@@ -7677,14 +7672,14 @@ public class MainActivity extends BaseActivity {
                 if (discountPopup != null && discountPopup.isShowing()) {
                     discountPopup.dismiss();
                 }
-                RamStatic.sdkUserState.refreshCategories(true);
+                RamStatic.sdkUserState.resetCartWith(true);
                 categoryAdapter = new CategoryAdapter(MainActivity.this);
                 int mode = RamStatic.sdkUserState.saleMode;
                 // In mode 3, check-zero refreshes the list in place while a plain check leaves
                 // through the title-left action. Both do so only while the activity is active.
                 if (mode == 3) {
                     if (isActive) {
-                        if (RamStatic.sdkUserState.isCheckZero) {
+                        if (RamStatic.sdkUserState.checkZero) {
                             showMessage(R.string.check_zero_ctg_or_product_is_updated);
                             ctgLs.setAdapter(categoryAdapter);
                             refreshProductList();
@@ -7695,7 +7690,7 @@ public class MainActivity extends BaseActivity {
                     }
                 } else if (mode == 8) {
                     if (isActive) {
-                        showMessage(RamStatic.sdkUserState.isCheckZero
+                        showMessage(RamStatic.sdkUserState.checkZero
                                 ? R.string.check_zero_ctg_or_product_is_updated : R.string.check_ctg_or_product_is_updated);
                         onTitleLeftClick(null);
                     }
