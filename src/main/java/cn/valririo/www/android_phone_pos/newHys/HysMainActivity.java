@@ -332,7 +332,7 @@ public class HysMainActivity extends BaseActivity {
                     fragment.setCallback(new AuthDialogFragment.CashierAuthCallback() {
                         @Override
                         public void onAuthSuccess(SdkCashier cashier) {
-                            RamStatic.sdkUserState.removeProduct(position);
+                            RamStatic.sdkUserState.removeProductAt(position, true);
                         }
 
                         @Override
@@ -341,13 +341,13 @@ public class HysMainActivity extends BaseActivity {
                     });
                     fragment.show(hostContext);
                 } else {
-                    RamStatic.sdkUserState.removeProduct(position);
+                    RamStatic.sdkUserState.removeProductAt(position, true);
                 }
             } else {
                 BigDecimal increase = quantity.subtract(originalQuantity);
                 if (quantity.compareTo(originalQuantity) > 0) {
                     // On a stock shortfall both the quantity and the label are left as they were.
-                    if (!RamStatic.sdkUserState.hasEnoughStock(sdkProduct, increase)) {
+                    if (!RamStatic.sdkUserState.hasStock(sdkProduct, increase)) {
                         ManagerApp.getInstance().showToast(R.string.sell_out);
                         return;
                     }
@@ -804,7 +804,7 @@ public class HysMainActivity extends BaseActivity {
                 } else {
                     searchType = 1;
                 }
-                Cursor cursor = productDao.searchCategoryPage(barcode, searchType, RamStatic.sdkUserState.mode);
+                Cursor cursor = productDao.searchCategoryPage(barcode, searchType, RamStatic.sdkUserState.saleMode);
                 if (cursor != null) {
                     // Only retail mode 2 opens anything here: one match opens the detail page and
                     // several open the picker with target 1. In every other mode the cursor is
@@ -850,7 +850,7 @@ public class HysMainActivity extends BaseActivity {
             SdkProduct currentProduct = product.getSdkProduct();
             // In mode 3 an already counted entry for the same product is reused, so its count is
             // edited instead of a new empty entry being opened.
-            if (RamStatic.sdkUserState.mode == 3) {
+            if (RamStatic.sdkUserState.saleMode == 3) {
                 Intent intent = new Intent(this, PopProductCheckActivity.class);
                 Product prod = new Product(currentProduct, null);
                 for (Product checkedProduct : RamStatic.sdkUserState.checkProducts) {
@@ -872,10 +872,10 @@ public class HysMainActivity extends BaseActivity {
                 // case.
                 if (!TextUtils.isEmpty(currentProduct.getAttribute5())) {
                     searchType = 5;
-                    cursor = productDao.searchCategoryPage(currentProduct.getAttribute5(), searchType, RamStatic.sdkUserState.mode);
+                    cursor = productDao.searchCategoryPage(currentProduct.getAttribute5(), searchType, RamStatic.sdkUserState.saleMode);
                 } else {
                     searchType = AppSettings.enableBarcodeSplit && preBarcode.contains("-") ? 1 : 4;
-                    cursor = productDao.searchCategoryPage(preBarcode, searchType, RamStatic.sdkUserState.mode);
+                    cursor = productDao.searchCategoryPage(preBarcode, searchType, RamStatic.sdkUserState.saleMode);
                 }
                 if (cursor != null) {
                     // Several matches open the picker, exactly one match is added with quantity 1,
@@ -916,7 +916,7 @@ public class HysMainActivity extends BaseActivity {
      */
     public void onComboItemClick(int position) {
         AppLogger.info("comboItemClickListener position = " + position);
-        int currentMode = RamStatic.sdkUserState.mode;
+        int currentMode = RamStatic.sdkUserState.saleMode;
         AppLogger.info("comboGroups = " + comboGroups);
         if (comboGroups.size() > 0) {
             if (currentMode == 3) {
@@ -1325,7 +1325,7 @@ public class HysMainActivity extends BaseActivity {
         resetCheckoutFlags();
         NetworkChecker.reset();
         rightTv.setVisibility(View.INVISIBLE);
-        RamStatic.sdkUserState.clearSale(true, tagPrefix);
+        RamStatic.sdkUserState.refreshSale(true, tagPrefix);
         qtyAmountTv.setText(CurrencyConfig.symbol + "0.00");
         setOrderListVisible(false);
         categoryAdapter.notifyDataSetChanged();
@@ -1477,14 +1477,14 @@ public class HysMainActivity extends BaseActivity {
         } else {
             // Other categories load through the manager and are copied, so later loads do not
             // change displayProducts.
-            RamStatic.sdkUserState.loadCategoryProducts(currentCategory, RamStatic.sdkUserState.mode);
+            RamStatic.sdkUserState.loadCategoryProducts(currentCategory, RamStatic.sdkUserState.saleMode);
             displayProducts = new ArrayList<>(RamStatic.products);
         }
 
         AppLogger.info("result.size = " + displayProducts.size());
-        AppLogger.info("TTTTTTT currentMode = " + RamStatic.sdkUserState.mode);
+        AppLogger.info("TTTTTTT currentMode = " + RamStatic.sdkUserState.saleMode);
         // Mode 3 uses the list with the count adapter, and every other mode uses the grid.
-        if (RamStatic.sdkUserState.mode == 3) {
+        if (RamStatic.sdkUserState.saleMode == 3) {
             checkProductAdapter = new CheckProductAdapter(this, displayProducts);
             hysProductLs.setAdapter(checkProductAdapter);
         } else {
@@ -1562,7 +1562,7 @@ public class HysMainActivity extends BaseActivity {
             }
         }
         // Recalculates even when nothing was removed.
-        RamStatic.sdkUserState.recalculate();
+        RamStatic.sdkUserState.pauseSale();
     }
 
     /**
@@ -1674,7 +1674,7 @@ public class HysMainActivity extends BaseActivity {
         public void enter() {
             super.enter();
             AppLogger.getInstance().log("HysMode enter");
-            RamStatic.sdkUserState.mode = 1;
+            RamStatic.sdkUserState.saleMode = 1;
             qtyAmountTv.setText(CurrencyConfig.symbol + "0.00");
         }
     }
@@ -1928,7 +1928,7 @@ public class HysMainActivity extends BaseActivity {
                 ctgLs.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (RamStatic.sdkUserState.mode == 3 && position == 0
+                        if (RamStatic.sdkUserState.saleMode == 3 && position == 0
                                 && RamStatic.categoryOptions.get(0).getSdkCategory().getUid() == -998L) {
                             showToast(RamStatic.sdkUserState.checkZero ? R.string.combo_can_not_check_zero : R.string.combo_can_not_check);
                             return;
@@ -1958,7 +1958,7 @@ public class HysMainActivity extends BaseActivity {
                 ctgLs.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (RamStatic.sdkUserState.mode == 3 && position == 0
+                        if (RamStatic.sdkUserState.saleMode == 3 && position == 0
                                 && RamStatic.categoryOptions.get(0).getSdkCategory().getUid() == -998L) {
                             showToast(R.string.combo_can_not_check_zero);
                             return;
@@ -2093,7 +2093,7 @@ public class HysMainActivity extends BaseActivity {
                 if (StringUtil.isBlank(name)) {
                     name = sdkCategoryOption.getSdkCategory().getName();
                 }
-                if (RamStatic.sdkUserState.mode == 3) {
+                if (RamStatic.sdkUserState.saleMode == 3) {
                     hysProductLsHeaderTv.setText(displayName + " > " + name);
                     hysProductLsHeaderTv.setVisibility(View.VISIBLE);
                 } else {
@@ -2491,9 +2491,9 @@ public class HysMainActivity extends BaseActivity {
             return;
         }
         selectedCategory = sdkCategoryOption;
-        RamStatic.sdkUserState.loadCategoryProducts(sdkCategoryOption, RamStatic.sdkUserState.mode);
+        RamStatic.sdkUserState.loadCategoryProducts(sdkCategoryOption, RamStatic.sdkUserState.saleMode);
         displayProducts = new ArrayList<>(RamStatic.products);
-        if (RamStatic.sdkUserState.mode == 3) {
+        if (RamStatic.sdkUserState.saleMode == 3) {
             checkProductAdapter = new CheckProductAdapter(this, displayProducts);
             hysProductLs.setAdapter(checkProductAdapter);
             return;
@@ -2614,7 +2614,7 @@ public class HysMainActivity extends BaseActivity {
     @Subscribe
     public void onCaculateEvent(CaculateEvent caculateEvent) {
         AppLogger.info("MainActivity onCaculateEvent");
-        if (RamStatic.sdkUserState.mode == 3) {
+        if (RamStatic.sdkUserState.saleMode == 3) {
             if (checkProductAdapter != null) {
                 checkProductAdapter.notifyDataSetChanged();
             }
@@ -2728,7 +2728,7 @@ public class HysMainActivity extends BaseActivity {
                 SellingData data = RamStatic.sdkUserState.sellingData;
                 data.passProductState = -1;
                 data.passProductDiscount = BigDecimal.ZERO;
-                RamStatic.sdkUserState.recalculate();
+                RamStatic.sdkUserState.pauseSale();
             }
 
             @Override
@@ -2736,7 +2736,7 @@ public class HysMainActivity extends BaseActivity {
                 SellingData data = RamStatic.sdkUserState.sellingData;
                 data.passProductState = -1;
                 data.passProductDiscount = BigDecimal.ZERO;
-                RamStatic.sdkUserState.recalculate();
+                RamStatic.sdkUserState.pauseSale();
             }
         });
         dialogFragment.show(hostContext);
@@ -3067,8 +3067,8 @@ public class HysMainActivity extends BaseActivity {
                         public void onConfirm(Intent intent) {
                             SellingManager sellingManager = RamStatic.sdkUserState;
                             sellingManager.sellingData.sdkCustomer = null;
-                            sellingManager.clearCustomer();
-                            RamStatic.sdkUserState.recalculate();
+                            sellingManager.clearCustomerState();
+                            RamStatic.sdkUserState.pauseSale();
                             if (productAdapter != null) {
                                 productAdapter.notifyDataSetChanged();
                             }
@@ -3111,7 +3111,7 @@ public class HysMainActivity extends BaseActivity {
                     }
                     SellingManager sellingManager = RamStatic.sdkUserState;
                     sellingManager.sellingData.customerCoupons = null;
-                    sellingManager.recalculate();
+                    sellingManager.pauseSale();
                     CouponPayHelper.chooseCoupon(this);
                     break;
                 }
@@ -3140,7 +3140,7 @@ public class HysMainActivity extends BaseActivity {
         if (requestCode == 8) {
             if (resultCode == RESULT_OK) {
                 SdkProduct sdkProduct = (SdkProduct) data.getSerializableExtra("chooseProduct");
-                if (RamStatic.sdkUserState.mode == 3) {
+                if (RamStatic.sdkUserState.saleMode == 3) {
                     Intent intent = new Intent(this, PopProductCheckActivity.class);
                     intent.putExtra("product", new Product(sdkProduct, BigDecimal.ONE));
                     ActivityLauncher.goProductCheck(this, intent);
@@ -3638,7 +3638,7 @@ public class HysMainActivity extends BaseActivity {
 
         @Override
         public void enter() {
-            RamStatic.sdkUserState.mode = 1;
+            RamStatic.sdkUserState.saleMode = 1;
             showCategories();
         }
 
@@ -3737,7 +3737,7 @@ public class HysMainActivity extends BaseActivity {
                         titleTv.setText(RamStatic.sdkUser.getCompany());
                     }
                     SellingManager sellingManager = RamStatic.sdkUserState;
-                    sellingManager.mode = 1;
+                    sellingManager.saleMode = 1;
                     sellingManager.loadCategories();
                     leftIv.setVisibility(View.GONE);
                     customerLl.setVisibility(View.VISIBLE);
@@ -3771,7 +3771,7 @@ public class HysMainActivity extends BaseActivity {
                     AppLogger.getInstance().log("\u8fdb\u5165\u6cbd\u6e05");
                     SellingManager sellingManager = RamStatic.sdkUserState;
                     sellingManager.checkZero = true;
-                    sellingManager.mode = 3;
+                    sellingManager.saleMode = 3;
                     leftIv.setVisibility(View.VISIBLE);
                     customerLl.setVisibility(View.GONE);
                     rightTv.setVisibility(View.VISIBLE);
@@ -3811,7 +3811,7 @@ public class HysMainActivity extends BaseActivity {
                 }
                 RamStatic.sdkUserState.loadCategories();
                 categoryAdapter = new HysCategoryAdapter(HysMainActivity.this);
-                if (RamStatic.sdkUserState.mode == 3) {
+                if (RamStatic.sdkUserState.saleMode == 3) {
                     if (isActive) {
                         if (RamStatic.sdkUserState.checkZero) {
                             showToast(R.string.check_zero_ctg_or_product_is_updated);
