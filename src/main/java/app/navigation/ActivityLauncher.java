@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 
+import cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity;
+
 import java.io.Serializable;
 
 /**
@@ -1400,13 +1402,13 @@ public final class ActivityLauncher {
 
     /** Called from HysMainActivity.java. */
     public static void startWelcome(Object from, Intent intent) {
-        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity");
+        Intent target = intent != null ? intent : new Intent(contextOf(from), WelcomeActivity.class);
         open(from, target, -1);
     }
 
     /** Called from MainActivity.java. */
     public static void startWelcomeActivity(Object from, Intent intent) {
-        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity");
+        Intent target = intent != null ? intent : new Intent(contextOf(from), WelcomeActivity.class);
         open(from, target, -1);
     }
 

@@ -28,6 +28,7 @@ import app.common.RamStatic;
 import app.config.ApiConfig;
 
 import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.app.ManagerApp;
 
 import standin.server.DataStore;
 import standin.server.StandInServer;
@@ -54,7 +55,7 @@ public class StartTest {
     }
 
     @Test
-    public void theLauncherSignsInAndOpensTheSellingScreenThenACashierChangeAsksOnlyTheCashier() {
+    public void theLauncherSignsInToTheSellingScreenACashierChangeAsksOnlyTheCashierALogoutAsksTheAccount() {
         Activity login = launch();
         signIn(login, "shop01", "shop01-pass", "1001", "1001-pass");
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
@@ -69,6 +70,12 @@ public class StartTest {
         waitFor(() -> shadowOf(cashierLogin).peekNextStartedActivity() != null);
         assertEquals(MAIN, shadowOf(cashierLogin).getNextStartedActivity().getComponent().getClassName());
         assertEquals("1002", RamStatic.cashierData.getLoginCashier().getJobNumber());
+
+        ManagerApp.getInstance().restartLogin();
+        Intent relogin = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), relogin.getComponent().getClassName());
+        Activity again = Robolectric.buildActivity(WelcomeActivity.class, relogin).setup().get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.account_group).getVisibility());
     }
 
     @Test
