@@ -5688,4 +5688,33 @@ public class SellingManager extends SellingState implements Serializable {
         }
         return false;
     }
+
+    // kiosk (start): members HysMainActivity calls that SellingManager has under no other name
+    /** The products counted in the kiosk's check-zero stocktake (sale mode 3). */
+    public List<Product> checkProducts = new ArrayList<>();
+    /** The parked orders the kiosk sends the customer to before paying. */
+    public static List<HangReceipt> hangOrders = new ArrayList<>();
+    /** Holds the kiosk's checkout off while set. */
+    public static boolean checkoutLocked;
+
+    /** A counted product goes into checkProducts, in place of an earlier count of the same product. */
+    public void addCheckProduct(Product product) {
+        for (int i = 0; i < checkProducts.size(); i++) {
+            if (checkProducts.get(i).getSdkProduct().equals(product.getSdkProduct())) {
+                checkProducts.set(i, product);
+                return;
+            }
+        }
+        checkProducts.add(product);
+    }
+
+    /** The parked orders held in memory, as a list of their own. */
+    public List<HangReceipt> loadHangOrders() {
+        return RamStatic.hangReceipts == null ? new ArrayList<>() : new ArrayList<>(RamStatic.hangReceipts);
+    }
+
+    /** Whether the store's master account is signed in, which may not sell in retail mode. */
+    public boolean isManagerAccount() {
+        return isRetailMode2() && RamStatic.loginAccount.getIsMaster();
+    }
 }

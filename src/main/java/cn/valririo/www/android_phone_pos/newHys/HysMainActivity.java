@@ -131,7 +131,7 @@ import download.FileDownloadListener;
 import download.FileDownloadQueueSet;
 import download.FileDownloader;
 
-import flags.FeatureFlags;
+import feature.FeatureFlags;
 
 import grid.HysComboAdapter;
 import grid.HysProductAdapter;
@@ -178,7 +178,7 @@ import app.weborder.CustomerService;
 import service.HandoverDispatcher;
 import app.weborder.ProductStockLoader;
 
-import session.ShiftState;
+import shift.ShiftState;
 
 import app.hang.CompressOptions;
 import app.hang.NetworkUtil;
@@ -191,7 +191,7 @@ import hanging.ThirdPartyPayLauncher;
 import app.selling.OrderHelper;
 import app.selling.PayCallback;
 import app.selling.SellingData;
-import ticket.SellingManager;
+import selling.SellingManager;
 import app.selling.TicketUtil;
 
 import touch.TouchTracker;
@@ -352,10 +352,10 @@ public class HysMainActivity extends BaseActivity {
                         return;
                     }
                     product.setQty(quantity);
-                    RamStatic.sdkUserState.updateProduct(product, position);
+                    RamStatic.sdkUserState.addProductQty(product, position);
                 } else if (quantity.compareTo(originalQuantity) < 0) {
                     product.setQty(quantity);
-                    RamStatic.sdkUserState.updateProduct(product, position);
+                    RamStatic.sdkUserState.addProductQty(product, position);
                 }
                 // Only reached for non-zero input, because a removed line has no label left to
                 // update.
@@ -568,15 +568,15 @@ public class HysMainActivity extends BaseActivity {
                 BigDecimal addPoint = RamStatic.sdkUserState.sellingData.addPoint.add(BigDecimal.ZERO);
                 // The other two amounts are passed as zero. Only used points and earned points
                 // come from the sale.
-                ticketUtil.applyCustomerPoint(customer, BigDecimal.ZERO, useGivePoint
+                ticketUtil.setCustomerPay(customer, BigDecimal.ZERO, useGivePoint
                         , BigDecimal.ZERO, addPoint);
             }
         }
         // The order is saved and registered with NetworkChecker before the commit, so it exists
         // locally even when the commit later reports an error.
-        ticketUtil.saveOrder();
-        NetworkChecker.saveTicket(RamStatic.sdkUserState.lastSaleUid, ticketUtil.getSn());
-        if (ticketUtil.isCustomerPaid()) {
+        ticketUtil.saveLocalOrderNow();
+        NetworkChecker.saveTicket(RamStatic.sdkUserState.lastSaleUid, ticketUtil.getTicketSn());
+        if (ticketUtil.hasCustomerPay()) {
             ticketUtil.commitCustomerTickets(new PayCallback() {
                 @Override
                 public void error(String errorMsg) {
@@ -603,7 +603,7 @@ public class HysMainActivity extends BaseActivity {
                 private void onPaySucceeded(TicketUtil finishedTicketUtil) {
                     hideLoading();
                     if (finishedTicketUtil != null) {
-                        finishedTicketUtil.completeAndPrint();
+                        finishedTicketUtil.updateAndPrint();
                         CouponPayHelper.finishPay(hostContext);
                     }
                 }
@@ -893,7 +893,7 @@ public class HysMainActivity extends BaseActivity {
                         // A product that needs a tag choice flies only after the choice returns
                         // (request 2006), so both images are kept until then.
                         if (!product.tagHas2Select()) {
-                            if (RamStatic.sdkUserState.canAddProduct(product2)) {
+                            if (RamStatic.sdkUserState.isStockEnough(product2)) {
                                 flyProductToCart(fromImageView, imageView);
                             }
                         }
@@ -1509,7 +1509,7 @@ public class HysMainActivity extends BaseActivity {
                     if (groupProduct.getMainProduct() == null) {
                         Long groupUid = groupProduct.getGroupUid();
                         if (groupUid != null && groupUid.longValue() == group.getSdkPromotionRule().getUid()) {
-                            RamStatic.sdkUserState.removeGroupProduct(index, true);
+                            RamStatic.sdkUserState.removeGroup(index, true);
                             return;
                         }
                     }
@@ -1934,7 +1934,7 @@ public class HysMainActivity extends BaseActivity {
                             return;
                         }
                         long parentUid = RamStatic.categoryOptions.get(position).getSdkCategory().getUid();
-                        List<SdkCategoryOption> sdkCategoryOptions = RamStatic.subCategoryMap.get(parentUid);
+                        List<SdkCategoryOption> sdkCategoryOptions = RamStatic.categoryOptionMap.get(parentUid);
                         if (ListUtils.isNotEmpty(sdkCategoryOptions)) {
                             AppLogger.info("showSubcategoryPop");
                             showSubcategoryPopup(view, position, sdkCategoryOptions);
@@ -1964,7 +1964,7 @@ public class HysMainActivity extends BaseActivity {
                             return;
                         }
                         long parentUid = RamStatic.categoryOptions.get(position).getSdkCategory().getUid();
-                        List<SdkCategoryOption> sdkCategoryOptions = RamStatic.subCategoryMap.get(parentUid);
+                        List<SdkCategoryOption> sdkCategoryOptions = RamStatic.categoryOptionMap.get(parentUid);
                         if (ListUtils.isNotEmpty(sdkCategoryOptions)) {
                             AppLogger.info("showSubcategoryPop");
                             showSubcategoryPopup(view, position, sdkCategoryOptions);
@@ -1989,7 +1989,7 @@ public class HysMainActivity extends BaseActivity {
         // The photo listener must exist before any adapter is built, because adapters take
         // productItemListener as it stands at creation.
         initProductPhotoListener();
-        RamStatic.sdkUserState.loadCategories();
+        RamStatic.sdkUserState.resetCart();
 
         categoryAdapter = new HysCategoryAdapter(this);
         ctgLs.setAdapter(categoryAdapter);
@@ -2485,7 +2485,7 @@ public class HysMainActivity extends BaseActivity {
 
         if (sdkCategoryOption.getSdkCategory().getParentUid() == -998L) {
             selectedCategory = sdkCategoryOption;
-            comboGroups = RamStatic.sdkUserState.getComboGroups(true, sdkCategoryOption.getCategoryUid(), null);
+            comboGroups = RamStatic.sdkUserState.getPromotionComboGroups(true, sdkCategoryOption.getCategoryUid(), null, false);
             comboAdapter = new HysComboAdapter(this, comboGroups, productItemListener);
             productGv.setAdapter(comboAdapter);
             return;
@@ -2554,8 +2554,8 @@ public class HysMainActivity extends BaseActivity {
         SdkProduct sdkProduct = ProductTable.getInstance().searchOneRow("barcode=? AND enable=1", new String[]{barcode});
         if (sdkProduct != null) {
             Product product = new Product(sdkProduct, BigDecimal.ONE);
-            if (RamStatic.sdkUserState.canAddProduct(product)) {
-                RamStatic.sdkUserState.addProduct(product);
+            if (RamStatic.sdkUserState.isStockEnough(product)) {
+                RamStatic.sdkUserState.tryAddProduct(product);
             } else {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -2598,7 +2598,7 @@ public class HysMainActivity extends BaseActivity {
                     cursor.close();
                     return false;
                 }
-                RamStatic.sdkUserState.addProduct(product);
+                RamStatic.sdkUserState.tryAddProduct(product);
             } else {
                 Intent intent = new Intent(this, PopProductSelectActivity.class);
                 intent.putExtra("preBarcode", pendingScanResult.getBarcode());
@@ -3154,7 +3154,7 @@ public class HysMainActivity extends BaseActivity {
 
                         pendingScanResult = null;
                         if (scaleWeightProduct != null) {
-                            RamStatic.sdkUserState.addProduct(scaleWeightProduct);
+                            RamStatic.sdkUserState.tryAddProduct(scaleWeightProduct);
                         }
 
                         return;
@@ -3360,9 +3360,9 @@ public class HysMainActivity extends BaseActivity {
                 int position = data.getIntExtra("position", -1);
                 Product product = (Product) data.getSerializableExtra("product");
                 if (position == -1) {
-                    RamStatic.sdkUserState.addProduct(product);
+                    RamStatic.sdkUserState.tryAddProduct(product);
                 } else {
-                    RamStatic.sdkUserState.replaceProduct(product, position);
+                    RamStatic.sdkUserState.addProductQty(product, position);
                 }
             }
 
@@ -3447,7 +3447,7 @@ public class HysMainActivity extends BaseActivity {
                 Product product = (Product) data.getSerializableExtra("product");
                 int position = data.getIntExtra("position", -1);
                 if (position > -1) {
-                    RamStatic.sdkUserState.updateProduct(product, position);
+                    RamStatic.sdkUserState.addProductQty(product, position);
                 }
             }
             return;
@@ -3471,7 +3471,7 @@ public class HysMainActivity extends BaseActivity {
         if (requestCode == 12) {
             if (resultCode == RESULT_OK) {
                 Product product = (Product) data.getSerializableExtra("product");
-                RamStatic.sdkUserState.addProduct(product);
+                RamStatic.sdkUserState.tryAddProduct(product);
             }
             return;
         }
@@ -3626,7 +3626,7 @@ public class HysMainActivity extends BaseActivity {
          */
         @Override
         public void addProduct(Product product) {
-            if (RamStatic.sdkUserState.canAddProduct(product)) {
+            if (RamStatic.sdkUserState.isStockEnough(product)) {
                 productSpeaker.speak(product);
                 lastScanTime = System.currentTimeMillis();
                 AppLogger.info("HysMainActivity......" + lastScanTime);
@@ -3708,7 +3708,7 @@ public class HysMainActivity extends BaseActivity {
         @Override
         public void addProduct(Product product) {
             RamStatic.sdkUserState.addCheckProduct(product);
-            RamStatic.sdkUserState.saveCheckProduct(product);
+            RamStatic.sdkUserState.saveProductCk(product);
             onCaculateEvent(null);
         }
 
@@ -3738,7 +3738,7 @@ public class HysMainActivity extends BaseActivity {
                     }
                     SellingManager sellingManager = RamStatic.sdkUserState;
                     sellingManager.saleMode = 1;
-                    sellingManager.loadCategories();
+                    sellingManager.resetCart();
                     leftIv.setVisibility(View.GONE);
                     customerLl.setVisibility(View.VISIBLE);
                     rightTv.setVisibility(View.INVISIBLE);
@@ -3787,7 +3787,7 @@ public class HysMainActivity extends BaseActivity {
                         requestStockSync();
                     }
 
-                    RamStatic.sdkUserState.loadCategories();
+                    RamStatic.sdkUserState.resetCart();
                     hysOperaLl.setVisibility(View.VISIBLE);
                     categoryAdapter = new HysCategoryAdapter(HysMainActivity.this);
                     hysCtgLs.setAdapter(categoryAdapter);
@@ -3809,7 +3809,7 @@ public class HysMainActivity extends BaseActivity {
                 if (subcategoryPopup != null && subcategoryPopup.isShowing()) {
                     subcategoryPopup.dismiss();
                 }
-                RamStatic.sdkUserState.loadCategories();
+                RamStatic.sdkUserState.resetCart();
                 categoryAdapter = new HysCategoryAdapter(HysMainActivity.this);
                 if (RamStatic.sdkUserState.saleMode == 3) {
                     if (isActive) {
