@@ -23,6 +23,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.http.vo.ApiRespondData;
@@ -285,7 +286,7 @@ public class TestLoginActivity extends BaseActivity {
         if (AppSettings.appMode == 4) {
             intent = new Intent().setClassName(ManagerApp.getContext(), "cn.valririo.www.android_phone_pos.newHys.HysMainActivity");
         } else {
-            intent = new Intent().setClassName(ManagerApp.getContext(), "cn.valririo.www.android_phone_pos.activity.main.MainActivity");
+            intent = new Intent(ManagerApp.getContext(), MainActivity.class);
         }
 
         // finish() removes this screen, so Back does not return to it.

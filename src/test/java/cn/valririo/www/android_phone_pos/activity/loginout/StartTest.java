@@ -27,6 +27,7 @@ import java.util.function.BooleanSupplier;
 import app.common.RamStatic;
 import app.config.ApiConfig;
 
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.app.ManagerApp;
 
@@ -37,7 +38,7 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private static final String MAIN = "cn.valririo.www.android_phone_pos.activity.main.MainActivity";
+    private static final String MAIN = MainActivity.class.getName();
 
     private StandInServer server;
 
