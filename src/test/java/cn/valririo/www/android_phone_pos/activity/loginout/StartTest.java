@@ -29,7 +29,6 @@ import app.config.ApiConfig;
 
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
-import cn.valririo.www.app.ManagerApp;
 
 import standin.server.DataStore;
 import standin.server.StandInServer;
@@ -37,8 +36,6 @@ import standin.server.StandInServer;
 /** The app starts on its launcher, signs the account and the cashier in, and opens the selling screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-    private static final String MAIN = MainActivity.class.getName();
 
     private StandInServer server;
 
@@ -56,24 +53,25 @@ public class StartTest {
     }
 
     @Test
-    public void theLauncherSignsInToTheSellingScreenACashierChangeAsksOnlyTheCashierALogoutAsksTheAccount() {
+    public void theLauncherSignsInToTheSellingScreenAHandoverAsksTheCashierALogoutTheAccount() {
         Activity login = launch();
         signIn(login, "shop01", "shop01-pass", "1001", "1001-pass");
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        assertEquals(MAIN, shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        Activity main = mainFrom(login);
         assertTrue(login.isFinishing());
         assertEquals("1001", RamStatic.cashierData.getLoginCashier().getJobNumber());
 
+        // The handover screen (request 6) answers OK: the cashier sign-in asks only for the cashier.
+        shadowOf(main).callOnActivityResult(6, Activity.RESULT_OK, null);
         Activity cashierLogin = Robolectric.buildActivity(CashierLoginActivity.class,
-                new Intent().putExtra("from", 1)).setup().get();
+                shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals(View.GONE, cashierLogin.findViewById(R.id.account_group).getVisibility());
         signIn(cashierLogin, null, null, "1002", "1002-pass");
-        waitFor(() -> shadowOf(cashierLogin).peekNextStartedActivity() != null);
-        assertEquals(MAIN, shadowOf(cashierLogin).getNextStartedActivity().getComponent().getClassName());
+        Activity main2 = mainFrom(cashierLogin);
         assertEquals("1002", RamStatic.cashierData.getLoginCashier().getJobNumber());
 
-        ManagerApp.getInstance().restartLogin();
-        Intent relogin = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // It answers 1, the logout: the launcher opens again and asks for the account.
+        shadowOf(main2).callOnActivityResult(6, 1, null);
+        Intent relogin = shadowOf(main2).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), relogin.getComponent().getClassName());
         Activity again = Robolectric.buildActivity(WelcomeActivity.class, relogin).setup().get();
         assertEquals(View.VISIBLE, again.findViewById(R.id.account_group).getVisibility());
@@ -99,6 +97,14 @@ public class StartTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Waits for the sign-in to open the selling screen, and opens it. */
+    private static Activity mainFrom(Activity login) {
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
     private static void signIn(Activity screen, String account, String password, String job, String cashierPassword) {
