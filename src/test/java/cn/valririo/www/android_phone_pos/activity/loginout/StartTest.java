@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import app.common.RamStatic;
 import app.config.ApiConfig;
+import app.db.DbHelper;
 
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
@@ -45,6 +46,7 @@ public class StartTest {
         ApiConfig.setBaseUrl(server.baseUrl());
         ApiConfig.init(RuntimeEnvironment.getApplication());
         RamStatic.valririoAccount = null;
+        DbHelper.resetSyncVersion("cashier"); // the tests share one database: fetch this server's cashiers
     }
 
     @After
