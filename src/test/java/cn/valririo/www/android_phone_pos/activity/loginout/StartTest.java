@@ -46,12 +46,21 @@ public class StartTest {
         ApiConfig.setBaseUrl(server.baseUrl());
         ApiConfig.init(RuntimeEnvironment.getApplication());
         RamStatic.valririoAccount = null;
-        DbHelper.resetSyncVersion("cashier"); // the tests share one database: fetch this server's cashiers
+        emptySyncedTables();
     }
 
     @After
     public void stopServer() {
         server.stop();
+        emptySyncedTables();
+    }
+
+    /** The tests share one database: the sign-in fills these tables from this server, and leaves them empty. */
+    private static void emptySyncedTables() {
+        for (String table : new String[]{"cashier", "category", "product"}) {
+            DbHelper.getDatabase().delete(table, null, null);
+            DbHelper.resetSyncVersion(table);
+        }
     }
 
     @Test
