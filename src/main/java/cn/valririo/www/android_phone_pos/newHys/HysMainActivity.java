@@ -3051,7 +3051,7 @@ public class HysMainActivity extends BaseActivity {
     /**
      * Only views listed in the annotation reach this method.
      */
-    @OnClick({2131363930, 2131363920, 2131363881, 2131365147, 2131363616, 2131362804})
+    @OnClick({R.id.right_tv, R.id.ll_discount_btn, R.id.ll_checkout_btn, R.id.left_iv, R.id.hys_fun_entry_tv, R.id.customer_ll})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.customer_ll:
