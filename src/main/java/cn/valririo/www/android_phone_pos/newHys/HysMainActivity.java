@@ -131,7 +131,7 @@ import download.FileDownloadListener;
 import download.FileDownloadQueueSet;
 import download.FileDownloader;
 
-import flags.FeatureFlags;
+import feature.FeatureFlags;
 
 import grid.HysComboAdapter;
 import grid.HysProductAdapter;
@@ -178,7 +178,7 @@ import app.weborder.CustomerService;
 import service.HandoverDispatcher;
 import app.weborder.ProductStockLoader;
 
-import session.ShiftState;
+import shift.ShiftState;
 
 import app.hang.CompressOptions;
 import app.hang.NetworkUtil;
@@ -191,7 +191,7 @@ import hanging.ThirdPartyPayLauncher;
 import app.selling.OrderHelper;
 import app.selling.PayCallback;
 import app.selling.SellingData;
-import ticket.SellingManager;
+import selling.SellingManager;
 import app.selling.TicketUtil;
 
 import touch.TouchTracker;
@@ -332,7 +332,7 @@ public class HysMainActivity extends BaseActivity {
                     fragment.setCallback(new AuthDialogFragment.CashierAuthCallback() {
                         @Override
                         public void onAuthSuccess(SdkCashier cashier) {
-                            RamStatic.sdkUserState.removeProduct(position);
+                            RamStatic.sdkUserState.removeProductAt(position, true);
                         }
 
                         @Override
@@ -341,21 +341,21 @@ public class HysMainActivity extends BaseActivity {
                     });
                     fragment.show(hostContext);
                 } else {
-                    RamStatic.sdkUserState.removeProduct(position);
+                    RamStatic.sdkUserState.removeProductAt(position, true);
                 }
             } else {
                 BigDecimal increase = quantity.subtract(originalQuantity);
                 if (quantity.compareTo(originalQuantity) > 0) {
                     // On a stock shortfall both the quantity and the label are left as they were.
-                    if (!RamStatic.sdkUserState.hasEnoughStock(sdkProduct, increase)) {
+                    if (!RamStatic.sdkUserState.hasStock(sdkProduct, increase)) {
                         ManagerApp.getInstance().showToast(R.string.sell_out);
                         return;
                     }
                     product.setQty(quantity);
-                    RamStatic.sdkUserState.updateProduct(product, position);
+                    RamStatic.sdkUserState.addProductQty(product, position);
                 } else if (quantity.compareTo(originalQuantity) < 0) {
                     product.setQty(quantity);
-                    RamStatic.sdkUserState.updateProduct(product, position);
+                    RamStatic.sdkUserState.addProductQty(product, position);
                 }
                 // Only reached for non-zero input, because a removed line has no label left to
                 // update.
@@ -568,15 +568,15 @@ public class HysMainActivity extends BaseActivity {
                 BigDecimal addPoint = RamStatic.sdkUserState.sellingData.addPoint.add(BigDecimal.ZERO);
                 // The other two amounts are passed as zero. Only used points and earned points
                 // come from the sale.
-                ticketUtil.applyCustomerPoint(customer, BigDecimal.ZERO, useGivePoint
+                ticketUtil.setCustomerPay(customer, BigDecimal.ZERO, useGivePoint
                         , BigDecimal.ZERO, addPoint);
             }
         }
         // The order is saved and registered with NetworkChecker before the commit, so it exists
         // locally even when the commit later reports an error.
-        ticketUtil.saveOrder();
-        NetworkChecker.saveTicket(RamStatic.sdkUserState.lastSaleUid, ticketUtil.getSn());
-        if (ticketUtil.isCustomerPaid()) {
+        ticketUtil.saveLocalOrderNow();
+        NetworkChecker.saveTicket(RamStatic.sdkUserState.lastSaleUid, ticketUtil.getTicketSn());
+        if (ticketUtil.hasCustomerPay()) {
             ticketUtil.commitCustomerTickets(new PayCallback() {
                 @Override
                 public void error(String errorMsg) {
@@ -603,7 +603,7 @@ public class HysMainActivity extends BaseActivity {
                 private void onPaySucceeded(TicketUtil finishedTicketUtil) {
                     hideLoading();
                     if (finishedTicketUtil != null) {
-                        finishedTicketUtil.completeAndPrint();
+                        finishedTicketUtil.updateAndPrint();
                         CouponPayHelper.finishPay(hostContext);
                     }
                 }
@@ -804,7 +804,7 @@ public class HysMainActivity extends BaseActivity {
                 } else {
                     searchType = 1;
                 }
-                Cursor cursor = productDao.searchCategoryPage(barcode, searchType, RamStatic.sdkUserState.mode);
+                Cursor cursor = productDao.searchCategoryPage(barcode, searchType, RamStatic.sdkUserState.saleMode);
                 if (cursor != null) {
                     // Only retail mode 2 opens anything here: one match opens the detail page and
                     // several open the picker with target 1. In every other mode the cursor is
@@ -850,7 +850,7 @@ public class HysMainActivity extends BaseActivity {
             SdkProduct currentProduct = product.getSdkProduct();
             // In mode 3 an already counted entry for the same product is reused, so its count is
             // edited instead of a new empty entry being opened.
-            if (RamStatic.sdkUserState.mode == 3) {
+            if (RamStatic.sdkUserState.saleMode == 3) {
                 Intent intent = new Intent(this, PopProductCheckActivity.class);
                 Product prod = new Product(currentProduct, null);
                 for (Product checkedProduct : RamStatic.sdkUserState.checkProducts) {
@@ -872,10 +872,10 @@ public class HysMainActivity extends BaseActivity {
                 // case.
                 if (!TextUtils.isEmpty(currentProduct.getAttribute5())) {
                     searchType = 5;
-                    cursor = productDao.searchCategoryPage(currentProduct.getAttribute5(), searchType, RamStatic.sdkUserState.mode);
+                    cursor = productDao.searchCategoryPage(currentProduct.getAttribute5(), searchType, RamStatic.sdkUserState.saleMode);
                 } else {
                     searchType = AppSettings.enableBarcodeSplit && preBarcode.contains("-") ? 1 : 4;
-                    cursor = productDao.searchCategoryPage(preBarcode, searchType, RamStatic.sdkUserState.mode);
+                    cursor = productDao.searchCategoryPage(preBarcode, searchType, RamStatic.sdkUserState.saleMode);
                 }
                 if (cursor != null) {
                     // Several matches open the picker, exactly one match is added with quantity 1,
@@ -893,7 +893,7 @@ public class HysMainActivity extends BaseActivity {
                         // A product that needs a tag choice flies only after the choice returns
                         // (request 2006), so both images are kept until then.
                         if (!product.tagHas2Select()) {
-                            if (RamStatic.sdkUserState.canAddProduct(product2)) {
+                            if (RamStatic.sdkUserState.isStockEnough(product2)) {
                                 flyProductToCart(fromImageView, imageView);
                             }
                         }
@@ -916,7 +916,7 @@ public class HysMainActivity extends BaseActivity {
      */
     public void onComboItemClick(int position) {
         AppLogger.info("comboItemClickListener position = " + position);
-        int currentMode = RamStatic.sdkUserState.mode;
+        int currentMode = RamStatic.sdkUserState.saleMode;
         AppLogger.info("comboGroups = " + comboGroups);
         if (comboGroups.size() > 0) {
             if (currentMode == 3) {
@@ -1325,7 +1325,7 @@ public class HysMainActivity extends BaseActivity {
         resetCheckoutFlags();
         NetworkChecker.reset();
         rightTv.setVisibility(View.INVISIBLE);
-        RamStatic.sdkUserState.clearSale(true, tagPrefix);
+        RamStatic.sdkUserState.refreshSale(true, tagPrefix);
         qtyAmountTv.setText(CurrencyConfig.symbol + "0.00");
         setOrderListVisible(false);
         categoryAdapter.notifyDataSetChanged();
@@ -1477,14 +1477,14 @@ public class HysMainActivity extends BaseActivity {
         } else {
             // Other categories load through the manager and are copied, so later loads do not
             // change displayProducts.
-            RamStatic.sdkUserState.loadCategoryProducts(currentCategory, RamStatic.sdkUserState.mode);
+            RamStatic.sdkUserState.loadCategoryProducts(currentCategory, RamStatic.sdkUserState.saleMode);
             displayProducts = new ArrayList<>(RamStatic.products);
         }
 
         AppLogger.info("result.size = " + displayProducts.size());
-        AppLogger.info("TTTTTTT currentMode = " + RamStatic.sdkUserState.mode);
+        AppLogger.info("TTTTTTT currentMode = " + RamStatic.sdkUserState.saleMode);
         // Mode 3 uses the list with the count adapter, and every other mode uses the grid.
-        if (RamStatic.sdkUserState.mode == 3) {
+        if (RamStatic.sdkUserState.saleMode == 3) {
             checkProductAdapter = new CheckProductAdapter(this, displayProducts);
             hysProductLs.setAdapter(checkProductAdapter);
         } else {
@@ -1509,7 +1509,7 @@ public class HysMainActivity extends BaseActivity {
                     if (groupProduct.getMainProduct() == null) {
                         Long groupUid = groupProduct.getGroupUid();
                         if (groupUid != null && groupUid.longValue() == group.getSdkPromotionRule().getUid()) {
-                            RamStatic.sdkUserState.removeGroupProduct(index, true);
+                            RamStatic.sdkUserState.removeGroup(index, true);
                             return;
                         }
                     }
@@ -1562,7 +1562,7 @@ public class HysMainActivity extends BaseActivity {
             }
         }
         // Recalculates even when nothing was removed.
-        RamStatic.sdkUserState.recalculate();
+        RamStatic.sdkUserState.pauseSale();
     }
 
     /**
@@ -1674,7 +1674,7 @@ public class HysMainActivity extends BaseActivity {
         public void enter() {
             super.enter();
             AppLogger.getInstance().log("HysMode enter");
-            RamStatic.sdkUserState.mode = 1;
+            RamStatic.sdkUserState.saleMode = 1;
             qtyAmountTv.setText(CurrencyConfig.symbol + "0.00");
         }
     }
@@ -1928,13 +1928,13 @@ public class HysMainActivity extends BaseActivity {
                 ctgLs.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (RamStatic.sdkUserState.mode == 3 && position == 0
+                        if (RamStatic.sdkUserState.saleMode == 3 && position == 0
                                 && RamStatic.categoryOptions.get(0).getSdkCategory().getUid() == -998L) {
                             showToast(RamStatic.sdkUserState.checkZero ? R.string.combo_can_not_check_zero : R.string.combo_can_not_check);
                             return;
                         }
                         long parentUid = RamStatic.categoryOptions.get(position).getSdkCategory().getUid();
-                        List<SdkCategoryOption> sdkCategoryOptions = RamStatic.subCategoryMap.get(parentUid);
+                        List<SdkCategoryOption> sdkCategoryOptions = RamStatic.categoryOptionMap.get(parentUid);
                         if (ListUtils.isNotEmpty(sdkCategoryOptions)) {
                             AppLogger.info("showSubcategoryPop");
                             showSubcategoryPopup(view, position, sdkCategoryOptions);
@@ -1958,13 +1958,13 @@ public class HysMainActivity extends BaseActivity {
                 ctgLs.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (RamStatic.sdkUserState.mode == 3 && position == 0
+                        if (RamStatic.sdkUserState.saleMode == 3 && position == 0
                                 && RamStatic.categoryOptions.get(0).getSdkCategory().getUid() == -998L) {
                             showToast(R.string.combo_can_not_check_zero);
                             return;
                         }
                         long parentUid = RamStatic.categoryOptions.get(position).getSdkCategory().getUid();
-                        List<SdkCategoryOption> sdkCategoryOptions = RamStatic.subCategoryMap.get(parentUid);
+                        List<SdkCategoryOption> sdkCategoryOptions = RamStatic.categoryOptionMap.get(parentUid);
                         if (ListUtils.isNotEmpty(sdkCategoryOptions)) {
                             AppLogger.info("showSubcategoryPop");
                             showSubcategoryPopup(view, position, sdkCategoryOptions);
@@ -1989,7 +1989,7 @@ public class HysMainActivity extends BaseActivity {
         // The photo listener must exist before any adapter is built, because adapters take
         // productItemListener as it stands at creation.
         initProductPhotoListener();
-        RamStatic.sdkUserState.loadCategories();
+        RamStatic.sdkUserState.resetCart();
 
         categoryAdapter = new HysCategoryAdapter(this);
         ctgLs.setAdapter(categoryAdapter);
@@ -2093,7 +2093,7 @@ public class HysMainActivity extends BaseActivity {
                 if (StringUtil.isBlank(name)) {
                     name = sdkCategoryOption.getSdkCategory().getName();
                 }
-                if (RamStatic.sdkUserState.mode == 3) {
+                if (RamStatic.sdkUserState.saleMode == 3) {
                     hysProductLsHeaderTv.setText(displayName + " > " + name);
                     hysProductLsHeaderTv.setVisibility(View.VISIBLE);
                 } else {
@@ -2485,15 +2485,15 @@ public class HysMainActivity extends BaseActivity {
 
         if (sdkCategoryOption.getSdkCategory().getParentUid() == -998L) {
             selectedCategory = sdkCategoryOption;
-            comboGroups = RamStatic.sdkUserState.getComboGroups(true, sdkCategoryOption.getCategoryUid(), null);
+            comboGroups = RamStatic.sdkUserState.getPromotionComboGroups(true, sdkCategoryOption.getCategoryUid(), null, false);
             comboAdapter = new HysComboAdapter(this, comboGroups, productItemListener);
             productGv.setAdapter(comboAdapter);
             return;
         }
         selectedCategory = sdkCategoryOption;
-        RamStatic.sdkUserState.loadCategoryProducts(sdkCategoryOption, RamStatic.sdkUserState.mode);
+        RamStatic.sdkUserState.loadCategoryProducts(sdkCategoryOption, RamStatic.sdkUserState.saleMode);
         displayProducts = new ArrayList<>(RamStatic.products);
-        if (RamStatic.sdkUserState.mode == 3) {
+        if (RamStatic.sdkUserState.saleMode == 3) {
             checkProductAdapter = new CheckProductAdapter(this, displayProducts);
             hysProductLs.setAdapter(checkProductAdapter);
             return;
@@ -2554,8 +2554,8 @@ public class HysMainActivity extends BaseActivity {
         SdkProduct sdkProduct = ProductTable.getInstance().searchOneRow("barcode=? AND enable=1", new String[]{barcode});
         if (sdkProduct != null) {
             Product product = new Product(sdkProduct, BigDecimal.ONE);
-            if (RamStatic.sdkUserState.canAddProduct(product)) {
-                RamStatic.sdkUserState.addProduct(product);
+            if (RamStatic.sdkUserState.isStockEnough(product)) {
+                RamStatic.sdkUserState.tryAddProduct(product);
             } else {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -2598,7 +2598,7 @@ public class HysMainActivity extends BaseActivity {
                     cursor.close();
                     return false;
                 }
-                RamStatic.sdkUserState.addProduct(product);
+                RamStatic.sdkUserState.tryAddProduct(product);
             } else {
                 Intent intent = new Intent(this, PopProductSelectActivity.class);
                 intent.putExtra("preBarcode", pendingScanResult.getBarcode());
@@ -2614,7 +2614,7 @@ public class HysMainActivity extends BaseActivity {
     @Subscribe
     public void onCaculateEvent(CaculateEvent caculateEvent) {
         AppLogger.info("MainActivity onCaculateEvent");
-        if (RamStatic.sdkUserState.mode == 3) {
+        if (RamStatic.sdkUserState.saleMode == 3) {
             if (checkProductAdapter != null) {
                 checkProductAdapter.notifyDataSetChanged();
             }
@@ -2728,7 +2728,7 @@ public class HysMainActivity extends BaseActivity {
                 SellingData data = RamStatic.sdkUserState.sellingData;
                 data.passProductState = -1;
                 data.passProductDiscount = BigDecimal.ZERO;
-                RamStatic.sdkUserState.recalculate();
+                RamStatic.sdkUserState.pauseSale();
             }
 
             @Override
@@ -2736,7 +2736,7 @@ public class HysMainActivity extends BaseActivity {
                 SellingData data = RamStatic.sdkUserState.sellingData;
                 data.passProductState = -1;
                 data.passProductDiscount = BigDecimal.ZERO;
-                RamStatic.sdkUserState.recalculate();
+                RamStatic.sdkUserState.pauseSale();
             }
         });
         dialogFragment.show(hostContext);
@@ -3051,7 +3051,7 @@ public class HysMainActivity extends BaseActivity {
     /**
      * Only views listed in the annotation reach this method.
      */
-    @OnClick({2131363930, 2131363920, 2131363881, 2131365147, 2131363616, 2131362804})
+    @OnClick({R.id.right_tv, R.id.ll_discount_btn, R.id.ll_checkout_btn, R.id.left_iv, R.id.hys_fun_entry_tv, R.id.customer_ll})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.customer_ll:
@@ -3067,8 +3067,8 @@ public class HysMainActivity extends BaseActivity {
                         public void onConfirm(Intent intent) {
                             SellingManager sellingManager = RamStatic.sdkUserState;
                             sellingManager.sellingData.sdkCustomer = null;
-                            sellingManager.clearCustomer();
-                            RamStatic.sdkUserState.recalculate();
+                            sellingManager.clearCustomerState();
+                            RamStatic.sdkUserState.pauseSale();
                             if (productAdapter != null) {
                                 productAdapter.notifyDataSetChanged();
                             }
@@ -3111,7 +3111,7 @@ public class HysMainActivity extends BaseActivity {
                     }
                     SellingManager sellingManager = RamStatic.sdkUserState;
                     sellingManager.sellingData.customerCoupons = null;
-                    sellingManager.recalculate();
+                    sellingManager.pauseSale();
                     CouponPayHelper.chooseCoupon(this);
                     break;
                 }
@@ -3140,7 +3140,7 @@ public class HysMainActivity extends BaseActivity {
         if (requestCode == 8) {
             if (resultCode == RESULT_OK) {
                 SdkProduct sdkProduct = (SdkProduct) data.getSerializableExtra("chooseProduct");
-                if (RamStatic.sdkUserState.mode == 3) {
+                if (RamStatic.sdkUserState.saleMode == 3) {
                     Intent intent = new Intent(this, PopProductCheckActivity.class);
                     intent.putExtra("product", new Product(sdkProduct, BigDecimal.ONE));
                     ActivityLauncher.goProductCheck(this, intent);
@@ -3154,7 +3154,7 @@ public class HysMainActivity extends BaseActivity {
 
                         pendingScanResult = null;
                         if (scaleWeightProduct != null) {
-                            RamStatic.sdkUserState.addProduct(scaleWeightProduct);
+                            RamStatic.sdkUserState.tryAddProduct(scaleWeightProduct);
                         }
 
                         return;
@@ -3360,9 +3360,9 @@ public class HysMainActivity extends BaseActivity {
                 int position = data.getIntExtra("position", -1);
                 Product product = (Product) data.getSerializableExtra("product");
                 if (position == -1) {
-                    RamStatic.sdkUserState.addProduct(product);
+                    RamStatic.sdkUserState.tryAddProduct(product);
                 } else {
-                    RamStatic.sdkUserState.replaceProduct(product, position);
+                    RamStatic.sdkUserState.addProductQty(product, position);
                 }
             }
 
@@ -3447,7 +3447,7 @@ public class HysMainActivity extends BaseActivity {
                 Product product = (Product) data.getSerializableExtra("product");
                 int position = data.getIntExtra("position", -1);
                 if (position > -1) {
-                    RamStatic.sdkUserState.updateProduct(product, position);
+                    RamStatic.sdkUserState.addProductQty(product, position);
                 }
             }
             return;
@@ -3471,7 +3471,7 @@ public class HysMainActivity extends BaseActivity {
         if (requestCode == 12) {
             if (resultCode == RESULT_OK) {
                 Product product = (Product) data.getSerializableExtra("product");
-                RamStatic.sdkUserState.addProduct(product);
+                RamStatic.sdkUserState.tryAddProduct(product);
             }
             return;
         }
@@ -3626,7 +3626,7 @@ public class HysMainActivity extends BaseActivity {
          */
         @Override
         public void addProduct(Product product) {
-            if (RamStatic.sdkUserState.canAddProduct(product)) {
+            if (RamStatic.sdkUserState.isStockEnough(product)) {
                 productSpeaker.speak(product);
                 lastScanTime = System.currentTimeMillis();
                 AppLogger.info("HysMainActivity......" + lastScanTime);
@@ -3638,7 +3638,7 @@ public class HysMainActivity extends BaseActivity {
 
         @Override
         public void enter() {
-            RamStatic.sdkUserState.mode = 1;
+            RamStatic.sdkUserState.saleMode = 1;
             showCategories();
         }
 
@@ -3708,7 +3708,7 @@ public class HysMainActivity extends BaseActivity {
         @Override
         public void addProduct(Product product) {
             RamStatic.sdkUserState.addCheckProduct(product);
-            RamStatic.sdkUserState.saveCheckProduct(product);
+            RamStatic.sdkUserState.saveProductCk(product);
             onCaculateEvent(null);
         }
 
@@ -3737,8 +3737,8 @@ public class HysMainActivity extends BaseActivity {
                         titleTv.setText(RamStatic.sdkUser.getCompany());
                     }
                     SellingManager sellingManager = RamStatic.sdkUserState;
-                    sellingManager.mode = 1;
-                    sellingManager.loadCategories();
+                    sellingManager.saleMode = 1;
+                    sellingManager.resetCart();
                     leftIv.setVisibility(View.GONE);
                     customerLl.setVisibility(View.VISIBLE);
                     rightTv.setVisibility(View.INVISIBLE);
@@ -3771,7 +3771,7 @@ public class HysMainActivity extends BaseActivity {
                     AppLogger.getInstance().log("\u8fdb\u5165\u6cbd\u6e05");
                     SellingManager sellingManager = RamStatic.sdkUserState;
                     sellingManager.checkZero = true;
-                    sellingManager.mode = 3;
+                    sellingManager.saleMode = 3;
                     leftIv.setVisibility(View.VISIBLE);
                     customerLl.setVisibility(View.GONE);
                     rightTv.setVisibility(View.VISIBLE);
@@ -3787,7 +3787,7 @@ public class HysMainActivity extends BaseActivity {
                         requestStockSync();
                     }
 
-                    RamStatic.sdkUserState.loadCategories();
+                    RamStatic.sdkUserState.resetCart();
                     hysOperaLl.setVisibility(View.VISIBLE);
                     categoryAdapter = new HysCategoryAdapter(HysMainActivity.this);
                     hysCtgLs.setAdapter(categoryAdapter);
@@ -3809,9 +3809,9 @@ public class HysMainActivity extends BaseActivity {
                 if (subcategoryPopup != null && subcategoryPopup.isShowing()) {
                     subcategoryPopup.dismiss();
                 }
-                RamStatic.sdkUserState.loadCategories();
+                RamStatic.sdkUserState.resetCart();
                 categoryAdapter = new HysCategoryAdapter(HysMainActivity.this);
-                if (RamStatic.sdkUserState.mode == 3) {
+                if (RamStatic.sdkUserState.saleMode == 3) {
                     if (isActive) {
                         if (RamStatic.sdkUserState.checkZero) {
                             showToast(R.string.check_zero_ctg_or_product_is_updated);

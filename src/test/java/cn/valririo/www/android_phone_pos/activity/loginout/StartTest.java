@@ -1,0 +1,144 @@
+package cn.valririo.www.android_phone_pos.activity.loginout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import app.common.RamStatic;
+import app.config.ApiConfig;
+import app.db.DbHelper;
+
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.valririo.R;
+
+import standin.server.DataStore;
+import standin.server.StandInServer;
+
+/** The app starts on its launcher, signs the account and the cashier in, and opens the selling screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
+        ApiConfig.setBaseUrl(server.baseUrl());
+        ApiConfig.init(RuntimeEnvironment.getApplication());
+        RamStatic.valririoAccount = null;
+        emptySyncedTables();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        emptySyncedTables();
+    }
+
+    /** The tests share one database: the sign-in fills these tables from this server, and leaves them empty. */
+    private static void emptySyncedTables() {
+        for (String table : new String[]{"cashier", "category", "product"}) {
+            DbHelper.getDatabase().delete(table, null, null);
+            DbHelper.resetSyncVersion(table);
+        }
+    }
+
+    @Test
+    public void theLauncherSignsInToTheSellingScreenAHandoverAsksTheCashierALogoutTheAccount() {
+        Activity login = launch();
+        signIn(login, "shop01", "shop01-pass", "1001", "1001-pass");
+        Activity main = mainFrom(login);
+        assertTrue(login.isFinishing());
+        assertEquals("1001", RamStatic.cashierData.getLoginCashier().getJobNumber());
+
+        // The handover screen (request 6) answers OK: the cashier sign-in asks only for the cashier.
+        shadowOf(main).callOnActivityResult(6, Activity.RESULT_OK, null);
+        Activity cashierLogin = Robolectric.buildActivity(CashierLoginActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(View.GONE, cashierLogin.findViewById(R.id.account_group).getVisibility());
+        signIn(cashierLogin, null, null, "1002", "1002-pass");
+        Activity main2 = mainFrom(cashierLogin);
+        assertEquals("1002", RamStatic.cashierData.getLoginCashier().getJobNumber());
+
+        // It answers 1, the logout: the launcher opens again and asks for the account.
+        shadowOf(main2).callOnActivityResult(6, 1, null);
+        Intent relogin = shadowOf(main2).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), relogin.getComponent().getClassName());
+        Activity again = Robolectric.buildActivity(WelcomeActivity.class, relogin).setup().get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.account_group).getVisibility());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheMessageAndStays() {
+        Activity login = launch();
+        signIn(login, "shop01", "not-it", "1001", "1001-pass");
+        String expected = login.getString(R.string.http_error_account_password);
+        waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+    }
+
+    /** Starts the activity the manifest names as the launcher. */
+    private static Activity launch() {
+        Intent main = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        try {
+            return Robolectric.buildActivity(Class.forName(main.getComponent().getClassName())
+                    .asSubclass(Activity.class), main).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for the sign-in to open the selling screen, and opens it. */
+    private static Activity mainFrom(Activity login) {
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    private static void signIn(Activity screen, String account, String password, String job, String cashierPassword) {
+        if (account != null) {
+            ((EditText) screen.findViewById(R.id.account_et)).setText(account);
+            ((EditText) screen.findViewById(R.id.password_et)).setText(password);
+        }
+        ((EditText) screen.findViewById(R.id.job_number_et)).setText(job);
+        ((EditText) screen.findViewById(R.id.cashier_password_et)).setText(cashierPassword);
+        screen.findViewById(R.id.test_btn).performClick();
+    }
+
+    /** The requests and the sync answer on the main looper: run it until done. */
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("timed out " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
+    }
+}
