@@ -4,6 +4,7 @@ import cn.valririo.www.android_phone_pos.valririo.R;
 import android.graphics.Bitmap;
 
 import app.common.AppConfig;
+import app.db.CloudPrinterDao;
 import app.display.AppState;
 
 import cloudprint.PrinterCallback;
@@ -25,13 +26,13 @@ import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import labelitem.NutritionComponent;
+import model.PrintElement;
 
 import printer.contract.CloudPrinterContract;
 
 
-import printutil.CollectionUtil;
-import printutil.QrCodeText;
+import cn.valririo.www.util.CollectionUtil;
+import app.text.TextUtils2;
 import app.text.StringUtils;
 
 /**
@@ -89,7 +90,7 @@ public abstract class AbstractCloudLabelPrinter extends BasePrinter implements C
         j.prepare();
 
         List<String> lines = j.toPrintStrings(this);
-        if (j.skipWhenNullOrEmpty() && CollectionUtil.isNullOrEmpty(lines)) {
+        if (j.skipWhenNullOrEmpty() && !CollectionUtil.isNotEmpty(lines)) {
             return true;
         }
         boolean needUpdateLabelSize = false;
@@ -111,11 +112,11 @@ public abstract class AbstractCloudLabelPrinter extends BasePrinter implements C
         if (needUpdateLabelSize) {
             cloudPrinter.setLabelWidth(j.getWideWidth());
             cloudPrinter.setLabelHeight(j.getNarrowWidth());
-            AppState.cloudPrinterTable.update(cloudPrinter);
+            CloudPrinterDao.getInstance().save(cloudPrinter);
         }
 
         //增加方向
-        appendDirection(j.getIsNeedOpenDrawer());
+        appendDirection(j.isNeedOpenDrawer());
 
         int accumulateY = AppConfig.labelStartY;
         for (int i = 0, size = lines.size(); i < size; i++) {
@@ -132,7 +133,7 @@ public abstract class AbstractCloudLabelPrinter extends BasePrinter implements C
                 // For other brands, only the first label of the job carries size and direction.
                 if (isSpecialBrand()) {
                     appendSize(j.getWideWidth(), j.getNarrowWidth());
-                    appendDirection(j.getIsNeedOpenDrawer());
+                    appendDirection(j.isNeedOpenDrawer());
                 }
                 continue;
             }
@@ -140,7 +141,7 @@ public abstract class AbstractCloudLabelPrinter extends BasePrinter implements C
             if (j.getPrintType() == 1) {
                 String footText = j.getFooterText();
                 if (footText != null) {
-                    NutritionComponent[] nutritionComponents = AppConfig.gson.fromJson(text, NutritionComponent[].class);
+                    PrintElement[] nutritionComponents = AppConfig.gson.fromJson(text, PrintElement[].class);
                     if (nutritionComponents != null && nutritionComponents.length > 0) {
                         j.setHasReceiptLabelPrintItems(true);
                     }
@@ -161,7 +162,7 @@ public abstract class AbstractCloudLabelPrinter extends BasePrinter implements C
                     accumulateY += 50;
                 } else if (text.trim().startsWith("#QRC{") && text.endsWith("}")) {
                     int align = StringUtils.getIndent(text);
-                    String qrcCode = QrCodeText.extractContent(text);
+                    String qrcCode = TextUtils2.extractQrContent(text);
                     // QR content that cannot be extracted is skipped without moving Y.
                     if (qrcCode != null) {
                         align = align > 0 ? align * 12 : 10;
@@ -322,7 +323,7 @@ public abstract class AbstractCloudLabelPrinter extends BasePrinter implements C
                         }
                     }
                 } catch (Exception exception) {
-                    CloudResponseHandler.logPrintResult(AbstractCloudLabelPrinter.this, cloudPrinter.getBrand(), response, job);
+                    CloudPrinter.logPrintResult(AbstractCloudLabelPrinter.this, cloudPrinter.getBrand(), response, job);
                 }
             }
         });

@@ -8,6 +8,8 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
+import model.PrintElement;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.List;
@@ -125,6 +127,15 @@ public final class PopupNavigator extends BasePrinter {
         out.flush();
         markJobDone();
         return true;
+    }
+
+    /** A label template's elements (json array) as a picture: their texts one a line. */
+    public static Bitmap createLabelBitmap(String json, int widthMm, int heightMm) {
+        StringBuilder text = new StringBuilder();
+        for (PrintElement element : AppConfig.gson.fromJson(json, PrintElement[].class)) {
+            text.append(element.getText() == null ? "" : element.getText()).append('\n');
+        }
+        return renderTextBitmap(text.toString(), widthMm, heightMm, 1f, false);
     }
 
     /**

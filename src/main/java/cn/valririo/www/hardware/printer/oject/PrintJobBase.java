@@ -78,6 +78,11 @@ public abstract class PrintJobBase extends BasePrintJob {
      *
      * @return 是否需要打开钱箱
      */
+    /** A job that lays out no lines is done without printing. */
+    public boolean skipWhenNullOrEmpty() {
+        return false;
+    }
+
     public boolean isNeedOpenDrawer() {
         return AppConfig.openDrawer;
     }
