@@ -5,7 +5,9 @@ import java.util.List;
 
 public class HandoverData implements Serializable {
     public int bigType;
+    public String name;
     public boolean isVisiable;
+    public boolean hideZero;
     public List<SubItem> items;
 
     /**
@@ -15,5 +17,6 @@ public class HandoverData implements Serializable {
         public String name;
         public int subType;
         public boolean isVisiable;
+        public boolean hideZero;
     }
 }

@@ -12,6 +12,11 @@ public class OrderSource implements Serializable {
     public OrderSource() {
     }
 
+    /** Orders whose source matches the given LIKE pattern. */
+    public OrderSource(String orderSourceByLikeSql) {
+        this.orderSourceByLikeSql = orderSourceByLikeSql;
+    }
+
     /**
      * A tab for one order source: its shown name and the source key orders carry.
      */

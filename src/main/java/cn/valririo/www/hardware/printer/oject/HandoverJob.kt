@@ -332,9 +332,9 @@ class HandoverJob(cashierData: CashierData) : PrintJobBase(cashierData) {
         // A shift still open has no logout time, or a logout time equal to the login time. In that
         // case statistics are queried up to the current time instead of a zero-length range.
         return if (StringUtil.isEmpty(logoutDatetime) || logoutDatetime == loginDatetime) {
-            DateUtils2.getDateTimeStr()
+            DateUtils2.getNowDateTime()
         } else {
-            logoutDatetime ?: DateUtils2.getDateTimeStr()
+            logoutDatetime ?: DateUtils2.getNowDateTime()
         }
     }
 
@@ -440,7 +440,7 @@ class HandoverJob(cashierData: CashierData) : PrintJobBase(cashierData) {
         currentTemplate = currentTemplate.replace("#{设备名}", ClickGuard.getDeviceName())
         currentTemplate = currentTemplate.replace("#{开班时间}", cashierData.loginDatetime)
         currentTemplate = currentTemplate.replace("#{交班时间}", cashierData.logoutDatetime)
-        currentTemplate = currentTemplate.replace("#{打印时间}", DateUtils2.getDateTimeStr())
+        currentTemplate = currentTemplate.replace("#{打印时间}", DateUtils2.getNowDateTime())
         val pcash = MoneyUtil.dcm2String(cashierData.realCash)
         currentTemplate = currentTemplate.replace("#{实缴现金}", pcash)
 
@@ -887,7 +887,7 @@ class HandoverJob(cashierData: CashierData) : PrintJobBase(cashierData) {
                                         count = null
                                     }
                                     HandoverSubType.OPERATING_RECEIPT -> {
-                                        val cash = cashierData.actualAmount
+                                        val cash = cashierData.saleAmount
                                         // The sum of actual amount plus every sales-type total.
                                         // For example, 100 actual + 50 recharge with all others
                                         // zero gives 150.
