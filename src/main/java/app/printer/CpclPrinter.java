@@ -24,7 +24,7 @@ import app.common.AppConfig;
 import job.PackageLabelJob;
 import job.PriceLabelJob;
 
-import nutrition.NutritionComponent;
+import model.PrintElement;
 
 import cn.valririo.www.util.CollectionUtil;
 import app.text.StringUtils;
@@ -598,8 +598,8 @@ public class CpclPrinter extends BasePrinter {
             if (printType == 1) {
                 String html = rawLine;
                 if (footerText != null) {
-                    NutritionComponent[] components = AppConfig.gson.fromJson(
-                            rawLine, NutritionComponent[].class);
+                    PrintElement[] components = AppConfig.gson.fromJson(
+                            rawLine, PrintElement[].class);
                     if (components != null && components.length > 0) {
                         components[0].setText(components[0].getText() + footerText);
                         html = AppConfig.gson.toJson(components);

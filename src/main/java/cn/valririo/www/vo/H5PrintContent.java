@@ -1,7 +1,6 @@
 package cn.valririo.www.vo;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
 import java.util.List;
 
 public class H5PrintContent implements Serializable {
@@ -9,10 +8,10 @@ public class H5PrintContent implements Serializable {
     private String orderNum;
     private String datetime;
     private String allCnt;
-    private BigDecimal originalAmount;
-    private BigDecimal discountAmount;
+    private String originalAmount;
+    private String discountAmount;
     private String takeMoney;
-    private BigDecimal discount;
+    private String discount;
     private String payment;
     private String address;
     private int deliveryType;
@@ -28,27 +27,27 @@ public class H5PrintContent implements Serializable {
     private Integer peopleNum;
     private String sn;
     private String fuzzyPhoneNumber;
-    private BigDecimal changeMoney;
-    private BigDecimal hasPayMoney;
+    private String changeMoney;
+    private String hasPayMoney;
     private String finalPayment;
-    private BigDecimal changeSave;
+    private String changeSave;
     private String customerName;
-    private BigDecimal customerNum;
+    private String customerNum;
     private String customerName2;
     private String customerTel;
-    private BigDecimal arrearAmount;
+    private String arrearAmount;
     private String customerRewardPoint;
-    private BigDecimal customerBalance;
-    private BigDecimal customerMoney;
+    private String customerBalance;
+    private String customerMoney;
     private String reamindPoint;
     private String customerAddress;
     private String articleNumber;
     private String guider;
-    private BigDecimal taxFee;
-    private BigDecimal serviceFee;
-    private BigDecimal surchargeAmount;
-    private BigDecimal saveAmount;
-    private BigDecimal rounding;
+    private String taxFee;
+    private String serviceFee;
+    private String surchargeAmount;
+    private String saveAmount;
+    private String rounding;
     private String productNutrient;
     private String couponCode;
     private List<H5PrintProductItem> printLists;
@@ -70,11 +69,11 @@ public class H5PrintContent implements Serializable {
         return allCnt;
     }
 
-    public BigDecimal getOriginalAmount() {
+    public String getOriginalAmount() {
         return originalAmount;
     }
 
-    public BigDecimal getDiscountAmount() {
+    public String getDiscountAmount() {
         return discountAmount;
     }
 
@@ -82,7 +81,7 @@ public class H5PrintContent implements Serializable {
         return takeMoney;
     }
 
-    public BigDecimal getDiscount() {
+    public String getDiscount() {
         return discount;
     }
 
@@ -146,11 +145,11 @@ public class H5PrintContent implements Serializable {
         return fuzzyPhoneNumber;
     }
 
-    public BigDecimal getChangeMoney() {
+    public String getChangeMoney() {
         return changeMoney;
     }
 
-    public BigDecimal getHasPayMoney() {
+    public String getHasPayMoney() {
         return hasPayMoney;
     }
 
@@ -158,7 +157,7 @@ public class H5PrintContent implements Serializable {
         return finalPayment;
     }
 
-    public BigDecimal getChangeSave() {
+    public String getChangeSave() {
         return changeSave;
     }
 
@@ -166,7 +165,7 @@ public class H5PrintContent implements Serializable {
         return customerName;
     }
 
-    public BigDecimal getCustomerNum() {
+    public String getCustomerNum() {
         return customerNum;
     }
 
@@ -178,7 +177,7 @@ public class H5PrintContent implements Serializable {
         return customerTel;
     }
 
-    public BigDecimal getArrearAmount() {
+    public String getArrearAmount() {
         return arrearAmount;
     }
 
@@ -186,11 +185,11 @@ public class H5PrintContent implements Serializable {
         return customerRewardPoint;
     }
 
-    public BigDecimal getCustomerBalance() {
+    public String getCustomerBalance() {
         return customerBalance;
     }
 
-    public BigDecimal getCustomerMoney() {
+    public String getCustomerMoney() {
         return customerMoney;
     }
 
@@ -210,23 +209,23 @@ public class H5PrintContent implements Serializable {
         return guider;
     }
 
-    public BigDecimal getTaxFee() {
+    public String getTaxFee() {
         return taxFee;
     }
 
-    public BigDecimal getServiceFee() {
+    public String getServiceFee() {
         return serviceFee;
     }
 
-    public BigDecimal getSurchargeAmount() {
+    public String getSurchargeAmount() {
         return surchargeAmount;
     }
 
-    public BigDecimal getSaveAmount() {
+    public String getSaveAmount() {
         return saveAmount;
     }
 
-    public BigDecimal getRounding() {
+    public String getRounding() {
         return rounding;
     }
 
@@ -248,8 +247,8 @@ public class H5PrintContent implements Serializable {
 
     public static class PrepaidCard implements Serializable {
         private String cardNumber;
-        private BigDecimal balance;
-        private BigDecimal amount;
+        private String balance;
+        private String amount;
 
 
         public String getCardNumber() {
@@ -260,19 +259,19 @@ public class H5PrintContent implements Serializable {
             this.cardNumber = cardNumber;
         }
 
-        public BigDecimal getBalance() {
+        public String getBalance() {
             return balance;
         }
 
-        public void setBalance(BigDecimal balance) {
+        public void setBalance(String balance) {
             this.balance = balance;
         }
 
-        public BigDecimal getAmount() {
+        public String getAmount() {
             return amount;
         }
 
-        public void setAmount(BigDecimal amount) {
+        public void setAmount(String amount) {
             this.amount = amount;
         }
     }

@@ -1,23 +1,22 @@
 package cn.valririo.www.vo;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
 
 public class H5PrintProductItem implements Serializable {
     private String comboInfo;
     private String productName;
     private String specification;
     private String price;
-    private BigDecimal num;
-    private BigDecimal totalAmount;
+    private String num;
+    private String totalAmount;
     private String attributeName;
     private String barcode;
-    private BigDecimal dstPrice;
-    private BigDecimal discount;
+    private String dstPrice;
+    private String discount;
     private String colorSizes;
     private String guider;
     private String productUnit;
-    private BigDecimal taxFee;
+    private String taxFee;
     private String priceWithoutTax;
     private String originalItemAmount;
     public String comboUid;
@@ -38,11 +37,11 @@ public class H5PrintProductItem implements Serializable {
         return price;
     }
 
-    public BigDecimal getNum() {
+    public String getNum() {
         return num;
     }
 
-    public BigDecimal getTotalAmount() {
+    public String getTotalAmount() {
         return totalAmount;
     }
 
@@ -54,11 +53,11 @@ public class H5PrintProductItem implements Serializable {
         return barcode;
     }
 
-    public BigDecimal getDstPrice() {
+    public String getDstPrice() {
         return dstPrice;
     }
 
-    public BigDecimal getDiscount() {
+    public String getDiscount() {
         return discount;
     }
 
@@ -74,7 +73,7 @@ public class H5PrintProductItem implements Serializable {
         return productUnit;
     }
 
-    public BigDecimal getTaxFee() {
+    public String getTaxFee() {
         return taxFee;
     }
 

@@ -1,7 +1,6 @@
 package cn.valririo.www.vo;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
 import java.util.List;
 
 public class H5SuperPrintContent implements Serializable {
@@ -12,8 +11,8 @@ public class H5SuperPrintContent implements Serializable {
     private int orderNum;
     private String datetime;
     private String originalAmount;
-    private int allCnt;
-    private BigDecimal discountAmount;
+    private String allCnt;
+    private String discountAmount;
     private String payment;
     private String takeMoney;
 
@@ -45,11 +44,11 @@ public class H5SuperPrintContent implements Serializable {
         return originalAmount;
     }
 
-    public int getAllCnt() {
+    public String getAllCnt() {
         return allCnt;
     }
 
-    public BigDecimal getDiscountAmount() {
+    public String getDiscountAmount() {
         return discountAmount;
     }
 
@@ -79,7 +78,7 @@ public class H5SuperPrintContent implements Serializable {
             private String specification;
             private String price;
             private String num;
-            private BigDecimal totalAmount;
+            private String totalAmount;
             private String attributeName;
             public String comboUid;
 
@@ -103,7 +102,7 @@ public class H5SuperPrintContent implements Serializable {
                 return num;
             }
 
-            public BigDecimal getTotalAmount() {
+            public String getTotalAmount() {
                 return totalAmount;
             }
 

@@ -87,6 +87,10 @@ public abstract class BasePrintJob implements Cloneable {
         return needOpenDrawer;
     }
 
+    public void setNeedOpenDrawer(boolean needOpenDrawer) {
+        this.needOpenDrawer = needOpenDrawer;
+    }
+
     /** The text of a string resource, in the app's language. */
     public String getResourceString(@StringRes int id) {
         return AppConfig.context.getString(id);

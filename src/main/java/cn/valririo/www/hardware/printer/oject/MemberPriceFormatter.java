@@ -13,7 +13,7 @@ import app.db.ProductCustomerPriceManager;
 import selling.SellingManager;
 import app.common.AppSettings;
 import app.common.CurrencyConfig;
-import template.NutritionComponent;
+import model.PrintElement;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -121,7 +121,7 @@ public final class MemberPriceFormatter {
             return priceWithRoundingRules;
         }
 
-        NutritionComponent nutritionComponent = ComponentParser.findComponent(printer, text, placeholder);
+        PrintElement nutritionComponent = ComponentParser.findComponent(printer, text, placeholder);
         boolean remarkFront = nutritionComponent != null && nutritionComponent.isRemarkFront();
         boolean bRemarkBold = ComponentParser.isBold(text, placeholder);
         // With the setting off, the placeholder is replaced by an empty string.

@@ -30,7 +30,7 @@ import java.math.BigDecimal;
 import java.util.LinkedList;
 import java.util.List;
 
-import component.NutritionComponent;
+import model.PrintElement;
 import label.LabelPrintJob;
 
 /**
@@ -272,7 +272,7 @@ public class PriceLabelPrinter extends AbstractLabelPrinter implements LabelPrin
         // The component is looked up by its placeholder inside printContent, so callers must pass
         // the content before that placeholder is replaced. Java evaluates this argument before the
         // surrounding replace runs.
-        NutritionComponent nutritionComponent = ComponentParser.findComponent(this, printContent, placeholder);
+        PrintElement nutritionComponent = ComponentParser.findComponent(this, printContent, placeholder);
         // An enabled component marks the price as inclusive for adjustPrice. No component counts
         // as not inclusive.
         boolean hasPriceInclusive = nutritionComponent != null && nutritionComponent.isEnabled();
@@ -357,7 +357,7 @@ public class PriceLabelPrinter extends AbstractLabelPrinter implements LabelPrin
         }
 
         if (printContent.contains("#{多级会员价}")) {
-            NutritionComponent offlineComponent = ComponentParser.findComponent(this, printContent, "#{多级会员价}");
+            PrintElement offlineComponent = ComponentParser.findComponent(this, printContent, "#{多级会员价}");
             // An enabled component on #{多级会员价} makes the multi-level price text leave out the
             // unit.
             boolean leaveOutUnit = offlineComponent != null && offlineComponent.isEnabled();

@@ -166,10 +166,10 @@ public class ProductLabelPrinter extends AbstractLabelPrinter {
 
                 //单位
                 if (displayFlags[6]) {
-                    // For user state type 9, the product's own unit name prints as "1" + name.
+                    // For sale mode 9, the product's own unit name prints as "1" + name.
                     // Otherwise, or when that name is null, the base unit's exchange quantity and
                     // name are printed, which needs getSyncProductUnit() to be non-null.
-                    if (RamStatic.sdkUserState.type == 9) {
+                    if (RamStatic.sdkUserState.saleMode == 9) {
                         String productUnitName = product.getProductUnitName();
                         if (productUnitName != null) {
                             String packStr = getResourceString(R.string.unit) + " 1" + productUnitName;

@@ -3,7 +3,7 @@ package cn.valririo.www.hardware.printer.oject;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import android.text.TextUtils;
 
-import template.PrintElement;
+import model.PrintElement;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.ItemAmountUtil;
 import cn.valririo.www.util.MoneyUtil;

@@ -17,7 +17,7 @@ import cn.valririo.www.util.MoneyUtil;
 import cn.valririo.www.util.ScaleWeightUtil;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkUser;
-import nutrition.NutritionComponent;
+import model.PrintElement;
 
 import java.math.BigDecimal;
 import java.util.LinkedList;
@@ -145,22 +145,22 @@ public class SmartLabelTemplateJob extends AbstractLabelPrinter {
         // #{总额}, #{总价}, #{总计} and #{总售价} all print the same totalAmount. Formatting is looked up
         // while the tag is still in printStr.
         if (template.contains("#{总额}")) {
-            printStr = printStr.replace("#{总额}", MoneyUtil.formatMoney(
+            printStr = printStr.replace("#{总额}", MoneyUtil.formatPrice(
                     ReceiptTagHelper.formatDecimalForItem(this, printStr, "#{总额}", totalAmount)));
         }
 
         if (template.contains("#{总价}")) {
-            printStr = printStr.replace("#{总价}", MoneyUtil.formatMoney(
+            printStr = printStr.replace("#{总价}", MoneyUtil.formatPrice(
                     ReceiptTagHelper.formatDecimalForItem(this, printStr, "#{总价}", totalAmount)));
         }
 
         if (template.contains("#{总计}")) {
-            printStr = printStr.replace("#{总计}", MoneyUtil.formatMoney(
+            printStr = printStr.replace("#{总计}", MoneyUtil.formatPrice(
                     ReceiptTagHelper.formatDecimalForItem(this, printStr, "#{总计}", totalAmount)));
         }
 
         if (template.contains("#{总售价}")) {
-            printStr = printStr.replace("#{总售价}", MoneyUtil.formatMoney(
+            printStr = printStr.replace("#{总售价}", MoneyUtil.formatPrice(
                     ReceiptTagHelper.formatDecimalForItem(this, printStr, "#{总售价}", totalAmount)));
         }
 
@@ -177,10 +177,10 @@ public class SmartLabelTemplateJob extends AbstractLabelPrinter {
 
         // Unlike the other tags, these two are replaced without a contains check. Both print
         // unitPrice.
-        printStr = printStr.replace("#{售价}", MoneyUtil.formatMoney(
+        printStr = printStr.replace("#{售价}", MoneyUtil.formatPrice(
                 ReceiptTagHelper.formatDecimalForItem(this, printStr, "#{售价}", unitPrice)));
 
-        printStr = printStr.replace("#{单价}", MoneyUtil.formatMoney(
+        printStr = printStr.replace("#{单价}", MoneyUtil.formatPrice(
                 ReceiptTagHelper.formatDecimalForItem(this, printStr, "#{单价}", unitPrice)));
 
         // The unit name follows the same rule as the qty conversion above, so the unit matches the
@@ -207,13 +207,13 @@ public class SmartLabelTemplateJob extends AbstractLabelPrinter {
         }
 
         if (template.contains("#{特价小计}")) {
-            printStr = printStr.replace("#{特价小计}", MoneyUtil.formatMoney(
+            printStr = printStr.replace("#{特价小计}", MoneyUtil.formatPrice(
                     ReceiptTagHelper.formatDecimalForItem(this, printStr, "#{特价小计}", totalAmount)));
         }
 
         if (template.contains("#{特价}")) {
             // Only this price tag gets the currency symbol prepended.
-            printStr = printStr.replace("#{特价}", CurrencyConfig.symbol + MoneyUtil.formatMoney(
+            printStr = printStr.replace("#{特价}", CurrencyConfig.symbol + MoneyUtil.formatPrice(
                     ReceiptTagHelper.formatDecimalForItem(this, printStr, "#{特价}", unitPrice)));
         }
 
@@ -228,19 +228,19 @@ public class SmartLabelTemplateJob extends AbstractLabelPrinter {
         BigDecimal memberSubTotal = customerPrice == null ? null : SellingManager.scaleAmount(AppSettings.amountScale, customerPrice.multiply(qty));
 
         if (template.contains("#{会员价小计}")) {
-            printStr = printStr.replace("#{会员价小计}", MoneyUtil.formatMoney(
+            printStr = printStr.replace("#{会员价小计}", MoneyUtil.formatPrice(
                     ReceiptTagHelper.formatDecimalForItem(this, printStr, "#{会员价小计}", memberSubTotal)));
         }
 
         if (template.contains("#{会员总价}")) {
-            printStr = printStr.replace("#{会员总价}", MoneyUtil.formatMoney(
+            printStr = printStr.replace("#{会员总价}", MoneyUtil.formatPrice(
                     ReceiptTagHelper.formatDecimalForItem(this, printStr, "#{会员总价}", memberSubTotal)));
         }
 
         if (template.contains("#{会员价}")) {
             BigDecimal scaledPrice = customerPrice == null ? null
                     : SellingManager.scaleAmount(AppSettings.amountScale, customerPrice);
-            printStr = printStr.replace("#{会员价}", MoneyUtil.formatMoney(
+            printStr = printStr.replace("#{会员价}", MoneyUtil.formatPrice(
                     ReceiptTagHelper.formatDecimalForItem(this, printStr, "#{会员价}", scaledPrice)));
         }
         if (template.contains("#{多级会员价(含小计)}")) {
@@ -249,7 +249,7 @@ public class SmartLabelTemplateJob extends AbstractLabelPrinter {
             printStr = MemberPriceFormatter.replaceMemberPricePlaceholder(this, printStr, product, qty);
         }
         if (template.contains("#{多级会员价}")) {
-            NutritionComponent tagItem = ReceiptTagHelper.findItemInText(this, printStr, "#{多级会员价}");
+            PrintElement tagItem = ReceiptTagHelper.findItemInText(this, printStr, "#{多级会员价}");
             // When a valid item is found for the tag, only the price is shown.
             boolean onlyPrice = tagItem != null && tagItem.isValid();
             String memberPriceText = MemberPriceFormatter.buildMemberPriceText(p, qty, unitName, false, onlyPrice);

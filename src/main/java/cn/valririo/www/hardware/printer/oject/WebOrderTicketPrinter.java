@@ -262,7 +262,7 @@ public class WebOrderTicketPrinter extends TicketReceiptRenderer {
         }
         // Order mode 3 is used for receive tickets, 1 for all other types. A null context aborts
         // printing with null.
-        ReceiptPrintContext printContext = TicketPrintRouter.buildPrintContext(printer, ticket.getSdkRestaurantTables(), orderMode, TicketPrintRouter.resolveTicketInfo(ticket), this);
+        ReceiptPrintContext printContext = TicketPrintRouter.buildPrintContext(printer, ticket.getSdkRestaurantTables(), orderMode, TicketPrintRouter.getTicketType(ticket), this);
         if (printContext == null) {
             AppLogger.getInstance().write("配送/接单小票生成失败：printContext为空, orderNo=", ticket.getSdkTicket().getWebOrderNo(), ", type=" + ticketType2, ", printer=" + printer.getPrinterName());
             return null;
@@ -600,7 +600,7 @@ public class WebOrderTicketPrinter extends TicketReceiptRenderer {
         }
         str = str.replace("#{备注}", remarkBuilder.toString());
         str = ReceiptTemplateKt.fillTicketPlaceholders(this, ticket, orderSourceSn, str);
-        str = ReceiptTemplateKt.fillAmountInfo(this, ticket, extraData, totalAmount, totalQty, str);
+        str = ReceiptTemplateKt.fillAmountInfo(this, ticket, extraAmount, totalAmount, totalQty, str);
 
         str = fillPayments(ReceiptTemplateKt.fillGuiderAndRemark(this, ticket, str), showExtras);
         str = fillCommonPlaceholders(str);
