@@ -110,6 +110,7 @@ final class PrinterThread extends Thread {
         Integer tries = attempts.get(job);
         int attempt = tries == null ? 1 : tries + 1;
         attempts.put(job, attempt);
+        job.setRetryTime(attempt);
         if (attempt >= MAX_ATTEMPTS) {
             job.setStatus(PrintStatus.Fail.getValue());
             attempts.remove(job);

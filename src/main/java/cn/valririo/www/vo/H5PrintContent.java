@@ -1,6 +1,7 @@
 package cn.valririo.www.vo;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.List;
 
 public class H5PrintContent implements Serializable {
@@ -14,7 +15,7 @@ public class H5PrintContent implements Serializable {
     private String discount;
     private String payment;
     private String address;
-    private int deliveryType;
+    private String deliveryType;
     private String storeTel;
     private String serialNumber;
     private String cashierName;
@@ -24,7 +25,7 @@ public class H5PrintContent implements Serializable {
     private String reservationTime;
     private String printTime;
     private String checkoutTime;
-    private Integer peopleNum;
+    private String peopleNum;
     private String sn;
     private String fuzzyPhoneNumber;
     private String changeMoney;
@@ -93,7 +94,7 @@ public class H5PrintContent implements Serializable {
         return address;
     }
 
-    public int getDeliveryType() {
+    public String getDeliveryType() {
         return deliveryType;
     }
 
@@ -133,7 +134,7 @@ public class H5PrintContent implements Serializable {
         return checkoutTime;
     }
 
-    public Integer getPeopleNum() {
+    public String getPeopleNum() {
         return peopleNum;
     }
 
@@ -247,8 +248,8 @@ public class H5PrintContent implements Serializable {
 
     public static class PrepaidCard implements Serializable {
         private String cardNumber;
-        private String balance;
-        private String amount;
+        private BigDecimal balance;
+        private BigDecimal amount;
 
 
         public String getCardNumber() {
@@ -259,19 +260,19 @@ public class H5PrintContent implements Serializable {
             this.cardNumber = cardNumber;
         }
 
-        public String getBalance() {
+        public BigDecimal getBalance() {
             return balance;
         }
 
-        public void setBalance(String balance) {
+        public void setBalance(BigDecimal balance) {
             this.balance = balance;
         }
 
-        public String getAmount() {
+        public BigDecimal getAmount() {
             return amount;
         }
 
-        public void setAmount(String amount) {
+        public void setAmount(BigDecimal amount) {
             this.amount = amount;
         }
     }

@@ -44,6 +44,7 @@ public abstract class BasePrintJob implements Cloneable {
     protected int cnt = 1;
     protected int status;
     protected boolean retryPrint;
+    protected int retryTime;
     protected boolean haveToTrace;
     protected boolean isKdsJob;
     /** The serialized kitchen trace this job belongs to, or null. */
@@ -173,6 +174,20 @@ public abstract class BasePrintJob implements Cloneable {
 
     public void setRetryPrint(boolean retryPrint) {
         this.retryPrint = retryPrint;
+    }
+
+    /** How many times the printer thread has tried this job and failed. */
+    public int getRetryTime() {
+        return retryTime;
+    }
+
+    public void setRetryTime(int retryTime) {
+        this.retryTime = retryTime;
+    }
+
+    /** A short description of the job for the print log (none by default). */
+    public String getPrintAbstract() {
+        return null;
     }
 
     public boolean isHaveToTrace() {

@@ -241,7 +241,7 @@ public class KitchenTicketPrinter extends BasePrintJob implements PrintOrderInfo
 
         // A configured client template turns on advanced mode. Otherwise the 32-column or the
         // other default template is used, based on printer width.
-        String headerFormat = ClientWindowFormatMgr.loadClientPrintTemplate(this, 2, s -> discardString(s));
+        String headerFormat = ReceiptTemplateKt.getClientPrintTemplateJson(this, 2, s -> discardString(s));
         if (StringUtil.isNullOrEmpty(headerFormat)) {
             // 如果小票头未配置，则使用默认配置格式打印
             headerFormat = printer.getMaxLineLength() == 32 ? AppSettings.kitchenPrinterTemplate : AppSettings.kitchenPrinterTemplate80;

@@ -64,7 +64,7 @@ public class TableOrderPrinter extends BasePrintJob implements PrintOrderInfo {
      * returns the formatted template.
      */
     private String resolveTitle() {
-        String fixedHeader = ClientWindowFormatMgr.loadClientPrintTemplate(this, 2, s -> discardString(s));
+        String fixedHeader = ReceiptTemplateKt.getClientPrintTemplateJson(this, 2, s -> discardString(s));
         if (StringUtil.isNullOrEmpty(fixedHeader)) {
             return null;
         }
