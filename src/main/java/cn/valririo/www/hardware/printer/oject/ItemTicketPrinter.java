@@ -1,19 +1,24 @@
 package cn.valririo.www.hardware.printer.oject;
 
-import java.util.ArrayList;
-import java.util.List;
+import android.text.TextUtils;
 
+import app.printer.BasePrinter;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
+import cn.valririo.www.util.ItemAmountUtil;
 import cn.valririo.www.util.NumUtil;
 import cn.valririo.www.vo.SdkTicketItem;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Kitchen slips one dish a slip, headed by the store's kitchen slip template (client template 2)
- * with the sale's fields filled in; the dish's tastes and remark show when product detail is on.
+ * The kitchen slip of one dish per slip when the client has set a kitchen template (type 2): the
+ * filled template heads each slip instead of the default head.
  */
 public class ItemTicketPrinter extends TicketItemsReceipt {
-    private boolean showProductDetail;
+    /** The dishes' tastes and remarks are printed. */
+    private boolean showProductDetail = true;
 
     public ItemTicketPrinter(Ticket ticket, List<Product> products, long index) {
         super(ticket, products, index);
@@ -29,7 +34,8 @@ public class ItemTicketPrinter extends TicketItemsReceipt {
 
     @Override
     protected ArrayList<String> buildHeaderLines() {
-        return templateHead(this, ticket);
+        ArrayList<String> lines = templateHeadLines(this, ticket, printer);
+        return lines == null ? super.buildHeaderLines() : lines;
     }
 
     @Override
@@ -38,21 +44,24 @@ public class ItemTicketPrinter extends TicketItemsReceipt {
             return super.buildProductLines(product, index);
         }
         String name = product.getSdkProduct() == null ? "" : product.getSdkProduct().getName();
-        return printUtil.emphasizeLines((index + 1) + ". " + name + " x" + NumUtil.dcm2String(product.getQty()));
+        return new ArrayList<>(printUtil.emphasizeLines((index == null ? "" : (index + 1) + ". ") + name + " x" + NumUtil.dcm2String(product.getQty())));
     }
 
-    /** The kitchen slip template with the sale's fields, one printed line per template line. */
-    static ArrayList<String> templateHead(BasePrintJob job, Ticket ticket) {
+    /**
+     * The client's kitchen template (type 2) filled with the store and the sale, one line a
+     * template line; null when no template is set.
+     */
+    static ArrayList<String> templateHeadLines(BasePrintJob job, Ticket ticket, BasePrinter printer) {
         String template = ReceiptTemplateKt.getClientPrintTemplateJson(job, 2, null);
-        String text = template == null ? "" : template.replace("\r", "")
-                .replace("[[", job.printer.smallFontText).replace("]]", job.printer.defaultText)
-                .replace("[%", job.printer.doubleSizeText).replace("%]", job.printer.normalText);
-        text = ReceiptTemplateKt.fillTicketPlaceholders(job, ticket, ticket.getSdkTicket().getSn(), text);
-        ArrayList<String> lines = new ArrayList<>();
-        for (String line : text.split("\n")) {
-            lines.add(line + job.printer.newlineText);
+        if (TextUtils.isEmpty(template)) {
+            return null;
         }
-        lines.add(job.printUtil.solidLine());
+        job.isAdvancedMode = true;
+        String filled = ReceiptTemplateKt.fillTicket(job, ticket, ReceiptTemplateKt.fillStoreInfo(ItemAmountUtil.formatTemplate(template).replace("\r", "")), false);
+        ArrayList<String> lines = new ArrayList<>();
+        for (String line : (filled == null ? "" : filled).split("\n")) {
+            lines.add(line + printer.newlineText);
+        }
         return lines;
     }
 }

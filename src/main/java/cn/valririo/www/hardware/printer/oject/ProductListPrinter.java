@@ -1,15 +1,15 @@
 package cn.valririo.www.hardware.printer.oject;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.vo.SdkTicketItem;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * A kitchen slip with all of the sale's dishes, headed by the store's kitchen slip template
- * (client template 2) with the sale's fields filled in.
+ * The kitchen slip of all dishes on one slip when the client has set a kitchen template (type 2):
+ * the filled template heads the slip instead of the default head.
  */
 public class ProductListPrinter extends ProductTicketPrinter {
 
@@ -23,6 +23,7 @@ public class ProductListPrinter extends ProductTicketPrinter {
 
     @Override
     protected ArrayList<String> buildHeaderLines() {
-        return ItemTicketPrinter.templateHead(this, ticket);
+        ArrayList<String> lines = ItemTicketPrinter.templateHeadLines(this, ticket, printer);
+        return lines == null ? super.buildHeaderLines() : lines;
     }
 }
