@@ -123,6 +123,27 @@ public class SdkProduct implements Serializable {
         return price.divide(from, 6, RoundingMode.HALF_UP).multiply(to).setScale(6, RoundingMode.HALF_UP).stripTrailingZeros();
     }
 
+    /**
+     * Converts a quantity in one unit into the quantity in another, through the base unit:
+     * quantity * exchange(from) / exchange(to); units as in getConvertUnitBuyPrice.
+     */
+    public BigDecimal getConvertUnitQty(long fromUnitUid, long toUnitUid, BigDecimal quantity) {
+        if (quantity == null) {
+            return null;
+        }
+        BigDecimal from = exchangeOf(fromUnitUid);
+        BigDecimal to = exchangeOf(toUnitUid);
+        if (from.compareTo(to) == 0) {
+            return quantity;
+        }
+        return quantity.multiply(from).divide(to, 6, RoundingMode.HALF_UP).stripTrailingZeros();
+    }
+
+    /** The uid of the product's base unit; null when it has none. */
+    public Long getBaseUnitUid() {
+        return baseUnit == null || baseUnit.getSyncProductUnit() == null ? null : baseUnit.getSyncProductUnit().getUid();
+    }
+
     private BigDecimal exchangeOf(long unitUid) {
         if (unitUid == 0L) {
             return BigDecimal.ONE;

@@ -33,6 +33,10 @@ public class SubTypeStaticsData implements Serializable {
         this.amount = amount;
     }
 
+    public boolean isSumRow() {
+        return sumRow;
+    }
+
     public void setSumRow(boolean sumRow) {
         this.sumRow = sumRow;
     }

@@ -224,7 +224,7 @@ public class StockCheckPrinter extends BasePrintJob {
     public synchronized ArrayList<String> toPrintStrings(BasePrinter printer) {
         this.printer = printer;
         this.printUtil = new PrintLayout(printer);
-        ArrayList<String> receiptLines = StocktakingReceipt.buildProductReceipt(this, this.products, this.cashier, this.zeroCheck, this.mode, this.remarks, this.printDate);
+        ArrayList<String> receiptLines = StocktakingReceiptKt.buildProductReceipt(this, this.products, this.cashier, this.zeroCheck, this.mode, this.remarks, this.printDate);
         // A non-null StocktakingReceipt result is printed as is and turns on the advanced layout.
         // A null result falls back to the built-in layout below.
         isAdvancedMode = receiptLines != null;

@@ -10,7 +10,7 @@ import java.math.BigDecimal
  * row's first field is its 1-based position.
  */
 internal class StocktakeSheet(
-    private val title: String,
+    private val templateName: String,
     private val cashier: SdkCashier,
     private val time: String
 ) {
@@ -26,25 +26,25 @@ internal class StocktakeSheet(
     fun addRow(
         name: String?,
         barcode: String?,
-        specification: String?,
+        spec: String?,
         unit: String?,
         category: String?,
-        original: BigDecimal?,
-        taking: BigDecimal?,
-        takingText: String? = null,
-        count: Boolean = true
+        stock: BigDecimal?,
+        takingStock: BigDecimal?,
+        tag: String? = null,
+        withCategory: Boolean = true
     ) {
-        // Rows added with count = false are still printed but leave the item count and all totals
-        // unchanged.
-        if (count) {
+        // Rows added with withCategory = false are still printed but leave the item count and all
+        // totals unchanged.
+        if (withCategory) {
             itemCount++
-            totalOriginal = totalOriginal.add(original ?: BigDecimal.ZERO)
-            totalTaking = totalTaking.add(taking ?: BigDecimal.ZERO)
+            totalOriginal = totalOriginal.add(stock ?: BigDecimal.ZERO)
+            totalTaking = totalTaking.add(takingStock ?: BigDecimal.ZERO)
             // hasCounted becomes true once any counted row has a taking. allCounted becomes false
             // for good once one counted row lacks it. For takings 2, null, 3 the summary leaves
             // the taking totals blank.
-            hasCounted = hasCounted || taking != null
-            allCounted = allCounted && taking != null
+            hasCounted = hasCounted || takingStock != null
+            allCounted = allCounted && takingStock != null
         }
 
         // The number is rows.size + 1 read before the add, so it runs 1, 2, 3 across counted and
@@ -53,15 +53,15 @@ internal class StocktakeSheet(
             "\u5e8f\u53f7" to (rows.size + 1).toString(),
             "\u54c1\u9879" to name.orEmpty(),
             "\u6761\u7801" to barcode.orEmpty(),
-            "\u89c4\u683c" to specification.orEmpty(),
+            "\u89c4\u683c" to spec.orEmpty(),
             "\u5355\u4f4d" to unit.orEmpty(),
             "\u5206\u7c7b" to category.orEmpty(),
-            "\u539f\u5e93\u5b58" to if (canViewStock) original.formatQuantity() else "",
-            "\u76d8\u70b9\u6570\u91cf" to (takingText ?: taking.formatQuantity()),
-            "\u5dee\u5f02\u6570\u91cf" to if (canViewStock && original != null && taking != null) {
-                // The difference is taking minus original, so an original of 10 and a taking of 7
-                // gives -3.
-                taking.subtract(original).formatQuantity()
+            "\u539f\u5e93\u5b58" to if (canViewStock) stock.formatQuantity() else "",
+            "\u76d8\u70b9\u6570\u91cf" to (tag ?: takingStock.formatQuantity()),
+            "\u5dee\u5f02\u6570\u91cf" to if (canViewStock && stock != null && takingStock != null) {
+                // The difference is taking minus original stock, so an original of 10 and a taking
+                // of 7 gives -3.
+                takingStock.subtract(stock).formatQuantity()
             } else {
                 ""
             },
@@ -73,7 +73,7 @@ internal class StocktakeSheet(
     fun buildSummary(remark: String?): Map<String, String> {
         // Taking totals are only printed when every counted row has a taking
         return linkedMapOf(
-            "\u7968\u636e\u540d\u79f0" to title,
+            "\u7968\u636e\u540d\u79f0" to templateName,
             "\u81ea\u5b9a\u4e49\u6587\u5b57" to "",
             "\u5e97\u540d" to (RamStatic.sdkUser?.company ?: ""),
             "\u76d8\u70b9\u95e8\u5e97" to (RamStatic.sdkUser?.company ?: ""),

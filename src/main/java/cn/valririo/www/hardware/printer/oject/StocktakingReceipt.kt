@@ -92,7 +92,7 @@ fun PrintContext.buildProductReceipt(
                     sheet.addRow(
                         name = productName,
                         barcode = sdkProduct.barcode,
-                        spec = sdkProduct.getAttribute6(false),
+                        spec = sdkProduct.attribute6,
                         unit = product.productUnitName ?: sdkProduct.baseUnitName,
                         category = categoryNames[sdkProduct.categoryUid],
                         stock = takingQty,
@@ -113,7 +113,7 @@ fun PrintContext.buildProductReceipt(
                         sheet.addRow(
                             name = "$productName [${item.productBatchNo ?: ""}]",
                             barcode = sdkProduct.barcode,
-                            spec = sdkProduct.getAttribute6(false),
+                            spec = sdkProduct.attribute6,
                             unit = batchUnit,
                             category = categoryNames[sdkProduct.categoryUid],
                             stock = batchTakingQty,
@@ -139,7 +139,7 @@ private fun PrintContext.renderLines(
 ): ArrayList<String>? {
     var lines: ArrayList<String>? = null
     try {
-        val tpl = loadTemplateOrDefault(21)
+        val tpl = getClientPrintTemplateJson(21)
         if (tpl.isNullOrBlank()) return null
         val sheet = buildData()
         lines = TemplateRenderer
