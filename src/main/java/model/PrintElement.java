@@ -19,19 +19,19 @@ public class PrintElement {
     @SerializedName("ParamValue")
     private String valueText;
     @SerializedName("X")
-    private String x;
+    private Float x;
     @SerializedName("Y")
-    private String y;
+    private Float y;
     @SerializedName("Width")
-    private String width;
+    private Float width;
     @SerializedName("Height")
-    private String height;
+    private Float height;
     @SerializedName("FontFamily")
     private String fontFamily;
     @SerializedName("FontWeight")
     private String fontWeight;
     @SerializedName("FontSize")
-    private String fontSize;
+    private Float fontSize;
     @SerializedName("FontStyle")
     private String fontStyle;
     @SerializedName("TexAlign")
@@ -56,6 +56,18 @@ public class PrintElement {
     private String content;
     @SerializedName("formatJson")
     private String formatJson;
+    @SerializedName("Code")
+    private String code;
+    @SerializedName("Aliases")
+    private String aliases;
+    @SerializedName("Labels")
+    private String labels;
+    @SerializedName("Categories")
+    private String categories;
+    @SerializedName("Hidden")
+    private Boolean hidden;
+    @SerializedName("RelatedId")
+    private String relatedId;
     @SerializedName("decimalFormat")
     private Boolean decimalFormat;
 
@@ -91,7 +103,7 @@ public class PrintElement {
         this.fontWeight = fontWeight;
     }
 
-    public String getFontSize() {
+    public Float getFontSize() {
         return fontSize;
     }
 
@@ -122,5 +134,82 @@ public class PrintElement {
 
     public void setContent(String content) {
         this.content = content;
+    }
+
+    public void setItemName(String itemName) {
+        this.itemName = itemName;
+    }
+
+    public Float getX() {
+        return x;
+    }
+
+    public void setX(Float x) {
+        this.x = x;
+    }
+
+    public Float getY() {
+        return y;
+    }
+
+    public void setY(Float y) {
+        this.y = y;
+    }
+
+    public Float getWidth() {
+        return width;
+    }
+
+    public void setWidth(Float width) {
+        this.width = width;
+    }
+
+    public Float getHeight() {
+        return height;
+    }
+
+    public void setHeight(Float height) {
+        this.height = height;
+    }
+
+    public String getFontStyle() {
+        return fontStyle;
+    }
+
+    public void setTexAlign(String texAlign) {
+        this.texAlign = texAlign;
+    }
+
+    /** FontWeight given as a number (e.g. 700); null when it is a word such as "bold". */
+    public Integer getNumericWeight() {
+        return fontWeight != null && fontWeight.trim().matches("\\d+") ? Integer.valueOf(fontWeight.trim()) : null;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getAliases() {
+        return aliases;
+    }
+
+    public String getLabels() {
+        return labels;
+    }
+
+    public String getCategories() {
+        return categories;
+    }
+
+    public void setHidden(Boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    public void setRelatedId(String relatedId) {
+        this.relatedId = relatedId;
     }
 }

@@ -75,7 +75,6 @@ import cn.valririo.www.hardware.printer.oject.GiftPackagePrinter;
 import cn.valririo.www.hardware.printer.oject.HandoverJob;
 import cn.valririo.www.hardware.printer.oject.KitchenCompletePrinter;
 import cn.valririo.www.hardware.printer.oject.KitchenTicketPrinter;
-import cn.valririo.www.hardware.printer.oject.LabelPrinter;
 import cn.valririo.www.hardware.printer.oject.OpenDrawerPrinter;
 import cn.valririo.www.hardware.printer.oject.OrderInfoPrinter;
 import cn.valririo.www.hardware.printer.oject.OrderVoucherTemplateJob;
@@ -520,11 +519,12 @@ public class PrinterInit {
                         if (p instanceof LabelPricePrinter) {
                             portList.add(new PrintJobKey(PriceLabelPrinter.class, uid));
                         } else if (p instanceof RfidBluetoothLabelPrinter) {
-                            portList.add(new PrintJobKey(LabelPrinter.class, uid));
+                            // printing: LabelPrinter (clothing tag label) is still kept out (keep-out.txt)
+                            // portList.add(new PrintJobKey(LabelPrinter.class, uid));
                         } else {
                             portList.add(new PrintJobKey(ProductLabelPrinter.class, uid));
                             portList.add(new PrintJobKey(TicketPrintDispatcher.class, uid));
-                            portList.add(new PrintJobKey(LabelPrinter.class, uid));
+                            // portList.add(new PrintJobKey(LabelPrinter.class, uid)); (printing: kept out, see above)
                             portList.add(new PrintJobKey(PackageLabelPrintJob.class, uid));
                             portList.add(new PrintJobKey(ProductLabelPrinter2.class, uid));
                             portList.add(new PrintJobKey(SmartLabelTemplateJob.class, uid));

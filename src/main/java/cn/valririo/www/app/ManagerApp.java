@@ -14,11 +14,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
-
 import app.common.AppSettings;
+import app.common.PrinterInit;
 import app.common.RamStatic;
 import app.config.ApiConfig;
 import app.navigation.BuildInfo;
@@ -90,31 +87,8 @@ public class ManagerApp extends Application {
      */
     public static void afterAccountSync() {
         RamStatic.reloadRamData(true);
-        runStep("app.common.PrinterInit", "refreshUsbDevices", null, null);
-        runStep("app.common.PrinterInit", "initPrinterConfig", null, null);
-    }
-
-    /**
-     * Calls a static start-up step by name. The settings, data and printer modules are looked up
-     * so, not linked, so that the application class builds and starts without them; a missing
-     * step is logged and skipped.
-     */
-    private static void runStep(String className, String methodName, Class<?> parameterType, Object argument) {
-        try {
-            Class<?> type = Class.forName(className);
-            Method method = parameterType == null ? type.getMethod(methodName) : type.getMethod(methodName, parameterType);
-            // A Kotlin object's functions are called on its INSTANCE.
-            Object target = Modifier.isStatic(method.getModifiers()) ? null : type.getField("INSTANCE").get(null);
-            if (parameterType == null) {
-                method.invoke(target);
-            } else {
-                method.invoke(target, argument);
-            }
-        } catch (ClassNotFoundException | NoSuchMethodException | NoSuchFieldException | IllegalAccessException e) {
-            AppLogger.error("start-up step ", className, ".", methodName, " not available: ", e);
-        } catch (InvocationTargetException e) {
-            AppLogger.error("start-up step ", className, ".", methodName, " failed: ", e.getCause());
-        }
+        PrinterInit.refreshUsbDevices();
+        PrinterInit.initPrinterConfig();
     }
 
     @Override

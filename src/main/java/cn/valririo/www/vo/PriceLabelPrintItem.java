@@ -6,7 +6,7 @@ public class PriceLabelPrintItem implements Serializable, Cloneable {
     private String text;
     private String pref;
     private String suf;
-    private Integer key;
+    private String key;
     private String y;
     private String transform;
     private String x;
@@ -42,7 +42,7 @@ public class PriceLabelPrintItem implements Serializable, Cloneable {
         return suf;
     }
 
-    public Integer getKey() {
+    public String getKey() {
         return key;
     }
 

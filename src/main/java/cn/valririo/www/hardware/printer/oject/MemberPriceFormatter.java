@@ -73,7 +73,7 @@ public final class MemberPriceFormatter {
             SyncProductCustomerPrice customerPrice = ProductCustomerPriceManager.getInstance()
                     .queryPrice(sdkProduct.getUid(), customercategory.getUid(), 0L);
             if (customerPrice != null && customerPrice.getPrice() != null) {
-                String priceText = ComponentParser.formatPrice(customerPrice.getPrice(), keepDecimal);
+                String priceText = ReceiptTagHelper.formatPrice(customerPrice.getPrice(), keepDecimal);
                 // The price is right-aligned in 6 columns. Text that is already wider gets no
                 // padding, because the loop then runs zero times.
                 int spaceCount = 6 - StringUtil.textWidth(priceText);
@@ -90,9 +90,9 @@ public final class MemberPriceFormatter {
                 if (bTotalPrice) {
                     // The total is price × qty, rounded by the amountRounding setting before it is
                     // formatted.
-                    BigDecimal totalPrice = SellingManager.roundAmount(AppSettings.amountRounding,
+                    BigDecimal totalPrice = SellingManager.scaleAmount(AppSettings.amountRounding,
                             customerPrice.getPrice().multiply(safeQty));
-                    String totalPriceText = ComponentParser.formatPrice(totalPrice, keepDecimal);
+                    String totalPriceText = ReceiptTagHelper.formatPrice(totalPrice, keepDecimal);
                     memberPrice.append(" ");
                     memberPrice.append(CurrencyConfig.symbol);
                     memberPrice.append(totalPriceText);
@@ -115,26 +115,26 @@ public final class MemberPriceFormatter {
             return text;
         }
 
-        String priceWithRoundingRules = PriceTableBuilder.replaceWithTable(printer, text, placeholder, sdkProduct,
+        String priceWithRoundingRules = PriceTableBuilder.injectPriceTable(printer, text, placeholder, sdkProduct,
                 unitFactor);
         if (!priceWithRoundingRules.equals(text)) {
             return priceWithRoundingRules;
         }
 
-        PrintElement nutritionComponent = ComponentParser.findComponent(printer, text, placeholder);
-        boolean remarkFront = nutritionComponent != null && nutritionComponent.isRemarkFront();
-        boolean bRemarkBold = ComponentParser.isBold(text, placeholder);
+        PrintElement nutritionComponent = ReceiptTagHelper.findItemInText(printer, text, placeholder);
+        boolean remarkFront = nutritionComponent != null && nutritionComponent.isDecimalFormat();
+        boolean bRemarkBold = ReceiptTagHelper.isBoldText(text, placeholder);
         // With the setting off, the placeholder is replaced by an empty string.
         if (AppSettings.multiLevelMemberPrice) {
-            String memberPriceText = PriceTableBuilder.buildMemberPrices(printer, sdkProduct, unitFactor,
+            String memberPriceText = PriceTableBuilder.buildPriceTable(printer, sdkProduct, unitFactor,
                     remarkFront, nutritionComponent);
-            String replacedText = ComponentParser.replaceComponent(printer, text, placeholder,
+            String replacedText = ReceiptTagHelper.replaceItemTextInJson(printer, text, placeholder,
                     memberPriceText, bRemarkBold, nutritionComponent != null);
             // If component replacement changed nothing, the placeholder is replaced as plain text.
             return replacedText.equals(text) ? text.replace(placeholder, memberPriceText) : replacedText;
         }
 
-        String replacedText = ComponentParser.replaceComponent(printer, text, placeholder,
+        String replacedText = ReceiptTagHelper.replaceItemTextInJson(printer, text, placeholder,
                 "", bRemarkBold, nutritionComponent != null);
         return replacedText.equals(text) ? text.replace(placeholder, "") : replacedText;
     }

@@ -272,11 +272,11 @@ public class PriceLabelPrinter extends AbstractLabelPrinter implements LabelPrin
         // The component is looked up by its placeholder inside printContent, so callers must pass
         // the content before that placeholder is replaced. Java evaluates this argument before the
         // surrounding replace runs.
-        PrintElement nutritionComponent = ComponentParser.findComponent(this, printContent, placeholder);
-        // An enabled component marks the price as inclusive for adjustPrice. No component counts
+        PrintElement nutritionComponent = ReceiptTagHelper.findItemInText(this, printContent, placeholder);
+        // An enabled component keeps the decimal format of the price. No component counts
         // as not inclusive.
-        boolean hasPriceInclusive = nutritionComponent != null && nutritionComponent.isEnabled();
-        return MoneyUtil.toPriceText(ComponentParser.adjustPrice(price, hasPriceInclusive));
+        boolean hasPriceInclusive = nutritionComponent != null && nutritionComponent.isDecimalFormat();
+        return ReceiptTagHelper.formatPrice(price, hasPriceInclusive);
     }
 
     // ==================================================================
@@ -353,15 +353,15 @@ public class PriceLabelPrinter extends AbstractLabelPrinter implements LabelPrin
 
         // 多级会员价(含小计)
         if (printContent.contains("#{多级会员价(含小计)}")) {
-            printContent = MemberPriceFormatter.replaceSubtotalPrices(this, printContent, sdkProduct, uQty);
+            printContent = MemberPriceFormatter.replaceMemberPricePlaceholder(this, printContent, sdkProduct, uQty);
         }
 
         if (printContent.contains("#{多级会员价}")) {
-            PrintElement offlineComponent = ComponentParser.findComponent(this, printContent, "#{多级会员价}");
+            PrintElement offlineComponent = ReceiptTagHelper.findItemInText(this, printContent, "#{多级会员价}");
             // An enabled component on #{多级会员价} makes the multi-level price text leave out the
             // unit.
-            boolean leaveOutUnit = offlineComponent != null && offlineComponent.isEnabled();
-            String offlineAmountText = MemberPriceFormatter.formatMultiLevelPrice(labelProduct, uQty, unit, false,
+            boolean leaveOutUnit = offlineComponent != null && offlineComponent.isDecimalFormat();
+            String offlineAmountText = MemberPriceFormatter.buildMemberPriceText(labelProduct, uQty, unit, false,
                     leaveOutUnit);
             printContent = printContent.replace("#{多级会员价}", offlineAmountText);
         }

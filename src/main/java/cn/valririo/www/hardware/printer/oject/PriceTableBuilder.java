@@ -150,7 +150,7 @@ final class PriceTableBuilder {
             return Collections.emptyList();
         }
 
-        boolean compact = template.isCompact();
+        boolean compact = template.isDecimalFormat();
         List<LayoutRow> rows = new ArrayList<>();
         String baseUnit = getBaseUnitLabel(printer, product);
         String priceHeader = StringUtil.hasText(baseUnit) ? "单价/" + baseUnit : "单价";
@@ -432,12 +432,12 @@ final class PriceTableBuilder {
         element.setY(y);
         element.setWidth(width);
         element.setHeight(height);
-        element.setName(text);
+        element.setItemName(text);
         element.setCode(text);
         element.setText(text);
-        element.setAlign(align);
+        element.setTexAlign(align);
         if (bold) {
-            element.setFontWeightText("bold");
+            element.setFontWeight("bold");
         }
         element.setHidden(Boolean.FALSE);
         element.setRelatedId(null);
@@ -493,7 +493,7 @@ final class PriceTableBuilder {
             return Math.max(100, Math.min(900, weight));
         }
 
-        String text = element.getFontWeightText();
+        String text = element.getFontWeight();
         if (text == null || text.trim().isEmpty() || "normal".equalsIgnoreCase(text) || "lighter".equalsIgnoreCase(text)) {
             return 400;
         }

@@ -284,17 +284,17 @@ public class ProductLabelPrinter2 extends AbstractLabelPrinter {
             //noinspection DataFlowIssue
             String tableMemberPriceText = MemberPriceFormatter.buildMemberPriceText(
                     product, product == null ? null : product.getQty(), unit,
-                    false, tableMemberPriceElement != null && tableMemberPriceElement.isEnabled()
+                    false, tableMemberPriceElement != null && tableMemberPriceElement.isDecimalFormat()
             );
             s = s.replace("#{多级会员价}", tableMemberPriceText);
         }
         // Placeholder fill runs first, then template tags, then label formatting;
         // stripPlaceholders is the last step before the text is added.
-        s = applyLabelFormat(ReceiptTemplateKt.prepareLabelTemplate(fillPlaceholders(s)));
+        s = ReceiptTemplateKt.removeOptionalPlaceholders(ReceiptTemplateKt.prepareLabelTemplate(fillPlaceholders(s)));
 
         s = ReceiptTemplateKt.fillProductLine(this, product, s);
         s = ReceiptTemplateKt.fillProductTemplate(this, product.getSdkProduct(), s, product.getQty());
-        s = stripPlaceholders(LabelTextConverter.convert(fillProductInfo(s, product)));
+        s = stripPlaceholders(LabelTemplate.expandDateOffsets(fillNutritionForProduct(s, product)));
         textList.add(s);
 
         // The label text is followed by a "finish" entry.

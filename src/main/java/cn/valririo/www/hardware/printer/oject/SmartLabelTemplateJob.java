@@ -251,7 +251,7 @@ public class SmartLabelTemplateJob extends AbstractLabelPrinter {
         if (template.contains("#{多级会员价}")) {
             PrintElement tagItem = ReceiptTagHelper.findItemInText(this, printStr, "#{多级会员价}");
             // When a valid item is found for the tag, only the price is shown.
-            boolean onlyPrice = tagItem != null && tagItem.isValid();
+            boolean onlyPrice = tagItem != null && tagItem.isDecimalFormat();
             String memberPriceText = MemberPriceFormatter.buildMemberPriceText(p, qty, unitName, false, onlyPrice);
             printStr = printStr.replace("#{多级会员价}", memberPriceText);
         }
