@@ -48,7 +48,6 @@ import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog;
 import cn.valririo.www.android_phone_pos.activity.comm.NetWarningDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment;
-import cn.valririo.www.android_phone_pos.activity.setting.photopicker.activity.PhotoPickerActivity;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.valririo.R;
@@ -434,7 +433,7 @@ public class CustomerAddActivity extends BaseActivity {
                         showToast(R.string.camera_not_working);
                     }
                 } else {
-                    Intent intent = new Intent(CustomerAddActivity.this, PhotoPickerActivity.class);
+                    Intent intent = new Intent().setClassName(CustomerAddActivity.this, "cn.valririo.www.android_phone_pos.activity.setting.photopicker.activity.PhotoPickerActivity");
                     intent.putExtra("column", 4);
                     intent.putExtra("MAX_COUNT", 1);
                     intent.putExtra("SHOW_CAMERA", false);
@@ -1038,7 +1037,7 @@ public class CustomerAddActivity extends BaseActivity {
                 case 7:
                     clearCustomerDraft();
                     Intent intent = new Intent(activityContext, CustomerDetailActivityNew.class);
-                    intent.putExtra("sdkCustomer", RamStatic.sdkUserState.selling.customer);
+                    intent.putExtra("sdkCustomer", RamStatic.sdkUserState.state.customer);
                     intent.putExtra("target", 1);
                     ActivityLauncher.startForResult28(CustomerAddActivity.this, intent);
                     finish();
@@ -1296,12 +1295,12 @@ public class CustomerAddActivity extends BaseActivity {
         if (FeatureSwitch.isCreditLimitEnabled()) {
             return;
         }
-        RamStatic.sdkUserState.selling.setPassProducts(new ArrayList<>());
-        RamStatic.sdkUserState.selling.customer = customer;
-        RamStatic.sdkUserState.selling.coupons = new ArrayList<>();
-        RamStatic.sdkUserState.selling.shoppingCards = new ArrayList<>();
-        RamStatic.sdkUserState.selling.prepaidCards = new ArrayList<>();
-        RamStatic.sdkUserState.selling.selectedCustomer = customer;
+        RamStatic.sdkUserState.state.setPassProducts(new ArrayList<>());
+        RamStatic.sdkUserState.state.customer = customer;
+        RamStatic.sdkUserState.state.coupons = new ArrayList<>();
+        RamStatic.sdkUserState.state.shoppingCards = new ArrayList<>();
+        RamStatic.sdkUserState.state.prepaidCards = new ArrayList<>();
+        RamStatic.sdkUserState.state.selectedCustomer = customer;
         CustomerEvent customerEvent = new CustomerEvent();
         customerEvent.setType(15);
         BusProvider.getInstance().post(customerEvent);

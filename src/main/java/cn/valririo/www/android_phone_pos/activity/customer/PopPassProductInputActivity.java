@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.lib.util.NumberUtil;
+import cn.valririo.www.util.NumberUtil;
 
 import cn.valririo.www.android_phone_pos.activity.comm.NumberKeyboardFragment;
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity;
@@ -44,17 +44,20 @@ public final class PopPassProductInputActivity extends PopBaseActivity {
             refundTimesTv.setText(String.valueOf(refundTimes));
         }
 
-        NumberKeyboardFragment instance = NumberKeyboardFragment.getInstance();
+        NumberKeyboardFragment instance = NumberKeyboardFragment.newInstance();
         keyboardFragment = instance;
-        keyboardFragment.setMode(0);
+        keyboardFragment.setKeyboardMode(0);
 
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.add(R.id.keyboard_fl, keyboardFragment, keyboardFragment.getClass().getName()).commit();
         TextView textView = (TextView) findCachedView(R.id.refundMoneyTv);
-        keyboardFragment.bindTextView(textView);
-        keyboardFragment.setOnInputListener(new NumberKeyboardFragment.OnInputListener() {
+        keyboardFragment.setInputView(textView);
+        keyboardFragment.setInputListener(new NumberKeyboardFragment.InputListener() {
             @Override
             public final void onInput(String str) {
+                if (!NumberKeyboardFragment.KEY_OK.equals(str)) {
+                    return;
+                }
                 TextView moneyTv = (TextView) findCachedView(R.id.refundMoneyTv);
                 String refundMoney = moneyTv.getText().toString();
                 TextView timesTv = (TextView) findCachedView(R.id.refundTimesTv);
@@ -99,9 +102,9 @@ public final class PopPassProductInputActivity extends PopBaseActivity {
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                getKeyboardFragment().setMode(0);
+                getKeyboardFragment().setKeyboardMode(0);
                 TextView moneyTv = (TextView) findCachedView(R.id.refundMoneyTv);
-                getKeyboardFragment().bindTextView(moneyTv);
+                getKeyboardFragment().setInputView(moneyTv);
             }
         });
         layout = (LinearLayout) findCachedView(R.id.refundTimesLl);
@@ -111,9 +114,9 @@ public final class PopPassProductInputActivity extends PopBaseActivity {
                 // When times are unlimited the times field cannot be selected, so the keyboard
                 // stays bound to the money field.
                 if (refundTimes != -1) {
-                    getKeyboardFragment().setMode(1);
+                    getKeyboardFragment().setKeyboardMode(1);
                     TextView timesTv = (TextView) findCachedView(R.id.refundTimesTv);
-                    getKeyboardFragment().bindTextView(timesTv);
+                    getKeyboardFragment().setInputView(timesTv);
                 }
             }
         });
