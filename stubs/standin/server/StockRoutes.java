@@ -36,6 +36,9 @@ final class StockRoutes {
                 return completeOrder(body, store);
             case "pos/v1/stockTaking/submitStockTaking":
                 return submitStockTaking(body, store);
+            // stockcust: UHF RFID tags bound to the account's products (a seed product's rfidCardEpcs)
+            case "pos/v1/uhfRfidProductBinding/queryBindingByEpcs":
+                return rfidBindings(body, store);
             default:
                 return null;
         }
@@ -164,5 +167,31 @@ final class StockRoutes {
             }
         }
         return StandInServer.success(new JsonObject());
+    }
+
+    /** stockcust: the bindings of the asked tags (rfidCardEpcs, any case) to the account's products, status 1 (bound). */
+    private static JsonObject rfidBindings(JsonObject body, DataStore store) {
+        JsonObject account = store.account(body.has("account") ? body.get("account").getAsString() : null);
+        if (account == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        String asked = body.has("rfidCardEpcs") ? body.get("rfidCardEpcs").toString().toLowerCase() : "";
+        JsonArray list = new JsonArray();
+        for (JsonElement e : store.rows(account, "product")) {
+            JsonObject p = e.getAsJsonObject();
+            for (JsonElement epc : p.has("rfidCardEpcs") ? p.getAsJsonArray("rfidCardEpcs") : new JsonArray()) {
+                if (asked.contains("\"" + epc.getAsString().toLowerCase() + "\"")) {
+                    JsonObject row = new JsonObject();
+                    row.add("userId", p.get("userId"));
+                    row.add("productUid", p.get("uid"));
+                    row.add("rfidCardEpc", epc);
+                    row.addProperty("rfidCardStatus", 1);
+                    list.add(row);
+                }
+            }
+        }
+        JsonObject answer = StandInServer.success(list);
+        answer.add("data", list);
+        return answer;
     }
 }
