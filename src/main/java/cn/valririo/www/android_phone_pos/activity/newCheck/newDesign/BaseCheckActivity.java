@@ -32,7 +32,6 @@ import cn.garravan.valririo.sync.entity.SyncStockTakingPlanScope;
 import cn.garravan.valririo.sync.entity.SyncStockTakingProductBatchItem;
 import cn.garravan.valririo.sync.entity.SyncStockTakingTemplateSelectionRuleItem;
 import cn.valririo.www.android_phone_pos.activity.comm.SimpleWarningDialogFragment;
-import cn.valririo.www.android_phone_pos.activity.main.PopProductSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.newCheck.ctgCheck.lackCheck.PopProductHasChecked;
 import cn.valririo.www.android_phone_pos.activity.newCheck.multiCheck.PopMultiCheckActivityNew;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
@@ -184,7 +183,7 @@ public class BaseCheckActivity extends BaseActivity {
 
                 showLoadingDialog();
 
-                Intent intent = new Intent(this, PopProductSelectActivity.class);
+                Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.main.PopProductSelectActivity");
                 intent.putExtra("searchType", 1);
                 intent.putExtra("preBarcode", scaleBarcodeSearchResult.getBarcode());
                 // The category list is passed to the picker only when the plan type is not 1.
@@ -620,7 +619,7 @@ public class BaseCheckActivity extends BaseActivity {
             showLoadingDialog();
 
             // Unlike the scale path, no category list is passed here.
-            Intent intent = new Intent(BaseCheckActivity.this, cn.valririo.www.android_phone_pos.activity.main.PopProductSelectActivity.class);
+            Intent intent = new Intent().setClassName(BaseCheckActivity.this, "cn.valririo.www.android_phone_pos.activity.main.PopProductSelectActivity");
             intent.putExtra("searchType", 1);
             intent.putExtra("preBarcode", barcode);
             intent.putExtra("target", 2);
