@@ -36,6 +36,9 @@ final class StockRoutes {
                 return completeOrder(body, store);
             case "pos/v1/stockTaking/submitStockTaking":
                 return submitStockTaking(body, store);
+            // stockcust: the account's stock flows in a time range, a page at a time
+            case "pos/v1/stockFlow/queryStockFlowPages":
+                return stockFlowPages(body, store);
             // stockcust: UHF RFID tags bound to the account's products (a seed product's rfidCardEpcs)
             case "pos/v1/uhfRfidProductBinding/queryBindingByEpcs":
                 return rfidBindings(body, store);
@@ -193,5 +196,26 @@ final class StockRoutes {
         JsonObject answer = StandInServer.success(list);
         answer.add("data", list);
         return answer;
+    }
+
+    /** stockcust: the account's stock flows (seed stockFlows) created from startTime to excludeEndTime, from startOfSet, defaultPageSize of them. */
+    private static JsonObject stockFlowPages(JsonObject body, DataStore store) {
+        JsonObject account = store.account(body.has("account") ? body.get("account").getAsString() : null);
+        if (account == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        String from = body.has("startTime") ? body.get("startTime").getAsString() : "";
+        String to = body.has("excludeEndTime") ? body.get("excludeEndTime").getAsString() : "9999";
+        int offset = body.has("startOfSet") ? body.get("startOfSet").getAsInt() : 0;
+        int size = body.has("defaultPageSize") ? body.get("defaultPageSize").getAsInt() : 20;
+        JsonArray list = new JsonArray();
+        int index = 0;
+        for (JsonElement e : account.has("stockFlows") ? account.getAsJsonArray("stockFlows") : new JsonArray()) {
+            String time = e.getAsJsonObject().get("createdDateTime").getAsString();
+            if (time.compareTo(from) >= 0 && time.compareTo(to) <= 0 && index++ >= offset && list.size() < size) {
+                list.add(e.deepCopy());
+            }
+        }
+        return StandInServer.success(list);
     }
 }

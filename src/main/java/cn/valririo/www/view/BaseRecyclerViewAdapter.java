@@ -1,7 +1,9 @@
 package cn.valririo.www.view;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,16 +37,30 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Re
 
     @Override
     public int getItemViewType(int position) {
+        if (isFooter(position)) {
+            return FOOTER_VIEW_TYPE;
+        }
         return getViewType(position);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == FOOTER_VIEW_TYPE) {
+            return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext())
+                    .inflate(cn.valririo.www.android_phone_pos.valririo.R.layout.list_footer, parent, false)) {
+            };
+        }
         return createHolder(parent, viewType);
     }
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+        if (isFooter(position)) {
+            ((TextView) holder.itemView.findViewById(cn.valririo.www.android_phone_pos.valririo.R.id.tv))
+                    .setText(loadMoreEnded ? cn.valririo.www.android_phone_pos.valririo.R.string.stock_list_end
+                            : cn.valririo.www.android_phone_pos.valririo.R.string.base_loading);
+            return;
+        }
         bindHolder(holder, position);
         if (onItemClickListener != null) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -63,6 +79,31 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Re
 
     @Override
     public int getItemCount() {
-        return mDataList == null ? 0 : mDataList.size();
+        int count = mDataList == null ? 0 : mDataList.size();
+        return showFooter && count > 0 ? count + 1 : count;
+    }
+
+    // ---- stockcust: a footer row under a non-empty list (loading, or the end of the list) ----
+    private static final int FOOTER_VIEW_TYPE = Integer.MIN_VALUE;
+    private boolean showFooter;
+    private int footerType;
+    private boolean loadMoreEnded;
+
+    private boolean isFooter(int position) {
+        return showFooter && mDataList != null && position == mDataList.size();
+    }
+
+    public void setShowFooter(boolean showFooter) {
+        this.showFooter = showFooter;
+    }
+
+    /** The kind of footer the list asks for (1: the end-of-list line). */
+    public void setFooterType(int footerType) {
+        this.footerType = footerType;
+    }
+
+    /** No more pages: the footer shows the end of the list. */
+    public void loadMoreEnd() {
+        loadMoreEnded = true;
     }
 }

@@ -788,6 +788,11 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     // ---- stockcust ----
+    /** Whether a load is running (the loading dialog shows). */
+    public boolean isBusy() {
+        return loadingDialog != null && loadingDialog.isShowing();
+    }
+
     /** Dims (alpha below 1) or restores (1) the screen behind a pop-up window. */
     public void setBackgroundAlpha(float alpha) {
         WindowManager.LayoutParams params = getWindow().getAttributes();

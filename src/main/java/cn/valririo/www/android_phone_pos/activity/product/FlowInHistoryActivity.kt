@@ -70,7 +70,7 @@ class FlowInHistoryActivity : BaseActivity() {
         binding.emptyView.setEmptyTextSize(20f)
         flowAdapter.setOnItemClickListener { position ->
             val product = sdkStockFlowDetails[position]
-            startActivity(Intent(this, FlowInHistoryDetailActivity::class.java).apply {
+            startActivity(Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.product.FlowInHistoryDetailActivity").apply {
                 putExtra("product", product)
             })
         }
@@ -81,9 +81,9 @@ class FlowInHistoryActivity : BaseActivity() {
         }
     }
 
-    override fun onRefresh(): Boolean {
+    override fun onInitDone(): Boolean {
         reload()
-        return super.onRefresh()
+        return super.onInitDone()
     }
 
     private fun reload() {
@@ -93,7 +93,7 @@ class FlowInHistoryActivity : BaseActivity() {
         // The adapter is lateinit, and notifying it before initRecyclerView has run would throw.
         if (::flowAdapter.isInitialized) flowAdapter.notifyDataSetChanged()
         updateEmptyView()
-        showLoading(true)
+        showLoading()
         loadPage()
     }
 

@@ -1,0 +1,84 @@
+package cn.valririo.www.android_phone_pos.activity.product;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Paths;
+
+import app.config.ApiConfig;
+import cn.valririo.www.android_phone_pos.valririo.R;
+import standin.server.DataStore;
+import standin.server.StandInServer;
+
+/** Flow-in history: the confirmed flow-ins and supplier returns of the range from the server, newest first. */
+@RunWith(RobolectricTestRunner.class)
+public class FlowInHistoryTest {
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
+        ApiConfig.setBaseUrl(server.baseUrl());
+        ApiConfig.init(RuntimeEnvironment.getApplication());
+        ApiConfig.commonParams.put("account", "shop01");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static RecyclerView waitForRows(Activity activity) throws InterruptedException {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 250 && list.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return list;
+    }
+
+    private static String orderNoAt(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(holder, position);
+        return ((TextView) holder.itemView.findViewById(R.id.orderNoTv)).getText().toString();
+    }
+
+    @Test
+    public void confirmedFlowsOfTheRangeAreListedNewestFirst() throws Exception {
+        ActivityController<FlowInHistoryActivity> controller = Robolectric.buildActivity(FlowInHistoryActivity.class).setup();
+        FlowInHistoryActivity activity = controller.get();
+        Intent range = new Intent().putExtra("startDate", "2026-12-01").putExtra("endDate", "2026-12-31");
+        // the range comes back from the date picker (request 313)
+        activity.onActivityResult(313, Activity.RESULT_OK, range);
+        RecyclerView list = waitForRows(activity);
+
+        // the unconfirmed flow-in and the outbound (type 17) are left out; a footer row closes the list
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("TH2026120501", orderNoAt(list, 0));
+        assertEquals("RK2026120101", orderNoAt(list, 1));
+
+        // a start after the end is refused
+        activity.onActivityResult(313, Activity.RESULT_OK,
+                new Intent().putExtra("startDate", "2026-12-31").putExtra("endDate", "2026-12-01"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.start_end_time_error), ShadowToast.getTextOfLatestToast());
+    }
+}
