@@ -1,5 +1,7 @@
 package db;
 
+import java.util.ArrayList;
+
 import app.db.BaseDao;
 import cn.valririo.www.mo.SdkProductCheckHistory;
 
@@ -35,5 +37,11 @@ public class CheckHistoryDao extends BaseDao {
     /** Removes every counted product. */
     public synchronized void clearAll() {
         db.delete(tableName, null, null);
+    }
+
+    // ---- stockcust ----
+    /** The check histories matching where (null for all), in stored order. */
+    public ArrayList<SdkProductCheckHistory> query(String where, String[] args) {
+        return queryRows(SdkProductCheckHistory.class, where, args, null);
     }
 }

@@ -21,13 +21,13 @@ import butterknife.ButterKnife;
 
 import com.squareup.otto.Subscribe;
 
-import cn.valririo.www.android_phone_pos.activity.comm.DialogManager;
+import cn.valririo.www.android_phone_pos.activity.comm.NetWarningDialogFragment;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.app.AppData;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.manager.ProductCheckCounter;
-import cn.valririo.www.manager.SdkProductCheckHistoryManager;
+import db.CheckHistoryDao;
 import app.display.AppLogger;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.util.DateFormatter;
@@ -103,7 +103,7 @@ public class CheckProductCategoryActivity extends BaseActivity {
                 // once. The pick comes back through request code 1064.
                 SdkCategoryOption current = categoryOptions.get(position);
                 if (current.getSdkCategory().getUid() == 0) {
-                    Intent intent = new Intent(CheckProductCategoryActivity.this, CheckProductCategoryFullListActivity.class);
+                    Intent intent = new Intent().setClassName(CheckProductCategoryActivity.this, "cn.valririo.www.android_phone_pos.activity.product.CheckProductCategoryFullListActivity");
                     intent.putExtra("selectableOptions", (Serializable) selectableOptions);
                     intent.putExtra("defaultPosition", position);
                     startActivityForResult(intent, 1064);
@@ -133,7 +133,7 @@ public class CheckProductCategoryActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean afterInit() {
+    protected boolean onInitDone() {
         long now = System.currentTimeMillis();
         // 5 * 60 * 1000 = 300000 ms. Opening the screen again within five minutes of a finished
         // pass skips the download.
@@ -142,7 +142,7 @@ public class CheckProductCategoryActivity extends BaseActivity {
             fetchStock();
         }
 
-        return super.afterInit();
+        return super.onInitDone();
     }
 
     @Override
@@ -191,7 +191,7 @@ public class CheckProductCategoryActivity extends BaseActivity {
                     if (isActive) {
                         // The dialog is used only while the screen is active. Otherwise a toast is
                         // shown.
-                        DialogManager.getInstance().showNetError(this);
+                        NetWarningDialogFragment.newInstance().showDialog(CheckProductCategoryActivity.this);
                     } else {
                         showToast(R.string.net_error_warning);
                     }
@@ -258,7 +258,7 @@ public class CheckProductCategoryActivity extends BaseActivity {
             }
 
             // Check histories are reloaded every time the adapter is built.
-            RamStatic.productCheckHistories = SdkProductCheckHistoryManager.getInstance().query(null, null);
+            RamStatic.productCheckHistories = CheckHistoryDao.getInstance().query(null, null);
 
             ProductCheckCounter counter = ProductCheckCounter.getInstance();
             // The count map starts fresh for each adapter. Uid 0 is skipped here and filled in
