@@ -247,7 +247,7 @@ public final class ActivityLauncher {
 
     /** Called from PassProductActivity.java. */
     public static void goToRefundPassProduct(Object from, Object customer, Object passProducts) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.BackPassProductActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.customer.BackPassProductActivity.class);
         putExtra(intent, "sdkCustomer", customer);
         putExtra(intent, "passProducts", passProducts);
         open(from, intent, 35);
@@ -613,7 +613,7 @@ public final class ActivityLauncher {
 
     /** Called from StockQueryActivity.java, WholesaleStockActivity.kt. */
     public static void openProductStockPosition(Object from, Object product) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.wholesale.PopProductStockPosition");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.wholesale.PopProductStockPosition.class);
         putExtra(intent, "sdkProduct", product);
         open(from, intent, -1);
     }
@@ -694,7 +694,7 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void openWholesaleStock(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.wholesale.WholesaleStockActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.wholesale.WholesaleStockActivity.class);
         open(from, intent, -1);
     }
 
@@ -854,7 +854,7 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void startCustomerAdd(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.CustomerAddActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.customer.CustomerAddActivity.class);
         open(from, intent, 27);
     }
 
@@ -881,7 +881,7 @@ public final class ActivityLauncher {
 
     /** Called from CustomerDetailActivityNew.kt. */
     public static void startCustomerPrepaidCard(Object from, Object customer) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.CustomerPrepaidCardActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.customer.CustomerPrepaidCardActivity.class);
         putExtra(intent, "sdkCustomer", customer);
         open(from, intent, 427);
     }
@@ -1260,7 +1260,7 @@ public final class ActivityLauncher {
 
     /** Called from BackPassProductActivity.java. */
     public static void startRefundInput(Object from, Object availableTimes) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.PopPassProductInputActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.customer.PopPassProductInputActivity.class);
         putExtra(intent, "refundTimes", availableTimes);
         open(from, intent, 231);
     }

@@ -70,6 +70,7 @@ class EditProductSelectActivity : BaseActivity() {
         
         readIntentExtras()
         initViews()
+        loadProducts()
     }
 
     override fun reloadData(): Boolean {
