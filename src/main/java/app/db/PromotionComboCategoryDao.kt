@@ -28,7 +28,7 @@ object PromotionComboCategoryDao : BaseDao() {
         return true
     }
 
-    fun queryComboCategories(searchKeywords: String, searchArgs: Array<String>): List<SyncPromotionComboCategory> {
+    fun queryComboCategories(searchKeywords: String, searchArgs: Array<String>?): List<SyncPromotionComboCategory> {
         val result = ArrayList<SyncPromotionComboCategory>()
 
         // Rows with no displayOrder sort as 9999, after explicit orders below that. Ties fall back
