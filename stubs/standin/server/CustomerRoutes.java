@@ -41,9 +41,30 @@ final class CustomerRoutes {
                 return deletePassProduct(body, customers(store, body));
             case "pos/v1/passProduct/refundCustomerPassProduct":
                 return refundPassProduct(body, customers(store, body));
+            // stockcust: the cards and coupons that come with a customer (the seed's prepaidCards, coupons, passProducts)
+            case "pos/v1/customer/queryAttachedInfo":
+                return attachedInfo(body, customers(store, body));
             default:
                 return null;
         }
+    }
+
+    /** stockcust: {prepaidCards, customerCoupons, passProducts (when needPassProduct is 1)} of the customer. */
+    private static JsonObject attachedInfo(JsonObject body, JsonArray customers) {
+        if (customers == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        JsonObject customer = customer(customers, body.get("customerUid").getAsLong());
+        if (customer == null) {
+            return StandInServer.error(null, "no such customer");
+        }
+        JsonObject info = new JsonObject();
+        info.add("prepaidCards", customer.has("prepaidCards") ? customer.get("prepaidCards").deepCopy() : new JsonArray());
+        info.add("customerCoupons", customer.has("coupons") ? customer.get("coupons").deepCopy() : new JsonArray());
+        if (body.has("needPassProduct") && body.get("needPassProduct").getAsInt() == 1 && customer.has("passProducts")) {
+            info.add("passProducts", customer.get("passProducts").deepCopy());
+        }
+        return StandInServer.success(info);
     }
 
     private static JsonArray customers(DataStore store, JsonObject body) {

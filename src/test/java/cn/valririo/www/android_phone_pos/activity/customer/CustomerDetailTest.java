@@ -1,0 +1,77 @@
+package cn.valririo.www.android_phone_pos.activity.customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.math.BigDecimal;
+import java.nio.file.Paths;
+
+import app.common.RamStatic;
+import app.config.ApiConfig;
+import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCustomer;
+import cn.valririo.www.vo.SdkUser;
+import selling.SellingManager;
+import standin.server.DataStore;
+import standin.server.StandInServer;
+
+/** A customer's detail: balance and points from the customer, prepaid cards from the server, and the prepaid-card list opened from it. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerDetailTest {
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
+        ApiConfig.setBaseUrl(server.baseUrl());
+        ApiConfig.init(RuntimeEnvironment.getApplication());
+        ApiConfig.commonParams.put("account", "shop01");
+        ManagerApp.afterAccountSync(); // the store data the screens read, as after sign-in
+        RamStatic.sdkUserState = new SellingManager();
+        RamStatic.sdkUser = new SdkUser();
+        RamStatic.cashierData = new CashierData();
+        RamStatic.cashierData.setLoginCashier(new SdkCashier());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void theDetailShowsTheCustomerAndTheCardsTheServerHolds() throws Exception {
+        SdkCustomer customer = new SdkCustomer();
+        customer.setUid(2001);
+        customer.setNumber("C2001");
+        customer.setName("Alice Green");
+        customer.setMoney(new BigDecimal("120.5"));
+        customer.setPoint(new BigDecimal("340"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerDetailActivityNew.class)
+                .putExtra("sdkCustomer", customer);
+        CustomerDetailActivityNew activity = Robolectric.buildActivity(CustomerDetailActivityNew.class, intent).setup().get();
+        TextView prepaid = activity.findViewById(R.id.customer_prepaid_summary);
+        for (int i = 0; i < 250 && prepaid.getText().toString().equals(activity.getString(R.string.customer_prepaid_query_hint)); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Alice Green", ((TextView) activity.findViewById(R.id.customer_name_tv)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.balance_tv)).getText().toString().endsWith("120.50"));
+        assertEquals(activity.getString(R.string.customer_prepaid_bound_summary, 1, "50.00"), prepaid.getText().toString());
+    }
+}
