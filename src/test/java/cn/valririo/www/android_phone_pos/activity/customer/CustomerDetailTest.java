@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,11 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.math.BigDecimal;
 import java.nio.file.Paths;
 
+import app.common.AppSettings;
 import app.common.RamStatic;
 import app.config.ApiConfig;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.mo.PrepaidCard;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkUser;
@@ -73,5 +78,29 @@ public class CustomerDetailTest {
         assertEquals("Alice Green", ((TextView) activity.findViewById(R.id.customer_name_tv)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.balance_tv)).getText().toString().endsWith("120.50"));
         assertEquals(activity.getString(R.string.customer_prepaid_bound_summary, 1, "50.00"), prepaid.getText().toString());
+    }
+
+    @Test
+    public void thePrepaidCardListOpensFromTheDetailAndReturnsTheCards() throws Exception {
+        AppSettings.customerPrepaidEnabled = true;
+        SdkCustomer customer = new SdkCustomer();
+        customer.setUid(2001);
+        customer.setName("Alice Green");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerDetailActivityNew.class)
+                .putExtra("sdkCustomer", customer);
+        CustomerDetailActivityNew detail = Robolectric.buildActivity(CustomerDetailActivityNew.class, intent).setup().get();
+        detail.findViewById(R.id.customer_prepaid_entry).performClick();
+        Intent opened = shadowOf(detail).getNextStartedActivity();
+
+        CustomerPrepaidCardActivity cards = Robolectric.buildActivity(CustomerPrepaidCardActivity.class, opened).setup().get();
+        ListView list = cards.findViewById(R.id.card_list);
+        for (int i = 0; i < 250 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, list.getAdapter().getCount());
+        List<?> returned = (List<?>) shadowOf(cards).getResultIntent().getSerializableExtra("customer_prepaid_cards");
+        assertEquals("P0001", ((PrepaidCard) returned.get(0)).getCardNumber());
+        AppSettings.customerPrepaidEnabled = false;
     }
 }
