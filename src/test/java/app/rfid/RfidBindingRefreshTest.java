@@ -51,6 +51,8 @@ public class RfidBindingRefreshTest {
     @After
     public void stopServer() {
         server.stop();
+        // the database is shared with other tests
+        app.db.DbHelper.getDatabase().delete("uhfRfidProductBinding", "userId=?", new String[]{"10001"});
         AppSettings.useUhfRfid = false;
         AppSettings.rfidEnabled = false;
     }

@@ -23,6 +23,7 @@ import java.nio.file.Paths;
 
 import app.common.RamStatic;
 import app.config.ApiConfig;
+import app.db.DbHelper;
 import app.db.ProductTable;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.mo.SdkProductCheckHistory;
@@ -68,6 +69,7 @@ public class CheckProductCategoryTest {
 
     @Test
     public void theAllCategoriesRowCountsEnabledProductsShowsItsLastCheckAndIsReturned() throws Exception {
+        int before = DbHelper.count("product", "enable=1", null); // the database is shared with other tests
         product(4101, true);
         product(4102, true);
         product(4103, false);
@@ -84,7 +86,7 @@ public class CheckProductCategoryTest {
         }
         ListView list = activity.findViewById(R.id.ctg_ls);
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals(activity.getString(R.string.all_category) + "(2)", ((TextView) row.findViewById(R.id.name_tv)).getText().toString());
+        assertEquals(activity.getString(R.string.all_category) + "(" + (before + 2) + ")", ((TextView) row.findViewById(R.id.name_tv)).getText().toString());
         TextView checked = row.findViewById(R.id.ntf_msg_tv);
         assertTrue(checked.getText().length() > 0);
         assertTrue(checked.isActivated());
