@@ -44,6 +44,7 @@ public abstract class BasePrintJob implements Cloneable {
     protected int cnt = 1;
     protected int status;
     protected boolean retryPrint;
+    protected int retryTime;
     protected boolean haveToTrace;
     protected boolean isKdsJob;
     /** The serialized kitchen trace this job belongs to, or null. */
@@ -85,6 +86,10 @@ public abstract class BasePrintJob implements Cloneable {
 
     public boolean needOpenDrawer() {
         return needOpenDrawer;
+    }
+
+    public void setNeedOpenDrawer(boolean needOpenDrawer) {
+        this.needOpenDrawer = needOpenDrawer;
     }
 
     /** The text of a string resource, in the app's language. */
@@ -171,6 +176,20 @@ public abstract class BasePrintJob implements Cloneable {
         this.retryPrint = retryPrint;
     }
 
+    /** How many times the printer thread has tried this job and failed. */
+    public int getRetryTime() {
+        return retryTime;
+    }
+
+    public void setRetryTime(int retryTime) {
+        this.retryTime = retryTime;
+    }
+
+    /** A short description of the job for the print log (none by default). */
+    public String getPrintAbstract() {
+        return null;
+    }
+
     public boolean isHaveToTrace() {
         return haveToTrace;
     }
@@ -231,16 +250,5 @@ public abstract class BasePrintJob implements Cloneable {
     @Override
     public String toString() {
         return getClass().getSimpleName() + "{uid=" + uid + ", index=" + index + ", taskId=" + taskId + "}";
-    }
-
-    // selling: members the kitchen slips (KitchenTicketPrinter) call on their base
-    /** A short summary of what the job prints (e.g. its tables); null when the job has none. */
-    public String getPrintAbstract() {
-        return null;
-    }
-
-    /** How many times this job has been sent again: 1 for a retried print, else 0. */
-    public int getRetryTime() {
-        return retryPrint ? 1 : 0;
     }
 }
