@@ -786,4 +786,17 @@ public class BaseActivity extends AppCompatActivity {
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
     }
+
+    // ---- stockcust ----
+    /** Whether a load is running (the loading dialog shows). */
+    public boolean isBusy() {
+        return loadingDialog != null && loadingDialog.isShowing();
+    }
+
+    /** Dims (alpha below 1) or restores (1) the screen behind a pop-up window. */
+    public void setBackgroundAlpha(float alpha) {
+        WindowManager.LayoutParams params = getWindow().getAttributes();
+        params.alpha = alpha;
+        getWindow().setAttributes(params);
+    }
 }
