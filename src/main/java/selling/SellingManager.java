@@ -5664,4 +5664,13 @@ public class SellingManager extends SellingState implements Serializable {
         }
         return sum;
     }
+
+    // web orders and hang (weborder)
+    /** A hang asked for no customer on a sale with pass products: cancelling the warning clears the sale when set. */
+    public boolean clearOnCancel;
+
+    /** Whether the sale holds pass products (they need a customer to be hung). */
+    public boolean hasPassProduct() {
+        return ListUtils.isNotEmpty(promotionPassProducts);
+    }
 }
