@@ -13,11 +13,16 @@ import java.util.WeakHashMap;
  * Stand-in for the cloud's web-order service: a store of web (take-out) orders per DataStore, and
  * the paths the app calls on them. An order arrives through {@link #addOrder} (as a platform would
  * put it in) and is handed out by the history query; receive, ship, complete and cancel move its
- * state: new 0 (seen: 1) -> received 100 -> shipped 2 -> completed 4, or cancelled 3.
+ * state: new 0 (seen: 1) -> received 100 -> shipped 2 -> completed 4, or cancelled 3. Courier orders
+ * made for them, pick-up numbers, and the courier platform constants are answered here too.
  */
 public final class WebOrderRoutes {
 
     private static final Map<DataStore, List<JsonObject>> ORDERS = new WeakHashMap<>();
+    /** Courier (logistics) orders made for web orders, per store. */
+    private static final Map<DataStore, List<JsonObject>> LOGISTICS = new WeakHashMap<>();
+    /** The last pick-up (table) number given out, per store. */
+    private static final Map<DataStore, Integer> MARK_NOS = new WeakHashMap<>();
 
     private WebOrderRoutes() {
     }
@@ -58,6 +63,54 @@ public final class WebOrderRoutes {
                 return move(store, body, new int[]{1, 2, 8, 100, 101}, 4);
             case "orderService/orderCancel":
                 return move(store, body, new int[]{0, 1, 2, 8, 100, 101}, 3);
+            case "orderNumber/generateOrderTableNumber": {
+                int next = MARK_NOS.getOrDefault(store, 0) + 1;
+                MARK_NOS.put(store, next);
+                return StandInServer.success(new com.google.gson.JsonPrimitive(String.valueOf(next)));
+            }
+            case "pos/v1/logisticsOrder/addByProductOrder":
+                return addLogistics(store, body);
+            case "pos/v1/logisticsOrder/queryOrderDetail": {
+                JsonObject logistics = findLogistics(store, body);
+                return logistics == null ? StandInServer.error(null, "no such logistics order") : StandInServer.success(logistics.deepCopy());
+            }
+            case "pos/v1/logisticsOrder/cancelLogisticsOrder": {
+                JsonObject logistics = findLogistics(store, body);
+                if (logistics == null) {
+                    return StandInServer.error(null, "no such logistics order");
+                }
+                logistics.addProperty("state", -1);
+                return StandInServer.success(null);
+            }
+            case "pos/v1/logisticsOrder/queryCancelReasons": {
+                JsonArray reasons = new JsonArray();
+                String[] texts = {"Courier not needed", "Customer cancelled", "Other"};
+                for (int i = 0; i < texts.length; i++) {
+                    JsonObject reason = new JsonObject();
+                    reason.addProperty("id", i + 1);
+                    reason.addProperty("reason", texts[i]);
+                    reasons.add(reason);
+                }
+                return StandInServer.success(reasons);
+            }
+            case "pos/v1/logisticsOrder/queryPlatformConstants": {
+                JsonArray cargoTypes = new JsonArray();
+                String[] names = {"Food", "Drinks", "Other"};
+                for (int i = 0; i < names.length; i++) {
+                    JsonObject type = new JsonObject();
+                    type.addProperty("type", i + 1);
+                    type.addProperty("typeName", names[i]);
+                    cargoTypes.add(type);
+                }
+                JsonObject constants = new JsonObject();
+                constants.add("cargoTypes", cargoTypes);
+                return StandInServer.success(constants);
+            }
+            case "order/new/queryOrderShipmentInfo":
+                return StandInServer.success(new JsonArray());
+            case "pos/v1/crossStorePrint/addCrossStorePrintInfo":
+            case "valririo-baking/public/kds/socket/push/notice":
+                return StandInServer.success(null);
             default:
                 return null;
         }
@@ -113,6 +166,31 @@ public final class WebOrderRoutes {
         order.addProperty("state", to);
         result.addProperty("state", to);
         return StandInServer.success(result);
+    }
+
+    /** A courier order for a stored web order: kept with its platform and uid, answered as the platform's key. */
+    private static JsonObject addLogistics(DataStore store, JsonObject body) {
+        if (find(store, str(body, "webOrderNo")) == null) {
+            return StandInServer.error(null, "no such order");
+        }
+        JsonObject logistics = new JsonObject();
+        logistics.addProperty("logisticsOrderUid", body.get("logisticsOrderUid").getAsLong());
+        logistics.addProperty("webOrderNo", str(body, "webOrderNo"));
+        logistics.addProperty("logisticsPlatform", str(body, "platForm"));
+        logistics.addProperty("logisticsPlatformKey", "LP" + body.get("logisticsOrderUid").getAsLong());
+        logistics.addProperty("state", 0);
+        LOGISTICS.computeIfAbsent(store, s -> new ArrayList<>()).add(logistics);
+        return StandInServer.success(logistics.deepCopy());
+    }
+
+    private static JsonObject findLogistics(DataStore store, JsonObject body) {
+        String uid = str(body, "logisticsOrderUid");
+        for (JsonObject logistics : LOGISTICS.getOrDefault(store, new ArrayList<>())) {
+            if (logistics.get("logisticsOrderUid").getAsString().equals(uid)) {
+                return logistics;
+            }
+        }
+        return null;
     }
 
     private static JsonObject find(DataStore store, String orderNo) {
