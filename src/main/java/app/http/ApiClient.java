@@ -35,7 +35,7 @@ public final class ApiClient {
     }
 
     public static ApiRequest<Object> post(String url, Object owner, Object params, Class<?> resultClass,
-                                          int requestCode, ApiCallback callback, RetryPolicy policy) {
+                                          Integer requestCode, ApiCallback callback, RetryPolicy policy) {
         return send(url, null, owner, params, resultClass, requestCode, null, null, policy, callback);
     }
 

@@ -18,12 +18,15 @@ public class OrderSource implements Serializable {
     public OrderSource(String name, String orderSource) {
         this.name = name;
         this.orderSource = orderSource;
+        // the tab counts every source starting with its key (ZIYING takes ZIYING_WAIMAI, ...)
+        this.orderSourceByLikeSql = orderSource + "%";
     }
 
     public OrderSource(String name, String orderSource, Integer sourceType) {
         this.name = name;
         this.orderSource = orderSource;
         this.sourceType = sourceType;
+        this.orderSourceByLikeSql = orderSource + "%";
     }
 
     public String getOrderSourceByLikeSql() {

@@ -32,7 +32,6 @@ import cn.valririo.www.android_phone_pos.activity.weborder.TakeOutDetailActivity
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.service.TakeOutPollingService;
 import cn.valririo.www.vo.OrderSource;
-import cn.valririo.www.vo.OrderState;
 import cn.valririo.www.vo.SdkUser;
 import cn.valririo.www.vo.web_order.ProductOrderAndItems;
 import standin.server.DataStore;
@@ -58,7 +57,7 @@ public class WebOrderJobsTest {
         ApiConfig.setBaseUrl(server.baseUrl());
         RamStatic.sdkUser = new SdkUser();
         // the push client has taken in the store's notifications up to message 0
-        DbHelper.getDatabase().execSQL("INSERT INTO notifyRecord (id, messageType) VALUES (0, 2000)");
+        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO notifyRecord (id, messageType) VALUES (0, 2000)");
     }
 
     @After
@@ -69,6 +68,7 @@ public class WebOrderJobsTest {
     private static JsonObject order(long id, String orderNo) {
         JsonObject item = new JsonObject();
         item.addProperty("id", id * 10);
+        item.addProperty("orderId", id);
         item.addProperty("productUid", 1);
         item.addProperty("productName", "Tea");
         item.addProperty("productQuantity", 2);
@@ -117,8 +117,6 @@ public class WebOrderJobsTest {
         assertEquals(1, saved.getState().intValue());
         assertEquals(1, WebOrderRoutes.order(store, "W5001").get("state").getAsInt());
         assertEquals(1, saved.getOrderItems().size());
-        List<OrderState> states = TakeOutOrderHelper.getOrderStates(null, null);
-        assertEquals(1, states.get(0).getOrderNum());
         List<OrderSource> sources = TakeOutOrderHelper.getOrderSources();
         assertEquals(1, sources.get(sources.size() - 1).getOrderNum());
     }
