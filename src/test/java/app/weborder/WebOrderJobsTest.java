@@ -30,6 +30,7 @@ import app.db.DbHelper;
 import app.db.TakeoutOrderDao;
 import cn.valririo.www.android_phone_pos.activity.weborder.TakeOutDetailActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.service.TakeOutPollingService;
 import cn.valririo.www.vo.OrderSource;
 import cn.valririo.www.vo.SdkUser;
@@ -56,6 +57,10 @@ public class WebOrderJobsTest {
         ApiConfig.init(RuntimeEnvironment.getApplication());
         ApiConfig.setBaseUrl(server.baseUrl());
         RamStatic.sdkUser = new SdkUser();
+        ManagerApp.afterAccountSync();
+        RamStatic.cashierData = new cn.valririo.www.mo.CashierData();
+        RamStatic.cashierData.setLoginCashier(new cn.valririo.www.vo.SdkCashier());
+        RamStatic.sdkUserState = new selling.SellingManager();
         // the push client has taken in the store's notifications up to message 0
         DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO notifyRecord (id, messageType) VALUES (0, 2000)");
     }
@@ -63,6 +68,19 @@ public class WebOrderJobsTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    private TakeOutDetailActivity detail(ProductOrderAndItems saved) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TakeOutDetailActivity.class);
+        intent.putExtra("args_order", saved);
+        return Robolectric.buildActivity(TakeOutDetailActivity.class, intent).setup().get();
+    }
+
+    private static void confirmLatestDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog())
+                .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static JsonObject order(long id, String orderNo) {
@@ -74,6 +92,8 @@ public class WebOrderJobsTest {
         item.addProperty("productQuantity", 2);
         item.addProperty("productEShopSellPrice", 6);
         item.addProperty("productTotalAmount", 12);
+        item.addProperty("productTotalProfit", 12);
+        item.addProperty("refundQuantity", 0);
         JsonArray items = new JsonArray();
         items.add(item);
         JsonObject order = new JsonObject();
@@ -84,6 +104,7 @@ public class WebOrderJobsTest {
         order.addProperty("payType", 1);
         order.addProperty("datetime", "2026-12-17 10:00:00");
         order.addProperty("totalAmount", 12);
+        order.addProperty("totalProfit", 12);
         order.addProperty("customerName", "Lin");
         order.addProperty("customerTel", "13800000000");
         order.addProperty("customerAddress", "1 Tea Street");
@@ -101,7 +122,11 @@ public class WebOrderJobsTest {
     }
 
     private ProductOrderAndItems pollIn(long id, String orderNo) throws InterruptedException {
-        WebOrderRoutes.addOrder(store, order(id, orderNo));
+        return pollIn(order(id, orderNo), orderNo);
+    }
+
+    private ProductOrderAndItems pollIn(JsonObject order, String orderNo) throws InterruptedException {
+        WebOrderRoutes.addOrder(store, order);
         Robolectric.buildService(TakeOutPollingService.class).create().startCommand(0, 1);
         // stored, then reported as seen to the service (state 1)
         waitFor(() -> TakeoutOrderDao.getInstance().findByOrderNo(orderNo) != null
@@ -145,5 +170,38 @@ public class WebOrderJobsTest {
         String customer = ((TextView) screen.findViewById(R.id.customer_info_tv)).getText().toString();
         assertTrue(customer, customer.contains("Lin") && customer.contains("1 Tea Street"));
         assertEquals(1, ((android.widget.ListView) screen.findViewById(R.id.product_lv)).getAdapter().getCount());
+    }
+
+    @Test
+    public void orderIsCancelledFromItsDetailScreen() throws Exception {
+        TakeOutDetailActivity screen = detail(pollIn(5004, "W5004"));
+
+        screen.onTitleRightClick(null);
+        confirmLatestDialog();
+        waitFor(() -> WebOrderRoutes.order(store, "W5004").get("state").getAsInt() == 3
+                && TakeoutOrderDao.getInstance().findByOrderNo("W5004").getState() == 3);
+
+        assertEquals(3, WebOrderRoutes.order(store, "W5004").get("state").getAsInt());
+        assertEquals(3, TakeoutOrderDao.getInstance().findByOrderNo("W5004").getState().intValue());
+    }
+
+    @Test
+    public void cashOnDeliveryOrderIsCheckedOutIntoALocalTicket() throws Exception {
+        JsonObject cod = order(5005, "W5005");
+        cod.addProperty("payType", 2);
+        TakeOutDetailActivity screen = detail(pollIn(cod, "W5005"));
+
+        screen.findViewById(R.id.order_checkout_tv).performClick();
+        waitFor(() -> localTickets("W5005") > 0);
+
+        assertEquals(4, WebOrderRoutes.order(store, "W5005").get("state").getAsInt());
+        assertEquals(1, localTickets("W5005"));
+    }
+
+    private static int localTickets(String webOrderNo) {
+        try (android.database.Cursor tickets = DbHelper.getDatabase().rawQuery("SELECT COUNT(*) FROM ticket WHERE webOrderNo=?", new String[]{webOrderNo})) {
+            tickets.moveToFirst();
+            return tickets.getInt(0);
+        }
     }
 }
