@@ -20,7 +20,7 @@ public class PollingManager {
     private static final long INTERVAL_MILLIS = 60_000L;
 
     /** States the auto dispatcher acts on: received, accepted, checkout, kitchen, shipping. */
-    private static final String OPEN_STATES_SELECTION = "state IN (?,?,?,?,?,?)";
+    private static final String OPEN_STATES_SELECTION = "takeoutorder.state IN (?,?,?,?,?,?)";
     private static final String[] OPEN_STATES = new String[]{"0", "1", "2", "5", "8", "100"};
     private static final int ORDER_LIMIT = 100;
 

@@ -61,6 +61,11 @@ public class WebOrderJobsTest {
         RamStatic.cashierData = new cn.valririo.www.mo.CashierData();
         RamStatic.cashierData.setLoginCashier(new cn.valririo.www.vo.SdkCashier());
         RamStatic.sdkUserState = new selling.SellingManager();
+        cn.valririo.www.mo.ValririoAccount account = new cn.valririo.www.mo.ValririoAccount("shop01", "secret", true);
+        cn.valririo.www.mo.ValririoTocken token = new cn.valririo.www.mo.ValririoTocken();
+        token.setAccessToken("token");
+        account.setValririoTocken(token);
+        RamStatic.valririoAccount = account;
         // the push client has taken in the store's notifications up to message 0
         DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO notifyRecord (id, messageType) VALUES (0, 2000)");
     }
@@ -136,6 +141,7 @@ public class WebOrderJobsTest {
 
     @Test
     public void newOrderArrivesByPollingAndIsCountedOnTheOrderTabs() throws Exception {
+        List<OrderSource> before = TakeOutOrderHelper.getOrderSources();
         ProductOrderAndItems saved = pollIn(5001, "W5001");
 
         assertNotNull(saved);
@@ -143,7 +149,7 @@ public class WebOrderJobsTest {
         assertEquals(1, WebOrderRoutes.order(store, "W5001").get("state").getAsInt());
         assertEquals(1, saved.getOrderItems().size());
         List<OrderSource> sources = TakeOutOrderHelper.getOrderSources();
-        assertEquals(1, sources.get(sources.size() - 1).getOrderNum());
+        assertEquals(before.get(before.size() - 1).getOrderNum() + 1, sources.get(sources.size() - 1).getOrderNum());
     }
 
     @Test
@@ -203,5 +209,20 @@ public class WebOrderJobsTest {
             tickets.moveToFirst();
             return tickets.getInt(0);
         }
+    }
+
+    @Test
+    public void withAutoReceiveSwitchedOnANewOrderIsAcceptedWithoutATouch() throws Exception {
+        org.robolectric.android.controller.ActivityController<cn.valririo.www.android_phone_pos.activity.weborder.TakeOutSettingActivity> settings =
+                Robolectric.buildActivity(cn.valririo.www.android_phone_pos.activity.weborder.TakeOutSettingActivity.class).setup();
+        settings.get().findViewById(R.id.setting_auto_cb).performClick();
+        settings.get().findViewById(R.id.receive_checkbox).performClick();
+        settings.pause().stop().destroy();
+
+        WebOrderRoutes.addOrder(store, order(5006, "W5006"));
+        Robolectric.buildService(TakeOutPollingService.class).create().startCommand(0, 1);
+        waitFor(() -> WebOrderRoutes.order(store, "W5006").get("state").getAsInt() == 100);
+
+        assertEquals(100, WebOrderRoutes.order(store, "W5006").get("state").getAsInt());
     }
 }
