@@ -51,7 +51,7 @@ public class CheckoutSaleTest {
         server = new StandInServer(store).start(0);
         ApiConfig.setBaseUrl(server.baseUrl());
         ApiConfig.init(RuntimeEnvironment.getApplication());
-        DbHelper.getDatabase().execSQL("INSERT INTO product (uid, name, barcode, sellPrice, buyPrice, stock, isCustomerDiscount, enable)"
+        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO product (uid, name, barcode, sellPrice, buyPrice, stock, isCustomerDiscount, enable)"
                 + " VALUES (100, 'Tea', '6901', 3, 1, 50, 1, 1)");
         RamStatic.cashierData = new CashierData(new SdkCashier(7L));
         RamStatic.sdkUserState = new SellingManager();
@@ -59,6 +59,7 @@ public class CheckoutSaleTest {
 
     @After
     public void tearDown() {
+        DbHelper.getDatabase().execSQL("DELETE FROM product WHERE uid=100");
         server.stop();
     }
 
@@ -103,7 +104,7 @@ public class CheckoutSaleTest {
         assertEquals(0, new BigDecimal("6").compareTo(tickets.get(0).getSdkTicket().getTotalAmount()));
         assertEquals(1, TicketItemTable.getInstance().queryItems("ticketUid=?",
                 new String[]{String.valueOf(RamStatic.sdkUserState.lastSaleUid)}).size());
-        assertEquals(1, DbHelper.count("payment", "payMethodCode=1", null));
+        assertEquals(1, DbHelper.count("payment", "payMethodCode=1 AND sn=?", new String[]{tickets.get(0).getSdkTicket().getSn()}));
         assertTrue(RamStatic.sdkUserState.state.salingPlus.isEmpty());
         assertTrue(screen.isFinishing());
 
@@ -113,17 +114,48 @@ public class CheckoutSaleTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, CheckoutRoutes.tickets(store).size());
+        until = System.currentTimeMillis() + 5000;
+        while (sentState(RamStatic.sdkUserState.lastSaleUid) != 0 && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, sentState(RamStatic.sdkUserState.lastSaleUid));
+    }
+
+    @Test
+    public void aSaleTheServerCannotTakeStaysSavedForARetry() {
+        server.stop();
+        addTea(1);
+        CheckoutNewActivity screen = Robolectric.buildActivity(CheckoutNewActivity.class).setup().get();
+        screen.findViewById(R.id.checkout_cash_btn).performClick();
+
+        long uid = RamStatic.sdkUserState.lastSaleUid;
+        long until = System.currentTimeMillis() + 8000;
+        while (sentState(uid) != 6 && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(6, sentState(uid));
+        assertEquals(1, DbHelper.count("ticket", "uid=? AND uploadCount=1", new String[]{String.valueOf(uid)}));
+    }
+
+    private static int sentState(long uid) {
+        for (int state : new int[]{0, 1, 6}) {
+            if (DbHelper.count("ticket", "uid=? AND sentState=" + state, new String[]{String.valueOf(uid)}) == 1) {
+                return state;
+            }
+        }
+        return -1;
     }
 
     @Test
     public void cashShortOfTheAmountToPayIsRefusedAndNothingIsSaved() {
         addTea(2);
+        long ticketsBefore = DbHelper.count("ticket", null, null);
         CheckoutNewActivity screen = Robolectric.buildActivity(CheckoutNewActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.checkout_received_et)).setText("5");
         screen.findViewById(R.id.checkout_cash_btn).performClick();
 
         assertEquals(screen.getString(R.string.checkout_amount_short), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, DbHelper.count("ticket", null, null));
+        assertEquals(ticketsBefore, DbHelper.count("ticket", null, null));
         assertEquals(1, RamStatic.sdkUserState.state.salingPlus.size());
     }
 }
