@@ -452,7 +452,7 @@ public abstract class HangOrderHelper {
      * finished.
      */
     public boolean addToPendingOrder(long sdkStaffUid, long ticket, long branchTicket) {
-        TableStatus tableStatus = RamStatic.sdkUserState.state.tables.get(0).getTableStatus();
+        TableStatus tableStatus = RamStatic.sdkUserState.state.restaurantTables.get(0).getTableStatus();
         if (tableStatus != null && tableStatus.getPendingOrderUid() > 0L) {
             String where = "pendingOrderUid=?";
             if (SqlQueryHelper.getInstance().query(where, new String[]{"" + tableStatus.getPendingOrderUid()}).size() > 0) {

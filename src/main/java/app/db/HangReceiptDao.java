@@ -154,13 +154,26 @@ public class HangReceiptDao extends BaseDao {
     public synchronized void loadReceipts() {
         RamStatic.hangReceipts = new LinkedList<>(readReceipts(null, null));
         RamStatic.hangReceiptMap = new LinkedHashMap<>();
+        RamStatic.customerCouponIds = new LinkedHashMap<>();
     }
 
-    /** Loads the stored receipts of the dining tables: RamStatic.hangReceiptMap by group (sameId), and the list. */
+    /**
+     * Loads the stored receipts of the dining tables: RamStatic.hangReceiptMap by group (sameId),
+     * RamStatic.customerCouponIds (each table's groups, as the hang engine reads them), and the list.
+     */
     public synchronized void loadTableReceipts() {
         List<HangReceipt> receipts = readReceipts(null, null);
         Map<Long, List<HangReceipt>> map = new LinkedHashMap<>();
+        Map<Long, List<Long>> tableGroups = new LinkedHashMap<>();
         for (HangReceipt receipt : receipts) {
+            if (receipt.getSdkRestaurantTables() != null) {
+                for (cn.valririo.www.vo.SdkRestaurantTable table : receipt.getSdkRestaurantTables()) {
+                    List<Long> sameIds = tableGroups.computeIfAbsent(table.getUid(), uid -> new ArrayList<>());
+                    if (!sameIds.contains(receipt.getSameId())) {
+                        sameIds.add(receipt.getSameId());
+                    }
+                }
+            }
             List<HangReceipt> group = map.get(receipt.getSameId());
             if (group == null) {
                 group = new ArrayList<>();
@@ -169,6 +182,7 @@ public class HangReceiptDao extends BaseDao {
             group.add(receipt);
         }
         RamStatic.hangReceiptMap = map;
+        RamStatic.customerCouponIds = tableGroups;
         RamStatic.hangReceipts = new LinkedList<>(receipts);
     }
 }

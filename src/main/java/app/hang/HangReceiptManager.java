@@ -321,11 +321,11 @@ public class HangReceiptManager {
     }
 
     /**
-     * sellingData.tables and sellingData.pendingOrders must both be non-empty, because their first
+     * sellingData.restaurantTables and sellingData.pendingOrders must both be non-empty, because their first
      * entries are read.
      */
     public static void printPendingOrder(PendingOrderExtend pendingOrderExtend, SellingData sellingData, @Nullable BigDecimal giveChange) {
-        LianTaiConfig lianTaiConfig = sellingData.tables.get(0).getTableStatus().getLianTaiConfig();
+        LianTaiConfig lianTaiConfig = sellingData.restaurantTables.get(0).getTableStatus().getLianTaiConfig();
         String lianmess = "";
         if (lianTaiConfig != null) {
             // The title gets a fixed character prefixed to it only when the first table has a link
@@ -2934,7 +2934,7 @@ public class HangReceiptManager {
             // Assumes the old receipt has at least one table.
             AppLogger.getInstance().writeAll("自助单追加，原挂单的桌台Uid=", oldHangReceipt.getSdkRestaurantTables().get(0).getUid(), ", 支付状态=", oldHangReceipt.getPayFlag());
         } else {
-            openTables(sellingData, sellingData.sdkRestaurantTables, tableInputConfigVo);
+            openTables(sellingData, sellingData.restaurantTables, tableInputConfigVo);
             HangEvent event = new HangEvent();
             event.setType(0);
             event.setResult(112233);
@@ -3133,7 +3133,7 @@ public class HangReceiptManager {
         String markNo = sellingUtils.customerNo;
         List<Product> products = data.products;
         SdkCustomer customer = data.sdkCustomer;
-        List<SdkRestaurantTable> tables = data.sdkRestaurantTables;
+        List<SdkRestaurantTable> tables = data.restaurantTables;
 
         List<SocketHangOrderItem> items = new ArrayList<>();
         long batchId = MoneyUtil.generateUid();
@@ -3245,7 +3245,7 @@ public class HangReceiptManager {
         // list is non-empty.
         data.peopleCnt = tableInputConfigVo.getPeopleCnt();
         if (ListUtils.isNotEmpty(tables)) {
-            data.sdkRestaurantTables = tables;
+            data.restaurantTables = tables;
 
             if (!tableInputConfigVo.isSelfOrder()) {
 

@@ -24,7 +24,7 @@ class HangOrderService {
 
     /** Puts the cart on its table at the host as a pending order. */
     fun addPendingOrder(tag: String, sellingData: SellingData, params: AddPendingOrderParams) {
-        val tables = if (sellingData.sdkRestaurantTables.isNotEmpty()) sellingData.sdkRestaurantTables else sellingData.tables
+        val tables = sellingData.restaurantTables
         val order = PendingOrder()
         order.uid = params.uid
         order.orderNo = (params.pendingOrderNo % 1000000L).toInt()

@@ -103,7 +103,7 @@ class SelfOrderSellingHelper {
             localSellingData.amount = resultData.amount
             localSellingData.sdkCustomer = sdkCustomer
             localSellingData.remark = selfServiceOrder.comment
-            localSellingData.sdkRestaurantTables = tables
+            localSellingData.restaurantTables = tables
             localSellingData.selfServiceOrder = selfServiceOrder
             localSellingData.totalQty = allQty
             localSellingData.peopleNum = selfServiceOrder.peopleNum
@@ -125,7 +125,7 @@ class SelfOrderSellingHelper {
                 resultProducts = products
                 this.sdkCustomer = sdkCustomer
                 remark = selfServiceOrder.comment
-                sdkRestaurantTables = tables
+                restaurantTables = tables
                 peopleNum = selfServiceOrder.peopleNum
                 this.selfServiceOrder = selfServiceOrder
                 totalQty = allQty
@@ -142,8 +142,8 @@ class SelfOrderSellingHelper {
      */
     fun handleHangOrder(sellingData: SellingData, selectServiceOrder: SyncSelfServiceOrder,
                         selfServiceOrderPayInfos: List<SyncSelfServiceOrderPayInfo>?) {
-        // Only the first table is used, so sdkRestaurantTables must not be empty.
-        val userHasSelectTable = sellingData.sdkRestaurantTables[0]
+        // Only the first table is used, so restaurantTables must not be empty.
+        val userHasSelectTable = sellingData.restaurantTables[0]
         var localSdkRestaurantTable = userHasSelectTable.tableStatus
         if (localSdkRestaurantTable == null) {
             // 桌台没有状态时，从数据库中查找

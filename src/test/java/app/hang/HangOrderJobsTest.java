@@ -1,0 +1,79 @@
+package app.hang;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigDecimal;
+import java.util.Collections;
+import java.util.List;
+
+import app.common.AppSettings;
+import app.common.RamStatic;
+import app.db.DbHelper;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.mo.HangReceipt;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.vo.SdkRestaurantTable;
+import cn.valririo.www.vo.TableInputConfigVo;
+import selling.SellingManager;
+
+/**
+ * Hanging a cart on a table with this device keeping the tables (hang mode 0): the table shows taken
+ * with the order on it, and the order moves to a free table but not onto a taken one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HangOrderJobsTest {
+
+    @Before
+    public void setUp() {
+        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO product (uid, name, sellPrice) VALUES (100, 'Tea', 3)");
+        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO restaurantArea (uid, name) VALUES (1, 'Hall')");
+        for (int i = 1; i <= 3; i++) {
+            DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO restaurantTable (uid, restaurantAreaUid, name) VALUES (" + (10 + i) + ", 1, 'T" + i + "')");
+        }
+        ManagerApp.afterAccountSync();
+        AppSettings.hangMode = 0;
+        AppSettings.hangDeviceMode = 0;
+        RamStatic.cashierData = new CashierData(new SdkCashier(1001));
+        RamStatic.sdkUserState = new SellingManager();
+    }
+
+    private static void hang(SdkRestaurantTable table, int qty, int people) {
+        SdkProduct tea = new SdkProduct(100);
+        tea.setName("Tea");
+        tea.setSellPrice(new BigDecimal("3"));
+        RamStatic.sdkUserState.sellingData.products.add(new Product(tea, new BigDecimal(qty)));
+        RamStatic.sdkUserState.sellingData.amount = new BigDecimal(3 * qty);
+        TableInputConfigVo config = new TableInputConfigVo.Builder().peopleCnt(people).seatFee(BigDecimal.ZERO).build();
+        HangReceiptManager.hangOrder("0", RamStatic.sdkUserState.sellingData, Collections.singletonList(table), config);
+        RamStatic.sdkUserState.sellingData.products.clear();
+    }
+
+    private static SdkRestaurantTable table(int index) {
+        return RamStatic.restaurantAreas.get(0).getSdkRestaurantTables().get(index);
+    }
+
+    @Test
+    public void cartHungOnATableTakesItAndMovesOnlyToAFreeTable() {
+        hang(table(0), 2, 2);
+
+        List<HangReceipt> receipts = HangReceiptManager.getTableReceipts(table(0));
+        assertEquals(1, receipts.size());
+        assertEquals(0, new BigDecimal("2").compareTo(receipts.get(0).getProducts().get(0).getQty()));
+        assertEquals(1, table(0).getShowState());
+
+        hang(table(1), 1, 1);
+        assertEquals(4, HangReceiptManager.exchangeTables(table(0), table(1)));
+        assertEquals(0, HangReceiptManager.exchangeTables(table(0), table(2)));
+        assertEquals(0, table(0).getShowState());
+        assertEquals(1, table(2).getShowState());
+        assertEquals(1, HangReceiptManager.getTableReceipts(table(2)).size());
+    }
+}
