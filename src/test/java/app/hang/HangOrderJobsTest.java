@@ -2,6 +2,7 @@ package app.hang;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +34,7 @@ public class HangOrderJobsTest {
 
     @Before
     public void setUp() {
-        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO product (uid, name, sellPrice) VALUES (100, 'Tea', 3)");
+        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO product (uid, name, sellPrice) VALUES (9100, 'Tea', 3)");
         DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO restaurantArea (uid, name) VALUES (1, 'Hall')");
         for (int i = 1; i <= 3; i++) {
             DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO restaurantTable (uid, restaurantAreaUid, name) VALUES (" + (10 + i) + ", 1, 'T" + i + "')");
@@ -45,11 +46,23 @@ public class HangOrderJobsTest {
         RamStatic.sdkUserState = new SellingManager();
     }
 
+    /** The database outlives the test: take out what this test put in. */
+    @After
+    public void tearDown() {
+        DbHelper.getDatabase().execSQL("DELETE FROM hangOrderItem WHERE productUid=9100");
+        DbHelper.getDatabase().execSQL("DELETE FROM hangReceipt");
+        DbHelper.getDatabase().execSQL("DELETE FROM product WHERE uid=9100");
+        DbHelper.getDatabase().execSQL("DELETE FROM restaurantTable WHERE uid IN (11, 12, 13)");
+        DbHelper.getDatabase().execSQL("DELETE FROM restaurantArea WHERE uid=1");
+    }
+
     private static void hang(SdkRestaurantTable table, int qty, int people) {
-        SdkProduct tea = new SdkProduct(100);
+        SdkProduct tea = new SdkProduct(9100);
         tea.setName("Tea");
         tea.setSellPrice(new BigDecimal("3"));
-        RamStatic.sdkUserState.sellingData.products.add(new Product(tea, new BigDecimal(qty)));
+        Product line = new Product(tea, new BigDecimal(qty));
+        line.setManualDiscount(new BigDecimal(100)); // as the cart's discount pass leaves it
+        RamStatic.sdkUserState.sellingData.products.add(line);
         RamStatic.sdkUserState.sellingData.amount = new BigDecimal(3 * qty);
         TableInputConfigVo config = new TableInputConfigVo.Builder().peopleCnt(people).seatFee(BigDecimal.ZERO).build();
         HangReceiptManager.hangOrder("0", RamStatic.sdkUserState.sellingData, Collections.singletonList(table), config);

@@ -73,6 +73,9 @@ public class WebOrderJobsTest {
     @After
     public void tearDown() {
         server.stop();
+        // the database outlives the test: take out the orders and tickets it made
+        DbHelper.getDatabase().execSQL("DELETE FROM takeoutorder WHERE orderNo LIKE 'W500%'");
+        DbHelper.getDatabase().execSQL("DELETE FROM ticket WHERE webOrderNo LIKE 'W500%'");
     }
 
     private TakeOutDetailActivity detail(ProductOrderAndItems saved) {
