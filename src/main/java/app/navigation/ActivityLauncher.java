@@ -935,9 +935,10 @@ public final class ActivityLauncher {
 
     /** Called from TakeOutDetailActivity.java. */
     public static void startDeliverDetail(Object from, Object order) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.weborder.DeliverDetailActivity");
-        putExtra(intent, "order", order);
-        open(from, intent, 377); // DeliverDetailActivity.REQUEST_CODE
+        // weborder: the real screen
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.weborder.DeliverDetailActivity.class);
+        putExtra(intent, cn.valririo.www.android_phone_pos.activity.weborder.DeliverDetailActivity.EXTRA_ORDER, order);
+        open(from, intent, cn.valririo.www.android_phone_pos.activity.weborder.DeliverDetailActivity.REQUEST_CODE);
     }
 
     /** Called from MainActivity.java. */

@@ -41,7 +41,7 @@ class PopSnProductInput : PopBaseActivity(), View.OnClickListener {
     // Views already looked up, keyed by id
     val viewCache: MutableMap<Int, View> = mutableMapOf()
 
-    companion object
+    companion object {}
 
     override fun onClick(v: View) {
         when (v.id) {
