@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.nio.file.Paths;
@@ -77,6 +78,7 @@ public class MainActivityTest {
         if (screen != null) {
             screen.pause().stop().destroy();
         }
+        AppSettings.accountSaleAllowed = false;
         server.stop();
     }
 
@@ -141,5 +143,14 @@ public class MainActivityTest {
         settle();
         assertEquals("5", total(main));
         assertEquals(1, RamStatic.sdkUserState.state.products.size());
+    }
+
+    @Test
+    public void aTillWhoseAccountMayNotSellRefusesTheTap() throws Exception {
+        AppSettings.accountSaleAllowed = false;
+        MainActivity main = open();
+        tap(main.findViewById(R.id.product_ls), 0);
+        assertEquals(main.getString(R.string.account_can_not_sale), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, RamStatic.sdkUserState.state.salingPlus.size());
     }
 }
