@@ -89,6 +89,21 @@ public class StartTest {
     }
 
     @Test
+    public void aCashierChangeWithTheServerDownSignsTheCashierInOffline() {
+        Activity login = launch();
+        signIn(login, "shop01", "shop01-pass", "1001", "1001-pass");
+        mainFrom(login);
+
+        server.stop();
+        Activity cashierLogin = Robolectric.buildActivity(CashierLoginActivity.class,
+                new Intent().putExtra("from", 1)).setup().get();
+        signIn(cashierLogin, null, null, "1002", "1002-pass");
+        mainFrom(cashierLogin);
+        assertEquals(cashierLogin.getString(R.string.cashier_offline_login_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("1002", RamStatic.cashierData.getLoginCashier().getJobNumber());
+    }
+
+    @Test
     public void aWrongPasswordShowsTheMessageAndStays() {
         Activity login = launch();
         signIn(login, "shop01", "not-it", "1001", "1001-pass");
