@@ -66,7 +66,6 @@ public class SdkProduct implements Serializable {
     private SyncProductReminder syncProductReminder;
     private boolean disableDiscountProduct;
     private List<String> productSns;
-    private BigDecimal showSellPrice;
     private int enableBatch;
     private String checkUnit;
     private String pinyin;
@@ -81,7 +80,6 @@ public class SdkProduct implements Serializable {
     private String RShopDisplayName;
     private BigDecimal caseItemProductQuantity;
     private int discardPriceType;
-    private String stockPosition;
     private BigDecimal transferStock;
     /** The signed-in customer's price row for this product, set when it is added to the sale. */
     private SyncProductCustomerPrice productCustomerPrice;
@@ -529,8 +527,9 @@ public class SdkProduct implements Serializable {
         return productSns;
     }
 
+    /** The price a label shows as the unit price: the sell price. */
     public BigDecimal getShowSellPrice() {
-        return showSellPrice;
+        return sellPrice;
     }
 
     public int getEnableBatch() {
@@ -589,8 +588,9 @@ public class SdkProduct implements Serializable {
         return discardPriceType;
     }
 
+    /** The stock position is held by the product's common attributes (productcommonattribute). */
     public String getStockPosition() {
-        return stockPosition;
+        return productCommonAttribute == null ? null : productCommonAttribute.getStockPosition();
     }
 
     public BigDecimal getTransferStock() {
