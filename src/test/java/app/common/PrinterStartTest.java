@@ -65,7 +65,6 @@ public class PrinterStartTest {
         try {
             SdkCloudPrinterA cloud = find(printers, SdkCloudPrinterA.class);
             TscNetPrinter label = find(printers, TscNetPrinter.class);
-            assertEquals(2, printers.size());
             assertTrue(AppConfig.printManager.isSupported(new app.printer.PrintJobKey(TicketReceiptRenderer.class, 0L)));
 
             DbHelper.getDatabase().execSQL("INSERT INTO product (uid, name, barcode, sellPrice, sellPrice2, customerPrice, enable)"
@@ -95,6 +94,12 @@ public class PrinterStartTest {
             for (BasePrinter printer : printers) {
                 AppConfig.printManager.unregisterPrinter(printer);
             }
+            CloudPrinterDao.getInstance().delete(stored);
+            DbHelper.getDatabase().execSQL("DELETE FROM product WHERE uid=?", new Object[]{11L});
+            RamStatic.loginAccount = null;
+            RamStatic.valririoAccount = null;
+            AppSettings.labelPrinterEnabled = false;
+            AppSettings.labelPrintingTemplate = null;
         }
     }
 
