@@ -24,11 +24,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment;
-import cn.valririo.www.android_phone_pos.activity.newCheck.collect.CheckDataCollectAreaActivity;
-import cn.valririo.www.android_phone_pos.activity.newCheck.collect.CheckDataCollectSupplierTaskActivity;
-import cn.valririo.www.android_phone_pos.activity.newCheck.collect.SelectSupplierActivity;
 import cn.valririo.www.android_phone_pos.activity.newCheck.collect.StocktakingCollectManager;
-import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.ctgCheck.CtgSelectActivity;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.valririo.R;
@@ -330,13 +326,13 @@ public class StockAddActivity extends BaseActivity {
         final String supplierRangeText = stock_range_tv.getText().toString();
         final ArrayList<SdkCategoryOption> categorySnapshot = new ArrayList<>(selectedCategories);
         showLoading();
-        StocktakingCollectManager.companion.getInstance().loadShelvesSettings(type, schemeUid, new StocktakingCollectManager.SettingsCallback() {
+        StocktakingCollectManager.Companion.getInstance().loadShelvesSettings(type, schemeUid, new StocktakingCollectManager.SettingsCallback() {
             @Override
-            public void onSuccess(ArrayList<StocktakingShelvesSetting> settings) {
+            public void onSettingsLoaded(ArrayList<StocktakingShelvesSetting> settings) {
                 hideLoading();
                 Intent it;
-                if (StocktakingCollectManager.companion.getInstance().isSupplierTaskType(type)) {
-                    it = new Intent(StockAddActivity.this, CheckDataCollectSupplierTaskActivity.class);
+                if (StocktakingCollectManager.Companion.getInstance().isSupplierTaskType(type)) {
+                    it = new Intent().setClassName(StockAddActivity.this, "cn.valririo.www.android_phone_pos.activity.newCheck.collect.CheckDataCollectSupplierTaskActivity");
                     it.putExtra("stockTakingType", type);
                     it.putExtra("schemeOrderNo", schemeOrderNo);
                     it.putExtra("schemeName", schemeName);
@@ -355,8 +351,8 @@ public class StockAddActivity extends BaseActivity {
                             : supplierRangeText;
                     it.putExtra("supplierRangeText", supplierRangeText2);
                 } else {
-                    it = new Intent(StockAddActivity.this, CheckDataCollectAreaActivity.class);
-                    it.putExtra("isCategoryProduct", StocktakingCollectManager.companion.getInstance().isCategoryProduct(type));
+                    it = new Intent().setClassName(StockAddActivity.this, "cn.valririo.www.android_phone_pos.activity.newCheck.collect.CheckDataCollectAreaActivity");
+                    it.putExtra("isCategoryProduct", StocktakingCollectManager.Companion.getInstance().isCategoryProduct(type));
                 }
                 it.putExtra("args", schemeUid);
                 startActivity(it);
@@ -948,13 +944,13 @@ public class StockAddActivity extends BaseActivity {
                 if (stockType == 1) {
                     ActivityLauncher.startSelectShelves(this, selectedShelvesUids);
                 } else if (stockType == 2 || stockType == 6) {
-                    Intent intent = new Intent(this, CtgSelectActivity.class);
+                    Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.ctgCheck.CtgSelectActivity");
                     intent.putExtra("ONLY_CATEGORY", true);
                     intent.putExtra("SELECTED_CATEGORY", selectedCategories);
                     intent.putExtra("StockType", stockType);
                     startActivityForResult(intent, 262);
                 } else if (stockType == 3) {
-                    Intent intent = new Intent(this, SelectSupplierActivity.class);
+                    Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.newCheck.collect.SelectSupplierActivity");
                     intent.putExtra("args", selectedSupplierUids);
                     startActivityForResult(intent, 10012);
                 }
