@@ -3243,7 +3243,7 @@ public class HangReceiptManager {
     public static void saveHangOrder(String markNo, SellingData data, List<SdkRestaurantTable> tables, TableInputConfigVo tableInputConfigVo) {
         // peopleCnt is copied even without tables. Tables replace the sale's tables only when the
         // list is non-empty.
-        data.peopleCnt = tableInputConfigVo.getPeopleCnt();
+        data.peopleCount = tableInputConfigVo.getPeopleCnt();
         if (ListUtils.isNotEmpty(tables)) {
             data.restaurantTables = tables;
 

@@ -936,7 +936,7 @@ public class TicketUtil {
                 == SdkTicketDeliveryTypeEnum.SEND.getSdkTicketDeliveryType()
                 || deliveryType == SdkTicketDeliveryTypeEnum.TAKE.getSdkTicketDeliveryType()) ? 1 : 0) != 0 ? 1 : 0);
         if (sellingMrg.tableMode || hangReceipt) {
-            sdkTicket.setPeopleNum(sellingData.peopleNum);
+            sdkTicket.setPeopleNum(sellingData.peopleCount);
         }
         for (SdkTicketItem item : this.soldTicketItems) {
             item.setSdkTicket(sdkTicket);

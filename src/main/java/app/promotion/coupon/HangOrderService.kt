@@ -31,7 +31,7 @@ class HangOrderService {
         order.sourceType = params.sourceType
         order.sourceUid = params.sourceUid
         order.sourceNumber = params.sourceNumber
-        order.peopleCount = sellingData.peopleNum
+        order.peopleCount = sellingData.peopleCount
         order.tableUid = if (tables.isNullOrEmpty()) 0L else tables[0].uid
         order.createdDateTime = DateUtils2.now()
         AppLogger.getInstance().info("$tag addPendingOrder uid=${order.uid} table=${order.tableUid} source=${params.sourceNumber}")

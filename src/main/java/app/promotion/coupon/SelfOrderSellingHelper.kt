@@ -106,7 +106,7 @@ class SelfOrderSellingHelper {
             localSellingData.restaurantTables = tables
             localSellingData.selfServiceOrder = selfServiceOrder
             localSellingData.totalQty = allQty
-            localSellingData.peopleNum = selfServiceOrder.peopleNum
+            localSellingData.peopleCount = selfServiceOrder.peopleNum
             localSellingData.discountCalculated = true
             localSellingData.discount = MoneyUtil.DEFAULT_DISCOUNT
         } else {
@@ -126,7 +126,7 @@ class SelfOrderSellingHelper {
                 this.sdkCustomer = sdkCustomer
                 remark = selfServiceOrder.comment
                 restaurantTables = tables
-                peopleNum = selfServiceOrder.peopleNum
+                peopleCount = selfServiceOrder.peopleNum
                 this.selfServiceOrder = selfServiceOrder
                 totalQty = allQty
                 amount = totalPaid
@@ -180,7 +180,7 @@ class SelfOrderSellingHelper {
             } else {
                 isTableOpened = true
                 // 已开台，人数优先取自助单的，否则取开台人数
-                sellingData.peopleNum = if (selectServiceOrder.peopleNum > 0) selectServiceOrder.peopleNum else localSdkRestaurantTable.peopleCount
+                sellingData.peopleCount = if (selectServiceOrder.peopleNum > 0) selectServiceOrder.peopleNum else localSdkRestaurantTable.peopleCount
             }
             val pendingOrderUids: ArrayList<Long> = ArrayList()
             // The table must be open and collectPendingOrderUids must return true. The host's

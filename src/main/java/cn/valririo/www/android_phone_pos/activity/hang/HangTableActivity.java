@@ -217,7 +217,7 @@ public class HangTableActivity extends BaseActivity {
         // stay set even if the refresh fails.
         sellingData.remark = configVo.getRemark();
         sellingData.guider = guider;
-        sellingData.peopleCnt = configVo.getPeopleCnt();
+        sellingData.peopleCount = configVo.getPeopleCnt();
 
         if (ListUtils.isNotEmpty(RamStatic.sdkUserState.sellingData.thirdPartyCoupons)) {
             if (hangInProgress) return;

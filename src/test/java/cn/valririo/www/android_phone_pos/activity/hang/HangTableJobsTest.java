@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,10 +29,13 @@ import app.db.DbHelper;
 import app.hang.HangReceiptManager;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.mo.Product;
+import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkRestaurantTable;
+import selling.SellingManager;
 
 /**
  * The table screen with the sale of the selling screen: hang it on a free table, see the table
@@ -43,23 +47,37 @@ public class HangTableJobsTest {
 
     @Before
     public void setUp() {
-        AppSettings.hangMode = 0;
-        AppSettings.hangDeviceMode = 0;
-        DbHelper.getDatabase().execSQL("INSERT INTO product (uid, name, sellPrice) VALUES (100, 'Tea', 3)");
+        DbHelper.getDatabase().execSQL("INSERT INTO product (uid, name, sellPrice) VALUES (9100, 'Tea', 3)");
         DbHelper.getDatabase().execSQL("INSERT INTO restaurantArea (uid, name) VALUES (1, 'Hall')");
         for (int i = 1; i <= 3; i++) {
             DbHelper.getDatabase().execSQL("INSERT INTO restaurantTable (uid, restaurantAreaUid, name) VALUES (" + (10 + i) + ", 1, 'T" + i + "')");
         }
         ManagerApp.afterAccountSync();
+        AppSettings.hangMode = 0;
+        AppSettings.hangDeviceMode = 0;
+        RamStatic.cashierData = new CashierData(new SdkCashier(1001));
+        RamStatic.sdkUserState = new SellingManager();
         cart(2);
+    }
+
+    /** The database outlives the test: take out what this test put in. */
+    @After
+    public void tearDown() {
+        DbHelper.getDatabase().execSQL("DELETE FROM hangOrderItem WHERE productUid=9100");
+        DbHelper.getDatabase().execSQL("DELETE FROM hangReceipt");
+        DbHelper.getDatabase().execSQL("DELETE FROM product WHERE uid=9100");
+        DbHelper.getDatabase().execSQL("DELETE FROM restaurantTable WHERE uid IN (11, 12, 13)");
+        DbHelper.getDatabase().execSQL("DELETE FROM restaurantArea WHERE uid=1");
     }
 
     private static void cart(int qty) {
         RamStatic.sdkUserState.sellingData.products.clear();
-        SdkProduct tea = new SdkProduct(100);
+        SdkProduct tea = new SdkProduct(9100);
         tea.setName("Tea");
         tea.setSellPrice(new BigDecimal("3"));
-        RamStatic.sdkUserState.sellingData.products.add(new Product(tea, new BigDecimal(qty)));
+        Product line = new Product(tea, new BigDecimal(qty));
+        line.setManualDiscount(new BigDecimal(100)); // as the cart's discount pass leaves it
+        RamStatic.sdkUserState.sellingData.products.add(line);
         RamStatic.sdkUserState.sellingData.amount = new BigDecimal(3 * qty);
     }
 
@@ -115,7 +133,7 @@ public class HangTableJobsTest {
         BigDecimal qty = BigDecimal.ZERO;
         for (HangReceipt receipt : receipts) {
             for (Product product : receipt.getProducts()) {
-                if (product.getSdkProduct().getUid() == 100) {
+                if (product.getSdkProduct().getUid() == 9100) {
                     qty = qty.add(product.getQty());
                 }
             }
@@ -127,6 +145,7 @@ public class HangTableJobsTest {
     public void twoFreeTablesAreJoinedForOneOrder() {
         HangTableActivity screen = open();
         screen.findViewById(R.id.combine_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the click debouncer lets the next click through
         ListView tables = screen.findViewById(R.id.table_ls);
         tables.performItemClick(null, 0, 0);
         tables.performItemClick(null, 1, 1);
