@@ -163,7 +163,7 @@ public final class ActivityLauncher {
 
     /** Called from HysMainActivity.java. */
     public static void goHangTable(Object from, Intent intent) {
-        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.hang.HangTableActivity");
+        Intent target = intent != null ? intent : new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.hang.HangTableActivity.class); // hang: the real screen
         open(from, target, -1);
     }
 
@@ -1003,7 +1003,7 @@ public final class ActivityLauncher {
 
     /** Called from HangTableActivity.java. */
     public static void startForResult48(Object from, Intent intent) {
-        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.hang.Activity");
+        Intent target = intent != null ? intent : new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.hang.PopTableCommitActivity.class); // hang: the commit screen
         open(from, target, 48);
     }
 
@@ -1048,13 +1048,13 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void startHangTable(Object from, Intent intent) {
-        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.hang.HangTableActivity");
+        Intent target = intent != null ? intent : new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.hang.HangTableActivity.class); // hang: the real screen
         open(from, target, -1);
     }
 
     /** Called from MainActivity.java. */
     public static void startHangTableGet(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.hang.HangTableActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.hang.HangTableActivity.class); // hang: the real screen
         open(from, intent, -1);
     }
 
