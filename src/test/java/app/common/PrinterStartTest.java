@@ -58,6 +58,7 @@ public class PrinterStartTest {
         account.setValririoTocken(new ValririoTocken());
         RamStatic.loginAccount = account;
         RamStatic.valririoAccount = account;
+        RamStatic.sdkUser = null; // the store's own data as another test may have left it
 
         ManagerApp.afterAccountSync();
         AppConfig.printManager.stopPrintService();
