@@ -163,7 +163,6 @@ import validation.ProductCheckValidator;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import cn.garravan.valririo.checkout.domain.CustomerPointRule;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -4872,17 +4871,6 @@ public class SellingManager extends SellingState implements Serializable {
         });
     }
 
-    /** Loads the customer point rule again (RamStatic.customerPointRule) and hands it to callback. */
-    public void loadCustomerPointRule(kotlin.jvm.functions.Function1<CustomerPointRule, kotlin.Unit> callback) {
-        RamStatic.loadCustomerPointRule();
-        callback.invoke(RamStatic.customerPointRule);
-    }
-
-    /** Keeps a copy of the sale's pay methods as they are now. */
-    public void copyPayMethodsToBackup() {
-        state.backupPayMethods = new ArrayList<>(state.payMethods);
-    }
-
     public synchronized void recalculateDiscount(boolean isCal) {
         // Works on a snapshot of salingPlus. An empty cart clears groupProducts and returns,
         // leaving amount and points as they were.
@@ -5675,5 +5663,29 @@ public class SellingManager extends SellingState implements Serializable {
             }
         }
         return sum;
+    }
+
+    // members MainActivity calls (mainact)
+    /** Whether the check-zero stocktake (every product counted from zero) is on. */
+    public boolean checkZero;
+    /** The products of the all-products entry of the category list. */
+    public List<Product> productList = new ArrayList<>();
+    /** Whether typed inputs are recorded, and the inputs recorded so far. */
+    public boolean recordInput;
+    public List<String> inputRecords = new ArrayList<>();
+    /** Products held to be added again when the main screen comes back, and whether there are any. */
+    public boolean needResume;
+    public List<Product> resumeList = new ArrayList<>();
+    /** Whether cancelling the pass-product customer prompt (HangOrderHelper) empties the sale. */
+    public boolean clearOnCancel;
+
+    /** Whether a line of the sale is taken from a customer's pass product. */
+    public boolean hasPassProduct() {
+        for (Product product : state.products) {
+            if (product.getSdkCustomerPassProductCost() != null || product.getPromotionPassProductUid() != 0) {
+                return true;
+            }
+        }
+        return false;
     }
 }

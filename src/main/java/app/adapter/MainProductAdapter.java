@@ -147,7 +147,7 @@ public class MainProductAdapter extends CursorAdapter {
             AppLogger.info("MainProductCursorAdapter mainProduct = " + product.getName());
             loadImage(product, this);
 
-            String ext = SellingManager.getExtText(product);
+            String ext = SellingManager.getProductDescription(product);
             if (!TextUtils.isEmpty(ext)) {
                 extTv.setText(ext);
                 extTv.setVisibility(View.VISIBLE);
@@ -355,7 +355,7 @@ public class MainProductAdapter extends CursorAdapter {
             if (RamStatic.sdkUserState.isRestaurantMode()) {
                 // In restaurant mode, normal groups are used while data is not dirty and time
                 // groups otherwise.
-                groupProducts = !RamStatic.sdkUserState.dataDirty ? RamStatic.sdkUserState.state.normalGroups : RamStatic.sdkUserState.state.timeGroups;
+                groupProducts = !RamStatic.sdkUserState.dataDirty ? RamStatic.sdkUserState.state.groupProducts : RamStatic.sdkUserState.state.dirtyGroupProducts;
             }
 
             for (GroupProduct groupProduct : groupProducts) {

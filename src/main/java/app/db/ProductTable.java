@@ -60,13 +60,13 @@ public class ProductTable extends BaseDao {
     }
 
     /**
-     * Columns for a product query: every column of the product row under alias, and its id as _id
-     * (cursor adapters need it); with the base unit's name as unitName (the query joins productUnit pu)
+     * Columns for a product query: every column of the product row under alias, and its uid as _id
+     * (cursor adapters need it; the lists hand it on as the product's uid); with the base unit's name as unitName (the query joins productUnit pu)
      * and the batch switch as enableBatch (the query joins productcommonattribute pca) when asked.
      */
     public static String buildSelectColumns(boolean withUnitName, boolean withBatchSwitch, String alias) {
         StringBuilder sb = new StringBuilder();
-        sb.append(alias).append(".*, ").append(alias).append(".id AS _id");
+        sb.append(alias).append(".*, ").append(alias).append(".uid AS _id");
         if (withUnitName) {
             sb.append(", pu.name AS unitName");
         }
@@ -119,7 +119,12 @@ public class ProductTable extends BaseDao {
     }
 
     public Product toProductWithStock(Cursor cursor, BigDecimal qty) {
-        return new Product(toSdkProduct(cursor), qty);
+        Product product = new Product(toSdkProduct(cursor), qty);
+        // a row is one product: its price range is its own sell price
+        product.setShowMinPrice(product.getSdkProduct().getSellPrice());
+        product.setShowMaxPrice(product.getSdkProduct().getSellPrice());
+        product.setShowBarcode(product.getSdkProduct().getFirstPartBarcode());
+        return product;
     }
 
     /** Every row of cursor as SdkProduct (only enabled ones with enabledOnly); closes the cursor. */

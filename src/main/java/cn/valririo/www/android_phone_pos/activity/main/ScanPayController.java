@@ -23,7 +23,6 @@ import app.weborder.TakeOutOrderHelper;
 import cn.garravan.valririo.checkout.vo.DiscountType;
 import cn.garravan.valririo.checkout.vo.Paymethod;
 import cn.garravan.valririo.sync.entity.SyncUserTicketTagGroup;
-import cn.valririo.www.android_phone_pos.activity.checkout.payment.PayActivity;
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment;
 import cn.valririo.www.android_phone_pos.valririo.R;
@@ -87,7 +86,7 @@ class ScanPayController {
      */
     void startScanPay(String payCode) {
         if (AppSettings.payMode != 0) return;
-        if (scanPaying || !activity.isPayScreenVisible()) return;
+        if (scanPaying || !activity.isForeground) return;
         if (activity.isFinishing()) return;
         payMethod = PaymentApi.getPayMethodByType(payCode);
         if (payMethod == null) return;
@@ -193,7 +192,7 @@ class ScanPayController {
         if (resultCode != Activity.RESULT_OK) {
             // Cleared before cancelPay, which ignores calls while payLaunched is set.
             payLaunched = false;
-            cancelPay(null, response.getClearLocalPreOrder());
+            cancelPay(null, response.getClearLocalPreOrder() == 1);
             return true;
         }
 
@@ -247,7 +246,7 @@ class ScanPayController {
 
     private void verifyCashierAuth(long authId, Runnable onVerified) {
         AuthDialogFragment authDialog = AuthDialogFragment.newInstance(authId);
-        authDialog.setCashierCallback(new AuthDialogFragment.CashierAuthCallback() {
+        authDialog.setCallback(new AuthDialogFragment.CashierAuthCallback() {
             @Override
             public void onAuthorized(SdkCashier operator) {
                 // The authorizing operator replaces the logged-in cashier for this attempt. The
@@ -352,7 +351,7 @@ class ScanPayController {
 
     final void openPayActivity(String payCode) {
         if (!isScanPayActive()) return;
-        Intent payIntent = new Intent(activity, PayActivity.class);
+        Intent payIntent = new Intent().setClassName(activity, "cn.valririo.www.android_phone_pos.activity.checkout.payment.PayActivity");
         payIntent.putExtra("paymentPayRequest", payRequest);
         payIntent.putExtra("keepUnknownPayPending", true);
         activity.hideLoading();
@@ -365,19 +364,19 @@ class ScanPayController {
     private void handleOnlinePayResponse(PaymentPayResponse response) {
         try {
             if (response.getSdkOnlinePayResult() != null) {
-                preOrderTicket.applyOnlinePayResult(response.getSdkOnlinePayResult(), payMethod.getCode());
+                preOrderTicket.updateOnlinePayResult(response.getSdkOnlinePayResult(), payMethod.getCode());
             }
             // A forced completion is saved as still having a pending pay.
-            preOrderTicket.setHasPendingPay(response.isForceComplete());
+            preOrderTicket.setForceComplete(response.isForceComplete());
             if (!TextUtils.isEmpty(response.getRemark())) {
                 String remark = cart.remark;
                 // The response remark is appended to the cart remark, and a null cart remark
                 // counts as empty: "A" + "B" gives "AB".
                 preOrderTicket.setRemark((remark == null ? "" : remark) + response.getRemark());
             }
-            preOrderTicket.saveOrder();
+            preOrderTicket.saveLocalOrderNow();
             // Customer-paid tickets must be committed before success is reported.
-            if (preOrderTicket.isCustomerPaid()) {
+            if (preOrderTicket.hasCustomerPay()) {
                 preOrderTicket.commitCustomerTickets(new OnlinePayResultCallback(this));
             } else {
                 finishPaySuccess();
@@ -423,7 +422,7 @@ class ScanPayController {
      */
     private void onPaySuccess() {
         HangReceiptManager.saveAndClearHangReceipts();
-        activity.refreshCart();
+        activity.refreshCartView();
         scanPaying = false;
         preOrderTicket = null;
         payRequest = null;
@@ -472,7 +471,7 @@ class ScanPayController {
         TicketUtil ticket = new TicketUtil(payRequest.getTicketUid(), payAmount,
                 cart.totalAmount.subtract(extraAmount), payAmount, BigDecimal.ZERO, ticketPayments);
         ticket.setCashier(cashier.deepCopy());
-        ticket.setRefundMode(false);
+        ticket.setRefund(false);
         ticket.setRefundPaid(RamStatic.isSpecialPrinting());
         ticket.setReversed(false);
         ticket.setProducts(products);
@@ -482,7 +481,7 @@ class ScanPayController {
             ticket.setGuiders(Collections.singletonList(cart.guider));
         }
         if (cart.customer != null) {
-            ticket.applyCustomerPoint(cart.customer, BigDecimal.ZERO, cart.discountAmount, BigDecimal.ZERO, cart.pointDiscount);
+            ticket.setCustomerPay(cart.customer, BigDecimal.ZERO, cart.discountAmount, BigDecimal.ZERO, cart.pointDiscount);
         }
         ticket.setSn(orderNo);
         // An empty mark number is stored as "0".
@@ -492,8 +491,8 @@ class ScanPayController {
         if (ListUtils.isNotEmpty(session.hangReceipts)) {
             ticket.setInStoreTime(session.hangReceipts.get(0).getDatetime());
         }
-        ticket.setSkipCouponFlag(session.cancelled);
-        ticket.setSkipPrint(session.isHangReceipt);
+        ticket.setSkipPunchCoupon(session.cancelled);
+        ticket.setSkipKitchenPrint(session.isHangReceipt);
         ticket.setRemark(cart.remark);
         ticket.setSellTicketUid(session.cashierUid);
         ticket.setPayResultCode(0);
@@ -501,7 +500,7 @@ class ScanPayController {
             ticket.setTaxFee(cart.discountResult.getTaxFee());
             ticket.setServiceFee(cart.discountResult.getServiceFee());
             ticket.setRounding(cart.discountResult.getRounding());
-            ticket.setSurchargeAmount(cart.discountResult.getTotalAdditionalFee("surcharge"));
+            ticket.setSurchargeAmount(cart.discountResult.getTotalAdditionalFee());
         }
         return ticket;
     }
@@ -520,7 +519,7 @@ class ScanPayController {
      */
     private boolean isScanPayActive() {
         if (!scanPaying || payLaunched) return false;
-        if (activity.isFinishing() || !activity.isPayScreenVisible() || SystemClock.elapsedRealtime() > payDeadline) {
+        if (activity.isFinishing() || !activity.isForeground || SystemClock.elapsedRealtime() > payDeadline) {
             cancelWithMessage(activity.getString(R.string.main_scan_pay_retry));
             return false;
         }
