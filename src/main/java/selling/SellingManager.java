@@ -163,6 +163,7 @@ import validation.ProductCheckValidator;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import cn.garravan.valririo.checkout.domain.CustomerPointRule;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -4869,6 +4870,17 @@ public class SellingManager extends SellingState implements Serializable {
                 }
             }
         });
+    }
+
+    /** Loads the customer point rule again (RamStatic.customerPointRule) and hands it to callback. */
+    public void loadCustomerPointRule(kotlin.jvm.functions.Function1<CustomerPointRule, kotlin.Unit> callback) {
+        RamStatic.loadCustomerPointRule();
+        callback.invoke(RamStatic.customerPointRule);
+    }
+
+    /** Keeps a copy of the sale's pay methods as they are now. */
+    public void copyPayMethodsToBackup() {
+        state.backupPayMethods = new ArrayList<>(state.payMethods);
     }
 
     public synchronized void recalculateDiscount(boolean isCal) {

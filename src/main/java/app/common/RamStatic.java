@@ -803,7 +803,7 @@ public class RamStatic {
         });
     }
 
-    public static void copyPayMethodsToBackup() {
+    private static void copyPayMethodsToBackup() {
         // The list is cleared and refilled with deepCopy() entries in customerPayMethods order.
         effectivePayMethods.clear();
         for (SdkCustomerPayMethod payMethod : customerPayMethods) {

@@ -22,6 +22,7 @@ import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.PromotionCouponCodeUseByAppointmentLog;
 import cn.valririo.www.mo.couponPaySwitch.ThirdCoupon;
 import cn.valririo.www.mo.couponPaySwitch.UsePrepareCoupon;
+import cn.valririo.www.mo.couponPaySwitch.V2.ThirdPartyConsumeResponseInfo;
 import cn.valririo.www.mo.couponPaySwitch.V2.UsePrepareCouponV2;
 import cn.valririo.www.vo.CustomerPromotionCoupon;
 import cn.valririo.www.vo.PersonDebtSubject;
@@ -278,6 +279,14 @@ public class SellingData implements Serializable {
     public int usePointEx;
     public List<UsePrepareCoupon> usePrepareCoupons = new ArrayList<>();
     public List<UsePrepareCouponV2> usePrepareCouponV2s = new ArrayList<>();
+    /** The group-buy coupons' pre-calculation for this sale (thirdPartyCouponV2/beforeConsume). */
+    public ThirdPartyConsumeResponseInfo consumeResponseInfo;
+    /** The pre-calculation merged into the prepared coupons of a pre-consume order. */
+    public ThirdPartyConsumeResponseInfo couponCalculateResult;
+    /** The sale's coupons with the amounts of their last refresh. */
+    public List<UsePrepareCouponV2> updatedCoupons;
+    /** The pay methods as they were when the coupons were last calculated. */
+    public List<Paymethod> backupPayMethods = new ArrayList<>();
     public BigDecimal w = BigDecimal.ZERO;
     public int y;
     public int z;
@@ -334,9 +343,6 @@ public class SellingData implements Serializable {
     public cn.valririo.www.vo.SdkPromotionComboGroup promotionComboGroup;
     /** Products offered for a choice (result 170); the chosen one is added to the sale. */
     public List<Product> candidateProducts = new ArrayList<>();
-    /** The cloud's answer to the last coupon calculation for the sale, and for a checkout with an order number. */
-    public cn.valririo.www.mo.couponPaySwitch.V2.ThirdPartyConsumeResponseInfo consumeResponseInfo;
-    public cn.valririo.www.mo.couponPaySwitch.V2.ThirdPartyConsumeResponseInfo couponCalculateResult;
     /** In hang-add mode (13): skip the next cart refresh once. */
     public boolean skipRefresh;
 }

@@ -10,6 +10,7 @@ import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.valririo.R
 import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.mo.couponPaySwitch.V2.ConsumeCodeInfo
+import cn.valririo.www.mo.couponPaySwitch.V2.ThirdPartyConsumeResponseInfo
 import cn.valririo.www.mo.couponPaySwitch.V2.UsePrepareCouponV2
 import cn.valririo.www.util.MoneyUtil
 import cn.valririo.www.util.calculateCoupons
@@ -193,7 +194,7 @@ fun CheckoutNewActivity.useTuangouCouponV2(payMethodCode: Int, sn: String) {
 /**
  * 核销请求返回
  */
-private fun CheckoutNewActivity.onUseCouponsSuccess(data: ApiRespondData<cn.valririo.www.mo.couponPaySwitch.V2.ThirdPartyConsumeResponseInfo>) {
+private fun CheckoutNewActivity.onUseCouponsSuccess(data: ApiRespondData<ThirdPartyConsumeResponseInfo>) {
     dismissLoading()
     if (data.isSuccess) {
         ThirdPartyCouponApi.consumeResponses.add(data)

@@ -13,7 +13,6 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 import cn.valririo.www.android_phone_pos.valririo.R
 import cn.valririo.www.app.ManagerApp
-import selling.SellingState
 
 /**
  * Applies the consumed coupon results to the payment's coupons, order number and amount.
@@ -121,8 +120,8 @@ fun calculateCoupons(
                     useCoupons.find { it.prepareCoupon.couponCode == couponUse.couponCode }?.also {
                         it.prepareCoupon.couponUseAmount = couponUse.couponUseAmount
                         val qty = BigDecimal.valueOf(it.qty.toLong())
-                        it.prepareCoupon.bookAmount = couponUse.bookAmount.divide(qty, 9, RoundingMode.HALF_UP).scaleAmount()
-                        it.prepareCoupon.discountAmount = couponUse.discountAmount.divide(qty, 9, RoundingMode.HALF_UP).scaleAmount()
+                        it.prepareCoupon.bookAmount = couponUse.bookAmount.divide(qty, 9, RoundingMode.HALF_UP).let { NumUtil.scaleAmount(it) }
+                        it.prepareCoupon.discountAmount = couponUse.discountAmount.divide(qty, 9, RoundingMode.HALF_UP).let { NumUtil.scaleAmount(it) }
                         newUpdateCouponList.add(it)
                     }
                 }
@@ -150,7 +149,7 @@ fun calculateCoupons(
                             updateCouponList.upsert(it.copy())
                         }
                         refreshCouponAmounts(updateCouponList, consumeCodeInfoList, response!!, true)
-                        RamStatic.sdkUserState.state.usePrepareCouponV2s = updateCouponList
+                        RamStatic.sdkUserState.state.updatedCoupons = updateCouponList
                     }
                 } else {
                     val addUseCouponList = ArrayList<UsePrepareCouponV2>(ThirdPartyCouponApi.prepareCoupons.size + useCoupons.size)
@@ -170,10 +169,11 @@ fun calculateCoupons(
                 if (refreshSellingCoupons) {
                     // On a refresh, success is reported only after the customer point rule has
                     // loaded.
-                    RamStatic.loadCustomerPointRule()
-                    listener(0, allSuccessMessage)
+                    RamStatic.sdkUserState.loadCustomerPointRule { _ ->
+                        listener(0, allSuccessMessage)
+                    }
                 } else {
-                    RamStatic.copyPayMethodsToBackup()
+                    RamStatic.sdkUserState.copyPayMethodsToBackup()
                     listener(0, allSuccessMessage)
                 }
             } else {
@@ -251,15 +251,12 @@ private fun refreshCouponAmounts(
                 // qty is non-zero here, so the divisions are safe. Example: couponCanUseAmount 50
                 // with qty 2 gives 25 per unit.
                 val bigQty = BigDecimal.valueOf(it.qty.toLong())
-                it.prepareCoupon.bookAmount = v2.bookAmount.divide(bigQty, 9, RoundingMode.HALF_UP).scaleAmount()
-                it.prepareCoupon.discountAmount = v2.discountAmount.divide(bigQty, 9, RoundingMode.HALF_UP).scaleAmount()
-                it.prepareCoupon.couponUseAmount = v2.couponUseAmount.divide(bigQty, 9, RoundingMode.HALF_UP).scaleAmount()
-                it.prepareCoupon.couponCanUseAmount = v2.couponCanUseAmount.divide(bigQty, 9, RoundingMode.HALF_UP).scaleAmount()
+                it.prepareCoupon.bookAmount = v2.bookAmount.divide(bigQty, 9, RoundingMode.HALF_UP).let { NumUtil.scaleAmount(it) }
+                it.prepareCoupon.discountAmount = v2.discountAmount.divide(bigQty, 9, RoundingMode.HALF_UP).let { NumUtil.scaleAmount(it) }
+                it.prepareCoupon.couponUseAmount = v2.couponUseAmount.divide(bigQty, 9, RoundingMode.HALF_UP).let { NumUtil.scaleAmount(it) }
+                it.prepareCoupon.couponCanUseAmount = v2.couponCanUseAmount.divide(bigQty, 9, RoundingMode.HALF_UP).let { NumUtil.scaleAmount(it) }
             }
         }
     }
     updateList.removeAll(removeList.toSet())
 }
-
-/** The amount rounded the way the till rounds amounts (SellingState.scaleAmount, default rounding). */
-private fun BigDecimal.scaleAmount(): BigDecimal = SellingState.scaleAmount(0, this)

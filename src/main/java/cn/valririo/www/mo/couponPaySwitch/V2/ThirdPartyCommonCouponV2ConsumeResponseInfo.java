@@ -13,9 +13,9 @@ public class ThirdPartyCommonCouponV2ConsumeResponseInfo implements Serializable
     private String couponName;
     private List<String> actualConsumeCodeList;
     private BigDecimal couponUseAmount;
+    private BigDecimal couponCanUseAmount;
     private BigDecimal bookAmount;
     private BigDecimal discountAmount;
-    private BigDecimal couponCanUseAmount;
     private List<ThirdPartyCouponDiscountInfoV2> discountInfoList = new ArrayList<>();
     private ThirdPartyCouponAssignInfo thirdPartyCouponAssignInfo;
 
@@ -95,6 +95,14 @@ public class ThirdPartyCommonCouponV2ConsumeResponseInfo implements Serializable
         this.couponUseAmount = couponUseAmount;
     }
 
+    public BigDecimal getCouponCanUseAmount() {
+        return couponCanUseAmount;
+    }
+
+    public void setCouponCanUseAmount(BigDecimal couponCanUseAmount) {
+        this.couponCanUseAmount = couponCanUseAmount;
+    }
+
     public BigDecimal getBookAmount() {
         return bookAmount;
     }
@@ -127,7 +135,4 @@ public class ThirdPartyCommonCouponV2ConsumeResponseInfo implements Serializable
         this.thirdPartyCouponAssignInfo = thirdPartyCouponAssignInfo;
     }
 
-    public BigDecimal getCouponCanUseAmount() {
-        return couponCanUseAmount;
-    }
 }

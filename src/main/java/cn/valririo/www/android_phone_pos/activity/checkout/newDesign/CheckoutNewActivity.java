@@ -81,18 +81,19 @@ public class CheckoutNewActivity extends BaseActivity {
         showChange();
     }
 
-    /** The sale's group-buy coupons were consumed, or could not be: the amounts are shown again. */
+    /** The sale's customer changed (e.g. a new member was added from a balance warning). */
+    public void openNewCustomer() {
+        CheckoutSession.reprice();
+        refreshCheckout();
+    }
+
+    /** The group-buy coupons were consumed: what is left to pay is shown again. */
     public void onTuangouCouponConsumed() {
         refreshCheckout();
     }
 
+    /** Consuming the group-buy coupons failed: the amounts stay as they were, shown again. */
     public void onTuangouCouponConsumeFailed() {
-        refreshCheckout();
-    }
-
-    /** The sale's customer changed (e.g. a new member was added from a balance warning). */
-    public void openNewCustomer() {
-        CheckoutSession.reprice();
         refreshCheckout();
     }
 
