@@ -109,6 +109,8 @@ public class KitchenSlipPrintTest {
 
     @Test
     public void aKitchenTemplateSetByTheClientHeadsTheSlip() {
+        SdkUser user = RamStatic.sdkUser;
+        ValririoAccount account = RamStatic.valririoAccount;
         SyncUser store = new SyncUser();
         store.setCompany("Noodle Bar");
         store.setTel("");
@@ -128,8 +130,8 @@ public class KitchenSlipPrintTest {
             assertFalse(text, text.contains("NO.20261217001"));
         } finally {
             AppSettings.printTemplates = new ArrayList<>();
-            RamStatic.sdkUser = null;
-            RamStatic.valririoAccount = null;
+            RamStatic.sdkUser = user;
+            RamStatic.valririoAccount = account;
         }
     }
 }
