@@ -228,4 +228,14 @@ public class WebOrderJobsTest {
 
         assertEquals(100, WebOrderRoutes.order(store, "W5006").get("state").getAsInt());
     }
+
+    @Test
+    public void confirmingKitchenMakingMarksTheOrderInTheKitchen() throws Exception {
+        TakeOutDetailActivity screen = detail(pollIn(5007, "W5007"));
+
+        screen.findViewById(R.id.order_kds_tv).performClick();
+        confirmLatestDialog();
+
+        assertEquals(100, TakeoutOrderDao.getInstance().findByOrderNo("W5007").getState().intValue());
+    }
 }
