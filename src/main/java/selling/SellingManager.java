@@ -5677,12 +5677,27 @@ public class SellingManager extends SellingState implements Serializable {
         return sum;
     }
 
-    // web orders and hang (weborder)
-    /** A hang asked for no customer on a sale with pass products: cancelling the warning clears the sale when set. */
+    // members MainActivity calls (mainact)
+    /** Whether the check-zero stocktake (every product counted from zero) is on. */
+    public boolean checkZero;
+    /** The products of the all-products entry of the category list. */
+    public List<Product> productList = new ArrayList<>();
+    /** Whether typed inputs are recorded, and the inputs recorded so far. */
+    public boolean recordInput;
+    public List<String> inputRecords = new ArrayList<>();
+    /** Products held to be added again when the main screen comes back, and whether there are any. */
+    public boolean needResume;
+    public List<Product> resumeList = new ArrayList<>();
+    /** Whether cancelling the pass-product customer prompt (HangOrderHelper) empties the sale. */
     public boolean clearOnCancel;
 
-    /** Whether the sale holds pass products (they need a customer to be hung). */
+    /** Whether a line of the sale is taken from a customer's pass product. */
     public boolean hasPassProduct() {
-        return ListUtils.isNotEmpty(promotionPassProducts);
+        for (Product product : state.products) {
+            if (product.getSdkCustomerPassProductCost() != null || product.getPromotionPassProductUid() != 0) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -2,6 +2,9 @@ package app.db;
 
 import java.util.ArrayList;
 
+import db.ProductLimitStockDao;
+import db.StockLimitDao;
+
 import cn.garravan.valririo.sync.entity.SyncProductCommonAttribute;
 
 /**
@@ -36,5 +39,29 @@ public class ProductStockManager extends BaseDao {
     /** Whether the product is managed in batches (its batch switch is on). */
     public boolean hasBatch(long productUid) {
         return hasRows("productUid=? AND enableBatch=1", new String[]{String.valueOf(productUid)});
+    }
+
+    // members ProductActionChain calls (mainact)
+    /**
+     * Whether the product falls under the "no sale below zero stock" range of the limit setting:
+     * every product but the excluded ones, the products of the included categories but the
+     * excluded ones, or the included products.
+     */
+    public boolean isLimited(long productUid) {
+        cn.garravan.valririo.sync.entity.SyncProductLimitStockSetting setting = ProductLimitStockDao.instance.getSetting();
+        if (setting == null) {
+            return false;
+        }
+        String uid = String.valueOf(productUid);
+        if (setting.getIsIncludeAll() == 1) {
+            return StockLimitDao.instance.findExcluded(uid) == null;
+        }
+        if (setting.getCategoryNum() > 0) {
+            cn.valririo.www.vo.SdkProduct product = ProductTable.getInstance().findByUid(productUid);
+            return product != null
+                    && StockLimitDao.instance.findCategoryIncluded(String.valueOf(product.getCategoryUid())) != null
+                    && StockLimitDao.instance.findExcluded(uid) == null;
+        }
+        return StockLimitDao.instance.findIncluded(uid) != null;
     }
 }

@@ -134,4 +134,5 @@ public class ThirdPartyCommonCouponV2ConsumeResponseInfo implements Serializable
     public void setThirdPartyCouponAssignInfo(ThirdPartyCouponAssignInfo thirdPartyCouponAssignInfo) {
         this.thirdPartyCouponAssignInfo = thirdPartyCouponAssignInfo;
     }
+
 }
