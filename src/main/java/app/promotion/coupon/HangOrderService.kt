@@ -24,14 +24,14 @@ class HangOrderService {
 
     /** Puts the cart on its table at the host as a pending order. */
     fun addPendingOrder(tag: String, sellingData: SellingData, params: AddPendingOrderParams) {
-        val tables = if (sellingData.sdkRestaurantTables.isNotEmpty()) sellingData.sdkRestaurantTables else sellingData.tables
+        val tables = sellingData.restaurantTables
         val order = PendingOrder()
         order.uid = params.uid
         order.orderNo = (params.pendingOrderNo % 1000000L).toInt()
         order.sourceType = params.sourceType
         order.sourceUid = params.sourceUid
         order.sourceNumber = params.sourceNumber
-        order.peopleCount = sellingData.peopleNum
+        order.peopleCount = sellingData.peopleCount
         order.tableUid = if (tables.isNullOrEmpty()) 0L else tables[0].uid
         order.createdDateTime = DateUtils2.now()
         AppLogger.getInstance().info("$tag addPendingOrder uid=${order.uid} table=${order.tableUid} source=${params.sourceNumber}")

@@ -103,10 +103,10 @@ class SelfOrderSellingHelper {
             localSellingData.amount = resultData.amount
             localSellingData.sdkCustomer = sdkCustomer
             localSellingData.remark = selfServiceOrder.comment
-            localSellingData.sdkRestaurantTables = tables
+            localSellingData.restaurantTables = tables
             localSellingData.selfServiceOrder = selfServiceOrder
             localSellingData.totalQty = allQty
-            localSellingData.peopleNum = selfServiceOrder.peopleNum
+            localSellingData.peopleCount = selfServiceOrder.peopleNum
             localSellingData.discountCalculated = true
             localSellingData.discount = MoneyUtil.DEFAULT_DISCOUNT
         } else {
@@ -125,8 +125,8 @@ class SelfOrderSellingHelper {
                 resultProducts = products
                 this.sdkCustomer = sdkCustomer
                 remark = selfServiceOrder.comment
-                sdkRestaurantTables = tables
-                peopleNum = selfServiceOrder.peopleNum
+                restaurantTables = tables
+                peopleCount = selfServiceOrder.peopleNum
                 this.selfServiceOrder = selfServiceOrder
                 totalQty = allQty
                 amount = totalPaid
@@ -142,8 +142,8 @@ class SelfOrderSellingHelper {
      */
     fun handleHangOrder(sellingData: SellingData, selectServiceOrder: SyncSelfServiceOrder,
                         selfServiceOrderPayInfos: List<SyncSelfServiceOrderPayInfo>?) {
-        // Only the first table is used, so sdkRestaurantTables must not be empty.
-        val userHasSelectTable = sellingData.sdkRestaurantTables[0]
+        // Only the first table is used, so restaurantTables must not be empty.
+        val userHasSelectTable = sellingData.restaurantTables[0]
         var localSdkRestaurantTable = userHasSelectTable.tableStatus
         if (localSdkRestaurantTable == null) {
             // 桌台没有状态时，从数据库中查找
@@ -180,7 +180,7 @@ class SelfOrderSellingHelper {
             } else {
                 isTableOpened = true
                 // 已开台，人数优先取自助单的，否则取开台人数
-                sellingData.peopleNum = if (selectServiceOrder.peopleNum > 0) selectServiceOrder.peopleNum else localSdkRestaurantTable.peopleCount
+                sellingData.peopleCount = if (selectServiceOrder.peopleNum > 0) selectServiceOrder.peopleNum else localSdkRestaurantTable.peopleCount
             }
             val pendingOrderUids: ArrayList<Long> = ArrayList()
             // The table must be open and collectPendingOrderUids must return true. The host's
