@@ -63,6 +63,7 @@ public class StockTakingDaoTest {
         plan.setPlanType(-9996);
         scope.setEntityKey(50);
         assertEquals(Arrays.asList("8"), planProducts(db, plan));
+        db.execSQL("DELETE FROM product WHERE uid IN (7, 8, 9)");
     }
 
     private static SyncStockTakingPlanProductBatchStockItem batch(long product, String no, String stock) {
