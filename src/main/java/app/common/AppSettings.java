@@ -32,7 +32,8 @@ public final class AppSettings {
 
     private static final Gson GSON = new Gson();
 
-    public static boolean accountSaleAllowed;
+    /** Whether the account may sell in retail mode; nothing in the app reads it from the account, so it stays on. */
+    public static boolean accountSaleAllowed = true;
     public static boolean adapterCloudBellSwitchOn;
     public static boolean aiVoiceEnabled;
     public static boolean allowClientCheckout;

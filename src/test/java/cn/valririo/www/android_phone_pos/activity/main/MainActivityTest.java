@@ -62,7 +62,6 @@ public class MainActivityTest {
         cashier.setSdkCashierAuths(Collections.singletonList(auth));
         RamStatic.cashierData = new CashierData(cashier);
         AppSettings.postLoginFlag = 1;
-        AppSettings.accountSaleAllowed = true;
 
         // a fresh product table, whatever another test left in the shared database
         DbHelper.getDatabase().execSQL("DROP TABLE IF EXISTS product");
@@ -78,7 +77,7 @@ public class MainActivityTest {
         if (screen != null) {
             screen.pause().stop().destroy();
         }
-        AppSettings.accountSaleAllowed = false;
+        AppSettings.accountSaleAllowed = true;
         server.stop();
     }
 
