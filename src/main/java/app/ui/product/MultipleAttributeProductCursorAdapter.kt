@@ -16,7 +16,7 @@ import app.common.CurrencyConfig
 import app.common.RamStatic
 import app.config.ApiConfig
 import app.db.ProductImageDao
-import db.ProductPriceDao
+import db.SyncProductPriceTable
 import app.db.ProductTable
 import app.navigation.DimenUtil
 import app.weborder.StockChecker
@@ -31,7 +31,7 @@ import cn.valririo.www.util.StringUtil
 import cn.valririo.www.vo.SdkProduct
 import cn.valririo.www.vo.SdkProductImage
 import com.android.volley.toolbox.NetworkImageView
-import pricing.PriceType
+import price.PriceType
 import java.math.BigDecimal
 
 /**
@@ -84,10 +84,10 @@ class MultipleAttributeProductCursorAdapter(
         inflate.findViewById<TextView>(R.id.qty_tv).visibility = View.GONE
         var total = BigDecimal.ZERO
         val groupList = if (RamStatic.sdkUserState.isRestaurantMode()) {
-            if (RamStatic.sdkUserState.isDataDirty) {
-                RamStatic.sdkUserState.state.semiFinishedProducts
+            if (RamStatic.sdkUserState.dataDirty) {
+                RamStatic.sdkUserState.state.dirtyGroupProducts
             } else {
-                RamStatic.sdkUserState.state.stockCostMap
+                RamStatic.sdkUserState.state.groupProducts
             }
         } else {
             RamStatic.sdkUserState.groupProducts
@@ -119,7 +119,7 @@ class MultipleAttributeProductCursorAdapter(
                 listener?.increaseQty(product.sdkProduct.uid)
             }
             if (RamStatic.sdkUserState.isRestaurantMode()) {
-                inflate.findViewById<TextView>(R.id.cnt).isActivated = !RamStatic.sdkUserState.isDataDirty
+                inflate.findViewById<TextView>(R.id.cnt).isActivated = !RamStatic.sdkUserState.dataDirty
                 inflate.findViewById<ImageView>(R.id.del).setBackgroundResource(0)
                 // A total above 1 shows the subtract icon and a total of 1 or less shows the
                 // delete icon. A total of zero or below hides the badge and the delete control
@@ -192,7 +192,7 @@ class MultipleAttributeProductCursorAdapter(
         when {
             priceType == PriceType.LAST_BUY_PRICE.ordinal -> {
                 if (showBuyPrice) {
-                    val lastBuyPriceList = ProductPriceDao.getInstance().query("productUid=?", arrayOf<String>(sdkProduct.uid.toString() + ""))
+                    val lastBuyPriceList = SyncProductPriceTable.getInstance().listByWhere("productUid=?", arrayOf<String>(sdkProduct.uid.toString() + ""))
                     if (ListUtils.isNotEmpty(lastBuyPriceList)) {
                         val lastBuyPrice = lastBuyPriceList[0].lastBuyPrice
                         var baseUnitUid = 0L

@@ -32,7 +32,7 @@ public class SdkProduct implements Serializable {
     private SdkCategory sdkCategory;
     private String attribute8;
     private SdkProductImage cover;
-    private BigDecimal sellMiniQty;
+    private BigDecimal sellMiniQty = BigDecimal.ZERO;
     private boolean newProduct;
     private String attribute7;
     private BigDecimal buyPrice;

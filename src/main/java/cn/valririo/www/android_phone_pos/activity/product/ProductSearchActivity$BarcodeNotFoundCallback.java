@@ -36,13 +36,13 @@ class ProductSearchActivity$BarcodeNotFoundCallback implements BaseDialogFragmen
             ActivityLauncher.startProductAdd(activity, barcode);
         } else {
             AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(1393235727077015344L);
-            authDialogFragment.setAuthCallback(new ProductSearchActivity$BarcodeNotFoundCallback$CashierAuthCallback(this));
+            authDialogFragment.setCallback(new ProductSearchActivity$BarcodeNotFoundCallback$CashierAuthCallback(this));
             authDialogFragment.show(activity);
         }
     }
 
     @Override
-    public void onSkip() {
+    public void onCancel() {
         activity.inputEnabled = true;
     }
 

@@ -42,7 +42,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import handler.ProductSelectHandler;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -81,7 +80,7 @@ import app.display.AppLogger;
 import chain.StockCheckStep;
 
 import stock.OutboundProductCursorAdapter;
-import stock.PriceType;
+import price.PriceType;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -192,7 +191,7 @@ public class ProductSearchActivity extends BaseActivity {
                         // select chain in turn.
                         List<Product> productList = (List<Product>) data.getSerializableExtra("colorSizeBatchProducts");
                         for (Product p : productList) {
-                            productSelectHandler.execute(p);
+                            productSelectHandler.process(p);
                         }
                     } else {
                         int position = data.getIntExtra("position", -1);
@@ -204,8 +203,8 @@ public class ProductSearchActivity extends BaseActivity {
                         // SdkProduct equality, and if none matches the product is added as new.
                         if (position != -1) {
                             int index = -1;
-                            for (int i = 0; i < RamStatic.sdkUserState.state.items.size(); i++) {
-                                Product item = RamStatic.sdkUserState.state.items.get(i);
+                            for (int i = 0; i < RamStatic.sdkUserState.state.products.size(); i++) {
+                                Product item = RamStatic.sdkUserState.state.products.get(i);
                                 if (item.getSdkProduct().equals(p.getSdkProduct())) {
                                     index = i;
                                     break;
@@ -213,7 +212,7 @@ public class ProductSearchActivity extends BaseActivity {
                             }
 
                             if (index == -1) {
-                                productSelectHandler.execute(p);
+                                productSelectHandler.process(p);
                             } else {
                                 // A positive quantity is added to the existing line. Zero or a
                                 // negative quantity clears that line's send state instead.
@@ -227,7 +226,7 @@ public class ProductSearchActivity extends BaseActivity {
                             if (SellingManager.isRetailMode()) {
                                 checkAndSelectProduct(p);
                             } else {
-                                productSelectHandler.execute(p);
+                                productSelectHandler.process(p);
                             }
                         }
 
@@ -271,7 +270,7 @@ public class ProductSearchActivity extends BaseActivity {
                         product.setIsWaitWeigh(1);
                     }
 
-                    productSelectHandler.execute(product);
+                    productSelectHandler.process(product);
                 }
             }
         } else if (requestCode == 11) {
@@ -294,12 +293,12 @@ public class ProductSearchActivity extends BaseActivity {
                 RamStatic.sdkUserState.currentPrices.add(sdkCurrentPrice);
                 updateCurrentPrice(sdkCurrentPrice);
 
-                productSelectHandler.execute(product);
+                productSelectHandler.process(product);
             }
         } else if (requestCode == 14) {
             if (resultCode == RESULT_OK) {
                 Product product = (Product) data.getSerializableExtra("product");
-                productSelectHandler.execute(product);
+                productSelectHandler.process(product);
             }
         } else if (requestCode == 84) {
             // The single product becomes the only entry of changedProducts before the template
@@ -515,11 +514,11 @@ public class ProductSearchActivity extends BaseActivity {
                             intent.putExtra("searchType", serachType);
                             ActivityLauncher.startProductSelect(activityContext, intent);
                         } else if (cursor.getCount() == 1) {
-                            productSelectHandler.execute(product);
+                            productSelectHandler.process(product);
                         }
                         cursor.close();
                     } else {
-                        productSelectHandler.execute(product);
+                        productSelectHandler.process(product);
                     }
 
                     // The product is remembered only while a keyword is recorded, so that
@@ -533,7 +532,7 @@ public class ProductSearchActivity extends BaseActivity {
         } else {
             Product product = RamStatic.sdkUserState.findProductInAll(sdkProduct.getUid());
             if (product != null) {
-                productSelectHandler.execute(product);
+                productSelectHandler.process(product);
             }
         }
     }
@@ -593,9 +592,9 @@ public class ProductSearchActivity extends BaseActivity {
             // Custom search is never used for target 1004. Target 1004 is also the only one that
             // passes false as the seventh stock-filter argument.
             if (FeatureSwitch.isCustomSearch() && target != 1004) {
-                searchCursor = productDatabase.queryCategorySearch(keyword, false, RamStatic.defaultPrecision(), RamStatic.sdkUserState.saleMode, associatedTableUid, AppSettings.limitCheckEnabled, false, 0, isSalesSearchMode());
+                searchCursor = productDatabase.searchCursor(keyword, 0);
             } else {
-                searchCursor = productDatabase.queryStockFiltered(keyword, false, RamStatic.defaultPrecision(), 0, RamStatic.sdkUserState.saleMode, false, target != 1004, isSalesSearchMode());
+                searchCursor = productDatabase.searchCursor(keyword, 0);
             }
         }
     }
@@ -631,6 +630,10 @@ public class ProductSearchActivity extends BaseActivity {
 
     private long lastScanTime = 0;
 
+    boolean inputEnabled = true;
+    private boolean scanBlocked;
+    private boolean initialized;
+
     /**
      * The label-by-stock flag is read once here from an auth check. It does not change while the
      * screen is open.
@@ -657,7 +660,6 @@ public class ProductSearchActivity extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         setContentView(R.layout.activity_product_search);
         ButterKnife.bind(this);
-        initViews();
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -697,17 +699,16 @@ public class ProductSearchActivity extends BaseActivity {
         // returns false on both the sync and async paths. All other targets use the standard
         // action chain.
         if (target == 1010) {
-            productSelectHandler = new ProductSelectHandler(this);
-            ((ProductSelectHandler) productSelectHandler).setCallback(new StockCheckStep() {
+            productSelectHandler = ProductActionChain.create(this);
+            productSelectHandler.addStep(new StockCheckStep() {
                 @Override
-                public boolean onAddProduct(Product product) {
+                public boolean handle(Product product) {
                     RamStatic.sdkUserState.tryAddProduct(product);
                     return false;
                 }
 
-                @Override
                 public boolean onAddProductAsync(Product product) {
-                    onAddProduct(product);
+                    handle(product);
                     return false;
                 }
             });
@@ -716,20 +717,15 @@ public class ProductSearchActivity extends BaseActivity {
         }
 
         numberKeyboard = new NumberKeyboardFragment();
-        numberKeyboard.setKeyboardType(1);
-        if (target == 1005) {
-            numberKeyboard.setKeyboardStyle(1);
-        }
-        numberKeyboard.setAllowDecimal(true);
-        numberKeyboard.setOnConfirmListener(keywordStr -> ProductSearchActivity.this.onKeyboardConfirm(keywordStr));
-        numberKeyboard.bindEditText(keywordEt);
+        numberKeyboard.setKeyboardMode(0);
+        numberKeyboard.setInputListener(key -> { if (NumberKeyboardFragment.KEY_OK.equals(key)) ProductSearchActivity.this.onKeyboardConfirm(keywordEt.getText().toString()); });
+        numberKeyboard.setInputView(keywordEt);
         // With a physical keyboard, the on-screen keyboard fragment is never added and the IM flag
         // is removed.
         if (FeatureSwitch.isPhysicalKeyboard()) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
             systemKeyboardLl.setVisibility(View.GONE);
         } else {
-            numberKeyboard.setKeyboardType(1);
             addFragment(numberKeyboard, R.id.keyboard_fl, false);
             keywordEt.setOnTouchListener((v, event) -> onKeywordTouch(v, event));
         }
@@ -951,7 +947,7 @@ public class ProductSearchActivity extends BaseActivity {
                 pendingSn = null;
             }
 
-            productSelectHandler.execute(product);
+            productSelectHandler.process(product);
         } else if (RamStatic.sdkUserState.saleMode == 14) {
             Intent intent = new Intent();
             intent.putExtra("product", product);
@@ -971,7 +967,7 @@ public class ProductSearchActivity extends BaseActivity {
             setResult(RESULT_OK, intent);
             finish();
         } else {
-            productSelectHandler.execute(product);
+            productSelectHandler.process(product);
         }
     }
 
@@ -1010,13 +1006,13 @@ public class ProductSearchActivity extends BaseActivity {
             // saved.
             case R.id.system_keyboard_ll:
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                numberKeyboard.clear();
+                keywordEt.setText("");
                 systemKeyboardLl.setVisibility(View.INVISIBLE);
                 getSupportFragmentManager().beginTransaction().hide(numberKeyboard).commitAllowingStateLoss();
                 ClickGuard.showSoftInput(keywordEt);
                 break;
             case R.id.clear_iv:
-                numberKeyboard.clear();
+                keywordEt.setText("");
                 break;
         }
     }
@@ -1199,7 +1195,7 @@ public class ProductSearchActivity extends BaseActivity {
     private void initSearchCallback() {
         itemActionListener = new ProductQuantityListener() {
             @Override
-            public void playAddAnimation(long productUid, ImageView sourceView, ImageView targetView) {
+            public void animateAdd(long productUid, ImageView sourceView, ImageView targetView) {
 
             }
 
@@ -1242,7 +1238,7 @@ public class ProductSearchActivity extends BaseActivity {
 
                         // 收集购物车中同条码前缀、同商品或同规格的商品
                         List<Product> products = new ArrayList<>(4);
-                        for (Product item : RamStatic.sdkUserState.state.items) {
+                        for (Product item : RamStatic.sdkUserState.state.products) {
                             if (item.getSdkProduct().getBarcode().contains(barcode) || sdkProduct.equals(item.getSdkProduct())) {
                                 products.add(item);
                                 continue;
@@ -1291,8 +1287,8 @@ public class ProductSearchActivity extends BaseActivity {
                     // The index of the cart line with the same uid, or -1 when the product is not
                     // in the cart.
                     int items = -1;
-                    for (int i = 0; i < RamStatic.sdkUserState.state.items.size(); i++) {
-                        Product item = RamStatic.sdkUserState.state.items.get(i);
+                    for (int i = 0; i < RamStatic.sdkUserState.state.products.size(); i++) {
+                        Product item = RamStatic.sdkUserState.state.products.get(i);
                         if (item.getSdkProduct().getUid() == productUid) {
                             items = i;
                             break;
@@ -1444,7 +1440,7 @@ public class ProductSearchActivity extends BaseActivity {
                 if (FeatureSwitch.isSnSearchEnabled()) {
                     pendingSn = CustomerSearchCache.getInstance().findBySn(keyword);
                     if (pendingSn != null) {
-                        searchCursor = productDatabase.queryStockFiltered("" + pendingSn.getProductUid(), false, 9, 0, RamStatic.sdkUserState.saleMode, false, true, isSalesSearchMode());
+                        searchCursor = productDatabase.searchCursor("" + pendingSn.getProductUid(), 0);
                     }
                 }
                 if (searchCursor == null || searchCursor.getCount() == 0) {
@@ -1531,12 +1527,12 @@ public class ProductSearchActivity extends BaseActivity {
 
         // Only the first matching cart line changes. The loop breaks right after the remove, so
         // iteration does not continue over the modified list.
-        for (Product item : RamStatic.sdkUserState.state.items) {
+        for (Product item : RamStatic.sdkUserState.state.products) {
             if (item.getSdkProduct().equals(pendingProduct.getSdkProduct())) {
                 if (item.getQty().compareTo(BigDecimal.ONE) > 0) {
                     item.setQty(item.getQty().subtract(BigDecimal.ONE));
                 } else {
-                    RamStatic.sdkUserState.state.items.remove(item);
+                    RamStatic.sdkUserState.state.products.remove(item);
                 }
 
                 RamStatic.sdkUserState.pauseSale();
@@ -1627,7 +1623,7 @@ public class ProductSearchActivity extends BaseActivity {
             }
 
             @Override
-            public void onSkip() {
+            public void onCancel() {
 
             }
 
