@@ -32,7 +32,9 @@ import app.config.ApiConfig
 import app.config.ApiRequest
 import app.navigation.DimenUtil
 import ui.PopupNavigator
-import rfid.RfidUtil
+import app.rfid.epcsByProductUid
+import app.rfid.productUidByEpc
+import app.rfid.unbindProduct
 import app.weborder.StockChecker
 import app.weborder.StockChecker2
 
@@ -67,7 +69,7 @@ import cn.valririo.www.vo.SdkProduct
 import cn.valririo.www.vo.SdkStockFlowItem
 import cn.valririo.www.vo.SdkSupplier
 
-import eventbus.BusSubscribe
+import com.squareup.otto.Subscribe
 
 import app.display.AppLogger
 
@@ -496,7 +498,7 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
                         -1 -> {
                             if (position > -1) {
                                 products.removeAt(position)
-                                RfidUtil.unbindProduct(updated, true)
+                                unbindProduct(updated, true)
                                 adapter.notifyDataSetChanged()
                                 updateSummary()
                             }
@@ -505,7 +507,7 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
                         0 -> {
                             if (position > -1) {
                                 products.removeAt(position)
-                                RfidUtil.unbindProduct(updated, true)
+                                unbindProduct(updated, true)
                                 adapter.notifyDataSetChanged()
                                 updateSummary()
                             }
@@ -717,7 +719,7 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
             if (AppSettings.rfidEnabled) {
                 // EPCs are looked up by product uid, so they are attached once, to the first item
                 // created for that uid.
-                val epc = RfidUtil.epcsByProductUid(product.sdkProduct.uid)
+                val epc = epcsByProductUid(product.sdkProduct.uid)
                 val epcList = RamStatic.cardReaderFactory.filterEpcs(epc)
                 if (ListUtils.isNotEmpty(epcList)) {
                     newItem.rfidCardEpcs = epcList
@@ -970,14 +972,14 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
     /**
      * Adds the product found for a scanned barcode or, with RFID enabled, a read RFID tag.
      */
-    @BusSubscribe
+    @Subscribe
     fun onKeyboardEvent(event: InputEvent) {
         if (resumed && !committing) {
             var found: SdkProduct? = null
             // Type 9 events are RFID reads, and an EPC maps to a product uid. Any other event is
             // treated as barcode text.
             if (AppSettings.rfidEnabled && event.type == 9) {
-                val uid = RfidUtil.productUidByEpc(event)
+                val uid = productUidByEpc(event)
                 if (uid > 0L) {
                     found = ProductTable.getInstance().findEnabledByUid(uid)
                 }
@@ -1013,7 +1015,7 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    @BusSubscribe
+    @Subscribe
     fun onLoadingEvent(event: LoadingEvent?) {
         val tag: String = event!!.tag
         // Only the submit tag closes the screen. callBackCode 1 comes from the loading dialog that
@@ -1033,7 +1035,7 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
         updateRfidDialog()
     }
 
-    @BusSubscribe
+    @Subscribe
     fun onProgress(event: ProgressEvent) {
         // Progress events are shown only for the sync this screen started.
         if (syncing) dispatchProgress(event)
