@@ -2781,19 +2781,23 @@ public class SellingManager extends SellingState implements Serializable {
             return;
         }
         List<Product> result = new LinkedList();
-        Iterator productIterator = this.state.saleProducts.iterator();
+        Iterator productIterator = this.state.salingPlus.iterator();
 
         while (productIterator.hasNext()) {
             Product saleingProduct = (Product) productIterator.next();
             AppLogger.log("XXXXXX salingPlu = " + saleingProduct.getSdkProduct().getName());
             // Group products and lines with merging disabled are kept as separate lines. Only the
-            // other lines are folded together, with Product.equals deciding the match.
+            // other lines are folded together, with Product.isSameProduct deciding the match.
             if (saleingProduct.getGroupUid() > 0L) {
                 result.add(saleingProduct);
             } else if (saleingProduct.getDisableMergeAndSplit() == 1) {
                 result.add(saleingProduct);
             } else {
-                int idx = result.indexOf(saleingProduct);
+                int idx = -1;
+                for (int i = 0; i < result.size() && idx < 0; i++) {
+                    Product line = result.get(i);
+                    idx = line.getGroupUid() <= 0L && line.getDisableMergeAndSplit() != 1 && line.isSameProduct(saleingProduct) ? i : -1;
+                }
                 if (idx > -1) {
                     Product existing = result.get(idx);
                     existing.setQty(existing.getQty().add(saleingProduct.getQty()));
@@ -2806,9 +2810,8 @@ public class SellingManager extends SellingState implements Serializable {
             }
         }
 
-        // Replaces the list instead of editing it, so anyone still holding the old list sees the
-        // unmerged lines.
-        this.state.saleProducts = result;
+        this.state.salingPlus.clear();
+        this.state.salingPlus.addAll(result);
     }
 
     public static Product findSnProductWithQty() {

@@ -22,6 +22,8 @@ import java.util.Collections;
 import java.nio.file.Paths;
 
 import app.common.AppSettings;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.InputEvent;
 import app.common.RamStatic;
 import app.config.ApiConfig;
 import app.db.DbHelper;
@@ -78,6 +80,7 @@ public class MainActivityTest {
             screen.pause().stop().destroy();
         }
         AppSettings.accountSaleAllowed = true;
+        AppSettings.mergeSameProducts = false;
         server.stop();
     }
 
@@ -151,5 +154,32 @@ public class MainActivityTest {
         tap(main.findViewById(R.id.product_ls), 0);
         assertEquals(main.getString(R.string.account_can_not_sale), ShadowToast.getTextOfLatestToast());
         assertEquals(0, RamStatic.sdkUserState.state.salingPlus.size());
+    }
+
+    @Test
+    public void withMergeOnRepeatTapsStayOneLine() throws Exception {
+        AppSettings.mergeSameProducts = true;
+        MainActivity main = open();
+        ListView products = main.findViewById(R.id.product_ls);
+        tap(products, 0);
+        tap(products, 0);
+        assertEquals(1, RamStatic.sdkUserState.state.salingPlus.size());
+        assertEquals("10", total(main));
+    }
+
+    @Test
+    public void aScannedBarcodeAddsItsProductAndAnUnknownOneOpensProductAdd() throws Exception {
+        MainActivity main = open();
+        BusProvider.getInstance().post(new InputEvent(0, "6900003"));
+        settle();
+        Thread.sleep(600);
+        settle();
+        assertEquals("4", total(main));
+
+        BusProvider.getInstance().post(new InputEvent(0, "6999999"));
+        settle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals("cn.valririo.www.android_phone_pos.activity.product.ProductAddActivity", next.getComponent().getClassName());
+        assertEquals("6999999", next.getStringExtra("barcode"));
     }
 }
