@@ -19,9 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.common.RamStatic;
@@ -39,6 +42,8 @@ import standin.server.StandInServer;
 public class StartTest {
 
     private StandInServer server;
+    /** mainact: the selling screens opened, destroyed after each test so they leave the shared event bus. */
+    private static final List<ActivityController<MainActivity>> mains = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -51,6 +56,8 @@ public class StartTest {
 
     @After
     public void stopServer() {
+        mains.forEach(main -> main.pause().stop().destroy());
+        mains.clear();
         server.stop();
         emptySyncedTables();
     }
@@ -130,7 +137,8 @@ public class StartTest {
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent intent = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        mains.add(Robolectric.buildActivity(MainActivity.class, intent).setup());
+        return mains.get(mains.size() - 1).get();
     }
 
     private static void signIn(Activity screen, String account, String password, String job, String cashierPassword) {
