@@ -34,7 +34,54 @@ final class OtherRoutes {
 
     /** JSON paths of this part; null when the path is not one of them. */
     static JsonObject route(String path, JsonObject body, DataStore store) {
+        if ("pos/v1/ticket/searchTickets".equals(path)) {
+            return searchTickets(body, store);
+        }
         return null;
+    }
+
+    /**
+     * The history search over the tickets uploaded to this store (CheckoutRoutes' store): those whose
+     * datetime lies in [startDateTime, endDateTime] and whose sn contains the keyword, pageSize at a
+     * time; rollId is the count already sent. A ticket with no sourceCategory counts as source 1.
+     */
+    private static JsonObject searchTickets(JsonObject body, DataStore store) {
+        String start = body.has("startDateTime") ? body.get("startDateTime").getAsString() : "";
+        String end = body.has("endDateTime") ? body.get("endDateTime").getAsString() : "";
+        String keyword = body.has("keyword") && !body.get("keyword").isJsonNull() ? body.get("keyword").getAsString() : "";
+        Integer source = body.has("sourceCategory") && !body.get("sourceCategory").isJsonNull()
+                ? body.get("sourceCategory").getAsInt() : null;
+        int size = body.has("pageSize") ? body.get("pageSize").getAsInt() : 20;
+        String roll = body.has("rollId") ? body.get("rollId").getAsString() : "";
+        int from = roll.isEmpty() ? 0 : Integer.parseInt(roll);
+        JsonArray matched = new JsonArray();
+        for (com.google.gson.JsonElement e : CheckoutRoutes.tickets(store)) {
+            JsonObject t = e.getAsJsonObject();
+            String time = t.has("datetime") ? t.get("datetime").getAsString() : "";
+            String sn = t.has("sn") ? t.get("sn").getAsString() : "";
+            int category = t.has("sourceCategory") ? t.get("sourceCategory").getAsInt() : 1;
+            if (time.compareTo(start) < 0 || time.compareTo(end) > 0 || !sn.contains(keyword)
+                    || (source != null && source != category)) {
+                continue;
+            }
+            JsonObject ticket = new JsonObject();
+            ticket.add("uid", t.get("uid"));
+            ticket.addProperty("sn", sn);
+            JsonObject info = new JsonObject();
+            info.addProperty("sourceCategory", category);
+            JsonObject item = new JsonObject();
+            item.add("ticket", ticket);
+            item.add("productOrderInfo", info);
+            matched.add(item);
+        }
+        JsonArray page = new JsonArray();
+        for (int i = from; i < Math.min(from + size, matched.size()); i++) {
+            page.add(matched.get(i));
+        }
+        JsonObject result = new JsonObject();
+        result.add("list", page);
+        result.addProperty("rollId", page.size() == 0 ? "" : String.valueOf(from + page.size()));
+        return StandInServer.success(result);
     }
 
     /** Multipart uploads (a file and its form fields). */
