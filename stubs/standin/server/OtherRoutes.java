@@ -37,7 +37,60 @@ final class OtherRoutes {
         if ("pos/v1/ticket/searchTickets".equals(path)) {
             return searchTickets(body, store);
         }
+        if ("pos/v1/ticket/queryTicketPages".equals(path)) {
+            return ticketPages(body, store);
+        }
         return null;
+    }
+
+    /**
+     * The whole-store history: the uploaded tickets in [startDateTime, endDateTime] whose sn (searchType
+     * 0), table number (1) or total amount (2) contains searchInput, 20 a page; the page's
+     * postBackParameter.parameterValue is where the next page starts.
+     */
+    private static JsonObject ticketPages(JsonObject body, DataStore store) {
+        String start = body.get("startDateTime").getAsString();
+        String end = body.get("endDateTime").getAsString();
+        String input = body.has("searchInput") ? body.get("searchInput").getAsString() : "";
+        int type = body.has("searchType") ? body.get("searchType").getAsInt() : 0;
+        int from = 0;
+        if (body.has("postBackParameter") && body.get("postBackParameter").isJsonObject()
+                && body.getAsJsonObject("postBackParameter").has("parameterValue")) {
+            from = body.getAsJsonObject("postBackParameter").get("parameterValue").getAsInt();
+        }
+        JsonArray matched = new JsonArray();
+        for (com.google.gson.JsonElement e : CheckoutRoutes.tickets(store)) {
+            JsonObject t = e.getAsJsonObject();
+            String time = t.has("datetime") ? t.get("datetime").getAsString() : "";
+            JsonObject table = t.has("ticketOnTable") && t.get("ticketOnTable").isJsonObject() ? t.getAsJsonObject("ticketOnTable") : null;
+            String field = type == 1 ? (table != null && table.has("tableCardNo") ? table.get("tableCardNo").getAsString() : "")
+                    : type == 2 ? (t.has("totalAmount") ? t.get("totalAmount").getAsString() : "")
+                    : (t.has("sn") ? t.get("sn").getAsString() : "");
+            if (time.compareTo(start) < 0 || time.compareTo(end) > 0 || !field.contains(input)) {
+                continue;
+            }
+            JsonObject h = new JsonObject();
+            for (String key : new String[]{"uid", "sn", "customerUid", "totalAmount", "ticketOnTable"}) {
+                if (t.has(key)) {
+                    h.add(key, t.get(key));
+                }
+            }
+            h.addProperty("ticketType", t.has("refund") && t.get("refund").getAsInt() == 1 ? "SELL_RETURN" : "SELL");
+            h.add("items", t.has("ticketItems") ? t.get("ticketItems") : new JsonArray());
+            h.addProperty("invalid", t.has("reversed") ? t.get("reversed").getAsInt() : 0);
+            matched.add(h);
+        }
+        JsonArray page = new JsonArray();
+        for (int i = from; i < Math.min(from + 20, matched.size()); i++) {
+            page.add(matched.get(i));
+        }
+        JsonObject postBack = new JsonObject();
+        postBack.addProperty("parameterValue", String.valueOf(from + page.size()));
+        JsonObject result = new JsonObject();
+        result.add("historyTickets", page);
+        result.addProperty("pageSize", 20);
+        result.add("postBackParameter", postBack);
+        return StandInServer.success(result);
     }
 
     /**

@@ -6,32 +6,32 @@ import java.util.List;
 
 public class QueryTicketPagesResult implements Serializable {
     private PostBackParameter postBackParameter;
-    private String historyTickets;
-    private String pageSize;
+    private List<HistoryTicket> historyTickets;
+    private int pageSize;
 
     public PostBackParameter getPostBackParameter() {
         return postBackParameter;
     }
 
-    public String getHistoryTickets() {
+    public List<HistoryTicket> getHistoryTickets() {
         return historyTickets;
     }
 
-    public String getPageSize() {
+    public int getPageSize() {
         return pageSize;
     }
 
     public static class HistoryTicket implements Serializable {
         private String sn;
         private long uid;
-        private int ticketType;
+        private String ticketType;
         private List<HistoryTicketItem> items;
         private long customerUid;
         private String customerName;
         private TicketOnTable ticketOnTable;
         private BigDecimal totalAmount;
-        private BigDecimal ticketSpendDetail;
-        private String ticketOnTableOpeningTime;
+        private TicketSpendDetailDto ticketSpendDetail;
+        private TicketOnTableOpeningTimeDTO ticketOnTableOpeningTime;
         private int invalid;
 
         public String getSn() {
@@ -42,7 +42,7 @@ public class QueryTicketPagesResult implements Serializable {
             return uid;
         }
 
-        public int getTicketType() {
+        public String getTicketType() {
             return ticketType;
         }
 
@@ -66,11 +66,11 @@ public class QueryTicketPagesResult implements Serializable {
             return totalAmount;
         }
 
-        public BigDecimal getTicketSpendDetail() {
+        public TicketSpendDetailDto getTicketSpendDetail() {
             return ticketSpendDetail;
         }
 
-        public String getTicketOnTableOpeningTime() {
+        public TicketOnTableOpeningTimeDTO getTicketOnTableOpeningTime() {
             return ticketOnTableOpeningTime;
         }
 
@@ -89,13 +89,13 @@ public class QueryTicketPagesResult implements Serializable {
 
     public static class TicketSpendDetailDto implements Serializable {
         private Integer peopleNum;
-        private BigDecimal spendOutStore;
+        private Integer spendOutStore;
 
         public Integer getPeopleNum() {
             return peopleNum;
         }
 
-        public BigDecimal getSpendOutStore() {
+        public Integer getSpendOutStore() {
             return spendOutStore;
         }
     }

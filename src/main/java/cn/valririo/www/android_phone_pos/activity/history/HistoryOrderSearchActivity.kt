@@ -182,7 +182,7 @@ class HistoryOrderSearchActivity : BaseActivity(), View.OnClickListener {
         closeSourceCursor()
         // The customer picked for filtering lives on the shared sale. It is cleared here so it
         // does not stay attached after this screen closes.
-        RamStatic.sdkUserState.sale.customer = null
+        RamStatic.sdkUserState.state.customer = null
         searchCursor?.takeIf { !it.isClosed }?.close()
         searchCursor = null
         super.onDestroy()
@@ -213,7 +213,7 @@ class HistoryOrderSearchActivity : BaseActivity(), View.OnClickListener {
                 if (resultCode == RESULT_OK) {
                     // The chosen customer is read from the shared sale object, not from the result
                     // intent.
-                    val sdkCustomer = RamStatic.sdkUserState.sale.customer
+                    val sdkCustomer = RamStatic.sdkUserState.state.customer
                     if (sdkCustomer != null) {
                         val stringBuilder = StringBuilder(sdkCustomer.name)
                         if (sdkCustomer.tel != null) {
@@ -286,7 +286,7 @@ class HistoryOrderSearchActivity : BaseActivity(), View.OnClickListener {
             if (binding.customerTv.text.toString().isNotEmpty()) {
                 // Single quotes are doubled because these values are pasted into SQL text rather
                 // than bound as arguments.
-                sb.append("customerNumber=\'" + RamStatic.sdkUserState.sale.customer.number?.replace("'", "''") + "\'")
+                sb.append("customerNumber=\'" + RamStatic.sdkUserState.state.customer.number?.replace("'", "''") + "\'")
             }
             if (binding.snEt.text.toString().isNotEmpty()) {
                 if (sb.isNotEmpty()) {
@@ -467,11 +467,11 @@ class HistoryOrderSearchActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun openCustomerDetail() {
-        if (RamStatic.sdkUserState.sale.customer == null) {
+        if (RamStatic.sdkUserState.state.customer == null) {
             ActivityLauncher.startCustomerSearch(this)
         } else {
             val intent = Intent(this, CustomerDetailActivityNew::class.java)
-            intent.putExtra("sdkCustomer", RamStatic.sdkUserState.sale.customer)
+            intent.putExtra("sdkCustomer", RamStatic.sdkUserState.state.customer)
             ActivityLauncher.startForResult28(this, intent)
         }
     }
@@ -580,7 +580,7 @@ class HistoryOrderSearchActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 showLoading()
-                TicketService.queryTicketBySn(RamStatic.loginAccount.userId, ticket.sn)
+                CustomerService.queryTicketDetails(RamStatic.loginAccount.userId, ticket.sn, "history_")
                     .onSuccess { apiRespondData ->
                         if (context == null) {
                             return@onSuccess
