@@ -41,6 +41,15 @@ public class NumberPicker extends LinearLayout {
         picker.setValue(value);
     }
 
+    /** Sets the value and tells the listener, as a change by the user would. */
+    public void setValueWithNotify(int value) {
+        int old = getValue();
+        setValue(value);
+        if (listener != null && old != getValue()) {
+            listener.onValueChange(this, old, getValue());
+        }
+    }
+
     public int getMinValue() {
         return picker.getMinValue();
     }

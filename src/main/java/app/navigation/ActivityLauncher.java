@@ -222,7 +222,7 @@ public final class ActivityLauncher {
 
     /** Called from HysMainActivity.java. */
     public static void goTicketHistory(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.TicketHistoryActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.history.HistoryOrderSearchActivity.class); // other2: the real screen
         open(from, intent, -1);
     }
 
@@ -1062,7 +1062,7 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void startHistoryOrderList(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.HistoryOrderListActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.history.HistoryOrderSearchActivity.class); // other2: the real screen
         open(from, intent, -1);
     }
 

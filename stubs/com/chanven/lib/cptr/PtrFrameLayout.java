@@ -74,6 +74,13 @@ public class PtrFrameLayout extends FrameLayout {
         return loadMoreEnable;
     }
 
+    private boolean pullToRefresh = true;
+
+    /** Whether pulling the list down starts a refresh. */
+    public void setPullToRefresh(boolean pullToRefresh) {
+        this.pullToRefresh = pullToRefresh;
+    }
+
     public void setLoadingMinTime(int millis) {
         loadingMinTime = millis;
     }

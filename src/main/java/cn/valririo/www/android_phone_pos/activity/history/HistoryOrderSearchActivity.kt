@@ -62,6 +62,7 @@ class HistoryOrderSearchActivity : BaseActivity(), View.OnClickListener {
     private var maxYear: Int = 2020
     private var maxMonth: Int = 12
     private var maxDay: Int = 31
+    @get:JvmName("sourceOptionArray")
     private val sourceOptions: Array<String> by lazy {
         // The entry at index i is the name of source code i for i in 1..7. getSourceCategoryFilter
         // relies on that one-to-one mapping.
@@ -580,7 +581,7 @@ class HistoryOrderSearchActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 showLoading()
-                CustomerService.queryTicketDetails(RamStatic.loginAccount.userId, ticket.sn, "history_")
+                CustomerService.queryTicketDetails(RamStatic.loginAccount.userId.toLong(), ticket.sn, "history_")
                     .onSuccess { apiRespondData ->
                         if (context == null) {
                             return@onSuccess
@@ -824,7 +825,7 @@ class HistoryOrderSearchActivity : BaseActivity(), View.OnClickListener {
         // Only the first 10 characters, the date part, are shown back in the start field.
         binding.startDateTv.text = startDateTime.take(10)
         if (startDateTime > endTime) {
-            binding.refreshLayout.setNoMoreData(true)
+            binding.refreshLayout.loadMoreComplete(false)
             showToast(R.string.start_end_time_error)
             return
         }
@@ -901,11 +902,11 @@ class HistoryOrderSearchActivity : BaseActivity(), View.OnClickListener {
                     // pageSize == 0 is checked before the modulo, so a missing page size cannot
                     // divide by zero.
                     if (ticketCount == 0 || pageSize == 0 || ticketCount % pageSize != 0) {
-                        binding.refreshLayout.finishRefresh()
+                        binding.refreshLayout.refreshComplete()
                     } else if (resultHistoryTickets.isNullOrEmpty() == false) {
-                        binding.refreshLayout.setNoMoreData(true)
+                        binding.refreshLayout.loadMoreComplete(false)
                     } else {
-                        binding.refreshLayout.finishRefresh()
+                        binding.refreshLayout.refreshComplete()
                     }
                 } else {
                     showErrorMessage(apiRespondData.allErrorMessage)
@@ -958,7 +959,7 @@ class HistoryOrderSearchActivity : BaseActivity(), View.OnClickListener {
         return true
     }
 
-    private fun uploadTicketAndOpen(sdkTicketAdd: SdkTicketAdd, sdkCustomer: SdkCustomer?) {
+    internal fun uploadTicketAndOpen(sdkTicketAdd: SdkTicketAdd, sdkCustomer: SdkCustomer?) {
         // The detail screen opens whether or not the refund-ticket lookup succeeds. Only the
         // loading indicator depends on it.
         CustomerService.queryRefundTicketsAndSave(sdkTicketAdd.uid, sdkCustomer, object : ApiErrorCallback {
@@ -1064,6 +1065,13 @@ class HistoryOrderSearchActivity : BaseActivity(), View.OnClickListener {
         fun getTicket(): QueryTicketPagesResult.HistoryTicket? {
             return ticket
         }
+    }
+
+    /** Pull-to-refresh is off on this screen (setPullToRefresh(false)): a pull never starts a refresh. */
+    inner class PullToRefreshHandler : com.chanven.lib.cptr.PtrHandler {
+        override fun checkCanDoRefresh(frame: com.chanven.lib.cptr.PtrFrameLayout, content: View, header: View): Boolean = false
+
+        override fun onRefreshBegin(frame: com.chanven.lib.cptr.PtrFrameLayout) {}
     }
 
     companion object {
