@@ -40,6 +40,26 @@ final class OtherRoutes {
         if ("pos/v1/ticket/queryTicketPages".equals(path)) {
             return ticketPages(body, store);
         }
+        if ("pos/v1/ticket/queryTicketDetails".equals(path) || "pos/v1/ticket/queryRefunTicketsBySellTicket".equals(path)) {
+            boolean bySn = path.endsWith("queryTicketDetails");
+            String key = bySn ? body.get("ticketSn").getAsString() : body.get("ticketUid").getAsString();
+            JsonArray refunds = new JsonArray();
+            for (com.google.gson.JsonElement e : CheckoutRoutes.tickets(store)) {
+                JsonObject t = e.getAsJsonObject();
+                if (bySn && t.has("sn") && key.equals(t.get("sn").getAsString())) {
+                    return StandInServer.success(t);
+                }
+                if (!bySn && t.has("sellTicketUid") && key.equals(t.get("sellTicketUid").getAsString())) {
+                    refunds.add(t);
+                }
+            }
+            if (bySn) {
+                return StandInServer.error(null, "no such ticket: " + key);
+            }
+            JsonObject result = new JsonObject();
+            result.add("refundTickets", refunds);
+            return StandInServer.success(result);
+        }
         return null;
     }
 
