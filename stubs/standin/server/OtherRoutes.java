@@ -34,7 +34,127 @@ final class OtherRoutes {
 
     /** JSON paths of this part; null when the path is not one of them. */
     static JsonObject route(String path, JsonObject body, DataStore store) {
+        if ("pos/v1/ticket/searchTickets".equals(path)) {
+            return searchTickets(body, store);
+        }
+        if ("pos/v1/ticket/queryTicketPages".equals(path)) {
+            return ticketPages(body, store);
+        }
+        if ("pos/v1/ticket/queryTicketDetails".equals(path) || "pos/v1/ticket/queryRefunTicketsBySellTicket".equals(path)) {
+            boolean bySn = path.endsWith("queryTicketDetails");
+            String key = bySn ? body.get("ticketSn").getAsString() : body.get("ticketUid").getAsString();
+            JsonArray refunds = new JsonArray();
+            for (com.google.gson.JsonElement e : CheckoutRoutes.tickets(store)) {
+                JsonObject t = e.getAsJsonObject();
+                if (bySn && t.has("sn") && key.equals(t.get("sn").getAsString())) {
+                    return StandInServer.success(t);
+                }
+                if (!bySn && t.has("sellTicketUid") && key.equals(t.get("sellTicketUid").getAsString())) {
+                    refunds.add(t);
+                }
+            }
+            if (bySn) {
+                return StandInServer.error(null, "no such ticket: " + key);
+            }
+            JsonObject result = new JsonObject();
+            result.add("refundTickets", refunds);
+            return StandInServer.success(result);
+        }
         return null;
+    }
+
+    /**
+     * The whole-store history: the uploaded tickets in [startDateTime, endDateTime] whose sn (searchType
+     * 0), table number (1) or total amount (2) contains searchInput, 20 a page; the page's
+     * postBackParameter.parameterValue is where the next page starts.
+     */
+    private static JsonObject ticketPages(JsonObject body, DataStore store) {
+        String start = body.get("startDateTime").getAsString();
+        String end = body.get("endDateTime").getAsString();
+        String input = body.has("searchInput") ? body.get("searchInput").getAsString() : "";
+        int type = body.has("searchType") ? body.get("searchType").getAsInt() : 0;
+        int from = 0;
+        if (body.has("postBackParameter") && body.get("postBackParameter").isJsonObject()
+                && body.getAsJsonObject("postBackParameter").has("parameterValue")) {
+            from = body.getAsJsonObject("postBackParameter").get("parameterValue").getAsInt();
+        }
+        JsonArray matched = new JsonArray();
+        for (com.google.gson.JsonElement e : CheckoutRoutes.tickets(store)) {
+            JsonObject t = e.getAsJsonObject();
+            String time = t.has("datetime") ? t.get("datetime").getAsString() : "";
+            JsonObject table = t.has("ticketOnTable") && t.get("ticketOnTable").isJsonObject() ? t.getAsJsonObject("ticketOnTable") : null;
+            String field = type == 1 ? (table != null && table.has("tableCardNo") ? table.get("tableCardNo").getAsString() : "")
+                    : type == 2 ? (t.has("totalAmount") ? t.get("totalAmount").getAsString() : "")
+                    : (t.has("sn") ? t.get("sn").getAsString() : "");
+            if (time.compareTo(start) < 0 || time.compareTo(end) > 0 || !field.contains(input)) {
+                continue;
+            }
+            JsonObject h = new JsonObject();
+            for (String key : new String[]{"uid", "sn", "customerUid", "totalAmount", "ticketOnTable"}) {
+                if (t.has(key)) {
+                    h.add(key, t.get(key));
+                }
+            }
+            h.addProperty("ticketType", t.has("refund") && t.get("refund").getAsInt() == 1 ? "SELL_RETURN" : "SELL");
+            h.add("items", t.has("ticketItems") ? t.get("ticketItems") : new JsonArray());
+            h.addProperty("invalid", t.has("reversed") ? t.get("reversed").getAsInt() : 0);
+            matched.add(h);
+        }
+        JsonArray page = new JsonArray();
+        for (int i = from; i < Math.min(from + 20, matched.size()); i++) {
+            page.add(matched.get(i));
+        }
+        JsonObject postBack = new JsonObject();
+        postBack.addProperty("parameterValue", String.valueOf(from + page.size()));
+        JsonObject result = new JsonObject();
+        result.add("historyTickets", page);
+        result.addProperty("pageSize", 20);
+        result.add("postBackParameter", postBack);
+        return StandInServer.success(result);
+    }
+
+    /**
+     * The history search over the tickets uploaded to this store (CheckoutRoutes' store): those whose
+     * datetime lies in [startDateTime, endDateTime] and whose sn contains the keyword, pageSize at a
+     * time; rollId is the count already sent. A ticket with no sourceCategory counts as source 1.
+     */
+    private static JsonObject searchTickets(JsonObject body, DataStore store) {
+        String start = body.has("startDateTime") ? body.get("startDateTime").getAsString() : "";
+        String end = body.has("endDateTime") ? body.get("endDateTime").getAsString() : "";
+        String keyword = body.has("keyword") && !body.get("keyword").isJsonNull() ? body.get("keyword").getAsString() : "";
+        Integer source = body.has("sourceCategory") && !body.get("sourceCategory").isJsonNull()
+                ? body.get("sourceCategory").getAsInt() : null;
+        int size = body.has("pageSize") ? body.get("pageSize").getAsInt() : 20;
+        String roll = body.has("rollId") ? body.get("rollId").getAsString() : "";
+        int from = roll.isEmpty() ? 0 : Integer.parseInt(roll);
+        JsonArray matched = new JsonArray();
+        for (com.google.gson.JsonElement e : CheckoutRoutes.tickets(store)) {
+            JsonObject t = e.getAsJsonObject();
+            String time = t.has("datetime") ? t.get("datetime").getAsString() : "";
+            String sn = t.has("sn") ? t.get("sn").getAsString() : "";
+            int category = t.has("sourceCategory") ? t.get("sourceCategory").getAsInt() : 1;
+            if (time.compareTo(start) < 0 || time.compareTo(end) > 0 || !sn.contains(keyword)
+                    || (source != null && source != category)) {
+                continue;
+            }
+            JsonObject ticket = new JsonObject();
+            ticket.add("uid", t.get("uid"));
+            ticket.addProperty("sn", sn);
+            JsonObject info = new JsonObject();
+            info.addProperty("sourceCategory", category);
+            JsonObject item = new JsonObject();
+            item.add("ticket", ticket);
+            item.add("productOrderInfo", info);
+            matched.add(item);
+        }
+        JsonArray page = new JsonArray();
+        for (int i = from; i < Math.min(from + size, matched.size()); i++) {
+            page.add(matched.get(i));
+        }
+        JsonObject result = new JsonObject();
+        result.add("list", page);
+        result.addProperty("rollId", page.size() == 0 ? "" : String.valueOf(from + page.size()));
+        return StandInServer.success(result);
     }
 
     /** Multipart uploads (a file and its form fields). */
