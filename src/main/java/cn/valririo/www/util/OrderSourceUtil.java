@@ -42,12 +42,12 @@ public final class OrderSourceUtil {
     }
 
     /**
-     * A view of the ticket cursor with only the rows whose "uid" is in uids (row order kept). The
+     * A view of the ticket cursor with only the rows whose "_id" (the ticket uid) is in uids (row order kept). The
      * source cursor stays open and is shared: closing the view closes it too.
      */
     public static Cursor filterCursor(Cursor cursor, Set<Long> uids) {
         List<Integer> rows = new ArrayList<>();
-        int col = cursor.getColumnIndex("uid");
+        int col = cursor.getColumnIndex("_id");
         if (col >= 0 && uids != null && !uids.isEmpty() && cursor.moveToFirst()) {
             do {
                 if (uids.contains(cursor.getLong(col))) {

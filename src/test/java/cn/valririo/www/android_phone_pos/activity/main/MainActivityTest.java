@@ -1,5 +1,8 @@
 package cn.valririo.www.android_phone_pos.activity.main;
 
+import cn.valririo.www.android_phone_pos.activity.product.ProductSearchActivity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,4 +185,20 @@ public class MainActivityTest {
         assertEquals("cn.valririo.www.android_phone_pos.activity.product.ProductAddActivity", next.getComponent().getClassName());
         assertEquals("6999999", next.getStringExtra("barcode"));
     }
+
+    @Test
+    public void aProductFoundFromTheSearchIconGoesIntoTheCart() throws Exception {
+        MainActivity main = open();
+        main.findViewById(R.id.search_iv).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProductSearchActivity.class.getName(), next.getComponent().getClassName());
+        ProductSearchActivity search = Robolectric.buildActivity(ProductSearchActivity.class, next).setup().get();
+        EditText keyword = search.findViewById(R.id.keyword_et);
+        keyword.setText("6900003");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        assertEquals(1, RamStatic.sdkUserState.state.salingPlus.size());
+        assertEquals("6900003", RamStatic.sdkUserState.state.salingPlus.get(0).getSdkProduct().getBarcode());
+    }
+
 }

@@ -51,7 +51,6 @@ public class ProductSearchTest {
         cashier.setJobNumber("1001");
         RamStatic.cashierData = new CashierData(cashier);
         AppSettings.postLoginFlag = 1;
-        AppSettings.accountSaleAllowed = true;
         DbHelper.getDatabase().execSQL("DROP TABLE IF EXISTS product");
         ProductTable.getInstance().createTables();
         DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO product (uid, categoryUid, name, barcode, sellPrice, stock, enable) VALUES"
@@ -62,7 +61,6 @@ public class ProductSearchTest {
 
     @After
     public void stopServer() {
-        AppSettings.accountSaleAllowed = false;
         server.stop();
     }
 
