@@ -1,8 +1,9 @@
 package cn.valririo.www.vo;
 
 import app.display.AppLogger;
-import cn.valririo.www.w.CloneUtil;
-import cn.valririo.www.w.ListUtil;
+import cn.valririo.www.util.ListUtil;
+import cn.valririo.www.util.ObjectCopyUtils;
+import cn.valririo.www.vo.web_order.*;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -104,7 +105,7 @@ public class ProductOrderAndItems extends Productorder implements Serializable {
         if (ListUtil.isNotEmpty(productOrderPayInfoRefundLogList)) {
             // Net of partial refunds. Example: a total of 100 with refund logs of 30 and 20
             // returns 50. Without logs the stored total is returned unchanged.
-            BigDecimal result = CloneUtil.copy(super.getTotalAmount());
+            BigDecimal result = ObjectCopyUtils.deepCopy(super.getTotalAmount());
             for (ProductOrderPayInfoRefundLog refundLog : productOrderPayInfoRefundLogList) {
                 result = result.subtract(refundLog.getRefundAmount());
             }
@@ -123,7 +124,7 @@ public class ProductOrderAndItems extends Productorder implements Serializable {
             List<OrderPayInfo> newOrderPayinfos = new ArrayList<>();
             List<OrderPayInfo> list = super.getOrderPayinfos();
             for (OrderPayInfo orderPayInfo : list) {
-                newOrderPayinfos.add(CloneUtil.copy(orderPayInfo));
+                newOrderPayinfos.add(ObjectCopyUtils.deepCopy(orderPayInfo));
             }
 
             for (int i = 0; i < newOrderPayinfos.size(); i++) {

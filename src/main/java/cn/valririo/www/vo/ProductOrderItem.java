@@ -1,5 +1,6 @@
 package cn.valririo.www.vo;
 
+import cn.valririo.www.vo.web_order.ProductOrderItemTakeawaySubItem;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
