@@ -42,6 +42,9 @@ final class StockRoutes {
             // stockcust: UHF RFID tags bound to the account's products (a seed product's rfidCardEpcs)
             case "pos/v1/uhfRfidProductBinding/queryBindingByEpcs":
                 return rfidBindings(body, store);
+            // stock: an outbound / refund to supplier; each item's updateStock leaves the stock, the flow is kept as the account's stockFlowReturns
+            case "pos/v1/stockflow/stockFlowReturn":
+                return stockFlowReturn(body, store);
             default:
                 return null;
         }
@@ -217,5 +220,30 @@ final class StockRoutes {
             }
         }
         return StandInServer.success(list);
+    }
+
+    /** stock: an outbound takes each item's updateStock off the product's stock; a flow with no items is refused. */
+    private static JsonObject stockFlowReturn(JsonObject body, DataStore store) {
+        Map<Long, BigDecimal> stocks = stockOf(store, body);
+        if (stocks == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        JsonArray items = body.has("stockFlowItems") ? body.getAsJsonArray("stockFlowItems") : new JsonArray();
+        if (items.size() == 0) {
+            return StandInServer.error(null, "no products in the outbound");
+        }
+        synchronized (StockRoutes.class) {
+            for (JsonElement e : items) {
+                JsonObject item = e.getAsJsonObject();
+                long uid = item.get("productUid").getAsLong();
+                stocks.put(uid, stocks.getOrDefault(uid, BigDecimal.ZERO).subtract(item.get("updateStock").getAsBigDecimal()));
+            }
+            JsonObject account = store.account(body.get("account").getAsString());
+            if (!account.has("stockFlowReturns")) {
+                account.add("stockFlowReturns", new JsonArray());
+            }
+            account.getAsJsonArray("stockFlowReturns").add(body.deepCopy());
+        }
+        return StandInServer.success(new JsonObject());
     }
 }

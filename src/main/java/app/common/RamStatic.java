@@ -280,6 +280,8 @@ public class RamStatic {
     public static List<Integer> excludePayCodes = new ArrayList<>(4);
     public static List<PrintEvent> printEvents = new LinkedList<>();
     public static IntMapper cardReaderHandler = new StubIntMapper();
+    /** stock: the card reader's EPC filter (a stand-in: every EPC passes). */
+    public static app.rfid.CardReaderFactory cardReaderFactory = new app.rfid.CardReaderFactory();
     public static ScanReader scanReader = new DefaultScanReader();
     /** The sale's customer was read from a member card (no password asked); reset with the customer. */
     public static boolean customerFromCard;

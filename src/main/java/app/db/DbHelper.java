@@ -224,6 +224,7 @@ public final class DbHelper {
             "db.PrintDayNoDao",
             "table.ProductReminderTable",
             "db.SupplierDao",
+            "db.ProductSupplierRangeTable", // stock: OutboundActivity
             "db.SyncNotificationDao",
             "db.InputRecordDao",
             "app.db.ProductExtBarcodeDao",

@@ -1427,4 +1427,16 @@ public final class ActivityLauncher {
         putExtra(intent, "arg3", arg3);
         open(from, intent, -1);
     }
+
+    // stock: OutboundActivity's product check (result 22) and its remark input before a submit (result 277)
+    public static void startForResult22(Object from, Intent intent) {
+        open(from, intent, 22);
+    }
+
+    public static void startRemarkInputNew(Object from, Object remark, int type) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.RemarkActivity");
+        putExtra(intent, "remark", remark);
+        intent.putExtra("type", type);
+        open(from, intent, 277);
+    }
 }

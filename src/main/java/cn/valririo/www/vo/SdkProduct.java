@@ -455,6 +455,10 @@ public class SdkProduct implements Serializable {
         return sdkSupplier;
     }
 
+    public void setSdkSupplier(SdkSupplier sdkSupplier) {
+        this.sdkSupplier = sdkSupplier;
+    }
+
     public boolean isProductMinStockManage() {
         return productMinStockManage;
     }

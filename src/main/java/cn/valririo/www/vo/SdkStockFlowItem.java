@@ -14,13 +14,13 @@ public class SdkStockFlowItem implements Serializable {
     private BigDecimal buyPrice;
     private BigDecimal customerPrice;
     private long categoryUid;
-    private long supplierUid;
-    private boolean customerDiscount;
+    private Long supplierUid;
+    private int isCustomerDiscount;
     private String productionDate;
     private String expiryDate;
     private String productUnitName;
     private List<String> rfidCardEpcs;
-    private String stockFlowItemBatchs;
+    private List<cn.valririo.www.mo.StockFlowsInItem.StockFlowItemBatch> stockFlowItemBatchs;
 
     public long getProductUid() {
         return productUid;
@@ -94,20 +94,20 @@ public class SdkStockFlowItem implements Serializable {
         this.categoryUid = categoryUid;
     }
 
-    public long getSupplierUid() {
+    public Long getSupplierUid() {
         return supplierUid;
     }
 
-    public void setSupplierUid(long supplierUid) {
+    public void setSupplierUid(Long supplierUid) {
         this.supplierUid = supplierUid;
     }
 
-    public boolean isCustomerDiscount() {
-        return customerDiscount;
+    public int getIsCustomerDiscount() {
+        return isCustomerDiscount;
     }
 
-    public void setCustomerDiscount(boolean customerDiscount) {
-        this.customerDiscount = customerDiscount;
+    public void setIsCustomerDiscount(int isCustomerDiscount) {
+        this.isCustomerDiscount = isCustomerDiscount;
     }
 
     public String getProductionDate() {
@@ -142,11 +142,11 @@ public class SdkStockFlowItem implements Serializable {
         this.rfidCardEpcs = rfidCardEpcs;
     }
 
-    public String getStockFlowItemBatchs() {
+    public List<cn.valririo.www.mo.StockFlowsInItem.StockFlowItemBatch> getStockFlowItemBatchs() {
         return stockFlowItemBatchs;
     }
 
-    public void setStockFlowItemBatchs(String stockFlowItemBatchs) {
+    public void setStockFlowItemBatchs(List<cn.valririo.www.mo.StockFlowsInItem.StockFlowItemBatch> stockFlowItemBatchs) {
         this.stockFlowItemBatchs = stockFlowItemBatchs;
     }
 }

@@ -24,14 +24,14 @@ import db.ProductSupplierRangeTable
 import app.db.ProductTable
 import db.SyncProductPriceTable
 import app.hang.PosSettings
-import common.AppGlobals
+import app.common.AppConfig
 import app.common.AppSettings
 import app.common.CurrencyConfig
 import app.common.RamStatic
 import app.config.ApiConfig
 import app.config.ApiRequest
 import app.navigation.DimenUtil
-import ui.PopupNavigator
+import app.navigation.ActivityLauncher
 import app.rfid.epcsByProductUid
 import app.rfid.productUidByEpc
 import app.rfid.unbindProduct
@@ -39,7 +39,6 @@ import app.weborder.StockChecker
 import app.weborder.StockChecker2
 
 import cn.garravan.valririo.sync.entity.SyncUhfRfidProductBinding
-import cn.valririo.www.android_phone_pos.activity.comm.CommDialogFragment
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.rfid.RfidStatusDialog
@@ -183,7 +182,7 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
             // When any product differs, the notice is shown and the submit does not go on. The
             // dialog listener does nothing.
             if (differentSupplierCount > 0) {
-                val dialog = CommDialogFragment.newInstance(
+                val dialog = WarningDialogFragment.newInstance(
                     getString(
                         R.string.product_is_the_same_supplier,
                         differentSupplierCount,
@@ -220,7 +219,7 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
             submitStockFlowReturn(remark)
             return
         }
-        showLoading(R.string.outbounding, true)
+        showLoading(R.string.outbounding)
         // The callback may arrive after the screen is closing, so it must not touch views then.
         StockChecker.checkStocksAsync(products, requestTag) { errorMessage ->
             if (!isFinishing && !isDestroyed) {
@@ -277,7 +276,7 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
         if (ListUtils.isNotEmpty(ranges)) {
             for (range in ranges) {
                 if (range.isDefault == 1) {
-                    val suppliers = RamStatic.sdkSuppliers
+                    val suppliers = RamStatic.suppliers
                     for (supplier in suppliers) {
                         if (supplier.uid == range.supplierUid) return supplier
                     }
@@ -290,7 +289,7 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
         // instance is returned.
         val productSupplier = product.sdkSupplier
         if (productSupplier != null) {
-            val suppliers2 = RamStatic.sdkSuppliers
+            val suppliers2 = RamStatic.suppliers
             for (supplier in suppliers2) {
                 if (supplier.uid == productSupplier.uid) return supplier
             }
@@ -298,11 +297,11 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
         return null
     }
 
-    private fun requestSuppliers(): ApiRequest<Any> {
+    private fun requestSuppliers(): ApiRequest<Array<SdkSupplier>> {
         showLoading()
         val url = ApiConfig.buildUrl("auth/suppliers/get/")
         val headers = HashMap(ApiConfig.commonParams)
-        val request = ApiRequest<Any>(
+        val request = ApiRequest<Array<SdkSupplier>>(
             url,
             headers,
             Array<SdkSupplier>::class.java,
@@ -379,20 +378,30 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
     private var productChanged = false
     private var priceType = PriceType.LAST_BUY_PRICE.ordinal
     private var supplierIndex = -1
+    private var isTablet = false
 
-    override fun isRfidSwitchEnabled(): Boolean {
-        AppLogger.debug("rfidSwitchEnable isRFIDReading = " + isRfidReading + ", rfidStatusDialog = " + rfidStatusDialog)
+    /** The tablet uses the same layout. */
+    private fun initTabletLayout() {}
+
+    /** An RFID tag bound to no product: nothing to add. */
+    private fun searchBarcode(epc: String?) {
+        ClickGuard.release()
+        showToast(R.string.product_not_found)
+    }
+
+    override fun rfidSwitchEnable(): Boolean {
+        AppLogger.debug("rfidSwitchEnable isRFIDReading = " + isRFIDReading + ", rfidStatusDialog = " + rfidStatusDialog)
         if (rfidStatusDialog != null) {
             AppLogger.debug("rfidStatusDialog.isAdded() = " + rfidStatusDialog!!.isAdded)
         }
         // The RFID switch is always allowed while reading. Otherwise it is allowed only when the
         // status dialog is not showing.
-        if (isRfidReading) return true
+        if (isRFIDReading) return true
         return !(rfidStatusDialog?.isAdded == true)
     }
 
-    override fun updateRfidDialog() {
-        if (isRfidReading) {
+    override fun refreshRfidState() {
+        if (isRFIDReading) {
             var dialog = rfidStatusDialog
             // The dialog is created once and reused, and later reads restart it.
             if (dialog == null) {
@@ -412,7 +421,7 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun isRfidEnabled(): Boolean = true
+    fun isRfidEnabled(): Boolean = true
 
     fun openProductCheck(product: Product, position: Int, enableBatch: Boolean) {
         // typeSupplier is 1 for normal outbound and 2 otherwise.
@@ -430,13 +439,13 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
         // so that row can be replaced or removed.
         intent.putExtra("position", position)
         intent.putExtra("supplierUid", supplier?.uid as Serializable?)
-        PopupNavigator.startForResult22(this, intent)
+        ActivityLauncher.startForResult22(this, intent)
     }
 
-    override fun delayInit(): Boolean {
+    override fun onInitDone(): Boolean {
         updateSummary()
         startRfidSyncIfNeeded()
-        return super.delayInit()
+        return super.onInitDone()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -766,7 +775,7 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
                         val p = OutboundReceiptPrinter(
                             products, remark, outboundType, supplier, priceType
                         )
-                        AppGlobals.printerQueue.addJob(p)
+                        AppConfig.printManager.addPrintJob(p)
                         val successEvent = LoadingEvent()
                         successEvent.tag = tag
                         successEvent.status = 1
@@ -810,7 +819,7 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
             SyncUhfRfidProductBinding::class.java
         )
         syncing = true
-        runOnUiThread { showHint(R.string.start_sync) }
+        runOnUiThread { showToast(R.string.start_sync) }
         // The sync runs off the UI thread. Progress comes back through onProgress while syncing is
         // set.
         Thread {
@@ -867,14 +876,14 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_outbound)
-        // With no cashier data the screen closes before any setup, and exitRequested is set.
+        // With no cashier data the screen closes before any setup, and exitFlag is set.
         if (RamStatic.cashierData == null) {
-            exitRequested = true
+            exitFlag = true
             finish()
             return
         }
         initBase()
-        initialized = true
+        viewsReady = true
         isTablet = ScreenUtil.isTablet()
         // Sale mode 14 is kept while this screen is open and restored when it closes.
         val userState = RamStatic.sdkUserState
@@ -896,7 +905,7 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
             title.text = getString(R.string.outbound_type_normal)
         }
         if (supplier != null) {
-            val suppliers = RamStatic.sdkSuppliers
+            val suppliers = RamStatic.suppliers
             if (suppliers != null) {
                 // supplierIndex stays -1 when the selected supplier is not in the cached list.
                 for (i in suppliers.indices) {
@@ -916,7 +925,7 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
                 .setImageResource(R.drawable.ic_scan_mode_manual)
         }
         val footer = layoutInflater.inflate(
-            R.layout.list_footer_new,
+            R.layout.list_footer,
             findCachedViewById(R.id.list_view) as ListView, false
         )
         DimenUtil.addFooter(
@@ -936,13 +945,13 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
         }
         // The supplier list is fetched only when no cached copy exists. findSupplierForProduct
         // reads that cache.
-        if (RamStatic.sdkSuppliers == null) {
+        if (RamStatic.suppliers == null) {
             showLoading()
             requestSuppliers()
                 .onSuccess { data ->
                     dismissLoading()
                     @Suppress("UNCHECKED_CAST")
-                    RamStatic.sdkSuppliers = data.result as Array<SdkSupplier>
+                    RamStatic.suppliers = data.result as Array<SdkSupplier>
                 }
                 .onError { error ->
                     dismissLoading()
@@ -1032,7 +1041,7 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
         if (isFinishing) RamStatic.sdkUserState.saleMode = previousMode
         super.onPause()
         // Stops the RFID status dialog reading when reading is no longer active.
-        updateRfidDialog()
+        refreshRfidState()
     }
 
     @Subscribe
@@ -1050,18 +1059,18 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun openSupplierOutbound() {
-        PopupNavigator.startRemarkInputNew(this@OutboundActivity, null, 14)
+        ActivityLauncher.startRemarkInputNew(this@OutboundActivity, null, 14)
     }
 
     private fun openNormalOutbound() {
-        PopupNavigator.startRemarkInputNew(this@OutboundActivity, null, 14)
+        ActivityLauncher.startRemarkInputNew(this@OutboundActivity, null, 14)
     }
 
     private fun dispatchProgress(event: ProgressEvent) {
         runOnUiThread {
             val progress = event.progress
             AppLogger.debug("XXXXXX progress = " + event.progress)
-            showProgressText(getString(R.string.data_synchronizing, progress) + "%")
+            showLoadingText(getString(R.string.data_synchronizing, progress) + "%")
             // 100 records success. 666 ends the sync and reports the result, based on whether 100
             // was seen before it.
             when (progress) {
