@@ -105,6 +105,7 @@ public class OutboundTest {
 
         AppConfig.context = RuntimeEnvironment.getApplication();
         AppConfig.kitchenPrinterIpInfo1 = "127.0.0.1";
+        AppConfig.printManager.stopPrintService(); // a print thread left by an earlier test would take the job
         KitchenNetPrinter2 printer = new KitchenNetPrinter2(1);
         AppConfig.printManager.addPrinter(printer);
         printer.addJobIfAbsent(new PrintJobKey(OutboundReceiptPrinter.class, 0L));
