@@ -259,6 +259,8 @@ public class RamStatic {
     public static List<SdkCustomerPayMethod> sub0PayMethods = new ArrayList<>();
     public static List<SdkCustomerPayMethod> subPayMethods = new ArrayList<>();
     public static List<SdkCustomerPayMethod> builtinPayMethods = new ArrayList<>();
+    // customer part: pay-method codes that go through a third-party payment terminal (CustomerUpdateActivity)
+    public static List<Integer> thirdPartyCodes = new ArrayList<>();
     /** True while the self-service screen (HysMainActivity) runs. */
     public static boolean hysRunning;
     /**

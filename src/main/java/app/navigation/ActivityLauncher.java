@@ -876,8 +876,9 @@ public final class ActivityLauncher {
 
     /** Called from CustomerDetailActivityNew.kt. */
     public static void startCustomerLevel(Object from, Object customer) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.CustomerLevelActivity");
-        putExtra(intent, "customer", customer);
+        // customer part: the level row's "pay to upgrade" is CustomerUpdateActivity, which reads "sdkCustomer"
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.customer.CustomerUpdateActivity.class);
+        putExtra(intent, "sdkCustomer", customer);
         open(from, intent, -1);
     }
 

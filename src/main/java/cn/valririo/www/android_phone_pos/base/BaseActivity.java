@@ -125,6 +125,8 @@ public class BaseActivity extends AppCompatActivity {
     public boolean exitFlag;
     /** Whether a network failure shows the network warning dialog (otherwise a toast). */
     public boolean isNetWarningEnabled = true;
+    /** customer part: whether this screen may start a payment (CustomerUpdateActivity). */
+    public boolean isPayEnabled = true;
     /** The prefix of this screen's request tags (the same as tagPrefix). */
     public String requestPrefix = tagPrefix;
     /** The same prefix under the name the add-customer screen uses. */

@@ -8,17 +8,18 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import cn.valririo.www.android_phone_pos.BuildConfig
+import cn.valririo.www.android_phone_pos.valririo.BuildConfig
 import cn.valririo.www.android_phone_pos.activity.RequestHandler
 import cn.valririo.www.android_phone_pos.activity.checkout.CheckoutHelper
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog
-import cn.valririo.www.android_phone_pos.activity.comm.MessageDialog
+import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment
 import cn.valririo.www.android_phone_pos.activity.comm.NetWarningDialogFragment
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.base.DialogCallbacks
 import cn.valririo.www.android_phone_pos.valririo.R
 import cn.valririo.www.android_phone_pos.ui.PosDialogs
-import cn.valririo.www.api.CashLogger
+import app.weborder.PaymentApi
+import app.weborder.CustomerService
 import cn.valririo.www.api.CustomerStats
 import app.common.CurrencyConfig
 import app.common.RamStatic
@@ -32,7 +33,6 @@ import cn.valririo.www.mo.SaleGuiderType
 import cn.valririo.www.mo.SdkSaleGuider
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.otto.LoadingEvent
-import cn.valririo.www.service.dispatch.EventDispatcher
 import cn.valririo.www.util.CollectionUtil
 import cn.valririo.www.util.GsonUtil
 import cn.valririo.www.util.SystemUtil
@@ -46,7 +46,8 @@ import cn.valririo.www.vo.SdkGuider
 import cn.valririo.www.vo.SdkOnlinePayCancelResult
 import cn.valririo.www.vo.SdkTicketPayment
 import com.squareup.otto.Subscribe
-import kotlinx.android.synthetic.main.activity_customer_update.*
+import android.widget.ListView
+import android.widget.TextView
 import java.io.Serializable
 
 /**
@@ -86,10 +87,10 @@ private var sdkGuider: SdkGuider? = null
 
     private val defaultType = 1
     /**
-     * Starts as the first configured pay method; get(0) throws if RamStatic.payMethods is empty
+     * Starts as the first configured pay method; get(0) throws if RamStatic.customerPayMethods is empty
      * when the activity is created.
      */
-    private var sdkCustomerPayMethod = RamStatic.payMethods.get(0)
+    private var sdkCustomerPayMethod = RamStatic.customerPayMethods.get(0)
 
     private val posScanTag = "posScanClient"
 
@@ -99,14 +100,14 @@ private var sdkGuider: SdkGuider? = null
 
         initBase()
 
-        title_tv.setText(R.string.customer_update_title)
+        findViewById<TextView>(R.id.title_tv).setText(R.string.customer_update_title)
 
-        ok_update_tv.visibility = View.VISIBLE
+        findViewById<TextView>(R.id.ok_update_tv).visibility = View.VISIBLE
 
         // The non-null cast throws if the caller did not put "sdkCustomer" in the intent.
         sdkCustomer = intent.getSerializableExtra("sdkCustomer") as SdkCustomer
 
-        update_ls.setOnItemClickListener { adapterView, view, position, l ->
+        findViewById<ListView>(R.id.update_ls).setOnItemClickListener { adapterView, view, position, l ->
             selectedCategory = categories!!.get(position)
             categoryAdapter!!.notifyDataSetChanged()
             // A new uid ties the next payment attempt to the newly chosen amount.
@@ -124,12 +125,12 @@ private var sdkGuider: SdkGuider? = null
             }
         }
 
-        ok_update_tv.setOnClickListener(this)
+        findViewById<TextView>(R.id.ok_update_tv).setOnClickListener(this)
     }
 
-    override fun loadCategoriesIfNeeded(): Boolean {
+    override fun onInitDone(): Boolean {
         loadCategories()
-        return super.loadCategoriesIfNeeded()
+        return super.onInitDone()
     }
 
     private fun showGuiderDialog() {
@@ -159,7 +160,7 @@ private var sdkGuider: SdkGuider? = null
             // A target category with a larger discount value than the current one needs
             // confirmation. Confirming opens the guider dialog; cancel or dismiss stops here.
             if (currentCategory.discount < selectedCategory!!.discount) {
-                val dialog = MessageDialog.newInstance(getString(R.string.current_discount_better))
+                val dialog = WarningDialogFragment.newInstance(getString(R.string.current_discount_better))
                 dialog.show(this)
                 dialog.setListener(object : DialogCallbacks.Listener {
                     override fun onDataResult(data: Intent?) {
@@ -224,7 +225,7 @@ private var sdkGuider: SdkGuider? = null
                 requestHandler!!.processing = true
                 submitUpgrade(null)
             } else {
-                showError(payResultData.errorMsg)
+                showErrorMessage(payResultData.errorMsg)
                 // The next attempt must not reuse the id of the failed payment.
                 uid = Utils.generateUid()
             }
@@ -250,8 +251,8 @@ private var sdkGuider: SdkGuider? = null
 
         if (payCode == null) {
             showLoading(payMethodCode, sdkCustomerPayMethod, upgradeTag)
-            CustomerStats.record(buildUpgrade(), upgradeTag)
-            trackRequest(upgradeTag)
+            CustomerService.requestPayUpgradeCategory(buildUpgrade(), upgradeTag)
+            addRequestTag(upgradeTag)
             return
         }
 
@@ -267,7 +268,7 @@ private var sdkGuider: SdkGuider? = null
             if (!sdkCustomerPayMethod.isGeneralOpenPay) {
                 ManagerApp.getRequestQueue().add(parameters)
 
-                trackRequest(scanTag)
+                addRequestTag(scanTag)
 
                 return
             }
@@ -304,7 +305,7 @@ private var sdkGuider: SdkGuider? = null
         parameters!!.setRetryPolicy(ApiRequest.defaultRetryPolicy())
         ManagerApp.getRequestQueue().add(parameters)
 
-        trackRequest(scanTag)
+        addRequestTag(scanTag)
     }
 
     private fun buildUpgrade(): CustomerUpgrade {
@@ -352,12 +353,12 @@ private var sdkGuider: SdkGuider? = null
             val cashierData = RamStatic.cashierData
             val event = CustomerUpgradeEvent(type, cashierData.loginCashier, sdkCustomer, selectedCategory)
             event.setPayType(sdkCustomerPayMethod.displayName)
-            EventDispatcher.getInstance().post(event)
+            BusProvider.getInstance().post(event)
         } else {
             val payMethodCode = sdkCustomerPayMethod.code
             if (payMethodCode != null && payMethodCode == 1) {
                 val event = ConsumeRecordEvent.create()
-                EventDispatcher.getInstance().post(event)
+                BusProvider.getInstance().post(event)
             }
         }
         CustomerStats.log(selectedCategory!!.purchaseAmount, sdkCustomerPayMethod, uid,
@@ -403,7 +404,7 @@ private var sdkGuider: SdkGuider? = null
                     // Category replies match with contains, while the upgrade and cancel tags need
                     // exact equality.
                     if (apiTag.contains(tag + "getCustomerCategories")) {
-                        dismissProgress()
+                        dismissLoading()
 
                         val serverCategories = data.result as Array<SdkCustomerCategory>
                         categories = serverCategories.toMutableList()
@@ -426,7 +427,7 @@ private var sdkGuider: SdkGuider? = null
                         categories = filteredCategories
 
                         buildCategoryAdapter()
-                        update_ls.setAdapter(categoryAdapter)
+                        findViewById<ListView>(R.id.update_ls).setAdapter(categoryAdapter)
                     } else if (apiTag == tag + posScanTag || apiTag == tag + "upgradeCustomerCategory") {
                         // Receipt and log are produced before the success event reaches the
                         // loading dialog.
@@ -444,7 +445,7 @@ private var sdkGuider: SdkGuider? = null
                 // A network-level failure closes both progress and loading dialog. Server errors
                 // on upgrade tags instead post status 2 with the server message.
                 if (data.volleyError != null) {
-                    dismissProgress()
+                    dismissLoading()
                     if (loadingDialog != null) {
                         loadingDialog!!.dismissAllowingStateLoss()
                     }
@@ -456,7 +457,7 @@ private var sdkGuider: SdkGuider? = null
                         showToast(R.string.net_error_warning)
                     }
                 } else if (apiTag.contains(tag + "getCustomerCategories")) {
-                    dismissProgress()
+                    dismissLoading()
                 } else if (apiTag.contains(tag + "upgradeCustomerCategory") || apiTag.contains(tag + posScanTag)) {
                     val event = LoadingEvent()
                     event.setTag(apiTag)
@@ -488,8 +489,8 @@ private var sdkGuider: SdkGuider? = null
             if (data.getActionCode() == 1) {
                 loadingDialog = LoadingDialog.newInstance("$tag" + "onlinePayCancel", getString(R.string.cancel))
                 loadingDialog!!.show(this)
-                CashLogger.cancel("" + uid, null, tag)
-                trackRequest("$tag" + "onlinePayCancel")
+                PaymentApi.cancelOnlinePay(uid, null, tag)
+                addRequestTag("$tag" + "onlinePayCancel")
             }
         } else {
             if (apiTag == tag + "onlinePayCancel") {
@@ -521,7 +522,7 @@ private var sdkGuider: SdkGuider? = null
     private fun selectPayMethod(payment: SdkTicketPayment?) {
         if (payment != null) {
             val payMethodCode = payment.getPayMethodCode()
-            for (payMethod in RamStatic.payMethods) {
+            for (payMethod in RamStatic.customerPayMethods) {
                 // The first matching code wins. With no match the previously selected method
                 // stays.
                 if (payMethodCode == payMethod.code) {
@@ -534,11 +535,11 @@ private var sdkGuider: SdkGuider? = null
     }
 
     private fun loadCategories() {
-        showProgress(R.string.get_customer_category)
+        showLoading(R.string.get_customer_category)
 
         val requestTag = tag + "getCustomerCategories"
-        CustomerStats.getCustomerCategories(requestTag)
-        trackRequest(requestTag)
+        CustomerService.queryCustomerCategories(requestTag)
+        addRequestTag(requestTag)
     }
 
     private fun buildCategoryAdapter() {

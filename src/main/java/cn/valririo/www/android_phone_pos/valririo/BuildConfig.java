@@ -1,0 +1,7 @@
+package cn.valririo.www.android_phone_pos.valririo;
+
+/** Build switches the code reads (customer part). */
+public final class BuildConfig {
+    /** Whether this build takes third-party pay through CheckoutHelper. */
+    public static final boolean HAS_THIRD_PARTY_PAY = false;
+}
