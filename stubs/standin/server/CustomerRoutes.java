@@ -44,6 +44,8 @@ final class CustomerRoutes {
             // stockcust: the cards and coupons that come with a customer (the seed's prepaidCards, coupons, passProducts)
             case "pos/v1/customer/queryAttachedInfo":
                 return attachedInfo(body, customers(store, body));
+            case "pos/v1/ticket/queryCustomerHistoryTickets":
+                return historyTickets(body, customers(store, body));
             default:
                 return null;
         }
@@ -188,6 +190,36 @@ final class CustomerRoutes {
         customer.add("customerCategoryUid", category.get("uid"));
         customer.add("sdkCustomerCategory", category.deepCopy());
         return StandInServer.success(null);
+    }
+
+    /** The customer's tickets (the seed's historyTickets) between startTime and endTime, with a product named like productName when given; one page. */
+    private static JsonObject historyTickets(JsonObject body, JsonArray customers) {
+        if (customers == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        JsonObject customer = customer(customers, body.get("customerUid").getAsLong());
+        String start = body.get("startTime").getAsString();
+        String end = body.get("endTime").getAsString();
+        String product = body.has("productName") && !body.get("productName").isJsonNull() ? body.get("productName").getAsString() : null;
+        JsonArray page = new JsonArray();
+        if (customer != null && customer.has("historyTickets")) {
+            for (JsonElement e : customer.getAsJsonArray("historyTickets")) {
+                String at = e.getAsJsonObject().get("datetime").getAsString();
+                boolean named = product == null || product.isEmpty();
+                for (JsonElement item : e.getAsJsonObject().getAsJsonArray("ticketItems")) {
+                    if (!named && item.getAsJsonObject().get("name").getAsString().contains(product)) {
+                        named = true;
+                    }
+                }
+                if (at.compareTo(start) >= 0 && at.compareTo(end) <= 0 && named) {
+                    page.add(e.deepCopy());
+                }
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.add("customerHistoryTickets", page);
+        result.addProperty("pageSize", 20);
+        return StandInServer.success(result);
     }
 
     /** An object the app sent as JSON or as a JSON text. */

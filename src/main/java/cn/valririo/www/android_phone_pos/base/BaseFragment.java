@@ -91,6 +91,11 @@ public class BaseFragment extends Fragment {
                 && !activity.isFinishing() && !activity.isDestroyed();
     }
 
+    /** customer part: whether a reply can be shown, i.e. the fragment's view exists (HistoryOrderFragment). */
+    public boolean canHandleResponse() {
+        return getView() != null;
+    }
+
     /** A key pressed while this fragment is the screen's current one; true when it used the key. */
     public boolean handleKeyDown(int keyCode, KeyEvent event) {
         return false;

@@ -61,7 +61,6 @@ class HistoryOrderFragment : BaseFragment(), View.OnClickListener {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        initBus()
         // Both arguments are set by newInstance. requireArguments throws if the fragment was
         // created any other way.
         fragmentType = requireArguments().getInt(TYPE, FRAGMENT_TYPE_ALL)
@@ -137,7 +136,7 @@ class HistoryOrderFragment : BaseFragment(), View.OnClickListener {
             }
         }
         CustomerService.queryCustomerHistoryTickets(
-            sdkCustomer.uid, "$startDate 00:00:00", "$endDate 23:59:59", 1, parameter, tagPrefix, productName,
+            sdkCustomer.uid, "$startDate 00:00:00", "$endDate 23:59:59", 1, parameter, productName, tagPrefix,
             0, 1
         )
         // Without this tag, the response would be dropped by the tag check in onHttpRespond.
@@ -189,7 +188,7 @@ class HistoryOrderFragment : BaseFragment(), View.OnClickListener {
 
     @Subscribe
     fun onHttpRespond(data: ApiRespondData<*>) {
-        if (!(isActive && isShowing && canHandleResponse())) {
+        if (!(isActive && isVisible && canHandleResponse())) {
             return
         }
         val tag = data.getTag()

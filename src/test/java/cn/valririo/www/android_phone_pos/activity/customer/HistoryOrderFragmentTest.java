@@ -1,0 +1,69 @@
+package cn.valririo.www.android_phone_pos.activity.customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Paths;
+
+import app.config.ApiConfig;
+import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.vo.SdkCustomer;
+import standin.server.DataStore;
+import standin.server.StandInServer;
+
+/** A customer's order history: the last three months from the server, then filtered by a product name. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryOrderFragmentTest {
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
+        ApiConfig.setBaseUrl(server.baseUrl());
+        ApiConfig.init(RuntimeEnvironment.getApplication());
+        ApiConfig.commonParams.put("account", "shop01");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static RecyclerView.Adapter<?> awaitAdapter(RecyclerView list, int count) throws InterruptedException {
+        for (int i = 0; i < 250 && (list.getAdapter() == null || list.getAdapter().getItemCount() != count); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return list.getAdapter();
+    }
+
+    @Test
+    public void theCustomersTicketsAreListedAndFilteredByProduct() throws Exception {
+        SdkCustomer customer = new SdkCustomer();
+        customer.setUid(2001);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HistoryOrderFragment fragment = HistoryOrderFragment.Factory.newInstance(customer, 1);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        RecyclerView list = fragment.requireView().findViewById(R.id.recycler_view);
+        assertEquals(2, awaitAdapter(list, 2).getItemCount());
+        assertEquals(View.GONE, fragment.requireView().findViewById(R.id.empty_view).getVisibility());
+
+        fragment.filterByProduct("Tea");
+        assertEquals(1, awaitAdapter(list, 1).getItemCount());
+    }
+}
