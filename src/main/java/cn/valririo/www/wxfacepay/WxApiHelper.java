@@ -164,11 +164,11 @@ public class WxApiHelper {
                                         params.put(PARAMS_FACE_AUTHTYPE, "FACEPAY");
                                         long uid = ticketUid;
                                         // A uid of zero or less means no ticket was given. The
-                                        // generated uid is kept in payTicketUid so later steps can
+                                        // generated uid is kept in lastSaleUid so later steps can
                                         // reuse the same out_trade_no.
                                         if (uid <= 0) {
                                             uid = MoneyUtil.generateUid();
-                                            RamStatic.sdkUserState.payTicketUid = uid;
+                                            RamStatic.sdkUserState.lastSaleUid = uid;
                                         }
                                         String ticketNo = "" + uid;// 订单号
                                         params.put(PARAMS_OUT_TRADE_NO, ticketNo);

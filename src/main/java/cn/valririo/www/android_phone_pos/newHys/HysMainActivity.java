@@ -55,11 +55,9 @@ import cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity;
 import cn.valririo.www.android_phone_pos.activity.main.PopProductSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity;
 import cn.valririo.www.android_phone_pos.activity.product.CheckProductAdapter;
-import cn.valririo.www.android_phone_pos.activity.product.ChooseProductCategoryActivity;
-import cn.valririo.www.android_phone_pos.activity.product.PopProductCheckActivity;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
-import cn.valririo.www.android_phone_pos.newHys.adapter.HysCategoryAdapter;
+import cn.valririo.www.android_phone_pos.activity.main.CategoryAdapter;
 import cn.valririo.www.android_phone_pos.newHys.adapter.HysMainOrderListAdapter;
 import cn.valririo.www.android_phone_pos.newHys.adapter.HysSubCategoryAdapter;
 import cn.valririo.www.android_phone_pos.newHys.adapter.SpaceItemDecoration;
@@ -133,8 +131,8 @@ import download.FileDownloader;
 
 import feature.FeatureFlags;
 
-import grid.HysComboAdapter;
-import grid.HysProductAdapter;
+import app.adapter.ComboGroupAdapter;
+import app.adapter.ProductAdapter;
 
 import app.http.ApiCallback;
 import app.http.ApiClient;
@@ -175,7 +173,7 @@ import query.MemberQueryHelper;
 
 import app.weborder.CouponService;
 import app.weborder.CustomerService;
-import service.HandoverDispatcher;
+import api.HandoverService;
 import app.weborder.ProductStockLoader;
 
 import shift.ShiftState;
@@ -331,7 +329,7 @@ public class HysMainActivity extends BaseActivity {
                     AuthDialogFragment fragment = AuthDialogFragment.newInstance(1533391464052506157L);
                     fragment.setCallback(new AuthDialogFragment.CashierAuthCallback() {
                         @Override
-                        public void onAuthSuccess(SdkCashier cashier) {
+                        public void onAuthorized(SdkCashier cashier) {
                             RamStatic.sdkUserState.removeProductAt(position, true);
                         }
 
@@ -403,10 +401,10 @@ public class HysMainActivity extends BaseActivity {
     private ProductPhotoListener productItemListener;
     private long lastInteractionTime;
     private ModeHandler currentMode;
-    private HysComboAdapter comboAdapter;
-    private HysCategoryAdapter categoryAdapter;
+    private ComboGroupAdapter comboAdapter;
+    private CategoryAdapter categoryAdapter;
     private SdkCategoryOption currentCategory;
-    private HysProductAdapter productAdapter;
+    private ProductAdapter productAdapter;
     private HysMainOrderListAdapter orderListAdapter;
     private LoadingDialog loadingDialog;
     private PopupWindow subcategoryPopup;
@@ -528,7 +526,7 @@ public class HysMainActivity extends BaseActivity {
         AppLogger.info("XXXX payment = " + sdkTicketPayment.getPayMethod() + ", code = " + sdkTicketPayment.getPayMethodCode() + ", amount = " + sdkTicketPayment.getAmount());
         sdkTicketPayments.add(sdkTicketPayment);
         CouponPayHelper.setPayments(sdkTicketPayments);
-        TicketUtil ticketUtil = new TicketUtil(RamStatic.sdkUserState.lastSaleUid, CouponPayHelper.getCashierNo(), sdkTicketPayments);
+        TicketUtil ticketUtil = new TicketUtil(RamStatic.sdkUserState.lastSaleUid, CouponPayHelper.getRealPay(), sdkTicketPayments);
         List<Product> copyProducts = new ArrayList<>();
         // Each cart line goes through deepCopy before it is attached to the ticket.
         for (Product product : RamStatic.sdkUserState.sellingData.resultPlus) {
@@ -851,7 +849,7 @@ public class HysMainActivity extends BaseActivity {
             // In mode 3 an already counted entry for the same product is reused, so its count is
             // edited instead of a new empty entry being opened.
             if (RamStatic.sdkUserState.saleMode == 3) {
-                Intent intent = new Intent(this, PopProductCheckActivity.class);
+                Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.product.PopProductCheckActivity");
                 Product prod = new Product(currentProduct, null);
                 for (Product checkedProduct : RamStatic.sdkUserState.checkProducts) {
                     if (checkedProduct.getSdkProduct().equals(currentProduct)) {
@@ -963,7 +961,7 @@ public class HysMainActivity extends BaseActivity {
     private void useOuterCoupon(CustomerPromotionCoupon customerPromotionCoupon) {
         // Coupons flagged by the source check are refused before any request is sent.
         SdkPromotionCoupon.SimpleCodeInfo simpleCodeInfo = customerPromotionCoupon.getPromotionCoupon().getSimpleCodeInfo();
-        if (simpleCodeInfo != null && simpleCodeInfo.getSourceType() != null && ItemAmountUtil.isDouyinSource(simpleCodeInfo.getSourceType())) {
+        if (simpleCodeInfo != null && simpleCodeInfo.getSourceType() != null && ItemAmountUtil.isThirdPartySource(simpleCodeInfo.getSourceType())) {
             showToast(R.string.douyin_coupon_un_support_tip);
             return;
         }
@@ -972,7 +970,7 @@ public class HysMainActivity extends BaseActivity {
         // onHttpRespond accepts the reply, and onHttpRespond continues with the next coupon.
         String useCouponTag = tagPrefix + "use-coupon";
         CustomerService.useCouponCode(customerPromotionCoupon, useCouponTag);
-        requestData(useCouponTag);
+        addRequestTag(useCouponTag);
         showLoading();
     }
 
@@ -982,7 +980,7 @@ public class HysMainActivity extends BaseActivity {
      */
     private void processCustomerCoupon() {
         if (ListUtils.isNotEmpty(RamStatic.sdkUserState.sellingData.customerCoupons)) {
-            CustomerPromotionCoupon customerPromotionCoupon = RamStatic.sdkUserState.sellingData.customerCoupons.get(0);
+            CustomerPromotionCoupon customerPromotionCoupon = (CustomerPromotionCoupon) RamStatic.sdkUserState.sellingData.customerCoupons.get(0);
             if (customerPromotionCoupon.getType() == 0) {
                 useOuterCoupon(customerPromotionCoupon);
             } else {
@@ -1366,9 +1364,9 @@ public class HysMainActivity extends BaseActivity {
      * under the "update-stock" tag.
      */
     private void requestStockSync() {
-        ProductStockLoader.requestStocks(tagPrefix, lastStockId);
+        request.StockRequest.updateStock(tagPrefix, lastStockId);
         String updateStockTag = tagPrefix + "update-stock";
-        requestData(updateStockTag);
+        addRequestTag(updateStockTag);
         AppLogger.info("onHttpRespond 00 data = " + updateStockTag);
     }
 
@@ -1451,7 +1449,7 @@ public class HysMainActivity extends BaseActivity {
                 // With no hidden ids, the manager's own list object is used, not a copy.
                 comboGroups = RamStatic.sdkUserState.comboGroups;
             }
-            comboAdapter = new HysComboAdapter(this, comboGroups, productItemListener);
+            comboAdapter = new ComboGroupAdapter(this, comboGroups, productItemListener);
             productGv.setAdapter(comboAdapter);
             return;
         }
@@ -1488,7 +1486,7 @@ public class HysMainActivity extends BaseActivity {
             checkProductAdapter = new CheckProductAdapter(this, displayProducts);
             hysProductLs.setAdapter(checkProductAdapter);
         } else {
-            productAdapter = new HysProductAdapter(this, displayProducts, productItemListener);
+            productAdapter = new ProductAdapter(this, displayProducts, productItemListener);
             productGv.setAdapter(productAdapter);
         }
     }
@@ -1652,7 +1650,7 @@ public class HysMainActivity extends BaseActivity {
                 AuthDialogFragment fragment = AuthDialogFragment.newInstance(-1L);
                 fragment.setCallback(new AuthDialogFragment.CashierAuthCallback() {
                     @Override
-                    public void onAuthSuccess(SdkCashier cashier) {
+                    public void onAuthorized(SdkCashier cashier) {
                         ActivityLauncher.goMenu(HysMainActivity.this);
                     }
 
@@ -1660,7 +1658,7 @@ public class HysMainActivity extends BaseActivity {
                     public void onCancel() {
                     }
                 });
-                fragment.setTitle(getString(R.string.cashier_auth_title));
+                fragment.setCaption(getString(R.string.cashier_auth_title));
                 fragment.show(HysMainActivity.this);
             }
 
@@ -1763,7 +1761,7 @@ public class HysMainActivity extends BaseActivity {
                                 forceUpdate = true;
                                 if (ClickGuard.isWifiConnected(HysMainActivity.this.hostContext)) {
                                     quietUpgrade = true;
-                                    upgradeDownloader.download(sdkUpgrade.getUrl(), sdkUpgrade.getEdition(), ClickGuard.getAppName() + sdkUpgrade.getEdition(), ClickGuard.getAppName());
+                                    upgradeDownloader.start(sdkUpgrade.getUrl(), sdkUpgrade.getEdition(), ClickGuard.getAppName() + sdkUpgrade.getEdition(), ClickGuard.getAppName());
                                 } else {
                                     WarningDialogFragment fragment = WarningDialogFragment.newInstance(getString(R.string.title_new_vsesion), getString(R.string.tips_no_wifi_update));
                                     fragment.setPositiveText(getString(R.string.update_now));
@@ -1830,7 +1828,7 @@ public class HysMainActivity extends BaseActivity {
      * Starts the download and replaces any open progress dialog with a new one.
      */
     private void startUpgradeDownload(SdkUpgrade sdkUpgrade) {
-        upgradeDownloader.download(sdkUpgrade.getUrl(), sdkUpgrade.getEdition(), ClickGuard.getAppName() + sdkUpgrade.getEdition(), ClickGuard.getAppName());
+        upgradeDownloader.start(sdkUpgrade.getUrl(), sdkUpgrade.getEdition(), ClickGuard.getAppName() + sdkUpgrade.getEdition(), ClickGuard.getAppName());
         if (updateDialog != null) {
             updateDialog.dismissAllowingStateLoss();
         }
@@ -1886,7 +1884,7 @@ public class HysMainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // When the activity is being restored, setup stops here and no views are bound.
-        if (restoredFromSaved) {
+        if (skipInit) {
             return;
         }
         setContentView(R.layout.activity_hys_main);
@@ -1991,7 +1989,7 @@ public class HysMainActivity extends BaseActivity {
         initProductPhotoListener();
         RamStatic.sdkUserState.resetCart();
 
-        categoryAdapter = new HysCategoryAdapter(this);
+        categoryAdapter = new CategoryAdapter(this);
         ctgLs.setAdapter(categoryAdapter);
 
         setSystemUiListener();
@@ -2351,7 +2349,7 @@ public class HysMainActivity extends BaseActivity {
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent paramMotionEvent) {
-        TouchTracker.getInstance().record(paramMotionEvent);
+        TouchTracker.getInstance().onTouch(paramMotionEvent);
         return super.dispatchTouchEvent(paramMotionEvent);
     }
 
@@ -2486,7 +2484,7 @@ public class HysMainActivity extends BaseActivity {
         if (sdkCategoryOption.getSdkCategory().getParentUid() == -998L) {
             selectedCategory = sdkCategoryOption;
             comboGroups = RamStatic.sdkUserState.getPromotionComboGroups(true, sdkCategoryOption.getCategoryUid(), null, false);
-            comboAdapter = new HysComboAdapter(this, comboGroups, productItemListener);
+            comboAdapter = new ComboGroupAdapter(this, comboGroups, productItemListener);
             productGv.setAdapter(comboAdapter);
             return;
         }
@@ -2498,7 +2496,7 @@ public class HysMainActivity extends BaseActivity {
             hysProductLs.setAdapter(checkProductAdapter);
             return;
         }
-        productAdapter = new HysProductAdapter(this, displayProducts, productItemListener);
+        productAdapter = new ProductAdapter(this, displayProducts, productItemListener);
         productGv.setAdapter(productAdapter);
     }
 
@@ -2510,7 +2508,7 @@ public class HysMainActivity extends BaseActivity {
         AppLogger.info("DDDDDDDDD onSericeInitedOK");
         int type = initEvent.getType();
         if (type == 0) {
-            PrinterStarter.start();
+            PrinterStarter.startPrinter();
         }
 
         if (type == 1) {
@@ -2781,10 +2779,10 @@ public class HysMainActivity extends BaseActivity {
                 @Override
                 public void onConfirm(Intent intent) {
                     String handoverTag = tagPrefix + "handover";
-                    requestData(handoverTag);
+                    addRequestTag(handoverTag);
                     loadingDialog = LoadingDialog.newInstance(handoverTag, DimenUtil.getString(R.string.handover_ing));
                     loadingDialog.show(HysMainActivity.this);
-                    HandoverDispatcher.handover(HysMainActivity.this, null, handoverTag);
+                    HandoverService.start(HysMainActivity.this, null, handoverTag);
                 }
 
                 @Override
@@ -2820,7 +2818,7 @@ public class HysMainActivity extends BaseActivity {
                         RamStatic.sdkUserState.sellingData.customerCoupons.remove(0);
                     }
                     if (RamStatic.sdkUserState.sellingData.customerCoupons.size() > 0) {
-                        useOuterCoupon(RamStatic.sdkUserState.sellingData.customerCoupons.get(0));
+                        useOuterCoupon((CustomerPromotionCoupon) RamStatic.sdkUserState.sellingData.customerCoupons.get(0));
                     } else {
                         resetOrder();
                     }
@@ -2867,8 +2865,8 @@ public class HysMainActivity extends BaseActivity {
                             productStockManager.applyStockToProducts();
                             // Stocks for products not yet known first fetch those products. The
                             // sync finishes once none are missing.
-                            if (ProductStockLoader.hasMissingProducts(tagPrefix)) {
-                                requestData(tagPrefix + "queryProductsByUids");
+                            if (ProductStockLoader.hasPending(tagPrefix)) {
+                                addRequestTag(tagPrefix + "queryProductsByUids");
                                 return;
                             }
                             if (DbHelper.tableExists("productStocks")) {
@@ -2886,15 +2884,15 @@ public class HysMainActivity extends BaseActivity {
                 if (tag.endsWith("queryProductsByUids")) {
                     SdkProduct[] products = (SdkProduct[]) a.getResult();
                     ProductTable.getInstance().insertProducts(products, 0, false);
-                    if (!ProductStockLoader.hasMissingProducts(tagPrefix)) {
-                        ProductStockLoader.clearMissing();
+                    if (!ProductStockLoader.hasPending(tagPrefix)) {
+                        ProductStockLoader.clear();
                         onStockSyncDone();
                     }
                 }
             } else {
                 hideLoading();
                 if (tag.endsWith("queryProductsByUids")) {
-                    ProductStockLoader.clearMissing();
+                    ProductStockLoader.clear();
                     handleRequestError(a);
                 }
             }
@@ -2936,7 +2934,7 @@ public class HysMainActivity extends BaseActivity {
      * Marks the shift ended, opens cashier login with from = 1, and closes this screen.
      */
     private void goCashierLogin() {
-        ShiftState.setShiftEnded(true);
+        ShiftState.setHandoverRequired(true);
         Intent intent = new Intent(this, CashierLoginActivity.class);
         intent.putExtra("from", 1);
         startActivity(intent);
@@ -3141,7 +3139,7 @@ public class HysMainActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 SdkProduct sdkProduct = (SdkProduct) data.getSerializableExtra("chooseProduct");
                 if (RamStatic.sdkUserState.saleMode == 3) {
-                    Intent intent = new Intent(this, PopProductCheckActivity.class);
+                    Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.product.PopProductCheckActivity");
                     intent.putExtra("product", new Product(sdkProduct, BigDecimal.ONE));
                     ActivityLauncher.goProductCheck(this, intent);
                 } else {
@@ -3199,7 +3197,7 @@ public class HysMainActivity extends BaseActivity {
                             ActivityLauncher.goProductAdd(this, null);
                             break;
                         case 6:
-                            ActivityLauncher.goChooseCategory(this, new Intent(this, ChooseProductCategoryActivity.class));
+                            ActivityLauncher.goChooseCategory(this, new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.product.ChooseProductCategoryActivity"));
                             break;
                         case 7:
                             currentMode = checkZeroMode;
@@ -3218,7 +3216,7 @@ public class HysMainActivity extends BaseActivity {
                                 AuthDialogFragment fragment = AuthDialogFragment.newInstance(222220L);
                                 fragment.setCallback(new AuthDialogFragment.CashierAuthCallback() {
                                     @Override
-                                    public void onAuthSuccess(SdkCashier cashier) {
+                                    public void onAuthorized(SdkCashier cashier) {
                                         ActivityLauncher.goBackend(HysMainActivity.this);
                                     }
 
@@ -3621,12 +3619,12 @@ public class HysMainActivity extends BaseActivity {
         }
 
         /**
-         * canAddProduct decides the outcome. On success the product is spoken and lastScanTime is
-         * set, so confirm ignores the next second.
+         * With enough stock the product goes into the cart, is spoken and lastScanTime is set, so
+         * confirm ignores the next second.
          */
         @Override
         public void addProduct(Product product) {
-            if (RamStatic.sdkUserState.isStockEnough(product)) {
+            if (RamStatic.sdkUserState.isStockEnough(product) && RamStatic.sdkUserState.tryAddProduct(product)) {
                 productSpeaker.speak(product);
                 lastScanTime = System.currentTimeMillis();
                 AppLogger.info("HysMainActivity......" + lastScanTime);
@@ -3745,7 +3743,7 @@ public class HysMainActivity extends BaseActivity {
                     rightTv.setText(getString(R.string.hys_cancel_order));
                     updateFunEntryVisibility(true);
                     hysOperaLl.setVisibility(View.GONE);
-                    categoryAdapter = new HysCategoryAdapter(HysMainActivity.this);
+                    categoryAdapter = new CategoryAdapter(HysMainActivity.this);
                     ctgLs.setAdapter(categoryAdapter);
                     checkProductAdapter = null;
                     hysProductLs.setAdapter(null);
@@ -3783,13 +3781,13 @@ public class HysMainActivity extends BaseActivity {
                     if (System.currentTimeMillis() - ProductStockLoader.lastSyncTime > 300000L) {
                         showLoading();
                         ProductStockLoader.reset();
-                        productStockManager.clear();
+                        productStockManager.recreateTable();
                         requestStockSync();
                     }
 
                     RamStatic.sdkUserState.resetCart();
                     hysOperaLl.setVisibility(View.VISIBLE);
-                    categoryAdapter = new HysCategoryAdapter(HysMainActivity.this);
+                    categoryAdapter = new CategoryAdapter(HysMainActivity.this);
                     hysCtgLs.setAdapter(categoryAdapter);
                     selectFirstCategory();
                 }
@@ -3810,7 +3808,7 @@ public class HysMainActivity extends BaseActivity {
                     subcategoryPopup.dismiss();
                 }
                 RamStatic.sdkUserState.resetCart();
-                categoryAdapter = new HysCategoryAdapter(HysMainActivity.this);
+                categoryAdapter = new CategoryAdapter(HysMainActivity.this);
                 if (RamStatic.sdkUserState.saleMode == 3) {
                     if (isActive) {
                         if (RamStatic.sdkUserState.checkZero) {

@@ -284,7 +284,7 @@ public class TestLoginActivity extends BaseActivity {
         Intent intent;
         // App mode 4 opens HysMainActivity; every other mode opens MainActivity.
         if (AppSettings.appMode == 4) {
-            intent = new Intent().setClassName(ManagerApp.getContext(), "cn.valririo.www.android_phone_pos.newHys.HysMainActivity");
+            intent = new Intent(ManagerApp.getContext(), cn.valririo.www.android_phone_pos.newHys.HysMainActivity.class);
         } else {
             intent = new Intent(ManagerApp.getContext(), MainActivity.class);
         }
