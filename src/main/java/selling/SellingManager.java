@@ -785,6 +785,8 @@ public class SellingManager extends SellingState implements Serializable {
     public boolean invoiceFlag = false;
     public boolean cardFlag = false;
     public boolean halveWipeEnabled = false;
+    // checkout: the sale's mode, 2 = a return (PopCheckoutDiscountInput)
+    public int sellingMode;
 
     private ProductSettings helper;
     public List<Product> changedProducts = new LinkedList<Product>();

@@ -368,6 +368,7 @@ public final class ActivityLauncher {
     /** Called from CheckoutNewActivity: the whole-order discount, wipe-zero and rounding pop-up. */
     public static void openCheckoutDiscount(Object from, int requestCode) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.newDesign.PopCheckoutDiscountInput");
+        intent.putExtra("discount", app.payment2.CheckoutSession.baseRate());
         open(from, intent, requestCode);
     }
 

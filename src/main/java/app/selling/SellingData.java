@@ -115,6 +115,7 @@ public class SellingData implements Serializable {
     public Object discountOptions;
     public BigDecimal discountRate = BigDecimal.ZERO;
     public Object discountReason;
+    public BigDecimal discountPercent = BigDecimal.ZERO;
     public Object discountRemark;
     public DiscountResult discountResult;
     public Object discountRule;
@@ -250,6 +251,7 @@ public class SellingData implements Serializable {
     public String sourceOrderNo;
     public BigDecimal surcharge = BigDecimal.ZERO;
     public Object table;
+    public List<Product> tempReturnList = new ArrayList<>();
     public List<Object> tableList = new ArrayList<>();
     public List<SdkRestaurantTable> tables = new ArrayList<>();
     public Object tableStatus;

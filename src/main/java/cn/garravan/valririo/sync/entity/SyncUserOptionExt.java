@@ -6,6 +6,7 @@ package cn.garravan.valririo.sync.entity;
 public class SyncUserOptionExt extends Entity {
     private int balanceWipeHalveMode;
     private Integer allowCustomAmountRounding;
+    private String manualBalanceWipeMode;
 
     public SyncUserOptionExt() {
     }
@@ -16,6 +17,14 @@ public class SyncUserOptionExt extends Entity {
 
     public void setBalanceWipeHalveMode(int balanceWipeHalveMode) {
         this.balanceWipeHalveMode = balanceWipeHalveMode;
+    }
+
+    public String getManualBalanceWipeMode() {
+        return manualBalanceWipeMode;
+    }
+
+    public void setManualBalanceWipeMode(String manualBalanceWipeMode) {
+        this.manualBalanceWipeMode = manualBalanceWipeMode;
     }
 
     public Integer getAllowCustomAmountRounding() {

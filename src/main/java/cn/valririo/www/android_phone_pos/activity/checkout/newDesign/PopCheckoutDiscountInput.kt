@@ -13,11 +13,10 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.Button
 import android.widget.TextView
-import bus.EventSubscriber
+import com.squareup.otto.Subscribe as EventSubscriber
 import cn.garravan.valririo.checkout.discount.DiscountResult
 import cn.garravan.valririo.checkout.vo.DiscountContext
 import cn.garravan.valririo.checkout.vo.RoundingType
-import cn.valririo.www.android_phone_pos.activity.evvoVel.PopQuantityInputActivity
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment
 import cn.valririo.www.android_phone_pos.activity.comm.GenNumberKeyboardFragment
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity
@@ -216,6 +215,7 @@ class PopCheckoutDiscountInput : PopBaseActivity(), View.OnClickListener {
                 RoundingType.WIPE_ZERO_FEN -> wipeText = "抹分 " + formatRounding(rounding)
                 RoundingType.WIPE_ZERO_JIAO -> wipeText = "抹角 " + formatRounding(rounding)
                 RoundingType.WIPE_ZERO_YUAN -> wipeText = "抹元 " + formatRounding(rounding)
+                else -> {}
             }
             button.text = wipeText
         } else {
@@ -234,7 +234,7 @@ class PopCheckoutDiscountInput : PopBaseActivity(), View.OnClickListener {
         if (!FeatureSwitch.isEnabled()) {
             return
         }
-        val intent = Intent(this, PopQuantityInputActivity::class.java)
+        val intent = Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.evvoVel.PopQuantityInputActivity")
         // The input opens with the current custom rounding money, or zero. The result returns
         // through onActivityResult under RESULT_ROUNDING_CUSTOM.
         val initMoney = if (context.roundingMoney != null)
@@ -375,7 +375,7 @@ class PopCheckoutDiscountInput : PopBaseActivity(), View.OnClickListener {
       CheckoutSession.setRoundingAmount(rounded)
       CheckoutSession.setChangeAmount(rounded)
 
-        val paymentKeys = ArrayList<Any?>()
+        val paymentKeys = ArrayList<cn.valririo.www.vo.SdkCustomerPayMethod>()
         for (entry in CheckoutSession.payItems().entries) {
             paymentKeys.add(entry.key)
         }
@@ -432,7 +432,7 @@ class PopCheckoutDiscountInput : PopBaseActivity(), View.OnClickListener {
         }
 
         val dr = RamStatic.sdkUserState.state.discountResult
-        val extraFee = dr?.getTotalAdditionalFee("surcharge") ?: BigDecimal.ZERO
+        val extraFee = dr?.getTotalAdditionalFee() ?: BigDecimal.ZERO
 
         return Pair(extSb, extraFee)
     }
@@ -697,11 +697,11 @@ class PopCheckoutDiscountInput : PopBaseActivity(), View.OnClickListener {
         // Rate check: an entered rate below the cashier's lowest discount needs authorization, for
         // example lowest 80 with entered 75. BigDecimal throws on non-numeric text.
         if (CheckoutSession.lowestDiscount() != null && discountStr != null && BigDecimal(CheckoutSession.lowestDiscount()!!).compareTo(BigDecimal(discountStr)) > 0) {
-            showToastMsg(getString(R.string.lowest_discount_warning, CheckoutSession.lowestDiscount().toString(), discountStr))
+            showToastText(getString(R.string.lowest_discount_warning, CheckoutSession.lowestDiscount().toString(), discountStr))
 
             val authFragment = AuthDialogFragment.newInstance(222222L)
             authFragment.setDiscountRate(CheckoutSession.baseRate())
-            authFragment.setAuthListener(object : AuthDialogFragment.AuthListener {
+            authFragment.setCallback(object : AuthDialogFragment.CashierAuthCallback {
                 override fun onAuthorized(cashier: SdkCashier) {
                     if (authCallback(inputType, discountStr, afterAmountStr, false)) {
                         this@PopCheckoutDiscountInput.onBackPressed()
@@ -720,11 +720,11 @@ class PopCheckoutDiscountInput : PopBaseActivity(), View.OnClickListener {
         val discountAmount = if (afterAmountStr != null) CheckoutSession.totalAmount().subtract(BigDecimal(afterAmountStr)) else null
 
         if (CheckoutSession.lowestPrice() != null && discountAmount != null && CheckoutSession.lowestPrice()!!.compareTo(discountAmount) < 0) {
-            showToastMsg(getString(R.string.lowest_price_warning, "" + CheckoutSession.lowestPrice(), MoneyUtil.format(discountAmount)))
+            showToastText(getString(R.string.lowest_price_warning, "" + CheckoutSession.lowestPrice(), MoneyUtil.format(discountAmount)))
 
             val authFragment2 = AuthDialogFragment.newInstance(222223L)
             authFragment2.setDiscountRate(discountAmount)
-            authFragment2.setAuthListener(object : AuthDialogFragment.AuthListener {
+            authFragment2.setCallback(object : AuthDialogFragment.CashierAuthCallback {
                 override fun onAuthorized(cashier: SdkCashier) {
                     if (authCallback(inputType, discountStr, afterAmountStr, false)) {
                         this@PopCheckoutDiscountInput.onBackPressed()
@@ -816,8 +816,8 @@ class PopCheckoutDiscountInput : PopBaseActivity(), View.OnClickListener {
             val loginCashier = RamStatic.cashierData?.getLoginCashier()
             val hasLimitAuth = loginCashier != null && loginCashier.hasAuth(1592968126325575105L)
             val limitRoundingMaxAmount = loginCashier?.getLimitRoundingMaxAmount()
-            if (!AmountChecker.isWithinLimit(amount, base, null)) {
-                showToastMsg(getString(R.string.max_money_str, MoneyUtil.format(base)))
+            if (!AmountChecker.isValidAmount(amount, base, null)) {
+                showToastText(getString(R.string.max_money_str, MoneyUtil.format(base)))
                 return
             }
             // A cashier who holds the limit authority but has no maximum set is refused outright.
@@ -829,13 +829,13 @@ class PopCheckoutDiscountInput : PopBaseActivity(), View.OnClickListener {
             // cashier's own maximum then applies in place of the original one.
             if (hasLimitAuth && limitRoundingMaxAmount != null && amount.compareTo(limitRoundingMaxAmount) > 0) {
                 val authFragment = AuthDialogFragment.newInstance(1592968126325575105L)
-                authFragment.setAuthListener(object : AuthDialogFragment.AuthListener {
+                authFragment.setCallback(object : AuthDialogFragment.CashierAuthCallback {
                     override fun onAuthorized(cashier: SdkCashier) {
                         val authorizedHasLimit = cashier.hasAuth(1592968126325575105L)
                         val authorizedMaxAmount = cashier.getLimitRoundingMaxAmount()
                         if (authorizedHasLimit && authorizedMaxAmount == null) {
                             this@PopCheckoutDiscountInput.showToast(R.string.wipe_zero_error)
-                        } else if (AmountChecker.isWithinLimit(amount, base, if (authorizedHasLimit) authorizedMaxAmount else null)) {
+                        } else if (AmountChecker.isValidAmount(amount, base, if (authorizedHasLimit) authorizedMaxAmount else null)) {
                             this@PopCheckoutDiscountInput.logWipeOperation("自定义抹零授权通过", amount, cashier)
                             this@PopCheckoutDiscountInput.applyRounding(context, amount)
                         } else {
@@ -883,7 +883,7 @@ class PopCheckoutDiscountInput : PopBaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         binding = PopCheckoutDiscountInputBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        initViews()
+        initTitleBar()
         updateButtonVisibility()
 
         isReturnMode = RamStatic.sdkUserState.sellingMode == 2
@@ -953,7 +953,7 @@ class PopCheckoutDiscountInput : PopBaseActivity(), View.OnClickListener {
                         val amount = MoneyUtil.parseDecimal(editable.toString()).abs()
                         val cmp = if (this@PopCheckoutDiscountInput.isReturnMode) CheckoutSession.discountableAmount().abs() else CheckoutSession.discountableAmount()
                         if (amount.compareTo(cmp) > 0) {
-                            this@PopCheckoutDiscountInput.showToastMsg("扣减金额不能大于可折扣总额")
+                            this@PopCheckoutDiscountInput.showToastText("扣减金额不能大于可折扣总额")
                         } else {
                             val st = CheckoutSession.totalAmount().subtract(amount)
                             binding.afterMoneyTv.text = MoneyUtil.format(st)
@@ -1066,7 +1066,7 @@ class PopCheckoutDiscountInput : PopBaseActivity(), View.OnClickListener {
                     // The rounding is subtracted first, so a deduction that comes only from
                     // rounding does not count against the discountable total.
                     if (isInputAmount && payAmount.subtract(rounding).compareTo(discountable) > 0) {
-                        this@PopCheckoutDiscountInput.showToastMsg("扣减金额不能大于可折扣总额")
+                        this@PopCheckoutDiscountInput.showToastText("扣减金额不能大于可折扣总额")
                     } else {
                         var applied = true
                         if (isInputAmount) {
