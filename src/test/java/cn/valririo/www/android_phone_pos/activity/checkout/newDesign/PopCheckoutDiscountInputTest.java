@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -35,6 +36,8 @@ import selling.SellingManager;
 /** The whole-order discount typed from the checkout screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PopCheckoutDiscountInputTest {
+    private ActivityController<CheckoutNewActivity> screenController;
+    private ActivityController<PopCheckoutDiscountInput> popController;
 
     @Before
     public void setUp() {
@@ -46,6 +49,9 @@ public class PopCheckoutDiscountInputTest {
 
     @After
     public void tearDown() {
+        // the screens leave the shared event bus
+        if (popController != null) popController.destroy();
+        if (screenController != null) screenController.destroy();
         DbHelper.getDatabase().execSQL("DELETE FROM product WHERE uid=100");
         RamStatic.sdkUserState = new SellingManager();
         CheckUtil.clear();
@@ -55,10 +61,12 @@ public class PopCheckoutDiscountInputTest {
     public void aRateTypedOnTheCheckoutScreenLowersTheTotalAndADeductionAboveItIsRefused() {
         Product line = new Product(ProductTable.getInstance().findByUid(100), BigDecimal.valueOf(4));
         assertTrue(RamStatic.sdkUserState.addProduct(line, false, false));
-        CheckoutNewActivity screen = Robolectric.buildActivity(CheckoutNewActivity.class).setup().get();
+        screenController = Robolectric.buildActivity(CheckoutNewActivity.class).setup();
+        CheckoutNewActivity screen = screenController.get();
         screen.findViewById(R.id.checkout_discount_btn).performClick();
         Intent opened = shadowOf(screen).getNextStartedActivityForResult().intent;
-        PopCheckoutDiscountInput pop = Robolectric.buildActivity(PopCheckoutDiscountInput.class, opened).setup().get();
+        popController = Robolectric.buildActivity(PopCheckoutDiscountInput.class, opened).setup();
+        PopCheckoutDiscountInput pop = popController.get();
         GenNumberKeyboardFragment keyboard = (GenNumberKeyboardFragment) pop.getSupportFragmentManager().findFragmentById(R.id.keyboard_f);
 
         // a deduction of 99 on a sale of 12 is refused and the total stays
