@@ -259,6 +259,8 @@ public class RamStatic {
     public static List<SdkCustomerPayMethod> sub0PayMethods = new ArrayList<>();
     public static List<SdkCustomerPayMethod> subPayMethods = new ArrayList<>();
     public static List<SdkCustomerPayMethod> builtinPayMethods = new ArrayList<>();
+    // customer part: pay-method codes that go through a third-party payment terminal (CustomerUpdateActivity)
+    public static List<Integer> thirdPartyCodes = new ArrayList<>();
     /** True while the self-service screen (HysMainActivity) runs. */
     public static boolean hysRunning;
     /**
@@ -280,6 +282,8 @@ public class RamStatic {
     public static List<Integer> excludePayCodes = new ArrayList<>(4);
     public static List<PrintEvent> printEvents = new LinkedList<>();
     public static IntMapper cardReaderHandler = new StubIntMapper();
+    /** stock: the card reader's EPC filter (a stand-in: every EPC passes). */
+    public static app.rfid.CardReaderFactory cardReaderFactory = new app.rfid.CardReaderFactory();
     public static ScanReader scanReader = new DefaultScanReader();
     /** The sale's customer was read from a member card (no password asked); reset with the customer. */
     public static boolean customerFromCard;
@@ -2944,4 +2948,10 @@ public class RamStatic {
         }
         return shown;
     }
+
+    // ---- kiosk (start) ----
+    /** The kiosk's pay methods: scan-pay methods, other methods, and all of them. Nothing in the build fills them yet. */
+    public static List<SdkCustomerPayMethod> payMethods = new ArrayList<>();
+    public static List<SdkCustomerPayMethod> otherPayMethods = new ArrayList<>();
+    public static List<SdkCustomerPayMethod> allPayMethods = new ArrayList<>();
 }

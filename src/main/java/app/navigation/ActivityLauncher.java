@@ -877,8 +877,9 @@ public final class ActivityLauncher {
 
     /** Called from CustomerDetailActivityNew.kt. */
     public static void startCustomerLevel(Object from, Object customer) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.CustomerLevelActivity");
-        putExtra(intent, "customer", customer);
+        // customer part: the level row's "pay to upgrade" is CustomerUpdateActivity, which reads "sdkCustomer"
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.customer.CustomerUpdateActivity.class);
+        putExtra(intent, "sdkCustomer", customer);
         open(from, intent, -1);
     }
 
@@ -1427,5 +1428,17 @@ public final class ActivityLauncher {
         putExtra(intent, "endDate", endDate);
         putExtra(intent, "arg3", arg3);
         open(from, intent, -1);
+    }
+
+    // stock: OutboundActivity's product check (result 22) and its remark input before a submit (result 277)
+    public static void startForResult22(Object from, Intent intent) {
+        open(from, intent, 22);
+    }
+
+    public static void startRemarkInputNew(Object from, Object remark, int type) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.RemarkActivity");
+        putExtra(intent, "remark", remark);
+        intent.putExtra("type", type);
+        open(from, intent, 277);
     }
 }
