@@ -254,6 +254,8 @@ public final class DbHelper {
     /** Creates every table of the app: the plain tables of {@link DbSchema}, then each DAO's createTable(). */
     static void createTables() {
         DbSchema.createTables(database);
+        // discount: the promotion tables the checkout engine reads (and the promotionrule columns it needs)
+        cn.garravan.valririo.checkout.data.android.dao.PromotionTables.createTables(database);
         for (String name : TABLE_CLASSES) {
             // one table failing (an odd old file, a DAO not built) must not keep the others out
             try {

@@ -19,6 +19,7 @@ import cn.garravan.valririo.checkout.domain.PromotionStackableRule;
 import cn.garravan.valririo.checkout.util.NumberUtil;
 import cn.garravan.valririo.checkout.vo.BasketItem;
 import cn.garravan.valririo.checkout.vo.CalculateType;
+import cn.garravan.valririo.checkout.vo.Coupon;
 import cn.garravan.valririo.checkout.vo.DiscountComposite;
 import cn.garravan.valririo.checkout.vo.DiscountCompositeGroup;
 import cn.garravan.valririo.checkout.vo.DiscountContext;
@@ -145,6 +146,14 @@ public class DiscountCalculator {
         composite.setDiscountMoney(rounded);
         composite.setDiscountPrice(quantity.signum() == 0 ? rounded
                 : NumberUtil.getPriceAfterRound(rounded.divide(quantity, NumberUtil.DefaultDigit, RoundingMode.HALF_UP)));
+        PromotionRuleConfiguration configuration = group.getDiscountModel().getPromotionRuleConfiguration();
+        Coupon coupon = configuration == null ? null : couponOf(configuration.getPromotionRule());
+        if (coupon != null) {
+            composite.setPromotionCouponUid(coupon.getPromotionCouponUid());
+            if (!result.getUsedCouponCodes().contains(coupon.getCode())) {
+                result.getUsedCouponCodes().add(coupon.getCode());
+            }
+        }
         item.addDiscountComposite(composite);
         return composite;
     }
@@ -159,8 +168,24 @@ public class DiscountCalculator {
         return !filter.basketItemsEnjoyDiscountModel(one, group).isEmpty();
     }
 
+    /** A rule bound to a coupon (promotionCouponUid != 0) applies only with the sale's coupon of that uid. */
     private boolean customerMayUse(PromotionRule rule) {
-        return rule.getForCustomer() != 1 || context.getCustomerUid() > 0;
+        Long couponUid = rule.getPromotionCouponUid();
+        return (rule.getForCustomer() != 1 || context.getCustomerUid() > 0)
+                && (couponUid == null || couponUid == 0 || couponOf(rule) != null);
+    }
+
+    /** The sale's coupon the rule is bound to; null for a rule bound to none. */
+    private Coupon couponOf(PromotionRule rule) {
+        Long couponUid = rule == null ? null : rule.getPromotionCouponUid();
+        if (couponUid != null && couponUid != 0 && context.getCoupons() != null) {
+            for (Coupon coupon : context.getCoupons()) {
+                if (coupon.getPromotionCouponUid() == couponUid) {
+                    return coupon;
+                }
+            }
+        }
+        return null;
     }
 
     private BigDecimal unitMoney(BasketItem item) {
