@@ -473,7 +473,7 @@ public final class PosSettings {
     }
 
     public static boolean isDeliveryTicketPrintEnabled() {
-        return prefs().getBoolean("deliveryTicketPrintEnabled", false);
+        return prefs().getBoolean("takeOutOrderPrintReceipt", false);
     }
 
     public static boolean isDouyinDiandanEnabled() {

@@ -238,4 +238,43 @@ public class WebOrderJobsTest {
 
         assertEquals(100, TakeoutOrderDao.getInstance().findByOrderNo("W5007").getState().intValue());
     }
+
+    @Test
+    public void orderIsDeliveredByTheShopFromItsDetailScreen() throws Exception {
+        TakeOutDetailActivity screen = detail(pollIn(5008, "W5008"));
+        screen.findViewById(R.id.order_receive_tv).performClick();
+        waitFor(() -> TakeoutOrderDao.getInstance().findByOrderNo("W5008").getState() == 100);
+
+        screen.findViewById(R.id.order_delivery_tv).performClick();
+        waitFor(() -> TakeoutOrderDao.getInstance().findByOrderNo("W5008").getState() == 2);
+
+        assertEquals(2, WebOrderRoutes.order(store, "W5008").get("state").getAsInt());
+        assertEquals(2, TakeoutOrderDao.getInstance().findByOrderNo("W5008").getState().intValue());
+    }
+
+    @Test
+    public void deliverySlipIsReprintedFromTheDetailScreen() throws Exception {
+        JsonObject pickUp = order(5009, "W5009");
+        pickUp.addProperty("deliveryType", 0);
+        TakeOutDetailActivity screen = detail(pollIn(pickUp, "W5009"));
+        app.printer.KitchenNetPrinter2 printer = new app.printer.KitchenNetPrinter2(0);
+        app.common.AppConfig.printManager.addPrinter(printer);
+        printer.addJobIfAbsent(new app.printer.PrintJobKey(cn.valririo.www.hardware.printer.oject.WebOrderTicketPrinter.class, 0L));
+        app.hang.PosSettings.setTakeOutOrderPrintReceipt(true);
+        try {
+            screen.findViewById(R.id.re_print_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog())
+                    .getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+            waitFor(() -> !printer.getPendingJobs().isEmpty());
+
+            cn.valririo.www.hardware.printer.oject.WebOrderTicketPrinter job =
+                    (cn.valririo.www.hardware.printer.oject.WebOrderTicketPrinter) printer.getPendingJobs().peek();
+            assertTrue(job.isReprint());
+            assertEquals("W5009", job.getWebOrderNo());
+        } finally {
+            app.hang.PosSettings.setTakeOutOrderPrintReceipt(false);
+            app.common.AppConfig.printManager.unregisterPrinter(printer);
+        }
+    }
 }
