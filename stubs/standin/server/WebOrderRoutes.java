@@ -23,6 +23,8 @@ public final class WebOrderRoutes {
     private static final Map<DataStore, List<JsonObject>> LOGISTICS = new WeakHashMap<>();
     /** The last pick-up (table) number given out, per store. */
     private static final Map<DataStore, Integer> MARK_NOS = new WeakHashMap<>();
+    /** Product rows changed in the cloud (column -> value), by uid, per store: served to the product sync. */
+    private static final Map<DataStore, Map<Long, JsonObject>> PRODUCT_CHANGES = new WeakHashMap<>();
 
     private WebOrderRoutes() {
     }
@@ -38,6 +40,11 @@ public final class WebOrderRoutes {
         }
         stored.addProperty("messageId", orders(store).size() + 1);
         orders(store).add(stored);
+    }
+
+    /** Puts a changed product row (it needs uid) in the store, for pos/v1/productSync/queryByProductUids. */
+    public static synchronized void changeProduct(DataStore store, JsonObject product) {
+        PRODUCT_CHANGES.computeIfAbsent(store, s -> new java.util.HashMap<>()).put(product.get("uid").getAsLong(), product.deepCopy());
     }
 
     /** A copy of the stored order, or null. */
@@ -63,6 +70,8 @@ public final class WebOrderRoutes {
                 return move(store, body, new int[]{1, 2, 8, 100, 101}, 4);
             case "orderService/orderCancel":
                 return move(store, body, new int[]{0, 1, 2, 8, 100, 101}, 3);
+            case "pos/v1/productSync/queryByProductUids":
+                return productSync(store, body);
             case "orderNumber/generateOrderTableNumber": {
                 int next = MARK_NOS.getOrDefault(store, 0) + 1;
                 MARK_NOS.put(store, next);
@@ -209,5 +218,46 @@ public final class WebOrderRoutes {
     private static String str(JsonObject o, String name) {
         JsonElement e = o.get(name);
         return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+    /** The changed rows of the asked products, for the product table only; other tables answer no rows. */
+    private static JsonObject productSync(DataStore store, JsonObject body) {
+        JsonArray entities = new JsonArray();
+        for (JsonElement table : body.getAsJsonArray("tables")) {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonElement uid : body.getAsJsonArray("productUids")) {
+                JsonObject row = PRODUCT_CHANGES.getOrDefault(store, new java.util.HashMap<>()).get(uid.getAsLong());
+                if (row != null && "product".equals(table.getAsString())) {
+                    rows.add(row);
+                }
+            }
+            JsonArray fields = new JsonArray();
+            for (String name : rows.isEmpty() ? List.of("userId", "productUid", "uid", "categoryUid", "customerUid", "price") : rows.get(0).keySet()) {
+                JsonObject field = new JsonObject();
+                field.addProperty("name", name);
+                fields.add(field);
+            }
+            JsonArray rowResults = new JsonArray();
+            for (JsonObject row : rows) {
+                JsonArray values = new JsonArray();
+                for (JsonElement field : fields) {
+                    values.add(row.get(field.getAsJsonObject().get("name").getAsString()));
+                }
+                JsonObject rowResult = new JsonObject();
+                rowResult.add("values", values);
+                rowResults.add(rowResult);
+            }
+            JsonObject result = new JsonObject();
+            result.add("fields", fields);
+            result.add("rowResults", rowResults);
+            JsonObject entity = new JsonObject();
+            String name = table.getAsString();
+            entity.addProperty("entityName", "product".equals(name) ? "SyncProduct"
+                    : "productcustomerprice".equals(name) ? "SyncProductCustomerPrice" : "SyncProductCommonAttribute");
+            entity.add("result", result);
+            entities.add(entity);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("syncDefinitionItemExecuteResults", entities);
+        return StandInServer.success(answer);
     }
 }
