@@ -88,6 +88,7 @@ import cn.valririo.www.hardware.printer.oject.PlainTextPrinter;
 import cn.valririo.www.hardware.printer.oject.PreOrderPrintObject;
 import cn.valririo.www.hardware.printer.oject.PrepaidCardReceipt;
 import cn.valririo.www.hardware.printer.oject.PriceLabelPrinter;
+import cn.valririo.www.hardware.printer.oject.PrintReceiptTask;
 import cn.valririo.www.hardware.printer.oject.BasePrintJob;
 import cn.valririo.www.hardware.printer.oject.PrinterTestJob;
 import cn.valririo.www.hardware.printer.oject.ProduceReceiptPrinter;
@@ -413,6 +414,7 @@ public class PrinterInit {
                             portList.add(new PrintJobKey(WebOrderTicketPrinter.class, portUid));
                             portList.add(new PrintJobKey(PreOrderPrintObject.class, portUid));
                             portList.add(new PrintJobKey(OrderVoucherTemplateJob.class, portUid));
+                            portList.add(new PrintJobKey(PrintReceiptTask.class, portUid));
                             portList.add(new PrintJobKey(PendingOrderTicketPrinter.class, portUid));
                             // This returns before appendPortClasses, so the hook never sees
                             // configured client printers.
@@ -420,6 +422,7 @@ public class PrinterInit {
                         } else {
                             switch (printerUseType) {
                                 case 1:
+                                    portList.add(new PrintJobKey(PrintReceiptTask.class, portUid));
                                     break;
                                 case 2:
                                     portList.add(new PrintJobKey(WebOrderTicketPrinter.class, portUid));
@@ -499,6 +502,7 @@ public class PrinterInit {
                                     // routed to this printer, not only to printers with use type
                                     // 1.
                                     if (AppConfig.tablePrinterUseType == 0) {
+                                        portList.add(new PrintJobKey(PrintReceiptTask.class, portUid));
                                     }
                                     // With kitchen printer use type 0, kitchen tickets are also
                                     // routed to this printer, under the fixed uid 10000L rather
@@ -560,7 +564,7 @@ public class PrinterInit {
                         if (model != 3)
                             jobUid = 0L;
                         switch (model) {
-                            case 1:  break;
+                            case 1: jobList.add(new PrintJobKey(PrintReceiptTask.class, jobUid)); break;
                             case 2: jobList.add(new PrintJobKey(WebOrderTicketPrinter.class, jobUid)); break;
                             case 3:
                                 // printerType 1 gets KitchenOrder in place of the four kitchen

@@ -154,7 +154,7 @@ import app.db.SelfTakeLocationDao
         return BigDecimal.ZERO
     }
 
-    fun getOrderSource(ticket: Ticket): String {
+    fun getOrderSource(ticket: Ticket): String? {
         if (TakeOutOrderHelper.isDouyinDiandan(ticket.webOriginalOrderSource)) {
             return TakeOutOrderHelper.getOrderSourceDisplayName(ticket.webOriginalOrderSource)
         }

@@ -585,7 +585,7 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
         if (ticket.getSdkTicket().getRefund() != 1
                 && ticket.getSdkTicket().getReversed() != 1) {
             //退货、反结单不处理
-            List<SdkThirdPartyPayment> thirdPartyPayments = ThirdPartyPaymentDao.getInstance().query("sn=?", new String[]{ticket.getSdkTicket().getSn()});
+            List<SdkThirdPartyPayment> thirdPartyPayments = ThirdPartyPaymentDao.getInstance().query("sn=?", new String[]{"" + ticket.getSdkTicket().getSn()});
 
             if (thirdPartyPayments.size() > 0) {
                 SdkThirdPartyPayment.ExtPrintInfo extPrintInfo = thirdPartyPayments.get(0).getExtPrintInfo();
