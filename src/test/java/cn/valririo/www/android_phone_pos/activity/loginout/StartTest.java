@@ -42,8 +42,8 @@ import standin.server.StandInServer;
 public class StartTest {
 
     private StandInServer server;
-    /** mainact: the selling screens opened, destroyed after each test so they leave the shared event bus. */
-    private static final List<ActivityController<MainActivity>> mains = new ArrayList<>();
+    /** The screens opened, destroyed after each test so they leave the shared event bus. */
+    private static final List<ActivityController<? extends Activity>> mains = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -80,8 +80,8 @@ public class StartTest {
 
         // The handover screen (request 6) answers OK: the cashier sign-in asks only for the cashier.
         shadowOf(main).callOnActivityResult(6, Activity.RESULT_OK, null);
-        Activity cashierLogin = Robolectric.buildActivity(CashierLoginActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        Activity cashierLogin = kept(Robolectric.buildActivity(CashierLoginActivity.class,
+                shadowOf(main).getNextStartedActivity()));
         assertEquals(View.GONE, cashierLogin.findViewById(R.id.account_group).getVisibility());
         signIn(cashierLogin, null, null, "1002", "1002-pass");
         Activity main2 = mainFrom(cashierLogin);
@@ -91,7 +91,7 @@ public class StartTest {
         shadowOf(main2).callOnActivityResult(6, 1, null);
         Intent relogin = shadowOf(main2).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), relogin.getComponent().getClassName());
-        Activity again = Robolectric.buildActivity(WelcomeActivity.class, relogin).setup().get();
+        Activity again = kept(Robolectric.buildActivity(WelcomeActivity.class, relogin));
         assertEquals(View.VISIBLE, again.findViewById(R.id.account_group).getVisibility());
     }
 
@@ -102,8 +102,8 @@ public class StartTest {
         mainFrom(login);
 
         server.stop();
-        Activity cashierLogin = Robolectric.buildActivity(CashierLoginActivity.class,
-                new Intent().putExtra("from", 1)).setup().get();
+        Activity cashierLogin = kept(Robolectric.buildActivity(CashierLoginActivity.class,
+                new Intent().putExtra("from", 1)));
         signIn(cashierLogin, null, null, "1002", "1002-pass");
         mainFrom(cashierLogin);
         assertEquals(cashierLogin.getString(R.string.cashier_offline_login_success), ShadowToast.getTextOfLatestToast());
@@ -125,8 +125,8 @@ public class StartTest {
         Intent main = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         try {
-            return Robolectric.buildActivity(Class.forName(main.getComponent().getClassName())
-                    .asSubclass(Activity.class), main).setup().get();
+            return kept(Robolectric.buildActivity(Class.forName(main.getComponent().getClassName())
+                    .asSubclass(Activity.class), main));
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -137,8 +137,12 @@ public class StartTest {
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent intent = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        mains.add(Robolectric.buildActivity(MainActivity.class, intent).setup());
-        return mains.get(mains.size() - 1).get();
+        return kept(Robolectric.buildActivity(MainActivity.class, intent));
+    }
+
+    private static <T extends Activity> T kept(ActivityController<T> screen) {
+        mains.add(screen.setup());
+        return screen.get();
     }
 
     private static void signIn(Activity screen, String account, String password, String job, String cashierPassword) {
