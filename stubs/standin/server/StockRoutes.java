@@ -45,9 +45,108 @@ final class StockRoutes {
             // stock: an outbound / refund to supplier; each item's updateStock leaves the stock, the flow is kept as the account's stockFlowReturns
             case "pos/v1/stockflow/stockFlowReturn":
                 return stockFlowReturn(body, store);
+            // stock4: shelf stock-taking schemes (created, listed, read with their tasks, deleted) and their tasks
+            case "pos/v1/shelvesStockTaking/createStockTakingScheme":
+                return createScheme(body, store);
+            case "pos/v1/shelvesStockTaking/queryStockTakingSchemePage":
+                return schemePage(body, store);
+            case "pos/v1/shelvesStockTaking/queryStockTakingScheme":
+                return queryScheme(body, store);
+            case "pos/v1/shelvesStockTaking/delStockTakingScheme":
+                return deleteScheme(body, store);
             default:
                 return null;
         }
+    }
+
+    // ---- stock4: shelf stock-taking schemes, kept per account as "stockTakingSchemes" ----
+
+    private static JsonArray schemes(JsonObject account) {
+        if (!account.has("stockTakingSchemes")) {
+            account.add("stockTakingSchemes", new JsonArray());
+        }
+        return account.getAsJsonArray("stockTakingSchemes");
+    }
+
+    private static JsonObject scheme(JsonObject account, long uid) {
+        for (JsonElement e : schemes(account)) {
+            if (e.getAsJsonObject().get("uid").getAsLong() == uid) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject withData(JsonElement data) {
+        JsonObject answer = StandInServer.success(data);
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** A new scheme (status 0) with its range rule items and tasks; a scheme without a name is refused. */
+    private static synchronized JsonObject createScheme(JsonObject body, DataStore store) {
+        JsonObject account = store.account(body.has("account") ? body.get("account").getAsString() : null);
+        if (account == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        JsonObject scheme = body.has("scheme") ? body.getAsJsonObject("scheme").deepCopy() : null;
+        if (scheme == null || !scheme.has("name") || scheme.get("name").getAsString().isEmpty()) {
+            return StandInServer.error(null, "the scheme has no name");
+        }
+        scheme.addProperty("status", 0);
+        scheme.add("productRangeRuleItems", body.has("rangeRule")
+                ? body.getAsJsonObject("rangeRule").get("ruleItems").deepCopy() : new JsonArray());
+        scheme.add("tasks", body.has("stockTakingSchemeTasks") ? body.get("stockTakingSchemeTasks").deepCopy() : new JsonArray());
+        schemes(account).add(scheme);
+        return withData(new JsonObject());
+    }
+
+    /** The account's schemes, from currentPage (of pageSize), as data.result. */
+    private static synchronized JsonObject schemePage(JsonObject body, DataStore store) {
+        JsonObject account = store.account(body.has("account") ? body.get("account").getAsString() : null);
+        if (account == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        int page = body.has("currentPage") ? body.get("currentPage").getAsInt() : 0;
+        int size = body.has("pageSize") ? body.get("pageSize").getAsInt() : 20;
+        JsonArray list = new JsonArray();
+        JsonArray all = schemes(account);
+        for (int i = page * size; i < all.size() && list.size() < size; i++) {
+            list.add(all.get(i).deepCopy());
+        }
+        JsonObject data = new JsonObject();
+        data.add("result", list);
+        return withData(data);
+    }
+
+    /** One scheme: its status, tasks and productRangeRuleItems. */
+    private static synchronized JsonObject queryScheme(JsonObject body, DataStore store) {
+        JsonObject account = store.account(body.has("account") ? body.get("account").getAsString() : null);
+        if (account == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        JsonObject scheme = scheme(account, body.has("schemeUid") ? body.get("schemeUid").getAsLong() : 0L);
+        if (scheme == null) {
+            return StandInServer.error(null, "no such scheme");
+        }
+        JsonObject data = new JsonObject();
+        data.add("status", scheme.get("status"));
+        data.addProperty("tasks", scheme.get("tasks").toString());
+        data.addProperty("productRangeRuleItems", scheme.get("productRangeRuleItems").toString());
+        return withData(data);
+    }
+
+    private static synchronized JsonObject deleteScheme(JsonObject body, DataStore store) {
+        JsonObject account = store.account(body.has("account") ? body.get("account").getAsString() : null);
+        if (account == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        JsonObject scheme = scheme(account, body.has("schemeUid") ? body.get("schemeUid").getAsLong() : 0L);
+        if (scheme == null) {
+            return StandInServer.error(null, "no such scheme");
+        }
+        schemes(account).remove(scheme);
+        return withData(new JsonObject());
     }
 
     private static synchronized Map<Long, BigDecimal> stockOf(DataStore store, JsonObject body) {

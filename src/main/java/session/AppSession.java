@@ -2,12 +2,15 @@ package session;
 
 import kotlin.Pair;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.db.DbHelper;
 import app.db.StockTakingPlanDao;
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlan;
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlanParticipant;
+import cn.garravan.valririo.sync.entity.SyncStockTakingPlanScope;
+import cn.garravan.valririo.sync.entity.SyncStockTakingTemplate;
 import cn.valririo.www.android_phone_pos.activity.newCheck.ctgCheck.lackCheck.PopProductHasChecked;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkCategoryOption;
@@ -51,7 +54,53 @@ public class AppSession {
         currentPlan = null;
         currentParticipant = null;
         categories = null;
+        currentUser = null;
     }
+
+    // ---- stock4: what the plan-scoped product search (CheckProductSearchActivity) reads ----
+    /** The template counted on a template plan (TemplateCheckActivity sets it), or null. */
+    public static SyncStockTakingTemplate currentUser;
+
+    /** Whose counts the search shows: this device's participation. */
+    public static long customerUid() {
+        return getParticipantUid();
+    }
+
+    /** The entity keys of the plan's category scopes (categories) or of its other scopes (products), null when it has none. */
+    public static long[] scopeKeysFor(boolean categories) {
+        List<Long> keys = new ArrayList<>();
+        if (currentPlan != null && currentPlan.getScopes() != null) {
+            for (SyncStockTakingPlanScope scope : currentPlan.getScopes()) {
+                if ((scope.getScopeType() == 1) == categories) {
+                    keys.add(scope.getEntityKey());
+                }
+            }
+        }
+        return toArray(keys);
+    }
+
+    /** The entity keys of all the plan's scopes, null when it has none. */
+    public static long[] allScopeKeys() {
+        List<Long> keys = new ArrayList<>();
+        if (currentPlan != null && currentPlan.getScopes() != null) {
+            for (SyncStockTakingPlanScope scope : currentPlan.getScopes()) {
+                keys.add(scope.getEntityKey());
+            }
+        }
+        return toArray(keys);
+    }
+
+    private static long[] toArray(List<Long> keys) {
+        if (keys.isEmpty()) {
+            return null;
+        }
+        long[] array = new long[keys.size()];
+        for (int i = 0; i < array.length; i++) {
+            array[i] = keys.get(i);
+        }
+        return array;
+    }
+    // ---- end stock4 ----
 
     /** Forgets the stocks recorded while counting. */
     public static void clearCache() {

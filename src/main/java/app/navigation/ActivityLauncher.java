@@ -1225,6 +1225,14 @@ public final class ActivityLauncher {
 
     /** Called from TemplateCheckActivity.kt. */
     public static void startProductSearch(Object from, Object arg1) {
+        // stock4: a stock-taking screen passes its source (3: the template check), read as "from" by the plan-scoped search
+        if (arg1 instanceof Integer) {
+            Intent check = byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.CheckProductSearchActivity");
+            check.putExtra("from", (Integer) arg1);
+            open(from, check, -1);
+            return;
+        }
+        // end stock4
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.product.ProductSearchActivity");
         putExtra(intent, "arg1", arg1);
         open(from, intent, -1);

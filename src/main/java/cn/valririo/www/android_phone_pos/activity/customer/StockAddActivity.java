@@ -326,7 +326,7 @@ public class StockAddActivity extends BaseActivity {
         final String supplierRangeText = stock_range_tv.getText().toString();
         final ArrayList<SdkCategoryOption> categorySnapshot = new ArrayList<>(selectedCategories);
         showLoading();
-        StocktakingCollectManager.Companion.getInstance().loadShelvesSettings(type, schemeUid, new StocktakingCollectManager.SettingsCallback() {
+        StocktakingCollectManager.Companion.getInstance().queryScheme(type, schemeUid, new StocktakingCollectManager.SettingsCallback() {
             @Override
             public void onSettingsLoaded(ArrayList<StocktakingShelvesSetting> settings) {
                 hideLoading();
@@ -352,7 +352,7 @@ public class StockAddActivity extends BaseActivity {
                     it.putExtra("supplierRangeText", supplierRangeText2);
                 } else {
                     it = new Intent().setClassName(StockAddActivity.this, "cn.valririo.www.android_phone_pos.activity.newCheck.collect.CheckDataCollectAreaActivity");
-                    it.putExtra("isCategoryProduct", StocktakingCollectManager.Companion.getInstance().isCategoryProduct(type));
+                    it.putExtra("isCategoryProduct", StocktakingCollectManager.Companion.getInstance().isCategoryProductType(type));
                 }
                 it.putExtra("args", schemeUid);
                 startActivity(it);

@@ -260,6 +260,16 @@ class StocktakingCollectManager private constructor() {
                 isTypeTwentyThree(stockTakingType) || isTypeTwentyFour(stockTakingType)
     }
 
+    /** Whole-store, category, supplier and self-select schemes are counted as tasks (types 21-24). */
+    fun isSupplierTaskType(stockTakingType: Int): Boolean {
+        return isSpecialType(stockTakingType)
+    }
+
+    /** Schemes whose tasks group by category (as buildShelvesSettings does): types 1 and 22. */
+    fun isCategoryProductType(stockTakingType: Int): Boolean {
+        return isShelvesType(stockTakingType)
+    }
+
     fun isTypeTwentyOne(stockTakingType: Int): Boolean {
         return stockTakingType == 21
     }

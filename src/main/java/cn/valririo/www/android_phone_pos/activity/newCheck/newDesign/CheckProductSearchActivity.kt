@@ -72,7 +72,7 @@ class CheckProductSearchActivity : BaseCheckActivity() {
                 AppSession.currentUser.uid,
                 StockTakingSelectionDao.convertOrderBy(AppSession.currentUser.productOrderBy ?: ""),
                 StockTakingSelectionDao::fullProductSelectSql,
-                keyword = keyword, precision = RamStatic.defaultPrecision()
+                searchKey = keyword
             )
             else -> productDao.searchByPlan(
                 AppSession.currentPlan.uid, AppSession.customerUid(), RamStatic.defaultPrecision(),
@@ -125,7 +125,7 @@ class CheckProductSearchActivity : BaseCheckActivity() {
                 lv.adapter = cursorAdapter
             }
             1, 2, 3 -> {
-                cursorAdapter = CheckSimpleProductCursorAdapter(this, resultCursor, false)
+                cursorAdapter = CheckCtgProductCursorAdapter(this, resultCursor, false)
                 lv.adapter = cursorAdapter
             }
         }
@@ -150,7 +150,6 @@ class CheckProductSearchActivity : BaseCheckActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_check_product_search)
-        initViews()
         sourceType = intent.getIntExtra("from", 0)
         autoSave = intent.getBooleanExtra("hideZeroStock", false)
         // Plan types -9997 and -9991 search only the first scope's entity key, so the plan must
@@ -163,9 +162,8 @@ class CheckProductSearchActivity : BaseCheckActivity() {
             else -> AppSession.scopeKeysFor(true)
         }
         keyboardFragment = NumberKeyboardFragment()
-        keyboardFragment.setInputType(1)
-        keyboardFragment.setKeyboardType(7)
-        keyboardFragment.setOnInputListener { input ->
+        keyboardFragment.setKeyboardMode(1)
+        keyboardFragment.setInputListener { input ->
             when (input) {
                 "OK" -> searchProduct()
                 "SYSTEM_KEYBOARD" -> {
@@ -178,7 +176,7 @@ class CheckProductSearchActivity : BaseCheckActivity() {
             }
         }
         addFragment(keyboardFragment, R.id.keyboard_fl, false)
-        keyboardFragment.bindEditText(keyword_et)
+        keyboardFragment.setInputView(keyword_et)
         lv.setOnItemClickListener { _, _, _, uid ->
             val product = productDao.findEnabledByUid(uid)
             // Ids that are not found by the enabled-product lookup show "not found" instead of
@@ -240,14 +238,14 @@ class CheckProductSearchActivity : BaseCheckActivity() {
             override fun onTextChanged(input: CharSequence, start: Int, before: Int, count: Int) {}
         })
         clear_iv.setOnClickListener {
-            if (keyboardFragment.isVisible) keyboardFragment.hide()
+            if (keyboardFragment.isVisible) keyboardFragment.hideKeyboard()
             keyword_et.setText("")
         }
         onClickListener = View.OnClickListener {
             // The listener removes itself so that further taps while the keyboard is open do
             // nothing.
             keyword_et.setOnClickListener(null)
-            keyboardFragment.show()
+            keyboardFragment.view?.visibility = View.VISIBLE
         }
         // The field starts unfocusable so the system keyboard stays hidden. A tap opens the number
         // keyboard instead.
@@ -263,7 +261,7 @@ class CheckProductSearchActivity : BaseCheckActivity() {
 
     @Subscribe
     fun onKeyboardEvent(event: InputEvent) {
-        if (!keyboardEnabled) return
+        if (!resumed) return
         val data = event.data
         if (event.type == 0) {
             // Input events that arrive within 500 ms of the last accepted one are dropped. Only

@@ -455,6 +455,7 @@ class TemplateCheckActivity : BaseCheckActivity() {
                 finish()
                 return
             }
+        AppSession.currentUser = currentTemplate
         findViewById<AppCompatTextView>(R.id.title_tv).text = AppSession.currentPlan.planName
         if (FeatureSwitch.isAuditEnabled()) {
             // Without the first permission only submitting is possible, and the button then reads
