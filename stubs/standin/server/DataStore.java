@@ -57,13 +57,17 @@ public final class DataStore {
 
     /**
      * Rows of one sync table of account, each with the account's userId: cashier, category,
-     * categoryOption (one per category, in seed order) and product; other tables are empty.
+     * categoryOption (one per category, in seed order), product, productAreaRule and
+     * productAreaRuleItem; other tables are empty.
      */
     public synchronized JsonArray rows(JsonObject account, String table) {
         JsonArray rows = new JsonArray();
         long userId = account.get("userId").getAsLong();
         String key = "cashier".equals(table) ? "cashiers" : "product".equals(table) ? "products"
-                : "category".equals(table) || "categoryOption".equals(table) ? "categories" : null;
+                : "category".equals(table) || "categoryOption".equals(table) ? "categories"
+                // stock4: store areas and the products in each
+                : "productAreaRule".equals(table) ? "productAreaRules" : "productAreaRuleItem".equals(table) ? "productAreaRuleItems"
+                : null;
         if (key == null) {
             return rows;
         }

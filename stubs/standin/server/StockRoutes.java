@@ -54,9 +54,87 @@ final class StockRoutes {
                 return queryScheme(body, store);
             case "pos/v1/shelvesStockTaking/delStockTakingScheme":
                 return deleteScheme(body, store);
+            // stock4: group stock-taking plans: a sub-plan created under a group plan, the unfinished plans, a cashier joining
+            case "pos/v1/stockTaking/createPlan":
+                return createPlan(body, store);
+            case "pos/v1/stockTaking/queryUnCompletePlan":
+                return unfinishedPlans(body, store);
+            case "pos/v1/stockTaking/cashierJoinPlan":
+                return joinPlan(body, store);
             default:
                 return null;
         }
+    }
+
+    // ---- stock4: stock-taking plans, kept per account as "stockTakingPlans" (sub-plans under their group plan's childrenPlans) ----
+
+    private static JsonArray plans(JsonObject account) {
+        if (!account.has("stockTakingPlans")) {
+            account.add("stockTakingPlans", new JsonArray());
+        }
+        return account.getAsJsonArray("stockTakingPlans");
+    }
+
+    /** A sub-plan (status 1) under the group plan parentPlanUid; one under an unknown plan is refused. */
+    private static synchronized JsonObject createPlan(JsonObject body, DataStore store) {
+        JsonObject account = store.account(body.has("account") ? body.get("account").getAsString() : null);
+        if (account == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        JsonObject plan = body.has("plan") ? body.getAsJsonObject("plan").deepCopy() : new JsonObject();
+        long parentUid = plan.has("parentPlanUid") ? plan.get("parentPlanUid").getAsLong() : 0L;
+        for (JsonElement e : plans(account)) {
+            JsonObject parent = e.getAsJsonObject();
+            if (parent.get("uid").getAsLong() == parentUid) {
+                plan.addProperty("status", 1);
+                if (!parent.has("childrenPlans")) {
+                    parent.add("childrenPlans", new JsonArray());
+                }
+                parent.getAsJsonArray("childrenPlans").add(plan);
+                return StandInServer.success(new JsonObject());
+            }
+        }
+        return StandInServer.error(null, "no such group plan");
+    }
+
+    /** The account's plans not finished (status other than 2), each with its sub-plans. */
+    private static synchronized JsonObject unfinishedPlans(JsonObject body, DataStore store) {
+        JsonObject account = store.account(body.has("account") ? body.get("account").getAsString() : null);
+        if (account == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        JsonArray list = new JsonArray();
+        for (JsonElement e : plans(account)) {
+            if (!e.getAsJsonObject().has("status") || e.getAsJsonObject().get("status").getAsInt() != 2) {
+                list.add(e.deepCopy());
+            }
+        }
+        return StandInServer.success(list);
+    }
+
+    /** The cashier's participation in a plan or sub-plan; an unknown plan is refused. */
+    private static synchronized JsonObject joinPlan(JsonObject body, DataStore store) {
+        JsonObject account = store.account(body.has("account") ? body.get("account").getAsString() : null);
+        if (account == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        long planUid = body.has("planUid") ? body.get("planUid").getAsLong() : 0L;
+        boolean found = false;
+        for (JsonElement e : plans(account)) {
+            JsonObject plan = e.getAsJsonObject();
+            found |= plan.get("uid").getAsLong() == planUid;
+            for (JsonElement child : plan.has("childrenPlans") ? plan.getAsJsonArray("childrenPlans") : new JsonArray()) {
+                found |= child.getAsJsonObject().get("uid").getAsLong() == planUid;
+            }
+        }
+        if (!found) {
+            return StandInServer.error(null, "no such plan to join");
+        }
+        JsonObject participant = new JsonObject();
+        participant.addProperty("uid", System.nanoTime());
+        participant.add("stockTakingPlanUid", body.get("planUid"));
+        participant.add("cashierUid", body.get("cashierUid"));
+        return StandInServer.success(participant);
     }
 
     // ---- stock4: shelf stock-taking schemes, kept per account as "stockTakingSchemes" ----

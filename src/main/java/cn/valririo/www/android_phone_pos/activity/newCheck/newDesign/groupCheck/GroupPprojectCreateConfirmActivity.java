@@ -72,7 +72,6 @@ public class GroupPprojectCreateConfirmActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_project_create_confirm);
         ButterKnife.bind(this);
-        initViews();
 
         planName = getIntent().getStringExtra("PLAN_NAME");
         categoryOptions = (List<SdkCategoryOption>) getIntent().getSerializableExtra("subprojectCategories");
@@ -240,6 +239,27 @@ public class GroupPprojectCreateConfirmActivity extends BaseActivity {
         PlanNameEditor.open(this, 3, planName);
     }
 
+    // stock4: the steps this screen calls that were not in it
+    /** Registers the answer's tag; a query of the unfinished plans is sent under it. */
+    private void sendRequest(String requestTag) {
+        addRequestTag(requestTag);
+        if (requestTag.endsWith("queryUnCompletePlan")) {
+            SyncRequests.queryUnCompletePlan(requestTag);
+        }
+    }
+
+    /** Joins the signed-in cashier to the new sub-plan. */
+    private void joinPlan() {
+        SyncRequests.cashierJoinPlan(tag, plan.getUid(), RamStatic.cashierData.getLoginCashier().getUid());
+        addRequestTag(tag + "cashierJoinPlan");
+    }
+
+    /** Back to the category picker that opened this screen, to change the categories. */
+    private void openScopeEditor() {
+        goBack();
+    }
+    // end stock4
+
     @Subscribe
     public void onHttpRespond(ApiRespondData apiResponse) {
         String tag = apiResponse.getTag();
@@ -288,7 +308,7 @@ public class GroupPprojectCreateConfirmActivity extends BaseActivity {
                 // empty array keeps the screen open with a failure toast.
                 SyncStockTakingPlan[] plans = (SyncStockTakingPlan[]) apiResponse.getResult();
                 if (plans == null || plans.length <= 0) {
-                    showErrorToast(R.string.create_subproject_fail);
+                    showToast(R.string.create_subproject_fail);
                     return;
                 }
                 SyncStockTakingPlan plan = plans[0];
@@ -317,7 +337,7 @@ public class GroupPprojectCreateConfirmActivity extends BaseActivity {
                     }
                 }
 
-                showErrorToast(R.string.create_subproject_fail);
+                showToast(R.string.create_subproject_fail);
             } else {
                 showErrorMessage(apiResponse.getAllErrorMessage());
                 finish();

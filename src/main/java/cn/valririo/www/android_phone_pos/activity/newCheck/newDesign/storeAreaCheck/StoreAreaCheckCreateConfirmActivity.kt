@@ -14,11 +14,11 @@ import butterknife.ButterKnife
 
 import cn.garravan.valririo.sync.entity.SyncProductAreaRule
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlanScope
-import cn.valririo.www.android_phone_pos.R.id as ViewIds
+import cn.valririo.www.android_phone_pos.valririo.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.activity.newCheck.StockTakingPlanHelper
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.valririo.R
-import cn.valririo.www.android_phone_pos.util.UIHelper
+import cn.valririo.www.android_phone_pos.navigation.PlanNameEditor
 import cn.valririo.www.data.area.AreaProductRepository
 import cn.valririo.www.util.ClickUtil
 import cn.valririo.www.util.UidUtil
@@ -92,7 +92,7 @@ class StoreAreaCheckCreateConfirmActivity : BaseActivity(), View.OnClickListener
   }
 
   private fun openNameEditor() {
-    UIHelper.startPlanNameEdit(this, -9997, planName)
+    PlanNameEditor.open(this, -9997, planName)
   }
 
   override fun onClick(view: View) {
@@ -102,7 +102,7 @@ class StoreAreaCheckCreateConfirmActivity : BaseActivity(), View.OnClickListener
     }
 
     when (view.id) {
-      R.id.mdf_tv -> navigateBack()
+      R.id.mdf_tv -> goBack()
       R.id.name_ll -> openNameEditor()
       R.id.create_btn -> submitStockTakingPlan(UidUtil.generateUid())
     }

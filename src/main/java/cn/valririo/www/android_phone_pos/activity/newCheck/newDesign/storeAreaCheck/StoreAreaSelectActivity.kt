@@ -17,7 +17,7 @@ import android.widget.TextView
 import butterknife.ButterKnife
 
 import cn.garravan.valririo.sync.entity.SyncProductAreaRule
-import cn.valririo.www.android_phone_pos.R.id as ViewIds
+import cn.valririo.www.android_phone_pos.valririo.R.id as ViewIds
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.valririo.R
 import cn.valririo.www.android_phone_pos.util.UIHelper
@@ -69,7 +69,7 @@ class StoreAreaSelectActivity : BaseActivity(), View.OnClickListener {
    * it reloads from the local repositories. The caches are cleared first, so the reload after
    * progress 100 reads the synced data.
    */
-  override fun refreshDataIfStale(): Boolean {
+  override fun onInitDone(): Boolean {
     val currentTimeMillis = System.currentTimeMillis()
     if (currentTimeMillis - lastSyncTime > 5 * 60 * 1000L) {
       showLoading()
@@ -80,7 +80,7 @@ class StoreAreaSelectActivity : BaseActivity(), View.OnClickListener {
     } else {
       loadStoreAreas()
     }
-    return super.refreshDataIfStale()
+    return super.onInitDone()
   }
 
   @Subscribe
@@ -96,7 +96,7 @@ class StoreAreaSelectActivity : BaseActivity(), View.OnClickListener {
       } else {
         hideLoading()
         showToast(R.string.data_error)
-        navigateBack()
+        goBack()
       }
     }
   }

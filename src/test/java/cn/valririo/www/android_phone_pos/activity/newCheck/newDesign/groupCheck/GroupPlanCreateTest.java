@@ -1,0 +1,114 @@
+package cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.groupCheck;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+
+import app.common.RamStatic;
+import app.config.ApiConfig;
+import cn.garravan.valririo.sync.entity.SyncStockTakingPlan;
+import cn.valririo.www.android_phone_pos.activity.newCheck.GroupCheckState;
+import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCategory;
+import cn.valririo.www.vo.SdkCategoryOption;
+import session.AppSession;
+import standin.server.DataStore;
+import standin.server.StandInServer;
+
+/** A sub-plan of a group stock-taking: refused under a plan the server doesn't know; created under the group plan, which then is under way. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupPlanCreateTest {
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
+        ApiConfig.setBaseUrl(server.baseUrl());
+        ApiConfig.init(RuntimeEnvironment.getApplication());
+        ApiConfig.commonParams.put("account", "shop01");
+        RamStatic.cashierData = new CashierData();
+        RamStatic.cashierData.setLoginCashier(new SdkCashier(1001001L));
+        GroupCheckState.categoryQty.put(2001L, 2L);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        GroupCheckState.plan = null;
+        GroupCheckState.participant = null;
+        GroupCheckState.categoryQty.clear();
+        AppSession.reset();
+    }
+
+    private static void settle(Activity screen) throws InterruptedException {
+        for (int i = 0; i < 150 && !screen.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aSubPlanIsCreatedUnderTheGroupPlan() throws Exception {
+        SdkCategoryOption drinks = new SdkCategoryOption();
+        drinks.setSdkCategory(new SdkCategory(2001L));
+        drinks.seteShopDisplayName("Drinks");
+        ArrayList<SdkCategoryOption> categories = new ArrayList<>();
+        categories.add(drinks);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), GroupPprojectCreateConfirmActivity.class)
+                .putExtra("PLAN_NAME", "Drinks count").putExtra("subprojectCategories", categories);
+
+        SyncStockTakingPlan unknown = new SyncStockTakingPlan();
+        unknown.setUid(8999L);
+        GroupCheckState.plan = unknown;
+        ActivityController<GroupPprojectCreateConfirmActivity> controller = Robolectric.buildActivity(GroupPprojectCreateConfirmActivity.class, start).setup();
+        GroupPprojectCreateConfirmActivity screen = controller.get();
+        try {
+            ListView lv = screen.findViewById(R.id.lv);
+            TextView qty = lv.getAdapter().getView(0, null, lv).findViewById(R.id.qty_tv);
+            assertEquals("2", qty.getText().toString());
+
+            screen.findViewById(R.id.create_btn).performClick();
+            settle(screen);
+            assertFalse(screen.isFinishing()); // no such group plan: the screen stays
+            assertTrue(ShadowToast.showedToast("no such group plan"));
+
+            SyncStockTakingPlan group = new SyncStockTakingPlan();
+            group.setUid(8001L);
+            GroupCheckState.plan = group;
+            Thread.sleep(600); // past the double-tap guard
+            screen.findViewById(R.id.create_btn).performClick();
+            settle(screen);
+
+            assertTrue(screen.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+            assertEquals(8001L, GroupCheckState.plan.getUid());
+            assertEquals("Drinks count", GroupCheckState.plan.getChildrenPlans().get(0).getPlanName());
+            assertSame(GroupCheckState.plan, AppSession.currentPlan);
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+}
