@@ -46,6 +46,9 @@ final class CustomerRoutes {
                 return attachedInfo(body, customers(store, body));
             case "pos/v1/ticket/queryCustomerHistoryTickets":
                 return historyTickets(body, customers(store, body));
+            // stock4: a pass card bought for a customer (paid at the counter)
+            case "pos/v1/passproduct/buyPassProduct":
+                return buyPassProduct(body, customers(store, body));
             default:
                 return null;
         }
@@ -68,6 +71,31 @@ final class CustomerRoutes {
         }
         return StandInServer.success(info);
     }
+
+    // ---- stock4: buying a pass card ----
+    /** The customer gets a card of passProductUid (uid: the purchase's uid), its uses and price as the app sends them (times, price). */
+    private static JsonObject buyPassProduct(JsonObject body, JsonArray customers) {
+        if (customers == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        synchronized (customers) {
+            JsonObject customer = customer(customers, body.get("customerUid").getAsLong());
+            if (customer == null) {
+                return StandInServer.error(null, "no such customer");
+            }
+            JsonObject card = new JsonObject();
+            card.add("uid", body.get("uid"));
+            card.add("passProductUid", body.get("passProductUid"));
+            card.addProperty("enable", 1);
+            card.addProperty("limitType", 0);
+            if (!customer.has("passProducts")) {
+                customer.add("passProducts", new JsonArray());
+            }
+            customer.getAsJsonArray("passProducts").add(card);
+            return StandInServer.success(card.deepCopy());
+        }
+    }
+    // ---- end stock4 ----
 
     private static JsonArray customers(DataStore store, JsonObject body) {
         JsonObject account = store.account(body.has("account") ? body.get("account").getAsString() : null);

@@ -21,4 +21,14 @@ public final class AppContext {
     public static boolean isHairIndustry() {
         return RamStatic.sdkUser != null && "美发行业".equals(RamStatic.sdkUser.getIndustry());
     }
+
+    // stock4 (customer): the pay codes that are paid online
+    /** The codes of the online pay methods (RamStatic.onlinePayMethods). */
+    public static java.util.List<Integer> onlinePayMethodCodes() {
+        java.util.List<Integer> codes = new java.util.ArrayList<>();
+        for (cn.valririo.www.vo.SdkCustomerPayMethod method : RamStatic.onlinePayMethods) {
+            codes.add(method.getCode());
+        }
+        return codes;
+    }
 }

@@ -198,6 +198,65 @@ public class CustomerPassProduct implements Serializable, Cloneable {
         this.productName = productName;
     }
 
+    // ---- stock4 (customer): a card on sale, as the buy screen reads it ----
+    /** The shop's pass product this card is of. */
+    private long passProductUid;
+    /** Uses a new card starts with. */
+    private int times;
+    /** The promotion rule of a combo card (productUid 0). */
+    private Long promotionRuleUid;
+    /** The combo's product of a combo card; null when the combo is not in the app's data. */
+    private Object comboProduct;
+    /** 1 or null: on sale. */
+    private Integer saleStatus;
+    /** The end date as text, kept for the date check of a picked row. */
+    private String endDateTime;
+
+    public long getPassProductUid() {
+        return passProductUid;
+    }
+
+    public void setPassProductUid(long passProductUid) {
+        this.passProductUid = passProductUid;
+    }
+
+    public int getTimes() {
+        return times;
+    }
+
+    public void setTimes(int times) {
+        this.times = times;
+    }
+
+    public Long getPromotionRuleUid() {
+        return promotionRuleUid;
+    }
+
+    public void setPromotionRuleUid(Long promotionRuleUid) {
+        this.promotionRuleUid = promotionRuleUid;
+    }
+
+    public Object getComboProduct() {
+        return comboProduct;
+    }
+
+    public Integer getSaleStatus() {
+        return saleStatus;
+    }
+
+    public String getEndDateTime() {
+        return endDateTime;
+    }
+
+    public void setEndDateTime(String endDateTime) {
+        this.endDateTime = endDateTime;
+    }
+
+    public void setProductUid(long productUid) {
+        this.productUid = productUid;
+    }
+    // ---- end stock4 ----
+
     /** A field-by-field copy (all fields are values or immutable). */
     @Override
     public CustomerPassProduct clone() {

@@ -11,34 +11,36 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import lib.app.core.business.PassProductHelper;
+import passproduct.PassProductHelper;
 import lib.app.core.business.PaymentHelper;
 import lib.app.core.common.PaymentConfig;
 import lib.app.core.common.dialog.OperationDialog;
 import app.navigation.ActivityLauncher;
-import lib.app.core.common.util.StringResources;
+import app.navigation.DimenUtil;
 import db.PassProductDao;
 import app.db.ProductTable;
-import lib.app.core.db.PromotionComboTable;
+import app.db.PromotionComboGroupProductDao;
 import app.config.ApiConfig;
 import app.config.ApiRequest;
 import app.display.AppLogger;
-import lib.app.core.print.job.ticket.OpenCashDrawerJob;
-import lib.app.core.print.job.ticket.PassProductPayment;
+import cn.valririo.www.hardware.printer.oject.OpenDrawerPrinter;
+import core.app.common.job.receipt.passproduct.PassProductPayment;
 import cn.valririo.www.util.ClickUtil;
-import lib.app.core.util.CollectionUtil;
+import cn.valririo.www.util.CollectionUtil;
 import cn.valririo.www.util.DateUtil;
 import cn.valririo.www.util.JsonUtil;
-import lib.app.core.util.NumberUtil;
+import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.util.StringUtil;
-import lib.data.sync.entity.passproduct.CustomerPassProduct;
+import core.data.api.entity.customer.CustomerPassProduct;
+import cn.garravan.valririo.checkout.domain.PassProduct;
+import app.weborder.CustomerService;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import cn.garravan.valririo.sync.entity.SyncCustomerPassProduct;
-import cn.valririo.www.android_phone_pos.activity.checkout.CheckoutActivity;
+import cn.valririo.www.android_phone_pos.activity.checkout.CheckoutHelper;
 import cn.valririo.www.android_phone_pos.activity.comm.ErrorHandlerFactory;
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog;
 import cn.valririo.www.android_phone_pos.activity.customer.v2.PassProductItemRenderer;
@@ -52,8 +54,7 @@ import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.mo.CheckedPassProduct;
 import cn.valririo.www.mo.CustomerAttachedInfo;
 import cn.valririo.www.otto.LoadingEvent;
-import cn.valririo.www.service.common.OperationLogService;
-import cn.valririo.www.service.common.PaymentService;
+import cn.valririo.www.service.job.PaymentService;
 import cn.valririo.www.view.CommonAdapter.CommonAdapter;
 import cn.valririo.www.view.CommonAdapter.ViewHolder;
 import cn.valririo.www.vo.SdkCustomer;
@@ -140,7 +141,7 @@ public class BuyPassProductActivity extends BaseActivity {
      * Starts as the first configured customer pay method. It is replaced by the pay method
      * screen's choice or by the device's actual method.
      */
-    private SdkCustomerPayMethod payMethod = AppContext.customerPayMethods.get(0);
+    private SdkCustomerPayMethod payMethod = RamStatic.customerPayMethods.get(0);
     /**
      * Used both as the payment id and as the uid of the saved purchase record. A new value is
      * taken when a row is selected and after a failed or cancelled payment. onRetry keeps the
@@ -234,7 +235,7 @@ public class BuyPassProductActivity extends BaseActivity {
             ManagerApp.getRequestQueue().add(request);
         }
 
-        addPendingTag(tag);
+        addRequestTag(tag);
 
         // needRefresh is true when called from onActivityResult and false from onRetry. A retry
         // therefore reuses the dialog already shown instead of opening a second one.
@@ -283,10 +284,10 @@ public class BuyPassProductActivity extends BaseActivity {
                 guiders.add(guider);
                 passProductPayment.setGuiders(guiders);
             }
-            PaymentService.getInstance().addJob(passProductPayment);
+            PaymentService.getInstance().submit(passProductPayment);
         } else if (payMethod.getCode() == 1) {
-            OpenCashDrawerJob openCashDrawerJob = OpenCashDrawerJob.getInstance();
-            PaymentService.getInstance().addJob(openCashDrawerJob);
+            OpenDrawerPrinter openCashDrawerJob = OpenDrawerPrinter.getInstance();
+            PaymentService.getInstance().submit(openCashDrawerJob);
         }
 
         PassProductHelper.saveCashierRecord(selectedPassProduct.getPrice(), payMethod, transactionUid, "次卡购买");
@@ -300,7 +301,7 @@ public class BuyPassProductActivity extends BaseActivity {
     private void selectPayMethod(SdkTicketPayment payment) {
         if (payment != null) {
             int code = payment.getPayMethodCode();
-            for (SdkCustomerPayMethod sdkCustomerPayMethod : AppContext.customerPayMethods) {
+            for (SdkCustomerPayMethod sdkCustomerPayMethod : RamStatic.customerPayMethods) {
                 if (code == sdkCustomerPayMethod.getCode()) {
                     payMethod = sdkCustomerPayMethod;
                     AppLogger.log("chl", " sdkCustomerPayMethod name = " + payMethod.getName());
@@ -326,14 +327,14 @@ public class BuyPassProductActivity extends BaseActivity {
                 showToast(R.string.combo_product_not_exist);
                 return false;
             } else {
-                List<SdkPromotionComboGroup> sdkPromotionComboGroups = AppContext.sellingData.getComboGroups(false);
+                List<SdkPromotionComboGroup> sdkPromotionComboGroups = RamStatic.sdkUserState.getComboGroupsAll(false);
                 boolean hasValidRule = false;
                 // Stops at the first group of the matching rule that has at least one combo row.
                 for (SdkPromotionComboGroup group : sdkPromotionComboGroups) {
                     if (group.getSdkPromotionRule().getUid() == customerPassProduct.getPromotionRuleUid()) {
                         String condition = "promotionComboGroupUid=?";
                         String[] conditionValues = {group.getUid() + ""};
-                        List combos = PromotionComboTable.getInstance().query(condition, conditionValues);
+                        List combos = PromotionComboGroupProductDao.getInstance().listWhere(condition, conditionValues);
                         AppLogger.debug("combos.size = " + combos.size());
                         if (combos.size() > 0) {
                             hasValidRule = true;
@@ -367,7 +368,7 @@ public class BuyPassProductActivity extends BaseActivity {
         passProductAdapter = new CommonAdapter<CustomerPassProduct>(context, availablePassProducts, R.layout.adapter_pass_product_buy_or_back) {
             @Override
             public void convert(ViewHolder vh, CustomerPassProduct customerPassProduct, int position) {
-                PassProductItemRenderer.bind(BuyPassProductActivity.this.context, vh, customerPassProduct, buy);
+                PassProductItemRenderer.bindPassProduct(BuyPassProductActivity.this.context, vh, customerPassProduct);
                 vh.setSelect(R.id.check_iv, customerPassProduct == selectedPassProduct);
                 vh.setText(R.id.price_tv, CurrencyConfig.symbol + customerPassProduct.getPrice());
 
@@ -416,11 +417,12 @@ public class BuyPassProductActivity extends BaseActivity {
 
         // 获取所有可用的次卡
         availablePassProducts = new ArrayList<>(RamStatic.passProducts.size());
-        for (CustomerPassProduct customerPassProduct : RamStatic.passProducts) {
+        for (PassProduct passProduct : RamStatic.passProducts) {
+            CustomerPassProduct customerPassProduct = PassProductHelper.toSaleCard(passProduct);
             // A row is kept only if selling data doesn't disable it, enable is 1, sale status is
             // absent or 1, and the end date is absent or not yet past. The end date check compares
             // strings, so it depends on both sides having one fixed-width format.
-            if (!AppContext.sellingData.isPassProductDisabled(customerPassProduct)) {
+            if (!RamStatic.sdkUserState.isPromotionPassProduct(passProduct)) {
                 if (customerPassProduct.getEnable() == 1 && (customerPassProduct.getSaleStatus() == null || customerPassProduct.getSaleStatus() == 1)) {
                     if (customerPassProduct.getEndDate() == null || customerPassProduct.getEndDate().toString().compareTo(DateUtil.getNowDateTime()) >= 0) {
                         if (customerPassProduct.getEndDate() != null) {
@@ -449,9 +451,9 @@ public class BuyPassProductActivity extends BaseActivity {
                 String passProductStartDate = selectedPassProduct.getEndDateTime();
 
                 String passProductExpiredDate = null;
-                Timestamp endDate = selectedPassProduct.getEndDate();
+                String endDate = selectedPassProduct.getEndDate();
                 if (endDate != null) {
-                    passProductExpiredDate = DateUtil.format(endDate);
+                    passProductExpiredDate = endDate;
                 }
 
                 // Only a row passing both date checks redraws the list and gets a new
@@ -479,8 +481,8 @@ public class BuyPassProductActivity extends BaseActivity {
             @Override
             public void onPaySuccess(String tag) {
                 savePassProductPurchase();
-                PassProductHelper.getCustomerAttachedInfo(tagPrefix, customer.getUid());
-                addPendingTag(tagPrefix + "customerAttachedInfo");
+                CustomerService.queryAttachedInfoMinimal(tagPrefix, customer.getUid());
+                addRequestTag(tagPrefix + "customerAttachedInfo");
             }
 
             @Override
@@ -512,10 +514,10 @@ public class BuyPassProductActivity extends BaseActivity {
                 // Code 3 on a brand other than the one named, or any online pay code, goes through
                 // CheckoutActivity, but only when the payment device is enabled. Everything else
                 // is sent at once with no code.
-                if (((payMethodMode == 3 && !AppSettings.deviceBrand.equals("sunmi")) || AppContext.onlinePayMethodCodes.contains(payMethodMode)) && PaymentConfig.paymentDeviceEnabled) {
+                if (((payMethodMode == 3 && !AppSettings.deviceBrand.equals("sunmi")) || AppContext.onlinePayMethodCodes().contains(payMethodMode)) && PaymentConfig.paymentDeviceEnabled) {
                     // While inactive nothing is sent and no dialog opens.
-                    if (isActive()) {
-                        CheckoutActivity.startPay(this, transactionUid, selectedPassProduct.getPrice(), payMethod, null, null, 16845);
+                    if (isActive) {
+                        CheckoutHelper.startPay(this, transactionUid, selectedPassProduct.getPrice(), payMethod, null, null, 16845);
                     }
                 } else {
                     authCode = null;
@@ -544,7 +546,7 @@ public class BuyPassProductActivity extends BaseActivity {
                 operationDialog.needRefresh = true;
                 payForPassProduct(authCode);
             } else {
-                String errorMsg = payResultData.getErrorMessage();
+                String errorMsg = payResultData.getErrorMsg();
                 showToastMessage(errorMsg);
                 transactionUid = NumberUtil.generateUid();
             }
@@ -570,8 +572,8 @@ public class BuyPassProductActivity extends BaseActivity {
                 } else {
                     savePassProductPurchase();
 
-                    PassProductHelper.getCustomerAttachedInfo(tagPrefix, customer.getUid());
-                    addPendingTag(tagPrefix + "customerAttachedInfo");
+                    CustomerService.queryAttachedInfoMinimal(tagPrefix, customer.getUid());
+                    addRequestTag(tagPrefix + "customerAttachedInfo");
                 }
             } else if (tag.contains("customerAttachedInfo")) {
                 CustomerAttachedInfo customerAttachedInfo = (CustomerAttachedInfo) respondData.getResult();
@@ -595,13 +597,13 @@ public class BuyPassProductActivity extends BaseActivity {
                         String rawResp = JsonUtil.getGson().toJson(cancelResult);
                         cancelResultLog = log + rawResp;
                     }
-                    OperationLogService.getInstance().addLog(cancelResultLog);
+                    AppLogger.getInstance().logOperation(cancelResultLog);
 
                     if (cancelResult != null) {
                         // A cancel that finds the payment already made still records the sale.
                         if (cancelResult.isPayed()) {
                             savePassProductPurchase();
-                            operationDialog.showSuccessMessage(tag, StringResources.getString(R.string.pay_success_already));
+                            operationDialog.showSuccessMessage(tag, DimenUtil.getString(R.string.pay_success_already));
                         } else {
                             operationDialog.showSuccess(tag, R.string.pay_cancel_already);
                         }
@@ -676,10 +678,10 @@ public class BuyPassProductActivity extends BaseActivity {
                 // delivered. The cancel result decides the outcome.
                 ManagerApp.getRequestQueue().cancelAll(tagPrefix + "buyPassProduct");
 
-                operationDialog.loadingDialog = LoadingDialog.newInstance(tagPrefix + "onlinePayCancel", StringResources.getString(R.string.cancel));
+                operationDialog.loadingDialog = LoadingDialog.newInstance(tagPrefix + "onlinePayCancel", DimenUtil.getString(R.string.cancel));
                 operationDialog.loadingDialog.show(this);
                 operationDialog.cancelOnlinePay(transactionUid, payMethod.getCode());
-                addPendingTag(tagPrefix + "onlinePayCancel");
+                addRequestTag(tagPrefix + "onlinePayCancel");
             }
         } else if ((tag.equals(tagPrefix + "onlinePayCancel"))) {
             AppLogger.debug("TAG_ONLINE_PAY_CANCEL = " + loadingEvent);
@@ -689,8 +691,8 @@ public class BuyPassProductActivity extends BaseActivity {
             } else if (loadingDialogCallBackCode == 4) {
                 showPayDialog(1);
 
-                PassProductHelper.getCustomerAttachedInfo(tagPrefix, customer.getUid());
-                addPendingTag(tagPrefix + "customerAttachedInfo");
+                CustomerService.queryAttachedInfoMinimal(tagPrefix, customer.getUid());
+                addRequestTag(tagPrefix + "customerAttachedInfo");
             }
         }
     }
@@ -704,7 +706,7 @@ public class BuyPassProductActivity extends BaseActivity {
         if (payMethodMode == 11 || payMethodMode == 13) {
             dialogType = 1;
         }
-        operationDialog.loadingDialog = LoadingDialog.newPayInstance(tagPrefix + "buyPassProduct", StringResources.getString(R.string.buy_pass_product), dialogType, 10);
+        operationDialog.loadingDialog = LoadingDialog.newPayInstance(tagPrefix + "buyPassProduct", DimenUtil.getString(R.string.buy_pass_product), dialogType, 10);
         operationDialog.loadingDialog.show(this);
     }
 
@@ -724,7 +726,7 @@ public class BuyPassProductActivity extends BaseActivity {
                 // Sized only. Entries are added later, either below or in applyValidateResult.
                 checkedPassProducts = new ArrayList<>(boughtPassProducts.size());
 
-                emitter.onNext(PassProductHelper.getComboPassProductUids(boughtPassProducts));
+                emitter.onNext(PassProductHelper.getLimitedPassProductUids(boughtPassProducts));
                 emitter.onComplete();
             }
         })
@@ -734,8 +736,8 @@ public class BuyPassProductActivity extends BaseActivity {
                     @Override
                     public void accept(List<Long> combo) throws Exception {
                         if (CollectionUtil.isNotEmpty(combo)) {
-                            PassProductHelper.validateCustomerPassProducts(tagPrefix, customer.getUid(), combo);
-                            addPendingTag(tagPrefix + "VALIDATE_CUSTOMER_PASS_PRODUCT");
+                            CustomerService.validateCustomerPassProducts(tagPrefix, customer.getUid(), combo);
+                            addRequestTag(tagPrefix + "VALIDATE_CUSTOMER_PASS_PRODUCT");
                         } else {
                             for (CustomerPassProduct passProduct : boughtPassProducts) {
                                 CheckedPassProduct checkedPassProduct = new CheckedPassProduct();
@@ -760,7 +762,7 @@ public class BuyPassProductActivity extends BaseActivity {
                 for (CustomerPassProduct passProduct : boughtPassProducts) {
                     CheckedPassProduct checkedPassProduct = new CheckedPassProduct();
                     checkedPassProduct.setPassProduct(passProduct);
-                    if (passProduct.getLimitType().intValue() != 0) {
+                    if (passProduct.getLimitType() != 0) {
                         for (ValidateCustomerPassProduct validateCustomerPassProduct : validateCustomerPassProducts) {
                             if (validateCustomerPassProduct.getCustomerPassproductUid() == passProduct.getCustomerPassProductUid()) {
                                 checkedPassProduct.setCanUse(validateCustomerPassProduct.getCanUse());

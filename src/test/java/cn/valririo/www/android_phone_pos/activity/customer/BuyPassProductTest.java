@@ -1,0 +1,152 @@
+package cn.valririo.www.android_phone_pos.activity.customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.common.RamStatic;
+import app.config.ApiConfig;
+import app.db.DbHelper;
+import app.db.ProductTable;
+import app.navigation.ActivityLauncher;
+import cn.garravan.valririo.checkout.domain.PassProduct;
+import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog;
+import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.mo.CheckedPassProduct;
+import cn.valririo.www.mo.ValririoAccount;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCustomer;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
+import cn.valririo.www.vo.SdkProduct;
+import selling.SellingManager;
+import standin.server.DataStore;
+import standin.server.StandInServer;
+
+/** Buying a pass card: a card must be picked first; paid in cash, the server gives the customer the card and the screen returns the customer's cards. */
+@RunWith(RobolectricTestRunner.class)
+public class BuyPassProductTest {
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
+        ApiConfig.setBaseUrl(server.baseUrl());
+        ApiConfig.init(RuntimeEnvironment.getApplication());
+        ApiConfig.commonParams.put("account", "shop01");
+        RamStatic.valririoAccount = new ValririoAccount("shop01", "", true);
+        RamStatic.cashierData = new CashierData();
+        RamStatic.cashierData.setLoginCashier(new SdkCashier(1001001L));
+        RamStatic.sdkUserState = new SellingManager();
+        SdkCustomerPayMethod cash = new SdkCustomerPayMethod();
+        cash.setCode(1);
+        cash.setName("Cash");
+        cash.setApiName("Cash");
+        RamStatic.customerPayMethods.add(cash);
+        SdkProduct coffee = new SdkProduct(3001);
+        coffee.setName("Coffee");
+        coffee.setEnable(1);
+        ProductTable.getInstance().saveProductOnly(coffee, 0);
+        PassProduct tenCoffees = new PassProduct();
+        tenCoffees.setUid(6001);
+        tenCoffees.setProductUid(3001);
+        tenCoffees.setProductName("Ten coffees");
+        tenCoffees.setPrice(new BigDecimal("30"));
+        tenCoffees.setTimes(10);
+        RamStatic.passProducts = new CopyOnWriteArrayList<>(java.util.Collections.singletonList(tenCoffees));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        RamStatic.customerPayMethods.clear();
+        RamStatic.passProducts = new CopyOnWriteArrayList<>();
+        RamStatic.valririoAccount = null;
+        DbHelper.getDatabase().execSQL("DELETE FROM product WHERE uid=3001");
+    }
+
+    private static Button firstButton(View view) {
+        if (view instanceof Button && view.isShown()) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button b = firstButton(((ViewGroup) view).getChildAt(i));
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aCardPaidInCashIsTheCustomers() throws Exception {
+        SdkCustomer customer = new SdkCustomer();
+        customer.setUid(2001);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityLauncher.goToBuyPassProduct(host, customer); // as the customer's pass-card list opens it
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        ActivityController<BuyPassProductActivity> controller = Robolectric.buildActivity(BuyPassProductActivity.class, opened).setup();
+        BuyPassProductActivity activity = controller.get();
+        try {
+            activity.findViewById(R.id.ok_buy_tv).performClick();
+            assertEquals(activity.getString(R.string.select_pass_product_first), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+
+            ListView list = activity.findViewById(R.id.pass_product_ls);
+            assertEquals(1, list.getAdapter().getCount());
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            // the pay-method screen answers: cash, no receipt
+            activity.onActivityResult(39, Activity.RESULT_OK, new Intent()
+                    .putExtra("payType", RamStatic.customerPayMethods.get(0)).putExtra("have2Print", false));
+            for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                LoadingDialog dialog = (LoadingDialog) activity.getFragmentManager().findFragmentByTag(LoadingDialog.class.getName());
+                Dialog shown = dialog == null ? null : dialog.getDialog();
+                Button ok = shown == null ? null : firstButton(shown.getWindow().getDecorView());
+                if (ok != null) {
+                    ok.performClick();
+                }
+            }
+            assertTrue(activity.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+            // the customer's cards as the server now answers them, the bought one named from the shop's pass product
+            List<CheckedPassProduct> returned = (List<CheckedPassProduct>) shadowOf(activity).getResultIntent().getSerializableExtra("passProducts");
+            boolean bought = false;
+            for (CheckedPassProduct card : returned) {
+                bought |= card.getPassProduct().getPassProductUid() == 6001 && "Ten coffees".equals(card.getPassProduct().getProductName());
+            }
+            assertTrue(bought);
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+}
