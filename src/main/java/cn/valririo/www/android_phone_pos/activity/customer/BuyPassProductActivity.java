@@ -419,7 +419,7 @@ public class BuyPassProductActivity extends BaseActivity {
         availablePassProducts = new ArrayList<>(RamStatic.passProducts.size());
         for (PassProduct passProduct : RamStatic.passProducts) {
             CustomerPassProduct customerPassProduct = PassProductHelper.toSaleCard(passProduct);
-            // A row is kept only if selling data doesn't disable it, enable is 1, sale status is
+            // A row is kept only if it is not a promotion's pass card in this sale, enable is 1, sale status is
             // absent or 1, and the end date is absent or not yet past. The end date check compares
             // strings, so it depends on both sides having one fixed-width format.
             if (!RamStatic.sdkUserState.isPromotionPassProduct(passProduct)) {
@@ -712,7 +712,7 @@ public class BuyPassProductActivity extends BaseActivity {
 
     private void saveAndValidatePassProducts(final SyncCustomerPassProduct[] syncCustomerPassProducts) {
         // Saving and conversion run on an io thread, and the result is handled on the main thread.
-        // Combo pass products go to the server for validation. With none, every bought product is
+        // Pass products with a use limit go to the server for validation. With none, every bought product is
         // marked usable and success is shown.
         Disposable disposable = Observable.create(new ObservableOnSubscribe<List<Long>>() {
             @Override
