@@ -2,7 +2,8 @@
  * Stand-in for the cloud API's sale-ticket upload (checkout part): the tickets a till uploads are
  * kept per store, by uid (an upload of the same uid replaces it), and the upload is answered as
  * accepted. Also the group-buy coupon platform (thirdPartyCouponV2): the seed's groupBuyCoupons are
- * priced on beforeConsume and consumed once on consume; an unknown or used code is refused.
+ * priced on beforeConsume and consumed once on consume; an unknown or used code is refused. A prepaid
+ * card is looked up by its number among the seed's prepaidCards (no such card: an empty result).
  */
 package standin.server;
 
@@ -25,6 +26,15 @@ public final class CheckoutRoutes {
     static JsonObject route(String path, JsonObject body, DataStore store) {
         if ("thirdPartyCouponV2/beforeConsume".equals(path) || "thirdPartyCouponV2/consume".equals(path)) {
             return groupBuyCoupons(body, store, path.endsWith("/consume"));
+        }
+        if ("pos/v1/prepaidCard/queryPrepaidCard".equals(path)) {
+            String number = body.has("number") ? body.get("number").getAsString() : "";
+            for (JsonElement card : store.seedList("prepaidCards")) {
+                if (number.equals(card.getAsJsonObject().get("cardNumber").getAsString())) {
+                    return StandInServer.success(card.deepCopy());
+                }
+            }
+            return StandInServer.success(null);
         }
         if (!"pos/v1/ticket/addTickets".equals(path)) {
             return null;

@@ -24,7 +24,8 @@ public class SdkPrepaidCardRuleDao extends BaseDao {
 
     @Override
     public boolean createTable() {
-        db.execSQL("CREATE TABLE IF NOT EXISTS prepaidcardrule (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER, UNIQUE(uid))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS prepaidcardrule (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER, name TEXT, enable INTEGER,"
+                + " beginDateTime TEXT, endDateTime TEXT, sellPrice TEXT, posPayCheckPwd INTEGER, UNIQUE(uid))");
         return true;
     }
 

@@ -372,6 +372,30 @@ public final class ActivityLauncher {
         open(from, intent, requestCode);
     }
 
+    /** Called from CheckoutNewActivity: pays the amount with prepaid cards (PrePaidActivity). */
+    public static void openPrepaidPay(Object from, java.math.BigDecimal amount, int requestCode) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.newDesign.PrePaidActivity");
+        intent.putExtra("paid_amount", amount.toPlainString());
+        open(from, intent, requestCode);
+    }
+
+    /** Called from PrePaidActivity.kt: picks the sale's member (answers on request 27). */
+    public static void startCustomerSearchForTarget(Object from, int target) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.history.CustomerSearchActivity");
+        intent.putExtra("target", target);
+        open(from, intent, 27);
+    }
+
+    /** Called from PrePaidActivity.kt: edits an amount up to a limit (answers "curerentAmount" on request 296). */
+    public static void startEditAmount(Object from, Object amount, Object maxAmount, Object title, Object maxTitle) {
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.comm.PopEditAmountActivity");
+        putExtra(intent, "amount", amount);
+        putExtra(intent, "maxAmount", maxAmount);
+        putExtra(intent, "title", title);
+        putExtra(intent, "maxTitle", maxTitle);
+        open(from, intent, 296);
+    }
+
     /** Called from ShoppingCarFunActivity.java. */
     public static void openCheckoutWithAuth(Object from) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity");

@@ -43,4 +43,10 @@ public class SdkPrepaidCardRule implements Serializable {
     public void setSellPrice(BigDecimal sellPrice) {
         this.sellPrice = sellPrice;
     }
+
+    private int posPayCheckPwd;
+
+    public int getPosPayCheckPwd() {
+        return posPayCheckPwd;
+    }
 }

@@ -28,4 +28,40 @@ public class PrepaidCardCost implements Serializable {
     public void setBalance(BigDecimal balance) {
         this.balance = balance;
     }
+
+    private String cardNumber;
+    private long ruleUid;
+    private long customerUid;
+
+    public long getUid() {
+        return uid;
+    }
+
+    public BigDecimal getBalance() {
+        return balance;
+    }
+
+    public String getCardNumber() {
+        return cardNumber;
+    }
+
+    public void setCardNumber(String cardNumber) {
+        this.cardNumber = cardNumber;
+    }
+
+    public long getRuleUid() {
+        return ruleUid;
+    }
+
+    public void setRuleUid(long ruleUid) {
+        this.ruleUid = ruleUid;
+    }
+
+    public long getCustomerUid() {
+        return customerUid;
+    }
+
+    public void setCustomerUid(long customerUid) {
+        this.customerUid = customerUid;
+    }
 }

@@ -64,6 +64,44 @@ public class GenNumberKeyboardFragment extends NumberKeyboardFragment {
         }
     }
 
+    // checkout (prepaid card pop-up): the OK key's caption, number keys off, text put in from a reader
+    private String actionText;
+    private boolean numberKeysDisabled;
+
+    public void setActionText(String actionText) {
+        this.actionText = actionText;
+        applyKeys(getView());
+    }
+
+    public void disableNumberKeys() {
+        numberKeysDisabled = true;
+        applyKeys(getView());
+    }
+
+    /** The pad has no key that opens the system keyboard, so nothing is left to turn off. */
+    public void disableSystemKeyboard() {
+    }
+
+    /** Text was put into the target from outside the pad (a card reader): the cursor goes to its end. */
+    public void onExternalInput() {
+        if (target instanceof android.widget.EditText) {
+            ((android.widget.EditText) target).setSelection(target.length());
+        }
+    }
+
+    private void applyKeys(View pad) {
+        if (pad == null) {
+            return;
+        }
+        View ok = pad.findViewWithTag(KEY_OK);
+        if (actionText != null && ok instanceof Button) {
+            ((Button) ok).setText(actionText);
+        }
+        for (int i = 0; i <= 9 && numberKeysDisabled; i++) {
+            pad.findViewWithTag(String.valueOf(i)).setEnabled(false);
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout pad = (LinearLayout) super.onCreateView(inflater, container, savedInstanceState);
@@ -75,6 +113,7 @@ public class GenNumberKeyboardFragment extends NumberKeyboardFragment {
             }
         });
         pad.addView(wipeButton);
+        applyKeys(pad);
         return pad;
     }
 

@@ -22,22 +22,28 @@ import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.CommonUtil;
 import cn.valririo.www.util.MoneyUtil;
+import cn.valririo.www.vo.PrepaidCardCost;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkTicketPayment;
 import selling.SellingManager;
 
 /**
  * The checkout of the current sale: shows what is to pay, opens the whole-order discount, and
- * takes the sale in cash. A cash sale needs at least the amount to pay (the rest is given back as
- * change); the ticket is then saved, printed and uploaded, and the sale cleared.
+ * takes the sale in cash or with prepaid cards (PrePaidActivity; what the cards leave is paid in
+ * cash). A cash sale needs at least the amount to pay (the rest is given back as change); the
+ * ticket is then saved, printed and uploaded, and the sale cleared.
  */
 public class CheckoutNewActivity extends BaseActivity {
     static final int CASH_PAY_CODE = 1;
     static final int REQUEST_DISCOUNT = 71;
+    static final int REQUEST_PREPAID = 72;
 
     private TextView totalTv;
     private EditText receivedEt;
     private TextView changeTv;
+    /** What the prepaid cards chosen in this checkout pay, and their costs. */
+    private BigDecimal prepaidUse = BigDecimal.ZERO;
+    private ArrayList<PrepaidCardCost> prepaidCosts = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +54,7 @@ public class CheckoutNewActivity extends BaseActivity {
         changeTv = (TextView) findViewById(R.id.checkout_change_tv);
         findViewById(R.id.checkout_discount_btn).setOnClickListener(v -> ActivityLauncher.openCheckoutDiscount(this, REQUEST_DISCOUNT));
         findViewById(R.id.checkout_cash_btn).setOnClickListener(v -> payCash());
+        findViewById(R.id.checkout_prepaid_btn).setOnClickListener(v -> ActivityLauncher.openPrepaidPay(this, leftToPay(), REQUEST_PREPAID));
         receivedEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -72,12 +79,21 @@ public class CheckoutNewActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_DISCOUNT) {
             refreshCheckout();
+        } else if (requestCode == REQUEST_PREPAID && resultCode == RESULT_OK && data != null) {
+            prepaidCosts.addAll((ArrayList<PrepaidCardCost>) data.getSerializableExtra("intent_pre_data"));
+            prepaidUse = prepaidUse.add((BigDecimal) data.getSerializableExtra("useAmount"));
+            CheckoutSession.setPrepaidCost(prepaidUse);
+            if (leftToPay().signum() <= 0) {
+                completeSale(BigDecimal.ZERO, BigDecimal.ZERO, new ArrayList<>());
+            } else {
+                refreshCheckout();
+            }
         }
     }
 
     /** Shows the amounts of the sale again (after a discount, a rounding or a coupon). */
     public void refreshCheckout() {
-        totalTv.setText(MoneyUtil.formatMoney(CheckoutSession.payableTotal()));
+        totalTv.setText(MoneyUtil.formatMoney(leftToPay()));
         showChange();
     }
 
@@ -99,31 +115,48 @@ public class CheckoutNewActivity extends BaseActivity {
 
     private BigDecimal received() {
         String text = receivedEt.getText().toString().trim();
-        return TextUtils.isEmpty(text) ? CheckoutSession.payableTotal() : MoneyUtil.parse(text);
+        return TextUtils.isEmpty(text) ? leftToPay() : MoneyUtil.parse(text);
+    }
+
+    /** What is left to pay after the prepaid cards. */
+    private BigDecimal leftToPay() {
+        return CheckoutSession.payableTotal().subtract(prepaidUse);
     }
 
     private void showChange() {
-        BigDecimal change = received().subtract(CheckoutSession.payableTotal());
+        BigDecimal change = received().subtract(leftToPay());
         changeTv.setText(MoneyUtil.formatMoney(change.max(BigDecimal.ZERO)));
     }
 
     void payCash() {
-        BigDecimal payable = CheckoutSession.payableTotal();
+        BigDecimal payable = leftToPay();
         BigDecimal received = received();
         if (received.compareTo(payable) < 0) {
             showToast(R.string.checkout_amount_short);
             return;
         }
+        List<SdkTicketPayment> payments = new ArrayList<>(2);
+        payments.add(SdkTicketPayment.getTicketPayment(cashPayMethod(), payable));
+        completeSale(payable, received.subtract(payable), payments);
+    }
+
+    /**
+     * Saves, prints and uploads the sale: changePay paid by the given payments (change given
+     * back), the rest by the prepaid cards of this checkout; then clears the sale.
+     */
+    private void completeSale(BigDecimal changePay, BigDecimal change, List<SdkTicketPayment> payments) {
+        BigDecimal payable = CheckoutSession.payableTotal();
+        if (prepaidUse.signum() > 0) {
+            payments.add(SdkTicketPayment.getTicketPayment(RamStatic.buildStoredValuePayMethod(), prepaidUse));
+        }
         SellingManager manager = CheckoutSession.getSaleManager();
         List<Product> products = manager.buildPromotionProducts(new LinkedList<>(manager.state.salingPlus));
-        List<SdkTicketPayment> payments = new ArrayList<>(1);
-        payments.add(SdkTicketPayment.getTicketPayment(cashPayMethod(), payable));
         manager.lastSaleUid = CommonUtil.createUid();
-        BigDecimal change = received.subtract(payable);
         CheckoutSession.setChangeAmount(change);
         TicketUtil ticketUtil = new TicketUtil(manager.lastSaleUid, payable,
-                CheckoutSession.totalAmount().subtract(payable), payable, change, payments);
+                CheckoutSession.totalAmount().subtract(payable), changePay, change, payments);
         ticketUtil.setProducts(products);
+        ticketUtil.setPrepaidCardCosts(prepaidCosts);
         ticketUtil.saveLocalOrder(false);
         manager.clearSelling(true, true, "CheckoutNewActivity cash", Boolean.TRUE, true);
         setResult(RESULT_OK);

@@ -46,7 +46,7 @@ import app.http.ApiClient
 import app.display.AppLogger
 import app.navigation.DimenUtil
 import app.navigation.KeyboardHelper
-import navigation.PopupNavigator
+import app.navigation.ActivityLauncher
 import prepaid.PrepaidCardHelper
 import promotion.PrepaidCardRuleUtil
 import device.reader.UsbCardReader
@@ -139,12 +139,12 @@ class PrePaidActivity : PopBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (isInvalidStart) {
+        if (skipInit) {
             return
         }
         binding = PrePaidInputBinding.inflate(layoutInflater)
         setContentView(binding.getRoot())
-        initViews()
+        initBaseView()
 
         totalAmount = totalAmount.add(NumUtil.parseBigDecimal(intent.getStringExtra("paid_amount")))
         prepaidNumber = intent.getStringExtra("prepaid_number")
@@ -152,8 +152,8 @@ class PrePaidActivity : PopBaseActivity() {
         refreshTotals()
 
         keyboardFragment = this.supportFragmentManager.findFragmentById(R.id.keyboard_f) as GenNumberKeyboardFragment
-        keyboardFragment.setInputType(7)
-        keyboardFragment.setOnActionListener { actionData ->
+        keyboardFragment.setKeyboardMode(7)
+        keyboardFragment.setActionListener { actionData ->
             when {
                 actionData == "SYSTEM_KEYBOARD" -> {
                     val input = findViewCached<EditText>(R.id.input_tv)
@@ -174,7 +174,7 @@ class PrePaidActivity : PopBaseActivity() {
 
         keyboardFragment.setActionText(getString(R.string.history_order_pay_query))
         val inputEt = findViewCached<EditText>(R.id.input_tv)
-        keyboardFragment.setInputEditText(inputEt)
+        keyboardFragment.setInputTarget(inputEt)
 
         findViewCached<TextView>(R.id.title_tv).text = getString(R.string.pre_paid_card)
 
@@ -184,9 +184,8 @@ class PrePaidActivity : PopBaseActivity() {
         prePaidAdapter = PrePaidAdapter(prepaidCards)
         findViewCached<RecyclerView>(R.id.rv_pre_paid).adapter = prePaidAdapter
 
-        busEnabled = true
         cardReader = UsbCardReader()
-        cardReader?.startRead2()
+        cardReader?.startRead()
 
         forbidInput = RamStatic.hasAuth(1356752201808131018L)
         inputEt.setOnEditorActionListener { _: TextView?, actionId: Int, event: KeyEvent? ->
@@ -207,12 +206,12 @@ class PrePaidActivity : PopBaseActivity() {
             keyboardFragment.disableNumberKeys()
             keyboardFragment.disableSystemKeyboard()
             inputEt.inputType = InputType.TYPE_NULL
-            toastWithDuration(R.string.forbid_input_prepay_card_no, 1)
+            toast(R.string.forbid_input_prepay_card_no)
         }
         initNfc()
         binding.customerTv.setOnClickListener {
             if (RamStatic.sdkUserState.sellingData.sdkCustomer == null) {
-                PopupNavigator.startCustomerSearchForTarget(this, 2)
+                ActivityLauncher.startCustomerSearchForTarget(this, 2)
             }
         }
         binding.customerPrepaidTv.setOnClickListener { refreshCustomer() }
@@ -418,7 +417,7 @@ class PrePaidActivity : PopBaseActivity() {
             return
         }
         if (inputEvent.type == 0 || inputEvent.type == 1 || inputEvent.type == 5) {
-            if (inputBlocked) {
+            if (inputBusy) {
                 return
             }
             if (System.currentTimeMillis() - lastEventTime < 500) {
@@ -493,7 +492,7 @@ class PrePaidActivity : PopBaseActivity() {
                             }
                         }
                     } else {
-                        toastText(response.allErrorMessage)
+                        toast(response.allErrorMessage)
                     }
                 }
             }
@@ -501,7 +500,7 @@ class PrePaidActivity : PopBaseActivity() {
     }
 
     fun showError(hitStr: String) {
-        toastText(hitStr)
+        toast(hitStr)
         if (!prepaidNumber.isNullOrEmpty() && isActive) {
             finish()
         }
@@ -512,7 +511,7 @@ class PrePaidActivity : PopBaseActivity() {
      */
     fun clear(v: View?) {
         findViewCached<EditText>(R.id.input_tv).setText("")
-        keyboardFragment.setInputText("")
+        keyboardFragment.setValue("")
     }
 
     fun ok(v: View?) {
@@ -645,7 +644,7 @@ class PrePaidActivity : PopBaseActivity() {
         requestVersion++
         ApiClient.cancelRequests(this)
         super.onDestroy()
-        cardReader?.closeUsbHelper()
+        cardReader?.stopRead()
     }
 
     private fun selectCard(
@@ -691,7 +690,7 @@ class PrePaidActivity : PopBaseActivity() {
     }
 
     fun onScanClick(v: View?) {
-        KeyboardHelper.startScan(this, 0)
+        KeyboardHelper.startScan(this)
     }
 
     /**
@@ -723,7 +722,7 @@ class PrePaidActivity : PopBaseActivity() {
 
     fun getPrepaidNumber(): String? = prepaidNumber
 
-    companion object
+    companion object {}
 
     inner class PrePaidAdapter(private var prePaidList: List<PrepaidCard>) :
         RecyclerView.Adapter<PrePaidAdapter.PrePaidViewHolder>() {
@@ -746,7 +745,7 @@ class PrePaidActivity : PopBaseActivity() {
                 binding.editAmountView.isEnabled = prepaidCard.isSelect
                 binding.editAmountView.setOnClickListener {
                     selectedIndex = bindingAdapterPosition
-                    PopupNavigator.startEditAmount(
+                    ActivityLauncher.startEditAmount(
                         this@PrePaidActivity,
                         prepaidCard.thisTimeUse,
                         prepaidCard.balance,
