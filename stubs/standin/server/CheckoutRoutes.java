@@ -3,7 +3,8 @@
  * kept per store, by uid (an upload of the same uid replaces it), and the upload is answered as
  * accepted. Also the group-buy coupon platform (thirdPartyCouponV2): the seed's groupBuyCoupons are
  * priced on beforeConsume and consumed once on consume; an unknown or used code is refused. A prepaid
- * card is looked up by its number among the seed's prepaidCards (no such card: an empty result).
+ * card is looked up by its number among the seed's prepaidCards (no such card: an empty result). The
+ * online pay gateway (pay/{code}/payment/pay) answers every payment as not paid (payStatus 1).
  */
 package standin.server;
 
@@ -18,6 +19,7 @@ import java.util.WeakHashMap;
 public final class CheckoutRoutes {
     private static final Map<DataStore, Map<String, JsonObject>> TICKETS = new WeakHashMap<>();
     private static final Map<DataStore, java.util.Set<String>> USED_COUPONS = new WeakHashMap<>();
+    private static final Map<DataStore, JsonArray> PAY_REQUESTS = new WeakHashMap<>();
 
     private CheckoutRoutes() {
     }
@@ -26,6 +28,16 @@ public final class CheckoutRoutes {
     static JsonObject route(String path, JsonObject body, DataStore store) {
         if ("thirdPartyCouponV2/beforeConsume".equals(path) || "thirdPartyCouponV2/consume".equals(path)) {
             return groupBuyCoupons(body, store, path.endsWith("/consume"));
+        }
+        if (path.matches("pay/[^/]+/payment/pay")) {
+            // the online pay gateway: the request is kept, nothing is ever paid here
+            synchronized (PAY_REQUESTS) {
+                PAY_REQUESTS.computeIfAbsent(store, s -> new JsonArray()).add(body);
+            }
+            JsonObject unpaid = new JsonObject();
+            unpaid.addProperty("payStatus", 1);
+            unpaid.addProperty("localOrderNo", String.valueOf(body.get("paymentId")));
+            return StandInServer.success(unpaid);
         }
         if ("pos/v1/prepaidCard/queryPrepaidCard".equals(path)) {
             String number = body.has("number") ? body.get("number").getAsString() : "";
@@ -50,6 +62,13 @@ public final class CheckoutRoutes {
             }
         }
         return StandInServer.success(null);
+    }
+
+    /** The online payments asked of this store's gateway, in order. */
+    public static JsonArray payRequests(DataStore store) {
+        synchronized (PAY_REQUESTS) {
+            return PAY_REQUESTS.getOrDefault(store, new JsonArray()).deepCopy();
+        }
     }
 
     /** The tickets uploaded to this store, in upload order. */

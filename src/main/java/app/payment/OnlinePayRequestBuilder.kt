@@ -21,7 +21,7 @@ object OnlinePayRequestBuilder {
 
     fun createLegacyPayRequest(request: PaymentPayRequest, tag: String): ApiRequest<*> {
         val body = HashMap<String, Any>(ApiConfig.commonParams)
-        val apiRequest: ApiRequest<Any>
+        val apiRequest: ApiRequest<*>
         val urlSuffix: String
         // General open pay, customer recharge and batch card activation use the unified endpoint,
         // keyed by paymentId with the method name. All other payments go to PayOnline keyed by

@@ -40,6 +40,7 @@ import cn.valririo.www.mo.couponPaySwitch.V2.UsePrepareCouponV2;
 import checkout.coupon.TuangouCouponHelperKt;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCustomer;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
 import selling.SellingManager;
 import standin.server.CheckoutRoutes;
 import standin.server.DataStore;
@@ -191,6 +192,32 @@ public class CheckoutSaleTest {
             }
         }
         return -1;
+    }
+
+    @Test
+    public void anOnlinePaymentTheGatewayLeavesUnpaidSavesNothing() {
+        SdkCustomerPayMethod wechat = new SdkCustomerPayMethod();
+        wechat.setCode(11);
+        wechat.setName("wxpayInStore");
+        RamStatic.mobilePayMethods.add(wechat);
+        try {
+            addTea(2);
+            long ticketsBefore = DbHelper.count("ticket", null, null);
+            CheckoutNewActivity screen = Robolectric.buildActivity(CheckoutNewActivity.class).setup().get();
+            ((EditText) screen.findViewById(R.id.checkout_pay_code_et)).setText("134567890123456789");
+            screen.findViewById(R.id.checkout_online_btn).performClick();
+            long until = System.currentTimeMillis() + 5000;
+            while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < until) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("支付失败，请重试", ShadowToast.getTextOfLatestToast());
+            assertEquals(1, CheckoutRoutes.payRequests(store).size());
+            assertEquals("134567890123456789", CheckoutRoutes.payRequests(store).get(0).getAsJsonObject().get("code").getAsString());
+            assertEquals(ticketsBefore, DbHelper.count("ticket", null, null));
+            assertEquals(1, RamStatic.sdkUserState.state.salingPlus.size());
+        } finally {
+            RamStatic.mobilePayMethods.remove(wechat);
+        }
     }
 
     @Test

@@ -10,7 +10,7 @@ public class PaymentPayRequest implements Serializable {
     private BigDecimal amount;
     private long ticketUid;
     private cn.valririo.www.vo.SdkCustomerPayMethod payMethod;
-    private int businessType;
+    private String businessType;
     private String code;
     private List<?> products;
     private String cashierNumber;
@@ -47,7 +47,7 @@ public class PaymentPayRequest implements Serializable {
         return payMethod;
     }
 
-    public int getBusinessType() {
+    public String getBusinessType() {
         return businessType;
     }
 

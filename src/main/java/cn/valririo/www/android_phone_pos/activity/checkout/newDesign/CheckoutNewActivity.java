@@ -22,14 +22,17 @@ import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.CommonUtil;
 import cn.valririo.www.util.MoneyUtil;
+import app.weborder.PayCallback;
+import app.weborder.PaymentApi;
 import cn.valririo.www.vo.PrepaidCardCost;
+import cn.valririo.www.vo.SdkOnlinePayResult;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkTicketPayment;
 import selling.SellingManager;
 
 /**
  * The checkout of the current sale: shows what is to pay, opens the whole-order discount, and
- * takes the sale in cash or with prepaid cards (PrePaidActivity; what the cards leave is paid in
+ * takes the sale in cash, online (a pay code sent to the gateway) or with prepaid cards (PrePaidActivity; what the cards leave is paid in
  * cash). A cash sale needs at least the amount to pay (the rest is given back as change); the
  * ticket is then saved, printed and uploaded, and the sale cleared.
  */
@@ -54,6 +57,7 @@ public class CheckoutNewActivity extends BaseActivity {
         changeTv = (TextView) findViewById(R.id.checkout_change_tv);
         findViewById(R.id.checkout_discount_btn).setOnClickListener(v -> ActivityLauncher.openCheckoutDiscount(this, REQUEST_DISCOUNT));
         findViewById(R.id.checkout_cash_btn).setOnClickListener(v -> payCash());
+        findViewById(R.id.checkout_online_btn).setOnClickListener(v -> payOnline());
         findViewById(R.id.checkout_prepaid_btn).setOnClickListener(v -> ActivityLauncher.openPrepaidPay(this, leftToPay(), REQUEST_PREPAID));
         receivedEt.addTextChangedListener(new TextWatcher() {
             @Override
@@ -138,6 +142,44 @@ public class CheckoutNewActivity extends BaseActivity {
         List<SdkTicketPayment> payments = new ArrayList<>(2);
         payments.add(SdkTicketPayment.getTicketPayment(cashPayMethod(), payable));
         completeSale(payable, received.subtract(payable), payments);
+    }
+
+    /**
+     * Pays what is left with the pay code typed (a customer's payment code, its pay method told by
+     * the code); the sale completes only once the gateway answers it paid.
+     */
+    void payOnline() {
+        String code = ((EditText) findViewById(R.id.checkout_pay_code_et)).getText().toString().trim();
+        SdkCustomerPayMethod method = PaymentApi.getPayMethodByType(code);
+        if (method == null) {
+            showToast(R.string.checkout_online_no_method);
+            return;
+        }
+        BigDecimal amount = leftToPay();
+        SellingManager manager = CheckoutSession.getSaleManager();
+        List<Product> products = manager.buildPromotionProducts(new LinkedList<>(manager.state.salingPlus));
+        PaymentApi.onlinePay(this, CommonUtil.createUid(), code, amount, method, products, new PayCallback() {
+            @Override
+            public void onPayStart() {
+            }
+
+            @Override
+            public void onPaySuccess(SdkOnlinePayResult onlinePayResult) {
+                List<SdkTicketPayment> payments = new ArrayList<>(2);
+                payments.add(SdkTicketPayment.getTicketPayment(method, amount));
+                completeSale(amount, BigDecimal.ZERO, payments);
+            }
+
+            @Override
+            public void onPayResult(SdkCustomerPayMethod customerPayMethod, SdkOnlinePayResult onlinePayResult) {
+                showToast(R.string.checkout_online_unpaid);
+            }
+
+            @Override
+            public void payFail(String reason) {
+                showToast(reason);
+            }
+        });
     }
 
     /**
