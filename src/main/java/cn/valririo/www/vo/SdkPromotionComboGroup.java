@@ -12,7 +12,13 @@ public class SdkPromotionComboGroup implements Serializable {
     private long uid;
     private String thirdPartySkuCode;
 
+    /** The rule uid a group read from the table promotionComboGroup carries (its rule is not stored with it). */
+    private long promotionRuleUid;
+
     public SdkPromotionRule getSdkPromotionRule() {
+        if (sdkPromotionRule == null && promotionRuleUid != 0) {
+            sdkPromotionRule = new SdkPromotionRule(promotionRuleUid);
+        }
         return sdkPromotionRule;
     }
 

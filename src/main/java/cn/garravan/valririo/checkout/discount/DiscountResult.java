@@ -102,11 +102,11 @@ public class DiscountResult implements Serializable {
     }
 
     /**
-     * Money of all lines after discounts, with what pass cards took off added back (the amount
-     * points and the pay total are counted on).
+     * What the customer pays (getTotalAmount: after discounts, fees and rounding), with what pass
+     * cards took off added back (the amount points and the pay total are counted on).
      */
     public BigDecimal getTotalAmountWithoutPassDiscount() {
-        BigDecimal total = getTotalMoney();
+        BigDecimal total = getTotalAmount();
         for (BasketItem item : discountBasketItems) {
             for (DiscountComposite composite : item.getDiscountComposites()) {
                 if (composite.getDiscountType() == DiscountType.CUSTOMER_PASS_PRODUCT_DISCOUNT
