@@ -4,7 +4,8 @@
  * accepted. Also the group-buy coupon platform (thirdPartyCouponV2): the seed's groupBuyCoupons are
  * priced on beforeConsume and consumed once on consume; an unknown or used code is refused. A prepaid
  * card is looked up by its number among the seed's prepaidCards (no such card: an empty result). The
- * online pay gateway (pay/{code}/payment/pay) answers every payment as not paid (payStatus 1).
+ * online pay gateway (pay/{code}/payment/pay) answers every payment as not paid (payStatus 1). A
+ * promotion coupon code is validated against the seed's promotionCoupons.
  */
 package standin.server;
 
@@ -38,6 +39,15 @@ public final class CheckoutRoutes {
             unpaid.addProperty("payStatus", 1);
             unpaid.addProperty("localOrderNo", String.valueOf(body.get("paymentId")));
             return StandInServer.success(unpaid);
+        }
+        if ("auth/promotioncoupon/validate".equals(path)) {
+            String code = body.has("code") ? body.get("code").getAsString() : "";
+            for (JsonElement coupon : store.seedList("promotionCoupons")) {
+                if (code.equals(coupon.getAsJsonObject().get("code").getAsString())) {
+                    return StandInServer.success(coupon.deepCopy());
+                }
+            }
+            return StandInServer.error(null, "no such coupon: " + code);
         }
         if ("pos/v1/prepaidCard/queryPrepaidCard".equals(path)) {
             String number = body.has("number") ? body.get("number").getAsString() : "";

@@ -113,7 +113,7 @@ fun scanCoupon(scanningActivity: ScanningCouponOrderActivity, validCode: String)
     // details or prepared coupon.
     reset()
     val method =
-        BasePrinter.getPayMethod()
+        scanningActivity.getPayMethod()
     val code = method!!.code
 
     // Three fixed pay method codes pick the route: origin lookup, standard validation, or source
@@ -132,7 +132,7 @@ fun scanCoupon(scanningActivity: ScanningCouponOrderActivity, validCode: String)
         return
     } else {
         val method2 =
-            BasePrinter.getPayMethod()
+            scanningActivity.getPayMethod()
         prepareCouponByPayMethod(scanningActivity, method2!!.code.toString(), validCode)
     }
 }
@@ -203,7 +203,7 @@ private fun queryCouponCode(scanningActivity: ScanningCouponOrderActivity, valid
 private fun onCouponCodeResult(
     scanningActivity: ScanningCouponOrderActivity,
     validCode: String,
-    apiRespondData: ApiRespondData
+    apiRespondData: ApiRespondData<*>
 ) {
     if (!scanningActivity.isActive()) {
         return
@@ -457,7 +457,7 @@ fun processNextCode(scanningActivity: ScanningCouponOrderActivity, currentCode: 
 
 private fun isDuplicateCoupon(newCoupon: SdkPromotionCoupon): Boolean {
     val arrayList =
-        RamStatic.sdkUserState.state.customerCoupons
+        RamStatic.sdkUserState.state.promotionCoupons
     if (arrayList != null && !arrayList.isEmpty()) {
         for (i in arrayList.indices) {
             val customerPromotionCoupon = arrayList.get(i)
@@ -507,7 +507,7 @@ fun queryCouponOrigin(scanningActivity: ScanningCouponOrderActivity, validCode: 
 private fun onCouponOriginResult(
     scanningActivity: ScanningCouponOrderActivity,
     validCode: String,
-    apiRespondData: ApiRespondData
+    apiRespondData: ApiRespondData<*>
 ) {
     if (apiRespondData.isSuccess) {
         // The loading indicator is hidden before branching, because each branch that goes on shows
@@ -591,7 +591,7 @@ fun queryCouponSource(scanningActivity: ScanningCouponOrderActivity, validCode: 
 private fun onCouponSourceResult(
     scanningActivity: ScanningCouponOrderActivity,
     validCode: String,
-    apiRespondData: ApiRespondData
+    apiRespondData: ApiRespondData<*>
 ) {
     if (!scanningActivity.isActive()) {
         return
@@ -629,7 +629,7 @@ private fun onCouponSourceResult(
 private fun onCouponInfoResult(
     scanningActivity: ScanningCouponOrderActivity,
     validCode: String,
-    apiRespondData: ApiRespondData
+    apiRespondData: ApiRespondData<*>
 ) {
     if (!scanningActivity.isActive()) {
         return
@@ -713,7 +713,7 @@ private fun onPrepareCouponResult(
     validCode: String,
     scanningActivity: ScanningCouponOrderActivity,
     scanPayMethodCode: String,
-    apiRespondData: ApiRespondData
+    apiRespondData: ApiRespondData<*>
 ) {
     if (apiRespondData.isSuccess) {
         var duplicateFound = false
@@ -724,7 +724,7 @@ private fun onPrepareCouponResult(
         // or V2 in-use list, or appears on a hung receipt. Each check runs only while no earlier
         // one has matched.
         val existingCoupon = sdkUserState.state.prepareCoupon
-        if (existingCoupon != null && existingCoupon.code == validCode) {
+        if (existingCoupon != null && existingCoupon.couponCode == validCode) {
             scanningActivity.showWarning(R.string.scanning_code_order_warn_5)
             scanningActivity.hideLoading()
             AppLogger.getInstance().log("券重复添加：prepareCoupon=$validCode")
@@ -747,7 +747,7 @@ private fun onPrepareCouponResult(
             }
             // Check in-use coupons (V2)
             if (!duplicateFound) {
-                val usePrepareCouponsV2 = sdkUserState.state.usePrepareCouponsV2
+                val usePrepareCouponsV2 = sdkUserState.state.usePrepareCouponV2s
                 if (usePrepareCouponsV2 != null) {
                     var i = 0
                     while (true) {

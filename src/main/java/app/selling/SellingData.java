@@ -281,6 +281,8 @@ public class SellingData implements Serializable {
     public int usePointEx;
     public List<UsePrepareCoupon> usePrepareCoupons = new ArrayList<>();
     public List<UsePrepareCouponV2> usePrepareCouponV2s = new ArrayList<>();
+    /** The third-party coupon prepared by the last coupon scan whose product was taken into the sale. */
+    public cn.valririo.www.mo.couponPaySwitch.PrepareCoupon prepareCoupon;
     /** The group-buy coupons' pre-calculation for this sale (thirdPartyCouponV2/beforeConsume). */
     public ThirdPartyConsumeResponseInfo consumeResponseInfo;
     /** The pre-calculation merged into the prepared coupons of a pre-consume order. */

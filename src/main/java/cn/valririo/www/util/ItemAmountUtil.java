@@ -44,6 +44,21 @@ import cn.valririo.www.vo.web_order.Item;
  * no trailing zeros, print columns with the currency decimals.
  */
 public final class ItemAmountUtil {
+    // checkout (coupon scan): the Douyin coupon source and a coupon's source
+    /** The coupon source type of Douyin (the Douyin value of the order source types, Productorder.SourceTypeEnum). */
+    public static final int DOUYIN_SOURCE_TYPE = 4;
+
+    public static boolean isDouyinSourceType(int sourceType) {
+        return sourceType == DOUYIN_SOURCE_TYPE;
+    }
+
+    /** Records on the coupon the source its code came from (its code info's sourceType). */
+    public static void applyCouponSource(cn.valririo.www.vo.SdkPromotionCoupon coupon) {
+        if (coupon.getSimpleCodeInfo() != null && coupon.getSimpleCodeInfo().getSourceType() != null) {
+            coupon.setThirdPartCouponSourceType(coupon.getSimpleCodeInfo().getSourceType());
+        }
+    }
+
 
     /** Date-time text of the database and the server. */
     public static final String DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";

@@ -148,9 +148,14 @@ public class SdkPromotionCoupon implements Serializable {
 
     public static class SimpleCodeInfo implements Serializable {
         private Integer sourceType;
+        private Long createdByCustomerUid;
 
         public Integer getSourceType() {
             return sourceType;
+        }
+
+        public Long getCreatedByCustomerUid() {
+            return createdByCustomerUid;
         }
     }
 }

@@ -4,13 +4,13 @@ import java.io.Serializable;
 
 public class CouponOriginType implements Serializable {
     private int couponMode;
-    private String couponPayMethodCode;
+    private Integer couponPayMethodCode;
 
     public int getCouponMode() {
         return couponMode;
     }
 
-    public String getCouponPayMethodCode() {
+    public Integer getCouponPayMethodCode() {
         return couponPayMethodCode;
     }
 }
