@@ -87,6 +87,12 @@ import cn.valririo.www.hardware.printer.oject.PlainTextPrintObject;
 import cn.valririo.www.hardware.printer.oject.PlainTextPrinter;
 import cn.valririo.www.hardware.printer.oject.PreOrderPrintObject;
 import cn.valririo.www.hardware.printer.oject.PrepaidCardReceipt;
+import cn.valririo.www.hardware.printer.oject.LabelPrinter;
+import cn.valririo.www.hardware.printer.oject.DailySummaryPrintJob;
+import cn.valririo.www.hardware.printer.oject.DotMatrixReceiptJob;
+import cn.valririo.www.hardware.printer.oject.PassProductJob;
+import cn.valririo.www.hardware.printer.oject.ReceiptJob;
+import core.app.common.job.receipt.passproduct.PassProductPayment;
 import cn.valririo.www.hardware.printer.oject.PriceLabelPrinter;
 import cn.valririo.www.hardware.printer.oject.PrintReceiptTask;
 import cn.valririo.www.hardware.printer.oject.BasePrintJob;
@@ -411,6 +417,9 @@ public class PrinterInit {
                         // a configured client printer gets only this fixed set of jobs
                         if (printerUseType == 0 && isPrinterUid(uid)) {
                             portList.add(new PrintJobKey(TicketReceiptRenderer.class, portUid));
+                            // printing: the sale receipt under the names the checkout gives it (TicketUtil)
+                            portList.add(new PrintJobKey(ReceiptJob.class, portUid));
+                            portList.add(new PrintJobKey(DotMatrixReceiptJob.class, portUid));
                             portList.add(new PrintJobKey(WebOrderTicketPrinter.class, portUid));
                             portList.add(new PrintJobKey(PreOrderPrintObject.class, portUid));
                             portList.add(new PrintJobKey(OrderVoucherTemplateJob.class, portUid));
@@ -442,9 +451,16 @@ public class PrinterInit {
                                     portList.add(new PrintJobKey(StockCheckPrinter.class, portUid));
                                     portList.add(new PrintJobKey(ProductRequestPrinter.class, portUid));
                                     portList.add(new PrintJobKey(TicketReceiptRenderer.class, portUid));
+                                    // printing: the sale receipt under the names the checkout gives it (TicketUtil)
+                                    portList.add(new PrintJobKey(ReceiptJob.class, portUid));
+                                    portList.add(new PrintJobKey(DotMatrixReceiptJob.class, portUid));
                                     portList.add(new PrintJobKey(ProductTicketPrinter.class, portUid));
                                     portList.add(new PrintJobKey(OpenDrawerPrinter.class, portUid));
                                     portList.add(new PrintJobKey(PassProductPrintJob.class, portUid));
+                                    // printing: the pass-card refund's receipt (a PassProductPrintJob under its callers' name)
+                                    portList.add(new PrintJobKey(PassProductPayment.class, portUid));
+                                    // printing: the pass-card slip of a sale (TicketUtil)
+                                    portList.add(new PrintJobKey(PassProductJob.class, portUid));
                                     portList.add(new PrintJobKey(SalesStatisticsPrinter.class, portUid));
                                     portList.add(new PrintJobKey(StockFlowPrintObject.class, portUid));
                                     portList.add(new PrintJobKey(ProductDiscardReceipt.class, portUid));
@@ -494,6 +510,8 @@ public class PrinterInit {
                                     portList.add(new PrintJobKey(CashierReceiptPrintJob.class, 0L));
                                     portList.add(new PrintJobKey(DailySummaryPrinter.class, 0L));
                                     portList.add(new PrintJobKey(DailySummaryPrinter2.class, 0L));
+                                    // printing: the cashier's daily statement, printed when it is committed
+                                    portList.add(new PrintJobKey(DailySummaryPrintJob.class, 0L));
                                     portList.add(new PrintJobKey(TableOrderQrJob.class, 0L));
                                     portList.add(new PrintJobKey(HandoverJob.class, 0L));
                                     portList.add(new PrintJobKey(CashierReceiptPrintJob.class, 0L));
@@ -523,12 +541,11 @@ public class PrinterInit {
                         if (p instanceof LabelPricePrinter) {
                             portList.add(new PrintJobKey(PriceLabelPrinter.class, uid));
                         } else if (p instanceof RfidBluetoothLabelPrinter) {
-                            // printing: LabelPrinter (clothing tag label) is still kept out (keep-out.txt)
-                            // portList.add(new PrintJobKey(LabelPrinter.class, uid));
+                            portList.add(new PrintJobKey(LabelPrinter.class, uid));
                         } else {
                             portList.add(new PrintJobKey(ProductLabelPrinter.class, uid));
                             portList.add(new PrintJobKey(TicketPrintDispatcher.class, uid));
-                            // portList.add(new PrintJobKey(LabelPrinter.class, uid)); (printing: kept out, see above)
+                            portList.add(new PrintJobKey(LabelPrinter.class, uid));
                             portList.add(new PrintJobKey(PackageLabelPrintJob.class, uid));
                             portList.add(new PrintJobKey(ProductLabelPrinter2.class, uid));
                             portList.add(new PrintJobKey(SmartLabelTemplateJob.class, uid));

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  *
  */
 public class BluetoothLabelPrinter extends BaseDriver<BluetoothPrinterTransport>
-        implements BluetoothPrinterContract, LabelPricePrinter {
+        implements BluetoothPrinterContract {
 
     private static final String bluetoothLabelName = AppConfig.context.getString(R.string.printer_name_bluetooth_label);  // 蓝牙标签名称
     private final long deviceId;

@@ -1,5 +1,5 @@
 package app.printer;
 
-/** A label printer (price and product labels): test prints use the label settings on it. */
+/** The price-label printer: it takes only price labels (PrinterInit), and its test print uses the label settings. */
 public interface LabelPricePrinter {
 }

@@ -17,7 +17,7 @@ import java.io.IOException;
  *
  */
 public class SerialLabelPrinter extends BaseDriver<SerialTransport>
-        implements SerialPrinterContract, LabelPricePrinter {
+        implements SerialPrinterContract {
 
     protected String serialPath;
     protected String serialLabelName = AppConfig.context.getString(R.string.printer_name_serial_label);

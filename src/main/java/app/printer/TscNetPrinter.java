@@ -23,7 +23,7 @@ import printer.transport.TcpTransport;
 
 import cn.valririo.www.util.NetworkUtil;
 
-public class TscNetPrinter extends BaseDriver<TcpTransport> implements AddressedPrinter, LabelPricePrinter {
+public class TscNetPrinter extends BaseDriver<TcpTransport> implements AddressedPrinter {
     private final PrinterJobRunner jobRunner;
     private static final String printerName = AppConfig.context.getString(
             R.string.printer_name_net_label);

@@ -13,7 +13,7 @@ import printer.transport.UsbSerialTransport;
 import java.io.IOException;
 
 /** Label printer (TSC commands) behind a USB serial adapter; the port stays open between jobs. */
-public class UsbSerialTscPrinter extends BaseDriver<UsbSerialTransport> implements UsbDevicePrinter, LabelPricePrinter {
+public class UsbSerialTscPrinter extends BaseDriver<UsbSerialTransport> implements UsbDevicePrinter {
     public static final String usbLabel = AppConfig.context.getString(R.string.printer_name_usb_serial_label);
     private final PrinterJobRunner jobRunner;
 

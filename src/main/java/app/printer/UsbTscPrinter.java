@@ -13,7 +13,7 @@ import printer.transport.UsbBulkTransport;
 import java.io.IOException;
 
 /** Label printer (TSC commands) over USB bulk transfer. */
-public class UsbTscPrinter extends BaseDriver<UsbBulkTransport> implements UsbDevicePrinter, LabelPricePrinter {
+public class UsbTscPrinter extends BaseDriver<UsbBulkTransport> implements UsbDevicePrinter {
     public static final String usbLabel = AppConfig.context.getString(R.string.printer_name_usb_label);
     private final PrinterJobRunner jobRunner;
 

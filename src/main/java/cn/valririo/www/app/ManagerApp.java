@@ -20,6 +20,8 @@ import app.common.RamStatic;
 import app.config.ApiConfig;
 import app.navigation.BuildInfo;
 import app.display.AppLogger;
+import app.display.ClientDisplaySocket;
+import app.display.TvMarkFun;
 
 /**
  * The application: the one Volley request queue and image loader, the main-thread handler, the
@@ -85,10 +87,21 @@ public class ManagerApp extends Application {
      * Runs once the account data has been synced: loads the synced data into memory, then sets up
      * the printers from the settings and the USB devices attached.
      */
+    /** printing: the customer display's sender, started with the printers. */
+    public static ClientDisplaySocket clientDisplay;
+
     public static void afterAccountSync() {
         RamStatic.reloadRamData(true);
         PrinterInit.refreshUsbDevices();
         PrinterInit.initPrinterConfig();
+        // printing: the customer display and the call-number screen start (again) with the settings
+        if (clientDisplay != null) {
+            clientDisplay.stop();
+        }
+        clientDisplay = new ClientDisplaySocket(instance);
+        clientDisplay.start();
+        TvMarkFun.getInstance().stop();
+        TvMarkFun.getInstance().start();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package cn.valririo.www.hardware.printer.oject
 
-import app.hang.PrintConfig
+import app.common.AppSettings
 import app.printer.BasePrinter
 
 /**
@@ -18,9 +18,9 @@ class ConfiguredPrintTimesPrinter(
     }
 
     /**
-     * PrintConfig is read on every call, so config changes apply to later prints.
+     * The print-times setting is read on every call, so config changes apply to later prints.
      */
     override fun getPrintTimes(): Int {
-        return PrintConfig.getPrintTimes()
+        return AppSettings.printTimes
     }
 }

@@ -43,6 +43,6 @@ public class DailySummaryPrintJob extends BasePrintJob {
     }
 
     private void row(List<String> result, int labelRes, String value) {
-        result.add(printUtil.formatTwoColumnPositioned(getResourceString(labelRes), value) + printer.newlineText);
+        result.addAll(printUtil.formatTwoColumns(getResourceString(labelRes), value));
     }
 }

@@ -2,9 +2,8 @@ package cn.valririo.www.hardware.printer.oject;
 
 import android.text.TextUtils;
 
-import app.db.ProductAttributeDao;
 import db.ProductTagService;
-import label.PrintElement;
+import model.PrintElement;
 import app.printer.BasePrinter;
 import selling.SellingManager;
 
@@ -148,9 +147,7 @@ public class LabelPrinter extends AbstractLabelPrinter {
                 .replace("#{系列}", productTagService.getTagName(product.getUid(), TemplateAttribute.series.getValue()))
                 .replace("#{材质}", productTagService.getTagName(product.getUid(), TemplateAttribute.texture.getValue()));
 
-        ProductAttributeDao productAttributeDao = ProductAttributeDao.getInstance();
-
-        list = productAttributeDao.query("productUid=?", new String[]{product.getUid() + ""});
+        list = productTagService.getClothingAttributes(product.getUid());
 
         if (ListUtils.isNotEmpty(list)) {
             SdkProductAttributeForClothing attr = list.get(0);
@@ -173,9 +170,9 @@ public class LabelPrinter extends AbstractLabelPrinter {
                 String code = "#{吊牌价}";
                 // The element is looked up before the replace, while the placeholder is still
                 // present. Its enabled flag decides whether the tag price keeps decimals.
-                PrintElement printElement = ComponentParser.findElement(this, templateConfig, code);
-                boolean containDec = printElement != null && printElement.isEnabled();
-                content = MoneyUtil.formatPrice(ComponentParser.scalePrice(tagPrice, containDec));
+                PrintElement printElement = ReceiptTagHelper.findItemInText(this, templateConfig, code);
+                boolean containDec = printElement != null && printElement.isDecimalFormat();
+                content = ReceiptTagHelper.formatPrice(tagPrice, containDec);
                 templateConfig = templateConfig.replace("#{吊牌价}", content);
             }
         } else {
@@ -262,11 +259,11 @@ public class LabelPrinter extends AbstractLabelPrinter {
 
         if (hasNutritionTag(tmpText)) {
             // Nutrition text is computed for a quantity of one.
-            tmpText = fillNutritionValue(tmpText, NutritionPrinter.getNutritionText(sdkProduct.getUid(), BigDecimal.ONE));
+            tmpText = fillNutritionValue(tmpText, ProductNutrientPrinter.toNutrientJson(sdkProduct.getUid(), BigDecimal.ONE));
         }
         tmpText = ReceiptTemplateKt.fillImages(this, fillClothingAttributes(tmpText, sdkProduct));
 
-        tmpText = stripPlaceholders(LabelTemplate.formatTemplate(tmpText));
+        tmpText = stripPlaceholders(LabelTemplate.expandDateOffsets(tmpText));
 
         // 根据打印方式拆分行，JSON 模板整体打印
         if (printType == 1) {
@@ -316,7 +313,7 @@ public class LabelPrinter extends AbstractLabelPrinter {
         // elements. An element matches by its type or by text containing either placeholder
         // spelling. Any parse or serialisation exception returns the text unchanged.
         try {
-            PrintElement[] printElements = ComponentParser.parseElements(this, mainText);
+            PrintElement[] printElements = ReceiptTagHelper.parseItems(this, mainText);
             if (printElements == null || printElements.length == 0) {
                 return mainText;
             }
@@ -327,12 +324,12 @@ public class LabelPrinter extends AbstractLabelPrinter {
                     continue;
                 }
 
-                final String type = cde.getType();
+                final String type = cde.getItemName();
                 final String textValue = cde.getText();
                 if ("#{营养成分}".equals(type)
                         || "#{营养成份}".equals(type)
                         || (!TextUtils.isEmpty(textValue) && (textValue.contains("#{营养成分}") || textValue.contains("#{营养成份}")))) {
-                    cde.setValue(
+                    cde.setText(
                             TextUtils.isEmpty(nutritionValue) ? "" : nutritionValue
                     );
                 }
@@ -363,7 +360,7 @@ public class LabelPrinter extends AbstractLabelPrinter {
         BigDecimal totalAmount = product.getModifiedTotalAmount();
         if (totalAmount == null) {
             price = product.getSdkProduct().getSellPrice();
-            totalAmount = SellingManager.roundAmount(AppSettings.priceScale, price.multiply(product.getQty()));
+            totalAmount = price.multiply(product.getQty()).setScale(AppSettings.priceScale, RoundingMode.HALF_UP);
         } else if (totalAmount.signum() == 0) {
             price = BigDecimal.ZERO;
         } else if (product.getPromotionDiscount() != null && product.getPromotionDiscount().signum() > 0) {
@@ -380,7 +377,7 @@ public class LabelPrinter extends AbstractLabelPrinter {
         String[] priceKeys = {"#{售价}", "#{单价}", "#{特价}"};
         for (String key : priceKeys) {
             if (text.contains(key)) {
-                String val = MoneyUtil.formatPrice(ComponentParser.scaleElementPrice(this, text, key, price));
+                String val = ReceiptTagHelper.formatDecimalForItem(this, text, key, price);
                 // The currency symbol is prefixed to every replaced price.
                 text = text.replace(key, CurrencyConfig.symbol + val);
             }
@@ -390,7 +387,7 @@ public class LabelPrinter extends AbstractLabelPrinter {
         String[] totalKeys = {"#{总计}", "#{总额}", "#{总价}", "#{总售价}", "#{特价小计}"};
         for (String key : totalKeys) {
             if (text.contains(key)) {
-                String val = MoneyUtil.formatPrice(ComponentParser.scaleElementPrice(this, text, key, totalAmount));
+                String val = ReceiptTagHelper.formatDecimalForItem(this, text, key, totalAmount);
                 text = text.replace(key, CurrencyConfig.symbol + val);
             }
         }
@@ -415,7 +412,7 @@ public class LabelPrinter extends AbstractLabelPrinter {
             }
 
             template = ItemAmountUtil.normalizeTemplate(template);
-            template = LabelTemplate.prepareTemplate(template);
+            template = LabelTemplate.expandPlaceholders(template);
 
             // index 0 is the width and index 1 is the height.
             int[] size = LabelTemplateUtils.getLabelSize(config);

@@ -863,6 +863,15 @@ fun PrintContext.fillTicket(ticket: Ticket, printStr: String?, isRePrint: Boolea
     return fillTicketBalances(ticket, printStr, isRePrint, false)
 }
 
+/** A label's printer-image placeholders (#{name} of a stored printer image) become the image's address. */
+fun fillImages(printJob: PrintContext?, printStr: String): String {
+    var result = printStr
+    for (image in AppConfig.printerImages) {
+        result = result.replace("#{" + image.imageName + "}", AppConfig.imageBaseUrl + image.imagePath)
+    }
+    return result
+}
+
 fun fillProductCode(printStr: String, product: Product): String {
     val signedPayload = buildSignedPayload(product)
     return runCatching {

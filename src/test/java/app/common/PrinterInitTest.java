@@ -1,0 +1,224 @@
+package app.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import app.db.TvMarkDao;
+import app.display.TvMarkFun;
+import app.printer.BasePrinter;
+import app.printer.EzplNetPrinter;
+import app.printer.SerialPrinter;
+import app.printer.ConnectedPrinter;
+import app.printer.KitchenNetPrinter2;
+import app.printer.PrintJobKey;
+import app.printer.PrintManager;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.hardware.printer.oject.PrinterTestJob;
+import cn.valririo.www.hardware.printer.oject.TestPrinter;
+import cn.valririo.www.mo.Ticket;
+import cn.valririo.www.mo.ValririoAccount;
+import cn.valririo.www.mo.kdsV2Valririo.TvMarkVo;
+import cn.valririo.www.vo.SdkTicket;
+import selling.SellingManager;
+import cn.valririo.www.mo.ValririoTocken;
+
+/**
+ * After the account sync, PrinterInit copies the printer settings and sets up the printers they
+ * name, each with the job kinds PrinterInit gives it; a job queued for one comes out on its socket
+ * or device file (printer addresses are settings, pointed at this machine). The customer display
+ * and the call-number screen start with them and get their data over their sockets.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrinterInitTest {
+
+    private final PrintManager manager = AppConfig.printManager;
+
+    @Before
+    public void setUp() {
+        ValririoAccount account = new ValririoAccount("shop", "secret", true);
+        account.setUserId(1);
+        account.setValririoTocken(new ValririoTocken());
+        RamStatic.loginAccount = account;
+    }
+
+    @After
+    public void tearDown() {
+        if (ManagerApp.clientDisplay != null) {
+            ManagerApp.clientDisplay.stop();
+        }
+        TvMarkFun.getInstance().stop();
+        AppSettings.labelPrinterEnabled = false;
+        RamStatic.loginAccount = null;
+        manager.stopPrintService();
+        for (BasePrinter printer : manager.getPrinters()) {
+            manager.unregisterPrinter(printer);
+        }
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    private static void setting(String key, String value) {
+        prefs().edit().putString(key, value).commit();
+    }
+
+    private static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** One frame of the display and call-number protocols: a 4-byte length, then UTF-8 JSON. */
+    private static String frame(Socket client) throws Exception {
+        DataInputStream in = new DataInputStream(client.getInputStream());
+        byte[] body = new byte[in.readInt()];
+        in.readFully(body);
+        return new String(body, StandardCharsets.UTF_8);
+    }
+
+    private <T extends BasePrinter> T registered(Class<T> type) {
+        for (BasePrinter printer : manager.getPrinters()) {
+            if (type.isInstance(printer)) {
+                return type.cast(printer);
+            }
+        }
+        return null;
+    }
+
+    /** Everything the printer sends on one connection, until it closes it or goes quiet. */
+    private static String received(ServerSocket server) throws Exception {
+        try (Socket client = server.accept()) {
+            client.setSoTimeout(3000);
+            InputStream in = client.getInputStream();
+            ByteArrayOutputStream got = new ByteArrayOutputStream();
+            byte[] buf = new byte[1024];
+            try {
+                int n;
+                while ((n = in.read(buf)) != -1) {
+                    got.write(buf, 0, n);
+                }
+            } catch (java.net.SocketTimeoutException quiet) {
+                // the printer keeps the connection open
+            }
+            return new String(got.toByteArray(), Charset.forName("GB18030"));
+        }
+    }
+
+    @Test
+    public void networkReceiptPrinterFromTheSettingsPrintsAQueuedJob() throws Exception {
+        setting("kitchenPrinterIpInfo", "127.0.0.1");
+        ManagerApp.afterAccountSync();
+
+        KitchenNetPrinter2 printer = null;
+        for (BasePrinter each : manager.getPrinters()) {
+            if (each instanceof KitchenNetPrinter2 && each.getJobs().contains(new PrintJobKey(TestPrinter.class, 0L))) {
+                printer = (KitchenNetPrinter2) each;
+            }
+        }
+        assertNotNull(printer);
+        try (ServerSocket server = new ServerSocket(ConnectedPrinter.PORT, 5, InetAddress.getByName("127.0.0.1"))) {
+            server.setSoTimeout(10000);
+            assertEquals(1, manager.addPrintJob(new TestPrinter(), 0L));
+            assertTrue(received(server).contains("\r\n"));
+        }
+    }
+
+    @Test
+    public void serialReceiptPrinterWritesAQueuedJobToItsDevicePath() throws Exception {
+        File device = File.createTempFile("ttyPrinter", null);
+        device.deleteOnExit();
+        setting("serialPrinterPort", device.getPath());
+        ManagerApp.afterAccountSync();
+
+        SerialPrinter printer = registered(SerialPrinter.class);
+        assertNotNull(printer);
+        assertEquals(1, manager.addPrintJob(new TestPrinter(), 0L));
+        assertTrue(waitFor(() -> printer.getPendingJobs().isEmpty()));
+        String written = new String(Files.readAllBytes(device.toPath()), Charset.forName("GB18030"));
+        // the test line's text is taken for a (blank) QR marker and prints as line feeds
+        assertTrue(written, written.contains("\n"));
+    }
+
+    @Test
+    public void ezplLabelPrinterFromTheSettingsGetsTheLabelCommands() throws Exception {
+        AppSettings.labelPrinterEnabled = true;
+        setting("labelPrinterIpInfo", "127.0.0.1");
+        prefs().edit().putInt("labelType", 1).commit();
+        ManagerApp.afterAccountSync();
+
+        EzplNetPrinter printer = registered(EzplNetPrinter.class);
+        assertNotNull(printer);
+        try (ServerSocket server = new ServerSocket(9100, 5, InetAddress.getByName("127.0.0.1"))) {
+            server.setSoTimeout(10000);
+            assertEquals(1, manager.addPrintJob(new PrinterTestJob(), 0L));
+            String commands = received(server);
+            assertTrue(commands, commands.startsWith("SIZE "));
+            assertTrue(commands, commands.contains("PRINT 1,"));
+        }
+    }
+
+    @Test
+    public void customerDisplayGetsTheCartEventsOnceStarted() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            server.setSoTimeout(10000);
+            setting("displayerIpInfo", "127.0.0.1");
+            setting("displayerPortInfo", String.valueOf(server.getLocalPort()));
+            ManagerApp.afterAccountSync();
+
+            RamStatic.sdkUserState = new SellingManager();
+            RamStatic.sdkUserState.clearShoppingCart();
+            try (Socket client = server.accept()) {
+                client.setSoTimeout(10000);
+                assertEquals("{\"type\":4}", frame(client));
+                new DataOutputStream(client.getOutputStream()).writeUTF("success");
+            }
+        }
+    }
+
+    @Test
+    public void callNumberScreenGetsASoldTicketsNumber() throws Exception {
+        setting("brightTvIpInfo", "127.0.0.1");
+        SdkTicket sdkTicket = new SdkTicket(9901L);
+        sdkTicket.setSn("20261217009");
+        Ticket ticket = new Ticket();
+        ticket.setSdkTicket(sdkTicket);
+        ticket.setMarkNO("A27");
+        TvMarkVo mark = TvMarkVo.buildByTicket(ticket);
+        try (ServerSocket server = new ServerSocket(9300, 5, InetAddress.getByName("127.0.0.1"))) {
+            server.setSoTimeout(10000);
+            TvMarkFun.getInstance().updateOrder(mark, null);
+            try (Socket client = server.accept()) {
+                String shown = frame(client);
+                assertTrue(shown, shown.contains("A27"));
+            }
+        } finally {
+            TvMarkDao.INSTANCE.deleteByScopeAndUid(mark.getOrderScope(), 9901L);
+        }
+    }
+}

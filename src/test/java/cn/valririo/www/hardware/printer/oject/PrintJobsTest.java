@@ -1,0 +1,315 @@
+package cn.valririo.www.hardware.printer.oject;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.common.AppConfig;
+import app.common.AppSettings;
+import app.common.RamStatic;
+import app.config.ApiConfig;
+import app.db.DbHelper;
+import app.db.ProductTable;
+import app.db.ThirdPartyPaymentDao;
+import app.printer.BasePrinter;
+import app.printer.KitchenNetPrinter2;
+import app.printer.PrintJobKey;
+import app.printer.TscNetPrinter;
+import cn.garravan.valririo.sync.entity.SyncUser;
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
+import cn.valririo.www.android_phone_pos.activity.customer.BackPassProductActivity;
+import cn.valririo.www.android_phone_pos.activity.loginout.DailyStatementActivity;
+import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.mo.CheckedPassProduct;
+import cn.valririo.www.mo.LabelPrintProduct;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.mo.SdkThirdPartyPayment;
+import cn.valririo.www.mo.Ticket;
+import cn.valririo.www.mo.ValririoAccount;
+import cn.valririo.www.mo.ValririoTocken;
+import cn.valririo.www.vo.SdkAuth;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkCashierAuth;
+import cn.valririo.www.vo.LocalClientPrinter;
+import cn.valririo.www.vo.SdkCustomer;
+import cn.valririo.www.vo.SdkLabelPrintingTemplate;
+import cn.valririo.www.vo.SdkTicket;
+import cn.valririo.www.vo.SdkTicketPayment;
+import cn.valririo.www.vo.SdkUser;
+import core.data.api.entity.customer.CustomerPassProduct;
+import selling.SellingManager;
+import standin.server.DataStore;
+import standin.server.StandInServer;
+
+/**
+ * Documents printed from the code that prints them, on the printers the app sets up from its
+ * settings: each is taken from the printer's queue and its laid-out text read (the ESC/POS writer
+ * turns text into line feeds: its QR markers are blank in the source).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrintJobsTest {
+
+    private StandInServer server;
+    private final List<BasePrinter> printers = new ArrayList<>();
+    private List<LocalClientPrinter> clientPrinters;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
+        ApiConfig.setBaseUrl(server.baseUrl());
+        ApiConfig.init(RuntimeEnvironment.getApplication());
+        ApiConfig.commonParams.put("account", "shop01");
+        ValririoAccount account = new ValririoAccount("shop01", "pw", true);
+        account.setUserId(5);
+        account.setValririoTocken(new ValririoTocken());
+        RamStatic.loginAccount = account;
+        RamStatic.sdkUser = null;
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putString("kitchenPrinterIpInfo", "127.0.0.1").putString("labelPrinterIpInfo", "127.0.0.1").commit();
+        AppSettings.labelPrinterEnabled = true;
+        ManagerApp.afterAccountSync();
+        AppConfig.printManager.stopPrintService();
+        printers.addAll(AppConfig.printManager.getPrinters());
+        clientPrinters = AppConfig.localClientPrinters;
+        AppConfig.localClientPrinters = new ArrayList<>(); // no printer set up per client: the settings' one prints
+        SyncUser store = new SyncUser();
+        store.setCompany("Tea House");
+        store.setTel("");
+        RamStatic.sdkUser = new SdkUser(store);
+        RamStatic.valririoAccount = account;
+        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO product (uid, name, barcode, sellPrice, sellPrice2, customerPrice, buyPrice, stock,"
+                + " isCustomerDiscount, enable) VALUES (100, 'Jasmine Tea', '6901', 3, 2.8, 2.9, 1, 50, 1, 1)");
+        SdkCashier cashier = new SdkCashier(7L);
+        cashier.setJobNumber("1001");
+        cashier.setName("Ann");
+        RamStatic.cashierData = new CashierData(cashier);
+        RamStatic.sdkUserState = new SellingManager();
+        String receipt = "#{店名}\n#{商品信息}\n#{总额} #{实收} #{找零}\n";
+        AppSettings.receiptTemplate = receipt;
+        AppSettings.receiptTemplate32 = receipt;
+        AppSettings.receiptTemplate64 = receipt;
+    }
+
+    @After
+    public void tearDown() {
+        for (BasePrinter printer : printers) {
+            AppConfig.printManager.unregisterPrinter(printer);
+        }
+        AppConfig.localClientPrinters = clientPrinters;
+        DbHelper.getDatabase().execSQL("DELETE FROM product WHERE uid=100");
+        AppSettings.labelPrinterEnabled = false;
+        AppSettings.appName = "";
+        AppSettings.receiptTemplate = "";
+        AppSettings.receiptTemplate32 = "";
+        AppSettings.receiptTemplate64 = "";
+        RamStatic.loginAccount = null;
+        RamStatic.valririoAccount = null;
+        RamStatic.sdkUser = null;
+        server.stop();
+    }
+
+    private <T extends BasePrinter> T printer(Class<T> type) {
+        for (BasePrinter printer : printers) {
+            if (type.isInstance(printer)) {
+                return type.cast(printer);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " in " + printers);
+    }
+
+    /** The network receipt printer of the settings (printers set up per client take a fixed few jobs). */
+    private BasePrinter receiptPrinter() {
+        for (BasePrinter printer : printers) {
+            if (printer instanceof KitchenNetPrinter2 && printer.getJobs().contains(new PrintJobKey(TestPrinter.class, 0L))) {
+                return printer;
+            }
+        }
+        throw new AssertionError("no receipt printer in " + printers);
+    }
+
+    /** The text of the one job of that kind queued on the receipt printer. */
+    private String printed(Class<? extends BasePrintJob> kind) {
+        BasePrinter printer = receiptPrinter();
+        BasePrintJob found = null;
+        for (BasePrintJob job : printer.getPendingJobs()) {
+            if (kind.isInstance(job)) {
+                assertTrue("printed twice", found == null);
+                found = job;
+            }
+        }
+        assertTrue("nothing queued of " + kind.getSimpleName(), found != null);
+        return String.join("", found.toPrintStrings(printer));
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    @Test
+    public void aCashSalePrintsItsReceiptWithItsItemsAndTotals() {
+        Product line = new Product(ProductTable.getInstance().findByUid(100), new BigDecimal("2"));
+        assertTrue(RamStatic.sdkUserState.addProduct(line, false, false));
+        CheckoutNewActivity screen = Robolectric.buildActivity(CheckoutNewActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.checkout_received_et)).setText("10");
+        screen.findViewById(R.id.checkout_cash_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String text = printed(TicketReceiptRenderer.class);
+        assertTrue(text, text.contains("Jasmine Tea"));
+        assertTrue(text, text.contains("6.00"));
+        assertTrue(text, text.contains("10.00"));
+        assertTrue(text, text.contains("4.00"));
+    }
+
+    @Test
+    public void aTerminalPaidReceiptCarriesTheBankSlip() {
+        AppSettings.appName = "pax";
+        SdkTicket sdkTicket = new SdkTicket(7701L);
+        sdkTicket.setSn("20261217077");
+        sdkTicket.setDatetime("2026-12-17 13:05:00");
+        sdkTicket.setTotalAmount(new BigDecimal("12.50"));
+        SdkTicketPayment payment = new SdkTicketPayment();
+        payment.setPayMethodCode(-1186);
+        payment.setAmount(new BigDecimal("12.50"));
+        Ticket ticket = new Ticket();
+        ticket.setSdkTicket(sdkTicket);
+        ticket.setMarkNO("");
+        ticket.setSdkTicketpayments(new ArrayList<>(Collections.singletonList(payment)));
+        SdkThirdPartyPayment stored = new SdkThirdPartyPayment();
+        stored.setSn("20261217077");
+        stored.setReserve1("{\"merchant_id\":\"M-889\",\"card_number\":\"4111****1111\",\"transaction_type\":\"R200\","
+                + "\"transaction_amount\":\"000000001250\"}");
+        ThirdPartyPaymentDao.instance().insert(stored);
+        try {
+            Product line = new Product(ProductTable.getInstance().findByUid(100), BigDecimal.ONE);
+            AppConfig.printManager.addPrintJob(new TicketReceiptRenderer(ticket, Collections.singletonList(line), 0, null), 0L);
+
+            String text = printed(TicketReceiptRenderer.class);
+            assertTrue(text, text.contains("Merchant No.:    M-889"));
+            assertTrue(text, text.contains("4111****1111"));
+            assertTrue(text, text.contains("Trans Type:    Sales"));
+            assertTrue(text, text.contains("Trans Amount:    $12.50"));
+        } finally {
+            DbHelper.getDatabase().execSQL("DELETE FROM thirdpartypayment WHERE sn=?", new Object[]{"20261217077"});
+        }
+    }
+
+    @Test
+    public void theCommittedDailyStatementIsPrinted() {
+        DailyStatementActivity screen = Robolectric.buildActivity(DailyStatementActivity.class).setup().get();
+        waitFor(screen.findViewById(R.id.daily_statement_commit_btn)::isEnabled);
+        screen.findViewById(R.id.daily_statement_commit_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog copies = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(copies).getView()).setText("1");
+        copies.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != copies);
+
+        String text = printed(DailySummaryPrintJob.class);
+        assertTrue(text, text.contains("Tea House"));
+        assertTrue(text, text.contains("Ann"));
+    }
+
+    @Test
+    public void aPassCardTakenBackPrintsItsRefundReceipt() throws Exception {
+        CustomerPassProduct passProduct = new CustomerPassProduct();
+        passProduct.setUid(5001);
+        passProduct.setProductName("Ten coffees");
+        passProduct.setAvailableTimes(7);
+        passProduct.setTotalTimes(10);
+        passProduct.setEnable(1);
+        passProduct.setEndDate("2099-12-31 23:59:59");
+        passProduct.setOriginalPrice(new BigDecimal("30"));
+        CheckedPassProduct card = new CheckedPassProduct();
+        card.setPassProduct(passProduct);
+        SdkCustomer customer = new SdkCustomer();
+        customer.setUid(2001);
+        customer.setName("Lin");
+        SdkAuth auth = new SdkAuth();
+        auth.setUid(1369619075620298463L); // the cashier's right to take pass cards back
+        SdkCashierAuth grant = new SdkCashierAuth(1L);
+        grant.setSdkAuth(auth);
+        grant.setEnable(1);
+        SdkCashier cashier = new SdkCashier();
+        cashier.setSdkCashierAuths(Collections.singletonList(grant));
+        RamStatic.cashierData = new CashierData();
+        RamStatic.cashierData.setLoginCashier(cashier);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BackPassProductActivity.class)
+                .putExtra("sdkCustomer", customer)
+                .putExtra("passProducts", (Serializable) new ArrayList<>(Collections.singletonList(card)));
+        ActivityController<BackPassProductActivity> controller = Robolectric.buildActivity(BackPassProductActivity.class, intent).setup();
+        BackPassProductActivity activity = controller.get();
+        ListView list = activity.findViewById(R.id.pass_product_ls);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.ok_back_tv).performClick();
+        Intent guider = shadowOf(activity).getNextStartedActivity();
+        controller.pause();
+        shadowOf(activity).receiveResult(guider, Activity.RESULT_OK, new Intent().putExtra("have2Print", true));
+        controller.resume();
+        waitFor(() -> !receiptPrinter().getPendingJobs().isEmpty());
+
+        String text = printed(PassProductPrintJob.class);
+        assertTrue(text, text.contains("Ten coffees"));
+    }
+
+    @Test
+    public void aProductLabelIsLaidOutByTheLabelTemplate() {
+        LabelPrintProduct item = new LabelPrintProduct();
+        Product line = new Product(ProductTable.getInstance().findByUid(100), BigDecimal.ONE);
+        item.setProduct(line);
+        item.setPrintNum(1);
+        SdkLabelPrintingTemplate template = new SdkLabelPrintingTemplate();
+        template.setSpecType(10001);
+        template.setSpecTypeValue("40*30");
+        template.setTemplate("#{商品名称} #{条码} #{年份}");
+        AppSettings.defaultLabelTemplate = template;
+        TscNetPrinter label = printer(TscNetPrinter.class);
+        try {
+            assertTrue(AppConfig.printManager.addPrintJob(new LabelPrinter(item, false), 0L) > 0);
+            BasePrintJob job = label.getPendingJobs().peek();
+            job.prepare();
+            String text = String.join("|", job.toPrintStrings(label));
+            assertTrue(text, text.contains("Jasmine Tea 6901 "));
+        } finally {
+            AppSettings.defaultLabelTemplate = null;
+        }
+    }
+}
