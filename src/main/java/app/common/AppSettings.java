@@ -224,7 +224,7 @@ public final class AppSettings {
     public static boolean labelPrintDaySeq;
     public static boolean labelPrintDeliveryType;
     public static boolean labelPrintEnd;
-    public static boolean[] labelPrintFlags = new boolean[8];
+    public static boolean[] labelPrintFlags = new boolean[11]; // printing: the product label reads flags 0 to 10
     public static boolean labelPrintForAllTypes;
     public static int labelPrintMode;
     public static boolean labelPrintShelfLife;

@@ -417,7 +417,7 @@ public class PrinterInit {
                         // a configured client printer gets only this fixed set of jobs
                         if (printerUseType == 0 && isPrinterUid(uid)) {
                             portList.add(new PrintJobKey(TicketReceiptRenderer.class, portUid));
-                            // printing: the sale receipt under the names the checkout gives it (TicketUtil)
+                            // printing: the sale receipt under the names TicketUtil queues it by (ReceiptPrintJob here in the first commit)
                             portList.add(new PrintJobKey(ReceiptJob.class, portUid));
                             portList.add(new PrintJobKey(DotMatrixReceiptJob.class, portUid));
                             portList.add(new PrintJobKey(WebOrderTicketPrinter.class, portUid));
@@ -451,7 +451,7 @@ public class PrinterInit {
                                     portList.add(new PrintJobKey(StockCheckPrinter.class, portUid));
                                     portList.add(new PrintJobKey(ProductRequestPrinter.class, portUid));
                                     portList.add(new PrintJobKey(TicketReceiptRenderer.class, portUid));
-                                    // printing: the sale receipt under the names the checkout gives it (TicketUtil)
+                                    // printing: the sale receipt under the names TicketUtil queues it by (ReceiptPrintJob here in the first commit)
                                     portList.add(new PrintJobKey(ReceiptJob.class, portUid));
                                     portList.add(new PrintJobKey(DotMatrixReceiptJob.class, portUid));
                                     portList.add(new PrintJobKey(ProductTicketPrinter.class, portUid));

@@ -45,6 +45,7 @@ import cn.garravan.valririo.sync.entity.SyncUser;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
 import cn.valririo.www.android_phone_pos.activity.customer.BackPassProductActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.DailyStatementActivity;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.CashierData;
@@ -310,6 +311,28 @@ public class PrintJobsTest {
             assertTrue(text, text.contains("Jasmine Tea 6901 "));
         } finally {
             AppSettings.defaultLabelTemplate = null;
+        }
+    }
+
+    @Test
+    public void aProductLabelAskedForOnTheSellingScreenGoesToTheLabelPrinter() {
+        AppSettings.postLoginFlag = 1;
+        AppSettings.labelPrintFlags[1] = true;
+        AppSettings.labelPrintFlags[2] = true;
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            shadowOf(main.get()).callOnActivityResult(84, Activity.RESULT_OK, new Intent()
+                    .putExtra("product", new Product(ProductTable.getInstance().findByUid(100), BigDecimal.ONE)));
+
+            TscNetPrinter label = printer(TscNetPrinter.class);
+            BasePrintJob job = label.getPendingJobs().peek();
+            assertTrue(String.valueOf(job), job instanceof ProductLabelPrinter);
+            String text = String.join("|", job.toPrintStrings(label));
+            assertTrue(text, text.contains("Jasmine Tea"));
+            assertTrue(text, text.contains("3.00"));
+        } finally {
+            AppSettings.labelPrintFlags = new boolean[11];
+            main.pause().stop().destroy();
         }
     }
 }
