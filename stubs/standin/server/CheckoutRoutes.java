@@ -2,7 +2,10 @@
  * Stand-in for the cloud API's sale-ticket upload (checkout part): the tickets a till uploads are
  * kept per store, by uid (an upload of the same uid replaces it), and the upload is answered as
  * accepted. Also the group-buy coupon platform (thirdPartyCouponV2): the seed's groupBuyCoupons are
- * priced on beforeConsume and consumed once on consume; an unknown or used code is refused.
+ * priced on beforeConsume and consumed once on consume; an unknown or used code is refused. A prepaid
+ * card is looked up by its number among the seed's prepaidCards (no such card: an empty result). The
+ * online pay gateway (pay/{code}/payment/pay) answers every payment as not paid (payStatus 1). A
+ * promotion coupon code is validated against the seed's promotionCoupons.
  */
 package standin.server;
 
@@ -17,6 +20,7 @@ import java.util.WeakHashMap;
 public final class CheckoutRoutes {
     private static final Map<DataStore, Map<String, JsonObject>> TICKETS = new WeakHashMap<>();
     private static final Map<DataStore, java.util.Set<String>> USED_COUPONS = new WeakHashMap<>();
+    private static final Map<DataStore, JsonArray> PAY_REQUESTS = new WeakHashMap<>();
 
     private CheckoutRoutes() {
     }
@@ -25,6 +29,34 @@ public final class CheckoutRoutes {
     static JsonObject route(String path, JsonObject body, DataStore store) {
         if ("thirdPartyCouponV2/beforeConsume".equals(path) || "thirdPartyCouponV2/consume".equals(path)) {
             return groupBuyCoupons(body, store, path.endsWith("/consume"));
+        }
+        if (path.matches("pay/[^/]+/payment/pay")) {
+            // the online pay gateway: the request is kept, nothing is ever paid here
+            synchronized (PAY_REQUESTS) {
+                PAY_REQUESTS.computeIfAbsent(store, s -> new JsonArray()).add(body);
+            }
+            JsonObject unpaid = new JsonObject();
+            unpaid.addProperty("payStatus", 1);
+            unpaid.addProperty("localOrderNo", String.valueOf(body.get("paymentId")));
+            return StandInServer.success(unpaid);
+        }
+        if ("auth/promotioncoupon/validate".equals(path)) {
+            String code = body.has("code") ? body.get("code").getAsString() : "";
+            for (JsonElement coupon : store.seedList("promotionCoupons")) {
+                if (code.equals(coupon.getAsJsonObject().get("code").getAsString())) {
+                    return StandInServer.success(coupon.deepCopy());
+                }
+            }
+            return StandInServer.error(null, "no such coupon: " + code);
+        }
+        if ("pos/v1/prepaidCard/queryPrepaidCard".equals(path)) {
+            String number = body.has("number") ? body.get("number").getAsString() : "";
+            for (JsonElement card : store.seedList("prepaidCards")) {
+                if (number.equals(card.getAsJsonObject().get("cardNumber").getAsString())) {
+                    return StandInServer.success(card.deepCopy());
+                }
+            }
+            return StandInServer.success(null);
         }
         if (!"pos/v1/ticket/addTickets".equals(path)) {
             return null;
@@ -40,6 +72,13 @@ public final class CheckoutRoutes {
             }
         }
         return StandInServer.success(null);
+    }
+
+    /** The online payments asked of this store's gateway, in order. */
+    public static JsonArray payRequests(DataStore store) {
+        synchronized (PAY_REQUESTS) {
+            return PAY_REQUESTS.getOrDefault(store, new JsonArray()).deepCopy();
+        }
     }
 
     /** The tickets uploaded to this store, in upload order. */
