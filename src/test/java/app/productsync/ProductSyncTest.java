@@ -20,6 +20,7 @@ import app.common.RamStatic;
 import app.config.ApiConfig;
 import app.db.DbHelper;
 import app.db.ProductTable;
+import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.mo.ValririoTocken;
 import standin.server.DataStore;
@@ -77,7 +78,8 @@ public class ProductSyncTest {
         change.addProperty("stock", "100");
         WebOrderRoutes.changeProduct(store, change);
 
-        ProductSyncManager.getInstance().start();
+        // the sign-in's start-up join starts the sync for the signed-in account
+        ManagerApp.afterAccountSync();
         for (int i = 0; i < 250 && fetched() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

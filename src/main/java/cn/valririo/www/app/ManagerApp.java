@@ -89,6 +89,8 @@ public class ManagerApp extends Application {
         RamStatic.reloadRamData(true);
         PrinterInit.refreshUsbDevices();
         PrinterInit.initPrinterConfig();
+        // weborder: the signed-in account's product change sync (notifyRecord inbox, every 10 s)
+        app.productsync.ProductSyncManager.getInstance().start();
     }
 
     @Override

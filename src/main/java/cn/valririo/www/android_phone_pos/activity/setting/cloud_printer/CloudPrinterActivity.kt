@@ -111,10 +111,10 @@ class CloudPrinterActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun reloadData(): Boolean {
-        // A reload also refreshes the form from the stored printer.
+    override fun onInitDone(): Boolean {
+        // Once the screen is made, the form is filled from the stored printer.
         selfRefresh()
-        return super.reloadData()
+        return super.onInitDone()
     }
 
     private fun selfRefresh() {

@@ -1,0 +1,115 @@
+package app.ui.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.nio.file.Paths;
+
+import app.common.RamStatic;
+import app.config.ApiConfig;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.mo.ValririoAccount;
+import cn.valririo.www.vo.SdkCashier;
+import standin.server.DataStore;
+import standin.server.StandInServer;
+
+/** At start the selling screen asks the stand-in for a newer app version and downloads the one offered. */
+@RunWith(RobolectricTestRunner.class)
+public class AppUpdateDownloadTest {
+
+    private StandInServer server;
+    private DataStore store;
+    private ActivityController<MainActivity> screen;
+
+    @Before
+    public void setUp() throws Exception {
+        store = DataStore.load(Paths.get(StandInServer.DEFAULT_SEED));
+        server = new StandInServer(store).start(0);
+        ApiConfig.setBaseUrl(server.baseUrl());
+        ApiConfig.init(RuntimeEnvironment.getApplication());
+        RamStatic.valririoAccount = RamStatic.loginAccount = new ValririoAccount("shop01", "shop01-pass", false);
+        SdkCashier cashier = new SdkCashier();
+        cashier.setJobNumber("1001");
+        RamStatic.cashierData = new CashierData(cashier);
+        ManagerApp.afterAccountSync();
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    private void offer(String edition, String expires) {
+        JsonObject version = new JsonObject();
+        version.addProperty("clientType", "ANDROID_PHONE_POS_STOREFRONT");
+        version.addProperty("edition", edition);
+        version.addProperty("expiredDateTime", expires);
+        version.addProperty("quiet", 0);
+        version.addProperty("news", "Version " + edition);
+        version.addProperty("url", server.baseUrl() + "apk/pos-" + edition + ".apk");
+        store.seedList("versions").add(version);
+    }
+
+    /** Opens the selling screen and gives its update check time to come back. */
+    private MainActivity start() throws InterruptedException {
+        screen = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestDialog() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return screen.get();
+    }
+
+    private static ShadowDownloadManager downloads() {
+        return shadowOf((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE));
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedAndItsApkDownloaded() throws Exception {
+        offer("99.0", "2099-12-31 23:59:59");
+        start();
+        AlertDialog offered = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Version 99.0", shadowOf(offered).getMessage().toString());
+        offered.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, downloads().getRequestCount());
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads().getRequest(0));
+        assertEquals(server.baseUrl() + "apk/pos-99.0.apk", request.getUri().toString());
+        assertTrue(request.getDestination().toString(), request.getDestination().toString().endsWith("/phone_99.0.apk"));
+    }
+
+    @Test
+    public void anExpiredVersionIsNotOffered() throws Exception {
+        offer("99.0", "2001-01-01 00:00:00");
+        start();
+        assertNull(ShadowAlertDialog.getLatestDialog());
+        assertEquals(0, downloads().getRequestCount());
+    }
+}
