@@ -102,6 +102,8 @@ public class ManagerApp extends Application {
         clientDisplay.start();
         TvMarkFun.getInstance().stop();
         TvMarkFun.getInstance().start();
+        // weborder: the signed-in account's product change sync (notifyRecord inbox, every 10 s)
+        app.productsync.ProductSyncManager.getInstance().start();
     }
 
     @Override
