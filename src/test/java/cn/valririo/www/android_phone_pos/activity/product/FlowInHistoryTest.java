@@ -65,10 +65,16 @@ public class FlowInHistoryTest {
     public void confirmedFlowsOfTheRangeAreListedNewestFirst() throws Exception {
         ActivityController<FlowInHistoryActivity> controller = Robolectric.buildActivity(FlowInHistoryActivity.class).setup();
         FlowInHistoryActivity activity = controller.get();
+        // the screen first loads this month: let that finish, so its rows don't land in the picked range's list
+        waitForRows(activity);
         Intent range = new Intent().putExtra("startDate", "2026-12-01").putExtra("endDate", "2026-12-31");
         // the range comes back from the date picker (request 313)
         activity.onActivityResult(313, Activity.RESULT_OK, range);
-        RecyclerView list = waitForRows(activity);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 250 && list.getAdapter().getItemCount() < 3; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         // the unconfirmed flow-in and the outbound (type 17) are left out; a footer row closes the list
         assertEquals(3, list.getAdapter().getItemCount());
