@@ -57,13 +57,15 @@ public final class DataStore {
 
     /**
      * Rows of one sync table of account, each with the account's userId: cashier, category,
-     * categoryOption (one per category, in seed order) and product; other tables are empty.
+     * categoryOption (one per category, in seed order), product and paymethod (the account's payMethods,
+     * none in the seed); other tables are empty.
      */
     public synchronized JsonArray rows(JsonObject account, String table) {
         JsonArray rows = new JsonArray();
         long userId = account.get("userId").getAsLong();
         String key = "cashier".equals(table) ? "cashiers" : "product".equals(table) ? "products"
-                : "category".equals(table) || "categoryOption".equals(table) ? "categories" : null;
+                : "category".equals(table) || "categoryOption".equals(table) ? "categories"
+                : "paymethod".equals(table) ? "payMethods" /* kiosk: the account's online pay methods */ : null;
         if (key == null) {
             return rows;
         }

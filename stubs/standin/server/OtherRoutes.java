@@ -34,6 +34,10 @@ final class OtherRoutes {
 
     /** JSON paths of this part; null when the path is not one of them. */
     static JsonObject route(String path, JsonObject body, DataStore store) {
+        JsonObject pay = kioskPay(path, body, store);
+        if (pay != null) {
+            return pay;
+        }
         if ("pos/v1/ticket/searchTickets".equals(path)) {
             return searchTickets(body, store);
         }
@@ -62,6 +66,70 @@ final class OtherRoutes {
         }
         return null;
     }
+
+    // ---- kiosk ----
+    /** The customer-scan orders of each store: local order number to the order (paymentId, payStatus). */
+    private static final java.util.Map<DataStore, java.util.Map<String, JsonObject>> PAY_ORDERS = new java.util.WeakHashMap<>();
+
+    /**
+     * The online pay gateway, which answers unpaid: a customer-scan order gets its QR codes and stays
+     * unpaid (payStatus 1) until it is cancelled (5); a scanned pay code is refused; a terminal payment stays
+     * unpaid.
+     */
+    private static JsonObject kioskPay(String path, JsonObject body, DataStore store) {
+        synchronized (PAY_ORDERS) {
+            java.util.Map<String, JsonObject> orders = PAY_ORDERS.computeIfAbsent(store, s -> new java.util.LinkedHashMap<>());
+            if ("pos/v1/UnifiedPayment/clientscanpos".equals(path)) {
+                String localOrderNo = "QR" + body.get("paymentId").getAsString();
+                JsonObject order = new JsonObject();
+                order.addProperty("localOrderNo", localOrderNo);
+                order.add("paymentId", body.get("paymentId"));
+                order.addProperty("payStatus", 1);
+                orders.put(localOrderNo, order);
+                JsonArray codes = new JsonArray();
+                for (com.google.gson.JsonElement method : body.getAsJsonArray("paymethods")) {
+                    JsonObject code = new JsonObject();
+                    code.add("paymethod", method);
+                    code.addProperty("qrCodeData", "standin-pay://" + localOrderNo + "/" + method.getAsString());
+                    codes.add(code);
+                }
+                JsonObject result = new JsonObject();
+                result.addProperty("localOrderNo", localOrderNo);
+                result.add("sdkQrCodeDatas", codes);
+                return StandInServer.success(result);
+            }
+            if (path.startsWith("pay/") && (path.endsWith("/payment/query") || path.endsWith("/payment/cancel"))) {
+                String localOrderNo = body.has("localOrderNo") && !body.get("localOrderNo").isJsonNull()
+                        ? body.get("localOrderNo").getAsString() : "";
+                JsonObject order = orders.get(localOrderNo);
+                if (order == null) {
+                    order = new JsonObject();
+                    order.addProperty("localOrderNo", localOrderNo);
+                    order.addProperty("payStatus", 1);
+                }
+                if (path.endsWith("/payment/cancel")) {
+                    order.addProperty("payStatus", 5);
+                }
+                return StandInServer.success(order);
+            }
+            if ("pos/v1/UnifiedPayment/posscanclient".equals(path)) {
+                return StandInServer.error(null, "not paid: no pay gateway");
+            }
+            if (path.startsWith("pay/") && path.endsWith("/payment/pay") || "pos/v1/UnifiedPayment/WaitForUserPaying".equals(path)) {
+                JsonObject result = new JsonObject();
+                result.addProperty("payStatus", 1);
+                return StandInServer.success(result);
+            }
+            if ("pos/v1/UnifiedPayment/cancel".equals(path)) {
+                JsonObject result = new JsonObject();
+                result.addProperty("payed", false);
+                return StandInServer.success(result);
+            }
+        }
+        return null;
+    }
+
+    // ---- kiosk (end) ----
 
     /**
      * The whole-store history: the uploaded tickets in [startDateTime, endDateTime] whose sn (searchType

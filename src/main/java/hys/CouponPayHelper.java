@@ -30,6 +30,34 @@ public class CouponPayHelper {
         return amount == null ? BigDecimal.ZERO : amount;
     }
 
+    /** The ticket's amount: the sale's amount after discounts. */
+    public static BigDecimal getTicketAmount() {
+        return getRealPay();
+    }
+
+    /** What is still to pay on the pay page: the ticket's amount less the coupon pay (none on the kiosk). */
+    public static BigDecimal getPayAmount() {
+        return getTicketAmount().subtract(getCouponAmount());
+    }
+
+    /** Paid by coupons: the kiosk pays coupons only as group-buy coupons, which it does not offer. */
+    public static boolean isCouponPay() {
+        return isTuangouPay();
+    }
+
+    public static BigDecimal getCouponAmount() {
+        return BigDecimal.ZERO;
+    }
+
+    /** The coupon pay method's code; 0, none is set. */
+    public static int getCouponPayMethod() {
+        return 0;
+    }
+
+    /** Adds the coupon pay lines to the ticket's payments: none without coupon pay. */
+    public static void addCouponPayments(List<SdkTicketPayment> list) {
+    }
+
     public static void setPayments(List<SdkTicketPayment> list) {
         payments = list;
     }

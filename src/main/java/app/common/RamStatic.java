@@ -2948,10 +2948,4 @@ public class RamStatic {
         }
         return shown;
     }
-
-    // ---- kiosk (start) ----
-    /** The kiosk's pay methods: scan-pay methods, other methods, and all of them. Nothing in the build fills them yet. */
-    public static List<SdkCustomerPayMethod> payMethods = new ArrayList<>();
-    public static List<SdkCustomerPayMethod> otherPayMethods = new ArrayList<>();
-    public static List<SdkCustomerPayMethod> allPayMethods = new ArrayList<>();
 }

@@ -293,6 +293,12 @@ public class SellingData implements Serializable {
     public int y;
     public int z;
 
+    // ---- kiosk ----
+    /** The customer balance the kiosk's pay page applies to the sale, and whether it pays from the balance. */
+    public BigDecimal appliedCustomerAmount = BigDecimal.ZERO;
+    public boolean useCustomerBalance;
+    // ---- kiosk (end) ----
+
     // ---- customer part: the customer chosen on the customer screens and what comes with them ----
 
     /** The customer picked for this sale on the customer screens (the sale's customer is customer). */

@@ -640,6 +640,18 @@ public class PaymentApi {
         ManagerApp.getRequestQueue().add(apiRequest);
     }
 
+    // ---- kiosk ----
+    /** Queries an online payment by its local order number or its payment id (the kiosk pay page). */
+    public static void queryPayResult(Context context, String localOrderNo, Long paymentId, Integer paymethodCode,
+                                      ApiCallback callback) {
+        String url = ApiConfig.getPayUrl(paymethodCode, "/payment/query");
+        Map<String, Object> requestData = new HashMap<>(ApiConfig.commonParams);
+        requestData.put("localOrderNo", localOrderNo);
+        requestData.put("paymentId", paymentId);
+        ApiClient.post(url, context, requestData, SdkOnlinePayResult.class, 0, callback, ApiRequest.defaultRetryPolicy());
+    }
+    // ---- kiosk (end) ----
+
     /**
      * 构建在线支付的单据信息（单号、销售单ID、订单ID、订单类型、会员id）
      */

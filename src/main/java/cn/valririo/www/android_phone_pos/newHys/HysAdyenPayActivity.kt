@@ -100,8 +100,8 @@ class HysAdyenPayActivity : PopBaseActivity() {
     }
 
     private fun findAdyenPayMethod() {
-        if (RamStatic.payMethods.size > 0) {
-            for (payMethod in RamStatic.payMethods) {
+        if (RamStatic.posScanMethods.size > 0) {
+            for (payMethod in RamStatic.posScanMethods) {
                 // -501 is the code of the Adyen card pay method
                 if (payMethod.code == -501) {
                     selectedPayMethod = payMethod

@@ -471,7 +471,7 @@ public class HysMainActivity extends BaseActivity {
      * Holds the pay method names from the last hasMultiplePayMethods call. findAliPayMethod and
      * findWxPayMethod search only this list, so it is empty until that call has run.
      */
-    private List<String> payNames = new ArrayList<>(RamStatic.payMethods.size());
+    private List<String> payNames = new ArrayList<>(RamStatic.posScanMethods.size());
     private String lastPayName = null;
     private long lastScanTime = 0L;
     List<BaseDownloadTask> adDownloadTasks = new ArrayList<>();
@@ -550,7 +550,7 @@ public class HysMainActivity extends BaseActivity {
             ticketUtil.setRounding(RamStatic.sdkUserState.sellingData.discountResult.getRounding());
         }
 
-        SdkCustomer customerInfo = RamStatic.sdkUserState.sellingData.sdkCustomer;
+        SdkCustomer customerInfo = RamStatic.sdkUserState.sellingData.customer;
         if (customerInfo != null) {
             SdkCustomer customer;
             try {
@@ -613,7 +613,7 @@ public class HysMainActivity extends BaseActivity {
      * 刷新左侧会员区域，无会员时显示登录入口。
      */
     private void refreshCustomerInfo() {
-        SdkCustomer customer = RamStatic.sdkUserState.sellingData.sdkCustomer;
+        SdkCustomer customer = RamStatic.sdkUserState.sellingData.customer;
         if (customer != null) {
             customerLl.setVisibility(View.VISIBLE);
             customerDetailLl.setVisibility(View.VISIBLE);
@@ -641,7 +641,7 @@ public class HysMainActivity extends BaseActivity {
             // the placeholder avatar.
             customerAvatar.setDefaultImageResId(R.drawable.hys_avatar);
             customerAvatar.setErrorImageResId(R.drawable.hys_avatar);
-            String photoPath = RamStatic.sdkUserState.sellingData.sdkCustomer.getPhotoPath();
+            String photoPath = RamStatic.sdkUserState.sellingData.customer.getPhotoPath();
             if (StringUtil.isNotBlank(photoPath)) {
                 customerAvatar.setImageUrl(ApiConfig.imageBaseUrl + photoPath, ManagerApp.getImageLoader());
             } else {
@@ -1100,8 +1100,8 @@ public class HysMainActivity extends BaseActivity {
         // Returns whether more than one pay method exists. It also refills payNames, which the
         // request 2008 result handling reads.
         payNames.clear();
-        for (int i = 0; i < RamStatic.payMethods.size(); i++) {
-            String payName = RamStatic.payMethods.get(i).getName();
+        for (int i = 0; i < RamStatic.posScanMethods.size(); i++) {
+            String payName = RamStatic.posScanMethods.get(i).getName();
             AppLogger.info("payName....." + payName);
             payNames.add(payName);
         }
@@ -3058,13 +3058,13 @@ public class HysMainActivity extends BaseActivity {
                 }
                 // A logged-in customer is logged out after confirmation. Otherwise the login flow
                 // opens.
-                if (RamStatic.sdkUserState.sellingData.sdkCustomer != null) {
+                if (RamStatic.sdkUserState.sellingData.customer != null) {
                     BaseDialogFragment dialogFragment = HysCommDialogFragment.newInstance(R.string.hys_customer_logout);
                     dialogFragment.setDialogListener(new BaseDialogFragment.DialogListener() {
                         @Override
                         public void onConfirm(Intent intent) {
                             SellingManager sellingManager = RamStatic.sdkUserState;
-                            sellingManager.sellingData.sdkCustomer = null;
+                            sellingManager.sellingData.customer = null;
                             sellingManager.clearCustomerState();
                             RamStatic.sdkUserState.pauseSale();
                             if (productAdapter != null) {
@@ -3387,7 +3387,7 @@ public class HysMainActivity extends BaseActivity {
                 }
             } else if (resultCode == -100) {
                 if (hasPayMethods()) {
-                    CouponPayHelper.goPay(this, null, RamStatic.otherPayMethods.get(0).getName());
+                    CouponPayHelper.goPay(this, null, RamStatic.mobilePayMethods.get(0).getName());
                 } else {
                     showMessage(getString(R.string.hys_tv_pay_setting_error));
                 }
@@ -3530,7 +3530,7 @@ public class HysMainActivity extends BaseActivity {
                 }
                 int selectPayType = data.getIntExtra("selectPayType", 0);
                 if (selectPayType == 0) {
-                    SdkCustomer customer = RamStatic.sdkUserState.sellingData.sdkCustomer;
+                    SdkCustomer customer = RamStatic.sdkUserState.sellingData.customer;
                     if (customer == null) {
                         CouponPayHelper.customerLoginForResult(this, "login", 2019,
                                 SdkTicketDeliveryTypeEnum.CURRENT.getSdkTicketDeliveryType());
@@ -3542,15 +3542,15 @@ public class HysMainActivity extends BaseActivity {
                         return;
                     }
 
-                    String expiryDate = RamStatic.sdkUserState.sellingData.sdkCustomer.getExpiryDate();
+                    String expiryDate = RamStatic.sdkUserState.sellingData.customer.getExpiryDate();
                     // The expiry is compared as text against the current time string.
                     if (!StringUtil.isBlank(expiryDate) && expiryDate.compareTo(DateUtils2.getNowDateTime()) < 0) {
                         showToast(R.string.customer_expired);
                         return;
                     }
 
-                    if (RamStatic.sdkUserState.sellingData.sdkCustomer.getMoney().compareTo(CouponPayHelper.getRealPay()) < 0) {
-                        showMessage(getString(R.string.hys_customer_balance_less) + MoneyUtil.format(RamStatic.sdkUserState.sellingData.sdkCustomer.getMoney()));
+                    if (RamStatic.sdkUserState.sellingData.customer.getMoney().compareTo(CouponPayHelper.getRealPay()) < 0) {
+                        showMessage(getString(R.string.hys_customer_balance_less) + MoneyUtil.format(RamStatic.sdkUserState.sellingData.customer.getMoney()));
                     } else {
                         RamStatic.sdkUserState.lastSaleUid = MoneyUtil.nextId();
                         payWithCustomerMethod(SdkCustomerPayMethod.getSdkCustomerPayMethodWithCode(2));
@@ -3584,8 +3584,8 @@ public class HysMainActivity extends BaseActivity {
      * True when any method carries code -880.
      */
     private boolean hasSpecialPayMethod() {
-        for (int i = 0; i < RamStatic.allPayMethods.size(); i++) {
-            if (RamStatic.allPayMethods.get(i).getCode().intValue() == -880) {
+        for (int i = 0; i < RamStatic.customerPayMethods.size(); i++) {
+            if (RamStatic.customerPayMethods.get(i).getCode().intValue() == -880) {
                 return true;
             }
         }
@@ -3593,7 +3593,7 @@ public class HysMainActivity extends BaseActivity {
     }
 
     private boolean hasPayMethods() {
-        return ListUtils.isNotEmpty(RamStatic.otherPayMethods);
+        return ListUtils.isNotEmpty(RamStatic.mobilePayMethods);
     }
 
     private void payWithCustomerMethod(SdkCustomerPayMethod payMethod) {
@@ -3653,9 +3653,9 @@ public class HysMainActivity extends BaseActivity {
 
             if (ListUtils.isNotEmpty(RamStatic.sdkUserState.sellingData.resultPlus)) {
                 if (!FeatureFlags.terminalPayEnabled
-                        && RamStatic.payMethods.size() == 0
+                        && RamStatic.posScanMethods.size() == 0
                         && !AppSettings.skipPayments
-                        && RamStatic.otherPayMethods.size() == 0
+                        && RamStatic.mobilePayMethods.size() == 0
                         && !PosSettings.isHysNetsPay()
                         && !PosSettings.isHysWeeBoPay()
                         && !PosSettings.isHysShengsidaPay()

@@ -38,11 +38,13 @@ import butterknife.OnClick;
 import cn.garravan.valririo.sync.entity.SyncInvoiceUserSetting;
 import cn.valririo.www.android_phone_pos.activity.comm.HysCommDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.comm.NetWarningDialogFragment;
+import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.http.vo.ApiRespondData;
+import cn.valririo.www.mo.CustomerCoupon;
 import cn.valririo.www.mo.MutiCodeToCustomer;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.SdkTicketDeliveryTypeEnum;
@@ -114,7 +116,7 @@ import json.JsonParser2;
 import kotlin.Unit;
 
 
-import member.MemberQueryHelper;
+import query.MemberQueryHelper;
 
 import app.http.ApiCallback;
 import app.http.ApiClient;
@@ -122,7 +124,7 @@ import app.http.ApiClient;
 import app.weborder.CouponService;
 import app.weborder.CustomerService;
 import app.weborder.OnlinePayHelper;
-import onlinepay.PayCallback;
+import app.weborder.PayCallback;
 import app.weborder.PaymentApi;
 
 import org.json.JSONArray;
@@ -133,7 +135,6 @@ import app.payment.QrPayResultCallback;
 import app.payment.QrPayService;
 
 import app.selling.OrderHelper;
-import selling.TicketCommitCallback;
 import app.selling.TicketUtil;
 
 import serial.SerialPortHelper;
@@ -264,6 +265,9 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
 
     private MutiCodeToCustomer travelCustomer = null;
 
+    /** Set when the page is made; nothing in the code reads it. */
+    private boolean hysMode;
+
     /**
      * 外卖券使用接口请求失败
      */
@@ -307,7 +311,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
             // case-insensitively, to count as used.
             if (successInList) {
                 usedCouponCodes.add(normalizeCode(code));
-                CouponUseRecorder.instance.saveUse(RamStatic.sdkUserState.ticketUid, coupon.getCode(), coupon.getType(), coupon.getSourceType());
+                CouponUseRecorder.instance.record(RamStatic.sdkUserState.lastSaleUid, coupon.getCode(), coupon.getType(), coupon.getSourceType());
                 AppLogger.getInstance().info("elc coupon pay: use outer coupon v2 before save success, code=" + maskCode(code) + ", original=" + maskCode(coupon.getOriginalCouponNo()));
                 useCouponThenSave(payMethod);
             } else {
@@ -430,8 +434,8 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
         // generalCodeCheckRequest response in onHttpRespond.
         payingOnline = useTerminalPay;
         // Each attempt gets a fresh ticket uid, which also becomes onlinePayOrderNo.
-        RamStatic.sdkUserState.ticketUid = MoneyUtil.newUid();
-        requestOnlinePay(RamStatic.sdkUserState.ticketUid, code, payAmount, currentPayMethod, RamStatic.sdkUserState.state.products);
+        RamStatic.sdkUserState.lastSaleUid = MoneyUtil.newUid();
+        requestOnlinePay(RamStatic.sdkUserState.lastSaleUid, code, payAmount, currentPayMethod, RamStatic.sdkUserState.state.resultPlus);
     }
 
     /**
@@ -460,8 +464,8 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
         onlinePayOrderNo = null;
         onlinePayResult = null;
         // saleUid keeps this page's uid, because scanned-code attempts later overwrite ticketUid.
-        RamStatic.sdkUserState.ticketUid = MoneyUtil.newUid();
-        saleUid = RamStatic.sdkUserState.ticketUid;
+        RamStatic.sdkUserState.lastSaleUid = MoneyUtil.newUid();
+        saleUid = RamStatic.sdkUserState.lastSaleUid;
         qrcodeWidth = (DimenUtil.getDimen(R.dimen.hys_qrcode_width));
         qrcodeTextHeight = (DimenUtil.getDimen(R.dimen.hys_qrcode_text_height));
 
@@ -498,7 +502,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                 QrPayService.stop(this);
 
                 qrRequesting = true;
-                QrPayService.requestQrCodes(this, payMethods, RamStatic.sdkUserState.ticketUid, payAmount, RamStatic.sdkUserState.state.products, new QrCodeCallback() {
+                QrPayService.requestQrCodes(this, payMethods, RamStatic.sdkUserState.lastSaleUid, payAmount, RamStatic.sdkUserState.state.resultPlus, new QrCodeCallback() {
                     @Override
                     public void onQrCode(@NonNull PayQrCodeData data) {
                         qrRequesting = false;
@@ -562,7 +566,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                                     finishWithError();
                                 }
                             });
-                            dialogFragment.showIn(HysNewPayQrcodeActivity.this);
+                            dialogFragment.show(HysNewPayQrcodeActivity.this);
                         }
                         // With method code -2047 any error closes the page.
                         if (payMethods.get(0).getCode().intValue() == -2047) {
@@ -629,7 +633,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
             // For scanned-code pay, onlinePayOrderNo is the decimal string of the uid built in
             // requestOnlinePay, so parsing it gives that uid back. QR pay uses saleUid, taken when
             // the page was built.
-            RamStatic.sdkUserState.ticketUid = payingOnline ? Long.parseLong(onlinePayOrderNo) : saleUid;
+            RamStatic.sdkUserState.lastSaleUid = payingOnline ? Long.parseLong(onlinePayOrderNo) : saleUid;
             saveTicket(payingOnline ? currentPayMethod : payMethods.get(0));
         } else {
             showToastRes(R.string.validate_pay_result);
@@ -727,9 +731,9 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                         + ", payments=" + describePayments(payments));
             }
 
-            ticket = new TicketUtil(RamStatic.sdkUserState.ticketUid, ticketAmount, payments);
+            ticket = new TicketUtil(RamStatic.sdkUserState.lastSaleUid, ticketAmount, payments);
             ticket.setUsePrepareCoupons(RamStatic.sdkUserState.state.usePrepareCoupons);
-            ticket.setUsePrepareCouponList(RamStatic.sdkUserState.state.usePrepareCouponsV2);
+            ticket.setUsePrepareCouponV2s(RamStatic.sdkUserState.state.usePrepareCouponV2s);
             ticket.setSn(orderNo);
 
             if (onlinePayResult != null) {
@@ -740,13 +744,13 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
             // Products are deep-copied so later changes to the selling state do not alter the
             // saved ticket.
             List<Product> productList = new ArrayList<>();
-            for (Product product : RamStatic.sdkUserState.state.products) {
+            for (Product product : RamStatic.sdkUserState.state.resultPlus) {
                 productList.add(product.deepCopy());
             }
             ticket.setProducts(productList);
             AppLogger.getInstance().info(activityTag, "开始保存单据， 商品数量：", productList.size());
 
-            ticket.setPayPlatformOrderNo(remark);
+            ticket.setPayPlatformNo(remark);
             String showMarkNo = RamStatic.sdkUserState.state.markNo;
             // With markNoMode 0 the mark number is taken fresh here, instead of the one held in
             // the selling state.
@@ -756,26 +760,26 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
             AppLogger.logTag("tag", "hys showMarkNo >> " + showMarkNo);
             ticket.setMarkNo(showMarkNo);
             ticket.setDeliveryType(deliveryType);
-            if (RamStatic.sdkUserState.state.discount != null) {
-                ticket.setTaxFee(RamStatic.sdkUserState.state.discount.getTaxFee());
-                ticket.setServiceFee(RamStatic.sdkUserState.state.discount.getServiceFee());
-                ticket.setRounding(RamStatic.sdkUserState.state.discount.getRounding());
+            if (RamStatic.sdkUserState.state.discountResult != null) {
+                ticket.setTaxFee(RamStatic.sdkUserState.state.discountResult.getTaxFee());
+                ticket.setServiceFee(RamStatic.sdkUserState.state.discountResult.getServiceFee());
+                ticket.setRounding(RamStatic.sdkUserState.state.discountResult.getRounding());
             }
-            ticket.setAutoPrint(AppSettings.autoPrintTicket);
+            ticket.setNeedPrint(AppSettings.autoPrintTicket);
 
             boolean printDeliveryTicket = needInvoicePrint();
             ticket.setNeedPrint(printDeliveryTicket);
             ticket.setTravelCustomer(travelCustomer);
 
-            ticket.saveOrder();
-            // This runs after saveOrder so that getSn2 returns the number given by the save.
-            NetworkChecker.saveSn(RamStatic.sdkUserState.ticketUid, ticket.getSn2());
+            ticket.saveLocalOrderNow();
+            // This runs after the save so that getTicketSn returns the number given by the save.
+            NetworkChecker.saveTicket(RamStatic.sdkUserState.lastSaleUid, ticket.getTicketSn());
 
             // Tickets paid from the customer's balance are committed first; the page closes only
             // after that succeeds. On error the locks are released so the cashier can retry.
-            if (ticket.isCustomerPaid()) {
+            if (ticket.hasCustomerPay()) {
                 showLoadingText(getString(R.string.paying));
-                ticket.commitCustomerTickets(new TicketCommitCallback() {
+                ticket.commitCustomerTickets(new app.selling.PayCallback() {
                     @Override
                     public void error(String message) {
                         runOnUiThread(new Runnable() {
@@ -802,7 +806,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                                 // ticket is checked for null because the success callback runs
                                 // later on the UI thread.
                                 if (ticket != null) {
-                                    ticket.completeAndPrint();
+                                    ticket.updateAndPrint();
 
                                     finishAfterSave();
                                 }
@@ -857,7 +861,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
      * 展示取消支付确认弹窗。
      */
     private void showCancelPayDialog() {
-        HysCommDialogFragment hysCommDialogFragment = HysCommDialogFragment.newInstance(getString(R.string.hys_cancel_pay_warning));
+        WarningDialogFragment hysCommDialogFragment = HysCommDialogFragment.newInstance(getString(R.string.hys_cancel_pay_warning));
         hysCommDialogFragment.setCancelText(getString(R.string.hys_continue_pay));
         hysCommDialogFragment.setConfirmText(getString(R.string.hys_confirm_cancel_pay));
         hysCommDialogFragment.setDialogListener(new BaseDialogFragment.DialogListener() {
@@ -876,7 +880,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                 cancelPayment();
             }
         });
-        hysCommDialogFragment.showIn(HysNewPayQrcodeActivity.this);
+        hysCommDialogFragment.show(HysNewPayQrcodeActivity.this);
     }
 
     /**
@@ -885,7 +889,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
     private void showNetError() {
         // Device events are ignored until the user confirms the dialog.
         checkingNetwork = false;
-        HysCommDialogFragment hysCommDialogFragment = HysCommDialogFragment.newInstanceWithRes(R.string.hys_net_error);
+        WarningDialogFragment hysCommDialogFragment = HysCommDialogFragment.newInstanceWithRes(R.string.hys_net_error);
         hysCommDialogFragment.setHideCancel(true);
         hysCommDialogFragment.setDialogListener(new BaseDialogFragment.DialogListener() {
             @Override
@@ -911,7 +915,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                 showLoadingRes(R.string.checking_network);
             }
         });
-        hysCommDialogFragment.showIn(HysNewPayQrcodeActivity.this);
+        hysCommDialogFragment.show(HysNewPayQrcodeActivity.this);
     }
 
     @OnClick({R.id.cancel_btn, R.id.customer_pay_ll, R.id.face_pay_ll})
@@ -951,7 +955,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                             public void error(@NonNull String message) {
                                 dismissLoading();
                                 AppLogger.getInstance().info(activityTag + "cancelOninePay 取消后进入会员登录页面");
-                                CouponPayHelper.startCustomerLogin(HysNewPayQrcodeActivity.this, "login", 2014, deliveryType);
+                                CouponPayHelper.customerLoginForResult(HysNewPayQrcodeActivity.this, "login", 2014, deliveryType);
                             }
 
                             @Override
@@ -962,7 +966,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                             }
                         });
                     } else {
-                        CouponPayHelper.startCustomerLogin(this, "login", 2014, deliveryType);
+                        CouponPayHelper.customerLoginForResult(this, "login", 2014, deliveryType);
                     }
                 } else {
                     cancelCountdown();
@@ -1003,7 +1007,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                                     showToast(getString(R.string.hys_customer_balance_less) + MoneyUtil.format(RamStatic.sdkUserState.state.customer.getMoney()));
                                 } else {
                                     // A new uid is used for balance pay with method code 2.
-                                    RamStatic.sdkUserState.ticketUid = MoneyUtil.newUid();
+                                    RamStatic.sdkUserState.lastSaleUid = MoneyUtil.newUid();
                                     saveTicket(SdkCustomerPayMethod.getSdkCustomerPayMethodWithCode(2));
                                 }
                             }
@@ -1050,7 +1054,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                                     public void run() {
                                         AppLogger.log("dev----->faceCode = " + maskCode(faceCode));
                                         useTerminalPay = true;
-                                        requestOnlinePay(RamStatic.sdkUserState.ticketUid, faceCode, getPayAmount(), facePayMethod, RamStatic.sdkUserState.state.products);
+                                        requestOnlinePay(RamStatic.sdkUserState.lastSaleUid, faceCode, getPayAmount(), facePayMethod, RamStatic.sdkUserState.state.resultPlus);
                                     }
                                 });
 
@@ -1099,7 +1103,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                                         // HALF_EVEN to 2 places: 10.125 gives 10.12 and 10.135
                                         // gives 10.14.
                                         BigDecimal payAmount = getPayAmount().setScale(2, RoundingMode.HALF_EVEN);
-                                        requestOnlinePay(RamStatic.sdkUserState.ticketUid, faceCode, payAmount, facePayMethod, RamStatic.sdkUserState.state.products);
+                                        requestOnlinePay(RamStatic.sdkUserState.lastSaleUid, faceCode, payAmount, facePayMethod, RamStatic.sdkUserState.state.resultPlus);
                                     }
                                 });
                             }
@@ -1193,9 +1197,9 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
 
         if (StringUtil.isNotEmpty(onlinePayOrderNo)) {
             if (useTerminalPay) {
-                PaymentApi.cancelPaymentRequest(null, RamStatic.sdkUserState.ticketUid, currentPayMethod.getCode(), activityTag);
+                PaymentApi.cancelPaymentRequest(null, RamStatic.sdkUserState.lastSaleUid, currentPayMethod.getCode(), activityTag);
             } else {
-                PaymentApi.cancelOnlinePay(RamStatic.sdkUserState.ticketUid, null, activityTag);
+                PaymentApi.cancelOnlinePay(RamStatic.sdkUserState.lastSaleUid, null, activityTag);
             }
         } else if (StringUtil.isNotEmpty(localOrderNo)) {
             showLoadingRes(R.string.validate_pay_result);
@@ -1395,7 +1399,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                 if (isFinishing() || destroyed || validating || !watchedOrderNo.equals(localOrderNo)) {
                     return;
                 }
-                RamStatic.sdkUserState.ticketUid = watchedUid;
+                RamStatic.sdkUserState.lastSaleUid = watchedUid;
                 saveTicket(sdkCustomerPayMethod);
             }
         });
@@ -1412,8 +1416,8 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
     private void resetTicketState() {
         resetCouponState();
         if (CouponPayHelper.isTuangouPay()) {
-            ThirdPartyCouponKt.consumeResults = null;
-            ThirdPartyCouponApi.consumeResults.clear();
+            ThirdPartyCouponKt.cachedResponses = null;
+            ThirdPartyCouponApi.consumeResponses.clear();
             couponConsumed = false;
             couponVerifying = false;
         }
@@ -1425,9 +1429,9 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
      */
     protected void initPaymentOptions() {
         payMethods.clear();
-        payMethodNames = new ArrayList<>(RamStatic.posScanPayMethods.size());
+        payMethodNames = new ArrayList<>(RamStatic.mobilePayMethods.size());
         List<SdkQrCodeData> qrCodeDatas = new ArrayList<>(1);
-        for (SdkCustomerPayMethod method : RamStatic.clientScanPayMethods) {
+        for (SdkCustomerPayMethod method : RamStatic.posScanMethods) {
             String name = method.getName();
             if (choosePaymentType != null) {
                 if (choosePaymentType.equals(name)) {
@@ -1451,7 +1455,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
         }
         paymentGv.setAdapter(new QrCodeAdapter(qrCodeDatas));
         // payMethodNames lists POS-scan methods. It gates the serial port and the hint text.
-        for (SdkCustomerPayMethod method : RamStatic.posScanPayMethods) {
+        for (SdkCustomerPayMethod method : RamStatic.mobilePayMethods) {
             payMethodNames.add(method.getName());
         }
         tvAmount.setText(CurrencyConfig.symbol + MoneyUtil.format(getPayAmount()));
@@ -1501,7 +1505,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
     }
 
     @Override
-    protected boolean afterInit() {
+    protected boolean onInitDone() {
         if (RamStatic.sdkUserState.state.customer != null) {
             handleCustomerBalance();
         } else {
@@ -1511,7 +1515,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
             }
             refreshPayPage();
         }
-        return super.afterInit();
+        return super.onInitDone();
     }
 
     @Override
@@ -1533,7 +1537,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.hys_pay_qrcode);
         ButterKnife.bind(this);
-        initActivityView();
+        afterSetContentView();
         hysMode = true;
 
         orderNo = OrderHelper.createOrderNo(false, null, null);
@@ -1647,11 +1651,11 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                 // Terminal-pay cancel results are handled by PaymentApi, which calls back into
                 // this callback.
                 if (useTerminalPay) {
-                    PaymentApi.handleCancelResult((SdkOnlinePayResult) apiRespondData.getResult(), currentPayMethod, new PayCallback() {
+                    PaymentApi.handlePayResult((SdkOnlinePayResult) apiRespondData.getResult(), currentPayMethod, new PayCallback() {
                         @Override
-                        public void onPaySuccess(SdkCustomerPayMethod sdkCustomerPayMethod, SdkOnlinePayResult sdkOnlinePayResult) {
+                        public void onPaySuccess(SdkOnlinePayResult sdkOnlinePayResult) {
                             onlinePayResult = sdkOnlinePayResult;
-                            saveTicket(sdkCustomerPayMethod);
+                            saveTicket(currentPayMethod);
                         }
 
                         @Override
@@ -1659,7 +1663,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                         }
 
                         @Override
-                        public void onPayResult(SdkOnlinePayResult sdkOnlinePayResult) {
+                        public void onPayResult(SdkCustomerPayMethod sdkCustomerPayMethod, SdkOnlinePayResult sdkOnlinePayResult) {
                             OnlinePayHelper.onPayResult(this, sdkOnlinePayResult);
                         }
 
@@ -1687,11 +1691,11 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
             }
         } else {
             if (tagStr.contains("generalCodeCheckRequest")) {
-                AppLogger.getInstance().info(activityTag, "被扫posscanclient返回失败：ticketUid= ", RamStatic.sdkUserState.ticketUid, ", ", apiRespondData.getRaw());
+                AppLogger.getInstance().info(activityTag, "被扫posscanclient返回失败：ticketUid= ", RamStatic.sdkUserState.lastSaleUid, ", ", apiRespondData.getRaw());
                 handleCheckError(apiRespondData);
             }
             if (tagStr.contains("onlinePayCancel")) {
-                AppLogger.getInstance().info(activityTag, "onlinePayCancel返回失败：ticketUid= ", RamStatic.sdkUserState.ticketUid, ", ", apiRespondData.getRaw());
+                AppLogger.getInstance().info(activityTag, "onlinePayCancel返回失败：ticketUid= ", RamStatic.sdkUserState.lastSaleUid, ", ", apiRespondData.getRaw());
                 handleCheckError(apiRespondData);
             }
         }
@@ -1746,7 +1750,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
     protected void onResume() {
         super.onResume();
         if (AppSettings.screenMode == 4) {
-            applyScreenMode();
+            enterFullScreen();
         }
         // A dialog deferred while in the background is shown on resume, or dropped if the network
         // is back.
@@ -2028,14 +2032,14 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
     final void payWithTerminal(long orderUid, String onlinePayCode, BigDecimal payAmount, SdkCustomerPayMethod sdkCustomerPayMethod, List<Product> products) {
         PaymentApi.onlinePay(this, orderUid, onlinePayCode, payAmount, sdkCustomerPayMethod, products, new PayCallback() {
             @Override
-            public void onPaySuccess(SdkCustomerPayMethod method, SdkOnlinePayResult result) {
+            public void onPaySuccess(SdkOnlinePayResult result) {
                 // A result is ignored unless orderUid is still the current order.
                 if (isFinishing() || destroyed || savingTicket
                         || !Long.toString(orderUid).equals(onlinePayOrderNo)) {
                     return;
                 }
                 onlinePayResult = result;
-                saveTicket(method);
+                saveTicket(sdkCustomerPayMethod);
             }
 
             @Override
@@ -2043,7 +2047,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
             }
 
             @Override
-            public void onPayResult(SdkOnlinePayResult result) {
+            public void onPayResult(SdkCustomerPayMethod method, SdkOnlinePayResult result) {
                 OnlinePayHelper.onPayResult(this, result);
             }
 
@@ -2087,7 +2091,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                     SdkOnlinePayResult result = (SdkOnlinePayResult) respondData.getResult();
                     if (result.getPayStatus() == 3) {
                         onlinePayResult = result;
-                        RamStatic.sdkUserState.ticketUid = orderUid;
+                        RamStatic.sdkUserState.lastSaleUid = orderUid;
                         dismissLoading();
                         saveTicket(sdkCustomerPayMethod);
                     } else if (result.getPayStatus() == 7
@@ -2151,7 +2155,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                     SdkOnlinePayResult result = (SdkOnlinePayResult) respondData.getResult();
                     if (result.getPayStatus() == 3) {
                         onlinePayResult = result;
-                        RamStatic.sdkUserState.ticketUid = orderUid;
+                        RamStatic.sdkUserState.lastSaleUid = orderUid;
                         dismissLoading();
                         saveTicket(sdkCustomerPayMethod);
                         return;
@@ -2314,7 +2318,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
             }
             // The V1 path marks the code used on any success response, whatever the list contains.
             usedCouponCodes.add(normalizeCode(code));
-            CouponUseRecorder.instance.saveUse(RamStatic.sdkUserState.ticketUid, coupon.getCode(), coupon.getType(), coupon.getSourceType());
+            CouponUseRecorder.instance.record(RamStatic.sdkUserState.lastSaleUid, coupon.getCode(), coupon.getType(), coupon.getSourceType());
             AppLogger.getInstance().info("elc coupon pay: use outer coupon before save success, code=" + maskCode(code) + ", original=" + maskCode(coupon.getOriginalCouponNo()));
             useCouponThenSave(payMethod);
         } else {
@@ -2421,12 +2425,12 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
             if (RamStatic.sdkUserState.currentUid == null) {
                 RamStatic.sdkUserState.currentUid = MoneyUtil.newUid();
             }
-            CouponService.instance.useCouponsV2(codes, RamStatic.sdkUserState.currentUid, null)
+            CouponService.api.useCouponsV2(codes, RamStatic.sdkUserState.currentUid, null)
                     .onSuccess(respondData -> onCouponV2Response(code, coupon, payMethod, respondData))
                     .onError(error -> onOuterCouponV2Error(code, error));
             return;
         }
-        CouponService.instance.useCoupon(code,
+        CouponService.api.useCoupon(code,
                 coupon.getType(),
                 coupon.getSourceType(),
                 1,
@@ -2481,7 +2485,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
         showLoadingRes(R.string.tuangou_coupon_hexing_ing);
 
         // The V2 interface is used when any V2 prepared coupons exist; otherwise V1 is used.
-        if (RamStatic.sdkUserState.state.usePrepareCouponsV2 != null && !RamStatic.sdkUserState.state.usePrepareCouponsV2.isEmpty()) {
+        if (RamStatic.sdkUserState.state.usePrepareCouponV2s != null && !RamStatic.sdkUserState.state.usePrepareCouponV2s.isEmpty()) {
             consumeOuterCouponV2(payMethod, callback);
         } else {
             consumeOuterCouponV1(payMethod, callback);
@@ -2507,8 +2511,8 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
             return;
         }
 
-        ConsumeCouponOrderInfo orderInfo = ThirdPartyCouponKt.buildOrderInfo(orderNo);
-        ThirdPartyCouponKt.consume(String.valueOf(payMethod), couponInfos, orderInfo, RamStatic.sdkUserState.ticketUid)
+        ConsumeCouponOrderInfo orderInfo = ThirdPartyCouponKt.buildConsumeOrderInfo(orderNo);
+        ThirdPartyCouponKt.requestConsume(String.valueOf(payMethod), couponInfos, orderInfo, RamStatic.sdkUserState.lastSaleUid)
                 .onSuccess(new Response.Listener<ApiRespondData<Object>>() {
                     @Override
                     public void onResponse(ApiRespondData<Object> respondData) {
@@ -2530,7 +2534,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                                 return;
                             }
                             // Stored results are cleared again by resetTicketState.
-                            ThirdPartyCouponKt.consumeResults = consumeResponseArray;
+                            ThirdPartyCouponKt.cachedResponses = consumeResponseArray;
                             couponConsumed = true;
                             AppLogger.getInstance().info("elc coupon pay: tuangou consume success, payMethod=" + payMethod);
                             onTuangouConsumed(callback);
@@ -2553,8 +2557,8 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
      * 团购券 V2 核销接口
      */
     private void consumeOuterCouponV2(int payMethod, Runnable callback) {
-        List<ConsumeCodeInfo> couponInfos = new ArrayList<>(RamStatic.sdkUserState.state.usePrepareCouponsV2.size());
-        for (UsePrepareCouponV2 usePrepareCoupon : RamStatic.sdkUserState.state.usePrepareCouponsV2) {
+        List<ConsumeCodeInfo> couponInfos = new ArrayList<>(RamStatic.sdkUserState.state.usePrepareCouponV2s.size());
+        for (UsePrepareCouponV2 usePrepareCoupon : RamStatic.sdkUserState.state.usePrepareCouponV2s) {
             if (usePrepareCoupon == null || usePrepareCoupon.getPrepareCoupon() == null || usePrepareCoupon.getQty() <= 0) {
                 continue;
             }
@@ -2574,7 +2578,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                             failTuangouConsume(respondData == null ? null : respondData.getAllErrorMessage());
                             return;
                         }
-                        ThirdPartyCouponApi.consumeResults.add(respondData);
+                        ThirdPartyCouponApi.consumeResponses.add(respondData);
                         couponConsumed = true;
                         AppLogger.getInstance().info("elc coupon pay: tuangou consume success, payMethod=" + payMethod);
                         onTuangouConsumed(callback);
@@ -2611,10 +2615,11 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
     private CustomerPromotionCoupon findAvailableCoupon() {
         // Coupons that are null, have type 0, have an empty code, or are already in
         // usedCouponCodes are skipped. The first remaining coupon is returned.
-        if (RamStatic.sdkUserState == null || RamStatic.sdkUserState.state == null || !ListUtils.isNotEmpty(RamStatic.sdkUserState.state.coupons)) {
+        if (RamStatic.sdkUserState == null || RamStatic.sdkUserState.state == null || !ListUtils.isNotEmpty(RamStatic.sdkUserState.state.customerCoupons)) {
             return null;
         }
-        for (CustomerPromotionCoupon coupon : RamStatic.sdkUserState.state.coupons) {
+        for (CustomerCoupon customerCoupon : RamStatic.sdkUserState.state.customerCoupons) {
+            CustomerPromotionCoupon coupon = (CustomerPromotionCoupon) customerCoupon;
             if (coupon == null || coupon.getType() == 0) {
                 continue;
             }
