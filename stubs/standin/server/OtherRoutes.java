@@ -73,8 +73,8 @@ final class OtherRoutes {
 
     /**
      * The online pay gateway, which answers unpaid: a customer-scan order gets its QR codes and stays
-     * unpaid (payStatus 1) until it is cancelled (5); a scanned pay code is refused; a terminal payment stays
-     * unpaid.
+     * unpaid (payStatus 1) until it is cancelled (5); a scanned pay code is refused; a terminal payment (also
+     * on the Adyen card terminal) stays unpaid.
      */
     private static JsonObject kioskPay(String path, JsonObject body, DataStore store) {
         synchronized (PAY_ORDERS) {
@@ -118,6 +118,16 @@ final class OtherRoutes {
             if (path.startsWith("pay/") && path.endsWith("/payment/pay") || "pos/v1/UnifiedPayment/WaitForUserPaying".equals(path)) {
                 JsonObject result = new JsonObject();
                 result.addProperty("payStatus", 1);
+                return StandInServer.success(result);
+            }
+            if ("adyen/transaction/posCardPay".equals(path)) {
+                JsonObject result = new JsonObject();
+                result.addProperty("localOrderNo", "ADY" + body.get("ticketUid").getAsString());
+                return StandInServer.success(result);
+            }
+            if ("adyen/transaction/queryOrderPayStatus".equals(path) || "adyen/transaction/cancelPay".equals(path)) {
+                JsonObject result = new JsonObject();
+                result.addProperty("finish", 0);
                 return StandInServer.success(result);
             }
             if ("pos/v1/UnifiedPayment/cancel".equals(path)) {

@@ -2948,4 +2948,11 @@ public class RamStatic {
         }
         return shown;
     }
+
+    // ---- kiosk ----
+    /** The day (yyyy-MM-dd) and count of the kiosk's last mark number, and that number; nothing in the code keeps them yet. */
+    public static String markNoDate;
+    public static int markNoCount;
+    public static String lastMarkNo = "0";
+    // ---- kiosk (end) ----
 }

@@ -15,14 +15,13 @@ import cn.valririo.www.api.PayApi
 import app.common.AppConfig
 import cn.valririo.www.app.ManagerApp
 import app.common.RamStatic
-import cn.valririo.www.hardware.device.HardwareResult
+import app.printer.AdyenReceiptJob
 import app.display.AppLogger
 import cn.valririo.www.mo.Product
-import cn.valririo.www.serial.NoGenerator
-import cn.valririo.www.service.core.ServiceSync
-import cn.valririo.www.trade.TicketPayRequest
+import app.selling.OrderHelper
 import cn.valririo.www.util.IdGenerator
-import cn.valririo.www.util.TicketUtil
+import app.selling.TicketUtil
+import cn.valririo.www.util.DateUtil
 import cn.valririo.www.vo.SdkCustomerPayMethod
 import cn.valririo.www.vo.SdkTicketPayment
 
@@ -95,7 +94,7 @@ class HysAdyenPayActivity : PopBaseActivity() {
     }
 
     private fun prepareTicketContext() {
-        RamStatic.sdkUserState.ticketUid = IdGenerator.generateUid()
+        RamStatic.sdkUserState.lastSaleUid = IdGenerator.generateUid()
         adyenSessionId = PayApi.createSessionId()
     }
 
@@ -117,7 +116,7 @@ class HysAdyenPayActivity : PopBaseActivity() {
         handler.removeCallbacksAndMessages(null)
         val payAmount = RamStatic.sdkUserState.sellingData.amount
         // adyenSessionId is always set by prepareTicketContext before this runs.
-        val adyenApiRequest = PayApi.posCardPay(adyenSessionId!!, AppConfig.adyenTerminalSn, payAmount, RamStatic.sdkUserState.ticketUid)
+        val adyenApiRequest = PayApi.posCardPay(adyenSessionId!!, AppConfig.adyenTerminalSn, payAmount, RamStatic.sdkUserState.lastSaleUid)
         adyenApiRequest.setSuccessListener {
             if (it.isSuccess) {
                 AppLogger.getInstance().logInfo(tag, "Adyen posCardPayV2 success：", it.raw)
@@ -131,7 +130,7 @@ class HysAdyenPayActivity : PopBaseActivity() {
                 handler.post {
                     toast(it.allErrorMessage)
                 }
-                AppLogger.getInstance().logInfo(tag, "Adyen posCardPayV2 fail, localOrderNo= ", RamStatic.sdkUserState.ticketUid, ", ${it.raw}")
+                AppLogger.getInstance().logInfo(tag, "Adyen posCardPayV2 fail, localOrderNo= ", RamStatic.sdkUserState.lastSaleUid, ", ${it.raw}")
                 finishWithoutPayMethod()
             }
         }
@@ -140,7 +139,7 @@ class HysAdyenPayActivity : PopBaseActivity() {
             handler.post {
                 toast(getString(R.string.online_pay_fail))
             }
-            AppLogger.getInstance().logInfo(tag, "Adyen posCardPayV2 VolleyError, localOrderNo= ", RamStatic.sdkUserState.ticketUid)
+            AppLogger.getInstance().logInfo(tag, "Adyen posCardPayV2 VolleyError, localOrderNo= ", RamStatic.sdkUserState.lastSaleUid)
             finishWithoutPayMethod()
         }
     }
@@ -171,8 +170,8 @@ class HysAdyenPayActivity : PopBaseActivity() {
 
 
                     if (AppConfig.printAdyenPayRes) {
-                        val res = HardwareResult(apiResult.payRes)
-                        ServiceSync.getInstance().addJob(res)
+                        val res = AdyenReceiptJob(apiResult.payRes)
+                        AppConfig.printManager.addPrintJob(res)
                     }
 
                     setResult(Activity.RESULT_OK)
@@ -248,8 +247,8 @@ class HysAdyenPayActivity : PopBaseActivity() {
                     applyPaymentResult(totalValue)
 
                     if (AppConfig.printAdyenPayRes) {
-                        val res = HardwareResult(payOrderDO.payRes)
-                        ServiceSync.getInstance().addJob(res)
+                        val res = AdyenReceiptJob(payOrderDO.payRes)
+                        AppConfig.printManager.addPrintJob(res)
                     }
 
                     setResult(Activity.RESULT_OK)
@@ -269,14 +268,14 @@ class HysAdyenPayActivity : PopBaseActivity() {
                     toast(it.allErrorMessage)
                 }
                 localOrderNo = null
-                AppLogger.getInstance().logInfo(tag, "Adyen cancelPay fail, ticketUid= ", RamStatic.sdkUserState.ticketUid, ", ${it.raw}")
+                AppLogger.getInstance().logInfo(tag, "Adyen cancelPay fail, ticketUid= ", RamStatic.sdkUserState.lastSaleUid, ", ${it.raw}")
             }
         }.setErrorListener {
             hideLoading()
             handler.post {
                 toast(R.string.net_error_warning)
             }
-            AppLogger.getInstance().logInfo(tag, "Adyen chooseTypeToPay VolleyError, ticketUid= ", RamStatic.sdkUserState.ticketUid)
+            AppLogger.getInstance().logInfo(tag, "Adyen chooseTypeToPay VolleyError, ticketUid= ", RamStatic.sdkUserState.lastSaleUid)
         }
     }
 
@@ -330,7 +329,7 @@ class HysAdyenPayActivity : PopBaseActivity() {
         val sdkPayList = ArrayList<SdkTicketPayment>(1)
         val sdkTicketPayment = SdkTicketPayment.getTicketPayment(selectedPayMethod, amount)
         sdkPayList.add(sdkTicketPayment)
-        val ticketPayRequest = TicketPayRequest(RamStatic.sdkUserState.ticketUid, amount, sdkPayList)
+        val ticketPayRequest = TicketUtil(RamStatic.sdkUserState.lastSaleUid, amount, sdkPayList)
         val fResult = ArrayList<Product>()
         val dataPlus = RamStatic.sdkUserState.sellingData.resultPlus
 
@@ -348,15 +347,15 @@ class HysAdyenPayActivity : PopBaseActivity() {
             if (AppConfig.sequentialMarkNo) {
                 // The count continues only on the same date as markNoDate. Otherwise it restarts
                 // at 1. The result has at least two digits: 7 becomes "07", 123 stays "123".
-                val resume = RamStatic.markNoDate != null && TicketUtil.currentDate() == RamStatic.markNoDate
+                val resume = RamStatic.markNoDate != null && DateUtil.now().substring(0, 10) == RamStatic.markNoDate
                 val plusCount = if (resume) 1L + RamStatic.markNoCount else 1L
                 markNO = DecimalFormat("00").format(plusCount.toLong())
                 if (AppConfig.businessType == 4) {
                     markNO = AppConfig.markNoPrefix + markNO
                 }
             } else {
-                val baseMarkNo = NoGenerator.nextMarkNo()
-                val resume = RamStatic.markNoDate != null && TicketUtil.currentDate() == RamStatic.markNoDate
+                val baseMarkNo = OrderHelper.nextMarkNo()
+                val resume = RamStatic.markNoDate != null && DateUtil.now().substring(0, 10) == RamStatic.markNoDate
 
                 val no: Number = if (resume) {
                     RamStatic.lastMarkNo.toLong()
@@ -370,17 +369,17 @@ class HysAdyenPayActivity : PopBaseActivity() {
 
         ticketPayRequest.setLocalOrderNo(localOrderNo)
         AppLogger.log("chl", "hys showMarkNo >> $markNO")
-        ticketPayRequest.setMarkNO(markNO)
+        ticketPayRequest.setMarkNo(markNO)
         if (RamStatic.sdkUserState.sellingData.discountResult != null) {
             ticketPayRequest.setTaxFee(RamStatic.sdkUserState.sellingData.discountResult.taxFee)
             ticketPayRequest.setServiceFee(RamStatic.sdkUserState.sellingData.discountResult.serviceFee)
             ticketPayRequest.setRounding(RamStatic.sdkUserState.sellingData.discountResult.rounding)
         }
 
-        ticketPayRequest.setOrderChannel(AppConfig.orderChannel)
+        ticketPayRequest.setOrderSource(AppConfig.orderChannel)
         // This is ZERO unless distributeSurcharge applied a nonzero surcharge.
         ticketPayRequest.setSurchargeAmount(surchargeAmount)
-        ticketPayRequest.submit()
+        ticketPayRequest.saveLocalOrderNow()
         setResult(Activity.RESULT_OK)
         finish()
     }

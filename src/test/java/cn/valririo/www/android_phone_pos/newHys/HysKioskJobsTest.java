@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.nio.file.Paths;
@@ -38,6 +39,7 @@ import app.common.AppSettings;
 import app.common.RamStatic;
 import app.config.ApiConfig;
 import app.db.DbHelper;
+import feature.FeatureFlags;
 
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity;
@@ -84,6 +86,9 @@ public class HysKioskJobsTest {
     public void stopServer() {
         AppSettings.appMode = 0;
         AppSettings.runMode = 0;
+        AppSettings.appName = "";
+        AppSettings.clientAppKey = "";
+        FeatureFlags.terminalPayEnabled = false;
         for (ActivityController<?> screen : new ActivityController<?>[]{payPage, kiosk, login}) {
             if (screen != null) {
                 screen.pause().stop().destroy();
@@ -228,8 +233,32 @@ public class HysKioskJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
         waitFor(pay::isFinishing);
         assertEquals(-212, shadowOf(pay).getResultCode());
+        assertEquals(pay.getString(R.string.pay_cancel_already), ShadowToast.getTextOfLatestToast());
 
         shadowOf(screen).receiveResult(started.intent, -212, null);
+        idle();
+        assertEquals(1, RamStatic.sdkUserState.state.resultPlus.size());
+    }
+
+    @Test
+    public void withACardTerminalCheckoutOpensTheAdyenPageWhichClosesUnpaidWithoutACardPayMethod() {
+        HysMainActivity screen = openKiosk();
+        AppSettings.appName = "tyro";
+        AppSettings.clientAppKey = "adyen-client-key";
+        FeatureFlags.terminalPayEnabled = true;
+        tapProduct(screen, 0);
+        waitFor(() -> RamStatic.sdkUserState.state.resultPlus.size() == 1);
+        waitMs(1100);
+        screen.findViewById(R.id.ll_checkout_btn).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(HysAdyenPayActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(2022, started.requestCode);
+
+        HysAdyenPayActivity adyen = Robolectric.buildActivity(HysAdyenPayActivity.class, started.intent).setup().get();
+        assertTrue(adyen.isFinishing());
+        assertEquals(-2022, shadowOf(adyen).getResultCode());
+        shadowOf(screen).receiveResult(started.intent, -2022, null);
         idle();
         assertEquals(1, RamStatic.sdkUserState.state.resultPlus.size());
     }
