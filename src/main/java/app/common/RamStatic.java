@@ -2949,9 +2949,10 @@ public class RamStatic {
         return shown;
     }
 
-    // ---- kiosk (start) ----
-    /** The kiosk's pay methods: scan-pay methods, other methods, and all of them. Nothing in the build fills them yet. */
-    public static List<SdkCustomerPayMethod> payMethods = new ArrayList<>();
-    public static List<SdkCustomerPayMethod> otherPayMethods = new ArrayList<>();
-    public static List<SdkCustomerPayMethod> allPayMethods = new ArrayList<>();
+    // ---- kiosk ----
+    /** The day (yyyy-MM-dd) and count of the kiosk's last mark number, and that number; nothing in the code keeps them yet. */
+    public static String markNoDate;
+    public static int markNoCount;
+    public static String lastMarkNo = "0";
+    // ---- kiosk (end) ----
 }
