@@ -84,6 +84,8 @@ public class HysKioskJobsTest {
 
     @After
     public void stopServer() {
+        // ButterKnife opens its click guard again on the looper: run it, or later classes' clicks are swallowed
+        shadowOf(Looper.getMainLooper()).idle();
         AppSettings.appMode = 0;
         AppSettings.runMode = 0;
         AppSettings.appName = "";
