@@ -1435,6 +1435,10 @@ public class SellingManager extends SellingState implements Serializable {
 
         state.sellingProducts.clear();
         state.resultProducts.clear();
+        // mainhang4: the lists the main screen copies resultProducts into go with it
+        state.products.clear();
+        state.cartProducts.clear();
+        // end mainhang4
         this.clearCartTotals();
         this.changedProducts.clear();
         pendingProducts2.clear();

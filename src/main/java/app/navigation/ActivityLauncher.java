@@ -1046,8 +1046,8 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void startHangGet(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.HangGetActivity");
-        open(from, intent, -1);
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.HangGetActivity.class); // mainhang4: the real screen; MainActivity reads its result under 50
+        open(from, intent, 50);
     }
 
     /** Called from MainActivity.java. */
@@ -1272,9 +1272,9 @@ public final class ActivityLauncher {
 
     /** Called from ShoppingCarFunActivity.java, MainActivity.java, QuickShoppingCarPanel.kt. */
     public static void startRemarkEntry(Object from, Object remark) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.RemarkEntryActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.checkout.RemarkEntryActivity.class); // mainhang4: the real screen; its callers read "markNo" under 49
         putExtra(intent, "remark", remark);
-        open(from, intent, -1);
+        open(from, intent, 49);
     }
 
     /** Called from BuyPassProductActivity.java. */

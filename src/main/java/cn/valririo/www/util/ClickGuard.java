@@ -140,9 +140,13 @@ public final class ClickGuard {
         return v.scale() < 0 ? v.setScale(0) : v;
     }
 
-    /** True when the store has restaurant areas (table service). */
+    /**
+     * mainhang4: true when the store keeps no restaurant areas, so hung orders go by mark number
+     * (its one caller, HangReceiptManager.saveAndClearHangReceipts, deletes by mark number on true
+     * and by table group otherwise).
+     */
     public static boolean isAreaSelected(List<?> areas) {
-        return areas != null && !areas.isEmpty();
+        return areas == null || areas.isEmpty();
     }
 
     /**

@@ -3968,10 +3968,10 @@ public class MainActivity extends BaseActivity {
 
         RamStatic.sdkUserState.state.totalQty = hangReceiptProductCount;
         RamStatic.sdkUserState.state.amount = totalAmount;
-        // products and originalProducts are filled from the same list, so both hold the same
+        // The cart and originalProducts are filled from the same list, so both hold the same
         // Product instances.
-        RamStatic.sdkUserState.state.products.clear();
-        RamStatic.sdkUserState.state.products.addAll(hangProducts);
+        RamStatic.sdkUserState.state.salingPlus.clear();
+        RamStatic.sdkUserState.state.salingPlus.addAll(hangProducts);
         RamStatic.sdkUserState.state.originalProducts.clear();
         RamStatic.sdkUserState.state.originalProducts.addAll(hangProducts);
 
@@ -5325,7 +5325,8 @@ public class MainActivity extends BaseActivity {
                     }
                     // Result 441 does nothing. Result 440 enters hangAddMode with the hang receipt
                     // from the result and copies its customer into the sale when it has one.
-                    // Results 443 and 0 only refresh the cart.
+                    // OK takes the chosen hung orders back into the cart. Results 443 and 0 only
+                    // refresh the cart.
                     if (resultCode != 441) {
                         if (resultCode == 440) {
                             currentMode = hangAddMode;
@@ -5336,6 +5337,11 @@ public class MainActivity extends BaseActivity {
                                 sellState.state.customer = sellState.hangReceipt.getSdkCustomer();
                             }
                             currentMode.enter();
+                        } else if (resultCode == -1) {
+                            // The hang list gave a hung order back: it is merged into the cart and
+                            // the cart opens for its checkout.
+                            hangCheckout = true;
+                            handleHangReceipts();
                         } else if (resultCode == 443) {
                             cartController.refreshCart();
                         } else if (resultCode == 0) {

@@ -14,6 +14,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import app.common.RamStatic;
+import app.hang.HangReceiptManager;
 import app.navigation.ActivityLauncher;
 import app.payment2.CheckoutSession;
 import app.selling.TicketUtil;
@@ -124,7 +125,11 @@ public class CheckoutNewActivity extends BaseActivity {
         TicketUtil ticketUtil = new TicketUtil(manager.lastSaleUid, payable,
                 CheckoutSession.totalAmount().subtract(payable), payable, change, payments);
         ticketUtil.setProducts(products);
+        // mainhang4 (hang): a hung order taken back is saved as one and then leaves the hang list
+        ticketUtil.setHangReceipt(manager.needsRefresh);
         ticketUtil.saveLocalOrder(false);
+        HangReceiptManager.saveAndClearHangReceipts();
+        // end mainhang4
         manager.clearSelling(true, true, "CheckoutNewActivity cash", Boolean.TRUE, true);
         setResult(RESULT_OK);
         finish();

@@ -1,0 +1,141 @@
+package cn.valririo.www.android_phone_pos.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.math.BigDecimal;
+import java.nio.file.Paths;
+
+import app.common.AppSettings;
+import app.common.RamStatic;
+import app.config.ApiConfig;
+import app.db.DbHelper;
+import app.db.ProductTable;
+import cn.valririo.www.android_phone_pos.activity.checkout.RemarkEntryActivity;
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
+import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.mo.ValririoAccount;
+import cn.valririo.www.util.ClickGuard;
+import cn.valririo.www.vo.SdkCashier;
+import selling.SellingManager;
+import standin.server.DataStore;
+import standin.server.StandInServer;
+
+/** A cart hung under a mark number from the main screen, taken back from the hang list and checked out. */
+@RunWith(RobolectricTestRunner.class)
+public class HangGetBackTest {
+
+    private StandInServer server;
+    private ActivityController<MainActivity> screen;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
+        ApiConfig.setBaseUrl(server.baseUrl());
+        ApiConfig.init(RuntimeEnvironment.getApplication());
+        RamStatic.valririoAccount = RamStatic.loginAccount = new ValririoAccount("shop01", "pw", false);
+        SdkCashier cashier = new SdkCashier(1001);
+        cashier.setJobNumber("1001");
+        cashier.setName("Ann");
+        RamStatic.cashierData = new CashierData(cashier);
+        AppSettings.postLoginFlag = 1;
+        AppSettings.hangMode = 0;
+        AppSettings.hangDeviceMode = 0;
+        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO product (uid, name, barcode, sellPrice, buyPrice, stock, enable)"
+                + " VALUES (9200, 'Tea', '69200', 3, 1, 50, 1)");
+        ManagerApp.afterAccountSync();
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        DbHelper.getDatabase().execSQL("DELETE FROM product WHERE uid=9200");
+        DbHelper.getDatabase().execSQL("DELETE FROM hangOrderItem");
+        DbHelper.getDatabase().execSQL("DELETE FROM hangReceipt");
+        ManagerApp.afterAccountSync();
+        RamStatic.sdkUserState = new SellingManager();
+        server.stop();
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static void click(android.app.Activity activity, int id) {
+        ClickGuard.reset();
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aHungCartComesBackFromTheHangListAndIsCheckedOut() throws Exception {
+        screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        MainActivity main = screen.get();
+        ShadowActivity mainShadow = shadowOf(main);
+        RamStatic.sdkUserState.addProduct(new Product(ProductTable.getInstance().findByUid(9200), new BigDecimal(2)), false, false);
+        RamStatic.sdkUserState.pauseSale(); // the cart's recalculation, as after a tap
+        settle();
+
+        // hang: the hang entry asks the mark number
+        click(main, R.id.hang_tv);
+        ShadowActivity.IntentForResult entry = mainShadow.getNextStartedActivityForResult();
+        assertEquals(49, entry.requestCode);
+        RemarkEntryActivity remark = Robolectric.buildActivity(RemarkEntryActivity.class, entry.intent).setup().get();
+        ((EditText) remark.findViewById(R.id.remark_entry_mark_no_et)).setText("A1");
+        click(remark, R.id.remark_entry_ok_btn);
+        mainShadow.receiveResult(entry.intent, shadowOf(remark).getResultCode(), shadowOf(remark).getResultIntent());
+        settle();
+        assertEquals(1, DbHelper.count("hangReceipt", null, null));
+        assertEquals(1, RamStatic.hangReceipts.size());
+        assertTrue(RamStatic.sdkUserState.state.salingPlus.isEmpty());
+
+        // get it back from the hang list
+        click(main, R.id.hang_get_iv);
+        ShadowActivity.IntentForResult list = mainShadow.getNextStartedActivityForResult();
+        HangGetActivity hangGet = Robolectric.buildActivity(HangGetActivity.class, list.intent).setup().get();
+        ListView rows = hangGet.findViewById(R.id.hang_get_ls);
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.performItemClick(null, 0, 0);
+        click(hangGet, R.id.hang_get_btn);
+        mainShadow.receiveResult(list.intent, shadowOf(hangGet).getResultCode(), shadowOf(hangGet).getResultIntent());
+        settle();
+        assertEquals(1, RamStatic.sdkUserState.state.salingPlus.size());
+        assertEquals(0, new BigDecimal(2).compareTo(RamStatic.sdkUserState.state.salingPlus.get(0).getQty()));
+        assertEquals("A1", RamStatic.sdkUserState.state.markNo);
+        Intent cart = mainShadow.getNextStartedActivity();
+        assertTrue(cart.getBooleanExtra("hangCheckout", false));
+
+        // check it out in cash: the ticket is saved and the hung order is gone
+        CheckoutNewActivity checkout = Robolectric.buildActivity(CheckoutNewActivity.class).setup().get();
+        click(checkout, R.id.checkout_cash_btn);
+        assertEquals(1, DbHelper.count("ticket", "uid=? AND isHangReceipt=1",
+                new String[]{String.valueOf(RamStatic.sdkUserState.lastSaleUid)}));
+        assertEquals(0, DbHelper.count("hangReceipt", null, null));
+        assertTrue(RamStatic.hangReceipts.isEmpty());
+    }
+}
