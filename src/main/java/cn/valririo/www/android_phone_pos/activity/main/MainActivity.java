@@ -105,6 +105,7 @@ import cn.valririo.www.android_phone_pos.activity.comm.ProductActionChain;
 import cn.valririo.www.android_phone_pos.activity.comm.ProductPriceUpdater;
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.main.refund.RefundModeFragment;
+import cn.valririo.www.android_phone_pos.activity.product.CheckProductCategoryActivity;
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.rfid.RfidStatusDialog;
 import cn.valririo.www.android_phone_pos.activity.product.CheckProductCursorAdapter;
 import cn.valririo.www.android_phone_pos.activity.product.FlowProductCursorAdapter;
@@ -825,9 +826,12 @@ public class MainActivity extends BaseActivity {
         queryProductCursor();
     }
 
-    /** Stocktaking: the product check of the categories. */
+    /**
+     * Stocktaking: the category to check is chosen first; its result (request 21, target 0) enters
+     * the check mode.
+     */
     private void openStocktaking() {
-        openProductHelper();
+        ActivityLauncher.startForResult21(this, new Intent(this, CheckProductCategoryActivity.class));
     }
 
     /** The product search screen. */
@@ -961,6 +965,7 @@ public class MainActivity extends BaseActivity {
     /** The main data: products, categories, the notices. */
     private void initData() {
         productTable = ProductTable.getInstance();
+        stockTable = checkZeroManager = ProductStockTable.getInstance();
         refreshMessageBadge();
     }
 
@@ -3040,7 +3045,7 @@ public class MainActivity extends BaseActivity {
         if (currentMode == currentMode2) {
             ActivityLauncher.startMenu(this);
         } else if (currentMode == categoryState) {
-            Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.product.ChooseProductCategoryActivity");
+            Intent intent = new Intent(this, CheckProductCategoryActivity.class);
             ActivityLauncher.startForResult21(this, intent);
         } else if (currentMode == checkoutMode || currentMode == checkStage || currentMode == adjustPriceMode) {
         } else if (currentMode == confirmMode) {

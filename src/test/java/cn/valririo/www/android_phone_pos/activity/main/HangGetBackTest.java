@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import org.robolectric.shadows.ShadowToast;
+import app.hang.HangReceiptManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -137,5 +142,44 @@ public class HangGetBackTest {
                 new String[]{String.valueOf(RamStatic.sdkUserState.lastSaleUid)}));
         assertEquals(0, DbHelper.count("hangReceipt", null, null));
         assertTrue(RamStatic.hangReceipts.isEmpty());
+    }
+
+    @Test
+    public void moreIsAddedToAHungOrderChosenFromTheHangList() throws Exception {
+        RamStatic.sdkUserState = new SellingManager();
+        RamStatic.sdkUserState.addProduct(new Product(ProductTable.getInstance().findByUid(9200), new BigDecimal(2)), false, false);
+        RamStatic.sdkUserState.state.products.addAll(RamStatic.sdkUserState.state.salingPlus);
+        HangReceiptManager.hangWithPeopleCount("B2", RamStatic.sdkUserState.state, 0); // an order hung earlier
+        screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        MainActivity main = screen.get();
+        ShadowActivity mainShadow = shadowOf(main);
+
+        click(main, R.id.hang_get_iv);
+        ShadowActivity.IntentForResult list = mainShadow.getNextStartedActivityForResult();
+        HangGetActivity hangGet = Robolectric.buildActivity(HangGetActivity.class, list.intent).setup().get();
+        ((ListView) hangGet.findViewById(R.id.hang_get_ls)).performItemClick(null, 0, 0);
+        click(hangGet, R.id.hang_get_add_btn);
+        mainShadow.receiveResult(list.intent, shadowOf(hangGet).getResultCode(), shadowOf(hangGet).getResultIntent());
+        settle();
+        assertEquals(6, RamStatic.sdkUserState.saleMode);
+        assertEquals(main.getString(R.string.hang_add), ((TextView) main.findViewById(R.id.title_tv)).getText().toString());
+        assertEquals(main.getString(R.string.hang_add), ((TextView) main.findViewById(R.id.checkout_tv)).getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.hang_get_iv).getVisibility());
+        assertEquals("B2", RamStatic.sdkUserState.hangReceipt.getMarkNO());
+
+        main.onProductClick(9200, null, null); // a tap on the product's row
+        settle();
+        // the hang-add screen answers as its OK does
+        main.onActivityResult(48, Activity.RESULT_OK, new Intent().putExtra("remark", ""));
+        settle();
+        assertEquals(main.getString(R.string.host_add_to_success), ShadowToast.getTextOfLatestToast());
+        BigDecimal hung = BigDecimal.ZERO; // what is hung under B2, its first part and the one added
+        for (cn.valririo.www.mo.HangReceipt receipt : RamStatic.hangReceipts) {
+            for (Product line : receipt.getProducts()) {
+                hung = receipt.getMarkNO().equals("B2") ? hung.add(line.getQty()) : hung;
+            }
+        }
+        assertEquals(0, new BigDecimal(3).compareTo(hung));
     }
 }

@@ -125,7 +125,9 @@ public class CheckoutNewActivity extends BaseActivity {
         TicketUtil ticketUtil = new TicketUtil(manager.lastSaleUid, payable,
                 CheckoutSession.totalAmount().subtract(payable), payable, change, payments);
         ticketUtil.setProducts(products);
-        // mainhang4 (hang): a hung order taken back is saved as one and then leaves the hang list
+        // mainhang4 (main, hang): the main screen's refund mode saves a refund (the stock comes
+        // back); a hung order taken back is saved as one and then leaves the hang list
+        ticketUtil.setRefund(manager.saleMode == 2);
         ticketUtil.setHangReceipt(manager.needsRefresh);
         ticketUtil.saveLocalOrder(false);
         HangReceiptManager.saveAndClearHangReceipts();

@@ -1,0 +1,177 @@
+package cn.valririo.www.android_phone_pos.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+import java.nio.file.Paths;
+
+import app.common.AppSettings;
+import app.common.RamStatic;
+import app.config.ApiConfig;
+import app.db.DbHelper;
+import app.db.ProductTable;
+import cn.garravan.valririo.sync.entity.SyncUser;
+import cn.valririo.www.android_phone_pos.activity.product.CheckProductCategoryActivity;
+import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.mo.ValririoAccount;
+import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkUser;
+import standin.server.DataStore;
+import standin.server.StandInServer;
+
+/** The main screen's list modes, each entered as the code enters it: check, check-zero, adjust price, flow out. */
+@RunWith(RobolectricTestRunner.class)
+public class MainListModesTest {
+
+    private StandInServer server;
+    private ActivityController<MainActivity> screen;
+    private final int checkAddMode = AppSettings.checkAddMode;
+
+    @Before
+    public void signIn() throws Exception {
+        server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
+        ApiConfig.setBaseUrl(server.baseUrl());
+        ApiConfig.init(RuntimeEnvironment.getApplication());
+        RamStatic.valririoAccount = RamStatic.loginAccount = new ValririoAccount("shop01", "pw", false);
+        SdkCashier cashier = new SdkCashier(1001);
+        cashier.setJobNumber("1001");
+        cashier.setName("Ann");
+        RamStatic.cashierData = new CashierData(cashier);
+        AppSettings.postLoginFlag = 1;
+        DbHelper.getDatabase().execSQL("DROP TABLE IF EXISTS product");
+        ProductTable.getInstance().createTables();
+        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO category (uid, parentUid, name) VALUES (20, 0, 'Drinks')");
+        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO product (uid, categoryUid, name, barcode, sellPrice, buyPrice, stock, enable) VALUES"
+                + " (1, 20, 'Tea', '6900001', 3, 1, 10, 1)");
+        ManagerApp.afterAccountSync();
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        AppSettings.checkAddMode = checkAddMode;
+        RamStatic.syncUser = null;
+        RamStatic.flowNotification = null;
+        server.stop();
+    }
+
+    private MainActivity open() {
+        screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.get();
+    }
+
+    private static void menu(MainActivity main, int code) {
+        main.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", code));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void tapTea(MainActivity main) {
+        main.onProductClick(1, null, null); // what a tap on the product's row calls
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theCheckStartsFromAChosenCategoryAndCountsATap() {
+        AppSettings.checkAddMode = 1;
+        MainActivity main = open();
+        menu(main, 11);
+        ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(21, chooser.requestCode);
+        CheckProductCategoryActivity categories = Robolectric.buildActivity(CheckProductCategoryActivity.class, chooser.intent).setup().get();
+        ((ListView) categories.findViewById(R.id.ctg_ls)).performItemClick(null, 0, 0);
+        shadowOf(main).receiveResult(chooser.intent, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(3, RamStatic.sdkUserState.saleMode);
+        assertEquals(main.getString(R.string.menu_product_check), text(main, R.id.title_tv));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.right_tv).getVisibility());
+        tapTea(main);
+        assertEquals("Tea +1", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, RamStatic.sdkUserState.changedProducts.size());
+        assertEquals(0, BigDecimal.ONE.compareTo(RamStatic.sdkUserState.changedProducts.get(0).getQty()));
+    }
+
+    @Test
+    public void checkZeroOpensTheCountOfATappedProduct() {
+        MainActivity main = open();
+        menu(main, 7);
+        assertEquals(3, RamStatic.sdkUserState.saleMode);
+        assertTrue(RamStatic.sdkUserState.checkZero);
+        assertEquals(main.getString(R.string.menu_product_check_zero), text(main, R.id.title_tv));
+        tapTea(main);
+        Intent count = shadowOf(main).getNextStartedActivity();
+        assertEquals("cn.valririo.www.android_phone_pos.activity.product.PopProductCheckActivity", count.getComponent().getClassName());
+        assertEquals("CheckZero", count.getStringExtra("tag_from"));
+        assertEquals("Tea", ((Product) count.getSerializableExtra("product")).getSdkProduct().getName());
+    }
+
+    @Test
+    public void adjustPriceOpensThePriceOfATappedProduct() {
+        MainActivity main = open();
+        menu(main, 33);
+        assertEquals(12, RamStatic.sdkUserState.saleMode);
+        assertEquals(main.getString(R.string.menu_adjust_price), text(main, R.id.title_tv));
+        assertEquals(main.getString(R.string.adjust_price_list), ((Button) main.findViewById(R.id.fun1_btn)).getText().toString());
+        tapTea(main);
+        Intent price = shadowOf(main).getNextStartedActivity();
+        assertEquals("cn.valririo.www.android_phone_pos.activity.main.ProductAdjustPriceActivity", price.getComponent().getClassName());
+        assertEquals(0, BigDecimal.ZERO.compareTo(((Product) price.getSerializableExtra("idx")).getQty()));
+    }
+
+    @Test
+    public void flowOutToTheChosenStoreOpensTheCountWithStockOfATappedProduct() {
+        MainActivity main = open();
+        menu(main, 9);
+        ShadowActivity.IntentForResult type = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(2, type.requestCode);
+        SyncUser self = new SyncUser();
+        self.setCompany("Shop A");
+        RamStatic.sdkUser = new SdkUser(self);
+        SyncUser target = new SyncUser(); // the store the type screen leaves chosen
+        target.setCompany("Shop B");
+        target.setIsReturnOut(0);
+        RamStatic.syncUser = target;
+        shadowOf(main).receiveResult(type.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(4, RamStatic.sdkUserState.saleMode);
+        assertEquals(main.getString(R.string.flow_out_common_type), text(main, R.id.title_tv));
+        assertEquals("Shop A -> Shop B", text(main, R.id.flow_ntf_msg_tv));
+        tapTea(main);
+        Intent count = shadowOf(main).getNextStartedActivity();
+        assertEquals("cn.valririo.www.android_phone_pos.activity.product.PopProductCheckWithStockActivity", count.getComponent().getClassName());
+        assertEquals("FlowOut", count.getStringExtra("tag_from"));
+    }
+}

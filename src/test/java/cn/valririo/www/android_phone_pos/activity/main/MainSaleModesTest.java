@@ -1,0 +1,153 @@
+package cn.valririo.www.android_phone_pos.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.math.BigDecimal;
+import java.nio.file.Paths;
+
+import app.common.AppSettings;
+import app.common.RamStatic;
+import app.config.ApiConfig;
+import app.db.DbHelper;
+import app.db.ProductTable;
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
+import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.mo.ValririoAccount;
+import cn.valririo.www.util.ClickGuard;
+import cn.valririo.www.vo.SdkCashier;
+import standin.server.DataStore;
+import standin.server.StandInServer;
+
+/** The main screen's selling modes, each entered as the code enters it: refund, Chinese food, appointment. */
+@RunWith(RobolectricTestRunner.class)
+public class MainSaleModesTest {
+
+    private StandInServer server;
+    private ActivityController<MainActivity> screen;
+    private final int shopType = AppSettings.shopType;
+
+    @Before
+    public void signIn() throws Exception {
+        server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
+        ApiConfig.setBaseUrl(server.baseUrl());
+        ApiConfig.init(RuntimeEnvironment.getApplication());
+        RamStatic.valririoAccount = RamStatic.loginAccount = new ValririoAccount("shop01", "pw", false);
+        SdkCashier cashier = new SdkCashier(1001);
+        cashier.setJobNumber("1001");
+        cashier.setName("Ann");
+        RamStatic.cashierData = new CashierData(cashier);
+        AppSettings.postLoginFlag = 1;
+        DbHelper.getDatabase().execSQL("DROP TABLE IF EXISTS product");
+        ProductTable.getInstance().createTables();
+        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO category (uid, parentUid, name) VALUES (20, 0, 'Drinks')");
+        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO product (uid, categoryUid, name, barcode, sellPrice, buyPrice, stock, enable) VALUES"
+                + " (1, 20, 'Tea', '6900001', 3, 1, 10, 1)");
+        ManagerApp.afterAccountSync();
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        AppSettings.shopType = shopType;
+        AppSettings.homeMode = false;
+        server.stop();
+    }
+
+    private MainActivity open() {
+        screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.get();
+    }
+
+    /** The menu's answer, as MenuActivity returns the tapped entry's code. */
+    private static void menu(MainActivity main, int code) {
+        main.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", code));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void tapTea(MainActivity main) throws InterruptedException {
+        main.onProductClick(1, null, null); // what a tap on the product's row calls
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aRefundTakesBackWhatWasSoldAndItsStockComesBack() throws Exception {
+        MainActivity main = open();
+        menu(main, 2);
+        assertEquals(2, RamStatic.sdkUserState.saleMode);
+        assertEquals(main.getString(R.string.menu_product_back), text(main, R.id.title_tv));
+        assertEquals(main.getString(R.string.back_product_btn), text(main, R.id.checkout_tv));
+        assertEquals(View.GONE, main.findViewById(R.id.hang_rl).getVisibility());
+
+        tapTea(main);
+        assertEquals(1, RamStatic.sdkUserState.state.salingPlus.size());
+        ClickGuard.reset();
+        main.findViewById(R.id.checkout_tv).performClick();
+        assertEquals("cn.valririo.www.android_phone_pos.activity.main.QuickShoppingCarListActivity",
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        CheckoutNewActivity checkout = Robolectric.buildActivity(CheckoutNewActivity.class).setup().get();
+        checkout.findViewById(R.id.checkout_cash_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, DbHelper.count("ticket", "uid=? AND refund=1",
+                new String[]{String.valueOf(RamStatic.sdkUserState.lastSaleUid)}));
+        assertEquals(0, new BigDecimal(11).compareTo(ProductTable.getInstance().findStock(1)));
+    }
+
+    @Test
+    public void chineseFoodModePutsATappedProductOnItsList() throws Exception {
+        MainActivity main = open();
+        menu(main, 49);
+        assertTrue(AppSettings.homeMode);
+        assertEquals(1, RamStatic.sdkUserState.saleMode);
+        assertEquals(main.getString(R.string.check_out), text(main, R.id.checkout_tv));
+        assertEquals(View.GONE, main.findViewById(R.id.hang_rl).getVisibility());
+
+        tapTea(main);
+        assertEquals(1, RamStatic.sdkUserState.changedProducts.size());
+        assertEquals("Tea", RamStatic.sdkUserState.changedProducts.get(0).getSdkProduct().getName());
+        assertEquals(0, BigDecimal.ONE.compareTo(RamStatic.sdkUserState.changedProducts.get(0).getQty()));
+    }
+
+    @Test
+    public void anAppointmentShopOpensInAppointmentModeAndTakesTheChosenProducts() throws Exception {
+        AppSettings.shopType = 4;
+        MainActivity main = open();
+        assertEquals(13, RamStatic.sdkUserState.saleMode);
+        assertEquals(main.getString(R.string.select_appointment_product), text(main, R.id.title_tv));
+        assertEquals(main.getString(R.string.product_selected), text(main, R.id.checkout_tv));
+        assertEquals(View.GONE, main.findViewById(R.id.hang_get_iv).getVisibility());
+
+        tapTea(main);
+        assertEquals(1, RamStatic.sdkUserState.state.salingPlus.size());
+    }
+}
