@@ -919,10 +919,25 @@ public class MainActivity extends BaseActivity {
         ActivityLauncher.startProductDetail(this, intent);
     }
 
-    /** Edits the quantity of a product in the flow list. */
+    /**
+     * Edits the quantity of a product in the flow list, up to its stock: the edited line takes the
+     * place of the list's line of the same product, or joins the list.
+     */
     private void editFlowProduct(Product product) {
-        new QtyEditorPopup(productLs, product.getQty(), null, qty -> {
+        new QtyEditorPopup(productLs, product.getQty(), product.getSdkProduct().getStock(), qty -> {
             product.setQty(qty);
+            List<Product> lines = RamStatic.sdkUserState.changedProducts;
+            int index = -1;
+            for (int i = 0; i < lines.size(); i++) {
+                if (lines.get(i).getSdkProduct().equals(product.getSdkProduct())) {
+                    index = i;
+                }
+            }
+            if (index > -1) {
+                lines.set(index, product);
+            } else if (qty.signum() > 0) {
+                lines.add(product);
+            }
             refreshFlowTotals();
         }).show();
     }
@@ -1366,7 +1381,7 @@ public class MainActivity extends BaseActivity {
             }
             // compareTo ignores scale, so a total of 0.00 is rejected the same as 0. Negative
             // totals are rejected too.
-            if (RamStatic.sdkUserState.state.totalAmount.compareTo(BigDecimal.ZERO) <= 0) {
+            if (RamStatic.sdkUserState.state.amount.compareTo(BigDecimal.ZERO) <= 0) {
                 showToast(R.string.online_pay_more_than_zero);
                 return true;
             }
@@ -1799,7 +1814,7 @@ public class MainActivity extends BaseActivity {
      * of building new ones.
      */
     private void initModes2() {
-        currentMode2 = new NormalMode();
+        normalMode = currentMode2 = new NormalMode(); // the normal mode, under both names the pieces use
         pendingMode = new RefundMode();
         hangAddMode = new HangAddMode();
         categoryState = new CheckProductMode();

@@ -293,7 +293,7 @@ class ScanPayController {
         Paymethod pm = new Paymethod();
         pm.setCode(payMethod.getCode());
         // This single payment covers the whole total and replaces any earlier selection.
-        pm.setAmount(cart.totalAmount);
+        pm.setAmount(cart.amount);
         cart.payMethods.clear();
         cart.payMethods.add(pm);
         cart.selectedPayMethods.clear();
@@ -469,7 +469,7 @@ class ScanPayController {
         }
 
         TicketUtil ticket = new TicketUtil(payRequest.getTicketUid(), payAmount,
-                cart.totalAmount.subtract(extraAmount), payAmount, BigDecimal.ZERO, ticketPayments);
+                cart.amount.subtract(extraAmount), payAmount, BigDecimal.ZERO, ticketPayments);
         ticket.setCashier(cashier.deepCopy());
         ticket.setRefund(false);
         ticket.setRefundPaid(RamStatic.isSpecialPrinting());

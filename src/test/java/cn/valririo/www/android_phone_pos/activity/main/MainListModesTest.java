@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -50,6 +51,7 @@ public class MainListModesTest {
     private StandInServer server;
     private ActivityController<MainActivity> screen;
     private final int checkAddMode = AppSettings.checkAddMode;
+    private final SdkUser sdkUser = RamStatic.sdkUser;
 
     @Before
     public void signIn() throws Exception {
@@ -76,7 +78,9 @@ public class MainListModesTest {
             screen.pause().stop().destroy();
         }
         AppSettings.checkAddMode = checkAddMode;
+        AppSettings.flowOutSelectMode = 0;
         RamStatic.syncUser = null;
+        RamStatic.sdkUser = sdkUser;
         RamStatic.flowNotification = null;
         server.stop();
     }
@@ -150,9 +154,8 @@ public class MainListModesTest {
         assertEquals(0, BigDecimal.ZERO.compareTo(((Product) price.getSerializableExtra("idx")).getQty()));
     }
 
-    @Test
-    public void flowOutToTheChosenStoreOpensTheCountWithStockOfATappedProduct() {
-        MainActivity main = open();
+    /** Flow out as the menu enters it: the type screen (request 2) leaves the target store chosen. */
+    private static void enterFlowOut(MainActivity main) {
         menu(main, 9);
         ShadowActivity.IntentForResult type = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(2, type.requestCode);
@@ -165,6 +168,12 @@ public class MainListModesTest {
         RamStatic.syncUser = target;
         shadowOf(main).receiveResult(type.intent, Activity.RESULT_OK, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void flowOutToTheChosenStoreOpensTheCountWithStockOfATappedProduct() {
+        MainActivity main = open();
+        enterFlowOut(main);
 
         assertEquals(4, RamStatic.sdkUserState.saleMode);
         assertEquals(main.getString(R.string.flow_out_common_type), text(main, R.id.title_tv));
@@ -173,5 +182,21 @@ public class MainListModesTest {
         Intent count = shadowOf(main).getNextStartedActivity();
         assertEquals("cn.valririo.www.android_phone_pos.activity.product.PopProductCheckWithStockActivity", count.getComponent().getClassName());
         assertEquals("FlowOut", count.getStringExtra("tag_from"));
+    }
+
+    @Test
+    public void inFlowOutsEditorModeATappedProductTakesTheQuantityFromTheQtyEditor() {
+        AppSettings.flowOutSelectMode = 1;
+        MainActivity main = open();
+        enterFlowOut(main);
+        tapTea(main);
+        PopupWindow editor = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View add = editor.getContentView().findViewById(R.id.add_v);
+        add.performClick();
+        add.performClick();
+        editor.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, RamStatic.sdkUserState.changedProducts.size());
+        assertEquals(0, new BigDecimal(3).compareTo(RamStatic.sdkUserState.changedProducts.get(0).getQty()));
     }
 }

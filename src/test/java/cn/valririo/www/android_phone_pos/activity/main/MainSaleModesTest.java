@@ -1,11 +1,23 @@
 package cn.valririo.www.android_phone_pos.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import org.robolectric.shadows.ShadowActivity;
+import java.util.ArrayList;
+import java.util.Collections;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.InputEvent;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
+import cn.valririo.www.vo.pay.PaymentPayRequest;
+import cn.valririo.www.vo.pay.PaymentPayResponse;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -149,5 +161,51 @@ public class MainSaleModesTest {
 
         tapTea(main);
         assertEquals(1, RamStatic.sdkUserState.state.salingPlus.size());
+    }
+
+    @Test
+    public void aPaymentCodeScannedOnTheMainScreenReachesPaymentAndAnUnpaidAnswerKeepsTheCart() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE)
+                .edit().putBoolean("payOnMain", true).commit();
+        SdkCustomerPayMethod alipay = new SdkCustomerPayMethod();
+        alipay.setCode(11);
+        alipay.setName("alipayInStore");
+        RamStatic.mobilePayMethods = new ArrayList<>(Collections.singletonList(alipay));
+        // a cashier who may take payments without asking (frontend authority)
+        RamStatic.cashierData = new CashierData(new Gson().fromJson("{\"uid\":1001,\"jobNumber\":\"1001\",\"authFrontend\":1}", SdkCashier.class));
+        try {
+            MainActivity main = open();
+            tapTea(main);
+            BusProvider.getInstance().post(new InputEvent(0, "280000000000000001"));
+            ShadowActivity.IntentForResult pay = null;
+            long until = System.currentTimeMillis() + 5000;
+            while (pay == null && System.currentTimeMillis() < until) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+                pay = shadowOf(main).getNextStartedActivityForResult();
+            }
+            assertEquals(378, pay.requestCode);
+            PaymentPayRequest request = (PaymentPayRequest) pay.intent.getSerializableExtra("paymentPayRequest");
+            assertEquals(0, new BigDecimal(3).compareTo(request.getAmount()));
+            assertTrue(main.isAutoPaying());
+
+            // the pay screen reports the gateway's answer: not paid
+            JsonObject answer = new JsonObject();
+            answer.add("paymentPayRequest", new Gson().toJsonTree(request));
+            answer.addProperty("clearLocalPreOrder", 1);
+            Intent unpaid = new Intent().putExtra("paymentPayResponse", new Gson().fromJson(answer, PaymentPayResponse.class));
+            shadowOf(main).receiveResult(pay.intent, Activity.RESULT_CANCELED, unpaid);
+            for (int i = 0; i < 40; i++) { // the cart is recalculated as it was
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertFalse(main.isAutoPaying());
+            assertEquals(1, RamStatic.sdkUserState.state.salingPlus.size());
+            assertEquals(0, DbHelper.count("ticket", "uid=?", new String[]{String.valueOf(request.getPayTag())}));
+        } finally {
+            RamStatic.mobilePayMethods = new ArrayList<>();
+            RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE)
+                    .edit().remove("payOnMain").commit();
+        }
     }
 }

@@ -1,0 +1,94 @@
+package cn.valririo.www.android_phone_pos.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.nio.file.Paths;
+
+import app.common.AppSettings;
+import app.common.RamStatic;
+import app.config.ApiConfig;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.mo.ValririoAccount;
+import cn.valririo.www.vo.SdkCashier;
+import standin.server.DataStore;
+import standin.server.StandInServer;
+
+/** What the main screen starts by itself: the self-update check against the server's latest version. */
+@RunWith(RobolectricTestRunner.class)
+public class MainStartTasksTest {
+
+    private StandInServer server;
+    private DataStore store;
+    private ActivityController<MainActivity> screen;
+
+    @Before
+    public void signIn() throws Exception {
+        store = DataStore.load(Paths.get(StandInServer.DEFAULT_SEED));
+        server = new StandInServer(store).start(0);
+        ApiConfig.setBaseUrl(server.baseUrl());
+        ApiConfig.init(RuntimeEnvironment.getApplication());
+        RamStatic.valririoAccount = RamStatic.loginAccount = new ValririoAccount("shop01", "shop01-pass", false);
+        SdkCashier cashier = new SdkCashier(1001);
+        cashier.setJobNumber("1001");
+        RamStatic.cashierData = new CashierData(cashier);
+        AppSettings.postLoginFlag = 1;
+        ManagerApp.afterAccountSync();
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    @Test
+    public void aNewerVersionOnTheServerIsOfferedAndItsDownloadStartsOnConfirm() throws Exception {
+        JsonObject version = new JsonObject();
+        version.addProperty("clientType", "ANDROID_PHONE_POS_STOREFRONT");
+        version.addProperty("edition", "9.9.9");
+        version.addProperty("expiredDateTime", "2999-12-31 00:00:00");
+        version.addProperty("url", server.baseUrl() + "pos.apk");
+        version.addProperty("news", "Faster checkout");
+        store.seedList("versions").add(version);
+
+        screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        AlertDialog offer = null;
+        long until = System.currentTimeMillis() + 5000;
+        while (offer == null && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            offer = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        }
+        assertNotNull(offer);
+        assertEquals("Faster checkout", shadowOf(offer).getMessage().toString());
+
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+    }
+}
