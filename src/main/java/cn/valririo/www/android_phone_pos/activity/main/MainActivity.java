@@ -653,8 +653,8 @@ public class MainActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == displayMode) {
-                qtyAmountTv.setText(CurrencyConfig.symbol + MoneyUtil.formatMoney(RamStatic.sdkUserState.state.totalAmount));
-                qtyTv.setText(MoneyUtil.formatMoney(RamStatic.sdkUserState.state.totalQuantity));
+                qtyAmountTv.setText(CurrencyConfig.symbol + MoneyUtil.formatMoney(RamStatic.sdkUserState.state.amount));
+                qtyTv.setText(MoneyUtil.formatMoney(RamStatic.sdkUserState.state.totalQty));
                 qtyTv.setVisibility(View.VISIBLE);
 
                 // Scales from 1.5x down to normal size around the view's centre over 500 ms. With

@@ -122,6 +122,8 @@ public class MainSaleModesTest {
 
         tapTea(main);
         assertEquals(1, RamStatic.sdkUserState.state.salingPlus.size());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600)); // the quick bar's total follows
+        assertTrue(text(main, R.id.qty_amount_tv), text(main, R.id.qty_amount_tv).endsWith("3.00"));
         ClickGuard.reset();
         main.findViewById(R.id.checkout_tv).performClick();
         assertEquals("cn.valririo.www.android_phone_pos.activity.main.QuickShoppingCarListActivity",

@@ -27,6 +27,7 @@ import java.nio.file.Paths;
 import app.common.AppSettings;
 import app.common.RamStatic;
 import app.config.ApiConfig;
+import app.db.DbHelper;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.ValririoAccount;
@@ -34,7 +35,7 @@ import cn.valririo.www.vo.SdkCashier;
 import standin.server.DataStore;
 import standin.server.StandInServer;
 
-/** What the main screen starts by itself: the self-update check against the server's latest version. */
+/** What the main screen starts by itself: the self-update check, the sync timer. */
 @RunWith(RobolectricTestRunner.class)
 public class MainStartTasksTest {
 
@@ -90,5 +91,27 @@ public class MainStartTasksTest {
         shadowOf(Looper.getMainLooper()).idle();
         DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
+    }
+
+    @Test
+    public void theSyncTimerCountsTheOpenWebOrdersAtTheNotifyInterval() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE)
+                .edit().putInt("notifyIntervalValue", 1).commit(); // every minute, first run after a second
+        DbHelper.getDatabase().execSQL("INSERT INTO takeoutorder (orderNo, state) VALUES ('T-SYNC-1', 0)");
+        int open = DbHelper.count("takeoutorder", "state!=? AND state!=?", new String[]{"4", "3"});
+        RamStatic.messageData.setMsgWebOrderCount(0);
+        try {
+            screen = Robolectric.buildActivity(MainActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+            long until = System.currentTimeMillis() + 5000;
+            while (RamStatic.messageData.getMsgWebOrderCount() == 0 && System.currentTimeMillis() < until) {
+                Thread.sleep(50);
+            }
+            assertEquals(open, RamStatic.messageData.getMsgWebOrderCount());
+        } finally {
+            DbHelper.getDatabase().execSQL("DELETE FROM takeoutorder WHERE orderNo='T-SYNC-1'");
+            RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE)
+                    .edit().remove("notifyIntervalValue").commit();
+        }
     }
 }
