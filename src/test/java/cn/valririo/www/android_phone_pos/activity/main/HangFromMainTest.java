@@ -130,7 +130,7 @@ public class HangFromMainTest {
     public void hangingAnEmptyCartShowsItsMessage() {
         ManagerApp.afterAccountSync();
         MainActivity main = open();
-        // the remark screen answers as its OK button does; the cart is empty
+        // the hang-add answer (request 48), as its OK gives it; the cart is empty
         main.onActivityResult(48, Activity.RESULT_OK, new Intent().putExtra("remark", ""));
         assertEquals(main.getString(R.string.no_hang_add_product), ShadowToast.getTextOfLatestToast());
         assertEquals(0, DbHelper.count("hangReceipt", null, null));
