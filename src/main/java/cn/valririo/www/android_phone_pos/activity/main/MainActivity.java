@@ -105,6 +105,7 @@ import cn.valririo.www.android_phone_pos.activity.comm.ProductActionChain;
 import cn.valririo.www.android_phone_pos.activity.comm.ProductPriceUpdater;
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.main.refund.RefundModeFragment;
+import cn.valririo.www.android_phone_pos.activity.product.CheckProductCategoryActivity;
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.rfid.RfidStatusDialog;
 import cn.valririo.www.android_phone_pos.activity.product.CheckProductCursorAdapter;
 import cn.valririo.www.android_phone_pos.activity.product.FlowProductCursorAdapter;
@@ -652,8 +653,8 @@ public class MainActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == displayMode) {
-                qtyAmountTv.setText(CurrencyConfig.symbol + MoneyUtil.formatMoney(RamStatic.sdkUserState.state.totalAmount));
-                qtyTv.setText(MoneyUtil.formatMoney(RamStatic.sdkUserState.state.totalQuantity));
+                qtyAmountTv.setText(CurrencyConfig.symbol + MoneyUtil.formatMoney(RamStatic.sdkUserState.state.amount));
+                qtyTv.setText(MoneyUtil.formatMoney(RamStatic.sdkUserState.state.totalQty));
                 qtyTv.setVisibility(View.VISIBLE);
 
                 // Scales from 1.5x down to normal size around the view's centre over 500 ms. With
@@ -825,9 +826,12 @@ public class MainActivity extends BaseActivity {
         queryProductCursor();
     }
 
-    /** Stocktaking: the product check of the categories. */
+    /**
+     * Stocktaking: the category to check is chosen first; its result (request 21, target 0) enters
+     * the check mode.
+     */
     private void openStocktaking() {
-        openProductHelper();
+        ActivityLauncher.startForResult21(this, new Intent(this, CheckProductCategoryActivity.class));
     }
 
     /** The product search screen. */
@@ -915,10 +919,25 @@ public class MainActivity extends BaseActivity {
         ActivityLauncher.startProductDetail(this, intent);
     }
 
-    /** Edits the quantity of a product in the flow list. */
+    /**
+     * Edits the quantity of a product in the flow list, up to its stock: the edited line takes the
+     * place of the list's line of the same product, or joins the list.
+     */
     private void editFlowProduct(Product product) {
-        new QtyEditorPopup(productLs, product.getQty(), null, qty -> {
+        new QtyEditorPopup(productLs, product.getQty(), product.getSdkProduct().getStock(), qty -> {
             product.setQty(qty);
+            List<Product> lines = RamStatic.sdkUserState.changedProducts;
+            int index = -1;
+            for (int i = 0; i < lines.size(); i++) {
+                if (lines.get(i).getSdkProduct().equals(product.getSdkProduct())) {
+                    index = i;
+                }
+            }
+            if (index > -1) {
+                lines.set(index, product);
+            } else if (qty.signum() > 0) {
+                lines.add(product);
+            }
             refreshFlowTotals();
         }).show();
     }
@@ -961,6 +980,7 @@ public class MainActivity extends BaseActivity {
     /** The main data: products, categories, the notices. */
     private void initData() {
         productTable = ProductTable.getInstance();
+        stockTable = checkZeroManager = ProductStockTable.getInstance();
         refreshMessageBadge();
     }
 
@@ -1361,7 +1381,7 @@ public class MainActivity extends BaseActivity {
             }
             // compareTo ignores scale, so a total of 0.00 is rejected the same as 0. Negative
             // totals are rejected too.
-            if (RamStatic.sdkUserState.state.totalAmount.compareTo(BigDecimal.ZERO) <= 0) {
+            if (RamStatic.sdkUserState.state.amount.compareTo(BigDecimal.ZERO) <= 0) {
                 showToast(R.string.online_pay_more_than_zero);
                 return true;
             }
@@ -1794,7 +1814,7 @@ public class MainActivity extends BaseActivity {
      * of building new ones.
      */
     private void initModes2() {
-        currentMode2 = new NormalMode();
+        normalMode = currentMode2 = new NormalMode(); // the normal mode, under both names the pieces use
         pendingMode = new RefundMode();
         hangAddMode = new HangAddMode();
         categoryState = new CheckProductMode();
@@ -3040,7 +3060,7 @@ public class MainActivity extends BaseActivity {
         if (currentMode == currentMode2) {
             ActivityLauncher.startMenu(this);
         } else if (currentMode == categoryState) {
-            Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.product.ChooseProductCategoryActivity");
+            Intent intent = new Intent(this, CheckProductCategoryActivity.class);
             ActivityLauncher.startForResult21(this, intent);
         } else if (currentMode == checkoutMode || currentMode == checkStage || currentMode == adjustPriceMode) {
         } else if (currentMode == confirmMode) {
@@ -3968,10 +3988,10 @@ public class MainActivity extends BaseActivity {
 
         RamStatic.sdkUserState.state.totalQty = hangReceiptProductCount;
         RamStatic.sdkUserState.state.amount = totalAmount;
-        // products and originalProducts are filled from the same list, so both hold the same
+        // The cart and originalProducts are filled from the same list, so both hold the same
         // Product instances.
-        RamStatic.sdkUserState.state.products.clear();
-        RamStatic.sdkUserState.state.products.addAll(hangProducts);
+        RamStatic.sdkUserState.state.salingPlus.clear();
+        RamStatic.sdkUserState.state.salingPlus.addAll(hangProducts);
         RamStatic.sdkUserState.state.originalProducts.clear();
         RamStatic.sdkUserState.state.originalProducts.addAll(hangProducts);
 
@@ -5325,7 +5345,8 @@ public class MainActivity extends BaseActivity {
                     }
                     // Result 441 does nothing. Result 440 enters hangAddMode with the hang receipt
                     // from the result and copies its customer into the sale when it has one.
-                    // Results 443 and 0 only refresh the cart.
+                    // OK takes the chosen hung orders back into the cart. Results 443 and 0 only
+                    // refresh the cart.
                     if (resultCode != 441) {
                         if (resultCode == 440) {
                             currentMode = hangAddMode;
@@ -5336,6 +5357,11 @@ public class MainActivity extends BaseActivity {
                                 sellState.state.customer = sellState.hangReceipt.getSdkCustomer();
                             }
                             currentMode.enter();
+                        } else if (resultCode == -1) {
+                            // The hang list gave a hung order back: it is merged into the cart and
+                            // the cart opens for its checkout.
+                            hangCheckout = true;
+                            handleHangReceipts();
                         } else if (resultCode == 443) {
                             cartController.refreshCart();
                         } else if (resultCode == 0) {

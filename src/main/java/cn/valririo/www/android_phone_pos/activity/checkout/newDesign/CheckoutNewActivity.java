@@ -14,6 +14,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import app.common.RamStatic;
+import app.hang.HangReceiptManager;
 import app.navigation.ActivityLauncher;
 import app.payment2.CheckoutSession;
 import app.selling.TicketUtil;
@@ -199,7 +200,13 @@ public class CheckoutNewActivity extends BaseActivity {
                 CheckoutSession.totalAmount().subtract(payable), changePay, change, payments);
         ticketUtil.setProducts(products);
         ticketUtil.setPrepaidCardCosts(prepaidCosts);
+        // mainhang4 (main, hang): the main screen's refund mode saves a refund (the stock comes
+        // back); a hung order taken back is saved as one and then leaves the hang list
+        ticketUtil.setRefund(manager.saleMode == 2);
+        ticketUtil.setHangReceipt(manager.needsRefresh);
         ticketUtil.saveLocalOrder(false);
+        HangReceiptManager.saveAndClearHangReceipts();
+        // end mainhang4
         manager.clearSelling(true, true, "CheckoutNewActivity cash", Boolean.TRUE, true);
         setResult(RESULT_OK);
         finish();
