@@ -45,6 +45,9 @@ final class StockRoutes {
             // stock: an outbound / refund to supplier; each item's updateStock leaves the stock, the flow is kept as the account's stockFlowReturns
             case "pos/v1/stockflow/stockFlowReturn":
                 return stockFlowReturn(body, store);
+            // flowtable5: a flow-in from the purchase table (path guessed: no file of the commit names it)
+            case "pos/v1/stockflow/stockFlowIn":
+                return stockFlowIn(body, store);
             // stock4: shelf stock-taking schemes (created, listed, read with their tasks, deleted) and their tasks
             case "pos/v1/shelvesStockTaking/createStockTakingScheme":
                 return createScheme(body, store);
@@ -420,6 +423,53 @@ final class StockRoutes {
                 account.add("stockFlowReturns", new JsonArray());
             }
             account.getAsJsonArray("stockFlowReturns").add(body.deepCopy());
+        }
+        return StandInServer.success(new JsonObject());
+    }
+
+    // ---------------------------------------------------------------- flowtable5
+    /**
+     * A flow-in (purchase): each item's updateStock goes onto the stock of the product with its
+     * barcode; the flow is kept as a confirmed type-12 stock flow (what the flow-in history lists),
+     * items by productUid (0 for a product not in the store yet). A flow with no items is refused.
+     */
+    private static JsonObject stockFlowIn(JsonObject body, DataStore store) {
+        Map<Long, BigDecimal> stocks = stockOf(store, body);
+        if (stocks == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        JsonArray items = body.has("stockFlowItems") ? body.getAsJsonArray("stockFlowItems") : new JsonArray();
+        if (items.size() == 0) {
+            return StandInServer.error(null, "no products in the flow-in");
+        }
+        JsonObject account = store.account(body.get("account").getAsString());
+        synchronized (StockRoutes.class) {
+            JsonArray kept = new JsonArray();
+            for (JsonElement e : items) {
+                JsonObject item = e.getAsJsonObject().deepCopy();
+                long uid = 0;
+                for (JsonElement p : store.rows(account, "product")) {
+                    if (item.get("barcode").getAsString().equals(p.getAsJsonObject().get("barcode").getAsString())) {
+                        uid = p.getAsJsonObject().get("uid").getAsLong();
+                    }
+                }
+                item.addProperty("productUid", uid);
+                if (uid != 0) {
+                    stocks.put(uid, stocks.getOrDefault(uid, BigDecimal.ZERO).add(item.get("updateStock").getAsBigDecimal()));
+                }
+                kept.add(item);
+            }
+            JsonObject flow = new JsonObject();
+            flow.addProperty("orderNumber", "RK" + body.get("uid").getAsString());
+            flow.addProperty("stockflowTypeNumber", 12);
+            flow.addProperty("confirmed", 1);
+            flow.addProperty("createdDateTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+            flow.addProperty("remarks", "");
+            flow.add("items", kept);
+            if (!account.has("stockFlows")) {
+                account.add("stockFlows", new JsonArray());
+            }
+            account.getAsJsonArray("stockFlows").add(flow);
         }
         return StandInServer.success(new JsonObject());
     }

@@ -1092,10 +1092,10 @@ public final class ActivityLauncher {
         open(from, intent, -1);
     }
 
-    /** Called from FlowInTableActivity.java. */
+    /** Called from FlowInTableActivity.java. flowtable5: the column mapping picker, answered as result 330. */
     public static void startItemSelector(Object from, Intent intent) {
-        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.product.ItemSelectorActivity");
-        open(from, target, -1);
+        Intent target = intent != null ? intent : new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.product.FlowInTableItemSelectorActivity.class);
+        open(from, target, 330);
     }
 
     /** Called from LabelPrinterActivity.java. */

@@ -86,10 +86,10 @@ public class FlowInTableActivity extends BaseActivity {
     private int clickedColumnIndex;
 
     @Override
-    protected boolean onDefaultAction() {
+    protected boolean performPrimaryAction() {
         // The default action submits through the confirm button only once the mapping is complete.
         // The scan result from super is returned either way.
-        boolean scan = super.onDefaultAction();
+        boolean scan = super.performPrimaryAction();
         boolean canSubmit = isMappingComplete();//是否已经映射完
         if (canSubmit) {
             findViewById(R.id.confirm_tv).performClick();
@@ -140,8 +140,8 @@ public class FlowInTableActivity extends BaseActivity {
     }
 
     @Override
-    public void onTitleRightIconClick(View v) {
-        super.onTitleRightIconClick(v);
+    public void onTitleRightClick(View v) {
+        super.onTitleRightClick(v);
         // Color-size mode opens the settings screen. Otherwise a full-screen help popup opens, and
         // tapping its container dismisses it.
         if (FeatureSwitch.isColorSizeMode()) {
@@ -996,7 +996,7 @@ public class FlowInTableActivity extends BaseActivity {
                         // row falls back to a paged search of 8 results from offset 0. As with the
                         // exact match, only the first result is used.
                         if (ListUtils.isEmpty(sdkProducts) && (FeatureSwitch.isBarcodeSearchExtended() || FeatureSwitch.isBarcodeSearchFallback())) {
-                            Cursor cursor = ProductTable.getInstance().queryCategoryPaged(barcode, false, 8, 0, RamStatic.sdkUserState.storeType);
+                            Cursor cursor = ProductTable.getInstance().queryCategoryPaged(barcode, false, 8, 0, RamStatic.sdkUserState.saleMode);
                             sdkProducts = ProductTable.getInstance().cursorToList(cursor, false);
                         }
 
@@ -1400,7 +1400,7 @@ public class FlowInTableActivity extends BaseActivity {
     private List<SdkProduct> filterStoppedProducts(List<SdkProduct> products) {
         // Stopped products are removed only for direct-sale store types. Other store types get the
         // list back unchanged.
-        if (SellingManager.isDirectSaleType(RamStatic.sdkUserState.storeType) && !ListUtils.isEmpty(products)) {
+        if (SellingManager.isDirectSaleType(RamStatic.sdkUserState.saleMode) && !ListUtils.isEmpty(products)) {
             List<SdkProduct> validProducts = new ArrayList<>();
             for (SdkProduct product : products) {
                 if (!product.isStopSupply()) {
@@ -1480,7 +1480,7 @@ public class FlowInTableActivity extends BaseActivity {
      */
     private String toIntegerText(String value) {
         try {
-            return String.valueOf(new BigDecimal(MoneyUtil.parse(value)).intValue());
+            return String.valueOf(MoneyUtil.parse(value).intValue());
         } catch (Exception e) {
             return "0";
         }

@@ -72,7 +72,7 @@ public class OcrTicketTest {
     }
 
     /** A photo of a ticket: here the ticket's lines travel in a QR code the stand-in service reads. */
-    private static String photo(String text) throws Exception {
+    static String photo(String text) throws Exception {
         BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
         BufferedImage img = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 300; x++) {
@@ -89,7 +89,7 @@ public class OcrTicketTest {
      * Picks the photo from the album on the OCR camera screen, confirms the crop it opens, and
      * waits (main looper and the background reading) until the crop screen closes or complains.
      */
-    private static OcrCropActivity read(String path) throws Exception {
+    static OcrCropActivity read(String path) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
         OcrCameraActivity camera = Robolectric.buildActivity(OcrCameraActivity.class, new Intent().putExtra("type", 0)).setup().get();

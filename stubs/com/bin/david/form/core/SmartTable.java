@@ -1,0 +1,355 @@
+// Stand-in for the SmartTable grid library (com.bin.david.form; served only as an obfuscated AAR,
+// and the code calls its minified names: packages b7, g7, i7, j7, l7, q2, x6, y6, z6 beside this).
+// A plain grid view: it lays out and draws the rows and columns it is given (a top sequence row, a
+// row of parent headers, a row of column captions, then one row per data row, and a left sequence
+// column), with the backgrounds and text colours the settings give, and reports taps: any tap to
+// the matrix listener, a tap on a header to the column listener, a tap on a cell to its column's
+// cell listener. Rows are at least 40 px high and columns at least 120 px wide; nothing scrolls
+// or zooms.
+package com.bin.david.form.core;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.List;
+
+import j7.a_2;
+import z6.b_2;
+
+public class SmartTable<T> extends View {
+    static final int MIN_ROW_HEIGHT = 40;
+    static final int MIN_COLUMN_WIDTH = 120;
+    static final int SEQUENCE_WIDTH = 60;
+
+    /** The select frame drawn over the last tapped cell. */
+    public interface SelectFormat {
+        void a(Canvas canvas, Rect cell, Rect show, x6.a_2 config);
+    }
+
+    /** The rectangle of a sequence (g: the top one, h: the left one). */
+    public static class Sequence {
+        final Rect rect = new Rect();
+
+        public Rect g() {
+            return rect;
+        }
+
+        public Rect h() {
+            return rect;
+        }
+    }
+
+    /** Maps the grid into the view (B) and takes the listener of any tap (a). */
+    public class Matrix {
+        l7.e_2 listener;
+
+        public Rect B(Rect show, Rect table, a_2.Info info) {
+            return new Rect(table);
+        }
+
+        public void a(l7.e_2 listener) {
+            this.listener = listener;
+        }
+    }
+
+    private final x6.a_2 config = new x6.a_2();
+    private final Sequence xSequence = new Sequence();
+    private final Sequence ySequence = new Sequence();
+    private final Matrix matrix = new Matrix();
+    private final Rect showRect = new Rect();
+    private a_2<T> tableData;
+    private l7.b_2 columnListener;
+    private SelectFormat selectFormat;
+    private int selectedRow = -1;
+    private int selectedCol = -1;
+
+    public SmartTable(Context context) {
+        super(context);
+    }
+
+    public SmartTable(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public x6.a_2 getConfig() {
+        return config;
+    }
+
+    public a_2<T> getTableData() {
+        return tableData;
+    }
+
+    public void setTableData(a_2<T> data) {
+        this.tableData = data;
+        requestLayout();
+        invalidate();
+    }
+
+    public Sequence getXSequence() {
+        return xSequence;
+    }
+
+    public Sequence getYSequence() {
+        return ySequence;
+    }
+
+    public Matrix getMatrixHelper() {
+        return matrix;
+    }
+
+    public Rect getShowRect() {
+        return showRect;
+    }
+
+    public void setOnColumnClickListener(l7.b_2 listener) {
+        this.columnListener = listener;
+    }
+
+    public void setSelectFormat(SelectFormat format) {
+        this.selectFormat = format;
+    }
+
+    /** Zoom (on, largest, smallest): this grid does not zoom. */
+    public void q(boolean zoom, float max, float min) {
+    }
+
+    private int rowHeight() {
+        return Math.max(MIN_ROW_HEIGHT, i7.a_2.size() + 2 * config.verticalPadding);
+    }
+
+    private int sequenceWidth() {
+        return config.showYSequence ? SEQUENCE_WIDTH : 0;
+    }
+
+    private boolean hasParents() {
+        for (b_2 c : tableData.f()) {
+            if (c.G()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The header rows above the data: the top sequence, the parent headers, the captions. */
+    private int headerRows() {
+        return (config.showXSequence ? 1 : 0) + (hasParents() ? 1 : 0) + 1;
+    }
+
+    private void layoutTable() {
+        List<b_2> leaves = tableData.leaves();
+        int[] widths = new int[leaves.size()];
+        for (int i = 0; i < widths.length; i++) {
+            widths[i] = Math.max(MIN_COLUMN_WIDTH, leaves.get(i).chars() * i7.a_2.size() + 2 * config.horizontalPadding);
+            leaves.get(i).setWidth(widths[i]);
+        }
+        for (b_2 c : tableData.f()) {
+            if (c.G()) {
+                int w = 0;
+                for (Object child : c.l()) {
+                    w += ((b_2) child).o();
+                }
+                c.setWidth(w);
+            }
+        }
+        tableData.l().widths = widths;
+        int w = sequenceWidth();
+        for (int x : widths) {
+            w += x;
+        }
+        int h = rowHeight();
+        int total = h * (headerRows() + tableData.getData().size());
+        tableData.l().rect.set(0, 0, w, total);
+        xSequence.rect.set(config.showXSequence ? sequenceWidth() : 0, 0, config.showXSequence ? w : 0, config.showXSequence ? h : 0);
+        int top = config.showXSequence ? h : 0;
+        ySequence.rect.set(0, top, sequenceWidth(), config.showYSequence ? total : top);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (tableData == null) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
+        layoutTable();
+        Rect r = tableData.l().rect;
+        setMeasuredDimension(resolveSize(Math.max(r.width(), config.minWidth), widthMeasureSpec), resolveSize(r.height(), heightMeasureSpec));
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        showRect.set(0, 0, w, h);
+    }
+
+    private void text(Canvas canvas, Paint paint, Rect rect, String text, int color) {
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(color == 0 ? Color.BLACK : color);
+        paint.setTextSize(i7.a_2.size());
+        if (text != null) {
+            canvas.drawText(text, rect.left + config.horizontalPadding, rect.centerY() + i7.a_2.size() / 3f, paint);
+        }
+    }
+
+    @Override
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected void onDraw(Canvas canvas) {
+        if (tableData == null) {
+            return;
+        }
+        layoutTable();
+        Paint paint = config.r();
+        List<b_2> leaves = tableData.leaves();
+        int h = rowHeight();
+        int seq = sequenceWidth();
+        int top = 0;
+        if (config.showXSequence) {
+            int left = seq;
+            for (int i = 0; i < leaves.size(); i++) {
+                Rect r = new Rect(left, 0, left + leaves.get(i).o(), h);
+                if (config.xSequenceBackground != null) {
+                    config.xSequenceBackground.b(canvas, r, i, paint);
+                }
+                d(canvas, paint, r, tableData.getXSequenceFormat() == null ? String.valueOf(i) : tableData.getXSequenceFormat().a(i), 0);
+                left = r.right;
+            }
+            top = h;
+        }
+        int sequenceNo = 1;
+        if (hasParents()) {
+            int left = seq;
+            for (b_2 c : tableData.f()) {
+                drawHeader(canvas, paint, new Rect(left, top, left + c.o(), top + h), c);
+                left += c.o();
+            }
+            ySequence(canvas, paint, top, sequenceNo++);
+            top += h;
+        }
+        int left = seq;
+        for (b_2 leaf : leaves) {
+            drawHeader(canvas, paint, new Rect(left, top, left + leaf.o(), top + h), leaf);
+            left += leaf.o();
+        }
+        ySequence(canvas, paint, top, sequenceNo++);
+        top += h;
+        for (int row = 0; row < tableData.getData().size(); row++) {
+            left = seq;
+            for (int col = 0; col < leaves.size(); col++) {
+                Rect r = new Rect(left, top, left + leaves.get(col).o(), top + h);
+                y6.c_2 info = new y6.c_2(row, col);
+                if (config.cellBackground != null) {
+                    config.cellBackground.b(canvas, r, info, paint);
+                }
+                Object value = row < leaves.get(col).r().size() ? leaves.get(col).r().get(row) : null;
+                d(canvas, paint, r, value == null ? "" : String.valueOf(value), config.cellBackground == null ? 0 : config.cellBackground.a(info));
+                if (row == selectedRow && col == selectedCol && selectFormat != null) {
+                    selectFormat.a(canvas, r, showRect, config);
+                }
+                left = r.right;
+            }
+            ySequence(canvas, paint, top, sequenceNo++);
+            top += h;
+        }
+    }
+
+    private void d(Canvas canvas, Paint paint, Rect r, String text, int color) {
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setColor(Color.LTGRAY);
+        paint.setStrokeWidth(1);
+        canvas.drawRect(r, paint);
+        text(canvas, paint, r, text, color);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void drawHeader(Canvas canvas, Paint paint, Rect r, b_2 column) {
+        if (config.columnBackground != null) {
+            config.columnBackground.b(canvas, r, column, paint);
+        }
+        d(canvas, paint, r, column.getName(), config.columnBackground == null ? 0 : config.columnBackground.a(column));
+        if (tableData.getTitleDrawer() != null) {
+            tableData.getTitleDrawer().draw(canvas, r, column);
+        }
+    }
+
+    private void ySequence(Canvas canvas, Paint paint, int top, int no) {
+        if (!config.showYSequence) {
+            return;
+        }
+        Rect r = new Rect(0, top, SEQUENCE_WIDTH, top + rowHeight());
+        if (config.ySequenceBackground != null) {
+            config.ySequenceBackground.b(canvas, r, no, paint);
+        }
+        d(canvas, paint, r, tableData.getYSequenceFormat() == null ? String.valueOf(no) : tableData.getYSequenceFormat().a(no), 0);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            return true;
+        }
+        if (event.getAction() == MotionEvent.ACTION_UP && tableData != null) {
+            tap(event.getX(), event.getY());
+            return true;
+        }
+        return super.onTouchEvent(event);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void tap(float x, float y) {
+        if (matrix.listener != null) {
+            matrix.listener.a(x, y);
+        }
+        layoutTable();
+        List<b_2> leaves = tableData.leaves();
+        int col = -1;
+        int left = sequenceWidth();
+        for (int i = 0; i < leaves.size(); i++) {
+            if (x >= left && x < left + leaves.get(i).o()) {
+                col = i;
+            }
+            left += leaves.get(i).o();
+        }
+        int band = (int) (y / rowHeight()) - (config.showXSequence ? 1 : 0);
+        if (col < 0 || band < 0) {
+            return;
+        }
+        b_2 leaf = leaves.get(col);
+        boolean parents = hasParents();
+        if (parents && band == 0) {
+            if (columnListener != null) {
+                columnListener.a(new z6.c_2(parentOf(leaf)));
+            }
+            return;
+        }
+        int row = band - (parents ? 2 : 1);
+        if (row < 0) {
+            if (columnListener != null) {
+                columnListener.a(new z6.c_2(leaf));
+            }
+            return;
+        }
+        if (row >= tableData.getData().size()) {
+            return;
+        }
+        selectedRow = row;
+        selectedCol = col;
+        invalidate();
+        if (leaf.getListener() != null) {
+            Object value = row < leaf.r().size() ? leaf.r().get(row) : null;
+            leaf.getListener().a(leaf, value == null ? null : String.valueOf(value), value, row);
+        }
+    }
+
+    private b_2 parentOf(b_2 leaf) {
+        for (b_2 c : tableData.f()) {
+            if (c == leaf || c.l().contains(leaf)) {
+                return c;
+            }
+        }
+        return leaf;
+    }
+}

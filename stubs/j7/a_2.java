@@ -1,0 +1,126 @@
+// Stand-in for the SmartTable grid library (served only as an obfuscated AAR; the code calls its
+// minified names). Part of a small working grid: see com/bin/david/form/core/SmartTable.java.
+// j7.a_2: the grid's data: the rows and the columns over them. Each leaf column's cells are read
+// from the rows by its field name: the row's field of that name, or, for rows that keep their
+// cells in a list (getData(int)), the cell numbered by the field name's trailing digits. f the
+// columns, l the laid-out sizes, s/t the text of the top/left sequence numbers, r the header icons.
+package j7;
+
+import android.graphics.Rect;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import g7.d_2;
+import q2.f_2;
+import z6.b_2;
+
+public class a_2<T> {
+    private final String name;
+    private final List<T> data;
+    private final List<b_2> columns;
+    private final Info info = new Info();
+    private d_2<Integer> xSequenceFormat;
+    private d_2<Integer> ySequenceFormat;
+    private f_2 titleDrawer;
+
+    /** The laid-out sizes: i the grid's rectangle, e the widths of the leaf columns. */
+    public static class Info {
+        public final Rect rect = new Rect();
+        public int[] widths = new int[0];
+
+        public Rect i() {
+            return rect;
+        }
+
+        public int[] e() {
+            return widths;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public a_2(String name, List<T> data, List<b_2> columns) {
+        this.name = name;
+        this.data = data;
+        this.columns = columns;
+        for (b_2 leaf : leaves()) {
+            List<Object> cells = leaf.r();
+            cells.clear();
+            for (T row : data) {
+                cells.add(read(row, leaf.t()));
+            }
+        }
+    }
+
+    static Object read(Object row, String field) {
+        if (row == null || field == null) {
+            return null;
+        }
+        try {
+            for (Class<?> c = row.getClass(); c != null; c = c.getSuperclass()) {
+                try {
+                    Field f = c.getDeclaredField(field);
+                    f.setAccessible(true);
+                    return f.get(row);
+                } catch (NoSuchFieldException ignored) {
+                }
+            }
+            String digits = field.replaceAll("^.*?(\\d+)$", "$1");
+            Method m = row.getClass().getMethod("getData", int.class);
+            return m.invoke(row, Integer.parseInt(digits));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public List<b_2> f() {
+        return columns;
+    }
+
+    /** The leaf columns, left to right. */
+    public List<b_2> leaves() {
+        List<b_2> out = new ArrayList<>();
+        for (b_2 c : columns) {
+            if (c.G()) {
+                out.addAll(c.l());
+            } else {
+                out.add(c);
+            }
+        }
+        return out;
+    }
+
+    public List<T> getData() {
+        return data;
+    }
+
+    public Info l() {
+        return info;
+    }
+
+    public void s(d_2<Integer> format) {
+        xSequenceFormat = format;
+    }
+
+    public void t(d_2<Integer> format) {
+        ySequenceFormat = format;
+    }
+
+    public void r(f_2 drawer) {
+        titleDrawer = drawer;
+    }
+
+    public d_2<Integer> getXSequenceFormat() {
+        return xSequenceFormat;
+    }
+
+    public d_2<Integer> getYSequenceFormat() {
+        return ySequenceFormat;
+    }
+
+    public f_2 getTitleDrawer() {
+        return titleDrawer;
+    }
+}
