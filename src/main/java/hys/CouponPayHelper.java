@@ -133,7 +133,9 @@ public class CouponPayHelper {
     }
 
     public static void customerLogin(Activity activity, String from) {
-        ActivityLauncher.startCustomerSearch(activity);
+        Intent intent = new Intent().setClassName(activity, "cn.valririo.www.android_phone_pos.activity.history.CustomerSearchActivity");
+        intent.putExtra("from", from);
+        activity.startActivity(intent);
     }
 
     public static void customerLoginForResult(Activity activity, String from, int requestCode, Object deliveryType) {

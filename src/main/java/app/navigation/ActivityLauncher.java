@@ -930,11 +930,13 @@ public final class ActivityLauncher {
         open(from, intent, -1);
     }
 
+    // cust5: both callers take the search's answer on request 27 (as startCustomerSearchForTarget opens it)
     /** Called from HistoryOrderSearchActivity.kt, MainActivity.java. */
     public static void startCustomerSearch(Object from) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.history.CustomerSearchActivity");
-        open(from, intent, -1);
+        open(from, intent, 27);
     }
+    // end cust5
 
     /** Called from CustomerDetailActivityNew.kt. */
     public static void startCustomerTagEdit(Object from, Object customer, Object customerTags) {

@@ -42,12 +42,13 @@ import app.db.DbHelper;
 import feature.FeatureFlags;
 
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment;
+import cn.valririo.www.android_phone_pos.activity.customer.CustomerDetailActivityNew;
+import cn.valririo.www.android_phone_pos.activity.history.CustomerSearchActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.InputEvent;
-import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkQrCodeData;
 
 import standin.server.DataStore;
@@ -96,6 +97,7 @@ public class HysKioskJobsTest {
         }
         RamStatic.sdkUserState.clearShoppingCart();
         RamStatic.sdkUserState.state.customer = null;
+        RamStatic.sdkUserState.state.selectedCustomer = null;
         server.stop();
         emptySyncedTables();
         RamStatic.loadSdkCustomerPayMethods();
@@ -172,6 +174,7 @@ public class HysKioskJobsTest {
         waitFor(() -> new BigDecimal(3).compareTo(RamStatic.sdkUserState.state.resultPlus.get(0).getQty()) == 0);
 
         screen.findViewById(R.id.right_tv).performClick();
+        idle(); // the click's debounce lets clicks through again (it is shared by every screen)
         waitFor(() -> RamStatic.sdkUserState.state.resultPlus.isEmpty());
     }
 
@@ -179,16 +182,32 @@ public class HysKioskJobsTest {
     public void theCustomerAreaOpensTheCustomerLoginAndLogsTheCustomerOutAfterConfirmation() {
         HysMainActivity screen = openKiosk();
         screen.findViewById(R.id.customer_ll).performClick();
-        assertEquals("cn.valririo.www.android_phone_pos.activity.history.CustomerSearchActivity",
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Intent login = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(CustomerSearchActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("login", login.getStringExtra("from"));
 
-        // what the customer screens leave behind: the sale's customer, then a recalculation
-        SdkCustomer customer = new SdkCustomer();
-        customer.setUid(2001L);
-        customer.setName("Alice Green");
-        customer.setMoney(new BigDecimal("120.5"));
-        RamStatic.sdkUserState.state.customer = customer;
-        RamStatic.sdkUserState.pauseSale();
+        // the customer login: an unknown number finds no one, the customer's phone finds her,
+        // whose detail takes her into the sale without showing itself
+        ActivityController<CustomerSearchActivity> searchScreen = Robolectric.buildActivity(CustomerSearchActivity.class, login).setup();
+        CustomerSearchActivity search = searchScreen.get();
+        EditText number = search.findViewById(R.id.customer_search_et);
+        number.setText("19999999999");
+        search.findViewById(R.id.search_btn).performClick();
+        waitFor(() -> search.getString(R.string.search_no_customers).equals(ShadowToast.getTextOfLatestToast()));
+        number.setText("13800000001");
+        search.findViewById(R.id.search_btn).performClick();
+        waitFor(() -> shadowOf(search).peekNextStartedActivityForResult() != null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult detail = shadowOf(search).getNextStartedActivityForResult();
+        shadowOf(search).getNextStartedActivity();
+        assertEquals(2, detail.intent.getIntExtra("target", 0));
+        ActivityController<CustomerDetailActivityNew> detailScreen = Robolectric.buildActivity(CustomerDetailActivityNew.class, detail.intent).setup();
+        CustomerDetailActivityNew shown = detailScreen.get();
+        waitFor(shown::isFinishing);
+        shadowOf(search).receiveResult(detail.intent, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
+        assertTrue(search.isFinishing());
+        detailScreen.pause().stop().destroy();
+        searchScreen.pause().stop().destroy();
         TextView name = screen.findViewById(R.id.customer_name_tv);
         waitFor(() -> "Alice Green".contentEquals(name.getText()));
 
