@@ -54,6 +54,12 @@ final class StockRoutes {
                 return queryScheme(body, store);
             case "pos/v1/shelvesStockTaking/delStockTakingScheme":
                 return deleteScheme(body, store);
+            // collect5: a scheme's tasks made by a cashier, and a task started (claimed) by one
+            case "pos/v1/shelvesStockTaking/createStockTakingSchemeTasks":
+                return createSchemeTasks(body, store);
+            case "pos/v1/shelvesStockTaking/startStockTakingTask":
+                return startSchemeTask(body, store);
+            // end collect5
             // stock4: group stock-taking plans: a sub-plan created under a group plan, the unfinished plans, a cashier joining
             case "pos/v1/stockTaking/createPlan":
                 return createPlan(body, store);
@@ -213,6 +219,55 @@ final class StockRoutes {
         data.addProperty("productRangeRuleItems", scheme.get("productRangeRuleItems").toString());
         return withData(data);
     }
+
+    // ---- collect5: a scheme's tasks (waiting 0, running 1, submitted 2), kept in the scheme's "tasks" ----
+
+    /** The tasks join the scheme as waiting, numbered in order; a scheme not found is refused. */
+    private static synchronized JsonObject createSchemeTasks(JsonObject body, DataStore store) {
+        JsonObject account = store.account(body.has("account") ? body.get("account").getAsString() : null);
+        if (account == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        JsonObject scheme = scheme(account, body.has("schemeUid") ? body.get("schemeUid").getAsLong() : 0L);
+        if (scheme == null) {
+            return StandInServer.error(null, "no such scheme");
+        }
+        JsonArray tasks = scheme.getAsJsonArray("tasks");
+        for (JsonElement e : body.getAsJsonArray("stockTakingSchemeTasks")) {
+            JsonObject task = e.getAsJsonObject().deepCopy();
+            task.addProperty("status", 0);
+            task.addProperty("taskSequenceNumber", tasks.size() + 1);
+            task.addProperty("schemeUserId", scheme.has("userId") ? scheme.get("userId").getAsInt() : 0);
+            tasks.add(task);
+        }
+        return withData(new JsonObject());
+    }
+
+    /** The task runs for the cashier; a task another cashier has taken, or one not found, is refused. */
+    private static synchronized JsonObject startSchemeTask(JsonObject body, DataStore store) {
+        JsonObject account = store.account(body.has("account") ? body.get("account").getAsString() : null);
+        if (account == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        long taskUid = body.has("schemeTaskUid") ? body.get("schemeTaskUid").getAsLong() : 0L;
+        long cashierUid = body.has("cashierUid") ? body.get("cashierUid").getAsLong() : 0L;
+        for (JsonElement s : schemes(account)) {
+            for (JsonElement e : s.getAsJsonObject().getAsJsonArray("tasks")) {
+                JsonObject task = e.getAsJsonObject();
+                if (task.has("uid") && task.get("uid").getAsLong() == taskUid) {
+                    long owner = task.has("submitCashierUid") ? task.get("submitCashierUid").getAsLong() : 0L;
+                    if (owner > 0 && owner != cashierUid) {
+                        return StandInServer.error(null, "the task is taken by another cashier");
+                    }
+                    task.addProperty("status", 1);
+                    task.addProperty("submitCashierUid", cashierUid);
+                    return withData(new JsonObject());
+                }
+            }
+        }
+        return StandInServer.error(null, "no such task");
+    }
+    // ---- end collect5 ----
 
     private static synchronized JsonObject deleteScheme(JsonObject body, DataStore store) {
         JsonObject account = store.account(body.has("account") ? body.get("account").getAsString() : null);

@@ -36,6 +36,11 @@ public class StocktakingProgressManager extends BaseDao {
         return queryRows(StocktakingSchemeTaskResult.class, where, args, null);
     }
 
+    /** How many products were counted in the task. */
+    public long getCheckedCount(long schemeUid, long schemeTaskUid) {
+        return queryWhere("schemeUid=? AND schemeTaskUid=?", new String[]{String.valueOf(schemeUid), String.valueOf(schemeTaskUid)}).size();
+    }
+
     /** Stores the result in place of the row of the same scheme, task and product. */
     public synchronized long save(StocktakingSchemeTaskResult result) {
         return RowMapper.save(db, tableName, result, KEY);

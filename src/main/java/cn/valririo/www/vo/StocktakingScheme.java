@@ -1,6 +1,7 @@
 package cn.valririo.www.vo;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class StocktakingScheme implements Serializable {
     private String name;
@@ -12,8 +13,8 @@ public class StocktakingScheme implements Serializable {
     private int stockTakingType;
     private int userId;
     private String orderNo;
-    private String tasks;
-    private String productRangeRuleItems;
+    private List<StocktakingSchemeTask> tasks;
+    private List<CheckCollectProductRangeRuleItem> productRangeRuleItems;
     private String entityType;
     private long entityKey;
 
@@ -53,11 +54,11 @@ public class StocktakingScheme implements Serializable {
         return orderNo;
     }
 
-    public String getTasks() {
+    public List<StocktakingSchemeTask> getTasks() {
         return tasks;
     }
 
-    public String getProductRangeRuleItems() {
+    public List<CheckCollectProductRangeRuleItem> getProductRangeRuleItems() {
         return productRangeRuleItems;
     }
 

@@ -13,7 +13,8 @@ public class StocktakingSchemeTask implements Serializable {
     private String shelvesName;
     private String shelvesNumber;
     private boolean localRunning;
-    private String stockTakingProductNums;
+    private int stockTakingProductNums;
+    private int schemeUserId;
     private long schemeUid;
     private long uid;
     private int status;
@@ -57,7 +58,11 @@ public class StocktakingSchemeTask implements Serializable {
         return localRunning;
     }
 
-    public String getStockTakingProductNums() {
+    public int getSchemeUserId() {
+        return schemeUserId;
+    }
+
+    public int getStockTakingProductNums() {
         return stockTakingProductNums;
     }
 

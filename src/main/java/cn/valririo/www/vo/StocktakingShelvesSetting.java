@@ -67,7 +67,18 @@ public class StocktakingShelvesSetting implements Serializable {
         this.userId = userId;
     }
 
+    /** The status of the setting's task in hand: running (1) if one runs, else waiting (0) if one waits, else its first task's. */
     public int getStatus() {
+        if (tasks != null && !tasks.isEmpty()) {
+            for (int s : new int[]{1, 0}) {
+                for (StocktakingSchemeTask task : tasks) {
+                    if (task.getStatus() == s) {
+                        return s;
+                    }
+                }
+            }
+            return tasks.get(0).getStatus();
+        }
         return status;
     }
 }

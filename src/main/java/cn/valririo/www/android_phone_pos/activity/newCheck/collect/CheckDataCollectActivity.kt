@@ -33,7 +33,7 @@ import app.db.CategoryOptionDao
 import app.db.StocktakingProgressManager
 import db.SupplierDao
 import app.db.SyncConfigManager
-import db.SyncManager
+import app.weborder.ProductStockLoader
 import com.squareup.otto.Subscribe
 import java.net.URLEncoder
 import listener.OnItemChildClickListener
@@ -81,7 +81,7 @@ class CheckDataCollectActivity : BaseViewBindingActivity<ActivityCheckDataCollec
         super.onCreate(savedInstanceState)
         initActivity()
         // Set to 3 while this screen lives. It is put back to 1 only when the screen is finishing.
-        RamStatic.sdkUserState.mode = 3
+        RamStatic.sdkUserState.saleMode = 3
         setupViews()
     }
 
@@ -89,7 +89,7 @@ class CheckDataCollectActivity : BaseViewBindingActivity<ActivityCheckDataCollec
         super.onPause()
         // isFinishing keeps mode at 3 while this screen is merely covered by another activity.
         if (isFinishing) {
-            RamStatic.sdkUserState.mode = 1
+            RamStatic.sdkUserState.saleMode = 1
         }
     }
 
@@ -100,14 +100,14 @@ class CheckDataCollectActivity : BaseViewBindingActivity<ActivityCheckDataCollec
     override fun onRestart() {
         super.onRestart()
         showLoading()
-        SyncManager.getInstance().reset()
+        ProductStockLoader.reset()
         loadSchemes()
     }
 
     @Subscribe
     fun onStockRefreshEvent(stockRefreshEvent: StockRefreshEvent) {
         showLoading()
-        SyncManager.getInstance().reset()
+        ProductStockLoader.reset()
         loadSchemes()
     }
 
@@ -134,10 +134,10 @@ class CheckDataCollectActivity : BaseViewBindingActivity<ActivityCheckDataCollec
                         // Self-select schemes open the web summary directly. Other types first
                         // show PopCollectSummary, whose result comes back to onActivityResult with
                         // request code 324.
-                        if (CheckCollectManager.instance.isSelfSelectType(s.getStockTakingType())) {
+                        if (StocktakingCollectManager.instance.isSelfSelectType(s.getStockTakingType())) {
                             openSummaryPage(s, false)
                         } else {
-                            startActivityForResult(Intent(this@CheckDataCollectActivity, PopCollectSummary::class.java), 324)
+                            startActivityForResult(Intent().setClassName(this@CheckDataCollectActivity, "cn.valririo.www.android_phone_pos.activity.newCheck.collect.PopCollectSummary"), 324)
                         }
 
                     }
@@ -250,7 +250,7 @@ class CheckDataCollectActivity : BaseViewBindingActivity<ActivityCheckDataCollec
             return
         }
         val isCompleted = scheme.getStatus() == 3 || scheme.getStatus() == 4
-        val manager = CheckCollectManager.instance
+        val manager = StocktakingCollectManager.instance
         if (!manager.isInProgress(scheme) && !isCompleted) {
             val tip = "\u5f53\u524d\u76d8\u70b9\u65f6\u95f4${manager.getStatusText(scheme, isUserConfigEnabled(scheme.getUserId()))}\uff0c\u65e0\u6cd5\u53c2\u4e0e\u76d8\u70b9"
             val dialog = SimpleWarningDialogFragment.newInstance(tip, true)
@@ -259,13 +259,13 @@ class CheckDataCollectActivity : BaseViewBindingActivity<ActivityCheckDataCollec
             return
         }
         showLoading()
-        manager.queryScheme(stockTakingType, scheme.getUid(), object : CheckCollectManager.SettingsCallback {
+        manager.queryScheme(stockTakingType, scheme.getUid(), object : StocktakingCollectManager.SettingsCallback {
             override fun onSettingsLoaded(settings: ArrayList<StocktakingShelvesSetting>) {
                 hideLoading()
                 // Status is read from the manager after the settings load. A status of 3 or 4
                 // there also opens the page read-only, even when the list item's own status
                 // differs.
-                val status = manager.getStatusByUid(scheme.getUid())
+                val status = manager.getSchemeStatus(scheme.getUid())
                 // With fullLabel false, the area text lists every resolved name instead of
                 // collapsing to a count.
                 openCollectPage(scheme.getUid(), stockTakingType,
@@ -286,7 +286,7 @@ class CheckDataCollectActivity : BaseViewBindingActivity<ActivityCheckDataCollec
      */
     private fun openSummaryPage(scheme: StocktakingScheme, filterEmpty: Boolean) {
         showLoading()
-        val url = "${webHost}oauth-token"
+        val url = "${ApiConfig.baseUrl}oauth-token"
         H5UrlBuilder.requestToken(url)
             .onSuccess {
                 hideLoading()
@@ -361,7 +361,7 @@ class CheckDataCollectActivity : BaseViewBindingActivity<ActivityCheckDataCollec
     private fun hasTaskProducts(tasks: List<StocktakingSchemeTask>): Boolean {
         for (task in tasks) {
             if (task.getStockTakingProductNums() > 0
-                || StocktakingProgressManager.getInstance().countProducts(task.getSchemeUid(), task.getUid()) > 0
+                || StocktakingProgressManager.getInstance().getCheckedCount(task.getSchemeUid(), task.getUid()) > 0
             ) {
                 return true
             }
@@ -373,9 +373,9 @@ class CheckDataCollectActivity : BaseViewBindingActivity<ActivityCheckDataCollec
      * Returns null for types other than supplier, store and category.
      */
     private fun getAreaText(scheme: StocktakingScheme, stockTakingType: Int, fullLabel: Boolean): String? = when {
-        CheckCollectManager.instance.isSupplierType(stockTakingType) -> getSupplierAreaText(scheme, fullLabel)
-        CheckCollectManager.instance.isStoreType(stockTakingType) -> getString(R.string.check_collect_area_store)
-        CheckCollectManager.instance.isCategoryType(stockTakingType) -> getCategoryAreaText(scheme, fullLabel)
+        StocktakingCollectManager.instance.isSupplierType(stockTakingType) -> getSupplierAreaText(scheme, fullLabel)
+        StocktakingCollectManager.instance.isStoreType(stockTakingType) -> getString(R.string.check_collect_area_store)
+        StocktakingCollectManager.instance.isCategoryType(stockTakingType) -> getCategoryAreaText(scheme, fullLabel)
         else -> null
     }
 
@@ -463,10 +463,10 @@ class CheckDataCollectActivity : BaseViewBindingActivity<ActivityCheckDataCollec
     private fun resolveStockTakingType(scheme: StocktakingScheme): Int? {
         val type = scheme.getStockTakingType()
         return when {
-            CheckCollectManager.instance.isStoreType(type)
-                || CheckCollectManager.instance.isCategoryProductType(type)
-                || CheckCollectManager.instance.isSupplierType(type)
-                || CheckCollectManager.instance.isSelfSelectType(type)
+            StocktakingCollectManager.instance.isStoreType(type)
+                || StocktakingCollectManager.instance.isCategoryProductType(type)
+                || StocktakingCollectManager.instance.isSupplierType(type)
+                || StocktakingCollectManager.instance.isSelfSelectType(type)
                 || type == 0 -> type
             else -> null
         }
@@ -536,7 +536,7 @@ class CheckDataCollectActivity : BaseViewBindingActivity<ActivityCheckDataCollec
     }
 
     private fun openStockAdd() {
-        startActivity(Intent(thisActivityContext, StockAddActivity::class.java))
+        startActivity(Intent(activityContext, StockAddActivity::class.java))
     }
 
     private val userConfigCache = HashMap<Int, Boolean>()
@@ -558,11 +558,11 @@ class CheckDataCollectActivity : BaseViewBindingActivity<ActivityCheckDataCollec
     /**
      * Runs the same reset-and-reload as onRestart before the base refresh.
      */
-    override fun refreshData(): Boolean {
+    override fun onInitDone(): Boolean {
         showLoading()
-        SyncManager.getInstance().reset()
+        ProductStockLoader.reset()
         loadSchemes()
-        return super.refreshData()
+        return super.onInitDone()
     }
 
     override fun onDestroy() {
@@ -575,20 +575,20 @@ class CheckDataCollectActivity : BaseViewBindingActivity<ActivityCheckDataCollec
      * flag.
      */
     fun openCollectPage(uid: Long, stockTakingType: Int, supplierRangeText: String?, schemeOrderNo: String?, schemeName: String?, readOnly: Boolean) {
-        val hasSpecialType = CheckCollectManager.instance.isSupplierTaskType(stockTakingType)
-        val targetClass = if (hasSpecialType) CheckDataCollectSupplierTaskActivity::class.java else CheckDataCollectAreaActivity::class.java
-        val intent = Intent(this, targetClass)
+        val hasSpecialType = StocktakingCollectManager.instance.isSupplierTaskType(stockTakingType)
+        val targetClass = if (hasSpecialType) CheckDataCollectSupplierTaskActivity::class.java.name else "cn.valririo.www.android_phone_pos.activity.newCheck.collect.CheckDataCollectAreaActivity"
+        val intent = Intent().setClassName(this, targetClass)
 
         intent.putExtra("args", uid)
         intent.putExtra("readOnly", readOnly)
-        intent.putExtra("isCategoryProduct", CheckCollectManager.instance.isCategoryProductType(stockTakingType))
+        intent.putExtra("isCategoryProduct", StocktakingCollectManager.instance.isCategoryProductType(stockTakingType))
 
         // 供应商任务页所需的额外参数
         if (hasSpecialType) {
             intent.putExtra("stockTakingType", stockTakingType)
             // Empty strings are not put, so the receiver sees these extras as absent.
             if (!TextUtils.isEmpty(supplierRangeText)) intent.putExtra("supplierRangeText", supplierRangeText)
-            if (CheckCollectManager.instance.isCategoryType(stockTakingType)) {
+            if (StocktakingCollectManager.instance.isCategoryType(stockTakingType)) {
                 // Category keys come from selectedScheme, which the row click set just before
                 // tryJoinScheme, so they match the scheme being opened.
                 intent.putExtra("categoryRangeKeys", ArrayList(getCategoryUids(selectedScheme)))
@@ -633,7 +633,7 @@ class CheckDataCollectActivity : BaseViewBindingActivity<ActivityCheckDataCollec
                 } else {
                     setGone(R.id.content_rl, false)
                     setGone(R.id.line, true)
-                    val schemeState = CheckCollectManager.instance.getSchemeState(item)
+                    val schemeState = StocktakingCollectManager.instance.getSchemeState(item)
                     // The first bind of an in-progress scheme triggers the task check. The current
                     // generation is passed so that results from an earlier load are dropped.
                     if (schemeState == 1 && !collectedUids.contains(item.getUid())) {
@@ -645,7 +645,7 @@ class CheckDataCollectActivity : BaseViewBindingActivity<ActivityCheckDataCollec
                     val statusText = if (schemeState == 1 && taskDoneMap[item.getUid()] == false) {
                         getString(R.string.check_collect_status_waiting)
                     } else {
-                        CheckCollectManager.instance.getStatusText(item, isUserConfigEnabled(item.getUserId()))
+                        StocktakingCollectManager.instance.getStatusText(item, isUserConfigEnabled(item.getUserId()))
                     }
                     setText(R.id.tag_tv, statusText)
                     setText(R.id.name_tv, item.getName())
@@ -674,19 +674,19 @@ class CheckDataCollectActivity : BaseViewBindingActivity<ActivityCheckDataCollec
                     if (stType == null) {
                         setText(R.id.type_tv, getString(R.string.check_collect_type_unknown_with_value, item.getStockTakingType()))
                         setTextRes(R.id.area_tv, R.string.null_str)
-                    } else if (CheckCollectManager.instance.isStoreType(stType)) {
+                    } else if (StocktakingCollectManager.instance.isStoreType(stType)) {
                         setTextRes(R.id.type_tv, R.string.store_check)
                         setTextRes(R.id.area_tv, R.string.check_collect_area_store)
-                    } else if (CheckCollectManager.instance.isCategoryType(stType)) {
+                    } else if (StocktakingCollectManager.instance.isCategoryType(stType)) {
                         setTextRes(R.id.type_tv, R.string.check_collect_area_category)
                         setText(R.id.area_tv, getCategoryAreaText(item, true))
-                    } else if (CheckCollectManager.instance.isCategoryProductType(stType)) {
+                    } else if (StocktakingCollectManager.instance.isCategoryProductType(stType)) {
                         setTextRes(R.id.type_tv, R.string.check_collect_type_category)
                         setTextRes(R.id.area_tv, R.string.category_stock_content)
-                    } else if (CheckCollectManager.instance.isSupplierType(stType)) {
+                    } else if (StocktakingCollectManager.instance.isSupplierType(stType)) {
                         setTextRes(R.id.type_tv, R.string.check_collect_type_supplier)
                         setText(R.id.area_tv, getSupplierAreaText(item, true))
-                    } else if (CheckCollectManager.instance.isSelfSelectType(stType)) {
+                    } else if (StocktakingCollectManager.instance.isSelfSelectType(stType)) {
                         setTextRes(R.id.type_tv, R.string.check_collect_type_self_select)
                         setTextRes(R.id.area_tv, R.string.null_str)
                     } else {

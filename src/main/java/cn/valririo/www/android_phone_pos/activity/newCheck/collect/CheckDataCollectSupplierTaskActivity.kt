@@ -57,7 +57,7 @@ import java.util.TimerTask
  */
 class CheckDataCollectSupplierTaskActivity : BaseViewBindingActivity<ActivityCheckDataCollectSupplierTaskBinding>() {
 
-    override fun inflateBinding(): ActivityCheckDataCollectSupplierTaskBinding = ActivityCheckDataCollectSupplierTaskBinding.c(layoutInflater)
+    override fun createBinding(): ActivityCheckDataCollectSupplierTaskBinding = ActivityCheckDataCollectSupplierTaskBinding.c(layoutInflater)
     /** 已拉取的货架设置与任务列表 */
     private var shelvesSettings = ArrayList<StocktakingShelvesSetting>()
     /** 当前进入盘点的方案 UID */
@@ -136,7 +136,6 @@ class CheckDataCollectSupplierTaskActivity : BaseViewBindingActivity<ActivityChe
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        registerBus()
         schemeUid = intent.getLongExtra("args", 0L)
         readOnly = intent.getBooleanExtra("readOnly", false)
         stockTakingType = intent.getIntExtra("stockTakingType", 23)
@@ -146,7 +145,7 @@ class CheckDataCollectSupplierTaskActivity : BaseViewBindingActivity<ActivityChe
         schemeOrderNo = intent.getStringExtra("schemeOrderNo")
         schemeName = intent.getStringExtra("schemeName")
         // The list is shown from the manager's cache at once, without a network load.
-        shelvesSettings = StocktakingCollectManager.getInstance().getSettings(schemeUid)
+        shelvesSettings = StocktakingCollectManager.instance.getShelvesSettings(schemeUid)
         setupViews()
         search("")
     }
@@ -159,7 +158,7 @@ class CheckDataCollectSupplierTaskActivity : BaseViewBindingActivity<ActivityChe
     @Subscribe
     fun refresh(event: CheckCollectRefreshEvent) {
         if (event.isSuccess) {
-            shelvesSettings = StocktakingCollectManager.getInstance().getSettings(schemeUid)
+            shelvesSettings = StocktakingCollectManager.instance.getShelvesSettings(schemeUid)
             search("")
         }
     }
@@ -178,7 +177,7 @@ class CheckDataCollectSupplierTaskActivity : BaseViewBindingActivity<ActivityChe
         val allCashiersSetting = shelvesSettings.asSequence().flatMap { it.tasks?.asSequence() ?: emptySequence() }.firstOrNull() ?: return
         val schemeUserId = allCashiersSetting.schemeUserId
         showLoading()
-        H5UrlBuilder.requestToken("${beeAppApiRoot}oauth-token").setSuccessListener { result: ApiRespondData<*> ->
+        H5UrlBuilder.requestToken("${ApiConfig.baseUrl}oauth-token").setSuccessListener { result: ApiRespondData<*> ->
             dismissLoading()
             // The token returns asynchronously, so the summary condition is checked again before
             // the page opens.
@@ -203,7 +202,7 @@ class CheckDataCollectSupplierTaskActivity : BaseViewBindingActivity<ActivityChe
 
     /** 展示详情 */
     private fun openAreaDetail(item: StocktakingShelvesSetting) {
-        val intent = Intent(this, CheckDataCollectAreaDetailActivity::class.java)
+        val intent = Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.newCheck.collect.CheckDataCollectAreaDetailActivity")
         intent.putExtra("args", item)
         startActivity(intent)
     }
@@ -225,18 +224,18 @@ class CheckDataCollectSupplierTaskActivity : BaseViewBindingActivity<ActivityChe
     /** 重新拉取任务列表 */
     private fun reloadSettings(callback: (() -> Unit)? = null) {
         showLoading()
-        StocktakingCollectManager.getInstance().loadSettings(
+        StocktakingCollectManager.instance.queryScheme(
             stockTakingType,
             schemeUid,
             object : StocktakingCollectManager.SettingsCallback {
-                override fun onSuccess(settings: ArrayList<StocktakingShelvesSetting>) {
+                override fun onSettingsLoaded(settings: ArrayList<StocktakingShelvesSetting>) {
                     dismissLoading()
-                    shelvesSettings = StocktakingCollectManager.getInstance().getSettings(schemeUid)
+                    shelvesSettings = StocktakingCollectManager.instance.getShelvesSettings(schemeUid)
                     search("")
                     callback?.invoke()
                 }
 
-                override fun onError(msg: String) {
+                override fun onError(msg: String?) {
                     dismissLoading()
                     search("")
                 }
@@ -247,11 +246,11 @@ class CheckDataCollectSupplierTaskActivity : BaseViewBindingActivity<ActivityChe
 
     /** 建任务后拉取列表：结果为空时最多重试 3 次 */
     private fun loadSettingsWithRetry(retry: Int) {
-        StocktakingCollectManager.getInstance().loadSettings(
+        StocktakingCollectManager.instance.queryScheme(
             stockTakingType,
             schemeUid,
             object : StocktakingCollectManager.SettingsCallback {
-                override fun onSuccess(settings: ArrayList<StocktakingShelvesSetting>) {
+                override fun onSettingsLoaded(settings: ArrayList<StocktakingShelvesSetting>) {
                     shelvesSettings = settings
                     search("")
                     if (ListUtils.isEmpty(settings) && retry < 3) {
@@ -263,7 +262,7 @@ class CheckDataCollectSupplierTaskActivity : BaseViewBindingActivity<ActivityChe
                     }
                 }
 
-                override fun onError(msg: String) {
+                override fun onError(msg: String?) {
                     dismissLoading()
                     updateButtonVisibility()
                     showToast(R.string.api_error)
@@ -275,17 +274,17 @@ class CheckDataCollectSupplierTaskActivity : BaseViewBindingActivity<ActivityChe
 
     /** 开始任务失败后刷新列表 */
     private fun refreshSettings() {
-        StocktakingCollectManager.getInstance().loadSettings(
+        StocktakingCollectManager.instance.queryScheme(
             stockTakingType,
             schemeUid,
             object : StocktakingCollectManager.SettingsCallback {
-                override fun onSuccess(settings: ArrayList<StocktakingShelvesSetting>) {
+                override fun onSettingsLoaded(settings: ArrayList<StocktakingShelvesSetting>) {
                     dismissLoading()
                     shelvesSettings = settings
                     search("")
                 }
 
-                override fun onError(msg: String) {
+                override fun onError(msg: String?) {
                     dismissLoading()
                     updateButtonVisibility()
                     showToast(R.string.api_error)
@@ -304,8 +303,8 @@ class CheckDataCollectSupplierTaskActivity : BaseViewBindingActivity<ActivityChe
     private fun showCreateTaskDialog() {
         if (!canCreateTask()) return
         val dialog = SimpleWarningDialogFragment.newInstance(getString(R.string.check_collect_create_task_confirm))
-        dialog.setCancelBtnText(getString(R.string.alertDialog_cancel))
-        dialog.setConfirmBtnText(getString(R.string.confirm))
+        dialog.setCancelText(getString(R.string.alertDialog_cancel))
+        dialog.setConfirmText(getString(R.string.confirm))
         dialog.setDialogListener(object : BaseDialogFragment.DialogListener {
             override fun onCancel() {}
             override fun onDismiss() {}
@@ -332,7 +331,7 @@ class CheckDataCollectSupplierTaskActivity : BaseViewBindingActivity<ActivityChe
      * started first, and collecting mode opens only when it succeeds.
      */
     private fun startCollecting(task: StocktakingSchemeTask) {
-        val manager = StocktakingCollectManager.getInstance()
+        val manager = StocktakingCollectManager.instance
         manager.setCurrentTask(task)
         if (System.currentTimeMillis() - ProductStockLoader.lastLoadTime > 5 * 60 * 1000) {
             openCollectingMode(task.categoryUid)
@@ -351,7 +350,7 @@ class CheckDataCollectSupplierTaskActivity : BaseViewBindingActivity<ActivityChe
         map["account"] = RamStatic.loginAccount.account
         map["cashierUid"] = RamStatic.cashierData.loginCashier.uid
         map["schemeTaskUid"] = task.uid
-        val req = ApiRequest(url, map, null, "pos/v1/shelvesStockTaking/startStockTakingTask")
+        val req = ApiRequest<Any>(url, map, null, "pos/v1/shelvesStockTaking/startStockTakingTask")
         ManagerApp.getRequestQueue().add(req)
         // On success the task is marked running and claimed locally, so the row reflects the user
         // before any reload. A rejected request reloads the list; a network error does not.
@@ -364,7 +363,7 @@ class CheckDataCollectSupplierTaskActivity : BaseViewBindingActivity<ActivityChe
             } else {
                 // The first server message is preferred; the single message is used when the list
                 // is null or empty.
-                val msg = if (result.messages != null && result.messages.isNotEmpty()) result.messages[0] else result.message
+                val msg = if (result.messages != null && result.messages.isNotEmpty()) result.messages[0] else result.allErrorMessage
                 showToast(msg)
                 refreshSettings()
             }
@@ -472,7 +471,7 @@ class CheckDataCollectSupplierTaskActivity : BaseViewBindingActivity<ActivityChe
     /** 方案状态允许且自己没有进行中的任务时可建任务 */
     private fun canCreateTask(): Boolean {
         if (readOnly) return false
-        val collectSetting = StocktakingCollectManager.getInstance()
+        val collectSetting = StocktakingCollectManager.instance
         val schemeStatus = collectSetting.getSchemeStatus(schemeUid) ?: return false
         return schemeStatus in 0..2 &&
             !hasOwnActiveTask(shelvesSettings)
@@ -481,7 +480,7 @@ class CheckDataCollectSupplierTaskActivity : BaseViewBindingActivity<ActivityChe
     /** 方案状态允许且任务已全部提交时可查看汇总 */
     private fun canJoinTask(): Boolean {
         if (readOnly) return false
-        val collectSetting = StocktakingCollectManager.getInstance()
+        val collectSetting = StocktakingCollectManager.instance
         val schemeStatus = collectSetting.getSchemeStatus(schemeUid) ?: return false
         return schemeStatus in 0..3 &&
             isAllSubmitted(shelvesSettings)
@@ -514,7 +513,7 @@ class CheckDataCollectSupplierTaskActivity : BaseViewBindingActivity<ActivityChe
         task["taskType"] = stockTakingType
         map["stockTakingSchemeTasks"] = arrayListOf(task)
 
-        val req = ApiRequest(url, map, null, "pos/v1/shelvesStockTaking/createStockTakingSchemeTasks")
+        val req = ApiRequest<Any>(url, map, null, "pos/v1/shelvesStockTaking/createStockTakingSchemeTasks")
         ManagerApp.getRequestQueue().add(req)
         req.setSuccessListener { result ->
             if (result.isSuccess) {
@@ -927,7 +926,7 @@ class CheckDataCollectSupplierTaskActivity : BaseViewBindingActivity<ActivityChe
     }
 
     fun openCollectingMode(uid: Long) {
-        val intent = Intent(this, CheckDataCollectingModeActivity::class.java)
+        val intent = Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.newCheck.collect.CheckDataCollectingModeActivity")
         intent.putExtra("isCategoryProduct", false)
         intent.putExtra("categoryUid", uid)
         ActivityLauncher.startCollectingMode(this, intent)
@@ -962,7 +961,7 @@ class CheckDataCollectSupplierTaskActivity : BaseViewBindingActivity<ActivityChe
             if (ListUtils.isEmpty(submittedTasks)) {
                 showToast(R.string.check_collect_area_not_history)
             } else {
-                val intent = Intent(activity, CheckDataCollectHistoryActivity::class.java)
+                val intent = Intent().setClassName(activity, "cn.valririo.www.android_phone_pos.activity.newCheck.collect.CheckDataCollectHistoryActivity")
                 intent.putExtra("args", JsonUtil.getGson().toJson(submittedTasks))
                 startActivity(intent)
             }
@@ -980,7 +979,7 @@ class CheckDataCollectSupplierTaskActivity : BaseViewBindingActivity<ActivityChe
         }
         binding.headerTipTv.visibility = View.GONE
         // Simple summary types hide the product range line.
-        val showSearch = StocktakingCollectManager.getInstance().isSimpleSummary(stockTakingType)
+        val showSearch = StocktakingCollectManager.instance.isSimpleSummary(stockTakingType)
         binding.productRangeTv.visibility = if (showSearch) View.GONE else View.VISIBLE
         binding.tabLl.visibility = View.GONE
         binding.filterLl.visibility = View.GONE
@@ -1009,10 +1008,10 @@ class CheckDataCollectSupplierTaskActivity : BaseViewBindingActivity<ActivityChe
      */
     private fun onCollectSummaryClick() {
         if (!canJoinTask()) return
-        if (StocktakingCollectManager.getInstance().isSimpleSummary(stockTakingType)) {
+        if (StocktakingCollectManager.instance.isSimpleSummary(stockTakingType)) {
             reloadAndCollect(false)
         } else {
-            startActivityForResult(Intent(this, PopCollectSummary::class.java), 324)
+            startActivityForResult(Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.newCheck.collect.PopCollectSummary"), 324)
         }
     }
 
@@ -1109,7 +1108,7 @@ class CheckDataCollectSupplierTaskActivity : BaseViewBindingActivity<ActivityChe
                 return@forEach
             }
 
-            val client = StocktakingCollectManager.getInstance().isLocalCollecting(s)
+            val client = StocktakingCollectManager.instance.hasRunningTask(s)
             when {
                 client -> myEnabled.add(s)
                 s.status == 0 -> myEligible.add(s)

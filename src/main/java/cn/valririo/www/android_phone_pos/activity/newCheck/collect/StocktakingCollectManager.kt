@@ -270,6 +270,30 @@ class StocktakingCollectManager private constructor() {
         return isShelvesType(stockTakingType)
     }
 
+    /** Whole-store scheme (21). */
+    fun isStoreType(stockTakingType: Int): Boolean = isTypeTwentyOne(stockTakingType)
+
+    /** Category scheme (22). */
+    fun isCategoryType(stockTakingType: Int): Boolean = isTypeTwentyTwo(stockTakingType)
+
+    /** Supplier scheme (23). */
+    fun isSupplierType(stockTakingType: Int): Boolean = isTypeTwentyThree(stockTakingType)
+
+    /** Self-select scheme (24). */
+    fun isSelfSelectType(stockTakingType: Int): Boolean = isTypeTwentyFour(stockTakingType)
+
+    /** Self-select schemes have no product range and open their summary without the filter popup. */
+    fun isSimpleSummary(stockTakingType: Int): Boolean = isSelfSelectType(stockTakingType)
+
+    /** Loads the current task's collected results (of one category, 0 for all), then calls back. */
+    fun startSession(categoryUid: Long, callback: StocktakingSession.Callback) {
+        loadResults(categoryUid, object : StocktakingSession.ResultListener {
+            override fun onResults(results: List<StocktakingSchemeTaskResult>) {
+                callback.onSuccess()
+            }
+        })
+    }
+
     fun isTypeTwentyOne(stockTakingType: Int): Boolean {
         return stockTakingType == 21
     }

@@ -20,6 +20,11 @@ class StocktakingSession(private val task: StocktakingSchemeTask) {
         fun onResults(results: List<StocktakingSchemeTaskResult>)
     }
 
+    /** Told when the session is ready. */
+    interface Callback {
+        fun onSuccess()
+    }
+
     fun getCurrentTask(): StocktakingSchemeTask = task
 
     /** The task's collected results, read once from the progress store, each with its product. */
