@@ -20,7 +20,7 @@ import app.weborder.BarcodeUtil;
 
 import cn.valririo.www.android_phone_pos.activity.comm.SimpleWarningDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.main.PopProductSelectActivity;
-import cn.valririo.www.android_phone_pos.activity.main.PopProductSelectActivityNew;
+import cn.valririo.www.android_phone_pos.activity.main.PopProductSelectActivity;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.mo.Product;
@@ -51,6 +51,8 @@ public abstract class BaseCollectingActivity<T extends ViewBinding> extends Base
     protected StocktakingSchemeTask schemeTask;
     protected String rfidCardEpc;
     protected boolean batchMode = false;
+    /** Whether the not-found dialog may show (false while one is open). */
+    boolean warningShown = true;
 
     protected boolean isQtyEditable() {
         return true;
@@ -182,7 +184,7 @@ public abstract class BaseCollectingActivity<T extends ViewBinding> extends Base
         ProductTable repo = ProductTable.getInstance();
 
         // At most 100 rows are fetched for the barcode.
-        Cursor cursor = repo.queryEnabled(barcode, stockTakingType, 100, RamStatic.sdkUserState.matchMode);
+        Cursor cursor = repo.queryEnabled(barcode, stockTakingType, 100, RamStatic.valririoAccount.getUserId());
         if (cursor == null) {
             return;
         }
@@ -336,7 +338,7 @@ public abstract class BaseCollectingActivity<T extends ViewBinding> extends Base
      * 打开商品选择弹窗 PopProductSelectActivityNew
      */
     protected void openProductSelectNew(String attribute5) {
-        Intent intent = new Intent(this, PopProductSelectActivityNew.class);
+        Intent intent = new Intent(this, PopProductSelectActivity.class);
         intent.putExtra("attribute5", attribute5);
         intent.putExtra("target", 1003);
         ActivityLauncher.startForResult295(this, intent);
@@ -421,8 +423,8 @@ public abstract class BaseCollectingActivity<T extends ViewBinding> extends Base
                 return;
             }
             checkRecord.setQuantity(resolvedProduct.getQty());
-            checkRecord.setCreateDatetime(DateUtil.now());
-            checkRecord.setSysUpdateDatetime(DateUtil.now());
+            checkRecord.setCreateDatetime(DateUtil.getDateTime());
+            checkRecord.setSysUpdateDatetime(DateUtil.getDateTime());
             checkRecord.setRfidCardEpc(rfidCardEpc);
             StocktakingProgressManager.getInstance().save(checkRecord);
             product = resolvedProduct;
@@ -553,8 +555,8 @@ public abstract class BaseCollectingActivity<T extends ViewBinding> extends Base
                     }
                 }
                 checkRecord.setQuantity(newQty);
-                checkRecord.setCreateDatetime(DateUtil.now());
-                checkRecord.setSysUpdateDatetime(DateUtil.now());
+                checkRecord.setCreateDatetime(DateUtil.getDateTime());
+                checkRecord.setSysUpdateDatetime(DateUtil.getDateTime());
                 checkRecord.setRfidCardEpc(rfidCardEpc);
                 StocktakingProgressManager.getInstance().save(checkRecord);
                 onProductCollected(product, true);
@@ -583,8 +585,8 @@ public abstract class BaseCollectingActivity<T extends ViewBinding> extends Base
                     return;
                 }
                 checkRecord.setQuantity(qty);
-                checkRecord.setCreateDatetime(DateUtil.now());
-                checkRecord.setSysUpdateDatetime(DateUtil.now());
+                checkRecord.setCreateDatetime(DateUtil.getDateTime());
+                checkRecord.setSysUpdateDatetime(DateUtil.getDateTime());
                 checkRecord.setRfidCardEpc(rfidCardEpc);
                 StocktakingProgressManager.getInstance().save(checkRecord);
                 onProductCollected(product, true);
@@ -632,8 +634,8 @@ public abstract class BaseCollectingActivity<T extends ViewBinding> extends Base
             return;
         }
         checkRecord.setQuantity(product.getQty());
-        checkRecord.setCreateDatetime(DateUtil.now());
-        checkRecord.setSysUpdateDatetime(DateUtil.now());
+        checkRecord.setCreateDatetime(DateUtil.getDateTime());
+        checkRecord.setSysUpdateDatetime(DateUtil.getDateTime());
         checkRecord.setRfidCardEpc(rfidCardEpc);
         StocktakingProgressManager.getInstance().save(checkRecord);
     }

@@ -21,12 +21,12 @@ class WarningDialogCallback implements BaseDialogFragment.DialogListener {
     }
 
     @Override
-    public void onSkip() {
+    public void onCancel() {
         activity.warningShown = true;
     }
 
     @Override
-    public void onClose() {
+    public void onDismiss() {
         activity.warningShown = true;
     }
 
@@ -55,11 +55,11 @@ class WarningDialogCallback implements BaseDialogFragment.DialogListener {
         }
 
         @Override
-        public void onSkip() {
+        public void onCancel() {
         }
 
         @Override
-        public void onClose() {
+        public void onDismiss() {
         }
 
         @Override
