@@ -39,6 +39,7 @@ public class PickersTest {
         intent.putExtra("singleSelect", true);
         PopValueSelectActivity picker = Robolectric.buildActivity(PopValueSelectActivity.class, intent).setup().get();
 
+        ClickGuard.reset(); // the fast-click guard is timed across test classes
         picker.findViewById(R.id.btn_confirm).performClick();
         assertEquals(picker.getString(R.string.must_select_one_item), ShadowToast.getTextOfLatestToast());
         assertFalse(picker.isFinishing());
