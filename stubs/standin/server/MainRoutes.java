@@ -33,6 +33,17 @@ final class MainRoutes {
                 return commit(body, store);
             case "pos/v1/discardInventory/queryDiscardInventoryVoPage":
                 return discards(body, store);
+            // menu5: the web pages' token (a fresh one each ask; the pages are under h5/oauth/<token>/),
+            // and the parent account's 1800 VIP flow request, configured and unexpired: a till without that VIP is refused
+            case "auth/oauth/token":
+                return StandInServer.success(new com.google.gson.JsonPrimitive(java.util.UUID.randomUUID().toString()));
+            case "pos/v1/user/queryParentUserType1800VipUser": {
+                JsonObject query = new JsonObject();
+                query.addProperty("haveConfig", 1);
+                query.addProperty("expired", 0);
+                return StandInServer.success(query);
+            }
+            // end menu5
             default:
                 return null;
         }

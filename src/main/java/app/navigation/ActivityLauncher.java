@@ -216,7 +216,7 @@ public final class ActivityLauncher {
 
     /** Called from HysMainActivity.java. */
     public static void goSettings(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.SettingsActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.setting.SettingActivity.class); // menu5: the settings list
         open(from, intent, -1);
     }
 
@@ -435,7 +435,7 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void openDailyStatement(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.loginout.DailyStatementActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.loginout.DailyStatementActivity.class); // menu5: the real screen
         open(from, intent, -1);
     }
 
@@ -510,7 +510,8 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void openLabelPrintMain(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.LabelPrintMainActivity");
+        // menu5: label printing is the product search's label target (1001): a found product opens its label print
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.product.ProductSearchActivity.class).putExtra("target", 1001);
         open(from, intent, -1);
     }
 
@@ -1333,7 +1334,7 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void startSetting(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.SettingActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.setting.SettingActivity.class); // menu5: the settings list
         open(from, intent, -1);
     }
 

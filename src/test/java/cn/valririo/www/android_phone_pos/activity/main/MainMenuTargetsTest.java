@@ -1,0 +1,174 @@
+package cn.valririo.www.android_phone_pos.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.common.AppSettings;
+import app.common.RamStatic;
+import app.config.ApiConfig;
+import app.db.DbHelper;
+import app.db.ProductTable;
+import cn.valririo.www.android_phone_pos.activity.comm.CommWebActivity;
+import cn.valririo.www.android_phone_pos.activity.loginout.DailyStatementActivity;
+import cn.valririo.www.android_phone_pos.activity.product.PopProductLabelPrintActivity;
+import cn.valririo.www.android_phone_pos.activity.product.ProductSearchActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.CardReadRuleActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
+import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.mo.ValririoAccount;
+import cn.valririo.www.vo.SdkCashier;
+import standin.server.DataStore;
+import standin.server.StandInServer;
+
+/** The main menu's entries, each chosen on the main screen: the screen it opens does its job. */
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuTargetsTest {
+
+    private StandInServer server;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void signIn() throws Exception {
+        server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
+        ApiConfig.setBaseUrl(server.baseUrl());
+        ApiConfig.init(RuntimeEnvironment.getApplication());
+        ApiConfig.commonParams.put("account", "shop01");
+        RamStatic.valririoAccount = RamStatic.loginAccount = new ValririoAccount("shop01", "pw", false);
+        // a cashier with the back-office right opens the settings without an authorisation
+        SdkCashier cashier = new Gson().fromJson("{\"uid\":1001,\"jobNumber\":\"1001\",\"name\":\"Ann\",\"authBackend\":1}", SdkCashier.class);
+        RamStatic.cashierData = new CashierData(cashier);
+        AppSettings.postLoginFlag = 1;
+        DbHelper.getDatabase().execSQL("DROP TABLE IF EXISTS product");
+        ProductTable.getInstance().createTables();
+        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO category (uid, parentUid, name) VALUES (20, 0, 'Drinks')");
+        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO product (uid, categoryUid, name, barcode, sellPrice, buyPrice, stock, enable) VALUES"
+                + " (1, 20, 'Tea', '6900001', 3, 1, 10, 1)");
+        ManagerApp.afterAccountSync();
+    }
+
+    @After
+    public void tearDown() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
+        AppSettings.parentFlowEnabled = false;
+        server.stop();
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** The main screen after its menu answered with this code; returns the screen it opened. */
+    private Intent menu(MainActivity main, int code) {
+        main.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", code));
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private MainActivity main() {
+        return start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    @Test
+    public void settingsListTheSettingsScreensAndOpenTheTappedOne() {
+        Intent opened = menu(main(), 12);
+        assertEquals(SettingActivity.class.getName(), opened.getComponent().getClassName());
+        SettingActivity settings = start(SettingActivity.class, opened);
+        ListView list = settings.findViewById(R.id.setting_ls);
+        assertEquals(4, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        assertEquals(CardReadRuleActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void labelPrintSearchesAProductAndOpensItsLabel() {
+        Intent opened = menu(main(), 22);
+        assertEquals(ProductSearchActivity.class.getName(), opened.getComponent().getClassName());
+        ProductSearchActivity search = start(ProductSearchActivity.class, opened);
+        EditText keyword = search.findViewById(R.id.keyword_et);
+        keyword.setText("6900001");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent label = shadowOf(search).getNextStartedActivity();
+        assertEquals(PopProductLabelPrintActivity.class.getName(), label.getComponent().getClassName());
+        assertEquals("Tea", ((Product) label.getSerializableExtra("product")).getSdkProduct().getName());
+    }
+
+    @Test
+    public void theDailyStatementIsFetchedFromTheServer() {
+        Intent opened = menu(main(), 10);
+        assertEquals(DailyStatementActivity.class.getName(), opened.getComponent().getClassName());
+        DailyStatementActivity statement = start(DailyStatementActivity.class, opened);
+        Button commit = statement.findViewById(R.id.daily_statement_commit_btn);
+        waitFor(commit::isEnabled);
+    }
+
+    @Test
+    public void theAcceptanceNoticeIsTheWebPageOfTheServersToken() {
+        Intent opened = menu(main(), 34);
+        assertEquals(CommWebActivity.class.getName(), opened.getComponent().getClassName());
+        String url = opened.getStringExtra("args_url");
+        assertTrue(url, url.matches(server.baseUrl() + "h5/oauth/[0-9a-f-]{36}/ChainStoreSupplyH5/Order/ReceiveSheetList"));
+        CommWebActivity web = start(CommWebActivity.class, opened);
+        assertEquals(url, shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void orderGoodsStaysRefusedWithoutTheParentsVip() {
+        AppSettings.parentFlowEnabled = true;
+        MainActivity main = main();
+        main.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 19));
+        String refused = main.getString(R.string.no_new_flow_request);
+        waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** The requests answer on the main looper: run it until done. */
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}
