@@ -1182,7 +1182,7 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void startOutboundTypeSelect(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.OutboundTypeSelectActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.outbound.OutboundTypeSelectActivity.class); // menu5: the outbound type list
         open(from, intent, -1);
     }
 

@@ -24,12 +24,12 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_setting_menu5);
+        setContentView(R.layout.activity_list_menu5);
         String[] items = new String[LABELS.length];
         for (int i = 0; i < LABELS.length; i++) {
             items[i] = getString(LABELS[i]);
         }
-        ListView list = (ListView) findViewById(R.id.setting_ls);
+        ListView list = (ListView) findViewById(R.id.list_ls);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, items));
         list.setOnItemClickListener((parent, view, position, id) ->
                 startActivity(new Intent(this, SCREENS[position])));

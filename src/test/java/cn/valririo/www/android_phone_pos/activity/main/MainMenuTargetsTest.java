@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 
@@ -38,6 +39,8 @@ import app.db.DbHelper;
 import app.db.ProductTable;
 import cn.valririo.www.android_phone_pos.activity.comm.CommWebActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.DailyStatementActivity;
+import cn.valririo.www.android_phone_pos.activity.outbound.OutboundActivity;
+import cn.valririo.www.android_phone_pos.activity.outbound.OutboundTypeSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.product.PopProductLabelPrintActivity;
 import cn.valririo.www.android_phone_pos.activity.product.ProductSearchActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.CardReadRuleActivity;
@@ -48,6 +51,7 @@ import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.vo.SdkSupplier;
 import standin.server.DataStore;
 import standin.server.StandInServer;
 
@@ -83,6 +87,7 @@ public class MainMenuTargetsTest {
             screens.get(i).pause().stop().destroy();
         }
         AppSettings.parentFlowEnabled = false;
+        RamStatic.suppliers = null;
         server.stop();
     }
 
@@ -109,7 +114,7 @@ public class MainMenuTargetsTest {
         Intent opened = menu(main(), 12);
         assertEquals(SettingActivity.class.getName(), opened.getComponent().getClassName());
         SettingActivity settings = start(SettingActivity.class, opened);
-        ListView list = settings.findViewById(R.id.setting_ls);
+        ListView list = settings.findViewById(R.id.list_ls);
         assertEquals(4, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
         assertEquals(CardReadRuleActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
@@ -146,6 +151,20 @@ public class MainMenuTargetsTest {
         assertTrue(url, url.matches(server.baseUrl() + "h5/oauth/[0-9a-f-]{36}/ChainStoreSupplyH5/Order/ReceiveSheetList"));
         CommWebActivity web = start(CommWebActivity.class, opened);
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void anOutboundToASupplierOpensTheOutboundRefundingToIt() {
+        RamStatic.suppliers = new SdkSupplier[]{new Gson().fromJson("{\"uid\":5,\"name\":\"Farm\"}", SdkSupplier.class)};
+        Intent opened = menu(main(), 35);
+        assertEquals(OutboundTypeSelectActivity.class.getName(), opened.getComponent().getClassName());
+        OutboundTypeSelectActivity types = start(OutboundTypeSelectActivity.class, opened);
+        ((ListView) types.findViewById(R.id.list_ls)).performItemClick(null, 1, 1);
+        assertTrue(types.isFinishing());
+        Intent outbound = shadowOf(types).getNextStartedActivity();
+        assertEquals(1, outbound.getIntExtra("outboundType", 0));
+        OutboundActivity screen = start(OutboundActivity.class, outbound);
+        assertEquals(screen.getString(R.string.refund_to_supplier, "Farm"), ((TextView) screen.findViewById(R.id.title_tv)).getText().toString());
     }
 
     @Test
