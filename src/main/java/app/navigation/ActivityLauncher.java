@@ -317,8 +317,9 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void openBlindHandover(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.BlindHandoverActivity");
-        open(from, intent, 6);
+        // menu5: the cash typed goes back as "amount" under 94, where MainActivity runs the handover with it
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.BlindHandoverActivity.class);
+        open(from, intent, 94);
     }
 
     /** Called from LabelPrinterActivity.java. */

@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,8 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.math.BigDecimal;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +64,7 @@ public class MainMenuTargetsTest {
 
     private StandInServer server;
     private final List<ActivityController<?>> screens = new ArrayList<>();
+    private final boolean cashierLoggedIn = RamStatic.cashierLoggedIn;
 
     @Before
     public void signIn() throws Exception {
@@ -88,6 +92,7 @@ public class MainMenuTargetsTest {
         }
         AppSettings.parentFlowEnabled = false;
         RamStatic.suppliers = null;
+        RamStatic.cashierLoggedIn = cashierLoggedIn;
         server.stop();
     }
 
@@ -118,6 +123,27 @@ public class MainMenuTargetsTest {
         assertEquals(4, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
         assertEquals(CardReadRuleActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aBlindHandoverTakesTheCashTypedAndSendsTheCashierToTheSignIn() {
+        SdkCashier blind = new Gson().fromJson("{\"uid\":1001,\"jobNumber\":\"1001\",\"sdkCashierAuths\":"
+                + "[{\"sdkAuth\":{\"uid\":1382324675028873891},\"enable\":1}]}", SdkCashier.class);
+        RamStatic.cashierData = new CashierData(blind);
+        MainActivity main = main();
+        main.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 0));
+        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(BlindHandoverActivity.class.getName(), opened.intent.getComponent().getClassName());
+        BlindHandoverActivity handover = start(BlindHandoverActivity.class, opened.intent);
+        ((EditText) handover.findViewById(R.id.input_et)).setText("120.50");
+        handover.findViewById(R.id.ok_btn).performClick();
+        assertEquals(0, new BigDecimal("120.50").compareTo((BigDecimal) shadowOf(handover).getResultIntent().getSerializableExtra("amount")));
+        shadowOf(main).receiveResult(opened.intent, shadowOf(handover).getResultCode(), shadowOf(handover).getResultIntent());
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent signIn = shadowOf(main).getNextStartedActivity();
+        assertEquals("cn.valririo.www.android_phone_pos.activity.loginout.CashierLoginActivity", signIn.getComponent().getClassName());
+        assertEquals(1, signIn.getIntExtra("from", 0));
+        assertFalse(RamStatic.cashierLoggedIn);
     }
 
     @Test
