@@ -1287,7 +1287,7 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void startQuickHandover(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.QuickHandoverActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.QuickHandoverActivity.class); // menu5: handover (OK) or logout (1)
         open(from, intent, 6);
     }
 

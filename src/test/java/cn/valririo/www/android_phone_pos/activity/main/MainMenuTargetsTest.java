@@ -147,6 +147,24 @@ public class MainMenuTargetsTest {
     }
 
     @Test
+    public void aQuickHandoverClosesTheShiftAndSendsTheCashierToTheSignIn() {
+        SdkCashier quick = new Gson().fromJson("{\"uid\":1001,\"jobNumber\":\"1001\",\"sdkCashierAuths\":"
+                + "[{\"sdkAuth\":{\"uid\":1369619075620681065},\"enable\":1}]}", SdkCashier.class);
+        RamStatic.cashierData = new CashierData(quick);
+        RamStatic.cashierLoggedIn = true;
+        MainActivity main = main();
+        main.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 0));
+        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(6, opened.requestCode);
+        QuickHandoverActivity handover = start(QuickHandoverActivity.class, opened.intent);
+        handover.findViewById(R.id.ok_btn).performClick();
+        assertFalse(RamStatic.cashierLoggedIn);
+        shadowOf(main).receiveResult(opened.intent, shadowOf(handover).getResultCode(), shadowOf(handover).getResultIntent());
+        assertEquals("cn.valririo.www.android_phone_pos.activity.loginout.CashierLoginActivity",
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void labelPrintSearchesAProductAndOpensItsLabel() {
         Intent opened = menu(main(), 22);
         assertEquals(ProductSearchActivity.class.getName(), opened.getComponent().getClassName());
