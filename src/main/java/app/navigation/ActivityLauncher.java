@@ -216,7 +216,7 @@ public final class ActivityLauncher {
 
     /** Called from HysMainActivity.java. */
     public static void goSettings(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.SettingsActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.setting.SettingActivity.class); // menu5: the settings list
         open(from, intent, -1);
     }
 
@@ -317,8 +317,9 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void openBlindHandover(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.BlindHandoverActivity");
-        open(from, intent, 6);
+        // menu5: the cash typed goes back as "amount" under 94, where MainActivity runs the handover with it
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.BlindHandoverActivity.class);
+        open(from, intent, 94);
     }
 
     /** Called from LabelPrinterActivity.java. */
@@ -435,7 +436,7 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void openDailyStatement(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.loginout.DailyStatementActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.loginout.DailyStatementActivity.class); // menu5: the real screen
         open(from, intent, -1);
     }
 
@@ -510,7 +511,8 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void openLabelPrintMain(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.LabelPrintMainActivity");
+        // menu5: label printing is the product search's label target (1001): a found product opens its label print
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.product.ProductSearchActivity.class).putExtra("target", 1001);
         open(from, intent, -1);
     }
 
@@ -1183,7 +1185,7 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void startOutboundTypeSelect(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.OutboundTypeSelectActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.outbound.OutboundTypeSelectActivity.class); // menu5: the outbound type list
         open(from, intent, -1);
     }
 
@@ -1287,7 +1289,7 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void startQuickHandover(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.QuickHandoverActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.QuickHandoverActivity.class); // menu5: handover (OK) or logout (1)
         open(from, intent, 6);
     }
 
@@ -1335,7 +1337,7 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void startSetting(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.SettingActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.setting.SettingActivity.class); // menu5: the settings list
         open(from, intent, -1);
     }
 
