@@ -115,8 +115,24 @@ public final class WebOrderRoutes {
                 constants.add("cargoTypes", cargoTypes);
                 return StandInServer.success(constants);
             }
-            case "order/new/queryOrderShipmentInfo":
-                return StandInServer.success(new JsonArray());
+            case "order/new/queryOrderShipmentInfo": {
+                JsonObject order = find(store, str(body, "orderNo"));
+                return StandInServer.success(order != null && order.has("shipments") ? order.getAsJsonArray("shipments").deepCopy() : new JsonArray());
+            }
+            case "order/new/addOrderShipmentInfo": {
+                // web5: the express shipment (carrier, tracking number) recorded for an order
+                JsonObject order = find(store, str(body, "orderNo"));
+                if (order == null) {
+                    return StandInServer.error(null, "no such order");
+                }
+                JsonObject shipment = new JsonObject();
+                shipment.addProperty("carrierId", Long.parseLong(str(body, "carrierId")));
+                shipment.addProperty("trackingNo", str(body, "trackingNo"));
+                JsonArray shipments = new JsonArray();
+                shipments.add(shipment);
+                order.add("shipments", shipments);
+                return StandInServer.success(null);
+            }
             case "pos/v1/crossStorePrint/addCrossStorePrintInfo":
             case "valririo-baking/public/kds/socket/push/notice":
                 return StandInServer.success(null);

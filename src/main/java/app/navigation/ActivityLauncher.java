@@ -1187,8 +1187,9 @@ public final class ActivityLauncher {
 
     /** Called from TakeOutDetailActivity.java. */
     public static void startPopLogistics(Object from, Intent intent) {
-        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.weborder.logistics.PopLogisticsActivity");
-        open(from, target, -1);
+        // web5: the detail screen reads the answer under request 376
+        Intent target = intent != null ? intent : new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.weborder.logistics.PopLogisticsActivity.class);
+        open(from, target, 376);
     }
 
     /** Called from MainActivity.java. */
@@ -1359,12 +1360,13 @@ public final class ActivityLauncher {
 
     /** Called from TakeOutDetailActivity.java. */
     public static void startSingleItemSelect(Object from, Object title_deliver_type, Object iconBeans, Object arg3, Object deliver) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.weborder.SingleItemSelectActivity");
-        putExtra(intent, "title_deliver_type", title_deliver_type);
-        putExtra(intent, "iconBeans", iconBeans);
-        putExtra(intent, "arg3", arg3);
-        putExtra(intent, "deliver", deliver);
-        open(from, intent, -1);
+        // web5: the picked index comes back under request 215 (TakeOutDetailActivity.onActivityResult)
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.weborder.SingleItemSelectActivity.class);
+        putExtra(intent, "title", title_deliver_type);
+        putExtra(intent, "items", iconBeans);
+        putExtra(intent, "defaultPosition", arg3);
+        putExtra(intent, "buttonText", deliver);
+        open(from, intent, 215);
     }
 
     /** Called from EditProductSelectActivity.kt, ProductSearchActivity.java. */
@@ -1392,7 +1394,7 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void startTakeOut(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.weborder.TakeOutActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.weborder.TakeOutActivity.class);
         open(from, intent, -1);
     }
 

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -24,11 +27,15 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.common.AppSettings;
 import app.common.RamStatic;
 import app.config.ApiConfig;
 import app.db.DbHelper;
 import app.db.TakeoutOrderDao;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.activity.weborder.TakeOutActivity;
 import cn.valririo.www.android_phone_pos.activity.weborder.TakeOutDetailActivity;
+import cn.valririo.www.android_phone_pos.activity.weborder.logistics.PopLogisticsActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.service.TakeOutPollingService;
@@ -41,8 +48,8 @@ import standin.server.WebOrderRoutes;
 
 /**
  * Web (take-out) orders against the stand-in order service: a new order comes in by the polling
- * service and is counted on the order tabs, it is accepted from its detail screen, and the detail
- * screen shows it.
+ * service and is listed on the web-order list the main screen opens; a tap on it there opens its
+ * detail screen, where it is accepted, shipped, checked out or cancelled.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebOrderJobsTest {
@@ -78,10 +85,26 @@ public class WebOrderJobsTest {
         DbHelper.getDatabase().execSQL("DELETE FROM ticket WHERE webOrderNo LIKE 'W500%'");
     }
 
-    private TakeOutDetailActivity detail(ProductOrderAndItems saved) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TakeOutDetailActivity.class);
-        intent.putExtra("args_order", saved);
-        return Robolectric.buildActivity(TakeOutDetailActivity.class, intent).setup().get();
+    /** Opens the web-order list and, on it, the order's detail. */
+    private static TakeOutDetailActivity detail(String orderNo) {
+        return fromList(Robolectric.buildActivity(TakeOutActivity.class).setup().get(), orderNo);
+    }
+
+    /** On the own-shop source tab (the last) of the list, taps the order's row: the detail opens with it. */
+    private static TakeOutDetailActivity fromList(TakeOutActivity list, String orderNo) {
+        LinearLayout sources = list.findViewById(R.id.takeout_source_bar);
+        sources.getChildAt(sources.getChildCount() - 1).performClick();
+        ListView rows = list.findViewById(R.id.takeout_order_lv);
+        int row = -1;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (rows.getAdapter().getItem(i).toString().contains(orderNo)) {
+                row = i;
+            }
+        }
+        assertTrue(orderNo + " is listed", row >= 0);
+        rows.performItemClick(null, row, row);
+        Intent next = shadowOf(list).getNextStartedActivity();
+        return Robolectric.buildActivity(TakeOutDetailActivity.class, next).setup().get();
     }
 
     private static void confirmLatestDialog() {
@@ -143,24 +166,36 @@ public class WebOrderJobsTest {
     }
 
     @Test
-    public void newOrderArrivesByPollingAndIsCountedOnTheOrderTabs() throws Exception {
+    public void newOrderArrivesByPollingAndIsListedOnTheScreenTheMainScreenOpens() throws Exception {
         List<OrderSource> before = TakeOutOrderHelper.getOrderSources();
         ProductOrderAndItems saved = pollIn(5001, "W5001");
 
         assertNotNull(saved);
-        assertEquals(1, saved.getState().intValue());
         assertEquals(1, WebOrderRoutes.order(store, "W5001").get("state").getAsInt());
         assertEquals(1, saved.getOrderItems().size());
         List<OrderSource> sources = TakeOutOrderHelper.getOrderSources();
         assertEquals(before.get(before.size() - 1).getOrderNum() + 1, sources.get(sources.size() - 1).getOrderNum());
+
+        RamStatic.loginAccount = RamStatic.valririoAccount;
+        org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+            cn.valririo.www.util.ClickGuard.reset();
+            main.get().findViewById(R.id.takeout_ntf_ll).performClick();
+            Intent next = shadowOf(main.get()).getNextStartedActivity();
+            assertEquals(TakeOutActivity.class.getName(), next.getComponent().getClassName());
+            TakeOutDetailActivity detail = fromList(Robolectric.buildActivity(TakeOutActivity.class, next).setup().get(), "W5001");
+            assertEquals("W5001", ((ProductOrderAndItems) detail.getIntent().getSerializableExtra("args_order")).getOrderNo());
+        } finally {
+            main.pause().stop().destroy();
+            RamStatic.loginAccount = null;
+        }
     }
 
     @Test
     public void orderIsAcceptedFromItsDetailScreen() throws Exception {
-        ProductOrderAndItems saved = pollIn(5002, "W5002");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TakeOutDetailActivity.class);
-        intent.putExtra("args_order", saved);
-        TakeOutDetailActivity screen = Robolectric.buildActivity(TakeOutDetailActivity.class, intent).setup().get();
+        pollIn(5002, "W5002");
+        TakeOutDetailActivity screen = detail("W5002");
 
         screen.findViewById(R.id.order_receive_tv).performClick();
         waitFor(() -> TakeoutOrderDao.getInstance().findByOrderNo("W5002").getState() == 100);
@@ -171,10 +206,8 @@ public class WebOrderJobsTest {
 
     @Test
     public void detailScreenShowsTheOrdersCustomerAndLines() throws Exception {
-        ProductOrderAndItems saved = pollIn(5003, "W5003");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TakeOutDetailActivity.class);
-        intent.putExtra("args_order", saved);
-        TakeOutDetailActivity screen = Robolectric.buildActivity(TakeOutDetailActivity.class, intent).setup().get();
+        pollIn(5003, "W5003");
+        TakeOutDetailActivity screen = detail("W5003");
 
         String customer = ((TextView) screen.findViewById(R.id.customer_info_tv)).getText().toString();
         assertTrue(customer, customer.contains("Lin") && customer.contains("1 Tea Street"));
@@ -183,7 +216,8 @@ public class WebOrderJobsTest {
 
     @Test
     public void orderIsCancelledFromItsDetailScreen() throws Exception {
-        TakeOutDetailActivity screen = detail(pollIn(5004, "W5004"));
+        pollIn(5004, "W5004");
+        TakeOutDetailActivity screen = detail("W5004");
 
         screen.onTitleRightClick(null);
         confirmLatestDialog();
@@ -198,7 +232,8 @@ public class WebOrderJobsTest {
     public void cashOnDeliveryOrderIsCheckedOutIntoALocalTicket() throws Exception {
         JsonObject cod = order(5005, "W5005");
         cod.addProperty("payType", 2);
-        TakeOutDetailActivity screen = detail(pollIn(cod, "W5005"));
+        pollIn(cod, "W5005");
+        TakeOutDetailActivity screen = detail("W5005");
 
         screen.findViewById(R.id.order_checkout_tv).performClick();
         waitFor(() -> localTickets("W5005") > 0);
@@ -231,7 +266,8 @@ public class WebOrderJobsTest {
 
     @Test
     public void confirmingKitchenMakingMarksTheOrderInTheKitchen() throws Exception {
-        TakeOutDetailActivity screen = detail(pollIn(5007, "W5007"));
+        pollIn(5007, "W5007");
+        TakeOutDetailActivity screen = detail("W5007");
 
         screen.findViewById(R.id.order_kds_tv).performClick();
         confirmLatestDialog();
@@ -241,7 +277,8 @@ public class WebOrderJobsTest {
 
     @Test
     public void orderIsDeliveredByTheShopFromItsDetailScreen() throws Exception {
-        TakeOutDetailActivity screen = detail(pollIn(5008, "W5008"));
+        pollIn(5008, "W5008");
+        TakeOutDetailActivity screen = detail("W5008");
         screen.findViewById(R.id.order_receive_tv).performClick();
         waitFor(() -> TakeoutOrderDao.getInstance().findByOrderNo("W5008").getState() == 100);
 
@@ -253,10 +290,46 @@ public class WebOrderJobsTest {
     }
 
     @Test
+    public void expressOrderIsShippedOnceItsCarrierAndTrackingNumberAreEntered() throws Exception {
+        JsonObject express = order(5010, "W5010");
+        express.addProperty("shippingtemplateUid", 3);
+        pollIn(express, "W5010");
+        AppSettings.logisticsEnabled = true;
+        try {
+            TakeOutDetailActivity screen = detail("W5010");
+            screen.findViewById(R.id.order_receive_tv).performClick();
+            waitFor(() -> TakeoutOrderDao.getInstance().findByOrderNo("W5010").getState() == 100);
+            screen.findViewById(R.id.order_delivery_tv).performClick();
+            waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestDialog() != null
+                    && org.robolectric.shadows.ShadowAlertDialog.getLatestDialog().isShowing());
+            confirmLatestDialog(); // enter the logistics information first
+            org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
+            PopLogisticsActivity logistics = Robolectric.buildActivity(PopLogisticsActivity.class, next.intent).setup().get();
+
+            logistics.findViewById(R.id.logistics_ok_btn).performClick(); // nothing entered yet
+            assertEquals(logistics.getString(R.string.logistics_input_required), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            ((EditText) logistics.findViewById(R.id.logistics_carrier_et)).setText("7");
+            ((EditText) logistics.findViewById(R.id.logistics_tracking_no_et)).setText("SF123");
+            logistics.findViewById(R.id.logistics_ok_btn).performClick();
+            waitFor(logistics::isFinishing);
+            assertEquals(android.app.Activity.RESULT_OK, shadowOf(logistics).getResultCode());
+            shadowOf(screen).receiveResult(next.intent, android.app.Activity.RESULT_OK, null);
+            waitFor(() -> TakeoutOrderDao.getInstance().findByOrderNo("W5010").getState() == 2);
+
+            assertEquals(2, WebOrderRoutes.order(store, "W5010").get("state").getAsInt());
+            assertEquals("SF123", WebOrderRoutes.order(store, "W5010").getAsJsonArray("shipments").get(0).getAsJsonObject().get("trackingNo").getAsString());
+            assertEquals(376, next.requestCode);
+        } finally {
+            AppSettings.logisticsEnabled = false;
+        }
+    }
+
+    @Test
     public void deliverySlipIsReprintedFromTheDetailScreen() throws Exception {
         JsonObject pickUp = order(5009, "W5009");
         pickUp.addProperty("deliveryType", 0);
-        TakeOutDetailActivity screen = detail(pollIn(pickUp, "W5009"));
+        pollIn(pickUp, "W5009");
+        TakeOutDetailActivity screen = detail("W5009");
         app.printer.KitchenNetPrinter2 printer = new app.printer.KitchenNetPrinter2(0);
         app.common.AppConfig.printManager.addPrinter(printer);
         printer.addJobIfAbsent(new app.printer.PrintJobKey(cn.valririo.www.hardware.printer.oject.WebOrderTicketPrinter.class, 0L));

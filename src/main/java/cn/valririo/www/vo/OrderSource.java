@@ -46,6 +46,10 @@ public class OrderSource implements Serializable {
         this.sourceType = sourceType;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public String getOrderSource() {
         return orderSource;
     }

@@ -21,6 +21,14 @@ public class OrderState implements Serializable {
         return orderState;
     }
 
+    public String getName() {
+        return stayReceive;
+    }
+
+    public int getOrderNum() {
+        return orderNum;
+    }
+
     public void setOrderNum(int orderNum) {
         this.orderNum = orderNum;
     }
