@@ -103,7 +103,7 @@ public class WebOrderJobsTest {
         }
         assertTrue(orderNo + " is listed", row >= 0);
         rows.performItemClick(null, row, row);
-        Intent next = shadowOf(list).getNextStartedActivity();
+        Intent next = shadowOf(list).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(TakeOutDetailActivity.class, next).setup().get();
     }
 
@@ -321,6 +321,39 @@ public class WebOrderJobsTest {
             assertEquals(376, next.requestCode);
         } finally {
             AppSettings.logisticsEnabled = false;
+        }
+    }
+
+    @Test
+    public void orderIsHandedToTheCourierPlatformPickedFromTheDeliveryTypes() throws Exception {
+        JsonObject toDeliver = order(5011, "W5011");
+        toDeliver.addProperty("deliveryType", 0);
+        pollIn(toDeliver, "W5011");
+        for (String bean : new String[]{"{typeId:0,type:'Shop'}", "{typeId:1,type:'Dada'}", "{typeId:3,type:'KFW'}"}) {
+            RamStatic.deliverBeans.add(cn.valririo.www.util.JsonUtil.getGson().fromJson(bean, cn.valririo.www.vo.DeliverBean.class));
+        }
+        try {
+            TakeOutDetailActivity screen = detail("W5011");
+            screen.findViewById(R.id.order_receive_tv).performClick();
+            waitFor(() -> TakeoutOrderDao.getInstance().findByOrderNo("W5011").getState() == 100);
+            screen.findViewById(R.id.order_delivery_tv).performClick();
+            waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+            org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
+            org.robolectric.android.controller.ActivityController<cn.valririo.www.android_phone_pos.activity.weborder.SingleItemSelectActivity> picker =
+                    Robolectric.buildActivity(cn.valririo.www.android_phone_pos.activity.weborder.SingleItemSelectActivity.class, next.intent).setup();
+
+            picker.get().findViewById(R.id.single_item_ok_btn).performClick(); // nothing picked: it stays open
+            assertTrue(!picker.get().isFinishing());
+            ListView types = picker.get().findViewById(R.id.single_item_lv);
+            types.performItemClick(types.getChildAt(1), 1, 1);
+            picker.get().findViewById(R.id.single_item_ok_btn).performClick();
+            shadowOf(screen).receiveResult(next.intent, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
+            waitFor(() -> screen.findViewById(R.id.deliver_ll).getVisibility() == android.view.View.VISIBLE);
+
+            assertEquals(215, next.requestCode);
+            assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.deliver_ll).getVisibility());
+        } finally {
+            RamStatic.deliverBeans.clear();
         }
     }
 
