@@ -1279,9 +1279,10 @@ public final class ActivityLauncher {
 
     /** Called from TakeOutDetailActivity.java. */
     public static void startProductSnDetail(Object from, Object productSnMap) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.weborder.ProductSnDetailActivity");
+        // web5: the detail screen reads the picked serial numbers under request 321
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.weborder.ProductSnDetailActivity.class);
         putExtra(intent, "productSnMap", productSnMap);
-        open(from, intent, -1);
+        open(from, intent, 321);
     }
 
     /** Called from MainActivity.java. */

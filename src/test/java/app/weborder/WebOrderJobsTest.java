@@ -282,6 +282,8 @@ public class WebOrderJobsTest {
         screen.findViewById(R.id.order_receive_tv).performClick();
         waitFor(() -> TakeoutOrderDao.getInstance().findByOrderNo("W5008").getState() == 100);
 
+        cn.valririo.www.util.ClickGuard.reset(); // the delivery button ignores a second tap within its interval
+
         screen.findViewById(R.id.order_delivery_tv).performClick();
         waitFor(() -> TakeoutOrderDao.getInstance().findByOrderNo("W5008").getState() == 2);
 
@@ -299,6 +301,7 @@ public class WebOrderJobsTest {
             TakeOutDetailActivity screen = detail("W5010");
             screen.findViewById(R.id.order_receive_tv).performClick();
             waitFor(() -> TakeoutOrderDao.getInstance().findByOrderNo("W5010").getState() == 100);
+            cn.valririo.www.util.ClickGuard.reset(); // the delivery button ignores a second tap within its interval
             screen.findViewById(R.id.order_delivery_tv).performClick();
             waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestDialog() != null
                     && org.robolectric.shadows.ShadowAlertDialog.getLatestDialog().isShowing());
@@ -336,6 +339,7 @@ public class WebOrderJobsTest {
             TakeOutDetailActivity screen = detail("W5011");
             screen.findViewById(R.id.order_receive_tv).performClick();
             waitFor(() -> TakeoutOrderDao.getInstance().findByOrderNo("W5011").getState() == 100);
+            cn.valririo.www.util.ClickGuard.reset(); // the delivery button ignores a second tap within its interval
             screen.findViewById(R.id.order_delivery_tv).performClick();
             waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
             org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
@@ -354,6 +358,48 @@ public class WebOrderJobsTest {
             assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.deliver_ll).getVisibility());
         } finally {
             RamStatic.deliverBeans.clear();
+        }
+    }
+
+    @Test
+    public void checkoutWaitsUntilEverySerialNumberOfTheOrderIsPicked() throws Exception {
+        android.content.SharedPreferences switches = RuntimeEnvironment.getApplication()
+                .getSharedPreferences(cn.valririo.www.util.FeatureSwitch.PREFS, android.content.Context.MODE_PRIVATE);
+        switches.edit().putBoolean("isSnScanEnabled", true).commit();
+        DbHelper.getDatabase().execSQL("INSERT INTO productSN (uid, productUid, sn, state) VALUES (95001, 1, 'SN1', 1), (95002, 1, 'SN2', 1)");
+        try {
+            JsonObject withSerials = order(5012, "W5012");
+            withSerials.getAsJsonArray("orderItems").get(0).getAsJsonObject().addProperty("productBarcode", "690001");
+            pollIn(withSerials, "W5012");
+            TakeOutDetailActivity screen = detail("W5012");
+            screen.findViewById(R.id.order_checkout_tv).performClick();
+            org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
+            assertEquals(321, next.requestCode);
+            cn.valririo.www.android_phone_pos.activity.weborder.ProductSnDetailActivity sns =
+                    Robolectric.buildActivity(cn.valririo.www.android_phone_pos.activity.weborder.ProductSnDetailActivity.class, next.intent).setup().get();
+            sns.findViewById(R.id.product_sn_ok_btn).performClick(); // none picked: the checkout asks again
+            shadowOf(screen).receiveResult(next.intent, shadowOf(sns).getResultCode(), shadowOf(sns).getResultIntent());
+            next = shadowOf(screen).getNextStartedActivityForResult();
+            assertEquals(321, next.requestCode);
+
+            sns = Robolectric.buildActivity(cn.valririo.www.android_phone_pos.activity.weborder.ProductSnDetailActivity.class, next.intent).setup().get();
+            ((ListView) sns.findViewById(R.id.product_sn_lv)).performItemClick(null, 0, 0);
+            org.robolectric.shadows.ShadowActivity.IntentForResult input = shadowOf(sns).getNextStartedActivityForResult();
+            cn.valririo.www.android_phone_pos.activity.weborder.PopSnProductInput picker =
+                    Robolectric.buildActivity(cn.valririo.www.android_phone_pos.activity.weborder.PopSnProductInput.class, input.intent).setup().get();
+            ListView serials = picker.findViewById(R.id.list_view);
+            serials.performItemClick(null, 0, 0);
+            serials.performItemClick(null, 1, 1);
+            picker.findViewById(R.id.ok_btn).performClick();
+            shadowOf(sns).receiveResult(input.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            sns.findViewById(R.id.product_sn_ok_btn).performClick();
+            shadowOf(screen).receiveResult(next.intent, shadowOf(sns).getResultCode(), shadowOf(sns).getResultIntent());
+
+            assertEquals("2/2", ((TextView) screen.findViewById(R.id.sn_select_info_tv)).getText().toString());
+            assertEquals(null, shadowOf(screen).getNextStartedActivityForResult()); // not asked again
+        } finally {
+            switches.edit().remove("isSnScanEnabled").commit();
+            DbHelper.getDatabase().execSQL("DELETE FROM productSN WHERE uid IN (95001, 95002)");
         }
     }
 
