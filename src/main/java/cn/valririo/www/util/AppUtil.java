@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 
+import java.util.Collections;
 import java.util.List;
 
 import app.config.ApiConfig;
@@ -18,8 +19,9 @@ public class AppUtil {
         imageView.setDefaultImageResId(DimenUtil.getDefaultImageResId());
         imageView.setErrorImageResId(DimenUtil.getDefaultImageResId());
         String path = null;
-        List<SdkProductImage> images = ProductImageDao.getInstance().query("barcode=? AND isCover=?",
-                new String[]{barcode, "1"});
+        // a line without a barcode (e.g. a web order's) has no stored image
+        List<SdkProductImage> images = TextUtils.isEmpty(barcode) ? Collections.<SdkProductImage>emptyList()
+                : ProductImageDao.getInstance().query("barcode=? AND isCover=?", new String[]{barcode, "1"});
         for (SdkProductImage image : images) {
             if (!TextUtils.isEmpty(image.getPath())) {
                 path = ImagePathUtil.convertPath(image.getPath());
