@@ -709,8 +709,9 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void openShoppingCarList(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.ShoppingCarListActivity");
-        open(from, intent, -1);
+        // cart5: the one cart screen, its results read by the main screen under 176
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.QuickShoppingCarListActivity.class);
+        open(from, intent, 176);
     }
 
     /** Called from MainActivity.java. */
@@ -1291,8 +1292,9 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void startQuickShoppingCarList(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.QuickShoppingCarListActivity");
-        open(from, intent, -1);
+        // cart5: the main screen reads this screen's results under 176
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.QuickShoppingCarListActivity.class);
+        open(from, intent, 176);
     }
 
     /** Called from BackPassProductActivity.java. */
@@ -1345,8 +1347,10 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void startShoppingCar(Object from, Intent intent) {
-        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.ShoppingCarActivity");
-        open(from, target, -1);
+        // cart5: the one cart screen (QuickShoppingCarListActivity), with the caller's extras
+        Intent target = (intent != null ? intent : new Intent())
+                .setClass(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.QuickShoppingCarListActivity.class);
+        open(from, target, 176);
     }
 
     /** Called from CustomerDetailActivityNew.kt. */

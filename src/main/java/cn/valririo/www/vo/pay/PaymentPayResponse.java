@@ -10,6 +10,16 @@ public class PaymentPayResponse implements Serializable {
     private boolean forceComplete;
     private String remark;
 
+    public PaymentPayResponse() {
+    }
+
+    /** cart5: the pay screen's answer to a request. */
+    public PaymentPayResponse(PaymentPayRequest paymentPayRequest, int clearLocalPreOrder, SdkOnlinePayResult sdkOnlinePayResult) {
+        this.paymentPayRequest = paymentPayRequest;
+        this.clearLocalPreOrder = clearLocalPreOrder;
+        this.sdkOnlinePayResult = sdkOnlinePayResult;
+    }
+
     public PaymentPayRequest getPaymentPayRequest() {
         return paymentPayRequest;
     }

@@ -135,8 +135,10 @@ public class HangGetBackTest {
         Intent cart = mainShadow.getNextStartedActivity();
         assertTrue(cart.getBooleanExtra("hangCheckout", false));
 
-        // check it out in cash: the ticket is saved and the hung order is gone
-        CheckoutNewActivity checkout = Robolectric.buildActivity(CheckoutNewActivity.class).setup().get();
+        // the cart screen goes on to the checkout; checked out in cash: the ticket is saved and the hung order is gone
+        QuickShoppingCarListActivity cartScreen = Robolectric.buildActivity(QuickShoppingCarListActivity.class, cart).setup().get();
+        click(cartScreen, R.id.checkout_tv);
+        CheckoutNewActivity checkout = Robolectric.buildActivity(CheckoutNewActivity.class, shadowOf(cartScreen).getNextStartedActivity()).setup().get();
         click(checkout, R.id.checkout_cash_btn);
         assertEquals(1, DbHelper.count("ticket", "uid=? AND isHangReceipt=1",
                 new String[]{String.valueOf(RamStatic.sdkUserState.lastSaleUid)}));

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,7 +16,6 @@ import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.pay.PaymentPayRequest;
-import cn.valririo.www.vo.pay.PaymentPayResponse;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -40,6 +38,7 @@ import app.config.ApiConfig;
 import app.db.DbHelper;
 import app.db.ProductTable;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
+import cn.valririo.www.android_phone_pos.activity.checkout.payment.PayActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.CashierData;
@@ -126,10 +125,15 @@ public class MainSaleModesTest {
         assertTrue(text(main, R.id.qty_amount_tv), text(main, R.id.qty_amount_tv).endsWith("3.00"));
         ClickGuard.reset();
         main.findViewById(R.id.checkout_tv).performClick();
-        assertEquals("cn.valririo.www.android_phone_pos.activity.main.QuickShoppingCarListActivity",
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-
-        CheckoutNewActivity checkout = Robolectric.buildActivity(CheckoutNewActivity.class).setup().get();
+        ShadowActivity.IntentForResult cart = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(176, cart.requestCode);
+        QuickShoppingCarListActivity cartScreen = Robolectric.buildActivity(QuickShoppingCarListActivity.class, cart.intent).setup().get();
+        assertEquals(1, ((android.widget.ListView) cartScreen.findViewById(R.id.data_ls)).getAdapter().getCount());
+        assertTrue(((TextView) cartScreen.findViewById(R.id.quick_amount_tv)).getText().toString().endsWith("3.00"));
+        ClickGuard.reset();
+        cartScreen.findViewById(R.id.checkout_tv).performClick();
+        Intent toCheckout = shadowOf(cartScreen).getNextStartedActivity();
+        CheckoutNewActivity checkout = Robolectric.buildActivity(CheckoutNewActivity.class, toCheckout).setup().get();
         checkout.findViewById(R.id.checkout_cash_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, DbHelper.count("ticket", "uid=? AND refund=1",
@@ -191,12 +195,15 @@ public class MainSaleModesTest {
             assertEquals(0, new BigDecimal(3).compareTo(request.getAmount()));
             assertTrue(main.isAutoPaying());
 
-            // the pay screen reports the gateway's answer: not paid
-            JsonObject answer = new JsonObject();
-            answer.add("paymentPayRequest", new Gson().toJsonTree(request));
-            answer.addProperty("clearLocalPreOrder", 1);
-            Intent unpaid = new Intent().putExtra("paymentPayResponse", new Gson().fromJson(answer, PaymentPayResponse.class));
-            shadowOf(main).receiveResult(pay.intent, Activity.RESULT_CANCELED, unpaid);
+            // the pay screen sends the code to the gateway, which answers not paid
+            PayActivity payScreen = Robolectric.buildActivity(PayActivity.class, pay.intent).setup().get();
+            until = System.currentTimeMillis() + 5000;
+            while (!payScreen.isFinishing() && System.currentTimeMillis() < until) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(payScreen).getResultCode());
+            shadowOf(main).receiveResult(pay.intent, shadowOf(payScreen).getResultCode(), shadowOf(payScreen).getResultIntent());
             for (int i = 0; i < 40; i++) { // the cart is recalculated as it was
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
