@@ -388,7 +388,7 @@ public final class ActivityLauncher {
 
     /** Called from PrePaidActivity.kt: edits an amount up to a limit (answers "curerentAmount" on request 296). */
     public static void startEditAmount(Object from, Object amount, Object maxAmount, Object title, Object maxTitle) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.comm.PopEditAmountActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.comm.PopEditAmountActivity.class); // cart5
         putExtra(intent, "amount", amount);
         putExtra(intent, "maxAmount", maxAmount);
         putExtra(intent, "title", title);

@@ -1,5 +1,12 @@
 package cn.valririo.www.android_phone_pos.activity.checkout.newDesign;
 
+import android.content.Context;
+import android.widget.EditText;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import cn.garravan.valririo.sync.entity.SyncUserOptionExt;
+import cn.valririo.www.android_phone_pos.activity.evvoVel.PopQuantityInputActivity;
+import cn.valririo.www.util.FeatureSwitch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,5 +99,45 @@ public class PopCheckoutDiscountInputTest {
         shadowOf(screen).receiveResult(opened, Activity.RESULT_CANCELED, null);
         assertEquals(MoneyUtil.formatMoney(new BigDecimal("10.8")),
                 ((TextView) screen.findViewById(R.id.checkout_total_tv)).getText().toString());
+    }
+    @Test
+    public void aCustomRoundingTypedOnTheNumberScreenLowersTheTotalAndOneAboveTheSaleIsRefused() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(FeatureSwitch.PREFS, Context.MODE_PRIVATE).edit().putBoolean("enabled", true).commit();
+        SyncUserOptionExt optionExt = new SyncUserOptionExt();
+        optionExt.setAllowCustomAmountRounding(1);
+        RamStatic.userOptionExt = optionExt;
+        try {
+            assertTrue(RamStatic.sdkUserState.addProduct(new Product(ProductTable.getInstance().findByUid(100), BigDecimal.valueOf(4)), false, false));
+            screenController = Robolectric.buildActivity(CheckoutNewActivity.class).setup();
+            CheckoutNewActivity screen = screenController.get();
+            screen.findViewById(R.id.checkout_discount_btn).performClick();
+            popController = Robolectric.buildActivity(PopCheckoutDiscountInput.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup();
+            PopCheckoutDiscountInput pop = popController.get();
+            GenNumberKeyboardFragment keyboard = (GenNumberKeyboardFragment) pop.getSupportFragmentManager().findFragmentById(R.id.keyboard_f);
+
+            // the wipe key's options: custom rounding opens the number screen
+            keyboard.getWipeButton().performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.custom_ll).performClick();
+            ShadowActivity.IntentForResult input = shadowOf(pop).getNextStartedActivityForResult();
+            assertEquals(329, input.requestCode);
+            PopQuantityInputActivity number = Robolectric.buildActivity(PopQuantityInputActivity.class, input.intent).setup().get();
+
+            // 99 on a sale of 12 is refused
+            ((EditText) number.findViewById(R.id.amount_input_et)).setText("99");
+            number.findViewById(R.id.amount_input_ok_btn).performClick();
+            shadowOf(pop).receiveResult(input.intent, shadowOf(number).getResultCode(), shadowOf(number).getResultIntent());
+            assertEquals(pop.getString(R.string.max_money_str, MoneyUtil.format(new BigDecimal("12"))), ShadowToast.getTextOfLatestToast());
+            assertEquals(0, new BigDecimal("12").compareTo(CheckoutSession.payableTotal()));
+
+            // 0.5 is taken as the sale's rounding
+            number = Robolectric.buildActivity(PopQuantityInputActivity.class, input.intent).setup().get();
+            ((EditText) number.findViewById(R.id.amount_input_et)).setText("0.5");
+            number.findViewById(R.id.amount_input_ok_btn).performClick();
+            shadowOf(pop).receiveResult(input.intent, shadowOf(number).getResultCode(), shadowOf(number).getResultIntent());
+            assertEquals(0, new BigDecimal("0.5").compareTo((BigDecimal) CheckoutSession.sellingData().discountResult.getDiscountContext().getRoundingMoney()));
+        } finally {
+            RamStatic.userOptionExt = null;
+            RuntimeEnvironment.getApplication().getSharedPreferences(FeatureSwitch.PREFS, Context.MODE_PRIVATE).edit().remove("enabled").commit();
+        }
     }
 }

@@ -113,4 +113,30 @@ public class PrePaidActivityTest {
         assertEquals(8101, PrepaidCardCostDao.getInstance().query("sn=?", new String[]{sn}).get(0).getUid());
         assertTrue(screen.isFinishing());
     }
+    @Test
+    public void theUseOfAFoundCardIsEditedOnTheAmountScreen() {
+        assertTrue(RamStatic.sdkUserState.addProduct(new Product(ProductTable.getInstance().findByUid(100), BigDecimal.valueOf(2)), false, false));
+        screenController = Robolectric.buildActivity(CheckoutNewActivity.class).setup();
+        CheckoutNewActivity screen = screenController.get();
+        screen.findViewById(R.id.checkout_prepaid_btn).performClick();
+        popController = Robolectric.buildActivity(PrePaidActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup();
+        PrePaidActivity pop = popController.get();
+        GenNumberKeyboardFragment keyboard = (GenNumberKeyboardFragment) pop.getSupportFragmentManager().findFragmentById(R.id.keyboard_f);
+        ((EditText) pop.findViewById(R.id.input_tv)).setText("PC-8101");
+        keyboard.press(GenNumberKeyboardFragment.KEY_OK);
+        waitFor(() -> pop.getPrepaidCards().size() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the card's row opens the amount screen with its use and balance; 4 typed there is the card's use
+        pop.findViewById(R.id.edit_amount_view).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult edit = shadowOf(pop).getNextStartedActivityForResult();
+        assertEquals(296, edit.requestCode);
+        cn.valririo.www.android_phone_pos.activity.comm.PopEditAmountActivity amountScreen =
+                Robolectric.buildActivity(cn.valririo.www.android_phone_pos.activity.comm.PopEditAmountActivity.class, edit.intent).setup().get();
+        assertEquals("6.00", ((EditText) amountScreen.findViewById(R.id.amount_input_et)).getText().toString());
+        ((EditText) amountScreen.findViewById(R.id.amount_input_et)).setText("4");
+        amountScreen.findViewById(R.id.amount_input_ok_btn).performClick();
+        shadowOf(pop).receiveResult(edit.intent, shadowOf(amountScreen).getResultCode(), shadowOf(amountScreen).getResultIntent());
+        assertEquals(0, new BigDecimal("4").compareTo(pop.getPrepaidCards().get(0).getThisTimeUse()));
+    }
 }
