@@ -1,19 +1,14 @@
 package cn.valririo.www.android_phone_pos.activity.checkout.newDesign;
 
-import android.content.Context;
-import android.widget.EditText;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import cn.garravan.valririo.sync.entity.SyncUserOptionExt;
-import cn.valririo.www.android_phone_pos.activity.evvoVel.PopQuantityInputActivity;
-import cn.valririo.www.util.FeatureSwitch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -22,7 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -32,10 +29,13 @@ import app.db.DbHelper;
 import app.db.ProductTable;
 import app.payment2.CheckUtil;
 import app.payment2.CheckoutSession;
+import cn.garravan.valririo.sync.entity.SyncUserOptionExt;
 import cn.valririo.www.android_phone_pos.activity.comm.GenNumberKeyboardFragment;
+import cn.valririo.www.android_phone_pos.activity.evvoVel.PopQuantityInputActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.Product;
+import cn.valririo.www.util.FeatureSwitch;
 import cn.valririo.www.util.MoneyUtil;
 import cn.valririo.www.vo.SdkCashier;
 import selling.SellingManager;
