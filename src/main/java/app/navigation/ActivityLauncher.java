@@ -896,7 +896,8 @@ public final class ActivityLauncher {
 
     /** Called from CustomerDetailActivityNew.kt. */
     public static void startCustomerHistoryOrderList(Object from, Object customer) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.CustomerHistoryOrderListActivity");
+        // cust6: the customer's order history screen
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.customer.CustomerHistoryOrderListActivity.class);
         putExtra(intent, "customer", customer);
         open(from, intent, -1);
     }

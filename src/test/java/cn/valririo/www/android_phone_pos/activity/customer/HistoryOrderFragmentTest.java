@@ -3,10 +3,10 @@ package cn.valririo.www.android_phone_pos.activity.customer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -19,13 +19,19 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
 
+import app.common.RamStatic;
 import app.config.ApiConfig;
 import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCustomer;
+import cn.valririo.www.vo.SdkUser;
+import selling.SellingManager;
 import standin.server.DataStore;
 import standin.server.StandInServer;
 
-/** A customer's order history: the last three months from the server, then filtered by a product name. */
+/** A customer's order history, opened from the customer's detail: the last three months from the server, then filtered by a product name. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryOrderFragmentTest {
     private StandInServer server;
@@ -36,6 +42,11 @@ public class HistoryOrderFragmentTest {
         ApiConfig.setBaseUrl(server.baseUrl());
         ApiConfig.init(RuntimeEnvironment.getApplication());
         ApiConfig.commonParams.put("account", "shop01");
+        ManagerApp.afterAccountSync(); // the store data the detail reads, as after sign-in
+        RamStatic.sdkUserState = new SellingManager();
+        RamStatic.sdkUser = new SdkUser();
+        RamStatic.cashierData = new CashierData();
+        RamStatic.cashierData.setLoginCashier(new SdkCashier());
     }
 
     @After
@@ -55,9 +66,13 @@ public class HistoryOrderFragmentTest {
     public void theCustomersTicketsAreListedAndFilteredByProduct() throws Exception {
         SdkCustomer customer = new SdkCustomer();
         customer.setUid(2001);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        HistoryOrderFragment fragment = HistoryOrderFragment.Factory.newInstance(customer, 1);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerDetailActivityNew.class)
+                .putExtra("sdkCustomer", customer);
+        CustomerDetailActivityNew detail = Robolectric.buildActivity(CustomerDetailActivityNew.class, intent).setup().get();
+        detail.findViewById(R.id.history_order_ll).performClick();
+        CustomerHistoryOrderListActivity host = Robolectric.buildActivity(CustomerHistoryOrderListActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        HistoryOrderFragment fragment = (HistoryOrderFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
 
         RecyclerView list = fragment.requireView().findViewById(R.id.recycler_view);
         assertEquals(2, awaitAdapter(list, 2).getItemCount());
