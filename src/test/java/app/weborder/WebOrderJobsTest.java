@@ -303,7 +303,8 @@ public class WebOrderJobsTest {
             waitFor(() -> TakeoutOrderDao.getInstance().findByOrderNo("W5010").getState() == 100);
             cn.valririo.www.util.ClickGuard.reset(); // the delivery button ignores a second tap within its interval
             screen.findViewById(R.id.order_delivery_tv).performClick();
-            waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestDialog() != null
+            // the loading dialog may show first: wait for the question
+            waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestDialog() instanceof android.app.AlertDialog
                     && org.robolectric.shadows.ShadowAlertDialog.getLatestDialog().isShowing());
             confirmLatestDialog(); // enter the logistics information first
             org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
