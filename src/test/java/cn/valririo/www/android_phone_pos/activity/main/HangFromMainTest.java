@@ -22,14 +22,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 
 import app.common.AppConfig;
 import app.common.AppSettings;
 import app.common.RamStatic;
-import app.config.ApiConfig;
 import app.db.DbHelper;
 import app.printer.KitchenNetPrinter2;
 import app.printer.PrintJobKey;
@@ -38,15 +36,11 @@ import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.hardware.printer.oject.BasePrintJob;
 import cn.valririo.www.hardware.printer.oject.PrintReceiptTask;
-import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.Product;
-import cn.valririo.www.mo.ValririoAccount;
 import cn.garravan.valririo.sync.entity.SyncClientPrintTemplate;
 import cn.valririo.www.util.ClickGuard;
-import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkProduct;
 import selling.SellingManager;
-import standin.server.DataStore;
 import standin.server.StandInServer;
 
 /** The hang jobs as the selling screen starts them: get a hung order, hang with nothing, the table slip. */
@@ -59,15 +53,7 @@ public class HangFromMainTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
-        ApiConfig.setBaseUrl(server.baseUrl());
-        ApiConfig.init(RuntimeEnvironment.getApplication());
-        RamStatic.valririoAccount = RamStatic.loginAccount = new ValririoAccount("shop01", "pw", false);
-        SdkCashier cashier = new SdkCashier(1001);
-        cashier.setJobNumber("1001");
-        cashier.setName("Ann");
-        RamStatic.cashierData = new CashierData(cashier);
-        AppSettings.postLoginFlag = 1;
+        server = MainScreenSignIn.start();
         AppSettings.hangMode = 0;
         AppSettings.hangDeviceMode = 0;
         RamStatic.sdkUserState = new SellingManager();

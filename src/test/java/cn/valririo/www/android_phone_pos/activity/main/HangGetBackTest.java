@@ -25,24 +25,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.math.BigDecimal;
-import java.nio.file.Paths;
 
 import app.common.AppSettings;
 import app.common.RamStatic;
-import app.config.ApiConfig;
 import app.db.DbHelper;
 import app.db.ProductTable;
 import cn.valririo.www.android_phone_pos.activity.checkout.RemarkEntryActivity;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.Product;
-import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.util.ClickGuard;
-import cn.valririo.www.vo.SdkCashier;
 import selling.SellingManager;
-import standin.server.DataStore;
 import standin.server.StandInServer;
 
 /** A cart hung under a mark number from the main screen, taken back from the hang list and checked out. */
@@ -54,15 +48,7 @@ public class HangGetBackTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
-        ApiConfig.setBaseUrl(server.baseUrl());
-        ApiConfig.init(RuntimeEnvironment.getApplication());
-        RamStatic.valririoAccount = RamStatic.loginAccount = new ValririoAccount("shop01", "pw", false);
-        SdkCashier cashier = new SdkCashier(1001);
-        cashier.setJobNumber("1001");
-        cashier.setName("Ann");
-        RamStatic.cashierData = new CashierData(cashier);
-        AppSettings.postLoginFlag = 1;
+        server = MainScreenSignIn.start();
         AppSettings.hangMode = 0;
         AppSettings.hangDeviceMode = 0;
         DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO product (uid, name, barcode, sellPrice, buyPrice, stock, enable)"

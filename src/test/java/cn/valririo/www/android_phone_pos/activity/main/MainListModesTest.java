@@ -25,23 +25,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
-import java.nio.file.Paths;
 
 import app.common.AppSettings;
 import app.common.RamStatic;
-import app.config.ApiConfig;
 import app.db.DbHelper;
 import app.db.ProductTable;
 import cn.garravan.valririo.sync.entity.SyncUser;
 import cn.valririo.www.android_phone_pos.activity.product.CheckProductCategoryActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.Product;
-import cn.valririo.www.mo.ValririoAccount;
-import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkUser;
-import standin.server.DataStore;
 import standin.server.StandInServer;
 
 /** The main screen's list modes, each entered as the code enters it: check, check-zero, adjust price, flow out. */
@@ -55,15 +49,7 @@ public class MainListModesTest {
 
     @Before
     public void signIn() throws Exception {
-        server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
-        ApiConfig.setBaseUrl(server.baseUrl());
-        ApiConfig.init(RuntimeEnvironment.getApplication());
-        RamStatic.valririoAccount = RamStatic.loginAccount = new ValririoAccount("shop01", "pw", false);
-        SdkCashier cashier = new SdkCashier(1001);
-        cashier.setJobNumber("1001");
-        cashier.setName("Ann");
-        RamStatic.cashierData = new CashierData(cashier);
-        AppSettings.postLoginFlag = 1;
+        server = MainScreenSignIn.start();
         DbHelper.getDatabase().execSQL("DROP TABLE IF EXISTS product");
         ProductTable.getInstance().createTables();
         DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO category (uid, parentUid, name) VALUES (20, 0, 'Drinks')");

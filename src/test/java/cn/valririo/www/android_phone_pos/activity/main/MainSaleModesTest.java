@@ -30,11 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
-import java.nio.file.Paths;
 
 import app.common.AppSettings;
 import app.common.RamStatic;
-import app.config.ApiConfig;
 import app.db.DbHelper;
 import app.db.ProductTable;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
@@ -42,10 +40,8 @@ import cn.valririo.www.android_phone_pos.activity.checkout.payment.PayActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.CashierData;
-import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.util.ClickGuard;
 import cn.valririo.www.vo.SdkCashier;
-import standin.server.DataStore;
 import standin.server.StandInServer;
 
 /** The main screen's selling modes, each entered as the code enters it: refund, Chinese food, appointment. */
@@ -58,15 +54,7 @@ public class MainSaleModesTest {
 
     @Before
     public void signIn() throws Exception {
-        server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
-        ApiConfig.setBaseUrl(server.baseUrl());
-        ApiConfig.init(RuntimeEnvironment.getApplication());
-        RamStatic.valririoAccount = RamStatic.loginAccount = new ValririoAccount("shop01", "pw", false);
-        SdkCashier cashier = new SdkCashier(1001);
-        cashier.setJobNumber("1001");
-        cashier.setName("Ann");
-        RamStatic.cashierData = new CashierData(cashier);
-        AppSettings.postLoginFlag = 1;
+        server = MainScreenSignIn.start();
         DbHelper.getDatabase().execSQL("DROP TABLE IF EXISTS product");
         ProductTable.getInstance().createTables();
         DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO category (uid, parentUid, name) VALUES (20, 0, 'Drinks')");
