@@ -1237,7 +1237,7 @@ public final class ActivityLauncher {
     public static void startProductAdd(Object from, Object barcode) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.product.ProductAddActivity");
         putExtra(intent, "barcode", barcode);
-        open(from, intent, -1);
+        open(from, intent, 20);
     }
 
     /** Called from MainActivity.java. */
