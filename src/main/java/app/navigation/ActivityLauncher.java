@@ -185,8 +185,8 @@ public final class ActivityLauncher {
 
     /** Called from HysMainActivity.java. */
     public static void goProductAdd(Object from, Object arg1) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.ProductAddActivity");
-        putExtra(intent, "arg1", arg1);
+        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.product.ProductAddActivity");
+        putExtra(intent, "barcode", arg1);
         open(from, intent, -1);
     }
 
