@@ -58,7 +58,7 @@ public final class DataStore {
     /**
      * Rows of one sync table of account, each with the account's userId: cashier, category,
      * categoryOption (one per category, in seed order), product, productAreaRule,
-     * productAreaRuleItem and paymethod (the account's payMethods, none in the seed); other tables are empty.
+     * productAreaRuleItem, caseProductItemForRetail and paymethod (the account's payMethods, none in the seed); other tables are empty.
      */
     public synchronized JsonArray rows(JsonObject account, String table) {
         JsonArray rows = new JsonArray();
@@ -67,6 +67,7 @@ public final class DataStore {
                 : "category".equals(table) || "categoryOption".equals(table) ? "categories"
                 // stock4: store areas and the products in each
                 : "productAreaRule".equals(table) ? "productAreaRules" : "productAreaRuleItem".equals(table) ? "productAreaRuleItems"
+                : "caseProductItemForRetail".equals(table) ? "caseProductItemsForRetail" /* menub6: case rules */
                 : "paymethod".equals(table) ? "payMethods" /* kiosk: the account's online pay methods */ : null;
         if (key == null) {
             return rows;

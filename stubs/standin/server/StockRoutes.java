@@ -63,6 +63,10 @@ final class StockRoutes {
             case "pos/v1/shelvesStockTaking/startStockTakingTask":
                 return startSchemeTask(body, store);
             // end collect5
+            // menub6: a case product unpacked by hand into its items, or cases packed from their items
+            case "pos/v1/product/unpackManually":
+            case "pos/v1/product/packProduct":
+                return caseStock(path.endsWith("packProduct"), body, store);
             // stock4: group stock-taking plans: a sub-plan created under a group plan, the unfinished plans, a cashier joining
             case "pos/v1/stockTaking/createPlan":
                 return createPlan(body, store);
@@ -408,6 +412,52 @@ final class StockRoutes {
             }
         }
         return StandInServer.success(new JsonObject());
+    }
+
+    /**
+     * menub6: the account's case rules (sync table caseProductItemForRetail) move stock between a case and its
+     * item: unpack opens as many cases as the item stock asked (needProductBaseStock) takes, pack makes
+     * packToCaseProductQuantity cases from their items; refused when the stock falls short. The result is
+     * the new stocks of the item and the case.
+     */
+    private static JsonObject caseStock(boolean pack, JsonObject body, DataStore store) {
+        Map<Long, BigDecimal> stocks = stockOf(store, body);
+        if (stocks == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        long caseUid = pack ? body.get("packToCaseProductUid").getAsLong()
+                : body.getAsJsonObject("unpackDto").getAsJsonArray("toUnpackItems").get(0).getAsJsonObject().get("caseProductUid").getAsLong();
+        BigDecimal asked = pack ? body.get("packToCaseProductQuantity").getAsBigDecimal()
+                : body.getAsJsonObject("unpackDto").getAsJsonArray("toUnpackItems").get(0).getAsJsonObject().get("needProductBaseStock").getAsBigDecimal();
+        JsonObject rule = null;
+        for (JsonElement e : store.rows(store.account(body.get("account").getAsString()), "caseProductItemForRetail")) {
+            if (e.getAsJsonObject().get("caseProductUid").getAsLong() == caseUid) {
+                rule = e.getAsJsonObject();
+            }
+        }
+        if (rule == null) {
+            return StandInServer.error(null, "not a case product: " + caseUid);
+        }
+        long itemUid = rule.get("caseItemProductUid").getAsLong();
+        BigDecimal perCase = rule.get("caseItemProductQuantity").getAsBigDecimal();
+        BigDecimal cases = pack ? asked : asked.divide(perCase, 0, java.math.RoundingMode.CEILING);
+        synchronized (StockRoutes.class) {
+            BigDecimal caseStock = stocks.get(caseUid);
+            BigDecimal itemStock = stocks.get(itemUid);
+            if ((pack ? itemStock.compareTo(cases.multiply(perCase)) : caseStock.compareTo(cases)) < 0) {
+                return StandInServer.error(null, "not enough stock to " + (pack ? "pack" : "unpack"));
+            }
+            stocks.put(caseUid, pack ? caseStock.add(cases) : caseStock.subtract(cases));
+            stocks.put(itemUid, pack ? itemStock.subtract(cases.multiply(perCase)) : itemStock.add(cases.multiply(perCase)));
+            JsonArray list = new JsonArray();
+            for (long uid : new long[]{itemUid, caseUid}) {
+                JsonObject row = new JsonObject();
+                row.addProperty("productUid", uid);
+                row.addProperty("stock", stocks.get(uid));
+                list.add(row);
+            }
+            return StandInServer.success(list);
+        }
     }
 
     /** stockcust: the bindings of the asked tags (rfidCardEpcs, any case) to the account's products, status 1 (bound). */

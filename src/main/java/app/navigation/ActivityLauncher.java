@@ -786,13 +786,13 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void startCaseProduct(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.CaseProductActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.CaseProductActivity.class);
         open(from, intent, -1);
     }
 
     /** Called from MainActivity.java. */
     public static void startCaseProduct(Object from, Object product) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.CaseProductActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.CaseProductActivity.class);
         putExtra(intent, "product", product);
         open(from, intent, -1);
     }
