@@ -576,7 +576,7 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void openProduceMain(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.ProduceMainActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.ProduceMainActivity.class);
         open(from, intent, -1);
     }
 
@@ -772,9 +772,9 @@ public final class ActivityLauncher {
     }
 
     /** Called from MainActivity.java. */
-    public static void startBilling(Object from, Object arg1) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.BillingActivity");
-        putExtra(intent, "arg1", arg1);
+    public static void startBilling(Object from, Object isWholesaleRefund) {
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.BillingActivity.class);
+        putExtra(intent, "isWholesaleRefund", isWholesaleRefund);
         open(from, intent, -1);
     }
 

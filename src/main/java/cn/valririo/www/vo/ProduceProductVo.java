@@ -9,6 +9,17 @@ public class ProduceProductVo implements Serializable {
     private BigDecimal produceQty;
     private long productUid;
 
+    public ProduceProductVo(SdkProduct product, long productUnitUid, BigDecimal produceQty) {
+        this.product = product;
+        this.productUid = product.getUid();
+        this.productUnitUid = productUnitUid;
+        this.produceQty = produceQty;
+    }
+
+    public void setProduceQty(BigDecimal produceQty) {
+        this.produceQty = produceQty;
+    }
+
     public SdkProduct getProduct() {
         return product;
     }

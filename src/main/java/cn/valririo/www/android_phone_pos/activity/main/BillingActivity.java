@@ -1,0 +1,72 @@
+package cn.valririo.www.android_phone_pos.activity.main;
+
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.List;
+
+import app.common.RamStatic;
+import app.http.ApiCallback;
+import cn.valririo.www.android_phone_pos.base.BaseActivity;
+import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.http.vo.ApiRespondData;
+import cn.valririo.www.mo.RepertoryUser;
+import cn.valririo.www.vo.SdkGuider;
+import selling.SellingManager;
+import wholesale.WholesaleOrders;
+
+/**
+ * The wholesale billing (main menu 25, and 28 with "isWholesaleRefund" for a wholesale refund; in no
+ * file of the commit): the main screen's sale is placed as a wholesale order through
+ * WholesaleOrders.placeOrder, shipped normally or by picking (stockFlowType 1 or 2, the receipt's
+ * normal_billing / picking_billing), with the comment typed and the sale's first guider (a blank one
+ * when it has none). No file chooses the warehouse (SellingManager.repertoryUser): none (0) is sent
+ * unless one is set. A placed order empties the sale and closes the screen; a refusal shows the
+ * server's message and keeps the sale.
+ */
+public class BillingActivity extends BaseActivity implements ApiCallback {
+
+    private boolean refund;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_billing);
+        refund = getIntent().getBooleanExtra("isWholesaleRefund", false);
+        ((TextView) findViewById(R.id.title_tv)).setText(refund ? R.string.menu_wholesale_refund : R.string.menu_billing);
+        ((TextView) findViewById(R.id.info_tv)).setText(RamStatic.sdkUserState.state.products.size() + " / "
+                + RamStatic.sdkUserState.state.totalAmount.toPlainString());
+        findViewById(R.id.ok_btn).setOnClickListener(v -> place(1));
+        findViewById(R.id.fun1_btn).setOnClickListener(v -> place(2));
+    }
+
+    private void place(int stockFlowType) {
+        if (SellingManager.repertoryUser == null) {
+            SellingManager.repertoryUser = new RepertoryUser();
+        }
+        List<SdkGuider> guiders = RamStatic.sdkUserState.state.guiders;
+        SdkGuider guider = guiders.isEmpty() ? new SdkGuider() : guiders.get(0);
+        String comment = ((EditText) findViewById(R.id.remark_et)).getText().toString().trim();
+        showLoading();
+        WholesaleOrders.placeOrder(this, comment, null, stockFlowType, guider, false, refund);
+    }
+
+    @Override
+    public void success(ApiRespondData data) {
+        dismissLoading();
+        if (!data.isSuccess()) {
+            showToast(data.getAllErrorMessage());
+            return;
+        }
+        RamStatic.sdkUserState.refreshSale(true, null);
+        setResult(RESULT_OK);
+        finish();
+    }
+
+    @Override
+    public void error(ApiRespondData data) {
+        dismissLoading();
+        showToast(data.getAllErrorMessage());
+    }
+}

@@ -1,0 +1,166 @@
+package cn.valririo.www.android_phone_pos.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.common.AppConfig;
+import app.common.RamStatic;
+import app.config.ApiConfig;
+import app.db.DbHelper;
+import app.db.ProductTable;
+import app.printer.KitchenNetPrinter2;
+import app.printer.PrintJobKey;
+import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.hardware.printer.oject.ProduceReceiptPrinter;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.vo.SdkProduct;
+import selling.SellingManager;
+import standin.server.StandInServer;
+
+/** Main menu 17 (production) and 25 / 28 (wholesale billing and refund), chosen on the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuProduceBillingTest {
+
+    private StandInServer server;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void signIn() throws Exception {
+        server = MainScreenSignIn.start();
+        ApiConfig.commonParams.put("account", "shop01");
+        RamStatic.sdkUserState = new SellingManager();
+        DbHelper.getDatabase().execSQL("DROP TABLE IF EXISTS product");
+        ProductTable.getInstance().createTables();
+        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO category (uid, parentUid, name) VALUES (2001, 0, 'Drinks')");
+        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO product (uid, categoryUid, name, barcode, sellPrice, stock, enable) VALUES"
+                + " (3001, 2001, 'Water 500ml', '6900000000011', 1.5, 100, 1)");
+        ManagerApp.afterAccountSync();
+    }
+
+    @After
+    public void tearDown() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
+        RamStatic.produceProducts.clear();
+        RamStatic.sdkUserState = new SellingManager();
+        SellingManager.repertoryUser = null;
+        server.stop();
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** The screen the main screen opens for this menu code, with the sale of this quantity of water (null: none). */
+    private <T extends Activity> T menu(int code, Class<T> type, String saleQty) {
+        MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        if (saleQty != null) {
+            sale(saleQty);
+        }
+        main.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", code));
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(type.getName(), opened.getComponent().getClassName());
+        return start(type, opened);
+    }
+
+    private static void scan(EditText field, String code) {
+        field.setText(code);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    @Test
+    public void productionListsTheScannedProductsAndPrintsTheSlip() {
+        ProduceMainActivity produce = menu(17, ProduceMainActivity.class, null);
+        EditText barcode = produce.findViewById(R.id.keyword_et);
+        scan(barcode, "123");
+        assertEquals(produce.getString(R.string.barcode_product_not_found, "123"), ShadowToast.getTextOfLatestToast());
+        scan(barcode, "6900000000011");
+        scan(barcode, "6900000000011");
+        assertEquals("Water 500ml x 2", ((ListView) produce.findViewById(R.id.list_ls)).getAdapter().getItem(0));
+
+        AppConfig.context = RuntimeEnvironment.getApplication();
+        AppConfig.kitchenPrinterIpInfo1 = "127.0.0.1";
+        AppConfig.printManager.stopPrintService(); // a print thread left by an earlier test would take the job
+        KitchenNetPrinter2 printer = new KitchenNetPrinter2(1);
+        AppConfig.printManager.addPrinter(printer);
+        printer.addJobIfAbsent(new PrintJobKey(ProduceReceiptPrinter.class, 0L));
+        try {
+            produce.findViewById(R.id.ok_btn).performClick();
+            assertTrue(printer.getPendingJobs().peek() instanceof ProduceReceiptPrinter);
+            assertTrue(RamStatic.produceProducts.isEmpty());
+        } finally {
+            AppConfig.printManager.unregisterPrinter(printer);
+        }
+    }
+
+    private static void sale(String qty) {
+        SdkProduct water = ProductTable.getInstance().findByBarcode("6900000000011");
+        Product line = new Product(water, new BigDecimal(qty));
+        line.setAmount(new BigDecimal(qty).multiply(water.getSellPrice()));
+        line.setOriginalAmount(line.getAmount());
+        RamStatic.sdkUserState.state.products.add(line);
+    }
+
+    @Test
+    public void billingPlacesTheSaleAsAWholesaleOrderAndMoreThanTheStockIsRefused() {
+        BillingActivity billing = menu(25, BillingActivity.class, "150");
+        billing.findViewById(R.id.ok_btn).performClick();
+        waitFor(() -> "not enough stock for Water 500ml".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, RamStatic.sdkUserState.state.products.size());
+
+        RamStatic.sdkUserState.state.products.clear();
+        sale("3");
+        billing.findViewById(R.id.fun1_btn).performClick();
+        waitFor(billing::isFinishing);
+        assertTrue(RamStatic.sdkUserState.state.products.isEmpty());
+    }
+
+    @Test
+    public void aWholesaleRefundTakesMoreThanTheStockBack() {
+        BillingActivity billing = menu(28, BillingActivity.class, "150");
+        billing.findViewById(R.id.ok_btn).performClick();
+        waitFor(billing::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(billing).getResultCode());
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("timed out " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
+    }
+}
