@@ -1406,6 +1406,8 @@ public class SellingManager extends SellingState implements Serializable {
     public boolean flagR = false;
 
     public boolean hasCoupon = false;
+    /** Whether the count popups hide the unit choice. */
+    public boolean hideUnitSelect = false;
     public int selectedIndex;
 
     public List<SdkTicketPayment> payments;

@@ -655,11 +655,12 @@ public final class ActivityLauncher {
 
     /** Called from BaseCollectingActivity.java. */
     public static void openProductWithObj(Object from, Object product_, Object arg2, Object isQtyEditable) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.collect.ProductWithObjActivity");
-        putExtra(intent, "product_", product_);
-        putExtra(intent, "arg2", arg2);
-        putExtra(intent, "isQtyEditable", isQtyEditable);
-        open(from, intent, -1);
+        // collect6: the quantity popup of the collect; its answer comes back under request 103
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.newCheck.multiCheck.PopMultiCheckDataCollectActivity.class);
+        putExtra(intent, "product", product_);
+        putExtra(intent, "mode", arg2);
+        putExtra(intent, "canEditQty", isQtyEditable);
+        open(from, intent, 103);
     }
 
     /** Called from MainActivity.java, QuickShoppingCarPanel.kt. */

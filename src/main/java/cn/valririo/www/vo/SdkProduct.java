@@ -66,8 +66,8 @@ public class SdkProduct implements Serializable {
     private SyncProductReminder syncProductReminder;
     private boolean disableDiscountProduct;
     private List<String> productSns;
-    private int enableBatch;
-    private String checkUnit;
+    private boolean enableBatch;
+    private SdkProductUnit checkUnit;
     private String pinyin;
     private BigDecimal weight;
     private String weightUnit;
@@ -537,11 +537,11 @@ public class SdkProduct implements Serializable {
         return sellPrice;
     }
 
-    public int getEnableBatch() {
+    public boolean getEnableBatch() {
         return enableBatch;
     }
 
-    public String getCheckUnit() {
+    public SdkProductUnit getCheckUnit() {
         return checkUnit;
     }
 

@@ -34,6 +34,8 @@ public class StocktakingSchemeTaskResult implements Serializable, Comparable<Sto
      */
     private BigDecimal quantity;
     private long id;
+    /** The product's uid: the column the stored results are found by. */
+    private long uid;
     private int schemeUserId;
     /**
      * 创建盘点记录日期
@@ -52,6 +54,7 @@ public class StocktakingSchemeTaskResult implements Serializable, Comparable<Sto
         this.schemeUid = schemeUid;
         this.schemeTaskUid = schemeTaskUid;
         this.sdkProduct = sdkProduct;
+        this.uid = sdkProduct.getUid();
     }
 
     /**

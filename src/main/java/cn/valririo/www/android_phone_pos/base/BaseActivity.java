@@ -411,6 +411,11 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /** Opens the app's launcher screen in a new task and closes every open screen. */
+    /** The app's state is gone: every screen closes and the first one opens. */
+    public void exitApp() {
+        openFirstScreen();
+    }
+
     private void openFirstScreen() {
         Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
         finishAllActivities();

@@ -44,4 +44,22 @@ public class PopBaseActivity extends BaseActivity {
             imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
     }
+
+    /** The popup's typed input is confirmed; subclasses take it. False: nothing was taken. */
+    public boolean confirmInput() {
+        return false;
+    }
+
+    /** Keeps the popup's bottom bar (bottomId inside root) above the system navigation bar. */
+    public void setupBottomLayout(View root, int bottomId) {
+        final View bottom = root.findViewById(bottomId);
+        if (bottom == null) {
+            return;
+        }
+        root.setOnApplyWindowInsetsListener((v, insets) -> {
+            int inset = insets.getSystemWindowInsetBottom();
+            bottom.setPadding(bottom.getPaddingLeft(), bottom.getPaddingTop(), bottom.getPaddingRight(), inset);
+            return insets;
+        });
+    }
 }

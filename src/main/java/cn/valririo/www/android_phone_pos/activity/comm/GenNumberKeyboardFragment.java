@@ -26,6 +26,21 @@ public class GenNumberKeyboardFragment extends NumberKeyboardFragment {
     private int maxLength = Integer.MAX_VALUE;
     private Button wipeButton;
 
+    public static GenNumberKeyboardFragment newInstance() {
+        return new GenNumberKeyboardFragment();
+    }
+
+    /** The pad has one key layout, so the layout the caller names (2, 9, 12) does not change it. */
+    public void setMode(int mode) {
+    }
+
+    /** Without the decimal point the "." key types nothing (whole quantities). */
+    public void setShowDecimal(boolean showDecimal) {
+        this.showDecimal = showDecimal;
+    }
+
+    private boolean showDecimal = true;
+
     public void setActionListener(ActionListener actionListener) {
         this.actionListener = actionListener;
     }
@@ -132,7 +147,7 @@ public class GenNumberKeyboardFragment extends NumberKeyboardFragment {
         if (KEY_DELETE.equals(key)) {
             text = text.isEmpty() ? text : text.substring(0, text.length() - 1);
             target.setText(text.equals(sign) ? "" : text);
-        } else if (text.length() < maxLength && !(".".equals(key) && text.contains("."))) {
+        } else if (text.length() < maxLength && !(".".equals(key) && (text.contains(".") || !showDecimal))) {
             target.setText((text.isEmpty() ? sign : text) + key);
         }
     }

@@ -33,7 +33,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import printer.NetworkPrinterDriver;
+import app.printer.NetworkPrinterDriver;
 
 public class CtgCollectFragment extends BaseCheckingFragment {
     private StocktakingSession categoryProvider;
@@ -134,12 +134,12 @@ public class CtgCollectFragment extends BaseCheckingFragment {
      * 读取当前盘点的供应商过滤配置。
      */
     private void refreshSupplierFilter() {
-        StocktakingCollectManager manager = StocktakingCollectManager.companion.getInstance();
+        StocktakingCollectManager manager = StocktakingCollectManager.Companion.getInstance();
         // The filter is on only when the stocktaking type supports entities and the entity type is
         // "supplier". An empty key list turns it back off, so supplierFilter being true always
         // means supplierUids is non-empty.
-        supplierFilter = manager.isEntityCheckType(manager.getStockTakingType())
-                && TextUtils.equals(manager.getEntityType(), "supplier");
+        supplierFilter = manager.isTypeTwentyThree(manager.getStockTakingType())
+                && TextUtils.equals(manager.getEntityType2(), "supplier");
         supplierUids.clear();
         // Both are cleared before any early return so a new configuration never reuses uids or
         // cached visibility from the previous one.
@@ -184,8 +184,8 @@ public class CtgCollectFragment extends BaseCheckingFragment {
         AsyncTaskRunner.execute(new AsyncTaskRunner.Task<List<SdkProduct>>() {
             @Override
             public List<SdkProduct> compute() {
-                StocktakingCollectManager manager = StocktakingCollectManager.companion.getInstance();
-                String entityType = manager.getEntityType();
+                StocktakingCollectManager manager = StocktakingCollectManager.Companion.getInstance();
+                String entityType = manager.getEntityType2();
                 // Runs off the main thread. The entity type chooses the query. Tags and product
                 // uids are filtered per category in the repository. A category not among the
                 // entity keys yields an empty list. Anything else lists the whole category,
@@ -248,7 +248,7 @@ public class CtgCollectFragment extends BaseCheckingFragment {
             categoryUid = getArguments().getLong("categoryUid", 0);
         }
 
-        categoryProvider = StocktakingCollectManager.companion.getInstance().getCurrentScheme();
+        categoryProvider = StocktakingCollectManager.Companion.getInstance().getCurrentScheme();
         // 供应商模式：按盘点对象供应商过滤左侧分类列表（只展示有供应商商品的分类）
         refreshSupplierFilter();
 
@@ -438,7 +438,7 @@ public class CtgCollectFragment extends BaseCheckingFragment {
     NetworkPrinterDriver subcategoryPop = new NetworkPrinterDriver() {
 
         @Override
-        protected void onSubcategorySelected(String title, SdkCategoryOption categoryOption) {
+        protected void onChildCategorySelected(String title, SdkCategoryOption categoryOption) {
             // The popup can report after the views are gone, so it bails out then.
             if (!CtgCollectFragment.this.validCheck() || ctgLs == null) {
                 return;

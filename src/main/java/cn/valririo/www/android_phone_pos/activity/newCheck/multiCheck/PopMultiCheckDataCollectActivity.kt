@@ -506,7 +506,7 @@ class PopMultiCheckDataCollectActivity() : PopBaseActivity(), View.OnClickListen
     override fun confirmInput(): Boolean {
         // When quantity editing is not allowed, the typed value is cleared before confirming.
         if (!canEditQty) {
-            keyboardFragment.clearInput()
+            keyboardFragment.clear()
         }
         binding.inputTv.performClick()
         return super.confirmInput()
@@ -526,7 +526,7 @@ class PopMultiCheckDataCollectActivity() : PopBaseActivity(), View.OnClickListen
         // Leaves before the layout is inflated, so no view is touched while the app state is
         // unset.
         if (RamStatic.isAppUnset()) {
-            finishFlag = true
+            exitFlag = true
             exitApp()
             return
         }
@@ -560,7 +560,7 @@ class PopMultiCheckDataCollectActivity() : PopBaseActivity(), View.OnClickListen
             keyboardFragment.setMode(2)
         }
         addFragment(keyboardFragment, R.id.keyboard_fl, false)
-        keyboardFragment.bindInput(binding.inputTv)
+        keyboardFragment.setInputTarget(binding.inputTv)
 
         if (AppSettings.selfOrderAutoHangAdd && FeatureSwitch.isLargeScreen()) {
             keyboardFragment.setMode(12)
