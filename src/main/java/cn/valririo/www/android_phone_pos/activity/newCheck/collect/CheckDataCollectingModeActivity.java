@@ -1,7 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.newCheck.collect;
 
 import android.os.Bundle;
-import android.view.inputmethod.EditorInfo;
+import android.view.KeyEvent;
 
 import com.squareup.otto.Subscribe;
 
@@ -33,8 +33,9 @@ public class CheckDataCollectingModeActivity extends BaseCollectingActivity<Acti
         ctgFragment = CtgCollectFragment.newInstance(categoryUid);
         addFragment(ctgFragment, R.id.collect_fl, false);
         binding.keywordEt.setOnEditorActionListener((v, actionId, event) -> {
-            if (actionId != EditorInfo.IME_ACTION_DONE && event == null) {
-                return false;
+            // Enter from a keyboard or scanner comes as a key down and a key up: only the down collects.
+            if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                return true;
             }
             String barcode = v.getText().toString().trim();
             v.setText("");
