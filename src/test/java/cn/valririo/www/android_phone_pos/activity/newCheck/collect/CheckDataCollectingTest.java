@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.math.BigDecimal;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -69,6 +70,7 @@ public class CheckDataCollectingTest {
 
     private StandInServer server;
     private SellingManager savedState;
+    private final List<SdkCategoryOption> savedCategories = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -116,6 +118,8 @@ public class CheckDataCollectingTest {
         SdkCategory category = new SdkCategory(CATEGORY_UID);
         category.setName("Drinks");
         drinks.setSdkCategory(category);
+        savedCategories.addAll(RamStatic.categoryOptions);
+        RamStatic.categoryOptions.clear();
         RamStatic.categoryOptions.add(drinks);
     }
 
@@ -136,6 +140,7 @@ public class CheckDataCollectingTest {
         DbHelper.getDatabase().delete("product", "uid IN (3101, 3102)", null);
         DbHelper.getDatabase().delete("stocktakingSchemeTaskResult", "schemeUid=?", new String[]{String.valueOf(SCHEME_UID)});
         RamStatic.categoryOptions.clear();
+        RamStatic.categoryOptions.addAll(savedCategories);
         RamStatic.valririoAccount = RamStatic.loginAccount = null;
         RamStatic.cashierData = null;
         RamStatic.sdkUserState = savedState;
