@@ -800,9 +800,7 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void startCategoryChooser(Object from, Object chooseProductCategoryActivityActivity) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.CategoryChooserActivity");
-        putExtra(intent, "chooseProductCategoryActivityActivity", chooseProductCategoryActivityActivity);
-        open(from, intent, -1);
+        open(from, (Intent) chooseProductCategoryActivityActivity, 21);
     }
 
     /** Called from TemplateCheckActivity.kt. */

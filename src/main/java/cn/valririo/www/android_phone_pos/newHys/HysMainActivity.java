@@ -55,6 +55,7 @@ import cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity;
 import cn.valririo.www.android_phone_pos.activity.main.PopProductSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity;
 import cn.valririo.www.android_phone_pos.activity.product.CheckProductAdapter;
+import cn.valririo.www.android_phone_pos.activity.product.CheckProductCategoryActivity;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.main.CategoryAdapter;
@@ -3197,7 +3198,7 @@ public class HysMainActivity extends BaseActivity {
                             ActivityLauncher.goProductAdd(this, null);
                             break;
                         case 6:
-                            ActivityLauncher.goChooseCategory(this, new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.product.ChooseProductCategoryActivity"));
+                            ActivityLauncher.goChooseCategory(this, new Intent(this, CheckProductCategoryActivity.class));
                             break;
                         case 7:
                             currentMode = checkZeroMode;

@@ -4769,7 +4769,7 @@ public class MainActivity extends BaseActivity {
                             // Sale mode 16 is set before the category chooser opens. The 10086
                             // result branch puts it back to 1 whatever the result.
                             RamStatic.sdkUserState.saleMode = 16;
-                            Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.product.ChooseProductCategoryActivity");
+                            Intent intent = new Intent(this, CheckProductCategoryActivity.class);
                             intent.putExtra("target", 2);
                             startActivityForResult(intent, 10086);
                             break;
@@ -6600,7 +6600,7 @@ public class MainActivity extends BaseActivity {
                         }
                     } else if (currentMode == categoryState) {
                         currentMode.exit();
-                        Intent chooseProductCategoryActivityActivity = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.product.ChooseProductCategoryActivity");
+                        Intent chooseProductCategoryActivityActivity = new Intent(this, CheckProductCategoryActivity.class);
                         ActivityLauncher.startCategoryChooser(this, chooseProductCategoryActivityActivity);
                     } else if (currentMode == checkoutMode || currentMode == checkStage
                             || currentMode == adjustPriceMode) {

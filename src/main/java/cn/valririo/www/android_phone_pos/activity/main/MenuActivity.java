@@ -14,7 +14,9 @@ import cn.valririo.www.android_phone_pos.valririo.R;
  * The main menu (ActivityLauncher.startMenu, request 7): the MenuAdapter grid of the entries
  * MainActivity.onActivityResult dispatches; a tap returns the entry's code as the "menu" extra.
  * Cells the adapter disables (order goods without its VIP, padding) take no tap; product add
- * answers only while it is enabled.
+ * answers only while it is enabled. Entries whose screens are in no file of the build (flow-out type, setting plan,
+ * trace code, looking, flow sync, store daily, RFID binding, prepaid card, quick ordering, bake
+ * appointment, discount code print) are not listed.
  */
 public class MenuActivity extends BaseActivity {
 
@@ -26,34 +28,23 @@ public class MenuActivity extends BaseActivity {
             {R.string.menu_ticket_history, 4},
             {R.string.menu_product_add, 5},
             {R.string.menu_product_check_zero, 7},
-            {R.string.menu_product_flow_out, 9},
             {R.string.main_menu_daily_statement, 10},
             {R.string.menu_product_check, 11},
             {R.string.menu_setting, 12},
-            {R.string.menu_setting_plan, 13},
             {R.string.menu_hang_get, 16},
             {R.string.menu_produce, 17},
-            {R.string.menu_product_trace_code_collect, 18},
             {R.string.menu_order_goods, 19},
             {R.string.menu_product_flow_in, 20},
             {R.string.menu_label_print, 22},
             {R.string.menu_web_order, 26},
-            {R.string.menu_looking, 27},
             {R.string.menu_case_product, 31},
-            {R.string.menu_product_flow_sync, 32},
             {R.string.menu_adjust_price, 33},
             {R.string.menu_acceptance_notice, 34},
             {R.string.menu_outbound, 35},
             {R.string.menu_partner, 36},
-            {R.string.menu_store_daily, 37},
-            {R.string.menu_chinese_food_rfid_binding, 38},
             {R.string.menu_stock_search, 39},
-            {R.string.menu_prepaidcard, 40},
-            {R.string.menu_quick_ordering, 45},
-            {R.string.menu_bake_appointment, 46},
             {R.string.menu_whole_sale_order, 48},
             {R.string.menu_chinese_food_appointment, 49},
-            {R.string.menu_discount_code_print, 50},
     };
 
     @Override

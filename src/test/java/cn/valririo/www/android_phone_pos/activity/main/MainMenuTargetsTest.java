@@ -44,6 +44,7 @@ import cn.valririo.www.android_phone_pos.activity.comm.CommWebActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.DailyStatementActivity;
 import cn.valririo.www.android_phone_pos.activity.outbound.OutboundActivity;
 import cn.valririo.www.android_phone_pos.activity.outbound.OutboundTypeSelectActivity;
+import cn.valririo.www.android_phone_pos.activity.product.CheckProductCategoryActivity;
 import cn.valririo.www.android_phone_pos.activity.product.PopProductLabelPrintActivity;
 import cn.valririo.www.android_phone_pos.activity.product.ProductSearchActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.CardReadRuleActivity;
@@ -123,6 +124,18 @@ public class MainMenuTargetsTest {
         assertEquals(4, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
         assertEquals(CardReadRuleActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void code29OpensTheCategoryChooserInSaleMode16AndItsAnswerPutsTheSaleModeBack() {
+        MainActivity main = main();
+        main.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 29));
+        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(CheckProductCategoryActivity.class.getName(), opened.intent.getComponent().getClassName());
+        assertEquals(16, RamStatic.sdkUserState.saleMode);
+        start(CheckProductCategoryActivity.class, opened.intent).onBackPressed();
+        shadowOf(main).receiveResult(opened.intent, Activity.RESULT_CANCELED, new Intent());
+        assertEquals(1, RamStatic.sdkUserState.saleMode);
     }
 
     @Test
