@@ -54,7 +54,7 @@ public class CustomerAddTest {
     }
 
     private static void pressDialogButton(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 750; i++) {
+        for (int i = 0; i < 250; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             LoadingDialog dialog = (LoadingDialog) activity.getFragmentManager()
