@@ -63,6 +63,9 @@ final class StockRoutes {
             case "pos/v1/shelvesStockTaking/startStockTakingTask":
                 return startSchemeTask(body, store);
             // end collect5
+            // colltail6: the token the shelf-scheme summary asks for (at <base>oauth-token) before its web page, a fresh one each ask
+            case "oauth-token":
+                return StandInServer.success(new com.google.gson.JsonPrimitive(java.util.UUID.randomUUID().toString()));
             // menub6: a case product unpacked by hand into its items, or cases packed from their items
             case "pos/v1/product/unpackManually":
             case "pos/v1/product/packProduct":
