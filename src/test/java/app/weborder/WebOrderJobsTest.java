@@ -79,6 +79,8 @@ public class WebOrderJobsTest {
 
     @After
     public void tearDown() {
+        // an answer still on its way would be delivered into the next test's new application
+        ManagerApp.getRequestQueue().cancelAll(request -> true);
         server.stop();
         // the database outlives the test: take out the orders and tickets it made
         DbHelper.getDatabase().execSQL("DELETE FROM takeoutorder WHERE orderNo LIKE 'W500%'");
