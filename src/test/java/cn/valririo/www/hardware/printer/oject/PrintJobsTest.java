@@ -241,7 +241,7 @@ public class PrintJobsTest {
         AlertDialog copies = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) shadowOf(copies).getView()).setText("1");
         copies.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != copies);
+        waitFor(() -> receiptPrinter().getPendingJobs().stream().anyMatch(DailySummaryPrintJob.class::isInstance));
 
         String text = printed(DailySummaryPrintJob.class);
         assertTrue(text, text.contains("Tea House"));
