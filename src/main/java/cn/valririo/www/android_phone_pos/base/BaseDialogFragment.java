@@ -191,7 +191,7 @@ public class BaseDialogFragment extends DialogFragment {
         show(context);
     }
 
-    private static Activity toActivity(Context context) {
+    protected static Activity toActivity(Context context) {
         while (context instanceof ContextWrapper) {
             if (context instanceof Activity) {
                 return (Activity) context;

@@ -216,6 +216,23 @@ public class LoadingDialog extends BaseDialogFragment {
         }
     }
 
+    /**
+     * Shows the dialog and adds it at once, so that it follows its tag before the operation's
+     * answer can come; inside another fragment transaction the add stays queued.
+     */
+    @Override
+    public void show(android.content.Context context) {
+        super.show(context);
+        android.app.Activity activity = toActivity(context);
+        if (getActivity() == null && activity != null && !activity.isDestroyed()) {
+            try {
+                activity.getFragmentManager().executePendingTransactions();
+            } catch (IllegalStateException inTransaction) {
+                // the queued add runs when the running transaction ends
+            }
+        }
+    }
+
     /** Shows one button per text, the i-th answering with actionCode firstAction + i. */
     private void showButtons(String[] texts, int firstAction) {
         buttonRow.removeAllViews();

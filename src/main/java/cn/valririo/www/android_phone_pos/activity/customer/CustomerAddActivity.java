@@ -1691,6 +1691,7 @@ public class CustomerAddActivity extends BaseActivity {
         String tag = requestTagPrefix + "addCustomer";
 
         ApiRequest request = new ApiRequest<ApiRespondData>(url, paramsMap, null, tag);
+        ManagerApp.getRequestQueue().add(request);
         addRequestTag(tag);
 
         if (RamStatic.hasAuth2(1376285462371437378L)) {
@@ -1704,8 +1705,6 @@ public class CustomerAddActivity extends BaseActivity {
             loadingDialog = LoadingDialog.create(tag, DimenUtil.getString(R.string.customer_add_ing));
         }
         loadingDialog.show(activityContext);
-        // sent after the dialog is shown: a fast answer posted before it would find no dialog to take it
-        ManagerApp.getRequestQueue().add(request);
     }
 
     /**

@@ -350,12 +350,11 @@ public class CustomerEditActivity extends BaseActivity {
         map.putAll(ClickGuard.toParamMap(customerUpdate));
 
         ApiRequest apiRequest = new ApiRequest(urlUpdateCustomer, map, null, tagPrefix + "customer-update");
+        ManagerApp.getRequestQueue().add(apiRequest);
         String tag = tagPrefix + "customer-update";
         addRequestTag(tag);
         loadingDialog = LoadingDialog.newInstance(tag, DimenUtil.getString(R.string.customer_edit));
         loadingDialog.showDialog(this);
-        // sent after the dialog is shown: a fast answer posted before it would find no dialog to take it
-        ManagerApp.getRequestQueue().add(apiRequest);
     }
 
     @Override
