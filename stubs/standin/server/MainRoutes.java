@@ -4,6 +4,7 @@
  * (or the start of today) to now; committing records it, so the next statement starts where it
  * ended. The stand-in keeps no sales, so the statement's figures are zero. The discard history is
  * the account's "discards" of the seed (each with its "datetime"), paged, within the asked range.
+ * The same-group stores (queryAllBrotherUsers) are the seed's accounts.
  */
 package standin.server;
 
@@ -44,9 +45,25 @@ final class MainRoutes {
                 return StandInServer.success(query);
             }
             // end menu5
+            case "pos/v1/user/queryAllBrotherUsers":
+                return brothers(store);
             default:
                 return null;
         }
+    }
+
+    /** The stores of the group: the request names no account, so all the seed's accounts are the one group. */
+    private static JsonObject brothers(DataStore store) {
+        JsonArray users = new JsonArray();
+        for (JsonElement e : store.seedList("accounts")) {
+            JsonObject user = e.getAsJsonObject().getAsJsonObject("user");
+            JsonObject brother = new JsonObject();
+            brother.add("userId", e.getAsJsonObject().get("userId"));
+            brother.add("account", user.get("account"));
+            brother.add("company", user.get("company"));
+            users.add(brother);
+        }
+        return StandInServer.success(users);
     }
 
     private static synchronized JsonArray committed(DataStore store, String account) {

@@ -2,10 +2,11 @@ package cn.valririo.www.vo;
 
 import java.io.Serializable;
 
-/** A store of the same group as this one: its user id and account. */
+/** A store of the same group as this one: its user id, account and company. */
 public class BrotherUser implements Serializable {
     private int userId;
     private String account;
+    private String company;
 
     public int getUserId() {
         return userId;
@@ -13,5 +14,9 @@ public class BrotherUser implements Serializable {
 
     public String getAccount() {
         return account;
+    }
+
+    public String getCompany() {
+        return company;
     }
 }

@@ -14,7 +14,7 @@ import cn.valririo.www.android_phone_pos.valririo.R;
  * The main menu (ActivityLauncher.startMenu, request 7): the MenuAdapter grid of the entries
  * MainActivity.onActivityResult dispatches; a tap returns the entry's code as the "menu" extra.
  * Cells the adapter disables (order goods without its VIP, padding) take no tap; product add
- * answers only while it is enabled. Entries whose screens are in no file of the build (flow-out type, setting plan,
+ * answers only while it is enabled. Entries whose screens are in no file of the build (setting plan,
  * trace code, looking, flow sync, store daily, RFID binding, prepaid card, quick ordering, bake
  * appointment, discount code print) are not listed.
  */
@@ -28,6 +28,7 @@ public class MenuActivity extends BaseActivity {
             {R.string.menu_ticket_history, 4},
             {R.string.menu_product_add, 5},
             {R.string.menu_product_check_zero, 7},
+            {R.string.menu_product_flow_out, 9},
             {R.string.main_menu_daily_statement, 10},
             {R.string.menu_product_check, 11},
             {R.string.menu_setting, 12},

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.util.function.BooleanSupplier;
 
 import app.common.AppSettings;
 import app.common.RamStatic;
@@ -32,6 +35,7 @@ import app.db.DbHelper;
 import app.db.ProductTable;
 import cn.garravan.valririo.sync.entity.SyncUser;
 import cn.valririo.www.android_phone_pos.activity.product.CheckProductCategoryActivity;
+import cn.valririo.www.android_phone_pos.activity.product.FlowOutTypeSelectActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.Product;
@@ -72,6 +76,10 @@ public class MainListModesTest {
     }
 
     private MainActivity open() {
+        SyncUser self = new SyncUser();
+        self.setId(10001);
+        self.setCompany("Corner Shop"); // the seed's shop01
+        RamStatic.sdkUser = new SdkUser(self);
         screen = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -140,30 +148,49 @@ public class MainListModesTest {
         assertEquals(0, BigDecimal.ZERO.compareTo(((Product) price.getSerializableExtra("idx")).getQty()));
     }
 
-    /** Flow out as the menu enters it: the type screen (request 2) leaves the target store chosen. */
+    /** Flow out as the menu enters it: the type screen (request 2), the return type and the stand-in's other store picked. */
     private static void enterFlowOut(MainActivity main) {
         menu(main, 9);
         ShadowActivity.IntentForResult type = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(2, type.requestCode);
-        SyncUser self = new SyncUser();
-        self.setCompany("Shop A");
-        RamStatic.sdkUser = new SdkUser(self);
-        SyncUser target = new SyncUser(); // the store the type screen leaves chosen
-        target.setCompany("Shop B");
-        target.setIsReturnOut(0);
-        RamStatic.syncUser = target;
-        shadowOf(main).receiveResult(type.intent, Activity.RESULT_OK, new Intent());
+        ActivityController<FlowOutTypeSelectActivity> typeScreen = Robolectric.buildActivity(FlowOutTypeSelectActivity.class, type.intent).setup();
+        ListView stores = (ListView) typeScreen.get().findViewById(R.id.flow_out_store_ls);
+        waitFor(() -> stores.getAdapter() != null);
+        assertEquals(1, stores.getAdapter().getCount());
+        assertEquals("Harbour Shop", stores.getAdapter().getItem(0));
+        ((RadioButton) typeScreen.get().findViewById(R.id.flow_out_refund_rb)).performClick();
+        stores.performItemClick(null, 0, 0);
+        shadowOf(main).receiveResult(type.intent, shadowOf(typeScreen.get()).getResultCode(), shadowOf(typeScreen.get()).getResultIntent());
+        typeScreen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     @Test
     public void flowOutToTheChosenStoreOpensTheCountWithStockOfATappedProduct() {
         MainActivity main = open();
-        enterFlowOut(main);
+        menu(main, 9); // backing out of the type screen answers nothing: no store, no flow-out mode
+        ShadowActivity.IntentForResult type = shadowOf(main).getNextStartedActivityForResult();
+        ActivityController<FlowOutTypeSelectActivity> typeScreen = Robolectric.buildActivity(FlowOutTypeSelectActivity.class, type.intent).setup();
+        typeScreen.get().onBackPressed();
+        shadowOf(main).receiveResult(type.intent, shadowOf(typeScreen.get()).getResultCode(), null);
+        typeScreen.pause().stop().destroy();
+        assertEquals(null, RamStatic.syncUser);
+        assertTrue(RamStatic.sdkUserState.saleMode != 4);
 
+        enterFlowOut(main);
+        assertEquals(10002, RamStatic.syncUser.getUserId());
         assertEquals(4, RamStatic.sdkUserState.saleMode);
-        assertEquals(main.getString(R.string.flow_out_common_type), text(main, R.id.title_tv));
-        assertEquals("Shop A -> Shop B", text(main, R.id.flow_ntf_msg_tv));
+        assertEquals(main.getString(R.string.flow_out_refund_type), text(main, R.id.title_tv));
+        assertEquals("Corner Shop -> Harbour Shop", text(main, R.id.flow_ntf_msg_tv));
         tapTea(main);
         Intent count = shadowOf(main).getNextStartedActivity();
         assertEquals("cn.valririo.www.android_phone_pos.activity.product.PopProductCheckWithStockActivity", count.getComponent().getClassName());
