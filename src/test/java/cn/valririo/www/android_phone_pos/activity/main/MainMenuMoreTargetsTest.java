@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -20,18 +21,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.common.AppConfig;
+import app.common.RamStatic;
 import app.config.ApiConfig;
 import app.db.DbHelper;
 import app.db.ProductTable;
+import app.printer.KitchenNetPrinter2;
+import app.printer.PrintJobKey;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.hardware.printer.oject.ProduceReceiptPrinter;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.vo.SdkProduct;
+import selling.SellingManager;
 import standin.server.StandInServer;
 
-/** More main-menu entries, each chosen on the main screen: the screen it opens does its job. */
+/** Main menu 17 (production), 25 / 28 (wholesale billing and refund) and 31 (case products), chosen on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuMoreTargetsTest {
 
@@ -42,6 +52,7 @@ public class MainMenuMoreTargetsTest {
     public void signIn() throws Exception {
         server = MainScreenSignIn.start();
         ApiConfig.commonParams.put("account", "shop01");
+        RamStatic.sdkUserState = new SellingManager();
         DbHelper.getDatabase().execSQL("DROP TABLE IF EXISTS product");
         ProductTable.getInstance().createTables();
         DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO category (uid, parentUid, name) VALUES (2001, 0, 'Drinks')");
@@ -58,6 +69,9 @@ public class MainMenuMoreTargetsTest {
         for (int i = screens.size() - 1; i >= 0; i--) {
             screens.get(i).pause().stop().destroy();
         }
+        RamStatic.produceProducts.clear();
+        RamStatic.sdkUserState = new SellingManager();
+        SellingManager.repertoryUser = null;
         DbHelper.getDatabase().execSQL("DELETE FROM caseProductItemForRetail WHERE uid = 4001");
         server.stop();
     }
@@ -69,12 +83,76 @@ public class MainMenuMoreTargetsTest {
         return controller.get();
     }
 
-    /** The main screen after its menu answered with this code; returns the screen it opened. */
-    private Intent menu(int code) {
+    /** The screen the main screen opens for this menu code, with the sale of this quantity of water (null: none). */
+    private <T extends Activity> T menu(int code, Class<T> type, String saleQty) {
         MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        if (saleQty != null) {
+            sale(saleQty);
+        }
         main.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", code));
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        return shadowOf(main).getNextStartedActivity();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(type.getName(), opened.getComponent().getClassName());
+        return start(type, opened);
+    }
+
+    private static void scan(EditText field, String code) {
+        field.setText(code);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    @Test
+    public void productionListsTheScannedProductsAndPrintsTheSlip() {
+        ProduceMainActivity produce = menu(17, ProduceMainActivity.class, null);
+        EditText barcode = produce.findViewById(R.id.keyword_et);
+        scan(barcode, "123");
+        assertEquals(produce.getString(R.string.barcode_product_not_found, "123"), ShadowToast.getTextOfLatestToast());
+        scan(barcode, "6900000000011");
+        scan(barcode, "6900000000011");
+        assertEquals("Water 500ml x 2", ((ListView) produce.findViewById(R.id.list_ls)).getAdapter().getItem(0));
+
+        AppConfig.context = RuntimeEnvironment.getApplication();
+        AppConfig.kitchenPrinterIpInfo1 = "127.0.0.1";
+        AppConfig.printManager.stopPrintService(); // a print thread left by an earlier test would take the job
+        KitchenNetPrinter2 printer = new KitchenNetPrinter2(1);
+        AppConfig.printManager.addPrinter(printer);
+        printer.addJobIfAbsent(new PrintJobKey(ProduceReceiptPrinter.class, 0L));
+        try {
+            produce.findViewById(R.id.ok_btn).performClick();
+            assertTrue(printer.getPendingJobs().peek() instanceof ProduceReceiptPrinter);
+            assertTrue(RamStatic.produceProducts.isEmpty());
+        } finally {
+            AppConfig.printManager.unregisterPrinter(printer);
+        }
+    }
+
+    private static void sale(String qty) {
+        SdkProduct water = ProductTable.getInstance().findByBarcode("6900000000011");
+        Product line = new Product(water, new BigDecimal(qty));
+        line.setAmount(new BigDecimal(qty).multiply(water.getSellPrice()));
+        line.setOriginalAmount(line.getAmount());
+        RamStatic.sdkUserState.state.products.add(line);
+    }
+
+    @Test
+    public void billingPlacesTheSaleAsAWholesaleOrderAndMoreThanTheStockIsRefused() {
+        BillingActivity billing = menu(25, BillingActivity.class, "150");
+        billing.findViewById(R.id.ok_btn).performClick();
+        waitFor(() -> "not enough stock for Water 500ml".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, RamStatic.sdkUserState.state.products.size());
+
+        RamStatic.sdkUserState.state.products.clear();
+        sale("3");
+        billing.findViewById(R.id.fun1_btn).performClick();
+        waitFor(billing::isFinishing);
+        assertTrue(RamStatic.sdkUserState.state.products.isEmpty());
+    }
+
+    @Test
+    public void aWholesaleRefundTakesMoreThanTheStockBack() {
+        BillingActivity billing = menu(28, BillingActivity.class, "150");
+        billing.findViewById(R.id.ok_btn).performClick();
+        waitFor(billing::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(billing).getResultCode());
     }
 
     private static int stock(long uid) {
@@ -83,9 +161,7 @@ public class MainMenuMoreTargetsTest {
 
     @Test
     public void aCaseIsUnpackedIntoItsItemsAndPackedBack() {
-        Intent opened = menu(31);
-        assertEquals(CaseProductActivity.class.getName(), opened.getComponent().getClassName());
-        CaseProductActivity cases = start(CaseProductActivity.class, opened);
+        CaseProductActivity cases = menu(31, CaseProductActivity.class, null);
         ListView list = cases.findViewById(R.id.list_ls);
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
@@ -105,7 +181,6 @@ public class MainMenuMoreTargetsTest {
         waitFor(() -> cases.getString(R.string.case_product_done).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The requests answer on the main looper: run it until done. */
     private static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
@@ -116,6 +191,6 @@ public class MainMenuMoreTargetsTest {
                 Thread.currentThread().interrupt();
             }
         }
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
     }
 }
