@@ -1,5 +1,6 @@
 package app.db;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 
 /**
@@ -34,6 +35,16 @@ public class FlowDao extends BaseDao {
             return cursor != null && cursor.moveToFirst() ? cursor.getInt(0) : 0;
         } finally {
             DbHelper.closeCursor(cursor);
+        }
+    }
+
+    /** The flows just synced replace the kept ones: one row a flow, with its confirmed flag (0 or 1). */
+    public void replaceAll(int[] confirmed) {
+        db.delete(tableName, null, null);
+        for (int flag : confirmed) {
+            ContentValues values = new ContentValues();
+            values.put("confirmed", flag);
+            db.insert(tableName, null, values);
         }
     }
 }

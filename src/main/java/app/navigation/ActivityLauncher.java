@@ -1054,7 +1054,7 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void startGuarded(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.GuardedActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.newCheck.collect.CheckDataCollectActivity.class);
         open(from, intent, -1);
     }
 

@@ -15,7 +15,7 @@ import cn.valririo.www.android_phone_pos.valririo.R;
  * MainActivity.onActivityResult dispatches; a tap returns the entry's code as the "menu" extra.
  * Cells the adapter disables (order goods without its VIP, padding) take no tap; product add
  * answers only while it is enabled. Entries whose screens are in no file of the build (setting plan,
- * trace code, looking, flow sync, store daily, RFID binding, prepaid card, quick ordering, bake
+ * trace code, looking, store daily, RFID binding, prepaid card, quick ordering, bake
  * appointment, discount code print) are not listed.
  */
 public class MenuActivity extends BaseActivity {
@@ -27,6 +27,7 @@ public class MenuActivity extends BaseActivity {
             {R.string.menu_add_customer, 3},
             {R.string.menu_ticket_history, 4},
             {R.string.menu_product_add, 5},
+            {R.string.menu_check_collect_new, 6},
             {R.string.menu_product_check_zero, 7},
             {R.string.menu_product_flow_out, 9},
             {R.string.main_menu_daily_statement, 10},
@@ -39,6 +40,7 @@ public class MenuActivity extends BaseActivity {
             {R.string.menu_label_print, 22},
             {R.string.menu_web_order, 26},
             {R.string.menu_case_product, 31},
+            {R.string.menu_product_flow_sync, 32},
             {R.string.menu_adjust_price, 33},
             {R.string.menu_acceptance_notice, 34},
             {R.string.menu_outbound, 35},

@@ -1,0 +1,200 @@
+package cn.valririo.www.android_phone_pos.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.common.AppConfig;
+import app.common.RamStatic;
+import app.config.ApiConfig;
+import app.db.DbHelper;
+import app.db.FlowDao;
+import app.db.ProductTable;
+import app.printer.KitchenNetPrinter2;
+import app.printer.PrintJobKey;
+import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment;
+import cn.valririo.www.android_phone_pos.activity.newCheck.collect.CheckDataCollectActivity;
+import cn.valririo.www.android_phone_pos.activity.product.FlowInOrderActivity;
+import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.hardware.printer.oject.ProductRequestPrinter;
+import cn.valririo.www.util.FeatureSwitch;
+import cn.valririo.www.vo.SdkAuth;
+import cn.valririo.www.vo.SdkCashierAuth;
+import selling.SellingManager;
+import standin.server.StandInServer;
+
+/** Main menu 6 / 43 (shelf stock-taking), 19 (order goods), 20 (flow-in) and 32 (flow sync), chosen on the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuStockTargetsTest {
+
+    private StandInServer server;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void signIn() throws Exception {
+        server = MainScreenSignIn.start();
+        ApiConfig.commonParams.put("account", "shop01");
+        RamStatic.sdkUserState = new SellingManager();
+        DbHelper.getDatabase().execSQL("DROP TABLE IF EXISTS product");
+        ProductTable.getInstance().createTables();
+        DbHelper.getDatabase().execSQL("INSERT INTO product (uid, categoryUid, name, barcode, sellPrice, buyPrice, stock, enable) VALUES"
+                + " (3001, 2001, 'Water 500ml', '6900000000011', 1.5, 0.6, 100, 1)");
+        ManagerApp.afterAccountSync();
+    }
+
+    @After
+    public void tearDown() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
+        prefs().edit().remove("isVipFlowEnabled").commit();
+        DbHelper.getDatabase().execSQL("DELETE FROM product WHERE uid = 3001");
+        DbHelper.getDatabase().execSQL("DELETE FROM flow");
+        RamStatic.sdkUserState = new SellingManager();
+        server.stop();
+    }
+
+    private static android.content.SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(FeatureSwitch.PREFS, Context.MODE_PRIVATE);
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** The main screen, after it was given this menu code. */
+    private MainActivity choose(int code) {
+        MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // screens opened before (the empty shelf-scheme list opens its create screen)
+        }
+        main.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", code));
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The screen the main screen opens for this menu code. */
+    private <T extends Activity> T menu(int code, Class<T> type) {
+        Intent opened = shadowOf(choose(code)).getNextStartedActivity();
+        assertEquals(type.getName(), opened.getComponent().getClassName());
+        return start(type, opened);
+    }
+
+    private static void scan(Activity screen, String code) {
+        EditText field = screen.findViewById(R.id.keyword_et);
+        field.setText(code);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    @Test
+    public void stockTakingOpensTheShelfSchemesAndWithoutTheRightAsksFirst() {
+        assertNotNull(menu(43, CheckDataCollectActivity.class));
+        // code 6 without the stock-taking right: the authority dialog, no screen
+        MainActivity main = choose(6);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNotNull(main.getFragmentManager().findFragmentByTag(AuthDialogFragment.class.getName()));
+
+        SdkAuth auth = new SdkAuth();
+        auth.setUid(1393235705915497972L);
+        SdkCashierAuth grant = new SdkCashierAuth(1L);
+        grant.setSdkAuth(auth);
+        grant.setEnable(1);
+        RamStatic.cashierData.getLoginCashier().setSdkCashierAuths(Collections.singletonList(grant));
+        prefs().edit().putBoolean("isVipFlowEnabled", true).commit();
+        assertNotNull(menu(6, CheckDataCollectActivity.class));
+    }
+
+    @Test
+    public void orderGoodsPrintsTheRequestSlip() {
+        OrderGoodsActivity order = menu(19, OrderGoodsActivity.class);
+        scan(order, "123");
+        assertEquals(order.getString(R.string.barcode_product_not_found, "123"), ShadowToast.getTextOfLatestToast());
+        scan(order, "6900000000011");
+        scan(order, "6900000000011");
+        assertEquals("Water 500ml x 2", ((ListView) order.findViewById(R.id.list_ls)).getAdapter().getItem(0));
+
+        AppConfig.context = RuntimeEnvironment.getApplication();
+        AppConfig.kitchenPrinterIpInfo1 = "127.0.0.1";
+        AppConfig.printManager.stopPrintService(); // a print thread left by an earlier test would take the job
+        KitchenNetPrinter2 printer = new KitchenNetPrinter2(1);
+        AppConfig.printManager.addPrinter(printer);
+        printer.addJobIfAbsent(new PrintJobKey(ProductRequestPrinter.class, 0L));
+        try {
+            order.findViewById(R.id.ok_btn).performClick();
+            assertTrue(printer.getPendingJobs().peek() instanceof ProductRequestPrinter);
+            assertEquals(0, ((ListView) order.findViewById(R.id.list_ls)).getAdapter().getCount());
+        } finally {
+            AppConfig.printManager.unregisterPrinter(printer);
+        }
+    }
+
+    @Test
+    public void flowInSendsTheScannedProductsThroughTheFlowInOrder() {
+        FlowInActivity flowIn = menu(20, FlowInActivity.class);
+        scan(flowIn, "123");
+        assertEquals(flowIn.getString(R.string.barcode_product_not_found, "123"), ShadowToast.getTextOfLatestToast());
+        scan(flowIn, "6900000000011");
+        scan(flowIn, "6900000000011");
+        flowIn.findViewById(R.id.ok_btn).performClick();
+        Intent next = shadowOf(flowIn).getNextStartedActivity();
+        assertEquals(FlowInOrderActivity.class.getName(), next.getComponent().getClassName());
+        FlowInOrderActivity order = start(FlowInOrderActivity.class, next);
+        order.findViewById(R.id.confirm_tv).performClick();
+        waitFor(order::isFinishing);
+    }
+
+    @Test
+    public void flowSyncKeepsTheUnconfirmedFlowsForTheBadge() {
+        ApiConfig.commonParams.put("account", "nobody");
+        menu(32, FlowSyncActivity.class);
+        waitFor(() -> "unknown account".equals(ShadowToast.getTextOfLatestToast()));
+        ApiConfig.commonParams.put("account", "shop01");
+        FlowSyncActivity sync = menu(32, FlowSyncActivity.class);
+        ListView list = sync.findViewById(R.id.list_ls);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(1, FlowDao.getInstance().countRecords("confirmed=?", new String[]{"0"}));
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("timed out " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
+    }
+}
