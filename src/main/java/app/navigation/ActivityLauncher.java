@@ -1460,7 +1460,7 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void startWkMain(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.WkMainActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.templateCheck.StockTakingTemplateSelectActivity.class);
         open(from, intent, -1);
     }
 

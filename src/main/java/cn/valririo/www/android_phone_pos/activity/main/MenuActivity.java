@@ -16,7 +16,8 @@ import cn.valririo.www.android_phone_pos.valririo.R;
  * Cells the adapter disables (order goods without its VIP, padding) take no tap; product add
  * answers only while it is enabled. Entries whose screens are in no file of the build (setting plan,
  * trace code, looking, store daily, RFID binding, prepaid card, quick ordering, bake
- * appointment, discount code print) are not listed.
+ * appointment, discount code print) are not listed; nor is 43 (the shelf stock-taking without the
+ * right), as no label is told to be its.
  */
 public class MenuActivity extends BaseActivity {
 

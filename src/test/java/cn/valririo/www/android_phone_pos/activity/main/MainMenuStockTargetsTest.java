@@ -39,6 +39,8 @@ import app.printer.KitchenNetPrinter2;
 import app.printer.PrintJobKey;
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.newCheck.collect.CheckDataCollectActivity;
+import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.templateCheck.StockTakingTemplateSelectActivity;
+import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.templateCheck.TemplateCheckActivity;
 import cn.valririo.www.android_phone_pos.activity.product.FlowInOrderActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.app.ManagerApp;
@@ -47,6 +49,7 @@ import cn.valririo.www.util.FeatureSwitch;
 import cn.valririo.www.vo.SdkAuth;
 import cn.valririo.www.vo.SdkCashierAuth;
 import selling.SellingManager;
+import session.AppSession;
 import standin.server.StandInServer;
 
 /** Main menu 6 / 43 (shelf stock-taking), 19 (order goods), 20 (flow-in) and 32 (flow sync), chosen on the main screen. */
@@ -76,6 +79,8 @@ public class MainMenuStockTargetsTest {
         prefs().edit().remove("isVipFlowEnabled").commit();
         DbHelper.getDatabase().execSQL("DELETE FROM product WHERE uid = 3001");
         DbHelper.getDatabase().execSQL("DELETE FROM flow");
+        DbHelper.getDatabase().execSQL("DELETE FROM stockTakingTemplate WHERE uid = 9001");
+        AppSession.reset();
         RamStatic.sdkUserState = new SellingManager();
         server.stop();
     }
@@ -129,6 +134,15 @@ public class MainMenuStockTargetsTest {
         grant.setSdkAuth(auth);
         grant.setEnable(1);
         RamStatic.cashierData.getLoginCashier().setSdkCashierAuths(Collections.singletonList(grant));
+        // with the right and without the VIP flow: the templates; the one tapped is counted as this device's plan
+        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO stockTakingTemplate (id, userId, uid, name, enable, createdDatetime, sysUpdateDatetime, isNeedAudit)"
+                + " VALUES (9001, 10001, 9001, 'Shelf A', 1, '2026-12-01 00:00:00', '2026-12-01 00:00:00', 0)");
+        StockTakingTemplateSelectActivity templates = menu(6, StockTakingTemplateSelectActivity.class);
+        ((ListView) templates.findViewById(R.id.list_ls)).performItemClick(null, 0, 0);
+        assertEquals(TemplateCheckActivity.class.getName(), shadowOf(templates).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(-9996, AppSession.currentPlan.getPlanType());
+        assertEquals(9001, AppSession.currentPlan.getUid());
+
         prefs().edit().putBoolean("isVipFlowEnabled", true).commit();
         assertNotNull(menu(6, CheckDataCollectActivity.class));
     }
