@@ -462,6 +462,13 @@ public class ProductTable extends BaseDao {
         return db.update(tableName, values, "uid=?", new String[]{String.valueOf(response.getProductUid())});
     }
 
+    /** Keeps the trace code collected for the product (main menu 18). */
+    public synchronized int updateTraceCode(long productUid, String traceCode) {
+        ContentValues values = new ContentValues();
+        values.put("traceCode", traceCode);
+        return db.update(tableName, values, "uid=?", new String[]{String.valueOf(productUid)});
+    }
+
     public synchronized int updateStockValue(long productUid, BigDecimal stock) {
         ContentValues values = new ContentValues();
         values.put("stock", stock == null ? null : stock.toPlainString());

@@ -302,7 +302,7 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void openBarcodeLooking(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.BarcodeLookingActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.BarcodeLookingActivity.class);
         open(from, intent, -1);
     }
 
@@ -525,7 +525,7 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void openLooking(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.LookingActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.LookingActivity.class);
         open(from, intent, -1);
     }
 
@@ -649,7 +649,7 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void openProductTraceCodeMain(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.ProductTraceCodeMainActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.ProductTraceCodeMainActivity.class);
         open(from, intent, -1);
     }
 
@@ -976,7 +976,7 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void startEvvoVelRfidBinding(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.EvvoVelRfidBindingActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.EvvoVelRfidBindingActivity.class);
         open(from, intent, -1);
     }
 

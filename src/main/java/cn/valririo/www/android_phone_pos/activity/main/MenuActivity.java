@@ -15,8 +15,8 @@ import cn.valririo.www.android_phone_pos.valririo.R;
  * MainActivity.onActivityResult dispatches; a tap returns the entry's code as the "menu" extra.
  * Cells the adapter disables (order goods without its VIP, padding) take no tap; product add
  * answers only while it is enabled. Entries whose screens are in no file of the build (setting plan,
- * trace code, looking, flow sync, store daily, RFID binding, prepaid card, quick ordering, bake
- * appointment, discount code print) are not listed.
+ * flow sync, store daily, prepaid card, quick ordering, bake appointment, discount code print) are
+ * not listed.
  */
 public class MenuActivity extends BaseActivity {
 
@@ -34,18 +34,22 @@ public class MenuActivity extends BaseActivity {
             {R.string.menu_setting, 12},
             {R.string.menu_hang_get, 16},
             {R.string.menu_produce, 17},
+            {R.string.menu_product_trace_code_collect, 18},
             {R.string.menu_order_goods, 19},
             {R.string.menu_product_flow_in, 20},
             {R.string.menu_label_print, 22},
             {R.string.menu_web_order, 26},
+            {R.string.menu_looking, 27},
             {R.string.menu_case_product, 31},
             {R.string.menu_adjust_price, 33},
             {R.string.menu_acceptance_notice, 34},
             {R.string.menu_outbound, 35},
             {R.string.menu_partner, 36},
+            {R.string.menu_chinese_food_rfid_binding, 38},
             {R.string.menu_stock_search, 39},
             {R.string.menu_whole_sale_order, 48},
             {R.string.menu_chinese_food_appointment, 49},
+            {R.string.menu_barcode_looking, 52},
     };
 
     @Override

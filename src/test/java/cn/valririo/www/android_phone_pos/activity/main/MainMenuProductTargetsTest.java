@@ -1,0 +1,128 @@
+package cn.valririo.www.android_phone_pos.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.db.DbHelper;
+import app.db.ProductTable;
+import app.db.RfidProductBindingDao;
+import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.InputEvent;
+import standin.server.StandInServer;
+
+/** Main menu 18 (trace code collect), 27 / 52 (looking, barcode looking) and 38 (RFID binding), chosen on the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuProductTargetsTest {
+
+    private StandInServer server;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void signIn() throws Exception {
+        server = MainScreenSignIn.start();
+        DbHelper.getDatabase().execSQL("DROP TABLE IF EXISTS product");
+        ProductTable.getInstance().createTables();
+        DbHelper.getDatabase().execSQL("INSERT INTO product (uid, categoryUid, name, barcode, sellPrice, buyPrice, stock, enable) VALUES"
+                + " (3101, 2001, 'Rice bowl', '6900000000101', 8, 3, 20, 1), (3102, 2001, 'Rice cake', '6900000000102', 5, 2, 7, 1)");
+        ManagerApp.afterAccountSync();
+    }
+
+    @After
+    public void tearDown() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
+        DbHelper.getDatabase().execSQL("DELETE FROM product WHERE uid IN (3101, 3102)");
+        RfidProductBindingDao.INSTANCE.deleteByProductUid(3101L);
+        server.stop();
+    }
+
+    private <T extends Activity> T menu(int code, Class<T> type) {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        screens.add(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.get().onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", code));
+        Intent opened = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(type.getName(), opened.getComponent().getClassName());
+        ActivityController<T> screen = Robolectric.buildActivity(type, opened).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    private static void scan(Activity screen, String code) {
+        EditText field = screen.findViewById(R.id.keyword_et);
+        field.setText(code);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    private static Object row(Activity screen, int i) {
+        return ((ListView) screen.findViewById(R.id.list_ls)).getAdapter().getItem(i);
+    }
+
+    @Test
+    public void traceCodeCollectKeepsTheScannedLinkForTheProduct() {
+        ProductTraceCodeMainActivity trace = menu(18, ProductTraceCodeMainActivity.class);
+        scan(trace, "123");
+        assertEquals(trace.getString(R.string.barcode_product_not_found, "123"), ShadowToast.getTextOfLatestToast());
+        scan(trace, "6900000000101");
+        scan(trace, "http://trace.example/a1");
+        assertEquals(3101L, ProductTable.getInstance().findByTraceCode("http://trace.example/a1").getUid());
+    }
+
+    @Test
+    public void lookingFindsByKeywordAndBarcodeLookingByTheWholeBarcode() {
+        LookingActivity looking = menu(27, LookingActivity.class);
+        scan(looking, "Rice");
+        assertEquals(2, ((ListView) looking.findViewById(R.id.list_ls)).getAdapter().getCount());
+        assertEquals("Rice cake / 5 / stock 7", row(looking, 1));
+
+        BarcodeLookingActivity barcode = menu(52, BarcodeLookingActivity.class);
+        scan(barcode, "69000000001");
+        assertEquals(barcode.getString(R.string.barcode_product_not_found, "69000000001"), ShadowToast.getTextOfLatestToast());
+        scan(barcode, "6900000000101");
+        assertEquals("Rice bowl / 8 / stock 20", row(barcode, 0));
+    }
+
+    private static void readCard(String id) {
+        InputEvent card = new InputEvent(9, id);
+        card.setExtra(id);
+        BusProvider.getInstance().post(card);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void rfidBindingBindsEachReadCardToTheChosenDish() {
+        EvvoVelRfidBindingActivity binding = menu(38, EvvoVelRfidBindingActivity.class);
+        readCard("E2000001");
+        assertEquals(binding.getString(R.string.rfid_binding_no_dish), ShadowToast.getTextOfLatestToast());
+        scan(binding, "6900000000101");
+        readCard("E2000001");
+        assertEquals("Rice bowl", ((TextView) binding.findViewById(R.id.name_tv)).getText().toString());
+        assertEquals("E2000001", row(binding, 0));
+        assertEquals(3101L, RfidProductBindingDao.INSTANCE.queryBindings("rfidCardId=?", new String[]{"E2000001"}).get(0).getProductUid());
+    }
+}
