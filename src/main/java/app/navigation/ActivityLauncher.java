@@ -456,7 +456,7 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void openDiscountCodePrint(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.DiscountCodePrintActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.DiscountCodePrintActivity.class);
         open(from, intent, -1);
     }
 
@@ -531,7 +531,7 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void openNewTableOrder(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.NewTableOrderActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.NewTableOrderActivity.class);
         open(from, intent, -1);
     }
 
@@ -1228,7 +1228,7 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void startPrepaidCardBuy(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.PrepaidCardBuyActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.PrepaidCardBuyActivity.class);
         open(from, intent, -1);
     }
 

@@ -15,8 +15,7 @@ import cn.valririo.www.android_phone_pos.valririo.R;
  * MainActivity.onActivityResult dispatches; a tap returns the entry's code as the "menu" extra.
  * Cells the adapter disables (order goods without its VIP, padding) take no tap; product add
  * answers only while it is enabled. Entries whose screens are in no file of the build (setting plan,
- * trace code, looking, flow sync, store daily, RFID binding, prepaid card, quick ordering, bake
- * appointment, discount code print) are not listed.
+ * trace code, looking, flow sync, store daily, RFID binding, bake appointment) are not listed.
  */
 public class MenuActivity extends BaseActivity {
 
@@ -44,8 +43,11 @@ public class MenuActivity extends BaseActivity {
             {R.string.menu_outbound, 35},
             {R.string.menu_partner, 36},
             {R.string.menu_stock_search, 39},
+            {R.string.menu_prepaidcard, 40},
+            {R.string.menu_quick_ordering, 45},
             {R.string.menu_whole_sale_order, 48},
             {R.string.menu_chinese_food_appointment, 49},
+            {R.string.menu_discount_code_print, 50},
     };
 
     @Override

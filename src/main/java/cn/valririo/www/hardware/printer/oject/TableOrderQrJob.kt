@@ -12,12 +12,9 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * Prints an ordering QR code for one table. table and tableStatusUid must be set before
- * toPrintStrings runs, or reading the lateinit table throws.
+ * Prints an ordering QR code for one table, with the uid of its table status.
  */
-class TableOrderQrJob : BasePrintJob() {
-    private lateinit var table: SdkRestaurantTable
-    private var tableStatusUid = 0L
+class TableOrderQrJob(private val table: SdkRestaurantTable, private val tableStatusUid: Long) : BasePrintJob() {
 
     override fun toPrintStrings(printer: BasePrinter): List<String> {
         this.printer = printer

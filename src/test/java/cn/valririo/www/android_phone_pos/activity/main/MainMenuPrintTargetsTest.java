@@ -1,0 +1,173 @@
+package cn.valririo.www.android_phone_pos.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.common.AppConfig;
+import app.common.RamStatic;
+import app.config.ApiConfig;
+import app.db.DbHelper;
+import app.printer.KitchenNetPrinter2;
+import app.printer.PrintJobKey;
+import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.hardware.printer.oject.BasePrintJob;
+import cn.valririo.www.hardware.printer.oject.CouponPrintJob;
+import cn.valririo.www.hardware.printer.oject.PrepaidCardReceipt;
+import cn.valririo.www.hardware.printer.oject.TableOrderQrJob;
+import cn.valririo.www.mo.ValririoTocken;
+import cn.valririo.www.util.JsonUtil;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
+import selling.SellingManager;
+import standin.server.StandInServer;
+
+/** Main menu 40 (prepaid card sale), 45 (quick table order) and 50 (discount code print), chosen on the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuPrintTargetsTest {
+
+    private StandInServer server;
+    private KitchenNetPrinter2 printer;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void signIn() throws Exception {
+        server = MainScreenSignIn.start();
+        ApiConfig.commonParams.put("account", "shop01");
+        RamStatic.sdkUserState = new SellingManager();
+        RamStatic.loginAccount.setUserId(5); // a signed-in account: the print set-up makes the receipt's header and footer
+        RamStatic.loginAccount.setValririoTocken(new ValririoTocken());
+        ManagerApp.afterAccountSync();
+        AppConfig.context = RuntimeEnvironment.getApplication();
+        AppConfig.kitchenPrinterIpInfo1 = "127.0.0.1";
+        AppConfig.printManager.stopPrintService(); // a print thread left by an earlier test would take the jobs
+        printer = new KitchenNetPrinter2(1);
+        AppConfig.printManager.addPrinter(printer);
+        for (Class<? extends BasePrintJob> job : List.of(PrepaidCardReceipt.class, TableOrderQrJob.class, CouponPrintJob.class)) {
+            printer.addJobIfAbsent(new PrintJobKey(job, 0L));
+        }
+    }
+
+    @After
+    public void tearDown() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
+        AppConfig.printManager.unregisterPrinter(printer);
+        RamStatic.customerPayMethods.clear();
+        DbHelper.getDatabase().execSQL("DELETE FROM prepaidcardrule WHERE uid = 7101");
+        DbHelper.getDatabase().execSQL("DELETE FROM restaurantArea WHERE uid = 9701");
+        DbHelper.getDatabase().execSQL("DELETE FROM restaurantTable WHERE uid = 9711");
+        DbHelper.getDatabase().execSQL("DELETE FROM tableStatus WHERE uid = 9721");
+        server.stop();
+    }
+
+    /** The screen the main screen opens for this menu code. */
+    private <T extends Activity> T menu(int code, Class<T> type) {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        screens.add(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.get().onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", code));
+        ActivityController<T> opened = Robolectric.buildActivity(type, shadowOf(main.get()).getNextStartedActivity()).setup();
+        screens.add(opened);
+        return opened.get();
+    }
+
+    /** The text of the one job of that kind the printer holds. */
+    private String printed(Class<? extends BasePrintJob> kind) {
+        waitFor(() -> printer.getPendingJobs().stream().anyMatch(kind::isInstance));
+        BasePrintJob job = printer.getPendingJobs().stream().filter(kind::isInstance).findFirst().get();
+        return String.join("", job.toPrintStrings(printer));
+    }
+
+    private static void type(EditText field, String text) {
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    @Test
+    public void aPrepaidCardIsSoldAtItsRulePriceCountedAndPrinted() {
+        DbHelper.getDatabase().execSQL("INSERT INTO prepaidcardrule (uid, name, enable, sellPrice) VALUES (7101, 'Gift 30', 1, '28')");
+        PrepaidCardBuyActivity sale = menu(40, PrepaidCardBuyActivity.class);
+        // cash as the sync sends it, allowed for buying prepaid cards
+        RamStatic.customerPayMethods.add(0, JsonUtil.getGson().fromJson(
+                "{code: 1, name: 'Cash', enable: 1, useBuyPrepaidcard: 1, inEffectivePeriod: true}", SdkCustomerPayMethod.class));
+        EditText number = sale.findViewById(R.id.input_et);
+        type(number, "PC-0000");
+        waitFor(() -> sale.getString(R.string.prepaid_card_can_not_find).equals(ShadowToast.getTextOfLatestToast()));
+        type(number, "PC-8101");
+        waitFor(() -> ((ListView) sale.findViewById(R.id.list_ls)).getAdapter().getCount() == 1);
+        type(number, "PC-8101");
+        waitFor(() -> sale.getString(R.string.card_already_in_list).equals(ShadowToast.getTextOfLatestToast()));
+
+        sale.findViewById(R.id.ok_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog payMethods = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(payMethods).clickOnItem(0);
+        String text = printed(PrepaidCardReceipt.class);
+        assertTrue(text, text.contains("PC-8101") && text.contains("28.00"));
+        assertEquals(0, new BigDecimal("28").compareTo(RamStatic.cashierData.getPrepaidCardPayments().get(0).getAmount()));
+    }
+
+    @Test
+    public void aTappedTablePrintsItsOrderingQrCode() {
+        DbHelper.getDatabase().execSQL("INSERT INTO restaurantArea (uid, name, enable) VALUES (9701, 'Hall', 1)");
+        DbHelper.getDatabase().execSQL("INSERT INTO restaurantTable (uid, restaurantAreaUid, name, enable) VALUES (9711, 9701, 'T1', 1)");
+        DbHelper.getDatabase().execSQL("INSERT INTO tableStatus (uid, tableUid) VALUES (9721, 9711)");
+        NewTableOrderActivity tables = menu(45, NewTableOrderActivity.class);
+        ListView list = tables.findViewById(R.id.list_ls);
+        assertEquals("Hall-T1", list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, 0);
+        String text = printed(TableOrderQrJob.class);
+        assertTrue(text, text.contains("selforder/table?tableUid=9711&tableStatusUid=9721"));
+    }
+
+    @Test
+    public void aValidDiscountCodeIsPrintedAsItsCoupon() {
+        DiscountCodePrintActivity print = menu(50, DiscountCodePrintActivity.class);
+        EditText code = print.findViewById(R.id.keyword_et);
+        code.setText("NOPE");
+        print.findViewById(R.id.ok_btn).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("no such coupon"));
+        assertTrue(printer.getPendingJobs().isEmpty());
+        code.setText("MUG-25");
+        print.findViewById(R.id.ok_btn).performClick();
+        String text = printed(CouponPrintJob.class);
+        assertTrue(text, text.contains("MUG-25"));
+    }
+}
