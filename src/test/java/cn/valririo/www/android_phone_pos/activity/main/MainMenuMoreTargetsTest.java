@@ -26,13 +26,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.common.AppConfig;
 import app.common.RamStatic;
 import app.config.ApiConfig;
 import app.db.DbHelper;
 import app.db.ProductTable;
-import app.printer.KitchenNetPrinter2;
-import app.printer.PrintJobKey;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.hardware.printer.oject.ProduceReceiptPrinter;
@@ -110,19 +107,8 @@ public class MainMenuMoreTargetsTest {
         scan(barcode, "6900000000011");
         assertEquals("Water 500ml x 2", ((ListView) produce.findViewById(R.id.list_ls)).getAdapter().getItem(0));
 
-        AppConfig.context = RuntimeEnvironment.getApplication();
-        AppConfig.kitchenPrinterIpInfo1 = "127.0.0.1";
-        AppConfig.printManager.stopPrintService(); // a print thread left by an earlier test would take the job
-        KitchenNetPrinter2 printer = new KitchenNetPrinter2(1);
-        AppConfig.printManager.addPrinter(printer);
-        printer.addJobIfAbsent(new PrintJobKey(ProduceReceiptPrinter.class, 0L));
-        try {
-            produce.findViewById(R.id.ok_btn).performClick();
-            assertTrue(printer.getPendingJobs().peek() instanceof ProduceReceiptPrinter);
-            assertTrue(RamStatic.produceProducts.isEmpty());
-        } finally {
-            AppConfig.printManager.unregisterPrinter(printer);
-        }
+        assertTrue(MainScreenSignIn.printedJob(ProduceReceiptPrinter.class, produce.findViewById(R.id.ok_btn)) instanceof ProduceReceiptPrinter);
+        assertTrue(RamStatic.produceProducts.isEmpty());
     }
 
     private static void sale(String qty) {

@@ -29,14 +29,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.common.AppConfig;
 import app.common.RamStatic;
 import app.config.ApiConfig;
 import app.db.DbHelper;
 import app.db.FlowDao;
 import app.db.ProductTable;
-import app.printer.KitchenNetPrinter2;
-import app.printer.PrintJobKey;
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.newCheck.collect.CheckDataCollectActivity;
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.templateCheck.StockTakingTemplateSelectActivity;
@@ -156,19 +153,8 @@ public class MainMenuStockTargetsTest {
         scan(order, "6900000000011");
         assertEquals("Water 500ml x 2", ((ListView) order.findViewById(R.id.list_ls)).getAdapter().getItem(0));
 
-        AppConfig.context = RuntimeEnvironment.getApplication();
-        AppConfig.kitchenPrinterIpInfo1 = "127.0.0.1";
-        AppConfig.printManager.stopPrintService(); // a print thread left by an earlier test would take the job
-        KitchenNetPrinter2 printer = new KitchenNetPrinter2(1);
-        AppConfig.printManager.addPrinter(printer);
-        printer.addJobIfAbsent(new PrintJobKey(ProductRequestPrinter.class, 0L));
-        try {
-            order.findViewById(R.id.ok_btn).performClick();
-            assertTrue(printer.getPendingJobs().peek() instanceof ProductRequestPrinter);
-            assertEquals(0, ((ListView) order.findViewById(R.id.list_ls)).getAdapter().getCount());
-        } finally {
-            AppConfig.printManager.unregisterPrinter(printer);
-        }
+        assertTrue(MainScreenSignIn.printedJob(ProductRequestPrinter.class, order.findViewById(R.id.ok_btn)) instanceof ProductRequestPrinter);
+        assertEquals(0, ((ListView) order.findViewById(R.id.list_ls)).getAdapter().getCount());
     }
 
     @Test
