@@ -35,6 +35,7 @@ import app.db.DbHelper;
 import app.db.FlowDao;
 import app.db.ProductTable;
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment;
+import cn.valririo.www.android_phone_pos.activity.customer.StockAddActivity;
 import cn.valririo.www.android_phone_pos.activity.newCheck.collect.CheckDataCollectActivity;
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.templateCheck.StockTakingTemplateSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.templateCheck.TemplateCheckActivity;
@@ -119,7 +120,10 @@ public class MainMenuStockTargetsTest {
 
     @Test
     public void stockTakingOpensTheShelfSchemesAndWithoutTheRightAsksFirst() {
-        assertNotNull(menu(43, CheckDataCollectActivity.class));
+        CheckDataCollectActivity schemes = menu(43, CheckDataCollectActivity.class);
+        // the stand-in holds no scheme: once its answer is in, the empty list opens its create screen
+        waitFor(() -> shadowOf(schemes).peekNextStartedActivity() != null);
+        assertEquals(StockAddActivity.class.getName(), shadowOf(schemes).getNextStartedActivity().getComponent().getClassName());
         // code 6 without the stock-taking right: the authority dialog, no screen
         MainActivity main = choose(6);
         assertNull(shadowOf(main).getNextStartedActivity());
