@@ -1,12 +1,12 @@
 package cn.valririo.www.android_phone_pos.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static cn.valririo.www.android_phone_pos.activity.main.MainScreenSignIn.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,16 +15,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.common.RamStatic;
 import app.config.ApiConfig;
@@ -43,7 +38,7 @@ import standin.server.StandInServer;
 public class MainMenuMoreTargetsTest {
 
     private StandInServer server;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private final MainScreenSignIn.Screens screens = new MainScreenSignIn.Screens();
 
     @Before
     public void signIn() throws Exception {
@@ -63,9 +58,7 @@ public class MainMenuMoreTargetsTest {
 
     @After
     public void tearDown() {
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            screens.get(i).pause().stop().destroy();
-        }
+        screens.destroyAll();
         RamStatic.produceProducts.clear();
         RamStatic.sdkUserState = new SellingManager();
         SellingManager.repertoryUser = null;
@@ -73,23 +66,16 @@ public class MainMenuMoreTargetsTest {
         server.stop();
     }
 
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        screens.add(controller);
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
-    }
-
     /** The screen the main screen opens for this menu code, with the sale of this quantity of water (null: none). */
     private <T extends Activity> T menu(int code, Class<T> type, String saleQty) {
-        MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        MainActivity main = screens.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         if (saleQty != null) {
             sale(saleQty);
         }
         main.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", code));
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(type.getName(), opened.getComponent().getClassName());
-        return start(type, opened);
+        return screens.start(type, opened);
     }
 
     private static void scan(EditText field, String code) {
@@ -165,18 +151,5 @@ public class MainMenuMoreTargetsTest {
         quantity.setText("1");
         cases.findViewById(R.id.pack_btn).performClick();
         waitFor(() -> cases.getString(R.string.case_product_done).equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue("timed out " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
     }
 }

@@ -17,15 +17,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -53,7 +50,7 @@ public class MainMenuPrintTargetsTest {
 
     private StandInServer server;
     private KitchenNetPrinter2 printer;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private final MainScreenSignIn.Screens screens = new MainScreenSignIn.Screens();
 
     @Before
     public void signIn() throws Exception {
@@ -75,9 +72,7 @@ public class MainMenuPrintTargetsTest {
 
     @After
     public void tearDown() {
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            screens.get(i).pause().stop().destroy();
-        }
+        screens.destroyAll();
         AppConfig.printManager.unregisterPrinter(printer);
         RamStatic.customerPayMethods.clear();
         DbHelper.getDatabase().execSQL("DELETE FROM prepaidcardrule WHERE uid = 7101");
@@ -89,14 +84,9 @@ public class MainMenuPrintTargetsTest {
 
     /** The screen the main screen opens for this menu code. */
     private <T extends Activity> T menu(int code, Class<T> type) {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
-        screens.add(main);
-        shadowOf(Looper.getMainLooper()).idle();
-        main.get().onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", code));
-        ActivityController<T> opened = Robolectric.buildActivity(type, shadowOf(main.get()).getNextStartedActivity()).setup();
-        screens.add(opened);
-        return opened.get();
+        MainActivity main = screens.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", code));
+        return screens.start(type, shadowOf(main).getNextStartedActivity());
     }
 
     /** The text of the one job of that kind the printer holds. */

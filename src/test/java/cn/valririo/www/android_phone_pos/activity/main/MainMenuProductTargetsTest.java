@@ -15,14 +15,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import app.db.DbHelper;
 import app.db.ProductTable;
@@ -38,7 +33,7 @@ import standin.server.StandInServer;
 public class MainMenuProductTargetsTest {
 
     private StandInServer server;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private final MainScreenSignIn.Screens screens = new MainScreenSignIn.Screens();
 
     @Before
     public void signIn() throws Exception {
@@ -52,25 +47,18 @@ public class MainMenuProductTargetsTest {
 
     @After
     public void tearDown() {
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            screens.get(i).pause().stop().destroy();
-        }
+        screens.destroyAll();
         DbHelper.getDatabase().execSQL("DELETE FROM product WHERE uid IN (3101, 3102)");
         RfidProductBindingDao.INSTANCE.deleteByProductUid(3101L);
         server.stop();
     }
 
     private <T extends Activity> T menu(int code, Class<T> type) {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
-        screens.add(main);
-        shadowOf(Looper.getMainLooper()).idle();
-        main.get().onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", code));
-        Intent opened = shadowOf(main.get()).getNextStartedActivity();
+        MainActivity main = screens.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", code));
+        Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(type.getName(), opened.getComponent().getClassName());
-        ActivityController<T> screen = Robolectric.buildActivity(type, opened).setup();
-        screens.add(screen);
-        return screen.get();
+        return screens.start(type, opened);
     }
 
     private static void scan(Activity screen, String code) {

@@ -3,6 +3,7 @@ package cn.valririo.www.android_phone_pos.activity.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static cn.valririo.www.android_phone_pos.activity.main.MainScreenSignIn.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,16 +19,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.common.RamStatic;
 import app.config.ApiConfig;
@@ -55,7 +51,7 @@ import standin.server.StandInServer;
 public class MainMenuStockTargetsTest {
 
     private StandInServer server;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private final MainScreenSignIn.Screens screens = new MainScreenSignIn.Screens();
 
     @Before
     public void signIn() throws Exception {
@@ -71,9 +67,7 @@ public class MainMenuStockTargetsTest {
 
     @After
     public void tearDown() {
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            screens.get(i).pause().stop().destroy();
-        }
+        screens.destroyAll();
         prefs().edit().remove("isVipFlowEnabled").commit();
         DbHelper.getDatabase().execSQL("DELETE FROM product WHERE uid = 3001");
         DbHelper.getDatabase().execSQL("DELETE FROM flow");
@@ -87,16 +81,9 @@ public class MainMenuStockTargetsTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences(FeatureSwitch.PREFS, Context.MODE_PRIVATE);
     }
 
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        screens.add(controller);
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
-    }
-
     /** The main screen, after it was given this menu code. */
     private MainActivity choose(int code) {
-        MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        MainActivity main = screens.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         while (shadowOf(main).getNextStartedActivity() != null) {
             // screens opened before (the empty shelf-scheme list opens its create screen)
         }
@@ -109,7 +96,7 @@ public class MainMenuStockTargetsTest {
     private <T extends Activity> T menu(int code, Class<T> type) {
         Intent opened = shadowOf(choose(code)).getNextStartedActivity();
         assertEquals(type.getName(), opened.getComponent().getClassName());
-        return start(type, opened);
+        return screens.start(type, opened);
     }
 
     private static void scan(Activity screen, String code) {
@@ -171,7 +158,7 @@ public class MainMenuStockTargetsTest {
         flowIn.findViewById(R.id.ok_btn).performClick();
         Intent next = shadowOf(flowIn).getNextStartedActivity();
         assertEquals(FlowInOrderActivity.class.getName(), next.getComponent().getClassName());
-        FlowInOrderActivity order = start(FlowInOrderActivity.class, next);
+        FlowInOrderActivity order = screens.start(FlowInOrderActivity.class, next);
         order.findViewById(R.id.confirm_tv).performClick();
         waitFor(order::isFinishing);
     }
@@ -187,18 +174,5 @@ public class MainMenuStockTargetsTest {
         waitFor(() -> list.getAdapter() != null);
         assertEquals(4, list.getAdapter().getCount());
         assertEquals(1, FlowDao.getInstance().countRecords("confirmed=?", new String[]{"0"}));
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue("timed out " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
     }
 }

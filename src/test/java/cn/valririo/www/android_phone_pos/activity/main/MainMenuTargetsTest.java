@@ -3,6 +3,7 @@ package cn.valririo.www.android_phone_pos.activity.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static cn.valririo.www.android_phone_pos.activity.main.MainScreenSignIn.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,18 +23,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.common.AppSettings;
 import app.common.RamStatic;
@@ -64,7 +60,7 @@ import standin.server.StandInServer;
 public class MainMenuTargetsTest {
 
     private StandInServer server;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private final MainScreenSignIn.Screens screens = new MainScreenSignIn.Screens();
     private final boolean cashierLoggedIn = RamStatic.cashierLoggedIn;
 
     @Before
@@ -88,20 +84,11 @@ public class MainMenuTargetsTest {
 
     @After
     public void tearDown() {
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            screens.get(i).pause().stop().destroy();
-        }
+        screens.destroyAll();
         AppSettings.parentFlowEnabled = false;
         RamStatic.suppliers = null;
         RamStatic.cashierLoggedIn = cashierLoggedIn;
         server.stop();
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        screens.add(controller);
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
     }
 
     /** The main screen after its menu answered with this code; returns the screen it opened. */
@@ -112,14 +99,14 @@ public class MainMenuTargetsTest {
     }
 
     private MainActivity main() {
-        return start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        return screens.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 
     @Test
     public void settingsListTheSettingsScreensAndOpenTheTappedOne() {
         Intent opened = menu(main(), 12);
         assertEquals(SettingActivity.class.getName(), opened.getComponent().getClassName());
-        SettingActivity settings = start(SettingActivity.class, opened);
+        SettingActivity settings = screens.start(SettingActivity.class, opened);
         ListView list = settings.findViewById(R.id.list_ls);
         assertEquals(4, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
@@ -133,7 +120,7 @@ public class MainMenuTargetsTest {
         ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(CheckProductCategoryActivity.class.getName(), opened.intent.getComponent().getClassName());
         assertEquals(16, RamStatic.sdkUserState.saleMode);
-        start(CheckProductCategoryActivity.class, opened.intent).onBackPressed();
+        screens.start(CheckProductCategoryActivity.class, opened.intent).onBackPressed();
         shadowOf(main).receiveResult(opened.intent, Activity.RESULT_CANCELED, new Intent());
         assertEquals(1, RamStatic.sdkUserState.saleMode);
     }
@@ -147,7 +134,7 @@ public class MainMenuTargetsTest {
         main.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 0));
         ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(BlindHandoverActivity.class.getName(), opened.intent.getComponent().getClassName());
-        BlindHandoverActivity handover = start(BlindHandoverActivity.class, opened.intent);
+        BlindHandoverActivity handover = screens.start(BlindHandoverActivity.class, opened.intent);
         ((EditText) handover.findViewById(R.id.input_et)).setText("120.50");
         handover.findViewById(R.id.ok_btn).performClick();
         assertEquals(0, new BigDecimal("120.50").compareTo((BigDecimal) shadowOf(handover).getResultIntent().getSerializableExtra("amount")));
@@ -169,7 +156,7 @@ public class MainMenuTargetsTest {
         main.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 0));
         ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(6, opened.requestCode);
-        QuickHandoverActivity handover = start(QuickHandoverActivity.class, opened.intent);
+        QuickHandoverActivity handover = screens.start(QuickHandoverActivity.class, opened.intent);
         handover.findViewById(R.id.ok_btn).performClick();
         assertFalse(RamStatic.cashierLoggedIn);
         shadowOf(main).receiveResult(opened.intent, shadowOf(handover).getResultCode(), shadowOf(handover).getResultIntent());
@@ -181,7 +168,7 @@ public class MainMenuTargetsTest {
     public void labelPrintSearchesAProductAndOpensItsLabel() {
         Intent opened = menu(main(), 22);
         assertEquals(ProductSearchActivity.class.getName(), opened.getComponent().getClassName());
-        ProductSearchActivity search = start(ProductSearchActivity.class, opened);
+        ProductSearchActivity search = screens.start(ProductSearchActivity.class, opened);
         EditText keyword = search.findViewById(R.id.keyword_et);
         keyword.setText("6900001");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -195,7 +182,7 @@ public class MainMenuTargetsTest {
     public void theDailyStatementIsFetchedFromTheServer() {
         Intent opened = menu(main(), 10);
         assertEquals(DailyStatementActivity.class.getName(), opened.getComponent().getClassName());
-        DailyStatementActivity statement = start(DailyStatementActivity.class, opened);
+        DailyStatementActivity statement = screens.start(DailyStatementActivity.class, opened);
         Button commit = statement.findViewById(R.id.daily_statement_commit_btn);
         waitFor(commit::isEnabled);
     }
@@ -206,7 +193,7 @@ public class MainMenuTargetsTest {
         assertEquals(CommWebActivity.class.getName(), opened.getComponent().getClassName());
         String url = opened.getStringExtra("args_url");
         assertTrue(url, url.matches(server.baseUrl() + "h5/oauth/[0-9a-f-]{36}/ChainStoreSupplyH5/Order/ReceiveSheetList"));
-        CommWebActivity web = start(CommWebActivity.class, opened);
+        CommWebActivity web = screens.start(CommWebActivity.class, opened);
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
@@ -215,12 +202,12 @@ public class MainMenuTargetsTest {
         RamStatic.suppliers = new SdkSupplier[]{new Gson().fromJson("{\"uid\":5,\"name\":\"Farm\"}", SdkSupplier.class)};
         Intent opened = menu(main(), 35);
         assertEquals(OutboundTypeSelectActivity.class.getName(), opened.getComponent().getClassName());
-        OutboundTypeSelectActivity types = start(OutboundTypeSelectActivity.class, opened);
+        OutboundTypeSelectActivity types = screens.start(OutboundTypeSelectActivity.class, opened);
         ((ListView) types.findViewById(R.id.list_ls)).performItemClick(null, 1, 1);
         assertTrue(types.isFinishing());
         Intent outbound = shadowOf(types).getNextStartedActivity();
         assertEquals(1, outbound.getIntExtra("outboundType", 0));
-        OutboundActivity screen = start(OutboundActivity.class, outbound);
+        OutboundActivity screen = screens.start(OutboundActivity.class, outbound);
         assertEquals(screen.getString(R.string.refund_to_supplier, "Farm"), ((TextView) screen.findViewById(R.id.title_tv)).getText().toString());
     }
 
@@ -232,19 +219,5 @@ public class MainMenuTargetsTest {
         String refused = main.getString(R.string.no_new_flow_request);
         waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(main).getNextStartedActivity());
-    }
-
-    /** The requests answer on the main looper: run it until done. */
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

@@ -1,10 +1,22 @@
 package cn.valririo.www.android_phone_pos.activity.main;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import app.common.AppConfig;
 import app.common.AppSettings;
@@ -51,5 +63,38 @@ final class MainScreenSignIn {
         } finally {
             AppConfig.printManager.unregisterPrinter(printer);
         }
+    }
+
+    /** The screens a test opened; destroyAll() ends them at the test's end, the last opened first. */
+    static final class Screens {
+        private final List<ActivityController<?>> opened = new ArrayList<>();
+
+        /** The screen of this type set up from intent, after the main loop ran what its start posted. */
+        <T extends Activity> T start(Class<T> type, Intent intent) {
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            opened.add(controller);
+            shadowOf(Looper.getMainLooper()).idle();
+            return controller.get();
+        }
+
+        void destroyAll() {
+            for (int i = opened.size() - 1; i >= 0; i--) {
+                opened.get(i).pause().stop().destroy();
+            }
+        }
+    }
+
+    /** Runs the main loop until done holds, for up to 10 s; a time-out names the latest toast. */
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("timed out " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
     }
 }
