@@ -1,7 +1,8 @@
 /*
  * Stand-in for the cloud API's sale-ticket upload (checkout part): the tickets a till uploads are
  * kept per store, by uid (an upload of the same uid replaces it), and the upload is answered as
- * accepted. Also the group-buy coupon platform (thirdPartyCouponV2): the seed's groupBuyCoupons are
+ * accepted; a new ticket lowers the stock of what it sold and the balance of each prepaid card it paid
+ * with (a card asked for more than its balance refuses the upload). Also the group-buy coupon platform (thirdPartyCouponV2): the seed's groupBuyCoupons are
  * priced on beforeConsume and consumed once on consume; an unknown or used code is refused. A prepaid
  * card is looked up by its number among the seed's prepaidCards (no such card: an empty result). The
  * online pay gateway (pay/{code}/payment/pay) answers every payment as not paid (payStatus 1). A
@@ -66,6 +67,20 @@ public final class CheckoutRoutes {
         }
         synchronized (TICKETS) {
             Map<String, JsonObject> kept = TICKETS.computeIfAbsent(store, s -> new LinkedHashMap<>());
+            // standin: a ticket new to the store lowers its prepaid cards' balances (a card asked for more
+            // than its balance refuses the upload) and the stock of its products
+            JsonArray fresh = new JsonArray();
+            for (JsonElement ticket : body.getAsJsonArray("tickets")) {
+                JsonObject t = ticket.getAsJsonObject();
+                if (!t.has("uid") || !kept.containsKey(t.get("uid").getAsString())) {
+                    fresh.add(t);
+                }
+            }
+            String refused = CustomerRoutes.payPrepaidCards(body, fresh, store);
+            if (refused != null) {
+                return StandInServer.error(null, refused);
+            }
+            StockRoutes.sell(body, fresh, store);
             for (JsonElement ticket : body.getAsJsonArray("tickets")) {
                 JsonObject t = ticket.getAsJsonObject();
                 kept.put(t.has("uid") ? t.get("uid").getAsString() : String.valueOf(kept.size()), t);

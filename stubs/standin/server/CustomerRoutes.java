@@ -45,10 +45,10 @@ final class CustomerRoutes {
             case "pos/v1/customer/queryAttachedInfo":
                 return attachedInfo(body, customers(store, body));
             case "pos/v1/ticket/queryCustomerHistoryTickets":
-                return historyTickets(body, customers(store, body));
+                return historyTickets(body, customers(store, body), store);
             // stock4: a pass card bought for a customer (paid at the counter)
             case "pos/v1/passproduct/buyPassProduct":
-                return buyPassProduct(body, customers(store, body));
+                return buyPassProduct(body, customers(store, body), store);
             default:
                 return null;
         }
@@ -73,10 +73,22 @@ final class CustomerRoutes {
     }
 
     // ---- stock4: buying a pass card ----
-    /** The customer gets a card of passProductUid (uid: the purchase's uid), its uses and price as the app sends them (times, price). */
-    private static JsonObject buyPassProduct(JsonObject body, JsonArray customers) {
+    /**
+     * The customer gets a card of passProductUid (uid: the purchase's uid) with the uses, price, expiry and
+     * limit type of that pass product (the account's passproduct rows).
+     */
+    private static JsonObject buyPassProduct(JsonObject body, JsonArray customers, DataStore store) {
         if (customers == null) {
             return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        JsonObject product = null;
+        for (JsonElement e : store.rows(store.account(body.get("account").getAsString()), "passproduct")) {
+            if (e.getAsJsonObject().get("uid").getAsLong() == body.get("passProductUid").getAsLong()) {
+                product = e.getAsJsonObject();
+            }
+        }
+        if (product == null) {
+            return StandInServer.error(null, "no such pass product");
         }
         synchronized (customers) {
             JsonObject customer = customer(customers, body.get("customerUid").getAsLong());
@@ -86,8 +98,17 @@ final class CustomerRoutes {
             JsonObject card = new JsonObject();
             card.add("uid", body.get("uid"));
             card.add("passProductUid", body.get("passProductUid"));
+            card.add("productName", product.get("productName"));
+            card.add("availableTimes", product.get("times"));
+            card.add("totalTimes", product.get("times"));
+            card.add("buyAvailableTimes", product.get("times"));
+            card.add("buyPrice", product.get("price"));
+            card.add("expireDate", product.get("expireDate"));
+            card.add("endDate", product.get("expireDate"));
+            card.add("payMethod", body.get("payMethod"));
             card.addProperty("enable", 1);
-            card.addProperty("limitType", 0);
+            card.add("limitType", product.get("usageLimitType"));
+            card.add("usageLimitType", product.get("usageLimitType"));
             if (!customer.has("passProducts")) {
                 customer.add("passProducts", new JsonArray());
             }
@@ -220,8 +241,11 @@ final class CustomerRoutes {
         return StandInServer.success(null);
     }
 
-    /** The customer's tickets (the seed's historyTickets) between startTime and endTime, with a product named like productName when given; one page. */
-    private static JsonObject historyTickets(JsonObject body, JsonArray customers) {
+    /**
+     * The customer's tickets (the seed's historyTickets and the uploaded tickets of that customer) between
+     * startTime and endTime, with a product named like productName when given; one page.
+     */
+    private static JsonObject historyTickets(JsonObject body, JsonArray customers, DataStore store) {
         if (customers == null) {
             return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
         }
@@ -230,8 +254,18 @@ final class CustomerRoutes {
         String end = body.get("endTime").getAsString();
         String product = body.has("productName") && !body.get("productName").isJsonNull() ? body.get("productName").getAsString() : null;
         JsonArray page = new JsonArray();
+        JsonArray tickets = new JsonArray();
         if (customer != null && customer.has("historyTickets")) {
-            for (JsonElement e : customer.getAsJsonArray("historyTickets")) {
+            tickets.addAll(customer.getAsJsonArray("historyTickets"));
+        }
+        for (JsonElement e : CheckoutRoutes.tickets(store)) {
+            if (customer != null && e.getAsJsonObject().has("customerUid")
+                    && e.getAsJsonObject().get("customerUid").getAsLong() == customer.get("uid").getAsLong()) {
+                tickets.add(e);
+            }
+        }
+        if (customer != null) {
+            for (JsonElement e : tickets) {
                 String at = e.getAsJsonObject().get("datetime").getAsString();
                 boolean named = product == null || product.isEmpty();
                 for (JsonElement item : e.getAsJsonObject().getAsJsonArray("ticketItems")) {
@@ -248,6 +282,61 @@ final class CustomerRoutes {
         result.add("customerHistoryTickets", page);
         result.addProperty("pageSize", 20);
         return StandInServer.success(result);
+    }
+
+    /**
+     * standin: lowers each prepaid card the tickets paid with (prepaidCardCostList: the card's uid or number
+     * and the amount) by what it paid; answers why the payments are refused (an unknown card, or one asked
+     * for more than its balance; then no balance changes), or null.
+     */
+    static String payPrepaidCards(JsonObject body, JsonArray tickets, DataStore store) {
+        JsonArray customers = customers(store, body);
+        java.util.Map<JsonObject, java.math.BigDecimal> due = new java.util.IdentityHashMap<>();
+        for (JsonElement t : tickets) {
+            JsonElement costs = t.getAsJsonObject().get("prepaidCardCostList");
+            if (costs == null || !costs.isJsonArray()) {
+                continue;
+            }
+            for (JsonElement c : costs.getAsJsonArray()) {
+                JsonObject cost = c.getAsJsonObject();
+                JsonObject card = prepaidCard(customers, store, cost);
+                if (card == null) {
+                    return "no such prepaid card: " + (cost.has("cardNumber") ? cost.get("cardNumber").getAsString() : cost.get("uid"));
+                }
+                due.merge(card, cost.get("amount").getAsBigDecimal(), java.math.BigDecimal::add);
+            }
+        }
+        for (java.util.Map.Entry<JsonObject, java.math.BigDecimal> e : due.entrySet()) {
+            if (e.getKey().get("balance").getAsBigDecimal().compareTo(e.getValue()) < 0) {
+                return "prepaid card " + e.getKey().get("cardNumber").getAsString() + " has a balance of "
+                        + e.getKey().get("balance").getAsBigDecimal().toPlainString() + ", less than " + e.getValue().toPlainString();
+            }
+        }
+        for (java.util.Map.Entry<JsonObject, java.math.BigDecimal> e : due.entrySet()) {
+            e.getKey().addProperty("balance", e.getKey().get("balance").getAsBigDecimal().subtract(e.getValue()));
+        }
+        return null;
+    }
+
+    /** The customers' or the store's prepaid card with the cost's uid (when it has one) or card number, or null. */
+    private static JsonObject prepaidCard(JsonArray customers, DataStore store, JsonObject cost) {
+        JsonArray cards = new JsonArray();
+        for (JsonElement customer : customers == null ? new JsonArray() : customers) {
+            if (customer.getAsJsonObject().has("prepaidCards")) {
+                cards.addAll(customer.getAsJsonObject().getAsJsonArray("prepaidCards"));
+            }
+        }
+        cards.addAll(store.seedList("prepaidCards"));
+        long uid = cost.has("uid") ? cost.get("uid").getAsLong() : 0;
+        String number = cost.has("cardNumber") && !cost.get("cardNumber").isJsonNull() ? cost.get("cardNumber").getAsString() : null;
+        for (JsonElement e : cards) {
+            JsonObject card = e.getAsJsonObject();
+            if (uid != 0 && card.has("uid") ? card.get("uid").getAsLong() == uid
+                    : number != null && number.equals(card.get("cardNumber").getAsString())) {
+                return card;
+            }
+        }
+        return null;
     }
 
     /** An object the app sent as JSON or as a JSON text. */

@@ -58,7 +58,8 @@ public final class DataStore {
     /**
      * Rows of one sync table of account, each with the account's userId: cashier, category,
      * categoryOption (one per category, in seed order), product, productAreaRule,
-     * productAreaRuleItem, caseProductItemForRetail and paymethod (the account's payMethods, none in the seed); other tables are empty.
+     * productAreaRuleItem, caseProductItemForRetail and paymethod (the account's payMethods, none in the seed); any other
+     * table is the account's list of the same name (promotionrule, restaurantTable, userOption, ...), or empty.
      */
     public synchronized JsonArray rows(JsonObject account, String table) {
         JsonArray rows = new JsonArray();
@@ -68,10 +69,7 @@ public final class DataStore {
                 // stock4: store areas and the products in each
                 : "productAreaRule".equals(table) ? "productAreaRules" : "productAreaRuleItem".equals(table) ? "productAreaRuleItems"
                 : "caseProductItemForRetail".equals(table) ? "caseProductItemsForRetail" /* menub6: case rules */
-                : "paymethod".equals(table) ? "payMethods" /* kiosk: the account's online pay methods */ : null;
-        if (key == null) {
-            return rows;
-        }
+                : "paymethod".equals(table) ? "payMethods" /* kiosk: the account's online pay methods */ : table;
         int order = 0;
         for (JsonElement e : array(account, key)) {
             JsonObject row = e.getAsJsonObject().deepCopy();
@@ -86,6 +84,22 @@ public final class DataStore {
             rows.add(row);
         }
         return rows;
+    }
+
+    // standin: the cashier who signed in last on each account (the shift a statement covers)
+    private final java.util.Map<String, JsonObject> signedIn = new java.util.HashMap<>();
+
+    /** Records cashier (a seed cashier entry) as signed in on account at loginDatetime. */
+    public synchronized void signIn(String account, JsonObject cashier, String loginDatetime) {
+        JsonObject shift = new JsonObject();
+        shift.add("cashierUid", cashier.get("uid"));
+        shift.addProperty("loginDatetime", loginDatetime);
+        signedIn.put(account, shift);
+    }
+
+    /** {cashierUid, loginDatetime} of the cashier signed in last on account, or null. */
+    public synchronized JsonObject signedIn(String account) {
+        return signedIn.get(account);
     }
 
     /** The newest version on offer for clientType, or null. */

@@ -2,7 +2,8 @@
  * Stand-in for the cloud API's paths of the main part: the cashier's daily statement, and the
  * discard history. A statement covers the time from the end of the account's last committed one
  * (or the start of today) to now; committing records it, so the next statement starts where it
- * ended. The stand-in keeps no sales, so the statement's figures are zero. The discard history is
+ * ended. Its figures are summed from the tickets uploaded in that range by the cashier signed in last on
+ * the account (its shift). The discard history is
  * the account's "discards" of the seed (each with its "datetime"), paged, within the asked range.
  * The same-group stores (queryAllBrotherUsers) are the seed's accounts.
  */
@@ -12,6 +13,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -35,13 +37,21 @@ final class MainRoutes {
             case "pos/v1/discardInventory/queryDiscardInventoryVoPage":
                 return discards(body, store);
             // menu5: the web pages' token (a fresh one each ask; the pages are under h5/oauth/<token>/),
-            // and the parent account's 1800 VIP flow request, configured and unexpired: a till without that VIP is refused
+            // and the parent account's 1800 VIP flow request (the account's parentFlowRequest: configured
+            // when present, expired after its endDate): a till without that VIP is refused while it is in force
             case "auth/oauth/token":
                 return StandInServer.success(new com.google.gson.JsonPrimitive(java.util.UUID.randomUUID().toString()));
             case "pos/v1/user/queryParentUserType1800VipUser": {
+                String account = account(body, store);
+                if (account == null) {
+                    return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+                }
+                JsonElement config = store.account(account).get("parentFlowRequest");
+                String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
                 JsonObject query = new JsonObject();
-                query.addProperty("haveConfig", 1);
-                query.addProperty("expired", 0);
+                query.addProperty("haveConfig", config == null ? 0 : 1);
+                query.addProperty("expired", config != null
+                        && config.getAsJsonObject().get("endDate").getAsString().compareTo(now) >= 0 ? 0 : 1);
                 return StandInServer.success(query);
             }
             // end menu5
@@ -94,10 +104,37 @@ final class MainRoutes {
         JsonObject detail = new JsonObject();
         detail.addProperty("startDate", start);
         detail.addProperty("endDate", end);
-        for (String figure : new String[]{"totalAmount", "totalQuantity", "totalProfit", "totalAmountPassProduct",
-                "totalRechargeMoney", "totalGiftMoney", "refundTotalAmount"}) {
+        for (String figure : new String[]{"totalAmountPassProduct", "totalRechargeMoney", "totalGiftMoney"}) {
             detail.addProperty(figure, 0);
         }
+        // the sales (amount, receipts, profit) and refunds of the shift's cashier in the range
+        JsonObject shift = store.signedIn(account);
+        BigDecimal amount = BigDecimal.ZERO;
+        BigDecimal quantity = BigDecimal.ZERO;
+        BigDecimal profit = BigDecimal.ZERO;
+        BigDecimal refunds = BigDecimal.ZERO;
+        for (JsonElement e : CheckoutRoutes.tickets(store)) {
+            JsonObject ticket = e.getAsJsonObject();
+            String at = ticket.has("datetime") ? ticket.get("datetime").getAsString() : "";
+            if (shift == null || !ticket.has("cashierUid") || ticket.get("cashierUid").getAsLong() != shift.get("cashierUid").getAsLong()
+                    || at.compareTo(start) < 0 || at.compareTo(end) > 0
+                    || ticket.has("reversed") && ticket.get("reversed").getAsInt() == 1) {
+                continue;
+            }
+            BigDecimal total = ticket.has("totalAmount") ? ticket.get("totalAmount").getAsBigDecimal() : BigDecimal.ZERO;
+            if (ticket.has("refund") && ticket.get("refund").getAsInt() == 1) {
+                refunds = refunds.add(total.abs());
+                continue;
+            }
+            amount = amount.add(total);
+            profit = profit.add(ticket.has("totalProfit") && !ticket.get("totalProfit").isJsonNull()
+                    ? ticket.get("totalProfit").getAsBigDecimal() : BigDecimal.ZERO);
+            quantity = quantity.add(BigDecimal.ONE);
+        }
+        detail.addProperty("totalAmount", amount);
+        detail.addProperty("totalQuantity", quantity);
+        detail.addProperty("totalProfit", profit);
+        detail.addProperty("refundTotalAmount", refunds);
         detail.addProperty("rechargeGiftCustomerBalanceTimes", 0);
         return StandInServer.success(detail);
     }

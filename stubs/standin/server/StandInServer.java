@@ -168,6 +168,7 @@ public final class StandInServer {
         if (cashier == null || !cashier.get("password").getAsString().equals(str(body, "cashierPassword"))) {
             return error(null, "wrong cashier number or password");
         }
+        store.signIn(str(body, "account"), cashier, str(body, "loginDatetime"));
         JsonObject result = cashier.deepCopy();
         result.remove("password");
         result.addProperty("loginDatetime", str(body, "loginDatetime"));

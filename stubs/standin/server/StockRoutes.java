@@ -292,6 +292,26 @@ final class StockRoutes {
         return withData(new JsonObject());
     }
 
+    /** standin: each sold line of tickets takes its quantity off the account's stock (a refund ticket puts it back). */
+    static synchronized void sell(JsonObject body, JsonArray tickets, DataStore store) {
+        Map<Long, BigDecimal> stocks = stockOf(store, body);
+        if (stocks == null) {
+            return;
+        }
+        for (JsonElement e : tickets) {
+            JsonObject ticket = e.getAsJsonObject();
+            boolean back = ticket.has("refund") && ticket.get("refund").getAsInt() == 1;
+            if (!ticket.has("ticketItems") || !ticket.get("ticketItems").isJsonArray()) {
+                continue;
+            }
+            for (JsonElement i : ticket.getAsJsonArray("ticketItems")) {
+                JsonObject item = i.getAsJsonObject();
+                BigDecimal quantity = item.get("quantity").getAsBigDecimal();
+                stocks.merge(item.get("productUid").getAsLong(), back ? quantity.abs() : quantity.negate(), BigDecimal::add);
+            }
+        }
+    }
+
     private static synchronized Map<Long, BigDecimal> stockOf(DataStore store, JsonObject body) {
         JsonObject account = store.account(body.has("account") ? body.get("account").getAsString() : null);
         if (account == null) {

@@ -193,11 +193,20 @@ public final class WebOrderRoutes {
         return StandInServer.success(result);
     }
 
-    /** A courier order for a stored web order: kept with its platform and uid, answered as the platform's key. */
+    /**
+     * A courier order for a stored web order: kept with its platform and uid, answered as the platform's key;
+     * the order, ready for delivery (received 100, or 5, 8), goes to delivering (101); one in another state is refused.
+     */
     private static JsonObject addLogistics(DataStore store, JsonObject body) {
-        if (find(store, str(body, "webOrderNo")) == null) {
+        JsonObject order = find(store, str(body, "webOrderNo"));
+        if (order == null) {
             return StandInServer.error(null, "no such order");
         }
+        int state = order.get("state").getAsInt();
+        if (state != 100 && state != 5 && state != 8) {
+            return StandInServer.error(null, "order is in state " + state);
+        }
+        order.addProperty("state", 101);
         JsonObject logistics = new JsonObject();
         logistics.addProperty("logisticsOrderUid", body.get("logisticsOrderUid").getAsLong());
         logistics.addProperty("webOrderNo", str(body, "webOrderNo"));

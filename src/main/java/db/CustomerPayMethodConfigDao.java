@@ -25,7 +25,9 @@ public class CustomerPayMethodConfigDao extends BaseDao {
 
     @Override
     public boolean createTable() {
-        db.execSQL("CREATE TABLE IF NOT EXISTS customerpaymethodconfig (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER, code INTEGER, name TEXT, enable INTEGER DEFAULT 1)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS customerpaymethodconfig (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER, code INTEGER, name TEXT, enable INTEGER DEFAULT 1,"
+                + " showInClient INTEGER, useForRecharge INTEGER, surcharge DECIMAL, orderNum INTEGER, useBuyGiftpackage INTEGER,"
+                + " useBuyNewPassproduct INTEGER, useBuyShoppingcard INTEGER, useBuyPrepaidcard INTEGER, useBuyPrivilegecard INTEGER)");
         return true;
     }
 

@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import db.BleDeviceDao;
 import app.db.BrandService;
 import app.db.PrintTemplateDao;
+import app.db.UserOptionDao;
 import app.db.CustomerPassProductDao;
 import db.CustomerPayMethodConfigDao;
 import db.CustomerPayMethodDao;
@@ -1396,7 +1397,10 @@ public class RamStatic {
         AppLogger.getInstance().trace("intRamData() start");
 
         Context app = ManagerApp.getInstance();
-        // userOption must already be loaded, because rounding is resolved from it first.
+        // The synced options come first, because rounding is resolved from userOption.
+        userOption = UserOptionDao.userOption();
+        userOptionExt = UserOptionDao.userOptionExt();
+        deliverBeans = UserOptionDao.deliverBeans();
         applyRoundingMode(userOption);
 
         // 加载餐台信息

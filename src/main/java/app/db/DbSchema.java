@@ -27,7 +27,9 @@ final class DbSchema {
             "CREATE TABLE IF NOT EXISTS productoption (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
                     + " productUid INTEGER, UNIQUE(uid))",
             "CREATE TABLE IF NOT EXISTS passproduct (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
-                    + " productUid INTEGER, enable INTEGER DEFAULT 1, UNIQUE(uid))",
+                    + " productUid INTEGER, productName TEXT, description TEXT, price DECIMAL, times INTEGER, enable INTEGER DEFAULT 1,"
+                    + " promotionRuleUid INTEGER, timeLimitable INTEGER, usageLimitType INTEGER DEFAULT 0, usageLimitTimes DECIMAL,"
+                    + " pointExchangeAmount DECIMAL, UNIQUE(uid))",
             "CREATE TABLE IF NOT EXISTS producttag (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
                     + " name TEXT, UNIQUE(uid))",
             // staff
@@ -53,6 +55,15 @@ final class DbSchema {
             "CREATE TABLE IF NOT EXISTS notifyRecord (id INTEGER PRIMARY KEY AUTOINCREMENT, messageType INTEGER, toUserId INTEGER,"
                     + " clientType INTEGER DEFAULT 0, fetched INTEGER DEFAULT 0, fetchDate TEXT, messageContent TEXT,"
                     + " hasSubTable INTEGER DEFAULT 0)",
+            // the account's options (SyncUserOption, SyncUserOptionExt) and its delivery types (DeliverBean), one table each
+            "CREATE TABLE IF NOT EXISTS userOption (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER, stockBelowZero INTEGER DEFAULT 0,"
+                    + " balanceRoundingFen INTEGER DEFAULT 0, balanceRoundingJiao INTEGER DEFAULT 0, balanceRoundingYuan INTEGER DEFAULT 0,"
+                    + " balanceWipeZeroFen INTEGER DEFAULT 0, balanceWipeZeroJiao INTEGER DEFAULT 0, balanceWipeMode INTEGER DEFAULT 0,"
+                    + " ticketReceiptMessage TEXT, labelMessage TEXT, serviceFeeRate DECIMAL, balanceWipeLimitPayMethods TEXT, UNIQUE(uid))",
+            "CREATE TABLE IF NOT EXISTS userOptionExt (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
+                    + " balanceWipeHalveMode INTEGER DEFAULT 0, allowCustomAmountRounding INTEGER, manualBalanceWipeMode TEXT, UNIQUE(uid))",
+            "CREATE TABLE IF NOT EXISTS deliverBean (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER, typeId INTEGER, type TEXT,"
+                    + " UNIQUE(uid))",
             "CREATE TABLE IF NOT EXISTS userconfig (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, configTypeNumber INTEGER,"
                     + " configValue TEXT)",
             // customers

@@ -55,6 +55,9 @@ final class TableSync {
             "paymethodsub", "paymethod", "paysubnumber", "paymethodmergesetting", "customerpointexchangeamount", "printerimage",
             "productattributepackage", "promotioncoupon", "promotionoptionpackage", "userticket_tag", "userticket_taggroup",
             "caseProductItem", "userBrandNoRule", "brandNoRule",
+            "promotionproductdiscount", "promotionsecondproducthalfpricerule", "promotionsecondproducthalfprice",
+            "promotionproductselectionrule", "promotionproductselectionruleitem", "prepaidcardrule", "clientPrintTemplate",
+            "userOption", "userOptionExt", "deliverBean",
     };
 
     private static volatile boolean enabled = true;
