@@ -181,6 +181,7 @@ public final class WebOrderRoutes {
             allowed |= s == state;
         }
         JsonObject result = new JsonObject();
+        result.addProperty("orderNo", order.get("orderNo").getAsString());
         result.addProperty("isDirty", 0);
         if (!allowed) {
             result.addProperty("state", state);
@@ -227,8 +228,16 @@ public final class WebOrderRoutes {
         return null;
     }
 
+    /** The store's orders: first the seed's webOrders, under messages 1, 2, ... */
     private static List<JsonObject> orders(DataStore store) {
-        return ORDERS.computeIfAbsent(store, s -> new ArrayList<>());
+        List<JsonObject> orders = ORDERS.get(store);
+        if (orders == null) {
+            ORDERS.put(store, orders = new ArrayList<>());
+            for (JsonElement order : store.seedList("webOrders")) {
+                addOrder(store, order.getAsJsonObject());
+            }
+        }
+        return orders;
     }
 
     private static String str(JsonObject o, String name) {

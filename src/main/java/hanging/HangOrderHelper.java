@@ -674,13 +674,13 @@ public abstract class HangOrderHelper {
 
     public void handleActivityResult(int requestCode, int resultCode,
                                      Intent data) {
-        // Request 16: RESULT_OK refreshes the cart and result 1 hands the data to
-        // onCheckoutResult. Any other result refreshes only if needsRefresh is set.
+        // Request 16: RESULT_OK refreshes the cart and result 1 hands the data on to the checkout
+        // (as the cart screen does). Any other result refreshes only if needsRefresh is set.
         if (requestCode == 16) {
             if (resultCode == -1) {
                 refreshCart();
             } else if (resultCode == 1) {
-                ActivityLauncher.onCheckoutResult(this.activity, data);
+                ActivityLauncher.routeToCheckout(this.activity, data);
             } else {
                 if (this.needsRefresh) {
                     refreshCart();

@@ -285,13 +285,6 @@ public final class ActivityLauncher {
         open(from, intent, -1);
     }
 
-    /** Called from HangOrderHelper.java. */
-    public static void onCheckoutResult(Object from, Object data) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.onCheckoutResultActivity");
-        putExtra(intent, "data", data);
-        open(from, intent, -1);
-    }
-
     /** Called from ProductSearchActivity.java. */
     public static void openAcquiringDetail(Object from, Object product, Object acquiringType) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.product.AcquiringDetailActivity");
@@ -729,7 +722,7 @@ public final class ActivityLauncher {
         open(from, intent, -1);
     }
 
-    /** Called from ShoppingCarFunActivity.java. */
+    /** Called from ShoppingCarFunActivity.java and HangOrderHelper.java (a checkout's result 1). */
     public static void routeToCheckout(Object from, Object data) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity");
         putExtra(intent, "data", data);

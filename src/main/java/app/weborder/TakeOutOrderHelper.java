@@ -3584,14 +3584,10 @@ public class TakeOutOrderHelper {
         String selection = "messageType=?";
         String[] args = new String[]{"2000"};
         List<NotifyFlag> notifyFlags = NotifyFlagDao.getInstance().queryList(selection, args);
-        // Resumes from the lastId of the first notify flag of message type 2000. With no flag, the
-        // callback gets an error and no request is made.
-        if (notifyFlags.size() > 0) {
-            long lastId = notifyFlags.get(0).getLastId();
-            queryHistoryOrders(800, 0, lastId, callback);
-        } else {
-            callback.error(ManagerApp.getContext().getString(R.string.has_no_sync_web_order));
-        }
+        // Resumes from the lastId of the first notify flag of message type 2000. With no flag (a
+        // fresh till), it starts from message 0.
+        long lastId = notifyFlags.size() > 0 ? notifyFlags.get(0).getLastId() : 0;
+        queryHistoryOrders(800, 0, lastId, callback);
     }
 
     private static int countBySource(OrderSource orderSource) {

@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import cn.valririo.www.android_phone_pos.activity.setting.cloud_printer.CloudPrinterActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.printer.KitchenPrinterV2Activity;
+import cn.valririo.www.android_phone_pos.activity.weborder.TakeOutSettingActivity;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 
@@ -17,9 +18,9 @@ import cn.valririo.www.android_phone_pos.valririo.R;
 public class SettingActivity extends BaseActivity {
 
     private static final int[] LABELS = {R.string.card_rule_rule, R.string.menu_label_printer,
-            R.string.cloud_printer, R.string.kitchen_printer_v2};
+            R.string.cloud_printer, R.string.kitchen_printer_v2, R.string.takeout_setting};
     private static final Class<?>[] SCREENS = {CardReadRuleActivity.class, LabelPrinterActivity.class,
-            CloudPrinterActivity.class, KitchenPrinterV2Activity.class};
+            CloudPrinterActivity.class, KitchenPrinterV2Activity.class, TakeOutSettingActivity.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

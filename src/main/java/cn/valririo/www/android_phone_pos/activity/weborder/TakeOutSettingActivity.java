@@ -334,6 +334,7 @@ public class TakeOutSettingActivity extends BaseActivity {
         takeoutSettingCb.setChecked(PosSettings.isReceiverTakeOut());
         receiveTakeoutGroupLl.setVisibility(AppSettings.takeoutReceiveDisabled ? View.GONE : View.VISIBLE);
         orderPromptCb.setChecked(PosSettings.isWebOrderPrompt());
+        ((CheckBox) findViewById(R.id.logistics_enabled_cb)).setChecked(AppSettings.logisticsEnabled);
         printReceiptCb.setChecked(PosSettings.isTakeOutOrderPrintReceipt());
         printElemePreOrderMealReminderCb.setChecked(PosSettings.isPrintElemePreOrderMealReminder());
         instore_print_receipt_cb.setChecked(PosSettings.isInStoreOrderPrintReceipt());
@@ -420,7 +421,12 @@ public class TakeOutSettingActivity extends BaseActivity {
         // polling service is still stopped below.
         if (!AppSettings.takeoutReceiveDisabled) {
             PosSettings.setReceiverTakeOut(receiveTakeout);
+            // the take-out banner, the poll at start and the web-order sale read it as takeOutEnabled
+            getSharedPreferences(AppSettings.PREFS_NAME, MODE_PRIVATE).edit().putBoolean("takeOutEnabled", receiveTakeout).apply();
         }
+        getSharedPreferences(AppSettings.PREFS_NAME, MODE_PRIVATE).edit()
+                .putBoolean("logisticsEnabled", ((CheckBox) findViewById(R.id.logistics_enabled_cb)).isChecked()).apply();
+        AppSettings.loadConfig197();
 
         // The service runs only when receiving is allowed and the master takeout box is on. Every
         // other case stops it.
