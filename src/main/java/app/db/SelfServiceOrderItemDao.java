@@ -24,8 +24,8 @@ public class SelfServiceOrderItemDao extends BaseDao {
 
     @Override
     public boolean createTable() {
-        db.execSQL("CREATE TABLE IF NOT EXISTS selfServiceOrderItem (id INTEGER PRIMARY KEY AUTOINCREMENT, orderNo TEXT,"
-                + " productUid INTEGER, productName TEXT, productQuantity DECIMAL, sellPrice DECIMAL)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS selfServiceOrderItem (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER, orderNo TEXT,"
+                + " productUid INTEGER, productName TEXT, productQuantity DECIMAL, sellPrice DECIMAL, UNIQUE(uid))");
         return true;
     }
 

@@ -25,8 +25,11 @@ public class SyncSelfServiceOrderDao extends BaseDao {
 
     @Override
     public boolean createTable() {
+        // the columns of SyncSelfServiceOrder, as the sync brings them
         db.execSQL("CREATE TABLE IF NOT EXISTS selfServiceOrder (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
-                + " orderNo TEXT, restaurantTableName TEXT, UNIQUE(uid))");
+                + " orderNo TEXT, payStatus INTEGER, payAmount DECIMAL, payMethodCode TEXT, seatingFee DECIMAL, peopleNum INTEGER,"
+                + " serviceFee DECIMAL, extData TEXT, restaurantAreaName TEXT, restaurantTableName TEXT, customerNumber TEXT,"
+                + " createTime TEXT, comment TEXT, UNIQUE(uid))");
         return true;
     }
 

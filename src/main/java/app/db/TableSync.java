@@ -55,6 +55,7 @@ final class TableSync {
             "paymethodsub", "paymethod", "paysubnumber", "paymethodmergesetting", "customerpointexchangeamount", "printerimage",
             "productattributepackage", "promotioncoupon", "promotionoptionpackage", "userticket_tag", "userticket_taggroup",
             "caseProductItem", "userBrandNoRule", "brandNoRule",
+            "selfServiceOrder", "selfServiceOrderItem", // weborder: the self-service table orders and their lines
     };
 
     private static volatile boolean enabled = true;

@@ -698,7 +698,7 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void openSelfOrderGet(Object from, Object arg1) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.SelfOrderGetActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.SelfOrderGetActivity.class);
         putExtra(intent, "arg1", arg1);
         open(from, intent, -1);
     }
@@ -737,9 +737,9 @@ public final class ActivityLauncher {
 
     /** Called from HangOrderHelper.java. */
     public static void startAppointment(Object from, Object appointment) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.AppointmentActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.AppointmentActivity.class);
         putExtra(intent, "appointment", appointment);
-        open(from, intent, -1);
+        open(from, intent, 287);
     }
 
     /** Called from PopAppointmentTimePicker.kt; answers request 160 with the chosen "calendar". */
@@ -760,7 +760,7 @@ public final class ActivityLauncher {
 
     /** Called from ShoppingCarFunActivity.java. */
     public static void startBakeAppointmentAdd(Object from, Object appointment) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.BakeAppointmentAddActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.checkout.BakeAppointmentAddActivity.class);
         putExtra(intent, "appointment", appointment);
         open(from, intent, -1);
     }
@@ -1060,10 +1060,10 @@ public final class ActivityLauncher {
 
     /** Called from HangOrderHelper.java. */
     public static void startHangAppend(Object from, Object markNO, Object markNo) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.HangAppendActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.HangAppendActivity.class);
         putExtra(intent, "markNO", markNO);
         putExtra(intent, "markNo", markNo);
-        open(from, intent, -1);
+        open(from, intent, 48);
     }
 
     /** Called from MainActivity.java. */
@@ -1122,17 +1122,17 @@ public final class ActivityLauncher {
 
     /** Called from ShoppingCarFunActivity.java. */
     public static void startMarkNoCommitWithRemark(Object from, Object markNO, Object lastMarkNo) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.MarkNoCommitWithRemarkActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.checkout.MarkNoCommitWithRemarkActivity.class);
         putExtra(intent, "markNO", markNO);
         putExtra(intent, "lastMarkNo", lastMarkNo);
-        open(from, intent, -1);
+        open(from, intent, 48);
     }
 
     /** Called from HangOrderHelper.java. */
     public static void startMarkNoInput(Object from, Object currentMarkNo) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.MarkNoInputActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.MarkNoInputActivity.class);
         putExtra(intent, "currentMarkNo", currentMarkNo);
-        open(from, intent, -1);
+        open(from, intent, 49);
     }
 
     /** Called from MainActivity.java. */
@@ -1380,18 +1380,18 @@ public final class ActivityLauncher {
 
     /** Called from ShoppingCarFunActivity.java. */
     public static void startTableCommit(Object from, Object sdkRestaurantTables, Object arg2) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.TableCommitActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.checkout.TableCommitActivity.class);
         putExtra(intent, "sdkRestaurantTables", sdkRestaurantTables);
         putExtra(intent, "arg2", arg2);
-        open(from, intent, -1);
+        open(from, intent, 48);
     }
 
     /** Called from HangOrderHelper.java. */
     public static void startTableSelect(Object from, Object sdkRestaurantTables, Object arg2) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.TableSelectActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.TableSelectActivity.class);
         putExtra(intent, "sdkRestaurantTables", sdkRestaurantTables);
         putExtra(intent, "arg2", arg2);
-        open(from, intent, -1);
+        open(from, intent, 48);
     }
 
     /** Called from MainActivity.java. */

@@ -5783,7 +5783,7 @@ public class TakeOutOrderHelper {
      * Runs under the class lock, so only one self-service order is hung at a time. Nothing happens
      * beyond an error log when no table is found for the order.
      */
-    private static synchronized void autoHangSelfServiceOrder(SyncSelfServiceOrder order, SdkCustomer customer) {
+    public static synchronized void autoHangSelfServiceOrder(SyncSelfServiceOrder order, SdkCustomer customer) {
         SdkRestaurantTable table = findTableForSelfServiceOrder(order);
         if (table != null) {
             SelfOrderSellingHelper helper = new SelfOrderSellingHelper();
