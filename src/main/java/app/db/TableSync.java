@@ -58,6 +58,7 @@ final class TableSync {
             "promotionproductdiscount", "promotionsecondproducthalfpricerule", "promotionsecondproducthalfprice",
             "promotionproductselectionrule", "promotionproductselectionruleitem", "prepaidcardrule", "clientPrintTemplate",
             "userOption", "userOptionExt", "deliverBean",
+            "selfServiceOrder", "selfServiceOrderItem", // weborder: the self-service table orders and their lines
     };
 
     private static volatile boolean enabled = true;

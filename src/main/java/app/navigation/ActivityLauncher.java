@@ -285,13 +285,6 @@ public final class ActivityLauncher {
         open(from, intent, -1);
     }
 
-    /** Called from HangOrderHelper.java. */
-    public static void onCheckoutResult(Object from, Object data) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.onCheckoutResultActivity");
-        putExtra(intent, "data", data);
-        open(from, intent, -1);
-    }
-
     /** Called from ProductSearchActivity.java. */
     public static void openAcquiringDetail(Object from, Object product, Object acquiringType) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.product.AcquiringDetailActivity");
@@ -705,7 +698,7 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void openSelfOrderGet(Object from, Object arg1) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.SelfOrderGetActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.SelfOrderGetActivity.class);
         putExtra(intent, "arg1", arg1);
         open(from, intent, -1);
     }
@@ -729,7 +722,7 @@ public final class ActivityLauncher {
         open(from, intent, -1);
     }
 
-    /** Called from ShoppingCarFunActivity.java. */
+    /** Called from ShoppingCarFunActivity.java and HangOrderHelper.java (a checkout's result 1). */
     public static void routeToCheckout(Object from, Object data) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity");
         putExtra(intent, "data", data);
@@ -744,9 +737,9 @@ public final class ActivityLauncher {
 
     /** Called from HangOrderHelper.java. */
     public static void startAppointment(Object from, Object appointment) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.AppointmentActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.AppointmentActivity.class);
         putExtra(intent, "appointment", appointment);
-        open(from, intent, -1);
+        open(from, intent, 287);
     }
 
     /** Called from PopAppointmentTimePicker.kt; answers request 160 with the chosen "calendar". */
@@ -767,7 +760,7 @@ public final class ActivityLauncher {
 
     /** Called from ShoppingCarFunActivity.java. */
     public static void startBakeAppointmentAdd(Object from, Object appointment) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.BakeAppointmentAddActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.checkout.BakeAppointmentAddActivity.class);
         putExtra(intent, "appointment", appointment);
         open(from, intent, -1);
     }
@@ -1067,10 +1060,10 @@ public final class ActivityLauncher {
 
     /** Called from HangOrderHelper.java. */
     public static void startHangAppend(Object from, Object markNO, Object markNo) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.HangAppendActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.HangAppendActivity.class);
         putExtra(intent, "markNO", markNO);
         putExtra(intent, "markNo", markNo);
-        open(from, intent, -1);
+        open(from, intent, 48);
     }
 
     /** Called from MainActivity.java. */
@@ -1129,17 +1122,17 @@ public final class ActivityLauncher {
 
     /** Called from ShoppingCarFunActivity.java. */
     public static void startMarkNoCommitWithRemark(Object from, Object markNO, Object lastMarkNo) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.MarkNoCommitWithRemarkActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.checkout.MarkNoCommitWithRemarkActivity.class);
         putExtra(intent, "markNO", markNO);
         putExtra(intent, "lastMarkNo", lastMarkNo);
-        open(from, intent, -1);
+        open(from, intent, 48);
     }
 
     /** Called from HangOrderHelper.java. */
     public static void startMarkNoInput(Object from, Object currentMarkNo) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.MarkNoInputActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.MarkNoInputActivity.class);
         putExtra(intent, "currentMarkNo", currentMarkNo);
-        open(from, intent, -1);
+        open(from, intent, 49);
     }
 
     /** Called from MainActivity.java. */
@@ -1387,18 +1380,18 @@ public final class ActivityLauncher {
 
     /** Called from ShoppingCarFunActivity.java. */
     public static void startTableCommit(Object from, Object sdkRestaurantTables, Object arg2) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.TableCommitActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.checkout.TableCommitActivity.class);
         putExtra(intent, "sdkRestaurantTables", sdkRestaurantTables);
         putExtra(intent, "arg2", arg2);
-        open(from, intent, -1);
+        open(from, intent, 48);
     }
 
     /** Called from HangOrderHelper.java. */
     public static void startTableSelect(Object from, Object sdkRestaurantTables, Object arg2) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.TableSelectActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.TableSelectActivity.class);
         putExtra(intent, "sdkRestaurantTables", sdkRestaurantTables);
         putExtra(intent, "arg2", arg2);
-        open(from, intent, -1);
+        open(from, intent, 48);
     }
 
     /** Called from MainActivity.java. */
