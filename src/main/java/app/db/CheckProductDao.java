@@ -61,6 +61,9 @@ public class CheckProductDao extends BaseDao {
         createTable();
         if (productCK.getSdkProduct() != null) {
             productCK.setUid(productCK.getSdkProduct().getUid());
+            if (productCK.getSdkProduct().getSdkCategory() != null) {
+                productCK.setSyncUid(productCK.getSdkProduct().getSdkCategory().getUid()); // the rows are looked up by category
+            }
         }
         return RowMapper.save(db, tableName, productCK, KEY);
     }

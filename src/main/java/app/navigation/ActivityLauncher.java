@@ -1200,7 +1200,7 @@ public final class ActivityLauncher {
     /** Called from MainActivity.java. */
     public static void startPopProductCheck(Object from, Intent intent) {
         Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.product.PopProductCheckActivity");
-        open(from, target, -1);
+        open(from, target, 22); // MainActivity reads the counted product under request 22
     }
 
     /** Called from BaseCheckActivity.java. */

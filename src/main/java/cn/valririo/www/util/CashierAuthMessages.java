@@ -186,6 +186,13 @@ public final class CashierAuthMessages {
      * permissions it needs.
      */
     public static String getDeniedMessage(Context context, long[] authUids, String job, String operation) {
+        if (TextUtils.isEmpty(operation)) {
+            // No caller names its operation: the operation the dialog shows (its permission's name) is it.
+            operation = describeAuths(context, authUids);
+        }
+        if (TextUtils.isEmpty(operation)) {
+            return context.getString(R.string.current_cashier_no_permissions);
+        }
         return buildAuthDeniedMessage(context, authUids, operation, null);
     }
 }

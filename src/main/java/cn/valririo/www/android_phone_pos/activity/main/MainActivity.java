@@ -5030,6 +5030,10 @@ public class MainActivity extends BaseActivity {
                         if (saleMode != 4 && saleMode != 9) {
                             if (currentMode == checkoutMode) {
                                 sellState.recordChangedProduct(chooseProduct);
+                                sellState.saveProductCk(chooseProduct);
+                            } else if (currentMode == categoryState) {
+                                sellState.recordChangedProduct(chooseProduct);
+                                sellState.saveFunProduct(chooseProduct);
                             } else {
                                 sellState.addOrUpdateProduct(chooseProduct);
                             }
@@ -7548,6 +7552,7 @@ public class MainActivity extends BaseActivity {
                 }
 
                 RamStatic.sdkUserState.recordChangedProduct(product);
+                RamStatic.sdkUserState.saveFunProduct(product);
 
                 onCaculateEvent(null);
             }

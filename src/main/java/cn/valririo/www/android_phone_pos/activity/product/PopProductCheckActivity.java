@@ -27,7 +27,9 @@ public class PopProductCheckActivity extends BaseActivity {
         product = (Product) getIntent().getSerializableExtra("product");
         ((TextView) findViewById(R.id.name_tv)).setText(product.getSdkProduct().getName());
         qtyEt = findViewById(R.id.qty_et);
-        qtyEt.setText(product.getQty().toPlainString());
+        if (product.getQty() != null) { // null: not counted yet, the field stays empty
+            qtyEt.setText(product.getQty().toPlainString());
+        }
         findViewById(R.id.cancel_btn).setOnClickListener(v -> finish());
         findViewById(R.id.ok_btn).setOnClickListener(v -> {
             String text = qtyEt.getText().toString().trim();

@@ -1,0 +1,117 @@
+package cn.valririo.www.android_phone_pos.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+
+import app.common.RamStatic;
+import app.db.CheckProductDao;
+import app.navigation.ActivityLauncher;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
+import cn.valririo.www.android_phone_pos.activity.product.PopProductCheckActivity;
+import cn.valririo.www.android_phone_pos.valririo.R;
+import standin.server.StandInServer;
+
+/** The main screen's list modes from the launcher's sign-in (shop01, cashier 1001) and the menu. */
+@RunWith(RobolectricTestRunner.class)
+public class ModesFromMenuTest {
+
+    private StandInServer server;
+    private MainActivity main;
+    private final MainScreenSignIn.Screens screens = new MainScreenSignIn.Screens();
+
+    @Before
+    public void signIn() throws Exception {
+        server = SeedSignIn.startServer();
+        CheckProductDao.getInstance().clearAll();
+        main = screens.start(MainActivity.class, SeedSignIn.signIn());
+    }
+
+    @After
+    public void tearDown() {
+        screens.destroyAll();
+        server.stop();
+    }
+
+    /** The screen the main screen opened last for a result. */
+    private ShadowActivity.IntentForResult next() {
+        shadowOf(main).getNextStartedActivity(); // the same start, in the plain list
+        return shadowOf(main).getNextStartedActivityForResult();
+    }
+
+    /** Taps the menu entry labelled label: the menu opens as the main screen's menu icon opens it (request 7). */
+    private void menu(int label) {
+        ActivityLauncher.startMenu(main);
+        ShadowActivity.IntentForResult open = next();
+        assertEquals(7, open.requestCode);
+        MenuActivity menu = screens.start(MenuActivity.class, open.intent);
+        GridView grid = menu.findViewById(R.id.menu_gv);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (main.getString(label).equals(grid.getAdapter().getItem(i))) {
+                grid.performItemClick(null, i, i);
+                break;
+            }
+        }
+        shadowOf(main).receiveResult(open.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the product's row and answers the screen it opens (request 22 for a count) with qty typed and OK. */
+    private void count(long uid, String qty) {
+        main.onProductClick(uid, null, null); // what a tap on the product's row calls
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pop = next();
+        assertEquals(22, pop.requestCode);
+        PopProductCheckActivity count = screens.start(PopProductCheckActivity.class, pop.intent);
+        ((EditText) count.findViewById(R.id.qty_et)).setText(qty);
+        count.findViewById(R.id.ok_btn).performClick();
+        shadowOf(main).receiveResult(pop.intent, shadowOf(count).getResultCode(), shadowOf(count).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void checkZeroCountsTwoProductsAndListsThem() {
+        menu(R.string.menu_product_check_zero);
+        assertTrue(RamStatic.sdkUserState.checkZero);
+
+        main.findViewById(R.id.right_tv).performClick(); // nothing counted yet: no list
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(main.getString(R.string.check_zero_car_empty), ShadowToast.getTextOfLatestToast());
+
+        count(3001, "7"); // not counted before: the count opens empty
+        count(3002, "0");
+        assertEquals(2, RamStatic.sdkUserState.changedProducts.size());
+
+        main.onProductClick(3001, null, null); // counted: the count opens with it
+        shadowOf(Looper.getMainLooper()).idle();
+        PopProductCheckActivity again = screens.start(PopProductCheckActivity.class, next().intent);
+        assertEquals("7", ((EditText) again.findViewById(R.id.qty_et)).getText().toString());
+
+        main.findViewById(R.id.right_tv).performClick();
+        Intent list = shadowOf(main).getNextStartedActivity();
+        ListView rows = screens.start(CheckZeroProductListActivity.class, list).findViewById(R.id.list_ls);
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("Water 500ml  7", rows.getAdapter().getItem(0));
+        assertEquals("Orange Juice 1L  0", rows.getAdapter().getItem(1));
+    }
+}
