@@ -45,6 +45,9 @@ final class StockRoutes {
             // stock: an outbound / refund to supplier; each item's updateStock leaves the stock, the flow is kept as the account's stockFlowReturns
             case "pos/v1/stockflow/stockFlowReturn":
                 return stockFlowReturn(body, store);
+            // stock: the account's suppliers, which the outbound offers a refund to
+            case "auth/suppliers/get":
+                return suppliers(body, store);
             // flowtable5: a flow-in from the purchase table (path guessed: no file of the commit names it)
             case "pos/v1/stockflow/stockFlowIn":
                 return stockFlowIn(body, store);
@@ -80,6 +83,15 @@ final class StockRoutes {
             default:
                 return null;
         }
+    }
+
+    /** The account's "suppliers" list (uid, name). */
+    private static synchronized JsonObject suppliers(JsonObject body, DataStore store) {
+        JsonObject account = store.account(body.has("account") ? body.get("account").getAsString() : null);
+        if (account == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        return StandInServer.success(account.has("suppliers") ? account.getAsJsonArray("suppliers") : new JsonArray());
     }
 
     // ---- stock4: stock-taking plans, kept per account as "stockTakingPlans" (sub-plans under their group plan's childrenPlans) ----

@@ -36,7 +36,12 @@ public final class SeedSignIn {
 
     /** The stand-in with the shipped seed, on a free port, as ApiConfig's base URL. */
     public static StandInServer startServer() throws Exception {
-        StandInServer server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
+        return startServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED)));
+    }
+
+    /** The stand-in serving store (the shipped seed, loaded by the test to read back what the app sent). */
+    public static StandInServer startServer(DataStore store) throws Exception {
+        StandInServer server = new StandInServer(store).start(0);
         ApiConfig.setBaseUrl(server.baseUrl());
         ApiConfig.init(RuntimeEnvironment.getApplication());
         RamStatic.valririoAccount = null;

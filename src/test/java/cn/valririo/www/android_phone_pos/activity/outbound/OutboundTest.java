@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -20,59 +21,53 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
 import java.nio.file.Paths;
 
 import app.common.AppConfig;
 import app.common.RamStatic;
-import app.config.ApiConfig;
-import app.db.ProductTable;
 import app.printer.KitchenNetPrinter2;
 import app.printer.PrintJobKey;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.activity.product.PopProductCheckActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.hardware.printer.oject.OutboundReceiptPrinter;
-import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.otto.InputEvent;
-import cn.valririo.www.vo.SdkCashier;
-import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkSupplier;
-import cn.valririo.www.vo.SdkUser;
-import selling.SellingManager;
 import standin.server.DataStore;
 import standin.server.StandInServer;
 
-/** Outbound: a scanned product gets its quantity, the outbound is submitted and its slip queued; an empty list sends nothing. */
+/** Outbound from main menu 35: the suppliers offered a refund; a scanned product gets its quantity, the outbound is submitted and its slip queued; an empty list sends nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class OutboundTest {
     private StandInServer server;
     private DataStore store;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void startServer() throws Exception {
         store = DataStore.load(Paths.get(StandInServer.DEFAULT_SEED));
-        server = new StandInServer(store).start(0);
-        ApiConfig.setBaseUrl(server.baseUrl());
-        ApiConfig.init(RuntimeEnvironment.getApplication());
-        ApiConfig.commonParams.put("account", "shop01");
-        RamStatic.sdkUserState = new SellingManager();
-        RamStatic.cashierData = new CashierData(new SdkCashier());
-        RamStatic.sdkUser = new SdkUser();
-        RamStatic.suppliers = new SdkSupplier[0];
-        SdkProduct water = new SdkProduct(3001);
-        water.setName("Water 500ml");
-        water.setBarcode("6900000000011");
-        water.setSellPrice(new BigDecimal("1.5"));
-        water.setEnable(1);
-        ProductTable.getInstance().saveProductOnly(water, 0);
+        server = SeedSignIn.startServer(store);
+        main = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
     }
 
     @After
     public void stopServer() {
+        main.pause().stop().destroy();
         server.stop();
-        RamStatic.sdkUser = null;
         RamStatic.suppliers = null;
+    }
+
+    /** The outbound types that main menu 35 lists. */
+    private ListView outboundTypes() throws InterruptedException {
+        shadowOf(main.get()).callOnActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 35));
+        idle();
+        Intent types = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(OutboundTypeSelectActivity.class.getName(), types.getComponent().getClassName());
+        return Robolectric.buildActivity(OutboundTypeSelectActivity.class, types).setup().get().findViewById(R.id.list_ls);
     }
 
     private static void idle() throws InterruptedException {
@@ -83,8 +78,29 @@ public class OutboundTest {
     }
 
     @Test
+    public void theSuppliersFetchedByTheFirstOutboundAreOfferedARefund() throws Exception {
+        ListView types = outboundTypes();
+        assertEquals(1, types.getAdapter().getCount());
+        types.performItemClick(null, 0, 0);
+        Robolectric.buildActivity(OutboundActivity.class, shadowOf((Activity) types.getContext()).getNextStartedActivity()).setup();
+        idle();
+
+        ListView again = outboundTypes();
+        assertEquals(3, again.getAdapter().getCount());
+        Activity context = (Activity) again.getContext();
+        assertEquals(context.getString(R.string.refund_to_supplier, "Fresh Supplier"), again.getAdapter().getItem(1));
+        again.performItemClick(null, 1, 1);
+        Intent refund = shadowOf(context).getNextStartedActivity();
+        assertEquals(1, refund.getIntExtra("outboundType", 0));
+        assertEquals(6001L, ((SdkSupplier) refund.getSerializableExtra("supplier")).getUid());
+    }
+
+    @Test
     public void aScannedProductIsSubmittedAndItsSlipQueued() throws Exception {
-        OutboundActivity activity = Robolectric.buildActivity(OutboundActivity.class).setup().get();
+        ListView types = outboundTypes();
+        types.performItemClick(null, 0, 0);
+        OutboundActivity activity = Robolectric.buildActivity(OutboundActivity.class,
+                shadowOf((Activity) types.getContext()).getNextStartedActivity()).setup().get();
         JsonObject account = store.account("shop01");
 
         // nothing picked: the submit buttons are off, and a remark answered anyway sends nothing
