@@ -350,7 +350,7 @@ final class StockRoutes {
         return answer;
     }
 
-    /** A wholesale order: each basket line takes its quantity off the stock (a refund, stockFlowType 2, puts it back). */
+    /** A wholesale order: each basket line takes its quantity off the stock (a refund, refundStauts 3, puts it back). */
     private static JsonObject placeOrder(JsonObject body, DataStore store) {
         Map<Long, BigDecimal> stocks = stockOf(store, body);
         if (stocks == null) {
@@ -360,16 +360,19 @@ final class StockRoutes {
         if (items.size() == 0) {
             return StandInServer.error(null, "the order has no products");
         }
-        boolean refund = body.has("stockFlowType") && body.get("stockFlowType").getAsInt() == 2;
+        boolean refund = body.has("refundStauts") && body.get("refundStauts").getAsInt() == 3;
         boolean ignoreStock = body.has("ignoreStock") && body.get("ignoreStock").getAsInt() == 1;
         synchronized (StockRoutes.class) {
+            Map<Long, BigDecimal> wanted = new LinkedHashMap<>();
             for (JsonElement e : items) {
                 JsonObject item = e.getAsJsonObject();
-                BigDecimal stock = stocks.get(item.get("productUid").getAsLong());
+                long uid = item.get("productUid").getAsLong();
+                BigDecimal stock = stocks.get(uid);
                 if (stock == null) {
                     return StandInServer.error(null, "unknown product " + item.get("productUid"));
                 }
-                if (!refund && !ignoreStock && stock.compareTo(item.get("quantity").getAsBigDecimal()) < 0) {
+                BigDecimal all = wanted.merge(uid, item.get("quantity").getAsBigDecimal(), BigDecimal::add);
+                if (!refund && !ignoreStock && stock.compareTo(all) < 0) {
                     return StandInServer.error(null, "not enough stock for " + item.get("productName").getAsString());
                 }
             }

@@ -5,113 +5,125 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContextWrapper;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
-import java.math.BigDecimal;
-import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
 
-import app.common.RamStatic;
-import app.config.ApiConfig;
-import app.http.ApiCallback;
-import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.mo.Product;
-import cn.valririo.www.mo.RepertoryUser;
-import cn.valririo.www.mo.ValririoAccount;
-import cn.valririo.www.vo.SdkGuider;
-import cn.valririo.www.vo.SdkProduct;
-import selling.SellingManager;
-import standin.server.DataStore;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
+import cn.valririo.www.android_phone_pos.activity.main.BillingActivity;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.InputEvent;
 import standin.server.StandInServer;
 
-/** Wholesale orders: the cart is placed as an order (taking stock on the server) and then completed; more than the stock is refused. */
+/** Wholesale billing (menu 25) and refund (menu 28) from the main screen: the stand-in's stock follows each order. */
 @RunWith(RobolectricTestRunner.class)
 public class WholesaleOrdersTest {
     private StandInServer server;
-
-    /** The screen placing the order: it hears the server's answers. */
-    static class Caller extends ContextWrapper implements ApiCallback {
-        final List<ApiRespondData> answers = new ArrayList<>();
-
-        Caller() {
-            super(RuntimeEnvironment.getApplication());
-        }
-
-        @Override
-        public void success(ApiRespondData data) {
-            answers.add(data);
-        }
-
-        @Override
-        public void error(ApiRespondData data) {
-            answers.add(data);
-        }
-
-        ApiRespondData next() throws InterruptedException {
-            for (int i = 0; i < 250 && answers.isEmpty(); i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            return answers.remove(0);
-        }
-    }
+    private ActivityController<MainActivity> main;
 
     @Before
-    public void startServer() throws Exception {
-        server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
-        ApiConfig.setBaseUrl(server.baseUrl());
-        ApiConfig.init(RuntimeEnvironment.getApplication());
-        ApiConfig.commonParams.put("account", "shop01");
-        RamStatic.loginAccount = new ValririoAccount("shop01", "", true);
-        RamStatic.sdkUserState = new SellingManager();
-        SellingManager.repertoryUser = new RepertoryUser();
-        SellingManager.pendingProducts2.clear();
+    public void signIn() throws Exception {
+        server = SeedSignIn.startServer();
+        main = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
     }
 
     @After
     public void stopServer() {
+        main.pause().stop().destroy();
         server.stop();
     }
 
-    private static void cart(String qty) {
-        SdkProduct water = new SdkProduct(3001);
-        water.setName("Water 500ml");
-        water.setBarcode("6900000000011");
-        Product line = new Product(water, new BigDecimal(qty));
-        line.setAmount(new BigDecimal(qty).multiply(new BigDecimal("1.5")));
-        line.setOriginalAmount(line.getAmount());
-        RamStatic.sdkUserState.state.products.clear();
-        RamStatic.sdkUserState.state.products.add(line);
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("timed out " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
+    }
+
+    private void scan(String barcode, int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            BusProvider.getInstance().post(new InputEvent(0, barcode));
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(600);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The billing screen menu code opens, its button tapped; answers the screen. */
+    private BillingActivity bill(int code) {
+        shadowOf(main.get()).callOnActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", code));
+        Intent opened = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(BillingActivity.class.getName(), opened.getComponent().getClassName());
+        BillingActivity billing = Robolectric.buildActivity(BillingActivity.class, opened).setup().get();
+        billing.findViewById(R.id.ok_btn).performClick();
+        return billing;
+    }
+
+    /** The stand-in's stock of the product, as the stock query reads it. */
+    private long stock(long uid) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "auth/pad/products/get/stock").openConnection();
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(("{\"account\":\"shop01\",\"productUids\":[" + uid + "]}").getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = http.getInputStream()) {
+            for (JsonElement row : JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getAsJsonObject().getAsJsonArray("result")) {
+                return row.getAsJsonObject().get("stock").getAsLong();
+            }
+        }
+        throw new AssertionError("no stock for " + uid);
     }
 
     @Test
-    public void anOrderIsPlacedAndCompletedAndTooLargeAnOrderIsRefused() throws Exception {
-        Caller caller = new Caller();
-        SdkGuider guider = new SdkGuider();
+    public void twoBillingsInARowAndARefundMoveTheStockAndAShortfallIsRefused() throws Exception {
+        scan("6900000000011", 2);
+        BillingActivity first = bill(25);
+        waitFor(first::isFinishing);
+        assertEquals(98, stock(3001));
 
-        cart("500");
-        WholesaleOrders.placeOrder(caller, "", null, 1, guider, false, false);
-        ApiRespondData refused = caller.next();
-        assertFalse(refused.isSuccess());
+        scan("6900000000011", 1);
+        BillingActivity second = bill(25);
+        waitFor(second::isFinishing);
+        assertEquals(97, stock(3001));
 
-        cart("3");
-        WholesaleOrders.placeOrder(caller, "by noon", null, 1, guider, false, false);
-        ApiRespondData placed = caller.next();
-        assertTrue(placed.isSuccess());
-        String webOrderNo = placed.getRaw().replaceAll(".*\"webOrderNo\":\"([^\"]+)\".*", "$1");
+        scan("6900000000011", 1);
+        BillingActivity refund = bill(28);
+        waitFor(refund::isFinishing);
+        assertEquals(98, stock(3001));
 
-        WholesaleOrders.completeOrder(webOrderNo, caller);
-        ApiRespondData completed = caller.next();
-        assertTrue(completed.isSuccess());
-        assertEquals(webOrderNo, completed.getRaw().replaceAll(".*\"webOrderNo\":\"([^\"]+)\".*", "$1"));
+        // six cases, five in stock: refused whole, however the lines are split
+        scan("6900000000042", 6);
+        BillingActivity shortfall = bill(25);
+        waitFor(() -> "not enough stock for Bottle case 24".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(shortfall.isFinishing());
+        assertEquals(5, stock(3004));
     }
 }

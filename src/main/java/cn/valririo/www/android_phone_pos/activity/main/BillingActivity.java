@@ -46,7 +46,7 @@ public class BillingActivity extends BaseActivity implements ApiCallback {
             SellingManager.repertoryUser = new RepertoryUser();
         }
         List<SdkGuider> guiders = RamStatic.sdkUserState.state.guiders;
-        SdkGuider guider = guiders.isEmpty() ? new SdkGuider() : guiders.get(0);
+        SdkGuider guider = guiders == null || guiders.isEmpty() ? new SdkGuider() : guiders.get(0);
         String comment = ((EditText) findViewById(R.id.remark_et)).getText().toString().trim();
         showLoading();
         WholesaleOrders.placeOrder(this, comment, null, stockFlowType, guider, false, refund);
