@@ -340,7 +340,7 @@ public final class ActivityLauncher {
 
     /** Called from StockQueryActivity.java, WholesaleStockActivity.kt. */
     public static void openBrowseImage(Object from, Object url) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.wholesale.BrowseImageActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.wholesale.BrowseImageActivity.class);
         putExtra(intent, "url", url);
         open(from, intent, -1);
     }
