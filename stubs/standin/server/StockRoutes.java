@@ -45,6 +45,9 @@ final class StockRoutes {
             // stock: an outbound / refund to supplier; each item's updateStock leaves the stock, the flow is kept as the account's stockFlowReturns
             case "pos/v1/stockflow/stockFlowReturn":
                 return stockFlowReturn(body, store);
+            // stock: the account's suppliers, which the outbound offers a refund to
+            case "auth/suppliers/get":
+                return suppliers(body, store);
             // flowtable5: a flow-in from the purchase table (path guessed: no file of the commit names it)
             case "pos/v1/stockflow/stockFlowIn":
                 return stockFlowIn(body, store);
@@ -80,6 +83,15 @@ final class StockRoutes {
             default:
                 return null;
         }
+    }
+
+    /** The account's "suppliers" list (uid, name). */
+    private static synchronized JsonObject suppliers(JsonObject body, DataStore store) {
+        JsonObject account = store.account(body.has("account") ? body.get("account").getAsString() : null);
+        if (account == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        return StandInServer.success(account.has("suppliers") ? account.getAsJsonArray("suppliers") : new JsonArray());
     }
 
     // ---- stock4: stock-taking plans, kept per account as "stockTakingPlans" (sub-plans under their group plan's childrenPlans) ----
@@ -358,7 +370,7 @@ final class StockRoutes {
         return answer;
     }
 
-    /** A wholesale order: each basket line takes its quantity off the stock (a refund, stockFlowType 2, puts it back). */
+    /** A wholesale order: each basket line takes its quantity off the stock (a refund, refundStauts 3, puts it back). */
     private static JsonObject placeOrder(JsonObject body, DataStore store) {
         Map<Long, BigDecimal> stocks = stockOf(store, body);
         if (stocks == null) {
@@ -368,16 +380,19 @@ final class StockRoutes {
         if (items.size() == 0) {
             return StandInServer.error(null, "the order has no products");
         }
-        boolean refund = body.has("stockFlowType") && body.get("stockFlowType").getAsInt() == 2;
+        boolean refund = body.has("refundStauts") && body.get("refundStauts").getAsInt() == 3;
         boolean ignoreStock = body.has("ignoreStock") && body.get("ignoreStock").getAsInt() == 1;
         synchronized (StockRoutes.class) {
+            Map<Long, BigDecimal> wanted = new LinkedHashMap<>();
             for (JsonElement e : items) {
                 JsonObject item = e.getAsJsonObject();
-                BigDecimal stock = stocks.get(item.get("productUid").getAsLong());
+                long uid = item.get("productUid").getAsLong();
+                BigDecimal stock = stocks.get(uid);
                 if (stock == null) {
                     return StandInServer.error(null, "unknown product " + item.get("productUid"));
                 }
-                if (!refund && !ignoreStock && stock.compareTo(item.get("quantity").getAsBigDecimal()) < 0) {
+                BigDecimal all = wanted.merge(uid, item.get("quantity").getAsBigDecimal(), BigDecimal::add);
+                if (!refund && !ignoreStock && stock.compareTo(all) < 0) {
                     return StandInServer.error(null, "not enough stock for " + item.get("productName").getAsString());
                 }
             }
