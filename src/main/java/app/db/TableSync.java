@@ -237,7 +237,8 @@ final class TableSync {
         Iterator<String> keys = row.keys();
         while (keys.hasNext()) {
             String key = keys.next();
-            if ("id".equals(key)) {
+            // the server's id is kept where it sends one (a table such as stockTakingTemplate has a plain id NOT NULL)
+            if ("id".equals(key) && row.isNull(key)) {
                 continue;
             }
             Object v = row.get(key);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
 import java.nio.file.Paths;
@@ -31,6 +33,8 @@ import app.printer.KitchenNetPrinter2;
 import app.printer.PrintJobKey;
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlan;
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlanParticipant;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.hardware.printer.oject.StockCheckPrinter;
 import cn.valririo.www.mo.CashierData;
@@ -78,6 +82,30 @@ public class TemplateCheckTest {
         for (int i = 0; i < 100; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void theSeedsTemplateChosenFromMenuSixListsTheProductsItSelects() throws Exception {
+        server.stop();
+        server = SeedSignIn.startServer();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
+        try {
+            shadowOf(main.get()).callOnActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 6));
+            idle();
+            Intent opened = shadowOf(main.get()).getNextStartedActivity();
+            assertEquals(StockTakingTemplateSelectActivity.class.getName(), opened.getComponent().getClassName());
+            StockTakingTemplateSelectActivity templates = Robolectric.buildActivity(StockTakingTemplateSelectActivity.class, opened).setup().get();
+            ListView names = templates.findViewById(R.id.list_ls);
+            assertEquals("Drinks shelf", names.getAdapter().getItem(0));
+            names.performItemClick(null, 0, 0);
+            TemplateCheckActivity check = Robolectric.buildActivity(TemplateCheckActivity.class,
+                    shadowOf(templates).getNextStartedActivity()).setup().get();
+            idle();
+            // the Drinks category's three products and the chips the template names one by one
+            assertEquals(4, ((ListView) check.findViewById(R.id.lv)).getAdapter().getCount());
+        } finally {
+            main.pause().stop().destroy();
         }
     }
 
