@@ -183,8 +183,23 @@ public final class StandInServer {
         }
         long version = body.has("version") ? body.get("version").getAsLong() : 0;
         JsonObject data = new JsonObject();
+        if ("notifyRecord".equals(str(body, "table"))) {
+            // stock: the inbox only grows; a sync takes the messages after the last id it took (its version)
+            JsonArray messages = new JsonArray();
+            long last = version;
+            for (JsonElement e : store.rows(account, "notifyRecord")) {
+                long id = e.getAsJsonObject().get("id").getAsLong();
+                if (id > version) {
+                    messages.add(e);
+                    last = Math.max(last, id);
+                }
+            }
+            data.add("rows", messages);
+            data.addProperty("version", last);
+        } else {
         data.add("rows", version >= DATA_VERSION ? new JsonArray() : store.rows(account, str(body, "table")));
         data.addProperty("version", DATA_VERSION);
+        }
         data.addProperty("hasMore", false);
         JsonObject answer = success(data);
         answer.add("data", data);

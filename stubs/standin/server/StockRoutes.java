@@ -45,6 +45,9 @@ final class StockRoutes {
             // stock: an outbound / refund to supplier; each item's updateStock leaves the stock, the flow is kept as the account's stockFlowReturns
             case "pos/v1/stockflow/stockFlowReturn":
                 return stockFlowReturn(body, store);
+            // stock: a sell price set at a till, kept by the store's product and announced to the account's tills
+            case "pos/v1/product/updateSellPrice":
+                return updateSellPrice(body, store);
             // stock: the account's suppliers, which the outbound offers a refund to
             case "auth/suppliers/get":
                 return suppliers(body, store);
@@ -83,6 +86,57 @@ final class StockRoutes {
             default:
                 return null;
         }
+    }
+
+    /**
+     * The product's sellPrice set in the store, the changed row kept for the product sync, and a product-change
+     * message (type 10000) added to the account's notifyRecord inbox, which its tills take in with the table sync.
+     */
+    private static synchronized JsonObject updateSellPrice(JsonObject body, DataStore store) {
+        JsonObject account = store.account(body.has("account") ? body.get("account").getAsString() : null);
+        if (account == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        long uid = body.get("productUid").getAsLong();
+        for (JsonElement e : account.getAsJsonArray("products")) {
+            JsonObject product = e.getAsJsonObject();
+            if (product.get("uid").getAsLong() != uid) {
+                continue;
+            }
+            product.add("sellPrice", body.get("sellPrice"));
+            JsonObject row = new JsonObject(); // the product table's columns: the plain values of the store's product
+            for (String key : product.keySet()) {
+                if (product.get(key).isJsonPrimitive()) {
+                    row.add(key, product.get(key));
+                }
+            }
+            row.add("userId", account.get("userId"));
+            WebOrderRoutes.changeProduct(store, row);
+            if (!account.has("notifyRecord")) {
+                account.add("notifyRecord", new JsonArray());
+            }
+            JsonArray inbox = account.getAsJsonArray("notifyRecord");
+            JsonObject content = new JsonObject();
+            content.add("userId", account.get("userId"));
+            content.addProperty("businessType", 1001);
+            JsonArray uids = new JsonArray();
+            uids.add(uid);
+            content.add("uids", uids);
+            JsonArray tables = new JsonArray();
+            tables.add("product");
+            content.add("tables", tables);
+            JsonObject message = new JsonObject();
+            message.addProperty("id", inbox.size() + 1);
+            message.addProperty("messageType", 10000);
+            message.add("toUserId", account.get("userId"));
+            message.addProperty("clientType", 0);
+            message.addProperty("fetched", 0);
+            message.addProperty("messageContent", content.toString());
+            message.addProperty("hasSubTable", 0);
+            inbox.add(message);
+            return StandInServer.success(new JsonObject());
+        }
+        return StandInServer.error(null, "unknown product " + uid);
     }
 
     /** The account's "suppliers" list (uid, name). */

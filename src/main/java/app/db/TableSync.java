@@ -55,6 +55,7 @@ final class TableSync {
             "paymethodsub", "paymethod", "paysubnumber", "paymethodmergesetting", "customerpointexchangeamount", "printerimage",
             "productattributepackage", "promotioncoupon", "promotionoptionpackage", "userticket_tag", "userticket_taggroup",
             "caseProductItem", "userBrandNoRule", "brandNoRule",
+            "userconfig", "notifyRecord", // stock: the store's settings (1238 turns the product sync on) and the product-change inbox
             "promotionproductdiscount", "promotionsecondproducthalfpricerule", "promotionsecondproducthalfprice",
             "promotionproductselectionrule", "promotionproductselectionruleitem", "prepaidcardrule", "clientPrintTemplate",
             "userOption", "userOptionExt", "deliverBean",

@@ -5,100 +5,77 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.google.gson.JsonObject;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Paths;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
-import app.common.RamStatic;
-import app.config.ApiConfig;
 import app.db.DbHelper;
-import app.db.ProductTable;
-import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.mo.ValririoAccount;
-import cn.valririo.www.mo.ValririoTocken;
-import standin.server.DataStore;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import standin.server.StandInServer;
-import standin.server.WebOrderRoutes;
 
 /**
- * A product change announced in the notifyRecord inbox (message type 10000) is fetched from the
- * stand-in's product sync and written into the product table, and the inbox row is marked fetched.
+ * A sell price changed on the store (by another till) reaches a till that signed in before: the sign-in's sync
+ * takes the product-change message into the notifyRecord inbox (the store's setting 1238 turns the sync on), and
+ * the product sync fetches the changed product and marks the message fetched.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductSyncTest {
 
     private StandInServer server;
-    private DataStore store;
-    private ValririoAccount account;
 
     @Before
     public void setUp() throws Exception {
-        store = DataStore.load(Paths.get(StandInServer.DEFAULT_SEED));
-        server = new StandInServer(store).start(0);
-        ApiConfig.init(RuntimeEnvironment.getApplication());
-        ApiConfig.setBaseUrl(server.baseUrl());
-        account = RamStatic.valririoAccount;
-        ValririoAccount shop = new ValririoAccount("shop01", "secret", true);
-        shop.setUserId(10001);
-        ValririoTocken token = new ValririoTocken();
-        token.setAccessToken("token");
-        shop.setValririoTocken(token);
-        RamStatic.valririoAccount = shop;
-        ProductTable.getInstance().createTables();
+        server = SeedSignIn.startServer();
     }
 
     @After
     public void tearDown() {
         ProductSyncManager.getInstance().stop();
         server.stop();
-        RamStatic.valririoAccount = account;
-        DbHelper.getDatabase().execSQL("DELETE FROM product WHERE uid=7701");
-        DbHelper.getDatabase().execSQL("DELETE FROM notifyRecord WHERE messageType=10000 AND toUserId=10001");
-        DbHelper.getDatabase().execSQL("DELETE FROM userconfig WHERE userId=10001 AND configTypeNumber=1238");
+    }
+
+    private void anotherTillSetsThePrice(long uid, String price) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "pos/v1/product/updateSellPrice").openConnection();
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(("{\"account\":\"shop01\",\"productUid\":" + uid + ",\"sellPrice\":" + price + "}").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, http.getResponseCode());
     }
 
     @Test
-    public void productChangeFromTheInboxReachesTheProductTable() throws Exception {
-        DbHelper.getDatabase().execSQL("INSERT INTO product (userId, uid, name, sellPrice, stock) VALUES (10001, 7701, 'Tea', 5, 9)");
-        DbHelper.getDatabase().execSQL("INSERT INTO userconfig (userId, configTypeNumber, configValue) VALUES (10001, 1238, '1')");
-        DbHelper.getDatabase().execSQL("INSERT INTO notifyRecord (messageType, toUserId, messageContent) VALUES (10000, 10001, ?)",
-                new Object[]{"{\"userId\":10001,\"businessType\":1001,\"uids\":[7701],\"tables\":[\"product\"]}"});
-        JsonObject change = new JsonObject();
-        change.addProperty("uid", 7701);
-        change.addProperty("userId", 10001);
-        change.addProperty("name", "Green Tea");
-        change.addProperty("sellPrice", "6.5");
-        change.addProperty("stock", "100");
-        WebOrderRoutes.changeProduct(store, change);
+    public void aPriceChangedOnTheStoreReachesTheTillAtItsNextSignIn() throws Exception {
+        SeedSignIn.signIn();
+        assertEquals(1.5, sellPrice(3001), 0.001);
 
-        // the sign-in's start-up join starts the sync for the signed-in account
-        ManagerApp.afterAccountSync();
+        anotherTillSetsThePrice(3001, "1.8");
+        SeedSignIn.signIn(); // after a logout
         for (int i = 0; i < 250 && fetched() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-
         assertEquals(1, fetched());
+        assertEquals(1.8, sellPrice(3001), 0.001);
+    }
+
+    private static double sellPrice(long uid) {
         try (android.database.Cursor product = DbHelper.getDatabase().rawQuery(
-                "SELECT name, sellPrice, stock FROM product WHERE uid=7701", null)) {
+                "SELECT sellPrice FROM product WHERE uid=?", new String[]{Long.toString(uid)})) {
             product.moveToFirst();
-            assertEquals("Green Tea", product.getString(0));
-            assertEquals(6.5, product.getDouble(1), 0.001);
-            // an existing product keeps its local stock
-            assertEquals(9, product.getInt(2));
+            return product.getDouble(0);
         }
     }
 
     private static int fetched() {
         try (android.database.Cursor inbox = DbHelper.getDatabase().rawQuery(
-                "SELECT COUNT(*) FROM notifyRecord WHERE messageType=10000 AND toUserId=10001 AND fetched=1", null)) {
+                "SELECT COUNT(*) FROM notifyRecord WHERE messageType=10000 AND fetched=1", null)) {
             inbox.moveToFirst();
             return inbox.getInt(0);
         }

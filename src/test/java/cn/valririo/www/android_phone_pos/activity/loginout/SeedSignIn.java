@@ -57,7 +57,8 @@ public final class SeedSignIn {
     /** Signs account and cashier in through the launcher, and answers the intent of the screen the sign-in opens. */
     public static Intent signIn(String account, String password, String job, String cashierPassword) {
         Intent start = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra("relogin", true); // as after a logout: an account signed in before is asked again
         ActivityController<? extends Activity> controller;
         try {
             controller = Robolectric.buildActivity(Class.forName(start.getComponent().getClassName())
