@@ -32,7 +32,8 @@ final class DbSchema {
                     + " name TEXT, UNIQUE(uid))",
             // staff
             "CREATE TABLE IF NOT EXISTS cashier (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER,"
-                    + " jobNumber TEXT, name TEXT, password TEXT, enable INTEGER DEFAULT 1, UNIQUE(uid))",
+                    + " jobNumber TEXT, name TEXT, password TEXT, enable INTEGER DEFAULT 1, authBackend INTEGER DEFAULT 0,"
+                    + " authFrontend INTEGER DEFAULT 0, sdkCashierAuths TEXT, UNIQUE(uid))",
             // stock-taking
             "CREATE TABLE IF NOT EXISTS productBatchForCheck (id INTEGER PRIMARY KEY AUTOINCREMENT, productUid INTEGER,"
                     + " batchNo TEXT, enabled INTEGER DEFAULT 1)",

@@ -932,6 +932,23 @@ public final class PosSettings {
         prefs().edit().putBoolean("firstCashierLogin", value).apply();
     }
 
+    // start: the switches of SettingActivity (AppSettings reads appMode and editCustomerAuth back at start)
+    public static void setPayOnMain(boolean value) {
+        prefs().edit().putBoolean("payOnMain", value).apply();
+    }
+
+    public static void setScanningCouponOrder(boolean value) {
+        prefs().edit().putBoolean("scanningCouponOrder", value).apply();
+    }
+
+    public static void setEditCustomerAuth(boolean value) {
+        prefs().edit().putBoolean("editCustomerAuth", value).apply();
+    }
+
+    public static void setAppMode(int value) {
+        prefs().edit().putInt("appMode", value).apply();
+    }
+
     public static void setFlowOutMode(int value) {
         prefs().edit().putInt("scanMethodMode", value).apply();
     }

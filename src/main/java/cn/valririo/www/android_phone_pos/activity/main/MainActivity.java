@@ -1323,6 +1323,7 @@ public class MainActivity extends BaseActivity {
         hysTitleBarRv.setLayoutManager(layoutManager);
         TitleCategoryAdapter adapter = new TitleCategoryAdapter(this, ctgLs);
         hysTitleBarRv.setAdapter(adapter);
+        leftIv.setOnClickListener(v -> handleBackPress());
     }
 /**
  * 处理扫码结果

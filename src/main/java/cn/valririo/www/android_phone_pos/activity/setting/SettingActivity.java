@@ -3,16 +3,21 @@ package cn.valririo.www.android_phone_pos.activity.setting;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 
+import java.util.function.Consumer;
+
+import app.common.AppSettings;
+import app.hang.PosSettings;
 import cn.valririo.www.android_phone_pos.activity.setting.cloud_printer.CloudPrinterActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.printer.KitchenPrinterV2Activity;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 
 /**
- * The settings entry (main menu 12, the kiosk's settings): a list of the settings screens, each
- * opened by a tap.
+ * The settings entry (main menu 12, the kiosk's settings): the switches of the settings a job
+ * reads, and a list of the settings screens, each opened by a tap.
  */
 public class SettingActivity extends BaseActivity {
 
@@ -24,7 +29,15 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_list_menu5);
+        setContentView(R.layout.activity_setting);
+        bindSwitch(R.id.pay_on_main_sw, PosSettings.isPayOnMain(), on -> PosSettings.setPayOnMain(on));
+        bindSwitch(R.id.scanning_coupon_order_sw, PosSettings.isScanningCouponOrder(),
+                on -> PosSettings.setScanningCouponOrder(on));
+        bindSwitch(R.id.edit_customer_auth_sw, AppSettings.editCustomerAuth,
+                on -> PosSettings.setEditCustomerAuth(AppSettings.editCustomerAuth = on));
+        // the kiosk (app mode 4) opens at the next sign-in
+        bindSwitch(R.id.kiosk_mode_sw, AppSettings.appMode == 4,
+                on -> PosSettings.setAppMode(AppSettings.appMode = on ? 4 : 0));
         String[] items = new String[LABELS.length];
         for (int i = 0; i < LABELS.length; i++) {
             items[i] = getString(LABELS[i]);
@@ -33,5 +46,12 @@ public class SettingActivity extends BaseActivity {
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, items));
         list.setOnItemClickListener((parent, view, position, id) ->
                 startActivity(new Intent(this, SCREENS[position])));
+    }
+
+    /** Shows the stored value on the switch; a tap stores the new one. */
+    private void bindSwitch(int id, boolean on, Consumer<Boolean> store) {
+        CompoundButton button = (CompoundButton) findViewById(id);
+        button.setChecked(on);
+        button.setOnCheckedChangeListener((view, checked) -> store.accept(checked));
     }
 }
