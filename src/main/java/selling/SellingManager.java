@@ -1448,7 +1448,7 @@ public class SellingManager extends SellingState implements Serializable {
         state.extraItems.clear();
 
         this.hangReceipt = null;
-        state.totalAmount = state.totalQty = BigDecimal.ZERO;
+        state.totalAmount = state.totalQty = state.amount = BigDecimal.ZERO;
         state.amountText = "0";
 
         this.lastId = 0;

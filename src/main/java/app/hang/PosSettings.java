@@ -949,6 +949,10 @@ public final class PosSettings {
         prefs().edit().putInt("appMode", value).apply();
     }
 
+    public static void setMergeSameProducts(boolean value) {
+        prefs().edit().putBoolean("mergeSameProducts", value).apply();
+    }
+
     public static void setFlowOutMode(int value) {
         prefs().edit().putInt("scanMethodMode", value).apply();
     }

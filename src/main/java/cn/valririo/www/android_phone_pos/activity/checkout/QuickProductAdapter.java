@@ -13,6 +13,7 @@ import java.util.List;
 import app.common.RamStatic;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.mo.GroupProduct;
+import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.MoneyUtil;
 
 /**
@@ -53,10 +54,12 @@ public class QuickProductAdapter extends BaseAdapter {
         View view = convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(R.layout.adapter_quick_product, parent, false);
         GroupProduct group = items.get(position);
-        String name = group.getMainProduct() != null ? group.getMainProduct().getSdkProduct().getName() : group.getGroupName();
+        Product main = group.getMainProduct();
+        String name = main != null ? main.getSdkProduct().getName() : group.getGroupName();
         ((TextView) view.findViewById(R.id.name_tv)).setText(name);
-        ((TextView) view.findViewById(R.id.qty_tv)).setText(MoneyUtil.format(group.getGroupQty()));
-        ((TextView) view.findViewById(R.id.amount_tv)).setText(MoneyUtil.format(group.getGroupSubtotal()));
+        // an ordinary line is its one product; a combo's qty and subtotal are the group's
+        ((TextView) view.findViewById(R.id.qty_tv)).setText(MoneyUtil.format(main != null ? main.getQty() : group.getGroupQty()));
+        ((TextView) view.findViewById(R.id.amount_tv)).setText(MoneyUtil.format(main != null ? main.getAmount() : group.getGroupSubtotal()));
         return view;
     }
 }

@@ -35,6 +35,9 @@ public class SettingActivity extends BaseActivity {
                 on -> PosSettings.setScanningCouponOrder(on));
         bindSwitch(R.id.edit_customer_auth_sw, AppSettings.editCustomerAuth,
                 on -> PosSettings.setEditCustomerAuth(AppSettings.editCustomerAuth = on));
+        // a product tapped again raises its line instead of adding one
+        bindSwitch(R.id.merge_same_products_sw, AppSettings.mergeSameProducts,
+                on -> PosSettings.setMergeSameProducts(AppSettings.mergeSameProducts = on));
         // the kiosk (app mode 4) opens at the next sign-in
         bindSwitch(R.id.kiosk_mode_sw, AppSettings.appMode == 4,
                 on -> PosSettings.setAppMode(AppSettings.appMode = on ? 4 : 0));
