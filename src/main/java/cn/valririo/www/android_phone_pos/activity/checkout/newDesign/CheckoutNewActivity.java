@@ -205,6 +205,20 @@ public class CheckoutNewActivity extends BaseActivity {
         ticketUtil.setRefund(manager.saleMode == 2);
         ticketUtil.setHangReceipt(manager.needsRefresh);
         ticketUtil.saveLocalOrder(false);
+        // standin: a sale prepaid cards paid is saved as customer pay (state 12), which is uploaded here;
+        // a refusal (a card short of its use) is shown and the ticket is undone
+        if (!prepaidCosts.isEmpty()) {
+            ticketUtil.commitCustomerTickets(new app.selling.PayCallback() {
+                @Override
+                public void success() {
+                }
+
+                @Override
+                public void error(String msg) {
+                    cn.valririo.www.app.ManagerApp.getInstance().showToast(msg);
+                }
+            });
+        }
         HangReceiptManager.saveAndClearHangReceipts();
         // end mainhang4
         manager.clearSelling(true, true, "CheckoutNewActivity cash", Boolean.TRUE, true);
