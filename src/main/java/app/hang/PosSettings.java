@@ -992,6 +992,31 @@ public final class PosSettings {
         prefs().edit().putString("labelPrinterIpInfo", value).apply();
     }
 
+    /** print: a printer's address as stored under key. */
+    public static String getPrinterIpInfo(String key) {
+        return prefs().getString(key, "");
+    }
+
+    /** print: a printer's address, under the key its getter reads (printerIpInfo, kitchenPrinterIpInfo, ...1-3). */
+    public static void setPrinterIpInfo(String key, String value) {
+        prefs().edit().putString(key, value).apply();
+    }
+
+    /** print: a label printer number (size, gap, margins, bline), under the key its getter and AppSettings read. */
+    public static void setLabelNumber(String key, int value) {
+        prefs().edit().putInt(key, value).apply();
+    }
+
+    /** print: whether the network label printer is set up at sign-in (AppSettings.labelPrinterEnabled). */
+    public static void setLabelPrinterEnabled(boolean value) {
+        prefs().edit().putBoolean("labelPrinterEnabled", value).apply();
+    }
+
+    /** print: the receipt label template chosen (AppSettings.receiptLabelTemplate, as JSON). */
+    public static void setReceiptLabelTemplate(String json) {
+        prefs().edit().putString("receiptLabelTemplate", json).apply();
+    }
+
     public static void setLabelReversePrint(boolean value) {
         prefs().edit().putBoolean("labelReversePrint", value).apply();
     }

@@ -324,11 +324,11 @@ public final class ActivityLauncher {
 
     /** Called from LabelPrinterActivity.java. */
     public static void openBluetoothFinder(Object from, Object pOS_PRINTER, Object arg2, Object arg3) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.setting.BluetoothFinderActivity");
-        putExtra(intent, "pOS_PRINTER", pOS_PRINTER);
-        putExtra(intent, "arg2", arg2);
-        putExtra(intent, "arg3", arg3);
-        open(from, intent, -1);
+        // print: the devices found go back as "BleDeviceExt" under 356, with the slot's "targetUid"
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.setting.BluetoothFinderActivity.class);
+        putExtra(intent, "deviceType", pOS_PRINTER);
+        putExtra(intent, "targetUid", arg2);
+        open(from, intent, 356);
     }
 
     /** Called from StockQueryActivity.java, WholesaleStockActivity.kt. */
@@ -492,21 +492,22 @@ public final class ActivityLauncher {
 
     /** Called from LabelPrinterActivity.java. */
     public static void openIpInput(Object from, Object uid, Object ip, Object lable_printer, Object arg4) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.setting.IpInputActivity");
+        // print: the printer's "uid" and the "ip" typed go back under 65
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.setting.IpInputActivity.class);
         putExtra(intent, "uid", uid);
         putExtra(intent, "ip", ip);
-        putExtra(intent, "lable_printer", lable_printer);
-        putExtra(intent, "arg4", arg4);
-        open(from, intent, -1);
+        putExtra(intent, "title", lable_printer);
+        open(from, intent, 65);
     }
 
     /** Called from LabelPrinterActivity.java, CloudPrinterActivity.kt. */
     public static void openItemSelectorDefault(Object from, Object label_printer_type, Object typeNames, Object typeIndex) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.setting.ItemSelectorDefaultActivity");
-        putExtra(intent, "label_printer_type", label_printer_type);
-        putExtra(intent, "typeNames", typeNames);
-        putExtra(intent, "typeIndex", typeIndex);
-        open(from, intent, -1);
+        // print: the tapped row goes back as "defaultPosition" with the "title" under 75
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.setting.ItemSelectorDefaultActivity.class);
+        putExtra(intent, "title", label_printer_type);
+        putExtra(intent, "items", typeNames);
+        putExtra(intent, "defaultPosition", typeIndex);
+        open(from, intent, 75);
     }
 
     /** Called from MainActivity.java. */
@@ -677,8 +678,9 @@ public final class ActivityLauncher {
 
     /** Called from LabelPrinterActivity.java. */
     public static void openReceiptLabelTemplate(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.setting.ReceiptLabelTemplateActivity");
-        open(from, intent, -1);
+        // print: the chosen template's name goes back as "tempLateName" under 156
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.setting.ReceiptLabelTemplateActivity.class);
+        open(from, intent, 156);
     }
 
     /** Called from MainActivity.java, ProductSearchActivity.java. */
@@ -1105,8 +1107,9 @@ public final class ActivityLauncher {
 
     /** Called from LabelPrinterActivity.java. */
     public static void startLabelBlineSetting(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.setting.LabelBlineSettingActivity");
-        open(from, intent, -1);
+        // print: the screen stores the bline height and margin and answers 426
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.setting.LabelBlineSettingActivity.class);
+        open(from, intent, 426);
     }
 
     /** Called from ProductSearchActivity.java. */
@@ -1117,14 +1120,16 @@ public final class ActivityLauncher {
 
     /** Called from LabelPrinterActivity.java. */
     public static void startLabelPrinterFormat(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.setting.LabelPrinterFormatActivity");
-        open(from, intent, -1);
+        // print: the screen stores the label size and gap and answers 70
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.setting.LabelPrinterFormatActivity.class);
+        open(from, intent, 70);
     }
 
     /** Called from LabelPrinterActivity.java. */
     public static void startLabelPrinterSetting(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.setting.LabelPrinterSettingActivity");
-        open(from, intent, -1);
+        // print: the screen stores the label margins and text space and answers 69
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.setting.LabelPrinterSettingActivity.class);
+        open(from, intent, 69);
     }
 
     /** Called from ShoppingCarFunActivity.java. */

@@ -14,7 +14,8 @@ import cn.valririo.www.vo.SdkUserLabelPrinter;
 
 /**
  * Sets the printers up from the printer settings in {@link AppConfig} and starts the printer
- * thread: network kitchen/receipt printers (slots 0-3 and the user printers, ESC/POS over TCP),
+ * thread: the network receipt printer, network kitchen printers (slots 0-3 and the user printers,
+ * ESC/POS over TCP),
  * the KDS, the serial receipt and label printers (a device path; any writable file stands in),
  * the network label printer (TSC, or EZPL as its type setting says, over TCP) and the user label
  * printers (TSC), the cloud receipt printers. Each printer gets the job kinds the app's print setup
@@ -42,9 +43,14 @@ public final class PrinterSetup {
 
         String[] slots = {AppConfig.kitchenPrinterIpInfo, AppConfig.kitchenPrinterIpInfo1,
                 AppConfig.kitchenPrinterIpInfo2, AppConfig.kitchenPrinterIpInfo3};
+        if (NetworkUtil.isValidIp(AppConfig.printerIpInfo)) {
+            add(manager, new ReceiptNetPrinter(), added);
+        }
         for (int slot = 0; slot < slots.length; slot++) {
             if (NetworkUtil.isValidIp(slots[slot])) {
-                add(manager, new KitchenNetPrinter2(slot), added);
+                KitchenNetPrinter2 kitchen = new KitchenNetPrinter2(slot);
+                kitchen.setPortIndex(KITCHEN_USE);
+                add(manager, kitchen, added);
             }
         }
         for (LocalUserPrinter printer : AppConfig.localUserPrinters) {

@@ -4,6 +4,7 @@ import app.common.AppConfig;
 import app.common.AppSettings;
 import app.db.CloudPrinterDao;
 import dao.UserLabelPrinterDao;
+import app.common.PrinterInit;
 import app.hang.PosSettings;
 import app.navigation.ActivityLauncher;
 import app.navigation.DimenUtil;
@@ -317,6 +318,7 @@ public class LabelPrinterActivity extends BaseSettingActivity {
 
         useBarcodeCmd = PosSettings.isLabelPrintBarcodeUseCmd();
         refreshUi();
+        ((CheckBox) findViewById(R.id.label_printer_enabled_cb)).setChecked(AppSettings.labelPrinterEnabled);
     }
 
     @Override
@@ -861,8 +863,13 @@ public class LabelPrinterActivity extends BaseSettingActivity {
         for (SdkUserLabelPrinter sdkPrinter : AppConfig.netLabelPrinters) {
             UserLabelPrinterDao.getInstance().update(sdkPrinter);
         }
+        // print: the network label printer is set up at the next sign-in while this is on
+        PosSettings.setLabelPrinterEnabled(AppSettings.labelPrinterEnabled
+                = ((CheckBox) findViewById(R.id.label_printer_enabled_cb)).isChecked());
         useBarcodeCmd = printBarcodeUseCmdCb.isChecked();
         PosSettings.setLabelPrintBarcodeUseCmd(useBarcodeCmd);
+        // print: the printers are set up again with the settings just stored
+        PrinterInit.initPrinterConfig();
         super.saveSettings();
     }
 

@@ -1,10 +1,17 @@
 package cn.valririo.www.android_phone_pos.activity.setting.printer
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.ArrayAdapter
+import android.widget.ListView
 
 import androidx.appcompat.widget.AppCompatTextView
 
+import app.common.PrinterInit
+import app.hang.PosSettings
+import app.navigation.ActivityLauncher
 import cn.valririo.www.android_phone_pos.activity.setting.BaseSettingActivity
 import cn.valririo.www.android_phone_pos.valririo.R
 import cn.valririo.www.util.NetworkUtil
@@ -12,8 +19,15 @@ import cn.valririo.www.util.NetworkUtil
 import java.util.LinkedHashMap
 
 
+/**
+ * The network printers: this device's address, then the receipt printer's and the four kitchen
+ * printers' addresses (printerIpInfo, kitchenPrinterIpInfo, ...1-3); a row opens the IP input
+ * (request 65), whose answer is stored; the printers are set up again when the screen is left.
+ */
 class KitchenPrinterV2Activity : BaseSettingActivity() {
     private val viewCache: MutableMap<Int, View> = LinkedHashMap()
+    private val keys = arrayOf("printerIpInfo", "kitchenPrinterIpInfo", "kitchenPrinterIpInfo1",
+            "kitchenPrinterIpInfo2", "kitchenPrinterIpInfo3")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -23,6 +37,39 @@ class KitchenPrinterV2Activity : BaseSettingActivity() {
         val appCompatTextView = findCachedViewById(R.id.device_ip_tv) as AppCompatTextView
         val ip = NetworkUtil.getLocalIp()
         appCompatTextView.text = getString(R.string.local_ip, ip)
+        refreshRows()
+        (findCachedViewById(R.id.list_ls) as ListView).setOnItemClickListener { _, _, position, _ ->
+            ActivityLauncher.openIpInput(this, position.toLong(), PosSettings.getPrinterIpInfo(keys[position]),
+                    rowName(position), 1)
+        }
+    }
+
+    private fun rowName(position: Int): String = when (position) {
+        0 -> getString(R.string.printer_name_receipt)
+        1 -> getString(R.string.kichen_all)
+        else -> getString(R.string.printer_name_kitchen) + (position - 1)
+    }
+
+    private fun refreshRows() {
+        val rows = keys.indices.map { rowName(it) + ": " + PosSettings.getPrinterIpInfo(keys[it]) }
+        (findCachedViewById(R.id.list_ls) as ListView).adapter =
+                ArrayAdapter(this, android.R.layout.simple_list_item_1, rows)
+    }
+
+    override fun saveSettings() {
+        PrinterInit.initPrinterConfig()
+        super.saveSettings()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 65 && resultCode == Activity.RESULT_OK && data != null) {
+            val row = data.getLongExtra("uid", -1L).toInt()
+            if (row in keys.indices) {
+                PosSettings.setPrinterIpInfo(keys[row], data.getStringExtra("ip") ?: "")
+                refreshRows()
+            }
+        }
     }
 
     // Looks a view up once and keeps it for later calls

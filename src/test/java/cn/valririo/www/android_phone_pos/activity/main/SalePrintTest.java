@@ -1,0 +1,225 @@
+package cn.valririo.www.android_phone_pos.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+
+import app.common.AppConfig;
+import app.common.RamStatic;
+import app.printer.BasePrinter;
+import app.printer.ConnectedPrinter;
+import app.printer.KitchenNetPrinter2;
+import app.printer.ReceiptNetPrinter;
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
+import cn.valririo.www.android_phone_pos.activity.setting.IpInputActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.printer.KitchenPrinterV2Activity;
+import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.hardware.printer.oject.BasePrintJob;
+import cn.valririo.www.hardware.printer.oject.KitchenTicketPrinter;
+import cn.valririo.www.hardware.printer.oject.TicketReceiptRenderer;
+import app.db.DbHelper;
+import selling.SellingManager;
+import standin.server.StandInServer;
+import cn.valririo.www.util.ClickGuard;
+
+/**
+ * A cash sale from the main screen, with the receipt printer's and kitchen printer 1's addresses
+ * set as a user sets them (menu, settings, the network printers' rows, the IP input) and a local
+ * socket standing in for the printers: the receipt lays out its lines and total and reaches the
+ * receipt printer, the kitchen slip of the product flagged for kitchen printer 1 reaches that one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SalePrintTest {
+
+    private StandInServer server;
+    private MainScreenSignIn.Screens screens = new MainScreenSignIn.Screens();
+
+    @Before
+    public void setUp() throws Exception {
+        server = SeedSignIn.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        closeScreens();
+        AppConfig.printManager.stopPrintService();
+        for (BasePrinter printer : new ArrayList<>(AppConfig.printManager.getPrinters())) {
+            AppConfig.printManager.unregisterPrinter(printer);
+        }
+        RamStatic.sdkUserState = new SellingManager();
+        server.stop();
+    }
+
+    private void closeScreens() {
+        screens.destroyAll();
+        screens = new MainScreenSignIn.Screens();
+    }
+
+    private MainActivity main() {
+        return screens.start(MainActivity.class, SeedSignIn.signIn());
+    }
+
+    /** Menu, settings, the network printers' screen, row row, the address typed and OK tapped. */
+    private void setPrinterIp(MainActivity main, int row, String ip) {
+        main.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 12));
+        SettingActivity settings = screens.start(SettingActivity.class, shadowOf(main).getNextStartedActivity());
+        ListView screensList = settings.findViewById(R.id.list_ls);
+        screensList.performItemClick(null, 3, 3);
+        KitchenPrinterV2Activity printers = screens.start(KitchenPrinterV2Activity.class,
+                shadowOf(settings).getNextStartedActivity());
+        ListView rows = printers.findViewById(R.id.list_ls);
+        rows.performItemClick(null, row, row);
+        ShadowActivity.IntentForResult input = shadowOf(printers).getNextStartedActivityForResult();
+        assertEquals(65, input.requestCode);
+        IpInputActivity ipInput = screens.start(IpInputActivity.class, input.intent);
+        ((EditText) ipInput.findViewById(R.id.input_et)).setText(ip);
+        ipInput.findViewById(R.id.ok_btn).performClick();
+        assertTrue(ipInput.isFinishing());
+        shadowOf(printers).receiveResult(input.intent, shadowOf(ipInput).getResultCode(), shadowOf(ipInput).getResultIntent());
+    }
+
+    /** Taps the product, then checkout, the cart's checkout and cash. */
+    private void sellInCash(MainActivity main, long productUid) throws InterruptedException {
+        main.onProductClick(productUid, null, null);
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        ClickGuard.reset();
+        main.findViewById(R.id.checkout_tv).performClick();
+        QuickShoppingCarListActivity cart = screens.start(QuickShoppingCarListActivity.class,
+                shadowOf(main).getNextStartedActivity());
+        ClickGuard.reset();
+        cart.findViewById(R.id.checkout_tv).performClick();
+        CheckoutNewActivity checkout = screens.start(CheckoutNewActivity.class, shadowOf(cart).getNextStartedActivity());
+        ClickGuard.reset();
+        checkout.findViewById(R.id.checkout_cash_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends BasePrinter> T printer(Class<T> type, long jobId) {
+        for (BasePrinter printer : AppConfig.printManager.getPrinters()) {
+            if (type.isInstance(printer) && (jobId < 0 || printer.getJobId() == jobId)) {
+                return type.cast(printer);
+            }
+        }
+        return null;
+    }
+
+    private static String queued(BasePrinter printer, Class<? extends BasePrintJob> kind) {
+        for (BasePrintJob job : printer.getPendingJobs()) {
+            if (kind.isInstance(job)) {
+                return String.join("", job.toPrintStrings(printer));
+            }
+        }
+        throw new AssertionError("no " + kind.getSimpleName() + " queued on " + printer.getPrinterName());
+    }
+
+    /** What one connection to the stand-in printer carried, until the printer went quiet. */
+    private static int bytesReceived(ServerSocket socket) throws Exception {
+        try (Socket client = socket.accept()) {
+            client.setSoTimeout(3000);
+            InputStream in = client.getInputStream();
+            ByteArrayOutputStream got = new ByteArrayOutputStream();
+            byte[] buf = new byte[1024];
+            try {
+                int n;
+                while ((n = in.read(buf)) != -1) {
+                    got.write(buf, 0, n);
+                }
+            } catch (java.net.SocketTimeoutException quiet) {
+                // the printer keeps the connection open
+            }
+            return got.size();
+        }
+    }
+
+    @Test
+    public void aCashSalesReceiptAndKitchenSlipReachTheirPrinters() throws Exception {
+        MainActivity first = main();
+        setPrinterIp(first, 0, "127.0.0.1"); // the receipt printer
+        setPrinterIp(first, 2, "127.0.0.1"); // kitchen printer 1
+        closeScreens();
+
+        MainActivity main = main(); // the printers are set up at sign-in
+        AppConfig.printManager.stopPrintService();
+        ReceiptNetPrinter receipt = printer(ReceiptNetPrinter.class, -1);
+        KitchenNetPrinter2 kitchen = printer(KitchenNetPrinter2.class, 1);
+        assertNotNull(receipt);
+        assertNotNull(kitchen);
+        sellInCash(main, 3002);
+
+        String text = queued(receipt, TicketReceiptRenderer.class);
+        assertTrue(text, text.contains("Orange Juice 1L"));
+        assertTrue(text, text.contains("4.50"));
+        assertTrue(kitchen.getPendingJobs().stream().noneMatch(TicketReceiptRenderer.class::isInstance));
+        String slip = queued(kitchen, KitchenTicketPrinter.class);
+        assertTrue(slip, slip.contains("Orange Juice 1L x1"));
+
+        try (ServerSocket standIn = new ServerSocket(ConnectedPrinter.PORT, 5, InetAddress.getByName("127.0.0.1"))) {
+            standIn.setSoTimeout(15000);
+            AppConfig.printManager.startPrintService();
+            assertTrue(bytesReceived(standIn) > 0);
+            assertTrue(bytesReceived(standIn) > 0);
+        }
+    }
+
+    @Test
+    public void anAddressThatIsNoIpIsRefusedAndABlankOneSetsNoPrinterUp() throws Exception {
+        MainActivity first = main();
+        setPrinterIp(first, 0, "");
+        closeScreens();
+        MainActivity main = main();
+        assertNull(printer(ReceiptNetPrinter.class, -1));
+
+        main.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 12));
+        SettingActivity settings = screens.start(SettingActivity.class, shadowOf(main).getNextStartedActivity());
+        ((ListView) settings.findViewById(R.id.list_ls)).performItemClick(null, 3, 3);
+        KitchenPrinterV2Activity printers = screens.start(KitchenPrinterV2Activity.class,
+                shadowOf(settings).getNextStartedActivity());
+        ((ListView) printers.findViewById(R.id.list_ls)).performItemClick(null, 0, 0);
+        IpInputActivity ipInput = screens.start(IpInputActivity.class, shadowOf(printers).getNextStartedActivityForResult().intent);
+        ((EditText) ipInput.findViewById(R.id.input_et)).setText("192.168.1");
+        ipInput.findViewById(R.id.ok_btn).performClick();
+        assertFalse(ipInput.isFinishing());
+        assertEquals(ipInput.getString(R.string.ip_invalid_print), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSaleWithNoPrinterListeningIsStillSaved() throws Exception {
+        MainActivity first = main();
+        setPrinterIp(first, 0, "127.0.0.1");
+        closeScreens();
+        MainActivity main = main();
+        sellInCash(main, 3002);
+        assertEquals(1, DbHelper.count("ticket", "uid=?", new String[]{String.valueOf(RamStatic.sdkUserState.lastSaleUid)}));
+        assertTrue(RamStatic.sdkUserState.state.salingPlus.isEmpty());
+    }
+}
