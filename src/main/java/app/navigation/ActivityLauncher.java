@@ -519,9 +519,9 @@ public final class ActivityLauncher {
 
     /** Called from ProductSearchActivity.java. */
     public static void openLabelPrintTemplateSelect(Object from, Object arg1) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.product.LabelPrintTemplateSelectActivity");
-        putExtra(intent, "arg1", arg1);
-        open(from, intent, -1);
+        // print: the screen queues the chosen template's labels and answers 162
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.product.LabelPrintTemplateSelectActivity.class);
+        open(from, intent, 162);
     }
 
     /** Called from MainActivity.java. */
@@ -1114,8 +1114,9 @@ public final class ActivityLauncher {
 
     /** Called from ProductSearchActivity.java. */
     public static void startLabelPrintProduct(Object from, Intent intent) {
-        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.product.LabelPrintProductActivity");
-        open(from, target, -1);
+        // print: its one caller hands the product's label screen (PopProductLabelPrintActivity), whose "product" it reads under 84
+        Intent target = intent != null ? intent : new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.product.PopProductLabelPrintActivity.class);
+        open(from, target, 84);
     }
 
     /** Called from LabelPrinterActivity.java. */
