@@ -2,17 +2,19 @@ package api;
 
 import android.content.ContentValues;
 
+import app.common.AppConfig;
 import app.common.RamStatic;
 import app.db.DbHelper;
 
+import cn.valririo.www.hardware.printer.oject.CashierReceiptPrintJob;
 import cn.valririo.www.mo.SdkHandover;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.LoadingEvent;
 import cn.valririo.www.util.DateUtils;
 
 /**
- * The cashier's handover: the open handover record is closed at the current time, the cashier is
- * signed out, and a LoadingEvent with the request tag and call-back code 1 tells the screen to
+ * The cashier's handover: the open handover record is closed at the current time, the shift's slip
+ * (CashierReceiptPrintJob) is queued for the receipt printer, the cashier is signed out, and a LoadingEvent with the request tag and call-back code 1 tells the screen to
  * go back to the cashier sign-in.
  */
 public final class HandoverService {
@@ -29,6 +31,9 @@ public final class HandoverService {
             ContentValues values = new ContentValues();
             values.put("endDatetime", end);
             DbHelper.getDatabase().update("handover", values, "id=?", new String[]{String.valueOf(handover.getId())});
+        }
+        if (RamStatic.cashierData != null) {
+            AppConfig.printManager.addPrintJob(new CashierReceiptPrintJob(RamStatic.cashierData, false));
         }
         RamStatic.cashierLoggedIn = false;
         LoadingEvent event = new LoadingEvent(tag, 1, amount);

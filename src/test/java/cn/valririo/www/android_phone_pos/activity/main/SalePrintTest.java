@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -42,6 +43,7 @@ import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.printer.KitchenPrinterV2Activity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.hardware.printer.oject.BasePrintJob;
+import cn.valririo.www.hardware.printer.oject.CashierReceiptPrintJob;
 import cn.valririo.www.hardware.printer.oject.KitchenTicketPrinter;
 import cn.valririo.www.hardware.printer.oject.TicketReceiptRenderer;
 import app.db.DbHelper;
@@ -221,5 +223,22 @@ public class SalePrintTest {
         sellInCash(main, 3002);
         assertEquals(1, DbHelper.count("ticket", "uid=?", new String[]{String.valueOf(RamStatic.sdkUserState.lastSaleUid)}));
         assertTrue(RamStatic.sdkUserState.state.salingPlus.isEmpty());
+    }
+
+    @Test
+    public void theHandoverPrintsTheShiftsSlipOnTheReceiptPrinter() {
+        MainActivity first = main();
+        setPrinterIp(first, 0, "127.0.0.1");
+        closeScreens();
+        MainActivity main = main();
+        AppConfig.printManager.stopPrintService();
+        main.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String slip = queued(printer(ReceiptNetPrinter.class, -1), CashierReceiptPrintJob.class);
+        assertTrue(slip, slip.contains("Manager"));
+        assertFalse(RamStatic.cashierLoggedIn);
     }
 }
