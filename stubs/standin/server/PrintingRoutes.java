@@ -4,6 +4,8 @@
  * added to it and every print it is sent, and answers in each brand's reply format: a printer must be
  * added (connect) with a serial number and key before it takes prints; an added printer is answered
  * as the brand lists it (Feie: data.ok, Xinye: data.success).
+ * Also the call-number screen's queuing numbers (pos/v1/kdsQueuingNumber/add, delete, updateStatus),
+ * kept on the account in the store.
  */
 package standin.server;
 
@@ -26,6 +28,9 @@ public final class PrintingRoutes {
     }
 
     public static synchronized JsonObject route(String path, JsonObject body, DataStore store) {
+        if (path.startsWith("pos/v1/kdsQueuingNumber/")) {
+            return queuingNumber(path.substring("pos/v1/kdsQueuingNumber/".length()), body, store);
+        }
         String[] parts = path.split("/");
         if (parts.length != 3 || !"cloudprint".equals(parts[0]) || !parts[1].matches("[1-5]")) {
             return null;
@@ -65,6 +70,51 @@ public final class PrintingRoutes {
         got.addProperty("action", action);
         RECEIVED.add(got);
         return answer(brand, true, "ok", sn + "_" + RECEIVED.size());
+    }
+
+    /**
+     * The account's queuing numbers: add keeps the number sent (status 0), updateStatus sets one's
+     * status, delete drops those named; each answers the account's numbers as they then are.
+     */
+    private static JsonObject queuingNumber(String action, JsonObject body, DataStore store) {
+        JsonObject account = store.account(body.has("account") && !body.get("account").isJsonNull()
+                ? body.get("account").getAsString() : null);
+        if (account == null) {
+            return StandInServer.error(null, "unknown account");
+        }
+        if (!account.has("kdsQueuingNumbers")) {
+            account.add("kdsQueuingNumbers", new JsonArray());
+        }
+        JsonArray numbers = account.getAsJsonArray("kdsQueuingNumbers");
+        if ("add".equals(action)) {
+            if (!body.has("kdsQueuingNumber") || !body.get("kdsQueuingNumber").isJsonObject()) {
+                return StandInServer.error(null, "kdsQueuingNumber is required");
+            }
+            JsonObject number = body.getAsJsonObject("kdsQueuingNumber").deepCopy();
+            number.addProperty("status", 0);
+            numbers.add(number);
+        } else if ("updateStatus".equals(action) || "delete".equals(action)) {
+            List<String> uids = new ArrayList<>();
+            if (body.has("kdsQueuingNumberUid")) {
+                uids.add(body.get("kdsQueuingNumberUid").getAsString());
+            }
+            if (body.has("kdsQueuingNumberUids") && body.get("kdsQueuingNumberUids").isJsonArray()) {
+                body.getAsJsonArray("kdsQueuingNumberUids").forEach(uid -> uids.add(uid.getAsString()));
+            }
+            for (int i = numbers.size() - 1; i >= 0; i--) {
+                JsonObject number = numbers.get(i).getAsJsonObject();
+                if (number.has("uid") && uids.contains(number.get("uid").getAsString())) {
+                    if ("delete".equals(action)) {
+                        numbers.remove(i);
+                    } else {
+                        number.add("status", body.get("status"));
+                    }
+                }
+            }
+        } else {
+            return null;
+        }
+        return StandInServer.success(numbers.deepCopy());
     }
 
     /** The prints received so far. */

@@ -44,6 +44,11 @@ public final class StandInServer {
     private final DataStore store;
     private HttpServer server;
 
+    /** The store the answers are computed from (print: tests read what the app sent). */
+    public DataStore store() {
+        return store;
+    }
+
     public StandInServer(DataStore store) {
         this.store = store;
     }

@@ -241,4 +241,17 @@ public class SalePrintTest {
         assertTrue(slip, slip.contains("Manager"));
         assertFalse(RamStatic.cashierLoggedIn);
     }
+
+    @Test
+    public void aSoldTicketsNumberIsAddedToTheCallNumberQueueOfTheStandIn() throws Exception {
+        MainActivity first = main();
+        setPrinterIp(first, 5, "127.0.0.1"); // the call-number screen
+        closeScreens();
+        MainActivity main = main();
+        sellInCash(main, 3001);
+        MainScreenSignIn.waitFor(() -> server.store().account("shop01").has("kdsQueuingNumbers"));
+        com.google.gson.JsonArray numbers = server.store().account("shop01").getAsJsonArray("kdsQueuingNumbers");
+        assertEquals(1, numbers.size());
+        assertEquals(0, numbers.get(0).getAsJsonObject().get("status").getAsInt());
+    }
 }

@@ -21,13 +21,14 @@ import java.util.LinkedHashMap
 
 /**
  * The network printers: this device's address, then the receipt printer's and the four kitchen
- * printers' addresses (printerIpInfo, kitchenPrinterIpInfo, ...1-3); a row opens the IP input
+ * printers' addresses (printerIpInfo, kitchenPrinterIpInfo, ...1-3) and the call-number screen's
+ * (brightTvIpInfo); a row opens the IP input
  * (request 65), whose answer is stored; the printers are set up again when the screen is left.
  */
 class KitchenPrinterV2Activity : BaseSettingActivity() {
     private val viewCache: MutableMap<Int, View> = LinkedHashMap()
     private val keys = arrayOf("printerIpInfo", "kitchenPrinterIpInfo", "kitchenPrinterIpInfo1",
-            "kitchenPrinterIpInfo2", "kitchenPrinterIpInfo3")
+            "kitchenPrinterIpInfo2", "kitchenPrinterIpInfo3", "brightTvIpInfo")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,6 +48,7 @@ class KitchenPrinterV2Activity : BaseSettingActivity() {
     private fun rowName(position: Int): String = when (position) {
         0 -> getString(R.string.printer_name_receipt)
         1 -> getString(R.string.kichen_all)
+        keys.size - 1 -> getString(R.string.call_number_screen_print)
         else -> getString(R.string.printer_name_kitchen) + (position - 1)
     }
 
