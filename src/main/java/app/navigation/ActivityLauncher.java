@@ -317,11 +317,11 @@ public final class ActivityLauncher {
 
     /** Called from LabelPrinterActivity.java. */
     public static void openBluetoothFinder(Object from, Object pOS_PRINTER, Object arg2, Object arg3) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.setting.BluetoothFinderActivity");
-        putExtra(intent, "pOS_PRINTER", pOS_PRINTER);
-        putExtra(intent, "arg2", arg2);
-        putExtra(intent, "arg3", arg3);
-        open(from, intent, -1);
+        // print: the devices found go back as "BleDeviceExt" under 356, with the slot's "targetUid"
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.setting.BluetoothFinderActivity.class);
+        putExtra(intent, "deviceType", pOS_PRINTER);
+        putExtra(intent, "targetUid", arg2);
+        open(from, intent, 356);
     }
 
     /** Called from StockQueryActivity.java, WholesaleStockActivity.kt. */
@@ -485,21 +485,22 @@ public final class ActivityLauncher {
 
     /** Called from LabelPrinterActivity.java. */
     public static void openIpInput(Object from, Object uid, Object ip, Object lable_printer, Object arg4) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.setting.IpInputActivity");
+        // print: the printer's "uid" and the "ip" typed go back under 65
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.setting.IpInputActivity.class);
         putExtra(intent, "uid", uid);
         putExtra(intent, "ip", ip);
-        putExtra(intent, "lable_printer", lable_printer);
-        putExtra(intent, "arg4", arg4);
-        open(from, intent, -1);
+        putExtra(intent, "title", lable_printer);
+        open(from, intent, 65);
     }
 
     /** Called from LabelPrinterActivity.java, CloudPrinterActivity.kt. */
     public static void openItemSelectorDefault(Object from, Object label_printer_type, Object typeNames, Object typeIndex) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.setting.ItemSelectorDefaultActivity");
-        putExtra(intent, "label_printer_type", label_printer_type);
-        putExtra(intent, "typeNames", typeNames);
-        putExtra(intent, "typeIndex", typeIndex);
-        open(from, intent, -1);
+        // print: the tapped row goes back as "defaultPosition" with the "title" under 75
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.setting.ItemSelectorDefaultActivity.class);
+        putExtra(intent, "title", label_printer_type);
+        putExtra(intent, "items", typeNames);
+        putExtra(intent, "defaultPosition", typeIndex);
+        open(from, intent, 75);
     }
 
     /** Called from MainActivity.java. */
@@ -511,9 +512,9 @@ public final class ActivityLauncher {
 
     /** Called from ProductSearchActivity.java. */
     public static void openLabelPrintTemplateSelect(Object from, Object arg1) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.product.LabelPrintTemplateSelectActivity");
-        putExtra(intent, "arg1", arg1);
-        open(from, intent, -1);
+        // print: the screen queues the chosen template's labels and answers 162
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.product.LabelPrintTemplateSelectActivity.class);
+        open(from, intent, 162);
     }
 
     /** Called from MainActivity.java. */
@@ -670,8 +671,9 @@ public final class ActivityLauncher {
 
     /** Called from LabelPrinterActivity.java. */
     public static void openReceiptLabelTemplate(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.setting.ReceiptLabelTemplateActivity");
-        open(from, intent, -1);
+        // print: the chosen template's name goes back as "tempLateName" under 156
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.setting.ReceiptLabelTemplateActivity.class);
+        open(from, intent, 156);
     }
 
     /** Called from MainActivity.java, ProductSearchActivity.java. */
@@ -1098,26 +1100,30 @@ public final class ActivityLauncher {
 
     /** Called from LabelPrinterActivity.java. */
     public static void startLabelBlineSetting(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.setting.LabelBlineSettingActivity");
-        open(from, intent, -1);
+        // print: the screen stores the bline height and margin and answers 426
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.setting.LabelBlineSettingActivity.class);
+        open(from, intent, 426);
     }
 
     /** Called from ProductSearchActivity.java. */
     public static void startLabelPrintProduct(Object from, Intent intent) {
-        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.product.LabelPrintProductActivity");
-        open(from, target, -1);
+        // print: its one caller hands the product's label screen (PopProductLabelPrintActivity), whose "product" it reads under 84
+        Intent target = intent != null ? intent : new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.product.PopProductLabelPrintActivity.class);
+        open(from, target, 84);
     }
 
     /** Called from LabelPrinterActivity.java. */
     public static void startLabelPrinterFormat(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.setting.LabelPrinterFormatActivity");
-        open(from, intent, -1);
+        // print: the screen stores the label size and gap and answers 70
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.setting.LabelPrinterFormatActivity.class);
+        open(from, intent, 70);
     }
 
     /** Called from LabelPrinterActivity.java. */
     public static void startLabelPrinterSetting(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.setting.LabelPrinterSettingActivity");
-        open(from, intent, -1);
+        // print: the screen stores the label margins and text space and answers 69
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.setting.LabelPrinterSettingActivity.class);
+        open(from, intent, 69);
     }
 
     /** Called from ShoppingCarFunActivity.java. */
