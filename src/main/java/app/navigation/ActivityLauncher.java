@@ -451,7 +451,7 @@ public final class ActivityLauncher {
     public static void openDiscardProductList(Object from, Object lastBackTime) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.DiscardProductListActivity");
         putExtra(intent, "lastBackTime", lastBackTime);
-        open(from, intent, -1);
+        open(from, intent, 109); // MainActivity: OK empties the list and leaves the mode, back refreshes
     }
 
     /** Called from MainActivity.java. */
@@ -584,14 +584,14 @@ public final class ActivityLauncher {
     public static void openProductAdjustPrice(Object from, Object idx) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.ProductAdjustPriceActivity");
         putExtra(intent, "idx", idx);
-        open(from, intent, -1);
+        open(from, intent, 311); // MainActivity keeps the product it hands back under request 311
     }
 
     /** Called from MainActivity.java. */
     public static void openProductAtIndexZero(Object from, Object doodlingProduct) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.ProductAtIndexZeroActivity");
         putExtra(intent, "doodlingProduct", doodlingProduct);
-        open(from, intent, -1);
+        open(from, intent, 108); // MainActivity adds, replaces or removes the product under request 108
     }
 
     /** Called from TemplateCheckActivity.kt. */
@@ -989,7 +989,7 @@ public final class ActivityLauncher {
     /** Called from MainActivity.java. */
     public static void startFlowList(Object from) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.FlowListActivity");
-        open(from, intent, -1);
+        open(from, intent, 110); // MainActivity: OK (the flow sent) leaves the mode, back refreshes
     }
 
     /** Called from MainActivity.java. */

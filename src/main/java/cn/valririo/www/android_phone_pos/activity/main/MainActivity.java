@@ -5300,6 +5300,7 @@ public class MainActivity extends BaseActivity {
                                         RamStatic.sdkUserState.changedProducts.add(product);
                                     }
                                     onCaculateEvent(null);
+                                    refreshFlowTotals(); // the count and the list button follow the list
                                 }
                                 return;
                             }

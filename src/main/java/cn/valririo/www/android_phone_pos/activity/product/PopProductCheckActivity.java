@@ -23,7 +23,7 @@ public class PopProductCheckActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.pop_product_check);
+        setContentView(layout());
         product = (Product) getIntent().getSerializableExtra("product");
         ((TextView) findViewById(R.id.name_tv)).setText(product.getSdkProduct().getName());
         qtyEt = findViewById(R.id.qty_et);
@@ -33,12 +33,25 @@ public class PopProductCheckActivity extends BaseActivity {
         findViewById(R.id.cancel_btn).setOnClickListener(v -> finish());
         findViewById(R.id.ok_btn).setOnClickListener(v -> {
             String text = qtyEt.getText().toString().trim();
-            product.setQty(text.isEmpty() ? BigDecimal.ZERO : new BigDecimal(text));
+            BigDecimal qty = text.isEmpty() ? BigDecimal.ZERO : new BigDecimal(text);
+            if (!accepts(qty)) {
+                return;
+            }
+            product.setQty(qty);
             Intent data = new Intent();
             data.putExtra("product", product);
             data.putExtra("position", getIntent().getIntExtra("position", -1));
             setResult(Activity.RESULT_OK, data);
             finish();
         });
+    }
+
+    protected int layout() {
+        return R.layout.pop_product_check;
+    }
+
+    /** Whether the quantity typed may go back (every quantity here). */
+    protected boolean accepts(BigDecimal qty) {
+        return true;
     }
 }

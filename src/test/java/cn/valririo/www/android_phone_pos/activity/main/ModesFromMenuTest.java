@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +27,7 @@ import java.math.BigDecimal;
 
 import app.common.RamStatic;
 import app.db.CheckProductDao;
+import app.db.ProductTable;
 import app.navigation.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.product.PopProductCheckActivity;
@@ -51,6 +53,14 @@ public class ModesFromMenuTest {
     public void tearDown() {
         screens.destroyAll();
         server.stop();
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(40);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** The screen the main screen opened last for a result. */
@@ -113,5 +123,56 @@ public class ModesFromMenuTest {
         assertEquals(2, rows.getAdapter().getCount());
         assertEquals("Water 500ml  7", rows.getAdapter().getItem(0));
         assertEquals("Orange Juice 1L  0", rows.getAdapter().getItem(1));
+    }
+
+    /** Taps the product's row and answers the price screen it opens (request 311) with price typed and OK. */
+    private ProductAdjustPriceActivity price(long uid, String price) {
+        main.onProductClick(uid, null, null); // what a tap on the product's row calls
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pop = next();
+        assertEquals(311, pop.requestCode);
+        ProductAdjustPriceActivity screen = screens.start(ProductAdjustPriceActivity.class, pop.intent);
+        ((EditText) screen.findViewById(R.id.price_et)).setText(price);
+        screen.findViewById(R.id.ok_btn).performClick();
+        if (screen.isFinishing()) {
+            shadowOf(main).receiveResult(pop.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return screen;
+    }
+
+    @Test
+    public void adjustPriceChangesTwoPricesAndTheSaleFollows() {
+        menu(R.string.menu_adjust_price);
+        assertEquals(12, RamStatic.sdkUserState.saleMode);
+        assertTrue(!main.findViewById(R.id.fun1_btn).isEnabled());
+
+        ProductAdjustPriceActivity refused = price(3001, "-1");
+        assertTrue(!refused.isFinishing());
+        assertEquals(main.getString(R.string.adjust_price_negative), ShadowToast.getTextOfLatestToast());
+        price(3001, "2");
+        price(3002, "5");
+        assertEquals(main.getString(R.string.adjust_kuan, "2"), ((TextView) main.findViewById(R.id.discard_subtotal_tv)).getText().toString());
+
+        main.findViewById(R.id.fun1_btn).performClick();
+        ShadowActivity.IntentForResult open = next();
+        assertEquals(109, open.requestCode);
+        DiscardProductListActivity list = screens.start(DiscardProductListActivity.class, open.intent);
+        ListView rows = list.findViewById(R.id.list_ls);
+        assertEquals("Water 500ml  2", rows.getAdapter().getItem(0));
+        assertEquals("Orange Juice 1L  5", rows.getAdapter().getItem(1));
+        list.findViewById(R.id.ok_btn).performClick();
+        shadowOf(main).receiveResult(open.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, RamStatic.sdkUserState.saleMode);
+        assertEquals(0, new BigDecimal("2").compareTo(ProductTable.getInstance().findByUid(3001).getSellPrice()));
+
+        main.onProductClick(3001, null, null); // sold at the new prices
+        pause(); // taps closer than 30 ms are one
+        main.onProductClick(3002, null, null);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertEquals(2, RamStatic.sdkUserState.state.salingPlus.size());
+        String total = ((TextView) main.findViewById(R.id.qty_amount_tv)).getText().toString();
+        assertTrue(total + " " + RamStatic.sdkUserState.state.amount, total.endsWith("7.00"));
     }
 }
