@@ -30,7 +30,9 @@ import app.db.CheckProductDao;
 import app.db.ProductTable;
 import app.navigation.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
+import cn.valririo.www.android_phone_pos.activity.product.FlowOutTypeSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.product.PopProductCheckActivity;
+import cn.valririo.www.android_phone_pos.activity.product.PopProductCheckWithStockActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import standin.server.StandInServer;
 
@@ -174,5 +176,54 @@ public class ModesFromMenuTest {
         assertEquals(2, RamStatic.sdkUserState.state.salingPlus.size());
         String total = ((TextView) main.findViewById(R.id.qty_amount_tv)).getText().toString();
         assertTrue(total + " " + RamStatic.sdkUserState.state.amount, total.endsWith("7.00"));
+    }
+
+    @Test
+    public void flowOutCountsTwoProductsWithTheirStockAndSendsTheFlow() {
+        menu(R.string.menu_product_flow_out);
+        ShadowActivity.IntentForResult type = next();
+        assertEquals(2, type.requestCode);
+        FlowOutTypeSelectActivity typeScreen = screens.start(FlowOutTypeSelectActivity.class, type.intent);
+        ListView stores = typeScreen.findViewById(R.id.flow_out_store_ls);
+        MainScreenSignIn.waitFor(() -> stores.getAdapter() != null);
+        stores.performItemClick(null, 0, 0);
+        shadowOf(main).receiveResult(type.intent, shadowOf(typeScreen).getResultCode(), shadowOf(typeScreen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, RamStatic.sdkUserState.saleMode);
+
+        PopProductCheckWithStockActivity zero = countWithStock(3001, "0"); // a count of 0 adds nothing
+        assertEquals(main.getString(R.string.stock) + " 100", ((TextView) zero.findViewById(R.id.stock_tv)).getText().toString());
+        assertEquals(0, RamStatic.sdkUserState.changedProducts.size());
+        pause();
+        countWithStock(3001, "3");
+        pause();
+        countWithStock(3002, "2");
+        assertEquals(2, RamStatic.sdkUserState.changedProducts.size());
+
+        main.findViewById(R.id.fun1_btn).performClick();
+        ShadowActivity.IntentForResult open = next();
+        assertEquals(110, open.requestCode);
+        FlowListActivity list = screens.start(FlowListActivity.class, open.intent);
+        assertEquals("Water 500ml  3", ((ListView) list.findViewById(R.id.list_ls)).getAdapter().getItem(0));
+        list.findViewById(R.id.ok_btn).performClick();
+        MainScreenSignIn.waitFor(list::isFinishing);
+        shadowOf(main).receiveResult(open.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, RamStatic.sdkUserState.saleMode);
+        assertEquals(0, RamStatic.sdkUserState.changedProducts.size());
+    }
+
+    /** Taps the product's row in flow out and answers its count (request 22) with qty typed and OK. */
+    private PopProductCheckWithStockActivity countWithStock(long uid, String qty) {
+        main.onProductClick(uid, null, null); // what a tap on the product's row calls
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pop = next();
+        assertEquals(22, pop.requestCode);
+        PopProductCheckWithStockActivity count = screens.start(PopProductCheckWithStockActivity.class, pop.intent);
+        ((EditText) count.findViewById(R.id.qty_et)).setText(qty);
+        count.findViewById(R.id.ok_btn).performClick();
+        shadowOf(main).receiveResult(pop.intent, shadowOf(count).getResultCode(), shadowOf(count).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return count;
     }
 }
