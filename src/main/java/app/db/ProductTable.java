@@ -249,6 +249,9 @@ public class ProductTable extends BaseDao {
         if (!page.isEmpty()) {
             list.addAll(listByWhere("uid IN (" + DbHelper.joinIds(page) + ")", null));
         }
+        for (SdkProduct product : list) {
+            withCategory(product); // the discard history shows each product's category
+        }
         return list;
     }
 

@@ -444,7 +444,7 @@ public final class ActivityLauncher {
     public static void openDiscardProductAreaSelect(Object from, Object discardProductAreas) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.DiscardProductAreaSelectActivity");
         putExtra(intent, "discardProductAreas", discardProductAreas);
-        open(from, intent, -1);
+        open(from, intent, 425); // MainActivity reads the chosen area under request 425
     }
 
     /** Called from MainActivity.java. */

@@ -172,10 +172,12 @@ public class ModesFromMenuTest {
         main.onProductClick(3001, null, null); // sold at the new prices
         pause(); // taps closer than 30 ms are one
         main.onProductClick(3002, null, null);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         assertEquals(2, RamStatic.sdkUserState.state.salingPlus.size());
-        String total = ((TextView) main.findViewById(R.id.qty_amount_tv)).getText().toString();
-        assertTrue(total + " " + RamStatic.sdkUserState.state.amount, total.endsWith("7.00"));
+        TextView total = main.findViewById(R.id.qty_amount_tv); // the quick bar's total follows
+        MainScreenSignIn.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+            return total.getText().toString().endsWith("7.00");
+        });
     }
 
     @Test
