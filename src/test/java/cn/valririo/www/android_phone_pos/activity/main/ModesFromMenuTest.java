@@ -57,6 +57,24 @@ public class ModesFromMenuTest {
         server.stop();
     }
 
+    /** Taps the row of the product uid in the main screen's product list. */
+    private void tap(long uid) {
+        ListView products = main.findViewById(R.id.product_ls);
+        MainScreenSignIn.waitFor(() -> products.getAdapter() != null && products.getAdapter().getCount() > 0);
+        for (int i = 0; i < products.getAdapter().getCount(); i++) {
+            if (products.getAdapter().getItemId(i) == uid) {
+                products.performItemClick(null, i, uid);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < products.getAdapter().getCount(); i++) {
+            ids.append(products.getAdapter().getItemId(i)).append(' ');
+        }
+        throw new AssertionError("no row of product " + uid + " in " + ids + products.getAdapter());
+    }
+
     private static void pause() {
         try {
             Thread.sleep(40);
@@ -90,7 +108,7 @@ public class ModesFromMenuTest {
 
     /** Taps the product's row and answers the screen it opens (request 22 for a count) with qty typed and OK. */
     private void count(long uid, String qty) {
-        main.onProductClick(uid, null, null); // what a tap on the product's row calls
+        tap(uid);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult pop = next();
         assertEquals(22, pop.requestCode);
@@ -114,7 +132,7 @@ public class ModesFromMenuTest {
         count(3002, "0");
         assertEquals(2, RamStatic.sdkUserState.changedProducts.size());
 
-        main.onProductClick(3001, null, null); // counted: the count opens with it
+        tap(3001); // counted: the count opens with it
         shadowOf(Looper.getMainLooper()).idle();
         PopProductCheckActivity again = screens.start(PopProductCheckActivity.class, next().intent);
         assertEquals("7", ((EditText) again.findViewById(R.id.qty_et)).getText().toString());
@@ -129,7 +147,7 @@ public class ModesFromMenuTest {
 
     /** Taps the product's row and answers the price screen it opens (request 311) with price typed and OK. */
     private ProductAdjustPriceActivity price(long uid, String price) {
-        main.onProductClick(uid, null, null); // what a tap on the product's row calls
+        tap(uid);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult pop = next();
         assertEquals(311, pop.requestCode);
@@ -169,9 +187,12 @@ public class ModesFromMenuTest {
         assertEquals(1, RamStatic.sdkUserState.saleMode);
         assertEquals(0, new BigDecimal("2").compareTo(ProductTable.getInstance().findByUid(3001).getSellPrice()));
 
-        main.onProductClick(3001, null, null); // sold at the new prices
+        ListView categories = main.findViewById(R.id.ctg_ls);
+        categories.performItemClick(null, 0, 0); // Drinks
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(3001); // sold at the new prices
         pause(); // taps closer than 30 ms are one
-        main.onProductClick(3002, null, null);
+        tap(3002);
         assertEquals(2, RamStatic.sdkUserState.state.salingPlus.size());
         TextView total = main.findViewById(R.id.qty_amount_tv); // the quick bar's total follows
         MainScreenSignIn.waitFor(() -> {
@@ -217,7 +238,7 @@ public class ModesFromMenuTest {
 
     /** Taps the product's row in flow out and answers its count (request 22) with qty typed and OK. */
     private PopProductCheckWithStockActivity countWithStock(long uid, String qty) {
-        main.onProductClick(uid, null, null); // what a tap on the product's row calls
+        tap(uid);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult pop = next();
         assertEquals(22, pop.requestCode);
