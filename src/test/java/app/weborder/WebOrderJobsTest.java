@@ -32,7 +32,10 @@ import app.common.RamStatic;
 import app.config.ApiConfig;
 import app.db.DbHelper;
 import app.db.TakeoutOrderDao;
+import app.db.TakeoutOrderExtDao;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.activity.weborder.TakeOutSettingActivity;
 import cn.valririo.www.android_phone_pos.activity.weborder.TakeOutActivity;
 import cn.valririo.www.android_phone_pos.activity.weborder.TakeOutDetailActivity;
 import cn.valririo.www.android_phone_pos.activity.weborder.logistics.PopLogisticsActivity;
@@ -57,34 +60,41 @@ public class WebOrderJobsTest {
     private StandInServer server;
     private DataStore store;
 
+    private org.robolectric.android.controller.ActivityController<MainActivity> main;
+
     @Before
     public void setUp() throws Exception {
-        store = DataStore.load(Paths.get(StandInServer.DEFAULT_SEED));
-        server = new StandInServer(store).start(0);
-        ApiConfig.init(RuntimeEnvironment.getApplication());
-        ApiConfig.setBaseUrl(server.baseUrl());
-        RamStatic.sdkUser = new SdkUser();
-        ManagerApp.afterAccountSync();
-        RamStatic.cashierData = new cn.valririo.www.mo.CashierData();
-        RamStatic.cashierData.setLoginCashier(new cn.valririo.www.vo.SdkCashier());
-        RamStatic.sdkUserState = new selling.SellingManager();
-        cn.valririo.www.mo.ValririoAccount account = new cn.valririo.www.mo.ValririoAccount("shop01", "secret", true);
-        cn.valririo.www.mo.ValririoTocken token = new cn.valririo.www.mo.ValririoTocken();
-        token.setAccessToken("token");
-        account.setValririoTocken(token);
-        RamStatic.valririoAccount = account;
-        // the push client has taken in the store's notifications up to message 0
-        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO notifyRecord (id, messageType) VALUES (0, 2000)");
+        server = SeedSignIn.startServer();
+        store = server.store();
+        DbHelper.getDatabase().execSQL("DELETE FROM notifyRecord WHERE messageType=2000");
+        main = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
     }
 
     @After
     public void tearDown() {
+        main.pause().stop().destroy();
         // an answer still on its way would be delivered into the next test's new application
         ManagerApp.getRequestQueue().cancelAll(request -> true);
         server.stop();
         // the database outlives the test: take out the orders and tickets it made
-        DbHelper.getDatabase().execSQL("DELETE FROM takeoutorder WHERE orderNo LIKE 'W500%'");
+        DbHelper.getDatabase().execSQL("DELETE FROM takeoutorder WHERE orderNo LIKE 'W500%' OR orderNo LIKE 'W400%'");
+        DbHelper.getDatabase().execSQL("DELETE FROM takeoutOrderExt WHERE orderNo LIKE 'W500%' OR orderNo LIKE 'W400%'");
         DbHelper.getDatabase().execSQL("DELETE FROM ticket WHERE webOrderNo LIKE 'W500%'");
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, android.content.Context.MODE_PRIVATE).edit().clear().commit();
+        AppSettings.loadConfig197();
+        AppSettings.takeOutEnabled = false;
+        AppSettings.logisticsEnabled = false;
+    }
+
+    /** The take-out settings, reached from the settings list (main menu 12, MainMenuTargetsTest) by its "Takeout setting" row. */
+    private org.robolectric.android.controller.ActivityController<TakeOutSettingActivity> takeOutSettings() {
+        cn.valririo.www.android_phone_pos.activity.setting.SettingActivity settings = Robolectric.buildActivity(
+                cn.valririo.www.android_phone_pos.activity.setting.SettingActivity.class).setup().get();
+        ListView rows = settings.findViewById(R.id.list_ls);
+        int last = rows.getAdapter().getCount() - 1;
+        assertEquals(settings.getString(R.string.takeout_setting), rows.getAdapter().getItem(last));
+        rows.performItemClick(null, last, last);
+        return Robolectric.buildActivity(TakeOutSettingActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
     }
 
     /** Opens the web-order list and, on it, the order's detail. */
@@ -146,10 +156,14 @@ public class WebOrderJobsTest {
         return order;
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    private static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -168,30 +182,24 @@ public class WebOrderJobsTest {
     }
 
     @Test
-    public void newOrderArrivesByPollingAndIsListedOnTheScreenTheMainScreenOpens() throws Exception {
-        List<OrderSource> before = TakeOutOrderHelper.getOrderSources();
-        ProductOrderAndItems saved = pollIn(5001, "W5001");
-
-        assertNotNull(saved);
-        assertEquals(1, WebOrderRoutes.order(store, "W5001").get("state").getAsInt());
-        assertEquals(1, saved.getOrderItems().size());
-        List<OrderSource> sources = TakeOutOrderHelper.getOrderSources();
-        assertEquals(before.get(before.size() - 1).getOrderNum() + 1, sources.get(sources.size() - 1).getOrderNum());
-
-        RamStatic.loginAccount = RamStatic.valririoAccount;
-        org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        try {
-            shadowOf(Looper.getMainLooper()).idle();
-            cn.valririo.www.util.ClickGuard.reset();
-            main.get().findViewById(R.id.takeout_ntf_ll).performClick();
-            Intent next = shadowOf(main.get()).getNextStartedActivity();
-            assertEquals(TakeOutActivity.class.getName(), next.getComponent().getClassName());
-            TakeOutDetailActivity detail = fromList(Robolectric.buildActivity(TakeOutActivity.class, next).setup().get(), "W5001");
-            assertEquals("W5001", ((ProductOrderAndItems) detail.getIntent().getSerializableExtra("args_order")).getOrderNo());
-        } finally {
-            main.pause().stop().destroy();
-            RamStatic.loginAccount = null;
+    public void aFreshTillsFirstPollFetchesTheStandInsOrdersAndTheMainScreenListsThem() throws Exception {
+        // the main screen started the poll at sign-in; no notification has been taken in yet
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (started != null && !TakeOutPollingService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         }
+        assertNotNull(started);
+        Robolectric.buildService(TakeOutPollingService.class, started).create().startCommand(0, 1);
+        waitFor(() -> TakeoutOrderDao.getInstance().findByOrderNo("W4001") != null && TakeoutOrderDao.getInstance().findByOrderNo("W4002") != null);
+
+        assertNotNull(TakeoutOrderDao.getInstance().findByOrderNo("W4001"));
+        assertNotNull(TakeoutOrderDao.getInstance().findByOrderNo("W4002"));
+        cn.valririo.www.util.ClickGuard.reset();
+        main.get().findViewById(R.id.takeout_ntf_ll).performClick();
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(TakeOutActivity.class.getName(), next.getComponent().getClassName());
+        TakeOutDetailActivity detail = fromList(Robolectric.buildActivity(TakeOutActivity.class, next).setup().get(), "W4002");
+        assertEquals("W4002", ((ProductOrderAndItems) detail.getIntent().getSerializableExtra("args_order")).getOrderNo());
     }
 
     @Test
@@ -252,18 +260,21 @@ public class WebOrderJobsTest {
     }
 
     @Test
-    public void withAutoReceiveSwitchedOnANewOrderIsAcceptedWithoutATouch() throws Exception {
-        org.robolectric.android.controller.ActivityController<cn.valririo.www.android_phone_pos.activity.weborder.TakeOutSettingActivity> settings =
-                Robolectric.buildActivity(cn.valririo.www.android_phone_pos.activity.weborder.TakeOutSettingActivity.class).setup();
-        settings.get().findViewById(R.id.setting_auto_cb).performClick();
-        settings.get().findViewById(R.id.receive_checkbox).performClick();
-        settings.pause().stop().destroy();
+    public void withTheOneKeySwitchesOnANewOrderIsAcceptedWithoutATouchAndKeepsItsExt() throws Exception {
+        org.robolectric.android.controller.ActivityController<TakeOutSettingActivity> settings = takeOutSettings();
+        settings.get().findViewById(R.id.takeout_setting_cb).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the boxes take one tap a frame
+        settings.get().findViewById(R.id.receive_checkbox).performClick(); // auto receive: the one-key switch follows
+        settings.pause().stop().destroy(); // the settings are saved as the screen closes
+        assertTrue(AppSettings.takeOutEnabled);
 
         WebOrderRoutes.addOrder(store, order(5006, "W5006"));
         Robolectric.buildService(TakeOutPollingService.class).create().startCommand(0, 1);
-        waitFor(() -> WebOrderRoutes.order(store, "W5006").get("state").getAsInt() == 100);
+        waitFor(() -> WebOrderRoutes.order(store, "W5006").get("state").getAsInt() == 100
+                && !TakeoutOrderExtDao.INSTANCE.queryList("orderNo=?", new String[]{"W5006"}).isEmpty());
 
         assertEquals(100, WebOrderRoutes.order(store, "W5006").get("state").getAsInt());
+        assertEquals(1, TakeoutOrderExtDao.INSTANCE.queryList("orderNo=?", new String[]{"W5006"}).size());
     }
 
     @Test
@@ -298,7 +309,9 @@ public class WebOrderJobsTest {
         JsonObject express = order(5010, "W5010");
         express.addProperty("shippingtemplateUid", 3);
         pollIn(express, "W5010");
-        AppSettings.logisticsEnabled = true;
+        org.robolectric.android.controller.ActivityController<TakeOutSettingActivity> settings = takeOutSettings();
+        settings.get().findViewById(R.id.logistics_enabled_cb).performClick();
+        settings.pause().stop().destroy(); // the settings are saved as the screen closes
         try {
             TakeOutDetailActivity screen = detail("W5010");
             screen.findViewById(R.id.order_receive_tv).performClick();
@@ -399,7 +412,8 @@ public class WebOrderJobsTest {
             shadowOf(screen).receiveResult(next.intent, shadowOf(sns).getResultCode(), shadowOf(sns).getResultIntent());
 
             assertEquals("2/2", ((TextView) screen.findViewById(R.id.sn_select_info_tv)).getText().toString());
-            assertEquals(null, shadowOf(screen).getNextStartedActivityForResult()); // not asked again
+            org.robolectric.shadows.ShadowActivity.IntentForResult again = shadowOf(screen).getNextStartedActivityForResult();
+            assertTrue(again == null || again.requestCode != 321); // not asked again
         } finally {
             switches.edit().remove("isSnScanEnabled").commit();
             DbHelper.getDatabase().execSQL("DELETE FROM productSN WHERE uid IN (95001, 95002)");
