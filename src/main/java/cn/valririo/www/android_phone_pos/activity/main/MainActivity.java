@@ -2485,7 +2485,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void hangToSelfTable() {
-        final SdkRestaurantTable table = RamStatic.sdkUserState.state.restaurantTables.get(0);
+        final SdkRestaurantTable table = RamStatic.sdkUserState.state.tables.get(0);
         String string = table.getRestaurantAreaName().concat(".").concat(table.getName());
         BaseDialogFragment warningDialog = WarningDialogFragment.newInstance(this.getString(R.string.self_order_hang_confirm), this.getString(R.string.self_order_hang_table, string));
         warningDialog.setDialogListener(new BaseDialogFragment.DialogListener() {
@@ -2494,7 +2494,7 @@ public class MainActivity extends BaseActivity {
                 int showState = table.getShowState();
                 int peopleNum = RamStatic.sdkUserState.hangReceipt.getCnt();
                 if (showState == 0) {
-                    HangReceiptManager.hangOrder("", RamStatic.sdkUserState.state, RamStatic.sdkUserState.state.restaurantTables, new TableInputConfigVo.Builder().peopleCnt(peopleNum).selfOrder(true).build());
+                    HangReceiptManager.hangOrder("", RamStatic.sdkUserState.state, RamStatic.sdkUserState.state.tables, new TableInputConfigVo.Builder().peopleCnt(peopleNum).selfOrder(true).build());
                     TakeOutOrderHelper.addHangReceipt(RamStatic.sdkUserState.hangReceipt);
                     OrderService.updateOrderState(RamStatic.sdkUserState.hangReceipt.getSelfOrderNo(), 2);
                     MainActivity.this.cartController.finishHangDefault();
@@ -2514,7 +2514,7 @@ public class MainActivity extends BaseActivity {
                         if (bhr != null) {
                             HangReceiptManager.appendHangReceipt(bhr, RamStatic.sdkUserState.state, true);
                         } else {
-                            HangReceiptManager.hangOrder("", RamStatic.sdkUserState.state, RamStatic.sdkUserState.state.restaurantTables, new TableInputConfigVo.Builder().peopleCnt(peopleNum).selfOrder(true).build());
+                            HangReceiptManager.hangOrder("", RamStatic.sdkUserState.state, RamStatic.sdkUserState.state.tables, new TableInputConfigVo.Builder().peopleCnt(peopleNum).selfOrder(true).build());
                         }
                         TakeOutOrderHelper.addHangReceipt(RamStatic.sdkUserState.hangReceipt);
                         OrderService.updateOrderState(RamStatic.sdkUserState.hangReceipt.getSelfOrderNo(), 2);
@@ -5673,7 +5673,7 @@ public class MainActivity extends BaseActivity {
 
                 // With a table already attached the order hangs straight to it; without one the
                 // remark entry comes first.
-                if (!RamStatic.sdkUserState.state.restaurantTables.isEmpty()) {
+                if (!RamStatic.sdkUserState.state.tables.isEmpty()) {
                     hangToSelfTable();
                 } else {
                     ActivityLauncher.startRemarkEntry(this, null);
