@@ -96,7 +96,7 @@ public class TableOrderJobsTest {
             ((ListView) tables.findViewById(R.id.list_ls)).performItemClick(null, 0, 0);
             String slip = String.join("", ((TableOrderQrJob) printer.getPendingJobs().peek()).toPrintStrings(printer));
 
-            assertTrue(slip, slip.contains(main.getString(R.string.order_qr_code_table, "Hall.H1")));
+            assertTrue(slip, slip.contains(main.getString(R.string.order_qr_code_table, "Hall-H1")));
             assertTrue(slip, slip.matches("(?s).*" + main.getString(R.string.order_qr_code_print_time, "") + "\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d.*"));
         } finally {
             AppConfig.printManager.unregisterPrinter(printer);
