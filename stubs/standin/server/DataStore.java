@@ -58,7 +58,7 @@ public final class DataStore {
     /**
      * Rows of one sync table of account, each with the account's userId: cashier, category,
      * categoryOption (one per category, in seed order), product, productAreaRule,
-     * productAreaRuleItem, caseProductItemForRetail and paymethod (the account's payMethods, none in the seed); other tables are empty.
+     * productAreaRuleItem, caseProductItemForRetail and paymethod (the account's payMethods); other tables are empty.
      */
     public synchronized JsonArray rows(JsonObject account, String table) {
         JsonArray rows = new JsonArray();

@@ -17,9 +17,6 @@ public final class FeatureFlags {
     private FeatureFlags() {
     }
 
-    /** kiosk (start): whether a pay terminal is set up for the kiosk; none is. */
-    public static Boolean terminalPayEnabled = false;
-
     private static SharedPreferences prefs() {
         return ManagerApp.getInstance().getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE);
     }

@@ -1874,6 +1874,11 @@ public class RamStatic {
                 onlinePayMethod.setDisplayNameId(R.string.wxpay_face);
                 onlinePayMethod.setApiName("微信刷脸");
             }
+            if (onlinePayMethod.getName().equals("wxpay.facepay")) {
+                onlinePayMethod.setWxFacePay(true);
+            } else if (onlinePayMethod.getName().startsWith("alipay") && onlinePayMethod.getName().endsWith("facepay")) {
+                onlinePayMethod.setAlipayFacePay(true);
+            }
 
             if (onlinePayMethod.getCode().intValue() == -1633) {
                 onlinePayMethod.setShowName("Adyen Online");

@@ -172,7 +172,7 @@ public final class ActivityLauncher {
     /** Called from HysMainActivity.java. */
     public static void goMenu(Object from) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.MenuActivity");
-        open(from, intent, -1);
+        open(from, intent, 7);
     }
 
     /** Called from HysMainActivity.java. */

@@ -242,6 +242,14 @@ public class SdkCustomerPayMethod implements Serializable {
         return alipayFacePay;
     }
 
+    public void setWxFacePay(boolean wxFacePay) {
+        this.wxFacePay = wxFacePay;
+    }
+
+    public void setAlipayFacePay(boolean alipayFacePay) {
+        this.alipayFacePay = alipayFacePay;
+    }
+
     public int getDisplayNameId() {
         return displayNameId;
     }

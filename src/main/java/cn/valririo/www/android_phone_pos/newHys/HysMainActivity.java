@@ -130,7 +130,6 @@ import download.FileDownloadListener;
 import download.FileDownloadQueueSet;
 import download.FileDownloader;
 
-import feature.FeatureFlags;
 
 import app.adapter.ComboGroupAdapter;
 import app.adapter.ProductAdapter;
@@ -1055,7 +1054,7 @@ public class HysMainActivity extends BaseActivity {
                         if (PosSettings.isHysUseDelivery() || (SellingManager.hangOrders != null && SellingManager.hangOrders.size() > 0)) {
                             CouponPayHelper.showPendingOrders(HysMainActivity.this);
                         } else {
-                            Boolean terminalPayEnabled = FeatureFlags.terminalPayEnabled;
+                            boolean terminalPayEnabled = AppSettings.terminalPayEnabled;
                             if (terminalPayEnabled && AppSettings.appName.equals("elc")
                                     && !TextUtils.isEmpty(PosSettings.getPosTerminalConnectionAddress()) && !RamStatic.getPaymentTerminals().isEmpty()) {
                                 CouponPayHelper.showPayTypeDialog(HysMainActivity.this.hostContext, 2);
@@ -3653,7 +3652,7 @@ public class HysMainActivity extends BaseActivity {
             }
 
             if (ListUtils.isNotEmpty(RamStatic.sdkUserState.sellingData.resultPlus)) {
-                if (!FeatureFlags.terminalPayEnabled
+                if (!AppSettings.terminalPayEnabled
                         && RamStatic.posScanMethods.size() == 0
                         && !AppSettings.skipPayments
                         && RamStatic.mobilePayMethods.size() == 0

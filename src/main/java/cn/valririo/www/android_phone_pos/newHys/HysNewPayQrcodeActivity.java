@@ -1066,21 +1066,12 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                                     @Override
                                     public void run() {
                                         dismissLoading();
-                                        if (StringUtil.isNotEmpty(code)) {
-                                            // The literal "code" restarts the countdown. Any other
-                                            // non-empty text is shown.
-                                            if ("code".equals(code)) {
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        startCountdown();
-                                                    }
-                                                });
-
-                                            } else {
-                                                showToast(code);
-                                            }
+                                        // A failed face pay goes back to the countdown. Any
+                                        // non-empty text but the literal "code" is shown.
+                                        if (StringUtil.isNotEmpty(code) && !"code".equals(code)) {
+                                            showToast(code);
                                         }
+                                        startCountdown();
                                     }
                                 });
                             }
@@ -1115,6 +1106,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                                     public void run() {
                                         dismissLoading();
                                         showToast(msg);
+                                        startCountdown();
                                     }
                                 });
                             }
@@ -1122,6 +1114,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                     } else {
                         dismissLoading();
                         showToast(getString(R.string.hys_unknown_face_pay_method, facePayMethod.getCode(), facePayMethod.getPayChannel()));
+                        startCountdown();
                     }
                 }
                 break;

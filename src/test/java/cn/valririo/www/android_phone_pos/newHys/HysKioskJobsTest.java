@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,56 +23,44 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.common.AppSettings;
 import app.common.RamStatic;
-import app.config.ApiConfig;
-import app.db.DbHelper;
-import feature.FeatureFlags;
 
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.customer.CustomerDetailActivityNew;
 import cn.valririo.www.android_phone_pos.activity.history.CustomerSearchActivity;
-import cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity;
+import cn.valririo.www.android_phone_pos.activity.history.HistoryOrderSearchActivity;
+import cn.valririo.www.android_phone_pos.activity.main.MenuActivity;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
+import cn.valririo.www.mo.Product;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.vo.SdkQrCodeData;
 
-import standin.server.DataStore;
 import standin.server.StandInServer;
 
 /** The kiosk's jobs, each from the kiosk screen as the sign-in (app mode 4) opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class HysKioskJobsTest {
 
-    private static final String[] SYNCED = {"cashier", "category", "product", "paymethod"};
-
-    private DataStore store;
     private StandInServer server;
-    private ActivityController<WelcomeActivity> login;
     private ActivityController<HysMainActivity> kiosk;
     private ActivityController<HysNewPayQrcodeActivity> payPage;
 
     @Before
     public void startServer() throws Exception {
-        store = DataStore.load(Paths.get(StandInServer.DEFAULT_SEED));
-        server = new StandInServer(store).start(0);
-        ApiConfig.setBaseUrl(server.baseUrl());
-        ApiConfig.init(RuntimeEnvironment.getApplication());
-        RamStatic.valririoAccount = null;
+        server = SeedSignIn.startServer();
         AppSettings.appMode = 4;
-        emptySyncedTables();
         for (BaseActivity stale : BaseActivity.activityList) {
             try {
                 BusProvider.getInstance().unregister(stale);
@@ -91,8 +77,8 @@ public class HysKioskJobsTest {
         AppSettings.runMode = 0;
         AppSettings.appName = "";
         AppSettings.clientAppKey = "";
-        FeatureFlags.terminalPayEnabled = false;
-        for (ActivityController<?> screen : new ActivityController<?>[]{payPage, kiosk, login}) {
+        AppSettings.terminalPayEnabled = false;
+        for (ActivityController<?> screen : new ActivityController<?>[]{payPage, kiosk}) {
             if (screen != null) {
                 screen.pause().stop().destroy();
             }
@@ -101,36 +87,16 @@ public class HysKioskJobsTest {
         RamStatic.sdkUserState.state.customer = null;
         RamStatic.sdkUserState.state.selectedCustomer = null;
         server.stop();
-        emptySyncedTables();
+        SeedSignIn.emptySyncedTables();
         RamStatic.loadSdkCustomerPayMethods();
     }
 
-    private static void emptySyncedTables() {
-        for (String table : SYNCED) {
-            if (DbHelper.tableExists(table)) {
-                DbHelper.getDatabase().delete(table, null, null);
-            }
-            DbHelper.resetSyncVersion(table);
-        }
-    }
-
-    /** Signs in as cashier 1001 and opens the kiosk the sign-in asks for. */
+    /** Signs in as cashier 1001 through the launcher and opens the kiosk the sign-in asks for. */
     private HysMainActivity openKiosk() {
-        login = Robolectric.buildActivity(WelcomeActivity.class).setup();
-        WelcomeActivity screen = login.get();
-        ((EditText) screen.findViewById(R.id.account_et)).setText("shop01");
-        ((EditText) screen.findViewById(R.id.password_et)).setText("shop01-pass");
-        ((EditText) screen.findViewById(R.id.job_number_et)).setText("1001");
-        ((EditText) screen.findViewById(R.id.cashier_password_et)).setText("1001-pass");
-        screen.findViewById(R.id.test_btn).performClick();
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(screen).getNextStartedActivity();
+        Intent intent = SeedSignIn.signIn();
         assertEquals(HysMainActivity.class.getName(), intent.getComponent().getClassName());
-        shadowOf(screen).getNextStartedActivityForResult();
-        // the sign-in screen goes, so that it takes no more events from the shared bus
-        login.pause().stop().destroy();
-        login = null;
         kiosk = Robolectric.buildActivity(HysMainActivity.class, intent).setup();
+        shadowOf(kiosk.get()).getNextStartedActivityForResult(); // the sign-in's own start of the kiosk
         idle();
         return kiosk.get();
     }
@@ -146,8 +112,35 @@ public class HysKioskJobsTest {
     }
 
     @Test
+    public void aQuantityChangeChangesThatLineAloneAndTheTotalFollows() {
+        HysMainActivity screen = openKiosk();
+        RecyclerView cart = cart(screen);
+        tapProduct(screen, 0);
+        waitFor(() -> cart.getAdapter().getItemCount() == 1);
+        waitMs(1100); // a second tap within the click guard's time is not taken
+        tapProduct(screen, 1);
+        waitFor(() -> cart.getAdapter().getItemCount() == 2);
+        waitMs(1500); // the add's recalculation settles
+        BigDecimal before = RamStatic.sdkUserState.sellingData.amount;
+        Product changed = RamStatic.sdkUserState.state.resultPlus.get(1);
+        BigDecimal price = changed.getAmount().divide(changed.getQty());
+        RecyclerView.Adapter<RecyclerView.ViewHolder> lines = cart.getAdapter();
+        RecyclerView.ViewHolder line = lines.onCreateViewHolder(cart, 0);
+        lines.onBindViewHolder(line, 1);
+        line.itemView.performLongClick();
+        idle();
+        AlertDialog input = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) shadowOf(input).getView()).setText("4");
+        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitMs(1500);
+        assertEquals(2, RamStatic.sdkUserState.state.resultPlus.size());
+        assertEquals(0, new BigDecimal(4).compareTo(RamStatic.sdkUserState.state.resultPlus.get(1).getQty()));
+        assertEquals(0, BigDecimal.ONE.compareTo(RamStatic.sdkUserState.state.resultPlus.get(0).getQty()));
+        assertEquals(0, before.add(price.multiply(new BigDecimal(3))).compareTo(RamStatic.sdkUserState.sellingData.amount));
+    }
+
+    @Test
     public void aScannedBarcodeAddsItsProductAndAnUnknownOneAddsNothing() {
-        store.account("shop01").addProperty("isMaster", false); // a manager account may not sell by scan
         HysMainActivity screen = openKiosk();
         BusProvider.getInstance().post(new InputEvent(0, "6900000000028"));
         waitFor(() -> RamStatic.sdkUserState.state.resultPlus.size() == 1);
@@ -226,15 +219,6 @@ public class HysKioskJobsTest {
 
     @Test
     public void checkoutOpensThePayPageWhichCancelsTheUnpaidOrderWhenItsTimeIsUp() {
-        JsonObject method = new JsonObject();
-        method.addProperty("uid", 4001);
-        method.addProperty("code", 1101);
-        method.addProperty("name", "clientScanAliPay");
-        method.addProperty("enable", 1);
-        JsonArray methods = new JsonArray();
-        methods.add(method);
-        store.account("shop01").add("payMethods", methods);
-
         HysMainActivity screen = openKiosk();
         tapProduct(screen, 0);
         waitFor(() -> RamStatic.sdkUserState.state.resultPlus.size() == 1);
@@ -266,7 +250,7 @@ public class HysKioskJobsTest {
         HysMainActivity screen = openKiosk();
         AppSettings.appName = "tyro";
         AppSettings.clientAppKey = "adyen-client-key";
-        FeatureFlags.terminalPayEnabled = true;
+        AppSettings.terminalPayEnabled = true;
         tapProduct(screen, 0);
         waitFor(() -> RamStatic.sdkUserState.state.resultPlus.size() == 1);
         waitMs(1100);
@@ -285,7 +269,7 @@ public class HysKioskJobsTest {
     }
 
     @Test
-    public void theMenuOpensOnlyAfterACashierAuthorises() {
+    public void theMenuOpensAfterACashierAuthorisesAndItsChosenEntryOpens() {
         AppSettings.runMode = 4;
         HysMainActivity screen = openKiosk();
         screen.findViewById(R.id.title_bar).performLongClick();
@@ -297,10 +281,31 @@ public class HysKioskJobsTest {
         assertNotNull(auth);
         Dialog dialog = auth.getDialog();
         ((EditText) dialog.findViewById(R.id.job_number_tv)).setText("1001");
+        ((EditText) dialog.findViewById(R.id.password_tv)).setText("wrong-pass");
+        dialog.findViewById(R.id.ok_btn).performClick();
+        waitMs(500);
+        assertNull(shadowOf(screen).peekNextStartedActivityForResult());
         ((EditText) dialog.findViewById(R.id.password_tv)).setText("1001-pass");
         dialog.findViewById(R.id.ok_btn).performClick();
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertEquals("cn.valririo.www.android_phone_pos.activity.main.MenuActivity",
+        waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult menu = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).getNextStartedActivity();
+        assertEquals(MenuActivity.class.getName(), menu.intent.getComponent().getClassName());
+        assertEquals(7, menu.requestCode);
+
+        ActivityController<MenuActivity> menuScreen = Robolectric.buildActivity(MenuActivity.class, menu.intent).setup();
+        GridView grid = menuScreen.get().findViewById(R.id.menu_gv);
+        String history = screen.getString(R.string.menu_ticket_history);
+        int at = 0;
+        while (!history.equals(grid.getAdapter().getItem(at))) {
+            at++;
+        }
+        grid.performItemClick(grid.getAdapter().getView(at, null, grid), at, at);
+        assertTrue(menuScreen.get().isFinishing());
+        shadowOf(screen).receiveResult(menu.intent, shadowOf(menuScreen.get()).getResultCode(),
+                shadowOf(menuScreen.get()).getResultIntent());
+        menuScreen.pause().stop().destroy();
+        assertEquals(HistoryOrderSearchActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 

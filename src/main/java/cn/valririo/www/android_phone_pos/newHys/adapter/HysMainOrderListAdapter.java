@@ -48,7 +48,7 @@ public class HysMainOrderListAdapter extends RecyclerView.Adapter<RecyclerView.V
         tv.setOnClickListener(v -> listener.onPhotoTap(holder.getAdapterPosition()));
         tv.setOnLongClickListener(v -> {
             if (orderItemListener != null) {
-                orderItemListener.onQuantityClick(holder.getAdapterPosition(), product, tv);
+                orderItemListener.onQuantityClick(position, product, tv);
             }
             return true;
         });
