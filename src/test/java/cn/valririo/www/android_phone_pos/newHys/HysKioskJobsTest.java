@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.newHys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -218,7 +220,7 @@ public class HysKioskJobsTest {
     }
 
     @Test
-    public void checkoutOpensThePayPageWhichCancelsTheUnpaidOrderWhenItsTimeIsUp() {
+    public void checkoutOpensThePayPageWhereFacePayFailsAndTheUnpaidOrderIsCancelledWhenItsTimeIsUp() {
         HysMainActivity screen = openKiosk();
         tapProduct(screen, 0);
         waitFor(() -> RamStatic.sdkUserState.state.resultPlus.size() == 1);
@@ -234,8 +236,17 @@ public class HysKioskJobsTest {
         GridView codes = pay.findViewById(R.id.payment_gv);
         waitFor(() -> ((SdkQrCodeData) codes.getAdapter().getItem(0)).getQrCodeData() != null);
 
+        // the face tile (the seed's WeChat face pay) fails as the absent face device answers, and the 3 minutes
+        // count again from there
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.face_pay_ll).getVisibility());
+        pay.findViewById(R.id.face_pay_ll).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("face pay device not available"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+        assertFalse(pay.isFinishing());
+
         // nobody pays: after the 3 minutes the page cancels the order and closes unpaid
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(81));
         waitFor(pay::isFinishing);
         assertEquals(-212, shadowOf(pay).getResultCode());
         assertEquals(pay.getString(R.string.pay_cancel_already), ShadowToast.getTextOfLatestToast());
