@@ -1,6 +1,7 @@
 package cn.valririo.www.app;
 
 import android.app.Activity;
+import android.os.SystemClock;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +25,7 @@ public class IdleMonitor {
     public void resume(Activity activity) {
         this.activity = activity;
         running = true;
-        lastActionTime = System.currentTimeMillis();
+        lastActionTime = SystemClock.uptimeMillis();
     }
 
     public void pause() {
@@ -33,11 +34,11 @@ public class IdleMonitor {
     }
 
     public void reset() {
-        lastActionTime = System.currentTimeMillis();
+        lastActionTime = SystemClock.uptimeMillis();
     }
 
     /** Milliseconds since the last user action while watching, 0 when not watching. */
     public long getIdleMillis() {
-        return running ? System.currentTimeMillis() - lastActionTime : 0;
+        return running ? SystemClock.uptimeMillis() - lastActionTime : 0;
     }
 }

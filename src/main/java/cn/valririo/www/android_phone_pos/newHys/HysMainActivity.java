@@ -2427,6 +2427,24 @@ public class HysMainActivity extends BaseActivity {
     }
 
     /**
+     * Opens the ad loop once the idle monitor has seen no touch for the ad screen's idle time; the
+     * check stops while the screen is inactive and starts again on resume.
+     */
+    private final Runnable adCheck = new Runnable() {
+        @Override
+        public void run() {
+            if (isActive) {
+                long idle = ManagerApp.idleMonitor.getIdleMillis();
+                if (idle > HysNewADActivity.defaultDurationMs - 500) {
+                    startActivity(new Intent(HysMainActivity.this, HysNewADActivity.class));
+                } else {
+                    operaLl.postDelayed(this, HysNewADActivity.defaultDurationMs - idle);
+                }
+            }
+        }
+    };
+
+    /**
      * Resets the reference time used by both idle timers.
      */
     @Override
@@ -3028,6 +3046,8 @@ public class HysMainActivity extends BaseActivity {
             }
         }
         ManagerApp.idleMonitor.resume(this);
+        operaLl.removeCallbacks(adCheck);
+        operaLl.postDelayed(adCheck, HysNewADActivity.defaultDurationMs);
         discountEnabled = PosSettings.isHysUseDiscount();
         // The discount button label follows the setting, and onClick gives the button the matching
         // action.

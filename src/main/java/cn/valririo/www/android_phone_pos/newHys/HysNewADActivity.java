@@ -43,9 +43,10 @@ import java.util.List;
 public class HysNewADActivity extends BaseActivity {
     /**
      * Set once in the static block when the class loads. Index 0 gives 60000 ms, 1 gives 180000, 2
-     * gives 300000, 3 gives 600000, and any other value gives 60000.
+     * gives 300000, 3 gives 600000, and any other value gives 60000. The kiosk opens this screen
+     * after that long without a touch.
      */
-    private static int defaultDurationMs;
+    static int defaultDurationMs;
 
     private Bitmap currentBitmap;
     private List<String> picturePaths;

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -35,6 +36,7 @@ import java.util.function.BooleanSupplier;
 
 import app.common.AppSettings;
 import app.common.RamStatic;
+import app.db.DbHelper;
 
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.customer.CustomerDetailActivityNew;
@@ -90,6 +92,7 @@ public class HysKioskJobsTest {
         RamStatic.sdkUserState.state.selectedCustomer = null;
         server.stop();
         SeedSignIn.emptySyncedTables();
+        DbHelper.getDatabase().delete("paymethod", null, null); // the seed's pay methods leave with the sale
         RamStatic.loadSdkCustomerPayMethods();
     }
 
@@ -139,6 +142,19 @@ public class HysKioskJobsTest {
         assertEquals(0, new BigDecimal(4).compareTo(RamStatic.sdkUserState.state.resultPlus.get(1).getQty()));
         assertEquals(0, BigDecimal.ONE.compareTo(RamStatic.sdkUserState.state.resultPlus.get(0).getQty()));
         assertEquals(0, before.add(price.multiply(new BigDecimal(3))).compareTo(RamStatic.sdkUserState.sellingData.amount));
+    }
+
+    @Test
+    public void afterAMinuteWithoutATouchTheKioskOpensItsAdLoop() {
+        HysMainActivity screen = openKiosk();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        // a touch before the minute is up counts the minute again
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        assertNull(shadowOf(screen).peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+        assertEquals(HysNewADActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
