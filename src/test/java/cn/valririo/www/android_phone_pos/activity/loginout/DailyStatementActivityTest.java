@@ -1,14 +1,18 @@
 package cn.valririo.www.android_phone_pos.activity.loginout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -17,57 +21,111 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.common.RamStatic;
-import app.config.ApiConfig;
+import app.navigation.ActivityLauncher;
 
+import cn.valririo.www.android_phone_pos.activity.main.HandoverActivity;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.activity.main.MenuActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
-import cn.valririo.www.mo.CashierData;
-import cn.valririo.www.vo.SdkCashier;
 
-import standin.server.DataStore;
 import standin.server.StandInServer;
 
-/** The cashier's daily statement is fetched from the cloud and committed to it. */
+/** The daily statement from the main menu (entry 10): its time range chosen, committed, then the handover. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyStatementActivityTest {
 
     private StandInServer server;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
-        server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
-        ApiConfig.setBaseUrl(server.baseUrl());
-        ApiConfig.init(RuntimeEnvironment.getApplication());
-        ApiConfig.commonParams.put("account", "shop01");
-        SdkCashier cashier = new SdkCashier();
-        cashier.setJobNumber("1001");
-        cashier.setName("Ann");
-        RamStatic.cashierData = new CashierData(cashier);
+        server = SeedSignIn.startServer();
     }
 
     @After
     public void stopServer() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
         server.stop();
+        SeedSignIn.emptySyncedTables();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** Signs in through the launcher and opens the daily statement as the main menu's entry 10 answers. */
+    private DailyStatementActivity openStatement() {
+        MainActivity main = open(MainActivity.class, SeedSignIn.signIn());
+        shadowOf(main).getNextStartedActivity();
+        ActivityLauncher.startMenu(main); // what the main screen's menu icon opens
+        ShadowActivity.IntentForResult menu = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).getNextStartedActivity();
+        MenuActivity menuScreen = open(MenuActivity.class, menu.intent);
+        GridView grid = menuScreen.findViewById(R.id.menu_gv);
+        String entry = main.getString(R.string.main_menu_daily_statement);
+        int at = 0;
+        while (!entry.equals(grid.getAdapter().getItem(at))) {
+            at++;
+        }
+        grid.performItemClick(grid.getAdapter().getView(at, null, grid), at, at);
+        shadowOf(main).receiveResult(menu.intent, shadowOf(menuScreen).getResultCode(), shadowOf(menuScreen).getResultIntent());
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(DailyStatementActivity.class.getName(), started.getComponent().getClassName());
+        DailyStatementActivity screen = open(DailyStatementActivity.class, started);
+        Button commit = screen.findViewById(R.id.daily_statement_commit_btn);
+        waitFor(commit::isEnabled);
+        return screen;
     }
 
     @Test
-    public void theStatementOfTodayIsShownAndCommitted() {
-        DailyStatementActivity screen = Robolectric.buildActivity(DailyStatementActivity.class).setup().get();
-        Button commit = screen.findViewById(R.id.daily_statement_commit_btn);
-        waitFor(commit::isEnabled);
+    public void theTimeRangeIsChosenAndAnEndBeforeTheStartIsRefused() {
+        DailyStatementActivity screen = openStatement();
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         String range = ((TextView) screen.findViewById(R.id.datetime_tv)).getText().toString();
         assertTrue(range, range.startsWith(today + " 00:00 ~ " + today + " "));
 
-        commit.performClick();
+        screen.findViewById(R.id.datetime_ll).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(DatetimeSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(298, pick.requestCode);
+        DatetimeSelectActivity select = open(DatetimeSelectActivity.class, pick.intent);
+        EditText start = select.findViewById(R.id.start_datetime_et);
+        EditText end = select.findViewById(R.id.end_datetime_et);
+        assertEquals(today + " 00:00", start.getText().toString());
+        start.setText(today + " 08:00");
+        end.setText(today + " 07:00");
+        select.findViewById(R.id.ok_btn).performClick();
+        assertFalse(select.isFinishing());
+        assertEquals(select.getString(R.string.datetime_select_wrong), ShadowToast.getTextOfLatestToast());
+        end.setText(today + " 18:00");
+        select.findViewById(R.id.ok_btn).performClick();
+        assertTrue(select.isFinishing());
+        shadowOf(screen).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        assertEquals(today + " 08:00 ~ " + today + " 18:00",
+                ((TextView) screen.findViewById(R.id.datetime_tv)).getText().toString());
+        waitFor(screen.findViewById(R.id.daily_statement_commit_btn)::isEnabled);
+    }
+
+    @Test
+    public void afterTheCommitTheHandoverOpensAndSignsTheCashierOut() {
+        DailyStatementActivity screen = openStatement();
+        screen.findViewById(R.id.daily_statement_commit_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog copies = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) shadowOf(copies).getView()).setText("0");
@@ -75,6 +133,17 @@ public class DailyStatementActivityTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != copies);
         AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.daily_statement_success), shadowOf(done).getMessage().toString());
+
+        done.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        Intent handover = shadowOf(screen).getNextStartedActivity();
+        assertEquals(HandoverActivity.class.getName(), handover.getComponent().getClassName());
+        HandoverActivity handoverScreen = open(HandoverActivity.class, handover);
+        handoverScreen.findViewById(R.id.ok_btn).performClick();
+        assertTrue(handoverScreen.isFinishing());
+        assertEquals(CashierLoginActivity.class.getName(),
+                shadowOf(handoverScreen).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The requests answer on the main looper: run it until done. */
