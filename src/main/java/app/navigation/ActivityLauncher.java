@@ -416,7 +416,7 @@ public final class ActivityLauncher {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.CustomerCouponSelectActivity");
         putExtra(intent, "arg1", arg1);
         putExtra(intent, "coupons", coupons);
-        open(from, intent, -1);
+        open(from, intent, 2016);
     }
 
     /** Called from CustomerDetailActivityNew.kt. */

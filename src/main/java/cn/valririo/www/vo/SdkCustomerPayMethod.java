@@ -28,7 +28,7 @@ public class SdkCustomerPayMethod implements Serializable {
     private boolean wxFacePay;
     private boolean alipayFacePay;
     private int displayNameId;
-    private boolean inEffectivePeriod;
+    private boolean inEffectivePeriod = true;
     private boolean meiTuanMaiDanPayMethod;
     private boolean paxPosLink;
     private boolean onlinePay;
