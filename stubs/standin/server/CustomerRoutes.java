@@ -49,8 +49,37 @@ final class CustomerRoutes {
             // stock4: a pass card bought for a customer (paid at the counter)
             case "pos/v1/passproduct/buyPassProduct":
                 return buyPassProduct(body, customers(store, body), store);
+            // customer: a customer's balance recharged at the counter
+            case "pos/v1/customer/recharge":
+                return recharge(body, customers(store, body));
             default:
                 return null;
+        }
+    }
+
+    /** Adds rechargeMoney (above 0) to the customer's money and keeps the recharge in its rechargeLogs; answers the customer. */
+    private static JsonObject recharge(JsonObject body, JsonArray customers) {
+        if (customers == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        synchronized (customers) {
+            JsonObject customer = customer(customers, body.get("customerUid").getAsLong());
+            java.math.BigDecimal money = body.get("rechargeMoney").getAsBigDecimal();
+            if (customer == null || money.signum() <= 0) {
+                return StandInServer.error(null, customer == null ? "no such customer" : "a recharge must be above 0");
+            }
+            java.math.BigDecimal before = customer.has("money") ? customer.get("money").getAsBigDecimal() : java.math.BigDecimal.ZERO;
+            customer.addProperty("money", before.add(money));
+            JsonObject log = new JsonObject();
+            log.add("rechargeUid", body.get("rechargeUid"));
+            log.addProperty("rechargeMoney", money);
+            log.add("payMethodCode", body.get("payMethodCode"));
+            log.add("cashierUid", body.get("cashierUid"));
+            if (!customer.has("rechargeLogs")) {
+                customer.add("rechargeLogs", new JsonArray());
+            }
+            customer.getAsJsonArray("rechargeLogs").add(log);
+            return StandInServer.success(withoutCards(customer));
         }
     }
 

@@ -922,7 +922,7 @@ public final class ActivityLauncher {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.CustomerRechargeActivity");
         putExtra(intent, "customer", customer);
         putExtra(intent, "moneyOwning", moneyOwning);
-        open(from, intent, -1);
+        open(from, intent, 31);
     }
 
     /** Called from CustomerDetailActivityNew.kt. */
@@ -930,7 +930,7 @@ public final class ActivityLauncher {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.CustomerRechargeWithCardsActivity");
         putExtra(intent, "customer", customer);
         putExtra(intent, "shoppingCards", shoppingCards);
-        open(from, intent, -1);
+        open(from, intent, 31);
     }
 
     // cust5: both callers take the search's answer on request 27 (as startCustomerSearchForTarget opens it)

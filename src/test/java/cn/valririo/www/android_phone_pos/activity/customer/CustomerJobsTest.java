@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -17,19 +18,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.common.AppConfig;
 import app.common.RamStatic;
+import app.printer.KitchenNetPrinter2;
+import app.printer.PrintJobKey;
 import cn.valririo.www.android_phone_pos.activity.history.CustomerSearchActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.hardware.printer.oject.BasePrintJob;
+import cn.valririo.www.hardware.printer.oject.CustomerRechargeReceipt;
+import cn.valririo.www.vo.SdkCustomer;
 import standin.server.StandInServer;
 
 /** The customer's screens reached from the launcher: sign-in, the main screen's customer icon, a search by phone, her detail. */
@@ -74,6 +84,45 @@ public class CustomerJobsTest {
         PopCouponDetailActivity valid = open(PopCouponDetailActivity.class, shadowOf(list).getNextStartedActivity());
         assertEquals("Mug 25% off", ((TextView) valid.findViewById(R.id.nameTv)).getText().toString());
         assertTrue(valid.findViewById(R.id.useTv).isEnabled());
+    }
+
+    @Test
+    public void aCustomerIsRechargedInCashAndTheRechargePrinted() {
+        KitchenNetPrinter2 printer = printer(CustomerRechargeReceipt.class);
+        try {
+            CustomerDetailActivityNew detail = detailOf("13800000001");
+            CustomerRechargeActivity recharge = open(CustomerRechargeWithCardsActivity.class,
+                    tapUntilOpened(detail, R.id.recharge_ll, CustomerRechargeWithCardsActivity.class).intent);
+            EditText amount = recharge.findViewById(R.id.input_et);
+            amount.setText("0");
+            recharge.findViewById(R.id.ok_btn).performClick();
+            assertEquals(recharge.getString(R.string.please_input_correct_money), ShadowToast.getTextOfLatestToast());
+
+            amount.setText("30");
+            recharge.findViewById(R.id.ok_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog payMethods = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(recharge.getString(R.string.pay_type_cash), payMethods.getListView().getAdapter().getItem(0));
+            shadowOf(payMethods).clickOnItem(0);
+            waitFor(recharge::isFinishing);
+            SdkCustomer after = (SdkCustomer) shadowOf(recharge).getResultIntent().getSerializableExtra("sdkCustomer");
+            assertEquals(0, new BigDecimal("150.5").compareTo(after.getMoney()));
+            String text = String.join("", printer.getPendingJobs().peek().toPrintStrings(printer));
+            assertTrue(text, text.contains("30.00") && text.contains("150.50") && text.contains("C2001"));
+        } finally {
+            AppConfig.printManager.unregisterPrinter(printer);
+        }
+    }
+
+    /** A printer (the kitchen printer at a local address) that takes the jobs of kind. */
+    private static KitchenNetPrinter2 printer(Class<? extends BasePrintJob> kind) {
+        AppConfig.context = RuntimeEnvironment.getApplication();
+        AppConfig.kitchenPrinterIpInfo1 = "127.0.0.1";
+        AppConfig.printManager.stopPrintService(); // a print thread left by an earlier test would take the job
+        KitchenNetPrinter2 printer = new KitchenNetPrinter2(1);
+        AppConfig.printManager.addPrinter(printer);
+        printer.addJobIfAbsent(new PrintJobKey(kind, 0L));
+        return printer;
     }
 
     /** The detail of the customer found by phone from the main screen's customer icon. */
