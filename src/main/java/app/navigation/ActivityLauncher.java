@@ -408,7 +408,7 @@ public final class ActivityLauncher {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.CustomerCategoryActivity");
         putExtra(intent, "customerCategory", customerCategory);
         putExtra(intent, "categories", categories);
-        open(from, intent, -1);
+        open(from, intent, 44);
     }
 
     /** Called from CustomerDetailActivityNew.kt. */

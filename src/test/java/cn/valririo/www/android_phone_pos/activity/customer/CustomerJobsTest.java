@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import app.printer.PrintJobKey;
 import cn.valririo.www.android_phone_pos.activity.history.CustomerSearchActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.activity.main.MenuActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.hardware.printer.oject.BasePrintJob;
 import cn.valririo.www.hardware.printer.oject.CustomerRechargeReceipt;
@@ -112,6 +114,36 @@ public class CustomerJobsTest {
         } finally {
             AppConfig.printManager.unregisterPrinter(printer);
         }
+    }
+
+    @Test
+    public void aNewCustomersCategoryIsChosenFromTheStoresCategories() {
+        Intent menuIntent = tapUntilOpened(main, R.id.left_iv, MenuActivity.class).intent;
+        MenuActivity menu = open(MenuActivity.class, menuIntent);
+        GridView grid = menu.findViewById(R.id.menu_gv);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (menu.getString(R.string.menu_add_customer).equals(grid.getAdapter().getItem(i))) {
+                grid.performItemClick(null, i, i);
+                break;
+            }
+        }
+        shadowOf(main).receiveResult(menuIntent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        CustomerAddActivity add = open(CustomerAddActivity.class, shadowOf(main).getNextStartedActivity());
+        TextView category = add.findViewById(R.id.ctg_tv);
+        IntentForResult opened = tapUntilOpened(add, R.id.ctg_tv, CustomerCategoryActivity.class);
+        assertEquals(44, opened.requestCode);
+        CustomerCategoryActivity categories = open(CustomerCategoryActivity.class, opened.intent);
+        ListView rows = categories.findViewById(R.id.list_ls);
+        assertEquals(2, rows.getAdapter().getCount()); // none, Gold (Platinum is bought, not chosen)
+
+        // left without a choice: the category stays
+        String before = category.getText().toString();
+        add.onActivityResult(44, Activity.RESULT_CANCELED, null);
+        assertEquals(before, category.getText().toString());
+
+        shadowOf(rows).performItemClick(1);
+        add.onActivityResult(44, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
+        assertTrue(category.getText().toString().startsWith("Gold/"));
     }
 
     /** A printer (the kitchen printer at a local address) that takes the jobs of kind. */
