@@ -8,10 +8,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -144,6 +147,29 @@ public class CustomerJobsTest {
         shadowOf(rows).performItemClick(1);
         add.onActivityResult(44, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
         assertTrue(category.getText().toString().startsWith("Gold/"));
+    }
+
+    @Test
+    public void aTicketOfTheCustomersHistoryOpensItsDetail() {
+        CustomerDetailActivityNew detail = detailOf("13800000001");
+        CustomerHistoryOrderListActivity history = open(CustomerHistoryOrderListActivity.class,
+                tapUntilOpened(detail, R.id.history_order_ll, CustomerHistoryOrderListActivity.class).intent);
+        HistoryOrderFragment fragment = (HistoryOrderFragment) history.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        RecyclerView list = fragment.requireView().findViewById(R.id.recycler_view);
+        // a product she never bought: nothing listed
+        fragment.filterByProduct("Cocoa");
+        waitFor(() -> fragment.requireView().findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        fragment.filterByProduct(null);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        CustomerHistoryOrderDetailNewActivity ticket = open(CustomerHistoryOrderDetailNewActivity.class, shadowOf(history).getNextStartedActivity());
+        ListView rows = ticket.findViewById(R.id.list_ls);
+        assertEquals("2026-11-20 09:00:00", rows.getAdapter().getItem(1));
+        assertTrue(rows.getAdapter().getItem(3).toString().startsWith("Tea"));
+        assertTrue(rows.getAdapter().getItem(4).toString().endsWith("20"));
     }
 
     /** A printer (the kitchen printer at a local address) that takes the jobs of kind. */
