@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -41,9 +42,11 @@ import cn.valririo.www.android_phone_pos.activity.history.CustomerSearchActivity
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MenuActivity;
+import cn.valririo.www.android_phone_pos.activity.main.PrepaidCardBuyActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.hardware.printer.oject.BasePrintJob;
 import cn.valririo.www.hardware.printer.oject.CustomerRechargeReceipt;
+import cn.valririo.www.hardware.printer.oject.PrepaidCardReceipt;
 import cn.valririo.www.vo.SdkCustomer;
 import standin.server.StandInServer;
 
@@ -121,17 +124,7 @@ public class CustomerJobsTest {
 
     @Test
     public void aNewCustomersCategoryIsChosenFromTheStoresCategories() {
-        Intent menuIntent = tapUntilOpened(main, R.id.left_iv, MenuActivity.class).intent;
-        MenuActivity menu = open(MenuActivity.class, menuIntent);
-        GridView grid = menu.findViewById(R.id.menu_gv);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (menu.getString(R.string.menu_add_customer).equals(grid.getAdapter().getItem(i))) {
-                grid.performItemClick(null, i, i);
-                break;
-            }
-        }
-        shadowOf(main).receiveResult(menuIntent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
-        CustomerAddActivity add = open(CustomerAddActivity.class, shadowOf(main).getNextStartedActivity());
+        CustomerAddActivity add = menu(R.string.menu_add_customer, CustomerAddActivity.class);
         TextView category = add.findViewById(R.id.ctg_tv);
         IntentForResult opened = tapUntilOpened(add, R.id.ctg_tv, CustomerCategoryActivity.class);
         assertEquals(44, opened.requestCode);
@@ -170,6 +163,53 @@ public class CustomerJobsTest {
         assertEquals("2026-11-20 09:00:00", rows.getAdapter().getItem(1));
         assertTrue(rows.getAdapter().getItem(3).toString().startsWith("Tea"));
         assertTrue(rows.getAdapter().getItem(4).toString().endsWith("20"));
+    }
+
+    @Test
+    public void twoPrepaidCardsAreSoldInCash() {
+        KitchenNetPrinter2 printer = printer(PrepaidCardReceipt.class);
+        try {
+            PrepaidCardBuyActivity sale = menu(R.string.menu_prepaidcard, PrepaidCardBuyActivity.class);
+            EditText number = sale.findViewById(R.id.input_et);
+            ListView cards = sale.findViewById(R.id.list_ls);
+            type(number, "PC-8101");
+            waitFor(() -> cards.getAdapter().getCount() == 1);
+            type(number, "PC-8101"); // the same card again: refused
+            waitFor(() -> sale.getString(R.string.card_already_in_list).equals(ShadowToast.getTextOfLatestToast()));
+            type(number, "PC-8102");
+            waitFor(() -> cards.getAdapter().getCount() == 2);
+
+            sale.findViewById(R.id.ok_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog payMethods = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(sale.getString(R.string.pay_type_cash), payMethods.getListView().getAdapter().getItem(0));
+            shadowOf(payMethods).clickOnItem(0);
+            String text = String.join("", printer.getPendingJobs().peek().toPrintStrings(printer));
+            assertTrue(text, text.contains("PC-8101") && text.contains("PC-8102") && text.contains("80.00"));
+            assertEquals(0, new BigDecimal("80").compareTo(RamStatic.cashierData.getPrepaidCardPayments().get(0).getAmount()));
+        } finally {
+            AppConfig.printManager.unregisterPrinter(printer);
+        }
+    }
+
+    /** Opens the main menu by its icon and taps the entry of this label: the screen it opens. */
+    private <T extends Activity> T menu(int label, Class<T> type) {
+        Intent menuIntent = tapUntilOpened(main, R.id.left_iv, MenuActivity.class).intent;
+        MenuActivity menu = open(MenuActivity.class, menuIntent);
+        GridView grid = menu.findViewById(R.id.menu_gv);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (menu.getString(label).equals(grid.getAdapter().getItem(i))) {
+                grid.performItemClick(null, i, i);
+                break;
+            }
+        }
+        shadowOf(main).receiveResult(menuIntent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        return open(type, shadowOf(main).getNextStartedActivity());
+    }
+
+    private static void type(EditText field, String text) {
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
 
     /** A printer (the kitchen printer at a local address) that takes the jobs of kind. */
