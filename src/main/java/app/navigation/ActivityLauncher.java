@@ -401,7 +401,7 @@ public final class ActivityLauncher {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.CustomerCategoryActivity");
         putExtra(intent, "customerCategory", customerCategory);
         putExtra(intent, "categories", categories);
-        open(from, intent, -1);
+        open(from, intent, 44);
     }
 
     /** Called from CustomerDetailActivityNew.kt. */
@@ -409,7 +409,7 @@ public final class ActivityLauncher {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.CustomerCouponSelectActivity");
         putExtra(intent, "arg1", arg1);
         putExtra(intent, "coupons", coupons);
-        open(from, intent, -1);
+        open(from, intent, 2016);
     }
 
     /** Called from CustomerDetailActivityNew.kt. */
@@ -917,7 +917,7 @@ public final class ActivityLauncher {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.CustomerRechargeActivity");
         putExtra(intent, "customer", customer);
         putExtra(intent, "moneyOwning", moneyOwning);
-        open(from, intent, -1);
+        open(from, intent, 31);
     }
 
     /** Called from CustomerDetailActivityNew.kt. */
@@ -925,7 +925,7 @@ public final class ActivityLauncher {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.CustomerRechargeWithCardsActivity");
         putExtra(intent, "customer", customer);
         putExtra(intent, "shoppingCards", shoppingCards);
-        open(from, intent, -1);
+        open(from, intent, 31);
     }
 
     // cust5: both callers take the search's answer on request 27 (as startCustomerSearchForTarget opens it)
