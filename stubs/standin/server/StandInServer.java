@@ -53,11 +53,6 @@ public final class StandInServer {
         this.store = store;
     }
 
-    /** The store this server answers from. */
-    public DataStore store() {
-        return store;
-    }
-
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         Path seed = Paths.get(args.length > 1 ? args[1] : DEFAULT_SEED);
