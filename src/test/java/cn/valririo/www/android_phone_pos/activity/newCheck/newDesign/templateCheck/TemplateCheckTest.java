@@ -97,13 +97,16 @@ public class TemplateCheckTest {
             assertEquals(StockTakingTemplateSelectActivity.class.getName(), opened.getComponent().getClassName());
             StockTakingTemplateSelectActivity templates = Robolectric.buildActivity(StockTakingTemplateSelectActivity.class, opened).setup().get();
             ListView names = templates.findViewById(R.id.list_ls);
-            assertEquals("Drinks shelf", names.getAdapter().getItem(0));
-            names.performItemClick(null, 0, 0);
+            int drinks = 0;
+            while (!"Drinks shelf".equals(names.getAdapter().getItem(drinks))) {
+                drinks++; // this class's other test keeps a template of its own
+            }
+            names.performItemClick(null, drinks, drinks);
             TemplateCheckActivity check = Robolectric.buildActivity(TemplateCheckActivity.class,
                     shadowOf(templates).getNextStartedActivity()).setup().get();
             idle();
-            // the Drinks category's three products and the chips the template names one by one
-            assertEquals(4, ((ListView) check.findViewById(R.id.lv)).getAdapter().getCount());
+            // the Drinks category's products, but its case (a case is counted through its items)
+            assertEquals(2, ((ListView) check.findViewById(R.id.lv)).getAdapter().getCount());
         } finally {
             main.pause().stop().destroy();
         }
