@@ -953,6 +953,23 @@ public final class PosSettings {
         prefs().edit().putBoolean("mergeSameProducts", value).apply();
     }
 
+    // stock: SettingActivity's switches of the product and stock jobs (AppSettings reads them back at start)
+    public static void setProductAddEnabled(boolean value) {
+        prefs().edit().putBoolean("productAddEnabled", value).apply();
+    }
+
+    public static void setClickEnabled(boolean value) {
+        prefs().edit().putBoolean("clickEnabled", value).apply();
+    }
+
+    public static void setCheckAddMode(int value) {
+        prefs().edit().putInt("checkAddMode", value).apply();
+    }
+
+    public static void setFlowOutSelectMode(int value) {
+        prefs().edit().putInt("flowOutSelectMode", value).apply();
+    }
+
     public static void setFlowOutMode(int value) {
         prefs().edit().putInt("scanMethodMode", value).apply();
     }

@@ -15,6 +15,7 @@ import cn.valririo.www.android_phone_pos.activity.setting.printer.KitchenPrinter
 import cn.valririo.www.android_phone_pos.activity.weborder.TakeOutSettingActivity;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.util.FeatureSwitch;
 
 /**
  * The settings entry (main menu 12, the kiosk's settings): the switches of the settings a job
@@ -42,6 +43,18 @@ public class SettingActivity extends BaseActivity {
         // the kiosk (app mode 4) opens at the next sign-in
         bindSwitch(R.id.kiosk_mode_sw, AppSettings.appMode == 4,
                 on -> PosSettings.setAppMode(AppSettings.appMode = on ? 4 : 0));
+        // stock: product add (menu 5), the product picture's tap, a tap counting one in check mode, the flow-out
+        // product opening its edit screen, and the edition's VIP flow (shelf stock-taking for menu 6)
+        bindSwitch(R.id.product_add_sw, AppSettings.productAddEnabled,
+                on -> PosSettings.setProductAddEnabled(AppSettings.productAddEnabled = on));
+        bindSwitch(R.id.click_enabled_sw, AppSettings.clickEnabled,
+                on -> PosSettings.setClickEnabled(AppSettings.clickEnabled = on));
+        bindSwitch(R.id.check_add_mode_sw, AppSettings.checkAddMode == 1,
+                on -> PosSettings.setCheckAddMode(AppSettings.checkAddMode = on ? 1 : 0));
+        bindSwitch(R.id.flow_out_select_mode_sw, AppSettings.flowOutSelectMode == 1,
+                on -> PosSettings.setFlowOutSelectMode(AppSettings.flowOutSelectMode = on ? 1 : 0));
+        bindSwitch(R.id.vip_flow_sw, FeatureSwitch.isVipFlowEnabled(), on -> getSharedPreferences(FeatureSwitch.PREFS,
+                MODE_PRIVATE).edit().putBoolean("isVipFlowEnabled", on).apply());
         String[] items = new String[LABELS.length];
         for (int i = 0; i < LABELS.length; i++) {
             items[i] = getString(LABELS[i]);
