@@ -2772,11 +2772,13 @@ private fun BasePrintJob.replaceTargetText(
     return result
 }
 
+// print: a product without a wholesale or member price (null) fills its placeholder with zero
 private fun BasePrintJob.replaceAmountPlaceholder(
     printStr: String,
     placeholderKey: String,
-    amount: BigDecimal
+    price: BigDecimal?
 ): String {
+    val amount = price ?: BigDecimal.ZERO
     val fallback = NumUtil.formatPrice(NumUtil.dcm2AmountString(amount))
     return formatItemPrice(this, printStr, placeholderKey, amount, fallback)
 }

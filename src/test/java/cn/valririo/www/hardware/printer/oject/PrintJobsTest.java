@@ -40,6 +40,8 @@ import app.db.ThirdPartyPaymentDao;
 import app.printer.BasePrinter;
 import app.printer.KitchenNetPrinter2;
 import app.printer.PrintJobKey;
+import app.printer.ReceiptNetPrinter;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import app.printer.TscNetPrinter;
 import cn.garravan.valririo.sync.entity.SyncUser;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
@@ -72,8 +74,9 @@ import standin.server.StandInServer;
 
 /**
  * Documents printed from the code that prints them, on the printers the app sets up from its
- * settings: each is taken from the printer's queue and its laid-out text read (the ESC/POS writer
- * turns text into line feeds: its QR markers are blank in the source).
+ * settings, after the launcher's sign-in with the seed's account and cashier: each is taken from
+ * the printer's queue and its laid-out text read (the ESC/POS writer skips text lines: its tag
+ * markers are blank in the source).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrintJobsTest {
@@ -84,39 +87,17 @@ public class PrintJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
-        ApiConfig.setBaseUrl(server.baseUrl());
-        ApiConfig.init(RuntimeEnvironment.getApplication());
-        ApiConfig.commonParams.put("account", "shop01");
-        ValririoAccount account = new ValririoAccount("shop01", "pw", true);
-        account.setUserId(5);
-        account.setValririoTocken(new ValririoTocken());
-        RamStatic.loginAccount = account;
-        RamStatic.sdkUser = null;
+        server = SeedSignIn.startServer();
+        // the receipt and label printers' addresses, as their settings screens store them
         RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putString("kitchenPrinterIpInfo", "127.0.0.1").putString("labelPrinterIpInfo", "127.0.0.1").commit();
+                .putString("printerIpInfo", "127.0.0.1").putString("labelPrinterIpInfo", "127.0.0.1").commit();
         AppSettings.labelPrinterEnabled = true;
-        ManagerApp.afterAccountSync();
+        SeedSignIn.signIn();
         AppConfig.printManager.stopPrintService();
         printers.addAll(AppConfig.printManager.getPrinters());
         clientPrinters = AppConfig.localClientPrinters;
         AppConfig.localClientPrinters = new ArrayList<>(); // no printer set up per client: the settings' one prints
-        SyncUser store = new SyncUser();
-        store.setCompany("Tea House");
-        store.setTel("");
-        RamStatic.sdkUser = new SdkUser(store);
-        RamStatic.valririoAccount = account;
-        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO product (uid, name, barcode, sellPrice, sellPrice2, customerPrice, buyPrice, stock,"
-                + " isCustomerDiscount, enable) VALUES (100, 'Jasmine Tea', '6901', 3, 2.8, 2.9, 1, 50, 1, 1)");
-        SdkCashier cashier = new SdkCashier(7L);
-        cashier.setJobNumber("1001");
-        cashier.setName("Ann");
-        RamStatic.cashierData = new CashierData(cashier);
         RamStatic.sdkUserState = new SellingManager();
-        String receipt = "#{店名}\n#{商品信息}\n#{总额} #{实收} #{找零}\n";
-        AppSettings.receiptTemplate = receipt;
-        AppSettings.receiptTemplate32 = receipt;
-        AppSettings.receiptTemplate64 = receipt;
     }
 
     @After
@@ -125,15 +106,8 @@ public class PrintJobsTest {
             AppConfig.printManager.unregisterPrinter(printer);
         }
         AppConfig.localClientPrinters = clientPrinters;
-        DbHelper.getDatabase().execSQL("DELETE FROM product WHERE uid=100");
         AppSettings.labelPrinterEnabled = false;
         AppSettings.appName = "";
-        AppSettings.receiptTemplate = "";
-        AppSettings.receiptTemplate32 = "";
-        AppSettings.receiptTemplate64 = "";
-        RamStatic.loginAccount = null;
-        RamStatic.valririoAccount = null;
-        RamStatic.sdkUser = null;
         server.stop();
     }
 
@@ -148,12 +122,7 @@ public class PrintJobsTest {
 
     /** The network receipt printer of the settings (printers set up per client take a fixed few jobs). */
     private BasePrinter receiptPrinter() {
-        for (BasePrinter printer : printers) {
-            if (printer instanceof KitchenNetPrinter2 && printer.getJobs().contains(new PrintJobKey(TestPrinter.class, 0L))) {
-                return printer;
-            }
-        }
-        throw new AssertionError("no receipt printer in " + printers);
+        return printer(ReceiptNetPrinter.class);
     }
 
     /** The text of the one job of that kind queued on the receipt printer. */
@@ -185,7 +154,7 @@ public class PrintJobsTest {
 
     @Test
     public void aCashSalePrintsItsReceiptWithItsItemsAndTotals() {
-        Product line = new Product(ProductTable.getInstance().findByUid(100), new BigDecimal("2"));
+        Product line = new Product(ProductTable.getInstance().findByUid(3001), new BigDecimal("2"));
         assertTrue(RamStatic.sdkUserState.addProduct(line, false, false));
         CheckoutNewActivity screen = Robolectric.buildActivity(CheckoutNewActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.checkout_received_et)).setText("10");
@@ -193,10 +162,11 @@ public class PrintJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         String text = printed(TicketReceiptRenderer.class);
-        assertTrue(text, text.contains("Jasmine Tea"));
-        assertTrue(text, text.contains("6.00"));
+        assertTrue(text, text.contains("Corner Shop"));
+        assertTrue(text, text.contains("Water 500ml"));
+        assertTrue(text, text.contains("3.00"));
         assertTrue(text, text.contains("10.00"));
-        assertTrue(text, text.contains("4.00"));
+        assertTrue(text, text.contains("7.00"));
     }
 
     @Test
@@ -208,6 +178,7 @@ public class PrintJobsTest {
         sdkTicket.setTotalAmount(new BigDecimal("12.50"));
         SdkTicketPayment payment = new SdkTicketPayment();
         payment.setPayMethodCode(-1186);
+        payment.setPayMethod("Terminal");
         payment.setAmount(new BigDecimal("12.50"));
         Ticket ticket = new Ticket();
         ticket.setSdkTicket(sdkTicket);
@@ -219,7 +190,7 @@ public class PrintJobsTest {
                 + "\"transaction_amount\":\"000000001250\"}");
         ThirdPartyPaymentDao.instance().insert(stored);
         try {
-            Product line = new Product(ProductTable.getInstance().findByUid(100), BigDecimal.ONE);
+            Product line = new Product(ProductTable.getInstance().findByUid(3001), BigDecimal.ONE);
             AppConfig.printManager.addPrintJob(new TicketReceiptRenderer(ticket, Collections.singletonList(line), 0, null), 0L);
 
             String text = printed(TicketReceiptRenderer.class);
@@ -244,8 +215,8 @@ public class PrintJobsTest {
         waitFor(() -> receiptPrinter().getPendingJobs().stream().anyMatch(DailySummaryPrintJob.class::isInstance));
 
         String text = printed(DailySummaryPrintJob.class);
-        assertTrue(text, text.contains("Tea House"));
-        assertTrue(text, text.contains("Ann"));
+        assertTrue(text, text.contains("Corner Shop"));
+        assertTrue(text, text.contains("Manager"));
     }
 
     @Test
@@ -294,7 +265,7 @@ public class PrintJobsTest {
     @Test
     public void aProductLabelIsLaidOutByTheLabelTemplate() {
         LabelPrintProduct item = new LabelPrintProduct();
-        Product line = new Product(ProductTable.getInstance().findByUid(100), BigDecimal.ONE);
+        Product line = new Product(ProductTable.getInstance().findByUid(3001), BigDecimal.ONE);
         item.setProduct(line);
         item.setPrintNum(1);
         SdkLabelPrintingTemplate template = new SdkLabelPrintingTemplate();
@@ -308,7 +279,7 @@ public class PrintJobsTest {
             BasePrintJob job = label.getPendingJobs().peek();
             job.prepare();
             String text = String.join("|", job.toPrintStrings(label));
-            assertTrue(text, text.contains("Jasmine Tea 6901 "));
+            assertTrue(text, text.contains("Water 500ml 6900000000011 "));
         } finally {
             AppSettings.defaultLabelTemplate = null;
         }
@@ -317,21 +288,18 @@ public class PrintJobsTest {
     @Test
     public void aProductLabelAskedForOnTheSellingScreenGoesToTheLabelPrinter() {
         AppSettings.postLoginFlag = 1;
-        AppSettings.labelPrintFlags[1] = true;
-        AppSettings.labelPrintFlags[2] = true;
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         try {
             shadowOf(main.get()).callOnActivityResult(84, Activity.RESULT_OK, new Intent()
-                    .putExtra("product", new Product(ProductTable.getInstance().findByUid(100), BigDecimal.ONE)));
+                    .putExtra("product", new Product(ProductTable.getInstance().findByUid(3001), BigDecimal.ONE)));
 
             TscNetPrinter label = printer(TscNetPrinter.class);
             BasePrintJob job = label.getPendingJobs().peek();
             assertTrue(String.valueOf(job), job instanceof ProductLabelPrinter);
             String text = String.join("|", job.toPrintStrings(label));
-            assertTrue(text, text.contains("Jasmine Tea"));
-            assertTrue(text, text.contains("3.00"));
+            assertTrue(text, text.contains("Water 500ml"));
+            assertTrue(text, text.contains("1.50"));
         } finally {
-            AppSettings.labelPrintFlags = new boolean[11];
             main.pause().stop().destroy();
         }
     }
