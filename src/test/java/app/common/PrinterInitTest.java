@@ -32,18 +32,18 @@ import app.printer.BasePrinter;
 import app.printer.EzplNetPrinter;
 import app.printer.SerialPrinter;
 import app.printer.ConnectedPrinter;
-import app.printer.KitchenNetPrinter2;
+import app.printer.ReceiptNetPrinter;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
+import standin.server.StandInServer;
 import app.printer.PrintJobKey;
 import app.printer.PrintManager;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.hardware.printer.oject.PrinterTestJob;
 import cn.valririo.www.hardware.printer.oject.TestPrinter;
 import cn.valririo.www.mo.Ticket;
-import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.mo.kdsV2Valririo.TvMarkVo;
 import cn.valririo.www.vo.SdkTicket;
 import selling.SellingManager;
-import cn.valririo.www.mo.ValririoTocken;
 
 /**
  * After the account sync, PrinterInit copies the printer settings and sets up the printers they
@@ -55,13 +55,11 @@ import cn.valririo.www.mo.ValririoTocken;
 public class PrinterInitTest {
 
     private final PrintManager manager = AppConfig.printManager;
+    private StandInServer server;
 
     @Before
-    public void setUp() {
-        ValririoAccount account = new ValririoAccount("shop", "secret", true);
-        account.setUserId(1);
-        account.setValririoTocken(new ValririoTocken());
-        RamStatic.loginAccount = account;
+    public void setUp() throws Exception {
+        server = SeedSignIn.startServer();
     }
 
     @After
@@ -71,11 +69,11 @@ public class PrinterInitTest {
         }
         TvMarkFun.getInstance().stop();
         AppSettings.labelPrinterEnabled = false;
-        RamStatic.loginAccount = null;
         manager.stopPrintService();
-        for (BasePrinter printer : manager.getPrinters()) {
+        for (BasePrinter printer : new java.util.ArrayList<>(manager.getPrinters())) {
             manager.unregisterPrinter(printer);
         }
+        server.stop();
     }
 
     private static SharedPreferences prefs() {
@@ -132,16 +130,12 @@ public class PrinterInitTest {
 
     @Test
     public void networkReceiptPrinterFromTheSettingsPrintsAQueuedJob() throws Exception {
-        setting("kitchenPrinterIpInfo", "127.0.0.1");
-        ManagerApp.afterAccountSync();
+        setting("printerIpInfo", "127.0.0.1");
+        SeedSignIn.signIn();
 
-        KitchenNetPrinter2 printer = null;
-        for (BasePrinter each : manager.getPrinters()) {
-            if (each instanceof KitchenNetPrinter2 && each.getJobs().contains(new PrintJobKey(TestPrinter.class, 0L))) {
-                printer = (KitchenNetPrinter2) each;
-            }
-        }
+        ReceiptNetPrinter printer = registered(ReceiptNetPrinter.class);
         assertNotNull(printer);
+        assertTrue(printer.getJobs().contains(new PrintJobKey(TestPrinter.class, 0L)));
         try (ServerSocket server = new ServerSocket(ConnectedPrinter.PORT, 5, InetAddress.getByName("127.0.0.1"))) {
             server.setSoTimeout(10000);
             assertEquals(1, manager.addPrintJob(new TestPrinter(), 0L));
@@ -154,14 +148,14 @@ public class PrinterInitTest {
         File device = File.createTempFile("ttyPrinter", null);
         device.deleteOnExit();
         setting("serialPrinterPort", device.getPath());
-        ManagerApp.afterAccountSync();
+        SeedSignIn.signIn();
 
         SerialPrinter printer = registered(SerialPrinter.class);
         assertNotNull(printer);
         assertEquals(1, manager.addPrintJob(new TestPrinter(), 0L));
         assertTrue(waitFor(() -> printer.getPendingJobs().isEmpty()));
         String written = new String(Files.readAllBytes(device.toPath()), Charset.forName("GB18030"));
-        // the test line's text is taken for a (blank) QR marker and prints as line feeds
+        // the test line's text is skipped (the tag markers are blank); the feeds after it still come out
         assertTrue(written, written.contains("\n"));
     }
 
@@ -170,7 +164,7 @@ public class PrinterInitTest {
         AppSettings.labelPrinterEnabled = true;
         setting("labelPrinterIpInfo", "127.0.0.1");
         prefs().edit().putInt("labelType", 1).commit();
-        ManagerApp.afterAccountSync();
+        SeedSignIn.signIn();
 
         EzplNetPrinter printer = registered(EzplNetPrinter.class);
         assertNotNull(printer);
@@ -189,7 +183,7 @@ public class PrinterInitTest {
             server.setSoTimeout(10000);
             setting("displayerIpInfo", "127.0.0.1");
             setting("displayerPortInfo", String.valueOf(server.getLocalPort()));
-            ManagerApp.afterAccountSync();
+            SeedSignIn.signIn();
 
             RamStatic.sdkUserState = new SellingManager();
             RamStatic.sdkUserState.clearShoppingCart();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,8 +30,8 @@ import cn.valririo.www.hardware.printer.oject.TicketReceiptRenderer;
 import cn.valririo.www.mo.LabelPrintProduct;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.SdkCloudPrinter;
-import cn.valririo.www.mo.ValririoAccount;
-import cn.valririo.www.mo.ValririoTocken;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
+import standin.server.StandInServer;
 import cn.valririo.www.vo.SdkLabelPrintingTemplate;
 import cn.valririo.www.vo.SdkProduct;
 
@@ -40,6 +42,18 @@ import cn.valririo.www.vo.SdkProduct;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterStartTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SeedSignIn.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
 
     @Test
     public void afterTheAccountSyncTheConfiguredPrintersAreRegisteredAndTakeAPriceLabel() {
@@ -53,14 +67,7 @@ public class PrinterStartTest {
         stored.setServerSecretKey("key-7");
         stored.setServerName("front desk");
         CloudPrinterDao.getInstance().insert(stored);
-        ValririoAccount account = new ValririoAccount("cashier1", "pw", true);
-        account.setUserId(5);
-        account.setValririoTocken(new ValririoTocken());
-        RamStatic.loginAccount = account;
-        RamStatic.valririoAccount = account;
-        RamStatic.sdkUser = null; // the store's own data as another test may have left it
-
-        ManagerApp.afterAccountSync();
+        SeedSignIn.signIn();
         AppConfig.printManager.stopPrintService();
         List<BasePrinter> printers = new ArrayList<>(AppConfig.printManager.getPrinters());
         try {
@@ -68,16 +75,14 @@ public class PrinterStartTest {
             TscNetPrinter label = find(printers, TscNetPrinter.class);
             assertTrue(AppConfig.printManager.isSupported(new app.printer.PrintJobKey(TicketReceiptRenderer.class, 0L)));
 
-            DbHelper.getDatabase().execSQL("INSERT INTO product (uid, name, barcode, sellPrice, sellPrice2, customerPrice, enable)"
-                    + " VALUES (?, ?, ?, ?, ?, ?, 1)", new Object[]{11L, "Jasmine Tea", "6901234567892", "12.50", "11.00", "11.80"});
-            SdkProduct tea = ProductTable.getInstance().findByUid(11L);
+            SdkProduct tea = ProductTable.getInstance().findByUid(3002L);
             SyncProductCommonAttribute attributes = new SyncProductCommonAttribute();
             attributes.setStockPosition("A-3");
             tea.setProductCommonAttribute(attributes);
             LabelPrintProduct item = new LabelPrintProduct();
             Product line = new Product(tea, BigDecimal.ONE);
-            line.setModifiedTotalAmount(new BigDecimal("12.50"));
-            line.setAmount(new BigDecimal("12.50"));
+            line.setModifiedTotalAmount(new BigDecimal("4.50"));
+            line.setAmount(new BigDecimal("4.50"));
             item.setProduct(line);
             item.setPrintNum(1);
             SdkLabelPrintingTemplate template = new SdkLabelPrintingTemplate();
@@ -90,15 +95,12 @@ public class PrinterStartTest {
             assertEquals(0, cloud.getPendingJobs().size());
             BasePrintJob job = label.getPendingJobs().peek();
             String text = String.join("|", job.toPrintStrings(label));
-            assertTrue(text, text.startsWith("Jasmine Tea 12.5 A-3"));
+            assertTrue(text, text.startsWith("Orange Juice 1L 4.5 A-3"));
         } finally {
             for (BasePrinter printer : printers) {
                 AppConfig.printManager.unregisterPrinter(printer);
             }
             CloudPrinterDao.getInstance().delete(stored);
-            DbHelper.getDatabase().execSQL("DELETE FROM product WHERE uid=?", new Object[]{11L});
-            RamStatic.loginAccount = null;
-            RamStatic.valririoAccount = null;
             AppSettings.labelPrinterEnabled = false;
             AppSettings.labelPrintingTemplate = null;
         }

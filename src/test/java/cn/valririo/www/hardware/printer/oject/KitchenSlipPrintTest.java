@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -21,9 +19,8 @@ import app.common.AppConfig;
 import app.common.AppSettings;
 import app.common.RamStatic;
 import cn.garravan.valririo.sync.entity.SyncClientPrintTemplate;
-import cn.garravan.valririo.sync.entity.SyncUser;
-import cn.valririo.www.mo.ValririoAccount;
-import cn.valririo.www.vo.SdkUser;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
+import standin.server.StandInServer;
 import app.printer.KitchenNetPrinter2;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
@@ -36,7 +33,6 @@ import cn.valririo.www.vo.SdkTicket;
  * table, dishes with their quantities and remarks, and the cut at the end.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class KitchenSlipPrintTest {
 
     @Before
@@ -70,8 +66,7 @@ public class KitchenSlipPrintTest {
 
     /**
      * The lines the job lays out for the network kitchen printer. (The ESC/POS writer can't be
-     * read back here: its tag markers are blanked in the source, so it takes every text line for
-     * a QR tag.)
+     * read back here: its tag markers are blanked in the source, so it skips every text line.)
      */
     private static String print(BasePrintJob job) {
         KitchenNetPrinter2 printer = new KitchenNetPrinter2(0);
@@ -108,14 +103,9 @@ public class KitchenSlipPrintTest {
     }
 
     @Test
-    public void aKitchenTemplateSetByTheClientHeadsTheSlip() {
-        SdkUser user = RamStatic.sdkUser;
-        ValririoAccount account = RamStatic.valririoAccount;
-        SyncUser store = new SyncUser();
-        store.setCompany("Noodle Bar");
-        store.setTel("");
-        RamStatic.sdkUser = new SdkUser(store);
-        RamStatic.valririoAccount = new ValririoAccount("shop01", "", true);
+    public void aKitchenTemplateSetByTheClientHeadsTheSlip() throws Exception {
+        StandInServer server = SeedSignIn.startServer();
+        SeedSignIn.signIn(); // the store's name comes with the seed's account
         KitchenNetPrinter2 printer = new KitchenNetPrinter2(0);
         int width = printer.getMaxLineLength();
         SyncClientPrintTemplate template = new SyncClientPrintTemplate();
@@ -125,13 +115,12 @@ public class KitchenSlipPrintTest {
         AppSettings.printTemplates = new ArrayList<>(Arrays.asList(template));
         try {
             String text = print(new ProductListPrinter(tableOrder(), Arrays.asList(dish("Rice", "3", null)), 0L));
-            assertTrue(text, text.contains("Noodle Bar kitchen"));
+            assertTrue(text, text.contains("Corner Shop kitchen"));
             assertTrue(text, text.contains("Rice x3"));
             assertFalse(text, text.contains("NO.20261217001"));
         } finally {
             AppSettings.printTemplates = new ArrayList<>();
-            RamStatic.sdkUser = user;
-            RamStatic.valririoAccount = account;
+            server.stop();
         }
     }
 }
