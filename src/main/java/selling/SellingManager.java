@@ -1501,6 +1501,9 @@ public class SellingManager extends SellingState implements Serializable {
         // of the state has already been cleared.
         if (resetDiscount) {
             state.discountType = 0;
+            // the whole-order discount and a typed rounding were the sale's own
+            state.entireDiscount = BigDecimal.ZERO;
+            state.orderDiscount = null;
         }
 
         state.matchedRule = null;

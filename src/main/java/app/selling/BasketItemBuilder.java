@@ -256,6 +256,9 @@ public class BasketItemBuilder {
         context.setRoundingType(RamStatic.roundingType == null ? RoundingType.NONE : RamStatic.roundingType);
         if (data.roundingFlag && data.roundingAmount != null) {
             context.setRoundingMoney(data.roundingAmount);
+        } else if (data.orderDiscount != null && data.orderDiscount.signum() != 0) {
+            // a rounding the cashier typed (the discount pop-up keeps it as the order discount)
+            context.setRoundingMoney(data.orderDiscount);
         }
         if (data.payments != null) {
             context.setPaymethods(toPaymethods(data.payments));

@@ -258,7 +258,8 @@ public class SellingData implements Serializable {
     public Object takeoutInfo;
     public BigDecimal targetAmount = BigDecimal.ZERO;
     public int targetIndex;
-    public List<ThirdCoupon.CouponItem> thirdCouponItems = new ArrayList<>();
+    /** Null while the sale has no third-party coupons (TicketUtil then keeps the whole-order discount). */
+    public List<ThirdCoupon.CouponItem> thirdCouponItems;
     public Object thirdPartyCoupon;
     public List<Object> thirdPartyCoupons = new ArrayList<>();
     public Object thirdPartyCustomer;

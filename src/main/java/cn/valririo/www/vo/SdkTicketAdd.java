@@ -85,10 +85,10 @@ public class SdkTicketAdd implements Serializable {
 
 
     /**
-     * Clears the rounding carried by this add, so no rounding is pushed with it.
+     * The add carries no rounding pushed apart from the sale's: its rounding is the ticket's own
+     * and is uploaded with it, so nothing is reset.
      */
     public void resetPushRounding() {
-        rounding = BigDecimal.ZERO;
     }
 
     public int getRefund() {

@@ -52,11 +52,15 @@ public class DiscountCompositeGroup implements Serializable {
         return total;
     }
 
-    /** What this group took off in total (discount less the credential a third party pays). */
+    /**
+     * What this group took off beyond its lines: the money of its composites on no line. A
+     * composite on a line is already in that line's total (BasketItem.getTotalMoney), so in what
+     * the customer pays.
+     */
     public BigDecimal getTotalFinaOffsetMoney() {
         BigDecimal total = BigDecimal.ZERO;
         for (DiscountComposite composite : discountComposites) {
-            if (composite.getDiscountMoney() != null) {
+            if (composite.getDiscountMoney() != null && composite.getBasketItem() == null) {
                 total = total.add(composite.getDiscountMoney());
             }
         }

@@ -200,11 +200,29 @@ public class CheckoutNewActivity extends BaseActivity {
                 CheckoutSession.totalAmount().subtract(payable), changePay, change, payments);
         ticketUtil.setProducts(products);
         ticketUtil.setPrepaidCardCosts(prepaidCosts);
+        if (manager.state.discountResult != null) {
+            ticketUtil.setRounding(manager.state.discountResult.getRounding());
+        }
         // mainhang4 (main, hang): the main screen's refund mode saves a refund (the stock comes
         // back); a hung order taken back is saved as one and then leaves the hang list
         ticketUtil.setRefund(manager.saleMode == 2);
         ticketUtil.setHangReceipt(manager.needsRefresh);
         ticketUtil.saveLocalOrder(false);
+        // a sale paid (in part) by a member's balance or prepaid cards waits in state 12 until
+        // committed; once uploaded its receipt is printed
+        if (ticketUtil.hasCustomerPay()) {
+            ticketUtil.commitCustomerTickets(new app.selling.PayCallback() {
+                @Override
+                public void success() {
+                    ticketUtil.updateAndPrint();
+                }
+
+                @Override
+                public void error(String msg) {
+                    showToast(msg);
+                }
+            });
+        }
         HangReceiptManager.saveAndClearHangReceipts();
         // end mainhang4
         manager.clearSelling(true, true, "CheckoutNewActivity cash", Boolean.TRUE, true);
