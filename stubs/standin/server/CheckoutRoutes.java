@@ -30,6 +30,21 @@ public final class CheckoutRoutes {
         if ("thirdPartyCouponV2/beforeConsume".equals(path) || "thirdPartyCouponV2/consume".equals(path)) {
             return groupBuyCoupons(body, store, path.endsWith("/consume"));
         }
+        if ("thirdPartyCouponV2/prepare".equals(path)) {
+            // a group-buy coupon looked up by its code: the seed's coupon, unless unknown or used
+            String code = body.has("code") ? body.get("code").getAsString() : "";
+            synchronized (USED_COUPONS) {
+                if (USED_COUPONS.getOrDefault(store, java.util.Collections.emptySet()).contains(code)) {
+                    return StandInServer.error(null, "coupon already used: " + code);
+                }
+            }
+            for (JsonElement coupon : store.seedList("groupBuyCoupons")) {
+                if (code.equals(coupon.getAsJsonObject().get("couponCode").getAsString())) {
+                    return StandInServer.success(coupon.deepCopy());
+                }
+            }
+            return StandInServer.error(null, "no such coupon: " + code);
+        }
         if (path.matches("pay/[^/]+/payment/pay")) {
             // the online pay gateway: the request is kept, nothing is ever paid here
             synchronized (PAY_REQUESTS) {

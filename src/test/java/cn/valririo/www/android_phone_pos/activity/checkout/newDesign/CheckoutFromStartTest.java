@@ -31,6 +31,7 @@ import app.common.RamStatic;
 import app.db.DbHelper;
 import app.db.TicketDao;
 import app.payment2.CheckUtil;
+import checkout.coupon.TuangouCouponHelperKt;
 import cn.valririo.www.android_phone_pos.activity.comm.GenNumberKeyboardFragment;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
@@ -215,5 +216,38 @@ public class CheckoutFromStartTest {
         JsonObject uploaded = uploadedTicket();
         assertEquals(0, new BigDecimal("4").compareTo(uploaded.get("totalAmount").getAsBigDecimal()));
         assertEquals(0, new BigDecimal("0.3").compareTo(uploaded.get("rounding").getAsBigDecimal()));
+    }
+
+    @Test
+    public void aGroupBuyCouponIsLookedUpByItsCode() {
+        CheckoutNewActivity checkout = checkoutOf(3002);
+        app.config.ThirdPartyCouponApi.prepareCoupons.clear();
+        cn.valririo.www.vo.SdkCustomerPayMethod groupBuy = new cn.valririo.www.vo.SdkCustomerPayMethod();
+        groupBuy.setCode(61);
+        TuangouCouponHelperKt.hangWithPayMethod(checkout, groupBuy, "SN-1");
+        Intent toSearch = shadowOf(checkout).getNextStartedActivity();
+        cn.valririo.www.android_phone_pos.activity.main.TuangouCouponSearchV2Activity search =
+                start(cn.valririo.www.android_phone_pos.activity.main.TuangouCouponSearchV2Activity.class, toSearch);
+
+        // a code no coupon has is answered as unknown
+        ((EditText) search.findViewById(R.id.tuangou_code_et)).setText("GB-NONE");
+        search.findViewById(R.id.tuangou_search_btn).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("no such coupon"));
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).contains("no such coupon"));
+        assertTrue(app.config.ThirdPartyCouponApi.prepareCoupons.isEmpty());
+
+        // the seed's coupon is found and listed
+        ((EditText) search.findViewById(R.id.tuangou_code_et)).setText("GB-TEA-5");
+        search.findViewById(R.id.tuangou_search_btn).performClick();
+        waitFor(search::isFinishing);
+        assertEquals(1, app.config.ThirdPartyCouponApi.prepareCoupons.size());
+        Intent toList = shadowOf(search).getNextStartedActivity();
+        assertEquals("SN-1", toList.getStringExtra("sn"));
+        cn.valririo.www.android_phone_pos.activity.main.TuangouCouponListV2Activity list =
+                start(cn.valririo.www.android_phone_pos.activity.main.TuangouCouponListV2Activity.class, toList);
+        android.widget.ListView rows = list.findViewById(R.id.tuangou_coupons_ls);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertTrue(String.valueOf(rows.getAdapter().getItem(0)).startsWith("GB-TEA-5 Tea voucher"));
+        app.config.ThirdPartyCouponApi.prepareCoupons.clear();
     }
 }
