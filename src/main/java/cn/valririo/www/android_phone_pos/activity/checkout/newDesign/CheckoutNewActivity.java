@@ -200,22 +200,26 @@ public class CheckoutNewActivity extends BaseActivity {
                 CheckoutSession.totalAmount().subtract(payable), changePay, change, payments);
         ticketUtil.setProducts(products);
         ticketUtil.setPrepaidCardCosts(prepaidCosts);
+        if (manager.state.discountResult != null) {
+            ticketUtil.setRounding(manager.state.discountResult.getRounding());
+        }
         // mainhang4 (main, hang): the main screen's refund mode saves a refund (the stock comes
         // back); a hung order taken back is saved as one and then leaves the hang list
         ticketUtil.setRefund(manager.saleMode == 2);
         ticketUtil.setHangReceipt(manager.needsRefresh);
         ticketUtil.saveLocalOrder(false);
-        // standin: a sale prepaid cards paid is saved as customer pay (state 12), which is uploaded here;
-        // a refusal (a card short of its use) is shown and the ticket is undone
-        if (!prepaidCosts.isEmpty()) {
+        // a sale paid (in part) by a member's balance or prepaid cards waits in state 12 until
+        // committed; once uploaded its receipt is printed
+        if (ticketUtil.hasCustomerPay()) {
             ticketUtil.commitCustomerTickets(new app.selling.PayCallback() {
                 @Override
                 public void success() {
+                    ticketUtil.updateAndPrint();
                 }
 
                 @Override
                 public void error(String msg) {
-                    cn.valririo.www.app.ManagerApp.getInstance().showToast(msg);
+                    showToast(msg);
                 }
             });
         }
