@@ -1336,7 +1336,7 @@ public final class ActivityLauncher {
     /** Called from MainActivity.java. */
     public static void startServing(Object from) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.ServingActivity");
-        open(from, intent, -1);
+        open(from, intent, 55); // MainActivity updates the serving badge on OK under request 55
     }
 
     /** Called from MainActivity.java. */

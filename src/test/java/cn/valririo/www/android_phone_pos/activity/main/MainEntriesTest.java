@@ -1,0 +1,75 @@
+package cn.valririo.www.android_phone_pos.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.navigation.ActivityLauncher;
+
+import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
+import cn.valririo.www.android_phone_pos.valririo.R;
+import standin.server.StandInServer;
+
+/** The main screen's entries to screens of their own (its buttons and banners), from the launcher's sign-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MainEntriesTest {
+
+    private StandInServer server;
+    private final MainScreenSignIn.Screens screens = new MainScreenSignIn.Screens();
+
+    @Before
+    public void startServer() throws Exception {
+        server = SeedSignIn.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        screens.destroyAll();
+        server.stop();
+    }
+
+    private static AuthDialogFragment authDialog(MainActivity main) {
+        return (AuthDialogFragment) main.getFragmentManager().findFragmentByTag(AuthDialogFragment.class.getName());
+    }
+
+    @Test
+    public void aCashierWithoutTheRightIsRefusedTheSettingsWithTheOperationNamed() {
+        MainActivity main = screens.start(MainActivity.class, SeedSignIn.signIn("shop01", "shop01-pass", "1002", "1002-pass"));
+        ActivityLauncher.startMenu(main); // the code path of the main screen's menu icon
+        shadowOf(main).getNextStartedActivity();
+        ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
+        MenuActivity menu = screens.start(MenuActivity.class, open.intent);
+        GridView grid = menu.findViewById(R.id.menu_gv);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (main.getString(R.string.menu_setting).equals(grid.getAdapter().getItem(i))) {
+                grid.performItemClick(null, i, i);
+                break;
+            }
+        }
+        shadowOf(main).receiveResult(open.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = authDialog(main).getDialog();
+        ((EditText) dialog.findViewById(R.id.job_number_tv)).setText("1002");
+        ((EditText) dialog.findViewById(R.id.password_tv)).setText("1002-pass");
+        dialog.findViewById(R.id.ok_btn).performClick();
+        TextView error = dialog.findViewById(R.id.auth_error_tv);
+        MainScreenSignIn.waitFor(() -> error.getVisibility() == View.VISIBLE);
+        String refusal = error.getText().toString();
+        assertTrue(refusal, refusal.startsWith("无权限执行") && !refusal.contains("null"));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+}
