@@ -72,4 +72,21 @@ public class MainEntriesTest {
         assertTrue(refusal, refusal.startsWith("无权限执行") && !refusal.contains("null"));
         assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
+
+    @Test
+    public void theServingAndMessageEntriesOpenTheirScreens() {
+        MainActivity main = screens.start(MainActivity.class, SeedSignIn.signIn());
+        main.findViewById(R.id.serving_ll).performClick();
+        shadowOf(main).getNextStartedActivity();
+        ShadowActivity.IntentForResult serving = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(55, serving.requestCode);
+        ServingActivity servingScreen = screens.start(ServingActivity.class, serving.intent);
+        servingScreen.findViewById(R.id.ok_btn).performClick();
+        shadowOf(main).receiveResult(serving.intent, shadowOf(servingScreen).getResultCode(), shadowOf(servingScreen).getResultIntent());
+        assertEquals(View.GONE, main.findViewById(R.id.serving_qty_tv).getVisibility());
+
+        main.findViewById(R.id.message_ll).performClick();
+        MessageCenterActivity messages = screens.start(MessageCenterActivity.class, shadowOf(main).getNextStartedActivity());
+        assertEquals(0, ((android.widget.ListView) messages.findViewById(R.id.list_ls)).getAdapter().getCount());
+    }
 }
