@@ -30,6 +30,7 @@ import app.db.CheckProductDao;
 import app.db.ProductTable;
 import app.navigation.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
+import cn.valririo.www.android_phone_pos.activity.product.CheckProductCategoryActivity;
 import cn.valririo.www.android_phone_pos.activity.product.FlowOutTypeSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.product.PopProductCheckActivity;
 import cn.valririo.www.android_phone_pos.activity.product.PopProductCheckWithStockActivity;
@@ -248,5 +249,24 @@ public class ModesFromMenuTest {
         shadowOf(main).receiveResult(pop.intent, shadowOf(count).getResultCode(), shadowOf(count).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         return count;
+    }
+
+    @Test
+    public void theCheckCountsTwoProductsOfTheChosenCategoryAndListsThem() {
+        menu(R.string.menu_product_check);
+        ShadowActivity.IntentForResult chooser = next();
+        assertEquals(21, chooser.requestCode);
+        CheckProductCategoryActivity categories = screens.start(CheckProductCategoryActivity.class, chooser.intent);
+        ((ListView) categories.findViewById(R.id.ctg_ls)).performItemClick(null, 0, 0); // the whole tree
+        shadowOf(main).receiveResult(chooser.intent, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        count(3001, "4");
+        pause();
+        count(3002, "6");
+        main.findViewById(R.id.right_tv).performClick();
+        ListView rows = screens.start(CheckProductListActivity.class, shadowOf(main).getNextStartedActivity()).findViewById(R.id.list_ls);
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("Water 500ml  4", rows.getAdapter().getItem(0));
     }
 }
