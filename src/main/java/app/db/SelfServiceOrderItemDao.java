@@ -24,8 +24,12 @@ public class SelfServiceOrderItemDao extends BaseDao {
 
     @Override
     public boolean createTable() {
+        // the columns of SyncSelfServiceOrderItem, as the sync brings them
         db.execSQL("CREATE TABLE IF NOT EXISTS selfServiceOrderItem (id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, uid INTEGER, orderNo TEXT,"
-                + " productUid INTEGER, productName TEXT, productQuantity DECIMAL, sellPrice DECIMAL, UNIQUE(uid))");
+                + " productUid INTEGER, productName TEXT, productQuantity DECIMAL, sellPrice DECIMAL, totalAmount DECIMAL, discountPrice DECIMAL,"
+                + " appliedCustomerPassProductUid INTEGER, productTotalAmount DECIMAL, productTotalProfit DECIMAL, state INTEGER,"
+                + " refundQuantity DECIMAL, barcode TEXT, comment TEXT, discountTypes TEXT, packageNo INTEGER, packageUid INTEGER,"
+                + " packageGroupUid INTEGER, packageCount DECIMAL, extData TEXT, UNIQUE(uid))");
         return true;
     }
 
