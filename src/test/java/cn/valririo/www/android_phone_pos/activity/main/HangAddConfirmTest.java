@@ -49,7 +49,8 @@ public class HangAddConfirmTest {
     @Before
     public void setUp() throws Exception {
         server = SeedSignIn.startServer();
-        main = screens.start(MainActivity.class, SeedSignIn.signIn());
+        // shop02: a store without restaurant tables, where hang-add takes the order from the hang list
+        main = screens.start(MainActivity.class, SeedSignIn.signIn("shop02", "shop02-pass", "2001", "2001-pass"));
     }
 
     @After
@@ -68,9 +69,9 @@ public class HangAddConfirmTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the seed's water on the main screen and hangs the cart under markNo from the hang button. */
-    private void hangWater(String markNo) {
-        main.onProductClick(3001, null, null);
+    /** Taps the seed's tea on the main screen and hangs the cart under markNo from the hang button. */
+    private void hangTea(String markNo) {
+        main.onProductClick(3101, null, null);
         MainScreenSignIn.waitFor(() -> !RamStatic.sdkUserState.state.products.isEmpty());
         click(main, R.id.hang_tv);
         ShadowActivity.IntentForResult entry = shadowOf(main).getNextStartedActivityForResult();
@@ -93,7 +94,7 @@ public class HangAddConfirmTest {
 
     @Test
     public void aHungOrderIsAddedToThroughTheCartScreensHangAddConfirm() {
-        hangWater("A1");
+        hangTea("A1");
         assertEquals(0, BigDecimal.ONE.compareTo(hungUnder("A1")));
 
         // hang-add: the hung order taken from the hang list, one more water tapped
@@ -105,7 +106,7 @@ public class HangAddConfirmTest {
         shadowOf(main).receiveResult(list.intent, shadowOf(hangGet).getResultCode(), shadowOf(hangGet).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(6, RamStatic.sdkUserState.saleMode);
-        main.onProductClick(3001, null, null);
+        main.onProductClick(3101, null, null);
         MainScreenSignIn.waitFor(() -> !RamStatic.sdkUserState.state.products.isEmpty());
 
         // the cart screen's hang-add button opens the confirm with the order's mark number
@@ -126,8 +127,8 @@ public class HangAddConfirmTest {
 
     @Test
     public void aRepeatedMarkNumberIsAskedAgainAndABlankOneIsRefused() {
-        hangWater("B1");
-        hangWater("B1"); // the same number again: the repeat question
+        hangTea("B1");
+        hangTea("B1"); // the same number again: the repeat question
         shadowOf(Looper.getMainLooper()).idle();
         android.app.AlertDialog repeat = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
         repeat.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick(); // another number
