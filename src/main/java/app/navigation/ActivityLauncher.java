@@ -487,7 +487,7 @@ public final class ActivityLauncher {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.history.GuiderListActivity");
         putExtra(intent, "selectedGuiders", selectedGuiders);
         putExtra(intent, "arg2", arg2);
-        open(from, intent, -1);
+        open(from, intent, 41);
     }
 
     /** Called from LabelPrinterActivity.java. */
@@ -1223,7 +1223,7 @@ public final class ActivityLauncher {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.history.PopStatusSelectorActivity");
         putExtra(intent, "sourceOptions", sourceOptions);
         putExtra(intent, "selectedSourceIndex", selectedSourceIndex);
-        open(from, intent, -1);
+        open(from, intent, 288);
     }
 
     /** Called from MainActivity.java. */
@@ -1466,11 +1466,11 @@ public final class ActivityLauncher {
 
     /** Called from FlowInHistoryActivity.kt. */
     public static void toDateSelect(Object from, Object startDate, Object endDate, Object arg3) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.product.DateSelectActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.comm.PopupStartEndDatePickerActivity.class); // kiosk: the date range picker
         putExtra(intent, "startDate", startDate);
         putExtra(intent, "endDate", endDate);
-        putExtra(intent, "arg3", arg3);
-        open(from, intent, -1);
+        putExtra(intent, "limitHistory", arg3);
+        open(from, intent, 313);
     }
 
     // stock: OutboundActivity's product check (result 22) and its remark input before a submit (result 277)
