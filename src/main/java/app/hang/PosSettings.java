@@ -772,6 +772,10 @@ public final class PosSettings {
         return prefs().getBoolean("tyroShowCustomerPay", false);
     }
 
+    public static void setTyroShowCustomerPay(boolean value) {
+        prefs().edit().putBoolean("tyroShowCustomerPay", value).apply();
+    }
+
     public static boolean isUberEatsEnabled() {
         return prefs().getBoolean("uberEatsEnabled", false);
     }

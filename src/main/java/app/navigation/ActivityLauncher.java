@@ -140,7 +140,7 @@ public final class ActivityLauncher {
 
     /** Called from HysMainActivity.java. */
     public static void goBackend(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.BackendActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.setting.SettingActivity.class); // kiosk: the backend is the settings list (as the main menu's 12, same right)
         open(from, intent, -1);
     }
 
@@ -153,7 +153,7 @@ public final class ActivityLauncher {
 
     /** Called from HysMainActivity.java. */
     public static void goChooseCategory(Object from, Intent intent) {
-        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.main.ChooseCategoryActivity");
+        Intent target = intent != null ? intent : new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.product.CheckProductCategoryActivity.class); // kiosk: the category choice its caller passes
         open(from, target, -1);
     }
 
@@ -180,7 +180,7 @@ public final class ActivityLauncher {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.PayMethodActivity");
         putExtra(intent, "payMethod", payMethod);
         putExtra(intent, "realPay", realPay);
-        open(from, intent, -1);
+        open(from, intent, 16841);
     }
 
     /** Called from HysMainActivity.java. */

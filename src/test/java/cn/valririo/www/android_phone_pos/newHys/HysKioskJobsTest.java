@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +45,8 @@ import cn.valririo.www.android_phone_pos.activity.customer.CustomerDetailActivit
 import cn.valririo.www.android_phone_pos.activity.history.CustomerSearchActivity;
 import cn.valririo.www.android_phone_pos.activity.history.HistoryOrderSearchActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MenuActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.KioskSettingActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
@@ -82,6 +86,8 @@ public class HysKioskJobsTest {
         AppSettings.appName = "";
         AppSettings.clientAppKey = "";
         AppSettings.terminalPayEnabled = false;
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, 0).edit()
+                .remove("terminalPayEnabled").remove("tyroShowCustomerPay").apply();
         for (ActivityController<?> screen : new ActivityController<?>[]{payPage, kiosk}) {
             if (screen != null) {
                 screen.pause().stop().destroy();
@@ -155,6 +161,86 @@ public class HysKioskJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
         assertEquals(HysNewADActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Opens the kiosk menu by a long press on the title and taps the entry labelled label; answers the started intent. */
+    private Intent menuEntry(HysMainActivity screen, int label) {
+        // from selling, a first long press goes to the kiosk mode and a second opens the menu
+        screen.findViewById(R.id.title_bar).performLongClick();
+        idle();
+        if (shadowOf(screen).peekNextStartedActivityForResult() == null) {
+            screen.findViewById(R.id.title_bar).performLongClick();
+        }
+        waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult menu = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).getNextStartedActivity();
+        assertEquals(7, menu.requestCode);
+        ActivityController<MenuActivity> menuScreen = Robolectric.buildActivity(MenuActivity.class, menu.intent).setup();
+        GridView grid = menuScreen.get().findViewById(R.id.menu_gv);
+        String entry = screen.getString(label);
+        int at = 0;
+        while (!entry.equals(grid.getAdapter().getItem(at))) {
+            at++;
+        }
+        grid.performItemClick(grid.getAdapter().getView(at, null, grid), at, at);
+        shadowOf(screen).receiveResult(menu.intent, shadowOf(menuScreen.get()).getResultCode(),
+                shadowOf(menuScreen.get()).getResultIntent());
+        menuScreen.pause().stop().destroy();
+        idle();
+        AuthDialogFragment auth = (AuthDialogFragment) screen.getFragmentManager()
+                .findFragmentByTag(AuthDialogFragment.class.getName());
+        if (auth != null) { // a cashier without the settings right asks for one who has it
+            Dialog dialog = auth.getDialog();
+            ((EditText) dialog.findViewById(R.id.job_number_tv)).setText("1001");
+            ((EditText) dialog.findViewById(R.id.password_tv)).setText("wrong-pass");
+            dialog.findViewById(R.id.ok_btn).performClick();
+            waitMs(500);
+            assertNull(shadowOf(screen).peekNextStartedActivity());
+            ((EditText) dialog.findViewById(R.id.password_tv)).setText("1001-pass");
+            dialog.findViewById(R.id.ok_btn).performClick();
+        }
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void withTerminalPayOnInTheKioskSettingsCheckoutOffersThePayTypesAndScanPayOpensThePayPage() {
+        HysMainActivity screen = openKiosk();
+        Intent settings = menuEntry(screen, R.string.menu_setting);
+        assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
+        ActivityController<SettingActivity> settingScreen = Robolectric.buildActivity(SettingActivity.class, settings).setup();
+        ListView rows = settingScreen.get().findViewById(R.id.list_ls);
+        int at = 0;
+        while (!screen.getString(R.string.kiosk_setting).equals(rows.getAdapter().getItem(at))) {
+            at++;
+        }
+        rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, at);
+        Intent kioskSettings = shadowOf(settingScreen.get()).getNextStartedActivity();
+        ActivityController<KioskSettingActivity> kioskScreen = Robolectric.buildActivity(KioskSettingActivity.class, kioskSettings).setup();
+        kioskScreen.get().findViewById(R.id.terminal_pay_cb).performClick();
+        kioskScreen.get().findViewById(R.id.tyro_customer_pay_cb).performClick();
+        kioskScreen.pause().stop().destroy();
+        settingScreen.pause().stop().destroy();
+        AppSettings.appName = "tyro"; // the terminal brand's build
+
+        tapProduct(screen, 0);
+        waitFor(() -> RamStatic.sdkUserState.state.resultPlus.size() == 1);
+        waitMs(1100);
+        screen.findViewById(R.id.ll_checkout_btn).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult popup = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(HysPopTyroOrCustomerChooseActivity.class.getName(), popup.intent.getComponent().getClassName());
+        assertEquals(2018, popup.requestCode);
+        ActivityController<HysPopTyroOrCustomerChooseActivity> popupScreen =
+                Robolectric.buildActivity(HysPopTyroOrCustomerChooseActivity.class, popup.intent).setup();
+        popupScreen.get().findViewById(R.id.normal_scan_pay_ll).performClick();
+        shadowOf(screen).receiveResult(popup.intent, shadowOf(popupScreen.get()).getResultCode(),
+                shadowOf(popupScreen.get()).getResultIntent());
+        popupScreen.pause().stop().destroy();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult pay = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(HysNewPayQrcodeActivity.class.getName(), pay.intent.getComponent().getClassName());
+        assertEquals(2004, pay.requestCode);
     }
 
     @Test
@@ -362,6 +448,6 @@ public class HysKioskJobsTest {
                 Thread.currentThread().interrupt();
             }
         }
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
     }
 }

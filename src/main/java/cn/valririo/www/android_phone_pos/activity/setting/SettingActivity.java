@@ -17,9 +17,11 @@ import cn.valririo.www.android_phone_pos.valririo.R;
 public class SettingActivity extends BaseActivity {
 
     private static final int[] LABELS = {R.string.card_rule_rule, R.string.menu_label_printer,
-            R.string.cloud_printer, R.string.kitchen_printer_v2};
+            R.string.cloud_printer, R.string.kitchen_printer_v2,
+            R.string.kiosk_setting};
     private static final Class<?>[] SCREENS = {CardReadRuleActivity.class, LabelPrinterActivity.class,
-            CloudPrinterActivity.class, KitchenPrinterV2Activity.class};
+            CloudPrinterActivity.class, KitchenPrinterV2Activity.class,
+            KioskSettingActivity.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
