@@ -60,8 +60,7 @@ class UploadFunPictureActivity : BaseActivity() {
 
     private fun refreshPictures() {
         picture_mdf_ll.removeAllViews()
-        // Requires a non-null selectedPhotos, which outside edit mode comes only from the intent
-        // or the picker result.
+        // selectedPhotos is never null: the intent's list or an empty one, then the picker's.
         val pathSize = selectedPhotos!!.size
         if (pathSize > 0) {
             for ((index, path) in selectedPhotos!!.withIndex()) {
@@ -348,7 +347,7 @@ class UploadFunPictureActivity : BaseActivity() {
         afterSetContentView()
 
         product = intent.getSerializableExtra("product") as Product
-        selectedPhotos = intent.getStringArrayListExtra("SELECTED_PHOTOS")
+        selectedPhotos = intent.getStringArrayListExtra("SELECTED_PHOTOS") ?: arrayListOf()
         selectedPhotoIds = intent.getIntegerArrayListExtra("SELECTED_PHOTO_IDS")
         // With no extra supplied, the limit is 9, replacing the field's initial 4.
         maxCount = intent.getIntExtra("MAX_COUNT", 9)
