@@ -140,7 +140,7 @@ public final class ActivityLauncher {
 
     /** Called from HysMainActivity.java. */
     public static void goBackend(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.BackendActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.setting.SettingActivity.class); // kiosk: the backend is the settings list (as the main menu's 12, same right)
         open(from, intent, -1);
     }
 
@@ -153,7 +153,7 @@ public final class ActivityLauncher {
 
     /** Called from HysMainActivity.java. */
     public static void goChooseCategory(Object from, Intent intent) {
-        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.main.ChooseCategoryActivity");
+        Intent target = intent != null ? intent : new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.product.CheckProductCategoryActivity.class); // kiosk: the category choice its caller passes
         open(from, target, -1);
     }
 
@@ -180,7 +180,7 @@ public final class ActivityLauncher {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.PayMethodActivity");
         putExtra(intent, "payMethod", payMethod);
         putExtra(intent, "realPay", realPay);
-        open(from, intent, -1);
+        open(from, intent, 16841);
     }
 
     /** Called from HysMainActivity.java. */
@@ -480,7 +480,7 @@ public final class ActivityLauncher {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.history.GuiderListActivity");
         putExtra(intent, "selectedGuiders", selectedGuiders);
         putExtra(intent, "arg2", arg2);
-        open(from, intent, -1);
+        open(from, intent, 41);
     }
 
     /** Called from LabelPrinterActivity.java. */
@@ -1222,7 +1222,7 @@ public final class ActivityLauncher {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.history.PopStatusSelectorActivity");
         putExtra(intent, "sourceOptions", sourceOptions);
         putExtra(intent, "selectedSourceIndex", selectedSourceIndex);
-        open(from, intent, -1);
+        open(from, intent, 288);
     }
 
     /** Called from MainActivity.java. */
@@ -1465,11 +1465,11 @@ public final class ActivityLauncher {
 
     /** Called from FlowInHistoryActivity.kt. */
     public static void toDateSelect(Object from, Object startDate, Object endDate, Object arg3) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.product.DateSelectActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.comm.PopupStartEndDatePickerActivity.class); // kiosk: the date range picker
         putExtra(intent, "startDate", startDate);
         putExtra(intent, "endDate", endDate);
-        putExtra(intent, "arg3", arg3);
-        open(from, intent, -1);
+        putExtra(intent, "limitHistory", arg3);
+        open(from, intent, 313);
     }
 
     // stock: OutboundActivity's product check (result 22) and its remark input before a submit (result 277)

@@ -24,9 +24,11 @@ import cn.valririo.www.util.FeatureSwitch;
 public class SettingActivity extends BaseActivity {
 
     private static final int[] LABELS = {R.string.card_rule_rule, R.string.menu_label_printer,
-            R.string.cloud_printer, R.string.kitchen_printer_v2, R.string.takeout_setting};
+            R.string.cloud_printer, R.string.kitchen_printer_v2, R.string.takeout_setting,
+            R.string.kiosk_setting};
     private static final Class<?>[] SCREENS = {CardReadRuleActivity.class, LabelPrinterActivity.class,
-            CloudPrinterActivity.class, KitchenPrinterV2Activity.class, TakeOutSettingActivity.class};
+            CloudPrinterActivity.class, KitchenPrinterV2Activity.class, TakeOutSettingActivity.class,
+            KioskSettingActivity.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
