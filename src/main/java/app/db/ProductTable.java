@@ -415,7 +415,10 @@ public class ProductTable extends BaseDao {
     public List<Product> queryProductList() {
         List<Product> list = new ArrayList<>();
         for (SdkProduct p : listPassProducts()) {
-            list.add(new Product(p, BigDecimal.ONE));
+            Product product = new Product(p, BigDecimal.ONE);
+            product.setShowMinPrice(p.getSellPrice());
+            product.setShowMaxPrice(p.getSellPrice());
+            list.add(product);
         }
         return list;
     }

@@ -836,7 +836,8 @@ public final class ActivityLauncher {
         putExtra(intent, "arg2", arg2);
         putExtra(intent, "arg3", arg3);
         putExtra(intent, "guiders", guiders);
-        open(from, intent, -1);
+        // the pass-card purchase reads the choice as request 39; the kiosk passes its own code
+        open(from, intent, arg3 instanceof Integer ? (Integer) arg3 : 39);
     }
 
     /** Called from CheckDataCollectSupplierTaskActivity.kt. */

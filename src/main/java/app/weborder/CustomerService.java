@@ -1087,7 +1087,7 @@ public class CustomerService {
      * Walks the list in order and stops at the first entry that is disabled, has no times left, or
      * has passed its expiry. It therefore relies on usable entries coming first, which is the
      * order sortPassProducts produces. Only entries with usageLimitType other than 0 contribute
-     * their customer pass product uid. The result is never null, and an empty input gives an empty
+     * their customer pass product uid (one without a limit type has none). The result is never null, and an empty input gives an empty
      * list.
      */
     @NonNull
@@ -1102,7 +1102,7 @@ public class CustomerService {
                 break;
             }
 
-            if (passProducts.get(i).getUsageLimitType() != 0) {
+            if (passProducts.get(i).getUsageLimitType() != null && passProducts.get(i).getUsageLimitType() != 0) {
                 customerPassProductUids.add(passProducts.get(i).getCustomerPassProductUid());
             }
         }

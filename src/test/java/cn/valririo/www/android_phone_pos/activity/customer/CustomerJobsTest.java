@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -38,6 +40,7 @@ import app.common.AppConfig;
 import app.common.RamStatic;
 import app.printer.KitchenNetPrinter2;
 import app.printer.PrintJobKey;
+import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog;
 import cn.valririo.www.android_phone_pos.activity.history.CustomerSearchActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
@@ -47,6 +50,8 @@ import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.hardware.printer.oject.BasePrintJob;
 import cn.valririo.www.hardware.printer.oject.CustomerRechargeReceipt;
 import cn.valririo.www.hardware.printer.oject.PrepaidCardReceipt;
+import cn.valririo.www.mo.CheckedPassProduct;
+import core.data.api.entity.customer.CustomerPassProduct;
 import cn.valririo.www.vo.SdkCustomer;
 import standin.server.StandInServer;
 
@@ -190,6 +195,59 @@ public class CustomerJobsTest {
         } finally {
             AppConfig.printManager.unregisterPrinter(printer);
         }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aPassCardIsBoughtAtTheCounter() {
+        CustomerDetailActivityNew detail = detailOf("13800000001");
+        BuyPassProductActivity buy = open(BuyPassProductActivity.class,
+                tapUntilOpened(detail, R.id.buy_pass_product_ll, BuyPassProductActivity.class).intent);
+        buy.findViewById(R.id.ok_buy_tv).performClick(); // no card picked yet
+        assertEquals(buy.getString(R.string.select_pass_product_first), ShadowToast.getTextOfLatestToast());
+        ListView cards = buy.findViewById(R.id.pass_product_ls);
+        int water = 0;
+        while (!((CustomerPassProduct) cards.getAdapter().getItem(water)).getProductName().equals("Ten waters")) {
+            water++;
+        }
+        cards.performItemClick(cards.getAdapter().getView(water, null, cards), water, water);
+        IntentForResult opened = tapUntilOpened(buy, R.id.ok_buy_tv, ChoosePayMethodActivity.class);
+        assertEquals(39, opened.requestCode);
+        ChoosePayMethodActivity pay = open(ChoosePayMethodActivity.class, opened.intent);
+        ListView methods = pay.findViewById(R.id.list_ls);
+        assertEquals(pay.getString(R.string.pay_type_cash), methods.getAdapter().getItem(0));
+        pay.findViewById(R.id.print_cb).performClick();
+        shadowOf(methods).performItemClick(0);
+        shadowOf(buy).receiveResult(opened.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        waitFor(() -> {
+            LoadingDialog dialog = (LoadingDialog) buy.getFragmentManager().findFragmentByTag(LoadingDialog.class.getName());
+            Button ok = dialog == null || dialog.getDialog() == null ? null : firstButton(dialog.getDialog().getWindow().getDecorView());
+            if (ok != null) {
+                ok.performClick();
+            }
+            return buy.isFinishing();
+        });
+        List<CheckedPassProduct> returned = (List<CheckedPassProduct>) shadowOf(buy).getResultIntent().getSerializableExtra("passProducts");
+        boolean bought = false;
+        for (CheckedPassProduct card : returned) {
+            bought |= "Ten waters".equals(card.getPassProduct().getProductName()) && card.getPassProduct().getAvailableTimes() == 10;
+        }
+        assertTrue(bought);
+    }
+
+    private static Button firstButton(View view) {
+        if (view instanceof Button && view.isShown()) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button b = firstButton(((ViewGroup) view).getChildAt(i));
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
     }
 
     /** Opens the main menu by its icon and taps the entry of this label: the screen it opens. */
