@@ -49,11 +49,41 @@ final class CustomerRoutes {
             // stock4: a pass card bought for a customer (paid at the counter)
             case "pos/v1/passproduct/buyPassProduct":
                 return buyPassProduct(body, customers(store, body), store);
+            // customer: uses taken off a customer's pass card
+            case "pos/v1/passProduct/useCustomerPassProduct":
+                return usePassProduct(body, customers(store, body));
             // customer: a customer's balance recharged at the counter
             case "pos/v1/customer/recharge":
                 return recharge(body, customers(store, body));
             default:
                 return null;
+        }
+    }
+
+    /** Takes useTimes (1 to the uses left) off the customer's card and keeps the use in its usages; answers the card. */
+    private static JsonObject usePassProduct(JsonObject body, JsonArray customers) {
+        if (customers == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        synchronized (customers) {
+            JsonObject card = passProduct(customers, body.get("customerPassProductUid").getAsLong());
+            int times = body.get("useTimes").getAsInt();
+            if (card == null || times < 1 || times > card.get("availableTimes").getAsInt()) {
+                return StandInServer.error(null, card == null ? "no such pass card" : "more uses than are left");
+            }
+            card.addProperty("availableTimes", card.get("availableTimes").getAsInt() - times);
+            JsonObject usage = new JsonObject();
+            usage.addProperty("costDate", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+            usage.addProperty("useTime", times);
+            usage.add("cashierUid", body.get("cashierUid"));
+            usage.add("guiderUids", new JsonArray());
+            JsonArray usages = new JsonArray();
+            usages.add(usage);
+            if (card.has("usages")) {
+                usages.addAll(card.getAsJsonArray("usages"));
+            }
+            card.add("usages", usages);
+            return StandInServer.success(card.deepCopy());
         }
     }
 

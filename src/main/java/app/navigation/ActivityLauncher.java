@@ -282,7 +282,7 @@ public final class ActivityLauncher {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.UsePassProductActivity");
         putExtra(intent, "item", item);
         putExtra(intent, "customer", customer);
-        open(from, intent, -1);
+        open(from, intent, 34);
     }
 
     /** Called from HangOrderHelper.java. */

@@ -1068,8 +1068,8 @@ public class CustomerService {
                         }
                         nowActiveProduct.setCustomerPassProductUid(passProduct.getUid());
 
-                        nowActiveProduct.setExpireDate(passProduct.getExpireDate() == null ? null : passProduct.getExpireDate().toString());
-                        nowActiveProduct.setValidStartTime(passProduct.getValidStartTime() == null ? null : passProduct.getValidStartTime().toString());
+                        nowActiveProduct.setExpireDate(DateUtils2.formatDateTime(passProduct.getExpireDate()));
+                        nowActiveProduct.setValidStartTime(DateUtils2.formatDateTime(passProduct.getValidStartTime()));
                         nowActiveProduct.setPayMethod(passProduct.getPayMethod());
                         nowActiveProduct.setBuyAvailableTimes(passProduct.getBuyAvailableTimes());
                         nowActiveProduct.setBuyPrice(passProduct.getBuyPrice());

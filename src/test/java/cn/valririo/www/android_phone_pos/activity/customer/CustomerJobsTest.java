@@ -235,6 +235,30 @@ public class CustomerJobsTest {
         assertTrue(bought);
     }
 
+    @Test
+    public void aCustomersPassCardIsUsedButNotForMoreUsesThanItHasLeft() {
+        CustomerDetailActivityNew detail = detailOf("13800000001");
+        PassProductActivity cards = open(PassProductActivity.class,
+                tapUntilOpened(detail, R.id.pass_product_ll, PassProductActivity.class).intent);
+        ListView list = cards.findViewById(R.id.pass_product_lv);
+        assertEquals(1, list.getAdapter().getCount()); // the used-up and the expired cards are not offered for use
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Ten coffees", ((TextView) row.findViewById(R.id.name_tv)).getText().toString());
+        IntentForResult opened = tapUntilOpened(row, R.id.use_pass_product_ll, cards, UsePassProductActivity.class);
+        assertEquals(34, opened.requestCode);
+
+        UsePassProductActivity use = open(UsePassProductActivity.class, opened.intent);
+        EditText times = use.findViewById(R.id.input_et);
+        times.setText("8"); // 7 uses left
+        use.findViewById(R.id.ok_btn).performClick();
+        assertEquals(use.getString(R.string.please_input_correct_times), ShadowToast.getTextOfLatestToast());
+        times.setText("2");
+        use.findViewById(R.id.ok_btn).performClick();
+        waitFor(use::isFinishing);
+        shadowOf(cards).receiveResult(opened.intent, shadowOf(use).getResultCode(), shadowOf(use).getResultIntent());
+        assertEquals(5, ((CheckedPassProduct) list.getAdapter().getItem(0)).getPassProduct().getAvailableTimes().intValue());
+    }
+
     private static Button firstButton(View view) {
         if (view instanceof Button && view.isShown()) {
             return (Button) view;
@@ -288,6 +312,22 @@ public class CustomerJobsTest {
         ((EditText) search.findViewById(R.id.customer_search_et)).setText(phone);
         return open(CustomerDetailActivityNew.class,
                 tapUntilOpened(search, R.id.search_btn, CustomerDetailActivityNew.class).intent);
+    }
+
+    /** Taps the view of id in root until screen opens a screen of class type; how it was opened. */
+    private static IntentForResult tapUntilOpened(View root, int id, Activity screen, Class<?> type) {
+        IntentForResult[] opened = new IntentForResult[1];
+        waitFor(() -> {
+            root.findViewById(id).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            for (IntentForResult next; (next = shadowOf(screen).getNextStartedActivityForResult()) != null; ) {
+                if (next.intent.getComponent().getClassName().equals(type.getName())) {
+                    opened[0] = next;
+                }
+            }
+            return opened[0] != null;
+        });
+        return opened[0];
     }
 
     /** Taps the view of id on screen until it opens a screen of class type (its data comes from the server); how it was opened. */
