@@ -259,7 +259,7 @@ public final class ActivityLauncher {
     public static void goToRemark(Object from, Object remark) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.RemarkActivity");
         putExtra(intent, "remark", remark);
-        open(from, intent, -1);
+        open(from, intent, 42);
     }
 
     /** Called from PassProductActivity.java. */
@@ -549,7 +549,7 @@ public final class ActivityLauncher {
     /** Called from CustomerAddActivity.java. */
     public static void openPictureSourceSelect(Object from) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.PictureSourceSelectActivity");
-        open(from, intent, -1);
+        open(from, intent, 382);
     }
 
     /** Called from CustomerDetailActivityNew.kt. */
@@ -956,7 +956,7 @@ public final class ActivityLauncher {
         putExtra(intent, "startDate", startDate);
         putExtra(intent, "endDate", endDate);
         putExtra(intent, "arg3", arg3);
-        open(from, intent, -1);
+        open(from, intent, 313);
     }
 
     /** Called from DailyStatementActivity.kt. */
@@ -1324,7 +1324,7 @@ public final class ActivityLauncher {
         putExtra(intent, "payMethod", payMethod);
         putExtra(intent, "price", price);
         putExtra(intent, "arg3", arg3);
-        open(from, intent, -1);
+        open(from, intent, 220);
     }
 
     /** Called from StockAddActivity.java. */

@@ -164,7 +164,7 @@ class HistoryOrderFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.start_date_tv, R.id.end_date_tv -> {
-                ActivityLauncher.startDatePicker(context, startDate, endDate, true)
+                ActivityLauncher.startDatePicker(this, startDate, endDate, true)
             }
         }
     }
