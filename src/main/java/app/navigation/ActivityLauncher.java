@@ -259,7 +259,7 @@ public final class ActivityLauncher {
     public static void goToRemark(Object from, Object remark) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.RemarkActivity");
         putExtra(intent, "remark", remark);
-        open(from, intent, -1);
+        open(from, intent, 42);
     }
 
     /** Called from PassProductActivity.java. */
@@ -282,7 +282,7 @@ public final class ActivityLauncher {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.UsePassProductActivity");
         putExtra(intent, "item", item);
         putExtra(intent, "customer", customer);
-        open(from, intent, -1);
+        open(from, intent, 34);
     }
 
     /** Called from ProductSearchActivity.java. */
@@ -543,7 +543,7 @@ public final class ActivityLauncher {
     /** Called from CustomerAddActivity.java. */
     public static void openPictureSourceSelect(Object from) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.PictureSourceSelectActivity");
-        open(from, intent, -1);
+        open(from, intent, 382);
     }
 
     /** Called from CustomerDetailActivityNew.kt. */
@@ -831,7 +831,8 @@ public final class ActivityLauncher {
         putExtra(intent, "arg2", arg2);
         putExtra(intent, "arg3", arg3);
         putExtra(intent, "guiders", guiders);
-        open(from, intent, -1);
+        // the pass-card purchase reads the choice as request 39; the kiosk passes its own code
+        open(from, intent, arg3 instanceof Integer ? (Integer) arg3 : 39);
     }
 
     /** Called from CheckDataCollectSupplierTaskActivity.kt. */
@@ -950,7 +951,7 @@ public final class ActivityLauncher {
         putExtra(intent, "startDate", startDate);
         putExtra(intent, "endDate", endDate);
         putExtra(intent, "arg3", arg3);
-        open(from, intent, -1);
+        open(from, intent, 313);
     }
 
     /** Called from DailyStatementActivity.kt. */
@@ -1322,7 +1323,7 @@ public final class ActivityLauncher {
         putExtra(intent, "payMethod", payMethod);
         putExtra(intent, "price", price);
         putExtra(intent, "arg3", arg3);
-        open(from, intent, -1);
+        open(from, intent, 220);
     }
 
     /** Called from StockAddActivity.java. */
