@@ -57,29 +57,9 @@ final class MainRoutes {
             // end menu5
             case "pos/v1/user/queryAllBrotherUsers":
                 return brothers(store);
-            case "pos/v1/product/updateSellPrice":
-                return updateSellPrice(body, store);
             default:
                 return null;
         }
-    }
-
-    /** modes: a price adjusted at the till becomes the account's product's sell price. */
-    private static JsonObject updateSellPrice(JsonObject body, DataStore store) {
-        JsonObject account = store.account(body.has("account") ? body.get("account").getAsString() : null);
-        if (account == null) {
-            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
-        }
-        synchronized (store) {
-            for (JsonElement e : account.getAsJsonArray("products")) {
-                JsonObject product = e.getAsJsonObject();
-                if (product.get("uid").getAsLong() == body.get("productUid").getAsLong()) {
-                    product.add("sellPrice", body.get("sellPrice"));
-                    return StandInServer.success(new JsonObject());
-                }
-            }
-        }
-        return StandInServer.error(null, "no such product");
     }
 
     /** The stores of the group: the request names no account, so all the seed's accounts are the one group. */
