@@ -970,6 +970,10 @@ public final class PosSettings {
         prefs().edit().putInt("checkAddMode", value).apply();
     }
 
+    public static void setDisabledDialogEnabled(boolean value) {
+        prefs().edit().putBoolean("disabledDialogEnabled", value).apply();
+    }
+
     public static void setFlowOutSelectMode(int value) {
         prefs().edit().putInt("flowOutSelectMode", value).apply();
     }

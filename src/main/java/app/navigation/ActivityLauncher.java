@@ -1379,9 +1379,9 @@ public final class ActivityLauncher {
     }
 
     /** Called from EditProductSelectActivity.kt, ProductSearchActivity.java. */
-    public static void startSingleProductEdit(Object from, Object oNE) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.product.SingleProductEditActivity");
-        putExtra(intent, "oNE", oNE);
+    public static void startSingleProductEdit(Object from, Object product) {
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.product.SingleProductEditActivity.class);
+        putExtra(intent, "product", product);
         open(from, intent, -1);
     }
 

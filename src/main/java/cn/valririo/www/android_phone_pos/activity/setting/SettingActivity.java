@@ -46,7 +46,7 @@ public class SettingActivity extends BaseActivity {
         bindSwitch(R.id.kiosk_mode_sw, AppSettings.appMode == 4,
                 on -> PosSettings.setAppMode(AppSettings.appMode = on ? 4 : 0));
         // stock: product add (menu 5), the product picture's tap, a tap counting one in check mode, the flow-out
-        // product opening its edit screen, and the edition's VIP flow (shelf stock-taking for menu 6)
+        // product opening its edit screen, a disabled product found by the search offered for edit, and the edition's VIP flow (shelf stock-taking for menu 6)
         bindSwitch(R.id.product_add_sw, AppSettings.productAddEnabled,
                 on -> PosSettings.setProductAddEnabled(AppSettings.productAddEnabled = on));
         bindSwitch(R.id.click_enabled_sw, AppSettings.clickEnabled,
@@ -55,6 +55,8 @@ public class SettingActivity extends BaseActivity {
                 on -> PosSettings.setCheckAddMode(AppSettings.checkAddMode = on ? 1 : 0));
         bindSwitch(R.id.flow_out_select_mode_sw, AppSettings.flowOutSelectMode == 1,
                 on -> PosSettings.setFlowOutSelectMode(AppSettings.flowOutSelectMode = on ? 1 : 0));
+        bindSwitch(R.id.disabled_dialog_sw, AppSettings.disabledDialogEnabled,
+                on -> PosSettings.setDisabledDialogEnabled(AppSettings.disabledDialogEnabled = on));
         bindSwitch(R.id.vip_flow_sw, FeatureSwitch.isVipFlowEnabled(), on -> getSharedPreferences(FeatureSwitch.PREFS,
                 MODE_PRIVATE).edit().putBoolean("isVipFlowEnabled", on).apply());
         String[] items = new String[LABELS.length];

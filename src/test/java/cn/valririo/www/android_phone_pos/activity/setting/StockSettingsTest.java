@@ -8,7 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.GridView;
+
+import com.google.gson.JsonElement;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,13 +29,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.common.AppSettings;
+import app.db.ProductTable;
+import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MenuActivity;
+import cn.valririo.www.android_phone_pos.activity.product.ProductSearchActivity;
+import cn.valririo.www.android_phone_pos.activity.product.SingleProductEditActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.vo.SdkProduct;
 import standin.server.StandInServer;
 
-/** Product add (menu 5) is reached once its switch in the settings is on; before that its menu cell takes no tap. */
+/** Jobs behind a settings switch: product add (menu 5), the edit of a disabled product the search finds. */
 @RunWith(RobolectricTestRunner.class)
 public class StockSettingsTest {
     private StandInServer server;
@@ -46,6 +57,7 @@ public class StockSettingsTest {
             screens.get(i).pause().stop().destroy();
         }
         AppSettings.productAddEnabled = false;
+        AppSettings.disabledDialogEnabled = false;
         server.stop();
     }
 
@@ -75,6 +87,51 @@ public class StockSettingsTest {
         shadowOf(main).receiveResult(opened.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         return true;
+    }
+
+    @Test
+    public void aDisabledProductFoundByTheSearchIsEditedOnceItsSwitchIsOn() throws Exception {
+        MainActivity main = start(MainActivity.class, SeedSignIn.signIn());
+        assertTrue(menu(main, R.string.menu_setting));
+        SettingActivity settings = start(SettingActivity.class, shadowOf(main).getNextStartedActivity());
+        settings.findViewById(R.id.disabled_dialog_sw).performClick();
+
+        main.findViewById(R.id.search_iv).performClick();
+        ProductSearchActivity search = start(ProductSearchActivity.class, shadowOf(main).getNextStartedActivity());
+        EditText keyword = search.findViewById(R.id.keyword_et);
+        keyword.setText("6900000000059");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        WarningDialogFragment offer = (WarningDialogFragment) search.getFragmentManager().findFragmentByTag(WarningDialogFragment.class.getName());
+        ((AlertDialog) offer.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SingleProductEditActivity edit = start(SingleProductEditActivity.class, shadowOf(search).getNextStartedActivity());
+        ((EditText) edit.findViewById(R.id.name_et)).setText("");
+        edit.findViewById(R.id.save_btn).performClick();
+        assertFalse(edit.isFinishing()); // a blank name is refused
+        ((EditText) edit.findViewById(R.id.name_et)).setText("Biscuits");
+        ((EditText) edit.findViewById(R.id.sell_price_et)).setText("2.5");
+        edit.findViewById(R.id.enable_cb).performClick();
+        edit.findViewById(R.id.save_btn).performClick();
+        assertTrue(edit.isFinishing());
+
+        SdkProduct saved = ProductTable.getInstance().findByUid(3005);
+        assertEquals("Biscuits", saved.getName());
+        assertEquals(1, saved.getEnable());
+        for (int i = 0; i < 100 && !"2.5".equals(standInPrice()); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("2.5", standInPrice());
+    }
+
+    private String standInPrice() {
+        for (JsonElement product : server.store().account("shop01").getAsJsonArray("products")) {
+            if (product.getAsJsonObject().get("uid").getAsLong() == 3005) {
+                return product.getAsJsonObject().get("sellPrice").getAsString();
+            }
+        }
+        return null;
     }
 
     @Test
