@@ -562,8 +562,9 @@ public final class ActivityLauncher {
 
     /** Called from BaseCheckActivity.java. */
     public static void openPopProductNotInScope(Object from, Object scaleProduct, Object currentPlan) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.PopProductNotInScopeActivity");
-        putExtra(intent, "scaleProduct", scaleProduct);
+        // the same screen as the template check's (one class: the product outside the check's scope)
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.templateCheck.PopProductNotInScopeActivity.class);
+        putExtra(intent, "product", scaleProduct);
         putExtra(intent, "currentPlan", currentPlan);
         open(from, intent, -1);
     }
@@ -1212,7 +1213,7 @@ public final class ActivityLauncher {
 
     /** Called from TemplateCheckActivity.kt. */
     public static void startPopProductNotInScope(Object from, Object product, Object currentPlan) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.templateCheck.PopProductNotInScopeActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.templateCheck.PopProductNotInScopeActivity.class);
         putExtra(intent, "product", product);
         putExtra(intent, "currentPlan", currentPlan);
         open(from, intent, -1);

@@ -46,6 +46,7 @@ import cn.valririo.www.mo.Product
 import cn.valririo.www.mo.SdkProductCK
 import cn.valririo.www.otto.AiCheckEvent
 import cn.valririo.www.otto.BusProvider
+import cn.valririo.www.otto.InputEvent
 import cn.valririo.www.otto.LoadingEvent
 import cn.valririo.www.util.FeatureSwitch
 import cn.valririo.www.util.ItemAmountUtil
@@ -372,6 +373,14 @@ class TemplateCheckActivity : BaseCheckActivity() {
                 }
             }
             this.reloadProductList()
+        }
+    }
+
+    /** A scanner's barcode goes through the check's barcode lookup (in scope: counted; else the out-of-scope popup). */
+    @Subscribe
+    fun onInputEvent(event: InputEvent) {
+        if (event.type == 0 && !event.data.isNullOrEmpty()) {
+            handleBarcodeInput(event.data, 0)
         }
     }
 

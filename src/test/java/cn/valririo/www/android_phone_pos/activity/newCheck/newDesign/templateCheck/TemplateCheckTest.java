@@ -38,6 +38,9 @@ import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.hardware.printer.oject.StockCheckPrinter;
 import cn.valririo.www.mo.CashierData;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.mo.SdkProductCK;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkProduct;
@@ -86,7 +89,7 @@ public class TemplateCheckTest {
     }
 
     @Test
-    public void theSeedsTemplateChosenFromMenuSixListsTheProductsItSelects() throws Exception {
+    public void theSeedsTemplateChosenFromMenuSixListsItsProductsAndNamesOneOutOfScope() throws Exception {
         server.stop();
         server = SeedSignIn.startServer();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
@@ -107,8 +110,16 @@ public class TemplateCheckTest {
             idle();
             // the Drinks category's products, but its case (a case is counted through its items)
             assertEquals(2, ((ListView) check.findViewById(R.id.lv)).getAdapter().getCount());
+
+            // the chips are no drink: scanned, they are named out of the check's scope
+            main.pause(); // the selling screen is behind the check and takes no scan
+            BusProvider.getInstance().post(new InputEvent(0, "6900000000035"));
+            idle();
+            Intent notInScope = shadowOf(check).getNextStartedActivity();
+            assertEquals(PopProductNotInScopeActivity.class.getName(), notInScope.getComponent().getClassName());
+            assertEquals("Potato Chips", ((Product) notInScope.getSerializableExtra("product")).getSdkProduct().getName());
         } finally {
-            main.pause().stop().destroy();
+            main.stop().destroy();
         }
     }
 
