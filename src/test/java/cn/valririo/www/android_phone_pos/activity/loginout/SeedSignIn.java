@@ -78,6 +78,7 @@ public final class SeedSignIn {
         assertTrue("sign-in timed out " + ShadowToast.getTextOfLatestToast(),
                 shadowOf(login).peekNextStartedActivity() != null);
         Intent next = shadowOf(login).getNextStartedActivity();
+        shadowOf(login).getNextStartedActivityForResult(); // the same start, also kept among the starts for a result
         controller.pause().stop().destroy();
         return next;
     }

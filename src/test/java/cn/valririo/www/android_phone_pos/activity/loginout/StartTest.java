@@ -22,19 +22,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.common.RamStatic;
-import app.config.ApiConfig;
-import app.db.DbHelper;
 
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.vo.SdkCashierAuth;
 
-import standin.server.DataStore;
 import standin.server.StandInServer;
 
 /** The app starts on its launcher, signs the account and the cashier in, and opens the selling screen. */
@@ -47,11 +44,7 @@ public class StartTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
-        ApiConfig.setBaseUrl(server.baseUrl());
-        ApiConfig.init(RuntimeEnvironment.getApplication());
-        RamStatic.valririoAccount = null;
-        emptySyncedTables();
+        server = SeedSignIn.startServer();
     }
 
     @After
@@ -59,15 +52,7 @@ public class StartTest {
         mains.forEach(main -> main.pause().stop().destroy());
         mains.clear();
         server.stop();
-        emptySyncedTables();
-    }
-
-    /** The tests share one database: the sign-in fills these tables from this server, and leaves them empty. */
-    private static void emptySyncedTables() {
-        for (String table : new String[]{"cashier", "category", "product"}) {
-            DbHelper.getDatabase().delete(table, null, null);
-            DbHelper.resetSyncVersion(table);
-        }
+        SeedSignIn.emptySyncedTables();
     }
 
     @Test
@@ -77,6 +62,8 @@ public class StartTest {
         Activity main = mainFrom(login);
         assertTrue(login.isFinishing());
         assertEquals("1001", RamStatic.cashierData.getLoginCashier().getJobNumber());
+        // the rights the seed gives a cashier come through the sync and the sign-in: 1001 may take stock, 1002 may not
+        assertTrue(RamStatic.hasAuth(SdkCashierAuth.AUTHID_STOCK_CHECK));
 
         // The handover screen (request 6) answers OK: the cashier sign-in asks only for the cashier.
         shadowOf(main).callOnActivityResult(6, Activity.RESULT_OK, null);
@@ -86,6 +73,7 @@ public class StartTest {
         signIn(cashierLogin, null, null, "1002", "1002-pass");
         Activity main2 = mainFrom(cashierLogin);
         assertEquals("1002", RamStatic.cashierData.getLoginCashier().getJobNumber());
+        assertFalse(RamStatic.hasAuth(SdkCashierAuth.AUTHID_STOCK_CHECK));
 
         // It answers 1, the logout: the launcher opens again and asks for the account.
         shadowOf(main2).callOnActivityResult(6, 1, null);

@@ -156,7 +156,7 @@ public class MainListModesTest {
         ActivityController<FlowOutTypeSelectActivity> typeScreen = Robolectric.buildActivity(FlowOutTypeSelectActivity.class, type.intent).setup();
         ListView stores = (ListView) typeScreen.get().findViewById(R.id.flow_out_store_ls);
         waitFor(() -> stores.getAdapter() != null);
-        assertEquals(1, stores.getAdapter().getCount());
+        assertEquals(2, stores.getAdapter().getCount()); // shop02 and the head office
         assertEquals("Harbour Shop", stores.getAdapter().getItem(0));
         ((RadioButton) typeScreen.get().findViewById(R.id.flow_out_refund_rb)).performClick();
         stores.performItemClick(null, 0, 0);

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 
 import app.common.RamStatic;
 import app.config.ApiConfig;
@@ -32,6 +31,7 @@ import app.db.FlowDao;
 import app.db.ProductTable;
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.customer.StockAddActivity;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.newCheck.collect.CheckDataCollectActivity;
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.templateCheck.StockTakingTemplateSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.templateCheck.TemplateCheckActivity;
@@ -40,8 +40,6 @@ import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.hardware.printer.oject.ProductRequestPrinter;
 import cn.valririo.www.util.FeatureSwitch;
-import cn.valririo.www.vo.SdkAuth;
-import cn.valririo.www.vo.SdkCashierAuth;
 import selling.SellingManager;
 import session.AppSession;
 import standin.server.StandInServer;
@@ -111,18 +109,14 @@ public class MainMenuStockTargetsTest {
         // the stand-in holds no scheme: once its answer is in, the empty list opens its create screen
         waitFor(() -> shadowOf(schemes).peekNextStartedActivity() != null);
         assertEquals(StockAddActivity.class.getName(), shadowOf(schemes).getNextStartedActivity().getComponent().getClassName());
-        // code 6 without the stock-taking right: the authority dialog, no screen
+        // code 6 for cashier 1002, who has not the stock-taking right: the authority dialog, no screen
+        SeedSignIn.signIn("shop01", "shop01-pass", "1002", "1002-pass");
         MainActivity main = choose(6);
         assertNull(shadowOf(main).getNextStartedActivity());
         assertNotNull(main.getFragmentManager().findFragmentByTag(AuthDialogFragment.class.getName()));
 
-        SdkAuth auth = new SdkAuth();
-        auth.setUid(1393235705915497972L);
-        SdkCashierAuth grant = new SdkCashierAuth(1L);
-        grant.setSdkAuth(auth);
-        grant.setEnable(1);
-        RamStatic.cashierData.getLoginCashier().setSdkCashierAuths(Collections.singletonList(grant));
-        // with the right and without the VIP flow: the templates; the one tapped is counted as this device's plan
+        // cashier 1001 has it; without the VIP flow: the templates; the one tapped is counted as this device's plan
+        SeedSignIn.signIn();
         DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO stockTakingTemplate (id, userId, uid, name, enable, createdDatetime, sysUpdateDatetime, isNeedAudit)"
                 + " VALUES (9001, 10001, 9001, 'Shelf A', 1, '2026-12-01 00:00:00', '2026-12-01 00:00:00', 0)");
         StockTakingTemplateSelectActivity templates = menu(6, StockTakingTemplateSelectActivity.class);

@@ -29,15 +29,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
-import java.nio.file.Paths;
 
 import app.common.AppSettings;
 import app.common.RamStatic;
-import app.config.ApiConfig;
-import app.db.DbHelper;
-import app.db.ProductTable;
 import cn.valririo.www.android_phone_pos.activity.comm.CommWebActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.DailyStatementActivity;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.outbound.OutboundActivity;
 import cn.valririo.www.android_phone_pos.activity.outbound.OutboundTypeSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.product.CheckProductCategoryActivity;
@@ -46,13 +43,8 @@ import cn.valririo.www.android_phone_pos.activity.product.ProductSearchActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.CardReadRuleActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
-import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.Product;
-import cn.valririo.www.mo.ValririoAccount;
-import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkSupplier;
-import standin.server.DataStore;
 import standin.server.StandInServer;
 
 /** The main menu's entries, each chosen on the main screen: the screen it opens does its job. */
@@ -65,21 +57,7 @@ public class MainMenuTargetsTest {
 
     @Before
     public void signIn() throws Exception {
-        server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
-        ApiConfig.setBaseUrl(server.baseUrl());
-        ApiConfig.init(RuntimeEnvironment.getApplication());
-        ApiConfig.commonParams.put("account", "shop01");
-        RamStatic.valririoAccount = RamStatic.loginAccount = new ValririoAccount("shop01", "pw", false);
-        // a cashier with the back-office right opens the settings without an authorisation
-        SdkCashier cashier = new Gson().fromJson("{\"uid\":1001,\"jobNumber\":\"1001\",\"name\":\"Ann\",\"authBackend\":1}", SdkCashier.class);
-        RamStatic.cashierData = new CashierData(cashier);
-        AppSettings.postLoginFlag = 1;
-        DbHelper.getDatabase().execSQL("DROP TABLE IF EXISTS product");
-        ProductTable.getInstance().createTables();
-        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO category (uid, parentUid, name) VALUES (20, 0, 'Drinks')");
-        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO product (uid, categoryUid, name, barcode, sellPrice, buyPrice, stock, enable) VALUES"
-                + " (1, 20, 'Tea', '6900001', 3, 1, 10, 1)");
-        ManagerApp.afterAccountSync();
+        server = MainScreenSignIn.start(); // cashier 1001, who has the back-office right: the settings open without an authorisation
     }
 
     @After
@@ -127,9 +105,7 @@ public class MainMenuTargetsTest {
 
     @Test
     public void aBlindHandoverTakesTheCashTypedAndSendsTheCashierToTheSignIn() {
-        SdkCashier blind = new Gson().fromJson("{\"uid\":1001,\"jobNumber\":\"1001\",\"sdkCashierAuths\":"
-                + "[{\"sdkAuth\":{\"uid\":1382324675028873891},\"enable\":1}]}", SdkCashier.class);
-        RamStatic.cashierData = new CashierData(blind);
+        SeedSignIn.signIn("shop01", "shop01-pass", "1003", "1003-pass"); // the seed's cashier with the blind handover right
         MainActivity main = main();
         main.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 0));
         ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
@@ -148,9 +124,7 @@ public class MainMenuTargetsTest {
 
     @Test
     public void aQuickHandoverClosesTheShiftAndSendsTheCashierToTheSignIn() {
-        SdkCashier quick = new Gson().fromJson("{\"uid\":1001,\"jobNumber\":\"1001\",\"sdkCashierAuths\":"
-                + "[{\"sdkAuth\":{\"uid\":1369619075620681065},\"enable\":1}]}", SdkCashier.class);
-        RamStatic.cashierData = new CashierData(quick);
+        // cashier 1001 has the quick handover right
         RamStatic.cashierLoggedIn = true;
         MainActivity main = main();
         main.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 0));
@@ -170,12 +144,12 @@ public class MainMenuTargetsTest {
         assertEquals(ProductSearchActivity.class.getName(), opened.getComponent().getClassName());
         ProductSearchActivity search = screens.start(ProductSearchActivity.class, opened);
         EditText keyword = search.findViewById(R.id.keyword_et);
-        keyword.setText("6900001");
+        keyword.setText("6900000000011");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         shadowOf(Looper.getMainLooper()).idle();
         Intent label = shadowOf(search).getNextStartedActivity();
         assertEquals(PopProductLabelPrintActivity.class.getName(), label.getComponent().getClassName());
-        assertEquals("Tea", ((Product) label.getSerializableExtra("product")).getSdkProduct().getName());
+        assertEquals("Water 500ml", ((Product) label.getSerializableExtra("product")).getSdkProduct().getName());
     }
 
     @Test

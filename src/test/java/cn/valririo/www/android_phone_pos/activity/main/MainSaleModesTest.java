@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import com.google.gson.Gson;
 import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,11 +36,10 @@ import app.db.DbHelper;
 import app.db.ProductTable;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
 import cn.valririo.www.android_phone_pos.activity.checkout.payment.PayActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.util.ClickGuard;
-import cn.valririo.www.vo.SdkCashier;
 import standin.server.StandInServer;
 
 /** The main screen's selling modes, each entered as the code enters it: refund, Chinese food, appointment. */
@@ -159,16 +157,16 @@ public class MainSaleModesTest {
 
     @Test
     public void aPaymentCodeScannedOnTheMainScreenReachesPaymentAndAnUnpaidAnswerKeepsTheCart() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE)
-                .edit().putBoolean("payOnMain", true).commit();
         SdkCustomerPayMethod alipay = new SdkCustomerPayMethod();
         alipay.setCode(11);
         alipay.setName("alipayInStore");
         RamStatic.mobilePayMethods = new ArrayList<>(Collections.singletonList(alipay));
-        // a cashier who may take payments without asking (frontend authority)
-        RamStatic.cashierData = new CashierData(new Gson().fromJson("{\"uid\":1001,\"jobNumber\":\"1001\",\"authFrontend\":1}", SdkCashier.class));
         try {
             MainActivity main = open();
+            menu(main, 12); // scan to pay on main is switched on in the settings
+            Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
+            shadowOf(main).getNextStartedActivity();
+            Robolectric.buildActivity(SettingActivity.class, settings).setup().get().findViewById(R.id.pay_on_main_sw).performClick();
             tapTea(main);
             BusProvider.getInstance().post(new InputEvent(0, "280000000000000001"));
             ShadowActivity.IntentForResult pay = null;

@@ -13,39 +13,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.common.AppConfig;
-import app.common.AppSettings;
-import app.common.RamStatic;
-import app.config.ApiConfig;
 import app.printer.KitchenNetPrinter2;
 import app.printer.PrintJobKey;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.hardware.printer.oject.BasePrintJob;
-import cn.valririo.www.mo.CashierData;
-import cn.valririo.www.mo.ValririoAccount;
-import cn.valririo.www.vo.SdkCashier;
-import standin.server.DataStore;
 import standin.server.StandInServer;
 
-/** The main-screen tests' sign-in: the stand-in server on a free port, account shop01 and cashier 1001 (Ann). */
+/** The main-screen tests' sign-in: the stand-in server on a free port, account shop01 and cashier 1001 through the launcher. */
 final class MainScreenSignIn {
     private MainScreenSignIn() {
     }
 
+    /** The stand-in with the shipped seed, and shop01 with cashier 1001 signed in through the launcher. */
     static StandInServer start() throws Exception {
-        StandInServer server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
-        ApiConfig.setBaseUrl(server.baseUrl());
-        ApiConfig.init(RuntimeEnvironment.getApplication());
-        RamStatic.valririoAccount = RamStatic.loginAccount = new ValririoAccount("shop01", "pw", false);
-        SdkCashier cashier = new SdkCashier(1001);
-        cashier.setJobNumber("1001");
-        cashier.setName("Ann");
-        RamStatic.cashierData = new CashierData(cashier);
-        AppSettings.postLoginFlag = 1;
+        StandInServer server = SeedSignIn.startServer();
+        SeedSignIn.signIn();
         return server;
     }
 

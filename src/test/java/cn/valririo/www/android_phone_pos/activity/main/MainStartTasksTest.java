@@ -28,10 +28,7 @@ import app.common.AppSettings;
 import app.common.RamStatic;
 import app.config.ApiConfig;
 import app.db.DbHelper;
-import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.mo.CashierData;
-import cn.valririo.www.mo.ValririoAccount;
-import cn.valririo.www.vo.SdkCashier;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import standin.server.DataStore;
 import standin.server.StandInServer;
 
@@ -49,12 +46,9 @@ public class MainStartTasksTest {
         server = new StandInServer(store).start(0);
         ApiConfig.setBaseUrl(server.baseUrl());
         ApiConfig.init(RuntimeEnvironment.getApplication());
-        RamStatic.valririoAccount = RamStatic.loginAccount = new ValririoAccount("shop01", "shop01-pass", false);
-        SdkCashier cashier = new SdkCashier(1001);
-        cashier.setJobNumber("1001");
-        RamStatic.cashierData = new CashierData(cashier);
-        AppSettings.postLoginFlag = 1;
-        ManagerApp.afterAccountSync();
+        RamStatic.valririoAccount = null;
+        SeedSignIn.emptySyncedTables();
+        SeedSignIn.signIn();
     }
 
     @After

@@ -13,26 +13,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.math.BigDecimal;
-import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import app.common.RamStatic;
-import app.config.ApiConfig;
 import app.db.DbHelper;
 import app.payment2.CheckoutSession;
 import cn.garravan.valririo.checkout.data.DBHelper;
 import cn.garravan.valririo.checkout.data.DataProviderManager;
 import cn.valririo.www.android_phone_pos.valririo.R;
-import cn.valririo.www.mo.CashierData;
-import cn.valririo.www.vo.SdkCashier;
 import selling.SellingManager;
-import standin.server.DataStore;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import standin.server.StandInServer;
 
 /** A coupon code scanned into the order: the server validates it, and the product its promotion is for comes in at the coupon's price. */
@@ -42,18 +36,16 @@ public class ScanningCouponOrderActivityTest {
     private ActivityController<ScanningCouponOrderActivity> controller;
 
     @Before
-    public void setUp() throws IOException {
-        server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
-        ApiConfig.setBaseUrl(server.baseUrl());
-        ApiConfig.init(RuntimeEnvironment.getApplication());
+    public void setUp() throws Exception {
+        server = SeedSignIn.startServer();
+        SeedSignIn.signIn();
         DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO product (uid, name, barcode, sellPrice, buyPrice, stock, enable)"
                 + " VALUES (103, 'Mug', '7003', 20, 1, 9, 1)");
-        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO promotionrule (uid, promotionCouponUid, name, enable, forShop)"
-                + " VALUES (901, 77, 'Mug coupon', 1, 1)");
+        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO promotionrule (userId, uid, promotionCouponUid, name, enable, forShop)"
+                + " VALUES (10001, 901, 77, 'Mug coupon', 1, 1)"); // a rule of the signed-in store
         DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO promotionproductdiscount (uid, promotionRuleUid, productUid, discountType, discount)"
                 + " VALUES (902, 901, 103, 1, 75)");
         RamStatic.initDataProvider();
-        RamStatic.cashierData = new CashierData(new SdkCashier(7L));
         RamStatic.sdkUserState = new SellingManager();
     }
 
