@@ -130,7 +130,6 @@ import download.FileDownloadListener;
 import download.FileDownloadQueueSet;
 import download.FileDownloader;
 
-import feature.FeatureFlags;
 
 import app.adapter.ComboGroupAdapter;
 import app.adapter.ProductAdapter;
@@ -1055,7 +1054,7 @@ public class HysMainActivity extends BaseActivity {
                         if (PosSettings.isHysUseDelivery() || (SellingManager.hangOrders != null && SellingManager.hangOrders.size() > 0)) {
                             CouponPayHelper.showPendingOrders(HysMainActivity.this);
                         } else {
-                            Boolean terminalPayEnabled = FeatureFlags.terminalPayEnabled;
+                            boolean terminalPayEnabled = AppSettings.terminalPayEnabled;
                             if (terminalPayEnabled && AppSettings.appName.equals("elc")
                                     && !TextUtils.isEmpty(PosSettings.getPosTerminalConnectionAddress()) && !RamStatic.getPaymentTerminals().isEmpty()) {
                                 CouponPayHelper.showPayTypeDialog(HysMainActivity.this.hostContext, 2);
@@ -2428,6 +2427,24 @@ public class HysMainActivity extends BaseActivity {
     }
 
     /**
+     * Opens the ad loop once the idle monitor has seen no touch for the ad screen's idle time; the
+     * check stops while the screen is inactive and starts again on resume.
+     */
+    private final Runnable adCheck = new Runnable() {
+        @Override
+        public void run() {
+            if (isActive) {
+                long idle = ManagerApp.idleMonitor.getIdleMillis();
+                if (idle > HysNewADActivity.defaultDurationMs - 500) {
+                    startActivity(new Intent(HysMainActivity.this, HysNewADActivity.class));
+                } else {
+                    operaLl.postDelayed(this, HysNewADActivity.defaultDurationMs - idle);
+                }
+            }
+        }
+    };
+
+    /**
      * Resets the reference time used by both idle timers.
      */
     @Override
@@ -3029,6 +3046,8 @@ public class HysMainActivity extends BaseActivity {
             }
         }
         ManagerApp.idleMonitor.resume(this);
+        operaLl.removeCallbacks(adCheck);
+        operaLl.postDelayed(adCheck, HysNewADActivity.defaultDurationMs);
         discountEnabled = PosSettings.isHysUseDiscount();
         // The discount button label follows the setting, and onClick gives the button the matching
         // action.
@@ -3653,7 +3672,7 @@ public class HysMainActivity extends BaseActivity {
             }
 
             if (ListUtils.isNotEmpty(RamStatic.sdkUserState.sellingData.resultPlus)) {
-                if (!FeatureFlags.terminalPayEnabled
+                if (!AppSettings.terminalPayEnabled
                         && RamStatic.posScanMethods.size() == 0
                         && !AppSettings.skipPayments
                         && RamStatic.mobilePayMethods.size() == 0

@@ -5031,6 +5031,10 @@ public class MainActivity extends BaseActivity {
                         if (saleMode != 4 && saleMode != 9) {
                             if (currentMode == checkoutMode) {
                                 sellState.recordChangedProduct(chooseProduct);
+                                sellState.saveProductCk(chooseProduct);
+                            } else if (currentMode == categoryState) {
+                                sellState.recordChangedProduct(chooseProduct);
+                                sellState.saveFunProduct(chooseProduct);
                             } else {
                                 sellState.addOrUpdateProduct(chooseProduct);
                             }
@@ -5297,6 +5301,7 @@ public class MainActivity extends BaseActivity {
                                         RamStatic.sdkUserState.changedProducts.add(product);
                                     }
                                     onCaculateEvent(null);
+                                    refreshFlowTotals(); // the count and the list button follow the list
                                 }
                                 return;
                             }
@@ -7549,6 +7554,7 @@ public class MainActivity extends BaseActivity {
                 }
 
                 RamStatic.sdkUserState.recordChangedProduct(product);
+                RamStatic.sdkUserState.saveFunProduct(product);
 
                 onCaculateEvent(null);
             }

@@ -1,0 +1,367 @@
+package cn.valririo.www.android_phone_pos.activity.customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.common.AppConfig;
+import app.common.RamStatic;
+import app.printer.KitchenNetPrinter2;
+import app.printer.PrintJobKey;
+import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog;
+import cn.valririo.www.android_phone_pos.activity.history.CustomerSearchActivity;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.activity.main.MenuActivity;
+import cn.valririo.www.android_phone_pos.activity.main.PrepaidCardBuyActivity;
+import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.hardware.printer.oject.BasePrintJob;
+import cn.valririo.www.hardware.printer.oject.CustomerRechargeReceipt;
+import cn.valririo.www.hardware.printer.oject.PrepaidCardReceipt;
+import cn.valririo.www.mo.CheckedPassProduct;
+import core.data.api.entity.customer.CustomerPassProduct;
+import cn.valririo.www.vo.SdkCustomer;
+import standin.server.StandInServer;
+
+/** The customer's screens reached from the launcher: sign-in, the main screen's customer icon, a search by phone, her detail. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerJobsTest {
+    private StandInServer server;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private MainActivity main;
+
+    @Before
+    public void signIn() throws Exception {
+        server = SeedSignIn.startServer();
+        main = open(MainActivity.class, SeedSignIn.signIn());
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        RamStatic.sdkUserState.sellingData.promotionCoupons.clear();
+        server.stop();
+    }
+
+    @Test
+    public void theCustomersCouponsAreListedAndOneOpensItsDetail() {
+        CustomerDetailActivityNew detail = detailOf("13800000001");
+        IntentForResult opened = tapUntilOpened(detail, R.id.coupon_ll, CustomerCouponSelectActivity.class);
+        assertEquals(2016, opened.requestCode);
+        CustomerCouponSelectActivity list = open(CustomerCouponSelectActivity.class, opened.intent);
+        ListView rows = list.findViewById(R.id.list_ls);
+        assertEquals(2, rows.getAdapter().getCount());
+        assertTrue(rows.getAdapter().getItem(1).toString().contains(list.getString(R.string.expired)));
+
+        // the expired one's detail offers no use
+        shadowOf(rows).performItemClick(1);
+        PopCouponDetailActivity expired = open(PopCouponDetailActivity.class, shadowOf(list).getNextStartedActivity());
+        assertEquals("SPRING-5-0001", ((TextView) expired.findViewById(R.id.codeTv)).getText().toString());
+        assertTrue(!expired.findViewById(R.id.useTv).isEnabled());
+
+        shadowOf(rows).performItemClick(0);
+        PopCouponDetailActivity valid = open(PopCouponDetailActivity.class, shadowOf(list).getNextStartedActivity());
+        assertEquals("Mug 25% off", ((TextView) valid.findViewById(R.id.nameTv)).getText().toString());
+        assertTrue(valid.findViewById(R.id.useTv).isEnabled());
+    }
+
+    @Test
+    public void aCustomerIsRechargedInCashAndTheRechargePrinted() {
+        KitchenNetPrinter2 printer = printer(CustomerRechargeReceipt.class);
+        try {
+            CustomerDetailActivityNew detail = detailOf("13800000001");
+            CustomerRechargeActivity recharge = open(CustomerRechargeWithCardsActivity.class,
+                    tapUntilOpened(detail, R.id.recharge_ll, CustomerRechargeWithCardsActivity.class).intent);
+            EditText amount = recharge.findViewById(R.id.input_et);
+            amount.setText("0");
+            recharge.findViewById(R.id.ok_btn).performClick();
+            assertEquals(recharge.getString(R.string.please_input_correct_money), ShadowToast.getTextOfLatestToast());
+
+            amount.setText("30");
+            recharge.findViewById(R.id.ok_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog payMethods = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(recharge.getString(R.string.pay_type_cash), payMethods.getListView().getAdapter().getItem(0));
+            shadowOf(payMethods).clickOnItem(0);
+            waitFor(recharge::isFinishing);
+            SdkCustomer after = (SdkCustomer) shadowOf(recharge).getResultIntent().getSerializableExtra("sdkCustomer");
+            assertEquals(0, new BigDecimal("150.5").compareTo(after.getMoney()));
+            String text = String.join("", printer.getPendingJobs().peek().toPrintStrings(printer));
+            assertTrue(text, text.contains("30.00") && text.contains("150.50") && text.contains("C2001"));
+        } finally {
+            AppConfig.printManager.unregisterPrinter(printer);
+        }
+    }
+
+    @Test
+    public void aNewCustomersCategoryIsChosenFromTheStoresCategories() {
+        CustomerAddActivity add = menu(R.string.menu_add_customer, CustomerAddActivity.class);
+        TextView category = add.findViewById(R.id.ctg_tv);
+        IntentForResult opened = tapUntilOpened(add, R.id.ctg_tv, CustomerCategoryActivity.class);
+        assertEquals(44, opened.requestCode);
+        CustomerCategoryActivity categories = open(CustomerCategoryActivity.class, opened.intent);
+        ListView rows = categories.findViewById(R.id.list_ls);
+        assertEquals(2, rows.getAdapter().getCount()); // none, Gold (Platinum is bought, not chosen)
+
+        // left without a choice: the category stays
+        String before = category.getText().toString();
+        add.onActivityResult(44, Activity.RESULT_CANCELED, null);
+        assertEquals(before, category.getText().toString());
+
+        shadowOf(rows).performItemClick(1);
+        add.onActivityResult(44, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
+        assertTrue(category.getText().toString().startsWith("Gold/"));
+    }
+
+    @Test
+    public void aTicketOfTheCustomersHistoryOpensItsDetail() {
+        CustomerDetailActivityNew detail = detailOf("13800000001");
+        CustomerHistoryOrderListActivity history = open(CustomerHistoryOrderListActivity.class,
+                tapUntilOpened(detail, R.id.history_order_ll, CustomerHistoryOrderListActivity.class).intent);
+        HistoryOrderFragment fragment = (HistoryOrderFragment) history.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        RecyclerView list = fragment.requireView().findViewById(R.id.recycler_view);
+        // a product she never bought: nothing listed
+        fragment.filterByProduct("Cocoa");
+        waitFor(() -> fragment.requireView().findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        fragment.filterByProduct(null);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        CustomerHistoryOrderDetailNewActivity ticket = open(CustomerHistoryOrderDetailNewActivity.class, shadowOf(history).getNextStartedActivity());
+        ListView rows = ticket.findViewById(R.id.list_ls);
+        assertEquals("2026-11-20 09:00:00", rows.getAdapter().getItem(1));
+        assertTrue(rows.getAdapter().getItem(3).toString().startsWith("Tea"));
+        assertTrue(rows.getAdapter().getItem(4).toString().endsWith("20"));
+    }
+
+    @Test
+    public void twoPrepaidCardsAreSoldInCash() {
+        KitchenNetPrinter2 printer = printer(PrepaidCardReceipt.class);
+        try {
+            PrepaidCardBuyActivity sale = menu(R.string.menu_prepaidcard, PrepaidCardBuyActivity.class);
+            EditText number = sale.findViewById(R.id.input_et);
+            ListView cards = sale.findViewById(R.id.list_ls);
+            type(number, "PC-8101");
+            waitFor(() -> cards.getAdapter().getCount() == 1);
+            type(number, "PC-8101"); // the same card again: refused
+            waitFor(() -> sale.getString(R.string.card_already_in_list).equals(ShadowToast.getTextOfLatestToast()));
+            type(number, "PC-8102");
+            waitFor(() -> cards.getAdapter().getCount() == 2);
+
+            sale.findViewById(R.id.ok_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog payMethods = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(sale.getString(R.string.pay_type_cash), payMethods.getListView().getAdapter().getItem(0));
+            shadowOf(payMethods).clickOnItem(0);
+            String text = String.join("", printer.getPendingJobs().peek().toPrintStrings(printer));
+            assertTrue(text, text.contains("PC-8101") && text.contains("PC-8102") && text.contains("80.00"));
+            assertEquals(0, new BigDecimal("80").compareTo(RamStatic.cashierData.getPrepaidCardPayments().get(0).getAmount()));
+        } finally {
+            AppConfig.printManager.unregisterPrinter(printer);
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aPassCardIsBoughtAtTheCounter() {
+        CustomerDetailActivityNew detail = detailOf("13800000001");
+        BuyPassProductActivity buy = open(BuyPassProductActivity.class,
+                tapUntilOpened(detail, R.id.buy_pass_product_ll, BuyPassProductActivity.class).intent);
+        buy.findViewById(R.id.ok_buy_tv).performClick(); // no card picked yet
+        assertEquals(buy.getString(R.string.select_pass_product_first), ShadowToast.getTextOfLatestToast());
+        ListView cards = buy.findViewById(R.id.pass_product_ls);
+        int water = 0;
+        while (!((CustomerPassProduct) cards.getAdapter().getItem(water)).getProductName().equals("Ten waters")) {
+            water++;
+        }
+        cards.performItemClick(cards.getAdapter().getView(water, null, cards), water, water);
+        IntentForResult opened = tapUntilOpened(buy, R.id.ok_buy_tv, ChoosePayMethodActivity.class);
+        assertEquals(39, opened.requestCode);
+        ChoosePayMethodActivity pay = open(ChoosePayMethodActivity.class, opened.intent);
+        ListView methods = pay.findViewById(R.id.list_ls);
+        assertEquals(pay.getString(R.string.pay_type_cash), methods.getAdapter().getItem(0));
+        pay.findViewById(R.id.print_cb).performClick();
+        shadowOf(methods).performItemClick(0);
+        shadowOf(buy).receiveResult(opened.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        waitFor(() -> {
+            LoadingDialog dialog = (LoadingDialog) buy.getFragmentManager().findFragmentByTag(LoadingDialog.class.getName());
+            Button ok = dialog == null || dialog.getDialog() == null ? null : firstButton(dialog.getDialog().getWindow().getDecorView());
+            if (ok != null) {
+                ok.performClick();
+            }
+            return buy.isFinishing();
+        });
+        List<CheckedPassProduct> returned = (List<CheckedPassProduct>) shadowOf(buy).getResultIntent().getSerializableExtra("passProducts");
+        boolean bought = false;
+        for (CheckedPassProduct card : returned) {
+            bought |= "Ten waters".equals(card.getPassProduct().getProductName()) && card.getPassProduct().getAvailableTimes() == 10;
+        }
+        assertTrue(bought);
+    }
+
+    @Test
+    public void aCustomersPassCardIsUsedButNotForMoreUsesThanItHasLeft() {
+        CustomerDetailActivityNew detail = detailOf("13800000001");
+        PassProductActivity cards = open(PassProductActivity.class,
+                tapUntilOpened(detail, R.id.pass_product_ll, PassProductActivity.class).intent);
+        ListView list = cards.findViewById(R.id.pass_product_lv);
+        assertEquals(1, list.getAdapter().getCount()); // the used-up and the expired cards are not offered for use
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Ten coffees", ((TextView) row.findViewById(R.id.name_tv)).getText().toString());
+        IntentForResult opened = tapUntilOpened(row, R.id.use_pass_product_ll, cards, UsePassProductActivity.class);
+        assertEquals(34, opened.requestCode);
+
+        UsePassProductActivity use = open(UsePassProductActivity.class, opened.intent);
+        EditText times = use.findViewById(R.id.input_et);
+        times.setText("8"); // 7 uses left
+        use.findViewById(R.id.ok_btn).performClick();
+        assertEquals(use.getString(R.string.please_input_correct_times), ShadowToast.getTextOfLatestToast());
+        times.setText("2");
+        use.findViewById(R.id.ok_btn).performClick();
+        waitFor(use::isFinishing);
+        shadowOf(cards).receiveResult(opened.intent, shadowOf(use).getResultCode(), shadowOf(use).getResultIntent());
+        assertEquals(5, ((CheckedPassProduct) list.getAdapter().getItem(0)).getPassProduct().getAvailableTimes().intValue());
+    }
+
+    private static Button firstButton(View view) {
+        if (view instanceof Button && view.isShown()) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button b = firstButton(((ViewGroup) view).getChildAt(i));
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the main menu by its icon and taps the entry of this label: the screen it opens. */
+    private <T extends Activity> T menu(int label, Class<T> type) {
+        Intent menuIntent = tapUntilOpened(main, R.id.left_iv, MenuActivity.class).intent;
+        MenuActivity menu = open(MenuActivity.class, menuIntent);
+        GridView grid = menu.findViewById(R.id.menu_gv);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (menu.getString(label).equals(grid.getAdapter().getItem(i))) {
+                grid.performItemClick(null, i, i);
+                break;
+            }
+        }
+        shadowOf(main).receiveResult(menuIntent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        return open(type, shadowOf(main).getNextStartedActivity());
+    }
+
+    private static void type(EditText field, String text) {
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    /** A printer (the kitchen printer at a local address) that takes the jobs of kind. */
+    private static KitchenNetPrinter2 printer(Class<? extends BasePrintJob> kind) {
+        AppConfig.context = RuntimeEnvironment.getApplication();
+        AppConfig.kitchenPrinterIpInfo1 = "127.0.0.1";
+        AppConfig.printManager.stopPrintService(); // a print thread left by an earlier test would take the job
+        KitchenNetPrinter2 printer = new KitchenNetPrinter2(1);
+        AppConfig.printManager.addPrinter(printer);
+        printer.addJobIfAbsent(new PrintJobKey(kind, 0L));
+        return printer;
+    }
+
+    /** The detail of the customer found by phone from the main screen's customer icon. */
+    private CustomerDetailActivityNew detailOf(String phone) {
+        CustomerSearchActivity search = open(CustomerSearchActivity.class,
+                tapUntilOpened(main, R.id.right_iv, CustomerSearchActivity.class).intent);
+        ((EditText) search.findViewById(R.id.customer_search_et)).setText(phone);
+        return open(CustomerDetailActivityNew.class,
+                tapUntilOpened(search, R.id.search_btn, CustomerDetailActivityNew.class).intent);
+    }
+
+    /** Taps the view of id in root until screen opens a screen of class type; how it was opened. */
+    private static IntentForResult tapUntilOpened(View root, int id, Activity screen, Class<?> type) {
+        IntentForResult[] opened = new IntentForResult[1];
+        waitFor(() -> {
+            root.findViewById(id).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            for (IntentForResult next; (next = shadowOf(screen).getNextStartedActivityForResult()) != null; ) {
+                if (next.intent.getComponent().getClassName().equals(type.getName())) {
+                    opened[0] = next;
+                }
+            }
+            return opened[0] != null;
+        });
+        return opened[0];
+    }
+
+    /** Taps the view of id on screen until it opens a screen of class type (its data comes from the server); how it was opened. */
+    private static IntentForResult tapUntilOpened(Activity screen, int id, Class<?> type) {
+        IntentForResult[] opened = new IntentForResult[1];
+        waitFor(() -> {
+            screen.findViewById(id).performClick();
+            for (IntentForResult next; (next = shadowOf(screen).getNextStartedActivityForResult()) != null; ) {
+                if (next.intent.getComponent().getClassName().equals(type.getName())) {
+                    opened[0] = next;
+                }
+            }
+            return opened[0] != null;
+        });
+        return opened[0];
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(0, screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.get();
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("timed out " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
+    }
+}
