@@ -415,7 +415,12 @@ public class ProductTable extends BaseDao {
     public List<Product> queryProductList() {
         List<Product> list = new ArrayList<>();
         for (SdkProduct p : listPassProducts()) {
-            list.add(new Product(p, BigDecimal.ONE));
+            // shown in the product list, which reads each product's price range and barcode
+            Product product = new Product(p, BigDecimal.ONE);
+            product.setShowMinPrice(p.getSellPrice());
+            product.setShowMaxPrice(p.getSellPrice());
+            product.setShowBarcode(p.getFirstPartBarcode());
+            list.add(product);
         }
         return list;
     }

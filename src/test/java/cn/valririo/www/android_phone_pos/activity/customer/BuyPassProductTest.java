@@ -24,28 +24,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.math.BigDecimal;
-import java.nio.file.Paths;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.common.RamStatic;
-import app.config.ApiConfig;
-import app.db.DbHelper;
-import app.db.ProductTable;
 import app.navigation.ActivityLauncher;
-import cn.garravan.valririo.checkout.domain.PassProduct;
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
-import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.CheckedPassProduct;
-import cn.valririo.www.mo.ValririoAccount;
-import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
-import cn.valririo.www.vo.SdkProduct;
-import selling.SellingManager;
-import standin.server.DataStore;
 import standin.server.StandInServer;
 
 /** Buying a pass card: a card must be picked first; paid in cash, the server gives the customer the card and the screen returns the customer's cards. */
@@ -53,41 +42,29 @@ import standin.server.StandInServer;
 public class BuyPassProductTest {
     private StandInServer server;
 
+    private ActivityController<MainActivity> main;
+
     @Before
-    public void startServer() throws Exception {
-        server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
-        ApiConfig.setBaseUrl(server.baseUrl());
-        ApiConfig.init(RuntimeEnvironment.getApplication());
-        ApiConfig.commonParams.put("account", "shop01");
-        RamStatic.valririoAccount = new ValririoAccount("shop01", "", true);
-        RamStatic.cashierData = new CashierData();
-        RamStatic.cashierData.setLoginCashier(new SdkCashier(1001001L));
-        RamStatic.sdkUserState = new SellingManager();
-        SdkCustomerPayMethod cash = new SdkCustomerPayMethod();
-        cash.setCode(1);
-        cash.setName("Cash");
-        cash.setApiName("Cash");
-        RamStatic.customerPayMethods.add(cash);
-        SdkProduct coffee = new SdkProduct(3001);
-        coffee.setName("Coffee");
-        coffee.setEnable(1);
-        ProductTable.getInstance().saveProductOnly(coffee, 0);
-        PassProduct tenCoffees = new PassProduct();
-        tenCoffees.setUid(6001);
-        tenCoffees.setProductUid(3001);
-        tenCoffees.setProductName("Ten coffees");
-        tenCoffees.setPrice(new BigDecimal("30"));
-        tenCoffees.setTimes(10);
-        RamStatic.passProducts = new CopyOnWriteArrayList<>(java.util.Collections.singletonList(tenCoffees));
+    public void signIn() throws Exception {
+        server = SeedSignIn.startServer();
+        main = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
     }
 
     @After
     public void stopServer() {
+        main.pause().stop().destroy();
+        SeedSignIn.emptySyncedTables();
         server.stop();
-        RamStatic.customerPayMethods.clear();
-        RamStatic.passProducts = new CopyOnWriteArrayList<>();
-        RamStatic.valririoAccount = null;
-        DbHelper.getDatabase().execSQL("DELETE FROM product WHERE uid=3001");
+    }
+
+    /** The cash pay method the sign-in loaded. */
+    private static SdkCustomerPayMethod cash() {
+        for (SdkCustomerPayMethod method : RamStatic.customerPayMethods) {
+            if (method.getCode() == 1) {
+                return method;
+            }
+        }
+        throw new AssertionError("no cash pay method");
     }
 
     private static Button firstButton(View view) {
@@ -121,11 +98,11 @@ public class BuyPassProductTest {
             assertNull(shadowOf(activity).getNextStartedActivity());
 
             ListView list = activity.findViewById(R.id.pass_product_ls);
-            assertEquals(1, list.getAdapter().getCount());
+            assertEquals(2, list.getAdapter().getCount()); // the store's Ten coffees and Five washes
             list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
             // the pay-method screen answers: cash, no receipt
             activity.onActivityResult(39, Activity.RESULT_OK, new Intent()
-                    .putExtra("payType", RamStatic.customerPayMethods.get(0)).putExtra("have2Print", false));
+                    .putExtra("payType", cash()).putExtra("have2Print", false));
             for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
@@ -142,7 +119,7 @@ public class BuyPassProductTest {
             List<CheckedPassProduct> returned = (List<CheckedPassProduct>) shadowOf(activity).getResultIntent().getSerializableExtra("passProducts");
             boolean bought = false;
             for (CheckedPassProduct card : returned) {
-                bought |= card.getPassProduct().getPassProductUid() == 6001 && "Ten coffees".equals(card.getPassProduct().getProductName());
+                bought |= card.getPassProduct().getPassProductUid() == 5101 && "Ten coffees".equals(card.getPassProduct().getProductName());
             }
             assertTrue(bought);
         } finally {
