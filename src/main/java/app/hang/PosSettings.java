@@ -772,6 +772,10 @@ public final class PosSettings {
         return prefs().getBoolean("tyroShowCustomerPay", false);
     }
 
+    public static void setTyroShowCustomerPay(boolean value) {
+        prefs().edit().putBoolean("tyroShowCustomerPay", value).apply();
+    }
+
     public static boolean isUberEatsEnabled() {
         return prefs().getBoolean("uberEatsEnabled", false);
     }
@@ -932,6 +936,44 @@ public final class PosSettings {
         prefs().edit().putBoolean("firstCashierLogin", value).apply();
     }
 
+    // start: the switches of SettingActivity (AppSettings reads appMode and editCustomerAuth back at start)
+    public static void setPayOnMain(boolean value) {
+        prefs().edit().putBoolean("payOnMain", value).apply();
+    }
+
+    public static void setScanningCouponOrder(boolean value) {
+        prefs().edit().putBoolean("scanningCouponOrder", value).apply();
+    }
+
+    public static void setEditCustomerAuth(boolean value) {
+        prefs().edit().putBoolean("editCustomerAuth", value).apply();
+    }
+
+    public static void setAppMode(int value) {
+        prefs().edit().putInt("appMode", value).apply();
+    }
+
+    public static void setMergeSameProducts(boolean value) {
+        prefs().edit().putBoolean("mergeSameProducts", value).apply();
+    }
+
+    // stock: SettingActivity's switches of the product and stock jobs (AppSettings reads them back at start)
+    public static void setProductAddEnabled(boolean value) {
+        prefs().edit().putBoolean("productAddEnabled", value).apply();
+    }
+
+    public static void setClickEnabled(boolean value) {
+        prefs().edit().putBoolean("clickEnabled", value).apply();
+    }
+
+    public static void setCheckAddMode(int value) {
+        prefs().edit().putInt("checkAddMode", value).apply();
+    }
+
+    public static void setFlowOutSelectMode(int value) {
+        prefs().edit().putInt("flowOutSelectMode", value).apply();
+    }
+
     public static void setFlowOutMode(int value) {
         prefs().edit().putInt("scanMethodMode", value).apply();
     }
@@ -990,6 +1032,31 @@ public final class PosSettings {
 
     public static void setLabelPrinterIpInfo(String value) {
         prefs().edit().putString("labelPrinterIpInfo", value).apply();
+    }
+
+    /** print: a printer's address as stored under key. */
+    public static String getPrinterIpInfo(String key) {
+        return prefs().getString(key, "");
+    }
+
+    /** print: a printer's address, under the key its getter reads (printerIpInfo, kitchenPrinterIpInfo, ...1-3). */
+    public static void setPrinterIpInfo(String key, String value) {
+        prefs().edit().putString(key, value).apply();
+    }
+
+    /** print: a label printer number (size, gap, margins, bline), under the key its getter and AppSettings read. */
+    public static void setLabelNumber(String key, int value) {
+        prefs().edit().putInt(key, value).apply();
+    }
+
+    /** print: whether the network label printer is set up at sign-in (AppSettings.labelPrinterEnabled). */
+    public static void setLabelPrinterEnabled(boolean value) {
+        prefs().edit().putBoolean("labelPrinterEnabled", value).apply();
+    }
+
+    /** print: the receipt label template chosen (AppSettings.receiptLabelTemplate, as JSON). */
+    public static void setReceiptLabelTemplate(String json) {
+        prefs().edit().putString("receiptLabelTemplate", json).apply();
     }
 
     public static void setLabelReversePrint(boolean value) {

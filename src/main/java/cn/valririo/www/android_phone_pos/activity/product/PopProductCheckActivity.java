@@ -23,20 +23,35 @@ public class PopProductCheckActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.pop_product_check);
+        setContentView(layout());
         product = (Product) getIntent().getSerializableExtra("product");
         ((TextView) findViewById(R.id.name_tv)).setText(product.getSdkProduct().getName());
         qtyEt = findViewById(R.id.qty_et);
-        qtyEt.setText(product.getQty().toPlainString());
+        if (product.getQty() != null) { // null: not counted yet, the field stays empty
+            qtyEt.setText(product.getQty().toPlainString());
+        }
         findViewById(R.id.cancel_btn).setOnClickListener(v -> finish());
         findViewById(R.id.ok_btn).setOnClickListener(v -> {
             String text = qtyEt.getText().toString().trim();
-            product.setQty(text.isEmpty() ? BigDecimal.ZERO : new BigDecimal(text));
+            BigDecimal qty = text.isEmpty() ? BigDecimal.ZERO : new BigDecimal(text);
+            if (!accepts(qty)) {
+                return;
+            }
+            product.setQty(qty);
             Intent data = new Intent();
             data.putExtra("product", product);
             data.putExtra("position", getIntent().getIntExtra("position", -1));
             setResult(Activity.RESULT_OK, data);
             finish();
         });
+    }
+
+    protected int layout() {
+        return R.layout.pop_product_check;
+    }
+
+    /** Whether the quantity typed may go back (every quantity here). */
+    protected boolean accepts(BigDecimal qty) {
+        return true;
     }
 }

@@ -1,0 +1,272 @@
+package cn.valririo.www.android_phone_pos.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+
+import app.common.RamStatic;
+import app.db.CheckProductDao;
+import app.db.ProductTable;
+import app.navigation.ActivityLauncher;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
+import cn.valririo.www.android_phone_pos.activity.product.CheckProductCategoryActivity;
+import cn.valririo.www.android_phone_pos.activity.product.FlowOutTypeSelectActivity;
+import cn.valririo.www.android_phone_pos.activity.product.PopProductCheckActivity;
+import cn.valririo.www.android_phone_pos.activity.product.PopProductCheckWithStockActivity;
+import cn.valririo.www.android_phone_pos.valririo.R;
+import standin.server.StandInServer;
+
+/** The main screen's list modes from the launcher's sign-in (shop01, cashier 1001) and the menu. */
+@RunWith(RobolectricTestRunner.class)
+public class ModesFromMenuTest {
+
+    private StandInServer server;
+    private MainActivity main;
+    private final MainScreenSignIn.Screens screens = new MainScreenSignIn.Screens();
+
+    @Before
+    public void signIn() throws Exception {
+        server = SeedSignIn.startServer();
+        CheckProductDao.getInstance().clearAll();
+        main = screens.start(MainActivity.class, SeedSignIn.signIn());
+    }
+
+    @After
+    public void tearDown() {
+        screens.destroyAll();
+        server.stop();
+    }
+
+    /** Taps the row of the product uid in the main screen's product list. */
+    private void tap(long uid) {
+        ListView products = main.findViewById(R.id.product_ls);
+        MainScreenSignIn.waitFor(() -> products.getAdapter() != null && products.getAdapter().getCount() > 0);
+        for (int i = 0; i < products.getAdapter().getCount(); i++) {
+            if (products.getAdapter().getItemId(i) == uid) {
+                products.performItemClick(null, i, uid);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < products.getAdapter().getCount(); i++) {
+            ids.append(products.getAdapter().getItemId(i)).append(' ');
+        }
+        throw new AssertionError("no row of product " + uid + " in " + ids + products.getAdapter());
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(40);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The screen the main screen opened last for a result. */
+    private ShadowActivity.IntentForResult next() {
+        shadowOf(main).getNextStartedActivity(); // the same start, in the plain list
+        return shadowOf(main).getNextStartedActivityForResult();
+    }
+
+    /** Taps the menu entry labelled label: the menu opens as the main screen's menu icon opens it (request 7). */
+    private void menu(int label) {
+        ActivityLauncher.startMenu(main);
+        ShadowActivity.IntentForResult open = next();
+        assertEquals(7, open.requestCode);
+        MenuActivity menu = screens.start(MenuActivity.class, open.intent);
+        GridView grid = menu.findViewById(R.id.menu_gv);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (main.getString(label).equals(grid.getAdapter().getItem(i))) {
+                grid.performItemClick(null, i, i);
+                break;
+            }
+        }
+        shadowOf(main).receiveResult(open.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the product's row and answers the screen it opens (request 22 for a count) with qty typed and OK. */
+    private void count(long uid, String qty) {
+        tap(uid);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pop = next();
+        assertEquals(22, pop.requestCode);
+        PopProductCheckActivity count = screens.start(PopProductCheckActivity.class, pop.intent);
+        ((EditText) count.findViewById(R.id.qty_et)).setText(qty);
+        count.findViewById(R.id.ok_btn).performClick();
+        shadowOf(main).receiveResult(pop.intent, shadowOf(count).getResultCode(), shadowOf(count).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void checkZeroCountsTwoProductsAndListsThem() {
+        menu(R.string.menu_product_check_zero);
+        assertTrue(RamStatic.sdkUserState.checkZero);
+
+        main.findViewById(R.id.right_tv).performClick(); // nothing counted yet: no list
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(main.getString(R.string.check_zero_car_empty), ShadowToast.getTextOfLatestToast());
+
+        count(3001, "7"); // not counted before: the count opens empty
+        count(3002, "0");
+        assertEquals(2, RamStatic.sdkUserState.changedProducts.size());
+
+        tap(3001); // counted: the count opens with it
+        shadowOf(Looper.getMainLooper()).idle();
+        PopProductCheckActivity again = screens.start(PopProductCheckActivity.class, next().intent);
+        assertEquals("7", ((EditText) again.findViewById(R.id.qty_et)).getText().toString());
+
+        main.findViewById(R.id.right_tv).performClick();
+        Intent list = shadowOf(main).getNextStartedActivity();
+        ListView rows = screens.start(CheckZeroProductListActivity.class, list).findViewById(R.id.list_ls);
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("Water 500ml  7", rows.getAdapter().getItem(0));
+        assertEquals("Orange Juice 1L  0", rows.getAdapter().getItem(1));
+    }
+
+    /** Taps the product's row and answers the price screen it opens (request 311) with price typed and OK. */
+    private ProductAdjustPriceActivity price(long uid, String price) {
+        tap(uid);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pop = next();
+        assertEquals(311, pop.requestCode);
+        ProductAdjustPriceActivity screen = screens.start(ProductAdjustPriceActivity.class, pop.intent);
+        ((EditText) screen.findViewById(R.id.price_et)).setText(price);
+        screen.findViewById(R.id.ok_btn).performClick();
+        if (screen.isFinishing()) {
+            shadowOf(main).receiveResult(pop.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return screen;
+    }
+
+    @Test
+    public void adjustPriceChangesTwoPricesAndTheSaleFollows() {
+        menu(R.string.menu_adjust_price);
+        assertEquals(12, RamStatic.sdkUserState.saleMode);
+        assertTrue(!main.findViewById(R.id.fun1_btn).isEnabled());
+
+        ProductAdjustPriceActivity refused = price(3001, "-1");
+        assertTrue(!refused.isFinishing());
+        assertEquals(main.getString(R.string.adjust_price_negative), ShadowToast.getTextOfLatestToast());
+        price(3001, "2");
+        price(3002, "5");
+        assertEquals(main.getString(R.string.adjust_kuan, "2"), ((TextView) main.findViewById(R.id.discard_subtotal_tv)).getText().toString());
+
+        main.findViewById(R.id.fun1_btn).performClick();
+        ShadowActivity.IntentForResult open = next();
+        assertEquals(109, open.requestCode);
+        DiscardProductListActivity list = screens.start(DiscardProductListActivity.class, open.intent);
+        ListView rows = list.findViewById(R.id.list_ls);
+        assertEquals("Water 500ml  2", rows.getAdapter().getItem(0));
+        assertEquals("Orange Juice 1L  5", rows.getAdapter().getItem(1));
+        list.findViewById(R.id.ok_btn).performClick();
+        shadowOf(main).receiveResult(open.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, RamStatic.sdkUserState.saleMode);
+        assertEquals(0, new BigDecimal("2").compareTo(ProductTable.getInstance().findByUid(3001).getSellPrice()));
+
+        ListView categories = main.findViewById(R.id.ctg_ls);
+        categories.performItemClick(null, 0, 0); // Drinks
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(3001); // sold at the new prices
+        pause(); // taps closer than 30 ms are one
+        tap(3002);
+        assertEquals(2, RamStatic.sdkUserState.state.salingPlus.size());
+        TextView total = main.findViewById(R.id.qty_amount_tv); // the quick bar's total follows
+        MainScreenSignIn.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+            return total.getText().toString().endsWith("7.00");
+        });
+    }
+
+    @Test
+    public void flowOutCountsTwoProductsWithTheirStockAndSendsTheFlow() {
+        menu(R.string.menu_product_flow_out);
+        ShadowActivity.IntentForResult type = next();
+        assertEquals(2, type.requestCode);
+        FlowOutTypeSelectActivity typeScreen = screens.start(FlowOutTypeSelectActivity.class, type.intent);
+        ListView stores = typeScreen.findViewById(R.id.flow_out_store_ls);
+        MainScreenSignIn.waitFor(() -> stores.getAdapter() != null);
+        stores.performItemClick(null, 0, 0);
+        shadowOf(main).receiveResult(type.intent, shadowOf(typeScreen).getResultCode(), shadowOf(typeScreen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, RamStatic.sdkUserState.saleMode);
+
+        PopProductCheckWithStockActivity zero = countWithStock(3001, "0"); // a count of 0 adds nothing
+        assertEquals(main.getString(R.string.stock) + " 100", ((TextView) zero.findViewById(R.id.stock_tv)).getText().toString());
+        assertEquals(0, RamStatic.sdkUserState.changedProducts.size());
+        pause();
+        countWithStock(3001, "3");
+        pause();
+        countWithStock(3002, "2");
+        assertEquals(2, RamStatic.sdkUserState.changedProducts.size());
+
+        main.findViewById(R.id.fun1_btn).performClick();
+        ShadowActivity.IntentForResult open = next();
+        assertEquals(110, open.requestCode);
+        FlowListActivity list = screens.start(FlowListActivity.class, open.intent);
+        assertEquals("Water 500ml  3", ((ListView) list.findViewById(R.id.list_ls)).getAdapter().getItem(0));
+        list.findViewById(R.id.ok_btn).performClick();
+        MainScreenSignIn.waitFor(list::isFinishing);
+        shadowOf(main).receiveResult(open.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, RamStatic.sdkUserState.saleMode);
+        assertEquals(0, RamStatic.sdkUserState.changedProducts.size());
+    }
+
+    /** Taps the product's row in flow out and answers its count (request 22) with qty typed and OK. */
+    private PopProductCheckWithStockActivity countWithStock(long uid, String qty) {
+        tap(uid);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pop = next();
+        assertEquals(22, pop.requestCode);
+        PopProductCheckWithStockActivity count = screens.start(PopProductCheckWithStockActivity.class, pop.intent);
+        ((EditText) count.findViewById(R.id.qty_et)).setText(qty);
+        count.findViewById(R.id.ok_btn).performClick();
+        shadowOf(main).receiveResult(pop.intent, shadowOf(count).getResultCode(), shadowOf(count).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return count;
+    }
+
+    @Test
+    public void theCheckCountsTwoProductsOfTheChosenCategoryAndListsThem() {
+        menu(R.string.menu_product_check);
+        ShadowActivity.IntentForResult chooser = next();
+        assertEquals(21, chooser.requestCode);
+        CheckProductCategoryActivity categories = screens.start(CheckProductCategoryActivity.class, chooser.intent);
+        ((ListView) categories.findViewById(R.id.ctg_ls)).performItemClick(null, 0, 0); // the whole tree
+        shadowOf(main).receiveResult(chooser.intent, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        count(3001, "4");
+        pause();
+        count(3002, "6");
+        main.findViewById(R.id.right_tv).performClick();
+        ListView rows = screens.start(CheckProductListActivity.class, shadowOf(main).getNextStartedActivity()).findViewById(R.id.list_ls);
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("Water 500ml  4", rows.getAdapter().getItem(0));
+    }
+}
