@@ -99,7 +99,7 @@ public class StockSettingsTest {
         main.findViewById(R.id.search_iv).performClick();
         ProductSearchActivity search = start(ProductSearchActivity.class, shadowOf(main).getNextStartedActivity());
         EditText keyword = search.findViewById(R.id.keyword_et);
-        keyword.setText("6900000000059");
+        keyword.setText("6900000000073");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         shadowOf(Looper.getMainLooper()).idle();
         WarningDialogFragment offer = (WarningDialogFragment) search.getFragmentManager().findFragmentByTag(WarningDialogFragment.class.getName());
@@ -116,7 +116,7 @@ public class StockSettingsTest {
         edit.findViewById(R.id.save_btn).performClick();
         assertTrue(edit.isFinishing());
 
-        SdkProduct saved = ProductTable.getInstance().findByUid(3005);
+        SdkProduct saved = ProductTable.getInstance().findByUid(3007);
         assertEquals("Biscuits", saved.getName());
         assertEquals(1, saved.getEnable());
         for (int i = 0; i < 100 && !"2.5".equals(standInPrice()); i++) {
@@ -127,7 +127,7 @@ public class StockSettingsTest {
 
     private String standInPrice() {
         for (JsonElement product : server.store().account("shop01").getAsJsonArray("products")) {
-            if (product.getAsJsonObject().get("uid").getAsLong() == 3005) {
+            if (product.getAsJsonObject().get("uid").getAsLong() == 3007) {
                 return product.getAsJsonObject().get("sellPrice").getAsString();
             }
         }
