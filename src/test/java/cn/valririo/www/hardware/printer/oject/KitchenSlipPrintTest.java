@@ -17,7 +17,6 @@ import java.util.Arrays;
 
 import app.common.AppConfig;
 import app.common.AppSettings;
-import app.common.RamStatic;
 import cn.garravan.valririo.sync.entity.SyncClientPrintTemplate;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import standin.server.StandInServer;
