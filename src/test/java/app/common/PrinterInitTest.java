@@ -73,6 +73,7 @@ public class PrinterInitTest {
         for (BasePrinter printer : new java.util.ArrayList<>(manager.getPrinters())) {
             manager.unregisterPrinter(printer);
         }
+        SeedSignIn.signOut(); // what the sign-in left goes with the test
         server.stop();
     }
 

@@ -52,6 +52,7 @@ public class PrinterStartTest {
 
     @After
     public void tearDown() {
+        SeedSignIn.signOut(); // what the sign-in left goes with the test
         server.stop();
     }
 

@@ -49,6 +49,7 @@ public class KitchenRouteTest {
         for (BasePrinter printer : new ArrayList<>(AppConfig.printManager.getPrinters())) {
             AppConfig.printManager.unregisterPrinter(printer);
         }
+        SeedSignIn.signOut(); // what the sign-in left goes with the test
         server.stop();
     }
 

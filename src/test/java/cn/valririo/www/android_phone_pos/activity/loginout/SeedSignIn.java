@@ -82,6 +82,19 @@ public final class SeedSignIn {
         return next;
     }
 
+    /**
+     * print: what a sign-in left behind goes with the test (the synced rows, the account, the store and its
+     * options in memory), so the tests after it start as before any sign-in.
+     */
+    public static void signOut() {
+        emptySyncedTables();
+        RamStatic.valririoAccount = null;
+        RamStatic.loginAccount = null;
+        RamStatic.sdkUser = null;
+        RamStatic.userOption = null;
+        RamStatic.userOptionExt = null;
+    }
+
     /** Empties every table the sync has filled and sets its version back, so the next sign-in fetches it whole. */
     public static void emptySyncedTables() {
         List<String> tables = new ArrayList<>();

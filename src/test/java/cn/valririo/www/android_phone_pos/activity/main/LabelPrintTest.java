@@ -60,6 +60,7 @@ public class LabelPrintTest {
             AppConfig.printManager.unregisterPrinter(printer);
         }
         AppSettings.labelPrinterEnabled = false;
+        SeedSignIn.signOut(); // what the sign-in left goes with the test
         server.stop();
     }
 

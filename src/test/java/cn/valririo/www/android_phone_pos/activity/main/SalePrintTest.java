@@ -76,6 +76,7 @@ public class SalePrintTest {
             AppConfig.printManager.unregisterPrinter(printer);
         }
         RamStatic.sdkUserState = new SellingManager();
+        SeedSignIn.signOut(); // what the sign-in left goes with the test
         server.stop();
     }
 

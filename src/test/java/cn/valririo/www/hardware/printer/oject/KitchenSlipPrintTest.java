@@ -119,6 +119,7 @@ public class KitchenSlipPrintTest {
             assertFalse(text, text.contains("NO.20261217001"));
         } finally {
             AppSettings.printTemplates = new ArrayList<>();
+            SeedSignIn.signOut(); // what the sign-in left goes with the test
             server.stop();
         }
     }

@@ -108,6 +108,7 @@ public class PrintJobsTest {
         AppConfig.localClientPrinters = clientPrinters;
         AppSettings.labelPrinterEnabled = false;
         AppSettings.appName = "";
+        SeedSignIn.signOut(); // what the sign-in left goes with the test
         server.stop();
     }
 

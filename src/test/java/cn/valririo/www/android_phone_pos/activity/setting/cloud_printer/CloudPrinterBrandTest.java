@@ -52,6 +52,7 @@ public class CloudPrinterBrandTest {
         for (SdkCloudPrinter printer : CloudPrinterDao.getInstance().query("uid=?", new String[]{"1"})) {
             CloudPrinterDao.getInstance().delete(printer);
         }
+        SeedSignIn.signOut(); // what the sign-in left goes with the test
         server.stop();
     }
 
