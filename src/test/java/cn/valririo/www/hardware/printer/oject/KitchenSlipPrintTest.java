@@ -17,7 +17,6 @@ import java.util.Arrays;
 
 import app.common.AppConfig;
 import app.common.AppSettings;
-import app.common.RamStatic;
 import cn.garravan.valririo.sync.entity.SyncClientPrintTemplate;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import standin.server.StandInServer;
@@ -120,6 +119,7 @@ public class KitchenSlipPrintTest {
             assertFalse(text, text.contains("NO.20261217001"));
         } finally {
             AppSettings.printTemplates = new ArrayList<>();
+            SeedSignIn.signOut(); // what the sign-in left goes with the test
             server.stop();
         }
     }
