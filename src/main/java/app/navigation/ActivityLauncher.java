@@ -614,7 +614,8 @@ public final class ActivityLauncher {
     public static void openProductSelector(Object from, Object product) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.comm.ProductSelectorActivity");
         putExtra(intent, "product", product);
-        open(from, intent, -1);
+        // the chosen product comes back to the main screen under request 14
+        open(from, intent, 14);
     }
 
     /** Called from ProductSearchActivity.java. */
@@ -637,7 +638,8 @@ public final class ActivityLauncher {
     public static void openProductSnSelect(Object from, Object product) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.comm.ProductSnSelectActivity");
         putExtra(intent, "product", product);
-        open(from, intent, -1);
+        // the product with its serial numbers comes back to the main screen under request 14
+        open(from, intent, 14);
     }
 
     /** Called from StockQueryActivity.java, WholesaleStockActivity.kt. */
