@@ -55,6 +55,11 @@ final class TableSync {
             "paymethodsub", "paymethod", "paysubnumber", "paymethodmergesetting", "customerpointexchangeamount", "printerimage",
             "productattributepackage", "promotioncoupon", "promotionoptionpackage", "userticket_tag", "userticket_taggroup",
             "caseProductItem", "userBrandNoRule", "brandNoRule",
+            "userconfig", "notifyRecord", // stock: the store's settings (1238 turns the product sync on) and the product-change inbox
+            "promotionproductdiscount", "promotionsecondproducthalfpricerule", "promotionsecondproducthalfprice",
+            "promotionproductselectionrule", "promotionproductselectionruleitem", "prepaidcardrule", "clientPrintTemplate",
+            "userOption", "userOptionExt", "deliverBean",
+            "selfServiceOrder", "selfServiceOrderItem", // weborder: the self-service table orders and their lines
     };
 
     private static volatile boolean enabled = true;
@@ -233,7 +238,8 @@ final class TableSync {
         Iterator<String> keys = row.keys();
         while (keys.hasNext()) {
             String key = keys.next();
-            if ("id".equals(key)) {
+            // the server's id is kept where it sends one (a table such as stockTakingTemplate has a plain id NOT NULL)
+            if ("id".equals(key) && row.isNull(key)) {
                 continue;
             }
             Object v = row.get(key);
