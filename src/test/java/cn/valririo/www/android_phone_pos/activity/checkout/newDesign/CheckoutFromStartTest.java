@@ -115,9 +115,7 @@ public class CheckoutFromStartTest {
     }
 
     private JsonObject uploadedTicket() throws Exception {
-        java.lang.reflect.Field field = StandInServer.class.getDeclaredField("store");
-        field.setAccessible(true);
-        DataStore store = (DataStore) field.get(server);
+        DataStore store = server.store();
         String uid = String.valueOf(RamStatic.sdkUserState.lastSaleUid);
         waitFor(() -> find(CheckoutRoutes.tickets(store), uid) != null);
         return find(CheckoutRoutes.tickets(store), uid);
@@ -153,9 +151,10 @@ public class CheckoutFromStartTest {
     }
 
     @Test
-    public void aWholeOrderDeductionIsSavedAndUploadedWithWhatWasPaid() throws Exception {
-        // water 1.50 and juice 4.50: 6.00
+    public void aSaleWithAProductDiscountAndADeductionIsSavedAndUploadedWithWhatWasPaid() throws Exception {
+        // water 1.50 at the seed's 20% off (1.20) and juice 4.50: 5.70
         CheckoutNewActivity checkout = checkoutOf(3001, 3002);
+        assertEquals(0, new BigDecimal("5.7").compareTo(amount()));
         PopCheckoutDiscountInput pop = openDiscount(checkout);
         GenNumberKeyboardFragment keyboard = keyboardOf(pop);
 
@@ -164,9 +163,9 @@ public class CheckoutFromStartTest {
         keyboard.setValue("9");
         assertEquals("扣减金额不能大于可折扣总额", ShadowToast.getTextOfLatestToast());
 
-        // a deduction of 1.20 leaves 4.80 to pay
+        // a deduction of 1.20 leaves 4.50 to pay
         keyboard.setValue("1.2");
-        waitFor(() -> new BigDecimal("4.8").compareTo(amount()) == 0);
+        waitFor(() -> new BigDecimal("4.5").compareTo(amount()) == 0);
         settle();
         closeWithOk(checkout, pop);
 
@@ -174,48 +173,51 @@ public class CheckoutFromStartTest {
         checkout.findViewById(R.id.checkout_cash_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
+        // total and payment as paid; the discount is the whole-order rate 4.50 / 5.70
+        BigDecimal rate = new BigDecimal("78.95");
         SdkTicket ticket = savedTicket();
-        assertEquals(0, new BigDecimal("4.8").compareTo(ticket.getTotalAmount()));
-        assertEquals(0, new BigDecimal("80").compareTo(ticket.getDiscount()));
-        assertEquals(1, DbHelper.count("payment", "payMethodCode=1 AND amount=4.8 AND sn=?", new String[]{ticket.getSn()}));
+        assertEquals(0, new BigDecimal("4.5").compareTo(ticket.getTotalAmount()));
+        assertEquals(0, rate.compareTo(ticket.getDiscount().setScale(2, java.math.RoundingMode.HALF_UP)));
+        assertEquals(0, BigDecimal.ZERO.compareTo(ticket.getRounding()));
+        assertEquals(1, DbHelper.count("payment", "payMethodCode=1 AND amount=4.5 AND sn=?", new String[]{ticket.getSn()}));
         JsonObject uploaded = uploadedTicket();
-        assertEquals(0, new BigDecimal("4.8").compareTo(uploaded.get("totalAmount").getAsBigDecimal()));
-        assertEquals(0, new BigDecimal("80").compareTo(uploaded.get("discount").getAsBigDecimal()));
+        assertEquals(0, new BigDecimal("4.5").compareTo(uploaded.get("totalAmount").getAsBigDecimal()));
+        assertEquals(0, rate.compareTo(uploaded.get("discount").getAsBigDecimal().setScale(2, java.math.RoundingMode.HALF_UP)));
 
         // the next sale starts without the deduction
         MainActivity main = (MainActivity) opened.get(0).get();
-        main.onProductClick(3001, null, null);
+        main.onProductClick(3002, null, null);
         settle();
         app.payment2.CheckoutSession.reprice();
-        assertEquals(0, new BigDecimal("1.5").compareTo(amount()));
+        assertEquals(0, new BigDecimal("4.5").compareTo(amount()));
     }
 
     @Test
     public void theWipeKeyTogglesTheWipeAndTheRoundingIsSavedAndUploaded() throws Exception {
-        // water 1.50 and chips 2.80: 4.30
-        CheckoutNewActivity checkout = checkoutOf(3001, 3003);
+        // chips 2.80
+        CheckoutNewActivity checkout = checkoutOf(3003);
         PopCheckoutDiscountInput pop = openDiscount(checkout);
 
         // the wipe key wipes the jiao, a second press gives them back, a third wipes them again
         keyboardOf(pop).getWipeButton().performClick();
-        assertEquals(0, new BigDecimal("4").compareTo(amount()));
+        assertEquals(0, new BigDecimal("2").compareTo(amount()));
         keyboardOf(pop).getWipeButton().performClick();
-        assertEquals(0, new BigDecimal("4.3").compareTo(amount()));
+        assertEquals(0, new BigDecimal("2.8").compareTo(amount()));
         keyboardOf(pop).getWipeButton().performClick();
         settle();
         closeWithOk(checkout, pop);
-        assertEquals(0, new BigDecimal("4").compareTo(amount()));
+        assertEquals(0, new BigDecimal("2").compareTo(amount()));
 
         checkout.findViewById(R.id.checkout_cash_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         SdkTicket ticket = savedTicket();
-        assertEquals(0, new BigDecimal("4").compareTo(ticket.getTotalAmount()));
-        assertEquals(0, new BigDecimal("0.3").compareTo(ticket.getRounding()));
-        assertEquals(1, DbHelper.count("payment", "payMethodCode=1 AND amount=4 AND sn=?", new String[]{ticket.getSn()}));
+        assertEquals(0, new BigDecimal("2").compareTo(ticket.getTotalAmount()));
+        assertEquals(0, new BigDecimal("0.8").compareTo(ticket.getRounding()));
+        assertEquals(1, DbHelper.count("payment", "payMethodCode=1 AND amount=2 AND sn=?", new String[]{ticket.getSn()}));
         JsonObject uploaded = uploadedTicket();
-        assertEquals(0, new BigDecimal("4").compareTo(uploaded.get("totalAmount").getAsBigDecimal()));
-        assertEquals(0, new BigDecimal("0.3").compareTo(uploaded.get("rounding").getAsBigDecimal()));
+        assertEquals(0, new BigDecimal("2").compareTo(uploaded.get("totalAmount").getAsBigDecimal()));
+        assertEquals(0, new BigDecimal("0.8").compareTo(uploaded.get("rounding").getAsBigDecimal()));
     }
 
     @Test
