@@ -252,4 +252,51 @@ public class CheckoutFromStartTest {
         assertTrue(String.valueOf(rows.getAdapter().getItem(0)).startsWith("GB-TEA-5 Tea voucher"));
         app.config.ThirdPartyCouponApi.prepareCoupons.clear();
     }
+
+    @Test
+    public void aSalePaidPartlyByPrepaidCardAndPartlyInCashIsUploadedAndItsReceiptQueued() throws Exception {
+        // the receipt printer's address, as its settings screen stores it
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences(app.common.AppSettings.PREFS_NAME,
+                android.content.Context.MODE_PRIVATE).edit().putString("printerIpInfo", "127.0.0.1").commit();
+        // the bottle case 30.00 and juice 4.50: 34.50
+        CheckoutNewActivity checkout = checkoutOf(3004, 3002);
+        app.common.AppConfig.printManager.stopPrintService();
+        app.printer.BasePrinter receiptPrinter = null;
+        for (app.printer.BasePrinter printer : app.common.AppConfig.printManager.getPrinters()) {
+            if (printer instanceof app.printer.ReceiptNetPrinter) {
+                receiptPrinter = printer;
+            }
+        }
+        checkout.findViewById(R.id.checkout_prepaid_btn).performClick();
+        ShadowActivity.IntentForResult toCards = shadowOf(checkout).getNextStartedActivityForResult();
+        PrePaidActivity cards = start(PrePaidActivity.class, toCards.intent);
+        ((EditText) cards.findViewById(R.id.input_tv)).setText("PC-8101");
+        ((GenNumberKeyboardFragment) cards.getSupportFragmentManager().findFragmentById(R.id.keyboard_f)).press(GenNumberKeyboardFragment.KEY_OK);
+        waitFor(() -> cards.getPrepaidCards().size() == 1);
+        // the card of 30 has too little for the sale: it pays its whole balance
+        assertEquals(0, new BigDecimal("30").compareTo(cards.getPrepaidCards().get(0).getThisTimeUse()));
+        cards.findViewById(R.id.ok_tv).performClick();
+        shadowOf(checkout).receiveResult(toCards.intent, Activity.RESULT_OK, shadowOf(cards).getResultIntent());
+
+        // cash short of the 4.50 left is refused; 5 pays it
+        ((EditText) checkout.findViewById(R.id.checkout_received_et)).setText("4");
+        checkout.findViewById(R.id.checkout_cash_btn).performClick();
+        assertEquals(checkout.getString(R.string.checkout_amount_short), ShadowToast.getTextOfLatestToast());
+        ((EditText) checkout.findViewById(R.id.checkout_received_et)).setText("5");
+        checkout.findViewById(R.id.checkout_cash_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SdkTicket ticket = savedTicket();
+        assertEquals(0, new BigDecimal("34.5").compareTo(ticket.getTotalAmount()));
+        assertEquals(1, DbHelper.count("payment", "payMethodCode=1 AND amount=4.5 AND sn=?", new String[]{ticket.getSn()}));
+        assertEquals(2, DbHelper.count("payment", "sn=?", new String[]{ticket.getSn()}));
+        JsonObject uploaded = uploadedTicket();
+        assertEquals(0, new BigDecimal("34.5").compareTo(uploaded.get("totalAmount").getAsBigDecimal()));
+        String uid = String.valueOf(RamStatic.sdkUserState.lastSaleUid);
+        waitFor(() -> DbHelper.count("ticket", "uid=? AND sentState=0", new String[]{uid}) == 1);
+        assertEquals(1, DbHelper.count("ticket", "uid=? AND sentState=0", new String[]{uid}));
+        app.printer.BasePrinter printer = receiptPrinter;
+        waitFor(() -> printer.getPendingJobs().stream().anyMatch(cn.valririo.www.hardware.printer.oject.ReceiptJob.class::isInstance));
+        assertTrue(printer.getPendingJobs().stream().anyMatch(cn.valririo.www.hardware.printer.oject.ReceiptJob.class::isInstance));
+    }
 }
