@@ -92,12 +92,14 @@ public class PromotionComboGroupDao extends BaseDao {
         }
         List<String> args = new ArrayList<>();
         boolean byProducts = productUids != null && !productUids.isEmpty();
-        if (byProducts || categoryUid != null) {
+        // a category uid of 0 (as the combo category asks) takes every category
+        boolean byCategory = categoryUid != null && categoryUid > 0;
+        if (byProducts || byCategory) {
             where.append(" AND uid IN (SELECT pc.promotionComboGroupUid FROM promotioncombo pc WHERE ");
             if (byProducts) {
                 where.append("pc.productUid IN (").append(DbHelper.joinIds(productUids)).append(")");
             }
-            if (categoryUid != null) {
+            if (byCategory) {
                 where.append(byProducts ? " OR " : "")
                         .append("pc.productUid IN (SELECT uid FROM product WHERE categoryUid=?)");
                 args.add(String.valueOf(categoryUid));

@@ -299,4 +299,42 @@ public class CheckoutFromStartTest {
         waitFor(() -> printer.getPendingJobs().stream().anyMatch(cn.valririo.www.hardware.printer.oject.ReceiptJob.class::isInstance));
         assertTrue(printer.getPendingJobs().stream().anyMatch(cn.valririo.www.hardware.printer.oject.ReceiptJob.class::isInstance));
     }
+
+    @Test
+    public void aComboIsChosenWithItsWholeCountFromTheMainScreensComboCategory() {
+        MainActivity main = start(MainActivity.class, SeedSignIn.signIn());
+        android.widget.ListView categories = main.findViewById(R.id.ctg_ls);
+        assertEquals(-998L, RamStatic.categoryOptions.get(0).getSdkCategory().getUid());
+        categories.performItemClick(null, 0, 0);
+        settle();
+        android.widget.ListView combos = main.findViewById(R.id.product_ls);
+        combos.getAdapter().getView(0, null, combos).findViewById(R.id.root_ll).performClick();
+        Intent toCombo = shadowOf(main).getNextStartedActivity();
+        cn.valririo.www.android_phone_pos.activity.main.PromotionComboWithIntegerActivity combo =
+                start(cn.valririo.www.android_phone_pos.activity.main.PromotionComboWithIntegerActivity.class, toCombo);
+        android.widget.ListView lines = combo.findViewById(R.id.combo_products_ls);
+        assertEquals(2, lines.getAdapter().getCount());
+
+        // below one combo the count stays one; plus makes two, each product twice
+        combo.findViewById(R.id.combo_minus_btn).performClick();
+        assertEquals("1", ((android.widget.TextView) combo.findViewById(R.id.combo_qty_tv)).getText().toString());
+        combo.findViewById(R.id.combo_plus_btn).performClick();
+        assertEquals("Orange Juice 1L x 2", String.valueOf(lines.getAdapter().getItem(0)));
+        combo.findViewById(R.id.combo_ok_btn).performClick();
+        assertTrue(combo.isFinishing());
+        settle();
+        // the sale holds each of the combo's products twice, under the combo group
+        BigDecimal juice = BigDecimal.ZERO;
+        BigDecimal chips = BigDecimal.ZERO;
+        for (cn.valririo.www.mo.Product line : RamStatic.sdkUserState.state.salingPlus) {
+            assertEquals(Long.valueOf(6301L), line.getGroupUid());
+            if (line.getSdkProduct().getUid() == 3002) {
+                juice = juice.add(line.getQty());
+            } else if (line.getSdkProduct().getUid() == 3003) {
+                chips = chips.add(line.getQty());
+            }
+        }
+        assertEquals(0, new BigDecimal(2).compareTo(juice));
+        assertEquals(0, new BigDecimal(2).compareTo(chips));
+    }
 }
