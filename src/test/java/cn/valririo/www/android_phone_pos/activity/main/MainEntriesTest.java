@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import app.common.RamStatic;
 import app.navigation.ActivityLauncher;
 
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment;
@@ -39,6 +40,12 @@ public class MainEntriesTest {
     @After
     public void tearDown() {
         screens.destroyAll();
+        RamStatic.sdkUserState.clearShoppingCart(); // the next test class starts with an empty sale in the selling mode
+        RamStatic.sdkUserState.changedProducts.clear();
+        RamStatic.sdkUserState.saleMode = 1;
+        RamStatic.sdkUserState.checkZero = false;
+        RamStatic.syncUser = null;
+        RamStatic.flowNotification = null;
         server.stop();
     }
 

@@ -55,6 +55,12 @@ public class ModesFromMenuTest {
     @After
     public void tearDown() {
         screens.destroyAll();
+        RamStatic.sdkUserState.clearShoppingCart(); // the next test class starts with an empty sale in the selling mode
+        RamStatic.sdkUserState.changedProducts.clear();
+        RamStatic.sdkUserState.saleMode = 1;
+        RamStatic.sdkUserState.checkZero = false;
+        RamStatic.syncUser = null;
+        RamStatic.flowNotification = null;
         server.stop();
     }
 
