@@ -3833,7 +3833,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
         if (!RamStatic.sdkUserState.isSaleBlocked()) {
-            if (RamStatic.needAuth(1369635735297559806L)) {
+            if (RamStatic.hasAuth(1369635735297559806L)) { // the right forbids no-code sales: its holder needs another's authorisation
                 AuthDialogFragment fragment = AuthDialogFragment.newInstance(1369635735297559806L);
                 fragment.setCallback(new AuthDialogFragment.CashierAuthCallback() {
                     @Override

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import app.common.RamStatic;
 import app.navigation.ActivityLauncher;
@@ -95,5 +96,27 @@ public class MainEntriesTest {
         main.findViewById(R.id.message_ll).performClick();
         MessageCenterActivity messages = screens.start(MessageCenterActivity.class, shadowOf(main).getNextStartedActivity());
         assertEquals(0, ((android.widget.ListView) messages.findViewById(R.id.list_ls)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theNoCodeButtonSellsAPricedProductWithoutACode() {
+        MainActivity main = screens.start(MainActivity.class, SeedSignIn.signIn());
+        main.findViewById(R.id.no_code_iv).performClick();
+        NoCodeProductActivity noCode = screens.start(NoCodeProductActivity.class, shadowOf(main).getNextStartedActivity());
+        EditText price = noCode.findViewById(R.id.price_et);
+        price.setText("-3");
+        noCode.findViewById(R.id.ok_btn).performClick();
+        assertEquals(noCode.getString(R.string.adjust_price_negative), ShadowToast.getTextOfLatestToast());
+        assertTrue(RamStatic.sdkUserState.state.salingPlus.isEmpty());
+        price.setText("2.5");
+        noCode.findViewById(R.id.ok_btn).performClick();
+        assertTrue(noCode.isFinishing());
+        assertEquals(1, RamStatic.sdkUserState.state.salingPlus.size());
+        assertTrue(RamStatic.sdkUserState.state.salingPlus.get(0).getIsNoCode());
+        TextView total = main.findViewById(R.id.qty_amount_tv);
+        MainScreenSignIn.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+            return total.getText().toString().endsWith("2.50");
+        });
     }
 }
