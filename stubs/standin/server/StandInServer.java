@@ -44,6 +44,11 @@ public final class StandInServer {
     private final DataStore store;
     private HttpServer server;
 
+    /** The store the answers are computed from (print: tests read what the app sent). */
+    public DataStore store() {
+        return store;
+    }
+
     public StandInServer(DataStore store) {
         this.store = store;
     }
@@ -168,6 +173,7 @@ public final class StandInServer {
         if (cashier == null || !cashier.get("password").getAsString().equals(str(body, "cashierPassword"))) {
             return error(null, "wrong cashier number or password");
         }
+        store.signIn(str(body, "account"), cashier, str(body, "loginDatetime"));
         JsonObject result = cashier.deepCopy();
         result.remove("password");
         result.addProperty("loginDatetime", str(body, "loginDatetime"));
@@ -182,8 +188,23 @@ public final class StandInServer {
         }
         long version = body.has("version") ? body.get("version").getAsLong() : 0;
         JsonObject data = new JsonObject();
+        if ("notifyRecord".equals(str(body, "table"))) {
+            // stock: the inbox only grows; a sync takes the messages after the last id it took (its version)
+            JsonArray messages = new JsonArray();
+            long last = version;
+            for (JsonElement e : store.rows(account, "notifyRecord")) {
+                long id = e.getAsJsonObject().get("id").getAsLong();
+                if (id > version) {
+                    messages.add(e);
+                    last = Math.max(last, id);
+                }
+            }
+            data.add("rows", messages);
+            data.addProperty("version", last);
+        } else {
         data.add("rows", version >= DATA_VERSION ? new JsonArray() : store.rows(account, str(body, "table")));
         data.addProperty("version", DATA_VERSION);
+        }
         data.addProperty("hasMore", false);
         JsonObject answer = success(data);
         answer.add("data", data);
