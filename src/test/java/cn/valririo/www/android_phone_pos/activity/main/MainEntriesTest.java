@@ -16,7 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
+import app.common.RamStatic;
 import app.navigation.ActivityLauncher;
 
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment;
@@ -39,6 +41,12 @@ public class MainEntriesTest {
     @After
     public void tearDown() {
         screens.destroyAll();
+        RamStatic.sdkUserState.clearShoppingCart(); // the next test class starts with an empty sale in the selling mode
+        RamStatic.sdkUserState.changedProducts.clear();
+        RamStatic.sdkUserState.saleMode = 1;
+        RamStatic.sdkUserState.checkZero = false;
+        RamStatic.syncUser = null;
+        RamStatic.flowNotification = null;
         server.stop();
     }
 
@@ -88,5 +96,27 @@ public class MainEntriesTest {
         main.findViewById(R.id.message_ll).performClick();
         MessageCenterActivity messages = screens.start(MessageCenterActivity.class, shadowOf(main).getNextStartedActivity());
         assertEquals(0, ((android.widget.ListView) messages.findViewById(R.id.list_ls)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theNoCodeButtonSellsAPricedProductWithoutACode() {
+        MainActivity main = screens.start(MainActivity.class, SeedSignIn.signIn());
+        main.findViewById(R.id.no_code_iv).performClick();
+        NoCodeProductActivity noCode = screens.start(NoCodeProductActivity.class, shadowOf(main).getNextStartedActivity());
+        EditText price = noCode.findViewById(R.id.price_et);
+        price.setText("-3");
+        noCode.findViewById(R.id.ok_btn).performClick();
+        assertEquals(noCode.getString(R.string.adjust_price_negative), ShadowToast.getTextOfLatestToast());
+        assertTrue(RamStatic.sdkUserState.state.salingPlus.isEmpty());
+        price.setText("2.5");
+        noCode.findViewById(R.id.ok_btn).performClick();
+        assertTrue(noCode.isFinishing());
+        assertEquals(1, RamStatic.sdkUserState.state.salingPlus.size());
+        assertTrue(RamStatic.sdkUserState.state.salingPlus.get(0).getIsNoCode());
+        TextView total = main.findViewById(R.id.qty_amount_tv);
+        MainScreenSignIn.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+            return total.getText().toString().endsWith("2.50");
+        });
     }
 }
