@@ -73,9 +73,11 @@ public class WebOrderJobsTest {
     @After
     public void tearDown() {
         main.pause().stop().destroy();
+        polling.PollingManager.getInstance().stop(); // the one-key switches started it
         // an answer still on its way would be delivered into the next test's new application
         ManagerApp.getRequestQueue().cancelAll(request -> true);
         server.stop();
+        SeedSignIn.emptySyncedTables(); // the seed's rows would stand among a later test's own
         // the database outlives the test: take out the orders and tickets it made
         DbHelper.getDatabase().execSQL("DELETE FROM takeoutorder WHERE orderNo LIKE 'W500%' OR orderNo LIKE 'W400%'");
         DbHelper.getDatabase().execSQL("DELETE FROM takeoutOrderExt WHERE orderNo LIKE 'W500%' OR orderNo LIKE 'W400%'");

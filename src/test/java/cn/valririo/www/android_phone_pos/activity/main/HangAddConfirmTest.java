@@ -60,6 +60,7 @@ public class HangAddConfirmTest {
         DbHelper.getDatabase().execSQL("DELETE FROM hangReceipt");
         RamStatic.hangReceipts.clear();
         RamStatic.sdkUserState = new SellingManager();
+        SeedSignIn.emptySyncedTables(); // the seed's rows would stand among a later test's own
         server.stop();
     }
 

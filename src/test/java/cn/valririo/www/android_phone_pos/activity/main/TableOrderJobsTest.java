@@ -52,6 +52,7 @@ public class TableOrderJobsTest {
         DbHelper.getDatabase().execSQL("DELETE FROM hangReceipt");
         RamStatic.hangReceipts.clear();
         RamStatic.sdkUserState = new SellingManager();
+        SeedSignIn.emptySyncedTables(); // the seed's rows would stand among a later test's own
         server.stop();
     }
 
