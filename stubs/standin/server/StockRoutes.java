@@ -45,6 +45,12 @@ final class StockRoutes {
             // stock: an outbound / refund to supplier; each item's updateStock leaves the stock, the flow is kept as the account's stockFlowReturns
             case "pos/v1/stockflow/stockFlowReturn":
                 return stockFlowReturn(body, store);
+            // stock: a sell price set at a till, kept by the store's product and announced to the account's tills
+            case "pos/v1/product/updateSellPrice":
+                return updateSellPrice(body, store);
+            // stock: the account's suppliers, which the outbound offers a refund to
+            case "auth/suppliers/get":
+                return suppliers(body, store);
             // flowtable5: a flow-in from the purchase table (path guessed: no file of the commit names it)
             case "pos/v1/stockflow/stockFlowIn":
                 return stockFlowIn(body, store);
@@ -80,6 +86,66 @@ final class StockRoutes {
             default:
                 return null;
         }
+    }
+
+    /**
+     * The product's sellPrice set in the store, the changed row kept for the product sync, and a product-change
+     * message (type 10000) added to the account's notifyRecord inbox, which its tills take in with the table sync.
+     */
+    private static synchronized JsonObject updateSellPrice(JsonObject body, DataStore store) {
+        JsonObject account = store.account(body.has("account") ? body.get("account").getAsString() : null);
+        if (account == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        long uid = body.get("productUid").getAsLong();
+        for (JsonElement e : account.getAsJsonArray("products")) {
+            JsonObject product = e.getAsJsonObject();
+            if (product.get("uid").getAsLong() != uid) {
+                continue;
+            }
+            product.add("sellPrice", body.get("sellPrice"));
+            JsonObject row = new JsonObject(); // the product table's columns: the plain values of the store's product
+            for (String key : product.keySet()) {
+                if (product.get(key).isJsonPrimitive()) {
+                    row.add(key, product.get(key));
+                }
+            }
+            row.add("userId", account.get("userId"));
+            WebOrderRoutes.changeProduct(store, row);
+            if (!account.has("notifyRecord")) {
+                account.add("notifyRecord", new JsonArray());
+            }
+            JsonArray inbox = account.getAsJsonArray("notifyRecord");
+            JsonObject content = new JsonObject();
+            content.add("userId", account.get("userId"));
+            content.addProperty("businessType", 1001);
+            JsonArray uids = new JsonArray();
+            uids.add(uid);
+            content.add("uids", uids);
+            JsonArray tables = new JsonArray();
+            tables.add("product");
+            content.add("tables", tables);
+            JsonObject message = new JsonObject();
+            message.addProperty("id", inbox.size() + 1);
+            message.addProperty("messageType", 10000);
+            message.add("toUserId", account.get("userId"));
+            message.addProperty("clientType", 0);
+            message.addProperty("fetched", 0);
+            message.addProperty("messageContent", content.toString());
+            message.addProperty("hasSubTable", 0);
+            inbox.add(message);
+            return StandInServer.success(new JsonObject());
+        }
+        return StandInServer.error(null, "unknown product " + uid);
+    }
+
+    /** The account's "suppliers" list (uid, name). */
+    private static synchronized JsonObject suppliers(JsonObject body, DataStore store) {
+        JsonObject account = store.account(body.has("account") ? body.get("account").getAsString() : null);
+        if (account == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        return StandInServer.success(account.has("suppliers") ? account.getAsJsonArray("suppliers") : new JsonArray());
     }
 
     // ---- stock4: stock-taking plans, kept per account as "stockTakingPlans" (sub-plans under their group plan's childrenPlans) ----
@@ -292,6 +358,26 @@ final class StockRoutes {
         return withData(new JsonObject());
     }
 
+    /** standin: each sold line of tickets takes its quantity off the account's stock (a refund ticket puts it back). */
+    static synchronized void sell(JsonObject body, JsonArray tickets, DataStore store) {
+        Map<Long, BigDecimal> stocks = stockOf(store, body);
+        if (stocks == null) {
+            return;
+        }
+        for (JsonElement e : tickets) {
+            JsonObject ticket = e.getAsJsonObject();
+            boolean back = ticket.has("refund") && ticket.get("refund").getAsInt() == 1;
+            if (!ticket.has("ticketItems") || !ticket.get("ticketItems").isJsonArray()) {
+                continue;
+            }
+            for (JsonElement i : ticket.getAsJsonArray("ticketItems")) {
+                JsonObject item = i.getAsJsonObject();
+                BigDecimal quantity = item.get("quantity").getAsBigDecimal();
+                stocks.merge(item.get("productUid").getAsLong(), back ? quantity.abs() : quantity.negate(), BigDecimal::add);
+            }
+        }
+    }
+
     private static synchronized Map<Long, BigDecimal> stockOf(DataStore store, JsonObject body) {
         JsonObject account = store.account(body.has("account") ? body.get("account").getAsString() : null);
         if (account == null) {
@@ -338,7 +424,7 @@ final class StockRoutes {
         return answer;
     }
 
-    /** A wholesale order: each basket line takes its quantity off the stock (a refund, stockFlowType 2, puts it back). */
+    /** A wholesale order: each basket line takes its quantity off the stock (a refund, refundStauts 3, puts it back). */
     private static JsonObject placeOrder(JsonObject body, DataStore store) {
         Map<Long, BigDecimal> stocks = stockOf(store, body);
         if (stocks == null) {
@@ -348,16 +434,19 @@ final class StockRoutes {
         if (items.size() == 0) {
             return StandInServer.error(null, "the order has no products");
         }
-        boolean refund = body.has("stockFlowType") && body.get("stockFlowType").getAsInt() == 2;
+        boolean refund = body.has("refundStauts") && body.get("refundStauts").getAsInt() == 3;
         boolean ignoreStock = body.has("ignoreStock") && body.get("ignoreStock").getAsInt() == 1;
         synchronized (StockRoutes.class) {
+            Map<Long, BigDecimal> wanted = new LinkedHashMap<>();
             for (JsonElement e : items) {
                 JsonObject item = e.getAsJsonObject();
-                BigDecimal stock = stocks.get(item.get("productUid").getAsLong());
+                long uid = item.get("productUid").getAsLong();
+                BigDecimal stock = stocks.get(uid);
                 if (stock == null) {
                     return StandInServer.error(null, "unknown product " + item.get("productUid"));
                 }
-                if (!refund && !ignoreStock && stock.compareTo(item.get("quantity").getAsBigDecimal()) < 0) {
+                BigDecimal all = wanted.merge(uid, item.get("quantity").getAsBigDecimal(), BigDecimal::add);
+                if (!refund && !ignoreStock && stock.compareTo(all) < 0) {
                     return StandInServer.error(null, "not enough stock for " + item.get("productName").getAsString());
                 }
             }

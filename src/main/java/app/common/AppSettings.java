@@ -224,7 +224,8 @@ public final class AppSettings {
     public static boolean labelPrintDaySeq;
     public static boolean labelPrintDeliveryType;
     public static boolean labelPrintEnd;
-    public static boolean[] labelPrintFlags = new boolean[11]; // printing: the product label reads flags 0 to 10
+    // printing: the product label reads flags 0 to 10; print: built in, the product's name, price and barcode
+    public static boolean[] labelPrintFlags = {false, true, true, true, false, false, false, false, false, false, false};
     public static boolean labelPrintForAllTypes;
     public static int labelPrintMode;
     public static boolean labelPrintShelfLife;
@@ -344,9 +345,10 @@ public final class AppSettings {
     public static boolean readCardUidOnly;
     public static SdkLabelPrintingTemplate receiptLabelTemplate;
     public static int receiptPrinterType;
-    public static String receiptTemplate = "";
-    public static String receiptTemplate32 = "";
-    public static String receiptTemplate64 = "";
+    /** The built-in receipt templates (a synced client template takes their place): store, sale, lines, totals, payments. */
+    public static String receiptTemplate = "#{店名}\n#{单号}\n#{销售时间}\n#{商品信息}\n#{总额}\n#{支付方式}\n#{实收} #{找零}\n";
+    public static String receiptTemplate32 = receiptTemplate;
+    public static String receiptTemplate64 = receiptTemplate;
     public static int recognitionMode;
     public static boolean requireCustomerForCoupon;
     public static boolean restrictedMode;

@@ -28,7 +28,7 @@ public class SdkCustomerPayMethod implements Serializable {
     private boolean wxFacePay;
     private boolean alipayFacePay;
     private int displayNameId;
-    private boolean inEffectivePeriod;
+    private boolean inEffectivePeriod = true;
     private boolean meiTuanMaiDanPayMethod;
     private boolean paxPosLink;
     private boolean onlinePay;
@@ -240,6 +240,14 @@ public class SdkCustomerPayMethod implements Serializable {
 
     public boolean isAlipayFacePay() {
         return alipayFacePay;
+    }
+
+    public void setWxFacePay(boolean wxFacePay) {
+        this.wxFacePay = wxFacePay;
+    }
+
+    public void setAlipayFacePay(boolean alipayFacePay) {
+        this.alipayFacePay = alipayFacePay;
     }
 
     public int getDisplayNameId() {

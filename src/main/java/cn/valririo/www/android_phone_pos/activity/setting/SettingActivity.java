@@ -3,29 +3,60 @@ package cn.valririo.www.android_phone_pos.activity.setting;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 
+import java.util.function.Consumer;
+
+import app.common.AppSettings;
+import app.hang.PosSettings;
 import cn.valririo.www.android_phone_pos.activity.setting.cloud_printer.CloudPrinterActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.printer.KitchenPrinterV2Activity;
 import cn.valririo.www.android_phone_pos.activity.weborder.TakeOutSettingActivity;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.util.FeatureSwitch;
 
 /**
- * The settings entry (main menu 12, the kiosk's settings): a list of the settings screens, each
- * opened by a tap.
+ * The settings entry (main menu 12, the kiosk's settings): the switches of the settings a job
+ * reads, and a list of the settings screens, each opened by a tap.
  */
 public class SettingActivity extends BaseActivity {
 
     private static final int[] LABELS = {R.string.card_rule_rule, R.string.menu_label_printer,
-            R.string.cloud_printer, R.string.kitchen_printer_v2, R.string.takeout_setting};
+            R.string.cloud_printer, R.string.kitchen_printer_v2, R.string.takeout_setting,
+            R.string.kiosk_setting};
     private static final Class<?>[] SCREENS = {CardReadRuleActivity.class, LabelPrinterActivity.class,
-            CloudPrinterActivity.class, KitchenPrinterV2Activity.class, TakeOutSettingActivity.class};
+            CloudPrinterActivity.class, KitchenPrinterV2Activity.class, TakeOutSettingActivity.class,
+            KioskSettingActivity.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_list_menu5);
+        setContentView(R.layout.activity_setting);
+        bindSwitch(R.id.pay_on_main_sw, PosSettings.isPayOnMain(), on -> PosSettings.setPayOnMain(on));
+        bindSwitch(R.id.scanning_coupon_order_sw, PosSettings.isScanningCouponOrder(),
+                on -> PosSettings.setScanningCouponOrder(on));
+        bindSwitch(R.id.edit_customer_auth_sw, AppSettings.editCustomerAuth,
+                on -> PosSettings.setEditCustomerAuth(AppSettings.editCustomerAuth = on));
+        // a product tapped again raises its line instead of adding one
+        bindSwitch(R.id.merge_same_products_sw, AppSettings.mergeSameProducts,
+                on -> PosSettings.setMergeSameProducts(AppSettings.mergeSameProducts = on));
+        // the kiosk (app mode 4) opens at the next sign-in
+        bindSwitch(R.id.kiosk_mode_sw, AppSettings.appMode == 4,
+                on -> PosSettings.setAppMode(AppSettings.appMode = on ? 4 : 0));
+        // stock: product add (menu 5), the product picture's tap, a tap counting one in check mode, the flow-out
+        // product opening its edit screen, and the edition's VIP flow (shelf stock-taking for menu 6)
+        bindSwitch(R.id.product_add_sw, AppSettings.productAddEnabled,
+                on -> PosSettings.setProductAddEnabled(AppSettings.productAddEnabled = on));
+        bindSwitch(R.id.click_enabled_sw, AppSettings.clickEnabled,
+                on -> PosSettings.setClickEnabled(AppSettings.clickEnabled = on));
+        bindSwitch(R.id.check_add_mode_sw, AppSettings.checkAddMode == 1,
+                on -> PosSettings.setCheckAddMode(AppSettings.checkAddMode = on ? 1 : 0));
+        bindSwitch(R.id.flow_out_select_mode_sw, AppSettings.flowOutSelectMode == 1,
+                on -> PosSettings.setFlowOutSelectMode(AppSettings.flowOutSelectMode = on ? 1 : 0));
+        bindSwitch(R.id.vip_flow_sw, FeatureSwitch.isVipFlowEnabled(), on -> getSharedPreferences(FeatureSwitch.PREFS,
+                MODE_PRIVATE).edit().putBoolean("isVipFlowEnabled", on).apply());
         String[] items = new String[LABELS.length];
         for (int i = 0; i < LABELS.length; i++) {
             items[i] = getString(LABELS[i]);
@@ -34,5 +65,12 @@ public class SettingActivity extends BaseActivity {
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, items));
         list.setOnItemClickListener((parent, view, position, id) ->
                 startActivity(new Intent(this, SCREENS[position])));
+    }
+
+    /** Shows the stored value on the switch; a tap stores the new one. */
+    private void bindSwitch(int id, boolean on, Consumer<Boolean> store) {
+        CompoundButton button = (CompoundButton) findViewById(id);
+        button.setChecked(on);
+        button.setOnCheckedChangeListener((view, checked) -> store.accept(checked));
     }
 }
