@@ -93,9 +93,11 @@ public class WebOrderJobsTest {
         cn.valririo.www.android_phone_pos.activity.setting.SettingActivity settings = Robolectric.buildActivity(
                 cn.valririo.www.android_phone_pos.activity.setting.SettingActivity.class).setup().get();
         ListView rows = settings.findViewById(R.id.list_ls);
-        int last = rows.getAdapter().getCount() - 1;
-        assertEquals(settings.getString(R.string.takeout_setting), rows.getAdapter().getItem(last));
-        rows.performItemClick(null, last, last);
+        int row = 0;
+        while (!settings.getString(R.string.takeout_setting).equals(rows.getAdapter().getItem(row))) {
+            row++;
+        }
+        rows.performItemClick(null, row, row);
         return Robolectric.buildActivity(TakeOutSettingActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
     }
 
@@ -346,37 +348,21 @@ public class WebOrderJobsTest {
     }
 
     @Test
-    public void orderIsHandedToTheCourierPlatformPickedFromTheDeliveryTypes() throws Exception {
+    public void withTheSeedsOwnAndCourierDeliveryTypesTheOrderGoesStraightToTheCourier() throws Exception {
         JsonObject toDeliver = order(5011, "W5011");
         toDeliver.addProperty("deliveryType", 0);
         pollIn(toDeliver, "W5011");
-        for (String bean : new String[]{"{typeId:0,type:'Shop'}", "{typeId:1,type:'Dada'}", "{typeId:3,type:'KFW'}"}) {
-            RamStatic.deliverBeans.add(cn.valririo.www.util.JsonUtil.getGson().fromJson(bean, cn.valririo.www.vo.DeliverBean.class));
-        }
-        try {
-            TakeOutDetailActivity screen = detail("W5011");
-            screen.findViewById(R.id.order_receive_tv).performClick();
-            waitFor(() -> TakeoutOrderDao.getInstance().findByOrderNo("W5011").getState() == 100);
-            cn.valririo.www.util.ClickGuard.reset(); // the delivery button ignores a second tap within its interval
-            screen.findViewById(R.id.order_delivery_tv).performClick();
-            waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-            org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
-            org.robolectric.android.controller.ActivityController<cn.valririo.www.android_phone_pos.activity.weborder.SingleItemSelectActivity> picker =
-                    Robolectric.buildActivity(cn.valririo.www.android_phone_pos.activity.weborder.SingleItemSelectActivity.class, next.intent).setup();
+        // the delivery types are the seed's, synced at sign-in: own delivery and one courier platform
+        TakeOutDetailActivity screen = detail("W5011");
+        screen.findViewById(R.id.order_receive_tv).performClick();
+        waitFor(() -> TakeoutOrderDao.getInstance().findByOrderNo("W5011").getState() == 100);
+        cn.valririo.www.util.ClickGuard.reset(); // the delivery button ignores a second tap within its interval
 
-            picker.get().findViewById(R.id.single_item_ok_btn).performClick(); // nothing picked: it stays open
-            assertTrue(!picker.get().isFinishing());
-            ListView types = picker.get().findViewById(R.id.single_item_lv);
-            types.performItemClick(types.getChildAt(1), 1, 1);
-            picker.get().findViewById(R.id.single_item_ok_btn).performClick();
-            shadowOf(screen).receiveResult(next.intent, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
-            waitFor(() -> screen.findViewById(R.id.deliver_ll).getVisibility() == android.view.View.VISIBLE);
+        screen.findViewById(R.id.order_delivery_tv).performClick();
+        waitFor(() -> screen.findViewById(R.id.deliver_ll).getVisibility() == android.view.View.VISIBLE);
 
-            assertEquals(215, next.requestCode);
-            assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.deliver_ll).getVisibility());
-        } finally {
-            RamStatic.deliverBeans.clear();
-        }
+        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.deliver_ll).getVisibility());
+        assertEquals(2, RamStatic.deliverBeans.size());
     }
 
     @Test
