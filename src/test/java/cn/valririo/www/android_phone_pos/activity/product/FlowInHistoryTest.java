@@ -19,11 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
 
 import app.config.ApiConfig;
+import cn.valririo.www.android_phone_pos.activity.comm.PopupStartEndDatePickerActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import standin.server.DataStore;
 import standin.server.StandInServer;
@@ -67,9 +69,15 @@ public class FlowInHistoryTest {
         FlowInHistoryActivity activity = controller.get();
         // the screen first loads this month: let that finish, so its rows don't land in the picked range's list
         waitForRows(activity);
-        Intent range = new Intent().putExtra("startDate", "2026-12-01").putExtra("endDate", "2026-12-31");
-        // the range comes back from the date picker (request 313)
-        activity.onActivityResult(313, Activity.RESULT_OK, range);
+        // the date row opens the date range picker (request 313); this month is picked
+        activity.findViewById(R.id.dateLayout).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PopupStartEndDatePickerActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(313, pick.requestCode);
+        PopupStartEndDatePickerActivity picker = Robolectric.buildActivity(PopupStartEndDatePickerActivity.class, pick.intent).setup().get();
+        picker.findViewById(R.id.cur_month_tv).performClick();
+        picker.findViewById(R.id.ok_btn).performClick();
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         for (int i = 0; i < 250 && list.getAdapter().getItemCount() < 3; i++) {
             Thread.sleep(20);
