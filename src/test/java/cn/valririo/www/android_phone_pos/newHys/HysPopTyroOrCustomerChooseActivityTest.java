@@ -33,6 +33,7 @@ public class HysPopTyroOrCustomerChooseActivityTest {
 
     private static HysPopTyroOrCustomerChooseActivity open(int showType) throws Exception {
         newSale();
+        RamStatic.posScanMethods.clear(); // an account without client-scan pay methods
         Intent intent = new Intent().putExtra("showType", showType);
         return Robolectric.buildActivity(HysPopTyroOrCustomerChooseActivity.class, intent).setup().get();
     }
