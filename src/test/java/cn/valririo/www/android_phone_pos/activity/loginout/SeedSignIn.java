@@ -36,7 +36,12 @@ public final class SeedSignIn {
 
     /** The stand-in with the shipped seed, on a free port, as ApiConfig's base URL. */
     public static StandInServer startServer() throws Exception {
-        StandInServer server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
+        return startServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED)));
+    }
+
+    /** The stand-in serving store (the shipped seed, loaded by the test to read back what the app sent). */
+    public static StandInServer startServer(DataStore store) throws Exception {
+        StandInServer server = new StandInServer(store).start(0);
         ApiConfig.setBaseUrl(server.baseUrl());
         ApiConfig.init(RuntimeEnvironment.getApplication());
         RamStatic.valririoAccount = null;
@@ -52,7 +57,8 @@ public final class SeedSignIn {
     /** Signs account and cashier in through the launcher, and answers the intent of the screen the sign-in opens. */
     public static Intent signIn(String account, String password, String job, String cashierPassword) {
         Intent start = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra("relogin", true); // as after a logout: an account signed in before is asked again
         ActivityController<? extends Activity> controller;
         try {
             controller = Robolectric.buildActivity(Class.forName(start.getComponent().getClassName())
