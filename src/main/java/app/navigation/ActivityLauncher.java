@@ -947,7 +947,7 @@ public final class ActivityLauncher {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.CustomerTagEditActivity");
         putExtra(intent, "customer", customer);
         putExtra(intent, "customerTags", customerTags);
-        open(from, intent, -1);
+        open(from, intent, 45);
     }
 
     /** Called from HistoryOrderFragment.kt. */
