@@ -49,6 +49,9 @@ final class CustomerRoutes {
             // stock4: a pass card bought for a customer (paid at the counter)
             case "pos/v1/passproduct/buyPassProduct":
                 return buyPassProduct(body, customers(store, body), store);
+            // customer: the products a customer has deposited (the customer's depositHistory)
+            case "pos/v1/productDeposit/qureyDepositHistory":
+                return depositHistory(body, customers(store, body));
             // customer: uses taken off a customer's pass card
             case "pos/v1/passProduct/useCustomerPassProduct":
                 return usePassProduct(body, customers(store, body));
@@ -58,6 +61,25 @@ final class CustomerRoutes {
             default:
                 return null;
         }
+    }
+
+    /** One page (pageStart, pageSize) of the customer's depositHistory rows, as stored. */
+    private static JsonObject depositHistory(JsonObject body, JsonArray customers) {
+        if (customers == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        JsonObject customer = customer(customers, body.get("customerUid").getAsLong());
+        if (customer == null) {
+            return StandInServer.error(null, "no such customer");
+        }
+        JsonArray history = customer.has("depositHistory") ? customer.getAsJsonArray("depositHistory") : new JsonArray();
+        int start = body.get("pageStart").getAsInt();
+        int size = body.get("pageSize").getAsInt();
+        JsonArray page = new JsonArray();
+        for (int i = start; i < Math.min(history.size(), start + size); i++) {
+            page.add(history.get(i).deepCopy());
+        }
+        return StandInServer.success(page);
     }
 
     /** Takes useTimes (1 to the uses left) off the customer's card and keeps the use in its usages; answers the card. */

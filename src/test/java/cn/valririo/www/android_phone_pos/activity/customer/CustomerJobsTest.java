@@ -74,6 +74,7 @@ public class CustomerJobsTest {
             screen.pause().stop().destroy();
         }
         RamStatic.sdkUserState.sellingData.promotionCoupons.clear();
+        SeedSignIn.emptySyncedTables(); // the tests after this one find the tables as they found them
         server.stop();
     }
 
