@@ -58,7 +58,7 @@ public final class DataStore {
     /**
      * Rows of one sync table of account, each with the account's userId: cashier, category,
      * categoryOption (one per category, in seed order), product, productAreaRule,
-     * productAreaRuleItem, caseProductItemForRetail and paymethod (the account's payMethods, none in the seed); any other
+     * productAreaRuleItem, caseProductItemForRetail and paymethod (the account's payMethods); any other
      * table is the account's list of the same name (promotionrule, restaurantTable, userOption, ...), or empty.
      */
     public synchronized JsonArray rows(JsonObject account, String table) {
