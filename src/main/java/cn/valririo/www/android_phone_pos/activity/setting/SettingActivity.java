@@ -57,6 +57,21 @@ public class SettingActivity extends BaseActivity {
                 on -> PosSettings.setFlowOutSelectMode(AppSettings.flowOutSelectMode = on ? 1 : 0));
         bindSwitch(R.id.vip_flow_sw, FeatureSwitch.isVipFlowEnabled(), on -> getSharedPreferences(FeatureSwitch.PREFS,
                 MODE_PRIVATE).edit().putBoolean("isVipFlowEnabled", on).apply());
+        // checkout: the till's own rounding (1 to 4); 0 leaves the store's option to choose it
+        android.widget.Spinner rounding = (android.widget.Spinner) findViewById(R.id.rounding_mode_sp);
+        rounding.setAdapter(ArrayAdapter.createFromResource(this, R.array.rounding_modes, android.R.layout.simple_spinner_item));
+        rounding.setSelection(Math.max(0, Math.min(4, AppSettings.roundingMode)), false);
+        rounding.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(android.widget.AdapterView<?> parent, android.view.View view, int position, long id) {
+                getSharedPreferences(AppSettings.PREFS_NAME, MODE_PRIVATE).edit().putInt("roundingMode", AppSettings.roundingMode = position).apply();
+                app.common.RamStatic.applyRoundingMode(app.common.RamStatic.userOption);
+            }
+
+            @Override
+            public void onNothingSelected(android.widget.AdapterView<?> parent) {
+            }
+        });
         String[] items = new String[LABELS.length];
         for (int i = 0; i < LABELS.length; i++) {
             items[i] = getString(LABELS[i]);

@@ -337,4 +337,39 @@ public class CheckoutFromStartTest {
         assertEquals(0, new BigDecimal(2).compareTo(juice));
         assertEquals(0, new BigDecimal(2).compareTo(chips));
     }
+
+    @Test
+    public void theRoundingComesFromTheStoresOptionOrTheTillsOwnSetting() {
+        MainActivity main = start(MainActivity.class, SeedSignIn.signIn());
+        // the store's option, as the sign-in synced it: rounding to the fen
+        assertEquals(cn.garravan.valririo.checkout.vo.RoundingType.ROUNDING_FEN, RamStatic.roundingType);
+
+        // the settings, from the menu's icon
+        main.findViewById(R.id.left_iv).performClick();
+        ShadowActivity.IntentForResult toMenu = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).getNextStartedActivity();
+        cn.valririo.www.android_phone_pos.activity.main.MenuActivity menu =
+                start(cn.valririo.www.android_phone_pos.activity.main.MenuActivity.class, toMenu.intent);
+        android.widget.GridView grid = menu.findViewById(R.id.menu_gv);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (menu.getString(R.string.menu_setting).equals(grid.getAdapter().getItem(i))) {
+                grid.performItemClick(null, i, i);
+                break;
+            }
+        }
+        shadowOf(main).receiveResult(toMenu.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        cn.valririo.www.android_phone_pos.activity.setting.SettingActivity settings =
+                start(cn.valririo.www.android_phone_pos.activity.setting.SettingActivity.class, shadowOf(main).getNextStartedActivity());
+        android.widget.Spinner rounding = settings.findViewById(R.id.rounding_mode_sp);
+        assertEquals(0, rounding.getSelectedItemPosition());
+
+        // the till's own rounding to the .x5 up takes over; back to the store's option gives the fen again
+        rounding.setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(cn.garravan.valririo.checkout.vo.RoundingType.MEDIAN_UP, RamStatic.roundingType);
+        rounding.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(cn.garravan.valririo.checkout.vo.RoundingType.ROUNDING_FEN, RamStatic.roundingType);
+    }
 }
