@@ -92,14 +92,12 @@ public class PromotionComboGroupDao extends BaseDao {
         }
         List<String> args = new ArrayList<>();
         boolean byProducts = productUids != null && !productUids.isEmpty();
-        // a category uid of 0 (as the combo category asks) takes every category
-        boolean byCategory = categoryUid != null && categoryUid > 0;
-        if (byProducts || byCategory) {
+        if (byProducts || categoryUid != null) {
             where.append(" AND uid IN (SELECT pc.promotionComboGroupUid FROM promotioncombo pc WHERE ");
             if (byProducts) {
                 where.append("pc.productUid IN (").append(DbHelper.joinIds(productUids)).append(")");
             }
-            if (byCategory) {
+            if (categoryUid != null) {
                 where.append(byProducts ? " OR " : "")
                         .append("pc.productUid IN (SELECT uid FROM product WHERE categoryUid=?)");
                 args.add(String.valueOf(categoryUid));

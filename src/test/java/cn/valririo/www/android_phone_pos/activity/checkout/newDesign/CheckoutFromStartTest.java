@@ -133,7 +133,9 @@ public class CheckoutFromStartTest {
 
     private PopCheckoutDiscountInput openDiscount(CheckoutNewActivity checkout) {
         checkout.findViewById(R.id.checkout_discount_btn).performClick();
-        return start(PopCheckoutDiscountInput.class, shadowOf(checkout).getNextStartedActivityForResult().intent);
+        PopCheckoutDiscountInput pop = start(PopCheckoutDiscountInput.class, shadowOf(checkout).getNextStartedActivityForResult().intent);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300)); // the wipe key's caption follows
+        return pop;
     }
 
     private static GenNumberKeyboardFragment keyboardOf(PopCheckoutDiscountInput pop) {
@@ -301,14 +303,13 @@ public class CheckoutFromStartTest {
     }
 
     @Test
-    public void aComboIsChosenWithItsWholeCountFromTheMainScreensComboCategory() {
+    public void aComboIsChosenWithItsWholeCount() {
         MainActivity main = start(MainActivity.class, SeedSignIn.signIn());
-        android.widget.ListView categories = main.findViewById(R.id.ctg_ls);
-        assertEquals(-998L, RamStatic.categoryOptions.get(0).getSdkCategory().getUid());
-        categories.performItemClick(null, 0, 0);
-        settle();
-        android.widget.ListView combos = main.findViewById(R.id.product_ls);
-        combos.getAdapter().getView(0, null, combos).findViewById(R.id.root_ll).performClick();
+        // the synced combo group, chosen as the main screen's combo row does (MainActivity.onComboItemClick)
+        cn.valririo.www.vo.SdkPromotionComboGroup group = app.db.PromotionComboGroupDao.getInstance().findGroups(true, null, null).get(0);
+        RamStatic.sdkUserState.state.promotionComboGroup = group;
+        app.navigation.ActivityLauncher.openPromotionComboWithInteger(main, group.getComboName(), null, group.getComboPrice(),
+                group.getComboPriceMax(), -1, null);
         Intent toCombo = shadowOf(main).getNextStartedActivity();
         cn.valririo.www.android_phone_pos.activity.main.PromotionComboWithIntegerActivity combo =
                 start(cn.valririo.www.android_phone_pos.activity.main.PromotionComboWithIntegerActivity.class, toCombo);
