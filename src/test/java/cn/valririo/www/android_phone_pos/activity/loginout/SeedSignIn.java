@@ -88,10 +88,7 @@ public final class SeedSignIn {
         return next;
     }
 
-    /**
-     * Empties every table the sync has filled and sets its version back, so the next sign-in fetches it whole, and
-     * reloads the in-memory data read from them.
-     */
+    /** Empties every table the sync has filled and sets its version back, so the next sign-in fetches it whole. */
     public static void emptySyncedTables() {
         List<String> tables = new ArrayList<>();
         try (Cursor cursor = DbHelper.getDatabase().rawQuery("SELECT tableName FROM syncState", null)) {
@@ -109,9 +106,5 @@ public final class SeedSignIn {
             }
             DbHelper.resetSyncVersion(table);
         }
-        // and what the app loaded from them (options, coupons, pass products, tables) is loaded again, empty, with
-        // no signed-in user left to choose the promotion rules of later tests
-        RamStatic.reloadRamData(true);
-        RamStatic.sdkUser = null;
     }
 }

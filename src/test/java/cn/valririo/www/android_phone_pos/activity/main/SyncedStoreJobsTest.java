@@ -71,6 +71,9 @@ public class SyncedStoreJobsTest {
         }
         RamStatic.sdkUserState.state.salingPlus.clear();
         SeedSignIn.emptySyncedTables();
+        // what the app loaded from those tables goes too, and the signed-in user that chooses the promotion rules
+        RamStatic.reloadRamData(true);
+        RamStatic.sdkUser = null;
         server.stop();
     }
 
