@@ -123,9 +123,5 @@ public final class SeedSignIn {
             }
             DbHelper.resetSyncVersion(table);
         }
-        // and what the app loaded from them (options, coupons, pass products, tables) is loaded again, empty, with
-        // no signed-in user left to choose the promotion rules of later tests
-        RamStatic.reloadRamData(true);
-        RamStatic.sdkUser = null;
     }
 }
