@@ -292,6 +292,66 @@ public class WebOrderJobsTest {
         assertEquals(100, TakeoutOrderDao.getInstance().findByOrderNo("W5007").getState().intValue());
     }
 
+    /** Kitchen printer 1 as the print settings keep it, taken up by a new sign-in; its queue is held. */
+    private app.printer.BasePrinter kitchenPrinter() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, android.content.Context.MODE_PRIVATE)
+                .edit().putString("kitchenPrinterIpInfo1", "127.0.0.1").commit();
+        main.pause().stop().destroy();
+        main = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
+        app.common.AppConfig.printManager.stopPrintService();
+        app.printer.BasePrinter kitchen = null;
+        for (app.printer.BasePrinter each : app.common.AppConfig.printManager.getPrinters()) {
+            kitchen = each instanceof app.printer.KitchenNetPrinter2 && each.getJobId() == 1 ? each : kitchen;
+        }
+        return kitchen;
+    }
+
+    /** A new order of the seed's juice, which goes to kitchen printer 1, on its detail screen. */
+    private TakeOutDetailActivity juiceOrder(long id, String orderNo) throws InterruptedException {
+        JsonObject juice = order(id, orderNo);
+        JsonObject line = juice.getAsJsonArray("orderItems").get(0).getAsJsonObject();
+        line.addProperty("productUid", 3002);
+        line.addProperty("productName", "Orange Juice 1L");
+        pollIn(juice, orderNo);
+        return detail(orderNo);
+    }
+
+    /** The slip queued on the printer, as its text. */
+    private static String slipOn(app.printer.BasePrinter printer) {
+        waitFor(() -> !printer.getPendingJobs().isEmpty());
+        cn.valririo.www.hardware.printer.oject.BasePrintJob slip = printer.getPendingJobs().peek();
+        assertTrue(String.valueOf(slip), slip instanceof cn.valririo.www.hardware.printer.oject.KitchenTicketPrinter);
+        return String.join("", slip.toPrintStrings(printer));
+    }
+
+    private static void unregisterPrinters() {
+        for (app.printer.BasePrinter each : new java.util.ArrayList<>(app.common.AppConfig.printManager.getPrinters())) {
+            app.common.AppConfig.printManager.unregisterPrinter(each);
+        }
+    }
+
+    @Test
+    public void theKitchenConfirmAndTheCancelLayTheOrdersLinesOutOnTheKitchenPrinter() throws Exception {
+        app.printer.BasePrinter kitchen = kitchenPrinter();
+        try {
+            TakeOutDetailActivity made = juiceOrder(5013, "W5013");
+            made.findViewById(R.id.order_kds_tv).performClick();
+            confirmLatestDialog();
+            String slip = slipOn(kitchen);
+            assertTrue(slip, slip.contains("Orange Juice 1L"));
+
+            kitchen.getPendingJobs().clear();
+            TakeOutDetailActivity cancelled = juiceOrder(5014, "W5014");
+            cancelled.onTitleRightClick(null);
+            confirmLatestDialog();
+            waitFor(() -> TakeoutOrderDao.getInstance().findByOrderNo("W5014").getState() == 3);
+            slip = slipOn(kitchen);
+            assertTrue(slip, slip.contains("Orange Juice 1L"));
+        } finally {
+            unregisterPrinters();
+        }
+    }
+
     @Test
     public void orderIsDeliveredByTheShopFromItsDetailScreen() throws Exception {
         pollIn(5008, "W5008");
