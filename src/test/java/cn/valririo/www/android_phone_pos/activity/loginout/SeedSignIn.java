@@ -84,11 +84,28 @@ public final class SeedSignIn {
         assertTrue("sign-in timed out " + ShadowToast.getTextOfLatestToast(),
                 shadowOf(login).peekNextStartedActivity() != null);
         Intent next = shadowOf(login).getNextStartedActivity();
+        shadowOf(login).getNextStartedActivityForResult(); // the same start, also kept among the starts for a result
         controller.pause().stop().destroy();
         return next;
     }
 
-    /** Empties every table the sync has filled and sets its version back, so the next sign-in fetches it whole. */
+    /**
+     * What a sign-in left behind goes with the test (the synced rows, the account, the store and its
+     * options in memory), so the tests after it start as before any sign-in.
+     */
+    public static void signOut() {
+        emptySyncedTables();
+        RamStatic.valririoAccount = null;
+        RamStatic.loginAccount = null;
+        RamStatic.sdkUser = null;
+        RamStatic.userOption = null;
+        RamStatic.userOptionExt = null;
+    }
+
+    /**
+     * Empties every table the sync has filled and sets its version back, so the next sign-in fetches it whole, and
+     * reloads the in-memory data read from them.
+     */
     public static void emptySyncedTables() {
         List<String> tables = new ArrayList<>();
         try (Cursor cursor = DbHelper.getDatabase().rawQuery("SELECT tableName FROM syncState", null)) {
@@ -106,5 +123,9 @@ public final class SeedSignIn {
             }
             DbHelper.resetSyncVersion(table);
         }
+        // and what the app loaded from them (options, coupons, pass products, tables) is loaded again, empty, with
+        // no signed-in user left to choose the promotion rules of later tests
+        RamStatic.reloadRamData(true);
+        RamStatic.sdkUser = null;
     }
 }
