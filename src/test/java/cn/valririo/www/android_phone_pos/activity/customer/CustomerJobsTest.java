@@ -105,8 +105,9 @@ public class CustomerJobsTest {
         KitchenNetPrinter2 printer = printer(CustomerRechargeReceipt.class);
         try {
             CustomerDetailActivityNew detail = detailOf("13800000001");
-            CustomerRechargeActivity recharge = open(CustomerRechargeWithCardsActivity.class,
-                    tapUntilOpened(detail, R.id.recharge_ll, CustomerRechargeWithCardsActivity.class).intent);
+            IntentForResult opened = tapUntilOpened(detail, R.id.recharge_ll, CustomerRechargeWithCardsActivity.class);
+            assertEquals(31, opened.requestCode);
+            CustomerRechargeActivity recharge = open(CustomerRechargeWithCardsActivity.class, opened.intent);
             EditText amount = recharge.findViewById(R.id.input_et);
             amount.setText("0");
             recharge.findViewById(R.id.ok_btn).performClick();
@@ -123,6 +124,8 @@ public class CustomerJobsTest {
             assertEquals(0, new BigDecimal("150.5").compareTo(after.getMoney()));
             String text = String.join("", printer.getPendingJobs().peek().toPrintStrings(printer));
             assertTrue(text, text.contains("30.00") && text.contains("150.50") && text.contains("C2001"));
+            shadowOf(detail).receiveResult(opened.intent, shadowOf(recharge).getResultCode(), shadowOf(recharge).getResultIntent());
+            assertTrue(((TextView) detail.findViewById(R.id.balance_tv)).getText().toString().endsWith("150.50"));
         } finally {
             AppConfig.printManager.unregisterPrinter(printer);
         }
