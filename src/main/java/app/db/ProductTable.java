@@ -419,6 +419,7 @@ public class ProductTable extends BaseDao {
         List<Product> list = new ArrayList<>();
         for (SdkProduct p : listPassProducts()) {
             Product product = new Product(p, BigDecimal.ONE);
+            product.setShowBarcode(p.getFirstPartBarcode());
             product.setShowMinPrice(p.getSellPrice());
             product.setShowMaxPrice(p.getSellPrice());
             list.add(product);

@@ -22,6 +22,7 @@ import app.common.AppSettings;
 import app.common.RamStatic;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.vo.SdkCategoryOption;
 import standin.server.StandInServer;
 
 /** The main selling screen after the launcher signed shop01 and cashier 1001 in. */
@@ -46,10 +47,19 @@ public class MainActivityTest {
         server.stop();
     }
 
+    /** The main screen with the seed's "Drinks" tapped (the pass cards' category comes first). */
     private MainActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
         MainActivity main = screen.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView categories = main.findViewById(R.id.ctg_ls);
+        for (int i = 0; i < categories.getAdapter().getCount(); i++) {
+            SdkCategoryOption option = (SdkCategoryOption) categories.getAdapter().getItem(i);
+            if (option.getSdkCategory() != null && "Drinks".equals(option.getSdkCategory().getName())) {
+                categories.performItemClick(categories.getChildAt(i), i, categories.getAdapter().getItemId(i));
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
@@ -58,7 +68,7 @@ public class MainActivityTest {
     public void theScreenOpensWithCategoriesAndTheirProducts() {
         MainActivity main = open();
         ListView categories = main.findViewById(R.id.ctg_ls);
-        assertEquals(2, categories.getAdapter().getCount());
+        assertEquals(3, categories.getAdapter().getCount()); // pass cards, Drinks, Snacks
         ListView products = main.findViewById(R.id.product_ls);
         assertEquals(3, products.getAdapter().getCount() - products.getFooterViewsCount()); // the seed's drinks
     }

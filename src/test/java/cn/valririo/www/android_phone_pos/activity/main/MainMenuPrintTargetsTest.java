@@ -112,7 +112,6 @@ public class MainMenuPrintTargetsTest {
 
     @Test
     public void aPrepaidCardIsSoldAtItsRulePriceCountedAndPrinted() {
-        DbHelper.getDatabase().execSQL("INSERT INTO prepaidcardrule (uid, name, enable, sellPrice) VALUES (7101, 'Gift 30', 1, '28')");
         PrepaidCardBuyActivity sale = menu(40, PrepaidCardBuyActivity.class);
         // cash as the sync sends it, allowed for buying prepaid cards
         RamStatic.customerPayMethods.add(0, JsonUtil.getGson().fromJson(
@@ -130,21 +129,19 @@ public class MainMenuPrintTargetsTest {
         AlertDialog payMethods = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(payMethods).clickOnItem(0);
         String text = printed(PrepaidCardReceipt.class);
-        assertTrue(text, text.contains("PC-8101") && text.contains("28.00"));
-        assertEquals(0, new BigDecimal("28").compareTo(RamStatic.cashierData.getPrepaidCardPayments().get(0).getAmount()));
+        assertTrue(text, text.contains("PC-8101") && text.contains("30.00")); // the seed's rule 7101 sells at 30
+        assertEquals(0, new BigDecimal("30").compareTo(RamStatic.cashierData.getPrepaidCardPayments().get(0).getAmount()));
     }
 
     @Test
     public void aTappedTablePrintsItsOrderingQrCode() {
-        DbHelper.getDatabase().execSQL("INSERT INTO restaurantArea (uid, name, enable) VALUES (9701, 'Hall', 1)");
-        DbHelper.getDatabase().execSQL("INSERT INTO restaurantTable (uid, restaurantAreaUid, name, enable) VALUES (9711, 9701, 'T1', 1)");
-        DbHelper.getDatabase().execSQL("INSERT INTO tableStatus (uid, tableUid) VALUES (9721, 9711)");
+        DbHelper.getDatabase().execSQL("INSERT INTO tableStatus (uid, tableUid) VALUES (9721, 9111)"); // the seed's table H1
         NewTableOrderActivity tables = menu(45, NewTableOrderActivity.class);
         ListView list = tables.findViewById(R.id.list_ls);
-        assertEquals("Hall-T1", list.getAdapter().getItem(0));
+        assertEquals("Hall-H1", list.getAdapter().getItem(0));
         list.performItemClick(null, 0, 0);
         String text = printed(TableOrderQrJob.class);
-        assertTrue(text, text.contains("selforder/table?tableUid=9711&tableStatusUid=9721"));
+        assertTrue(text, text.contains("selforder/table?tableUid=9111&tableStatusUid=9721"));
     }
 
     @Test

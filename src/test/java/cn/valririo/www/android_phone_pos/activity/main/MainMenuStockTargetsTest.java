@@ -117,13 +117,11 @@ public class MainMenuStockTargetsTest {
 
         // cashier 1001 has it; without the VIP flow: the templates; the one tapped is counted as this device's plan
         SeedSignIn.signIn();
-        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO stockTakingTemplate (id, userId, uid, name, enable, createdDatetime, sysUpdateDatetime, isNeedAudit)"
-                + " VALUES (9001, 10001, 9001, 'Shelf A', 1, '2026-12-01 00:00:00', '2026-12-01 00:00:00', 0)");
         StockTakingTemplateSelectActivity templates = menu(6, StockTakingTemplateSelectActivity.class);
         ((ListView) templates.findViewById(R.id.list_ls)).performItemClick(null, 0, 0);
         assertEquals(TemplateCheckActivity.class.getName(), shadowOf(templates).getNextStartedActivity().getComponent().getClassName());
         assertEquals(-9996, AppSession.currentPlan.getPlanType());
-        assertEquals(9001, AppSession.currentPlan.getUid());
+        assertEquals(8501, AppSession.currentPlan.getUid()); // the seed's template "Drinks shelf"
 
         prefs().edit().putBoolean("isVipFlowEnabled", true).commit();
         assertNotNull(menu(6, CheckDataCollectActivity.class));

@@ -41,6 +41,7 @@ import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.util.ClickGuard;
+import cn.valririo.www.vo.SdkCategoryOption;
 import selling.SellingManager;
 import standin.server.StandInServer;
 
@@ -66,8 +67,18 @@ public class SellFromStartTest {
         server.stop();
     }
 
+    /** The main screen after job signed in, with the seed's "Drinks" category tapped (Bottle case 24, Water, Orange Juice). */
     private MainActivity main(String job) {
-        return screens.start(MainActivity.class, SeedSignIn.signIn("shop01", "shop01-pass", job, job + "-pass"));
+        MainActivity main = screens.start(MainActivity.class, SeedSignIn.signIn("shop01", "shop01-pass", job, job + "-pass"));
+        ListView categories = main.findViewById(R.id.ctg_ls);
+        for (int i = 0; i < categories.getAdapter().getCount(); i++) {
+            SdkCategoryOption option = (SdkCategoryOption) categories.getAdapter().getItem(i);
+            if (option.getSdkCategory() != null && "Drinks".equals(option.getSdkCategory().getName())) {
+                categories.performItemClick(categories.getChildAt(i), i, categories.getAdapter().getItemId(i));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     /** Opens the menu by its icon, taps the entry with this label and hands the menu's answer back to main. */
@@ -134,16 +145,16 @@ public class SellFromStartTest {
     public void theManagerSellsByTapScanAndSearchSeesTheCartScreenAndAfterACashSaleTheTotalIs0() throws Exception {
         MainActivity main = main("1001");
         tap(main, 0);
-        BusProvider.getInstance().post(new InputEvent(0, "6900000000035")); // Potato Chips
+        BusProvider.getInstance().post(new InputEvent(0, "6900000000011")); // Water 500ml, 20% off in the seed
         settle();
         main.findViewById(R.id.search_iv).performClick();
         ProductSearchActivity search = screens.start(ProductSearchActivity.class, shadowOf(main).getNextStartedActivity());
         EditText keyword = search.findViewById(R.id.keyword_et);
-        keyword.setText("6900000000028"); // Orange Juice 1L
+        keyword.setText("6900000000035"); // Potato Chips
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         settle();
         assertEquals(3, RamStatic.sdkUserState.state.products.size());
-        assertEquals("37.30", text(main, R.id.amount_tv));
+        assertEquals("34", text(main, R.id.amount_tv)); // 30 + 1.20 + 2.80
 
         ClickGuard.reset();
         main.findViewById(R.id.checkout_tv).performClick();
@@ -153,11 +164,11 @@ public class SellFromStartTest {
         QuickShoppingCarListActivity cart = cartScreen.get();
         ListView lines = cart.findViewById(R.id.data_ls);
         assertEquals(3, lines.getAdapter().getCount());
-        View chips = lines.getAdapter().getView(1, null, lines);
-        assertEquals("Potato Chips", text(chips, R.id.name_tv));
-        assertEquals("1", text(chips, R.id.qty_tv));
-        assertEquals("2.80", text(chips, R.id.amount_tv));
-        assertEquals("37.30", text(cart, R.id.quick_amount_tv));
+        View water = lines.getAdapter().getView(1, null, lines);
+        assertEquals("Water 500ml", text(water, R.id.name_tv));
+        assertEquals("1", text(water, R.id.qty_tv));
+        assertEquals("1.20", text(water, R.id.amount_tv));
+        assertEquals("34.00", text(cart, R.id.quick_amount_tv));
 
         ClickGuard.reset();
         cart.findViewById(R.id.checkout_tv).performClick();
@@ -210,11 +221,15 @@ public class SellFromStartTest {
     }
 
     @Test
-    public void refundModeComesFromTheMenu() {
+    public void refundModeComesFromTheMenuAndTheIconGoesBackToSelling() {
         MainActivity main = main("1001");
         menu(main, R.string.menu_product_back);
         assertEquals(2, RamStatic.sdkUserState.saleMode);
         assertEquals(main.getString(R.string.menu_product_back), text(main, R.id.title_tv));
+
+        // outside the normal mode the icon goes back to it
+        main.findViewById(R.id.left_iv).performClick();
+        assertEquals(1, RamStatic.sdkUserState.saleMode);
     }
 
     @Test
