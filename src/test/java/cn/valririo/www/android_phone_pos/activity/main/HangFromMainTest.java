@@ -109,7 +109,8 @@ public class HangFromMainTest {
         main.findViewById(R.id.hang_get_iv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals("cn.valririo.www.android_phone_pos.activity.main.HangGetActivity", next.getComponent().getClassName());
+        // the seed's store has tables: its hung orders are listed on the table screen
+        assertEquals("cn.valririo.www.android_phone_pos.activity.hang.HangTableActivity", next.getComponent().getClassName());
     }
 
     @Test
@@ -124,8 +125,6 @@ public class HangFromMainTest {
 
     @Test
     public void aHungOrderPrintsItsTableSlip() {
-        DbHelper.getDatabase().execSQL("INSERT INTO restaurantArea (uid, name) VALUES (1, 'Hall')");
-        DbHelper.getDatabase().execSQL("INSERT INTO restaurantTable (uid, restaurantAreaUid, name) VALUES (11, 1, 'T1')");
         ManagerApp.afterAccountSync();
         AppConfig.printManager.stopPrintService();
         java.util.List<cn.valririo.www.vo.LocalClientPrinter> clientPrinters = AppConfig.localClientPrinters;
@@ -157,7 +156,7 @@ public class HangFromMainTest {
             assertTrue(job instanceof PrintReceiptTask);
             String text = String.join("", job.toPrintStrings(printer));
             assertTrue(text, text.matches("(?s).*Tea +3.00 +2 +6.00.*"));
-            assertTrue(text, text.contains("T1"));
+            assertTrue(text, text.contains("H1")); // the seed's first table
         } finally {
             AppConfig.printManager.unregisterPrinter(printer);
             AppSettings.printTemplates = new ArrayList<>();

@@ -32,6 +32,7 @@ import app.db.DbHelper;
 import app.db.ProductTable;
 import cn.valririo.www.android_phone_pos.activity.checkout.RemarkEntryActivity;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.Product;
@@ -48,7 +49,8 @@ public class HangGetBackTest {
 
     @Before
     public void setUp() throws Exception {
-        server = MainScreenSignIn.start();
+        server = SeedSignIn.startServer();
+        SeedSignIn.signIn("shop02", "shop02-pass", "2001", "2001-pass"); // a store without tables: hung orders are on the plain list
         AppSettings.hangMode = 0;
         AppSettings.hangDeviceMode = 0;
         DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO product (uid, name, barcode, sellPrice, buyPrice, stock, enable)"
