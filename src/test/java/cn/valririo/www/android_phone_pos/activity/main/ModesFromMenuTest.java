@@ -35,6 +35,7 @@ import cn.valririo.www.android_phone_pos.activity.product.FlowOutTypeSelectActiv
 import cn.valririo.www.android_phone_pos.activity.product.PopProductCheckActivity;
 import cn.valririo.www.android_phone_pos.activity.product.PopProductCheckWithStockActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.vo.SdkCategoryOption;
 import standin.server.StandInServer;
 
 /** The main screen's list modes from the launcher's sign-in (shop01, cashier 1001) and the menu. */
@@ -56,6 +57,19 @@ public class ModesFromMenuTest {
     public void tearDown() {
         screens.destroyAll();
         server.stop();
+    }
+
+    /** Taps the seed's "Drinks" in the main screen's categories (the pass cards' category comes first). */
+    private void drinks() {
+        ListView categories = main.findViewById(R.id.ctg_ls);
+        for (int i = 0; i < categories.getAdapter().getCount(); i++) {
+            Object option = categories.getAdapter().getItem(i);
+            if (option instanceof SdkCategoryOption && ((SdkCategoryOption) option).getSdkCategory() != null
+                    && "Drinks".equals(((SdkCategoryOption) option).getSdkCategory().getName())) {
+                categories.performItemClick(null, i, categories.getAdapter().getItemId(i));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the row of the product uid in the main screen's product list. */
@@ -188,9 +202,7 @@ public class ModesFromMenuTest {
         assertEquals(1, RamStatic.sdkUserState.saleMode);
         assertEquals(0, new BigDecimal("2").compareTo(ProductTable.getInstance().findByUid(3001).getSellPrice()));
 
-        ListView categories = main.findViewById(R.id.ctg_ls);
-        categories.performItemClick(null, 0, 0); // Drinks
-        shadowOf(Looper.getMainLooper()).idle();
+        drinks();
         tap(3001); // sold at the new prices
         pause(); // taps closer than 30 ms are one
         tap(3002);
@@ -198,7 +210,7 @@ public class ModesFromMenuTest {
         TextView total = main.findViewById(R.id.qty_amount_tv); // the quick bar's total follows
         MainScreenSignIn.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-            return total.getText().toString().endsWith("7.00");
+            return total.getText().toString().endsWith("6.60"); // water at 2 less the seed's 20% off, juice at 5
         });
     }
 
@@ -260,6 +272,7 @@ public class ModesFromMenuTest {
         ((ListView) categories.findViewById(R.id.ctg_ls)).performItemClick(null, 0, 0); // the whole tree
         shadowOf(main).receiveResult(chooser.intent, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+        drinks();
 
         count(3001, "4");
         pause();
