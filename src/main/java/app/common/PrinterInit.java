@@ -884,7 +884,8 @@ public class PrinterInit {
 
                 @Override
                 public void saveBitmap(Bitmap bitmap, String fileName) {
-                    ImageUtil.saveBitmap(bitmap, fileName);
+                    // a file name alone is kept in the app's own directory
+                    ImageUtil.saveBitmap(bitmap, new java.io.File(cn.valririo.www.util.FileStorageUtil.getRootDir(), fileName).getPath());
                 }
             };
             AppState.imageProcessor = new ImageProcessor() {
