@@ -420,7 +420,6 @@ public class ProductTable extends BaseDao {
         for (SdkProduct p : listPassProducts()) {
             // shown in the product list, which reads each product's price range and barcode
             Product product = new Product(p, BigDecimal.ONE);
-            product.setShowBarcode(p.getFirstPartBarcode());
             product.setShowMinPrice(p.getSellPrice());
             product.setShowMaxPrice(p.getSellPrice());
             product.setShowBarcode(p.getFirstPartBarcode());

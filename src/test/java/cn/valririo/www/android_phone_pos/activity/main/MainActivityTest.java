@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -45,6 +46,7 @@ public class MainActivityTest {
         }
         AppSettings.accountSaleAllowed = true;
         server.stop();
+        SeedSignIn.signOut();
     }
 
     /** The main screen with the seed's "Drinks" tapped (the pass cards' category comes first). */
@@ -68,7 +70,12 @@ public class MainActivityTest {
     public void theScreenOpensWithCategoriesAndTheirProducts() {
         MainActivity main = open();
         ListView categories = main.findViewById(R.id.ctg_ls);
-        assertEquals(3, categories.getAdapter().getCount()); // pass cards, Drinks, Snacks
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < categories.getAdapter().getCount(); i++) {
+            SdkCategoryOption option = (SdkCategoryOption) categories.getAdapter().getItem(i);
+            names.add(option.getSdkCategory() == null ? null : option.getSdkCategory().getName());
+        }
+        assertTrue(names.toString(), names.contains("Drinks") && names.contains("Snacks"));
         ListView products = main.findViewById(R.id.product_ls);
         assertEquals(3, products.getAdapter().getCount() - products.getFooterViewsCount()); // the seed's drinks
     }

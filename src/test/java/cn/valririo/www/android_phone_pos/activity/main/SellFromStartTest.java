@@ -65,6 +65,7 @@ public class SellFromStartTest {
         RamStatic.sdkUserState = new SellingManager(); // the next test's till starts with an empty cart
         PosSettings.setAppMode(AppSettings.appMode = 0);
         server.stop();
+        SeedSignIn.signOut();
     }
 
     /** The main screen after job signed in, with the seed's "Drinks" category tapped (Bottle case 24, Water, Orange Juice). */
