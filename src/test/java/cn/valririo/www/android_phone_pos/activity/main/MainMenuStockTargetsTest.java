@@ -56,18 +56,12 @@ public class MainMenuStockTargetsTest {
         server = MainScreenSignIn.start();
         ApiConfig.commonParams.put("account", "shop01");
         RamStatic.sdkUserState = new SellingManager();
-        DbHelper.getDatabase().execSQL("DROP TABLE IF EXISTS product");
-        ProductTable.getInstance().createTables();
-        DbHelper.getDatabase().execSQL("INSERT INTO product (uid, categoryUid, name, barcode, sellPrice, buyPrice, stock, enable) VALUES"
-                + " (3001, 2001, 'Water 500ml', '6900000000011', 1.5, 0.6, 100, 1)");
-        ManagerApp.afterAccountSync();
     }
 
     @After
     public void tearDown() {
         screens.destroyAll();
         prefs().edit().remove("isVipFlowEnabled").commit();
-        DbHelper.getDatabase().execSQL("DELETE FROM product WHERE uid = 3001");
         DbHelper.getDatabase().execSQL("DELETE FROM flow");
         DbHelper.getDatabase().execSQL("DELETE FROM stockTakingTemplate WHERE uid = 9001");
         AppSession.reset();

@@ -32,6 +32,7 @@ import java.math.BigDecimal;
 
 import app.common.AppSettings;
 import app.common.RamStatic;
+import app.db.DbHelper;
 import cn.valririo.www.android_phone_pos.activity.comm.CommWebActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.DailyStatementActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
@@ -105,6 +106,8 @@ public class MainMenuTargetsTest {
 
     @Test
     public void aBlindHandoverTakesTheCashTypedAndSendsTheCashierToTheSignIn() {
+        DbHelper.getDatabase().execSQL("DELETE FROM hangReceipt"); // no order left hung by an earlier test: the handover goes on
+        RamStatic.hangReceipts.clear();
         SeedSignIn.signIn("shop01", "shop01-pass", "1003", "1003-pass"); // the seed's cashier with the blind handover right
         MainActivity main = main();
         main.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 0));
