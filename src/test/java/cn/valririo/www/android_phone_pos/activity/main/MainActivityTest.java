@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,6 +23,7 @@ import app.common.AppSettings;
 import app.common.RamStatic;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.vo.SdkCategoryOption;
 import standin.server.StandInServer;
 
 /** The main selling screen after the launcher signed shop01 and cashier 1001 in. */
@@ -44,12 +46,22 @@ public class MainActivityTest {
         }
         AppSettings.accountSaleAllowed = true;
         server.stop();
+        SeedSignIn.signOut();
     }
 
+    /** The main screen with the seed's "Drinks" tapped (the pass cards' category comes first). */
     private MainActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
         MainActivity main = screen.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView categories = main.findViewById(R.id.ctg_ls);
+        for (int i = 0; i < categories.getAdapter().getCount(); i++) {
+            SdkCategoryOption option = (SdkCategoryOption) categories.getAdapter().getItem(i);
+            if (option.getSdkCategory() != null && "Drinks".equals(option.getSdkCategory().getName())) {
+                categories.performItemClick(categories.getChildAt(i), i, categories.getAdapter().getItemId(i));
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
@@ -58,7 +70,12 @@ public class MainActivityTest {
     public void theScreenOpensWithCategoriesAndTheirProducts() {
         MainActivity main = open();
         ListView categories = main.findViewById(R.id.ctg_ls);
-        assertEquals(2, categories.getAdapter().getCount());
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < categories.getAdapter().getCount(); i++) {
+            SdkCategoryOption option = (SdkCategoryOption) categories.getAdapter().getItem(i);
+            names.add(option.getSdkCategory() == null ? null : option.getSdkCategory().getName());
+        }
+        assertTrue(names.toString(), names.contains("Drinks") && names.contains("Snacks"));
         ListView products = main.findViewById(R.id.product_ls);
         assertEquals(3, products.getAdapter().getCount() - products.getFooterViewsCount()); // the seed's drinks
     }

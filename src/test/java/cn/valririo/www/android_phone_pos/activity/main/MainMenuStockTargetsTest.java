@@ -56,18 +56,12 @@ public class MainMenuStockTargetsTest {
         server = MainScreenSignIn.start();
         ApiConfig.commonParams.put("account", "shop01");
         RamStatic.sdkUserState = new SellingManager();
-        DbHelper.getDatabase().execSQL("DROP TABLE IF EXISTS product");
-        ProductTable.getInstance().createTables();
-        DbHelper.getDatabase().execSQL("INSERT INTO product (uid, categoryUid, name, barcode, sellPrice, buyPrice, stock, enable) VALUES"
-                + " (3001, 2001, 'Water 500ml', '6900000000011', 1.5, 0.6, 100, 1)");
-        ManagerApp.afterAccountSync();
     }
 
     @After
     public void tearDown() {
         screens.destroyAll();
         prefs().edit().remove("isVipFlowEnabled").commit();
-        DbHelper.getDatabase().execSQL("DELETE FROM product WHERE uid = 3001");
         DbHelper.getDatabase().execSQL("DELETE FROM flow");
         DbHelper.getDatabase().execSQL("DELETE FROM stockTakingTemplate WHERE uid = 9001");
         AppSession.reset();
@@ -117,13 +111,11 @@ public class MainMenuStockTargetsTest {
 
         // cashier 1001 has it; without the VIP flow: the templates; the one tapped is counted as this device's plan
         SeedSignIn.signIn();
-        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO stockTakingTemplate (id, userId, uid, name, enable, createdDatetime, sysUpdateDatetime, isNeedAudit)"
-                + " VALUES (9001, 10001, 9001, 'Shelf A', 1, '2026-12-01 00:00:00', '2026-12-01 00:00:00', 0)");
         StockTakingTemplateSelectActivity templates = menu(6, StockTakingTemplateSelectActivity.class);
         ((ListView) templates.findViewById(R.id.list_ls)).performItemClick(null, 0, 0);
         assertEquals(TemplateCheckActivity.class.getName(), shadowOf(templates).getNextStartedActivity().getComponent().getClassName());
         assertEquals(-9996, AppSession.currentPlan.getPlanType());
-        assertEquals(9001, AppSession.currentPlan.getUid());
+        assertEquals(8501, AppSession.currentPlan.getUid()); // the seed's template "Drinks shelf"
 
         prefs().edit().putBoolean("isVipFlowEnabled", true).commit();
         assertNotNull(menu(6, CheckDataCollectActivity.class));
