@@ -1448,7 +1448,7 @@ public class SellingManager extends SellingState implements Serializable {
         state.extraItems.clear();
 
         this.hangReceipt = null;
-        state.totalAmount = state.totalQty = BigDecimal.ZERO;
+        state.totalAmount = state.totalQty = state.amount = BigDecimal.ZERO;
         state.amountText = "0";
 
         this.lastId = 0;
@@ -1501,6 +1501,9 @@ public class SellingManager extends SellingState implements Serializable {
         // of the state has already been cleared.
         if (resetDiscount) {
             state.discountType = 0;
+            // the whole-order discount and a typed rounding were the sale's own
+            state.entireDiscount = BigDecimal.ZERO;
+            state.orderDiscount = null;
         }
 
         state.matchedRule = null;

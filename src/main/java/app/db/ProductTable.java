@@ -249,6 +249,9 @@ public class ProductTable extends BaseDao {
         if (!page.isEmpty()) {
             list.addAll(listByWhere("uid IN (" + DbHelper.joinIds(page) + ")", null));
         }
+        for (SdkProduct product : list) {
+            withCategory(product); // the discard history shows each product's category
+        }
         return list;
     }
 
@@ -415,7 +418,10 @@ public class ProductTable extends BaseDao {
     public List<Product> queryProductList() {
         List<Product> list = new ArrayList<>();
         for (SdkProduct p : listPassProducts()) {
-            list.add(new Product(p, BigDecimal.ONE));
+            Product product = new Product(p, BigDecimal.ONE);
+            product.setShowMinPrice(p.getSellPrice());
+            product.setShowMaxPrice(p.getSellPrice());
+            list.add(product);
         }
         return list;
     }

@@ -772,6 +772,10 @@ public final class PosSettings {
         return prefs().getBoolean("tyroShowCustomerPay", false);
     }
 
+    public static void setTyroShowCustomerPay(boolean value) {
+        prefs().edit().putBoolean("tyroShowCustomerPay", value).apply();
+    }
+
     public static boolean isUberEatsEnabled() {
         return prefs().getBoolean("uberEatsEnabled", false);
     }
@@ -930,6 +934,44 @@ public final class PosSettings {
 
     public static void setFirstCashierLogin(boolean value) {
         prefs().edit().putBoolean("firstCashierLogin", value).apply();
+    }
+
+    // start: the switches of SettingActivity (AppSettings reads appMode and editCustomerAuth back at start)
+    public static void setPayOnMain(boolean value) {
+        prefs().edit().putBoolean("payOnMain", value).apply();
+    }
+
+    public static void setScanningCouponOrder(boolean value) {
+        prefs().edit().putBoolean("scanningCouponOrder", value).apply();
+    }
+
+    public static void setEditCustomerAuth(boolean value) {
+        prefs().edit().putBoolean("editCustomerAuth", value).apply();
+    }
+
+    public static void setAppMode(int value) {
+        prefs().edit().putInt("appMode", value).apply();
+    }
+
+    public static void setMergeSameProducts(boolean value) {
+        prefs().edit().putBoolean("mergeSameProducts", value).apply();
+    }
+
+    // stock: SettingActivity's switches of the product and stock jobs (AppSettings reads them back at start)
+    public static void setProductAddEnabled(boolean value) {
+        prefs().edit().putBoolean("productAddEnabled", value).apply();
+    }
+
+    public static void setClickEnabled(boolean value) {
+        prefs().edit().putBoolean("clickEnabled", value).apply();
+    }
+
+    public static void setCheckAddMode(int value) {
+        prefs().edit().putInt("checkAddMode", value).apply();
+    }
+
+    public static void setFlowOutSelectMode(int value) {
+        prefs().edit().putInt("flowOutSelectMode", value).apply();
     }
 
     public static void setFlowOutMode(int value) {

@@ -140,7 +140,7 @@ public final class ActivityLauncher {
 
     /** Called from HysMainActivity.java. */
     public static void goBackend(Object from) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.BackendActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.setting.SettingActivity.class); // kiosk: the backend is the settings list (as the main menu's 12, same right)
         open(from, intent, -1);
     }
 
@@ -153,7 +153,7 @@ public final class ActivityLauncher {
 
     /** Called from HysMainActivity.java. */
     public static void goChooseCategory(Object from, Intent intent) {
-        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.main.ChooseCategoryActivity");
+        Intent target = intent != null ? intent : new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.product.CheckProductCategoryActivity.class); // kiosk: the category choice its caller passes
         open(from, target, -1);
     }
 
@@ -172,7 +172,7 @@ public final class ActivityLauncher {
     /** Called from HysMainActivity.java. */
     public static void goMenu(Object from) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.MenuActivity");
-        open(from, intent, -1);
+        open(from, intent, 7);
     }
 
     /** Called from HysMainActivity.java. */
@@ -180,7 +180,7 @@ public final class ActivityLauncher {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.PayMethodActivity");
         putExtra(intent, "payMethod", payMethod);
         putExtra(intent, "realPay", realPay);
-        open(from, intent, -1);
+        open(from, intent, 16841);
     }
 
     /** Called from HysMainActivity.java. */
@@ -259,7 +259,7 @@ public final class ActivityLauncher {
     public static void goToRemark(Object from, Object remark) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.RemarkActivity");
         putExtra(intent, "remark", remark);
-        open(from, intent, -1);
+        open(from, intent, 42);
     }
 
     /** Called from PassProductActivity.java. */
@@ -282,14 +282,7 @@ public final class ActivityLauncher {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.UsePassProductActivity");
         putExtra(intent, "item", item);
         putExtra(intent, "customer", customer);
-        open(from, intent, -1);
-    }
-
-    /** Called from HangOrderHelper.java. */
-    public static void onCheckoutResult(Object from, Object data) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.onCheckoutResultActivity");
-        putExtra(intent, "data", data);
-        open(from, intent, -1);
+        open(from, intent, 34);
     }
 
     /** Called from ProductSearchActivity.java. */
@@ -340,7 +333,7 @@ public final class ActivityLauncher {
 
     /** Called from StockQueryActivity.java, WholesaleStockActivity.kt. */
     public static void openBrowseImage(Object from, Object url) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.wholesale.BrowseImageActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.wholesale.BrowseImageActivity.class);
         putExtra(intent, "url", url);
         open(from, intent, -1);
     }
@@ -408,7 +401,7 @@ public final class ActivityLauncher {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.CustomerCategoryActivity");
         putExtra(intent, "customerCategory", customerCategory);
         putExtra(intent, "categories", categories);
-        open(from, intent, -1);
+        open(from, intent, 44);
     }
 
     /** Called from CustomerDetailActivityNew.kt. */
@@ -416,7 +409,7 @@ public final class ActivityLauncher {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.CustomerCouponSelectActivity");
         putExtra(intent, "arg1", arg1);
         putExtra(intent, "coupons", coupons);
-        open(from, intent, -1);
+        open(from, intent, 2016);
     }
 
     /** Called from CustomerDetailActivityNew.kt. */
@@ -444,14 +437,14 @@ public final class ActivityLauncher {
     public static void openDiscardProductAreaSelect(Object from, Object discardProductAreas) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.DiscardProductAreaSelectActivity");
         putExtra(intent, "discardProductAreas", discardProductAreas);
-        open(from, intent, -1);
+        open(from, intent, 425); // MainActivity reads the chosen area under request 425
     }
 
     /** Called from MainActivity.java. */
     public static void openDiscardProductList(Object from, Object lastBackTime) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.DiscardProductListActivity");
         putExtra(intent, "lastBackTime", lastBackTime);
-        open(from, intent, -1);
+        open(from, intent, 109); // MainActivity: OK empties the list and leaves the mode, back refreshes
     }
 
     /** Called from MainActivity.java. */
@@ -487,7 +480,7 @@ public final class ActivityLauncher {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.history.GuiderListActivity");
         putExtra(intent, "selectedGuiders", selectedGuiders);
         putExtra(intent, "arg2", arg2);
-        open(from, intent, -1);
+        open(from, intent, 41);
     }
 
     /** Called from LabelPrinterActivity.java. */
@@ -550,7 +543,7 @@ public final class ActivityLauncher {
     /** Called from CustomerAddActivity.java. */
     public static void openPictureSourceSelect(Object from) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.PictureSourceSelectActivity");
-        open(from, intent, -1);
+        open(from, intent, 382);
     }
 
     /** Called from CustomerDetailActivityNew.kt. */
@@ -585,14 +578,14 @@ public final class ActivityLauncher {
     public static void openProductAdjustPrice(Object from, Object idx) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.ProductAdjustPriceActivity");
         putExtra(intent, "idx", idx);
-        open(from, intent, -1);
+        open(from, intent, 311); // MainActivity keeps the product it hands back under request 311
     }
 
     /** Called from MainActivity.java. */
     public static void openProductAtIndexZero(Object from, Object doodlingProduct) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.ProductAtIndexZeroActivity");
         putExtra(intent, "doodlingProduct", doodlingProduct);
-        open(from, intent, -1);
+        open(from, intent, 108); // MainActivity adds, replaces or removes the product under request 108
     }
 
     /** Called from TemplateCheckActivity.kt. */
@@ -707,7 +700,7 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void openSelfOrderGet(Object from, Object arg1) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.SelfOrderGetActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.SelfOrderGetActivity.class);
         putExtra(intent, "arg1", arg1);
         open(from, intent, -1);
     }
@@ -731,7 +724,7 @@ public final class ActivityLauncher {
         open(from, intent, -1);
     }
 
-    /** Called from ShoppingCarFunActivity.java. */
+    /** Called from ShoppingCarFunActivity.java and HangOrderHelper.java (a checkout's result 1). */
     public static void routeToCheckout(Object from, Object data) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity");
         putExtra(intent, "data", data);
@@ -746,9 +739,9 @@ public final class ActivityLauncher {
 
     /** Called from HangOrderHelper.java. */
     public static void startAppointment(Object from, Object appointment) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.AppointmentActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.AppointmentActivity.class);
         putExtra(intent, "appointment", appointment);
-        open(from, intent, -1);
+        open(from, intent, 287);
     }
 
     /** Called from PopAppointmentTimePicker.kt; answers request 160 with the chosen "calendar". */
@@ -769,7 +762,7 @@ public final class ActivityLauncher {
 
     /** Called from ShoppingCarFunActivity.java. */
     public static void startBakeAppointmentAdd(Object from, Object appointment) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.BakeAppointmentAddActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.checkout.BakeAppointmentAddActivity.class);
         putExtra(intent, "appointment", appointment);
         open(from, intent, -1);
     }
@@ -838,7 +831,8 @@ public final class ActivityLauncher {
         putExtra(intent, "arg2", arg2);
         putExtra(intent, "arg3", arg3);
         putExtra(intent, "guiders", guiders);
-        open(from, intent, -1);
+        // the pass-card purchase reads the choice as request 39; the kiosk passes its own code
+        open(from, intent, arg3 instanceof Integer ? (Integer) arg3 : 39);
     }
 
     /** Called from CheckDataCollectSupplierTaskActivity.kt. */
@@ -924,7 +918,7 @@ public final class ActivityLauncher {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.CustomerRechargeActivity");
         putExtra(intent, "customer", customer);
         putExtra(intent, "moneyOwning", moneyOwning);
-        open(from, intent, -1);
+        open(from, intent, 31);
     }
 
     /** Called from CustomerDetailActivityNew.kt. */
@@ -932,7 +926,7 @@ public final class ActivityLauncher {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.CustomerRechargeWithCardsActivity");
         putExtra(intent, "customer", customer);
         putExtra(intent, "shoppingCards", shoppingCards);
-        open(from, intent, -1);
+        open(from, intent, 31);
     }
 
     // cust5: both callers take the search's answer on request 27 (as startCustomerSearchForTarget opens it)
@@ -957,7 +951,7 @@ public final class ActivityLauncher {
         putExtra(intent, "startDate", startDate);
         putExtra(intent, "endDate", endDate);
         putExtra(intent, "arg3", arg3);
-        open(from, intent, -1);
+        open(from, intent, 313);
     }
 
     /** Called from DailyStatementActivity.kt. */
@@ -991,7 +985,7 @@ public final class ActivityLauncher {
     /** Called from MainActivity.java. */
     public static void startFlowList(Object from) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.FlowListActivity");
-        open(from, intent, -1);
+        open(from, intent, 110); // MainActivity: OK (the flow sent) leaves the mode, back refreshes
     }
 
     /** Called from MainActivity.java. */
@@ -1069,10 +1063,10 @@ public final class ActivityLauncher {
 
     /** Called from HangOrderHelper.java. */
     public static void startHangAppend(Object from, Object markNO, Object markNo) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.HangAppendActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.HangAppendActivity.class);
         putExtra(intent, "markNO", markNO);
         putExtra(intent, "markNo", markNo);
-        open(from, intent, -1);
+        open(from, intent, 48);
     }
 
     /** Called from MainActivity.java. */
@@ -1135,17 +1129,17 @@ public final class ActivityLauncher {
 
     /** Called from ShoppingCarFunActivity.java. */
     public static void startMarkNoCommitWithRemark(Object from, Object markNO, Object lastMarkNo) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.MarkNoCommitWithRemarkActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.checkout.MarkNoCommitWithRemarkActivity.class);
         putExtra(intent, "markNO", markNO);
         putExtra(intent, "lastMarkNo", lastMarkNo);
-        open(from, intent, -1);
+        open(from, intent, 48);
     }
 
     /** Called from HangOrderHelper.java. */
     public static void startMarkNoInput(Object from, Object currentMarkNo) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.MarkNoInputActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.MarkNoInputActivity.class);
         putExtra(intent, "currentMarkNo", currentMarkNo);
-        open(from, intent, -1);
+        open(from, intent, 49);
     }
 
     /** Called from MainActivity.java. */
@@ -1206,7 +1200,7 @@ public final class ActivityLauncher {
     /** Called from MainActivity.java. */
     public static void startPopProductCheck(Object from, Intent intent) {
         Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.product.PopProductCheckActivity");
-        open(from, target, -1);
+        open(from, target, 22); // MainActivity reads the counted product under request 22
     }
 
     /** Called from BaseCheckActivity.java. */
@@ -1229,7 +1223,7 @@ public final class ActivityLauncher {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.history.PopStatusSelectorActivity");
         putExtra(intent, "sourceOptions", sourceOptions);
         putExtra(intent, "selectedSourceIndex", selectedSourceIndex);
-        open(from, intent, -1);
+        open(from, intent, 288);
     }
 
     /** Called from MainActivity.java. */
@@ -1329,7 +1323,7 @@ public final class ActivityLauncher {
         putExtra(intent, "payMethod", payMethod);
         putExtra(intent, "price", price);
         putExtra(intent, "arg3", arg3);
-        open(from, intent, -1);
+        open(from, intent, 220);
     }
 
     /** Called from StockAddActivity.java. */
@@ -1342,7 +1336,7 @@ public final class ActivityLauncher {
     /** Called from MainActivity.java. */
     public static void startServing(Object from) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.ServingActivity");
-        open(from, intent, -1);
+        open(from, intent, 55); // MainActivity updates the serving badge on OK under request 55
     }
 
     /** Called from MainActivity.java. */
@@ -1393,18 +1387,18 @@ public final class ActivityLauncher {
 
     /** Called from ShoppingCarFunActivity.java. */
     public static void startTableCommit(Object from, Object sdkRestaurantTables, Object arg2) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.TableCommitActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.checkout.TableCommitActivity.class);
         putExtra(intent, "sdkRestaurantTables", sdkRestaurantTables);
         putExtra(intent, "arg2", arg2);
-        open(from, intent, -1);
+        open(from, intent, 48);
     }
 
     /** Called from HangOrderHelper.java. */
     public static void startTableSelect(Object from, Object sdkRestaurantTables, Object arg2) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.TableSelectActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.TableSelectActivity.class);
         putExtra(intent, "sdkRestaurantTables", sdkRestaurantTables);
         putExtra(intent, "arg2", arg2);
-        open(from, intent, -1);
+        open(from, intent, 48);
     }
 
     /** Called from MainActivity.java. */
@@ -1472,11 +1466,11 @@ public final class ActivityLauncher {
 
     /** Called from FlowInHistoryActivity.kt. */
     public static void toDateSelect(Object from, Object startDate, Object endDate, Object arg3) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.product.DateSelectActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.comm.PopupStartEndDatePickerActivity.class); // kiosk: the date range picker
         putExtra(intent, "startDate", startDate);
         putExtra(intent, "endDate", endDate);
-        putExtra(intent, "arg3", arg3);
-        open(from, intent, -1);
+        putExtra(intent, "limitHistory", arg3);
+        open(from, intent, 313);
     }
 
     // stock: OutboundActivity's product check (result 22) and its remark input before a submit (result 277)

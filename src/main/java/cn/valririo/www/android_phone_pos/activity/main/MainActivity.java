@@ -1323,6 +1323,7 @@ public class MainActivity extends BaseActivity {
         hysTitleBarRv.setLayoutManager(layoutManager);
         TitleCategoryAdapter adapter = new TitleCategoryAdapter(this, ctgLs);
         hysTitleBarRv.setAdapter(adapter);
+        leftIv.setOnClickListener(v -> handleBackPress());
     }
 /**
  * 处理扫码结果
@@ -5030,6 +5031,10 @@ public class MainActivity extends BaseActivity {
                         if (saleMode != 4 && saleMode != 9) {
                             if (currentMode == checkoutMode) {
                                 sellState.recordChangedProduct(chooseProduct);
+                                sellState.saveProductCk(chooseProduct);
+                            } else if (currentMode == categoryState) {
+                                sellState.recordChangedProduct(chooseProduct);
+                                sellState.saveFunProduct(chooseProduct);
                             } else {
                                 sellState.addOrUpdateProduct(chooseProduct);
                             }
@@ -5296,6 +5301,7 @@ public class MainActivity extends BaseActivity {
                                         RamStatic.sdkUserState.changedProducts.add(product);
                                     }
                                     onCaculateEvent(null);
+                                    refreshFlowTotals(); // the count and the list button follow the list
                                 }
                                 return;
                             }
@@ -7548,6 +7554,7 @@ public class MainActivity extends BaseActivity {
                 }
 
                 RamStatic.sdkUserState.recordChangedProduct(product);
+                RamStatic.sdkUserState.saveFunProduct(product);
 
                 onCaculateEvent(null);
             }
