@@ -345,8 +345,8 @@ public final class AppSettings {
     public static boolean readCardUidOnly;
     public static SdkLabelPrintingTemplate receiptLabelTemplate;
     public static int receiptPrinterType;
-    /** The built-in receipt templates (a synced client template takes their place): store, sale, lines, totals, payments. */
-    public static String receiptTemplate = "#{店名}\n#{单号}\n#{销售时间}\n#{商品信息}\n#{总额}\n#{支付方式}\n#{实收} #{找零}\n";
+    /** The built-in receipt templates (a synced client template takes their place): store, sale, lines, payments (the total paid), cash taken and change. */
+    public static String receiptTemplate = "#{店名}\n#{单号}\n#{销售时间}\n#{商品信息}\n#{支付方式}\n#{实收} #{找零}\n";
     public static String receiptTemplate32 = receiptTemplate;
     public static String receiptTemplate64 = receiptTemplate;
     public static int recognitionMode;

@@ -421,6 +421,7 @@ public class ProductTable extends BaseDao {
             Product product = new Product(p, BigDecimal.ONE);
             product.setShowMinPrice(p.getSellPrice());
             product.setShowMaxPrice(p.getSellPrice());
+            product.setShowBarcode(p.getFirstPartBarcode()); // print: the product list matches the cart by it
             list.add(product);
         }
         return list;

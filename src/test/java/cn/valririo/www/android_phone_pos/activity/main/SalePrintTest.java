@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -89,8 +88,9 @@ public class SalePrintTest {
         return screens.start(MainActivity.class, SeedSignIn.signIn());
     }
 
-    /** Menu, settings, the network printers' screen, row row, the address typed and OK tapped. */
+    /** Menu, settings, the network printers' screen, row row, the address typed and OK tapped, the screens left. */
     private void setPrinterIp(MainActivity main, int row, String ip) {
+        MainScreenSignIn.Screens screens = new MainScreenSignIn.Screens();
         main.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 12));
         SettingActivity settings = screens.start(SettingActivity.class, shadowOf(main).getNextStartedActivity());
         ListView screensList = settings.findViewById(R.id.list_ls);
@@ -106,6 +106,7 @@ public class SalePrintTest {
         ipInput.findViewById(R.id.ok_btn).performClick();
         assertTrue(ipInput.isFinishing());
         shadowOf(printers).receiveResult(input.intent, shadowOf(ipInput).getResultCode(), shadowOf(ipInput).getResultIntent());
+        screens.destroyAll(); // leaving the screen sets the printers up again
     }
 
     /** Taps the product, then checkout, the cart's checkout and cash. */
@@ -166,12 +167,9 @@ public class SalePrintTest {
 
     @Test
     public void aCashSalesReceiptAndKitchenSlipReachTheirPrinters() throws Exception {
-        MainActivity first = main();
-        setPrinterIp(first, 0, "127.0.0.1"); // the receipt printer
-        setPrinterIp(first, 2, "127.0.0.1"); // kitchen printer 1
-        closeScreens();
-
-        MainActivity main = main(); // the printers are set up at sign-in
+        MainActivity main = main();
+        setPrinterIp(main, 0, "127.0.0.1"); // the receipt printer
+        setPrinterIp(main, 2, "127.0.0.1"); // kitchen printer 1
         AppConfig.printManager.stopPrintService();
         ReceiptNetPrinter receipt = printer(ReceiptNetPrinter.class, -1);
         KitchenNetPrinter2 kitchen = printer(KitchenNetPrinter2.class, 1);
@@ -196,10 +194,8 @@ public class SalePrintTest {
 
     @Test
     public void anAddressThatIsNoIpIsRefusedAndABlankOneSetsNoPrinterUp() throws Exception {
-        MainActivity first = main();
-        setPrinterIp(first, 0, "");
-        closeScreens();
         MainActivity main = main();
+        setPrinterIp(main, 0, "");
         assertNull(printer(ReceiptNetPrinter.class, -1));
 
         main.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 12));
@@ -217,10 +213,8 @@ public class SalePrintTest {
 
     @Test
     public void aSaleWithNoPrinterListeningIsStillSaved() throws Exception {
-        MainActivity first = main();
-        setPrinterIp(first, 0, "127.0.0.1");
-        closeScreens();
         MainActivity main = main();
+        setPrinterIp(main, 0, "127.0.0.1");
         sellInCash(main, 3002);
         assertEquals(1, DbHelper.count("ticket", "uid=?", new String[]{String.valueOf(RamStatic.sdkUserState.lastSaleUid)}));
         assertTrue(RamStatic.sdkUserState.state.salingPlus.isEmpty());
@@ -228,14 +222,15 @@ public class SalePrintTest {
 
     @Test
     public void theHandoverPrintsTheShiftsSlipOnTheReceiptPrinter() {
-        MainActivity first = main();
-        setPrinterIp(first, 0, "127.0.0.1");
-        closeScreens();
         MainActivity main = main();
+        setPrinterIp(main, 0, "127.0.0.1");
         AppConfig.printManager.stopPrintService();
         main.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 0));
         shadowOf(Looper.getMainLooper()).idle();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowActivity.IntentForResult quick = shadowOf(main).getNextStartedActivityForResult(); // 1001's quick handover right
+        assertEquals(6, quick.requestCode);
+        QuickHandoverActivity handover = screens.start(QuickHandoverActivity.class, quick.intent);
+        handover.findViewById(R.id.ok_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         String slip = queued(printer(ReceiptNetPrinter.class, -1), CashierReceiptPrintJob.class);
@@ -245,10 +240,8 @@ public class SalePrintTest {
 
     @Test
     public void aSoldTicketsNumberIsAddedToTheCallNumberQueueOfTheStandIn() throws Exception {
-        MainActivity first = main();
-        setPrinterIp(first, 5, "127.0.0.1"); // the call-number screen
-        closeScreens();
         MainActivity main = main();
+        setPrinterIp(main, 5, "127.0.0.1"); // the call-number screen
         sellInCash(main, 3001);
         MainScreenSignIn.waitFor(() -> server.store().account("shop01").has("kdsQueuingNumbers"));
         com.google.gson.JsonArray numbers = server.store().account("shop01").getAsJsonArray("kdsQueuingNumbers");
@@ -256,3 +249,4 @@ public class SalePrintTest {
         assertEquals(0, numbers.get(0).getAsJsonObject().get("status").getAsInt());
     }
 }
+

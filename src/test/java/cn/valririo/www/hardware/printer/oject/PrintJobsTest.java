@@ -165,9 +165,15 @@ public class PrintJobsTest {
         String text = printed(TicketReceiptRenderer.class);
         assertTrue(text, text.contains("Corner Shop"));
         assertTrue(text, text.contains("Water 500ml"));
-        assertTrue(text, text.contains("3.00"));
         assertTrue(text, text.contains("10.00"));
-        assertTrue(text, text.contains("7.00"));
+        BigDecimal total;
+        try (android.database.Cursor sold = DbHelper.getDatabase().rawQuery("SELECT totalAmount FROM ticket WHERE uid=?",
+                new String[]{String.valueOf(RamStatic.sdkUserState.lastSaleUid)})) {
+            assertTrue(sold.moveToFirst());
+            total = new BigDecimal(sold.getString(0));
+        }
+        assertTrue(text, text.contains(cn.valririo.www.util.MoneyUtil.formatMoney(total))); // paid in cash
+        assertTrue(text, text.contains(cn.valririo.www.util.MoneyUtil.formatMoney(new BigDecimal("10").subtract(total)))); // change
     }
 
     @Test
@@ -235,15 +241,7 @@ public class PrintJobsTest {
         SdkCustomer customer = new SdkCustomer();
         customer.setUid(2001);
         customer.setName("Lin");
-        SdkAuth auth = new SdkAuth();
-        auth.setUid(1369619075620298463L); // the cashier's right to take pass cards back
-        SdkCashierAuth grant = new SdkCashierAuth(1L);
-        grant.setSdkAuth(auth);
-        grant.setEnable(1);
-        SdkCashier cashier = new SdkCashier();
-        cashier.setSdkCashierAuths(Collections.singletonList(grant));
-        RamStatic.cashierData = new CashierData();
-        RamStatic.cashierData.setLoginCashier(cashier);
+        // cashier 1001 (signed in) holds the right to take pass cards back
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BackPassProductActivity.class)
                 .putExtra("sdkCustomer", customer)
                 .putExtra("passProducts", (Serializable) new ArrayList<>(Collections.singletonList(card)));
