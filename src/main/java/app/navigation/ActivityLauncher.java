@@ -562,8 +562,9 @@ public final class ActivityLauncher {
 
     /** Called from BaseCheckActivity.java. */
     public static void openPopProductNotInScope(Object from, Object scaleProduct, Object currentPlan) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.PopProductNotInScopeActivity");
-        putExtra(intent, "scaleProduct", scaleProduct);
+        // the same screen as the template check's (one class: the product outside the check's scope)
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.templateCheck.PopProductNotInScopeActivity.class);
+        putExtra(intent, "product", scaleProduct);
         putExtra(intent, "currentPlan", currentPlan);
         open(from, intent, -1);
     }
@@ -608,7 +609,8 @@ public final class ActivityLauncher {
     public static void openProductSelector(Object from, Object product) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.comm.ProductSelectorActivity");
         putExtra(intent, "product", product);
-        open(from, intent, -1);
+        // the chosen product comes back to the main screen under request 14
+        open(from, intent, 14);
     }
 
     /** Called from ProductSearchActivity.java. */
@@ -631,7 +633,8 @@ public final class ActivityLauncher {
     public static void openProductSnSelect(Object from, Object product) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.comm.ProductSnSelectActivity");
         putExtra(intent, "product", product);
-        open(from, intent, -1);
+        // the product with its serial numbers comes back to the main screen under request 14
+        open(from, intent, 14);
     }
 
     /** Called from StockQueryActivity.java, WholesaleStockActivity.kt. */
@@ -942,7 +945,7 @@ public final class ActivityLauncher {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.CustomerTagEditActivity");
         putExtra(intent, "customer", customer);
         putExtra(intent, "customerTags", customerTags);
-        open(from, intent, -1);
+        open(from, intent, 45);
     }
 
     /** Called from HistoryOrderFragment.kt. */
@@ -1212,7 +1215,7 @@ public final class ActivityLauncher {
 
     /** Called from TemplateCheckActivity.kt. */
     public static void startPopProductNotInScope(Object from, Object product, Object currentPlan) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.templateCheck.PopProductNotInScopeActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.templateCheck.PopProductNotInScopeActivity.class);
         putExtra(intent, "product", product);
         putExtra(intent, "currentPlan", currentPlan);
         open(from, intent, -1);
@@ -1379,9 +1382,9 @@ public final class ActivityLauncher {
     }
 
     /** Called from EditProductSelectActivity.kt, ProductSearchActivity.java. */
-    public static void startSingleProductEdit(Object from, Object oNE) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.product.SingleProductEditActivity");
-        putExtra(intent, "oNE", oNE);
+    public static void startSingleProductEdit(Object from, Object product) {
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.product.SingleProductEditActivity.class);
+        putExtra(intent, "product", product);
         open(from, intent, -1);
     }
 

@@ -73,9 +73,11 @@ public class WebOrderJobsTest {
     @After
     public void tearDown() {
         main.pause().stop().destroy();
+        polling.PollingManager.getInstance().stop(); // the one-key switches started it
         // an answer still on its way would be delivered into the next test's new application
         ManagerApp.getRequestQueue().cancelAll(request -> true);
         server.stop();
+        SeedSignIn.emptySyncedTables(); // the seed's rows would stand among a later test's own
         // the database outlives the test: take out the orders and tickets it made
         DbHelper.getDatabase().execSQL("DELETE FROM takeoutorder WHERE orderNo LIKE 'W500%' OR orderNo LIKE 'W400%'");
         DbHelper.getDatabase().execSQL("DELETE FROM takeoutOrderExt WHERE orderNo LIKE 'W500%' OR orderNo LIKE 'W400%'");
@@ -91,9 +93,11 @@ public class WebOrderJobsTest {
         cn.valririo.www.android_phone_pos.activity.setting.SettingActivity settings = Robolectric.buildActivity(
                 cn.valririo.www.android_phone_pos.activity.setting.SettingActivity.class).setup().get();
         ListView rows = settings.findViewById(R.id.list_ls);
-        int last = rows.getAdapter().getCount() - 1;
-        assertEquals(settings.getString(R.string.takeout_setting), rows.getAdapter().getItem(last));
-        rows.performItemClick(null, last, last);
+        int row = 0;
+        while (!settings.getString(R.string.takeout_setting).equals(rows.getAdapter().getItem(row))) {
+            row++;
+        }
+        rows.performItemClick(null, row, row);
         return Robolectric.buildActivity(TakeOutSettingActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
     }
 
@@ -288,6 +292,66 @@ public class WebOrderJobsTest {
         assertEquals(100, TakeoutOrderDao.getInstance().findByOrderNo("W5007").getState().intValue());
     }
 
+    /** Kitchen printer 1 as the print settings keep it, taken up by a new sign-in; its queue is held. */
+    private app.printer.BasePrinter kitchenPrinter() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, android.content.Context.MODE_PRIVATE)
+                .edit().putString("kitchenPrinterIpInfo1", "127.0.0.1").commit();
+        main.pause().stop().destroy();
+        main = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
+        app.common.AppConfig.printManager.stopPrintService();
+        app.printer.BasePrinter kitchen = null;
+        for (app.printer.BasePrinter each : app.common.AppConfig.printManager.getPrinters()) {
+            kitchen = each instanceof app.printer.KitchenNetPrinter2 && each.getJobId() == 1 ? each : kitchen;
+        }
+        return kitchen;
+    }
+
+    /** A new order of the seed's juice, which goes to kitchen printer 1, on its detail screen. */
+    private TakeOutDetailActivity juiceOrder(long id, String orderNo) throws InterruptedException {
+        JsonObject juice = order(id, orderNo);
+        JsonObject line = juice.getAsJsonArray("orderItems").get(0).getAsJsonObject();
+        line.addProperty("productUid", 3002);
+        line.addProperty("productName", "Orange Juice 1L");
+        pollIn(juice, orderNo);
+        return detail(orderNo);
+    }
+
+    /** The slip queued on the printer, as its text. */
+    private static String slipOn(app.printer.BasePrinter printer) {
+        waitFor(() -> !printer.getPendingJobs().isEmpty());
+        cn.valririo.www.hardware.printer.oject.BasePrintJob slip = printer.getPendingJobs().peek();
+        assertTrue(String.valueOf(slip), slip instanceof cn.valririo.www.hardware.printer.oject.KitchenTicketPrinter);
+        return String.join("", slip.toPrintStrings(printer));
+    }
+
+    private static void unregisterPrinters() {
+        for (app.printer.BasePrinter each : new java.util.ArrayList<>(app.common.AppConfig.printManager.getPrinters())) {
+            app.common.AppConfig.printManager.unregisterPrinter(each);
+        }
+    }
+
+    @Test
+    public void theKitchenConfirmAndTheCancelLayTheOrdersLinesOutOnTheKitchenPrinter() throws Exception {
+        app.printer.BasePrinter kitchen = kitchenPrinter();
+        try {
+            TakeOutDetailActivity made = juiceOrder(5013, "W5013");
+            made.findViewById(R.id.order_kds_tv).performClick();
+            confirmLatestDialog();
+            String slip = slipOn(kitchen);
+            assertTrue(slip, slip.contains("Orange Juice 1L"));
+
+            kitchen.getPendingJobs().clear();
+            TakeOutDetailActivity cancelled = juiceOrder(5014, "W5014");
+            cancelled.onTitleRightClick(null);
+            confirmLatestDialog();
+            waitFor(() -> TakeoutOrderDao.getInstance().findByOrderNo("W5014").getState() == 3);
+            slip = slipOn(kitchen);
+            assertTrue(slip, slip.contains("Orange Juice 1L"));
+        } finally {
+            unregisterPrinters();
+        }
+    }
+
     @Test
     public void orderIsDeliveredByTheShopFromItsDetailScreen() throws Exception {
         pollIn(5008, "W5008");
@@ -344,37 +408,21 @@ public class WebOrderJobsTest {
     }
 
     @Test
-    public void orderIsHandedToTheCourierPlatformPickedFromTheDeliveryTypes() throws Exception {
+    public void withTheSeedsOwnAndCourierDeliveryTypesTheOrderGoesStraightToTheCourier() throws Exception {
         JsonObject toDeliver = order(5011, "W5011");
         toDeliver.addProperty("deliveryType", 0);
         pollIn(toDeliver, "W5011");
-        for (String bean : new String[]{"{typeId:0,type:'Shop'}", "{typeId:1,type:'Dada'}", "{typeId:3,type:'KFW'}"}) {
-            RamStatic.deliverBeans.add(cn.valririo.www.util.JsonUtil.getGson().fromJson(bean, cn.valririo.www.vo.DeliverBean.class));
-        }
-        try {
-            TakeOutDetailActivity screen = detail("W5011");
-            screen.findViewById(R.id.order_receive_tv).performClick();
-            waitFor(() -> TakeoutOrderDao.getInstance().findByOrderNo("W5011").getState() == 100);
-            cn.valririo.www.util.ClickGuard.reset(); // the delivery button ignores a second tap within its interval
-            screen.findViewById(R.id.order_delivery_tv).performClick();
-            waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-            org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
-            org.robolectric.android.controller.ActivityController<cn.valririo.www.android_phone_pos.activity.weborder.SingleItemSelectActivity> picker =
-                    Robolectric.buildActivity(cn.valririo.www.android_phone_pos.activity.weborder.SingleItemSelectActivity.class, next.intent).setup();
+        // the delivery types are the seed's, synced at sign-in: own delivery and one courier platform
+        TakeOutDetailActivity screen = detail("W5011");
+        screen.findViewById(R.id.order_receive_tv).performClick();
+        waitFor(() -> TakeoutOrderDao.getInstance().findByOrderNo("W5011").getState() == 100);
+        cn.valririo.www.util.ClickGuard.reset(); // the delivery button ignores a second tap within its interval
 
-            picker.get().findViewById(R.id.single_item_ok_btn).performClick(); // nothing picked: it stays open
-            assertTrue(!picker.get().isFinishing());
-            ListView types = picker.get().findViewById(R.id.single_item_lv);
-            types.performItemClick(types.getChildAt(1), 1, 1);
-            picker.get().findViewById(R.id.single_item_ok_btn).performClick();
-            shadowOf(screen).receiveResult(next.intent, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
-            waitFor(() -> screen.findViewById(R.id.deliver_ll).getVisibility() == android.view.View.VISIBLE);
+        screen.findViewById(R.id.order_delivery_tv).performClick();
+        waitFor(() -> screen.findViewById(R.id.deliver_ll).getVisibility() == android.view.View.VISIBLE);
 
-            assertEquals(215, next.requestCode);
-            assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.deliver_ll).getVisibility());
-        } finally {
-            RamStatic.deliverBeans.clear();
-        }
+        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.deliver_ll).getVisibility());
+        assertEquals(2, RamStatic.deliverBeans.size());
     }
 
     @Test

@@ -46,7 +46,7 @@ public class SettingActivity extends BaseActivity {
         bindSwitch(R.id.kiosk_mode_sw, AppSettings.appMode == 4,
                 on -> PosSettings.setAppMode(AppSettings.appMode = on ? 4 : 0));
         // stock: product add (menu 5), the product picture's tap, a tap counting one in check mode, the flow-out
-        // product opening its edit screen, and the edition's VIP flow (shelf stock-taking for menu 6)
+        // product opening its edit screen, a disabled product found by the search offered for edit, and the edition's VIP flow (shelf stock-taking for menu 6)
         bindSwitch(R.id.product_add_sw, AppSettings.productAddEnabled,
                 on -> PosSettings.setProductAddEnabled(AppSettings.productAddEnabled = on));
         bindSwitch(R.id.click_enabled_sw, AppSettings.clickEnabled,
@@ -55,8 +55,25 @@ public class SettingActivity extends BaseActivity {
                 on -> PosSettings.setCheckAddMode(AppSettings.checkAddMode = on ? 1 : 0));
         bindSwitch(R.id.flow_out_select_mode_sw, AppSettings.flowOutSelectMode == 1,
                 on -> PosSettings.setFlowOutSelectMode(AppSettings.flowOutSelectMode = on ? 1 : 0));
+        bindSwitch(R.id.disabled_dialog_sw, AppSettings.disabledDialogEnabled,
+                on -> PosSettings.setDisabledDialogEnabled(AppSettings.disabledDialogEnabled = on));
         bindSwitch(R.id.vip_flow_sw, FeatureSwitch.isVipFlowEnabled(), on -> getSharedPreferences(FeatureSwitch.PREFS,
                 MODE_PRIVATE).edit().putBoolean("isVipFlowEnabled", on).apply());
+        // checkout: the till's own rounding (1 to 4); 0 leaves the store's option to choose it
+        android.widget.Spinner rounding = (android.widget.Spinner) findViewById(R.id.rounding_mode_sp);
+        rounding.setAdapter(ArrayAdapter.createFromResource(this, R.array.rounding_modes, android.R.layout.simple_spinner_item));
+        rounding.setSelection(Math.max(0, Math.min(4, AppSettings.roundingMode)), false);
+        rounding.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(android.widget.AdapterView<?> parent, android.view.View view, int position, long id) {
+                getSharedPreferences(AppSettings.PREFS_NAME, MODE_PRIVATE).edit().putInt("roundingMode", AppSettings.roundingMode = position).apply();
+                app.common.RamStatic.applyRoundingMode(app.common.RamStatic.userOption);
+            }
+
+            @Override
+            public void onNothingSelected(android.widget.AdapterView<?> parent) {
+            }
+        });
         String[] items = new String[LABELS.length];
         for (int i = 0; i < LABELS.length; i++) {
             items[i] = getString(LABELS[i]);

@@ -84,12 +84,13 @@ public final class SeedSignIn {
         assertTrue("sign-in timed out " + ShadowToast.getTextOfLatestToast(),
                 shadowOf(login).peekNextStartedActivity() != null);
         Intent next = shadowOf(login).getNextStartedActivity();
+        shadowOf(login).getNextStartedActivityForResult(); // the same start, also kept among the starts for a result
         controller.pause().stop().destroy();
         return next;
     }
 
     /**
-     * print: what a sign-in left behind goes with the test (the synced rows, the account, the store and its
+     * What a sign-in left behind goes with the test (the synced rows, the account, the store and its
      * options in memory), so the tests after it start as before any sign-in.
      */
     public static void signOut() {
@@ -101,7 +102,10 @@ public final class SeedSignIn {
         RamStatic.userOptionExt = null;
     }
 
-    /** Empties every table the sync has filled and sets its version back, so the next sign-in fetches it whole. */
+    /**
+     * Empties every table the sync has filled and sets its version back, so the next sign-in fetches it whole, and
+     * reloads the in-memory data read from them.
+     */
     public static void emptySyncedTables() {
         List<String> tables = new ArrayList<>();
         try (Cursor cursor = DbHelper.getDatabase().rawQuery("SELECT tableName FROM syncState", null)) {

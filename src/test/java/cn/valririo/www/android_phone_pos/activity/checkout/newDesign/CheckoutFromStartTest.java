@@ -115,9 +115,7 @@ public class CheckoutFromStartTest {
     }
 
     private JsonObject uploadedTicket() throws Exception {
-        java.lang.reflect.Field field = StandInServer.class.getDeclaredField("store");
-        field.setAccessible(true);
-        DataStore store = (DataStore) field.get(server);
+        DataStore store = server.store();
         String uid = String.valueOf(RamStatic.sdkUserState.lastSaleUid);
         waitFor(() -> find(CheckoutRoutes.tickets(store), uid) != null);
         return find(CheckoutRoutes.tickets(store), uid);
@@ -135,7 +133,9 @@ public class CheckoutFromStartTest {
 
     private PopCheckoutDiscountInput openDiscount(CheckoutNewActivity checkout) {
         checkout.findViewById(R.id.checkout_discount_btn).performClick();
-        return start(PopCheckoutDiscountInput.class, shadowOf(checkout).getNextStartedActivityForResult().intent);
+        PopCheckoutDiscountInput pop = start(PopCheckoutDiscountInput.class, shadowOf(checkout).getNextStartedActivityForResult().intent);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300)); // the wipe key's caption follows
+        return pop;
     }
 
     private static GenNumberKeyboardFragment keyboardOf(PopCheckoutDiscountInput pop) {
@@ -153,9 +153,10 @@ public class CheckoutFromStartTest {
     }
 
     @Test
-    public void aWholeOrderDeductionIsSavedAndUploadedWithWhatWasPaid() throws Exception {
-        // water 1.50 and juice 4.50: 6.00
+    public void aSaleWithAProductDiscountAndADeductionIsSavedAndUploadedWithWhatWasPaid() throws Exception {
+        // water 1.50 at the seed's 20% off (1.20) and juice 4.50: 5.70
         CheckoutNewActivity checkout = checkoutOf(3001, 3002);
+        assertEquals(0, new BigDecimal("5.7").compareTo(amount()));
         PopCheckoutDiscountInput pop = openDiscount(checkout);
         GenNumberKeyboardFragment keyboard = keyboardOf(pop);
 
@@ -164,9 +165,9 @@ public class CheckoutFromStartTest {
         keyboard.setValue("9");
         assertEquals("扣减金额不能大于可折扣总额", ShadowToast.getTextOfLatestToast());
 
-        // a deduction of 1.20 leaves 4.80 to pay
+        // a deduction of 1.20 leaves 4.50 to pay
         keyboard.setValue("1.2");
-        waitFor(() -> new BigDecimal("4.8").compareTo(amount()) == 0);
+        waitFor(() -> new BigDecimal("4.5").compareTo(amount()) == 0);
         settle();
         closeWithOk(checkout, pop);
 
@@ -174,48 +175,51 @@ public class CheckoutFromStartTest {
         checkout.findViewById(R.id.checkout_cash_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
+        // total and payment as paid; the discount is the whole-order rate 4.50 / 5.70
+        BigDecimal rate = new BigDecimal("78.95");
         SdkTicket ticket = savedTicket();
-        assertEquals(0, new BigDecimal("4.8").compareTo(ticket.getTotalAmount()));
-        assertEquals(0, new BigDecimal("80").compareTo(ticket.getDiscount()));
-        assertEquals(1, DbHelper.count("payment", "payMethodCode=1 AND amount=4.8 AND sn=?", new String[]{ticket.getSn()}));
+        assertEquals(0, new BigDecimal("4.5").compareTo(ticket.getTotalAmount()));
+        assertEquals(0, rate.compareTo(ticket.getDiscount().setScale(2, java.math.RoundingMode.HALF_UP)));
+        assertEquals(0, BigDecimal.ZERO.compareTo(ticket.getRounding()));
+        assertEquals(1, DbHelper.count("payment", "payMethodCode=1 AND amount=4.5 AND sn=?", new String[]{ticket.getSn()}));
         JsonObject uploaded = uploadedTicket();
-        assertEquals(0, new BigDecimal("4.8").compareTo(uploaded.get("totalAmount").getAsBigDecimal()));
-        assertEquals(0, new BigDecimal("80").compareTo(uploaded.get("discount").getAsBigDecimal()));
+        assertEquals(0, new BigDecimal("4.5").compareTo(uploaded.get("totalAmount").getAsBigDecimal()));
+        assertEquals(0, rate.compareTo(uploaded.get("discount").getAsBigDecimal().setScale(2, java.math.RoundingMode.HALF_UP)));
 
         // the next sale starts without the deduction
         MainActivity main = (MainActivity) opened.get(0).get();
-        main.onProductClick(3001, null, null);
+        main.onProductClick(3002, null, null);
         settle();
         app.payment2.CheckoutSession.reprice();
-        assertEquals(0, new BigDecimal("1.5").compareTo(amount()));
+        assertEquals(0, new BigDecimal("4.5").compareTo(amount()));
     }
 
     @Test
     public void theWipeKeyTogglesTheWipeAndTheRoundingIsSavedAndUploaded() throws Exception {
-        // water 1.50 and chips 2.80: 4.30
-        CheckoutNewActivity checkout = checkoutOf(3001, 3003);
+        // chips 2.80
+        CheckoutNewActivity checkout = checkoutOf(3003);
         PopCheckoutDiscountInput pop = openDiscount(checkout);
 
         // the wipe key wipes the jiao, a second press gives them back, a third wipes them again
         keyboardOf(pop).getWipeButton().performClick();
-        assertEquals(0, new BigDecimal("4").compareTo(amount()));
+        assertEquals(0, new BigDecimal("2").compareTo(amount()));
         keyboardOf(pop).getWipeButton().performClick();
-        assertEquals(0, new BigDecimal("4.3").compareTo(amount()));
+        assertEquals(0, new BigDecimal("2.8").compareTo(amount()));
         keyboardOf(pop).getWipeButton().performClick();
         settle();
         closeWithOk(checkout, pop);
-        assertEquals(0, new BigDecimal("4").compareTo(amount()));
+        assertEquals(0, new BigDecimal("2").compareTo(amount()));
 
         checkout.findViewById(R.id.checkout_cash_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         SdkTicket ticket = savedTicket();
-        assertEquals(0, new BigDecimal("4").compareTo(ticket.getTotalAmount()));
-        assertEquals(0, new BigDecimal("0.3").compareTo(ticket.getRounding()));
-        assertEquals(1, DbHelper.count("payment", "payMethodCode=1 AND amount=4 AND sn=?", new String[]{ticket.getSn()}));
+        assertEquals(0, new BigDecimal("2").compareTo(ticket.getTotalAmount()));
+        assertEquals(0, new BigDecimal("0.8").compareTo(ticket.getRounding()));
+        assertEquals(1, DbHelper.count("payment", "payMethodCode=1 AND amount=2 AND sn=?", new String[]{ticket.getSn()}));
         JsonObject uploaded = uploadedTicket();
-        assertEquals(0, new BigDecimal("4").compareTo(uploaded.get("totalAmount").getAsBigDecimal()));
-        assertEquals(0, new BigDecimal("0.3").compareTo(uploaded.get("rounding").getAsBigDecimal()));
+        assertEquals(0, new BigDecimal("2").compareTo(uploaded.get("totalAmount").getAsBigDecimal()));
+        assertEquals(0, new BigDecimal("0.8").compareTo(uploaded.get("rounding").getAsBigDecimal()));
     }
 
     @Test
@@ -249,5 +253,124 @@ public class CheckoutFromStartTest {
         assertEquals(1, rows.getAdapter().getCount());
         assertTrue(String.valueOf(rows.getAdapter().getItem(0)).startsWith("GB-TEA-5 Tea voucher"));
         app.config.ThirdPartyCouponApi.prepareCoupons.clear();
+    }
+
+    @Test
+    public void aSalePaidPartlyByPrepaidCardAndPartlyInCashIsUploadedAndItsReceiptQueued() throws Exception {
+        // the receipt printer's address, as its settings screen stores it
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences(app.common.AppSettings.PREFS_NAME,
+                android.content.Context.MODE_PRIVATE).edit().putString("printerIpInfo", "127.0.0.1").commit();
+        // the bottle case 30.00 and juice 4.50: 34.50
+        CheckoutNewActivity checkout = checkoutOf(3004, 3002);
+        app.common.AppConfig.printManager.stopPrintService();
+        app.printer.BasePrinter receiptPrinter = null;
+        for (app.printer.BasePrinter printer : app.common.AppConfig.printManager.getPrinters()) {
+            if (printer instanceof app.printer.ReceiptNetPrinter) {
+                receiptPrinter = printer;
+            }
+        }
+        checkout.findViewById(R.id.checkout_prepaid_btn).performClick();
+        ShadowActivity.IntentForResult toCards = shadowOf(checkout).getNextStartedActivityForResult();
+        PrePaidActivity cards = start(PrePaidActivity.class, toCards.intent);
+        ((EditText) cards.findViewById(R.id.input_tv)).setText("PC-8101");
+        ((GenNumberKeyboardFragment) cards.getSupportFragmentManager().findFragmentById(R.id.keyboard_f)).press(GenNumberKeyboardFragment.KEY_OK);
+        waitFor(() -> cards.getPrepaidCards().size() == 1);
+        // the card of 30 has too little for the sale: it pays its whole balance
+        assertEquals(0, new BigDecimal("30").compareTo(cards.getPrepaidCards().get(0).getThisTimeUse()));
+        cards.findViewById(R.id.ok_tv).performClick();
+        shadowOf(checkout).receiveResult(toCards.intent, Activity.RESULT_OK, shadowOf(cards).getResultIntent());
+
+        // cash short of the 4.50 left is refused; 5 pays it
+        ((EditText) checkout.findViewById(R.id.checkout_received_et)).setText("4");
+        checkout.findViewById(R.id.checkout_cash_btn).performClick();
+        assertEquals(checkout.getString(R.string.checkout_amount_short), ShadowToast.getTextOfLatestToast());
+        ((EditText) checkout.findViewById(R.id.checkout_received_et)).setText("5");
+        checkout.findViewById(R.id.checkout_cash_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SdkTicket ticket = savedTicket();
+        assertEquals(0, new BigDecimal("34.5").compareTo(ticket.getTotalAmount()));
+        assertEquals(1, DbHelper.count("payment", "payMethodCode=1 AND amount=4.5 AND sn=?", new String[]{ticket.getSn()}));
+        assertEquals(2, DbHelper.count("payment", "sn=?", new String[]{ticket.getSn()}));
+        JsonObject uploaded = uploadedTicket();
+        assertEquals(0, new BigDecimal("34.5").compareTo(uploaded.get("totalAmount").getAsBigDecimal()));
+        String uid = String.valueOf(RamStatic.sdkUserState.lastSaleUid);
+        waitFor(() -> DbHelper.count("ticket", "uid=? AND sentState=0", new String[]{uid}) == 1);
+        assertEquals(1, DbHelper.count("ticket", "uid=? AND sentState=0", new String[]{uid}));
+        app.printer.BasePrinter printer = receiptPrinter;
+        waitFor(() -> printer.getPendingJobs().stream().anyMatch(cn.valririo.www.hardware.printer.oject.ReceiptJob.class::isInstance));
+        assertTrue(printer.getPendingJobs().stream().anyMatch(cn.valririo.www.hardware.printer.oject.ReceiptJob.class::isInstance));
+    }
+
+    @Test
+    public void aComboIsChosenWithItsWholeCount() {
+        MainActivity main = start(MainActivity.class, SeedSignIn.signIn());
+        // the synced combo group, chosen as the main screen's combo row does (MainActivity.onComboItemClick)
+        cn.valririo.www.vo.SdkPromotionComboGroup group = app.db.PromotionComboGroupDao.getInstance().findGroups(true, null, null).get(0);
+        RamStatic.sdkUserState.state.promotionComboGroup = group;
+        app.navigation.ActivityLauncher.openPromotionComboWithInteger(main, group.getComboName(), null, group.getComboPrice(),
+                group.getComboPriceMax(), -1, null);
+        Intent toCombo = shadowOf(main).getNextStartedActivity();
+        cn.valririo.www.android_phone_pos.activity.main.PromotionComboWithIntegerActivity combo =
+                start(cn.valririo.www.android_phone_pos.activity.main.PromotionComboWithIntegerActivity.class, toCombo);
+        android.widget.ListView lines = combo.findViewById(R.id.combo_products_ls);
+        assertEquals(2, lines.getAdapter().getCount());
+
+        // below one combo the count stays one; plus makes two, each product twice
+        combo.findViewById(R.id.combo_minus_btn).performClick();
+        assertEquals("1", ((android.widget.TextView) combo.findViewById(R.id.combo_qty_tv)).getText().toString());
+        combo.findViewById(R.id.combo_plus_btn).performClick();
+        assertEquals("Orange Juice 1L x 2", String.valueOf(lines.getAdapter().getItem(0)));
+        combo.findViewById(R.id.combo_ok_btn).performClick();
+        assertTrue(combo.isFinishing());
+        settle();
+        // the sale holds each of the combo's products twice, under the combo group
+        BigDecimal juice = BigDecimal.ZERO;
+        BigDecimal chips = BigDecimal.ZERO;
+        for (cn.valririo.www.mo.Product line : RamStatic.sdkUserState.state.salingPlus) {
+            assertEquals(Long.valueOf(6301L), line.getGroupUid());
+            if (line.getSdkProduct().getUid() == 3002) {
+                juice = juice.add(line.getQty());
+            } else if (line.getSdkProduct().getUid() == 3003) {
+                chips = chips.add(line.getQty());
+            }
+        }
+        assertEquals(0, new BigDecimal(2).compareTo(juice));
+        assertEquals(0, new BigDecimal(2).compareTo(chips));
+    }
+
+    @Test
+    public void theRoundingComesFromTheStoresOptionOrTheTillsOwnSetting() {
+        MainActivity main = start(MainActivity.class, SeedSignIn.signIn());
+        // the store's option, as the sign-in synced it: rounding to the fen
+        assertEquals(cn.garravan.valririo.checkout.vo.RoundingType.ROUNDING_FEN, RamStatic.roundingType);
+
+        // the settings, from the menu's icon
+        main.findViewById(R.id.left_iv).performClick();
+        ShadowActivity.IntentForResult toMenu = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).getNextStartedActivity();
+        cn.valririo.www.android_phone_pos.activity.main.MenuActivity menu =
+                start(cn.valririo.www.android_phone_pos.activity.main.MenuActivity.class, toMenu.intent);
+        android.widget.GridView grid = menu.findViewById(R.id.menu_gv);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (menu.getString(R.string.menu_setting).equals(grid.getAdapter().getItem(i))) {
+                grid.performItemClick(null, i, i);
+                break;
+            }
+        }
+        shadowOf(main).receiveResult(toMenu.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        cn.valririo.www.android_phone_pos.activity.setting.SettingActivity settings =
+                start(cn.valririo.www.android_phone_pos.activity.setting.SettingActivity.class, shadowOf(main).getNextStartedActivity());
+        android.widget.Spinner rounding = settings.findViewById(R.id.rounding_mode_sp);
+        assertEquals(0, rounding.getSelectedItemPosition());
+
+        // the till's own rounding to the .x5 up takes over; back to the store's option gives the fen again
+        rounding.setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(cn.garravan.valririo.checkout.vo.RoundingType.MEDIAN_UP, RamStatic.roundingType);
+        rounding.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(cn.garravan.valririo.checkout.vo.RoundingType.ROUNDING_FEN, RamStatic.roundingType);
     }
 }
