@@ -421,6 +421,7 @@ public class ProductTable extends BaseDao {
             Product product = new Product(p, BigDecimal.ONE);
             product.setShowMinPrice(p.getSellPrice());
             product.setShowMaxPrice(p.getSellPrice());
+            product.setShowBarcode(p.getFirstPartBarcode()); // the grid counts the sale's lines by it
             list.add(product);
         }
         return list;

@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import app.common.RamStatic;
-import app.navigation.ActivityLauncher;
 
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
@@ -57,7 +56,7 @@ public class MainEntriesTest {
     @Test
     public void aCashierWithoutTheRightIsRefusedTheSettingsWithTheOperationNamed() {
         MainActivity main = screens.start(MainActivity.class, SeedSignIn.signIn("shop01", "shop01-pass", "1002", "1002-pass"));
-        ActivityLauncher.startMenu(main); // the code path of the main screen's menu icon
+        main.findViewById(R.id.left_iv).performClick(); // the menu icon
         shadowOf(main).getNextStartedActivity();
         ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
         MenuActivity menu = screens.start(MenuActivity.class, open.intent);

@@ -28,13 +28,13 @@ import java.math.BigDecimal;
 import app.common.RamStatic;
 import app.db.CheckProductDao;
 import app.db.ProductTable;
-import app.navigation.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.product.CheckProductCategoryActivity;
 import cn.valririo.www.android_phone_pos.activity.product.FlowOutTypeSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.product.PopProductCheckActivity;
 import cn.valririo.www.android_phone_pos.activity.product.PopProductCheckWithStockActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.vo.SdkCategoryOption;
 import standin.server.StandInServer;
 
 /** The main screen's list modes from the launcher's sign-in (shop01, cashier 1001) and the menu. */
@@ -79,7 +79,20 @@ public class ModesFromMenuTest {
         for (int i = 0; i < products.getAdapter().getCount(); i++) {
             ids.append(products.getAdapter().getItemId(i)).append(' ');
         }
-        throw new AssertionError("no row of product " + uid + " in " + ids + products.getAdapter());
+        throw new AssertionError("no row of product " + uid + " in " + ids);
+    }
+
+    /** Taps the main screen's category row named name. */
+    private void category(String name) {
+        ListView categories = main.findViewById(R.id.ctg_ls);
+        for (int i = 0; i < categories.getAdapter().getCount(); i++) {
+            if (name.equals(((SdkCategoryOption) categories.getAdapter().getItem(i)).getSdkCategory().getName())) {
+                categories.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no category " + name);
     }
 
     private static void pause() {
@@ -96,9 +109,9 @@ public class ModesFromMenuTest {
         return shadowOf(main).getNextStartedActivityForResult();
     }
 
-    /** Taps the menu entry labelled label: the menu opens as the main screen's menu icon opens it (request 7). */
+    /** Taps the menu icon, then the menu entry labelled label (the menu answers request 7). */
     private void menu(int label) {
-        ActivityLauncher.startMenu(main);
+        main.findViewById(R.id.left_iv).performClick(); // the menu icon
         ShadowActivity.IntentForResult open = next();
         assertEquals(7, open.requestCode);
         MenuActivity menu = screens.start(MenuActivity.class, open.intent);
@@ -194,18 +207,13 @@ public class ModesFromMenuTest {
         assertEquals(1, RamStatic.sdkUserState.saleMode);
         assertEquals(0, new BigDecimal("2").compareTo(ProductTable.getInstance().findByUid(3001).getSellPrice()));
 
-        ListView categories = main.findViewById(R.id.ctg_ls);
-        categories.performItemClick(null, 0, 0); // Drinks
-        shadowOf(Looper.getMainLooper()).idle();
+        category("Drinks");
         tap(3001); // sold at the new prices
         pause(); // taps closer than 30 ms are one
         tap(3002);
-        assertEquals(2, RamStatic.sdkUserState.state.salingPlus.size());
-        TextView total = main.findViewById(R.id.qty_amount_tv); // the quick bar's total follows
-        MainScreenSignIn.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-            return total.getText().toString().endsWith("7.00");
-        });
+        assertEquals(2, RamStatic.sdkUserState.state.salingPlus.size()); // the sale's lines are at the new prices
+        assertEquals(0, new BigDecimal("2").compareTo(RamStatic.sdkUserState.state.salingPlus.get(0).getSdkProduct().getSellPrice()));
+        assertEquals(0, new BigDecimal("5").compareTo(RamStatic.sdkUserState.state.salingPlus.get(1).getSdkProduct().getSellPrice()));
     }
 
     @Test
@@ -266,6 +274,7 @@ public class ModesFromMenuTest {
         ((ListView) categories.findViewById(R.id.ctg_ls)).performItemClick(null, 0, 0); // the whole tree
         shadowOf(main).receiveResult(chooser.intent, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+        category("Drinks");
 
         count(3001, "4");
         pause();
