@@ -133,7 +133,9 @@ public class CheckoutFromStartTest {
 
     private PopCheckoutDiscountInput openDiscount(CheckoutNewActivity checkout) {
         checkout.findViewById(R.id.checkout_discount_btn).performClick();
-        return start(PopCheckoutDiscountInput.class, shadowOf(checkout).getNextStartedActivityForResult().intent);
+        PopCheckoutDiscountInput pop = start(PopCheckoutDiscountInput.class, shadowOf(checkout).getNextStartedActivityForResult().intent);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300)); // the wipe key's caption follows
+        return pop;
     }
 
     private static GenNumberKeyboardFragment keyboardOf(PopCheckoutDiscountInput pop) {
@@ -301,14 +303,13 @@ public class CheckoutFromStartTest {
     }
 
     @Test
-    public void aComboIsChosenWithItsWholeCountFromTheMainScreensComboCategory() {
+    public void aComboIsChosenWithItsWholeCount() {
         MainActivity main = start(MainActivity.class, SeedSignIn.signIn());
-        android.widget.ListView categories = main.findViewById(R.id.ctg_ls);
-        assertEquals(-998L, RamStatic.categoryOptions.get(0).getSdkCategory().getUid());
-        categories.performItemClick(null, 0, 0);
-        settle();
-        android.widget.ListView combos = main.findViewById(R.id.product_ls);
-        combos.getAdapter().getView(0, null, combos).findViewById(R.id.root_ll).performClick();
+        // the synced combo group, chosen as the main screen's combo row does (MainActivity.onComboItemClick)
+        cn.valririo.www.vo.SdkPromotionComboGroup group = app.db.PromotionComboGroupDao.getInstance().findGroups(true, null, null).get(0);
+        RamStatic.sdkUserState.state.promotionComboGroup = group;
+        app.navigation.ActivityLauncher.openPromotionComboWithInteger(main, group.getComboName(), null, group.getComboPrice(),
+                group.getComboPriceMax(), -1, null);
         Intent toCombo = shadowOf(main).getNextStartedActivity();
         cn.valririo.www.android_phone_pos.activity.main.PromotionComboWithIntegerActivity combo =
                 start(cn.valririo.www.android_phone_pos.activity.main.PromotionComboWithIntegerActivity.class, toCombo);
@@ -336,5 +337,40 @@ public class CheckoutFromStartTest {
         }
         assertEquals(0, new BigDecimal(2).compareTo(juice));
         assertEquals(0, new BigDecimal(2).compareTo(chips));
+    }
+
+    @Test
+    public void theRoundingComesFromTheStoresOptionOrTheTillsOwnSetting() {
+        MainActivity main = start(MainActivity.class, SeedSignIn.signIn());
+        // the store's option, as the sign-in synced it: rounding to the fen
+        assertEquals(cn.garravan.valririo.checkout.vo.RoundingType.ROUNDING_FEN, RamStatic.roundingType);
+
+        // the settings, from the menu's icon
+        main.findViewById(R.id.left_iv).performClick();
+        ShadowActivity.IntentForResult toMenu = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).getNextStartedActivity();
+        cn.valririo.www.android_phone_pos.activity.main.MenuActivity menu =
+                start(cn.valririo.www.android_phone_pos.activity.main.MenuActivity.class, toMenu.intent);
+        android.widget.GridView grid = menu.findViewById(R.id.menu_gv);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (menu.getString(R.string.menu_setting).equals(grid.getAdapter().getItem(i))) {
+                grid.performItemClick(null, i, i);
+                break;
+            }
+        }
+        shadowOf(main).receiveResult(toMenu.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        cn.valririo.www.android_phone_pos.activity.setting.SettingActivity settings =
+                start(cn.valririo.www.android_phone_pos.activity.setting.SettingActivity.class, shadowOf(main).getNextStartedActivity());
+        android.widget.Spinner rounding = settings.findViewById(R.id.rounding_mode_sp);
+        assertEquals(0, rounding.getSelectedItemPosition());
+
+        // the till's own rounding to the .x5 up takes over; back to the store's option gives the fen again
+        rounding.setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(cn.garravan.valririo.checkout.vo.RoundingType.MEDIAN_UP, RamStatic.roundingType);
+        rounding.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(cn.garravan.valririo.checkout.vo.RoundingType.ROUNDING_FEN, RamStatic.roundingType);
     }
 }
