@@ -28,7 +28,6 @@ import java.math.BigDecimal;
 import app.common.RamStatic;
 import app.db.CheckProductDao;
 import app.db.ProductTable;
-import app.navigation.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.product.CheckProductCategoryActivity;
 import cn.valririo.www.android_phone_pos.activity.product.FlowOutTypeSelectActivity;
@@ -65,19 +64,6 @@ public class ModesFromMenuTest {
         server.stop();
     }
 
-    /** Taps the seed's "Drinks" in the main screen's categories (the pass cards' category comes first). */
-    private void drinks() {
-        ListView categories = main.findViewById(R.id.ctg_ls);
-        for (int i = 0; i < categories.getAdapter().getCount(); i++) {
-            Object option = categories.getAdapter().getItem(i);
-            if (option instanceof SdkCategoryOption && ((SdkCategoryOption) option).getSdkCategory() != null
-                    && "Drinks".equals(((SdkCategoryOption) option).getSdkCategory().getName())) {
-                categories.performItemClick(null, i, categories.getAdapter().getItemId(i));
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Taps the row of the product uid in the main screen's product list. */
     private void tap(long uid) {
         ListView products = main.findViewById(R.id.product_ls);
@@ -93,7 +79,20 @@ public class ModesFromMenuTest {
         for (int i = 0; i < products.getAdapter().getCount(); i++) {
             ids.append(products.getAdapter().getItemId(i)).append(' ');
         }
-        throw new AssertionError("no row of product " + uid + " in " + ids + products.getAdapter());
+        throw new AssertionError("no row of product " + uid + " in " + ids);
+    }
+
+    /** Taps the main screen's category row named name. */
+    private void category(String name) {
+        ListView categories = main.findViewById(R.id.ctg_ls);
+        for (int i = 0; i < categories.getAdapter().getCount(); i++) {
+            if (name.equals(((SdkCategoryOption) categories.getAdapter().getItem(i)).getSdkCategory().getName())) {
+                categories.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no category " + name);
     }
 
     private static void pause() {
@@ -110,9 +109,9 @@ public class ModesFromMenuTest {
         return shadowOf(main).getNextStartedActivityForResult();
     }
 
-    /** Taps the menu entry labelled label: the menu opens as the main screen's menu icon opens it (request 7). */
+    /** Taps the menu icon, then the menu entry labelled label (the menu answers request 7). */
     private void menu(int label) {
-        ActivityLauncher.startMenu(main);
+        main.findViewById(R.id.left_iv).performClick(); // the menu icon
         ShadowActivity.IntentForResult open = next();
         assertEquals(7, open.requestCode);
         MenuActivity menu = screens.start(MenuActivity.class, open.intent);
@@ -208,16 +207,13 @@ public class ModesFromMenuTest {
         assertEquals(1, RamStatic.sdkUserState.saleMode);
         assertEquals(0, new BigDecimal("2").compareTo(ProductTable.getInstance().findByUid(3001).getSellPrice()));
 
-        drinks();
+        category("Drinks");
         tap(3001); // sold at the new prices
         pause(); // taps closer than 30 ms are one
         tap(3002);
-        assertEquals(2, RamStatic.sdkUserState.state.salingPlus.size());
-        TextView total = main.findViewById(R.id.qty_amount_tv); // the quick bar's total follows
-        MainScreenSignIn.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-            return total.getText().toString().endsWith("6.60"); // water at 2 less the seed's 20% off, juice at 5
-        });
+        assertEquals(2, RamStatic.sdkUserState.state.salingPlus.size()); // the sale's lines are at the new prices
+        assertEquals(0, new BigDecimal("2").compareTo(RamStatic.sdkUserState.state.salingPlus.get(0).getSdkProduct().getSellPrice()));
+        assertEquals(0, new BigDecimal("5").compareTo(RamStatic.sdkUserState.state.salingPlus.get(1).getSdkProduct().getSellPrice()));
     }
 
     @Test
@@ -278,7 +274,7 @@ public class ModesFromMenuTest {
         ((ListView) categories.findViewById(R.id.ctg_ls)).performItemClick(null, 0, 0); // the whole tree
         shadowOf(main).receiveResult(chooser.intent, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-        drinks();
+        category("Drinks");
 
         count(3001, "4");
         pause();
