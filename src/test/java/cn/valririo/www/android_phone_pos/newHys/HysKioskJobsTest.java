@@ -38,12 +38,14 @@ import java.util.function.BooleanSupplier;
 
 import app.common.AppSettings;
 import app.common.RamStatic;
+import app.hang.PosSettings;
 import app.db.DbHelper;
 
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.customer.CustomerDetailActivityNew;
 import cn.valririo.www.android_phone_pos.activity.history.CustomerSearchActivity;
 import cn.valririo.www.android_phone_pos.activity.history.HistoryOrderSearchActivity;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MenuActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.KioskSettingActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
@@ -53,6 +55,7 @@ import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.InputEvent;
+import cn.valririo.www.vo.SdkCategoryOption;
 import cn.valririo.www.vo.SdkQrCodeData;
 
 import standin.server.StandInServer;
@@ -68,7 +71,6 @@ public class HysKioskJobsTest {
     @Before
     public void startServer() throws Exception {
         server = SeedSignIn.startServer();
-        AppSettings.appMode = 4;
         for (BaseActivity stale : BaseActivity.activityList) {
             try {
                 BusProvider.getInstance().unregister(stale);
@@ -81,7 +83,7 @@ public class HysKioskJobsTest {
     public void stopServer() {
         // ButterKnife opens its click guard again on the looper: run it, or later classes' clicks are swallowed
         shadowOf(Looper.getMainLooper()).idle();
-        AppSettings.appMode = 0;
+        PosSettings.setAppMode(AppSettings.appMode = 0);
         AppSettings.runMode = 0;
         AppSettings.appName = "";
         AppSettings.clientAppKey = "";
@@ -102,14 +104,59 @@ public class HysKioskJobsTest {
         RamStatic.loadSdkCustomerPayMethods();
     }
 
-    /** Signs in as cashier 1001 through the launcher and opens the kiosk the sign-in asks for. */
+    /**
+     * Signs in as cashier 1001 through the launcher, turns the kiosk on in the settings (the main menu by its icon),
+     * signs in again and opens the kiosk the sign-in asks for.
+     */
     private HysMainActivity openKiosk() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
+        main.get().findViewById(R.id.left_iv).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult menu = shadowOf(main.get()).getNextStartedActivityForResult();
+        shadowOf(main.get()).getNextStartedActivity();
+        ActivityController<MenuActivity> menuScreen = Robolectric.buildActivity(MenuActivity.class, menu.intent).setup();
+        GridView grid = menuScreen.get().findViewById(R.id.menu_gv);
+        String entry = main.get().getString(R.string.menu_setting);
+        int at = 0;
+        while (!entry.equals(grid.getAdapter().getItem(at))) {
+            at++;
+        }
+        grid.performItemClick(null, at, at);
+        shadowOf(main.get()).receiveResult(menu.intent, shadowOf(menuScreen.get()).getResultCode(),
+                shadowOf(menuScreen.get()).getResultIntent());
+        idle();
+        ActivityController<SettingActivity> settings =
+                Robolectric.buildActivity(SettingActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+        settings.get().findViewById(R.id.kiosk_mode_sw).performClick();
+        settings.pause().stop().destroy();
+        menuScreen.pause().stop().destroy();
+        main.pause().stop().destroy();
+
         Intent intent = SeedSignIn.signIn();
         assertEquals(HysMainActivity.class.getName(), intent.getComponent().getClassName());
         kiosk = Robolectric.buildActivity(HysMainActivity.class, intent).setup();
-        shadowOf(kiosk.get()).getNextStartedActivityForResult(); // the sign-in's own start of the kiosk
         idle();
+        // what the two sign-ins and the settings started is not the kiosk's doing
+        while (shadowOf(kiosk.get()).getNextStartedActivityForResult() != null) {
+            shadowOf(kiosk.get()).getNextStartedActivity();
+        }
+        while (shadowOf(kiosk.get()).getNextStartedActivity() != null) {
+            idle();
+        }
+        showDrinks(kiosk.get());
         return kiosk.get();
+    }
+
+    /** Taps the Drinks category, whose products the grid then shows (the combos come first). */
+    private static void showDrinks(HysMainActivity screen) {
+        android.widget.ListView categories = screen.findViewById(R.id.ctg_ls);
+        GridView products = screen.findViewById(R.id.product_gv);
+        waitFor(() -> categories.getCount() > 0);
+        int drinks = 0;
+        while (!"Drinks".equals(((SdkCategoryOption) categories.getAdapter().getItem(drinks)).getSdkCategory().getName())) {
+            drinks++;
+        }
+        categories.performItemClick(categories.getAdapter().getView(drinks, null, categories), drinks, drinks);
+        waitFor(() -> products.getAdapter() instanceof app.adapter.ProductAdapter && products.getAdapter().getCount() > 0);
     }
 
     private static void tapProduct(HysMainActivity kiosk, int position) {
@@ -200,7 +247,9 @@ public class HysKioskJobsTest {
             dialog.findViewById(R.id.ok_btn).performClick();
         }
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        return shadowOf(screen).getNextStartedActivity();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).getNextStartedActivityForResult();
+        return next;
     }
 
     @Test
@@ -216,6 +265,7 @@ public class HysKioskJobsTest {
         }
         rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, at);
         Intent kioskSettings = shadowOf(settingScreen.get()).getNextStartedActivity();
+        shadowOf(settingScreen.get()).getNextStartedActivityForResult();
         ActivityController<KioskSettingActivity> kioskScreen = Robolectric.buildActivity(KioskSettingActivity.class, kioskSettings).setup();
         kioskScreen.get().findViewById(R.id.terminal_pay_cb).performClick();
         kioskScreen.get().findViewById(R.id.tyro_customer_pay_cb).performClick();
@@ -223,6 +273,7 @@ public class HysKioskJobsTest {
         settingScreen.pause().stop().destroy();
         AppSettings.appName = "tyro"; // the terminal brand's build
 
+        showDrinks(screen);
         tapProduct(screen, 0);
         waitFor(() -> RamStatic.sdkUserState.state.resultPlus.size() == 1);
         waitMs(1100);

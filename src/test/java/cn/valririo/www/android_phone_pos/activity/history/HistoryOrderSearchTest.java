@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.db.DbHelper;
-import app.navigation.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
@@ -72,7 +71,7 @@ public class HistoryOrderSearchTest {
     private HistoryOrderSearchActivity open() {
         MainActivity main = start(MainActivity.class, SeedSignIn.signIn());
         shadowOf(main).getNextStartedActivity();
-        ActivityLauncher.startMenu(main); // what the main screen's menu icon opens
+        main.findViewById(R.id.left_iv).performClick();
         ShadowActivity.IntentForResult menu = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).getNextStartedActivity();
         MenuActivity menuScreen = start(MenuActivity.class, menu.intent);

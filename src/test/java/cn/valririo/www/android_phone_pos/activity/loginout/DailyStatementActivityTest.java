@@ -32,7 +32,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.navigation.ActivityLauncher;
 
 import cn.valririo.www.android_phone_pos.activity.main.HandoverActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
@@ -73,7 +72,7 @@ public class DailyStatementActivityTest {
     private DailyStatementActivity openStatement() {
         MainActivity main = open(MainActivity.class, SeedSignIn.signIn());
         shadowOf(main).getNextStartedActivity();
-        ActivityLauncher.startMenu(main); // what the main screen's menu icon opens
+        main.findViewById(R.id.left_iv).performClick();
         ShadowActivity.IntentForResult menu = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).getNextStartedActivity();
         MenuActivity menuScreen = open(MenuActivity.class, menu.intent);

@@ -108,7 +108,7 @@ public class MainMenuTargetsTest {
         assertEquals(SettingActivity.class.getName(), opened.getComponent().getClassName());
         SettingActivity settings = screens.start(SettingActivity.class, opened);
         ListView list = settings.findViewById(R.id.list_ls);
-        assertEquals(5, list.getAdapter().getCount());
+        assertEquals(6, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
         assertEquals(CardReadRuleActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
