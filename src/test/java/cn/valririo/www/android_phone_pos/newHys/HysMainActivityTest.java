@@ -34,6 +34,7 @@ import cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.vo.SdkCategoryOption;
 
 import standin.server.DataStore;
 import standin.server.StandInServer;
@@ -103,7 +104,13 @@ public class HysMainActivityTest {
         ListView categories = screen.findViewById(R.id.ctg_ls);
         GridView products = screen.findViewById(R.id.product_gv);
         assertTrue(categories.getAdapter().getCount() > 0);
-        assertTrue(products.getAdapter().getCount() > 0);
+        // the combos come first: the Drinks category is tapped
+        int drinks = 0;
+        while (!"Drinks".equals(((SdkCategoryOption) categories.getAdapter().getItem(drinks)).getSdkCategory().getName())) {
+            drinks++;
+        }
+        categories.performItemClick(categories.getAdapter().getView(drinks, null, categories), drinks, drinks);
+        waitFor(() -> products.getAdapter().getCount() > 0);
 
         products.getAdapter().getView(0, null, products).performClick();
         shadowOf(Looper.getMainLooper()).idle();
