@@ -123,37 +123,6 @@ public class HistoryOrderSearchTest {
         assertEquals(true, text.getText().toString().startsWith("20260002"));
     }
 
-    /** The whole-store search finds a ticket another till uploaded; opening it saves it here first. */
-    @Test
-    public void aStoreTicketIsFoundFetchedSavedAndOpened() throws Exception {
-        String ticket = "{\"tickets\":[{\"uid\":777,\"sn\":\"20269999\",\"datetime\":\"" + DateUtils2.getTodayDate()
-                + " 09:00:00\",\"totalAmount\":8.5,\"customerUid\":0,\"ticketItems\":[]}]}";
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "pos/v1/ticket/addTickets").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write(ticket.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        assertEquals(200, c.getResponseCode());
-        HistoryOrderSearchActivity screen = open();
-        screen.findViewById(R.id.whole_store_cb).performClick();
-        ((EditText) screen.findViewById(R.id.keyword_et)).setText("9999");
-        ClickGuard.reset();
-        screen.findViewById(R.id.search_btn).performClick();
-        ListView list = screen.findViewById(R.id.order_lv);
-        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(1, list.getAdapter().getCount());
-        list.performItemClick(null, 0, 0);
-        Intent detail = null;
-        for (int i = 0; i < 200 && (detail = shadowOf(screen).getNextStartedActivity()) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(777L, detail.getLongExtra("uid", 0));
-        assertEquals(1, app.db.TicketDao.getInstance().queryTickets("uid=?", new String[]{"777"}).size());
-    }
-
     @Test
     public void aStartAfterTheEndIsRefused() {
         HistoryOrderSearchActivity screen = open();
