@@ -591,11 +591,11 @@ public final class ActivityLauncher {
 
     /** Called from TemplateCheckActivity.kt. */
     public static void openProductCategoryTreeSelector(Object from, Object arg1, Object uid, Object categoryOption) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.templateCheck.ProductCategoryTreeSelectorActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.templateCheck.ProductCategoryTreeSelectorActivity.class);
         putExtra(intent, "arg1", arg1);
         putExtra(intent, "uid", uid);
         putExtra(intent, "categoryOption", categoryOption);
-        open(from, intent, -1);
+        open(from, intent, 305); // the template check reads the chosen category back under 305
     }
 
     /** Called from EditProductSelectActivity.kt. */
@@ -615,11 +615,11 @@ public final class ActivityLauncher {
 
     /** Called from ProductSearchActivity.java. */
     public static void openProductSelectorWithTarget(Object from, Object product, Object target, Object type) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.product.ProductSelectorWithTargetActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.product.ProductSelectorWithTargetActivity.class);
         putExtra(intent, "product", product);
         putExtra(intent, "target", target);
         putExtra(intent, "type", type);
-        open(from, intent, -1);
+        open(from, intent, 9); // the search hands the chosen product on under 9
     }
 
     /** Called from MainActivity.java. */

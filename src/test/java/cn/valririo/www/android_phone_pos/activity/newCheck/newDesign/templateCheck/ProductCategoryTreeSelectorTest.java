@@ -1,0 +1,95 @@
+package cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.templateCheck;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.valririo.R;
+import standin.server.StandInServer;
+
+/** The template check's category row: the chosen category narrows the list, the first row clears it. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductCategoryTreeSelectorTest {
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = SeedSignIn.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Taps the category row, then the selector's row named label; the answer goes back to the check. */
+    private static void choose(TemplateCheckActivity check, String label) {
+        check.findViewById(R.id.ctg_select_ll).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(check).getNextStartedActivityForResult();
+        assertEquals(ProductCategoryTreeSelectorActivity.class.getName(), opened.intent.getComponent().getClassName());
+        assertEquals(305, opened.requestCode);
+        ProductCategoryTreeSelectorActivity selector = Robolectric.buildActivity(ProductCategoryTreeSelectorActivity.class, opened.intent).setup().get();
+        ListView rows = selector.findViewById(R.id.data_ls);
+        int row = 0;
+        while (!label.equals(rows.getAdapter().getItem(row))) {
+            row++;
+        }
+        rows.performItemClick(null, row, row);
+        shadowOf(check).receiveResult(opened.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+    }
+
+    @Test
+    public void aChosenCategoryNarrowsTheTemplatesListAndAllCategoriesWidensItAgain() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
+        try {
+            shadowOf(main.get()).callOnActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 6));
+            idle();
+            StockTakingTemplateSelectActivity templates = Robolectric.buildActivity(StockTakingTemplateSelectActivity.class,
+                    shadowOf(main.get()).getNextStartedActivity()).setup().get();
+            ListView names = templates.findViewById(R.id.list_ls);
+            int drinks = 0;
+            while (!"Drinks shelf".equals(names.getAdapter().getItem(drinks))) {
+                drinks++;
+            }
+            names.performItemClick(null, drinks, drinks);
+            TemplateCheckActivity check = Robolectric.buildActivity(TemplateCheckActivity.class,
+                    shadowOf(templates).getNextStartedActivity()).setup().get();
+            idle();
+            ListView list = check.findViewById(R.id.lv);
+            assertEquals(2, list.getAdapter().getCount());
+
+            choose(check, "Snacks");
+            assertEquals("Snacks", ((TextView) check.findViewById(R.id.ctg_name_tv)).getText().toString());
+            assertEquals(0, ((ListView) check.findViewById(R.id.lv)).getAdapter().getCount());
+
+            choose(check, check.getString(R.string.all_category));
+            assertEquals(check.getString(R.string.all_category), ((TextView) check.findViewById(R.id.ctg_name_tv)).getText().toString());
+            assertEquals(2, ((ListView) check.findViewById(R.id.lv)).getAdapter().getCount());
+        } finally {
+            main.stop().destroy();
+        }
+    }
+}
