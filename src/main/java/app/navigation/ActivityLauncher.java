@@ -1159,14 +1159,15 @@ public final class ActivityLauncher {
 
     /** Called from BaseCheckActivity.java. */
     public static void startMultiCheck(Object from, Object finalProduct, Object arg2, Object arg3, Object mode, Object part, Object arg6) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.MultiCheckActivity");
+        // the counted quantity comes back to the check as "product" under 103
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.MultiCheckActivity.class);
         putExtra(intent, "finalProduct", finalProduct);
         putExtra(intent, "arg2", arg2);
         putExtra(intent, "arg3", arg3);
         putExtra(intent, "mode", mode);
         putExtra(intent, "part", part);
         putExtra(intent, "arg6", arg6);
-        open(from, intent, -1);
+        open(from, intent, 103);
     }
 
     /** Called from MainActivity.java. */

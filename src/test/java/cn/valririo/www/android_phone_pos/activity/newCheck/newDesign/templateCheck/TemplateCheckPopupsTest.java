@@ -20,12 +20,16 @@ import org.robolectric.shadows.ShadowActivity;
 
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.MultiCheckActivity;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.InputEvent;
+import android.widget.EditText;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import standin.server.StandInServer;
 
-/** The template check's category row: the chosen category narrows the list, the first row clears it. */
+/** The template check's popups: the category row narrows the list; a scanned product's count is typed and kept. */
 @RunWith(RobolectricTestRunner.class)
-public class ProductCategoryTreeSelectorTest {
+public class TemplateCheckPopupsTest {
     private StandInServer server;
 
     @Before
@@ -61,10 +65,8 @@ public class ProductCategoryTreeSelectorTest {
         shadowOf(check).receiveResult(opened.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
     }
 
-    @Test
-    public void aChosenCategoryNarrowsTheTemplatesListAndAllCategoriesWidensItAgain() throws Exception {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
-        try {
+    /** Signs in, opens menu 6 and checks the seed's Drinks shelf template. */
+    private static TemplateCheckActivity openDrinksCheck(ActivityController<MainActivity> main) throws Exception {
             shadowOf(main.get()).callOnActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 6));
             idle();
             StockTakingTemplateSelectActivity templates = Robolectric.buildActivity(StockTakingTemplateSelectActivity.class,
@@ -78,6 +80,14 @@ public class ProductCategoryTreeSelectorTest {
             TemplateCheckActivity check = Robolectric.buildActivity(TemplateCheckActivity.class,
                     shadowOf(templates).getNextStartedActivity()).setup().get();
             idle();
+            return check;
+    }
+
+    @Test
+    public void aChosenCategoryNarrowsTheTemplatesListAndAllCategoriesWidensItAgain() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
+        try {
+            TemplateCheckActivity check = openDrinksCheck(main);
             ListView list = check.findViewById(R.id.lv);
             assertEquals(2, list.getAdapter().getCount());
 
@@ -88,6 +98,31 @@ public class ProductCategoryTreeSelectorTest {
             choose(check, check.getString(R.string.all_category));
             assertEquals(check.getString(R.string.all_category), ((TextView) check.findViewById(R.id.ctg_name_tv)).getText().toString());
             assertEquals(2, ((ListView) check.findViewById(R.id.lv)).getAdapter().getCount());
+        } finally {
+            main.stop().destroy();
+        }
+    }
+
+    @Test
+    public void aScannedProductsTypedCountIsKeptAsChecked() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
+        try {
+            TemplateCheckActivity check = openDrinksCheck(main);
+            main.pause(); // the selling screen is behind the check and takes no scan
+            BusProvider.getInstance().post(new InputEvent(0, "6900000000011"));
+            idle();
+            ShadowActivity.IntentForResult opened = shadowOf(check).getNextStartedActivityForResult();
+            assertEquals(MultiCheckActivity.class.getName(), opened.intent.getComponent().getClassName());
+            assertEquals(103, opened.requestCode);
+            MultiCheckActivity count = Robolectric.buildActivity(MultiCheckActivity.class, opened.intent).setup().get();
+            ((EditText) count.findViewById(R.id.qty_et)).setText("7");
+            count.findViewById(R.id.ok_btn).performClick();
+            shadowOf(check).receiveResult(opened.intent, shadowOf(count).getResultCode(), shadowOf(count).getResultIntent());
+            idle();
+
+            check.findViewById(R.id.has_checked_tv).performClick();
+            ListView checked = check.findViewById(R.id.lv);
+            assertEquals(1, checked.getAdapter().getCount());
         } finally {
             main.stop().destroy();
         }
