@@ -840,7 +840,7 @@ public final class ActivityLauncher {
 
     /** Called from CheckDataCollectSupplierTaskActivity.kt. */
     public static void startCollectingMode(Object from, Intent intent) {
-        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.collect.CollectingModeActivity");
+        Intent target = intent != null ? intent : new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.newCheck.collect.CheckDataCollectingModeActivity.class);
         open(from, target, -1);
     }
 
@@ -1439,7 +1439,7 @@ public final class ActivityLauncher {
 
     /** Called from CheckDataCollectSupplierTaskActivity.kt. */
     public static void startWebActivity(Object from, Intent intent) {
-        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.collect.WebActivity");
+        Intent target = intent != null ? intent : new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.comm.CommWebActivity.class);
         open(from, target, -1);
     }
 
