@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import app.db.CheckProductDao;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.MultiCheckActivity;
@@ -66,7 +67,7 @@ public class TemplateCheckPopupsTest {
     }
 
     /** Signs in, opens menu 6 and checks the seed's Drinks shelf template. */
-    private static TemplateCheckActivity openDrinksCheck(ActivityController<MainActivity> main) throws Exception {
+    private static ActivityController<TemplateCheckActivity> openDrinksCheck(ActivityController<MainActivity> main) throws Exception {
             shadowOf(main.get()).callOnActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 6));
             idle();
             StockTakingTemplateSelectActivity templates = Robolectric.buildActivity(StockTakingTemplateSelectActivity.class,
@@ -77,17 +78,19 @@ public class TemplateCheckPopupsTest {
                 drinks++;
             }
             names.performItemClick(null, drinks, drinks);
-            TemplateCheckActivity check = Robolectric.buildActivity(TemplateCheckActivity.class,
-                    shadowOf(templates).getNextStartedActivity()).setup().get();
+            ActivityController<TemplateCheckActivity> check = Robolectric.buildActivity(TemplateCheckActivity.class,
+                    shadowOf(templates).getNextStartedActivity()).setup();
             idle();
-            return check;
+            return check; // destroyed by the caller: a check left open would take the next test's answers
     }
 
     @Test
     public void aChosenCategoryNarrowsTheTemplatesListAndAllCategoriesWidensItAgain() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
+        ActivityController<TemplateCheckActivity> checkScreen = null;
         try {
-            TemplateCheckActivity check = openDrinksCheck(main);
+            checkScreen = openDrinksCheck(main);
+            TemplateCheckActivity check = checkScreen.get();
             ListView list = check.findViewById(R.id.lv);
             assertEquals(2, list.getAdapter().getCount());
 
@@ -99,6 +102,9 @@ public class TemplateCheckPopupsTest {
             assertEquals(check.getString(R.string.all_category), ((TextView) check.findViewById(R.id.ctg_name_tv)).getText().toString());
             assertEquals(2, ((ListView) check.findViewById(R.id.lv)).getAdapter().getCount());
         } finally {
+            if (checkScreen != null) {
+                checkScreen.pause().stop().destroy();
+            }
             main.stop().destroy();
         }
     }
@@ -106,8 +112,10 @@ public class TemplateCheckPopupsTest {
     @Test
     public void aScannedProductsTypedCountIsKeptAsChecked() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
+        ActivityController<TemplateCheckActivity> checkScreen = null;
         try {
-            TemplateCheckActivity check = openDrinksCheck(main);
+            checkScreen = openDrinksCheck(main);
+            TemplateCheckActivity check = checkScreen.get();
             main.pause(); // the selling screen is behind the check and takes no scan
             BusProvider.getInstance().post(new InputEvent(0, "6900000000011"));
             idle();
@@ -124,7 +132,11 @@ public class TemplateCheckPopupsTest {
             ListView checked = check.findViewById(R.id.lv);
             assertEquals(1, checked.getAdapter().getCount());
         } finally {
+            if (checkScreen != null) {
+                checkScreen.pause().stop().destroy();
+            }
             main.stop().destroy();
+            CheckProductDao.getInstance().clearAll();
         }
     }
 }
