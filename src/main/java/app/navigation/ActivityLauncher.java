@@ -591,11 +591,11 @@ public final class ActivityLauncher {
 
     /** Called from TemplateCheckActivity.kt. */
     public static void openProductCategoryTreeSelector(Object from, Object arg1, Object uid, Object categoryOption) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.templateCheck.ProductCategoryTreeSelectorActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.templateCheck.ProductCategoryTreeSelectorActivity.class);
         putExtra(intent, "arg1", arg1);
         putExtra(intent, "uid", uid);
         putExtra(intent, "categoryOption", categoryOption);
-        open(from, intent, -1);
+        open(from, intent, 305); // the template check reads the chosen category back under 305
     }
 
     /** Called from EditProductSelectActivity.kt. */
@@ -615,11 +615,11 @@ public final class ActivityLauncher {
 
     /** Called from ProductSearchActivity.java. */
     public static void openProductSelectorWithTarget(Object from, Object product, Object target, Object type) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.product.ProductSelectorWithTargetActivity");
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.product.ProductSelectorWithTargetActivity.class);
         putExtra(intent, "product", product);
         putExtra(intent, "target", target);
         putExtra(intent, "type", type);
-        open(from, intent, -1);
+        open(from, intent, 9); // the search hands the chosen product on under 9
     }
 
     /** Called from MainActivity.java. */
@@ -840,7 +840,7 @@ public final class ActivityLauncher {
 
     /** Called from CheckDataCollectSupplierTaskActivity.kt. */
     public static void startCollectingMode(Object from, Intent intent) {
-        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.collect.CollectingModeActivity");
+        Intent target = intent != null ? intent : new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.newCheck.collect.CheckDataCollectingModeActivity.class);
         open(from, target, -1);
     }
 
@@ -1159,14 +1159,15 @@ public final class ActivityLauncher {
 
     /** Called from BaseCheckActivity.java. */
     public static void startMultiCheck(Object from, Object finalProduct, Object arg2, Object arg3, Object mode, Object part, Object arg6) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.MultiCheckActivity");
+        // the counted quantity comes back to the check as "product" under 103
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.MultiCheckActivity.class);
         putExtra(intent, "finalProduct", finalProduct);
         putExtra(intent, "arg2", arg2);
         putExtra(intent, "arg3", arg3);
         putExtra(intent, "mode", mode);
         putExtra(intent, "part", part);
         putExtra(intent, "arg6", arg6);
-        open(from, intent, -1);
+        open(from, intent, 103);
     }
 
     /** Called from MainActivity.java. */
@@ -1438,7 +1439,7 @@ public final class ActivityLauncher {
 
     /** Called from CheckDataCollectSupplierTaskActivity.kt. */
     public static void startWebActivity(Object from, Intent intent) {
-        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.collect.WebActivity");
+        Intent target = intent != null ? intent : new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.comm.CommWebActivity.class);
         open(from, target, -1);
     }
 
