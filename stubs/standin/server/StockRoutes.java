@@ -646,7 +646,7 @@ final class StockRoutes {
                 JsonObject item = e.getAsJsonObject().deepCopy();
                 long uid = 0;
                 for (JsonElement p : store.rows(account, "product")) {
-                    if (item.get("barcode").getAsString().equals(p.getAsJsonObject().get("barcode").getAsString())) {
+                    if (item.get("barcode").equals(p.getAsJsonObject().get("barcode"))) { // a product may have no barcode
                         uid = p.getAsJsonObject().get("uid").getAsLong();
                     }
                 }
