@@ -38,6 +38,9 @@ final class OtherRoutes {
         if (pay != null) {
             return pay;
         }
+        if ("open/api/ocr/isAllowAgreement".equals(path)) {
+            return ocrAgreement(store.account(body.has("account") ? body.get("account").getAsString() : null));
+        }
         if ("pos/v1/ticket/searchTickets".equals(path)) {
             return searchTickets(body, store);
         }
@@ -235,13 +238,38 @@ final class OtherRoutes {
         return StandInServer.success(result);
     }
 
-    /** Multipart uploads (a file and its form fields). */
-    static JsonObject upload(String path, byte[] body, String contentType, DataStore store) {
+    /**
+     * The account's OCR agreement (seed "ocrAgreement": allowed or not, its free tickets); uses remain
+     * while the account has read fewer tickets than that.
+     */
+    static JsonObject ocrAgreement(JsonObject account) {
+        if (account == null) {
+            return StandInServer.error(null, "unknown account");
+        }
+        JsonObject seed = account.has("ocrAgreement") ? account.getAsJsonObject("ocrAgreement") : new JsonObject();
+        int free = seed.has("systemFreeCount") ? seed.get("systemFreeCount").getAsInt() : 0;
+        int used = account.has("ocrTicketsRead") ? account.get("ocrTicketsRead").getAsInt() : 0;
+        JsonObject result = new JsonObject();
+        result.addProperty("allowAgreement", seed.has("allowAgreement") && seed.get("allowAgreement").getAsBoolean());
+        result.addProperty("systemFreeCount", free);
+        result.addProperty("hasAvailableCount", used < free);
+        return StandInServer.success(result);
+    }
+
+    /** Multipart uploads (a file and its form fields); account is the request's "account" header. */
+    static JsonObject upload(String path, byte[] body, String contentType, DataStore store, String account) {
         String p = path.replaceAll("/+$", "").replaceAll("^/+", "");
         if (p.equals("open/api/ocr/analyzeTicket")) {
             byte[] image = part(body, contentType, "imageFile");
             if (image == null) {
                 return StandInServer.error(null, "imageFile missing");
+            }
+            JsonObject reader = store.account(account);
+            if (reader != null) {
+                synchronized (store) {
+                    int used = reader.has("ocrTicketsRead") ? reader.get("ocrTicketsRead").getAsInt() : 0;
+                    reader.addProperty("ocrTicketsRead", used + 1);
+                }
             }
             return StandInServer.success(readTable(image));
         }

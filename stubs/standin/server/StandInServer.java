@@ -95,7 +95,8 @@ public final class StandInServer {
         JsonObject answer;
         try {
             if (contentType != null && contentType.startsWith("multipart/form-data")) {
-                answer = OtherRoutes.upload(exchange.getRequestURI().getPath(), bytes, contentType, store);
+                answer = OtherRoutes.upload(exchange.getRequestURI().getPath(), bytes, contentType, store,
+                        exchange.getRequestHeaders().getFirst("account"));
             } else {
             JsonObject body = raw.isEmpty() ? new JsonObject() : JsonParser.parseString(raw).getAsJsonObject();
             answer = route(exchange.getRequestURI().getPath(), body, raw,

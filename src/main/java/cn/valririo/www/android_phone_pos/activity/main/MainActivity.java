@@ -519,7 +519,6 @@ public class MainActivity extends BaseActivity {
     private ComboGroupAdapter productAdapter;
     private OverlayHelper overlayHelper;
     private MainProductAdapter mainProductAdapter;
-    private boolean preparingProductHelper;
     private CheckProductCursorAdapter checkProductAdapter;
     private RfidStatusDialog rfidStatusDialog;
     private FlowProductCursorAdapter flowProductAdapter;
@@ -1187,12 +1186,12 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * When preparation is needed, the helper is not started now. preparingProductHelper marks that
+     * When preparation is needed, the helper is not started now. flowInDataPreparing marks that
      * a preparation is in progress.
      */
     private void openProductHelper() {
         if (ProductHelper.isSyncExpired()) {
-            preparingProductHelper = true;
+            flowInDataPreparing = true;
             ProductHelper.syncWhenReady(this);
             return;
         }
@@ -4750,6 +4749,9 @@ public class MainActivity extends BaseActivity {
                             break;
                         case 20:
                             startFlowIn();
+                            break;
+                        case 21:
+                            openProductHelper();
                             break;
                         case 22:
                             ActivityLauncher.openLabelPrintMain(this);

@@ -38,6 +38,7 @@ public class MenuActivity extends BaseActivity {
             {R.string.menu_product_trace_code_collect, 18},
             {R.string.menu_order_goods, 19},
             {R.string.menu_product_flow_in, 20},
+            {R.string.menu_flow_in_ocr, 21},
             {R.string.menu_label_print, 22},
             {R.string.menu_billing, 25},
             {R.string.menu_web_order, 26},

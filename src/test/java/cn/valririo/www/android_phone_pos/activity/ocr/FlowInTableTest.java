@@ -23,24 +23,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
 
 import app.common.RamStatic;
-import app.config.ApiConfig;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.product.FlowInOrderActivity;
 import cn.valririo.www.android_phone_pos.activity.product.FlowInTableActivity;
 import cn.valririo.www.android_phone_pos.activity.product.FlowInTableItemSelectorActivity;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.android_phone_pos.view.BottomEditDialogFragment;
-import cn.valririo.www.mo.CashierData;
-import cn.valririo.www.mo.ValririoAccount;
-import cn.valririo.www.mo.ValririoTocken;
-import cn.valririo.www.vo.SdkCashier;
 import selling.SellingManager;
 import standin.server.DataStore;
 import standin.server.StandInServer;
@@ -53,18 +48,9 @@ public class FlowInTableTest {
     private SellingManager sellingBefore;
 
     @Before
-    public void signedIn() throws Exception {
+    public void startServer() throws Exception {
         store = DataStore.load(Paths.get(StandInServer.DEFAULT_SEED));
-        server = new StandInServer(store).start(0);
-        ApiConfig.setBaseUrl(server.baseUrl());
-        ApiConfig.init(RuntimeEnvironment.getApplication());
-        ApiConfig.commonParams.put("account", "shop01");
-        ValririoAccount account = new ValririoAccount("shop01", "secret", true);
-        ValririoTocken token = new ValririoTocken();
-        token.setAccessToken("token");
-        account.setValririoTocken(token);
-        RamStatic.loginAccount = RamStatic.valririoAccount = account;
-        RamStatic.cashierData = new CashierData(new SdkCashier(1001));
+        server = SeedSignIn.startServer(store);
         sellingBefore = RamStatic.sdkUserState;
         RamStatic.sdkUserState = new SellingManager();
     }
@@ -116,7 +102,8 @@ public class FlowInTableTest {
 
     @Test
     public void aReadTicketIsMappedEditedAndFlowedIn() throws Exception {
-        OcrCropActivity crop = OcrTicketTest.read(OcrTicketTest.photo("Code\tName\tQty\n6900000000011\tWater\t24\n12\tTea\t5"));
+        SeedSignIn.signIn();
+        OcrCropActivity crop = OcrTicketTest.read(new Intent().putExtra("type", 0), OcrTicketTest.photo("Code\tName\tQty\n6900000000011\tWater\t24\n12\tTea\t5"));
         Intent opened = shadowOf(crop).getNextStartedActivity();
         FlowInTableActivity table = Robolectric.buildActivity(FlowInTableActivity.class, opened).setup().get();
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -23,26 +24,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import app.common.RamStatic;
-import app.config.ApiConfig;
 import app.db.OrcAnalyzeTicketDao;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.activity.main.MenuActivity;
+import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
-import cn.valririo.www.mo.CashierData;
-import cn.valririo.www.mo.ValririoAccount;
-import cn.valririo.www.mo.ValririoTocken;
 import cn.valririo.www.vo.OrcAnalyzeData;
-import cn.valririo.www.vo.SdkCashier;
-import standin.server.DataStore;
 import standin.server.StandInServer;
 
 /** A purchase-ticket photo is read through the OCR service and kept in the OCR history. */
@@ -51,24 +49,44 @@ public class OcrTicketTest {
     private StandInServer server;
 
     @Before
-    public void signedIn() throws Exception {
-        server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
-        ApiConfig.setBaseUrl(server.baseUrl());
-        ApiConfig.init(RuntimeEnvironment.getApplication());
-        ValririoAccount account = new ValririoAccount("shop01", "secret", true);
-        account.setUserId(1);
-        ValririoTocken token = new ValririoTocken();
-        token.setAccessToken("token");
-        account.setValririoTocken(token);
-        RamStatic.loginAccount = account;
-        RamStatic.valririoAccount = account;
-        SdkCashier cashier = new SdkCashier(1001);
-        RamStatic.cashierData = new CashierData(cashier);
+    public void startServer() throws Exception {
+        server = SeedSignIn.startServer();
     }
 
     @After
     public void stopServer() {
         server.stop();
+        // the screens made here stay open otherwise, and the OCR screens would take the table editor as open
+        BaseActivity.activityList.clear();
+    }
+
+    /**
+     * Signs shop01 / 1001 in through the launcher and taps the main menu's "flow in OCR" entry: the
+     * product sync runs first, then the OCR agreement is asked; answers the screen that opens.
+     */
+    static Intent ocrFromTheMenu() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup().get();
+        main.findViewById(R.id.left_iv).performClick(); // the menu icon
+        shadowOf(main).getNextStartedActivity();
+        ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, open.intent).setup().get();
+        GridView grid = menu.findViewById(R.id.menu_gv);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (main.getString(R.string.menu_flow_in_ocr).equals(grid.getAdapter().getItem(i))) {
+                grid.performItemClick(null, i, i);
+                break;
+            }
+        }
+        shadowOf(main).receiveResult(open.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        Intent next = null;
+        for (int i = 0; i < 1500 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(main).getNextStartedActivity();
+            if (next == null) {
+                Thread.sleep(20);
+            }
+        }
+        return next;
     }
 
     /** A photo of a ticket: here the ticket's lines travel in a QR code the stand-in service reads. */
@@ -89,10 +107,10 @@ public class OcrTicketTest {
      * Picks the photo from the album on the OCR camera screen, confirms the crop it opens, and
      * waits (main looper and the background reading) until the crop screen closes or complains.
      */
-    static OcrCropActivity read(String path) throws Exception {
+    static OcrCropActivity read(Intent cameraIntent, String path) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
-        OcrCameraActivity camera = Robolectric.buildActivity(OcrCameraActivity.class, new Intent().putExtra("type", 0)).setup().get();
+        OcrCameraActivity camera = Robolectric.buildActivity(OcrCameraActivity.class, cameraIntent).setup().get();
         ArrayList<String> picked = new ArrayList<>();
         picked.add(path);
         camera.findViewById(R.id.album).performClick();
@@ -113,7 +131,9 @@ public class OcrTicketTest {
 
     @Test
     public void aTicketPhotoIsReadHandedToTheFlowInTableAndKept() throws Exception {
-        OcrCropActivity crop = read(photo("Name\tQty\tPrice\nMilk\t2\t3.50\nBread\t1\t2.00"));
+        Intent camera = ocrFromTheMenu();
+        assertEquals(OcrCameraActivity.class.getName(), camera.getComponent().getClassName());
+        OcrCropActivity crop = read(camera, photo("Name\tQty\tPrice\nMilk\t2\t3.50\nBread\t1\t2.00"));
         assertTrue(crop.isFinishing());
         Intent next = shadowOf(crop).getNextStartedActivity();
         assertEquals("cn.valririo.www.android_phone_pos.activity.product.FlowInTableActivity", next.getComponent().getClassName());
@@ -132,7 +152,8 @@ public class OcrTicketTest {
         BufferedImage blank = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "blank.png");
         ImageIO.write(blank, "png", file);
-        OcrCropActivity crop = read(file.getPath());
+        SeedSignIn.signIn();
+        OcrCropActivity crop = read(new Intent().putExtra("type", 0), file.getPath());
         assertEquals(crop.getString(R.string.ocr_recognition_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(crop.isFinishing());
         assertEquals(0, OrcAnalyzeTicketDao.INSTANCE.queryByType(0).size());
