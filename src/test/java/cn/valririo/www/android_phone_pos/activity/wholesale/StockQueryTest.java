@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,50 +15,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
-import java.math.BigDecimal;
-import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.ArrayList;
 
-import app.common.RamStatic;
-import app.config.ApiConfig;
-import app.db.ProductTable;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.activity.main.MenuActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
-import cn.valririo.www.mo.ValririoAccount;
-import cn.valririo.www.vo.SdkProduct;
-import selling.SellingManager;
-import standin.server.DataStore;
 import standin.server.StandInServer;
 
-/** Stock query: a keyword finds the local products, their stock comes from the server. */
+/** Stock query (menu, wholesale stock, as the head office): a keyword finds the synced products, their stock comes from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class StockQueryTest {
     private StandInServer server;
 
     @Before
     public void startServer() throws Exception {
-        server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
-        ApiConfig.setBaseUrl(server.baseUrl());
-        ApiConfig.init(RuntimeEnvironment.getApplication());
-        ApiConfig.commonParams.put("account", "shop01");
-        ValririoAccount account = new ValririoAccount("shop01", "", true);
-        account.setUserId(10001);
-        RamStatic.valririoAccount = account;
-        RamStatic.categoryOptions = new ArrayList<>();
-        RamStatic.sdkUserState = new SellingManager();
-        SdkProduct water = new SdkProduct(3001);
-        water.setName("Water 500ml");
-        water.setBarcode("6900000000011");
-        water.setSellPrice(new BigDecimal("1.5"));
-        water.setEnable(1);
-        ProductTable.getInstance().saveProductOnly(water, 0);
+        server = SeedSignIn.startServer();
     }
 
     @After
     public void stopServer() {
         server.stop();
+        SeedSignIn.signOut();
     }
 
     private static void search(StockQueryActivity activity, String keyword) throws InterruptedException {
@@ -71,13 +52,26 @@ public class StockQueryTest {
 
     @Test
     public void aKeywordShowsTheProductWithItsServerStock() throws Exception {
-        WholesaleStockActivity activity = Robolectric.buildActivity(WholesaleStockActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn("hq01", "hq01-pass", "9001", "9001-pass")).setup().get();
+        main.findViewById(R.id.left_iv).performClick(); // the menu icon
+        shadowOf(main).getNextStartedActivity();
+        ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, open.intent).setup().get();
+        GridView grid = menu.findViewById(R.id.menu_gv);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (main.getString(R.string.menu_whole_sale_order).equals(grid.getAdapter().getItem(i))) {
+                grid.performItemClick(null, i, i);
+                break;
+            }
+        }
+        shadowOf(main).receiveResult(open.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        WholesaleStockActivity activity = Robolectric.buildActivity(WholesaleStockActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 
         search(activity, "Water");
         ListView results = activity.findViewById(R.id.search_ls);
         assertEquals(1, results.getAdapter().getCount());
         TextView stock = results.getAdapter().getView(0, null, results).findViewById(R.id.all_stock);
-        assertEquals("100", stock.getText().toString());
+        assertEquals("240", stock.getText().toString());
 
         search(activity, "no such thing");
         assertEquals(activity.getString(R.string.product_not_found),
