@@ -16,16 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
 
-import app.common.RamStatic;
-import app.config.ApiConfig;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.valririo.R;
-import cn.valririo.www.mo.ValririoAccount;
 import standin.server.DataStore;
 import standin.server.StandInServer;
 
@@ -38,17 +35,14 @@ public class StockAddTest {
     @Before
     public void startServer() throws Exception {
         store = DataStore.load(Paths.get(StandInServer.DEFAULT_SEED));
-        server = new StandInServer(store).start(0);
-        ApiConfig.setBaseUrl(server.baseUrl());
-        ApiConfig.init(RuntimeEnvironment.getApplication());
-        ApiConfig.commonParams.put("account", "shop01");
-        RamStatic.valririoAccount = new ValririoAccount("shop01", "", true);
+        server = SeedSignIn.startServer(store);
+        SeedSignIn.signIn();
     }
 
     @After
     public void stopServer() {
         server.stop();
-        RamStatic.valririoAccount = null;
+        SeedSignIn.signOut();
     }
 
     private JsonArray schemes() {
