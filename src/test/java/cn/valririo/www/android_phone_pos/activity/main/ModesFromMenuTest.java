@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -28,6 +29,7 @@ import java.math.BigDecimal;
 import app.common.RamStatic;
 import app.db.CheckProductDao;
 import app.db.ProductTable;
+import app.navigation.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.product.CheckProductCategoryActivity;
 import cn.valririo.www.android_phone_pos.activity.product.FlowOutTypeSelectActivity;
@@ -43,18 +45,22 @@ public class ModesFromMenuTest {
 
     private StandInServer server;
     private MainActivity main;
+    private ActivityController<MainActivity> mainScreen;
     private final MainScreenSignIn.Screens screens = new MainScreenSignIn.Screens();
 
     @Before
     public void signIn() throws Exception {
         server = SeedSignIn.startServer();
         CheckProductDao.getInstance().clearAll();
-        main = screens.start(MainActivity.class, SeedSignIn.signIn());
+        mainScreen = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        main = mainScreen.get();
     }
 
     @After
     public void tearDown() {
         screens.destroyAll();
+        mainScreen.pause().stop().destroy();
         RamStatic.sdkUserState.clearShoppingCart(); // the next test class starts with an empty sale in the selling mode
         RamStatic.sdkUserState.changedProducts.clear();
         RamStatic.sdkUserState.saleMode = 1;
@@ -216,8 +222,8 @@ public class ModesFromMenuTest {
         assertEquals(0, new BigDecimal("5").compareTo(RamStatic.sdkUserState.state.salingPlus.get(1).getSdkProduct().getSellPrice()));
     }
 
-    @Test
-    public void flowOutCountsTwoProductsWithTheirStockAndSendsTheFlow() {
+    /** Menu 9: the flow-out type screen's first store chosen; the main screen is in flow out. */
+    private void flowOut() {
         menu(R.string.menu_product_flow_out);
         ShadowActivity.IntentForResult type = next();
         assertEquals(2, type.requestCode);
@@ -228,7 +234,11 @@ public class ModesFromMenuTest {
         shadowOf(main).receiveResult(type.intent, shadowOf(typeScreen).getResultCode(), shadowOf(typeScreen).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, RamStatic.sdkUserState.saleMode);
+    }
 
+    @Test
+    public void flowOutCountsTwoProductsWithTheirStockAndSendsTheFlow() {
+        flowOut();
         PopProductCheckWithStockActivity zero = countWithStock(3001, "0"); // a count of 0 adds nothing
         assertEquals(main.getString(R.string.stock) + " 100", ((TextView) zero.findViewById(R.id.stock_tv)).getText().toString());
         assertEquals(0, RamStatic.sdkUserState.changedProducts.size());
@@ -263,6 +273,44 @@ public class ModesFromMenuTest {
         shadowOf(main).receiveResult(pop.intent, shadowOf(count).getResultCode(), shadowOf(count).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         return count;
+    }
+
+    /** Taps the entry id of the flow-out scan menu (the more icon's popup). */
+    private void scanMenu(int id) {
+        main.findViewById(R.id.more_iv).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void flowOutScanMenuSearchAddsAProductAndTheRfidReaderIsAbsent() {
+        flowOut();
+        scanMenu(R.id.camera_mode_tv);
+        FlowTransferScanSearchActivity search = screens.start(FlowTransferScanSearchActivity.class, shadowOf(main).getNextStartedActivity());
+        ((EditText) search.findViewById(R.id.keyword_et)).setText("Nothing such");
+        search.findViewById(R.id.search_btn).performClick();
+        assertEquals(main.getString(R.string.product_not_found), ShadowToast.getTextOfLatestToast());
+        ((EditText) search.findViewById(R.id.keyword_et)).setText("6900000000028"); // Orange Juice 1L
+        search.findViewById(R.id.search_btn).performClick();
+        assertTrue(search.isFinishing());
+        mainScreen.pause().resume(); // back on the main screen: the product comes as a scan, to its count
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pop = next();
+        assertEquals(22, pop.requestCode);
+        PopProductCheckWithStockActivity count = screens.start(PopProductCheckWithStockActivity.class, pop.intent);
+        ((EditText) count.findViewById(R.id.qty_et)).setText("2");
+        count.findViewById(R.id.ok_btn).performClick();
+        shadowOf(main).receiveResult(pop.intent, shadowOf(count).getResultCode(), shadowOf(count).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, RamStatic.sdkUserState.changedProducts.size());
+        assertEquals(3002L, RamStatic.sdkUserState.changedProducts.get(0).getSdkProduct().getUid());
+
+        scanMenu(R.id.rfid_mode_tv); // no RFID module: the choice is refused
+        assertEquals(main.getString(R.string.device_nnot_support_rfid), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        ActivityLauncher.startFlowOutRfid(main); // as the mode opens it on a till with the module
+        FlowOutRfidActivity rfid = screens.start(FlowOutRfidActivity.class, shadowOf(main).getNextStartedActivity());
+        assertEquals(main.getString(R.string.flow_out_rfid_absent), ((TextView) rfid.findViewById(R.id.state_tv)).getText().toString());
     }
 
     @Test
