@@ -953,6 +953,10 @@ public final class PosSettings {
         prefs().edit().putInt("appMode", value).apply();
     }
 
+    public static void setShopType(int value) {
+        prefs().edit().putInt("shopType", value).apply();
+    }
+
     public static void setMergeSameProducts(boolean value) {
         prefs().edit().putBoolean("mergeSameProducts", value).apply();
     }

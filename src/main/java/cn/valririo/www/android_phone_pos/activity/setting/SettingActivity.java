@@ -45,6 +45,9 @@ public class SettingActivity extends BaseActivity {
         // the kiosk (app mode 4) opens at the next sign-in
         bindSwitch(R.id.kiosk_mode_sw, AppSettings.appMode == 4,
                 on -> PosSettings.setAppMode(AppSettings.appMode = on ? 4 : 0));
+        // the appointment shop (shop type 4): the main screen opens in the appointment mode at the next sign-in
+        bindSwitch(R.id.appointment_shop_sw, AppSettings.shopType == 4,
+                on -> PosSettings.setShopType(AppSettings.shopType = on ? 4 : 0));
         // stock: product add (menu 5), the product picture's tap, a tap counting one in check mode, the flow-out
         // product opening its edit screen, a disabled product found by the search offered for edit, and the edition's VIP flow (shelf stock-taking for menu 6)
         bindSwitch(R.id.product_add_sw, AppSettings.productAddEnabled,

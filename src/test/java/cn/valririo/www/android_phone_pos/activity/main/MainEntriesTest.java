@@ -8,21 +8,28 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import app.common.AppSettings;
 import app.common.RamStatic;
 
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
+import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.util.ClickGuard;
+import cn.valririo.www.vo.SdkCategoryOption;
 import standin.server.StandInServer;
 
 /** The main screen's entries to screens of their own (its buttons and banners), from the launcher's sign-in. */
@@ -46,6 +53,8 @@ public class MainEntriesTest {
         RamStatic.sdkUserState.checkZero = false;
         RamStatic.syncUser = null;
         RamStatic.flowNotification = null;
+        AppSettings.shopType = 0;
+        AppSettings.clickEnabled = false;
         server.stop();
     }
 
@@ -53,9 +62,8 @@ public class MainEntriesTest {
         return (AuthDialogFragment) main.getFragmentManager().findFragmentByTag(AuthDialogFragment.class.getName());
     }
 
-    @Test
-    public void aCashierWithoutTheRightIsRefusedTheSettingsWithTheOperationNamed() {
-        MainActivity main = screens.start(MainActivity.class, SeedSignIn.signIn("shop01", "shop01-pass", "1002", "1002-pass"));
+    /** Taps the menu icon, then the menu's settings entry. */
+    private void settingsEntry(MainActivity main) {
         main.findViewById(R.id.left_iv).performClick(); // the menu icon
         shadowOf(main).getNextStartedActivity();
         ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
@@ -69,6 +77,12 @@ public class MainEntriesTest {
         }
         shadowOf(main).receiveResult(open.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aCashierWithoutTheRightIsRefusedTheSettingsWithTheOperationNamed() {
+        MainActivity main = screens.start(MainActivity.class, SeedSignIn.signIn("shop01", "shop01-pass", "1002", "1002-pass"));
+        settingsEntry(main);
         android.app.Dialog dialog = authDialog(main).getDialog();
         ((EditText) dialog.findViewById(R.id.job_number_tv)).setText("1002");
         ((EditText) dialog.findViewById(R.id.password_tv)).setText("1002-pass");
@@ -78,6 +92,64 @@ public class MainEntriesTest {
         String refusal = error.getText().toString();
         assertTrue(refusal, refusal.startsWith("无权限执行") && !refusal.contains("null"));
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Taps the picture of the product uid in the main screen's product list; answers the detail (request 9) with OK. */
+    private void picture(MainActivity main, long uid) throws InterruptedException {
+        Thread.sleep(ClickGuard.MIN_CLICK_INTERVAL_MS); // closer taps are one
+        ListView products = main.findViewById(R.id.product_ls);
+        MainScreenSignIn.waitFor(() -> products.getAdapter() != null && products.getAdapter().getCount() > 0);
+        for (int i = 0; i < products.getAdapter().getCount(); i++) {
+            if (products.getAdapter().getItemId(i) == uid) {
+                products.getAdapter().getView(i, null, products).findViewById(R.id.img).performClick();
+                shadowOf(main).getNextStartedActivity();
+                ShadowActivity.IntentForResult detail = shadowOf(main).getNextStartedActivityForResult();
+                assertEquals(9, detail.requestCode);
+                ProductDetailActivity screen = screens.start(ProductDetailActivity.class, detail.intent);
+                screen.findViewById(R.id.ok_btn).performClick();
+                shadowOf(main).receiveResult(detail.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < products.getAdapter().getCount(); i++) {
+            ids.append(products.getAdapter().getItemId(i)).append(' ');
+        }
+        throw new AssertionError("no row of product " + uid + " in " + ids);
+    }
+
+    @Test
+    public void anAppointmentShopTakesTwoProductsByTheirPictures() throws Exception {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        settingsEntry(first.get());
+        SettingActivity settings = screens.start(SettingActivity.class, shadowOf(first.get()).getNextStartedActivity());
+        settings.findViewById(R.id.appointment_shop_sw).performClick();
+        settings.findViewById(R.id.click_enabled_sw).performClick(); // the product picture's tap
+        first.pause().stop().destroy();
+
+        MainActivity main = screens.start(MainActivity.class, SeedSignIn.signIn()); // the next sign-in
+        assertEquals(13, RamStatic.sdkUserState.saleMode);
+        assertEquals(main.getString(R.string.select_appointment_product), ((TextView) main.findViewById(R.id.title_tv)).getText().toString());
+        ListView products = main.findViewById(R.id.product_ls);
+        MainScreenSignIn.waitFor(() -> products.getAdapter() != null && products.getAdapter().getCount() > 0);
+        products.performItemClick(null, 0, products.getAdapter().getItemId(0)); // a row tap takes nothing here
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(RamStatic.sdkUserState.state.products.isEmpty());
+        ListView categories = main.findViewById(R.id.ctg_ls);
+        for (int i = 0; i < categories.getAdapter().getCount(); i++) {
+            if ("Drinks".equals(((SdkCategoryOption) categories.getAdapter().getItem(i)).getSdkCategory().getName())) {
+                categories.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        picture(main, 3001);
+        MainScreenSignIn.waitFor(() -> RamStatic.sdkUserState.state.products.size() == 1);
+        picture(main, 3002);
+        MainScreenSignIn.waitFor(() -> RamStatic.sdkUserState.state.products.size() == 2);
+        assertEquals(2, RamStatic.sdkUserState.state.products.size());
+        assertEquals(3002L, RamStatic.sdkUserState.state.products.get(1).getSdkProduct().getUid());
     }
 
     @Test
