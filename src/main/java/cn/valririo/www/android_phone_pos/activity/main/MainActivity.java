@@ -4643,6 +4643,9 @@ public class MainActivity extends BaseActivity {
                             currentMode = checkoutMode;
                             currentMode.enter();
                             break;
+                        case 8:
+                            resetReceivingState();
+                            break;
                         case 9:
                             startActivityForResult(new Intent().setClassName(thisActivity, "cn.valririo.www.android_phone_pos.activity.product.FlowOutTypeSelectActivity"), 2);
                             break;

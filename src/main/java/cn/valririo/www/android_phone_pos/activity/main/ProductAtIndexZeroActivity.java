@@ -14,8 +14,9 @@ import cn.valririo.www.mo.Product;
 
 /**
  * The discard quantity of one product of the discard mode (extra "doodlingProduct"): OK hands the
- * product back (request 108, extra "product") with the quantity typed, 0 taking it off the list; a
- * quantity above the stock is refused where the stock check holds (StockChecker2).
+ * product back (request 108, extra "product") with the quantity typed and its discard amount at the
+ * buy price, 0 taking it off the list; a quantity above the stock is refused where the stock check
+ * holds (StockChecker2).
  */
 public class ProductAtIndexZeroActivity extends BaseActivity {
 
@@ -37,6 +38,7 @@ public class ProductAtIndexZeroActivity extends BaseActivity {
                 return;
             }
             product.setQty(qty);
+            product.setDiscardAmount(product.getSdkProduct().getBuyPrice().multiply(qty));
             setResult(RESULT_OK, new Intent().putExtra("product", product));
             finish();
         });

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
+import app.common.CurrencyConfig;
 import app.common.RamStatic;
 import app.db.CheckProductDao;
 import app.db.ProductTable;
@@ -36,6 +37,7 @@ import cn.valririo.www.android_phone_pos.activity.product.FlowOutTypeSelectActiv
 import cn.valririo.www.android_phone_pos.activity.product.PopProductCheckActivity;
 import cn.valririo.www.android_phone_pos.activity.product.PopProductCheckWithStockActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.util.MoneyUtil;
 import cn.valririo.www.vo.SdkCategoryOption;
 import standin.server.StandInServer;
 
@@ -220,6 +222,43 @@ public class ModesFromMenuTest {
         assertEquals(2, RamStatic.sdkUserState.state.salingPlus.size()); // the sale's lines are at the new prices
         assertEquals(0, new BigDecimal("2").compareTo(RamStatic.sdkUserState.state.salingPlus.get(0).getSdkProduct().getSellPrice()));
         assertEquals(0, new BigDecimal("5").compareTo(RamStatic.sdkUserState.state.salingPlus.get(1).getSdkProduct().getSellPrice()));
+    }
+
+    /** Taps the product's row in discard and answers its quantity screen (request 108) with qty typed and OK. */
+    private ProductAtIndexZeroActivity discard(long uid, String qty) {
+        tap(uid);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pop = next();
+        assertEquals(108, pop.requestCode);
+        ProductAtIndexZeroActivity screen = screens.start(ProductAtIndexZeroActivity.class, pop.intent);
+        ((EditText) screen.findViewById(R.id.qty_et)).setText(qty);
+        screen.findViewById(R.id.ok_btn).performClick();
+        shadowOf(main).receiveResult(pop.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    @Test
+    public void theMenusDiscardEntersTheModeAndListsTheDiscardedProduct() {
+        menu(R.string.menu_discard);
+        assertEquals(7, RamStatic.sdkUserState.saleMode);
+        assertEquals(main.getString(R.string.menu_discard), ((TextView) main.findViewById(R.id.title_tv)).getText().toString());
+
+        discard(3001, "2");
+        assertEquals(1, RamStatic.sdkUserState.changedProducts.size());
+        assertEquals(main.getString(R.string.discard_amount) + CurrencyConfig.symbol + MoneyUtil.format(new BigDecimal("1.2")),
+                ((TextView) main.findViewById(R.id.discard_amount_tv)).getText().toString()); // 2 at the buy price 0.6
+        pause();
+        tap(3001); // discarded: its quantity screen opens with it
+        ProductAtIndexZeroActivity again = screens.start(ProductAtIndexZeroActivity.class, next().intent);
+        assertEquals("2", ((EditText) again.findViewById(R.id.qty_et)).getText().toString());
+
+        main.findViewById(R.id.fun1_btn).performClick();
+        ShadowActivity.IntentForResult open = next();
+        assertEquals(109, open.requestCode);
+        ListView rows = screens.start(DiscardProductListActivity.class, open.intent).findViewById(R.id.list_ls);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("Water 500ml  2", rows.getAdapter().getItem(0));
     }
 
     /** Menu 9: the flow-out type screen's first store chosen; the main screen is in flow out. */
