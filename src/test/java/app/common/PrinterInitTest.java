@@ -11,7 +11,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -34,6 +36,8 @@ import app.printer.SerialPrinter;
 import app.printer.ConnectedPrinter;
 import app.printer.ReceiptNetPrinter;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.PrinterSettingSteps;
 import standin.server.StandInServer;
 import app.printer.PrintJobKey;
 import app.printer.PrintManager;
@@ -56,6 +60,7 @@ public class PrinterInitTest {
 
     private final PrintManager manager = AppConfig.printManager;
     private StandInServer server;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() throws Exception {
@@ -64,6 +69,9 @@ public class PrinterInitTest {
 
     @After
     public void tearDown() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
         if (ManagerApp.clientDisplay != null) {
             ManagerApp.clientDisplay.stop();
         }
@@ -129,10 +137,15 @@ public class PrinterInitTest {
         }
     }
 
+    /** The selling screen the launcher's sign-in opens. */
+    private MainActivity main() {
+        main = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
+        return main.get();
+    }
+
     @Test
     public void networkReceiptPrinterFromTheSettingsPrintsAQueuedJob() throws Exception {
-        setting("printerIpInfo", "127.0.0.1");
-        SeedSignIn.signIn();
+        PrinterSettingSteps.networkPrinterIp(main(), 0, "127.0.0.1");
 
         ReceiptNetPrinter printer = registered(ReceiptNetPrinter.class);
         assertNotNull(printer);
@@ -148,7 +161,7 @@ public class PrinterInitTest {
     public void serialReceiptPrinterWritesAQueuedJobToItsDevicePath() throws Exception {
         File device = File.createTempFile("ttyPrinter", null);
         device.deleteOnExit();
-        setting("serialPrinterPort", device.getPath());
+        setting("serialPrinterPort", device.getPath()); // no settings screen writes the serial port (README, printing)
         SeedSignIn.signIn();
 
         SerialPrinter printer = registered(SerialPrinter.class);
@@ -162,10 +175,7 @@ public class PrinterInitTest {
 
     @Test
     public void ezplLabelPrinterFromTheSettingsGetsTheLabelCommands() throws Exception {
-        AppSettings.labelPrinterEnabled = true;
-        setting("labelPrinterIpInfo", "127.0.0.1");
-        prefs().edit().putInt("labelType", 1).commit();
-        SeedSignIn.signIn();
+        PrinterSettingSteps.labelPrinter(main(), "127.0.0.1", 1); // EZPL
 
         EzplNetPrinter printer = registered(EzplNetPrinter.class);
         assertNotNull(printer);
@@ -182,6 +192,7 @@ public class PrinterInitTest {
     public void customerDisplayGetsTheCartEventsOnceStarted() throws Exception {
         try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
             server.setSoTimeout(10000);
+            // no settings screen writes the customer display's address (README, printing)
             setting("displayerIpInfo", "127.0.0.1");
             setting("displayerPortInfo", String.valueOf(server.getLocalPort()));
             SeedSignIn.signIn();
@@ -198,7 +209,7 @@ public class PrinterInitTest {
 
     @Test
     public void callNumberScreenGetsASoldTicketsNumber() throws Exception {
-        setting("brightTvIpInfo", "127.0.0.1");
+        PrinterSettingSteps.networkPrinterIp(main(), 5, "127.0.0.1");
         SdkTicket sdkTicket = new SdkTicket(9901L);
         sdkTicket.setSn("20261217009");
         Ticket ticket = new Ticket();

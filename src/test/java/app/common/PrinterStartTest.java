@@ -3,14 +3,13 @@ package app.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -31,13 +30,15 @@ import cn.valririo.www.mo.LabelPrintProduct;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.SdkCloudPrinter;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.PrinterSettingSteps;
 import standin.server.StandInServer;
 import cn.valririo.www.vo.SdkLabelPrintingTemplate;
 import cn.valririo.www.vo.SdkProduct;
 
 /**
- * The app's printer set-up after the account sync: the cloud printer stored in the database and
- * the network label printer of the settings are registered with their job kinds, and a price label
+ * The app's printer set-up: a cloud printer added on its screen and the network label printer set
+ * on the label printer screen are registered with their job kinds, and a price label
  * for a product goes to the label printer with the product's name and price.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,17 +59,9 @@ public class PrinterStartTest {
 
     @Test
     public void afterTheAccountSyncTheConfiguredPrintersAreRegisteredAndTakeAPriceLabel() {
-        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE)
-                .edit().putString("labelPrinterIpInfo", "127.0.0.1").commit();
-        AppSettings.labelPrinterEnabled = true;
-        SdkCloudPrinter stored = new SdkCloudPrinter();
-        stored.setUid(7);
-        stored.setBrand(1);
-        stored.setServerId("sn-7");
-        stored.setServerSecretKey("key-7");
-        stored.setServerName("front desk");
-        CloudPrinterDao.getInstance().insert(stored);
-        SeedSignIn.signIn();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
+        PrinterSettingSteps.cloudPrinter(main.get(), 0, "sn-7", "key-7");
+        PrinterSettingSteps.labelPrinter(main.get(), "127.0.0.1", -1); // leaving it sets the printers up again
         AppConfig.printManager.stopPrintService();
         List<BasePrinter> printers = new ArrayList<>(AppConfig.printManager.getPrinters());
         try {
@@ -90,7 +83,7 @@ public class PrinterStartTest {
             template.setSpecType(10001);
             template.setSpecTypeValue("40*30");
             template.setTemplateJson("#{商品名称} #{单价} #{库位}");
-            AppSettings.labelPrintingTemplate = template;
+            AppSettings.labelPrintingTemplate = template; // nothing in the app sets the price label's template (README, printing)
 
             assertEquals(1, AppConfig.printManager.addPrintJob(new PriceLabelPrinter(item), 0L));
             assertEquals(0, cloud.getPendingJobs().size());
@@ -101,7 +94,10 @@ public class PrinterStartTest {
             for (BasePrinter printer : printers) {
                 AppConfig.printManager.unregisterPrinter(printer);
             }
-            CloudPrinterDao.getInstance().delete(stored);
+            for (SdkCloudPrinter stored : CloudPrinterDao.getInstance().query("serverId=?", new String[]{"sn-7"})) {
+                CloudPrinterDao.getInstance().delete(stored);
+            }
+            main.pause().stop().destroy();
             AppSettings.labelPrinterEnabled = false;
             AppSettings.labelPrintingTemplate = null;
         }

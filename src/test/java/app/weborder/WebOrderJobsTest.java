@@ -292,12 +292,9 @@ public class WebOrderJobsTest {
         assertEquals(100, TakeoutOrderDao.getInstance().findByOrderNo("W5007").getState().intValue());
     }
 
-    /** Kitchen printer 1 as the print settings keep it, taken up by a new sign-in; its queue is held. */
+    /** Kitchen printer 1 set on the network printers' screen; its queue is held. */
     private app.printer.BasePrinter kitchenPrinter() {
-        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, android.content.Context.MODE_PRIVATE)
-                .edit().putString("kitchenPrinterIpInfo1", "127.0.0.1").commit();
-        main.pause().stop().destroy();
-        main = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
+        cn.valririo.www.android_phone_pos.activity.setting.PrinterSettingSteps.networkPrinterIp(main.get(), 2, "127.0.0.1");
         app.common.AppConfig.printManager.stopPrintService();
         app.printer.BasePrinter kitchen = null;
         for (app.printer.BasePrinter each : app.common.AppConfig.printManager.getPrinters()) {

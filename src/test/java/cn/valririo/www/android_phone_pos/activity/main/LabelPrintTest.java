@@ -9,9 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
-import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,9 +27,7 @@ import app.printer.TscNetPrinter;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.product.PopProductLabelPrintActivity;
 import cn.valririo.www.android_phone_pos.activity.product.ProductSearchActivity;
-import cn.valririo.www.android_phone_pos.activity.setting.IpInputActivity;
-import cn.valririo.www.android_phone_pos.activity.setting.LabelPrinterActivity;
-import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.PrinterSettingSteps;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.hardware.printer.oject.BasePrintJob;
 import cn.valririo.www.hardware.printer.oject.ProductLabelPrinter;
@@ -73,19 +69,7 @@ public class LabelPrintTest {
     @Test
     public void aSearchedProductsLabelGoesToTheLabelPrinterSetOnItsScreen() {
         MainActivity main = screens.start(MainActivity.class, SeedSignIn.signIn());
-        SettingActivity settings = screens.start(SettingActivity.class, menu(main, 12));
-        ((ListView) settings.findViewById(R.id.list_ls)).performItemClick(null, 1, 1);
-        MainScreenSignIn.Screens labelScreens = new MainScreenSignIn.Screens();
-        LabelPrinterActivity labelPrinter = labelScreens.start(LabelPrinterActivity.class, shadowOf(settings).getNextStartedActivity());
-        ((CheckBox) labelPrinter.findViewById(R.id.label_printer_enabled_cb)).setChecked(true);
-        labelPrinter.findViewById(R.id.printer_ip_ll).performClick();
-        ShadowActivity.IntentForResult input = shadowOf(labelPrinter).getNextStartedActivityForResult();
-        assertEquals(65, input.requestCode);
-        IpInputActivity ipInput = screens.start(IpInputActivity.class, input.intent);
-        ((EditText) ipInput.findViewById(R.id.input_et)).setText("127.0.0.1");
-        ipInput.findViewById(R.id.ok_btn).performClick();
-        shadowOf(labelPrinter).receiveResult(input.intent, shadowOf(ipInput).getResultCode(), shadowOf(ipInput).getResultIntent());
-        labelScreens.destroyAll(); // leaving the screen sets the printers up again
+        PrinterSettingSteps.labelPrinter(main, "127.0.0.1", -1);
         AppConfig.printManager.stopPrintService();
         TscNetPrinter label = null;
         for (BasePrinter printer : AppConfig.printManager.getPrinters()) {

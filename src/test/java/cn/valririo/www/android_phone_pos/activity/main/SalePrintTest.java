@@ -38,6 +38,7 @@ import app.printer.ReceiptNetPrinter;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.setting.IpInputActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.PrinterSettingSteps;
 import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.printer.KitchenPrinterV2Activity;
 import cn.valririo.www.android_phone_pos.valririo.R;
@@ -86,27 +87,6 @@ public class SalePrintTest {
 
     private MainActivity main() {
         return screens.start(MainActivity.class, SeedSignIn.signIn());
-    }
-
-    /** Menu, settings, the network printers' screen, row row, the address typed and OK tapped, the screens left. */
-    private void setPrinterIp(MainActivity main, int row, String ip) {
-        MainScreenSignIn.Screens screens = new MainScreenSignIn.Screens();
-        main.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 12));
-        SettingActivity settings = screens.start(SettingActivity.class, shadowOf(main).getNextStartedActivity());
-        ListView screensList = settings.findViewById(R.id.list_ls);
-        screensList.performItemClick(null, 3, 3);
-        KitchenPrinterV2Activity printers = screens.start(KitchenPrinterV2Activity.class,
-                shadowOf(settings).getNextStartedActivity());
-        ListView rows = printers.findViewById(R.id.list_ls);
-        rows.performItemClick(null, row, row);
-        ShadowActivity.IntentForResult input = shadowOf(printers).getNextStartedActivityForResult();
-        assertEquals(65, input.requestCode);
-        IpInputActivity ipInput = screens.start(IpInputActivity.class, input.intent);
-        ((EditText) ipInput.findViewById(R.id.input_et)).setText(ip);
-        ipInput.findViewById(R.id.ok_btn).performClick();
-        assertTrue(ipInput.isFinishing());
-        shadowOf(printers).receiveResult(input.intent, shadowOf(ipInput).getResultCode(), shadowOf(ipInput).getResultIntent());
-        screens.destroyAll(); // leaving the screen sets the printers up again
     }
 
     /** Taps the product, then checkout, the cart's checkout and cash. */
@@ -168,8 +148,8 @@ public class SalePrintTest {
     @Test
     public void aCashSalesReceiptAndKitchenSlipReachTheirPrinters() throws Exception {
         MainActivity main = main();
-        setPrinterIp(main, 0, "127.0.0.1"); // the receipt printer
-        setPrinterIp(main, 2, "127.0.0.1"); // kitchen printer 1
+        PrinterSettingSteps.networkPrinterIp(main, 0, "127.0.0.1"); // the receipt printer
+        PrinterSettingSteps.networkPrinterIp(main, 2, "127.0.0.1"); // kitchen printer 1
         AppConfig.printManager.stopPrintService();
         ReceiptNetPrinter receipt = printer(ReceiptNetPrinter.class, -1);
         KitchenNetPrinter2 kitchen = printer(KitchenNetPrinter2.class, 1);
@@ -195,7 +175,7 @@ public class SalePrintTest {
     @Test
     public void anAddressThatIsNoIpIsRefusedAndABlankOneSetsNoPrinterUp() throws Exception {
         MainActivity main = main();
-        setPrinterIp(main, 0, "");
+        PrinterSettingSteps.networkPrinterIp(main, 0, "");
         assertNull(printer(ReceiptNetPrinter.class, -1));
 
         main.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 12));
@@ -214,7 +194,7 @@ public class SalePrintTest {
     @Test
     public void aSaleWithNoPrinterListeningIsStillSaved() throws Exception {
         MainActivity main = main();
-        setPrinterIp(main, 0, "127.0.0.1");
+        PrinterSettingSteps.networkPrinterIp(main, 0, "127.0.0.1");
         sellInCash(main, 3002);
         assertEquals(1, DbHelper.count("ticket", "uid=?", new String[]{String.valueOf(RamStatic.sdkUserState.lastSaleUid)}));
         assertTrue(RamStatic.sdkUserState.state.salingPlus.isEmpty());
@@ -223,7 +203,7 @@ public class SalePrintTest {
     @Test
     public void theHandoverPrintsTheShiftsSlipOnTheReceiptPrinter() {
         MainActivity main = main();
-        setPrinterIp(main, 0, "127.0.0.1");
+        PrinterSettingSteps.networkPrinterIp(main, 0, "127.0.0.1");
         AppConfig.printManager.stopPrintService();
         main.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 0));
         shadowOf(Looper.getMainLooper()).idle();
@@ -241,7 +221,7 @@ public class SalePrintTest {
     @Test
     public void aSoldTicketsNumberIsAddedToTheCallNumberQueueOfTheStandIn() throws Exception {
         MainActivity main = main();
-        setPrinterIp(main, 5, "127.0.0.1"); // the call-number screen
+        PrinterSettingSteps.networkPrinterIp(main, 5, "127.0.0.1"); // the call-number screen
         sellInCash(main, 3001);
         MainScreenSignIn.waitFor(() -> server.store().account("shop01").has("kdsQueuingNumbers"));
         com.google.gson.JsonArray numbers = server.store().account("shop01").getAsJsonArray("kdsQueuingNumbers");

@@ -17,7 +17,6 @@ import java.util.Arrays;
 
 import app.common.AppConfig;
 import app.common.AppSettings;
-import cn.garravan.valririo.sync.entity.SyncClientPrintTemplate;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import standin.server.StandInServer;
 import app.printer.KitchenNetPrinter2;
@@ -104,21 +103,14 @@ public class KitchenSlipPrintTest {
     @Test
     public void aKitchenTemplateSetByTheClientHeadsTheSlip() throws Exception {
         StandInServer server = SeedSignIn.startServer();
-        SeedSignIn.signIn(); // the store's name comes with the seed's account
-        KitchenNetPrinter2 printer = new KitchenNetPrinter2(0);
-        int width = printer.getMaxLineLength();
-        SyncClientPrintTemplate template = new SyncClientPrintTemplate();
-        template.setTemplateType(2);
-        template.setTemplateSize(width == 32 ? 0 : width == 64 ? 2 : 1);
-        template.setJsonData("#{店名} kitchen");
-        AppSettings.printTemplates = new ArrayList<>(Arrays.asList(template));
+        SeedSignIn.signIn(); // the seed's 48-column kitchen template and the store's name come with the account's sync
         try {
             String text = print(new ProductListPrinter(tableOrder(), Arrays.asList(dish("Rice", "3", null)), 0L));
             assertTrue(text, text.contains("Corner Shop kitchen"));
             assertTrue(text, text.contains("Rice x3"));
             assertFalse(text, text.contains("NO.20261217001"));
         } finally {
-            AppSettings.printTemplates = new ArrayList<>();
+            AppSettings.printTemplates = new ArrayList<>(); // the synced templates go with the test
             SeedSignIn.signOut(); // what the sign-in left goes with the test
             server.stop();
         }

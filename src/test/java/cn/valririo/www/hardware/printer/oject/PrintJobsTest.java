@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -48,6 +47,7 @@ import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNew
 import cn.valririo.www.android_phone_pos.activity.customer.BackPassProductActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.DailyStatementActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.PrinterSettingSteps;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.CashierData;
@@ -61,7 +61,6 @@ import cn.valririo.www.mo.ValririoTocken;
 import cn.valririo.www.vo.SdkAuth;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCashierAuth;
-import cn.valririo.www.vo.LocalClientPrinter;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkLabelPrintingTemplate;
 import cn.valririo.www.vo.SdkTicket;
@@ -83,20 +82,19 @@ public class PrintJobsTest {
 
     private StandInServer server;
     private final List<BasePrinter> printers = new ArrayList<>();
-    private List<LocalClientPrinter> clientPrinters;
+    private Intent mainIntent;
 
     @Before
     public void setUp() throws Exception {
         server = SeedSignIn.startServer();
-        // the receipt and label printers' addresses, as their settings screens store them
-        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putString("printerIpInfo", "127.0.0.1").putString("labelPrinterIpInfo", "127.0.0.1").commit();
-        AppSettings.labelPrinterEnabled = true;
-        SeedSignIn.signIn();
+        // the receipt and label printers' addresses, set on their settings screens
+        mainIntent = SeedSignIn.signIn();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup();
+        PrinterSettingSteps.networkPrinterIp(main.get(), 0, "127.0.0.1");
+        PrinterSettingSteps.labelPrinter(main.get(), "127.0.0.1", -1);
+        main.pause().stop().destroy();
         AppConfig.printManager.stopPrintService();
         printers.addAll(AppConfig.printManager.getPrinters());
-        clientPrinters = AppConfig.localClientPrinters;
-        AppConfig.localClientPrinters = new ArrayList<>(); // no printer set up per client: the settings' one prints
         RamStatic.sdkUserState = new SellingManager();
     }
 
@@ -105,7 +103,6 @@ public class PrintJobsTest {
         for (BasePrinter printer : printers) {
             AppConfig.printManager.unregisterPrinter(printer);
         }
-        AppConfig.localClientPrinters = clientPrinters;
         AppSettings.labelPrinterEnabled = false;
         AppSettings.appName = "";
         SeedSignIn.signOut(); // what the sign-in left goes with the test
@@ -178,7 +175,7 @@ public class PrintJobsTest {
 
     @Test
     public void aTerminalPaidReceiptCarriesTheBankSlip() {
-        AppSettings.appName = "pax";
+        AppSettings.appName = "pax"; // the build's name: nothing in the app sets it (README, printing)
         SdkTicket sdkTicket = new SdkTicket(7701L);
         sdkTicket.setSn("20261217077");
         sdkTicket.setDatetime("2026-12-17 13:05:00");
@@ -286,8 +283,7 @@ public class PrintJobsTest {
 
     @Test
     public void aProductLabelAskedForOnTheSellingScreenGoesToTheLabelPrinter() {
-        AppSettings.postLoginFlag = 1;
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup();
         try {
             shadowOf(main.get()).callOnActivityResult(84, Activity.RESULT_OK, new Intent()
                     .putExtra("product", new Product(ProductTable.getInstance().findByUid(3001), BigDecimal.ONE)));

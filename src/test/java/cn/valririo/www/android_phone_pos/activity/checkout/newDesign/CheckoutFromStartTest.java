@@ -95,7 +95,10 @@ public class CheckoutFromStartTest {
 
     /** Signs in, taps each product's row once per uid given, and opens the checkout through the cart. */
     private CheckoutNewActivity checkoutOf(long... productUids) {
-        MainActivity main = start(MainActivity.class, SeedSignIn.signIn());
+        return checkoutOf(start(MainActivity.class, SeedSignIn.signIn()), productUids);
+    }
+
+    private CheckoutNewActivity checkoutOf(MainActivity main, long... productUids) {
         for (long uid : productUids) {
             main.onProductClick(uid, null, null); // what a tap on the product's row calls
             settle();
@@ -257,11 +260,10 @@ public class CheckoutFromStartTest {
 
     @Test
     public void aSalePaidPartlyByPrepaidCardAndPartlyInCashIsUploadedAndItsReceiptQueued() throws Exception {
-        // the receipt printer's address, as its settings screen stores it
-        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences(app.common.AppSettings.PREFS_NAME,
-                android.content.Context.MODE_PRIVATE).edit().putString("printerIpInfo", "127.0.0.1").commit();
-        // the bottle case 30.00 and juice 4.50: 34.50
-        CheckoutNewActivity checkout = checkoutOf(3004, 3002);
+        // the receipt printer's address, set on its settings screen; the bottle case 30.00 and juice 4.50: 34.50
+        MainActivity main = start(MainActivity.class, SeedSignIn.signIn());
+        cn.valririo.www.android_phone_pos.activity.setting.PrinterSettingSteps.networkPrinterIp(main, 0, "127.0.0.1");
+        CheckoutNewActivity checkout = checkoutOf(main, 3004, 3002);
         app.common.AppConfig.printManager.stopPrintService();
         app.printer.BasePrinter receiptPrinter = null;
         for (app.printer.BasePrinter printer : app.common.AppConfig.printManager.getPrinters()) {
