@@ -89,7 +89,7 @@ public class SalePrintTest {
         return screens.start(MainActivity.class, SeedSignIn.signIn());
     }
 
-    /** Taps the product, then checkout, the cart's checkout and cash. */
+    /** Taps the product, then checkout, the cart's checkout, 10 typed as the cash taken and cash. */
     private void sellInCash(MainActivity main, long productUid) throws InterruptedException {
         main.onProductClick(productUid, null, null);
         for (int i = 0; i < 40; i++) {
@@ -103,6 +103,7 @@ public class SalePrintTest {
         ClickGuard.reset();
         cart.findViewById(R.id.checkout_tv).performClick();
         CheckoutNewActivity checkout = screens.start(CheckoutNewActivity.class, shadowOf(cart).getNextStartedActivity());
+        ((EditText) checkout.findViewById(R.id.checkout_received_et)).setText("10");
         ClickGuard.reset();
         checkout.findViewById(R.id.checkout_cash_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -158,8 +159,11 @@ public class SalePrintTest {
         sellInCash(main, 3002);
 
         String text = queued(receipt, TicketReceiptRenderer.class);
+        assertTrue(text, text.contains("Corner Shop"));
         assertTrue(text, text.contains("Orange Juice 1L"));
         assertTrue(text, text.contains("4.50"));
+        assertTrue(text, text.contains("10.00")); // cash taken
+        assertTrue(text, text.contains("5.50")); // change
         assertTrue(kitchen.getPendingJobs().stream().noneMatch(TicketReceiptRenderer.class::isInstance));
         String slip = queued(kitchen, KitchenTicketPrinter.class);
         assertTrue(slip, slip.contains("Orange Juice 1L x1"));

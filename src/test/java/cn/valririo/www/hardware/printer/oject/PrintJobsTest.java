@@ -43,7 +43,6 @@ import app.printer.ReceiptNetPrinter;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import app.printer.TscNetPrinter;
 import cn.garravan.valririo.sync.entity.SyncUser;
-import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
 import cn.valririo.www.android_phone_pos.activity.customer.BackPassProductActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.DailyStatementActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
@@ -148,29 +147,6 @@ public class PrintJobsTest {
             }
         }
         assertTrue("timed out", done.getAsBoolean());
-    }
-
-    @Test
-    public void aCashSalePrintsItsReceiptWithItsItemsAndTotals() {
-        Product line = new Product(ProductTable.getInstance().findByUid(3001), new BigDecimal("2"));
-        assertTrue(RamStatic.sdkUserState.addProduct(line, false, false));
-        CheckoutNewActivity screen = Robolectric.buildActivity(CheckoutNewActivity.class).setup().get();
-        ((EditText) screen.findViewById(R.id.checkout_received_et)).setText("10");
-        screen.findViewById(R.id.checkout_cash_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        String text = printed(TicketReceiptRenderer.class);
-        assertTrue(text, text.contains("Corner Shop"));
-        assertTrue(text, text.contains("Water 500ml"));
-        assertTrue(text, text.contains("10.00"));
-        BigDecimal total;
-        try (android.database.Cursor sold = DbHelper.getDatabase().rawQuery("SELECT totalAmount FROM ticket WHERE uid=?",
-                new String[]{String.valueOf(RamStatic.sdkUserState.lastSaleUid)})) {
-            assertTrue(sold.moveToFirst());
-            total = new BigDecimal(sold.getString(0));
-        }
-        assertTrue(text, text.contains(cn.valririo.www.util.MoneyUtil.formatMoney(total))); // paid in cash
-        assertTrue(text, text.contains(cn.valririo.www.util.MoneyUtil.formatMoney(new BigDecimal("10").subtract(total)))); // change
     }
 
     @Test
