@@ -36,7 +36,6 @@ public class KitchenSlipPrintTest {
     @Before
     public void setUp() {
         AppConfig.context = RuntimeEnvironment.getApplication();
-        AppConfig.kitchenPrinterIpInfo = "127.0.0.1";
     }
 
     private static Ticket tableOrder() {

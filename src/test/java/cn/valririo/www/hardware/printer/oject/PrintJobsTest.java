@@ -244,7 +244,7 @@ public class PrintJobsTest {
         template.setSpecType(10001);
         template.setSpecTypeValue("40*30");
         template.setTemplate("#{商品名称} #{条码} #{年份}");
-        AppSettings.defaultLabelTemplate = template;
+        AppSettings.defaultLabelTemplate = template; // the template list holds none in a plain edition (README, printing)
         TscNetPrinter label = printer(TscNetPrinter.class);
         try {
             assertTrue(AppConfig.printManager.addPrintJob(new LabelPrinter(item, false), 0L) > 0);
