@@ -52,7 +52,7 @@ import selling.SellingManager;
 /**
  * After the account sync, PrinterInit copies the printer settings and sets up the printers they
  * name, each with the job kinds PrinterInit gives it; a job queued for one comes out on its socket
- * or device file (printer addresses are settings, pointed at this machine). The customer display
+ * or device file (printer addresses set on the settings screens, pointed at this machine). The customer display
  * and the call-number screen start with them and get their data over their sockets.
  */
 @RunWith(RobolectricTestRunner.class)
