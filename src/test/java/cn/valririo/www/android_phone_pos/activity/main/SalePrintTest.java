@@ -38,6 +38,7 @@ import app.printer.ReceiptNetPrinter;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.setting.IpInputActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.PrinterSettingSteps;
 import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.printer.KitchenPrinterV2Activity;
 import cn.valririo.www.android_phone_pos.valririo.R;
@@ -88,28 +89,7 @@ public class SalePrintTest {
         return screens.start(MainActivity.class, SeedSignIn.signIn());
     }
 
-    /** Menu, settings, the network printers' screen, row row, the address typed and OK tapped, the screens left. */
-    private void setPrinterIp(MainActivity main, int row, String ip) {
-        MainScreenSignIn.Screens screens = new MainScreenSignIn.Screens();
-        main.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 12));
-        SettingActivity settings = screens.start(SettingActivity.class, shadowOf(main).getNextStartedActivity());
-        ListView screensList = settings.findViewById(R.id.list_ls);
-        screensList.performItemClick(null, 3, 3);
-        KitchenPrinterV2Activity printers = screens.start(KitchenPrinterV2Activity.class,
-                shadowOf(settings).getNextStartedActivity());
-        ListView rows = printers.findViewById(R.id.list_ls);
-        rows.performItemClick(null, row, row);
-        ShadowActivity.IntentForResult input = shadowOf(printers).getNextStartedActivityForResult();
-        assertEquals(65, input.requestCode);
-        IpInputActivity ipInput = screens.start(IpInputActivity.class, input.intent);
-        ((EditText) ipInput.findViewById(R.id.input_et)).setText(ip);
-        ipInput.findViewById(R.id.ok_btn).performClick();
-        assertTrue(ipInput.isFinishing());
-        shadowOf(printers).receiveResult(input.intent, shadowOf(ipInput).getResultCode(), shadowOf(ipInput).getResultIntent());
-        screens.destroyAll(); // leaving the screen sets the printers up again
-    }
-
-    /** Taps the product, then checkout, the cart's checkout and cash. */
+    /** Taps the product, then checkout, the cart's checkout, 10 typed as the cash taken and cash. */
     private void sellInCash(MainActivity main, long productUid) throws InterruptedException {
         main.onProductClick(productUid, null, null);
         for (int i = 0; i < 40; i++) {
@@ -123,6 +103,7 @@ public class SalePrintTest {
         ClickGuard.reset();
         cart.findViewById(R.id.checkout_tv).performClick();
         CheckoutNewActivity checkout = screens.start(CheckoutNewActivity.class, shadowOf(cart).getNextStartedActivity());
+        ((EditText) checkout.findViewById(R.id.checkout_received_et)).setText("10");
         ClickGuard.reset();
         checkout.findViewById(R.id.checkout_cash_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -168,8 +149,8 @@ public class SalePrintTest {
     @Test
     public void aCashSalesReceiptAndKitchenSlipReachTheirPrinters() throws Exception {
         MainActivity main = main();
-        setPrinterIp(main, 0, "127.0.0.1"); // the receipt printer
-        setPrinterIp(main, 2, "127.0.0.1"); // kitchen printer 1
+        PrinterSettingSteps.networkPrinterIp(main, 0, "127.0.0.1"); // the receipt printer
+        PrinterSettingSteps.networkPrinterIp(main, 2, "127.0.0.1"); // kitchen printer 1
         AppConfig.printManager.stopPrintService();
         ReceiptNetPrinter receipt = printer(ReceiptNetPrinter.class, -1);
         KitchenNetPrinter2 kitchen = printer(KitchenNetPrinter2.class, 1);
@@ -178,8 +159,11 @@ public class SalePrintTest {
         sellInCash(main, 3002);
 
         String text = queued(receipt, TicketReceiptRenderer.class);
+        assertTrue(text, text.contains("Corner Shop"));
         assertTrue(text, text.contains("Orange Juice 1L"));
         assertTrue(text, text.contains("4.50"));
+        assertTrue(text, text.contains("10.00")); // cash taken
+        assertTrue(text, text.contains("5.50")); // change
         assertTrue(kitchen.getPendingJobs().stream().noneMatch(TicketReceiptRenderer.class::isInstance));
         String slip = queued(kitchen, KitchenTicketPrinter.class);
         assertTrue(slip, slip.contains("Orange Juice 1L x1"));
@@ -195,7 +179,7 @@ public class SalePrintTest {
     @Test
     public void anAddressThatIsNoIpIsRefusedAndABlankOneSetsNoPrinterUp() throws Exception {
         MainActivity main = main();
-        setPrinterIp(main, 0, "");
+        PrinterSettingSteps.networkPrinterIp(main, 0, "");
         assertNull(printer(ReceiptNetPrinter.class, -1));
 
         main.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 12));
@@ -214,7 +198,7 @@ public class SalePrintTest {
     @Test
     public void aSaleWithNoPrinterListeningIsStillSaved() throws Exception {
         MainActivity main = main();
-        setPrinterIp(main, 0, "127.0.0.1");
+        PrinterSettingSteps.networkPrinterIp(main, 0, "127.0.0.1");
         sellInCash(main, 3002);
         assertEquals(1, DbHelper.count("ticket", "uid=?", new String[]{String.valueOf(RamStatic.sdkUserState.lastSaleUid)}));
         assertTrue(RamStatic.sdkUserState.state.salingPlus.isEmpty());
@@ -223,7 +207,7 @@ public class SalePrintTest {
     @Test
     public void theHandoverPrintsTheShiftsSlipOnTheReceiptPrinter() {
         MainActivity main = main();
-        setPrinterIp(main, 0, "127.0.0.1");
+        PrinterSettingSteps.networkPrinterIp(main, 0, "127.0.0.1");
         AppConfig.printManager.stopPrintService();
         main.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 0));
         shadowOf(Looper.getMainLooper()).idle();
@@ -241,7 +225,7 @@ public class SalePrintTest {
     @Test
     public void aSoldTicketsNumberIsAddedToTheCallNumberQueueOfTheStandIn() throws Exception {
         MainActivity main = main();
-        setPrinterIp(main, 5, "127.0.0.1"); // the call-number screen
+        PrinterSettingSteps.networkPrinterIp(main, 5, "127.0.0.1"); // the call-number screen
         sellInCash(main, 3001);
         MainScreenSignIn.waitFor(() -> server.store().account("shop01").has("kdsQueuingNumbers"));
         com.google.gson.JsonArray numbers = server.store().account("shop01").getAsJsonArray("kdsQueuingNumbers");

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -44,10 +43,10 @@ import app.printer.ReceiptNetPrinter;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import app.printer.TscNetPrinter;
 import cn.garravan.valririo.sync.entity.SyncUser;
-import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
 import cn.valririo.www.android_phone_pos.activity.customer.BackPassProductActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.DailyStatementActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.PrinterSettingSteps;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.CashierData;
@@ -61,7 +60,6 @@ import cn.valririo.www.mo.ValririoTocken;
 import cn.valririo.www.vo.SdkAuth;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCashierAuth;
-import cn.valririo.www.vo.LocalClientPrinter;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkLabelPrintingTemplate;
 import cn.valririo.www.vo.SdkTicket;
@@ -83,20 +81,19 @@ public class PrintJobsTest {
 
     private StandInServer server;
     private final List<BasePrinter> printers = new ArrayList<>();
-    private List<LocalClientPrinter> clientPrinters;
+    private Intent mainIntent;
 
     @Before
     public void setUp() throws Exception {
         server = SeedSignIn.startServer();
-        // the receipt and label printers' addresses, as their settings screens store them
-        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putString("printerIpInfo", "127.0.0.1").putString("labelPrinterIpInfo", "127.0.0.1").commit();
-        AppSettings.labelPrinterEnabled = true;
-        SeedSignIn.signIn();
+        // the receipt and label printers' addresses, set on their settings screens
+        mainIntent = SeedSignIn.signIn();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup();
+        PrinterSettingSteps.networkPrinterIp(main.get(), 0, "127.0.0.1");
+        PrinterSettingSteps.labelPrinter(main.get(), "127.0.0.1", -1);
+        main.pause().stop().destroy();
         AppConfig.printManager.stopPrintService();
         printers.addAll(AppConfig.printManager.getPrinters());
-        clientPrinters = AppConfig.localClientPrinters;
-        AppConfig.localClientPrinters = new ArrayList<>(); // no printer set up per client: the settings' one prints
         RamStatic.sdkUserState = new SellingManager();
     }
 
@@ -105,7 +102,6 @@ public class PrintJobsTest {
         for (BasePrinter printer : printers) {
             AppConfig.printManager.unregisterPrinter(printer);
         }
-        AppConfig.localClientPrinters = clientPrinters;
         AppSettings.labelPrinterEnabled = false;
         AppSettings.appName = "";
         SeedSignIn.signOut(); // what the sign-in left goes with the test
@@ -154,31 +150,8 @@ public class PrintJobsTest {
     }
 
     @Test
-    public void aCashSalePrintsItsReceiptWithItsItemsAndTotals() {
-        Product line = new Product(ProductTable.getInstance().findByUid(3001), new BigDecimal("2"));
-        assertTrue(RamStatic.sdkUserState.addProduct(line, false, false));
-        CheckoutNewActivity screen = Robolectric.buildActivity(CheckoutNewActivity.class).setup().get();
-        ((EditText) screen.findViewById(R.id.checkout_received_et)).setText("10");
-        screen.findViewById(R.id.checkout_cash_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        String text = printed(TicketReceiptRenderer.class);
-        assertTrue(text, text.contains("Corner Shop"));
-        assertTrue(text, text.contains("Water 500ml"));
-        assertTrue(text, text.contains("10.00"));
-        BigDecimal total;
-        try (android.database.Cursor sold = DbHelper.getDatabase().rawQuery("SELECT totalAmount FROM ticket WHERE uid=?",
-                new String[]{String.valueOf(RamStatic.sdkUserState.lastSaleUid)})) {
-            assertTrue(sold.moveToFirst());
-            total = new BigDecimal(sold.getString(0));
-        }
-        assertTrue(text, text.contains(cn.valririo.www.util.MoneyUtil.formatMoney(total))); // paid in cash
-        assertTrue(text, text.contains(cn.valririo.www.util.MoneyUtil.formatMoney(new BigDecimal("10").subtract(total)))); // change
-    }
-
-    @Test
     public void aTerminalPaidReceiptCarriesTheBankSlip() {
-        AppSettings.appName = "pax";
+        AppSettings.appName = "pax"; // the build's name: nothing in the app sets it (README, printing)
         SdkTicket sdkTicket = new SdkTicket(7701L);
         sdkTicket.setSn("20261217077");
         sdkTicket.setDatetime("2026-12-17 13:05:00");
@@ -271,7 +244,7 @@ public class PrintJobsTest {
         template.setSpecType(10001);
         template.setSpecTypeValue("40*30");
         template.setTemplate("#{商品名称} #{条码} #{年份}");
-        AppSettings.defaultLabelTemplate = template;
+        AppSettings.defaultLabelTemplate = template; // the template list holds none in a plain edition (README, printing)
         TscNetPrinter label = printer(TscNetPrinter.class);
         try {
             assertTrue(AppConfig.printManager.addPrintJob(new LabelPrinter(item, false), 0L) > 0);
@@ -286,8 +259,7 @@ public class PrintJobsTest {
 
     @Test
     public void aProductLabelAskedForOnTheSellingScreenGoesToTheLabelPrinter() {
-        AppSettings.postLoginFlag = 1;
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup();
         try {
             shadowOf(main.get()).callOnActivityResult(84, Activity.RESULT_OK, new Intent()
                     .putExtra("product", new Product(ProductTable.getInstance().findByUid(3001), BigDecimal.ONE)));
