@@ -2,6 +2,7 @@ package cn.valririo.www.android_phone_pos.activity.checkout;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -14,10 +15,12 @@ import cn.valririo.www.android_phone_pos.valririo.R;
  * The hang entry (ActivityLauncher.startRemarkEntry, request 49): the mark number the cart is hung
  * under (the "remark" extra fills it in, as the callers pass the last number back after a repeat)
  * and a remark. OK returns "markNo", "remark" and "print", the extras the hang helpers read.
+ * The mark number input and the hang-add confirm are this form with their own first row.
  */
 public class RemarkEntryActivity extends PopBaseActivity {
 
-    private EditText markNoEt;
+    /** The mark number box; null where the first row shows something else. */
+    protected EditText markNoEt;
     private EditText remarkEt;
     private CheckBox printCb;
 
@@ -29,11 +32,7 @@ public class RemarkEntryActivity extends PopBaseActivity {
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(padding, padding, padding, padding);
 
-        markNoEt = new EditText(this);
-        markNoEt.setId(R.id.remark_entry_mark_no_et);
-        markNoEt.setHint(R.string.remark_entry_mark_no);
-        markNoEt.setText(getIntent().getStringExtra("remark"));
-        root.addView(markNoEt);
+        root.addView(firstRow());
 
         remarkEt = new EditText(this);
         remarkEt.setId(R.id.remark_entry_remark_et);
@@ -54,9 +53,33 @@ public class RemarkEntryActivity extends PopBaseActivity {
         setContentView(root);
     }
 
+    /** The mark number box, filled in from the extra named by prefillExtra(). */
+    protected View firstRow() {
+        markNoEt = new EditText(this);
+        markNoEt.setId(R.id.remark_entry_mark_no_et);
+        markNoEt.setHint(R.string.remark_entry_mark_no);
+        markNoEt.setText(getIntent().getStringExtra(prefillExtra()));
+        return markNoEt;
+    }
+
+    protected String prefillExtra() {
+        return "remark";
+    }
+
+    /** Whether the cart may be hung under this mark number: here any, a blank one too. */
+    protected boolean accepts(String markNo) {
+        return true;
+    }
+
     private void commit() {
         Intent data = new Intent();
-        data.putExtra("markNo", markNoEt.getText().toString().trim());
+        if (markNoEt != null) {
+            String markNo = markNoEt.getText().toString().trim();
+            if (!accepts(markNo)) {
+                return;
+            }
+            data.putExtra("markNo", markNo);
+        }
         data.putExtra("remark", remarkEt.getText().toString().trim());
         data.putExtra("print", printCb.isChecked());
         setResult(RESULT_OK, data);

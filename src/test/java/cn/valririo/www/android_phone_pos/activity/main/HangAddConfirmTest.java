@@ -118,7 +118,7 @@ public class HangAddConfirmTest {
         assertEquals(48, confirm.requestCode);
         MarkNoCommitWithRemarkActivity commit = screens.start(MarkNoCommitWithRemarkActivity.class, confirm.intent);
         assertTrue(((TextView) commit.findViewById(R.id.hang_append_order_tv)).getText().toString().contains("A1"));
-        click(commit, R.id.hang_append_ok_btn);
+        click(commit, R.id.remark_entry_ok_btn);
         shadowOf(cart).receiveResult(confirm.intent, shadowOf(commit).getResultCode(), shadowOf(commit).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -138,13 +138,13 @@ public class HangAddConfirmTest {
         assertEquals(49, input.requestCode);
         MarkNoInputActivity markNo = screens.start(MarkNoInputActivity.class, input.intent);
 
-        ((EditText) markNo.findViewById(R.id.mark_no_input_et)).setText(" ");
-        click(markNo, R.id.mark_no_input_ok_btn);
+        ((EditText) markNo.findViewById(R.id.remark_entry_mark_no_et)).setText(" ");
+        click(markNo, R.id.remark_entry_ok_btn);
         assertEquals(markNo.getString(R.string.mark_no_input_required), ShadowToast.getTextOfLatestToast());
         assertFalse(markNo.isFinishing());
 
-        ((EditText) markNo.findViewById(R.id.mark_no_input_et)).setText("B2");
-        click(markNo, R.id.mark_no_input_ok_btn);
+        ((EditText) markNo.findViewById(R.id.remark_entry_mark_no_et)).setText("B2");
+        click(markNo, R.id.remark_entry_ok_btn);
         shadowOf(main).receiveResult(input.intent, shadowOf(markNo).getResultCode(), shadowOf(markNo).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, BigDecimal.ONE.compareTo(hungUnder("B2")));
