@@ -1081,7 +1081,8 @@ public final class ActivityLauncher {
     /** Called from MainActivity.java. */
     public static void startHangTable(Object from, Intent intent) {
         Intent target = intent != null ? intent : new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.hang.HangTableActivity.class); // hang: the real screen
-        open(from, target, -1);
+        // hang28: the cart hung on its tables (RESULT_OK) is cleared by the hang helper's 47
+        open(from, target, 47);
     }
 
     /** Called from MainActivity.java. */

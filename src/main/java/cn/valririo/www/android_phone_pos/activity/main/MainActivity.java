@@ -5228,12 +5228,12 @@ public class MainActivity extends BaseActivity {
                                 return;
                             }
                             if (requestCode == 176) {
-                                // Result 176 resets ClickGuard and then replays a click on the
-                                // hang-get button. Results 999 and 1000 call handleHangResult with
+                                // Result 176 (the cart screen's hang) resets ClickGuard and then
+                                // replays a click on the hang button. Results 999 and 1000 call handleHangResult with
                                 // true and false. Any other result goes to handleVipResult.
                                 if (resultCode == 176) {
                                     ClickGuard.reset();
-                                    onClick(hangGetIv);
+                                    onClick(hangTv);
                                     return;
                                 }
                                 if (resultCode != 999 && resultCode != 1000) {
@@ -5677,10 +5677,13 @@ public class MainActivity extends BaseActivity {
                     return;
                 }
 
-                // With a table already attached the order hangs straight to it; without one the
-                // remark entry comes first.
+                // With a table already attached the order hangs straight to it; without one, in a
+                // store with restaurant tables the table screen picks the table the cart is hung
+                // on (as the hang-get button opens it), elsewhere the remark entry comes first.
                 if (!RamStatic.sdkUserState.state.tables.isEmpty()) {
                     hangToSelfTable();
+                } else if (ListUtils.isNotEmpty(RamStatic.restaurantAreas)) {
+                    ActivityLauncher.startHangTable(this, null);
                 } else {
                     ActivityLauncher.startRemarkEntry(this, null);
                 }
