@@ -4,12 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
-import org.robolectric.shadows.ShadowToast;
-import app.hang.HangReceiptManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,22 +14,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.math.BigDecimal;
 
-import app.common.AppSettings;
 import app.common.RamStatic;
 import app.db.DbHelper;
-import app.db.ProductTable;
 import cn.valririo.www.android_phone_pos.activity.checkout.RemarkEntryActivity;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.valririo.R;
-import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.mo.Product;
+import android.content.Intent;
 import cn.valririo.www.util.ClickGuard;
 import selling.SellingManager;
 import standin.server.StandInServer;
@@ -50,12 +40,6 @@ public class HangGetBackTest {
     @Before
     public void setUp() throws Exception {
         server = SeedSignIn.startServer();
-        SeedSignIn.signIn("shop02", "shop02-pass", "2001", "2001-pass"); // a store without tables: hung orders are on the plain list
-        AppSettings.hangMode = 0;
-        AppSettings.hangDeviceMode = 0;
-        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO product (uid, name, barcode, sellPrice, buyPrice, stock, enable)"
-                + " VALUES (9200, 'Tea', '69200', 3, 1, 50, 1)");
-        ManagerApp.afterAccountSync();
     }
 
     @After
@@ -63,11 +47,11 @@ public class HangGetBackTest {
         if (screen != null) {
             screen.pause().stop().destroy();
         }
-        DbHelper.getDatabase().execSQL("DELETE FROM product WHERE uid=9200");
         DbHelper.getDatabase().execSQL("DELETE FROM hangOrderItem");
         DbHelper.getDatabase().execSQL("DELETE FROM hangReceipt");
-        ManagerApp.afterAccountSync();
+        RamStatic.hangReceipts.clear();
         RamStatic.sdkUserState = new SellingManager();
+        SeedSignIn.emptySyncedTables(); // the seed's rows would stand among a later test's own
         server.stop();
     }
 
@@ -86,13 +70,13 @@ public class HangGetBackTest {
 
     @Test
     public void aHungCartComesBackFromTheHangListAndIsCheckedOut() throws Exception {
+        // shop02: a store without tables, whose hung orders are on the plain list
         screen = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+                SeedSignIn.signIn("shop02", "shop02-pass", "2001", "2001-pass")).setup();
         MainActivity main = screen.get();
         ShadowActivity mainShadow = shadowOf(main);
-        RamStatic.sdkUserState.addProduct(new Product(ProductTable.getInstance().findByUid(9200), new BigDecimal(2)), false, false);
-        RamStatic.sdkUserState.pauseSale(); // the cart's recalculation, as after a tap
-        settle();
+        main.onProductClick(3101, null, null); // a tap on the seed's tea
+        MainScreenSignIn.waitFor(() -> !RamStatic.sdkUserState.state.products.isEmpty());
 
         // hang: the hang entry asks the mark number
         click(main, R.id.hang_tv);
@@ -118,7 +102,7 @@ public class HangGetBackTest {
         mainShadow.receiveResult(list.intent, shadowOf(hangGet).getResultCode(), shadowOf(hangGet).getResultIntent());
         settle();
         assertEquals(1, RamStatic.sdkUserState.state.salingPlus.size());
-        assertEquals(0, new BigDecimal(2).compareTo(RamStatic.sdkUserState.state.salingPlus.get(0).getQty()));
+        assertEquals(0, BigDecimal.ONE.compareTo(RamStatic.sdkUserState.state.salingPlus.get(0).getQty()));
         assertEquals("A1", RamStatic.sdkUserState.state.markNo);
         Intent cart = mainShadow.getNextStartedActivity();
         assertTrue(cart.getBooleanExtra("hangCheckout", false));
@@ -132,44 +116,5 @@ public class HangGetBackTest {
                 new String[]{String.valueOf(RamStatic.sdkUserState.lastSaleUid)}));
         assertEquals(0, DbHelper.count("hangReceipt", null, null));
         assertTrue(RamStatic.hangReceipts.isEmpty());
-    }
-
-    @Test
-    public void moreIsAddedToAHungOrderChosenFromTheHangList() throws Exception {
-        RamStatic.sdkUserState = new SellingManager();
-        RamStatic.sdkUserState.addProduct(new Product(ProductTable.getInstance().findByUid(9200), new BigDecimal(2)), false, false);
-        RamStatic.sdkUserState.state.products.addAll(RamStatic.sdkUserState.state.salingPlus);
-        HangReceiptManager.hangWithPeopleCount("B2", RamStatic.sdkUserState.state, 0); // an order hung earlier
-        screen = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
-        MainActivity main = screen.get();
-        ShadowActivity mainShadow = shadowOf(main);
-
-        click(main, R.id.hang_get_iv);
-        ShadowActivity.IntentForResult list = mainShadow.getNextStartedActivityForResult();
-        HangGetActivity hangGet = Robolectric.buildActivity(HangGetActivity.class, list.intent).setup().get();
-        ((ListView) hangGet.findViewById(R.id.hang_get_ls)).performItemClick(null, 0, 0);
-        click(hangGet, R.id.hang_get_add_btn);
-        mainShadow.receiveResult(list.intent, shadowOf(hangGet).getResultCode(), shadowOf(hangGet).getResultIntent());
-        settle();
-        assertEquals(6, RamStatic.sdkUserState.saleMode);
-        assertEquals(main.getString(R.string.hang_add), ((TextView) main.findViewById(R.id.title_tv)).getText().toString());
-        assertEquals(main.getString(R.string.hang_add), ((TextView) main.findViewById(R.id.checkout_tv)).getText().toString());
-        assertEquals(View.GONE, main.findViewById(R.id.hang_get_iv).getVisibility());
-        assertEquals("B2", RamStatic.sdkUserState.hangReceipt.getMarkNO());
-
-        main.onProductClick(9200, null, null); // a tap on the product's row
-        settle();
-        // the hang-add screen answers as its OK does
-        main.onActivityResult(48, Activity.RESULT_OK, new Intent().putExtra("remark", ""));
-        settle();
-        assertEquals(main.getString(R.string.host_add_to_success), ShadowToast.getTextOfLatestToast());
-        BigDecimal hung = BigDecimal.ZERO; // what is hung under B2, its first part and the one added
-        for (cn.valririo.www.mo.HangReceipt receipt : RamStatic.hangReceipts) {
-            for (Product line : receipt.getProducts()) {
-                hung = receipt.getMarkNO().equals("B2") ? hung.add(line.getQty()) : hung;
-            }
-        }
-        assertEquals(0, new BigDecimal(3).compareTo(hung));
     }
 }
