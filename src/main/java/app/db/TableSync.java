@@ -60,6 +60,7 @@ final class TableSync {
             "promotionproductselectionrule", "promotionproductselectionruleitem", "prepaidcardrule", "clientPrintTemplate",
             "userOption", "userOptionExt", "deliverBean",
             "selfServiceOrder", "selfServiceOrderItem", // weborder: the self-service table orders and their lines
+            "productSN", // hang28: the products' serial numbers a web order's lines are picked from
     };
 
     private static volatile boolean enabled = true;

@@ -427,45 +427,43 @@ public class WebOrderJobsTest {
 
     @Test
     public void checkoutWaitsUntilEverySerialNumberOfTheOrderIsPicked() throws Exception {
-        android.content.SharedPreferences switches = RuntimeEnvironment.getApplication()
-                .getSharedPreferences(cn.valririo.www.util.FeatureSwitch.PREFS, android.content.Context.MODE_PRIVATE);
-        switches.edit().putBoolean("isSnScanEnabled", true).commit();
-        DbHelper.getDatabase().execSQL("INSERT INTO productSN (uid, productUid, sn, state) VALUES (95001, 1, 'SN1', 1), (95002, 1, 'SN2', 1)");
-        try {
-            JsonObject withSerials = order(5012, "W5012");
-            withSerials.getAsJsonArray("orderItems").get(0).getAsJsonObject().addProperty("productBarcode", "690001");
-            pollIn(withSerials, "W5012");
-            TakeOutDetailActivity screen = detail("W5012");
-            screen.findViewById(R.id.order_checkout_tv).performClick();
-            org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
-            assertEquals(321, next.requestCode);
-            cn.valririo.www.android_phone_pos.activity.weborder.ProductSnDetailActivity sns =
-                    Robolectric.buildActivity(cn.valririo.www.android_phone_pos.activity.weborder.ProductSnDetailActivity.class, next.intent).setup().get();
-            sns.findViewById(R.id.product_sn_ok_btn).performClick(); // none picked: the checkout asks again
-            shadowOf(screen).receiveResult(next.intent, shadowOf(sns).getResultCode(), shadowOf(sns).getResultIntent());
-            next = shadowOf(screen).getNextStartedActivityForResult();
-            assertEquals(321, next.requestCode);
+        // the serial number scan is switched on in the settings; the seed's biscuits have two serial numbers in stock
+        cn.valririo.www.android_phone_pos.activity.setting.SettingActivity settings =
+                Robolectric.buildActivity(cn.valririo.www.android_phone_pos.activity.setting.SettingActivity.class).setup().get();
+        settings.findViewById(R.id.sn_scan_sw).performClick();
+        JsonObject withSerials = order(5012, "W5012");
+        JsonObject line = withSerials.getAsJsonArray("orderItems").get(0).getAsJsonObject();
+        line.addProperty("productUid", 3007);
+        line.addProperty("productName", "Old Biscuits");
+        line.addProperty("productBarcode", "6900000000073");
+        pollIn(withSerials, "W5012");
+        TakeOutDetailActivity screen = detail("W5012");
+        screen.findViewById(R.id.order_checkout_tv).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(321, next.requestCode);
+        cn.valririo.www.android_phone_pos.activity.weborder.ProductSnDetailActivity sns =
+                Robolectric.buildActivity(cn.valririo.www.android_phone_pos.activity.weborder.ProductSnDetailActivity.class, next.intent).setup().get();
+        sns.findViewById(R.id.product_sn_ok_btn).performClick(); // none picked: the checkout asks again
+        shadowOf(screen).receiveResult(next.intent, shadowOf(sns).getResultCode(), shadowOf(sns).getResultIntent());
+        next = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(321, next.requestCode);
 
-            sns = Robolectric.buildActivity(cn.valririo.www.android_phone_pos.activity.weborder.ProductSnDetailActivity.class, next.intent).setup().get();
-            ((ListView) sns.findViewById(R.id.product_sn_lv)).performItemClick(null, 0, 0);
-            org.robolectric.shadows.ShadowActivity.IntentForResult input = shadowOf(sns).getNextStartedActivityForResult();
-            cn.valririo.www.android_phone_pos.activity.weborder.PopSnProductInput picker =
-                    Robolectric.buildActivity(cn.valririo.www.android_phone_pos.activity.weborder.PopSnProductInput.class, input.intent).setup().get();
-            ListView serials = picker.findViewById(R.id.list_view);
-            serials.performItemClick(null, 0, 0);
-            serials.performItemClick(null, 1, 1);
-            picker.findViewById(R.id.ok_btn).performClick();
-            shadowOf(sns).receiveResult(input.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-            sns.findViewById(R.id.product_sn_ok_btn).performClick();
-            shadowOf(screen).receiveResult(next.intent, shadowOf(sns).getResultCode(), shadowOf(sns).getResultIntent());
+        sns = Robolectric.buildActivity(cn.valririo.www.android_phone_pos.activity.weborder.ProductSnDetailActivity.class, next.intent).setup().get();
+        ((ListView) sns.findViewById(R.id.product_sn_lv)).performItemClick(null, 0, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult input = shadowOf(sns).getNextStartedActivityForResult();
+        cn.valririo.www.android_phone_pos.activity.weborder.PopSnProductInput picker =
+                Robolectric.buildActivity(cn.valririo.www.android_phone_pos.activity.weborder.PopSnProductInput.class, input.intent).setup().get();
+        ListView serials = picker.findViewById(R.id.list_view);
+        serials.performItemClick(null, 0, 0);
+        serials.performItemClick(null, 1, 1);
+        picker.findViewById(R.id.ok_btn).performClick();
+        shadowOf(sns).receiveResult(input.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        sns.findViewById(R.id.product_sn_ok_btn).performClick();
+        shadowOf(screen).receiveResult(next.intent, shadowOf(sns).getResultCode(), shadowOf(sns).getResultIntent());
 
-            assertEquals("2/2", ((TextView) screen.findViewById(R.id.sn_select_info_tv)).getText().toString());
-            org.robolectric.shadows.ShadowActivity.IntentForResult again = shadowOf(screen).getNextStartedActivityForResult();
-            assertTrue(again == null || again.requestCode != 321); // not asked again
-        } finally {
-            switches.edit().remove("isSnScanEnabled").commit();
-            DbHelper.getDatabase().execSQL("DELETE FROM productSN WHERE uid IN (95001, 95002)");
-        }
+        assertEquals("2/2", ((TextView) screen.findViewById(R.id.sn_select_info_tv)).getText().toString());
+        org.robolectric.shadows.ShadowActivity.IntentForResult again = shadowOf(screen).getNextStartedActivityForResult();
+        assertTrue(again == null || again.requestCode != 321); // not asked again
     }
 
     @Test

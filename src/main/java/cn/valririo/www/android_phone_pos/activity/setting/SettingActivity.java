@@ -59,6 +59,9 @@ public class SettingActivity extends BaseActivity {
                 on -> PosSettings.setDisabledDialogEnabled(AppSettings.disabledDialogEnabled = on));
         bindSwitch(R.id.vip_flow_sw, FeatureSwitch.isVipFlowEnabled(), on -> getSharedPreferences(FeatureSwitch.PREFS,
                 MODE_PRIVATE).edit().putBoolean("isVipFlowEnabled", on).apply());
+        // weborder: a web order's serial-numbered lines are picked before its checkout (the edition's switch)
+        bindSwitch(R.id.sn_scan_sw, cn.valririo.www.util.DeviceTypeUtil.isSnScanEnabled(), on -> getSharedPreferences(FeatureSwitch.PREFS,
+                MODE_PRIVATE).edit().putBoolean("isSnScanEnabled", on).apply());
         // checkout: the till's own rounding (1 to 4); 0 leaves the store's option to choose it
         android.widget.Spinner rounding = (android.widget.Spinner) findViewById(R.id.rounding_mode_sp);
         rounding.setAdapter(ArrayAdapter.createFromResource(this, R.array.rounding_modes, android.R.layout.simple_spinner_item));

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,29 +19,38 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import app.db.DbHelper;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.vo.web_order.Item;
+import standin.server.StandInServer;
 
-/** The serial-number picker offers the product's free serial numbers and returns the ones picked, up to the line's quantity. */
+/**
+ * The serial-number picker offers the product's free serial numbers (the seed's biscuits: three in stock, one sold,
+ * synced at sign-in) and returns the ones picked, up to the line's quantity.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PopSnProductInputTest {
 
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SeedSignIn.startServer();
+        SeedSignIn.signIn();
+    }
+
     @After
     public void tearDown() {
-        DbHelper.getDatabase().execSQL("DELETE FROM productSN WHERE productUid=9200");
+        SeedSignIn.emptySyncedTables();
+        server.stop();
     }
 
     @Test
     public void pickedSerialNumbersComeBackOnOkTheOldestDroppedPastTheQuantity() {
-        for (int i = 1; i <= 3; i++) {
-            DbHelper.getDatabase().execSQL("INSERT INTO productSN (uid, productUid, sn, state) VALUES (" + (9200 + i) + ", 9200, 'SN" + i + "', 1)");
-        }
-        DbHelper.getDatabase().execSQL("INSERT INTO productSN (uid, productUid, sn, state) VALUES (9209, 9200, 'SOLD', 0)");
-        Item line = new Item();
-        line.setProductUid(9200L);
-        line.setProductName("Phone");
-        line.setProductBarcode("6900001");
+        Item line = new Item(); // a web order's line of the seed's biscuits
+        line.setProductUid(3007L);
+        line.setProductName("Old Biscuits");
+        line.setProductBarcode("6900000000073");
         line.setProductQuantity(new BigDecimal("2"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PopSnProductInput.class)
                 .putExtra("product", line).putExtra("productSns", new ArrayList<String>());
@@ -54,6 +64,6 @@ public class PopSnProductInputTest {
         screen.findViewById(R.id.ok_btn).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertEquals(Arrays.asList("SN2", "SN3"), shadowOf(screen).getResultIntent().getSerializableExtra("productSns"));
+        assertEquals(Arrays.asList("BIS-0002", "BIS-0003"), shadowOf(screen).getResultIntent().getSerializableExtra("productSns"));
     }
 }
