@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -14,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.common.AppConfig;
 import app.common.RamStatic;
@@ -88,7 +88,10 @@ public class TableOrderJobsTest {
 
     @Test
     public void aTablesQrSlipNamesTheTableAndItsPrintTime() {
-        NewTableOrderActivity tables = screens.start(NewTableOrderActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewTableOrderActivity.class));
+        // the main menu's table order entry (45), as the menu answers its tap
+        main.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 45));
+        shadowOf(Looper.getMainLooper()).idle();
+        NewTableOrderActivity tables = screens.start(NewTableOrderActivity.class, shadowOf(main).getNextStartedActivity());
         AppConfig.printManager.stopPrintService(); // a print thread left by an earlier test would take the job
         KitchenNetPrinter2 printer = new KitchenNetPrinter2(1);
         AppConfig.printManager.addPrinter(printer);
