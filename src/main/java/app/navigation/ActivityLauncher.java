@@ -736,8 +736,7 @@ public final class ActivityLauncher {
 
     /** Called from CheckDataCollectActivity.kt. */
     public static void startActivity(Object from, Intent intent) {
-        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.collect.Activity");
-        open(from, target, -1);
+        open(from, intent, -1);
     }
 
     /** Called from HangOrderHelper.java. */
@@ -1005,32 +1004,27 @@ public final class ActivityLauncher {
 
     /** Called from CustomerDetailActivityNew.kt. */
     public static void startForResult135(Object from, Intent intent) {
-        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.customer.Activity");
-        open(from, target, 135);
+        open(from, intent, 135);
     }
 
     /** Called from MainActivity.java. */
     public static void startForResult21(Object from, Intent intent) {
-        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.main.Activity");
-        open(from, target, 21);
+        open(from, intent, 21);
     }
 
     /** Called from CustomerAddActivity.java, HistoryOrderSearchActivity.kt, MainActivity.java. */
     public static void startForResult28(Object from, Intent intent) {
-        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.customer.Activity");
-        open(from, target, 28);
+        open(from, intent, 28);
     }
 
     /** Called from BaseCollectingActivity.java. */
     public static void startForResult295(Object from, Intent intent) {
-        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.collect.Activity");
-        open(from, target, 295);
+        open(from, intent, 295);
     }
 
     /** Called from CustomerDetailActivityNew.kt. */
     public static void startForResult33(Object from, Intent intent) {
-        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.customer.Activity");
-        open(from, target, 33);
+        open(from, intent, 33);
     }
 
     /** Called from HangTableActivity.java. */
@@ -1041,14 +1035,12 @@ public final class ActivityLauncher {
 
     /** Called from UploadFunPictureActivity.kt. */
     public static void startForResult79(Object from, Intent intent) {
-        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.appointment.Activity");
-        open(from, target, 79);
+        open(from, intent, 79);
     }
 
     /** Called from MainActivity.java, QuickShoppingCarPanel.kt. */
     public static void startForResult9(Object from, Intent intent) {
-        Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.main.Activity");
-        open(from, target, 9);
+        open(from, intent, 9);
     }
 
     /** Called from MainActivity.java. */

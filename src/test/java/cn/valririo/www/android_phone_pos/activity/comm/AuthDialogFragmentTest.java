@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,24 +24,32 @@ import java.util.function.BooleanSupplier;
 import app.db.DbHelper;
 
 import cn.valririo.www.android_phone_pos.activity.main.PopRefundModeActivity;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.vo.SdkCashier;
+import standin.server.StandInServer;
 
 /** The cashier authorisation dialog checks the job number and password against the cashier table. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthDialogFragmentTest {
 
     private SdkCashier authorized;
+    private StandInServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = SeedSignIn.startServer();
+        SeedSignIn.signIn(); // the sync fills the cashier table the dialog checks
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        SeedSignIn.signOut();
+    }
 
     @Test
     public void wrongPasswordShowsTheErrorAndTheRightOneAuthorizes() {
-        ContentValues cashier = new ContentValues();
-        cashier.put("uid", 7L);
-        cashier.put("jobNumber", "1001");
-        cashier.put("name", "Ann");
-        cashier.put("password", "1001-pass");
-        cashier.put("enable", 1);
-        DbHelper.getDatabase().insert("cashier", null, cashier);
 
         PopRefundModeActivity host = Robolectric.buildActivity(PopRefundModeActivity.class).setup().get();
         AuthDialogFragment dialog = AuthDialogFragment.newInstance(-1L);

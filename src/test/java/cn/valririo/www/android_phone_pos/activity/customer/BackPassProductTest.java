@@ -3,6 +3,7 @@ package cn.valririo.www.android_phone_pos.activity.customer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static cn.valririo.www.android_phone_pos.activity.customer.CustomerScreens.firstButton;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,7 +42,7 @@ import cn.valririo.www.vo.SdkCustomer;
 import core.data.api.entity.customer.CustomerPassProduct;
 import cn.valririo.www.mo.CashierData;
 import selling.SellingManager;
-import standin.server.DataStore;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import standin.server.StandInServer;
 
 /** Taking back a customer's pass card: a card must be picked, the guider pop-up answers, the server drops the card. */
@@ -52,41 +53,16 @@ public class BackPassProductTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
-        ApiConfig.setBaseUrl(server.baseUrl());
-        ApiConfig.init(RuntimeEnvironment.getApplication());
-        ApiConfig.commonParams.put("account", "shop01");
-        SdkAuth auth = new SdkAuth();
-        auth.setUid(REFUND_PASS_PRODUCT);
-        SdkCashierAuth grant = new SdkCashierAuth(1L);
-        grant.setSdkAuth(auth);
-        grant.setEnable(1);
-        SdkCashier cashier = new SdkCashier();
-        cashier.setSdkCashierAuths(Collections.singletonList(grant));
-        RamStatic.cashierData = new CashierData();
-        RamStatic.cashierData.setLoginCashier(cashier);
-        RamStatic.sdkUserState = new SellingManager();
+        server = SeedSignIn.startServer();
+        SeedSignIn.signIn();
     }
 
     @After
     public void stopServer() {
         server.stop();
+        SeedSignIn.signOut();
     }
 
-    private static Button firstButton(View view) {
-        if (view instanceof Button && view.isShown()) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button b = firstButton(((ViewGroup) view).getChildAt(i));
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void aPickedCardIsTakenBackOnTheServer() throws Exception {

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
@@ -33,30 +34,27 @@ import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkUser;
 import selling.SellingManager;
-import standin.server.DataStore;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import standin.server.StandInServer;
 
 /** A customer's detail: balance and points from the customer, prepaid cards from the server, and the prepaid-card list opened from it. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerDetailTest {
     private StandInServer server;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void startServer() throws Exception {
-        server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
-        ApiConfig.setBaseUrl(server.baseUrl());
-        ApiConfig.init(RuntimeEnvironment.getApplication());
-        ApiConfig.commonParams.put("account", "shop01");
-        ManagerApp.afterAccountSync(); // the store data the screens read, as after sign-in
-        RamStatic.sdkUserState = new SellingManager();
-        RamStatic.sdkUser = new SdkUser();
-        RamStatic.cashierData = new CashierData();
-        RamStatic.cashierData.setLoginCashier(new SdkCashier());
+        server = SeedSignIn.startServer();
+        main = CustomerScreens.mainAfterSignIn();
     }
 
     @After
     public void stopServer() {
+        main.pause().stop().destroy();
         server.stop();
+        SeedSignIn.signOut();
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static cn.valririo.www.android_phone_pos.activity.customer.CustomerScreens.answerLoadingDialog;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,7 +30,7 @@ import app.config.ApiConfig;
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.vo.SdkCustomer;
-import standin.server.DataStore;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import standin.server.StandInServer;
 
 /** Editing a customer: the form is filled from the customer, checked, and sent to the server. */
@@ -39,15 +40,8 @@ public class CustomerEditTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
-        ApiConfig.setBaseUrl(server.baseUrl());
-        ApiConfig.init(RuntimeEnvironment.getApplication());
-        ApiConfig.commonParams.put("account", "shop01");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+        server = SeedSignIn.startServer();
+        SeedSignIn.signIn();
     }
 
     private static CustomerEditActivity open(long uid) {
@@ -61,38 +55,7 @@ public class CustomerEditTest {
         return Robolectric.buildActivity(CustomerEditActivity.class, intent).setup().get();
     }
 
-    /** Waits for the server's answer, then presses the button of the dialog that shows it. */
-    private static void answerLoadingDialog(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            LoadingDialog dialog = (LoadingDialog) activity.getFragmentManager()
-                    .findFragmentByTag(LoadingDialog.class.getName());
-            Dialog shown = dialog == null ? null : dialog.getDialog();
-            Button ok = shown == null ? null : firstButton(shown.getWindow().getDecorView());
-            if (ok != null) {
-                ok.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no answer shown");
-    }
 
-    private static Button firstButton(View view) {
-        if (view instanceof Button && view.isShown()) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button b = firstButton(((ViewGroup) view).getChildAt(i));
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void editedCustomerIsSavedOnTheServerAndReturnedToTheDetail() throws Exception {

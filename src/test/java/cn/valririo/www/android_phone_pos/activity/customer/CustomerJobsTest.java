@@ -2,6 +2,7 @@ package cn.valririo.www.android_phone_pos.activity.customer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static cn.valririo.www.android_phone_pos.activity.customer.CustomerScreens.firstButton;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -263,20 +264,6 @@ public class CustomerJobsTest {
         assertEquals(5, ((CheckedPassProduct) list.getAdapter().getItem(0)).getPassProduct().getAvailableTimes().intValue());
     }
 
-    private static Button firstButton(View view) {
-        if (view instanceof Button && view.isShown()) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button b = firstButton(((ViewGroup) view).getChildAt(i));
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
-    }
 
     /** Opens the main menu by its icon and taps the entry of this label: the screen it opens. */
     private <T extends Activity> T menu(int label, Class<T> type) {

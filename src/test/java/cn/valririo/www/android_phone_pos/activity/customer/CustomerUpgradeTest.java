@@ -3,6 +3,7 @@ package cn.valririo.www.android_phone_pos.activity.customer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static cn.valririo.www.android_phone_pos.activity.customer.CustomerScreens.firstButton;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,36 +45,28 @@ import cn.valririo.www.vo.SdkCustomerCategory;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkUser;
 import selling.SellingManager;
-import standin.server.DataStore;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import standin.server.StandInServer;
 
 /** A paid category upgrade opened from the customer detail's level row, paid in cash and saved on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerUpgradeTest {
     private StandInServer server;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void startServer() throws Exception {
-        server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
-        ApiConfig.setBaseUrl(server.baseUrl());
-        ApiConfig.init(RuntimeEnvironment.getApplication());
-        ApiConfig.commonParams.put("account", "shop01");
-        ManagerApp.afterAccountSync();
-        RamStatic.sdkUserState = new SellingManager();
-        RamStatic.sdkUser = new SdkUser();
-        RamStatic.cashierData = new CashierData(new SdkCashier(7L));
-        SdkCustomerPayMethod cash = new SdkCustomerPayMethod();
-        cash.setCode(1);
-        cash.setName("cash");
-        RamStatic.customerPayMethods.clear();
-        RamStatic.customerPayMethods.add(cash);
+        server = SeedSignIn.startServer();
+        main = CustomerScreens.mainAfterSignIn();
         ClickGuard.reset();
     }
 
     @After
     public void stopServer() {
-        RamStatic.customerPayMethods.clear();
+        main.pause().stop().destroy();
         server.stop();
+        SeedSignIn.signOut();
     }
 
     private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -131,20 +125,6 @@ public class CustomerUpgradeTest {
         return shown == null ? null : firstButton(shown.getWindow().getDecorView());
     }
 
-    private static Button firstButton(View view) {
-        if (view instanceof Button && view.isShown()) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button b = firstButton(((ViewGroup) view).getChildAt(i));
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
-    }
 
     private String post(String path, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
@@ -28,30 +29,27 @@ import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkUser;
 import selling.SellingManager;
-import standin.server.DataStore;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import standin.server.StandInServer;
 
 /** A customer's order history, opened from the customer's detail: the last three months from the server, then filtered by a product name. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryOrderFragmentTest {
     private StandInServer server;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void startServer() throws Exception {
-        server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
-        ApiConfig.setBaseUrl(server.baseUrl());
-        ApiConfig.init(RuntimeEnvironment.getApplication());
-        ApiConfig.commonParams.put("account", "shop01");
-        ManagerApp.afterAccountSync(); // the store data the detail reads, as after sign-in
-        RamStatic.sdkUserState = new SellingManager();
-        RamStatic.sdkUser = new SdkUser();
-        RamStatic.cashierData = new CashierData();
-        RamStatic.cashierData.setLoginCashier(new SdkCashier());
+        server = SeedSignIn.startServer();
+        main = CustomerScreens.mainAfterSignIn();
     }
 
     @After
     public void stopServer() {
+        main.pause().stop().destroy();
         server.stop();
+        SeedSignIn.signOut();
     }
 
     private static RecyclerView.Adapter<?> awaitAdapter(RecyclerView list, int count) throws InterruptedException {

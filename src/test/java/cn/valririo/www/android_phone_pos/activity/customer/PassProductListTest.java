@@ -11,11 +11,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -25,7 +27,10 @@ import java.util.List;
 import app.common.RamStatic;
 import cn.valririo.www.android_phone_pos.activity.customer.v2.CustomerPassProductExpiredOrUsedActivity;
 import cn.valririo.www.android_phone_pos.activity.customer.v2.CustomerPassProductUsageActivity;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
+import standin.server.StandInServer;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.CheckedPassProduct;
 import cn.valririo.www.vo.SdkAuth;
@@ -38,20 +43,20 @@ import selling.SellingManager;
 /** The customer's pass-card list: the cards still to use, and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PassProductListTest {
-    private static final long BUY_PASS_PRODUCT = 1376285462371437378L;
+    private StandInServer server;
+    private ActivityController<MainActivity> main;
 
     @Before
-    public void signInCashier() {
-        SdkAuth auth = new SdkAuth();
-        auth.setUid(BUY_PASS_PRODUCT);
-        SdkCashierAuth grant = new SdkCashierAuth(1L);
-        grant.setSdkAuth(auth);
-        grant.setEnable(1);
-        SdkCashier cashier = new SdkCashier();
-        cashier.setSdkCashierAuths(Collections.singletonList(grant));
-        RamStatic.cashierData = new CashierData();
-        RamStatic.cashierData.setLoginCashier(cashier);
-        RamStatic.sdkUserState = new SellingManager();
+    public void signIn() throws Exception {
+        server = SeedSignIn.startServer();
+        main = CustomerScreens.mainAfterSignIn(); // cashier 1001 holds the pass-card buy right
+    }
+
+    @After
+    public void stopServer() {
+        main.pause().stop().destroy();
+        server.stop();
+        SeedSignIn.signOut();
     }
 
     private static CheckedPassProduct card(long uid, String name, int left, String endDate) {

@@ -35,7 +35,7 @@ import cn.valririo.www.android_phone_pos.activity.customer.v2.CustomerPassProduc
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.mo.CheckedPassProduct;
 import core.data.api.entity.customer.CustomerPassProduct;
-import standin.server.DataStore;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import standin.server.StandInServer;
 
 /** The customer's pass cards: the expired and used lists, and one card's usage log from the server. */
@@ -45,15 +45,8 @@ public class PassProductScreensTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
-        ApiConfig.setBaseUrl(server.baseUrl());
-        ApiConfig.init(RuntimeEnvironment.getApplication());
-        ApiConfig.commonParams.put("account", "shop01");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+        server = SeedSignIn.startServer();
+        SeedSignIn.signIn();
     }
 
     private static CheckedPassProduct card(long uid, String name, int left, String endDate) {

@@ -19,7 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
-import app.common.AppSettings;
 import app.common.RamStatic;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.valririo.R;
@@ -34,9 +33,8 @@ public class MainActivityTest {
     private ActivityController<MainActivity> screen;
 
     @Before
-    public void signIn() throws Exception {
+    public void startServer() throws Exception {
         server = SeedSignIn.startServer();
-        SeedSignIn.signIn();
     }
 
     @After
@@ -44,7 +42,6 @@ public class MainActivityTest {
         if (screen != null) {
             screen.pause().stop().destroy();
         }
-        AppSettings.accountSaleAllowed = true;
         server.stop();
         SeedSignIn.signOut();
     }
@@ -68,6 +65,7 @@ public class MainActivityTest {
 
     @Test
     public void theScreenOpensWithCategoriesAndTheirProducts() {
+        SeedSignIn.signIn();
         MainActivity main = open();
         ListView categories = main.findViewById(R.id.ctg_ls);
         java.util.List<String> names = new java.util.ArrayList<>();
@@ -96,11 +94,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aTillWhoseAccountMayNotSellRefusesTheTap() throws Exception {
-        AppSettings.accountSaleAllowed = false;
+    public void theHeadOfficeAccountMayNotSell() throws Exception {
+        SeedSignIn.signIn("hq01", "hq01-pass", "9001", "9001-pass");
         MainActivity main = open();
         tap(main.findViewById(R.id.product_ls), 0);
-        assertEquals(main.getString(R.string.account_can_not_sale), ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.manager_account_can_not_sale), ShadowToast.getTextOfLatestToast());
         assertEquals(0, RamStatic.sdkUserState.state.salingPlus.size());
     }
 
