@@ -42,18 +42,7 @@ public class MainMenuMoreTargetsTest {
 
     @Before
     public void signIn() throws Exception {
-        server = MainScreenSignIn.start();
-        ApiConfig.commonParams.put("account", "shop01");
-        RamStatic.sdkUserState = new SellingManager();
-        DbHelper.getDatabase().execSQL("DROP TABLE IF EXISTS product");
-        ProductTable.getInstance().createTables();
-        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO category (uid, parentUid, name) VALUES (2001, 0, 'Drinks')");
-        DbHelper.getDatabase().execSQL("INSERT INTO product (uid, categoryUid, name, barcode, sellPrice, buyPrice, stock, isCaseProduct, enable) VALUES"
-                + " (3001, 2001, 'Water 500ml', '6900000000011', 1.5, 0.6, 100, 0, 1), (3004, 2001, 'Bottle case 24', '6900000000042', 30, 14.4, 5, 1, 1)");
-        // the case rule as the stand-in's sync table caseProductItemForRetail sends it
-        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO caseProductItemForRetail (userId, uid, caseProductUid, caseItemProductUid, caseItemProductQuantity)"
-                + " VALUES (1, 4001, 3004, 3001, 24)");
-        ManagerApp.afterAccountSync();
+        server = MainScreenSignIn.start(); // the seed's water, case of 24 and its case rule come with the sync
     }
 
     @After
@@ -62,7 +51,6 @@ public class MainMenuMoreTargetsTest {
         RamStatic.produceProducts.clear();
         RamStatic.sdkUserState = new SellingManager();
         SellingManager.repertoryUser = null;
-        DbHelper.getDatabase().execSQL("DELETE FROM caseProductItemForRetail WHERE uid = 4001");
         server.stop();
     }
 

@@ -44,7 +44,7 @@ import cn.valririo.www.vo.SdkCustomerPayMethod;
 import selling.SellingManager;
 import standin.server.StandInServer;
 
-/** Main menu 40 (prepaid card sale), 45 (quick table order) and 50 (discount code print), chosen on the main screen. */
+/** Main menu 40 (prepaid card sale) and 50 (discount code print), chosen on the main screen (45, the table QR, is TableOrderJobsTest's). */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuPrintTargetsTest {
 
@@ -55,17 +55,12 @@ public class MainMenuPrintTargetsTest {
     @Before
     public void signIn() throws Exception {
         server = MainScreenSignIn.start();
-        ApiConfig.commonParams.put("account", "shop01");
-        RamStatic.sdkUserState = new SellingManager();
-        RamStatic.loginAccount.setUserId(5); // a signed-in account: the print set-up makes the receipt's header and footer
-        RamStatic.loginAccount.setValririoTocken(new ValririoTocken());
-        ManagerApp.afterAccountSync();
         AppConfig.context = RuntimeEnvironment.getApplication();
         AppConfig.kitchenPrinterIpInfo1 = "127.0.0.1";
         AppConfig.printManager.stopPrintService(); // a print thread left by an earlier test would take the jobs
         printer = new KitchenNetPrinter2(1);
         AppConfig.printManager.addPrinter(printer);
-        for (Class<? extends BasePrintJob> job : List.of(PrepaidCardReceipt.class, TableOrderQrJob.class, CouponPrintJob.class)) {
+        for (Class<? extends BasePrintJob> job : List.of(PrepaidCardReceipt.class, CouponPrintJob.class)) {
             printer.addJobIfAbsent(new PrintJobKey(job, 0L));
         }
     }
@@ -74,11 +69,6 @@ public class MainMenuPrintTargetsTest {
     public void tearDown() {
         screens.destroyAll();
         AppConfig.printManager.unregisterPrinter(printer);
-        RamStatic.customerPayMethods.clear();
-        DbHelper.getDatabase().execSQL("DELETE FROM prepaidcardrule WHERE uid = 7101");
-        DbHelper.getDatabase().execSQL("DELETE FROM restaurantArea WHERE uid = 9701");
-        DbHelper.getDatabase().execSQL("DELETE FROM restaurantTable WHERE uid = 9711");
-        DbHelper.getDatabase().execSQL("DELETE FROM tableStatus WHERE uid = 9721");
         server.stop();
     }
 
@@ -91,7 +81,7 @@ public class MainMenuPrintTargetsTest {
 
     /** The text of the one job of that kind the printer holds. */
     private String printed(Class<? extends BasePrintJob> kind) {
-        waitFor(() -> printer.getPendingJobs().stream().anyMatch(kind::isInstance));
+        MainScreenSignIn.waitFor(() -> printer.getPendingJobs().stream().anyMatch(kind::isInstance));
         BasePrintJob job = printer.getPendingJobs().stream().filter(kind::isInstance).findFirst().get();
         return String.join("", job.toPrintStrings(printer));
     }
@@ -101,28 +91,17 @@ public class MainMenuPrintTargetsTest {
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
 
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     @Test
     public void aPrepaidCardIsSoldAtItsRulePriceCountedAndPrinted() {
         PrepaidCardBuyActivity sale = menu(40, PrepaidCardBuyActivity.class);
-        // cash as the sync sends it, allowed for buying prepaid cards
-        RamStatic.customerPayMethods.add(0, JsonUtil.getGson().fromJson(
-                "{code: 1, name: 'Cash', enable: 1, useBuyPrepaidcard: 1, inEffectivePeriod: true}", SdkCustomerPayMethod.class));
         EditText number = sale.findViewById(R.id.input_et);
         type(number, "PC-0000");
-        waitFor(() -> sale.getString(R.string.prepaid_card_can_not_find).equals(ShadowToast.getTextOfLatestToast()));
+        MainScreenSignIn.waitFor(() -> sale.getString(R.string.prepaid_card_can_not_find).equals(ShadowToast.getTextOfLatestToast()));
         type(number, "PC-8101");
-        waitFor(() -> ((ListView) sale.findViewById(R.id.list_ls)).getAdapter().getCount() == 1);
+        MainScreenSignIn.waitFor(() -> ((ListView) sale.findViewById(R.id.list_ls)).getAdapter().getCount() == 1);
         type(number, "PC-8101");
-        waitFor(() -> sale.getString(R.string.card_already_in_list).equals(ShadowToast.getTextOfLatestToast()));
+        MainScreenSignIn.waitFor(() -> sale.getString(R.string.card_already_in_list).equals(ShadowToast.getTextOfLatestToast()));
 
         sale.findViewById(R.id.ok_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -134,23 +113,12 @@ public class MainMenuPrintTargetsTest {
     }
 
     @Test
-    public void aTappedTablePrintsItsOrderingQrCode() {
-        DbHelper.getDatabase().execSQL("INSERT INTO tableStatus (uid, tableUid) VALUES (9721, 9111)"); // the seed's table H1
-        NewTableOrderActivity tables = menu(45, NewTableOrderActivity.class);
-        ListView list = tables.findViewById(R.id.list_ls);
-        assertEquals("Hall-H1", list.getAdapter().getItem(0));
-        list.performItemClick(null, 0, 0);
-        String text = printed(TableOrderQrJob.class);
-        assertTrue(text, text.contains("selforder/table?tableUid=9111&tableStatusUid=9721"));
-    }
-
-    @Test
     public void aValidDiscountCodeIsPrintedAsItsCoupon() {
         DiscountCodePrintActivity print = menu(50, DiscountCodePrintActivity.class);
         EditText code = print.findViewById(R.id.keyword_et);
         code.setText("NOPE");
         print.findViewById(R.id.ok_btn).performClick();
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("no such coupon"));
+        MainScreenSignIn.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("no such coupon"));
         assertTrue(printer.getPendingJobs().isEmpty());
         code.setText("MUG-25");
         print.findViewById(R.id.ok_btn).performClick();

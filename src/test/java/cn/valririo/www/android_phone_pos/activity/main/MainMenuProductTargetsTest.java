@@ -37,19 +37,13 @@ public class MainMenuProductTargetsTest {
 
     @Before
     public void signIn() throws Exception {
-        server = MainScreenSignIn.start();
-        DbHelper.getDatabase().execSQL("DROP TABLE IF EXISTS product");
-        ProductTable.getInstance().createTables();
-        DbHelper.getDatabase().execSQL("INSERT INTO product (uid, categoryUid, name, barcode, sellPrice, buyPrice, stock, enable) VALUES"
-                + " (3101, 2001, 'Rice bowl', '6900000000101', 8, 3, 20, 1), (3102, 2001, 'Rice cake', '6900000000102', 5, 2, 7, 1)");
-        ManagerApp.afterAccountSync();
+        server = MainScreenSignIn.start(); // the seed's products come with the sign-in's sync
     }
 
     @After
     public void tearDown() {
         screens.destroyAll();
-        DbHelper.getDatabase().execSQL("DELETE FROM product WHERE uid IN (3101, 3102)");
-        RfidProductBindingDao.INSTANCE.deleteByProductUid(3101L);
+        RfidProductBindingDao.INSTANCE.deleteByProductUid(3003L);
         server.stop();
     }
 
@@ -76,23 +70,23 @@ public class MainMenuProductTargetsTest {
         ProductTraceCodeMainActivity trace = menu(18, ProductTraceCodeMainActivity.class);
         scan(trace, "123");
         assertEquals(trace.getString(R.string.barcode_product_not_found, "123"), ShadowToast.getTextOfLatestToast());
-        scan(trace, "6900000000101");
+        scan(trace, "6900000000035"); // the seed's Potato Chips
         scan(trace, "http://trace.example/a1");
-        assertEquals(3101L, ProductTable.getInstance().findByTraceCode("http://trace.example/a1").getUid());
+        assertEquals(3003L, ProductTable.getInstance().findByTraceCode("http://trace.example/a1").getUid());
     }
 
     @Test
     public void lookingFindsByKeywordAndBarcodeLookingByTheWholeBarcode() {
         LookingActivity looking = menu(27, LookingActivity.class);
-        scan(looking, "Rice");
-        assertEquals(2, ((ListView) looking.findViewById(R.id.list_ls)).getAdapter().getCount());
-        assertEquals("Rice cake / 5 / stock 7", row(looking, 1));
+        scan(looking, "Chips");
+        assertEquals(1, ((ListView) looking.findViewById(R.id.list_ls)).getAdapter().getCount());
+        assertEquals("Potato Chips / 2.8 / stock 60", row(looking, 0));
 
         BarcodeLookingActivity barcode = menu(52, BarcodeLookingActivity.class);
         scan(barcode, "69000000001");
         assertEquals(barcode.getString(R.string.barcode_product_not_found, "69000000001"), ShadowToast.getTextOfLatestToast());
-        scan(barcode, "6900000000101");
-        assertEquals("Rice bowl / 8 / stock 20", row(barcode, 0));
+        scan(barcode, "6900000000028");
+        assertEquals("Orange Juice 1L / 4.5 / stock 40", row(barcode, 0));
     }
 
     private static void readCard(String id) {
@@ -107,10 +101,10 @@ public class MainMenuProductTargetsTest {
         EvvoVelRfidBindingActivity binding = menu(38, EvvoVelRfidBindingActivity.class);
         readCard("E2000001");
         assertEquals(binding.getString(R.string.rfid_binding_no_dish), ShadowToast.getTextOfLatestToast());
-        scan(binding, "6900000000101");
+        scan(binding, "6900000000035");
         readCard("E2000001");
-        assertEquals("Rice bowl", ((TextView) binding.findViewById(R.id.name_tv)).getText().toString());
+        assertEquals("Potato Chips", ((TextView) binding.findViewById(R.id.name_tv)).getText().toString());
         assertEquals("E2000001", row(binding, 0));
-        assertEquals(3101L, RfidProductBindingDao.INSTANCE.queryBindings("rfidCardId=?", new String[]{"E2000001"}).get(0).getProductUid());
+        assertEquals(3003L, RfidProductBindingDao.INSTANCE.queryBindings("rfidCardId=?", new String[]{"E2000001"}).get(0).getProductUid());
     }
 }

@@ -19,7 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +38,7 @@ import cn.valririo.www.android_phone_pos.activity.newCheck.collect.CheckDataColl
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.templateCheck.StockTakingTemplateSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.templateCheck.TemplateCheckActivity;
 import cn.valririo.www.android_phone_pos.activity.product.FlowInOrderActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.hardware.printer.oject.ProductRequestPrinter;
@@ -54,8 +57,6 @@ public class MainMenuStockTargetsTest {
     @Before
     public void signIn() throws Exception {
         server = MainScreenSignIn.start();
-        ApiConfig.commonParams.put("account", "shop01");
-        RamStatic.sdkUserState = new SellingManager();
     }
 
     @After
@@ -117,7 +118,9 @@ public class MainMenuStockTargetsTest {
         assertEquals(-9996, AppSession.currentPlan.getPlanType());
         assertEquals(8501, AppSession.currentPlan.getUid()); // the seed's template "Drinks shelf"
 
-        prefs().edit().putBoolean("isVipFlowEnabled", true).commit();
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        settings.get().findViewById(R.id.vip_flow_sw).performClick(); // the settings' VIP flow switch
+        settings.pause().stop().destroy();
         assertNotNull(menu(6, CheckDataCollectActivity.class));
     }
 

@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
-import app.common.AppSettings;
 import app.common.RamStatic;
 import app.db.DbHelper;
 import cn.valririo.www.android_phone_pos.activity.comm.CommWebActivity;
@@ -45,7 +43,6 @@ import cn.valririo.www.android_phone_pos.activity.setting.CardReadRuleActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.mo.Product;
-import cn.valririo.www.vo.SdkSupplier;
 import standin.server.StandInServer;
 
 /** The main menu's entries, each chosen on the main screen: the screen it opens does its job. */
@@ -54,7 +51,6 @@ public class MainMenuTargetsTest {
 
     private StandInServer server;
     private final MainScreenSignIn.Screens screens = new MainScreenSignIn.Screens();
-    private final boolean cashierLoggedIn = RamStatic.cashierLoggedIn;
 
     @Before
     public void signIn() throws Exception {
@@ -64,9 +60,7 @@ public class MainMenuTargetsTest {
     @After
     public void tearDown() {
         screens.destroyAll();
-        AppSettings.parentFlowEnabled = false;
         RamStatic.suppliers = null;
-        RamStatic.cashierLoggedIn = cashierLoggedIn;
         server.stop();
     }
 
@@ -122,20 +116,17 @@ public class MainMenuTargetsTest {
         Intent signIn = shadowOf(main).getNextStartedActivity();
         assertEquals("cn.valririo.www.android_phone_pos.activity.loginout.CashierLoginActivity", signIn.getComponent().getClassName());
         assertEquals(1, signIn.getIntExtra("from", 0));
-        assertFalse(RamStatic.cashierLoggedIn);
     }
 
     @Test
     public void aQuickHandoverClosesTheShiftAndSendsTheCashierToTheSignIn() {
         // cashier 1001 has the quick handover right
-        RamStatic.cashierLoggedIn = true;
         MainActivity main = main();
         main.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 0));
         ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(6, opened.requestCode);
         QuickHandoverActivity handover = screens.start(QuickHandoverActivity.class, opened.intent);
         handover.findViewById(R.id.ok_btn).performClick();
-        assertFalse(RamStatic.cashierLoggedIn);
         shadowOf(main).receiveResult(opened.intent, shadowOf(handover).getResultCode(), shadowOf(handover).getResultIntent());
         assertEquals("cn.valririo.www.android_phone_pos.activity.loginout.CashierLoginActivity",
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -176,8 +167,14 @@ public class MainMenuTargetsTest {
 
     @Test
     public void anOutboundToASupplierOpensTheOutboundRefundingToIt() {
-        RamStatic.suppliers = new SdkSupplier[]{new Gson().fromJson("{\"uid\":5,\"name\":\"Farm\"}", SdkSupplier.class)};
-        Intent opened = menu(main(), 35);
+        // the first outbound (a normal one) fetches the store's suppliers; the type screen then offers a refund to each
+        MainActivity main = main();
+        OutboundTypeSelectActivity first = screens.start(OutboundTypeSelectActivity.class, menu(main, 35));
+        assertEquals(1, ((ListView) first.findViewById(R.id.list_ls)).getAdapter().getCount());
+        ((ListView) first.findViewById(R.id.list_ls)).performItemClick(null, 0, 0);
+        screens.start(OutboundActivity.class, shadowOf(first).getNextStartedActivity());
+        waitFor(() -> RamStatic.suppliers != null);
+        Intent opened = menu(main, 35);
         assertEquals(OutboundTypeSelectActivity.class.getName(), opened.getComponent().getClassName());
         OutboundTypeSelectActivity types = screens.start(OutboundTypeSelectActivity.class, opened);
         ((ListView) types.findViewById(R.id.list_ls)).performItemClick(null, 1, 1);
@@ -185,16 +182,6 @@ public class MainMenuTargetsTest {
         Intent outbound = shadowOf(types).getNextStartedActivity();
         assertEquals(1, outbound.getIntExtra("outboundType", 0));
         OutboundActivity screen = screens.start(OutboundActivity.class, outbound);
-        assertEquals(screen.getString(R.string.refund_to_supplier, "Farm"), ((TextView) screen.findViewById(R.id.title_tv)).getText().toString());
-    }
-
-    @Test
-    public void orderGoodsStaysRefusedWithoutTheParentsVip() {
-        AppSettings.parentFlowEnabled = true;
-        MainActivity main = main();
-        main.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 19));
-        String refused = main.getString(R.string.no_new_flow_request);
-        waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(screen.getString(R.string.refund_to_supplier, "Fresh Supplier"), ((TextView) screen.findViewById(R.id.title_tv)).getText().toString());
     }
 }

@@ -39,16 +39,13 @@ public class MainStartTasksTest {
     private StandInServer server;
     private DataStore store;
     private ActivityController<MainActivity> screen;
+    private Intent main;
 
     @Before
     public void signIn() throws Exception {
         store = DataStore.load(Paths.get(StandInServer.DEFAULT_SEED));
-        server = new StandInServer(store).start(0);
-        ApiConfig.setBaseUrl(server.baseUrl());
-        ApiConfig.init(RuntimeEnvironment.getApplication());
-        RamStatic.valririoAccount = null;
-        SeedSignIn.emptySyncedTables();
-        SeedSignIn.signIn();
+        server = SeedSignIn.startServer(store);
+        main = SeedSignIn.signIn();
     }
 
     @After
@@ -57,6 +54,7 @@ public class MainStartTasksTest {
             screen.pause().stop().destroy();
         }
         server.stop();
+        SeedSignIn.signOut();
     }
 
     @Test
@@ -69,8 +67,7 @@ public class MainStartTasksTest {
         version.addProperty("news", "Faster checkout");
         store.seedList("versions").add(version);
 
-        screen = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        screen = Robolectric.buildActivity(MainActivity.class, main).setup();
         AlertDialog offer = null;
         long until = System.currentTimeMillis() + 5000;
         while (offer == null && System.currentTimeMillis() < until) {
@@ -95,8 +92,7 @@ public class MainStartTasksTest {
         int open = DbHelper.count("takeoutorder", "state!=? AND state!=?", new String[]{"4", "3"});
         RamStatic.messageData.setMsgWebOrderCount(0);
         try {
-            screen = Robolectric.buildActivity(MainActivity.class,
-                    new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+            screen = Robolectric.buildActivity(MainActivity.class, main).setup();
             long until = System.currentTimeMillis() + 5000;
             while (RamStatic.messageData.getMsgWebOrderCount() == 0 && System.currentTimeMillis() < until) {
                 Thread.sleep(50);

@@ -27,6 +27,7 @@ import app.common.RamStatic;
 import app.db.DbHelper;
 import app.db.ProductTable;
 import cn.valririo.www.android_phone_pos.activity.product.ProductAddActivity;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.otto.BusProvider;
@@ -44,9 +45,7 @@ public class ProductAddFromMenuTest {
 
     @Before
     public void signIn() throws Exception {
-        server = MainScreenSignIn.start();
-        ProductTable.getInstance().createTables();
-        ManagerApp.afterAccountSync();
+        server = SeedSignIn.startServer();
     }
 
     @After
@@ -60,6 +59,7 @@ public class ProductAddFromMenuTest {
         DbHelper.getDatabase().execSQL("DELETE FROM product WHERE barcode=?", new Object[]{"6977001"});
         RamStatic.sdkUserState.resetCart();
         server.stop();
+        SeedSignIn.signOut();
     }
 
     private static void settle() throws InterruptedException {
@@ -71,7 +71,7 @@ public class ProductAddFromMenuTest {
 
     @Test
     public void aNamedProductIsSavedAndSoldByItsBarcodeABlankNameIsRefused() throws Exception {
-        screen = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        screen = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
         MainActivity main = screen.get();
         main.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 5));
         shadowOf(Looper.getMainLooper()).idle();

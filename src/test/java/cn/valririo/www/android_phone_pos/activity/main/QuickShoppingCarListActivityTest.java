@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,22 +26,31 @@ import java.math.BigDecimal;
 import app.common.RamStatic;
 import app.db.DbHelper;
 import app.db.ProductTable;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.ClickGuard;
 import selling.SellingManager;
+import standin.server.StandInServer;
 
 /** The cart screen lists the sale; a line set to 0 on its detail screen leaves it, and an emptied cart does not go to checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickShoppingCarListActivityTest {
 
-    private ActivityController<QuickShoppingCarListActivity> controller;
+    private StandInServer server;
+    private final MainScreenSignIn.Screens screens = new MainScreenSignIn.Screens();
+
+    @Before
+    public void startServer() throws Exception {
+        server = SeedSignIn.startServer();
+    }
 
     @After
     public void tearDown() {
-        if (controller != null) controller.destroy();
-        DbHelper.getDatabase().execSQL("DELETE FROM product WHERE uid=9300");
+        screens.destroyAll();
         RamStatic.sdkUserState = new SellingManager();
+        server.stop();
+        SeedSignIn.signOut();
     }
 
     private static void settle() throws InterruptedException {
@@ -52,18 +62,17 @@ public class QuickShoppingCarListActivityTest {
 
     @Test
     public void aLineSetToNothingLeavesTheCartAndAnEmptyCartIsNotCheckedOut() throws Exception {
-        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO product (uid, name, barcode, sellPrice, buyPrice, stock, enable)"
-                + " VALUES (9300, 'Milk', '69300', 4, 1, 50, 1)");
-        RamStatic.sdkUserState = new SellingManager();
-        RamStatic.sdkUserState.addProduct(new Product(ProductTable.getInstance().findByUid(9300), new BigDecimal(2)), false, false);
-        RamStatic.sdkUserState.pauseSale(); // the cart's recalculation, as after a tap
+        MainActivity main = screens.start(MainActivity.class, SeedSignIn.signIn());
+        main.onProductClick(3002, null, null); // what a tap on the seed's Orange Juice 1L row calls
         settle();
-        controller = Robolectric.buildActivity(QuickShoppingCarListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), QuickShoppingCarListActivity.class)).setup();
-        QuickShoppingCarListActivity cart = controller.get();
+        ClickGuard.reset();
+        main.findViewById(R.id.checkout_tv).performClick();
+        QuickShoppingCarListActivity cart = screens.start(QuickShoppingCarListActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent);
+        shadowOf(main).getNextStartedActivity(); // the same start, also kept among the plain starts
         ListView lines = cart.findViewById(R.id.data_ls);
         assertEquals(1, lines.getAdapter().getCount());
-        assertEquals("8.00", ((TextView) cart.findViewById(R.id.quick_amount_tv)).getText().toString());
+        assertEquals("4.50", ((TextView) cart.findViewById(R.id.quick_amount_tv)).getText().toString());
 
         // the line's detail screen answers a quantity of 0: the line is taken out
         Product none = (Product) RamStatic.sdkUserState.groupProducts.get(0).getMainProduct();
