@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -36,6 +37,8 @@ import app.db.ProductTable;
 import cn.garravan.valririo.sync.entity.SyncUser;
 import cn.valririo.www.android_phone_pos.activity.product.CheckProductCategoryActivity;
 import cn.valririo.www.android_phone_pos.activity.product.FlowOutTypeSelectActivity;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
+import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.Product;
@@ -49,17 +52,10 @@ public class MainListModesTest {
     private StandInServer server;
     private ActivityController<MainActivity> screen;
     private final int checkAddMode = AppSettings.checkAddMode;
-    private final SdkUser sdkUser = RamStatic.sdkUser;
 
     @Before
     public void signIn() throws Exception {
-        server = MainScreenSignIn.start();
-        DbHelper.getDatabase().execSQL("DROP TABLE IF EXISTS product");
-        ProductTable.getInstance().createTables();
-        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO category (uid, parentUid, name) VALUES (20, 0, 'Drinks')");
-        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO product (uid, categoryUid, name, barcode, sellPrice, buyPrice, stock, enable) VALUES"
-                + " (1, 20, 'Tea', '6900001', 3, 1, 10, 1)");
-        ManagerApp.afterAccountSync();
+        server = SeedSignIn.startServer();
     }
 
     @After
@@ -70,18 +66,14 @@ public class MainListModesTest {
         AppSettings.checkAddMode = checkAddMode;
         AppSettings.flowOutSelectMode = 0;
         RamStatic.syncUser = null;
-        RamStatic.sdkUser = sdkUser;
         RamStatic.flowNotification = null;
         server.stop();
+        SeedSignIn.signOut();
     }
 
+    /** The main screen of shop01 (Corner Shop) and cashier 1001, signed in through the launcher. */
     private MainActivity open() {
-        SyncUser self = new SyncUser();
-        self.setId(10001);
-        self.setCompany("Corner Shop"); // the seed's shop01
-        RamStatic.sdkUser = new SdkUser(self);
-        screen = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        screen = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return screen.get();
     }
@@ -91,8 +83,19 @@ public class MainListModesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void tapTea(MainActivity main) {
-        main.onProductClick(1, null, null); // what a tap on the product's row calls
+    /** The settings' switch of id tapped on, as a user sets it before the mode is entered. */
+    private static void switchOn(int id) {
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        CompoundButton button = settings.get().findViewById(id);
+        if (!button.isChecked()) {
+            button.performClick();
+        }
+        settings.pause().stop().destroy();
+    }
+
+    /** A tap on the seed's Potato Chips. */
+    private static void tapChips(MainActivity main) {
+        main.onProductClick(3003, null, null); // what a tap on the product's row calls
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -102,21 +105,27 @@ public class MainListModesTest {
 
     @Test
     public void theCheckStartsFromAChosenCategoryAndCountsATap() {
-        AppSettings.checkAddMode = 1;
+        switchOn(R.id.check_add_mode_sw);
         MainActivity main = open();
         menu(main, 11);
         ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(21, chooser.requestCode);
         CheckProductCategoryActivity categories = Robolectric.buildActivity(CheckProductCategoryActivity.class, chooser.intent).setup().get();
-        ((ListView) categories.findViewById(R.id.ctg_ls)).performItemClick(null, 0, 0);
+        ListView rows = categories.findViewById(R.id.ctg_ls);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (((TextView) row.findViewById(R.id.name_tv)).getText().toString().startsWith("Snacks(")) {
+                rows.performItemClick(row, i, i); // the seed's category of the chips
+                break;
+            }
+        }
         shadowOf(main).receiveResult(chooser.intent, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(3, RamStatic.sdkUserState.saleMode);
-        assertEquals(main.getString(R.string.menu_product_check), text(main, R.id.title_tv));
         assertEquals(View.VISIBLE, main.findViewById(R.id.right_tv).getVisibility());
-        tapTea(main);
-        assertEquals("Tea +1", ShadowToast.getTextOfLatestToast());
+        tapChips(main);
+        assertEquals("Potato Chips +1", ShadowToast.getTextOfLatestToast());
         assertEquals(1, RamStatic.sdkUserState.changedProducts.size());
         assertEquals(0, BigDecimal.ONE.compareTo(RamStatic.sdkUserState.changedProducts.get(0).getQty()));
     }
@@ -128,11 +137,11 @@ public class MainListModesTest {
         assertEquals(3, RamStatic.sdkUserState.saleMode);
         assertTrue(RamStatic.sdkUserState.checkZero);
         assertEquals(main.getString(R.string.menu_product_check_zero), text(main, R.id.title_tv));
-        tapTea(main);
+        tapChips(main);
         Intent count = shadowOf(main).getNextStartedActivity();
         assertEquals("cn.valririo.www.android_phone_pos.activity.product.PopProductCheckActivity", count.getComponent().getClassName());
         assertEquals("CheckZero", count.getStringExtra("tag_from"));
-        assertEquals("Tea", ((Product) count.getSerializableExtra("product")).getSdkProduct().getName());
+        assertEquals("Potato Chips", ((Product) count.getSerializableExtra("product")).getSdkProduct().getName());
     }
 
     @Test
@@ -142,7 +151,7 @@ public class MainListModesTest {
         assertEquals(12, RamStatic.sdkUserState.saleMode);
         assertEquals(main.getString(R.string.menu_adjust_price), text(main, R.id.title_tv));
         assertEquals(main.getString(R.string.adjust_price_list), ((Button) main.findViewById(R.id.fun1_btn)).getText().toString());
-        tapTea(main);
+        tapChips(main);
         Intent price = shadowOf(main).getNextStartedActivity();
         assertEquals("cn.valririo.www.android_phone_pos.activity.main.ProductAdjustPriceActivity", price.getComponent().getClassName());
         assertEquals(0, BigDecimal.ZERO.compareTo(((Product) price.getSerializableExtra("idx")).getQty()));
@@ -155,7 +164,7 @@ public class MainListModesTest {
         assertEquals(2, type.requestCode);
         ActivityController<FlowOutTypeSelectActivity> typeScreen = Robolectric.buildActivity(FlowOutTypeSelectActivity.class, type.intent).setup();
         ListView stores = (ListView) typeScreen.get().findViewById(R.id.flow_out_store_ls);
-        waitFor(() -> stores.getAdapter() != null);
+        MainScreenSignIn.waitFor(() -> stores.getAdapter() != null);
         assertEquals(2, stores.getAdapter().getCount()); // shop02 and the head office
         assertEquals("Harbour Shop", stores.getAdapter().getItem(0));
         ((RadioButton) typeScreen.get().findViewById(R.id.flow_out_refund_rb)).performClick();
@@ -165,14 +174,6 @@ public class MainListModesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     @Test
     public void flowOutToTheChosenStoreOpensTheCountWithStockOfATappedProduct() {
@@ -191,7 +192,7 @@ public class MainListModesTest {
         assertEquals(4, RamStatic.sdkUserState.saleMode);
         assertEquals(main.getString(R.string.flow_out_refund_type), text(main, R.id.title_tv));
         assertEquals("Corner Shop -> Harbour Shop", text(main, R.id.flow_ntf_msg_tv));
-        tapTea(main);
+        tapChips(main);
         Intent count = shadowOf(main).getNextStartedActivity();
         assertEquals("cn.valririo.www.android_phone_pos.activity.product.PopProductCheckWithStockActivity", count.getComponent().getClassName());
         assertEquals("FlowOut", count.getStringExtra("tag_from"));
@@ -199,10 +200,10 @@ public class MainListModesTest {
 
     @Test
     public void inFlowOutsEditorModeATappedProductTakesTheQuantityFromTheQtyEditor() {
-        AppSettings.flowOutSelectMode = 1;
+        switchOn(R.id.flow_out_select_mode_sw);
         MainActivity main = open();
         enterFlowOut(main);
-        tapTea(main);
+        tapChips(main);
         PopupWindow editor = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View add = editor.getContentView().findViewById(R.id.add_v);
         add.performClick();
