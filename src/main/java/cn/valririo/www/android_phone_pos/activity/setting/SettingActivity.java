@@ -39,6 +39,9 @@ public class SettingActivity extends BaseActivity {
                 on -> PosSettings.setScanningCouponOrder(on));
         bindSwitch(R.id.edit_customer_auth_sw, AppSettings.editCustomerAuth,
                 on -> PosSettings.setEditCustomerAuth(AppSettings.editCustomerAuth = on));
+        // the customer detail's prepaid-card entry
+        bindSwitch(R.id.customer_prepaid_sw, AppSettings.customerPrepaidEnabled, on -> getSharedPreferences(AppSettings.PREFS_NAME,
+                MODE_PRIVATE).edit().putBoolean("customerPrepaidEnabled", AppSettings.customerPrepaidEnabled = on).apply());
         // a product tapped again raises its line instead of adding one
         bindSwitch(R.id.merge_same_products_sw, AppSettings.mergeSameProducts,
                 on -> PosSettings.setMergeSameProducts(AppSettings.mergeSameProducts = on));

@@ -16,8 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,21 +39,8 @@ import standin.server.StandInServer;
 /** Adding a customer: the form is checked, sent to the server, and the new customer joins the sale. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerAddTest {
-    private StandInServer server;
-    private ActivityController<MainActivity> main;
-
-    @Before
-    public void startServer() throws Exception {
-        server = SeedSignIn.startServer();
-        main = CustomerScreens.mainAfterSignIn();
-    }
-
-    @After
-    public void stopServer() {
-        main.pause().stop().destroy();
-        server.stop();
-        SeedSignIn.signOut();
-    }
+    @Rule
+    public final CustomerScreens.SignedIn signedIn = new CustomerScreens.SignedIn();
 
 
 

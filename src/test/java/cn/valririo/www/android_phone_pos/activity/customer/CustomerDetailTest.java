@@ -11,8 +11,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +25,7 @@ import java.nio.file.Paths;
 import app.common.AppSettings;
 import app.common.RamStatic;
 import app.config.ApiConfig;
+import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.CashierData;
@@ -41,21 +41,8 @@ import standin.server.StandInServer;
 /** A customer's detail: balance and points from the customer, prepaid cards from the server, and the prepaid-card list opened from it. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerDetailTest {
-    private StandInServer server;
-    private ActivityController<MainActivity> main;
-
-    @Before
-    public void startServer() throws Exception {
-        server = SeedSignIn.startServer();
-        main = CustomerScreens.mainAfterSignIn();
-    }
-
-    @After
-    public void stopServer() {
-        main.pause().stop().destroy();
-        server.stop();
-        SeedSignIn.signOut();
-    }
+    @Rule
+    public final CustomerScreens.SignedIn signedIn = new CustomerScreens.SignedIn();
 
     @Test
     public void theDetailShowsTheCustomerAndTheCardsTheServerHolds() throws Exception {
@@ -80,7 +67,9 @@ public class CustomerDetailTest {
 
     @Test
     public void thePrepaidCardListOpensFromTheDetailAndReturnsTheCards() throws Exception {
-        AppSettings.customerPrepaidEnabled = true;
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        settings.get().findViewById(R.id.customer_prepaid_sw).performClick(); // the settings' prepaid-card switch
+        settings.pause().stop().destroy();
         SdkCustomer customer = new SdkCustomer();
         customer.setUid(2001);
         customer.setName("Alice Green");
@@ -99,6 +88,6 @@ public class CustomerDetailTest {
         assertEquals(1, list.getAdapter().getCount());
         List<?> returned = (List<?>) shadowOf(cards).getResultIntent().getSerializableExtra("customer_prepaid_cards");
         assertEquals("P0001", ((PrepaidCard) returned.get(0)).getCardNumber());
-        AppSettings.customerPrepaidEnabled = false;
+        AppSettings.customerPrepaidEnabled = false; // the tests after this one start with the switch off
     }
 }

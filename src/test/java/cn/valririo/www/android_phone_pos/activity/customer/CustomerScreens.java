@@ -9,23 +9,41 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import standin.server.StandInServer;
 
 /** What the customer screens' tests share: a shown dialog's button, and the answer the loading dialog shows. */
 final class CustomerScreens {
     private CustomerScreens() {
     }
 
-    /** The main screen that the sign-in of shop01 and cashier 1001 opens: it starts the sale the customer screens join. */
-    static ActivityController<MainActivity> mainAfterSignIn() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
+    /**
+     * For each test, the stand-in with the seed and the main screen that the sign-in of shop01 and cashier 1001 opens
+     * through the launcher: it starts the sale the customer screens join.
+     */
+    public static final class SignedIn extends ExternalResource {
+        StandInServer server;
+        private ActivityController<MainActivity> main;
+
+        @Override
+        protected void before() throws Exception {
+            server = SeedSignIn.startServer();
+            main = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        @Override
+        protected void after() {
+            main.pause().stop().destroy();
+            server.stop();
+            SeedSignIn.signOut();
+        }
     }
 
     /** Waits for the server's answer, then presses the button of the dialog that shows it. */

@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,21 +52,12 @@ import standin.server.StandInServer;
 /** A paid category upgrade opened from the customer detail's level row, paid in cash and saved on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerUpgradeTest {
-    private StandInServer server;
-    private ActivityController<MainActivity> main;
+    @Rule
+    public final CustomerScreens.SignedIn signedIn = new CustomerScreens.SignedIn();
 
     @Before
-    public void startServer() throws Exception {
-        server = SeedSignIn.startServer();
-        main = CustomerScreens.mainAfterSignIn();
+    public void resetGuard() {
         ClickGuard.reset();
-    }
-
-    @After
-    public void stopServer() {
-        main.pause().stop().destroy();
-        server.stop();
-        SeedSignIn.signOut();
     }
 
     private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -127,7 +118,7 @@ public class CustomerUpgradeTest {
 
 
     private String post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(signedIn.server.baseUrl() + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");

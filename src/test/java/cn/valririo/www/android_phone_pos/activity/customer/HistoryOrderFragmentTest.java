@@ -9,8 +9,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,21 +35,8 @@ import standin.server.StandInServer;
 /** A customer's order history, opened from the customer's detail: the last three months from the server, then filtered by a product name. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryOrderFragmentTest {
-    private StandInServer server;
-    private ActivityController<MainActivity> main;
-
-    @Before
-    public void startServer() throws Exception {
-        server = SeedSignIn.startServer();
-        main = CustomerScreens.mainAfterSignIn();
-    }
-
-    @After
-    public void stopServer() {
-        main.pause().stop().destroy();
-        server.stop();
-        SeedSignIn.signOut();
-    }
+    @Rule
+    public final CustomerScreens.SignedIn signedIn = new CustomerScreens.SignedIn();
 
     private static RecyclerView.Adapter<?> awaitAdapter(RecyclerView list, int count) throws InterruptedException {
         for (int i = 0; i < 250 && (list.getAdapter() == null || list.getAdapter().getItemCount() != count); i++) {

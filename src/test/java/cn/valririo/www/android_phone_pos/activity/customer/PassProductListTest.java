@@ -11,8 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,21 +42,8 @@ import selling.SellingManager;
 /** The customer's pass-card list: the cards still to use, and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PassProductListTest {
-    private StandInServer server;
-    private ActivityController<MainActivity> main;
-
-    @Before
-    public void signIn() throws Exception {
-        server = SeedSignIn.startServer();
-        main = CustomerScreens.mainAfterSignIn(); // cashier 1001 holds the pass-card buy right
-    }
-
-    @After
-    public void stopServer() {
-        main.pause().stop().destroy();
-        server.stop();
-        SeedSignIn.signOut();
-    }
+    @Rule
+    public final CustomerScreens.SignedIn signedIn = new CustomerScreens.SignedIn(); // cashier 1001 holds the pass-card buy right
 
     private static CheckedPassProduct card(long uid, String name, int left, String endDate) {
         CustomerPassProduct passProduct = new CustomerPassProduct();

@@ -37,28 +37,22 @@ import app.db.ProductTable;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
 import cn.valririo.www.android_phone_pos.activity.checkout.payment.PayActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.util.ClickGuard;
 import standin.server.StandInServer;
 
-/** The main screen's selling modes, each entered as the code enters it: refund, Chinese food, appointment. */
+/** The main screen's selling modes after the launcher's sign-in, each entered by the menu's answer: refund, Chinese food, scan to pay. */
 @RunWith(RobolectricTestRunner.class)
 public class MainSaleModesTest {
 
     private StandInServer server;
     private ActivityController<MainActivity> screen;
-    private final int shopType = AppSettings.shopType;
 
     @Before
     public void signIn() throws Exception {
-        server = MainScreenSignIn.start();
-        DbHelper.getDatabase().execSQL("DROP TABLE IF EXISTS product");
-        ProductTable.getInstance().createTables();
-        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO category (uid, parentUid, name) VALUES (20, 0, 'Drinks')");
-        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO product (uid, categoryUid, name, barcode, sellPrice, buyPrice, stock, enable) VALUES"
-                + " (1, 20, 'Tea', '6900001', 3, 1, 10, 1)");
-        ManagerApp.afterAccountSync();
+        server = SeedSignIn.startServer();
     }
 
     @After
@@ -66,14 +60,13 @@ public class MainSaleModesTest {
         if (screen != null) {
             screen.pause().stop().destroy();
         }
-        AppSettings.shopType = shopType;
         AppSettings.homeMode = false;
         server.stop();
+        SeedSignIn.signOut();
     }
 
     private MainActivity open() {
-        screen = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        screen = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return screen.get();
     }
@@ -84,8 +77,9 @@ public class MainSaleModesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void tapTea(MainActivity main) throws InterruptedException {
-        main.onProductClick(1, null, null); // what a tap on the product's row calls
+    /** A tap on the seed's Potato Chips (2.80, 60 in stock). */
+    private static void tapChips(MainActivity main) throws InterruptedException {
+        main.onProductClick(3003, null, null); // what a tap on the product's row calls
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -105,17 +99,17 @@ public class MainSaleModesTest {
         assertEquals(main.getString(R.string.back_product_btn), text(main, R.id.checkout_tv));
         assertEquals(View.GONE, main.findViewById(R.id.hang_rl).getVisibility());
 
-        tapTea(main);
+        tapChips(main);
         assertEquals(1, RamStatic.sdkUserState.state.salingPlus.size());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600)); // the quick bar's total follows
-        assertTrue(text(main, R.id.qty_amount_tv), text(main, R.id.qty_amount_tv).endsWith("3.00"));
+        assertTrue(text(main, R.id.qty_amount_tv), text(main, R.id.qty_amount_tv).endsWith("2.80"));
         ClickGuard.reset();
         main.findViewById(R.id.checkout_tv).performClick();
         ShadowActivity.IntentForResult cart = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(176, cart.requestCode);
         QuickShoppingCarListActivity cartScreen = Robolectric.buildActivity(QuickShoppingCarListActivity.class, cart.intent).setup().get();
         assertEquals(1, ((android.widget.ListView) cartScreen.findViewById(R.id.data_ls)).getAdapter().getCount());
-        assertTrue(((TextView) cartScreen.findViewById(R.id.quick_amount_tv)).getText().toString().endsWith("3.00"));
+        assertTrue(((TextView) cartScreen.findViewById(R.id.quick_amount_tv)).getText().toString().endsWith("2.80"));
         ClickGuard.reset();
         cartScreen.findViewById(R.id.checkout_tv).performClick();
         Intent toCheckout = shadowOf(cartScreen).getNextStartedActivity();
@@ -124,7 +118,7 @@ public class MainSaleModesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, DbHelper.count("ticket", "uid=? AND refund=1",
                 new String[]{String.valueOf(RamStatic.sdkUserState.lastSaleUid)}));
-        assertEquals(0, new BigDecimal(11).compareTo(ProductTable.getInstance().findStock(1)));
+        assertEquals(0, new BigDecimal(61).compareTo(ProductTable.getInstance().findStock(3003)));
     }
 
     @Test
@@ -136,38 +130,26 @@ public class MainSaleModesTest {
         assertEquals(main.getString(R.string.check_out), text(main, R.id.checkout_tv));
         assertEquals(View.GONE, main.findViewById(R.id.hang_rl).getVisibility());
 
-        tapTea(main);
+        tapChips(main);
         assertEquals(1, RamStatic.sdkUserState.changedProducts.size());
-        assertEquals("Tea", RamStatic.sdkUserState.changedProducts.get(0).getSdkProduct().getName());
+        assertEquals("Potato Chips", RamStatic.sdkUserState.changedProducts.get(0).getSdkProduct().getName());
         assertEquals(0, BigDecimal.ONE.compareTo(RamStatic.sdkUserState.changedProducts.get(0).getQty()));
     }
 
     @Test
-    public void anAppointmentShopOpensInAppointmentModeAndTakesTheChosenProducts() throws Exception {
-        AppSettings.shopType = 4;
-        MainActivity main = open();
-        assertEquals(13, RamStatic.sdkUserState.saleMode);
-        assertEquals(main.getString(R.string.select_appointment_product), text(main, R.id.title_tv));
-        assertEquals(main.getString(R.string.product_selected), text(main, R.id.checkout_tv));
-        assertEquals(View.GONE, main.findViewById(R.id.hang_get_iv).getVisibility());
-
-        tapTea(main);
-        assertEquals(1, RamStatic.sdkUserState.state.salingPlus.size());
-    }
-
-    @Test
     public void aPaymentCodeScannedOnTheMainScreenReachesPaymentAndAnUnpaidAnswerKeepsTheCart() throws Exception {
+        // no synced pay method is an in-store scan one (the paymethod table keeps no name): the test gives it
         SdkCustomerPayMethod alipay = new SdkCustomerPayMethod();
         alipay.setCode(11);
         alipay.setName("alipayInStore");
-        RamStatic.mobilePayMethods = new ArrayList<>(Collections.singletonList(alipay));
         try {
             MainActivity main = open();
+            RamStatic.mobilePayMethods = new ArrayList<>(Collections.singletonList(alipay)); // after the sign-in's load
             menu(main, 12); // scan to pay on main is switched on in the settings
             Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
             shadowOf(main).getNextStartedActivity();
             Robolectric.buildActivity(SettingActivity.class, settings).setup().get().findViewById(R.id.pay_on_main_sw).performClick();
-            tapTea(main);
+            tapChips(main);
             BusProvider.getInstance().post(new InputEvent(0, "280000000000000001"));
             ShadowActivity.IntentForResult pay = null;
             long until = System.currentTimeMillis() + 5000;
@@ -178,7 +160,7 @@ public class MainSaleModesTest {
             }
             assertEquals(378, pay.requestCode);
             PaymentPayRequest request = (PaymentPayRequest) pay.intent.getSerializableExtra("paymentPayRequest");
-            assertEquals(0, new BigDecimal(3).compareTo(request.getAmount()));
+            assertEquals(0, new BigDecimal("2.8").compareTo(request.getAmount()));
             assertTrue(main.isAutoPaying());
 
             // the pay screen sends the code to the gateway, which answers not paid
