@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
@@ -25,6 +25,7 @@ import java.nio.file.Paths;
 import app.common.AppSettings;
 import app.common.RamStatic;
 import app.config.ApiConfig;
+import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.CashierData;
@@ -33,31 +34,15 @@ import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkUser;
 import selling.SellingManager;
-import standin.server.DataStore;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import standin.server.StandInServer;
 
 /** A customer's detail: balance and points from the customer, prepaid cards from the server, and the prepaid-card list opened from it. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerDetailTest {
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
-        ApiConfig.setBaseUrl(server.baseUrl());
-        ApiConfig.init(RuntimeEnvironment.getApplication());
-        ApiConfig.commonParams.put("account", "shop01");
-        ManagerApp.afterAccountSync(); // the store data the screens read, as after sign-in
-        RamStatic.sdkUserState = new SellingManager();
-        RamStatic.sdkUser = new SdkUser();
-        RamStatic.cashierData = new CashierData();
-        RamStatic.cashierData.setLoginCashier(new SdkCashier());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final CustomerScreens.SignedIn signedIn = new CustomerScreens.SignedIn();
 
     @Test
     public void theDetailShowsTheCustomerAndTheCardsTheServerHolds() throws Exception {
@@ -82,7 +67,9 @@ public class CustomerDetailTest {
 
     @Test
     public void thePrepaidCardListOpensFromTheDetailAndReturnsTheCards() throws Exception {
-        AppSettings.customerPrepaidEnabled = true;
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        settings.get().findViewById(R.id.customer_prepaid_sw).performClick(); // the settings' prepaid-card switch
+        settings.pause().stop().destroy();
         SdkCustomer customer = new SdkCustomer();
         customer.setUid(2001);
         customer.setName("Alice Green");
@@ -101,6 +88,6 @@ public class CustomerDetailTest {
         assertEquals(1, list.getAdapter().getCount());
         List<?> returned = (List<?>) shadowOf(cards).getResultIntent().getSerializableExtra("customer_prepaid_cards");
         assertEquals("P0001", ((PrepaidCard) returned.get(0)).getCardNumber());
-        AppSettings.customerPrepaidEnabled = false;
+        AppSettings.customerPrepaidEnabled = false; // the tests after this one start with the switch off
     }
 }
