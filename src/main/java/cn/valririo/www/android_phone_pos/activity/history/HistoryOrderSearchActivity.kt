@@ -409,12 +409,11 @@ class HistoryOrderSearchActivity : BaseActivity(), View.OnClickListener {
         }
 
         // Filter the raw cursor down to the uids the loader reported, then swap the result into
-        // the adapter. The old cursor is closed unless it is the raw cursor, because the raw one
-        // must stay open for later refilters as more categories arrive.
+        // the adapter. The old cursor is the raw one or a view over it, and closing a view closes
+        // the raw one, which must stay open for later refilters as more categories arrive.
         val filteredCursor = OrderSourceUtil.filterCursor(rawCursor, sourceCategories.keys)
-        val oldCursor = orderAdapter?.swapCursor(filteredCursor)
+        orderAdapter?.swapCursor(filteredCursor)
         searchCursor = filteredCursor
-        oldCursor?.takeIf { it != rawCursor && !it.isClosed }?.close()
 
         // The adapter may not exist yet when categories arrive, so create one over the filtered
         // cursor. Otherwise just hand it the new category map.

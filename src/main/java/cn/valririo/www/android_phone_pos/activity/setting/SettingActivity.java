@@ -59,6 +59,9 @@ public class SettingActivity extends BaseActivity {
                 on -> PosSettings.setDisabledDialogEnabled(AppSettings.disabledDialogEnabled = on));
         bindSwitch(R.id.vip_flow_sw, FeatureSwitch.isVipFlowEnabled(), on -> getSharedPreferences(FeatureSwitch.PREFS,
                 MODE_PRIVATE).edit().putBoolean("isVipFlowEnabled", on).apply());
+        // the edition's order source: the history search's source picker and labels
+        bindSwitch(R.id.order_source_sw, FeatureSwitch.isOrderSourceEnabled(), on -> getSharedPreferences(FeatureSwitch.PREFS,
+                MODE_PRIVATE).edit().putBoolean("isOrderSourceEnabled", on).apply());
         // checkout: the till's own rounding (1 to 4); 0 leaves the store's option to choose it
         android.widget.Spinner rounding = (android.widget.Spinner) findViewById(R.id.rounding_mode_sp);
         rounding.setAdapter(ArrayAdapter.createFromResource(this, R.array.rounding_modes, android.R.layout.simple_spinner_item));

@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,110 +17,132 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
+import app.common.RamStatic;
 import app.db.DbHelper;
-import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
+import cn.valririo.www.android_phone_pos.activity.loginout.MenuFromStart;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
-import cn.valririo.www.android_phone_pos.activity.main.MenuActivity;
+import cn.valririo.www.android_phone_pos.activity.main.QuickShoppingCarListActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
+import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.util.ClickGuard;
-import cn.valririo.www.util.DateUtils2;
+import cn.valririo.www.util.FeatureSwitch;
+import cn.valririo.www.util.OrderSourceUtil;
 import standin.server.StandInServer;
 
-/** The history order search (menu code 4): past tickets found by date and number, one opened. */
+/** The history order search (menu code 4): the till's tickets, sold from the start, found by number, source and guider. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryOrderSearchTest {
     private StandInServer server;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final MenuFromStart screens = new MenuFromStart();
+    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         server = SeedSignIn.startServer();
-        String today = DateUtils2.getTodayDate();
-        DbHelper.getDatabase().execSQL("DELETE FROM ticket");
-        DbHelper.getDatabase().execSQL("INSERT INTO ticket (uid, sn, datetime, totalAmount, reversed, sentState) VALUES"
-                + " (501, '20260001', '" + today + " 10:00:00', '12.50', 0, 1), (502, '20260002', '" + today + " 11:00:00', '3.00', 0, 1)");
+        main = screens.main();
     }
 
     @After
     public void tearDown() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).pause().stop().destroy();
-        }
+        screens.destroyAll();
         DbHelper.getDatabase().execSQL("DELETE FROM ticket");
+        RuntimeEnvironment.getApplication().getSharedPreferences(FeatureSwitch.PREFS, 0).edit().remove("isOrderSourceEnabled").commit();
         server.stop();
         SeedSignIn.emptySyncedTables();
     }
 
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
-    }
-
-    /** Signs in through the launcher and opens the history search as the main menu's entry 4 answers. */
-    private HistoryOrderSearchActivity open() {
-        MainActivity main = start(MainActivity.class, SeedSignIn.signIn());
-        shadowOf(main).getNextStartedActivity();
-        main.findViewById(R.id.left_iv).performClick();
-        ShadowActivity.IntentForResult menu = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(main).getNextStartedActivity();
-        MenuActivity menuScreen = start(MenuActivity.class, menu.intent);
-        GridView grid = menuScreen.findViewById(R.id.menu_gv);
-        String entry = main.getString(R.string.menu_ticket_history);
-        int at = 0;
-        while (!entry.equals(grid.getAdapter().getItem(at))) {
-            at++;
-        }
-        grid.performItemClick(grid.getAdapter().getView(at, null, grid), at, at);
-        shadowOf(main).receiveResult(menu.intent, shadowOf(menuScreen).getResultCode(), shadowOf(menuScreen).getResultIntent());
-        Intent started = shadowOf(main).getNextStartedActivity();
-        return start(HistoryOrderSearchActivity.class, started);
-    }
-
-    @Test
-    public void theGuiderPickerAnswersTheGuiderTheSearchShows() {
-        HistoryOrderSearchActivity screen = open();
+    /** Scans Water 500ml on the main screen and sells it in cash through the cart and the checkout. */
+    private void sellInCash() {
+        BusProvider.getInstance().post(new InputEvent(0, "6900000000011"));
+        MenuFromStart.waitFor(() -> RamStatic.sdkUserState.state.products.size() == 1);
         ClickGuard.reset();
-        screen.findViewById(R.id.guide_ll).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(GuiderListActivity.class.getName(), pick.intent.getComponent().getClassName());
-        assertEquals(41, pick.requestCode);
-        GuiderListActivity guiders = start(GuiderListActivity.class, pick.intent);
-        ListView rows = guiders.findViewById(R.id.list_ls);
-        String none = screen.getString(R.string.null_str);
-        assertEquals(none + " " + none, rows.getAdapter().getItem(0));
-        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        assertTrue(guiders.isFinishing());
-        shadowOf(screen).receiveResult(pick.intent, shadowOf(guiders).getResultCode(), shadowOf(guiders).getResultIntent());
-        assertEquals(none + " " + none, ((TextView) screen.findViewById(R.id.guide_tv)).getText().toString());
+        main.findViewById(R.id.checkout_tv).performClick();
+        QuickShoppingCarListActivity cart = screens.open(QuickShoppingCarListActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent);
+        ClickGuard.reset();
+        cart.findViewById(R.id.checkout_tv).performClick();
+        CheckoutNewActivity checkout = screens.open(CheckoutNewActivity.class, shadowOf(cart).getNextStartedActivity());
+        checkout.findViewById(R.id.checkout_cash_btn).performClick();
+        MenuFromStart.waitFor(() -> RamStatic.sdkUserState.state.products.isEmpty());
     }
 
-    @Test
-    public void aTicketIsFoundByNumberAndOpened() {
-        HistoryOrderSearchActivity screen = open();
-        ((EditText) screen.findViewById(R.id.sn_et)).setText("0002");
+    private HistoryOrderSearchActivity open() {
+        return screens.open(HistoryOrderSearchActivity.class, screens.entry(main, R.string.menu_ticket_history));
+    }
+
+    private static int search(HistoryOrderSearchActivity screen) {
         ClickGuard.reset();
         screen.findViewById(R.id.search_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return ((ListView) screen.findViewById(R.id.order_lv)).getAdapter().getCount();
+    }
+
+    /** Picks row at of the picker screen that screen opened under request, and hands its answer back. */
+    private ListView pick(HistoryOrderSearchActivity screen, int button, Class<? extends Activity> picker, int request, int at) {
+        ClickGuard.reset();
+        screen.findViewById(button).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(picker.getName(), asked.intent.getComponent().getClassName());
+        assertEquals(request, asked.requestCode);
+        Activity shown = screens.open(picker, asked.intent);
+        ListView rows = shown.findViewById(R.id.list_ls);
+        rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, at);
+        assertTrue(shown.isFinishing());
+        shadowOf(screen).receiveResult(asked.intent, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
+        return rows;
+    }
+
+    @Test
+    public void aSoldTicketIsFoundByNumberAndOpened() {
+        sellInCash();
+        HistoryOrderSearchActivity screen = open();
+        String sn;
+        try (android.database.Cursor c = DbHelper.getDatabase().rawQuery("SELECT sn FROM ticket", null)) {
+            c.moveToFirst();
+            sn = c.getString(0);
+        }
+        ((EditText) screen.findViewById(R.id.sn_et)).setText(sn.substring(sn.length() - 4));
+        assertEquals(1, search(screen));
         ListView list = screen.findViewById(R.id.order_lv);
-        assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, list.getAdapter().getItemId(0));
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(HistoryOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(502L, detail.getLongExtra("uid", 0));
-        HistoryOrderDetailActivity shown = Robolectric.buildActivity(HistoryOrderDetailActivity.class, detail).setup().get();
+        HistoryOrderDetailActivity shown = screens.open(HistoryOrderDetailActivity.class, detail);
         TextView text = (TextView) ((android.view.ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(true, text.getText().toString().startsWith("20260002"));
+        assertTrue(text.getText().toString().startsWith(sn));
+    }
+
+    @Test
+    public void withOrderSourceOnInTheSettingsTheSearchFiltersBySourceAndByTheSeedsGuiders() {
+        SettingActivity settings = screens.open(SettingActivity.class, screens.entry(main, R.string.menu_setting));
+        settings.findViewById(R.id.order_source_sw).performClick();
+        sellInCash();
+        HistoryOrderSearchActivity screen = open();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.source_ll).getVisibility());
+        pick(screen, R.id.source_ll, PopStatusSelectorActivity.class, 288, 1);
+        assertEquals(OrderSourceUtil.sourceName(1), ((TextView) screen.findViewById(R.id.source_tv)).getText().toString());
+        search(screen);
+        MenuFromStart.waitFor(() -> ((ListView) screen.findViewById(R.id.order_lv)).getAdapter().getCount() == 1);
+        pick(screen, R.id.source_ll, PopStatusSelectorActivity.class, 288, 2);
+        search(screen);
+        MenuFromStart.waitFor(() -> ((ListView) screen.findViewById(R.id.order_lv)).getAdapter().getCount() == 0);
+
+        pick(screen, R.id.source_ll, PopStatusSelectorActivity.class, 288, 0);
+        ListView guiders = pick(screen, R.id.guide_ll, GuiderListActivity.class, 41, 1);
+        String none = screen.getString(R.string.null_str);
+        assertEquals(none + " " + none, guiders.getAdapter().getItem(0));
+        assertEquals("Tom G02", guiders.getAdapter().getItem(2));
+        assertEquals("Lily G01", ((TextView) screen.findViewById(R.id.guide_tv)).getText().toString());
+        assertEquals(0, search(screen)); // the sale had no guider
     }
 
     @Test

@@ -12,30 +12,23 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 
 import cn.valririo.www.android_phone_pos.activity.main.HandoverActivity;
-import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
-import cn.valririo.www.android_phone_pos.activity.main.MenuActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 
 import standin.server.StandInServer;
@@ -45,7 +38,7 @@ import standin.server.StandInServer;
 public class DailyStatementActivityTest {
 
     private StandInServer server;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final MenuFromStart screens = new MenuFromStart();
 
     @Before
     public void startServer() throws Exception {
@@ -54,37 +47,18 @@ public class DailyStatementActivityTest {
 
     @After
     public void stopServer() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).pause().stop().destroy();
-        }
+        screens.destroyAll();
         server.stop();
         SeedSignIn.emptySyncedTables();
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
+        return screens.open(type, intent);
     }
 
     /** Signs in through the launcher and opens the daily statement as the main menu's entry 10 answers. */
     private DailyStatementActivity openStatement() {
-        MainActivity main = open(MainActivity.class, SeedSignIn.signIn());
-        shadowOf(main).getNextStartedActivity();
-        main.findViewById(R.id.left_iv).performClick();
-        ShadowActivity.IntentForResult menu = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(main).getNextStartedActivity();
-        MenuActivity menuScreen = open(MenuActivity.class, menu.intent);
-        GridView grid = menuScreen.findViewById(R.id.menu_gv);
-        String entry = main.getString(R.string.main_menu_daily_statement);
-        int at = 0;
-        while (!entry.equals(grid.getAdapter().getItem(at))) {
-            at++;
-        }
-        grid.performItemClick(grid.getAdapter().getView(at, null, grid), at, at);
-        shadowOf(main).receiveResult(menu.intent, shadowOf(menuScreen).getResultCode(), shadowOf(menuScreen).getResultIntent());
-        Intent started = shadowOf(main).getNextStartedActivity();
+        Intent started = screens.entry(screens.main(), R.string.main_menu_daily_statement);
         assertEquals(DailyStatementActivity.class.getName(), started.getComponent().getClassName());
         DailyStatementActivity screen = open(DailyStatementActivity.class, started);
         Button commit = screen.findViewById(R.id.daily_statement_commit_btn);
@@ -145,17 +119,7 @@ public class DailyStatementActivityTest {
                 shadowOf(handoverScreen).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The requests answer on the main looper: run it until done. */
     private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        MenuFromStart.waitFor(done);
     }
 }
