@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -47,6 +48,7 @@ import cn.valririo.www.android_phone_pos.activity.history.CustomerSearchActivity
 import cn.valririo.www.android_phone_pos.activity.history.HistoryOrderSearchActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MenuActivity;
+import cn.valririo.www.android_phone_pos.activity.main.ProductQueryActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.KioskSettingActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
@@ -250,6 +252,28 @@ public class HysKioskJobsTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         shadowOf(screen).getNextStartedActivityForResult();
         return next;
+    }
+
+    @Test
+    public void theMenusProductQueryFindsEnabledProductsByBarcodeOrNameWithPriceAndStock() {
+        HysMainActivity screen = openKiosk();
+        // the shared menu's entry 3 ("add customer" on the main screen) is the kiosk's product query
+        Intent query = menuEntry(screen, R.string.menu_add_customer);
+        assertEquals(ProductQueryActivity.class.getName(), query.getComponent().getClassName());
+        ActivityController<ProductQueryActivity> shown = Robolectric.buildActivity(ProductQueryActivity.class, query).setup();
+        EditText keyword = shown.get().findViewById(R.id.keyword_et);
+        ListView rows = shown.get().findViewById(R.id.list_ls);
+        keyword.setText("6900000000011");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("Water 500ml  1.5  100", rows.getAdapter().getItem(0));
+        keyword.setText("Water"); // "Water refill" is disabled
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(1, rows.getAdapter().getCount());
+        keyword.setText("no such product");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(0, rows.getAdapter().getCount());
+        shown.pause().stop().destroy();
     }
 
     @Test
