@@ -91,7 +91,7 @@ public class HysKioskJobsTest {
         AppSettings.clientAppKey = "";
         AppSettings.terminalPayEnabled = false;
         RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, 0).edit()
-                .remove("terminalPayEnabled").remove("tyroShowCustomerPay").apply();
+                .remove("terminalPayEnabled").remove("tyroShowCustomerPay").remove("runMode").remove("clientAppKey").apply();
         for (ActivityController<?> screen : new ActivityController<?>[]{payPage, kiosk}) {
             if (screen != null) {
                 screen.pause().stop().destroy();
@@ -106,11 +106,16 @@ public class HysKioskJobsTest {
         RamStatic.loadSdkCustomerPayMethods();
     }
 
+    private HysMainActivity openKiosk() {
+        return openKiosk(false);
+    }
+
     /**
      * Signs in as cashier 1001 through the launcher, turns the kiosk on in the settings (the main menu by its icon),
-     * signs in again and opens the kiosk the sign-in asks for.
+     * with selfService also its self-service mode in the settings' "Kiosk" screen, signs in again and opens the kiosk
+     * the sign-in asks for.
      */
-    private HysMainActivity openKiosk() {
+    private HysMainActivity openKiosk(boolean selfService) {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
         main.get().findViewById(R.id.left_iv).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult menu = shadowOf(main.get()).getNextStartedActivityForResult();
@@ -129,6 +134,11 @@ public class HysKioskJobsTest {
         ActivityController<SettingActivity> settings =
                 Robolectric.buildActivity(SettingActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
         settings.get().findViewById(R.id.kiosk_mode_sw).performClick();
+        if (selfService) {
+            ActivityController<KioskSettingActivity> kioskScreen = kioskRow(settings.get());
+            kioskScreen.get().findViewById(R.id.self_service_cb).performClick();
+            kioskScreen.pause().stop().destroy();
+        }
         settings.pause().stop().destroy();
         menuScreen.pause().stop().destroy();
         main.pause().stop().destroy();
@@ -276,25 +286,36 @@ public class HysKioskJobsTest {
         shown.pause().stop().destroy();
     }
 
-    @Test
-    public void withTerminalPayOnInTheKioskSettingsCheckoutOffersThePayTypesAndScanPayOpensThePayPage() {
-        HysMainActivity screen = openKiosk();
+    /** The kiosk's settings: the menu's settings entry, then its "Kiosk" row. */
+    private ActivityController<KioskSettingActivity> kioskSettings(HysMainActivity screen) {
         Intent settings = menuEntry(screen, R.string.menu_setting);
         assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
         ActivityController<SettingActivity> settingScreen = Robolectric.buildActivity(SettingActivity.class, settings).setup();
-        ListView rows = settingScreen.get().findViewById(R.id.list_ls);
+        ActivityController<KioskSettingActivity> kioskScreen = kioskRow(settingScreen.get());
+        settingScreen.pause().stop().destroy();
+        return kioskScreen;
+    }
+
+    /** Taps the settings list's "Kiosk" row and opens the screen it starts. */
+    private static ActivityController<KioskSettingActivity> kioskRow(SettingActivity settings) {
+        ListView rows = settings.findViewById(R.id.list_ls);
         int at = 0;
-        while (!screen.getString(R.string.kiosk_setting).equals(rows.getAdapter().getItem(at))) {
+        while (!settings.getString(R.string.kiosk_setting).equals(rows.getAdapter().getItem(at))) {
             at++;
         }
         rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, at);
-        Intent kioskSettings = shadowOf(settingScreen.get()).getNextStartedActivity();
-        shadowOf(settingScreen.get()).getNextStartedActivityForResult();
-        ActivityController<KioskSettingActivity> kioskScreen = Robolectric.buildActivity(KioskSettingActivity.class, kioskSettings).setup();
+        Intent kioskSettings = shadowOf(settings).getNextStartedActivity();
+        shadowOf(settings).getNextStartedActivityForResult();
+        return Robolectric.buildActivity(KioskSettingActivity.class, kioskSettings).setup();
+    }
+
+    @Test
+    public void withTerminalPayOnInTheKioskSettingsCheckoutOffersThePayTypesAndScanPayOpensThePayPage() {
+        HysMainActivity screen = openKiosk();
+        ActivityController<KioskSettingActivity> kioskScreen = kioskSettings(screen);
         kioskScreen.get().findViewById(R.id.terminal_pay_cb).performClick();
         kioskScreen.get().findViewById(R.id.tyro_customer_pay_cb).performClick();
         kioskScreen.pause().stop().destroy();
-        settingScreen.pause().stop().destroy();
         AppSettings.appName = "tyro"; // the terminal brand's build
 
         showDrinks(screen);
@@ -436,9 +457,12 @@ public class HysKioskJobsTest {
     @Test
     public void withACardTerminalCheckoutOpensTheAdyenPageWhichClosesUnpaidWithoutACardPayMethod() {
         HysMainActivity screen = openKiosk();
-        AppSettings.appName = "tyro";
-        AppSettings.clientAppKey = "adyen-client-key";
-        AppSettings.terminalPayEnabled = true;
+        ActivityController<KioskSettingActivity> kioskScreen = kioskSettings(screen);
+        kioskScreen.get().findViewById(R.id.terminal_pay_cb).performClick();
+        ((EditText) kioskScreen.get().findViewById(R.id.client_key_et)).setText("adyen-client-key");
+        kioskScreen.pause().stop().destroy();
+        AppSettings.appName = "tyro"; // the terminal brand's build
+        showDrinks(screen);
         tapProduct(screen, 0);
         waitFor(() -> RamStatic.sdkUserState.state.resultPlus.size() == 1);
         waitMs(1100);
@@ -458,8 +482,7 @@ public class HysKioskJobsTest {
 
     @Test
     public void theMenuOpensAfterACashierAuthorisesAndItsChosenEntryOpens() {
-        AppSettings.runMode = 4;
-        HysMainActivity screen = openKiosk();
+        HysMainActivity screen = openKiosk(true);
         screen.findViewById(R.id.title_bar).performLongClick();
         idle();
         assertNull(shadowOf(screen).getNextStartedActivity());

@@ -29,8 +29,11 @@ import app.common.AppSettings;
 import app.common.RamStatic;
 import app.config.ApiConfig;
 import app.db.DbHelper;
+import app.hang.PosSettings;
 
+import cn.valririo.www.android_phone_pos.activity.loginout.MenuFromStart;
 import cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.otto.BusProvider;
@@ -52,8 +55,12 @@ public class HysMainActivityTest {
         server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
         ApiConfig.setBaseUrl(server.baseUrl());
         ApiConfig.init(RuntimeEnvironment.getApplication());
+        // the kiosk switch in the settings (the main menu by its icon) for the sign-in the test makes
+        MenuFromStart screens = new MenuFromStart();
+        screens.open(SettingActivity.class, screens.entry(screens.main(), R.string.menu_setting))
+                .findViewById(R.id.kiosk_mode_sw).performClick();
+        screens.destroyAll();
         RamStatic.valririoAccount = null;
-        AppSettings.appMode = 4;
         emptySyncedTables();
         // Screens other tests left open would take this sign-in's events from the shared bus.
         for (BaseActivity stale : BaseActivity.activityList) {
@@ -66,7 +73,7 @@ public class HysMainActivityTest {
 
     @After
     public void stopServer() {
-        AppSettings.appMode = 0;
+        PosSettings.setAppMode(AppSettings.appMode = 0);
         if (kiosk != null) {
             kiosk.pause().stop().destroy();
         }

@@ -6,22 +6,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import app.common.AppSettings;
 import app.hang.CompressOptions;
+import cn.valririo.www.android_phone_pos.activity.setting.KioskSettingActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.RefreshEvent;
@@ -30,9 +30,14 @@ import cn.valririo.www.otto.RefreshEvent;
 @RunWith(RobolectricTestRunner.class)
 public class HysNewADActivityTest {
 
+    /** Ticks or clears the kiosk settings' "ad pictures" box. */
     private static void usePictures(boolean on) {
-        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE)
-                .edit().putBoolean("usePicture", on).commit();
+        ActivityController<KioskSettingActivity> settings = Robolectric.buildActivity(KioskSettingActivity.class).setup();
+        CheckBox box = settings.get().findViewById(R.id.ad_pictures_cb);
+        if (box.isChecked() != on) {
+            box.performClick();
+        }
+        settings.pause().stop().destroy();
     }
 
     @Test

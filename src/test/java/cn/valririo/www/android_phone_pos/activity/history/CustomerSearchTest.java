@@ -6,76 +6,52 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
-import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.common.AppSettings;
 import app.common.RamStatic;
-import app.config.ApiConfig;
 import cn.valririo.www.android_phone_pos.activity.customer.CustomerDetailActivityNew;
+import cn.valririo.www.android_phone_pos.activity.loginout.MenuFromStart;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
-import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.mo.CashierData;
-import cn.valririo.www.mo.ValririoAccount;
-import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCustomer;
-import cn.valririo.www.vo.SdkUser;
-import standin.server.DataStore;
 import standin.server.StandInServer;
 
 /** The main screen's customer search: a customer found by phone goes through the detail into the sale. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerSearchTest {
     private StandInServer server;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private final MenuFromStart screens = new MenuFromStart();
 
     @Before
     public void signIn() throws Exception {
-        server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
-        ApiConfig.setBaseUrl(server.baseUrl());
-        ApiConfig.init(RuntimeEnvironment.getApplication());
-        ApiConfig.commonParams.put("account", "shop01");
-        RamStatic.valririoAccount = RamStatic.loginAccount = new ValririoAccount("shop01", "pw", false);
-        SdkCashier cashier = new SdkCashier();
-        cashier.setJobNumber("1001");
-        RamStatic.cashierData = new CashierData(cashier);
-        RamStatic.sdkUser = new SdkUser();
-        AppSettings.postLoginFlag = 1;
-        ManagerApp.afterAccountSync();
+        server = SeedSignIn.startServer();
     }
 
     @After
     public void tearDown() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
+        screens.destroyAll();
         RamStatic.sdkUserState.state.customer = null;
         RamStatic.sdkUserState.state.selectedCustomer = null;
         RamStatic.sdkUserState.state.discount = new BigDecimal(100);
         server.stop();
+        SeedSignIn.emptySyncedTables();
     }
 
     @Test
     public void aCustomerFoundByPhoneIsChosenOnTheDetailAndTheSaleTakesHer() {
-        MainActivity screen = open(MainActivity.class, null);
+        MainActivity screen = screens.main();
         screen.findViewById(R.id.right_iv).performClick();
         IntentForResult opened = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(CustomerSearchActivity.class.getName(), opened.intent.getComponent().getClassName());
@@ -113,21 +89,10 @@ public class CustomerSearchTest {
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(0, screen);
-        return screen.get();
+        return screens.open(type, intent);
     }
 
     private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        MenuFromStart.waitFor(done);
     }
 }
