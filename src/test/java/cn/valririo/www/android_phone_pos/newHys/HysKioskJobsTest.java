@@ -309,22 +309,31 @@ public class HysKioskJobsTest {
         return Robolectric.buildActivity(KioskSettingActivity.class, kioskSettings).setup();
     }
 
-    @Test
-    public void withTerminalPayOnInTheKioskSettingsCheckoutOffersThePayTypesAndScanPayOpensThePayPage() {
-        HysMainActivity screen = openKiosk();
+    /**
+     * Ticks terminal pay in the kiosk settings, which set then changes further, and on the card-terminal build sells a
+     * drink: what checkout opens for a result.
+     */
+    private org.robolectric.shadows.ShadowActivity.IntentForResult terminalPayCheckout(HysMainActivity screen,
+            java.util.function.Consumer<KioskSettingActivity> set) {
         ActivityController<KioskSettingActivity> kioskScreen = kioskSettings(screen);
         kioskScreen.get().findViewById(R.id.terminal_pay_cb).performClick();
-        kioskScreen.get().findViewById(R.id.tyro_customer_pay_cb).performClick();
+        set.accept(kioskScreen.get());
         kioskScreen.pause().stop().destroy();
         AppSettings.appName = "tyro"; // the terminal brand's build
-
         showDrinks(screen);
         tapProduct(screen, 0);
         waitFor(() -> RamStatic.sdkUserState.state.resultPlus.size() == 1);
         waitMs(1100);
         screen.findViewById(R.id.ll_checkout_btn).performClick();
         waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-        org.robolectric.shadows.ShadowActivity.IntentForResult popup = shadowOf(screen).getNextStartedActivityForResult();
+        return shadowOf(screen).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void withTerminalPayOnInTheKioskSettingsCheckoutOffersThePayTypesAndScanPayOpensThePayPage() {
+        HysMainActivity screen = openKiosk();
+        org.robolectric.shadows.ShadowActivity.IntentForResult popup =
+                terminalPayCheckout(screen, kioskScreen -> kioskScreen.findViewById(R.id.tyro_customer_pay_cb).performClick());
         assertEquals(HysPopTyroOrCustomerChooseActivity.class.getName(), popup.intent.getComponent().getClassName());
         assertEquals(2018, popup.requestCode);
         ActivityController<HysPopTyroOrCustomerChooseActivity> popupScreen =
@@ -457,18 +466,8 @@ public class HysKioskJobsTest {
     @Test
     public void withACardTerminalCheckoutOpensTheAdyenPageWhichClosesUnpaidWithoutACardPayMethod() {
         HysMainActivity screen = openKiosk();
-        ActivityController<KioskSettingActivity> kioskScreen = kioskSettings(screen);
-        kioskScreen.get().findViewById(R.id.terminal_pay_cb).performClick();
-        ((EditText) kioskScreen.get().findViewById(R.id.client_key_et)).setText("adyen-client-key");
-        kioskScreen.pause().stop().destroy();
-        AppSettings.appName = "tyro"; // the terminal brand's build
-        showDrinks(screen);
-        tapProduct(screen, 0);
-        waitFor(() -> RamStatic.sdkUserState.state.resultPlus.size() == 1);
-        waitMs(1100);
-        screen.findViewById(R.id.ll_checkout_btn).performClick();
-        waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = terminalPayCheckout(screen,
+                kioskScreen -> ((EditText) kioskScreen.findViewById(R.id.client_key_et)).setText("adyen-client-key"));
         assertEquals(HysAdyenPayActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(2022, started.requestCode);
 
