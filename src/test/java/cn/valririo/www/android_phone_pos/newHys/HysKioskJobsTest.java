@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -47,6 +48,7 @@ import cn.valririo.www.android_phone_pos.activity.history.CustomerSearchActivity
 import cn.valririo.www.android_phone_pos.activity.history.HistoryOrderSearchActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MenuActivity;
+import cn.valririo.www.android_phone_pos.activity.main.ProductQueryActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.KioskSettingActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
@@ -89,7 +91,7 @@ public class HysKioskJobsTest {
         AppSettings.clientAppKey = "";
         AppSettings.terminalPayEnabled = false;
         RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, 0).edit()
-                .remove("terminalPayEnabled").remove("tyroShowCustomerPay").apply();
+                .remove("terminalPayEnabled").remove("tyroShowCustomerPay").remove("runMode").remove("clientAppKey").apply();
         for (ActivityController<?> screen : new ActivityController<?>[]{payPage, kiosk}) {
             if (screen != null) {
                 screen.pause().stop().destroy();
@@ -104,11 +106,16 @@ public class HysKioskJobsTest {
         RamStatic.loadSdkCustomerPayMethods();
     }
 
+    private HysMainActivity openKiosk() {
+        return openKiosk(false);
+    }
+
     /**
      * Signs in as cashier 1001 through the launcher, turns the kiosk on in the settings (the main menu by its icon),
-     * signs in again and opens the kiosk the sign-in asks for.
+     * with selfService also its self-service mode in the settings' "Kiosk" screen, signs in again and opens the kiosk
+     * the sign-in asks for.
      */
-    private HysMainActivity openKiosk() {
+    private HysMainActivity openKiosk(boolean selfService) {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
         main.get().findViewById(R.id.left_iv).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult menu = shadowOf(main.get()).getNextStartedActivityForResult();
@@ -127,6 +134,11 @@ public class HysKioskJobsTest {
         ActivityController<SettingActivity> settings =
                 Robolectric.buildActivity(SettingActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
         settings.get().findViewById(R.id.kiosk_mode_sw).performClick();
+        if (selfService) {
+            ActivityController<KioskSettingActivity> kioskScreen = kioskRow(settings.get());
+            kioskScreen.get().findViewById(R.id.self_service_cb).performClick();
+            kioskScreen.pause().stop().destroy();
+        }
         settings.pause().stop().destroy();
         menuScreen.pause().stop().destroy();
         main.pause().stop().destroy();
@@ -253,33 +265,75 @@ public class HysKioskJobsTest {
     }
 
     @Test
-    public void withTerminalPayOnInTheKioskSettingsCheckoutOffersThePayTypesAndScanPayOpensThePayPage() {
+    public void theMenusProductQueryFindsEnabledProductsByBarcodeOrNameWithPriceAndStock() {
         HysMainActivity screen = openKiosk();
+        // the shared menu's entry 3 ("add customer" on the main screen) is the kiosk's product query
+        Intent query = menuEntry(screen, R.string.menu_add_customer);
+        assertEquals(ProductQueryActivity.class.getName(), query.getComponent().getClassName());
+        ActivityController<ProductQueryActivity> shown = Robolectric.buildActivity(ProductQueryActivity.class, query).setup();
+        EditText keyword = shown.get().findViewById(R.id.keyword_et);
+        ListView rows = shown.get().findViewById(R.id.list_ls);
+        keyword.setText("6900000000011");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("Water 500ml  1.5  100", rows.getAdapter().getItem(0));
+        keyword.setText("Water"); // "Water refill" is disabled
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(1, rows.getAdapter().getCount());
+        keyword.setText("no such product");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(0, rows.getAdapter().getCount());
+        shown.pause().stop().destroy();
+    }
+
+    /** The kiosk's settings: the menu's settings entry, then its "Kiosk" row. */
+    private ActivityController<KioskSettingActivity> kioskSettings(HysMainActivity screen) {
         Intent settings = menuEntry(screen, R.string.menu_setting);
         assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
         ActivityController<SettingActivity> settingScreen = Robolectric.buildActivity(SettingActivity.class, settings).setup();
-        ListView rows = settingScreen.get().findViewById(R.id.list_ls);
+        ActivityController<KioskSettingActivity> kioskScreen = kioskRow(settingScreen.get());
+        settingScreen.pause().stop().destroy();
+        return kioskScreen;
+    }
+
+    /** Taps the settings list's "Kiosk" row and opens the screen it starts. */
+    private static ActivityController<KioskSettingActivity> kioskRow(SettingActivity settings) {
+        ListView rows = settings.findViewById(R.id.list_ls);
         int at = 0;
-        while (!screen.getString(R.string.kiosk_setting).equals(rows.getAdapter().getItem(at))) {
+        while (!settings.getString(R.string.kiosk_setting).equals(rows.getAdapter().getItem(at))) {
             at++;
         }
         rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, at);
-        Intent kioskSettings = shadowOf(settingScreen.get()).getNextStartedActivity();
-        shadowOf(settingScreen.get()).getNextStartedActivityForResult();
-        ActivityController<KioskSettingActivity> kioskScreen = Robolectric.buildActivity(KioskSettingActivity.class, kioskSettings).setup();
-        kioskScreen.get().findViewById(R.id.terminal_pay_cb).performClick();
-        kioskScreen.get().findViewById(R.id.tyro_customer_pay_cb).performClick();
-        kioskScreen.pause().stop().destroy();
-        settingScreen.pause().stop().destroy();
-        AppSettings.appName = "tyro"; // the terminal brand's build
+        Intent kioskSettings = shadowOf(settings).getNextStartedActivity();
+        shadowOf(settings).getNextStartedActivityForResult();
+        return Robolectric.buildActivity(KioskSettingActivity.class, kioskSettings).setup();
+    }
 
+    /**
+     * Ticks terminal pay in the kiosk settings, which set then changes further, and on the card-terminal build sells a
+     * drink: what checkout opens for a result.
+     */
+    private org.robolectric.shadows.ShadowActivity.IntentForResult terminalPayCheckout(HysMainActivity screen,
+            java.util.function.Consumer<KioskSettingActivity> set) {
+        ActivityController<KioskSettingActivity> kioskScreen = kioskSettings(screen);
+        kioskScreen.get().findViewById(R.id.terminal_pay_cb).performClick();
+        set.accept(kioskScreen.get());
+        kioskScreen.pause().stop().destroy();
+        AppSettings.appName = "tyro"; // the terminal brand's build
         showDrinks(screen);
         tapProduct(screen, 0);
         waitFor(() -> RamStatic.sdkUserState.state.resultPlus.size() == 1);
         waitMs(1100);
         screen.findViewById(R.id.ll_checkout_btn).performClick();
         waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-        org.robolectric.shadows.ShadowActivity.IntentForResult popup = shadowOf(screen).getNextStartedActivityForResult();
+        return shadowOf(screen).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void withTerminalPayOnInTheKioskSettingsCheckoutOffersThePayTypesAndScanPayOpensThePayPage() {
+        HysMainActivity screen = openKiosk();
+        org.robolectric.shadows.ShadowActivity.IntentForResult popup =
+                terminalPayCheckout(screen, kioskScreen -> kioskScreen.findViewById(R.id.tyro_customer_pay_cb).performClick());
         assertEquals(HysPopTyroOrCustomerChooseActivity.class.getName(), popup.intent.getComponent().getClassName());
         assertEquals(2018, popup.requestCode);
         ActivityController<HysPopTyroOrCustomerChooseActivity> popupScreen =
@@ -412,15 +466,8 @@ public class HysKioskJobsTest {
     @Test
     public void withACardTerminalCheckoutOpensTheAdyenPageWhichClosesUnpaidWithoutACardPayMethod() {
         HysMainActivity screen = openKiosk();
-        AppSettings.appName = "tyro";
-        AppSettings.clientAppKey = "adyen-client-key";
-        AppSettings.terminalPayEnabled = true;
-        tapProduct(screen, 0);
-        waitFor(() -> RamStatic.sdkUserState.state.resultPlus.size() == 1);
-        waitMs(1100);
-        screen.findViewById(R.id.ll_checkout_btn).performClick();
-        waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = terminalPayCheckout(screen,
+                kioskScreen -> ((EditText) kioskScreen.findViewById(R.id.client_key_et)).setText("adyen-client-key"));
         assertEquals(HysAdyenPayActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(2022, started.requestCode);
 
@@ -434,8 +481,7 @@ public class HysKioskJobsTest {
 
     @Test
     public void theMenuOpensAfterACashierAuthorisesAndItsChosenEntryOpens() {
-        AppSettings.runMode = 4;
-        HysMainActivity screen = openKiosk();
+        HysMainActivity screen = openKiosk(true);
         screen.findViewById(R.id.title_bar).performLongClick();
         idle();
         assertNull(shadowOf(screen).getNextStartedActivity());
