@@ -83,7 +83,8 @@ public class PromotionComboGroupDao extends BaseDao {
 
     /**
      * Enabled groups (with filterSelected: only those with a promotion rule) that hold one of
-     * productUids or a product of category categoryUid; all such groups when neither is given.
+     * productUids or a product of category categoryUid; all such groups when neither is given
+     * (a categoryUid of 0 means every category).
      */
     public List<SdkPromotionComboGroup> findGroups(boolean filterSelected, Long categoryUid, List<Long> productUids) {
         StringBuilder where = new StringBuilder("enable=1");
@@ -92,12 +93,13 @@ public class PromotionComboGroupDao extends BaseDao {
         }
         List<String> args = new ArrayList<>();
         boolean byProducts = productUids != null && !productUids.isEmpty();
-        if (byProducts || categoryUid != null) {
+        boolean byCategory = categoryUid != null && categoryUid != 0L;
+        if (byProducts || byCategory) {
             where.append(" AND uid IN (SELECT pc.promotionComboGroupUid FROM promotioncombo pc WHERE ");
             if (byProducts) {
                 where.append("pc.productUid IN (").append(DbHelper.joinIds(productUids)).append(")");
             }
-            if (categoryUid != null) {
+            if (byCategory) {
                 where.append(byProducts ? " OR " : "")
                         .append("pc.productUid IN (SELECT uid FROM product WHERE categoryUid=?)");
                 args.add(String.valueOf(categoryUid));

@@ -110,7 +110,8 @@ public class HysMainActivityTest {
             drinks++;
         }
         categories.performItemClick(categories.getAdapter().getView(drinks, null, categories), drinks, drinks);
-        waitFor(() -> products.getAdapter().getCount() > 0);
+        // the combos' grid gives way to the Drinks products
+        waitFor(() -> !(products.getAdapter() instanceof app.adapter.ComboGroupAdapter) && products.getAdapter().getCount() > 0);
 
         products.getAdapter().getView(0, null, products).performClick();
         shadowOf(Looper.getMainLooper()).idle();

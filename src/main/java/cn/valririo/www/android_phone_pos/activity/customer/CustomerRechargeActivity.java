@@ -1,6 +1,5 @@
 package cn.valririo.www.android_phone_pos.activity.customer;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
@@ -11,11 +10,8 @@ import android.widget.LinearLayout;
 import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import app.common.AppConfig;
 import app.common.RamStatic;
@@ -28,7 +24,6 @@ import cn.valririo.www.hardware.printer.oject.CustomerRechargeReceipt;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.util.DateUtils2;
 import cn.valririo.www.util.MoneyUtil;
-import cn.valririo.www.vo.CashierTicketPayment;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 
@@ -82,13 +77,7 @@ public class CustomerRechargeActivity extends BaseActivity {
             showToast(R.string.please_input_correct_money);
             return;
         }
-        List<SdkCustomerPayMethod> payMethods = RamStatic.buildPayMethodsForAmount(amount, new ArrayList<>(), 0);
-        String[] names = new String[payMethods.size()];
-        for (int i = 0; i < names.length; i++) {
-            names[i] = RamStatic.getPayMethodShowName(payMethods.get(i).getCode());
-        }
-        new AlertDialog.Builder(this).setTitle(R.string.pay_type_str)
-                .setItems(names, (dialog, which) -> recharge(payMethods.get(which))).show();
+        PayMethodChoice.ask(this, amount, 0, this::recharge);
     }
 
     private void recharge(SdkCustomerPayMethod payMethod) {
@@ -115,21 +104,7 @@ public class CustomerRechargeActivity extends BaseActivity {
             return;
         }
         SdkCustomer after = (SdkCustomer) data.getResult();
-        List<CashierTicketPayment> payments = RamStatic.cashierData.getRechargePayments();
-        CashierTicketPayment row = null;
-        for (CashierTicketPayment payment : payments) {
-            if (payment.getSdkCustomerPayMethod() != null && Objects.equals(payment.getSdkCustomerPayMethod().getCode(), payMethod.getCode())) {
-                row = payment;
-            }
-        }
-        if (row == null) {
-            row = new CashierTicketPayment();
-            row.setSdkCustomerPayMethod(payMethod);
-            row.setAmount(BigDecimal.ZERO);
-            payments.add(row);
-        }
-        row.setAmount(row.getAmount().add(amount));
-        row.setCount(row.getCount() + 1);
+        PayMethodChoice.count(RamStatic.cashierData.getRechargePayments(), payMethod, amount);
         AppConfig.printManager.addPrintJob(new CustomerRechargeReceipt(RamStatic.cashierData.getLoginCashier(),
                 DateUtils2.getNowDateTime(), after, customer, MoneyUtil.formatMoney(amount), null));
         setResult(RESULT_OK, new Intent().putExtra("sdkCustomer", after));

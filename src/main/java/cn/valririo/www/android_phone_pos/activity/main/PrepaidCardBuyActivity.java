@@ -1,6 +1,5 @@
 package cn.valririo.www.android_phone_pos.activity.main;
 
-import android.app.AlertDialog;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -13,20 +12,19 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import app.common.AppConfig;
 import app.common.CurrencyConfig;
 import app.common.RamStatic;
 import app.config.ApiConfig;
 import app.config.ApiRequest;
+import cn.valririo.www.android_phone_pos.activity.customer.PayMethodChoice;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.hardware.printer.oject.PrepaidCardReceipt;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.mo.PrepaidCard;
-import cn.valririo.www.vo.CashierTicketPayment;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 import prepaid.PrepaidCardHelper;
 
@@ -101,31 +99,11 @@ public class PrepaidCardBuyActivity extends BaseActivity {
         if (cards.isEmpty()) {
             return;
         }
-        List<SdkCustomerPayMethod> payMethods = RamStatic.buildPayMethodsForAmount(total(), new ArrayList<>(), 3);
-        String[] names = new String[payMethods.size()];
-        for (int i = 0; i < names.length; i++) {
-            names[i] = RamStatic.getPayMethodShowName(payMethods.get(i).getCode());
-        }
-        new AlertDialog.Builder(this).setTitle(R.string.pay_type_str)
-                .setItems(names, (dialog, which) -> sell(payMethods.get(which))).show();
+        PayMethodChoice.ask(this, total(), 3, this::sell);
     }
 
     private void sell(SdkCustomerPayMethod payMethod) {
-        List<CashierTicketPayment> payments = RamStatic.cashierData.getPrepaidCardPayments();
-        CashierTicketPayment row = null;
-        for (CashierTicketPayment payment : payments) {
-            if (payment.getSdkCustomerPayMethod() != null && Objects.equals(payment.getSdkCustomerPayMethod().getCode(), payMethod.getCode())) {
-                row = payment;
-            }
-        }
-        if (row == null) {
-            row = new CashierTicketPayment();
-            row.setSdkCustomerPayMethod(payMethod);
-            row.setAmount(BigDecimal.ZERO);
-            payments.add(row);
-        }
-        row.setAmount(row.getAmount().add(total()));
-        row.setCount(row.getCount() + 1);
+        PayMethodChoice.count(RamStatic.cashierData.getPrepaidCardPayments(), payMethod, total());
         AppConfig.printManager.addPrintJob(new PrepaidCardReceipt(RamStatic.cashierData, new ArrayList<>(cards),
                 RamStatic.getPayMethodShowName(payMethod.getCode())));
         cards.clear();

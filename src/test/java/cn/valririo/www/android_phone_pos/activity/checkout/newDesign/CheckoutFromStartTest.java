@@ -16,14 +16,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -35,10 +32,8 @@ import checkout.coupon.TuangouCouponHelperKt;
 import cn.valririo.www.android_phone_pos.activity.comm.GenNumberKeyboardFragment;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
-import cn.valririo.www.android_phone_pos.activity.main.QuickShoppingCarListActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.vo.SdkTicket;
-import cn.valririo.www.util.ClickGuard;
 import standin.server.CheckoutRoutes;
 import standin.server.DataStore;
 import standin.server.StandInServer;
@@ -47,7 +42,7 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutFromStartTest {
     private StandInServer server;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final CheckoutFromMain screens = new CheckoutFromMain();
 
     @Before
     public void setUp() throws Exception {
@@ -56,57 +51,25 @@ public class CheckoutFromStartTest {
 
     @After
     public void tearDown() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).pause().stop().destroy();
-        }
+        screens.closeAll();
         CheckUtil.clear();
         server.stop();
     }
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
+        return screens.start(type, intent);
     }
 
     private static void waitFor(BooleanSupplier done) {
-        long until = System.currentTimeMillis() + 8000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        CheckoutFromMain.waitFor(done);
     }
 
     private static void settle() {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        CheckoutFromMain.settle();
     }
 
-    /** Signs in, taps each product's row once per uid given, and opens the checkout through the cart. */
     private CheckoutNewActivity checkoutOf(long... productUids) {
-        MainActivity main = start(MainActivity.class, SeedSignIn.signIn());
-        for (long uid : productUids) {
-            main.onProductClick(uid, null, null); // what a tap on the product's row calls
-            settle();
-        }
-        ClickGuard.reset();
-        main.findViewById(R.id.checkout_tv).performClick();
-        ShadowActivity.IntentForResult cart = shadowOf(main).getNextStartedActivityForResult();
-        QuickShoppingCarListActivity cartScreen = start(QuickShoppingCarListActivity.class, cart.intent);
-        ClickGuard.reset();
-        cartScreen.findViewById(R.id.checkout_tv).performClick();
-        return start(CheckoutNewActivity.class, shadowOf(cartScreen).getNextStartedActivity());
+        return screens.checkoutOf(screens.main(), productUids);
     }
 
     private static SdkTicket savedTicket() {
@@ -187,7 +150,7 @@ public class CheckoutFromStartTest {
         assertEquals(0, rate.compareTo(uploaded.get("discount").getAsBigDecimal().setScale(2, java.math.RoundingMode.HALF_UP)));
 
         // the next sale starts without the deduction
-        MainActivity main = (MainActivity) opened.get(0).get();
+        MainActivity main = (MainActivity) screens.opened.get(0).get();
         main.onProductClick(3002, null, null);
         settle();
         app.payment2.CheckoutSession.reprice();
@@ -303,65 +266,82 @@ public class CheckoutFromStartTest {
     }
 
     @Test
-    public void aComboIsChosenWithItsWholeCount() {
-        MainActivity main = start(MainActivity.class, SeedSignIn.signIn());
-        // the synced combo group, chosen as the main screen's combo row does (MainActivity.onComboItemClick)
-        cn.valririo.www.vo.SdkPromotionComboGroup group = app.db.PromotionComboGroupDao.getInstance().findGroups(true, null, null).get(0);
-        RamStatic.sdkUserState.state.promotionComboGroup = group;
-        app.navigation.ActivityLauncher.openPromotionComboWithInteger(main, group.getComboName(), null, group.getComboPrice(),
-                group.getComboPriceMax(), -1, null);
+    public void aComboIsChosenFromTheMainScreensComboCategoryWithItsWholeCount() {
+        MainActivity main = screens.main();
+        // the combo category, by its name, lists the synced combo group; a tap on its row opens the combo screen
+        android.widget.ListView categories = main.findViewById(R.id.ctg_ls);
+        int comboCategory = -1;
+        for (int i = 0; i < categories.getAdapter().getCount(); i++) {
+            cn.valririo.www.vo.SdkCategoryOption option = (cn.valririo.www.vo.SdkCategoryOption) categories.getAdapter().getItem(i);
+            if (main.getString(R.string.combo_ctg).equals(option.getSdkCategory().getName())) {
+                comboCategory = i;
+            }
+        }
+        assertTrue(comboCategory >= 0);
+        categories.performItemClick(categories.getAdapter().getView(comboCategory, null, categories), comboCategory, comboCategory);
+        settle();
+        android.widget.ListView groups = main.findViewById(R.id.product_ls);
+        assertEquals("Juice and chips", RamStatic.sdkUserState.comboGroups.get(0).getComboName());
+        groups.getAdapter().getView(0, null, groups).findViewById(R.id.root_ll).performClick();
         Intent toCombo = shadowOf(main).getNextStartedActivity();
         cn.valririo.www.android_phone_pos.activity.main.PromotionComboWithIntegerActivity combo =
                 start(cn.valririo.www.android_phone_pos.activity.main.PromotionComboWithIntegerActivity.class, toCombo);
         android.widget.ListView lines = combo.findViewById(R.id.combo_products_ls);
         assertEquals(2, lines.getAdapter().getCount());
 
-        // below one combo the count stays one; plus makes two, each product twice
+        // below one combo the count stays one; plus makes three, each product three times; minus takes one off
         combo.findViewById(R.id.combo_minus_btn).performClick();
         assertEquals("1", ((android.widget.TextView) combo.findViewById(R.id.combo_qty_tv)).getText().toString());
         combo.findViewById(R.id.combo_plus_btn).performClick();
-        assertEquals("Orange Juice 1L x 2", String.valueOf(lines.getAdapter().getItem(0)));
+        combo.findViewById(R.id.combo_plus_btn).performClick();
+        assertEquals("Orange Juice 1L x 3", String.valueOf(lines.getAdapter().getItem(0)));
+        combo.findViewById(R.id.combo_minus_btn).performClick();
+        assertEquals("Potato Chips x 2", String.valueOf(lines.getAdapter().getItem(1)));
+        combo.findViewById(R.id.combo_plus_btn).performClick();
+        combo.findViewById(R.id.combo_minus_btn).performClick();
+        combo.findViewById(R.id.combo_minus_btn).performClick();
         combo.findViewById(R.id.combo_ok_btn).performClick();
         assertTrue(combo.isFinishing());
         settle();
-        // the sale holds each of the combo's products twice, under the combo group
-        BigDecimal juice = BigDecimal.ZERO;
-        BigDecimal chips = BigDecimal.ZERO;
+        // the sale holds each of the combo's products once, under the combo group, at the seed's combo price
+        assertEquals(2, RamStatic.sdkUserState.state.salingPlus.size());
         for (cn.valririo.www.mo.Product line : RamStatic.sdkUserState.state.salingPlus) {
             assertEquals(Long.valueOf(6301L), line.getGroupUid());
-            if (line.getSdkProduct().getUid() == 3002) {
-                juice = juice.add(line.getQty());
-            } else if (line.getSdkProduct().getUid() == 3003) {
-                chips = chips.add(line.getQty());
-            }
+            assertEquals(0, BigDecimal.ONE.compareTo(line.getQty()));
         }
-        assertEquals(0, new BigDecimal(2).compareTo(juice));
-        assertEquals(0, new BigDecimal(2).compareTo(chips));
+        app.payment2.CheckoutSession.reprice();
+        assertEquals(new BigDecimal("6.50"), app.payment2.CheckoutSession.payableTotal().setScale(2));
+    }
+
+    @Test
+    public void theDiscountRulesIconListsTheStoresRulesInForce() {
+        MainActivity main = screens.main();
+        android.view.View icon = main.findViewById(R.id.discount_rules_select_iv);
+        main.onProductClick(3002, null, null);
+        settle();
+        assertEquals(android.view.View.VISIBLE, icon.getVisibility());
+        icon.performClick();
+        cn.valririo.www.android_phone_pos.activity.main.DiscountRulesSelectActivity rules =
+                start(cn.valririo.www.android_phone_pos.activity.main.DiscountRulesSelectActivity.class, shadowOf(main).getNextStartedActivity());
+        android.widget.ListView rows = rules.findViewById(R.id.list_ls);
+        List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            names.add(String.valueOf(rows.getAdapter().getItem(i)));
+        }
+        assertTrue(names.contains("Water 20% off"));
+        assertTrue(names.contains("Juice and chips set"));
+        shadowOf(rows).performItemClick(0);
+        assertTrue(rules.isFinishing());
     }
 
     @Test
     public void theRoundingComesFromTheStoresOptionOrTheTillsOwnSetting() {
-        MainActivity main = start(MainActivity.class, SeedSignIn.signIn());
+        MainActivity main = screens.main();
         // the store's option, as the sign-in synced it: rounding to the fen
         assertEquals(cn.garravan.valririo.checkout.vo.RoundingType.ROUNDING_FEN, RamStatic.roundingType);
 
         // the settings, from the menu's icon
-        main.findViewById(R.id.left_iv).performClick();
-        ShadowActivity.IntentForResult toMenu = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(main).getNextStartedActivity();
-        cn.valririo.www.android_phone_pos.activity.main.MenuActivity menu =
-                start(cn.valririo.www.android_phone_pos.activity.main.MenuActivity.class, toMenu.intent);
-        android.widget.GridView grid = menu.findViewById(R.id.menu_gv);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (menu.getString(R.string.menu_setting).equals(grid.getAdapter().getItem(i))) {
-                grid.performItemClick(null, i, i);
-                break;
-            }
-        }
-        shadowOf(main).receiveResult(toMenu.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-        cn.valririo.www.android_phone_pos.activity.setting.SettingActivity settings =
-                start(cn.valririo.www.android_phone_pos.activity.setting.SettingActivity.class, shadowOf(main).getNextStartedActivity());
+        cn.valririo.www.android_phone_pos.activity.setting.SettingActivity settings = screens.settings(main);
         android.widget.Spinner rounding = settings.findViewById(R.id.rounding_mode_sp);
         assertEquals(0, rounding.getSelectedItemPosition());
 

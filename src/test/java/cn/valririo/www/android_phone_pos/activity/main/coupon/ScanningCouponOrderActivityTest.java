@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListPopupWindow;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,51 +17,58 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.common.RamStatic;
-import app.db.DbHelper;
+import app.hang.PosSettings;
 import app.payment2.CheckoutSession;
 import cn.garravan.valririo.checkout.data.DBHelper;
 import cn.garravan.valririo.checkout.data.DataProviderManager;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.activity.main.MenuActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import selling.SellingManager;
-import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import standin.server.StandInServer;
 
-/** A coupon code scanned into the order: the server validates it, and the product its promotion is for comes in at the coupon's price. */
+/**
+ * A coupon code scanned into the order, from the main screen's scan key once the setting is on: the server validates
+ * it, and the product its promotion is for (the seed's mug and its coupon rule) comes in at the coupon's price.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScanningCouponOrderActivityTest {
     private StandInServer server;
-    private ActivityController<ScanningCouponOrderActivity> controller;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         server = SeedSignIn.startServer();
-        SeedSignIn.signIn();
-        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO product (uid, name, barcode, sellPrice, buyPrice, stock, enable)"
-                + " VALUES (103, 'Mug', '7003', 20, 1, 9, 1)");
-        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO promotionrule (userId, uid, promotionCouponUid, name, enable, forShop)"
-                + " VALUES (10001, 901, 77, 'Mug coupon', 1, 1)"); // a rule of the signed-in store
-        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO promotionproductdiscount (uid, promotionRuleUid, productUid, discountType, discount)"
-                + " VALUES (902, 901, 103, 1, 75)");
-        RamStatic.initDataProvider();
-        RamStatic.sdkUserState = new SellingManager();
     }
 
     @After
     public void tearDown() {
-        if (controller != null) controller.destroy();
-        DbHelper.getDatabase().execSQL("DELETE FROM product WHERE uid=103");
-        DbHelper.getDatabase().execSQL("DELETE FROM promotionrule WHERE uid=901");
-        DbHelper.getDatabase().execSQL("DELETE FROM promotionproductdiscount WHERE uid=902");
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
+        PosSettings.setScanningCouponOrder(false);
         DataProviderManager.setDataProvider(null);
         DBHelper.setDatabase(null);
         RamStatic.sdkUserState = new SellingManager();
         server.stop();
+    }
+
+    private <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
     }
 
     private static void waitFor(BooleanSupplier done) {
@@ -70,8 +80,29 @@ public class ScanningCouponOrderActivityTest {
 
     @Test
     public void aScannedCouponBringsItsProductAtTheCouponPriceAndAnUnknownCodeBringsNothing() {
-        controller = Robolectric.buildActivity(ScanningCouponOrderActivity.class).setup();
-        ScanningCouponOrderActivity screen = controller.get();
+        MainActivity main = start(MainActivity.class, SeedSignIn.signIn());
+        // the settings, from the menu's icon: scanning coupons into the order
+        main.findViewById(R.id.left_iv).performClick();
+        ShadowActivity.IntentForResult toMenu = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).getNextStartedActivity();
+        MenuActivity menu = start(MenuActivity.class, toMenu.intent);
+        GridView grid = menu.findViewById(R.id.menu_gv);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (menu.getString(R.string.menu_setting).equals(grid.getAdapter().getItem(i))) {
+                grid.performItemClick(null, i, i);
+                break;
+            }
+        }
+        shadowOf(main).receiveResult(toMenu.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingActivity settings = start(SettingActivity.class, shadowOf(main).getNextStartedActivity());
+        settings.findViewById(R.id.scanning_coupon_order_sw).performClick();
+
+        // the scan key offers the coupon scan
+        main.findViewById(R.id.scan_mode_iv).performClick();
+        ListPopupWindow options = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
+        options.performItemClick(1);
+        ScanningCouponOrderActivity screen = start(ScanningCouponOrderActivity.class, shadowOf(main).getNextStartedActivity());
         EditText code = screen.findViewById(R.id.scanning_coupon_code_et);
 
         code.setText("NOPE-1");

@@ -1,0 +1,108 @@
+package cn.valririo.www.android_phone_pos.activity.checkout.newDesign;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.common.RamStatic;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.activity.main.MenuActivity;
+import cn.valririo.www.android_phone_pos.activity.main.QuickShoppingCarListActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
+import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.util.ClickGuard;
+import selling.SellingManager;
+
+/** The screens a test opens from the launcher's sign-in to the checkout, closed again at its end. */
+final class CheckoutFromMain {
+    final List<ActivityController<?>> opened = new ArrayList<>();
+
+    <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** Closes the screens; the next test's till starts with an empty cart and signs in anew. */
+    void closeAll() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
+        RamStatic.sdkUserState = new SellingManager();
+        SeedSignIn.signOut();
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        long until = System.currentTimeMillis() + 8000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    static void settle() {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** The main screen the seed's manager signs in to. */
+    MainActivity main() {
+        return start(MainActivity.class, SeedSignIn.signIn());
+    }
+
+    /** The settings, opened from main's menu by its icon. */
+    SettingActivity settings(MainActivity main) {
+        main.findViewById(R.id.left_iv).performClick();
+        ShadowActivity.IntentForResult toMenu = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).getNextStartedActivity();
+        MenuActivity menu = start(MenuActivity.class, toMenu.intent);
+        GridView grid = menu.findViewById(R.id.menu_gv);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (menu.getString(R.string.menu_setting).equals(grid.getAdapter().getItem(i))) {
+                grid.performItemClick(null, i, i);
+                break;
+            }
+        }
+        shadowOf(main).receiveResult(toMenu.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return start(SettingActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Taps each product's row on main once per uid given, and opens the checkout through the cart. */
+    CheckoutNewActivity checkoutOf(MainActivity main, long... productUids) {
+        for (long uid : productUids) {
+            main.onProductClick(uid, null, null); // what a tap on the product's row calls
+            settle();
+        }
+        ClickGuard.reset();
+        main.findViewById(R.id.checkout_tv).performClick();
+        ShadowActivity.IntentForResult cart = shadowOf(main).getNextStartedActivityForResult();
+        QuickShoppingCarListActivity cartScreen = start(QuickShoppingCarListActivity.class, cart.intent);
+        ClickGuard.reset();
+        cartScreen.findViewById(R.id.checkout_tv).performClick();
+        return start(CheckoutNewActivity.class, shadowOf(cartScreen).getNextStartedActivity());
+    }
+}
