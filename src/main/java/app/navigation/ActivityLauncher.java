@@ -555,9 +555,10 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java, BaseCollectingActivity.java, BaseCheckActivity.java. */
     public static void openPopIsCaseProduct(Object from, Object scaleProduct) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.PopIsCaseProductActivity");
+        // the case or its single item, handed back as "chooseProduct" under 8 (read as a picked product)
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.PopIsCaseProductActivity.class);
         putExtra(intent, "scaleProduct", scaleProduct);
-        open(from, intent, -1);
+        open(from, intent, 8);
     }
 
     /** Called from BaseCheckActivity.java. */
