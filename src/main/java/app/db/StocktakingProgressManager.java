@@ -27,7 +27,10 @@ public class StocktakingProgressManager extends BaseDao {
     @Override
     public boolean createTable() {
         db.execSQL("CREATE TABLE IF NOT EXISTS stocktakingSchemeTaskResult (id INTEGER PRIMARY KEY AUTOINCREMENT, schemeUid INTEGER,"
-                + " schemeTaskUid INTEGER, uid INTEGER)");
+                + " schemeTaskUid INTEGER, uid INTEGER, sdkProduct TEXT, quantity NUMERIC, schemeUserId NUMERIC,"
+                // the result's columns from the start: a query prepared before they were added later kept the
+                // first four columns only, so a count read back to add up came without its quantity
+                + " createDatetime TEXT, sysUpdateDatetime TEXT)");
         return true;
     }
 

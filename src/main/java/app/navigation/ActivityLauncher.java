@@ -301,11 +301,12 @@ public final class ActivityLauncher {
 
     /** Called from BaseCollectingActivity.java, BaseCheckActivity.java. */
     public static void openBatchAddSelector(Object from, Object sdkProduct, Object mode, Object autoSave) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.collect.BatchAddSelectorActivity");
+        // the batch and its count, handed back as "product" / "productBatchUid" / "transferProduct" under 103
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.newCheck.collect.BatchAddSelectorActivity.class);
         putExtra(intent, "sdkProduct", sdkProduct);
         putExtra(intent, "mode", mode);
         putExtra(intent, "autoSave", autoSave);
-        open(from, intent, -1);
+        open(from, intent, 103);
     }
 
     /** Called from MainActivity.java. */
@@ -695,11 +696,12 @@ public final class ActivityLauncher {
 
     /** Called from BaseCollectingActivity.java, BaseCheckActivity.java. */
     public static void openSdkProduct(Object from, Object sdkProduct, Object mode, Object autoSave) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.collect.SdkProductActivity");
+        // the batch and its count, handed back as "product" / "productBatchUid" / "transferProduct" under 103
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.newCheck.collect.SdkProductActivity.class);
         putExtra(intent, "sdkProduct", sdkProduct);
         putExtra(intent, "mode", mode);
         putExtra(intent, "autoSave", autoSave);
-        open(from, intent, -1);
+        open(from, intent, 103);
     }
 
     /** Called from MainActivity.java. */

@@ -59,6 +59,11 @@ public class SettingActivity extends BaseActivity {
                 on -> PosSettings.setDisabledDialogEnabled(AppSettings.disabledDialogEnabled = on));
         bindSwitch(R.id.vip_flow_sw, FeatureSwitch.isVipFlowEnabled(), on -> getSharedPreferences(FeatureSwitch.PREFS,
                 MODE_PRIVATE).edit().putBoolean("isVipFlowEnabled", on).apply());
+        // stock31b: shelf stock-taking's batch products go to the batch screens; a scan counts one (no quantity popup)
+        bindSwitch(R.id.batch_switch_sw, AppSettings.batchSwitch, on -> getSharedPreferences(AppSettings.PREFS_NAME,
+                MODE_PRIVATE).edit().putBoolean("batchSwitch", AppSettings.batchSwitch = on).apply());
+        bindSwitch(R.id.merge_mode_sw, AppSettings.mergeMode != 0, on -> getSharedPreferences(AppSettings.PREFS_NAME,
+                MODE_PRIVATE).edit().putInt("mergeMode", AppSettings.mergeMode = on ? 1 : 0).apply());
         // checkout: the till's own rounding (1 to 4); 0 leaves the store's option to choose it
         android.widget.Spinner rounding = (android.widget.Spinner) findViewById(R.id.rounding_mode_sp);
         rounding.setAdapter(ArrayAdapter.createFromResource(this, R.array.rounding_modes, android.R.layout.simple_spinner_item));

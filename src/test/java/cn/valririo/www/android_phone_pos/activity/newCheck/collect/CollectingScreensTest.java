@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.common.AppSettings;
 import app.db.DbHelper;
 import app.db.StocktakingProgressManager;
 import cn.valririo.www.android_phone_pos.activity.customer.StockAddActivity;
@@ -39,6 +43,7 @@ import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.activity.main.PopIsCaseProductActivity;
 import cn.valririo.www.android_phone_pos.activity.newCheck.multiCheck.PopMultiCheckDataCollectActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.util.ClickGuard;
 import cn.valririo.www.vo.StocktakingSchemeTaskResult;
@@ -46,10 +51,12 @@ import standin.server.StandInServer;
 
 /**
  * A whole-store scheme made from menu 43, joined and its task started: the seed's case product
- * scanned asks case or single item, and the single item chosen is counted.
+ * scanned asks case or single item, and the single item chosen is counted; with the settings'
+ * batch switch on, the seed's batch product asks its batch and quantity, and with "a scan counts
+ * one" on, its batch picked adds one.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CaseProductCollectTest {
+public class CollectingScreensTest {
     private StandInServer server;
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
@@ -64,6 +71,10 @@ public class CaseProductCollectTest {
             opened.get(i).pause().stop().destroy();
         }
         DbHelper.getDatabase().delete("stocktakingSchemeTaskResult", null, null);
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .remove("batchSwitch").remove("mergeMode").commit();
+        AppSettings.batchSwitch = false;
+        AppSettings.mergeMode = 0;
         server.stop();
     }
 
@@ -98,22 +109,24 @@ public class CaseProductCollectTest {
         return list == null || list.getChildCount() == 0 ? null : list.getChildAt(0);
     }
 
-    /** Menu 43 chosen on the main screen: the scheme list it opens. */
-    private Intent menu43(MainActivity main) {
+    /** Menu code chosen on the main screen: the screen it opens. */
+    private Intent menu(MainActivity main, int code) {
         while (shadowOf(main).getNextStartedActivity() != null) {
             // screens opened before
         }
-        shadowOf(main).callOnActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 43));
+        shadowOf(main).callOnActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", code));
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(main).getNextStartedActivity();
     }
 
     @Test
-    public void aScannedCaseProductIsCountedAsTheChosenSingleItem() throws Exception {
+    public void aCaseProductAndABatchProductAreCountedAsChosen() throws Exception {
         MainActivity main = start(MainActivity.class, SeedSignIn.signIn());
+        SettingActivity settings = start(SettingActivity.class, menu(main, 12));
+        settings.findViewById(R.id.batch_switch_sw).performClick();
 
         // No scheme yet: the list opens the create screen, where a whole-store scheme is made.
-        CheckDataCollectActivity empty = start(CheckDataCollectActivity.class, menu43(main));
+        CheckDataCollectActivity empty = start(CheckDataCollectActivity.class, menu(main, 43));
         waitFor(() -> shadowOf(empty).peekNextStartedActivity() != null);
         StockAddActivity add = start(StockAddActivity.class, shadowOf(empty).getNextStartedActivity());
         add.findViewById(R.id.type_store_tv).performClick();
@@ -121,7 +134,7 @@ public class CaseProductCollectTest {
         add.findViewById(R.id.action_tv).performClick();
         waitFor(add::isFinishing);
 
-        CheckDataCollectActivity schemes = start(CheckDataCollectActivity.class, menu43(main));
+        CheckDataCollectActivity schemes = start(CheckDataCollectActivity.class, menu(main, 43));
         waitFor(() -> firstRow(schemes) != null);
         firstRow(schemes).findViewById(R.id.confirm_tv).performClick();
         waitFor(() -> shadowOf(schemes).peekNextStartedActivity() != null);
@@ -163,5 +176,38 @@ public class CaseProductCollectTest {
         List<StocktakingSchemeTaskResult> cases = StocktakingProgressManager.getInstance().queryWhere("uid=?", new String[]{"3004"});
         assertEquals(0, new BigDecimal("3").compareTo(single.get(0).getQuantity()));
         assertTrue(cases.isEmpty());
+
+        // The seed's "Rice Crackers" has two batches: the quantity is asked for the batch chosen.
+        barcode.setText("6900000000097");
+        barcode.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult batchAsk = shadowOf(collecting).getNextStartedActivityForResult();
+        assertEquals(SdkProductActivity.class.getName(), batchAsk.intent.getComponent().getClassName());
+        SdkProductActivity batchScreen = start(SdkProductActivity.class, batchAsk.intent);
+        ListView batches = batchScreen.findViewById(R.id.batch_ls);
+        assertEquals(2, batches.getAdapter().getCount());
+        batchScreen.findViewById(R.id.batch_ok_btn).performClick(); // no batch chosen yet: refused
+        assertEquals(batchScreen.getString(R.string.batch_choose_first), ShadowToast.getTextOfLatestToast());
+        batches.performItemClick(null, 1, 1);
+        ((EditText) batchScreen.findViewById(R.id.batch_qty_et)).setText("5");
+        batchScreen.findViewById(R.id.batch_ok_btn).performClick();
+        shadowOf(collecting).receiveResult(batchAsk.intent, shadowOf(batchScreen).getResultCode(), shadowOf(batchScreen).getResultIntent());
+        assertEquals(0, new BigDecimal("5").compareTo(counted(3009)));
+
+        // "A scan counts one" set in the settings: the batch tapped adds one.
+        settings.findViewById(R.id.merge_mode_sw).performClick();
+        barcode.setText("6900000000097");
+        barcode.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pick = shadowOf(collecting).getNextStartedActivityForResult();
+        assertEquals(BatchAddSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
+        BatchAddSelectorActivity selector = start(BatchAddSelectorActivity.class, pick.intent);
+        ((ListView) selector.findViewById(R.id.batch_ls)).performItemClick(null, 0, 0);
+        shadowOf(collecting).receiveResult(pick.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        assertEquals(0, new BigDecimal("6").compareTo(counted(3009)));
+    }
+
+    private static BigDecimal counted(long productUid) {
+        return StocktakingProgressManager.getInstance().queryWhere("uid=?", new String[]{productUid + ""}).get(0).getQuantity();
     }
 }
