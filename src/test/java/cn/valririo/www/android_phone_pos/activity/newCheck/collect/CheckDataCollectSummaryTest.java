@@ -29,14 +29,10 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-import app.common.RamStatic;
-import app.config.ApiConfig;
 import cn.valririo.www.android_phone_pos.activity.comm.CommWebActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
-import cn.valririo.www.mo.CashierData;
-import cn.valririo.www.mo.ValririoAccount;
-import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.StocktakingShelvesSetting;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import standin.server.DataStore;
 import standin.server.StandInServer;
 
@@ -57,11 +53,8 @@ public class CheckDataCollectSummaryTest {
     @Before
     public void setUp() throws Exception {
         store = DataStore.load(Paths.get(StandInServer.DEFAULT_SEED));
-        server = new StandInServer(store).start(0);
-        ApiConfig.setBaseUrl(server.baseUrl());
-        ApiConfig.init(RuntimeEnvironment.getApplication());
-        RamStatic.valririoAccount = RamStatic.loginAccount = new ValririoAccount("shop01", "shop01-pass", false);
-        RamStatic.cashierData = new CashierData(new SdkCashier(MY_UID));
+        server = SeedSignIn.startServer(store);
+        SeedSignIn.signIn();
         JsonObject task = new JsonObject();
         task.addProperty("uid", 880711L);
         task.addProperty("schemeUid", SCHEME_UID);
@@ -87,8 +80,6 @@ public class CheckDataCollectSummaryTest {
             screen.pause().stop().destroy();
         }
         server.stop();
-        RamStatic.valririoAccount = RamStatic.loginAccount = null;
-        RamStatic.cashierData = null;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -34,13 +34,9 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
-import app.common.RamStatic;
-import app.config.ApiConfig;
 import cn.valririo.www.android_phone_pos.valririo.R;
-import cn.valririo.www.mo.CashierData;
-import cn.valririo.www.mo.ValririoAccount;
-import cn.valririo.www.vo.SdkCashier;
-import selling.SellingManager;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import standin.server.DataStore;
 import standin.server.StandInServer;
 
@@ -57,20 +53,11 @@ public class CheckDataCollectTest {
 
     private StandInServer server;
     private DataStore store;
-    private SellingManager savedState;
 
     @Before
     public void setUp() throws Exception {
         store = DataStore.load(Paths.get(StandInServer.DEFAULT_SEED));
-        server = new StandInServer(store).start(0);
-        ApiConfig.setBaseUrl(server.baseUrl());
-        ApiConfig.init(RuntimeEnvironment.getApplication());
-        RamStatic.valririoAccount = RamStatic.loginAccount = new ValririoAccount("shop01", "shop01-pass", false);
-        SdkCashier cashier = new SdkCashier(MY_UID);
-        cashier.setJobNumber("1001");
-        RamStatic.cashierData = new CashierData(cashier);
-        savedState = RamStatic.sdkUserState;
-        RamStatic.sdkUserState = new SellingManager();
+        server = SeedSignIn.startServer(store);
 
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         long day = 24L * 3600 * 1000;
@@ -100,9 +87,6 @@ public class CheckDataCollectTest {
     @After
     public void tearDown() {
         server.stop();
-        RamStatic.valririoAccount = RamStatic.loginAccount = null;
-        RamStatic.cashierData = null;
-        RamStatic.sdkUserState = savedState;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -131,7 +115,15 @@ public class CheckDataCollectTest {
 
     @Test
     public void aSupplierSchemeIsJoinedAndATaskMadeAndStarted() throws Exception {
-        ActivityController<CheckDataCollectActivity> list = Robolectric.buildActivity(CheckDataCollectActivity.class).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(main.get()).getNextStartedActivity() != null) {
+            // screens opened before
+        }
+        shadowOf(main.get()).callOnActivityResult(7, android.app.Activity.RESULT_OK, new Intent().putExtra("menu", 43));
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<CheckDataCollectActivity> list = Robolectric.buildActivity(CheckDataCollectActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup();
         ActivityController<CheckDataCollectSupplierTaskActivity> tasks = null;
         try {
             CheckDataCollectActivity schemes = list.get();
@@ -175,6 +167,7 @@ public class CheckDataCollectTest {
                 tasks.pause().stop().destroy();
             }
             list.pause().stop().destroy();
+            main.pause().stop().destroy();
         }
     }
 }

@@ -54,35 +54,29 @@ import cn.valririo.www.vo.SdkCategoryOption;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.StocktakingSchemeTaskResult;
 import selling.SellingManager;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
+import android.content.Context;
 import standin.server.DataStore;
 import standin.server.StandInServer;
 
 /**
- * Collecting a self-select scheme's task: the task started from the task screen opens the
+ * From the main screen's menu 43, collecting a self-select scheme's task: the task started from the task screen opens the
  * collecting screen, a product tapped in its category browser is counted in the quantity popup
  * and saved; a scanned product outside the scheme's products is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckDataCollectingTest {
     private static final long SCHEME_UID = 880701L;
-    private static final long MY_UID = 1001001L;
-    private static final long CATEGORY_UID = 770001L;
+    private static final long MY_UID = 1001001L; // the seed's cashier 1001
 
     private StandInServer server;
-    private SellingManager savedState;
-    private final List<SdkCategoryOption> savedCategories = new ArrayList<>();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         DataStore store = DataStore.load(Paths.get(StandInServer.DEFAULT_SEED));
-        server = new StandInServer(store).start(0);
-        ApiConfig.setBaseUrl(server.baseUrl());
-        ApiConfig.init(RuntimeEnvironment.getApplication());
-        RamStatic.valririoAccount = RamStatic.loginAccount = new ValririoAccount("shop01", "shop01-pass", false);
-        RamStatic.cashierData = new CashierData(new SdkCashier(MY_UID));
-        savedState = RamStatic.sdkUserState;
-        RamStatic.sdkUserState = new SellingManager();
-
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         long day = 24L * 3600 * 1000;
         JsonObject task = new JsonObject();
@@ -95,7 +89,7 @@ public class CheckDataCollectingTest {
         tasks.add(task);
         JsonObject rule = new JsonObject();
         rule.addProperty("entityType", "product");
-        rule.addProperty("entityKey", 3101L);
+        rule.addProperty("entityKey", seedProductUid(store, "Water 500ml"));
         JsonArray rules = new JsonArray();
         rules.add(rule);
         JsonObject scheme = new JsonObject();
@@ -109,42 +103,47 @@ public class CheckDataCollectingTest {
         scheme.add("productRangeRuleItems", rules);
         JsonArray schemes = new JsonArray();
         schemes.add(scheme);
+        // the scheme the head office set (the stand-in's store): a self-select scheme over one seed product
         store.account("shop01").add("stockTakingSchemes", schemes);
-
-        saveProduct(3101L, "Cola 330ml", "6900000031017");
-        saveProduct(3102L, "Green tea 500ml", "6900000031024");
-        SdkCategoryOption drinks = new SdkCategoryOption();
-        drinks.setCategoryUid(CATEGORY_UID);
-        SdkCategory category = new SdkCategory(CATEGORY_UID);
-        category.setName("Drinks");
-        drinks.setSdkCategory(category);
-        savedCategories.addAll(RamStatic.categoryOptions);
-        RamStatic.categoryOptions.clear();
-        RamStatic.categoryOptions.add(drinks);
+        server = SeedSignIn.startServer(store);
     }
 
-    private static void saveProduct(long uid, String name, String barcode) {
-        SdkProduct product = new SdkProduct(uid);
-        product.setName(name);
-        product.setBarcode(barcode);
-        product.setCategoryUid(CATEGORY_UID);
-        product.setSellPrice(new BigDecimal("3"));
-        product.setBuyPrice(new BigDecimal("2"));
-        product.setEnable(1);
-        ProductTable.getInstance().saveProductOnly(product, 0);
+    private static long seedProductUid(DataStore store, String name) {
+        for (com.google.gson.JsonElement e : store.account("shop01").getAsJsonArray("products")) {
+            if (name.equals(e.getAsJsonObject().get("name").getAsString())) {
+                return e.getAsJsonObject().get("uid").getAsLong();
+            }
+        }
+        throw new AssertionError(name);
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        DbHelper.getDatabase().delete("product", "uid IN (3101, 3102)", null);
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
         DbHelper.getDatabase().delete("stocktakingSchemeTaskResult", "schemeUid=?", new String[]{String.valueOf(SCHEME_UID)});
-        RamStatic.categoryOptions.clear();
-        RamStatic.categoryOptions.addAll(savedCategories);
-        RamStatic.valririoAccount = RamStatic.loginAccount = null;
-        RamStatic.cashierData = null;
-        RamStatic.sdkUserState = savedState;
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .remove("mergeMode").commit();
         AppSettings.mergeMode = 0;
+        server.stop();
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** Menu code chosen on the main screen: the screen it opens. */
+    private static Intent menu(MainActivity main, int code) {
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // screens opened before
+        }
+        shadowOf(main).callOnActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", code));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(main).getNextStartedActivity();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -173,56 +172,50 @@ public class CheckDataCollectingTest {
 
     @Test
     public void aTappedProductIsCountedAndAProductOutsideTheSchemeRefused() throws Exception {
-        ActivityController<CheckDataCollectActivity> list = Robolectric.buildActivity(CheckDataCollectActivity.class).setup();
-        ActivityController<CheckDataCollectSupplierTaskActivity> tasks = null;
-        ActivityController<CheckDataCollectingModeActivity> collecting = null;
-        try {
-            CheckDataCollectActivity schemes = list.get();
-            waitFor(() -> row(schemes, "Drinks check") != null);
-            row(schemes, "Drinks check").findViewById(R.id.confirm_tv).performClick();
-            waitFor(() -> shadowOf(schemes).peekNextStartedActivity() != null);
-            tasks = Robolectric.buildActivity(CheckDataCollectSupplierTaskActivity.class, shadowOf(schemes).getNextStartedActivity()).setup();
-            CheckDataCollectSupplierTaskActivity taskScreen = tasks.get();
-            waitFor(() -> row(taskScreen, "Drinks") != null);
-            row(taskScreen, "Drinks").performClick();
-            waitFor(() -> shadowOf(taskScreen).peekNextStartedActivity() != null);
-            Intent open = shadowOf(taskScreen).getNextStartedActivity();
+        MainActivity main = start(MainActivity.class, SeedSignIn.signIn());
+        CheckDataCollectActivity schemes = start(CheckDataCollectActivity.class, menu(main, 43));
+        waitFor(() -> row(schemes, "Drinks check") != null);
+        row(schemes, "Drinks check").findViewById(R.id.confirm_tv).performClick();
+        waitFor(() -> shadowOf(schemes).peekNextStartedActivity() != null);
+        CheckDataCollectSupplierTaskActivity taskScreen = start(CheckDataCollectSupplierTaskActivity.class, shadowOf(schemes).getNextStartedActivity());
+        waitFor(() -> row(taskScreen, "Drinks") != null);
+        row(taskScreen, "Drinks").performClick();
+        waitFor(() -> shadowOf(taskScreen).peekNextStartedActivity() != null);
+        CheckDataCollectingModeActivity screen = start(CheckDataCollectingModeActivity.class, shadowOf(taskScreen).getNextStartedActivity());
 
-            collecting = Robolectric.buildActivity(CheckDataCollectingModeActivity.class, open).setup();
-            CheckDataCollectingModeActivity screen = collecting.get();
-            ListView products = screen.findViewById(R.id.product_ls);
-            waitFor(() -> products.getAdapter() != null && products.getAdapter().getCount() > 0);
-            assertEquals(1, products.getAdapter().getCount() - products.getFooterViewsCount()); // only the scheme's product is listed
-            ClickGuard.reset();
-            products.performItemClick(null, 0, 0);
-
-            // The quantity popup: 5 typed on its pad and confirmed.
-            ShadowActivity.IntentForResult ask = shadowOf(screen).getNextStartedActivityForResult();
-            assertEquals(PopMultiCheckDataCollectActivity.class.getName(), ask.intent.getComponent().getClassName());
-            PopMultiCheckDataCollectActivity popup = Robolectric.buildActivity(PopMultiCheckDataCollectActivity.class, ask.intent).setup().get();
-            View pad = popup.findViewById(R.id.keyboard_fl);
-            pad.findViewWithTag("5").performClick();
-            pad.findViewWithTag("OK").performClick();
-            assertTrue(popup.isFinishing());
-            shadowOf(screen).receiveResult(ask.intent, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
-            assertEquals(0, new BigDecimal("5").compareTo(saved(3101L).get(0).getQuantity()));
-
-            // A scanned product the scheme does not hold is refused and nothing is saved for it.
-            AppSettings.mergeMode = 1;
-            EditText barcode = screen.findViewById(R.id.keyword_et);
-            barcode.setText("6900000031024");
-            barcode.onEditorAction(EditorInfo.IME_ACTION_DONE);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(screen.getString(R.string.check_collect_product_not_in_scope), ShadowToast.getTextOfLatestToast());
-            assertTrue(saved(3102L).isEmpty());
-        } finally {
-            if (collecting != null) {
-                collecting.pause().stop().destroy();
+        ListView products = screen.findViewById(R.id.product_ls);
+        // the seed's "Drinks" tapped in the category list
+        ListView ctgs = screen.findViewById(R.id.ctg_ls);
+        waitFor(() -> ctgs.getAdapter() != null && ctgs.getAdapter().getCount() > 0);
+        for (int i = 0; i < ctgs.getAdapter().getCount(); i++) {
+            if ("Drinks".equals(((SdkCategoryOption) ctgs.getAdapter().getItem(i)).getSdkCategory().getName())) {
+                ctgs.performItemClick(null, i, i);
             }
-            if (tasks != null) {
-                tasks.pause().stop().destroy();
-            }
-            list.pause().stop().destroy();
         }
+        waitFor(() -> products.getAdapter() != null && products.getAdapter().getCount() > products.getFooterViewsCount());
+        assertEquals(1, products.getAdapter().getCount() - products.getFooterViewsCount()); // only the scheme's product is listed
+        ClickGuard.reset();
+        products.performItemClick(null, 0, 0);
+
+        // The quantity popup: 5 typed on its pad and confirmed.
+        ShadowActivity.IntentForResult ask = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(PopMultiCheckDataCollectActivity.class.getName(), ask.intent.getComponent().getClassName());
+        PopMultiCheckDataCollectActivity popup = start(PopMultiCheckDataCollectActivity.class, ask.intent);
+        View pad = popup.findViewById(R.id.keyboard_fl);
+        pad.findViewWithTag("5").performClick();
+        pad.findViewWithTag("OK").performClick();
+        assertTrue(popup.isFinishing());
+        shadowOf(screen).receiveResult(ask.intent, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
+        assertEquals(0, new BigDecimal("5").compareTo(saved(3001L).get(0).getQuantity()));
+
+        // With "a scan counts one" set in the settings, a scanned product the scheme does not hold
+        // ("Orange Juice 1L") is refused and nothing is saved for it.
+        start(SettingActivity.class, menu(main, 12)).findViewById(R.id.merge_mode_sw).performClick();
+        EditText barcode = screen.findViewById(R.id.keyword_et);
+        barcode.setText("6900000000028");
+        barcode.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.check_collect_product_not_in_scope), ShadowToast.getTextOfLatestToast());
+        assertTrue(saved(3002L).isEmpty());
     }
 }
