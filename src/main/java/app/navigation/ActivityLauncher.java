@@ -805,8 +805,10 @@ public final class ActivityLauncher {
     }
 
     /** Called from TemplateCheckActivity.kt. */
-    public static void startCheckCommit(Object from) {
+    public static void startCheckCommit(Object from, String msg) {
+        // the commit screen shows its "msg" (it fails without one)
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.PopCheckCommit");
+        putExtra(intent, "msg", msg);
         open(from, intent, 408);
     }
 

@@ -638,7 +638,8 @@ class TemplateCheckActivity : BaseCheckActivity() {
     }
 
     private fun exitCheck() {
-        ActivityLauncher.startCheckCommit(this)
+        ActivityLauncher.startCheckCommit(this, getString(R.string.check_commit_msg,
+            StockTakingSelectionDao.countFilteredProducts(currentTemplate.uid, null, null, 1)))
     }
 
     fun showModePopup() {

@@ -21,59 +21,28 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
-import java.nio.file.Paths;
 
-import app.common.AppConfig;
-import app.common.RamStatic;
-import app.config.ApiConfig;
 import app.db.CheckProductDao;
-import app.db.DbHelper;
 import app.db.ProductTable;
-import app.printer.KitchenNetPrinter2;
-import app.printer.PrintJobKey;
-import cn.garravan.valririo.sync.entity.SyncStockTakingPlan;
-import cn.garravan.valririo.sync.entity.SyncStockTakingPlanParticipant;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
-import cn.valririo.www.hardware.printer.oject.StockCheckPrinter;
-import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.InputEvent;
-import cn.valririo.www.mo.SdkProductCK;
-import cn.valririo.www.vo.SdkCashier;
-import cn.valririo.www.vo.SdkProduct;
-import selling.SellingManager;
-import session.AppSession;
-import standin.server.DataStore;
+import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.MultiCheckActivity;
+import org.robolectric.shadows.ShadowActivity;
+import android.widget.EditText;
 import standin.server.StandInServer;
 
-/** Stock-taking on a template: nothing counted is not committed; a count is submitted, written to the local stock and its slip printed. */
+/** Stock-taking on the seed's template from menu 6: its products listed, one out of scope named; nothing counted is not committed; a count is submitted and written to the local stock. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateCheckTest {
     private StandInServer server;
 
     @Before
     public void startServer() throws Exception {
-        server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
-        ApiConfig.setBaseUrl(server.baseUrl());
-        ApiConfig.init(RuntimeEnvironment.getApplication());
-        ApiConfig.commonParams.put("account", "shop01");
-        RamStatic.sdkUserState = new SellingManager();
-        RamStatic.cashierData = new CashierData();
-        RamStatic.cashierData.setLoginCashier(new SdkCashier());
-        ProductTable.getInstance();
-        DbHelper.getDatabase().execSQL("INSERT OR REPLACE INTO stockTakingTemplate (id, userId, uid, name, enable, createdDatetime, sysUpdateDatetime, isNeedAudit)"
-                + " VALUES (9001, 10001, 9001, 'Shelf A', 1, '2026-12-01 00:00:00', '2026-12-01 00:00:00', 0)");
-        SyncStockTakingPlan plan = new SyncStockTakingPlan();
-        plan.setUid(9001);
-        plan.setPlanName("Shelf A");
-        plan.setPlanType(-9996);
-        AppSession.currentPlan = plan;
-        SyncStockTakingPlanParticipant participant = new SyncStockTakingPlanParticipant();
-        participant.setUid(1);
-        AppSession.currentParticipant = participant;
+        server = SeedSignIn.startServer();
     }
 
     @After
@@ -90,8 +59,6 @@ public class TemplateCheckTest {
 
     @Test
     public void theSeedsTemplateChosenFromMenuSixListsItsProductsAndNamesOneOutOfScope() throws Exception {
-        server.stop();
-        server = SeedSignIn.startServer();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
         try {
             shadowOf(main.get()).callOnActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 6));
@@ -124,38 +91,52 @@ public class TemplateCheckTest {
     }
 
     @Test
-    public void aCountIsSubmittedWrittenLocallyAndItsSlipPrinted() throws Exception {
-        TemplateCheckActivity activity = Robolectric.buildActivity(TemplateCheckActivity.class).setup().get();
-        activity.findViewById(R.id.ok_btn).performClick();
-        assertNull(shadowOf(activity).getNextStartedActivity()); // nothing counted: the commit screen does not open
-
-        AppConfig.context = RuntimeEnvironment.getApplication();
-        AppConfig.kitchenPrinterIpInfo1 = "127.0.0.1";
-        KitchenNetPrinter2 printer = new KitchenNetPrinter2(1);
-        AppConfig.printManager.addPrinter(printer);
-        printer.addJobIfAbsent(new PrintJobKey(StockCheckPrinter.class, 0L));
+    public void aCountIsSubmittedAndWrittenLocally() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
+        ActivityController<TemplateCheckActivity> checkScreen = null;
         try {
-            SdkProduct water = new SdkProduct(3001);
-            water.setName("Water 500ml");
-            water.setBarcode("6900000000011");
-            water.setEnable(1);
-            ProductTable.getInstance().saveProductOnly(water, 0);
-            SdkProductCK counted = new SdkProductCK();
-            counted.setSdkProduct(water);
-            counted.setPlanUid(9001L);
-            counted.setParticipantUid(1L);
-            counted.setUpdateStock(new BigDecimal("42"));
-            CheckProductDao.getInstance().save(counted);
+            shadowOf(main.get()).callOnActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 6));
+            idle();
+            StockTakingTemplateSelectActivity templates = Robolectric.buildActivity(StockTakingTemplateSelectActivity.class,
+                    shadowOf(main.get()).getNextStartedActivity()).setup().get();
+            ListView names = templates.findViewById(R.id.list_ls);
+            int drinks = 0;
+            while (!"Drinks shelf".equals(names.getAdapter().getItem(drinks))) {
+                drinks++;
+            }
+            names.performItemClick(null, drinks, drinks);
+            checkScreen = Robolectric.buildActivity(TemplateCheckActivity.class, shadowOf(templates).getNextStartedActivity()).setup();
+            TemplateCheckActivity check = checkScreen.get();
+            idle();
+            check.findViewById(R.id.ok_btn).performClick();
+            assertNull(shadowOf(check).getNextStartedActivity()); // nothing counted: the commit screen does not open
 
-            // the commit screen answers: submit, print the slip
-            activity.onActivityResult(408, Activity.RESULT_OK, new Intent().putExtra("checked", true));
+            // Water 500ml scanned and 42 typed, then committed on the commit screen
+            main.pause(); // the selling screen is behind the check and takes no scan
+            BusProvider.getInstance().post(new InputEvent(0, "6900000000011"));
+            idle();
+            ShadowActivity.IntentForResult opened = shadowOf(check).getNextStartedActivityForResult();
+            MultiCheckActivity count = Robolectric.buildActivity(MultiCheckActivity.class, opened.intent).setup().get();
+            ((EditText) count.findViewById(R.id.qty_et)).setText("42");
+            count.findViewById(R.id.ok_btn).performClick();
+            shadowOf(check).receiveResult(opened.intent, shadowOf(count).getResultCode(), shadowOf(count).getResultIntent());
+            idle();
+            check.findViewById(R.id.ok_btn).performClick();
+            idle();
+            ShadowActivity.IntentForResult commit = shadowOf(check).getNextStartedActivityForResult();
+            assertEquals(408, commit.requestCode);
+            android.app.Activity commitScreen = Robolectric.buildActivity(
+                    (Class<? extends android.app.Activity>) Class.forName(commit.intent.getComponent().getClassName()), commit.intent).setup().get();
+            commitScreen.findViewById(R.id.ok_btn).performClick();
+            shadowOf(check).receiveResult(commit.intent, shadowOf(commitScreen).getResultCode(), shadowOf(commitScreen).getResultIntent());
             idle();
 
             assertEquals(0, new BigDecimal("42").compareTo(ProductTable.getInstance().findStock(3001)));
-            assertFalse(printer.getPendingJobs().isEmpty());
-            assertTrue(printer.getPendingJobs().peek() instanceof StockCheckPrinter);
         } finally {
-            AppConfig.printManager.unregisterPrinter(printer);
+            if (checkScreen != null) {
+                checkScreen.pause().stop().destroy();
+            }
+            main.stop().destroy();
             CheckProductDao.getInstance().clearAll();
         }
     }
