@@ -22,20 +22,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 
 import app.common.RamStatic;
-import app.config.ApiConfig;
 import cn.garravan.valririo.sync.entity.SyncStockTakingPlan;
 import cn.valririo.www.android_phone_pos.activity.newCheck.GroupCheckState;
 import cn.valririo.www.android_phone_pos.valririo.R;
-import cn.valririo.www.mo.CashierData;
-import cn.valririo.www.vo.SdkCashier;
-import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkCategoryOption;
 import session.AppSession;
-import standin.server.DataStore;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import standin.server.StandInServer;
 
 /** A sub-plan of a group stock-taking: refused under a plan the server doesn't know; created under the group plan, which then is under way. */
@@ -45,12 +40,9 @@ public class GroupPlanCreateTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
-        ApiConfig.setBaseUrl(server.baseUrl());
-        ApiConfig.init(RuntimeEnvironment.getApplication());
-        ApiConfig.commonParams.put("account", "shop01");
-        RamStatic.cashierData = new CashierData();
-        RamStatic.cashierData.setLoginCashier(new SdkCashier(1001001L));
+        server = SeedSignIn.startServer();
+        // the main screen the sign-in opens loads the seed's categories
+        Robolectric.buildActivity(cn.valririo.www.android_phone_pos.activity.main.MainActivity.class, SeedSignIn.signIn()).setup().pause().stop().destroy();
         GroupCheckState.categoryQty.put(2001L, 2L);
     }
 
@@ -72,11 +64,12 @@ public class GroupPlanCreateTest {
 
     @Test
     public void aSubPlanIsCreatedUnderTheGroupPlan() throws Exception {
-        SdkCategoryOption drinks = new SdkCategoryOption();
-        drinks.setSdkCategory(new SdkCategory(2001L));
-        drinks.seteShopDisplayName("Drinks");
         ArrayList<SdkCategoryOption> categories = new ArrayList<>();
-        categories.add(drinks);
+        for (SdkCategoryOption option : RamStatic.categoryOptions) {
+            if ("Drinks".equals(option.getSdkCategory().getName())) {
+                categories.add(option); // the seed's Drinks, as the sign-in loaded it
+            }
+        }
         Intent start = new Intent(RuntimeEnvironment.getApplication(), GroupPprojectCreateConfirmActivity.class)
                 .putExtra("PLAN_NAME", "Drinks count").putExtra("subprojectCategories", categories);
 

@@ -21,17 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Paths;
 
-import app.config.ApiConfig;
 import app.db.DbHelper;
-import app.db.ProductTable;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.data.area.AreaProductRepository;
 import cn.valririo.www.data.area.AreaRuleRepository;
-import cn.valririo.www.vo.SdkProduct;
 import session.AppSession;
-import standin.server.DataStore;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import standin.server.StandInServer;
 
 /** A store-area stock-taking: the areas come from the server; an empty area can't be picked; a picked one becomes the plan under way. */
@@ -41,22 +37,13 @@ public class StoreAreaCheckCreateTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
-        ApiConfig.setBaseUrl(server.baseUrl());
-        ApiConfig.init(RuntimeEnvironment.getApplication());
-        ApiConfig.commonParams.put("account", "shop01");
-        for (long uid : new long[]{3001, 3002}) {
-            SdkProduct p = new SdkProduct(uid);
-            p.setName("P" + uid);
-            p.setEnable(1);
-            ProductTable.getInstance().saveProductOnly(p, 0);
-        }
+        server = SeedSignIn.startServer();
+        SeedSignIn.signIn(); // the seed's products (the front shelf's two) come with the sign-in's sync
     }
 
     @After
     public void stopServer() {
         server.stop();
-        DbHelper.getDatabase().execSQL("DELETE FROM product WHERE uid IN (3001, 3002)");
         DbHelper.getDatabase().execSQL("DROP TABLE IF EXISTS productAreaRule");
         DbHelper.getDatabase().execSQL("DROP TABLE IF EXISTS productAreaRuleItem");
         DbHelper.resetSyncVersion("productAreaRule");
