@@ -301,11 +301,12 @@ public final class ActivityLauncher {
 
     /** Called from BaseCollectingActivity.java, BaseCheckActivity.java. */
     public static void openBatchAddSelector(Object from, Object sdkProduct, Object mode, Object autoSave) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.collect.BatchAddSelectorActivity");
+        // the batch and its count, handed back as "product" / "productBatchUid" / "transferProduct" under 103
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.newCheck.collect.BatchAddSelectorActivity.class);
         putExtra(intent, "sdkProduct", sdkProduct);
         putExtra(intent, "mode", mode);
         putExtra(intent, "autoSave", autoSave);
-        open(from, intent, -1);
+        open(from, intent, 103);
     }
 
     /** Called from MainActivity.java. */
@@ -555,9 +556,10 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java, BaseCollectingActivity.java, BaseCheckActivity.java. */
     public static void openPopIsCaseProduct(Object from, Object scaleProduct) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.PopIsCaseProductActivity");
+        // the case or its single item, handed back as "chooseProduct" under 8 (read as a picked product)
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.PopIsCaseProductActivity.class);
         putExtra(intent, "scaleProduct", scaleProduct);
-        open(from, intent, -1);
+        open(from, intent, 8);
     }
 
     /** Called from BaseCheckActivity.java. */
@@ -694,11 +696,12 @@ public final class ActivityLauncher {
 
     /** Called from BaseCollectingActivity.java, BaseCheckActivity.java. */
     public static void openSdkProduct(Object from, Object sdkProduct, Object mode, Object autoSave) {
-        Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.collect.SdkProductActivity");
+        // the batch and its count, handed back as "product" / "productBatchUid" / "transferProduct" under 103
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.newCheck.collect.SdkProductActivity.class);
         putExtra(intent, "sdkProduct", sdkProduct);
         putExtra(intent, "mode", mode);
         putExtra(intent, "autoSave", autoSave);
-        open(from, intent, -1);
+        open(from, intent, 103);
     }
 
     /** Called from MainActivity.java. */
@@ -801,8 +804,10 @@ public final class ActivityLauncher {
     }
 
     /** Called from TemplateCheckActivity.kt. */
-    public static void startCheckCommit(Object from) {
+    public static void startCheckCommit(Object from, String msg) {
+        // the commit screen shows its "msg" (it fails without one)
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.PopCheckCommit");
+        putExtra(intent, "msg", msg);
         open(from, intent, 408);
     }
 
