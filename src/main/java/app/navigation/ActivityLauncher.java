@@ -604,7 +604,7 @@ public final class ActivityLauncher {
     public static void openProductDefault(Object from, Object product) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.product.ProductDefaultActivity");
         putExtra(intent, "product", product);
-        open(from, intent, -1);
+        open(from, intent, 183); // EditProductSelectActivity reloads its list on 183 and 184
     }
 
     /** Called from ProductActionChain.java, MainActivity.java. */
@@ -1384,7 +1384,7 @@ public final class ActivityLauncher {
     public static void startSingleProductEdit(Object from, Object product) {
         Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.product.SingleProductEditActivity.class);
         putExtra(intent, "product", product);
-        open(from, intent, -1);
+        open(from, intent, 184);
     }
 
     /** Called from ShoppingCarFunActivity.java. */

@@ -25,7 +25,7 @@ import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.vo.SdkCategoryOption;
 import standin.server.StandInServer;
 
-/** Product edit: a category's enabled products are listed; a tap opens the editor, a chain-locked product is refused. */
+/** Product edit: a category's enabled products are listed; a tap opens the editor, whose saved detail the list shows; a chain-locked product is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProductSelectTest {
 
@@ -71,8 +71,19 @@ public class EditProductSelectTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         rowNamed(list, "Water 500ml").performClick();
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals("cn.valririo.www.android_phone_pos.activity.product.SingleProductEditActivity", opened.getComponent().getClassName());
+        org.robolectric.shadows.ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("cn.valririo.www.android_phone_pos.activity.product.SingleProductEditActivity", opened.intent.getComponent().getClassName());
+
+        // the detail edited and saved: the list the editor was opened from shows the new name
+        SingleProductEditActivity editor = Robolectric.buildActivity(SingleProductEditActivity.class, opened.intent).setup().get();
+        ((android.widget.EditText) editor.findViewById(R.id.name_et)).setText("Still Water 500ml");
+        editor.findViewById(R.id.save_btn).performClick();
+        shadowOf(activity).receiveResult(opened.intent, shadowOf(editor).getResultCode(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        rowNamed(list, "Still Water 500ml");
+        shadowOf(activity).clearNextStartedActivities();
 
         rowNamed(list, "Orange Juice 1L").performClick();
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
