@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.GridView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -18,7 +17,6 @@ import java.util.function.BooleanSupplier;
 import app.common.RamStatic;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
-import cn.valririo.www.android_phone_pos.activity.main.MenuActivity;
 import cn.valririo.www.android_phone_pos.activity.main.QuickShoppingCarListActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
@@ -27,6 +25,7 @@ import selling.SellingManager;
 
 /** The screens a test opens from the launcher's sign-in to the checkout, closed again at its end. */
 final class CheckoutFromMain {
+    final cn.valririo.www.android_phone_pos.activity.loginout.MenuFromStart menus = new cn.valririo.www.android_phone_pos.activity.loginout.MenuFromStart();
     final List<ActivityController<?>> opened = new ArrayList<>();
 
     <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -41,6 +40,7 @@ final class CheckoutFromMain {
         for (int i = opened.size() - 1; i >= 0; i--) {
             opened.get(i).pause().stop().destroy();
         }
+        menus.destroyAll();
         RamStatic.sdkUserState = new SellingManager();
         SeedSignIn.signOut();
     }
@@ -75,20 +75,7 @@ final class CheckoutFromMain {
 
     /** The settings, opened from main's menu by its icon. */
     SettingActivity settings(MainActivity main) {
-        main.findViewById(R.id.left_iv).performClick();
-        ShadowActivity.IntentForResult toMenu = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(main).getNextStartedActivity();
-        MenuActivity menu = start(MenuActivity.class, toMenu.intent);
-        GridView grid = menu.findViewById(R.id.menu_gv);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (menu.getString(R.string.menu_setting).equals(grid.getAdapter().getItem(i))) {
-                grid.performItemClick(null, i, i);
-                break;
-            }
-        }
-        shadowOf(main).receiveResult(toMenu.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-        return start(SettingActivity.class, shadowOf(main).getNextStartedActivity());
+        return start(SettingActivity.class, menus.entry(main, R.string.menu_setting));
     }
 
     /** Taps each product's row on main once per uid given, and opens the checkout through the cart. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListPopupWindow;
 
 import org.junit.After;
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -32,7 +30,6 @@ import cn.garravan.valririo.checkout.data.DBHelper;
 import cn.garravan.valririo.checkout.data.DataProviderManager;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
-import cn.valririo.www.android_phone_pos.activity.main.MenuActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import selling.SellingManager;
@@ -45,6 +42,7 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ScanningCouponOrderActivityTest {
     private StandInServer server;
+    private final cn.valririo.www.android_phone_pos.activity.loginout.MenuFromStart menus = new cn.valririo.www.android_phone_pos.activity.loginout.MenuFromStart();
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
@@ -57,6 +55,7 @@ public class ScanningCouponOrderActivityTest {
         for (int i = opened.size() - 1; i >= 0; i--) {
             opened.get(i).pause().stop().destroy();
         }
+        menus.destroyAll();
         PosSettings.setScanningCouponOrder(false);
         DataProviderManager.setDataProvider(null);
         DBHelper.setDatabase(null);
@@ -82,20 +81,7 @@ public class ScanningCouponOrderActivityTest {
     public void aScannedCouponBringsItsProductAtTheCouponPriceAndAnUnknownCodeBringsNothing() {
         MainActivity main = start(MainActivity.class, SeedSignIn.signIn());
         // the settings, from the menu's icon: scanning coupons into the order
-        main.findViewById(R.id.left_iv).performClick();
-        ShadowActivity.IntentForResult toMenu = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(main).getNextStartedActivity();
-        MenuActivity menu = start(MenuActivity.class, toMenu.intent);
-        GridView grid = menu.findViewById(R.id.menu_gv);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (menu.getString(R.string.menu_setting).equals(grid.getAdapter().getItem(i))) {
-                grid.performItemClick(null, i, i);
-                break;
-            }
-        }
-        shadowOf(main).receiveResult(toMenu.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-        SettingActivity settings = start(SettingActivity.class, shadowOf(main).getNextStartedActivity());
+        SettingActivity settings = start(SettingActivity.class, menus.entry(main, R.string.menu_setting));
         settings.findViewById(R.id.scanning_coupon_order_sw).performClick();
 
         // the scan key offers the coupon scan
