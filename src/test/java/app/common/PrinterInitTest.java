@@ -150,7 +150,7 @@ public class PrinterInitTest {
         ReceiptNetPrinter printer = registered(ReceiptNetPrinter.class);
         assertNotNull(printer);
         assertTrue(printer.getJobs().contains(new PrintJobKey(TestPrinter.class, 0L)));
-        try (ServerSocket server = new ServerSocket(ConnectedPrinter.PORT, 5, InetAddress.getByName("127.0.0.1"))) {
+        try (ServerSocket server = app.printer.PrinterPortBinder.bind(ConnectedPrinter.PORT)) {
             server.setSoTimeout(10000);
             assertEquals(1, manager.addPrintJob(new TestPrinter(), 0L));
             assertTrue(received(server).contains("\r\n"));
@@ -179,7 +179,7 @@ public class PrinterInitTest {
 
         EzplNetPrinter printer = registered(EzplNetPrinter.class);
         assertNotNull(printer);
-        try (ServerSocket server = new ServerSocket(9100, 5, InetAddress.getByName("127.0.0.1"))) {
+        try (ServerSocket server = app.printer.PrinterPortBinder.bind(9100)) {
             server.setSoTimeout(10000);
             assertEquals(1, manager.addPrintJob(new PrinterTestJob(), 0L));
             String commands = received(server);

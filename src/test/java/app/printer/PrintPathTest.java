@@ -81,7 +81,7 @@ public class PrintPathTest {
     @Before
     public void setUp() throws Exception {
         AppConfig.context = RuntimeEnvironment.getApplication();
-        server = new ServerSocket(ConnectedPrinter.PORT, 5, InetAddress.getByName("127.0.0.1"));
+        server = app.printer.PrinterPortBinder.bind(ConnectedPrinter.PORT);
         server.setSoTimeout(20000);
     }
 

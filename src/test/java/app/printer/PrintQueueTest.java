@@ -96,7 +96,7 @@ public class PrintQueueTest {
         assertTrue(waitFor(queued::isRetryPrint, 10));
         assertEquals(queued, printer.getPendingJobs().peek());
 
-        try (ServerSocket server = new ServerSocket(ConnectedPrinter.PORT, 5, InetAddress.getByName("127.0.0.1"))) {
+        try (ServerSocket server = app.printer.PrinterPortBinder.bind(ConnectedPrinter.PORT)) {
             server.setSoTimeout(10000);
             assertEquals("{\"order\":\"A12\",\"item\":\"面\"}\r\n", serveOneKdsLine(server));
             assertTrue(waitFor(() -> printer.getPendingJobs().isEmpty(), 10));
@@ -111,7 +111,7 @@ public class PrintQueueTest {
         bluetooth.addJobIfAbsent(new PrintJobKey(PrintPathTest.KdsJob.class, 7L));
         KitchenNetPrinter2 kitchen = kitchenPrinter();
 
-        try (ServerSocket server = new ServerSocket(ConnectedPrinter.PORT, 5, InetAddress.getByName("127.0.0.1"))) {
+        try (ServerSocket server = app.printer.PrinterPortBinder.bind(ConnectedPrinter.PORT)) {
             server.setSoTimeout(10000);
             manager.startPrintService();
             assertEquals(2, manager.addPrintJob(new PrintPathTest.KdsJob(), 7L));

@@ -168,7 +168,7 @@ public class SalePrintTest {
         String slip = queued(kitchen, KitchenTicketPrinter.class);
         assertTrue(slip, slip.contains("Orange Juice 1L x1"));
 
-        try (ServerSocket standIn = new ServerSocket(ConnectedPrinter.PORT, 5, InetAddress.getByName("127.0.0.1"))) {
+        try (ServerSocket standIn = app.printer.PrinterPortBinder.bind(ConnectedPrinter.PORT)) {
             standIn.setSoTimeout(15000);
             AppConfig.printManager.startPrintService();
             assertTrue(bytesReceived(standIn) > 0);
