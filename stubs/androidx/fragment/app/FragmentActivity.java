@@ -31,6 +31,15 @@ public class FragmentActivity extends Activity implements LifecycleOwner {
         return supportFragmentManager;
     }
 
+    /** As AndroidX's: back first pops the fragment back stack; with none, the screen handles it. */
+    @Override
+    public void onBackPressed() {
+        if (!getFragmentManager().isStateSaved() && getFragmentManager().popBackStackImmediate()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

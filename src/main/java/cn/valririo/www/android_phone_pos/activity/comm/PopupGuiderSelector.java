@@ -49,6 +49,10 @@ public class PopupGuiderSelector extends BaseFragment implements AdapterView.OnI
         fragmentType = 1;
     }
 
+    public void setListener(OnGuiderSelectedListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.pop_single_item_select, container, false);

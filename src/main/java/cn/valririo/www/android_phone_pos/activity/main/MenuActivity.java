@@ -59,6 +59,7 @@ public class MenuActivity extends BaseActivity {
             {R.string.menu_chinese_food_appointment, 49},
             {R.string.menu_discount_code_print, 50},
             {R.string.menu_barcode_looking, 52},
+            {R.string.guider, 53},
     };
 
     @Override

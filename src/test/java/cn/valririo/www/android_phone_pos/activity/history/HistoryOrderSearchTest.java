@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.common.RamStatic;
 import app.db.DbHelper;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
+import cn.valririo.www.android_phone_pos.activity.comm.PopupGuiderSelector;
 import cn.valririo.www.android_phone_pos.activity.loginout.MenuFromStart;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
@@ -36,9 +38,10 @@ import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.util.ClickGuard;
 import cn.valririo.www.util.FeatureSwitch;
 import cn.valririo.www.util.OrderSourceUtil;
+import cn.valririo.www.vo.SdkGuider;
 import standin.server.StandInServer;
 
-/** The history order search (menu code 4): the till's tickets, sold from the start, found by number, source and guider. */
+/** The history order search (menu code 4): the till's tickets, sold from the start, found by number, source and the guider picked for the sale on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryOrderSearchTest {
     private StandInServer server;
@@ -121,11 +124,31 @@ public class HistoryOrderSearchTest {
         assertTrue(text.getText().toString().startsWith(sn));
     }
 
+    /** Picks the guider named name on the popup that the main menu's guider entry opens. */
+    private void pickGuiderOnMain(String name) {
+        screens.entry(main, R.string.guider);
+        PopupGuiderSelector popup = (PopupGuiderSelector) main.getSupportFragmentManager()
+                .findFragmentByTag(PopupGuiderSelector.class.getName());
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = popup.getView().findViewById(R.id.item_ls);
+        int at = 0;
+        while (!name.equals(((SdkGuider) rows.getAdapter().getItem(at)).getName())) {
+            at++;
+        }
+        rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, at);
+        popup.getView().findViewById(R.id.ok_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(PopupGuiderSelector.class.getName()));
+        assertFalse(main.isFinishing()); // OK closes the popup alone
+    }
+
     @Test
-    public void withOrderSourceOnInTheSettingsTheSearchFiltersBySourceAndByTheSeedsGuiders() {
+    public void aGuiderPickedOnTheMainScreenGoesWithTheSaleWhichTheSearchFindsByGuiderAndSource() {
         SettingActivity settings = screens.open(SettingActivity.class, screens.entry(main, R.string.menu_setting));
         settings.findViewById(R.id.order_source_sw).performClick();
+        pickGuiderOnMain("Lily");
         sellInCash();
+        assertNull(RamStatic.sdkUserState.state.guider); // the next sale starts with none
         HistoryOrderSearchActivity screen = open();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.source_ll).getVisibility());
         pick(screen, R.id.source_ll, PopStatusSelectorActivity.class, 288, 1);
@@ -142,7 +165,11 @@ public class HistoryOrderSearchTest {
         assertEquals(none + " " + none, guiders.getAdapter().getItem(0));
         assertEquals("Tom G02", guiders.getAdapter().getItem(2));
         assertEquals("Lily G01", ((TextView) screen.findViewById(R.id.guide_tv)).getText().toString());
-        assertEquals(0, search(screen)); // the sale had no guider
+        search(screen);
+        MenuFromStart.waitFor(() -> ((ListView) screen.findViewById(R.id.order_lv)).getAdapter().getCount() == 1);
+        pick(screen, R.id.guide_ll, GuiderListActivity.class, 41, 2);
+        search(screen);
+        MenuFromStart.waitFor(() -> ((ListView) screen.findViewById(R.id.order_lv)).getAdapter().getCount() == 0); // Tom sold nothing
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -200,6 +201,9 @@ public class CheckoutNewActivity extends BaseActivity {
                 CheckoutSession.totalAmount().subtract(payable), changePay, change, payments);
         ticketUtil.setProducts(products);
         ticketUtil.setPrepaidCardCosts(prepaidCosts);
+        if (manager.state.guider != null) {
+            ticketUtil.setGuiders(Collections.singletonList(manager.state.guider));
+        }
         if (manager.state.discountResult != null) {
             ticketUtil.setRounding(manager.state.discountResult.getRounding());
         }
