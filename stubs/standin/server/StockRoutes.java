@@ -30,6 +30,9 @@ final class StockRoutes {
                 return stocks(body, store, false);
             case "pos/v1/product/countStockInAllWareHouseByProductUids":
                 return stocks(body, store, true);
+            // stock31b: a product's stock in the chain's other stores (path guessed: no file of the commit names it)
+            case "pos/v1/product/queryBrotherUsersProductStock":
+                return brotherStocks(body, store);
             case "pos/v1_02/wholesale/placeorder":
                 return placeOrder(body, store);
             case "pos/v1_02/wholesale/CompleteOrder":
@@ -422,6 +425,42 @@ final class StockRoutes {
         JsonObject answer = StandInServer.success(data);
         answer.add("data", data);
         return answer;
+    }
+
+    /**
+     * stock31b: each other account of the seed (the request names no group, so all are one chain) holding a product
+     * with the asked barcode: its userId, account, company and that product's stock now.
+     */
+    private static JsonObject brotherStocks(JsonObject body, DataStore store) {
+        JsonObject self = store.account(body.has("account") ? body.get("account").getAsString() : null);
+        if (self == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        String barcode = body.has("barcode") ? body.get("barcode").getAsString() : "";
+        JsonArray list = new JsonArray();
+        for (JsonElement e : store.seedList("accounts")) {
+            JsonObject account = e.getAsJsonObject();
+            if (account == self) {
+                continue;
+            }
+            JsonObject asker = new JsonObject();
+            asker.add("account", account.get("account"));
+            Map<Long, BigDecimal> stocks = stockOf(store, asker);
+            for (JsonElement p : store.rows(account, "product")) {
+                JsonObject product = p.getAsJsonObject();
+                if (product.has("barcode") && barcode.equals(product.get("barcode").getAsString())) {
+                    JsonObject row = new JsonObject();
+                    row.add("userId", account.get("userId"));
+                    row.add("account", account.get("account"));
+                    row.add("company", account.getAsJsonObject("user").get("company"));
+                    synchronized (StockRoutes.class) {
+                        row.addProperty("stock", stocks.get(product.get("uid").getAsLong()));
+                    }
+                    list.add(row);
+                }
+            }
+        }
+        return StandInServer.success(list);
     }
 
     /** A wholesale order: each basket line takes its quantity off the stock (a refund, refundStauts 3, puts it back). */

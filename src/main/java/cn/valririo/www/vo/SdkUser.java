@@ -12,6 +12,8 @@ public class SdkUser implements Serializable {
     private String account;
     private String email;
     private int userType;
+    /** stock31b: the store may see the stock of the chain's other stores (the sign-in's user info). */
+    private boolean canQueryChainStoreStock;
 
     public SdkUser() {
     }
@@ -62,5 +64,9 @@ public class SdkUser implements Serializable {
 
     public int getUserType() {
         return userType;
+    }
+
+    public boolean isCanQueryChainStoreStock() {
+        return canQueryChainStoreStock;
     }
 }
