@@ -857,9 +857,10 @@ public final class ActivityLauncher {
     /** Called from FlowInTableActivity.java. */
     public static void startColorSizeFlowInTable(Object from, Object jsonString, Object imageId, Object imageName) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.product.ColorSizeFlowInTableActivity");
-        putExtra(intent, "jsonString", jsonString);
-        putExtra(intent, "imageId", imageId);
-        putExtra(intent, "imageName", imageName);
+        // p31b: the colour-size table is the purchase table's editor, which reads these names
+        putExtra(intent, "json", jsonString);
+        putExtra(intent, "timeMills", imageId);
+        putExtra(intent, "imagePath", imageName);
         open(from, intent, -1);
     }
 

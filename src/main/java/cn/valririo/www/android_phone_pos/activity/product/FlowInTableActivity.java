@@ -123,8 +123,8 @@ public class FlowInTableActivity extends BaseActivity {
         }
 
         // Color-size mode hands the raw JSON to a different screen and finishes before
-        // CashierSettings is parsed here.
-        if (FeatureSwitch.isColorSizeMode() && !TextUtils.isEmpty(jsonString)) {
+        // CashierSettings is parsed here (p31b: that screen is this editor under its colour-size name).
+        if (FeatureSwitch.isColorSizeMode() && !TextUtils.isEmpty(jsonString) && !(this instanceof ColorSizeFlowInTableActivity)) {
             ActivityLauncher.startColorSizeFlowInTable(this, jsonString, imageId, imageName);
             finish();
             return;

@@ -76,6 +76,9 @@ public class SettingActivity extends BaseActivity {
                 MODE_PRIVATE).edit().putBoolean("batchSwitch", AppSettings.batchSwitch = on).apply());
         bindSwitch(R.id.merge_mode_sw, AppSettings.mergeMode != 0, on -> getSharedPreferences(AppSettings.PREFS_NAME,
                 MODE_PRIVATE).edit().putInt("mergeMode", AppSettings.mergeMode = on ? 1 : 0).apply());
+        // p31b: the edition's colour-size mode: the OCR purchase table goes to the colour-size table and flow-in
+        bindSwitch(R.id.color_size_mode_sw, FeatureSwitch.isColorSizeMode(), on -> getSharedPreferences(FeatureSwitch.PREFS,
+                MODE_PRIVATE).edit().putBoolean("isColorSizeMode", on).apply());
         // checkout: the till's own rounding (1 to 4); 0 leaves the store's option to choose it
         android.widget.Spinner rounding = (android.widget.Spinner) findViewById(R.id.rounding_mode_sp);
         rounding.setAdapter(ArrayAdapter.createFromResource(this, R.array.rounding_modes, android.R.layout.simple_spinner_item));

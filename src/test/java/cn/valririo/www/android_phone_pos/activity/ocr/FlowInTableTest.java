@@ -64,7 +64,7 @@ public class FlowInTableTest {
     }
 
     /** A tap on the grid's column col, row band (the stand-in grid: 40 px rows, the first the top sequence; a 60 px left sequence). */
-    private static void tap(SmartTable<?> grid, int col, int band) {
+    static void tap(SmartTable<?> grid, int col, int band) {
         int[] widths = grid.getTableData().l().e();
         float x = 60 + widths[col] / 2f;
         for (int i = 0; i < col; i++) {
@@ -78,7 +78,7 @@ public class FlowInTableTest {
     }
 
     /** Taps a column's header and answers the mapping picker with the field of this label. */
-    private static void map(FlowInTableActivity table, int col, int label) {
+    static void map(FlowInTableActivity table, int col, int label) {
         tap(table.findViewById(R.id.table), col, 1);
         ShadowActivity.IntentForResult asked = shadowOf(table).getNextStartedActivityForResult();
         assertEquals(330, asked.requestCode);
