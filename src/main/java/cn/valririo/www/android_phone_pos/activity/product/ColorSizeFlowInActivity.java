@@ -57,17 +57,17 @@ public class ColorSizeFlowInActivity extends BaseActivity {
         root.addView(confirm);
         setContentView(root);
 
-        List<String> goods = column("GOODS_NO", null);
+        List<String> goods = column("GOODS_NO", "");
         List<String> colors = column("COLOR", PosSettings.getFlowInColorJson());
         List<String> sizes = column("SIZE", PosSettings.getFlowInSizeJson());
         List<String> nums = column("NUM", "");
         List<String> buyPrices = column("PRICE", "");
-        if (goods == null) {
+        if (goods.isEmpty()) {
             toast(R.string.flow_in_table_mapping_goods_no_warn);
             return;
         }
-        if (colors == null || sizes == null) {
-            toast(getString(R.string.flow_in_table_color_size_warn, getString(colors == null ? R.string.color : R.string.size)));
+        if (colors.isEmpty() || sizes.isEmpty()) {
+            toast(getString(R.string.flow_in_table_color_size_warn, getString(colors.isEmpty() ? R.string.color : R.string.size)));
             return;
         }
         for (int i = 0; i < goods.size(); i++) {
@@ -96,20 +96,14 @@ public class ColorSizeFlowInActivity extends BaseActivity {
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
     }
 
-    /**
-     * The cells of the column mapped to key; unmapped: a column of the first name of the series (JSON of
-     * {"name"}), an empty column for "", none (null) without a series.
-     */
+    /** The cells of the column mapped to key; unmapped: the first name of the series (JSON of {"name"}), or none. */
     private static List<String> column(String key, String series) {
         Integer col = CashierSettings.getInstance().getMappingMap().get(key);
         if (col != null && col >= 0) {
             return CashierSettings.getInstance().getColumnData(col);
         }
-        if (series == null || (!series.isEmpty() && !series.startsWith("["))) {
-            return null;
-        }
         List<String> cells = new ArrayList<>();
-        if (!series.isEmpty()) {
+        if (!TextUtils.isEmpty(series)) {
             List<SdkProductColorSize> names = JsonUtil.getGson().fromJson(series, new TypeToken<List<SdkProductColorSize>>() {
             }.getType());
             cells.add(names.get(0).getName());
