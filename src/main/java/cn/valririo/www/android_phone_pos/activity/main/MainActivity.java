@@ -2601,13 +2601,20 @@ public class MainActivity extends BaseActivity {
         return null;
     }
     private void refreshProductList() {
-        if (RamStatic.categoryOptions.size() > 0) {
-            if (RamStatic.categoryOptions.get(0).getSdkCategory().getUid() == -998L) {
+        // The check (mode 3) counts on a product cursor, which the leading special entries (combo
+        // -998, pass products -997, tag -996) have none of: it starts at the first category past them.
+        int first = 0;
+        while (RamStatic.sdkUserState.saleMode == 3 && first < RamStatic.categoryOptions.size()
+                && RamStatic.categoryOptions.get(first).getSdkCategory().getUid() <= -996L) {
+            first++;
+        }
+        if (RamStatic.categoryOptions.size() > first) {
+            if (RamStatic.categoryOptions.get(first).getSdkCategory().getUid() == -998L) {
                 if (this.categoryAdapter.getCount() > 1) {
                     this.ctgLs.performItemClick(null, 1, 0L);
                 }
             } else {
-                this.ctgLs.performItemClick(null, 0, 0L);
+                this.ctgLs.performItemClick(null, first, 0L);
             }
         } else {
             this.checkProductAdapter = new CheckProductCursorAdapter(this, productCursor, false);

@@ -37,6 +37,8 @@ import cn.valririo.www.android_phone_pos.activity.product.FlowOutTypeSelectActiv
 import cn.valririo.www.android_phone_pos.activity.product.PopProductCheckActivity;
 import cn.valririo.www.android_phone_pos.activity.product.PopProductCheckWithStockActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.util.MoneyUtil;
 import cn.valririo.www.vo.SdkCategoryOption;
 import standin.server.StandInServer;
@@ -361,11 +363,19 @@ public class ModesFromMenuTest {
         ((ListView) categories.findViewById(R.id.ctg_ls)).performItemClick(null, 0, 0); // the whole tree
         shadowOf(main).receiveResult(chooser.intent, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-        category("Drinks");
+        // the seed's first category entry is the pass products (-997), which has nothing to count:
+        // the list opens on the first product category (Drinks)
 
         count(3001, "4");
         pause();
-        count(3002, "6");
+        BusProvider.getInstance().post(new InputEvent(0, "6900000000028")); // Orange Juice 1L scanned
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pop = next();
+        PopProductCheckActivity scanned = screens.start(PopProductCheckActivity.class, pop.intent);
+        ((EditText) scanned.findViewById(R.id.qty_et)).setText("6");
+        scanned.findViewById(R.id.ok_btn).performClick();
+        shadowOf(main).receiveResult(pop.intent, shadowOf(scanned).getResultCode(), shadowOf(scanned).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.right_tv).performClick();
         ListView rows = screens.start(CheckProductListActivity.class, shadowOf(main).getNextStartedActivity()).findViewById(R.id.list_ls);
         assertEquals(2, rows.getAdapter().getCount());
