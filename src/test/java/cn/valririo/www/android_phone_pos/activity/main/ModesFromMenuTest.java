@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -241,26 +242,31 @@ public class ModesFromMenuTest {
     }
 
     @Test
-    public void theMenusDiscardEntersTheModeAndListsTheDiscardedProduct() {
+    public void theMenusDiscardEntersTheModeAndListsTheDiscardedProducts() {
         menu(R.string.menu_discard);
         assertEquals(7, RamStatic.sdkUserState.saleMode);
         assertEquals(main.getString(R.string.menu_discard), ((TextView) main.findViewById(R.id.title_tv)).getText().toString());
+        assertFalse(main.findViewById(R.id.fun1_btn).isEnabled()); // an empty discard has no list to open
 
         discard(3001, "2");
         assertEquals(1, RamStatic.sdkUserState.changedProducts.size());
+        assertTrue(main.findViewById(R.id.fun1_btn).isEnabled());
         assertEquals(main.getString(R.string.discard_amount) + CurrencyConfig.symbol + MoneyUtil.format(new BigDecimal("1.2")),
                 ((TextView) main.findViewById(R.id.discard_amount_tv)).getText().toString()); // 2 at the buy price 0.6
         pause();
         tap(3001); // discarded: its quantity screen opens with it
         ProductAtIndexZeroActivity again = screens.start(ProductAtIndexZeroActivity.class, next().intent);
         assertEquals("2", ((EditText) again.findViewById(R.id.qty_et)).getText().toString());
+        pause();
+        discard(3002, "1");
 
         main.findViewById(R.id.fun1_btn).performClick();
         ShadowActivity.IntentForResult open = next();
         assertEquals(109, open.requestCode);
         ListView rows = screens.start(DiscardProductListActivity.class, open.intent).findViewById(R.id.list_ls);
-        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals(2, rows.getAdapter().getCount());
         assertEquals("Water 500ml  2", rows.getAdapter().getItem(0));
+        assertEquals("Orange Juice 1L  1", rows.getAdapter().getItem(1));
     }
 
     /** Menu 9: the flow-out type screen's first store chosen; the main screen is in flow out. */
