@@ -42,6 +42,7 @@ import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.util.MoneyUtil;
 import cn.valririo.www.vo.SdkCategoryOption;
+import selling.SellingManager;
 import standin.server.StandInServer;
 
 /** The main screen's list modes from the launcher's sign-in (shop01, cashier 1001) and the menu. */
@@ -67,6 +68,7 @@ public class ModesFromMenuTest {
         screens.destroyAll();
         mainScreen.pause().stop().destroy();
         RamStatic.sdkUserState.clearShoppingCart(); // the next test class starts with an empty sale in the selling mode
+        MainScreenSignIn.waitFor(() -> !SellingManager.busy); // and its recalculation over (a tap waits for it)
         RamStatic.sdkUserState.changedProducts.clear();
         RamStatic.sdkUserState.saleMode = 1;
         RamStatic.sdkUserState.checkZero = false;
