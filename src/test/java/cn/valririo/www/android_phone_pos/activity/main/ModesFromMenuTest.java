@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,8 +38,11 @@ import cn.valririo.www.android_phone_pos.activity.product.FlowOutTypeSelectActiv
 import cn.valririo.www.android_phone_pos.activity.product.PopProductCheckActivity;
 import cn.valririo.www.android_phone_pos.activity.product.PopProductCheckWithStockActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.util.MoneyUtil;
 import cn.valririo.www.vo.SdkCategoryOption;
+import selling.SellingManager;
 import standin.server.StandInServer;
 
 /** The main screen's list modes from the launcher's sign-in (shop01, cashier 1001) and the menu. */
@@ -64,6 +68,7 @@ public class ModesFromMenuTest {
         screens.destroyAll();
         mainScreen.pause().stop().destroy();
         RamStatic.sdkUserState.clearShoppingCart(); // the next test class starts with an empty sale in the selling mode
+        MainScreenSignIn.waitFor(() -> !SellingManager.busy); // and its recalculation over (a tap waits for it)
         RamStatic.sdkUserState.changedProducts.clear();
         RamStatic.sdkUserState.saleMode = 1;
         RamStatic.sdkUserState.checkZero = false;
@@ -239,26 +244,31 @@ public class ModesFromMenuTest {
     }
 
     @Test
-    public void theMenusDiscardEntersTheModeAndListsTheDiscardedProduct() {
+    public void theMenusDiscardEntersTheModeAndListsTheDiscardedProducts() {
         menu(R.string.menu_discard);
         assertEquals(7, RamStatic.sdkUserState.saleMode);
         assertEquals(main.getString(R.string.menu_discard), ((TextView) main.findViewById(R.id.title_tv)).getText().toString());
+        assertFalse(main.findViewById(R.id.fun1_btn).isEnabled()); // an empty discard has no list to open
 
         discard(3001, "2");
         assertEquals(1, RamStatic.sdkUserState.changedProducts.size());
+        assertTrue(main.findViewById(R.id.fun1_btn).isEnabled());
         assertEquals(main.getString(R.string.discard_amount) + CurrencyConfig.symbol + MoneyUtil.format(new BigDecimal("1.2")),
                 ((TextView) main.findViewById(R.id.discard_amount_tv)).getText().toString()); // 2 at the buy price 0.6
         pause();
         tap(3001); // discarded: its quantity screen opens with it
         ProductAtIndexZeroActivity again = screens.start(ProductAtIndexZeroActivity.class, next().intent);
         assertEquals("2", ((EditText) again.findViewById(R.id.qty_et)).getText().toString());
+        pause();
+        discard(3002, "1");
 
         main.findViewById(R.id.fun1_btn).performClick();
         ShadowActivity.IntentForResult open = next();
         assertEquals(109, open.requestCode);
         ListView rows = screens.start(DiscardProductListActivity.class, open.intent).findViewById(R.id.list_ls);
-        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals(2, rows.getAdapter().getCount());
         assertEquals("Water 500ml  2", rows.getAdapter().getItem(0));
+        assertEquals("Orange Juice 1L  1", rows.getAdapter().getItem(1));
     }
 
     /** Menu 9: the flow-out type screen's first store chosen; the main screen is in flow out. */
@@ -361,11 +371,19 @@ public class ModesFromMenuTest {
         ((ListView) categories.findViewById(R.id.ctg_ls)).performItemClick(null, 0, 0); // the whole tree
         shadowOf(main).receiveResult(chooser.intent, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-        category("Drinks");
+        // the seed's first category entry is the pass products (-997), which has nothing to count:
+        // the list opens on the first product category (Drinks)
 
         count(3001, "4");
         pause();
-        count(3002, "6");
+        BusProvider.getInstance().post(new InputEvent(0, "6900000000028")); // Orange Juice 1L scanned
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pop = next();
+        PopProductCheckActivity scanned = screens.start(PopProductCheckActivity.class, pop.intent);
+        ((EditText) scanned.findViewById(R.id.qty_et)).setText("6");
+        scanned.findViewById(R.id.ok_btn).performClick();
+        shadowOf(main).receiveResult(pop.intent, shadowOf(scanned).getResultCode(), shadowOf(scanned).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.right_tv).performClick();
         ListView rows = screens.start(CheckProductListActivity.class, shadowOf(main).getNextStartedActivity()).findViewById(R.id.list_ls);
         assertEquals(2, rows.getAdapter().getCount());
