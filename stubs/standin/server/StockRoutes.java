@@ -68,6 +68,9 @@ final class StockRoutes {
                 return createSchemeTasks(body, store);
             case "pos/v1/shelvesStockTaking/startStockTakingTask":
                 return startSchemeTask(body, store);
+            // p31a: a running task's counts submitted by its cashier (path guessed: no file of the commit names it)
+            case "pos/v1/shelvesStockTaking/submitStockTakingTask":
+                return submitSchemeTask(body, store);
             // end collect5
             // colltail6: the token the shelf-scheme summary asks for (at <base>oauth-token) before its web page, a fresh one each ask
             case "oauth-token":
@@ -344,6 +347,35 @@ final class StockRoutes {
         return StandInServer.error(null, "no such task");
     }
     // ---- end collect5 ----
+
+    /** p31a: the task's results kept and counted (stockTakingProductNums), the task submitted (2); only its cashier's running task. */
+    private static synchronized JsonObject submitSchemeTask(JsonObject body, DataStore store) {
+        JsonObject account = store.account(body.has("account") ? body.get("account").getAsString() : null);
+        if (account == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        long taskUid = body.has("schemeTaskUid") ? body.get("schemeTaskUid").getAsLong() : 0L;
+        long cashierUid = body.has("cashierUid") ? body.get("cashierUid").getAsLong() : 0L;
+        for (JsonElement s : schemes(account)) {
+            for (JsonElement e : s.getAsJsonObject().getAsJsonArray("tasks")) {
+                JsonObject task = e.getAsJsonObject();
+                if (!task.has("uid") || task.get("uid").getAsLong() != taskUid) {
+                    continue;
+                }
+                long owner = task.has("submitCashierUid") ? task.get("submitCashierUid").getAsLong() : 0L;
+                if (owner != cashierUid || !task.has("status") || task.get("status").getAsInt() != 1) {
+                    return StandInServer.error(null, "the task is not running for this cashier");
+                }
+                JsonArray results = body.has("stockTakingSchemeTaskResults")
+                        ? body.getAsJsonArray("stockTakingSchemeTaskResults").deepCopy() : new JsonArray();
+                task.add("results", results);
+                task.addProperty("stockTakingProductNums", results.size());
+                task.addProperty("status", 2);
+                return withData(new JsonObject());
+            }
+        }
+        return StandInServer.error(null, "no such task");
+    }
 
     private static synchronized JsonObject deleteScheme(JsonObject body, DataStore store) {
         JsonObject account = store.account(body.has("account") ? body.get("account").getAsString() : null);

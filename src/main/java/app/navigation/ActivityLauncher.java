@@ -845,7 +845,7 @@ public final class ActivityLauncher {
     /** Called from CheckDataCollectSupplierTaskActivity.kt. */
     public static void startCollectingMode(Object from, Intent intent) {
         Intent target = intent != null ? intent : new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.newCheck.collect.CheckDataCollectingModeActivity.class);
-        open(from, target, -1);
+        open(from, target, 350); // p31a: the task screen reloads its tasks on 350 (a submitted task)
     }
 
     /** Called from FlowInTableActivity.java. */

@@ -3,6 +3,7 @@ package cn.valririo.www.android_phone_pos.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -18,10 +19,13 @@ public final class ActivityCheckDataCollectingModeBinding implements ViewBinding
     private final LinearLayout rootView;
     @NonNull
     public final EditText keywordEt;
+    @NonNull
+    public final Button submitBtn;
 
     private ActivityCheckDataCollectingModeBinding(@NonNull LinearLayout rootView) {
         this.rootView = rootView;
         this.keywordEt = rootView.findViewById(R.id.keyword_et);
+        this.submitBtn = rootView.findViewById(R.id.submit_btn);
     }
 
     @Override
