@@ -5260,6 +5260,11 @@ public class MainActivity extends BaseActivity {
                                         ActivityLauncher.startMenu(this);
                                     }
                                 }
+                                // p31a: the category chosen (menu "product edit") opens its products' edit list
+                                if (resultCode == RESULT_OK && data != null && data.getSerializableExtra("category") != null) {
+                                    startActivity(new Intent(this, cn.valririo.www.android_phone_pos.activity.product.EditProductSelectActivity.class)
+                                            .putExtra("productCategory", data.getSerializableExtra("category")));
+                                }
                                 return;
                             }
                             if (requestCode == 206) {

@@ -76,6 +76,11 @@ public class SettingActivity extends BaseActivity {
                 MODE_PRIVATE).edit().putBoolean("batchSwitch", AppSettings.batchSwitch = on).apply());
         bindSwitch(R.id.merge_mode_sw, AppSettings.mergeMode != 0, on -> getSharedPreferences(AppSettings.PREFS_NAME,
                 MODE_PRIVATE).edit().putInt("mergeMode", AppSettings.mergeMode = on ? 1 : 0).apply());
+        // p31a: menu "product edit" (code 29) takes a tap; the edit list merges a goods number's products (the edition's switch)
+        bindSwitch(R.id.product_edit_sw, AppSettings.productEditEnabled, on -> getSharedPreferences(AppSettings.PREFS_NAME,
+                MODE_PRIVATE).edit().putBoolean("productEditEnabled", AppSettings.productEditEnabled = on).apply());
+        bindSwitch(R.id.goods_no_merge_sw, cn.valririo.www.util.DeviceTypeUtil.isGoodsNoMergeSupported(), on -> getSharedPreferences(FeatureSwitch.PREFS,
+                MODE_PRIVATE).edit().putBoolean("isGoodsNoMergeSupported", on).apply());
         // checkout: the till's own rounding (1 to 4); 0 leaves the store's option to choose it
         android.widget.Spinner rounding = (android.widget.Spinner) findViewById(R.id.rounding_mode_sp);
         rounding.setAdapter(ArrayAdapter.createFromResource(this, R.array.rounding_modes, android.R.layout.simple_spinner_item));
