@@ -441,6 +441,12 @@ public final class ActivityLauncher {
         open(from, intent, 425); // MainActivity reads the chosen area under request 425
     }
 
+    /** Called from MainActivity.java (menu 57). The history reads no extra and returns no result. */
+    public static void openDiscardHistory(Object from) {
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.DiscardHistoryMobileActivity.class);
+        open(from, intent, -1);
+    }
+
     /** Called from MainActivity.java. */
     public static void openDiscardProductList(Object from, Object lastBackTime) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.DiscardProductListActivity");

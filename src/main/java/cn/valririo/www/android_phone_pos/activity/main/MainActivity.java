@@ -4882,6 +4882,9 @@ public class MainActivity extends BaseActivity {
                         case 52:
                             ActivityLauncher.openBarcodeLooking(this);
                             break;
+                        case 57:
+                            ActivityLauncher.openDiscardHistory(this);
+                            break;
                         case 53: {
                             // p29: the sale's guider, picked from the store's guiders; the
                             // checkout saves it with the ticket
