@@ -4,7 +4,7 @@
  * (or the start of today) to now; committing records it, so the next statement starts where it
  * ended. Its figures are summed from the tickets uploaded in that range by the cashier signed in last on
  * the account (its shift). The discard history is
- * the account's "discards" of the seed (each with its "datetime"), paged, within the asked range.
+ * the account's "discards" of the seed (each dated "daysAgo" days back from today at its "time"), paged, within the asked range.
  * The same-group stores (queryAllBrotherUsers) are the seed's accounts.
  */
 package standin.server;
@@ -171,9 +171,13 @@ final class MainRoutes {
         JsonObject seeded = store.account(account);
         if (seeded.has("discards")) {
             for (JsonElement e : seeded.getAsJsonArray("discards")) {
-                String at = e.getAsJsonObject().get("datetime").getAsString();
+                JsonObject row = e.getAsJsonObject().deepCopy();
+                // the seed dates each discard some days back from today, so that ranges counted from today hold it
+                row.addProperty("datetime", java.time.LocalDate.now().minusDays(row.get("daysAgo").getAsInt())
+                        + " " + row.get("time").getAsString());
+                String at = row.get("datetime").getAsString();
                 if (at.compareTo(from) >= 0 && at.compareTo(to) <= 0) {
-                    inRange.add(e.deepCopy());
+                    inRange.add(row);
                 }
             }
         }

@@ -27,7 +27,7 @@ import cn.valririo.www.android_phone_pos.valririo.R;
 import standin.server.StandInServer;
 
 /**
- * The discard history from the main menu: the store's discards (the seed's, of December and October 2026) of the
+ * The discard history from the main menu: the store's discards (the seed's, 58, 14 and 3 days back from today) of the
  * range chosen with the screen's date dialog, each product named from the local table.
  */
 @RunWith(RobolectricTestRunner.class)
