@@ -42,7 +42,7 @@ fun CheckoutNewActivity.refreshCouponsOnCheckout(preSn: String) {
         // Look in this screen's pay methods first, then fall back to the global list.
         payMethod = getPayMethods().firstOrNull { it.code == payMethodCode }
         if (payMethod == null) {
-            payMethod = RamStatic.sdkCustomerPayMethods.firstOrNull { it.code == payMethodCode }
+            payMethod = RamStatic.customerPayMethods.firstOrNull { it.code == payMethodCode }
         }
     }
     CheckoutSession.setCouponPayMethod(payMethod)

@@ -26,7 +26,6 @@ import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.GroupPurchaseOrderDetail;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.vo.SdkTicket;
-import cn.valririo.www.mo.couponPaySwitch.V2.UsePrepareCouponV2;
 import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkCategoryOption;
 import cn.valririo.www.vo.SdkProduct;
@@ -514,14 +513,13 @@ public final class ItemAmountUtil {
 
     // ------------------------------------------------------------------ group-buy coupons V2
 
-    /** True when group-buy coupons V2 were prepared for the pay method code in the current sale. */
+    /**
+     * True for a group-buy coupon pay method: one of the synced pay methods of sub-number 0
+     * (RamStatic.sub0PayMethods), the ones the coupon platform V2 is asked about.
+     */
     public static boolean isCouponV2PayCode(int payMethodCode) {
-        List<UsePrepareCouponV2> coupons = RamStatic.sdkUserState.state.usePrepareCouponV2s;
-        if (coupons == null) {
-            return false;
-        }
-        for (UsePrepareCouponV2 c : coupons) {
-            if (c != null && c.getPayMethodCode() == payMethodCode) {
+        for (SdkCustomerPayMethod method : RamStatic.sub0PayMethods) {
+            if (method.getCode() != null && method.getCode() == payMethodCode) {
                 return true;
             }
         }

@@ -8,6 +8,8 @@ import java.io.Serializable;
 public class UsePrepareCoupon implements Serializable {
     private PrepareCoupon prepareCoupon;
     private int qty;
+    /** The coupon pay method it was checked under. */
+    private int payMethodCode;
 
     public UsePrepareCoupon() {
     }
@@ -19,7 +21,9 @@ public class UsePrepareCoupon implements Serializable {
 
     /** A copy whose coupon is a copy too, so its quantity can be changed apart. */
     public UsePrepareCoupon copy() {
-        return new UsePrepareCoupon(prepareCoupon == null ? null : prepareCoupon.copy(), qty);
+        UsePrepareCoupon copy = new UsePrepareCoupon(prepareCoupon == null ? null : prepareCoupon.copy(), qty);
+        copy.payMethodCode = payMethodCode;
+        return copy;
     }
 
     public PrepareCoupon getPrepareCoupon() {
@@ -36,5 +40,13 @@ public class UsePrepareCoupon implements Serializable {
 
     public void setQty(int qty) {
         this.qty = qty;
+    }
+
+    public int getPayMethodCode() {
+        return payMethodCode;
+    }
+
+    public void setPayMethodCode(int payMethodCode) {
+        this.payMethodCode = payMethodCode;
     }
 }

@@ -5,7 +5,9 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.math.BigDecimal;
@@ -14,13 +16,17 @@ import java.util.LinkedList;
 import java.util.List;
 
 import app.common.RamStatic;
+import app.config.ThirdPartyCouponKt;
 import app.hang.HangReceiptManager;
 import app.navigation.ActivityLauncher;
 import app.payment2.CheckoutSession;
 import app.selling.TicketUtil;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
+import checkout.coupon.CheckoutCouponDispatcherKt;
 import cn.valririo.www.mo.Product;
+import cn.valririo.www.mo.couponPaySwitch.CouponInfo;
+import cn.valririo.www.mo.couponPaySwitch.UsePrepareCoupon;
 import cn.valririo.www.util.CommonUtil;
 import cn.valririo.www.util.MoneyUtil;
 import app.weborder.PayCallback;
@@ -60,6 +66,14 @@ public class CheckoutNewActivity extends BaseActivity {
         findViewById(R.id.checkout_cash_btn).setOnClickListener(v -> payCash());
         findViewById(R.id.checkout_online_btn).setOnClickListener(v -> payOnline());
         findViewById(R.id.checkout_prepaid_btn).setOnClickListener(v -> ActivityLauncher.openPrepaidPay(this, leftToPay(), REQUEST_PREPAID));
+        // a tile per coupon pay method: its coupons are looked up (group-buy) or scanned into the sale
+        LinearLayout tiles = (LinearLayout) findViewById(R.id.checkout_pay_methods_ll);
+        for (SdkCustomerPayMethod method : getPayMethods()) {
+            Button tile = new Button(this);
+            tile.setText(method.getName());
+            tile.setOnClickListener(v -> CheckoutCouponDispatcherKt.dispatchHangByMethod(this, method, ""));
+            tiles.addView(tile);
+        }
         receivedEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -116,6 +130,45 @@ public class CheckoutNewActivity extends BaseActivity {
     /** Consuming the group-buy coupons failed: the amounts stay as they were, shown again. */
     public void onTuangouCouponConsumeFailed() {
         refreshCheckout();
+    }
+
+    /** This checkout's coupon pay methods: the group-buy ones the sync loads (sub-number 0). */
+    public List<SdkCustomerPayMethod> getPayMethods() {
+        return RamStatic.sub0PayMethods;
+    }
+
+    /** Coupons of a pay method that is no group-buy one are scanned into the sale under it (ScanningCouponOrderActivity). */
+    public void hangNormalCouponsWithPayMethod(SdkCustomerPayMethod method, String sn) {
+        CheckoutSession.setCouponPayMethod(method);
+        ActivityLauncher.openScanningCouponOrder(this);
+    }
+
+    /** The sale is priced again with its scanned coupons and shown. */
+    public void hangNormalCouponsWithPreSn(String preSn) {
+        CheckoutSession.reprice();
+        refreshCheckout();
+    }
+
+    /** Consumes the sale's scanned coupons of the pay method on the coupon platform (thirdPartyCoupon/consume). */
+    public void useNormalCoupons(int payMethodCode, String sn) {
+        List<CouponInfo> infos = new ArrayList<>();
+        for (UsePrepareCoupon coupon : RamStatic.sdkUserState.state.usePrepareCoupons) {
+            infos.add(new CouponInfo(coupon.getQty(), coupon.getPrepareCoupon().getCouponCode(), coupon.getPrepareCoupon().getCouponOrderNo()));
+        }
+        ThirdPartyCouponKt.requestConsume(String.valueOf(payMethodCode), infos, ThirdPartyCouponKt.buildConsumeOrderInfo(sn),
+                RamStatic.sdkUserState.lastSaleUid)
+                .onSuccess(data -> {
+                    if (data.isSuccess()) {
+                        onTuangouCouponConsumed();
+                    } else {
+                        showToast(data.getAllErrorMessage());
+                        onTuangouCouponConsumeFailed();
+                    }
+                })
+                .onError(error -> {
+                    showToast(R.string.tuangou_coupon_hexing_fail);
+                    onTuangouCouponConsumeFailed();
+                });
     }
 
     private BigDecimal received() {

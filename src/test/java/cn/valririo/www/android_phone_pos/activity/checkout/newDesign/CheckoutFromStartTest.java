@@ -28,7 +28,6 @@ import app.common.RamStatic;
 import app.db.DbHelper;
 import app.db.TicketDao;
 import app.payment2.CheckUtil;
-import checkout.coupon.TuangouCouponHelperKt;
 import cn.valririo.www.android_phone_pos.activity.comm.GenNumberKeyboardFragment;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
@@ -187,11 +186,13 @@ public class CheckoutFromStartTest {
 
     @Test
     public void aGroupBuyCouponIsLookedUpByItsCode() {
+        // the seed's group-buy pay method (sub-number 0, synced at the sign-in) has its tile on the checkout screen
         CheckoutNewActivity checkout = checkoutOf(3002);
         app.config.ThirdPartyCouponApi.prepareCoupons.clear();
-        cn.valririo.www.vo.SdkCustomerPayMethod groupBuy = new cn.valririo.www.vo.SdkCustomerPayMethod();
-        groupBuy.setCode(61);
-        TuangouCouponHelperKt.hangWithPayMethod(checkout, groupBuy, "SN-1");
+        android.widget.LinearLayout tiles = checkout.findViewById(R.id.checkout_pay_methods_ll);
+        assertEquals(1, tiles.getChildCount());
+        assertEquals("Group-buy coupon", ((android.widget.Button) tiles.getChildAt(0)).getText().toString());
+        tiles.getChildAt(0).performClick();
         Intent toSearch = shadowOf(checkout).getNextStartedActivity();
         cn.valririo.www.android_phone_pos.activity.main.TuangouCouponSearchV2Activity search =
                 start(cn.valririo.www.android_phone_pos.activity.main.TuangouCouponSearchV2Activity.class, toSearch);
@@ -209,7 +210,6 @@ public class CheckoutFromStartTest {
         waitFor(search::isFinishing);
         assertEquals(1, app.config.ThirdPartyCouponApi.prepareCoupons.size());
         Intent toList = shadowOf(search).getNextStartedActivity();
-        assertEquals("SN-1", toList.getStringExtra("sn"));
         cn.valririo.www.android_phone_pos.activity.main.TuangouCouponListV2Activity list =
                 start(cn.valririo.www.android_phone_pos.activity.main.TuangouCouponListV2Activity.class, toList);
         android.widget.ListView rows = list.findViewById(R.id.tuangou_coupons_ls);
