@@ -5956,8 +5956,8 @@ public class MainActivity extends BaseActivity {
         AppLogger.print("MainActivity onCaculateEvent");
 
         // Outside the Chinese food mode, with the feature switch on in sale mode 1, the cashier
-        // panel takes the event instead; cashierDialog must exist then.
-        if (currentMode != evvoVelMode && FeatureSwitch.isEnabled() && RamStatic.sdkUserState.saleMode == 1) {
+        // panel takes the event instead when there is one (only business mode 6 means to make it).
+        if (currentMode != evvoVelMode && FeatureSwitch.isEnabled() && RamStatic.sdkUserState.saleMode == 1 && cashierDialog != null) {
             cashierDialog.onCaculateEvent(caculateEvent);
             return;
         }

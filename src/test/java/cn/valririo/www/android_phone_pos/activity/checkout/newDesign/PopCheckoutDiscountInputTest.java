@@ -22,15 +22,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
-import app.common.RamStatic;
-import app.db.ProductTable;
 import app.payment2.CheckUtil;
 import app.payment2.CheckoutSession;
 import cn.valririo.www.android_phone_pos.activity.comm.GenNumberKeyboardFragment;
 import cn.valririo.www.android_phone_pos.activity.evvoVel.PopQuantityInputActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.valririo.R;
-import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.FeatureSwitch;
 import cn.valririo.www.util.MoneyUtil;
 import standin.server.StandInServer;
@@ -87,13 +84,12 @@ public class PopCheckoutDiscountInputTest {
 
     @Test
     public void aCustomRoundingTypedOnTheNumberScreenLowersTheTotalAndOneAboveTheSaleIsRefused() {
-        // the store's option allows custom rounding (the seed's userOptionExt, synced at the sign-in). The edition's
-        // optional features are on: no screen sets them, and with them on the main screen hands each recalculation to
-        // a cashier panel it never creates, so the sale is made here without the main screen
-        SeedSignIn.signIn();
-        RuntimeEnvironment.getApplication().getSharedPreferences(FeatureSwitch.PREFS, Context.MODE_PRIVATE).edit().putBoolean("enabled", true).commit();
-        assertTrue(RamStatic.sdkUserState.addProduct(new Product(ProductTable.getInstance().findByUid(3002), BigDecimal.ONE), false, false));
-        CheckoutNewActivity screen = screens.start(CheckoutNewActivity.class, null);
+        // the store's option allows custom rounding (the seed's userOptionExt, synced at the sign-in); the edition's
+        // optional features are turned on in the settings (menu, Settings), then juice is sold from the main screen
+        cn.valririo.www.android_phone_pos.activity.main.MainActivity main = screens.main();
+        ((android.widget.Switch) screens.settings(main).findViewById(R.id.feature_enabled_sw)).performClick();
+        assertTrue(FeatureSwitch.isEnabled());
+        CheckoutNewActivity screen = screens.checkoutOf(main, 3002);
         PopCheckoutDiscountInput pop = openDiscount(screen);
 
         // the wipe key's options: custom rounding opens the number screen
@@ -116,5 +112,17 @@ public class PopCheckoutDiscountInputTest {
         number.findViewById(R.id.amount_input_ok_btn).performClick();
         shadowOf(pop).receiveResult(input.intent, shadowOf(number).getResultCode(), shadowOf(number).getResultIntent());
         assertEquals(0, new BigDecimal("0.5").compareTo((BigDecimal) CheckoutSession.sellingData().discountResult.getDiscountContext().getRoundingMoney()));
+        CheckoutFromMain.settle();
+        assertEquals(0, new BigDecimal("4").compareTo(CheckoutSession.payableTotal()));
+
+        // the rounded sale is paid in cash on the checkout screen and saved with its rounding
+        keyboardOf(pop).press(GenNumberKeyboardFragment.KEY_OK);
+        shadowOf(screen).receiveResult(pop.getIntent(), Activity.RESULT_OK, null);
+        screen.findViewById(R.id.checkout_cash_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        cn.valririo.www.vo.SdkTicket ticket = app.db.TicketDao.getInstance().queryTickets("uid=?",
+                new String[]{String.valueOf(app.common.RamStatic.sdkUserState.lastSaleUid)}).get(0).getSdkTicket();
+        assertEquals(0, new BigDecimal("4").compareTo(ticket.getTotalAmount()));
+        assertEquals(0, new BigDecimal("0.5").compareTo(ticket.getRounding()));
     }
 }
