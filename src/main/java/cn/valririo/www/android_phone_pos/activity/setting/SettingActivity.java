@@ -91,6 +91,20 @@ public class SettingActivity extends BaseActivity {
             public void onNothingSelected(android.widget.AdapterView<?> parent) {
             }
         });
+        // the main screen's sync timer: 0 off, 1-5 every 1, 2, 3, 5 or 10 minutes (restarted when main resumes)
+        android.widget.Spinner interval = (android.widget.Spinner) findViewById(R.id.notify_interval_sp);
+        interval.setAdapter(ArrayAdapter.createFromResource(this, R.array.notify_intervals, android.R.layout.simple_spinner_item));
+        interval.setSelection(Math.max(0, Math.min(5, PosSettings.getNotifyIntervalValue())), false);
+        interval.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(android.widget.AdapterView<?> parent, android.view.View view, int position, long id) {
+                getSharedPreferences(AppSettings.PREFS_NAME, MODE_PRIVATE).edit().putInt("notifyIntervalValue", position).apply();
+            }
+
+            @Override
+            public void onNothingSelected(android.widget.AdapterView<?> parent) {
+            }
+        });
         String[] items = new String[LABELS.length];
         for (int i = 0; i < LABELS.length; i++) {
             items[i] = getString(LABELS[i]);

@@ -9,6 +9,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
 
@@ -28,6 +29,12 @@ import app.common.AppSettings;
 import app.common.RamStatic;
 import app.config.ApiConfig;
 import app.db.DbHelper;
+import app.db.TakeoutOrderDao;
+import cn.valririo.www.android_phone_pos.activity.loginout.MenuFromStart;
+import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
+import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.service.TakeOutPollingService;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import standin.server.DataStore;
 import standin.server.StandInServer;
@@ -85,21 +92,36 @@ public class MainStartTasksTest {
     }
 
     @Test
-    public void theSyncTimerCountsTheOpenWebOrdersAtTheNotifyInterval() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE)
-                .edit().putInt("notifyIntervalValue", 1).commit(); // every minute, first run after a second
-        DbHelper.getDatabase().execSQL("INSERT INTO takeoutorder (orderNo, state) VALUES ('T-SYNC-1', 0)");
+    public void theSyncTimerSetInTheSettingsCountsTheSeedsOpenWebOrders() throws Exception {
+        screen = Robolectric.buildActivity(MainActivity.class, main).setup();
+        shadowOf(screen.get()).getNextStartedActivity(); // what the main screen started by itself
+        // the seed's web orders, fetched by the poll the main screen started
+        Intent poll = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (poll != null && !TakeOutPollingService.class.getName().equals(poll.getComponent().getClassName())) {
+            poll = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        assertNotNull(poll);
+        Robolectric.buildService(TakeOutPollingService.class, poll).create().startCommand(0, 1);
+        MenuFromStart.waitFor(() -> TakeoutOrderDao.getInstance().findByOrderNo("W4002") != null);
         int open = DbHelper.count("takeoutorder", "state!=? AND state!=?", new String[]{"4", "3"});
         RamStatic.messageData.setMsgWebOrderCount(0);
         try {
-            screen = Robolectric.buildActivity(MainActivity.class, main).setup();
+            // the settings from the menu's icon: every minute, first run a second after the main screen is back
+            MenuFromStart menus = new MenuFromStart();
+            SettingActivity settings = menus.open(SettingActivity.class, menus.entry(screen.get(), R.string.menu_setting));
+            ((Spinner) settings.findViewById(R.id.notify_interval_sp)).setSelection(1);
+            shadowOf(Looper.getMainLooper()).idle();
+            menus.destroyAll();
+            screen.pause().resume();
             long until = System.currentTimeMillis() + 5000;
             while (RamStatic.messageData.getMsgWebOrderCount() == 0 && System.currentTimeMillis() < until) {
                 Thread.sleep(50);
             }
             assertEquals(open, RamStatic.messageData.getMsgWebOrderCount());
         } finally {
-            DbHelper.getDatabase().execSQL("DELETE FROM takeoutorder WHERE orderNo='T-SYNC-1'");
+            polling.PollingManager.getInstance().stop();
+            ManagerApp.getRequestQueue().cancelAll(request -> true);
+            DbHelper.getDatabase().execSQL("DELETE FROM takeoutorder WHERE orderNo LIKE 'W400%'");
             RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE)
                     .edit().remove("notifyIntervalValue").commit();
         }
