@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -14,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -85,14 +81,6 @@ public class PrinterInitTest {
         server.stop();
     }
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE);
-    }
-
-    private static void setting(String key, String value) {
-        prefs().edit().putString(key, value).commit();
-    }
-
     private static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
@@ -161,8 +149,7 @@ public class PrinterInitTest {
     public void serialReceiptPrinterWritesAQueuedJobToItsDevicePath() throws Exception {
         File device = File.createTempFile("ttyPrinter", null);
         device.deleteOnExit();
-        setting("serialPrinterPort", device.getPath()); // no settings screen writes the serial port (README, printing)
-        SeedSignIn.signIn();
+        PrinterSettingSteps.serialPrinterPort(main(), device.getPath()); // leaving the screen sets the printers up again
 
         SerialPrinter printer = registered(SerialPrinter.class);
         assertNotNull(printer);
@@ -190,11 +177,11 @@ public class PrinterInitTest {
 
     @Test
     public void customerDisplayGetsTheCartEventsOnceStarted() throws Exception {
-        try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+        try (ServerSocket server = app.printer.PrinterPortBinder.bind(9602)) { // the display's port when none is set
             server.setSoTimeout(10000);
-            // no settings screen writes the customer display's address (README, printing)
-            setting("displayerIpInfo", "127.0.0.1");
-            setting("displayerPortInfo", String.valueOf(server.getLocalPort()));
+            // the display's address on the network printers' screen; it starts with it when the cashier signs in again
+            PrinterSettingSteps.networkPrinterIp(main(), 6, "127.0.0.1");
+            SeedSignIn.signOut();
             SeedSignIn.signIn();
 
             RamStatic.sdkUserState = new SellingManager();

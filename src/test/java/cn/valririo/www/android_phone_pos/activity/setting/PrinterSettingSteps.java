@@ -57,6 +57,7 @@ public final class PrinterSettingSteps {
     private void typeIp(Activity screen, String ip) {
         ShadowActivity.IntentForResult input = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(65, input.requestCode);
+        shadowOf(screen).getNextStartedActivity(); // the same start, also kept among the plain starts
         IpInputActivity ipInput = start(IpInputActivity.class, input.intent);
         ((EditText) ipInput.findViewById(R.id.input_et)).setText(ip);
         ipInput.findViewById(R.id.ok_btn).performClick();
@@ -68,12 +69,13 @@ public final class PrinterSettingSteps {
     private void pick(Activity screen, int row) {
         ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(75, picker.requestCode);
+        shadowOf(screen).getNextStartedActivity();
         ItemSelectorDefaultActivity items = start(ItemSelectorDefaultActivity.class, picker.intent);
         ((ListView) items.findViewById(R.id.list_ls)).performItemClick(null, row, row);
         shadowOf(screen).receiveResult(picker.intent, shadowOf(items).getResultCode(), shadowOf(items).getResultIntent());
     }
 
-    /** The network printers' row row (0 receipt, 1 all kitchens, 2-4 kitchen 1-3, 5 call-number screen) set to ip. */
+    /** The network printers' row row (0 receipt, 1 all kitchens, 2-4 kitchen 1-3, 5 call-number screen, 6 customer display) set to ip. */
     public static void networkPrinterIp(Activity main, int row, String ip) {
         PrinterSettingSteps steps = new PrinterSettingSteps();
         Activity settings = steps.settingsRow(main, 3);
@@ -81,6 +83,16 @@ public final class PrinterSettingSteps {
                 shadowOf(settings).getNextStartedActivity());
         ((ListView) printers.findViewById(R.id.list_ls)).performItemClick(null, row, row);
         steps.typeIp(printers, ip);
+        steps.leave();
+    }
+
+    /** The serial printer's device path typed on the network printers' screen. */
+    public static void serialPrinterPort(Activity main, String path) {
+        PrinterSettingSteps steps = new PrinterSettingSteps();
+        Activity settings = steps.settingsRow(main, 3);
+        Activity printers = steps.start(cn.valririo.www.android_phone_pos.activity.setting.printer.KitchenPrinterV2Activity.class,
+                shadowOf(settings).getNextStartedActivity());
+        ((EditText) printers.findViewById(R.id.serial_printer_port_et)).setText(path);
         steps.leave();
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.ArrayAdapter
+import android.widget.EditText
 import android.widget.ListView
 
 import androidx.appcompat.widget.AppCompatTextView
@@ -22,13 +23,14 @@ import java.util.LinkedHashMap
 /**
  * The network printers: this device's address, then the receipt printer's and the four kitchen
  * printers' addresses (printerIpInfo, kitchenPrinterIpInfo, ...1-3) and the call-number screen's
- * (brightTvIpInfo); a row opens the IP input
- * (request 65), whose answer is stored; the printers are set up again when the screen is left.
+ * (brightTvIpInfo) and the customer display's (displayerIpInfo, started at the next sign-in); a row opens the IP input
+ * (request 65), whose answer is stored; the serial printer's device path is typed below them; the printers are set
+ * up again when the screen is left.
  */
 class KitchenPrinterV2Activity : BaseSettingActivity() {
     private val viewCache: MutableMap<Int, View> = LinkedHashMap()
     private val keys = arrayOf("printerIpInfo", "kitchenPrinterIpInfo", "kitchenPrinterIpInfo1",
-            "kitchenPrinterIpInfo2", "kitchenPrinterIpInfo3", "brightTvIpInfo")
+            "kitchenPrinterIpInfo2", "kitchenPrinterIpInfo3", "brightTvIpInfo", "displayerIpInfo")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -39,6 +41,7 @@ class KitchenPrinterV2Activity : BaseSettingActivity() {
         val ip = NetworkUtil.getLocalIp()
         appCompatTextView.text = getString(R.string.local_ip, ip)
         refreshRows()
+        (findCachedViewById(R.id.serial_printer_port_et) as EditText).setText(PosSettings.getSerialPrinterPort())
         (findCachedViewById(R.id.list_ls) as ListView).setOnItemClickListener { _, _, position, _ ->
             ActivityLauncher.openIpInput(this, position.toLong(), PosSettings.getPrinterIpInfo(keys[position]),
                     rowName(position), 1)
@@ -48,7 +51,8 @@ class KitchenPrinterV2Activity : BaseSettingActivity() {
     private fun rowName(position: Int): String = when (position) {
         0 -> getString(R.string.printer_name_receipt)
         1 -> getString(R.string.kichen_all)
-        keys.size - 1 -> getString(R.string.call_number_screen_print)
+        keys.size - 2 -> getString(R.string.call_number_screen_print)
+        keys.size - 1 -> getString(R.string.printer_name_customer_display)
         else -> getString(R.string.printer_name_kitchen) + (position - 1)
     }
 
@@ -59,6 +63,8 @@ class KitchenPrinterV2Activity : BaseSettingActivity() {
     }
 
     override fun saveSettings() {
+        PosSettings.setPrinterIpInfo("serialPrinterPort",
+                (findCachedViewById(R.id.serial_printer_port_et) as EditText).text.toString().trim())
         PrinterInit.initPrinterConfig()
         super.saveSettings()
     }
