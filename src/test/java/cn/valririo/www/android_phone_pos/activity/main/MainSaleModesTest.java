@@ -9,11 +9,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import org.robolectric.shadows.ShadowActivity;
-import java.util.ArrayList;
-import java.util.Collections;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.InputEvent;
-import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.pay.PaymentPayRequest;
 import android.os.Looper;
 import android.view.View;
@@ -138,13 +135,9 @@ public class MainSaleModesTest {
 
     @Test
     public void aPaymentCodeScannedOnTheMainScreenReachesPaymentAndAnUnpaidAnswerKeepsTheCart() throws Exception {
-        // no synced pay method is an in-store scan one (the paymethod table keeps no name): the test gives it
-        SdkCustomerPayMethod alipay = new SdkCustomerPayMethod();
-        alipay.setCode(11);
-        alipay.setName("alipayInStore");
+        // the seed's in-store scan pay method (alipayInStore, code 11) comes with the sign-in's sync
         try {
             MainActivity main = open();
-            RamStatic.mobilePayMethods = new ArrayList<>(Collections.singletonList(alipay)); // after the sign-in's load
             menu(main, 12); // scan to pay on main is switched on in the settings
             Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
             shadowOf(main).getNextStartedActivity();
@@ -180,7 +173,6 @@ public class MainSaleModesTest {
             assertEquals(1, RamStatic.sdkUserState.state.salingPlus.size());
             assertEquals(0, DbHelper.count("ticket", "uid=?", new String[]{String.valueOf(request.getPayTag())}));
         } finally {
-            RamStatic.mobilePayMethods = new ArrayList<>();
             RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE)
                     .edit().remove("payOnMain").commit();
         }
