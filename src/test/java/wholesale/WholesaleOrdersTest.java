@@ -2,7 +2,6 @@ package wholesale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,8 +25,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
+import cn.valririo.www.android_phone_pos.activity.loginout.MenuFromStart;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.main.BillingActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
@@ -52,19 +51,6 @@ public class WholesaleOrdersTest {
     public void stopServer() {
         main.pause().stop().destroy();
         server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue("timed out " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
     }
 
     private void scan(String barcode, int times) throws InterruptedException {
@@ -106,23 +92,23 @@ public class WholesaleOrdersTest {
     public void twoBillingsInARowAndARefundMoveTheStockAndAShortfallIsRefused() throws Exception {
         scan("6900000000011", 2);
         BillingActivity first = bill(25);
-        waitFor(first::isFinishing);
+        MenuFromStart.waitFor(first::isFinishing);
         assertEquals(98, stock(3001));
 
         scan("6900000000011", 1);
         BillingActivity second = bill(25);
-        waitFor(second::isFinishing);
+        MenuFromStart.waitFor(second::isFinishing);
         assertEquals(97, stock(3001));
 
         scan("6900000000011", 1);
         BillingActivity refund = bill(28);
-        waitFor(refund::isFinishing);
+        MenuFromStart.waitFor(refund::isFinishing);
         assertEquals(98, stock(3001));
 
         // six cases, five in stock: refused whole, however the lines are split
         scan("6900000000042", 6);
         BillingActivity shortfall = bill(25);
-        waitFor(() -> "not enough stock for Bottle case 24".equals(ShadowToast.getTextOfLatestToast()));
+        MenuFromStart.waitFor(() -> "not enough stock for Bottle case 24".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(shortfall.isFinishing());
         assertEquals(5, stock(3004));
     }

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -35,9 +33,9 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import app.db.OrcAnalyzeTicketDao;
+import cn.valririo.www.android_phone_pos.activity.loginout.MenuFromStart;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
-import cn.valririo.www.android_phone_pos.activity.main.MenuActivity;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.vo.OrcAnalyzeData;
@@ -65,20 +63,9 @@ public class OcrTicketTest {
      * product sync runs first, then the OCR agreement is asked; answers the screen that opens.
      */
     static Intent ocrFromTheMenu() throws InterruptedException {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup().get();
-        main.findViewById(R.id.left_iv).performClick(); // the menu icon
-        shadowOf(main).getNextStartedActivity();
-        ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, open.intent).setup().get();
-        GridView grid = menu.findViewById(R.id.menu_gv);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (main.getString(R.string.menu_flow_in_ocr).equals(grid.getAdapter().getItem(i))) {
-                grid.performItemClick(null, i, i);
-                break;
-            }
-        }
-        shadowOf(main).receiveResult(open.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
-        Intent next = null;
+        MenuFromStart menus = new MenuFromStart();
+        MainActivity main = menus.main();
+        Intent next = menus.entry(main, R.string.menu_flow_in_ocr);
         for (int i = 0; i < 1500 && next == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(main).getNextStartedActivity();

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,13 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 
 import app.db.DbHelper;
+import cn.valririo.www.android_phone_pos.activity.loginout.MenuFromStart;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
-import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
-import cn.valririo.www.android_phone_pos.activity.main.MenuActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.mo.SdkProductCheckHistory;
 import cn.valririo.www.vo.SdkCategoryOption;
@@ -55,20 +52,8 @@ public class CheckProductCategoryTest {
         history.setState(1);
         CheckHistoryDao.getInstance().save(history);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup().get();
-        main.findViewById(R.id.left_iv).performClick(); // the menu icon
-        shadowOf(main).getNextStartedActivity();
-        ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, open.intent).setup().get();
-        GridView grid = menu.findViewById(R.id.menu_gv);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (main.getString(R.string.menu_product_check).equals(grid.getAdapter().getItem(i))) {
-                grid.performItemClick(null, i, i);
-                break;
-            }
-        }
-        shadowOf(main).receiveResult(open.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
-        Intent chooser = shadowOf(main).getNextStartedActivity();
+        MenuFromStart menus = new MenuFromStart();
+        Intent chooser = menus.entry(menus.main(), R.string.menu_product_check);
         CheckProductCategoryActivity activity = Robolectric.buildActivity(CheckProductCategoryActivity.class, chooser).setup().get();
         for (int i = 0; i < 50; i++) {
             Thread.sleep(20);

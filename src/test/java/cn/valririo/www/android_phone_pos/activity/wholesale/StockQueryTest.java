@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,13 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
+import cn.valririo.www.android_phone_pos.activity.loginout.MenuFromStart;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
-import cn.valririo.www.android_phone_pos.activity.main.MenuActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import standin.server.StandInServer;
 
@@ -52,20 +50,11 @@ public class StockQueryTest {
 
     @Test
     public void aKeywordShowsTheProductWithItsServerStock() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn("hq01", "hq01-pass", "9001", "9001-pass")).setup().get();
-        main.findViewById(R.id.left_iv).performClick(); // the menu icon
+        MenuFromStart menus = new MenuFromStart();
+        MainActivity main = menus.open(MainActivity.class, SeedSignIn.signIn("hq01", "hq01-pass", "9001", "9001-pass"));
         shadowOf(main).getNextStartedActivity();
-        ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, open.intent).setup().get();
-        GridView grid = menu.findViewById(R.id.menu_gv);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (main.getString(R.string.menu_whole_sale_order).equals(grid.getAdapter().getItem(i))) {
-                grid.performItemClick(null, i, i);
-                break;
-            }
-        }
-        shadowOf(main).receiveResult(open.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
-        WholesaleStockActivity activity = Robolectric.buildActivity(WholesaleStockActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        WholesaleStockActivity activity = Robolectric.buildActivity(WholesaleStockActivity.class,
+                menus.entry(main, R.string.menu_whole_sale_order)).setup().get();
 
         search(activity, "Water");
         ListView results = activity.findViewById(R.id.search_ls);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
 
@@ -13,21 +11,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.common.RamStatic;
 import app.hang.PosSettings;
 import app.payment2.CheckoutSession;
 import cn.garravan.valririo.checkout.data.DBHelper;
 import cn.garravan.valririo.checkout.data.DataProviderManager;
+import cn.valririo.www.android_phone_pos.activity.loginout.MenuFromStart;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
@@ -42,8 +36,7 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ScanningCouponOrderActivityTest {
     private StandInServer server;
-    private final cn.valririo.www.android_phone_pos.activity.loginout.MenuFromStart menus = new cn.valririo.www.android_phone_pos.activity.loginout.MenuFromStart();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final MenuFromStart menus = new MenuFromStart();
 
     @Before
     public void setUp() throws Exception {
@@ -52,9 +45,6 @@ public class ScanningCouponOrderActivityTest {
 
     @After
     public void tearDown() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).pause().stop().destroy();
-        }
         menus.destroyAll();
         PosSettings.setScanningCouponOrder(false);
         DataProviderManager.setDataProvider(null);
@@ -63,43 +53,29 @@ public class ScanningCouponOrderActivityTest {
         server.stop();
     }
 
-    private <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long until = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void aScannedCouponBringsItsProductAtTheCouponPriceAndAnUnknownCodeBringsNothing() {
-        MainActivity main = start(MainActivity.class, SeedSignIn.signIn());
+        MainActivity main = menus.open(MainActivity.class, SeedSignIn.signIn());
         // the settings, from the menu's icon: scanning coupons into the order
-        SettingActivity settings = start(SettingActivity.class, menus.entry(main, R.string.menu_setting));
+        SettingActivity settings = menus.open(SettingActivity.class, menus.entry(main, R.string.menu_setting));
         settings.findViewById(R.id.scanning_coupon_order_sw).performClick();
 
         // the scan key offers the coupon scan
         main.findViewById(R.id.scan_mode_iv).performClick();
         ListPopupWindow options = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
         options.performItemClick(1);
-        ScanningCouponOrderActivity screen = start(ScanningCouponOrderActivity.class, shadowOf(main).getNextStartedActivity());
+        ScanningCouponOrderActivity screen = menus.open(ScanningCouponOrderActivity.class, shadowOf(main).getNextStartedActivity());
         EditText code = screen.findViewById(R.id.scanning_coupon_code_et);
 
         code.setText("NOPE-1");
         screen.findViewById(R.id.scanning_coupon_ok_btn).performClick();
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("no such coupon"));
+        MenuFromStart.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("no such coupon"));
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).contains("no such coupon"));
         assertTrue(RamStatic.sdkUserState.state.salingPlus.isEmpty());
 
         code.setText("MUG-25");
         screen.findViewById(R.id.scanning_coupon_ok_btn).performClick();
-        waitFor(screen::isFinishing);
+        MenuFromStart.waitFor(screen::isFinishing);
         assertTrue(screen.isFinishing());
         assertEquals(1, RamStatic.sdkUserState.state.salingPlus.size());
         assertEquals("MUG-25", RamStatic.sdkUserState.state.promotionCoupons.get(0).getCode());

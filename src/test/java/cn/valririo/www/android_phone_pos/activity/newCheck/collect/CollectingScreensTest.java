@@ -22,23 +22,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.common.AppSettings;
 import app.db.DbHelper;
 import app.db.StocktakingProgressManager;
 import cn.valririo.www.android_phone_pos.activity.customer.StockAddActivity;
+import cn.valririo.www.android_phone_pos.activity.loginout.MenuFromStart;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.activity.main.PopIsCaseProductActivity;
@@ -58,7 +55,7 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class CollectingScreensTest {
     private StandInServer server;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final MenuFromStart menus = new MenuFromStart();
 
     @Before
     public void setUp() throws Exception {
@@ -67,30 +64,13 @@ public class CollectingScreensTest {
 
     @After
     public void tearDown() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).pause().stop().destroy();
-        }
+        menus.destroyAll();
         DbHelper.getDatabase().delete("stocktakingSchemeTaskResult", null, null);
         RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .remove("batchSwitch").remove("mergeMode").commit();
         AppSettings.batchSwitch = false;
         AppSettings.mergeMode = 0;
         server.stop();
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out " + ShadowToast.getTextOfLatestToast(), condition.getAsBoolean());
     }
 
     private static View row(Activity activity, int id, String text) {
@@ -121,32 +101,32 @@ public class CollectingScreensTest {
 
     @Test
     public void aCaseProductAndABatchProductAreCountedAsChosen() throws Exception {
-        MainActivity main = start(MainActivity.class, SeedSignIn.signIn());
-        SettingActivity settings = start(SettingActivity.class, menu(main, 12));
+        MainActivity main = menus.open(MainActivity.class, SeedSignIn.signIn());
+        SettingActivity settings = menus.open(SettingActivity.class, menu(main, 12));
         settings.findViewById(R.id.batch_switch_sw).performClick();
 
         // No scheme yet: the list opens the create screen, where a whole-store scheme is made.
-        CheckDataCollectActivity empty = start(CheckDataCollectActivity.class, menu(main, 43));
-        waitFor(() -> shadowOf(empty).peekNextStartedActivity() != null);
-        StockAddActivity add = start(StockAddActivity.class, shadowOf(empty).getNextStartedActivity());
+        CheckDataCollectActivity empty = menus.open(CheckDataCollectActivity.class, menu(main, 43));
+        MenuFromStart.waitFor(() -> shadowOf(empty).peekNextStartedActivity() != null);
+        StockAddActivity add = menus.open(StockAddActivity.class, shadowOf(empty).getNextStartedActivity());
         add.findViewById(R.id.type_store_tv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         add.findViewById(R.id.action_tv).performClick();
-        waitFor(add::isFinishing);
+        MenuFromStart.waitFor(add::isFinishing);
 
-        CheckDataCollectActivity schemes = start(CheckDataCollectActivity.class, menu(main, 43));
-        waitFor(() -> firstRow(schemes) != null);
+        CheckDataCollectActivity schemes = menus.open(CheckDataCollectActivity.class, menu(main, 43));
+        MenuFromStart.waitFor(() -> firstRow(schemes) != null);
         firstRow(schemes).findViewById(R.id.confirm_tv).performClick();
-        waitFor(() -> shadowOf(schemes).peekNextStartedActivity() != null);
-        CheckDataCollectSupplierTaskActivity tasks = start(CheckDataCollectSupplierTaskActivity.class, shadowOf(schemes).getNextStartedActivity());
+        MenuFromStart.waitFor(() -> shadowOf(schemes).peekNextStartedActivity() != null);
+        CheckDataCollectSupplierTaskActivity tasks = menus.open(CheckDataCollectSupplierTaskActivity.class, shadowOf(schemes).getNextStartedActivity());
         String waiting = tasks.getString(R.string.check_collect_task_status_waiting);
         tasks.findViewById(R.id.join_task_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> row(tasks, R.id.status_tv, waiting) != null);
+        MenuFromStart.waitFor(() -> row(tasks, R.id.status_tv, waiting) != null);
         row(tasks, R.id.status_tv, waiting).performClick();
-        waitFor(() -> shadowOf(tasks).peekNextStartedActivity() != null);
-        CheckDataCollectingModeActivity collecting = start(CheckDataCollectingModeActivity.class, shadowOf(tasks).getNextStartedActivity());
+        MenuFromStart.waitFor(() -> shadowOf(tasks).peekNextStartedActivity() != null);
+        CheckDataCollectingModeActivity collecting = menus.open(CheckDataCollectingModeActivity.class, shadowOf(tasks).getNextStartedActivity());
 
         // The seed's "Bottle case 24" scanned: case or single item is asked, under the picked-product request.
         ClickGuard.reset();
@@ -157,7 +137,7 @@ public class CollectingScreensTest {
         ShadowActivity.IntentForResult ask = shadowOf(collecting).getNextStartedActivityForResult();
         assertEquals(PopIsCaseProductActivity.class.getName(), ask.intent.getComponent().getClassName());
         assertEquals(8, ask.requestCode);
-        PopIsCaseProductActivity pop = start(PopIsCaseProductActivity.class, ask.intent);
+        PopIsCaseProductActivity pop = menus.open(PopIsCaseProductActivity.class, ask.intent);
         Button item = pop.findViewById(R.id.case_item_btn);
         assertTrue(item.getText().toString().contains("Water 500ml"));
         item.performClick();
@@ -166,7 +146,7 @@ public class CollectingScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         // the single item's count: 3 typed in the quantity popup
         ShadowActivity.IntentForResult qty = shadowOf(collecting).getNextStartedActivityForResult();
-        PopMultiCheckDataCollectActivity popup = start(PopMultiCheckDataCollectActivity.class, qty.intent);
+        PopMultiCheckDataCollectActivity popup = menus.open(PopMultiCheckDataCollectActivity.class, qty.intent);
         View pad = popup.findViewById(R.id.keyboard_fl);
         pad.findViewWithTag("3").performClick();
         pad.findViewWithTag("OK").performClick();
@@ -183,7 +163,7 @@ public class CollectingScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult batchAsk = shadowOf(collecting).getNextStartedActivityForResult();
         assertEquals(SdkProductActivity.class.getName(), batchAsk.intent.getComponent().getClassName());
-        SdkProductActivity batchScreen = start(SdkProductActivity.class, batchAsk.intent);
+        SdkProductActivity batchScreen = menus.open(SdkProductActivity.class, batchAsk.intent);
         ListView batches = batchScreen.findViewById(R.id.batch_ls);
         assertEquals(2, batches.getAdapter().getCount());
         batchScreen.findViewById(R.id.batch_ok_btn).performClick(); // no batch chosen yet: refused
@@ -201,7 +181,7 @@ public class CollectingScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult pick = shadowOf(collecting).getNextStartedActivityForResult();
         assertEquals(BatchAddSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
-        BatchAddSelectorActivity selector = start(BatchAddSelectorActivity.class, pick.intent);
+        BatchAddSelectorActivity selector = menus.open(BatchAddSelectorActivity.class, pick.intent);
         ((ListView) selector.findViewById(R.id.batch_ls)).performItemClick(null, 0, 0);
         shadowOf(collecting).receiveResult(pick.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
         assertEquals(0, new BigDecimal("6").compareTo(counted(3011)));

@@ -43,7 +43,7 @@ public class TemplateCheckPopupsTest {
         server.stop();
     }
 
-    private static void idle() throws InterruptedException {
+    static void idle() throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -66,8 +66,8 @@ public class TemplateCheckPopupsTest {
         shadowOf(check).receiveResult(opened.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
     }
 
-    /** Signs in, opens menu 6 and checks the seed's Drinks shelf template. */
-    private static ActivityController<TemplateCheckActivity> openDrinksCheck(ActivityController<MainActivity> main) throws Exception {
+    /** Opens menu 6 on the signed-in main screen and checks the seed's Drinks shelf template (TemplateCheckTest too). */
+    static ActivityController<TemplateCheckActivity> openDrinksCheck(ActivityController<MainActivity> main) throws Exception {
             shadowOf(main.get()).callOnActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 6));
             idle();
             StockTakingTemplateSelectActivity templates = Robolectric.buildActivity(StockTakingTemplateSelectActivity.class,

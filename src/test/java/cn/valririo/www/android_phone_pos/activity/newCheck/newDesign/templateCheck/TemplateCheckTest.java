@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -17,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
@@ -50,42 +47,27 @@ public class TemplateCheckTest {
         server.stop();
     }
 
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void theSeedsTemplateChosenFromMenuSixListsItsProductsAndNamesOneOutOfScope() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
+        ActivityController<TemplateCheckActivity> checkScreen = null;
         try {
-            shadowOf(main.get()).callOnActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 6));
-            idle();
-            Intent opened = shadowOf(main.get()).getNextStartedActivity();
-            assertEquals(StockTakingTemplateSelectActivity.class.getName(), opened.getComponent().getClassName());
-            StockTakingTemplateSelectActivity templates = Robolectric.buildActivity(StockTakingTemplateSelectActivity.class, opened).setup().get();
-            ListView names = templates.findViewById(R.id.list_ls);
-            int drinks = 0;
-            while (!"Drinks shelf".equals(names.getAdapter().getItem(drinks))) {
-                drinks++; // this class's other test keeps a template of its own
-            }
-            names.performItemClick(null, drinks, drinks);
-            TemplateCheckActivity check = Robolectric.buildActivity(TemplateCheckActivity.class,
-                    shadowOf(templates).getNextStartedActivity()).setup().get();
-            idle();
+            checkScreen = TemplateCheckPopupsTest.openDrinksCheck(main);
+            TemplateCheckActivity check = checkScreen.get();
             // the Drinks category's products, but its case (a case is counted through its items)
             assertEquals(2, ((ListView) check.findViewById(R.id.lv)).getAdapter().getCount());
 
             // the chips are no drink: scanned, they are named out of the check's scope
             main.pause(); // the selling screen is behind the check and takes no scan
             BusProvider.getInstance().post(new InputEvent(0, "6900000000035"));
-            idle();
+            TemplateCheckPopupsTest.idle();
             Intent notInScope = shadowOf(check).getNextStartedActivity();
             assertEquals(PopProductNotInScopeActivity.class.getName(), notInScope.getComponent().getClassName());
             assertEquals("Potato Chips", ((Product) notInScope.getSerializableExtra("product")).getSdkProduct().getName());
         } finally {
+            if (checkScreen != null) {
+                checkScreen.pause().stop().destroy();
+            }
             main.stop().destroy();
         }
     }
@@ -95,41 +77,30 @@ public class TemplateCheckTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
         ActivityController<TemplateCheckActivity> checkScreen = null;
         try {
-            shadowOf(main.get()).callOnActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 6));
-            idle();
-            StockTakingTemplateSelectActivity templates = Robolectric.buildActivity(StockTakingTemplateSelectActivity.class,
-                    shadowOf(main.get()).getNextStartedActivity()).setup().get();
-            ListView names = templates.findViewById(R.id.list_ls);
-            int drinks = 0;
-            while (!"Drinks shelf".equals(names.getAdapter().getItem(drinks))) {
-                drinks++;
-            }
-            names.performItemClick(null, drinks, drinks);
-            checkScreen = Robolectric.buildActivity(TemplateCheckActivity.class, shadowOf(templates).getNextStartedActivity()).setup();
+            checkScreen = TemplateCheckPopupsTest.openDrinksCheck(main);
             TemplateCheckActivity check = checkScreen.get();
-            idle();
             check.findViewById(R.id.ok_btn).performClick();
             assertNull(shadowOf(check).getNextStartedActivity()); // nothing counted: the commit screen does not open
 
             // Water 500ml scanned and 42 typed, then committed on the commit screen
             main.pause(); // the selling screen is behind the check and takes no scan
             BusProvider.getInstance().post(new InputEvent(0, "6900000000011"));
-            idle();
+            TemplateCheckPopupsTest.idle();
             ShadowActivity.IntentForResult opened = shadowOf(check).getNextStartedActivityForResult();
             MultiCheckActivity count = Robolectric.buildActivity(MultiCheckActivity.class, opened.intent).setup().get();
             ((EditText) count.findViewById(R.id.qty_et)).setText("42");
             count.findViewById(R.id.ok_btn).performClick();
             shadowOf(check).receiveResult(opened.intent, shadowOf(count).getResultCode(), shadowOf(count).getResultIntent());
-            idle();
+            TemplateCheckPopupsTest.idle();
             check.findViewById(R.id.ok_btn).performClick();
-            idle();
+            TemplateCheckPopupsTest.idle();
             ShadowActivity.IntentForResult commit = shadowOf(check).getNextStartedActivityForResult();
             assertEquals(408, commit.requestCode);
             android.app.Activity commitScreen = Robolectric.buildActivity(
                     (Class<? extends android.app.Activity>) Class.forName(commit.intent.getComponent().getClassName()), commit.intent).setup().get();
             commitScreen.findViewById(R.id.ok_btn).performClick();
             shadowOf(check).receiveResult(commit.intent, shadowOf(commitScreen).getResultCode(), shadowOf(commitScreen).getResultIntent());
-            idle();
+            TemplateCheckPopupsTest.idle();
 
             assertEquals(0, new BigDecimal("42").compareTo(ProductTable.getInstance().findStock(3001)));
         } finally {
