@@ -3,7 +3,8 @@
  * kept per store, by uid (an upload of the same uid replaces it), and the upload is answered as
  * accepted; a new ticket lowers the stock of what it sold and the balance of each prepaid card it paid
  * with (a card asked for more than its balance refuses the upload). Also the group-buy coupon platform (thirdPartyCouponV2): the seed's groupBuyCoupons are
- * priced on beforeConsume and consumed once on consume; an unknown or used code is refused. A prepaid
+ * priced on beforeConsume and consumed once on consume; an unknown or used code is refused; a looked-up coupon's
+ * discount lines are the sent lines of its productUid. A prepaid
  * card is looked up by its number among the seed's prepaidCards (no such card: an empty result). The
  * online pay gateway (pay/{code}/payment/pay) answers every payment as not paid (payStatus 1). A
  * promotion coupon code is validated against the seed's promotionCoupons.
@@ -41,7 +42,22 @@ public final class CheckoutRoutes {
             }
             for (JsonElement coupon : store.seedList("groupBuyCoupons")) {
                 if (code.equals(coupon.getAsJsonObject().get("couponCode").getAsString())) {
-                    return StandInServer.success(coupon.deepCopy());
+                    // its discount lines: the sent lines of the coupon's product
+                    JsonObject answer = coupon.getAsJsonObject().deepCopy();
+                    JsonArray lines = new JsonArray();
+                    JsonArray sent = body.has("productList") ? body.getAsJsonArray("productList") : new JsonArray();
+                    for (JsonElement line : sent) {
+                        JsonObject l = line.getAsJsonObject();
+                        if (answer.has("productUid") && l.has("productUid") && answer.get("productUid").getAsLong() == l.get("productUid").getAsLong()) {
+                            JsonObject info = new JsonObject();
+                            info.add("businessUid", l.get("businessUid"));
+                            info.add("productUid", l.get("productUid"));
+                            info.add("quantity", l.get("quantity"));
+                            lines.add(info);
+                        }
+                    }
+                    answer.add("discountInfo", lines);
+                    return StandInServer.success(answer);
                 }
             }
             return StandInServer.error(null, "no such coupon: " + code);

@@ -6009,8 +6009,10 @@ public class MainActivity extends BaseActivity {
             if (resultPlus != null) {
                 AppLogger.getInstance().log(tag + " onCaculateEvent:" + resultPlus.size());
 
-                // Both lists are cleared and refilled from the same result, so they hold the same
-                // items afterwards.
+                // The lists are cleared and refilled from the same result, so they hold the same
+                // items afterwards (resultPlus is what the coupon pricing reads).
+                RamStatic.sdkUserState.state.resultPlus.clear();
+                RamStatic.sdkUserState.state.resultPlus.addAll(resultPlus);
                 RamStatic.sdkUserState.state.products.clear();
                 RamStatic.sdkUserState.state.products.addAll(resultPlus);
 

@@ -215,6 +215,12 @@ public class CheckoutFromStartTest {
         android.widget.ListView rows = list.findViewById(R.id.tuangou_coupons_ls);
         assertEquals(1, rows.getAdapter().getCount());
         assertTrue(String.valueOf(rows.getAdapter().getItem(0)).startsWith("GB-TEA-5 Tea voucher"));
+
+        // OK prices the sale's juice with the coupon on the coupon platform: its 5 off
+        list.findViewById(R.id.tuangou_ok_btn).performClick();
+        waitFor(list::isFinishing);
+        assertEquals(list.getString(R.string.tuangou_coupon_calculated_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new BigDecimal("5").compareTo(RamStatic.sdkUserState.state.usePrepareCouponV2s.get(0).getPrepareCoupon().getCouponUseAmount()));
         app.config.ThirdPartyCouponApi.prepareCoupons.clear();
     }
 
