@@ -5,6 +5,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import java.math.BigDecimal;
+import java.util.Collections;
+import java.util.List;
 
 import app.db.ProductTable;
 import cn.valririo.www.android_phone_pos.activity.comm.ProductPriceUpdater;
@@ -38,13 +40,20 @@ public class SingleProductEditActivity extends BaseActivity {
                 return;
             }
             String price = priceEt.getText().toString().trim();
-            product.setName(name);
-            product.setSellPrice(price.isEmpty() ? BigDecimal.ZERO : new BigDecimal(price));
-            product.setEnable(enableCb.isChecked() ? 1 : 0);
-            ProductTable.getInstance().saveProductOnly(product, 1);
-            ProductPriceUpdater.instance.savePrice(product);
+            for (SdkProduct each : productsSaved(product)) {
+                each.setName(name);
+                each.setSellPrice(price.isEmpty() ? BigDecimal.ZERO : new BigDecimal(price));
+                each.setEnable(enableCb.isChecked() ? 1 : 0);
+                ProductTable.getInstance().saveProductOnly(each, 1);
+                ProductPriceUpdater.instance.savePrice(each);
+            }
             setResult(RESULT_OK);
             finish();
         });
+    }
+
+    /** The products the details are saved to: the one shown. */
+    protected List<SdkProduct> productsSaved(SdkProduct product) {
+        return Collections.singletonList(product);
     }
 }
