@@ -91,7 +91,8 @@ public class HysKioskJobsTest {
         AppSettings.clientAppKey = "";
         AppSettings.terminalPayEnabled = false;
         RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, 0).edit()
-                .remove("terminalPayEnabled").remove("tyroShowCustomerPay").remove("runMode").remove("clientAppKey").apply();
+                .remove("terminalPayEnabled").remove("tyroShowCustomerPay").remove("runMode").remove("clientAppKey")
+                .remove("appName").apply();
         for (ActivityController<?> screen : new ActivityController<?>[]{payPage, kiosk}) {
             if (screen != null) {
                 screen.pause().stop().destroy();
@@ -286,11 +287,12 @@ public class HysKioskJobsTest {
         shown.pause().stop().destroy();
     }
 
-    /** The kiosk's settings: the menu's settings entry, then its "Kiosk" row. */
-    private ActivityController<KioskSettingActivity> kioskSettings(HysMainActivity screen) {
+    /** The kiosk's settings: the menu's settings entry, its build name typed, then its "Kiosk" row. */
+    private ActivityController<KioskSettingActivity> kioskSettings(HysMainActivity screen, String buildName) {
         Intent settings = menuEntry(screen, R.string.menu_setting);
         assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
         ActivityController<SettingActivity> settingScreen = Robolectric.buildActivity(SettingActivity.class, settings).setup();
+        ((android.widget.EditText) settingScreen.get().findViewById(R.id.app_name_et)).setText(buildName);
         ActivityController<KioskSettingActivity> kioskScreen = kioskRow(settingScreen.get());
         settingScreen.pause().stop().destroy();
         return kioskScreen;
@@ -310,16 +312,15 @@ public class HysKioskJobsTest {
     }
 
     /**
-     * Ticks terminal pay in the kiosk settings, which set then changes further, and on the card-terminal build sells a
-     * drink: what checkout opens for a result.
+     * Types the card-terminal build's name in the settings, ticks terminal pay in the kiosk settings, which set then
+     * changes further, and sells a drink: what checkout opens for a result.
      */
     private org.robolectric.shadows.ShadowActivity.IntentForResult terminalPayCheckout(HysMainActivity screen,
             java.util.function.Consumer<KioskSettingActivity> set) {
-        ActivityController<KioskSettingActivity> kioskScreen = kioskSettings(screen);
+        ActivityController<KioskSettingActivity> kioskScreen = kioskSettings(screen, "tyro");
         kioskScreen.get().findViewById(R.id.terminal_pay_cb).performClick();
         set.accept(kioskScreen.get());
         kioskScreen.pause().stop().destroy();
-        AppSettings.appName = "tyro"; // the terminal brand's build
         showDrinks(screen);
         tapProduct(screen, 0);
         waitFor(() -> RamStatic.sdkUserState.state.resultPlus.size() == 1);

@@ -116,6 +116,24 @@ public class SettingActivity extends BaseActivity {
             public void onNothingSelected(android.widget.AdapterView<?> parent) {
             }
         });
+        // the build's name (appName): "tyro"/"elc" open the kiosk's pay-type popup; empty is the plain build
+        android.widget.EditText appName = (android.widget.EditText) findViewById(R.id.app_name_et);
+        appName.setText(AppSettings.appName);
+        appName.addTextChangedListener(new android.text.TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(android.text.Editable text) {
+                getSharedPreferences(AppSettings.PREFS_NAME, MODE_PRIVATE).edit()
+                        .putString("appName", AppSettings.appName = text.toString().trim()).apply();
+            }
+        });
         String[] items = new String[LABELS.length];
         for (int i = 0; i < LABELS.length; i++) {
             items[i] = getString(LABELS[i]);

@@ -46,10 +46,15 @@ public final class PrinterSettingSteps {
         }
     }
 
+    /** The menu's settings screen. */
+    private SettingActivity settings(Activity main) {
+        shadowOf(main).callOnActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 12));
+        return start(SettingActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
     /** The menu's settings, then its row row (1 label printer, 2 cloud printers, 3 network printers). */
     private Activity settingsRow(Activity main, int row) {
-        shadowOf(main).callOnActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 12));
-        SettingActivity settings = start(SettingActivity.class, shadowOf(main).getNextStartedActivity());
+        SettingActivity settings = settings(main);
         ((ListView) settings.findViewById(R.id.list_ls)).performItemClick(null, row, row);
         return settings;
     }
@@ -83,6 +88,13 @@ public final class PrinterSettingSteps {
                 shadowOf(settings).getNextStartedActivity());
         ((ListView) printers.findViewById(R.id.list_ls)).performItemClick(null, row, row);
         steps.typeIp(printers, ip);
+        steps.leave();
+    }
+
+    /** The build's name (Settings > Build name) typed on the settings screen. */
+    public static void buildName(Activity main, String name) {
+        PrinterSettingSteps steps = new PrinterSettingSteps();
+        ((EditText) steps.settings(main).findViewById(R.id.app_name_et)).setText(name);
         steps.leave();
     }
 

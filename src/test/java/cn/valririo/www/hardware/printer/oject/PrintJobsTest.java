@@ -151,7 +151,9 @@ public class PrintJobsTest {
 
     @Test
     public void aTerminalPaidReceiptCarriesTheBankSlip() {
-        AppSettings.appName = "pax"; // the build's name: nothing in the app sets it (README, printing)
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup();
+        PrinterSettingSteps.buildName(main.get(), "pax"); // the terminal brand's build
+        main.pause().stop().destroy();
         SdkTicket sdkTicket = new SdkTicket(7701L);
         sdkTicket.setSn("20261217077");
         sdkTicket.setDatetime("2026-12-17 13:05:00");
