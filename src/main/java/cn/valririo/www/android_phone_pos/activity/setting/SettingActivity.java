@@ -65,9 +65,12 @@ public class SettingActivity extends BaseActivity {
                 on -> PosSettings.setDisabledDialogEnabled(AppSettings.disabledDialogEnabled = on));
         bindSwitch(R.id.vip_flow_sw, FeatureSwitch.isVipFlowEnabled(), on -> getSharedPreferences(FeatureSwitch.PREFS,
                 MODE_PRIVATE).edit().putBoolean("isVipFlowEnabled", on).apply());
-        // p25: the edition's optional features (with the store's option, the wipe key's custom rounding)
-        bindSwitch(R.id.feature_enabled_sw, FeatureSwitch.isEnabled(), on -> getSharedPreferences(FeatureSwitch.PREFS,
-                MODE_PRIVATE).edit().putBoolean("enabled", on).apply());
+        // p25: the edition's optional features (with the store's option, the wipe key's custom rounding); turned on, the
+        // built-in label templates the app's start puts in under this switch are put in now
+        bindSwitch(R.id.feature_enabled_sw, FeatureSwitch.isEnabled(), on -> {
+            getSharedPreferences(FeatureSwitch.PREFS, MODE_PRIVATE).edit().putBoolean("enabled", on).apply();
+            if (on) app.db.LabelTemplateDao.getInstance().insertPresets();
+        });
         // weborder: a web order's serial-numbered lines are picked before its checkout (the edition's switch)
         bindSwitch(R.id.sn_scan_sw, cn.valririo.www.util.DeviceTypeUtil.isSnScanEnabled(), on -> getSharedPreferences(FeatureSwitch.PREFS,
                 MODE_PRIVATE).edit().putBoolean("isSnScanEnabled", on).apply());

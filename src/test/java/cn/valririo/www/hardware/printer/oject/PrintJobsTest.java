@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.Serializable;
@@ -45,13 +47,17 @@ import app.printer.TscNetPrinter;
 import cn.garravan.valririo.sync.entity.SyncUser;
 import cn.valririo.www.android_phone_pos.activity.customer.BackPassProductActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.DailyStatementActivity;
+import cn.valririo.www.android_phone_pos.activity.loginout.MenuFromStart;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.activity.product.LabelPrintTemplateSelectActivity;
+import cn.valririo.www.android_phone_pos.activity.product.PopProductLabelPrintActivity;
+import cn.valririo.www.android_phone_pos.activity.product.ProductSearchActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.PrinterSettingSteps;
+import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.CheckedPassProduct;
-import cn.valririo.www.mo.LabelPrintProduct;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.SdkThirdPartyPayment;
 import cn.valririo.www.mo.Ticket;
@@ -61,7 +67,6 @@ import cn.valririo.www.vo.SdkAuth;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCashierAuth;
 import cn.valririo.www.vo.SdkCustomer;
-import cn.valririo.www.vo.SdkLabelPrintingTemplate;
 import cn.valririo.www.vo.SdkTicket;
 import cn.valririo.www.vo.SdkTicketPayment;
 import cn.valririo.www.vo.SdkUser;
@@ -235,24 +240,44 @@ public class PrintJobsTest {
     }
 
     @Test
-    public void aProductLabelIsLaidOutByTheLabelTemplate() {
-        LabelPrintProduct item = new LabelPrintProduct();
-        Product line = new Product(ProductTable.getInstance().findByUid(3001), BigDecimal.ONE);
-        item.setProduct(line);
-        item.setPrintNum(1);
-        SdkLabelPrintingTemplate template = new SdkLabelPrintingTemplate();
-        template.setSpecType(10001);
-        template.setSpecTypeValue("40*30");
-        template.setTemplate("#{商品名称} #{条码} #{年份}");
-        AppSettings.defaultLabelTemplate = template; // the template list holds none in a plain edition (README, printing)
-        TscNetPrinter label = printer(TscNetPrinter.class);
+    public void aProductLabelIsLaidOutByTheBuiltInTemplatePickedFromTheTemplateList() {
+        MenuFromStart screens = new MenuFromStart();
         try {
-            assertTrue(AppConfig.printManager.addPrintJob(new LabelPrinter(item, false), 0L) > 0);
-            BasePrintJob job = label.getPendingJobs().peek();
+            MainActivity main = screens.open(MainActivity.class, mainIntent);
+            shadowOf(main).getNextStartedActivity();
+            // the edition's optional features turned on in the settings bring the built-in label templates
+            SettingActivity settings = screens.open(SettingActivity.class, screens.entry(main, R.string.menu_setting));
+            settings.findViewById(R.id.feature_enabled_sw).performClick();
+
+            // label printing (menu): water found by its barcode, one label, then the template list
+            ProductSearchActivity search = screens.open(ProductSearchActivity.class, screens.entry(main, R.string.menu_label_print));
+            EditText keyword = search.findViewById(R.id.keyword_et);
+            keyword.setText("6900000000011");
+            keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.IntentForResult pop = shadowOf(search).getNextStartedActivityForResult();
+            PopProductLabelPrintActivity count = screens.open(PopProductLabelPrintActivity.class, pop.intent);
+            ((EditText) count.findViewById(R.id.input_et)).setText("1");
+            count.findViewById(R.id.ok_btn).performClick();
+            shadowOf(search).receiveResult(pop.intent, shadowOf(count).getResultCode(), shadowOf(count).getResultIntent());
+            LabelPrintTemplateSelectActivity list = screens.open(LabelPrintTemplateSelectActivity.class,
+                    shadowOf(search).getNextStartedActivityForResult().intent);
+            ListView templates = list.findViewById(R.id.list_ls);
+            int at = 0;
+            while (!"默认模版_非会员价（横向条码）".equals(templates.getAdapter().getItem(at))) {
+                at++;
+            }
+            templates.performItemClick(templates.getAdapter().getView(at, null, templates), at, at);
+
+            TscNetPrinter label = printer(TscNetPrinter.class);
+            BasePrintJob job = label.getPendingJobs().stream().filter(LabelPrinter.class::isInstance).findFirst().get();
             job.prepare();
             String text = String.join("|", job.toPrintStrings(label));
-            assertTrue(text, text.contains("Water 500ml 6900000000011 "));
+            // the template's widgets, filled with the product's name and the store's name
+            assertTrue(text, text.startsWith("[{\"WidgetType\":\"yb-tag-param\",\"ShowText\":\"Corner Shop\""));
+            assertTrue(text, text.contains("\"ShowText\":\"Water 500ml\""));
         } finally {
+            screens.destroyAll();
             AppSettings.defaultLabelTemplate = null;
         }
     }
