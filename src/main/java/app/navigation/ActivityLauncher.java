@@ -1339,7 +1339,7 @@ public final class ActivityLauncher {
     public static void startSelectShelves(Object from, Object selectedShelvesUids) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.customer.SelectShelvesActivity");
         putExtra(intent, "selectedShelvesUids", selectedShelvesUids);
-        open(from, intent, -1);
+        open(from, intent, 398); // StockAddActivity reads the shelves under 398
     }
 
     /** Called from MainActivity.java. */

@@ -8,13 +8,15 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import app.common.RamStatic;
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 
 /**
  * The hang entry (ActivityLauncher.startRemarkEntry, request 49): the mark number the cart is hung
  * under (the "remark" extra fills it in, as the callers pass the last number back after a repeat)
- * and a remark. OK returns "markNo", "remark" and "print", the extras the hang helpers read.
+ * and a remark. OK returns "markNo", "remark", "print" and the sale's guider as "sdkGuider", the
+ * extras the hang helpers read.
  * The mark number input and the hang-add confirm are this form with their own first row.
  */
 public class RemarkEntryActivity extends PopBaseActivity {
@@ -82,6 +84,7 @@ public class RemarkEntryActivity extends PopBaseActivity {
         }
         data.putExtra("remark", remarkEt.getText().toString().trim());
         data.putExtra("print", printCb.isChecked());
+        data.putExtra("sdkGuider", RamStatic.sdkUserState.state.guider);
         setResult(RESULT_OK, data);
         finish();
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import app.common.RamStatic;
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.vo.SdkRestaurantTable;
@@ -19,7 +20,7 @@ import cn.valririo.www.vo.SdkRestaurantTable;
 /**
  * The commit popup of the table screen: shows the chosen tables ("tables" extra) and asks the
  * people count, a remark, whether the order waits and whether it prints. OK returns them as the
- * extras HangTableActivity reads: "cnt", "remark", "wait", "print".
+ * extras HangTableActivity reads: "cnt", "remark", "wait", "print", and the sale's guider as "sdkGuider".
  */
 public class PopTableCommitActivity extends PopBaseActivity {
 
@@ -96,6 +97,7 @@ public class PopTableCommitActivity extends PopBaseActivity {
         data.putExtra("remark", remarkEt.getText().toString().trim());
         data.putExtra("wait", waitCb.isChecked());
         data.putExtra("print", printCb.isChecked());
+        data.putExtra("sdkGuider", RamStatic.sdkUserState.state.guider);
         setResult(RESULT_OK, data);
         finish();
     }

@@ -3970,7 +3970,7 @@ public class MainActivity extends BaseActivity {
             // When several receipts have a guider, the last one in list order wins.
             SdkGuider hangGuider = hangReceipt.getSdkGuider();
             if (hangGuider != null) {
-                RamStatic.sdkUserState.state.sdkGuider = hangGuider;
+                RamStatic.sdkUserState.state.guider = hangGuider;
             }
 
             if (!TextUtils.isEmpty(hangReceipt.getRemark())) {

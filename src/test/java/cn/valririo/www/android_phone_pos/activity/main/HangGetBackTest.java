@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import app.common.RamStatic;
 import app.db.DbHelper;
 import cn.valririo.www.android_phone_pos.activity.checkout.RemarkEntryActivity;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
+import cn.valririo.www.android_phone_pos.activity.loginout.MenuFromStart;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import android.content.Intent;
@@ -36,6 +38,7 @@ public class HangGetBackTest {
 
     private StandInServer server;
     private ActivityController<MainActivity> screen;
+    private final MenuFromStart menus = new MenuFromStart();
 
     @Before
     public void setUp() throws Exception {
@@ -44,6 +47,7 @@ public class HangGetBackTest {
 
     @After
     public void tearDown() {
+        menus.destroyAll();
         if (screen != null) {
             screen.pause().stop().destroy();
         }
@@ -68,39 +72,55 @@ public class HangGetBackTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void aHungCartComesBackFromTheHangListAndIsCheckedOut() throws Exception {
-        // shop02: a store without tables, whose hung orders are on the plain list
+    /** The main screen of shop02: a store without tables, whose hung orders are on the plain list. */
+    private MainActivity shop02() {
         screen = Robolectric.buildActivity(MainActivity.class,
                 SeedSignIn.signIn("shop02", "shop02-pass", "2001", "2001-pass")).setup();
-        MainActivity main = screen.get();
-        ShadowActivity mainShadow = shadowOf(main);
+        return screen.get();
+    }
+
+    private static void tapTea(MainActivity main) {
         main.onProductClick(3101, null, null); // a tap on the seed's tea
         MainScreenSignIn.waitFor(() -> !RamStatic.sdkUserState.state.products.isEmpty());
+    }
 
-        // hang: the hang entry asks the mark number
+    /** The hang button, whose entry asks the mark number, answered with markNo and OK. */
+    private static void hang(MainActivity main, String markNo) throws InterruptedException {
         click(main, R.id.hang_tv);
-        ShadowActivity.IntentForResult entry = mainShadow.getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult entry = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(49, entry.requestCode);
         RemarkEntryActivity remark = Robolectric.buildActivity(RemarkEntryActivity.class, entry.intent).setup().get();
-        ((EditText) remark.findViewById(R.id.remark_entry_mark_no_et)).setText("A1");
+        ((EditText) remark.findViewById(R.id.remark_entry_mark_no_et)).setText(markNo);
         click(remark, R.id.remark_entry_ok_btn);
-        mainShadow.receiveResult(entry.intent, shadowOf(remark).getResultCode(), shadowOf(remark).getResultIntent());
+        shadowOf(main).receiveResult(entry.intent, shadowOf(remark).getResultCode(), shadowOf(remark).getResultIntent());
         settle();
-        assertEquals(1, DbHelper.count("hangReceipt", null, null));
-        assertEquals(1, RamStatic.hangReceipts.size());
-        assertTrue(RamStatic.sdkUserState.state.salingPlus.isEmpty());
+    }
 
-        // get it back from the hang list
+    /** The one hung order taken back from the hang list. */
+    private static void getBack(MainActivity main) throws InterruptedException {
         click(main, R.id.hang_get_iv);
-        ShadowActivity.IntentForResult list = mainShadow.getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult list = shadowOf(main).getNextStartedActivityForResult();
         HangGetActivity hangGet = Robolectric.buildActivity(HangGetActivity.class, list.intent).setup().get();
         ListView rows = hangGet.findViewById(R.id.hang_get_ls);
         assertEquals(1, rows.getAdapter().getCount());
         rows.performItemClick(null, 0, 0);
         click(hangGet, R.id.hang_get_btn);
-        mainShadow.receiveResult(list.intent, shadowOf(hangGet).getResultCode(), shadowOf(hangGet).getResultIntent());
+        shadowOf(main).receiveResult(list.intent, shadowOf(hangGet).getResultCode(), shadowOf(hangGet).getResultIntent());
         settle();
+    }
+
+    @Test
+    public void aHungCartComesBackFromTheHangListAndIsCheckedOut() throws Exception {
+        MainActivity main = shop02();
+        ShadowActivity mainShadow = shadowOf(main);
+        tapTea(main);
+
+        hang(main, "A1");
+        assertEquals(1, DbHelper.count("hangReceipt", null, null));
+        assertEquals(1, RamStatic.hangReceipts.size());
+        assertTrue(RamStatic.sdkUserState.state.salingPlus.isEmpty());
+
+        getBack(main);
         assertEquals(1, RamStatic.sdkUserState.state.salingPlus.size());
         assertEquals(0, BigDecimal.ONE.compareTo(RamStatic.sdkUserState.state.salingPlus.get(0).getQty()));
         assertEquals("A1", RamStatic.sdkUserState.state.markNo);
@@ -116,5 +136,16 @@ public class HangGetBackTest {
                 new String[]{String.valueOf(RamStatic.sdkUserState.lastSaleUid)}));
         assertEquals(0, DbHelper.count("hangReceipt", null, null));
         assertTrue(RamStatic.hangReceipts.isEmpty());
+    }
+
+    @Test
+    public void theGuiderChosenFromTheMenuStaysWithTheHungSaleItGetsBack() throws Exception {
+        MainActivity main = shop02();
+        menus.guider(main, "Mia"); // the seed's guider of shop02, from the menu
+        tapTea(main);
+        hang(main, "B2");
+        assertNull(RamStatic.sdkUserState.state.guider); // the cart is cleared with its guider
+        getBack(main);
+        assertEquals(9690, RamStatic.sdkUserState.state.guider.getUid()); // the checkout saves it with the ticket
     }
 }
