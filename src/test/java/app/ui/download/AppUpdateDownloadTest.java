@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -26,17 +25,12 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.nio.file.Paths;
 
-import app.common.RamStatic;
-import app.config.ApiConfig;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
-import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.mo.CashierData;
-import cn.valririo.www.mo.ValririoAccount;
-import cn.valririo.www.vo.SdkCashier;
 import standin.server.DataStore;
 import standin.server.StandInServer;
 
-/** At start the selling screen asks the stand-in for a newer app version and downloads the one offered. */
+/** After the launcher's sign-in the selling screen asks the stand-in for a newer app version and downloads the one offered. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateDownloadTest {
 
@@ -47,14 +41,7 @@ public class AppUpdateDownloadTest {
     @Before
     public void setUp() throws Exception {
         store = DataStore.load(Paths.get(StandInServer.DEFAULT_SEED));
-        server = new StandInServer(store).start(0);
-        ApiConfig.setBaseUrl(server.baseUrl());
-        ApiConfig.init(RuntimeEnvironment.getApplication());
-        RamStatic.valririoAccount = RamStatic.loginAccount = new ValririoAccount("shop01", "shop01-pass", false);
-        SdkCashier cashier = new SdkCashier();
-        cashier.setJobNumber("1001");
-        RamStatic.cashierData = new CashierData(cashier);
-        ManagerApp.afterAccountSync();
+        server = SeedSignIn.startServer(store);
     }
 
     @After
@@ -62,6 +49,7 @@ public class AppUpdateDownloadTest {
         if (screen != null) {
             screen.pause().stop().destroy();
         }
+        SeedSignIn.signOut();
         server.stop();
     }
 
@@ -76,10 +64,10 @@ public class AppUpdateDownloadTest {
         store.seedList("versions").add(version);
     }
 
-    /** Opens the selling screen and gives its update check time to come back. */
+    /** Signs in through the launcher (shop01, cashier 1001); gives the selling screen's update check time to come back. */
     private MainActivity start() throws InterruptedException {
-        screen = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
-        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestDialog() == null; i++) {
+        screen = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
+        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -94,7 +82,7 @@ public class AppUpdateDownloadTest {
     public void aNewerVersionIsOfferedAndItsApkDownloaded() throws Exception {
         offer("99.0", "2099-12-31 23:59:59");
         start();
-        AlertDialog offered = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog offered = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Version 99.0", shadowOf(offered).getMessage().toString());
         offered.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -109,7 +97,7 @@ public class AppUpdateDownloadTest {
     public void anExpiredVersionIsNotOffered() throws Exception {
         offer("99.0", "2001-01-01 00:00:00");
         start();
-        assertNull(ShadowAlertDialog.getLatestDialog());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(0, downloads().getRequestCount());
     }
 }

@@ -47,10 +47,8 @@ public class MainEntriesTest {
     @After
     public void tearDown() {
         screens.destroyAll();
-        RamStatic.sdkUserState.clearShoppingCart(); // the next test class starts with an empty sale in the selling mode
+        RamStatic.sdkUserState.clearShoppingCart(); // this sale goes (the next main screen starts a new one, in the selling mode)
         RamStatic.sdkUserState.changedProducts.clear();
-        RamStatic.sdkUserState.saleMode = 1;
-        RamStatic.sdkUserState.checkZero = false;
         RamStatic.syncUser = null;
         RamStatic.flowNotification = null;
         AppSettings.shopType = 0;

@@ -67,11 +67,9 @@ public class ModesFromMenuTest {
     public void tearDown() {
         screens.destroyAll();
         mainScreen.pause().stop().destroy();
-        RamStatic.sdkUserState.clearShoppingCart(); // the next test class starts with an empty sale in the selling mode
-        MainScreenSignIn.waitFor(() -> !SellingManager.busy); // and its recalculation over (a tap waits for it)
+        RamStatic.sdkUserState.clearShoppingCart(); // this sale goes (the next main screen starts a new one, in the selling mode)
+        MainScreenSignIn.waitFor(() -> !SellingManager.busy); // this one's recalculation over (a tap waits for it)
         RamStatic.sdkUserState.changedProducts.clear();
-        RamStatic.sdkUserState.saleMode = 1;
-        RamStatic.sdkUserState.checkZero = false;
         RamStatic.syncUser = null;
         RamStatic.flowNotification = null;
         server.stop();
