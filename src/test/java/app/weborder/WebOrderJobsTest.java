@@ -88,10 +88,11 @@ public class WebOrderJobsTest {
         AppSettings.logisticsEnabled = false;
     }
 
-    /** The take-out settings, reached from the settings list (main menu 12, MainMenuTargetsTest) by its "Takeout setting" row. */
+    /** The take-out settings, reached from the settings the menu's icon opens by its "Takeout setting" row. */
     private org.robolectric.android.controller.ActivityController<TakeOutSettingActivity> takeOutSettings() {
-        cn.valririo.www.android_phone_pos.activity.setting.SettingActivity settings = Robolectric.buildActivity(
-                cn.valririo.www.android_phone_pos.activity.setting.SettingActivity.class).setup().get();
+        cn.valririo.www.android_phone_pos.activity.loginout.MenuFromStart menus = new cn.valririo.www.android_phone_pos.activity.loginout.MenuFromStart();
+        cn.valririo.www.android_phone_pos.activity.setting.SettingActivity settings = menus.open(
+                cn.valririo.www.android_phone_pos.activity.setting.SettingActivity.class, menus.entry(main.get(), R.string.menu_setting));
         ListView rows = settings.findViewById(R.id.list_ls);
         int row = 0;
         while (!settings.getString(R.string.takeout_setting).equals(rows.getAdapter().getItem(row))) {
@@ -465,14 +466,20 @@ public class WebOrderJobsTest {
 
     @Test
     public void deliverySlipIsReprintedFromTheDetailScreen() throws Exception {
+        // the take-out settings' "print receipt" box ticked; the settings are saved as the screen closes
+        org.robolectric.android.controller.ActivityController<TakeOutSettingActivity> settings = takeOutSettings();
+        settings.get().findViewById(R.id.print_receipt_cb).performClick();
+        settings.pause().stop().destroy();
         JsonObject pickUp = order(5009, "W5009");
         pickUp.addProperty("deliveryType", 0);
         pollIn(pickUp, "W5009");
         TakeOutDetailActivity screen = detail("W5009");
+        // No printer the settings screens set up takes web-order slips: they go to printers of use type 2
+        // (Bluetooth/USB devices, absent here) or to the back office's client printers (none synced), and
+        // the network, serial and cloud printers get other use types. The slip's printer is built here.
         app.printer.KitchenNetPrinter2 printer = new app.printer.KitchenNetPrinter2(0);
         app.common.AppConfig.printManager.addPrinter(printer);
         printer.addJobIfAbsent(new app.printer.PrintJobKey(cn.valririo.www.hardware.printer.oject.WebOrderTicketPrinter.class, 0L));
-        app.hang.PosSettings.setTakeOutOrderPrintReceipt(true);
         try {
             screen.findViewById(R.id.re_print_btn).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -482,10 +489,10 @@ public class WebOrderJobsTest {
 
             cn.valririo.www.hardware.printer.oject.WebOrderTicketPrinter job =
                     (cn.valririo.www.hardware.printer.oject.WebOrderTicketPrinter) printer.getPendingJobs().peek();
+            assertNotNull("the slip is queued", job);
             assertTrue(job.isReprint());
             assertEquals("W5009", job.getWebOrderNo());
         } finally {
-            app.hang.PosSettings.setTakeOutOrderPrintReceipt(false);
             app.common.AppConfig.printManager.unregisterPrinter(printer);
         }
     }
