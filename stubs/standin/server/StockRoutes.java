@@ -66,6 +66,9 @@ final class StockRoutes {
                 return queryScheme(body, store);
             case "pos/v1/shelvesStockTaking/delStockTakingScheme":
                 return deleteScheme(body, store);
+            // pshelves: the store's shelves, which a shelves scheme's tasks are made for (path guessed: no file of the commit names it)
+            case "pos/v1/shelvesStockTaking/queryShelvesSettings":
+                return shelvesSettings(body, store);
             // collect5: a scheme's tasks made by a cashier, and a task started (claimed) by one
             case "pos/v1/shelvesStockTaking/createStockTakingSchemeTasks":
                 return createSchemeTasks(body, store);
@@ -295,11 +298,41 @@ final class StockRoutes {
         if (scheme == null) {
             return StandInServer.error(null, "no such scheme");
         }
+        JsonArray tasks = scheme.get("tasks").deepCopy().getAsJsonArray();
+        for (JsonElement e : tasks) {
+            JsonObject task = e.getAsJsonObject();
+            JsonObject shelf = shelf(account, task.has("shelvesUid") ? task.get("shelvesUid").getAsLong() : 0L);
+            if (shelf != null) {
+                task.add("shelvessettingUid", shelf.get("uid"));
+                task.add("shelvesName", shelf.get("name"));
+                task.add("shelvesNumber", shelf.get("number"));
+                task.add("shelvessettingUserId", account.get("userId"));
+            }
+        }
         JsonObject data = new JsonObject();
         data.add("status", scheme.get("status"));
-        data.addProperty("tasks", scheme.get("tasks").toString());
+        data.addProperty("tasks", tasks.toString());
         data.addProperty("productRangeRuleItems", scheme.get("productRangeRuleItems").toString());
         return withData(data);
+    }
+
+    /** pshelves: the account's "shelvesSettings" (uid, name, number) as data. */
+    private static synchronized JsonObject shelvesSettings(JsonObject body, DataStore store) {
+        JsonObject account = store.account(body.has("account") ? body.get("account").getAsString() : null);
+        if (account == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        return withData(account.has("shelvesSettings") ? account.getAsJsonArray("shelvesSettings").deepCopy() : new JsonArray());
+    }
+
+    /** pshelves: the account's shelf of that uid, or null. */
+    private static JsonObject shelf(JsonObject account, long uid) {
+        for (JsonElement e : account.has("shelvesSettings") ? account.getAsJsonArray("shelvesSettings") : new JsonArray()) {
+            if (e.getAsJsonObject().get("uid").getAsLong() == uid) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     // ---- collect5: a scheme's tasks (waiting 0, running 1, submitted 2), kept in the scheme's "tasks" ----

@@ -43,6 +43,10 @@ public class StocktakingShelvesSetting implements Serializable {
         return Long.hashCode(uid);
     }
 
+    public long getUid() {
+        return uid;
+    }
+
     public void setUid(long uid) {
         this.uid = uid;
     }
