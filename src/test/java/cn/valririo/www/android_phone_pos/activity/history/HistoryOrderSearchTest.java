@@ -38,7 +38,6 @@ import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.util.ClickGuard;
 import cn.valririo.www.util.FeatureSwitch;
 import cn.valririo.www.util.OrderSourceUtil;
-import cn.valririo.www.vo.SdkGuider;
 import standin.server.StandInServer;
 
 /** The history order search (menu code 4): the till's tickets, sold from the start, found by number, source and the guider picked for the sale on the main screen. */
@@ -126,18 +125,7 @@ public class HistoryOrderSearchTest {
 
     /** Picks the guider named name on the popup that the main menu's guider entry opens. */
     private void pickGuiderOnMain(String name) {
-        screens.entry(main, R.string.guider);
-        PopupGuiderSelector popup = (PopupGuiderSelector) main.getSupportFragmentManager()
-                .findFragmentByTag(PopupGuiderSelector.class.getName());
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView rows = popup.getView().findViewById(R.id.item_ls);
-        int at = 0;
-        while (!name.equals(((SdkGuider) rows.getAdapter().getItem(at)).getName())) {
-            at++;
-        }
-        rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, at);
-        popup.getView().findViewById(R.id.ok_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        screens.guider(main, name);
         assertNull(main.getSupportFragmentManager().findFragmentByTag(PopupGuiderSelector.class.getName()));
         assertFalse(main.isFinishing()); // OK closes the popup alone
     }
