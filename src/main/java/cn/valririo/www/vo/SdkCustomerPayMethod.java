@@ -256,6 +256,7 @@ public class SdkCustomerPayMethod implements Serializable {
 
     public void setDisplayNameId(int displayNameId) {
         this.displayNameId = displayNameId;
+        this.displayName = cn.valririo.www.app.ManagerApp.getInstance().getString(displayNameId);
     }
 
     public boolean isInEffectivePeriod() {
