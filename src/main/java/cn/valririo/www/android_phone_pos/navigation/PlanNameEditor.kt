@@ -4,8 +4,7 @@ import android.app.Activity
 import android.content.Intent
 
 /**
- * Opens the plan-name editor for request 185; it answers the new name as "PLAN_NAME". The editor
- * screen is not in this build: it is opened by class name, as the launcher opens missing screens.
+ * Opens the plan-name editor for request 185; it answers the new name as "PLAN_NAME".
  */
 object PlanNameEditor {
     @JvmStatic

@@ -5762,14 +5762,11 @@ public class MainActivity extends BaseActivity {
                     showTip(R.string.hys_no_payments);
                     return;
                 }
-                if (ClickGuard.isFastClick()) {
-                    return;
-                }
 
                 // A fresh sale uid is stored before every pay attempt; the result returns under
                 // request code 1065.
                 RamStatic.sdkUserState.lastSaleUid = CommonUtil.createUid();
-                startActivityForResult(new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.checkout.PopHysPayQrcodeActivity"), 1065);
+                startActivityForResult(new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.newHys.HysNewPayQrcodeActivity"), 1065);
                 break;
             default:
                 break;

@@ -33,7 +33,13 @@ public class PopProductCheckActivity extends BaseActivity {
         findViewById(R.id.cancel_btn).setOnClickListener(v -> finish());
         findViewById(R.id.ok_btn).setOnClickListener(v -> {
             String text = qtyEt.getText().toString().trim();
-            BigDecimal qty = text.isEmpty() ? BigDecimal.ZERO : new BigDecimal(text);
+            BigDecimal qty;
+            try {
+                qty = text.isEmpty() ? BigDecimal.ZERO : new BigDecimal(text);
+            } catch (NumberFormatException e) { // a lone "-" or "." is no quantity
+                toast(R.string.qty_error);
+                return;
+            }
             if (!accepts(qty)) {
                 return;
             }

@@ -32,6 +32,7 @@ import app.common.RamStatic;
 import app.db.CheckProductDao;
 import app.db.ProductTable;
 import app.navigation.ActivityLauncher;
+import cn.valririo.www.android_phone_pos.activity.checkZero.CheckZeroLogActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.product.CheckProductCategoryActivity;
 import cn.valririo.www.android_phone_pos.activity.product.FlowOutTypeSelectActivity;
@@ -159,7 +160,21 @@ public class ModesFromMenuTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(main.getString(R.string.check_zero_car_empty), ShadowToast.getTextOfLatestToast());
 
-        count(3001, "7"); // not counted before: the count opens empty
+        tap(3001);
+        ShadowActivity.IntentForResult pop = next();
+        PopProductCheckActivity first = screens.start(PopProductCheckActivity.class, pop.intent);
+        EditText qty = first.findViewById(R.id.qty_et);
+        assertEquals("", qty.getText().toString()); // not counted before: the count opens empty
+        for (String unreadable : new String[]{"-", "."}) {
+            qty.setText(unreadable);
+            first.findViewById(R.id.ok_btn).performClick();
+            assertFalse(first.isFinishing());
+            assertEquals(first.getString(R.string.qty_error), ShadowToast.getTextOfLatestToast());
+        }
+        qty.setText("7");
+        first.findViewById(R.id.ok_btn).performClick();
+        shadowOf(main).receiveResult(pop.intent, shadowOf(first).getResultCode(), shadowOf(first).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
         count(3002, "0");
         assertEquals(2, RamStatic.sdkUserState.changedProducts.size());
 
@@ -174,6 +189,40 @@ public class ModesFromMenuTest {
         assertEquals(2, rows.getAdapter().getCount());
         assertEquals("Water 500ml  7", rows.getAdapter().getItem(0));
         assertEquals("Orange Juice 1L  0", rows.getAdapter().getItem(1));
+    }
+
+    @Test
+    public void theCheckZeroLogTakesBackACountThenClearsTheRest() {
+        menu(R.string.menu_product_check_zero);
+        count(3001, "7");
+        count(3002, "2");
+
+        main.findViewById(R.id.check_zero_log_iv).performClick();
+        ShadowActivity.IntentForResult open = next();
+        assertEquals(92, open.requestCode);
+        CheckZeroLogActivity log = screens.start(CheckZeroLogActivity.class, open.intent);
+        ListView rows = log.findViewById(R.id.list_ls);
+        assertEquals(2, rows.getAdapter().getCount());
+        rows.performItemClick(null, 1, 1); // Orange Juice's count taken back
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("Water 500ml  7", rows.getAdapter().getItem(0));
+        assertEquals(Activity.RESULT_OK, shadowOf(log).getResultCode());
+        assertEquals(1, CheckProductDao.getInstance().count(-999L, -1L, -1L, 2));
+
+        log.findViewById(R.id.clear_tv).performClick();
+        assertTrue(log.isFinishing());
+        assertEquals(1, shadowOf(log).getResultCode());
+        shadowOf(main).receiveResult(open.intent, 1, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, CheckProductDao.getInstance().count(-999L, -1L, -1L, 2));
+        assertTrue(RamStatic.sdkUserState.checkZero); // the mode entered anew
+        main.findViewById(R.id.right_tv).performClick();
+        assertEquals(main.getString(R.string.check_zero_car_empty), ShadowToast.getTextOfLatestToast());
+
+        log = screens.start(CheckZeroLogActivity.class, open.intent);
+        log.findViewById(R.id.clear_tv).performClick(); // nothing left to clear
+        assertFalse(log.isFinishing());
+        assertEquals(main.getString(R.string.check_zero_car_empty), ShadowToast.getTextOfLatestToast());
     }
 
     /** Taps the product's row and answers the price screen it opens (request 311) with price typed and OK. */

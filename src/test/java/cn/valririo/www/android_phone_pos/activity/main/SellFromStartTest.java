@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.time.Duration;
@@ -43,6 +44,7 @@ import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.util.ClickGuard;
 import cn.valririo.www.vo.SdkCategoryOption;
 import selling.SellingManager;
+import cn.valririo.www.android_phone_pos.newHys.HysNewPayQrcodeActivity;
 import standin.server.StandInServer;
 
 /** Selling from the README's start: the seed's account and cashiers, signed in through the launcher. */
@@ -185,6 +187,27 @@ public class SellFromStartTest {
         cartScreen.pause().stop().destroy();
         settle();
         assertEquals("0", text(main, R.id.amount_tv));
+    }
+
+    @Test
+    public void oneTapOnTheCheckoutAreaOpensThePayPageAndLeavingItUnpaidSaysSo() throws Exception {
+        MainActivity main = main("1001");
+        Thread.sleep(600); // past the double-tap guard since the category's tap
+        main.findViewById(R.id.ll_checkout_btn).performClick(); // nothing in the cart yet
+        assertEquals(main.getString(R.string.car_empty), ShadowToast.getTextOfLatestToast());
+        tap(main, 1);
+        Thread.sleep(600);
+        main.findViewById(R.id.ll_checkout_btn).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(1065, opened.requestCode);
+        HysNewPayQrcodeActivity pay = screens.start(HysNewPayQrcodeActivity.class, opened.intent);
+        GridView codes = pay.findViewById(R.id.payment_gv);
+        MainScreenSignIn.waitFor(() -> codes.getAdapter() != null && codes.getAdapter().getCount() > 0);
+        pay.onBackPressed(); // nobody paid
+        assertTrue(pay.isFinishing());
+        shadowOf(main).receiveResult(opened.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        assertEquals(main.getString(R.string.pay_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, RamStatic.sdkUserState.state.products.size()); // the sale stays
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 import app.db.DbHelper;
+import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.PlanNameEditActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.data.area.AreaProductRepository;
 import cn.valririo.www.data.area.AreaRuleRepository;
@@ -59,6 +60,7 @@ public class StoreAreaCheckCreateTest {
         ActivityController<StoreAreaSelectActivity> controller = Robolectric.buildActivity(StoreAreaSelectActivity.class, start).setup();
         StoreAreaSelectActivity select = controller.get();
         ActivityController<StoreAreaCheckCreateConfirmActivity> confirmController = null;
+        ActivityController<PlanNameEditActivity> editorController = null;
         try {
             ListView lv = select.findViewById(R.id.lv);
             for (int i = 0; i < 250 && lv.getAdapter() == null; i++) {
@@ -80,18 +82,38 @@ public class StoreAreaCheckCreateTest {
             confirmController = Robolectric.buildActivity(StoreAreaCheckCreateConfirmActivity.class, confirm).setup();
             StoreAreaCheckCreateConfirmActivity screen = confirmController.get();
             Thread.sleep(600); // past the app-wide double-tap guard
+            // the name is changed in the plan-name editor; an empty one is refused
+            screen.findViewById(R.id.name_ll).performClick();
+            org.robolectric.shadows.ShadowActivity.IntentForResult edit = shadowOf(screen).getNextStartedActivityForResult();
+            assertEquals(185, edit.requestCode);
+            editorController = Robolectric.buildActivity(PlanNameEditActivity.class, edit.intent).setup();
+            PlanNameEditActivity editor = editorController.get();
+            android.widget.EditText name = editor.findViewById(R.id.name_et);
+            assertEquals("Area count", name.getText().toString());
+            name.setText(" ");
+            editor.findViewById(R.id.ok_btn).performClick();
+            assertEquals(editor.getString(R.string.plan_name_empty_p37a), ShadowToast.getTextOfLatestToast());
+            name.setText("Front shelf count");
+            editor.findViewById(R.id.ok_btn).performClick();
+            assertTrue(editor.isFinishing());
+            shadowOf(screen).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+            assertEquals("Front shelf count", ((android.widget.TextView) screen.findViewById(R.id.project_name_tv)).getText().toString());
+            Thread.sleep(600);
             screen.findViewById(R.id.create_btn).performClick();
 
             assertTrue(screen.isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
             assertNotNull(AppSession.currentPlan);
             assertEquals(-9997, AppSession.currentPlan.getPlanType());
-            assertEquals("Area count", AppSession.currentPlan.getPlanName());
+            assertEquals("Front shelf count", AppSession.currentPlan.getPlanName());
             assertEquals(7001L, AppSession.currentPlan.getScopes().get(0).getEntityKey());
         } finally {
             controller.pause().stop().destroy();
             if (confirmController != null) {
                 confirmController.pause().stop().destroy();
+            }
+            if (editorController != null) {
+                editorController.pause().stop().destroy();
             }
         }
     }
