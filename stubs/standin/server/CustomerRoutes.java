@@ -58,6 +58,9 @@ final class CustomerRoutes {
             // customer: a customer's balance recharged at the counter
             case "pos/v1/customer/recharge":
                 return recharge(body, customers(store, body));
+            // p37a: a customer's recharges, first to last (queryScope 2: recharges)
+            case "pos/v1/customer/queryCustomerRechargeLogDetails":
+                return rechargeLogs(body, customers(store, body));
             default:
                 return null;
         }
@@ -109,6 +112,20 @@ final class CustomerRoutes {
         }
     }
 
+    /** p37a: the customer's rechargeLogs, as stored. */
+    private static JsonObject rechargeLogs(JsonObject body, JsonArray customers) {
+        if (customers == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        synchronized (customers) {
+            JsonObject customer = customer(customers, body.get("customerUid").getAsLong());
+            if (customer == null) {
+                return StandInServer.error(null, "no such customer");
+            }
+            return StandInServer.success(customer.has("rechargeLogs") ? customer.getAsJsonArray("rechargeLogs").deepCopy() : new JsonArray());
+        }
+    }
+
     /** Adds rechargeMoney (above 0) to the customer's money and keeps the recharge in its rechargeLogs; answers the customer. */
     private static JsonObject recharge(JsonObject body, JsonArray customers) {
         if (customers == null) {
@@ -127,6 +144,7 @@ final class CustomerRoutes {
             log.addProperty("rechargeMoney", money);
             log.add("payMethodCode", body.get("payMethodCode"));
             log.add("cashierUid", body.get("cashierUid"));
+            log.addProperty("datetime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
             if (!customer.has("rechargeLogs")) {
                 customer.add("rechargeLogs", new JsonArray());
             }

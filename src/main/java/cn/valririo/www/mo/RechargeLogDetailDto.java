@@ -8,6 +8,17 @@ public class RechargeLogDetailDto implements Serializable {
     private String rechargeChannelCode;
     private long rechargeUid;
     private long rechargeUserId;
+    /** The money recharged and when (the recharge records list them). */
+    private java.math.BigDecimal rechargeMoney;
+    private String datetime;
+
+    public java.math.BigDecimal getRechargeMoney() {
+        return rechargeMoney;
+    }
+
+    public String getDatetime() {
+        return datetime;
+    }
 
     public long getCashierUid() {
         return cashierUid;

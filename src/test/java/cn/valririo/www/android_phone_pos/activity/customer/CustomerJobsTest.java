@@ -127,6 +127,22 @@ public class CustomerJobsTest {
             assertTrue(text, text.contains("30.00") && text.contains("150.50") && text.contains("C2001"));
             shadowOf(detail).receiveResult(opened.intent, shadowOf(recharge).getResultCode(), shadowOf(recharge).getResultIntent());
             assertTrue(((TextView) detail.findViewById(R.id.balance_tv)).getText().toString().endsWith("150.50"));
+
+            // her recharges: the seed's two, then this one
+            CustomerRechargeRecordActivity records = open(CustomerRechargeRecordActivity.class,
+                    tapUntilOpened(detail, R.id.recharge_record_ll, CustomerRechargeRecordActivity.class).intent);
+            ListView rows = records.findViewById(R.id.recharge_lv);
+            waitFor(() -> rows.getAdapter().getCount() == 3);
+            assertTrue(rows.getAdapter().getItem(0).toString().startsWith("2026-11-02 10:00:00  +100.00"));
+            assertTrue(rows.getAdapter().getItem(2).toString().contains("+30.00"));
+            assertEquals("2026-11-02 10:00:00", ((TextView) records.findViewById(R.id.start_date_tv)).getText().toString());
+
+            BalanceDetailsActivity balance = open(BalanceDetailsActivity.class,
+                    tapUntilOpened(detail, R.id.balance_tv, BalanceDetailsActivity.class).intent);
+            assertEquals(balance.getString(R.string.balance) + " 150.50", ((TextView) balance.findViewById(R.id.balance_tv)).getText().toString());
+            ListView changes = balance.findViewById(R.id.recharge_lv);
+            waitFor(() -> changes.getAdapter().getCount() == 3);
+            assertTrue(changes.getAdapter().getItem(1).toString().startsWith("2026-11-25 16:30:00  +20.50"));
         } finally {
             AppConfig.printManager.unregisterPrinter(printer);
         }
