@@ -12,6 +12,8 @@ import android.media.ToneGenerator;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -66,13 +68,18 @@ public final class ClickGuard {
     private static final Map<String, Long> LAST_CLICK = new ConcurrentHashMap<>();
     private static volatile boolean locked;
     private static volatile String deviceUid;
+    /** The tag of the tap the main thread is handling: asked again before its message ends, it is the same tap. */
+    private static volatile String tapInHand;
 
     private ClickGuard() {
     }
 
     // ------------------------------------------------------------------ tap guard
 
-    /** True when the previous accepted tap was less than 500 ms ago; otherwise records this tap. */
+    /**
+     * True when the previous accepted tap was less than 500 ms ago; otherwise records this tap. One tap
+     * asked twice (in the same main-thread message) is not fast.
+     */
     public static boolean isFastClick() {
         return isFastClick(DEFAULT_TAG);
     }
@@ -83,9 +90,13 @@ public final class ClickGuard {
         long now = System.currentTimeMillis();
         Long last = LAST_CLICK.get(key);
         if (last != null && now - last >= 0 && now - last < MIN_CLICK_INTERVAL_MS) {
-            return true;
+            return !key.equals(tapInHand);
         }
         LAST_CLICK.put(key, now);
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            tapInHand = key;
+            new Handler(Looper.getMainLooper()).post(() -> tapInHand = null);
+        }
         return false;
     }
 

@@ -5762,6 +5762,9 @@ public class MainActivity extends BaseActivity {
                     showTip(R.string.hys_no_payments);
                     return;
                 }
+                if (ClickGuard.isFastClick()) {
+                    return;
+                }
 
                 // A fresh sale uid is stored before every pay attempt; the result returns under
                 // request code 1065.
