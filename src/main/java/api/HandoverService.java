@@ -25,14 +25,15 @@ public final class HandoverService {
     /** amount: the cash handed over as the cashier typed it (null when not asked for). */
     public static void start(Object context, String amount, String tag) {
         SdkHandover handover = RamStatic.handover;
+        String end = DateUtils.getNowDateTime();
         if (handover != null) {
-            String end = DateUtils.getNowDateTime();
             handover.setEndDatetime(end);
             ContentValues values = new ContentValues();
             values.put("endDatetime", end);
             DbHelper.getDatabase().update("handover", values, "id=?", new String[]{String.valueOf(handover.getId())});
         }
         if (RamStatic.cashierData != null) {
+            RamStatic.cashierData.setLogoutDatetime(end);
             AppConfig.printManager.addPrintJob(new CashierReceiptPrintJob(RamStatic.cashierData, false));
         }
         RamStatic.cashierLoggedIn = false;

@@ -185,6 +185,14 @@ public class PrintElement {
         return fontWeight != null && fontWeight.trim().matches("\\d+") ? Integer.valueOf(fontWeight.trim()) : null;
     }
 
+    public String getCodeType() {
+        return codeType;
+    }
+
+    public String getTransform() {
+        return transform;
+    }
+
     public String getCode() {
         return code;
     }

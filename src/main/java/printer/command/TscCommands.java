@@ -29,13 +29,14 @@ public class TscCommands {
         return ascii("CLS\r\n");
     }
 
-    public byte[] text(int x, int y, int xScale, int yScale, String content) {
-        return encode("TEXT " + x + "," + y + ",\"" + FONT + "\",0," + xScale + "," + yScale + ",\"" + quote(content) + "\"\r\n");
+    /** rotation: 0, 90, 180 or 270 degrees clockwise. */
+    public byte[] text(int x, int y, int xScale, int yScale, int rotation, String content) {
+        return encode("TEXT " + x + "," + y + ",\"" + FONT + "\"," + rotation + "," + xScale + "," + yScale + ",\"" + quote(content) + "\"\r\n");
     }
 
     /** A CODE 128 barcode with its text under it. */
-    public byte[] barcode(int x, int y, int height, int narrow, String content) {
-        return encode("BARCODE " + x + "," + y + ",\"128\"," + height + ",1,0," + narrow + "," + narrow * 2 + ",\"" + quote(content) + "\"\r\n");
+    public byte[] barcode(int x, int y, int height, int narrow, int rotation, String content) {
+        return encode("BARCODE " + x + "," + y + ",\"128\"," + height + ",1," + rotation + "," + narrow + "," + narrow * 2 + ",\"" + quote(content) + "\"\r\n");
     }
 
     public byte[] qrcode(int x, int y, int cellWidth, String content) {

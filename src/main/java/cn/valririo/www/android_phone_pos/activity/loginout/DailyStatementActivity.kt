@@ -168,8 +168,8 @@ class DailyStatementActivity : BaseActivity(), View.OnClickListener {
         val nowEndDate = summaryDetail.endDate
         val endColIndex = nowEndDate.split(" ").toTypedArray()
         val startDateStr = startColIndex[0]
-        // Only the hour is kept and the minutes are shown as zero, so a time part of "08:35:12" is
-        // shown as "08:00".
+        // The range is kept to the minute (the range screen's "yyyy-MM-dd HH:mm"); only its text
+        // shows the hour, so a time part of "08:35:12" is shown as "08:00".
         val startHour = startColIndex[1].substring(0, 2)
         var startTimeStr = "$startHour:00"
         if (TextUtils.isEmpty(startTimeStr)) {
@@ -183,10 +183,10 @@ class DailyStatementActivity : BaseActivity(), View.OnClickListener {
             endTimeStr = "00:00"
         }
 
-        startDateTime = "$startDateStr $startTimeStr"
-        endDateTime = "$endDateStr $endTimeStr"
+        startDateTime = "$startDateStr ${startColIndex[1].take(5)}"
+        endDateTime = "$endDateStr ${endColIndex[1].take(5)}"
         val dateTimeTv = findViewById<TextView>(R.id.datetime_tv)
-        dateTimeTv.text = "$startDateTime ~ $endDateTime"
+        dateTimeTv.text = "$startDateStr $startTimeStr ~ $endDateStr $endTimeStr"
 
         val summaryAdapter = SummaryAdapter()
         val listView = findViewById<ListView>(R.id.list_view)

@@ -6,6 +6,7 @@ import java.util.List;
 import app.printer.BasePrinter;
 import app.printer.PrintJobBase;
 import app.printer.PrintLayout;
+import app.shift.HandoverRules;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.util.MoneyUtil;
@@ -38,6 +39,10 @@ public class BasicCashierReceiptJob extends PrintJobBase {
         lines.addAll(printUtil.formatTwoColumns(getResourceString(R.string.handover_receipts), String.valueOf(cashierData.getOddNum())));
         lines.add(printUtil.solidLine());
         for (CashierTicketPayment payment : cashierData.getConsolidatedPayments()) {
+            // pay methods with nothing taken are left off, as the handover template's sales rows are
+            if (HandoverRules.isZeroValue(payment.getAmount(), payment.getCount())) {
+                continue;
+            }
             lines.add(printUtil.formatThreeColumnsAuto(payment.getSdkCustomerPayMethod().getDisplayName(),
                     String.valueOf(payment.getCount()), MoneyUtil.formatMoney(payment.getAmount())));
         }

@@ -29,6 +29,7 @@ import java.util.function.BooleanSupplier;
 
 
 import cn.valririo.www.android_phone_pos.activity.main.HandoverActivity;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 
 import standin.server.StandInServer;
@@ -56,9 +57,9 @@ public class DailyStatementActivityTest {
         return screens.open(type, intent);
     }
 
-    /** Signs in through the launcher and opens the daily statement as the main menu's entry 10 answers. */
-    private DailyStatementActivity openStatement() {
-        Intent started = screens.entry(screens.main(), R.string.main_menu_daily_statement);
+    /** Opens the daily statement from main's menu (entry 10), main as the launcher's sign-in opened it. */
+    private DailyStatementActivity openStatement(MainActivity main) {
+        Intent started = screens.entry(main, R.string.main_menu_daily_statement);
         assertEquals(DailyStatementActivity.class.getName(), started.getComponent().getClassName());
         DailyStatementActivity screen = open(DailyStatementActivity.class, started);
         Button commit = screen.findViewById(R.id.daily_statement_commit_btn);
@@ -68,7 +69,7 @@ public class DailyStatementActivityTest {
 
     @Test
     public void theTimeRangeIsChosenAndAnEndBeforeTheStartIsRefused() {
-        DailyStatementActivity screen = openStatement();
+        DailyStatementActivity screen = openStatement(screens.main());
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         String range = ((TextView) screen.findViewById(R.id.datetime_tv)).getText().toString();
         assertTrue(range, range.startsWith(today + " 00:00 ~ " + today + " "));
@@ -95,9 +96,8 @@ public class DailyStatementActivityTest {
         waitFor(screen.findViewById(R.id.daily_statement_commit_btn)::isEnabled);
     }
 
-    @Test
-    public void afterTheCommitTheHandoverOpensAndSignsTheCashierOut() {
-        DailyStatementActivity screen = openStatement();
+    /** Commits the statement the screen shows, no copies printed; gives the success dialog. */
+    private static AlertDialog commit(DailyStatementActivity screen) {
         screen.findViewById(R.id.daily_statement_commit_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog copies = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -106,6 +106,27 @@ public class DailyStatementActivityTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != copies);
         AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.daily_statement_success), shadowOf(done).getMessage().toString());
+        return done;
+    }
+
+    @Test
+    public void theNextStatementsRangeStartsAtTheCommitsMinuteNotItsHour() {
+        MainActivity main = screens.main();
+        String before = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+        commit(openStatement(main)).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // back to selling
+
+        // the next statement starts where the committed one ended; its range, edited, keeps that minute
+        DailyStatementActivity next = openStatement(main);
+        next.findViewById(R.id.datetime_ll).performClick();
+        DatetimeSelectActivity select = open(DatetimeSelectActivity.class, shadowOf(next).getNextStartedActivityForResult().intent);
+        String start = ((EditText) select.findViewById(R.id.start_datetime_et)).getText().toString();
+        assertTrue(start + " before " + before, start.compareTo(before) >= 0);
+    }
+
+    @Test
+    public void afterTheCommitTheHandoverOpensAndSignsTheCashierOut() {
+        DailyStatementActivity screen = openStatement(screens.main());
+        AlertDialog done = commit(screen);
 
         done.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

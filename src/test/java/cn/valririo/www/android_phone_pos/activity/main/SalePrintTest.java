@@ -167,6 +167,8 @@ public class SalePrintTest {
         assertTrue(kitchen.getPendingJobs().stream().noneMatch(TicketReceiptRenderer.class::isInstance));
         String slip = queued(kitchen, KitchenTicketPrinter.class);
         assertTrue(slip, slip.contains("Orange Juice 1L x1"));
+        // one slip per sale: no check slip while no default kitchen printer is set
+        assertEquals(1, kitchen.getPendingJobs().stream().filter(KitchenTicketPrinter.class::isInstance).count());
 
         try (ServerSocket standIn = app.printer.PrinterPortBinder.bind(ConnectedPrinter.PORT)) {
             standIn.setSoTimeout(15000);
@@ -205,10 +207,11 @@ public class SalePrintTest {
     }
 
     @Test
-    public void theHandoverPrintsTheShiftsSlipOnTheReceiptPrinter() {
+    public void theHandoverPrintsTheShiftsSlipOnTheReceiptPrinter() throws Exception {
         MainActivity main = main();
         PrinterSettingSteps.networkPrinterIp(main, 0, "127.0.0.1");
         AppConfig.printManager.stopPrintService();
+        sellInCash(main, 3001);
         main.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 0));
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult quick = shadowOf(main).getNextStartedActivityForResult(); // 1001's quick handover right
@@ -219,6 +222,10 @@ public class SalePrintTest {
 
         String slip = queued(printer(ReceiptNetPrinter.class, -1), CashierReceiptPrintJob.class);
         assertTrue(slip, slip.contains("Manager"));
+        assertFalse(slip, slip.contains("null")); // the shift's end and each pay row's name
+        assertTrue(slip, slip.matches("(?s).*Pay type cash\\s+1\\s+\\d+\\.\\d{2}\\s.*")); // the sale's pay row, named
+        assertFalse(slip, slip.matches("(?s).*\\s0\\s+0\\.00.*")); // no rows of pay methods with nothing taken
+        assertTrue(slip, slip.matches("(?s).*Shift end:\\s*\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}.*"));
         assertFalse(RamStatic.cashierLoggedIn);
     }
 

@@ -1,5 +1,7 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.nio.file.Paths;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -141,6 +144,10 @@ public class PrintJobsTest {
         return String.join("", found.toPrintStrings(printer));
     }
 
+    private static int occurrences(String text, String part) {
+        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+    }
+
     private static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
@@ -242,7 +249,7 @@ public class PrintJobsTest {
     }
 
     @Test
-    public void aProductLabelIsLaidOutByTheBuiltInTemplatePickedFromTheTemplateList() {
+    public void productLabelsAndTheBuiltInTemplatesLabelsPrintEachOnItsOwnLabel() throws Exception {
         MenuFromStart screens = new MenuFromStart();
         try {
             MainActivity main = screens.open(MainActivity.class, mainIntent);
@@ -251,7 +258,7 @@ public class PrintJobsTest {
             SettingActivity settings = screens.open(SettingActivity.class, screens.entry(main, R.string.menu_setting));
             settings.findViewById(R.id.feature_enabled_sw).performClick();
 
-            // label printing (menu): water found by its barcode, one label, then the template list
+            // label printing (menu): water found by its barcode, three labels, then the template list
             ProductSearchActivity search = screens.open(ProductSearchActivity.class, screens.entry(main, R.string.menu_label_print));
             EditText keyword = search.findViewById(R.id.keyword_et);
             keyword.setText("6900000000011");
@@ -259,7 +266,7 @@ public class PrintJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
             ShadowActivity.IntentForResult pop = shadowOf(search).getNextStartedActivityForResult();
             PopProductLabelPrintActivity count = screens.open(PopProductLabelPrintActivity.class, pop.intent);
-            ((EditText) count.findViewById(R.id.input_et)).setText("1");
+            ((EditText) count.findViewById(R.id.input_et)).setText("3");
             count.findViewById(R.id.ok_btn).performClick();
             shadowOf(search).receiveResult(pop.intent, shadowOf(count).getResultCode(), shadowOf(count).getResultIntent());
             LabelPrintTemplateSelectActivity list = screens.open(LabelPrintTemplateSelectActivity.class,
@@ -271,13 +278,24 @@ public class PrintJobsTest {
             }
             templates.performItemClick(templates.getAdapter().getView(at, null, templates), at, at);
 
-            TscNetPrinter label = printer(TscNetPrinter.class);
-            BasePrintJob job = label.getPendingJobs().stream().filter(LabelPrinter.class::isInstance).findFirst().get();
-            job.prepare();
-            String text = String.join("|", job.toPrintStrings(label));
-            // the template's widgets, filled with the product's name and the store's name
-            assertTrue(text, text.startsWith("[{\"WidgetType\":\"yb-tag-param\",\"ShowText\":\"Corner Shop\""));
-            assertTrue(text, text.contains("\"ShowText\":\"Water 500ml\""));
+            // the label printer (a local listener; one connection a job) gets the laid-out labels
+            String products;
+            String templateLabels;
+            try (ServerSocket standIn = app.printer.PrinterPortBinder.bind(9100)) {
+                standIn.setSoTimeout(15000);
+                AppConfig.printManager.startPrintService();
+                products = app.printer.PrinterPortBinder.received(standIn);
+                templateLabels = app.printer.PrinterPortBinder.received(standIn);
+            }
+            assertEquals(products, 3, occurrences(products, "CLS\r\n"));
+            assertEquals(products, 3, occurrences(products, "PRINT 1,1\r\n"));
+            assertEquals(products, 3, occurrences(products, "Water 500ml"));
+            assertFalse(templateLabels, templateLabels.contains("WidgetType"));
+            // the template's elements at their places (mm x 8 dots at 203 dpi), filled with the product's and the store's names
+            assertTrue(templateLabels, templateLabels.contains("TEXT 108,30,\"TSS24.BF2\",0,1,1,\"Water 500ml\"\r\n"));
+            assertTrue(templateLabels, templateLabels.contains("TEXT 108,188,\"TSS24.BF2\",0,1,1,\"Corner Shop\"\r\n"));
+            assertTrue(templateLabels, templateLabels.contains("BARCODE 9,215,\"128\",64,1,270,"));
+            assertEquals(templateLabels, 1, occurrences(templateLabels, "PRINT 1,1\r\n"));
         } finally {
             screens.destroyAll();
             AppSettings.defaultLabelTemplate = null;
