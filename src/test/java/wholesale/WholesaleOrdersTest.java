@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -15,9 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -31,44 +29,38 @@ import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.main.BillingActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
-import cn.valririo.www.otto.BusProvider;
-import cn.valririo.www.otto.InputEvent;
+import selling.SellingManager;
 import standin.server.StandInServer;
 
-/** Wholesale billing (menu 25) and refund (menu 28) from the main screen: the stand-in's stock follows each order. */
+/** Wholesale billing (menu 25) and refund (menu 28) from the main screen's menu: the lines scanned on the billing screen, the stand-in's stock following each order. */
 @RunWith(RobolectricTestRunner.class)
 public class WholesaleOrdersTest {
     private StandInServer server;
-    private ActivityController<MainActivity> main;
+    private final MenuFromStart menus = new MenuFromStart();
+    private MainActivity main;
 
     @Before
     public void signIn() throws Exception {
         server = SeedSignIn.startServer();
-        main = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
+        main = menus.main();
     }
 
     @After
     public void stopServer() {
-        main.pause().stop().destroy();
+        menus.destroyAll();
+        SellingManager.pendingProducts2.clear();
         server.stop();
     }
 
-    private void scan(String barcode, int times) throws InterruptedException {
-        for (int i = 0; i < times; i++) {
-            BusProvider.getInstance().post(new InputEvent(0, barcode));
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(600);
-            shadowOf(Looper.getMainLooper()).idle();
+    /** The billing screen the menu entry opens (by its label), with each barcode scanned on it. */
+    private BillingActivity bill(int label, String... barcodes) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the menu icon's taps are not one
+        BillingActivity billing = menus.open(BillingActivity.class, menus.entry(main, label));
+        EditText scan = billing.findViewById(R.id.keyword_et);
+        for (String barcode : barcodes) {
+            scan.setText(barcode);
+            scan.onEditorAction(EditorInfo.IME_ACTION_DONE);
         }
-    }
-
-    /** The billing screen menu code opens, its button tapped; answers the screen. */
-    private BillingActivity bill(int code) {
-        shadowOf(main.get()).callOnActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", code));
-        Intent opened = shadowOf(main.get()).getNextStartedActivity();
-        assertEquals(BillingActivity.class.getName(), opened.getComponent().getClassName());
-        BillingActivity billing = Robolectric.buildActivity(BillingActivity.class, opened).setup().get();
-        billing.findViewById(R.id.ok_btn).performClick();
         return billing;
     }
 
@@ -89,25 +81,24 @@ public class WholesaleOrdersTest {
     }
 
     @Test
-    public void twoBillingsInARowAndARefundMoveTheStockAndAShortfallIsRefused() throws Exception {
-        scan("6900000000011", 2);
-        BillingActivity first = bill(25);
-        MenuFromStart.waitFor(first::isFinishing);
+    public void anOrderOfTwoProductsAndARefundOfOneMoveTheStockAndAShortfallIsRefused() throws Exception {
+        BillingActivity order = bill(R.string.menu_billing, "6900000000011", "6900000000011", "6900000000035");
+        assertEquals("Water 500ml x 2\nPotato Chips x 1\n2", ((android.widget.TextView) order.findViewById(R.id.info_tv)).getText().toString());
+        order.findViewById(R.id.ok_btn).performClick();
+        MenuFromStart.waitFor(order::isFinishing);
         assertEquals(98, stock(3001));
+        assertEquals(59, stock(3003));
 
-        scan("6900000000011", 1);
-        BillingActivity second = bill(25);
-        MenuFromStart.waitFor(second::isFinishing);
-        assertEquals(97, stock(3001));
-
-        scan("6900000000011", 1);
-        BillingActivity refund = bill(28);
+        BillingActivity refund = bill(R.string.menu_wholesale_refund, "6900000000035");
+        refund.findViewById(R.id.ok_btn).performClick();
         MenuFromStart.waitFor(refund::isFinishing);
-        assertEquals(98, stock(3001));
+        assertEquals(60, stock(3003));
+        assertEquals(98, stock(3001)); // the order placed before is not sent again
 
-        // six cases, five in stock: refused whole, however the lines are split
-        scan("6900000000042", 6);
-        BillingActivity shortfall = bill(25);
+        // six cases, five in stock: refused whole, the lines kept
+        BillingActivity shortfall = bill(R.string.menu_billing, "6900000000042", "6900000000042", "6900000000042",
+                "6900000000042", "6900000000042", "6900000000042");
+        shortfall.findViewById(R.id.fun1_btn).performClick();
         MenuFromStart.waitFor(() -> "not enough stock for Bottle case 24".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(shortfall.isFinishing());
         assertEquals(5, stock(3004));

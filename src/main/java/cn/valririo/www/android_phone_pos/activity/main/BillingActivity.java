@@ -4,21 +4,28 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 
 import app.common.RamStatic;
+import app.db.ProductTable;
 import app.http.ApiCallback;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.http.vo.ApiRespondData;
+import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.RepertoryUser;
 import cn.valririo.www.vo.SdkGuider;
+import cn.valririo.www.vo.SdkProduct;
 import selling.SellingManager;
 import wholesale.WholesaleOrders;
 
 /**
  * The wholesale billing (main menu 25, and 28 with "isWholesaleRefund" for a wholesale refund; in no
- * file of the commit): the main screen's sale is placed as a wholesale order through
+ * file of the commit): the main screen's sale (empty, as the menu opens only with an empty cart) and
+ * the lines scanned here (each barcode one more of its product, in the order's own basket
+ * SellingManager.pendingProducts2) are placed as a wholesale order through
  * WholesaleOrders.placeOrder, shipped normally or by picking (stockFlowType 1 or 2, the receipt's
  * normal_billing / picking_billing), with the comment typed and the sale's first guider (a blank one
  * when it has none). No file chooses the warehouse (SellingManager.repertoryUser): none (0) is sent
@@ -35,10 +42,48 @@ public class BillingActivity extends BaseActivity implements ApiCallback {
         setContentView(R.layout.activity_billing);
         refund = getIntent().getBooleanExtra("isWholesaleRefund", false);
         ((TextView) findViewById(R.id.title_tv)).setText(refund ? R.string.menu_wholesale_refund : R.string.menu_billing);
-        ((TextView) findViewById(R.id.info_tv)).setText(RamStatic.sdkUserState.state.products.size() + " / "
-                + RamStatic.sdkUserState.state.totalAmount.toPlainString());
+        ((EditText) findViewById(R.id.keyword_et)).setOnEditorActionListener((v, actionId, event) -> {
+            add(v.getText().toString().trim());
+            v.setText("");
+            return true;
+        });
+        showLines();
         findViewById(R.id.ok_btn).setOnClickListener(v -> place(1));
         findViewById(R.id.fun1_btn).setOnClickListener(v -> place(2));
+    }
+
+    /** One more of the product of this barcode in the order's basket. */
+    private void add(String barcode) {
+        SdkProduct product = ProductTable.getInstance().findByBarcode(barcode);
+        if (product == null) {
+            showToast(getString(R.string.barcode_product_not_found, barcode));
+            return;
+        }
+        Product line = null;
+        for (Product pending : SellingManager.pendingProducts2) {
+            if (pending.getSdkProduct().getUid() == product.getUid()) {
+                line = pending;
+            }
+        }
+        if (line == null) {
+            line = new Product(product, BigDecimal.ZERO);
+            SellingManager.pendingProducts2.add(line);
+        }
+        line.setQty(line.getQty().add(BigDecimal.ONE));
+        line.setAmount(line.getQty().multiply(product.getSellPrice()));
+        line.setOriginalAmount(line.getAmount());
+        showLines();
+    }
+
+    /** The sale's and the basket's lines, name and quantity, and their count. */
+    private void showLines() {
+        StringBuilder text = new StringBuilder();
+        List<Product> lines = new ArrayList<>(RamStatic.sdkUserState.state.products);
+        lines.addAll(SellingManager.pendingProducts2);
+        for (Product line : lines) {
+            text.append(line.getSdkProduct().getName()).append(" x ").append(line.getQty().stripTrailingZeros().toPlainString()).append('\n');
+        }
+        ((TextView) findViewById(R.id.info_tv)).setText(text.append(lines.size()));
     }
 
     private void place(int stockFlowType) {

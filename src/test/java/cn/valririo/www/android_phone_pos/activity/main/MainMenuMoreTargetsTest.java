@@ -19,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.math.BigDecimal;
-
 import app.common.RamStatic;
 import app.config.ApiConfig;
 import app.db.DbHelper;
@@ -28,12 +26,10 @@ import app.db.ProductTable;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.hardware.printer.oject.ProduceReceiptPrinter;
-import cn.valririo.www.mo.Product;
-import cn.valririo.www.vo.SdkProduct;
 import selling.SellingManager;
 import standin.server.StandInServer;
 
-/** Main menu 17 (production), 25 / 28 (wholesale billing and refund) and 31 (case products), chosen on the main screen. */
+/** Main menu 17 (production) and 31 (case products), chosen on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuMoreTargetsTest {
 
@@ -54,12 +50,9 @@ public class MainMenuMoreTargetsTest {
         server.stop();
     }
 
-    /** The screen the main screen opens for this menu code, with the sale of this quantity of water (null: none). */
-    private <T extends Activity> T menu(int code, Class<T> type, String saleQty) {
+    /** The screen the main screen opens for this menu code. */
+    private <T extends Activity> T menu(int code, Class<T> type) {
         MainActivity main = screens.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        if (saleQty != null) {
-            sale(saleQty);
-        }
         main.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", code));
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(type.getName(), opened.getComponent().getClassName());
@@ -73,7 +66,7 @@ public class MainMenuMoreTargetsTest {
 
     @Test
     public void productionListsTheScannedProductsAndPrintsTheSlip() {
-        ProduceMainActivity produce = menu(17, ProduceMainActivity.class, null);
+        ProduceMainActivity produce = menu(17, ProduceMainActivity.class);
         EditText barcode = produce.findViewById(R.id.keyword_et);
         scan(barcode, "123");
         assertEquals(produce.getString(R.string.barcode_product_not_found, "123"), ShadowToast.getTextOfLatestToast());
@@ -85,43 +78,13 @@ public class MainMenuMoreTargetsTest {
         assertTrue(RamStatic.produceProducts.isEmpty());
     }
 
-    private static void sale(String qty) {
-        SdkProduct water = ProductTable.getInstance().findByBarcode("6900000000011");
-        Product line = new Product(water, new BigDecimal(qty));
-        line.setAmount(new BigDecimal(qty).multiply(water.getSellPrice()));
-        line.setOriginalAmount(line.getAmount());
-        RamStatic.sdkUserState.state.products.add(line);
-    }
-
-    @Test
-    public void billingPlacesTheSaleAsAWholesaleOrderAndMoreThanTheStockIsRefused() {
-        BillingActivity billing = menu(25, BillingActivity.class, "150");
-        billing.findViewById(R.id.ok_btn).performClick();
-        waitFor(() -> "not enough stock for Water 500ml".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, RamStatic.sdkUserState.state.products.size());
-
-        RamStatic.sdkUserState.state.products.clear();
-        sale("3");
-        billing.findViewById(R.id.fun1_btn).performClick();
-        waitFor(billing::isFinishing);
-        assertTrue(RamStatic.sdkUserState.state.products.isEmpty());
-    }
-
-    @Test
-    public void aWholesaleRefundTakesMoreThanTheStockBack() {
-        BillingActivity billing = menu(28, BillingActivity.class, "150");
-        billing.findViewById(R.id.ok_btn).performClick();
-        waitFor(billing::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(billing).getResultCode());
-    }
-
     private static int stock(long uid) {
         return ProductTable.getInstance().findByUid(uid).getStock().intValue();
     }
 
     @Test
     public void aCaseIsUnpackedIntoItsItemsAndPackedBack() {
-        CaseProductActivity cases = menu(31, CaseProductActivity.class, null);
+        CaseProductActivity cases = menu(31, CaseProductActivity.class);
         ListView list = cases.findViewById(R.id.list_ls);
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
