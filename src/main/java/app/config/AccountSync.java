@@ -35,6 +35,7 @@ public final class AccountSync {
         }
         if (!incremental) {
             DbHelper.syncVersion = 0;
+            replaceOtherAccountRows(account);
         }
         DbHelper.resetSync();
         DbHelper.runSync();
@@ -42,5 +43,36 @@ public final class AccountSync {
         if (onDone != null) {
             onDone.run();
         }
+    }
+
+    /**
+     * p41: a sign-in of another account than the one whose rows the synced tables hold empties those tables and sets
+     * their versions back, so this account's rows (its cashiers first) come whole in place of the last account's.
+     */
+    private static void replaceOtherAccountRows(ValririoAccount account) {
+        if (account == null || account.getAccount() == null) {
+            return;
+        }
+        android.content.SharedPreferences prefs = cn.valririo.www.app.ManagerApp.getInstance()
+                .getSharedPreferences(app.common.AppSettings.PREFS_NAME, android.content.Context.MODE_PRIVATE);
+        String last = prefs.getString("syncedAccount", null);
+        if (last != null && !last.equals(account.getAccount())) {
+            java.util.List<String> tables = new java.util.ArrayList<>();
+            android.database.Cursor cursor = DbHelper.getDatabase().rawQuery("SELECT tableName FROM syncState", null);
+            try {
+                while (cursor.moveToNext()) {
+                    tables.add(cursor.getString(0));
+                }
+            } finally {
+                DbHelper.closeCursor(cursor);
+            }
+            for (String table : tables) {
+                if (DbHelper.tableExists(table)) {
+                    DbHelper.getDatabase().delete(table, null, null);
+                }
+                DbHelper.resetSyncVersion(table);
+            }
+        }
+        prefs.edit().putString("syncedAccount", account.getAccount()).apply();
     }
 }

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import app.common.RamStatic;
+import app.db.DbHelper;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,8 +52,11 @@ public class StockQueryTest {
 
     @Test
     public void aKeywordShowsTheProductWithItsServerStock() throws Exception {
+        SeedSignIn.signIn(); // shop01 signs in first; the launcher asks again after its logout
         MenuFromStart menus = new MenuFromStart();
         MainActivity main = menus.open(MainActivity.class, SeedSignIn.signIn("hq01", "hq01-pass", "9001", "9001-pass"));
+        assertEquals("9001", RamStatic.cashierData.getLoginCashier().getJobNumber()); // hq01's rows in place of shop01's
+        assertEquals(0, DbHelper.count("cashier", "jobNumber=?", new String[]{"1001"}));
         shadowOf(main).getNextStartedActivity();
         WholesaleStockActivity activity = Robolectric.buildActivity(WholesaleStockActivity.class,
                 menus.entry(main, R.string.menu_whole_sale_order)).setup().get();
