@@ -394,7 +394,7 @@ public final class ActivityLauncher {
     /** Called from ShoppingCarFunActivity.java. */
     public static void openCheckoutWithAuth(Object from) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity");
-        open(from, intent, -1);
+        open(from, intent, 16); // p41: the cart screen reads the checkout's answer under 16
     }
 
     /** Called from CustomerAddActivity.java, CustomerEditActivity.java. */
@@ -677,7 +677,7 @@ public final class ActivityLauncher {
         putExtra(intent, "comboPriceMax", comboPriceMax);
         putExtra(intent, "position", position);
         putExtra(intent, "arg6", arg6);
-        open(from, intent, -1);
+        open(from, intent, 206); // p41: the combo's products added, the main screen counts the sale again under 206
     }
 
     /** Called from LabelPrinterActivity.java. */
@@ -697,7 +697,7 @@ public final class ActivityLauncher {
     /** Called from MainActivity.java. */
     public static void openScanningCouponOrder(Object from) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.coupon.ScanningCouponOrderActivity");
-        open(from, intent, -1);
+        open(from, intent, 206); // p41: the order's products and coupons added, counted again under 206
     }
 
     /** Called from BaseCollectingActivity.java, BaseCheckActivity.java. */
@@ -740,7 +740,7 @@ public final class ActivityLauncher {
     public static void routeToCheckout(Object from, Object data) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity");
         putExtra(intent, "data", data);
-        open(from, intent, -1);
+        open(from, intent, 16); // p41: read again under 16, as the first checkout
     }
 
     /** Called from CheckDataCollectActivity.kt. */
@@ -775,7 +775,7 @@ public final class ActivityLauncher {
     public static void startBakeAppointmentAdd(Object from, Object appointment) {
         Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.checkout.BakeAppointmentAddActivity.class);
         putExtra(intent, "appointment", appointment);
-        open(from, intent, -1);
+        open(from, intent, 287); // p41: the form's result 1 ("APPOINTMENT") is read under 287, as startAppointment
     }
 
     /** Called from MainActivity.java. */
@@ -834,7 +834,7 @@ public final class ActivityLauncher {
     /** Called from HangOrderHelper.java. */
     public static void startCheckout(Object from) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity");
-        open(from, intent, -1);
+        open(from, intent, 16); // p41: the hang helper reads the checkout's answer under 16
     }
 
     /** Called from BuyPassProductActivity.java. */
@@ -917,7 +917,7 @@ public final class ActivityLauncher {
         // customer part: the level row's "pay to upgrade" is CustomerUpdateActivity, which reads "sdkCustomer"
         Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.customer.CustomerUpdateActivity.class);
         putExtra(intent, "sdkCustomer", customer);
-        open(from, intent, -1);
+        open(from, intent, 30); // p41: the upgraded customer ("sdkCustomer") is read back under 30
     }
 
     /** Called from CustomerDetailActivityNew.kt. */
@@ -1091,8 +1091,10 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void startHangTableGet(Object from) {
-        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.hang.HangTableActivity.class); // hang: the real screen
-        open(from, intent, -1);
+        // p41: the table screen only hangs; the hung orders (those on tables too) are taken back from the hang list,
+        // whose answer the main screen reads under 50
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.HangGetActivity.class);
+        open(from, intent, 50);
     }
 
     /** Called from MainActivity.java. */

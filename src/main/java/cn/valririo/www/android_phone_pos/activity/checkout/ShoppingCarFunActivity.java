@@ -389,6 +389,15 @@ public abstract class ShoppingCarFunActivity extends PopBaseActivity {
                 }
             }
         }
+
+        // p41: the appointment form (appointment mode's commit): result 1 is the sale's appointment, as the hang helper keeps it
+        if (requestCode == 287) {
+            if (resultCode == 1) {
+                RamStatic.sdkUserState.state.appointment = (cn.valririo.www.mo.Appointment) data.getSerializableExtra("APPOINTMENT");
+            } else if (resultCode == Activity.RESULT_OK) {
+                refreshHangList();
+            }
+        }
     }
 
     /**

@@ -37,7 +37,13 @@ public class HangGetActivity extends BaseActivity {
         if (RamStatic.hangReceipts != null) {
             for (HangReceipt receipt : RamStatic.hangReceipts) {
                 receipts.add(receipt);
-                rows.add(receipt.getMarkNO() + "  " + MoneyUtil.format(receipt.getAmount()) + "  " + receipt.getDatetime());
+                StringBuilder tables = new StringBuilder(); // p41: an order hung on tables is named by them
+                if (receipt.getSdkRestaurantTables() != null) {
+                    for (cn.valririo.www.vo.SdkRestaurantTable table : receipt.getSdkRestaurantTables()) {
+                        tables.append(table.getName()).append(' ');
+                    }
+                }
+                rows.add(tables + receipt.getMarkNO() + "  " + MoneyUtil.format(receipt.getAmount()) + "  " + receipt.getDatetime());
             }
         }
         ListView listView = new ListView(this);

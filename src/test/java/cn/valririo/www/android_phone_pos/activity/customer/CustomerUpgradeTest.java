@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -108,6 +109,18 @@ public class CustomerUpgradeTest {
         assertEquals(302L, returned.getSdkCustomerCategory().getUid());
         String saved = post("pos/v1/customer/queryCustomerByUid", "{\"account\":\"shop01\",\"customrUid\":2001}");
         assertTrue(saved, saved.contains("\"customerCategoryUid\":302"));
+
+        // the detail reads the upgraded customer back (request 30): its level row names the new category
+        shadowOf(detail).receiveResult(opened, shadowOf(upgrade).getResultCode(), shadowOf(upgrade).getResultIntent());
+        ListView rows = detail.findViewById(R.id.detail_list);
+        String level = null;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (detail.getString(R.string.customer_detail_level).equals(((TextView) row.findViewById(R.id.name_tv)).getText().toString())) {
+                level = ((TextView) row.findViewById(R.id.value_tv)).getText().toString();
+            }
+        }
+        assertEquals("Platinum", level);
     }
 
     private static Button okButton(Activity activity) {

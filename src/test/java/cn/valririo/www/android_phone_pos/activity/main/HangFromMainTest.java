@@ -31,6 +31,7 @@ import java.util.List;
 import app.common.RamStatic;
 import app.db.DbHelper;
 import app.hang.HangReceiptManager;
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
 import cn.valririo.www.android_phone_pos.activity.hang.HangTableActivity;
 import cn.valririo.www.android_phone_pos.activity.hang.PopTableCommitActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.MenuFromStart;
@@ -134,12 +135,10 @@ public class HangFromMainTest {
         return null;
     }
 
-    @Test
-    public void theHangButtonHangsTheCartOnAChosenTableAndATakenTableAsksFirst() {
-        menus.guider(main, "Lily"); // the sale's guider, from the menu
-        tap("Potato Chips");
+    /** The hang button, the table tapped, the people form's OK: the cart is hung on that table. */
+    private void hangOn(String table) {
         HangTableActivity tables = hangButton();
-        tapTable(tables, "H2");
+        tapTable(tables, table);
         ShadowActivity.IntentForResult people = shadowOf(tables).getNextStartedActivityForResult();
         assertEquals(48, people.requestCode);
         PopTableCommitActivity commit = screens.start(PopTableCommitActivity.class, people.intent);
@@ -150,6 +149,13 @@ public class HangFromMainTest {
         assertTrue(tables.isFinishing());
         shadowOf(main).receiveResult(hangTables.intent, shadowOf(tables).getResultCode(), shadowOf(tables).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theHangButtonHangsTheCartOnAChosenTableAndATakenTableAsksFirst() {
+        menus.guider(main, "Lily"); // the sale's guider, from the menu
+        tap("Potato Chips");
+        hangOn("H2");
         List<HangReceipt> onH2 = HangReceiptManager.getTableReceipts(table("H2"));
         assertEquals(1, onH2.size());
         Product line = onH2.get(0).getProducts().get(0);
@@ -171,11 +177,49 @@ public class HangFromMainTest {
     }
 
     @Test
-    public void getHangOpensTheTableScreenWhenTheCartIsEmptyAndIsRefusedWhileItHoldsAnything() {
+    public void aTableOrderComesBackFromTheHangListAndIsCheckedOutAndGetHangIsRefusedWhileTheCartHoldsAnything() throws Exception {
+        tap("Potato Chips");
+        hangOn("H2");
+        MainScreenSignIn.waitFor(() -> RamStatic.sdkUserState.state.products.isEmpty());
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the screens started so far
+        }
+
         click(main, R.id.hang_get_iv);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        // the seed's store has tables: its hung orders are listed on the table screen
-        assertEquals(HangTableActivity.class.getName(), next.getComponent().getClassName());
+        ShadowActivity.IntentForResult list = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(50, list.requestCode); // the hung orders, those on tables too, by their tables
+        HangGetActivity hangGet = screens.start(HangGetActivity.class, list.intent);
+        ListView rows = hangGet.findViewById(R.id.hang_get_ls);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertTrue(rows.getAdapter().getItem(0).toString().startsWith("H2 "));
+        rows.performItemClick(null, 0, 0);
+        click(hangGet, R.id.hang_get_btn);
+        shadowOf(main).receiveResult(list.intent, shadowOf(hangGet).getResultCode(), shadowOf(hangGet).getResultIntent());
+        MainScreenSignIn.waitFor(() -> RamStatic.sdkUserState.state.salingPlus.size() == 1);
+        assertEquals("Potato Chips", RamStatic.sdkUserState.state.salingPlus.get(0).getSdkProduct().getName());
+
+        Intent cart = null; // the cart opens for the hung order's checkout
+        for (int i = 0; i < 100 && cart == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            for (Intent started = shadowOf(main).getNextStartedActivity(); started != null; started = shadowOf(main).getNextStartedActivity()) {
+                cart = started.getBooleanExtra("hangCheckout", false) ? started : cart;
+            }
+        }
+        assertNotNull(cart);
+        QuickShoppingCarListActivity cartScreen = screens.start(QuickShoppingCarListActivity.class, cart);
+        click(cartScreen, R.id.checkout_tv);
+        ShadowActivity.IntentForResult pay = shadowOf(cartScreen).getNextStartedActivityForResult();
+        assertEquals(16, pay.requestCode);
+        CheckoutNewActivity checkout = screens.start(CheckoutNewActivity.class, pay.intent);
+        click(checkout, R.id.checkout_cash_btn);
+        assertEquals(1, DbHelper.count("ticket", "uid=? AND isHangReceipt=1",
+                new String[]{String.valueOf(RamStatic.sdkUserState.lastSaleUid)}));
+        assertEquals(0, DbHelper.count("hangReceipt", null, null));
+        assertEquals(0, table("H2").getShowState()); // the table is free again
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the screens started so far
+        }
 
         tap("Potato Chips");
         click(main, R.id.hang_get_iv);

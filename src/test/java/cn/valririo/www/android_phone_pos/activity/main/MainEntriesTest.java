@@ -148,6 +148,25 @@ public class MainEntriesTest {
         MainScreenSignIn.waitFor(() -> RamStatic.sdkUserState.state.products.size() == 2);
         assertEquals(2, RamStatic.sdkUserState.state.products.size());
         assertEquals(3002L, RamStatic.sdkUserState.state.products.get(1).getSdkProduct().getUid());
+
+        // the two taken to the cart, whose commit asks the appointment's form; its OK makes it the sale's appointment
+        ClickGuard.reset();
+        main.findViewById(R.id.checkout_tv).performClick();
+        ShadowActivity.IntentForResult cart = shadowOf(main).getNextStartedActivityForResult();
+        QuickShoppingCarListActivity cartScreen = screens.start(QuickShoppingCarListActivity.class, cart.intent);
+        ClickGuard.reset();
+        cartScreen.findViewById(R.id.checkout_tv).performClick();
+        ShadowActivity.IntentForResult form = shadowOf(cartScreen).getNextStartedActivityForResult();
+        assertEquals(287, form.requestCode);
+        cn.valririo.www.android_phone_pos.activity.checkout.BakeAppointmentAddActivity appointment =
+                screens.start(cn.valririo.www.android_phone_pos.activity.checkout.BakeAppointmentAddActivity.class, form.intent);
+        ((EditText) appointment.findViewById(R.id.appointment_name_et)).setText("Ann");
+        ((EditText) appointment.findViewById(R.id.appointment_time_et)).setText("2026-12-24 10:00");
+        appointment.findViewById(R.id.appointment_ok_btn).performClick();
+        shadowOf(cartScreen).receiveResult(form.intent, shadowOf(appointment).getResultCode(), shadowOf(appointment).getResultIntent());
+        assertEquals("Ann", RamStatic.sdkUserState.state.appointment.getCustomerName());
+        assertEquals("2026-12-24 10:00", RamStatic.sdkUserState.state.appointment.getBeginDateTime());
+        assertEquals(2, RamStatic.sdkUserState.state.products.size());
     }
 
     @Test
