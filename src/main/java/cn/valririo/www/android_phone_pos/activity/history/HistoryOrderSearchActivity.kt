@@ -231,11 +231,12 @@ class HistoryOrderSearchActivity : BaseActivity(), View.OnClickListener {
                 if (resultCode == RESULT_OK) {
                     @Suppress("UNCHECKED_CAST")
                     val guiders = data?.getSerializableExtra("sdkGuiders") as? MutableList<SdkGuider>
-                    selectedGuiders = guiders
-                    if (ListUtils.isNotEmpty(selectedGuiders)) {
+                    // "none" (the placeholder guider, uid 0) clears the guider filter
+                    selectedGuiders = guiders?.takeIf { it.firstOrNull()?.uid != 0L }
+                    if (ListUtils.isNotEmpty(guiders)) {
                         // Only the first selected guider is shown, matching the single guider used
                         // in the query.
-                        val guider = selectedGuiders!![0]
+                        val guider = guiders!![0]
                         binding.guideTv.text = guider.name + " " + guider.jobNumber
                     }
                 }

@@ -101,7 +101,6 @@ import cn.valririo.www.android_phone_pos.activity.comm.CommWebActivity;
 import cn.valririo.www.android_phone_pos.newHys.HysNewADActivity;
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog;
 import cn.valririo.www.android_phone_pos.activity.comm.NetWarningDialogFragment;
-import cn.valririo.www.android_phone_pos.activity.comm.PopupGuiderSelector;
 import cn.valririo.www.android_phone_pos.activity.comm.ProductActionChain;
 import cn.valririo.www.android_phone_pos.activity.comm.ProductPriceUpdater;
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment;
@@ -4882,20 +4881,6 @@ public class MainActivity extends BaseActivity {
                         case 52:
                             ActivityLauncher.openBarcodeLooking(this);
                             break;
-                        case 57:
-                            ActivityLauncher.openDiscardHistory(this);
-                            break;
-                        case 53: {
-                            // p29: the sale's guider, picked from the store's guiders; the
-                            // checkout saves it with the ticket
-                            PopupGuiderSelector selector = new PopupGuiderSelector();
-                            Bundle args = new Bundle();
-                            args.putSerializable("selectedGuider", RamStatic.sdkUserState.state.guider);
-                            selector.setArguments(args);
-                            selector.setListener(guider -> RamStatic.sdkUserState.state.guider = guider);
-                            addFragment(selector);
-                            break;
-                        }
                         default:
                             break;
                     }

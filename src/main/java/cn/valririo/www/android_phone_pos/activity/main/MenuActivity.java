@@ -30,7 +30,6 @@ public class MenuActivity extends BaseActivity {
             {R.string.menu_check_collect_new, 6},
             {R.string.menu_product_check_zero, 7},
             {R.string.menu_discard, 8},
-            {R.string.menu_discard_history, 57},
             {R.string.menu_product_flow_out, 9},
             {R.string.main_menu_daily_statement, 10},
             {R.string.menu_product_check, 11},
@@ -61,7 +60,6 @@ public class MenuActivity extends BaseActivity {
             {R.string.menu_chinese_food_appointment, 49},
             {R.string.menu_discount_code_print, 50},
             {R.string.menu_barcode_looking, 52},
-            {R.string.guider, 53},
     };
 
     @Override

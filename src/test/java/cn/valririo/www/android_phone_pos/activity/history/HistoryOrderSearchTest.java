@@ -1,7 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.history;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import app.common.RamStatic;
 import app.db.DbHelper;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
-import cn.valririo.www.android_phone_pos.activity.comm.PopupGuiderSelector;
 import cn.valririo.www.android_phone_pos.activity.loginout.MenuFromStart;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
@@ -40,7 +38,7 @@ import cn.valririo.www.util.FeatureSwitch;
 import cn.valririo.www.util.OrderSourceUtil;
 import standin.server.StandInServer;
 
-/** The history order search (menu code 4): the till's tickets, sold from the start, found by number, source and the guider picked for the sale on the main screen. */
+/** The history order search (menu code 4): the till's tickets, sold from the start, found by number and source; a guider it was not sold with finds nothing, "none" clears that filter. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryOrderSearchTest {
     private StandInServer server;
@@ -123,20 +121,11 @@ public class HistoryOrderSearchTest {
         assertTrue(text.getText().toString().startsWith(sn));
     }
 
-    /** Picks the guider named name on the popup that the main menu's guider entry opens. */
-    private void pickGuiderOnMain(String name) {
-        screens.guider(main, name);
-        assertNull(main.getSupportFragmentManager().findFragmentByTag(PopupGuiderSelector.class.getName()));
-        assertFalse(main.isFinishing()); // OK closes the popup alone
-    }
-
     @Test
-    public void aGuiderPickedOnTheMainScreenGoesWithTheSaleWhichTheSearchFindsByGuiderAndSource() {
+    public void aSoldTicketIsFoundBySourceAndNotByAGuiderWhomNoneClears() {
         SettingActivity settings = screens.open(SettingActivity.class, screens.entry(main, R.string.menu_setting));
         settings.findViewById(R.id.order_source_sw).performClick();
-        pickGuiderOnMain("Lily");
         sellInCash();
-        assertNull(RamStatic.sdkUserState.state.guider); // the next sale starts with none
         HistoryOrderSearchActivity screen = open();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.source_ll).getVisibility());
         pick(screen, R.id.source_ll, PopStatusSelectorActivity.class, 288, 1);
@@ -154,10 +143,10 @@ public class HistoryOrderSearchTest {
         assertEquals("Tom G02", guiders.getAdapter().getItem(2));
         assertEquals("Lily G01", ((TextView) screen.findViewById(R.id.guide_tv)).getText().toString());
         search(screen);
-        MenuFromStart.waitFor(() -> ((ListView) screen.findViewById(R.id.order_lv)).getAdapter().getCount() == 1);
-        pick(screen, R.id.guide_ll, GuiderListActivity.class, 41, 2);
+        MenuFromStart.waitFor(() -> ((ListView) screen.findViewById(R.id.order_lv)).getAdapter().getCount() == 0); // sold with no guider
+        pick(screen, R.id.guide_ll, GuiderListActivity.class, 41, 0);
         search(screen);
-        MenuFromStart.waitFor(() -> ((ListView) screen.findViewById(R.id.order_lv)).getAdapter().getCount() == 0); // Tom sold nothing
+        MenuFromStart.waitFor(() -> ((ListView) screen.findViewById(R.id.order_lv)).getAdapter().getCount() == 1); // "none" clears the filter
     }
 
     @Test

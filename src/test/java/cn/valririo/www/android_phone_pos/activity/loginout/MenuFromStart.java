@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -18,12 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import cn.valririo.www.android_phone_pos.activity.comm.PopupGuiderSelector;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MenuActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
-import cn.valririo.www.util.ClickGuard;
-import cn.valririo.www.vo.SdkGuider;
 
 /** The main screen as the launcher's sign-in opens it, and the screen an entry of its menu (by its icon) starts. */
 public final class MenuFromStart {
@@ -60,23 +56,6 @@ public final class MenuFromStart {
         shadowOf(main).receiveResult(menu.intent, shadowOf(menuScreen).getResultCode(), shadowOf(menuScreen).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    /** Taps the guider named name on the popup that main's menu entry "Guider" (code 53) opens, then its OK. */
-    public void guider(MainActivity main, String name) {
-        ClickGuard.reset(); // the menu icon's tap is not taken for a double tap of the one before
-        entry(main, R.string.guider);
-        PopupGuiderSelector popup = (PopupGuiderSelector) main.getSupportFragmentManager()
-                .findFragmentByTag(PopupGuiderSelector.class.getName());
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView rows = popup.getView().findViewById(R.id.item_ls);
-        int at = 0;
-        while (!name.equals(((SdkGuider) rows.getAdapter().getItem(at)).getName())) {
-            at++;
-        }
-        rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, at);
-        popup.getView().findViewById(R.id.ok_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Ends the screens opened, the last first. */

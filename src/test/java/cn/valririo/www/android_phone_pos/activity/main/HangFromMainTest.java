@@ -33,7 +33,6 @@ import app.db.DbHelper;
 import app.hang.HangReceiptManager;
 import cn.valririo.www.android_phone_pos.activity.hang.HangTableActivity;
 import cn.valririo.www.android_phone_pos.activity.hang.PopTableCommitActivity;
-import cn.valririo.www.android_phone_pos.activity.loginout.MenuFromStart;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.mo.HangReceipt;
@@ -49,7 +48,6 @@ public class HangFromMainTest {
 
     private StandInServer server;
     private final MainScreenSignIn.Screens screens = new MainScreenSignIn.Screens();
-    private final MenuFromStart menus = new MenuFromStart();
     private MainActivity main;
     private ShadowActivity.IntentForResult hangTables;
 
@@ -61,7 +59,6 @@ public class HangFromMainTest {
 
     @After
     public void tearDown() {
-        menus.destroyAll();
         screens.destroyAll();
         DbHelper.getDatabase().execSQL("DELETE FROM hangOrderItem");
         DbHelper.getDatabase().execSQL("DELETE FROM hangReceipt");
@@ -136,7 +133,6 @@ public class HangFromMainTest {
 
     @Test
     public void theHangButtonHangsTheCartOnAChosenTableAndATakenTableAsksFirst() {
-        menus.guider(main, "Lily"); // the sale's guider, from the menu
         tap("Potato Chips");
         HangTableActivity tables = hangButton();
         tapTable(tables, "H2");
@@ -155,7 +151,6 @@ public class HangFromMainTest {
         Product line = onH2.get(0).getProducts().get(0);
         assertEquals("Potato Chips", line.getSdkProduct().getName());
         assertEquals(0, BigDecimal.ONE.compareTo(line.getQty()));
-        assertEquals("Lily", onH2.get(0).getSdkGuider().getName()); // hung with the sale's guider
         assertEquals(1, table("H2").getShowState()); // taken
         assertEquals(0, table("H1").getShowState());
 

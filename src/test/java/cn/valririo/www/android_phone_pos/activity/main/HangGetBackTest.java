@@ -1,7 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +23,6 @@ import app.common.RamStatic;
 import app.db.DbHelper;
 import cn.valririo.www.android_phone_pos.activity.checkout.RemarkEntryActivity;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
-import cn.valririo.www.android_phone_pos.activity.loginout.MenuFromStart;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import android.content.Intent;
@@ -38,7 +36,6 @@ public class HangGetBackTest {
 
     private StandInServer server;
     private ActivityController<MainActivity> screen;
-    private final MenuFromStart menus = new MenuFromStart();
 
     @Before
     public void setUp() throws Exception {
@@ -47,7 +44,6 @@ public class HangGetBackTest {
 
     @After
     public void tearDown() {
-        menus.destroyAll();
         if (screen != null) {
             screen.pause().stop().destroy();
         }
@@ -136,16 +132,5 @@ public class HangGetBackTest {
                 new String[]{String.valueOf(RamStatic.sdkUserState.lastSaleUid)}));
         assertEquals(0, DbHelper.count("hangReceipt", null, null));
         assertTrue(RamStatic.hangReceipts.isEmpty());
-    }
-
-    @Test
-    public void theGuiderChosenFromTheMenuStaysWithTheHungSaleItGetsBack() throws Exception {
-        MainActivity main = shop02();
-        menus.guider(main, "Mia"); // the seed's guider of shop02, from the menu
-        tapTea(main);
-        hang(main, "B2");
-        assertNull(RamStatic.sdkUserState.state.guider); // the cart is cleared with its guider
-        getBack(main);
-        assertEquals(9690, RamStatic.sdkUserState.state.guider.getUid()); // the checkout saves it with the ticket
     }
 }
