@@ -441,12 +441,6 @@ public final class ActivityLauncher {
         open(from, intent, 425); // MainActivity reads the chosen area under request 425
     }
 
-    /** Called from MainActivity.java (menu 57). The history reads no extra and returns no result. */
-    public static void openDiscardHistory(Object from) {
-        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.DiscardHistoryMobileActivity.class);
-        open(from, intent, -1);
-    }
-
     /** Called from MainActivity.java. */
     public static void openDiscardProductList(Object from, Object lastBackTime) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.DiscardProductListActivity");
@@ -1417,14 +1411,14 @@ public final class ActivityLauncher {
     }
 
     /** Called from LabelPrinterActivity.java. */
-    public static void startTextInputDialog(Object fragment, Object from, Object label_between_gap, Object labelGap, Object arg4) {
+    public static void startTextInputDialog(Object fragment, Object from, Object title, Object text, Object inputType) {
         // Opened from the activity (second argument) when no fragment is passed.
         Object host = fragment != null ? fragment : from;
-        Intent intent = byName(host, "cn.valririo.www.android_phone_pos.activity.setting.TextInputDialogActivity");
-        putExtra(intent, "label_between_gap", label_between_gap);
-        putExtra(intent, "labelGap", labelGap);
-        putExtra(intent, "arg4", arg4);
-        open(host, intent, -1);
+        Intent intent = new Intent(contextOf(host), cn.valririo.www.android_phone_pos.activity.setting.TextInputDialogActivity.class);
+        putExtra(intent, "title", title);
+        putExtra(intent, "text", text);
+        putExtra(intent, "inputType", inputType);
+        open(host, intent, 348); // LabelPrinterActivity reads the typed "result" under 348
     }
 
     /** Called from TuangouCouponHelper.kt. */

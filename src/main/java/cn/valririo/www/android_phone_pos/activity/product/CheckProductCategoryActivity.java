@@ -103,6 +103,7 @@ public class CheckProductCategoryActivity extends BaseActivity {
                 // once. The pick comes back through request code 1064.
                 SdkCategoryOption current = categoryOptions.get(position);
                 if (current.getSdkCategory().getUid() == 0) {
+                    selectableOptions = categoryOptions; // the list the position is of, which the result is taken from
                     Intent intent = new Intent().setClassName(CheckProductCategoryActivity.this, "cn.valririo.www.android_phone_pos.activity.product.CheckProductCategoryFullListActivity");
                     intent.putExtra("selectableOptions", (Serializable) selectableOptions);
                     intent.putExtra("defaultPosition", position);

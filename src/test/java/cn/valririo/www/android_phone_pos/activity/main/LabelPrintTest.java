@@ -22,6 +22,7 @@ import java.util.ArrayList;
 
 import app.common.AppConfig;
 import app.common.AppSettings;
+import app.hang.PosSettings;
 import app.printer.BasePrinter;
 import app.printer.TscNetPrinter;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
@@ -35,7 +36,8 @@ import standin.server.StandInServer;
 
 /**
  * A product's labels printed from the menu's label printing (the product search's label target),
- * on the network label printer whose address and switch a user set on the label printer screen.
+ * on the network label printer whose address and switch a user set on the label printer screen, where the
+ * label gap is typed too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LabelPrintTest {
@@ -56,6 +58,7 @@ public class LabelPrintTest {
             AppConfig.printManager.unregisterPrinter(printer);
         }
         AppSettings.labelPrinterEnabled = false;
+        PosSettings.setLabelGap(2);
         SeedSignIn.signOut(); // what the sign-in left goes with the test
         server.stop();
     }
@@ -97,5 +100,13 @@ public class LabelPrintTest {
         assertTrue(text, text.contains("4.50"));
         shadowOf(search).receiveResult(pop.intent, shadowOf(print).getResultCode(), shadowOf(print).getResultIntent());
         assertEquals(162, shadowOf(search).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void theGapTypedOnTheLabelPrinterScreenIsKept() {
+        MainActivity main = screens.start(MainActivity.class, SeedSignIn.signIn());
+        PrinterSettingSteps.labelGap(main, "3");
+        assertEquals(3, PosSettings.getLabelGap());
+        assertEquals(3, AppSettings.labelGap);
     }
 }

@@ -30,7 +30,7 @@ import cn.valririo.www.android_phone_pos.valririo.R;
 import standin.server.DataStore;
 import standin.server.StandInServer;
 
-/** Flow-in history: the confirmed flow-ins and supplier returns of the range from the server, newest first. */
+/** Flow-in history: the confirmed flow-ins and supplier returns of the range from the server, newest first; a row opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowInHistoryTest {
     private StandInServer server;
@@ -88,6 +88,17 @@ public class FlowInHistoryTest {
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("TH2026120501", orderNoAt(list, 0));
         assertEquals("RK2026120101", orderNoAt(list, 1));
+
+        // a row tapped opens its detail: the flow's number and stores, each product with the stock it moved
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FlowInHistoryDetailActivity.class.getName(), detail.getComponent().getClassName());
+        FlowInHistoryDetailActivity shown = Robolectric.buildActivity(FlowInHistoryDetailActivity.class, detail).setup().get();
+        assertEquals("RK2026120101\nCentral Store → Shop 01\n2026-12-01 09:30:00\nweekly delivery",
+                ((TextView) shown.findViewById(R.id.title_tv)).getText().toString());
+        android.widget.ListView items = shown.findViewById(R.id.list_ls);
+        assertEquals(2, items.getAdapter().getCount());
+        assertEquals("3001  ×24", items.getAdapter().getItem(0)); // no product table here: named by its uid
 
         // a start after the end is refused
         activity.onActivityResult(313, Activity.RESULT_OK,

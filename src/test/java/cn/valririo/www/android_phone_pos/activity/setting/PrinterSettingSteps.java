@@ -123,6 +123,21 @@ public final class PrinterSettingSteps {
         steps.leave();
     }
 
+    /** The label printer screen's gap row: gap typed on the input it opens (request 348) and confirmed. */
+    public static void labelGap(Activity main, String gap) {
+        PrinterSettingSteps steps = new PrinterSettingSteps();
+        Activity settings = steps.settingsRow(main, 1);
+        LabelPrinterActivity label = steps.start(LabelPrinterActivity.class, shadowOf(settings).getNextStartedActivity());
+        label.findViewById(R.id.gap_ll).performClick();
+        ShadowActivity.IntentForResult input = shadowOf(label).getNextStartedActivityForResult();
+        assertEquals(348, input.requestCode);
+        TextInputDialogActivity dialog = steps.start(TextInputDialogActivity.class, input.intent);
+        ((EditText) dialog.findViewById(R.id.input_et)).setText(gap);
+        dialog.findViewById(R.id.ok_btn).performClick();
+        shadowOf(label).receiveResult(input.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        steps.leave();
+    }
+
     /** A cloud printer of the brand row brandRow, its number and key typed and connect tapped; the screen has closed. */
     public static void cloudPrinter(Activity main, int brandRow, String sn, String key) {
         PrinterSettingSteps steps = new PrinterSettingSteps();
