@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -24,21 +26,26 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.common.RamStatic;
 import app.db.DbHelper;
+import app.db.TakeoutOrderDao;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.MenuFromStart;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.activity.main.QuickShoppingCarListActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
+import cn.valririo.www.android_phone_pos.activity.weborder.TakeOutActivity;
+import cn.valririo.www.android_phone_pos.activity.weborder.TakeOutDetailActivity;
+import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.InputEvent;
+import cn.valririo.www.service.TakeOutPollingService;
 import cn.valririo.www.util.ClickGuard;
 import cn.valririo.www.util.FeatureSwitch;
 import cn.valririo.www.util.OrderSourceUtil;
 import standin.server.StandInServer;
 
-/** The history order search (menu code 4): the till's tickets, sold from the start, found by number and source; a guider it was not sold with finds nothing, "none" clears that filter. */
+/** The history order search (menu code 4): the till's tickets, sold from the start, found by number and source, and the seed's web order, checked out, by its guider; "none" clears that filter. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryOrderSearchTest {
     private StandInServer server;
@@ -55,6 +62,9 @@ public class HistoryOrderSearchTest {
     public void tearDown() {
         screens.destroyAll();
         DbHelper.getDatabase().execSQL("DELETE FROM ticket");
+        DbHelper.getDatabase().execSQL("DELETE FROM takeoutorder WHERE orderNo='W9720'");
+        polling.PollingManager.getInstance().stop();
+        ManagerApp.getRequestQueue().cancelAll(request -> true);
         RuntimeEnvironment.getApplication().getSharedPreferences(FeatureSwitch.PREFS, 0).edit().remove("isOrderSourceEnabled").commit();
         server.stop();
         SeedSignIn.emptySyncedTables();
@@ -121,17 +131,46 @@ public class HistoryOrderSearchTest {
         assertTrue(text.getText().toString().startsWith(sn));
     }
 
+    /** The seed's web order W9720 (cash on delivery, its guider Lily), fetched by the poll the main screen started and checked out from its detail screen. */
+    private void checkOutTheSeedsWebOrder() {
+        Intent poll = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!TakeOutPollingService.class.getName().equals(poll.getComponent().getClassName())) {
+            poll = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        Robolectric.buildService(TakeOutPollingService.class, poll).create().startCommand(0, 1);
+        MenuFromStart.waitFor(() -> TakeoutOrderDao.getInstance().findByOrderNo("W9720") != null);
+        ClickGuard.reset();
+        main.findViewById(R.id.takeout_ntf_ll).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (!TakeOutActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(main).getNextStartedActivity(); // the screens the main screen opened before
+        }
+        TakeOutActivity list = screens.open(TakeOutActivity.class, next);
+        LinearLayout sources = list.findViewById(R.id.takeout_source_bar);
+        sources.getChildAt(sources.getChildCount() - 1).performClick();
+        ListView rows = list.findViewById(R.id.takeout_order_lv);
+        int row = 0;
+        while (!rows.getAdapter().getItem(row).toString().contains("W9720")) {
+            row++;
+        }
+        rows.performItemClick(null, row, row);
+        TakeOutDetailActivity detail = screens.open(TakeOutDetailActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
+        detail.findViewById(R.id.order_checkout_tv).performClick();
+        MenuFromStart.waitFor(() -> DbHelper.count("ticket", "webOrderNo=?", new String[]{"W9720"}) == 1);
+    }
+
     @Test
-    public void aSoldTicketIsFoundBySourceAndNotByAGuiderWhomNoneClears() {
+    public void ticketsAreFoundBySourceAndTheSeedsWebOrderByItsGuiderWhileNoneClearsTheFilter() {
         SettingActivity settings = screens.open(SettingActivity.class, screens.entry(main, R.string.menu_setting));
         settings.findViewById(R.id.order_source_sw).performClick();
+        checkOutTheSeedsWebOrder();
         sellInCash();
         HistoryOrderSearchActivity screen = open();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.source_ll).getVisibility());
         pick(screen, R.id.source_ll, PopStatusSelectorActivity.class, 288, 1);
         assertEquals(OrderSourceUtil.sourceName(1), ((TextView) screen.findViewById(R.id.source_tv)).getText().toString());
         search(screen);
-        MenuFromStart.waitFor(() -> ((ListView) screen.findViewById(R.id.order_lv)).getAdapter().getCount() == 1);
+        MenuFromStart.waitFor(() -> ((ListView) screen.findViewById(R.id.order_lv)).getAdapter().getCount() == 2);
         pick(screen, R.id.source_ll, PopStatusSelectorActivity.class, 288, 2);
         search(screen);
         MenuFromStart.waitFor(() -> ((ListView) screen.findViewById(R.id.order_lv)).getAdapter().getCount() == 0);
@@ -142,11 +181,11 @@ public class HistoryOrderSearchTest {
         assertEquals(none + " " + none, guiders.getAdapter().getItem(0));
         assertEquals("Tom G02", guiders.getAdapter().getItem(2));
         assertEquals("Lily G01", ((TextView) screen.findViewById(R.id.guide_tv)).getText().toString());
-        search(screen);
-        MenuFromStart.waitFor(() -> ((ListView) screen.findViewById(R.id.order_lv)).getAdapter().getCount() == 0); // sold with no guider
+        assertEquals(1, search(screen)); // the web order's ticket, Lily's
+        pick(screen, R.id.guide_ll, GuiderListActivity.class, 41, 2);
+        assertEquals(0, search(screen)); // Tom sold nothing
         pick(screen, R.id.guide_ll, GuiderListActivity.class, 41, 0);
-        search(screen);
-        MenuFromStart.waitFor(() -> ((ListView) screen.findViewById(R.id.order_lv)).getAdapter().getCount() == 1); // "none" clears the filter
+        assertEquals(2, search(screen)); // "none" clears the filter: both tickets
     }
 
     @Test
