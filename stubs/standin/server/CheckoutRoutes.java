@@ -7,7 +7,7 @@
  * discount lines are the sent lines of its productUid. A prepaid
  * card is looked up by its number among the seed's prepaidCards (no such card: an empty result). The
  * online pay gateway (pay/{code}/payment/pay) answers every payment as not paid (payStatus 1). A
- * promotion coupon code is validated against the seed's promotionCoupons.
+ * promotion coupon code is looked up among the account's promotioncoupon rows and its customers' own coupon codes.
  */
 package standin.server;
 
@@ -73,13 +73,7 @@ public final class CheckoutRoutes {
             return StandInServer.success(unpaid);
         }
         if ("auth/promotioncoupon/validate".equals(path)) {
-            String code = body.has("code") ? body.get("code").getAsString() : "";
-            for (JsonElement coupon : store.seedList("promotionCoupons")) {
-                if (code.equals(coupon.getAsJsonObject().get("code").getAsString())) {
-                    return StandInServer.success(coupon.deepCopy());
-                }
-            }
-            return StandInServer.error(null, "no such coupon: " + code);
+            return promotionCoupon(body, store);
         }
         if ("pos/v1/prepaidCard/queryPrepaidCard".equals(path)) {
             String number = body.has("number") ? body.get("number").getAsString() : "";
@@ -118,6 +112,46 @@ public final class CheckoutRoutes {
             }
         }
         return StandInServer.success(null);
+    }
+
+    /**
+     * A promotion coupon looked up by its code: the account's coupon of that code (with its dates), or the coupon a
+     * customer's own code belongs to, answered under that code with the customer code's dates; the app checks them.
+     */
+    private static JsonObject promotionCoupon(JsonObject body, DataStore store) {
+        String code = body.has("code") ? body.get("code").getAsString() : "";
+        JsonObject account = store.account(body.has("account") ? body.get("account").getAsString() : null);
+        if (account == null) {
+            return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
+        }
+        JsonArray coupons = store.rows(account, "promotioncoupon");
+        for (JsonElement coupon : coupons) {
+            if (code.equals(coupon.getAsJsonObject().get("code").getAsString())) {
+                JsonObject answer = coupon.getAsJsonObject().deepCopy();
+                answer.addProperty("promotionCouponCode", code);
+                return StandInServer.success(answer);
+            }
+        }
+        for (JsonElement customer : store.rows(account, "customers")) {
+            JsonObject c = customer.getAsJsonObject();
+            for (JsonElement own : c.has("coupons") ? c.getAsJsonArray("coupons") : new JsonArray()) {
+                JsonObject o = own.getAsJsonObject();
+                if (!code.equals(o.get("code").getAsString())) {
+                    continue;
+                }
+                for (JsonElement coupon : coupons) {
+                    JsonObject answer = coupon.getAsJsonObject().deepCopy();
+                    if (answer.get("uid").getAsLong() == o.get("promotionCouponUid").getAsLong()) {
+                        answer.addProperty("promotionCouponCode", answer.get("code").getAsString());
+                        answer.addProperty("code", code);
+                        answer.add("startDate", o.get("startDate"));
+                        answer.add("endDate", o.get("expiredDate"));
+                        return StandInServer.success(answer);
+                    }
+                }
+            }
+        }
+        return StandInServer.error(null, "no such coupon: " + code);
     }
 
     /** The online payments asked of this store's gateway, in order. */
@@ -159,6 +193,12 @@ public final class CheckoutRoutes {
                 }
                 JsonObject info = coupon.deepCopy();
                 info.add("discountInfoList", new JsonArray());
+                JsonArray actual = new JsonArray();
+                int count = e.getAsJsonObject().has("count") ? e.getAsJsonObject().get("count").getAsInt() : 1;
+                for (int i = 0; i < count; i++) {
+                    actual.add(code);
+                }
+                info.add("actualConsumeCodeList", actual);
                 infos.add(info);
                 total = total.add(coupon.get("couponUseAmount").getAsBigDecimal());
             }

@@ -1530,6 +1530,9 @@ public class SellingManager extends SellingState implements Serializable {
         // These lists are static, so clearing them affects every SellingManager instance.
         ThirdPartyCouponApi.prepareCoupons.clear();
         ThirdPartyCouponApi.consumeResponses.clear();
+        // the group-buy coupons the checkout took go with the sale
+        state.ticketPayment = null;
+        state.usePrepareCouponV2s = new ArrayList<>();
         state.couponCodes.clear();
         state.couponResults.clear();
         state.thirdPartyOrder = null;

@@ -1431,7 +1431,7 @@ public final class ActivityLauncher {
     public static void startTuangouCouponListV2(Object from, Object sn) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.TuangouCouponListV2Activity");
         putExtra(intent, "sn", sn);
-        open(from, intent, -1);
+        open(from, intent, 74); // CheckoutNewActivity: the priced coupons lower the sale
     }
 
     /** Called from TuangouCouponHelper.kt. */
@@ -1439,7 +1439,7 @@ public final class ActivityLauncher {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.TuangouCouponSearchV2Activity");
         putExtra(intent, "sdkCustomerPayMethod", sdkCustomerPayMethod);
         putExtra(intent, "sn", sn);
-        open(from, intent, -1);
+        open(from, intent, 73); // CheckoutNewActivity: a coupon found opens the list of prepared coupons
     }
 
     /** Called from CheckDataCollectSupplierTaskActivity.kt. */

@@ -124,6 +124,10 @@ public class SdkTicketPayment implements Serializable {
         return coupon;
     }
 
+    public void setCoupon(boolean coupon) {
+        this.coupon = coupon;
+    }
+
     public boolean isNeedDeductWxCouponFee() {
         return needDeductWxCouponFee;
     }

@@ -45,8 +45,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Calculates a basket: customer prices, then the promotions in force (product discounts,
- * second-item discounts, combos) with stacking through PromotionStackableRuleFilter, then the
+ * Calculates a basket: customer prices, then the promotions in force (combos first, then product
+ * discounts and second-item discounts on the lines no combo prices) with stacking through PromotionStackableRuleFilter, then the
  * customer discount, manual line discounts, the whole-order discount, rounding, tax and the
  * service fee. Each step adds composites to the lines; later steps work on the money left
  * after the earlier ones.
@@ -72,9 +72,9 @@ public class DiscountCalculator {
         }
         applyPassProducts();
         if (!context.isReturnMode()) {
+            applyCombos();
             applyProductDiscounts();
             applySecondHalfPrice();
-            applyCombos();
         }
         applyCustomerPrice();
         applyCustomerDiscount();
@@ -266,6 +266,9 @@ public class DiscountCalculator {
         List<PromotionProductDiscountGroup> groups = PromotionProductDiscountSelector.getInstance()
                 .getEffectDiscountRules(context.getUserId(), context.getCalculateDate(), context.isForEShop(), false);
         for (BasketItem item : items) {
+            if (comboPriced(item)) {
+                continue;
+            }
             PromotionProductDiscountGroup bestGroup = null;
             BigDecimal bestOff = BigDecimal.ZERO;
             BigDecimal bestRate = null;
@@ -332,7 +335,7 @@ public class DiscountCalculator {
             Map<Object, List<BasketItem>> pools = new LinkedHashMap<Object, List<BasketItem>>();
             boolean sameProduct = halfGroup.getLimitSameProduct() != null && halfGroup.getLimitSameProduct() == 1;
             for (BasketItem item : items) {
-                if (!isHalfPriceItem(halfGroup, item) || !allowed(item, probeGroup)) {
+                if (comboPriced(item) || !isHalfPriceItem(halfGroup, item) || !allowed(item, probeGroup)) {
                     continue;
                 }
                 Object key = sameProduct ? item.getProductUid() : "all";
@@ -347,6 +350,16 @@ public class DiscountCalculator {
                 applyHalfPricePool(halfGroup, pool, rate);
             }
         }
+    }
+
+    /** A line that a combo prices takes no other product promotion. */
+    private static boolean comboPriced(BasketItem item) {
+        for (DiscountComposite composite : item.getDiscountComposites()) {
+            if (composite.getDiscountType() == DiscountType.PROMOTION_COMBO) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean isHalfPriceItem(PromotionSecondProductHalfPriceGroup group, BasketItem item) {
@@ -416,6 +429,8 @@ public class DiscountCalculator {
             }
             Map<Long, List<BasketItem>> byProduct = new LinkedHashMap<Long, List<BasketItem>>();
             Map<BasketItem, Integer> free = new LinkedHashMap<BasketItem, Integer>();
+            // each unit's price before this combo's sets: a set formed takes money off its lines
+            Map<BasketItem, BigDecimal> prices = new LinkedHashMap<BasketItem, BigDecimal>();
             for (BasketItem item : items) {
                 if (item.getProductUid() == null || !need.containsKey(item.getProductUid())
                         || !allowed(item, probeGroup)) {
@@ -428,6 +443,7 @@ public class DiscountCalculator {
                 }
                 list.add(item);
                 free.put(item, item.getQuantity().intValue());
+                prices.put(item, unitMoney(item));
             }
             while (true) {
                 Map<BasketItem, Integer> set = takeSet(need, byProduct, free);
@@ -436,7 +452,7 @@ public class DiscountCalculator {
                 }
                 BigDecimal original = BigDecimal.ZERO;
                 for (Map.Entry<BasketItem, Integer> e : set.entrySet()) {
-                    original = original.add(unitMoney(e.getKey()).multiply(new BigDecimal(e.getValue())));
+                    original = original.add(prices.get(e.getKey()).multiply(new BigDecimal(e.getValue())));
                 }
                 BigDecimal off = original.subtract(combo.getComboPrice());
                 if (off.signum() <= 0) {
@@ -449,7 +465,7 @@ public class DiscountCalculator {
                     BasketItem line = lines.get(i);
                     BigDecimal qty = new BigDecimal(set.get(line));
                     BigDecimal part = i == lines.size() - 1 ? left
-                            : NumberUtil.getMoneyAfterRound(off.multiply(unitMoney(line).multiply(qty))
+                            : NumberUtil.getMoneyAfterRound(off.multiply(prices.get(line).multiply(qty))
                             .divide(original, NumberUtil.DefaultDigit, RoundingMode.HALF_UP));
                     left = left.subtract(part);
                     addComposite(group, line, DiscountType.PROMOTION_COMBO, CalculateType.Price, qty, part, null);

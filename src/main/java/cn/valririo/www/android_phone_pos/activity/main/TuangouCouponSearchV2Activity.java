@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.widget.EditText;
 
 import app.config.ThirdPartyCouponApi;
-import app.navigation.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.mo.couponPaySwitch.V2.UsePrepareCouponV2;
@@ -13,7 +12,7 @@ import cn.valririo.www.vo.SdkCustomerPayMethod;
 
 /**
  * Looks a group-buy coupon up by its code with the coupon platform of the pay method; a coupon
- * found joins the prepared coupons and their list opens (TuangouCouponListV2Activity).
+ * found joins the prepared coupons and the checkout opens their list (TuangouCouponListV2Activity).
  */
 public class TuangouCouponSearchV2Activity extends BaseActivity {
 
@@ -22,7 +21,6 @@ public class TuangouCouponSearchV2Activity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tuangou_coupon_search_v2);
         SdkCustomerPayMethod payMethod = (SdkCustomerPayMethod) getIntent().getSerializableExtra("sdkCustomerPayMethod");
-        String sn = getIntent().getStringExtra("sn");
         EditText codeEt = (EditText) findViewById(R.id.tuangou_code_et);
         findViewById(R.id.tuangou_search_btn).setOnClickListener(v -> {
             String code = codeEt.getText().toString().trim();
@@ -37,7 +35,7 @@ public class TuangouCouponSearchV2Activity extends BaseActivity {
                             return;
                         }
                         ThirdPartyCouponApi.prepareCoupons.add(new UsePrepareCouponV2(data.getResult(), 1, payMethod.getCode()));
-                        ActivityLauncher.startTuangouCouponListV2(this, sn);
+                        setResult(RESULT_OK);
                         finish();
                     })
                     .onError(error -> showToast(R.string.request_error));

@@ -17,6 +17,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import app.common.RamStatic;
+import app.config.ThirdPartyCouponApi;
 import app.config.ThirdPartyCouponKt;
 import app.hang.HangReceiptManager;
 import app.navigation.ActivityLauncher;
@@ -25,9 +26,12 @@ import app.selling.TicketUtil;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import checkout.coupon.CheckoutCouponDispatcherKt;
+import checkout.coupon.TuangouCouponHelperKt;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.couponPaySwitch.CouponInfo;
 import cn.valririo.www.mo.couponPaySwitch.UsePrepareCoupon;
+import cn.valririo.www.mo.couponPaySwitch.V2.UsePrepareCouponV2;
+import cn.valririo.www.util.CouponPaymentKtKt;
 import cn.valririo.www.util.CommonUtil;
 import cn.valririo.www.util.MoneyUtil;
 import app.weborder.PayCallback;
@@ -48,6 +52,8 @@ public class CheckoutNewActivity extends BaseActivity {
     static final int CASH_PAY_CODE = 1;
     static final int REQUEST_DISCOUNT = 71;
     static final int REQUEST_PREPAID = 72;
+    static final int REQUEST_TUANGOU_SEARCH = 73;
+    static final int REQUEST_TUANGOU_LIST = 74;
 
     private TextView totalTv;
     private EditText receivedEt;
@@ -55,6 +61,8 @@ public class CheckoutNewActivity extends BaseActivity {
     /** What the prepaid cards chosen in this checkout pay, and their costs. */
     private BigDecimal prepaidUse = BigDecimal.ZERO;
     private ArrayList<PrepaidCardCost> prepaidCosts = new ArrayList<>();
+    /** The sale waiting for its group-buy coupons to be consumed; null when none waits. */
+    private Runnable saleAfterConsume;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +116,38 @@ public class CheckoutNewActivity extends BaseActivity {
             } else {
                 refreshCheckout();
             }
+        } else if (requestCode == REQUEST_TUANGOU_SEARCH && resultCode == RESULT_OK) {
+            ActivityLauncher.startTuangouCouponListV2(this, "");
+        } else if (requestCode == REQUEST_TUANGOU_LIST && resultCode == RESULT_OK) {
+            takeGroupBuyCoupons();
         }
+    }
+
+    /**
+     * The coupons the list priced pay their use amount of the sale under their pay method: a coupon
+     * payment the sale's pricing takes off what is left to pay.
+     */
+    private void takeGroupBuyCoupons() {
+        List<UsePrepareCouponV2> coupons = RamStatic.sdkUserState.state.usePrepareCouponV2s;
+        if (coupons == null || coupons.isEmpty()) {
+            return;
+        }
+        BigDecimal use = BigDecimal.ZERO;
+        for (UsePrepareCouponV2 coupon : coupons) {
+            use = use.add(coupon.getPrepareCoupon().getCouponUseAmount());
+        }
+        SdkCustomerPayMethod method = null;
+        for (SdkCustomerPayMethod m : getPayMethods()) {
+            if (m.getCode() != null && m.getCode() == coupons.get(0).getPayMethodCode()) {
+                method = m;
+            }
+        }
+        SdkTicketPayment payment = SdkTicketPayment.getTicketPayment(method, use);
+        payment.setPayMethodCode(coupons.get(0).getPayMethodCode());
+        payment.setCoupon(true);
+        RamStatic.sdkUserState.state.ticketPayment = payment;
+        CheckoutSession.reprice();
+        refreshCheckout();
     }
 
     /** Shows the amounts of the sale again (after a discount, a rounding or a coupon). */
@@ -123,13 +162,27 @@ public class CheckoutNewActivity extends BaseActivity {
         refreshCheckout();
     }
 
-    /** The group-buy coupons were consumed: what is left to pay is shown again. */
+    /**
+     * The group-buy coupons were consumed: a sale waiting for them takes the consume result (its
+     * discounts, and the coupon payment's consumed coupons) and completes; else what is left to pay
+     * is shown again.
+     */
     public void onTuangouCouponConsumed() {
-        refreshCheckout();
+        Runnable sale = saleAfterConsume;
+        saleAfterConsume = null;
+        if (sale == null) {
+            refreshCheckout();
+            return;
+        }
+        SdkTicketPayment payment = RamStatic.sdkUserState.state.ticketPayment;
+        ThirdPartyCouponApi.applyConsumeResult(ThirdPartyCouponApi.consumeResponses.get(0).getResult());
+        CouponPaymentKtKt.applyCouponAmounts(payment, payment.getAmount());
+        sale.run();
     }
 
-    /** Consuming the group-buy coupons failed: the amounts stay as they were, shown again. */
+    /** Consuming the group-buy coupons failed: the sale stays open, its amounts shown again. */
     public void onTuangouCouponConsumeFailed() {
+        saleAfterConsume = null;
         refreshCheckout();
     }
 
@@ -242,6 +295,17 @@ public class CheckoutNewActivity extends BaseActivity {
      * back), the rest by the prepaid cards of this checkout; then clears the sale.
      */
     private void completeSale(BigDecimal changePay, BigDecimal change, List<SdkTicketPayment> payments) {
+        // the sale's group-buy coupons are consumed first; it completes once they are
+        SdkTicketPayment couponPayment = RamStatic.sdkUserState.state.ticketPayment;
+        if (couponPayment != null && couponPayment.isCoupon() && ThirdPartyCouponApi.consumeResponses.isEmpty()
+                && !ThirdPartyCouponApi.prepareCoupons.isEmpty()) {
+            saleAfterConsume = () -> completeSale(changePay, change, payments);
+            TuangouCouponHelperKt.useTuangouCouponV2(this, couponPayment.getPayMethodCode(), "");
+            return;
+        }
+        if (couponPayment != null) {
+            payments.add(couponPayment);
+        }
         BigDecimal payable = CheckoutSession.payableTotal();
         if (prepaidUse.signum() > 0) {
             payments.add(SdkTicketPayment.getTicketPayment(RamStatic.buildStoredValuePayMethod(), prepaidUse));
@@ -250,8 +314,11 @@ public class CheckoutNewActivity extends BaseActivity {
         List<Product> products = manager.buildPromotionProducts(new LinkedList<>(manager.state.salingPlus));
         manager.lastSaleUid = CommonUtil.createUid();
         CheckoutSession.setChangeAmount(change);
+        // the ticket takes the consumed coupons' discount off what was paid before them
+        BigDecimal paid = couponPayment == null ? changePay
+                : changePay.add(TicketUtil.getTuangouCouponDiscountAmount(payments, products));
         TicketUtil ticketUtil = new TicketUtil(manager.lastSaleUid, payable,
-                CheckoutSession.totalAmount().subtract(payable), changePay, change, payments);
+                CheckoutSession.totalAmount().subtract(payable), paid, change, payments);
         ticketUtil.setProducts(products);
         ticketUtil.setPrepaidCardCosts(prepaidCosts);
         if (manager.state.guider != null) {

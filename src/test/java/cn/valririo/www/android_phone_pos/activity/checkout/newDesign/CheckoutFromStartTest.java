@@ -184,44 +184,70 @@ public class CheckoutFromStartTest {
         assertEquals(0, new BigDecimal("0.8").compareTo(uploaded.get("rounding").getAsBigDecimal()));
     }
 
+    /** Taps the checkout's group-buy tile and looks code up on the coupon search it opens. */
+    private cn.valririo.www.android_phone_pos.activity.main.TuangouCouponSearchV2Activity searchCoupon(
+            CheckoutNewActivity checkout, String code) {
+        android.widget.LinearLayout tiles = checkout.findViewById(R.id.checkout_pay_methods_ll);
+        tiles.getChildAt(0).performClick();
+        cn.valririo.www.android_phone_pos.activity.main.TuangouCouponSearchV2Activity search =
+                start(cn.valririo.www.android_phone_pos.activity.main.TuangouCouponSearchV2Activity.class,
+                        shadowOf(checkout).getNextStartedActivityForResult().intent);
+        ((EditText) search.findViewById(R.id.tuangou_code_et)).setText(code);
+        search.findViewById(R.id.tuangou_search_btn).performClick();
+        return search;
+    }
+
     @Test
-    public void aGroupBuyCouponIsLookedUpByItsCode() {
-        // the seed's group-buy pay method (sub-number 0, synced at the sign-in) has its tile on the checkout screen
-        CheckoutNewActivity checkout = checkoutOf(3002);
-        app.config.ThirdPartyCouponApi.prepareCoupons.clear();
+    public void aGroupBuyCouponLowersTheSaleAndIsConsumedWhenItCompletes() throws Exception {
+        // juice 4.50 and the mug 20.00: 24.50; the seed's group-buy pay method (sub-number 0) has its tile
+        CheckoutNewActivity checkout = checkoutOf(3002, 3010);
+        assertEquals(0, new BigDecimal("24.5").compareTo(amount()));
         android.widget.LinearLayout tiles = checkout.findViewById(R.id.checkout_pay_methods_ll);
         assertEquals(1, tiles.getChildCount());
         assertEquals("Group-buy coupon", ((android.widget.Button) tiles.getChildAt(0)).getText().toString());
-        tiles.getChildAt(0).performClick();
-        Intent toSearch = shadowOf(checkout).getNextStartedActivity();
-        cn.valririo.www.android_phone_pos.activity.main.TuangouCouponSearchV2Activity search =
-                start(cn.valririo.www.android_phone_pos.activity.main.TuangouCouponSearchV2Activity.class, toSearch);
 
         // a code no coupon has is answered as unknown
-        ((EditText) search.findViewById(R.id.tuangou_code_et)).setText("GB-NONE");
-        search.findViewById(R.id.tuangou_search_btn).performClick();
+        cn.valririo.www.android_phone_pos.activity.main.TuangouCouponSearchV2Activity search = searchCoupon(checkout, "GB-NONE");
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("no such coupon"));
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).contains("no such coupon"));
         assertTrue(app.config.ThirdPartyCouponApi.prepareCoupons.isEmpty());
 
-        // the seed's coupon is found and listed
+        // the seed's coupon is found; the checkout opens the list of prepared coupons
         ((EditText) search.findViewById(R.id.tuangou_code_et)).setText("GB-TEA-5");
         search.findViewById(R.id.tuangou_search_btn).performClick();
         waitFor(search::isFinishing);
-        assertEquals(1, app.config.ThirdPartyCouponApi.prepareCoupons.size());
-        Intent toList = shadowOf(search).getNextStartedActivity();
+        shadowOf(checkout).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), null);
+        ShadowActivity.IntentForResult toList = shadowOf(checkout).getNextStartedActivityForResult();
         cn.valririo.www.android_phone_pos.activity.main.TuangouCouponListV2Activity list =
-                start(cn.valririo.www.android_phone_pos.activity.main.TuangouCouponListV2Activity.class, toList);
+                start(cn.valririo.www.android_phone_pos.activity.main.TuangouCouponListV2Activity.class, toList.intent);
         android.widget.ListView rows = list.findViewById(R.id.tuangou_coupons_ls);
         assertEquals(1, rows.getAdapter().getCount());
         assertTrue(String.valueOf(rows.getAdapter().getItem(0)).startsWith("GB-TEA-5 Tea voucher"));
 
-        // OK prices the sale's juice with the coupon on the coupon platform: its 5 off
+        // OK prices the sale's juice with the coupon; the checkout shows 24.50 less its 5.00
         list.findViewById(R.id.tuangou_ok_btn).performClick();
         waitFor(list::isFinishing);
         assertEquals(list.getString(R.string.tuangou_coupon_calculated_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, new BigDecimal("5").compareTo(RamStatic.sdkUserState.state.usePrepareCouponV2s.get(0).getPrepareCoupon().getCouponUseAmount()));
-        app.config.ThirdPartyCouponApi.prepareCoupons.clear();
+        shadowOf(checkout).receiveResult(toList.intent, shadowOf(list).getResultCode(), null);
+        assertEquals(0, new BigDecimal("19.5").compareTo(amount()));
+        assertEquals("19.50", ((android.widget.TextView) checkout.findViewById(R.id.checkout_total_tv)).getText().toString());
+
+        // cash completes the sale once the coupon is consumed: 19.50 in cash, the coupon as the discount
+        ((EditText) checkout.findViewById(R.id.checkout_received_et)).setText("20");
+        checkout.findViewById(R.id.checkout_cash_btn).performClick();
+        waitFor(checkout::isFinishing);
+        assertTrue(checkout.isFinishing());
+        SdkTicket ticket = savedTicket();
+        assertEquals(0, new BigDecimal("19.5").compareTo(ticket.getTotalAmount()));
+        assertEquals(1, DbHelper.count("payment", "payMethodCode=1 AND amount=19.5 AND sn=?", new String[]{ticket.getSn()}));
+        assertEquals(1, DbHelper.count("payment", "payMethodCode=9610 AND sn=?", new String[]{ticket.getSn()}));
+
+        // the next sale starts at its full price, and the consumed code is refused
+        CheckoutNewActivity next = checkoutOf(3002);
+        assertEquals(0, new BigDecimal("4.5").compareTo(amount()));
+        searchCoupon(next, "GB-TEA-5");
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("coupon already used"));
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).contains("coupon already used"));
     }
 
     @Test
@@ -271,7 +297,7 @@ public class CheckoutFromStartTest {
     }
 
     @Test
-    public void aComboIsChosenFromTheMainScreensComboCategoryWithItsWholeCount() {
+    public void twoCombosAreChosenFromTheMainScreensComboCategoryAtTwiceTheComboPrice() {
         MainActivity main = screens.main();
         // the combo category, by its name, lists the synced combo group; a tap on its row opens the combo screen
         android.widget.ListView categories = main.findViewById(R.id.ctg_ls);
@@ -304,18 +330,18 @@ public class CheckoutFromStartTest {
         assertEquals("Potato Chips x 2", String.valueOf(lines.getAdapter().getItem(1)));
         combo.findViewById(R.id.combo_plus_btn).performClick();
         combo.findViewById(R.id.combo_minus_btn).performClick();
-        combo.findViewById(R.id.combo_minus_btn).performClick();
         combo.findViewById(R.id.combo_ok_btn).performClick();
         assertTrue(combo.isFinishing());
         settle();
-        // the sale holds each of the combo's products once, under the combo group, at the seed's combo price
+        // the sale holds each of the combo's products twice, under the combo group, at twice the seed's combo
+        // price: the second bag of chips takes no second-item price as the combo prices it
         assertEquals(2, RamStatic.sdkUserState.state.salingPlus.size());
         for (cn.valririo.www.mo.Product line : RamStatic.sdkUserState.state.salingPlus) {
             assertEquals(Long.valueOf(6301L), line.getGroupUid());
-            assertEquals(0, BigDecimal.ONE.compareTo(line.getQty()));
+            assertEquals(0, new BigDecimal(2).compareTo(line.getQty()));
         }
         app.payment2.CheckoutSession.reprice();
-        assertEquals(new BigDecimal("6.50"), app.payment2.CheckoutSession.payableTotal().setScale(2));
+        assertEquals(new BigDecimal("13.00"), app.payment2.CheckoutSession.payableTotal().setScale(2));
     }
 
     @Test

@@ -31,7 +31,8 @@ import standin.server.StandInServer;
 
 /**
  * A coupon code scanned into the order, from the main screen's scan key once the setting is on: the server validates
- * it, and the product its promotion is for (the seed's mug and its coupon rule) comes in at the coupon's price.
+ * it, the app checks its dates, and the product its promotion is for (the seed's mug and its coupon rule) comes in at
+ * the coupon's price.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanningCouponOrderActivityTest {
@@ -54,7 +55,7 @@ public class ScanningCouponOrderActivityTest {
     }
 
     @Test
-    public void aScannedCouponBringsItsProductAtTheCouponPriceAndAnUnknownCodeBringsNothing() {
+    public void aScannedCouponBringsItsProductAtTheCouponPriceAndAnUnknownOrEndedCodeBringsNothing() {
         MainActivity main = menus.open(MainActivity.class, SeedSignIn.signIn());
         // the settings, from the menu's icon: scanning coupons into the order
         SettingActivity settings = menus.open(SettingActivity.class, menus.entry(main, R.string.menu_setting));
@@ -73,12 +74,20 @@ public class ScanningCouponOrderActivityTest {
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).contains("no such coupon"));
         assertTrue(RamStatic.sdkUserState.state.salingPlus.isEmpty());
 
-        code.setText("MUG-25");
+        // the seed's spring coupon is known but ended in March 2025: the app's own date check refuses it
+        code.setText("SPRING-5");
+        screen.findViewById(R.id.scanning_coupon_ok_btn).performClick();
+        MenuFromStart.waitFor(() -> screen.getString(R.string.coupon_not_valid).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(screen.getString(R.string.coupon_not_valid), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertTrue(RamStatic.sdkUserState.state.salingPlus.isEmpty());
+
+        // Alice's own code of the mug coupon
+        code.setText("MUG-25-0001");
         screen.findViewById(R.id.scanning_coupon_ok_btn).performClick();
         MenuFromStart.waitFor(screen::isFinishing);
         assertTrue(screen.isFinishing());
         assertEquals(1, RamStatic.sdkUserState.state.salingPlus.size());
-        assertEquals("MUG-25", RamStatic.sdkUserState.state.promotionCoupons.get(0).getCode());
+        assertEquals("MUG-25-0001", RamStatic.sdkUserState.state.promotionCoupons.get(0).getCode());
         assertEquals(0, new BigDecimal("15").compareTo(CheckoutSession.payableTotal()));
     }
 }
