@@ -146,6 +146,35 @@ public class DiscountCalculatorTest {
     }
 
     @Test
+    public void combosComeFirstOnTheirUnitsOwnPricesAndTheirLinesTakeNoOtherPromotion() {
+        PromotionComboGroup combo = new PromotionComboGroup();
+        combo.setPromotionRule(rule(31, "combo"));
+        combo.setComboPrice(new BigDecimal("6.50"));
+        combo.getProductUids().addAll(Arrays.asList(1L, 2L));
+        combos.add(combo);
+        PromotionSecondProductHalfPriceGroup half = new PromotionSecondProductHalfPriceGroup();
+        half.setPromotionRule(rule(32, "half"));
+        half.setLimitSameProduct(1);
+        half.setSecondProductDiscount(new BigDecimal(50));
+        PromotionSecondProductHalfPrice halfProduct = new PromotionSecondProductHalfPrice();
+        halfProduct.setProductUid(2);
+        half.getPromotionSecondProductHalfPrices().add(halfProduct);
+        halfPrices.add(half);
+        // even where a stackable rule joins the two, a combo-priced line takes no second-item price
+        PromotionStackableRule stackable = new PromotionStackableRule();
+        stackable.setPromotionRuleUids(new ArrayList<Long>(Arrays.asList(31L, 32L)));
+        stackables.add(stackable);
+
+        List<BasketItem> items = new ArrayList<BasketItem>();
+        items.add(item(1, 1, "4.50", 2));
+        items.add(item(2, 2, "2.80", 2));
+        DiscountResult result = DiscountService.getInstance().calculate(context(), items);
+
+        assertEquals(0, new BigDecimal("13.00").compareTo(result.getTotalMoney()));
+        assertEquals(Arrays.asList(DiscountType.PROMOTION_COMBO), items.get(1).getDiscountTypes());
+    }
+
+    @Test
     public void promotionsStackOnlyWithinAStackableRule() {
         productDiscount(rule(21, "first"), 1, "90");
         productDiscount(rule(22, "second"), 1, "50");
