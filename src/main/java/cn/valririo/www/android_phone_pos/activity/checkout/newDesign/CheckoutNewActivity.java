@@ -45,7 +45,8 @@ import selling.SellingManager;
 /**
  * The checkout of the current sale: shows what is to pay, opens the whole-order discount, and
  * takes the sale in cash, online (a pay code sent to the gateway) or with prepaid cards (PrePaidActivity; what the cards leave is paid in
- * cash); a tile per coupon pay method looks up or scans its coupons (checkout/coupon/CheckoutCouponDispatcher). A cash sale needs at least the amount to pay (the rest is given back as change); the
+ * cash); a tile per coupon pay method looks up or scans its coupons (checkout/coupon/CheckoutCouponDispatcher): group-buy
+ * coupons taken pay part of the sale and are consumed before it is saved. A cash sale needs at least the amount to pay (the rest is given back as change); the
  * ticket is then saved, printed and uploaded, and the sale cleared.
  */
 public class CheckoutNewActivity extends BaseActivity {
