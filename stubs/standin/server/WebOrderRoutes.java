@@ -12,7 +12,7 @@ import java.util.WeakHashMap;
 /**
  * Stand-in for the cloud's web-order service: a store of web (take-out) orders per DataStore, and
  * the paths the app calls on them. An order arrives through {@link #addOrder} (as a platform would
- * put it in) and is handed out by the history query; receive, ship, complete and cancel move its
+ * put it in, for the shop its "account" names) and is handed out to that account alone; receive, ship, complete and cancel move its
  * state: new 0 (seen: 1) -> received 100 -> shipped 2 -> completed 4, or cancelled 3. Courier orders
  * made for them, pick-up numbers, and the courier platform constants are answered here too.
  */
@@ -30,8 +30,8 @@ public final class WebOrderRoutes {
     }
 
     /**
-     * Puts a new order (the app's ProductOrderAndItems fields; it needs id and orderNo) in the
-     * store, under the next notification message id (1, 2, ...).
+     * Puts a new order (the app's ProductOrderAndItems fields; it needs id, orderNo and the account
+     * of the shop it is placed with) in the store, under the next notification message id (1, 2, ...).
      */
     public static synchronized void addOrder(DataStore store, JsonObject order) {
         JsonObject stored = order.deepCopy();
@@ -49,7 +49,7 @@ public final class WebOrderRoutes {
 
     /** A copy of the stored order, or null. */
     public static synchronized JsonObject order(DataStore store, String orderNo) {
-        JsonObject order = find(store, orderNo);
+        JsonObject order = find(store, orderNo, null);
         return order == null ? null : order.deepCopy();
     }
 
@@ -116,12 +116,12 @@ public final class WebOrderRoutes {
                 return StandInServer.success(constants);
             }
             case "order/new/queryOrderShipmentInfo": {
-                JsonObject order = find(store, str(body, "orderNo"));
+                JsonObject order = find(store, str(body, "orderNo"), str(body, "account"));
                 return StandInServer.success(order != null && order.has("shipments") ? order.getAsJsonArray("shipments").deepCopy() : new JsonArray());
             }
             case "order/new/addOrderShipmentInfo": {
                 // web5: the express shipment (carrier, tracking number) recorded for an order
-                JsonObject order = find(store, str(body, "orderNo"));
+                JsonObject order = find(store, str(body, "orderNo"), str(body, "account"));
                 if (order == null) {
                     return StandInServer.error(null, "no such order");
                 }
@@ -141,7 +141,7 @@ public final class WebOrderRoutes {
         }
     }
 
-    /** The orders notified after message lastMessageId, a page (startIndex, pageSize) of them. */
+    /** The asking account's orders notified after message lastMessageId, a page (startIndex, pageSize) of them. */
     private static JsonObject history(DataStore store, JsonObject body) {
         long lastId = body.has("lastMessageId") ? body.get("lastMessageId").getAsLong() : 0;
         int start = body.has("startIndex") ? body.get("startIndex").getAsInt() : 0;
@@ -149,7 +149,8 @@ public final class WebOrderRoutes {
         JsonArray page = new JsonArray();
         int index = 0;
         for (JsonObject order : orders(store)) {
-            if (order.get("messageId").getAsLong() > lastId && index++ >= start && page.size() < size) {
+            if (order.get("account").getAsString().equals(str(body, "account"))
+                    && order.get("messageId").getAsLong() > lastId && index++ >= start && page.size() < size) {
                 page.add(order.deepCopy());
             }
         }
@@ -157,7 +158,7 @@ public final class WebOrderRoutes {
     }
 
     private static JsonObject orderInfo(DataStore store, JsonObject body) {
-        JsonObject order = find(store, str(body, "orderNo"));
+        JsonObject order = find(store, str(body, "orderNo"), str(body, "account"));
         if (order == null) {
             return StandInServer.error(null, "no such order");
         }
@@ -171,7 +172,7 @@ public final class WebOrderRoutes {
 
     /** Moves the order to the new state when it is in one of the states from; answers its state. */
     private static JsonObject move(DataStore store, JsonObject body, int[] from, int to) {
-        JsonObject order = find(store, str(body, "orderNo"));
+        JsonObject order = find(store, str(body, "orderNo"), str(body, "account"));
         if (order == null) {
             return StandInServer.error(null, "no such order");
         }
@@ -199,7 +200,7 @@ public final class WebOrderRoutes {
      * the order, ready for delivery (received 100, or 5, 8), goes to delivering (101); one in another state is refused.
      */
     private static JsonObject addLogistics(DataStore store, JsonObject body) {
-        JsonObject order = find(store, str(body, "webOrderNo"));
+        JsonObject order = find(store, str(body, "webOrderNo"), str(body, "account"));
         if (order == null) {
             return StandInServer.error(null, "no such order");
         }
@@ -228,9 +229,11 @@ public final class WebOrderRoutes {
         return null;
     }
 
-    private static JsonObject find(DataStore store, String orderNo) {
+    /** The stored order of that number placed with account (any account when null). */
+    private static JsonObject find(DataStore store, String orderNo, String account) {
         for (JsonObject order : orders(store)) {
-            if (order.get("orderNo").getAsString().equals(orderNo)) {
+            if (order.get("orderNo").getAsString().equals(orderNo)
+                    && (account == null || order.get("account").getAsString().equals(account))) {
                 return order;
             }
         }

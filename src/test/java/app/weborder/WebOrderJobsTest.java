@@ -2,6 +2,7 @@ package app.weborder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,9 +80,10 @@ public class WebOrderJobsTest {
         server.stop();
         SeedSignIn.emptySyncedTables(); // the seed's rows would stand among a later test's own
         // the database outlives the test: take out the orders and tickets it made
-        DbHelper.getDatabase().execSQL("DELETE FROM takeoutorder WHERE orderNo LIKE 'W500%' OR orderNo LIKE 'W400%'");
+        DbHelper.getDatabase().execSQL("DELETE FROM takeoutorder WHERE orderNo LIKE 'W500%' OR orderNo LIKE 'W400%' OR orderNo LIKE 'W98%'");
         DbHelper.getDatabase().execSQL("DELETE FROM takeoutOrderExt WHERE orderNo LIKE 'W500%' OR orderNo LIKE 'W400%'");
-        DbHelper.getDatabase().execSQL("DELETE FROM ticket WHERE webOrderNo LIKE 'W500%'");
+        DbHelper.getDatabase().execSQL("DELETE FROM productorderpayinfo WHERE productOrderId IN (4001, 4002, 9820)");
+        DbHelper.getDatabase().execSQL("DELETE FROM ticket WHERE webOrderNo LIKE 'W500%' OR webOrderNo LIKE 'W400%'");
         RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, android.content.Context.MODE_PRIVATE).edit().clear().commit();
         AppSettings.loadConfig197();
         AppSettings.takeOutEnabled = false;
@@ -100,6 +102,61 @@ public class WebOrderJobsTest {
         }
         rows.performItemClick(null, row, row);
         return Robolectric.buildActivity(TakeOutSettingActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
+    }
+
+    /** The take-out settings' box labelled with the string: a check box by its own text, a round box by the text beside it. */
+    private static android.widget.Checkable box(TakeOutSettingActivity screen, int label) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, screen.getString(label), android.view.View.FIND_VIEWS_WITH_TEXT);
+        for (android.view.View view : found) {
+            if (((TextView) view).getText().toString().equals(screen.getString(label))) {
+                if (view instanceof android.widget.Checkable) {
+                    return (android.widget.Checkable) view;
+                }
+                android.view.ViewGroup row = (android.view.ViewGroup) view.getParent();
+                for (int i = 0; i < row.getChildCount(); i++) {
+                    if (row.getChildAt(i) instanceof android.widget.Checkable) {
+                        return (android.widget.Checkable) row.getChildAt(i);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no box labelled " + screen.getString(label));
+    }
+
+    /** Every box of the screen under root has a label: its own text, or a text beside it. */
+    private static void assertLabelled(android.view.View root) {
+        if (root instanceof android.widget.Checkable) {
+            boolean labelled = root instanceof TextView && ((TextView) root).getText().length() > 0;
+            android.view.ViewGroup row = (android.view.ViewGroup) root.getParent();
+            for (int i = 0; i < row.getChildCount(); i++) {
+                labelled |= row.getChildAt(i) instanceof TextView && !(row.getChildAt(i) instanceof android.widget.Checkable)
+                        && ((TextView) row.getChildAt(i)).getText().length() > 0;
+            }
+            assertTrue(root.getResources().getResourceEntryName(root.getId()) + " has a label", labelled);
+        } else if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                assertLabelled(((android.view.ViewGroup) root).getChildAt(i));
+            }
+        }
+    }
+
+    @Test
+    public void eachTakeOutBoxIsFoundByItsLabelAndSaved() {
+        org.robolectric.android.controller.ActivityController<TakeOutSettingActivity> settings = takeOutSettings();
+        assertLabelled(settings.get().findViewById(android.R.id.content));
+        int[] labels = {R.string.p42_takeout_receive, R.string.p42_takeout_order_prompt, R.string.p42_takeout_print_receipt, R.string.p42_takeout_auto};
+        for (int label : labels) {
+            ((android.view.View) box(settings.get(), label)).performClick();
+            shadowOf(Looper.getMainLooper()).idle(); // the boxes take one tap a frame
+        }
+        settings.pause().stop().destroy(); // the settings are saved as the screen closes
+
+        TakeOutSettingActivity again = takeOutSettings().get();
+        for (int label : labels) {
+            assertTrue(again.getString(label), box(again, label).isChecked());
+        }
+        assertTrue(box(again, R.string.p42_takeout_auto_receive).isChecked()); // the auto box ticks the four it heads
     }
 
     /** Opens the web-order list and, on it, the order's detail. */
@@ -147,6 +204,7 @@ public class WebOrderJobsTest {
         JsonObject order = new JsonObject();
         order.addProperty("id", id);
         order.addProperty("orderNo", orderNo);
+        order.addProperty("account", "shop01");
         order.addProperty("orderSource", "ZIYING_WAIMAI");
         order.addProperty("deliveryType", 1);
         order.addProperty("payType", 1);
@@ -186,16 +244,22 @@ public class WebOrderJobsTest {
         return TakeoutOrderDao.getInstance().queryOrders("orderNo=?", new String[]{orderNo}, 1, true).get(0);
     }
 
-    @Test
-    public void aFreshTillsFirstPollFetchesTheStandInsOrdersAndTheMainScreenListsThem() throws Exception {
-        // the main screen started the poll at sign-in; no notification has been taken in yet
+    /** Runs the poll the main screen started at sign-in, until the seed's two shop01 orders are stored. */
+    private static void firstPoll() {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         while (started != null && !TakeOutPollingService.class.getName().equals(started.getComponent().getClassName())) {
             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         }
         assertNotNull(started);
         Robolectric.buildService(TakeOutPollingService.class, started).create().startCommand(0, 1);
-        waitFor(() -> TakeoutOrderDao.getInstance().findByOrderNo("W4001") != null && TakeoutOrderDao.getInstance().findByOrderNo("W4002") != null);
+        waitFor(() -> TakeoutOrderDao.getInstance().findByOrderNo("W4001") != null && TakeoutOrderDao.getInstance().findByOrderNo("W4002") != null
+                && TakeoutOrderDao.getInstance().findByOrderNo("W4002").getState() == 1);
+    }
+
+    @Test
+    public void aFreshTillsFirstPollFetchesTheStandInsOrdersAndTheMainScreenListsThem() throws Exception {
+        // the main screen started the poll at sign-in; no notification has been taken in yet
+        firstPoll();
 
         assertNotNull(TakeoutOrderDao.getInstance().findByOrderNo("W4001"));
         assertNotNull(TakeoutOrderDao.getInstance().findByOrderNo("W4002"));
@@ -255,6 +319,46 @@ public class WebOrderJobsTest {
 
         assertEquals(4, WebOrderRoutes.order(store, "W5005").get("state").getAsInt());
         assertEquals(1, localTickets("W5005"));
+    }
+
+    @Test
+    public void theSeedsOrdersPaidOnlineAreCheckedOutIntoTicketsWithTheirLinesNumbersAndPayments() throws Exception {
+        firstPoll();
+        assertNull(TakeoutOrderDao.getInstance().findByOrderNo("W9820")); // shop02's order stays with shop02
+        String[][] orders = {{"W4001", "Orange Juice 1L", "2", "9"}, {"W4002", "Water 500ml", "3", "4.5"}};
+        for (String[] order : orders) {
+            TakeOutDetailActivity screen = detail(order[0]);
+            screen.findViewById(R.id.order_checkout_tv).performClick();
+            waitFor(() -> localTickets(order[0]) > 0);
+
+            assertEquals(4, WebOrderRoutes.order(store, order[0]).get("state").getAsInt());
+            assertEquals(1, localTickets(order[0]));
+            try (android.database.Cursor lines = DbHelper.getDatabase().rawQuery("SELECT i.name, i.quantity FROM ticketitem i JOIN ticket t ON i.ticketUid=t.uid WHERE t.webOrderNo=?", new String[]{order[0]})) {
+                assertEquals(1, lines.getCount());
+                lines.moveToFirst();
+                assertEquals(order[1], lines.getString(0));
+                assertEquals(0, new java.math.BigDecimal(order[2]).compareTo(new java.math.BigDecimal(lines.getString(1))));
+            }
+            try (android.database.Cursor paid = DbHelper.getDatabase().rawQuery("SELECT p.payMethodCode, p.amount FROM payment p JOIN ticket t ON p.sn=t.sn WHERE t.webOrderNo=?", new String[]{order[0]})) {
+                assertEquals(1, paid.getCount());
+                paid.moveToFirst();
+                assertEquals(1101, paid.getInt(0)); // the order's own online payment, no cash asked
+                assertEquals(0, new java.math.BigDecimal(order[3]).compareTo(new java.math.BigDecimal(paid.getString(1))));
+            }
+        }
+    }
+
+    @Test
+    public void shop02sTillIsServedOnlyShop02sOrders() throws Exception {
+        main.pause().stop().destroy();
+        SeedSignIn.signOut(); // shop01 leaves the till
+        main = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn("shop02", "shop02-pass", "2001", "2001-pass")).setup();
+        Robolectric.buildService(TakeOutPollingService.class).create().startCommand(0, 1);
+        waitFor(() -> TakeoutOrderDao.getInstance().findByOrderNo("W9820") != null);
+
+        assertNotNull(TakeoutOrderDao.getInstance().findByOrderNo("W9820"));
+        assertNull(TakeoutOrderDao.getInstance().findByOrderNo("W4001"));
+        assertNull(TakeoutOrderDao.getInstance().findByOrderNo("W4002"));
     }
 
     private static int localTickets(String webOrderNo) {

@@ -99,6 +99,7 @@ class SelfOrderSellingHelper {
                 true)
             val resultData = HangReceiptManager.buildProductGroups(discountResult, products)
             localSellingData.discountResult = discountResult
+            localSellingData.products = products
             localSellingData.resultProducts = resultData.products
             localSellingData.amount = resultData.amount
             localSellingData.sdkCustomer = sdkCustomer

@@ -12,6 +12,8 @@ public class OrderPayInfo implements Serializable {
     private int state;
     private String orderNo;
     private long id;
+    /** The web order's id: the column TakeoutOrderDao reads an order's pay infos back by. */
+    private long productOrderId;
     private BigDecimal surchargeAmount;
     private String extendOrderNo;
     private BigDecimal couponFee;

@@ -1130,9 +1130,7 @@ public class TakeOutDetailActivity extends BaseActivity {
 
     private void checkoutByPayType(int payType) {
         if (payType != 2) {//在线支付直接完成订单
-            TakeOutOrderHelper.initSellData(order);
-            ActivityLauncher.startCheckout(TakeOutDetailActivity.this);
-            notifyStateAndFinish();
+            TakeOutOrderHelper.buildTicketAsync(order, new ArrayList<>(), hangReceipt, ticket -> notifyStateAndFinish());
         } else {//货到付款收银一次
             List<SdkTicketItem> promotionItems = new ArrayList<>();
             TakeOutOrderHelper.buildTicketAsync(order, promotionItems, hangReceipt, new CheckoutCallback() {

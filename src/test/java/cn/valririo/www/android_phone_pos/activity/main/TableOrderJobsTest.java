@@ -84,6 +84,22 @@ public class TableOrderJobsTest {
 
         assertEquals(1, orders.getAdapter().getCount());
         assertEquals(1, HangReceiptManager.getTableReceipts(table("H1")).size());
+        assertLine(table("H1"), "Water 500ml", "2");
+
+        orders.performItemClick(null, 0, 0); // S9302, left alone on the list
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, orders.getAdapter().getCount());
+        assertLine(table("T1"), "Orange Juice 1L", "1");
+    }
+
+    /** The table holds one hung receipt with the self-order's one line. */
+    private static void assertLine(SdkRestaurantTable table, String name, String quantity) {
+        java.util.List<cn.valririo.www.mo.HangReceipt> receipts = HangReceiptManager.getTableReceipts(table);
+        assertEquals(1, receipts.size());
+        assertEquals(1, receipts.get(0).getProducts().size());
+        assertEquals(name, receipts.get(0).getProducts().get(0).getSdkProduct().getName());
+        assertEquals(0, new java.math.BigDecimal(quantity).compareTo(receipts.get(0).getProducts().get(0).getQty()));
     }
 
     @Test
