@@ -218,7 +218,15 @@ public final class StandInServer {
             return error(ERROR_ACCOUNT_PASSWORD, "unknown account");
         }
         JsonObject latest = store.latestVersion(str(body, "clientType"));
-        return success(latest == null ? null : latest.deepCopy());
+        if (latest == null) {
+            return success(null);
+        }
+        latest = latest.deepCopy();
+        // a url given in the store relative to the stand-in is answered at this server's address
+        if (latest.has("url") && !latest.get("url").getAsString().contains("://")) {
+            latest.addProperty("url", baseUrl() + latest.get("url").getAsString());
+        }
+        return success(latest);
     }
 
     /** A success answer; an object result's fields are also put at the top, where the app reads some of them. */

@@ -53,6 +53,7 @@ public class AppUpdateDownloadTest {
         server.stop();
     }
 
+    /** Puts a version in the stand-in's store, newer than the seed's. */
     private void offer(String edition, String expires) {
         JsonObject version = new JsonObject();
         version.addProperty("clientType", "ANDROID_PHONE_POS_STOREFRONT");
@@ -79,18 +80,17 @@ public class AppUpdateDownloadTest {
     }
 
     @Test
-    public void aNewerVersionIsOfferedAndItsApkDownloaded() throws Exception {
-        offer("99.0", "2099-12-31 23:59:59");
+    public void theSeedsNewerVersionIsOfferedAndItsApkDownloaded() throws Exception {
         start();
         AlertDialog offered = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Version 99.0", shadowOf(offered).getMessage().toString());
+        assertEquals("Version 2.0 is ready to install", shadowOf(offered).getMessage().toString());
         offered.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, downloads().getRequestCount());
         ShadowDownloadManager.ShadowRequest request = shadowOf(downloads().getRequest(0));
-        assertEquals(server.baseUrl() + "apk/pos-99.0.apk", request.getUri().toString());
-        assertTrue(request.getDestination().toString(), request.getDestination().toString().endsWith("/phone_99.0.apk"));
+        assertEquals(server.baseUrl() + "apk/pos-2.0.apk", request.getUri().toString());
+        assertTrue(request.getDestination().toString(), request.getDestination().toString().endsWith("/phone_2.0.apk"));
     }
 
     @Test

@@ -92,7 +92,10 @@ public class HysKioskJobsTest {
         AppSettings.terminalPayEnabled = false;
         RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, 0).edit()
                 .remove("terminalPayEnabled").remove("tyroShowCustomerPay").remove("runMode").remove("clientAppKey")
-                .remove("appName").apply();
+                .remove("appName").remove("usePicture").apply();
+        for (String picture : AD_PICTURES) {
+            new java.io.File(app.hang.CompressOptions.pictureDir, picture).delete();
+        }
         for (ActivityController<?> screen : new ActivityController<?>[]{payPage, kiosk}) {
             if (screen != null) {
                 screen.pause().stop().destroy();
@@ -210,17 +213,40 @@ public class HysKioskJobsTest {
         assertEquals(0, before.add(price.multiply(new BigDecimal(3))).compareTo(RamStatic.sdkUserState.sellingData.amount));
     }
 
+    /** The two pictures the ad loop test copies into the ad folder, one wide and one tall. */
+    private static final String[] AD_PICTURES = {"shop-front.png", "new-drinks.png"};
+
     @Test
-    public void afterAMinuteWithoutATouchTheKioskOpensItsAdLoop() {
+    public void afterAMinuteWithoutATouchTheKioskOpensItsAdLoop() throws Exception {
         HysMainActivity screen = openKiosk();
+        // the user copies two pictures into the till's ad folder (README) and ticks "ad pictures" in the kiosk settings
+        for (int i = 0; i < AD_PICTURES.length; i++) {
+            java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(i == 0 ? 40 : 20, i == 0 ? 20 : 40, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            javax.imageio.ImageIO.write(picture, "png", new java.io.File(app.hang.CompressOptions.pictureDir, AD_PICTURES[i]));
+        }
+        ActivityController<KioskSettingActivity> kioskScreen = kioskSettings(screen, "");
+        kioskScreen.get().findViewById(R.id.ad_pictures_cb).performClick();
+        kioskScreen.pause().stop().destroy();
+        shadowOf(screen).getNextStartedActivity();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
         // a touch before the minute is up counts the minute again
         screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
         assertNull(shadowOf(screen).peekNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
-        assertEquals(HysNewADActivity.class.getName(),
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Intent ads = shadowOf(screen).getNextStartedActivity();
+        assertEquals(HysNewADActivity.class.getName(), ads.getComponent().getClassName());
+
+        // the loop shows each picture of the folder in turn, one every 5 s (the default frushTime)
+        ActivityController<HysNewADActivity> loop = Robolectric.buildActivity(HysNewADActivity.class, ads).setup();
+        android.widget.ImageView shown = loop.get().findViewById(R.id.ad_iv);
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (int tick = 0; tick < 4; tick++) {
+            seen.add(shown.getDrawable().getIntrinsicWidth() + "x" + shown.getDrawable().getIntrinsicHeight());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        }
+        loop.pause().stop().destroy();
+        assertTrue(seen.toString(), seen.contains("40x20") && seen.contains("20x40"));
     }
 
     /** Opens the kiosk menu by a long press on the title and taps the entry labelled label; answers the started intent. */
