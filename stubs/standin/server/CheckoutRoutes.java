@@ -5,7 +5,8 @@
  * with (a card asked for more than its balance refuses the upload). Also the group-buy coupon platform (thirdPartyCouponV2): the seed's groupBuyCoupons are
  * priced on beforeConsume and consumed once on consume; an unknown or used code is refused; a looked-up coupon's
  * discount lines are the sent lines of its productUid. A prepaid
- * card is looked up by its number among the seed's prepaidCards (no such card: an empty result). The
+ * card is looked up by its number among the seed's prepaidCards and the customers' (no such card: an empty result);
+ * a ticket paid from the customer's balance lowers her money. The
  * online pay gateway (pay/{code}/payment/pay) answers every payment as not paid (payStatus 1). A
  * promotion coupon code is validated against the seed's promotionCoupons.
  */
@@ -82,13 +83,9 @@ public final class CheckoutRoutes {
             return StandInServer.error(null, "no such coupon: " + code);
         }
         if ("pos/v1/prepaidCard/queryPrepaidCard".equals(path)) {
+            // p39: the store's cards and the customers' own
             String number = body.has("number") ? body.get("number").getAsString() : "";
-            for (JsonElement card : store.seedList("prepaidCards")) {
-                if (number.equals(card.getAsJsonObject().get("cardNumber").getAsString())) {
-                    return StandInServer.success(card.deepCopy());
-                }
-            }
-            return StandInServer.success(null);
+            return StandInServer.success(CustomerRoutes.prepaidCardByNumber(body, store, number));
         }
         if (!"pos/v1/ticket/addTickets".equals(path)) {
             return null;
@@ -107,10 +104,15 @@ public final class CheckoutRoutes {
                     fresh.add(t);
                 }
             }
-            String refused = CustomerRoutes.payPrepaidCards(body, fresh, store);
+            // p39: and takes a balance payment off its customer's money
+            String refused = CustomerRoutes.payFromBalance(body, fresh, store, false);
+            if (refused == null) {
+                refused = CustomerRoutes.payPrepaidCards(body, fresh, store);
+            }
             if (refused != null) {
                 return StandInServer.error(null, refused);
             }
+            CustomerRoutes.payFromBalance(body, fresh, store, true);
             StockRoutes.sell(body, fresh, store);
             for (JsonElement ticket : body.getAsJsonArray("tickets")) {
                 JsonObject t = ticket.getAsJsonObject();

@@ -58,6 +58,11 @@ final class CustomerRoutes {
             // customer: a customer's balance recharged at the counter
             case "pos/v1/customer/recharge":
                 return recharge(body, customers(store, body));
+            // p39: the customer detail's coupons and her uses of the store's promotion rules
+            case "pos/v1/promotionCoupon/queryCustomerCouponCode":
+                return customerCoupons(body, customers(store, body));
+            case "pos/v1/customer/queryUsePromotionRuleDisctountTimes":
+                return promotionRuleTimes(body, customers(store, body), store);
             default:
                 return null;
         }
@@ -419,6 +424,118 @@ final class CustomerRoutes {
         }
         return null;
     }
+
+    // ---- p39 ----
+    /** The customer's coupons as stored (the seed's coupons of the customer). */
+    private static JsonObject customerCoupons(JsonObject body, JsonArray customers) {
+        JsonObject customer = customers == null ? null : customer(customers, body.get("customerUid").getAsLong());
+        if (customer == null) {
+            return StandInServer.error(null, "no such customer");
+        }
+        return StandInServer.success(customer.has("coupons") ? customer.get("coupons").deepCopy() : new JsonArray());
+    }
+
+    /**
+     * For each of promotionRuleUids that is one of the account's promotion rules: its name, how many of the
+     * customer's uploaded tickets it discounted (their discountDetails), and whether it is enabled and in its dates.
+     */
+    private static JsonObject promotionRuleTimes(JsonObject body, JsonArray customers, DataStore store) {
+        JsonObject customer = customers == null ? null : customer(customers, body.get("customerUid").getAsLong());
+        if (customer == null) {
+            return StandInServer.error(null, "no such customer");
+        }
+        JsonArray wanted = body.get("promotionRuleUids").isJsonArray() ? body.getAsJsonArray("promotionRuleUids")
+                : com.google.gson.JsonParser.parseString(body.get("promotionRuleUids").getAsString()).getAsJsonArray();
+        String now = java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ');
+        JsonArray answer = new JsonArray();
+        for (JsonElement r : store.rows(store.account(body.get("account").getAsString()), "promotionrule")) {
+            JsonObject rule = r.getAsJsonObject();
+            long uid = rule.get("uid").getAsLong();
+            if (!wanted.contains(new com.google.gson.JsonPrimitive(uid))) {
+                continue;
+            }
+            int used = 0;
+            for (JsonElement t : CheckoutRoutes.tickets(store)) {
+                JsonObject ticket = t.getAsJsonObject();
+                if (!ticket.has("customerUid") || ticket.get("customerUid").getAsLong() != customer.get("uid").getAsLong()
+                        || !ticket.has("discountDetails") || !ticket.get("discountDetails").isJsonArray()) {
+                    continue;
+                }
+                for (JsonElement d : ticket.getAsJsonArray("discountDetails")) {
+                    JsonElement ruleUid = d.getAsJsonObject().get("promotionRuleUid");
+                    if (ruleUid != null && !ruleUid.isJsonNull() && ruleUid.getAsLong() == uid) {
+                        used++;
+                        break;
+                    }
+                }
+            }
+            JsonObject times = new JsonObject();
+            times.addProperty("promotionRuleUid", uid);
+            times.add("promotionRuleName", rule.get("name"));
+            times.addProperty("usedTimes", used);
+            times.addProperty("valid", rule.get("enable").getAsInt() == 1
+                    && (!rule.has("startDatetime") || rule.get("startDatetime").getAsString().compareTo(now) <= 0)
+                    && (!rule.has("endDatetime") || rule.get("endDatetime").getAsString().compareTo(now) >= 0));
+            answer.add(times);
+        }
+        return StandInServer.success(answer);
+    }
+
+    /** The customers' or the store's prepaid card of this number (queryPrepaidCard), or null. */
+    static JsonObject prepaidCardByNumber(JsonObject body, DataStore store, String number) {
+        JsonObject cost = new JsonObject();
+        cost.addProperty("cardNumber", number);
+        JsonObject card = prepaidCard(customers(store, body), store, cost);
+        return card == null ? null : card.deepCopy();
+    }
+
+    /**
+     * Tickets paid from the customer's balance (payments of code 2) take what they paid off the ticket's
+     * customer's money; with apply false only checks: why they are refused (an unknown customer, or one asked
+     * for more than her balance), or null.
+     */
+    static String payFromBalance(JsonObject body, JsonArray tickets, DataStore store, boolean apply) {
+        JsonArray customers = customers(store, body);
+        java.util.Map<JsonObject, java.math.BigDecimal> due = new java.util.IdentityHashMap<>();
+        for (JsonElement t : tickets) {
+            JsonObject ticket = t.getAsJsonObject();
+            JsonElement payments = ticket.get("sdkTicketpayments");
+            if (payments == null || !payments.isJsonArray()) {
+                continue;
+            }
+            for (JsonElement p : payments.getAsJsonArray()) {
+                JsonObject payment = p.getAsJsonObject();
+                if (!payment.has("payMethodCode") || payment.get("payMethodCode").getAsInt() != 2) {
+                    continue;
+                }
+                long uid = ticket.has("customerUid") ? ticket.get("customerUid").getAsLong() : 0;
+                JsonObject customer = customers == null ? null : customer(customers, uid);
+                if (customer == null) {
+                    return "a balance payment without a known customer: " + uid;
+                }
+                due.merge(customer, payment.get("amount").getAsBigDecimal(), java.math.BigDecimal::add);
+            }
+        }
+        if (due.isEmpty()) {
+            return null;
+        }
+        synchronized (customers) {
+            for (java.util.Map.Entry<JsonObject, java.math.BigDecimal> e : due.entrySet()) {
+                java.math.BigDecimal money = e.getKey().has("money") ? e.getKey().get("money").getAsBigDecimal() : java.math.BigDecimal.ZERO;
+                if (money.compareTo(e.getValue()) < 0) {
+                    return "customer " + e.getKey().get("uid") + " has a balance of " + money.toPlainString()
+                            + ", less than " + e.getValue().toPlainString();
+                }
+            }
+            for (java.util.Map.Entry<JsonObject, java.math.BigDecimal> e : due.entrySet()) {
+                if (apply) {
+                    e.getKey().addProperty("money", e.getKey().get("money").getAsBigDecimal().subtract(e.getValue()));
+                }
+            }
+        }
+        return null;
+    }
+    // ---- end p39 ----
 
     /** An object the app sent as JSON or as a JSON text. */
     private static JsonObject json(JsonElement e) {

@@ -1725,7 +1725,7 @@ public class SellingManager extends SellingState implements Serializable {
         List<CustomerPassProduct> passProducts = new ArrayList<>(4);
         // Without a customer the list is always empty.
         if (state.customer != null) {
-            List<CheckedPassProduct> usableProducts = state.checkedPassProducts;
+            List<CheckedPassProduct> usableProducts = state.passProducts;
             if (usableProducts != null && usableProducts.size() > 0) {
                 for (CheckedPassProduct usableProduct : usableProducts) {
                     CustomerPassProduct passProduct = usableProduct.getPassProduct();

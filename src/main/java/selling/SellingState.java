@@ -108,9 +108,9 @@ public class SellingState implements Serializable {
     /** Takes out of the sale the customer pass card with this uid and the cart lines paid with it. */
     public void removeByPassProductUid(long customerPassProductUid) {
         state.customerPassProductUids.remove(Long.valueOf(customerPassProductUid));
-        for (int i = state.checkedPassProducts.size() - 1; i >= 0; i--) {
-            if (state.checkedPassProducts.get(i).getPassProduct().getUid() == customerPassProductUid) {
-                state.checkedPassProducts.remove(i);
+        for (int i = state.passProducts.size() - 1; i >= 0; i--) {
+            if (state.passProducts.get(i).getPassProduct().getUid() == customerPassProductUid) {
+                state.passProducts.remove(i);
             }
         }
         for (int i = state.salingPlus.size() - 1; i >= 0; i--) {

@@ -113,6 +113,8 @@ public final class AppSettings {
     public static PayVerifyConfig customerPayPasswordConfig;
     public static PayVerifyConfig customerPaySmsConfig;
     public static boolean customerPrepaidEnabled;
+    /** The customer's pass-card list picks cards for the sale (AppContext.isPassProductSelectMode); a Settings switch. */
+    public static boolean passProductSelectMode;
     public static boolean customerPriceEnabled;
     public static boolean customerRequired;
     public static int customerSearchMode;
@@ -253,7 +255,6 @@ public final class AppSettings {
     public static boolean legacyTemplates;
     public static boolean limitCheckEnabled;
     public static boolean limitedMode;
-    public static boolean loadCustomerPrepaidCards;
     public static int lockOption;
     public static ValririoAccount loginAccount;
     public static boolean logisticsEnabled;

@@ -2214,7 +2214,7 @@ public class RamStatic {
             @Override
             public List<PassProduct> validate(List<PassProduct> passProducts) {
                 // With no checked pass products, the input list is returned as it is.
-                if (ListUtils.isEmpty(RamStatic.sdkUserState.state.checkedPassProducts)) {
+                if (ListUtils.isEmpty(RamStatic.sdkUserState.state.passProducts)) {
                     return passProducts;
                 }
 
@@ -2222,7 +2222,7 @@ public class RamStatic {
                 for (PassProduct passProduct : passProducts) {
                     boolean flag = false;
                     // 只按第一个匹配的已勾选次卡处理
-                    for (CheckedPassProduct checkedPassProduct : RamStatic.sdkUserState.state.checkedPassProducts) {
+                    for (CheckedPassProduct checkedPassProduct : RamStatic.sdkUserState.state.passProducts) {
                         if (passProduct.getCustomerPassProductUid() != checkedPassProduct.getPassProduct().getCustomerPassProductUid()) {
                             continue;
                         }

@@ -69,7 +69,7 @@ public class SellingData implements Serializable {
     public List<Product> c = new ArrayList<>();
     public int cardUseCount;
     public List<Product> cartProducts = new ArrayList<>();
-    public List<CheckedPassProduct> checkedPassProducts = new ArrayList<>();
+    public List<CheckedPassProduct> passProducts = new ArrayList<>();
     public List<String> couponCodes = new ArrayList<>();
     public int couponCount;
     public BigDecimal couponDiscount = BigDecimal.ZERO;
@@ -327,13 +327,13 @@ public class SellingData implements Serializable {
     /** The tags as the order took them. */
     public Object tagSnapshot;
 
-    /** The customer's pass cards for this sale: checkedPassProducts, under the name the customer screens use. */
+    /** The customer's pass cards for this sale (passProducts). */
     public List<CheckedPassProduct> getPassProducts() {
-        return checkedPassProducts;
+        return passProducts;
     }
 
     public void setPassProducts(List<CheckedPassProduct> passProducts) {
-        checkedPassProducts = passProducts;
+        this.passProducts = passProducts;
     }
 
     // Read and written by TakeOutOrderHelper when a web order is taken into the sale.

@@ -7,14 +7,12 @@ import app.common.RamStatic;
  * the shop's industry.
  */
 public final class AppContext {
-    /** Set while the pass-card list picks cards to put into the sale instead of using one at a time. */
-    public static boolean passProductSelectMode;
-
     private AppContext() {
     }
 
     public static boolean isPassProductSelectMode() {
-        return passProductSelectMode;
+        // the Settings switch "pass cards picked for the sale" (AppSettings.passProductSelectMode)
+        return app.common.AppSettings.passProductSelectMode;
     }
 
     /** Whether the signed-in shop is a hair salon (its cards can be refunded by uses, not only by money). */

@@ -243,7 +243,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
      */
     private fun requestCoupons(customerUid: Long) {
         //查询会员优惠券
-        val url: String = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/promotionCoupon/queryCustomerCouponCode ")
+        val url: String = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/promotionCoupon/queryCustomerCouponCode")
 
         val params: MutableMap<String, Any?> = HashMap(ApiConfig.commonParams)
         params["customerUid"] = customerUid
@@ -1061,6 +1061,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                         // 已选择，取消选择
                         RamStatic.sdkUserState.sellingData.apply {
                             selectedCustomer = null
+                            this.customer = null
                             prepaidCards = null
                             passProducts = null
                             shoppingCards = null

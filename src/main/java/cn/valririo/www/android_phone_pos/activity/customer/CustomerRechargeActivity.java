@@ -106,7 +106,7 @@ public class CustomerRechargeActivity extends BaseActivity {
         SdkCustomer after = (SdkCustomer) data.getResult();
         PayMethodChoice.count(RamStatic.cashierData.getRechargePayments(), payMethod, amount);
         AppConfig.printManager.addPrintJob(new CustomerRechargeReceipt(RamStatic.cashierData.getLoginCashier(),
-                DateUtils2.getNowDateTime(), after, customer, MoneyUtil.formatMoney(amount), null));
+                DateUtils2.getNowDateTime(), after, customer, MoneyUtil.formatMoney(amount), null).paidWith(payMethod.getDisplayName()));
         setResult(RESULT_OK, new Intent().putExtra("sdkCustomer", after));
         finish();
     }

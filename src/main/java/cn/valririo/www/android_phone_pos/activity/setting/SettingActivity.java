@@ -42,6 +42,9 @@ public class SettingActivity extends BaseActivity {
         // the customer detail's prepaid-card entry
         bindSwitch(R.id.customer_prepaid_sw, AppSettings.customerPrepaidEnabled, on -> getSharedPreferences(AppSettings.PREFS_NAME,
                 MODE_PRIVATE).edit().putBoolean("customerPrepaidEnabled", AppSettings.customerPrepaidEnabled = on).apply());
+        // p39: the customer's pass-card list ticks cards for the sale instead of using one at a time
+        bindSwitch(R.id.pass_product_select_sw, AppSettings.passProductSelectMode, on -> getSharedPreferences(AppSettings.PREFS_NAME,
+                MODE_PRIVATE).edit().putBoolean("passProductSelectMode", AppSettings.passProductSelectMode = on).apply());
         // a product tapped again raises its line instead of adding one
         bindSwitch(R.id.merge_same_products_sw, AppSettings.mergeSameProducts,
                 on -> PosSettings.setMergeSameProducts(AppSettings.mergeSameProducts = on));

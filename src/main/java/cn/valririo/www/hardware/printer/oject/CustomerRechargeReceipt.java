@@ -26,6 +26,8 @@ public class CustomerRechargeReceipt extends BasePrintJob {
     private SdkCustomer rechargeCustomer;
     private String rechargeMoney;
     private List<CustomerUidGetCoupon> coupons;
+    /** The pay method of a recharge at the counter; null for a card-to-card recharge (paid from rechargeCustomer). */
+    private String payName;
 
     public CustomerRechargeReceipt(SdkCashier cashier, String rechargeTime, SdkCustomer customerAfter, SdkCustomer rechargeCustomer, String rechargeMoney, List<CustomerUidGetCoupon> coupons) {
         this.cashier = cashier;
@@ -34,6 +36,12 @@ public class CustomerRechargeReceipt extends BasePrintJob {
         this.rechargeCustomer = rechargeCustomer;
         this.rechargeMoney = rechargeMoney;
         this.coupons = coupons;
+    }
+
+    /** A recharge paid at the counter with the pay method of this name (cash, card, ...). */
+    public CustomerRechargeReceipt paidWith(String payName) {
+        this.payName = payName;
+        return this;
     }
 
 
@@ -49,7 +57,8 @@ public class CustomerRechargeReceipt extends BasePrintJob {
 
         lines.add(getResourceString(R.string.genernal_balance) + MoneyUtil.formatMoney(customerAfter.getMoney()) + printer.newlineText);
         lines.add(getResourceString(R.string.recharge_money_str) + rechargeMoney + printer.newlineText);
-        lines.add(getResourceString(R.string.recharge_type_str) + getResourceString(R.string.pay_type_customer) + "（" + rechargeCustomer.getNumber() + "）" + printer.newlineText);
+        lines.add(getResourceString(R.string.recharge_type_str) + (payName != null ? payName
+                : getResourceString(R.string.pay_type_customer) + "（" + rechargeCustomer.getNumber() + "）") + printer.newlineText);
 
         // The points lines and the coupon line print only while points are enabled. The coupon
         // count line is also skipped when there are no coupons.
@@ -68,7 +77,7 @@ public class CustomerRechargeReceipt extends BasePrintJob {
 
     public ArrayList<String> buildCashierLines() {
         ArrayList<String> lines = new ArrayList<>();
-        lines.add(getResourceString(R.string.customer_card2card_recharge) + printer.newlineText);
+        lines.add(getResourceString(payName != null ? R.string.customer_recharge : R.string.customer_card2card_recharge) + printer.newlineText);
         String cashierData = cashier.getName() + "-" + cashier.getJobNumber();
         lines.add(getResourceString(R.string.cashier_str) + cashierData + printer.newlineText);
         lines.add(getResourceString(R.string.recharge_time_str) + rechargeTime + printer.newlineText);

@@ -52,6 +52,7 @@ import cn.valririo.www.hardware.printer.oject.BasePrintJob;
 import cn.valririo.www.hardware.printer.oject.CustomerRechargeReceipt;
 import cn.valririo.www.hardware.printer.oject.PrepaidCardReceipt;
 import cn.valririo.www.mo.CheckedPassProduct;
+import core.app.common.job.receipt.passproduct.PassProductPayment;
 import core.data.api.entity.customer.CustomerPassProduct;
 import cn.valririo.www.vo.SdkCustomer;
 import standin.server.StandInServer;
@@ -125,11 +126,74 @@ public class CustomerJobsTest {
             assertEquals(0, new BigDecimal("150.5").compareTo(after.getMoney()));
             String text = String.join("", printer.getPendingJobs().peek().toPrintStrings(printer));
             assertTrue(text, text.contains("30.00") && text.contains("150.50") && text.contains("C2001"));
+            // paid in cash: the receipt names cash, not a card-to-card recharge
+            assertTrue(text, text.contains(recharge.getString(R.string.pay_type_cash))
+                    && !text.contains(recharge.getString(R.string.customer_card2card_recharge)));
             shadowOf(detail).receiveResult(opened.intent, shadowOf(recharge).getResultCode(), shadowOf(recharge).getResultIntent());
             assertTrue(((TextView) detail.findViewById(R.id.balance_tv)).getText().toString().endsWith("150.50"));
+            // her coupons are asked again after the recharge, and served
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+            for (int i = 0; i < 50; i++) { // the answer (or its error's toast) comes back meanwhile
+                shadowOf(Looper.getMainLooper()).idle();
+                sleep(30);
+            }
+            assertEquals("2", ((TextView) detail.findViewById(R.id.coupon_tv)).getText().toString());
+            assertTrue(ShadowToast.getTextOfLatestToast(), !String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("no such API"));
         } finally {
             AppConfig.printManager.unregisterPrinter(printer);
         }
+    }
+
+    @Test
+    public void sheIsChosenForTheSaleWithHerRuleUsesAndCancelSelectionTakesHerOut() {
+        CustomerDetailActivityNew detail = detailOf("13800000001");
+        loaded(detail);
+        assertTrue(ShadowToast.getTextOfLatestToast(), !String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("no such API"));
+        detail.findViewById(R.id.choose_btn).performClick();
+        assertEquals(2001L, RamStatic.sdkUserState.state.customer.getUid());
+        // her uses of the store's promotion rules came with her, served by the store
+        assertTrue(RamStatic.sdkUserState.sellingData.promotionTimes.length > 0);
+        assertEquals(0, RamStatic.sdkUserState.sellingData.promotionTimes[0].getUsedTimes().intValue());
+
+        // the customer icon now opens her detail, whose button takes her out of the sale
+        CustomerDetailActivityNew again = open(CustomerDetailActivityNew.class,
+                tapUntilOpened(main, R.id.right_iv, CustomerDetailActivityNew.class).intent);
+        loaded(again);
+        again.findViewById(R.id.choose_btn).performClick();
+        assertTrue(again.isFinishing());
+        assertEquals(null, RamStatic.sdkUserState.state.customer);
+    }
+
+    @Test
+    public void theSeedsPassCardIsRefundedForWhatItsUsesLeftAreWorth() {
+        CustomerDetailActivityNew detail = detailOf("13800000001");
+        PassProductActivity cards = open(PassProductActivity.class,
+                tapUntilOpened(detail, R.id.pass_product_ll, PassProductActivity.class).intent);
+        BackPassProductActivity back = open(BackPassProductActivity.class,
+                tapUntilOpened(cards, R.id.refund_tv, BackPassProductActivity.class).intent);
+        ListView list = back.findViewById(R.id.pass_product_ls);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        IntentForResult opened = tapUntilOpened(back, R.id.ok_back_tv, PopBackPassProductActivity.class);
+        PopBackPassProductActivity pop = open(PopBackPassProductActivity.class, opened.intent);
+        // 7 of the 10 uses of a card bought for 100
+        assertEquals("70", ((TextView) pop.findViewById(R.id.remain_balance_tv)).getText().toString());
+        pop.findViewById(R.id.ok_btn).performClick();
+        ActivityController<?> backScreen = null;
+        for (ActivityController<?> screen : screens) {
+            backScreen = screen.get() == back ? screen : backScreen;
+        }
+        backScreen.pause(); // the refund is sent when the screen comes back
+        shadowOf(back).receiveResult(opened.intent, shadowOf(pop).getResultCode(), shadowOf(pop).getResultIntent());
+        backScreen.resume();
+        waitFor(() -> {
+            LoadingDialog dialog = (LoadingDialog) back.getFragmentManager().findFragmentByTag(LoadingDialog.class.getName());
+            Button ok = dialog == null || dialog.getDialog() == null ? null : firstButton(dialog.getDialog().getWindow().getDecorView());
+            if (ok != null) {
+                ok.performClick();
+            }
+            return back.isFinishing();
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(back).getResultCode());
     }
 
     @Test
@@ -204,40 +268,54 @@ public class CustomerJobsTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void aPassCardIsBoughtAtTheCounter() {
-        CustomerDetailActivityNew detail = detailOf("13800000001");
-        BuyPassProductActivity buy = open(BuyPassProductActivity.class,
-                tapUntilOpened(detail, R.id.buy_pass_product_ll, BuyPassProductActivity.class).intent);
-        buy.findViewById(R.id.ok_buy_tv).performClick(); // no card picked yet
-        assertEquals(buy.getString(R.string.select_pass_product_first), ShadowToast.getTextOfLatestToast());
-        ListView cards = buy.findViewById(R.id.pass_product_ls);
-        int water = 0;
-        while (!((CustomerPassProduct) cards.getAdapter().getItem(water)).getProductName().equals("Ten waters")) {
-            water++;
-        }
-        cards.performItemClick(cards.getAdapter().getView(water, null, cards), water, water);
-        IntentForResult opened = tapUntilOpened(buy, R.id.ok_buy_tv, ChoosePayMethodActivity.class);
-        assertEquals(39, opened.requestCode);
-        ChoosePayMethodActivity pay = open(ChoosePayMethodActivity.class, opened.intent);
-        ListView methods = pay.findViewById(R.id.list_ls);
-        assertEquals(pay.getString(R.string.pay_type_cash), methods.getAdapter().getItem(0));
-        pay.findViewById(R.id.print_cb).performClick();
-        shadowOf(methods).performItemClick(0);
-        shadowOf(buy).receiveResult(opened.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
-        waitFor(() -> {
-            LoadingDialog dialog = (LoadingDialog) buy.getFragmentManager().findFragmentByTag(LoadingDialog.class.getName());
-            Button ok = dialog == null || dialog.getDialog() == null ? null : firstButton(dialog.getDialog().getWindow().getDecorView());
-            if (ok != null) {
-                ok.performClick();
+    public void twoPassCardsAreBoughtAtTheCounterEachWithItsReceipt() {
+        KitchenNetPrinter2 printer = printer(PassProductPayment.class);
+        try {
+            CustomerDetailActivityNew detail = detailOf("13800000001");
+            for (String name : new String[]{"Ten waters", "Five washes"}) {
+                BuyPassProductActivity buy = open(BuyPassProductActivity.class,
+                        tapUntilOpened(detail, R.id.buy_pass_product_ll, BuyPassProductActivity.class).intent);
+                buy.findViewById(R.id.ok_buy_tv).performClick(); // no card picked yet
+                assertEquals(buy.getString(R.string.select_pass_product_first), ShadowToast.getTextOfLatestToast());
+                ListView cards = buy.findViewById(R.id.pass_product_ls);
+                int row = 0;
+                while (!((CustomerPassProduct) cards.getAdapter().getItem(row)).getProductName().equals(name)) {
+                    row++;
+                }
+                cards.performItemClick(cards.getAdapter().getView(row, null, cards), row, row);
+                IntentForResult opened = tapUntilOpened(buy, R.id.ok_buy_tv, ChoosePayMethodActivity.class);
+                assertEquals(39, opened.requestCode);
+                ChoosePayMethodActivity pay = open(ChoosePayMethodActivity.class, opened.intent);
+                ListView methods = pay.findViewById(R.id.list_ls);
+                assertEquals(pay.getString(R.string.pay_type_cash), methods.getAdapter().getItem(0));
+                shadowOf(methods).performItemClick(0); // the receipt left ticked
+                shadowOf(buy).receiveResult(opened.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+                waitFor(() -> {
+                    LoadingDialog dialog = (LoadingDialog) buy.getFragmentManager().findFragmentByTag(LoadingDialog.class.getName());
+                    Button ok = dialog == null || dialog.getDialog() == null ? null : firstButton(dialog.getDialog().getWindow().getDecorView());
+                    if (ok != null) {
+                        ok.performClick();
+                    }
+                    return buy.isFinishing();
+                });
+                List<CheckedPassProduct> returned = (List<CheckedPassProduct>) shadowOf(buy).getResultIntent().getSerializableExtra("passProducts");
+                boolean bought = false;
+                for (CheckedPassProduct card : returned) {
+                    bought |= name.equals(card.getPassProduct().getProductName());
+                }
+                assertTrue(name, bought);
             }
-            return buy.isFinishing();
-        });
-        List<CheckedPassProduct> returned = (List<CheckedPassProduct>) shadowOf(buy).getResultIntent().getSerializableExtra("passProducts");
-        boolean bought = false;
-        for (CheckedPassProduct card : returned) {
-            bought |= "Ten waters".equals(card.getPassProduct().getProductName()) && card.getPassProduct().getAvailableTimes() == 10;
+            // a receipt laid out for each, naming the card and the cash it was paid with
+            assertEquals(2, printer.getPendingJobs().size());
+            String[] names = {"Ten waters", "Five washes"};
+            int i = 0;
+            for (BasePrintJob job : printer.getPendingJobs()) {
+                String text = String.join("", job.toPrintStrings(printer));
+                assertTrue(text, text.contains(names[i++]) && text.contains(detail.getString(R.string.pay_type_cash)));
+            }
+        } finally {
+            AppConfig.printManager.unregisterPrinter(printer);
         }
-        assertTrue(bought);
     }
 
     @Test
@@ -249,6 +327,7 @@ public class CustomerJobsTest {
         assertEquals(1, list.getAdapter().getCount()); // the used-up and the expired cards are not offered for use
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Ten coffees", ((TextView) row.findViewById(R.id.name_tv)).getText().toString());
+        assertEquals(cards.getString(R.string.pass_product_remain_times, 7, 10), ((TextView) row.findViewById(R.id.remain_time_tv)).getText().toString());
         IntentForResult opened = tapUntilOpened(row, R.id.use_pass_product_ll, cards, UsePassProductActivity.class);
         assertEquals(34, opened.requestCode);
 
@@ -294,6 +373,15 @@ public class CustomerJobsTest {
         AppConfig.printManager.addPrinter(printer);
         printer.addJobIfAbsent(new PrintJobKey(kind, 0L));
         return printer;
+    }
+
+    /** Waits for the detail's answers: her balance shown, then a moment for the rest. */
+    private static void loaded(CustomerDetailActivityNew detail) {
+        waitFor(() -> ((TextView) detail.findViewById(R.id.balance_tv)).getText().length() > 0);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(30);
+        }
     }
 
     /** The detail of the customer found by phone from the main screen's customer icon. */
@@ -343,15 +431,19 @@ public class CustomerJobsTest {
         return screen.get();
     }
 
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     private static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            sleep(20);
         }
         assertTrue("timed out " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
     }

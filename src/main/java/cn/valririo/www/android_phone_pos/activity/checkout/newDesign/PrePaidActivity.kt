@@ -107,7 +107,7 @@ class PrePaidActivity : PopBaseActivity() {
             showError(getString(R.string.customer_prepaid_invalid_rule))
             return null
         }
-        val currentCustomerUid = RamStatic.sdkUserState.sellingData.sdkCustomer?.uid ?: 0L
+        val currentCustomerUid = RamStatic.sdkUserState.sellingData.customer?.uid ?: 0L
         if ((AppSettings.prepaidCardBindCustomer || queriedKeys.contains(card.cardKey())) && card.customerUid != 0L && card.customerUid != currentCustomerUid) {
             showError(getString(R.string.customer_prepaid_wrong_member))
             return null
@@ -210,7 +210,7 @@ class PrePaidActivity : PopBaseActivity() {
         }
         initNfc()
         binding.customerTv.setOnClickListener {
-            if (RamStatic.sdkUserState.sellingData.sdkCustomer == null) {
+            if (RamStatic.sdkUserState.sellingData.customer == null) {
                 ActivityLauncher.startCustomerSearchForTarget(this, 2)
             }
         }
@@ -226,7 +226,7 @@ class PrePaidActivity : PopBaseActivity() {
 
     private fun refreshCustomer() {
         dismissLoading()
-        val currentCustomer = RamStatic.sdkUserState.sellingData.sdkCustomer
+        val currentCustomer = RamStatic.sdkUserState.sellingData.customer
         val requestedUid = currentCustomer?.uid ?: 0L
         customerVersion++
         requestVersion++
@@ -242,7 +242,7 @@ class PrePaidActivity : PopBaseActivity() {
         prePaidAdapter.notifyDataSetChanged()
         refreshTotals()
 
-        binding.customerTv.visibility = if (AppSettings.loadCustomerPrepaidCards && prepaidNumber.isNullOrEmpty()) View.VISIBLE else View.GONE
+        binding.customerTv.visibility = if (AppSettings.customerPrepaidEnabled && prepaidNumber.isNullOrEmpty()) View.VISIBLE else View.GONE
         binding.customerTv.text = if (currentCustomer == null) {
             getString(R.string.customer_prepaid_member)
         } else {
@@ -250,7 +250,7 @@ class PrePaidActivity : PopBaseActivity() {
         }
         binding.customerTv.isClickable = currentCustomer == null
         binding.customerPrepaidTv.visibility = View.GONE
-        if (AppSettings.loadCustomerPrepaidCards && currentCustomer != null && prepaidNumber.isNullOrEmpty()) {
+        if (AppSettings.customerPrepaidEnabled && currentCustomer != null && prepaidNumber.isNullOrEmpty()) {
             RamStatic.sdkUserState.sellingData.customerPrepaidCards = null
             binding.customerPrepaidTv.setText(R.string.customer_prepaid_loading)
             binding.customerPrepaidTv.visibility = View.VISIBLE
@@ -265,7 +265,7 @@ class PrePaidActivity : PopBaseActivity() {
         if (isFinishing || isDestroyed || version != customerVersion) {
             return
         }
-        val activeCustomer = RamStatic.sdkUserState.sellingData.sdkCustomer
+        val activeCustomer = RamStatic.sdkUserState.sellingData.customer
         if (activeCustomer?.uid != expectedUid) {
             return
         }
@@ -515,7 +515,7 @@ class PrePaidActivity : PopBaseActivity() {
     }
 
     fun ok(v: View?) {
-        val currentCustomerUid = RamStatic.sdkUserState.sellingData.sdkCustomer?.uid ?: 0L
+        val currentCustomerUid = RamStatic.sdkUserState.sellingData.customer?.uid ?: 0L
         if (currentCustomerUid != this.currentCustomerUid) {
             refreshCustomer()
             return
@@ -593,7 +593,7 @@ class PrePaidActivity : PopBaseActivity() {
         when (requestCode) {
             27 -> {
                 dismissLoading()
-                val currentCustomerUid = RamStatic.sdkUserState.sellingData.sdkCustomer?.uid ?: 0L
+                val currentCustomerUid = RamStatic.sdkUserState.sellingData.customer?.uid ?: 0L
                 if (currentCustomerUid != this.currentCustomerUid) {
                     setResult(Activity.RESULT_FIRST_USER, intent)
                     finish()
@@ -656,9 +656,9 @@ class PrePaidActivity : PopBaseActivity() {
     ) {
         val checkedAmount = checkCardAmount(card, null) ?: return
         val requestVersion = customerVersion
-        val requestUid = RamStatic.sdkUserState.sellingData.sdkCustomer?.uid ?: 0L
+        val requestUid = RamStatic.sdkUserState.sellingData.customer?.uid ?: 0L
         verifyPassword(card, onVerified = {
-            if (isFinishing || isDestroyed || requestVersion != customerVersion || (RamStatic.sdkUserState.sellingData.sdkCustomer?.uid ?: 0L) != requestUid) {
+            if (isFinishing || isDestroyed || requestVersion != customerVersion || (RamStatic.sdkUserState.sellingData.customer?.uid ?: 0L) != requestUid) {
                 return@verifyPassword
             }
             card.thisTimeUse = checkedAmount

@@ -103,7 +103,7 @@ public final class PassProductItemRenderer {
             long uid = card.getPassProduct().getUid();
             if (!state.customerPassProductUids.contains(uid)) {
                 state.customerPassProductUids.add(uid);
-                state.checkedPassProducts.add(card);
+                state.passProducts.add(card);
             }
         }
         state.salingPlus.addAll(linkedProducts);
