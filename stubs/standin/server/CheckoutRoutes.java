@@ -6,7 +6,7 @@
  * priced on beforeConsume and consumed once on consume; an unknown or used code is refused; a looked-up coupon's
  * discount lines are the sent lines of its productUid. A prepaid
  * card is looked up by its number among the seed's prepaidCards and the customers' (no such card: an empty result);
- * a ticket paid from the customer's balance lowers her money. The
+ * a ticket paid from the customer's balance lowers her money, and one her pass cards paid lowers their uses. The
  * online pay gateway (pay/{code}/payment/pay) answers every payment as not paid (payStatus 1). A
  * promotion coupon code is validated against the seed's promotionCoupons.
  */
@@ -104,8 +104,11 @@ public final class CheckoutRoutes {
                     fresh.add(t);
                 }
             }
-            // p39: and takes a balance payment off its customer's money
+            // p39: and takes a balance payment off its customer's money, and the uses of her pass cards
             String refused = CustomerRoutes.payFromBalance(body, fresh, store, false);
+            if (refused == null) {
+                refused = CustomerRoutes.usePassCards(body, fresh, store, false);
+            }
             if (refused == null) {
                 refused = CustomerRoutes.payPrepaidCards(body, fresh, store);
             }
@@ -113,6 +116,7 @@ public final class CheckoutRoutes {
                 return StandInServer.error(null, refused);
             }
             CustomerRoutes.payFromBalance(body, fresh, store, true);
+            CustomerRoutes.usePassCards(body, fresh, store, true);
             StockRoutes.sell(body, fresh, store);
             for (JsonElement ticket : body.getAsJsonArray("tickets")) {
                 JsonObject t = ticket.getAsJsonObject();

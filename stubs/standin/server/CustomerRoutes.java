@@ -490,31 +490,34 @@ final class CustomerRoutes {
     }
 
     /**
-     * Tickets paid from the customer's balance (payments of code 2) take what they paid off the ticket's
-     * customer's money; with apply false only checks: why they are refused (an unknown customer, or one asked
-     * for more than her balance), or null.
+     * Tickets paid from the customer's balance take what they paid off the ticket's customer's money: their
+     * payments of code 2 (the stored value) less what their prepaid cards paid (prepaidCardCostList); with apply
+     * false only checks: why they are refused (an unknown customer, or one asked for more than her balance), or null.
      */
     static String payFromBalance(JsonObject body, JsonArray tickets, DataStore store, boolean apply) {
         JsonArray customers = customers(store, body);
         java.util.Map<JsonObject, java.math.BigDecimal> due = new java.util.IdentityHashMap<>();
         for (JsonElement t : tickets) {
             JsonObject ticket = t.getAsJsonObject();
-            JsonElement payments = ticket.get("sdkTicketpayments");
-            if (payments == null || !payments.isJsonArray()) {
+            java.math.BigDecimal paid = java.math.BigDecimal.ZERO;
+            for (JsonElement p : list(ticket, "sdkTicketpayments")) {
+                JsonObject payment = p.getAsJsonObject();
+                if (payment.has("payMethodCode") && payment.get("payMethodCode").getAsInt() == 2) {
+                    paid = paid.add(payment.get("amount").getAsBigDecimal());
+                }
+            }
+            for (JsonElement c : list(ticket, "prepaidCardCostList")) {
+                paid = paid.subtract(c.getAsJsonObject().get("amount").getAsBigDecimal());
+            }
+            if (paid.signum() == 0) {
                 continue;
             }
-            for (JsonElement p : payments.getAsJsonArray()) {
-                JsonObject payment = p.getAsJsonObject();
-                if (!payment.has("payMethodCode") || payment.get("payMethodCode").getAsInt() != 2) {
-                    continue;
-                }
-                long uid = ticket.has("customerUid") ? ticket.get("customerUid").getAsLong() : 0;
-                JsonObject customer = customers == null ? null : customer(customers, uid);
-                if (customer == null) {
-                    return "a balance payment without a known customer: " + uid;
-                }
-                due.merge(customer, payment.get("amount").getAsBigDecimal(), java.math.BigDecimal::add);
+            long uid = ticket.has("customerUid") ? ticket.get("customerUid").getAsLong() : 0;
+            JsonObject customer = customers == null ? null : customer(customers, uid);
+            if (customer == null) {
+                return "a balance payment without a known customer: " + uid;
             }
+            due.merge(customer, paid, java.math.BigDecimal::add);
         }
         if (due.isEmpty()) {
             return null;
@@ -534,6 +537,50 @@ final class CustomerRoutes {
             }
         }
         return null;
+    }
+
+    /**
+     * Each ticket line a customer's pass card paid (sdkcustomerPassProductCost: the card's uid and its uses)
+     * takes those uses off the card; with apply false only checks: why they are refused (an unknown card, or
+     * more uses than it has left), or null.
+     */
+    static String usePassCards(JsonObject body, JsonArray tickets, DataStore store, boolean apply) {
+        JsonArray customers = customers(store, body);
+        java.util.Map<JsonObject, Integer> due = new java.util.IdentityHashMap<>();
+        for (JsonElement t : tickets) {
+            for (JsonElement i : list(t.getAsJsonObject(), "ticketItems")) {
+                JsonElement cost = i.getAsJsonObject().get("sdkcustomerPassProductCost");
+                if (cost == null || !cost.isJsonObject() || cost.getAsJsonObject().get("useTime").getAsInt() == 0) {
+                    continue;
+                }
+                JsonObject card = customers == null ? null : passProduct(customers, cost.getAsJsonObject().get("uid").getAsLong());
+                if (card == null) {
+                    return "no such pass card: " + cost.getAsJsonObject().get("uid");
+                }
+                due.merge(card, cost.getAsJsonObject().get("useTime").getAsInt(), Integer::sum);
+            }
+        }
+        if (due.isEmpty()) {
+            return null;
+        }
+        synchronized (customers) {
+            for (java.util.Map.Entry<JsonObject, Integer> e : due.entrySet()) {
+                if (e.getKey().get("availableTimes").getAsInt() < e.getValue()) {
+                    return "pass card " + e.getKey().get("uid") + " has " + e.getKey().get("availableTimes") + " uses left, less than " + e.getValue();
+                }
+            }
+            for (java.util.Map.Entry<JsonObject, Integer> e : due.entrySet()) {
+                if (apply) {
+                    e.getKey().addProperty("availableTimes", e.getKey().get("availableTimes").getAsInt() - e.getValue());
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JsonArray list(JsonObject o, String name) {
+        JsonElement e = o.get(name);
+        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
     }
     // ---- end p39 ----
 

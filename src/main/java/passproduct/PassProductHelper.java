@@ -35,6 +35,10 @@ public final class PassProductHelper {
     public static CustomerPassProduct toCustomerPassProduct(PassProduct passProduct) {
         CustomerPassProduct card = new CustomerPassProduct();
         card.setUid(passProduct.getCustomerPassProductUid());
+        // p39: the card's own uid, pass product and product, which the sale's validator and card lookup match on
+        card.setCustomerPassProductUid(passProduct.getCustomerPassProductUid());
+        card.setPassProductUid(passProduct.getUid());
+        card.setProductUid(passProduct.getProductUid());
         card.setProductName(passProduct.getProductName());
         card.setAvailableTimes(passProduct.getAvailableTimes());
         card.setTotalTimes(passProduct.getBuyAvailableTimes());

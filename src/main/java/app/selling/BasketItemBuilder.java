@@ -245,6 +245,7 @@ public class BasketItemBuilder {
      * The sale's whole-order settings: its discount rate, rounding, pay methods, coupons and the
      * promotions the cashier expects.
      */
+    @SuppressWarnings("unchecked")
     public static void applySale(DiscountContext context, SellingData data) {
         if (data == null) {
             return;
@@ -274,6 +275,11 @@ public class BasketItemBuilder {
             context.setCoupons(coupons);
         }
         context.setUsePoint(data.pointUsed);
+        // p39: the customer's pass cards (her detail's merged cards); the validator keeps those ticked for the sale
+        if (data.customerPassProducts instanceof List) {
+            context.setPassProducts(new ArrayList<cn.garravan.valririo.checkout.domain.PassProduct>(
+                    (List<cn.garravan.valririo.checkout.domain.PassProduct>) data.customerPassProducts));
+        }
         if (data.expectedMatchingRule != null) {
             context.setExpectedMatchingRule(data.expectedMatchingRule);
         }

@@ -304,8 +304,14 @@ public class SellingData implements Serializable {
 
     // ---- customer part: the customer chosen on the customer screens and what comes with them ----
 
-    /** The customer picked for this sale on the customer screens (the sale's customer is customer). */
-    public SdkCustomer selectedCustomer;
+    /** The customer picked for this sale on the customer screens: the sale's customer, under the name they use. */
+    public SdkCustomer getSelectedCustomer() {
+        return customer;
+    }
+
+    public void setSelectedCustomer(SdkCustomer selectedCustomer) {
+        customer = selectedCustomer;
+    }
     /** The picked customer's prepaid cards. */
     public List<PrepaidCard> prepaidCards;
     /** The pass card the sale uses, none when null. */

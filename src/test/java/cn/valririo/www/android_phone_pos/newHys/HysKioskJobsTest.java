@@ -100,7 +100,7 @@ public class HysKioskJobsTest {
         }
         RamStatic.sdkUserState.clearShoppingCart();
         RamStatic.sdkUserState.state.customer = null;
-        RamStatic.sdkUserState.state.selectedCustomer = null;
+        RamStatic.sdkUserState.state.setSelectedCustomer(null);
         server.stop();
         SeedSignIn.emptySyncedTables();
         DbHelper.getDatabase().delete("paymethod", null, null); // the seed's pay methods leave with the sale
@@ -386,14 +386,61 @@ public class HysKioskJobsTest {
     @Test
     public void theCustomerAreaOpensTheCustomerLoginAndLogsTheCustomerOutAfterConfirmation() {
         HysMainActivity screen = openKiosk();
+        logIn(screen);
+
+        // tapped again with a customer in: logging out asks first
+        waitMs(1000);
+        screen.findViewById(R.id.customer_ll).performClick();
+        idle();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(RamStatic.sdkUserState.state.customer);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSalePaidFromHerBalanceLowersHerBalance() {
+        HysMainActivity screen = openKiosk();
+        logIn(screen);
+        BigDecimal before = RamStatic.sdkUserState.state.customer.getMoney();
+        tapProduct(screen, 0);
+        waitFor(() -> RamStatic.sdkUserState.state.resultPlus.size() == 1);
+        waitMs(1100); // a checkout within a second of an add is ignored
+        screen.findViewById(R.id.ll_checkout_btn).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        payPage = Robolectric.buildActivity(HysNewPayQrcodeActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup();
+        HysNewPayQrcodeActivity pay = payPage.get();
+        pay.findViewById(R.id.customer_pay_ll).performClick(); // her balance pays
+        waitFor(pay::isFinishing);
+        BigDecimal paid = app.db.TicketDao.getInstance().queryTickets("uid=?",
+                new String[]{String.valueOf(RamStatic.sdkUserState.lastSaleUid)}).get(0).getSdkTicket().getTotalAmount();
+        assertTrue(paid.signum() > 0);
+
+        // her balance as the stand-in now keeps it, fetched when she logs in again
+        waitMs(1000);
+        if (RamStatic.sdkUserState.state.customer != null) {
+            screen.findViewById(R.id.customer_ll).performClick();
+            idle();
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+            waitMs(1000);
+        }
+        logIn(screen);
+        assertEquals(0, before.subtract(paid).compareTo(RamStatic.sdkUserState.state.customer.getMoney()));
+    }
+
+    /**
+     * The customer login from the kiosk's customer area: an unknown number finds no one, the customer's phone
+     * finds her, whose detail takes her into the sale without showing itself.
+     */
+    private void logIn(HysMainActivity screen) {
         screen.findViewById(R.id.customer_ll).performClick();
         Intent login = shadowOf(screen).getNextStartedActivity();
         shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(CustomerSearchActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("login", login.getStringExtra("from"));
 
-        // the customer login: an unknown number finds no one, the customer's phone finds her,
-        // whose detail takes her into the sale without showing itself
         ActivityController<CustomerSearchActivity> searchScreen = Robolectric.buildActivity(CustomerSearchActivity.class, login).setup();
         CustomerSearchActivity search = searchScreen.get();
         EditText number = search.findViewById(R.id.customer_search_et);
@@ -415,16 +462,6 @@ public class HysKioskJobsTest {
         searchScreen.pause().stop().destroy();
         TextView name = screen.findViewById(R.id.customer_name_tv);
         waitFor(() -> "Alice Green".contentEquals(name.getText()));
-
-        // tapped again with a customer in: logging out asks first
-        waitMs(1000);
-        screen.findViewById(R.id.customer_ll).performClick();
-        idle();
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertNull(RamStatic.sdkUserState.state.customer);
-        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

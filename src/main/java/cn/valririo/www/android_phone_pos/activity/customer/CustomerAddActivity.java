@@ -1300,7 +1300,7 @@ public class CustomerAddActivity extends BaseActivity {
         RamStatic.sdkUserState.state.coupons = new ArrayList<>();
         RamStatic.sdkUserState.state.shoppingCards = new ArrayList<>();
         RamStatic.sdkUserState.state.prepaidCards = new ArrayList<>();
-        RamStatic.sdkUserState.state.selectedCustomer = customer;
+        RamStatic.sdkUserState.state.setSelectedCustomer(customer);
         CustomerEvent customerEvent = new CustomerEvent();
         customerEvent.setType(15);
         BusProvider.getInstance().post(customerEvent);

@@ -167,6 +167,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
             // would be assigned to itself.
             this.prepaidCards = this@CustomerDetailActivityNew.prepaidCards
             passProducts = checkedPassProducts
+            customerPassProducts = originalPassProducts
             shoppingCards = this@CustomerDetailActivityNew.shoppingCards
             this.coupons = this@CustomerDetailActivityNew.coupons
             passUid = null
@@ -728,6 +729,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                         }
                         sellingData.customer = customer
                         sellingData.passProducts = checkedPassProducts
+                        sellingData.customerPassProducts = originalPassProducts
                         setResult(RESULT_OK)
                         finish()
                     }
@@ -1061,7 +1063,6 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                         // 已选择，取消选择
                         RamStatic.sdkUserState.sellingData.apply {
                             selectedCustomer = null
-                            this.customer = null
                             prepaidCards = null
                             passProducts = null
                             shoppingCards = null

@@ -137,7 +137,7 @@ public class CustomerJobsTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 sleep(30);
             }
-            assertEquals("2", ((TextView) detail.findViewById(R.id.coupon_tv)).getText().toString());
+            assertEquals("1", ((TextView) detail.findViewById(R.id.coupon_tv)).getText().toString()); // the one still usable
             assertTrue(ShadowToast.getTextOfLatestToast(), !String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("no such API"));
         } finally {
             AppConfig.printManager.unregisterPrinter(printer);

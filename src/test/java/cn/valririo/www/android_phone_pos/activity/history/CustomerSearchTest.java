@@ -43,7 +43,7 @@ public class CustomerSearchTest {
     public void tearDown() {
         screens.destroyAll();
         RamStatic.sdkUserState.state.customer = null;
-        RamStatic.sdkUserState.state.selectedCustomer = null;
+        RamStatic.sdkUserState.state.setSelectedCustomer(null);
         RamStatic.sdkUserState.state.discount = new BigDecimal(100);
         server.stop();
         SeedSignIn.emptySyncedTables();

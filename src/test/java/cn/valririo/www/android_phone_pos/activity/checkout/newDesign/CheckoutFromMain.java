@@ -78,6 +78,30 @@ final class CheckoutFromMain {
         return start(SettingActivity.class, menus.entry(main, R.string.menu_setting));
     }
 
+    /**
+     * The customer found by phone from main's customer icon (which opens the sale's customer at once): her detail,
+     * once it shows her answers.
+     */
+    cn.valririo.www.android_phone_pos.activity.customer.CustomerDetailActivityNew customerDetail(MainActivity main, String phone) {
+        main.findViewById(R.id.right_iv).performClick();
+        Intent[] detail = {shadowOf(main).getNextStartedActivity()};
+        if (detail[0].getComponent().getClassName().endsWith("CustomerSearchActivity")) {
+            cn.valririo.www.android_phone_pos.activity.history.CustomerSearchActivity search = start(
+                    cn.valririo.www.android_phone_pos.activity.history.CustomerSearchActivity.class, detail[0]);
+            ((android.widget.EditText) search.findViewById(R.id.customer_search_et)).setText(phone);
+            waitFor(() -> {
+                search.findViewById(R.id.search_btn).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return (detail[0] = shadowOf(search).getNextStartedActivity()) != null;
+            });
+        }
+        cn.valririo.www.android_phone_pos.activity.customer.CustomerDetailActivityNew her =
+                start(cn.valririo.www.android_phone_pos.activity.customer.CustomerDetailActivityNew.class, detail[0]);
+        waitFor(() -> ((android.widget.TextView) her.findViewById(R.id.balance_tv)).getText().length() > 0);
+        settle();
+        return her;
+    }
+
     /** Taps each product's row on main once per uid given, and opens the checkout through the cart. */
     CheckoutNewActivity checkoutOf(MainActivity main, long... productUids) {
         for (long uid : productUids) {

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -29,6 +31,8 @@ import app.db.DbHelper;
 import app.db.TicketDao;
 import app.payment2.CheckUtil;
 import cn.valririo.www.android_phone_pos.activity.comm.GenNumberKeyboardFragment;
+import cn.valririo.www.android_phone_pos.activity.customer.CustomerDetailActivityNew;
+import cn.valririo.www.android_phone_pos.activity.customer.PassProductActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
@@ -50,6 +54,7 @@ public class CheckoutFromStartTest {
 
     @After
     public void tearDown() {
+        app.common.AppSettings.passProductSelectMode = false; // the default, as the next test's till has it
         screens.closeAll();
         CheckUtil.clear();
         server.stop();
@@ -222,6 +227,51 @@ public class CheckoutFromStartTest {
         assertEquals(list.getString(R.string.tuangou_coupon_calculated_success), ShadowToast.getTextOfLatestToast());
         assertEquals(0, new BigDecimal("5").compareTo(RamStatic.sdkUserState.state.usePrepareCouponV2s.get(0).getPrepareCoupon().getCouponUseAmount()));
         app.config.ThirdPartyCouponApi.prepareCoupons.clear();
+    }
+
+    @Test
+    public void aPassCardTickedForTheSalePaysTwoOfItsProductsAndLosesTwoUses() throws Exception {
+        MainActivity main = start(MainActivity.class, SeedSignIn.signIn());
+        // Settings: "Pass cards are picked for the sale"
+        screens.settings(main).findViewById(R.id.pass_product_select_sw).performClick();
+        CustomerDetailActivityNew detail = screens.customerDetail(main, "13800000001");
+        ShadowActivity.IntentForResult toCards = tapped(detail, R.id.pass_product_ll);
+        PassProductActivity cards = start(PassProductActivity.class, toCards.intent);
+        ListView rows = cards.findViewById(R.id.pass_product_lv);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.use_log_ll).performClick(); // Ten coffees ticked
+        shadowOf(Looper.getMainLooper()).idle();
+        cards.findViewById(R.id.buy_tv).performClick(); // used in the sale
+        assertEquals(1, shadowOf(cards).getResultCode());
+        shadowOf(detail).receiveResult(toCards.intent, 1, null);
+        assertTrue(detail.isFinishing());
+        assertEquals(2001L, RamStatic.sdkUserState.state.customer.getUid());
+
+        // two of the card's product: the card pays both
+        CheckoutNewActivity checkout = screens.checkoutOf(main, 3005, 3005);
+        ((EditText) checkout.findViewById(R.id.checkout_received_et)).setText("200");
+        checkout.findViewById(R.id.checkout_cash_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int uses = 0;
+        for (com.google.gson.JsonElement item : uploadedTicket().getAsJsonArray("ticketItems")) {
+            JsonObject cost = item.getAsJsonObject().getAsJsonObject("sdkcustomerPassProductCost");
+            assertEquals(5001, cost.get("uid").getAsLong());
+            uses += cost.get("useTime").getAsInt();
+        }
+        assertEquals(2, uses);
+
+        // the stand-in took the two uses off her card: 5 of 10 left on her detail's list
+        CustomerDetailActivityNew after = screens.customerDetail(main, "13800000001");
+        PassProductActivity left = start(PassProductActivity.class, tapped(after, R.id.pass_product_ll).intent);
+        ListView leftRows = left.findViewById(R.id.pass_product_lv);
+        assertEquals(left.getString(R.string.pass_product_remain_times, 5, 10), ((TextView) leftRows.getAdapter()
+                .getView(0, null, leftRows).findViewById(R.id.remain_time_tv)).getText().toString());
+    }
+
+    /** Taps the view of id on screen: the screen it opens for a result. */
+    private static ShadowActivity.IntentForResult tapped(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(screen).getNextStartedActivityForResult();
     }
 
     @Test

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +27,7 @@ import app.db.PrepaidCardCostDao;
 import app.db.TicketDao;
 import app.payment2.CheckUtil;
 import cn.valririo.www.android_phone_pos.activity.comm.GenNumberKeyboardFragment;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.mo.Ticket;
@@ -42,6 +46,7 @@ public class PrePaidActivityTest {
 
     @After
     public void tearDown() {
+        app.common.AppSettings.customerPrepaidEnabled = false; // the default, as the next test's till has it
         screens.closeAll();
         CheckUtil.clear();
         server.stop();
@@ -92,6 +97,42 @@ public class PrePaidActivityTest {
         assertEquals(1, DbHelper.count("payment", "payMethodCode=2 AND sn=?", new String[]{sn}));
         assertEquals(8101, PrepaidCardCostDao.getInstance().query("sn=?", new String[]{sn}).get(0).getUid());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aChosenCustomersOwnCardIsListedAndPaysTheSale() {
+        MainActivity main = screens.main();
+        // Settings: "Customer prepaid cards"
+        screens.settings(main).findViewById(R.id.customer_prepaid_sw).performClick();
+        screens.customerDetail(main, "13800000001").findViewById(R.id.choose_btn).performClick(); // Alice chosen
+        assertEquals(2001L, RamStatic.sdkUserState.state.customer.getUid());
+        CheckoutNewActivity screen = screens.checkoutOf(main, 3002);
+        screen.findViewById(R.id.checkout_prepaid_btn).performClick();
+        Intent opened = shadowOf(screen).getNextStartedActivityForResult().intent;
+        PrePaidActivity pop = screens.start(PrePaidActivity.class, opened);
+        CheckoutFromMain.waitFor(() -> pop.getPrepaidCards().size() == 1);
+        assertEquals(1, pop.getPrepaidCards().size()); // her P0001, listed without typing; its row tapped
+        RecyclerView rows = pop.findViewById(R.id.rv_pre_paid);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(0, new BigDecimal("4.5").compareTo(pop.getPrepaidCards().get(0).getThisTimeUse()));
+        pop.findViewById(R.id.ok_tv).performClick();
+        assertTrue(pop.isFinishing());
+        shadowOf(screen).receiveResult(opened, android.app.Activity.RESULT_OK, shadowOf(pop).getResultIntent());
+        String sn = TicketDao.getInstance().queryTickets("uid=?", new String[]{String.valueOf(RamStatic.sdkUserState.lastSaleUid)}).get(0).getSdkTicket().getSn();
+        assertEquals(8001, PrepaidCardCostDao.getInstance().query("sn=?", new String[]{sn}).get(0).getUid());
+    }
+
+    @Test
+    public void aCustomersCardTypedByItsNumberIsFound() {
+        CheckoutNewActivity screen = screens.checkoutOf(screens.main(), 3002);
+        screen.findViewById(R.id.checkout_prepaid_btn).performClick();
+        PrePaidActivity pop = screens.start(PrePaidActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent);
+        ((EditText) pop.findViewById(R.id.input_tv)).setText("P0001"); // Alice's own card
+        keyboard(pop).press(GenNumberKeyboardFragment.KEY_OK);
+        CheckoutFromMain.waitFor(() -> pop.getPrepaidCards().size() == 1);
+        assertEquals(0, new BigDecimal("4.5").compareTo(pop.getPrepaidCards().get(0).getThisTimeUse()));
     }
 
     @Test
