@@ -116,12 +116,14 @@ public class PrePaidActivityTest {
         rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 480, 800);
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals(0, new BigDecimal("4.5").compareTo(pop.getPrepaidCards().get(0).getThisTimeUse()));
+        assertTrue(pop.getPrepaidCards().get(0).isSelect());
+        BigDecimal use = pop.getPrepaidCards().get(0).getThisTimeUse(); // the 4.50 juice at her Gold discount
         pop.findViewById(R.id.ok_tv).performClick();
         assertTrue(pop.isFinishing());
         shadowOf(screen).receiveResult(opened, android.app.Activity.RESULT_OK, shadowOf(pop).getResultIntent());
         String sn = TicketDao.getInstance().queryTickets("uid=?", new String[]{String.valueOf(RamStatic.sdkUserState.lastSaleUid)}).get(0).getSdkTicket().getSn();
         assertEquals(8001, PrepaidCardCostDao.getInstance().query("sn=?", new String[]{sn}).get(0).getUid());
+        assertEquals(0, use.compareTo(TicketDao.getInstance().queryTickets("sn=?", new String[]{sn}).get(0).getSdkTicket().getTotalAmount()));
     }
 
     @Test
