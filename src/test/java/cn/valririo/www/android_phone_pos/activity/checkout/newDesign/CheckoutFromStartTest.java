@@ -318,6 +318,10 @@ public class CheckoutFromStartTest {
         app.printer.BasePrinter printer = receiptPrinter;
         waitFor(() -> printer.getPendingJobs().stream().anyMatch(cn.valririo.www.hardware.printer.oject.ReceiptJob.class::isInstance));
         assertTrue(printer.getPendingJobs().stream().anyMatch(cn.valririo.www.hardware.printer.oject.ReceiptJob.class::isInstance));
+        // laid out, it names the prepaid card's payment by its pay method's shown name
+        String text = String.join("", printer.getPendingJobs().stream().filter(cn.valririo.www.hardware.printer.oject.ReceiptJob.class::isInstance)
+                .findFirst().get().toPrintStrings(printer));
+        assertTrue(text, text.contains(checkout.getString(R.string.pay_type_customer)));
     }
 
     @Test
