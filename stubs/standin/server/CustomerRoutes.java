@@ -492,7 +492,7 @@ final class CustomerRoutes {
     /**
      * Tickets paid from the customer's balance take what they paid off the ticket's customer's money: their
      * payments of code 2 (the stored value) less what their prepaid cards paid (prepaidCardCostList); with apply
-     * false only checks: why they are refused (an unknown customer, or one asked for more than her balance), or null.
+     * false only checks: why they are refused (a customer asked for more than her balance), or null.
      */
     static String payFromBalance(JsonObject body, JsonArray tickets, DataStore store, boolean apply) {
         JsonArray customers = customers(store, body);
@@ -514,10 +514,9 @@ final class CustomerRoutes {
             }
             long uid = ticket.has("customerUid") ? ticket.get("customerUid").getAsLong() : 0;
             JsonObject customer = customers == null ? null : customer(customers, uid);
-            if (customer == null) {
-                return "a balance payment without a known customer: " + uid;
+            if (customer != null) { // a customer the store does not hold has no balance here to lower
+                due.merge(customer, paid, java.math.BigDecimal::add);
             }
-            due.merge(customer, paid, java.math.BigDecimal::add);
         }
         if (due.isEmpty()) {
             return null;
