@@ -69,7 +69,7 @@ public class SellingData implements Serializable {
     public List<Product> c = new ArrayList<>();
     public int cardUseCount;
     public List<Product> cartProducts = new ArrayList<>();
-    public List<CheckedPassProduct> checkedPassProducts = new ArrayList<>();
+    public List<CheckedPassProduct> passProducts = new ArrayList<>();
     public List<String> couponCodes = new ArrayList<>();
     public int couponCount;
     public BigDecimal couponDiscount = BigDecimal.ZERO;
@@ -304,8 +304,14 @@ public class SellingData implements Serializable {
 
     // ---- customer part: the customer chosen on the customer screens and what comes with them ----
 
-    /** The customer picked for this sale on the customer screens (the sale's customer is customer). */
-    public SdkCustomer selectedCustomer;
+    /** The customer picked for this sale on the customer screens: the sale's customer, under the name they use. */
+    public SdkCustomer getSelectedCustomer() {
+        return customer;
+    }
+
+    public void setSelectedCustomer(SdkCustomer selectedCustomer) {
+        customer = selectedCustomer;
+    }
     /** The picked customer's prepaid cards. */
     public List<PrepaidCard> prepaidCards;
     /** The pass card the sale uses, none when null. */
@@ -327,13 +333,13 @@ public class SellingData implements Serializable {
     /** The tags as the order took them. */
     public Object tagSnapshot;
 
-    /** The customer's pass cards for this sale: checkedPassProducts, under the name the customer screens use. */
+    /** The customer's pass cards for this sale (passProducts). */
     public List<CheckedPassProduct> getPassProducts() {
-        return checkedPassProducts;
+        return passProducts;
     }
 
     public void setPassProducts(List<CheckedPassProduct> passProducts) {
-        checkedPassProducts = passProducts;
+        this.passProducts = passProducts;
     }
 
     // Read and written by TakeOutOrderHelper when a web order is taken into the sale.

@@ -167,6 +167,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
             // would be assigned to itself.
             this.prepaidCards = this@CustomerDetailActivityNew.prepaidCards
             passProducts = checkedPassProducts
+            customerPassProducts = originalPassProducts
             shoppingCards = this@CustomerDetailActivityNew.shoppingCards
             this.coupons = this@CustomerDetailActivityNew.coupons
             passUid = null
@@ -243,7 +244,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
      */
     private fun requestCoupons(customerUid: Long) {
         //查询会员优惠券
-        val url: String = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/promotionCoupon/queryCustomerCouponCode ")
+        val url: String = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/promotionCoupon/queryCustomerCouponCode")
 
         val params: MutableMap<String, Any?> = HashMap(ApiConfig.commonParams)
         params["customerUid"] = customerUid
@@ -728,6 +729,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                         }
                         sellingData.customer = customer
                         sellingData.passProducts = checkedPassProducts
+                        sellingData.customerPassProducts = originalPassProducts
                         setResult(RESULT_OK)
                         finish()
                     }
