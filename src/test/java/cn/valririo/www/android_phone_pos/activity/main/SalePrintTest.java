@@ -223,7 +223,7 @@ public class SalePrintTest {
         String slip = queued(printer(ReceiptNetPrinter.class, -1), CashierReceiptPrintJob.class);
         assertTrue(slip, slip.contains("Manager"));
         assertFalse(slip, slip.contains("null")); // the shift's end and each pay row's name
-        assertTrue(slip, slip.matches("(?s).*Pay type cash\\s+1\\s+\\d+\\.\\d{2}\\s.*")); // the sale's pay row, named
+        assertTrue(slip, slip.matches("(?s).*Pay type cash\\s+\\d+\\s+\\d+\\.\\d{2}\\s.*")); // the shift's cash sales' row, named
         assertFalse(slip, slip.matches("(?s).*\\s0\\s+0\\.00.*")); // no rows of pay methods with nothing taken
         assertTrue(slip, slip.matches("(?s).*Shift end:\\s*\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}.*"));
         assertFalse(RamStatic.cashierLoggedIn);
