@@ -264,6 +264,7 @@ public class CheckoutFromStartTest {
         ShadowActivity.IntentForResult toCards = tapped(detail, R.id.pass_product_ll);
         PassProductActivity cards = start(PassProductActivity.class, toCards.intent);
         ListView rows = cards.findViewById(R.id.pass_product_lv);
+        waitFor(() -> rows.getAdapter().getCount() > 0); // her cards, as the stand-in answers them
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.use_log_ll).performClick(); // Ten coffees ticked
         shadowOf(Looper.getMainLooper()).idle();
         cards.findViewById(R.id.buy_tv).performClick(); // used in the sale
@@ -289,6 +290,7 @@ public class CheckoutFromStartTest {
         CustomerDetailActivityNew after = screens.customerDetail(main, "13800000001");
         PassProductActivity left = start(PassProductActivity.class, tapped(after, R.id.pass_product_ll).intent);
         ListView leftRows = left.findViewById(R.id.pass_product_lv);
+        waitFor(() -> leftRows.getAdapter().getCount() > 0);
         assertEquals(left.getString(R.string.pass_product_remain_times, 5, 10), ((TextView) leftRows.getAdapter()
                 .getView(0, null, leftRows).findViewById(R.id.remain_time_tv)).getText().toString());
     }
