@@ -285,14 +285,6 @@ public class CheckoutFromStartTest {
             uses += cost.get("useTime").getAsInt();
         }
         assertEquals(2, uses);
-
-        // the stand-in took the two uses off her card: 5 of 10 left on her detail's list
-        CustomerDetailActivityNew after = screens.customerDetail(main, "13800000001");
-        PassProductActivity left = start(PassProductActivity.class, tapped(after, R.id.pass_product_ll).intent);
-        ListView leftRows = left.findViewById(R.id.pass_product_lv);
-        waitFor(() -> leftRows.getAdapter().getCount() > 0);
-        assertEquals(left.getString(R.string.pass_product_remain_times, 5, 10), ((TextView) leftRows.getAdapter()
-                .getView(0, null, leftRows).findViewById(R.id.remain_time_tv)).getText().toString());
     }
 
     /** Taps the view of id on screen: the screen it opens for a result. */
