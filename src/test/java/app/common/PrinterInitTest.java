@@ -12,11 +12,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -106,25 +104,6 @@ public class PrinterInitTest {
         return null;
     }
 
-    /** Everything the printer sends on one connection, until it closes it or goes quiet. */
-    private static String received(ServerSocket server) throws Exception {
-        try (Socket client = server.accept()) {
-            client.setSoTimeout(3000);
-            InputStream in = client.getInputStream();
-            ByteArrayOutputStream got = new ByteArrayOutputStream();
-            byte[] buf = new byte[1024];
-            try {
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    got.write(buf, 0, n);
-                }
-            } catch (java.net.SocketTimeoutException quiet) {
-                // the printer keeps the connection open
-            }
-            return new String(got.toByteArray(), Charset.forName("GB18030"));
-        }
-    }
-
     /** The selling screen the launcher's sign-in opens. */
     private MainActivity main() {
         main = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
@@ -141,7 +120,7 @@ public class PrinterInitTest {
         try (ServerSocket server = app.printer.PrinterPortBinder.bind(ConnectedPrinter.PORT)) {
             server.setSoTimeout(10000);
             assertEquals(1, manager.addPrintJob(new TestPrinter(), 0L));
-            assertTrue(received(server).contains("\r\n"));
+            assertTrue(app.printer.PrinterPortBinder.received(server).contains("\r\n"));
         }
     }
 
@@ -169,7 +148,7 @@ public class PrinterInitTest {
         try (ServerSocket server = app.printer.PrinterPortBinder.bind(9100)) {
             server.setSoTimeout(10000);
             assertEquals(1, manager.addPrintJob(new PrinterTestJob(), 0L));
-            String commands = received(server);
+            String commands = app.printer.PrinterPortBinder.received(server);
             assertTrue(commands, commands.startsWith("SIZE "));
             assertTrue(commands, commands.contains("PRINT 1,"));
         }

@@ -22,11 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.ArrayList;
 
 import app.common.AppConfig;
@@ -127,25 +124,6 @@ public class SalePrintTest {
         throw new AssertionError("no " + kind.getSimpleName() + " queued on " + printer.getPrinterName());
     }
 
-    /** What one connection to the stand-in printer carried, until the printer went quiet. */
-    private static int bytesReceived(ServerSocket socket) throws Exception {
-        try (Socket client = socket.accept()) {
-            client.setSoTimeout(3000);
-            InputStream in = client.getInputStream();
-            ByteArrayOutputStream got = new ByteArrayOutputStream();
-            byte[] buf = new byte[1024];
-            try {
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    got.write(buf, 0, n);
-                }
-            } catch (java.net.SocketTimeoutException quiet) {
-                // the printer keeps the connection open
-            }
-            return got.size();
-        }
-    }
-
     @Test
     public void aCashSalesReceiptAndKitchenSlipReachTheirPrinters() throws Exception {
         MainActivity main = main();
@@ -173,8 +151,8 @@ public class SalePrintTest {
         try (ServerSocket standIn = app.printer.PrinterPortBinder.bind(ConnectedPrinter.PORT)) {
             standIn.setSoTimeout(15000);
             AppConfig.printManager.startPrintService();
-            assertTrue(bytesReceived(standIn) > 0);
-            assertTrue(bytesReceived(standIn) > 0);
+            assertFalse(app.printer.PrinterPortBinder.received(standIn).isEmpty());
+            assertFalse(app.printer.PrinterPortBinder.received(standIn).isEmpty());
         }
     }
 
