@@ -2,9 +2,12 @@ package api;
 
 import android.content.ContentValues;
 
+import java.math.BigDecimal;
+
 import app.common.AppConfig;
 import app.common.RamStatic;
 import app.db.DbHelper;
+import app.db.HandoverDao;
 
 import cn.valririo.www.hardware.printer.oject.CashierReceiptPrintJob;
 import cn.valririo.www.mo.SdkHandover;
@@ -22,15 +25,23 @@ public final class HandoverService {
     private HandoverService() {
     }
 
-    /** amount: the cash handed over as the cashier typed it (null when not asked for). */
+    /**
+     * amount: the cash handed over as the cashier typed it (null when not asked for); a blind
+     * handover's, kept on the shift's data (its row) and printed on its slip.
+     */
     public static void start(Object context, String amount, String tag) {
         SdkHandover handover = RamStatic.handover;
         String end = DateUtils.getNowDateTime();
+        if (amount != null && RamStatic.cashierData != null) {
+            RamStatic.cashierData.setBlindHandover(true);
+            RamStatic.cashierData.setRealCash(new BigDecimal(amount));
+        }
         if (handover != null) {
             handover.setEndDatetime(end);
             ContentValues values = new ContentValues();
             values.put("endDatetime", end);
             DbHelper.getDatabase().update("handover", values, "id=?", new String[]{String.valueOf(handover.getId())});
+            HandoverDao.getInstance().updateCashierData(handover.getId(), RamStatic.cashierData, -1);
         }
         if (RamStatic.cashierData != null) {
             RamStatic.cashierData.setLogoutDatetime(end);

@@ -12,7 +12,7 @@ import cn.valririo.www.android_phone_pos.valririo.R;
 /**
  * The blind handover (a cashier with that right, from the main menu's handover): the cashier types
  * the cash handed over without seeing the shift's figures; it goes back as "amount" (request 94),
- * with which the main screen runs the handover.
+ * with which the main screen runs the handover. An empty or non-number entry is refused with a word.
  */
 public class BlindHandoverActivity extends BaseActivity {
 
@@ -26,6 +26,7 @@ public class BlindHandoverActivity extends BaseActivity {
             try {
                 amount = new BigDecimal(amountEt.getText().toString().trim());
             } catch (NumberFormatException e) {
+                showToast(R.string.please_input_correct_money);
                 return;
             }
             setResult(RESULT_OK, new Intent().putExtra("amount", amount));

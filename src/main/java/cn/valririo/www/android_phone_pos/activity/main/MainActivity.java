@@ -5158,13 +5158,13 @@ public class MainActivity extends BaseActivity {
                                 BigDecimal amount = (BigDecimal) data.getSerializableExtra("amount");
                                 AppLogger.debug("chl", "amount == " + amount);
                                 // The handover tag is registered before the loading dialog and the
-                                // request, and both use the same tag. String.valueOf gives "null"
-                                // when the amount extra is missing.
+                                // request, and both use the same tag. A missing amount extra goes
+                                // on as null (no cash counted).
                                 String requestTag = tag + "handover";
                                 addRequestTag(requestTag);
                                 (loadingDialog = LoadingDialog.newInstance(requestTag,
                                         DimenUtil.getString(R.string.handover_ing))).show(this);
-                                HandoverService.start(this, String.valueOf(amount), requestTag);
+                                HandoverService.start(this, amount == null ? null : amount.toPlainString(), requestTag);
                             }
                             return;
                         }

@@ -14,8 +14,8 @@ import cn.valririo.www.vo.CashierTicketPayment;
 
 /**
  * The plain handover slip (no advanced handover template): the cashier and shift times, sales,
- * refunds, recharges and receipt count, each pay method's amount and count, and the cash handed
- * in. A blind handover leaves the cash out.
+ * refunds, recharges and receipt count, each pay method's amount and count, and, for a blind
+ * handover, the cash the cashier typed.
  */
 public class BasicCashierReceiptJob extends PrintJobBase {
 
@@ -46,7 +46,7 @@ public class BasicCashierReceiptJob extends PrintJobBase {
             lines.add(printUtil.formatThreeColumnsAuto(payment.getSdkCustomerPayMethod().getDisplayName(),
                     String.valueOf(payment.getCount()), MoneyUtil.formatMoney(payment.getAmount())));
         }
-        if (!blindHandover) {
+        if (blindHandover) {
             lines.add(printUtil.solidLine());
             lines.addAll(printUtil.formatTwoColumns(getResourceString(R.string.cashier_real_cash), MoneyUtil.formatMoney(cashierData.getRealCash())));
         }

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -44,6 +45,8 @@ import cn.valririo.www.hardware.printer.oject.CashierReceiptPrintJob;
 import cn.valririo.www.hardware.printer.oject.KitchenTicketPrinter;
 import cn.valririo.www.hardware.printer.oject.TicketReceiptRenderer;
 import app.db.DbHelper;
+import app.db.HandoverDao;
+import cn.valririo.www.android_phone_pos.activity.loginout.MenuFromStart;
 import selling.SellingManager;
 import standin.server.StandInServer;
 import cn.valririo.www.util.ClickGuard;
@@ -205,6 +208,30 @@ public class SalePrintTest {
         assertFalse(slip, slip.matches("(?s).*\\s0\\s+0\\.00.*")); // no rows of pay methods with nothing taken
         assertTrue(slip, slip.matches("(?s).*Shift end:\\s*\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}.*"));
         assertFalse(RamStatic.cashierLoggedIn);
+    }
+
+    @Test
+    public void aBlindHandoverKeepsTheCashTypedOnTheShiftAndItsSlip() throws Exception {
+        PrinterSettingSteps.networkPrinterIp(main(), 0, "127.0.0.1"); // the receipt printer, set by 1001
+        MainActivity main = screens.start(MainActivity.class, SeedSignIn.signIn("shop01", "shop01-pass", "1003", "1003-pass"));
+        AppConfig.printManager.stopPrintService();
+        MenuFromStart menu = new MenuFromStart();
+        menu.entry(main, R.string.menu_handover);
+        ShadowActivity.IntentForResult blind = shadowOf(main).getNextStartedActivityForResult(); // 1003's blind right
+        assertEquals(94, blind.requestCode);
+        BlindHandoverActivity handover = screens.start(BlindHandoverActivity.class, blind.intent);
+        handover.findViewById(R.id.ok_btn).performClick(); // nothing typed
+        assertFalse(handover.isFinishing());
+        assertEquals(handover.getString(R.string.please_input_correct_money), ShadowToast.getTextOfLatestToast());
+        ((EditText) handover.findViewById(R.id.input_et)).setText("88.80");
+        handover.findViewById(R.id.ok_btn).performClick();
+        shadowOf(main).receiveResult(blind.intent, shadowOf(handover).getResultCode(), shadowOf(handover).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        menu.destroyAll();
+
+        String slip = queued(printer(ReceiptNetPrinter.class, -1), CashierReceiptPrintJob.class);
+        assertTrue(slip, slip.matches("(?s).*Cashier real cash\\s*88\\.80\\s.*"));
+        assertEquals(0, new BigDecimal("88.80").compareTo(HandoverDao.getInstance().getByUid(1001003).getCashierData().getRealCash()));
     }
 
     @Test
