@@ -6,11 +6,12 @@ import android.widget.EditText;
 
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.util.QueryDateLimit;
 
 /**
  * The daily statement's time range (request 298): the start and end ("yyyy-MM-dd HH:mm") it
- * passes, typed over and answered as defaultStartDatetime / defaultEndDatetime. An end before the
- * start is refused.
+ * passes, typed over and answered as defaultStartDatetime / defaultEndDatetime. An end not after the
+ * start (as the statement clamps it) is refused, as the statement refuses it.
  */
 public class DatetimeSelectActivity extends BaseActivity {
 
@@ -26,7 +27,7 @@ public class DatetimeSelectActivity extends BaseActivity {
             String from = start.getText().toString().trim();
             String to = end.getText().toString().trim();
             if (!from.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}") || !to.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}")
-                    || to.compareTo(from) < 0) {
+                    || to.compareTo(QueryDateLimit.clampDateText(from, false)) <= 0) {
                 showToast(R.string.datetime_select_wrong);
                 return;
             }

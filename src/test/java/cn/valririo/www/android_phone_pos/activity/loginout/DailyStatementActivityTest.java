@@ -121,6 +121,11 @@ public class DailyStatementActivityTest {
         DatetimeSelectActivity select = open(DatetimeSelectActivity.class, shadowOf(next).getNextStartedActivityForResult().intent);
         String start = ((EditText) select.findViewById(R.id.start_datetime_et)).getText().toString();
         assertTrue(start + " before " + before, start.compareTo(before) >= 0);
+        // a range within that one minute is refused here, as the statement refuses it
+        ((EditText) select.findViewById(R.id.end_datetime_et)).setText(start);
+        select.findViewById(R.id.ok_btn).performClick();
+        assertFalse(select.isFinishing());
+        assertEquals(select.getString(R.string.datetime_select_wrong), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
