@@ -94,7 +94,9 @@ public final class StandInServer {
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         JsonObject answer;
         try {
-            if (contentType != null && contentType.startsWith("multipart/form-data")) {
+            if ("GET".equals(exchange.getRequestMethod())) { // part p47b: a file fetch; the stand-in holds no files
+                answer = null;
+            } else if (contentType != null && contentType.startsWith("multipart/form-data")) {
                 answer = OtherRoutes.upload(exchange.getRequestURI().getPath(), bytes, contentType, store,
                         exchange.getRequestHeaders().getFirst("account"));
             } else {

@@ -348,17 +348,57 @@ public class WebOrderJobsTest {
         }
     }
 
+    /** Ticks (or unticks) the take-out settings' boxes with these labels; the screen saves them as it closes. */
+    private void tick(int... labels) {
+        org.robolectric.android.controller.ActivityController<TakeOutSettingActivity> settings = takeOutSettings();
+        for (int label : labels) {
+            ((android.view.View) box(settings.get(), label)).performClick();
+            shadowOf(Looper.getMainLooper()).idle(); // the boxes take one tap a frame
+        }
+        settings.pause().stop().destroy();
+    }
+
+    /** Two new orders come in by the poll: the banner shows them counted with the orders still open. */
+    private void twoNewOrdersOnTheBanner(long id) {
+        int open = TakeoutOrderDao.getInstance().countOrders("state!=? and state!=?", new String[]{"4", "3"});
+        WebOrderRoutes.addOrder(store, order(id, "W" + id));
+        WebOrderRoutes.addOrder(store, order(id + 1, "W" + (id + 1)));
+        Robolectric.buildService(TakeOutPollingService.class).create().startCommand(0, 1);
+        TextView banner = main.get().findViewById(R.id.takeout_ntf_msg_tv);
+        String counted = main.get().getString(R.string.takeout_notify, open + 2);
+        waitFor(() -> counted.contentEquals(banner.getText()));
+        assertEquals(counted, banner.getText().toString());
+        assertEquals(android.view.View.VISIBLE, main.get().findViewById(R.id.takeout_ntf_ll).getVisibility());
+    }
+
     @Test
-    public void shop02sTillIsServedOnlyShop02sOrders() throws Exception {
+    public void theBannerCountsTwoNewOrdersWithThePromptOnAndOffAndOpensTheList() throws Exception {
+        firstPoll(); // the seed's orders are in
+        tick(R.string.p42_takeout_receive, R.string.p42_takeout_order_prompt);
+        twoNewOrdersOnTheBanner(4005);
+        tick(R.string.p42_takeout_order_prompt); // the prompt off
+        twoNewOrdersOnTheBanner(4007);
+        cn.valririo.www.util.ClickGuard.reset();
+        main.get().findViewById(R.id.takeout_ntf_ll).performClick();
+        fromList(Robolectric.buildActivity(TakeOutActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get(), "W4008");
+    }
+
+    @Test
+    public void shop02sManagerTicksTakeOutReceivingAndSeesOnlyShop02sOrders() throws Exception {
         main.pause().stop().destroy();
         SeedSignIn.signOut(); // shop01 leaves the till
-        main = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn("shop02", "shop02-pass", "2001", "2001-pass")).setup();
+        main = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn("shop02", "shop02-pass", "2002", "2002-pass")).setup();
+        tick(R.string.p42_takeout_receive); // the settings open without an authorisation
+        assertTrue(AppSettings.takeOutEnabled);
         Robolectric.buildService(TakeOutPollingService.class).create().startCommand(0, 1);
-        waitFor(() -> TakeoutOrderDao.getInstance().findByOrderNo("W9820") != null);
+        waitFor(() -> main.get().findViewById(R.id.takeout_ntf_ll).getVisibility() == android.view.View.VISIBLE);
 
         assertNotNull(TakeoutOrderDao.getInstance().findByOrderNo("W9820"));
         assertNull(TakeoutOrderDao.getInstance().findByOrderNo("W4001"));
         assertNull(TakeoutOrderDao.getInstance().findByOrderNo("W4002"));
+        cn.valririo.www.util.ClickGuard.reset();
+        main.get().findViewById(R.id.takeout_ntf_ll).performClick();
+        fromList(Robolectric.buildActivity(TakeOutActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get(), "W9820");
     }
 
     private static int localTickets(String webOrderNo) {

@@ -91,6 +91,8 @@ public class AppUpdateDownloadTest {
         ShadowDownloadManager.ShadowRequest request = shadowOf(downloads().getRequest(0));
         assertEquals(server.baseUrl() + "apk/pos-2.0.apk", request.getUri().toString());
         assertTrue(request.getDestination().toString(), request.getDestination().toString().endsWith("/phone_2.0.apk"));
+        // the stand-in holds no apk: the download's address is answered as not found
+        assertEquals(404, ((java.net.HttpURLConnection) new java.net.URL(request.getUri().toString()).openConnection()).getResponseCode());
     }
 
     @Test

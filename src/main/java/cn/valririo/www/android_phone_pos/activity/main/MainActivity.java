@@ -2629,15 +2629,11 @@ public class MainActivity extends BaseActivity {
             @Override
             public void run() {
                 if (cnt > 0) {
-                    if (PosSettings.isWebOrderPrompt()) {
-                        takeoutNtfMsgTv.setText(
-                                TakeOutOrderHelper.isDouyinDiandan(str2) ? getString(R.string.new_douyin_diandan_web_order_coming) :
-                                 getString(R.string.takeout_notify, cnt));
-                        takeoutNtfLl.setVisibility(takeoutNotifyHidden ? View.GONE : View.VISIBLE);
-                        ntfLl.setVisibility(View.GONE);
-                    } else {
-                        takeoutNtfLl.setVisibility(View.GONE);
-                    }
+                    takeoutNtfMsgTv.setText(
+                            TakeOutOrderHelper.isDouyinDiandan(str2) ? getString(R.string.new_douyin_diandan_web_order_coming) :
+                             getString(R.string.takeout_notify, cnt));
+                    takeoutNtfLl.setVisibility(takeoutNotifyHidden ? View.GONE : View.VISIBLE);
+                    ntfLl.setVisibility(View.GONE);
                     BusProvider.getInstance().post(new MessageUpdateEvent());
                 } else {
                     takeoutNtfLl.setVisibility(View.GONE);
@@ -5873,6 +5869,7 @@ public class MainActivity extends BaseActivity {
             RamStatic.mainActive = true;
             initData();
             startCheckSyncTask();
+            prepareCheckSyncSound(); // the order sounds playSyncSound plays; released with the screen
             int shopType = AppSettings.shopType;
             // Take-out polling runs only for shop types 0 and 4.
             if (shopType == 0 || shopType == 4) {
@@ -6922,10 +6919,13 @@ public class MainActivity extends BaseActivity {
     public void onWebOrderEvent(cn.valririo.www.otto.WebOrderEvent event) {
         int type = event.getType();
 
-        if (type == 0) {
+        // type 5: new orders the poll brought in; their sound follows the order prompt
+        if (type == 0 || type == 5) {
             // The sound plays even on the takeout screen. Only the notification bar is suppressed
             // there.
-            playSyncSound(this.defaultRingType);
+            if (type == 0 || PosSettings.isWebOrderPrompt()) {
+                playSyncSound(this.defaultRingType);
+            }
 
             Activity currentActivity = BaseActivity.activityList.get(0);
             AppLogger.printTag("chl", "MainActivity onWebOrderEvent >>> " + currentActivity);
