@@ -213,6 +213,8 @@ final class CustomerRoutes {
             card.addProperty("enable", 1);
             card.add("limitType", product.get("usageLimitType"));
             card.add("usageLimitType", product.get("usageLimitType"));
+            card.add("cashierUid", body.get("cashierUid")); // part p46b: the sale, for the daily statement
+            card.addProperty("datetime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
             if (!customer.has("passProducts")) {
                 customer.add("passProducts", new JsonArray());
             }
@@ -221,6 +223,43 @@ final class CustomerRoutes {
         }
     }
     // ---- end stock4 ----
+
+    // part p46b
+    /** The daily statement's pass-card sales, recharges (their count) and gifts that cashier of shift took in the range. */
+    static void takings(DataStore store, String account, JsonObject shift, String start, String end, JsonObject detail) {
+        java.math.BigDecimal[] sums = {java.math.BigDecimal.ZERO, java.math.BigDecimal.ZERO, java.math.BigDecimal.ZERO};
+        int recharges = 0;
+        JsonObject body = new JsonObject();
+        body.addProperty("account", account);
+        JsonArray customers = customers(store, body);
+        synchronized (customers) {
+            for (JsonElement c : customers) {
+                for (String list : new String[]{"passProducts", "rechargeLogs"}) {
+                    JsonObject customer = c.getAsJsonObject();
+                    for (JsonElement e : customer.has(list) ? customer.getAsJsonArray(list) : new JsonArray()) {
+                        JsonObject row = e.getAsJsonObject();
+                        String at = row.has("datetime") ? row.get("datetime").getAsString() : "";
+                        if (shift == null || !row.has("cashierUid") || row.get("cashierUid").getAsLong() != shift.get("cashierUid").getAsLong()
+                                || at.compareTo(start) < 0 || at.compareTo(end) > 0) {
+                            continue;
+                        }
+                        if (list.equals("passProducts")) {
+                            sums[0] = sums[0].add(row.get("buyPrice").getAsBigDecimal());
+                        } else {
+                            sums[1] = sums[1].add(row.get("rechargeMoney").getAsBigDecimal());
+                            sums[2] = row.has("giftMoney") ? sums[2].add(row.get("giftMoney").getAsBigDecimal()) : sums[2];
+                            recharges++;
+                        }
+                    }
+                }
+            }
+        }
+        detail.addProperty("totalAmountPassProduct", sums[0]);
+        detail.addProperty("totalRechargeMoney", sums[1]);
+        detail.addProperty("totalGiftMoney", sums[2]);
+        detail.addProperty("rechargeGiftCustomerBalanceTimes", recharges);
+    }
+    // end part p46b
 
     private static JsonArray customers(DataStore store, JsonObject body) {
         JsonObject account = store.account(body.has("account") ? body.get("account").getAsString() : null);

@@ -104,11 +104,9 @@ final class MainRoutes {
         JsonObject detail = new JsonObject();
         detail.addProperty("startDate", start);
         detail.addProperty("endDate", end);
-        for (String figure : new String[]{"totalAmountPassProduct", "totalRechargeMoney", "totalGiftMoney"}) {
-            detail.addProperty(figure, 0);
-        }
         // the sales (amount, receipts, profit) and refunds of the shift's cashier in the range
         JsonObject shift = store.signedIn(account);
+        CustomerRoutes.takings(store, account, shift, start, end, detail); // part p46b
         BigDecimal amount = BigDecimal.ZERO;
         BigDecimal quantity = BigDecimal.ZERO;
         BigDecimal profit = BigDecimal.ZERO;
@@ -135,7 +133,6 @@ final class MainRoutes {
         detail.addProperty("totalQuantity", quantity);
         detail.addProperty("totalProfit", profit);
         detail.addProperty("refundTotalAmount", refunds);
-        detail.addProperty("rechargeGiftCustomerBalanceTimes", 0);
         return StandInServer.success(detail);
     }
 

@@ -42,7 +42,7 @@ public class LabelPrintTemplateSelectActivity extends BaseActivity {
                 LabelPrintProduct item = new LabelPrintProduct();
                 item.setProduct(product);
                 item.setPrintNum(Math.max(1, product.getQty().intValue()));
-                AppConfig.printManager.addPrintJob(new LabelPrinter(item, false));
+                AppConfig.printManager.addPrintJob(LabelPrinter.createPrintAll(item, true));
             }
             setResult(RESULT_OK);
             finish();

@@ -876,11 +876,16 @@ fun fillProductCode(printStr: String, product: Product): String {
     val signedPayload = buildSignedPayload(product)
     return runCatching {
         // The template is tried as a JSON array of print items first. If it does not parse, or no
-        // item carries the special QR, the tag is replaced as plain text.
+        // item carries the special QR or the prepackaged barcode, the tag is replaced as plain text.
         val parsed = JSONArray(printStr)
         var replaced = false
         for (index in 0 until parsed.length()) {
             val item = parsed.optJSONObject(index) ?: continue
+            if (item.optString("Key") == "#{预包装条形码}") {
+                // the prepackaged barcode prints the product's barcode instead of the template's sample
+                item.put("ShowText", getBarcodeText(product, product.sdkProduct.isWeighting))
+                replaced = true
+            }
             if (!hasSpecialQrInJson(item)) {
                 continue
             }

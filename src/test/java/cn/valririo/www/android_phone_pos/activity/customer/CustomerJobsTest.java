@@ -38,11 +38,13 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.common.AppConfig;
+import app.common.CurrencyConfig;
 import app.common.RamStatic;
 import app.printer.KitchenNetPrinter2;
 import app.printer.PrintJobKey;
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog;
 import cn.valririo.www.android_phone_pos.activity.history.CustomerSearchActivity;
+import cn.valririo.www.android_phone_pos.activity.loginout.DailyStatementActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MenuActivity;
@@ -54,6 +56,7 @@ import cn.valririo.www.hardware.printer.oject.PrepaidCardReceipt;
 import cn.valririo.www.mo.CheckedPassProduct;
 import core.app.common.job.receipt.passproduct.PassProductPayment;
 import core.data.api.entity.customer.CustomerPassProduct;
+import cn.valririo.www.util.MoneyUtil;
 import cn.valririo.www.vo.SdkCustomer;
 import standin.server.StandInServer;
 
@@ -289,31 +292,7 @@ public class CustomerJobsTest {
         try {
             CustomerDetailActivityNew detail = detailOf("13800000001");
             for (String name : new String[]{"Ten waters", "Five washes"}) {
-                BuyPassProductActivity buy = open(BuyPassProductActivity.class,
-                        tapUntilOpened(detail, R.id.buy_pass_product_ll, BuyPassProductActivity.class).intent);
-                buy.findViewById(R.id.ok_buy_tv).performClick(); // no card picked yet
-                assertEquals(buy.getString(R.string.select_pass_product_first), ShadowToast.getTextOfLatestToast());
-                ListView cards = buy.findViewById(R.id.pass_product_ls);
-                int row = 0;
-                while (!((CustomerPassProduct) cards.getAdapter().getItem(row)).getProductName().equals(name)) {
-                    row++;
-                }
-                cards.performItemClick(cards.getAdapter().getView(row, null, cards), row, row);
-                IntentForResult opened = tapUntilOpened(buy, R.id.ok_buy_tv, ChoosePayMethodActivity.class);
-                assertEquals(39, opened.requestCode);
-                ChoosePayMethodActivity pay = open(ChoosePayMethodActivity.class, opened.intent);
-                ListView methods = pay.findViewById(R.id.list_ls);
-                assertEquals(pay.getString(R.string.pay_type_cash), methods.getAdapter().getItem(0));
-                shadowOf(methods).performItemClick(0); // the receipt left ticked
-                shadowOf(buy).receiveResult(opened.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
-                waitFor(() -> {
-                    LoadingDialog dialog = (LoadingDialog) buy.getFragmentManager().findFragmentByTag(LoadingDialog.class.getName());
-                    Button ok = dialog == null || dialog.getDialog() == null ? null : firstButton(dialog.getDialog().getWindow().getDecorView());
-                    if (ok != null) {
-                        ok.performClick();
-                    }
-                    return buy.isFinishing();
-                });
+                BuyPassProductActivity buy = buyInCash(detail, name);
                 List<CheckedPassProduct> returned = (List<CheckedPassProduct>) shadowOf(buy).getResultIntent().getSerializableExtra("passProducts");
                 boolean bought = false;
                 for (CheckedPassProduct card : returned) {
@@ -359,6 +338,64 @@ public class CustomerJobsTest {
         assertEquals(5, ((CheckedPassProduct) list.getAdapter().getItem(0)).getPassProduct().getAvailableTimes().intValue());
     }
 
+
+    /** Buys her the pass card of that name at the counter in cash (first tapping buy with none picked): the buy screen, finished. */
+    private BuyPassProductActivity buyInCash(CustomerDetailActivityNew detail, String name) {
+        BuyPassProductActivity buy = open(BuyPassProductActivity.class,
+                tapUntilOpened(detail, R.id.buy_pass_product_ll, BuyPassProductActivity.class).intent);
+        buy.findViewById(R.id.ok_buy_tv).performClick(); // no card picked yet
+        assertEquals(buy.getString(R.string.select_pass_product_first), ShadowToast.getTextOfLatestToast());
+        ListView cards = buy.findViewById(R.id.pass_product_ls);
+        int row = 0;
+        while (!((CustomerPassProduct) cards.getAdapter().getItem(row)).getProductName().equals(name)) {
+            row++;
+        }
+        cards.performItemClick(cards.getAdapter().getView(row, null, cards), row, row);
+        IntentForResult opened = tapUntilOpened(buy, R.id.ok_buy_tv, ChoosePayMethodActivity.class);
+        assertEquals(39, opened.requestCode);
+        ChoosePayMethodActivity pay = open(ChoosePayMethodActivity.class, opened.intent);
+        ListView methods = pay.findViewById(R.id.list_ls);
+        assertEquals(pay.getString(R.string.pay_type_cash), methods.getAdapter().getItem(0));
+        shadowOf(methods).performItemClick(0); // the receipt left ticked
+        shadowOf(buy).receiveResult(opened.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        waitFor(() -> {
+            LoadingDialog dialog = (LoadingDialog) buy.getFragmentManager().findFragmentByTag(LoadingDialog.class.getName());
+            Button ok = dialog == null || dialog.getDialog() == null ? null : firstButton(dialog.getDialog().getWindow().getDecorView());
+            if (ok != null) {
+                ok.performClick();
+            }
+            return buy.isFinishing();
+        });
+        return buy;
+    }
+
+    @Test
+    public void theDailyStatementShowsTheShiftsRechargesAndPassCardSale() {
+        CustomerDetailActivityNew detail = detailOf("13800000001");
+        for (String money : new String[]{"30", "12.5"}) {
+            IntentForResult opened = tapUntilOpened(detail, R.id.recharge_ll, CustomerRechargeWithCardsActivity.class);
+            CustomerRechargeActivity recharge = open(CustomerRechargeWithCardsActivity.class, opened.intent);
+            ((EditText) recharge.findViewById(R.id.input_et)).setText(money);
+            recharge.findViewById(R.id.ok_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // cash
+            waitFor(recharge::isFinishing);
+            shadowOf(detail).receiveResult(opened.intent, shadowOf(recharge).getResultCode(), shadowOf(recharge).getResultIntent());
+        }
+        buyInCash(detail, "Ten waters"); // 12.00
+
+        DailyStatementActivity statement = menu(R.string.main_menu_daily_statement, DailyStatementActivity.class);
+        waitFor(statement.findViewById(R.id.daily_statement_commit_btn)::isEnabled);
+        ListView rows = statement.findViewById(R.id.list_view);
+        String[] shown = new String[3];
+        for (int i = 0; i < 3; i++) {
+            shown[i] = ((TextView) rows.getAdapter().getView(3 + i, null, rows).findViewById(R.id.info_tv)).getText().toString();
+        }
+        assertEquals(CurrencyConfig.symbol + MoneyUtil.formatNumber(new BigDecimal("12")), shown[0]);
+        assertEquals(statement.getString(R.string.recharge_money_str) + CurrencyConfig.symbol + MoneyUtil.formatNumber(new BigDecimal("42.5"))
+                + "," + statement.getString(R.string.gift_money_str) + CurrencyConfig.symbol + MoneyUtil.formatNumber(BigDecimal.ZERO), shown[1]);
+        assertEquals("2", shown[2]);
+    }
 
     /** Opens the main menu by its icon and taps the entry of this label: the screen it opens. */
     private <T extends Activity> T menu(int label, Class<T> type) {

@@ -248,6 +248,28 @@ public class PrintJobsTest {
         assertTrue(text, text.contains("Ten coffees"));
     }
 
+    /** Label printing (menu): the product found by its barcode, count labels, then a built-in template of the list. */
+    private static void labels(MenuFromStart screens, MainActivity main, String barcode, String count) {
+        ProductSearchActivity search = screens.open(ProductSearchActivity.class, screens.entry(main, R.string.menu_label_print));
+        EditText keyword = search.findViewById(R.id.keyword_et);
+        keyword.setText(barcode);
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pop = shadowOf(search).getNextStartedActivityForResult();
+        PopProductLabelPrintActivity counter = screens.open(PopProductLabelPrintActivity.class, pop.intent);
+        ((EditText) counter.findViewById(R.id.input_et)).setText(count);
+        counter.findViewById(R.id.ok_btn).performClick();
+        shadowOf(search).receiveResult(pop.intent, shadowOf(counter).getResultCode(), shadowOf(counter).getResultIntent());
+        LabelPrintTemplateSelectActivity list = screens.open(LabelPrintTemplateSelectActivity.class,
+                shadowOf(search).getNextStartedActivityForResult().intent);
+        ListView templates = list.findViewById(R.id.list_ls);
+        int at = 0;
+        while (!"默认模版_非会员价（横向条码）".equals(templates.getAdapter().getItem(at))) {
+            at++;
+        }
+        templates.performItemClick(templates.getAdapter().getView(at, null, templates), at, at);
+    }
+
     @Test
     public void productLabelsAndTheBuiltInTemplatesLabelsPrintEachOnItsOwnLabel() throws Exception {
         MenuFromStart screens = new MenuFromStart();
@@ -257,45 +279,34 @@ public class PrintJobsTest {
             // the edition's optional features turned on in the settings bring the built-in label templates
             SettingActivity settings = screens.open(SettingActivity.class, screens.entry(main, R.string.menu_setting));
             settings.findViewById(R.id.feature_enabled_sw).performClick();
-
-            // label printing (menu): water found by its barcode, three labels, then the template list
-            ProductSearchActivity search = screens.open(ProductSearchActivity.class, screens.entry(main, R.string.menu_label_print));
-            EditText keyword = search.findViewById(R.id.keyword_et);
-            keyword.setText("6900000000011");
-            keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            shadowOf(Looper.getMainLooper()).idle();
-            ShadowActivity.IntentForResult pop = shadowOf(search).getNextStartedActivityForResult();
-            PopProductLabelPrintActivity count = screens.open(PopProductLabelPrintActivity.class, pop.intent);
-            ((EditText) count.findViewById(R.id.input_et)).setText("3");
-            count.findViewById(R.id.ok_btn).performClick();
-            shadowOf(search).receiveResult(pop.intent, shadowOf(count).getResultCode(), shadowOf(count).getResultIntent());
-            LabelPrintTemplateSelectActivity list = screens.open(LabelPrintTemplateSelectActivity.class,
-                    shadowOf(search).getNextStartedActivityForResult().intent);
-            ListView templates = list.findViewById(R.id.list_ls);
-            int at = 0;
-            while (!"默认模版_非会员价（横向条码）".equals(templates.getAdapter().getItem(at))) {
-                at++;
-            }
-            templates.performItemClick(templates.getAdapter().getView(at, null, templates), at, at);
+            labels(screens, main, "6900000000011", "2");
+            labels(screens, main, "6900000000106", "3");
 
             // the label printer (a local listener; one connection a job) gets the laid-out labels
-            String products;
-            String templateLabels;
+            String[] jobs = new String[4];
             try (ServerSocket standIn = app.printer.PrinterPortBinder.bind(9100)) {
                 standIn.setSoTimeout(15000);
                 AppConfig.printManager.startPrintService();
-                products = app.printer.PrinterPortBinder.received(standIn);
-                templateLabels = app.printer.PrinterPortBinder.received(standIn);
+                for (int i = 0; i < jobs.length; i++) {
+                    jobs[i] = app.printer.PrinterPortBinder.received(standIn);
+                }
             }
+            String products = jobs[2];
             assertEquals(products, 3, occurrences(products, "CLS\r\n"));
             assertEquals(products, 3, occurrences(products, "PRINT 1,1\r\n"));
-            assertEquals(products, 3, occurrences(products, "Water 500ml"));
+            assertEquals(products, 3, occurrences(products, "Mug"));
+            String templateLabels = jobs[1];
             assertFalse(templateLabels, templateLabels.contains("WidgetType"));
             // the template's elements at their places (mm x 8 dots at 203 dpi), filled with the product's and the store's names
             assertTrue(templateLabels, templateLabels.contains("TEXT 108,30,\"TSS24.BF2\",0,1,1,\"Water 500ml\"\r\n"));
             assertTrue(templateLabels, templateLabels.contains("TEXT 108,188,\"TSS24.BF2\",0,1,1,\"Corner Shop\"\r\n"));
-            assertTrue(templateLabels, templateLabels.contains("BARCODE 9,215,\"128\",64,1,270,"));
-            assertEquals(templateLabels, 1, occurrences(templateLabels, "PRINT 1,1\r\n"));
+            // each label of the count, with the product's prices and barcode
+            assertEquals(templateLabels, 2, occurrences(templateLabels, "PRINT 1,1\r\n"));
+            assertEquals(templateLabels, 2, occurrences(templateLabels, "BARCODE 9,215,\"128\",64,1,270,2,4,\"6900000000011\""));
+            assertEquals(templateLabels, 2, occurrences(templateLabels, "\"单价：$1.5/"));
+            assertEquals(templateLabels, 2, occurrences(templateLabels, "\"总价：$3\""));
+            assertEquals(jobs[3], 3, occurrences(jobs[3], "BARCODE 9,215,\"128\",64,1,270,2,4,\"6900000000106\""));
+            assertEquals(jobs[3], 3, occurrences(jobs[3], "\"总价：$60\""));
         } finally {
             screens.destroyAll();
             AppSettings.defaultLabelTemplate = null;
