@@ -296,7 +296,7 @@ public final class AppSettings {
     public static int prepareMinutes;
     public static boolean presetPrintTypeFlag;
     public static boolean priceLabelReversePrint;
-    public static int priceScale = 0;
+    public static int priceScale = 2;
     public static boolean priceSyncEnabled;
     public static boolean printBalanceInfo;
     public static boolean printBarcode;
