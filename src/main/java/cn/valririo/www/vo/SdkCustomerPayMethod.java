@@ -289,8 +289,9 @@ public class SdkCustomerPayMethod implements Serializable {
         this.availableOverseasPayment = availableOverseasPayment;
     }
 
+    /** The built-in methods' own label; a synced method is shown by its synced name. */
     public String getDisplayName() {
-        return displayName;
+        return displayName != null ? displayName : name;
     }
 
     public long getSurchargePromotionRuleUid() {

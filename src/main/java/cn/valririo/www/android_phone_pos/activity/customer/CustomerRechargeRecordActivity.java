@@ -14,7 +14,9 @@ import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.mo.RechargeLogDetailDto;
 import cn.valririo.www.util.MoneyUtil;
+import cn.valririo.www.util.PayMethodUtil;
 import cn.valririo.www.vo.SdkCustomer;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
 
 /**
  * A customer's recharges (CustomerDetailActivityNew's recharge record, extra "customer"), as the
@@ -64,9 +66,15 @@ public class CustomerRechargeRecordActivity extends BaseActivity {
             return;
         }
         for (RechargeLogDetailDto log : logs) {
-            adapter.add(log.getDatetime() + "  +" + MoneyUtil.formatMoney(log.getRechargeMoney()) + "  " + log.getPayMethodCode());
+            adapter.add(log.getDatetime() + "  +" + MoneyUtil.formatMoney(log.getRechargeMoney()) + "  " + payName(log.getPayMethodCode()));
         }
         binding.startDateTv.setText(logs[0].getDatetime());
         binding.endDateTv.setText(logs[logs.length - 1].getDatetime());
+    }
+
+    /** The name of the store's pay method of code; the code itself when none has it. */
+    private static String payName(String code) {
+        SdkCustomerPayMethod method = code == null || !code.matches("-?\\d+") ? null : PayMethodUtil.getPayMethod(Integer.valueOf(code));
+        return method == null ? code : method.getDisplayName();
     }
 }

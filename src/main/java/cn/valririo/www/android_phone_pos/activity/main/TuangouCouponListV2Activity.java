@@ -1,6 +1,9 @@
 package cn.valririo.www.android_phone_pos.activity.main;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -9,16 +12,19 @@ import java.util.List;
 
 import app.common.RamStatic;
 import app.config.ThirdPartyCouponApi;
+import app.navigation.ActivityLauncher;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.mo.couponPaySwitch.V2.PrepareCouponResponse;
 import cn.valririo.www.mo.couponPaySwitch.V2.UsePrepareCouponV2;
 import cn.valririo.www.util.CouponPaymentKtKt;
 import cn.valririo.www.util.MoneyUtil;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
 
 /**
- * The group-buy coupons prepared for the sale (sn): each with its code, name and amount; OK
- * prices the sale with them on the coupon platform and closes.
+ * The group-buy coupons prepared for the sale (sn): each with its code, name and amount; "Continue
+ * add" looks another up (TuangouCouponSearchV2Activity), OK prices the sale with them on the coupon
+ * platform and closes.
  */
 public class TuangouCouponListV2Activity extends BaseActivity {
 
@@ -27,13 +33,14 @@ public class TuangouCouponListV2Activity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tuangou_coupon_list_v2);
         String sn = getIntent().getStringExtra("sn");
-        List<String> lines = new ArrayList<>();
-        for (UsePrepareCouponV2 coupon : ThirdPartyCouponApi.prepareCoupons) {
-            PrepareCouponResponse prepared = coupon.getPrepareCoupon();
-            lines.add(getString(R.string.tuangou_coupon_line, prepared.getCouponCode(), prepared.getCouponName(),
-                    MoneyUtil.format(prepared.getCouponUseAmount())));
-        }
-        ((ListView) findViewById(R.id.tuangou_coupons_ls)).setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, lines));
+        showCoupons();
+        // another coupon is looked up under the prepared ones' pay method, and joins the list
+        Button add = new Button(this);
+        add.setId(R.id.add_btn);
+        add.setText(R.string.continue_add);
+        add.setOnClickListener(v -> ActivityLauncher.startTuangouCouponSearchV2(this, SdkCustomerPayMethod.getSdkCustomerPayMethodWithCode(
+                ThirdPartyCouponApi.prepareCoupons.get(0).getPayMethodCode()), sn));
+        ((ViewGroup) findViewById(R.id.tuangou_ok_btn).getParent()).addView(add, 1);
         findViewById(R.id.tuangou_ok_btn).setOnClickListener(v -> {
             if (ThirdPartyCouponApi.prepareCoupons.isEmpty()) {
                 finish();
@@ -52,5 +59,23 @@ public class TuangouCouponListV2Activity extends BaseActivity {
                 return kotlin.Unit.INSTANCE;
             });
         });
+    }
+
+    private void showCoupons() {
+        List<String> lines = new ArrayList<>();
+        for (UsePrepareCouponV2 coupon : ThirdPartyCouponApi.prepareCoupons) {
+            PrepareCouponResponse prepared = coupon.getPrepareCoupon();
+            lines.add(getString(R.string.tuangou_coupon_line, prepared.getCouponCode(), prepared.getCouponName(),
+                    MoneyUtil.format(prepared.getCouponUseAmount())));
+        }
+        ((ListView) findViewById(R.id.tuangou_coupons_ls)).setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, lines));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 73 && resultCode == RESULT_OK) {
+            showCoupons();
+        }
     }
 }

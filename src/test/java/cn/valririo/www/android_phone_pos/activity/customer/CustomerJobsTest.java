@@ -145,7 +145,7 @@ public class CustomerJobsTest {
                     tapUntilOpened(detail, R.id.recharge_record_ll, CustomerRechargeRecordActivity.class).intent);
             ListView rows = records.findViewById(R.id.recharge_lv);
             waitFor(() -> rows.getAdapter().getCount() == 3);
-            assertTrue(rows.getAdapter().getItem(0).toString().startsWith("2026-11-02 10:00:00  +100.00"));
+            assertEquals("2026-11-02 10:00:00  +100.00  " + recharge.getString(R.string.pay_type_cash), rows.getAdapter().getItem(0).toString()); // pay code 1, by its name
             assertTrue(rows.getAdapter().getItem(2).toString().contains("+30.00"));
             assertEquals("2026-11-02 10:00:00", ((TextView) records.findViewById(R.id.start_date_tv)).getText().toString());
 

@@ -301,6 +301,7 @@ public class CheckoutNewActivity extends BaseActivity {
         if (couponPayment != null && couponPayment.isCoupon() && ThirdPartyCouponApi.consumeResponses.isEmpty()
                 && !ThirdPartyCouponApi.prepareCoupons.isEmpty()) {
             saleAfterConsume = () -> completeSale(changePay, change, payments);
+            CheckoutSession.getSaleManager().lastSaleUid = CommonUtil.createUid(); // the consume carries this sale's uid
             TuangouCouponHelperKt.useTuangouCouponV2(this, couponPayment.getPayMethodCode(), "");
             return;
         }
@@ -313,7 +314,9 @@ public class CheckoutNewActivity extends BaseActivity {
         }
         SellingManager manager = CheckoutSession.getSaleManager();
         List<Product> products = manager.buildPromotionProducts(new LinkedList<>(manager.state.salingPlus));
-        manager.lastSaleUid = CommonUtil.createUid();
+        if (ThirdPartyCouponApi.consumeResponses.isEmpty()) { // else made for the consume
+            manager.lastSaleUid = CommonUtil.createUid();
+        }
         CheckoutSession.setChangeAmount(change);
         // the ticket takes the consumed coupons' discount off what was paid before them
         BigDecimal paid = couponPayment == null ? changePay
