@@ -2,8 +2,6 @@ package cn.valririo.www.android_phone_pos.activity.main;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -35,12 +33,8 @@ public class TuangouCouponListV2Activity extends BaseActivity {
         String sn = getIntent().getStringExtra("sn");
         showCoupons();
         // another coupon is looked up under the prepared ones' pay method, and joins the list
-        Button add = new Button(this);
-        add.setId(R.id.add_btn);
-        add.setText(R.string.continue_add);
-        add.setOnClickListener(v -> ActivityLauncher.startTuangouCouponSearchV2(this, SdkCustomerPayMethod.getSdkCustomerPayMethodWithCode(
+        findViewById(R.id.add_btn).setOnClickListener(v -> ActivityLauncher.startTuangouCouponSearchV2(this, SdkCustomerPayMethod.getSdkCustomerPayMethodWithCode(
                 ThirdPartyCouponApi.prepareCoupons.get(0).getPayMethodCode()), sn));
-        ((ViewGroup) findViewById(R.id.tuangou_ok_btn).getParent()).addView(add, 1);
         findViewById(R.id.tuangou_ok_btn).setOnClickListener(v -> {
             if (ThirdPartyCouponApi.prepareCoupons.isEmpty()) {
                 finish();
