@@ -80,6 +80,12 @@ public final class DataStore {
                 option.addProperty("categoryOrder", order++);
                 row = option;
             }
+            // part p48a: a product's supplier (its supplierUid among the account's suppliers) goes with it
+            for (JsonElement supplier : "product".equals(table) && row.has("supplierUid") ? array(account, "suppliers") : new JsonArray()) {
+                if (supplier.getAsJsonObject().get("uid").equals(row.get("supplierUid"))) {
+                    row.add("sdkSupplier", supplier.deepCopy());
+                }
+            }
             row.addProperty("userId", userId);
             rows.add(row);
         }

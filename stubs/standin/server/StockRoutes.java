@@ -566,6 +566,12 @@ final class StockRoutes {
             order.addProperty("webOrderNo", webOrderNo);
             order.addProperty("state", "placed");
             orders.put(webOrderNo, order);
+            // part p48a: the account keeps its wholesale orders as placed, where the back office reads them
+            JsonObject account = store.account(body.get("account").getAsString());
+            if (!account.has("wholesaleOrders")) {
+                account.add("wholesaleOrders", new JsonArray());
+            }
+            account.getAsJsonArray("wholesaleOrders").add(order);
             JsonObject result = new JsonObject();
             result.addProperty("webOrderNo", webOrderNo);
             return StandInServer.success(result);

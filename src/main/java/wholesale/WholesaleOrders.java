@@ -85,14 +85,18 @@ public class WholesaleOrders {
         }
         wholeOrder.setPaymentMethod("AfterPay");
         wholeOrder.setTotalAmount(RamStatic.sdkUserState.state.totalAmount);
-        // Sums original amounts of the selling-state products only; pending products are added to
-        // the basket below but not to this total. For example, 10.00 and 5.50 give 15.50.
+        // Sums original amounts of the selling-state products, then of the pending products (the
+        // order's own basket), whose amounts also count in the total. For example, 10.00 and 5.50 give 15.50.
         BigDecimal originalPrice = BigDecimal.ZERO;
         List<Product> resultSaleProducts = RamStatic.sdkUserState.state.products;
         Iterator<Product> resultIt = resultSaleProducts.iterator();
         while (resultIt.hasNext()) {
             Product sp = resultIt.next();
             originalPrice = originalPrice.add(sp.getOriginalAmount());
+        }
+        for (Product pending : SellingManager.pendingProducts2) {
+            originalPrice = originalPrice.add(pending.getOriginalAmount());
+            wholeOrder.setTotalAmount(wholeOrder.getTotalAmount().add(pending.getAmount()));
         }
         wholeOrder.setOriginalPrice(originalPrice);
         if (internalRemarks == null) {

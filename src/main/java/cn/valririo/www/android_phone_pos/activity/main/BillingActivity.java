@@ -30,7 +30,7 @@ import wholesale.WholesaleOrders;
  * normal_billing / picking_billing), with the comment typed and the sale's first guider (a blank one
  * when it has none). No file chooses the warehouse (SellingManager.repertoryUser): none (0) is sent
  * unless one is set. A placed order empties the sale and closes the screen; a refusal shows the
- * server's message and keeps the sale.
+ * server's message and keeps the sale; a closed billing leaves no scanned lines behind.
  */
 public class BillingActivity extends BaseActivity implements ApiCallback {
 
@@ -95,6 +95,12 @@ public class BillingActivity extends BaseActivity implements ApiCallback {
         String comment = ((EditText) findViewById(R.id.remark_et)).getText().toString().trim();
         showLoading();
         WholesaleOrders.placeOrder(this, comment, null, stockFlowType, guider, false, refund);
+    }
+
+    @Override
+    public void finish() {
+        SellingManager.pendingProducts2.clear();
+        super.finish();
     }
 
     @Override

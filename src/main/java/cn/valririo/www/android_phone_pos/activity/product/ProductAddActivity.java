@@ -17,7 +17,7 @@ import cn.valririo.www.vo.SdkProduct;
  * product has in the product search and the stocktaking screens): barcode (extra "barcode",
  * prefilled), name and sell price. Save stores it, enabled, in the product table and answers it as
  * "sdkProduct" (request 20, which the product search hands on as a product just created); a blank
- * name is refused.
+ * name, or a price that is no number, is refused.
  */
 public class ProductAddActivity extends BaseActivity {
 
@@ -36,6 +36,10 @@ public class ProductAddActivity extends BaseActivity {
                 return;
             }
             String price = priceEt.getText().toString().trim();
+            if (!price.isEmpty() && !price.matches("\\d*\\.?\\d+|\\d+\\.")) {
+                showToast(R.string.product_add_price_invalid);
+                return;
+            }
             SdkProduct product = new SdkProduct(MoneyUtil.generateUid());
             product.setBarcode(barcodeEt.getText().toString().trim());
             product.setName(name);

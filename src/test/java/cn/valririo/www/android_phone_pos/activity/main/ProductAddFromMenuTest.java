@@ -35,7 +35,7 @@ import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.vo.SdkProduct;
 import standin.server.StandInServer;
 
-/** Menu code 5: the product added is kept in the product table, and a scan of its barcode then sells it. */
+/** Menu code 5: the product added is kept in the product table, and a scan of its barcode then sells it; a blank name or a price that is no number is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductAddFromMenuTest {
 
@@ -70,7 +70,7 @@ public class ProductAddFromMenuTest {
     }
 
     @Test
-    public void aNamedProductIsSavedAndSoldByItsBarcodeABlankNameIsRefused() throws Exception {
+    public void aNamedProductIsSavedAndSoldByItsBarcodeABlankNameAndAPriceOfADotAreRefused() throws Exception {
         screen = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
         MainActivity main = screen.get();
         main.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 5));
@@ -87,6 +87,11 @@ public class ProductAddFromMenuTest {
         assertFalse(screenAdd.isFinishing());
 
         ((EditText) screenAdd.findViewById(R.id.name_et)).setText("Lemonade");
+        ((EditText) screenAdd.findViewById(R.id.sell_price_et)).setText(".");
+        screenAdd.findViewById(R.id.save_btn).performClick();
+        assertEquals(screenAdd.getString(R.string.product_add_price_invalid), ShadowToast.getTextOfLatestToast());
+        assertFalse(screenAdd.isFinishing());
+        ((EditText) screenAdd.findViewById(R.id.sell_price_et)).setText("2.50");
         screenAdd.findViewById(R.id.save_btn).performClick();
         assertTrue(screenAdd.isFinishing());
         SdkProduct saved = ProductTable.getInstance().findByBarcode("6977001");

@@ -190,4 +190,55 @@ public class SchemeTaskSubmitTest {
         long schemeUid = store.account("shop01").getAsJsonArray("stockTakingSchemes").get(0).getAsJsonObject().get("uid").getAsLong();
         assertTrue(web.getStringExtra("args_url"), web.getStringExtra("args_url").contains("schemeUid=" + schemeUid + "&filterStockZero=false"));
     }
+
+    @Test
+    public void aSupplierSchemeCountsItsSuppliersProductsOnly() {
+        MainActivity main = screens.main();
+        CheckDataCollectActivity empty = screens.open(CheckDataCollectActivity.class, screens.entry(main, R.string.menu_check_collect_new));
+        waitFor(() -> shadowOf(empty).peekNextStartedActivity() != null);
+        StockAddActivity add = screens.open(StockAddActivity.class, shadowOf(empty).getNextStartedActivity());
+        add.findViewById(R.id.type_supplier_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        add.findViewById(R.id.stock_range_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
+        shadowOf(add).getNextStartedActivity(); // the same start, in the list of all
+        SelectSupplierActivity suppliers = screens.open(SelectSupplierActivity.class, pick.intent);
+        ListView list = suppliers.findViewById(R.id.list_ls);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals("Fresh Supplier", list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, 0);
+        suppliers.findViewById(R.id.ok_btn).performClick();
+        shadowOf(add).receiveResult(pick.intent, shadowOf(suppliers).getResultCode(), shadowOf(suppliers).getResultIntent());
+        add.findViewById(R.id.action_tv).performClick();
+        waitFor(add::isFinishing);
+
+        CheckDataCollectActivity schemes = screens.open(CheckDataCollectActivity.class, screens.entry(main, R.string.menu_check_collect_new));
+        waitFor(() -> ((ViewGroup) schemes.findViewById(R.id.recycler_view)).getChildCount() > 0);
+        ((ViewGroup) schemes.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.confirm_tv).performClick();
+        waitFor(() -> shadowOf(schemes).peekNextStartedActivity() != null);
+        CheckDataCollectSupplierTaskActivity tasks = screens.open(CheckDataCollectSupplierTaskActivity.class, shadowOf(schemes).getNextStartedActivity());
+        waitFor(() -> tasks.findViewById(R.id.join_task_btn).getVisibility() == View.VISIBLE);
+        ClickGuard.reset();
+        tasks.findViewById(R.id.join_task_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String waiting = tasks.getString(R.string.check_collect_task_status_waiting);
+        waitFor(() -> row(tasks, waiting) != null);
+        row(tasks, waiting).performClick();
+        waitFor(() -> shadowOf(tasks).peekNextStartedActivity() != null);
+        ShadowActivity.IntentForResult open = shadowOf(tasks).getNextStartedActivityForResult();
+        while (!CheckDataCollectingModeActivity.class.getName().equals(open.intent.getComponent().getClassName())) {
+            open = shadowOf(tasks).getNextStartedActivityForResult();
+        }
+        CheckDataCollectingModeActivity collecting = screens.open(CheckDataCollectingModeActivity.class, open.intent);
+
+        count(collecting, "6900000000011", "1"); // "Water 500ml", of Drinks Wholesale
+        assertEquals(collecting.getString(R.string.check_collect_product_not_in_scope), ShadowToast.getTextOfLatestToast());
+        count(collecting, "6900000000035", "2"); // "Potato Chips", of Fresh Supplier
+        count(collecting, "6900000000113", "4"); // "Rice Crackers", of Fresh Supplier
+        assertTrue(StocktakingProgressManager.getInstance().queryWhere("uid=?", new String[]{"3001"}).isEmpty());
+        assertEquals(2, StocktakingProgressManager.getInstance().queryWhere("uid=?", new String[]{"3003"}).get(0).getQuantity().intValue());
+        assertEquals(4, StocktakingProgressManager.getInstance().queryWhere("uid=?", new String[]{"3011"}).get(0).getQuantity().intValue());
+    }
 }
