@@ -566,7 +566,7 @@ final class StockRoutes {
             order.addProperty("webOrderNo", webOrderNo);
             order.addProperty("state", "placed");
             orders.put(webOrderNo, order);
-            // part p48a: the account keeps its wholesale orders as placed, where the back office reads them
+            // part p48a: the account keeps its wholesale orders as placed
             JsonObject account = store.account(body.get("account").getAsString());
             if (!account.has("wholesaleOrders")) {
                 account.add("wholesaleOrders", new JsonArray());
