@@ -18,7 +18,8 @@ import cn.valririo.www.util.MoneyUtil;
 
 /**
  * The hung orders (ActivityLauncher.startHangGet, request 50): RamStatic.hangReceipts by mark
- * number, amount and time. With one tapped, "get" makes it the sale's hangReceipts and closes with
+ * number, amount and time. With one tapped, "get" makes it (with the other parts of its table order) the
+ * sale's hangReceipts and closes with
  * RESULT_OK (MainActivity merges it into the cart for checkout); "add" closes with 440 and the
  * receipt as "hangTable" (MainActivity's hang-add mode).
  */
@@ -73,7 +74,12 @@ public class HangGetActivity extends BaseActivity {
             return;
         }
         List<HangReceipt> taken = new ArrayList<>();
-        taken.add(selected);
+        for (HangReceipt receipt : receipts) { // p47a: a table order comes back with all its parts (one sameId)
+            if (receipt == selected || (selected.getSdkRestaurantTables() != null && !selected.getSdkRestaurantTables().isEmpty()
+                    && receipt.getSameId() == selected.getSameId())) {
+                taken.add(receipt);
+            }
+        }
         RamStatic.sdkUserState.hangReceipts = taken;
         setResult(RESULT_OK);
         finish();

@@ -198,6 +198,36 @@ public class HangTableJobsTest {
     }
 
     @Test
+    public void aTableOrderOfTwoPartsIsTakenBackAndCheckedOutWholeOnOneTicket() {
+        moreIsAddedToTheOrderOnATakenTableWhichShowsItsPeople(); // H1: 2 chips, then 1 more added to its order
+        ClickGuard.reset();
+        main.findViewById(R.id.hang_get_iv).performClick();
+        ShadowActivity.IntentForResult list = shadowOf(main).getNextStartedActivityForResult();
+        cn.valririo.www.android_phone_pos.activity.main.HangGetActivity hangGet = start(cn.valririo.www.android_phone_pos.activity.main.HangGetActivity.class, list.intent);
+        ListView rows = hangGet.findViewById(R.id.hang_get_ls);
+        assertEquals(2, rows.getAdapter().getCount()); // each part is a row
+        rows.performItemClick(null, 1, 1);
+        ClickGuard.reset();
+        hangGet.findViewById(R.id.hang_get_btn).performClick();
+        shadowOf(main).receiveResult(list.intent, shadowOf(hangGet).getResultCode(), shadowOf(hangGet).getResultIntent());
+        waitFor(() -> !RamStatic.sdkUserState.state.salingPlus.isEmpty());
+        cn.valririo.www.android_phone_pos.activity.main.QuickShoppingCarListActivity cartScreen =
+                start(cn.valririo.www.android_phone_pos.activity.main.QuickShoppingCarListActivity.class, shadowOf(main).getNextStartedActivity());
+        ClickGuard.reset();
+        cartScreen.findViewById(R.id.checkout_tv).performClick();
+        Activity checkout = start(cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity.class,
+                shadowOf(cartScreen).getNextStartedActivity());
+        ClickGuard.reset();
+        checkout.findViewById(R.id.checkout_cash_btn).performClick();
+        String uid = String.valueOf(RamStatic.sdkUserState.lastSaleUid);
+        try (Cursor qty = DbHelper.getDatabase().rawQuery("SELECT SUM(quantity) FROM ticketitem WHERE ticketUid=?", new String[]{uid})) {
+            assertTrue(qty.moveToFirst());
+            assertEquals(3, qty.getInt(0)); // one ticket with the lines of both parts
+        }
+        assertEquals(0, DbHelper.count("hangReceipt", null, null));
+    }
+
+    @Test
     public void twoFreeTablesAreJoinedForOneOrder() {
         cart("Potato Chips", 1);
         HangTableActivity screen = open();
