@@ -83,7 +83,7 @@ public class WebOrderJobsTest {
         DbHelper.getDatabase().execSQL("DELETE FROM takeoutorder WHERE orderNo LIKE 'W500%' OR orderNo LIKE 'W400%' OR orderNo LIKE 'W98%'");
         DbHelper.getDatabase().execSQL("DELETE FROM takeoutOrderExt WHERE orderNo LIKE 'W500%' OR orderNo LIKE 'W400%'");
         DbHelper.getDatabase().execSQL("DELETE FROM productorderpayinfo WHERE productOrderId IN (4001, 4002, 9820)");
-        DbHelper.getDatabase().execSQL("DELETE FROM ticket WHERE webOrderNo LIKE 'W500%' OR webOrderNo LIKE 'W400%'");
+        DbHelper.getDatabase().execSQL("DELETE FROM ticket WHERE webOrderNo LIKE 'W500%' OR webOrderNo LIKE 'W400%' OR webOrderNo LIKE 'W987%'");
         RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, android.content.Context.MODE_PRIVATE).edit().clear().commit();
         AppSettings.loadConfig197();
         AppSettings.takeOutEnabled = false;
@@ -384,6 +384,36 @@ public class WebOrderJobsTest {
 
         assertEquals(100, WebOrderRoutes.order(store, "W5006").get("state").getAsInt());
         assertEquals(1, TakeoutOrderExtDao.INSTANCE.queryList("orderNo=?", new String[]{"W5006"}).size());
+    }
+
+    @Test
+    public void twoCashOnDeliveryOrdersAreCheckedOutByTheOneKeyDispatcherAndBothUploaded() throws Exception {
+        org.robolectric.android.controller.ActivityController<TakeOutSettingActivity> settings = takeOutSettings();
+        for (int label : new int[]{R.string.p42_takeout_receive, R.string.p42_takeout_auto}) { // the auto box ticks its four steps
+            ((android.view.View) box(settings.get(), label)).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        settings.pause().stop().destroy();
+        for (String orderNo : new String[]{"W9870", "W9871"}) {
+            JsonObject cod = order(Long.parseLong(orderNo.substring(1)), orderNo);
+            cod.addProperty("payType", 2);
+            WebOrderRoutes.addOrder(store, cod);
+        }
+        Robolectric.buildService(TakeOutPollingService.class).create().startCommand(0, 1);
+        for (int i = 0; i < 6 && !(uploaded("W9870") && uploaded("W9871")); i++) {
+            waitFor(() -> uploaded("W9870") && uploaded("W9871"));
+        }
+        assertTrue(uploaded("W9870"));
+        assertTrue(uploaded("W9871"));
+    }
+
+    private boolean uploaded(String webOrderNo) {
+        for (com.google.gson.JsonElement ticket : standin.server.CheckoutRoutes.tickets(store)) {
+            if (ticket.getAsJsonObject().has("webOrderNo") && webOrderNo.equals(ticket.getAsJsonObject().get("webOrderNo").getAsString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
