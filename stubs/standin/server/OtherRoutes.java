@@ -197,7 +197,8 @@ final class OtherRoutes {
     /**
      * The history search over the tickets uploaded to this store (CheckoutRoutes' store): those whose
      * datetime lies in [startDateTime, endDateTime] and whose sn contains the keyword, pageSize at a
-     * time; rollId is the count already sent. A ticket with no sourceCategory counts as source 1.
+     * time; rollId is the count already sent. A ticket with no sourceCategory counts under its web order's source
+     * (webSource), or else as source 1.
      */
     private static JsonObject searchTickets(JsonObject body, DataStore store) {
         String start = body.has("startDateTime") ? body.get("startDateTime").getAsString() : "";
@@ -213,7 +214,7 @@ final class OtherRoutes {
             JsonObject t = e.getAsJsonObject();
             String time = t.has("datetime") ? t.get("datetime").getAsString() : "";
             String sn = t.has("sn") ? t.get("sn").getAsString() : "";
-            int category = t.has("sourceCategory") ? t.get("sourceCategory").getAsInt() : 1;
+            int category = t.has("sourceCategory") ? t.get("sourceCategory").getAsInt() : webSource(store, t);
             if (time.compareTo(start) < 0 || time.compareTo(end) > 0 || !sn.contains(keyword)
                     || (source != null && source != category)) {
                 continue;
@@ -236,6 +237,24 @@ final class OtherRoutes {
         result.add("list", page);
         result.addProperty("rollId", page.size() == 0 ? "" : String.valueOf(from + page.size()));
         return StandInServer.success(result);
+    }
+
+    // part p47a: the source category of a ticket made from a web order, by the stored order's orderSource
+    // (OrderSourceUtil: 2 own take-out, 3 Meituan, 4 Eleme, 5 Douyin, 6 JD, 7 other); 1 (store) without one
+    private static int webSource(DataStore store, JsonObject ticket) {
+        JsonObject order = ticket.has("webOrderNo") && !ticket.get("webOrderNo").isJsonNull()
+                ? WebOrderRoutes.order(store, ticket.get("webOrderNo").getAsString()) : null;
+        if (order == null) {
+            return 1;
+        }
+        String source = order.has("orderSource") ? order.get("orderSource").getAsString() : "";
+        String[] prefixes = {"ZIYING", "MEITUAN", "ELEME", "DOUYIN", "JDDJ"};
+        for (int i = 0; i < prefixes.length; i++) {
+            if (source.startsWith(prefixes[i])) {
+                return i + 2;
+            }
+        }
+        return 7;
     }
 
     /**

@@ -170,10 +170,11 @@ public class HistoryOrderSearchTest {
         pick(screen, R.id.source_ll, PopStatusSelectorActivity.class, 288, 1);
         assertEquals(OrderSourceUtil.sourceName(1), ((TextView) screen.findViewById(R.id.source_tv)).getText().toString());
         search(screen);
-        MenuFromStart.waitFor(() -> ((ListView) screen.findViewById(R.id.order_lv)).getAdapter().getCount() == 2);
+        MenuFromStart.waitFor(() -> ((ListView) screen.findViewById(R.id.order_lv)).getAdapter().getCount() == 1); // the cash sale
         pick(screen, R.id.source_ll, PopStatusSelectorActivity.class, 288, 2);
+        assertEquals(OrderSourceUtil.sourceName(2), ((TextView) screen.findViewById(R.id.source_tv)).getText().toString());
         search(screen);
-        MenuFromStart.waitFor(() -> ((ListView) screen.findViewById(R.id.order_lv)).getAdapter().getCount() == 0);
+        MenuFromStart.waitFor(() -> ((ListView) screen.findViewById(R.id.order_lv)).getAdapter().getCount() == 1); // W9720, own take-out
 
         pick(screen, R.id.source_ll, PopStatusSelectorActivity.class, 288, 0);
         ListView guiders = pick(screen, R.id.guide_ll, GuiderListActivity.class, 41, 1);
