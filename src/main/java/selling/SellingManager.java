@@ -1515,6 +1515,10 @@ public class SellingManager extends SellingState implements Serializable {
         state.sourceOrderNo = null;
         this.hangReceipts = null;
         state.reservation = null;
+        // part p48b: the appointment applied to the sale goes with it
+        state.appointment = null;
+        state.prepayPayment = null;
+        appointmentMode = false;
         state.reservationNo = null;
         state.reserved = false;
         state.reserveTime = 0;
@@ -2593,9 +2597,9 @@ public class SellingManager extends SellingState implements Serializable {
 	}
 
 	public void applyAppointment(Appointment appointment) {
-		// A payment line is created only for a prepaid amount above zero. The appointment and
-		// appointment mode are set either way.
-		if (appointment.getPrepayAount().compareTo(BigDecimal.ZERO) > 0) {
+		// A payment line is created only for a prepaid amount above zero (a form's new appointment
+		// has none). The appointment and appointment mode are set either way.
+		if (appointment.getPrepayAount() != null && appointment.getPrepayAount().compareTo(BigDecimal.ZERO) > 0) {
 			SdkTicketPayment sdkTicketPayment = new SdkTicketPayment();
 			sdkTicketPayment.setAmount(appointment.getPrepayAount());
 			sdkTicketPayment.setPayMethod("预定金");

@@ -13,7 +13,8 @@ import cn.valririo.www.mo.Appointment;
 /**
  * The appointment of the sale in appointment mode (ActivityLauncher.startAppointment, request 287):
  * the "appointment" extra's customer, phone, time and remark, editable. OK answers result 1 with
- * the appointment as "APPOINTMENT", which the hang helper keeps as the sale's appointment.
+ * the appointment as "APPOINTMENT", which the hang helper keeps as the sale's appointment; without a
+ * customer (name or phone) or a time it is refused.
  */
 public class AppointmentActivity extends PopBaseActivity {
 
@@ -59,6 +60,16 @@ public class AppointmentActivity extends PopBaseActivity {
     }
 
     private void commit() {
+        // part p48b: an appointment is saved with its customer and its time; a new one is the store's, with a uid for its ticket
+        if (nameEt.getText().toString().trim().isEmpty() && telEt.getText().toString().trim().isEmpty()
+                || timeEt.getText().toString().trim().isEmpty()) {
+            showToast(R.string.p48b_appointment_incomplete);
+            return;
+        }
+        if (appointment.getUid() == 0) {
+            appointment.setUid(cn.valririo.www.util.CommonUtil.createUid());
+            appointment.setUserId(app.common.RamStatic.loginAccount.getUserId());
+        }
         appointment.setCustomerName(nameEt.getText().toString().trim());
         appointment.setCustomerTel(telEt.getText().toString().trim());
         appointment.setBeginDateTime(timeEt.getText().toString().trim());

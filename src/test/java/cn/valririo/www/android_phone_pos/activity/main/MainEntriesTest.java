@@ -118,7 +118,7 @@ public class MainEntriesTest {
     }
 
     @Test
-    public void anAppointmentShopTakesTwoProductsByTheirPictures() throws Exception {
+    public void twoAppointmentSalesAreSavedAndUploadedEachWithItsAppointment() throws Exception {
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
         shadowOf(Looper.getMainLooper()).idle();
         settingsEntry(first.get());
@@ -127,46 +127,87 @@ public class MainEntriesTest {
         settings.findViewById(R.id.click_enabled_sw).performClick(); // the product picture's tap
         first.pause().stop().destroy();
 
-        MainActivity main = screens.start(MainActivity.class, SeedSignIn.signIn()); // the next sign-in
-        assertEquals(13, RamStatic.sdkUserState.saleMode);
-        assertEquals(main.getString(R.string.select_appointment_product), ((TextView) main.findViewById(R.id.title_tv)).getText().toString());
-        ListView products = main.findViewById(R.id.product_ls);
-        MainScreenSignIn.waitFor(() -> products.getAdapter() != null && products.getAdapter().getCount() > 0);
-        products.performItemClick(null, 0, products.getAdapter().getItemId(0)); // a row tap takes nothing here
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(RamStatic.sdkUserState.state.products.isEmpty());
-        ListView categories = main.findViewById(R.id.ctg_ls);
-        for (int i = 0; i < categories.getAdapter().getCount(); i++) {
-            if ("Drinks".equals(((SdkCategoryOption) categories.getAdapter().getItem(i)).getSdkCategory().getName())) {
-                categories.performItemClick(null, i, i);
+        // each sign-in opens the appointment mode (a sale's end goes back to selling); the two products taken to the
+        // cart, whose commit asks the appointment's form; its OK makes it the sale's appointment, the sale goes on to
+        // its checkout and is saved and uploaded with it, and the appointment goes with the sale; an empty form is refused
+        ActivityController<MainActivity> signedIn = null;
+        for (String customer : new String[]{"Ann", "Bob"}) {
+            if (signedIn != null) {
+                signedIn.pause().stop().destroy();
+            }
+            signedIn = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup(); // the next sign-in
+            shadowOf(Looper.getMainLooper()).idle();
+            MainActivity main = signedIn.get();
+            assertEquals(13, RamStatic.sdkUserState.saleMode);
+            assertEquals(main.getString(R.string.select_appointment_product), ((TextView) main.findViewById(R.id.title_tv)).getText().toString());
+            ListView products = main.findViewById(R.id.product_ls);
+            MainScreenSignIn.waitFor(() -> products.getAdapter() != null && products.getAdapter().getCount() > 0);
+            products.performItemClick(null, 0, products.getAdapter().getItemId(0)); // a row tap takes nothing here
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(RamStatic.sdkUserState.state.products.isEmpty());
+            ListView categories = main.findViewById(R.id.ctg_ls);
+            for (int i = 0; i < categories.getAdapter().getCount(); i++) {
+                if ("Drinks".equals(((SdkCategoryOption) categories.getAdapter().getItem(i)).getSdkCategory().getName())) {
+                    categories.performItemClick(null, i, i);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            picture(main, 3001);
+            MainScreenSignIn.waitFor(() -> RamStatic.sdkUserState.state.products.size() == 1);
+            picture(main, 3002);
+            MainScreenSignIn.waitFor(() -> RamStatic.sdkUserState.state.products.size() == 2);
+            assertEquals(3002L, RamStatic.sdkUserState.state.products.get(1).getSdkProduct().getUid());
+            ClickGuard.reset();
+            main.findViewById(R.id.checkout_tv).performClick();
+            ShadowActivity.IntentForResult cart = shadowOf(main).getNextStartedActivityForResult();
+            QuickShoppingCarListActivity cartScreen = screens.start(QuickShoppingCarListActivity.class, cart.intent);
+            ClickGuard.reset();
+            cartScreen.findViewById(R.id.checkout_tv).performClick();
+            ShadowActivity.IntentForResult form = shadowOf(cartScreen).getNextStartedActivityForResult();
+            assertEquals(287, form.requestCode);
+            cn.valririo.www.android_phone_pos.activity.checkout.BakeAppointmentAddActivity appointment =
+                    screens.start(cn.valririo.www.android_phone_pos.activity.checkout.BakeAppointmentAddActivity.class, form.intent);
+            EditText name = appointment.findViewById(R.id.appointment_name_et);
+            if (customer.equals("Bob")) {
+                assertEquals("", name.getText().toString());
+                appointment.findViewById(R.id.appointment_ok_btn).performClick();
+                assertEquals(main.getString(R.string.p48b_appointment_incomplete), ShadowToast.getTextOfLatestToast());
+                assertTrue(!appointment.isFinishing());
+            }
+            name.setText(customer);
+            ((EditText) appointment.findViewById(R.id.appointment_time_et)).setText("2026-12-24 10:00");
+            appointment.findViewById(R.id.appointment_ok_btn).performClick();
+            shadowOf(cartScreen).receiveResult(form.intent, shadowOf(appointment).getResultCode(), shadowOf(appointment).getResultIntent());
+            long appointmentUid = RamStatic.sdkUserState.state.appointment.getUid();
+            assertEquals(customer, RamStatic.sdkUserState.state.appointment.getCustomerName());
+            assertEquals(2, RamStatic.sdkUserState.state.products.size());
+
+            ShadowActivity.IntentForResult checkoutOpen = shadowOf(cartScreen).getNextStartedActivityForResult();
+            cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity checkout = screens.start(
+                    cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity.class, checkoutOpen.intent);
+            checkout.findViewById(R.id.checkout_cash_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            String sale = String.valueOf(RamStatic.sdkUserState.lastSaleUid);
+            assertEquals(java.util.Collections.singletonList(appointmentUid),
+                    app.db.TicketDao.getInstance().getAppointmentUids(RamStatic.sdkUserState.lastSaleUid));
+            MainScreenSignIn.waitFor(() -> uploaded(sale) != null);
+            assertEquals(String.valueOf(appointmentUid), uploaded(sale).getAsJsonObject("sourceOrderInfo").get("sourceOrderKey").getAsString());
+            assertEquals(null, RamStatic.sdkUserState.state.appointment); // it went with the sale
+            shadowOf(cartScreen).receiveResult(checkoutOpen.intent, shadowOf(checkout).getResultCode(), null);
+            shadowOf(main).receiveResult(cart.intent, shadowOf(cartScreen).getResultCode(), shadowOf(cartScreen).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        signedIn.pause().stop().destroy();
+    }
+
+    /** The ticket of uid the stand-in has been sent, or null. */
+    private com.google.gson.JsonObject uploaded(String uid) {
+        for (com.google.gson.JsonElement ticket : standin.server.CheckoutRoutes.tickets(server.store())) {
+            if (uid.equals(ticket.getAsJsonObject().get("uid").getAsString())) {
+                return ticket.getAsJsonObject();
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        picture(main, 3001);
-        MainScreenSignIn.waitFor(() -> RamStatic.sdkUserState.state.products.size() == 1);
-        picture(main, 3002);
-        MainScreenSignIn.waitFor(() -> RamStatic.sdkUserState.state.products.size() == 2);
-        assertEquals(2, RamStatic.sdkUserState.state.products.size());
-        assertEquals(3002L, RamStatic.sdkUserState.state.products.get(1).getSdkProduct().getUid());
-
-        // the two taken to the cart, whose commit asks the appointment's form; its OK makes it the sale's appointment
-        ClickGuard.reset();
-        main.findViewById(R.id.checkout_tv).performClick();
-        ShadowActivity.IntentForResult cart = shadowOf(main).getNextStartedActivityForResult();
-        QuickShoppingCarListActivity cartScreen = screens.start(QuickShoppingCarListActivity.class, cart.intent);
-        ClickGuard.reset();
-        cartScreen.findViewById(R.id.checkout_tv).performClick();
-        ShadowActivity.IntentForResult form = shadowOf(cartScreen).getNextStartedActivityForResult();
-        assertEquals(287, form.requestCode);
-        cn.valririo.www.android_phone_pos.activity.checkout.BakeAppointmentAddActivity appointment =
-                screens.start(cn.valririo.www.android_phone_pos.activity.checkout.BakeAppointmentAddActivity.class, form.intent);
-        ((EditText) appointment.findViewById(R.id.appointment_name_et)).setText("Ann");
-        ((EditText) appointment.findViewById(R.id.appointment_time_et)).setText("2026-12-24 10:00");
-        appointment.findViewById(R.id.appointment_ok_btn).performClick();
-        shadowOf(cartScreen).receiveResult(form.intent, shadowOf(appointment).getResultCode(), shadowOf(appointment).getResultIntent());
-        assertEquals("Ann", RamStatic.sdkUserState.state.appointment.getCustomerName());
-        assertEquals("2026-12-24 10:00", RamStatic.sdkUserState.state.appointment.getBeginDateTime());
-        assertEquals(2, RamStatic.sdkUserState.state.products.size());
+        return null;
     }
 
     @Test
