@@ -4422,7 +4422,14 @@ public class SellingManager extends SellingState implements Serializable {
         if (discountTypes.contains(DiscountType.ITEM_MANUAL_DISCOUNT)) {
             p.setManualDiscount(basketItem.getManualDiscount());
         } else if (discountTypes.contains(DiscountType.CUSTOMER_PASS_PRODUCT_DISCOUNT)) {
-            p.setPassProductAmount(basketItem.getSellMoneyAfterDiscountWithTax());
+            // what the cards pay: their composites take it off the line, which is left at what the customer pays
+            BigDecimal cardPaid = BigDecimal.ZERO;
+            for (DiscountComposite composite : basketItem.getDiscountComposites()) {
+                if (composite.getDiscountType() == DiscountType.CUSTOMER_PASS_PRODUCT_DISCOUNT && composite.getDiscountMoney() != null) {
+                    cardPaid = cardPaid.add(composite.getDiscountMoney());
+                }
+            }
+            p.setPassProductAmount(cardPaid);
         }
         if (discountTypes.contains(DiscountType.ITEM_MANUAL_GIFT)) {
             p.setManualGift(Boolean.TRUE);

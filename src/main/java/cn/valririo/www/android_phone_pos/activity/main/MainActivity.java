@@ -3515,8 +3515,8 @@ public class MainActivity extends BaseActivity {
             return;
         }
         if (uid == -997L) {
-            RamStatic.sdkUserState.productList = ProductTable.getInstance().queryProductList();
-            ProductAdapter adapter = checkoutHelper = new ProductAdapter(this, RamStatic.sdkUserState.productList, photoListener);
+            RamStatic.sdkUserState.productList = RamStatic.sdkUserState.allProducts = ProductTable.getInstance().queryProductList();
+            ProductAdapter adapter = checkoutHelper = new ProductAdapter(this, RamStatic.sdkUserState.productList, pluFilter);
             productLs.setAdapter(adapter);
             return;
         }
@@ -5275,7 +5275,7 @@ public class MainActivity extends BaseActivity {
                                 return;
                             }
                             if (requestCode == 206) {
-                                onCaculateEvent(null);
+                                RamStatic.sdkUserState.pauseSale(); // its recalculation's event shows the sale
                                 return;
                             }
                             if (requestCode == 2) {

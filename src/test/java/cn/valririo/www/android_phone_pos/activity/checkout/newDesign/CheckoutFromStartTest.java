@@ -256,10 +256,42 @@ public class CheckoutFromStartTest {
     }
 
     @Test
-    public void aPassCardTickedForTheSalePaysTwoOfItsProductsAndLosesTwoUses() throws Exception {
+    public void twoPassCardSalesAreLowerByTheCardsProductsAndTakeTheirUses() throws Exception {
         MainActivity main = start(MainActivity.class, SeedSignIn.signIn());
         // Settings: "Pass cards are picked for the sale"
         screens.settings(main).findViewById(R.id.pass_product_select_sw).performClick();
+
+        // her Ten coffees card pays two of its product; the water (1.50 at 20% off) is paid in cash
+        tickHerCard(main);
+        CheckoutNewActivity checkout = screens.checkoutOf(main, 3005, 3005, 3001);
+        assertEquals(0, new BigDecimal("1.2").compareTo(amount()));
+        paidInCashWithUses(checkout, 2);
+
+        // again, the card's product tapped in the main screen's "Pay type pass product" category
+        tickHerCard(main);
+        ListView categories = main.findViewById(R.id.ctg_ls);
+        for (int i = 0; i < categories.getAdapter().getCount(); i++) {
+            if (((cn.valririo.www.vo.SdkCategoryOption) categories.getAdapter().getItem(i)).getSdkCategory().getUid() == -997L) {
+                categories.performItemClick(categories.getAdapter().getView(i, null, categories), i, i);
+            }
+        }
+        settle();
+        android.widget.ListAdapter cardProducts = ((android.widget.HeaderViewListAdapter) ((ListView) main.findViewById(R.id.product_ls)).getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < cardProducts.getCount(); i++) {
+            android.view.View row = cardProducts.getView(i, null, null);
+            if ("Ten coffees card".equals(((TextView) row.findViewById(R.id.name_tv)).getText().toString())) {
+                cn.valririo.www.util.ClickGuard.reset();
+                row.performClick();
+            }
+        }
+        settle();
+        checkout = screens.checkoutOf(main, 3001);
+        assertEquals(0, new BigDecimal("1.2").compareTo(amount()));
+        paidInCashWithUses(checkout, 1);
+    }
+
+    /** Her detail from main's customer icon, her Ten coffees card ticked and used in the sale. */
+    private void tickHerCard(MainActivity main) {
         CustomerDetailActivityNew detail = screens.customerDetail(main, "13800000001");
         ShadowActivity.IntentForResult toCards = tapped(detail, R.id.pass_product_ll);
         PassProductActivity cards = start(PassProductActivity.class, toCards.intent);
@@ -272,19 +304,21 @@ public class CheckoutFromStartTest {
         shadowOf(detail).receiveResult(toCards.intent, 1, null);
         assertTrue(detail.isFinishing());
         assertEquals(2001L, RamStatic.sdkUserState.state.customer.getUid());
+    }
 
-        // two of the card's product: the card pays both
-        CheckoutNewActivity checkout = screens.checkoutOf(main, 3005, 3005);
-        ((EditText) checkout.findViewById(R.id.checkout_received_et)).setText("200");
+    /** Cash pays the 1.20 left; the uploaded ticket's card lines carry uses of her card. */
+    private void paidInCashWithUses(CheckoutNewActivity checkout, int uses) throws Exception {
         checkout.findViewById(R.id.checkout_cash_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        int uses = 0;
+        assertEquals(1, DbHelper.count("payment", "payMethodCode=1 AND amount=1.2 AND sn=?", new String[]{savedTicket().getSn()}));
         for (com.google.gson.JsonElement item : uploadedTicket().getAsJsonArray("ticketItems")) {
             JsonObject cost = item.getAsJsonObject().getAsJsonObject("sdkcustomerPassProductCost");
-            assertEquals(5001, cost.get("uid").getAsLong());
-            uses += cost.get("useTime").getAsInt();
+            if (cost != null) {
+                assertEquals(5001, cost.get("uid").getAsLong());
+                uses -= cost.get("useTime").getAsInt();
+            }
         }
-        assertEquals(2, uses);
+        assertEquals(0, uses);
     }
 
     /** Taps the view of id on screen: the screen it opens for a result. */

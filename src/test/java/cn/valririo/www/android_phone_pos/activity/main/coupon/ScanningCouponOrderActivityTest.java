@@ -65,7 +65,8 @@ public class ScanningCouponOrderActivityTest {
         main.findViewById(R.id.scan_mode_iv).performClick();
         ListPopupWindow options = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
         options.performItemClick(1);
-        ScanningCouponOrderActivity screen = menus.open(ScanningCouponOrderActivity.class, shadowOf(main).getNextStartedActivity());
+        android.content.Intent toScan = shadowOf(main).getNextStartedActivity();
+        ScanningCouponOrderActivity screen = menus.open(ScanningCouponOrderActivity.class, toScan);
         EditText code = screen.findViewById(R.id.scanning_coupon_code_et);
 
         code.setText("NOPE-1");
@@ -89,5 +90,23 @@ public class ScanningCouponOrderActivityTest {
         assertEquals(1, RamStatic.sdkUserState.state.salingPlus.size());
         assertEquals("MUG-25-0001", RamStatic.sdkUserState.state.promotionCoupons.get(0).getCode());
         assertEquals(0, new BigDecimal("15").compareTo(CheckoutSession.payableTotal()));
+
+        // back on the main screen (request 206) the sale shows: the cart bar's amount, its checkout opens the cart
+        shadowOf(main).receiveResult(toScan, android.app.Activity.RESULT_OK, null);
+        android.widget.TextView amount = main.findViewById(R.id.quick_amount_tv);
+        MenuFromStart.waitFor(() -> "15".equals(amount.getText().toString()));
+        assertEquals("15", amount.getText().toString());
+        cn.valririo.www.util.ClickGuard.reset();
+        main.findViewById(R.id.checkout_tv).performClick();
+        cn.valririo.www.android_phone_pos.activity.main.QuickShoppingCarListActivity cart = menus.open(
+                cn.valririo.www.android_phone_pos.activity.main.QuickShoppingCarListActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
+        cn.valririo.www.util.ClickGuard.reset();
+        cart.findViewById(R.id.checkout_tv).performClick();
+        cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity checkout = menus.open(
+                cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity.class, shadowOf(cart).getNextStartedActivity());
+        checkout.findViewById(R.id.checkout_cash_btn).performClick();
+        MenuFromStart.waitFor(checkout::isFinishing);
+        assertEquals(1, app.db.DbHelper.count("ticket", "uid=? AND totalAmount=15",
+                new String[]{String.valueOf(RamStatic.sdkUserState.lastSaleUid)}));
     }
 }
