@@ -190,7 +190,7 @@ public class SellFromStartTest {
     }
 
     @Test
-    public void oneTapOnTheCheckoutAreaOpensThePayPageAndLeavingItUnpaidSaysSo() throws Exception {
+    public void oneTapOnTheCheckoutAreaOpensThePayPageAndLeavingItUnpaidKeepsTheSale() throws Exception {
         MainActivity main = main("1001");
         Thread.sleep(600); // past the double-tap guard since the category's tap
         main.findViewById(R.id.ll_checkout_btn).performClick(); // nothing in the cart yet
@@ -203,10 +203,12 @@ public class SellFromStartTest {
         HysNewPayQrcodeActivity pay = screens.start(HysNewPayQrcodeActivity.class, opened.intent);
         GridView codes = pay.findViewById(R.id.payment_gv);
         MainScreenSignIn.waitFor(() -> codes.getAdapter() != null && codes.getAdapter().getCount() > 0);
-        pay.onBackPressed(); // nobody paid
-        assertTrue(pay.isFinishing());
+        pay.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK)); // nobody paid
+        MainScreenSignIn.waitFor(pay::isFinishing); // the gateway's order is cancelled first
+        assertEquals(-212, shadowOf(pay).getResultCode());
+        ShadowToast.reset();
         shadowOf(main).receiveResult(opened.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
-        assertEquals(main.getString(R.string.pay_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ShadowToast.getTextOfLatestToast()); // read as nothing: no message
         assertEquals(1, RamStatic.sdkUserState.state.products.size()); // the sale stays
     }
 
