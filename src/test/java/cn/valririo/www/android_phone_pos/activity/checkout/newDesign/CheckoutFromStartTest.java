@@ -293,6 +293,7 @@ public class CheckoutFromStartTest {
     /** Her detail from main's customer icon, her Ten coffees card ticked and used in the sale. */
     private void tickHerCard(MainActivity main) {
         CustomerDetailActivityNew detail = screens.customerDetail(main, "13800000001");
+        waitFor(() -> "1".equals(((TextView) detail.findViewById(R.id.pass_product_tv)).getText().toString())); // her usable card, checked
         ShadowActivity.IntentForResult toCards = tapped(detail, R.id.pass_product_ll);
         PassProductActivity cards = start(PassProductActivity.class, toCards.intent);
         ListView rows = cards.findViewById(R.id.pass_product_lv);
