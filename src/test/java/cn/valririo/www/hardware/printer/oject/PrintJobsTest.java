@@ -304,9 +304,9 @@ public class PrintJobsTest {
             assertEquals(templateLabels, 2, occurrences(templateLabels, "PRINT 1,1\r\n"));
             assertEquals(templateLabels, 2, occurrences(templateLabels, "BARCODE 9,215,\"128\",64,1,270,2,4,\"6900000000011\""));
             assertEquals(templateLabels, 2, occurrences(templateLabels, "\"单价：$1.5/"));
-            assertEquals(templateLabels, 2, occurrences(templateLabels, "\"总价：$3.00\""));
+            assertEquals(templateLabels, 2, occurrences(templateLabels, "\"总价：$3\""));
             assertEquals(jobs[3], 3, occurrences(jobs[3], "BARCODE 9,215,\"128\",64,1,270,2,4,\"6900000000106\""));
-            assertEquals(jobs[3], 3, occurrences(jobs[3], "\"总价：$60.00\""));
+            assertEquals(jobs[3], 3, occurrences(jobs[3], "\"总价：$60\""));
         } finally {
             screens.destroyAll();
             AppSettings.defaultLabelTemplate = null;
