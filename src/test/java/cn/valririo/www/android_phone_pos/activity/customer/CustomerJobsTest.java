@@ -83,6 +83,18 @@ public class CustomerJobsTest {
         server.stop();
     }
 
+    /** The screen's loading dialog answered (its first button) until the screen finishes. */
+    private static void answerLoadingUntilFinished(Activity screen) {
+        waitFor(() -> {
+            LoadingDialog dialog = (LoadingDialog) screen.getFragmentManager().findFragmentByTag(LoadingDialog.class.getName());
+            Button ok = dialog == null || dialog.getDialog() == null ? null : firstButton(dialog.getDialog().getWindow().getDecorView());
+            if (ok != null) {
+                ok.performClick();
+            }
+            return screen.isFinishing();
+        });
+    }
+
     @Test
     public void theCustomersCouponsAreListedAndOneOpensItsDetail() {
         CustomerDetailActivityNew detail = detailOf("13800000001");
@@ -204,14 +216,7 @@ public class CustomerJobsTest {
         backScreen.pause(); // the refund is sent when the screen comes back
         shadowOf(back).receiveResult(opened.intent, shadowOf(pop).getResultCode(), shadowOf(pop).getResultIntent());
         backScreen.resume();
-        waitFor(() -> {
-            LoadingDialog dialog = (LoadingDialog) back.getFragmentManager().findFragmentByTag(LoadingDialog.class.getName());
-            Button ok = dialog == null || dialog.getDialog() == null ? null : firstButton(dialog.getDialog().getWindow().getDecorView());
-            if (ok != null) {
-                ok.performClick();
-            }
-            return back.isFinishing();
-        });
+        answerLoadingUntilFinished(back);
         assertEquals(Activity.RESULT_OK, shadowOf(back).getResultCode());
     }
 
@@ -358,14 +363,7 @@ public class CustomerJobsTest {
         assertEquals(pay.getString(R.string.pay_type_cash), methods.getAdapter().getItem(0));
         shadowOf(methods).performItemClick(0); // the receipt left ticked
         shadowOf(buy).receiveResult(opened.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
-        waitFor(() -> {
-            LoadingDialog dialog = (LoadingDialog) buy.getFragmentManager().findFragmentByTag(LoadingDialog.class.getName());
-            Button ok = dialog == null || dialog.getDialog() == null ? null : firstButton(dialog.getDialog().getWindow().getDecorView());
-            if (ok != null) {
-                ok.performClick();
-            }
-            return buy.isFinishing();
-        });
+        answerLoadingUntilFinished(buy);
         return buy;
     }
 

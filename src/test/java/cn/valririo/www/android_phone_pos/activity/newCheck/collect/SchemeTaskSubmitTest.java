@@ -109,6 +109,34 @@ public class SchemeTaskSubmitTest {
                 .getAsJsonArray("tasks").get(0).getAsJsonObject();
     }
 
+    /** Menu, the scheme list's first scheme: its task screen, the task joined. */
+    private CheckDataCollectSupplierTaskActivity joinTheFirstScheme(MainActivity main) {
+        CheckDataCollectActivity schemes = screens.open(CheckDataCollectActivity.class, screens.entry(main, R.string.menu_check_collect_new));
+        waitFor(() -> ((ViewGroup) schemes.findViewById(R.id.recycler_view)).getChildCount() > 0);
+        ((ViewGroup) schemes.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.confirm_tv).performClick();
+        waitFor(() -> shadowOf(schemes).peekNextStartedActivity() != null);
+        CheckDataCollectSupplierTaskActivity tasks = screens.open(CheckDataCollectSupplierTaskActivity.class, shadowOf(schemes).getNextStartedActivity());
+        waitFor(() -> tasks.findViewById(R.id.join_task_btn).getVisibility() == View.VISIBLE);
+        ClickGuard.reset();
+        tasks.findViewById(R.id.join_task_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return tasks;
+    }
+
+    /** The waiting task tapped: the collecting screen it opens (the screens opened before skipped, in order). */
+    private static ShadowActivity.IntentForResult waitingTaskOpened(CheckDataCollectSupplierTaskActivity tasks) {
+        String waiting = tasks.getString(R.string.check_collect_task_status_waiting);
+        waitFor(() -> row(tasks, waiting) != null);
+        row(tasks, waiting).performClick();
+        waitFor(() -> shadowOf(tasks).peekNextStartedActivity() != null);
+        ShadowActivity.IntentForResult open = shadowOf(tasks).getNextStartedActivityForResult();
+        while (!CheckDataCollectingModeActivity.class.getName().equals(open.intent.getComponent().getClassName())) {
+            open = shadowOf(tasks).getNextStartedActivityForResult();
+        }
+        return open;
+    }
+
     @Test
     public void aCountedTaskIsSubmittedAndItsSummaryOpens() {
         MainActivity main = screens.main();
@@ -130,22 +158,8 @@ public class SchemeTaskSubmitTest {
         range.add(drinks);
         store.account("shop01").getAsJsonArray("stockTakingSchemes").get(0).getAsJsonObject().add("productRangeRuleItems", range);
 
-        CheckDataCollectActivity schemes = screens.open(CheckDataCollectActivity.class, screens.entry(main, R.string.menu_check_collect_new));
-        waitFor(() -> ((ViewGroup) schemes.findViewById(R.id.recycler_view)).getChildCount() > 0);
-        ((ViewGroup) schemes.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.confirm_tv).performClick();
-        waitFor(() -> shadowOf(schemes).peekNextStartedActivity() != null);
-        CheckDataCollectSupplierTaskActivity tasks = screens.open(CheckDataCollectSupplierTaskActivity.class, shadowOf(schemes).getNextStartedActivity());
-        tasks.findViewById(R.id.join_task_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        String waiting = tasks.getString(R.string.check_collect_task_status_waiting);
-        waitFor(() -> row(tasks, waiting) != null);
-        row(tasks, waiting).performClick();
-        waitFor(() -> shadowOf(tasks).peekNextStartedActivity() != null);
-        ShadowActivity.IntentForResult open = shadowOf(tasks).getNextStartedActivityForResult();
-        while (!CheckDataCollectingModeActivity.class.getName().equals(open.intent.getComponent().getClassName())) {
-            open = shadowOf(tasks).getNextStartedActivityForResult(); // the screens opened before, in order
-        }
+        CheckDataCollectSupplierTaskActivity tasks = joinTheFirstScheme(main);
+        ShadowActivity.IntentForResult open = waitingTaskOpened(tasks);
         assertEquals(350, open.requestCode);
         CheckDataCollectingModeActivity collecting = screens.open(CheckDataCollectingModeActivity.class, open.intent);
 
@@ -213,24 +227,8 @@ public class SchemeTaskSubmitTest {
         add.findViewById(R.id.action_tv).performClick();
         waitFor(add::isFinishing);
 
-        CheckDataCollectActivity schemes = screens.open(CheckDataCollectActivity.class, screens.entry(main, R.string.menu_check_collect_new));
-        waitFor(() -> ((ViewGroup) schemes.findViewById(R.id.recycler_view)).getChildCount() > 0);
-        ((ViewGroup) schemes.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.confirm_tv).performClick();
-        waitFor(() -> shadowOf(schemes).peekNextStartedActivity() != null);
-        CheckDataCollectSupplierTaskActivity tasks = screens.open(CheckDataCollectSupplierTaskActivity.class, shadowOf(schemes).getNextStartedActivity());
-        waitFor(() -> tasks.findViewById(R.id.join_task_btn).getVisibility() == View.VISIBLE);
-        ClickGuard.reset();
-        tasks.findViewById(R.id.join_task_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        String waiting = tasks.getString(R.string.check_collect_task_status_waiting);
-        waitFor(() -> row(tasks, waiting) != null);
-        row(tasks, waiting).performClick();
-        waitFor(() -> shadowOf(tasks).peekNextStartedActivity() != null);
-        ShadowActivity.IntentForResult open = shadowOf(tasks).getNextStartedActivityForResult();
-        while (!CheckDataCollectingModeActivity.class.getName().equals(open.intent.getComponent().getClassName())) {
-            open = shadowOf(tasks).getNextStartedActivityForResult();
-        }
+        CheckDataCollectSupplierTaskActivity tasks = joinTheFirstScheme(main);
+        ShadowActivity.IntentForResult open = waitingTaskOpened(tasks);
         CheckDataCollectingModeActivity collecting = screens.open(CheckDataCollectingModeActivity.class, open.intent);
 
         count(collecting, "6900000000011", "1"); // "Water 500ml", of Drinks Wholesale
