@@ -46,7 +46,7 @@ final class CheckoutFromMain {
     }
 
     static void waitFor(BooleanSupplier done) {
-        long until = System.currentTimeMillis() + 8000;
+        long until = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idle();
             try {

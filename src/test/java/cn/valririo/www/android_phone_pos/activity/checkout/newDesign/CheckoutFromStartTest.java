@@ -294,7 +294,10 @@ public class CheckoutFromStartTest {
     private void tickHerCard(MainActivity main) {
         CustomerDetailActivityNew detail = screens.customerDetail(main, "13800000001");
         waitFor(() -> "1".equals(((TextView) detail.findViewById(R.id.pass_product_tv)).getText().toString())); // her usable card, checked
-        ShadowActivity.IntentForResult toCards = tapped(detail, R.id.pass_product_ll);
+        ShadowActivity.IntentForResult[] opened = {null};
+        // a reload of her detail empties its cards until they are checked again: tapped until the list opens
+        waitFor(() -> (opened[0] = tapped(detail, R.id.pass_product_ll)) != null);
+        ShadowActivity.IntentForResult toCards = opened[0];
         PassProductActivity cards = start(PassProductActivity.class, toCards.intent);
         ListView rows = cards.findViewById(R.id.pass_product_lv);
         waitFor(() -> rows.getAdapter().getCount() > 0); // her cards, as the stand-in answers them
