@@ -1,6 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.main;
 
-import static cn.valririo.www.android_phone_pos.activity.main.MainScreenSignIn.waitFor;
+import static cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutFromMain.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -56,6 +56,7 @@ public class SellFromStartTest {
 
     @Before
     public void startServer() throws Exception {
+        SellingManager.busy = false; // as at the app's start: a sum left running by a test before is gone
         server = SeedSignIn.startServer();
     }
 
@@ -116,12 +117,13 @@ public class SellFromStartTest {
         assertTrue(PosSettings.isPayOnMain());
     }
 
-    /** Runs the main loop while the cart is recalculated after a change. */
+    /** Runs the main loop while the cart is recalculated after a change (main drops taps until it is done). */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        waitFor(() -> !SellingManager.busy);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
@@ -202,9 +204,9 @@ public class SellFromStartTest {
         assertEquals(1065, opened.requestCode);
         HysNewPayQrcodeActivity pay = screens.start(HysNewPayQrcodeActivity.class, opened.intent);
         GridView codes = pay.findViewById(R.id.payment_gv);
-        MainScreenSignIn.waitFor(() -> codes.getAdapter() != null && codes.getAdapter().getCount() > 0);
+        waitFor(() -> codes.getAdapter() != null && codes.getAdapter().getCount() > 0);
         pay.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK)); // nobody paid
-        MainScreenSignIn.waitFor(pay::isFinishing); // the gateway's order is cancelled first
+        waitFor(pay::isFinishing); // the gateway's order is cancelled first
         assertEquals(-212, shadowOf(pay).getResultCode());
         ShadowToast.reset();
         shadowOf(main).receiveResult(opened.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());

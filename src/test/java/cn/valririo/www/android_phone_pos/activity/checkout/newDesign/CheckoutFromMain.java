@@ -24,7 +24,7 @@ import cn.valririo.www.util.ClickGuard;
 import selling.SellingManager;
 
 /** The screens a test opens from the launcher's sign-in to the checkout, closed again at its end. */
-final class CheckoutFromMain {
+public final class CheckoutFromMain {
     final cn.valririo.www.android_phone_pos.activity.loginout.MenuFromStart menus = new cn.valririo.www.android_phone_pos.activity.loginout.MenuFromStart();
     final List<ActivityController<?>> opened = new ArrayList<>();
 
@@ -42,12 +42,15 @@ final class CheckoutFromMain {
         }
         menus.destroyAll();
         RamStatic.sdkUserState = new SellingManager();
+        SellingManager.busy = false; // a sum still running at the test's end is dropped with its screens
         SeedSignIn.signOut();
     }
 
-    static void waitFor(BooleanSupplier done) {
+    /** Runs the main loop until done holds (asked once more each round), for up to 20 s; a time-out fails naming the latest toast. */
+    public static void waitFor(BooleanSupplier done) {
         long until = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
+        boolean held;
+        while (!(held = done.getAsBoolean()) && System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -55,8 +58,10 @@ final class CheckoutFromMain {
                 Thread.currentThread().interrupt();
             }
         }
+        org.junit.Assert.assertTrue("timed out " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), held);
     }
 
+    /** Runs the main loop a while, then until the sale's sum is done (main drops taps while it runs). */
     static void settle() {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -66,6 +71,7 @@ final class CheckoutFromMain {
                 Thread.currentThread().interrupt();
             }
         }
+        waitFor(() -> !SellingManager.busy);
     }
 
     /** The main screen the seed's manager signs in to. */
@@ -83,6 +89,8 @@ final class CheckoutFromMain {
      * once it shows her answers.
      */
     cn.valririo.www.android_phone_pos.activity.customer.CustomerDetailActivityNew customerDetail(MainActivity main, String phone) {
+        settle();
+        ClickGuard.reset();
         main.findViewById(R.id.right_iv).performClick();
         Intent[] detail = {shadowOf(main).getNextStartedActivity()};
         if (detail[0].getComponent().getClassName().endsWith("CustomerSearchActivity")) {
@@ -92,7 +100,9 @@ final class CheckoutFromMain {
             waitFor(() -> {
                 search.findViewById(R.id.search_btn).performClick();
                 shadowOf(Looper.getMainLooper()).idle();
-                return (detail[0] = shadowOf(search).getNextStartedActivity()) != null;
+                // the newest start of the run, an older one while her detail has not come
+                return (detail[0] = shadowOf(search).getNextStartedActivity()) != null
+                        && detail[0].getComponent().getClassName().endsWith("CustomerDetailActivityNew");
             });
         }
         cn.valririo.www.android_phone_pos.activity.customer.CustomerDetailActivityNew her =

@@ -49,6 +49,7 @@ public class CheckoutFromStartTest {
 
     @Before
     public void setUp() throws Exception {
+        selling.SellingManager.busy = false; // as at the app's start: a sum left running by a test before is gone
         server = SeedSignIn.startServer();
     }
 
@@ -295,8 +296,10 @@ public class CheckoutFromStartTest {
         CustomerDetailActivityNew detail = screens.customerDetail(main, "13800000001");
         waitFor(() -> "1".equals(((TextView) detail.findViewById(R.id.pass_product_tv)).getText().toString())); // her usable card, checked
         ShadowActivity.IntentForResult[] opened = {null};
-        // a reload of her detail empties its cards until they are checked again: tapped until the list opens
-        waitFor(() -> (opened[0] = tapped(detail, R.id.pass_product_ll)) != null);
+        // a reload of her detail empties its cards until they are checked again: tapped until the list opens (a tap
+        // that opens nothing answers an older start)
+        waitFor(() -> (opened[0] = tapped(detail, R.id.pass_product_ll)) != null
+                && opened[0].intent.getComponent().getClassName().equals(PassProductActivity.class.getName()));
         ShadowActivity.IntentForResult toCards = opened[0];
         PassProductActivity cards = start(PassProductActivity.class, toCards.intent);
         ListView rows = cards.findViewById(R.id.pass_product_lv);
@@ -325,7 +328,7 @@ public class CheckoutFromStartTest {
         assertEquals(0, uses);
     }
 
-    /** Taps the view of id on screen: the screen it opens for a result. */
+    /** Taps the view of id on screen: the newest screen started for a result. */
     private static ShadowActivity.IntentForResult tapped(Activity screen, int id) {
         screen.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -47,6 +47,7 @@ public class GroupBuyCouponSalesTest {
 
     @Before
     public void setUp() throws Exception {
+        selling.SellingManager.busy = false; // as at the app's start: a sum left running by a test before is gone
         server = SeedSignIn.startServer();
     }
 
@@ -131,7 +132,8 @@ public class GroupBuyCouponSalesTest {
         assertTrue(receipts.get(0), receipts.get(0).contains("Group-buy coupon") && receipts.get(0).contains("Orange Juice 1L"));
         assertTrue(receipts.get(1), receipts.get(1).contains("Group-buy coupon") && receipts.get(1).contains("10.80"));
 
-        // the handover slip after them names the coupons' row
+        // the handover slip after them names the coupons' row, from the menu once the emptied sale is summed
+        CheckoutFromMain.settle();
         QuickHandoverActivity handover = screens.start(QuickHandoverActivity.class, screens.menus.entry(main, R.string.menu_handover));
         handover.findViewById(R.id.ok_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();

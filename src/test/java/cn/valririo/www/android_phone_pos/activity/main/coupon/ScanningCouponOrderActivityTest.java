@@ -21,6 +21,7 @@ import app.hang.PosSettings;
 import app.payment2.CheckoutSession;
 import cn.garravan.valririo.checkout.data.DBHelper;
 import cn.garravan.valririo.checkout.data.DataProviderManager;
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutFromMain;
 import cn.valririo.www.android_phone_pos.activity.loginout.MenuFromStart;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
@@ -41,6 +42,7 @@ public class ScanningCouponOrderActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        SellingManager.busy = false; // as at the app's start: a sum left running by a test before is gone
         server = SeedSignIn.startServer();
     }
 
@@ -71,21 +73,21 @@ public class ScanningCouponOrderActivityTest {
 
         code.setText("NOPE-1");
         screen.findViewById(R.id.scanning_coupon_ok_btn).performClick();
-        MenuFromStart.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("no such coupon"));
+        CheckoutFromMain.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("no such coupon"));
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).contains("no such coupon"));
         assertTrue(RamStatic.sdkUserState.state.salingPlus.isEmpty());
 
         // the seed's spring coupon is known but ended in March 2025: the app's own date check refuses it
         code.setText("SPRING-5");
         screen.findViewById(R.id.scanning_coupon_ok_btn).performClick();
-        MenuFromStart.waitFor(() -> screen.getString(R.string.coupon_not_valid).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        CheckoutFromMain.waitFor(() -> screen.getString(R.string.coupon_not_valid).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(screen.getString(R.string.coupon_not_valid), String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertTrue(RamStatic.sdkUserState.state.salingPlus.isEmpty());
 
         // Alice's own code of the mug coupon
         code.setText("MUG-25-0001");
         screen.findViewById(R.id.scanning_coupon_ok_btn).performClick();
-        MenuFromStart.waitFor(screen::isFinishing);
+        CheckoutFromMain.waitFor(screen::isFinishing);
         assertTrue(screen.isFinishing());
         assertEquals(1, RamStatic.sdkUserState.state.salingPlus.size());
         assertEquals("MUG-25-0001", RamStatic.sdkUserState.state.promotionCoupons.get(0).getCode());
@@ -94,7 +96,7 @@ public class ScanningCouponOrderActivityTest {
         // back on the main screen (request 206) the sale shows: the cart bar's amount, its checkout opens the cart
         shadowOf(main).receiveResult(toScan, android.app.Activity.RESULT_OK, null);
         android.widget.TextView amount = main.findViewById(R.id.quick_amount_tv);
-        MenuFromStart.waitFor(() -> "15".equals(amount.getText().toString()));
+        CheckoutFromMain.waitFor(() -> "15".equals(amount.getText().toString()) && !SellingManager.busy); // main drops taps while it sums
         assertEquals("15", amount.getText().toString());
         cn.valririo.www.util.ClickGuard.reset();
         main.findViewById(R.id.checkout_tv).performClick();
@@ -105,7 +107,7 @@ public class ScanningCouponOrderActivityTest {
         cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity checkout = menus.open(
                 cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity.class, shadowOf(cart).getNextStartedActivity());
         checkout.findViewById(R.id.checkout_cash_btn).performClick();
-        MenuFromStart.waitFor(checkout::isFinishing);
+        CheckoutFromMain.waitFor(checkout::isFinishing);
         assertEquals(1, app.db.DbHelper.count("ticket", "uid=? AND totalAmount=15",
                 new String[]{String.valueOf(RamStatic.sdkUserState.lastSaleUid)}));
     }
