@@ -220,7 +220,7 @@ public class WebOrderJobsTest {
     }
 
     private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
@@ -229,6 +229,7 @@ public class WebOrderJobsTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
     }
 
     private ProductOrderAndItems pollIn(long id, String orderNo) throws InterruptedException {
@@ -391,7 +392,8 @@ public class WebOrderJobsTest {
         tick(R.string.p42_takeout_receive); // the settings open without an authorisation
         assertTrue(AppSettings.takeOutEnabled);
         Robolectric.buildService(TakeOutPollingService.class).create().startCommand(0, 1);
-        waitFor(() -> main.get().findViewById(R.id.takeout_ntf_ll).getVisibility() == android.view.View.VISIBLE);
+        waitFor(() -> TakeoutOrderDao.getInstance().findByOrderNo("W9820") != null
+                && main.get().findViewById(R.id.takeout_ntf_ll).getVisibility() == android.view.View.VISIBLE);
 
         assertNotNull(TakeoutOrderDao.getInstance().findByOrderNo("W9820"));
         assertNull(TakeoutOrderDao.getInstance().findByOrderNo("W4001"));
@@ -440,9 +442,7 @@ public class WebOrderJobsTest {
             WebOrderRoutes.addOrder(store, cod);
         }
         Robolectric.buildService(TakeOutPollingService.class).create().startCommand(0, 1);
-        for (int i = 0; i < 6 && !(uploaded("W9870") && uploaded("W9871")); i++) {
-            waitFor(() -> uploaded("W9870") && uploaded("W9871"));
-        }
+        waitFor(() -> uploaded("W9870") && uploaded("W9871"));
         assertTrue(uploaded("W9870"));
         assertTrue(uploaded("W9871"));
     }

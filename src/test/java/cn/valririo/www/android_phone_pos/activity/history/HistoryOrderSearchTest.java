@@ -165,6 +165,8 @@ public class HistoryOrderSearchTest {
         settings.findViewById(R.id.order_source_sw).performClick();
         checkOutTheSeedsWebOrder();
         sellInCash();
+        // the search by source asks the stand-in: both tickets uploaded first
+        MenuFromStart.waitFor(() -> standin.server.CheckoutRoutes.tickets(server.store()).size() == 2);
         HistoryOrderSearchActivity screen = open();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.source_ll).getVisibility());
         pick(screen, R.id.source_ll, PopStatusSelectorActivity.class, 288, 1);
