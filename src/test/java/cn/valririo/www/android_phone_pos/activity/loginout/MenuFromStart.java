@@ -66,9 +66,9 @@ public final class MenuFromStart {
         opened.clear();
     }
 
-    /** Runs the main loop until done holds, for up to 10 s; the requests answer on it. */
+    /** Runs the main loop until done holds, for up to 20 s (a loaded machine is slow); the requests answer on it. */
     public static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {

@@ -25,6 +25,7 @@ import app.common.AppSettings;
 import app.common.RamStatic;
 
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment;
+import cn.valririo.www.android_phone_pos.activity.loginout.MenuFromStart;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
@@ -86,7 +87,7 @@ public class MainEntriesTest {
         ((EditText) dialog.findViewById(R.id.password_tv)).setText("1002-pass");
         dialog.findViewById(R.id.ok_btn).performClick();
         TextView error = dialog.findViewById(R.id.auth_error_tv);
-        MainScreenSignIn.waitFor(() -> error.getVisibility() == View.VISIBLE);
+        MenuFromStart.waitFor(() -> error.getVisibility() == View.VISIBLE);
         String refusal = error.getText().toString();
         assertTrue(refusal, refusal.startsWith("无权限执行") && !refusal.contains("null"));
         assertEquals(null, shadowOf(main).getNextStartedActivity());
@@ -96,7 +97,7 @@ public class MainEntriesTest {
     private void picture(MainActivity main, long uid) throws InterruptedException {
         Thread.sleep(ClickGuard.MIN_CLICK_INTERVAL_MS); // closer taps are one
         ListView products = main.findViewById(R.id.product_ls);
-        MainScreenSignIn.waitFor(() -> products.getAdapter() != null && products.getAdapter().getCount() > 0);
+        MenuFromStart.waitFor(() -> products.getAdapter() != null && products.getAdapter().getCount() > 0);
         for (int i = 0; i < products.getAdapter().getCount(); i++) {
             if (products.getAdapter().getItemId(i) == uid) {
                 products.getAdapter().getView(i, null, products).findViewById(R.id.img).performClick();
@@ -141,7 +142,7 @@ public class MainEntriesTest {
             assertEquals(13, RamStatic.sdkUserState.saleMode);
             assertEquals(main.getString(R.string.select_appointment_product), ((TextView) main.findViewById(R.id.title_tv)).getText().toString());
             ListView products = main.findViewById(R.id.product_ls);
-            MainScreenSignIn.waitFor(() -> products.getAdapter() != null && products.getAdapter().getCount() > 0);
+            MenuFromStart.waitFor(() -> products.getAdapter() != null && products.getAdapter().getCount() > 0);
             products.performItemClick(null, 0, products.getAdapter().getItemId(0)); // a row tap takes nothing here
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(RamStatic.sdkUserState.state.products.isEmpty());
@@ -153,9 +154,9 @@ public class MainEntriesTest {
             }
             shadowOf(Looper.getMainLooper()).idle();
             picture(main, 3001);
-            MainScreenSignIn.waitFor(() -> RamStatic.sdkUserState.state.products.size() == 1);
+            MenuFromStart.waitFor(() -> RamStatic.sdkUserState.state.products.size() == 1);
             picture(main, 3002);
-            MainScreenSignIn.waitFor(() -> RamStatic.sdkUserState.state.products.size() == 2);
+            MenuFromStart.waitFor(() -> RamStatic.sdkUserState.state.products.size() == 2);
             assertEquals(3002L, RamStatic.sdkUserState.state.products.get(1).getSdkProduct().getUid());
             ClickGuard.reset();
             main.findViewById(R.id.checkout_tv).performClick();
@@ -190,7 +191,7 @@ public class MainEntriesTest {
             String sale = String.valueOf(RamStatic.sdkUserState.lastSaleUid);
             assertEquals(java.util.Collections.singletonList(appointmentUid),
                     app.db.TicketDao.getInstance().getAppointmentUids(RamStatic.sdkUserState.lastSaleUid));
-            MainScreenSignIn.waitFor(() -> uploaded(sale) != null);
+            MenuFromStart.waitFor(() -> uploaded(sale) != null);
             assertEquals(String.valueOf(appointmentUid), uploaded(sale).getAsJsonObject("sourceOrderInfo").get("sourceOrderKey").getAsString());
             assertEquals(null, RamStatic.sdkUserState.state.appointment); // it went with the sale
             shadowOf(cartScreen).receiveResult(checkoutOpen.intent, shadowOf(checkout).getResultCode(), null);
@@ -243,7 +244,7 @@ public class MainEntriesTest {
         assertEquals(1, RamStatic.sdkUserState.state.salingPlus.size());
         assertTrue(RamStatic.sdkUserState.state.salingPlus.get(0).getIsNoCode());
         TextView total = main.findViewById(R.id.qty_amount_tv);
-        MainScreenSignIn.waitFor(() -> {
+        MenuFromStart.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
             return total.getText().toString().endsWith("2.50");
         });

@@ -27,6 +27,7 @@ import app.common.RamStatic;
 import app.db.DbHelper;
 import app.db.ProductTable;
 import cn.valririo.www.android_phone_pos.activity.product.ProductAddActivity;
+import cn.valririo.www.android_phone_pos.activity.loginout.MenuFromStart;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.app.ManagerApp;
@@ -62,13 +63,6 @@ public class ProductAddFromMenuTest {
         SeedSignIn.signOut();
     }
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void aNamedProductIsSavedAndSoldByItsBarcodeABlankNameAndAPriceOfADotAreRefused() throws Exception {
         screen = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
@@ -100,7 +94,7 @@ public class ProductAddFromMenuTest {
         shadowOf(main).receiveResult(opened.intent, shadowOf(screenAdd).getResultCode(), shadowOf(screenAdd).getResultIntent());
 
         BusProvider.getInstance().post(new InputEvent(0, "6977001"));
-        settle();
+        MenuFromStart.waitFor(() -> !RamStatic.sdkUserState.state.products.isEmpty());
         assertEquals("Lemonade", RamStatic.sdkUserState.state.products.get(0).getSdkProduct().getName());
     }
 }

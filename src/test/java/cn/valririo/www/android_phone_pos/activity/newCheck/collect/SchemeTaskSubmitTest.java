@@ -93,6 +93,15 @@ public class SchemeTaskSubmitTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The intent of the screen of type that from starts, once it is the last started (a start left before is not it). */
+    private static Intent started(Activity from, Class<?> type) {
+        waitFor(() -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            return next != null && next.getComponent() != null && type.getName().equals(next.getComponent().getClassName());
+        });
+        return shadowOf(from).getNextStartedActivity();
+    }
+
     /** The barcode scanned and its quantity typed in the quantity popup. */
     private void count(CheckDataCollectingModeActivity collecting, String barcode, String qty) {
         scan(collecting, barcode);
@@ -114,8 +123,7 @@ public class SchemeTaskSubmitTest {
         CheckDataCollectActivity schemes = screens.open(CheckDataCollectActivity.class, screens.entry(main, R.string.menu_check_collect_new));
         waitFor(() -> ((ViewGroup) schemes.findViewById(R.id.recycler_view)).getChildCount() > 0);
         ((ViewGroup) schemes.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.confirm_tv).performClick();
-        waitFor(() -> shadowOf(schemes).peekNextStartedActivity() != null);
-        CheckDataCollectSupplierTaskActivity tasks = screens.open(CheckDataCollectSupplierTaskActivity.class, shadowOf(schemes).getNextStartedActivity());
+        CheckDataCollectSupplierTaskActivity tasks = screens.open(CheckDataCollectSupplierTaskActivity.class, started(schemes, CheckDataCollectSupplierTaskActivity.class));
         waitFor(() -> tasks.findViewById(R.id.join_task_btn).getVisibility() == View.VISIBLE);
         ClickGuard.reset();
         tasks.findViewById(R.id.join_task_btn).performClick();
@@ -129,7 +137,7 @@ public class SchemeTaskSubmitTest {
         String waiting = tasks.getString(R.string.check_collect_task_status_waiting);
         waitFor(() -> row(tasks, waiting) != null);
         row(tasks, waiting).performClick();
-        waitFor(() -> shadowOf(tasks).peekNextStartedActivity() != null);
+        started(tasks, CheckDataCollectingModeActivity.class);
         ShadowActivity.IntentForResult open = shadowOf(tasks).getNextStartedActivityForResult();
         while (!CheckDataCollectingModeActivity.class.getName().equals(open.intent.getComponent().getClassName())) {
             open = shadowOf(tasks).getNextStartedActivityForResult();
@@ -144,8 +152,7 @@ public class SchemeTaskSubmitTest {
 
         // No scheme yet: the list opens the create screen, where a whole-store scheme is made.
         CheckDataCollectActivity empty = screens.open(CheckDataCollectActivity.class, screens.entry(main, R.string.menu_check_collect_new));
-        waitFor(() -> shadowOf(empty).peekNextStartedActivity() != null);
-        StockAddActivity add = screens.open(StockAddActivity.class, shadowOf(empty).getNextStartedActivity());
+        StockAddActivity add = screens.open(StockAddActivity.class, started(empty, StockAddActivity.class));
         add.findViewById(R.id.type_store_tv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         add.findViewById(R.id.action_tv).performClick();
@@ -198,9 +205,7 @@ public class SchemeTaskSubmitTest {
         PopCollectSummary summary = screens.open(PopCollectSummary.class, asked.intent);
         summary.findViewById(R.id.ok_btn).performClick();
         shadowOf(tasks).receiveResult(asked.intent, shadowOf(summary).getResultCode(), shadowOf(summary).getResultIntent());
-        waitFor(() -> shadowOf(tasks).peekNextStartedActivity() != null);
-        Intent web = shadowOf(tasks).getNextStartedActivity();
-        assertEquals(CommWebActivity.class.getName(), web.getComponent().getClassName());
+        Intent web = started(tasks, CommWebActivity.class);
         long schemeUid = store.account("shop01").getAsJsonArray("stockTakingSchemes").get(0).getAsJsonObject().get("uid").getAsLong();
         assertTrue(web.getStringExtra("args_url"), web.getStringExtra("args_url").contains("schemeUid=" + schemeUid + "&filterStockZero=false"));
     }
@@ -209,8 +214,7 @@ public class SchemeTaskSubmitTest {
     public void aSupplierSchemeCountsItsSuppliersProductsOnly() {
         MainActivity main = screens.main();
         CheckDataCollectActivity empty = screens.open(CheckDataCollectActivity.class, screens.entry(main, R.string.menu_check_collect_new));
-        waitFor(() -> shadowOf(empty).peekNextStartedActivity() != null);
-        StockAddActivity add = screens.open(StockAddActivity.class, shadowOf(empty).getNextStartedActivity());
+        StockAddActivity add = screens.open(StockAddActivity.class, started(empty, StockAddActivity.class));
         add.findViewById(R.id.type_supplier_tv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         add.findViewById(R.id.stock_range_ll).performClick();
