@@ -42,6 +42,7 @@ public final class MenuFromStart {
 
     /** Opens main's menu by its icon, taps the entry labelled label and gives the intent the main screen starts. */
     public Intent entry(MainActivity main, int label) {
+        waitFor(() -> !selling.SellingManager.busy); // main drops taps while the sale is summed
         main.findViewById(R.id.left_iv).performClick();
         ShadowActivity.IntentForResult menu = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).getNextStartedActivity();
