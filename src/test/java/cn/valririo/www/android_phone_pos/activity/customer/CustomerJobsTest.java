@@ -428,7 +428,7 @@ public class CustomerJobsTest {
 
     /** Waits for the detail's answers: her balance shown, then a moment for the rest. */
     private static void loaded(CustomerDetailActivityNew detail) {
-        waitFor(() -> ((TextView) detail.findViewById(R.id.balance_tv)).getText().length() > 0);
+        waitFor(() -> ((TextView) detail.findViewById(R.id.balance_tv)).getText().length() > 0 && !detail.isBusy());
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             sleep(30);

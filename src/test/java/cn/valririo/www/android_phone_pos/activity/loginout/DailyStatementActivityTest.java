@@ -103,7 +103,7 @@ public class DailyStatementActivityTest {
         AlertDialog copies = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) shadowOf(copies).getView()).setText("0");
         copies.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != copies);
+        waitFor(() -> ShadowDialog.getLatestDialog() != copies && ShadowDialog.getLatestDialog() instanceof AlertDialog); // past the loading dialog
         AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.daily_statement_success), shadowOf(done).getMessage().toString());
         return done;
@@ -146,6 +146,6 @@ public class DailyStatementActivityTest {
     }
 
     private static void waitFor(BooleanSupplier done) {
-        MenuFromStart.waitFor(done);
+        SeedSignIn.waitFor(done);
     }
 }

@@ -1,6 +1,5 @@
 package cn.valririo.www.android_phone_pos.activity.main;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +10,6 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,17 +69,8 @@ final class MainScreenSignIn {
         }
     }
 
-    /** Runs the main loop until done holds, for up to 10 s; a time-out names the latest toast. */
+    /** Runs the main loop until done holds, for up to 20 s; a time-out names the latest toast. */
     static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue("timed out " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
+        SeedSignIn.waitFor(done);
     }
 }

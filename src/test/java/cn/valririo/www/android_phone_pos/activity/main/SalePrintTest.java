@@ -96,6 +96,7 @@ public class SalePrintTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        MainScreenSignIn.waitFor(() -> !RamStatic.sdkUserState.state.salingPlus.isEmpty()); // in the cart
         ClickGuard.reset();
         main.findViewById(R.id.checkout_tv).performClick();
         QuickShoppingCarListActivity cart = screens.start(QuickShoppingCarListActivity.class,
