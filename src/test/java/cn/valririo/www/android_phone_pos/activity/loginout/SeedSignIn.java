@@ -56,6 +56,7 @@ public final class SeedSignIn {
 
     /** Signs account and cashier in through the launcher, and answers the intent of the screen the sign-in opens. */
     public static Intent signIn(String account, String password, String job, String cashierPassword) {
+        selling.SellingManager.busy = false; // as at a fresh start: a sum an earlier test left running ended with its screens
         Intent start = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())
                 .putExtra("relogin", true); // as after a logout: an account signed in before is asked again
