@@ -330,7 +330,9 @@ public class WebOrderJobsTest {
         for (String[] order : orders) {
             TakeOutDetailActivity screen = detail(order[0]);
             screen.findViewById(R.id.order_checkout_tv).performClick();
-            waitFor(() -> localTickets(order[0]) > 0);
+            String lineRows = "SELECT COUNT(*) FROM ticketitem i JOIN ticket t ON i.ticketUid=t.uid WHERE t.webOrderNo=?";
+            String payRows = "SELECT COUNT(*) FROM payment p JOIN ticket t ON p.sn=t.sn WHERE t.webOrderNo=?";
+            waitFor(() -> rows(lineRows, order[0]) > 0 && rows(payRows, order[0]) > 0); // the ticket is saved, then its lines and payment
 
             assertEquals(4, WebOrderRoutes.order(store, order[0]).get("state").getAsInt());
             assertEquals(1, localTickets(order[0]));
@@ -404,7 +406,11 @@ public class WebOrderJobsTest {
     }
 
     private static int localTickets(String webOrderNo) {
-        try (android.database.Cursor tickets = DbHelper.getDatabase().rawQuery("SELECT COUNT(*) FROM ticket WHERE webOrderNo=?", new String[]{webOrderNo})) {
+        return rows("SELECT COUNT(*) FROM ticket WHERE webOrderNo=?", webOrderNo);
+    }
+
+    private static int rows(String countSql, String webOrderNo) {
+        try (android.database.Cursor tickets = DbHelper.getDatabase().rawQuery(countSql, new String[]{webOrderNo})) {
             tickets.moveToFirst();
             return tickets.getInt(0);
         }

@@ -146,6 +146,6 @@ public class DailyStatementActivityTest {
     }
 
     private static void waitFor(BooleanSupplier done) {
-        SeedSignIn.waitFor(done);
+        MenuFromStart.waitFor(done);
     }
 }

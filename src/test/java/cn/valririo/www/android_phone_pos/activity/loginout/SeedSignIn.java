@@ -90,20 +90,6 @@ public final class SeedSignIn {
         return next;
     }
 
-    /** Runs the main loop until done holds, for up to 20 s (a loaded machine); a time-out names the latest toast. */
-    public static void waitFor(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue("timed out " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
-    }
-
     /**
      * What a sign-in left behind goes with the test (the synced rows, the account, the store and its
      * options in memory), so the tests after it start as before any sign-in.

@@ -18,6 +18,7 @@ import java.util.function.BooleanSupplier;
 import app.common.AppConfig;
 import app.printer.KitchenNetPrinter2;
 import app.printer.PrintJobKey;
+import cn.valririo.www.android_phone_pos.activity.loginout.MenuFromStart;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.hardware.printer.oject.BasePrintJob;
 import standin.server.StandInServer;
@@ -71,6 +72,6 @@ final class MainScreenSignIn {
 
     /** Runs the main loop until done holds, for up to 20 s; a time-out names the latest toast. */
     static void waitFor(BooleanSupplier done) {
-        SeedSignIn.waitFor(done);
+        MenuFromStart.waitFor(done);
     }
 }

@@ -56,7 +56,6 @@ public class SellFromStartTest {
 
     @Before
     public void startServer() throws Exception {
-        SellingManager.busy = false; // as at the app's start: a sum left running by a test before is gone
         server = SeedSignIn.startServer();
     }
 

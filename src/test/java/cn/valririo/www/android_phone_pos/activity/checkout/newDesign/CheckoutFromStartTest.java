@@ -49,7 +49,6 @@ public class CheckoutFromStartTest {
 
     @Before
     public void setUp() throws Exception {
-        selling.SellingManager.busy = false; // as at the app's start: a sum left running by a test before is gone
         server = SeedSignIn.startServer();
     }
 
@@ -111,8 +110,10 @@ public class CheckoutFromStartTest {
     }
 
     private static void closeWithOk(CheckoutNewActivity checkout, PopCheckoutDiscountInput pop) {
-        keyboardOf(pop).press(GenNumberKeyboardFragment.KEY_OK);
-        assertTrue(pop.isFinishing());
+        waitFor(() -> { // the keypad drops keys while the sale is summed
+            keyboardOf(pop).press(GenNumberKeyboardFragment.KEY_OK);
+            return pop.isFinishing();
+        });
         shadowOf(checkout).receiveResult(pop.getIntent(), Activity.RESULT_OK, null);
     }
 

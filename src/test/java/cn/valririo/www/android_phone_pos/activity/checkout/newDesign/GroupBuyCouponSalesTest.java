@@ -47,7 +47,6 @@ public class GroupBuyCouponSalesTest {
 
     @Before
     public void setUp() throws Exception {
-        selling.SellingManager.busy = false; // as at the app's start: a sum left running by a test before is gone
         server = SeedSignIn.startServer();
     }
 

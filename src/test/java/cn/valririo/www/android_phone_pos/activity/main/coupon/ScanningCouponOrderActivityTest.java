@@ -42,7 +42,6 @@ public class ScanningCouponOrderActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        SellingManager.busy = false; // as at the app's start: a sum left running by a test before is gone
         server = SeedSignIn.startServer();
     }
 
