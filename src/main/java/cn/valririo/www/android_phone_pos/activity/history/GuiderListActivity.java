@@ -22,7 +22,7 @@ public class GuiderListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_list_menu5);
+        setContentView(R.layout.activity_list);
         final List<SdkGuider> guiders = RamStatic.guiders != null ? RamStatic.guiders : new ArrayList<>();
         List<String> items = new ArrayList<>();
         for (SdkGuider guider : guiders) {

@@ -17,7 +17,7 @@ public class PopStatusSelectorActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_list_menu5);
+        setContentView(R.layout.activity_list);
         String[] options = getIntent().getStringArrayExtra("sourceOptions");
         ListView list = (ListView) findViewById(R.id.list_ls);
         list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

@@ -19,7 +19,7 @@ public class BlindHandoverActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_blind_handover_menu5);
+        setContentView(R.layout.activity_blind_handover);
         final EditText amountEt = (EditText) findViewById(R.id.input_et);
         findViewById(R.id.ok_btn).setOnClickListener(v -> {
             BigDecimal amount;

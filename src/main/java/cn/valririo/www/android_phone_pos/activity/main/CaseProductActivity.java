@@ -38,7 +38,7 @@ public class CaseProductActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_case_product_menub6);
+        setContentView(R.layout.activity_case_product);
         listLs = findViewById(R.id.list_ls);
         inputEt = findViewById(R.id.input_et);
         listLs.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

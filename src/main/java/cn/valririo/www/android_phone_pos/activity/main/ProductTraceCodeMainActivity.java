@@ -22,7 +22,7 @@ public class ProductTraceCodeMainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_trace_code_menu7);
+        setContentView(R.layout.activity_trace_code);
         ((EditText) findViewById(R.id.keyword_et)).setOnEditorActionListener((v, actionId, event) -> {
             scan(v.getText().toString().trim());
             v.setText("");

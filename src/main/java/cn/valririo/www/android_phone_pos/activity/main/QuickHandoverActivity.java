@@ -17,7 +17,7 @@ public class QuickHandoverActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_quick_handover_menu5);
+        setContentView(R.layout.activity_quick_handover);
         findViewById(R.id.ok_btn).setOnClickListener(v -> {
             HandoverService.start(this, null, tag + "handover");
             setResult(RESULT_OK);

@@ -26,7 +26,7 @@ public class SameShoppingCartProductActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_list_menu5);
+        setContentView(R.layout.activity_list);
         Product get = (Product) getIntent().getSerializableExtra("get");
         SdkProduct product = get.getSdkProduct();
         String barcode = product.getBarcode();

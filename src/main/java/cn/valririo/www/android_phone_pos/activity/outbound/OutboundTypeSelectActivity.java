@@ -21,7 +21,7 @@ public class OutboundTypeSelectActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_list_menu5);
+        setContentView(R.layout.activity_list);
         final SdkSupplier[] suppliers = RamStatic.suppliers == null ? new SdkSupplier[0] : RamStatic.suppliers;
         String[] items = new String[suppliers.length + 1];
         items[0] = getString(R.string.outbound_type_normal);

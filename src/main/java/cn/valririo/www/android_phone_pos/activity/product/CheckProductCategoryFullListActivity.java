@@ -23,7 +23,7 @@ public class CheckProductCategoryFullListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_list_menu5);
+        setContentView(R.layout.activity_list);
         @SuppressWarnings("unchecked")
         List<SdkCategoryOption> options = (List<SdkCategoryOption>) getIntent().getSerializableExtra("selectableOptions");
         List<String> names = new ArrayList<>();

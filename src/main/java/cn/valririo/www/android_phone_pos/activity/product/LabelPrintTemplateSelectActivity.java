@@ -28,7 +28,7 @@ public class LabelPrintTemplateSelectActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_list_menu5);
+        setContentView(R.layout.activity_list);
         final List<SdkLabelPrintingTemplate> templates = LabelTemplateDao.getInstance().queryTemplates(null, null);
         List<String> names = new ArrayList<>();
         for (SdkLabelPrintingTemplate template : templates) {

@@ -24,7 +24,7 @@ public class BluetoothFinderActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_list_menu5);
+        setContentView(R.layout.activity_list);
         final long targetUid = getIntent().getLongExtra("targetUid", 3L);
         final List<BluetoothDevice> devices = new ArrayList<>();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

@@ -17,7 +17,7 @@ public class ItemSelectorDefaultActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_list_menu5);
+        setContentView(R.layout.activity_list);
         final String title = getIntent().getStringExtra("title");
         setTitle(title);
         String[] items = getIntent().getStringArrayExtra("items");

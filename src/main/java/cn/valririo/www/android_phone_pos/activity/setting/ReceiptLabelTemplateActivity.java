@@ -27,7 +27,7 @@ public class ReceiptLabelTemplateActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_list_menu5);
+        setContentView(R.layout.activity_list);
         final List<SdkLabelPrintingTemplate> templates = new ArrayList<>();
         templates.add(null);
         templates.addAll(LabelTemplateDao.getInstance().queryTemplates(null, null));
