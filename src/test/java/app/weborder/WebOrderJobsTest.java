@@ -145,7 +145,7 @@ public class WebOrderJobsTest {
     public void eachTakeOutBoxIsFoundByItsLabelAndSaved() {
         org.robolectric.android.controller.ActivityController<TakeOutSettingActivity> settings = takeOutSettings();
         assertLabelled(settings.get().findViewById(android.R.id.content));
-        int[] labels = {R.string.p42_takeout_receive, R.string.p42_takeout_order_prompt, R.string.p42_takeout_print_receipt, R.string.p42_takeout_auto};
+        int[] labels = {R.string.takeout_receive, R.string.takeout_order_prompt, R.string.takeout_print_receipt, R.string.takeout_auto};
         for (int label : labels) {
             ((android.view.View) box(settings.get(), label)).performClick();
             shadowOf(Looper.getMainLooper()).idle(); // the boxes take one tap a frame
@@ -156,7 +156,7 @@ public class WebOrderJobsTest {
         for (int label : labels) {
             assertTrue(again.getString(label), box(again, label).isChecked());
         }
-        assertTrue(box(again, R.string.p42_takeout_auto_receive).isChecked()); // the auto box ticks the four it heads
+        assertTrue(box(again, R.string.takeout_auto_receive).isChecked()); // the auto box ticks the four it heads
     }
 
     /** Opens the web-order list and, on it, the order's detail. */
@@ -377,9 +377,9 @@ public class WebOrderJobsTest {
     @Test
     public void theBannerCountsTwoNewOrdersWithThePromptOnAndOffAndOpensTheList() throws Exception {
         firstPoll(); // the seed's orders are in
-        tick(R.string.p42_takeout_receive, R.string.p42_takeout_order_prompt);
+        tick(R.string.takeout_receive, R.string.takeout_order_prompt);
         twoNewOrdersOnTheBanner(4005);
-        tick(R.string.p42_takeout_order_prompt); // the prompt off
+        tick(R.string.takeout_order_prompt); // the prompt off
         twoNewOrdersOnTheBanner(4007);
         cn.valririo.www.util.ClickGuard.reset();
         main.get().findViewById(R.id.takeout_ntf_ll).performClick();
@@ -391,7 +391,7 @@ public class WebOrderJobsTest {
         main.pause().stop().destroy();
         SeedSignIn.signOut(); // shop01 leaves the till
         main = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn("shop02", "shop02-pass", "2002", "2002-pass")).setup();
-        tick(R.string.p42_takeout_receive); // the settings open without an authorisation
+        tick(R.string.takeout_receive); // the settings open without an authorisation
         assertTrue(AppSettings.takeOutEnabled);
         Robolectric.buildService(TakeOutPollingService.class).create().startCommand(0, 1);
         waitFor(() -> TakeoutOrderDao.getInstance().findByOrderNo("W9820") != null
@@ -437,7 +437,7 @@ public class WebOrderJobsTest {
     @Test
     public void twoCashOnDeliveryOrdersAreCheckedOutByTheOneKeyDispatcherAndBothUploaded() throws Exception {
         org.robolectric.android.controller.ActivityController<TakeOutSettingActivity> settings = takeOutSettings();
-        for (int label : new int[]{R.string.p42_takeout_receive, R.string.p42_takeout_auto}) { // the auto box ticks its four steps
+        for (int label : new int[]{R.string.takeout_receive, R.string.takeout_auto}) { // the auto box ticks its four steps
             ((android.view.View) box(settings.get(), label)).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -41,7 +41,7 @@ public class CustomerRechargeRecordActivity extends BaseActivity {
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
         binding.rechargeLv.setAdapter(adapter);
         binding.rechargeLv.setEmptyView(binding.emptyView);
-        binding.emptyView.setEmptyText(getString(R.string.recharge_record_none_p37a));
+        binding.emptyView.setEmptyText(getString(R.string.recharge_record_none));
         addRequestTag(tag + "rechargeLog");
         CustomerService.queryCustomerRechargeLogs(customer.getUid(), tag);
     }

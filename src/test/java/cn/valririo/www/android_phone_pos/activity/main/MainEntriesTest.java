@@ -172,7 +172,7 @@ public class MainEntriesTest {
             if (customer.equals("Bob")) {
                 assertEquals("", name.getText().toString());
                 appointment.findViewById(R.id.appointment_ok_btn).performClick();
-                assertEquals(main.getString(R.string.p48b_appointment_incomplete), ShadowToast.getTextOfLatestToast());
+                assertEquals(main.getString(R.string.appointment_customer_time_required), ShadowToast.getTextOfLatestToast());
                 assertTrue(!appointment.isFinishing());
             }
             name.setText(customer);

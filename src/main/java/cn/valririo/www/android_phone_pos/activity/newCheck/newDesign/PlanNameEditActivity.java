@@ -22,14 +22,14 @@ public class PlanNameEditActivity extends PopBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pop_plan_name_edit);
         int planType = getIntent().getIntExtra("planType", 0);
-        ((TextView) findViewById(R.id.title_tv)).setText(planType == -9997 ? R.string.store_area_check_name : R.string.plan_name_p37a);
+        ((TextView) findViewById(R.id.title_tv)).setText(planType == -9997 ? R.string.store_area_check_name : R.string.plan_name);
         nameEt = findViewById(R.id.name_et);
         nameEt.setText(getIntent().getStringExtra("PLAN_NAME"));
         findViewById(R.id.cancel_btn).setOnClickListener(v -> finish());
         findViewById(R.id.ok_btn).setOnClickListener(v -> {
             String name = nameEt.getText().toString().trim();
             if (name.isEmpty()) {
-                toast(R.string.plan_name_empty_p37a);
+                toast(R.string.plan_name_empty);
                 return;
             }
             setResult(Activity.RESULT_OK, new Intent().putExtra("PLAN_NAME", name));

@@ -92,7 +92,7 @@ public class StoreAreaCheckCreateTest {
             assertEquals("Area count", name.getText().toString());
             name.setText(" ");
             editor.findViewById(R.id.ok_btn).performClick();
-            assertEquals(editor.getString(R.string.plan_name_empty_p37a), ShadowToast.getTextOfLatestToast());
+            assertEquals(editor.getString(R.string.plan_name_empty), ShadowToast.getTextOfLatestToast());
             name.setText("Front shelf count");
             editor.findViewById(R.id.ok_btn).performClick();
             assertTrue(editor.isFinishing());
