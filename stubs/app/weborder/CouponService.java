@@ -27,7 +27,7 @@ public class CouponService {
         return new ApiRequest<>("http://127.0.0.1:1/", null, Object.class, "validateCouponV2");
     }
 
-    // ---- checkout (coupon scan): the coupon look-ups of coupon/CouponScan.kt, sent to the API
+    // ---- the coupon look-ups of coupon/CouponScan.kt, sent to the API
     // (ApiConfig); their server paths are not named in the commit (guessed, see the README).
     public static final class CouponApi {
         private CouponApi() {

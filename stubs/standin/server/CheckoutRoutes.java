@@ -1,5 +1,5 @@
 /*
- * Stand-in for the cloud API's sale-ticket upload (checkout part): the tickets a till uploads are
+ * Stand-in for the cloud API's sale-ticket upload: the tickets a till uploads are
  * kept per store, by uid (an upload of the same uid replaces it), and the upload is answered as
  * accepted; a new ticket lowers the stock of what it sold and the balance of each prepaid card it paid
  * with (a card asked for more than its balance refuses the upload). Also the group-buy coupon platform (thirdPartyCouponV2): the seed's groupBuyCoupons are
@@ -77,7 +77,7 @@ public final class CheckoutRoutes {
             return promotionCoupon(body, store);
         }
         if ("pos/v1/prepaidCard/queryPrepaidCard".equals(path)) {
-            // p39: the store's cards and the customers' own
+            // the store's cards and the customers' own
             String number = body.has("number") ? body.get("number").getAsString() : "";
             return StandInServer.success(CustomerRoutes.prepaidCardByNumber(body, store, number));
         }
@@ -89,7 +89,7 @@ public final class CheckoutRoutes {
         }
         synchronized (TICKETS) {
             Map<String, JsonObject> kept = TICKETS.computeIfAbsent(store, s -> new LinkedHashMap<>());
-            // standin: a ticket new to the store lowers its prepaid cards' balances (a card asked for more
+            // a ticket new to the store lowers its prepaid cards' balances (a card asked for more
             // than its balance refuses the upload) and the stock of its products
             JsonArray fresh = new JsonArray();
             for (JsonElement ticket : body.getAsJsonArray("tickets")) {
@@ -98,7 +98,7 @@ public final class CheckoutRoutes {
                     fresh.add(t);
                 }
             }
-            // p39: and takes a balance payment off its customer's money, and the uses of her pass cards
+            // and takes a balance payment off its customer's money, and the uses of her pass cards
             String refused = CustomerRoutes.payFromBalance(body, fresh, store, false);
             if (refused == null) {
                 refused = CustomerRoutes.usePassCards(body, fresh, store, false);

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the cloud API's customer paths (part "customer"): an in-memory store of each account's
+ * Stand-in for the cloud API's customer paths: an in-memory store of each account's
  * customers and their pass cards, seeded from the account's "customers" in the seed file, answering
  * in the API's wire format.
  */
@@ -41,27 +41,27 @@ final class CustomerRoutes {
                 return deletePassProduct(body, customers(store, body));
             case "pos/v1/passProduct/refundCustomerPassProduct":
                 return refundPassProduct(body, customers(store, body));
-            // stockcust: the cards and coupons that come with a customer (the seed's prepaidCards, coupons, passProducts)
+            // the cards and coupons that come with a customer (the seed's prepaidCards, coupons, passProducts)
             case "pos/v1/customer/queryAttachedInfo":
                 return attachedInfo(body, customers(store, body));
             case "pos/v1/ticket/queryCustomerHistoryTickets":
                 return historyTickets(body, customers(store, body), store);
-            // stock4: a pass card bought for a customer (paid at the counter)
+            // a pass card bought for a customer (paid at the counter)
             case "pos/v1/passproduct/buyPassProduct":
                 return buyPassProduct(body, customers(store, body), store);
-            // customer: the products a customer has deposited (the customer's depositHistory)
+            // the products a customer has deposited (the customer's depositHistory)
             case "pos/v1/productDeposit/qureyDepositHistory":
                 return depositHistory(body, customers(store, body));
-            // customer: uses taken off a customer's pass card
+            // uses taken off a customer's pass card
             case "pos/v1/passProduct/useCustomerPassProduct":
                 return usePassProduct(body, customers(store, body));
-            // customer: a customer's balance recharged at the counter
+            // a customer's balance recharged at the counter
             case "pos/v1/customer/recharge":
                 return recharge(body, customers(store, body));
-            // p37a: a customer's recharges, first to last (queryScope 2: recharges)
+            // a customer's recharges, first to last (queryScope 2: recharges)
             case "pos/v1/customer/queryCustomerRechargeLogDetails":
                 return rechargeLogs(body, customers(store, body));
-            // p39: the customer detail's coupons and her uses of the store's promotion rules
+            // the customer detail's coupons and her uses of the store's promotion rules
             case "pos/v1/promotionCoupon/queryCustomerCouponCode":
                 return customerCoupons(body, customers(store, body));
             case "pos/v1/customer/queryUsePromotionRuleDisctountTimes":
@@ -117,7 +117,7 @@ final class CustomerRoutes {
         }
     }
 
-    /** p37a: the customer's rechargeLogs, as stored. */
+    /** the customer's rechargeLogs, as stored. */
     private static JsonObject rechargeLogs(JsonObject body, JsonArray customers) {
         if (customers == null) {
             return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
@@ -158,7 +158,7 @@ final class CustomerRoutes {
         }
     }
 
-    /** stockcust: {prepaidCards, customerCoupons, passProducts (when needPassProduct is 1)} of the customer. */
+    /** {prepaidCards, customerCoupons, passProducts (when needPassProduct is 1)} of the customer. */
     private static JsonObject attachedInfo(JsonObject body, JsonArray customers) {
         if (customers == null) {
             return StandInServer.error(StandInServer.ERROR_ACCOUNT_PASSWORD, "unknown account");
@@ -176,7 +176,7 @@ final class CustomerRoutes {
         return StandInServer.success(info);
     }
 
-    // ---- stock4: buying a pass card ----
+    // ---- buying a pass card ----
     /**
      * The customer gets a card of passProductUid (uid: the purchase's uid) with the uses, price, expiry and
      * limit type of that pass product (the account's passproduct rows).
@@ -213,7 +213,7 @@ final class CustomerRoutes {
             card.addProperty("enable", 1);
             card.add("limitType", product.get("usageLimitType"));
             card.add("usageLimitType", product.get("usageLimitType"));
-            card.add("cashierUid", body.get("cashierUid")); // part p46b: the sale, for the daily statement
+            card.add("cashierUid", body.get("cashierUid")); // the sale, for the daily statement
             card.addProperty("datetime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
             if (!customer.has("passProducts")) {
                 customer.add("passProducts", new JsonArray());
@@ -222,9 +222,7 @@ final class CustomerRoutes {
             return StandInServer.success(card.deepCopy());
         }
     }
-    // ---- end stock4 ----
 
-    // part p46b
     /** The daily statement's pass-card sales, recharges (their count) and gifts that cashier of shift took in the range. */
     static void takings(DataStore store, String account, JsonObject shift, String start, String end, JsonObject detail) {
         java.math.BigDecimal[] sums = {java.math.BigDecimal.ZERO, java.math.BigDecimal.ZERO, java.math.BigDecimal.ZERO};
@@ -259,7 +257,6 @@ final class CustomerRoutes {
         detail.addProperty("totalGiftMoney", sums[2]);
         detail.addProperty("rechargeGiftCustomerBalanceTimes", recharges);
     }
-    // end part p46b
 
     private static JsonArray customers(DataStore store, JsonObject body) {
         JsonObject account = store.account(body.has("account") ? body.get("account").getAsString() : null);
@@ -428,7 +425,7 @@ final class CustomerRoutes {
     }
 
     /**
-     * standin: lowers each prepaid card the tickets paid with (prepaidCardCostList: the card's uid or number
+     * lowers each prepaid card the tickets paid with (prepaidCardCostList: the card's uid or number
      * and the amount) by what it paid; answers why the payments are refused (an unknown card, or one asked
      * for more than its balance; then no balance changes), or null.
      */
@@ -482,7 +479,6 @@ final class CustomerRoutes {
         return null;
     }
 
-    // ---- p39 ----
     /** The customer's coupons as stored (the seed's coupons of the customer). */
     private static JsonObject customerCoupons(JsonObject body, JsonArray customers) {
         JsonObject customer = customers == null ? null : customer(customers, body.get("customerUid").getAsLong());
@@ -638,7 +634,6 @@ final class CustomerRoutes {
         JsonElement e = o.get(name);
         return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
     }
-    // ---- end p39 ----
 
     /** An object the app sent as JSON or as a JSON text. */
     private static JsonObject json(JsonElement e) {

@@ -66,9 +66,9 @@ public final class DataStore {
         long userId = account.get("userId").getAsLong();
         String key = "cashier".equals(table) ? "cashiers" : "product".equals(table) ? "products"
                 : "category".equals(table) || "categoryOption".equals(table) ? "categories"
-                // stock4: store areas and the products in each
+                // store areas and the products in each
                 : "productAreaRule".equals(table) ? "productAreaRules" : "productAreaRuleItem".equals(table) ? "productAreaRuleItems"
-                : "caseProductItemForRetail".equals(table) ? "caseProductItemsForRetail" /* menub6: case rules */
+                : "caseProductItemForRetail".equals(table) ? "caseProductItemsForRetail" /* case rules */
                 : "paymethod".equals(table) ? "payMethods" /* kiosk: the account's online pay methods */ : table;
         int order = 0;
         for (JsonElement e : array(account, key)) {
@@ -80,7 +80,7 @@ public final class DataStore {
                 option.addProperty("categoryOrder", order++);
                 row = option;
             }
-            // part p48a: a product's supplier (its supplierUid among the account's suppliers) goes with it
+            // a product's supplier (its supplierUid among the account's suppliers) goes with it
             for (JsonElement supplier : "product".equals(table) && row.has("supplierUid") ? array(account, "suppliers") : new JsonArray()) {
                 if (supplier.getAsJsonObject().get("uid").equals(row.get("supplierUid"))) {
                     row.add("sdkSupplier", supplier.deepCopy());
@@ -92,7 +92,7 @@ public final class DataStore {
         return rows;
     }
 
-    // standin: the cashier who signed in last on each account (the shift a statement covers)
+    // the cashier who signed in last on each account (the shift a statement covers)
     private final java.util.Map<String, JsonObject> signedIn = new java.util.HashMap<>();
 
     /** Records cashier (a seed cashier entry) as signed in on account at loginDatetime. */
@@ -123,7 +123,7 @@ public final class DataStore {
         return latest;
     }
 
-    // checkout: the seed's group-buy coupons (code and the amounts the coupon platform grants)
+    // the seed's group-buy coupons (code and the amounts the coupon platform grants)
     /** The entries of a top-level list of the seed (empty when there is none). */
     public synchronized JsonArray seedList(String name) {
         return array(seed, name);

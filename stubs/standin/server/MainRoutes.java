@@ -36,7 +36,7 @@ final class MainRoutes {
                 return commit(body, store);
             case "pos/v1/discardInventory/queryDiscardInventoryVoPage":
                 return discards(body, store);
-            // menu5: the web pages' token (a fresh one each ask; the pages are under h5/oauth/<token>/),
+            // the web pages' token (a fresh one each ask; the pages are under h5/oauth/<token>/),
             // and the parent account's 1800 VIP flow request (the account's parentFlowRequest: configured
             // when present, expired after its endDate): a till without that VIP is refused while it is in force
             case "auth/oauth/token":
@@ -54,7 +54,6 @@ final class MainRoutes {
                         && config.getAsJsonObject().get("endDate").getAsString().compareTo(now) >= 0 ? 0 : 1);
                 return StandInServer.success(query);
             }
-            // end menu5
             case "pos/v1/user/queryAllBrotherUsers":
                 return brothers(store);
             default:
@@ -106,7 +105,7 @@ final class MainRoutes {
         detail.addProperty("endDate", end);
         // the sales (amount, receipts, profit) and refunds of the shift's cashier in the range
         JsonObject shift = store.signedIn(account);
-        CustomerRoutes.takings(store, account, shift, start, end, detail); // part p46b
+        CustomerRoutes.takings(store, account, shift, start, end, detail);
         BigDecimal amount = BigDecimal.ZERO;
         BigDecimal quantity = BigDecimal.ZERO;
         BigDecimal profit = BigDecimal.ZERO;

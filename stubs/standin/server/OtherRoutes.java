@@ -1,5 +1,5 @@
 /*
- * Stand-in server paths of part "other" (kiosk, OCR and the remaining screens).
+ * Stand-in server paths of the kiosk, OCR and the remaining screens.
  * The ticket OCR service (open/api/ocr/analyzeTicket) has no OCR engine here: it reads the text a
  * picture carries as QR codes (zxing core) and answers it as the recognised table, the first line
  * the column captions, each further line a row, cells separated by tabs. A picture with no
@@ -239,7 +239,7 @@ final class OtherRoutes {
         return StandInServer.success(result);
     }
 
-    // part p47a: the source category of a ticket made from a web order, by the stored order's orderSource
+    // the source category of a ticket made from a web order, by the stored order's orderSource
     // (OrderSourceUtil: 2 own take-out, 3 Meituan, 4 Eleme, 5 Douyin, 6 JD, 7 other); 1 (store) without one
     private static int webSource(DataStore store, JsonObject ticket) {
         JsonObject order = ticket.has("webOrderNo") && !ticket.get("webOrderNo").isJsonNull()

@@ -94,7 +94,7 @@ public final class StandInServer {
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         JsonObject answer;
         try {
-            if ("GET".equals(exchange.getRequestMethod())) { // part p47b: a file fetch; the stand-in holds no files
+            if ("GET".equals(exchange.getRequestMethod())) { // a file fetch; the stand-in holds no files
                 answer = null;
             } else if (contentType != null && contentType.startsWith("multipart/form-data")) {
                 answer = OtherRoutes.upload(exchange.getRequestURI().getPath(), bytes, contentType, store,
@@ -192,7 +192,7 @@ public final class StandInServer {
         long version = body.has("version") ? body.get("version").getAsLong() : 0;
         JsonObject data = new JsonObject();
         if ("notifyRecord".equals(str(body, "table"))) {
-            // stock: the inbox only grows; a sync takes the messages after the last id it took (its version)
+            // the inbox only grows; a sync takes the messages after the last id it took (its version)
             JsonArray messages = new JsonArray();
             long last = version;
             for (JsonElement e : store.rows(account, "notifyRecord")) {

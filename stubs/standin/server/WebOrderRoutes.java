@@ -120,7 +120,7 @@ public final class WebOrderRoutes {
                 return StandInServer.success(order != null && order.has("shipments") ? order.getAsJsonArray("shipments").deepCopy() : new JsonArray());
             }
             case "order/new/addOrderShipmentInfo": {
-                // web5: the express shipment (carrier, tracking number) recorded for an order
+                // the express shipment (carrier, tracking number) recorded for an order
                 JsonObject order = find(store, str(body, "orderNo"), str(body, "account"));
                 if (order == null) {
                     return StandInServer.error(null, "no such order");

@@ -39,7 +39,6 @@ public class CheckHistoryDao extends BaseDao {
         db.delete(tableName, null, null);
     }
 
-    // ---- stockcust ----
     /** The check histories matching where (null for all), in stored order. */
     public ArrayList<SdkProductCheckHistory> query(String where, String[] args) {
         return queryRows(SdkProductCheckHistory.class, where, args, null);

@@ -35,7 +35,7 @@ public final class PassProductHelper {
     public static CustomerPassProduct toCustomerPassProduct(PassProduct passProduct) {
         CustomerPassProduct card = new CustomerPassProduct();
         card.setUid(passProduct.getCustomerPassProductUid());
-        // p39: the card's own uid, pass product and product, which the sale's validator and card lookup match on
+        // the card's own uid, pass product and product, which the sale's validator and card lookup match on
         card.setCustomerPassProductUid(passProduct.getCustomerPassProductUid());
         card.setPassProductUid(passProduct.getUid());
         card.setProductUid(passProduct.getProductUid());
@@ -52,7 +52,7 @@ public final class PassProductHelper {
         return card;
     }
 
-    // ---- stock4 (customer): buying a pass card ----
+    // ---- buying a pass card ----
 
     /** A pass product on sale (the shop's definition) as a card the buy screen lists. */
     public static CustomerPassProduct toSaleCard(PassProduct passProduct) {
@@ -120,5 +120,4 @@ public final class PassProductHelper {
     public static void saveCashierRecord(BigDecimal amount, SdkCustomerPayMethod payMethod, long uid, String what) {
         AppLogger.logOperation(what, amount, payMethod == null ? null : payMethod.getName(), uid);
     }
-    // ---- end stock4 ----
 }

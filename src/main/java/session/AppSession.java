@@ -57,7 +57,7 @@ public class AppSession {
         currentUser = null;
     }
 
-    // ---- stock4: what the plan-scoped product search (CheckProductSearchActivity) reads ----
+    // ---- what the plan-scoped product search (CheckProductSearchActivity) reads ----
     /** The template counted on a template plan (TemplateCheckActivity sets it), or null. */
     public static SyncStockTakingTemplate currentUser;
 
@@ -100,7 +100,6 @@ public class AppSession {
         }
         return array;
     }
-    // ---- end stock4 ----
 
     /** Forgets the stocks recorded while counting. */
     public static void clearCache() {

@@ -226,7 +226,7 @@ public final class AppSettings {
     public static boolean labelPrintDaySeq;
     public static boolean labelPrintDeliveryType;
     public static boolean labelPrintEnd;
-    // printing: the product label reads flags 0 to 10; print: built in, the product's name, price and barcode
+    // the product label reads flags 0 to 10; print: built in, the product's name, price and barcode
     public static boolean[] labelPrintFlags = {false, true, true, true, false, false, false, false, false, false, false};
     public static boolean labelPrintForAllTypes;
     public static int labelPrintMode;

@@ -417,7 +417,7 @@ public class PrinterInit {
                         // a configured client printer gets only this fixed set of jobs
                         if (printerUseType == 0 && isPrinterUid(uid)) {
                             portList.add(new PrintJobKey(TicketReceiptRenderer.class, portUid));
-                            // printing: the sale receipt under the names TicketUtil queues it by (ReceiptPrintJob here in the first commit)
+                            // the sale receipt under the names TicketUtil queues it by (ReceiptPrintJob here in the first commit)
                             portList.add(new PrintJobKey(ReceiptJob.class, portUid));
                             portList.add(new PrintJobKey(DotMatrixReceiptJob.class, portUid));
                             portList.add(new PrintJobKey(WebOrderTicketPrinter.class, portUid));
@@ -451,15 +451,15 @@ public class PrinterInit {
                                     portList.add(new PrintJobKey(StockCheckPrinter.class, portUid));
                                     portList.add(new PrintJobKey(ProductRequestPrinter.class, portUid));
                                     portList.add(new PrintJobKey(TicketReceiptRenderer.class, portUid));
-                                    // printing: the sale receipt under the names TicketUtil queues it by (ReceiptPrintJob here in the first commit)
+                                    // the sale receipt under the names TicketUtil queues it by (ReceiptPrintJob here in the first commit)
                                     portList.add(new PrintJobKey(ReceiptJob.class, portUid));
                                     portList.add(new PrintJobKey(DotMatrixReceiptJob.class, portUid));
                                     portList.add(new PrintJobKey(ProductTicketPrinter.class, portUid));
                                     portList.add(new PrintJobKey(OpenDrawerPrinter.class, portUid));
                                     portList.add(new PrintJobKey(PassProductPrintJob.class, portUid));
-                                    // printing: the pass-card refund's receipt (a PassProductPrintJob under its callers' name)
+                                    // the pass-card refund's receipt (a PassProductPrintJob under its callers' name)
                                     portList.add(new PrintJobKey(PassProductPayment.class, portUid));
-                                    // printing: the pass-card slip of a sale (TicketUtil)
+                                    // the pass-card slip of a sale (TicketUtil)
                                     portList.add(new PrintJobKey(PassProductJob.class, portUid));
                                     portList.add(new PrintJobKey(SalesStatisticsPrinter.class, portUid));
                                     portList.add(new PrintJobKey(StockFlowPrintObject.class, portUid));
@@ -510,7 +510,7 @@ public class PrinterInit {
                                     portList.add(new PrintJobKey(CashierReceiptPrintJob.class, 0L));
                                     portList.add(new PrintJobKey(DailySummaryPrinter.class, 0L));
                                     portList.add(new PrintJobKey(DailySummaryPrinter2.class, 0L));
-                                    // printing: the cashier's daily statement, printed when it is committed
+                                    // the cashier's daily statement, printed when it is committed
                                     portList.add(new PrintJobKey(DailySummaryPrintJob.class, 0L));
                                     portList.add(new PrintJobKey(TableOrderQrJob.class, 0L));
                                     portList.add(new PrintJobKey(HandoverJob.class, 0L));

@@ -260,7 +260,7 @@ public class RamStatic {
     public static List<SdkCustomerPayMethod> sub0PayMethods = new ArrayList<>();
     public static List<SdkCustomerPayMethod> subPayMethods = new ArrayList<>();
     public static List<SdkCustomerPayMethod> builtinPayMethods = new ArrayList<>();
-    // customer part: pay-method codes that go through a third-party payment terminal (CustomerUpdateActivity)
+    // pay-method codes that go through a third-party payment terminal (CustomerUpdateActivity)
     public static List<Integer> thirdPartyCodes = new ArrayList<>();
     /** True while the self-service screen (HysMainActivity) runs. */
     public static boolean hysRunning;
@@ -283,7 +283,7 @@ public class RamStatic {
     public static List<Integer> excludePayCodes = new ArrayList<>(4);
     public static List<PrintEvent> printEvents = new LinkedList<>();
     public static IntMapper cardReaderHandler = new StubIntMapper();
-    /** stock: the card reader's EPC filter (a stand-in: every EPC passes). */
+    /** the card reader's EPC filter (a stand-in: every EPC passes). */
     public static app.rfid.CardReaderFactory cardReaderFactory = new app.rfid.CardReaderFactory();
     public static ScanReader scanReader = new DefaultScanReader();
     /** The sale's customer was read from a member card (no password asked); reset with the customer. */

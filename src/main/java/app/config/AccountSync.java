@@ -46,7 +46,7 @@ public final class AccountSync {
     }
 
     /**
-     * p41: a sign-in of another account than the one whose rows the synced tables hold empties those tables and sets
+     * a sign-in of another account than the one whose rows the synced tables hold empties those tables and sets
      * their versions back, so this account's rows (its cashiers first) come whole in place of the last account's.
      */
     private static void replaceOtherAccountRows(ValririoAccount account) {

@@ -138,7 +138,7 @@ public final class DbHelper {
             "app.db.ProductCustomerPriceManager",
             "app.db.BrandService",
             "app.db.SqlQueryHelper",
-            "app.db.BatchPriceManager", "app.db.QuickCashService", "db.ProductLimitStockDao", "db.StockLimitDao", // sellmgr
+            "app.db.BatchPriceManager", "app.db.QuickCashService", "db.ProductLimitStockDao", "db.StockLimitDao",
             "app.db.ThirdPartyPaymentDao",
             "app.db.CustomerPassProductDao",
             "app.db.SelfTakeLocationDao",
@@ -224,7 +224,7 @@ public final class DbHelper {
             "db.PrintDayNoDao",
             "table.ProductReminderTable",
             "db.SupplierDao",
-            "db.ProductSupplierRangeTable", // stock: OutboundActivity
+            "db.ProductSupplierRangeTable", // OutboundActivity
             "db.SyncNotificationDao",
             "db.InputRecordDao",
             "app.db.ProductExtBarcodeDao",

@@ -55,12 +55,12 @@ final class TableSync {
             "paymethodsub", "paymethod", "paysubnumber", "paymethodmergesetting", "customerpointexchangeamount", "printerimage",
             "productattributepackage", "promotioncoupon", "promotionoptionpackage", "userticket_tag", "userticket_taggroup",
             "caseProductItem", "userBrandNoRule", "brandNoRule",
-            "userconfig", "notifyRecord", // stock: the store's settings (1238 turns the product sync on) and the product-change inbox
+            "userconfig", "notifyRecord", // the store's settings (1238 turns the product sync on) and the product-change inbox
             "promotionproductdiscount", "promotionsecondproducthalfpricerule", "promotionsecondproducthalfprice",
             "promotionproductselectionrule", "promotionproductselectionruleitem", "prepaidcardrule", "clientPrintTemplate",
             "userOption", "userOptionExt", "deliverBean",
-            "selfServiceOrder", "selfServiceOrderItem", // weborder: the self-service table orders and their lines
-            "productSN", // hang28: the products' serial numbers a web order's lines are picked from
+            "selfServiceOrder", "selfServiceOrderItem", // the self-service table orders and their lines
+            "productSN", // the products' serial numbers a web order's lines are picked from
     };
 
     private static volatile boolean enabled = true;

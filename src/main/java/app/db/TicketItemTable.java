@@ -200,7 +200,7 @@ public class TicketItemTable extends BaseDao {
         // MoneyUtil.DEFAULT_DISCOUNT.
         values.put("discount", MoneyUtil.bigDecimalToString(discount));
 
-        // p47a: no customer discount is saved as "", as readTicketItem and searchAddItems read it
+        // no customer discount is saved as "", as readTicketItem and searchAddItems read it
         values.put("customerDiscount", sdkTicketItem.getCustomerDiscount() == null ? "" : MoneyUtil.bigDecimalToString(sdkTicketItem.getCustomerDiscount()));
         values.put("isCustomerDiscount", sdkTicketItem.getIsCustomerDiscount());
         // The item must have a ticket and a product, since their uids and the ticket datetime are
@@ -364,7 +364,7 @@ public class TicketItemTable extends BaseDao {
 
         values.put("discount", MoneyUtil.bigDecimalToString(discount));
 
-        // p47a: no customer discount is saved as "", as readTicketItem and searchAddItems read it
+        // no customer discount is saved as "", as readTicketItem and searchAddItems read it
         values.put("customerDiscount", addItem.getCustomerDiscount() == null ? "" : MoneyUtil.bigDecimalToString(addItem.getCustomerDiscount()));
         values.put("isCustomerDiscount", addItem.getIsCustomerDiscount());
         values.put("datetime", datetime);

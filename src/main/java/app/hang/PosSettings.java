@@ -936,7 +936,7 @@ public final class PosSettings {
         prefs().edit().putBoolean("firstCashierLogin", value).apply();
     }
 
-    // start: the switches of SettingActivity (AppSettings reads appMode and editCustomerAuth back at start)
+    // the switches of SettingActivity (AppSettings reads appMode and editCustomerAuth back at start)
     public static void setPayOnMain(boolean value) {
         prefs().edit().putBoolean("payOnMain", value).apply();
     }
@@ -961,7 +961,7 @@ public final class PosSettings {
         prefs().edit().putBoolean("mergeSameProducts", value).apply();
     }
 
-    // stock: SettingActivity's switches of the product and stock jobs (AppSettings reads them back at start)
+    // SettingActivity's switches of the product and stock jobs (AppSettings reads them back at start)
     public static void setProductAddEnabled(boolean value) {
         prefs().edit().putBoolean("productAddEnabled", value).apply();
     }
@@ -1042,27 +1042,27 @@ public final class PosSettings {
         prefs().edit().putString("labelPrinterIpInfo", value).apply();
     }
 
-    /** print: a printer's address as stored under key. */
+    /** a printer's address as stored under key. */
     public static String getPrinterIpInfo(String key) {
         return prefs().getString(key, "");
     }
 
-    /** print: a printer's address, under the key its getter reads (printerIpInfo, kitchenPrinterIpInfo, ...1-3). */
+    /** a printer's address, under the key its getter reads (printerIpInfo, kitchenPrinterIpInfo, ...1-3). */
     public static void setPrinterIpInfo(String key, String value) {
         prefs().edit().putString(key, value).apply();
     }
 
-    /** print: a label printer number (size, gap, margins, bline), under the key its getter and AppSettings read. */
+    /** a label printer number (size, gap, margins, bline), under the key its getter and AppSettings read. */
     public static void setLabelNumber(String key, int value) {
         prefs().edit().putInt(key, value).apply();
     }
 
-    /** print: whether the network label printer is set up at sign-in (AppSettings.labelPrinterEnabled). */
+    /** whether the network label printer is set up at sign-in (AppSettings.labelPrinterEnabled). */
     public static void setLabelPrinterEnabled(boolean value) {
         prefs().edit().putBoolean("labelPrinterEnabled", value).apply();
     }
 
-    /** print: the receipt label template chosen (AppSettings.receiptLabelTemplate, as JSON). */
+    /** the receipt label template chosen (AppSettings.receiptLabelTemplate, as JSON). */
     public static void setReceiptLabelTemplate(String json) {
         prefs().edit().putString("receiptLabelTemplate", json).apply();
     }

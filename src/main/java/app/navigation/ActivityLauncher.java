@@ -165,7 +165,7 @@ public final class ActivityLauncher {
 
     /** Called from HysMainActivity.java. */
     public static void goHangTable(Object from, Intent intent) {
-        Intent target = intent != null ? intent : new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.hang.HangTableActivity.class); // hang: the real screen
+        Intent target = intent != null ? intent : new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.hang.HangTableActivity.class); // the real screen
         open(from, target, -1);
     }
 
@@ -216,13 +216,13 @@ public final class ActivityLauncher {
 
     /** Called from HysMainActivity.java. */
     public static void goSettings(Object from) {
-        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.setting.SettingActivity.class); // menu5: the settings list
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.setting.SettingActivity.class); // the settings list
         open(from, intent, -1);
     }
 
     /** Called from HysMainActivity.java. */
     public static void goTicketHistory(Object from) {
-        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.history.HistoryOrderSearchActivity.class); // other2: the real screen
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.history.HistoryOrderSearchActivity.class); // the real screen
         open(from, intent, -1);
     }
 
@@ -311,14 +311,14 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void openBlindHandover(Object from) {
-        // menu5: the cash typed goes back as "amount" under 94, where MainActivity runs the handover with it
+        // the cash typed goes back as "amount" under 94, where MainActivity runs the handover with it
         Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.BlindHandoverActivity.class);
         open(from, intent, 94);
     }
 
     /** Called from LabelPrinterActivity.java. */
     public static void openBluetoothFinder(Object from, Object pOS_PRINTER, Object arg2, Object arg3) {
-        // print: the devices found go back as "BleDeviceExt" under 356, with the slot's "targetUid"
+        // the devices found go back as "BleDeviceExt" under 356, with the slot's "targetUid"
         Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.setting.BluetoothFinderActivity.class);
         putExtra(intent, "deviceType", pOS_PRINTER);
         putExtra(intent, "targetUid", arg2);
@@ -358,7 +358,7 @@ public final class ActivityLauncher {
         open(from, intent, -1);
     }
 
-    // ---- checkout (sellmgr) ----
+    // ---- checkout ----
 
     /** Called from CheckoutNewActivity: the whole-order discount, wipe-zero and rounding pop-up. */
     public static void openCheckoutDiscount(Object from, int requestCode) {
@@ -383,7 +383,7 @@ public final class ActivityLauncher {
 
     /** Called from PrePaidActivity.kt: edits an amount up to a limit (answers "curerentAmount" on request 296). */
     public static void startEditAmount(Object from, Object amount, Object maxAmount, Object title, Object maxTitle) {
-        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.comm.PopEditAmountActivity.class); // cart5
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.comm.PopEditAmountActivity.class);
         putExtra(intent, "amount", amount);
         putExtra(intent, "maxAmount", maxAmount);
         putExtra(intent, "title", title);
@@ -394,7 +394,7 @@ public final class ActivityLauncher {
     /** Called from ShoppingCarFunActivity.java. */
     public static void openCheckoutWithAuth(Object from) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity");
-        open(from, intent, 16); // p41: the cart screen reads the checkout's answer under 16
+        open(from, intent, 16); // the cart screen reads the checkout's answer under 16
     }
 
     /** Called from CustomerAddActivity.java, CustomerEditActivity.java. */
@@ -430,7 +430,7 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void openDailyStatement(Object from) {
-        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.loginout.DailyStatementActivity.class); // menu5: the real screen
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.loginout.DailyStatementActivity.class); // the real screen
         open(from, intent, -1);
     }
 
@@ -486,7 +486,7 @@ public final class ActivityLauncher {
 
     /** Called from LabelPrinterActivity.java. */
     public static void openIpInput(Object from, Object uid, Object ip, Object lable_printer, Object arg4) {
-        // print: the printer's "uid" and the "ip" typed go back under 65
+        // the printer's "uid" and the "ip" typed go back under 65
         Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.setting.IpInputActivity.class);
         putExtra(intent, "uid", uid);
         putExtra(intent, "ip", ip);
@@ -496,7 +496,7 @@ public final class ActivityLauncher {
 
     /** Called from LabelPrinterActivity.java, CloudPrinterActivity.kt. */
     public static void openItemSelectorDefault(Object from, Object label_printer_type, Object typeNames, Object typeIndex) {
-        // print: the tapped row goes back as "defaultPosition" with the "title" under 75
+        // the tapped row goes back as "defaultPosition" with the "title" under 75
         Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.setting.ItemSelectorDefaultActivity.class);
         putExtra(intent, "title", label_printer_type);
         putExtra(intent, "items", typeNames);
@@ -506,14 +506,14 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void openLabelPrintMain(Object from) {
-        // menu5: label printing is the product search's label target (1001): a found product opens its label print
+        // label printing is the product search's label target (1001): a found product opens its label print
         Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.product.ProductSearchActivity.class).putExtra("target", 1001);
         open(from, intent, -1);
     }
 
     /** Called from ProductSearchActivity.java. */
     public static void openLabelPrintTemplateSelect(Object from, Object arg1) {
-        // print: the screen queues the chosen template's labels and answers 162
+        // the screen queues the chosen template's labels and answers 162
         Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.product.LabelPrintTemplateSelectActivity.class);
         open(from, intent, 162);
     }
@@ -654,7 +654,7 @@ public final class ActivityLauncher {
 
     /** Called from BaseCollectingActivity.java. */
     public static void openProductWithObj(Object from, Object product_, Object arg2, Object isQtyEditable) {
-        // collect6: the quantity popup of the collect; its answer comes back under request 103
+        // the quantity popup of the collect; its answer comes back under request 103
         Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.newCheck.multiCheck.PopMultiCheckDataCollectActivity.class);
         putExtra(intent, "product", product_);
         putExtra(intent, "mode", arg2);
@@ -671,12 +671,12 @@ public final class ActivityLauncher {
         putExtra(intent, "comboPriceMax", comboPriceMax);
         putExtra(intent, "position", position);
         putExtra(intent, "arg6", arg6);
-        open(from, intent, 206); // p41: the combo's products added, the main screen counts the sale again under 206
+        open(from, intent, 206); // the combo's products added, the main screen counts the sale again under 206
     }
 
     /** Called from LabelPrinterActivity.java. */
     public static void openReceiptLabelTemplate(Object from) {
-        // print: the chosen template's name goes back as "tempLateName" under 156
+        // the chosen template's name goes back as "tempLateName" under 156
         Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.setting.ReceiptLabelTemplateActivity.class);
         open(from, intent, 156);
     }
@@ -691,7 +691,7 @@ public final class ActivityLauncher {
     /** Called from MainActivity.java. */
     public static void openScanningCouponOrder(Object from) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.main.coupon.ScanningCouponOrderActivity");
-        open(from, intent, 206); // p41: the order's products and coupons added, counted again under 206
+        open(from, intent, 206); // the order's products and coupons added, counted again under 206
     }
 
     /** Called from BaseCollectingActivity.java, BaseCheckActivity.java. */
@@ -713,7 +713,7 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void openShoppingCarList(Object from) {
-        // cart5: the one cart screen, its results read by the main screen under 176
+        // the one cart screen, its results read by the main screen under 176
         Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.QuickShoppingCarListActivity.class);
         open(from, intent, 176);
     }
@@ -734,7 +734,7 @@ public final class ActivityLauncher {
     public static void routeToCheckout(Object from, Object data) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity");
         putExtra(intent, "data", data);
-        open(from, intent, 16); // p41: read again under 16, as the first checkout
+        open(from, intent, 16); // read again under 16, as the first checkout
     }
 
     /** Called from CheckDataCollectActivity.kt. */
@@ -769,7 +769,7 @@ public final class ActivityLauncher {
     public static void startBakeAppointmentAdd(Object from, Object appointment) {
         Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.checkout.BakeAppointmentAddActivity.class);
         putExtra(intent, "appointment", appointment);
-        open(from, intent, 287); // p41: the form's result 1 ("APPOINTMENT") is read under 287, as startAppointment
+        open(from, intent, 287); // the form's result 1 ("APPOINTMENT") is read under 287, as startAppointment
     }
 
     /** Called from MainActivity.java. */
@@ -828,7 +828,7 @@ public final class ActivityLauncher {
     /** Called from HangOrderHelper.java. */
     public static void startCheckout(Object from) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity");
-        open(from, intent, 16); // p41: the hang helper reads the checkout's answer under 16
+        open(from, intent, 16); // the hang helper reads the checkout's answer under 16
     }
 
     /** Called from BuyPassProductActivity.java. */
@@ -845,7 +845,7 @@ public final class ActivityLauncher {
     /** Called from CheckDataCollectSupplierTaskActivity.kt. */
     public static void startCollectingMode(Object from, Intent intent) {
         Intent target = intent != null ? intent : new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.newCheck.collect.CheckDataCollectingModeActivity.class);
-        open(from, target, 350); // p31a: the task screen reloads its tasks on 350 (a submitted task)
+        open(from, target, 350); // the task screen reloads its tasks on 350 (a submitted task)
     }
 
     /** Called from FlowInTableActivity.java. */
@@ -857,7 +857,7 @@ public final class ActivityLauncher {
     /** Called from FlowInTableActivity.java. */
     public static void startColorSizeFlowInTable(Object from, Object jsonString, Object imageId, Object imageName) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.product.ColorSizeFlowInTableActivity");
-        // p31b: the colour-size table is the purchase table's editor, which reads these names
+        // the colour-size table is the purchase table's editor, which reads these names
         putExtra(intent, "json", jsonString);
         putExtra(intent, "timeMills", imageId);
         putExtra(intent, "imagePath", imageName);
@@ -900,7 +900,7 @@ public final class ActivityLauncher {
 
     /** Called from CustomerDetailActivityNew.kt. */
     public static void startCustomerHistoryOrderList(Object from, Object customer) {
-        // cust6: the customer's order history screen
+        // the customer's order history screen
         Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.customer.CustomerHistoryOrderListActivity.class);
         putExtra(intent, "customer", customer);
         open(from, intent, -1);
@@ -908,10 +908,10 @@ public final class ActivityLauncher {
 
     /** Called from CustomerDetailActivityNew.kt. */
     public static void startCustomerLevel(Object from, Object customer) {
-        // customer part: the level row's "pay to upgrade" is CustomerUpdateActivity, which reads "sdkCustomer"
+        // the level row's "pay to upgrade" is CustomerUpdateActivity, which reads "sdkCustomer"
         Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.customer.CustomerUpdateActivity.class);
         putExtra(intent, "sdkCustomer", customer);
-        open(from, intent, 30); // p41: the upgraded customer ("sdkCustomer") is read back under 30
+        open(from, intent, 30); // the upgraded customer ("sdkCustomer") is read back under 30
     }
 
     /** Called from CustomerDetailActivityNew.kt. */
@@ -937,13 +937,12 @@ public final class ActivityLauncher {
         open(from, intent, 31);
     }
 
-    // cust5: both callers take the search's answer on request 27 (as startCustomerSearchForTarget opens it)
+    // both callers take the search's answer on request 27 (as startCustomerSearchForTarget opens it)
     /** Called from HistoryOrderSearchActivity.kt, MainActivity.java. */
     public static void startCustomerSearch(Object from) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.history.CustomerSearchActivity");
         open(from, intent, 27);
     }
-    // end cust5
 
     /** Called from CustomerDetailActivityNew.kt. */
     public static void startCustomerTagEdit(Object from, Object customer, Object customerTags) {
@@ -972,7 +971,7 @@ public final class ActivityLauncher {
 
     /** Called from TakeOutDetailActivity.java. */
     public static void startDeliverDetail(Object from, Object order) {
-        // weborder: the real screen
+        // the real screen
         Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.weborder.DeliverDetailActivity.class);
         putExtra(intent, cn.valririo.www.android_phone_pos.activity.weborder.DeliverDetailActivity.EXTRA_ORDER, order);
         open(from, intent, cn.valririo.www.android_phone_pos.activity.weborder.DeliverDetailActivity.REQUEST_CODE);
@@ -1035,7 +1034,7 @@ public final class ActivityLauncher {
 
     /** Called from HangTableActivity.java. */
     public static void startForResult48(Object from, Intent intent) {
-        Intent target = intent != null ? intent : new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.hang.PopTableCommitActivity.class); // hang: the commit screen
+        Intent target = intent != null ? intent : new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.hang.PopTableCommitActivity.class); // the commit screen
         open(from, target, 48);
     }
 
@@ -1072,20 +1071,20 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void startHangGet(Object from) {
-        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.HangGetActivity.class); // mainhang4: the real screen; MainActivity reads its result under 50
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.HangGetActivity.class); // the real screen; MainActivity reads its result under 50
         open(from, intent, 50);
     }
 
     /** Called from MainActivity.java. */
     public static void startHangTable(Object from, Intent intent) {
-        Intent target = intent != null ? intent : new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.hang.HangTableActivity.class); // hang: the real screen
-        // hang28: the cart hung on its tables (RESULT_OK) is cleared by the hang helper's 47
+        Intent target = intent != null ? intent : new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.hang.HangTableActivity.class); // the real screen
+        // the cart hung on its tables (RESULT_OK) is cleared by the hang helper's 47
         open(from, target, 47);
     }
 
     /** Called from MainActivity.java. */
     public static void startHangTableGet(Object from) {
-        // p41: the table screen only hangs; the hung orders (those on tables too) are taken back from the hang list,
+        // the table screen only hangs; the hung orders (those on tables too) are taken back from the hang list,
         // whose answer the main screen reads under 50
         Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.HangGetActivity.class);
         open(from, intent, 50);
@@ -1093,11 +1092,11 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void startHistoryOrderList(Object from) {
-        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.history.HistoryOrderSearchActivity.class); // other2: the real screen
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.history.HistoryOrderSearchActivity.class); // the real screen
         open(from, intent, -1);
     }
 
-    /** Called from FlowInTableActivity.java. flowtable5: the column mapping picker, answered as result 330. */
+    /** Called from FlowInTableActivity.java. The column mapping picker, answered as result 330. */
     public static void startItemSelector(Object from, Intent intent) {
         Intent target = intent != null ? intent : new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.product.FlowInTableItemSelectorActivity.class);
         open(from, target, 330);
@@ -1105,28 +1104,28 @@ public final class ActivityLauncher {
 
     /** Called from LabelPrinterActivity.java. */
     public static void startLabelBlineSetting(Object from) {
-        // print: the screen stores the bline height and margin and answers 426
+        // the screen stores the bline height and margin and answers 426
         Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.setting.LabelBlineSettingActivity.class);
         open(from, intent, 426);
     }
 
     /** Called from ProductSearchActivity.java. */
     public static void startLabelPrintProduct(Object from, Intent intent) {
-        // print: its one caller hands the product's label screen (PopProductLabelPrintActivity), whose "product" it reads under 84
+        // its one caller hands the product's label screen (PopProductLabelPrintActivity), whose "product" it reads under 84
         Intent target = intent != null ? intent : new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.product.PopProductLabelPrintActivity.class);
         open(from, target, 84);
     }
 
     /** Called from LabelPrinterActivity.java. */
     public static void startLabelPrinterFormat(Object from) {
-        // print: the screen stores the label size and gap and answers 70
+        // the screen stores the label size and gap and answers 70
         Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.setting.LabelPrinterFormatActivity.class);
         open(from, intent, 70);
     }
 
     /** Called from LabelPrinterActivity.java. */
     public static void startLabelPrinterSetting(Object from) {
-        // print: the screen stores the label margins and text space and answers 69
+        // the screen stores the label margins and text space and answers 69
         Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.setting.LabelPrinterSettingActivity.class);
         open(from, intent, 69);
     }
@@ -1191,13 +1190,13 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void startOutboundTypeSelect(Object from) {
-        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.outbound.OutboundTypeSelectActivity.class); // menu5: the outbound type list
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.outbound.OutboundTypeSelectActivity.class); // the outbound type list
         open(from, intent, -1);
     }
 
     /** Called from TakeOutDetailActivity.java. */
     public static void startPopLogistics(Object from, Intent intent) {
-        // web5: the detail screen reads the answer under request 376
+        // the detail screen reads the answer under request 376
         Intent target = intent != null ? intent : new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.weborder.logistics.PopLogisticsActivity.class);
         open(from, target, 376);
     }
@@ -1260,14 +1259,13 @@ public final class ActivityLauncher {
 
     /** Called from TemplateCheckActivity.kt. */
     public static void startProductSearch(Object from, Object arg1) {
-        // stock4: a stock-taking screen passes its source (3: the template check), read as "from" by the plan-scoped search
+        // a stock-taking screen passes its source (3: the template check), read as "from" by the plan-scoped search
         if (arg1 instanceof Integer) {
             Intent check = byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.CheckProductSearchActivity");
             check.putExtra("from", (Integer) arg1);
             open(from, check, -1);
             return;
         }
-        // end stock4
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.product.ProductSearchActivity");
         putExtra(intent, "arg1", arg1);
         open(from, intent, -1);
@@ -1289,7 +1287,7 @@ public final class ActivityLauncher {
 
     /** Called from TakeOutDetailActivity.java. */
     public static void startProductSnDetail(Object from, Object productSnMap) {
-        // web5: the detail screen reads the picked serial numbers under request 321
+        // the detail screen reads the picked serial numbers under request 321
         Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.weborder.ProductSnDetailActivity.class);
         putExtra(intent, "productSnMap", productSnMap);
         open(from, intent, 321);
@@ -1297,13 +1295,13 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void startQuickHandover(Object from) {
-        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.QuickHandoverActivity.class); // menu5: handover (OK) or logout (1)
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.QuickHandoverActivity.class); // handover (OK) or logout (1)
         open(from, intent, 6);
     }
 
     /** Called from MainActivity.java. */
     public static void startQuickShoppingCarList(Object from) {
-        // cart5: the main screen reads this screen's results under 176
+        // the main screen reads this screen's results under 176
         Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.QuickShoppingCarListActivity.class);
         open(from, intent, 176);
     }
@@ -1317,7 +1315,7 @@ public final class ActivityLauncher {
 
     /** Called from ShoppingCarFunActivity.java, MainActivity.java, QuickShoppingCarPanel.kt. */
     public static void startRemarkEntry(Object from, Object remark) {
-        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.checkout.RemarkEntryActivity.class); // mainhang4: the real screen; its callers read "markNo" under 49
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.checkout.RemarkEntryActivity.class); // the real screen; its callers read "markNo" under 49
         putExtra(intent, "remark", remark);
         open(from, intent, 49);
     }
@@ -1346,7 +1344,7 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void startSetting(Object from) {
-        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.setting.SettingActivity.class); // menu5: the settings list
+        Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.setting.SettingActivity.class); // the settings list
         open(from, intent, -1);
     }
 
@@ -1358,7 +1356,7 @@ public final class ActivityLauncher {
 
     /** Called from MainActivity.java. */
     public static void startShoppingCar(Object from, Intent intent) {
-        // cart5: the one cart screen (QuickShoppingCarListActivity), with the caller's extras
+        // the one cart screen (QuickShoppingCarListActivity), with the caller's extras
         Intent target = (intent != null ? intent : new Intent())
                 .setClass(contextOf(from), cn.valririo.www.android_phone_pos.activity.main.QuickShoppingCarListActivity.class);
         open(from, target, 176);
@@ -1374,7 +1372,7 @@ public final class ActivityLauncher {
 
     /** Called from TakeOutDetailActivity.java. */
     public static void startSingleItemSelect(Object from, Object title_deliver_type, Object iconBeans, Object arg3, Object deliver) {
-        // web5: the picked index comes back under request 215 (TakeOutDetailActivity.onActivityResult)
+        // the picked index comes back under request 215 (TakeOutDetailActivity.onActivityResult)
         Intent intent = new Intent(contextOf(from), cn.valririo.www.android_phone_pos.activity.weborder.SingleItemSelectActivity.class);
         putExtra(intent, "title", title_deliver_type);
         putExtra(intent, "items", iconBeans);
@@ -1478,7 +1476,7 @@ public final class ActivityLauncher {
         open(from, intent, 313);
     }
 
-    // stock: OutboundActivity's product check (result 22) and its remark input before a submit (result 277)
+    // OutboundActivity's product check (result 22) and its remark input before a submit (result 277)
     public static void startForResult22(Object from, Intent intent) {
         open(from, intent, 22);
     }

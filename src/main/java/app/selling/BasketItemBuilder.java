@@ -275,7 +275,7 @@ public class BasketItemBuilder {
             context.setCoupons(coupons);
         }
         context.setUsePoint(data.pointUsed);
-        // p39: the customer's pass cards (her detail's merged cards); the validator keeps those ticked for the sale
+        // the customer's pass cards (her detail's merged cards); the validator keeps those ticked for the sale
         if (data.customerPassProducts instanceof List) {
             context.setPassProducts(new ArrayList<cn.garravan.valririo.checkout.domain.PassProduct>(
                     (List<cn.garravan.valririo.checkout.domain.PassProduct>) data.customerPassProducts));

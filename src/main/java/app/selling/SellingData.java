@@ -302,7 +302,7 @@ public class SellingData implements Serializable {
     public boolean useCustomerBalance;
     // ---- kiosk (end) ----
 
-    // ---- customer part: the customer chosen on the customer screens and what comes with them ----
+    // ---- the customer chosen on the customer screens and what comes with them ----
 
     /** The customer picked for this sale on the customer screens: the sale's customer, under the name they use. */
     public SdkCustomer getSelectedCustomer() {

@@ -4,7 +4,7 @@ import app.common.RamStatic
 import app.display.AppLogger
 
 /**
- * App-wide holders the coupon scan uses (checkout part): autoLogin runs work that needs a signed-in
+ * App-wide holders the coupon scan uses: autoLogin runs work that needs a signed-in
  * cashier (the coupon check of the server) once one is signed in.
  */
 object AppGlobals {

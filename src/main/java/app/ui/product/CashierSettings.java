@@ -61,7 +61,7 @@ public class CashierSettings {
         return isFlowInTableOpened();
     }
 
-    // ---------------------------------------------------------------- flowtable5: the table
+    // ---------------------------------------------------------------- the table
 
     private static final String[] MAPPING_KEYS = {"BARCODE", "NAME", "NUM", "PRICE", "GOODS_NO", "COLOR", "SIZE", "FACTORY", "SELL"};
     private List<OcrTable.ColumnsDTO> columns = new ArrayList<>();

@@ -20,7 +20,7 @@ public final class AppContext {
         return RamStatic.sdkUser != null && "美发行业".equals(RamStatic.sdkUser.getIndustry());
     }
 
-    // stock4 (customer): the pay codes that are paid online
+    // the pay codes that are paid online
     /** The codes of the online pay methods (RamStatic.onlinePayMethods). */
     public static java.util.List<Integer> onlinePayMethodCodes() {
         java.util.List<Integer> codes = new java.util.ArrayList<>();

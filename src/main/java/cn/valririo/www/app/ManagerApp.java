@@ -87,14 +87,14 @@ public class ManagerApp extends Application {
      * Runs once the account data has been synced: loads the synced data into memory, then sets up
      * the printers from the settings and the USB devices attached.
      */
-    /** printing: the customer display's sender, started with the printers. */
+    /** the customer display's sender, started with the printers. */
     public static ClientDisplaySocket clientDisplay;
 
     public static void afterAccountSync() {
         RamStatic.reloadRamData(true);
         PrinterInit.refreshUsbDevices();
         PrinterInit.initPrinterConfig();
-        // printing: the customer display and the call-number screen start (again) with the settings
+        // the customer display and the call-number screen start (again) with the settings
         if (clientDisplay != null) {
             clientDisplay.stop();
         }
@@ -102,7 +102,7 @@ public class ManagerApp extends Application {
         clientDisplay.start();
         TvMarkFun.getInstance().stop();
         TvMarkFun.getInstance().start();
-        // weborder: the signed-in account's product change sync (notifyRecord inbox, every 10 s)
+        // the signed-in account's product change sync (notifyRecord inbox, every 10 s)
         app.productsync.ProductSyncManager.getInstance().start();
     }
 

@@ -152,7 +152,7 @@ public final class ClickGuard {
     }
 
     /**
-     * mainhang4: true when the store keeps no restaurant areas, so hung orders go by mark number
+     * true when the store keeps no restaurant areas, so hung orders go by mark number
      * (its one caller, HangReceiptManager.saveAndClearHangReceipts, deletes by mark number on true
      * and by table group otherwise).
      */

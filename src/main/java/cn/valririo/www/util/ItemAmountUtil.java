@@ -43,7 +43,7 @@ import cn.valririo.www.vo.web_order.Item;
  * no trailing zeros, print columns with the currency decimals.
  */
 public final class ItemAmountUtil {
-    // checkout (coupon scan): the Douyin coupon source and a coupon's source
+    // For the coupon scan: the Douyin coupon source and a coupon's source
     /** The coupon source type of Douyin (the Douyin value of the order source types, Productorder.SourceTypeEnum). */
     public static final int DOUYIN_SOURCE_TYPE = 4;
 
@@ -646,7 +646,7 @@ public final class ItemAmountUtil {
         imageView.setImageUrl(path == null || path.isEmpty() ? null : app.config.ApiConfig.imageBaseUrl + path, ManagerApp.getImageLoader());
     }
 
-    // weborder: a self-service order line's discounts (SelfOrderSellingHelper)
+    // a self-service order line's discounts (SelfOrderSellingHelper)
     /** The product's discount types from its discount details (their discountType names; unknown names are skipped). */
     public static void applyDiscountDetails(Product product) {
         List<cn.garravan.valririo.checkout.vo.DiscountType> types = new ArrayList<>();

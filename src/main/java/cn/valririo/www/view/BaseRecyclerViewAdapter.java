@@ -83,7 +83,7 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Re
         return showFooter && count > 0 ? count + 1 : count;
     }
 
-    // ---- stockcust: a footer row under a non-empty list (loading, or the end of the list) ----
+    // ---- a footer row under a non-empty list (loading, or the end of the list) ----
     private static final int FOOTER_VIEW_TYPE = Integer.MIN_VALUE;
     private boolean showFooter;
     private int footerType;

@@ -615,7 +615,7 @@ public class SdkProduct implements Serializable {
         return cycles;
     }
 
-    // weborder: the hotpot marks a self-service order line carries (SelfOrderSellingHelper)
+    // the hotpot marks a self-service order line carries (SelfOrderSellingHelper)
     private boolean isHotpotBase;
     private int hotpotType;
 

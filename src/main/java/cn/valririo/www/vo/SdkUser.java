@@ -12,7 +12,7 @@ public class SdkUser implements Serializable {
     private String account;
     private String email;
     private int userType;
-    /** stock31b: the store may see the stock of the chain's other stores (the sign-in's user info). */
+    /** the store may see the stock of the chain's other stores (the sign-in's user info). */
     private boolean canQueryChainStoreStock;
 
     public SdkUser() {

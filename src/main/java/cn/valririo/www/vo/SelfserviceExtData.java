@@ -23,7 +23,7 @@ public class SelfserviceExtData implements Serializable {
         this.isHotpotBaseProduct = isHotpotBaseProduct;
     }
 
-    // weborder: the quantity served later (SelfOrderSellingHelper)
+    // the quantity served later (SelfOrderSellingHelper)
     private java.math.BigDecimal serveLaterQuantity;
 
     public java.math.BigDecimal getServeLaterQuantity() {

@@ -127,7 +127,7 @@ public class SyncSelfServiceOrderItem extends Entity {
         this.refundQuantity = refundQuantity;
     }
 
-    // weborder: the line fields a self-service order is hung to a table with (SelfOrderSellingHelper)
+    // the line fields a self-service order is hung to a table with (SelfOrderSellingHelper)
     private String barcode;
     private String comment;
     private java.util.List<cn.valririo.www.vo.ItemAttribute> productOrderItemAttributes;

@@ -125,7 +125,7 @@ public class BaseActivity extends AppCompatActivity {
     public boolean exitFlag;
     /** Whether a network failure shows the network warning dialog (otherwise a toast). */
     public boolean isNetWarningEnabled = true;
-    /** customer part: whether this screen may start a payment (CustomerUpdateActivity). */
+    /** whether this screen may start a payment (CustomerUpdateActivity). */
     public boolean isPayEnabled = true;
     /** The prefix of this screen's request tags (the same as tagPrefix). */
     public String requestPrefix = tagPrefix;
@@ -720,7 +720,7 @@ public class BaseActivity extends AppCompatActivity {
         showLoading(resId);
     }
 
-    // ---- stock part: scanner keys, view state and back for the stock screens ----
+    // ---- scanner keys, view state and back for the stock screens ----
 
     /** The characters a keyboard-wedge scanner has typed so far, up to its Enter. */
     public final StringBuilder keyBuffer = new StringBuilder();
@@ -794,7 +794,6 @@ public class BaseActivity extends AppCompatActivity {
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
     }
 
-    // ---- stockcust ----
     /** Whether a load is running (the loading dialog shows). */
     public boolean isBusy() {
         return loadingDialog != null && loadingDialog.isShowing();

@@ -91,7 +91,7 @@ public class BaseFragment extends Fragment {
                 && !activity.isFinishing() && !activity.isDestroyed();
     }
 
-    /** customer part: whether a reply can be shown, i.e. the fragment's view exists (HistoryOrderFragment). */
+    /** whether a reply can be shown, i.e. the fragment's view exists (HistoryOrderFragment). */
     public boolean canHandleResponse() {
         return getView() != null;
     }

@@ -86,7 +86,7 @@ public class TableStatus implements Serializable {
         this.lianTaiConfig = lianTaiConfig;
     }
 
-    // weborder: the open table's times, people and mark number (SelfOrderSellingHelper)
+    // the open table's times, people and mark number (SelfOrderSellingHelper)
     private String createdDateTime;
     private String busiCreateDateTime;
     private int peopleCount;

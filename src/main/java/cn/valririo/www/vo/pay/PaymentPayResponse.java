@@ -13,7 +13,7 @@ public class PaymentPayResponse implements Serializable {
     public PaymentPayResponse() {
     }
 
-    /** cart5: the pay screen's answer to a request. */
+    /** the pay screen's answer to a request. */
     public PaymentPayResponse(PaymentPayRequest paymentPayRequest, int clearLocalPreOrder, SdkOnlinePayResult sdkOnlinePayResult) {
         this.paymentPayRequest = paymentPayRequest;
         this.clearLocalPreOrder = clearLocalPreOrder;

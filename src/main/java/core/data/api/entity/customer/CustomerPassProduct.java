@@ -198,7 +198,7 @@ public class CustomerPassProduct implements Serializable, Cloneable {
         this.productName = productName;
     }
 
-    // ---- stock4 (customer): a card on sale, as the buy screen reads it ----
+    // ---- a card on sale, as the buy screen reads it ----
     /** The shop's pass product this card is of. */
     private long passProductUid;
     /** Uses a new card starts with. */
@@ -255,7 +255,6 @@ public class CustomerPassProduct implements Serializable, Cloneable {
     public void setProductUid(long productUid) {
         this.productUid = productUid;
     }
-    // ---- end stock4 ----
 
     /** A field-by-field copy (all fields are values or immutable). */
     @Override

@@ -399,7 +399,7 @@ public class TestLoginActivity extends BaseActivity {
         } else if (tag.contains(getUserTag)) {
             if (respondData.isSuccess()) {
                 RamStatic.sdkUser = JsonUtil.getGson().fromJson(respondData.getRaw(), SdkUser.class);
-                // stock31b: the store's right to see the chain stores' stock comes with its info
+                // the store's right to see the chain stores' stock comes with its info
                 AppSettings.canQueryChainStoreStock = RamStatic.sdkUser.isCanQueryChainStoreStock();
                 // The user is cached so that a later failed request can fall back to it.
                 UserTable.instance.saveUser(RamStatic.sdkUser);

@@ -390,7 +390,7 @@ public abstract class ShoppingCarFunActivity extends PopBaseActivity {
             }
         }
 
-        // p41: the appointment form (appointment mode's commit): result 1 is the sale's appointment, applied to the sale, which goes on to its checkout
+        // the appointment form (appointment mode's commit): result 1 is the sale's appointment, applied to the sale, which goes on to its checkout
         if (requestCode == 287) {
             if (resultCode == 1) {
                 RamStatic.sdkUserState.applyAppointment((cn.valririo.www.mo.Appointment) data.getSerializableExtra("APPOINTMENT"));

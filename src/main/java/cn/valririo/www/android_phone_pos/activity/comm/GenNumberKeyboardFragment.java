@@ -79,7 +79,7 @@ public class GenNumberKeyboardFragment extends NumberKeyboardFragment {
         }
     }
 
-    // checkout (prepaid card pop-up): the OK key's caption, number keys off, text put in from a reader
+    // For the prepaid card pop-up: the OK key's caption, number keys off, text put in from a reader
     private String actionText;
     private boolean numberKeysDisabled;
 

@@ -38,7 +38,7 @@ public class HangGetActivity extends BaseActivity {
         if (RamStatic.hangReceipts != null) {
             for (HangReceipt receipt : RamStatic.hangReceipts) {
                 receipts.add(receipt);
-                StringBuilder tables = new StringBuilder(); // p41: an order hung on tables is named by them
+                StringBuilder tables = new StringBuilder(); // an order hung on tables is named by them
                 if (receipt.getSdkRestaurantTables() != null) {
                     for (cn.valririo.www.vo.SdkRestaurantTable table : receipt.getSdkRestaurantTables()) {
                         tables.append(table.getName()).append(' ');
@@ -74,7 +74,7 @@ public class HangGetActivity extends BaseActivity {
             return;
         }
         List<HangReceipt> taken = new ArrayList<>();
-        for (HangReceipt receipt : receipts) { // p47a: a table order comes back with all its parts (one sameId)
+        for (HangReceipt receipt : receipts) { // a table order comes back with all its parts (one sameId)
             if (receipt == selected || (selected.getSdkRestaurantTables() != null && !selected.getSdkRestaurantTables().isEmpty()
                     && receipt.getSameId() == selected.getSameId())) {
                 taken.add(receipt);

@@ -45,7 +45,7 @@ public class MenuActivity extends BaseActivity {
             {R.string.menu_web_order, 26},
             {R.string.menu_looking, 27},
             {R.string.menu_wholesale_refund, 28},
-            {R.string.menu_product_edit, 29}, // p31a: the category chooser of code 29 opens the chosen category's edit list
+            {R.string.menu_product_edit, 29}, // the category chooser of code 29 opens the chosen category's edit list
             {R.string.menu_case_product, 31},
             {R.string.menu_product_flow_sync, 32},
             {R.string.menu_adjust_price, 33},

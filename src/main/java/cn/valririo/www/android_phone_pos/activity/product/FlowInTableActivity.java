@@ -123,7 +123,7 @@ public class FlowInTableActivity extends BaseActivity {
         }
 
         // Color-size mode hands the raw JSON to a different screen and finishes before
-        // CashierSettings is parsed here (p31b: that screen is this editor under its colour-size name).
+        // CashierSettings is parsed here (that screen is this editor under its colour-size name).
         if (FeatureSwitch.isColorSizeMode() && !TextUtils.isEmpty(jsonString) && !(this instanceof ColorSizeFlowInTableActivity)) {
             ActivityLauncher.startColorSizeFlowInTable(this, jsonString, imageId, imageName);
             finish();

@@ -863,12 +863,12 @@ public class LabelPrinterActivity extends BaseSettingActivity {
         for (SdkUserLabelPrinter sdkPrinter : AppConfig.netLabelPrinters) {
             UserLabelPrinterDao.getInstance().update(sdkPrinter);
         }
-        // print: the network label printer is set up at the next sign-in while this is on
+        // the network label printer is set up at the next sign-in while this is on
         PosSettings.setLabelPrinterEnabled(AppSettings.labelPrinterEnabled
                 = ((CheckBox) findViewById(R.id.label_printer_enabled_cb)).isChecked());
         useBarcodeCmd = printBarcodeUseCmdCb.isChecked();
         PosSettings.setLabelPrintBarcodeUseCmd(useBarcodeCmd);
-        // print: the printers are set up again with the settings just stored
+        // the printers are set up again with the settings just stored
         PrinterInit.initPrinterConfig();
         super.saveSettings();
     }

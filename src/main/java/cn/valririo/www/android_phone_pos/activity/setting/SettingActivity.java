@@ -42,7 +42,7 @@ public class SettingActivity extends BaseActivity {
         // the customer detail's prepaid-card entry
         bindSwitch(R.id.customer_prepaid_sw, AppSettings.customerPrepaidEnabled, on -> getSharedPreferences(AppSettings.PREFS_NAME,
                 MODE_PRIVATE).edit().putBoolean("customerPrepaidEnabled", AppSettings.customerPrepaidEnabled = on).apply());
-        // p39: the customer's pass-card list ticks cards for the sale instead of using one at a time
+        // the customer's pass-card list ticks cards for the sale instead of using one at a time
         bindSwitch(R.id.pass_product_select_sw, AppSettings.passProductSelectMode, on -> getSharedPreferences(AppSettings.PREFS_NAME,
                 MODE_PRIVATE).edit().putBoolean("passProductSelectMode", AppSettings.passProductSelectMode = on).apply());
         // a product tapped again raises its line instead of adding one
@@ -54,7 +54,7 @@ public class SettingActivity extends BaseActivity {
         // the appointment shop (shop type 4): the main screen opens in the appointment mode at the next sign-in
         bindSwitch(R.id.appointment_shop_sw, AppSettings.shopType == 4,
                 on -> PosSettings.setShopType(AppSettings.shopType = on ? 4 : 0));
-        // stock: product add (menu 5), the product picture's tap, a tap counting one in check mode, the flow-out
+        // product add (menu 5), the product picture's tap, a tap counting one in check mode, the flow-out
         // product opening its edit screen, a disabled product found by the search offered for edit, and the edition's VIP flow (shelf stock-taking for menu 6)
         bindSwitch(R.id.product_add_sw, AppSettings.productAddEnabled,
                 on -> PosSettings.setProductAddEnabled(AppSettings.productAddEnabled = on));
@@ -68,32 +68,32 @@ public class SettingActivity extends BaseActivity {
                 on -> PosSettings.setDisabledDialogEnabled(AppSettings.disabledDialogEnabled = on));
         bindSwitch(R.id.vip_flow_sw, FeatureSwitch.isVipFlowEnabled(), on -> getSharedPreferences(FeatureSwitch.PREFS,
                 MODE_PRIVATE).edit().putBoolean("isVipFlowEnabled", on).apply());
-        // p25: the edition's optional features (with the store's option, the wipe key's custom rounding); turned on, the
+        // the edition's optional features (with the store's option, the wipe key's custom rounding); turned on, the
         // built-in label templates the app's start puts in under this switch are put in now
         bindSwitch(R.id.feature_enabled_sw, FeatureSwitch.isEnabled(), on -> {
             getSharedPreferences(FeatureSwitch.PREFS, MODE_PRIVATE).edit().putBoolean("enabled", on).apply();
             if (on) app.db.LabelTemplateDao.getInstance().insertPresets();
         });
-        // weborder: a web order's serial-numbered lines are picked before its checkout (the edition's switch)
+        // a web order's serial-numbered lines are picked before its checkout (the edition's switch)
         bindSwitch(R.id.sn_scan_sw, cn.valririo.www.util.DeviceTypeUtil.isSnScanEnabled(), on -> getSharedPreferences(FeatureSwitch.PREFS,
                 MODE_PRIVATE).edit().putBoolean("isSnScanEnabled", on).apply());
         // the edition's order source: the history search's source picker and labels
         bindSwitch(R.id.order_source_sw, FeatureSwitch.isOrderSourceEnabled(), on -> getSharedPreferences(FeatureSwitch.PREFS,
                 MODE_PRIVATE).edit().putBoolean("isOrderSourceEnabled", on).apply());
-        // stock31b: shelf stock-taking's batch products go to the batch screens; a scan counts one (no quantity popup)
+        // shelf stock-taking's batch products go to the batch screens; a scan counts one (no quantity popup)
         bindSwitch(R.id.batch_switch_sw, AppSettings.batchSwitch, on -> getSharedPreferences(AppSettings.PREFS_NAME,
                 MODE_PRIVATE).edit().putBoolean("batchSwitch", AppSettings.batchSwitch = on).apply());
         bindSwitch(R.id.merge_mode_sw, AppSettings.mergeMode != 0, on -> getSharedPreferences(AppSettings.PREFS_NAME,
                 MODE_PRIVATE).edit().putInt("mergeMode", AppSettings.mergeMode = on ? 1 : 0).apply());
-        // p31b: the edition's colour-size mode: the OCR purchase table goes to the colour-size table and flow-in
+        // the edition's colour-size mode: the OCR purchase table goes to the colour-size table and flow-in
         bindSwitch(R.id.color_size_mode_sw, FeatureSwitch.isColorSizeMode(), on -> getSharedPreferences(FeatureSwitch.PREFS,
                 MODE_PRIVATE).edit().putBoolean("isColorSizeMode", on).apply());
-        // p31a: menu "product edit" (code 29) takes a tap; the edit list merges a goods number's products (the edition's switch)
+        // menu "product edit" (code 29) takes a tap; the edit list merges a goods number's products (the edition's switch)
         bindSwitch(R.id.product_edit_sw, AppSettings.productEditEnabled, on -> getSharedPreferences(AppSettings.PREFS_NAME,
                 MODE_PRIVATE).edit().putBoolean("productEditEnabled", AppSettings.productEditEnabled = on).apply());
         bindSwitch(R.id.goods_no_merge_sw, cn.valririo.www.util.DeviceTypeUtil.isGoodsNoMergeSupported(), on -> getSharedPreferences(FeatureSwitch.PREFS,
                 MODE_PRIVATE).edit().putBoolean("isGoodsNoMergeSupported", on).apply());
-        // checkout: the till's own rounding (1 to 4); 0 leaves the store's option to choose it
+        // the till's own rounding (1 to 4); 0 leaves the store's option to choose it
         android.widget.Spinner rounding = (android.widget.Spinner) findViewById(R.id.rounding_mode_sp);
         rounding.setAdapter(ArrayAdapter.createFromResource(this, R.array.rounding_modes, android.R.layout.simple_spinner_item));
         rounding.setSelection(Math.max(0, Math.min(4, AppSettings.roundingMode)), false);

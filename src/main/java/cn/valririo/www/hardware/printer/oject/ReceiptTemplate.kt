@@ -2777,7 +2777,7 @@ private fun BasePrintJob.replaceTargetText(
     return result
 }
 
-// print: a product without a wholesale or member price (null) fills its placeholder with zero
+// a product without a wholesale or member price (null) fills its placeholder with zero
 private fun BasePrintJob.replaceAmountPlaceholder(
     printStr: String,
     placeholderKey: String,

@@ -239,7 +239,7 @@ public class GroupPprojectCreateConfirmActivity extends BaseActivity {
         PlanNameEditor.open(this, 3, planName);
     }
 
-    // stock4: the steps this screen calls that were not in it
+    // the steps this screen calls that were not in it
     /** Registers the answer's tag; a query of the unfinished plans is sent under it. */
     private void sendRequest(String requestTag) {
         addRequestTag(requestTag);
@@ -258,7 +258,6 @@ public class GroupPprojectCreateConfirmActivity extends BaseActivity {
     private void openScopeEditor() {
         goBack();
     }
-    // end stock4
 
     @Subscribe
     public void onHttpRespond(ApiRespondData apiResponse) {
