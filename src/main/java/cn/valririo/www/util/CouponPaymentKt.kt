@@ -187,7 +187,7 @@ fun calculateCoupons(
  * A match by isSameCoupon is replaced at its index, which keeps list order. Anything else is
  * appended.
  */
-private fun MutableList<UsePrepareCouponV2>.upsert(coupon: UsePrepareCouponV2) {
+internal fun MutableList<UsePrepareCouponV2>.upsert(coupon: UsePrepareCouponV2) {
     val index = indexOfFirst { isSameCoupon(it, coupon) }
     if (index >= 0) {
         this[index] = coupon

@@ -8,11 +8,13 @@ import app.config.ThirdPartyCouponApi;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.mo.couponPaySwitch.V2.UsePrepareCouponV2;
+import cn.valririo.www.util.CouponPaymentKtKt;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 
 /**
  * Looks a group-buy coupon up by its code with the coupon platform of the pay method; a coupon
- * found joins the prepared coupons and the checkout opens their list (TuangouCouponListV2Activity).
+ * found joins the prepared coupons (merged by code: one already there is replaced, not added again)
+ * and the checkout opens their list (TuangouCouponListV2Activity).
  */
 public class TuangouCouponSearchV2Activity extends BaseActivity {
 
@@ -34,7 +36,7 @@ public class TuangouCouponSearchV2Activity extends BaseActivity {
                             showToast(data.getAllErrorMessage());
                             return;
                         }
-                        ThirdPartyCouponApi.prepareCoupons.add(new UsePrepareCouponV2(data.getResult(), 1, payMethod.getCode()));
+                        CouponPaymentKtKt.upsert(ThirdPartyCouponApi.prepareCoupons, new UsePrepareCouponV2(data.getResult(), 1, payMethod.getCode()));
                         setResult(RESULT_OK);
                         finish();
                     })

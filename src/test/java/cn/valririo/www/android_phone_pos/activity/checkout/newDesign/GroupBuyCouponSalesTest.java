@@ -37,9 +37,11 @@ import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.hardware.printer.oject.BasePrintJob;
 import cn.valririo.www.hardware.printer.oject.CashierReceiptPrintJob;
 import cn.valririo.www.hardware.printer.oject.TicketReceiptRenderer;
+import cn.valririo.www.mo.TicketDiscountDetailDto;
+import cn.valririo.www.vo.SdkTicket;
 import standin.server.StandInServer;
 
-/** Sales paid partly by group-buy coupons from the launcher's sign-in: their receipts, two coupons in one sale, the handover slip. */
+/** Sales paid partly by group-buy coupons from the launcher's sign-in: their receipts, two coupons in one sale, a code looked up twice, the handover slip. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupBuyCouponSalesTest {
     private StandInServer server;
@@ -80,7 +82,7 @@ public class GroupBuyCouponSalesTest {
             list.findViewById(R.id.add_btn).performClick();
             lookUp(list, screens.start(TuangouCouponSearchV2Activity.class, shadowOf(list).getNextStartedActivityForResult().intent), codes[i]);
         }
-        assertEquals(codes.length, ((ListView) list.findViewById(R.id.tuangou_coupons_ls)).getAdapter().getCount());
+        assertEquals(java.util.Arrays.stream(codes).distinct().count(), ((ListView) list.findViewById(R.id.tuangou_coupons_ls)).getAdapter().getCount());
         list.findViewById(R.id.tuangou_ok_btn).performClick();
         CheckoutFromMain.waitFor(list::isFinishing);
         shadowOf(checkout).receiveResult(toList.intent, shadowOf(list).getResultCode(), null);
@@ -139,5 +141,20 @@ public class GroupBuyCouponSalesTest {
         String slip = queued(receipt, CashierReceiptPrintJob.class).get(0);
         assertFalse(slip, slip.contains("null"));
         assertTrue(slip, slip.matches("(?s).*Group-buy coupon\\s+2\\s+\\d+\\.\\d{2}\\s.*"));
+    }
+
+    @Test
+    public void aCodeLookedUpTwiceIsConsumedAndPaidOnce() {
+        // juice 4.50 and the mug 20.00; the tea voucher looked up twice, then the mug voucher: the list keeps one of each
+        payWithCoupons(screens.checkoutOf(screens.main(), 3002, 3010), "GB-TEA-5", "GB-TEA-5", "GB-MUG-10");
+        SdkTicket ticket = TicketDao.getInstance().queryTickets("uid=?", new String[]{String.valueOf(RamStatic.sdkUserState.lastSaleUid)}).get(0).getSdkTicket();
+        assertEquals(1, DbHelper.count("payment", "payMethodCode=1 AND amount=9.5 AND sn=?", new String[]{ticket.getSn()}));
+        assertEquals(1, DbHelper.count("payment", "payMethodCode=9610 AND amount=0 AND sn=?", new String[]{ticket.getSn()}));
+        // the ticket's coupon discounts, as the stand-in's consume answered them: each code used once
+        StringBuilder details = new StringBuilder();
+        for (TicketDiscountDetailDto detail : ticket.getDiscountDetails()) {
+            details.append(detail.getActivityName()).append(' ').append(detail.getDiscountTimes()).append(';');
+        }
+        assertEquals("Tea voucher 1;Mug voucher 1;", details.toString());
     }
 }
