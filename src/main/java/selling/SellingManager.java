@@ -1437,10 +1437,9 @@ public class SellingManager extends SellingState implements Serializable {
 
         state.sellingProducts.clear();
         state.resultProducts.clear();
-        // mainhang4: the lists the main screen copies resultProducts into go with it
+        // the lists the main screen copies resultProducts into go with it
         state.products.clear();
         state.cartProducts.clear();
-        // end mainhang4
         this.clearCartTotals();
         this.changedProducts.clear();
         pendingProducts2.clear();
@@ -1515,8 +1514,9 @@ public class SellingManager extends SellingState implements Serializable {
         state.sourceOrderNo = null;
         this.hangReceipts = null;
         state.reservation = null;
-        // part p48b: the appointment applied to the sale goes with it
+        // the appointment applied to the sale and the sale's remark go with it
         state.appointment = null;
+        state.remark = null;
         state.prepayPayment = null;
         appointmentMode = false;
         state.reservationNo = null;

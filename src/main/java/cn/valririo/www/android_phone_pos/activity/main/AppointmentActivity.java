@@ -60,7 +60,7 @@ public class AppointmentActivity extends PopBaseActivity {
     }
 
     private void commit() {
-        // part p48b: an appointment is saved with its customer and its time; a new one is the store's, with a uid for its ticket
+        // an appointment is saved with its customer and its time; a new one is the store's, with a uid for its ticket
         if (nameEt.getText().toString().trim().isEmpty() && telEt.getText().toString().trim().isEmpty()
                 || timeEt.getText().toString().trim().isEmpty()) {
             showToast(R.string.p48b_appointment_incomplete);

@@ -1,5 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.main;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,8 +94,15 @@ public class MainEntriesTest {
         assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
-    /** Taps the picture of the product uid in the main screen's product list; answers the detail (request 9) with OK. */
+    /** Taps the picture of the product uid in the main screen's Drinks; answers the detail (request 9) with OK. */
     private void picture(MainActivity main, long uid) throws InterruptedException {
+        ListView categories = main.findViewById(R.id.ctg_ls);
+        for (int i = 0; i < categories.getAdapter().getCount(); i++) {
+            if ("Drinks".equals(((SdkCategoryOption) categories.getAdapter().getItem(i)).getSdkCategory().getName())) {
+                categories.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(ClickGuard.MIN_CLICK_INTERVAL_MS); // closer taps are one
         ListView products = main.findViewById(R.id.product_ls);
         MenuFromStart.waitFor(() -> products.getAdapter() != null && products.getAdapter().getCount() > 0);
@@ -119,7 +127,7 @@ public class MainEntriesTest {
     }
 
     @Test
-    public void twoAppointmentSalesAreSavedAndUploadedEachWithItsAppointment() throws Exception {
+    public void twoAppointmentSalesCarryTheirAppointmentsAndRemarksAndAPlainSaleAfterThemNone() throws Exception {
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
         shadowOf(Looper.getMainLooper()).idle();
         settingsEntry(first.get());
@@ -130,7 +138,7 @@ public class MainEntriesTest {
 
         // each sign-in opens the appointment mode (a sale's end goes back to selling); the two products taken to the
         // cart, whose commit asks the appointment's form; its OK makes it the sale's appointment, the sale goes on to
-        // its checkout and is saved and uploaded with it, and the appointment goes with the sale; an empty form is refused
+        // its checkout and is saved and uploaded with it and its remark, and both go with the sale; an empty form is refused
         ActivityController<MainActivity> signedIn = null;
         for (String customer : new String[]{"Ann", "Bob"}) {
             if (signedIn != null) {
@@ -146,13 +154,6 @@ public class MainEntriesTest {
             products.performItemClick(null, 0, products.getAdapter().getItemId(0)); // a row tap takes nothing here
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(RamStatic.sdkUserState.state.products.isEmpty());
-            ListView categories = main.findViewById(R.id.ctg_ls);
-            for (int i = 0; i < categories.getAdapter().getCount(); i++) {
-                if ("Drinks".equals(((SdkCategoryOption) categories.getAdapter().getItem(i)).getSdkCategory().getName())) {
-                    categories.performItemClick(null, i, i);
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idle();
             picture(main, 3001);
             MenuFromStart.waitFor(() -> RamStatic.sdkUserState.state.products.size() == 1);
             picture(main, 3002);
@@ -177,6 +178,7 @@ public class MainEntriesTest {
             }
             name.setText(customer);
             ((EditText) appointment.findViewById(R.id.appointment_time_et)).setText("2026-12-24 10:00");
+            ((EditText) appointment.findViewById(R.id.appointment_remark_et)).setText(customer + "'s cake");
             appointment.findViewById(R.id.appointment_ok_btn).performClick();
             shadowOf(cartScreen).receiveResult(form.intent, shadowOf(appointment).getResultCode(), shadowOf(appointment).getResultIntent());
             long appointmentUid = RamStatic.sdkUserState.state.appointment.getUid();
@@ -194,11 +196,39 @@ public class MainEntriesTest {
             MenuFromStart.waitFor(() -> uploaded(sale) != null);
             assertEquals(String.valueOf(appointmentUid), uploaded(sale).getAsJsonObject("sourceOrderInfo").get("sourceOrderKey").getAsString());
             assertEquals(null, RamStatic.sdkUserState.state.appointment); // it went with the sale
+            assertArrayEquals(new String[]{customer + "'s cake", customer + "'s cake"}, remarks(sale));
             shadowOf(cartScreen).receiveResult(checkoutOpen.intent, shadowOf(checkout).getResultCode(), null);
             shadowOf(main).receiveResult(cart.intent, shadowOf(cartScreen).getResultCode(), shadowOf(cartScreen).getResultIntent());
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // back in the selling mode, a product still comes in by its picture; the cart's checkout opens the checkout
+        // at once, and that sale is saved and uploaded without a remark
+        MainActivity main = signedIn.get();
+        MenuFromStart.waitFor(() -> !selling.SellingManager.busy);
+        picture(main, 3001);
+        MenuFromStart.waitFor(() -> RamStatic.sdkUserState.state.products.size() == 1);
+        ClickGuard.reset();
+        main.findViewById(R.id.checkout_tv).performClick();
+        QuickShoppingCarListActivity cartScreen = screens.start(QuickShoppingCarListActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent);
+        ClickGuard.reset();
+        cartScreen.findViewById(R.id.checkout_tv).performClick();
+        screens.start(cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity.class,
+                shadowOf(cartScreen).getNextStartedActivity()).findViewById(R.id.checkout_cash_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String sale = String.valueOf(RamStatic.sdkUserState.lastSaleUid);
+        MenuFromStart.waitFor(() -> uploaded(sale) != null);
+        assertArrayEquals(new String[]{null, null}, remarks(sale));
         signedIn.pause().stop().destroy();
+    }
+
+    /** The remark of the ticket of uid as the till saved it and as the stand-in was sent it. */
+    private String[] remarks(String uid) {
+        com.google.gson.JsonElement sent = uploaded(uid).get("remark");
+        try (android.database.Cursor saved = app.db.DbHelper.getDatabase().rawQuery("SELECT remark FROM ticket WHERE uid=?", new String[]{uid})) {
+            assertTrue(saved.moveToFirst());
+            return new String[]{saved.getString(0), sent == null || sent.isJsonNull() ? null : sent.getAsString()};
+        }
     }
 
     /** The ticket of uid the stand-in has been sent, or null. */

@@ -331,7 +331,8 @@ public class CheckoutNewActivity extends BaseActivity {
         if (manager.state.discountResult != null) {
             ticketUtil.setRounding(manager.state.discountResult.getRounding());
         }
-        // mainhang4 (main, hang): the main screen's refund mode saves a refund (the stock comes
+        ticketUtil.setRemark(manager.state.remark);
+        // the main screen's refund mode saves a refund (the stock comes
         // back); a hung order taken back is saved as one and then leaves the hang list
         ticketUtil.setRefund(manager.saleMode == 2);
         ticketUtil.setHangReceipt(manager.needsRefresh);
@@ -352,7 +353,6 @@ public class CheckoutNewActivity extends BaseActivity {
             });
         }
         HangReceiptManager.saveAndClearHangReceipts();
-        // end mainhang4
         manager.clearSelling(true, true, "CheckoutNewActivity cash", Boolean.TRUE, true);
         setResult(RESULT_OK);
         finish();
