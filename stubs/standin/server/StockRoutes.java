@@ -30,7 +30,7 @@ final class StockRoutes {
                 return stocks(body, store, false);
             case "pos/v1/product/countStockInAllWareHouseByProductUids":
                 return stocks(body, store, true);
-            // stock31b: a product's stock in the chain's other stores (path guessed: no file of the commit names it)
+            // a product's stock in the chain's other stores (path guessed: no file of the commit names it)
             case "pos/v1/product/queryBrotherUsersProductStock":
                 return brotherStocks(body, store);
             case "pos/v1_02/wholesale/placeorder":
@@ -54,10 +54,10 @@ final class StockRoutes {
             // stock: the account's suppliers, which the outbound offers a refund to
             case "auth/suppliers/get":
                 return suppliers(body, store);
-            // flowtable5: a flow-in from the purchase table (path guessed: no file of the commit names it)
+            // a flow-in from the purchase table (path guessed: no file of the commit names it)
             case "pos/v1/stockflow/stockFlowIn":
                 return stockFlowIn(body, store);
-            // stock4: shelf stock-taking schemes (created, listed, read with their tasks, deleted) and their tasks
+            // shelf stock-taking schemes (created, listed, read with their tasks, deleted) and their tasks
             case "pos/v1/shelvesStockTaking/createStockTakingScheme":
                 return createScheme(body, store);
             case "pos/v1/shelvesStockTaking/queryStockTakingSchemePage":
@@ -69,23 +69,22 @@ final class StockRoutes {
             // pshelves: the store's shelves, which a shelves scheme's tasks are made for (path guessed: no file of the commit names it)
             case "pos/v1/shelvesStockTaking/queryShelvesSettings":
                 return shelvesSettings(body, store);
-            // collect5: a scheme's tasks made by a cashier, and a task started (claimed) by one
+            // a scheme's tasks made by a cashier, and a task started (claimed) by one
             case "pos/v1/shelvesStockTaking/createStockTakingSchemeTasks":
                 return createSchemeTasks(body, store);
             case "pos/v1/shelvesStockTaking/startStockTakingTask":
                 return startSchemeTask(body, store);
-            // p31a: a running task's counts submitted by its cashier (path guessed: no file of the commit names it)
+            // a running task's counts submitted by its cashier (path guessed: no file of the commit names it)
             case "pos/v1/shelvesStockTaking/submitStockTakingTask":
                 return submitSchemeTask(body, store);
-            // end collect5
-            // colltail6: the token the shelf-scheme summary asks for (at <base>oauth-token) before its web page, a fresh one each ask
+            // the token the shelf-scheme summary asks for (at <base>oauth-token) before its web page, a fresh one each ask
             case "oauth-token":
                 return StandInServer.success(new com.google.gson.JsonPrimitive(java.util.UUID.randomUUID().toString()));
-            // menub6: a case product unpacked by hand into its items, or cases packed from their items
+            // a case product unpacked by hand into its items, or cases packed from their items
             case "pos/v1/product/unpackManually":
             case "pos/v1/product/packProduct":
                 return caseStock(path.endsWith("packProduct"), body, store);
-            // stock4: group stock-taking plans: a sub-plan created under a group plan, the unfinished plans, a cashier joining
+            // group stock-taking plans: a sub-plan created under a group plan, the unfinished plans, a cashier joining
             case "pos/v1/stockTaking/createPlan":
                 return createPlan(body, store);
             case "pos/v1/stockTaking/queryUnCompletePlan":
@@ -157,7 +156,7 @@ final class StockRoutes {
         return StandInServer.success(account.has("suppliers") ? account.getAsJsonArray("suppliers") : new JsonArray());
     }
 
-    // ---- stock4: stock-taking plans, kept per account as "stockTakingPlans" (sub-plans under their group plan's childrenPlans) ----
+    // ---- stock-taking plans, kept per account as "stockTakingPlans" (sub-plans under their group plan's childrenPlans) ----
 
     private static JsonArray plans(JsonObject account) {
         if (!account.has("stockTakingPlans")) {
@@ -228,7 +227,7 @@ final class StockRoutes {
         return StandInServer.success(participant);
     }
 
-    // ---- stock4: shelf stock-taking schemes, kept per account as "stockTakingSchemes" ----
+    // ---- shelf stock-taking schemes, kept per account as "stockTakingSchemes" ----
 
     private static JsonArray schemes(JsonObject account) {
         if (!account.has("stockTakingSchemes")) {
@@ -335,7 +334,7 @@ final class StockRoutes {
         return null;
     }
 
-    // ---- collect5: a scheme's tasks (waiting 0, running 1, submitted 2), kept in the scheme's "tasks" ----
+    // ---- a scheme's tasks (waiting 0, running 1, submitted 2), kept in the scheme's "tasks" ----
 
     /** The tasks join the scheme as waiting, numbered in order; a scheme not found is refused. */
     private static synchronized JsonObject createSchemeTasks(JsonObject body, DataStore store) {
@@ -382,9 +381,8 @@ final class StockRoutes {
         }
         return StandInServer.error(null, "no such task");
     }
-    // ---- end collect5 ----
 
-    /** p31a: the task's results kept and counted (stockTakingProductNums), the task submitted (2); only its cashier's running task. */
+    /** The task's results kept and counted (stockTakingProductNums), the task submitted (2); only its cashier's running task. */
     private static synchronized JsonObject submitSchemeTask(JsonObject body, DataStore store) {
         JsonObject account = store.account(body.has("account") ? body.get("account").getAsString() : null);
         if (account == null) {
@@ -493,7 +491,7 @@ final class StockRoutes {
     }
 
     /**
-     * stock31b: each other account of the seed (the request names no group, so all are one chain) holding a product
+     * Each other account of the seed (the request names no group, so all are one chain) holding a product
      * with the asked barcode: its userId, account, company and that product's stock now.
      */
     private static JsonObject brotherStocks(JsonObject body, DataStore store) {
@@ -566,7 +564,7 @@ final class StockRoutes {
             order.addProperty("webOrderNo", webOrderNo);
             order.addProperty("state", "placed");
             orders.put(webOrderNo, order);
-            // part p48a: the account keeps its wholesale orders as placed
+            // the account keeps its wholesale orders as placed
             JsonObject account = store.account(body.get("account").getAsString());
             if (!account.has("wholesaleOrders")) {
                 account.add("wholesaleOrders", new JsonArray());
@@ -617,7 +615,7 @@ final class StockRoutes {
     }
 
     /**
-     * menub6: the account's case rules (sync table caseProductItemForRetail) move stock between a case and its
+     * The account's case rules (sync table caseProductItemForRetail) move stock between a case and its
      * item: unpack opens as many cases as the item stock asked (needProductBaseStock) takes, pack makes
      * packToCaseProductQuantity cases from their items; refused when the stock falls short. The result is
      * the new stocks of the item and the case.
@@ -734,7 +732,6 @@ final class StockRoutes {
         return StandInServer.success(new JsonObject());
     }
 
-    // ---------------------------------------------------------------- flowtable5
     /**
      * A flow-in (purchase): each item's updateStock goes onto the stock of the product with its
      * barcode; the flow is kept as a confirmed type-12 stock flow (what the flow-in history lists),
@@ -772,6 +769,9 @@ final class StockRoutes {
             flow.addProperty("confirmed", 1);
             flow.addProperty("createdDateTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
             flow.addProperty("remarks", "");
+            // the account's store takes the flow-in and its stock receives it: both stores are the account's
+            flow.add("operatorUserCompany", account.getAsJsonObject("user").get("company"));
+            flow.add("toUserCompany", account.getAsJsonObject("user").get("company"));
             flow.add("items", kept);
             if (!account.has("stockFlows")) {
                 account.add("stockFlows", new JsonArray());

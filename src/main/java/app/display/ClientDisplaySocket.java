@@ -47,6 +47,8 @@ public class ClientDisplaySocket implements TvService, Runnable {
      * replaces it, discarding anything queued earlier.
      */
     private static Queue<ClientDisplayEvent> pendingEvents = new ArrayDeque<>();
+    /** The queue start() made, which this worker reads: stop() drops only the shared one, while the worker may still read. */
+    private Queue<ClientDisplayEvent> events;
 
     public ClientDisplaySocket(Context context) {
         this.gson = JsonUtil.getGson();
@@ -117,7 +119,7 @@ public class ClientDisplaySocket implements TvService, Runnable {
         // queued events are never sent.
         if (socketDomain != null && !socketDomain.equals("") && ClickGuard.isValidIp(socketDomain)) {
             AppLogger.debug("TTTTTTTT ClientDisplayClientFun start");
-            pendingEvents = new ArrayDeque<>();
+            pendingEvents = events = new ArrayDeque<>();
             String socketPortStr = PosSettings.getDisplayerPortInfo();
             if (StringUtil.isNullOrEmpty(socketPortStr)) {
                 // The port defaults to 9602 when unset. A non-numeric setting makes parseInt throw
@@ -156,13 +158,13 @@ public class ClientDisplaySocket implements TvService, Runnable {
         ClientDisplayEvent clientDisplayEvent = null;
         boolean isClientDisplayEventTaken = true;
         while (running) {
-            if (pendingEvents.isEmpty()) {
+            if (events.isEmpty()) {
                 SystemClock.sleep(100);
                 continue;
             }
             // 上一条发送成功后才取下一条，失败则重发当前这条
             if (isClientDisplayEventTaken) {
-                clientDisplayEvent = pendingEvents.poll();
+                clientDisplayEvent = events.poll();
                 isClientDisplayEventTaken = false;
                 AppLogger.debug("TTTTTTTT clientDisplayEvents.poll");
             }

@@ -23,13 +23,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import app.common.RamStatic;
+import app.display.ClientDisplaySocket;
 
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.activity.setting.PrinterSettingSteps;
 import cn.valririo.www.android_phone_pos.valririo.R;
+import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.vo.SdkCashierAuth;
 
 import standin.server.StandInServer;
@@ -96,6 +103,36 @@ public class StartTest {
         mainFrom(cashierLogin);
         assertEquals(cashierLogin.getString(R.string.cashier_offline_login_success), ShadowToast.getTextOfLatestToast());
         assertEquals("1002", RamStatic.cashierData.getLoginCashier().getJobNumber());
+    }
+
+    @Test
+    public void anotherAccountSigningInEndsTheCustomerDisplaysSenderWithoutAnError() throws InterruptedException {
+        Activity main = kept(Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()));
+        PrinterSettingSteps.networkPrinterIp(main, 6, "127.0.0.1"); // the customer display, started at the next sign-in
+        SeedSignIn.signIn();
+        List<Thread> senders = new ArrayList<>();
+        waitFor(() -> senders.addAll(displaySenders()));
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            SeedSignIn.signIn("hq01", "hq01-pass", "9001", "9001-pass");
+            for (Thread sender : senders) {
+                sender.join(10000);
+                assertFalse(sender.isAlive());
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+            ManagerApp.clientDisplay.stop();
+        }
+        assertEquals(new ArrayList<Throwable>(), uncaught);
+    }
+
+    /** The running threads of the customer display's sender. */
+    private static List<Thread> displaySenders() {
+        return Thread.getAllStackTraces().entrySet().stream().filter(e -> Arrays.stream(e.getValue())
+                .anyMatch(frame -> frame.getClassName().equals(ClientDisplaySocket.class.getName())))
+                .map(Map.Entry::getKey).collect(Collectors.toList());
     }
 
     @Test

@@ -1,12 +1,15 @@
 package cn.valririo.www.android_phone_pos.activity.product;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,34 +20,35 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Paths;
-
 import app.config.ApiConfig;
 import cn.valririo.www.android_phone_pos.activity.comm.PopupStartEndDatePickerActivity;
+import cn.valririo.www.android_phone_pos.activity.loginout.MenuFromStart;
+import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
+import cn.valririo.www.android_phone_pos.activity.main.FlowInActivity;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
-import standin.server.DataStore;
 import standin.server.StandInServer;
 
 /** Flow-in history: the confirmed flow-ins and supplier returns of the range from the server, newest first; a row opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowInHistoryTest {
     private StandInServer server;
+    private final MenuFromStart screens = new MenuFromStart();
 
     @Before
     public void startServer() throws Exception {
-        server = new StandInServer(DataStore.load(Paths.get(StandInServer.DEFAULT_SEED))).start(0);
-        ApiConfig.setBaseUrl(server.baseUrl());
-        ApiConfig.init(RuntimeEnvironment.getApplication());
+        server = SeedSignIn.startServer();
         ApiConfig.commonParams.put("account", "shop01");
     }
 
     @After
     public void stopServer() {
+        screens.destroyAll();
+        SeedSignIn.signOut();
         server.stop();
     }
 
@@ -58,9 +62,14 @@ public class FlowInHistoryTest {
     }
 
     private static String orderNoAt(RecyclerView list, int position) {
+        return textAt(list, position, R.id.orderNoTv);
+    }
+
+    /** The text of the view id in the list's row at position, bound as the list binds it. */
+    private static String textAt(RecyclerView list, int position, int id) {
         RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
         list.getAdapter().bindViewHolder(holder, position);
-        return ((TextView) holder.itemView.findViewById(R.id.orderNoTv)).getText().toString();
+        return ((TextView) holder.itemView.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -105,5 +114,27 @@ public class FlowInHistoryTest {
                 new Intent().putExtra("startDate", "2026-12-31").putExtra("endDate", "2026-12-01"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.start_end_time_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void twoFlowInsFromTheMenuAreListedWithTheirStoresNames() throws Exception {
+        MainActivity main = screens.main();
+        for (String barcode : new String[]{"6900000000011", "6900000000028"}) {
+            FlowInActivity flowIn = screens.open(FlowInActivity.class, screens.entry(main, R.string.menu_product_flow_in));
+            EditText code = flowIn.findViewById(R.id.keyword_et);
+            code.setText(barcode);
+            code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            flowIn.findViewById(R.id.ok_btn).performClick();
+            FlowInOrderActivity order = screens.open(FlowInOrderActivity.class, shadowOf(flowIn).getNextStartedActivity());
+            order.findViewById(R.id.confirm_tv).performClick();
+            MenuFromStart.waitFor(order::isFinishing);
+        }
+        // the history, opened by no screen, lists this month's flows newest first: today's two flow-ins lead
+        RecyclerView list = screens.open(FlowInHistoryActivity.class, new Intent(main, FlowInHistoryActivity.class)).findViewById(R.id.recyclerView);
+        MenuFromStart.waitFor(() -> list.getVisibility() == View.VISIBLE);
+        for (int row = 0; row < 2; row++) {
+            assertTrue(orderNoAt(list, row).startsWith("RK"));
+            assertEquals("Corner Shop → Corner Shop", textAt(list, row, R.id.companyTv));
+        }
     }
 }

@@ -403,7 +403,10 @@ public class CheckoutFromStartTest {
         settle();
         android.widget.ListView groups = main.findViewById(R.id.product_ls);
         assertEquals("Juice and chips", RamStatic.sdkUserState.comboGroups.get(0).getComboName());
-        groups.getAdapter().getView(0, null, groups).findViewById(R.id.root_ll).performClick();
+        android.view.View group = groups.getAdapter().getView(0, null, groups);
+        // its price as the seed gives it: the least and the most a combo costs are both 6.50
+        assertEquals(app.common.CurrencyConfig.symbol + "6.50", ((TextView) group.findViewById(R.id.price_tv)).getText().toString());
+        group.findViewById(R.id.root_ll).performClick();
         Intent toCombo = shadowOf(main).getNextStartedActivity();
         cn.valririo.www.android_phone_pos.activity.main.PromotionComboWithIntegerActivity combo =
                 start(cn.valririo.www.android_phone_pos.activity.main.PromotionComboWithIntegerActivity.class, toCombo);
