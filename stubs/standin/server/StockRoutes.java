@@ -1,5 +1,5 @@
 /*
- * Stand-in for the cloud API's stock paths (part "stock"): product stocks read by the stock query,
+ * Stand-in for the cloud API's stock paths: product stocks read by the stock query,
  * wholesale orders placed and completed, stock-takings submitted and stock returned to suppliers.
  * Each account's stocks start from its seed products and change with what is submitted here.
  */
@@ -39,19 +39,19 @@ final class StockRoutes {
                 return completeOrder(body, store);
             case "pos/v1/stockTaking/submitStockTaking":
                 return submitStockTaking(body, store);
-            // stockcust: the account's stock flows in a time range, a page at a time
+            // the account's stock flows in a time range, a page at a time
             case "pos/v1/stockFlow/queryStockFlowPages":
                 return stockFlowPages(body, store);
-            // stockcust: UHF RFID tags bound to the account's products (a seed product's rfidCardEpcs)
+            // UHF RFID tags bound to the account's products (a seed product's rfidCardEpcs)
             case "pos/v1/uhfRfidProductBinding/queryBindingByEpcs":
                 return rfidBindings(body, store);
-            // stock: an outbound / refund to supplier; each item's updateStock leaves the stock, the flow is kept as the account's stockFlowReturns
+            // an outbound / refund to supplier; each item's updateStock leaves the stock, the flow is kept as the account's stockFlowReturns
             case "pos/v1/stockflow/stockFlowReturn":
                 return stockFlowReturn(body, store);
-            // stock: a sell price set at a till, kept by the store's product and announced to the account's tills
+            // a sell price set at a till, kept by the store's product and announced to the account's tills
             case "pos/v1/product/updateSellPrice":
                 return updateSellPrice(body, store);
-            // stock: the account's suppliers, which the outbound offers a refund to
+            // the account's suppliers, which the outbound offers a refund to
             case "auth/suppliers/get":
                 return suppliers(body, store);
             // a flow-in from the purchase table (path guessed: no file of the commit names it)
@@ -66,7 +66,7 @@ final class StockRoutes {
                 return queryScheme(body, store);
             case "pos/v1/shelvesStockTaking/delStockTakingScheme":
                 return deleteScheme(body, store);
-            // pshelves: the store's shelves, which a shelves scheme's tasks are made for (path guessed: no file of the commit names it)
+            // the store's shelves, which a shelves scheme's tasks are made for (path guessed: no file of the commit names it)
             case "pos/v1/shelvesStockTaking/queryShelvesSettings":
                 return shelvesSettings(body, store);
             // a scheme's tasks made by a cashier, and a task started (claimed) by one
@@ -315,7 +315,7 @@ final class StockRoutes {
         return withData(data);
     }
 
-    /** pshelves: the account's "shelvesSettings" (uid, name, number) as data. */
+    /** the account's "shelvesSettings" (uid, name, number) as data. */
     private static synchronized JsonObject shelvesSettings(JsonObject body, DataStore store) {
         JsonObject account = store.account(body.has("account") ? body.get("account").getAsString() : null);
         if (account == null) {
@@ -324,7 +324,7 @@ final class StockRoutes {
         return withData(account.has("shelvesSettings") ? account.getAsJsonArray("shelvesSettings").deepCopy() : new JsonArray());
     }
 
-    /** pshelves: the account's shelf of that uid, or null. */
+    /** the account's shelf of that uid, or null. */
     private static JsonObject shelf(JsonObject account, long uid) {
         for (JsonElement e : account.has("shelvesSettings") ? account.getAsJsonArray("shelvesSettings") : new JsonArray()) {
             if (e.getAsJsonObject().get("uid").getAsLong() == uid) {
@@ -424,7 +424,7 @@ final class StockRoutes {
         return withData(new JsonObject());
     }
 
-    /** standin: each sold line of tickets takes its quantity off the account's stock (a refund ticket puts it back). */
+    /** each sold line of tickets takes its quantity off the account's stock (a refund ticket puts it back). */
     static synchronized void sell(JsonObject body, JsonArray tickets, DataStore store) {
         Map<Long, BigDecimal> stocks = stockOf(store, body);
         if (stocks == null) {
@@ -660,7 +660,7 @@ final class StockRoutes {
         }
     }
 
-    /** stockcust: the bindings of the asked tags (rfidCardEpcs, any case) to the account's products, status 1 (bound). */
+    /** the bindings of the asked tags (rfidCardEpcs, any case) to the account's products, status 1 (bound). */
     private static JsonObject rfidBindings(JsonObject body, DataStore store) {
         JsonObject account = store.account(body.has("account") ? body.get("account").getAsString() : null);
         if (account == null) {
@@ -686,7 +686,7 @@ final class StockRoutes {
         return answer;
     }
 
-    /** stockcust: the account's stock flows (seed stockFlows) created from startTime to excludeEndTime, from startOfSet, defaultPageSize of them. */
+    /** the account's stock flows (seed stockFlows) created from startTime to excludeEndTime, from startOfSet, defaultPageSize of them. */
     private static JsonObject stockFlowPages(JsonObject body, DataStore store) {
         JsonObject account = store.account(body.has("account") ? body.get("account").getAsString() : null);
         if (account == null) {
@@ -707,7 +707,7 @@ final class StockRoutes {
         return StandInServer.success(list);
     }
 
-    /** stock: an outbound takes each item's updateStock off the product's stock; a flow with no items is refused. */
+    /** an outbound takes each item's updateStock off the product's stock; a flow with no items is refused. */
     private static JsonObject stockFlowReturn(JsonObject body, DataStore store) {
         Map<Long, BigDecimal> stocks = stockOf(store, body);
         if (stocks == null) {

@@ -785,7 +785,7 @@ public class SellingManager extends SellingState implements Serializable {
     public boolean invoiceFlag = false;
     public boolean cardFlag = false;
     public boolean halveWipeEnabled = false;
-    // checkout: the sale's mode, 2 = a return (PopCheckoutDiscountInput)
+    // the sale's mode, 2 = a return (PopCheckoutDiscountInput)
     public int sellingMode;
 
     private ProductSettings helper;
@@ -5729,7 +5729,7 @@ public class SellingManager extends SellingState implements Serializable {
         return false;
     }
 
-    // kiosk (start): members HysMainActivity calls that SellingManager has under no other name
+    // members HysMainActivity calls that SellingManager has under no other name
     /** The products counted in the kiosk's check-zero stocktake (sale mode 3). */
     public List<Product> checkProducts = new ArrayList<>();
     /** The parked orders the kiosk sends the customer to before paying. */
