@@ -315,7 +315,7 @@ final class StockRoutes {
         return withData(data);
     }
 
-    /** the account's "shelvesSettings" (uid, name, number) as data. */
+    /** The account's "shelvesSettings" (uid, name, number) as data. */
     private static synchronized JsonObject shelvesSettings(JsonObject body, DataStore store) {
         JsonObject account = store.account(body.has("account") ? body.get("account").getAsString() : null);
         if (account == null) {
@@ -324,7 +324,7 @@ final class StockRoutes {
         return withData(account.has("shelvesSettings") ? account.getAsJsonArray("shelvesSettings").deepCopy() : new JsonArray());
     }
 
-    /** the account's shelf of that uid, or null. */
+    /** The account's shelf of that uid, or null. */
     private static JsonObject shelf(JsonObject account, long uid) {
         for (JsonElement e : account.has("shelvesSettings") ? account.getAsJsonArray("shelvesSettings") : new JsonArray()) {
             if (e.getAsJsonObject().get("uid").getAsLong() == uid) {
@@ -424,7 +424,7 @@ final class StockRoutes {
         return withData(new JsonObject());
     }
 
-    /** each sold line of tickets takes its quantity off the account's stock (a refund ticket puts it back). */
+    /** Each sold line of tickets takes its quantity off the account's stock (a refund ticket puts it back). */
     static synchronized void sell(JsonObject body, JsonArray tickets, DataStore store) {
         Map<Long, BigDecimal> stocks = stockOf(store, body);
         if (stocks == null) {
@@ -660,7 +660,7 @@ final class StockRoutes {
         }
     }
 
-    /** the bindings of the asked tags (rfidCardEpcs, any case) to the account's products, status 1 (bound). */
+    /** The bindings of the asked tags (rfidCardEpcs, any case) to the account's products, status 1 (bound). */
     private static JsonObject rfidBindings(JsonObject body, DataStore store) {
         JsonObject account = store.account(body.has("account") ? body.get("account").getAsString() : null);
         if (account == null) {
@@ -686,7 +686,7 @@ final class StockRoutes {
         return answer;
     }
 
-    /** the account's stock flows (seed stockFlows) created from startTime to excludeEndTime, from startOfSet, defaultPageSize of them. */
+    /** The account's stock flows (seed stockFlows) created from startTime to excludeEndTime, from startOfSet, defaultPageSize of them. */
     private static JsonObject stockFlowPages(JsonObject body, DataStore store) {
         JsonObject account = store.account(body.has("account") ? body.get("account").getAsString() : null);
         if (account == null) {
@@ -707,7 +707,7 @@ final class StockRoutes {
         return StandInServer.success(list);
     }
 
-    /** an outbound takes each item's updateStock off the product's stock; a flow with no items is refused. */
+    /** An outbound takes each item's updateStock off the product's stock; a flow with no items is refused. */
     private static JsonObject stockFlowReturn(JsonObject body, DataStore store) {
         Map<Long, BigDecimal> stocks = stockOf(store, body);
         if (stocks == null) {
