@@ -273,6 +273,25 @@ public class WebOrderJobsTest {
     }
 
     @Test
+    public void withThePromptOnTheBannerStillOpensTheOpenOrdersAfterAReturnToTheMainScreen() throws Exception {
+        firstPoll();
+        org.robolectric.android.controller.ActivityController<TakeOutSettingActivity> settings = takeOutSettings();
+        main.pause().stop(); // the settings stand over the main screen
+        ((android.view.View) box(settings.get(), R.string.p42_takeout_order_prompt)).performClick();
+        settings.pause().stop().destroy(); // saved as the screen closes
+        main.restart().resume(); // back on the main screen
+
+        waitFor(() -> !selling.SellingManager.busy && main.get().findViewById(R.id.takeout_ntf_ll).isShown());
+        cn.valririo.www.util.ClickGuard.reset();
+        main.get().findViewById(R.id.takeout_ntf_ll).performClick();
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(TakeOutActivity.class.getName(), next.getComponent().getClassName());
+        TakeOutActivity list = Robolectric.buildActivity(TakeOutActivity.class, next).setup().get();
+        fromList(list, "W4001"); // each open order is listed and opens its detail
+        fromList(list, "W4002");
+    }
+
+    @Test
     public void orderIsAcceptedFromItsDetailScreen() throws Exception {
         pollIn(5002, "W5002");
         TakeOutDetailActivity screen = detail("W5002");

@@ -1126,9 +1126,16 @@ public class MainActivity extends BaseActivity {
         refreshMessageBadge();
     }
 
-    /** The take-out push guide: shown once the take-out order push is off. */
+    /**
+     * The take-out banner on a return to the main screen: with the web-order prompt on, the open web
+     * orders' count while there are any; with it off, the push guide while take-out is on.
+     */
     private void showTakeoutPushGuide() {
-        takeoutNtfLl.setVisibility(AppSettings.takeOutEnabled && !PosSettings.isWebOrderPrompt() ? View.VISIBLE : View.GONE);
+        if (PosSettings.isWebOrderPrompt()) {
+            updateTakeoutNotify(null);
+            return;
+        }
+        takeoutNtfLl.setVisibility(AppSettings.takeOutEnabled ? View.VISIBLE : View.GONE);
     }
 
     /** The count of price schedules in force, on the message badge. */
@@ -5263,7 +5270,7 @@ public class MainActivity extends BaseActivity {
                                         ActivityLauncher.startMenu(this);
                                     }
                                 }
-                                // p31a: the category chosen (menu "product edit") opens its products' edit list
+                                // the category chosen (menu "product edit") opens its products' edit list
                                 if (resultCode == RESULT_OK && data != null && data.getSerializableExtra("category") != null) {
                                     startActivity(new Intent(this, cn.valririo.www.android_phone_pos.activity.product.EditProductSelectActivity.class)
                                             .putExtra("productCategory", data.getSerializableExtra("category")));
