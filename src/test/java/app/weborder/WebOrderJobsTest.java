@@ -277,7 +277,7 @@ public class WebOrderJobsTest {
         firstPoll();
         org.robolectric.android.controller.ActivityController<TakeOutSettingActivity> settings = takeOutSettings();
         main.pause().stop(); // the settings stand over the main screen
-        ((android.view.View) box(settings.get(), R.string.p42_takeout_order_prompt)).performClick();
+        ((android.view.View) box(settings.get(), R.string.takeout_order_prompt)).performClick();
         settings.pause().stop().destroy(); // saved as the screen closes
         main.restart().resume(); // back on the main screen
 
