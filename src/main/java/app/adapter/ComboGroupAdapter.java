@@ -114,7 +114,7 @@ public class ComboGroupAdapter extends BaseAdapter {
         String comboPriceStr = MoneyUtil.format(minComboPrice);
         viewHolder.nameView.setText(comboGroup.getComboName());
         // 更新价格
-        if (!minComboPrice.equals(maxComboPrice)) {
+        if (maxComboPrice == null || minComboPrice.compareTo(maxComboPrice) != 0) {
             String minComboPriceStr = MoneyUtil.format(minComboPrice);
             String maxComboPriceStr = MoneyUtil.format(maxComboPrice);
             comboPriceStr = CurrencyConfig.symbol + minComboPriceStr + "~" + CurrencyConfig.symbol + maxComboPriceStr;
