@@ -507,6 +507,8 @@ public class RamStatic {
             payMethod.setDisplayNameId(R.string.pay_type_koolpos);
             payMethod.setApiName("收银通");
             payMethod.setCode(20);
+            payMethod.setEnable(1);
+            list.add(payMethod);
         } else if (AppSettings.appName.equals("cesller")) {
             payMethod.setName("第三方支付");
             payMethod.setDisplayNameId(R.string.pay_type_tp);
