@@ -82,6 +82,7 @@ public class MultipartApiRequest<T> extends ApiRequest<T> {
             write(out, "--" + boundary + "--\r\n");
         } catch (IOException e) {
             AppLogger.error("upload body not built: ", filePath, " ", e);
+            throw new IllegalStateException("upload body not built: " + filePath, e);
         }
         return out.toByteArray();
     }
