@@ -167,9 +167,9 @@ fun requestUseByHangOrder(code: String, hangOrderUid: Long, requestTag: String?)
 
 private fun buildComboGroupInfos(isPrepare: Boolean): ArrayList<PromotionComboGroupInfo>? {
     val infos = ArrayList<PromotionComboGroupInfo>(4)
-    val resultPlus: List<Product> = RamStatic.sdkUserState.sellingData.resultPlus
+    var resultPlus: List<Product> = RamStatic.sdkUserState.sellingData.resultPlus
     if (isPrepare) {
-        resultPlus.reversed()
+        resultPlus = resultPlus.reversed()
     }
     for (product in resultPlus) {
         if (isPrepare) {
