@@ -262,7 +262,7 @@ object ThirdPartyCouponApi {
                 // scale of 0.333333333, so each share is 3.33333333 and the sum is 9.999999999.
                 val scale = groupTargetAmount.divide(totalOriginalAmount, 9, RoundingMode.HALF_UP)
                 val subAmounts = comboGroupProducts.products.map { it.originalAmountWithoutTags.multiply(scale) }.toMutableList()
-                val subPromoAmounts = comboGroupProducts.products.mapIndexed { i, product -> subAmounts[i].add(product.tagsAmount) }
+                val subPromoAmounts = comboGroupProducts.products.mapIndexed { i, product -> subAmounts[i].add(product.tagsAmount) }.toMutableList()
                 val subSum = subAmounts.fold(BigDecimal.valueOf(0)) { acc, a -> acc.add(a) }
                 // 均摊误差补到最后一件
                 val remainder = groupTargetAmount.subtract(subSum)
@@ -271,6 +271,7 @@ object ThirdPartyCouponApi {
                 if (remainder.signum() != 0) {
                     val lastIndex = subAmounts.size - 1
                     subAmounts[lastIndex] = subAmounts.last().add(remainder)
+                    subPromoAmounts[lastIndex] = subPromoAmounts[lastIndex].add(remainder)
                 }
                 comboGroupProducts.products.forEachIndexed { i, product ->
                     result.add(product.toProductInfo(subPromoAmounts[i], subAmounts[i], comboGroupProducts.qty.toInt()))
@@ -365,11 +366,11 @@ object ThirdPartyCouponApi {
     }
 
     /**
-     * 开关关闭，或缓存中该支付方式不为 true 时返回 true。
+     * 开关关闭，或缓存中该支付方式不为 false 时返回 true。
      */
     @JvmStatic
     fun isPayMethodEnabled(paymentMethodCode: Int): Boolean {
-        return (!AppSettings.couponUseOriginalAmount || payMethodSupportCache[paymentMethodCode] != true)
+        return (!AppSettings.couponUseOriginalAmount || payMethodSupportCache[paymentMethodCode] != false)
     }
 
     // endregion
