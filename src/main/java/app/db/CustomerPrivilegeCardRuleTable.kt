@@ -95,6 +95,8 @@ object CustomerPrivilegeCardRuleTable : BaseDao() {
         put("superimpose", rule.superimpose)
         put("activeAtBuyTime", rule.activeAtBuyTime)
         put("firstSpecialOffer", ItemAmountUtil.formatDecimal(rule.firstSpecialOffer))
+        put("valueAddTimeType", rule.valueAddTimeType)
+        put("valueAddTimeDays", rule.valueAddTimeDays)
         put("buyLimitTobeActivateNum", rule.buyLimitTobeActivateNum)
         put("buyLimitCardAvailableDays", rule.buyLimitCardAvailableDays)
         put("buyLimitAvailableNum", rule.buyLimitAvailableNum)
