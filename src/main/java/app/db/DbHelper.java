@@ -44,7 +44,7 @@ public final class DbHelper {
     /** The app database, opened (and its tables created) on first use. */
     public static SQLiteDatabase getDatabase() {
         SQLiteDatabase db = database;
-        if (db != null) {
+        if (db != null && ready) {
             return db;
         }
         synchronized (DbHelper.class) {
