@@ -65,8 +65,8 @@ public class HangOrderItemDao {
 
     /**
      * Replaces the uid with a generated one until no row anywhere in the table has it. The table's
-     * UNIQUE(uid) would otherwise make insertOrThrow throw. Only the stored value changes; the
-     * Product keeps its original hang item uid.
+     * UNIQUE(uid) would otherwise make insertOrThrow throw. The callers store the returned uid on
+     * the Product as its hang item uid.
      */
     private synchronized long ensureUniqueUid(long preferredUid) {
         long uid = preferredUid;
@@ -298,7 +298,9 @@ public class HangOrderItemDao {
             cv.put("tags", gson.toJson(hangProduct.getTags()));
             cv.put("flag", hangProduct.getFlag() != null ? hangProduct.getFlag() : 0);
             cv.put("servingTime", hangProduct.getServingTime() == null ? DateUtils2.getCurrentDateTime() : hangProduct.getServingTime());
-            cv.put("uid", ensureUniqueUid(hangProduct.getHangItemUid()));
+            long hangItemUid = ensureUniqueUid(hangProduct.getHangItemUid());
+            hangProduct.setHangItemUid(hangItemUid);
+            cv.put("uid", hangItemUid);
             cv.put("amount", MoneyUtil.decimalToString(hangProduct.getAmount()));
             cv.put("specifiedPrice", MoneyUtil.decimalToString(hangProduct.getSdkProduct().getSellPrice()));
             cv.put("groupUid", hangProduct.getGroupUid());
@@ -331,7 +333,9 @@ public class HangOrderItemDao {
         cv.put("tags", gson.toJson(hangProduct.getTags()));
         cv.put("flag", hangProduct.getFlag() != null ? hangProduct.getFlag() : 0);
         cv.put("servingTime", hangProduct.getServingTime() == null ? DateUtils2.getCurrentDateTime() : hangProduct.getServingTime());
-        cv.put("uid", ensureUniqueUid(hangProduct.getHangItemUid()));
+        long hangItemUid = ensureUniqueUid(hangProduct.getHangItemUid());
+        hangProduct.setHangItemUid(hangItemUid);
+        cv.put("uid", hangItemUid);
         cv.put("amount", MoneyUtil.decimalToString(hangProduct.getAmount()));
         cv.put("specifiedPrice", MoneyUtil.decimalToString(hangProduct.getSdkProduct().getSellPrice()));
         cv.put("groupUid", hangProduct.getGroupUid());
@@ -360,7 +364,7 @@ public class HangOrderItemDao {
         final Cursor cursor = database.query("hangOrderItem", columns, selection, selArgs, null, null, null);
         ProductTable productProvider = ProductTable.getInstance();
 
-        if (cursor != null) {
+        if (cursor != null) try {
             Product hangProduct;
             SdkProduct sdkProduct;
             String specifiedPriceStr;
@@ -514,6 +518,7 @@ public class HangOrderItemDao {
                     cursor.moveToNext();
                 }
             }
+        } finally {
             cursor.close();
         }
 
