@@ -120,6 +120,8 @@ public class ProductBatchTable extends BaseDao {
                     values.put("uid", batch.getUid());
                     values.put("userId", batch.getUserId());
                     values.put("productUid", batch.getProductUid());
+                    values.put("stockFlowItemId", batch.getStockFlowItemId());
+                    values.put("supplierUid", batch.getSupplierUid());
                     values.put("stock", MoneyUtil.formatStock(batch.getStock()));
                     values.put("batchNo", batch.getBatchNo());
                     values.put("productionDate", DateUtils2.formatDateTime(batch.getProductionDate()));
@@ -132,7 +134,7 @@ public class ProductBatchTable extends BaseDao {
                     values.put("defectiveQuantity", MoneyUtil.formatNullableStock(batch.getDefectiveQuantity()));
                     // replace deletes the row with the same uid and inserts a new one. That row
                     // gets a new id, which moves it under the id sort. stockFlowItemId and
-                    // supplierUid are not put, so they fall back to 0 and NULL.
+                    // supplierUid are put as well, so they are kept.
                     database.replace(tableName, null, values);
                 }
                 database.setTransactionSuccessful();
