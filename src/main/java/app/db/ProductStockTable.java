@@ -62,14 +62,17 @@ public class ProductStockTable extends BaseDao {
      */
     public synchronized void saveStocks(ProductStock[] productStocks) {
         database.beginTransaction();
-        for (ProductStock stock : productStocks) {
-            ContentValues cv = new ContentValues();
-            cv.put("productUid", stock.getProductUid());
-            cv.put("stock", MoneyUtil.normalizeStockString(stock.getStock().toString()));
-            database.insert(tableName, null, cv);
+        try {
+            for (ProductStock stock : productStocks) {
+                ContentValues cv = new ContentValues();
+                cv.put("productUid", stock.getProductUid());
+                cv.put("stock", MoneyUtil.normalizeStockString(stock.getStock().toString()));
+                database.insert(tableName, null, cv);
+            }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
-        database.setTransactionSuccessful();
-        database.endTransaction();
     }
 
     public void applyStockToProducts() {
