@@ -35,7 +35,7 @@ public class PromotionProductRedemptionGroupTable extends BaseDao {
 
         db.execSQL(sql);
         createIndexes();
-        return false;
+        return true;
     }
 
     /**
