@@ -325,7 +325,7 @@ object StockTakingSalesDao : BaseDao() {
                 " INNER JOIN TicketSimpleInfoForStockTaking sellTicket ON sellTicket.uid=sellBatch.ticketUid" +
                 " INNER JOIN cashier ON cashier.uid=sellTicket.cashierUid"
         val batchCols = arrayOf("sellTicket.datetime", "sellTicket.reverseTime",
-            "refund", "reversed", "${batchCostExpr()}",
+            "refund", "reversed", "SUM(${batchCostExpr()})",
             "sn", "cashier.name", "cashier.jobNumber", "sellBatch.id AS _id", "sellBatch.batchNo AS batchNo")
         val batchWhere = "checkBatch.productUid=? ${buildSellTimeFilter(ItemAmountUtil.formatDateTime(plan.createTime), true)}"
 
