@@ -561,12 +561,11 @@ public class TakeoutOrderDao {
         }
 
         String columns = "takeoutorder.*";
-        // Web-order sorting replaces the table, which drops the item join but keeps any groupBy.
-        // With this setting on, the selection must not reference takeoutorderItem. Orders then
-        // come earliest deliveryTime first.
+        // Web-order sorting adds the allocation-task join to the table, keeping any item join and
+        // groupBy. Orders then come earliest deliveryTime first.
         if (AppSettings.isWebOrderSorting()) {
             columns = "takeoutorder.*,productorderallocationtask.*";
-            table = "takeoutorder LEFT JOIN productorderallocationtask ON takeoutorder.orderNo=productorderallocationtask.productOrderNo";
+            table = table + " LEFT JOIN productorderallocationtask ON takeoutorder.orderNo=productorderallocationtask.productOrderNo";
             sortByDatetimeDesc = limit > 0
                     ? "(takeoutorder.deliveryTime) ASC LIMIT " + limit
                     : "(takeoutorder.deliveryTime) ASC ";
