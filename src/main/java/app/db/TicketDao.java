@@ -2078,7 +2078,7 @@ public class TicketDao {
                             for (SdkRestaurantTable table : tableList) {
                                 sb.append(table.getName()).append(' ');
                                 TicketOnTable tot = new TicketOnTable();
-                                ticketOnTable.setTableUid(sdkRestaurantTable.getUid());
+                                tot.setTableUid(table.getUid());
                                 tot.setTableNumber(table.getNumber());
                                 tot.setTableName(table.getName());
                                 tot.setTableAreaUid(table.getRestaurantAreaUid());
