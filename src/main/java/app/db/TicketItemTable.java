@@ -557,8 +557,8 @@ public class TicketItemTable extends BaseDao {
     }
 
     /**
-     * Holds the ticket cache for readTicketItem. queryItems clears it after each read;
-     * queryLastTicketItems leaves it set.
+     * Holds the ticket cache for readTicketItem. queryItems and queryLastTicketItems clear it
+     * after each read.
      */
     SdkTicket lastTicket = null;
 
@@ -680,11 +680,14 @@ public class TicketItemTable extends BaseDao {
                     ticketItem.setTaxFee(realTf);
                     ticketItem.setSellAmount(realSa);
 
-                    // Only rows that point at an original item take costs from the map, and a uid
-                    // with no entry sets the batch costs to null.
+                    // Rows that point at an original item take costs from the map, and a uid
+                    // with no entry sets the batch costs to null. A sale row takes the entry for
+                    // its own uid when there is one.
                     if (refundBatchCosts != null && ticketItem.getOriginalTicketItemUid() != 0) {
                         List<ProductBatchCost> productBatchCosts = refundBatchCosts.get(ticketItem.getOriginalTicketItemUid());
                         ticketItem.setBatchCosts(productBatchCosts);
+                    } else if (refundBatchCosts != null && refundBatchCosts.containsKey(ticketItem.getUid())) {
+                        ticketItem.setBatchCosts(refundBatchCosts.get(ticketItem.getUid()));
                     }
 
                     int diningModeIndex = cursor.getColumnIndex("diningMode");
@@ -700,6 +703,7 @@ public class TicketItemTable extends BaseDao {
             cursor.close();
         }
 
+        lastTicket = null;
         return sdkTicketItems;
     }
 
@@ -897,12 +901,13 @@ public class TicketItemTable extends BaseDao {
 
         final String ticketUidString = ticketUid + "";
         // lastTicket caches the ticket across rows, so consecutive rows of one ticket cost a
-        // single ticket query. If no ticket matches, lastTicket keeps its earlier value, which may
-        // belong to another ticket or be null.
+        // single ticket query. If no ticket matches, lastTicket becomes null.
         if (lastTicket == null || lastTicket.getUid() != ticketUid) {
             List<Ticket> ticketList = TicketDao.getInstance().queryTickets("uid=?", new String[]{ticketUidString});
             if (ListUtils.isNotEmpty(ticketList)) {
                 lastTicket = ticketList.get(0).getSdkTicket();
+            } else {
+                lastTicket = null;
             }
         }
 
@@ -1326,10 +1331,11 @@ public class TicketItemTable extends BaseDao {
                             sdkTicketAddItemAttributes.add(att);
                         }
                     }
+                    List<String> sdkTicketAddItemDiscountTypes = null;
                     if (discountTypesStr != null && !discountTypesStr.equals("")) {
                         Type discountTypesType = new TypeToken<List<String>>() {
                         }.getType();
-                        List<String> sdkTicketAddItemDiscountTypes = gson.fromJson(discountTypesStr, discountTypesType);
+                        sdkTicketAddItemDiscountTypes = gson.fromJson(discountTypesStr, discountTypesType);
 
                     }
                     SdkCustomerPassProductCost sdkcustomerPassProductCost = null;
@@ -1386,6 +1392,7 @@ public class TicketItemTable extends BaseDao {
                     sdkTicketAddItem.setTotalProfit(totalProfit);
                     sdkTicketAddItem.setGuiderUidList(guiderUids);
                     sdkTicketAddItem.setPackageUid(packageUid);
+                    sdkTicketAddItem.setDiscountTypes(sdkTicketAddItemDiscountTypes);
                     // A stored sale guider list wins; otherwise one is built from the guiders that
                     // are left after removing uid 0.
                     if (StringUtil.isNotEmpty(saleGuiderJson)) {

@@ -51,7 +51,7 @@ public class SdkTicketAddItem implements Serializable {
     private TicketItemComboGroup itemComboGroup;
     private long kitchenOrderItemUid;
     private long originalTicketItemUid;
-    private String discountTypes;
+    private List<String> discountTypes;
     private SdkNextConsumptionReminder ticketItemNextConsumptionReminder;
     private BigDecimal sellAmount;
     private List<String> tagWeighLogSns;
@@ -356,8 +356,12 @@ public class SdkTicketAddItem implements Serializable {
         this.originalTicketItemUid = originalTicketItemUid;
     }
 
-    public String getDiscountTypes() {
+    public List<String> getDiscountTypes() {
         return discountTypes;
+    }
+
+    public void setDiscountTypes(List<String> discountTypes) {
+        this.discountTypes = discountTypes;
     }
 
     public SdkNextConsumptionReminder getTicketItemNextConsumptionReminder() {
