@@ -23,6 +23,7 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.util.ArrayDeque;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Sends ClientDisplayEvents to the display over TCP on a daemon thread, opening a new connection
@@ -33,7 +34,7 @@ public class ClientDisplaySocket implements TvService, Runnable {
 
     private final Gson gson;
     private Context context;
-    private boolean running;
+    private volatile boolean running;
     private int socketPort;
 
     private Socket socket;
@@ -119,7 +120,7 @@ public class ClientDisplaySocket implements TvService, Runnable {
         // queued events are never sent.
         if (socketDomain != null && !socketDomain.equals("") && ClickGuard.isValidIp(socketDomain)) {
             AppLogger.debug("TTTTTTTT ClientDisplayClientFun start");
-            pendingEvents = events = new ArrayDeque<>();
+            pendingEvents = events = new ConcurrentLinkedQueue<>();
             String socketPortStr = PosSettings.getDisplayerPortInfo();
             if (StringUtil.isNullOrEmpty(socketPortStr)) {
                 // The port defaults to 9602 when unset. A non-numeric setting makes parseInt throw
@@ -158,7 +159,7 @@ public class ClientDisplaySocket implements TvService, Runnable {
         ClientDisplayEvent clientDisplayEvent = null;
         boolean isClientDisplayEventTaken = true;
         while (running) {
-            if (events.isEmpty()) {
+            if (isClientDisplayEventTaken && events.isEmpty()) {
                 SystemClock.sleep(100);
                 continue;
             }
@@ -174,6 +175,9 @@ public class ClientDisplaySocket implements TvService, Runnable {
             }
 
             try {
+                if (socket != null) {
+                    socket.close();
+                }
                 socket = new Socket();
                 if (socket == null) {
                     throw new SocketException("本机连接出错");
