@@ -108,7 +108,7 @@ public final class ReceiptPreview {
      * Only ESC printers in advanced mode are expanded. The printer's expanding flag is set for
      * this call only and restored in finally. If nothing expands, the input lines are returned.
      */
-    private static List<String> expandAdvancedLines(BasePrintJob receipt, BasePrinter bp, List<String> lines) {
+    private static synchronized List<String> expandAdvancedLines(BasePrintJob receipt, BasePrinter bp, List<String> lines) {
         if (!(bp instanceof AbstractEscPrinter)) {
             return lines;
         }
