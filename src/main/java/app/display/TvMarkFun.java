@@ -390,8 +390,12 @@ public class TvMarkFun implements TvService {
      */
     private void pollAndPush() {
         AppLogger.info("TvMarkFun-> polling push");
-        if (isTvEnabled()) {
-            pushToTv(buildFullOperateJson(null));
+        try {
+            if (isTvEnabled()) {
+                pushToTv(buildFullOperateJson(null));
+            }
+        } catch (Exception e) {
+            AppLogger.error(e);
         }
     }
 
