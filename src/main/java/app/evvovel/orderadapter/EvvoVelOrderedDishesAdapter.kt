@@ -168,7 +168,7 @@ class EvvoVelOrderedDishesAdapter(val context: Context, val orderMap: Map<String
                 } else {
                     val item = JsonUtil.gson().fromJson(firstItem.standardPackage, TicketItemStandardPackage::class.java)
                     childViewBinding.nameTv.text = item.name
-                    childViewBinding.priceTv.text = StringUtil.formatDecimal(item.sellPrice)
+                    childViewBinding.priceTv.text = "${CurrencyConfig.symbol}${StringUtil.formatDecimal(item.sellPrice)}"
                     childViewBinding.qtyTv.text = StringUtil.formatDecimal(item.qty)
                 }
                 childViewBinding.pluTagPl.visibility = View.GONE
