@@ -849,7 +849,7 @@ public class HangReceiptManager {
             for (HangReceipt h : hangReceiptList) {
                 String markNO = h.getMarkNO();
                 for (HangReceipt r : RamStatic.hangReceipts) {
-                    if (!hangReceiptList.contains(r) && markNO.equals(r.getMarkNO())) {
+                    if (!hangReceiptList.contains(r) && !relativeReceipts.contains(r) && markNO.equals(r.getMarkNO())) {
                         relativeReceipts.add(r);
                     }
                 }
@@ -2257,6 +2257,7 @@ public class HangReceiptManager {
         if (ListUtils.isNotEmpty(RamStatic.restaurantAreas)) {
             //餐台列表
             List<HangReceipt> sameHangReceipts = RamStatic.hangReceiptMap.get(sameId);
+            boolean alreadyHung = false;
             // In-memory receipts in the same sameId group with this uid get the new products and
             // amount, so open views see the update.
             if (ListUtils.isNotEmpty(sameHangReceipts)) {
@@ -2264,8 +2265,13 @@ public class HangReceiptManager {
                     if (sameHangReceipt.getUid() == hangReceipt.getUid()) {
                         sameHangReceipt.setProducts(hangReceipt.getProducts());
                         sameHangReceipt.setAmount(hangReceipt.getAmount());
+                        alreadyHung = true;
                     }
                 }
+            }
+            if (alreadyHung) {
+                refreshTableStatuses();
+                return;
             }
             // A receipt with no tables is added to the list here and skips all table state
             // changes.
@@ -3546,7 +3552,7 @@ public class HangReceiptManager {
             if (flag != null && flag.intValue() != 5) {
                 flag = Integer.valueOf(0);
             }
-            SocketHangOrder socketHangOrder = new SocketHangOrder(RamStatic.cashierData.getLoginCashier().getUid(), DateUtils2.getNowDateTime(), sellingData.amount, null, arrayList, 0, null, null, sellingData.discount, null, 0L, Ticket.PayMothor.PAYTYPE_CASH.getMethorName(), 0, 0, 0, markNO, i, sellingData.sdkCustomer, hangReceipt.getSdkRestaurantTables(), hangReceipt.getCnt(), hangReceipt.getSameId(), flag, null);
+            SocketHangOrder socketHangOrder = new SocketHangOrder(RamStatic.cashierData.getLoginCashier().getUid(), DateUtils2.getNowDateTime(), sellingData.discount, null, arrayList, 0, null, null, sellingData.amount, null, 0L, Ticket.PayMothor.PAYTYPE_CASH.getMethorName(), 0, 0, 0, markNO, i, sellingData.sdkCustomer, hangReceipt.getSdkRestaurantTables(), hangReceipt.getCnt(), hangReceipt.getSameId(), flag, null);
             socketHangOrder.setRemark(sellingData.remark);
             socketHangOrder.setCID(PushManager.getInstance().getClientid(ManagerApp.getInstance()));
             socketHangOrder.setEdition("android_phone");
@@ -3654,7 +3660,7 @@ public class HangReceiptManager {
         if (flag.intValue() != 5) {
             flag = Integer.valueOf(0);
         }
-        SocketHangOrder socketHangOrder = new SocketHangOrder(RamStatic.cashierData.getLoginCashier().getUid(), DateUtils2.getNowDateTime(), sellingData.amount, null, arrayList, 0, null, null, sellingData.discount, null, 0L, Ticket.PayMothor.PAYTYPE_CASH.getMethorName(), 0, 0, 0, str, i2, sellingData.sdkCustomer, list, i, 0L, flag, null);
+        SocketHangOrder socketHangOrder = new SocketHangOrder(RamStatic.cashierData.getLoginCashier().getUid(), DateUtils2.getNowDateTime(), sellingData.discount, null, arrayList, 0, null, null, sellingData.amount, null, 0L, Ticket.PayMothor.PAYTYPE_CASH.getMethorName(), 0, 0, 0, str, i2, sellingData.sdkCustomer, list, i, 0L, flag, null);
         socketHangOrder.setRemark(sellingData.remark);
         socketHangOrder.setCID(PushManager.getInstance().getClientid(ManagerApp.getInstance()));
         socketHangOrder.setEdition("android_phone");
@@ -4405,7 +4411,7 @@ public class HangReceiptManager {
             }
             mergedReceipt.setRemark(remark.toString());
             if (mergedReceipt.getCashierUid() == 0) {
-                mergedReceipt.setCashierUid(mergedReceipt.getCashierUid());
+                mergedReceipt.setCashierUid(first.getCashierUid());
             }
             mergedReceipt.setAmount(amount);
             // Expected promotions come from the current selling data, not from the merged
