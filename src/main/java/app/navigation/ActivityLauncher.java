@@ -147,7 +147,7 @@ public final class ActivityLauncher {
     /** Called from HysMainActivity.java. */
     public static void goCheckCommit(Object from, Object arg1) {
         Intent intent = byName(from, "cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.PopCheckCommit");
-        putExtra(intent, "arg1", arg1);
+        putExtra(intent, "msg", arg1);
         open(from, intent, -1);
     }
 
@@ -193,7 +193,7 @@ public final class ActivityLauncher {
     /** Called from HysMainActivity.java. */
     public static void goProductCheck(Object from, Intent intent) {
         Intent target = intent != null ? intent : byName(from, "cn.valririo.www.android_phone_pos.activity.product.PopProductCheckActivity");
-        open(from, target, -1);
+        open(from, target, 22);
     }
 
     /** Called from HysMainActivity.java. */

@@ -3733,7 +3733,7 @@ public class HysMainActivity extends BaseActivity {
         @Override
         public void confirm() {
             if (ListUtils.isNotEmpty(RamStatic.sdkUserState.checkProducts)) {
-                ActivityLauncher.goCheckCommit(HysMainActivity.this, 0);
+                ActivityLauncher.goCheckCommit(HysMainActivity.this, getString(R.string.check_commit_msg, RamStatic.sdkUserState.checkProducts.size()));
             } else {
                 showToast(R.string.check_zero_car_empty);
             }
