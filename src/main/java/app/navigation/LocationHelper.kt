@@ -105,6 +105,7 @@ object LocationHelper {
 
                 override fun onProviderDisabled(provider: String) {
                     AppLogger.getInstance().log("Location", "--onProviderDisabled: $provider ")
+                    locationManager.removeUpdates(this)
                     // Reports (-1.0, -1.0) when the provider is turned off before a fix arrives.
                     listener(Pair(-1.0, -1.0))
                 }
