@@ -156,6 +156,11 @@ public class KitchenNetPrinter2 extends ConnectedPrinter {
             // success.
             byte[] bArr = new byte[14];
             int read = openInputStream.read(bArr);
+            // A reply that comes in parts is read on until its 14 bytes are in.
+            int more;
+            while (read > 0 && read < bArr.length && (more = openInputStream.read(bArr, read, bArr.length - read)) > -1) {
+                read += more;
+            }
             AppState.logger.debug("PrintKitchenByNet read = " + read);
             // -1 means the KDS closed the stream without replying, which is treated as a failure.
             if (read > -1) {

@@ -131,24 +131,32 @@ public class KdsPrintTask extends PrintTask {
     }
 
     /**
-     * Polls every 50 ms until data arrives or timeoutMs passes, then returns only the first chunk,
-     * at most buffer.length bytes. An exception or timeout returns 0.
+     * Polls every 50 ms and gathers chunks until "receiveSuccess" appears, buffer.length bytes are
+     * read, the stream ends or timeoutMs passes; returns the number of bytes gathered.
      */
     private int readResponse(InputStream in, byte[] buffer, int timeoutMs) {
         if (in == null || buffer == null || buffer.length == 0) return 0;
 
         long start = System.currentTimeMillis();
 
-        while (System.currentTimeMillis() - start < timeoutMs) {
+        int total = 0;
+
+        while (System.currentTimeMillis() - start < timeoutMs && total < buffer.length) {
             try {
                 final int available = in.available();
 
                 if (available > 0) {
                     final int read = in.read(
-                            buffer, 0, Math.min(available, buffer.length)
+                            buffer, total, Math.min(available, buffer.length - total)
                     );
 
-                    return Math.max(read, 0);
+                    if (read < 0) break;
+
+                    total += read;
+
+                    if (new String(buffer, 0, total, Charset.defaultCharset()).contains("receiveSuccess")) break;
+
+                    continue;
                 }
 
                 Thread.sleep(50);
@@ -157,7 +165,7 @@ public class KdsPrintTask extends PrintTask {
             }
         }
 
-        return 0;
+        return total;
     }
 
     private KdsResponse sendToKds() {
