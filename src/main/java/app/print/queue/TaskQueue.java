@@ -89,8 +89,14 @@ class TaskQueue implements TaskQueueListener {
                     // Leaves the busy state on an unexpected error, so a later submit can start a
                     // new runner.
                     if (this.state.compareAndSet(1, 0)) {
-                        if (this.hasPending()) {
-                            this.state.compareAndSet(0, 1);
+                        if (this.hasPending() && this.state.compareAndSet(0, 1)) {
+                            try {
+                                new Thread(() -> {
+                                    TaskQueue.this.runQueue();
+                                }).start();
+                            } catch (Exception startEx) {
+                                this.state.compareAndSet(1, 0);
+                            }
                         }
                     }
 
