@@ -46,9 +46,12 @@ public class BankReceiptPrinter extends BasePrintJob {
         String formattedAmount = "";
         if (!TextUtils.isEmpty(amount)) {
             // Leading zeros are stripped and the last two digits become cents, so "000000012345"
-            // becomes "$123.45". Two digits or fewer stay as they are without "$", and all zeros
-            // give an empty amount.
+            // becomes "$123.45". Two digits or fewer are zero-padded, so "50" becomes "$0.50" and
+            // all zeros give "$0.00".
             formattedAmount = amount.replaceAll("^(0+)", "");
+            while (formattedAmount.length() < 3) {
+                formattedAmount = "0" + formattedAmount;
+            }
             if (formattedAmount != null && formattedAmount.length() > 2) {
                 formattedAmount = "$" + formattedAmount.substring(0, formattedAmount.length() - 2)
                         + "." + formattedAmount.substring(formattedAmount.length() - 2);
