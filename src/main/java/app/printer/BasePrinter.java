@@ -238,7 +238,11 @@ public abstract class BasePrinter {
     public void enqueueJob(BasePrintJob job, long uid) {
         PrintJobKey printJobKey = new PrintJobKey(job.getClass(), uid);
         // A job whose class and uid key is not registered in jobList is dropped without logging.
-        if (jobList.contains(printJobKey)) {
+        boolean registered;
+        synchronized (this) {
+            registered = jobList.contains(printJobKey);
+        }
+        if (registered) {
             AppState.printLog.d("jobComing add: printer = " + getClass() + ", job = " + job);
             // Must run before cloning so the clone carries the new uid and index.
             assignUidAndIndex(job, uid);
@@ -292,6 +296,7 @@ public abstract class BasePrinter {
         }
 
         lastStatus = status;
+        lastStatusMessage = "";
         if (AppState.printNotifier.notifyStatus(this, status, message)) {
             lastStatusMessage = getDisplayName();
         }
