@@ -185,7 +185,13 @@ public abstract class ConnectedPrinter extends BasePrinter {
         if (getOutputStream() == null) {
             throw new IOException("printer " + getPrinterName() + " at " + getAddress() + " not connected");
         }
-        boolean printed = executor.print(this, job);
+        boolean printed;
+        try {
+            printed = executor.print(this, job);
+        } catch (Throwable t) {
+            closePrinter();
+            throw t;
+        }
         return completePrint() && printed;
     }
 
