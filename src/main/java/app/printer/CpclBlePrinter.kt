@@ -85,6 +85,7 @@ class CpclBlePrinter(
             transport.resetBuffer()
             return false
         }
+        var anyWriteFailed = false
         for (dataJob in pendingData) {
             AppState.logger.debug("PrintCpclByBle dataJob = " + dataJob.size)
             val writeSuccess = transport.writeData(
@@ -94,10 +95,11 @@ class CpclBlePrinter(
                 2
             )
             printerStatus = if (writeSuccess) 0 else 3
+            if (!writeSuccess) anyWriteFailed = true
         }
         pendingData.clear()
         AppState.logger.debug("PrintCpclByBle completePrint, printerStatus = $printerStatus")
-        val success = printerStatus == 0
+        val success = printerStatus == 0 && !anyWriteFailed
         recordEvent(
             currentJob,
             if (success) 3 else 4
