@@ -620,7 +620,7 @@ public class CpclPrinter extends BasePrinter {
             int lineType = 1;
             // "BR###…###" lines are barcodes and "#QRC{…}" lines are QR codes. Everything else is
             // text.
-            if (rawLine.trim().startsWith("BR###") && rawLine.endsWith("###")) {
+            if (rawLine.trim().startsWith("BR###") && rawLine.trim().endsWith("###")) {
                 lineType = 2;
                 content = stripBarcodePrefix(rawLine);
             } else if (rawLine.trim().startsWith("#QRC{") && rawLine.trim().endsWith("}")) {
