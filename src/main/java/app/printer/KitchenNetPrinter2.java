@@ -147,9 +147,14 @@ public class KitchenNetPrinter2 extends ConnectedPrinter {
         // Only the first string from toPrintStrings is sent, encoded as GB18030 and ended with the
         // newline bytes.
         String str = (String) basePrintJob.toPrintStrings(this).get(0);
-        openOutputStream.write(str.getBytes("GB18030"));
-        openOutputStream.write(this.newlineBytes);
-        openOutputStream.flush();
+        try {
+            openOutputStream.write(str.getBytes("GB18030"));
+            openOutputStream.write(this.newlineBytes);
+            openOutputStream.flush();
+        } catch (IOException e) {
+            release();
+            throw e;
+        }
         try {
             InputStream openInputStream = openInputStream();
             // Sized to the 14 characters of "receiveSuccess"; only that exact reply counts as
