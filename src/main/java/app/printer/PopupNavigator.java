@@ -88,7 +88,7 @@ public final class PopupNavigator extends BasePrinter {
             indent = label.getIndent();
             top = label.getTopMargin();
         }
-        int dotsPerMm = Math.max(1, Math.round(AppConfig.labelPrinterDpi / 25.4f));
+        int dotsPerMm = Math.max(1, Math.round((AppConfig.labelPrinterDpi > 0 ? AppConfig.labelPrinterDpi : 203) / 25.4f));
         out.write(commands.size(width, height));
         out.write(commands.gap(gap));
         out.write(commands.direction(AppConfig.labelDirection));
@@ -194,7 +194,8 @@ public final class PopupNavigator extends BasePrinter {
     /** A label template's elements (json array) as a picture: their texts one a line. */
     public static Bitmap createLabelBitmap(String json, int widthMm, int heightMm) {
         StringBuilder text = new StringBuilder();
-        for (PrintElement element : AppConfig.gson.fromJson(json, PrintElement[].class)) {
+        PrintElement[] elements = AppConfig.gson.fromJson(json, PrintElement[].class);
+        for (PrintElement element : elements == null ? new PrintElement[0] : elements) {
             text.append(element.getText() == null ? "" : element.getText()).append('\n');
         }
         return renderTextBitmap(text.toString(), widthMm, heightMm, 1f, false);

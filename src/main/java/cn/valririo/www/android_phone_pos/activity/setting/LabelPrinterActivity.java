@@ -405,11 +405,11 @@ public class LabelPrinterActivity extends BaseSettingActivity {
                 String title = data.getStringExtra("title");
                 if (getString(R.string.label_print_resolution).equals(title)) {
                     // Position 1 gives 12 and "300 DPI"; position 0 gives 8 and "203 DPI". The
-                    // value is set in AppSettings and AppConfig and stored at once, not in
-                    // saveSettings.
+                    // value is set in AppSettings and stored at once, not in saveSettings;
+                    // AppConfig takes the dots per inch, as the label layout reads it.
                     int dpi = (pos == 1) ? 12 : 8;
                     AppSettings.labelDpi = dpi;
-                    AppConfig.labelPrinterDpi = dpi;
+                    AppConfig.labelPrinterDpi = (pos == 1) ? 300 : 203;
                     PosSettings.setLabelPrintDpi(AppSettings.labelDpi);
                     updateDpiText();
                 } else {
