@@ -39,4 +39,10 @@ public class PrintJobKey {
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        int result = printerClass == null ? 0 : printerClass.hashCode();
+        return 31 * result + (int) (id ^ (id >>> 32));
+    }
 }
