@@ -20,8 +20,8 @@ public class PrintLayout {
     /**
      * ESC a n sets the ESC/POS justification: n = 0 selects left and n = 1 selects center.
      */
-    public static final byte[] ALIGN_LEFT = {27, 97, 0, 72};
-    public static final byte[] ALIGN_CENTER = {27, 97, 1, 73};
+    public static final byte[] ALIGN_LEFT = {27, 97, 0};
+    public static final byte[] ALIGN_CENTER = {27, 97, 1};
     protected BasePrinter printer;
     protected int lineWidth = 32;
     private Pair<Integer, Integer> twoColLeft;
@@ -216,7 +216,7 @@ public class PrintLayout {
                 }
                 result.add(sb2.append(rightText).append(this.printer.newlineText).toString());
             } else {
-                result.add(leftText);
+                result.add(leftText + this.printer.newlineText);
                 result.addAll(alignRight(rightText));
             }
         } else if (usesTableLayout()) {
