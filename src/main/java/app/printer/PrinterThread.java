@@ -28,6 +28,8 @@ final class PrinterThread extends Thread {
     private final Object signal = new Object();
     /** Failed tries of the jobs at the head of the queues. */
     private final Map<BasePrintJob, Integer> attempts = new IdentityHashMap<>();
+    /** Earliest time at which a failed job at the head of a queue may be tried again. */
+    private final Map<BasePrintJob, Long> retryAt = new IdentityHashMap<>();
     private volatile boolean running = true;
     private boolean woken;
 
@@ -68,6 +70,11 @@ final class PrinterThread extends Thread {
                     if (job == null) {
                         continue;
                     }
+                    Long due = retryAt.get(job);
+                    if (due != null && due > System.currentTimeMillis()) {
+                        failed = true;
+                        continue;
+                    }
                     if (runJob(printer, job)) {
                         printed = true;
                     } else {
@@ -92,6 +99,7 @@ final class PrinterThread extends Thread {
             if (done) {
                 job.setStatus(PrintStatus.Success.getValue());
                 attempts.remove(job);
+                retryAt.remove(job);
                 printer.getPendingJobs().remove(job);
                 return true;
             }
@@ -114,11 +122,13 @@ final class PrinterThread extends Thread {
         if (attempt >= MAX_ATTEMPTS) {
             job.setStatus(PrintStatus.Fail.getValue());
             attempts.remove(job);
+            retryAt.remove(job);
             printer.getPendingJobs().remove(job);
             printer.recordEvent(job, 4);
             printer.setStatusWithMessage(4, reason);
             return true;
         }
+        retryAt.put(job, System.currentTimeMillis() + RETRY_DELAY_MS);
         return false;
     }
 
