@@ -29,7 +29,7 @@ class RemarkChangePrintJob(
 
     private fun buildOrderTimeLines(): List<String> = buildList {
         add("网单号：${order.orderNo}${printer.newlineText}")
-        JsonFieldUtil.getField(orderInfo, "modifyTime")
+        JsonFieldUtil.getField(orderInfo, "modifyTime")?.let { add("修改时间：$it${printer.newlineText}") }
         // Order time is order.datetime formatted by DateUtil. The print time is taken at build
         // time.
         add("下单时间：${DateUtil.formatDateTime(order.datetime)}${printer.newlineText}")
