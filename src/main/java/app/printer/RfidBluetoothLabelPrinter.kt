@@ -86,6 +86,9 @@ class RfidBluetoothLabelPrinter(
     /** 无预期 EPC 时的占位前缀 */
     private val placeholderPrefix = "__idx_"
 
+    /** 当前批次中写入成功的占位标签数量 */
+    private var placeholderSucceededCount = 0
+
     @Volatile
     private var ackState = AckState.IDLE
     @Volatile
@@ -544,7 +547,6 @@ class RfidBluetoothLabelPrinter(
         printerStatus = 3
         setStatus(4)
         AppState.logger.error("${epochTag(epoch)} onConnectFail: $e")
-        handleConnectException("connect error callback: $e")
         releaseConnectLock()
         tryFinishAck(AckState.FAIL)
         notifyAckWaiters()
@@ -599,7 +601,7 @@ class RfidBluetoothLabelPrinter(
         // hasPendingEpcs is set back to true after clearPendingEpcs. printJob then still consumes
         // the job, and the user gets the connected-print-fail prompt instead of the
         // connection-exception path.
-        if (hasPendingEpcs) {
+        if (hasPendingEpcs && ackState == AckState.PENDING) {
             val reason = synchronized(ackLock) {
                 if (ackState == AckState.PENDING) {
                     clearPendingEpcs()
@@ -650,6 +652,7 @@ class RfidBluetoothLabelPrinter(
         // Placeholders only leave the pending sets; they are never added to the success or fail
         // lists.
         if (isPlaceholderEpc(epc)) {
+            if (pendingEpcs.contains(epc) || ackedEpcs.contains(epc)) placeholderSucceededCount++
             pendingEpcs.remove(epc)
             ackedEpcs.remove(epc)
             hasPendingEpcs = ackedEpcs.isNotEmpty()
@@ -733,6 +736,7 @@ class RfidBluetoothLabelPrinter(
             hasPendingEpcs = false
             expectedCount = expectCount.coerceAtLeast(1)
             callbackCount = 0
+            placeholderSucceededCount = 0
             succeededEpcs.clear()
             failedEpcs.clear()
             pendingEpcs.clear()
@@ -834,7 +838,7 @@ class RfidBluetoothLabelPrinter(
             }
             if (!shouldNotifyDone && pendingEpcs.isEmpty()) {
                 shouldNotifyDone = true
-                if (failedEpcs.isEmpty() && succeededEpcs.size >= expectedCount) {
+                if (failedEpcs.isEmpty() && succeededEpcs.size + placeholderSucceededCount >= expectedCount) {
                     ackState = AckState.SUCCESS
                     printerStatus = 0
                 } else {
