@@ -18,6 +18,9 @@ class SdkCloudXmlPrinter(cloudPrinter: SdkCloudPrinter) : AbstractCloudLabelPrin
     private var pageHeight = 30
     private var copyCount = 1
 
+    private fun escapeXml(text: String): String =
+        text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+
     private fun drawText(x: Int, y: Int, printString: String, textType: Int) {
         // An empty string adds no TEXT element.
         if (!TextUtils.isEmpty(printString)) {
@@ -35,7 +38,7 @@ class SdkCloudXmlPrinter(cloudPrinter: SdkCloudPrinter) : AbstractCloudLabelPrin
 
                 3 -> fontW = 2
             }
-            commandBuffer.append("<TEXT x=\"$x\" y=\"$y\" w=\"$fontW\" h=\"$fontH\" f=\"7\" r=\"0\">$printString</TEXT>")
+            commandBuffer.append("<TEXT x=\"$x\" y=\"$y\" w=\"$fontW\" h=\"$fontH\" f=\"7\" r=\"0\">${escapeXml(printString)}</TEXT>")
         }
     }
 
@@ -60,7 +63,7 @@ class SdkCloudXmlPrinter(cloudPrinter: SdkCloudPrinter) : AbstractCloudLabelPrin
     }
 
     override fun appendQr(qrCode: String, x: Int, y: Int) {
-        commandBuffer.append("<QRC x=\"$x\" y=\"$y\">$qrCode</QRC>")
+        commandBuffer.append("<QRC x=\"$x\" y=\"$y\">${escapeXml(qrCode)}</QRC>")
     }
 
     /**
