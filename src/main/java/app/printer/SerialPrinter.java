@@ -106,6 +106,7 @@ public class SerialPrinter extends BaseDriver<SerialTransport> implements Serial
                         setStatus(4);
                         return 3;
                     }
+                    connected = true;
                     setStatus(1);
                     return 0;
                 }
