@@ -8,7 +8,7 @@ final class TextAligner {
 
     TextAligner(float f, float f2, float f3, float f4) {
         this.left = f;
-        this.top = f - f2;
+        this.top = f2;
         this.width = f3;
         this.height = f4;
     }
