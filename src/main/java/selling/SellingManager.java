@@ -4130,7 +4130,9 @@ public class SellingManager extends SellingState implements Serializable {
                         if (temp == null) {
                             temp = new ArrayList<>(5);
                         }
-                        temp.add(sdkTicketItem);
+                        if (!temp.contains(sdkTicketItem)) {
+                            temp.add(sdkTicketItem);
+                        }
                         // The put is needed so that a newly created list is stored in the map.
                         groupTicketItems.put(printerUid, temp);
                     }

@@ -328,6 +328,7 @@ public class TicketPrintRouter {
                 boolean isSpecifyProduct = false; // 商品属性是否单独打厨打
                 boolean productAttribute2 = false; // 商品是否换通用厨打属性
                 List<String> printerUidList = new ArrayList<>();
+                List<Long> routedPrinterUids = new ArrayList<>();
                 // Categories are looked up by product uid, so a product may have several
                 // categories and collect printers from each.
                 List<SyncCate> syncCateList = sqlQueryHelper.query("productUid=?", new String[]{"" + product.getSdkProduct().getUid()});
@@ -335,15 +336,21 @@ public class TicketPrintRouter {
                     for (SyncCate cate : syncCateList) {
                         String printerUids = cate.getPrinterUids();
                         if (!TextUtils.isEmpty(printerUids)) {
+                            if (!isSpecifyProduct) {
+                                specifyPrintList.add(product);
+                            }
                             isSpecifyProduct = true;
                             printerUidList.add(printerUids);
-                            specifyPrintList.add(product);
                             // 分拣相同打印机id的商品
                             String[] printerUidArr = printerUids.split(",");
                             for (String printerUid : printerUidArr) {
                                 // Each segment must be a plain decimal long, or Long.parseLong
                                 // throws and the whole routing call stops.
                                 Long productPrinterUid = Long.parseLong(printerUid);
+                                if (routedPrinterUids.contains(productPrinterUid)) {
+                                    continue;
+                                }
+                                routedPrinterUids.add(productPrinterUid);
                                 List<Product> productList = productUidPrinterUidMap.get(productPrinterUid);
                                 if (productList == null) {
                                     productList = new ArrayList<>(5);
@@ -766,6 +773,7 @@ public class TicketPrintRouter {
             for (SdkTicketItem item : ticketItems) {
                 boolean hasPrintProduct = false;
                 boolean productAttribute2 = false; // 商品是否换通用厨打属性
+                List<Long> routedPrinterUids = new ArrayList<>();
                 // Category lookup by product uid, as in the product path. Each printer segment
                 // must parse as a long.
                 List<SyncCate> syncCateList = sqlQueryHelper.query("productUid=?", new String[]{"" + item.getSdkProduct().getUid()});
@@ -773,11 +781,17 @@ public class TicketPrintRouter {
                     for (SyncCate cate : syncCateList) {
                         String printerUids = cate.getPrinterUids();
                         if (!TextUtils.isEmpty(printerUids)) {
+                            if (!hasPrintProduct) {
+                                needToPrintList.add(item);
+                            }
                             hasPrintProduct = true;
-                            needToPrintList.add(item);
                             String[] printerUidArr = printerUids.split(",");
                             for (String printerUid : printerUidArr) {
                                 Long productPrinterUid = Long.parseLong(printerUid);
+                                if (routedPrinterUids.contains(productPrinterUid)) {
+                                    continue;
+                                }
+                                routedPrinterUids.add(productPrinterUid);
                                 List<SdkTicketItem> productList = productUidPrinterUidMap.get(productPrinterUid);
                                 if (productList == null) {
                                     productList = new ArrayList<>(5);

@@ -3170,7 +3170,9 @@ public class TicketUtil {
                                             if (productsOfPrinter == null) {
                                                 productsOfPrinter = new ArrayList<>(5);
                                             }
-                                            productsOfPrinter.add(product);
+                                            if (!productsOfPrinter.contains(product)) {
+                                                productsOfPrinter.add(product);
+                                            }
                                             printerProducts.put(printerUid, productsOfPrinter);
                                         }
                                     }
