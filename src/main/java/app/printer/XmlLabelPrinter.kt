@@ -55,12 +55,12 @@ class XmlLabelPrinter(cloudPrinter: SdkCloudPrinter) : AbstractCloudLabelPrinter
                 3 -> xw = 2
             }
             // Integer division by 8 drops the remainder, so x=100, y=47 becomes x="12" y="5".
-            commandBuffer.append("<TEXT x=\"${x / 8}\" y=\"${y / 8}\" xw=\"$xw\" yh=\"$yh\" f=\"7\" r=\"0\">$printString</TEXT>")
+            commandBuffer.append("<TEXT x=\"${x / 8}\" y=\"${y / 8}\" xw=\"$xw\" yh=\"$yh\" f=\"7\" r=\"0\">${TextUtils.htmlEncode(printString)}</TEXT>")
         }
     }
 
     override fun appendQr(qrCode: String, x: Int, y: Int) {
-        commandBuffer.append("<QRC x=\"${x / 8}\" y=\"${y / 8}\">$qrCode</QRC>")
+        commandBuffer.append("<QRC x=\"${x / 8}\" y=\"${y / 8}\">${TextUtils.htmlEncode(qrCode)}</QRC>")
     }
 
     override fun appendBarcode(barcode: String, x: Int, y: Int, barWidth: Int, barHeight: Int) {
