@@ -112,9 +112,9 @@ public final class ProductSyncParser {
         }
         JsonArray rows = requireArray(unwrapEnvelope(parseJsonObject(responseJson)),
                 "notification results");
-        // An empty result array returns no rules before the completeness check below runs.
+        // An empty result array fails at once, since at least one id was requested.
         if (rows.size() == 0) {
-            return Collections.emptyList();
+            throw new IllegalArgumentException("Missing requested notification data");
         }
         Map<String, SyncRule> rulesById = new LinkedHashMap<>();
         for (JsonElement element : rows) {
