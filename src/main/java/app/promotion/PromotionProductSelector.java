@@ -536,6 +536,10 @@ public class PromotionProductSelector {
             if (!productUids.contains(productUid)) {
                 productUids.add(productUid);
             }
+        } else if (rule == null) {
+            if (discount.getPromotionProductSelectionRuleUid() == null || discount.getPromotionProductSelectionRuleUid() == 0) {
+                selector.setIncludeAll(true);
+            }
         } else if (rule.isIncludeAll()) {
             selector.setIncludeAll(true);
         } else {
