@@ -254,7 +254,7 @@ class SelfOrderSellingHelper {
                     remarks = selfServiceOrderItem.comment
                     // subTotal is the per-unit discountPrice times the quantity, e.g. 4.50 × 2 =
                     // 9.00. amount uses totalAmount, or zero when it is absent.
-                    subTotal = selfServiceOrderItem.discountPrice.multiply(selfServiceOrderItem.productQuantity)
+                    subTotal = (selfServiceOrderItem.discountPrice ?: BigDecimal.ZERO).multiply(selfServiceOrderItem.productQuantity)
                     amount = selfServiceOrderItem.totalAmount ?: BigDecimal.ZERO
                 }
 
