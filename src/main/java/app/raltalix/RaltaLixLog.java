@@ -106,7 +106,8 @@ public final class RaltaLixLog {
      */
     private static LocalUserPrinter findUserPrinter(long userPrinterUid) {
         LocalUserPrinter choose = AppConfig.localUserPrinter;
-        if (choose != null && choose.getUserPrinter().getUid() == userPrinterUid) {
+        if (choose != null && choose.getUserPrinter() != null
+                && choose.getUserPrinter().getUid() == userPrinterUid) {
             return AppConfig.localUserPrinter;
         }
         List<LocalUserPrinter> userPrinters = AppConfig.localUserPrinters;
