@@ -273,7 +273,7 @@ class PaymentDiscountCalculator {
      * such line wins, and lines without a batchAddUid are ignored.
      */
     private fun applyDiscountToProduct(bi: BasketItem?, salingPlus: List<Product>, compositeGroup: DiscountCompositeGroup?) {
-        val basketItem = bi as NormalBasketItem? ?: return
+        val basketItem = bi as? NormalBasketItem ?: return
         val product = salingPlus.lastOrNull { item ->
             val uid = item.batchAddUid ?: return@lastOrNull false
             basketItem.batchUid == uid
@@ -810,7 +810,7 @@ class PaymentDiscountCalculator {
                             }
                         }
                     } else {
-                        // The removed entry is reused for each pay method, renamed after it. Its
+                        // The removed entry is added once, renamed after the first pay method. Its
                         // code must resolve to a method, or this throws.
                         savedDisountAnalysis?.let {
                             RamStatic.findPayMethodByCode(paymethod.code)!!.let { method ->
@@ -821,6 +821,7 @@ class PaymentDiscountCalculator {
                                 )
                                 it.activityType = ActivityType.PROMOTION_COMBO
                                 discountAnalysisList.add(it)
+                                savedDisountAnalysis = null
                             }
                         }
                     }
