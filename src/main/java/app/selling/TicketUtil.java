@@ -3445,7 +3445,7 @@ public class TicketUtil {
     }
 
     /**
-     * Undoes a built ticket. It restores pass-product uses by item quantity, deletes the ticket
+     * Undoes a built ticket. It restores pass-product uses as they were deducted, deletes the ticket
      * and its card, prepaid, ext and used-coupon rows, and rolls back with type 9 when there is a
      * customer and 11 otherwise. It then resets state so saveLocalOrder can run again. Nothing
      * happens when no ticket was built.
@@ -3458,15 +3458,25 @@ public class TicketUtil {
             SdkCustomer currentCustomer = customer;
             int rollbackType;
             if (currentCustomer != null && currentCustomer.getUid() != 0L) {
+                long lastGroupBatchUid = 0L;
                 for (Product product : products) {
                     List<DiscountType> discountTypes = product.getDiscountTypes();
                     if (discountTypes != null && discountTypes.contains(DiscountType.CUSTOMER_PASS_PRODUCT_DISCOUNT)) {
+                        boolean combo = discountTypes.contains(DiscountType.PROMOTION_COMBO);
+                        if (combo && lastGroupBatchUid != 0L && lastGroupBatchUid == product.getGroupBatchUId()) {
+                            continue;
+                        }
+                        lastGroupBatchUid = product.getGroupBatchUId();
                         CustomerPassProductDao customerPassProductTable = CustomerPassProductDao.getInstance();
                         List<SyncCustomerPassProduct> customerPassProducts = customerPassProductTable.queryCustomerPass("uid=?",
                                 new String[]{"" + product.getSdkCustomerPassProductCost().getUid()});
                         if (ListUtil.isNotEmpty(customerPassProducts)) {
                             SyncCustomerPassProduct customerPassProduct = customerPassProducts.get(0);
                             int usedTimes = product.getQty().intValue();
+                            if (combo) {
+                                TicketItemPackage ticketItemPackage = product.getTicketItemPackage();
+                                usedTimes = ticketItemPackage != null ? ticketItemPackage.getQty().intValue() : 1;
+                            }
                             int availableTimes = customerPassProduct.getAvailableTimes();
                             customerPassProduct.setAvailableTimes(!refund ? availableTimes + usedTimes : availableTimes - usedTimes);
                             customerPassProductTable.updateCustomerPass(customerPassProduct);
