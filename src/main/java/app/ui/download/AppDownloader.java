@@ -132,7 +132,9 @@ public class AppDownloader {
                             if (mode == 0) {
                                 PosSettings.setApkDownloadSuccess(true);
                             }
-                            callback.success();
+                            if (null != callback) {
+                                callback.success();
+                            }
                         }
                         break;
                 }
@@ -148,7 +150,7 @@ public class AppDownloader {
         int res = downloadManager.remove(downloadId);
 
         if (res == 1) {
-            PosSettings.setApkDownloadSuccess(true);
+            PosSettings.setApkDownloadSuccess(false);
         }
 
         AppLogger.log("dev----->AppDownloadManager cancel = " + res);
@@ -230,7 +232,7 @@ public class AppDownloader {
      * 安装
      */
     public void install() {
-        // start() must run first, because it sets file. Above API level 24 the file is shared
+        // start() must run first, because it sets file. From API level 24 the file is shared
         // through a FileProvider whose authority is this package name plus ".fileProvider".
         Intent intent = new Intent();
 
@@ -240,7 +242,7 @@ public class AppDownloader {
         Uri apkUri = null;
 
         // 高版本通过FileProvider获取Uri
-        if (Build.VERSION.SDK_INT <= 24) {
+        if (Build.VERSION.SDK_INT < 24) {
             apkUri = Uri.fromFile(this.file);
         } else {
 
