@@ -219,8 +219,11 @@ public class CashierSettings {
 
     private List<String> cells(OcrTableColumn row) {
         List<String> cells = new ArrayList<>();
-        for (int i = 0; row.getData(i) != null; i++) {
+        for (int i = 0; i <= columns.size() || row.getData(i) != null; i++) {
             cells.add(row.getData(i));
+        }
+        while (!cells.isEmpty() && cells.get(cells.size() - 1) == null) {
+            cells.remove(cells.size() - 1);
         }
         return cells;
     }
