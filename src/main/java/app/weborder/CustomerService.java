@@ -1426,7 +1426,7 @@ public class CustomerService {
             couponStartDate = couponStartDate.substring(0, 10);
         }
 
-        String avaliableEndDate = promotionCoupon.getEndDate();
+        String avaliableEndDate = promotionCoupon.getEndDate() == null ? "" : promotionCoupon.getEndDate();
         String avaliableEndDateTime = customerPromotionCoupon.getExpiredDate();
         if (!TextUtils.isEmpty(avaliableEndDateTime)) {
             avaliableEndDate = avaliableEndDateTime;
