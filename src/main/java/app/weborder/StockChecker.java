@@ -131,7 +131,7 @@ public final class StockChecker {
         StockState state = buildState(products, null, -1);
         // Local failures and an empty item set end here, before any request is sent.
         if (state.errorMessage != null || state.quantities.isEmpty()) {
-            callback.onResult(new StockResult(true, state.errorMessage).getMessage());
+            callback.onResult(state.errorMessage == null ? null : new StockResult(true, state.errorMessage).getMessage());
             return;
         }
         // The stocks returned by the network replace local minStocks in the final comparison.
