@@ -260,7 +260,7 @@ public class WebOrderAutoDispatcher extends Thread {
             return null;
         }
 
-        String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "orderService/queryProductOrderInfoForClient");
+        String url = ApiConfig.buildUrl(ApiConfig.webOrderBaseUrl, "orderService/queryProductOrderInfoForClient");
         Map<String, Object> map = new HashMap<>(ApiConfig.commonParams);
         map.put("orderNo", orderNo);
         RequestFuture<ApiRespondData<ProductOrderInfo>> future = RequestFuture.newFuture();
@@ -321,7 +321,7 @@ public class WebOrderAutoDispatcher extends Thread {
 
         String orderNo = a.getOrderNo();
         if (!TextUtils.isEmpty(orderNo)) {
-            String url = ApiConfig.baseUrl + "orderService/orderComplete";
+            String url = ApiConfig.webOrderBaseUrl + "orderService/orderComplete";
             return requestOrderState(url, orderNo);
         }
         return null;
@@ -329,7 +329,7 @@ public class WebOrderAutoDispatcher extends Thread {
 
     private ApiRespondData<OrderStateResult> requestShipping(String orderNo) {
         if (!TextUtils.isEmpty(orderNo)) {
-            String url = ApiConfig.baseUrl + "orderService/orderShipping";
+            String url = ApiConfig.webOrderBaseUrl + "orderService/orderShipping";
             return requestOrderState(url, orderNo);
         }
         return null;
@@ -890,7 +890,7 @@ public class WebOrderAutoDispatcher extends Thread {
 
     private ApiRespondData<OrderStateResult> requestReceived(String orderNo) {
         if (!TextUtils.isEmpty(orderNo)) {
-            String url = ApiConfig.baseUrl + "orderService/orderReceived";
+            String url = ApiConfig.webOrderBaseUrl + "orderService/orderReceived";
             return requestOrderState(url, orderNo);
         }
         return null;

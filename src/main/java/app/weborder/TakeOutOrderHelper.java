@@ -1393,7 +1393,7 @@ public class TakeOutOrderHelper {
                         // 用总金额减去前面已分摊的金额，使各项之和等于总价
                         BigDecimal lastItemTotalAmount = totalAmount.add(BigDecimal.ZERO);
                         // 模式2时减去打包费（及配送费），只留商品金额
-                        if (AppSettings.deliveryFeeMode.equals("2")) {
+                        if (AppSettings.discountRate == null && AppSettings.deliveryFeeMode.equals("2")) {
                             lastItemTotalAmount = lastItemTotalAmount.subtract(packageFee);
                             if (AppSettings.shippingFeeIncluded) {
                                 lastItemTotalAmount = lastItemTotalAmount.subtract(shippingFee);
@@ -2210,7 +2210,7 @@ public class TakeOutOrderHelper {
         // was.
         SellingManager sellingManager = RamStatic.sdkUserState;
         if (sellingManager != null && sellingManager.state != null) {
-            int type = order.getDeliveryType();
+            int type = order.getDeliveryType() == null ? -1 : order.getDeliveryType();
             switch (type) {
                 case 0: {
                     RamStatic.sdkUserState.state.diningMode = 3;
@@ -3765,6 +3765,13 @@ public class TakeOutOrderHelper {
      * Synchronized because it mutates the shared RamStatic receipt and table maps.
      */
     public static synchronized boolean addHangReceipt(HangReceipt hangReceipt) {
+        // 同一网单只加入一次
+        for (HangReceipt hr : RamStatic.hangReceipts) {
+            if (hangReceipt.getWebOrderNo().equals(hr.getWebOrderNo())) {
+                return false;
+            }
+        }
+
         HangReceiptDao.getInstance().save(hangReceipt);
 
         List<SdkRestaurantTable> hangReceiptTables = hangReceipt.getSdkRestaurantTables();
@@ -3843,13 +3850,6 @@ public class TakeOutOrderHelper {
             }
         }
 
-        // 同一网单只加入一次
-        for (HangReceipt hr : RamStatic.hangReceipts) {
-            if (hangReceipt.getWebOrderNo().equals(hr.getWebOrderNo())) {
-                return false;
-            }
-        }
-
         RamStatic.hangReceipts.add(hangReceipt);
 
         return true;
@@ -3870,7 +3870,7 @@ public class TakeOutOrderHelper {
         // endpoint.
         if (AppSettings.newCrossStorePrintEnabled) {
             AppLogger.getInstance().record("addCrossStorePrintInfo--->>>已开启新版裱花,不推送到旧版");
-            pushNoticeToBake(kitchenOrder, kdsBakeResult.getUserId(), tag);
+            pushNoticeToBake(kitchenOrder, kdsBakeResult == null ? 0L : kdsBakeResult.getUserId(), tag);
         } else {
             List<KdsBakePrintInfo> kdsBakePrintInfoList = new ArrayList<>();
             KdsBakePrintInfo kdsBakePrintInfo = new KdsBakePrintInfo();
@@ -4229,7 +4229,7 @@ public class TakeOutOrderHelper {
 
     public static void reportOrderReceived(String orderNo, Integer orderType, ApiCallback callback) {
         if (!TextUtils.isEmpty(orderNo)) {
-            String url = ApiConfig.baseUrl + "orderService/orderReceived";
+            String url = ApiConfig.webOrderBaseUrl + "orderService/orderReceived";
             requestOrderState(url, orderNo, orderType, callback);
         }
     }
@@ -5488,7 +5488,7 @@ public class TakeOutOrderHelper {
             return;
         }
 
-        String url = ApiConfig.baseUrl + "orderService/orderComplete";
+        String url = ApiConfig.webOrderBaseUrl + "orderService/orderComplete";
         String orderNo = productOrderAndItems.getOrderNo();
         requestOrderState(url, orderNo, requestType, callback);
     }
@@ -5604,7 +5604,7 @@ public class TakeOutOrderHelper {
                         AppLogger.getInstance().record("自助单自动挂单跳过48小时前订单，orderNo=", selfServiceOrder.getOrderNo(), "，createTime=", selfServiceOrder.getCreateTime());
                         continue;
                     }
-                    if (isRecentlyHandled(selfServiceOrder.getOrderNo(), now)) {
+                    if (dispatchTimestamps.containsKey(selfServiceOrder.getOrderNo())) {
                         continue;
                     }
 
