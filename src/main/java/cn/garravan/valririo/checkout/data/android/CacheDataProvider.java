@@ -22,6 +22,7 @@ public class CacheDataProvider extends AndroidDataProvider {
     private final Map<String, Object> cache = new ConcurrentHashMap<String, Object>();
     private volatile boolean stale;
     private volatile long loadedAt;
+    private volatile int generation;
 
     @SuppressWarnings("unchecked")
     private <T> List<T> cached(String kind, Integer userId, Loader<T> loader) {
@@ -29,10 +30,15 @@ public class CacheDataProvider extends AndroidDataProvider {
         String key = kind + ":" + userId;
         Object value = cache.get(key);
         if (value == null) {
+            int gen = generation;
             value = loader.load();
-            cache.put(key, value);
-            if (loadedAt == 0) {
-                loadedAt = System.currentTimeMillis();
+            synchronized (cache) {
+                if (gen == generation) {
+                    cache.put(key, value);
+                    if (loadedAt == 0) {
+                        loadedAt = System.currentTimeMillis();
+                    }
+                }
             }
         }
         return new ArrayList<T>((List<T>) value);
@@ -94,9 +100,12 @@ public class CacheDataProvider extends AndroidDataProvider {
         }
         boolean expired = loadedAt != 0 && System.currentTimeMillis() - loadedAt > MAX_AGE_MILLIS;
         if (stale || expired) {
-            cache.clear();
-            loadedAt = 0;
-            stale = false;
+            synchronized (cache) {
+                generation++;
+                cache.clear();
+                loadedAt = 0;
+                stale = false;
+            }
         }
     }
 }
