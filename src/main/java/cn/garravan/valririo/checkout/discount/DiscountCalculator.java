@@ -254,10 +254,13 @@ public class DiscountCalculator {
                     || !promotionsAllowCustomerDiscount(item)) {
                 continue;
             }
+            BigDecimal off = item.getTotalMoney(null, null, null).subtract(customerPrice.multiply(item.getQuantity()));
+            if (off.signum() * item.getQuantity().signum() < 0) {
+                continue;
+            }
             if (group == null) {
                 group = newGroup(DiscountModelType.CUSTOMER_PRICE, new PromotionRuleConfiguration());
             }
-            BigDecimal off = sellPrice.subtract(customerPrice).multiply(item.getQuantity());
             addComposite(group, item, DiscountType.CUSTOMER_PRICE, CalculateType.Price, item.getQuantity(), off, null);
         }
     }
