@@ -200,8 +200,8 @@ public class DiscountResult implements Serializable {
 
     /**
      * The points the customer earns. With a point rule in the context (consumeAmount money earns
-     * getPoint points) they are counted on the money paid: the total without pass-card discounts,
-     * less rounding and less what was paid with pay methods that earn no points; otherwise the
+     * getPoint points) they are counted on the money paid: the total without pass-card discounts
+     * (already less rounding), less what was paid with pay methods that earn no points; otherwise the
      * stored value is returned.
      */
     public BigDecimal getCustomerRewardPoint() {
@@ -213,7 +213,7 @@ public class DiscountResult implements Serializable {
                 || rule.getGetPoint() == null || rule.getGetPoint().signum() <= 0) {
             return customerRewardPoint;
         }
-        BigDecimal base = getTotalAmountWithoutPassDiscount().subtract(rounding == null ? BigDecimal.ZERO : rounding);
+        BigDecimal base = getTotalAmountWithoutPassDiscount();
         if (discountContext.getPaymethods() != null && discountContext.getNoPointPaymethodCodes() != null) {
             for (Paymethod paymethod : discountContext.getPaymethods()) {
                 if (paymethod.getCode() != null && paymethod.getAmount() != null
