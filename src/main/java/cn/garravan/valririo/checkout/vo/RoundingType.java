@@ -59,7 +59,7 @@ public enum RoundingType {
             case WIPE_ZERO_JIAO:
                 return amount.setScale(0, RoundingMode.FLOOR);
             case WIPE_ZERO_YUAN:
-                return amount.divide(BigDecimal.TEN, 4, RoundingMode.HALF_UP).setScale(0, RoundingMode.FLOOR)
+                return amount.divide(BigDecimal.TEN, 4, RoundingMode.FLOOR).setScale(0, RoundingMode.FLOOR)
                         .multiply(BigDecimal.TEN);
             case MEDIAN_DOWN:
                 rest = amount.remainder(TENTH);
