@@ -5,10 +5,10 @@ import cn.garravan.valririo.sync.mapping.Mapping;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The storage mappings of the sync entity classes (cn.garravan.valririo.sync.entity.*), by
@@ -29,10 +29,10 @@ public final class SyncConfigurationContainer {
         return INSTANCE;
     }
 
-    public void register(String entityClassName, Mapping mapping) {
+    public synchronized void register(String entityClassName, Mapping mapping) {
         List<Mapping> list = mappings.get(entityClassName);
         if (list == null) {
-            list = new ArrayList<Mapping>();
+            list = new CopyOnWriteArrayList<Mapping>();
             mappings.put(entityClassName, list);
         }
         list.add(mapping);
@@ -48,7 +48,11 @@ public final class SyncConfigurationContainer {
         if (mapping == null) {
             return null;
         }
-        register(entityClassName, mapping);
+        synchronized (this) {
+            if (mappings.get(entityClassName) == null) {
+                register(entityClassName, mapping);
+            }
+        }
         return mappings.get(entityClassName);
     }
 
