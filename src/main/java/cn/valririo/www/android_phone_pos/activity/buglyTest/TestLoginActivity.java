@@ -377,6 +377,7 @@ public class TestLoginActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(cn.valririo.www.android_phone_pos.valririo.R.string.http_error_sync);
                 }
             }
         } else if (tag.contains(cashierLoginTag)) {
