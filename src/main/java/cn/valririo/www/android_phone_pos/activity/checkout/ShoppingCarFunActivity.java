@@ -379,7 +379,7 @@ public abstract class ShoppingCarFunActivity extends PopBaseActivity {
                             }
                         }
                         if (isRepeat) {
-                            handleMarkNoRepeat(markNo, lastMarkNo);
+                            handleMarkNoRepeat(markNo, RamStatic.sdkUserState.state.remark);
                         } else {
                             runIfNoDuplicateCoupon(() -> onHangMyself(markNo));
                         }
