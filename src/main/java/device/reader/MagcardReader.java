@@ -70,7 +70,6 @@ public class MagcardReader {
                     if (data != null && data.length > 0) {
                         AppLogger.info("MagcardManager readTrack(1).len = " + data.length);
                         String value = new String(data);
-                        AppLogger.info("MagcardManager data = " + value);
                         // All spaces are removed from the decoded data before it is posted.
                         value = value.replace(" ", "");
                         InputEvent event = new InputEvent();

@@ -222,7 +222,7 @@ public class UsbCardReader {
             if (FeatureSwitch.shouldStripCardNoPrefix() && cardNo.contains("NO.")) {
                 cardNo = cardNo.replace("NO.", "");
             }
-            AppLogger.getInstance().log("读卡器读取到卡号：" + cardNo);
+            AppLogger.getInstance().log("读卡器读取到卡号，长度：" + cardNo.length());
             InputEvent inputEvent = new InputEvent();
             inputEvent.setType(1);
             inputEvent.setData(cardNo);

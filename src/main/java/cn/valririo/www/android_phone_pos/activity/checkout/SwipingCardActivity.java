@@ -41,7 +41,7 @@ public class SwipingCardActivity extends BaseActivity {
     FrameLayout keyboardFl;
 
     /**
-     * Set in onCreate and cleared in onPause, together with starting and stopping both readers.
+     * Set in onResume and cleared in onPause, together with starting and stopping both readers.
      */
     public static boolean isActive;
 
@@ -76,7 +76,7 @@ public class SwipingCardActivity extends BaseActivity {
             public void onInput(String key) {
                 if (key.equals("OK")) {
                     String cardNo = editCardNo.getText().toString();
-                    AppLogger.logWithTag("dev", "cardNo >>>>>>>>>> " + cardNo);
+                    AppLogger.logWithTag("dev", "cardNo length >>>>>>>>>> " + cardNo.length());
                     // Only non-empty numeric input is returned; otherwise a toast is shown and the
                     // screen stays open.
                     if (!TextUtils.isEmpty(cardNo) && MoneyUtil.isNumeric(cardNo)) {
@@ -93,7 +93,11 @@ public class SwipingCardActivity extends BaseActivity {
         addFragment(numberKeyboardFragment, R.id.keyboard_fl, false);
         numberKeyboardFragment.setKeyboardMode(1);
         numberKeyboardFragment.setInputView(editCardNo);
+    }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
         isActive = true;
         CardReader.getInstance().startRead();
         MagcardReader.getInstance().startRead();
@@ -110,7 +114,7 @@ public class SwipingCardActivity extends BaseActivity {
         // Only input types 1 and 5 fill the field, and the text is left alone when it already
         // matches.
         if ((type == 1) || (type == 5)) {
-            AppLogger.logWithTag("dev", "input event data ========= " + data);
+            AppLogger.logWithTag("dev", "input event data length ========= " + data.length());
             if (!data.equals(editCardNo.getText().toString())) {
                 editCardNo.setText(data);
             }
