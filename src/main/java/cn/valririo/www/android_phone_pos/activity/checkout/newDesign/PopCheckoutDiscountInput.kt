@@ -474,7 +474,7 @@ class PopCheckoutDiscountInput : PopBaseActivity(), View.OnClickListener {
         } else if (roundingType == RoundingType.WIPE_ZERO_YUAN) {
             // Wiping yuan keeps only whole tens: 12.37 becomes 1.2, floors to 1, and multiplies
             // back to 10, so 2.37 is removed.
-            val divided = cashTotal.divide(BigDecimal.TEN, 4)
+            val divided = cashTotal.divide(BigDecimal.TEN, 4, RoundingMode.FLOOR)
             val floored = divided.setScale(0, RoundingMode.FLOOR)
             rounded = floored.multiply(BigDecimal.TEN)
         } else if (roundingType == RoundingType.MEDIAN_DOWN) {
@@ -955,7 +955,7 @@ class PopCheckoutDiscountInput : PopBaseActivity(), View.OnClickListener {
                         if (amount.compareTo(cmp) > 0) {
                             this@PopCheckoutDiscountInput.showToastText("扣减金额不能大于可折扣总额")
                         } else {
-                            val st = CheckoutSession.totalAmount().subtract(amount)
+                            val st = CheckoutSession.totalAmount().subtract(MoneyUtil.parseDecimal(editable.toString()))
                             binding.afterMoneyTv.text = MoneyUtil.format(st)
                             this@PopCheckoutDiscountInput.scheduleRecalculate(2, null, st.toPlainString())
                         }
@@ -1119,6 +1119,11 @@ class PopCheckoutDiscountInput : PopBaseActivity(), View.OnClickListener {
             return super.onKeyDown(keyCode, event)
         }
         return true
+    }
+
+    override fun onDestroy() {
+        delayTimer.cancel()
+        super.onDestroy()
     }
 
     @EventSubscriber
