@@ -2,6 +2,7 @@ package cn.valririo.www.android_phone_pos.activity.checkout.newDesign
 
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.DialogInterface
 import android.os.Bundle
 import android.text.InputType
 import android.widget.EditText
@@ -45,5 +46,10 @@ class PrepaidCardPasswordDialogFragment : BaseDialogFragment() {
             }
         }
         return dialog
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        passwordListener?.onCancel()
     }
 }
