@@ -201,6 +201,7 @@ public class CaseStockChecker {
                         return;
                     }
                     if (!isReady()) {
+                        dismissLoading();
                         return;
                     }
 
@@ -496,7 +497,7 @@ public class CaseStockChecker {
 
         // Stock is still short after the transfer. Only option 0, or no option at all, lets the
         // sale go on.
-        if (product.getSdkProduct().getStock().compareTo(itemQty) < 0) {
+        if (product.getSdkProduct().getStock().compareTo(RamStatic.sdkUserState.getTotalQuantity(product.getSdkProduct()).add(itemQty)) < 0) {
             if (RamStatic.userOption == null
                     || RamStatic.userOption.getStockBelowZero() == 0) {
                 // 允许开单
