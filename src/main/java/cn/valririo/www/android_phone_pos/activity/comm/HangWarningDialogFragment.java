@@ -47,7 +47,22 @@ public class HangWarningDialogFragment extends BaseDialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("titleRes", titleRes);
+        outState.putInt("messageRes", messageRes);
+        outState.putString("positiveText", positiveText);
+        outState.putString("middleText", middleText);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            titleRes = savedInstanceState.getInt("titleRes");
+            messageRes = savedInstanceState.getInt("messageRes");
+            positiveText = savedInstanceState.getString("positiveText");
+            middleText = savedInstanceState.getString("middleText");
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle(titleRes)
                 .setMessage(messageRes)
