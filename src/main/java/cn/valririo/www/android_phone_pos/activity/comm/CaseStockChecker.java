@@ -245,8 +245,7 @@ public class CaseStockChecker {
                 public void error(ApiRespondData data) {
                     if (unpackMode) {
                         // There is no local fallback in unpack mode. clearPending with null
-                        // releases the in-memory lock but keeps the persisted pending set, so
-                        // later checks keep refusing until it resolves.
+                        // releases the in-memory lock and drops the persisted pending set.
                         if (requestInFlight) {
                             return;
                         }
@@ -401,8 +400,8 @@ public class CaseStockChecker {
                 }
             }
         }
-        // Passing null keeps the persisted pending set, so a mismatch leaves later unpacks
-        // blocked.
+        // Passing null drops the persisted pending set, so a mismatch does not block later
+        // unpacks.
         PendingCaseStock.clearPending(accountKey, stockReady ? caseProductResponses : null);
         if (accountKey.equals(PendingCaseStock.accountKey())) {
             // This is called to refresh cart stock from the table; its return value is not used.

@@ -33,11 +33,11 @@ public final class PendingCaseStock {
     private static boolean pendingLock;
 
     /**
-     * Fails when anything is pending or there is no account. The pending set and the watched
-     * additions are written in one commit.
+     * Fails while a request is in flight or there is no account. A pending set left by an earlier
+     * run is replaced. The pending set and the watched additions are written in one commit.
      */
     static boolean markPending(long caseItemUid) {
-        if (!isIdle() || accountKey().isEmpty()) {
+        if (pendingAccount != null || pendingLock || accountKey().isEmpty()) {
             return false;
         }
         Set<String> uids = collectCaseUids(caseItemUid);
@@ -79,15 +79,19 @@ public final class PendingCaseStock {
     }
 
     /**
-     * A stale account is ignored. With null items only the in-memory lock is released and the
-     * persisted pending set stays.
+     * A stale account is ignored. With null items the in-memory lock is released and the
+     * persisted pending set is dropped; the watched uids stay.
      */
     static void clearPending(String account, List<SdkCaseProductResponse> items) {
         if (!account.equals(pendingAccount)) {
             return;
         }
         pendingAccount = null;
-        if (!account.equals(accountKey()) || items == null) {
+        if (!account.equals(accountKey())) {
+            return;
+        }
+        if (items == null) {
+            prefs().edit().remove(account + ":pending").commit();
             return;
         }
         Set<String> pending = loadPending(account);
