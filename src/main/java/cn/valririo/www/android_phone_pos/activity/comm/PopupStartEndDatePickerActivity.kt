@@ -160,6 +160,7 @@ class PopupStartEndDatePickerActivity : PopBaseActivity(), View.OnClickListener 
         findViewCached<TextView>(R.id.end_date_tv)!!.isActivated = false
 
         view.isActivated = true
+        updateDividers()
 
         if (view.id == R.id.start_date_tv || view.id == R.id.end_date_tv) {
             findViewCached<DatePicker>(R.id.date_picker)!!.visibility = View.VISIBLE
