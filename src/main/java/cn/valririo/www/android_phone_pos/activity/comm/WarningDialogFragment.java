@@ -34,6 +34,7 @@ public class WarningDialogFragment extends BaseDialogFragment {
     private boolean showCancel = true;
     private boolean showMiddle = true;
     private boolean cancelEnabled = true;
+    private boolean canceledOnTouchOutside = true;
 
     // ---- factories -------------------------------------------------------------------------
 
@@ -245,6 +246,7 @@ public class WarningDialogFragment extends BaseDialogFragment {
     }
 
     public void setCanceledOnTouchOutside(boolean cancel) {
+        this.canceledOnTouchOutside = cancel;
         Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.setCanceledOnTouchOutside(cancel);
@@ -315,7 +317,7 @@ public class WarningDialogFragment extends BaseDialogFragment {
             });
         }
         AlertDialog dialog = builder.create();
-        dialog.setCanceledOnTouchOutside(cancelEnabled);
+        dialog.setCanceledOnTouchOutside(cancelEnabled && canceledOnTouchOutside);
         return dialog;
     }
 }
