@@ -395,10 +395,9 @@ public class BackPassProductActivity extends BaseActivity {
                 }
 
             } else {
-                // A failure of any of the three requests is reported under the backPassProduct
-                // tag.
+                // A failure is reported under the tag of the loading dialog that is open.
                 LoadingEvent loadingEvent = new LoadingEvent();
-                loadingEvent.setTag(tagPrefix + "backPassProduct");
+                loadingEvent.setTag(tag.contains("backPassProduct") ? tagPrefix + "backPassProduct" : tagPrefix + "hairRefundPassProduct");
                 loadingEvent.setStatus(2);
                 loadingEvent.setType(0);
                 loadingEvent.setMsg(apiRespondData.getAllErrorMessage());
