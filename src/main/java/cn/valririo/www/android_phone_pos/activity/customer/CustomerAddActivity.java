@@ -471,7 +471,7 @@ public class CustomerAddActivity extends BaseActivity {
             }
         }
         // Tag names are joined with commas and the trailing comma removed, e.g. "A,B," becomes
-        // "A,B". An empty selection clears the text. customerTags then keeps its previous value.
+        // "A,B". An empty selection clears the text and customerTags.
         if (requestCode == CUSTOMER_TAG_REQUEST && resultCode == RESULT_OK) {
             customerTagMappings = (List<CustomerTagMapping>) data.getSerializableExtra("customerTags");
             if (ListUtil.isNotEmpty(customerTagMappings)) {
@@ -485,6 +485,7 @@ public class CustomerAddActivity extends BaseActivity {
                 }
                 customer_tag_tv.setText(customerTagRemarkBuilder.toString());
             } else {
+                customerTags = null;
                 customer_tag_tv.setText("");
             }
         }
@@ -911,7 +912,7 @@ public class CustomerAddActivity extends BaseActivity {
                     loadingDialog.dismissAllowingStateLoss();
                     if (resumed) {
                         WarningDialogFragment dialogFragment = WarningDialogFragment.newInstanceWithRes(R.string.customer_phone_has_used);
-                        if (AppSettings.continueAddAllowed) {
+                        if (!AppSettings.continueAddAllowed) {
                             dialogFragment.setCancelable(true);
                         } else {
                             dialogFragment.setPositiveText(getString(R.string.continue_add));
