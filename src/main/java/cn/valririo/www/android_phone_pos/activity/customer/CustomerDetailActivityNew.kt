@@ -170,6 +170,9 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
             customerPassProducts = originalPassProducts
             shoppingCards = this@CustomerDetailActivityNew.shoppingCards
             this.coupons = this@CustomerDetailActivityNew.coupons
+            if (this@CustomerDetailActivityNew.hasCustomerTags) {
+                customerTagMappings = ArrayList(this@CustomerDetailActivityNew.customerTags)
+            }
             passUid = null
             pointsValue = 0
 
@@ -645,8 +648,8 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
             }
 
             // The coupon refresh is scheduled 500 ms later. Customer, shopping cards and pass
-            // products come from the result, and the sale is updated only when some customer is
-            // selected.
+            // products come from the result, and the sale is updated only when this customer is
+            // the selected one.
             31 -> {
                 if (resultCode == RESULT_OK) {
                     refreshHandler.sendEmptyMessageDelayed(
@@ -663,7 +666,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                     refreshSummary()
 
                     val sellingData = RamStatic.sdkUserState.sellingData
-                    if (sellingData.selectedCustomer != null) {
+                    if (sellingData.selectedCustomer?.uid == customer!!.uid) {
                         sellingData.selectedCustomer = customer
                         sellingData.shoppingCards = shoppingCards
                         sellingData.passProducts = checkedPassProducts
@@ -683,7 +686,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                                 refreshSummary()
 
                                 val sellingData = RamStatic.sdkUserState.sellingData
-                                if (sellingData.selectedCustomer != null) {
+                                if (sellingData.selectedCustomer?.uid == customer!!.uid) {
                                     sellingData.selectedCustomer = customer
                                 }
                             }
@@ -1063,6 +1066,8 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
                         // 已选择，取消选择
                         RamStatic.sdkUserState.sellingData.apply {
                             selectedCustomer = null
+                            this.customer = null
+                            customerPassProducts = null
                             prepaidCards = null
                             passProducts = null
                             shoppingCards = null
@@ -1205,7 +1210,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
         listHeader.add(getString(R.string.remark))
         val customer = customer
         bindCustomer((customer)!!)
-        if (RamStatic.sdkUserState.sellingData.selectedCustomer != null) {
+        if (RamStatic.sdkUserState.sellingData.selectedCustomer == customer) {
             (findViewCached(R.id.choose_btn) as Button).setText(R.string.cancel_selection)
             (findViewCached(R.id.choose_btn) as Button).isActivated = true
         }
@@ -1320,13 +1325,16 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
 
                 //customer tags associated
                 if (hasCustomerTags) {
+                    customerTags.clear()
                     if (ListUtils.isNotEmpty(info.customerTagMappings)) {
                         customerTags.addAll(info.customerTagMappings)
                         CustomerTagSorter.sort(customerTags)
 
                         // fill the order tags
-                        RamStatic.sdkUserState.sellingData.customerTagMappings = ArrayList<CustomerTagMapping>()
-                        RamStatic.sdkUserState.sellingData.customerTagMappings.addAll(customerTags)
+                        if (selectedCustomer == null || isCurrentCustomer) {
+                            RamStatic.sdkUserState.sellingData.customerTagMappings = ArrayList<CustomerTagMapping>()
+                            RamStatic.sdkUserState.sellingData.customerTagMappings.addAll(customerTags)
+                        }
 
                         // add the view to the page
                         renderTags()
@@ -1782,7 +1790,7 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
             } else {
                 getString(
                     R.string.customer_times_hd,
-                    maxDiscountTimeRemaining.toString()
+                    maxDiscountTimeRemaining?.toString() ?: "0"
                 )
             }
         }
