@@ -533,7 +533,7 @@ public class BuyPassProductActivity extends BaseActivity {
                 operationDialog.needRefresh = true;
                 payForPassProduct(authCode);
             }
-        } else if (requestCode == 16841) {
+        } else if (requestCode == 16841 || requestCode == 16845) {
             AppLogger.debug("resultCode = " + resultCode);
             PayResultData payResultData = (PayResultData) data.getSerializableExtra("payResultData");
 

@@ -186,6 +186,7 @@ private var sdkGuider: SdkGuider? = null
                 sdkCustomerPayMethod = data!!.getSerializableExtra("payType") as SdkCustomerPayMethod
                 uid = Utils.generateUid()
                 sdkGuider = data.getSerializableExtra("singleGuider") as? SdkGuider
+                guiders = if (sdkGuider != null) listOf(sdkGuider!!) else null
                 have2Print = data.getBooleanExtra("have2Print", true)
                 val payMethodCode = sdkCustomerPayMethod.code
                 // Code 3 (outside one company setting) and third-party codes go through
@@ -210,7 +211,7 @@ private var sdkGuider: SdkGuider? = null
                 requestHandler!!.processing = true
                 submitUpgrade(resultData)
             }
-        } else if (requestCode == 16841) {
+        } else if (requestCode == 16841 || requestCode == 16845) {
             AppLogger.log("resultCode = $resultCode")
             // Read before the result check because the failure branch shows its errorMsg. data
             // must be non-null on both branches.
