@@ -6,6 +6,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
 
@@ -33,7 +37,7 @@ public class DatePickerActivity extends BaseActivity {
         ok.setOnClickListener(v -> {
             String from = start.getText().toString().trim();
             String to = end.getText().toString().trim();
-            if (!from.matches("\\d{4}-\\d{2}-\\d{2}") || !to.matches("\\d{4}-\\d{2}-\\d{2}") || from.compareTo(to) > 0) {
+            if (!from.matches("\\d{4}-\\d{2}-\\d{2}") || !to.matches("\\d{4}-\\d{2}-\\d{2}") || !isDate(from) || !isDate(to) || from.compareTo(to) > 0) {
                 showToast(R.string.date_range_not_valid);
                 return;
             }
@@ -42,6 +46,17 @@ public class DatePickerActivity extends BaseActivity {
         });
         root.addView(ok);
         setContentView(root);
+    }
+
+    private static boolean isDate(String value) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        format.setLenient(false);
+        try {
+            format.parse(value);
+            return true;
+        } catch (ParseException e) {
+            return false;
+        }
     }
 
     private EditText field(int id, int hint, String value) {
