@@ -327,6 +327,8 @@ class HistoryOrderFragment : BaseFragment(), View.OnClickListener {
                     itemView.findViewById<TextView>(R.id.attr_tv).visibility = View.VISIBLE
                     itemView.findViewById<TextView>(R.id.attr_tv).text = attr
                 }
+            } else {
+                itemView.findViewById<TextView>(R.id.attr_tv).visibility = View.GONE
             }
             itemView.findViewById<TextView>(R.id.name_tv).text = ticketItem.name
             itemView.findViewById<TextView>(R.id.symbol_tv).text = CurrencyConfig.symbol
