@@ -340,7 +340,17 @@ public class PassProductActivity extends BaseActivity {
                     authDialog.setCallback(new AuthDialogFragment.CashierAuthCallback() {
                         @Override
                         public void onAuthorized(SdkCashier loginCashier) {
-                            ActivityLauncher.goToBuyPassProduct(PassProductActivity.this, customer);
+                            if (AppContext.isPassProductSelectMode()) {
+                                if (selectedPassProducts.size() > 0) {
+                                    PassProductItemRenderer.addToSale(selectedPassProducts, linkedProducts);
+                                    setResult(1);
+                                    finish();
+                                } else {
+                                    showToast(R.string.select_pass_product_first);
+                                }
+                            } else {
+                                ActivityLauncher.goToBuyPassProduct(PassProductActivity.this, customer);
+                            }
                         }
 
                         @Override
