@@ -62,6 +62,9 @@ public class UsePassProductActivity extends BaseActivity {
     }
 
     private void use() {
+        if (requestTags.contains(tag + "usePassProduct")) {
+            return;
+        }
         int times;
         try {
             times = Integer.parseInt(timesEt.getText().toString().trim());
