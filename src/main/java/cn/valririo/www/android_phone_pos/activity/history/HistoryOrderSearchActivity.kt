@@ -543,6 +543,7 @@ class HistoryOrderSearchActivity : BaseActivity(), View.OnClickListener {
             if (newVal == maxYear) {
                 binding.mfgMonthNp.maxValue = maxMonth
                 binding.mfgMonthNp.minValue = 1
+                updateDayRange(binding.mfgYearNp, binding.mfgMonthNp, binding.mfgDayNp, binding.mfgMonthNp.value)
             } else {
                 binding.mfgMonthNp.maxValue = 12
                 if (binding.mfgMonthNp.value == 2) {
@@ -913,7 +914,9 @@ class HistoryOrderSearchActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             .onError { error ->
-                resultHistoryTickets = null
+                if (parameter == null) {
+                    resultHistoryTickets = null
+                }
                 dismissLoading()
                 if (error == null) {
                     showToast(R.string.net_error_warning)
@@ -994,8 +997,9 @@ class HistoryOrderSearchActivity : BaseActivity(), View.OnClickListener {
             if (rowView == null) {
                 rowView = layoutInflater.inflate(R.layout.adapter_history_order, parent, false)
             }
-            // Rows are recycled. The holder is reused from the view tag, and a row is rebound only
-            // when it holds no ticket or a ticket with a different sn.
+            // Rows are recycled. The holder is reused from the view tag, and a row is fully rebound
+            // only when it holds no ticket or a ticket with a different sn. Otherwise only its source
+            // label is refreshed.
             var viewHolder = rowView!!.tag as? HistoryTicketViewHolder
             if (viewHolder == null) {
                 viewHolder = HistoryTicketViewHolder(rowView)
@@ -1008,6 +1012,11 @@ class HistoryOrderSearchActivity : BaseActivity(), View.OnClickListener {
                 viewHolder.bind(ticket)
             } else if (ticket.sn != boundTicket.sn) {
                 viewHolder.bind(ticket)
+            } else {
+                showTicketSource(
+                    rowView.findViewById<TextView>(R.id.order_source_tv),
+                    sourceLoader?.getSourceCategories()?.get(ticket.uid)
+                )
             }
             return rowView
         }
