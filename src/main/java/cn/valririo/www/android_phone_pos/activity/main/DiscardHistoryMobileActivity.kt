@@ -57,6 +57,7 @@ class DiscardHistoryMobileActivity : BaseActivity() {
     private var pageSize = 10
     private var hasMore = true
     private var loading = false
+    private var loadGeneration = 0
     private var totalSize = 0
 
     private var histories = mutableListOf<DiscardHistory>()
@@ -198,6 +199,8 @@ class DiscardHistoryMobileActivity : BaseActivity() {
 
         currentPage = 0
         histories.clear()
+        loadGeneration++
+        loading = false
         loadDiscardPage(currentPage, true)
     }
 
@@ -223,6 +226,7 @@ class DiscardHistoryMobileActivity : BaseActivity() {
         }
 
         loading = true
+        val generation = loadGeneration
         if (isRefresh) {
             showLoading()
         } else {
@@ -252,9 +256,9 @@ class DiscardHistoryMobileActivity : BaseActivity() {
         request.setRetryPolicy(ApiRequest.defaultRetryPolicy())
         ManagerApp.getRequestQueue().add(request)
         request.onSuccess({ api ->
-            onLoadSuccess(isRefresh, api)
+            if (generation == loadGeneration) onLoadSuccess(isRefresh, api)
         }).onError({ error ->
-            onLoadError(isRefresh, error)
+            if (generation == loadGeneration) onLoadError(isRefresh, error)
         })
     }
 
