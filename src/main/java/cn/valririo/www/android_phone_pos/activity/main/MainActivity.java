@@ -606,9 +606,9 @@ public class MainActivity extends BaseActivity {
                     } else {
                         selectCategory(option);
                     }
-                    // Runs after both branches, so the grid is refreshed for combo groups and for
-                    // ordinary categories alike.
-                    refreshProductList();
+                    // Runs after both branches, so the category strip is refreshed for combo groups
+                    // and for ordinary categories alike.
+                    updateCategoryViews();
                 }
             });
         }
@@ -1474,6 +1474,7 @@ public class MainActivity extends BaseActivity {
             ctgLs.performItemClick(null, 0, 0);
         } else {
             selectedCategory = categoryOption;
+            selectedCategory2 = categoryOption;
             productCategory = categoryOption;
             // The old cursor is closed before productCursor is replaced by the new query.
             closeProductCursor();
@@ -1850,7 +1851,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onConfirm(Intent intent) {
-                itemSelector.install();
+                appDownloader.install();
             }
 
             @Override
@@ -2581,8 +2582,8 @@ public class MainActivity extends BaseActivity {
         AppLogger.logTagged("chl", "timerTask run + flow  count " + msgFlowSyncCount);
         int selfOrder = RamStatic.messageData.getmMsgSelfServiceOrderCount();
         if (msgFlowSyncCount > 0) {
-            if (this.soundPool != null && this.ringMode == 2) {
-                this.soundPool.play(this.flowSyncSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
+            if (this.soundPool != null) {
+                playSyncSound(this.deliveryRingType);
                 AppLogger.log("checkSyncTask play");
                 this.lastFlowSoundTime = System.currentTimeMillis();
             }
@@ -2592,8 +2593,8 @@ public class MainActivity extends BaseActivity {
             if (msgFlowSyncCount > 0) {
                 SystemClock.sleep(3000L);
             }
-            if (this.soundPool != null && this.ringMode == 2) {
-                this.soundPool.play(this.webOrderSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
+            if (this.soundPool != null) {
+                playSyncSound(this.defaultRingType);
                 this.lastWebOrderSoundTime = System.currentTimeMillis();
             }
         }
@@ -4195,8 +4196,9 @@ public class MainActivity extends BaseActivity {
                 break;
         }
 
-        // The off setting returns here, before stopCheckSyncTask is reached.
+        // The off setting stops any running timer and returns here.
         if (idleTimeoutMs == -1) {
+            stopCheckSyncTask();
             return;
         }
 
@@ -4933,6 +4935,7 @@ public class MainActivity extends BaseActivity {
                     BigDecimal currentPrice = (BigDecimal) data.getSerializableExtra("currentPrice");
                     AppLogger.info("XXXXXXXX currentPrice = " + currentPrice);
                     SdkProduct tempSdkProdouct = tempProduct.getSdkProduct();
+                    BigDecimal oldPrice = tempSdkProdouct.getSellPrice();
 
                     // The sell price is replaced in both branches. Only the first also passes it
                     // to ProductPriceUpdater. The null check keeps compareTo from being called
@@ -4949,7 +4952,7 @@ public class MainActivity extends BaseActivity {
                     SdkCurrentPrice tempCurrentPrice = new SdkCurrentPrice();
                     tempCurrentPrice.setProductUid(tempSdkProdouct.getUid());
                     tempCurrentPrice.setProductBarcode(tempSdkProdouct.getBarcode());
-                    tempCurrentPrice.setOldPrice(tempSdkProdouct.getSellPrice());
+                    tempCurrentPrice.setOldPrice(oldPrice);
                     tempCurrentPrice.setCurrentPrice(currentPrice);
 
                     // A current-price entry is recorded in the session state before the product
@@ -5750,10 +5753,6 @@ public class MainActivity extends BaseActivity {
                     showTip(R.string.hys_no_payments);
                     return;
                 }
-                if (ClickGuard.isFastClick()) {
-                    return;
-                }
-
                 // A fresh sale uid is stored before every pay attempt; the result returns under
                 // request code 1065.
                 RamStatic.sdkUserState.lastSaleUid = CommonUtil.createUid();
@@ -6100,7 +6099,7 @@ public class MainActivity extends BaseActivity {
     public void onOrderRingEvent(OrderRingEvent event) {
         List<ProductOrderAndItems> list = event.getProductOrderAndItemsList();
         if (ListUtils.isNotEmpty(list) && shouldRingFor(list.get(0))) {
-            int ring = list.get(0).isMeituanWaimai() ? meituanRingType : orderRingType;
+            int ring = list.get(0).isMeituanWaimai() ? meituanRingType : defaultRingType;
             playSyncSound(ring);
             showNewOrder(list.get(0));
         } else {
@@ -6784,6 +6783,11 @@ public class MainActivity extends BaseActivity {
             showPendingDialog();
         }
 
+        if (installPending) {
+            installPending = false;
+            showInstallAppHint();
+        }
+
         this.scheduleHideTip();
 
         remindForcedHandover();
@@ -7190,7 +7194,7 @@ public class MainActivity extends BaseActivity {
 
     private boolean isNormalModeLocked() {
         // Locks only while in front, in normal mode, and with lock option 1.
-        return isForeground && currentMode == nm && AppSettings.lockOption == 1;
+        return isForeground && currentMode == normalMode && AppSettings.lockOption == 1;
     }
 
     // 空闲超过设定时间后打开广告页
@@ -7348,10 +7352,12 @@ public class MainActivity extends BaseActivity {
             // afterwards, and scanning is turned off. In other modes scanning is on and any
             // existing panel is hidden.
             if (AppSettings.businessMode == 6) {
-                if (cashierDialog == null) {
+                if (evvoVelHelper == null) {
                     initEvvoVelView();
                 } else {
-                    cashierDialog.show();
+                    if (cashierDialog != null) {
+                        cashierDialog.show();
+                    }
                     setEvvoVelState(View.VISIBLE);
                 }
 
@@ -7768,8 +7774,8 @@ public class MainActivity extends BaseActivity {
 
     @Subscribe
     public void onRemindStartCookingEvent(final TakeoutNotifyRemindEvent event) {
-        // Handled on a background task, not on the event thread.
-        AsyncTaskRunner.execute(() -> handleStartCookingRemind(event));
+        // Handled on the UI thread, since it updates the banner views.
+        runOnUiThread(() -> handleStartCookingRemind(event));
     }
 
     @Override
@@ -7778,8 +7784,11 @@ public class MainActivity extends BaseActivity {
     }
 
     public void reloadTab() {
-        // Reselects the tab stored in selectedIndex.
-        selectTab(selectedIndex);
+        // Reselects the tab of the selected category.
+        int index = RamStatic.categoryOptions.indexOf(selectedCategory2);
+        if (index > -1) {
+            selectTab(index);
+        }
     }
     private ProductPhotoListener itemListener;
 
