@@ -177,6 +177,7 @@ class MainScanFragment : BaseFragment() {
         }
 
         if (!starting && isVisible && !isHidden) {
+            requireView().findViewById<MLCompoundBarcodeView>(R.id.barcode_v).b(barcodeCallback)
             requireView().findViewById<MLCompoundBarcodeView>(R.id.barcode_v).g()
         } else {
             requireView().findViewById<MLCompoundBarcodeView>(R.id.barcode_v).e()
