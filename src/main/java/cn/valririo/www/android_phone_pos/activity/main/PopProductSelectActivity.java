@@ -159,6 +159,9 @@ public class PopProductSelectActivity extends PopBaseActivity {
         String barcodeInfo = intent.getStringExtra("attribute5");
 
         if (products != null) {
+            if (RamStatic.sdkUserState.saleMode == 3) {
+                showStock = RamStatic.hasAuth2(1369619075620456481L);
+            }
             ProductListAdapter adapter = new ProductListAdapter();
             ls.setAdapter(adapter);
         } else {
@@ -211,6 +214,7 @@ public class PopProductSelectActivity extends PopBaseActivity {
         if (products != null && !TextUtils.isEmpty(barcodeInfo)) {
             barcodeTv.setText(getString(R.string.goods_number) + ": " + barcodeInfo);
         } else if (searchType == 5) {
+            cursor.moveToFirst();
             SdkProduct mp = productManager.toSdkProduct(cursor);
             barcodeTv.setText(mp.getName());
         } else if (searchType == 6) {
