@@ -33,7 +33,12 @@ public class ProductAdjustPriceActivity extends BaseActivity {
             if (text.isEmpty()) {
                 return;
             }
-            BigDecimal price = new BigDecimal(text);
+            BigDecimal price;
+            try {
+                price = new BigDecimal(text);
+            } catch (NumberFormatException e) {
+                return;
+            }
             if (price.signum() < 0) {
                 showToast(R.string.adjust_price_negative);
                 return;
