@@ -33,7 +33,12 @@ public class ProductAtIndexZeroActivity extends BaseActivity {
         findViewById(R.id.cancel_btn).setOnClickListener(v -> finish());
         findViewById(R.id.ok_btn).setOnClickListener(v -> {
             String text = qtyEt.getText().toString().trim();
-            BigDecimal qty = text.isEmpty() ? BigDecimal.ZERO : new BigDecimal(text);
+            BigDecimal qty;
+            try {
+                qty = text.isEmpty() ? BigDecimal.ZERO : new BigDecimal(text);
+            } catch (NumberFormatException e) {
+                return;
+            }
             if (qty.signum() > 0 && !StockChecker2.checkStockBeforeSale(qty, product.getSdkProduct())) {
                 return;
             }
