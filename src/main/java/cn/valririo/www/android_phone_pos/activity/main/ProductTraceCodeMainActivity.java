@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.main;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +25,9 @@ public class ProductTraceCodeMainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trace_code);
         ((EditText) findViewById(R.id.keyword_et)).setOnEditorActionListener((v, actionId, event) -> {
+            if (event != null && event.getAction() == KeyEvent.ACTION_UP) {
+                return true;
+            }
             scan(v.getText().toString().trim());
             v.setText("");
             return true;
