@@ -178,6 +178,13 @@ class ScanPayController {
         if (!scanPaying || payRequest == null) return false;
 
         PaymentPayResponse response = data == null ? null : (PaymentPayResponse) data.getSerializableExtra("paymentPayResponse");
+        if (response == null && !responseReceived) {
+            responseReceived = true;
+            // Cleared before cancelPay, which ignores calls while payLaunched is set.
+            payLaunched = false;
+            cancelPay(activity.getString(R.string.main_scan_pay_result_missing), false);
+            return true;
+        }
         // The pay tag must match the current request, so a result from an earlier attempt is
         // rejected and the attempt's state is left as it is.
         if (response == null || !payRequest.getPayTag().equals(response.getPaymentPayRequest().getPayTag())) {
@@ -383,6 +390,13 @@ class ScanPayController {
             }
         } catch (Exception exception) {
             AppLogger.getInstance().error("主页扫码收款正式保存失败：", exception);
+            activity.runOnUiThread(() -> {
+                scanPaying = false;
+                payLaunched = false;
+                preOrderTicket = null;
+                payRequest = null;
+                activity.setScanFragmentState(false);
+            });
             showErrorOnUi(activity.getString(R.string.main_scan_pay_result_missing));
         }
     }
