@@ -123,9 +123,10 @@ public abstract class BaseCollectingActivity<T extends ViewBinding> extends Base
         ScaleBarcodeSearchResult result = ScaleBarcodeSearcher.search(barcode, this);
         SdkProduct product;
         Cursor cursor = result == null ? null : result.getCursor();
-        // Without a cursor, only a SUCCESS parse shows "not found". Other parse types return true
-        // without any message.
-        if (cursor == null) {
+        // Without a cursor or without rows, only a SUCCESS parse shows "not found". Other parse
+        // types return true without any message.
+        if (cursor == null || cursor.getCount() == 0) {
+            DbHelper.closeCursor(cursor);
             if (qrCodeResult.getType() == BarcodeUtil.QrCodeType.SUCCESS) {
                 showMessage(R.string.product_not_found);
                 ClickGuard.unlock();
@@ -293,10 +294,10 @@ public abstract class BaseCollectingActivity<T extends ViewBinding> extends Base
                 return true;
             }
         }
-        // This is reached when the search returned no rows. It still returns true, so the caller
-        // shows no not-found dialog for it.
+        // This is reached when the search returned no rows. It returns false, so the caller
+        // shows the not-found dialog for it.
         DbHelper.closeCursor(cursor);
-        return true;
+        return false;
     }
 
     protected void showProductNotFound(String barcode) {
