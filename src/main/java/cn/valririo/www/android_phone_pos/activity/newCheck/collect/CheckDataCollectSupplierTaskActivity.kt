@@ -155,6 +155,13 @@ class CheckDataCollectSupplierTaskActivity : BaseViewBindingActivity<ActivityChe
         reloadSettings()
     }
 
+    override fun onDestroy() {
+        if (::searchTimer.isInitialized) {
+            searchTimer.cancel()
+        }
+        super.onDestroy()
+    }
+
     @Subscribe
     fun refresh(event: CheckCollectRefreshEvent) {
         if (event.isSuccess) {
