@@ -287,6 +287,7 @@ public class CtgCollectFragment extends BaseCheckingFragment {
                 productLsHeaderTv.setVisibility(View.GONE);
 
                 if (ListUtils.isNotEmpty(subcategory)) {
+                    subcategory = new ArrayList<>(subcategory);
                     for (int i = (subcategory.size() - 1); i >= 0; i--) {
                         long subUid = subcategory.get(i).getCategoryUid();
                         boolean remove;
