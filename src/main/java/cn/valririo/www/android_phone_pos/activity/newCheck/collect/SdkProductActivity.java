@@ -30,7 +30,14 @@ public class SdkProductActivity extends BatchAddSelectorActivity {
                 showToast(R.string.batch_choose_first);
                 return;
             }
-            handBack(batches.get(position), new BigDecimal(typed), false);
+            BigDecimal qty;
+            try {
+                qty = new BigDecimal(typed);
+            } catch (NumberFormatException e) {
+                showToast(R.string.batch_choose_first);
+                return;
+            }
+            handBack(batches.get(position), qty, false);
         });
     }
 
