@@ -287,9 +287,9 @@ class PopMultiCheckDataCollectActivity() : PopBaseActivity(), View.OnClickListen
         // cases of 12 gives 24 small items.
         val actualQty = qty.multiply(item.caseItemProductQuantity)
 
-        // The stock check receives the typed count and the small-item product. A failed check
-        // returns false without finishing the screen.
-        if (!StockChecker2.checkStockBeforeSale(qty, product)) {
+        // The stock check receives the converted small-item quantity and the small-item product.
+        // A failed check returns false without finishing the screen.
+        if (!StockChecker2.checkStockBeforeSale(actualQty, product)) {
             return false
         }
 
