@@ -605,12 +605,11 @@ public class BaseCheckActivity extends BaseActivity {
                 }
             }
 
-            // When the scope check is skipped, an out-of-scope product here is neither added nor
-            // shown in a popup.
-            if (AppSession.isInScope(product)) {
+            // An out-of-scope product is still added when the scope check is skipped.
+            if (AppSession.isInScope(product) || isScopeCheckSkipped()) {
                 addSdkProductToCheck(product.getSdkProduct(), false);
                 showLoadingDialog();
-            } else if (!isScopeCheckSkipped()) {
+            } else {
                 showLoadingDialog();
                 ActivityLauncher.openPopProductNotInScope(this, product, AppSession.currentPlan.getPlanType());
             }
