@@ -255,6 +255,7 @@ class CheckProductSearchActivity : BaseCheckActivity() {
     }
 
     override fun onDestroy() {
+        searchTimer?.cancel()
         DbHelper.closeCursor(resultCursor)
         super.onDestroy()
     }
@@ -291,6 +292,7 @@ class CheckProductSearchActivity : BaseCheckActivity() {
     override fun onProductUpdated(product: Product, updateSubclass: Boolean) {
         // The search is re-run with the current text. changeCursor closes the adapter's previous
         // cursor.
+        if (cursorAdapter?.cursor !== resultCursor) DbHelper.closeCursor(resultCursor)
         queryCursor(keyword_et.text.toString())
         cursorAdapter?.changeCursor(resultCursor)
         cursorAdapter?.notifyDataSetChanged()
