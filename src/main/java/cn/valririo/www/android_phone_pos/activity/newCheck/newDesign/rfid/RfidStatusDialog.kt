@@ -2,6 +2,7 @@ package cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.rfid
 
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.DialogInterface
 import android.os.Bundle
 import android.widget.TextView
 import app.common.RamStatic
@@ -28,6 +29,11 @@ class RfidStatusDialog : BaseDialogFragment() {
             .setView(tv)
             .setPositiveButton(R.string.stock_rfid_close) { _, _ -> closeDialog() }
             .create()
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        onClose?.invoke()
     }
 
     /** Shows the reader's state now: reading with the number of tags read, or stopped. */
