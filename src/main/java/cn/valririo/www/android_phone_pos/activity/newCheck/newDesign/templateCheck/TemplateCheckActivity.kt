@@ -295,6 +295,7 @@ class TemplateCheckActivity : BaseCheckActivity() {
      */
     private fun reloadProductList() {
         val checkDao = StockTakingSelectionDao
+        DbHelper.closeCursor(productCursor)
         productCursor = checkDao.queryFullCursor(
             currentTemplate.uid,
             checkDao.convertOrderBy(currentTemplate.productOrderBy ?: ""),
@@ -607,7 +608,7 @@ class TemplateCheckActivity : BaseCheckActivity() {
                 0
             )
             productCursor = c
-            productAdapter?.swapCursor(productCursor)
+            productAdapter?.swapCursor(productCursor)?.close()
             productAdapter?.notifyDataSetChanged()
         }
         updateCounts()
