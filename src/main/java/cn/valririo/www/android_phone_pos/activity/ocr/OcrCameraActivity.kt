@@ -257,6 +257,8 @@ class OcrCameraActivity : BaseActivity() {
 
             override fun onError(e: Throwable) {
                 hideLoading()
+                camera.startPreview()
+                this@OcrCameraActivity.camera.isEnabled = true
                 showToast(R.string.take_picture_fail)
             }
 
@@ -274,6 +276,8 @@ class OcrCameraActivity : BaseActivity() {
                         finish()
                     }
                 } else {
+                    camera.startPreview()
+                    this@OcrCameraActivity.camera.isEnabled = true
                     showToast(R.string.take_picture_fail)
                 }
             }
