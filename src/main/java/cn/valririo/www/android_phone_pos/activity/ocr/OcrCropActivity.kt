@@ -867,6 +867,7 @@ class OcrCropActivity : BaseActivity() {
             }
 
             override fun onCropFailure(throwable: Throwable?) {
+                dismissLoadingPopup()
                 finish()
             }
         })
