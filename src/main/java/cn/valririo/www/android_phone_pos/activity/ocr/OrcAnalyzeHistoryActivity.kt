@@ -53,6 +53,9 @@ class OrcAnalyzeHistoryActivity : BaseActivity() {
         // The adapter holds this same list instance, so refilling it in place and notifying is
         // enough.
         adapter.notifyDataSetChanged()
+        val hasTickets = ListUtils.isNotEmpty(tickets)
+        binding.emptyView.visibility = if (hasTickets) View.GONE else View.VISIBLE
+        binding.recyclerView.visibility = if (hasTickets) View.VISIBLE else View.GONE
     }
 
     private fun loadData() {
@@ -75,8 +78,8 @@ class OrcAnalyzeHistoryActivity : BaseActivity() {
 
         binding.emptyView.setEmptyText(getString(R.string.empty_orc_analyze_history))
         binding.emptyView.setEmptyTextSize(20F)
-        // The empty view is shown by default and hidden only here, when the list has entries at
-        // creation.
+        // The empty view is shown by default and hidden here when the list has entries at
+        // creation; onRestart updates both views again.
         if (ListUtils.isNotEmpty(tickets)) {
             binding.emptyView.visibility = View.GONE
             binding.recyclerView.visibility = View.VISIBLE
