@@ -276,7 +276,7 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
         if (ListUtils.isNotEmpty(ranges)) {
             for (range in ranges) {
                 if (range.isDefault == 1) {
-                    val suppliers = RamStatic.suppliers
+                    val suppliers = RamStatic.suppliers ?: return null
                     for (supplier in suppliers) {
                         if (supplier.uid == range.supplierUid) return supplier
                     }
@@ -289,7 +289,7 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
         // instance is returned.
         val productSupplier = product.sdkSupplier
         if (productSupplier != null) {
-            val suppliers2 = RamStatic.suppliers
+            val suppliers2 = RamStatic.suppliers ?: return null
             for (supplier in suppliers2) {
                 if (supplier.uid == productSupplier.uid) return supplier
             }
@@ -490,10 +490,10 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
                             ) return
                             productChanged = true
                             if (position > -1) {
-                                products.removeAt(position)
+                                val old = products.removeAt(position)
                                 products.add(0, updated)
                                 if ((updated.sdkProduct.sdkSupplier == null) || (updated.sdkProduct.sdkSupplier.uid == 0L)) {
-                                    updated.sdkProduct.sdkSupplier = products[0].sdkProduct.sdkSupplier
+                                    updated.sdkProduct.sdkSupplier = old.sdkProduct.sdkSupplier
                                 }
                                 adapter.notifyDataSetChanged()
                                 updateSummary()
@@ -1109,7 +1109,10 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
             val holder = view.tag as? ViewHolder2 ?: ViewHolder2(view).also { view.tag = it }
             val product = products[position]
             // After a change, the top row is highlighted. Binding any other row clears the flag.
-            if (productChanged && (position == 0)) holder.itemView.isActivated = true else productChanged = false
+            if (productChanged && (position == 0)) holder.itemView.isActivated = true else {
+                holder.itemView.isActivated = false
+                productChanged = false
+            }
             holder.bind(product)
             return view
         }
