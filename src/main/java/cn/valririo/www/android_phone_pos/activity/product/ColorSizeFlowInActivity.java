@@ -106,7 +106,9 @@ public class ColorSizeFlowInActivity extends BaseActivity {
         if (!TextUtils.isEmpty(series)) {
             List<SdkProductColorSize> names = JsonUtil.getGson().fromJson(series, new TypeToken<List<SdkProductColorSize>>() {
             }.getType());
-            cells.add(names.get(0).getName());
+            if (!names.isEmpty()) {
+                cells.add(names.get(0).getName());
+            }
         }
         return cells;
     }
