@@ -163,12 +163,9 @@ class EditProductSelectActivity : BaseActivity() {
             ProductTable.getInstance().queryForEShop(true, false)
         } else {
             val productUids = arrayListOf(categoryOption.sdkCategory.uid)
-            // A category whose parentUid is 0 queries only its own uid; any other category also
-            // queries the uids returned by listCategoryTree.
-            if (categoryOption.sdkCategory.parentUid != 0L) {
-                val children = ProductTable.getInstance().listCategoryTree(productUids[0])
-                productUids.addAll(children)
-            }
+            // The category queries its own uid and the uids returned by listCategoryTree.
+            val children = ProductTable.getInstance().listCategoryTree(productUids[0])
+            productUids.addAll(children)
             ProductTable.getInstance().queryCategoryEnabled(productUids, false)
         }
 
