@@ -534,7 +534,7 @@ public class ProductHelper {
             if (surplusTemp.compareTo(BigDecimal.ZERO) <= 0) {
                 continue;
             }
-            BigDecimal subtract = extra.subtract(surplusTemp);
+            BigDecimal subtract = qty.subtract(surplusTemp);
             if (subtract.compareTo(BigDecimal.ZERO) <= 0) {
                 sdkProductBatch.setQty(qty);
                 resultBatches.add(sdkProductBatch);
