@@ -281,6 +281,7 @@ public class ProductSearchActivity extends BaseActivity {
                 BigDecimal currentPrice = (BigDecimal) data.getSerializableExtra("currentPrice");
                 AppLogger.log("XXXXXXXX currentPrice = " + currentPrice);
                 SdkProduct p = product.getSdkProduct();
+                BigDecimal oldPrice = p.getSellPrice();
                 p.setSellPrice(currentPrice);
 
                 ProductTable.getInstance().saveProductOnly(p, 0);
@@ -288,7 +289,7 @@ public class ProductSearchActivity extends BaseActivity {
                 SdkCurrentPrice sdkCurrentPrice = new SdkCurrentPrice();
                 sdkCurrentPrice.setProductUid(p.getUid());
                 sdkCurrentPrice.setProductBarcode(p.getBarcode());
-                sdkCurrentPrice.setOldPrice(p.getSellPrice());
+                sdkCurrentPrice.setOldPrice(oldPrice);
                 sdkCurrentPrice.setCurrentPrice(currentPrice);
                 RamStatic.sdkUserState.currentPrices.add(sdkCurrentPrice);
                 updateCurrentPrice(sdkCurrentPrice);
@@ -312,6 +313,7 @@ public class ProductSearchActivity extends BaseActivity {
 
                 ActivityLauncher.openLabelPrintTemplateSelect(this, false);
 
+                closeSearchCursor();
                 searchCursor = null;
                 listView.setAdapter(null);
             }
@@ -530,7 +532,7 @@ public class ProductSearchActivity extends BaseActivity {
                 }
             }
         } else {
-            Product product = RamStatic.sdkUserState.findProductInAll(sdkProduct.getUid());
+            Product product = sdkProduct != null ? RamStatic.sdkUserState.findProductInAll(sdkProduct.getUid()) : null;
             if (product != null) {
                 productSelectHandler.process(product);
             }
@@ -1440,6 +1442,7 @@ public class ProductSearchActivity extends BaseActivity {
                 if (FeatureSwitch.isSnSearchEnabled()) {
                     pendingSn = CustomerSearchCache.getInstance().findBySn(keyword);
                     if (pendingSn != null) {
+                        closeSearchCursor();
                         searchCursor = productDatabase.searchCursor("" + pendingSn.getProductUid(), 0);
                     }
                 }
