@@ -40,9 +40,16 @@ public class SingleProductEditActivity extends BaseActivity {
                 return;
             }
             String price = priceEt.getText().toString().trim();
+            BigDecimal sellPrice;
+            try {
+                sellPrice = price.isEmpty() ? BigDecimal.ZERO : new BigDecimal(price);
+            } catch (NumberFormatException e) {
+                priceEt.requestFocus();
+                return;
+            }
             for (SdkProduct each : productsSaved(product)) {
                 each.setName(name);
-                each.setSellPrice(price.isEmpty() ? BigDecimal.ZERO : new BigDecimal(price));
+                each.setSellPrice(sellPrice);
                 each.setEnable(enableCb.isChecked() ? 1 : 0);
                 ProductTable.getInstance().saveProductOnly(each, 1);
                 ProductPriceUpdater.instance.savePrice(each);
