@@ -132,6 +132,10 @@ class PopSnProductInput : PopBaseActivity(), View.OnClickListener {
                         }
                     }
                     ((findCachedView(R.id.list_view) as ListView).adapter as BaseAdapter).notifyDataSetChanged()
+                } else {
+                    showProductSns.clear()
+                    showProductSns.addAll(syncProductSns)
+                    ((findCachedView(R.id.list_view) as ListView).adapter as BaseAdapter).notifyDataSetChanged()
                 }
             }
         })
