@@ -40,9 +40,9 @@ public class SingleItemButtonSelectDialog extends BaseDialogFragment {
         showCheckDefault = show;
     }
 
-    /** Shows the "use as default" box, checked. */
+    /** Sets the state of the "use as default" box; checking it also shows the box. */
     public void setDefaultChecked(boolean checked) {
-        showCheckDefault = checked;
+        showCheckDefault = showCheckDefault || checked;
         defaultChecked = checked;
     }
 
