@@ -85,7 +85,7 @@ public class TakeOutActivity extends BaseActivity {
 
         orders.clear();
         List<String> rows = new ArrayList<>();
-        for (ProductOrderAndItems order : TakeoutOrderDao.getInstance().queryOrders(null, null, 200, true)) {
+        for (ProductOrderAndItems order : TakeoutOrderDao.getInstance().queryOrders(null, null, Integer.MAX_VALUE, true)) {
             if (order.getState() != null && TakeOutOrderHelper.matchesFilter(order, source, state)) {
                 orders.add(order);
                 rows.add("#" + order.getDaySeq() + "  " + order.getOrderNo() + "  " + order.getCustomerName() + "  " + order.getTotalAmount());
