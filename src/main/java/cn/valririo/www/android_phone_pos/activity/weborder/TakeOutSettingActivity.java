@@ -599,7 +599,9 @@ public class TakeOutSettingActivity extends BaseActivity {
 
             @Override
             public void onDismiss() {
-                shunfengDefaultGoodsTypeCb.setChecked(false);
+                if (PosSettings.getDeliverGoodsType() <= -1) {
+                    shunfengDefaultGoodsTypeCb.setChecked(false);
+                }
             }
         });
     }
