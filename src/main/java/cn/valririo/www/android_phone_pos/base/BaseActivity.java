@@ -374,6 +374,10 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if ((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) && scanEnterDown) {
+            scanEnterDown = false;
+            return true;
+        }
         if ((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER)
                 && !(getCurrentFocus() instanceof TextView) && performPrimaryAction()) {
             return true;
@@ -728,6 +732,8 @@ public class BaseActivity extends AppCompatActivity {
     public Map<Integer, Character> keyMap;
     /** Set by a screen once its views are bound. */
     public boolean viewsReady;
+    /** Set when the last Enter key down posted a scan, so its key up does nothing more. */
+    private boolean scanEnterDown;
 
     /**
      * Keys no view took: characters gather in keyBuffer, and Enter posts them as a scan
@@ -736,6 +742,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) {
+            scanEnterDown = keyBuffer.length() > 0;
             if (keyBuffer.length() > 0) {
                 InputEvent inputEvent = new InputEvent();
                 inputEvent.setType(0);
