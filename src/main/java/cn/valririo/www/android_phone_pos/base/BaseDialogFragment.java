@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.display.AppLogger;
 
@@ -67,8 +68,9 @@ public class BaseDialogFragment extends DialogFragment {
             onPositiveClicked(data);
         }
 
-        /** The same as {@link #onPositiveClick(Intent)}. */
+        /** The same as {@link #onPositiveClick(Intent)}; unless implemented, {@link #onConfirm()}. */
         default void onPositiveClicked(Intent data) {
+            onConfirm();
         }
 
         /**
@@ -79,8 +81,9 @@ public class BaseDialogFragment extends DialogFragment {
             onNegativeClicked();
         }
 
-        /** The same as {@link #onNegativeClick()}. */
+        /** The same as {@link #onNegativeClick()}; unless implemented, {@link #onCloseClick()}. */
         default void onNegativeClicked() {
+            onCloseClick();
         }
 
         /**
@@ -171,14 +174,14 @@ public class BaseDialogFragment extends DialogFragment {
      */
     public void show(Context context) {
         Activity activity = toActivity(context);
-        if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+        if (!(activity instanceof FragmentActivity) || activity.isFinishing() || activity.isDestroyed()) {
             AppLogger.i("BaseDialogFragment", "not shown, no live screen: ", getClass().getSimpleName());
             return;
         }
         if (isAdded()) {
             return;
         }
-        show(activity.getFragmentManager(), getClass().getName());
+        show(((FragmentActivity) activity).getSupportFragmentManager(), getClass().getName());
     }
 
     /** The same as {@link #show(Context)}. */
