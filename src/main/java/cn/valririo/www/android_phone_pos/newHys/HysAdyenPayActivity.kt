@@ -44,6 +44,7 @@ class HysAdyenPayActivity : PopBaseActivity() {
 
     private var cancelling = false
     fun isCancelling() = cancelling
+    private var resumePoll: Runnable? = null
 
     private var viewCache: HashMap<Int, View?>? = null
 
@@ -149,8 +150,11 @@ class HysAdyenPayActivity : PopBaseActivity() {
      * schedules another poll 500 ms later.
      */
     private fun queryOrderStatus(payAmount: BigDecimal, adyenOrderNo: String) {
+        resumePoll = Runnable { queryOrderStatus(payAmount, adyenOrderNo) }
         val posPayStatusRequest = PayApi.queryOrderPayStatus(adyenOrderNo)
         posPayStatusRequest.setSuccessListener {
+            // A response that lands during a cancel or after the screen finished is left to that path.
+            if (isCancelling() || isFinishing) return@setSuccessListener
             if (it.isSuccess) {
                 val apiResult = it.result
                 val finish = apiResult.finish
@@ -262,8 +266,9 @@ class HysAdyenPayActivity : PopBaseActivity() {
                 AppLogger.getInstance().logInfo(tag, "Adyen cancelPay success：", it.raw)
             } else {
                 // A failed cancel leaves the activity open so the operator can try again. The
-                // ticket and session are regenerated and localOrderNo is cleared.
-                prepareTicketContext()
+                // session is kept, polling resumes and localOrderNo is cleared.
+                cancelling = false
+                resumePoll?.let { r -> handler.post(r) }
                 handler.post {
                     toast(it.allErrorMessage)
                 }
