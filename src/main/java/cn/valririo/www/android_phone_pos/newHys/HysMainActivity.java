@@ -515,8 +515,9 @@ public class HysMainActivity extends BaseActivity {
      *
      * @param payMethod         已选择的支付方式
      * @param showLoadingDialog 是否显示加载提示框
+     * @return true when the customer commit runs; its callback then finishes the pay flow
      */
-    private void payWithMethod(SdkCustomerPayMethod payMethod, boolean showLoadingDialog) {
+    private boolean payWithMethod(SdkCustomerPayMethod payMethod, boolean showLoadingDialog) {
         if (showLoadingDialog) {
             ctgLs.post(() -> showPayingDialog());
         }
@@ -607,6 +608,7 @@ public class HysMainActivity extends BaseActivity {
                 }
             });
         }
+        return ticketUtil.hasCustomerPay();
     }
 
     /**
@@ -1470,6 +1472,7 @@ public class HysMainActivity extends BaseActivity {
                 }
                 DbHelper.closeCursor(cursor);
             } else {
+                DbHelper.closeCursor(cursor);
                 displayProducts = new ArrayList<>(1);
             }
         } else {
@@ -1717,7 +1720,7 @@ public class HysMainActivity extends BaseActivity {
                     if (sdkUpgrade != null) {
                         // An update applies only when its edition compares greater than the
                         // installed version and its expiry compares after now.
-                        if (sdkUpgrade.getEdition().compareTo(ClickGuard.getVersionName()) > 0
+                        if (compareVersionNames(sdkUpgrade.getEdition(), ClickGuard.getVersionName()) > 0
                                 && sdkUpgrade.getExpiredDateTime().compareTo(ClickGuard.getNowDateTime()) > 0) {
                             upgradeDownloader = new AppDownloader(HysMainActivity.this);
                             upgradeDownloader.setCallback(new AppDownloader.DownloadCallback() {
@@ -1822,6 +1825,23 @@ public class HysMainActivity extends BaseActivity {
                 showMessage(getString(R.string.query_new_version_error));
             }
         });
+    }
+
+    /**
+     * Compares dot-separated versions part by part, numerically where both parts are digits.
+     */
+    public static int compareVersionNames(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            int c = x.matches("\\d+") && y.matches("\\d+") ? new BigDecimal(x).compareTo(new BigDecimal(y)) : x.compareTo(y);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     /**
@@ -3345,12 +3365,13 @@ public class HysMainActivity extends BaseActivity {
                 BigDecimal currentPrice = (BigDecimal) data.getSerializableExtra("currentPrice");
                 AppLogger.info("XXXXXXXX currentPrice = " + currentPrice);
                 SdkProduct sdkProduct = product.getSdkProduct();
+                BigDecimal oldPrice = sdkProduct.getSellPrice();
                 sdkProduct.setSellPrice(currentPrice);
                 ProductTable.getInstance().saveProductOnly(sdkProduct, 0);
                 SdkCurrentPrice sdkCurrentPrice = new SdkCurrentPrice();
                 sdkCurrentPrice.setProductUid(sdkProduct.getUid());
                 sdkCurrentPrice.setProductBarcode(sdkProduct.getBarcode());
-                sdkCurrentPrice.setOldPrice(sdkProduct.getSellPrice());
+                sdkCurrentPrice.setOldPrice(oldPrice);
                 sdkCurrentPrice.setCurrentPrice(currentPrice);
                 RamStatic.sdkUserState.currentPrices.add(sdkCurrentPrice);
                 updateCurrentPrice(sdkCurrentPrice);
@@ -3592,11 +3613,12 @@ public class HysMainActivity extends BaseActivity {
             return;
         }
 
-        // The chosen method is paid without a loading dialog, and the pay flow is finished
-        // straight after.
+        // The chosen method is paid without a loading dialog. Without a customer commit the pay
+        // flow is finished straight after; with one, the commit callback finishes it.
         if (requestCode == 389 && resultCode == RESULT_OK) {
-            payWithMethod((SdkCustomerPayMethod) data.getSerializableExtra("payMethod"), false);
-            CouponPayHelper.finishPay(this);
+            if (!payWithMethod((SdkCustomerPayMethod) data.getSerializableExtra("payMethod"), false)) {
+                CouponPayHelper.finishPay(this);
+            }
         }
     }
 

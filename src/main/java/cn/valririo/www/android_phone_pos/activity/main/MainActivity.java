@@ -98,6 +98,7 @@ import cn.garravan.valririo.sync.entity.SyncNotification;
 import cn.garravan.valririo.sync.entity.SyncSelfServiceOrder;
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.comm.CommWebActivity;
+import cn.valririo.www.android_phone_pos.newHys.HysMainActivity;
 import cn.valririo.www.android_phone_pos.newHys.HysNewADActivity;
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog;
 import cn.valririo.www.android_phone_pos.activity.comm.NetWarningDialogFragment;
@@ -2681,7 +2682,7 @@ public class MainActivity extends BaseActivity {
                 if (data.isSuccess()) {
                     SdkUpgrade item = (SdkUpgrade) data.getResult();
                     if (item != null) {
-                        if (item.getEdition().compareTo(ClickGuard.getVersionName()) > 0 && item.getExpiredDateTime().compareTo(ClickGuard.getCurrentDateTime()) > 0) {
+                        if (HysMainActivity.compareVersionNames(item.getEdition(), ClickGuard.getVersionName()) > 0 && item.getExpiredDateTime().compareTo(ClickGuard.getCurrentDateTime()) > 0) {
                             appDownloader = new AppDownloader(MainActivity.this);
                             appDownloader.setCallback(new AppDownloader.DownloadCallback() {
                                 @Override
