@@ -75,6 +75,18 @@ public class HysNewADActivity extends BaseActivity {
      */
     private long pictureIntervalMs = 10 * 1000;
 
+    private final Runnable pictureTick = new Runnable() {
+        @Override
+        public void run() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showNextPicture();
+                }
+            });
+        }
+    };
+
     public HysNewADActivity() {
         picturePaths = new ArrayList<>();
         audioPaths = new ArrayList<>();
@@ -326,7 +338,7 @@ public class HysNewADActivity extends BaseActivity {
     private boolean isAudioFile(File f) {
         String fileName = f.getName().toLowerCase();
         AppLogger.log("DDDDD fileName = " + fileName);
-        if (fileName.endsWith(".mp3") || fileName.endsWith(".wav") || fileName.endsWith(".arm") || fileName.endsWith(".ape") || fileName.endsWith(".wav")) {
+        if (fileName.endsWith(".mp3") || fileName.endsWith(".wav") || fileName.endsWith(".amr") || fileName.endsWith(".ape") || fileName.endsWith(".wav")) {
             AppLogger.log("DDDD isAudio");
             return true;
         }
@@ -395,17 +407,7 @@ public class HysNewADActivity extends BaseActivity {
 
                 // Each call schedules the next one. The chain ends when the list is empty or the
                 // keyguard/active check fails.
-                rootLayout.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                showNextPicture();
-                            }
-                        });
-                    }
-                }, pictureIntervalMs);
+                rootLayout.postDelayed(pictureTick, pictureIntervalMs);
             }
         }
     }
@@ -472,6 +474,7 @@ public class HysNewADActivity extends BaseActivity {
         }
 
         if (audioPaths.size() == 0) {
+            mediaPlayer.release();
             mediaPlayer = null;
             return;
         }
@@ -484,6 +487,7 @@ public class HysNewADActivity extends BaseActivity {
         super.onResume();
         enterFullScreen();
 
+        rootLayout.removeCallbacks(pictureTick);
         showNextPicture();
     }
 
