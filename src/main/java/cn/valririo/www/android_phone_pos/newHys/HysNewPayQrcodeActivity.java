@@ -1219,6 +1219,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
      * board models, and only when POS-scan methods exist. It opens at 9600 baud.
      */
     private void initSerialPort() {
+        releaseSerialPort();
         if (("elc".equals(AppSettings.company) || "tyro".equals(AppSettings.company)) && ListUtils.isNotEmpty(payMethodNames)
                 && ("rk3188".equals(Build.MODEL) || "rk3288".equals(Build.MODEL))) {
             try {
@@ -1604,7 +1605,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                             if (nowTime - netErrorTimeMillis > 90000) {
                                 dismissLoading();
                                 retryCount--;
-                                if (retryCount == 0) {
+                                if (retryCount <= 0) {
                                     showToastRes(R.string.online_pay_fail);
                                     return;
                                 }
@@ -2017,6 +2018,7 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
                     WxApiHelper.updateWxpayfacePayError();
                 }
                 scanInProgress = false;
+                payingOnline = false;
                 finishWithError();
             }
         });
