@@ -132,12 +132,13 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         degrees = (degrees + 45) / 90 * 90;
         int displayOrientation = 0;
 
-        // The front camera is mirrored, so the display rotation is subtracted. For example, front
-        // 270 with display 90 gives 180, and back 90 with display 90 gives 180.
+        // The front camera is mirrored, so its angle is inverted after adding the display rotation.
+        // For example, front 270 with display 90 gives 0, and back 90 with display 90 gives 0.
         if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            displayOrientation = (cameraInfo.orientation - degrees + 360) % 360;
-        } else {
             displayOrientation = (cameraInfo.orientation + degrees) % 360;
+            displayOrientation = (360 - displayOrientation) % 360;
+        } else {
+            displayOrientation = (cameraInfo.orientation - degrees + 360) % 360;
         }
 
         return displayOrientation;
@@ -240,6 +241,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     public boolean toggleFlash() {
         if (camera != null) {
             Parameters parameters = camera.getParameters();
+            if (parameters.getFlashMode() == null) {
+                return false;
+            }
             if (parameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_OFF)) {
                 parameters.setFlashMode(Parameters.FLASH_MODE_TORCH);
                 camera.setParameters(parameters);
@@ -317,7 +321,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
                 camera.setPreviewDisplay(holder);
                 camera.startPreview();
-                // This flag gates release in surfaceDestroyed.
+                // This flag records that the preview is running.
                 previewStarted = true;
                 takePhoto();
             } catch (Exception e) {
@@ -327,9 +331,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // Release happens only after a successful start. Removing the callback means a recreated
+        // Release happens whenever a camera is open. Removing the callback means a recreated
         // surface is ignored until registerHolderCallback or resume re-adds it.
-        if (camera != null && previewStarted) {
+        if (camera != null) {
             holder.removeCallback(this);
             releaseCamera();
         }
