@@ -104,8 +104,6 @@ public abstract class AbstractLabelPrinter extends PrintJobBase {
             }
             tag = tag.replace("#{口味编码}" + splitter + "#{口味编码}", attrTagBuilder);
 
-        } else {
-            tag = "";
         }
         return tag;
     }
