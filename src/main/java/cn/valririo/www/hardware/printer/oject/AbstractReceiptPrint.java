@@ -168,7 +168,7 @@ public abstract class AbstractReceiptPrint extends BasePrintJob {
     protected void initColumnWidths() {
         priceColumnWidth = maxLineLen >= 48 ? 10 : 7;
         qtyColumnWidth = 6;
-        nameColumnWidth = Math.max(8, maxLineLen - 2 * priceColumnWidth - qtyColumnWidth);
+        nameColumnWidth = Math.max(8, maxLineLen - 2 * priceColumnWidth - qtyColumnWidth - 3);
         applyFontSizes();
     }
 
@@ -404,6 +404,9 @@ public abstract class AbstractReceiptPrint extends BasePrintJob {
         List<SdkTicketPayment> payments = ticket.getSdkTicketpayments();
         if (payments != null) {
             for (SdkTicketPayment payment : payments) {
+                if (sb.length() > 0) {
+                    sb.append(',');
+                }
                 sb.append(payName(payment)).append(':').append(MoneyUtil.formatDecimal(payment.getAmount()));
             }
         }

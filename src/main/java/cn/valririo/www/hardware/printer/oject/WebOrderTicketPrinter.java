@@ -678,6 +678,9 @@ public class WebOrderTicketPrinter extends TicketReceiptRenderer {
                         payName = info.getPayMethodName();
                     }
 
+                    if (sb.length() > 0) {
+                        sb.append(',');
+                    }
                     sb.append(payName);
                     sb.append(":");
                     sb.append(MoneyUtil.formatDecimal(info.getPayAmount()));
