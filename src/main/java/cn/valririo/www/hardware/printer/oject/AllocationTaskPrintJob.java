@@ -62,13 +62,16 @@ public class AllocationTaskPrintJob extends BasePrintJob {
                 task.setOriginalRequestQuantity(item.getOriginalRequestQuantity());
                 task.setOriginalRequestProductUnitName(item.getOriginalRequestProductUnitName());
                 // A matching entry is the one equal() to this task. Its quantities are summed, and
-                // its unit names are kept. Both original request quantities must be non-null, or
-                // BigDecimal.add throws.
+                // its unit names are kept. A missing original request quantity counts as zero.
                 int index = sortingProductTaskList.indexOf(task);
                 if (index > -1) {
                     task = sortingProductTaskList.get(index);
                     task.setQty(task.getQty().add(item.getQuantity()));
-                    task.setOriginalRequestQuantity(task.getOriginalRequestQuantity().add(item.getOriginalRequestQuantity()));
+                    if (task.getOriginalRequestQuantity() == null) {
+                        task.setOriginalRequestQuantity(item.getOriginalRequestQuantity());
+                    } else if (item.getOriginalRequestQuantity() != null) {
+                        task.setOriginalRequestQuantity(task.getOriginalRequestQuantity().add(item.getOriginalRequestQuantity()));
+                    }
                     sortingProductTaskList.set(index, task);
                 } else {
                     sortingProductTaskList.add(task);
