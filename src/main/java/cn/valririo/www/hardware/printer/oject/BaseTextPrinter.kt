@@ -21,6 +21,10 @@ open class BaseTextPrinter : AbstractPrinter() {
         this.printTimes = printTimes
     }
 
+    fun setText(text: String) {
+        this.text = text
+    }
+
     private fun buildTextList(printer: BasePrinter): ArrayList<String> {
         val r = ArrayList<String>()
         // The whole text is one entry, not split into lines.
