@@ -64,7 +64,7 @@ public class CustomerRechargeReceipt extends BasePrintJob {
         // count line is also skipped when there are no coupons.
         if (AppSettings.pointEnabled) {
             lines.add(getResourceString(R.string.point_from_customer_str) + MoneyUtil.formatPoint(rechargeCustomer.getPoint()) + printer.newlineText);
-            lines.add(getResourceString(R.string.after_recharged_point_str) + MoneyUtil.formatMoney(customerAfter.getPoint()) + printer.newlineText);
+            lines.add(getResourceString(R.string.after_recharged_point_str) + MoneyUtil.formatPoint(customerAfter.getPoint()) + printer.newlineText);
             if (ListUtils.isNotEmpty(coupons)) {
                 lines.add(getResourceString(R.string.transfer_coupon) + coupons.size() + getResourceString(R.string.unit_zhang) + printer.newlineText);
             }
