@@ -1074,10 +1074,10 @@ class HandoverJob(cashierData: CashierData) : PrintJobBase(cashierData) {
                             continue
                         }
                     }
-                    // A marker whose data is detailed, invisible or unmatched still makes the next
-                    // line a row template. For unmatched or invisible data the list is empty.
-                    isTriedPrintDetail = true
                 }
+                // A marker whose data is detailed, invisible or unmatched still makes the next
+                // line a row template. For unmatched or invisible data the list is empty.
+                isTriedPrintDetail = true
             }
             // Any line that reaches here, such as an item marker, clears canPrintSection until a
             // row template decides again.
