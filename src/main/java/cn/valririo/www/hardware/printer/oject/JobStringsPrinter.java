@@ -46,7 +46,7 @@ public class JobStringsPrinter extends BasePrintJob {
             return lines;
         }
 
-        List<String> templateLines = job.getJob();
+        List<String> templateLines = job != null ? job.getJob() : lines;
         if (CollectionUtil.isNotEmpty(templateLines)) {
             for (String line : templateLines) {
                 if (detectAdvancedMode(line)) {
