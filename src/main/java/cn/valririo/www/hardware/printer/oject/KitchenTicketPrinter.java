@@ -48,6 +48,7 @@ public class KitchenTicketPrinter extends BasePrintJob implements PrintOrderInfo
     private long sourceUid;
     private int state = 0;
     private Integer kitchenMode;
+    private boolean productsReversed;
 
     /**
      * Product constructor. groupByCategory stays false, so every nested printer gets the product
@@ -482,8 +483,9 @@ public class KitchenTicketPrinter extends BasePrintJob implements PrintOrderInfo
             } else if (ListUtils.isNotEmpty(products)) {
                 products = CategorySorter.sortProducts(products);
             }
-        } else if (FeatureSwitch.isEnabled() && AppSettings.reverseProductOrder && ListUtils.isNotEmpty(products)) {
+        } else if (!productsReversed && FeatureSwitch.isEnabled() && AppSettings.reverseProductOrder && ListUtils.isNotEmpty(products)) {
             Collections.reverse(products);
+            productsReversed = true;
         }
     }
 
