@@ -125,7 +125,7 @@ public class PassProductPrintJob extends BasePrintJob {
             buffer.append(StringUtil.padToWidth(amountLen, MoneyUtil.formatMoney(isRefund ? sellAmount.negate() : sellAmount), printer));
         } else {
             // 名称超出名称列时，占用次数列的空余宽度
-            int nameMaxLen = 6 - sellQtyAllLen + nameColumnLen;
+            int nameMaxLen = 6 - (passProduct.getTimeLimitable() != null && passProduct.getTimeLimitable() != 1 ? 8 : sellQtyAllLen) + nameColumnLen;
 
             if (nameLen <= nameMaxLen) {
                 //商品名称
