@@ -81,7 +81,11 @@ public class PetProtocolPrintJob extends BasePrintJob {
                 int costDays = DateUtils2.daysBetweenDateTimesCeil(appointment.getBeginDateTime(), appointment.getEndDateTime());
                 protocolStr = protocolStr.replace("#{共计几天}", costDays == 0 ? 1 + "" : costDays + "");
                 // 备注
-                protocolStr = protocolStr.replace("#{备注}", appointment.getRemarks());
+                String remarks = appointment.getRemarks();
+                if (TextUtils.isEmpty(remarks)) {
+                    remarks = "";
+                }
+                protocolStr = protocolStr.replace("#{备注}", remarks);
 
                 // 结账时间
                 protocolStr = protocolStr.replace("#{结账时间}", appointment.getCreatedDatetime());
