@@ -367,7 +367,8 @@ public class PriceLabelPrinter extends AbstractLabelPrinter implements LabelPrin
         }
 
         // 库位占位符
-        printContent = printContent.replace("#{库位}", sdkProduct.getStockPosition());
+        String stockPosition = sdkProduct.getStockPosition();
+        printContent = printContent.replace("#{库位}", stockPosition == null ? "" : stockPosition);
 
         printContent = ReceiptTemplateKt.fillTraceSourceQrCode(printContent, sdkProduct);
 
