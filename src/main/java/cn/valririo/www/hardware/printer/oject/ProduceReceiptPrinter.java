@@ -105,9 +105,9 @@ public class ProduceReceiptPrinter extends BasePrintJob {
                             BigDecimal quantity1 = stockCost.getProductUnitQuantity();
                             String quantityStr = MoneyUtil.formatQuantity(quantity1) + materialUnitName;
                             quantityStr = StringUtil.padLeft(c, quantityWidth, quantityStr, printer);
-                            String materialCategoryName = ItemAmountUtil.safeText(produceProductVo.getProduct().getSdkCategory().getName());
+                            String materialCategoryName = ItemAmountUtil.safeText(materialProduct.getSdkCategory().getName());
                             materialCategoryName = StringUtil.padLeft(c, categoryWidth, materialCategoryName, printer);
-                            String materialPrice = produceProductVo.getProduct().getSellPrice().toString();
+                            String materialPrice = materialProduct.getSellPrice().toString();
                             materialPrice = StringUtil.padLeft(c, priceWidth, materialPrice, printer);
                             String materialLine = body.replace("#{商品名称}", materialName)
                                     .replace("#{数量}", quantityStr)
@@ -179,7 +179,7 @@ public class ProduceReceiptPrinter extends BasePrintJob {
             this.quantityWidth = 4;
             this.categoryWidth = 10;
             this.priceWidth = 5;
-        } else if (maxLine <= 48) {
+        } else {
             this.head = "商品名称                数量        分类    单价\n";
             this.body = "#{商品名称} #{数量} #{分类} #{单价}\n";
             // 19 + 8 + 12 + 6 plus three separating spaces fill 48 columns.
