@@ -231,7 +231,7 @@ public class ProductDiscardReceipt extends BasePrintJob {
         headerLines.add(getResourceString(R.string.cashier_str) + cashierLine + printer.newlineText);
 
         //时间
-        String timeStrLine = DateUtils2.getNowDateTime();
+        String timeStrLine = discardTime;
         headerLines.add(getResourceString(R.string.time_str) + ": " + timeStrLine + printer.newlineText);
 
         headerLines.add(printUtil.solidLine());
