@@ -48,8 +48,8 @@ fun TicketReceiptRenderer.buildNutrientTable(): String? {
         var header: String? = null
         var tableFormat: String? = null
 
-        // Only widths up to 48 set tableFormat. The tableFormat!! below depends on one of these
-        // branches matching.
+        // Widths up to 32 use the narrow layout; every wider width uses the 48-column layout, so
+        // tableFormat is always set for the tableFormat!! below.
         when {
             maxLineLen <= 32 -> {
                 if (FeatureSwitch.isFoodMode()) {
@@ -61,7 +61,7 @@ fun TicketReceiptRenderer.buildNutrientTable(): String? {
                 nameLen = 12
             }
 
-            maxLineLen <= 48 -> {
+            else -> {
                 if (FeatureSwitch.isFoodMode()) {
                     header = "用品成份                            数值    单位\n"
                 } else {
