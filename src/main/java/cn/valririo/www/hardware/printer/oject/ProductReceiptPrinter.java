@@ -127,7 +127,7 @@ public class ProductReceiptPrinter extends BasePrintJob {
             String noteText = "";
             if (product.getRemarks() != null && !product.getRemarks().equals("")) {
                 // Remarks come before the tag list and are separated from it by ", ".
-                noteText = product.getRemarks() + ", ";
+                noteText = product.getRemarks() + (noteSb.length() > 0 ? ", " : "");
             }
             noteText = noteText + noteSb;
 
