@@ -136,7 +136,7 @@ public class QueuePrintJob extends BasePrintJob {
         if (PosSettings.isPrintQrcode()
                 && !TextUtils.isEmpty(AppSettings.qrCodeUrl)
                 && !TextUtils.isEmpty(queue.getTel())) {
-            m.add("#QRC{" + AppSettings.qrCodeData + "}");
+            m.add("#QRC{" + AppSettings.qrCodeUrl + "}");
             m.add(printer.newlineText);
             m.add("温馨提示，您可通过微信扫一扫查看排队进度");
             m.add(printer.newlineText);
