@@ -301,8 +301,9 @@ public class ReceiptLabelJobTemplate extends AbstractLabelPrinter {
                         receipt = receipt.replace("#{口味}", (TextUtils.isEmpty(orderItem.getComment()) ? "" : orderItem.getComment() + "，") + attributesStrReplace);
                     }
 
+                    SdkProduct sdkProduct = ProductTable.getInstance().searchOneRow("barcode=?", new String[]{barcode});
                     // 商品数量
-                    if (!AppSettings.labelMergeQty && MoneyUtil.isGreaterThanOne(orderItemQty)) {
+                    if (!(sdkProduct != null && sdkProduct.isWeighting()) && !AppSettings.labelMergeQty && MoneyUtil.isGreaterThanOne(orderItemQty)) {
                         receipt = receipt.replace("#{数量}", "1");
                     }
 
@@ -323,7 +324,6 @@ public class ReceiptLabelJobTemplate extends AbstractLabelPrinter {
                     String kdsMarkNo = TakeOutOrderHelper.appendOrderPrefix(allOrderSource, daySeq);
                     receipt = fillKdsQrCode(receipt, kdsMarkNo);
 
-                    SdkProduct sdkProduct = ProductTable.getInstance().searchOneRow("barcode=?", new String[]{barcode});
                     // The label count is the integer part of the quantity, with 0 raised to 1.
                     // Example: 2.5 gives 2 and 0.5 gives 1.
                     int copyNum = orderItemQty
@@ -381,7 +381,7 @@ public class ReceiptLabelJobTemplate extends AbstractLabelPrinter {
                         receipt = replaceTableMessage(
                                 ReceiptTemplateKt.fillTicketPlaceholders(this, ticket, tableAndCustomer, receipt));
 
-                        // Same one-per-label quantity rule as the order path, except weighed
+                        // Same one-per-label quantity rule as the order path: weighed
                         // products keep their real quantity.
                         if (!isScaleQty && !AppSettings.labelMergeQty && MoneyUtil.isGreaterThanOne(product.getQty())) {
                             receipt = receipt.replace("#{数量}", "1");
@@ -436,7 +436,7 @@ public class ReceiptLabelJobTemplate extends AbstractLabelPrinter {
 
         // 填入页码
         if (template.contains("#{页码}")) {
-            int totalPage = isScaleQty ? products.size() : quantity;
+            int totalPage = quantity;
             int current = 1;
             if (bodies.size() > 0) {
                 for (int i = 0, len = bodies.size(); i < len; i++) {
