@@ -218,11 +218,18 @@ public class ReceiptPrintFormatter extends BasePrintJob {
             }
             String fillProductsStr = itemSb.toString();
             if (printStr.contains("#item")) {
-                // itemTemplate was cut from this same printStr, so the exact block is found and
-                // replaced. "#item\n" is removed before "#item" so no blank line remains.
-                printStr = printStr.replace(itemTemplate, fillProductsStr)
-                        .replace("#item\n", "")
-                        .replace("#item", "");
+                if (printStr.indexOf("#item") < printStr.lastIndexOf("#item")) {
+                    // itemTemplate was cut from this same printStr, so the exact block is found and
+                    // replaced. "#item\n" is removed before "#item" so no blank line remains.
+                    printStr = printStr.replace(itemTemplate, fillProductsStr)
+                            .replace("#item\n", "")
+                            .replace("#item", "");
+                } else if (printStr.contains("#item\n")) {
+                    // A single marker is replaced by the product lines built from the built-in row.
+                    printStr = printStr.replace("#item\n", fillProductsStr);
+                } else {
+                    printStr = printStr.replace("#item", fillProductsStr);
+                }
             } else {
                 printStr = printStr.replace("#{商品信息}\n", fillProductsStr);
             }
