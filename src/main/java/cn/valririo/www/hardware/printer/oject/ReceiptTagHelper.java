@@ -464,6 +464,6 @@ final class ReceiptTagHelper {
     }
 
     private static boolean isBoldValue(String fontWeight) {
-        return StringUtil.isNumeric(fontWeight) && "bold".equalsIgnoreCase(fontWeight);
+        return "bold".equalsIgnoreCase(fontWeight);
     }
 }
