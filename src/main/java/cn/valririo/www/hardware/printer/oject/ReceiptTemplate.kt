@@ -303,7 +303,7 @@ fun PrintContext.fillProductTemplate(sdkProduct: SdkProduct, printStr: String, q
     // The barcode placeholders wrap the code in BR### markers, while #{条码} inserts it as plain
     // text.
     fullScreenStr = fullScreenStr
-        .replace("#{条码}", sdkProduct.barcode)
+        .replace("#{条码}", sdkProduct.barcode ?: "")
         .replace("#{条形码}", "BR###" + sdkProduct.barcode + "###")
     fullScreenStr = fullScreenStr
         .replace("#{自定义1}", sdkProduct.attribute1 ?: "")
@@ -331,7 +331,7 @@ fun PrintContext.fillProductTemplate(sdkProduct: SdkProduct, printStr: String, q
     fullScreenStr = fullScreenStr.replace("#{生产日期}", sdkProduct.productionDate ?: "")
     fullScreenStr = fullScreenStr.replace("#{商品描述}", sdkProduct.description ?: "")
     fullScreenStr = fullScreenStr
-        .replace("#{条码}", sdkProduct.barcode)
+        .replace("#{条码}", sdkProduct.barcode ?: "")
         .replace("#{商品条码}", "BR###" + sdkProduct.barcode + "###")
         .replace("#{商品条形码}", "BR###" + sdkProduct.barcode + "###")
     fullScreenStr = fullScreenStr.replace("#{货号}", sdkProduct.attribute4 ?: "")
@@ -975,7 +975,7 @@ fun PrintContext.fillTicketBalances(
             // still gets the consumed points back and the reward taken off.
             if (sdkTicket.refund != 0 && ticket.sellTicketUid != 0L) {
                 if (skipRefundSettlement) {
-                    point = point.add(ticket.customerPoint).subtract(rewardPoint)
+                    point = point.add(ticket.customerPoint ?: BigDecimal.ZERO).subtract(rewardPoint ?: BigDecimal.ZERO)
                 }
                 "--"
             } else {
@@ -1226,9 +1226,9 @@ fun PrintContext.fillCustomerInfo(sdkCustomer: SdkCustomer?, printStr: String?):
                 }
             }
             val block = sb.toString()
-            replaceCheckMark(printStr, "#{优惠券使用明细}", block)
+            val marked = replaceCheckMark(printStr, "#{优惠券使用明细}", block)
             // printStr must be non-null whenever the ticket has discount details.
-            printStr!!.replace("#{优惠券使用明细}", block)
+            marked!!.replace("#{优惠券使用明细}", block)
         } else {
             stripBlockUnlessAdvanced(printStr, "#{优惠券使用明细}")
         }
@@ -1681,29 +1681,30 @@ private fun PrintContext.buildPaymentSummary(
     for (i in 0 until size) {
         val pay = sdkTicketPayments[i]
         val name = getPayMethodName(pay)
+        var payAmount = pay.amount
         if (pay.isCoupon) {
             val couponAmount = if (ListUtils.isNotEmpty(ticket.usePrepareCoupons)) {
                 sumPrepareCouponSaving(ticket.usePrepareCoupons)
             } else {
                 sumPrepareCouponSavingV2(ticket.usePrepareCouponV2s)
             }
-            // The coupon saving is added to the payment object itself, so this ticket's payment
-            // list sees the raised amount after this call.
-            pay.setAmount(pay.amount.add(couponAmount))
+            // The coupon saving is added to a local amount, so the payment object keeps its own
+            // amount.
+            payAmount = payAmount.add(couponAmount)
         }
 
         // With coupon selling price, coupons and code -201 print paySellingPrice, or 0 when it is
         // null.
         if (useCouponSellPrice && (pay.isCoupon || (pay.payMethodCode != null && pay.payMethodCode == -201))) {
             if (pay.paySellingPrice == null) {
-                pay.setAmount(BigDecimal.ZERO)
+                payAmount = BigDecimal.ZERO
             } else {
-                pay.setAmount(pay.paySellingPrice)
+                payAmount = pay.paySellingPrice
             }
         }
 
         val sdkTicket = ticket.sdkTicket
-        var totalPrice = pay.amount
+        var totalPrice = payAmount
         if (payMethodAmountCopy != null) {
             val surcharge = payMethodAmountCopy.remove(pay.payMethodCode) ?: BigDecimal.ZERO
             totalPrice = totalPrice.add(surcharge)
@@ -2463,8 +2464,8 @@ private fun Ticket.isRefundOrReversed(): Boolean {
 private fun BasePrintJob.removeTargetString(printStr: String, targetStr: String): String? {
     // Falls back to the input when replaceCheckMark returns null.
     var processed = replaceCheckMark(printStr, targetStr, "") ?: printStr
-    processed = processed.replace(targetStr, "")
-    return stripBlockUnlessAdvanced(processed, targetStr)
+    processed = stripBlockUnlessAdvanced(processed, targetStr) ?: processed
+    return processed.replace(targetStr, "")
 }
 
 /**
