@@ -155,6 +155,10 @@ public class StockCheckPrinter extends BasePrintJob {
                 }
 
                 currentStock=MoneyUtil.formatStockText(batchStockItem.getOldStock());
+                //无权限查看库存，隐藏数量
+                if (!hasAuth){
+                    currentStock="**";
+                }
                 if (baseUnit!=null){
                     currentStock += baseUnit.getSyncProductUnit().getName();
                 }
