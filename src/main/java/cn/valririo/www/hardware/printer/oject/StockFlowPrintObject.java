@@ -67,12 +67,15 @@ public class StockFlowPrintObject extends BasePrintJob {
 
         // 每行32字符的窄纸使用较小的列宽
         int paperLineWidth = printer.getMaxLineLength();
-        // The narrow widths are written into the fields, so they stay in effect for later calls on
-        // this same object.
+        // The widths are written into the fields and set again on every call for the current paper.
         if (paperLineWidth == 32) {
             nameWidth = 18;
             qtyWidth = 8;
             amountWidth = 6;
+        } else {
+            nameWidth = 27;
+            qtyWidth = 12;
+            amountWidth = 9;
         }
 
         int priceTitle = flowType == 1 ? R.string.flow_in_price : R.string.flow_out_price;
