@@ -33,8 +33,8 @@ class TextTemplatePrintJob : BasePrintJob() {
         val result = ArrayList<String>()
         loadTemplate()
 
-        // Throws when no client template of type 10 was ever loaded.
-        template = template!!.replace("\r", "")
+        // Stays null when no client template of type 10 was ever loaded.
+        template = template?.replace("\r", "")
 
         // createLineBuffer always returns an empty list, so this job always returns an empty
         // result.
