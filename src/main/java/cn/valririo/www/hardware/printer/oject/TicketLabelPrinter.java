@@ -274,7 +274,7 @@ public class TicketLabelPrinter extends AbstractLabelPrinter {
                             }
 
 
-                            if (AppSettings.printLabelTime) {
+                            if (AppSettings.printLabelTime && remark != null) {
                                 goodStr.add(remark);
                             }
 
@@ -290,6 +290,7 @@ public class TicketLabelPrinter extends AbstractLabelPrinter {
                             }
 
                             // intValue truncates the quantity, so 2.5 prints 2 labels.
+                            goodCnt += goodNumber.intValue();
                             addLabelLines(lableMsg, goodStr, allStr, goodNumber.intValue(), 0, tableMark, false);
                         }
                     } else {
@@ -325,7 +326,7 @@ public class TicketLabelPrinter extends AbstractLabelPrinter {
 
                             goodStr.add(mkText);
 
-                            if (AppSettings.printLabelTime) {
+                            if (AppSettings.printLabelTime && remark != null) {
                                 goodStr.add(remark);
                             }
 
@@ -336,6 +337,7 @@ public class TicketLabelPrinter extends AbstractLabelPrinter {
                                 }
                             }
 
+                            goodCnt += goodNumber.intValue();
                             addLabelLines(lableMsg, goodStr, allStr, goodNumber.intValue(), 0, tableMark, false);
                         }
                     }
@@ -398,7 +400,7 @@ public class TicketLabelPrinter extends AbstractLabelPrinter {
                         }
 
                         // Only labelled products count toward goodCnt, the total shown after "/".
-                        goodCnt += qty.intValue();
+                        goodCnt += isWeighProduct ? 1 : qty.intValue();
                         if (AppSettings.printLabelTime) {
                             // Product mode prints the current time; item mode prints the remark
                             // instead.
