@@ -1,6 +1,7 @@
 package cn.valririo.www.hardware.printer.oject;
 
 import cn.valririo.www.android_phone_pos.valririo.R;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import app.common.AppConfig;
@@ -211,7 +212,8 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
     private String fillCustomerAttributes(String printLine) {
         // The current session customer takes priority over the customer stored on the ticket.
         // Without a customer, or with uid 0, the line is returned unchanged.
-        SdkCustomer customer = RamStatic.sdkUserState.state.sdkCustomer;
+        SdkCustomer customer = (RamStatic.sdkUserState == null || RamStatic.sdkUserState.state == null)
+                ? null : RamStatic.sdkUserState.state.sdkCustomer;
         if (customer == null) {
             customer = ticket.getSdkTicket().getSdkCustomer();
         }
@@ -749,9 +751,9 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
                 couponDetailSb.append(couponStr);
             }
 
-            printLine = printLine.replace("#{优惠券使用明细}", couponDetailSb.toString());
             couponStr = printUtil.solidLine();
             couponDetailSb.append(couponStr);
+            printLine = printLine.replace("#{优惠券使用明细}", couponDetailSb.toString());
         }
         return printLine;
     }
@@ -1402,7 +1404,7 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
             if (printWalletCoupon) {
                 String storeWebSizeFullDomain = PosSettings.getStoreWebSizeFullDomain();
                 if (!TextUtils.isEmpty(storeWebSizeFullDomain)) {
-                    String callUrl = "https://" + storeWebSizeFullDomain + "/wxapi/customeraccount/GetAppleWalletCouponCardSimple?code=" + couponCode + "&couponName=" + coupon.getPromotionCoupon().getName() + "&couponDescription=" + coupon.getPromotionCoupon().getDescription();
+                    String callUrl = "https://" + storeWebSizeFullDomain + "/wxapi/customeraccount/GetAppleWalletCouponCardSimple?code=" + Uri.encode(couponCode) + "&couponName=" + Uri.encode(coupon.getPromotionCoupon().getName()) + "&couponDescription=" + Uri.encode(coupon.getPromotionCoupon().getDescription());
                     Date expiredDate = coupon.getExpiredDate();
                     if (expiredDate != null) {
                         Calendar calendar = Calendar.getInstance();
