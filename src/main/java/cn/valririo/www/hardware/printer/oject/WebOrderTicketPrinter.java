@@ -286,6 +286,8 @@ public class WebOrderTicketPrinter extends TicketReceiptRenderer {
         // Remark emphasis markers must be detected and unwrapped before the generic "[[", "]]",
         // "[%", "%]" replacement below, which would otherwise turn them into printer font codes
         // and the remark style would be lost.
+        remarkBold = false;
+        remarkDoubleSize = false;
         if (templateText.contains("[[#{备注}]]")) {
             remarkBold = true;
             templateText = templateText.replace("[[#{备注}]]", "#{备注}");
@@ -375,12 +377,15 @@ public class WebOrderTicketPrinter extends TicketReceiptRenderer {
                 .replace("#{预约自取时间}", reserveTime)
                 .replace("#{打印时间}", DateUtils2.getNowDateTime())
                 .replace("#{付款方式}", getPaymentDescription(0));
-        // 收货人模糊电话、外卖平台顾客脱敏手机号：统一用11位脱敏
+        // 收货人模糊电话统一用11位脱敏；外卖平台顾客脱敏手机号优先用平台提供的号码
         String orderTel = ticket.getOrderTel();
         String maskedPhoneStr = maskPhoneNumber(orderTel);
         str = str.replace("#{客户电话}", orderTel == null ? "" : orderTel);
         str = str.replace("#{收货人模糊电话}", maskedPhoneStr);
-        str = str.replace("#{外卖平台顾客脱敏手机号}", maskedPhoneStr);
+        if (!TextUtils.isEmpty(maskedPhoneStr) && (webOrder == null || webOrder.getTakeAwayInfo() == null
+                || TextUtils.isEmpty(webOrder.getTakeAwayInfo().getMaskedPhone()))) {
+            str = str.replace("#{外卖平台顾客脱敏手机号}", maskedPhoneStr);
+        }
         // A shipping template uid above 0 marks express delivery; otherwise, including when no web
         // order was found, city delivery is printed.
         if (str.contains("#{配送方式}")) {
