@@ -181,7 +181,7 @@ class BillPrintReceiptModel(
             ?: printDataSource?.orderUid?.takeIf { it > 0L }?.let { listOf(it) }
 
     override val printerUid: Long?
-        get() = null
+        get() = printTaskSourceSnapshot?.printerUid ?: localClientPrinter?.clientPrinter?.uid?.takeIf { it > 0L }
 
     override val printAction: PrintAction
         get() = printTaskSourceSnapshot?.printAction?.let(PrintAction::valueFrom) ?: PrintAction.BillTicket
