@@ -286,7 +286,11 @@ public class Product implements Serializable, Cloneable {
         for (SdkProductAttribute tag : tags) {
             String value = tag.getAttributeValue();
             if (value != null && !value.isEmpty()) {
-                total = total.add(new BigDecimal(value).multiply(qty));
+                try {
+                    total = total.add(new BigDecimal(value).multiply(qty));
+                } catch (NumberFormatException e) {
+                    // an attribute without a numeric price adds nothing
+                }
             }
         }
         return total;
