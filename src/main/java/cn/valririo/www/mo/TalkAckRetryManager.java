@@ -23,14 +23,19 @@ public class TalkAckRetryManager {
     private static boolean isStart;
 
     /**
-     * Reposts itself after each pass, including an empty one, so the loop runs until stop()
-     * removes it.
+     * Reposts itself after each pass, including an empty one, while the manager is started, so
+     * the loop runs until stop().
      */
     private static final Runnable retryRunnable = new Runnable() {
         @Override
         public void run() {
             retryPendingUploads();
-            BackgroundHandler.getInstance().postDelayed(this, RETRY_INTERVAL_MS);
+            synchronized (TalkAckRetryManager.class) {
+                if (isStart) {
+                    BackgroundHandler.getInstance().removeCallbacks(this);
+                    BackgroundHandler.getInstance().postDelayed(this, RETRY_INTERVAL_MS);
+                }
+            }
         }
     };
 
