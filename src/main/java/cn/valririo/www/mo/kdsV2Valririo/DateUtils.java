@@ -36,7 +36,7 @@ public class DateUtils {
      */
     public static String getCurrentDate() {
         //创建SimpleDateFormat类的实例，并定义时间格式
-        sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         //获取时间并按照定义的格式显示
         return sdf.format(new Date());
     }
@@ -46,7 +46,7 @@ public class DateUtils {
      */
     public static String getCurrentDateChinese() {
         //创建SimpleDateFormat类的实例，并定义时间格式
-        sdf = new SimpleDateFormat("MM月dd日 HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 HH:mm:ss");
         //获取时间并按照定义的格式显示
         return sdf.format(new Date());
     }
@@ -56,7 +56,7 @@ public class DateUtils {
      */
     public static String getCurrentDateStr() {
         //创建SimpleDateFormat类的实例，并定义时间格式
-        sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         //获取时间并按照定义的格式显示
         return sdf.format(new Date());
     }
@@ -65,7 +65,7 @@ public class DateUtils {
      * 获取当前时间[HH:mm:ss]
      */
     public static String getCurrentTime() {
-        sdf = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
         return sdf.format(new Date());
     }
 
@@ -73,7 +73,7 @@ public class DateUtils {
      * 获取当前时间戳[yyyyMMddHHmmssSSS]
      */
     public static String getCurrentTimeStamp() {
-        sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         return sdf.format(new Date());
     }
 
@@ -81,7 +81,7 @@ public class DateUtils {
      * 获取当前时间戳[yyyyMMddHHmmss]
      */
     public static String getCurrentTimeStamp2() {
-        sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         return sdf.format(new Date());
     }
 
@@ -90,7 +90,7 @@ public class DateUtils {
      */
     public static String getDateCompleteStr() {
 
-        sdf = new SimpleDateFormat("yyyy 年 MM 月 dd 日 HH 时 mm 分 ss 秒 SSS 毫秒");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy 年 MM 月 dd 日 HH 时 mm 分 ss 秒 SSS 毫秒");
 
         return sdf.format(new Date());
     }
@@ -267,7 +267,7 @@ public class DateUtils {
      */
     public static String getDateRemoveYearStr(Date createdDatetime) {
 
-        sdf = new SimpleDateFormat("MM-dd HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm:ss");
 
         return sdf.format(createdDatetime);
     }
@@ -355,7 +355,7 @@ public class DateUtils {
                         calendar.set(year, month, day, hour, minute);
                         String hourStr = String.format("%02d", hour);
                         String minuteStr = String.format("%02d", minute);
-                        String dateTime = year + "-" + monthNew + "-" + dayNew + " " + hourStr + ":" + minuteStr + ": 00";
+                        String dateTime = year + "-" + monthNew + "-" + dayNew + " " + hourStr + ":" + minuteStr + ":00";
                         if (datePickerCallBack != null) {
                             datePickerCallBack.datePickerSelected(dateTime);
                         }
@@ -375,6 +375,9 @@ public class DateUtils {
             public void onCancel(DialogInterface dialog) {
                 if (datePickerDialog != null) {
                     datePickerDialog.dismiss();
+                }
+                if (datePickerCancelCallBack != null) {
+                    datePickerCancelCallBack.datePickerCancel();
                 }
             }
         });
