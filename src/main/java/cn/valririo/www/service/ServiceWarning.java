@@ -92,6 +92,10 @@ public class ServiceWarning extends Service {
     public void onDestroy() {
         AppLogger.logMessage("QQQQQ start warning onDestroy");
         destroyed = true;
+        timer.cancel();
+        if (player != null) {
+            player.release();
+        }
         player = null;
         instance = null;
         super.onDestroy();
