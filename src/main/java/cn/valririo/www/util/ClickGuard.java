@@ -477,6 +477,7 @@ public final class ClickGuard {
         try {
             ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80);
             tone.startTone(ToneGenerator.TONE_PROP_NACK, 300);
+            new Handler(Looper.getMainLooper()).postDelayed(tone::release, 300);
         } catch (RuntimeException e) {
             Log.w(TAG, "playWarnSound", e);
         }
