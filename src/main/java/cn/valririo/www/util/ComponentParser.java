@@ -125,7 +125,7 @@ public final class ComponentParser {
         }
         byte[] id = new byte[4];
         for (int i = 0; i < 4; i++) {
-            id[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
+            id[3 - i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
         }
         String number = uidNumber(id, 4);
         return rule == null ? number : cut(rule, number);
