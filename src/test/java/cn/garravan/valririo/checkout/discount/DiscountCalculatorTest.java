@@ -236,4 +236,21 @@ public class DiscountCalculatorTest {
                 .getPromotionRuleConfiguration().getCustomerPassProduct().getUid());
         assertTrue(result.getTotalAmountWithoutPassDiscount().compareTo(new BigDecimal("60.00")) == 0);
     }
+
+    @Test
+    public void aCustomerPriceTakesOffOnlyWhatIsLeftAfterPromotions() {
+        PromotionRule rule = rule(41, "pd");
+        rule.setEnjoyCustomerDiscount(1);
+        productDiscount(rule, 1, "80");
+        DiscountContext context = context();
+        context.setCustomerUid(5);
+        List<BasketItem> items = new ArrayList<BasketItem>();
+        NormalBasketItem item = item(1, 1, "10.00", 1);
+        item.setCustomerPrice(new BigDecimal("7.00"));
+        items.add(item);
+        // 10.00 at 80% is 8.00; the customer price 7.00 takes 1.00 more, not 3.00
+        DiscountService.getInstance().calculate(context, items);
+        assertEquals(0, new BigDecimal("7.00").compareTo(item.getTotalMoney(null, null, null)));
+    }
+
 }
