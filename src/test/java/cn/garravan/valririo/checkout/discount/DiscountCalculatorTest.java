@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import cn.garravan.valririo.checkout.data.DataProviderManager;
 import cn.garravan.valririo.checkout.data.android.AndroidDataProvider;
+import cn.garravan.valririo.checkout.domain.CustomerPointRule;
 import cn.garravan.valririo.checkout.domain.PassProduct;
 import cn.garravan.valririo.checkout.domain.PromotionComboGroup;
 import cn.garravan.valririo.checkout.domain.PromotionProductDiscount;
@@ -253,4 +254,19 @@ public class DiscountCalculatorTest {
         assertEquals(0, new BigDecimal("7.00").compareTo(item.getTotalMoney(null, null, null)));
     }
 
+    @Test
+    public void pointsAreCountedOnTheRoundedTotalOnce() {
+        CustomerPointRule pointRule = new CustomerPointRule();
+        pointRule.setConsumeAmount(BigDecimal.ONE);
+        pointRule.setGetPoint(BigDecimal.ONE);
+        DiscountContext context = context();
+        context.setCustomerUid(5);
+        context.setCustomerPointRule(pointRule);
+        context.setRoundingType(RoundingType.WIPE_ZERO_JIAO);
+        List<BasketItem> items = new ArrayList<BasketItem>();
+        items.add(item(1, 1, "12.05", 1));
+        // 12.05 wiped to 12.00 earns 12 points
+        DiscountResult result = DiscountService.getInstance().calculate(context, items);
+        assertEquals(0, new BigDecimal("12").compareTo(result.getCustomerRewardPoint()));
+    }
 }
