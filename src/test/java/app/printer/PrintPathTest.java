@@ -1,6 +1,7 @@
 package app.printer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -26,6 +27,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.common.AppConfig;
+import app.print.queue.PrintStatus;
 import cn.valririo.www.hardware.printer.oject.BasePrintJob;
 import cn.valririo.www.hardware.printer.oject.PrintJobBase;
 
@@ -130,6 +132,37 @@ public class PrintPathTest {
         }
         assertEquals(0, printer.getPendingJobs().size());
         client.close();
+    }
+
+    @Test
+    public void kdsReplyInTwoPartsPrintsTheJobOnce() throws Exception {
+        AppConfig.kitchenPrinterIpInfo = "127.0.0.1";
+        KitchenNetPrinter2 printer = new KitchenNetPrinter2(0);
+        PrintManager manager = AppConfig.printManager;
+        assertTrue(manager.addPrinter(printer));
+        printer.addJobIfAbsent(new PrintJobKey(KdsJob.class, 7L));
+        manager.startPrintService();
+        assertEquals(1, manager.addPrintJob(new KdsJob(), 7L));
+        BasePrintJob queued = printer.getPendingJobs().peek();
+
+        try (Socket client = server.accept()) {
+            InputStream in = client.getInputStream();
+            int b;
+            while ((b = in.read()) != -1 && b != 10) {
+            }
+            OutputStream out = client.getOutputStream();
+            out.write("receive".getBytes("US-ASCII"));
+            out.flush();
+            Thread.sleep(200);
+            out.write("Success".getBytes("US-ASCII"));
+            out.flush();
+            long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(5);
+            while (printer.getPendingJobs().size() > 0 && System.nanoTime() < deadline) {
+                Thread.sleep(50);
+            }
+        }
+        assertEquals(PrintStatus.Success.getValue(), queued.getStatus());
+        assertFalse(queued.isRetryPrint());
     }
 
     @Test
