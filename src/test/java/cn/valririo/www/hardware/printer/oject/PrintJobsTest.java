@@ -198,6 +198,24 @@ public class PrintJobsTest {
     }
 
     @Test
+    public void aSalesReceiptsItemLineFitsTheReceiptPaper() {
+        SdkTicket sdkTicket = new SdkTicket(7702L);
+        sdkTicket.setSn("20261217078");
+        sdkTicket.setDatetime("2026-12-17 13:10:00");
+        sdkTicket.setTotalAmount(new BigDecimal("1.50"));
+        Ticket ticket = new Ticket();
+        ticket.setSdkTicket(sdkTicket);
+        ticket.setMarkNO("");
+        Product line = new Product(ProductTable.getInstance().findByUid(3001), BigDecimal.ONE);
+        AppConfig.printManager.addPrintJob(new TicketReceiptRenderer(ticket, Collections.singletonList(line), 0, null), 0L);
+
+        String text = printed(TicketReceiptRenderer.class);
+        // the product's line: name, price, quantity and amount on one line of the paper
+        String item = text.substring(text.indexOf("Water 500ml")).split("\r?\n")[0];
+        assertTrue(item, item.length() <= receiptPrinter().getMaxLineLength());
+    }
+
+    @Test
     public void theCommittedDailyStatementIsPrinted() {
         DailyStatementActivity screen = Robolectric.buildActivity(DailyStatementActivity.class).setup().get();
         waitFor(screen.findViewById(R.id.daily_statement_commit_btn)::isEnabled);
