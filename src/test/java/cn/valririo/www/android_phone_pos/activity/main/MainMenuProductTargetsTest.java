@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -73,6 +74,18 @@ public class MainMenuProductTargetsTest {
         scan(trace, "6900000000035"); // the seed's Potato Chips
         scan(trace, "http://trace.example/a1");
         assertEquals(3003L, ProductTable.getInstance().findByTraceCode("http://trace.example/a1").getUid());
+    }
+
+    @Test
+    public void traceCodeCollectTakesAScannersEnterKey() {
+        ProductTraceCodeMainActivity trace = menu(18, ProductTraceCodeMainActivity.class);
+        for (String code : new String[]{"6900000000035", "http://trace.example/a2"}) {
+            EditText field = trace.findViewById(R.id.keyword_et);
+            field.setText(code);
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        }
+        assertEquals(3003L, ProductTable.getInstance().findByTraceCode("http://trace.example/a2").getUid());
     }
 
     @Test
