@@ -49,6 +49,8 @@ import cn.valririo.www.android_phone_pos.activity.history.HistoryOrderSearchActi
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MenuActivity;
 import cn.valririo.www.android_phone_pos.activity.main.ProductQueryActivity;
+import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.PopCheckCommit;
+import cn.valririo.www.android_phone_pos.activity.product.PopProductCheckActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.KioskSettingActivity;
 import cn.valririo.www.android_phone_pos.activity.setting.SettingActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
@@ -581,6 +583,28 @@ public class HysKioskJobsTest {
         menuScreen.pause().stop().destroy();
         assertEquals(HistoryOrderSearchActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void checkZerosCommitOpensWithTheNumberCounted() {
+        HysMainActivity screen = openKiosk();
+        screen.onActivityResult(7, android.app.Activity.RESULT_OK, new Intent().putExtra("menu", 7)); // the menu's check-zero
+        ListView products = screen.findViewById(R.id.hys_product_ls);
+        waitFor(() -> products.getAdapter() != null && products.getAdapter().getCount() > 0);
+        waitMs(50);
+        products.performItemClick(null, 0, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult count = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).getNextStartedActivity();
+        ActivityController<PopProductCheckActivity> countScreen = Robolectric.buildActivity(PopProductCheckActivity.class, count.intent).setup();
+        ((EditText) countScreen.get().findViewById(R.id.qty_et)).setText("3");
+        countScreen.get().findViewById(R.id.ok_btn).performClick();
+        shadowOf(screen).receiveResult(count.intent, shadowOf(countScreen.get()).getResultCode(), shadowOf(countScreen.get()).getResultIntent());
+        countScreen.pause().stop().destroy();
+
+        screen.findViewById(R.id.right_tv).performClick();
+        ActivityController<PopCheckCommit> commit = Robolectric.buildActivity(PopCheckCommit.class, shadowOf(screen).getNextStartedActivity()).setup();
+        assertEquals(screen.getString(R.string.check_commit_msg, 1), ((TextView) commit.get().findViewById(R.id.msg_tv)).getText().toString());
+        commit.pause().stop().destroy();
     }
 
     private static void idle() {
