@@ -318,6 +318,14 @@ public class ModesFromMenuTest {
         assertEquals("Orange Juice 1L  1", rows.getAdapter().getItem(1));
     }
 
+    @Test
+    public void theDiscardQuantityRefusesWhatIsNoNumber() {
+        menu(R.string.menu_discard);
+        ProductAtIndexZeroActivity refused = discard(3001, ".");
+        assertFalse(refused.isFinishing());
+        assertEquals(0, RamStatic.sdkUserState.changedProducts.size());
+    }
+
     /** Menu 9: the flow-out type screen's first store chosen; the main screen is in flow out. */
     private void flowOut() {
         menu(R.string.menu_product_flow_out);
