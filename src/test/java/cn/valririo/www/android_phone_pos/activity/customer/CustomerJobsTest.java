@@ -343,6 +343,26 @@ public class CustomerJobsTest {
         assertEquals(5, ((CheckedPassProduct) list.getAdapter().getItem(0)).getPassProduct().getAvailableTimes().intValue());
     }
 
+    @Test
+    public void aSecondTapOnUseWhileTheFirstIsOutTakesTheUsesOffTheCardOnce() {
+        CustomerDetailActivityNew detail = detailOf("13800000001");
+        PassProductActivity cards = open(PassProductActivity.class,
+                tapUntilOpened(detail, R.id.pass_product_ll, PassProductActivity.class).intent);
+        ListView list = cards.findViewById(R.id.pass_product_lv);
+        IntentForResult opened = tapUntilOpened(list.getAdapter().getView(0, null, list), R.id.use_pass_product_ll, cards, UsePassProductActivity.class);
+        UsePassProductActivity use = open(UsePassProductActivity.class, opened.intent);
+        ((EditText) use.findViewById(R.id.input_et)).setText("2"); // of 7
+        use.findViewById(R.id.ok_btn).performClick();
+        use.findViewById(R.id.ok_btn).performClick();
+        waitFor(use::isFinishing);
+
+        UsePassProductActivity rest = open(UsePassProductActivity.class, opened.intent);
+        ((EditText) rest.findViewById(R.id.input_et)).setText("5"); // the 5 left are all there to use
+        rest.findViewById(R.id.ok_btn).performClick();
+        waitFor(rest::isFinishing);
+        assertEquals(0, ((CheckedPassProduct) shadowOf(rest).getResultIntent().getSerializableExtra("passProduct")).getPassProduct().getAvailableTimes().intValue());
+    }
+
 
     /** Buys her the pass card of that name at the counter in cash (first tapping buy with none picked): the buy screen, finished. */
     private BuyPassProductActivity buyInCash(CustomerDetailActivityNew detail, String name) {
