@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.product;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,7 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
+import java.math.BigDecimal;
+
 import app.common.RamStatic;
+import app.db.ProductTable;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.valririo.R;
@@ -88,5 +92,32 @@ public class EditProductSelectTest {
         rowNamed(list, "Orange Juice 1L").performClick();
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
         assertEquals(activity.getString(R.string.child_store_forbid_edit_product), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSellPriceThatIsNoNumberIsRefusedAndTheProductKeepsItsPrice() {
+        Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
+        SdkCategoryOption option = null;
+        for (SdkCategoryOption o : RamStatic.categoryOptions) {
+            if ("Drinks".equals(o.getSdkCategory().getName())) {
+                option = o;
+            }
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditProductSelectActivity.class)
+                .putExtra("productCategory", option);
+        EditProductSelectActivity activity = Robolectric.buildActivity(EditProductSelectActivity.class, intent).setup().resume().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.productRv);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        rowNamed(list, "Water 500ml").performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivityForResult().intent;
+
+        // a lone decimal point typed as the sell price: the editor stays open and nothing is saved
+        SingleProductEditActivity editor = Robolectric.buildActivity(SingleProductEditActivity.class, opened).setup().get();
+        ((android.widget.EditText) editor.findViewById(R.id.sell_price_et)).setText(".");
+        editor.findViewById(R.id.save_btn).performClick();
+        assertFalse(editor.isFinishing());
+        assertEquals(0, new BigDecimal("1.5").compareTo(ProductTable.getInstance().findByUid(3001).getSellPrice()));
     }
 }
