@@ -32,6 +32,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import app.db.DbHelper;
 import app.db.OrcAnalyzeTicketDao;
 import cn.valririo.www.android_phone_pos.activity.loginout.MenuFromStart;
 import cn.valririo.www.android_phone_pos.activity.loginout.SeedSignIn;
@@ -144,5 +145,22 @@ public class OcrTicketTest {
         assertEquals(crop.getString(R.string.ocr_recognition_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(crop.isFinishing());
         assertEquals(0, OrcAnalyzeTicketDao.INSTANCE.queryByType(0).size());
+    }
+
+    @Test
+    public void theHistoryOpenedEmptyShowsATicketReadMeanwhileWhenReturnedTo() throws Exception {
+        Intent camera = ocrFromTheMenu();
+        DbHelper.getDatabase().delete("OrcAnalyzeTicket", null, null); // what the class's other tests kept
+        try {
+            ActivityController<OrcAnalyzeHistoryActivity> history = Robolectric.buildActivity(OrcAnalyzeHistoryActivity.class).setup();
+            assertEquals(View.VISIBLE, history.get().findViewById(R.id.empty_view).getVisibility());
+            history.pause().stop();
+            read(camera, photo("Name\tQty\tPrice\nMilk\t2\t3.50"));
+            history.restart().start().resume();
+            assertEquals(View.VISIBLE, history.get().findViewById(R.id.recycler_view).getVisibility());
+            assertEquals(View.GONE, history.get().findViewById(R.id.empty_view).getVisibility());
+        } finally {
+            DbHelper.getDatabase().delete("OrcAnalyzeTicket", null, null);
+        }
     }
 }
