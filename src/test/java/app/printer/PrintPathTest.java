@@ -98,12 +98,8 @@ public class PrintPathTest {
 
     @Test
     public void kdsJobGoesThroughThePrinterThreadToTheSocket() throws Exception {
-        AppConfig.kitchenPrinterIpInfo = "127.0.0.1";
-        KitchenNetPrinter2 printer = new KitchenNetPrinter2(0);
+        KitchenNetPrinter2 printer = kdsPrinterStarted();
         PrintManager manager = AppConfig.printManager;
-        assertTrue(manager.addPrinter(printer));
-        printer.addJobIfAbsent(new PrintJobKey(KdsJob.class, 7L));
-        manager.startPrintService();
 
         KdsJob job = new KdsJob();
         assertEquals(1, manager.addPrintJob(job, 7L));
@@ -136,12 +132,8 @@ public class PrintPathTest {
 
     @Test
     public void kdsReplyInTwoPartsPrintsTheJobOnce() throws Exception {
-        AppConfig.kitchenPrinterIpInfo = "127.0.0.1";
-        KitchenNetPrinter2 printer = new KitchenNetPrinter2(0);
+        KitchenNetPrinter2 printer = kdsPrinterStarted();
         PrintManager manager = AppConfig.printManager;
-        assertTrue(manager.addPrinter(printer));
-        printer.addJobIfAbsent(new PrintJobKey(KdsJob.class, 7L));
-        manager.startPrintService();
         assertEquals(1, manager.addPrintJob(new KdsJob(), 7L));
         BasePrintJob queued = printer.getPendingJobs().peek();
 
@@ -195,5 +187,15 @@ public class PrintPathTest {
         assertTrue(commands, commands.contains("QRCODE "));
         assertTrue(commands, commands.contains(",\"T-1\"\r\n"));
         assertTrue(commands, commands.endsWith("PRINT 1,1\r\n"));
+    }
+
+    /** A KDS printer on this machine, taking KDS jobs of key 7, with the print service started. */
+    private static KitchenNetPrinter2 kdsPrinterStarted() {
+        AppConfig.kitchenPrinterIpInfo = "127.0.0.1";
+        KitchenNetPrinter2 printer = new KitchenNetPrinter2(0);
+        assertTrue(AppConfig.printManager.addPrinter(printer));
+        printer.addJobIfAbsent(new PrintJobKey(KdsJob.class, 7L));
+        AppConfig.printManager.startPrintService();
+        return printer;
     }
 }

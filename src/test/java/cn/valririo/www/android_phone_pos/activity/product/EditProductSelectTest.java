@@ -58,17 +58,7 @@ public class EditProductSelectTest {
 
     @Test
     public void aCategorysProductsOpenInTheEditorUnlessLockedByTheChain() {
-        Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup(); // the main screen loads the categories
-        SdkCategoryOption option = null;
-        for (SdkCategoryOption o : RamStatic.categoryOptions) {
-            if ("Drinks".equals(o.getSdkCategory().getName())) {
-                option = o;
-            }
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditProductSelectActivity.class)
-                .putExtra("productCategory", option);
-        EditProductSelectActivity activity = Robolectric.buildActivity(EditProductSelectActivity.class, intent).setup().resume().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        EditProductSelectActivity activity = drinksList();
 
         RecyclerView list = activity.findViewById(R.id.productRv);
         assertEquals(3, list.getAdapter().getItemCount()); // water, juice, the bottle case
@@ -96,17 +86,7 @@ public class EditProductSelectTest {
 
     @Test
     public void aSellPriceThatIsNoNumberIsRefusedAndTheProductKeepsItsPrice() {
-        Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup();
-        SdkCategoryOption option = null;
-        for (SdkCategoryOption o : RamStatic.categoryOptions) {
-            if ("Drinks".equals(o.getSdkCategory().getName())) {
-                option = o;
-            }
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditProductSelectActivity.class)
-                .putExtra("productCategory", option);
-        EditProductSelectActivity activity = Robolectric.buildActivity(EditProductSelectActivity.class, intent).setup().resume().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        EditProductSelectActivity activity = drinksList();
         RecyclerView list = activity.findViewById(R.id.productRv);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
@@ -119,5 +99,21 @@ public class EditProductSelectTest {
         editor.findViewById(R.id.save_btn).performClick();
         assertFalse(editor.isFinishing());
         assertEquals(0, new BigDecimal("1.5").compareTo(ProductTable.getInstance().findByUid(3001).getSellPrice()));
+    }
+
+    /** Signed in (the main screen loads the categories), the product list of the category Drinks. */
+    private static EditProductSelectActivity drinksList() {
+        Robolectric.buildActivity(MainActivity.class, SeedSignIn.signIn()).setup(); // the main screen loads the categories
+        SdkCategoryOption option = null;
+        for (SdkCategoryOption o : RamStatic.categoryOptions) {
+            if ("Drinks".equals(o.getSdkCategory().getName())) {
+                option = o;
+            }
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditProductSelectActivity.class)
+                .putExtra("productCategory", option);
+        EditProductSelectActivity activity = Robolectric.buildActivity(EditProductSelectActivity.class, intent).setup().resume().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 }
