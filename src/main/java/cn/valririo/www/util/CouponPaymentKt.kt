@@ -38,7 +38,7 @@ internal fun applyCouponAmounts(ticketPayment: SdkTicketPayment, amount: BigDeci
             }
             ticketPayment.consumeCoupons = consumeCoupons
             // The order number is taken from the first successful result.
-            ticketPayment.localOrderNo = consumeCoupons[0].localOrderNo
+            consumeCoupons.firstOrNull()?.let { ticketPayment.localOrderNo = it.localOrderNo }
             ticketPayment.amount = amount.subtract(totalDiscountAmount)
         }
     }
@@ -57,7 +57,7 @@ internal fun applyCouponAmounts(ticketPayment: SdkTicketPayment, amount: BigDeci
             }
         }
         ticketPayment.consumeCouponV2s = consumeCoupons
-        ticketPayment.localOrderNo = consumeCoupons[0].localOrderNo
+        consumeCoupons.firstOrNull()?.let { ticketPayment.localOrderNo = it.localOrderNo }
 
         // The discount is subtracted only for an enabled pay method. Otherwise the full amount is
         // kept, though the coupon results are still attached.
