@@ -234,7 +234,7 @@ public class DateUtils2 {
 
         weekDay = calendar.get(Calendar.DAY_OF_WEEK);
 
-        if (w == 1) {
+        if (w == 1 || w == 0) {
             weekDay--;
             if (weekDay == 0) {
                 weekDay = 7;
@@ -534,6 +534,8 @@ public class DateUtils2 {
         boolean sameYear = false;
         today.set(Calendar.HOUR_OF_DAY, 0);
         today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
         // The year is read before the boundary is moved back a day or two, so sameYear always
         // refers to the current year.
         if (calendar.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {
@@ -568,6 +570,8 @@ public class DateUtils2 {
         boolean sameYear = false;
         today.set(Calendar.HOUR_OF_DAY, 0);
         today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
         if (calendar.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {
             sameYear = true;
         }
@@ -1438,7 +1442,7 @@ public class DateUtils2 {
                 break;
         }
 
-        stringBuilder.append(dateData);
+        stringBuilder.append(pad2(dateData));
         return stringBuilder.toString();
     }
 
