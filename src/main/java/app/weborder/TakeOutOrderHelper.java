@@ -1920,7 +1920,7 @@ public class TakeOutOrderHelper {
             deepCopy.setSdkCashierAuths(new ArrayList<>());
             sdkTicket.setSdkCashier(deepCopy);
         }
-        SimpleDateFormat smf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat smf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
         // For added orders the customer comes from the local record keyed by order number, or else
         // a uid-0 placeholder, and the time is now. Otherwise the customer is built from the order
         // fields, and the time is set only when the order carries one.

@@ -37,7 +37,7 @@ public class DateUtils2 {
     }
 
     public static String getNowDateTime() {
-        SimpleDateFormat formatterTotal = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");// 总时间表示
+        SimpleDateFormat formatterTotal = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);// 总时间表示
         String dateTotal = formatterTotal.format(new Date(System.currentTimeMillis()));
         return dateTotal;
     }

@@ -84,7 +84,7 @@ public final class ItemAmountUtil {
     /** A receipt of one group-purchase redemption: its amount, now, by the signed-in cashier, nothing taken or given back. */
     public static Ticket toTicket(GroupPurchaseOrderDetail detail) {
         SdkTicket sdkTicket = new SdkTicket(cn.garravan.valririo.checkout.util.NumberUtil.createUid());
-        sdkTicket.setDatetime(new SimpleDateFormat(DATE_TIME_FORMAT, Locale.getDefault()).format(new Date()));
+        sdkTicket.setDatetime(new SimpleDateFormat(DATE_TIME_FORMAT, Locale.US).format(new Date()));
         sdkTicket.setTotalAmount(detail.getAmount());
         if (RamStatic.cashierData != null) {
             sdkTicket.setSdkCashier(RamStatic.cashierData.getLoginCashier());
