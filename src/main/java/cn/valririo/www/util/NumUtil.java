@@ -103,7 +103,7 @@ public final class NumUtil {
 
     /** Amount at the currency decimals, half up; null gives zero. */
     public static BigDecimal scaleAmount(BigDecimal value) {
-        return value == null ? BigDecimal.ZERO : value.setScale(2, RoundingMode.HALF_UP);
+        return MoneyUtil.roundMoney(value);
     }
 
     /** Amount rounded to the currency decimals (-0.004 gives 0.00); null gives zero. */
