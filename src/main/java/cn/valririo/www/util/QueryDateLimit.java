@@ -159,7 +159,7 @@ public final class QueryDateLimit {
         // Only the limit's yyyy-MM-dd prefix is compared, and only that date part is returned when
         // the start is earlier.
         String limitDate = limitStr.substring(0, 10);
-        if (limitDate.compareTo(startTime) > 0) {
+        if (limitDate.compareTo(startTime.replace('/', '-')) > 0) {
             return limitDate;
         }
 
