@@ -160,7 +160,7 @@ public class ScaleWeightUtil {
             originalUnit = getDefaultUnitFactor();
         }
 
-        if (TextUtils.isEmpty(originalUnit)) {
+        if (TextUtils.isEmpty(originalUnit) || TextUtils.isEmpty(factor)) {
             return qty;
         }
 
