@@ -53,7 +53,7 @@ public class Zip4jUtil {
     }
 
     /**
-     * 解压文件，完成后删除压缩文件
+     * 解压文件，deleteFile 为 true 时完成后删除压缩文件
      *
      * @param zipFilePath 文件名
      * @param desDir      解压后的文件存放文件夹
@@ -68,11 +68,11 @@ public class Zip4jUtil {
         // Extraction and deletion happen only when u() returns true. Otherwise the archive is left
         // untouched and wf.a_2 is thrown.
         if (zipArchiver.u()) {
-            if (desDir.isDirectory() && !desDir.exists()) {
+            if (!desDir.exists()) {
                 desDir.mkdir();
             }
             zipArchiver.n(desDir.getAbsolutePath());
-            if (zipFilePath.exists()) {
+            if (deleteFile && zipFilePath.exists()) {
                 zipFilePath.delete();
             }
         } else {
