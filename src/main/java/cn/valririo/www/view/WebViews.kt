@@ -27,7 +27,7 @@ fun WebView.loadUrlAppendGoToCloud(url: String) {
     val target = if (names.contains("goToCloud") || names.contains("isGoToCloud")) {
         url
     } else {
-        url + (if (url.contains('?')) "&" else "?") + "goToCloud=true"
+        uri.buildUpon().appendQueryParameter("goToCloud", "true").build().toString()
     }
     loadUrl(target)
 }
