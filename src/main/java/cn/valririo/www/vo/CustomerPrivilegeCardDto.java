@@ -126,7 +126,7 @@ public class CustomerPrivilegeCardDto extends SdkCustomerPrivilegeCard {
             // 设置已用次数
             item.setAlreadyUseTimes(customerPrivilegeCardItemDto.getAlreadyUseTimes());
             // 设置已使用券数量
-            item.setAlreadyUseTicketNum(customerPrivilegeCardItemDto.getAlreadyUseTimes());
+            item.setAlreadyUseTicketNum(customerPrivilegeCardItemDto.getAlreadyUseTicketNum());
 
             customerPrivilegeCardItems.add(item);
         }

@@ -16,6 +16,7 @@ public class CustomerPrivilegeCardItemDto implements Serializable {
     private BigDecimal usageLimitTimes;
     private Integer usageLimitType;
     private int alreadyUseTimes;
+    private int alreadyUseTicketNum;
 
     public long getId() {
         return id;
@@ -63,5 +64,9 @@ public class CustomerPrivilegeCardItemDto implements Serializable {
 
     public int getAlreadyUseTimes() {
         return alreadyUseTimes;
+    }
+
+    public int getAlreadyUseTicketNum() {
+        return alreadyUseTicketNum;
     }
 }
