@@ -176,6 +176,13 @@ public class ProductOrderAndItems extends Productorder implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        // equals matches on either id or order number, so only a shared value for all
+        // instances of this type agrees with it.
+        return ProductOrderAndItems.class.hashCode();
+    }
+
+    @Override
     public String toString() {
         return "ProductOrderAndItems{" +
                 "orderNo=" + getOrderNo() +
