@@ -406,10 +406,10 @@ public class ProductOrderItem implements Serializable {
 
         ProductOrderItem productOrderItem = (ProductOrderItem) o;
 
-        // Both id and productUid must be set on this instance before comparing. A missing one on
-        // the other side only yields false.
-        return this.id.equals(productOrderItem.id)
-                && this.productUid.equals(productOrderItem.productUid);
+        // A missing id or productUid on either side is equal only to a missing one on the other
+        // side.
+        return Objects.equals(this.id, productOrderItem.id)
+                && Objects.equals(this.productUid, productOrderItem.productUid);
     }
 
     @Override
