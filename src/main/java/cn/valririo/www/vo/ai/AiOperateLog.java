@@ -80,6 +80,8 @@ public class AiOperateLog {
         aiOperateLog.pictureId = pictureId;
 
         aiOperateLog.uploadState = uploadState;
+        aiOperateLog.uploadCount = uploadCount;
+        aiOperateLog.ticketUid = ticketUid;
         aiOperateLog.detectResult = detectResult;
         aiOperateLog.newReplaceDetail = newReplaceDetail;
         aiOperateLog.resultJson = resultJson;
