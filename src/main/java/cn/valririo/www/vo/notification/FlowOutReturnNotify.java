@@ -92,16 +92,16 @@ public class FlowOutReturnNotify implements Serializable {
     }
 
     /**
-     * Returns null for null, empty or non-integer text; "1001.0" or a quoted "\"1001\"" both fail
-     * parseLong.
+     * Returns null for null, empty or non-integer text; "1001.0" and a quoted "\"1001\"" both give
+     * 1001.
      */
     private Long getExpressionLong(Expression expression) {
-        String value = getExpressionString(expression);
+        String value = normalizePlainValue(getExpressionString(expression));
         if (TextUtils.isEmpty(value)) {
             return null;
         }
         try {
-            return Long.parseLong(value);
+            return new BigDecimal(value).longValueExact();
         } catch (Exception e) {
             return null;
         }
@@ -332,7 +332,7 @@ public class FlowOutReturnNotify implements Serializable {
                 FlowOutReturnNotify parsed = getNotifyByJson(serializedParameter);
                 if (parsed != null && parsed.getUid() > 0) {
                     if (TextUtils.isEmpty(parsed.getDatetime())) {
-                        parsed.setDatetime(DateUtils2.normalizeDatetime(getExpressionString(expression)));
+                        parsed.setDatetime(DateUtils2.getNowDateTime());
                     } else {
                         parsed.setDatetime(DateUtils2.normalizeDatetime(parsed.getDatetime()));
                     }

@@ -161,13 +161,13 @@ public class StockFlowOutNotify implements Serializable {
     }
 
     /**
-     * Returns null for empty, non-numeric or out-of-range text, because Long.parseLong throws.
-     * Callers then keep the previous value.
+     * Returns null for empty, non-integer or out-of-range text; "1001.0" gives 1001. Callers then
+     * keep the previous value.
      */
     private Long getLong(Expression expression) {
         try {
             String value = normalize(getString(expression));
-            return TextUtils.isEmpty(value) ? null : Long.parseLong(value);
+            return TextUtils.isEmpty(value) ? null : new BigDecimal(value).longValueExact();
         } catch (Exception ignore) {
             return null;
         }
