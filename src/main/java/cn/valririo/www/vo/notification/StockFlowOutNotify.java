@@ -136,15 +136,15 @@ public class StockFlowOutNotify implements Serializable {
 
         // No field gave a positive uid, so each assign expression's serialized parameter is tried
         // as a complete JSON notice. The first one with a positive uid is returned as is, and the
-        // fields gathered above are dropped.
+        // fields gathered above are dropped, except a datetime that the notice lacks.
         if (notify.getUid() <= 0 && ListUtils.isNotEmpty(item.getAssignExpressions())) {
             for (Expression expression : item.getAssignExpressions()) {
                 String text = expression == null ? null : expression.getSerializedParameter();
                 StockFlowOutNotify parsed = parseObject(text);
                 if (parsed != null && parsed.getUid() > 0) {
                     if (TextUtils.isEmpty(parsed.getDatetime())) {
-                        // This datetime is taken raw, without normalize.
-                        parsed.setDatetime(DateUtils2.normalizeDatetime(getString(expression)));
+                        // Falls back to the datetime gathered above; finish fills any still empty.
+                        parsed.setDatetime(notify.getDatetime());
                     }
                     return finish(parsed, item);
                 }
