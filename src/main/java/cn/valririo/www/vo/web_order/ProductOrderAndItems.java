@@ -130,6 +130,15 @@ public class ProductOrderAndItems extends Productorder {
     }
 
     /**
+     * equals matches on id or orderNo alone, so no single field can feed the hash; a constant keeps
+     * equal objects in the same bucket.
+     */
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+
+    /**
      * With no refund logs this returns the superclass list itself, not a copy. Otherwise each
      * entry is a deep copy reduced by every log with the same pay method code. Example: paid 100
      * with refunds 30 and 20 leaves 50.
