@@ -249,6 +249,11 @@ public class SdkSocketOrder implements Serializable {
         return id == socketOrder.id;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     /**
      * Sets only these fourteen fields; the rest stay null or 0 until setters run. Gson does not
      * call this constructor because there is no no-arg one, so deserialized fields come from the
