@@ -62,6 +62,7 @@ class FreshTLMoodel(context: Context, account: String, localFolder: String) : Mo
             // getHeaderField opens the connection itself. A null or empty Last-Modified is taken
             // to mean this account has no model on the server.
             var lastModified = myConn.getHeaderField("Last-Modified")
+            myConn.disconnect()
             if (lastModified == null || lastModified.isEmpty()) {
                 AppLogger.log("dev---->FreshTLMoodel 通用")
                 // account, downloadUrl and lastModifiedTime change on the pool thread, so read
@@ -71,6 +72,7 @@ class FreshTLMoodel(context: Context, account: String, localFolder: String) : Mo
                 val url = URL(downloadUrl)
                 val conn = url.openConnection() as HttpURLConnection
                 lastModified = conn.getHeaderField("Last-Modified")
+                conn.disconnect()
                 lastModifiedTime = TimeUtil.formatLastModified(lastModified)
                 // true means the common model was chosen. false means the account's own model was
                 // chosen.
