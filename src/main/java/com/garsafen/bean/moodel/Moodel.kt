@@ -48,8 +48,12 @@ open class Moodel {
         // Runs on a pool thread, and the listener is called on that thread.
         ThreadPoolUtil.getExecutor().execute {
             val myConn = URL(downloadUrl).openConnection() as HttpURLConnection
-            val lastModified = myConn.getHeaderField("Last-Modified")
-            lastModifiedTime = TimeUtil.formatLastModified(lastModified)
+            try {
+                val lastModified = myConn.getHeaderField("Last-Modified")
+                lastModifiedTime = TimeUtil.formatLastModified(lastModified)
+            } finally {
+                myConn.disconnect()
+            }
             AppLogger.log("dev---->lastModifiedTime = $lastModifiedTime")
             // Always reports true, even when the header is missing.
             useAccountListener.onResult(true)
