@@ -32,12 +32,8 @@ class RetailMoodel(retailVersion: String, context: Context) : Moodel() {
         fileName = "model_snack_ad_r_v1.0.zip"
         localFolder = context.filesDir.absolutePath
         downloadLocalPath = this.localFolder + File.separator + fileName
-        // For the "model_snack_ad.zip" version the URL is the bare prefix, with no file path.
-        downloadUrl = getHttpPrefix() + if ("model_snack_ad.zip" == version) {
-            ""
-        } else {
-            "snack_models/$account${File.separator}$fileName"
-        }
+        // Every version downloads from the model path under its own account folder.
+        downloadUrl = getHttpPrefix() + "snack_models/$account${File.separator}$fileName"
         modelType = Moodel.modeltype_retail
 
         // Native library path inside the unpacked model folder, chosen by CPU ABI
