@@ -102,7 +102,7 @@ object LianTaiConfigDao : BaseDao() {
         } catch (e: Exception) {
             e.printStackTrace()
             AppLogger.getInstance().warn("保存LianTaiConfig列表失败!", e.message)
-            return true
+            return false
         } finally {
             // This always runs, so the transaction is closed on every return path.
             db.endTransaction()
