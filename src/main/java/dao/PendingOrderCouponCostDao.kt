@@ -105,7 +105,7 @@ object PendingOrderCouponCostDao : BaseDao() {
         } catch (e: Exception) {
             e.printStackTrace()
             AppLogger.getInstance().warn("保存PendingOrderCouponCost列表失败!", e.message)
-            return true
+            return false
         } finally {
             db.endTransaction()
         }
@@ -172,8 +172,8 @@ object PendingOrderCouponCostDao : BaseDao() {
                         tableUid = cursor.getLong(5)
                         consumeDate = cursor.getString(6)
                         cashierUid = cursor.getLong(7)
-                        updatedDateTime = cursor.getString(8)
-                        createdDateTime = cursor.getString(9)
+                        updatedDateTime = cursor.getString(9)
+                        createdDateTime = cursor.getString(8)
                         consumeBatchId = cursor.getLong(10)
                         unpaidAmount = MoneyUtil.doubleToDecimal(cursor.getDouble(11))
                         paidAmount = MoneyUtil.doubleToDecimal(cursor.getDouble(12))
