@@ -23,7 +23,7 @@ public class MagcardReader {
         return instance;
     }
 
-    private boolean reading;
+    private volatile boolean reading;
     private Thread thread;
     private TagReader device;
 
@@ -41,11 +41,12 @@ public class MagcardReader {
 
     public void startRead() {
         if (device == null) return;
+        // Set before the thread starts, so a stopRead that comes before the thread runs is kept.
+        reading = true;
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 if (device == null) return;
-                reading = true;
 
                 AppLogger.info("XXXXXX MagcardManager openDevice start");
                 device.start();
@@ -100,6 +101,8 @@ public class MagcardReader {
         // Clearing instance makes the next getInstance build a fresh device. The old thread closes
         // its own device once its current read returns.
         reading = false;
-        instance = null;
+        synchronized (MagcardReader.class) {
+            instance = null;
+        }
     }
 }
