@@ -27,7 +27,7 @@ import java.util.concurrent.LinkedBlockingDeque;
 public class RfidReader extends ScanReader {
 
     private RfidManager manager;
-    private InventoryThread inventoryThread = null;
+    private volatile InventoryThread inventoryThread = null;
 
     /**
      * Holds one list per callback. Nothing bounds its size, so tags pile up whenever reading runs
@@ -64,7 +64,7 @@ public class RfidReader extends ScanReader {
             // The condition is checked only between items, because takeEpcs blocks until a tag
             // arrives. After locked is cleared, the thread ends after the next tag or an
             // interrupt.
-            while (locked && !online) {
+            while (locked && !online && inventoryThread == this) {
                 List<EPCInfo> epcInfoList = takeEpcs();
                 if (ListUtils.isNotEmpty(epcInfoList)) {
                     for (EPCInfo epcInfo : epcInfoList) {
@@ -161,7 +161,10 @@ public class RfidReader extends ScanReader {
             manager.registerCallback(callback);
             manager.startRead();
             locked = true;
-            // Every call starts a new drain thread.
+            // Every call starts a new drain thread; the previous one is interrupted out of take.
+            if (inventoryThread != null) {
+                inventoryThread.interrupt();
+            }
             inventoryThread = new InventoryThread();
             inventoryThread.start();
         }
@@ -173,6 +176,10 @@ public class RfidReader extends ScanReader {
     public int getReadMode() {
         // Clearing locked lets the drain thread leave its loop at the next check.
         locked = false;
+        if (inventoryThread != null) {
+            inventoryThread.interrupt();
+            inventoryThread = null;
+        }
 
         if (manager != null) {
             manager.stopInventory();
