@@ -44,7 +44,7 @@ public class UsbCardReader {
     private static final int USB_PRODUCT_ID = 524;
 
     private UsbDeviceHelper usbHelper;
-    private Thread thread;
+    private volatile Thread thread;
     private int deviceFd;
     private volatile boolean reading;//是否正在刷卡读取
     private volatile boolean enabled = true;//是否可刷卡读取
@@ -161,6 +161,9 @@ public class UsbCardReader {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return log.toString();
     }
@@ -258,7 +261,7 @@ public class UsbCardReader {
         }
     }
 
-    public void startRead() {
+    public synchronized void startRead() {
         // The native reader is not used on x86; a message string is posted instead.
         if (ClickGuard.getCpuAbi().equals("x86")) {
             BusProvider.getInstance().post("读卡器不支持当前设备cpu架构");
@@ -277,7 +280,7 @@ public class UsbCardReader {
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (reading) {
+                while (reading && thread == Thread.currentThread()) {
                     if (!enabled) {
                         SystemClock.sleep(300);
                         continue;
@@ -348,7 +351,11 @@ public class UsbCardReader {
                     }
                     SystemClock.sleep(300);
                 }
-                closeUsbHelper();
+                synchronized (UsbCardReader.this) {
+                    if (thread == null || thread == Thread.currentThread()) {
+                        closeUsbHelper();
+                    }
+                }
             }
         });
         thread.setDaemon(true);
