@@ -387,12 +387,11 @@ public abstract class HangOrderHelper {
 
                 @Override
                 public void onPositiveClicked(Intent data) {
-                    HangOrderHelper.this.runIfCanHang(() -> applyMarkNo(currentMarkNo));
+                    HangOrderHelper.this.runIfCanHang(() -> applyMarkNo(markNo));
                 }
 
-                // The parameter hides the markNo field. It receives currentMarkNo, so the remark
-                // becomes the number the helper held before, not the repeated one named in the
-                // dialog.
+                // The parameter hides the markNo field. It receives the repeated number named in
+                // the dialog, so the remark becomes that number.
                 private void applyMarkNo(String markNo) {
                     RamStatic.sdkUserState.state.remark = markNo;
                     if (AppSettings.hangMode == 0) {
