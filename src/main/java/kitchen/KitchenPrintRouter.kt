@@ -105,8 +105,8 @@ class KitchenPrintRouter {
             RestaurantTableDao.getInstance().query("uid=?", arrayOf<String?>("${printDataSource.tableUid}"))
         // Each product is matched against category rows by product uid. For every row that names
         // printers, one copy goes to the general-printer list, and one copy per listed printer uid
-        // goes into the map. A product found in two such rows is therefore added to the general
-        // list twice.
+        // goes into the map. A product found in two such rows is still added to the general
+        // list, and to each printer, only once.
         val returnProducIt = products.iterator()
         while (returnProducIt.hasNext()) {
             val product = returnProducIt.next()
@@ -114,18 +114,20 @@ class KitchenPrintRouter {
             val isExist = if (ListUtils.isNotEmpty(qs)) {
                 run {
                     var isExist = false
+                    val addedPrinterUids = HashSet<Long>()
                     for (cate in qs) {
                         if (!cate.printerUids.isNullOrEmpty()) {
-                            isExist = true
                             // Set batch uid on each copy so it matches the source product; KDS
                             // sending groups products by this field.
                             val productChuli = product!!.deepCopy()
                             productChuli.orderBatchUid = product!!.orderBatchUid
-                            productArrayList2.add(productChuli)
+                            if (!isExist) productArrayList2.add(productChuli)
+                            isExist = true
                             val split = cate.printerUids.split(",".toRegex()).toTypedArray()
                             for (unitName in split) {
                                 try {
                                     val printerUid = unitName.toLong()
+                                    if (!addedPrinterUids.add(printerUid)) continue
                                     var printUids = map[printerUid]
                                     if (printUids == null) {
                                         printUids = java.util.ArrayList<Product>()
@@ -220,7 +222,7 @@ class KitchenPrintRouter {
         val cateit = map.keys.iterator()
         while (cateit.hasNext()) {
             val printerUid = cateit.next()
-            val printerKitchenProducts = map[printerUid] ?: continue
+            var printerKitchenProducts: List<Product> = map[printerUid] ?: continue
             var matched = false
             if (ListUtils.isNotEmpty(AppConfig.localUserPrinters)) {
                 val kitchenPrinters = AppConfig.localUserPrinters
@@ -245,7 +247,7 @@ class KitchenPrintRouter {
                                     "分类分流且区域与订单规则匹配",
                                     printerKitchenProducts
                                 )
-                                sortForPrinter(kitchenPrinter, printerKitchenProducts)
+                                printerKitchenProducts = sortForPrinter(kitchenPrinter, printerKitchenProducts)
                                 if (kitchenPrinter.deviceType == 1) {
                                     if (kitchenPrintData.isNoticeKDS) {
                                         noticeKds(
@@ -400,9 +402,8 @@ class KitchenPrintRouter {
                         printDataSource.orderUid,
                         kitchenPrintData.tableInfo
                     )
-                    // This filter runs over all routed products for this printer, not only the
-                    // current batch.
-                    val waitList = returnProducts.filter { it.flag == 5 }
+                    // This filter runs over the products of the current batch only.
+                    val waitList = itemKitchenProducts.filter { it.flag == 5 }
                     if (waitList.isNotEmpty()) {
                         SystemClock.sleep(2000)
                         addKdsTaskForBatch(
@@ -617,12 +618,12 @@ class KitchenPrintRouter {
                             // Non-weighted: expand by qty to single-qty lines
                             val unitProduct = product.deepCopy()
                             unitProduct!!.qty = BigDecimal.ONE
-                            // Each single-unit ticket carries amount × qty with qty shown as 1.
-                            // For example, amount 12 and qty 3 gives 36 on each of three tickets.
+                            // Each single-unit ticket carries the unit amount with qty shown as 1.
+                            // For example, amount 36 and qty 3 gives 12 on each of three tickets.
                             unitProduct!!.amount =
-                                MoneyUtil.multiply(product.amount, product.qty)
+                                MoneyUtil.divide(product.amount, product.qty)
                             unitProduct!!.originalAmount =
-                                MoneyUtil.multiply(product.originalAmount, product.qty)
+                                MoneyUtil.divide(product.originalAmount, product.qty)
 
                             // intValueExact throws ArithmeticException when qty has a nonzero
                             // fraction or exceeds Int range. A qty of 0 yields no tickets.
