@@ -7,6 +7,7 @@ import cn.valririo.www.android_phone_pos.valririo.R;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.LoadingEvent;
+import cn.valririo.www.vo.SdkOnlinePayCancelResult;
 import cn.valririo.www.vo.SdkOnlinePayResult;
 
 /**
@@ -31,14 +32,21 @@ public abstract class OperationDialog {
 
     /**
      * An online pay answer: type 0 the payment (taken when the gateway reports it paid, status 3),
-     * type 1 its cancel.
+     * type 1 its cancel (a cancel that finds the payment made takes it, as the payment does).
      */
     public void handlePayResponse(ApiRespondData respondData, String tag, int type) {
+        Object result = respondData.getResult();
         if (type == 1) {
-            showSuccess(tag, R.string.pay_cancel_already);
+            if (!respondData.isSuccess()) {
+                showFailure(tag, respondData.getAllErrorMessage());
+            } else if (result instanceof SdkOnlinePayCancelResult && ((SdkOnlinePayCancelResult) result).isPayed()) {
+                onPaySuccess(tag);
+                showSuccess(tag, R.string.pay_success_already);
+            } else {
+                showSuccess(tag, R.string.pay_cancel_already);
+            }
             return;
         }
-        Object result = respondData.getResult();
         if (respondData.isSuccess() && result instanceof SdkOnlinePayResult && ((SdkOnlinePayResult) result).getPayStatus() == 3) {
             onPaySuccess(tag);
         } else {
