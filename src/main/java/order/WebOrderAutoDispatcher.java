@@ -81,7 +81,7 @@ import org.json.JSONObject;
 public class WebOrderAutoDispatcher extends Thread {
     private LinkedBlockingQueue<ProductOrderAndItems> queue;
 
-    private ProductOrderAndItems currentOrder;
+    private volatile ProductOrderAndItems currentOrder;
 
     private volatile boolean stopped = false;
 
@@ -202,6 +202,9 @@ public class WebOrderAutoDispatcher extends Thread {
             logRequestFailure(url, map, resp);
             return resp;
         } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             logRequestError(url, map, e);
             return null;
         }
@@ -288,6 +291,9 @@ public class WebOrderAutoDispatcher extends Thread {
             ProductOrderAndItems merged = TakeOutOrderHelper.applyRefundInfo(productOrderInfo, a);
             return merged != null ? merged : a;
         } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             logRequestError(url, map, e);
             return null;
         }
@@ -370,6 +376,9 @@ public class WebOrderAutoDispatcher extends Thread {
         try {
             return future.get();
         } catch (InterruptedException | ExecutionException e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             e.printStackTrace();
             return null;
         }
@@ -387,6 +396,9 @@ public class WebOrderAutoDispatcher extends Thread {
         try {
             return future.get();
         } catch (InterruptedException | ExecutionException e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             e.printStackTrace();
             return null;
         }
@@ -618,7 +630,7 @@ public class WebOrderAutoDispatcher extends Thread {
                 // flow-in. Otherwise the else branch decides between delivery, checkout or
                 // stopping.
                 if (PosSettings.isAutoKds()
-                        && (a.getDeliveryType().intValue() != 3 || AppSettings.kdsWeighMode == 1 || AppSettings.kdsWeighMode == 6 || (AppSettings.sunmiSpecialModel && FeatureSwitch.isFlowInSupported()))) {
+                        && (a.getDeliveryType() == null || a.getDeliveryType().intValue() != 3 || AppSettings.kdsWeighMode == 1 || AppSettings.kdsWeighMode == 6 || (AppSettings.sunmiSpecialModel && FeatureSwitch.isFlowInSupported()))) {
                     if (isAppointment && !PosSettings.isAppointmentOrderManualCb()) {
                         skipOrder(a, "预约单未开启自动处理，跳过自动厨打");
                         return;
@@ -916,7 +928,7 @@ public class WebOrderAutoDispatcher extends Thread {
             RaltaLix.recordCreateTicket(a.getOrderNo(), a.getId(), null, "success",
                     "auto_task", a.getOrderSource(), a.getState(),
                     4, "一键收银出单完成", null);
-            if (TakeOutOrderHelper.isValidForDate(a.getDeliveryType(), a.getReservationTime())) {
+            if (TakeOutOrderHelper.isValidForDate(a.getDeliveryType() == null ? -1 : a.getDeliveryType(), a.getReservationTime())) {
                 ReceiptPrinter.print(ticket, products, sdkTicketItems);
             }
         }
@@ -1026,7 +1038,7 @@ public class WebOrderAutoDispatcher extends Thread {
                 // server's state, and the in-memory order follows the database.
                 int updateState = TakeoutOrderDao.getInstance().updateStateIfAllowed(a.getId(), state);
                 a.setState(updateState);
-                TakeOutOrderHelper.deleteHangWebReceipt(a.getDeliveryType(), updateState, a.getOrderNo());
+                TakeOutOrderHelper.deleteHangWebReceipt(a.getDeliveryType() == null ? -1 : a.getDeliveryType(), updateState, a.getOrderNo());
             }
         }
 
@@ -1082,7 +1094,7 @@ public class WebOrderAutoDispatcher extends Thread {
                     }
                 });
             }
-            TakeOutOrderHelper.deleteHangWebReceipt(a.getDeliveryType(), state, a.getOrderNo());
+            TakeOutOrderHelper.deleteHangWebReceipt(a.getDeliveryType() == null ? -1 : a.getDeliveryType(), state, a.getOrderNo());
         }
 
         // The 100 ms pause comes before the recursion. Only non-checkout results recurse, so a

@@ -4516,7 +4516,7 @@ public class TakeOutOrderHelper {
     }
 
     public static boolean isMeituanSelfDelivery(ProductOrderAndItems items) {
-        return items.getDeliveryType() == 0 && "MEITUAN_WAIMAI".equals(items.getOrderSource());
+        return items.getDeliveryType() != null && items.getDeliveryType() == 0 && "MEITUAN_WAIMAI".equals(items.getOrderSource());
     }
 
     public static void dispatchHangReceipt(HangReceipt hangReceipt) {
@@ -4798,7 +4798,7 @@ public class TakeOutOrderHelper {
             return false;
         }
         Integer deliveryType = items.getDeliveryType();
-        if (deliveryType != 0 && deliveryType != 4) {
+        if (deliveryType == null || deliveryType != 0 && deliveryType != 4) {
             return false;
         }
         String orderSource = items.getOrderSource();
@@ -6037,7 +6037,7 @@ public class TakeOutOrderHelper {
         // Printing is needed when the delivery type is 0 or 4. It is also needed for a
         // delivery-platform source with type 2 or 3. A ZIYING source (including an empty one)
         // qualifies with type 3 and a delivery time set.
-        boolean needPrint = !(deliveryType.intValue() != 0 && deliveryType.intValue() != 4 && ((!isDeliveryPlatform(webOrder.getOrderSource()) || (deliveryType.intValue() != 2 && deliveryType.intValue() != 3)) && (!isZiyingSource(webOrder.getOrderSource()) || deliveryType.intValue() != 3 || webOrder.getDeliveryTime() == null)));
+        boolean needPrint = deliveryType != null && !(deliveryType.intValue() != 0 && deliveryType.intValue() != 4 && ((!isDeliveryPlatform(webOrder.getOrderSource()) || (deliveryType.intValue() != 2 && deliveryType.intValue() != 3)) && (!isZiyingSource(webOrder.getOrderSource()) || deliveryType.intValue() != 3 || webOrder.getDeliveryTime() == null)));
         if (!needPrint) {
             AppLogger.getInstance().info("该单不满足配送单打印条件，跳过打印任务, orderNo=", webOrder.getOrderNo(), ", deliveryType=" + deliveryType, ", orderSource=" + webOrder.getOrderSource());
         }
