@@ -520,6 +520,9 @@ class BleTransport(
             manager.cancelReconnect(currentDevice)
             manager.closeDevice(currentDevice)
         }
+        characteristic = null
+        service = null
+        device = null
         // 释放可能仍在等待的写锁
         synchronized(writeLock) {
             writing = false
