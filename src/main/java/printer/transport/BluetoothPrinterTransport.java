@@ -107,9 +107,9 @@ public class BluetoothPrinterTransport implements PrinterTransport {
                 return false;
             }
 
-            // A global socket for the same MAC is preferred over creating a new one.
+            // A connected global socket for the same MAC is preferred over creating a new one.
             BluetoothSocket candidate = reuseSocket(address);
-            if (candidate != null) {
+            if (isSocketConnected(candidate)) {
                 logDebug("connection_candidate source=legacy");
             } else {
                 candidate = createSocket(currentDevice);
@@ -283,6 +283,9 @@ public class BluetoothPrinterTransport implements PrinterTransport {
                 // A close or a newer open happened during connect, so this socket is discarded.
                 if (openGeneration != generation) {
                     closeSocket(candidate);
+                    if (AppConfig.btSocket == candidate) {
+                        AppConfig.btSocket = null;
+                    }
                     return false;
                 }
                 socket = candidate;
@@ -318,7 +321,9 @@ public class BluetoothPrinterTransport implements PrinterTransport {
         BluetoothSocket reflectionSocket = createReflectionSocket(currentDevice);
         if (reflectionSocket == null) {
             synchronized (this) {
-                connecting = false;
+                if (openGeneration == generation) {
+                    connecting = false;
+                }
             }
             logInfo("connect_failed mode=reflection_create");
             return false;
@@ -345,10 +350,17 @@ public class BluetoothPrinterTransport implements PrinterTransport {
         } catch (Exception e) {
             closeSocket(reflectionSocket);
             synchronized (this) {
-                connecting = false;
-                socket = null;
-                inputStream = null;
-                outputStream = null;
+                if (openGeneration == generation) {
+                    connecting = false;
+                }
+                if (socket == reflectionSocket) {
+                    socket = null;
+                    inputStream = null;
+                    outputStream = null;
+                }
+                if (AppConfig.btSocket == reflectionSocket) {
+                    AppConfig.btSocket = null;
+                }
             }
             logInfo("connect_failed mode=reflection reason=" + e.getMessage());
             return false;
