@@ -203,6 +203,8 @@ public class PrinterConnection implements Closeable
                     if (AppConfig.logErrors) {
                         AppState.log.error("打印异常：等待打印机[" + this.host + "]的连接状态被中断: " + Log.getStackTraceString(e));
                     }
+                    Thread.currentThread().interrupt();
+                    return WAIT_TIMEOUT;
                 }
             }
             
@@ -237,6 +239,8 @@ public class PrinterConnection implements Closeable
                         if (AppConfig.logErrors) {
                             AppState.log.error("打印异常：等待打印机[" + this.host + "]的连接状态被中断: " + Log.getStackTraceString(e));
                         }
+                        Thread.currentThread().interrupt();
+                        return;
                     }
                 }
             }while(state.get()<IDLE && (timeout + t1) > System.currentTimeMillis());
@@ -285,10 +289,12 @@ public class PrinterConnection implements Closeable
                 if (availLen > len)
                     availLen = len;
 
-                input.read(buffer, offset, availLen);
+                int readLen = input.read(buffer, offset, availLen);
+                if (readLen < 0)
+                    throw new IOException("Printer connection closed before all data was read!");
 
-                offset += availLen;
-                len -= availLen;
+                offset += readLen;
+                len -= readLen;
             }
             else
                 SystemClock.sleep(50);
