@@ -285,5 +285,9 @@ public class TcpPrinterTransport implements PrinterTransport {
         public boolean isSuccess() {
             return success;
         }
+
+        public IOException getError() {
+            return error;
+        }
     }
 }
