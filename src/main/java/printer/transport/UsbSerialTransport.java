@@ -166,7 +166,7 @@ public class UsbSerialTransport implements PrinterTransport {
         return bulkOutEndpoint;
     }
 
-    private void writeData(byte[] data, int offset, int count) throws IOException {
+    private synchronized void writeData(byte[] data, int offset, int count) throws IOException {
         if (data == null || count <= 0) {
             return;
         }
@@ -230,12 +230,12 @@ public class UsbSerialTransport implements PrinterTransport {
     }
 
     /**
-     * Up to 10 attempts with a 200 ms timeout each; only a result of exactly 0 counts as success.
+     * Up to 10 attempts with a 200 ms timeout each; only a result equal to length counts as success.
      */
     private boolean sendControl(int request, byte[] data, int length) {
         for (int i = 1; i <= 10; i++) {
             int result = connection.controlTransfer(0x21, request, 0x0000, 0, data, length, 200);
-            if (result == 0) {
+            if (result == length) {
                 return true;
             }
         }
