@@ -1673,8 +1673,9 @@ public class SellingManager extends SellingState implements Serializable {
     public boolean addProductByUid(long productUid) {
         SdkProduct sdkProduct = findSdkProduct(productUid);
         if (sdkProduct != null) {
-            addProductToCart(sdkProduct);
-            return true;
+            Product product = new Product(sdkProduct, RamStatic.getMinSaleQty(sdkProduct));
+            product.setShowBarcode(sdkProduct.getFirstPartBarcode());
+            return tryAddProduct(product);
         }
         return false;
     }
@@ -1723,7 +1724,7 @@ public class SellingManager extends SellingState implements Serializable {
         for (int i = 0; i < size; i++) {
             Product currentProduct = products.get(i);
             if (currentProduct.getGroupIndex() == index) {
-                products.set(index, product);
+                products.set(i, product);
             }
         }
     }
@@ -3894,6 +3895,9 @@ public class SellingManager extends SellingState implements Serializable {
         if (!AppSettings.batchStockEnabled || !ProductStockManager.getInstance().hasBatch(product.getSdkProduct().getUid())) {
             return true;
         }
+        if (ListUtils.isEmpty(product.getProductBatches())) {
+            return true;
+        }
         if (ListUtils.isNotEmpty(product.getProductBatches())
                 && qty.compareTo(product.getProductBatches().get(0).getProductBatch().getCurrentStock()) > 0) {
             return false;
@@ -5252,7 +5256,7 @@ public class SellingManager extends SellingState implements Serializable {
         this.state.y = this.discountMode;
         this.state.w = this.manualDiscount2;
         this.state.C = this.currentGroupIndex;
-        this.state.K = this.shoppingCards;
+        this.state.K = this.savedCards;
         manualDiscount2 = BigDecimal.ZERO;
         this.state.o0 = savedShoppingCard;
         // Replacing the list rather than reusing it keeps the products just added to state.a
@@ -5260,7 +5264,7 @@ public class SellingManager extends SellingState implements Serializable {
         this.pendingProducts = new ArrayList();
         this.customer = null;
         this.manualDiscount2 = null;
-        this.shoppingCards = null;
+        this.savedCards = null;
         // The recalculation event is posted after state is filled, so listeners see the restored
         // products and customer.
         BusProvider.getInstance().post(new CaculateEvent(this.state.a));
@@ -5538,9 +5542,11 @@ public class SellingManager extends SellingState implements Serializable {
                     int index = entries.indexOf(caseProduct);
                     if (index > -1) {
                         Product existCaseProduct = entries.get(index);
-                        existCaseProduct.setQty(existCaseProduct.getQty().add(caseProduct.getQty()));
+                        existCaseProduct.setQty(existCaseProduct.getQty().add(caseProduct.getQty().multiply(product.getQty())));
                     } else {
-                        entries.add(caseProduct.deepCopy());
+                        Product caseCopy = caseProduct.deepCopy();
+                        caseCopy.setQty(caseProduct.getQty().multiply(product.getQty()));
+                        entries.add(caseCopy);
                     }
                 }
             }
@@ -5673,8 +5679,8 @@ public class SellingManager extends SellingState implements Serializable {
         final DelayRecalcTask task;
         final List<Runnable> pendingActions;
         synchronized (this) {
-            task = this.recalcTask;
-            this.recalcTask = null;
+            task = this.dataSource;
+            this.dataSource = null;
             // Each call advances lastChangeTime by one and publishes the new value. For example, 7
             // becomes 8 and publishedRevision is 8.
             this.publishedRevision = ++this.lastChangeTime;
