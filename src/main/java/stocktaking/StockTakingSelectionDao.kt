@@ -44,6 +44,7 @@ object StockTakingSelectionDao : BaseDao() {
             // state 2 adds a condition.
             sql += " AND oldStock<>0"
         }
+        sql = applyGroupAndOrder(sql, null, null)
 
         return db.rawQuery(sql, pars)
     }
