@@ -1,10 +1,12 @@
 package cn.valririo.www.util;
 
-import ag.s_2;
-import bg.c_2;
-import bg.d_2;
-import bg.e_2;
 import app.display.AppLogger;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.CompressionLevel;
+import net.lingala.zip4j.model.enums.CompressionMethod;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -21,31 +23,31 @@ public class Zip4jUtil {
         // Kept outside the try so the partial archive can be deleted when writing fails.
         File zipFilePath = new File(zipFile);
         try {
-            sf.a_2 zipArchiver = null;
-            s_2 zipOptions = new s_2();
-            zipOptions.w(d_2.DEFLATE);
-            zipOptions.v(c_2.NORMAL);
+            ZipFile zipArchiver = null;
+            ZipParameters zipOptions = new ZipParameters();
+            zipOptions.setCompressionMethod(CompressionMethod.DEFLATE);
+            zipOptions.setCompressionLevel(CompressionLevel.NORMAL);
             // A null or empty password produces an archive without a password.
             if (password != null && !password.isEmpty()) {
-                zipOptions.y(true);
-                zipOptions.z(e_2.ZIP_STANDARD);
-                zipArchiver = new sf.a_2(zipFilePath, password.toCharArray());
+                zipOptions.setEncryptFiles(true);
+                zipOptions.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
+                zipArchiver = new ZipFile(zipFilePath, password.toCharArray());
             } else {
-                zipArchiver = new sf.a_2(zipFilePath);
+                zipArchiver = new ZipFile(zipFilePath);
             }
             // Names inside the archive are written with GBK.
-            zipArchiver.w(Charset.forName("GBK"));
+            zipArchiver.setCharset(Charset.forName("GBK"));
 
             for (String srcFile : files) {
                 File fileItem = new File(srcFile);
                 // Paths that do not exist are skipped silently, and the method still returns true.
                 if (fileItem.exists()) {
-                    zipArchiver.a(fileItem, zipOptions);
+                    zipArchiver.addFile(fileItem, zipOptions);
                 }
             }
             AppLogger.i("Zip4jUtil", "compressZip4j: 压缩成功");
             return true;
-        } catch (wf.a_2 e) {
+        } catch (ZipException e) {
             zipFilePath.delete();
             AppLogger.e("Zip4jUtil", "compressZip4j: 异常：" + e);
             return false;
@@ -57,27 +59,27 @@ public class Zip4jUtil {
      *
      * @param zipFilePath 文件名
      * @param desDir      解压后的文件存放文件夹
-     * @throws wf.a_2
+     * @throws ZipException
      */
-    public static void extractFiles(File zipFilePath, File desDir, boolean deleteFile) throws wf.a_2 {
-        // A missing file is reported with the same wf.a_2 type that a failed check throws.
+    public static void extractFiles(File zipFilePath, File desDir, boolean deleteFile) throws ZipException {
+        // A missing file is reported with the same ZipException type that a failed check throws.
         if (!zipFilePath.exists()) {
-            throw new wf.a_2("文件不存在:" + zipFilePath.getAbsolutePath());
+            throw new ZipException("文件不存在:" + zipFilePath.getAbsolutePath());
         }
-        sf.a_2 zipArchiver = new sf.a_2(zipFilePath);
-        // Extraction and deletion happen only when u() returns true. Otherwise the archive is left
-        // untouched and wf.a_2 is thrown.
-        if (zipArchiver.u()) {
+        ZipFile zipArchiver = new ZipFile(zipFilePath);
+        // Extraction and deletion happen only when isValidZipFile() returns true. Otherwise the archive is left
+        // untouched and ZipException is thrown.
+        if (zipArchiver.isValidZipFile()) {
             if (!desDir.exists()) {
                 desDir.mkdir();
             }
-            zipArchiver.n(desDir.getAbsolutePath());
+            zipArchiver.extractAll(desDir.getAbsolutePath());
             if (deleteFile && zipFilePath.exists()) {
                 zipFilePath.delete();
             }
         } else {
 
-            throw new wf.a_2("压缩文件不合法,可能被损坏.");
+            throw new ZipException("压缩文件不合法,可能被损坏.");
         }
     }
 
@@ -88,10 +90,10 @@ public class Zip4jUtil {
      */
     public static void addFilesToZip(String zipFile, List<File> files) {
         try {
-            sf.a_2 zipArchiver = new sf.a_2(zipFile);
-            zipArchiver.b(files);
-        } catch (wf.a_2 e) {
-            // Wrapped unchecked, so callers do not declare wf.a_2 but must still expect this
+            ZipFile zipArchiver = new ZipFile(zipFile);
+            zipArchiver.addFiles(files);
+        } catch (ZipException e) {
+            // Wrapped unchecked, so callers do not declare ZipException but must still expect this
             // failure.
             throw new RuntimeException(e);
         }
@@ -99,9 +101,9 @@ public class Zip4jUtil {
 
     public static void extractZipFile(String zipFile, File outputPath) {
         try {
-            sf.a_2 zipArchiver = new sf.a_2(zipFile);
-            zipArchiver.d(outputPath);
-        } catch (wf.a_2 e) {
+            ZipFile zipArchiver = new ZipFile(zipFile);
+            zipArchiver.extractAll(outputPath.getAbsolutePath());
+        } catch (ZipException e) {
             // Wrapped unchecked, the same as in addFilesToZip.
             throw new RuntimeException(e);
         }
