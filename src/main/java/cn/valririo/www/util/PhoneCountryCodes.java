@@ -2,9 +2,9 @@ package cn.valririo.www.util;
 
 import android.content.Context;
 
-import ee.d_2;
-import ee.e_2;
-import ee.j_2;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,14 +42,14 @@ public final class PhoneCountryCodes {
     }
 
     /**
-     * This array order is the display order. Regions for which l() returns 0 or less are left out.
+     * This array order is the display order. Regions for which getCountryCodeForRegion() returns 0 or less are left out.
      */
     private static final String[] COUNTRY_CODES = new String[]{"CN", "HK", "MO", "TW", "US", "AU", "SG", "GB"};
 
     /**
      * Set only by loadCountryCodes. isValidPhoneNumber returns false until that has run once.
      */
-    private static e_2 phoneNumberUtil;
+    private static PhoneNumberUtil phoneNumberUtil;
 
     /**
      * Matches the region code ignoring case, or the calling code with or without a leading "+".
@@ -78,12 +78,12 @@ public final class PhoneCountryCodes {
     }
 
     public static List<CountryCode> loadCountryCodes(Context context) {
-        phoneNumberUtil = e_2.d(context.getApplicationContext());
+        phoneNumberUtil = PhoneNumberUtil.getInstance();
         Locale locale = context.getResources().getConfiguration().locale;
         List<CountryCode> countryCodes = new ArrayList<>();
 
         for (String code : COUNTRY_CODES) {
-            int callingCode = phoneNumberUtil.l(code);
+            int callingCode = phoneNumberUtil.getCountryCodeForRegion(code);
             if (callingCode <= 0) {
                 continue;
             }
@@ -117,9 +117,9 @@ public final class PhoneCountryCodes {
         }
 
         try {
-            j_2 phoneNumber = phoneNumberUtil.G(input, regionCode);
-            return phoneNumberUtil.v(phoneNumber, regionCode);
-        } catch (d_2 ignored) {
+            Phonenumber.PhoneNumber phoneNumber = phoneNumberUtil.parse(input, regionCode);
+            return phoneNumberUtil.isValidNumberForRegion(phoneNumber, regionCode);
+        } catch (NumberParseException ignored) {
             return false;
         }
     }
