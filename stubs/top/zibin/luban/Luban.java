@@ -1,7 +1,8 @@
 // Stand-in for top.zibin.luban.Luban (Luban image compression, an AAR): images larger than
 // ignoreBy KB are decoded at a reduced sample size (longest side kept near 1280 px) and written
 // as JPEG (quality 60) into the target directory; smaller ones are handed back as they are.
-// The Builder also answers to the shortened names a minified build calls (l, j, q, i).
+// The Builder also keeps q(format), an output-format setter the code calls that has no
+// counterpart in Luban's published API, so its real name is not known.
 package top.zibin.luban;
 
 import android.content.Context;
@@ -78,35 +79,10 @@ public class Luban {
             return this;
         }
 
-        /** Minified name of load(Uri). */
-        public Builder l(Uri uri) {
-            return load(uri);
-        }
-
-        /** Minified name of load(String). */
-        public Builder l(String path) {
-            return load(path);
-        }
-
-        /** Minified name of ignoreBy. */
-        public Builder j(int sizeKb) {
-            return ignoreBy(sizeKb);
-        }
-
-        /** Minified name of setTargetDir. */
-        public Builder q(String targetDir) {
-            return setTargetDir(targetDir);
-        }
-
         /** The output format, for callers that pass one where the target directory goes. */
         public Builder q(Bitmap.CompressFormat format) {
             this.format = format;
             return this;
-        }
-
-        /** Minified name of get(). */
-        public List<File> i() throws IOException {
-            return get();
         }
 
         public List<File> get() throws IOException {

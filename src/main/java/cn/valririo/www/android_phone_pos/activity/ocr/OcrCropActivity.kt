@@ -69,7 +69,7 @@ import app.common.RamStatic
 
 import app.ui.product.CashierSettings
 
-import top.zibin.luban.e_2
+import top.zibin.luban.Luban
 
 /**
  * Crops a photo and sends it for recognition. Type 0 runs ticket OCR and reshapes the returned
@@ -737,10 +737,10 @@ class OcrCropActivity : BaseActivity() {
         val timeMills = DateUtil.currentTimeMillis()
         AsyncTaskRunner.execute(object : AsyncTaskRunner.AsyncCallback<String?>() {
             override fun doInBackground(): String {
-                val files = e_2.k(this@OcrCropActivity).l(inputUri)
-                    .j(100)
-                    .q(CompressOptions.TARGET_DIR)
-                    .i()
+                val files = Luban.with(this@OcrCropActivity).load(inputUri)
+                    .ignoreBy(100)
+                    .setTargetDir(CompressOptions.TARGET_DIR)
+                    .get()
                 // No compressed file gives "", which leads to the failure toast.
                 if (!ListUtils.isNotEmpty(files)) {
                     return ""
