@@ -1,9 +1,7 @@
 // Stand-in for the FileDownloader library's FileDownloadQueueSet (an AAR), under the name this code
 // imports: downloads its tasks one after another on a worker thread (HTTP GET into a temporary
 // file, then renamed onto the task's path), retrying a failed task as often as set, and reports
-// to its listener on the main thread. Shortened names a minified build calls:
-// a() disableCallbackProgressTimes, c(n) setAutoRetryTimes, b(tasks) downloadSequentially,
-// e() start.
+// to its listener on the main thread.
 package download;
 
 import android.os.Handler;
@@ -36,27 +34,15 @@ public class FileDownloadQueueSet {
         return this;
     }
 
-    public FileDownloadQueueSet a() {
-        return disableCallbackProgressTimes();
-    }
-
     public FileDownloadQueueSet setAutoRetryTimes(int autoRetryTimes) {
         this.autoRetryTimes = Math.max(0, autoRetryTimes);
         return this;
-    }
-
-    public FileDownloadQueueSet c(int autoRetryTimes) {
-        return setAutoRetryTimes(autoRetryTimes);
     }
 
     public FileDownloadQueueSet downloadSequentially(List<BaseDownloadTask> tasks) {
         this.tasks.clear();
         this.tasks.addAll(tasks);
         return this;
-    }
-
-    public FileDownloadQueueSet b(List<BaseDownloadTask> tasks) {
-        return downloadSequentially(tasks);
     }
 
     public void start() {
@@ -69,10 +55,6 @@ public class FileDownloadQueueSet {
                 }
             }
         }, "file-download-queue").start();
-    }
-
-    public void e() {
-        start();
     }
 
     private FileDownloadListener listenerOf(BaseDownloadTask task) {

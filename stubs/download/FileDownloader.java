@@ -1,6 +1,5 @@
 // Stand-in for the FileDownloader library's FileDownloader (an AAR), under the name this code
-// imports: makes download tasks. h(context) is the shortened name of setup(context) a minified
-// build calls.
+// imports: makes download tasks.
 package download;
 
 import android.content.Context;
@@ -19,10 +18,6 @@ public class FileDownloader {
 
     public static void setup(Context context) {
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-    }
-
-    public static void h(Context context) {
-        setup(context);
     }
 
     public BaseDownloadTask create(String url) {

@@ -2334,13 +2334,13 @@ public class HysMainActivity extends BaseActivity {
                     }
                 }
             }
-            queueSet.a();
-            queueSet.c(1);
+            queueSet.disableCallbackProgressTimes();
+            queueSet.setAutoRetryTimes(1);
             AppLogger.info("start download ads");
 
-            FileDownloader.h(this);
-            queueSet.b(adDownloadTasks);
-            queueSet.e();
+            FileDownloader.setup(this);
+            queueSet.downloadSequentially(adDownloadTasks);
+            queueSet.start();
             RefreshEvent refreshEvent = new RefreshEvent();
             refreshEvent.setType(29);
             BusProvider.getInstance().post(refreshEvent);
