@@ -2,7 +2,9 @@ package app.image.file;
 
 import java.io.File;
 
-public class FileResource extends b8.a_2<File> {
+import com.bumptech.glide.load.resource.SimpleResource;
+
+public class FileResource extends SimpleResource<File> {
 
     /**
      * Passes the file straight to the superclass, with no decoding here.

@@ -4,20 +4,20 @@ import androidx.annotation.NonNull;
 
 import java.io.File;
 
-import r7.i_2;
-import r7.j_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 
-import u7.v_2;
+import com.bumptech.glide.load.engine.Resource;
 
-public class FileResourceDecoder implements j_2<File, File> {
+public class FileResourceDecoder implements ResourceDecoder<File, File> {
 
     @Override
-    public boolean a(@NonNull File source, @NonNull i_2 options) {
+    public boolean handles(@NonNull File source, @NonNull Options options) {
         return true;
     }
 
     @Override
-    public v_2<File> b(@NonNull File source, int width, int height, @NonNull i_2 options) {
+    public Resource<File> decode(@NonNull File source, int width, int height, @NonNull Options options) {
         // Size and options are ignored, and the file is wrapped unchanged.
         return new FileResource(source);
     }

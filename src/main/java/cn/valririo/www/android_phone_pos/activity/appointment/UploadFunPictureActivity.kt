@@ -27,7 +27,7 @@ import cn.valririo.www.vo.AppointmentImageEditItem
 import app.config.ApiConfig
 import app.navigation.ActivityLauncher
 import com.squareup.otto.Subscribe
-import o7.c_2
+import com.bumptech.glide.Glide
 
 import java.math.BigDecimal
 
@@ -68,7 +68,7 @@ class UploadFunPictureActivity : BaseActivity() {
                 val ivProductImage = itemView.findViewById<ImageView>(R.id.iv_product_image)
                 val ivProductDel = itemView.findViewById<ImageView>(R.id.iv_product_del)
 
-                c_2.v(this@UploadFunPictureActivity).t(path).u0(ivProductImage)
+                Glide.with(this@UploadFunPictureActivity).load(path).into(ivProductImage)
 
                 // Each deletion rebuilds every view, so this captured index always matches the
                 // current lists.
@@ -165,7 +165,7 @@ class UploadFunPictureActivity : BaseActivity() {
                 // base.
                 val model = item.localPath ?: "${ApiConfig.imageBaseUrl}${item.imageUrl}"
                 val ivImage = view.findViewById<ImageView>(R.id.iv_product_image)
-                c_2.v(this@UploadFunPictureActivity).t(model).u0(ivImage)
+                Glide.with(this@UploadFunPictureActivity).load(model).into(ivImage)
 
                 view.findViewById<ImageView>(R.id.iv_product_del).setOnClickListener {
                     // The list changes through moves and removals after binding, so the position

@@ -1,14 +1,14 @@
-// Stand-in for b8.a_2, the minified name of Glide's SimpleResource (an AAR): a resource that just
-// holds its value.
-package b8;
+// Stand-in for com.bumptech.glide.load.resource.SimpleResource, Glide's simple resource (an AAR): a
+// resource that just holds its value.
+package com.bumptech.glide.load.resource;
 
-import u7.v_2;
+import com.bumptech.glide.load.engine.Resource;
 
-public class a_2<T> implements v_2<T> {
+public class SimpleResource<T> implements Resource<T> {
 
     protected final T data;
 
-    public a_2(T data) {
+    public SimpleResource(T data) {
         if (data == null) {
             throw new NullPointerException("Argument must not be null");
         }

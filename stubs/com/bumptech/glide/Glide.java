@@ -1,8 +1,7 @@
-// Stand-in for o7.c_2, the minified name of Glide's entry class (an AAR), with the shortened chain
-// a minified build calls: c_2.v(context).t(model).u0(imageView), i.e. with(context).load(model)
-// .into(imageView). The model (a file path, File, Uri, http(s) URL or drawable resource id) is
+// Stand-in for com.bumptech.glide.Glide, Glide's entry class (an AAR), with the one chain this code
+// calls: Glide.with(context).load(model).into(imageView). The model (a file path, File, Uri, http(s) URL or drawable resource id) is
 // decoded off the main thread and shown in the ImageView.
-package o7;
+package com.bumptech.glide;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -19,41 +18,41 @@ import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public final class c_2 {
+public final class Glide {
 
     private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(2);
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final java.util.Map<ImageView, Object> LATEST = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<ImageView, Object>());
 
-    private c_2() {
+    private Glide() {
     }
 
-    public static Requests v(Context context) {
-        return new Requests(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+    public static RequestManager with(Context context) {
+        return new RequestManager(context.getApplicationContext() != null ? context.getApplicationContext() : context);
     }
 
-    public static final class Requests {
+    public static final class RequestManager {
         private final Context context;
 
-        Requests(Context context) {
+        RequestManager(Context context) {
             this.context = context;
         }
 
-        public Request t(Object model) {
-            return new Request(context, model);
+        public RequestBuilder load(Object model) {
+            return new RequestBuilder(context, model);
         }
     }
 
-    public static final class Request {
+    public static final class RequestBuilder {
         private final Context context;
         private final Object model;
 
-        Request(Context context, Object model) {
+        RequestBuilder(Context context, Object model) {
             this.context = context;
             this.model = model;
         }
 
-        public void u0(final ImageView view) {
+        public void into(final ImageView view) {
             if (model == null) {
                 view.setImageDrawable(null);
                 return;
