@@ -1,8 +1,6 @@
 // Stand-in for com.yalantis.ucrop GestureCropImageView (uCrop, an AAR): crops the loaded image,
 // turned by its rotation, to the largest centred area of the target aspect ratio, scaled down to
-// the maximum result size, and writes it to the output Uri. Shortened names a minified build
-// calls: l(in, out) setImageUri, v(angle) postRotate, x() setImageToWrapCropBounds,
-// s(format, quality, callback) cropAndSaveImage.
+// the maximum result size, and writes it to the output Uri (cropAndSaveImage).
 package com.yalantis.ucrop;
 
 import android.content.Context;
@@ -48,25 +46,9 @@ public class GestureCropImageView extends TransformImageView {
         maxResultImageSizeY = size;
     }
 
-    public void l(Uri input, Uri output) throws Exception {
-        setImageUri(input, output);
-    }
-
-    public void v(float angle) {
-        postRotate(angle);
-    }
-
-    public void v(int angle) {
-        postRotate(angle);
-    }
-
     /** The whole image always lies within the crop area here: nothing to move back. */
     public void setImageToWrapCropBounds() {
         showTransformed();
-    }
-
-    public void x() {
-        setImageToWrapCropBounds();
     }
 
     /** Crops and writes the result; returns {offsetX, offsetY, width, height}. */
@@ -145,7 +127,7 @@ public class GestureCropImageView extends TransformImageView {
         void failed(Throwable t);
     }
 
-    public void s(Bitmap.CompressFormat format, int quality, final CropCallback callback) {
+    public void cropAndSaveImage(Bitmap.CompressFormat format, int quality, final CropCallback callback) {
         cropInBackground(format, quality, new Result() {
             @Override
             public void done(Uri uri, int[] r) {
@@ -159,7 +141,7 @@ public class GestureCropImageView extends TransformImageView {
         });
     }
 
-    public void s(Bitmap.CompressFormat format, int quality, final CropResultCallback callback) {
+    public void cropAndSaveImage(Bitmap.CompressFormat format, int quality, final CropResultCallback callback) {
         cropInBackground(format, quality, new Result() {
             @Override
             public void done(Uri uri, int[] r) {

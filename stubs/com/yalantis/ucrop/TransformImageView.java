@@ -1,7 +1,6 @@
 // Stand-in for com.yalantis.ucrop TransformImageView (uCrop, an AAR): an ImageView that loads a
-// bitmap from a Uri and keeps a rotation and scale. Its listener b_2 is TransformImageListener
-// under the shortened names a minified build implements: a() loaded, b(e) load failed,
-// c(scale), d(angle).
+// bitmap from a Uri and keeps a rotation and scale, and tells its TransformImageListener when the
+// image has loaded or failed to load and when the scale or angle changes.
 package com.yalantis.ucrop;
 
 import android.content.Context;
@@ -22,7 +21,7 @@ public class TransformImageView extends ImageView {
     protected Uri imageOutputUri;
     protected float currentAngle;
     protected float currentScale = 1f;
-    protected b_2 transformImageListener;
+    protected TransformImageListener transformImageListener;
 
     public TransformImageView(Context context) {
         this(context, null);
@@ -33,7 +32,7 @@ public class TransformImageView extends ImageView {
         setScaleType(ScaleType.FIT_CENTER);
     }
 
-    public void setTransformImageListener(b_2 listener) {
+    public void setTransformImageListener(TransformImageListener listener) {
         transformImageListener = listener;
     }
 
@@ -50,11 +49,11 @@ public class TransformImageView extends ImageView {
             currentScale = 1f;
             showTransformed();
             if (transformImageListener != null) {
-                transformImageListener.a();
+                transformImageListener.onLoadComplete();
             }
         } catch (IOException | RuntimeException e) {
             if (transformImageListener != null) {
-                transformImageListener.b(e);
+                transformImageListener.onLoadFailure(e);
             }
             throw e;
         }
@@ -80,7 +79,7 @@ public class TransformImageView extends ImageView {
         currentAngle = ((currentAngle + deltaAngle) % 360f + 360f) % 360f;
         showTransformed();
         if (transformImageListener != null) {
-            transformImageListener.d(currentAngle);
+            transformImageListener.onRotate(currentAngle);
         }
     }
 
@@ -89,7 +88,7 @@ public class TransformImageView extends ImageView {
         setScaleX(currentScale);
         setScaleY(currentScale);
         if (transformImageListener != null) {
-            transformImageListener.c(currentScale);
+            transformImageListener.onScale(currentScale);
         }
     }
 
@@ -110,13 +109,13 @@ public class TransformImageView extends ImageView {
         setImageBitmap(transformedBitmap());
     }
 
-    public interface b_2 {
-        void a();
+    public interface TransformImageListener {
+        void onLoadComplete();
 
-        void b(Exception e);
+        void onLoadFailure(Exception e);
 
-        void c(float currentScale);
+        void onScale(float currentScale);
 
-        void d(float currentAngle);
+        void onRotate(float currentAngle);
     }
 }

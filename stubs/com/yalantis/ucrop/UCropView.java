@@ -1,6 +1,5 @@
 // Stand-in for com.yalantis.ucrop UCropView (uCrop, an AAR): a FrameLayout holding the crop image
-// view, the overlay and a cover layer. d() is the shortened name of resetCropImageView a
-// minified build calls.
+// view, the overlay and a cover layer.
 package com.yalantis.ucrop;
 
 import android.content.Context;
@@ -47,9 +46,5 @@ public class UCropView extends FrameLayout {
         removeView(cropImageView);
         cropImageView = new GestureCropImageView(getContext());
         addView(cropImageView, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-    }
-
-    public void d() {
-        resetCropImageView();
     }
 }

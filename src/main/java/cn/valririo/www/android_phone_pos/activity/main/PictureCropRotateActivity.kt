@@ -32,21 +32,21 @@ open class PictureCropRotateActivity : BaseActivity() {
      * When loading succeeds, the spinner is hidden and the crop view fades in over 300 ms. When
      * loading fails, the activity finishes with no result set.
      */
-    private val transformListener = object : TransformImageView.b_2 {
-        override fun a() {
+    private val transformListener = object : TransformImageView.TransformImageListener {
+        override fun onLoadComplete() {
             dismissLoading()
             findViewById<UCropView>(R.id.crop_view).animate().alpha(1f).setDuration(300L)
                 .setInterpolator(AccelerateInterpolator())
         }
 
-        override fun b(e: Exception) {
+        override fun onLoadFailure(e: Exception) {
             finish()
         }
 
-        override fun c(currentScale: Float) {
+        override fun onScale(currentScale: Float) {
         }
 
-        override fun d(currentAngle: Float) {
+        override fun onRotate(currentAngle: Float) {
         }
     }
 
@@ -70,8 +70,8 @@ open class PictureCropRotateActivity : BaseActivity() {
     }
 
     private fun rotateImage(rotateAngle: Int) {
-        gestureCropImageView.v(rotateAngle)
-        gestureCropImageView.x()
+        gestureCropImageView.postRotate(rotateAngle.toFloat())
+        gestureCropImageView.setImageToWrapCropBounds()
     }
 
     private fun setSquareCrop() {
@@ -96,7 +96,7 @@ open class PictureCropRotateActivity : BaseActivity() {
         // cropper.
         if (uri != null && targetUri != null) {
             try {
-                gestureCropImageView.l(uri, targetUri)
+                gestureCropImageView.setImageUri(uri, targetUri)
             } catch (e: Exception) {
                 finish()
             }
@@ -137,7 +137,7 @@ open class PictureCropRotateActivity : BaseActivity() {
             // no effect.
             gestureCropImageView.setMaxResultImageSizeX(800)
             gestureCropImageView.setMaxResultImageSizeY(800)
-            gestureCropImageView.s(Bitmap.CompressFormat.PNG, 100, CropCallback(this))
+            gestureCropImageView.cropAndSaveImage(Bitmap.CompressFormat.PNG, 100, CropCallback(this))
         }
     }
 

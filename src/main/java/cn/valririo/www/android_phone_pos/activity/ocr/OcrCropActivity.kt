@@ -281,22 +281,22 @@ class OcrCropActivity : BaseActivity() {
 
     }
 
-    private val transformListener: TransformImageView.b_2 = object : TransformImageView.b_2 {
-        override fun a() {
+    private val transformListener: TransformImageView.TransformImageListener = object : TransformImageView.TransformImageListener {
+        override fun onLoadComplete() {
             hideLoading()
             findViewById<UCropView>(R.id.ucrop).animate().alpha(
                 1f
             ).setDuration(300).interpolator = AccelerateInterpolator()
         }
 
-        override fun b(e: Exception) {
+        override fun onLoadFailure(e: Exception) {
             finish()
         }
 
-        override fun c(currentScale: Float) {
+        override fun onScale(currentScale: Float) {
         }
 
-        override fun d(currentAngle: Float) {
+        override fun onRotate(currentAngle: Float) {
         }
     }
 
@@ -531,7 +531,7 @@ class OcrCropActivity : BaseActivity() {
             }
         }
         findViewById<TextView>(R.id.restoration_tv).setOnClickListener {
-            findViewById<UCropView>(R.id.ucrop).d()
+            findViewById<UCropView>(R.id.ucrop).resetCropImageView()
             // cropImageView is read again instead of reusing the old reference. Padding is
             // reapplied before the input image is reloaded.
             mGestureCropImageView = findViewById<UCropView>(R.id.ucrop).cropImageView
@@ -555,8 +555,8 @@ class OcrCropActivity : BaseActivity() {
     }
 
     private fun rotateImage(i: Int) {
-        mGestureCropImageView.v(i)
-        mGestureCropImageView.x()
+        mGestureCropImageView.postRotate(i.toFloat())
+        mGestureCropImageView.setImageToWrapCropBounds()
     }
 
     private fun loadImage(intent: Intent) {
@@ -576,7 +576,7 @@ class OcrCropActivity : BaseActivity() {
                 val height = options.outHeight.toFloat()
                 options.inJustDecodeBounds = false
                 setAspectRatio(width, height)
-                mGestureCropImageView.l(inputUri, outputUri)
+                mGestureCropImageView.setImageUri(inputUri, outputUri)
             } catch (_: Exception) {
                 finish()
             }
@@ -861,7 +861,7 @@ class OcrCropActivity : BaseActivity() {
     private fun cropAndSave() {
         // PNG is lossless, so the quality value of 100 has no effect on it. A crop failure closes
         // the screen.
-        mGestureCropImageView.s(Bitmap.CompressFormat.PNG, 100, object : CropCallback {
+        mGestureCropImageView.cropAndSaveImage(Bitmap.CompressFormat.PNG, 100, object : CropCallback {
             override fun onCropped(url: Uri, offsetX: Int, offsetY: Int, imageWidth: Int, imageHeight: Int) {
                 startRecognition(url)
             }
