@@ -1,8 +1,6 @@
 // Stand-in for com.chanven.lib.cptr.PtrFrameLayout (Ultra pull-to-refresh with load-more, an AAR):
 // a frame around one content view. Pulling down at the top starts a refresh when the PtrHandler
 // allows it; reaching the end of a RecyclerView content with load-more on asks for more.
-// Shortened names a minified build calls: f(view) setHeaderView, p(hasMore) loadMoreComplete,
-// B() no more data.
 package com.chanven.lib.cptr;
 
 import android.content.Context;
@@ -100,10 +98,6 @@ public class PtrFrameLayout extends FrameLayout {
         return headerView;
     }
 
-    public void f(View header) {
-        setHeaderView(header);
-    }
-
     public View getContentView() {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
@@ -170,12 +164,8 @@ public class PtrFrameLayout extends FrameLayout {
         }, loadingMore ? wait : 0);
     }
 
-    public void p(boolean hasMore) {
-        loadMoreComplete(hasMore);
-    }
-
     /** Loading finished and there is nothing more to load. */
-    public void B() {
+    public void setNoMoreData() {
         loadMoreComplete(false);
     }
 

@@ -106,7 +106,7 @@ class HistoryOrderFragment : BaseFragment(), View.OnClickListener {
         }
         // The loading state lasts at least 2000 ms.
         requireView().findViewById<PtrClassicFrameLayout>(R.id.swipe_pfl).setLoadingMinTime(2000)
-        requireView().findViewById<PtrClassicFrameLayout>(R.id.swipe_pfl).f(
+        requireView().findViewById<PtrClassicFrameLayout>(R.id.swipe_pfl).setHeaderView(
             RefreshHeaderView
                 (context)
         )
@@ -131,7 +131,7 @@ class HistoryOrderFragment : BaseFragment(), View.OnClickListener {
             // zero-padded date format.
             if (justStart > it) {
                 showToast(R.string.start_end_time_error)
-                requireView().findViewById<PtrClassicFrameLayout>(R.id.swipe_pfl).p(true)
+                requireView().findViewById<PtrClassicFrameLayout>(R.id.swipe_pfl).loadMoreComplete(true)
                 return
             }
         }
@@ -250,9 +250,9 @@ class HistoryOrderFragment : BaseFragment(), View.OnClickListener {
                         false
                     }
                     if (enable) {
-                        requireView().findViewById<PtrClassicFrameLayout>(R.id.swipe_pfl).p(true)
+                        requireView().findViewById<PtrClassicFrameLayout>(R.id.swipe_pfl).loadMoreComplete(true)
                     } else {
-                        requireView().findViewById<PtrClassicFrameLayout>(R.id.swipe_pfl).B()
+                        requireView().findViewById<PtrClassicFrameLayout>(R.id.swipe_pfl).setNoMoreData()
                     }
                 }
             }
