@@ -115,7 +115,7 @@ open class PictureCropRotateActivity : BaseActivity() {
         coverView = cropView.coverView
 
 
-        overlayView.setFreestyleCropMode(2)
+        overlayView.setFreestyleCropMode(OverlayView.FREESTYLE_CROP_MODE_ENABLE_WITH_PASS_THROUGH)
         gestureCropImageView.setTransformImageListener(transformListener)
         showLoading()
 

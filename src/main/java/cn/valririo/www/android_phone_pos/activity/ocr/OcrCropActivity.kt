@@ -514,7 +514,7 @@ class OcrCropActivity : BaseActivity() {
         coverView = uCropView.coverView
         mGestureCropImageView.setPadding(padding2, padding2, padding2, padding2)
         mOverlayView.setPadding(padding2, padding2, padding2, padding2)
-        mOverlayView.freestyleCropMode = 2
+        mOverlayView.freestyleCropMode = OverlayView.FREESTYLE_CROP_MODE_ENABLE_WITH_PASS_THROUGH
         mGestureCropImageView.setTransformImageListener(transformListener)
         findViewById<TextView>(R.id.take_picture).setOnClickListener {
             val intent = Intent(this, OcrCameraActivity::class.java).apply {
