@@ -1,7 +1,6 @@
 // Stand-in for com.journeyapps.barcodescanner.DecoratedBarcodeView (zxing-android-embedded, an
 // AAR): a frame around a BarcodeView. No camera here: resume/pause only keep the state, the torch
-// only tells its listener. yP()/yO() are the shortened names of setTorchOn/Off a minified build
-// calls; TorchListener's hl()/hm() are onTorchOn/onTorchOff under those names.
+// only tells its listener.
 package com.journeyapps.barcodescanner;
 
 import android.content.Context;
@@ -43,14 +42,14 @@ public class DecoratedBarcodeView extends FrameLayout {
     public void setTorchOn() {
         torchOn = true;
         if (torchListener != null) {
-            torchListener.hl();
+            torchListener.onTorchOn();
         }
     }
 
     public void setTorchOff() {
         torchOn = false;
         if (torchListener != null) {
-            torchListener.hm();
+            torchListener.onTorchOff();
         }
     }
 
@@ -58,19 +57,11 @@ public class DecoratedBarcodeView extends FrameLayout {
         return torchOn;
     }
 
-    public void yP() {
-        setTorchOn();
-    }
-
-    public void yO() {
-        setTorchOff();
-    }
-
     public interface TorchListener {
         /** Torch turned on. */
-        void hl();
+        void onTorchOn();
 
         /** Torch turned off. */
-        void hm();
+        void onTorchOff();
     }
 }

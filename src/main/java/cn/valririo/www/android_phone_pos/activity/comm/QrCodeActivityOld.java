@@ -24,7 +24,7 @@ import me.grantland.widget.AutofitTextView;
 
 /**
  * Camera scanner screen. The title's right icon switches the torch; the torch listener callbacks
- * hl and hm do nothing.
+ * onTorchOn and onTorchOff do nothing.
  */
 public class QrCodeActivityOld extends BaseActivity implements DecoratedBarcodeView.TorchListener {
     BeepManager beepManager;
@@ -112,10 +112,10 @@ public class QrCodeActivityOld extends BaseActivity implements DecoratedBarcodeV
 
         // torchOn starts false and changes only here; each click switches between the two calls.
         if (torchOn) {
-            barcodeView.yP();
+            barcodeView.setTorchOn();
             torchOn = false;
         } else {
-            barcodeView.yO();
+            barcodeView.setTorchOff();
             torchOn = true;
         }
     }
@@ -146,12 +146,12 @@ public class QrCodeActivityOld extends BaseActivity implements DecoratedBarcodeV
     }
 
     @Override
-    public void hl() {
+    public void onTorchOn() {
 
     }
 
     @Override
-    public void hm() {
+    public void onTorchOff() {
 
     }
 
