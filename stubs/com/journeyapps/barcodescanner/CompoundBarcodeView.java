@@ -1,6 +1,6 @@
 // Stand-in for com.journeyapps.barcodescanner.CompoundBarcodeView (zxing-android-embedded, an
-// AAR): a DecoratedBarcodeView. a(callback) is the shortened name of decodeSingle a minified
-// build calls; with no camera the callback is kept and never called.
+// AAR): a DecoratedBarcodeView. With no camera the callback given to decodeSingle is kept and never
+// called.
 package com.journeyapps.barcodescanner;
 
 import android.content.Context;
@@ -24,9 +24,5 @@ public class CompoundBarcodeView extends DecoratedBarcodeView {
 
     public void decodeContinuous(BarcodeCallback callback) {
         this.callback = callback;
-    }
-
-    public void a(BarcodeCallback callback) {
-        decodeSingle(callback);
     }
 }

@@ -85,7 +85,7 @@ public class QrCodeActivityOld extends BaseActivity implements DecoratedBarcodeV
         titleTv.setText(R.string.scan_qr_code);
 
         barcodeView.setTorchListener(this);
-        barcodeView.a(barcodeCallback);
+        barcodeView.decodeSingle(barcodeCallback);
         captureManager = new com.journeyapps.barcodescanner.CaptureManager(this, barcodeView);
     }
 
