@@ -1,6 +1,6 @@
 // Stand-in for com.journeyapps.barcodescanner.BarcodeView (zxing-android-embedded, an AAR): the
 // camera preview. No camera is opened here, so the preview never becomes active and nothing is
-// decoded. yD()/t() are shortened names of isPreviewActive() a minified build calls.
+// decoded.
 package com.journeyapps.barcodescanner;
 
 import android.content.Context;
@@ -41,13 +41,5 @@ public class BarcodeView extends FrameLayout {
     /** No camera: a preview is never running. */
     public boolean isPreviewActive() {
         return false;
-    }
-
-    public boolean yD() {
-        return isPreviewActive();
-    }
-
-    public boolean t() {
-        return isPreviewActive();
     }
 }

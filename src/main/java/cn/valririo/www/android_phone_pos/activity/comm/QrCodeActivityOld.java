@@ -128,7 +128,7 @@ public class QrCodeActivityOld extends BaseActivity implements DecoratedBarcodeV
                 cameraSettings.fE(0);
             }
 
-            if (barcodeView.getBarcodeView().yD()) {
+            if (barcodeView.getBarcodeView().isPreviewActive()) {
                 barcodeView.pause();
             }
 

@@ -101,7 +101,7 @@ class MainScanFragment : BaseFragment() {
             if (settings.getCameraId() != 0) {
                 settings.setCameraId(0)
             }
-            if (requireView().findViewById<MLCompoundBarcodeView>(R.id.barcode_v).getBarcodeView().t()) {
+            if (requireView().findViewById<MLCompoundBarcodeView>(R.id.barcode_v).getBarcodeView().isPreviewActive()) {
                 requireView().findViewById<MLCompoundBarcodeView>(R.id.barcode_v).e()
             }
             requireView().findViewById<MLCompoundBarcodeView>(R.id.barcode_v).getBarcodeView().setCameraSettings(settings)
