@@ -124,8 +124,8 @@ public class QrCodeActivityOld extends BaseActivity implements DecoratedBarcodeV
     private void configureCamera() {
         if (DeviceUtils.getCameraCount() > 1) {
             com.journeyapps.barcodescanner.camera.CameraSettings cameraSettings = barcodeView.getBarcodeView().getCameraSettings();
-            if (cameraSettings.zk() != 0) {
-                cameraSettings.fE(0);
+            if (cameraSettings.getRequestedCameraId() != 0) {
+                cameraSettings.setRequestedCameraId(0);
             }
 
             if (barcodeView.getBarcodeView().isPreviewActive()) {

@@ -98,8 +98,8 @@ class MainScanFragment : BaseFragment() {
     private fun configureCamera() {
         if (ClickGuard.cameraCount() > 1) {
             val settings = requireView().findViewById<MLCompoundBarcodeView>(R.id.barcode_v).getBarcodeView().getCameraSettings()
-            if (settings.getCameraId() != 0) {
-                settings.setCameraId(0)
+            if (settings.getRequestedCameraId() != 0) {
+                settings.setRequestedCameraId(0)
             }
             if (requireView().findViewById<MLCompoundBarcodeView>(R.id.barcode_v).getBarcodeView().isPreviewActive()) {
                 requireView().findViewById<MLCompoundBarcodeView>(R.id.barcode_v).e()
