@@ -1,6 +1,5 @@
 // Stand-in for com.google.zxing.client.android.BeepManager (zxing's Android scanner code): gives a
-// short audible click when a code is read. f() is the shortened name of playBeepSoundAndVibrate a
-// minified build calls.
+// short audible click when a code is read.
 package com.google.zxing.client.android;
 
 import android.app.Activity;
@@ -32,10 +31,6 @@ public final class BeepManager {
         if (audio != null && audio.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
             audio.playSoundEffect(AudioManager.FX_KEY_CLICK);
         }
-    }
-
-    public void f() {
-        playBeepSoundAndVibrate();
     }
 
     public synchronized void close() {

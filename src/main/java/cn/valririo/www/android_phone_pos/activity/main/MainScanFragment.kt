@@ -75,7 +75,7 @@ class MainScanFragment : BaseFragment() {
             if (system - currentTime > 1000) {
                 currentTime = system
                 this@MainScanFragment.view?.findViewById<MLCompoundBarcodeView>(R.id.barcode_v)?.e()
-                beepManager?.f()
+                beepManager?.playBeepSoundAndVibrate()
                 val inputEvent = InputEvent()
                 inputEvent.type = 0
                 // A null text becomes an empty string, and whitespace around the code is trimmed.
