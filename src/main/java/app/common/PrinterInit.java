@@ -975,7 +975,7 @@ public class PrinterInit {
                     // Returns null when encoding fails, so callers must handle a missing bitmap.
                     try {
                         QRCodeEncoder qrCodeEncoder = new QRCodeEncoder(markInfo, height, BarcodeFormat.QR_CODE, ErrorCorrectionLevel.L, 0);
-                        return qrCodeEncoder.a();
+                        return qrCodeEncoder.encodeAsBitmap();
                     } catch (WriterException e2) {
                         e2.printStackTrace();
                         return null;

@@ -1,6 +1,5 @@
 // Stand-in for com.google.zxing.client.android.encode.QRCodeEncoder (zxing's Android app code,
-// which apps copy in): encodes text as a square code bitmap with zxing core. a() is the shortened
-// name of encodeAsBitmap a minified build calls.
+// which apps copy in): encodes text as a square code bitmap with zxing core.
 package com.google.zxing.client.android.encode;
 
 import android.graphics.Bitmap;
@@ -43,10 +42,6 @@ public final class QRCodeEncoder {
         }
         BitMatrix matrix = new MultiFormatWriter().encode(contents, format, dimension, dimension, hints);
         return toBitmap(matrix);
-    }
-
-    public Bitmap a() throws WriterException {
-        return encodeAsBitmap();
     }
 
     static Bitmap toBitmap(BitMatrix matrix) {
