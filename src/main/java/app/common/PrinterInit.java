@@ -974,8 +974,7 @@ public class PrinterInit {
                 public Bitmap getBitmapByHeight(String markInfo, int height) {
                     // Returns null when encoding fails, so callers must handle a missing bitmap.
                     try {
-                        QRCodeEncoder qrCodeEncoder = new QRCodeEncoder(markInfo, height, BarcodeFormat.QR_CODE, ErrorCorrectionLevel.L, 0);
-                        return qrCodeEncoder.encodeAsBitmap();
+                        return new QRCodeEncoder(markInfo, height, BarcodeFormat.QR_CODE, ErrorCorrectionLevel.L, 0).encodeAsBitmap();
                     } catch (WriterException e2) {
                         e2.printStackTrace();
                         return null;
