@@ -68,12 +68,12 @@ class MainScanFragment : BaseFragment() {
             }
 
             // Results arriving within a second of the last handled one are ignored
-            val system = System.currentTimeMillis()
+            val now = System.currentTimeMillis()
             // This applies a 1000 ms gap between handled scans. currentTime starts at 0, so the
             // first scan always passes. Example: a scan at 5000 is handled, one at 5600 is
             // ignored, and one at 6100 is handled.
-            if (system - currentTime > 1000) {
-                currentTime = system
+            if (now - currentTime > 1000) {
+                currentTime = now
                 this@MainScanFragment.view?.findViewById<MLCompoundBarcodeView>(R.id.barcode_v)?.e()
                 beepManager?.playBeepSoundAndVibrate()
                 val inputEvent = InputEvent()
