@@ -8,7 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-import z6.b_2;
+import com.bin.david.form.data.column.Column;
 
 public abstract class f_2 {
     private final int width;
@@ -23,9 +23,9 @@ public abstract class f_2 {
 
     protected abstract Context i();
 
-    protected abstract int j(b_2 column);
+    protected abstract int j(Column column);
 
-    public void draw(Canvas canvas, Rect rect, b_2 column) {
+    public void draw(Canvas canvas, Rect rect, Column column) {
         int res = j(column);
         if (res == 0) {
             return;

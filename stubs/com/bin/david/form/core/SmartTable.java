@@ -19,8 +19,13 @@ import android.view.View;
 
 import java.util.List;
 
-import j7.a_2;
-import z6.b_2;
+import com.bin.david.form.data.CellInfo;
+import com.bin.david.form.data.column.Column;
+import com.bin.david.form.data.column.ColumnInfo;
+import com.bin.david.form.data.style.FontStyle;
+import com.bin.david.form.data.table.TableData;
+import com.bin.david.form.listener.OnColumnClickListener;
+import com.bin.david.form.listener.TableClickObserver;
 
 public class SmartTable<T> extends View {
     static final int MIN_ROW_HEIGHT = 40;
@@ -29,7 +34,7 @@ public class SmartTable<T> extends View {
 
     /** The select frame drawn over the last tapped cell. */
     public interface SelectFormat {
-        void a(Canvas canvas, Rect cell, Rect show, x6.a_2 config);
+        void a(Canvas canvas, Rect cell, Rect show, TableConfig config);
     }
 
     /** The rectangle of a sequence (g: the top one, h: the left one). */
@@ -47,24 +52,24 @@ public class SmartTable<T> extends View {
 
     /** Maps the grid into the view (B) and takes the listener of any tap (a). */
     public class Matrix {
-        l7.e_2 listener;
+        TableClickObserver listener;
 
-        public Rect B(Rect show, Rect table, a_2.Info info) {
+        public Rect B(Rect show, Rect table, TableData.Info info) {
             return new Rect(table);
         }
 
-        public void a(l7.e_2 listener) {
+        public void a(TableClickObserver listener) {
             this.listener = listener;
         }
     }
 
-    private final x6.a_2 config = new x6.a_2();
+    private final TableConfig config = new TableConfig();
     private final Sequence xSequence = new Sequence();
     private final Sequence ySequence = new Sequence();
     private final Matrix matrix = new Matrix();
     private final Rect showRect = new Rect();
-    private a_2<T> tableData;
-    private l7.b_2 columnListener;
+    private TableData<T> tableData;
+    private OnColumnClickListener columnListener;
     private SelectFormat selectFormat;
     private int selectedRow = -1;
     private int selectedCol = -1;
@@ -77,15 +82,15 @@ public class SmartTable<T> extends View {
         super(context, attrs);
     }
 
-    public x6.a_2 getConfig() {
+    public TableConfig getConfig() {
         return config;
     }
 
-    public a_2<T> getTableData() {
+    public TableData<T> getTableData() {
         return tableData;
     }
 
-    public void setTableData(a_2<T> data) {
+    public void setTableData(TableData<T> data) {
         this.tableData = data;
         requestLayout();
         invalidate();
@@ -107,7 +112,7 @@ public class SmartTable<T> extends View {
         return showRect;
     }
 
-    public void setOnColumnClickListener(l7.b_2 listener) {
+    public void setOnColumnClickListener(OnColumnClickListener listener) {
         this.columnListener = listener;
     }
 
@@ -120,7 +125,7 @@ public class SmartTable<T> extends View {
     }
 
     private int rowHeight() {
-        return Math.max(MIN_ROW_HEIGHT, i7.a_2.size() + 2 * config.verticalPadding);
+        return Math.max(MIN_ROW_HEIGHT, FontStyle.size() + 2 * config.verticalPadding);
     }
 
     private int sequenceWidth() {
@@ -128,7 +133,7 @@ public class SmartTable<T> extends View {
     }
 
     private boolean hasParents() {
-        for (b_2 c : tableData.f()) {
+        for (Column c : tableData.f()) {
             if (c.G()) {
                 return true;
             }
@@ -142,17 +147,17 @@ public class SmartTable<T> extends View {
     }
 
     private void layoutTable() {
-        List<b_2> leaves = tableData.leaves();
+        List<Column> leaves = tableData.leaves();
         int[] widths = new int[leaves.size()];
         for (int i = 0; i < widths.length; i++) {
-            widths[i] = Math.max(MIN_COLUMN_WIDTH, leaves.get(i).chars() * i7.a_2.size() + 2 * config.horizontalPadding);
+            widths[i] = Math.max(MIN_COLUMN_WIDTH, leaves.get(i).chars() * FontStyle.size() + 2 * config.horizontalPadding);
             leaves.get(i).setWidth(widths[i]);
         }
-        for (b_2 c : tableData.f()) {
+        for (Column c : tableData.f()) {
             if (c.G()) {
                 int w = 0;
                 for (Object child : c.l()) {
-                    w += ((b_2) child).o();
+                    w += ((Column) child).o();
                 }
                 c.setWidth(w);
             }
@@ -189,9 +194,9 @@ public class SmartTable<T> extends View {
     private void text(Canvas canvas, Paint paint, Rect rect, String text, int color) {
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(color == 0 ? Color.BLACK : color);
-        paint.setTextSize(i7.a_2.size());
+        paint.setTextSize(FontStyle.size());
         if (text != null) {
-            canvas.drawText(text, rect.left + config.horizontalPadding, rect.centerY() + i7.a_2.size() / 3f, paint);
+            canvas.drawText(text, rect.left + config.horizontalPadding, rect.centerY() + FontStyle.size() / 3f, paint);
         }
     }
 
@@ -203,7 +208,7 @@ public class SmartTable<T> extends View {
         }
         layoutTable();
         Paint paint = config.r();
-        List<b_2> leaves = tableData.leaves();
+        List<Column> leaves = tableData.leaves();
         int h = rowHeight();
         int seq = sequenceWidth();
         int top = 0;
@@ -222,7 +227,7 @@ public class SmartTable<T> extends View {
         int sequenceNo = 1;
         if (hasParents()) {
             int left = seq;
-            for (b_2 c : tableData.f()) {
+            for (Column c : tableData.f()) {
                 drawHeader(canvas, paint, new Rect(left, top, left + c.o(), top + h), c);
                 left += c.o();
             }
@@ -230,7 +235,7 @@ public class SmartTable<T> extends View {
             top += h;
         }
         int left = seq;
-        for (b_2 leaf : leaves) {
+        for (Column leaf : leaves) {
             drawHeader(canvas, paint, new Rect(left, top, left + leaf.o(), top + h), leaf);
             left += leaf.o();
         }
@@ -240,7 +245,7 @@ public class SmartTable<T> extends View {
             left = seq;
             for (int col = 0; col < leaves.size(); col++) {
                 Rect r = new Rect(left, top, left + leaves.get(col).o(), top + h);
-                y6.c_2 info = new y6.c_2(row, col);
+                CellInfo info = new CellInfo(row, col);
                 if (config.cellBackground != null) {
                     config.cellBackground.b(canvas, r, info, paint);
                 }
@@ -265,7 +270,7 @@ public class SmartTable<T> extends View {
     }
 
     @SuppressWarnings("unchecked")
-    private void drawHeader(Canvas canvas, Paint paint, Rect r, b_2 column) {
+    private void drawHeader(Canvas canvas, Paint paint, Rect r, Column column) {
         if (config.columnBackground != null) {
             config.columnBackground.b(canvas, r, column, paint);
         }
@@ -304,7 +309,7 @@ public class SmartTable<T> extends View {
             matrix.listener.a(x, y);
         }
         layoutTable();
-        List<b_2> leaves = tableData.leaves();
+        List<Column> leaves = tableData.leaves();
         int col = -1;
         int left = sequenceWidth();
         for (int i = 0; i < leaves.size(); i++) {
@@ -317,18 +322,18 @@ public class SmartTable<T> extends View {
         if (col < 0 || band < 0) {
             return;
         }
-        b_2 leaf = leaves.get(col);
+        Column leaf = leaves.get(col);
         boolean parents = hasParents();
         if (parents && band == 0) {
             if (columnListener != null) {
-                columnListener.a(new z6.c_2(parentOf(leaf)));
+                columnListener.a(new ColumnInfo(parentOf(leaf)));
             }
             return;
         }
         int row = band - (parents ? 2 : 1);
         if (row < 0) {
             if (columnListener != null) {
-                columnListener.a(new z6.c_2(leaf));
+                columnListener.a(new ColumnInfo(leaf));
             }
             return;
         }
@@ -344,8 +349,8 @@ public class SmartTable<T> extends View {
         }
     }
 
-    private b_2 parentOf(b_2 leaf) {
-        for (b_2 c : tableData.f()) {
+    private Column parentOf(Column leaf) {
+        for (Column c : tableData.f()) {
             if (c == leaf || c.l().contains(leaf)) {
                 return c;
             }

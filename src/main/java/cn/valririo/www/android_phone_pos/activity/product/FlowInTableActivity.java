@@ -48,6 +48,16 @@ import cn.valririo.www.vo.SdkProductColorSize;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bin.david.form.core.SmartTable;
+import com.bin.david.form.core.TableConfig;
+import com.bin.david.form.data.CellInfo;
+import com.bin.david.form.data.column.Column;
+import com.bin.david.form.data.column.ColumnInfo;
+import com.bin.david.form.data.format.bg.ICellBackgroundFormat;
+import com.bin.david.form.data.style.FontStyle;
+import com.bin.david.form.data.table.TableData;
+import com.bin.david.form.listener.OnColumnClickListener;
+import com.bin.david.form.listener.OnColumnItemClickListener;
+import com.bin.david.form.listener.TableClickObserver;
 import com.google.gson.reflect.TypeToken;
 
 import com.squareup.otto.Subscribe;
@@ -61,16 +71,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import l7.c_2;
-import l7.e_2;
-
 import org.json.JSONObject;
 
 import q2.f_2;
-
-import x6.a_2;
-
-import z6.b_2;
 
 public class FlowInTableActivity extends BaseActivity {
     private SmartTable<OcrTableColumn> tableView;
@@ -81,8 +84,8 @@ public class FlowInTableActivity extends BaseActivity {
      * so the reset value must never equal a real index.
      */
     private int selectedColumnIndex = -3;//默认-3 非-1,0,1,2就可以了
-    private b_2 selectedColumn;//点击的映射的列
-    private b_2 clickedColumn;
+    private Column selectedColumn;//点击的映射的列
+    private Column clickedColumn;
     private int clickedColumnIndex;
 
     @Override
@@ -345,7 +348,7 @@ public class FlowInTableActivity extends BaseActivity {
         refreshAfterEdit(dialogFragment);
     }
 
-    private void drawSelectFrame(Canvas canvas, Rect rect, Rect rect1, a_2 config) {
+    private void drawSelectFrame(Canvas canvas, Rect rect, Rect rect1, TableConfig config) {
         // The frame is drawn only when no Y-sequence index is selected. The outline is drawn
         // first, and the fill over the same rect follows it.
         if (selectedColumnIndex < 0) {
@@ -393,7 +396,7 @@ public class FlowInTableActivity extends BaseActivity {
                 // 100.
                 int validHeightThreshold = topTitleHeight + itemHeight;
 
-                int columnSize = ((b_2) tableView.getTableData().f().get(0)).r().size();
+                int columnSize = ((Column) tableView.getTableData().f().get(0)).r().size();
                 for (int col = 0; col < columnSize; col++) {
                     int[] coord = computeCellCoordinates(col, 1);
                     if (!(y > validHeightThreshold && y < coord[1])) continue;
@@ -536,7 +539,7 @@ public class FlowInTableActivity extends BaseActivity {
     }
 
     //找到当前列的映射关系空字符串表示没映射
-    private String findMappingKeyForColumn(b_2 column) {
+    private String findMappingKeyForColumn(Column column) {
         Map<String, Integer> map = CashierSettings.getInstance().getMappingMap();
 
         // Returns the first key whose value equals this column's index. An empty string means the
@@ -1087,18 +1090,18 @@ public class FlowInTableActivity extends BaseActivity {
         List<OcrTableColumn> data = CashierSettings.getInstance().getRows();
         Map<String, Integer> columnWidthMap = computeColumnWidths(data);
 
-        List<b_2> columns = new ArrayList<>();
+        List<Column> columns = new ArrayList<>();
         int col = 0;
         for (OcrTable.ColumnsDTO column : CashierSettings.getInstance().getColumns()) {
             // Each source column becomes a child field named "content" + col under a parent header
             // showing its mapping label. getCurrentColumnIndex and the header renderer both rely
             // on that name.
-            b_2<String> child1 = new b_2<String>(column.getCaption(), "content" + col, new q2.a_2(columnWidthMap));
-            b_2<String> child = new b_2<String>(getColumnMappingLabel(col), child1);
+            Column<String> child1 = new Column<String>(column.getCaption(), "content" + col, new q2.a_2(columnWidthMap));
+            Column<String> child = new Column<String>(getColumnMappingLabel(col), child1);
             child.M(col);
-            child1.O(new c_2<String>() {
+            child1.O(new OnColumnItemClickListener<String>() {
                 @Override
-                public void a(b_2<String> column, String value, String s, int position) {
+                public void a(Column<String> column, String value, String s, int position) {
                     // Negative positions are ignored. A real cell tap clears any row or column
                     // selection so only the cell edit is active.
                     if (position < 0) {
@@ -1114,7 +1117,7 @@ public class FlowInTableActivity extends BaseActivity {
             col++;
             columns.add(child);
         }
-        j7.a_2 tableData = new j7.a_2<>("", data, columns);
+        TableData tableData = new TableData<>("", data, columns);
         tableView.setTableData(tableData);
         configureTable();
     }
@@ -1127,7 +1130,7 @@ public class FlowInTableActivity extends BaseActivity {
         tableView.getConfig().S(true);
         tableView.getConfig().T(true);
         tableView.q(true, 1.5f, 1f);
-        i7.a_2.e(DensityUtil.sp2px(this, 13.0F));
+        FontStyle.e(DensityUtil.sp2px(this, 13.0F));
         tableView.getConfig().P(DensityUtil.dp2px(this, 7.0F));
         tableView.getConfig().Z(DensityUtil.dp2px(this, 7.0F));
         tableView.getConfig().V(1888);
@@ -1137,7 +1140,7 @@ public class FlowInTableActivity extends BaseActivity {
                 return String.valueOf(integer);
             }
         });
-        tableView.getConfig().a0(new b7.b_2<Integer>() {
+        tableView.getConfig().a0(new ICellBackgroundFormat<Integer>() {
             @Override
             public void b(Canvas c, Rect rect, Integer col, Paint paint) {
                 // Highlights the selected X-sequence index.
@@ -1168,7 +1171,7 @@ public class FlowInTableActivity extends BaseActivity {
             }
         });
 
-        tableView.getConfig().b0(new b7.b_2<Integer>() {
+        tableView.getConfig().b0(new ICellBackgroundFormat<Integer>() {
             @Override
             public void b(Canvas c, Rect rect, Integer column, Paint paint) {
                 // Sequence values are offset by 3 from selectedColumnIndex. A sequence value of 4
@@ -1187,9 +1190,9 @@ public class FlowInTableActivity extends BaseActivity {
             }
         });
 
-        tableView.getConfig().Q(new b7.b_2<y6.c_2>() {
+        tableView.getConfig().Q(new ICellBackgroundFormat<CellInfo>() {
             @Override
-            public void b(Canvas c, Rect rect, y6.c_2 info, Paint paint) {
+            public void b(Canvas c, Rect rect, CellInfo info, Paint paint) {
                 // Highlights every cell in the selected row or column.
                 if (info.b == selectedColumnIndex || info.c == selectedRow) {
                     paint.setStyle(Paint.Style.FILL);
@@ -1199,7 +1202,7 @@ public class FlowInTableActivity extends BaseActivity {
             }
 
             @Override
-            public int a(y6.c_2 t) {
+            public int a(CellInfo t) {
                 return 0;
             }
         });
@@ -1212,7 +1215,7 @@ public class FlowInTableActivity extends BaseActivity {
             }
 
             @Override
-            protected int j(b_2 b) {
+            protected int j(Column b) {
                 if (b.G()) {
                     return R.drawable.icon_arrow_down;
                 } else {
@@ -1223,10 +1226,10 @@ public class FlowInTableActivity extends BaseActivity {
 
         tableView.setSelectFormat((canvas, rect, rect1, globalConfig) -> drawSelectFrame(canvas, rect, rect1, globalConfig));
 
-        tableView.getConfig().O(new b7.b_2<b_2>() {
+        tableView.getConfig().O(new ICellBackgroundFormat<Column>() {
             @Override
-            public void b(Canvas c, Rect rect, b_2 column, Paint paint) {
-                String t = column.G() ? ((b_2) column.l().get(0)).t() : column.t();
+            public void b(Canvas c, Rect rect, Column column, Paint paint) {
+                String t = column.G() ? ((Column) column.l().get(0)).t() : column.t();
                 // A parent header is matched through its first child's field name, so the whole
                 // stacked header highlights together.
                 if (TextUtils.equals(t.replace("content", ""), String.valueOf(selectedRow))) {//选中，填充背景色
@@ -1241,7 +1244,7 @@ public class FlowInTableActivity extends BaseActivity {
             }
 
             @Override
-            public int a(b_2 t) {
+            public int a(Column t) {
                 // Parent headers of mapped columns draw their text in the main color. 0 keeps the
                 // default color.
                 boolean isMapping = isMappedColumn(t);
@@ -1253,10 +1256,10 @@ public class FlowInTableActivity extends BaseActivity {
             }
         });
 
-        tableView.setOnColumnClickListener(new l7.b_2() {
+        tableView.setOnColumnClickListener(new OnColumnClickListener() {
 
             @Override
-            public void a(z6.c_2 column) {
+            public void a(ColumnInfo column) {
                 // Only parent headers open the mapping selector. The currently mapped keys are
                 // passed so the selector can show them.
                 if (column.f.G()) {
@@ -1268,7 +1271,7 @@ public class FlowInTableActivity extends BaseActivity {
             }
 
         });
-        tableView.getMatrixHelper().a((e_2) (x, y) -> handleTableTap(x, y));
+        tableView.getMatrixHelper().a((TableClickObserver) (x, y) -> handleTableTap(x, y));
     }
 
     private void initViews() {
@@ -1427,7 +1430,7 @@ public class FlowInTableActivity extends BaseActivity {
         return MoneyUtil.format(value, "0", 8);
     }
 
-    private boolean isMappedColumn(b_2 column) {
+    private boolean isMappedColumn(Column column) {
         for (Map.Entry<String, Integer> entry : CashierSettings.getInstance().getMappingMap().entrySet()) {
             int colMap = entry.getValue();
             int col = column.v();
@@ -1544,7 +1547,7 @@ public class FlowInTableActivity extends BaseActivity {
         Rect rect = tableView.getMatrixHelper().B(tableView.getShowRect(), tableView.getTableData().l().i(), tableView.getTableData().l());
         int x = 0;
         int y = 0;
-        List<b_2> column = tableView.getTableData().f();
+        List<Column> column = tableView.getTableData().f();
         int[] rows = tableView.getTableData().l().e();
         int count = column.size();
         // When row + 1 reaches the entry count, the bound drops to count - 1, so the sum stops at

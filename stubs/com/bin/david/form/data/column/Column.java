@@ -1,36 +1,37 @@
 // Stand-in for the SmartTable grid library (served only as an obfuscated AAR; the code calls its
 // minified names). Part of a small working grid: see com/bin/david/form/core/SmartTable.java.
-// z6.b_2: a column. A leaf column shows one field of each row (read by its field name, see
+// z6.Column: a column. A leaf column shows one field of each row (read by its field name, see
 // j7.a_2); a parent column stands over its children as a header. J sets the caption, M/v the id,
 // O the cell tap listener, G whether it is a parent, l the children, t the field name, r the cells
 // (a parent's are its first child's), o its width in pixels.
-package z6;
+package com.bin.david.form.data.column;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import l7.c_2;
+import com.bin.david.form.listener.OnColumnItemClickListener;
+
 import q2.a_2;
 
-public class b_2<T> {
+public class Column<T> {
     String name;
     final String fieldName;
     final a_2 format;
-    final List<b_2> children;
+    final List<Column> children;
     final List<T> datas = new ArrayList<>();
     int id;
     int width;
-    c_2<T> listener;
+    OnColumnItemClickListener<T> listener;
 
-    public b_2(String name, String fieldName, a_2 format) {
+    public Column(String name, String fieldName, a_2 format) {
         this.name = name;
         this.fieldName = fieldName;
         this.format = format;
         this.children = new ArrayList<>();
     }
 
-    public b_2(String name, b_2... children) {
+    public Column(String name, Column... children) {
         this.name = name;
         this.fieldName = null;
         this.format = null;
@@ -53,11 +54,11 @@ public class b_2<T> {
         return id;
     }
 
-    public void O(c_2<T> listener) {
+    public void O(OnColumnItemClickListener<T> listener) {
         this.listener = listener;
     }
 
-    public c_2<T> getListener() {
+    public OnColumnItemClickListener<T> getListener() {
         return listener;
     }
 
@@ -65,7 +66,7 @@ public class b_2<T> {
         return !children.isEmpty();
     }
 
-    public List<b_2> l() {
+    public List<Column> l() {
         return children;
     }
 

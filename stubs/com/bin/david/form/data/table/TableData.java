@@ -4,7 +4,7 @@
 // from the rows by its field name: the row's field of that name, or, for rows that keep their
 // cells in a list (getData(int)), the cell numbered by the field name's trailing digits. f the
 // columns, l the laid-out sizes, s/t the text of the top/left sequence numbers, r the header icons.
-package j7;
+package com.bin.david.form.data.table;
 
 import android.graphics.Rect;
 
@@ -13,14 +13,15 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.bin.david.form.data.column.Column;
+
 import g7.d_2;
 import q2.f_2;
-import z6.b_2;
 
-public class a_2<T> {
+public class TableData<T> {
     private final String name;
     private final List<T> data;
-    private final List<b_2> columns;
+    private final List<Column> columns;
     private final Info info = new Info();
     private d_2<Integer> xSequenceFormat;
     private d_2<Integer> ySequenceFormat;
@@ -41,11 +42,11 @@ public class a_2<T> {
     }
 
     @SuppressWarnings("unchecked")
-    public a_2(String name, List<T> data, List<b_2> columns) {
+    public TableData(String name, List<T> data, List<Column> columns) {
         this.name = name;
         this.data = data;
         this.columns = columns;
-        for (b_2 leaf : leaves()) {
+        for (Column leaf : leaves()) {
             List<Object> cells = leaf.r();
             cells.clear();
             for (T row : data) {
@@ -75,14 +76,14 @@ public class a_2<T> {
         }
     }
 
-    public List<b_2> f() {
+    public List<Column> f() {
         return columns;
     }
 
     /** The leaf columns, left to right. */
-    public List<b_2> leaves() {
-        List<b_2> out = new ArrayList<>();
-        for (b_2 c : columns) {
+    public List<Column> leaves() {
+        List<Column> out = new ArrayList<>();
+        for (Column c : columns) {
             if (c.G()) {
                 out.addAll(c.l());
             } else {

@@ -4,23 +4,25 @@
 // R/S/T whether they stay fixed (the stand-in never scrolls), P/Z the vertical and horizontal cell
 // padding, V the minimum width, F the zoom (always 1), the backgrounds of the top sequence (a0),
 // the left sequence (b0), the cells (Q) and the column headers (O), r the paint.
-package x6;
+package com.bin.david.form.core;
 
 import android.graphics.Paint;
 
-import b7.b_2;
+import com.bin.david.form.data.CellInfo;
+import com.bin.david.form.data.column.Column;
+import com.bin.david.form.data.format.bg.ICellBackgroundFormat;
 
-public class a_2 {
+public class TableConfig {
     public boolean showTitle = true;
     public boolean showXSequence = true;
     public boolean showYSequence = true;
     public int verticalPadding = 10;
     public int horizontalPadding = 10;
     public int minWidth;
-    public b_2<Integer> xSequenceBackground;
-    public b_2<Integer> ySequenceBackground;
-    public b_2<y6.c_2> cellBackground;
-    public b_2<z6.b_2> columnBackground;
+    public ICellBackgroundFormat<Integer> xSequenceBackground;
+    public ICellBackgroundFormat<Integer> ySequenceBackground;
+    public ICellBackgroundFormat<CellInfo> cellBackground;
+    public ICellBackgroundFormat<Column> columnBackground;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public void W(boolean show) {
@@ -60,19 +62,19 @@ public class a_2 {
         return 1f;
     }
 
-    public void a0(b_2<Integer> format) {
+    public void a0(ICellBackgroundFormat<Integer> format) {
         xSequenceBackground = format;
     }
 
-    public void b0(b_2<Integer> format) {
+    public void b0(ICellBackgroundFormat<Integer> format) {
         ySequenceBackground = format;
     }
 
-    public void Q(b_2<y6.c_2> format) {
+    public void Q(ICellBackgroundFormat<CellInfo> format) {
         cellBackground = format;
     }
 
-    public void O(b_2<z6.b_2> format) {
+    public void O(ICellBackgroundFormat<Column> format) {
         columnBackground = format;
     }
 

@@ -1,13 +1,13 @@
 // Stand-in for the SmartTable grid library (served only as an obfuscated AAR; the code calls its
 // minified names). Part of a small working grid: see com/bin/david/form/core/SmartTable.java.
 // y6.c_2: a cell as the cell background sees it: b its row, c its column.
-package y6;
+package com.bin.david.form.data;
 
-public class c_2 {
+public class CellInfo {
     public int b;
     public int c;
 
-    public c_2(int row, int col) {
+    public CellInfo(int row, int col) {
         this.b = row;
         this.c = col;
     }
