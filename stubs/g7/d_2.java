@@ -4,5 +4,5 @@
 package g7;
 
 public interface d_2<T> {
-    String a(T t);
+    String format(T t);
 }

@@ -1,11 +1,11 @@
-// Stand-in for the SmartTable grid library (com.bin.david.form; served only as an obfuscated AAR,
-// and the code calls its minified names: packages b7, g7, i7, j7, l7, q2, x6, y6, z6 beside this).
+// Stand-in for the SmartTable grid library (com.bin.david.form; served only as an obfuscated AAR;
+// the classes beside this are under their real names, but for g7 and q2, still minified).
 // A plain grid view: it lays out and draws the rows and columns it is given (a top sequence row, a
 // row of parent headers, a row of column captions, then one row per data row, and a left sequence
 // column), with the backgrounds and text colours the settings give, and reports taps: any tap to
-// the matrix listener, a tap on a header to the column listener, a tap on a cell to its column's
-// cell listener. Rows are at least 40 px high and columns at least 120 px wide; nothing scrolls
-// or zooms.
+// the matrix helper's observer, a tap on a header to the column listener, a tap on a cell to its
+// column's cell listener. Rows are at least 40 px high and columns at least 120 px wide; nothing
+// scrolls or zooms.
 package com.bin.david.form.core;
 
 import android.content.Context;
@@ -33,32 +33,28 @@ public class SmartTable<T> extends View {
     static final int SEQUENCE_WIDTH = 60;
 
     /** The select frame drawn over the last tapped cell. */
-    public interface SelectFormat {
-        void a(Canvas canvas, Rect cell, Rect show, TableConfig config);
+    public interface ISelectFormat {
+        void draw(Canvas canvas, Rect cell, Rect show, TableConfig config);
     }
 
-    /** The rectangle of a sequence (g: the top one, h: the left one). */
+    /** The rectangle of a sequence (the top one or the left one). */
     public static class Sequence {
         final Rect rect = new Rect();
 
-        public Rect g() {
-            return rect;
-        }
-
-        public Rect h() {
+        public Rect getRect() {
             return rect;
         }
     }
 
-    /** Maps the grid into the view (B) and takes the listener of any tap (a). */
-    public class Matrix {
+    /** Maps the grid into the view (getZoomProviderRect) and takes the observer of any tap (register). */
+    public class MatrixHelper {
         TableClickObserver listener;
 
-        public Rect B(Rect show, Rect table, TableData.Info info) {
+        public Rect getZoomProviderRect(Rect show, Rect table, TableData.TableInfo info) {
             return new Rect(table);
         }
 
-        public void a(TableClickObserver listener) {
+        public void register(TableClickObserver listener) {
             this.listener = listener;
         }
     }
@@ -66,11 +62,11 @@ public class SmartTable<T> extends View {
     private final TableConfig config = new TableConfig();
     private final Sequence xSequence = new Sequence();
     private final Sequence ySequence = new Sequence();
-    private final Matrix matrix = new Matrix();
+    private final MatrixHelper matrix = new MatrixHelper();
     private final Rect showRect = new Rect();
     private TableData<T> tableData;
     private OnColumnClickListener columnListener;
-    private SelectFormat selectFormat;
+    private ISelectFormat selectFormat;
     private int selectedRow = -1;
     private int selectedCol = -1;
 
@@ -104,7 +100,7 @@ public class SmartTable<T> extends View {
         return ySequence;
     }
 
-    public Matrix getMatrixHelper() {
+    public MatrixHelper getMatrixHelper() {
         return matrix;
     }
 
@@ -116,12 +112,12 @@ public class SmartTable<T> extends View {
         this.columnListener = listener;
     }
 
-    public void setSelectFormat(SelectFormat format) {
+    public void setSelectFormat(ISelectFormat format) {
         this.selectFormat = format;
     }
 
     /** Zoom (on, largest, smallest): this grid does not zoom. */
-    public void q(boolean zoom, float max, float min) {
+    public void setZoom(boolean zoom, float max, float min) {
     }
 
     private int rowHeight() {
@@ -133,8 +129,8 @@ public class SmartTable<T> extends View {
     }
 
     private boolean hasParents() {
-        for (Column c : tableData.f()) {
-            if (c.G()) {
+        for (Column c : tableData.getColumns()) {
+            if (c.isParent()) {
                 return true;
             }
         }
@@ -147,29 +143,29 @@ public class SmartTable<T> extends View {
     }
 
     private void layoutTable() {
-        List<Column> leaves = tableData.leaves();
+        List<Column> leaves = tableData.getChildColumns();
         int[] widths = new int[leaves.size()];
         for (int i = 0; i < widths.length; i++) {
             widths[i] = Math.max(MIN_COLUMN_WIDTH, leaves.get(i).chars() * FontStyle.size() + 2 * config.horizontalPadding);
-            leaves.get(i).setWidth(widths[i]);
+            leaves.get(i).setComputeWidth(widths[i]);
         }
-        for (Column c : tableData.f()) {
-            if (c.G()) {
+        for (Column c : tableData.getColumns()) {
+            if (c.isParent()) {
                 int w = 0;
-                for (Object child : c.l()) {
-                    w += ((Column) child).o();
+                for (Object child : c.getChildren()) {
+                    w += ((Column) child).getComputeWidth();
                 }
-                c.setWidth(w);
+                c.setComputeWidth(w);
             }
         }
-        tableData.l().widths = widths;
+        tableData.getTableInfo().widths = widths;
         int w = sequenceWidth();
         for (int x : widths) {
             w += x;
         }
         int h = rowHeight();
         int total = h * (headerRows() + tableData.getData().size());
-        tableData.l().rect.set(0, 0, w, total);
+        tableData.getTableInfo().rect.set(0, 0, w, total);
         xSequence.rect.set(config.showXSequence ? sequenceWidth() : 0, 0, config.showXSequence ? w : 0, config.showXSequence ? h : 0);
         int top = config.showXSequence ? h : 0;
         ySequence.rect.set(0, top, sequenceWidth(), config.showYSequence ? total : top);
@@ -182,7 +178,7 @@ public class SmartTable<T> extends View {
             return;
         }
         layoutTable();
-        Rect r = tableData.l().rect;
+        Rect r = tableData.getTableInfo().rect;
         setMeasuredDimension(resolveSize(Math.max(r.width(), config.minWidth), widthMeasureSpec), resolveSize(r.height(), heightMeasureSpec));
     }
 
@@ -207,19 +203,19 @@ public class SmartTable<T> extends View {
             return;
         }
         layoutTable();
-        Paint paint = config.r();
-        List<Column> leaves = tableData.leaves();
+        Paint paint = config.getPaint();
+        List<Column> leaves = tableData.getChildColumns();
         int h = rowHeight();
         int seq = sequenceWidth();
         int top = 0;
         if (config.showXSequence) {
             int left = seq;
             for (int i = 0; i < leaves.size(); i++) {
-                Rect r = new Rect(left, 0, left + leaves.get(i).o(), h);
+                Rect r = new Rect(left, 0, left + leaves.get(i).getComputeWidth(), h);
                 if (config.xSequenceBackground != null) {
-                    config.xSequenceBackground.b(canvas, r, i, paint);
+                    config.xSequenceBackground.drawBackground(canvas, r, i, paint);
                 }
-                d(canvas, paint, r, tableData.getXSequenceFormat() == null ? String.valueOf(i) : tableData.getXSequenceFormat().a(i), 0);
+                drawCell(canvas, paint, r, tableData.getXSequenceFormat() == null ? String.valueOf(i) : tableData.getXSequenceFormat().format(i), 0);
                 left = r.right;
             }
             top = h;
@@ -227,32 +223,32 @@ public class SmartTable<T> extends View {
         int sequenceNo = 1;
         if (hasParents()) {
             int left = seq;
-            for (Column c : tableData.f()) {
-                drawHeader(canvas, paint, new Rect(left, top, left + c.o(), top + h), c);
-                left += c.o();
+            for (Column c : tableData.getColumns()) {
+                drawHeader(canvas, paint, new Rect(left, top, left + c.getComputeWidth(), top + h), c);
+                left += c.getComputeWidth();
             }
             ySequence(canvas, paint, top, sequenceNo++);
             top += h;
         }
         int left = seq;
         for (Column leaf : leaves) {
-            drawHeader(canvas, paint, new Rect(left, top, left + leaf.o(), top + h), leaf);
-            left += leaf.o();
+            drawHeader(canvas, paint, new Rect(left, top, left + leaf.getComputeWidth(), top + h), leaf);
+            left += leaf.getComputeWidth();
         }
         ySequence(canvas, paint, top, sequenceNo++);
         top += h;
         for (int row = 0; row < tableData.getData().size(); row++) {
             left = seq;
             for (int col = 0; col < leaves.size(); col++) {
-                Rect r = new Rect(left, top, left + leaves.get(col).o(), top + h);
+                Rect r = new Rect(left, top, left + leaves.get(col).getComputeWidth(), top + h);
                 CellInfo info = new CellInfo(row, col);
                 if (config.cellBackground != null) {
-                    config.cellBackground.b(canvas, r, info, paint);
+                    config.cellBackground.drawBackground(canvas, r, info, paint);
                 }
-                Object value = row < leaves.get(col).r().size() ? leaves.get(col).r().get(row) : null;
-                d(canvas, paint, r, value == null ? "" : String.valueOf(value), config.cellBackground == null ? 0 : config.cellBackground.a(info));
+                Object value = row < leaves.get(col).getDatas().size() ? leaves.get(col).getDatas().get(row) : null;
+                drawCell(canvas, paint, r, value == null ? "" : String.valueOf(value), config.cellBackground == null ? 0 : config.cellBackground.getTextColor(info));
                 if (row == selectedRow && col == selectedCol && selectFormat != null) {
-                    selectFormat.a(canvas, r, showRect, config);
+                    selectFormat.draw(canvas, r, showRect, config);
                 }
                 left = r.right;
             }
@@ -261,7 +257,7 @@ public class SmartTable<T> extends View {
         }
     }
 
-    private void d(Canvas canvas, Paint paint, Rect r, String text, int color) {
+    private void drawCell(Canvas canvas, Paint paint, Rect r, String text, int color) {
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.LTGRAY);
         paint.setStrokeWidth(1);
@@ -272,11 +268,11 @@ public class SmartTable<T> extends View {
     @SuppressWarnings("unchecked")
     private void drawHeader(Canvas canvas, Paint paint, Rect r, Column column) {
         if (config.columnBackground != null) {
-            config.columnBackground.b(canvas, r, column, paint);
+            config.columnBackground.drawBackground(canvas, r, column, paint);
         }
-        d(canvas, paint, r, column.getName(), config.columnBackground == null ? 0 : config.columnBackground.a(column));
-        if (tableData.getTitleDrawer() != null) {
-            tableData.getTitleDrawer().draw(canvas, r, column);
+        drawCell(canvas, paint, r, column.getColumnName(), config.columnBackground == null ? 0 : config.columnBackground.getTextColor(column));
+        if (tableData.getTitleDrawFormat() != null) {
+            tableData.getTitleDrawFormat().draw(canvas, r, column);
         }
     }
 
@@ -286,9 +282,9 @@ public class SmartTable<T> extends View {
         }
         Rect r = new Rect(0, top, SEQUENCE_WIDTH, top + rowHeight());
         if (config.ySequenceBackground != null) {
-            config.ySequenceBackground.b(canvas, r, no, paint);
+            config.ySequenceBackground.drawBackground(canvas, r, no, paint);
         }
-        d(canvas, paint, r, tableData.getYSequenceFormat() == null ? String.valueOf(no) : tableData.getYSequenceFormat().a(no), 0);
+        drawCell(canvas, paint, r, tableData.getYSequenceFormat() == null ? String.valueOf(no) : tableData.getYSequenceFormat().format(no), 0);
     }
 
     @Override
@@ -306,17 +302,17 @@ public class SmartTable<T> extends View {
     @SuppressWarnings("unchecked")
     private void tap(float x, float y) {
         if (matrix.listener != null) {
-            matrix.listener.a(x, y);
+            matrix.listener.onClick(x, y);
         }
         layoutTable();
-        List<Column> leaves = tableData.leaves();
+        List<Column> leaves = tableData.getChildColumns();
         int col = -1;
         int left = sequenceWidth();
         for (int i = 0; i < leaves.size(); i++) {
-            if (x >= left && x < left + leaves.get(i).o()) {
+            if (x >= left && x < left + leaves.get(i).getComputeWidth()) {
                 col = i;
             }
-            left += leaves.get(i).o();
+            left += leaves.get(i).getComputeWidth();
         }
         int band = (int) (y / rowHeight()) - (config.showXSequence ? 1 : 0);
         if (col < 0 || band < 0) {
@@ -326,14 +322,14 @@ public class SmartTable<T> extends View {
         boolean parents = hasParents();
         if (parents && band == 0) {
             if (columnListener != null) {
-                columnListener.a(new ColumnInfo(parentOf(leaf)));
+                columnListener.onClick(new ColumnInfo(parentOf(leaf)));
             }
             return;
         }
         int row = band - (parents ? 2 : 1);
         if (row < 0) {
             if (columnListener != null) {
-                columnListener.a(new ColumnInfo(leaf));
+                columnListener.onClick(new ColumnInfo(leaf));
             }
             return;
         }
@@ -343,15 +339,15 @@ public class SmartTable<T> extends View {
         selectedRow = row;
         selectedCol = col;
         invalidate();
-        if (leaf.getListener() != null) {
-            Object value = row < leaf.r().size() ? leaf.r().get(row) : null;
-            leaf.getListener().a(leaf, value == null ? null : String.valueOf(value), value, row);
+        if (leaf.getOnColumnItemClickListener() != null) {
+            Object value = row < leaf.getDatas().size() ? leaf.getDatas().get(row) : null;
+            leaf.getOnColumnItemClickListener().onClick(leaf, value == null ? null : String.valueOf(value), value, row);
         }
     }
 
     private Column parentOf(Column leaf) {
-        for (Column c : tableData.f()) {
-            if (c == leaf || c.l().contains(leaf)) {
+        for (Column c : tableData.getColumns()) {
+            if (c == leaf || c.getChildren().contains(leaf)) {
                 return c;
             }
         }

@@ -1,9 +1,10 @@
-// Stand-in for the SmartTable grid library (served only as an obfuscated AAR; the code calls its
-// minified names). Part of a small working grid: see com/bin/david/form/core/SmartTable.java.
-// x6.a_2: the grid's settings: W/X/Y whether the title, the top and the left sequence show,
+// Stand-in for the SmartTable grid library (served only as an obfuscated AAR; R, S, T, P and Z are
+// still its minified names). Part of a small working grid: see
+// com/bin/david/form/core/SmartTable.java.
+// TableConfig: the grid's settings: whether the title, the top and the left sequence show,
 // R/S/T whether they stay fixed (the stand-in never scrolls), P/Z the vertical and horizontal cell
-// padding, V the minimum width, F the zoom (always 1), the backgrounds of the top sequence (a0),
-// the left sequence (b0), the cells (Q) and the column headers (O), r the paint.
+// padding, the minimum table width, the zoom (always 1), the cell backgrounds of the top sequence,
+// the left sequence, the content cells and the column headers, and the paint.
 package com.bin.david.form.core;
 
 import android.graphics.Paint;
@@ -25,15 +26,15 @@ public class TableConfig {
     public ICellBackgroundFormat<Column> columnBackground;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public void W(boolean show) {
+    public void setShowTableTitle(boolean show) {
         showTitle = show;
     }
 
-    public void X(boolean show) {
+    public void setShowXSequence(boolean show) {
         showXSequence = show;
     }
 
-    public void Y(boolean show) {
+    public void setShowYSequence(boolean show) {
         showYSequence = show;
     }
 
@@ -54,31 +55,31 @@ public class TableConfig {
         horizontalPadding = padding;
     }
 
-    public void V(int minWidth) {
+    public void setMinTableWidth(int minWidth) {
         this.minWidth = minWidth;
     }
 
-    public float F() {
+    public float getZoom() {
         return 1f;
     }
 
-    public void a0(ICellBackgroundFormat<Integer> format) {
+    public void setXSequenceCellBgFormat(ICellBackgroundFormat<Integer> format) {
         xSequenceBackground = format;
     }
 
-    public void b0(ICellBackgroundFormat<Integer> format) {
+    public void setYSequenceCellBgFormat(ICellBackgroundFormat<Integer> format) {
         ySequenceBackground = format;
     }
 
-    public void Q(ICellBackgroundFormat<CellInfo> format) {
+    public void setContentCellBackgroundFormat(ICellBackgroundFormat<CellInfo> format) {
         cellBackground = format;
     }
 
-    public void O(ICellBackgroundFormat<Column> format) {
+    public void setColumnCellBackgroundFormat(ICellBackgroundFormat<Column> format) {
         columnBackground = format;
     }
 
-    public Paint r() {
+    public Paint getPaint() {
         return paint;
     }
 }

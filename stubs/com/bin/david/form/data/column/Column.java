@@ -1,9 +1,8 @@
-// Stand-in for the SmartTable grid library (served only as an obfuscated AAR; the code calls its
-// minified names). Part of a small working grid: see com/bin/david/form/core/SmartTable.java.
-// z6.Column: a column. A leaf column shows one field of each row (read by its field name, see
-// j7.a_2); a parent column stands over its children as a header. J sets the caption, M/v the id,
-// O the cell tap listener, G whether it is a parent, l the children, t the field name, r the cells
-// (a parent's are its first child's), o its width in pixels.
+// Stand-in for the SmartTable grid library (served only as an obfuscated AAR). Part of a small
+// working grid: see com/bin/david/form/core/SmartTable.java.
+// Column: a column. A leaf column shows one field of each row (read by its field name, see
+// TableData); a parent column stands over its children as a header. Its cells (getDatas) are a
+// parent's first child's; its computed width is in pixels.
 package com.bin.david.form.data.column;
 
 import java.util.ArrayList;
@@ -38,52 +37,52 @@ public class Column<T> {
         this.children = new ArrayList<>(Arrays.asList(children));
     }
 
-    public void J(String name) {
+    public void setColumnName(String name) {
         this.name = name;
     }
 
-    public String getName() {
+    public String getColumnName() {
         return name;
     }
 
-    public void M(int id) {
+    public void setId(int id) {
         this.id = id;
     }
 
-    public int v() {
+    public int getId() {
         return id;
     }
 
-    public void O(OnColumnItemClickListener<T> listener) {
+    public void setOnColumnItemClickListener(OnColumnItemClickListener<T> listener) {
         this.listener = listener;
     }
 
-    public OnColumnItemClickListener<T> getListener() {
+    public OnColumnItemClickListener<T> getOnColumnItemClickListener() {
         return listener;
     }
 
-    public boolean G() {
+    public boolean isParent() {
         return !children.isEmpty();
     }
 
-    public List<Column> l() {
+    public List<Column> getChildren() {
         return children;
     }
 
-    public String t() {
+    public String getFieldName() {
         return fieldName;
     }
 
     @SuppressWarnings("unchecked")
-    public List<T> r() {
-        return G() ? children.get(0).r() : datas;
+    public List<T> getDatas() {
+        return isParent() ? children.get(0).getDatas() : datas;
     }
 
-    public int o() {
+    public int getComputeWidth() {
         return width;
     }
 
-    public void setWidth(int width) {
+    public void setComputeWidth(int width) {
         this.width = width;
     }
 

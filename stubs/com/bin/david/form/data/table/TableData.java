@@ -1,9 +1,10 @@
-// Stand-in for the SmartTable grid library (served only as an obfuscated AAR; the code calls its
-// minified names). Part of a small working grid: see com/bin/david/form/core/SmartTable.java.
-// j7.a_2: the grid's data: the rows and the columns over them. Each leaf column's cells are read
+// Stand-in for the SmartTable grid library (served only as an obfuscated AAR). Part of a small
+// working grid: see com/bin/david/form/core/SmartTable.java.
+// TableData: the grid's data: the rows and the columns over them. Each leaf column's cells are read
 // from the rows by its field name: the row's field of that name, or, for rows that keep their
-// cells in a list (getData(int)), the cell numbered by the field name's trailing digits. f the
-// columns, l the laid-out sizes, s/t the text of the top/left sequence numbers, r the header icons.
+// cells in a list (getData(int)), the cell numbered by the field name's trailing digits. The
+// sequence formats give the text of the top/left sequence numbers, the title draw format the header
+// icons.
 package com.bin.david.form.data.table;
 
 import android.graphics.Rect;
@@ -22,21 +23,21 @@ public class TableData<T> {
     private final String name;
     private final List<T> data;
     private final List<Column> columns;
-    private final Info info = new Info();
+    private final TableInfo info = new TableInfo();
     private d_2<Integer> xSequenceFormat;
     private d_2<Integer> ySequenceFormat;
     private f_2 titleDrawer;
 
-    /** The laid-out sizes: i the grid's rectangle, e the widths of the leaf columns. */
-    public static class Info {
+    /** The laid-out sizes: the grid's rectangle, and (the line height array) the leaf columns' widths. */
+    public static class TableInfo {
         public final Rect rect = new Rect();
         public int[] widths = new int[0];
 
-        public Rect i() {
+        public Rect getTableRect() {
             return rect;
         }
 
-        public int[] e() {
+        public int[] getLineHeightArray() {
             return widths;
         }
     }
@@ -46,11 +47,11 @@ public class TableData<T> {
         this.name = name;
         this.data = data;
         this.columns = columns;
-        for (Column leaf : leaves()) {
-            List<Object> cells = leaf.r();
+        for (Column leaf : getChildColumns()) {
+            List<Object> cells = leaf.getDatas();
             cells.clear();
             for (T row : data) {
-                cells.add(read(row, leaf.t()));
+                cells.add(read(row, leaf.getFieldName()));
             }
         }
     }
@@ -76,16 +77,16 @@ public class TableData<T> {
         }
     }
 
-    public List<Column> f() {
+    public List<Column> getColumns() {
         return columns;
     }
 
     /** The leaf columns, left to right. */
-    public List<Column> leaves() {
+    public List<Column> getChildColumns() {
         List<Column> out = new ArrayList<>();
         for (Column c : columns) {
-            if (c.G()) {
-                out.addAll(c.l());
+            if (c.isParent()) {
+                out.addAll(c.getChildren());
             } else {
                 out.add(c);
             }
@@ -97,19 +98,19 @@ public class TableData<T> {
         return data;
     }
 
-    public Info l() {
+    public TableInfo getTableInfo() {
         return info;
     }
 
-    public void s(d_2<Integer> format) {
+    public void setXSequenceFormat(d_2<Integer> format) {
         xSequenceFormat = format;
     }
 
-    public void t(d_2<Integer> format) {
+    public void setYSequenceFormat(d_2<Integer> format) {
         ySequenceFormat = format;
     }
 
-    public void r(f_2 drawer) {
+    public void setTitleDrawFormat(f_2 drawer) {
         titleDrawer = drawer;
     }
 
@@ -121,7 +122,7 @@ public class TableData<T> {
         return ySequenceFormat;
     }
 
-    public f_2 getTitleDrawer() {
+    public f_2 getTitleDrawFormat() {
         return titleDrawer;
     }
 }

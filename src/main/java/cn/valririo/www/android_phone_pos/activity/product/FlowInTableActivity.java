@@ -175,7 +175,7 @@ public class FlowInTableActivity extends BaseActivity {
             if (!TextUtils.isEmpty(columnMappingKey)) {
                 CashierSettings.getInstance().getMappingMap().put(columnMappingKey, -1);
                 CashierSettings.getInstance().getSelectedItems().remove(columnMappingKey);
-                selectedColumn.J(getString(R.string.flow_in_table_mapping));
+                selectedColumn.setColumnName(getString(R.string.flow_in_table_mapping));
                 tableView.postInvalidate();
             }
         } else {
@@ -187,9 +187,9 @@ public class FlowInTableActivity extends BaseActivity {
                 CashierSettings.getInstance().getMappingMap().put(columnMappingKey, -1);
                 CashierSettings.getInstance().getSelectedItems().remove(columnMappingKey);
             }
-            CashierSettings.getInstance().getMappingMap().put(selectedItem, selectedColumn.v());
+            CashierSettings.getInstance().getMappingMap().put(selectedItem, selectedColumn.getId());
             CashierSettings.getInstance().getSelectedItems().add(selectedItem);
-            selectedColumn.J(mappingLabel);
+            selectedColumn.setColumnName(mappingLabel);
             tableView.postInvalidate();
         }
     }
@@ -352,7 +352,7 @@ public class FlowInTableActivity extends BaseActivity {
         // The frame is drawn only when no Y-sequence index is selected. The outline is drawn
         // first, and the fill over the same rect follows it.
         if (selectedColumnIndex < 0) {
-            Paint paint = config.r();
+            Paint paint = config.getPaint();
             paint.setColor(getResources().getColor(R.color.mainColor));
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(DensityUtil.dp2px(this, 1.0F));
@@ -369,10 +369,10 @@ public class FlowInTableActivity extends BaseActivity {
         if (ClickGuard.isFastTap()) {
             return;
         }
-        Rect xRect = tableView.getXSequence().g();
+        Rect xRect = tableView.getXSequence().getRect();
         if (xRect.contains((int) x, (int) y)) {
             selectedRow = -1;
-            int rowsSize = tableView.getTableData().f().size();
+            int rowsSize = tableView.getTableData().getColumns().size();
             for (int row = 0; row < rowsSize; row++) {
                 int[] coord = computeCellCoordinates(1, row);
                 if (x < coord[0]) {
@@ -384,19 +384,19 @@ public class FlowInTableActivity extends BaseActivity {
         } else {
             // A tap on the Y sequence resets selectedColumnIndex to -3 first, so a tap that
             // matches nothing leaves no stale selection behind.
-            Rect yRect = tableView.getYSequence().h();
+            Rect yRect = tableView.getYSequence().getRect();
             if (yRect.contains((int) x, (int) y)) {
                 selectedColumnIndex = -3;
 
                 int[] base = computeCellCoordinates(1, 1);
-                int topTitleHeight = tableView.getXSequence().g().bottom - tableView.getXSequence().g().top;
+                int topTitleHeight = tableView.getXSequence().getRect().bottom - tableView.getXSequence().getRect().top;
                 int itemHeight = 2 * (base[1] - computeCellCoordinates(0, 1)[1]);
                 // Taps at or above this height are ignored. With a 40 px title and a 30 px
                 // difference between the two computed y values, the threshold is 40 + 2 * 30 =
                 // 100.
                 int validHeightThreshold = topTitleHeight + itemHeight;
 
-                int columnSize = ((Column) tableView.getTableData().f().get(0)).r().size();
+                int columnSize = ((Column) tableView.getTableData().getColumns().get(0)).getDatas().size();
                 for (int col = 0; col < columnSize; col++) {
                     int[] coord = computeCellCoordinates(col, 1);
                     if (!(y > validHeightThreshold && y < coord[1])) continue;
@@ -425,8 +425,8 @@ public class FlowInTableActivity extends BaseActivity {
             public void onConfirm(String selectText) {
                 // Writes the edit both to the column's in-memory list and to CashierSettings, then
                 // redraws without a full reload.
-                clickedColumn.r().set(clickedColumnIndex, selectText);
-                CashierSettings.getInstance().updateCell(clickedColumnIndex, clickedColumn.t(), selectText);
+                clickedColumn.getDatas().set(clickedColumnIndex, selectText);
+                CashierSettings.getInstance().updateCell(clickedColumnIndex, clickedColumn.getFieldName(), selectText);
                 tableView.postInvalidate();
             }
         });
@@ -531,7 +531,7 @@ public class FlowInTableActivity extends BaseActivity {
             // Field names are built as "content" + column index in loadTableData, so "content3"
             // yields 3. Any other form makes Integer.valueOf throw. With nothing clicked, column 0
             // is used.
-            String t = clickedColumn.t().replace("content", "");
+            String t = clickedColumn.getFieldName().replace("content", "");
             return Integer.valueOf(t);
         } else {
             return 0;
@@ -546,7 +546,7 @@ public class FlowInTableActivity extends BaseActivity {
         // column is unmapped.
         for (Map.Entry<String, Integer> entry : map.entrySet()) {
             int colMap = entry.getValue();
-            int col = column.v();
+            int col = column.getId();
             if (colMap == col) {
                 return entry.getKey();
             }
@@ -1098,10 +1098,10 @@ public class FlowInTableActivity extends BaseActivity {
             // on that name.
             Column<String> child1 = new Column<String>(column.getCaption(), "content" + col, new q2.a_2(columnWidthMap));
             Column<String> child = new Column<String>(getColumnMappingLabel(col), child1);
-            child.M(col);
-            child1.O(new OnColumnItemClickListener<String>() {
+            child.setId(col);
+            child1.setOnColumnItemClickListener(new OnColumnItemClickListener<String>() {
                 @Override
-                public void a(Column<String> column, String value, String s, int position) {
+                public void onClick(Column<String> column, String value, String s, int position) {
                     // Negative positions are ignored. A real cell tap clears any row or column
                     // selection so only the cell edit is active.
                     if (position < 0) {
@@ -1123,26 +1123,26 @@ public class FlowInTableActivity extends BaseActivity {
     }
 
     private void configureTable() {
-        tableView.getConfig().W(false);
-        tableView.getConfig().X(true);
-        tableView.getConfig().Y(true);
+        tableView.getConfig().setShowTableTitle(false);
+        tableView.getConfig().setShowXSequence(true);
+        tableView.getConfig().setShowYSequence(true);
         tableView.getConfig().R(true);
         tableView.getConfig().S(true);
         tableView.getConfig().T(true);
-        tableView.q(true, 1.5f, 1f);
-        FontStyle.e(DensityUtil.sp2px(this, 13.0F));
+        tableView.setZoom(true, 1.5f, 1f);
+        FontStyle.setDefaultTextSize(DensityUtil.sp2px(this, 13.0F));
         tableView.getConfig().P(DensityUtil.dp2px(this, 7.0F));
         tableView.getConfig().Z(DensityUtil.dp2px(this, 7.0F));
-        tableView.getConfig().V(1888);
-        tableView.getTableData().s(new g7.d_2<Integer>() {
+        tableView.getConfig().setMinTableWidth(1888);
+        tableView.getTableData().setXSequenceFormat(new g7.d_2<Integer>() {
             @Override
-            public String a(Integer integer) {
+            public String format(Integer integer) {
                 return String.valueOf(integer);
             }
         });
-        tableView.getConfig().a0(new ICellBackgroundFormat<Integer>() {
+        tableView.getConfig().setXSequenceCellBgFormat(new ICellBackgroundFormat<Integer>() {
             @Override
-            public void b(Canvas c, Rect rect, Integer col, Paint paint) {
+            public void drawBackground(Canvas c, Rect rect, Integer col, Paint paint) {
                 // Highlights the selected X-sequence index.
                 if (col == selectedRow) {//选中，填充背景色
                     paint.setStyle(Paint.Style.FILL);
@@ -1152,14 +1152,14 @@ public class FlowInTableActivity extends BaseActivity {
             }
 
             @Override
-            public int a(Integer t) {
+            public int getTextColor(Integer t) {
                 return 0;
             }
         });
 
-        tableView.getTableData().t(new g7.d_2<Integer>() {
+        tableView.getTableData().setYSequenceFormat(new g7.d_2<Integer>() {
             @Override
-            public String a(Integer integer) {
+            public String format(Integer integer) {
                 // Row labels: 1 shows blank, 2 shows the print-number caption, and any other n
                 // shows n - 2. For example, 5 is labelled "3".
                 if (integer == 1) {
@@ -1171,9 +1171,9 @@ public class FlowInTableActivity extends BaseActivity {
             }
         });
 
-        tableView.getConfig().b0(new ICellBackgroundFormat<Integer>() {
+        tableView.getConfig().setYSequenceCellBgFormat(new ICellBackgroundFormat<Integer>() {
             @Override
-            public void b(Canvas c, Rect rect, Integer column, Paint paint) {
+            public void drawBackground(Canvas c, Rect rect, Integer column, Paint paint) {
                 // Sequence values are offset by 3 from selectedColumnIndex. A sequence value of 4
                 // is highlighted when selectedColumnIndex is 1.
                 int actualCol = column - 3;
@@ -1185,16 +1185,16 @@ public class FlowInTableActivity extends BaseActivity {
             }
 
             @Override
-            public int a(Integer t) {
+            public int getTextColor(Integer t) {
                 return 0;
             }
         });
 
-        tableView.getConfig().Q(new ICellBackgroundFormat<CellInfo>() {
+        tableView.getConfig().setContentCellBackgroundFormat(new ICellBackgroundFormat<CellInfo>() {
             @Override
-            public void b(Canvas c, Rect rect, CellInfo info, Paint paint) {
+            public void drawBackground(Canvas c, Rect rect, CellInfo info, Paint paint) {
                 // Highlights every cell in the selected row or column.
-                if (info.b == selectedColumnIndex || info.c == selectedRow) {
+                if (info.row == selectedColumnIndex || info.col == selectedRow) {
                     paint.setStyle(Paint.Style.FILL);
                     paint.setColor(getResources().getColor(R.color.evvoVelDishesNormalSolid));
                     c.drawRect(rect, paint);
@@ -1202,13 +1202,13 @@ public class FlowInTableActivity extends BaseActivity {
             }
 
             @Override
-            public int a(CellInfo t) {
+            public int getTextColor(CellInfo t) {
                 return 0;
             }
         });
 
         int padding = DensityUtil.dp2px(this, 16.0F);
-        tableView.getTableData().r(new f_2(padding, padding, 2, 10) {
+        tableView.getTableData().setTitleDrawFormat(new f_2(padding, padding, 2, 10) {
             @Override
             protected Context i() {
                 return FlowInTableActivity.this;
@@ -1216,7 +1216,7 @@ public class FlowInTableActivity extends BaseActivity {
 
             @Override
             protected int j(Column b) {
-                if (b.G()) {
+                if (b.isParent()) {
                     return R.drawable.icon_arrow_down;
                 } else {
                     return 0;
@@ -1226,17 +1226,17 @@ public class FlowInTableActivity extends BaseActivity {
 
         tableView.setSelectFormat((canvas, rect, rect1, globalConfig) -> drawSelectFrame(canvas, rect, rect1, globalConfig));
 
-        tableView.getConfig().O(new ICellBackgroundFormat<Column>() {
+        tableView.getConfig().setColumnCellBackgroundFormat(new ICellBackgroundFormat<Column>() {
             @Override
-            public void b(Canvas c, Rect rect, Column column, Paint paint) {
-                String t = column.G() ? ((Column) column.l().get(0)).t() : column.t();
+            public void drawBackground(Canvas c, Rect rect, Column column, Paint paint) {
+                String t = column.isParent() ? ((Column) column.getChildren().get(0)).getFieldName() : column.getFieldName();
                 // A parent header is matched through its first child's field name, so the whole
                 // stacked header highlights together.
                 if (TextUtils.equals(t.replace("content", ""), String.valueOf(selectedRow))) {//选中，填充背景色
                     paint.setStyle(Paint.Style.FILL);
                     paint.setColor(getResources().getColor(R.color.evvoVelDishesNormalSolid));
                     c.drawRect(rect, paint);
-                } else if (column.G()) {
+                } else if (column.isParent()) {
                     paint.setStyle(Paint.Style.FILL);
                     paint.setColor(getResources().getColor(R.color.login_bg));
                     c.drawRect(rect, paint);
@@ -1244,11 +1244,11 @@ public class FlowInTableActivity extends BaseActivity {
             }
 
             @Override
-            public int a(Column t) {
+            public int getTextColor(Column t) {
                 // Parent headers of mapped columns draw their text in the main color. 0 keeps the
                 // default color.
                 boolean isMapping = isMappedColumn(t);
-                if (t.G() && isMapping) {//映射的字体高亮
+                if (t.isParent() && isMapping) {//映射的字体高亮
                     return getResources().getColor(R.color.mainColor);
                 } else {
                     return 0;
@@ -1259,11 +1259,11 @@ public class FlowInTableActivity extends BaseActivity {
         tableView.setOnColumnClickListener(new OnColumnClickListener() {
 
             @Override
-            public void a(ColumnInfo column) {
+            public void onClick(ColumnInfo columnInfo) {
                 // Only parent headers open the mapping selector. The currently mapped keys are
                 // passed so the selector can show them.
-                if (column.f.G()) {
-                    selectedColumn = column.f;
+                if (columnInfo.column.isParent()) {
+                    selectedColumn = columnInfo.column;
                     Intent intent = new Intent(FlowInTableActivity.this, FlowInTableItemSelectorActivity.class);
                     intent.putExtra("SELECTED_ITEM", CashierSettings.getInstance().getSelectedItems().toString());
                     ActivityLauncher.startItemSelector(FlowInTableActivity.this, intent);
@@ -1271,7 +1271,7 @@ public class FlowInTableActivity extends BaseActivity {
             }
 
         });
-        tableView.getMatrixHelper().a((TableClickObserver) (x, y) -> handleTableTap(x, y));
+        tableView.getMatrixHelper().register((TableClickObserver) (x, y) -> handleTableTap(x, y));
     }
 
     private void initViews() {
@@ -1433,7 +1433,7 @@ public class FlowInTableActivity extends BaseActivity {
     private boolean isMappedColumn(Column column) {
         for (Map.Entry<String, Integer> entry : CashierSettings.getInstance().getMappingMap().entrySet()) {
             int colMap = entry.getValue();
-            int col = column.v();
+            int col = column.getId();
             if (colMap == col) {
                 return true;
             }
@@ -1538,22 +1538,23 @@ public class FlowInTableActivity extends BaseActivity {
 
     /**
      * Converts a fractional column and row position into screen pixels. Heights come from the list
-     * returned by f() and widths from the array returned by l().e(). The loop adds entries up to
+     * returned by getColumns() and widths from the array returned by
+     * getTableInfo().getLineHeightArray(). The loop adds entries up to
      * index row + 1, but only the fractional part of that last entry counts. With heights 20, 30
      * and 40, row 1.5 gives 20 + 30 + 40 * 0.5 = 70, and row 1 gives 20 + 30 = 50. The sum is then
-     * scaled by F(), truncated to int, and offset by the top-left corner of the visible rect.
+     * scaled by getZoom(), truncated to int, and offset by the top-left corner of the visible rect.
      */
     public int[] computeCellCoordinates(double col, double row) {
-        Rect rect = tableView.getMatrixHelper().B(tableView.getShowRect(), tableView.getTableData().l().i(), tableView.getTableData().l());
+        Rect rect = tableView.getMatrixHelper().getZoomProviderRect(tableView.getShowRect(), tableView.getTableData().getTableInfo().getTableRect(), tableView.getTableData().getTableInfo());
         int x = 0;
         int y = 0;
-        List<Column> column = tableView.getTableData().f();
-        int[] rows = tableView.getTableData().l().e();
+        List<Column> column = tableView.getTableData().getColumns();
+        int[] rows = tableView.getTableData().getTableInfo().getLineHeightArray();
         int count = column.size();
         // When row + 1 reaches the entry count, the bound drops to count - 1, so the sum stops at
         // the last entry. Out-of-range rows therefore clamp instead of indexing past the list.
         for (int i = 0; i <= (count > row + 1 ? row + 1 : count - 1); i++) {
-            int h = column.get(i).o();
+            int h = column.get(i).getComputeWidth();
             if (i == (int) row + 1) {
                 // Compound assignment narrows the double product back to int, so the partial
                 // height is truncated.
@@ -1571,8 +1572,8 @@ public class FlowInTableActivity extends BaseActivity {
                 x += w;
             }
         }
-        x = (int) (x * tableView.getConfig().F());
-        y = (int) (y * tableView.getConfig().F());
+        x = (int) (x * tableView.getConfig().getZoom());
+        y = (int) (y * tableView.getConfig().getZoom());
 
         return new int[]{x + rect.left, y + rect.top};
     }

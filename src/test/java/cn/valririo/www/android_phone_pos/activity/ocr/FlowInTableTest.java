@@ -65,7 +65,7 @@ public class FlowInTableTest {
 
     /** A tap on the grid's column col, row band (the stand-in grid: 40 px rows, the first the top sequence; a 60 px left sequence). */
     static void tap(SmartTable<?> grid, int col, int band) {
-        int[] widths = grid.getTableData().l().e();
+        int[] widths = grid.getTableData().getTableInfo().getLineHeightArray();
         float x = 60 + widths[col] / 2f;
         for (int i = 0; i < col; i++) {
             x += widths[i];
