@@ -5239,27 +5239,27 @@ public class SellingManager extends SellingState implements Serializable {
      */
     public void restoreSellingState() {
         AppLogger.h("SellingMrg restoreSellingState");
-        this.state.a.clear();
+        this.state.restoredProducts.clear();
         this.state.b.clear();
 
         if (this.pendingProducts.size() > 0) {
             for (Product product : this.pendingProducts) {
-                this.state.a.add(product);
+                this.state.restoredProducts.add(product);
             }
 
             this.pendingProducts.clear();
         }
 
-        this.state.e = this.customer;
-        this.state.z = this.priceMode;
+        this.state.restoredCustomer = this.customer;
+        this.state.restoredPriceMode = this.priceMode;
         this.state.B = false;
-        this.state.y = this.discountMode;
-        this.state.w = this.manualDiscount2;
-        this.state.C = this.currentGroupIndex;
-        this.state.K = this.savedCards;
+        this.state.restoredDiscountMode = this.discountMode;
+        this.state.restoredManualDiscount = this.manualDiscount2;
+        this.state.restoredGroupIndex = this.currentGroupIndex;
+        this.state.restoredShoppingCards = this.savedCards;
         manualDiscount2 = BigDecimal.ZERO;
-        this.state.o0 = savedShoppingCard;
-        // Replacing the list rather than reusing it keeps the products just added to state.a
+        this.state.restoredShoppingCard = savedShoppingCard;
+        // Replacing the list rather than reusing it keeps the products just added to state.restoredProducts
         // separate from later pending additions.
         this.pendingProducts = new ArrayList();
         this.customer = null;
@@ -5267,7 +5267,7 @@ public class SellingManager extends SellingState implements Serializable {
         this.savedCards = null;
         // The recalculation event is posted after state is filled, so listeners see the restored
         // products and customer.
-        BusProvider.getInstance().post(new CaculateEvent(this.state.a));
+        BusProvider.getInstance().post(new CaculateEvent(this.state.restoredProducts));
         pauseSaleNow();
     }
 
@@ -5316,7 +5316,7 @@ public class SellingManager extends SellingState implements Serializable {
     }
 
     /**
-     * The restored products replace state.a outright, and the ticket is flagged as cancelled.
+     * The restored products replace state.restoredProducts outright, and the ticket is flagged as cancelled.
      */
     public void restoreFromTicket(Ticket ticket, List<SdkTicketItem> sdkTicketItems, boolean isEdit) {
         List<Product> productList = new LinkedList<>();
@@ -5371,13 +5371,13 @@ public class SellingManager extends SellingState implements Serializable {
 
             productList.add(product);
         }
-        this.state.a = productList;
+        this.state.restoredProducts = productList;
         if (isEdit) {
             SdkTicket sdkTicket = ticket.getSdkTicket();
             SdkCustomer sdkCustomer = sdkTicket.getSdkCustomer();
             // The customer is only restored when editing and when the uid is not 0.
             if (sdkCustomer != null && sdkCustomer.getUid() != 0) {
-                this.state.e = sdkCustomer;
+                this.state.restoredCustomer = sdkCustomer;
             }
         }
         cancelled = true;
@@ -5387,10 +5387,10 @@ public class SellingManager extends SellingState implements Serializable {
             isHangReceipt = false;
         }
         if (FeatureSwitch.isEnabled()) {
-            state.Q = ticket.getSdkGuider();
-            state.f0 = ticket.getStockFlowType();
-            state.g0 = ticket.getWarehouseUserId();
-            state.h0 = ticket.getWarehouseUserName();
+            state.restoredGuider = ticket.getSdkGuider();
+            state.stockFlowType = ticket.getStockFlowType();
+            state.warehouseUserId = ticket.getWarehouseUserId();
+            state.warehouseUserName = ticket.getWarehouseUserName();
         }
         pauseSale();
     }

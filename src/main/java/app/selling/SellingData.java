@@ -44,7 +44,7 @@ import java.util.List;
  */
 public class SellingData implements Serializable {
 
-    public List<Product> a = new ArrayList<>();
+    public List<Product> restoredProducts = new ArrayList<>();
     public BigDecimal addPoint = BigDecimal.ZERO;
     public BigDecimal amount = BigDecimal.ZERO;
     public String amountText;
@@ -65,7 +65,7 @@ public class SellingData implements Serializable {
     public Object boundTable;
     public Object businessInfo;
     public Object businessType;
-    public int C;
+    public int restoredGroupIndex;
     public List<Product> c = new ArrayList<>();
     public int cardUseCount;
     public List<Product> cartProducts = new ArrayList<>();
@@ -121,7 +121,7 @@ public class SellingData implements Serializable {
     public Object discountRule;
     public int discountType;
     public List<Product> displayPlus = new ArrayList<>();
-    public SdkCustomer e;
+    public SdkCustomer restoredCustomer;
     public List<Product> editedPlus = new ArrayList<>();
     public BigDecimal entireDiscount = BigDecimal.ZERO;
     public List<Long> expectedCustomerPassProductUids = new ArrayList<>();
@@ -137,16 +137,16 @@ public class SellingData implements Serializable {
     public List<Object> extraItems = new ArrayList<>();
     public List<PromotionCouponCodeUseByAppointmentLog> extraPayments = new ArrayList<>();
     public List<Product> extraProducts = new ArrayList<>();
-    public int f0;
+    public int stockFlowType;
     public List<FindCouponResult> findCouponResults = new ArrayList<>();
-    public long g0;
+    public long warehouseUserId;
     public BigDecimal gratuity = BigDecimal.ZERO;
     public Object groupBuying;
     public List<GroupProduct> groupProducts = new ArrayList<>();
     public SdkGuider guider;
     public List<SdkGuider> guiders = new ArrayList<>();
-    public String h0;
-    public List<SdkShoppingCard> K = new ArrayList<>();
+    public String warehouseUserName;
+    public List<SdkShoppingCard> restoredShoppingCards = new ArrayList<>();
     public Object linkedOrder;
     public Object linkedTicket;
     public boolean locked;
@@ -159,7 +159,7 @@ public class SellingData implements Serializable {
     public Object markNoInfo;
     public Object matchedRule;
     public boolean needsCategoryRefresh;
-    public ShoppingCard o0;
+    public ShoppingCard restoredShoppingCard;
     public Object onlineCustomer;
     public Object onlineOrder;
     public String onlineOrderNo;
@@ -213,7 +213,7 @@ public class SellingData implements Serializable {
     public BigDecimal productsTotal = BigDecimal.ZERO;
     public BigDecimal promotionAmount = BigDecimal.ZERO;
     public List<CustomerPromotionCoupon> promotionCoupons = new ArrayList<>();
-    public SdkGuider Q;
+    public SdkGuider restoredGuider;
     public List<Product> refundProducts = new ArrayList<>();
     public String remark;
     public List<Product> removedProducts = new ArrayList<>();
@@ -292,9 +292,9 @@ public class SellingData implements Serializable {
     public List<UsePrepareCouponV2> updatedCoupons;
     /** The pay methods as they were when the coupons were last calculated. */
     public List<Paymethod> backupPayMethods = new ArrayList<>();
-    public BigDecimal w = BigDecimal.ZERO;
-    public int y;
-    public int z;
+    public BigDecimal restoredManualDiscount = BigDecimal.ZERO;
+    public int restoredDiscountMode;
+    public int restoredPriceMode;
 
     // ---- kiosk ----
     /** The customer balance the kiosk's pay page applies to the sale, and whether it pays from the balance. */
