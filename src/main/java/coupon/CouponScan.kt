@@ -212,17 +212,17 @@ private fun onCouponCodeResult(
     // Check valid coupon
     if (apiRespondData.isSuccess) {
         val sdkPromotionCoupon = apiRespondData.result as SdkPromotionCoupon
-        val arrayList = ArrayList<SdkPromotionCoupon>(1)
-        arrayList.add(sdkPromotionCoupon)
-        val arrayList2 = DiscountCalculator.filterCoupons(arrayList)
+        val scannedCoupons = ArrayList<SdkPromotionCoupon>(1)
+        scannedCoupons.add(sdkPromotionCoupon)
+        val overLimitCoupons = DiscountCalculator.filterCoupons(scannedCoupons)
         // If coupon has exceeded its usage limit
-        if (!arrayList2.isEmpty()) {
+        if (!overLimitCoupons.isEmpty()) {
             scanningActivity.hideLoading()
-            val sdkPromotionCoupon2 = arrayList2[0]
+            val overLimitCoupon = overLimitCoupons[0]
             val string = scanningActivity.getString(
                 R.string.invalid_coupon_warning,
-                sdkPromotionCoupon2.name, sdkPromotionCoupon2.usageLimitTimes,
-                sdkPromotionCoupon2.customerAlreadyUsedCodeCount
+                overLimitCoupon.name, overLimitCoupon.usageLimitTimes,
+                overLimitCoupon.customerAlreadyUsedCodeCount
             )
             val warningDialogFragment =
                 WarningDialogFragment.newInstance(string)
@@ -299,13 +299,13 @@ private fun onCouponCodeResult(
         // Holds the code scanned before a source lookup. It stays null unless queryCouponSource
         // ran for this scan.
         customerPromotionCoupon.originalCode = originalCoupon
-        val arrayList3 = ArrayList<CustomerPromotionCoupon>()
-        arrayList3.add(customerPromotionCoupon)
+        val scannedCustomerCoupons = ArrayList<CustomerPromotionCoupon>()
+        scannedCustomerCoupons.add(customerPromotionCoupon)
 
         val resolveScope =
             BasketItemBuilder.resolveScope(
                 RamStatic.sdkUserState.state.customer,
-                arrayList3
+                scannedCustomerCoupons
             )
         val promotionProductScope = resolveScope.promotionProductScope
         var warningRes = -1
@@ -456,11 +456,11 @@ fun processNextCode(scanningActivity: ScanningCouponOrderActivity, currentCode: 
 }
 
 private fun isDuplicateCoupon(newCoupon: SdkPromotionCoupon): Boolean {
-    val arrayList =
+    val saleCoupons =
         RamStatic.sdkUserState.state.promotionCoupons
-    if (arrayList != null && !arrayList.isEmpty()) {
-        for (i in arrayList.indices) {
-            val customerPromotionCoupon = arrayList.get(i)
+    if (saleCoupons != null && !saleCoupons.isEmpty()) {
+        for (i in saleCoupons.indices) {
+            val customerPromotionCoupon = saleCoupons.get(i)
             // An entry counts as a duplicate only when both the coupon uid and a non-null
             // promotion coupon code are the same as the scanned coupon's. A missing code on either
             // side never matches here, although the hung receipt check still runs.
@@ -475,19 +475,19 @@ private fun isDuplicateCoupon(newCoupon: SdkPromotionCoupon): Boolean {
 // ========== HangReceipt Helper ==========
 
 private fun getSameIdReceipts(hangReceipt: HangReceipt): List<HangReceipt> {
-    var arrayList: List<HangReceipt>? =
+    var sameIdReceipts: List<HangReceipt>? =
         null
     // A sameId of 0, or no group stored under it, falls back to the current receipt alone.
     if (hangReceipt.sameId != 0L) {
         val hangReceiptMap = RamStatic.hangReceiptMap
         if (hangReceiptMap != null) {
-            arrayList = hangReceiptMap.get(hangReceipt.sameId)
+            sameIdReceipts = hangReceiptMap.get(hangReceipt.sameId)
         }
     }
-    if (arrayList == null || arrayList.isEmpty()) {
+    if (sameIdReceipts == null || sameIdReceipts.isEmpty()) {
         return listOf(hangReceipt)
     }
-    return arrayList
+    return sameIdReceipts
 }
 
 // ========== Coupon Origin Determination ==========

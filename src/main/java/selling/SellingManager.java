@@ -3675,16 +3675,16 @@ public class SellingManager extends SellingState implements Serializable {
     }
 
     /**
-     * Keeps list1's order and appends unseen list2 values. Returns an empty list when list2 is
-     * empty, so callers pass a non-empty list2.
+     * Keeps base's order and appends the additions not in it yet. Returns an empty list when additions is
+     * empty, so callers pass non-empty additions.
      */
-    private ArrayList<String> mergeDistinct(List<String> list1, List<String> list2) {
-        if (ListUtils.isNotEmpty(list2)) {
+    private ArrayList<String> mergeDistinct(List<String> base, List<String> additions) {
+        if (ListUtils.isNotEmpty(additions)) {
             ArrayList<String> merged = new ArrayList<>();
-            if (ListUtils.isNotEmpty(list1)) {
-                merged.addAll(list1);
+            if (ListUtils.isNotEmpty(base)) {
+                merged.addAll(base);
             }
-            for (String s : list2) {
+            for (String s : additions) {
                 if (!merged.contains(s)) {
                     merged.add(s);
                 }

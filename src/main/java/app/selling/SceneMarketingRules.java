@@ -23,13 +23,13 @@ public final class SceneMarketingRules {
         matchSceneMarketingRule.setRuleUserId(rule.getUserId());
         // The list is created only on the first appended rule. Until then the caller may hold
         // null.
-        ArrayList<MatchSceneMarketingRule> arrayList = rules == null ? new ArrayList<>(4) : rules;
+        ArrayList<MatchSceneMarketingRule> matchedRules = rules == null ? new ArrayList<>(4) : rules;
         // contains relies on MatchSceneMarketingRule equality, so a rule equal to one already
         // listed is not added twice.
-        if (!arrayList.contains(matchSceneMarketingRule)) {
-            arrayList.add(matchSceneMarketingRule);
+        if (!matchedRules.contains(matchSceneMarketingRule)) {
+            matchedRules.add(matchSceneMarketingRule);
         }
-        return arrayList;
+        return matchedRules;
     }
 
     /** 使用优惠券时排除不允许与优惠券同用的规则 */
