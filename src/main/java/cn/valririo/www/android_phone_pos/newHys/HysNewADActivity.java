@@ -171,7 +171,7 @@ public class HysNewADActivity extends BaseActivity {
                 // next one plays.
                 adVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
-                    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                         skipBadVideo();
                         return true;
                     }

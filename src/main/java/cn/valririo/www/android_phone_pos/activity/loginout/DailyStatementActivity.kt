@@ -205,9 +205,9 @@ class DailyStatementActivity : BaseActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 298 && resultCode == Activity.RESULT_OK) {
             // Every RESULT_OK for this request is expected to carry the selected range.
-            val obj: Intent = data!!
-            startDateTime = obj.getStringExtra("defaultStartDatetime")
-            endDateTime = obj.getStringExtra("defaultEndDatetime")
+            val result: Intent = data!!
+            startDateTime = result.getStringExtra("defaultStartDatetime")
+            endDateTime = result.getStringExtra("defaultEndDatetime")
 
             val dateTimeTv = findViewById<TextView>(R.id.datetime_tv)
             dateTimeTv.text = "$startDateTime ~ $endDateTime"

@@ -293,8 +293,8 @@ class DiscardHistoryMobileActivity : BaseActivity() {
             // to them. Either way histories is replaced by a new list, which is then handed to the
             // adapter.
             val baseList = if (isRefresh) mutableListOf() else histories.toMutableList()
-            for (obj in filtered) {
-                var item = obj
+            for (row in filtered) {
+                var item = row
                 if (item.productAreaName.isNullOrBlank()) {
                     // A row with a blank area name takes it from the loaded areas. It stays null
                     // when the row has no area uid or the uid is unknown.

@@ -2631,7 +2631,7 @@ public class MainActivity extends BaseActivity {
             this.productLs.setAdapter(checkProductAdapter);
         }
     }
-    private void updateTakeoutNotify(final String str2) {
+    private void updateTakeoutNotify(final String orderSource) {
         final int cnt = TakeoutOrderDao.getInstance().countOrders("state!=? and state!=?", new String[]{"4", "3"});
         AppLogger.logTagged("chl", "webOrderCnt >>> " + cnt);
         this.runOnUiThread(new Runnable() {
@@ -2639,7 +2639,7 @@ public class MainActivity extends BaseActivity {
             public void run() {
                 if (cnt > 0) {
                     takeoutNtfMsgTv.setText(
-                            TakeOutOrderHelper.isDouyinDiandan(str2) ? getString(R.string.new_douyin_diandan_web_order_coming) :
+                            TakeOutOrderHelper.isDouyinDiandan(orderSource) ? getString(R.string.new_douyin_diandan_web_order_coming) :
                              getString(R.string.takeout_notify, cnt));
                     takeoutNtfLl.setVisibility(takeoutNotifyHidden ? View.GONE : View.VISIBLE);
                     ntfLl.setVisibility(View.GONE);

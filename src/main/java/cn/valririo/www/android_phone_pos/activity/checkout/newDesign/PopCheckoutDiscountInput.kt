@@ -926,10 +926,10 @@ class PopCheckoutDiscountInput : PopBaseActivity(), View.OnClickListener {
         binding.afterMoneyBtn.setOnClickListener(this)
 
         binding.subMoneyTv.addTextChangedListener(object : TextWatcher {
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
             override fun afterTextChanged(editable: Editable?) {
@@ -965,10 +965,10 @@ class PopCheckoutDiscountInput : PopBaseActivity(), View.OnClickListener {
         })
 
         binding.discountTv.addTextChangedListener(object : TextWatcher {
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
             override fun afterTextChanged(editable: Editable?) {
@@ -991,10 +991,10 @@ class PopCheckoutDiscountInput : PopBaseActivity(), View.OnClickListener {
         })
 
         binding.afterMoneyTv.addTextChangedListener(object : TextWatcher {
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
             override fun afterTextChanged(editable: Editable?) {
