@@ -203,11 +203,9 @@ public class ProductHelper {
         boolean colorSizeBatchSelect = intent.getBooleanExtra("colorSizeBatchSelect", false);
         final List<Product> productList = new ArrayList();
         if (colorSizeBatchSelect) {
-            Object obj = intent.getSerializableExtra("colorSizeBatchProducts");
-            productList.addAll((List) obj);
+            productList.addAll((List) intent.getSerializableExtra("colorSizeBatchProducts"));
         } else {
-            Object obj = intent.getSerializableExtra("product");
-            productList.add((Product) obj);
+            productList.add((Product) intent.getSerializableExtra("product"));
         }
 
         if (!FlowOutPriceApi.isFlowOutPriceEnabled()) {
