@@ -77,7 +77,7 @@ public final class ActivityCheckDataCollectSupplierTaskBinding implements ViewBi
 
     /** Inflates the layout. */
     @NonNull
-    public static ActivityCheckDataCollectSupplierTaskBinding c(@NonNull LayoutInflater inflater) {
+    public static ActivityCheckDataCollectSupplierTaskBinding inflate(@NonNull LayoutInflater inflater) {
         View root = inflater.inflate(R.layout.activity_check_data_collect_supplier_task, null, false);
         return new ActivityCheckDataCollectSupplierTaskBinding((LinearLayout) root);
     }

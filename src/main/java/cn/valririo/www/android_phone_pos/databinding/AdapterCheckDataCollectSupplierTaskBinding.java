@@ -57,7 +57,7 @@ public final class AdapterCheckDataCollectSupplierTaskBinding implements ViewBin
 
     /** Inflates the layout. */
     @NonNull
-    public static AdapterCheckDataCollectSupplierTaskBinding c(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+    public static AdapterCheckDataCollectSupplierTaskBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.adapter_check_data_collect_supplier_task, parent, attachToParent);
         return new AdapterCheckDataCollectSupplierTaskBinding((LinearLayout) root);
     }

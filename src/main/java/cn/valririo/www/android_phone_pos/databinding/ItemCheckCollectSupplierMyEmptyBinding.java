@@ -32,7 +32,7 @@ public final class ItemCheckCollectSupplierMyEmptyBinding implements ViewBinding
 
     /** Inflates the layout. */
     @NonNull
-    public static ItemCheckCollectSupplierMyEmptyBinding c(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+    public static ItemCheckCollectSupplierMyEmptyBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.item_check_collect_supplier_my_empty, parent, attachToParent);
         return new ItemCheckCollectSupplierMyEmptyBinding((LinearLayout) root);
     }

@@ -32,7 +32,7 @@ public final class ItemCheckCollectSupplierSectionTitleBinding implements ViewBi
 
     /** Inflates the layout. */
     @NonNull
-    public static ItemCheckCollectSupplierSectionTitleBinding c(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+    public static ItemCheckCollectSupplierSectionTitleBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.item_check_collect_supplier_section_title, parent, attachToParent);
         return new ItemCheckCollectSupplierSectionTitleBinding((LinearLayout) root);
     }

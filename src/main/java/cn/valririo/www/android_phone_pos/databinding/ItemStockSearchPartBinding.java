@@ -11,41 +11,41 @@ import com.android.volley.toolbox.NetworkImageView;
 
 import cn.valririo.www.android_phone_pos.valririo.R;
 
-/** View binding of layout item_stock_search_part (fields under the short names its callers use). */
+/** View binding of layout item_stock_search_part. */
 public final class ItemStockSearchPartBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
     /** Stock value. */
     @NonNull
-    public final TextView b;
+    public final TextView allStock;
     /** Stock label. */
     @NonNull
-    public final TextView c;
+    public final TextView allStockStrTv;
     /** Goods number. */
     @NonNull
-    public final TextView d;
+    public final TextView barcodeTv;
     /** Description. */
     @NonNull
-    public final TextView e;
+    public final TextView extTv;
     /** Product image. */
     @NonNull
-    public final NetworkImageView f;
+    public final NetworkImageView img;
     /** Name. */
     @NonNull
-    public final TextView g;
+    public final TextView nameTv;
     /** Price. */
     @NonNull
-    public final TextView h;
+    public final TextView priceTv;
 
     private ItemStockSearchPartBinding(LinearLayout rootView) {
         this.rootView = rootView;
-        b = rootView.findViewById(R.id.all_stock);
-        c = rootView.findViewById(R.id.all_stock_str_tv);
-        d = rootView.findViewById(R.id.barcode_tv);
-        e = rootView.findViewById(R.id.ext_tv);
-        f = rootView.findViewById(R.id.img);
-        g = rootView.findViewById(R.id.name_tv);
-        h = rootView.findViewById(R.id.price_tv);
+        allStock = rootView.findViewById(R.id.all_stock);
+        allStockStrTv = rootView.findViewById(R.id.all_stock_str_tv);
+        barcodeTv = rootView.findViewById(R.id.barcode_tv);
+        extTv = rootView.findViewById(R.id.ext_tv);
+        img = rootView.findViewById(R.id.img);
+        nameTv = rootView.findViewById(R.id.name_tv);
+        priceTv = rootView.findViewById(R.id.price_tv);
     }
 
     @Override

@@ -10,21 +10,21 @@ import androidx.viewbinding.ViewBinding;
 
 import cn.valririo.www.android_phone_pos.valririo.R;
 
-/** View binding of layout pop_product_stock_position (fields under the short names its callers use). */
+/** View binding of layout pop_product_stock_position. */
 public final class PopProductStockPositionBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
     /** The product part (item_stock_search_part). */
     @NonNull
-    public final ItemStockSearchPartBinding d;
+    public final ItemStockSearchPartBinding stockSearchPart;
     /** Stock position. */
     @NonNull
-    public final TextView f;
+    public final TextView stockPositionTv;
 
     private PopProductStockPositionBinding(LinearLayout rootView) {
         this.rootView = rootView;
-        d = ItemStockSearchPartBinding.bind(rootView.findViewById(R.id.stock_search_part));
-        f = rootView.findViewById(R.id.stock_position_tv);
+        stockSearchPart = ItemStockSearchPartBinding.bind(rootView.findViewById(R.id.stock_search_part));
+        stockPositionTv = rootView.findViewById(R.id.stock_position_tv);
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class PopProductStockPositionBinding implements ViewBinding {
 
     /** Inflates the layout. */
     @NonNull
-    public static PopProductStockPositionBinding c(@NonNull LayoutInflater inflater) {
+    public static PopProductStockPositionBinding inflate(@NonNull LayoutInflater inflater) {
         View root = inflater.inflate(R.layout.pop_product_stock_position, null, false);
         return new PopProductStockPositionBinding((LinearLayout) root);
     }

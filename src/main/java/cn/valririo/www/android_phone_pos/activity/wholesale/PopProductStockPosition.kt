@@ -26,44 +26,44 @@ class PopProductStockPosition : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = PopProductStockPositionBinding.c(layoutInflater)
-        partBinding = binding.d
+        binding = PopProductStockPositionBinding.inflate(layoutInflater)
+        partBinding = binding.stockSearchPart
 
         // The intent must carry a SdkProduct under "sdkProduct"; the non-null cast throws if it is
         // absent.
         sdkProduct = intent?.getSerializableExtra("sdkProduct") as SdkProduct
-        AppUtil.loadProductImage(partBinding.f, sdkProduct.barcode, DimenUtil.getImageLoader())
-        partBinding.g.text = sdkProduct.name
-        partBinding.c.text = if (FeatureSwitch.isAllStockMode()) {
+        AppUtil.loadProductImage(partBinding.img, sdkProduct.barcode, DimenUtil.getImageLoader())
+        partBinding.nameTv.text = sdkProduct.name
+        partBinding.allStockStrTv.text = if (FeatureSwitch.isAllStockMode()) {
             getString(R.string.all_stock_str)
         } else {
             getString(R.string.stock)
         }
-        partBinding.b.text = NumUtil.dcm2String(sdkProduct.stock)
-        partBinding.h.text = NumUtil.formatPrice(NumUtil.dcm2String(sdkProduct.sellPrice))
+        partBinding.allStock.text = NumUtil.dcm2String(sdkProduct.stock)
+        partBinding.priceTv.text = NumUtil.formatPrice(NumUtil.dcm2String(sdkProduct.sellPrice))
         // Cleared first so the length check below sees only the appended description.
-        partBinding.e.setText("")
+        partBinding.extTv.setText("")
         val description = SellingManager.getProductDescription(sdkProduct)
         if (StringUtil.isNotEmpty(description)) {
-            partBinding.e.append(description)
+            partBinding.extTv.append(description)
         }
 
         // An empty or missing description leaves no text, so the view is hidden.
-        if (partBinding.e.length() > 0) {
-            partBinding.e.visibility = View.VISIBLE
+        if (partBinding.extTv.length() > 0) {
+            partBinding.extTv.visibility = View.VISIBLE
         } else {
-            partBinding.e.visibility = View.GONE
+            partBinding.extTv.visibility = View.GONE
         }
 
         // Goods number and stock position appear only in these two modes.
         if (FeatureSwitch.isWholesaleMode() || FeatureSwitch.isStockPositionMode()) {
-            partBinding.d.text = ""
+            partBinding.barcodeTv.text = ""
             val productNumberStr = sdkProduct.attribute4
             if (!StringUtil.isEmpty(productNumberStr)) {
-                partBinding.d.append(getString(R.string.goods_number_ph, productNumberStr))
-                partBinding.d.visibility = View.VISIBLE
+                partBinding.barcodeTv.append(getString(R.string.goods_number_ph, productNumberStr))
+                partBinding.barcodeTv.visibility = View.VISIBLE
             } else {
-                partBinding.d.visibility = View.GONE
+                partBinding.barcodeTv.visibility = View.GONE
             }
 
             val productCommonAttribute = sdkProduct.productCommonAttribute
@@ -71,11 +71,11 @@ class PopProductStockPosition : BaseActivity() {
                 val stockPosition = productCommonAttribute.stockPosition
                 // With no stock position, the view keeps the text it was inflated with.
                 if (!StringUtil.isEmpty(stockPosition)) {
-                    binding.f.text = stockPosition
+                    binding.stockPositionTv.text = stockPosition
                 }
             }
         } else {
-            partBinding.d.visibility = View.GONE
+            partBinding.barcodeTv.visibility = View.GONE
         }
         setContentView(binding.root)
     }

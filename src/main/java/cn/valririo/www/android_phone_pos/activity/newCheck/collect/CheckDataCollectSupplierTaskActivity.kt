@@ -57,7 +57,7 @@ import java.util.TimerTask
  */
 class CheckDataCollectSupplierTaskActivity : BaseViewBindingActivity<ActivityCheckDataCollectSupplierTaskBinding>() {
 
-    override fun createBinding(): ActivityCheckDataCollectSupplierTaskBinding = ActivityCheckDataCollectSupplierTaskBinding.c(layoutInflater)
+    override fun createBinding(): ActivityCheckDataCollectSupplierTaskBinding = ActivityCheckDataCollectSupplierTaskBinding.inflate(layoutInflater)
     /** 已拉取的货架设置与任务列表 */
     private var shelvesSettings = ArrayList<StocktakingShelvesSetting>()
     /** 当前进入盘点的方案 UID */
@@ -643,7 +643,7 @@ class CheckDataCollectSupplierTaskActivity : BaseViewBindingActivity<ActivityChe
             val inflater = LayoutInflater.from(parent.context)
             return when (viewType) {
                 1 -> TitleViewHolder(
-                    ItemCheckCollectSupplierSectionTitleBinding.c(
+                    ItemCheckCollectSupplierSectionTitleBinding.inflate(
                         inflater,
                         parent,
                         false
@@ -651,7 +651,7 @@ class CheckDataCollectSupplierTaskActivity : BaseViewBindingActivity<ActivityChe
                 )
 
                 2 -> TaskViewHolder(
-                    AdapterCheckDataCollectSupplierTaskBinding.c(
+                    AdapterCheckDataCollectSupplierTaskBinding.inflate(
                         inflater,
                         parent,
                         false
@@ -659,7 +659,7 @@ class CheckDataCollectSupplierTaskActivity : BaseViewBindingActivity<ActivityChe
                 )
 
                 3 -> EmptyViewHolder(
-                    ItemCheckCollectSupplierMyEmptyBinding.c(
+                    ItemCheckCollectSupplierMyEmptyBinding.inflate(
                         inflater,
                         parent,
                         false
