@@ -55,10 +55,6 @@ public final class JsonUtil {
         return GSON;
     }
 
-    public static Gson d() {
-        return GSON;
-    }
-
     /** JSON text of o; null gives "null". */
     public static String toJson(Object o) {
         return GSON.toJson(o);

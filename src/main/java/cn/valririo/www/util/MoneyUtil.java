@@ -639,10 +639,6 @@ public final class MoneyUtil {
         return generateUid();
     }
 
-    public static long i() {
-        return generateUid();
-    }
-
     /** The id last handed out, or a new one when none has been made yet. */
     public static long getCurrentUid() {
         long last = LAST_UID.get();

@@ -19,7 +19,7 @@ data class KdsProcessProduct(
   }
 
   /**
-   * Uid comes from MoneyUtil.i(); both dish counts start at zero and both overtime values unset.
+   * Uid comes from MoneyUtil.generateUid(); both dish counts start at zero and both overtime values unset.
    */
-  constructor(productUid: Long) : this(MoneyUtil.i(), productUid, 0, null, 0, null)
+  constructor(productUid: Long) : this(MoneyUtil.generateUid(), productUid, 0, null, 0, null)
 }
