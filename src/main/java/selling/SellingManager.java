@@ -5713,7 +5713,7 @@ public class SellingManager extends SellingState implements Serializable {
         return sum;
     }
 
-    // members MainActivity calls (mainact)
+    // members MainActivity calls
     /** Whether the check-zero stocktake (every product counted from zero) is on. */
     public boolean checkZero;
     /** The products of the all-products entry of the category list. */

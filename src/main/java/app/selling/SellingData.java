@@ -355,7 +355,7 @@ public class SellingData implements Serializable {
     /** Whether the sale's pass products are used: 0 not asked yet, 1 used, -1 declined (HangOrderHelper). */
     public int passProductFlag;
 
-    // members MainActivity calls (mainact)
+    // members MainActivity calls
     /** The promotion combo group opened from the combo list, or null. */
     public cn.valririo.www.vo.SdkPromotionComboGroup promotionComboGroup;
     /** Products offered for a choice (result 170); the chosen one is added to the sale. */

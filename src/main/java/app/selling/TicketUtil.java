@@ -4095,7 +4095,7 @@ public class TicketUtil {
         }
     }
 
-    // members ScanPayController calls (mainact)
+    // members ScanPayController calls
     /** The ticket's number, when the caller has made it already (the scan-to-pay order number). */
     public void setSn(String sn) {
         this.ticketSn = sn;

@@ -14,7 +14,7 @@ public class SyncHelper {
         return TicketAddSync.INSTANCE.saveTicket(ticketAdd, customer, 0L, false);
     }
 
-    // members MainActivity calls (mainact)
+    // members MainActivity calls
     /**
      * Asks the cloud for the shop's messages in a time range (null: no bound); the answer
      * (MessageResult) is posted on the bus with the tag tagPrefix + "searchMessage".

@@ -116,7 +116,7 @@ public class ProductStockLoader {
         ManagerApp.getRequestQueue().add(new ApiRequest<>(url, params, null, tagPrefix + "product-check"));
     }
 
-    // members MainActivity calls (mainact)
+    // members MainActivity calls
     /** When the product data was last synced in full (ms since the epoch), 0 before the first sync (ProductHelper). */
     public static long lastSyncTime;
 
