@@ -446,7 +446,7 @@ public class TicketUtil {
             SdkCustomer sellingCustomer = sellingData.customer;
             if (sellingCustomer != null) {
                 try {
-                    customer = (SdkCustomer) sellingCustomer.clone();
+                    customer = sellingCustomer.clone();
                 } catch (CloneNotSupportedException e) {
                     e.printStackTrace();
                 }
@@ -2688,7 +2688,7 @@ public class TicketUtil {
     public void setCustomerPay(SdkCustomer customer, BigDecimal customerBalancePay, BigDecimal customerPoint,
             BigDecimal customerPointDeduct, BigDecimal appliedMoneyFromCustomerPoint) {
         try {
-            this.customer = (SdkCustomer) customer.clone();
+            this.customer = customer.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
