@@ -1365,7 +1365,7 @@ public class SellingManager extends SellingState implements Serializable {
     /**
      * Static, so shared by every instance; clearSelling empties it.
      */
-    public static List<Product> pendingProducts2 = new LinkedList<>();
+    public static List<Product> wholesalePendingProducts = new LinkedList<>();
     /**
      * While set, splitRefundProducts leaves the cart as it is.
      */
@@ -1417,7 +1417,7 @@ public class SellingManager extends SellingState implements Serializable {
 
     private int discountMode;
     public LinkedHashMap<String, Product> productsByKey = new LinkedHashMap<>();
-    private BigDecimal manualDiscount2;
+    private BigDecimal savedManualDiscount;
 
     public void clearSelling(
             boolean clearCustomer,
@@ -1442,7 +1442,7 @@ public class SellingManager extends SellingState implements Serializable {
         state.cartProducts.clear();
         this.clearCartTotals();
         this.changedProducts.clear();
-        pendingProducts2.clear();
+        wholesalePendingProducts.clear();
         state.removedProducts.clear();
         state.extraItems.clear();
 
@@ -2477,7 +2477,7 @@ public class SellingManager extends SellingState implements Serializable {
 		customer = state.customer;
 		priceMode = state.priceMode;
 		discountMode = state.discountMode;
-		manualDiscount2 = state.manualDiscount;
+		savedManualDiscount = state.manualDiscount;
 		currentGroupIndex = state.currentGroupIndex;
 		savedCards = state.shoppingCards;
 		state.cartProducts.clear();
@@ -5254,16 +5254,16 @@ public class SellingManager extends SellingState implements Serializable {
         this.state.restoredPriceMode = this.priceMode;
         this.state.B = false;
         this.state.restoredDiscountMode = this.discountMode;
-        this.state.restoredManualDiscount = this.manualDiscount2;
+        this.state.restoredManualDiscount = this.savedManualDiscount;
         this.state.restoredGroupIndex = this.currentGroupIndex;
         this.state.restoredShoppingCards = this.savedCards;
-        manualDiscount2 = BigDecimal.ZERO;
+        savedManualDiscount = BigDecimal.ZERO;
         this.state.restoredShoppingCard = savedShoppingCard;
         // Replacing the list rather than reusing it keeps the products just added to state.restoredProducts
         // separate from later pending additions.
         this.pendingProducts = new ArrayList();
         this.customer = null;
-        this.manualDiscount2 = null;
+        this.savedManualDiscount = null;
         this.savedCards = null;
         // The recalculation event is posted after state is filled, so listeners see the restored
         // products and customer.

@@ -62,7 +62,7 @@ public class WholesaleOrders {
     }
 
     /**
-     * Builds the order from the current selling state plus SellingManager.pendingProducts2. The
+     * Builds the order from the current selling state plus SellingManager.wholesalePendingProducts. The
      * guider must be non-null, and the context must implement ApiCallback.
      */
     public static void placeOrder(Context context,String comment, String internalRemarks,int stockFlowType, SdkGuider guider, boolean ignoreStock, boolean isWholesaleRefund) {
@@ -94,7 +94,7 @@ public class WholesaleOrders {
             Product sp = resultIt.next();
             originalPrice = originalPrice.add(sp.getOriginalAmount());
         }
-        for (Product pending : SellingManager.pendingProducts2) {
+        for (Product pending : SellingManager.wholesalePendingProducts) {
             originalPrice = originalPrice.add(pending.getOriginalAmount());
             wholeOrder.setTotalAmount(wholeOrder.getTotalAmount().add(pending.getAmount()));
         }
@@ -123,7 +123,7 @@ public class WholesaleOrders {
             Product orderProduct = it.next();
             basketItems.add(toBasketItem(orderProduct));
         }
-        Iterator<Product> it2 = (SellingManager.pendingProducts2).iterator();
+        Iterator<Product> it2 = (SellingManager.wholesalePendingProducts).iterator();
         while (it2.hasNext()) {
             Product pendingProduct = it2.next();
             basketItems.add(toBasketItem(pendingProduct));
@@ -169,12 +169,12 @@ public class WholesaleOrders {
      * product with a null barcode throws NullPointerException.
      */
     public static void removeBasketItem(Product product) {
-        List<Product> pendingProducts = SellingManager.pendingProducts2;
+        List<Product> pendingProducts = SellingManager.wholesalePendingProducts;
         for (Product pendingProduct : pendingProducts) {
             String barcode = pendingProduct.getSdkProduct().getBarcode();
             String barcode2 = product.getSdkProduct().getBarcode();
             if (barcode.equals(barcode2)) {
-                SellingManager.pendingProducts2.remove(pendingProduct);
+                SellingManager.wholesalePendingProducts.remove(pendingProduct);
                 return;
             }
         }

@@ -48,7 +48,7 @@ public class WholesaleOrdersTest {
     @After
     public void stopServer() {
         menus.destroyAll();
-        SellingManager.pendingProducts2.clear();
+        SellingManager.wholesalePendingProducts.clear();
         server.stop();
     }
 

@@ -25,7 +25,7 @@ import wholesale.WholesaleOrders;
  * The wholesale billing (main menu 25, and 28 with "isWholesaleRefund" for a wholesale refund; in no
  * file of the commit): the main screen's sale (empty, as the menu opens only with an empty cart) and
  * the lines scanned here (each barcode one more of its product, in the order's own basket
- * SellingManager.pendingProducts2) are placed as a wholesale order through
+ * SellingManager.wholesalePendingProducts) are placed as a wholesale order through
  * WholesaleOrders.placeOrder, shipped normally or by picking (stockFlowType 1 or 2, the receipt's
  * normal_billing / picking_billing), with the comment typed and the sale's first guider (a blank one
  * when it has none). No file chooses the warehouse (SellingManager.repertoryUser): none (0) is sent
@@ -60,14 +60,14 @@ public class BillingActivity extends BaseActivity implements ApiCallback {
             return;
         }
         Product line = null;
-        for (Product pending : SellingManager.pendingProducts2) {
+        for (Product pending : SellingManager.wholesalePendingProducts) {
             if (pending.getSdkProduct().getUid() == product.getUid()) {
                 line = pending;
             }
         }
         if (line == null) {
             line = new Product(product, BigDecimal.ZERO);
-            SellingManager.pendingProducts2.add(line);
+            SellingManager.wholesalePendingProducts.add(line);
         }
         line.setQty(line.getQty().add(BigDecimal.ONE));
         line.setAmount(line.getQty().multiply(product.getSellPrice()));
@@ -79,7 +79,7 @@ public class BillingActivity extends BaseActivity implements ApiCallback {
     private void showLines() {
         StringBuilder text = new StringBuilder();
         List<Product> lines = new ArrayList<>(RamStatic.sdkUserState.state.products);
-        lines.addAll(SellingManager.pendingProducts2);
+        lines.addAll(SellingManager.wholesalePendingProducts);
         for (Product line : lines) {
             text.append(line.getSdkProduct().getName()).append(" x ").append(line.getQty().stripTrailingZeros().toPlainString()).append('\n');
         }
@@ -99,7 +99,7 @@ public class BillingActivity extends BaseActivity implements ApiCallback {
 
     @Override
     public void finish() {
-        SellingManager.pendingProducts2.clear();
+        SellingManager.wholesalePendingProducts.clear();
         super.finish();
     }
 
