@@ -1074,9 +1074,9 @@ class CheckDataCollectSupplierTaskActivity : BaseViewBindingActivity<ActivityChe
 
     /** 任务列表搜索 */
     private fun onSearchKey(view0: View?, keyCode: Int, event: KeyEvent): Boolean {
-        // 23, 66 and 160 are KeyEvent DPAD_CENTER, ENTER and NUMPAD_ENTER. Consuming the key down
+        // Consuming the key down of DPAD_CENTER, ENTER or NUMPAD_ENTER
         // searches the trimmed text at once, without number matching.
-        if (event.action == KeyEvent.ACTION_DOWN && (keyCode == 23 || keyCode == 66 || keyCode == 160)) {
+        if (event.action == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER)) {
             val query = binding.keywordEt.text.toString().trim { it <= ' ' }
             search(query)
             return true
