@@ -657,20 +657,18 @@ public class AuthDialogFragment extends BaseDialogFragment {
     }
 
     private void submitJobNumberAuth(final long[] authUids) {
-        String s = jobNumberEt.getText() == null ? null : jobNumberEt.getText().toString();
-        String s2 = passwordEt.getText() == null ? null : passwordEt.getText().toString();
-        if (s == null || s.equals("")) {
+        String number = jobNumberEt.getText() == null ? null : jobNumberEt.getText().toString();
+        String password = passwordEt.getText() == null ? null : passwordEt.getText().toString();
+        if (number == null || number.equals("")) {
             showToast(R.string.not_input_cashier);
             return;
         }
 
-        if (s2 == null || s2.equals("")) {
+        if (password == null || password.equals("")) {
             showToast(R.string.not_input_password);
             return;
         }
         showLoading();
-        final String number = s;
-        final String password = s2;
         BackgroundExecutor.getInstance().execute(() -> {
             runAuthCheckOnUiThread(authUids, number, password);
         });
