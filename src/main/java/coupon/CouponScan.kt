@@ -824,9 +824,9 @@ private fun onPrepareCouponResult(
                                     decimal = decimal.multiply(product.quantity)
                                 }
 
-                                val product2 =
+                                val couponProduct =
                                     Product(byBarcode, decimal)
-                                product2.setDisableMergeAndSplit(if (byBarcode.ignoreMergeOrSplit()) 1 else 0)
+                                couponProduct.setDisableMergeAndSplit(if (byBarcode.ignoreMergeOrSplit()) 1 else 0)
                                 // Kept in this file for getPrepareCoupon2. The pay method code
                                 // must parse as an Int; both callers pass Int.toString output.
                                 prepareCoupon =
@@ -836,7 +836,7 @@ private fun onPrepareCouponResult(
                                         scanPayMethodCode.toInt(),
                                         thirdCouponSuitableDetail.maxConsume
                                     )
-                                scanningActivity.showProduct(product2)
+                                scanningActivity.showProduct(couponProduct)
                                 scanningActivity.hideLoading()
                                 return
                             } else {

@@ -1094,9 +1094,9 @@ public class SellingManager extends SellingState implements Serializable {
                 BigDecimal otherQty = getQuantityOrDefault(sdkProduct.getUid(), casedQuantityMap);
                 // For example, 3 in cart + 2 being added = 5 passes against stock 6 minus 1 held
                 // elsewhere, but fails against stock 5 minus 1.
-                boolean result2 = totalQty.compareTo(sdkProduct.getStockWhenSellCheck().subtract(otherQty)) <= 0;
+                boolean withinStock = totalQty.compareTo(sdkProduct.getStockWhenSellCheck().subtract(otherQty)) <= 0;
 
-                if (!result2) {
+                if (!withinStock) {
                     ItemAmountUtil.recordShortage(sdkProduct, otherQty);
                     result.setResult(false);
                     return result;
@@ -2361,8 +2361,8 @@ public class SellingManager extends SellingState implements Serializable {
 			// quantity: 2 cases of 12 add 24. A case line is never compared directly with
 			// sdkProduct.
 			if (caseProductItem != null) {
-				SdkProduct sdkProduct1 = ProductTable.getInstance().searchOneRow("uid=?", new String[]{caseProductItem.getCaseItemProductUid() + ""});
-				if (sdkProduct1.equals(sdkProduct)) {
+				SdkProduct caseItemProduct = ProductTable.getInstance().searchOneRow("uid=?", new String[]{caseProductItem.getCaseItemProductUid() + ""});
+				if (caseItemProduct.equals(sdkProduct)) {
 					BigDecimal qty = caseProductItem.getCaseItemProductQuantity().multiply(product.getQty());
 					checkQty = checkQty.add(qty);
 				}
@@ -5212,16 +5212,16 @@ public class SellingManager extends SellingState implements Serializable {
         }
 
         if (recommendedProducts != null && recommendedProducts.size() > 0) {
-            for (SdkProduct sdkProduct2 : recommendedProducts) {
+            for (SdkProduct recommendedProduct : recommendedProducts) {
                 // A product already in the basket is never offered as a recommendation.
-                if (!cacheUids.contains(sdkProduct2.getUid())) {//不在主体里面的才能算推荐商品
-                    Product product = new Product(sdkProduct2, BigDecimal.ONE);
-                    BigDecimal amount = sdkProduct2.getSellPrice();
+                if (!cacheUids.contains(recommendedProduct.getUid())) {//不在主体里面的才能算推荐商品
+                    Product product = new Product(recommendedProduct, BigDecimal.ONE);
+                    BigDecimal amount = recommendedProduct.getSellPrice();
                     // A recommended product shows a single price, so the min and max are both the
                     // sell price.
                     product.setShowMinPrice(amount);
                     product.setShowMaxPrice(amount);
-                    product.setShowBarcode(sdkProduct2.getBarcode());
+                    product.setShowBarcode(recommendedProduct.getBarcode());
                     product.setHasMore(false);
                     realRecommendedProducts.add(product);
                 }

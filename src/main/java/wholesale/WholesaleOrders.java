@@ -123,9 +123,9 @@ public class WholesaleOrders {
             Product orderProduct = it.next();
             basketItems.add(toBasketItem(orderProduct));
         }
-        Iterator<Product> it2 = (SellingManager.wholesalePendingProducts).iterator();
-        while (it2.hasNext()) {
-            Product pendingProduct = it2.next();
+        Iterator<Product> pendingIterator = (SellingManager.wholesalePendingProducts).iterator();
+        while (pendingIterator.hasNext()) {
+            Product pendingProduct = pendingIterator.next();
             basketItems.add(toBasketItem(pendingProduct));
         }
         wholeOrder.setBasketItems(basketItems);

@@ -586,13 +586,13 @@ public class MainProductAdapter extends CursorAdapter {
                     // The last sibling with attribute7 "1" becomes the row's product. It keeps the
                     // row's price range and displayed barcode and stays marked as multi-spec.
                     if ("1".equals(product.getAttribute7())) {
-                        Product product1 = new Product(product, ONE);
-                        product1.setShowMinPrice(mainProduct.getShowMinPrice());
-                        product1.setShowMaxPrice(mainProduct.getShowMaxPrice());
-                        product1.setShowBarcode(mainProduct.getShowBarcode());
-                        product1.setHasMore(true);
+                        Product siblingProduct = new Product(product, ONE);
+                        siblingProduct.setShowMinPrice(mainProduct.getShowMinPrice());
+                        siblingProduct.setShowMaxPrice(mainProduct.getShowMaxPrice());
+                        siblingProduct.setShowBarcode(mainProduct.getShowBarcode());
+                        siblingProduct.setHasMore(true);
 
-                        mainProduct = product1;
+                        mainProduct = siblingProduct;
                     }
                     stock = stock.add(product.getStock());
                 }

@@ -381,14 +381,14 @@ public class CustomerService {
      * Only pay codes 1 and 2 reach the payment device. Other codes do nothing. getCode() must be
      * non-null because of the unboxing. The ticket uid is passed as the order number.
      */
-    public static void callThirdPartyPay(BigDecimal v5Amount, SdkCustomerPayMethod serverPayMethod, long paySdkTicketUid, String s2) {
+    public static void callThirdPartyPay(BigDecimal v5Amount, SdkCustomerPayMethod serverPayMethod, long paySdkTicketUid, String orderDesc) {
         Integer payCode = serverPayMethod.getCode();
         if (payCode.intValue() == 1 || payCode.intValue() == 2) {
             PayData v5PayData = new PayData();
             v5PayData.setAmount(v5Amount);
             v5PayData.setOrderNo(paySdkTicketUid + "");
             AppLogger.debug("chl", "callThirdPay orderNo== " + paySdkTicketUid);
-            v5PayData.setOrderDesc(s2);
+            v5PayData.setOrderDesc(orderDesc);
             v5PayData.setPaymentType(serverPayMethod);
 
             InnerPayEquipment v5PayEquipment = ManagerApp.innerPayManager.getPayEquipment(ManagerApp.getContext());

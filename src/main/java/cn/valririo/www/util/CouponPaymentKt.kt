@@ -216,18 +216,18 @@ private fun refreshCouponAmounts(
     // forEach would fail the iteration.
     val removeList = mutableListOf<UsePrepareCouponV2>()
     updateList.forEach {
-        val v2 = thirdPartyConsumeResponseInfo.consumeInfo.find { v2 ->
-            v2.couponCode == it.prepareCoupon.couponCode
+        val couponResult = thirdPartyConsumeResponseInfo.consumeInfo.find { info ->
+            info.couponCode == it.prepareCoupon.couponCode
         }
 
         // A coupon with no server result is always removed, whatever refreshAllAmounts is.
-        if (v2 == null) {
+        if (couponResult == null) {
             removeList.add(it)
         } else {
             // Discount info is replaced even when the amount update below is skipped.
             it.prepareCoupon.discountInfo.apply {
                 clear()
-                addAll(v2.discountInfoList)
+                addAll(couponResult.discountInfoList)
             }
 
             val code = consumeCodeInfoList.find { ca ->
@@ -251,10 +251,10 @@ private fun refreshCouponAmounts(
                 // qty is non-zero here, so the divisions are safe. Example: couponCanUseAmount 50
                 // with qty 2 gives 25 per unit.
                 val bigQty = BigDecimal.valueOf(it.qty.toLong())
-                it.prepareCoupon.bookAmount = v2.bookAmount.divide(bigQty, 9, RoundingMode.HALF_UP).let { NumUtil.scaleAmount(it) }
-                it.prepareCoupon.discountAmount = v2.discountAmount.divide(bigQty, 9, RoundingMode.HALF_UP).let { NumUtil.scaleAmount(it) }
-                it.prepareCoupon.couponUseAmount = v2.couponUseAmount.divide(bigQty, 9, RoundingMode.HALF_UP).let { NumUtil.scaleAmount(it) }
-                it.prepareCoupon.couponCanUseAmount = v2.couponCanUseAmount.divide(bigQty, 9, RoundingMode.HALF_UP).let { NumUtil.scaleAmount(it) }
+                it.prepareCoupon.bookAmount = couponResult.bookAmount.divide(bigQty, 9, RoundingMode.HALF_UP).let { NumUtil.scaleAmount(it) }
+                it.prepareCoupon.discountAmount = couponResult.discountAmount.divide(bigQty, 9, RoundingMode.HALF_UP).let { NumUtil.scaleAmount(it) }
+                it.prepareCoupon.couponUseAmount = couponResult.couponUseAmount.divide(bigQty, 9, RoundingMode.HALF_UP).let { NumUtil.scaleAmount(it) }
+                it.prepareCoupon.couponCanUseAmount = couponResult.couponCanUseAmount.divide(bigQty, 9, RoundingMode.HALF_UP).let { NumUtil.scaleAmount(it) }
             }
         }
     }

@@ -1606,8 +1606,8 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
             return listHeader.get(position)
         }
 
-        override fun getItemId(p0: Int): Long {
-            return p0.toLong()
+        override fun getItemId(position: Int): Long {
+            return position.toLong()
         }
 
         inner class InfoItemHolder(private val rowView: View) {
@@ -1857,8 +1857,8 @@ class CustomerDetailActivityNew : BaseActivity(), View.OnClickListener {
             return null
         }
 
-        override fun getItemId(p0: Int): Long {
-            return p0.toLong()
+        override fun getItemId(position: Int): Long {
+            return position.toLong()
         }
 
         inner class AttributeHolder(private val rowView: View) {

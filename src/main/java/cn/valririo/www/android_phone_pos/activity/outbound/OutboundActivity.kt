@@ -460,8 +460,8 @@ class OutboundActivity : BaseActivity(), View.OnClickListener {
                 @Suppress("UNCHECKED_CAST")
                 val selected = data.getSerializableExtra("colorSizeBatchProducts") as ArrayList<Product>
                 if (selected.isNotEmpty()) {
-                    for (product1 in selected) {
-                        addProduct(product1, product1.outboundPrice)
+                    for (selectedProduct in selected) {
+                        addProduct(selectedProduct, selectedProduct.outboundPrice)
                     }
                 }
                 return

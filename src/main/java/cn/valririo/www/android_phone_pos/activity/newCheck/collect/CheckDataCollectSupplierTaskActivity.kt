@@ -1073,7 +1073,7 @@ class CheckDataCollectSupplierTaskActivity : BaseViewBindingActivity<ActivityChe
     }
 
     /** 任务列表搜索 */
-    private fun onSearchKey(view0: View?, keyCode: Int, event: KeyEvent): Boolean {
+    private fun onSearchKey(view: View?, keyCode: Int, event: KeyEvent): Boolean {
         // Consuming the key down of DPAD_CENTER, ENTER or NUMPAD_ENTER
         // searches the trimmed text at once, without number matching.
         if (event.action == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER)) {
@@ -1091,7 +1091,7 @@ class CheckDataCollectSupplierTaskActivity : BaseViewBindingActivity<ActivityChe
         }
     }
 
-    private fun onClearSearch(view0: View?) {
+    private fun onClearSearch(view: View?) {
         binding.keywordEt.setText("")
     }
 
