@@ -202,12 +202,12 @@ object FaceManager {
         var messageError: String? = null
         // This initial value only survives when messageError is set, and that path returns before
         // it is read.
-        var recognize2 = FAIRecognizer.a
+        var resultCode = FAIRecognizer.a
         if (synchronizedMode) {
             synchronized(LOCK) {
                 messageError = getInitError(context)
                 if (messageError == null) {
-                    recognize2 = recognizer!!.recognize(
+                    resultCode = recognizer!!.recognize(
                         request.bitmap,
                         request.locationList,
                         request.withLocation,
@@ -224,7 +224,7 @@ object FaceManager {
             if (rejectIfNotReady(context, listener)) {
                 return
             } else {
-                recognize2 = recognizer!!.recognize(
+                resultCode = recognizer!!.recognize(
                     request.bitmap,
                     request.locationList,
                     request.withLocation,
@@ -244,10 +244,10 @@ object FaceManager {
         }
         // Elapsed time includes any wait for LOCK.
         AppLogger.log("$TAG recognize耗时：${System.currentTimeMillis() - startTime}")
-        if (recognize2 == FAIRecognizer.a) {
+        if (resultCode == FAIRecognizer.a) {
             listener.success()
         } else {
-            listener.error(getErrorMessage(recognize2))
+            listener.error(getErrorMessage(resultCode))
         }
     }
 
@@ -257,12 +257,12 @@ object FaceManager {
     fun getFeature(context: Context, request: FaceGetFeature, listener: FaceResultListener) {
         val startTime = System.currentTimeMillis()
         var messageError: String? = null
-        var feature = FAIRecognizer.a
+        var resultCode = FAIRecognizer.a
         if (synchronizedMode) {
             synchronized(LOCK) {
                 messageError = getInitError(context)
                 if (messageError == null) {
-                    feature = recognizer!!.getFeature(
+                    resultCode = recognizer!!.getFeature(
                         request.bitmap,
                         request.maxFaceNum,
                         request.probThreshold,
@@ -276,7 +276,7 @@ object FaceManager {
             if (rejectIfNotReady(context, listener)) {
                 return
             } else {
-                feature = recognizer!!.getFeature(
+                resultCode = recognizer!!.getFeature(
                     request.bitmap,
                     request.maxFaceNum,
                     request.probThreshold,
@@ -291,10 +291,10 @@ object FaceManager {
             return
         }
         AppLogger.log("${TAG}getFeature耗时：${System.currentTimeMillis() - startTime}")
-        if (feature == FAIRecognizer.a) {
+        if (resultCode == FAIRecognizer.a) {
             listener.success()
         } else {
-            listener.error(getErrorMessage(feature))
+            listener.error(getErrorMessage(resultCode))
         }
     }
 
@@ -304,12 +304,12 @@ object FaceManager {
     fun detect(context: Context, request: FaceDetect, listener: FaceResultListener) {
         val startTime = System.currentTimeMillis()
         var messageError: String? = null
-        var detect = FAIRecognizer.a
+        var resultCode = FAIRecognizer.a
         if (synchronizedMode) {
             synchronized(LOCK) {
                 messageError = getInitError(context)
                 if (messageError == null) {
-                    detect = recognizer!!.detect(
+                    resultCode = recognizer!!.detect(
                         request.bitmap,
                         request.maxFaceNum,
                         request.probThreshold,
@@ -323,7 +323,7 @@ object FaceManager {
             if (rejectIfNotReady(context, listener)) {
                 return
             } else {
-                detect = recognizer!!.detect(
+                resultCode = recognizer!!.detect(
                     request.bitmap,
                     request.maxFaceNum,
                     request.probThreshold,
@@ -338,10 +338,10 @@ object FaceManager {
             return
         }
         AppLogger.log("$TAG detect耗时：${System.currentTimeMillis() - startTime}")
-        if (detect == FAIRecognizer.a) {
+        if (resultCode == FAIRecognizer.a) {
             listener.success()
         } else {
-            listener.error(getErrorMessage(detect))
+            listener.error(getErrorMessage(resultCode))
         }
     }
 
