@@ -3411,13 +3411,13 @@ public class HangReceiptManager {
         if (ListUtils.isEmpty(list)) {
             return null;
         }
-        List arrayList = new ArrayList(list.size());
+        List promotionCoupons = new ArrayList(list.size());
         for (CustomerPromotionCoupon customerPromotionCoupon : list) {
             if (!(customerPromotionCoupon == null || customerPromotionCoupon.getPromotionCoupon() == null)) {
-                arrayList.add(customerPromotionCoupon.getPromotionCoupon());
+                promotionCoupons.add(customerPromotionCoupon.getPromotionCoupon());
             }
         }
-        return HangOrderExtend.toFindCouponResults(arrayList);
+        return HangOrderExtend.toFindCouponResults(promotionCoupons);
     }
 
     /**
@@ -3484,11 +3484,11 @@ public class HangReceiptManager {
         if (hangReceipt != null) {
             SdkGuider sdkGuider;
             AppLogger.getInstance().logOperation("追加主机挂单：" + hangReceipt.toString());
-            List arrayList = new ArrayList();
+            List orderItems = new ArrayList();
             // One uid is shared by the order and by every item built below. Each item also gets
             // its own MoneyUtil.newUid().
-            long i = MoneyUtil.newUid();
-            BigDecimal bigDecimal = new BigDecimal(100);
+            long orderUid = MoneyUtil.newUid();
+            BigDecimal customerDiscount = new BigDecimal(100);
             DateUtils2.getNowDateTime();
             // The customer discount starts at 100 when there is no customer. With a customer, the
             // category's discount applies if the category is present with a non-zero uid;
@@ -3496,35 +3496,35 @@ public class HangReceiptManager {
             if (sellingData.sdkCustomer != null) {
                 SdkCustomerCategory sdkCustomerCategory = sellingData.sdkCustomer.getSdkCustomerCategory();
                 if (sdkCustomerCategory == null || sdkCustomerCategory.getUid() == 0) {
-                    bigDecimal = sellingData.sdkCustomer.getDiscount();
+                    customerDiscount = sellingData.sdkCustomer.getDiscount();
                 } else {
-                    bigDecimal = sdkCustomerCategory.getDiscount();
+                    customerDiscount = sdkCustomerCategory.getDiscount();
                 }
             }
             for (Product product : sellingData.products) {
                 SdkProduct sdkProduct = product.getSdkProduct();
                 String str = "999111 dst = ";
                 AppLogger.log(str + product.getManualDiscount());
-                List arrayList2 = new ArrayList();
+                List attributes = new ArrayList();
                 if (!(product.getTags() == null || product.getTags().size() <= 0 || product.getTags() == null)) {
                     for (SdkProductAttribute sdkProductAttribute : product.getTags()) {
-                        arrayList2.add(new SdkProductAttribute4Hang(sdkProductAttribute));
+                        attributes.add(new SdkProductAttribute4Hang(sdkProductAttribute));
                     }
                 }
-                List arrayList3 = new ArrayList();
+                List guiderUids = new ArrayList();
                 List sdkGuiders = product.getSdkGuiders();
                 if (ListUtils.isNotEmpty(sdkGuiders)) {
                     Iterator it = sdkGuiders.iterator();
                     while (it.hasNext()) {
                         sdkGuider = (SdkGuider) it.next();
-                        arrayList3.add(Long.valueOf(sdkGuider.getUid()));
+                        guiderUids.add(Long.valueOf(sdkGuider.getUid()));
                     }
                 }
                 SdkGuider sdkGuider2 = sellingData.sdkGuider;
                 // The sale guider is appended unless the product's own guider list already
                 // contains that same guider object. The list holds uids only.
                 if (sdkGuider2 != null && (sdkGuiders == null || !sdkGuiders.contains(sdkGuider2))) {
-                    arrayList3.add(Long.valueOf(sellingData.sdkGuider.getUid()));
+                    guiderUids.add(Long.valueOf(sellingData.sdkGuider.getUid()));
                 }
                 BigDecimal manualDiscount;
                 // Type 0 keeps the manual discount as it is, and any other type sends it negated.
@@ -3534,7 +3534,7 @@ public class HangReceiptManager {
                 } else {
                     manualDiscount = product.getManualDiscount().negate();
                 }
-                SocketHangOrderItem socketHangOrderItem = new SocketHangOrderItem(manualDiscount, bigDecimal, product.getAmount(), null, i, sdkProduct.getBuyPrice(), sdkProduct.getIsCustomerDiscount(), sdkProduct.getCustomerPrice(), sdkProduct.getName(), sdkProduct.getSellPrice(), sdkProduct.getUid(), product.getPromotionUid(), product.getQty(), MoneyUtil.newUid(), product.getRemarks(), arrayList2, 0, null, arrayList3, product.isManualGift());
+                SocketHangOrderItem socketHangOrderItem = new SocketHangOrderItem(manualDiscount, customerDiscount, product.getAmount(), null, orderUid, sdkProduct.getBuyPrice(), sdkProduct.getIsCustomerDiscount(), sdkProduct.getCustomerPrice(), sdkProduct.getName(), sdkProduct.getSellPrice(), sdkProduct.getUid(), product.getPromotionUid(), product.getQty(), MoneyUtil.newUid(), product.getRemarks(), attributes, 0, null, guiderUids, product.isManualGift());
                 socketHangOrderItem.setSpecifiedPrice(sdkProduct.getSellPrice());
                 socketHangOrderItem.setTaxFee(product.getTaxFee());
                 socketHangOrderItem.setGroupUId(product.getGroupUid());
@@ -3544,7 +3544,7 @@ public class HangReceiptManager {
                 }
                 socketHangOrderItem.setPromotionalPrice(product.getDiscountedSellPrice());
                 attachThirdCoupon(socketHangOrderItem, product, sellingData);
-                arrayList.add(socketHangOrderItem);
+                orderItems.add(socketHangOrderItem);
             }
             String markNO = hangReceipt.getMarkNO();
             Integer flag = hangReceipt.getFlag();
@@ -3552,7 +3552,7 @@ public class HangReceiptManager {
             if (flag != null && flag.intValue() != 5) {
                 flag = Integer.valueOf(0);
             }
-            SocketHangOrder socketHangOrder = new SocketHangOrder(RamStatic.cashierData.getLoginCashier().getUid(), DateUtils2.getNowDateTime(), sellingData.discount, null, arrayList, 0, null, null, sellingData.amount, null, 0L, Ticket.PayMothor.PAYTYPE_CASH.getMethorName(), 0, 0, 0, markNO, i, sellingData.sdkCustomer, hangReceipt.getSdkRestaurantTables(), hangReceipt.getCnt(), hangReceipt.getSameId(), flag, null);
+            SocketHangOrder socketHangOrder = new SocketHangOrder(RamStatic.cashierData.getLoginCashier().getUid(), DateUtils2.getNowDateTime(), sellingData.discount, null, orderItems, 0, null, null, sellingData.amount, null, 0L, Ticket.PayMothor.PAYTYPE_CASH.getMethorName(), 0, 0, 0, markNO, orderUid, sellingData.sdkCustomer, hangReceipt.getSdkRestaurantTables(), hangReceipt.getCnt(), hangReceipt.getSameId(), flag, null);
             socketHangOrder.setRemark(sellingData.remark);
             socketHangOrder.setCID(PushManager.getInstance().getClientid(ManagerApp.getInstance()));
             socketHangOrder.setEdition("android_phone");
@@ -3601,48 +3601,48 @@ public class HangReceiptManager {
     }
 
     /**
-     * Same as addHostHangOrder, but the caller passes the tables, the mark number (str) and the
-     * people count (i). The sameId is sent as 0. sellingData.discountResult and the current user
+     * Same as addHostHangOrder, but the caller passes the tables, the mark number (markNo) and the
+     * people count (peopleCount). The sameId is sent as 0. sellingData.discountResult and the current user
      * state's flag must be non-null, because both are dereferenced without a check.
      */
-    public static void addHostHangOrderWithTable(SellingData sellingData, List<SdkRestaurantTable> list, String str, int i) {
+    public static void addHostHangOrderWithTable(SellingData sellingData, List<SdkRestaurantTable> tables, String markNo, int peopleCount) {
         AppLogger.log("XXXXXXXX add hang host order 333");
-        List arrayList = new ArrayList();
-        long i2 = MoneyUtil.newUid();
-        BigDecimal bigDecimal = new BigDecimal(100);
+        List orderItems = new ArrayList();
+        long orderUid = MoneyUtil.newUid();
+        BigDecimal customerDiscount = new BigDecimal(100);
         DateUtils2.getNowDateTime();
         if (sellingData.sdkCustomer != null) {
             SdkCustomerCategory sdkCustomerCategory = sellingData.sdkCustomer.getSdkCustomerCategory();
             if (sdkCustomerCategory == null || sdkCustomerCategory.getUid() == 0) {
-                bigDecimal = sellingData.sdkCustomer.getDiscount();
+                customerDiscount = sellingData.sdkCustomer.getDiscount();
             } else {
-                bigDecimal = sdkCustomerCategory.getDiscount();
+                customerDiscount = sdkCustomerCategory.getDiscount();
             }
         }
         for (Product product : sellingData.products) {
             SdkProduct sdkProduct = product.getSdkProduct();
-            String str2 = "999111 dst = ";
-            AppLogger.log(str2 + product.getManualDiscount());
-            List arrayList2 = new ArrayList();
+            String str = "999111 dst = ";
+            AppLogger.log(str + product.getManualDiscount());
+            List attributes = new ArrayList();
             if (!(product.getTags() == null || product.getTags().size() <= 0 || product.getTags() == null)) {
                 for (SdkProductAttribute sdkProductAttribute : product.getTags()) {
-                    arrayList2.add(new SdkProductAttribute4Hang(sdkProductAttribute));
+                    attributes.add(new SdkProductAttribute4Hang(sdkProductAttribute));
                 }
             }
-            List arrayList3 = new ArrayList();
+            List guiderUids = new ArrayList();
             List sdkGuiders = product.getSdkGuiders();
             if (ListUtils.isNotEmpty(sdkGuiders)) {
                 Iterator it = sdkGuiders.iterator();
                 while (it.hasNext()) {
                     SdkGuider sdkGuider = (SdkGuider) it.next();
-                    arrayList3.add(Long.valueOf(sdkGuider.getUid()));
+                    guiderUids.add(Long.valueOf(sdkGuider.getUid()));
                 }
             }
             SdkGuider sdkGuider2 = sellingData.sdkGuider;
             // This check compares uids, so the sale guider's uid is added only if no product
             // guider already has it.
-            if (sdkGuider2 != null && !arrayList3.contains(Long.valueOf(sdkGuider2.getUid()))) {
-                arrayList3.add(Long.valueOf(sellingData.sdkGuider.getUid()));
+            if (sdkGuider2 != null && !guiderUids.contains(Long.valueOf(sdkGuider2.getUid()))) {
+                guiderUids.add(Long.valueOf(sellingData.sdkGuider.getUid()));
             }
             BigDecimal manualDiscount;
             if (product.getManualDiacountType() == 0) {
@@ -3650,17 +3650,17 @@ public class HangReceiptManager {
             } else {
                 manualDiscount = product.getManualDiscount().negate();
             }
-            SocketHangOrderItem socketHangOrderItem = new SocketHangOrderItem(manualDiscount, bigDecimal, product.getAmount(), null, i2, sdkProduct.getBuyPrice(), sdkProduct.getIsCustomerDiscount(), sdkProduct.getCustomerPrice(), sdkProduct.getName(), sdkProduct.getSellPrice(), sdkProduct.getUid(), product.getPromotionUid(), product.getQty(), MoneyUtil.newUid(), product.getRemarks(), arrayList2, 0, null, arrayList3, product.isManualGift());
+            SocketHangOrderItem socketHangOrderItem = new SocketHangOrderItem(manualDiscount, customerDiscount, product.getAmount(), null, orderUid, sdkProduct.getBuyPrice(), sdkProduct.getIsCustomerDiscount(), sdkProduct.getCustomerPrice(), sdkProduct.getName(), sdkProduct.getSellPrice(), sdkProduct.getUid(), product.getPromotionUid(), product.getQty(), MoneyUtil.newUid(), product.getRemarks(), attributes, 0, null, guiderUids, product.isManualGift());
             socketHangOrderItem.setSpecifiedPrice(sdkProduct.getSellPrice());
             attachThirdCoupon(socketHangOrderItem, product, sellingData);
-            arrayList.add(socketHangOrderItem);
+            orderItems.add(socketHangOrderItem);
         }
         // Any flag other than 5 is sent as 0.
         Integer flag = RamStatic.sdkUserState.hangReceipt.getFlag();
         if (flag.intValue() != 5) {
             flag = Integer.valueOf(0);
         }
-        SocketHangOrder socketHangOrder = new SocketHangOrder(RamStatic.cashierData.getLoginCashier().getUid(), DateUtils2.getNowDateTime(), sellingData.discount, null, arrayList, 0, null, null, sellingData.amount, null, 0L, Ticket.PayMothor.PAYTYPE_CASH.getMethorName(), 0, 0, 0, str, i2, sellingData.sdkCustomer, list, i, 0L, flag, null);
+        SocketHangOrder socketHangOrder = new SocketHangOrder(RamStatic.cashierData.getLoginCashier().getUid(), DateUtils2.getNowDateTime(), sellingData.discount, null, orderItems, 0, null, null, sellingData.amount, null, 0L, Ticket.PayMothor.PAYTYPE_CASH.getMethorName(), 0, 0, 0, markNo, orderUid, sellingData.sdkCustomer, tables, peopleCount, 0L, flag, null);
         socketHangOrder.setRemark(sellingData.remark);
         socketHangOrder.setCID(PushManager.getInstance().getClientid(ManagerApp.getInstance()));
         socketHangOrder.setEdition("android_phone");
@@ -3668,12 +3668,12 @@ public class HangReceiptManager {
         socketHangOrder.setServiceFee(sellingData.discountResult.getServiceFee());
         socketHangOrder.setCustomerPromotionInfo(buildPromotionInfo(sellingData));
         socketHangOrder.setExpectedPromotionRule(sellingData.expectedPromotionRule);
-        if (list == null || list.size() == 0) {
+        if (tables == null || tables.size() == 0) {
             socketHangOrder.setSdkRestaurantArea(new SdkRestaurantArea(0L));
         } else {
             SdkRestaurantArea sdkRestaurantArea = new SdkRestaurantArea(0L);
             for (SdkRestaurantArea sdkRestaurantArea2 : RamStatic.restaurantAreas) {
-                if (sdkRestaurantArea2.getUid() == ((SdkRestaurantTable) list.get(0)).getRestaurantAreaUid()) {
+                if (sdkRestaurantArea2.getUid() == ((SdkRestaurantTable) tables.get(0)).getRestaurantAreaUid()) {
                     sdkRestaurantArea = sdkRestaurantArea2;
                     break;
                 }
@@ -3692,20 +3692,20 @@ public class HangReceiptManager {
         HangTicket hangTicket = new HangTicket();
         hangTicket.setAccount(RamStatic.valririoAccount.getAccount());
         hangTicket.setType(2);
-        hangTicket.setMarkNO(str);
+        hangTicket.setMarkNO(markNo);
         hangTicket.setSdkSocketOrder(socketHangOrder);
         HangOrderSender.send(hangTicket);
     }
 
     /**
-     * The receipt is hung before printing and saving. Printing is skipped when z (split action) is
+     * The receipt is hung before printing and saving. Printing is skipped when splitAction is
      * true.
      */
-    public static void saveSocketHangOrder(SocketHangOrder socketHangOrder, boolean z) {
-        AppLogger.getInstance().logHang("hangeSocketReceipt splitAction = " + z);
+    public static void saveSocketHangOrder(SocketHangOrder socketHangOrder, boolean splitAction) {
+        AppLogger.getInstance().logHang("hangeSocketReceipt splitAction = " + splitAction);
         HangReceipt toHangReceipt = toHangReceipt(socketHangOrder, false);
         hangHangReceipt(toHangReceipt);
-        if (!z) {
+        if (!splitAction) {
             printHangReceiptDefault(toHangReceipt, false, true);
         }
         HangReceiptSync.sync(toHangReceipt, "ManagerHangReceipt-saveHangOrder");
@@ -3715,14 +3715,14 @@ public class HangReceiptManager {
      * For the PAIHAO version only the sorted order list is sent. Otherwise only the sameId map and
      * the table uid map are sent, and the unused side is set to null.
      */
-    public static SocketHangReceiptRespond buildHangReceiptRespond(int i) {
+    public static SocketHangReceiptRespond buildHangReceiptRespond(int versionType) {
         SocketHangReceiptRespond socketHangReceiptRespond = new SocketHangReceiptRespond();
         socketHangReceiptRespond.setAccount(RamStatic.valririoAccount.getAccount());
         socketHangReceiptRespond.setStatus("success");
         socketHangReceiptRespond.setType(1);
         socketHangReceiptRespond.setMessage("success");
-        socketHangReceiptRespond.setVersionType(i);
-        if (i == HangJob.VERSIONTYPE_PAIHAO) {
+        socketHangReceiptRespond.setVersionType(versionType);
+        if (versionType == HangJob.VERSIONTYPE_PAIHAO) {
             socketHangReceiptRespond.setSocketHangOrders(getSortedHangOrders(RamStatic.hangReceipts, HangJob.VERSIONTYPE_PAIHAO));
             socketHangReceiptRespond.setSameIdMap(null);
             socketHangReceiptRespond.setTableUidMap(null);
@@ -3739,9 +3739,9 @@ public class HangReceiptManager {
      * appended to. It is printed, added and notified in that order. Product notification happens
      * only when the sale has no source order.
      */
-    public static void appendHangReceipt(HangReceipt hangReceipt, SellingData sellingData, boolean z) {
+    public static void appendHangReceipt(HangReceipt hangReceipt, SellingData sellingData, boolean isPrintKitchen) {
         HangReceipt newHangReceipt = createHangReceipt(MoneyUtil.newUid(), MoneyUtil.newUid(), sellingData, hangReceipt.getMarkNO(), false, hangReceipt);
-        printHangReceipt(newHangReceipt, null, false, false, z, true, true);
+        printHangReceipt(newHangReceipt, null, false, false, isPrintKitchen, true, true);
         addHangReceipt(newHangReceipt, false);
         HangReceiptNotifier.onHangReceiptSaved(newHangReceipt);
         if (sellingData.sourceOrder == null) {
