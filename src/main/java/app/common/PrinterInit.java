@@ -611,13 +611,13 @@ public class PrinterInit {
                 }
 
                 @Override
-                public ArrayList<String> getReceiptFooterLines(PrintLayout printLayout, boolean z) {
+                public ArrayList<String> getReceiptFooterLines(PrintLayout printLayout, boolean withAddress) {
                     ArrayList<String> address = new ArrayList<>();
                     SdkUser sdkUser = RamStatic.sdkUser;
                     if (sdkUser != null) {
-                        // z decides whether the formatted address is printed; the phone line is
+                        // withAddress decides whether the formatted address is printed; the phone line is
                         // added either way.
-                        if (z) {
+                        if (withAddress) {
                             String temp = AddressUtils.format(sdkUser.getAddress());
                             if (temp != null && !temp.equals("")) {
                                 address.addAll(printLayout.wrapText(ManagerApp.getInstance().getString(R.string.address) + "：" + temp));
@@ -665,14 +665,14 @@ public class PrinterInit {
                 }
 
                 @Override
-                public ArrayList<BleDeviceExt> queryBleDevices(long j2, boolean z) {
+                public ArrayList<BleDeviceExt> queryBleDevices(long uid, boolean isVersion3) {
                     // The boolean column is matched as the string 1 or 0.
-                    return BleDeviceDao.INSTANCE.query("targetUid=? AND isVersion3=?", new String[]{String.valueOf(j2), z ? "1" : "0"});
+                    return BleDeviceDao.INSTANCE.query("targetUid=? AND isVersion3=?", new String[]{String.valueOf(uid), isVersion3 ? "1" : "0"});
                 }
 
                 @Override
-                public int getKitchenPrinterDeviceType(long j2) {
-                    return PosSettings.getKitchenPrinterDeviceType(j2);
+                public int getKitchenPrinterDeviceType(long uid) {
+                    return PosSettings.getKitchenPrinterDeviceType(uid);
                 }
 
                 @Override
@@ -784,17 +784,17 @@ public class PrinterInit {
 
                 @Override
                 public Point getPreviewSize() {
-                    int i2, i3;
+                    int width, height;
                     // Two company values get a larger 700 x 400 preview; every other configuration
                     // uses 300 x 300.
                     if (!"elc".equalsIgnoreCase(AppSettings.company) && !"selfhelpH5".equalsIgnoreCase(AppSettings.company)) {
-                        i2 = 300;
-                        i3 = 300;
+                        width = 300;
+                        height = 300;
                     } else {
-                        i2 = 700;
-                        i3 = 400;
+                        width = 700;
+                        height = 400;
                     }
-                    return new Point(i2, i3);
+                    return new Point(width, height);
                 }
 
                 @Override

@@ -24,7 +24,7 @@ public interface PrintCallback {
     /** The shop's name lines at the top of a receipt. */
     ArrayList<String> getCompanyLines(PrintLayout printLayout);
 
-    ArrayList<BleDeviceExt> queryBleDevices(long uid, boolean enabledOnly);
+    ArrayList<BleDeviceExt> queryBleDevices(long uid, boolean isVersion3);
 
     int getKitchenPrinterDeviceType(long uid);
 
