@@ -28,29 +28,29 @@ public class KitchenNetPrinter2 extends ConnectedPrinter {
     private int deviceType = 0;
     private String printerName;
 
-    public KitchenNetPrinter2(long j) {
+    public KitchenNetPrinter2(long jobId) {
         super(3);
-        String string = kitchenPrinterName;
-        this.printerName = string;
-        this.jobId = j;
-        if (j == 0) {
+        String kitchenName = kitchenPrinterName;
+        this.printerName = kitchenName;
+        this.jobId = jobId;
+        if (jobId == 0) {
             this.ip = AppConfig.kitchenPrinterIpInfo;
             // Slot 0 carries the all-kitchens name instead of a numbered one.
             this.printerName = allKitchensName;
             this.deviceType = AppConfig.kitchenPrinterDeviceType0;
-        } else if (j == 1) {
+        } else if (jobId == 1) {
             this.ip = AppConfig.kitchenPrinterIpInfo1;
-            this.printerName = string + "1";
+            this.printerName = kitchenName + "1";
             this.deviceType = AppConfig.kitchenPrinterDeviceType1;
-        } else if (j == 2) {
+        } else if (jobId == 2) {
             this.ip = AppConfig.kitchenPrinterIpInfo2;
-            this.printerName = string + "2";
+            this.printerName = kitchenName + "2";
             this.deviceType = AppConfig.kitchenPrinterDeviceType2;
-        } else if (j == 3) {
+        } else if (jobId == 3) {
             this.ip = AppConfig.kitchenPrinterIpInfo3;
-            this.printerName = string + "3";
+            this.printerName = kitchenName + "3";
             this.deviceType = AppConfig.kitchenPrinterDeviceType3;
-        } else if (j == 10000) {
+        } else if (jobId == 10000) {
             this.ip = AppConfig.kdsPrinter.getIp();
             this.printerName = AppConfig.kdsPrinter.getUserPrinter().getName();
             this.deviceType = AppConfig.kdsPrinter.getDeviceType();
@@ -61,7 +61,7 @@ public class KitchenNetPrinter2 extends ConnectedPrinter {
             while (true) {
                 if (it.hasNext()) {
                     LocalUserPrinter next = it.next();
-                    if (next.getUserPrinter().getUid() == j) {
+                    if (next.getUserPrinter().getUid() == jobId) {
                         this.printerName = next.getUserPrinter().getName();
                         this.ip = next.getIp();
                         this.deviceType = next.getDeviceType();
@@ -74,7 +74,7 @@ public class KitchenNetPrinter2 extends ConnectedPrinter {
         }
         // Bound only after ip has been resolved from the branch above.
         bindAddress(this.ip);
-        AppState.logger.debug("DDDDD PrintKitchenByNet " + j + " printerIpStr = " + this.ip);
+        AppState.logger.debug("DDDDD PrintKitchenByNet " + jobId + " printerIpStr = " + this.ip);
     }
 
     static {
@@ -118,10 +118,10 @@ public class KitchenNetPrinter2 extends ConnectedPrinter {
         boolean equals = super.equals(obj);
         if (equals) {
             KitchenNetPrinter2 kitchenNetPrinter2 = (KitchenNetPrinter2) obj;
-            String str = kitchenNetPrinter2.ip;
+            String otherIp = kitchenNetPrinter2.ip;
             // Equal only when jobId and ip both match. A null ip on the other printer is never
             // equal.
-            if (str == null || kitchenNetPrinter2.jobId != this.jobId || !str.equals(this.ip)) {
+            if (otherIp == null || kitchenNetPrinter2.jobId != this.jobId || !otherIp.equals(this.ip)) {
                 return false;
             }
             return true;
@@ -131,7 +131,7 @@ public class KitchenNetPrinter2 extends ConnectedPrinter {
 
     @Override
     protected boolean printKdsJob(BasePrintJob basePrintJob) throws BasePrinter.PrinterException, IOException {
-        boolean z;
+        boolean success;
         // Non-KDS jobs take the inherited path unchanged.
         if (!basePrintJob.getIsKdsJob()) {
             return super.printKdsJob(basePrintJob);
@@ -146,9 +146,9 @@ public class KitchenNetPrinter2 extends ConnectedPrinter {
         long uid = basePrintJob.getUid();
         // Only the first string from toPrintStrings is sent, encoded as GB18030 and ended with the
         // newline bytes.
-        String str = (String) basePrintJob.toPrintStrings(this).get(0);
+        String printString = (String) basePrintJob.toPrintStrings(this).get(0);
         try {
-            openOutputStream.write(str.getBytes("GB18030"));
+            openOutputStream.write(printString.getBytes("GB18030"));
             openOutputStream.write(this.newlineBytes);
             openOutputStream.flush();
         } catch (IOException e) {
@@ -159,41 +159,41 @@ public class KitchenNetPrinter2 extends ConnectedPrinter {
             InputStream openInputStream = openInputStream();
             // Sized to the 14 characters of "receiveSuccess"; only that exact reply counts as
             // success.
-            byte[] bArr = new byte[14];
-            int read = openInputStream.read(bArr);
+            byte[] reply = new byte[14];
+            int read = openInputStream.read(reply);
             // A reply that comes in parts is read on until its 14 bytes are in.
             int more;
-            while (read > 0 && read < bArr.length && (more = openInputStream.read(bArr, read, bArr.length - read)) > -1) {
+            while (read > 0 && read < reply.length && (more = openInputStream.read(reply, read, reply.length - read)) > -1) {
                 read += more;
             }
             AppState.logger.debug("PrintKitchenByNet read = " + read);
             // -1 means the KDS closed the stream without replying, which is treated as a failure.
             if (read > -1) {
-                String str2 = new String(bArr);
-                AppState.logger.debug("PrintKitchenByNet result = " + str2);
-                if (str2.equals("receiveSuccess")) {
+                String replyText = new String(reply);
+                AppState.logger.debug("PrintKitchenByNet result = " + replyText);
+                if (replyText.equals("receiveSuccess")) {
                     setStatus(1);
-                    z = true;
+                    success = true;
                 } else {
                     setStatus(4);
-                    z = false;
+                    success = false;
                 }
-                AppState.logger.warn("KDS\u6253\u5370>>" + str + ",\u6253\u5370\u7ed3\u679c\uff1a" + str2);
+                AppState.logger.warn("KDS\u6253\u5370>>" + printString + ",\u6253\u5370\u7ed3\u679c\uff1a" + replyText);
             } else {
                 setStatus(4);
                 AppState.logger.warn("KDS\u6253\u5370>>uid:" + uid + ",\u6253\u5370\u7ed3\u679c\uff1a\u5931\u8d25read=-1");
-                z = false;
+                success = false;
             }
         } catch (IOException e) {
             e.printStackTrace();
             setStatus(4);
             AppState.logger.warn("KDS\u6253\u5370>>uid:" + uid + ",\u6253\u5370\u7ed3\u679c\uff1aException " + e.getMessage());
-            z = false;
+            success = false;
         }
-        AppState.logger.debug("isConnect = " + z);
+        AppState.logger.debug("isConnect = " + success);
         // Runs after every outcome of the reply handling above.
         release();
         AppState.logger.debug("KitchenOrder write end");
-        return z;
+        return success;
     }
 }

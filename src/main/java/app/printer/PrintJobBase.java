@@ -13,12 +13,12 @@ public abstract class PrintJobBase extends BasePrintJob {
     protected boolean blindHandover = false;
     protected SyncUserOption operatorOption = null;
 
-    public void setReprintEnabled(boolean z) {
-        this.reprintEnabled = z;
+    public void setReprintEnabled(boolean enabled) {
+        this.reprintEnabled = enabled;
     }
 
-    public void setCompactMode(boolean z) {
-        this.compactMode = z;
+    public void setCompactMode(boolean enabled) {
+        this.compactMode = enabled;
     }
 
     /**

@@ -211,7 +211,7 @@ public class PrintLayout {
                 StringBuffer sb2 = new StringBuffer(this.lineWidth);
                 sb2.append(leftText);
                 int spaces2 = (this.lineWidth - StringUtils.displayWidth(leftText, this.printer)) - StringUtils.displayWidth(rightText, this.printer);
-                for (int i2 = 0; i2 < spaces2; i2++) {
+                for (int i = 0; i < spaces2; i++) {
                     sb2.append(" ");
                 }
                 result.add(sb2.append(rightText).append(this.printer.newlineText).toString());
@@ -263,7 +263,7 @@ public class PrintLayout {
             sb.append(" ");
         }
         sb.append(middleText);
-        for (int i2 = 0; i2 < gap2; i2++) {
+        for (int i = 0; i < gap2; i++) {
             sb.append(" ");
         }
         return sb.append(rightText).append(this.printer.newlineText).toString();
@@ -357,11 +357,11 @@ public class PrintLayout {
             sb.append(" ");
         }
         sb.append(middleLeftText);
-        for (int i2 = 0; i2 < gap2; i2++) {
+        for (int i = 0; i < gap2; i++) {
             sb.append(" ");
         }
         sb.append(middleRightText);
-        for (int i3 = 0; i3 < gap3; i3++) {
+        for (int i = 0; i < gap3; i++) {
             sb.append(" ");
         }
         return sb.append(rightText).append(this.printer.newlineText).toString();
@@ -456,7 +456,7 @@ public class PrintLayout {
         // Trailing fill is measured from the built text, so an odd gap puts the extra space on the
         // right. Example: width 32 and text width 5 give 13 spaces before and 14 after.
         int trailing = this.lineWidth - StringUtils.displayWidth(sb.toString(), this.printer);
-        for (int i2 = 0; i2 < trailing; i2++) {
+        for (int i = 0; i < trailing; i++) {
             sb.append(" ");
         }
         sb.append(this.printer.newlineText);
@@ -482,7 +482,7 @@ public class PrintLayout {
         }
         sb.append(text);
         int trailing = this.lineWidth - StringUtils.displayWidth(sb.toString(), this.printer);
-        for (int i2 = 0; i2 < trailing; i2++) {
+        for (int i = 0; i < trailing; i++) {
             sb.append("-");
         }
         result.add(sb.append(this.printer.newlineText).toString());
@@ -510,7 +510,7 @@ public class PrintLayout {
         }
         sb.append(text);
         int trailing = this.lineWidth - StringUtils.displayWidth(sb.toString(), this.printer);
-        for (int i2 = 0; i2 < trailing; i2++) {
+        for (int i = 0; i < trailing; i++) {
             sb.append(" ");
         }
         result.add(this.printer.smallFontText + sb.toString() + this.printer.normalText + this.printer.newlineText);
@@ -557,7 +557,7 @@ public class PrintLayout {
         // Trailing spaces are computed rather than measured, because the buffer now holds control
         // text that is not printed width.
         int trailing = this.lineWidth - ((gap / 2) + textWidth);
-        for (int i2 = 0; i2 < trailing; i2++) {
+        for (int i = 0; i < trailing; i++) {
             sb.append(" ");
         }
         sb.append(this.printer.newlineText);

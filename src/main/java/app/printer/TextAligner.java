@@ -6,11 +6,11 @@ final class TextAligner {
     private final float width;
     private final float height;
 
-    TextAligner(float f, float f2, float f3, float f4) {
-        this.left = f;
-        this.top = f2;
-        this.width = f3;
-        this.height = f4;
+    TextAligner(float left, float top, float width, float height) {
+        this.left = left;
+        this.top = top;
+        this.width = width;
+        this.height = height;
     }
 
     float alignOffset(String str, float f, float f2, float f3) {

@@ -92,9 +92,9 @@ public class UsbEscPosPrinter extends BaseDriver<UsbBulkTransport> implements Us
         return transport.getDevice();
     }
 
-    public boolean setReceiptFlag(boolean z) {
+    public boolean setReceiptFlag(boolean printTestPaper) {
         // Delegates to the executor; the flag decides what waitUntilReady waits for.
-        return this.receiptHandler.waitUntilReady(z);
+        return this.receiptHandler.waitUntilReady(printTestPaper);
     }
 
     @Override
@@ -124,9 +124,9 @@ public class UsbEscPosPrinter extends BaseDriver<UsbBulkTransport> implements Us
     }
 
     @Override
-    public void write(byte[] bArr, int i, int i2) throws IOException {
+    public void write(byte[] b, int off, int len) throws IOException {
         ensureOpen();
-        transport.write(bArr, i, i2);
+        transport.write(b, off, len);
     }
 
     /**

@@ -23,11 +23,11 @@ public class UsbEscPosVendorPrinter extends UsbEscPosPrinter {
 
     public UsbEscPosVendorPrinter(Context context, UsbDevice usbDevice) {
         super(context, usbDevice);
-        byte[] bArr = new byte[1];
-        bArr[0] = 10;
+        byte[] newline = new byte[1];
+        newline[0] = 10;
         // This model uses a bare LF as its line terminator.
-        this.newlineBytes = bArr;
-        this.newlineText = new String(bArr);
+        this.newlineBytes = newline;
+        this.newlineText = new String(newline);
         this.cutCmd = fullCutCommand;
         this.partialCutCmd = partialCutCommand;
         this.cutText = new String(this.cutCmd);
@@ -35,13 +35,13 @@ public class UsbEscPosVendorPrinter extends UsbEscPosPrinter {
     }
 
     @Override
-    protected String formatLine(String str) {
+    protected String formatLine(String line) {
         // Fast path: text without CR is returned unchanged.
-        if (str == null || str.indexOf(13) < 0) {
-            return str;
+        if (line == null || line.indexOf(13) < 0) {
+            return line;
         }
         // CRLF is replaced first so it becomes one LF, not two.
-        return str.replace("\r\n", "\n").replace('\r', '\n');
+        return line.replace("\r\n", "\n").replace('\r', '\n');
     }
 
     @Override
