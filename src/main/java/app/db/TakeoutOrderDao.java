@@ -1175,11 +1175,11 @@ public class TakeoutOrderDao {
             }
         }
         // A result of -1 means the row was not written; it is logged and reported as false.
-        long i = db.insert("takeoutorder", null, toContentValues(productOrderAndItems));
-        if (i == -1) {
+        long rowId = db.insert("takeoutorder", null, toContentValues(productOrderAndItems));
+        if (rowId == -1) {
             AppLogger.getInstance().log("网单插入数据库失败：id: ", productOrderAndItems.getId());
         }
-        return i != -1;
+        return rowId != -1;
     }
 
     /**

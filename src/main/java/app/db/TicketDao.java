@@ -875,9 +875,9 @@ public class TicketDao {
 
         index = cursor.getColumnIndex("appointmentUids");
         if (index > -1) {
-            String str = cursor.getString(index);
-            if (StringUtil.isNotEmpty(str)) {
-                ticket.setAppointmentUids(gson.fromJson(str, new TypeToken<List<Long>>() {
+            String json = cursor.getString(index);
+            if (StringUtil.isNotEmpty(json)) {
+                ticket.setAppointmentUids(gson.fromJson(json, new TypeToken<List<Long>>() {
                 }.getType()));
             }
         }
