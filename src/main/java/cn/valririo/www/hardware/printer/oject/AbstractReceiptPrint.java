@@ -145,8 +145,8 @@ public abstract class AbstractReceiptPrint extends BasePrintJob {
     }
 
     /** A template with "#{商品信息}" and no item block gets one line per item: name, price, qty, amount. */
-    protected void fillProductPlaceholder(String str) {
-        if (itemLineTemplate == null && str.contains("#{商品信息}")) {
+    protected void fillProductPlaceholder(String template) {
+        if (itemLineTemplate == null && template.contains("#{商品信息}")) {
             itemLineTemplate = "#{商品名称} #{单价} #{数量} #{小计}\n";
             currentItemLineTemplate = itemLineTemplate;
         }
@@ -422,18 +422,18 @@ public abstract class AbstractReceiptPrint extends BasePrintJob {
     }
 
     /** Web-order text common to all sources: the order source and delivery fee. */
-    protected String fillCommonPlaceholders(String str) {
-        return str.replace("#{订单来源}", nullToEmpty(ticket.getOrderSource()))
+    protected String fillCommonPlaceholders(String template) {
+        return template.replace("#{订单来源}", nullToEmpty(ticket.getOrderSource()))
                 .replace("#{配送费}", MoneyUtil.formatMoney(ticket.getSdkTicket().getShippingFee()));
     }
 
-    protected String fillExtraPlaceholders(String str) {
-        return str.replace("#{打包费}", MoneyUtil.formatMoney(ticket.getSdkTicket().getPackageFee()));
+    protected String fillExtraPlaceholders(String template) {
+        return template.replace("#{打包费}", MoneyUtil.formatMoney(ticket.getSdkTicket().getPackageFee()));
     }
 
     /** Placeholders still empty at the end of a web-order receipt are taken out. */
-    protected String fillFooterPlaceholders(String str) {
-        return str.replace("#{尾注}", "");
+    protected String fillFooterPlaceholders(String template) {
+        return template.replace("#{尾注}", "");
     }
 
     /** A pre-order receipt drops its customer lines when the sale has no customer. */

@@ -109,22 +109,22 @@ public class PreOrderPrintObject extends TicketReceiptRenderer {
         return stringList;
     }
 
-    public String replacePaymentQrCode(Ticket ticket, String str) {
+    public String replacePaymentQrCode(Ticket ticket, String template) {
         // The placeholder becomes a QR control for the first table's URL. With no store domain or
         // no table it is removed, so the literal placeholder never prints.
-        if (str.contains("#{付款二维码}")) {
+        if (template.contains("#{付款二维码}")) {
             String domain = PosSettings.getStoreWebSizeFullDomain();
             List<SdkRestaurantTable> sdkRestaurantTables = ticket.getSdkRestaurantTables();
             if (!TextUtils.isEmpty(domain) && ListUtils.isNotEmpty(sdkRestaurantTables)) {
                 String uid = sdkRestaurantTables.get(0).getUid() + "";
                 String url = "https://" + domain + "/m/table?tableno=" + uid;
-                str = str.replace("#{付款二维码}", "#QR{" + url + "}");
+                template = template.replace("#{付款二维码}", "#QR{" + url + "}");
             } else {
-                str = str.replace("#{付款二维码}", "");
+                template = template.replace("#{付款二维码}", "");
             }
         }
 
-        return str;
+        return template;
     }
 
     protected void addReversedHeader(SdkTicket sdkTicket, ArrayList<String> stringList) {
@@ -245,9 +245,9 @@ public class PreOrderPrintObject extends TicketReceiptRenderer {
                 4,
                 new Function1<String, Unit>() {
                     @Override
-                    public Unit invoke(String str) {
+                    public Unit invoke(String metaData) {
                         // The loader passes the template text back through this callback.
-                        applyTemplateMetaData(str);
+                        applyTemplateMetaData(metaData);
                         return null;
                     }
                 }

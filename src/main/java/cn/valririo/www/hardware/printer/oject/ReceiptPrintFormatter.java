@@ -528,7 +528,7 @@ public class ReceiptPrintFormatter extends BasePrintJob {
                                 if (nameIndent > 0) {
                                     StringBuilder replaceStr = new StringBuilder();
                                     replaceStr.append("#{商品名称}");
-                                    for (int i1 = 0; i1 < nameIndent; i1++) {
+                                    for (int j = 0; j < nameIndent; j++) {
                                         replaceStr.append(' ');
                                     }
                                     AppLogger.debug("chl", "====" + replaceStr + "====");

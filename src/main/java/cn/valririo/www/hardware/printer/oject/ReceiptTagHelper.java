@@ -41,7 +41,7 @@ final class ReceiptTagHelper {
     /**
      * 解析组件列表 JSON 数组（公共方法）
      */
-    static PrintElement[] parseItems(BasePrintJob obj, String tagPrintRowJson) {
+    static PrintElement[] parseItems(BasePrintJob printJob, String tagPrintRowJson) {
         // Returns null, never an empty array, for blank, malformed or non-tag JSON, so callers
         // only need to test for null.
         if (!isValidTagJson(tagPrintRowJson)) {
@@ -53,10 +53,10 @@ final class ReceiptTagHelper {
             if (items == null || items.length == 0) {
                 return null;
             }
-            // The job is flagged only after a non-empty parse succeeds. obj may be null when the
+            // The job is flagged only after a non-empty parse succeeds. printJob may be null when the
             // caller only wants the items.
-            if (obj != null) {
-                obj.setHasReceiptLabelPrintItems(true);
+            if (printJob != null) {
+                printJob.setHasReceiptLabelPrintItems(true);
             }
             return items;
         } catch (Exception e) {
@@ -136,7 +136,7 @@ final class ReceiptTagHelper {
     /**
      * 在标签打印 JSON 中查找包含指定文本的对象
      */
-    static PrintElement findItemInText(BasePrintJob obj, String tagPrintRowJson, String targetText) {
+    static PrintElement findItemInText(BasePrintJob printJob, String tagPrintRowJson, String targetText) {
         if (StringUtil.isEmpty(tagPrintRowJson) || StringUtil.isEmpty(targetText)) {
             return null;
         }
@@ -148,7 +148,7 @@ final class ReceiptTagHelper {
         }
 
         try {
-            PrintElement[] items = parseItems(obj, tagPrintRowJson);
+            PrintElement[] items = parseItems(printJob, tagPrintRowJson);
             if (items == null || items.length == 0) {
                 return null;
             }
@@ -212,7 +212,7 @@ final class ReceiptTagHelper {
     /**
      * 替换 JSON 中指定文本内容为新值（公共方法）
      */
-    static String replaceItemTextInJson(BasePrintJob obj, String tagPrintRowJson, String targetText,
+    static String replaceItemTextInJson(BasePrintJob printJob, String tagPrintRowJson, String targetText,
             String newText, boolean setBoldFontWeight, boolean clearNestedDecimalFormat) {
         if (StringUtil.isEmpty(tagPrintRowJson) || StringUtil.isEmpty(targetText)) {
             return tagPrintRowJson;
@@ -223,7 +223,7 @@ final class ReceiptTagHelper {
         }
 
         try {
-            PrintElement[] items = parseItems(obj, tagPrintRowJson);
+            PrintElement[] items = parseItems(printJob, tagPrintRowJson);
             if (items == null || items.length == 0) {
                 return tagPrintRowJson;
             }
@@ -314,9 +314,9 @@ final class ReceiptTagHelper {
     /**
      * 按金额文本所属标签项的小数格式配置返回最终展示值
      */
-    static String formatDecimalForItem(BasePrintJob obj, String tagPrintRowJson, String targetText,
+    static String formatDecimalForItem(BasePrintJob printJob, String tagPrintRowJson, String targetText,
             BigDecimal decimal) {
-        PrintElement item = findItemInText(obj, tagPrintRowJson, targetText);
+        PrintElement item = findItemInText(printJob, tagPrintRowJson, targetText);
         // When no item matches, the amount gets the plain default format.
         return formatPrice(decimal, item != null && item.isDecimalFormat());
     }

@@ -159,9 +159,9 @@ public class StockFlowPrintObject extends BasePrintJob {
 
         int sub = flowType == 1 ? R.string.flow_request_all_selling_amount : R.string.flow_request_2_str;
         // The count is products.size(), the number of lines, not the summed quantity.
-        String str = getResourceString(R.string.flow_request_all) + products.size()
+        String totalLine = getResourceString(R.string.flow_request_all) + products.size()
                 + getResourceString(R.string.flow_request_1_str) + MoneyUtil.formatQuantity(totalQuantity) + getResourceString(sub) + listTotal + printer.newlineText;
-        strs.add(str);
+        strs.add(totalLine);
 
         if (supplier != null) {
             strs.add(getResourceString(R.string.selected_supplier) + supplier.getName() + printer.newlineText);

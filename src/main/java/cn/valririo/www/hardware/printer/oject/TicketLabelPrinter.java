@@ -80,17 +80,17 @@ public class TicketLabelPrinter extends AbstractLabelPrinter {
      * Appends one label (goodsStrings) to allStr, followed by qty-1 renumbered copies.
      * goodsStrings must already hold the "/##" number line.
      */
-    private synchronized void addLabelLines(String s, List<String> goodsStrings, List<String> allStr, int qty, int i, String tableMark, boolean isWeighProduct) {
+    private synchronized void addLabelLines(String labelMessage, List<String> goodsStrings, List<String> allStr, int qty, int startNo, String tableMark, boolean isWeighProduct) {
         // The label message is split on newlines first, then each piece is wrapped to maxLineLen.
         if (AppSettings.printLabelMessage) {
-            if (s.contains("\n")) {
-                for (String s1 : s.split("\\n")) {
-                    if (s1 != null) {
-                        goodsStrings.addAll(printUtil.splitText(s1, maxLineLen));
+            if (labelMessage.contains("\n")) {
+                for (String part : labelMessage.split("\\n")) {
+                    if (part != null) {
+                        goodsStrings.addAll(printUtil.splitText(part, maxLineLen));
                     }
                 }
             } else {
-                goodsStrings.addAll(printUtil.splitText(s, maxLineLen));
+                goodsStrings.addAll(printUtil.splitText(labelMessage, maxLineLen));
             }
         }
 
@@ -99,8 +99,8 @@ public class TicketLabelPrinter extends AbstractLabelPrinter {
         goodsStrings.add("finish");
         allStr.addAll(goodsStrings);
 
-        // The caller's label already carries number 1 when i is 0, so copies start at 2.
-        int labelNo = i + 1;
+        // The caller's label already carries number 1 when startNo is 0, so copies start at 2.
+        int labelNo = startNo + 1;
         // Weighed products always get a single label. For others, qty 3 gives labels 1, 2 and 3.
         // qty 0 or 1 adds no copies.
         if (!isWeighProduct) {

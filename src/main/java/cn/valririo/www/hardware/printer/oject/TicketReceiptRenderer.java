@@ -1530,8 +1530,8 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
     protected void loadTemplate() {
         String printFormat = ReceiptTemplateKt.getClientPrintTemplateJson(this, 0, new Function1<String, Unit>() {
             @Override
-            public Unit invoke(String s) {
-                applyTemplateMetaData(s);
+            public Unit invoke(String metaData) {
+                applyTemplateMetaData(metaData);
                 return null;
             }
         });

@@ -112,14 +112,14 @@ public class WebOrderTicketPrinter extends TicketReceiptRenderer {
         return jsonData;
     }
 
-    private String fillTakeawayMaskedPhone(String str) {
+    private String fillTakeawayMaskedPhone(String template) {
         String tel = webOrder != null && webOrder.getTakeAwayInfo() != null ? webOrder.getTakeAwayInfo().getMaskedPhone() : "";
         if (!TextUtils.isEmpty(tel)) {
-            return str.replace("#{外卖平台顾客脱敏手机号}", tel);
+            return template.replace("#{外卖平台顾客脱敏手机号}", tel);
         }
         // With no masked phone, the whole template line holding the placeholder is removed,
         // including its line break, instead of printing an empty label.
-        return str.replaceAll("(?m)^.*#\\{外卖平台顾客脱敏手机号\\}.*(\\r\\n|\\r|\\n)?", "");
+        return template.replaceAll("(?m)^.*#\\{外卖平台顾客脱敏手机号\\}.*(\\r\\n|\\r|\\n)?", "");
     }
 
     /**
@@ -162,12 +162,12 @@ public class WebOrderTicketPrinter extends TicketReceiptRenderer {
         return "";
     }
 
-    private String fillTakeawayReceiverPhone(String str) {
+    private String fillTakeawayReceiverPhone(String template) {
         String tel = ticket.getOrderTel();
         if (!TextUtils.isEmpty(tel)) {
-            return str.replace("#{外卖平台顾客收货手机号}", tel);
+            return template.replace("#{外卖平台顾客收货手机号}", tel);
         }
-        return str.replaceAll("(?m)^.*#\\{外卖平台顾客收货手机号\\}.*(\\r\\n|\\r|\\n)?", "");
+        return template.replaceAll("(?m)^.*#\\{外卖平台顾客收货手机号\\}.*(\\r\\n|\\r|\\n)?", "");
     }
 
     private String buildShoppingCardText() {
@@ -707,14 +707,14 @@ public class WebOrderTicketPrinter extends TicketReceiptRenderer {
         // 接单小票用模板类型 3，其余用模板类型 1
         String template = ticketType2 == 2 ? findTemplate(3, new Function1<String, Unit>() {
             @Override
-            public Unit invoke(String str) {
-                applyTemplateMetaData(str);
+            public Unit invoke(String metaData) {
+                applyTemplateMetaData(metaData);
                 return null;
             }
         }) : findTemplate(1, new Function1<String, Unit>() {
             @Override
-            public Unit invoke(String str) {
-                applyTemplateMetaData(str);
+            public Unit invoke(String metaData) {
+                applyTemplateMetaData(metaData);
                 return null;
             }
         });
@@ -765,8 +765,8 @@ public class WebOrderTicketPrinter extends TicketReceiptRenderer {
     }
 
     @Override
-    protected void fillProductPlaceholder(String str) {
-        if (!isAdvancedMode && str.contains("#{商品信息}")) {
+    protected void fillProductPlaceholder(String template) {
+        if (!isAdvancedMode && template.contains("#{商品信息}")) {
             // The default item line and header are built only once, when no item line template
             // exists yet; the 32-column layout uses narrower gaps.
             if (itemLineTemplate == null) {
@@ -780,7 +780,7 @@ public class WebOrderTicketPrinter extends TicketReceiptRenderer {
                 currentItemLineTemplate = itemLineTemplate;
             }
         } else {
-            super.fillProductPlaceholder(str);
+            super.fillProductPlaceholder(template);
         }
     }
 
