@@ -466,7 +466,7 @@ public class ProductTable extends BaseDao {
     /** Stores the stock the server answered for a case product; the number of rows changed. */
     public synchronized int updateCaseStock(SdkCaseProductResponse response) {
         ContentValues values = new ContentValues();
-        values.put("stock", response.getStock() == null ? (String) null : response.getStock().toPlainString());
+        values.put("stock", response.getStock() == null ? null : response.getStock().toPlainString());
         return db.update(tableName, values, "uid=?", new String[]{String.valueOf(response.getProductUid())});
     }
 

@@ -3574,7 +3574,7 @@ public class HangReceiptManager {
             } else {
                 SdkRestaurantArea foundArea = new SdkRestaurantArea(0L);
                 for (SdkRestaurantArea sdkRestaurantArea : RamStatic.restaurantAreas) {
-                    if (sdkRestaurantArea.getUid() == ((SdkRestaurantTable) sdkRestaurantTables.get(0)).getRestaurantAreaUid()) {
+                    if (sdkRestaurantArea.getUid() == sdkRestaurantTables.get(0).getRestaurantAreaUid()) {
                         foundArea = sdkRestaurantArea;
                         break;
                     }
@@ -3673,7 +3673,7 @@ public class HangReceiptManager {
         } else {
             SdkRestaurantArea sdkRestaurantArea = new SdkRestaurantArea(0L);
             for (SdkRestaurantArea sdkRestaurantArea2 : RamStatic.restaurantAreas) {
-                if (sdkRestaurantArea2.getUid() == ((SdkRestaurantTable) tables.get(0)).getRestaurantAreaUid()) {
+                if (sdkRestaurantArea2.getUid() == tables.get(0).getRestaurantAreaUid()) {
                     sdkRestaurantArea = sdkRestaurantArea2;
                     break;
                 }

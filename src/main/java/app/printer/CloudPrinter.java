@@ -271,14 +271,14 @@ public abstract class CloudPrinter extends BasePrinter implements CloudPrinterCo
                             }
                             break;
                         case 3:
-                            ChaseResponse chaseResponse = (ChaseResponse) AppConfig.gson.fromJson(msg, ChaseResponse.class);
+                            ChaseResponse chaseResponse = AppConfig.gson.fromJson(msg, ChaseResponse.class);
                             code = chaseResponse.getCode();
                             if (!"0".equals(code)) {
                                 markRetryFailure("创识 打印失败：" + msg, basePrintJob);
                             }
                             break;
                         case 4:
-                            XPPrintResponse xpPrintResponse = (XPPrintResponse) AppConfig.gson.fromJson(msg, XPPrintResponse.class);
+                            XPPrintResponse xpPrintResponse = AppConfig.gson.fromJson(msg, XPPrintResponse.class);
                             int code2 = xpPrintResponse.getCode();
                             if (code2 != 0) {
                                 markRetryFailure("芯烨 打印失败：" + msg, basePrintJob);

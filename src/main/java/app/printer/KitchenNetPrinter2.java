@@ -146,7 +146,7 @@ public class KitchenNetPrinter2 extends ConnectedPrinter {
         long uid = basePrintJob.getUid();
         // Only the first string from toPrintStrings is sent, encoded as GB18030 and ended with the
         // newline bytes.
-        String printString = (String) basePrintJob.toPrintStrings(this).get(0);
+        String printString = basePrintJob.toPrintStrings(this).get(0);
         try {
             openOutputStream.write(printString.getBytes("GB18030"));
             openOutputStream.write(this.newlineBytes);
