@@ -104,8 +104,7 @@ public class ClientDisplaySocket implements TvService, Runnable {
 
         AppLogger.debug("ClientDisplayClientFun writeShowData = " + showDataStr);
         byte[] showData;
-        String encoding = "UTF-8";
-        showData = showDataStr.getBytes(encoding);
+        showData = showDataStr.getBytes("UTF-8");
         // 先写长度头，再写数据
         outputStream.write(ByteUtil.intToBytes(showData.length));
         outputStream.write(showData);

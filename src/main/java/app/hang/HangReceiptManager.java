@@ -721,8 +721,7 @@ public class HangReceiptManager {
             if (hangReceipctsToRemove.size() > 0) {
                 for (HangReceipt hr : hangReceipctsToRemove) {
                     hangReceiptDao.delete(hr);
-                    String hiSql = "hangReceiptUid=?";
-                    DbHelper.getInstance().delete("hangOrderItem", hiSql, new String[]{hr.getUid() + ""});
+                    DbHelper.getInstance().delete("hangOrderItem", "hangReceiptUid=?", new String[]{hr.getUid() + ""});
                 }
                 RamStatic.hangReceipts.removeAll(hangReceipctsToRemove);
             }
@@ -1329,8 +1328,7 @@ public class HangReceiptManager {
      * @return 最早的订单创建时间字符串
      */
     public static String getEarliestCreatedTime(long tableId, List<PendingOrder> pendingOrders) {
-        String pendingCreatedTime = earliestOpenTime(pendingOrders);
-        String result = pendingCreatedTime;
+        String result = earliestOpenTime(pendingOrders);
         // A non-positive table id skips the table lookup and returns the pending-order time as it
         // is.
         if (tableId <= 0) {
@@ -3503,8 +3501,7 @@ public class HangReceiptManager {
             }
             for (Product product : sellingData.products) {
                 SdkProduct sdkProduct = product.getSdkProduct();
-                String str = "999111 dst = ";
-                AppLogger.log(str + product.getManualDiscount());
+                AppLogger.log("999111 dst = " + product.getManualDiscount());
                 List attributes = new ArrayList();
                 if (!(product.getTags() == null || product.getTags().size() <= 0 || product.getTags() == null)) {
                     for (SdkProductAttribute sdkProductAttribute : product.getTags()) {
@@ -3621,8 +3618,7 @@ public class HangReceiptManager {
         }
         for (Product product : sellingData.products) {
             SdkProduct sdkProduct = product.getSdkProduct();
-            String str = "999111 dst = ";
-            AppLogger.log(str + product.getManualDiscount());
+            AppLogger.log("999111 dst = " + product.getManualDiscount());
             List attributes = new ArrayList();
             if (!(product.getTags() == null || product.getTags().size() <= 0 || product.getTags() == null)) {
                 for (SdkProductAttribute sdkProductAttribute : product.getTags()) {
