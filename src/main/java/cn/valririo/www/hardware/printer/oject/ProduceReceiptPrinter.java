@@ -170,8 +170,7 @@ public class ProduceReceiptPrinter extends BasePrintJob {
         this.printer = printer;
         this.printUtil = new PrintLayout(printer);
         // head and body must be set here before buildProductLines, which fills body for each row.
-        int maxLine = maxLineLen;
-        if (maxLine <= 32) {
+        if (maxLineLen <= 32) {
             this.head = "商品名称     数量     分类  单价\n";
             this.body = "#{商品名称} #{数量} #{分类} #{单价}\n";
             // 10 + 4 + 10 + 5 plus three separating spaces fill 32 columns.

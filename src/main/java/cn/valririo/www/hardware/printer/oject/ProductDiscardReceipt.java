@@ -192,8 +192,7 @@ public class ProductDiscardReceipt extends BasePrintJob {
                 if (discardProduct.getDiscardPriceType() == 1) {
                     sellPrice = discardProduct.getSellPrice();
                 } else if (showBuyPrice) {
-                    BigDecimal buyPrice = discardProduct.getBuyPrice();
-                    sellPrice = buyPrice;
+                    sellPrice = discardProduct.getBuyPrice();
                 }
 
                 if (sellPrice != null) {
@@ -231,8 +230,7 @@ public class ProductDiscardReceipt extends BasePrintJob {
         headerLines.add(getResourceString(R.string.cashier_str) + cashierLine + printer.newlineText);
 
         //时间
-        String timeStrLine = discardTime;
-        headerLines.add(getResourceString(R.string.time_str) + ": " + timeStrLine + printer.newlineText);
+        headerLines.add(getResourceString(R.string.time_str) + ": " + discardTime + printer.newlineText);
 
         headerLines.add(printUtil.solidLine());
         return headerLines;

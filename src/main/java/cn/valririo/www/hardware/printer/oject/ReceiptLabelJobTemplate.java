@@ -562,8 +562,7 @@ public class ReceiptLabelJobTemplate extends AbstractLabelPrinter {
     @Override
     public List<String> toPrintStrings(BasePrinter printer) {
         this.printer = printer;
-        PrintLayout mPrintUtil = new PrintLayout(printer);
-        this.printUtil = mPrintUtil;
+        this.printUtil = new PrintLayout(printer);
 
         // 填充订单号
         template = ReceiptTemplateKt.replaceOrderNo(this.ticket, this.template);

@@ -577,8 +577,7 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
     }
 
     private void addSignatureImage(ArrayList<String> printStrings, String imagePath) {
-        String preStr = "#img-bmp{";
-        printStrings.add(preStr + imagePath + "}");
+        printStrings.add("#img-bmp{" + imagePath + "}");
     }
 
     private void addExtPrintInfo(ArrayList<String> printStrings) {
@@ -1308,8 +1307,7 @@ public class TicketReceiptRenderer extends AbstractReceiptPrint implements Print
                             && !printLine.contains("#QRC{")
                             && !printLine.contains("#IMG")
                             && !printLine.contains("#img")) {
-                        String lineStr = printLine;
-                        printLine = printUtil.wrapToWidth(lineStr, maxLineLen);
+                        printLine = printUtil.wrapToWidth(printLine, maxLineLen);
                     }
                 }
 
