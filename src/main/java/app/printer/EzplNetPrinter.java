@@ -40,7 +40,7 @@ public class EzplNetPrinter extends BaseDriver<TcpTransport> implements Addresse
     }
 
     private EzplNetPrinter(long jobId, String ip) {
-        super(new TcpTransport(ip, 9100, 10000, "EZPL"));
+        super(new TcpTransport(ip, ConnectedPrinter.PORT, 10000, "EZPL"));
         this.mode = 2;
         this.retryCount = 0;
         // Characters per line scaled from paper width and rounded to nearest: width 80 gives 48,

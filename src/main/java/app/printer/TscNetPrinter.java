@@ -44,7 +44,7 @@ public class TscNetPrinter extends BaseDriver<TcpTransport> implements Addressed
 
     private TscNetPrinter(long uid, String printerIp) {
         // Raw TCP on the standard printing port 9100.
-        super(new TcpTransport(printerIp, 9100, 10000, "TSC"));
+        super(new TcpTransport(printerIp, ConnectedPrinter.PORT, 10000, "TSC"));
         retryCount = 0;
         // Same rounding as label heights. A label width of 40 gives 24.
         maxLineLength = (int) (AppConfig.labelWidth / 40f * 24 + 0.5);
