@@ -2828,13 +2828,13 @@ public class HangReceiptManager {
                     }
                 }
             }
-            List<SdkRestaurantTable> tables2 = sdkRestaurantArea.getSdkRestaurantTables();
+            List<SdkRestaurantTable> areaTables = sdkRestaurantArea.getSdkRestaurantTables();
             boolean finish = false;
             // With a single table, only the matching table in the area is updated. If it is not
             // found, or there are several tables, the fallback below gives every listed table that
             // exists in the area the same combined total.
             if (sdkRestaurantTables.size() == 1) {
-                for (SdkRestaurantTable table : tables2) {
+                for (SdkRestaurantTable table : areaTables) {
                     if (table.getUid() == sdkRestaurantTable.getUid()) {
                         table.setAmount(sumHangReceiptAmout);
                         AppLogger.debug("sdkRestaurantTable.setAmount = " + sumHangReceiptAmout);
@@ -2846,7 +2846,7 @@ public class HangReceiptManager {
 
             if (!finish) {
                 for (SdkRestaurantTable table : sdkRestaurantTables) {
-                    for (SdkRestaurantTable areaTable : tables2) {
+                    for (SdkRestaurantTable areaTable : areaTables) {
                         if (areaTable.getUid() == table.getUid()) {
                             areaTable.setAmount(sumHangReceiptAmout);
                             AppLogger.debug("areaTable.setAmount = " + sumHangReceiptAmout);
@@ -3448,7 +3448,7 @@ public class HangReceiptManager {
         CustomerPromotionInfo customerPromotionInfo = null;
         for (HangReceipt hangReceipt : list) {
             if (hangReceipt != null && hangReceipt.getCustomerPromotionInfo() != null) {
-                CustomerPromotionInfo customerPromotionInfo2 = hangReceipt.getCustomerPromotionInfo();
+                CustomerPromotionInfo receiptPromotionInfo = hangReceipt.getCustomerPromotionInfo();
                 // The merged object is created lazily, with pay point set to zero so that the add
                 // below never starts from null.
                 if (customerPromotionInfo == null) {
@@ -3457,16 +3457,16 @@ public class HangReceiptManager {
                     customerPromotionInfo = customerPromotionInfo3;
                 }
                 // Null pay points are skipped. For example, 10, null and 5 sum to 15.
-                BigDecimal payPoint = customerPromotionInfo2.getPayPoint();
+                BigDecimal payPoint = receiptPromotionInfo.getPayPoint();
                 if (payPoint != null) {
                     customerPromotionInfo.setPayPoint(customerPromotionInfo.getPayPoint().add(payPoint));
                 }
                 // The accumulated value is fed back on each pass, so the result reflects every
                 // receipt seen so far and not only the last one.
-                customerPromotionInfo.setUsePointEx(mergeStatus(customerPromotionInfo.getUsePointEx(), customerPromotionInfo2.getUsePointEx()));
-                customerPromotionInfo.setUsePassProductOption(mergeStatus(customerPromotionInfo.getUsePassProductOption(), customerPromotionInfo2.getUsePassProductOption()));
-                mergePassProductUids(customerPromotionInfo, customerPromotionInfo2.getExpectedCustomerPassProductUids());
-                mergePromotionCoupons(customerPromotionInfo, customerPromotionInfo2.getPromotionCoupons());
+                customerPromotionInfo.setUsePointEx(mergeStatus(customerPromotionInfo.getUsePointEx(), receiptPromotionInfo.getUsePointEx()));
+                customerPromotionInfo.setUsePassProductOption(mergeStatus(customerPromotionInfo.getUsePassProductOption(), receiptPromotionInfo.getUsePassProductOption()));
+                mergePassProductUids(customerPromotionInfo, receiptPromotionInfo.getExpectedCustomerPassProductUids());
+                mergePromotionCoupons(customerPromotionInfo, receiptPromotionInfo.getPromotionCoupons());
             }
         }
         return customerPromotionInfo;
@@ -3517,10 +3517,10 @@ public class HangReceiptManager {
                         guiderUids.add(Long.valueOf(sdkGuider.getUid()));
                     }
                 }
-                SdkGuider sdkGuider2 = sellingData.sdkGuider;
+                SdkGuider saleGuider = sellingData.sdkGuider;
                 // The sale guider is appended unless the product's own guider list already
                 // contains that same guider object. The list holds uids only.
-                if (sdkGuider2 != null && (sdkGuiders == null || !sdkGuiders.contains(sdkGuider2))) {
+                if (saleGuider != null && (sdkGuiders == null || !sdkGuiders.contains(saleGuider))) {
                     guiderUids.add(Long.valueOf(sellingData.sdkGuider.getUid()));
                 }
                 BigDecimal manualDiscount;
@@ -3576,16 +3576,16 @@ public class HangReceiptManager {
                         break;
                     }
                 }
-                SdkRestaurantArea sdkRestaurantArea2 = new SdkRestaurantArea(0L);
+                SdkRestaurantArea sentArea = new SdkRestaurantArea(0L);
                 if (foundArea.getUid() != 0) {
-                    sdkRestaurantArea2.setName(foundArea.getName());
-                    sdkRestaurantArea2.setUid(foundArea.getUid());
+                    sentArea.setName(foundArea.getName());
+                    sentArea.setUid(foundArea.getUid());
                 }
-                socketHangOrder.setSdkRestaurantArea(sdkRestaurantArea2);
+                socketHangOrder.setSdkRestaurantArea(sentArea);
             }
-            SdkGuider sdkGuider2 = sellingData.sdkGuider;
+            SdkGuider saleGuider = sellingData.sdkGuider;
             // A sale guider list is attached only for a guider with a non-zero uid.
-            if (!(sdkGuider2 == null || sdkGuider2.getUid() == 0)) {
+            if (!(saleGuider == null || saleGuider.getUid() == 0)) {
                 socketHangOrder.setSaleGuiderList(SaleGuiderHelper.toSaleGuiderList(sellingData.sdkGuider));
             }
             HangTicket hangTicket = new HangTicket();
@@ -3634,10 +3634,10 @@ public class HangReceiptManager {
                     guiderUids.add(Long.valueOf(sdkGuider.getUid()));
                 }
             }
-            SdkGuider sdkGuider2 = sellingData.sdkGuider;
+            SdkGuider saleGuider = sellingData.sdkGuider;
             // This check compares uids, so the sale guider's uid is added only if no product
             // guider already has it.
-            if (sdkGuider2 != null && !guiderUids.contains(Long.valueOf(sdkGuider2.getUid()))) {
+            if (saleGuider != null && !guiderUids.contains(Long.valueOf(saleGuider.getUid()))) {
                 guiderUids.add(Long.valueOf(sellingData.sdkGuider.getUid()));
             }
             BigDecimal manualDiscount;
@@ -3667,22 +3667,22 @@ public class HangReceiptManager {
         if (tables == null || tables.size() == 0) {
             socketHangOrder.setSdkRestaurantArea(new SdkRestaurantArea(0L));
         } else {
-            SdkRestaurantArea sdkRestaurantArea = new SdkRestaurantArea(0L);
-            for (SdkRestaurantArea sdkRestaurantArea2 : RamStatic.restaurantAreas) {
-                if (sdkRestaurantArea2.getUid() == tables.get(0).getRestaurantAreaUid()) {
-                    sdkRestaurantArea = sdkRestaurantArea2;
+            SdkRestaurantArea foundArea = new SdkRestaurantArea(0L);
+            for (SdkRestaurantArea sdkRestaurantArea : RamStatic.restaurantAreas) {
+                if (sdkRestaurantArea.getUid() == tables.get(0).getRestaurantAreaUid()) {
+                    foundArea = sdkRestaurantArea;
                     break;
                 }
             }
-            SdkRestaurantArea sdkRestaurantArea3 = new SdkRestaurantArea(0L);
-            if (sdkRestaurantArea.getUid() != 0) {
-                sdkRestaurantArea3.setName(sdkRestaurantArea.getName());
-                sdkRestaurantArea3.setUid(sdkRestaurantArea.getUid());
+            SdkRestaurantArea sentArea = new SdkRestaurantArea(0L);
+            if (foundArea.getUid() != 0) {
+                sentArea.setName(foundArea.getName());
+                sentArea.setUid(foundArea.getUid());
             }
-            socketHangOrder.setSdkRestaurantArea(sdkRestaurantArea3);
+            socketHangOrder.setSdkRestaurantArea(sentArea);
         }
-        SdkGuider sdkGuider3 = sellingData.sdkGuider;
-        if (!(sdkGuider3 == null || sdkGuider3.getUid() == 0)) {
+        SdkGuider saleGuider = sellingData.sdkGuider;
+        if (!(saleGuider == null || saleGuider.getUid() == 0)) {
             socketHangOrder.setSaleGuiderList(SaleGuiderHelper.toSaleGuiderList(sellingData.sdkGuider));
         }
         HangTicket hangTicket = new HangTicket();
