@@ -96,8 +96,8 @@ class KitchenPrintRouter {
                 "host"
             )
         )
-        val productArrayList: MutableList<Product> = ArrayList()
-        val productArrayList2: MutableList<Product> = ArrayList()
+        val unroutedProducts: MutableList<Product> = ArrayList()
+        val generalPrinterProducts: MutableList<Product> = ArrayList()
         val map = HashMap<Long, MutableList<Product>>()
         val cateQueryList = SqlQueryHelper.getInstance()
         // Rows for the order's table. An empty result lets every printer pass the area check.
@@ -119,9 +119,9 @@ class KitchenPrintRouter {
                         if (!cate.printerUids.isNullOrEmpty()) {
                             // Set batch uid on each copy so it matches the source product; KDS
                             // sending groups products by this field.
-                            val productChuli = product!!.deepCopy()
-                            productChuli.orderBatchUid = product!!.orderBatchUid
-                            if (!isExist) productArrayList2.add(productChuli)
+                            val generalCopy = product!!.deepCopy()
+                            generalCopy.orderBatchUid = product!!.orderBatchUid
+                            if (!isExist) generalPrinterProducts.add(generalCopy)
                             isExist = true
                             val split = cate.printerUids.split(",".toRegex()).toTypedArray()
                             for (unitName in split) {
@@ -133,9 +133,9 @@ class KitchenPrintRouter {
                                         printUids = java.util.ArrayList<Product>()
                                         map[printerUid] = printUids
                                     }
-                                    val productChuli2 = product.deepCopy()
-                                    productChuli2.orderBatchUid = product.orderBatchUid
-                                    printUids.add(productChuli2)
+                                    val printerCopy = product.deepCopy()
+                                    printerCopy.orderBatchUid = product.orderBatchUid
+                                    printUids.add(printerCopy)
                                 } catch (e: NumberFormatException) {
                                     // An unparseable printer uid is skipped, and the product still
                                     // goes to the other uids in the list.
@@ -154,11 +154,11 @@ class KitchenPrintRouter {
             if (!isExist) {
                 val attr2 = product.sdkProduct.attribute2
                 if (attr2 != null && attr2.equals("y", ignoreCase = true)) {
-                    val productChuli2 = product.deepCopy()
-                    productChuli2.orderBatchUid = product.orderBatchUid
-                    productArrayList2.add(productChuli2)
+                    val generalCopy = product.deepCopy()
+                    generalCopy.orderBatchUid = product.orderBatchUid
+                    generalPrinterProducts.add(generalCopy)
                 } else {
-                    productArrayList.add(product)
+                    unroutedProducts.add(product)
                 }
             }
         }
@@ -166,7 +166,7 @@ class KitchenPrintRouter {
         var jobCount = 0
         // General kitchen printer handling (supports NET + KDS on general printer)
         val generalPrinter = AppConfig.generalKitchenPrinter
-        if (generalPrinter != null && ListUtils.isNotEmpty(productArrayList2)) {
+        if (generalPrinter != null && ListUtils.isNotEmpty(generalPrinterProducts)) {
             val generalUserPrinter = generalPrinter.userPrinter
             if (generalUserPrinter != null) {
                 RaltaLixLog.logRouteByTrace(
@@ -174,7 +174,7 @@ class KitchenPrintRouter {
                     generalUserPrinter.uid,
                     "matched",
                     "通用厨打分流",
-                    productArrayList2
+                    generalPrinterProducts
                 )
                 // A non-KDS general printer always prints with cut type 1, all products on one
                 // ticket, and its order print rules are not consulted. Device type 1 is sent to
@@ -182,7 +182,7 @@ class KitchenPrintRouter {
                 if (generalPrinter.deviceType != 1) {
                     jobCount += dispatchPrint(
                         kitchenPrintData,
-                        productArrayList2,
+                        generalPrinterProducts,
                         generalPrinter,
                         1,
                         kitchenPrintData.flag,
@@ -194,27 +194,27 @@ class KitchenPrintRouter {
                     )
                 } else {
                     if (kitchenPrintData.isNoticeKDS) {
-                        noticeKds(kitchenPrintData, productArrayList2, generalPrinter, printDataSource)
+                        noticeKds(kitchenPrintData, generalPrinterProducts, generalPrinter, printDataSource)
                     } else {
                         RaltaLixLog.logRouteByTrace(
                             traceId,
                             generalUserPrinter.uid,
                             "skipped",
                             "本次不通知KDS",
-                            productArrayList2
+                            generalPrinterProducts
                         )
                     }
                 }
             }
         }
         // Products marked for the general printer are traced as unmatched when none is configured.
-        if (generalPrinter == null && productArrayList2.isNotEmpty()) {
+        if (generalPrinter == null && generalPrinterProducts.isNotEmpty()) {
             RaltaLixLog.logRouteByTrace(
                 traceId,
                 10000L,
                 "unmatched",
                 "未配置通用厨打机",
-                productArrayList2
+                generalPrinterProducts
             )
         }
 
@@ -266,7 +266,7 @@ class KitchenPrintRouter {
                                         )
                                     }
                                 } else {
-                                    val jobCount2 = printByRules(
+                                    val ruleJobCount = printByRules(
                                         kitchenPrintData,
                                         printerKitchenProducts,
                                         kitchenPrinter,
@@ -278,7 +278,7 @@ class KitchenPrintRouter {
                                         printSuccessCallBack,
                                         sourceDeviceId
                                     )
-                                    jobCount += jobCount2
+                                    jobCount += ruleJobCount
                                 }
                             } else {
                                 RaltaLixLog.logRouteByTrace(
@@ -316,13 +316,13 @@ class KitchenPrintRouter {
             }
         }
         // Unrouted products are never printed; they are only traced.
-        if (productArrayList.isNotEmpty()) {
+        if (unroutedProducts.isNotEmpty()) {
             RaltaLixLog.logRouteByTrace(
                 traceId,
                 -1L,
                 "unmatched",
                 "未配置有效厨打分流",
-                productArrayList
+                unroutedProducts
             )
         }
         RaltaLixLog.logRequestByTrace(
