@@ -18,22 +18,22 @@ public class BluetoothPrinter extends BaseDriver<BluetoothPrinterTransport> impl
      * All printing goes through this second transport, which is built around this printer and
      * takes its print mode from deviceType.
      */
-    private final PrinterExecutor transport2;
+    private final PrinterExecutor executor;
 
     private static final String printerName = AppConfig.context.getString(R.string.printer_name_bluetooth);
 
     /**
-     * bytes is stored as jobId and deviceType as portIndex; PrinterJobRunner copies both into its
+     * jobId is kept as is and deviceType is stored as portIndex; PrinterJobRunner copies both into its
      * delegate before each job.
      */
-    public BluetoothPrinter(String address, long bytes, int deviceType) {
+    public BluetoothPrinter(String address, long jobId, int deviceType) {
         super(new BluetoothPrinterTransport(address, false, false, "ESC_POS"));
         this.mode = 0;
-        this.transport2 = new PrinterExecutor(this);
+        this.executor = new PrinterExecutor(this);
         retryCount = 3;
-        jobId = bytes;
+        this.jobId = jobId;
         portIndex = deviceType;
-        transport2.setPrintMode(deviceType);
+        executor.setPrintMode(deviceType);
     }
 
     @Override
@@ -44,10 +44,10 @@ public class BluetoothPrinter extends BaseDriver<BluetoothPrinterTransport> impl
         boolean success = transport.open();
         if (success && transport.isOpen()) {
             String deviceName = transport.getDeviceName();
-            // Only devices whose name starts with "HM-" drop to a single retry on transport2.
+            // Only devices whose name starts with "HM-" drop to a single retry on executor.
             if (deviceName.startsWith("HM-")) {
                 // 带有 HM- 字符串开头的设备
-                transport2.setRetries(1);
+                executor.setRetries(1);
             }
             // The activity time is updated only on a successful open.
             lastActiveTime = System.currentTimeMillis();
@@ -74,7 +74,7 @@ public class BluetoothPrinter extends BaseDriver<BluetoothPrinterTransport> impl
 
     @Override
     public boolean printJob(BasePrintJob job) throws PrinterException, IOException {
-        return transport2.print(this, job);
+        return executor.print(this, job);
     }
 
     @Override

@@ -44,17 +44,17 @@ public abstract class CloudPrinter extends BasePrinter implements CloudPrinterCo
     /**
      * isReady and isAvailable report only this flag, and it is set true in the constructor.
      */
-    protected boolean enabled2 = false;
+    protected boolean ready = false;
     private final PrinterExecutor jobHandler;
     private final BrandTagBuilder printUtil;
 
     public CloudPrinter(int printerRole, SdkCloudPrinter sdkCloudPrinter) {
-        // The inherited enabled flag is cleared; readiness is tracked through enabled2 instead.
+        // The inherited enabled flag is cleared; readiness is tracked through ready instead.
         enabled = false;
         retryCount = 5;
         portIndex = printerRole;
         printerInfo = sdkCloudPrinter;
-        enabled2 = true;
+        ready = true;
         // The printer uid is used as the job id; uids below 1 become 0.
         jobId = printerInfo.getUid();
         if (jobId < 1) {
@@ -201,12 +201,12 @@ public abstract class CloudPrinter extends BasePrinter implements CloudPrinterCo
 
     @Override
     protected boolean isReady() {
-        return enabled2;
+        return ready;
     }
 
     @Override
     protected boolean isAvailable() {
-        return enabled2;
+        return ready;
     }
 
     @Override
@@ -279,8 +279,8 @@ public abstract class CloudPrinter extends BasePrinter implements CloudPrinterCo
                             break;
                         case 4:
                             XPPrintResponse xpPrintResponse = AppConfig.gson.fromJson(msg, XPPrintResponse.class);
-                            int code2 = xpPrintResponse.getCode();
-                            if (code2 != 0) {
+                            int xpCode = xpPrintResponse.getCode();
+                            if (xpCode != 0) {
                                 markRetryFailure("芯烨 打印失败：" + msg, basePrintJob);
                             }
                             break;

@@ -21,7 +21,7 @@ public class SerialLabelPrinter extends BaseDriver<SerialTransport>
 
     protected String serialPath;
     protected String serialLabelName = AppConfig.context.getString(R.string.printer_name_serial_label);
-    private boolean connected2;
+    private boolean portOpen;
     private final PrinterJobRunner printerCallback;
 
     public SerialLabelPrinter(String path) {
@@ -54,17 +54,17 @@ public class SerialLabelPrinter extends BaseDriver<SerialTransport>
 
     @Override
     public boolean openConnection() {
-        // This always returns true. Whether the port really opened is kept in connected2, which
+        // This always returns true. Whether the port really opened is kept in portOpen, which
         // isReady, isAvailable and getPendingCount read.
         openSerialPort();
-        connected2 = transport.isOpen();
+        portOpen = transport.isOpen();
         AppState.logger.info("PRINTER_BIND protocol=TSC transport=SERIAL path=" + serialPath);
         return true;
     }
 
     public void closePort() {
         transport.close();
-        connected2 = false;
+        portOpen = false;
     }
 
     /**
@@ -76,7 +76,7 @@ public class SerialLabelPrinter extends BaseDriver<SerialTransport>
         AppState.logger.debug("SerialPrinter labelBaudRate = " + transport.getBaudRate());
 
         if (!transport.open()) {
-            connected2 = false;
+            portOpen = false;
             setStatus(4);
         }
     }
@@ -89,17 +89,17 @@ public class SerialLabelPrinter extends BaseDriver<SerialTransport>
     @Override
     protected int getPendingCount() {
         // Reports 3 pending while the port is closed and 0 while it is open.
-        return connected2 ? 0 : 3;
+        return portOpen ? 0 : 3;
     }
 
     @Override
     public boolean isReady() {
-        return connected2;
+        return portOpen;
     }
 
     @Override
     public boolean isAvailable() {
-        return connected2;
+        return portOpen;
     }
 
     @Override
