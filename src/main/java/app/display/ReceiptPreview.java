@@ -146,18 +146,18 @@ public final class ReceiptPreview {
         }
 
         BasePrintJob bp = cloneReceipt(printJob);
-        BasePrinter bp2 = selectPrinter(bp);
+        BasePrinter previewPrinter = selectPrinter(bp);
         String content;
         String formatted;
         try {
             bp.prepare();
-            List<String> lines = bp.toPrintStrings(bp2);
-            lines = expandAdvancedLines(bp, bp2, lines);
+            List<String> lines = bp.toPrintStrings(previewPrinter);
+            lines = expandAdvancedLines(bp, previewPrinter, lines);
             formatted = joinLines(lines);
             content = joinSanitizedLines(lines);
-        } catch (Exception ignore) {
-            String msg = ignore.getMessage();
-            String desc = ignore.getClass().getSimpleName() + (msg == null ? "" : ": " + msg);
+        } catch (Exception e) {
+            String msg = e.getMessage();
+            String desc = e.getClass().getSimpleName() + (msg == null ? "" : ": " + msg);
             content = printJob.toString() + "\n[preview failed] " + desc;
             formatted = content;
         }
@@ -173,7 +173,7 @@ public final class ReceiptPreview {
         PreviewRecord rec = new PreviewRecord(
                 System.currentTimeMillis(),
                 printJob.getClass().getSimpleName(),
-                bp2.getClass().getSimpleName(),
+                previewPrinter.getClass().getSimpleName(),
                 id,
                 type,
                 content,

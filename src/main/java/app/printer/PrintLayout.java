@@ -208,13 +208,13 @@ public class PrintLayout {
                 }
                 result.add(sb.append(rightText).append(this.printer.newlineText).toString());
             } else if (this.lineWidth - StringUtils.displayWidth(leftText, this.printer) >= StringUtils.displayWidth(rightText, this.printer)) {
-                StringBuffer sb2 = new StringBuffer(this.lineWidth);
-                sb2.append(leftText);
-                int spaces2 = (this.lineWidth - StringUtils.displayWidth(leftText, this.printer)) - StringUtils.displayWidth(rightText, this.printer);
-                for (int i = 0; i < spaces2; i++) {
-                    sb2.append(" ");
+                StringBuffer sb = new StringBuffer(this.lineWidth);
+                sb.append(leftText);
+                int spaces = (this.lineWidth - StringUtils.displayWidth(leftText, this.printer)) - StringUtils.displayWidth(rightText, this.printer);
+                for (int i = 0; i < spaces; i++) {
+                    sb.append(" ");
                 }
-                result.add(sb2.append(rightText).append(this.printer.newlineText).toString());
+                result.add(sb.append(rightText).append(this.printer.newlineText).toString());
             } else {
                 result.add(leftText + this.printer.newlineText);
                 result.addAll(alignRight(rightText));
@@ -460,9 +460,9 @@ public class PrintLayout {
             sb.append(" ");
         }
         sb.append(this.printer.newlineText);
-        ArrayList<String> result2 = new ArrayList<>();
-        result2.add(sb.toString());
-        return result2;
+        ArrayList<String> result = new ArrayList<>();
+        result.add(sb.toString());
+        return result;
     }
 
     public ArrayList<String> centerWithDashes(String text) {

@@ -194,16 +194,16 @@ public class KdsPrintTask extends PrintTask {
                     final InputStream in = conn.getInputStream();
 
                     // Only up to 50 bytes of the reply are read and searched for "receiveSuccess".
-                    final byte[] buf1 = new byte[50];
+                    final byte[] replyBuffer = new byte[50];
 
-                    int d1 = readResponse(in, buf1, 10000);
+                    int readCount = readResponse(in, replyBuffer, 10000);
 
-                    if (d1 > 0) {
-                        String rs = new String(buf1, 0, d1, Charset.defaultCharset());
+                    if (readCount > 0) {
+                        String reply = new String(replyBuffer, 0, readCount, Charset.defaultCharset());
 
-                        result.message = rs;
+                        result.message = reply;
 
-                        result.success = rs.contains("receiveSuccess");
+                        result.success = reply.contains("receiveSuccess");
                     } else {
                         result.message = "[空]";
                     }
