@@ -919,8 +919,8 @@ public class TicketDao {
         if (index > -1) {
             ticket.setWebOriginalDeliveryType(cursor.getInt(index));
         }
-        int index1 = cursor.getColumnIndex("uploadCount");
-        int uploadCount = cursor.getInt(index1);
+        int uploadCountIndex = cursor.getColumnIndex("uploadCount");
+        int uploadCount = cursor.getInt(uploadCountIndex);
         if (uploadCount > -1) {
             ticket.setUploadCount(uploadCount);
         }
@@ -1062,8 +1062,8 @@ public class TicketDao {
             AppLogger.logDebug("QQQQQQ insert payments");
 
             PaymentTable paymentTable = PaymentTable.getInstance();
-            for (SdkTicketPayment payment1 : paymentList) {
-                paymentTable.savePayment(payment1, ticket.getSdkTicket().getSn());
+            for (SdkTicketPayment payment : paymentList) {
+                paymentTable.savePayment(payment, ticket.getSdkTicket().getSn());
             }
         }
 
@@ -1276,18 +1276,18 @@ public class TicketDao {
             // Only remark, sentState and non-empty order numbers are written. Every other column
             // keeps its stored value.
             if (database.update("ticket", cv, "uid=?", new String[]{sdkTicket.getUid() + ""}) != -1) {
-                String tag1;
+                String logText;
                 if (isManual) {
                     String cashierJobNumber = "";
                     // 获取当前收银员
                     if (RamStatic.cashierData != null && RamStatic.cashierData.getLoginCashier() != null) {
                         cashierJobNumber = RamStatic.cashierData.getLoginCashier().getJobNumber();
                     }
-                    tag1 = "收银员 " + cashierJobNumber + " 手动补单 sn：" + ticket.getSdkTicket().getSn();
-                    AppLogger.getInstance().logInfo(tag1);
+                    logText = "收银员 " + cashierJobNumber + " 手动补单 sn：" + ticket.getSdkTicket().getSn();
+                    AppLogger.getInstance().logInfo(logText);
                 } else {
-                    tag1 = "后台轮询自动补单 sn：" + ticket.getSdkTicket().getSn();
-                    AppLogger.getInstance().logInfo(tag1);
+                    logText = "后台轮询自动补单 sn：" + ticket.getSdkTicket().getSn();
+                    AppLogger.getInstance().logInfo(logText);
                 }
 
                 /*********************** 改状态重置当前交班统计 ***********************/

@@ -40,7 +40,7 @@ public class ProduceReceiptPrinter extends BasePrintJob {
     private BigDecimal totalAmount = BigDecimal.ZERO;
     private BigDecimal totalQuantity = BigDecimal.ZERO;
     private int productCount;
-    private char c = ' ';
+    private char padChar = ' ';
 
     /**
      * Column widths are overwritten in toPrintStrings to match the paper width.
@@ -73,16 +73,16 @@ public class ProduceReceiptPrinter extends BasePrintJob {
             String productName = ItemAmountUtil.safeText(produceProductVo.getProduct().getName());
             // The name is padded on the right; quantity, category and price are padded on the
             // left, so they align right.
-            String productNameStr = StringUtil.padRight(c, nameWidth, productName, printer);
+            String productNameStr = StringUtil.padRight(padChar, nameWidth, productName, printer);
             String unitName = RamStatic.getProductUnitName(produceProductVo.getProductUnitUid());
             unitName = unitName == null ? "" : unitName;
             BigDecimal produceQty = produceProductVo.getProduceQty();
             String quantity = MoneyUtil.formatQuantity(produceQty) + unitName;
-            String productQuantityStr = StringUtil.padLeft(c, quantityWidth, quantity, printer);
+            String productQuantityStr = StringUtil.padLeft(padChar, quantityWidth, quantity, printer);
             String category = ItemAmountUtil.safeText(produceProductVo.getProduct().getSdkCategory().getName());
-            String categoryStr = StringUtil.padLeft(c, categoryWidth, category, printer);
+            String categoryStr = StringUtil.padLeft(padChar, categoryWidth, category, printer);
             String price = produceProductVo.getProduct().getSellPrice().toString();
-            String priceStr = StringUtil.padLeft(c, priceWidth, price, printer);
+            String priceStr = StringUtil.padLeft(padChar, priceWidth, price, printer);
             String line = body
                     .replace("#{商品名称}", productNameStr)
                     .replace("#{数量}", productQuantityStr)
@@ -99,16 +99,16 @@ public class ProduceReceiptPrinter extends BasePrintJob {
                             String materialName = ItemAmountUtil.safeText(materialProduct.getName());
                             // The " -" prefix marks a material row under its product.
                             materialName = " -" + materialName;
-                            materialName = StringUtil.padRight(c, nameWidth, materialName, printer);
+                            materialName = StringUtil.padRight(padChar, nameWidth, materialName, printer);
                             String materialUnitName = RamStatic.getProductUnitName(stockCost.getProductUnitUid());
                             materialUnitName = materialUnitName == null ? "" : materialUnitName;
                             BigDecimal quantity1 = stockCost.getProductUnitQuantity();
                             String quantityStr = MoneyUtil.formatQuantity(quantity1) + materialUnitName;
-                            quantityStr = StringUtil.padLeft(c, quantityWidth, quantityStr, printer);
+                            quantityStr = StringUtil.padLeft(padChar, quantityWidth, quantityStr, printer);
                             String materialCategoryName = ItemAmountUtil.safeText(materialProduct.getSdkCategory().getName());
-                            materialCategoryName = StringUtil.padLeft(c, categoryWidth, materialCategoryName, printer);
+                            materialCategoryName = StringUtil.padLeft(padChar, categoryWidth, materialCategoryName, printer);
                             String materialPrice = materialProduct.getSellPrice().toString();
-                            materialPrice = StringUtil.padLeft(c, priceWidth, materialPrice, printer);
+                            materialPrice = StringUtil.padLeft(padChar, priceWidth, materialPrice, printer);
                             String materialLine = body.replace("#{商品名称}", materialName)
                                     .replace("#{数量}", quantityStr)
                                     .replace("#{分类}", materialCategoryName)
