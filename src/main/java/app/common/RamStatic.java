@@ -2030,7 +2030,7 @@ public class RamStatic {
         return size;
     }
 
-    // ---- main screen (main part) ----
+    // ---- main screen ----
 
     /** A cashier is signed in on this device (cleared when the cashier hands over). */
     public static boolean cashierLoggedIn;

@@ -41,7 +41,7 @@ public class ProductStockManager extends BaseDao {
         return hasRows("productUid=? AND enableBatch=1", new String[]{String.valueOf(productUid)});
     }
 
-    // members ProductActionChain calls (mainact)
+    // members ProductActionChain calls
     /**
      * Whether the product falls under the "no sale below zero stock" range of the limit setting:
      * every product but the excluded ones, the products of the included categories but the

@@ -688,7 +688,7 @@ public class MainActivity extends BaseActivity {
     }
 
 
-    // ---- Members the pieces call that none of them declares (main part) ----
+    // ---- Members the screen calls that it declares nowhere else ----
 
     /** Order sounds still to play before the ring stops; three per new order. */
     private int pendingCount;
@@ -1823,7 +1823,7 @@ public class MainActivity extends BaseActivity {
      * of building new ones.
      */
     private void initModes2() {
-        normalMode = currentMode2 = new NormalMode(); // the normal mode, under both names the pieces use
+        normalMode = currentMode2 = new NormalMode(); // the normal mode, under both names the screen uses
         pendingMode = new RefundMode();
         hangAddMode = new HangAddMode();
         categoryState = new CheckProductMode();
