@@ -557,7 +557,7 @@ public class HysMainActivity extends BaseActivity {
             try {
                 // The customer is cloned for the ticket. If cloning fails, the ticket is saved
                 // without customer points.
-                customer = (SdkCustomer) customerInfo.clone();
+                customer = customerInfo.clone();
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
                 customer = null;
