@@ -33,7 +33,7 @@ public final class ClientDisplayController {
             }
             out.flush();
         } catch (IOException e) {
-            AppLogger.h("client display: " + e.getMessage());
+            AppLogger.d("client display: " + e.getMessage());
         }
     }
 }

@@ -5238,7 +5238,7 @@ public class SellingManager extends SellingState implements Serializable {
      * only then are the fields reset. Resetting first would put nulls into state.
      */
     public void restoreSellingState() {
-        AppLogger.h("SellingMrg restoreSellingState");
+        AppLogger.d("SellingMrg restoreSellingState");
         this.state.restoredProducts.clear();
         this.state.b.clear();
 
@@ -5411,7 +5411,7 @@ public class SellingManager extends SellingState implements Serializable {
         List<BasketSnapshot> combineList = new ArrayList<>();
         boolean thirdPartyCoupon = hasThirdPartyCoupon(state.m);
         if (thirdPartyCoupon) {
-            AppLogger.h("套餐诊断-抖音券计算开始，商品数=" + basketItems.size() + ", shoppingCarCombined=" + AppSettings.shoppingCarCombined);
+            AppLogger.d("套餐诊断-抖音券计算开始，商品数=" + basketItems.size() + ", shoppingCarCombined=" + AppSettings.shoppingCarCombined);
         }
         Map<Long, List<BasketItem>> groupMap = new LinkedHashMap<>();
         Iterator<BasketItem> iterator = basketItems.iterator();
@@ -5453,7 +5453,7 @@ public class SellingManager extends SellingState implements Serializable {
                             && (itemBusinessUid == null || itemBusinessUid == 0)
                             && (currentItemBusinessUid == null || currentItemBusinessUid == 0)) {
                         businessMatch = false;
-                        AppLogger.h("套餐诊断-抖音套餐businessUid丢失，已阻止合并，groupBatchUid="
+                        AppLogger.d("套餐诊断-抖音套餐businessUid丢失，已阻止合并，groupBatchUid="
                                 + groupBatchUid + ", itemProductUid=" + listBasketItem.getProductUid()
                                 + ", basketProductUid=" + basketItem.getProductUid()
                                 + ", matchKeyMatched=" + listBasketItem.getMatchKey().equals(basketItem.getMatchKey()));
@@ -5574,7 +5574,7 @@ public class SellingManager extends SellingState implements Serializable {
             return;
         }
         ticket.getSdkTicket().setReversed(1);
-        app.display.AppLogger.h("DDDDDD sdkTicketItems.size = " + sdkTicketItems.size());
+        app.display.AppLogger.d("DDDDDD sdkTicketItems.size = " + sdkTicketItems.size());
         TicketItemCompressor.compressItems(sdkTicketItems, ticket.getSdkTicket().getRefund() == 1);
         List<SdkTicketPayment> sdkTicketpayments = ticket.getSdkTicketpayments();
         BigDecimal totalAmount = BigDecimal.ZERO;
@@ -5598,7 +5598,7 @@ public class SellingManager extends SellingState implements Serializable {
                 sdkTicket.getWebOrderNo(), taxFee1, serviceFee1, TicketUtil.getTicketItemPromotionPassProductData(sdkTicketItems), sdkTicket.getUid(), TakeOutOrderHelper.getTicketOrderSource(ticket),
                 ticket.getSurchargeAmount(), sdkTicket.getCreditAmount());
 
-        app.display.AppLogger.h("DDDDDD uuuu selectedOrder.getSentState() = " + ticket.getSentState());
+        app.display.AppLogger.d("DDDDDD uuuu selectedOrder.getSentState() = " + ticket.getSentState());
         ticket.setReverCashierUid(RamStatic.cashierData.getLoginCashier().getUid());
         ticket.setReverTime(DateUtils2.getNowDateTime());
         // With returnGoods the sent state becomes 4. Otherwise an unsent ticket (0) becomes 5 and

@@ -60,7 +60,6 @@ object AppLogger {
     @JvmStatic fun printAll(vararg args: Any?) = emit(Log.DEBUG, TAG, args, false)
     @JvmStatic fun debug(vararg args: Any?) = emit(Log.DEBUG, TAG, args, false)
     @JvmStatic fun d(vararg args: Any?) = emit(Log.DEBUG, TAG, args, false)
-    @JvmStatic fun h(vararg args: Any?) = emit(Log.DEBUG, TAG, args, false)
     @JvmStatic fun logDebug(vararg args: Any?) = emit(Log.DEBUG, TAG, args, false)
     @JvmStatic fun logValue(vararg args: Any?) = emit(Log.DEBUG, TAG, args, false)
     @JvmStatic fun logValues(vararg args: Any?) = emit(Log.DEBUG, TAG, args, false)
