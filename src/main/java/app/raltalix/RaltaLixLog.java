@@ -588,7 +588,7 @@ public final class RaltaLixLog {
             }
             envelope.fields.put("successEvidence", "driver_return");
             logEvent(envelope, "KitchenTaskState",
-                finished ? "queued" : statusFromCode(task.getState().getValue()), remark,
+                finished ? statusFromCode(task.getState().getValue()) : "queued", remark,
                 task.getTaskId(), task.getRetryCount());
         } catch (Exception e) {
             logError(e);
