@@ -10,7 +10,7 @@ class EpcCache private constructor() {
     private val epcs = ArrayList<String>()
 
     fun addEpcs(list: ArrayList<String>): Unit {
-        if (!ListUtils.isNotEmpty(list) || AppSettings.rfidEnabled || PosSettings.isSelfSaleIdentificationIgnoreUpload()) {
+        if (!ListUtils.isNotEmpty(list) || !AppSettings.rfidEnabled || PosSettings.isSelfSaleIdentificationIgnoreUpload()) {
             return
         }
         epcs.addAll(list)
