@@ -194,9 +194,13 @@ public class PcHostRequest<T> extends JsonRequest<ApiRespondData<T>> {
 
     /**
      * A listener set through setResponseListener replaces the constructor's bus-posting listener.
+     * The empty answer of an attempt that queued itself again is not passed on.
      */
     @Override
     protected void deliverResponse(ApiRespondData<T> response) {
+        if (response == null) {
+            return;
+        }
         if (responseListener != null) {
             responseListener.onResponse(response);
         } else {
@@ -261,11 +265,13 @@ public class PcHostRequest<T> extends JsonRequest<ApiRespondData<T>> {
                         String sign = Encryption.sign(src);
                         requestHeaders.put("data-token-signature", sign);
                         // Re-signs with a new timestamp and RequestId using the account's current
-                        // token, then queues this same request again. No response is returned for
-                        // this attempt.
+                        // token, then queues this same request again. This attempt answers with an
+                        // intermediate response without a result, which deliverResponse skips.
                         ManagerApp.getRequestQueue().add(this);
                         app.display.AppLogger.getInstance().info("重新发起请求 url: " + getUrl() + ", 参数：" + params);
-                        return null;
+                        Response<ApiRespondData<T>> requeued = Response.success(null, null);
+                        requeued.intermediate = true;
+                        return requeued;
                     } else {
                         // 刷新token失败
                         ApiRespondData<T> respondData1 = new ApiRespondData<>();
@@ -291,7 +297,9 @@ public class PcHostRequest<T> extends JsonRequest<ApiRespondData<T>> {
                         requestHeaders.put("data-token-signature", sign);
                         ManagerApp.getRequestQueue().add(this);
                         app.display.AppLogger.getInstance().info("重新发起请求 url: " + getUrl() + ", 参数：" + params);
-                        return null;
+                        Response<ApiRespondData<T>> requeued = Response.success(null, null);
+                        requeued.intermediate = true;
+                        return requeued;
                     } else {
                         // 刷新token失败
                         ApiRespondData<T> respondData2 = new ApiRespondData<>();
