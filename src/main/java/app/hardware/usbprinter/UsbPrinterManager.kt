@@ -93,6 +93,7 @@ object UsbPrinterManager {
                     pendingPullTask?.let {
                         handler?.removeCallbacks(it)
                     }
+                    devicePulled = false
                     AppLogger.getInstance().record("usb打印机拔出后迅速插入，不做任何处理")
                     return
                 }
