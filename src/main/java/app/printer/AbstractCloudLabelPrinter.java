@@ -144,10 +144,10 @@ public abstract class AbstractCloudLabelPrinter extends BasePrinter implements C
                     PrintElement[] nutritionComponents = AppConfig.gson.fromJson(text, PrintElement[].class);
                     if (nutritionComponents != null && nutritionComponents.length > 0) {
                         j.setHasReceiptLabelPrintItems(true);
+                        // The footer text is appended to the first component.
+                        nutritionComponents[0].setText(nutritionComponents[0].getText() +  footText);
+                        text = AppConfig.gson.toJson(nutritionComponents);
                     }
-                    // The footer text is appended to the first component.
-                    nutritionComponents[0].setText(nutritionComponents[0].getText() +  footText);
-                    text = AppConfig.gson.toJson(nutritionComponents);
                 }
                 Bitmap nutritionBitmap = PopupNavigator.createLabelBitmap(text, j.getWideWidth(), j.getNarrowWidth());
                 sendLabelImage(j, nutritionBitmap);
