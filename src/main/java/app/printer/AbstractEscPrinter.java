@@ -423,7 +423,7 @@ public class AbstractEscPrinter extends BasePrinter {
                     AppState.logger.debug("" + bitmap + "" + bitmap.getWidth() + "" + bitmap.getHeight());
                 } else if (bitmap.getWidth() > maxWidth || bitmap.getHeight() > maxHeight) {
                     float targetWidth = (float) maxWidth;
-                    float scale = Math.min(targetWidth / (float) bitmap.getWidth(), targetWidth / (float) bitmap.getHeight());
+                    float scale = Math.min(targetWidth / (float) bitmap.getWidth(), (float) maxHeight / (float) bitmap.getHeight());
                     Matrix matrix = new Matrix();
                     matrix.postScale(scale, scale);
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, options.outWidth, options.outHeight, matrix, true);
