@@ -103,7 +103,8 @@ class BleKitchenPrinter(
 
     override fun markJobDone(): Boolean {
         // The buffer is drained before the checks. When the link is closed or the data is empty,
-        // the drained bytes are not kept, false is returned, and printerStatus is unchanged.
+        // the drained bytes are not kept and false is returned. A closed link sets printerStatus
+        // to 2, so the job fails and is printed again after the reconnect; empty data leaves it.
         val data = transport.drainBuffer()
         if (transport.isOpen && data.isNotEmpty()) {
             val success = transport.writeData(data)
@@ -113,6 +114,7 @@ class BleKitchenPrinter(
             recordEvent(currentJob, if (success) 3 else 4)
             return success
         }
+        if (!transport.isOpen) printerStatus = 2
         return false
     }
 
