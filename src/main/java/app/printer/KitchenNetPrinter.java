@@ -85,7 +85,7 @@ public class KitchenNetPrinter extends KitchenNetPrinter2 {
             connect();
             InputStream inputStream = openInputStream();
 
-            printSuccess = true;
+            printSuccess = false;
             boolean goOn = true;
 
             while (true) {
@@ -135,6 +135,7 @@ public class KitchenNetPrinter extends KitchenNetPrinter2 {
                         if (goOn && writeRaw(printBytes)) {
                             returnBuf = new byte[4];
                             if (readRaw(returnBuf)) {
+                                printSuccess = true;
                                 while (!Arrays.equals(returnBuf, new byte[4])) {
                                     AppState.logger.debug("", ByteUtil.bytesToHex(returnBuf));
                                     if ((returnBuf[2] >> 6 & 1) == 1) {
