@@ -49,12 +49,13 @@ class SdkCloudXmlPrinter(cloudPrinter: SdkCloudPrinter) : AbstractCloudLabelPrin
     }
 
     /**
-     * The extra 128 characters leave room for the PAGE and SIZE wrapper. With the defaults, SIZE
-     * reads "40,30".
+     * The extra 128 characters leave room for the PAGE, SIZE and DIRECTION wrapper. With the
+     * defaults, SIZE reads "40,30" and DIRECTION 1.
      */
     override fun getCommands(): String = StringBuilder(commandBuffer.length + 128)
         .append("<PAGE l=\"${AppConfig.pageLanguage}\">")
         .append("<SIZE>$pageWidth,$pageHeight</SIZE>")
+        .append("<DIRECTION>$printDirection</DIRECTION>")
         .append(commandBuffer)
         .append("</PAGE>").toString()
 
