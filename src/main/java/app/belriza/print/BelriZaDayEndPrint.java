@@ -70,10 +70,16 @@ public class BelriZaDayEndPrint extends BasePrintJob {
                         deskItem.setSellQuantity(deskItem.getSellQuantity().add(item.getSellQuantity()));
                         deskItem.setBackQuantity(deskItem.getBackQuantity().add(item.getBackQuantity()));
                     } else {
-                        // The first item for a barcode is stored by reference. Later quantities
-                        // are added into that same object, so the order it came from also shows
-                        // the summed values afterwards.
-                        orderItemMap.put(item.getProductBarcode(), item);
+                        // The first item for a barcode is stored as a copy, so later quantities
+                        // are added into the copy and the order it came from keeps its own values.
+                        BelriZaOrderItem deskItem = new BelriZaOrderItem();
+                        deskItem.setProductBarcode(item.getProductBarcode());
+                        deskItem.setProductName(item.getProductName());
+                        deskItem.setProductUnitName(item.getProductUnitName());
+                        deskItem.setTakeQuantity(item.getTakeQuantity());
+                        deskItem.setSellQuantity(item.getSellQuantity());
+                        deskItem.setBackQuantity(item.getBackQuantity());
+                        orderItemMap.put(item.getProductBarcode(), deskItem);
                     }
                 }
             }
