@@ -14,13 +14,7 @@ import app.common.RamStatic
  *
  * 由 PromotionGroupStatisticsReportDTO 提供数据。
  */
-class PromotionGroupReportPrinter : BasePrintJob() {
-
-    /**
-     * Must be assigned before toPrintStrings. Reading it unset throws
-     * UninitializedPropertyAccessException.
-     */
-    private lateinit var report: PromotionGroupStatisticsReportDTO
+class PromotionGroupReportPrinter(private val report: PromotionGroupStatisticsReportDTO) : BasePrintJob() {
 
     private fun buildGroupTable(): Collection<String> {
         val result: MutableList<String> = ArrayList()
