@@ -13,17 +13,18 @@ import cn.valririo.www.vo.SdkSeparateProductItem
 import java.math.RoundingMode
 
 /**
- * Prints a split receipt for one product and its sub-products. product, items, time and the column
- * widths must be set before printing.
+ * Prints a split receipt for one product and its sub-products. product, items and time are given
+ * when the job is built; the column widths match the column titles of the header lines.
  */
-class SeparateProductJob : BasePrintJob() {
-    private lateinit var product: Product
-    private lateinit var items: List<SdkSeparateProductItem>
-    private lateinit var time: String
-    private var nameWidth = 0
-    private var unitWidth = 0
-    private var qtyWidth = 0
-    private var percentWidth = 0
+class SeparateProductJob(
+    private val product: Product,
+    private val items: List<SdkSeparateProductItem>,
+    private val time: String,
+) : BasePrintJob() {
+    private var nameWidth = 12
+    private var unitWidth = 4
+    private var qtyWidth = 6
+    private var percentWidth = 6
 
     private fun buildProductLines(): List<String> {
         val lines = mutableListOf<String>()
