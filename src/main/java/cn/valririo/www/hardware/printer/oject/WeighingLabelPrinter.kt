@@ -11,13 +11,10 @@ import java.math.BigDecimal
 /**
  * 称重标签打印对象
  */
-class WeighingLabelPrinter : AbstractLabelPrinter() {
-    /**
-     * Both must be set before toPrintStrings, or access throws
-     * UninitializedPropertyAccessException.
-     */
-    private lateinit var processOrderProduct: ProcessOrderProductDTO
-    private lateinit var outputWeights: List<BigDecimal>
+class WeighingLabelPrinter(
+    private val processOrderProduct: ProcessOrderProductDTO,
+    private val outputWeights: List<BigDecimal>,
+) : AbstractLabelPrinter() {
 
     private fun wrapText(printStr: String): String {
         // "abc" becomes "[%abc%]". The newline and "finish" entries are not wrapped.
