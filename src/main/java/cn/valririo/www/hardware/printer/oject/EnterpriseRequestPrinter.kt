@@ -11,10 +11,11 @@ import app.display.AppLogger
  * Fills a client print template with enterprise request data. printMode 1 selects the return
  * layout and its extra fields.
  */
-class EnterpriseRequestPrinter : AbstractPrinter() {
+class EnterpriseRequestPrinter(
+    private val ticketPrint: EnterpriseProductRequestTicketPrint,
+    private val printMode: Int = 0,
+) : AbstractPrinter() {
 
-    private lateinit var ticketPrint: EnterpriseProductRequestTicketPrint
-    private var printMode = 0
     private var templateText: String? = null
 
     private fun loadTemplate() {
