@@ -717,7 +717,7 @@ class TicketPrintReceiptModel(
             return originalAmount
         }
         return (ticketData?.ticket?.totalAmount ?: BigDecimal.ZERO)
-            .add(ticketData?.ticket?.discount ?: BigDecimal.ZERO)
+            .add(ticketData?.ticket?.discountAmountWithRounding ?: BigDecimal.ZERO)
     }
 
     private fun calculateSaveAmount(): BigDecimal {
