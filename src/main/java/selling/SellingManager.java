@@ -1038,11 +1038,15 @@ public class SellingManager extends SellingState implements Serializable {
                 }
 
                 // The case is checked through its item product's stock. If no item row is found,
-                // the product passes.
+                // the product passes; if its item product is not in the table, it fails.
                 if (caseJudgeForProductStock) {
                     SdkCaseProductItemForRetail itemForRetail = CaseProductItemTable.getInstance().findByCaseProductUid(sdkProduct.getUid());
                     if (itemForRetail != null) {
                         SdkProduct caseProduct = ProductTable.getInstance().searchOneRow("uid=?", new String[]{itemForRetail.getCaseItemProductUid() + ""});
+                        if (caseProduct == null) {
+                            result.setResult(false);
+                            return result;
+                        }
                         BigDecimal needQty = itemForRetail.getCaseItemProductQuantity().multiply(quantity).add(sumProductQty(caseProduct));
 
                         BigDecimal otherQty = getQuantityOrDefault(caseProduct.getUid(), casedQuantityMap);
@@ -2362,7 +2366,7 @@ public class SellingManager extends SellingState implements Serializable {
 			// sdkProduct.
 			if (caseProductItem != null) {
 				SdkProduct caseItemProduct = ProductTable.getInstance().searchOneRow("uid=?", new String[]{caseProductItem.getCaseItemProductUid() + ""});
-				if (caseItemProduct.equals(sdkProduct)) {
+				if (sdkProduct.equals(caseItemProduct)) {
 					BigDecimal qty = caseProductItem.getCaseItemProductQuantity().multiply(product.getQty());
 					checkQty = checkQty.add(qty);
 				}

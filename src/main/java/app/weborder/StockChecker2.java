@@ -78,12 +78,13 @@ public class StockChecker2 {
         } else {
 
             // A case with attribute9 "5" and a rule is checked only against its item product's
-            // sell-check stock, e.g. 3 cases of 12 need 36 units. Its own stock is not checked.
+            // sell-check stock, e.g. 3 cases of 12 need 36 units. Its own stock is not checked, and
+            // a rule whose item product is not in the table fails.
             if (AppSettings.checkCaseItemStock && "5".equals(product.getAttribute9()) && CaseProductItemTable.getInstance().exists("caseProductUid=?", new String[]{product.getUid() + ""})) {
                 SdkCaseProductItemForRetail bigProduct = CaseProductItemTable.getInstance().findByCaseProductUid(product.getUid());
                 if (bigProduct != null) {
                     SdkProduct smallProduct = ProductTable.getInstance().searchOneRow("uid=?", new String[]{bigProduct.getCaseItemProductUid() + ""});
-                    if (bigProduct.getCaseItemProductQuantity().multiply(currQty).compareTo(smallProduct.getStockWhenSellCheck()) > 0) {
+                    if (smallProduct == null || bigProduct.getCaseItemProductQuantity().multiply(currQty).compareTo(smallProduct.getStockWhenSellCheck()) > 0) {
                         if (showAlertText) {
                             showOverStockWarning();
                         }
