@@ -176,9 +176,8 @@ fun CheckoutNewActivity.hangCouponsWithPreSn(preSn: String) {
  * 核销团购券
  */
 fun CheckoutNewActivity.useTuangouCouponV2(payMethodCode: Int, sn: String) {
-    showLoading(R.string.tuangou_coupon_hexing_ing)
-
     if (!ThirdPartyCouponApi.prepareCoupons.isEmpty()) {
+        showLoading(R.string.tuangou_coupon_hexing_ing)
         val coupons = ThirdPartyCouponApi.prepareCoupons
         val consumeCodeInfoList = ArrayList<ConsumeCodeInfo>(coupons.size)
         for (couponV2 in coupons) {
