@@ -18,10 +18,10 @@ public final class StockRequest {
     private StockRequest() {
     }
 
-    /** type: which stock is asked for (the screen's stock update type). */
-    public static void updateStock(String tag, int type) {
+    /** startId: the id of the last stock row already received (0 for the first page). */
+    public static void updateStock(String tag, int startId) {
         Map<String, Object> params = new HashMap<>(ApiConfig.commonParams);
-        params.put("type", type);
+        params.put("limitStartId", startId);
         ManagerApp.getRequestQueue().add(new ApiRequest<>(ApiConfig.buildUrl("auth/pad/products/get/stock"),
                 params, ProductStock[].class, tag + "update-stock"));
     }

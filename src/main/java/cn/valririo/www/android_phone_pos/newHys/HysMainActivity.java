@@ -3824,6 +3824,7 @@ public class HysMainActivity extends BaseActivity {
                         showLoading();
                         ProductStockLoader.reset();
                         productStockManager.recreateTable();
+                        lastStockId = 0;
                         requestStockSync();
                     }
 

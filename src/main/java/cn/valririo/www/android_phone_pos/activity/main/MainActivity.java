@@ -3678,7 +3678,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void requestUpdateStock() {
-        StockRequest.updateStock(tag, stockUpdateType);
+        StockRequest.updateStock(tag, lastStockId);
         // The tag registered here is the request tag with "update-stock" appended.
         String requestTag = tag + "update-stock";
         addRequestTag(requestTag);
@@ -7658,6 +7658,7 @@ public class MainActivity extends BaseActivity {
                 ProductStockLoader.reset();
                 checkZeroManager.recreateTable();
 
+                lastStockId = 0;
                 requestUpdateStock();
             }
 
