@@ -3,6 +3,7 @@ package cn.valririo.www.android_phone_pos.activity.product;
 import app.common.RamStatic;
 import app.config.ApiRequest;
 import app.config.ApiConfig;
+import app.db.ProductTable;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -169,6 +170,10 @@ public class CheckProductCategoryActivity extends BaseActivity {
                         @Override
                         public void run() {
                             ProductStock[] productStocks = (ProductStock[]) respondData.getResult();
+                            // Each page's stocks are written onto the stored products.
+                            for (ProductStock productStock : productStocks) {
+                                ProductTable.getInstance().updateStockValue(productStock.getProductUid(), productStock.getStock());
+                            }
                             // A full page of exactly 1000 means more records may follow. The next
                             // page starts from the uid of record 999. With a total of 2000, a
                             // third request returns fewer records and ends the pass.
