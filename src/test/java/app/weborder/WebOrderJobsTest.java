@@ -314,6 +314,14 @@ public class WebOrderJobsTest {
     }
 
     @Test
+    public void detailScreenShowsWhenTheOrderWasPlaced() throws Exception {
+        pollIn(5001, "W5001");
+        TakeOutDetailActivity screen = detail("W5001");
+
+        assertEquals("2026-12-17 10:00:00", ((TextView) screen.findViewById(R.id.datetime_tv)).getText().toString());
+    }
+
+    @Test
     public void orderIsCancelledFromItsDetailScreen() throws Exception {
         pollIn(5004, "W5004");
         TakeOutDetailActivity screen = detail("W5004");

@@ -260,7 +260,7 @@ public class TakeOutDetailActivity extends BaseActivity {
         rightTv.setText(R.string.order_cancel);
         rightTv.setClickable(true);
 
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Integer deliveryType = order.getDeliveryType();
         if (deliveryType.intValue() == 1) {//配送
             deliveryTv.setText(R.string.delivery_self);
