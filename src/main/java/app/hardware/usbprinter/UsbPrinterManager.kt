@@ -31,7 +31,7 @@ import device.reader.UsbCardReader
  * USB 打印机管理器。
  *
  * - [handleUsbEvent]：处理 USB 插入/拔出（type: 11=插入，12=拔出）
- * - 拔出 2 秒后才处理；期间重新插入则不做任何处理
+ * - 拔出 2 秒后才处理；期间同一打印机重新插入则不做任何处理
  * - 已配置、预设或已选择过类型的设备直接注册，未知设备弹窗让用户选择类型
  * - [registerPrinter]：根据 extraType / protocolType 创建对应打印机实例；添加失败时复用已注册设备
  * - [checkPrinterPermission]：未授权时请求 USB 权限，已有权限时直接注册打印机
@@ -41,6 +41,7 @@ object UsbPrinterManager {
     private var handler: Handler? = null
     private var pendingPullTask: Runnable? = null
     private var devicePulled = false
+    private var pulledDevice: UsbDevice? = null
     private val ignoredDevices: MutableList<UsbDevice> = ArrayList()
 
     /**
@@ -87,9 +88,10 @@ object UsbPrinterManager {
 
             if (type == 11) {
                 AppLogger.getInstance().record("usb打印机 插入：$usbDevice")
-                // A reinsert within 2 s of a pull cancels the pending disconnect and skips
-                // registration, so the existing printer instance stays.
-                if (devicePulled) {
+                // A reinsert of the pulled printer within 2 s of its pull cancels the pending
+                // disconnect and skips registration, so the existing printer instance stays. Another
+                // printer inserted meanwhile is registered, and the pull is still handled.
+                if (devicePulled && pulledDevice?.let { it.getVendorId() == usbDevice.getVendorId() && it.getProductId() == usbDevice.getProductId() } == true) {
                     pendingPullTask?.let {
                         handler?.removeCallbacks(it)
                     }
@@ -170,6 +172,7 @@ object UsbPrinterManager {
                 }
                 handler?.postDelayed(pendingPullTask!!, 2000L)
                 devicePulled = true
+                pulledDevice = usbDevice
             }
         } else if (UsbCardReader.isCardReader(usbDevice)) {
             val deviceEvent = DeviceEvent()
