@@ -31,7 +31,7 @@ import device.reader.UsbCardReader
  * USB 打印机管理器。
  *
  * - [handleUsbEvent]：处理 USB 插入/拔出（type: 11=插入，12=拔出）
- * - 拔出 2 秒后才处理；期间同一打印机重新插入则不做任何处理
+ * - 拔出 2 秒后才处理（其间另一台拔出时立即处理前一台）；期间同一打印机重新插入则不做任何处理
  * - 已配置、预设或已选择过类型的设备直接注册，未知设备弹窗让用户选择类型
  * - [registerPrinter]：根据 extraType / protocolType 创建对应打印机实例；添加失败时复用已注册设备
  * - [checkPrinterPermission]：未授权时请求 USB 权限，已有权限时直接注册打印机
@@ -161,10 +161,11 @@ object UsbPrinterManager {
                 }
             } else if (type == 12) {
                 AppLogger.getInstance().record("usb打印机 拔出：$usbDevice")
-                // A new pull within 2 s cancels the pending task for the earlier pull, so only the
-                // latest pulled device is handled.
+                // A new pull within 2 s handles the earlier pull at once instead of its pending
+                // task, so every pulled device is handled.
                 pendingPullTask?.let {
                     handler?.removeCallbacks(it)
+                    if (devicePulled) it.run()
                 }
 
                 pendingPullTask = Runnable {
