@@ -235,10 +235,13 @@ public class KitchenNetPrinter extends KitchenNetPrinter2 {
         AppState.logger.debug("", ByteUtil.bytesToHex(byteBuff));
         InputStream inputStream = openInputStream();
         if (inputStream == null || byteBuff == null)
-            return true;
+            return false;
         try {
             int res = inputStream.read(byteBuff);
             AppState.logger.debug("chlll readRaw res: ", res);
+            if (res < 0) {
+                return false;
+            }
         } catch (IOException e) {
             e.printStackTrace();
             AppState.logger.debug("chlll readRaw IOException");
