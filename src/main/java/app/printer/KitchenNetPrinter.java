@@ -101,12 +101,17 @@ public class KitchenNetPrinter extends KitchenNetPrinter2 {
                                 returnBuf = new byte[4];
                                 try {
                                     AppState.logger.debug("");
-                                    inputStream.read(returnBuf);
+                                    if (inputStream.read(returnBuf) < 0) {
+                                        // 打印机已关闭连接
+                                        goOn = false;
+                                        break;
+                                    }
                                     AppState.logger.debug("", ByteUtil.bytesToHex(returnBuf));
                                     continue;
                                 } catch (Exception e) {
                                     AppState.logger.debug("", e.getMessage());
                                     if (reconnect()) {
+                                        inputStream = openInputStream();
                                         continue;
                                     }
                                     reportConnectError(currentJob);
