@@ -183,7 +183,7 @@ public class KitchenNetPrinter extends KitchenNetPrinter2 {
                                 if (printSuccess) {
                                     goOn = false;
                                 }
-                                continue;
+                                break statusCheck;
                             }
                         }
                     }
