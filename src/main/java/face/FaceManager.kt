@@ -10,6 +10,9 @@ import com.pospalface.bean.request.FaceDetect
 import com.pospalface.bean.request.FaceGetFeature
 import com.pospalface.bean.request.FaceRecognize
 import java.io.File
+import java.util.concurrent.locks.ReentrantReadWriteLock
+import kotlin.concurrent.read
+import kotlin.concurrent.write
 import executor.TaskRunner
 import app.display.AppLogger
 import cn.valririo.www.android_phone_pos.valririo.R
@@ -40,22 +43,27 @@ object FaceManager {
 
     /**
      * When true, reads and native calls hold LOCK, which serializes them with init and release;
-     * when false they run without the lock.
+     * when false they run without it, and detect, recognize, getFeature and the feature calls
+     * hold RELEASE_LOCK's read side, so they overlap each other and init but not release.
      */
     @Volatile
     private var synchronizedMode = false
 
     private val LOCK = Any()
 
+    private val RELEASE_LOCK = ReentrantReadWriteLock()
+
     /**
-     * Runs on the TaskRunner via release; holds LOCK so no locked call sees the recognizer during
-     * deInit.
+     * Runs on the TaskRunner via release; holds RELEASE_LOCK and LOCK so no call, locked or not,
+     * sees the recognizer during deInit.
      */
     private fun releaseRecognizer() {
-        synchronized(LOCK) {
-            recognizer?.deInit()
-            recognizer = null
-            needsInit = true
+        RELEASE_LOCK.write {
+            synchronized(LOCK) {
+                recognizer?.deInit()
+                recognizer = null
+                needsInit = true
+            }
         }
     }
 
@@ -221,20 +229,22 @@ object FaceManager {
                 }
             }
         } else {
-            if (rejectIfNotReady(context, listener)) {
-                return
-            } else {
-                resultCode = recognizer!!.recognize(
-                    request.bitmap,
-                    request.locationList,
-                    request.withLocation,
-                    request.maxFaceNum,
-                    request.probThreshold,
-                    request.minFaceSize,
-                    request.qualityControl,
-                    request.topK,
-                    request.faceList
-                )
+            RELEASE_LOCK.read {
+                if (rejectIfNotReady(context, listener)) {
+                    return
+                } else {
+                    resultCode = recognizer!!.recognize(
+                        request.bitmap,
+                        request.locationList,
+                        request.withLocation,
+                        request.maxFaceNum,
+                        request.probThreshold,
+                        request.minFaceSize,
+                        request.qualityControl,
+                        request.topK,
+                        request.faceList
+                    )
+                }
             }
         }
         // Only set in synchronized mode; the error is delivered after LOCK is released.
@@ -273,17 +283,19 @@ object FaceManager {
                 }
             }
         } else {
-            if (rejectIfNotReady(context, listener)) {
-                return
-            } else {
-                resultCode = recognizer!!.getFeature(
-                    request.bitmap,
-                    request.maxFaceNum,
-                    request.probThreshold,
-                    request.minFaceSize,
-                    request.qualityControl,
-                    request.featLocList
-                )
+            RELEASE_LOCK.read {
+                if (rejectIfNotReady(context, listener)) {
+                    return
+                } else {
+                    resultCode = recognizer!!.getFeature(
+                        request.bitmap,
+                        request.maxFaceNum,
+                        request.probThreshold,
+                        request.minFaceSize,
+                        request.qualityControl,
+                        request.featLocList
+                    )
+                }
             }
         }
         messageError?.let {
@@ -320,17 +332,19 @@ object FaceManager {
                 }
             }
         } else {
-            if (rejectIfNotReady(context, listener)) {
-                return
-            } else {
-                resultCode = recognizer!!.detect(
-                    request.bitmap,
-                    request.maxFaceNum,
-                    request.probThreshold,
-                    request.minFaceSize,
-                    request.qualityControl,
-                    request.locationList
-                )
+            RELEASE_LOCK.read {
+                if (rejectIfNotReady(context, listener)) {
+                    return
+                } else {
+                    resultCode = recognizer!!.detect(
+                        request.bitmap,
+                        request.maxFaceNum,
+                        request.probThreshold,
+                        request.minFaceSize,
+                        request.qualityControl,
+                        request.locationList
+                    )
+                }
             }
         }
         messageError?.let {
@@ -359,7 +373,7 @@ object FaceManager {
                 return recognizer?.clearFeature() ?: -1
             }
         }
-        return recognizer?.clearFeature() ?: -1
+        return RELEASE_LOCK.read { recognizer?.clearFeature() ?: -1 }
     }
 
     /**
@@ -371,7 +385,7 @@ object FaceManager {
                 return recognizer?.deleteFeature(faceID) ?: -1
             }
         }
-        return recognizer?.deleteFeature(faceID) ?: -1
+        return RELEASE_LOCK.read { recognizer?.deleteFeature(faceID) ?: -1 }
     }
 
     /**
@@ -383,7 +397,7 @@ object FaceManager {
                 return recognizer?.pushFeature(featureWithFaceIDs) ?: -1
             }
         }
-        return recognizer?.pushFeature(featureWithFaceIDs) ?: -1
+        return RELEASE_LOCK.read { recognizer?.pushFeature(featureWithFaceIDs) ?: -1 }
     }
 
     /**
