@@ -169,6 +169,8 @@ public class KitchenNetPrinter extends KitchenNetPrinter2 {
                                                 e.printStackTrace();
                                                 AppState.logger.debug("chlll available IOException");
                                                 connected = false;
+                                                printSuccess = false;
+                                                break;
                                             }
                                             printSuccess = true;
                                             continue;
