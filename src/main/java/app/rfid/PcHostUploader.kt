@@ -65,7 +65,7 @@ class PcHostUploader {
             if (!success) {
                 self.retryCount++
                 if (self.retryCount < 3) {
-                    self.upload(self.lastPayload)
+                    self.upload(jsonData)
                 } else if (self.showToast) {
                     ManagerApp.getInstance().showToast(R.string.usb_rfid_upload_fail)
                 }
@@ -73,7 +73,7 @@ class PcHostUploader {
         }.setErrorListener { _: VolleyError ->
             self.retryCount++
             if (self.retryCount < 3) {
-                self.upload(self.lastPayload)
+                self.upload(jsonData)
             } else if (self.showToast) {
                 ManagerApp.getInstance().showToast(R.string.usb_rfid_upload_fail)
             }
