@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
+import android.os.Build
 import android.os.Handler
 import android.os.SystemClock
 import app.common.AppConfig
@@ -312,8 +313,10 @@ object UsbPrinterManager {
         AppLogger.log("requestUsbPermission = $usbDevice")
         try {
             // This action string must equal the one UsbPermissionReceiver checks.
-            val intent = Intent("cn.valririo.www.action.USB_PERMISSION")
-            val pendingIntent = PendingIntent.getBroadcast(ManagerApp.getInstance(), 0, intent, 0)
+            // From Android 12 a PendingIntent must say whether it is mutable; the system adds the
+            // device and the result to this one, and from Android 14 a mutable one must name its package.
+            val intent = Intent("cn.valririo.www.action.USB_PERMISSION").setPackage(ManagerApp.getInstance().getPackageName())
+            val pendingIntent = PendingIntent.getBroadcast(ManagerApp.getInstance(), 0, intent, if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0)
             val usbManager = ManagerApp.getInstance().getSystemService("usb") as UsbManager
             usbManager.requestPermission(usbDevice, pendingIntent)
         } catch (e: Exception) {
