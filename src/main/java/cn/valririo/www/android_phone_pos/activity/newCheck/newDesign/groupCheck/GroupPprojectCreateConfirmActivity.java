@@ -113,10 +113,9 @@ public class GroupPprojectCreateConfirmActivity extends BaseActivity {
 
         plan.setPlanType(3);
         plan.setParentPlanUid(GroupCheckState.plan.getUid());
-        // joinPlan runs right after the create request is queued, not from its reply.
+        // joinPlan runs from the create reply, once the plan exists on the server.
         SyncRequests.createPlan(tag, plan);
         sendRequest(tag + "createPlan");
-        joinPlan();
     }
 
     class CtgAdapter extends BaseAdapter {
@@ -266,10 +265,10 @@ public class GroupPprojectCreateConfirmActivity extends BaseActivity {
         if (tag.contains("createPlan")) {
             dismissLoading();
             if (apiResponse.isSuccess()) {
-                // Pending requests under this tag are cancelled before the unfinished-plan query
-                // is sent.
+                // Pending requests under this tag are cancelled before the cashier joins the new
+                // plan; the join reply sends the unfinished-plan query.
                 SyncRequests.cancel(this.tag);
-                sendRequest(this.tag + "queryUnCompletePlan");
+                joinPlan();
                 showLoading(R.string.get_stock_taking);
             } else {
                 // On 6014 the flow switches to the existing plan: it sets the flag, queries and
