@@ -117,7 +117,14 @@ class TemplateCheckActivity : BaseCheckActivity() {
                     SimpleWarningDialogFragment.newInstance(R.string.check_delete_reconfirm)
                 confirmDialog.setListener(object : BaseDialogFragment.DialogListener {
                     override fun onConfirm(data: Intent?) {
-                        exitCheck()
+                        // Drops this check's counts and local plan without committing, as
+                        // commitCheck's cleanup does, then leaves.
+                        ProductLoader.flush()
+                        PosSettings.saveLocalStockTakingPlan(null)
+                        ProductStockLoader.pendingCount = 0L
+                        AppSession.reset()
+                        AppSession.clearCache()
+                        finish()
                     }
 
                     override fun onCancel() {}
