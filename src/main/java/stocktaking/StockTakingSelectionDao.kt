@@ -140,9 +140,13 @@ object StockTakingSelectionDao : BaseDao() {
 
     fun getCategoryProductCounts(planUid: Long): HashMap<Long, Long> {
         val result = HashMap<Long, Long>()
-        // SUM(1) is the number of selected products per category. This counts rule rows joined to
-        // products with includeType=1, without the product state filters.
-        val sql = """SELECT tp.categoryUid, SUM(1) FROM product tp INNER JOIN $tableName ri ON tp.uid=ri.entityKey
+        // The number of selected products per category. Include rules (includeType=1) are joined to
+        // products by their entity type, as buildProductQuery selects them (additional rules are
+        // products), without the product state filters.
+        val sql = """SELECT tp.categoryUid, COUNT(DISTINCT tp.uid) FROM product tp INNER JOIN $tableName ri ON CASE
+            | WHEN ri.additional IS NOT 1 AND ri.entityType='category' THEN tp.categoryUid=ri.entityKey
+            | WHEN ri.additional IS NOT 1 AND ri.entityType='productTag' THEN tp.uid IN (SELECT productUid FROM producttagmapping WHERE productTagUid=ri.entityKey)
+            | ELSE tp.uid=ri.entityKey END
             | WHERE ri.templateUid=$planUid AND includeType=1 GROUP BY tp.categoryUid""".trimMargin()
         val cursor = db.rawQuery(sql, null)
         if (cursor != null) {
