@@ -16,7 +16,7 @@ class CheckMoodel (context: Context) : V4BaseMoodel(context) {
     override val soName: String
 
     init {
-        currentMode = context.getString(R.string.recognition_mode_bake_check_v4)
+        currentMode = context.getString(R.string.recognition_mode_check_v4)
         fixedFolder = "check_v4"
         // Differs from BakeCheckMoodel's "bake_check_v4", so the two OAIRecognizer downloads keep
         // separate local zips.
