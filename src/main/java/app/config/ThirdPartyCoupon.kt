@@ -196,8 +196,13 @@ fun buildPrepareOrderInfo(targetCouponCode: String): PrepareCouponOrderInfo {
     val products = RamStatic.sdkUserState.sellingData.resultPlus
     // Items are collected in reverse cart order.
     for (product in products.reversed()) {
-        // Lines with this uid are summed into serviceFee and are never sent as items.
+        // The seat-fee line is summed into siteFee and the service-fee line into serviceFee, as
+        // consume does; neither is sent as an item.
         if (product.getSdkProduct().uid == 999912388869479999L) {
+            siteFee = siteFee.add(product.getAmount())
+            continue
+        }
+        if (product.getSdkProduct().uid == 88881238886947888L) {
             serviceFee = serviceFee.add(product.getAmount())
             continue
         }
