@@ -364,16 +364,17 @@ class PopCheckoutDiscountInput : PopBaseActivity(), View.OnClickListener {
     }
 
     /**
-     * The amount is truncated toward zero by toInt, so 12.37 becomes 12. Pay, rounding and change
-     * amounts are all set to that same value.
+     * The sale is priced again with the rounding type just chosen, so wiping fen turns 12.37 into
+     * 12.30. The pay amount is that total, the rounding is what the type removed, and no change is
+     * due.
      */
     private fun wipeRoundingRemainder() {
+        CheckoutSession.reprice()
         val sellingData = CheckoutSession.sellingData()!!
-        val intAmount = sellingData.amount.toInt()
-        val rounded = BigDecimal(intAmount)
+        val rounded = sellingData.amount
       CheckoutSession.setPayAmount(rounded)
-      CheckoutSession.setRoundingAmount(rounded)
-      CheckoutSession.setChangeAmount(rounded)
+      CheckoutSession.setRoundingAmount(sellingData.discountResult?.getRounding() ?: BigDecimal.ZERO)
+      CheckoutSession.setChangeAmount(BigDecimal.ZERO)
 
         val paymentKeys = ArrayList<cn.valririo.www.vo.SdkCustomerPayMethod>()
         for (entry in CheckoutSession.payItems().entries) {
