@@ -37,8 +37,8 @@ import app.display.AppLogger;
 
 /**
  * Grid adapter for products. A recycled row keeps its ProductViewHolder in the view tag. Name,
- * image and stock flag are rebound only when the product changes. Price and cart count are
- * refreshed on every getView.
+ * image, stock flag and click listeners are rebound only when the product or its position changes.
+ * Price and cart count are refreshed on every getView.
  */
 public class ProductAdapter extends BaseAdapter {
     private Context context;
@@ -87,6 +87,7 @@ public class ProductAdapter extends BaseAdapter {
         ImageView discountIcon;
         //缓存带过来的对象，比较是否需要更新数据
         SdkProduct boundProduct = null;
+        int boundPosition = -1;
 
         ProductViewHolder(View itemView) {
             this.itemView = itemView;
@@ -121,9 +122,10 @@ public class ProductAdapter extends BaseAdapter {
                 }
             });
 
-            // The product is stored last. getView compares it with equals to decide whether to
-            // rebind.
+            // The product and position are stored last. getView compares them to decide whether
+            // to rebind.
             boundProduct = product;
+            boundPosition = position;
         }
     }
 
@@ -139,7 +141,7 @@ public class ProductAdapter extends BaseAdapter {
         Product product = products.get(position);
         SdkProduct sdkProduct = product.getSdkProduct();
         // A freshly inflated holder has a null product, so its first use always binds.
-        if (holder.boundProduct == null || !holder.boundProduct.equals(sdkProduct)) {
+        if (holder.boundProduct == null || !holder.boundProduct.equals(sdkProduct) || holder.boundPosition != position) {
             holder.bindProduct(sdkProduct,position);
         }
         bindProduct(product, holder, position);
