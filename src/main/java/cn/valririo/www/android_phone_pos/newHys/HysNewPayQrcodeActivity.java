@@ -767,8 +767,12 @@ public class HysNewPayQrcodeActivity extends PopBaseActivity {
             }
             ticket.setNeedPrint(AppSettings.autoPrintTicket);
 
+            // The invoice's place-order print adds a print to the auto-print choice; it does not
+            // turn that choice off.
             boolean printDeliveryTicket = needInvoicePrint();
-            ticket.setNeedPrint(printDeliveryTicket);
+            if (printDeliveryTicket) {
+                ticket.setNeedPrint(true);
+            }
             ticket.setTravelCustomer(travelCustomer);
 
             ticket.saveLocalOrderNow();
