@@ -82,7 +82,7 @@ public class WebOrderJobsTest {
         // the database outlives the test: take out the orders and tickets it made
         DbHelper.getDatabase().execSQL("DELETE FROM takeoutorder WHERE orderNo LIKE 'W500%' OR orderNo LIKE 'W400%' OR orderNo LIKE 'W98%'");
         DbHelper.getDatabase().execSQL("DELETE FROM takeoutOrderExt WHERE orderNo LIKE 'W500%' OR orderNo LIKE 'W400%'");
-        DbHelper.getDatabase().execSQL("DELETE FROM productorderpayinfo WHERE productOrderId IN (4001, 4002, 9820)");
+        DbHelper.getDatabase().execSQL("DELETE FROM productorderpayinfo WHERE productOrderId IN (4001, 4002, 4003, 9820)");
         DbHelper.getDatabase().execSQL("DELETE FROM ticket WHERE webOrderNo LIKE 'W500%' OR webOrderNo LIKE 'W400%' OR webOrderNo LIKE 'W987%'");
         RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, android.content.Context.MODE_PRIVATE).edit().clear().commit();
         AppSettings.loadConfig197();
@@ -701,6 +701,44 @@ public class WebOrderJobsTest {
             assertEquals("W5009", job.getWebOrderNo());
         } finally {
             app.common.AppConfig.printManager.unregisterPrinter(printer);
+        }
+    }
+
+    /** An order paid in two payments of one pay method (6 each), with one refund (2) of that method. */
+    private static JsonObject paidTwiceWithOneRefund(long id, String orderNo) {
+        JsonObject order = order(id, orderNo);
+        JsonArray payinfos = new JsonArray();
+        for (long payId : new long[]{id * 10 + 1, id * 10 + 2}) {
+            JsonObject pay = new JsonObject();
+            pay.addProperty("id", payId);
+            pay.addProperty("productOrderId", id);
+            pay.addProperty("payMethodCode", 1101);
+            pay.addProperty("payMethodName", "clientScanAliPay");
+            pay.addProperty("payAmount", 6);
+            pay.addProperty("state", 1);
+            pay.addProperty("orderNo", orderNo);
+            payinfos.add(pay);
+        }
+        order.add("orderPayinfos", payinfos);
+        JsonObject refund = new JsonObject();
+        refund.addProperty("id", id * 10 + 3);
+        refund.addProperty("payMethodCode", 1101);
+        refund.addProperty("refundAmount", 2);
+        refund.addProperty("productOrderNo", orderNo);
+        JsonArray refunds = new JsonArray();
+        refunds.add(refund);
+        order.add("productOrderPayInfoRefundLogList", refunds);
+        return order;
+    }
+
+    @Test
+    public void aRefundOfOnePaymentIsTakenOffOnceWhenTheOrderWasPaidTwiceTheSameWay() throws Exception {
+        pollIn(paidTwiceWithOneRefund(4003, "W4003"), "W4003");
+
+        // the order's payments are stored net of its refund
+        try (android.database.Cursor paid = DbHelper.getDatabase().rawQuery("SELECT SUM(payAmount) FROM productorderpayinfo WHERE productOrderId=?", new String[]{"4003"})) {
+            paid.moveToFirst();
+            assertEquals(0, new java.math.BigDecimal(10).compareTo(new java.math.BigDecimal(paid.getString(0)))); // 6 + 6 - 2
         }
     }
 }

@@ -10,7 +10,9 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 映射线上的网单
@@ -127,10 +129,12 @@ public class ProductOrderAndItems extends Productorder implements Serializable {
                 newOrderPayinfos.add(ObjectCopyUtils.deepCopy(orderPayInfo));
             }
 
+            // each refund log is taken off one pay record only
+            Set<ProductOrderPayInfoRefundLog> appliedLogs = new HashSet<>();
             for (int i = 0; i < newOrderPayinfos.size(); i++) {
                 OrderPayInfo orderPayInfo = newOrderPayinfos.get(i);
                 for (ProductOrderPayInfoRefundLog refundLog : productOrderPayInfoRefundLogList) {
-                    if (orderPayInfo.getPayMethodCode() == refundLog.getPayMethodCode()) {
+                    if (orderPayInfo.getPayMethodCode() == refundLog.getPayMethodCode() && appliedLogs.add(refundLog)) {
                         // Matches the refund against the amount left after earlier logs. Example:
                         // pay 100 with refunds 30 then 70 becomes 70 and is then removed.
                         if (orderPayInfo.getPayAmount().compareTo(refundLog.getRefundAmount()) == 0) {   // 全部退完，将该条支付记录去掉

@@ -16,7 +16,9 @@ import app.display.AppLogger;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Order plus its items, refund, weight and delivery data. When refund logs are present,
@@ -140,8 +142,8 @@ public class ProductOrderAndItems extends Productorder {
 
     /**
      * With no refund logs this returns the superclass list itself, not a copy. Otherwise each
-     * entry is a deep copy reduced by every log with the same pay method code. Example: paid 100
-     * with refunds 30 and 20 leaves 50.
+     * entry is a deep copy reduced by the logs with the same pay method code, each log once, by the
+     * first entry it meets. Example: paid 100 with refunds 30 and 20 leaves 50.
      */
     @Override
     public List<OrderPayInfo> getOrderPayinfos() {
@@ -151,10 +153,12 @@ public class ProductOrderAndItems extends Productorder {
                 newOrderPayinfo.add(ObjectCopyUtils.deepCopy(p));
             }
 
+            // each refund log is taken off one pay info only
+            Set<ProductOrderPayInfoRefundLog> appliedLogs = new HashSet<>();
             for (int i = 0; i < newOrderPayinfo.size(); i++) {
                 OrderPayInfo orderPayInfo = newOrderPayinfo.get(i);
                 for (ProductOrderPayInfoRefundLog refundLog : productOrderPayInfoRefundLogList) {
-                    if (orderPayInfo.getPayMethodCode() == refundLog.getPayMethodCode()) {
+                    if (orderPayInfo.getPayMethodCode() == refundLog.getPayMethodCode() && appliedLogs.add(refundLog)) {
                         // compareTo ignores scale, so 30.0 and 30.00 count as equal. An exact
                         // match removes the whole entry.
                         if (orderPayInfo.getPayAmount().compareTo(refundLog.getRefundAmount()) == 0) {
