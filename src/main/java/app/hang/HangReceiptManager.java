@@ -3198,7 +3198,7 @@ public class HangReceiptManager {
         SocketHangOrder socketHangOrder = new SocketHangOrder(RamStatic.cashierData.getLoginCashier().getUid(), DateUtils2.getNowDateTime(),
                 data.orderCnt, null, items, 0, null, null, data.amount, null,
                 0L, Ticket.PayMothor.PAYTYPE_CASH.getMethorName(), 0, 0, 0,
-                markNo, MoneyUtil.generateUid(), customer, tables, hangAction, 0L, flag, null);
+                markNo, MoneyUtil.generateUid(), customer, tables, data.peopleCount, 0L, flag, null);
         socketHangOrder.setRemark(data.remark);
         socketHangOrder.setCID(PushManager.getInstance().getClientid(ManagerApp.getInstance()));
         socketHangOrder.setEdition("android_phone");
@@ -3235,9 +3235,10 @@ public class HangReceiptManager {
 
         HangTicket ht = new HangTicket();
         ht.setAccount(RamStatic.valririoAccount.getAccount());
-        // Tickets from this method use type 2. buildHangTicket uses type 0 and sets a hang action
+        // Tickets from this method use type 2; buildHangTicket uses type 0. Both set the hang action
         // on the ticket itself.
         ht.setType(2);
+        ht.setHangAction(hangAction);
         ht.setMarkNO(markNo);
         ht.setSdkSocketOrder(socketHangOrder);
         HangOrderSender.send(ht);
