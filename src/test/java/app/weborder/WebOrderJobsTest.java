@@ -1,6 +1,7 @@
 package app.weborder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -740,5 +741,18 @@ public class WebOrderJobsTest {
             paid.moveToFirst();
             assertEquals(0, new java.math.BigDecimal(10).compareTo(new java.math.BigDecimal(paid.getString(0)))); // 6 + 6 - 2
         }
+    }
+
+    @Test
+    public void aCheckoutWhoseOrderQueryMeetsNoServerClosesItsLoadingDialog() throws Exception {
+        pollIn(4004, "W4004");
+        TakeOutDetailActivity screen = detail("W4004");
+        server.stop(); // the network is gone
+
+        screen.findViewById(R.id.order_checkout_tv).performClick();
+        String noNet = screen.getString(R.string.time_out_pls_check_net);
+        waitFor(() -> noNet.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 }

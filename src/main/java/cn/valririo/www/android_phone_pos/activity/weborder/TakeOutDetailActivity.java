@@ -1454,6 +1454,7 @@ public class TakeOutDetailActivity extends BaseActivity {
     }
 
     private void onTimeoutError(VolleyError volleyError) {
+        dismissLoadingDialog();
         showToast(R.string.time_out_pls_check_net);
     }
 
