@@ -1518,6 +1518,7 @@ public class TakeOutDetailActivity extends BaseActivity {
             }
             requestMemberInfo();
         } else {
+            dismissLoadingDialog();
             showToast(data.getAllErrorMessage());
         }
     }
