@@ -101,25 +101,6 @@ public class GroupPlanCreateTest {
             assertEquals(8001L, GroupCheckState.plan.getUid());
             assertEquals("Drinks count", GroupCheckState.plan.getChildrenPlans().get(0).getPlanName());
             assertSame(GroupCheckState.plan, AppSession.currentPlan);
-        } finally {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    @Test
-    public void theCashierJoinsTheSubPlanOnceItIsCreated() throws Exception {
-        ArrayList<SdkCategoryOption> categories = new ArrayList<>(RamStatic.categoryOptions.subList(0, 1));
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), GroupPprojectCreateConfirmActivity.class)
-                .putExtra("PLAN_NAME", "Joined count").putExtra("subprojectCategories", categories);
-        SyncStockTakingPlan group = new SyncStockTakingPlan();
-        group.setUid(8001L);
-        GroupCheckState.plan = group;
-        ActivityController<GroupPprojectCreateConfirmActivity> controller = Robolectric.buildActivity(GroupPprojectCreateConfirmActivity.class, start).setup();
-        try {
-            controller.get().findViewById(R.id.create_btn).performClick();
-            settle(controller.get());
-
-            assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
             assertNotNull(GroupCheckState.participant); // the join was answered, not refused or dropped
             assertSame(GroupCheckState.participant, AppSession.currentParticipant);
         } finally {
