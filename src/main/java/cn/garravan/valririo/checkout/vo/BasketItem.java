@@ -1,5 +1,7 @@
 package cn.garravan.valririo.checkout.vo;
 
+import cn.garravan.valririo.checkout.util.DiscountModelTypeUtil;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -66,7 +68,7 @@ public abstract class BasketItem implements Serializable {
         for (DiscountComposite composite : discountComposites) {
             DiscountCompositeGroup group = composite.getDiscountCompositeGroup();
             if (group != null && group.getDiscountModel() != null
-                    && group.getDiscountModel().getDiscountModelType() != DiscountModelType.PAYMENT_DISCOUNT) {
+                    && DiscountModelTypeUtil.isPromotion(group.getDiscountModel().getDiscountModelType())) {
                 return group;
             }
         }
