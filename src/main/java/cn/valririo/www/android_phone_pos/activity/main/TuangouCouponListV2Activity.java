@@ -32,9 +32,17 @@ public class TuangouCouponListV2Activity extends BaseActivity {
         setContentView(R.layout.activity_tuangou_coupon_list_v2);
         String sn = getIntent().getStringExtra("sn");
         showCoupons();
-        // another coupon is looked up under the prepared ones' pay method, and joins the list
-        findViewById(R.id.add_btn).setOnClickListener(v -> ActivityLauncher.startTuangouCouponSearchV2(this, SdkCustomerPayMethod.getSdkCustomerPayMethodWithCode(
-                ThirdPartyCouponApi.prepareCoupons.get(0).getPayMethodCode()), sn));
+        // another coupon is looked up under the prepared ones' pay method, and joins the list; with
+        // none prepared no pay method is known, so the screen closes as OK does and the checkout's
+        // group-buy pay method looks one up
+        findViewById(R.id.add_btn).setOnClickListener(v -> {
+            if (ThirdPartyCouponApi.prepareCoupons.isEmpty()) {
+                finish();
+                return;
+            }
+            ActivityLauncher.startTuangouCouponSearchV2(this, SdkCustomerPayMethod.getSdkCustomerPayMethodWithCode(
+                    ThirdPartyCouponApi.prepareCoupons.get(0).getPayMethodCode()), sn);
+        });
         findViewById(R.id.tuangou_ok_btn).setOnClickListener(v -> {
             if (ThirdPartyCouponApi.prepareCoupons.isEmpty()) {
                 finish();
