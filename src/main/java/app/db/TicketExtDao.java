@@ -1,5 +1,7 @@
 package app.db;
 
+import com.google.gson.JsonObject;
+
 import java.util.List;
 
 import cn.valririo.www.mo.TicketExt;
@@ -32,6 +34,13 @@ public class TicketExtDao extends BaseDao {
     public TicketExt queryExt(long ticketUid) {
         List<TicketExt> list = queryRows(TicketExt.class, "ticketUid=?", new String[]{String.valueOf(ticketUid)}, null);
         return list.isEmpty() ? null : list.get(0);
+    }
+
+    /** Stores ext as the extra data of the ticket, replacing the row it had. */
+    public synchronized long saveExt(long ticketUid, TicketExt ext) {
+        JsonObject row = RowMapper.GSON.toJsonTree(ext).getAsJsonObject();
+        row.addProperty("ticketUid", ticketUid);
+        return saveRow(row, new String[]{"ticketUid"});
     }
 
     public synchronized int deleteByTicketUid(long ticketUid) {

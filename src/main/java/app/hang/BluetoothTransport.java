@@ -5,6 +5,7 @@ import java.util.List;
 
 import app.db.ProductTable;
 import app.db.TicketDao;
+import app.db.TicketExtDao;
 import app.db.TicketItemTable;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.mo.TicketExt;
@@ -23,6 +24,9 @@ public final class BluetoothTransport {
     public static void processTicket(Ticket ticket, List<SdkTicketItem> items, TicketExt ext) {
         TicketDao.getInstance().insertTicket(ticket);
         TicketItemTable.getInstance().insertItems(items);
+        if (ext != null) {
+            TicketExtDao.getInstance().saveExt(ticket.getSdkTicket().getUid(), ext);
+        }
     }
 
     /** Takes the items' quantities off the local stock on a sale (sale true), or puts them back. */

@@ -5,6 +5,7 @@ import java.util.List;
 
 import app.db.ProductTable;
 import app.db.TicketDao;
+import app.db.TicketExtDao;
 import app.db.TicketItemTable;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
@@ -14,8 +15,8 @@ import cn.valririo.www.vo.SdkTicketItem;
 
 /**
  * Writes a sale to the local database: the first save adds the ticket (with its customer,
- * payments and card costs, see TicketDao.insertTicket) and its items; a later save of the same
- * ticket updates the ticket row (its state) only.
+ * payments and card costs, see TicketDao.insertTicket), its extra data (when set) and its
+ * items; a later save of the same ticket updates the ticket row (its state) only.
  */
 final class TicketSaver {
 
@@ -31,6 +32,9 @@ final class TicketSaver {
         }
         if (dao.insertTicket(ticket) == -1) {
             return false;
+        }
+        if (ext != null) {
+            TicketExtDao.getInstance().saveExt(uid, ext);
         }
         return items == null || items.isEmpty() || TicketItemTable.getInstance().insertItems(items);
     }
