@@ -69,4 +69,21 @@ public class CustomerAddTest {
         assertEquals("Bob Stone", RamStatic.sdkUserState.state.customer.getName());
         assertTrue(RamStatic.sdkUserState.state.customer.getUid() > 0);
     }
+
+    @Test
+    public void theCameraIsHandedAContentAddressItMayWriteThePhotoTo() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityLauncher.startCustomerAdd(from);
+        CustomerAddActivity activity = Robolectric.buildActivity(CustomerAddActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        activity.findViewById(R.id.customer_avatar_ll).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        PictureSourceSelectActivity sources = Robolectric.buildActivity(PictureSourceSelectActivity.class, pick.intent).setup().get();
+        ((android.widget.ListView) sources.findViewById(R.id.list_ls)).performItemClick(null, 0, 0); // take a photo
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(sources).getResultCode(), shadowOf(sources).getResultIntent());
+
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals("content", ((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getScheme());
+        assertTrue((camera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+    }
 }
