@@ -28,22 +28,41 @@ public class SingleItemButtonSelectDialog extends BaseDialogFragment {
 
     public static SingleItemButtonSelectDialog newInstance(String title, String buttonText, ArrayList<SingleItemSelectBean> items, int defaultPosition) {
         SingleItemButtonSelectDialog dialog = new SingleItemButtonSelectDialog();
-        dialog.title = title;
-        dialog.buttonText = buttonText;
-        dialog.items = items == null ? new ArrayList<>() : items;
-        dialog.position = defaultPosition;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("buttonText", buttonText);
+        args.putSerializable("items", items == null ? new ArrayList<>() : items);
+        args.putInt("position", defaultPosition);
+        dialog.setArguments(args);
         return dialog;
     }
 
     /** Shows the "use as default" box, unchecked. */
     public void setShowCheckDefault(boolean show) {
         showCheckDefault = show;
+        getArguments().putBoolean("showCheckDefault", showCheckDefault);
     }
 
     /** Sets the state of the "use as default" box; checking it also shows the box. */
     public void setDefaultChecked(boolean checked) {
         showCheckDefault = showCheckDefault || checked;
         defaultChecked = checked;
+        getArguments().putBoolean("showCheckDefault", showCheckDefault);
+        getArguments().putBoolean("defaultChecked", defaultChecked);
+    }
+
+    /** Takes the fields from the arguments, which the system keeps when it recreates the dialog. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        title = args.getString("title");
+        buttonText = args.getString("buttonText");
+        items = (ArrayList<SingleItemSelectBean>) args.getSerializable("items");
+        position = args.getInt("position");
+        showCheckDefault = args.getBoolean("showCheckDefault");
+        defaultChecked = args.getBoolean("defaultChecked");
     }
 
     @Override
@@ -57,7 +76,7 @@ public class SingleItemButtonSelectDialog extends BaseDialogFragment {
         checkDefault.setChecked(defaultChecked);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle(title)
-                .setSingleChoiceItems(names, position, (d, which) -> position = which)
+                .setSingleChoiceItems(names, position, (d, which) -> getArguments().putInt("position", position = which))
                 .setPositiveButton(buttonText, null);
         if (showCheckDefault) {
             builder.setView(checkDefault);
